@@ -1048,7 +1048,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
         TypedValue value = ctx.resolve(key);
         if (value != null) {
             key.getParent().replaceArgument((StepCursor) key, new ConstantExpr(new CellReference(value), key.getParent(),
-                    key.getLocation()));
+                    key.getLabel()));
         }
     }
 

@@ -26,6 +26,20 @@ public abstract class AbstractRowSource extends ObjectStatement
 
   public TableRef getTableReference() { return getFieldSpec(); }
 
+  /**
+   * True when the select list holds a *, alone or qualified with a table: its columns are then
+   * worked out from the columns the tables actually return.
+   */
+  public boolean needsRewrite()
+  {
+    for (NamedEntity column : getFieldList())
+    {
+      if (column instanceof StarColumn)
+        return true;
+    }
+    return false;
+  }
+
   @Override
   protected void copyFrom(AbstractFieldNode other)
   {

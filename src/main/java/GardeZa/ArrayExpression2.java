@@ -19,7 +19,7 @@ public class ArrayExpression2 extends AbstractSingleItem
 		super(name,loader);
 		
 		this.converter = (name.equalsIgnoreCase("CAST") ? new KeyBlockLengthFunction(delegate) : new ProcedureWrapper(delegate));
-       	setParent(parent);
+       	assign(parent);
 	}
 
     /**
@@ -30,14 +30,14 @@ public class ArrayExpression2 extends AbstractSingleItem
     {
     	int precision = converter.count(getArguments());
 		
-		return new Column(getName(),getType(),precision,PrecisionUtil.defaultScale(precision));
+		return new Column(getName(),getDataType(),precision,PrecisionUtil.defaultScale(precision));
 	} 
 
 	@Override
 	protected Column buildType()
 	{
 		// Before bind the precision is unknown, so only the name and type are given.
-		return (outputType != null ? outputType : new Column(getName(),getType()));
+		return (outputType != null ? outputType : new Column(getName(),getDataType()));
 	}
 
     @Override

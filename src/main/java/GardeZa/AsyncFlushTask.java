@@ -1,15 +1,16 @@
 package GardeZa;
 
 /**
- * Marks the filter as not synchronous. Draining only flushes what is pending.
+ * An optional element: when the data holds another tag it is taken as absent. Once decoded it
+ * keeps the content bytes as the base reads them.
  */
 class AsyncFlushTask extends ByteFilter2 {
     public AsyncFlushTask() {
-        this.synchronous = false;
+        this.setRequired(false);
     }
 
     @Override
-    protected void drain() {
-        this.flushPending();
+    public void postDecode() throws CodedException2 {
+        super.postDecode();
     }
 }

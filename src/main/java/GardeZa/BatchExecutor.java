@@ -41,7 +41,7 @@ class BatchExecutor extends AbstractDataStatement {
 
   @Override
   protected void refreshColumns() throws Exception {
-    clearState();
+    formatDatetimeParams();
     if (applyFilters())
       columnSpec = getColumnSpec();
   }
@@ -58,13 +58,13 @@ class BatchExecutor extends AbstractDataStatement {
     
     // When the statement has a target and there is a last result info, the rows are replaced with
     // one status row per source item, tagged with the operation name and a message.
-    if (getSource() && rs instanceof ResultSlice && connection.getResultInfo().has("LastResultInfo")) {
+    if (getSource() && rs instanceof ResultSlice && connection.getResultInfo().tableExists("LastResultInfo")) {
       List sourceCursor = new ArrayList();
-      ConnectionSettings4[] sourceIds = connection.getResultInfo().getItems("LastResultInfo");
+      ConnectionSettings4[] sourceIds = connection.getResultInfo().queryRows("LastResultInfo");
       if (sourceIds != null) {
         for (ConnectionSettings4 sourceId : sourceIds) {
           // The batch id column is taken again for each source item.
-          Object batchId = removeColumn("batchid");
+          Object batchId = getAttribute("batchid");
           if (batchId != null)
             sourceId.setValue("Batch", batchId.toString());
           sourceId.setValue("Operation", this.getOperationName());

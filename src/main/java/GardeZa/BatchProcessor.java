@@ -85,7 +85,7 @@ public class BatchProcessor
 
       if (session.tableExists(sourceTable))
       {
-        if ((session.getOptions().resetOnStart) || (session.getOptions().dropTempOnStart))
+        if ((session.getOptions().dropExisting) || (session.getOptions().withTruncate))
           dropTable(tempTableRef);
         else
           mergeFromTemp(true);
@@ -108,7 +108,7 @@ public class BatchProcessor
     schemaName = session.getDatabase().getSchema();
 
     batchSize = session.getOptions().batchSize;
-    pollInterval = session.getOptions().pollInterval;
+    pollInterval = session.getOptions().commandTimeout;
 
     connection = dialect.connect(connectionId);
 
@@ -124,7 +124,7 @@ public class BatchProcessor
     if (create)
     {
       // Must come before the insert is prepared, because the statement targets the temp table.
-      createTempTable(session.getOptions().autoCreate);
+      createTempTable(session.getOptions().useTempTable);
       insertSql = ("INSERT INTO " + session.getDatabase().renderQualified(tempTableRef) + valuesClause);
       statement = connection.prepareStatement(insertSql);
     }

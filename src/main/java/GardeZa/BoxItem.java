@@ -316,6 +316,11 @@ public class BoxItem extends RestRequest implements ItemListener {
         return getTotalCount(); 
     }
 
+    /** The total_count of the last list response: the number of items over all of its pages. */
+    public int getTotalCount() {
+        return getIntValue("/json/total_count");
+    }
+
     /** Parses a paged collection to initialize the object properties
      *
      * @param index
@@ -1797,8 +1802,8 @@ public class BoxItem extends RestRequest implements ItemListener {
         header.append("attributes\"\r\n");
 
         multipartBody.clear();
-		// Each upload starts with an empty part list and no fixed length.
-		multipartBody.setContentLength(-1);
+		// Each upload starts with an empty part list and no limit on its parts.
+		multipartBody.setLimit(-1);
         // Only a new file gets the attributes part.
         if (!existing) {
             MultipartPart attributesPart = new MultipartPart();

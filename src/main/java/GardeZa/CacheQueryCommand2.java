@@ -39,7 +39,7 @@ class CacheQueryCommand2 extends AbstractDataStatement {
         }
         
         SubQuery select = (SubQuery) query2.getBuffer();
-        if (select.getStatement() == null && !select.isTableCommand() && !select.isSchemaCommand()) {
+        if (select.getStatement() == null && !select.isRename() && !select.isRawStatement()) {
             throw ErrorFactory2.create("ExecutionException", "Invalid query [{0}].", new Object[]{query2.getText()});
         }
         

@@ -19,7 +19,7 @@ class CacheStore extends AbstractQueryTask {
 	private static Hashtable<String, SlotPool> iteratorTable = new Hashtable<String, SlotPool>();
 	private static Hashtable<String, Semaphore> semaphores = new Hashtable<String, Semaphore>();
 
-	public CacheStore(ProviderContext context, Command logger, Config2 connectionHolder, CsvSystemScripts queryParser,
+	public CacheStore(ScriptRunner context, AbstractCsvConnection logger, Config2 connectionHolder, CsvSystemScripts queryParser,
 			Query request, ExecutionContext ee, int behavior, Object queryId, int queryMode,
 			CallType queryOptions, java.util.Hashtable reqOptions, FeedHandler listener,
 			ChainedDataSource ds) {
@@ -62,17 +62,17 @@ class CacheStore extends AbstractQueryTask {
 
 			// Operation calls and inline script text are run directly; any other source is treated
 			// as a table name, and a script found for it takes precedence over the table.
-			if (queryOptions == CallType.CALL_OPERATION || StringUtil.isScriptText(source)) {
+			if (queryOptions == CallType.CALL_OPERATION || StringUtil.fileExists(source)) {
 				reader = createReaderFromObject(source, options, listener);
 			}
 			else {
 				// Check for query script
-				String schema = connectionHolder.readSetting(connectionHolder.getLocationKey(), false);
+				String schema = connectionHolder.getBasePath();
 				String name = StringUtil.toTableName(context.getRuntime(), source);
 				String original = StringUtil.toDisplayName(context.getRuntime(), source);
-				String scriptName = StringUtil.findScript(schema, name);
+				String scriptName = StringUtil.combinePath(schema, name);
 
-				if (StringUtil.isScriptText(scriptName)) {
+				if (StringUtil.fileExists(scriptName)) {
 					reader = createReaderFromText(scriptName, options);
 				}
 				else {
@@ -107,8 +107,8 @@ class CacheStore extends AbstractQueryTask {
 			reader.setPageSize(-1);
 
 			// setting status listener
-			if (listener instanceof StatusListener) {
-				reader.setStatusListener((StatusListener) listener);
+			if (listener instanceof IntListener2) {
+				reader.setStateListener((IntListener2) listener);
 			}
 		}
 	}
@@ -150,10 +150,10 @@ class CacheStore extends AbstractQueryTask {
 	private QueuedIterator createReaderFromText(String script, java.util.Hashtable options) throws ApiException2 {
 		RsbContext serviceContext = (RsbContext) context.getRuntime();
 		RequestContext requestScope = serviceContext.getRequestContext();
-		ScriptLoader loader = new ScriptLoader(script);
+		ExecCall loader = new ExecCall(script);
 
-		requestScope.getExecutionSettings().active = true;
-		requestScope.getExecutionSettings().executionOptions = connectionHolder.getExecutionOptions();
+		requestScope.getSettings().active = true;
+		requestScope.getSettings().executionOptions = connectionHolder.getExecutionOptions();
 
 		loader.load();
 
@@ -170,12 +170,12 @@ class CacheStore extends AbstractQueryTask {
 	private QueuedIterator createReaderFromTable(String tableName, String originalName, String schema, java.util.Hashtable options, FeedHandler listener) throws ApiException2 {
 		RsbContext serviceContext = (RsbContext) context.getRuntime();
 		RequestContext requestScope = serviceContext.getRequestContext();
-		ScriptLoader loader = new ScriptLoader(null);
+		ExecCall loader = new ExecCall(null);
 
-		requestScope.getExecutionSettings().active = true;
-		requestScope.getExecutionSettings().executionOptions = connectionHolder.getExecutionOptions();
+		requestScope.getSettings().active = true;
+		requestScope.getSettings().executionOptions = connectionHolder.getExecutionOptions();
 
-		loader.configureTable(schema, originalName, tableName, null, null);
+		loader.prepare(schema, originalName, tableName, null, null);
 
 		return QueuedIterator.create(serviceContext, loader, null, options, listener, true);
 	}
@@ -191,7 +191,7 @@ class CacheStore extends AbstractQueryTask {
 			// A missing or unparsable MaxThreads value falls back to 5.
 			iterators = StringUtil.parseInt(s, 5);
 		}
-		catch (ApiException2 e) {
+		catch (Exception e) {
 			iterators = 5;
 		}
 

@@ -360,7 +360,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
             if (_this.metaPushed) {
                 context.popMetaItem();
             }
-            context.session.authToken = _this.savedAuthToken;
+            context.options.authToken = _this.savedAuthToken;
             if (_this.requestOptions.operation != null) {
                 context.popRequestOptions(_this.requestOptions);
             }
@@ -414,7 +414,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
         }
         if (this.echoEnabled) {
             RsbItem response = context.getCurrentItem();
-            context.echoItem(response);
+            context.addResult(response);
         }
     }
 
@@ -562,7 +562,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
         this.requestOptions.operation = this.opExpr.evaluate(context);
         // The session token is saved before any authtoken override. run restores it in its finally
         // block, so the override only lasts for this call.
-        this.savedAuthToken = context.session.authToken;
+        this.savedAuthToken = context.options.authToken;
         if (this.userExpr != null) {
             this.requestOptions.user = this.userExpr.evaluate(context);
         }
@@ -571,7 +571,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
         }
         if (this.authTokenExpr != null) {
             this.requestOptions.authToken = this.authTokenExpr.evaluate(context);
-            context.session.authToken = this.requestOptions.authToken;
+            context.options.authToken = this.requestOptions.authToken;
         }
         if (this.httpMethodExpr != null) {
             this.requestOptions.httpMethod = this.httpMethodExpr.evaluate(context);

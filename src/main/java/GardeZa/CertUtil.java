@@ -867,7 +867,7 @@ public class CertUtil
 		PbeParams.iterations.value = 2000;
 		DerivedValue AlgorithmIdentifier = new DerivedValue();
 		AlgorithmIdentifier.encryptionAlgorithm.algorithm.oid = "1.2.840.113549.1.12.1.3";
-		AlgorithmIdentifier.encryptionAlgorithm.parameters = PbeParams;
+		AlgorithmIdentifier.encryptionAlgorithm.parameters.decode(PbeParams.getEncoded());
 		AlgorithmIdentifier.encryptedData.value = pbeEncrypt(PrivateKeyInfo.encode(), "1.2.840.113549.1.12.1.3", PbeParams.salt.value, PbeParams.iterations.value, keyPassword);
 		DefaultHandler AttributeTypeAndValue = new DefaultHandler();
 		AttributeTypeAndValue.attrType.oid = "1.2.840.113549.1.9.21";
@@ -918,7 +918,7 @@ public class CertUtil
 		ASN1OctetString1.header.number = 0;
 		ASN1OctetString1.trailer.firstElement.oid = "1.2.840.113549.1.7.1";
 		ASN1OctetString1.trailer.secondElement.algorithm.oid = "1.2.840.113549.1.12.1.3";
-		ASN1OctetString1.trailer.secondElement.parameters = PbeParams;
+		ASN1OctetString1.trailer.secondElement.parameters.decode(PbeParams.getEncoded());
 		ASN1OctetString1.trailer.thirdElement.content = pbeEncrypt(DerSequence.encode(), "1.2.840.113549.1.12.1.3", PbeParams.salt.value, PbeParams.iterations.value, keyPassword);
 		ContentInfoParser2 ContentInfo2_1 = new ContentInfoParser2();
 		ContentInfo2_1.header.oid = "1.2.840.113549.1.7.6";

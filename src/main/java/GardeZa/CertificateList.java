@@ -11,7 +11,7 @@ class CertificateList extends CompositeParser
     public CertificateList()
     {
         super();
-        tag = 0x31;
+        expectedTag = 0x31;
     }
 
     /**
@@ -38,7 +38,7 @@ class CertificateList extends CompositeParser
 
         // Children are encoded into a temporary buffer so the outer tag and length can wrap their
         // total size.
-        bb.setTag(tag);
+        bb.setTag(expectedTag);
         out.appendBytes(bb.buildEncoded());
     }
 

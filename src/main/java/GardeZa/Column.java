@@ -177,6 +177,21 @@ public class Column {
     }
 
     /**
+     * A column of the given type whose size is its precision, with the given scale.
+     */
+    public Column(String name, int dataType, int precision, int scale) {
+        this(-1, null, null, null, null, null, name, name, dataType, precision, precision, scale, null,
+                false, false, false, true, false, false, false, null, null, null);
+    }
+
+    /**
+     * A column of the given type whose size is not known yet; it takes the size of a name-only column.
+     */
+    public Column(String name, int dataType) {
+        this(name, name, dataType, 2000);
+    }
+
+    /**
      * A name-only column of unknown type (-99).
      */
     public Column(String columnName, String columnAlias) {

@@ -4,8 +4,8 @@ class CsvExportQuery extends QueryStep {
 
     @Override
     protected void refreshColumns() throws Exception {
-        ExportStatement exportStatement = (ExportStatement) query2.getStatement();
-        options = exportStatement.getTable();
+        SelectIntoStatement exportStatement = (SelectIntoStatement) query2.getStatement();
+        options = exportStatement.getTarget();
         url = exportStatement.getUrl();
         String referenceName = url;
         TableRef path = options;

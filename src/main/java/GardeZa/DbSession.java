@@ -350,6 +350,12 @@ public class DbSession
         return connection.getMetaData();
     }
 
+    /** Whether the database takes ALTER TABLE ... ADD COLUMN, as its metadata says. */
+    public boolean supportsAddColumn() throws SQLException { return getMetaData().supportsAlterTableWithAddColumn(); }
+
+    /** Whether the database takes ALTER TABLE ... DROP COLUMN, as its metadata says. */
+    public boolean supportsDropColumn() throws SQLException { return getMetaData().supportsAlterTableWithDropColumn(); }
+
 
     /**
      * Specify the maximum rows.

@@ -726,7 +726,7 @@ public class HttpRequest
 		{
 			return StringUtil.parseBoolean(engine.option("KeepAlive"), false);
 		}
-		catch (ApiException2 e)
+		catch (ApiException e)
 		{
 		}
 		return false;
@@ -1826,7 +1826,7 @@ public class HttpRequest
 		return StringUtil.applyRedaction(sensitives, logmessage, engine.getContentType(), redactAllValues);
 	}
 
-	private void generateBoundary() throws XmlWriterException
+	private void generateBoundary() throws ApiException2
 	{
 		// The boundary comes from the current time in milliseconds. Once set, the same boundary is
 		// reused for every later part on this instance.
@@ -2771,7 +2771,7 @@ public class HttpRequest
 				bldr.append(valObj instanceof byte[] ? StringUtil.encodeBase64((byte[]) valObj)
 						: StringUtil.encodeUrl((String) valObj));
 			}
-			catch (XmlWriterException xce)
+			catch (RuntimeException xce)
 			{
 			}
 		}

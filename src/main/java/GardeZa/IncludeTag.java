@@ -25,7 +25,7 @@ public class IncludeTag implements CipherCallback {
      */
     public IncludeTag(Element com) throws LocatedException {
         this.context = com;
-        this.basePath = this.context.source.directory;
+        this.basePath = this.context.source.workingDirectory;
 
         // Process the attributes
         boolean resolveLocal = false;

@@ -13,7 +13,7 @@ import java.util.Vector;
 /**
  * Reads and writes JSON documents.
  */
-public class JsonWriter6 extends ScriptSettings implements TextWriter
+public class JsonWriter6 extends ComponentBase implements TextWriter
 
 {
 	///////////////////////////////////////////////////
@@ -67,8 +67,8 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 			listener  = (ParameterListener) aSettings;
 		}
 		
-		this.parser = new JsonParser(this, engine);
-		encodings.setEncoding("UTF-8");
+		this.parser = new JsonParser(this, lock);
+		settings.setCharset("UTF-8");
 
 		// reset cannot fail in a useful way during construction; any exception is ignored.
 		try
@@ -267,7 +267,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 					inputOpened  =  closeInputStreamAfterProcess;
 				}
 
-				BufferedReader bufferedReader = CharsetReaders.openReader(this.inputStream, encodings.getInputEncoding());
+				BufferedReader bufferedReader = CharsetReaders.openReader(this.inputStream, settings.getCharset());
 				char[] buff = new char[128 * 1024];
 				int symbols = 0;
 				int offset = 0;
@@ -445,8 +445,8 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 	///////////////////////////////////////////////////
 
 	@Override
-	protected String configure (ConfigOption anInput) throws ApiException {
-		if (anInput.is("CacheContent")) {
+	protected String getOrSetProperty (ConfigEntry anInput) throws ApiException {
+		if (anInput.matchesKey("CacheContent")) {
 			if (anInput.isGet()) {
 				return "" + parser.isCacheContent();
 			}
@@ -455,7 +455,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 			}
 		}
 
-		else if (anInput.is("ReturnRawString")) {
+		else if (anInput.matchesKey("ReturnRawString")) {
 			if (anInput.isGet()) {
 				return "" + !parser.isUnquoteStrings();
 			}
@@ -464,7 +464,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 			}
 		}
 
-		else if (anInput.is("IgnoreExtraChars")) {
+		else if (anInput.matchesKey("IgnoreExtraChars")) {
 			if (anInput.isGet()) {
 				return "" + parser.isIgnoreExtraChars();
 			}
@@ -473,7 +473,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 			}
 		}
 
-		else if (anInput.is("FireEventsOnBrackets")) {
+		else if (anInput.matchesKey("FireEventsOnBrackets")) {
 			if (anInput.isGet()) {
 				return "" + parser.isFireEventsOnBrackets();
 			}
@@ -482,7 +482,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 			}
 		}
 
-		else if (anInput.is("XPathZeroBased")) {
+		else if (anInput.matchesKey("XPathZeroBased")) {
 			if (anInput.isGet()) {
 				return "" + parser.isXPathZeroBased();
 			}
@@ -491,7 +491,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 			}
 		}
 
-		else if (anInput.is("TrackNameStackIndexes")) {
+		else if (anInput.matchesKey("TrackNameStackIndexes")) {
 			if (anInput.isGet()) {
 				return "" + parser.isTrackNameStackIndexes();
 			}
@@ -500,7 +500,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 			}
 		}
 
-		else if (anInput.is("FireEndElementBeforeStackUpdate")) {
+		else if (anInput.matchesKey("FireEndElementBeforeStackUpdate")) {
 			if (anInput.isGet()) {
 				return "" + parser.isFireEndElementBeforeStackUpdate();
 			}
@@ -509,7 +509,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 			}
 		}
 
-		else if (anInput.is("StringProcessingOptions")) {
+		else if (anInput.matchesKey("StringProcessingOptions")) {
 			if (anInput.isGet()) {
 				return "" + getDepth();
 			}
@@ -518,7 +518,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 			}
 		}
 
-		else if (anInput.is("XpathNotation")) {
+		else if (anInput.matchesKey("XpathNotation")) {
 			if (anInput.isGet()) {
 				return "" + parser.getXpathNotation();
 			}
@@ -527,7 +527,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 			}
 		}
 
-		else if (anInput.is("CloseInputStreamAfterProcess")) {
+		else if (anInput.matchesKey("CloseInputStreamAfterProcess")) {
 			if (anInput.isGet()) {
 				return "" + closeInputStreamAfterProcess;
 			}
@@ -536,7 +536,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 			}
 		}
 
-		else if (anInput.is("CloseOutputStreamAfterProcess")) {
+		else if (anInput.matchesKey("CloseOutputStreamAfterProcess")) {
 			if (anInput.isGet()) {
 				return "" + closeOutputStreamAfterProcess;
 			}
@@ -545,7 +545,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 			}
 		}
 
-		else if (anInput.is("ShowXTextForComplexElement")) {
+		else if (anInput.matchesKey("ShowXTextForComplexElement")) {
 			if (anInput.isGet()) {
 				return "" + parser.isShowXTextForComplexElement();
 			}
@@ -555,7 +555,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 		}
 
 		else {
-			return super.configure(anInput);
+			return super.getOrSetProperty(anInput);
 		}
 
 		return "";
@@ -564,12 +564,12 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 	///////////////////////////////////////////////////
 
 	@Override
-	public void release (boolean aFlag) {
+	public void onLockChanged (boolean aFlag) {
 		if (this.parser != null) {
 			this.parser.release();
 		}
 
-		super.release(aFlag);
+		super.onLockChanged(aFlag);
 	}
 	///////////////////////////////////////////////////
 	@Override
@@ -832,7 +832,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 		
 		if (outputStream != null) {
 			try {
-				outputStream.write(ByteUtils.toBytes(aValue, encodings.getOutputEncoding()));
+				outputStream.write(ByteUtils.toBytes(aValue, settings.getFallbackCharset()));
 			} catch (IOException anException) {
 				throw new ApiException(305, "Cannot write file \"" + outputPath + "\": "
 						+ ApiException.describe(anException));

@@ -2,6 +2,8 @@ package GardeZa;
 
 class Messages2 extends QueryCommand {
 
+    private int parameterIndex;
+
     @Override
     protected ResultCursor runQuery() throws Exception {
         CacheManager cache = connection.getMetadataCache();

@@ -115,7 +115,7 @@ private String pathPrefix="";
       }
 
       BusItemAdapter rsbItem=new BusItemAdapter(outbound);
-      BusItemAdapter params=new BusItemAdapter(requestInfo.getRequestParams());
+      BusItemAdapter params=new BusItemAdapter(requestInfo.getInputParams());
       BusItemAdapter params2=new BusItemAdapter(requestInfo.getRequestItem());
 
       RsbItem msg=requestInfo.getRequestItem();
@@ -140,12 +140,12 @@ private String pathPrefix="";
         // source, so the error names the failing operation.
         if (e instanceof ApiException2) {
           if (((ApiException2)e).getSource() == null || ((ApiException2)e).getSource().length() == 0) {
-            throw new ApiException2(StringUtil3.describeError(shortName), ((ApiException2)e).getMessage(), ((ApiException2)e).getMessageText());
+            throw new ApiException2(shortName, ((ApiException2)e).getMessage(), ((ApiException2)e).getMessageText());
           } else {
             throw (ApiException2)e;
           }
         } else {
-          throw new ApiException2(StringUtil3.describeError(shortName), e.getMessage(), e);
+          throw new ApiException2(shortName, e.getMessage(), e);
         }
       }
       finally{

@@ -287,6 +287,11 @@ public class ParsedStatement implements QueryNode2, Filterable
         return (NamedNode)castTo(statement, NamedNode.class);
     }
 
+    public ExecutionContext2 getContext()
+    {
+        return (ExecutionContext2)castTo(statement, ExecutionContext2.class);
+    }
+
     public ExpressionBlock getAlterTable()
     {
         return (ExpressionBlock)castTo(statement, ExpressionBlock.class);

@@ -78,14 +78,14 @@ public class Pkcs7CertStore extends RealDbSingleResultSet implements Certificate
 		element.decode(certificate);
 		
 		// Only a SignedData payload is accepted.
-		if(!(element.content3.child instanceof SignedData))
+		if(!(element.content3.child instanceof SignedDataContent))
 			throw new ErrorUtil(271, "Blob is not a correct PKCS7 structure."); //$NON-NLS-1$
 		
-		SignedData content = (SignedData)element.content3.child;
-		for(int i = 0; i < content.certificates.count(); i++)
+		SignedDataContent content = (SignedDataContent)element.content3.child;
+		for(int i = 0; i < content.certificates.childCount(); i++)
 		{
 			CertificateEntry entry = new CertificateEntry();
-			entry.certificate = (ExtendedCertificateChoice)content.certificates.get(i);
+			entry.certificate = (ExtendedCertificateChoice)content.certificates.getChild(i);
 			entry.subjectName = getSubject(entry.certificate);
 			certEntries.add(entry);
 		}
@@ -166,11 +166,11 @@ public class Pkcs7CertStore extends RealDbSingleResultSet implements Certificate
 	{
 		ContentInfoParser2 cin = new ContentInfoParser2();
 		cin.content3 = new ContextTaggedElement();
-		SignedData sdata = new SignedData();
+		SignedDataContent sdata = new SignedDataContent();
 		cin.content3.child = sdata;
-		sdata.contentInfo.contentType.oid = "1.2.840.113549.1.7.1"; //$NON-NLS-1$
-		sdata.contentInfo.contentType.setPresent(false);
-		sdata.contentInfo.content.setPresent(false);
+		sdata.contentInfo.header.oid = "1.2.840.113549.1.7.1"; //$NON-NLS-1$
+		sdata.contentInfo.header.setPresent(false);
+		sdata.contentInfo.content3.setPresent(false);
 		cin.header.oid = "1.2.840.113549.1.7.2"; //$NON-NLS-1$
 		return cin;
 	}
@@ -181,21 +181,21 @@ public class Pkcs7CertStore extends RealDbSingleResultSet implements Certificate
 		if(cin.content3==null)
 			cin.content3 = new ContextTaggedElement();
 		
-		SignedData sdata = (SignedData)cin.content3.child;
+		SignedDataContent sdata = (SignedDataContent)cin.content3.child;
 		if(sdata == null) 
 		{
-			sdata = new SignedData();
+			sdata = new SignedDataContent();
 			cin.content3.child = sdata;
-			sdata.contentInfo.contentType.oid = "1.2.840.113549.1.7.1"; //$NON-NLS-1$
-			sdata.contentInfo.contentType.setPresent(false);
-			sdata.contentInfo.content.setPresent(false);
+			sdata.contentInfo.header.oid = "1.2.840.113549.1.7.1"; //$NON-NLS-1$
+			sdata.contentInfo.header.setPresent(false);
+			sdata.contentInfo.content3.setPresent(false);
 		}
 		
 		ExtendedCertificateChoice ctype = new ExtendedCertificateChoice();
 		PacketFrame certificate = new PacketFrame();
-		certificate.parse(cert);
+		certificate.decode(cert);
 		ctype.certificate = certificate;
-		sdata.certificates.add(ctype);
+		sdata.certificates.addChild(ctype);
 	}
 	
 	

@@ -341,9 +341,9 @@ public class Pkcs7CertificateLoader extends CertificateStore3 implements Certifi
 		SequenceCodec codec = new SequenceCodec();
 
 		// Setup DER encoder
-		codec.setValue(cert);
+		codec.decode(cert);
 
-		// The raw bytes are stored as given and emitted as an already encoded sequence.
+		// The certificate is parsed into its parts, which are encoded again when written.
 		entry.certificate = codec;
 
 		// Append entry to message collection

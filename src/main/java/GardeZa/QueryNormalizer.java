@@ -2179,7 +2179,7 @@ public final class QueryNormalizer {
     BaseExpression result = filter;
     // Key pairs, nested selects and LIKE, IN and FALSE comparisons have no direct opposite, so
     // they stay wrapped in NOT.
-    if (filter instanceof AbstractKeyPair) {
+    if (filter instanceof ReferenceNode) {
       result = new NegatedCondition(filter);
     } else if (filter instanceof WrapperNode) {
       result = new NegatedCondition(filter);
@@ -2523,7 +2523,7 @@ public final class QueryNormalizer {
     // Key pairs and comparisons take the else branch. Only comparisons whose right side is a
     // WrapperNode (a scalar subquery) are rewritten. Key pairs and other comparisons stay as
     // they are.
-    if (!(cr instanceof AbstractKeyPair) &&
+    if (!(cr instanceof ReferenceNode) &&
       !(cr instanceof ComparisonExpression)) {
       if (cr instanceof WrapperNode) {
         AbstractRowSource query = ((WrapperNode) cr).getInner();
@@ -2674,11 +2674,11 @@ public final class QueryNormalizer {
     CloneableList<TableRef> columnList,
     BaseExpression filter) throws Exception {
     BaseExpression result = filter;
-    if (filter instanceof AbstractKeyPair) {
-      AbstractKeyPair ke = (AbstractKeyPair) filter;
+    if (filter instanceof ReferenceNode) {
+      ReferenceNode ke = (ReferenceNode) filter;
       NamedEntity oref = rewriteProjection(
         columnList, (NamedEntity) ke.getOperand());
-      result = new AbstractKeyPair(oref,
+      result = new ReferenceNode(oref,
         ke.getFirstValue(), ke.getSecondValue(), ke.getOperator());
     } else if (!(filter instanceof WrapperNode)) {
       if (filter instanceof NegatedCondition) {
@@ -3511,13 +3511,13 @@ public final class QueryNormalizer {
         (BaseExpression) ((NegatedCondition) filter).getInner(),
         tables);
       result = new NegatedCondition(ce);
-    } else if (filter instanceof AbstractKeyPair) {
-      AbstractKeyPair ke = (AbstractKeyPair) filter;
+    } else if (filter instanceof ReferenceNode) {
+      ReferenceNode ke = (ReferenceNode) filter;
       AbstractItem oref = ke.getOperand();
       if (oref instanceof NamedEntity) {
         NamedEntity oref2 = rewriteProjectionRef((NamedEntity) oref,
           tables);
-        result = new AbstractKeyPair(
+        result = new ReferenceNode(
           oref2, ke.getFirstValue(),
           ke.getSecondValue(), ke.getOperator());
       }
@@ -3574,8 +3574,8 @@ public final class QueryNormalizer {
         (BaseExpression) ((NegatedCondition) filter).getInner(),
         fields);
       result = new NegatedCondition(ce);
-    } else if (filter instanceof AbstractKeyPair) {
-      AbstractKeyPair ke = (AbstractKeyPair) filter;
+    } else if (filter instanceof ReferenceNode) {
+      ReferenceNode ke = (ReferenceNode) filter;
     } else if (filter instanceof ComparisonExpression) {
       ComparisonExpression ce = (ComparisonExpression) filter;
       AbstractItem left = ce.getLeft();

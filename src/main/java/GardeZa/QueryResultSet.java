@@ -333,8 +333,8 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         if (cf.formula != null && cf.isFormula) {
             try {
                 int expectedDataType = -99;
-                if (cf.formula.getResultType() != null) {
-                    expectedDataType = cf.formula.getResultType().getTypeCode();
+                if (cf.formula.getParameters() != null) {
+                    expectedDataType = cf.formula.getParameters().getReturnType();
                 }
                 final Object o = cf.formula.transform((ConnectionSettings4) row);
                 if (expectedDataType == destinationType) {

@@ -66,6 +66,12 @@ public final class ReferenceNode extends ComparisonExpression {
         return cyclic;
     }
 
+    public AbstractItem getOperand() { return getLeft(); }
+
+    public AbstractRowSource getFirstValue() { return getTarget(); }
+
+    public boolean getSecondValue() { return isCyclic(); }
+
     @Override
     public Object clone() {
         // This is a shallow copy, since the same field, target and operator objects are shared.

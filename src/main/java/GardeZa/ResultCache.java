@@ -490,7 +490,7 @@ public class ResultCache implements CipherCallback
         throws ApiException2
     {
         if(request != null)
-            codewriter.location(request).emit();
+            codewriter.location(request).newLine();
         // Argument order must match the nine-argument constructor: duration, file, key, priority,
         // dependency, format, table, update, file path.
         String s = codewriter.createInstance("RSBCacheKeyWord", new Object[] {

@@ -1,7 +1,7 @@
 package GardeZa;
 
 class RsaPssParameters2 extends GeneralNameValue {
-    ExtensionsBlock hashAlgorithm = new ExtensionsBlock();
+    IntegerField2 hashAlgorithm = new IntegerField2();
     RdnSequence4 maskGenAlgorithm = new RdnSequence4();
     BerTaggedSequence saltLength;
 

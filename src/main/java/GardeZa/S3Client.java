@@ -1050,6 +1050,67 @@ public class S3Client extends S3ClientBase
     return (newLockFactory ());
     }
 
+  /**
+   * p2 true encrypts into the file p1: the stream when there is one, else the p4 bytes of p3, else
+   * LocalFile. p2 false decrypts the file p1 into LocalFile. A password takes precedence; otherwise
+   * the IV and key settings are decoded and used directly.
+   */
+  private void writeSourceToFile (String p1, boolean p2, byte[] p3, int p4, InputStream p5)
+    {
+    KeySizeSetting cipher = new KeySizeSetting (null, this.lock);
+    if (p2 == false)
+      {
+      cipher.setInputFile (p1);
+      cipher.setOverwrite (true);
+      cipher.setOutputFile (getLocalFile ());
+      }
+    else if (p5 != null)
+      {
+      cipher.setCloseInputAfter (isCloseStreamAfterTransfer ());
+      cipher.setInputStream (p5);
+      cipher.setOutputFile (p1);
+      }
+    else if (p4 > 0)
+      {
+      cipher.setInputData (p3);
+      cipher.setOutputFile (p1);
+      }
+    else
+      {
+      cipher.setInputFile (getLocalFile ());
+      cipher.setOutputFile (p1);
+      }
+    if (encryptionPassword.length () > 0)
+      cipher.setKeyPassword (encryptionPassword.getValue ());
+    else
+      {
+      cipher.setIv (decodeKeyMaterial (encryptionIv.getBytes ()));
+      cipher.setKey (decodeKeyMaterial (encryptionKey.getBytes ()));
+      }
+    if (p2)
+      cipher.encrypt ();
+    else
+      cipher.decrypt ();
+    }
+
+  /** The hex form of an IV or key setting as bytes; a value that does not decode gives none. */
+  private byte[] decodeKeyMaterial (byte[] p1)
+    {
+    CipherDecoder decoder = new CipherDecoder (null, new Object ());
+    decoder.setEncode (false);
+    decoder.setInput (p1);
+    decoder.setFormat (8);
+    try
+      {
+      decoder.run ();
+      }
+    catch (ApiException e)
+      {
+      return (new byte[0]);
+      }
+    return (decoder.getOutput ());
+    }
+
   ///////////////////////////////////////////////////
   // Private Data...
   ///////////////////////////////////////////////////

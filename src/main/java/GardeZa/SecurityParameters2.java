@@ -18,7 +18,7 @@ public class SecurityParameters2
   public int    keyLength;
 
   /** Digest type to be used. */
-  public DigestType hashAlgorithm   = null;
+  public HashAlgorithm hashAlgorithm   = null;
 
   /** Key used for MAC and signature computation. */
   public byte[] sessionKey   = null;

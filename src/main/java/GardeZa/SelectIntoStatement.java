@@ -16,6 +16,29 @@ public class SelectIntoStatement extends SelectQuery {
         return target;
     }
 
+    /**
+     * Where an export writes to: the INTO target names it, so this is the first non-empty of the
+     * target's catalog, schema and name (a name such as [csv://C:/out.csv] is kept whole).
+     */
+    public String getUrl() {
+        if (target == null)
+            return null;
+        if (!StringUtil.isNullOrEmpty(target.getCatalog()))
+            return target.getCatalog();
+        if (!StringUtil.isNullOrEmpty(target.getSchema()))
+            return target.getSchema();
+        return target.getName();
+    }
+
+    /**
+     * The query alone, without its INTO target, so that it renders as a plain SELECT.
+     */
+    public SelectQuery getSelect() {
+        SelectQuery select = new SelectQuery(getOwner());
+        select.copyFrom(this);
+        return select;
+    }
+
     @Override
     public Object clone() {
         SelectIntoStatement copy = new SelectIntoStatement(null, null);

@@ -940,7 +940,7 @@ public class Session implements ConnectionProperties {
                 || parsed.getProcedure() != null) {
             ResultSet result = queryCache(sql, maxRowCount, params);
             AbstractFieldNode updatedBuffer = parsed.getBuffer();
-            Hashtable scm = ResultSetImpl.buildSchema(result, parsed.getBuffer(), parsed.getBuffer().getNameMapping());
+            Hashtable scm = ResultSetImpl.buildColumnMap(result, parsed.getBuffer(), parsed.getBuffer().getTableName());
             if (parsed.getSelect() != null && parsed.getSelect().needsRewrite()) {
                 SqlText qc = QueryOptimizer.rewriteQueryWithTables(parsed, scm, null);
                 updatedBuffer = qc.getBuffer();
@@ -1104,6 +1104,8 @@ public class Session implements ConnectionProperties {
     public AbstractFieldNode getCurrentStatement() {
         return currentStatement;
     }
+
+    public Statement2 getStatement() { return getCurrentStatement(); }
 
     private AbstractFieldNode currentStatement;
 

@@ -24,7 +24,7 @@ public class SetcAttribute extends AssignmentCode {
     protected String getValue(RequestContext context) throws ApiException2 {
         String value = "";
         if (literal == null && expression != null) {
-            value = expression.getText();
+            value = expression.toString();
         } else if (literal != null) {
             value = literal;
         }

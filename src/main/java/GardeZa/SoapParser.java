@@ -2,12 +2,12 @@ package GardeZa;
 
 import java.io.IOException;
 
-class SoapParser implements ElementResolver {
+class SoapParser extends GenericParser {
     /**
      * Collects text and writes each finished element into the bundle as "name#n", where n is one
      * more than the attributes already stored under that name.
      */
-    private class SoapContentHandler implements MessageHandler {
+    private class SoapContentHandler implements DocumentCallback {
         private RsbItem target = null;
         private StringBuffer buffer = new StringBuffer(16);
 
@@ -17,43 +17,43 @@ class SoapParser implements ElementResolver {
         }
 
         @Override
-        public void onUpdate(String elementName, String localName, String qualifiedName, boolean value) {
+        public void handleElement(String elementName, String localName, String qualifiedName, boolean value) {
             // This event clears the text gathered so far, so each element's value holds only the
             // text seen after it.
             this.buffer.setLength(0);
         }
 
         @Override
-        public void onPair(String elementName, String valueText) {}
+        public void handleProperty(String elementName, String valueText) {}
 
         @Override
-        public void onTrace(String valuText) {}
+        public void handleStart(String valuText) {}
 
         @Override
-        public void onDebug(String message) {}
+        public void handleEnd(String message) {}
 
         @Override
-        public void onInfo(String infoText) {
+        public void handleText(String infoText) {
             this.buffer.append(infoText);
         }
 
         @Override
-        public void onWarning(String warning) {}
+        public void handleWarning(String warning) {}
 
         @Override
-        public void onError(String error) {}
+        public void handleComment(String error) {}
 
         @Override
-        public void onFatal(String fatal) {}
+        public void handleCdata(String fatal) {}
 
         @Override
-        public void onCode(int errorCode, String text) {}
+        public void onMessage(int errorCode, String text) {}
 
         @Override
-        public void onNotice(String noticeText, String details) {}
+        public void handleEntity(String noticeText, String details) {}
 
         @Override
-        public void onConnect(String elementName, String localName, String qualifiedName, boolean value) {
+        public void handleDeclaration(String elementName, String localName, String qualifiedName, boolean value) {
             if (StringUtil3.isEmpty(localName)) return;
             try {
                 int sNo = this.target.getAttributeCount(localName);
@@ -82,7 +82,7 @@ class SoapParser implements ElementResolver {
         }
 
         @Override
-        public void onList(String type, String[] list) {}
+        public void handleAttributes(String type, String[] list) {}
     }
 
     private String formatError(Throwable th) {
@@ -102,9 +102,10 @@ class SoapParser implements ElementResolver {
     private void parseInto(String xml, RsbItem out) throws ApiException2 {
         try {
             SoapContentHandler bih = new SoapContentHandler(out);
-            RsbParser parser = new RsbParser(bih, new Object());
+            XmlParser parser = new XmlParser(bih, new Object());
 
-            parser.setStrict(false);
+            // Only the events are used, so no tree is kept; the parser does not validate.
+            parser.setBuildDom(false);
             parser.parse(xml);
         } catch (Throwable e) {
             throw new ApiException2("rsb:parse_soap_packet", formatError(e));

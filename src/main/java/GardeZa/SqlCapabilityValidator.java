@@ -82,9 +82,9 @@ import java.util.List;
 	    // Locked because session, result and details are instance fields shared across calls.
 	    synchronized (this) {
 	      session = query;
-	      // Anything other than exactly one statement, or a statement with no SELECT, reports
+	      // Anything other than command type 1, or a statement with no SELECT, reports
 	      // Complete without inspection.
-	      if (query.getStatementCount() == 1) {
+	      if (query.getCommandType() == 1) {
 	        SqlText statement = query.getSqlText();
 	        if (statement.getBuffer() == null) return new ValidationResult(SupportLevel.None);
 	        if (statement.getSelect() != null) return validateStatement(statement.getSelect());
@@ -107,7 +107,7 @@ import java.util.List;
 	    // Each call starts from Complete; updateLevel only lowers the level, so the checks below
 	    // can run in any order.
 	    result = new ValidationResult(SupportLevel.Complete);
-	    if (statement instanceof ChainedFilter) result.updateLevel(SupportLevel.None); else if (statement instanceof CompoundQuery)
+	    if (statement instanceof ChainedFilter) result.updateLevel(SupportLevel.None); else if (statement instanceof SelectIntoStatement)
 	      result.updateLevel(SupportLevel.None);
 	    for (NamedEntity clause : statement.getColumns())
 	      if (!isFunctionAllowed(clause)) result.updateLevel(SupportLevel.Partial);

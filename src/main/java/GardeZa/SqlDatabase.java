@@ -186,7 +186,7 @@ public class SqlDatabase implements ConnectionProperties {
 
   public String formatType(boolean isfixed, int length, int columnSize, int columnScale, int columnPrecision) {
     if (connection != null && connection.getDialect() != null)
-      return connection.getDialect().formatType(isfixed, length, columnSize, columnScale, columnPrecision);
+      return connection.getDbSession().typeDeclarationForType(isfixed, length, columnSize, columnScale, columnPrecision);
     // Without a dialect every column type is "Text".
     return "Text";
   }

@@ -1304,9 +1304,9 @@ class SqlSchemaRowsets
 
 				ResultCursor result = conn.prepareCursor(query, params, 0);
 
-				// The returned source reports the SQL text after translation, not the text as
+				// The returned source describes the statement after translation, not the text as
 				// received.
-				return new QueryResultSource(query.getSql(), result, statementId);
+				return new RowCursorAdapter(query.getBuffer(), result, statementId);
 			}
 			catch (Exception exception)
 			{

@@ -42,6 +42,34 @@ public class SqlText extends ParsedStatement {
         return getStatement().getWhere();
     }
 
+    /** The GROUP BY items of the select, or null when it has none or the statement is no select. */
+    public CloneableList<AbstractItem> getGroupBy() {
+        AbstractRowSource select = getSelect();
+        if (select == null || select.getSortKeys() == null || select.getSortKeys().isEmpty())
+            return null;
+        return select.getSortKeys();
+    }
+
+    /** The ORDER BY items of the select, or null when it has none or the statement is no select. */
+    public CloneableList<SourceSpec> getOrderBy() {
+        AbstractRowSource select = getSelect();
+        if (select == null || select.fetchRows() == null || select.fetchRows().isEmpty())
+            return null;
+        return select.fetchRows();
+    }
+
+    /** The HAVING condition of the select, or null when it has none or the statement is no select. */
+    public BaseExpression getHaving() {
+        AbstractRowSource select = getSelect();
+        return select instanceof SelectQuery ? ((SelectQuery) select).getKeyInfo() : null;
+    }
+
+    /** The LIMIT value of the select, or null when it has none or the statement is no select. */
+    public AbstractItem getLimit() {
+        AbstractRowSource select = getSelect();
+        return select == null ? null : select.getLimitExpr();
+    }
+
     /** The parsed statement as SqlText: itself when it is one, else a SqlText of its parts. */
     public static SqlText of(ParsedStatement parsed) {
         return parsed instanceof SqlText ? (SqlText) parsed : new SqlText(parsed);

@@ -199,4 +199,24 @@ public class StringUtil3 extends StringUtil {
     public static boolean eventsDisabled() {
         return ConfigKeys.GOOGLE_APP_ENGINE.equalsIgnoreCase(Operation3.platform);
     }
+
+    /**
+     * The attributes of the item as "name=value" pairs joined by '&', in the item's order; the
+     * values are not encoded. An item without attributes, or none, gives "".
+     */
+    public static String toQueryString(RsbItem item) throws ApiException2 {
+        StringBuilder sb = new StringBuilder();
+        if (item == null) {
+            return "";
+        }
+        Vector names = item.getNames(null, true);
+        for (int i = 0; i < names.size(); i++) {
+            String name = (String) names.elementAt(i);
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(name).append('=').append(item.getValue(name, true));
+        }
+        return sb.toString();
+    }
 }

@@ -67,7 +67,7 @@ public abstract class SystemFunction extends FunctionBase
    {
       try
       {
-         final FunctionEvaluationStrategy builtin = FormulaFunction.create(conn, null, formula, "", null, null);
+         final FormulaFunction builtin = FormulaFunction.create(conn, null, formula, "", null, null);
          return builtin.transform(null);
       }
       catch (final Exception ex)

@@ -4804,7 +4804,7 @@ public class TlsEngine implements StreamChannel
 			this.subjectName = "";
 			this.issuerName = "";
 
-			manager.setSelectedCertificate(certificate);
+			manager.setSelectedCertificate(new CertificateWrapper(certificate.getCertBytes()));
 			manager.listCertificateChain();
 
 			if (lastResult == 0)

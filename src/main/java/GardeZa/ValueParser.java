@@ -79,7 +79,7 @@ protected int decodeContent(byte [] b, int offset)
 		else if (info.contentType.equals("1.2.840.113549.1.7.1")) 
 		off = handlers.decode(b, off, new ChunkedInputFilter(sink));
 		else if (info.contentType.equals("1.2.840.113549.1.9.16.1.9")) 
-		off = handlers.decode(b, off, new SequenceElement(sink));
+		off = handlers.decode(b, off, new CompressedContent(sink));
 		else if (info.contentType.equals("1.2.840.113549.1.7.6")) 
 		off = handlers.decode(b, off, new DigestedDataContent());
 		else if (info.contentType.equals("1.3.6.1.5.5.7.12.3")) 

@@ -327,7 +327,7 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
 
     NamedEntity stmtcol =
         (NamedEntity) statement.getColumns().get(columnID);
-    BuiltInFunctionProcessingFacade3 prep = stmtcol.getFacade();
+    CipherEngine4 prep = stmtcol.getFacade();
 
 
     // A statement column without a facade yields null instead of failing.
@@ -374,7 +374,7 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
             ErrorUtil.getMessage(ex));
       }
     }
-    else if (prep.expression != null && prep.expressionLifted)
+    else if (prep.formula != null && prep.isFormula)
     {
       // The column is an expression; evaluate it against the current row
       if (type == -99)
@@ -388,7 +388,7 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
       }
 
       int declaredType;
-      ScalarFunction func = prep.expression.getFunction();
+      ScalarFunction func = prep.formula.getParameters();
 
       if (func != null)
       {
@@ -418,7 +418,7 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
       try
       {
           // The expression is evaluated against the cursor, so it sees the current row's values.
-          val = prep.expression.evaluate(cursor);
+          val = prep.formula.transform(cursor);
       }
       catch (Exception ex) {
           throw new ApiException2("WrapperResultSet", ErrorUtil.getMessage(ex));
@@ -451,10 +451,10 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
         }
       }
     }
-    else if ((prep.literal != null) && prep.literalLifted)
+    else if ((prep.constant != null) && prep.isConstant)
     {
       // The column is a literal; convert its text to the requested type
-      String literal = prep.literal.getText((String) null);
+      String literal = prep.constant.getString((String) null);
       Column col = prep.getColumn();
 
       // A type of -1 falls back to the literal column's declared type.
@@ -577,7 +577,7 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
       Object colIdx = null;
 
       NamedEntity col = (NamedEntity) this.statement.getColumns().get(i);
-      BuiltInFunctionProcessingFacade3 prep = col.getFacade();
+      CipherEngine4 prep = col.getFacade();
 
       tbl = null;
 
@@ -589,7 +589,7 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
 
       if (columnIndexMap != null) {
         if (col instanceof TypedFunctionItem) {
-          if (prep != null && prep.expressionLifted && prep.expression != null) {
+          if (prep != null && prep.isFormula && prep.formula != null) {
             // Lifted expressions are evaluated per row, so they get no cursor index.
             colIdx = null;
           } else {
@@ -627,8 +627,8 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
             colIdx = columnIndexMap.get(name.toLowerCase());
           }
         } else if (col instanceof FunctionSymbol) {
-          if (prep != null && prep.expression != null && prep.expression.getFunction() != null
-              && !prep.expression.getFunction().isDeterministic()) {
+          if (prep != null && prep.formula != null && prep.formula.getParameters() != null
+              && !prep.formula.getParameters().isDeterministic()) {
             // Non-deterministic functions get no index so they are evaluated on each read.
             colIdx = null;
           } else {

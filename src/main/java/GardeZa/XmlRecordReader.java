@@ -946,7 +946,7 @@ public class XmlRecordReader implements SslLogListener
                             jsonWriter.clear();
                         }
 
-                        jsonWriter.setCompact(true);
+                        jsonWriter.setPretty(false);
                     }
                 }
             }

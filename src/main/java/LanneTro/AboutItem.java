@@ -12,7 +12,7 @@ class AboutItem extends UnsupportedItem
   public String pattern = "*"; //$NON-NLS-1$
 
   /**
-   * getKnownNames returns this list itself, so callers share it with this item.
+   * getAttrList returns this list itself, so callers share it with this item.
    */
   Vector knownNames = new Vector();
 
@@ -31,7 +31,7 @@ class AboutItem extends UnsupportedItem
   }
 
   @Override
-  public ODataAnnotations resolveNamed(java.lang.String pattern, boolean strict)
+  public ODataAnnotations filter(java.lang.String pattern, boolean strict)
   {
     // Each resolve gives a fresh item carrying the requested pattern. The receiver is not changed.
     AboutItem item = new AboutItem(context);
@@ -44,7 +44,7 @@ class AboutItem extends UnsupportedItem
    * unknown names give null.
    */
   @Override
-  public String getValue(String name, boolean omicron)
+  public String getAttr(String name, boolean omicron)
   {
     if (name.equalsIgnoreCase("nodeid"))
       return RedisDataProvider.LIC_GETNODEID() == null ? "" : RedisDataProvider.LIC_GETNODEID(); 
@@ -68,7 +68,7 @@ class AboutItem extends UnsupportedItem
   }
 
   @Override
-  public Vector getKnownNames(String pattern, boolean omicron)
+  public Vector getAttrList(String pattern, boolean omicron)
   {
     // The pattern is normalised but not applied, so every call returns the full list.
     if (pattern == null)

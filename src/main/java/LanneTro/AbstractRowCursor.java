@@ -154,7 +154,7 @@ public abstract class AbstractRowCursor implements ResultRows {
                         id = new SqlIdentifier(names[2]);
                     }
                 } else {
-                    id = requestInfo.getNode().getTableRef().getIdentifier();
+                    id = requestInfo.getNode().getTableRef();
                 }
 
                 if (id == null) {
@@ -268,7 +268,7 @@ public abstract class AbstractRowCursor implements ResultRows {
         if (list != null && list.size() > 0) {
             SettingsStore2 row = list.get(0);
             try {
-                return row.getValue("@isschema") != null;
+                return row.getStringProperty("@isschema") != null;
             } catch (FunctionException ignored) {
                 return false;
             }
@@ -284,7 +284,7 @@ public abstract class AbstractRowCursor implements ResultRows {
     private ColumnSet2 buildColumnInfo(String catalog, String schema,
             String tableName, List<SettingsStore2> firstRows)
             throws Exception {
-        ParameterSet set = dbInfo.getColumns(catalog, schema,
+        ParameterSet set = dbInfo.getProcedureParams(catalog, schema,
                 tableName);
 
         List<ColumnInfo2> columns = new ArrayList<ColumnInfo2>();
@@ -303,9 +303,9 @@ public abstract class AbstractRowCursor implements ResultRows {
                     int radix = set.getRadix(i);
                     int pDataType = set.getDataType(i);
                     String pDataTypeName = SchemaMetadata
-                            .typeName(pDataType);
+                            .getTypeName(pDataType);
                     ColumnInfo2 cinfo = SchemaMetadata
-                            .createColumn(pCatalog, pSchema, pTable, pColumn,
+                            .createColumnDescriptor(pCatalog, pSchema, pTable, pColumn,
                                     length2 + "", radix, pDataTypeName, false,
                                     true, null, "", "", "", false, null, false);
 
@@ -343,7 +343,7 @@ public abstract class AbstractRowCursor implements ResultRows {
 
                 // Check if that column already exists in the list
                 if (!containsField(columnNames, column)) {
-                    ColumnInfo2 cinfo = SchemaMetadata.createColumn(
+                    ColumnInfo2 cinfo = SchemaMetadata.createColumnDescriptor(
                             catalog, schema, tableName, table.get(i),
                             "2000",
                             radix++, "string", false, true, null, "", "",
@@ -366,7 +366,7 @@ public abstract class AbstractRowCursor implements ResultRows {
                     int count = meta == null
                             ? row.getFieldCount(column)
                             : 1;
-                    if (dbInfo.collapsesRepeatedFields()) {
+                    if (dbInfo.isDebugMode()) {
                         // When the connection collapses repeated fields, each field gives at most
                         // one column.
                         count = count > 0 ? 1 : 0;
@@ -378,7 +378,7 @@ public abstract class AbstractRowCursor implements ResultRows {
                     if (count > 1) {
                         String renameTo = column + "#";
                         if (!containsField(columnNames, renameTo)) {
-                            ColumnInfo2 cinfo = SchemaMetadata.createColumn(
+                            ColumnInfo2 cinfo = SchemaMetadata.createColumnDescriptor(
                                     catalog, schema, tableName, renameTo,
                                     "2000", radix++,
                                     "string", false, true, null, "", "",
@@ -400,7 +400,7 @@ public abstract class AbstractRowCursor implements ResultRows {
                         if (!TextUtil.textEquals(name, ROWS_NEXT_KEY)) {
                             // Check if that column already exists in the list
                             if (!containsField(columnNames, name)) {
-                                ColumnInfo2 cinfo = SchemaMetadata.createColumn(
+                                ColumnInfo2 cinfo = SchemaMetadata.createColumnDescriptor(
                                         catalog, schema, tableName, name,
                                         "2000",
                                         radix++, "string", false, true,

@@ -591,6 +591,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
   protected AbstractQueryExecutor createSessionWithHandler(PreparedHandle hnd, ParameterList params, int resultType, int batchLength, Object mode, Hashtable headers, Notifier cb, Handler tracker)throws FunctionException{
     return new CursorQuery(getLoader(), connection, findParentConnection(), getProvider(),hnd, params, batchLength, mode, resultType, cb, headers, tracker, this);
   }
+  protected AbstractQueryExecutor createExecutor(CallContext hnd, ParameterList params, int resultType, int batchLength, Object mode, Hashtable headers, Notifier cb, Handler tracker)throws FunctionException{ return createSessionWithHandler((PreparedHandle) hnd, params, resultType, batchLength, mode, headers, cb, tracker); }
 
 	/**
 	 * Paged execution is used only in iterator mode, with more than one thread, no HTTPTestFile,

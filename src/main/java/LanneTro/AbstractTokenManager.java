@@ -243,6 +243,15 @@ public class AbstractTokenManager extends InputStream implements LongSource
 
   public void setNonBlocking(boolean nonBlocking) { setReturnZeroOnEof(nonBlocking); }
 
+  // Streaming input arrives in parts: a read that finds nothing yet is not the end of the input.
+  public void setStreaming(boolean streaming) { enableZeroIsEof(streaming); }
+
+  // The strict flag of the creating transformer, kept for the decoding subclasses as
+  // TransformOutputStream keeps it for the encoding ones.
+  protected boolean strict = false;
+
+  public void setStrict(boolean strict) { this.strict = strict; }
+
   protected int readBigEndianInt() throws IOException {
     byte buf[] = new byte[4];
 

@@ -381,7 +381,7 @@ public boolean tryProcess (Object res) {
 
             // The row value is cached in the value field, so getRawValue, isNull and compareTo
             // reflect the last row resolved.
-            value = cnt.valueAt (index);
+            value = (Operator) cnt.valueAt (index);
         }
 
         return value;
@@ -394,9 +394,23 @@ public boolean tryProcess (Object res) {
         throws Exception {
 
         return (valueIndex >= 0 && cnt != null && cnt.size() > valueIndex) ?
-            cnt.valueAt(valueIndex) : null;
+            (Operator) cnt.valueAt(valueIndex) : null;
 
     } // resolveAlt
+
+    //--------------------------------------------------------------------------
+    @Override
+    public int getCardinality () {
+        // One node stands for one value.
+        return 1;
+    }
+
+    //--------------------------------------------------------------------------
+    @Override
+    public Object getHashKey () {
+        // The key of the value bound last, as for getRawValue.
+        return value.getHashKey();
+    }
 
     //--------------------------------------------------------------------------
     @Override
@@ -406,6 +420,12 @@ public boolean tryProcess (Object res) {
         return (value == null) ? (res == null ? 0 : -2147483647) :
             (res == null ? Integer.MAX_VALUE : value.compareTo(res));
     } // compareTo
+
+    @Override
+    public int compareTo (Value res) { return compareTo((Operator) res); }
+
+    @Override
+    public Object getValue () { return getRawValue(); }
 
     //--------------------------------------------------------------------------
     @Override

@@ -113,7 +113,7 @@ public abstract class AeadAlgorithm extends AbstractCommand {
 
   public static AeadAlgorithm createById(int id) throws CryptoException3 {
     if (0 == id) {
-      return new AesGcm();
+      return new AesCipher();
     }
     else if (1 == id) {
       return new AesCipher();

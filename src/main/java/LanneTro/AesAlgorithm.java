@@ -4,41 +4,57 @@ public class AesAlgorithm extends BlockCipherSpec3
 {
   public AesAlgorithm()
   {
-    keySizes = new Entry[1];
-    keySizes[0] = new Entry(128, 192, 64);
-    defaultKeySize = 128;
+    keySizeRanges = new Entry[1];
+    keySizeRanges[0] = new Entry(128, 192, 64);
+    keySize = 128;
+  }
+
+  /**
+   * The IV goes through setIv, which accepts only lengths that are valid key sizes, so it is made
+   * as long as the key.
+   */
+  @Override
+  public void generateIv() throws ProcessingException
+  {
+    setIv(CryptoUtils.generateRandomBytes(keySize / 8));
+  }
+
+  @Override
+  public void generateKey() throws ProcessingException
+  {
+    setKey(CryptoUtils.generateRandomBytes(keySize / 8));
   }
 
   /**
    * Creates the engine for decryption.
    */
   @Override
-  public Engine2 createDecryptor(byte[] inputkey, byte[] iv) throws CryptoException3
+  public BlockTransform newDecryptor(byte[] inputkey, byte[] iv) throws ProcessingException
   {
-    return new TripleDesCipher2(inputkey, iv, mode, padding);
+    return new TripleDesCipher(inputkey, iv, mode, padding);
   }
 
   /**
    * Creates the engine for encryption.
    */
   @Override
-  public Engine2 createEncryptor(byte[] inputkey, byte[] iv) throws CryptoException3
+  public BlockTransform newEncryptor(byte[] inputkey, byte[] iv) throws ProcessingException
   {
-    return new TripleDesEncryptCipher(inputkey, iv, mode, padding);
+    return new KeyedCipherEngine(inputkey, iv, mode, padding);
   }
 
   /**
    * Set the key for the algorithm and perform key checks, if required.
    */
   @Override
-  public void setKey(byte[] key) throws CryptoException3
+  public void setKey(byte[] key)
   {
     super.setKey(key);
-    checkDesKey(keyBytes, 0);
-    checkDesKey(keyBytes, 8);
-    if (keyBytes.length == 24) // a 24 byte key has a third part to check
+    SymmetricAlgorithm.adjustParity(this.key, 0);
+    SymmetricAlgorithm.adjustParity(this.key, 8);
+    if (this.key.length == 24) // a 24 byte key has a third part to check
     {
-      checkDesKey(keyBytes, 16);
+      SymmetricAlgorithm.adjustParity(this.key, 16);
     }
   }
 }

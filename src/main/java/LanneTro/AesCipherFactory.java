@@ -9,15 +9,15 @@ public class AesCipherFactory extends BaseSslHandler2 {
   public AesCipherFactory() {
     super();
 
-    legalBlockSizes = new CipherBlockSpec[] {new CipherBlockSpec(128, 128, 0)};
+    legalBlockSizes = new Entry[] {new Entry(128, 128, 0)};
 
-    legalKeySizes = new CipherBlockSpec[] {new CipherBlockSpec(64, 64, 0)};
+    legalKeySizes = new Entry[] {new Entry(64, 64, 0)};
 
     tagLength = 0x40;
 
     blockSize = 0x40;
-    keySize = 0x40;
-    ivSize = 0x80;
+    feedbackSize = 0x40;
+    keySize = 0x80;
 
     mode = 1;
     padding = 1;
@@ -26,14 +26,14 @@ public class AesCipherFactory extends BaseSslHandler2 {
   /*---- Public Functions ----*/
   @Override
   public void generateIv() throws QueryException {
-    // ivSize is in bits: 0x80 = 128 bits, giving 16 random bytes.
-    setIv(CryptoUtils2.randomBytes(ivSize / 8));
+    // keySize is in bits: 0x80 = 128 bits, giving 16 random bytes.
+    setIv(CryptoUtils2.randomBytes(keySize / 8));
   }
 
   @Override
   public void generateKey() throws QueryException {
-    // keySize is in bits: 0x40 = 64 bits, giving 8 random bytes.
-    setKey(CryptoUtils2.randomBytes(keySize / 8));
+    // feedbackSize is in bits: 0x40 = 64 bits, giving 8 random bytes.
+    setKey(CryptoUtils2.randomBytes(feedbackSize / 8));
   }
 
   /**
@@ -44,14 +44,14 @@ public class AesCipherFactory extends BaseSslHandler2 {
   }
 
   @Override
-  public BlockCipher3 newDecryptor(byte[] key, byte[] iv)
+  public StreamCodec newDecryptor(byte[] key, byte[] iv)
       throws QueryException {
-    return new AesCbcEncryptor(key, iv, mode, padding, tagLength);
+    return new KeyedBlockCipher3(key, iv, mode, padding, tagLength);
   }
 
   @Override
-  public BlockCipher3 newEncryptor(byte[] key, byte[] iv)
+  public StreamCodec newEncryptor(byte[] key, byte[] iv)
       throws QueryException {
-    return new AesCbcDecryptor(key, iv, mode, padding, tagLength);
+    return new XteaCipherMode(key, iv, mode, padding, tagLength);
   }
 }

@@ -52,6 +52,6 @@ public class AesCipherFactory2 extends AbstractStage {
 	 */
 	@Override
 	public BlockTransform2 newDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
-		return new DecryptingCipherAdapter(key, iv, this.cipherMode, this.paddingMode);
+		return new XxteaEncryptor(key, iv, this.cipherMode, this.paddingMode);
 	}
 }

@@ -17,7 +17,7 @@ public class AesKeyProvider extends SymmetricAlgorithm {
     public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
         // Encryption and decryption use different engine classes built from the same key, iv, mode
         // and padding.
-        return new KeyedEncryptEngine(key, iv, cipherMode, paddingMode);
+        return new TripleDesCipher(key, iv, cipherMode, paddingMode);
     }
 
     @Override

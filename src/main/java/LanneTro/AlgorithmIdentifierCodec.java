@@ -42,7 +42,7 @@ class AlgorithmIdentifierCodec extends Asn1Type
 
 		// add the object to the encoding
 
-		encoding.appendData(authenEncoding.encode());
+		encoding.appendData(authenEncoding.toBytes());
 		return;
 	}
 

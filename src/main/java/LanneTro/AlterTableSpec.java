@@ -170,9 +170,9 @@ public class AlterTableSpec extends AbstractStatement {
 
       for (Iterator i = columns.iterator(); i.hasNext(); ) {
         QualifiedObject expression = (QualifiedObject)i.next();
-        ExecViaTable column = new ExecViaTable();
+        ColumnSpec column = new ColumnSpec();
         // Only the column names are kept for the drop.
-        column.a = expression.getName();
+        column.name = expression.getName();
         alterList.add(column);
       }
       return (new DropColumnOperation(alterList, useBrackets));

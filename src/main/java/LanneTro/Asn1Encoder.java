@@ -11,7 +11,7 @@ class Asn1Encoder extends AbstractBlockCipher
     {
         super(iv, 8, 8, r, w);
 
-        IdeaCipher.expandKey(key, subkeys);
+        IdeaAlgorithm.expandKey(key, subkeys);
 
         keySet = true;
         ivSet = true;
@@ -20,6 +20,6 @@ class Asn1Encoder extends AbstractBlockCipher
     @Override
     protected void cipherBlock() throws Exception
     {
-        IdeaCipher.processBlock(dataBlock, subkeys);
+        IdeaAlgorithm.processBlock(dataBlock, subkeys);
     }
 }

@@ -12,7 +12,7 @@ public class AttributeHolder extends ODataAnnotations
   }
 
   /** A new item holding the attributes of item. */
-  public static AttributeHolder copyOf(AttributeHolder item, boolean clearAfter) throws FunctionException
+  public static AttributeHolder copyOf(ODataAnnotations item, boolean clearAfter) throws FunctionException
   {
     AttributeHolder copy = new AttributeHolder();
     copy.copyFrom(item, clearAfter);

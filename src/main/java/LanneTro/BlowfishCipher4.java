@@ -1,6 +1,6 @@
 package LanneTro;
 
-class BlowfishCipher4 extends AbstractBlockCipher
+class BlowfishCipher4 extends BlockCipherMode3
 {
 	private int[] pArray = new int[18];
 	private int[] sBox0 = new int[256];
@@ -11,14 +11,14 @@ class BlowfishCipher4 extends AbstractBlockCipher
 	BlowfishCipher4(byte[] key, byte[] iv, int engineType, int cipherMode)
 	{
 		super(iv, 8, 8, engineType, cipherMode);
-		BlowfishEngine.expandKey(key, pArray, sBox0, sBox1, sBox2, sBox3);
-		encryptReady = true;
-		decryptReady = true;
+		XorUtil.expandKey(key, pArray, sBox0, sBox1, sBox2, sBox3);
+		started = true;
+		finished = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception
 	{
-		BlowfishEngine.transformBlock(block, pArray, sBox0, sBox1, sBox2, sBox3);
+		XorUtil.transformBlock(workingBlock, pArray, sBox0, sBox1, sBox2, sBox3);
 	}
 }

@@ -5,7 +5,7 @@ package LanneTro;
  * bypasses blocks entirely.
  */
 abstract class BufferedBlockCipher
-  implements BlockTransform, BlockTransform2
+  implements BlockTransform, BlockTransform2, StreamCodec
 {
   protected boolean started = false;
 
@@ -58,6 +58,12 @@ abstract class BufferedBlockCipher
   public int transform(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception { return processInto(input, inOff, len, output, outOff); }
 
   public byte[] doFinal(byte[] input, int inOff, int len) throws Exception { return process(input, inOff, len); }
+
+  public boolean needsInput() { return this.started; }
+
+  public boolean isFinished() { return this.finished; }
+
+  public byte[] transformAll(byte[] input, int inOff, int len) throws Exception { return process(input, inOff, len); }
 
   public int getOutputSize()
   {

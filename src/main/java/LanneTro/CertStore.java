@@ -130,7 +130,7 @@ public class CertStore extends SecurityProviderBase
 
         // The accessor opens with the current type, bytes and path, so those setters have to be
         // called before the action.
-        sa.open(storeType, storeBytes, storePath);
+        sa.writeBlock(storeType, storeBytes, storePath);
 
         return (sa);
     }
@@ -173,7 +173,7 @@ public class CertStore extends SecurityProviderBase
                     StoreAccessor store = createStore();
                     try
                     {
-                        store.listEntries(this);
+                        store.saveStore(this);
                     }
                     catch (Exception ex)
                     {
@@ -473,12 +473,13 @@ public class CertStore extends SecurityProviderBase
     }
 
     /**
-     * Selects a certificate for the specified action.
+     * Parses a certificate signing request and selects the certificate made from it; returns the
+     * text form of the request.
      */
     public String selectCertificate(String serialNumber)
     {
         String[] keyContainer = new String[1];
-        // The one-element array is an out parameter that receives the key container name.
+        // The one-element array is an out parameter that receives the text form of the request.
         certificate = CertUtils.parseCsr(serialNumber, keyContainer);
         return keyContainer[0];
     }
@@ -529,7 +530,7 @@ public class CertStore extends SecurityProviderBase
             {
                 // A selected certificate is passed along as the issuer. With none selected, the
                 // new certificate is self-signed through a null issuer.
-                store.create(commonName, signatureHashAlgorithm, validityOffset, validityDays, null, (certificate == null) ? null : certificate.getCertificate(), getSubjects(), "", keyLength, signatureAlgorithm);
+                store.writeEntry(commonName, signatureHashAlgorithm, validityOffset, validityDays, null, (certificate == null) ? null : certificate.getCertificate(), getSubjects(), "", keyLength, signatureAlgorithm);
             }
             finally
             {

@@ -578,14 +578,14 @@ public class CertStore2 extends SecurityConfig {
   }
   
   /**
-   * Imports a certificate and selects it.
+   * Parses a certificate signing request and selects the certificate made from it.
    *
-   * @param pem Certificate text.
-   * @return Alias of the certificate.
+   * @param pem Request text or file name.
+   * @return The text form of the request.
    */
   public String importCertificate(String pem) {
     String[] outAlias = new String[1];
-    // The alias comes back through a one-element array used as an out-parameter.
+    // The text comes back through a one-element array used as an out-parameter.
     selectedCert = CertUtil3.parseCertificate(pem, outAlias);
     return outAlias[0];
   }

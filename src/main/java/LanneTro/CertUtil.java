@@ -1417,6 +1417,66 @@ class CertUtil
 	return false;
     }
 
+    /**
+     * Verifies the signature of cert with the public key of issuer, as the CertificateRecord form
+     * does.
+     */
+    public static boolean verifyCertificate(CertificateData cert, KeyCertificate issuer) throws CryptoException2
+    {
+	return verifyCertificate(cert, issuer.getKeyType(), issuer.getPublicKey());
+    }
+
+    /**
+     * Verifies the signature of cert with the public key of issuer. A check that cannot be made
+     * is reported as a QueryException.
+     */
+    public static boolean verifyCertificate(CertificateData cert, KeyCertificate2 issuer)
+    {
+	try
+	{
+	    return verifyCertificate(cert, issuer.getKeyType(), issuer.getPublicKey());
+	}
+	catch (CryptoException2 e)
+	{
+	    throw new QueryException(e.getMessage());
+	}
+    }
+
+    private static boolean verifyCertificate(CertificateData cert, int keyType, PublicKey pub) throws CryptoException2
+    {
+	if (keyType == 1)
+	    return CryptoUtils3.verify((RsaKey3) toRsaKeyHolder(null, (RSAPublicKey) pub), cert.signature.content,
+		    cert.tbsCertificate.encode(), rsaHashFor(cert.signatureAlgorithm.algorithmOid.oid));
+
+	if (keyType == 2)
+	{
+	    DsaKey3 dsa = (DsaKey3) toDsaKeyHolder(null, (DSAPublicKey) pub);
+	    DsaSignatureValue sig = new DsaSignatureValue();
+	    sig.decodeFrom(cert.signature.content, 1);
+	    byte[] rs = new byte[sig.r.content.length + sig.s.content.length];
+	    System.arraycopy(sig.r.content, 0, rs, 0, sig.r.content.length);
+	    System.arraycopy(sig.s.content, 0, rs, sig.r.content.length, sig.s.content.length);
+	    return CryptoUtils3.verify(dsa, rs, cert.tbsCertificate.encode(), "SHA1");
+	}
+
+	if (keyType == 3)
+	    return CryptoUtils3.verify((CryptoParams) toEcKeyHolder(null, (ECPublicKey) pub),
+		    new ByteArrayBuilder(cert.signature.content, 1, cert.signature.content.length - 1).toByteArray(),
+		    cert.tbsCertificate.encode(), ecdsaHashFor(cert.signatureAlgorithm.algorithmOid.oid));
+
+	if (keyType == 4)
+	{
+	    // The certificate objects hold their EdDSA public keys in either of the two key classes.
+	    Object edKey = (pub instanceof EdDsaPublicKey6) ? CryptoUtils.toEdKeyStruct(null, (EdDsaPublicKey6) pub)
+		    : toEdKeyHolder(null, (EdDsaPublicKey3) pub);
+	    return CryptoUtils3.verify((CryptoParams) edKey,
+		    new ByteArrayBuilder(cert.signature.content, 1, cert.signature.content.length - 1).toByteArray(),
+		    cert.tbsCertificate.encode(), null);
+	}
+
+	return false;
+    }
+
     private static String rsaHashFor(String signatureOid) throws CryptoException2
     {
 	if (signatureOid.equals("1.2.840.113549.1.1.2"))

@@ -321,7 +321,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             return new PasswordCipherKey(publicReader, privateReader, 4, alias);
         }
         if (keyAlgorithm.equalsIgnoreCase("ecdsa-sha2-nistp256") || keyAlgorithm.equalsIgnoreCase("ecdsa-sha2-nistp384") || keyAlgorithm.equalsIgnoreCase("ecdsa-sha2-nistp521")) {
-            return new PbeKeySpec(publicReader, privateReader, alias);
+            return new SshEcdsaKey(publicReader, privateReader, alias);
         }
         throw new DriverException(271, "Cannot open certificate store: unrecognized SSH public key algorithm.");
     }
@@ -392,7 +392,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 cryptoKey = new PasswordKeyBlob(reader, alias);
             }
             else if (keyAlgorithm.equalsIgnoreCase("ssh-dss")) {
-                cryptoKey = new PasswordKeyParams(reader, alias);
+                cryptoKey = new SshDsaKey(reader, alias);
             }
             else if (keyAlgorithm.startsWith("ecdsa-sha2-")) {
                 cryptoKey = new SshEcdsaKey(reader, alias);
@@ -701,7 +701,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             privateSection.writeInt(checkValue);
             final int keyType = cryptoKey.getType();
             if (keyType == 1) {
-                final RsaKeyPair rsaKey = (RsaKeyPair) cryptoKey;
+                final RsaKeyData rsaKey = (RsaKeyData) cryptoKey;
                 writer.writeString("ssh-rsa");
                 // The public blob writes e before n. The private section writes n first.
                 writer.writeBytes(rsaKey.publicExponent.toByteArray());
@@ -710,8 +710,8 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 privateSection.writeBytes(rsaKey.publicExponent.toByteArray());
                 privateSection.writeBytes(rsaKey.privateExponent.toByteArray());
                 privateSection.writeBytes(rsaKey.crtCoefficient.toByteArray());
-                privateSection.writeBytes(rsaKey.prime1.toByteArray());
-                privateSection.writeBytes(rsaKey.prime2.toByteArray());
+                privateSection.writeBytes(rsaKey.primeP.toByteArray());
+                privateSection.writeBytes(rsaKey.primeQ.toByteArray());
             }
             else if (keyType == 2) {
                 writer.writeString("ssh-dss");
@@ -945,7 +945,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             keyCertificate.setSha1Fingerprint(CertUtil.digestToHex("SHA1", keyBytes));
             keyCertificate.setSha256Fingerprint(CertUtil.digestToHex("SHA256", keyBytes));
             if (this.key != null) {
-                keyCertificate.setKeyInfo(this.key.getCertificate());
+                keyCertificate.setKeySize(this.key.getKeySize());
             }
         }
         else if (found != null) {

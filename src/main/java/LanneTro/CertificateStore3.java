@@ -90,15 +90,15 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
     }
 
     private void parsePkcs7(byte[] blob) {
-        Pkcs7ContentInfoParser blob2 = new Pkcs7ContentInfoParser();
-        blob2.parse(blob);
+        SignedDataParser blob2 = new SignedDataParser();
+        blob2.load(blob);
 
         // Only signed-data content is accepted; its certificate list is what populates the store.
-        if (!(blob2.contentBody.nextField instanceof SignedData)) {
+        if (!(blob2.contentInfo.next instanceof ExtendedHeaderCodec)) {
             throw new ServiceException(271, "Blob is not a correct PKCS7 structure."); //$NON-NLS-1$
         }
 
-        SignedData sd = (SignedData) blob2.contentBody.nextField;
+        ExtendedHeaderCodec sd = (ExtendedHeaderCodec) blob2.contentInfo.next;
 
 
         for (int i = 0; i < sd.certificates.size(); i++
@@ -188,20 +188,20 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
     /**
      * Create a new PKCS7 structure
      *
-     * @return Pkcs7ContentInfoParser
+     * @return SignedDataParser
      */
-    static public Pkcs7ContentInfoParser newPkcs7() {
-        Pkcs7ContentInfoParser p7 = new Pkcs7ContentInfoParser();
-        p7.contentBody = new ChainedField();
-        SignedData sd = new SignedData();
-        p7.contentBody.nextField = sd;
+    static public SignedDataParser newPkcs7() {
+        SignedDataParser p7 = new SignedDataParser();
+        p7.contentInfo = new ChainedTransform();
+        ExtendedHeaderCodec sd = new ExtendedHeaderCodec();
+        p7.contentInfo.next = sd;
 
         // The inner content type is PKCS#7 data and the outer one signed-data.
-        sd.contentInfo.contentType.oid = "1.2.840.113549.1.7.1"; //$NON-NLS-1$
-        sd.contentInfo.contentType.setExplicit(false);
-        sd.contentInfo.content.setExplicit(false);
+        sd.content.header.oid = "1.2.840.113549.1.7.1"; //$NON-NLS-1$
+        sd.content.header.setExplicit(false);
+        sd.content.contentInfo.setExplicit(false);
 
-        p7.contentHeader.oid = "1.2.840.113549.1.7.2"; //$NON-NLS-1$
+        p7.header.oid = "1.2.840.113549.1.7.2"; //$NON-NLS-1$
 
         return p7;
     }
@@ -212,25 +212,25 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
      * @param p7   the P7B structure to add to
      * @param cert the new certificate
      */
-    public static void addCertificate(Pkcs7ContentInfoParser p7, byte[] cert) {
-        if (p7.contentBody == null) {
-            p7.contentBody = new ChainedField();
+    public static void addCertificate(SignedDataParser p7, byte[] cert) {
+        if (p7.contentInfo == null) {
+            p7.contentInfo = new ChainedTransform();
         }
 
-        SignedData sd = (SignedData) p7.contentBody.nextField;
+        ExtendedHeaderCodec sd = (ExtendedHeaderCodec) p7.contentInfo.next;
         if (sd == null) {
-            sd = new SignedData();
-            p7.contentBody.nextField = sd;
+            sd = new ExtendedHeaderCodec();
+            p7.contentInfo.next = sd;
 
-            sd.contentInfo.contentType.oid = "1.2.840.113549.1.7.1"; //$NON-NLS-1$
-            sd.contentInfo.contentType.setExplicit(false);
-            sd.contentInfo.content.setExplicit(false);
+            sd.content.header.oid = "1.2.840.113549.1.7.1"; //$NON-NLS-1$
+            sd.content.header.setExplicit(false);
+            sd.content.contentInfo.setExplicit(false);
         }
 
-        CertificateRecord c = new CertificateRecord();
-        CompositePacket dc = new CompositePacket();
-        dc.decodeAll(cert);
-        c.body = dc;
+        CertificateEntry c = new CertificateEntry();
+        CertificateData dc = new CertificateData();
+        dc.load(cert);
+        c.certificate = dc;
 
         sd.certificates.add(c);
     }

@@ -968,7 +968,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
             params.setPath(CertificateKeyUtil.computeDigestString("SHA1", publicKey));
             params.setLabel(CertificateKeyUtil.computeDigestString("SHA256", publicKey));
             if(privateKey != null)
-                params.setData(privateKey.getKeyData());
+                params.setDatabase(privateKey.getKeySize());
         }
         else if(cert0 != null)
         {

@@ -45,6 +45,11 @@ interface CertificateStoreApi
     // Despite the name, the stores delete the entry named by certAlias here.
     void setPassphrase(String certAlias);
 
+    void setKeyEntry(String certAlias, Certificate leaf, PrivateKey key, String password, Certificate[] chain);
+
+    // Drops the cached PEM text of the store.
+    void clearPemText();
+
     /* Other names the callers use for the members above. */
     default void init(int type, byte[] data, String password) { load(type, data, password); }
 
@@ -61,4 +66,6 @@ interface CertificateStoreApi
     default String getKeyAlias(String certAlias) { return getContainerName(certAlias); }
 
     default void setCertificate(X509Certificate cert) { setX509Certificate(cert); }
+
+    default void release() { clearPemText(); }
 }

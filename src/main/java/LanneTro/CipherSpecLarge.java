@@ -6,46 +6,49 @@ package LanneTro;
  */
 public class CipherSpecLarge extends BaseSslHandler2 {
     public CipherSpecLarge() {
-        this.legalKeySizes = new KeyPairSizeSpec[]{
-                new KeyPairSizeSpec(1, 448, 1)};
-        this.legalBlockSizes = new KeyPairSizeSpec[]{
-                new KeyPairSizeSpec(64, 64, 0)};
+        // As in the other specs of SymmetricCipher, the IV array holds the key material (checked
+        // against legalBlockSizes: 1 to 448 bits in steps of 1) and the key array the 64-bit
+        // feedback block.
+        this.legalBlockSizes = new Entry[]{
+                new Entry(1, 448, 1)};
+        this.legalKeySizes = new Entry[]{
+                new Entry(64, 64, 0)};
         this.blockSize = 64;
-        // Generated keys are 64 bits (8 bytes), inside the legal 1 to 448 bit range with step 1.
-        this.keyBits = 64;
-        // Generated IVs are 128 bits, so generateIv produces 16 bytes even though the block size
-        // is 64 bits.
-        this.ivBits = 128;
+        // Generated feedback blocks are 64 bits (8 bytes).
+        this.feedbackSize = 64;
+        // Generated key material is 128 bits, so generateIv produces 16 bytes even though the
+        // block size is 64 bits.
+        this.keySize = 128;
         this.mode = 1;
         this.padding = 1;
     }
 
     @Override
-    public BlockCipher3 newDecryptor(byte[] k, byte[] iv)
-            throws CipherException2 {
+    public StreamCodec newDecryptor(byte[] k, byte[] iv)
+            throws QueryException {
         return new TableCipherEngine(k, iv, this.mode, this.padding);
     }
 
     @Override
-    public BlockCipher3 newEncryptor(byte[] k, byte[] iv)
-            throws CipherException2 {
+    public StreamCodec newEncryptor(byte[] k, byte[] iv)
+            throws QueryException {
         return new BlowfishCipher4(k, iv, this.mode, this.padding);
     }
 
     @Override
-    public void generateIv() throws CipherException2 {
-        // ivBits / 8 with ivBits 128 gives 16 random bytes.
-        setIv(BigIntegerUtils.randomBytes(this.ivBits / 8));
+    public void generateIv() throws QueryException {
+        // keySize / 8 with keySize 128 gives 16 random bytes.
+        setIv(BigIntegerUtils.randomBytes(this.keySize / 8));
     }
 
     @Override
-    public void generateKey() throws CipherException2 {
-        // keyBits / 8 with keyBits 64 gives 8 random bytes.
-        setKey(BigIntegerUtils.randomBytes(this.keyBits / 8));
+    public void generateKey() throws QueryException {
+        // feedbackSize / 8 with feedbackSize 64 gives 8 random bytes.
+        setKey(BigIntegerUtils.randomBytes(this.feedbackSize / 8));
     }
 
     @Override
-    public void setIv(byte[] v) throws CipherException2 {
+    public void setIv(byte[] v) throws QueryException {
         super.setIv(v);
     }
 }

@@ -18,7 +18,7 @@ public class ColumnNullChecker extends ColumnSet2
 
         // getColumn and findColumn results are used directly, so a missing column fails here
         // instead of giving false.
-        return !StringUtil.isNull( getColumn( index ).getValue( ) );
+        return !StringUtil.isNullOrEmpty( getColumn( index ).getReference( ) );
     }
 
     /**
@@ -29,6 +29,6 @@ public class ColumnNullChecker extends ColumnSet2
         throws
             FunctionException {
 
-        return !StringUtil.isNull( findColumn( name ).getValue( ) );
+        return !StringUtil.isNullOrEmpty( findColumn( name ).getReference( ) );
     }
 }

@@ -36,7 +36,7 @@ class CompositeFrame extends Asn1Type {
       }
 
       encoder.setTag(this.tag);
-      codec.appendData(encoder.encode());
+      codec.appendData(encoder.toBytes());
    }
 
    @Override

@@ -55,7 +55,7 @@ class CriteriaRewriter
 
                 expression = new FunctionCall2(oldFc.getName(), fcEL);
             }
-        } else if (expression instanceof NestedExpression) {
+        } else if (expression instanceof SubqueryNode) {
 
         }
 

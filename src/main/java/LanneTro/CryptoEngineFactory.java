@@ -42,6 +42,19 @@ class CryptoEngineFactory
         return createDigest(name);
     }
 
+    // Public key algorithms: names are matched exactly and case-sensitively; any other name throws.
+    public AsymmetricAlgorithm createBodyCodec(String name) throws QueryException
+    {
+        if (name.equals("DSA"))
+            return new DsaSha1Signature();
+        else if (name.equals("RSA"))
+            return RsaCipher.getInstance(name);
+        else if (name.equals("ElGamal"))
+            return new ElGamalAlgorithm();
+        else
+            throw new QueryException("Cryptographic algorithm " + name + " is not supported.");
+    }
+
     // Keyed hashes are the HMAC engines, all of which are DnEntry subclasses.
     public DnEntry createParameterizedDigest(String name) throws QueryException
     {

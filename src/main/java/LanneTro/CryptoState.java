@@ -22,6 +22,11 @@ class CryptoState
      */
     private long counter = 0;
 
+    /**
+     * Whether reset was called, i.e. the keys of this direction are in use.
+     */
+    private boolean finished = false;
+
     public void setCipherSuite(int suiteId) throws Exception
     {
         this.cipher = CipherSuite.forId(suiteId);
@@ -46,8 +51,14 @@ class CryptoState
 
     public void reset()
     {
+        finished = true;
         // The next nextCounter call returns 0.
         counter = 0;
+    }
+
+    public boolean isFinished()
+    {
+        return finished;
     }
 
     public long nextCounter()

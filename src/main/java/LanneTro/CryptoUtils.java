@@ -642,4 +642,33 @@ public class CryptoUtils {
         System.arraycopy(s, 0, der, i, s.length);
         return der;
     }
+
+    /**
+     * Gathers an EdDSA key pair for certificate creation, as CertUtil.toEdKeyHolder does: the
+     * private seed in data, the public key bytes in key and the curve in iterations.
+     */
+    public static Object toEdKeyStruct(EdDsaPrivateKey2 privateKey, EdDsaPublicKey6 publicKey) {
+        if (privateKey == null && publicKey == null)
+            return null;
+
+        CryptoParams k = new CryptoParams();
+        int curveSize = -1;
+
+        if (privateKey != null) {
+            curveSize = privateKey.getKeyParams().getCurve();
+            k.data = privateKey.getSeed();
+        }
+
+        if (publicKey != null) {
+            if (curveSize == -1)
+                curveSize = publicKey.getPoint().getCurve();
+            k.key = publicKey.getKeyBytes();
+        }
+
+        if (curveSize == -1)
+            throw new PgpException(280, "Error decoding key: unsupported EdDSA curve.");
+
+        k.iterations = curveSize;
+        return k;
+    }
 }

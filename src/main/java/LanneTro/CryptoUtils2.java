@@ -83,12 +83,18 @@ public class CryptoUtils2 {
       return crypt.getFeedbackSize();
    }
 
-   public static void setTagLength(BodyCodec crypt, int tagLength) throws QueryException {
-      crypt.setTagLength(tagLength);
+   public static void setTagLength(AsymmetricAlgorithm crypt, int tagLength) throws QueryException {
+      try {
+         crypt.setKeySize(tagLength);
+      } catch (CryptoException2 e) {
+         throw new QueryException(e.getMessage());
+      }
    }
 
-   public static int getTagLength(BodyCodec crypt) throws QueryException {
-      return crypt.getTagLength();
+   public static void initKeyGen(RsaCipher crypt, int tagLength) throws QueryException { setTagLength(crypt, tagLength); }
+
+   public static int getTagLength(AsymmetricAlgorithm crypt) throws QueryException {
+      return crypt.getKeySize();
    }
 
    public static int getInputBlockSize(StreamCodec crypt) {
@@ -192,7 +198,7 @@ public class CryptoUtils2 {
       return c.createParameterizedDigest(algorithm);
    }
 
-   public static BodyCodec createAeadCipher(String algorithm) throws QueryException {
+   public static AsymmetricAlgorithm createAeadCipher(String algorithm) throws QueryException {
       CryptoEngineFactory c = CryptoEngineFactory.getDefault();
       return c.createBodyCodec(algorithm);
    }

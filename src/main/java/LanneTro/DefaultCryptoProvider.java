@@ -129,7 +129,7 @@ class DefaultCryptoProvider extends SecurityProvider
 		else if(name.equals("md2"))
 			return new Md2Digest();
 		else if(name.equals("md4"))
-			return new Md4Digest();
+			return new Md4Hash();
 		else if(name.equals("md5"))
 			return new Md5Digest4();
 		else if(name.equals("md5sha1"))
@@ -221,17 +221,17 @@ class DefaultCryptoProvider extends SecurityProvider
 		else if (name.equals("des"))
 			return new DesEngine();
 		else if (name.equals("rc2"))
-			return new Ints();
+			return new Rc2CipherSpec();
 		else if (name.equals("cast5") || name.equals("cast128"))
 			return new AesGcmSpec();
 		else if (name.equals("blowfish"))
-			return new XorUtil();
+			return new BlowfishCipherSpec();
 		else if(name.equals("twofish"))
 			return new AesCipherSpec2();
 		else if(name.equals("idea"))
 			return new CipherSuiteConfig();
 		else if(name.equals("rc4") || name.equals("arcfour"))
-			return new XorHelper();
+			return new Rc4CipherSpec();
 		else if(name.equals("tea"))
 			return new XteaCipher5();
 		else if(name.equals("xtea") || name.equals("blocktea"))

@@ -143,7 +143,7 @@ public class FeedCache implements SelectColumn
      *
      */
     @Override
-    public void process(RequestContext context, AttributeHolder newItem) throws FunctionException
+    public void process(RequestContext context, ODataAnnotations newItem) throws FunctionException
     {
         // The incoming item is copied, so later changes by the caller do not change the cached
         // one.
@@ -177,7 +177,7 @@ public class FeedCache implements SelectColumn
     	return items.size();
     }
     
-    private String appendQuery(String url, AttributeHolder query)
+    private String appendQuery(String url, ODataAnnotations query) throws FunctionException
     {
     	String result = url;
     	
@@ -357,7 +357,7 @@ public class FeedCache implements SelectColumn
 
                 try
                 {
-                    AttributeHolder session    = context.newItem();
+                    ODataAnnotations session    = context.newItem();
                     AttributeHolder oldItem    = new AttributeHolder();
 
                     context.pushOutput(oldItem);

@@ -131,7 +131,7 @@ public class FormatSelector implements Handler
             sink.accept(iff);
         }
         else if (this.formatter != null)
-            this.formatter.writeItem(ctx, item);
+            this.formatter.process(ctx, item);
     }
 
     public void process(RequestContext ctx) throws FunctionException

@@ -127,6 +127,29 @@ public class ItemView implements SettingsStore2 {
     return item;
   }
 
+  /**
+   * Whether the item keeps its fields in a name map (hashtable based), whose index map then
+   * gives every field name.
+   */
+  public boolean hasFieldMap() {
+    return item.isHashBased();
+  }
+
+  public HashMap getFieldMap() throws FunctionException {
+    return item.getKeyIndexMap();
+  }
+
+  public boolean hasColumnMap() { return hasFieldMap(); }
+
+  public HashMap getColumnMap() throws FunctionException { return getFieldMap(); }
+
+  /**
+   * The values of the item in field order; the field map gives the position of each name.
+   */
+  public Vector getValues() {
+    return item.getValues();
+  }
+
   @Override
   public String getProperty(String name) {
     return item.lookupFirstValue(name, true);

@@ -724,7 +724,7 @@ public class KeyCertificate2 extends CertificateBase {
      **/
     public byte[] getPkcs7() {
 
-        Pkcs7ContentInfoParser info;
+        SignedDataParser info;
 
         // getChain returns null when there is no store, so this loop throws a NullPointerException
         // in that case.
@@ -734,7 +734,7 @@ public class KeyCertificate2 extends CertificateBase {
 
         for (int i = 0; i < chain.length; i++) CertificateStore3.addCertificate(info, chain[i].getCertBytes());
 
-        return info.getEncoded();
+        return info.getBytes();
 
     }
 
@@ -1255,7 +1255,7 @@ public class KeyCertificate2 extends CertificateBase {
 
         if (store != null) {
             // The private key is formatted only when the store's flag for this entry is set.
-            if (isSelfSigned()) output = CertUtil3.formatKey(this, true);
+            if (isSelfSigned()) output = CertUtils.exportKeyXml(this, true);
         }
 
         return output;
@@ -1269,7 +1269,7 @@ public class KeyCertificate2 extends CertificateBase {
      **/
     public String getPublicKeyFormatted() {
 
-        return store == null ? "" : CertUtil3.formatKey(this, false);
+        return store == null ? "" : CertUtils.exportKeyXml(this, false);
 
     }
 

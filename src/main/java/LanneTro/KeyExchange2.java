@@ -27,6 +27,10 @@ abstract class KeyExchange2
 	public abstract void generateKeys(int keySize)
 			throws CryptoException3;
 
+	// Generates a key pair of the size the exchange was set up with.
+	public abstract void generateKeyPair()
+			throws CryptoException3;
+
 	public abstract byte[] computeSharedSecret()
 			throws CryptoException3;
 
@@ -153,6 +157,12 @@ abstract class KeyExchange2
 		public void generateKeys(int keySize)
 		{
 			this.group.generatePrivateKey(keySize);
+		}
+
+		@Override
+		public void generateKeyPair()
+		{
+			this.group.regeneratePrivateKey();
 		}
 
 		@Override

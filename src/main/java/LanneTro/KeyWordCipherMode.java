@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Produces the keystream block by encrypting the buffer with XXTEA under a four-word key.
  */
-class KeyWordCipherMode extends BaseCipher {
+class KeyWordCipherMode extends BlockCipherMode {
 	private int[] keyWords;
 	
 	KeyWordCipherMode(byte[] key, byte[] blockBuffer, int blockPosition, int remainingBytes) {
@@ -11,12 +11,12 @@ class KeyWordCipherMode extends BaseCipher {
 		keyWords = new int[4];
 		// The key is loaded into four 32-bit words.
 		XxteaCipher.loadKey(key, keyWords);
-		b = true;
-		c = true;
+		started = true;
+		finished = true;
 	}
 	
 	@Override
-	protected void a() throws Exception {
-		XxteaCipher.encrypt(f, keyWords);
+	protected void processBlock() throws Exception {
+		XxteaCipher.encrypt(workingBlock, keyWords);
 	}
 }

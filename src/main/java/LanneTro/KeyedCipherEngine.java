@@ -1,6 +1,6 @@
 package LanneTro;
 
-class KeyedCipherEngine extends BaseCipher {
+class KeyedCipherEngine extends BlockCipherMode3 {
 
     private int[] keyA = new int[32];
     private int[] keyB = new int[32];
@@ -23,13 +23,13 @@ class KeyedCipherEngine extends BaseCipher {
             keyC = keyA;
         }
 
-        ready = true;
-        active = true;
+        started = true;
+        finished = true;
     }
 
     @Override
-    protected void initCipher() throws Exception {
+    protected void processBlock() throws Exception {
         // Each call encrypts the current block in place using all three key schedules.
-        BlockCipher3.encryptBlock(block, keyA, keyB, keyC);
+        BlockCipher3.encryptBlock(workingBlock, keyA, keyB, keyC);
     }
 }

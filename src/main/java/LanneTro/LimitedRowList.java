@@ -115,7 +115,7 @@ public class LimitedRowList extends ArrayList<Context2> {
 
 				for (Iterator gops = ops.iterator(); gops.hasNext();) {
 					TreeNode3 n  = (TreeNode3) gops.next();
-					l = n.resolve(doubleton);
+					l = (Operator) n.resolve(doubleton);
 					h = l;
 					break;
 				}
@@ -129,9 +129,9 @@ public class LimitedRowList extends ArrayList<Context2> {
 		}
 
 		private Key buildKey(Context2 q) throws Exception {
-			Key kv = new SortKey(q.getRowNumber());
+			Key kv = new SortKey(q.getChecksum());
 			for (ConnectionHandle2 ch : cols) {
-				Operator g = ch.evaluate(q);
+				Operator g = (Operator) ch.resolve(q);
 				kv.append(g);
 			}
 			return kv;
@@ -255,11 +255,11 @@ public class LimitedRowList extends ArrayList<Context2> {
 			this.tableKinds  = new int[count];
 
 			for (int i = 0; i < count; i++) {
-				Operator value = tableBucket.valueAt(i);
+				Operator value = (Operator) tableBucket.valueAt(i);
 				this.tableTypes[i] = value.getTypeIndex();
 				this.tableKinds[i] = value.getKind();
 
-				value = queryBucket.valueAt(i);
+				value = (Operator) queryBucket.valueAt(i);
 				this.queryTypes[i] = value.getTypeIndex();
 				this.queryKinds[i] = value.getKind();
 			}
@@ -282,7 +282,7 @@ public class LimitedRowList extends ArrayList<Context2> {
 				java.util.List ops = cons.get(ch);
 				for (Iterator gops = ops.iterator(); gops.hasNext();) {
 					TreeNode3 n  = (TreeNode3) gops.next();
-					Operator l = n.resolve(q);
+					Operator l = (Operator) n.resolve(q);
 					// The type arrays are still null while init() runs, so the template buckets
 					// keep raw values. After init, every value is converted to the query's type so
 					// that both sides hash alike.
@@ -301,7 +301,7 @@ public class LimitedRowList extends ArrayList<Context2> {
 			final RowBucket kv = new RowBucket(0);
 			int idx = 0;
 			for (ConnectionHandle2 ch : cols) {
-				Operator l = ch.evaluate(q);
+				Operator l = (Operator) ch.resolve(q);
 				if (tableTypes != null) {
 					// idx advances only inside the conversion, which matches the one value added
 					// per column.
@@ -421,9 +421,9 @@ public class LimitedRowList extends ArrayList<Context2> {
 			}
 
 			int i = 0;
-			for (Operator starts : this) {
+			for (Value starts : this) {
 				Operator du = o.valueAt(i);
-				int mid = starts.compareTo3(du);
+				int mid = ((Operator) starts).compareTo3(du);
 
 				if (mid  != 0) {
 					return mid;
@@ -444,6 +444,16 @@ public class LimitedRowList extends ArrayList<Context2> {
 		@Override
 		public void setNext(Key next) {
 			this.next = next;
+		}
+
+		@Override
+		public Operator valueAt(int index) {
+			return (Operator) super.valueAt(index);
+		}
+
+		@Override
+		public void append(Operator value) {
+			super.append(value);
 		}
 
 	}

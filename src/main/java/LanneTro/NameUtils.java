@@ -58,6 +58,27 @@ public class NameUtils
 
     public static String parentPath(String path) { return parentDirectory(path); }
 
+    /** The last part of a path, after the last separator. */
+    public static String getFileName(String path) { return StringUtil.getFileName(path); }
+
+    /**
+     * The attributes of the item as "name=value" pairs joined by '&', in the item's order; the
+     * values are not encoded. An item without attributes, or none, gives "".
+     */
+    public static String buildQueryString(ODataAnnotations item) throws FunctionException {
+        StringBuilder sb = new StringBuilder();
+        if (item == null)
+            return "";
+        Vector names = item.getNames(null, true);
+        for (int i = 0; i < names.size(); i++) {
+            String name = (String) names.elementAt(i);
+            if (sb.length() > 0)
+                sb.append('&');
+            sb.append(name).append('=').append(item.getValue(name, true));
+        }
+        return sb.toString();
+    }
+
     /** The path without the extension of its file name. */
     public static String stripExtension(String path) {
         return path.substring(0, path.length() - StringUtil.getExtension(path).length());

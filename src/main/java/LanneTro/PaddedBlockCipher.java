@@ -1,6 +1,6 @@
 package LanneTro;
 
-class PaddedBlockCipher extends AbstractBlockCipher {
+class PaddedBlockCipher extends BlockCipherMode3 {
 	private Rc4Cipher9 cipher;
 
 	PaddedBlockCipher(byte[] key, byte[] vector, int bufferSize, int digestSize) {
@@ -8,14 +8,14 @@ class PaddedBlockCipher extends AbstractBlockCipher {
 		cipher = new Rc4Cipher9();
 		cipher.setKey(key);
 
-		padded = true;
-		ready = true;
+		direct = true;
+		started = true;
 
-		encrypting = true;
+		finished = true;
 	}
 
 	@Override
-	protected void finish() throws Exception {
-		XorStreamHelper.xorWithStream(buffer, cipher);
+	protected void processBlock() throws Exception {
+		XorStreamHelper.xorWithStream(workingBlock, cipher);
 	}
 }

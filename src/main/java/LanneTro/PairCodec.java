@@ -25,11 +25,11 @@ class PairCodec extends CodecBase {
         index = this.keyCodec.decode(byteArray, index);
         // When the key is not complete yet, stop and return the index reached so far, so the value
         // is never read before the key ends.
-        if (!this.keyCodec.complete) {
+        if (!this.keyCodec.decoded) {
             return index;
         }
         index = this.valueCodec.decode(byteArray, index);
-        if (!this.valueCodec.complete) {
+        if (!this.valueCodec.decoded) {
             return index;
         }
         return super.finishParse(byteArray, index);

@@ -2,7 +2,7 @@ package LanneTro;
 
 class PairedCodec2 extends Asn1Object2 {
    AsnIntegerValue version = new AsnIntegerValue();
-   Asn1Content content = new Asn1Content();
+   EncryptedContentInfoSequence content = new EncryptedContentInfoSequence();
 
    public PairedCodec2() {
       this.expectedTag = 48;
@@ -24,7 +24,7 @@ class PairedCodec2 extends Asn1Object2 {
          return nPos;
       } else {
          nPos = this.content.decode(buffer, nPos);
-         if (!this.content.decoded) {
+         if (!this.content.complete) {
             return nPos;
          } else {
             nPos = this.finish(buffer, nPos);

@@ -16,7 +16,7 @@ class PbeParameters extends Asn1Object2 {
         super();
         // The default hash identifier is SHA-1, and the default values are salt 20 and iterations
         // 1.
-        algorithmId.algorithm.oid = "1.3.14.3.2.26";
+        algorithmId.algorithmOid.oid = "1.3.14.3.2.26";
         algorithmId.parameters.setPresent(false);
         saltParams.value = 20;
         iterationParams.value = 1;
@@ -28,15 +28,15 @@ class PbeParameters extends Asn1Object2 {
     {
         super();
 
-        this.algorithmId.algorithm.oid = "1.3.14.3.2.26";
+        this.algorithmId.algorithmOid.oid = "1.3.14.3.2.26";
         this.algorithmId.parameters.setPresent(false);
         this.saltParams.value = 20;
         this.iterationParams.value = 1;
 
         expectedTag = 48;
 
-        this.algorithmId.algorithm.oid = algorithm;
-        this.keyIdentifier.params.algorithm.oid = keyIdentifier;
+        this.algorithmId.algorithmOid.oid = algorithm;
+        this.keyIdentifier.params.algorithmOid.oid = keyIdentifier;
         if (saltLength < 0)
             saltLength = CryptoUtils3.digestLength(HashOidMapper.hashOidToName(algorithm)) / 8;
         this.saltParams.value = saltLength;
@@ -53,7 +53,7 @@ class PbeParameters extends Asn1Object2 {
             Asn1Object2 blob = new Asn1Object2();
             blob.setTag(160);
             offset = blob.decode(bytes, offset);
-            algorithmId.decodeContent(blob.content);
+            algorithmId.decode(blob.content);
         }
 
         tag = peekTag(bytes, offset);
@@ -61,7 +61,7 @@ class PbeParameters extends Asn1Object2 {
             Asn1Object2 blob = new Asn1Object2();
             blob.setTag(161);
             offset = blob.decode(bytes, offset);
-            keyIdentifier.decodeContent(blob.content);
+            keyIdentifier.decode(blob.content);
         }
 
         tag = peekTag(bytes, offset);
@@ -69,7 +69,7 @@ class PbeParameters extends Asn1Object2 {
             Asn1Object2 blob = new Asn1Object2();
             blob.setTag(162);
             offset = blob.decode(bytes, offset);
-            saltParams.decodeContent(blob.content);
+            saltParams.decode(blob.content);
         }
 
         tag = peekTag(bytes, offset);
@@ -77,7 +77,7 @@ class PbeParameters extends Asn1Object2 {
             Asn1Object2 blob = new Asn1Object2();
             blob.setTag(163);
             offset = blob.decode(bytes, offset);
-            iterationParams.decodeContent(blob.content);
+            iterationParams.decode(blob.content);
         }
 
         complete = true;
@@ -92,7 +92,7 @@ class PbeParameters extends Asn1Object2 {
 
         // The fields [0] and [1] are written only when they differ from the SHA-1 default.
         if (algorithmId != null &&
-            !algorithmId.algorithm.oid.equals("1.3.14.3.2.26"))
+            !algorithmId.algorithmOid.oid.equals("1.3.14.3.2.26"))
         {
             AsnCodec blob = new AsnCodec();
             algorithmId.encodeMembers(blob);
@@ -102,7 +102,7 @@ class PbeParameters extends Asn1Object2 {
 
         if (keyIdentifier != null)
             if (keyIdentifier.params != null &&
-                !keyIdentifier.params.algorithm.oid.equals("1.3.14.3.2.26"))
+                !keyIdentifier.params.algorithmOid.oid.equals("1.3.14.3.2.26"))
         {
             AsnCodec blob = new AsnCodec();
             keyIdentifier.encodeMembers(blob);

@@ -84,11 +84,11 @@ public class Pkcs7CertificateLoader extends CertificateStore8 implements Certifi
 
         // A blob that decodes but is not signed data is rejected with code 271 instead of failing
         // on the cast.
-        if (!(parser.contentBuffer.value instanceof ExtensionsMessage)) {
+        if (!(parser.contentBuffer.inner instanceof ExtensionsMessage)) {
             throw new ConfigException(271, "Blob is not a correct PKCS7 structure.");
         }
 
-        ExtensionsMessage signedData = (ExtensionsMessage) parser.contentBuffer.value;
+        ExtensionsMessage signedData = (ExtensionsMessage) parser.contentBuffer.inner;
         int i = 0;
         // Each certificate is added under its issuer name, and the result is ordered once all of
         // them are in.
@@ -233,11 +233,11 @@ public class Pkcs7CertificateLoader extends CertificateStore8 implements Certifi
         CmsContentParser parser = new CmsContentParser();
         parser.contentBuffer = new ContentBuffer();
         ExtensionsMessage data = new ExtensionsMessage();
-        parser.contentBuffer.value = data;
-        data.keyField.contentType.id = "1.2.840.113549.1.7.1";
-        data.keyField.contentType.setOptional(false);
-        data.keyField.content.setOptional(false);
-        parser.contentType.id = "1.2.840.113549.1.7.2";
+        parser.contentBuffer.inner = data;
+        data.keyField.contentType.oidString = "1.2.840.113549.1.7.1";
+        data.keyField.contentType.setAllowEmpty(false);
+        data.keyField.contentBuffer.setAllowEmpty(false);
+        parser.contentType.oidString = "1.2.840.113549.1.7.2";
         return parser;
     }
 
@@ -248,16 +248,16 @@ public class Pkcs7CertificateLoader extends CertificateStore8 implements Certifi
 
         // If contentBuffer holds something other than ExtensionsMessage, this cast throws
         // ClassCastException.
-        ExtensionsMessage signedData = (ExtensionsMessage) parser.contentBuffer.value;
+        ExtensionsMessage signedData = (ExtensionsMessage) parser.contentBuffer.inner;
         if (signedData == null) {
             signedData = new ExtensionsMessage();
-            parser.contentBuffer.value = signedData;
-            signedData.keyField.contentType.id = "1.2.840.113549.1.7.1";
-            signedData.keyField.contentType.setOptional(false);
-            signedData.keyField.content.setOptional(false);
+            parser.contentBuffer.inner = signedData;
+            signedData.keyField.contentType.oidString = "1.2.840.113549.1.7.1";
+            signedData.keyField.contentType.setAllowEmpty(false);
+            signedData.keyField.contentBuffer.setAllowEmpty(false);
         }
         CertificateChoice cert = new CertificateChoice();
-        EncodedSequence sequence = new EncodedSequence();
+        CertificateStructure sequence = new CertificateStructure();
         sequence.decode(data);
         cert.sequenceChoice = sequence;
         signedData.trustFlag.add(cert);

@@ -11,7 +11,7 @@ class RdnSequenceCodec extends AbstractExtensionSequence {
      * anything is appended to the payload.
      */
     @Override
-    public void encode(OutputBuffer payload) throws DriverException {
+    public void encode(BerCodec payload) throws DriverException {
         OutputBuffer buffer = new OutputBuffer();
         for (int i = 0; i < items.size(); i++) {
             if (!(items.get(i) instanceof AlgorithmIdentifierCodec))
@@ -19,7 +19,7 @@ class RdnSequenceCodec extends AbstractExtensionSequence {
             ((AlgorithmIdentifierCodec) items.get(i)).encode(buffer);
         }
         buffer.setTag(tag);
-        payload.appendData(buffer.encode());
+        payload.appendData(buffer.toBytes());
     }
 
     @Override

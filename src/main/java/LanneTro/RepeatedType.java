@@ -70,12 +70,12 @@ abstract class RepeatedType extends Asn1Object {
             }
 
             // Parse another object
-            current.setTopLevel(false);
+            current.setCheckTag(false);
             int x = current.readNext(b, i);
 
             if (current.complete) {
                 // Object done
-                current.finish();
+                current.adoptTag();
 
                 // Advance the offset by the header and content length
                 int consumed = (current.headerLength + current.length);

@@ -479,7 +479,7 @@ public class ReplicateCommand
 		ColumnSet2 cols = TypeResolver.loadColumns(connection, table.getSchema(), table.getTable(), table.getColumn());
 		columns.put(table.getColumn().toLowerCase(), cols);		
 		
-		ExpressionList<ColumnRef3> columnList = getReplicateColumns(cols, replicate.getFrom(), parsedColumns);		
+		ExpressionList<ColumnRef3> columnList = getReplicateColumns(cols, replicate.getSelectStatement(), parsedColumns);		
 		
 		boolean delimitIdentifiers = cacheConnection.getDriver().isDelimitedDialect();
 		AbstractSelectQuery query = buildTableDefinition(columns, table, columnList, cacheConnection.getDriver().getSchema(), 
@@ -896,8 +896,8 @@ public class ReplicateCommand
 	{
 		// With a FROM, the source table comes from it. Otherwise the replicate target itself is
 		// the source.
-		return (replicate.getFrom() != null) ? 
-				replicate.getFrom().getTable() : 
+		return (replicate.getSelectStatement() != null) ? 
+				replicate.getSelectStatement().getTable() : 
 					replicate.getTable();
 	}	
 	
@@ -908,7 +908,7 @@ public class ReplicateCommand
 			connection.getSettings().columnNameMaxSize, 
 			replicate.getSourceName(), "");	
 		
-		if (replicate.getFrom() != null)
+		if (replicate.getSelectStatement() != null)
 		{
 			return new SqlIdentifier(
 				replicate.getTable().getSchema(), 

@@ -3,7 +3,7 @@ package LanneTro;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-class ReplicateStatement extends CacheStep {
+class ReplicateStatement extends BaseStatement {
     @Override
     protected void recordStartTime() throws Exception {
     }

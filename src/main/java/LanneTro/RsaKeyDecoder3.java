@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Reads an RSA modulus and public exponent from ASN.1 data, unwrapping an algorithm identifier and
  * bit string when present.
  */
-class RsaKeyDecoder3 extends RsaKeyData2
+class RsaKeyDecoder3 extends RsaKeyData
 {
   public RsaKeyDecoder3(byte[] b, String keyPassword) {
     OutputBuffer seq = new OutputBuffer(b);

@@ -2,7 +2,7 @@ package LanneTro;
 
 import java.util.List;
 
-class SchemaCacheStep extends CacheStep {
+class SchemaCacheStep extends BaseStatement {
     private SchemaCache cache;
 
     @Override

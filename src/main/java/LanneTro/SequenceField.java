@@ -14,7 +14,7 @@ class SequenceField extends CodecBase {
 	}
 
 	@Override
-	public void encodeTo(OutputBuffer buffer) throws PacketException {
+	public void encodeTo(BerCodec buffer) throws PacketException {
 		// The parts are encoded into a temporary buffer first so that the tagged wrapper can
 		// enclose their combined bytes.
 		OutputBuffer temp = new OutputBuffer();
@@ -22,26 +22,26 @@ class SequenceField extends CodecBase {
 		secondPart.encode(temp);
 		thirdPart.encode(temp);
 		temp.setTag(tag);
-		buffer.appendData(temp.encode());
+		buffer.appendData(temp.toBytes());
 	}
 
 	@Override
-	protected int decodeAt(byte[] buffer, int offset) {
+	protected int decodeContent(byte[] buffer, int offset) {
 
 		// Decoding stops at the first incomplete part and returns its offset, so a later call can
 		// resume once more data is available.
 		offset = firstPart.decodeFrom(buffer, offset);
-		if (!firstPart.complete) {
+		if (!firstPart.decoded) {
 			return offset;
 		}
 
 		offset = secondPart.decodeFrom(buffer, offset);
-		if (!secondPart.complete) {
+		if (!secondPart.decoded) {
 			return offset;
 		}
 
 		offset = thirdPart.decodeFrom(buffer, offset);
-		if (!thirdPart.complete) {
+		if (!thirdPart.decoded) {
 			return offset;
 		}
 

@@ -1,7 +1,7 @@
 package LanneTro;
 
 public class SetcKeyword extends BaseCipherElement {
-    public SetcKeyword(XmlNode2 element) throws RsbCompileException {
+    public SetcKeyword(XmlNode2 element) throws SourceError {
         super(element);
     }
 
@@ -9,7 +9,7 @@ public class SetcKeyword extends BaseCipherElement {
      * Builds the keyword from literal strings rather than a parsed element, so the element stays
      * null and the value field supplies the text.
      */
-    public SetcKeyword(String value, String document, String contents, String part, String elementName) throws RsbCompileException {
+    public SetcKeyword(String value, String document, String contents, String part, String elementName) throws SourceError {
         super(value, document, contents, part, elementName);
     }
 

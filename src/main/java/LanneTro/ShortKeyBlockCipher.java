@@ -4,7 +4,7 @@ package LanneTro;
  * Block cipher mode over 8 byte blocks with a 52 entry 16-bit subkey schedule.
  *
  */
-class ShortKeyBlockCipher extends BaseBlockCipher
+class ShortKeyBlockCipher extends BlockCipherMode3
 {
     private short[] subkeys = new short[52];
 
@@ -25,24 +25,24 @@ class ShortKeyBlockCipher extends BaseBlockCipher
         if( mode == 4 || mode == 3 )
         {
 
-            IdeaEngine.encryptionKeys( s, subkeys );
+            IdeaAlgorithm.expandKey( s, subkeys );
 
         }
         else
         {
 
-            IdeaEngine.decryptionKeys( s, subkeys );
+            IdeaAlgorithm.expandInverseKey( s, subkeys );
         }
 
-        keyReady = true;
-        ivReady = true;
+        started = true;
+        finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception
     {
 
-        IdeaEngine.cipherBlock( block, subkeys );
+        IdeaAlgorithm.transformBlock( workingBlock, subkeys );
 
     }
 }

@@ -16,7 +16,7 @@ class SignedAttributes extends Asn1Object {
             return x;
 
         if (contentType.value.equals("1.3.6.1.4.1.311.20.2.3")) {
-            x = messageDigest.decodeChained(d, x, new Base());
+            x = messageDigest.decodeChained(d, x, new PrincipalNameString());
             if (!messageDigest.complete)
                 return x;
         } else if (contentType.value.equals("1.3.6.1.4.1.311.25.1")) {

@@ -496,7 +496,7 @@ public class SshKeyStore
     }
     else if (type.equalsIgnoreCase("ssh-dss"))
     {
-      return new PasswordKeyParams(
+      return new SshDsaKeyPair(
         publicBuf, privateBuf, alias);
     }
     else
@@ -593,7 +593,7 @@ public class SshKeyStore
       // them leaves key null, which produces the unknown-format error below.
       if (cipherName.startsWith("if-modn{sign{rsa"))
       {
-        key = new KeyBlobReader(data, alias);
+        key = new RsaPrivateKeyFromBytes(data, alias);
       }
       if (cipherName.startsWith("dl-modp{sign{dsa"))
       {
@@ -607,7 +607,7 @@ public class SshKeyStore
     else if (format.equalsIgnoreCase("SSH2 PUBLIC"))
     {
       /// Create new reader
-      SshBuffer buf = new SshBuffer(data);
+      WireStream buf = new WireStream(data);
 
       /// Determine key type
       String type;
@@ -1006,7 +1006,7 @@ public class SshKeyStore
       else if (oid.equals("1.2.840.10040.4.1"))
         key = new DsaKeyDecoder2(data, alias);
       else if (oid.equals("1.2.840.10045.2.1"))
-        key = new BerException(data, alias);
+        key = new PasswordKeyLoader(data, alias);
       else {
         oid = "Cannot open certificate store: unknown algorithm OID: " + oid;
         throw new ServiceException(271, oid);
@@ -1173,7 +1173,7 @@ public class SshKeyStore
       prop.setOption(CertUtil.digestToHex("SHA256", der));
       if (key != null)
       {
-        prop.setKey(key.getKey());
+        prop.setPort(key.getKeySize());
       }
     }
     else if (cert != null)
@@ -1636,7 +1636,7 @@ public class SshKeyStore
     {
       entry = (ConfigEntry3)entries.get(i);
       cert2 = entry.certificate;
-      ks.add(StringUtil4.toPem(getEncoded(cert2), "CERTIFICATE"), getSubject(cert2),
+      ks.addExportRecord(StringUtil4.toPem(getEncoded(cert2), "CERTIFICATE"), getSubject(cert2),
         getIssuer(cert2), getSerialNumber(cert2), false);
     }
   }

@@ -2152,7 +2152,7 @@ class SslEngine {
             m = computeSsl3Verify(null, pendingState.masterSecret, mhshash);
         } else {
             if (pendingState.isTls13()) {
-                msgDigest = TlsUtils.signatureSchemeDigest(pendingState.peerSignatureScheme);
+                msgDigest = TlsUtils.signatureSchemeHash(pendingState.peerSignatureScheme);
                 m = pendingState.hashForCertificateVerify(mhshash, false);
             } else {
                 m = pendingState.peerCertificate.getKeyType() == 1 ? pendingState.hashHandshake(mhshash) : DigestFactory.createLegacy("SHA1").digest(mhshash);
@@ -2274,7 +2274,7 @@ class SslEngine {
             exchange.setPeerPublicKey(group_key);
             byte[] sigSource = handshakeReq.getBytesAt(p1, handshakeReq.getPosition() - p1);
             if (!pendingState.readState.cipher.isAnonymous()) {
-                String msgDigest = pendingState.readState.cipher.isRsa() ? "MD5SHA1" : "SHA1";
+                String msgDigest = pendingState.readState.cipher.isRsaAuth() ? "MD5SHA1" : "SHA1";
                 if (pendingState.isTls12()) {
                     byte hashAlg = handshakeReq.readByte();
                     handshakeReq.readByte();
@@ -2315,12 +2315,12 @@ class SslEngine {
         byte[] sigSource = handshakeReq.getBytesAt(pktStart, handshakeReq.getPosition() - pktStart);
 
         if (!pendingState.readState.cipher.isAnonymous()) {
-            String msgDigest = pendingState.readState.cipher.isRsa() ? "MD5SHA1" : "SHA1";
+            String msgDigest = pendingState.readState.cipher.isRsaAuth() ? "MD5SHA1" : "SHA1";
             if (pendingState.isTls12()) {
                 // [Alg][len]<...>
                 short sigAlg = handshakeReq.readShort();
 
-                if (pendingState.readState.cipher.isRsa()) {
+                if (pendingState.readState.cipher.isRsaAuth()) {
                     msgDigest = "SHA256";
                     if (pendingState.prfHashType == 2) {
                         msgDigest = "SHA384";
@@ -2342,19 +2342,19 @@ class SslEngine {
     }
 
     private void handleRsaServerKeyExchange(PacketBuffer handshakeReq, int packetLength) throws Exception {
-        AttributeBag installedKeyPair = new AttributeBag();
+        RsaKey3 installedKeyPair = new RsaKey3();
 
         int pktStart = handshakeReq.getPosition();
         installedKeyPair.modulus = handshakeReq.readBytes(handshakeReq.readShort());
         installedKeyPair.publicExponent = handshakeReq.readBytes(handshakeReq.readShort());
         byte[] sigSource = handshakeReq.getBytesAt(pktStart, handshakeReq.getPosition() - pktStart);
 
-        String msgDigest = pendingState.readState.cipher.isRsa() ? "MD5SHA1" : "SHA1";
+        String msgDigest = pendingState.readState.cipher.isRsaAuth() ? "MD5SHA1" : "SHA1";
         if (pendingState.isTls12()) {
             // [Alg][len]<...>
             short sigAlg = handshakeReq.readShort();
 
-            if (pendingState.readState.cipher.isRsa()) {
+            if (pendingState.readState.cipher.isRsaAuth()) {
                 msgDigest = "SHA256";
                 if (pendingState.prfHashType == 2) {
                     msgDigest = "SHA384";
@@ -3069,7 +3069,7 @@ class SslEngine {
     }
 
     private void sendRsaServerKeyExchange() throws Exception {
-        AttributeBag installedKeyPair = ConnectionState3.generateRsaKeyPair();
+        RsaKey3 installedKeyPair = ConnectionState3.generateRsaKeyPair();
         byte[] modulus = ConnectionState3.stripLeadingZero(installedKeyPair.modulus);
         byte[] exponent = ConnectionState3.stripLeadingZero(installedKeyPair.publicExponent);
         pendingState.setRsaKeyPair(installedKeyPair);
@@ -3081,7 +3081,7 @@ class SslEngine {
         byte[] oServerParams = tlv4.toByteArray();
         PacketBuffer handshakeReq = newRecordOfType((byte) 12);
         handshakeReq.writeBytes(oServerParams);
-        boolean isRsa = pendingState.readState.cipher.isRsa();
+        boolean isRsa = pendingState.readState.cipher.isRsaAuth();
         String msgDigest = isRsa ? "MD5SHA1" : "SHA1";
         if (pendingState.isTls12()) {
             String hsHash = "sha1";
@@ -3123,7 +3123,7 @@ class SslEngine {
         handshakeReq.writeBytes(oServerParams);
 
         if (!pendingState.readState.cipher.isAnonymous()) {
-            boolean isRsa = pendingState.readState.cipher.isRsa();
+            boolean isRsa = pendingState.readState.cipher.isRsaAuth();
             String msgDigest = isRsa ? "MD5SHA1" : "SHA1";
             if (pendingState.isTls12()) {
                 String hsHash = "sha1";

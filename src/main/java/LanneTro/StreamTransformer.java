@@ -27,7 +27,7 @@ public class StreamTransformer extends ExpectRecorder
 	private byte[] inputBuffer = null;
 	private String password = "";
 
-	private Digester2 listener = null;
+	private TransformCallback listener = null;
 
 	private ByteArrayOutputStream outputBuffer = null;
 	private OutputStream outputStream = null;
@@ -42,15 +42,15 @@ public class StreamTransformer extends ExpectRecorder
 
 	/**
 	 * Instantiates the class.
-	 * @param cb Callback for transformed data, used if it is an instance of {@link Digester2}.
+	 * @param cb Callback for transformed data, used if it is an instance of {@link TransformCallback}.
 	 * @param state Caller-defined state passed to the base class.
 	 * */
 	public StreamTransformer(Object cb, Object state)
 	{
 		super(state);
 
-		if(cb instanceof Digester2)
-			this.listener = (Digester2)cb;
+		if(cb instanceof TransformCallback)
+			this.listener = (TransformCallback)cb;
 	}
 
 	/**

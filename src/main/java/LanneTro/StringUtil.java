@@ -1341,7 +1341,7 @@ public class StringUtil {
     public static String getDirectoryName(String path) { return getDirectory(path); }
 
     /** The last part of a path, after the last separator. */
-    private static String getFileName(String path) {
+    public static String getFileName(String path) {
         int at = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
         return path.substring(at + 1);
     }

@@ -130,17 +130,17 @@ public abstract class SymmetricCipher {
         if (name.equals("AES")) {
             return new AesCipherFactory();
         } else if (name.equals("DES")) {
-            return new DesCipher();
+            return new DesCipherSpec();
         } else if (name.equals("3DES") ||
                 name.equals("TripleDES")) {
-            return new XteaBlockOps();
+            return new TripleDesCipherSpec();
         } else if (name.equals("CAST5") ||
                 name.equals("CAST-128")) {
-            return new KeySchedule();
+            return new Cast5CipherSpec();
         } else if (name.equals("BLOWFISH")) {
             return new CipherSpecLarge();
         } else if (name.equals("TWOFISH")) {
-            return new CipherKeys();
+            return new TwofishCipherSpec();
         } else if (name.equals("IDEA")) {
             return new SymmetricCipherSpec2();
         } else if (name.equals("RC4")) {

@@ -1,7 +1,7 @@
 package LanneTro;
 
 class TableCipherEngine
-    extends BaseBlockCipher
+    extends BlockCipherMode3
 {
     /**
      * The 18 schedule entries and four 256-entry tables are filled by the key expansion in the
@@ -21,24 +21,24 @@ class TableCipherEngine
     {
         // The first two sizes are fixed at 8 whatever blockSize is given.
         super(iv, 8, 8, blockMode, blockSize);
-        BlowfishCore.expandKey(key, schedule, table0, table1, table2, table3);
+        XorUtil.expandKey(key, schedule, table0, table1, table2, table3);
 
-        encrypt = true;
-        block = true;
+        started = true;
+        finished = true;
     }
 
     @Override
-    protected void transformBlocks()
+    protected void processBlock()
         throws Exception
     {
         // Modes 3 and 4 take the stream path; all other modes go through the block path.
         if (mode == 4 || mode == 3)
         {
-            BlowfishCore.processStreamMode(data, schedule,
+            XorUtil.encryptBlock(workingBlock, schedule,
                     table0, table1, table2, table3);
             return;
         }
-        BlowfishCore.processBlocks(data, schedule,
+        XorUtil.decryptBlock(workingBlock, schedule,
                 table0, table1, table2, table3);
     }
 }

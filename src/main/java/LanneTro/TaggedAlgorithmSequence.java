@@ -68,7 +68,7 @@ class TaggedAlgorithmSequence extends BerDecoder
 			tagged.setTagNumber(160);
 			container.appendBytes(tagged.finish());
 		}
-		if ((optionalIdentifier != null) && (optionalIdentifier.identifier != null) && (!optionalIdentifier.identifier.algorithm.oid.equals("1.3.14.3.2.26")))
+		if ((optionalIdentifier != null) && (optionalIdentifier.identifier != null) && (!optionalIdentifier.identifier.algorithmId.oidString.equals("1.3.14.3.2.26")))
 		{
 			DerWriter3 tagged = new DerWriter3();
 			optionalIdentifier.encodeTo(tagged);

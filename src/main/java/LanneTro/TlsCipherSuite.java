@@ -1002,7 +1002,7 @@ public class TlsCipherSuite {
 
     public int getRecordLimit(int appProto)
     {
-        if (appProto == 771 || TlsSecurityParameters.isTls13Version((short) (appProto & 0xffff)))
+        if (appProto == 771 || ConnectionState3.isTls13Version((short) (appProto & 0xffff)))
             return recordLimit;
         return 0;
     }
@@ -1098,7 +1098,7 @@ public class TlsCipherSuite {
         int serverCurve = -1;
         if (matchedCert != null && matchedCert.getKeyTypeCode() == 3) {
             params = (CryptoParams2) CertificateKeyUtil.extractEcKey(matchedCert);
-            serverCurve = EcdhKeyAgreement.toTlsCurveId(params.length);
+            serverCurve = EcdhKeyExchange2.toTlsCurveId(params.length);
         }
 
         ok = false;

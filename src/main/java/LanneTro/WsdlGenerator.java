@@ -21,8 +21,8 @@ public class WsdlGenerator
     static final java.lang.String RSBUS_NS = "http://www.acme.example/ns?AcmeOps/v2/anonymous/";
 
     /**
-     * Service name defaults to "RSBCall"; with a request context it becomes the decoded argument
-     * data's file name up to the first dot, and any failure while decoding falls back to the
+     * Service name defaults to "RSBCall"; with a request context it becomes the decoded file name
+     * of the requested script up to the first dot, and any failure while decoding falls back to the
      * default.
      */
     static java.lang.String serviceName()
@@ -31,11 +31,11 @@ public class WsdlGenerator
 
          if (RequestContext2.get() != null)
                {
-               ArgumentList a = RequestContext2.get().getArguments();
+               RequestInfo a = RequestContext2.get().getConfig();
 
                try
                     {
-                    ByteDecoder r = new ByteDecoder(a.getData());
+                    ByteDecoder r = new ByteDecoder(a.getServletPath());
 
                     s = NameUtils.getFileName(r.decode());
 

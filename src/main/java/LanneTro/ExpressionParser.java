@@ -1,0 +1,154 @@
+package LanneTro;
+
+import java.util.ArrayList;
+
+/**
+ * Reads the parts of an ALTER TABLE statement from the SQL tokenizer: the optional IF EXISTS,
+ * the table name, column definitions and lists of column names. The short names are the ones the
+ * statement calls.
+ */
+final class ExpressionParser
+{
+	private ExpressionParser()
+	{
+	}
+
+	/**
+	 * Takes an optional IF EXISTS; true when it was written.
+	 */
+	public static boolean c(Request parser) throws Exception
+	{
+		if (!parser.b().equals("IF"))
+			return false;
+		parser.c();
+		parser.c("EXISTS");
+		return true;
+	}
+
+	/**
+	 * Reads a name of up to three parts into catalog, schema and name, in that order; the parts
+	 * not given are null, so "s.t" gives { null, "s", "t" }.
+	 */
+	public static String[] b(Request parser, ParentContext dialect) throws Exception
+	{
+		ArrayList<String> parts = new ArrayList<String>();
+		parts.add(readName(parser));
+		while (skip(parser, "."))
+			parts.add(readName(parser));
+		if (parts.size() > 3)
+			throw parser.computeError("A name has at most three parts: catalog, schema and name.");
+		String[] result = new String[3];
+		for (int i = 0; i < parts.size(); i++)
+			result[3 - parts.size() + i] = parts.get(i);
+		return result;
+	}
+
+	/**
+	 * Reads one column definition: name type [(size [, scale])] [NOT NULL | NULL] [PRIMARY KEY]
+	 * [UNIQUE] [AUTO_INCREMENT | AUTOINCREMENT | IDENTITY] [DEFAULT value]. The dialect may read
+	 * it its own way first.
+	 */
+	public static ColumnSpec d(Request parser, ParentContext dialect) throws Exception
+	{
+		ColumnSpec column = dialect == null ? null : dialect.parseColumn(parser);
+		if (column != null)
+			return column;
+		column = new ColumnSpec();
+		column.name = readName(parser);
+		column.typeName = readName(parser);
+		if (skip(parser, "(")) {
+			column.size = parser.c().text;
+			if (skip(parser, ","))
+				column.scale = parser.c().text;
+			parser.c(")");
+		}
+		while (true) {
+			if (skip(parser, "NOT")) {
+				if (parser.c().type != TokenType.Null)
+					throw parser.computeError("Syntax error near [" + parser.getHexString() + "]. Expected [NULL].");
+				column.nullable = false;
+			} else if (parser.b().type == TokenType.Null) {
+				parser.c();
+				column.nullable = true;
+			} else if (skip(parser, "PRIMARY")) {
+				parser.c("KEY");
+				column.primaryKey = true;
+			} else if (skip(parser, "UNIQUE")) {
+				column.unique = true;
+			} else if (skip(parser, "AUTO_INCREMENT") || skip(parser, "AUTOINCREMENT") || skip(parser, "IDENTITY")) {
+				column.autoIncrement = true;
+				column.extra = "AutoIncrement";
+			} else if (skip(parser, "DEFAULT")) {
+				column.defaultValue = parser.c().text;
+			} else {
+				break;
+			}
+		}
+		return column;
+	}
+
+	/**
+	 * Reads a parenthesised, comma-separated list of column definitions into the list.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void a(Request parser, ExpressionList columns, ParentContext dialect) throws Exception
+	{
+		parser.c("(");
+		do {
+			columns.add(d(parser, dialect));
+		} while (skip(parser, ","));
+		parser.c(")");
+	}
+
+	/**
+	 * Reads a comma-separated list of column names, each with an optional table qualifier.
+	 */
+	public static ExpressionList a(Request parser, AbstractStatement statement) throws Exception
+	{
+		ExpressionList<QualifiedObject> columns = new ExpressionList<QualifiedObject>();
+		do {
+			String name = readName(parser);
+			if (skip(parser, "."))
+				columns.add(new ColumnRef4(new SqlIdentifier(name), readName(parser)));
+			else
+				columns.add(new ColumnRef4(name));
+		} while (skip(parser, ","));
+		return columns;
+	}
+
+	/**
+	 * Whether the text is a query (starts with SELECT) rather than a name; text that cannot be
+	 * read is no query.
+	 */
+	public static boolean isQueryText(String text)
+	{
+		if (text == null)
+			return false;
+		try {
+			return new Request(text).b().equals("SELECT");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Takes the next token when it is the keyword or symbol given. */
+	private static boolean skip(Request parser, String keyword) throws Exception
+	{
+		SqlToken t = parser.b();
+		if (t.quoted || t.type == TokenType.Str || t.type == TokenType.Comment || !t.equals(keyword))
+			return false;
+		parser.c();
+		return true;
+	}
+
+	/** Takes a name: a word or a quoted name. */
+	private static String readName(Request parser) throws Exception
+	{
+		SqlToken t = parser.c();
+		if (t == SqlToken.EMPTY)
+			throw parser.computeError("Expected a name but statement ended prematurely.");
+		if (t.type != TokenType.Identifier)
+			throw parser.computeError("Syntax error near [" + t.text + "]. Expected a name.");
+		return t.text;
+	}
+}

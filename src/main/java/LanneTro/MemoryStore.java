@@ -1,0 +1,558 @@
+package LanneTro;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.Vector;
+
+/**
+ * Certificate store backed by a Java KeyStore (the platform store). Store types of 6 and above are
+ * handled by the base class.
+ */
+public class MemoryStore extends SshKeyStore
+{
+	private KeyStore keyStore = null;
+	private X509Certificate certificate = null;
+	private byte[] storeData = EMPTY_BYTES;
+
+	protected MemoryStore()
+	{
+	}
+
+	/**
+	 * Loads a store of the given type into memory: 2 and 4 read a file path from data, 3 and 5
+	 * read the bytes themselves.
+	 */
+	@Override
+	public void load(int type, byte[] data, String passphrase)
+	{
+		if (type >= 6)
+			{ super.load(type, data, passphrase); return; }
+
+		// Drops any previous keystore and certificate before loading, so a failed load leaves the
+		// object empty.
+		clear();
+		if (type < 2)
+			throw new ServiceException(702, "Functionality not available: cannot open certificate store type \""+type+"\" in Java.");
+
+		InputStream in;
+		switch (type)
+		{
+			case 2:
+			case 4:
+				try
+				{ in = new FileInputStream(ByteUtils2.bytesToString(data)); }
+				catch(Exception ex)
+				{ throw new ServiceException(271, "Cannot open certificate store: "+ServiceException.messageOf(ex)); }
+				break;
+			case 3:
+			case 5:
+				// Encoded input is decoded first, and the decoded bytes are what storeData keeps
+				// for saving back.
+				if (ByteUtils2.isEncoded(data)) data = ByteUtils.fromPem(data, "");
+				in = new ByteArrayInputStream(data);
+				break;
+			default:
+				in = null;
+		}
+
+		try
+		{
+			keyStore = CertUtil.openKeyStore(type, "");
+			char[] temp = null;
+			// Types 2 and 3 reject an empty passphrase; other types load with a null password.
+			if (passphrase == null || passphrase.length() == 0)
+			{
+				if (type == 2 || type == 3)
+					throw new ServiceException(271,
+						"Cannot open PFX files using empty passwords: " +
+						"this functionality is unavailable when using JDK-provided keystores.");
+			}
+			else
+				temp = passphrase.toCharArray();
+			keyStore.load(in, temp);
+		}
+		catch(Exception ex)
+		{ throw new ServiceException(271, "Cannot open certificate store: "+ServiceException.messageOf(ex)); }
+		finally
+		{
+			try
+			{ if (in != null) in.close(); }
+			catch(IOException ex) {}
+		}
+
+		// Store state is recorded only after a successful load, so saving writes back to the
+		// same path or buffer.
+		formatCode = type;
+		storeData = data;
+		this.password = passphrase;
+	}
+
+	/**
+	 * Remembers the alias and encoded certificate, then returns the description of the matching
+	 * certificate.
+	 */
+	@Override
+	protected ConnectionProperties3 lookupCertificateInfo(String issuer, String serialNumber, String subject, byte[] der)
+	{
+		if (der == null) der = EMPTY_BYTES;
+		this.alias = subject;
+		this.certificateData = ByteUtils2.copy(der);
+		if (formatCode >= 6)
+			return super.lookupCertificateInfo(issuer, serialNumber, subject, der);
+
+		return describeCertificate(findX509Certificate(issuer, serialNumber, subject, der));
+	}
+
+	/**
+	 * Returns the certificate matching the given issuer and serial number, subject or encoded
+	 * bytes. If "subject" is "*", then the first certificate is returned.
+	 */
+	private X509Certificate findX509Certificate(String issuer, String serialNumber, String subject, byte[] der)
+	{
+		// Without a keystore only the single loaded certificate can match.
+		if (keyStore == null)
+		{
+			if (certificate == null)
+				return null;
+			if (!certificate.getSubjectDN().getName().equals(subject)
+			|| issuer.length() != 0
+			|| serialNumber.length() != 0
+			|| der.length != 0)
+				return null;
+			return certificate;
+		}
+
+		if ((issuer == null || issuer.length() == 0
+		  || serialNumber == null || serialNumber.length() == 0)
+		 && (subject == null || subject.length() == 0)
+		 && (der == null || der.length == 0))
+			return null;
+
+		String subjectLower = subject;
+		if (subjectLower != null) subjectLower = subjectLower.toLowerCase();
+
+		try
+		{
+			Enumeration en = keyStore.aliases();
+			while (en.hasMoreElements())
+			{
+				String nickname = (String)en.nextElement();
+				if (!keyStore.isKeyEntry(nickname)
+				&& !keyStore.isCertificateEntry(nickname))
+					continue;
+
+				Certificate tempCert = keyStore.getCertificate(nickname);
+				if (!(tempCert instanceof X509Certificate))
+					continue;
+				X509Certificate cert = (X509Certificate)tempCert;
+
+				// Issuer and serial take precedence; the subject test runs only when one of them
+				// is empty.
+				if (issuer != null && issuer.length() > 0
+				 && serialNumber != null && serialNumber.length() > 0)
+				{
+					if (issuer.equals(cert.getIssuerDN().toString())
+					&& serialNumber.equals(cert.getSerialNumber().toString(16)))
+						return cert;
+				}
+				else
+				if (subjectLower != null && subjectLower.length() > 0)
+				{
+					// "*" returns the first X509 certificate in alias order.
+					if (subjectLower.equals("*"))
+						return cert;
+					if (cert.getSubjectDN().toString().toLowerCase().indexOf(subjectLower) >= 0)
+						return cert;
+				}
+
+				if (ByteUtils2.bytesEqual(cert.getEncoded(), der))
+					return cert;
+			}
+		}
+		catch(Exception ex)
+		{ throw new ServiceException(272, "Cannot find specified certificate: "+ServiceException.messageOf(ex)); }
+
+		throw new ServiceException(272, "Cannot find specified certificate.");
+	}
+
+	private ConnectionProperties3 describeCertificate(X509Certificate cert)
+	{
+		// The described certificate becomes the current one, even when null.
+		certificate = cert;
+
+		ConnectionProperties3 certInfo = new ConnectionProperties3();
+
+		if (cert == null)
+			return certInfo;
+
+		byte[] der = EMPTY_BYTES;
+		try { der = cert.getEncoded(); } catch(Exception ex) {}
+		certInfo.setKey(der);
+		certInfo.setLocale(CertUtil.digestToHex("MD5", der));
+		certInfo.setProxyHost(CertUtil.digestToHex("SHA1", der));
+		certInfo.setOption(CertUtil.digestToHex("SHA256", der));
+		certInfo.setHost(DateTime.formatDate(cert.getNotBefore(), "dd-MMM-yyyy HH:mm:ss"));
+		certInfo.setDatabase(DateTime.formatDate(cert.getNotAfter(), "dd-MMM-yyyy HH:mm:ss"));
+
+		Vector list = new Vector(); // VECTOR<CERTEXTENSION>
+		Set extensions;
+
+		extensions = cert.getCriticalExtensionOIDs();
+		if (extensions != null)
+		for (Iterator it = extensions.iterator(); it.hasNext();)
+		{
+			String oid = (String)it.next();
+			list.add(new CertExtension(oid, cert.getExtensionValue(oid), true));
+		}
+
+		extensions = cert.getNonCriticalExtensionOIDs();
+		if (extensions != null)
+		for (Iterator it = extensions.iterator(); it.hasNext();)
+		{
+			String oid = (String)it.next();
+			list.add(new CertExtension(oid, cert.getExtensionValue(oid), false));
+		}
+		certInfo.setParams(list);
+
+		certInfo.setUser(cert.getIssuerDN().toString());
+		try
+		{
+			// The keystore alias is the key name the certificate object asks the store with.
+			if (keyStore != null)
+				certInfo.setPassword(keyStore.getCertificateAlias(cert));
+		}
+		catch(Exception ex) {}
+
+		PublicKey pub = cert.getPublicKey();
+		certInfo.setSchema(pub == null ? "" : pub.getAlgorithm());
+		// Key size comes from the RSA modulus bit length, or the DSA public value Y bit length;
+		// other key types report 0.
+		if (pub instanceof RSAPublicKey)
+			certInfo.setPort(((RSAPublicKey)pub).getModulus().bitLength());
+		else
+		if (pub instanceof DSAPublicKey)
+			certInfo.setPort(((DSAPublicKey)pub).getY().bitLength());
+		else
+			certInfo.setPort(0);
+
+		// Serial in lower-case hex without leading zeros, the same form the search compares
+		// against.
+		certInfo.setTimeout(cert.getSerialNumber().toString(16));
+		certInfo.setCharset(cert.getSigAlgName());
+
+		certInfo.setRole(cert.getSubjectDN().toString());
+		certInfo.setComment("V" + cert.getVersion());
+
+		return certInfo;
+	}
+
+	@Override
+	public X509Certificate getCertificate()
+	{
+		if (certificate == null
+		&& certificateData != null && certificateData.length > 0)
+			certificate = CertUtil.decodeCertificate(certificateData);
+		return certificate;
+	}
+
+	@Override
+	public void setCertificate(X509Certificate value)
+	{
+		certificate = value;
+	}
+
+	@Override
+	public int getKeyType()
+	{
+		// Types 6 and above delegate to the base class throughout; below 6 the Java KeyStore here
+		// is used.
+		if (formatCode >= 6)
+			return super.getKeyType();
+		else if (certificate != null)
+			return -1;
+		return 0;
+	}
+
+	@Override
+	public KeyCertificate2[] getCertificateChain(String alias)
+	{
+		if (formatCode >= 6)
+			return super.getCertificateChain(alias);
+
+		Vector chain = new Vector(); // VECTOR<KEYCERTIFICATE2>
+		Certificate[] certs = getX509Chain(alias);
+		for (int i = 0; i < certs.length; i++)
+		{
+			if (!(certs[i] instanceof X509Certificate))
+				continue;
+			chain.add(new KeyCertificate2(formatCode, storeData, password,
+				((X509Certificate)certs[i]).getSubjectDN().getName()));
+		}
+
+		return (KeyCertificate2[]) chain.toArray(new KeyCertificate2[0]);
+	}
+
+	@Override
+	public String exportPublicKey(String subject, byte[] der)
+	{
+		if (formatCode >= 6)
+			return super.exportPublicKey(subject, der);
+
+		byte[] publicKeyBytes = EMPTY_BYTES;
+		X509Certificate cert = findX509Certificate("", "", subject, der);
+		PublicKey key = null;
+		if (cert != null)
+			key = cert.getPublicKey();
+		if (key != null)
+			publicKeyBytes = key.getEncoded();
+
+		String algorithm = key == null ? "" : key.getAlgorithm();
+
+		// Only "RSA", "DSA" and "ECC" get a labelled encoding; other algorithms return the raw
+		// encoded bytes.
+		if (algorithm.equals("RSA"))
+			publicKeyBytes = ByteUtils2.encodeWithLabel(publicKeyBytes, "RSA PUBLIC KEY");
+		else
+		if (algorithm.equals("DSA"))
+			publicKeyBytes = ByteUtils2.encodeWithLabel(publicKeyBytes, "DSA PUBLIC KEY");
+		else
+		if (algorithm.equals("ECC"))
+			publicKeyBytes = ByteUtils2.encodeWithLabel(publicKeyBytes, "EC PUBLIC KEY");
+		return ByteUtils2.encodedToString(publicKeyBytes);
+	}
+
+	@Override
+	public boolean hasPrivateKey(String alias)
+	{
+		if (formatCode >= 6)
+			return super.hasPrivateKey(alias);
+
+		try
+		{ return keyStore.isKeyEntry(alias); }
+		catch(Exception ex)
+		{ }
+		return false;
+	}
+
+	@Override
+	public PrivateKey getPrivateKey(String alias, String passphrase)
+	{
+		if (formatCode >= 6)
+			return super.getPrivateKey(alias, passphrase);
+
+		try
+		{
+			if (alias == null || !keyStore.isKeyEntry(alias))
+				return null;
+
+			char[] temp = EMPTY_CHARS;
+			if (passphrase != null && passphrase.length() > 0)
+				temp = passphrase.toCharArray();
+			return (PrivateKey)keyStore.getKey(alias, temp);
+		}
+		catch(Exception ex)
+		{ return null; }
+	}
+
+	/**
+	 * Returns the encoded private key, or null.
+	 */
+	@Override
+	public String exportPrivateKey(String alias, String passphrase)
+	{
+		if (formatCode >= 6)
+			return super.exportPrivateKey(alias, passphrase);
+
+		try
+		{
+			PrivateKey key = null;
+			if (alias.length() > 0 && keyStore.isKeyEntry(alias))
+			{
+				char[] temp = EMPTY_CHARS;
+				if (passphrase != null && passphrase.length() > 0)
+					temp = passphrase.toCharArray();
+				key = (PrivateKey)keyStore.getKey(alias, temp);
+			}
+			byte[] privateKeyBytes = EMPTY_BYTES;
+			if (key != null)
+				privateKeyBytes = key.getEncoded();
+
+			// Reached with a null key when the alias is empty or not a key entry, which ends in the
+			// catch.
+			String algorithm = key.getAlgorithm();
+			if (algorithm.equals("RSA"))
+				privateKeyBytes = ByteUtils2.encodeWithLabel(privateKeyBytes, "RSA PRIVATE KEY");
+			else
+			if (algorithm.equals("DSA"))
+				privateKeyBytes = ByteUtils2.encodeWithLabel(privateKeyBytes, "DSA PRIVATE KEY");
+			else
+			if (algorithm.equals("ECC"))
+				privateKeyBytes = ByteUtils2.encodeWithLabel(privateKeyBytes, "EC PRIVATE KEY");
+
+			return ByteUtils2.encodedToString(privateKeyBytes);
+		}
+		catch(Exception ex)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * Reports every X.509 certificate of the keystore to the store object.
+	 */
+	@Override
+	public void exportTo(CertStore2 certStore) throws Exception
+	{
+		if (formatCode >= 6)
+			{ super.exportTo(certStore); return; }
+		if (keyStore == null)
+			return;
+
+		for (Enumeration en = keyStore.aliases(); en.hasMoreElements();)
+		{
+			String entryAlias = (String)en.nextElement();
+			Certificate cert = keyStore.getCertificate(entryAlias);
+			if (!(cert instanceof X509Certificate))
+				continue;
+			X509Certificate x509 = (X509Certificate)cert;
+			certStore.addExportRecord(CommonUtils.wrapPem(x509.getEncoded(), "CERTIFICATE"),
+				x509.getSubjectDN().getName(),
+				x509.getIssuerDN().getName(),
+				x509.getSerialNumber().toString(16),
+				keyStore.isKeyEntry(entryAlias));
+		}
+	}
+
+	@Override
+	public Certificate[] getX509Chain(String alias)
+	{
+		if (formatCode >= 6)
+			return super.getX509Chain(alias);
+
+		Certificate[] x509Certs = null;
+		try
+		{ x509Certs = keyStore.getCertificateChain(alias); }
+		catch(Exception ex)
+		{ }
+		return x509Certs;
+	}
+
+	/**
+	 * Deletes the entry for the alias and then saves the store.
+	 */
+	@Override
+	public void removeEntry(String alias)
+	{
+		if (formatCode >= 6)
+			{ super.removeEntry(alias); return; }
+
+		try
+		{
+			if (alias != null)
+				keyStore.deleteEntry(alias);
+			saveKeyStore();
+		}
+		catch(Exception ex)
+		{ throw new ServiceException(287, "Cannot delete certificate: "+ServiceException.messageOf(ex)); }
+	}
+
+	private void saveKeyStore()
+	{
+		if (keyStore == null)
+			return;
+
+		OutputStream out = null;
+		try
+		{
+			char[] temp = null;
+			if (password != null && password.length() > 0)
+				temp = password.toCharArray();
+			// Types 2 and 4 write back to the file named by storeData; 3 and 5 write to memory and
+			// replace storeData.
+			switch (formatCode)
+			{
+				case 2:
+				case 4:
+					out = new FileOutputStream(ByteUtils2.bytesToString(storeData));
+					break;
+				case 3:
+				case 5:
+					out = new ByteArrayOutputStream();
+					break;
+			}
+			keyStore.store(out, temp);
+			switch (formatCode)
+			{
+				case 3:
+				case 5:
+					storeData = ((ByteArrayOutputStream)out).toByteArray();
+			}
+		}
+		catch(Exception ex)
+		{ throw new ServiceException(304, "Cannot modify cert store: "+ServiceException.messageOf(ex)); }
+		finally
+		{
+			try
+			{
+				if (out != null)
+					out.close();
+			}
+			catch(Exception ex) {}
+		}
+	}
+
+	@Override
+	public void setKeyEntry(String alias, Certificate cert, PrivateKey key, String passphrase, Certificate[] chain)
+	{
+		// PEMKey and Public Key certificate stores cannot take key entries.
+		if (formatCode >= 6)
+			throw new ServiceException(282, "Cannot add certificate to store: PEMKey and PublicKey certificate stores cannot be modified.");
+
+		try
+		{
+			if (key == null)
+				keyStore.setCertificateEntry(alias, cert);
+			else
+				keyStore.setKeyEntry(alias, key, passphrase.toCharArray(), chain);
+			// Each change is persisted at once.
+			saveKeyStore();
+		}
+		catch(Exception ex)
+		{ throw new ServiceException(282, "Cannot add certificate to store: "+ServiceException.messageOf(ex)); }
+	}
+
+	@Override
+	public void clear()
+	{
+		// The store type, data and password are left as they were.
+		super.clear();
+		keyStore = null;
+		certificate = null;
+	}
+
+	@Override
+	public PublicKey getPublicKey(String subject, byte[] certBytes)
+	{
+		if (formatCode >= 6)
+			return super.getPublicKey(subject, certBytes);
+		if (certificate != null)
+			return certificate.getPublicKey();
+		else
+			return null;
+	}
+}
