@@ -1396,6 +1396,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return this.settings;
     }
 
+    public EditionSettings getExecutionOptions() { return getSettings(); }
+
     /**
      * A creation failure is logged and null is returned, so callers may get null and fail on first
      * use.

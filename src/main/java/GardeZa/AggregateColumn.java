@@ -183,7 +183,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode, StepCu
     String val = function.getAlias();
     // Uses the alias when it is set; otherwise uses a label built from the function.
     return CompareUtil.isEmpty(val)
-      ? TypeCodes.labelOf(function)
+      ? function.getSignature()
       : val;
   }
 

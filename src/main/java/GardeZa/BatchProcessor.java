@@ -295,6 +295,11 @@ public class BatchProcessor
     }
   }
 
+  /** Reports a message at the given level through the session's logger. */
+  public void log(String message, int level) {
+    logger.onProgress(message, level);
+  }
+
   private void createTempTable(boolean create)
       throws Exception
   {

@@ -386,7 +386,6 @@ public class BlobStorageClient extends SharedKeyRequest{
         super.reset();
     }
 
-    @Override
     public void resetInput() throws ApiException
     {
         // Only the request body and the local file are cleared. The upload and download streams
@@ -2735,7 +2734,6 @@ public class BlobStorageClient extends SharedKeyRequest{
         encryptionKey.setValue(x);
     }
 
-    @Override
     public int assignLocalFile(TextBuffer2 file)
     {
         return localFile.copyFrom(file);

@@ -667,7 +667,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
             this.paged = true;
         }
         if (this.formatExpr != null) {
-            this.formatter = context.getFormatter(this.formatExpr.evaluate(context));
+            this.formatter = context.getFeedFormatter(this.formatExpr.evaluate(context));
         }
         context.pushFeedHandler(this);
         this.contextPushed = true;

@@ -17,7 +17,7 @@ import java.util.Vector;
  * text buffer.
  */
 public class CertificateManager
-		extends ByteDefaults
+		extends ByteDefaults implements CertificateLog
 	{
 	/**
 	 * Error code used when an action is started while another one is running.
@@ -153,7 +153,7 @@ public class CertificateManager
 					CertificateStore store = createStoreHandler();
 					try
 						{
-						store.exportCertificates(this);
+						store.importStore(this);
 						}
 					catch(Exception ex)
 						{
@@ -291,6 +291,9 @@ public class CertificateManager
 				certificateSerialNo + '\t' +
 				usedForSSL + Separators.lineSeparator());
 		}
+
+	public void logCertificate(byte[] encoded, String subject, String issuer, String serial, boolean hasKey)
+		{ reportCertificate(encoded, subject, issuer, serial, hasKey); }
 
 	public void reportCertificateHex(byte[] encoded,
 			String certificateName, String certificateIssuer,

@@ -107,7 +107,7 @@ public class CertificateSession extends ProviderBase {
 			store = new KeyStoreCertificateStore();
 		}
 		else if (storeType == 3 || storeType == 2) {
-			store = new FileCertificateStore();
+			store = new KeyStoreCertificateStore();
 		}
 		else if (storeType >= 6) {
 			store = new CertificateStore2();
@@ -509,7 +509,7 @@ public class CertificateSession extends ProviderBase {
 					null, (currentCert == null) ? null : currentCert.getCertEntry(),
 					getCertificates(), "", keyLength, signatureAlgorithm);
 		} finally {
-			store.close();
+			store.clearKeyText();
 		}
 		// create cert record
 		currentCert = new SecurityParams(storeType, storeBytes, storeName, subject);
@@ -873,7 +873,7 @@ public class CertificateSession extends ProviderBase {
 		}
 		else if (optionRequest.nameMatches("ExportedCert") && optionRequest.isBare()) {
 			// Printable bytes are returned as text, others as raw bytes to the formatter.
-			return charsetConfig.formatValue(
+			return charsetConfig.decode(
 				(StringUtil4.isPrintable(exportedCert)) ? StringUtil4.decode(8, exportedCert) : exportedCert);
 		}
 		else

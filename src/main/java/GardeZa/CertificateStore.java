@@ -22,7 +22,7 @@ interface CertificateStore {
 	 */
 	void createCertificateRequest(String s, int i, int j, int k, CertificateWrapper certificatewrapper, CommandOptions certifateproperties, Vector vector, String s1, int l, String s2) ;
 
-	void importStore(CertificateStore4 icertificatestore1) throws Exception;
+	void importStore(CertificateLog icertificatestore1) throws Exception;
 
 	void deleteEntry(String s);
 

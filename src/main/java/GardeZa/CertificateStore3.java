@@ -1324,7 +1324,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
     }
   }
 
-  public void importStore(CertificateStore4 store)
+  public void importStore(CertificateLog store)
     throws Exception {
     for(int i = 0; i < entries.size(); i++) {
       CertificateChoice2 x509 = ((ParamEntry)entries.get(i)).owner;

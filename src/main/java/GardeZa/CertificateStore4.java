@@ -15,7 +15,7 @@ import java.util.Vector;
 /**
  * Provides access to certificate stores.
  */
-public class CertificateStore4 extends SecurityConfig
+public class CertificateStore4 extends SecurityConfig implements CertificateLog
 {
 	/* Currently running action, 0 when idle */
 	private int         action              = 0;

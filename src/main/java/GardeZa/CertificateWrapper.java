@@ -832,7 +832,7 @@ public class CertificateWrapper extends MimeBodyBase {
   /** Returns the hashing algorithm used to sign this certificate. */
 
   public String getSignatureHashName () {
-    return this.entry == null ? "" : this.entry.getSignatureHashName();
+    return this.entry == null ? "" : CertUtil.signatureHashName(CertUtil.signatureOidFor(this.entry.getSignatureAlgorithm()));
   }
 
   /** Returns the private key, if any, for this certificate. */

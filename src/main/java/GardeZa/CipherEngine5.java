@@ -274,7 +274,7 @@ public class CipherEngine5 extends ComponentBase
 						}
 						else if (cipherType == 1)
 						{
-							((XteaCipher)cipher).setRounds(tearRounds); //xtea
+							((OperationKind)cipher).setRounds(tearRounds); //xtea
 						}
 
 
@@ -586,7 +586,7 @@ public class CipherEngine5 extends ComponentBase
 					setTeaRounds(tearRounds);
 					if (cipherType == 1)
 					{
-						((XteaCipher)cipher).setVariant(xteaVariant);
+						((OperationKind)cipher).setVariant(xteaVariant);
 					}
 				}
 

@@ -1089,16 +1089,16 @@ public class CipherSuite
      * @return the selected cipher suite
      * @throws Exception if any
      */
-    public static CipherSuite select(int[] ids, SecurityParams cert, Vector namedCurves, String cipherPolicy, 
+    public static CipherSuite select(int[] ids, KeyContainer cert, Vector namedCurves, String cipherPolicy, 
                                      boolean allowAnon, boolean allowExport, boolean allowSelf) throws Exception
     {
         boolean anyMatcher = cipherPolicy.indexOf("*") >= 0;
         Vector suites = new Vector();
         int certCurve = -1;
 
-         if (cert != null && cert.getAlgorithmCode() == 3)
+         if (cert != null && cert.getKeyType() == 3)
         {
-            certCurve = EcCurveTable.getCurveId(((EcKeyFields) CertUtil2.exportEcKeyObject(cert)).params);
+            certCurve = ((EccKeyParams) KeyCertUtil.toEcKey(cert)).curveId;
          }
 
         boolean canUseName = false;
@@ -1144,15 +1144,15 @@ public class CipherSuite
                     {
                         suites.add(suite);
                     }
-                    else if (cert.getAlgorithmCode() == 1 && suite.isRsaKeyed()) 
+                    else if (cert.getKeyType() == 1 && suite.isRsaKeyed()) 
                     {
                         suites.add(suite);
                     }
-                    else if (cert.getAlgorithmCode() == 2 && suite.isDhKeyed()) 
+                    else if (cert.getKeyType() == 2 && suite.isDhKeyed()) 
                     {
                         suites.add(suite);
                     }
-                    else if (cert.getAlgorithmCode() == 3 && suite.isEcKeyed()
+                    else if (cert.getKeyType() == 3 && suite.isEcKeyed()
                             && canUseName && (!suite.isEcdhKeyed() || hasCurve)) 
                     {
                         suites.add(suite);

@@ -1,6 +1,7 @@
 package GardeZa;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -29,6 +30,11 @@ public class CodecUtil {
 	public static final int TYPE_LATIN1=10;
 	
 	public static final int TYPE_CUSTOM=11;
+	
+	/** The length in bytes of the file at path; 0 when there is no such file. */
+	public static long fileSize(String path) {
+		return new File(path).length();
+	}
 	
 	public static byte[] encode(byte[] data, int type) throws ApiException2 {
 		return encodeWithOptions(data, type, null, null, null, null);

@@ -54,7 +54,7 @@ public class ColumnTypeRewriter extends QueryVisitor {
             if (!pushable)
                 return super.rewriteExpression(expression);
 
-            int tag = formula.getDataType().getSqlType();
+            int tag = formula.getParameters().getReturnType();
             TypedValue constantValue;
             // The date and time SQL types 91, 92 and 93 use the configured source datetime format;
             // other types use the fixed default pattern.

@@ -108,7 +108,7 @@ public class CsvCreateSchema extends FileDataReader implements RowConsumer, Expr
         throw new ApiException2("CreateSchema","The schema file must be located in the Location directory.");
     }
 
-    StringUtil2.writeFile(ti, schema, schemaFileName, false);
+    StringUtil2.writeFile(schema, schemaFileName);
     ti.setOutput("result", "success");
     ti.finish();
   }

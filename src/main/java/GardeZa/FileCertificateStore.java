@@ -445,7 +445,7 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 	}
 
 	@Override
-	public void importStore(CertificateStore4 v) throws Exception {
+	public void importStore(CertificateLog v) throws Exception {
 		for (int i = 0; i < certEntries.size(); i++) {
 			ExtendedCertificateChoice cert = ((CertificateEntry) certEntries.get(i)).certificate;
 
@@ -483,10 +483,10 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 	}
 
 	@Override
-	public void save(String path, int outputType, int certSelection, int keySelection, KeyContainer k, CommandOptions encParams, Vector encryptedTypes, String password, int encryptionAlgorithm, String hashAlgorithm) {
+	public void createCertificateRequest(String path, int outputType, int certSelection, int keySelection, CertificateWrapper k, CommandOptions encParams, Vector encryptedTypes, String password, int encryptionAlgorithm, String hashAlgorithm) {
 		try {
 			// Encodes with the password given to load, not the password parameter.
-			byte[] newbin = Pkcs12Encoder.encode(path, outputType, this.password, certSelection, keySelection, k, encParams, encryptedTypes, encryptionAlgorithm, hashAlgorithm);
+			byte[] newbin = CertUtil.createPkcs12(path, outputType, this.password, certSelection, keySelection, k, encParams, encryptedTypes, encryptionAlgorithm, hashAlgorithm);
 			// Format 2 writes the file named by auxBytes. Otherwise the encoded store replaces
 			// auxBytes.
 			if (formatCode == 2) {

@@ -50,6 +50,11 @@ implements SourceVisitor
 	public String getAlias() { return getAlternateName(); }
 	public String getPosition() { return getAlternateName(); }
 	public String getExpression() { return getAlternateName(); }
+	/**
+	 * The name built from the function's name and the signatures of its arguments, as given to a
+	 * function without an alternate name.
+	 */
+	public String getSignature() { return buildName(getPrimaryName(), arguments); }
 	public CipherEngine4 getTypeInfo() { return getBinding(); }
 	@Override
 	public boolean isEmpty() {

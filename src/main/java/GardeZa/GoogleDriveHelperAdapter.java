@@ -11,6 +11,8 @@ class GoogleDriveHelperAdapter implements ResultHandler2 {
     public void setHelper(GoogleDriveHelper parent) {
         helper = parent;
     }
+
+    public void setService(GoogleDriveHelper parent) { setHelper(parent); }
     
 	public void notifyText(String message) {
         if (client != null) {

@@ -800,6 +800,8 @@ public class HttpRequest
 		requestBodyBytes = value;
 	}
 
+	public void setPostData(byte[] value) throws ApiException2 { setBodyBytes(value); }
+
 	public void setAutoRedirect(boolean value)
 	{
 		if (value)
@@ -896,6 +898,8 @@ public class HttpRequest
 	{
 		engine.setContentType(value);
 	}
+
+	public void setContentType(String value) { setProxyUser(value); }
 
 	public void setTimeoutMillis(int value)
 	{

@@ -243,7 +243,7 @@ public class IncludeTag implements CipherCallback {
                 // With a null context this dereference throws NullPointerException, which is not
                 // caught here, so the outer handler turns it into a LocatedException.
                 if (cxt.getCatalog()
-                          .find(cname, 5) != null) {
+                          .get(cname, 5) != null) {
                     o = cxt.getOperation(cname);
                     ResourceReference.bindLocation(cxt, o, this.basePath, orgFile);
                 }

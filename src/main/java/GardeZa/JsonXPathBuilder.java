@@ -104,7 +104,7 @@ public class JsonXPathBuilder
 				return;
 			}
 
-			path = PathHelper.normalizePath(path);
+			path = JsonMapperBase.normalizePath(path);
 
 			if (this.stripRow)
 			{
@@ -305,7 +305,7 @@ public class JsonXPathBuilder
 	// Clears the node at the given path, if it already exists
 	private void validatePath(String path) throws ApiException2
 	{
-		path = PathHelper.normalizePath(path);
+		path = JsonMapperBase.normalizePath(path);
 
 		if (this.stripRow)
 		{

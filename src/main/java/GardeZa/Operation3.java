@@ -174,7 +174,7 @@ public class Operation3 extends OperationRunner {
 	}
 	
 	public TableAccessor createContext(
-			FormatSelector input_format,
+			FeedHandler input_format,
 			OutputStream output_stream,
 			OutputStream error_stream) {
 		RequestContext session =

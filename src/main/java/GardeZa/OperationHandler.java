@@ -127,7 +127,7 @@ private String pathPrefix="";
       try{
         // _path holds the top of the path stack during the run; the finally block always clears
         // it.
-        msg.putValue("_path", (String) requestInfo.pathStack.peek());
+        msg.putValue("_path", (String) requestInfo.scriptStack.peek());
         runOperation(expression,new RsbContext(requestInfo,rsbItem,params,params2,this));
       } catch (Exception e) {
         if (e instanceof LocatedException) {

@@ -1445,7 +1445,7 @@ public class OperationInfo implements MessageHandler {
 				if (!gotOne && !StringUtil3.isBlank(par.source)) {
 					if (val == null && mappingStr != null) {
 						ValueMapper vm = new ValueMapper(mappingStr);
-						val = vm.map(par.source);
+						val = vm.lookup(par.source);
 					}
 					if (val != null) {
 						gotOne = true;

@@ -16,6 +16,18 @@ class OperationKind extends BlockCipher2 {
         padding = 1;
     }
 
+    // Rounds and variant are handed to every encryptor and decryptor made after they are set.
+    private int rounds = 32;
+    private int variant = 0;
+
+    public void setRounds(int rounds) {
+        this.rounds = rounds;
+    }
+
+    public void setVariant(int variant) {
+        this.variant = variant;
+    }
+
     @Override
     public void generateKey() throws CryptoException3 {
         setKey(CryptoFactory.randomBytes(keyBits / 8));
@@ -28,12 +40,12 @@ class OperationKind extends BlockCipher2 {
 
     @Override
     public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
-        return new XteaCipher5(key, iv, mode, padding, 32, 0);
+        return new XteaCipher5(key, iv, mode, padding, rounds, variant);
     }
 
     @Override
     public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
-        return new BlockCipherStream2(key, iv, mode, padding, 32, 0);
+        return new BlockCipherStream2(key, iv, mode, padding, rounds, variant);
     }
 
     static void loadKey(byte[] keyBytes, int[] key) {

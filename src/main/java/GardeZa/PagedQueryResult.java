@@ -155,7 +155,7 @@ class PagedQueryResult extends AbstractRowSource2 {
             	TypeCodes.recordFetch(columnFactory, cursor, size, startOffset);
                 // rowCount holds the earlier pages, so the total adds this page's size, for
                 // example 100 plus 100 plus 40 gives 240.
-                TypeCodes.recordStatement(columnFactory, properties.getText(), 0, rowCount+size, connection.startTime);
+                TypeCodes.recordStatement(columnFactory, properties.getText(), 0, rowCount+size, columnFactory.startTime);
             }
             else {
                 p_increment(size);

@@ -147,7 +147,7 @@ public class Pkcs7CertStore extends RealDbSingleResultSet implements Certificate
 			c.setSha1(CertUtil.digestToString("SHA1",encoding));
 			c.setSha256(CertUtil.digestToString("SHA256",encoding));
 			c.setVersion(getVersion(result.certificate));
-			c.setFormat(result.format);
+			c.setValue(result.friendlyName);
 			certificateBytes = c.getEncoded();
 		}
 		else

@@ -312,10 +312,10 @@ public class Pkcs7CertificateReader extends CertificateStore2 implements StoreAp
 			info.setNotBefore( getNotBefore( certInfo.handler ) );
 			info.setNotAfter( getNotAfter( certInfo.handler ) );
 			info.setIssuer( getIssuer( certInfo.handler ) );
-			info.setName(certInfo.name);
+			info.setAlias(certInfo.name);
 			info.setPublicKeyAlgorithm( getPublicKeyAlgorithm( certInfo.handler ) );
 			info.setPublicKey( toPublicKey( certInfo.handler ).getEncoded() );
-			info.setKeyUsage( getKeyUsage( certInfo.handler ) );
+			info.setKeyUsages( getKeyUsages( certInfo.handler ) );
 			info.setVersion( getVersion( certInfo.handler ) );
 			info.setSubject( this.alias );
 			info.setMd5Thumbprint( CertUtil2.decryptToHex( "MD5", thumbprint ) );

@@ -469,12 +469,11 @@ public class PostgreSqlDatabase extends AbstractJdbcConnection
 		{
 			String typeName = isNumeric ? "decimal" : column.getTypeName();
 			int decimals = isNumeric ? 3 : column.getDecimals();
-			column = new Column(column.getCatalog(), column.getSchema(), column
-				.getTableName(), column.getDataType(), column.getSqlType(), column.getPosition(), column.getName(), column.getLength(), decimals, column.getRadix(), column
-				.isNullable(), column.getRemarks(), typeName, column
-				.getDefaultValue(), column.getCharOctetLength(), column.getOrdinal(), column
-				.isAutoIncrement(), column.isReadOnly(), column.isPrimaryKey(), isIdentityColumn, column
-				.isSigned(), column.isCaseSensitive(), column.getDisplaySize());
+			column = new Column(column.getOrdinal(), column.getId(), column.getCatalog(), column.getSchema(), column
+				.getTableName(), column.getTableAlias(), column.getName(), column.getColumnAlias(), column.getDataType(), column
+				.getStorageKind(), column.getLength(), column.getPrecision(), decimals, typeName, column.isDbGenerated(), column
+				.isOwnedByDb(), column.isHidden(), column.isNullable(), column.isReadOnly(), column.isPrimaryKey(), column
+				.isAutoIncrement() || isIdentityColumn, column.getRemarks(), column.getReference(), column.getExtraInfo());
 		}
 
 		return column;

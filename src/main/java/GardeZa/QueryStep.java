@@ -114,6 +114,15 @@ class QueryStep extends AutoCacheQuery
       return modified | super.applyFilters();
       }
 
+   /**
+    * Drops the column metadata kept for the statement, so that a rewritten statement has its
+    * columns looked up anew.
+    */
+   protected void invalidate()
+      {
+      this.columnMetadata = null;
+      }
+
    @Override
    public void applyNormalization(SqlText optimized)
       {

@@ -13,8 +13,8 @@ class RdnSequence4 extends DecoderChain
         BerCodec temp = new BerCodec();
 
         for (int i = 0; i < children.size(); i++)
-            if (children.get(i) instanceof RelativeDistinguishedName)
-                ((RelativeDistinguishedName)children.get(i)).encodeTo(temp);
+            if (children.get(i) instanceof AttributeTypeValue)
+                ((AttributeTypeValue)children.get(i)).encodeTo(temp);
             else
                 throw new ApiException(222, "Type validation error in RDNSequence.");
 
@@ -26,6 +26,6 @@ class RdnSequence4 extends DecoderChain
     @Override
     protected GeneralNameValue createChild()
     {
-        return new RelativeDistinguishedName();
+        return new AttributeTypeValue();
     }
 }

@@ -1185,7 +1185,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
         }
 	}
 	@Override
-	public void importStore(CertificateStore4 cv) throws Exception
+	public void importStore(CertificateLog cv) throws Exception
 	{
     	for(int i=0;i<this.certEntries.size();i++)
     	{

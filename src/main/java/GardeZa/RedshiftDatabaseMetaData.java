@@ -347,30 +347,12 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
       String name = isNumeric ? "decimal" : column.getTypeName();
       int dataType = isNumeric ? Types.DECIMAL : column.getType();
         
-      return new Column(
-          column.getCatalog(),
-          column.getSchema(),
-          column.getTableName(),
-          column.getPosition(),
-          column.getNullable(),
-          column.getDefaultValue(),
-          column.getName(),
-          column.getRemarks(),
-          dataType,
-          size,
-          column.getDigits(),
-          column.getRadix(),
-          name,
-          column.getOrdinal(),
-          column.getIndexPosition(),
-          column.getSqlDataType(),
-          column.getSqlDateTimeSub(),
-          column.getCharOctetLength(),
-          column.isPrimaryKey(),
-          isAutoIncrement,
-          column.getScope(),
-          column.getCardinality(),
-          column.getFlags());
+      return new Column(column.getOrdinal(), column.getId(), column.getCatalog(), column.getSchema(),
+          column.getTableName(), column.getTableAlias(), column.getName(), column.getColumnAlias(), dataType,
+          column.getStorageKind(), size, PrecisionUtil.getPrecision(dataType, size), column.getDigits(), name,
+          column.isDbGenerated(), column.isOwnedByDb(), column.isHidden(), column.isNullable(),
+          column.isReadOnly(), column.isPrimaryKey(), isAutoIncrement, column.getRemarks(),
+          column.getReference(), column.getExtraInfo());
     } else {
       return column;
     }

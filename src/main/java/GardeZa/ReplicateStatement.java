@@ -56,6 +56,22 @@ public class ReplicateStatement extends AbstractFieldNode {
     /** The statement whose rows are replicated, or null when the statement names its tables. */
     public Statement2 getSource() { return select; }
 
+    /**
+     * The name the cache table is kept under: the name of the statement's table, which is the
+     * destination when a select is given and the replicated table otherwise.
+     */
+    public String getKey() {
+        return getTable() == null ? null : getTable().getName();
+    }
+
+    /**
+     * True when the statement or its select has a WHERE filter, so that only part of the table is
+     * replicated.
+     */
+    public boolean hasFilter() {
+        return getFilter() != null || (select != null && select.getFilter() != null);
+    }
+
     public boolean isReplicateAll() {
         return replicateAll;
     }

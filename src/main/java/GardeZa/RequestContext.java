@@ -33,6 +33,10 @@ public class RequestContext
   private Hashtable serviceObjects = new Hashtable();
   private ExtensionLoader resolver = new ExtensionLoader();
   /**
+   * The rows of the feeds saved by rsb:call, by their rsbcache://local/mem/ URL.
+   */
+  public Hashtable feedCache = new Hashtable();
+  /**
    * The options of the request; a nested run may be given a copy (ScopeCloner.copy) or share them.
    */
   public ScopeCloner options = new ScopeCloner();
@@ -58,6 +62,21 @@ public class RequestContext
     pushInputItem(output);
     setCurrentItem(output);
     pushOutputItem(meta);
+  }
+
+  /**
+   * The root context of a request: the handler is the bottom of the callback stack and receives
+   * the items the request gives; responseStream is the response of the request and outputStream
+   * the stream bound to it. The provider's settings are copied in by the caller
+   * (Operation3.createContext).
+   */
+  public RequestContext(Operation3 provider, FeedHandler handler, OutputStream responseStream,
+      OutputStream outputStream)
+  {
+    this();
+    this.callbackStack.push(handler);
+    this.output = responseStream;
+    this.outputStream = outputStream;
   }
 
   public Hashtable getItems()
@@ -106,6 +125,17 @@ public class RequestContext
       while (getItem(tempname = name + counter++) != null);
       return tempname;
     }
+  }
+
+  /**
+   * Makes a new item under a free name made from the given one (see newItemName) and returns that
+   * name; the caller removes the item when it is done with it.
+   */
+  public String resolveItemName(String name)
+  {
+    String itemName = newItemName(name);
+    createItem(itemName);
+    return itemName;
   }
 
   public RsbItem getCurrentItem()
@@ -387,6 +417,31 @@ public class RequestContext
   public ExpressionSource loadExpression(String name) throws ApiException2
   {
     return this.resolver.loadOperation(name, this);
+  }
+
+  /**
+   * The store of the extension classes the request can load, by name and type (see
+   * ExtensionLoader).
+   */
+  public ResultStore getCatalog()
+  {
+    return this.options.parent;
+  }
+
+  /**
+   * Loads the compiled script of that name; one that can't be found is an error.
+   */
+  public CursorSource getOperation(String name) throws ApiException2
+  {
+    return this.resolver.loadCompiledScript(name, this);
+  }
+
+  /**
+   * Loads the feed formatter of that name; a formatter that can't be found is an error.
+   */
+  public Formatter getFeedFormatter(String name) throws ApiException2
+  {
+    return this.resolver.loadFeedFormatter(name, this);
   }
 
   /**

@@ -125,6 +125,8 @@ public class ResultCache implements CipherCallback
         catch(Exception exception) { }
     }
 
+    public void writeRows(RequestContext paramRequestContext, Vector vector) { applyCachedHeaders(paramRequestContext, vector); }
+
     /**
      * Key-based path. Since obj is always null here, this only installs a capturing stream around
      * the output, and only when output is not wrapped.

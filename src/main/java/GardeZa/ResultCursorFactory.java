@@ -52,9 +52,9 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
       return wrapRows(source2.getColumns(source.getCatalog(), source.getSchema(), source.getName()));
     }
     Query query = new Query(rows, 1);
-    // Function-named sources run through the scope's provider, and everything else runs through
+    // Cache-named sources ("orders#Cache") run through the scope's provider, and everything else runs through
     // the connection.
-    ConnectionProperties tempVar = (fs != null && FunctionUtil2.isFunctionName(source.getName())) ? fs.executeQuery(KindCode.TWO) : this.source2;
+    ConnectionProperties tempVar = (fs != null && FunctionUtil2.isTempTable(source.getName())) ? fs.executeQuery(KindCode.TWO) : this.source2;
     return tempVar.execute(query, context.getTable(source), flags);
   }
 

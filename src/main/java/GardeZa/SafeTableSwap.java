@@ -36,8 +36,8 @@ public class SafeTableSwap {
                 cx.getOptions(), cx.getSchema());
 
         String tableName = table.getName();
-        // Picks a backup name not already in use, derived from the table name plus the suffix.
-        String backupTableName = Replicator.uniqueTableName(connection, connection.getOptions().nameStyle, tableName, BACKUP_SUFFIX);
+        // The backup name is the table name plus the suffix, cut to the column name size.
+        String backupTableName = Replicator.truncate(connection, connection.getOptions().columnNameMaxSize, tableName, BACKUP_SUFFIX);
 
         originalTable = new TableRef(table.getCatalog(), schemaName, tableName);
         backupTable = new TableRef(null, null, backupTableName, backupTableName);

@@ -31,6 +31,10 @@ public class ScopeCloner
 	public Hashtable infos = new Hashtable();
 	public String file;
 	public boolean resetInput, detailedOutput;
+	// the request's option flags: entries separated by tabs, each a name or "name=value"
+	public String flags;
+	// the settings of the connection the request runs for
+	public EditionSettings executionOptions;
 	
 	/**
 	 * Strings, flags and parent are shared with the original, and so are the stack, attribute and
@@ -89,6 +93,8 @@ public class ScopeCloner
 		clone.file = original.file;
 		clone.resetInput = original.resetInput;
 		clone.detailedOutput = original.detailedOutput;
+		clone.flags = original.flags;
+		clone.executionOptions = original.executionOptions;
 		clone.tagStack.addAll(original.tagStack);
 		clone.handlerStack.addAll(original.handlerStack);
 		clone.operations.putAll(original.operations);

@@ -186,7 +186,7 @@ public class ScriptTag implements CallStep, CipherCallback {
 
     // process
     context.prepare();
-    context.setScope(element.scope);
+    context.setLocation(element.lineNumber);
     executeScript(this, context);
   }
 

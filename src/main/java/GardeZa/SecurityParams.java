@@ -1188,7 +1188,7 @@ public class SecurityParams extends ConfigBase {
 	 */
 	public String getPublicKeyFormat() {
 		if(certEntry == null) return "";
-		return certEntry.getPublicKeyFormat();
+		return certEntry.getSerialNumber();
 	}
 
 	/**
@@ -1220,7 +1220,7 @@ public class SecurityParams extends ConfigBase {
 	 *
 	 */
 	public String getEncodedKeyText() {
-		return certEntry.getEncodedKeyText();
+		return getText();
 	}
 
 	/**
@@ -1369,7 +1369,7 @@ public class SecurityParams extends ConfigBase {
 	 */
 	public String getPolicy() {
 		if(certEntry == null) return "";
-		return certEntry.getPolicy();
+		return CertUtil.signatureHashName(CertUtil.signatureOidFor(certEntry.getKeyEncoding()));
 	}
 
 	/**

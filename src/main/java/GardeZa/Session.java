@@ -185,6 +185,14 @@ public class Session implements ConnectionProperties {
 
     public boolean hasTable(TableRef table) { return tableExists(table); }
 
+    /**
+     * A cache table replicates onto its earlier rows once it exists; before that a replicate is an
+     * initial one.
+     */
+    public boolean isReplicable(TableRef table) { return tableExists(table); }
+
+    public void createTable(TableRef table, AbstractFieldNode condition, Column[] columns, boolean queryMode) throws Exception { ensureTable(table, condition, columns, queryMode); }
+
     public ParameterSet[] getSchemas(String catalog) throws Exception { return listSchemas(catalog); }
 
     public RowSet[] getTables(String catalog, String schema, String table) throws Exception { return listTables(catalog, schema, table); }
@@ -1053,6 +1061,17 @@ public class Session implements ConnectionProperties {
 
     public BatchProcessor batchProcessor;
     public AbstractCsvConnection owner;
+
+    /**
+     * Where the session's batch processor reports: the log of the connection that owns the
+     * session; a session without an owner logs nothing.
+     */
+    public ProgressListener8 logger = new ProgressListener8() {
+        public void onProgress(String message, int level) {
+            if (owner != null)
+                owner.onProgress(message, level);
+        }
+    };
 
     private String cacheLabel;
     private String cacheLocation;

@@ -51,4 +51,7 @@ interface StoreApi {
 
 	// Adds a key entry with its certificate and chain.
 	void importKeyEntry(String alias, Certificate cert, PrivateKey key, String keyPassword, Certificate[] chain);
+
+	// Drops the key text kept from the last load.
+	void clearKeyText();
 }

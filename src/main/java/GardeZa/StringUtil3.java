@@ -219,4 +219,33 @@ public class StringUtil3 extends StringUtil {
         }
         return sb.toString();
     }
+
+    /**
+     * Whether the request options hold the named flag. The flags text lists entries separated by
+     * tabs, each a name or "name=value".
+     */
+    public static boolean hasFlag(String name, ScopeCloner options) {
+        if (options == null || options.flags == null) {
+            return false;
+        }
+        String[] entries = options.flags.split("\t");
+        for (int i = 0; i < entries.length; i++) {
+            String entry = entries[i];
+            int eq = entry.indexOf('=');
+            if ((eq == -1 ? entry : entry.substring(0, eq)).equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isFlagSet(String name, ScopeCloner options) { return hasFlag(name, options); }
+
+    /** Adds the named flag to the request options, as a tab-terminated entry, unless it is there. */
+    public static void applyOption(String name, ScopeCloner options) {
+        if (hasFlag(name, options)) {
+            return;
+        }
+        options.flags = (options.flags == null ? "" : options.flags) + name + "\t";
+    }
 }

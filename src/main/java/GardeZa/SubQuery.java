@@ -26,6 +26,7 @@ public class SubQuery extends AbstractFieldNode {
     private boolean selectAll;
     private boolean withKeys;
     private boolean allColumns;
+    private boolean skipDeleted;
 
     public SubQuery(SqlTranslator owner) {
         super(owner);
@@ -138,6 +139,13 @@ public class SubQuery extends AbstractFieldNode {
         return provider;
     }
 
+    /** Whether the statement asks that rows deleted at the source are not looked for. */
+    public boolean isSkipDeleted() {
+        return skipDeleted;
+    }
+
+    public boolean hasDeletedFlag() { return isSkipDeleted(); }
+
     public void setUseTempTable(boolean useTempTable) {
         this.useTempTable = useTempTable;
     }
@@ -197,5 +205,6 @@ public class SubQuery extends AbstractFieldNode {
         selectAll = o.selectAll;
         withKeys = o.withKeys;
         allColumns = o.allColumns;
+        skipDeleted = o.skipDeleted;
     }
 }

@@ -2,9 +2,9 @@ package GardeZa;
 
 class SyncTask extends KeyedUpdateCommand {
     @Override
-    protected boolean hasTable() {
+    protected boolean getSource() {
         // True only when target, its table and the table name are all present.
-        return (this.target == null || this.target.getTable() == null || this.target.getTable().getName() == null) ? false : true;
+        return (this.query2.getSync() == null || this.query2.getSync().getTableRef() == null || this.query2.getSync().getTableRef().getName() == null) ? false : true;
     }
 
     @Override
@@ -25,12 +25,12 @@ class SyncTask extends KeyedUpdateCommand {
 
     @Override
     protected void refreshColumns() throws Exception {
-        // Reads the result only if one exists; eager options also fetch the operation name.
-        prepare();
-        if (hasResult()) {
-            this.result = readResult();
+        // Loads the column spec only when the filters apply; without passthrough also fetches the operation name.
+        formatDatetimeParams();
+        if (applyFilters()) {
+            this.columnSpec = getColumnSpec();
         }
-        if (!this.options.isLazy()) {
+        if (!this.connection.isQueryPassthrough()) {
             getOperationName();
         }
     }

@@ -17,7 +17,7 @@ class SystemTablesLoader extends AbstractDataStatement {
 	String tableName = "sys_tables.rsd";
     Query        tableQuery = new Query(super.query2, super.queryOptions);
 
-    return TextStreamReader.instance().openCursor(tableQuery, super.parameters,super.fetchSize);
+    return connection.getQueryExecutor().executeQuery(tableQuery, super.parameters,super.fetchSize);
   }
 
 } // end class SystemTablesLoader

@@ -140,7 +140,7 @@ public class TableDescriber extends TextStreamReader implements ProgressListener
 
 	private void describeTable(TableAccessor context, String[] columns, String tableName) throws ApiException2 {
 		for (int i = 0; i < columns.length; i++) {
-			context.createItem().assign("*");
+			context.removeValue("*");
 			context.setValue("ColumnName", StringUtil.normalizeName(columns[i]));
 			context.setValue("TableName", tableName);
 			context.setValue("IsKey", "false");

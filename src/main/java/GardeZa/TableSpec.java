@@ -44,15 +44,15 @@ public class TableSpec extends AbstractFieldNode {
         super(dialect);
 
         // The stream is stepped back once before reading. The last token becomes the name and the
-        // token before it becomes alias2; the remaining tokens are then parsed into this spec.
+        // token before it becomes alias2; the statement must end after them.
         stream.fetchPrevious();
 
         alias = stream.fetchLast().text;
         fieldSpec = new TableRef(alias);
         alias2 = stream.fetchPrevious().text;
         
-        // Parse the table spec...
-        IdentifierParser.parse(this, stream);
+        // The table spec ends the statement.
+        IdentifierParser.finishStatement(this, stream);
     }
 
     /*

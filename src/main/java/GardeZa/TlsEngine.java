@@ -2019,7 +2019,7 @@ public class TlsEngine implements StreamChannel
 			throw new ErrorUtil(ERR_PROTOCOL, "Could not agree on tls version. Only tls 1.3 is accepted.");
 		}
 
-		CipherSuite packet = CipherSuite.negotiate(ciphers, localCertificate
+		CipherSuite packet = CipherSuite.select(ciphers, localCertificate, compatGroupIds
 				, cipherFilter, needClientAuth, allowWeakDh, tls13Mode);
 
 		if (packet == null)
@@ -2147,7 +2147,8 @@ public class TlsEngine implements StreamChannel
 
 		logDebug(describeCipherSuites(ciphers));
 
-		CipherSuite packet = CipherSuite.negotiate(ciphers, localCertificate
+		// An SSL 2 hello carries no supported-groups extension.
+		CipherSuite packet = CipherSuite.select(ciphers, localCertificate, null
 				, cipherFilter, needClientAuth, allowWeakDh, false);
 
 		if (packet == null)

@@ -85,6 +85,27 @@ public class TypeCodes {
         return connection.getTableColumns(catalog, schema, table);
     }
 
+    /**
+     * The metadata row of a table, looked for among the connection's tables when tables is set and
+     * then among its views when views is set; null when none matches. A failed lookup throws
+     * ApiException2.
+     */
+    public static RowSet lookupTable(AbstractCsvConnection connection, String catalog, String schema, String table, boolean tables, boolean views) throws ApiException2 {
+        try {
+            RowSet[] found = tables ? connection.queryRows(catalog, schema, table) : null;
+            if (found != null && found.length > 0)
+                return found[0];
+            found = views ? connection.getViews(catalog, schema, table) : null;
+            if (found != null && found.length > 0)
+                return found[0];
+            return null;
+        } catch (ApiException2 e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ApiException2("ListTables", StringUtil.describe(e), e);
+        }
+    }
+
     public static ColumnMetaDataList columnsOf(AbstractCsvConnection connection, String catalog, String schema, String table) throws ApiException2 { return getColumns(connection, catalog, schema, table); }
 
     /**
@@ -102,6 +123,35 @@ public class TypeCodes {
     }
 
     public static void recordOfflineUpdate(AbstractCsvConnection connection, SqlText query, int fetchSize, long rowCount, long start) { logQueryTime(connection, query, fetchSize, rowCount, start); }
+
+    /**
+     * Logs at verbosity 2 one page a statement fetched: its rows, the milliseconds since start and
+     * the cursor of the next page when there is one. A statement without a connection logs nothing.
+     */
+    public static void recordFetch(AbstractDataStatement statement, String cursor, int size, long start) {
+        AbstractCsvConnection connection = statement.getConnection();
+        if (connection == null)
+            return;
+        long elapsed = System.currentTimeMillis() - start;
+        String message = MessageCatalog.format("Page successful: {0} results ({1} ms).", Integer.valueOf(size), Long.valueOf(elapsed));
+        if (!StringUtil.isEmpty(cursor))
+            message += " " + MessageCatalog.format("NextPage: [{0}].", cursor);
+        connection.onProgress(message, 2);
+    }
+
+    /**
+     * Logs at verbosity 1 that a paged statement ran: its text, the rows of all its pages and the
+     * milliseconds since start. A statement without a connection logs nothing.
+     */
+    public static void recordStatement(AbstractDataStatement statement, String sql, int fetchSize, long rowCount, long start) {
+        AbstractCsvConnection connection = statement.getConnection();
+        if (connection == null)
+            return;
+        long elapsed = System.currentTimeMillis() - start;
+        String message = MessageCatalog.format("Executed query: [{0}].", sql == null ? "" : sql);
+        message += " " + MessageCatalog.format("Success: {0} results ({1} ms).", Long.valueOf(rowCount), Long.valueOf(elapsed));
+        connection.onProgress(message, 1);
+    }
 
     /**
      * Puts the parameter values into the parameter references of the parsed statement, typed

@@ -616,7 +616,7 @@ public class ValueConsumer extends ChainedDataSource {
             } else {
                 scriptPath = StringUtil.joinPath(props.getBasePath(), "sys_call.rsd");
             }
-            Hashtable parmTbl = new ParameterBuilder(props).build(cmd, type, exec);
+            Hashtable parmTbl = new CommandParameterBuilder(props).buildParameters(cmd, type, exec);
             // Table is put after the builder runs, so it replaces any Table value the builder
             // produced.
             parmTbl.put("Table", tableName);

@@ -83,6 +83,11 @@ public abstract class Visitor2 {
 
     public Visitor2 endLine() { return endStatement(); }
 
+    /**
+     * A line break, ending the line a tag's location comment (visit) started.
+     */
+    public Visitor2 end() { return newLine(); }
+
     public Visitor2 append(String s) {
         if (s != null) {
             buffer.append(s);
@@ -100,6 +105,12 @@ public abstract class Visitor2 {
     }
 
     public Visitor2 appendComment(String s) { return comment(s); }
+
+    /**
+     * Marks where the following code comes from: a comment with the qualified tag name of the
+     * script element (the caller ends the line).
+     */
+    public Visitor2 visit(Element element) { return comment(element.getQualifiedName()); }
 
     public Visitor2 appendText(String s) { return comment(s); }
 

@@ -18,6 +18,11 @@ public class XmlParser extends ProviderBase {
     // Character class table: bit 1 = whitespace, bit 2 = name start, bit 4 = name character.
     public static final byte[] charFlags = new byte[65536];
 
+    /**
+     * Set by the facade while it applies its defaults.
+     */
+    public boolean initializing = false;
+
     private boolean resolveXPathOnSet = true;
 
     private boolean namespaceAware = false;

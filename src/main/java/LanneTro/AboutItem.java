@@ -47,7 +47,7 @@ class AboutItem extends UnsupportedItem
   public String getAttr(String name, boolean omicron)
   {
     if (name.equalsIgnoreCase("nodeid"))
-      return RedisDataProvider.LIC_GETNODEID() == null ? "" : RedisDataProvider.LIC_GETNODEID(); 
+      return LicenseBase.LIC_GETNODEID() == null ? "" : LicenseBase.LIC_GETNODEID(); 
     else if (name.equalsIgnoreCase("sno"))
       return context.options.serialNumber == null ? "" : context.options.serialNumber; 
     else if (name.equalsIgnoreCase("approot"))
@@ -59,7 +59,7 @@ class AboutItem extends UnsupportedItem
     else if (name.equalsIgnoreCase("ec2nodeid")) {
       String ec2NodeId = ProviderBase.getInstanceId();
       // An empty instance id gives an empty string instead of a derived node id.
-      return NameUtils.isEmpty(ec2NodeId) ? "" : RedisDataProvider.LIC_GETNODEID(ec2NodeId);
+      return NameUtils.isEmpty(ec2NodeId) ? "" : LicenseBase.LIC_GETNODEID(ec2NodeId);
     } else if (name.equalsIgnoreCase("ec2instanceid"))
       return ProviderBase.getInstanceId();
 

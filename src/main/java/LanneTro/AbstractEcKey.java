@@ -89,6 +89,6 @@ public class AbstractEcKey extends AbstractStage {
    @Override
    public BlockTransform2 newDecryptor(byte[] value, byte[] authenticationData) throws CryptoException3 {
 
-      return new MacEngine(value, authenticationData, cipherMode, paddingMode, macBits, tagBits);
+      return new XteaBlockStream(value, authenticationData, cipherMode, paddingMode, macBits, tagBits);
    }
 }

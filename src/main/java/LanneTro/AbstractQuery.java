@@ -225,7 +225,7 @@ class AbstractQuery
     }
     ColumnSet2 columnSet = columnSets.get(update.getTableName().toLowerCase());
     if (columnSet != null) {
-      for (QualifiedObject column : update.getColumns()) {
+      for (ColumnRef3 column : update.getColumns()) {
         checkReadOnly(connection, column, columnSet);
       }
     }
@@ -342,7 +342,7 @@ class AbstractQuery
     try
     {
       ColumnInfo2[] keyColumns = keyResult.getColumns();
-      ExpressionList setColumns = excludeKnownColumns(getQuery().getParsed().getColumns(), keyColumns);
+      ExpressionList setColumns = excludeKnownColumns(getQuery().getParsed().getColumnRefs(), keyColumns);
       ColumnInfo2[] tableColumns = keepColumns(setColumns, 
         this.connection.getTableColumns(this.parserContext.getCatalogName(), this.parserContext.getSchemaName(), this.parserContext.getTableName()));
       // key rows are staged in a temporary table and merged with a single UPDATE
@@ -393,7 +393,7 @@ class AbstractQuery
   {
     ColumnInfo2[] keyColumns = keyResult.getColumns();
     String updateSql = buildUpdateSql(excludeKnownColumns(getQuery()
-      .getParsed().getColumns(), keyColumns));
+      .getParsed().getColumnRefs(), keyColumns));
     int updated = 0;
     ParameterList baseParameters = this.parameters;
     List<Object[]> rows = new ArrayList<>();

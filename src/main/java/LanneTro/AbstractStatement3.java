@@ -9,7 +9,7 @@ import java.util.List;
  * Base statement that can wrap another Connection3; when a wrapped instance is present, some calls
  * are forwarded to it.
  */
-public abstract class AbstractStatement3 implements Connection3, ConnectionProperties2, MetadataProvider
+public abstract class AbstractStatement3 implements Connection3, ConnectionProperties2, QueryEvaluator
 {
 	static DualModeLock generateSchemaTask = new DualModeLock(1, "GenerateSchemaFiles");
   public static final String ROWS_NEXT_KEY = "rows@next";
@@ -153,13 +153,35 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
   }
 
   @Override
-  public ParamsHolder getParameters(PreparedHandle command) throws Exception {
+  public Fetcher getParameters(PreparedHandle command) throws Exception {
     return connection.getParameterResolver().getParameters(command);
   }
 
   @Override
   public RedisSession getConnection(){
     return connection;
+  }
+
+  // The evaluator members under QueryEvaluator's names hand on to the ones above.
+
+  @Override
+  public Fetcher analyze(CallContext request) throws Exception {
+    return connection.getParameterResolver().analyze(request);
+  }
+
+  @Override
+  public RedisSession getSchema() {
+    return getConnection();
+  }
+
+  @Override
+  public void setSchema(RedisSession schema) {
+    setConnection(schema);
+  }
+
+  @Override
+  public void setSession(RedisSession session) {
+    setConnection(session);
   }
 
   /**
@@ -469,7 +491,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
     else if (schema.equalsIgnoreCase("FullSchema"))
     {			
       schemaProvider = new MetadataSchema(this.connection, tableName.getColumn(), nonEmptyTables, metaTables);
-      ColumnSet2 columnTable2 = ((MetadataSchema) schemaProvider).getColumnSet();
+      ColumnSet2 columnTable2 = ((MetadataSchema) schemaProvider).getColumns();
 			tmp = ColumnResolver.buildScopedSchema(columnTable2, tableName.getColumn(), false, parser.getParsed());				
     }
     else
@@ -491,7 +513,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
    */
   protected java.util.List<SettingsStore2> execute(PreparedHandle hnd, ParameterList params, int batchLength, Object mode, Hashtable headers, int resultType, Notifier cb) throws Exception {
     AbstractQueryExecutor loader = createSession(hnd, params, resultType, batchLength, mode, headers, cb);
-    RetryingRecordSource processor = new RetryingRecordSource(loader.getContext(), loader);
+    RetryingRecordSource processor = new RetryingRecordSource(loader.getConnection(), loader);
     processor.open();
     java.util.List errors = processor.getErrors();
 
@@ -500,7 +522,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
       throw (ComparisonError) errors.get(0);
     }		
 
-    return loader.getResults();
+    return (java.util.List) loader.readRecords();
   }
   
 	// Looks for a directory holding DLLs: the connection's location itself or its "bin" subfolder.
@@ -659,8 +681,8 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
     bucketSize = 0;
     HashMap bucketResults = null;
 
-    if(nonEmptyTables != null && nonEmptyTables.size() > 0 && ((SettingsItemView)nonEmptyTables.get(0)).hasBuckets())
-      bucketResults = ((SettingsItemView)nonEmptyTables.get(0)).getBuckets();
+    if(nonEmptyTables != null && nonEmptyTables.size() > 0 && ((SettingsStore2)nonEmptyTables.get(0)).hasBuckets())
+      bucketResults = ((SettingsStore2)nonEmptyTables.get(0)).getBuckets();
 
     if(bucketResults != null){
       EcCurveTable bucketTable = new EcCurveTable(bucketResults);

@@ -6,7 +6,7 @@ import java.util.List;
   * Provides a common implementation for expression tree nodes.
   */
 public abstract class AbstractValueNode
-    implements ConnectionHandle2 {
+    implements ConnectionHandle2, CacheSink, Operator {
 
     // marker for a constant.
     public static String constMarker = "@Const@";
@@ -426,6 +426,23 @@ public boolean tryProcess (Object res) {
 
     @Override
     public Object getValue () { return getRawValue(); }
+
+    // The value members under the names of Operator hand on to the node's own.
+
+    @Override
+    public int getTypeIndex () { return getType(); }
+
+    @Override
+    public int getKind () { return getScale(); }
+
+    @Override
+    public void setValue (Object res) { unbindSource(res); }
+
+    @Override
+    public void notifyChanged (Object obj) { unbindOwner(obj); }
+
+    @Override
+    public int compareWith (Operator res) { return compareTo(res); }
 
     //--------------------------------------------------------------------------
     @Override

@@ -94,7 +94,7 @@ class AggregateFunction2 extends BaseTreeNode implements
   public Operator resolve(Context2 rows) throws Exception {
     // With '*', each row passes NullValue, which evaluate() skips, so the counts grow only through
     // the row-level path.
-    Operator operand = starArgument ? NullValue.INSTANCE : argument
+    Operator operand = starArgument ? NullValue.INSTANCE : (Operator) argument
         .resolve(rows);
     return accumulator.evaluate(operand);
   }

@@ -35,7 +35,7 @@ class AlgorithmParser extends Asn1Type {
       if (nested.isPresent ()) {
         // pick the parameter type from the algorithm OID
         if (decoder.oid.equals ("1.2.840.113549.1.1.10"))
-          nested = new PssParameters ();
+          nested = new RsaPssParameters ();
         else if (decoder.oid.equals ("1.2.840.10045.2.1"))
           nested = new OidDecoder ();
         else if (decoder.oid.equals ("1.2.840.113549.1.1.7"))

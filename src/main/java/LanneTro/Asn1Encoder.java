@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Block cipher shell using 52 16-bit subkeys on 8-byte blocks.
  */
-class Asn1Encoder extends AbstractBlockCipher
+class Asn1Encoder extends BlockCipherMode3
 {
     private short[] subkeys = new short[52];
 
@@ -13,13 +13,13 @@ class Asn1Encoder extends AbstractBlockCipher
 
         IdeaAlgorithm.expandKey(key, subkeys);
 
-        keySet = true;
-        ivSet = true;
+        started = true;
+        finished = true;
     }
 
     @Override
-    protected void cipherBlock() throws Exception
+    protected void processBlock() throws Exception
     {
-        IdeaAlgorithm.processBlock(dataBlock, subkeys);
+        IdeaAlgorithm.processBlock(workingBlock, subkeys);
     }
 }

@@ -85,6 +85,13 @@ public abstract class BaseTreeNode extends CodedValue implements StatusSource {
     this.items.add(expression);
   }
 
+  /**
+   * Drops an item given to the node with setExpression.
+   */
+  public void detach(Object item) {
+    this.items.remove(item);
+  }
+
   public void setFunction(FunctionCall2 function) { setExpression(function); }
 
   public void setCall(FunctionCall2 function) { setExpression(function); }

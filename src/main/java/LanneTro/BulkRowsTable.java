@@ -204,7 +204,7 @@ public class BulkRowsTable {
 		}
 	}
 
-	public void createTable(String tableName, Column[] columns) throws Exception {
+	public void createTable(String tableName, ColumnInfo2[] columns) throws Exception {
 		this.connection.log("Create BulkRows table:" + tableName, 3);
 		TableRef ref = this.resolveEntry(tableName);
 		StringBuilder sql = new StringBuilder();
@@ -215,14 +215,14 @@ public class BulkRowsTable {
 		sql.append("(");
 		int i = 0;
 
-		for(Column column : columns) {
+		for(ColumnInfo2 column : columns) {
 			if(i > 0)
 				sql.append(", ");
 
 			sql.append(quoteIdentifier(ref, column.getName())).append(" ");
 			// Stores other than RemoteConnection get every column as TEXT, whatever its declared
 			// type.
-			sql.append(columnType(ref, column.isIndexed(), column.getDataType(), column.getLength(), column.getPrecision(), column.getScale()));
+			sql.append(columnType(ref, column.isKey(), column.getDataType(), column.getLength(), column.getPrecision(), column.getScale()));
 			++i;
 		}
 

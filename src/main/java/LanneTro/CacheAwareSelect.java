@@ -98,7 +98,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			SqlStatement queryDescr = getQueryDescriptor();
 			return new QueryResultSet(new ArrayList(), queryDescr.b(), this.connection, this);
 		}
-		else if (this.cacheable)
+		else if (this.forceRefresh)
 		{
 			SqlStatement queryDescr = getQueryDescriptor();
 			return new QueryResultSet(new ArrayList(), queryDescr.b(), this.connection, this);
@@ -144,7 +144,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			}
 			else
 			{
-				CacheConnection cache = this.connection.D().e;
+				CacheConnection cache = this.connection.getCacheManager().cacheConnection;
 				normalized = wrapWithCacheWriter(cache, normalized);
 			}
 			
@@ -161,7 +161,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			SqlStatement masqueradeQuery = (SqlStatement)this.query.clone();
 
 			final CacheOptions cacheOptions = CacheOptions.parse(this.connection.getConnectionString(false));
-			final PublicKeyHolder cache = new PublicKeyHolder();
+			final ColumnNameMap cache = new ColumnNameMap();
 
 			final int sourceCount = sources.size();
 			final Hashtable mapping = new Hashtable();
@@ -211,8 +211,8 @@ abstract class CacheAwareSelect extends BaseStatement
 	
 	private void populateCache(ExpressionList sources) throws Exception
 	{
-		SourceBuilder sourceBuilder = new SourceBuilder(null);
-		sourceBuilder.e(sources);
+		ReplicateQuery sourceBuilder = new ReplicateQuery(null);
+		sourceBuilder.setTables(sources);
 
 		CacheSyncCommand command = new CacheSyncCommand();
 
@@ -228,7 +228,7 @@ abstract class CacheAwareSelect extends BaseStatement
 		if (cache == null ||this.query.getSelect() == null || StringUtil.J(this.query.getSelect().getTableName()))
 			return result;
 		
-		String tableName = SchemaMetadata.f(this.query.getSelect().getTableName());
+		String tableName = SchemaMetadata.addCacheSuffix(this.query.getSelect().getTableName());
 		GroupedQuery ast = new GroupedQuery(null);
 		ast.a((ExpressionList)StarExpander.expandStars(this.query, this).getSelect().getColumns().clone());
 		ast.a(new SqlIdentifier(tableName));
@@ -276,7 +276,7 @@ abstract class CacheAwareSelect extends BaseStatement
 	
 	protected QueryResult createCachedReader() throws Exception
 	{
-		return this.connection.D().g.a(this);
+		return this.connection.getCacheManager().queryCache.fetch(this);
 	}
 	
 	protected SqlStatement getQueryDescriptor() throws Exception
@@ -324,10 +324,10 @@ abstract class CacheAwareSelect extends BaseStatement
 	protected boolean isCacheable()
 	{
 		boolean offline = this.connection.a("offline", false);
-		if (this.connection.D().g == null
+		if (this.connection.getCacheManager().queryCache == null
 			|| offline
 			|| DataTypeUtil.a(this.timeoutSeconds)
-			|| this.query.getSelect().n().size() > 0)
+			|| this.query.getSelect().getJoins().size() > 0)
 		{
 			return false;
 		}

@@ -678,7 +678,7 @@ class CacheManager {
   /**
    * Determines the currently object's cache filePath.
    */
-  public String getCacheFilePath() throws DriverException {
+  public String getCacheFilePath() throws FunctionException {
     settings.checkLocation();
 
     String baseName = "";
@@ -757,7 +757,7 @@ class CacheManager {
 
     if (StringUtil.isNullOrEmpty(driver)) {
       driver = settings.getProperty("cacheprovider");
-      String connName = settings.getDriverInfo().getName() ;
+      String connName = settings.getDriverSettings().getName() ;
       if (!StringUtil.isNullOrEmpty(connName) && StringUtil.equalsIgnoreCase(connName, "Android JDBC Driver"))
         driver = sqliteDriver;
     }
@@ -772,7 +772,7 @@ class CacheManager {
 
 
   /** Determines the Cache file Connection String . */
-  public String getCacheConnectionString() throws DriverException {
+  public String getCacheConnectionString() throws FunctionException {
     String cacheConnection = "";
 
     String driver = getCacheDriver();
@@ -805,7 +805,7 @@ class CacheManager {
   public String getDriver() { return getCacheDriver(); }
 
   /** The path of the cache database: the cache location, or the default cache file path when none is set. */
-  public String getPath() throws DriverException {
+  public String getPath() throws FunctionException {
     String cacheLocation = getCacheLocation();
     return StringUtil.isNullOrEmpty(cacheLocation) ? getCacheFilePath() : cacheLocation;
   }

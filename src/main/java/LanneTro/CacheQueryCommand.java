@@ -41,7 +41,7 @@ class CacheQueryCommand extends BaseStatement
     if (cache == null)
       throw Messages2.createException("ExecutionException", "Cannot execute command: Cache has not been configured.");
     CommandRequest nativeCommand = (CommandRequest) this.query.getParsed();
-    if ((nativeCommand.getCacheType() == null) && !nativeCommand.isTableQuery() && !nativeCommand.isFunctionQuery())
+    if ((nativeCommand.getCacheType() == null) && !nativeCommand.isRename() && !nativeCommand.isTransaction())
       throw Messages2.createException("ExecutionException", "Invalid query [{0}].", this.query.getSql());
 
     if ((nativeCommand.getCacheType() != null))

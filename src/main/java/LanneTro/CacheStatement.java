@@ -27,6 +27,14 @@ public class CacheStatement
 	{
 		this.connection5 = d;
 	}
+
+	/**
+	 * The filter the rows pass through before the name mapping when they are written to the cache.
+	 */
+	public void setConnectionListener(DataCodec filter)
+	{
+		this.filter = filter;
+	}
 	
 	public void setFilter(DataCodec f)
 	{
@@ -819,10 +827,10 @@ public class CacheStatement
 	{
 		ColumnRef4 col = new ColumnRef4(name);
 		
-		FieldRef _col = new FieldRef(new Column(name, type, size));
+		SessionConfig _col = new SessionConfig(new Column(name, type, size));
 		_col.label = name;
 		
-		col.setField(_col);
+		col.setInfo(_col);
 		
 		return col;
 	}

@@ -93,7 +93,7 @@ class CacheSyncCommand extends BaseStatement
     if (query.getCache().getDeleted()) {
       config.skipDeleted = true;
     }
-    Connection3 candidate = connection.getConnection(true);
+    Connection3 candidate = connection.openCacheConnection(true);
     
     // A standalone target connection is opened here and is closed again in close(). A shared one
     // is left to its owner.
@@ -104,7 +104,7 @@ class CacheSyncCommand extends BaseStatement
     }
     else
     {
-      targetConnection = connection.getConnection(false);
+      targetConnection = connection.openCacheConnection(false);
     }
     cacheConnection = KeyValue.openConnection(connection, config);
   }
@@ -221,7 +221,7 @@ class CacheSyncCommand extends BaseStatement
   public void addListener(ChainHolder connectionListener)
     throws Exception
   {
-    Handler handler = connection.getConnectionListener();
+    DataCodec handler = connection.getConnectionListener();
     if (handler != null) {
       handler.add(connectionListener);
     }
@@ -230,7 +230,7 @@ class CacheSyncCommand extends BaseStatement
   public void removeListener(ChainHolder connectionListener)
     throws Exception
   {
-    Handler handler = connection.getConnectionListener();
+    DataCodec handler = connection.getConnectionListener();
     if (handler != null) {
       handler.remove(connectionListener);
     }

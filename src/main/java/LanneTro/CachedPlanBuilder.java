@@ -128,7 +128,7 @@ public class CachedPlanBuilder extends DispatchingVisitor
 	{
 		// The visited context must be a GroupedQuery, otherwise the cast throws.
 		GroupedQuery source = (GroupedQuery)input.getContext();
-		return source.getMinItems();
+		return source.getSourceFilterValue();
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public class CachedPlanBuilder extends DispatchingVisitor
 	protected int getMaxItems(ElementNode<RedisSession> input)
 	{
 		GroupedQuery source = (GroupedQuery)input.getContext();
-		return source.getMaxItems();
+		return source.getSortFilterValue();
 	}
 	
 	/**

@@ -92,7 +92,7 @@ class CachedQueryStatement extends BaseStatement
     // table metadata.
     if ((stm.getColumns().size() == 1 && stm.getColumns().get(0) instanceof WildcardName) || mode != 0)
     {
-      ColumnInfo2[] metaData = connection.getColumns(tbl.getCatalog(), tbl.getSchema(), tbl.getTableName());
+      ColumnInfo2[] metaData = connection.fetchColumns(tbl.getCatalog(), tbl.getSchema(), tbl.getTableName());
       for (ColumnInfo2 c : metaData)
       {
         if (!c.isHidden() && !StringUtil.toBoolean(c.getProperty("IsPseudoColumn"), false))

@@ -122,7 +122,7 @@ public class CertStore extends SecurityProviderBase
         else if (SecurityProviderBase.usePlatformSecurityApi || (storeType == 5 || storeType == 4))
             sa = new JavaKeyStore();
         else if (storeType == 3 || storeType == 2)
-            sa = new PemFileStore();
+            sa = new JavaKeyStore();
         else if (storeType < 6)
             throw new DriverException(271, "Store type not supported.");
         else

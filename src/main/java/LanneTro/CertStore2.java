@@ -218,7 +218,7 @@ public class CertStore2 extends SecurityConfig {
     } else if (SecurityConfig.usePlatformSecurityApi || storeType == 5 || storeType == 4) {
       certStore = new MemoryStore();
     } else if (storeType == 3 || storeType == 2) {
-      certStore = new JksStore();
+      certStore = new MemoryStore();
     } else if (storeType >= 6) {
       certStore = new SshKeyStore();
     } else {

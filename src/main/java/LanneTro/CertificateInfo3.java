@@ -592,6 +592,8 @@ public class CertificateInfo3 extends AbstractSettings
         return this.getCertificateDer();
     }
 
+    public byte[] getThumbprint() { return getEncodedData(); }
+
     /**
      * Get the encoded X509 certificate.
      *

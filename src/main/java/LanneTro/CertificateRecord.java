@@ -270,7 +270,7 @@ public class CertificateRecord extends CertificateBase {
                 this.certData = ByteUtils.copy(storeData);
             }
         } else if (storeType == 3 || storeType == 2) {
-            keyStore = new KeyStoreCertificateStore();
+            keyStore = new ParamSizer();
         } else
             throw new PgpException(271, "Store type not supported.");
 
@@ -286,6 +286,8 @@ public class CertificateRecord extends CertificateBase {
     public void selectEntry(String certAlias, String certText) {
         entry = keyStore.findEntry(certAlias, certText);
     }
+
+    public void loadCertificate(String issuer, String serialNumber) { selectEntry(issuer, serialNumber); }
 
     public CertificateInfo2 getEntry() {
         return entry;
@@ -366,6 +368,8 @@ public class CertificateRecord extends CertificateBase {
         this.storeData = ByteUtils.copy(storeData);
     }
 
+    public void setEncoded(byte[] storeData) { setStoreData(storeData); }
+
     /**
      * The alias used when opening the store. It is also used as the password.
      *
@@ -411,6 +415,8 @@ public class CertificateRecord extends CertificateBase {
         entry = keyStore.loadEntry(certAlias, value);
         loaded = true;
     }
+
+    public void setSubject(String certAlias) { setCertAlias(certAlias); }
 
     public Certificate[] getCertificates() {
         if (keyStore == null)
@@ -1001,7 +1007,7 @@ public class CertificateRecord extends CertificateBase {
     public String getKeyFormat() {
         if (entry == null)
             return "";
-        return entry.getKeyFormat();
+        return entry.getSerialNumber();
     }
 
     /**
@@ -1013,7 +1019,7 @@ public class CertificateRecord extends CertificateBase {
     public String getKeyEncoding() {
         if (entry == null)
             return "";
-        return entry.getKeyEncoding();
+        return entry.getSignatureAlgorithm();
     }
 
     /**
@@ -1043,7 +1049,7 @@ public class CertificateRecord extends CertificateBase {
      * @pdk
      */
     public String getSha512Digest() {
-        return entry.getSha512Digest();
+        return CertUtil.digestToHex("SHA512", entry.getEncoded());
     }
 
     /**
@@ -1149,7 +1155,7 @@ public class CertificateRecord extends CertificateBase {
     public String getDescriptionText() {
         if (entry == null)
             return "";
-        return entry.getDescription();
+        return getKeyUsageString();
     }
 
     /**

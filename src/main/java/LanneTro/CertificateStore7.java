@@ -114,7 +114,7 @@ public class CertificateStore7 extends CryptoBase2
       else if (storeType == 3 ||
                storeType == 2)
       {
-         certStore = new FileCertificateStore();
+         certStore = new KeyStoreCertificateStore();
       }
       else if (storeType >= 6)
       {

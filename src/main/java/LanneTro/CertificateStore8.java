@@ -148,8 +148,8 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
                 if((props.indexOf("DSAKeyValue") < 0) &&(props.indexOf("RSAKeyValue") < 0) &&(props.indexOf("X509Data") < 0))
                     throw new ConfigException(271, "Cannot open certificate store: XML encoding method is unknown.");
                
-                XmlDocument doc = new XmlDocument(null, new Object());
-                doc.setStrict(true);
+                XmlNode3 doc = new XmlNode3(null, new Object());
+                doc.setBuildDom(true);
                 doc.parse(props);
                 Vector keys = new Vector();
                 collectKeys(doc.root, provider, entries, keys);
@@ -221,14 +221,14 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
 	return cert;
     }
 
-    private static void collectKeys(TreeNode node, String provider, Vector certs, Vector keys)
+    private static void collectKeys(XPathNode node, String provider, Vector certs, Vector keys)
     {
         if (node == null)
             return;
 
-        if (node.matches("X509Data"))
+        if (node.matchesName("X509Data"))
         {
-            TreeNode temp = node.findChild("X509Certificate");
+            XPathNode temp = node.findChild("X509Certificate");
             if(temp != null)
             {
                 Declaration item = new Declaration();
@@ -239,44 +239,44 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
         }
         else
         {
-            if(node.matches("RSAKeyValue"))
+            if(node.matchesName("RSAKeyValue"))
             {
                 AttributeBag params = new AttributeBag();
                 for(int i = 0; i < node.getChildCount(); i++)
                 {
-                    TreeNode child = node.childAt(i);
-                    if(child.matches("Modulus"))
+                    XPathNode child = node.childAt(i);
+                    if(child.matchesName("Modulus"))
                         params.modulus = StringUtil3.decodeBase64Xml(child.getText());
-                    else if(child.matches("Exponent"))
+                    else if(child.matchesName("Exponent"))
                         params.publicExponent = StringUtil3.decodeBase64Xml(child.getText());
-                    else if(child.matches("D"))
+                    else if(child.matchesName("D"))
                         params.privateExponent = StringUtil3.decodeBase64Xml(child.getText());
-                    else if(child.matches("P"))
+                    else if(child.matchesName("P"))
                         params.primeP = StringUtil3.decodeBase64Xml(child.getText());
-                    else if(child.matches("Q"))
+                    else if(child.matchesName("Q"))
                         params.primeQ = StringUtil3.decodeBase64Xml(child.getText());
-                    else if(child.matches("InverseQ"))
+                    else if(child.matchesName("InverseQ"))
                         params.crtCoefficient = StringUtil3.decodeBase64Xml(child.getText());
                 }
                 keys.add(new RsaKey2(params, provider));
             }
             else
             {
-                if(node.matches("DSAKeyValue"))
+                if(node.matchesName("DSAKeyValue"))
                 {
                     DsaKeyData2 params = new DsaKeyData2();
                     for(int i = 0; i < node.getChildCount(); i++)
                     {
-                        TreeNode child = node.childAt(i);
-                        if(child.matches("P"))
+                        XPathNode child = node.childAt(i);
+                        if(child.matchesName("P"))
                             params.p = StringUtil3.decodeBase64Xml(child.getText());
-                        else if(child.matches("Q"))
+                        else if(child.matchesName("Q"))
                             params.q = StringUtil3.decodeBase64Xml(child.getText());
-                        else if(child.matches("G"))
+                        else if(child.matchesName("G"))
                             params.g = StringUtil3.decodeBase64Xml(child.getText());
-                        else if(child.matches("Y"))
+                        else if(child.matchesName("Y"))
                             params.y = StringUtil3.decodeBase64Xml(child.getText());
-                        else if(child.matches("X"))
+                        else if(child.matchesName("X"))
                             params.x = StringUtil3.decodeBase64Xml(child.getText());
                     }
                     keys.add(new RsaKey(params, provider));

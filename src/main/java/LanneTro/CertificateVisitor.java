@@ -95,7 +95,7 @@ public class CertificateVisitor extends BaseOptions
     else if (BaseOptions.usePlatformSecurity || (this.storeType == 5) || (this.storeType == 4))
        storeImpl = new ParamSizer();
     else if ((this.storeType == 3) || (this.storeType == 2))
-       storeImpl = new CertificateStore4();
+       storeImpl = new ParamSizer();
     else if (this.storeType >= 6)
        storeImpl = new CertificateStore5();
 
@@ -679,7 +679,7 @@ public class CertificateVisitor extends BaseOptions
   }
 
   @Override
-  protected String getConfigProperty(ConfigEntry4 node) throws PgpException
+  protected String config(ParseOption node) throws PgpException
   {
     if (node.matchesKey("CertFriendlyName"))
     {
@@ -812,7 +812,7 @@ public class CertificateVisitor extends BaseOptions
     else if (node.matchesKey("ExportedCert") && node.isValueless())
        return ByteUtils.asString(ByteUtils.looksEncoded(this.exportedCert) ? ByteUtils.chunk(8, this.exportedCert) : this.exportedCert);
     else
-       return super.getConfigProperty(node);
+       return super.config(node);
 
     // Setting a property returns "", as do getters with no value.
     return "";

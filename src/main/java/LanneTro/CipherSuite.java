@@ -245,11 +245,11 @@ public class CipherSuite {
    }
 
    public boolean isStream() {
-      return this.cipherImpl instanceof StreamCipher;
+      return this.cipherImpl instanceof CipherParamSpec;
    }
 
    public boolean isAead() {
-      return this.cipherImpl instanceof AeadCipher;
+      return this.cipherImpl instanceof AeadCipher2;
    }
 
    public Transformer getEncryptor() throws CryptoException3 {
@@ -306,7 +306,7 @@ public class CipherSuite {
          if(params != null && params.length > 0) {
             ((BlockCipherMode)this.getDecryptor()).initAead(macKey, encKey, params, 128);
          } else {
-            ((AeadEncryptor)this.getEncryptor()).initAead(macKey, encKey, 128);
+            ((BlockCipherBase)this.getEncryptor()).init(macKey, encKey, 128);
          }
       }
 

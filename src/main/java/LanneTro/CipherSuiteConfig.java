@@ -26,7 +26,7 @@ public class CipherSuiteConfig extends AbstractSession
   @Override
   public BlockTransform newDecryptor(byte[] key, byte[] iv) throws ProcessingException
   {
-    return new IdeaCbcStream(key, iv, rounds, iterations);
+    return new IdeaCipher2(key, iv, rounds, iterations);
   }
 
   /**

@@ -9,10 +9,20 @@ class CmsContentParser extends BerDecoder
 {
 	ObjectIdentifier2 contentType = new ObjectIdentifier2();
 	ContentBuffer contentBuffer = new ContentBuffer();
+	// Receives the bytes of a data content, and is handed on to signed-data content; null keeps
+	// the content in the element only.
+	private ByteWriter sink = null;
+	private boolean sinkWritten = false;
 
 	public CmsContentParser()
 	{
 		expectedTag = 0x30;
+	}
+
+	public CmsContentParser(ByteWriter sink)
+	{
+		this();
+		this.sink = sink;
 	}
 
 	@Override
@@ -46,11 +56,17 @@ class CmsContentParser extends BerDecoder
 		}
 
 		if (contentType.oidString.equals("1.2.840.113549.1.7.2"))
-			offset = contentBuffer.decodeWith(data, offset, new ExtensionsMessage());
+			offset = contentBuffer.decodeWith(data, offset, (sink == null) ? new ExtensionsMessage() : new ExtensionsMessage(sink));
 		else
 			offset = contentBuffer.readNext(data, offset);
 		if (!contentBuffer.complete)
 			return offset;
+		// A data content (1.2.840.113549.1.7.1) goes to the sink once, when it has been read.
+		if (sink != null && !sinkWritten && contentType.oidString.equals("1.2.840.113549.1.7.1") && contentBuffer.inner != null)
+		{
+			sinkWritten = true;
+			sink.write(contentBuffer.inner.content, 0, contentBuffer.inner.content.length);
+		}
 
 		return skipEndOfContents(data, offset);
 	}

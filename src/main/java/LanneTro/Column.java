@@ -33,6 +33,24 @@ public class Column extends ColumnInfo2
                 autoIncrement, description, reference, extraInfo);
     }
 
+    /**
+     * A column bound to a result column: the source names stand beside the column's own, with the
+     * nullability as JDBC numbers it and the display size as the column size. The base table is the
+     * table of the column; the base column name, case sensitivity, searchability, sign and currency
+     * follow from the column's name and type, so those values are not kept. The default value is
+     * kept with the extra information.
+     */
+    public Column(String catalogName, String schemaName, String baseTableName, String baseColumnName,
+            String sourceName, String sourceAlias, String columnName, String columnAlias, int dataType,
+            String dataTypeName, int precision, int scale, int displaySize, int nullable, boolean autoIncrement,
+            boolean caseSensitive, boolean readOnly, boolean searchable, boolean signed, boolean currency,
+            String description, String defaultValue, Hashtable extraInfo)
+    {
+        super(0, sourceName, catalogName, schemaName, baseTableName, sourceAlias, columnName, columnAlias, dataType,
+                displaySize, precision, scale, dataTypeName, false, false, false, nullable != 0, readOnly, false,
+                autoIncrement, description, null, defaultInfo(extraInfo, defaultValue));
+    }
+
     public Column(int ordinal, Column column)
     {
         super(ordinal, column);
@@ -48,6 +66,17 @@ public class Column extends ColumnInfo2
         super(name, dataType, columnSize);
     }
 
+    /**
+     * A column of no position under the given schema and table, of the given type and size.
+     */
+    public Column(String schemaName, String tableName, String columnName, String columnAlias, int dataType,
+            int columnSize)
+    {
+        super(0, columnName, null, schemaName, tableName, null, columnName, columnAlias, dataType, columnSize,
+                columnSize, 0, SchemaMetadata.getTypeName(dataType), false, false, false, true, false, false, false,
+                null, null, null);
+    }
+
     // The default value is kept with the extra information, where getDefaultValue reads it.
     private static Hashtable defaultInfo(String defaultValue)
     {
@@ -55,6 +84,14 @@ public class Column extends ColumnInfo2
             return null;
         Hashtable info = new Hashtable();
         info.put("DefaultValue", defaultValue);
+        return info;
+    }
+
+    private static Hashtable defaultInfo(Hashtable extraInfo, String defaultValue)
+    {
+        Hashtable info = extraInfo == null ? new Hashtable() : new Hashtable(extraInfo);
+        if (defaultValue != null)
+            info.put("DefaultValue", defaultValue);
         return info;
     }
 

@@ -175,6 +175,19 @@ public class ColumnInfo2
     }
 
     /**
+     * A copy of the column at another position, under another id, table alias, type and alias, as
+     * a select column bound to it takes it.
+     */
+    public ColumnInfo2(int ordinal, String id, String tableAlias, int dataType, String columnAlias, ColumnInfo2 c)
+    {
+        this(ordinal, id, c.catalogName, c.schemaName, c.tableName, tableAlias, c.columnName, columnAlias,
+                dataType, c.columnSize, c.precision, c.scale, c.dataTypeName, c.dbGenerated, c.ownedByDb, c.hidden,
+                c.nullable, c.readOnly, c.key, c.autoIncrement, c.description, c.reference, c.extraInfo);
+        this.writable = c.writable;
+        this.streamMode = c.streamMode;
+    }
+
+    /**
      * A copy of the column with other extra information.
      */
     public ColumnInfo2(ColumnInfo2 c, Hashtable extraInfo)
@@ -225,6 +238,8 @@ public class ColumnInfo2
     public String getDataSource() { return getId(); }
 
     public String getSourceName() { return getId(); }
+
+    public String getSourceAlias() { return getTableAlias(); }
 
     public String getCatalogName()
     {

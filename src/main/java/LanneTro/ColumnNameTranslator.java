@@ -21,7 +21,7 @@ class ColumnNameTranslator extends QueryRewriter {
     private boolean inNonColumn = false;
     private boolean truncateNames = false;
 
-    public ColumnNameTranslator(Hashtable<String, Column2> params, AbstractStatement statement,
+    public ColumnNameTranslator(Hashtable<String, ColumnSet2> params, AbstractStatement statement,
                                 boolean useAlias, String schemaName, CacheOptions options,
                                 boolean truncateNames) throws FunctionException {
         // options.columnNameIncludeVowels is stored as caseSensitive; false makes uniqueName strip
@@ -142,7 +142,7 @@ class ColumnNameTranslator extends QueryRewriter {
      * Builds schema -> (original name -> unique name) maps, first from the given tables, then from
      * the statement's select list.
      */
-    private Hashtable<String, Hashtable<String, String>> buildNameMap(Hashtable<String, Column2> tables,
+    private Hashtable<String, Hashtable<String, String>> buildNameMap(Hashtable<String, ColumnSet2> tables,
                                                                       AbstractStatement statement) throws FunctionException {
         // the map contains schema-value pairs, which in turn contain
         // column translations
@@ -152,7 +152,7 @@ class ColumnNameTranslator extends QueryRewriter {
             Enumeration<String> e = tables.keys();
             while (e.hasMoreElements()) {
                 String keyName = e.nextElement();
-                Column2 table = tables.get(keyName);
+                ColumnSet2 table = tables.get(keyName);
                 // column names for the current schema
                 java.util.ArrayList<String> names = new java.util.ArrayList<String>();
                 // translations of column names for this schema

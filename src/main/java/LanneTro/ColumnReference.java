@@ -66,13 +66,13 @@ public class ColumnReference extends AbstractValueNode {
 
     final int tis = getFlags();
 
-    // The current name and request are validated only when both sides have equal flags. After
-    // that, the order, name and request are always taken from other.
+    // Equal flags on both sides mean the column was given twice, which throws. Otherwise the
+    // order, name and request are taken from other.
     if (tis == other.getFlags()) {
 
       final String tthis = getName2();
 
-      SelectBuilder.validate(tthis, getRequest());
+      SelectBuilder.throwDuplicateColumn(tthis, getRequest());
     }
     setOrder(other.getFlags());
 

@@ -36,4 +36,13 @@ public class ColumnSpec
 	{
 		return typeName;
 	}
+
+	/**
+	 * The script type name of the column type, such as string, int or datetime; names not known
+	 * give string.
+	 */
+	public String toScriptType()
+	{
+		return SchemaMetadata.getTypeName(SchemaMetadata.getSqlTypeCode(typeName));
+	}
 }

@@ -310,6 +310,21 @@ public class ComponentBase extends SecurityConfig
 
     void shutdown() { shutdown(false); }
 
+    void writeRecord(byte[] data)
+    {
+        if (recordStream != null)
+        {
+            try
+            {
+                recordStream.write(data);
+            }
+            catch (IOException e)
+            {
+                throw new ComponentException(304, "Error writing recorded data to file.");
+            }
+        }
+    }
+
     /**
      * Settings reach the handleConfig chain of the subclasses.
      */

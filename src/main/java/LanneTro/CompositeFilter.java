@@ -38,19 +38,19 @@ class CompositeFilter extends Asn1Object2 {
    protected int decodeContent(byte[] src, int offset) {
       // Decoding stops at the first part that does not match and returns the offset reached at
       // that point.
-      offset = headerCodec.decodeBlock(src, offset);
+      offset = headerCodec.decodeFrom(src, offset);
 
-      if(headerCodec.matched == false)
+      if(headerCodec.complete == false)
          return offset;
 
-      offset = bodyCodec.decodeBlock(src, offset);
+      offset = bodyCodec.decodeFrom(src, offset);
 
-      if(bodyCodec.matched == false)
+      if(bodyCodec.complete == false)
          return offset;
 
-      offset = trailerCodec.decodeBlock(src, offset);
+      offset = trailerCodec.decodeFrom(src, offset);
 
-      if(trailerCodec.matched == false)
+      if(trailerCodec.complete == false)
          return offset;
 
       // The remaining bytes after all three parts are left to decodeRemainder.

@@ -85,6 +85,25 @@ public interface Connection3 {
   public default void ping() throws Exception { flush(); }
 
   /**
+   * Makes the provider ready for another use, as when a pooled connection is taken again: a
+   * wrapping provider resets the one it wraps.
+   */
+  public default void reset() throws Exception {
+    Connection3 delegate = getDelegate();
+    if (delegate != null)
+      delegate.reset();
+  }
+
+  /**
+   * Reloads what the provider read of its source: a wrapping provider refreshes the one it wraps.
+   */
+  public default void refresh() throws Exception {
+    Connection3 delegate = getDelegate();
+    if (delegate != null)
+      delegate.refresh();
+  }
+
+  /**
    * Makes the statement the parent of this provider, as a handle opened for it.
    */
   public default void attach(BaseStatement statement) { setParent(statement); }

@@ -345,12 +345,12 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
      * had no name of its own.
      */
     protected void setStatementParameter(PreparedStatement command,
-                                       ColumnRef p,
+                                       ParamValue p,
                                        ProcedureParamInfo metaData,
                                        int index) throws
             Exception {
         logMessage(StringUtil.format("Invoking createStatement. Name:{0}, Value:{1}",
-                           new String[] {p.getName(), p.getStringValue()}),
+                           new String[] {p.getName(), p.getValueString()}),
                            LOG_LEVEL_INFO);
 
         String parameterName = p.getName();
@@ -1096,7 +1096,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
         // Apply the query rewriter before rendering.
         SqlStatement stt = new SqlStatement(expression);
         if (queryRewriter != null) {
-            queryRewriter.apply(stt);
+            queryRewriter.rewrite(stt);
         }
 
         SqlBuilder sb = SqlBuilder.create();
@@ -1587,10 +1587,10 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
 
         int index = 0;
         for (int i = 0; i < params.size(); i++) {
-            ColumnRef p = params.get(i);
+            ParamValue p = params.get(i);
             index++;
             logMessage(StringUtil.format("Invoking fillQueryParams. Name:{0}, Value:{1}",
-                               new String[] {p.getName(), p.getStringValue()}), LOG_LEVEL_INFO);
+                               new String[] {p.getName(), p.getValueString()}), LOG_LEVEL_INFO);
 
             int dbType = provider.toSqlType(p.getType());
             Object vl = getParamValue(p, p.getType());
@@ -1610,7 +1610,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
      * A null parameter, or a null value, returns null with no conversion. An unsupported type code
      * throws.
      */
-    protected Object getParamValue(ColumnRef p,
+    protected Object getParamValue(ParamValue p,
                                  int sqlDataTypeCode) throws Exception {
         Object vl = null;
         if (p != null && p.getValue() != null) {
@@ -1636,7 +1636,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                     vl =
                             (((Boolean) vl).booleanValue() ? 1 : 0);
                 } else if (!(vl instanceof Integer)) {
-                    String value5 = p.getStringValue();
+                    String value5 = p.getValueString();
                     if (StringUtil.isNullOrEmpty(value5)) {
                         vl = null;
                     } else {
@@ -1649,7 +1649,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                 // BIGINT values are carried as BigDecimal, not Long. "12" becomes BigDecimal 12,
                 // and unparsable text becomes BigDecimal 0.
                 if (!(vl instanceof BigDecimal)) {
-                    String value = p.getStringValue();
+                    String value = p.getValueString();
                     if (StringUtil.isNullOrEmpty(value)) {
                         vl = null;
                     } else {
@@ -1670,7 +1670,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                 // DECIMAL is converted to Double like DOUBLE, so values beyond double precision
                 // are rounded. "1.5" gives 1.5.
                 if (!(vl instanceof Double)) {
-                    String value4 = p.getStringValue();
+                    String value4 = p.getValueString();
                     if (StringUtil.isNullOrEmpty(value4)) {
                         vl = null;
                     } else {
@@ -1681,7 +1681,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                 break;
             case java.sql.Types.FLOAT:
                 if (!(vl instanceof Float)) {
-                    String value6 = p.getStringValue();
+                    String value6 = p.getValueString();
                     if (StringUtil.isNullOrEmpty(value6)) {
                         vl = null;
                     } else {
@@ -1691,11 +1691,11 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                 }
                 break;
             case java.sql.Types.VARCHAR:
-                vl = p.getStringValue();
+                vl = p.getValueString();
                 break;
             case Types.BOOLEAN:
                 if (!(vl instanceof Boolean)) {
-                    vl = StringUtil.parseBoolean(p.getStringValue(),
+                    vl = StringUtil.parseBoolean(p.getValueString(),
                                                  false);
                 }
                 break;
@@ -1707,7 +1707,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                     String[] fmt = new String[1];
                     fmt[0] = getTimestampFormat();
                     p.setFormats(fmt);
-                    String value3 = p.getStringValue();
+                    String value3 = p.getValueString();
                     if (StringUtil.isNullOrEmpty(value3)) {
                         vl = null;
                     } else {
@@ -1722,7 +1722,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                     String[] fmt2 = new String[1];
                     fmt2[0] = getTimeFormat();
                     p.setFormats(fmt2);
-                    String value7 = p.getStringValue();
+                    String value7 = p.getValueString();
                     if (StringUtil.isNullOrEmpty(value7)) {
                         vl = null;
                     } else {
@@ -1739,7 +1739,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                     String[] fmt3 = new String[1];
                     fmt3[0] = getDateTimeFormat();
                     p.setFormats(fmt3);
-                    String value8 = p.getStringValue();
+                    String value8 = p.getValueString();
                     if (StringUtil.isNullOrEmpty(value8)) {
                         vl = null;
                     } else {
@@ -1748,7 +1748,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                 }
                 break;
             case java.sql.Types.OTHER:
-                vl = p.getStringValue();
+                vl = p.getValueString();
                 break;
             case Types.JAVA_OBJECT:
             case Types.BLOB:
@@ -1795,7 +1795,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
         // to the parameter's own name or "p" plus its index.
         ProcedureParamInfo[] metaDatas = resolveParamInfos(qc, params);
         for (int i = 0; i < params.size(); i++) {
-            ColumnRef p = params.get(i);
+            ParamValue p = params.get(i);
             if ("RETURN_VALUE".equals(p.getName()) &&
                 p.getDirection() == 1) {
                 index++;
@@ -1806,7 +1806,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
         // This is the complement of the first loop's condition, so every parameter is bound
         // exactly once.
         for (int i = 0; i < params.size(); i++) {
-            ColumnRef p = params.get(i);
+            ParamValue p = params.get(i);
             if (!"RETURN_VALUE".equals(p.getName()) ||
                 p.getDirection() != 1) {
                 index++;
@@ -1922,7 +1922,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
         if (params != null) {
             for (Iterator iterator = params.iterator();
                      iterator.hasNext();) {
-                ColumnRef p = (ColumnRef) iterator.next();
+                ParamValue p = (ParamValue) iterator.next();
                 if (!StringUtil.isNullOrEmpty(p.getName())) {
                     indexResolveMode = false;
                     break;
@@ -1959,12 +1959,12 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
 
                     // If there are fewer caller values than metadata rows, the extra rows get
                     // null, which is later bound with setNull.
-                    ColumnRef p =
+                    ParamValue p =
                             (params != null && index >= 0 && index < params.size() ? params.get(index) : null);
                     vl = (p == null ? null : p.getValue());
                 } else {
                     //When resolve mode is name resolve mode, adopt p by name.
-                    ColumnRef p =
+                    ParamValue p =
                             findParam(params, mi.getName());
                     vl = (p == null ? null : p.getValue());
                 }
@@ -1982,9 +1982,9 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
         return pms;
     }
 
-    private ColumnRef findParam(ParameterList params, String name) {
+    private ParamValue findParam(ParameterList params, String name) {
         for (int i = 0; i < params.size(); i++) {
-            ColumnRef p = params.get(i);
+            ParamValue p = params.get(i);
             if (StringUtil.equalsIgnoreCase(p.getName(), name)) {
                 return p;
             }

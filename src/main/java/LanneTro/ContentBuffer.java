@@ -34,13 +34,19 @@ class ContentBuffer extends BerDecoder
 		pos = super.readNext(data, pos);
 		
 		if (inner == null)
+		{
+			// A generic element takes whatever tag it finds and writes it back with that tag.
 			inner = new BerDecoder();
+			inner.setCheckTag(false);
+		}
 			
 		pos = inner.readNext(data, pos);
 		
 		// Inner data may arrive in pieces; leaves the position so the next call resumes.
 		if (!inner.complete)
 			return pos;
+		if (inner.getClass() == BerDecoder.class)
+			inner.adoptTag();
 			
 		pos = skipEndOfContents(data, pos);
 		

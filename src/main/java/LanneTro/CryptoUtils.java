@@ -89,6 +89,10 @@ public class CryptoUtils {
         e.setBuffer(data);
     }
 
+    public static int getMacBits(AbstractBufferedMessage e) {
+        return e.digestBits;
+    }
+
     public static boolean isSameAlgorithm(String a, String b) {
         return a.equalsIgnoreCase(b);
     }

@@ -118,7 +118,7 @@ class CursorQuery extends AbstractQueryExecutor {
         String value = redisSession.quoteIdentifier("MaxThreads");
         try {
             maxThreads = FunctionUtil.parseInt(value, 5);
-        } catch (FunctionException e) {
+        } catch (Exception e) {
         }
         return maxThreads;
     }

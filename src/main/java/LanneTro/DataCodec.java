@@ -7,4 +7,10 @@ package LanneTro;
 public interface DataCodec {
   void writeTo(ChainHolder buffer) throws Exception;
   void readFrom(ChainHolder data) throws Exception;
+
+  // The names the cache sync calls the members above by.
+
+  default void add(ChainHolder buffer) throws Exception { writeTo(buffer); }
+
+  default void remove(ChainHolder data) throws Exception { readFrom(data); }
 }

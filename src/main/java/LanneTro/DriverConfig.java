@@ -81,7 +81,7 @@ public class DriverConfig implements MetadataProvider {
 		try {
 			return StringUtil.parseBoolean(session.quoteIdentifier(s), false);
 		}
-		catch (FunctionException ex) {
+		catch (Exception ex) {
 			return false;
 		}
 	}

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 final class EmptyListOperation extends TaskBase {
 
-    public EmptyListOperation(QueryNode queryNode, NamedEntryList entryList) {
+    public EmptyListOperation(AbstractSelectQuery queryNode, NamedEntryList entryList) {
         super(queryNode, entryList, SchemaColumnDefs.REFERENTIAL_CONSTRAINTS_COLUMNS);
     }
 

@@ -457,7 +457,7 @@ public class EnumTag implements ProfileVisitor, Generatable
                     }
 
                     // get the real name of the column we are going to enumerate
-                    ColumnInfo3 xxx = NameUtils.findColumn(emitAttr, item.getColumns());
+                    ColumnInfo3 xxx = NameUtils.findColumn(emitAttr, item.getAttributeMap());
 
                     if (xxx != null)
                     {
@@ -521,7 +521,7 @@ public class EnumTag implements ProfileVisitor, Generatable
 
 
                             //first resolve it to its real name (it may have a suffix)
-                            ColumnInfo3 xxx = NameUtils.findColumn(attr, item.getColumns());
+                            ColumnInfo3 xxx = NameUtils.findColumn(attr, item.getAttributeMap());
 
                             if (xxx != null)
                             {

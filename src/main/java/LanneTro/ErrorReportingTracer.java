@@ -61,7 +61,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     public int enabledProtocols;
     public int maxBuffer;
     private CertificateInfo3 serverCertificate;
-    private SslSessionCache sessionCache;
+    private ByteKeyCache sessionCache;
     private Object sessionProvider;
     private String tls12SignatureAlgs;
     private String tls12SupportedGroups;
@@ -1183,7 +1183,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         return false;
     }
 
-    public void setSslSessionCache(final SslSessionCache value) {
+    public void setSslSessionCache(final ByteKeyCache value) {
         this.sessionCache = value;
     }
 
@@ -1209,7 +1209,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         this.responseEncoding = enc;
         this.kerberosTls = null;
         this.responseBuffer.clear();
-        this.responseBuffer.setEncoding(this.textEncoding.getName());
+        this.responseBuffer.setEncoding(this.formatter.getCharset());
         this.setAcceptData(true);
         while (this.kerberosTls == null) {
             if (!this.isConnected()) {
@@ -1227,7 +1227,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     public void sendLine(final String strParam) throws ComponentException {
-        this.send(this.textEncoding.encode(strParam + "\r\n"));
+        this.send(StringUtil4.getBytesInCharset(strParam + "\r\n", this.formatter.getCharset()));
     }
 
     public FirewallSettings getFirewall() {

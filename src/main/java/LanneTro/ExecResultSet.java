@@ -41,8 +41,8 @@ public class ExecResultSet implements QueryResult {
         this.params = params;
     }
 
-    private ScriptOperation newContext() {
-        return (new ScriptOperation(connection));
+    private StateHandler newContext() {
+        return (new StateHandler(connection));
     }
 
     private CachedPlanBuilder createRowSource(DataSourceSession emptyRow, boolean nested) throws Exception {
@@ -97,7 +97,7 @@ public class ExecResultSet implements QueryResult {
 
     protected RowSetCursor executeWith(AbstractSelectQuery plan, ParameterList params, QueryClauseTracker expr, BlockWriter processor) throws Exception {
         ElementNode factory;
-        ScriptOperation context;
+        StateHandler context;
         CachedPlanBuilder source;
 
         // Currently does nothing.
@@ -106,15 +106,15 @@ public class ExecResultSet implements QueryResult {
         factory = createExecutor(plan);
         // The executor is attached to the context before its parameters are bound and before the
         // row source is attached.
-        factory.attach(context);
+        factory.accept(context);
 
-        context.getParams().bind(params, expr, processor);
+        context.getResult().attach(params, expr, processor);
         // ChainedSource plans get an IndexedSource, others a CachedPlanBuilder, matching the
         // choice in createExecutor.
-        source = createRowSource(context.getParams(), plan instanceof ChainedSource);
-        factory.attach(source);
+        source = createRowSource(context.getResult(), plan instanceof ChainedSource);
+        factory.accept(source);
 
-        return source.build();
+        return source.getResult();
     }
 
     private ElementNode<RedisSession> createExecutor(AbstractSelectQuery plan) {

@@ -3,11 +3,11 @@ package LanneTro;
  class ExtensionsMessage extends BerDecoder
 {
 	ReservedBase tagsField = new ReservedBase();
-	HeaderField				headerField= new HeaderField();
+	AesBlockEncryptor				headerField= new AesBlockEncryptor();
 	CmsContentParser		keyField = new CmsContentParser();
 	ExtendedCertificatesAndCertificates		trustFlag= new ExtendedCertificatesAndCertificates();
 	BerDecoder				flagField = new BerDecoder();
-	PaddingField				padField = new PaddingField();
+	AesBlockEncryptor				padField = new AesBlockEncryptor();
 
 	private boolean				trustFlagSeen = false;
 	private boolean				flagFieldSeen = false;
@@ -19,7 +19,7 @@ package LanneTro;
 		flagField.setAllowEmpty(false);
 	}
 
-	public ExtensionsMessage(PathTracker codec)
+	public ExtensionsMessage(ByteWriter codec)
 	{
 		keyField = new CmsContentParser(codec);
 		expectedTag = 0x30;

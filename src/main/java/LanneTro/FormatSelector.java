@@ -173,7 +173,7 @@ public class FormatSelector implements Handler
             {
                 if (formatName.equals("html"))
                 {
-                    this.formatter = new NameMapper2();
+                    this.formatter = new PluginFormatter(new HtmlTableFormatter());
                 }
                 else if (formatName.equals("json"))
                 {
@@ -282,7 +282,7 @@ public class FormatSelector implements Handler
                 else
                 {
                     // check for a plugin formatter before reporting the error
-                    FormatterPlugin ft = null;
+                    ItemFormatter ft = null;
 
                     // A failure while loading a plugin is treated the same as a missing plugin and
                     // ends in the rss fallback with an error.

@@ -130,7 +130,7 @@ public class FormatterRegistry {
       formatters.put("RSSBUS.FORMATTERS.NOTEQUALS", NotEqualsFunction.class);
       formatters.put("RSSBUS.FORMATTERS.NOW", EmptyBaseType.class);
       formatters.put("RSSBUS.FORMATTERS.NOWHITESPACE", BaseFunction.class);
-      formatters.put("RSSBUS.FORMATTERS.OR", OrFunction.class);
+      formatters.put("RSSBUS.FORMATTERS.OR", CurveRegistry.class);
       formatters.put("RSSBUS.FORMATTERS.PATHCOMBINE", PathCombineFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.PERCENTAGE", PercentFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.PLATFORM", PlatformFormatter.class);

@@ -1075,7 +1075,7 @@ public class HttpClient extends NetworkClient {
                                         }
 
                                         if (!accept[0]) {
-                                            KeyCertificate2 tlsPin = HttpClient.this.getSslAcceptServerCert();
+                                            CertificateInfo3 tlsPin = HttpClient.this.getSslAcceptServerCert();
 
                                             if (tlsPin != null) {
                                                 PublicKey tlsPinPublicKey = tlsPin.getPublicKey();
@@ -1693,7 +1693,7 @@ public class HttpClient extends NetworkClient {
 
 			while (isConnected() && (responseState == 0)) {
 				logVerbose("Response Received", LOG_INFO);
-				statusLine = readLine(0, getMaxLineLength());
+				statusLine = readString(0);
 
 				try {
 					String responseCode = getStatusCode(statusLine);

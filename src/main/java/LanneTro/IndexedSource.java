@@ -11,11 +11,11 @@ public class IndexedSource extends CachedPlanBuilder {
      */
     @Override
     protected int getMinItems (ElementNode<RedisSession> elm) {
-        return ((ChainedSource) elm.getContext()).minItemCount();
+        return ((ChainedSource) elm.getContext()).getSourceFilterValue();
     }
 
     @Override
     protected int getMaxItems (ElementNode<RedisSession> elm) {
-        return ((ChainedSource) elm.getContext()).maxItemCount();
+        return ((ChainedSource) elm.getContext()).getSortFilterValue();
     }
 }

@@ -869,7 +869,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
       namedMap.put(name.toLowerCase(), column);
     }
 
-    String sql = SelectBuilder.build(identifier);
+    List<SqlIdentifier> sql = SelectBuilder.expandSources(identifier);
 
     session.executeBatch(isQuery, isChild, sql, namedMap, columns, rightColumnCount);
   }

@@ -166,10 +166,10 @@ public class JsonFunctionQuery extends BaseStatement {
 	protected QueryResult postProcess(final QueryResult result)
 		throws Exception {
 		final QueryResult processed = super.postProcess(result);
-		final QueryCompletedEvent event = new QueryCompletedEvent(this.connection, getContext(), query);
+		final ResultSetWrapper2 event = new ResultSetWrapper2(this.connection, getContext(), query);
 
-		event.setResult(processed);
-		this.connection.fireEvent(event);
+		event.setCommand(processed);
+		this.connection.setResultCache(event);
 
 		return processed;
 	}
@@ -324,14 +324,9 @@ public class JsonFunctionQuery extends BaseStatement {
 			} else {
 				// The store column's metadata is kept, but name and alias come from the query
 				// column.
-				final SessionConfig config = new SessionConfig(new Column(column.getCatalogName(),
-						column.getSchemaName(), column.getTableName(), column.getBaseCatalogName(), column.getBaseSchemaName(),
-						column.getBaseTableName(), currentColumn.getName(), currentColumn.getAlias(),
-						column.getDataType(), column.getTypeName(), column.getSize(),
-						column.getPrecision(), column.getScale(), column.getNullable(),
-						column.getAutoIncrement(), column.getReadOnly(), column.getKey(),
-						column.getUnique(), column.getCaseSensitive(), column.getOrdinal(),
-						column.getDefaultValue(), column.getDescription(), column.getFlags()));
+				final SessionConfig config = new SessionConfig(new ColumnInfo2(column.getOrdinal(),
+						column.getDataType(), column.getTypeName(), currentColumn.getName(), currentColumn.getAlias(),
+						column));
 
 				currentColumn.setInfo(config);
 			}
@@ -465,7 +460,7 @@ public class JsonFunctionQuery extends BaseStatement {
 
                     colMeta = FunctionUtil.normalizeName(action.getAlias());
                     resultAction = FunctionEvaluator.create(this.connection, query, action,
-                        query.getGroupBy(), null, null);
+                        query.getAlias(), null, null);
 
                     jsonColumns.put(colMeta, resultAction);
                 }

@@ -381,7 +381,7 @@ public class KeyCertificate extends PathNodeBase {
 				encodedCert = StringUtil5.copyBytes(storeName);
 			}
 		} else if (type == 3 || type == 2) {
-			store = new PemFileStore();
+			store = new JavaKeyStore();
 		} else {
 			throw new DriverException(
 				271,
@@ -432,6 +432,8 @@ public class KeyCertificate extends PathNodeBase {
 	public byte[] getStoreName() {
 		return storeName;
 	}
+
+	public byte[] getStoreNameBytes() { return getStoreName(); }
 
 	/**
 	 * The password for the store currently being used.
@@ -967,6 +969,22 @@ public class KeyCertificate extends PathNodeBase {
 		return certificate.getVersion();
 	}
 
+	/** The version as the entry keeps it, for example "V3". */
+	public String getVersionText() {
+		if (certificate == null) {
+			return "";
+		}
+		return certificate.getSuffix();
+	}
+
+	/** The key size in bits, as text. */
+	public String getKeyLength() {
+		if (certificate == null) {
+			return "";
+		}
+		return "" + certificate.getCount();
+	}
+
 	/**
 	 * Serial number of the X.509 certificate. Note: the serial number uniquely identifies the certificate in
 	 * association with its issuer.
@@ -987,6 +1005,9 @@ public class KeyCertificate extends PathNodeBase {
 		}
 		return certificate.getSignature();
 	}
+
+	// The entry keeps the signature algorithm name where getSignature reads it.
+	public String getSignatureAlgorithm() { return getSignature(); }
 
 	public String getCertId() {
 		return certificate.getCertId();
@@ -1092,7 +1113,9 @@ public class KeyCertificate extends PathNodeBase {
 		if (certificate == null) {
 			return "";
 		}
-		return certificate.getPublicKeyHash();
+		// SHA-1 over the encoded public key (its SubjectPublicKeyInfo), in hex.
+		PublicKey key = getPublicKey();
+		return key == null ? "" : CertUtil.digestToHex("SHA1", key.getEncoded());
 	}
 
 	public PrivateKey getPrivateKey() {

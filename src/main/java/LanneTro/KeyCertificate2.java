@@ -384,7 +384,7 @@ public class KeyCertificate2 extends CertificateBase {
                 certData = StringUtil4.copy(keyData);
             }
         } else if (storeType == 3 || storeType == 2) {
-            store = new JksStore();
+            store = new MemoryStore();
         } else {
             throw new ServiceException(271, "Store type not supported.");
         }
@@ -1192,6 +1192,8 @@ public class KeyCertificate2 extends CertificateBase {
         return store == null ? "" : store.getEntryDescription(properties.getPassword());
 
     }
+
+    public String getSignatureAlgorithmName() { return getSignatureAlg(); }
 
     /**
      * Returns the store's flag for this entry, which also decides whether the private key is formatted.

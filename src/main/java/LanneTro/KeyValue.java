@@ -28,7 +28,7 @@ class KeyValue {
 
 		// Obtained before any branch, though only the first two branches can return it as the
 		// status connection.
-		Connection3 defaultConnection = redisConnection.getConnection(false);
+		Connection3 defaultConnection = redisConnection.openCacheConnection(false);
 
 		Connection3 statusConnection = null;
 

@@ -16,7 +16,7 @@ public class LimitedRowList extends ArrayList<Context2> {
 
 	private RecordProcessor index = null;
 
-	public LimitedRowList(TreeMap<ConnectionHandle2, FlaggedList> conds,
+	public LimitedRowList(TreeMap<ConnectionHandle2, ColumnType> conds,
 			ColumnInfo2[] qcols, ColumnInfo2[] tcols) throws Exception {
 		super();
 		// The index is created only when at least one condition exists. With null or empty conds,
@@ -93,9 +93,9 @@ public class LimitedRowList extends ArrayList<Context2> {
 		private Key high;
 		private Key cursor;
 		private java.util.List<ConnectionHandle2> cols;
-		private TreeMap<ConnectionHandle2, FlaggedList> cons;
+		private TreeMap<ConnectionHandle2, ColumnType> cons;
 
-		public TreeIndex(TreeMap<ConnectionHandle2, FlaggedList> conds) {
+		public TreeIndex(TreeMap<ConnectionHandle2, ColumnType> conds) {
 			super(new KeyComparator());
 			java.util.List<ConnectionHandle2> tmp = new ArrayList<ConnectionHandle2>();
 			for (ConnectionHandle2 ch : conds.keySet()) {
@@ -210,7 +210,7 @@ public class LimitedRowList extends ArrayList<Context2> {
 
 	private class HashIndex extends Hashtable<Integer, TreeNode4> implements RecordProcessor {
 		private java.util.List<ConnectionHandle2> cols;
-		private TreeMap<ConnectionHandle2, FlaggedList> cons;
+		private TreeMap<ConnectionHandle2, ColumnType> cons;
 
 		private TreeNode4 current;
 		private int size = 0;
@@ -221,7 +221,7 @@ public class LimitedRowList extends ArrayList<Context2> {
 		private int[]  tableKinds;
 
 
-		public HashIndex(TreeMap<ConnectionHandle2, FlaggedList> conds,
+		public HashIndex(TreeMap<ConnectionHandle2, ColumnType> conds,
 				ColumnInfo2[] qcols, ColumnInfo2[] tcols) throws Exception {
 			super();
 			java.util.List<ConnectionHandle2> tmp = new ArrayList<ConnectionHandle2>();

@@ -84,6 +84,9 @@ public class NameUtils
         return path.substring(0, path.length() - StringUtil.getExtension(path).length());
     }
 
+    /** The key a precompiled template is registered under: its path without the extension. */
+    public static String templateKey(String path) { return stripExtension(path); }
+
     /** Encodes the XML special characters of a text, quotes included. */
     public static String xmlEncode(String s) { return StringUtil.xmlEncode(s, true); }
 
@@ -266,6 +269,21 @@ public class NameUtils
     }
 
     public static ColumnInfo3 parsePath(String name) { return findColumn(name); }
+
+    /**
+     * The column of the attribute that the map holds under the name, matched exactly first and
+     * then without regard to case; its alias is the key as the map holds it. Null when none.
+     */
+    public static ColumnInfo3 findColumn(String name, HashMap map) {
+        if (map.containsKey(name))
+            return findColumn(name);
+        for (Enumeration e = keys(map); e.hasMoreElements(); ) {
+            String key = (String) e.nextElement();
+            if (key.equalsIgnoreCase(name))
+                return findColumn(key);
+        }
+        return null;
+    }
 
     /**
      * Whether the request options hold the named option. The options text (options.j) lists

@@ -37,6 +37,24 @@ public class NetworkClient extends ErrorReportingTracer {
 	protected ByteArrayOutputStream lineBuffer = new ByteArrayOutputStream();
 
 	/**
+	 * Port value compared with the remote port when the SSL start mode is automatic.
+	 */
+	int defaultRemotePort = 0;
+
+	/**
+	 * In automatic mode (0) a connection to the default remote port starts plain (2) and one to
+	 * any other port starts with TLS (1); the other modes are taken as they are.
+	 */
+	@Override
+	void applySslStartMode() {
+		if (getSslStartMode() == 0) {
+			connectKind = (getRemotePort() == defaultRemotePort) ? 2 : 1;
+		} else {
+			super.applySslStartMode();
+		}
+	}
+
+	/**
 	 * Last line extracted from the received data.
 	 */
 	protected String lastLine = null;

@@ -35,6 +35,16 @@ public interface Operator extends Value {
 
 	default int compareTo3(Operator operator) { return compareWith(operator); }
 
+	// Expression nodes that hold a value call the members above by these names.
+
+	default int getType() { return getTypeIndex(); }
+
+	default int getScale() { return getKind(); }
+
+	default void unbindSource(Object value) { setValue(value); }
+
+	default void unbindOwner(Object object) { notifyChanged(object); }
+
 	/**
 	 * The other value is an operand of the evaluator as well.
 	 */

@@ -41,7 +41,7 @@ class OrderGroup extends BaseTreeNode implements TreeNode3
   }
 
   @Override
-  protected ColumnInfo2 getColumnInfo()
+  protected ColumnInfo2 getFieldInfo()
   {
     return null;
   }
@@ -50,7 +50,7 @@ class OrderGroup extends BaseTreeNode implements TreeNode3
   public void replaceChild( StatusSource cld0, StatusSource cld1 )
   {
     if( filter==null )
-      filter = new RuleSequence( getScope(), this, hasOrder, null );
+      filter = new RuleSequence( getName(), this, hasOrder, null );
 
     filter.replaceChild(cld0,cld1);
 
@@ -68,7 +68,7 @@ class OrderGroup extends BaseTreeNode implements TreeNode3
       int[] weights = new int[ sortKeys.size() ];
       int idx=0;
       for( ColumnRef order : sortKeys )
-        weights[idx++] = order.getType().equals( BoxUser.Desc ) ? -1 : +1;
+        weights[idx++] = order.getType() == BoxUser.Desc ? -1 : +1;
       filter.setWeights( weights );
     }
     filter.accept( paramSet );
@@ -87,6 +87,19 @@ class OrderGroup extends BaseTreeNode implements TreeNode3
   public boolean isRoot()
   {
     return filter.isRoot();
+  }
+  @Override
+  public boolean isClosed()
+  {
+    return false;
+  }
+  /**
+   * A sort node is no function of its own; its keys may hold functions of their own.
+   */
+  @Override
+  public boolean isReady()
+  {
+    return false;
   }
   @Override
   public boolean isExpanded()
@@ -119,12 +132,12 @@ class OrderGroup extends BaseTreeNode implements TreeNode3
     return Integer.MAX_VALUE;
   }
 
-  void moveToFront( StatusSource target )
+  void moveToFront( Object target )
   {
     if(filter==null) return;
     for( int i=0; i<filter.size(); i++ ) {
       Value value = filter.get(i);
-      TreeNode3 orig = target;
+      TreeNode3 orig = (TreeNode3) target;
       while( orig.duplicate()!=null ) {
         if( value==orig ) {
           value = filter.get(i);

@@ -103,7 +103,7 @@ public class OwnerCondition {
             // if the target table exists too, either drop the leftover temp table or merge it
             if (session.tableExists(targetTable)) {
                 // Either setting makes the leftover temp table get dropped instead of merged.
-                if (session.getSettings().dropStaleTemp || session.getSettings().forceDropTemp) {
+                if (session.getSettings().dropExisting || session.getSettings().withTruncate) {
                     dropTable(tempTable);
                 } else {
                     // we go ahead
@@ -126,7 +126,7 @@ public class OwnerCondition {
         connectionKey = session.getDriver().getUrl();
         catalog = session.getDriver().getSchema();
         batchSize = session.getSettings().batchSize;
-        maxRows = session.getSettings().maxRows;
+        maxRows = session.getSettings().commandTimeout;
         connection = dialect.connect(connectionKey);
         // Runs after connect because checkVersion reads the server version from the connection
         // metadata.

@@ -28,7 +28,7 @@ class PagedQueryExecutor extends AbstractRowCursor {
     public static final int STATE_DONE = 2;
 
     public PagedQueryExecutor(
-        AbstractStatement3 query, RedisConnection2 connection, CacheStep connectionpool,
+        AbstractStatement3 query, RedisConnection2 connection, BaseStatement connectionpool,
         PreparedHandle prepandstatement, ParameterList queryparams, int querytype,
         Object dbobjservice, int writeconcern, Notifier dbctx, Hashtable querysettings)
     {

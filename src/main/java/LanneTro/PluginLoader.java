@@ -239,7 +239,7 @@ class PluginLoader {
     Class valueType = null;
     Class operationType = ProcedureCall.class;
     Class formatter = FunctionDescriptor.class;
-    Class itemFormatter = JoinClause.class;
+    Class itemFormatter = ItemFormatter.class;
     Class createDataReaderType = FeedFormatter.class;
     if (operationType.isAssignableFrom(typ))
     {

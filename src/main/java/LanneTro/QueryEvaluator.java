@@ -23,4 +23,8 @@ public interface QueryEvaluator {
     default Fetcher createFetcher(CallContext request) throws Exception { return analyze(request); }
 
     default Fetcher getschemas(CallContext request) throws Exception { return analyze(request); }
+
+    default Fetcher getParameters(PreparedHandle request) throws Exception { return analyze(request); }
+
+    default RedisSession getConnection() { return getSchema(); }
 }

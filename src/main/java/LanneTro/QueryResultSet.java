@@ -300,7 +300,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
                 String text = null;
                 MetadataRow row = this.rows.get(this.currentRow);
                 // Past the trial row limit, text values are replaced by a marker cut to the column size.
-                if (this.trialRowLimit != -1 && this.getRowCount() >= this.trialRowLimit && targetType == 12 && !info.getSession().isTrialExempt()) {
+                if (this.trialRowLimit != -1 && this.getRowCount() >= this.trialRowLimit && targetType == 12 && !info.getSession().isKey()) {
                     text = "N/A-Trial Version";
                     if (info.getSession().getSize() < "N/A-Trial Version".length()) {
                         text = "N/A-Trial Version".substring(0, info.getSession().getSize() - 1);
@@ -311,14 +311,14 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
                         text = (String)values.get(valueIndex);
                     }
                 } else if (!row.isDirty()) {
-                    text = ((ItemView)row).getItem().read(binding.valueReader, true);
+                    text = ((ItemView)row).getItem().resolveValue(binding.valueReader, true);
                 }
 
                 if (info.options != null && info.flag) {
                     try {
                         int resultType = -99;
-                        if (info.options.getResultType() != null) {
-                            resultType = info.options.getResultType().getSqlType();
+                        if (info.options.getDatabase() != null) {
+                            resultType = info.options.getDatabase().getTypeCode();
                         }
 
                         // Computed columns return the result directly when the SQL types match,
@@ -506,9 +506,9 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
                         String normalized = StringUtil.normalizeName(name, true);
                         // If the normalized name does not parse as a path, the label is escaped
                         // and parsed again, which also rewrites info.label.
-                        if (info != null && (binding.valueReader = NameUtils.parsePath(normalized)) == null) {
+                        if (info != null && (binding.valueReader = AnnotationName.parse(normalized, true)) == null) {
                             info.label = StringUtil.escapeName(info.label);
-                            binding.valueReader = NameUtils.parsePath(info.label);
+                            binding.valueReader = AnnotationName.parse(info.label, true);
                         }
                     }
                 }
@@ -642,7 +642,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
          * -1 means the value is read through valueReader instead of by position.
          */
         public int columnIndex;
-        public ColumnInfo3 valueReader;
+        public AnnotationName valueReader;
 
         ColumnBinding() {
         }

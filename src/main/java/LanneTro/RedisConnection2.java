@@ -49,7 +49,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     
     private BulkRowsTable connectionPool;
     private ConnectionCache connectionFactory;
-    private Handler connectionListener;
+    private DataCodec connectionListener;
     
     private boolean connected = false;
     private TraceListener traceSink = null;
@@ -122,11 +122,11 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
        }
     }
 
-	public Handler getConnectionListener() {
+	public DataCodec getConnectionListener() {
 		return this.connectionListener;
 	}
 	
-	public void setConnectionListener(Handler listener){
+	public void setConnectionListener(DataCodec listener){
 		this.connectionListener = listener;
 	}
 

@@ -108,11 +108,11 @@ public class SelectExecutor extends JoinOperator<QueryResult>
         // Obtain the query tracker from the session.
     	QueryClauseTracker tracker = session.getStatus().getTracker();
 
-    	// Collect a column reference for each binding of the query
-    	ColumnRefList rowIds = new ColumnRefList();
+    	// Collect a parameter value for each binding of the query
+    	ParameterList rowIds = new ParameterList();
     	for (ResourceBinding ri : query.getBindings())
     	{
-    		rowIds.add(new ColumnRef(ri.getSource(), ri.getName(), ri.getAlias()));
+    		rowIds.add(new ParamValue(ri.getPrefix(), ri.getCount(), ri.getValue().getValue()));
     	}
     	
         return this.executorFactory.executeQuery(query, rowIds, flags, tracker, session.getOptions());
@@ -155,7 +155,7 @@ public class SelectExecutor extends JoinOperator<QueryResult>
     	{
     		// Obtain the value at this index
     		Object cv = result.getValue(i);
-			context.add(new CodedValue(cv, columnsMeta[i].getColumnName()));
+			context.add(new CodedValue(cv, columnsMeta[i].getDataType()));
     	}
     		
     	return context;

@@ -33,15 +33,15 @@ class SelectPlanStep extends CacheAwareSelect
             // walk the driver chain
             Connection3 io = connection.getDriver();
 
-            // Only the first MetadataConnection in the driver chain is used; the loop stops there
+            // Only the first MetadataTables in the driver chain is used; the loop stops there
             // whether or not the lookup worked.
             while (io != null) {
                   // if there is the metadata service
-                  if (io instanceof MetadataConnection) {
+                  if (io instanceof MetadataTables) {
                         // get the metadata client
                         try {
                               // create the client
-                              MetadataConnection mdcl = new MetadataConnection(null);
+                              MetadataTables mdcl = new MetadataTables(null);
                               // the client uses this session
                               mdcl.attach((RedisSession) connection);
 
@@ -194,6 +194,14 @@ class SelectPlanStep extends CacheAwareSelect
 
             // return
             return rewrite | super.normalizeQuery();
+      }
+
+      /**
+       * Drops the column metadata read for the statement's tables, so that it is read again for
+       * the rewritten statement.
+       */
+      protected void clearCache() {
+            columnsByName = null;
       }
 
       @Override

@@ -72,7 +72,7 @@ public class SetOperationQuery extends SelectExecutor {
             int rightSize = right.getSize();
             // widen the column when the bottom query needs more room
             if (leftSize >= 0 && (leftSize < rightSize || rightSize < 0)) {
-               column = new ColumnInfo2(column.getOrdinal(), column.getCatalog(), column.getSchema(), column.getTableName(), column.getBaseTableName(), column.getBaseColumnName(), column.getColumnName(), column.getLabel(), column.getDataType(), rightSize, column.getPrecision(), column.getScale(), column.getNullable(), column.getAutoIncrement(), column.getReadOnly(), column.getKey(), column.getHidden(), column.getUnique(), column.getCaseSensitive(), column.getSearchable(), column.getCurrency(), column.getSigned(), column.getTypeName());
+               column = new ColumnInfo2(column.getOrdinal(), column.getId(), column.getCatalog(), column.getSchema(), column.getTableName(), column.getTableAlias(), column.getColumnName(), column.getColumnAlias(), column.getDataType(), rightSize, column.getPrecision(), column.getScale(), column.getTypeName(), column.isDbGenerated(), column.isOwnedByDb(), column.getHidden(), column.isNullable(), column.getReadOnly(), column.getKey(), column.getAutoIncrement(), column.getDescription(), column.getReference(), column.getExtraInfo());
             }
 
             // Keys are lower-case column names from the top query, so two columns with the same

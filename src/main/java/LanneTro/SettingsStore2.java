@@ -84,6 +84,12 @@ public interface SettingsStore2 extends MetadataRow {
 
   default String[] getKeys() { return getPropertyNames(); }
 
+  // A hash-based item keeps its values by key: the key map is the set of buckets its columns come from.
+
+  default boolean hasBuckets() { return isDirty(); }
+
+  default HashMap getBuckets() throws FunctionException { return toMap(); }
+
   default String[] getFieldNames() { return getPropertyNames(); }
 
   default String[] getKeys(String pattern) {

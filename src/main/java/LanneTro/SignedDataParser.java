@@ -19,6 +19,10 @@ class SignedDataParser extends Asn1Object2 {
     this.owner = owner;
     this.expectedTag = 48;
   }
+
+  public int parseNext(byte[] data, int pos) throws EncodingException { return decodeFrom(data, pos); }
+
+  public int decodeStep(byte[] data, int pos) throws EncodingException { return decodeFrom(data, pos); }
   
   @Override
   public void writeContent(AsnCodec output) throws PgpException {

@@ -9,8 +9,8 @@ class SignerInfos extends AbstractExtensionSequence {
   public void encode(BerCodec dest) throws DriverException {
     BerCodec temp = new BerCodec();
     for (int i = 0; i < elements.size(); i++) {
-      if (elements.get(i) instanceof SignerInfo) {
-        ((SignerInfo)elements.get(i)).encode(temp);
+      if (elements.get(i) instanceof SignerInfoValue) {
+        ((SignerInfoValue)elements.get(i)).encode(temp);
       }
       else {
         throw new DriverException(222, "Type validation error in SignerInfos.");
@@ -24,6 +24,6 @@ class SignerInfos extends AbstractExtensionSequence {
 
   @Override
   protected Asn1Type createElement() {
-    return new SignerInfo();
+    return new SignerInfoValue();
   }
 }

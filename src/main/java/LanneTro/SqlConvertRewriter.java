@@ -191,7 +191,7 @@ public class SqlConvertRewriter extends QueryRewriter
 											table.getParent(), null, table.getSource());
 			}
 		
-		QueryNode query = table.getSubquery();
+		AbstractSelectQuery query = table.getSubquery();
 		// An unbound grouped subquery is rewritten by a nested rewriter, which drops schema
 		// qualifiers on its columns.
 		if( query instanceof GroupedQuery && !MetadataBinder.isBound((GroupedQuery)query) )

@@ -16,7 +16,7 @@ class SqlMergeBuilder
 
 	public String table = "";
 	public List<String> texts = new ArrayList<String>();
-	public List<List<NameValue2>> paramLists = new ArrayList<List<NameValue2>>();
+	public List<List<NameValuePair>> paramLists = new ArrayList<List<NameValuePair>>();
 	public List<String> beforeColumns = new ArrayList<String>();
 	public List<String> afterColumns = new ArrayList<String>();
 	private int mode = 0;

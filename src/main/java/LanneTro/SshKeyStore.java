@@ -219,8 +219,8 @@ public class SshKeyStore
              (text.indexOf("X509Data") >= 0) )
         {
           /// Parse XML data
-          Document2 doc = new Document2(null, new Object());
-          doc.setLenient(true);
+          XmlNode3 doc = new XmlNode3(null, new Object());
+          doc.setBuildDom(true);
           doc.parse(text);
           Vector keys = new Vector();
           parseXmlKeys(doc.root, alias, entries, keys);
@@ -341,7 +341,7 @@ public class SshKeyStore
 
   /// Parse XML data and extract any keys
   private static void parseXmlKeys(
-    XmlNode2 xml,
+    XPathNode xml,
     String alias,
     Vector entries,
     Vector keys)
@@ -352,7 +352,7 @@ public class SshKeyStore
     String text;
     if (xml.matchesName("X509Data"))
     {
-      XmlNode2 data = xml.findChild("X509Certificate");
+      XPathNode data = xml.findChild("X509Certificate");
       if (data != null)
       {
         ConfigEntry3 cert = new ConfigEntry3();
@@ -367,13 +367,13 @@ public class SshKeyStore
     else if (xml.matchesName("RSAKeyValue"))
     {
       int index;
-      XmlNode2 data;
+      XPathNode data;
       AttributeBag params = new AttributeBag();
       // Child elements may come in any order. Unknown names are skipped, and missing ones leave
       // the parameter unset.
       for (index = 0; index < xml.getChildCount(); index++)
       {
-        data = xml.getChildAt(index);
+        data = xml.childAt(index);
         if (data.matchesName("Modulus"))
         {
           text = data.getText();
@@ -413,11 +413,11 @@ public class SshKeyStore
     else if (xml.matchesName("DSAKeyValue"))
     {
       int index;
-      XmlNode2 data;
+      XPathNode data;
       DsaKeyData2 params = new DsaKeyData2();
       for (index = 0; index < xml.getChildCount(); index++)
       {
-        data = xml.getChildAt(index);
+        data = xml.childAt(index);
         if (data.matchesName("P"))
         {
           text = data.getText();
@@ -453,7 +453,7 @@ public class SshKeyStore
     {
       for (int index = 0; index < xml.getChildCount(); index++)
       {
-        parseXmlKeys(xml.getChildAt(index), alias, entries, keys);
+        parseXmlKeys(xml.childAt(index), alias, entries, keys);
       }
     }
   }

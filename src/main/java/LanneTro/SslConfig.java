@@ -9,7 +9,7 @@ import javax.net.ssl.SSLSocketFactory;
 class SslConfig
 {
 	private SSLSocketFactory socketFactory = null;
-	private KeyCertificate2 keyCertificate = null;
+	private CertificateInfo3 keyCertificate = null;
 	private boolean clientAuth = false;
 
 
@@ -30,10 +30,10 @@ class SslConfig
 	 * @param clientAuth
 	 *            Indicates whether a client side certificate is in use.
 	 * @param keyCertificate
-	 *            An optional KeyCertificate2 instance.
+	 *            An optional CertificateInfo3 instance.
 	 * @return True if a socket factory is set and the details match; otherwise false.
 	 */
-	public boolean matches(boolean clientAuth, KeyCertificate2 keyCertificate)
+	public boolean matches(boolean clientAuth, CertificateInfo3 keyCertificate)
 		{
 		// Identity comparison on the certificate, so an equal but distinct instance does not
 		// match; an unset factory never matches.
@@ -50,11 +50,11 @@ class SslConfig
 	 * @param clientAuth
 	 *            Indicates whether a client side certificate is in use.
 	 * @param keyCertificate
-	 *            An optional KeyCertificate2 instance.
+	 *            An optional CertificateInfo3 instance.
 	 * @throws CloneNotSupportedException
 	 *             Declared for callers; not thrown here.
 	 */
-	public void set(SSLSocketFactory socketFactory, boolean clientAuth, KeyCertificate2 keyCertificate)
+	public void set(SSLSocketFactory socketFactory, boolean clientAuth, CertificateInfo3 keyCertificate)
 			throws CloneNotSupportedException
 		{
 		// The three fields are replaced together so that matches() sees a consistent set.

@@ -98,7 +98,7 @@ public final class StarExpander
 		} else {
 			flag = hasNestedStar(selectQuery.getFromTable());
 			if(!flag)
-				flag = hasStarInExpression(selectQuery.getSource());
+				flag = hasStarInExpression(selectQuery.getWhere());
 		}
 		return flag;
 	}
@@ -155,7 +155,7 @@ public final class StarExpander
 			// they are re-qualified by the subquery alias.
 			arraylist.add(s);
 			hashtable2.put(s, ExpressionList2);
-			SqlIdentifier2 = new SqlIdentifier(SqlIdentifier1.getCatalog(), SqlIdentifier1.getSchema(), SqlIdentifier1.getTableName(), SqlIdentifier1.getAlias(), SqlIdentifier1.getJoin(), SqlIdentifier1.getNested(), selectQuery, SqlIdentifier1.getHints());
+			SqlIdentifier2 = new SqlIdentifier(SqlIdentifier1.getCatalog(), SqlIdentifier1.getSchemaName(), SqlIdentifier1.getTableName(), SqlIdentifier1.getAlias(), SqlIdentifier1.getJoin(), SqlIdentifier1.getNested(), selectQuery, SqlIdentifier1.getSource());
 		} else
 		if(SqlIdentifier1.isNested()) {
 			expandReference(SqlIdentifier1.getNested(), hashtable, baseStatement, hashtable2, arraylist);
@@ -196,8 +196,8 @@ public final class StarExpander
 			Hashtable hashtable1 = new Hashtable();
 			ArrayList arraylist1 = new ArrayList();
 			SqlIdentifier SqlIdentifier5 = expandReference(SqlIdentifier4, hashtable, baseStatement, hashtable1, arraylist1);
-			Constraint expandedJoin = new Constraint(join.getJoinType(), SqlIdentifier5, join.getCondition(), join.getOptions(), join.getHints());
-			SqlIdentifier2 = new SqlIdentifier(SqlIdentifier2.getCatalog(), SqlIdentifier2.getSchema(), SqlIdentifier2.getTableName(), SqlIdentifier2.getAlias(), expandedJoin, SqlIdentifier2.getNested(), SqlIdentifier2.getSubquery(), SqlIdentifier2.getHints());
+			Constraint expandedJoin = new Constraint(join.getJoinType(), SqlIdentifier5, join.getCondition(), join.getJoinOption(), join.getHints());
+			SqlIdentifier2 = new SqlIdentifier(SqlIdentifier2.getCatalog(), SqlIdentifier2.getSchemaName(), SqlIdentifier2.getTableName(), SqlIdentifier2.getAlias(), expandedJoin, SqlIdentifier2.getNested(), SqlIdentifier2.getSubquery(), SqlIdentifier2.getSource());
 			if(hashtable1.size() > 0) {
 				for(Iterator iterator1 = arraylist1.iterator(); iterator1.hasNext();) {
 					String s2 = (String)iterator1.next();
@@ -219,7 +219,7 @@ public final class StarExpander
 			GroupedQuery groupedQuery = (GroupedQuery)selectQuery;
 			ExpressionList ExpressionList1 = groupedQuery.getColumns();
 			Expression TableSource1 = groupedQuery.getFilter();
-			Expression TableSource3 = groupedQuery.getSource();
+			Expression TableSource3 = groupedQuery.getWhere();
 			ExpressionList ExpressionList4 = groupedQuery.getGroupBy();
 			ExpressionList ExpressionList5 = groupedQuery.getOrderBy();
 			ExpressionList ExpressionList6 = groupedQuery.getTables();
@@ -227,7 +227,7 @@ public final class StarExpander
 			groupedQuery.getHaving();
 			groupedQuery.getLimit();
 			groupedQuery.getOffset();
-			groupedQuery.getForClause();
+			groupedQuery.isForUpdate();
 			ExpressionList ExpressionList7 = new ExpressionList();
 			ExpressionList ExpressionList9 = new ExpressionList();
 			Hashtable hashtable1 = new Hashtable();
@@ -281,9 +281,9 @@ public final class StarExpander
 				// The grouped query is changed in place and returned.
 				groupedQuery.setColumns(ExpressionList7);
 				groupedQuery.setFilter(TableSource1);
-				groupedQuery.setSource(TableSource3);
+				groupedQuery.setWhere(TableSource3);
 				groupedQuery.setGroupBy(ExpressionList4);
-				groupedQuery.setOrderBy(ExpressionList5, groupedQuery.getOrderFlags());
+				groupedQuery.setOrderBy(ExpressionList5);
 				groupedQuery.setTables(ExpressionList9);
 				return groupedQuery;
 			} else {

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 class StatementBuilder {
     public String tableName = "";
-    public ArrayList<NameValue2> whereParams = new ArrayList<>();
-    public ArrayList<NameValue2> setParams = new ArrayList<>();
-    public ArrayList<NameValue2> sqlParams = new ArrayList<>();
+    public ArrayList<NameValuePair> whereParams = new ArrayList<>();
+    public ArrayList<NameValuePair> setParams = new ArrayList<>();
+    public ArrayList<NameValuePair> sqlParams = new ArrayList<>();
     public boolean upsert = false;
 
     /**
@@ -54,13 +54,13 @@ class StatementBuilder {
         String where = this.buildWhere();
 
         StringBuilder sb = new StringBuilder();
-        for (NameValue2 setParam : this.setParams) {
+        for (NameValuePair setParam : this.setParams) {
             String value = setParam.value;
             boolean match = false;
 
             // Only the first where parameter with the same name is compared; a column whose new
             // value equals its key value is left out of the SET list.
-            for (NameValue2 whereParam : this.whereParams) {
+            for (NameValuePair whereParam : this.whereParams) {
                 if (!whereParam.name.equals(setParam.name)) {
                     continue;
                 }
@@ -83,7 +83,7 @@ class StatementBuilder {
                 sb.append("[").append(
                                 unquote(setParam.name)).append("]").append(
                         "=").append("@_").append(cnt);
-                this.sqlParams.add(new NameValue2("_" + cnt,
+                this.sqlParams.add(new NameValuePair("_" + cnt,
                         unquote(setParam.value)));
             }
         }
@@ -105,7 +105,7 @@ class StatementBuilder {
         StringBuilder sb1 = new StringBuilder();
         StringBuilder sb2 = new StringBuilder();
 
-        for (NameValue2 setParam : this.setParams) {
+        for (NameValuePair setParam : this.setParams) {
             if (sb1.length() > 0) {
                 sb1.append(",");
                 sb2.append(",");
@@ -115,7 +115,7 @@ class StatementBuilder {
             sb1.append("[").append(unquote(setParam.name)).append(
                     "]");
             sb2.append("@_").append(cnt);
-            this.sqlParams.add(new NameValue2("_" + cnt,
+            this.sqlParams.add(new NameValuePair("_" + cnt,
                     unquote(setParam.value)));
         }
 
@@ -161,7 +161,7 @@ class StatementBuilder {
 
         // The parameter says which list to copy: set parameters when true, where parameters when
         // false.
-        for (NameValue2 nv : (temp ? this.setParams : this.whereParams)) {
+        for (NameValuePair nv : (temp ? this.setParams : this.whereParams)) {
             if (sb1.length() > 0) {
                 sb1.append(",");
                 sb2.append(",");
@@ -172,7 +172,7 @@ class StatementBuilder {
 
             int cnt = this.sqlParams.size();
             sb2.append("@_").append(cnt);
-            this.sqlParams.add(new NameValue2("_" + cnt,
+            this.sqlParams.add(new NameValuePair("_" + cnt,
                     unquote(nv.value)));
         }
 
@@ -210,7 +210,7 @@ class StatementBuilder {
         StringBuilder ret = new StringBuilder();
 
         // Conditions are joined with AND; with no where parameters the result is an empty string.
-        for (NameValue2 nv : this.whereParams) {
+        for (NameValuePair nv : this.whereParams) {
             if (ret.length() > 0) {
                 ret.append(" AND ");
             }
@@ -218,7 +218,7 @@ class StatementBuilder {
             int cnt = this.sqlParams.size();
             ret.append("[").append(unquote(nv.name)).append("]").append(
                     "=").append("@_").append(cnt);
-            this.sqlParams.add(new NameValue2("_" + cnt,
+            this.sqlParams.add(new NameValuePair("_" + cnt,
                     unquote(nv.value)));
         }
 

@@ -28,7 +28,7 @@ public class SyncBlockParser implements DocumentHandler
     private String currentName="",currentValue="";
     private int state;
     private List<ModList> sections=new ArrayList<ModList>();
-    private List<NameValue2> rows;
+    private List<NameValuePair> rows;
     private ModList currentSection=null;
     private Exception error;
 
@@ -75,7 +75,7 @@ public class SyncBlockParser implements DocumentHandler
         if(this.state==STATE_DATA && tag.equalsIgnoreCase(this.currentName))
         {
             if(rows!=null) {
-                rows.add(new NameValue2(this.currentName, this.currentValue));
+                rows.add(new NameValuePair(this.currentName, this.currentValue));
             }
 
         }else if(tag.equalsIgnoreCase("after"))
@@ -198,7 +198,7 @@ public class SyncBlockParser implements DocumentHandler
             int count=doc.getAttrCount();
             for(int i=0; i<count; i++)
             {
-                rows.add(new NameValue2(doc.getAttrName(i),StringUtil.normalizeText(doc.getAttrValue(i))));
+                rows.add(new NameValuePair(doc.getAttrName(i),StringUtil.normalizeText(doc.getAttrValue(i))));
 
             }
             this.state=STATE_DATA;

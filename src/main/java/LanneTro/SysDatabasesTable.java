@@ -18,7 +18,7 @@ class SysDatabasesTable extends ProcedureBase {
     
     @Override
     public void writeRow(MessageSender port, SqlStatement query, Object[] aliases) throws ProcException {
-        QueryNode sel = query.getSelect();
+        AbstractSelectQuery sel = query.getSelect();
 
         if ( sel == null ) {
             throw new ProcException(16, Messages2.notASelect(query.getSql()));
@@ -46,7 +46,7 @@ class SysDatabasesTable extends ProcedureBase {
         
     }
 
-    private ValueSource buildResultSet(QueryNode sel) throws ProcException {
+    private ValueSource buildResultSet(AbstractSelectQuery sel) throws ProcException {
         ValueSource rsi;
         Vector tupleDesc;
         try {

@@ -10,18 +10,18 @@ class TableSelectCommand extends SelectPlanStep {
 	@Override
 	protected void refreshContext() throws Exception {
 		super.refreshContext();
-		resolveCommand();
+		getColumns();
 		ColumnSet2 tableEntry = null;
 		// The table name is lowercased before lookup, so the metadata map is expected to be keyed
 		// by lowercase names.
-		String sn = (name == null) ? null : name.getValue();
+		String sn = (parserContext == null) ? null : parserContext.getTableName();
 		// Get the table metadata.
 		if (columnsByName != null && sn != null) {
 			String lsn = sn.toLowerCase();
 			if (columnsByName.containsKey(lsn))
 				tableEntry = columnsByName.get(lsn);
 		}
-		QueryNode st = query.getStatement();
+		AbstractSelectQuery st = query.getSelect();
 		if (st == null || !st.returnsRows()) {
 			return;
 		}
@@ -64,7 +64,7 @@ class TableSelectCommand extends SelectPlanStep {
 		if (needsRewrite)
 			return super.executeStatement();
 		List metadataRows = null;
-		if (context.getMetadataResult() != null) {
+		if (connection.getResultCache() != null) {
 			metadataRows = this.getMetadataRows();
 		} else {
 			// With no metadata result in the context, the cursor is built over an empty list
@@ -72,18 +72,18 @@ class TableSelectCommand extends SelectPlanStep {
 			metadataRows = new ArrayList();
 		}
 		// Create the result using the original parsed statement.
-		SqlStatement originalQuery = getParsedQuery();
-		return new ResultCursor(metadataRows, originalQuery.getSql(), context, this);
+		SqlStatement originalQuery = getQuery();
+		return new QueryResultSet(metadataRows, originalQuery.getParsed(), connection, this);
 	}
 
 	private List<SettingsStore2> getMetadataRows() {
 		// Get the metadata rows from the result in the context.
 		List<SettingsStore2> metadataRows = null;
-		String sn = (name == null) ? null : name.getValue();
-		ResultSetWrapper2 rss = context.getMetadataResult();
+		String sn = (parserContext == null) ? null : parserContext.getTableName();
+		ResultSetWrapper2 rss = connection.getResultCache();
 		if (rss != null) {
 			// Retrieve the metadata rows for the table
-			if (name == null || FunctionUtil.isEmpty(sn))
+			if (parserContext == null || FunctionUtil.isEmpty(sn))
 				metadataRows = rss.getAllRows();
 			else
 				metadataRows = rss.getRows(sn);

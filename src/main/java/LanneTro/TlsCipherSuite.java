@@ -17,7 +17,7 @@ public class TlsCipherSuite {
 
   private String cipherName;
   private int keySizeBytes;
-  private DigestEngine macEngine;
+  private AbstractBufferedMessage macEngine;
   private byte[] macKey;
   private BlockCipherSpec3 cipherEngine;
   private BlockTransform encryptor;
@@ -867,7 +867,7 @@ public class TlsCipherSuite {
 
     public void setMacKey(byte[] macKey) throws ProcessingException
     {
-        CryptoUtils.setMacKey(macEngine, macKey);
+        CryptoUtils.setVerifyInput(macEngine, macKey);
         this.macKey = macKey;
     }
 
@@ -893,7 +893,7 @@ public class TlsCipherSuite {
 
     public boolean isAead()
     {
-        return cipherEngine instanceof AeadEngine;
+        return cipherEngine instanceof AeadCipher;
     }
 
     public boolean isBlockCipher()
@@ -1171,12 +1171,12 @@ public class TlsCipherSuite {
         return result;
     }
 
-    public DigestEngine createDigest() throws Exception
+    public AbstractBufferedMessage createDigest() throws Exception
     {
     	return createHash(hashId);
     }
 
-    private static DigestEngine createHash(int hashId) throws Exception
+    private static AbstractBufferedMessage createHash(int hashId) throws Exception
     {
         switch (hashId) {
         case 1:
@@ -1184,7 +1184,7 @@ public class TlsCipherSuite {
         case 2:
             return new Sha1Digest5();
         case 3:
-            return new Sha256Digest();
+            return new HmacSha256();
         case 4:
             return new DigestSha384();
         default:
@@ -1277,8 +1277,8 @@ public class TlsCipherSuite {
 
     public static byte[] hmac(int hashId, byte[] key, byte[] msg) throws Exception
     {
-        DigestEngine hash = createHash(hashId);
-        hash.setKey(key);
+        AbstractBufferedMessage hash = createHash(hashId);
+        hash.setBuffer(key);
         return hash.compute(msg);
     }
 
@@ -1286,7 +1286,7 @@ public class TlsCipherSuite {
     public static byte[] pHash(int hashId, byte[] secret, byte[] seed, int length)
     {
         try {
-            DigestEngine mac = createHash(hashId);
+            AbstractBufferedMessage mac = createHash(hashId);
             int rounds = length;
             if (CryptoUtils.getMacBits(mac) / 8 > rounds)
                 rounds = CryptoUtils.getMacBits(mac) / 8;
@@ -1295,8 +1295,8 @@ public class TlsCipherSuite {
             ByteBuilder output = new ByteBuilder();
             byte[] previous = new byte[0];
             for (int counter = 1; counter <= rounds; counter++) {
-                DigestEngine round = createHash(hashId);
-                round.setKey(secret);
+                AbstractBufferedMessage round = createHash(hashId);
+                round.setBuffer(secret);
                 ByteBuilder block = new ByteBuilder(previous);
                 block.append(seed);
                 block.appendByte((byte) (counter & 0xff));
@@ -1333,7 +1333,7 @@ public class TlsCipherSuite {
 
     public static byte[] tlsPrfDefault(int hashId, byte[] secret, byte[] label, byte[] seed, byte[] seed2) throws Exception
     {
-        DigestEngine mac = createHash(hashId);
+        AbstractBufferedMessage mac = createHash(hashId);
         int len = CryptoUtils.getMacBits(mac) / 8;
         return tlsPrf(hashId, secret, label, seed, len, seed2);
     }

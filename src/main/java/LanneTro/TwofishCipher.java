@@ -4,7 +4,7 @@ package LanneTro;
  * Twofish block cipher working on 16-byte blocks, with the key schedule built once at
  * construction.
  */
-class TwofishCipher extends AbstractBlockCipher {
+class TwofishCipher extends BlockCipherMode3 {
 
     private int[] subkeys = new int[40];
     private int[] sBoxes = new int[1024];
@@ -13,13 +13,13 @@ class TwofishCipher extends AbstractBlockCipher {
         super(iv, 16, 16, mode, paddingOption);
         // Fills the 40 subkeys and 1024 S-box entries before any block is processed.
         TwofishAlgorithm.expandKey(key, subkeys, sBoxes);
-        keySet = true;
-        ivSet = true;
+        started = true;
+        finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
         // Transforms the current block in place using the precomputed schedule.
-        TwofishAlgorithm.encryptBlock(block, subkeys, sBoxes);
+        TwofishAlgorithm.encryptBlock(workingBlock, subkeys, sBoxes);
     }
 }

@@ -288,17 +288,15 @@ public class UpdategramParser extends ConnectionFactory2 {
 		// flagged; all other fields are copied over unchanged.
 		if (isIdentityColumn || isNumeric) {
 			typeName = isNumeric ? "decimal" : column.getTypeName();
-			column = new ColumnInfo2(column.getCatalog(), column.getSchema(),
-					column.getTable(), column.getDataType(), column.getSize(),
-					column.getDecimalDigits(), column.getName(),
-					column.getNullable(), isNumeric ? 3 : column.getPrecision(),
-					column.getOrdinal(), column.getRemarks(),
-					column.getDefaultValue(), typeName,
-					column.getAutoIncrement(), column.getIsUnique(),
-					column.getIsIndexed(), column.getCharOctetLength(),
-					column.getLength(), column.getIsPrimaryKey(),
-					isIdentityColumn, column.getFlags(), column.getScale(),
-					column.getSortOrder());
+			// The identity column is flagged as auto-increment.
+			column = new ColumnInfo2(column.getOrdinal(), column.getId(), column.getCatalogName(),
+					column.getSchemaName(), column.getTableName(), column.getTableAlias(),
+					column.getColumnName(), column.getColumnAlias(), column.getDataType(),
+					column.getColumnSize(), isNumeric ? 3 : column.getPrecision(), column.getScale(),
+					typeName, column.isDbGenerated(), column.isOwnedByDb(), column.isHidden(),
+					column.isNullable(), column.isReadOnly(), column.getIsPrimaryKey(),
+					column.getAutoIncrement() || isIdentityColumn, column.getRemarks(),
+					column.getReference(), column.getExtraInfo());
 		}
 
 		return column;

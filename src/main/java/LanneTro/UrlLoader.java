@@ -24,7 +24,7 @@ class UrlLoader
 	/*
 	 * Loads a file into an XML document.
 	 */
-	public void loadFile(XmlParser3 d, String filename) throws DriverException
+	public void loadFile(PropertyList d, String filename) throws DriverException
 	{
 		InputStream s = null;
 
@@ -44,7 +44,7 @@ class UrlLoader
 	/*
 	 * Loads a stream into an XML document.
 	 */
-	public void load(XmlParser3 d, InputStream in, boolean makeClose)
+	public void load(PropertyList d, InputStream in, boolean makeClose)
 			throws DriverException
 	{
 		try
@@ -58,7 +58,7 @@ class UrlLoader
 
 			// Read the file tree structure.
 			d.setBuildDom(true);
-			d.rootNode = readNode(in, d, null);
+			d.currentNode = readNode(in, d, null);
 		}
 		catch (Exception err)
 		{
@@ -104,9 +104,9 @@ class UrlLoader
 	/*
 	 * Reads a node from a stream.
 	 */
-	private XmlNode3 readNode(InputStream in,
-															 XmlParser3 xml,
-															 XmlNode3 parent)
+	private XPathNode readNode(InputStream in,
+															 PropertyList xml,
+															 XPathNode parent)
 			throws IOException
 	{
 		// Read the qualified name and namespace of the node.
@@ -119,7 +119,7 @@ class UrlLoader
 		Vector atts = readColumns(in, xml);
 		
 		// Construct the node.
-		XmlNode3 parentNode = new XmlNode3(parent, parts, atts, knownTypes, 0, 0);
+		XPathNode parentNode = new XPathNode(parent, new PathEntry(parts.namespace, parts.name, parts.path, parts.fullName), atts, knownTypes, 0, 0);
 		// Text is appended rather than assigned, keeping whatever the node constructor may already
 		// have put there.
 		parentNode.text += txt;
@@ -138,7 +138,7 @@ class UrlLoader
 	/*
 	 * Reads all of the attribtues of a node.
 	 */
-	private Vector readColumns(InputStream in, XmlParser3 xml)
+	private Vector readColumns(InputStream in, PropertyList xml)
 			throws IOException
 	{
 		int count = readInt(in);
@@ -153,7 +153,7 @@ class UrlLoader
 	/*
 	 * Reads a single attribute.
 	 */
-	private XmlAttribute readColumn(InputStream in, XmlParser3 xml)
+	private XmlAttribute readColumn(InputStream in, PropertyList xml)
 			throws IOException
 	{
 		ServiceEndpoint parts = resolveType(xml, readString(in), readString(in));
@@ -211,7 +211,7 @@ class UrlLoader
 	 * @param nodeName the defined name.
 	 * @param nodeNamespace the define namespace.
 	 */
-	private ServiceEndpoint resolveType(XmlParser3 xml, String nodeName, String nodeNamespace)
+	private ServiceEndpoint resolveType(PropertyList xml, String nodeName, String nodeNamespace)
 			throws IOException
 	{
 		String prefix = "";

@@ -365,7 +365,7 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
                         }
                         oRealColumn = cols.get(cName.toLowerCase());
                     }
-                } else if (col instanceof ExpressionRef) {
+                } else if (col instanceof ValueHolder) {
                     String uq = col.getAlias().toLowerCase();
                     oRealColumn = cols.get(uq);
                 }
