@@ -58,12 +58,12 @@ class AboutDataProvider extends TempAttributeItem {
     	} else if (n.equalsIgnoreCase("env")) {
     		return "jdbc";         
     	} else if (n.equalsIgnoreCase("ec2nodeid")) {
-    		String instanceid = Ec2Metadata.getInstanceId();
+    		String instanceid = CsvProvider.getInstanceId();
     		// Off EC2, an empty instance id gives "" instead of deriving a node id.
     		return (StringUtil3.isEmpty(instanceid)) ? "" : LicenseUtil.LIC_GETNODEID(instanceid);              
     	} else if (n.equalsIgnoreCase("ec2instanceid")) {
     		// Unlike the other keys, this one is passed through without null-to-"" conversion.
-    		return Ec2Metadata.getInstanceId();              
+    		return CsvProvider.getInstanceId();              
     	} else {
     		// null means the name is not a known key.
     		return null;

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public abstract class AbstractConnectionProperties implements ConnectionProperties {
 
-	private RsbScriptRunner helper;
+	private CsvProvider helper;
 	private boolean initializing = false;
 	private AbstractCsvConnection connection;
 	private CsvSystemScripts scripts;
@@ -328,7 +328,7 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
 				}
 			}
 		} catch (Exception err) {}
-    	helper = new RsbScriptRunner(null, sys_lib_path, defaultLogger());
+    	helper = new CsvProvider(null, sys_lib_path, defaultLogger());
 	}
 
     /**
@@ -391,7 +391,7 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
 
     }
 
-	private static ClassLookupPlaceholder defaultLogger() {
+	private static ClassResolver defaultLogger() {
 		return ClassLookup.getInstance();
 	}
 

@@ -1017,7 +1017,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
         for (int i = 0, len = fields.length; i < len; i++) {
             column = fields[i];
             if (catalog) {
-                value = column.getFullName();
+                value = column.getAlias();
             } else if (schema) {
                 value = column.getName() + "::" + column.getSourceName();
             } else {

@@ -5,7 +5,7 @@ import java.util.List;
 
 public abstract class AbstractQueryTask implements RequestOperation {
 
-  protected ScriptRunner context;
+  protected CsvProvider context;
   protected CsvSystemScripts statementFactory;
 
   protected Config2 connection;
@@ -25,7 +25,7 @@ public abstract class AbstractQueryTask implements RequestOperation {
   protected int queryMode;
   protected CallType queryOptions;
 
-  public AbstractQueryTask(ScriptRunner context,
+  public AbstractQueryTask(CsvProvider context,
                    AbstractCsvConnection connectionHolder,
                    Config2 connection,
                    CsvSystemScripts statementFactory, Query logger,

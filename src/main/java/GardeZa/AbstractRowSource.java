@@ -8,6 +8,11 @@ public abstract class AbstractRowSource extends ObjectStatement
 {
   protected String fieldSpecName;
   protected int mode;
+  /**
+   * Set when the select is to be answered from the rows its connection's last result left
+   * (ModifiedSelectStatement); cleared when it is rewritten to run against the source.
+   */
+  private boolean modified;
 
   protected AbstractRowSource(SqlTranslator owner)
   {
@@ -25,6 +30,10 @@ public abstract class AbstractRowSource extends ObjectStatement
   public String getPrimaryName() { return getTableName(); }
 
   public TableRef getTableReference() { return getFieldSpec(); }
+
+  public boolean hasModifier() { return modified; }
+
+  public void setModified(boolean value) { modified = value; }
 
   /**
    * True when the select list holds a *, alone or qualified with a table: its columns are then

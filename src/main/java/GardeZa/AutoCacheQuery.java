@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * MODE_DISABLED skips the cache lookup, MODE_QUERY_RESULT rewrites the query against cached
  * tables, and MODE_AUTO wraps the live source so rows are copied into the cache.
  */
-abstract class AutoCacheQuery extends AbstractDataStatement {
+abstract class AutoCacheQuery extends Config2 {
     public static final int MODE_UNSET = 0;
     public static final int MODE_DISABLED = 1;
     public static final int MODE_QUERY_RESULT = 2;
@@ -257,7 +257,7 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
     protected ResultCursor openFromCache() throws Exception {
         CacheManager cache = this.connection.getMetadataCache();
 
-        return cache.cacheProvider.open(this);
+        return cache.queryCache.get(this);
     }
 
     protected SqlText buildDefaultQuery() throws Exception {
@@ -265,8 +265,8 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
     }
 
     protected SqlText buildQuery(String name) throws Exception {
-        // Called for its side effect before the query is inspected; the return value is ignored.
-        getRecordCount();
+        // Prepares the statement before the query is inspected.
+        prepare();
         SqlText result = query2;
         CloneableList columns = query2.getBuffer().getFieldList();
 
@@ -303,6 +303,6 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
 
         // Cache use also requires a cache provider, online mode, a non schema-only fetch and a
         // select with no joins; a null select throws here.
-        return (this.connection.getMetadataCache().cacheProvider != null) && (!offline) && (!QueryMode.isSchemaOnly(this.fetchSize)) && (this.query2.getSelect().getJoinClauses().size() <= 0);
+        return (this.connection.getMetadataCache().queryCache != null) && (!offline) && (!QueryMode.isSchemaOnly(this.fetchSize)) && (this.query2.getSelect().getJoinClauses().size() <= 0);
     }
 }

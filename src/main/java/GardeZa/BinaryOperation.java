@@ -42,8 +42,8 @@ class BinaryOperation
         JoinRef join = source.getRowSource();
         if (join != null)
         {
-            collectExpression(nodes, join.getFirstTerm());
-            collectExpression(nodes, join.getSecondTerm());
+            collectClause(nodes, join.getTable());
+            collectQuery(nodes, join.getCondition());
             collectItem(nodes, source.getOwner());
         }
     }

@@ -110,7 +110,7 @@ class CatalogMetaStatement extends QueryCommand {
     return new EmptyCursor(0);
   }
 
-  private void populateMetadata(Session conn) throws Exception {
+  void populateMetadata(Session conn) throws Exception {
     try {
       conn.begin();
       // Only the tables and table-columns tables are checked, so the catalog is filled once per

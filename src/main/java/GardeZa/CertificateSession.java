@@ -872,9 +872,9 @@ public class CertificateSession extends ProviderBase {
 			comment = optionRequest.getValue();
 		}
 		else if (optionRequest.nameMatches("ExportedCert") && optionRequest.isBare()) {
-			// Printable bytes are returned as text, others as raw bytes to the formatter.
+			// Binary export data is hex encoded first so the option can return text.
 			return charsetConfig.decode(
-				(StringUtil4.isPrintable(exportedCert)) ? StringUtil4.decode(8, exportedCert) : exportedCert);
+				(!StringUtil4.isPrintable(exportedCert)) ? StringUtil4.transform(8, exportedCert) : exportedCert);
 		}
 		else
 		// anything else is handled by the base class

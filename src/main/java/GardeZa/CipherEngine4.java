@@ -29,4 +29,9 @@ public class CipherEngine4
     }
 
     public Column getDefinition() { return getColumn(); }
+
+    public void setColumn(Column column)
+    {
+        this.column = column;
+    }
 }

@@ -229,6 +229,18 @@ public class Column {
     }
 
     /**
+     * A copy of the base column with a new position, type, size, name and label.
+     */
+    public Column(int ordinal, int dataType, int columnSize, String columnName, String columnAlias, Column base) {
+        this(base, base.extraInfo);
+        this.ordinal = ordinal;
+        this.dataType = dataType;
+        this.columnSize = columnSize;
+        this.columnName = columnName;
+        this.columnAlias = columnAlias;
+    }
+
+    /**
      * A copy of the base column at another position.
      */
     public Column(int ordinal, Column base) {

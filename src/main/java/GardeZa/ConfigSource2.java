@@ -13,6 +13,11 @@ public class ConfigSource2 {
   /** The name of the SQL dialect of the source. */
   public String sql;
   public boolean editable = true;
+  /**
+   * Set by a provider whose connection can't also serve the cache status table or a replication
+   * target: it then gets a connection of its own (SyncStatusStore, ReplicateCommand).
+   */
+  public boolean requiresSeparateConnection = false;
   public Hashtable defaults;
   public Hashtable overrides;
   private SqliteConnectionSettings capabilities;

@@ -54,6 +54,13 @@ public class DataProviderLogger
 		log(script, "debug", "StackTrace: " + details);
 	}
 
+	public void error(String s, Throwable t) { logError("", s, t); }
+
+	public void warn(String s, Throwable t)
+	{
+		log("", "warning", s + " \n" + ErrorUtil.describe(t));
+	}
+
 	public void logMessage(String type, String s) 
 	{
 		log("", type, s);

@@ -37,7 +37,7 @@ public DataSessionImpl(RequestContext sessionListener)
 	this.session = sessionListener;
 	
 	// Get the input data.
-	RsbItem p = sessionListener.getInputData();
+	RsbItem p = sessionListener.getCurrentItem();
 	
 	// Did we get an input item?
 	if (p != null)
@@ -50,7 +50,7 @@ public DataSessionImpl(RequestContext sessionListener)
 	}
 	
 	// Get the result data.
-	RsbItem n = sessionListener.getResultData();
+	RsbItem n = sessionListener.getParameters();
 	
 	// Did we get a result item?
 	if (n != null)
@@ -60,7 +60,7 @@ public DataSessionImpl(RequestContext sessionListener)
 	}
 	
 	// Get the output data and create an adapter.
-	RsbItem o = sessionListener.getOutputData();
+	RsbItem o = sessionListener.getRequestItem();
 
 	if (o != null)
 	{
@@ -734,7 +734,7 @@ public void invokeAsync(String operationName, ConnectionSettings4 ci, RowConsume
 	}
 	
 	// Invoke the operation back to the session.
-	this.session.invoke(operationName, i, handler, o, o2);
+	this.session.invoke(operationName, i, handler == null ? null : new EventForwarder2(handler), o, o2);
 }
 
 /**

@@ -43,4 +43,17 @@ class FunctionUtil2 {
 	public static boolean isUnresolved(TableRef table) {
 		return !table.hasNestedRef();
 	}
+
+	/**
+	 * The tables the statement reads: the tables of its FROM list, or its main table alone when
+	 * it has no list; empty when it has neither.
+	 */
+	public static CloneableList<TableRef> getTables(AbstractFieldNode statement) {
+		if (statement.getTableRefs() != null)
+			return statement.getTableRefs();
+		CloneableList<TableRef> tables = new CloneableList<TableRef>();
+		if (statement.getTableRef() != null)
+			tables.add(statement.getTableRef());
+		return tables;
+	}
 }

@@ -13,9 +13,9 @@ class KeyBlockLengthFunction extends ProcedureWrapper
 	@Override
 	public int count(List<StepCursor> arguments) throws Exception
 	{
-		JoinKey selector = arguments.get(1);
+		StepCursor selector = arguments.get(1);
 
-		if (selector.isRepeatable() &&
+		if (selector.isConstant() &&
 			(selector instanceof TreeNode))
 		{
 			TreeNode column = (TreeNode)selector;

@@ -15,8 +15,8 @@ public class NegatedSelector extends ColumnMetaDataList
 
     public boolean isExcludedIndex(int index) throws ApiException2
     {
-        // A column counts as excluded when its flag is not true.
-        return  !StringUtil.isTrue(columnAt(index).getFlag());
+        // A column counts as excluded when its key flag is not true: a foreign key column.
+        return  !StringUtil.isTrue(String.valueOf(columnAt(index).isKey()));
     }
 
     /**
@@ -29,7 +29,7 @@ public class NegatedSelector extends ColumnMetaDataList
 
     public boolean isExcludedName(String name) throws ApiException2
     {
-        return  !StringUtil.isTrue(getColumn(name).getFlag());
+        return  !StringUtil.isTrue(String.valueOf(getColumn(name).isKey()));
     }
 
 

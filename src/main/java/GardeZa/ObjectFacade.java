@@ -182,7 +182,7 @@ public class ObjectFacade implements DocumentCallback {
     }
 
     public String getFieldValue(int index) {
-        return ( (XmlElement) engine.getChildNodes().elementAt(index)).getValue();
+        return ( (XmlElement) engine.getChildNodes().elementAt(index)).getText();
     }
 
     public String getFieldType(int index) {

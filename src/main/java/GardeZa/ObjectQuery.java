@@ -12,7 +12,7 @@ class ObjectQuery extends AbstractQueryTask {
 
   private RowCollector resultCollector;
 
-  public ObjectQuery(DataConnection connection, AbstractCsvConnection parent, AbstractDataStatement column, CsvSystemScripts schemaReader,
+  public ObjectQuery(CsvProvider connection, AbstractCsvConnection parent, AbstractDataStatement column, CsvSystemScripts schemaReader,
     Query query, ExecutionContext context, int queryType, Object parameters, int userSuppliedColumnCount,
     CallType queryColumns, Hashtable optionList, ChainedDataSource callback) {
     super(connection, parent, column, schemaReader, query, context, queryType, parameters, userSuppliedColumnCount,
@@ -44,13 +44,13 @@ class ObjectQuery extends AbstractQueryTask {
         executeFile(scriptFile);
       }
       else {
-        String execFileName = Convert.toExecFileName(scriptName);
+        String execFileName = statementFactory.getScript(scriptName);
         // When no exec name can be derived, the error is logged rather than thrown, and the query
         // returns with no rows. The database name prefix is there only to make the message
         // clearer.
         if (StringUtil2.isNullOrEmpty(execFileName)) {
           String filename = execFile;
-          String databaseName = connectionHolder.getDatabaseName();
+          String databaseName = connectionHolder.getSchemaName();
           if (databaseName != null && databaseName.length() > 0)
             filename = databaseName + "." + filename;
           connectionHolder.log(MessageCatalog.format("Invalid object name '{0}'.", new Object[] { filename }), 2);
@@ -79,8 +79,8 @@ class ObjectQuery extends AbstractQueryTask {
   private void writeTable(String execFileName, String objName, String path) throws ApiException2 {
     RequestContext requestContext = ((RsbContext)context.getScriptContext()).createRequestContext();
     ExecCall query = new ExecCall(null);
-    requestContext.getCallOptions().active = true;
-    requestContext.getCallOptions().source = connectionHolder.getCallSource();
+    requestContext.getSettings().active = true;
+    requestContext.getSettings().executionOptions = connectionHolder.getExecutionOptions();
     query.prepare(path, objName, execFileName, null, null);
     query.run(requestContext);
   }

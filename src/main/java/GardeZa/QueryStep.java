@@ -36,7 +36,7 @@ class QueryStep extends AutoCacheQuery
                }
             remote = remote.getNext();
             }
-         new ColumnBinder(editPaneColumns).bind(query2);
+         new PseudoColumnRewriter(editPaneColumns).rewriteStatement(query2);
          }
       }
 
@@ -136,7 +136,7 @@ class QueryStep extends AutoCacheQuery
                && CsvProviderRegistry.config.getBoolean(ConnectionProperty.ExpandAsteriskColumn, false)
                && this.columnSpec != null && !StringUtil.isEmpty(this.columnSpec.getName()))
             {
-            ParsedStatement updatedStatement = QueryOptimizer.expandWildcards(optimized, this);
+            ParsedStatement updatedStatement = QueryOptimizer.rewriteQuery(optimized, this);
             if (!updatedStatement.equals(optimized))
                optimized.getBuffer().setFields(updatedStatement.getBuffer().getFieldList());
             }

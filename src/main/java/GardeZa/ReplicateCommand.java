@@ -890,7 +890,7 @@ class ReplicateCommand extends AbstractDataStatement {
 		
 		// The provider is opened only when it reports support. close() checks the same flag before
 		// closing it.
-		if (connectionParm2.getCapabilities().supported) {
+		if (connectionParm2.getSourceInfo().requiresSeparateConnection) {
 			connection2 = connectionParm2;
 			connection2.open();
 		}
@@ -981,7 +981,7 @@ class ReplicateCommand extends AbstractDataStatement {
 	@Override
 	public void close() throws Exception
 	{
-		if (connection2.getCapabilities().supported) {
+		if (connection2.getSourceInfo().requiresSeparateConnection) {
 			connection2.close();
 			connection2 = null;
 		}

@@ -47,7 +47,7 @@ public class Replicator {
 			((CacheQueryCommand2) stmt).setCacheName(cacheName);
 		}
 
-		stmt.getConnection().getMetadataCache().setDeferred(inNetworkThread);
+		stmt.getConnection().getMetadataCache().updateCacheKey(inNetworkThread);
 		if(stmt instanceof AutoCacheQuery)
 			((AutoCacheQuery)stmt).setCacheMode(1);
 		return stmt.execute(params);

@@ -48,6 +48,11 @@ public class RequestContext
    * The stream bound to the request; setOutputStream replaces it, e.g. with a cache stream.
    */
   private OutputStream outputStream = null;
+  /**
+   * The log of the provider the request runs in; a context made without a provider logs to no
+   * sink.
+   */
+  public DataProviderLogger logger = new DataProviderLogger(null);
 
   /**
    * The input, output and meta items are made first: the output item starts as current input and
@@ -77,6 +82,247 @@ public class RequestContext
     this.callbackStack.push(handler);
     this.output = responseStream;
     this.outputStream = outputStream;
+    if (provider != null)
+    {
+      this.logger = provider.getProtocolHandler();
+    }
+  }
+
+  /**
+   * Turns "@"-prefixed request input values into output options. Only the first value of each name
+   * is read. When several names set the format, the one handled last wins.
+   */
+  public void prepareRequest() throws ApiException2
+  {
+    RsbItem input = this.createItem(INPUT_NAME);
+    RsbItem output = getRequestItem();
+
+    Vector names = input.listMatches("*", false);
+
+    boolean hasformat = false; // Once @format is seen, an otherwise unknown format name is taken as the format.
+    for (int i = 0; i < names.size(); i++)
+    {
+      String name = (String) names.elementAt(i);
+      Vector temp = input.lookupValues(name, true);
+      String sval = (String) temp.elementAt(0);
+      if (name.startsWith("@"))
+      {
+        // "@format=x" is rewritten to "@x" so it goes through the same branches as a direct "@x".
+        if (name.equals("@format"))
+        {
+          hasformat = true;
+          name = "@" + sval;
+        }
+
+        if (name.equals("@html"))
+        {
+          options.format = "html";
+        }
+        else if (name.equals("@html-x"))
+        {
+          options.format = "html";
+          StringUtil3.applyOption("ex_non_rss", options);
+        }
+        else if (name.equals("@info"))
+        {
+          options.action = "info";
+        }
+        else if (name.equals("@info-j"))
+        {
+          options.format = "info-j";
+          options.action = "info";
+        }
+        else if (name.equals("@x-http-method"))
+        {
+          // The method is overridden only when none is set or it is post or get.
+          String httpmethod = output.lookupFirstValue("data:httpmethod", false);
+          if (httpmethod == null || httpmethod.equalsIgnoreCase("post") || httpmethod.equalsIgnoreCase("get"))
+          {
+            output.setValue("data:httpmethod", sval.toLowerCase());
+          }
+        }
+        else if (name.equals("@odata"))
+        {
+          options.format = "odata";
+        }
+        else if (name.equals("@odataj"))
+        {
+          options.format = "odata_json";
+        }
+        else if (name.equals("@infoxml"))
+        {
+          options.format = "infoxml";
+          options.action = "info";
+        }
+        else if (name.equals("@json"))
+        {
+          options.format = "json";
+        }
+        else if (name.equals("@json-x"))
+        {
+          options.format = "json";
+          StringUtil3.applyOption("ex_non_rss", options);
+        }
+        else if (name.equals("@jsonp") || name.equals("@callback"))
+        {
+          options.format = "jsonp";
+          
+          // When the value is blank, the callback name is taken from "callback", then "jsonp",
+          // then the default.
+          if( StringUtil3.isBlank(sval) )
+          {
+            Vector callbacks = input.lookupValues("callback", true);
+            if( callbacks != null )
+            {
+              sval = (String) callbacks.elementAt( 0 );
+            }
+          }
+          
+          if( StringUtil3.isBlank(sval) )
+          {
+            Vector jsonp = input.lookupValues("jsonp", true);
+            if( jsonp != null )
+            {
+              sval = (String) jsonp.elementAt( 0 );
+            }
+          }
+
+          if( StringUtil3.isBlank(sval) )
+          {
+            sval = "jsonpResponse"; // Default callback name
+          }          
+          options.jsonpCallback = sval;
+        }
+        else if (name.equals("@rss"))
+        {
+          options.format = "rss";
+        }
+        else if (name.equals("@csv"))
+        {
+          options.format = "csv";
+        }
+        else if (name.equals("@console"))
+        {
+          options.format = "console";
+        }
+        else if (name.equals("@csv-x"))
+        {
+          options.format = "csv";
+          StringUtil3.applyOption("ex_non_rss", options);
+        }
+        else if (name.equals("@tsv"))
+        {
+          options.format = "tsv";
+        }
+        else if (name.equals("@tsv-x"))
+        {
+          options.format = "tsv";
+          StringUtil3.applyOption("ex_non_rss", options);
+        }
+        else if (name.equals("@ctable"))
+        {
+          options.crossTable = true;
+        }
+        else if (name.equals("@infocon"))
+        {
+          options.action = "info";
+          options.format = "infocon";
+        }
+        else if (name.equals("@igoogle"))
+        {
+          if (sval.equals("info"))
+          {
+            options.action = "info";
+            options.format = "googlegadgetinfo";
+          }
+          else
+          {
+            options.googleGadget = true;
+          }
+        }
+        else if (name.equals("@xls"))
+        {
+          options.format = "iqy";
+          options.action = "info";
+        }
+        else if (name.equals("@xls-x"))
+        {
+          options.format = "iqy";
+          options.action = "info";
+          StringUtil3.applyOption("ex_non_rss", options);
+        }
+        else if (name.equals("@atom"))
+        {
+          options.format = "atom";
+        }
+        else if (name.equals("@csize"))
+        {
+          options.columnSize = sval;
+        }
+        else if (name.equals("@soap"))
+        {
+          options.format = "soap";
+        }
+        else if (name.equals("@fmtoptions"))
+        {
+          StringUtil3.applyOption(sval, options);
+        }
+        else if (name.equals("@wsdl"))
+        {
+          options.action = "info";
+          options.format = "wsdl";
+        }
+        else if (name.startsWith("@odata"))
+        {
+          options.format = "odata";
+        }
+        else if (name.startsWith("@dsdefault"))
+        {
+          options.format = "dsdefault";
+        }
+        else if (name.equals("@phone"))
+        {
+          options.format = "phone";
+        }
+        else if (name.equals("@phoneinfo"))
+        {
+          options.format = "phoneinfo";
+          options.action = "info";
+        }
+        else if (name.equals("@" + AuthKeys.AUTH_TOKEN))
+        {
+          options.authToken = sval;
+        }
+        else if (hasformat)
+        {
+          options.format = sval;
+        }
+        else if (name.startsWith("@ns:"))
+        {
+          NamespaceDecl2 xmlns = new NamespaceDecl2();
+          // "@ns:p" is parsed as "xmlns:p=value".
+          xmlns.parseDeclaration("xml" + name.substring(1) + "=" + sval);
+          if (xmlns.prefix != null)
+          {
+            input.addValue(xmlns.prefix, xmlns.uri);
+          }
+        }
+        else if (name.startsWith("@xmlns:"))
+        {
+          NamespaceDecl2 xmlns = new NamespaceDecl2();
+          xmlns.parseDeclaration(name.substring(1) + "=" + sval);
+          if (xmlns.prefix != null)
+          {
+            input.addValue(xmlns.prefix, xmlns.uri);
+          }
+        }
+        else
+        {
+          // Other "@" names are cleared from the input.
+          input.setValuesFor(name, (Vector) null);
+        }
+      }
+    }
   }
 
   public Hashtable getItems()

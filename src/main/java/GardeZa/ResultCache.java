@@ -198,7 +198,7 @@ public class ResultCache implements CipherCallback
         if(keyAttr != null)
         {
             // The instance id prefix keeps keys from different engine instances from colliding.
-            cacheKey = StringUtil3.getInstanceId() + "_" + keyAttr.evaluate(paramRequestContext);
+            cacheKey = CsvProvider.getInstanceId() + "_" + keyAttr.evaluate(paramRequestContext);
             openCacheStream(paramRequestContext);
             return;
         }

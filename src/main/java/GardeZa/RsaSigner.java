@@ -30,6 +30,15 @@ public class RsaSigner
 		this.hashAlgorithm = hashAlgorithm;
 	}
 
+	/** The hash id (0 SHA1, as OAuth's RSA-SHA1 takes). */
+	public void setMode(int mode) { setHashAlgorithm(mode); }
+
+	/** Starts a new signing: the signature of an earlier sign is dropped. */
+	public void initialize()
+	{
+		this.signature = new byte[0];
+	}
+
 	/**
 	 * The store (by type, path or data, and password) and the subject of the signing certificate.
 	 */

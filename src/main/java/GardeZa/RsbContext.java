@@ -24,6 +24,26 @@ public class RsbContext extends DataSessionImpl
 		return getSession();
 	}
 
+	public RequestContext getRuntime() { return getRequestContext(); }
+
+	/**
+	 * A fresh request context for the same request, starting from the current callback and
+	 * streams.
+	 */
+	public RequestContext createRequestContext() throws ApiException2
+	{
+		RequestContext context = getRequestContext();
+		return context.createChild(context.getCallback(), context.output, context.getOutputStream());
+	}
+
+	/**
+	 * Runs the script of that name as an operation, with no input.
+	 */
+	public void runScript(String scriptName) throws ApiException2
+	{
+		invoke(scriptName);
+	}
+
 	/**
 	 * The item of values the operation was called with (the result item).
 	 */

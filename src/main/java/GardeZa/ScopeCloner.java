@@ -31,6 +31,10 @@ public class ScopeCloner
 	public Hashtable infos = new Hashtable();
 	public String file;
 	public boolean resetInput, detailedOutput;
+	// the output settings a request gives with "@" inputs: the JSONP callback name, the column
+	// size, and whether the rows are written as a cross table or as a Google gadget
+	public String jsonpCallback, columnSize;
+	public boolean crossTable, googleGadget;
 	// the request's option flags: entries separated by tabs, each a name or "name=value"
 	public String flags;
 	// the settings of the connection the request runs for
@@ -93,6 +97,10 @@ public class ScopeCloner
 		clone.file = original.file;
 		clone.resetInput = original.resetInput;
 		clone.detailedOutput = original.detailedOutput;
+		clone.jsonpCallback = original.jsonpCallback;
+		clone.columnSize = original.columnSize;
+		clone.crossTable = original.crossTable;
+		clone.googleGadget = original.googleGadget;
 		clone.flags = original.flags;
 		clone.executionOptions = original.executionOptions;
 		clone.tagStack.addAll(original.tagStack);

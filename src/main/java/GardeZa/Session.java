@@ -926,7 +926,7 @@ public class Session implements ConnectionProperties {
         if (parsed.getMemoryQuery() != null) {
             ResultSet result = queryCache(parsed.getMemoryQuery().getSql(), maxRowCount, params);
             ResultSetImpl set = new ResultSetImpl(null, result, -1, null);
-            set.setAutoClose(false);
+            set.setEnabled(false);
             return set;
         }
 
@@ -1143,7 +1143,7 @@ public class Session implements ConnectionProperties {
             boolean lc = this.connectionState.storesLowerCaseIdentifiers;
             this.dbSession.getAdapter().getNameFormat().setLowerCase(lc);
         }
-        dbSession.getAdapter().applyOptions(this.connectionState.adapterOptions);
+        dbSession.getAdapter().setInitialized(this.connectionState.replaceInvalidDatesWithNull);
     }
 
     ConnectionState getState() {

@@ -138,7 +138,7 @@ public class SqlDatabase implements ConnectionProperties {
       boolean full = needsFullQuery(statement, command);
 
       if (full) {
-        return openResultSet(connection, command, task, statement.getSelectList().getText(), context, timeout);
+        return openResultSet(connection, command, task, statement.getText(), context, timeout);
       }
       else {
         int result = connection.executeUpdate(task, context);

@@ -43,7 +43,7 @@ public class TableResolver {
       }
 
       if (isXml && isXmlSupported) {
-        TableAccessor setting = new ScriptRunner().getContext();
+        TableAccessor setting = new CsvProvider().getContext();
         XmlRecordReader parser = new XmlRecordReader(setting);
         ResultCollector receiver = new ResultCollector();
         parser.setListener(receiver);
@@ -58,7 +58,7 @@ public class TableResolver {
         }
       }
       else if (isJson && isJsonSupported) {
-        TableAccessor setting = new ScriptRunner().getContext();
+        TableAccessor setting = new CsvProvider().getContext();
         PagedResultReader parser = new PagedResultReader(setting);
         ResultCollector receiver = new ResultCollector();
         parser.setListener(receiver);

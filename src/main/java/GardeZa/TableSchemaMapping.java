@@ -37,7 +37,7 @@ class TableSchemaMapping implements ExpressionVisitor {
                 if(outColName == null)
                     outColName = col.getColumnName();
                 outCols[i] = new Column(i, col.getDataType(), col.getColumnSize(),
-                        outColName, col.getTransformer(), col);
+                        outColName, col.getLabel(), col);
             }
 
             this.metadata = new ColumnMetaDataList(outCols);
@@ -134,7 +134,7 @@ class TableSchemaMapping implements ExpressionVisitor {
         Column column = columns.findColumn(colName, alt);
         CipherEngine4 columnRef = new CipherEngine4(column);
 
-        columnRef.transform = column.getTransformer();
+        columnRef.columnName = column.getLabel();
 
         return columnRef;
     }

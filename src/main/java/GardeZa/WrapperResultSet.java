@@ -392,13 +392,14 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
 
       if (func != null)
       {
-        declaredType = func.getMinArgs();
+        declaredType = func.getReturnType();
 
         if (func instanceof FunctionBase)
         {
           FunctionBase bif = (FunctionBase)func;
 
-          if (bif.usesColumnType())
+          // A return type of -99 means the function returns the type of its column.
+          if (bif.getReturnType() == -99)
           {
             Column col = prep.getColumn();
             if (col != null)

@@ -158,20 +158,20 @@ public abstract class AbstractQueryExecutor implements RecordSource
         ( (ConnectionHandle) session.getContext() ).getConfiguration().options.bindParameters = true;
 
         // Put the service bindings into the context.
-        session.getContext().put( "query", query );
+        session.getContext().setObject( "query", query );
 
-        session.getContext().put( "parameters", parameters );
+        session.getContext().setObject( "parameters", parameters );
 
-        session.getContext().put( "behavior", behavior );
+        session.getContext().setObject( "behavior", behavior );
 
-        session.getContext().put( "connection", connection );
+        session.getContext().setObject( "connection", connection );
 
-        session.getContext().put( "queryid", queryId );
+        session.getContext().setObject( "queryid", queryId );
 
-        session.getContext().put( "dataaccess", dataAccess );
+        session.getContext().setObject( "dataaccess", dataAccess );
 
         // The connection's type registry is stored under "logger".
-        session.getContext().put( "logger", connection.getTypeRegistry() );
+        session.getContext().setObject( "logger", connection.getTypeRegistry() );
 
         CipherSpecBase[] binders = {
                 new ConnectionPropertyAccessor( connection ), new AdoQueryItem( query, parameters, behavior )
@@ -183,7 +183,7 @@ public abstract class AbstractQueryExecutor implements RecordSource
         if( statement != null )
         {
 
-            session.getContext().put( "statement", statement );
+            session.getContext().setObject( "statement", statement );
 
         }
 

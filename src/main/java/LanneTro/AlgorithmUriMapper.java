@@ -6,7 +6,7 @@ import java.io.File;
  * Base class providing XML signature/encryption algorithm URI mapping,
  * string buffer helpers and progress listener integration.
  */
-public class AlgorithmUriMapper extends XmlDocument {
+public class AlgorithmUriMapper extends XmlNode3 {
 
     // Reusable buffers
     private TextBuilder buffer = new TextBuilder();
@@ -499,7 +499,7 @@ public class AlgorithmUriMapper extends XmlDocument {
     /**
      * If srcDoc has srcKey, select it and copy its destKey attribute into sv.
      */
-    public void copyPropertyIfPresent(XmlDocument srcDoc, String srcKey,
+    public void copyPropertyIfPresent(XmlNode3 srcDoc, String srcKey,
                                        String destKey, TextBuilder sv) {
         // select changes srcDoc's current node, so callers see srcDoc moved to srcKey afterwards.
         // When the key is absent, sv is left unchanged.
@@ -512,7 +512,7 @@ public class AlgorithmUriMapper extends XmlDocument {
     /**
      * If srcDoc has destKey, select it and copy its text into sv.
      */
-    public void copyTypeIfPresent(XmlDocument srcDoc, String destKey, TextBuilder sv) {
+    public void copyTypeIfPresent(XmlNode3 srcDoc, String destKey, TextBuilder sv) {
         // Moves srcDoc's selection to destKey. sv is written only when the key exists.
         if (srcDoc.exists(destKey)) {
             srcDoc.select(destKey);
@@ -523,7 +523,7 @@ public class AlgorithmUriMapper extends XmlDocument {
     /**
      * If srcDoc has destKey, select it and copy its content into sv.
      */
-    public void copyNameIfPresent(XmlDocument srcDoc, String destKey, TextBuilder sv) {
+    public void copyNameIfPresent(XmlNode3 srcDoc, String destKey, TextBuilder sv) {
         // Moves srcDoc's selection to destKey. sv is written only when the key exists.
         if (srcDoc.exists(destKey)) {
             srcDoc.select(destKey);

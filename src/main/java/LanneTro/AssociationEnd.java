@@ -10,7 +10,7 @@ class AssociationEnd extends DocumentedItem {
 	private String entitySet = "";
 	private int onDelete = 0;
 
-	public AssociationEnd(String path, XmlParser3 parser) {
+	public AssociationEnd(String path, PropertyList parser) {
 		super(path, parser, 1);
 		String current = parser.getXPathValue();
 

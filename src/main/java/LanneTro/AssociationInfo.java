@@ -158,7 +158,7 @@ public class AssociationInfo extends DocumentedItem {
 		super();
 	}
 
-	public AssociationInfo(String path, XmlParser3 parser, int index) {
+	public AssociationInfo(String path, PropertyList parser, int index) {
 		super(path, parser, index);
 
 		// Index 2 selects the navigation-property attribute set; other indexes read Relationship,

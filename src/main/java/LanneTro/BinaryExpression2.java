@@ -5,7 +5,7 @@ package LanneTro;
  * and for LIKE an optional escape value. An operator the engine does not know is kept as text in
  * the custom operator.
  */
-public final class BinaryExpression2 extends Expression {
+public class BinaryExpression2 extends Expression {
 
 	/** The left operand. */
 	private final AbstractValue left;

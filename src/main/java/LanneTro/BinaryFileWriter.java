@@ -8,14 +8,14 @@ import java.io.OutputStream;
 
 class BinaryFileWriter {
   
-  public void save(XmlParser3 parser, String fileName) throws DriverException {
+  public void save(PropertyList parser, String fileName) throws DriverException {
     OutputStream os = null;
     try {
       // The stream is closed in the finally block even when writing fails; a close failure is
       // ignored so it cannot hide the original error.
       os = new BufferedOutputStream(new FileOutputStream(new File(fileName)));
       writeHeader(os);
-      writeBody(os, parser.root);
+      writeBody(os, parser.currentNode);
     }
     catch (Exception e) {
       throw new DriverException(e);
@@ -38,21 +38,21 @@ class BinaryFileWriter {
   }
   
   /**
-   * Writes the node depth-first: name, namespace, type, attribute count and attributes, text, then
-   * each child in sibling order.
+   * Writes the node depth-first in the order UrlLoader reads it back: name, namespace, text,
+   * attribute count and attributes, child count, then each child in sibling order.
    */
-  private void writeBody(OutputStream os, XmlNode3 node) throws IOException {
+  private void writeBody(OutputStream os, XPathNode node) throws IOException {
     writeString(os, node.getName());
-    writeString(os, node.getNamespace());
-    writeString(os, node.type.toString());
+    writeString(os, node.getLabel());
+    writeString(os, node.getText());
 
     writeInt(os, node.attributes.size());
     for (int i = 0; i < node.attributes.size(); i++) {
       writeEntry(os, (XmlAttribute) node.attributes.get(i));
     }
-    writeString(os, node.getText());
+    writeInt(os, node.getChildCount());
 
-    XmlNode3 child = node.getFirstChild();
+    XPathNode child = node.getFirstChild();
     while (child != null) {
       writeBody(os, child);
       child = child.getNextSibling();

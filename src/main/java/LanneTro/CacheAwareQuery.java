@@ -6,8 +6,8 @@ class CacheAwareQuery extends QueryCommand {
         // Uses the cache connection when offline or autocache is set, and the work connection
         // otherwise. On failure the connection is released and the error is rethrown
         // unchanged.
-        CacheManager cacheManager = context.getCacheManager();
-        DbConnection connection = (context.getBoolean("offline", false) || context.getBoolean("autocache", false))?cacheManager.cacheConnection:cacheManager.workConnection;
+        CacheManager cacheManager = connection.getCacheManager();
+        CacheConnection connection = (this.connection.getBoolean("offline", false) || this.connection.getBoolean("autocache", false))?cacheManager.cacheConnection:cacheManager.workConnection;
         SqlStatement query = getQuery();
         try {
             String sql = query.getStatement().getSql();

@@ -175,7 +175,7 @@ abstract class CacheAwareSelect extends BaseStatement
 				{
 					ColumnInfo2 column = table.getColumn(j);
 
-					String mapped = SpecHelper.a(mapping, nameSpecifier, column.getName(), cacheOptions.columnNameMaxSize, !cacheOptions.columnNameIncludeVowels);
+					String mapped = ColumnNameUniquifier.uniquify(mapping, nameSpecifier, column.getName(), cacheOptions.columnNameMaxSize, !cacheOptions.columnNameIncludeVowels);
 					// The key is "table[column]", passed through StringUtil.D, and maps to the
 					// cache column name.
 					mapping.put(StringUtil.D(nameSpecifier.i() + "[" + column.getName() + "]"), mapped);

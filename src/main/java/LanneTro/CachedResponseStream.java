@@ -12,7 +12,7 @@ public class CachedResponseStream extends Connection4
 		implements EventSink5, ProgressListener2 {
 
 	/** Storage object for caching XML and processing it via XPath */
-	protected XmlParser3 storage;
+	protected PropertyList storage;
 
 	/** Flag indicating what type of storage and processing is done. */
 	protected boolean cacheMode = true;
@@ -48,7 +48,7 @@ public class CachedResponseStream extends Connection4
 			listener = (RedisReplyHandler) a_listener;
 
 		// produce storage and memory objects
-		storage = new XmlParser3(this, util);
+		storage = new PropertyList(this, util);
 		memoryCache = new JsonProcessor(this, util);
 
 		// Exceptions from the initial load are swallowed so construction never fails on them;

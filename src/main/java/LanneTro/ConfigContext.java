@@ -11,6 +11,11 @@ public class ConfigContext {
   public String ddlCapabilities;
   public String dmlCapabilities;
   public boolean useQueryParameters = true;
+  /**
+   * Set by a provider whose connection can't also serve the cache status table: the status
+   * table then gets a connection of its own (KeyValue).
+   */
+  public boolean useSeparateConnection = false;
   public Hashtable baseSettings;
   public Hashtable extraSettings;
   private CapabilitySettings capabilities;

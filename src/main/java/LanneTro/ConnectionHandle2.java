@@ -108,4 +108,34 @@ public interface ConnectionHandle2 extends StatusSource
   public default boolean isPseudoColumn() { return isClosed(); }
 
   public default String getExpression() throws Exception { return appendTo(new StringBuilder()).toString(); }
+
+  /**
+   * A pseudo column or a server-side function: its value comes from the server, not the row.
+   */
+  public default boolean isServerValue() { return isNullable() || isReady(); }
+
+  /**
+   * The alias the column was given (its display text); with the name and the request alias it
+   * keys the column in a query.
+   */
+  public default String getColumnAlias() { return getText(); }
+
+  public default boolean hasColumnAlias() { return getText() != null; }
+
+  // The clause flags the query planner reads (DriverConfig), as the flags above give them; the
+  // mirror reads the same places as isInInsert, isInUpdate, isInOrderBy and isInGroupBy.
+
+  public default boolean isOptional() { return isVisible(); }
+
+  public default boolean isServerFunction() { return isEnabled(); }
+
+  public default boolean isPseudoColumnInput() { return isLocked(); }
+
+  public default boolean isServerFunctionInput() { return isExpanded(); }
+
+  /**
+   * The mirror's isInWhere: there it only passes on to the parent and no node of the tree sets
+   * it, and the tree here has no such flag, so no column reads as required.
+   */
+  public default boolean isRequired() { return false; }
 }

@@ -50,6 +50,12 @@ public class CopyUtils implements Cloneable
   public boolean reuseItems;
   public boolean clearInput;
   public boolean copyUpParams;
+  // A session the driver opens for itself: internal and silent, with the query and its
+  // parameters bound into the script context.
+  public boolean internal;
+  public boolean silent;
+  public boolean bindQuery;
+  public boolean bindParameters;
   public Object settings;
   public Object listener;
   public ImportingFunctionResolver functionResolver;

@@ -16,7 +16,7 @@ public class CreateTableStatement2
     return ifNotExists;
   }
 
-  public ExpressionList<ColumnSpec> getColumns() {
+  public ExpressionList<ColumnSpec> getColumnDefinitions() {
     return columns;
   }
 
@@ -28,7 +28,7 @@ public class CreateTableStatement2
   public void accept(ElementVisitor el) throws Exception {
   }
 
-  public void setColumns(ExpressionList<ColumnSpec> columns) {
+  public void setColumnDefinitions(ExpressionList<ColumnSpec> columns) {
     this.columns = columns;
   }
 

@@ -34,6 +34,11 @@ public class CryptoBase2 {
 
     public boolean verbose = false;
 
+    /**
+     * Set by the facade while it applies its defaults.
+     */
+    public boolean initializing = false;
+
     protected CharsetSettings settings = new CharsetSettings(false);
 
     protected ConfigException error = null;

@@ -277,7 +277,7 @@ public class CsvFileWriter implements Connection3 {
 	}
 
 	private void writeHeader(CreateTableStatement2 command) throws Exception {
-		ExpressionList columns = command.getColumns();
+		ExpressionList columns = command.getColumnDefinitions();
 		Vector vec = new Vector();
 		for (int i = 0; i < columns.size(); i++) {
 			vec.add(((ColumnSpec)columns.get(i)).name);

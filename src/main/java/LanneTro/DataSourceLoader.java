@@ -26,7 +26,7 @@ public class DataSourceLoader {
          // XML or JSON that its flag does not allow is not parsed; it then fails as not being a
          // temp table name.
          if (isXml && allowXml) {
-            PropertyCollectionConfig config = (new ErrorBuilder()).getConfig();
+            TokenStore config = (new RedisDataProvider()).getContext();
             XmlRecordReader reader = new XmlRecordReader(config);
             ResultBuffer buffer = new ResultBuffer();
             reader.setConsumer(buffer);
@@ -44,7 +44,7 @@ public class DataSourceLoader {
          }
 
          if (isJson && allowJson) {
-            PropertyCollectionConfig config = (new ErrorBuilder()).getConfig();
+            TokenStore config = (new RedisDataProvider()).getContext();
             JsonRecordReader reader = new JsonRecordReader(config);
             ResultBuffer buffer = new ResultBuffer();
             reader.setConsumer(buffer);

@@ -27,7 +27,7 @@ public class DistinctOperator extends FunctionOperator
 		{
 			if (StringUtil2.equalsIgnoreCase(((ConnectionHandle2)newSource).getName2(), "*"))
 			{
-				throw new Exception("Incorrect syntax near '*': " + this.getPosition());
+				throw new Exception("Incorrect syntax near '*'");
 			}
 		}
 		super.replaceChild(oldSource, newSource);

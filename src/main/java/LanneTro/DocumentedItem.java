@@ -15,7 +15,7 @@ abstract class DocumentedItem extends PathNodeBase {
 
 	}
 
-	public DocumentedItem(String name, XmlParser3 xml, int level) {
+	public DocumentedItem(String name, PropertyList xml, int level) {
 		this.name = name;
 		caption = xml.getAttributeValue("Name");
 		// Documentation is read only for items below level 2; the parser is moved back to the

@@ -19,7 +19,7 @@ class EdmEntityType extends XmlPropertyList
 
     public EdmEntityType(
     	String schema,
-    	XmlParser3 xml,
+    	PropertyList xml,
     	int readOnly ) {
 
     	super( schema, xml, readOnly );

@@ -24,7 +24,7 @@ public class EdmTypedElement extends DocumentedItem {
         return !this.edmType.startsWith("Edm.");
     }
 
-    public EdmTypedElement(String tagName, XmlParser3 reader, int index) {
+    public EdmTypedElement(String tagName, PropertyList reader, int index) {
         super(tagName, reader, index);
         int numAttributes = reader.getAttributeCount();
         for (int i = 0; i < numAttributes; i++) {

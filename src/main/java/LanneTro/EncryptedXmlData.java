@@ -44,9 +44,9 @@ class EncryptedXmlData extends AlgorithmUriMapper implements Cloneable
             text.setText("/EncryptedKey{0}");
         else
             text.setText("/EncryptedData{0}");
-        XmlDocument xmldocument = new XmlDocument(null, new Object());
-        xmldocument.setRootName(true);
-        xmldocument.setRootName(documentText);
+        XmlNode3 xmldocument = new XmlNode3(null, new Object());
+        xmldocument.setBuildDom(true);
+        xmldocument.parse(documentText);
         copyPropertyIfPresent(xmldocument, fillPlaceholder(text.toString(), ""), "Id", encryptedId);
         copyPropertyIfPresent(xmldocument, fillPlaceholder(text.toString(), ""), "Type", dataType);
         if (!flag)

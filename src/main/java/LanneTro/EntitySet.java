@@ -13,7 +13,7 @@ public class EntitySet extends DocumentedItem
 	 * Reads the entity type from the "EntityType" attribute of the same XML element handed to
 	 * the base item.
 	 */
-	public EntitySet (String itemName, XmlParser3 propertyList, int width)
+	public EntitySet (String itemName, PropertyList propertyList, int width)
 	{
 		super(itemName, propertyList, width);
 

@@ -81,7 +81,7 @@ class EnvelopeDecryptor
     {
       CompositeFilter localCompositeFilter = (CompositeFilter)this.pkcs7Parser.contentInfo.next;
       // Only the id-data content type is accepted inside the envelope.
-      if (!localCompositeFilter.trailerCodec.headerCodec.oid.equals("1.2.840.113549.1.7.1"))
+      if (!localCompositeFilter.trailerCodec.contentType.oid.equals("1.2.840.113549.1.7.1"))
         throw new PgpException(193, "Unrecognized encrypted content type.");
       if (localCompositeFilter.bodyCodec.count() == 0)
         throw new PgpException(192, "No RecipientInfos specified!");
@@ -112,7 +112,7 @@ class EnvelopeDecryptor
             str2 = str3 + "=" + str4 + (str2.length() > 0 ? "\r\n" + str2 : str2);
           }
         }
-        this.sink.onRecipient(str2, str1, localCompositeFilter.trailerCodec.bodyCodec.algorithm.oid);
+        this.sink.onRecipient(str2, str1, localCompositeFilter.trailerCodec.algorithm.algorithmOid.oid);
       }
     }
     catch (Exception localException)

@@ -217,7 +217,7 @@ class EnvelopedDecryptor
         throw new PgpException(193, "Unrecognized encrypted content type.");
       }
 
-      this.encryptionOid = objectBER.trailerCodec.bodyCodec.algorithm.oid;
+      this.encryptionOid = objectBER.trailerCodec.algorithm.algorithmOid.oid;
 
       if ((!this.encryptionOid.equals("1.2.840.113549.3.7")) && (!this.encryptionOid.equals("1.2.840.113549.3.2")) && (!this.encryptionOid.equals("1.2.840.113549.3.4")) && (!this.encryptionOid.equals("1.3.14.3.2.7")) && (!this.encryptionOid.equals("2.16.840.1.101.3.4.1.2")) && (!this.encryptionOid.equals("2.16.840.1.101.3.4.1.22")) && (!this.encryptionOid.equals("2.16.840.1.101.3.4.1.42"))) {
         throw new PgpException(194, "Unrecognized encryption algorithm.");
@@ -245,15 +245,15 @@ class EnvelopedDecryptor
       if ((!this.encryptionOid.equals("1.2.840.113549.3.4")) && (!this.encryptionOid.startsWith("2.16.840.1.101.3.4.1")) && (iv.length != 8)) {
         throw new PgpException(192, "Length of initialization vector must be 8.");
       }
-      if (objectBER.headerCodec.size() == 0) {
+      if (objectBER.bodyCodec.size() == 0) {
         throw new PgpException(192, "No RecipientInfos specified!");
       }
       RecipientInfo mri = null;
       int mrIndex = -1;
       int mrCertIndex = -1;
       String issuerStr = "";
-      for (int n = 0; n < objectBER.headerCodec.size(); n++) {
-        RecipientInfo ri = (RecipientInfo)objectBER.headerCodec.get(n);
+      for (int n = 0; n < objectBER.bodyCodec.size(); n++) {
+        RecipientInfo ri = (RecipientInfo)objectBER.bodyCodec.get(n);
         byte[] uecPublicKey = ri.issuerAndSerial.serialNumber.content;
         byte[] riSubjKeyId = ri.subjectKeyId.content;
         byte[] riSerial = new BigInteger(1, uecPublicKey).toByteArray();
@@ -269,7 +269,7 @@ class EnvelopedDecryptor
         if ((selSerial != null) && 
           (equalBytes(riSerial, selSerial.toByteArray()))) {
           serialNumberMatches = true;
-          cnMatches = matchRecipient(selDN, ((RecipientInfo)objectBER.headerCodec.get(n)).issuerAndSerial, this.ht, infoStr);
+          cnMatches = matchRecipient(selDN, ((RecipientInfo)objectBER.bodyCodec.get(n)).issuerAndSerial, this.ht, infoStr);
 
           mrIndex = n;
           mrCertIndex = this.recipients.size() - 1;
@@ -296,7 +296,7 @@ class EnvelopedDecryptor
                 mrCertIndex = j;
 
                 selDN = myCert.getSignatureAlgorithm();
-                cnMatches = matchRecipient(selDN, ((RecipientInfo)objectBER.headerCodec.get(n)).issuerAndSerial, this.ht, infoStr);
+                cnMatches = matchRecipient(selDN, ((RecipientInfo)objectBER.bodyCodec.get(n)).issuerAndSerial, this.ht, infoStr);
 
                 if (cnMatches) break;
               }
@@ -316,7 +316,7 @@ class EnvelopedDecryptor
         }
 
         if (ByteUtils.isEmpty(infoStr[0])) {
-          cnMatches = matchRecipient(selDN, ((RecipientInfo)objectBER.headerCodec.get(n)).issuerAndSerial, this.ht, infoStr);
+          cnMatches = matchRecipient(selDN, ((RecipientInfo)objectBER.bodyCodec.get(n)).issuerAndSerial, this.ht, infoStr);
         }
 
         if (this.errors != null) {
@@ -332,13 +332,13 @@ class EnvelopedDecryptor
         }
         else
         {
-          mri = (RecipientInfo)objectBER.headerCodec.get(n);
+          mri = (RecipientInfo)objectBER.bodyCodec.get(n);
           break;
         }
       }
 
       if ((mri == null) && (mrIndex != -1)) {
-        mri = (RecipientInfo)objectBER.headerCodec.get(mrIndex);
+        mri = (RecipientInfo)objectBER.bodyCodec.get(mrIndex);
       }
       if (mri == null) {
         String errorMsg = "This certificate cannot be used to decrypt this message. The message can be decrypted with one of the following certificates:" + issuerStr;

@@ -383,7 +383,7 @@ public class ExpectRecorder extends SecurityConfig {
 
   @Override
   public void setInterrupt(boolean newValue) {
-    if (newValue && !interruptAllowed) interruptWaiters();
+    if (newValue && !started) interruptWaiters();
   }
 
 

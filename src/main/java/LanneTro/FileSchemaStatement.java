@@ -400,6 +400,13 @@ public class FileSchemaStatement extends AbstractStatement3
 	}
 
 	@Override
+	public void refresh() throws Exception
+	{
+		if (wrapped != null)
+			wrapped.refresh();
+	}
+
+	@Override
 	public void release() throws Exception
 	{
 		if (wrapped != null)

@@ -3233,7 +3233,7 @@ public class HttpClient3 extends NetworkClient {
         authenticator.f(true);
 
         //Retrieve NTLM message and pack in XML.
-        XmlDocument OfAClass = new XmlDocument(null, t);
+        XmlNode3 OfAClass = new XmlNode3(null, t);
         OfAClass.n(true);
         String ntlmMessage = StringUtil3.f(authenticator.a("NTLM", authUser, "", authPassword, "", d, null));
         String messageId1 = StringUtil3.f();

@@ -124,7 +124,7 @@ public class ICalAlarm {
 	/**
 	 * An unrecognised or empty ACTION becomes 0, which makes toICalendar emit nothing.
 	 */
-	public void parse(XmlParser3 p, String entryPath)
+	public void parse(PropertyList p, String entryPath)
 	throws DriverException {
 		PropertyReader tr = new PropertyReader();
 

@@ -13,7 +13,7 @@ public class ItemIndex extends HashMap<Integer, HashMap<Integer, Context2>> {
   public void addEntry(int rowIdx, Context2 elem) {
 
     // offset the column by decent amount, so we will be able to store two dimensional index in one.
-    int place = elem.getRow() + (elem.getColumn() * 10000000);
+    int place = elem.getChecksum() + (elem.getDepth() * 10000000);
     if(containsKey(rowIdx)){
       HashMap<Integer, Context2> rowMap = (HashMap<Integer, Context2>) get(rowIdx);
       if(rowMap.containsKey(place)){

@@ -218,7 +218,7 @@ class MetaQueryStatement extends BaseStatement
 	/**
 	 * Fills the meta tables once; later calls see they exist and skip all metadata lookups.
 	 */
-	private void createMetaTables(CacheConnection mConnection) throws Exception
+	void createMetaTables(CacheConnection mConnection) throws Exception
 	{
 		try
 		{
@@ -354,7 +354,7 @@ class MetaQueryStatement extends BaseStatement
 		}
 
 		// Set Columns
-		createTable.setColumns(columns);
+		createTable.setColumnDefinitions(columns);
 
 		// Resolve Statement
 		SqlBuilder resolver = SqlBuilder.create();

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * The Multi status parser.
  */
-class MultiStatusParser extends XmlParser3 {
+class MultiStatusParser extends PropertyList {
     
     /** The listener. */
     private ResourceCollector listener;

@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.TimeZone;
 import java.util.Vector;
 import java.util.regex.Pattern;
@@ -79,6 +80,39 @@ public class NameUtils
         return sb.toString();
     }
 
+    /**
+     * The namespace declarations the prefixed attribute names of an item still need in a feed's
+     * start tag, each as " xmlns:p=\"uri\"", recorded in declared (prefix to declaration) so each
+     * is written once, as AtomFeedWriter declares them: the item's own URI for the prefix, else
+     * the anonymous namespace the writer declared for "x". The "rss" prefix is declared only when
+     * includeRss is set.
+     */
+    public static String renderAttributes(ODataAnnotations item, Hashtable declared, boolean includeRss) {
+        StringBuilder sb = new StringBuilder();
+        Vector names = item.getNames(null, false);
+        for (int i = 0; i < names.size(); i++) {
+            String pf = (String) names.elementAt(i);
+            int idx = pf.indexOf(':');
+            if (idx == -1)
+                continue;
+            pf = pf.substring(0, idx);
+            if ((!includeRss && pf.equals("rss")) || declared.get(pf) != null)
+                continue;
+            String uri = item.getNamespaceUri(pf);
+            if (uri == null) {
+                // the URI between the quotes of the writer's own "x" declaration
+                String anonymous = (String) declared.get("x");
+                if (anonymous == null || anonymous.indexOf('"') == -1)
+                    continue;
+                uri = anonymous.substring(anonymous.indexOf('"') + 1, anonymous.lastIndexOf('"'));
+            }
+            String declaration = "xmlns:" + pf + "=\"" + uri + "\"";
+            declared.put(pf, declaration);
+            sb.append(" ").append(declaration);
+        }
+        return sb.toString();
+    }
+
     /** The path without the extension of its file name. */
     public static String stripExtension(String path) {
         return path.substring(0, path.length() - StringUtil.getExtension(path).length());
@@ -117,6 +151,9 @@ public class NameUtils
     }
 
     /** The exception with its stack trace, as printStackTrace writes it. */
+    /** The short class name of an object, as the name of an operation run without one. */
+    public static String nameOf(Object o) { return StringUtil.nameOf(o); }
+
     public static String getStackTrace(Throwable e) { return StringUtil.getStackTrace(e); }
 
     public static String stackTraceOf(Throwable e) { return getStackTrace(e); }

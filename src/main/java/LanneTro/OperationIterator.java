@@ -165,6 +165,14 @@ public class OperationIterator implements Handler
       this.stateListener = sl;
    }
 
+   public void setListener(IntListener sl) { setStateListener(sl); }
+
+   /** A page of the cursor is the queue: a page size of 1 hands rows over one at a time. */
+   public void setPageSize(int size) throws FunctionException { setQueueSize(size); }
+
+   /** As in the other engine's cursor, max rows stands for the read timeout; 0 or less waits without limit. */
+   public void setMaxRows(int secs) { setTimeoutSeconds(secs); }
+
    public SettingsStore2 getStatus() throws FunctionException
    {
       ODataAnnotations item = context.newItem();
@@ -436,15 +444,15 @@ public class OperationIterator implements Handler
          return null;
       }
 
-      RequestContext copy = source.createChild(handler, source.host, source.config);
+      RequestContext copy = source.createCleanContext(handler, source.responseStream, source.outputStream);
       copy.options = CopyUtils.copy(source.options);
-      copy.scope = source.scope;
+      copy.scopeStack.push(source.scopeStack.peek());
 
       // Carry over the values whose names the options pass on.
       for (int i = 0; i < copy.options.inheritedNames.size(); i++) {
          String name = (String) source.options.inheritedNames.get(i);
-         if (source.variables.get(name) != null) {
-            copy.variables.put(name, source.variables.get(name));
+         if (source.items.get(name) != null) {
+            copy.items.put(name, source.items.get(name));
          }
       }
 

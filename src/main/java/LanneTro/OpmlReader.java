@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public class OpmlReader extends MimeBase
 {
-  private XmlParser3 xml = null;
+  private PropertyList xml = null;
   private OpmlListener listener = null;
 
   public OpmlReader(Object listener, Object session)
@@ -18,7 +18,7 @@ public class OpmlReader extends MimeBase
     if (listener instanceof OpmlListener)
       this.listener = (OpmlListener)listener;
 
-    xml = new XmlParser3(null, session);
+    xml = new PropertyList(null, session);
   }
   
   @Override
@@ -26,7 +26,7 @@ public class OpmlReader extends MimeBase
   {
     // The parser is released before the base close so it is freed even when the close is forced.
     if (xml != null)
-      xml.release();
+      xml.dispose(forced);
     
     super.close(forced);
   }
@@ -75,8 +75,8 @@ public class OpmlReader extends MimeBase
       
       for (int i=0; i < children.size(); i++)
       {
-        XmlNode3 node = (XmlNode3)children.get(i);
-        onHeadAttribute(node.getName(), node.getValue());
+        XPathNode node = (XPathNode)children.get(i);
+        onHeadAttribute(node.getName(), node.getText());
       } 
               
       xml.requirePath("..");

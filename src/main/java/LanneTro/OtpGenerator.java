@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * HOTP and TOTP one-time password generator.
  */
-public class OtpGenerator extends DefaultValues
+public class OtpGenerator extends CryptoBase2
 {
 
   private TextBuilder secret = new TextBuilder();//Secret key

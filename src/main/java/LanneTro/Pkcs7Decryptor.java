@@ -158,7 +158,7 @@ class Pkcs7Decryptor
                 
                 sink.onRecipient(subj, 
                                          recipient, 
-                                         cns.trailerCodec.algorithm.identifier.oid);
+                                         cns.trailerCodec.algorithm.algorithmOid.oid);
             }
         }
         catch(Exception e)

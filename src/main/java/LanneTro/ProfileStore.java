@@ -140,7 +140,7 @@ public class ProfileStore {
                     // Move to the root
                     doc.setXPath("/" + ROOT_ELEMENT + "/");
 
-                    for (int i = 1; i <= doc.element.childCount(); i++) {
+                    for (int i = 1; i <= doc.element.getChildCount(); i++) {
                         // Each child will be treated as a field
                         doc.setXPath("/" + ROOT_ELEMENT + "/[" + i + "]");
                         String name = doc.getElementName();

@@ -5,7 +5,7 @@ package LanneTro;
  * reads as "".
  */
 class PropertyReader {
-  public String readValue(XmlParser3 p, String xpath) {
+  public String readValue(PropertyList p, String xpath) {
     if (p.pathExists(xpath)) {
       try {
         p.requirePath(xpath);
@@ -20,7 +20,7 @@ class PropertyReader {
     }
   }
 
-  public String readValue(XmlParser3 p, String xpath, String field) {
+  public String readValue(PropertyList p, String xpath, String field) {
     StringBuffer expr = new StringBuffer();
 
     if (xpath.length() == 0) {

@@ -6,7 +6,7 @@ package LanneTro;
  * It is worked out as the comparison of the value with the wrapped sub-query. Cyclic means the
  * sub-query loops back to a row source already on the path.
  */
-public final class ProtocolRecord extends Expression {
+public final class ProtocolRecord extends BinaryExpression2 {
 
 	private final AbstractValue target;
 
@@ -20,6 +20,7 @@ public final class ProtocolRecord extends Expression {
 	private final BinaryExpression2 comparison;
 
 	public ProtocolRecord(AbstractValue target, AbstractSelectQuery query, boolean cyclic, ComparisonOperator operator) {
+		super(target, operator, new WrapperValue(query));
 		this.target = target;
 		this.query = query;
 		this.cyclic = cyclic;

@@ -473,7 +473,7 @@ public abstract class ProviderBase {
             entry.put("script", path);
             entry.put("bytes", "" + config.getContentLength());
 
-            serverContext.getTransport().send(ServerContext.PROFILE_KEY, entry, null);
+            serverContext.getTransport().fire(ServerContext.PROFILE_KEY, entry, null);
         }
     }
 

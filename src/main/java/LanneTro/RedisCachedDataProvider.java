@@ -333,7 +333,7 @@ public class RedisCachedDataProvider implements Connection3 {
         List cols = new ArrayList();
         int i = 0;
 
-        for (ColumnSpec col : stmt.getColumns()) {
+        for (ColumnSpec col : stmt.getColumnDefinitions()) {
             // Ordinals start at 0 and follow the order of the column list in the statement.
             cols.add(ColumnFactory.createColumnDescriptor(null, null, id.getColumn(),
                     col.name, col.dataType, i++, col.getTypeName(), col.size, false, col.nullable ? "true" : "false", "", "", col.defaultValue, false, "false", false));

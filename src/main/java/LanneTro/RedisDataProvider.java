@@ -1,7 +1,33 @@
 package LanneTro;
 
-public class RedisDataProvider extends RedisBase
+import java.util.Hashtable;
+
+public class RedisDataProvider extends ProviderBase
 {
+
+    /** The session of this provider: its parameter source, a ConnectionHandle of the request. */
+    public TokenStore getContext() { return getParams(); }
+
+    public TokenStore getHandle() { return getParams(); }
+
+    public TokenStore getConnectionHandle() { return getParams(); }
+
+    public TokenStore createSession() { return getParams(); }
+
+    public void clear() { reset(); }
+
+    public void reload() { reset(); }
+
+    public void setBinders(CipherSpecBase[] binders) { addAttributes(binders); }
+
+    public void setAccessors(CipherSpecBase[] accessors) { addAttributes(accessors); }
+
+    public void addCollector(RowCollector collector) { setRootCallback(collector); }
+
+    public void execute(ProcedureCall cp) throws FunctionException { runProcedure(cp); }
+
+    /** The request's inputs ("@x-http-method" and the like), replacing the ones set before. */
+    public void setOptions(Hashtable options) throws FunctionException { executeWithMap(options); }
 
     public static void initialize() throws Exception
     {

@@ -105,7 +105,7 @@ public class RequestContext
     // The handler becomes element 0 of the callback stack; getRootCallback, notifyRoot and
     // setRootCallback all rely on it staying there.
     callbackStack.push(handler);
-    SeparatorItem separatorItem = new SeparatorItem(this);
+    DelegatingAnnotations separatorItem = new DelegatingAnnotations(this);
     getItems().put(PREFIX_NAME, separatorItem);
 
     LogChannel channel = new LogChannel(this);
@@ -163,7 +163,7 @@ public class RequestContext
       Handler callback, ODataAnnotations session, ODataAnnotations output)
       throws FunctionException
   {
-    ValueExpr wrapper = new ValueExpr(value);
+    OperationInvoker wrapper = new OperationInvoker(value);
     runScoped(wrapper, input, callback, session, output, NameUtils.nameOf(value));
   }
 
@@ -434,7 +434,7 @@ public class RequestContext
     return items;
   }
 
-  public Definition findDefinition(String h) throws FunctionException
+  public ItemValueFormatter findDefinition(String h) throws FunctionException
   {
     return this.resolver.lookupDefinition(h, this);
   }
@@ -496,7 +496,7 @@ public class RequestContext
 
   public ODataAnnotations getVariable(String name) { return getOrCreateItemRaw(name); }
 
-  public JoinClause resolveType(String name) throws FunctionException
+  public ItemFormatter resolveType(String name) throws FunctionException
   {
     return this.resolver.lookupJoin(name, this);
   }

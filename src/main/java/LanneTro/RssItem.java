@@ -33,7 +33,7 @@ public class RssItem extends XmlElement
 	 * The parsed constructor rebuilds the raw XML from the source range, re-declaring the node's
 	 * namespaces on <item>, so content stands alone.
 	 */
-	RssItem(PropertyList config, XmlNode3 node, boolean link)
+	RssItem(PropertyList config, XPathNode node, boolean link)
 	{
 		super(config,node,link);
 		StringBuffer sb = new StringBuffer("<item");
@@ -46,7 +46,7 @@ public class RssItem extends XmlElement
 			else
 				sb.append(" xmlns=\"" + ns.getUri() + "\"");
 		}
-		sb.append(">" + config.getRangeText(node.start, node.end) + "</item>");
+		sb.append(">" + config.getRangeText(node.position, node.depth) + "</item>");
 		content = sb.toString();
 	}
 
@@ -74,15 +74,15 @@ public class RssItem extends XmlElement
 
 		PropertyList config = new PropertyList(this, new Object());
 		config.parseFragment(xml,true);
-		XmlNode3 node = config.root;
+		XPathNode node = config.currentNode;
 		readFrom(config, node, false);
-		XmlNode3 ptr = node.firstChild();
+		XPathNode ptr = node.getFirstChild();
 		while( ptr != null)
 		{
 			XmlElement e = new XmlElement(config, ptr, true);
 			if(e != null)
 				add(e);
-			ptr = ptr.nextSibling();
+			ptr = ptr.getNextSibling();
 		}
 		content = xml;
 		dirty = false;

@@ -61,7 +61,7 @@ private String decryptedAssertion = "";
 private String binaryToken = ""; 
 
 /// XML document used to parse the assertion
-private XmlDocument xmlDoc; 
+private XmlNode3 xmlDoc; 
 
 /// Context passed at construction
 private EventSource context;  
@@ -95,7 +95,7 @@ public SamlTokenClient(Object context, Object provider)
 {
 	super(context, provider);
 
-	xmlDoc = new XmlDocument(this, provider);
+	xmlDoc = new XmlNode3(this, provider);
 	xmlDoc.setBuildDom(true);
 
 	this.context = (EventSource)context;
@@ -800,7 +800,7 @@ String response = postSoapRequest(realmUrl, cdata,
 
 try
 {
-XmlDocument xmlDoc = new XmlDocument(null, 
+XmlNode3 xmlDoc = new XmlNode3(null, 
 getDefaultTrustManager());
 xmlDoc.setBuildDom(true);
 
@@ -868,7 +868,7 @@ return xml;
 private String extractRequestedToken(String responseXml) 
 throws ConfigException
 {
-XmlDocument doc = new XmlDocument(null,
+XmlNode3 doc = new XmlNode3(null,
 getDefaultTrustManager());
 try
 {
@@ -924,7 +924,7 @@ return StringUtil3.createId();
 */
 private void decryptAssertionIfNeeded()
 {
-xmlDoc.reset();
+xmlDoc.reset2();
 xmlDoc.setBuildDom(true);
 xmlDoc.parse(responseXml);
 
@@ -977,7 +977,7 @@ throw ex;
 */
 private void parseAssertion() throws ConfigException
 {
-xmlDoc.reset();
+xmlDoc.reset2();
 xmlDoc.setBuildDom(true);
 xmlDoc.parse(decryptedAssertion);
 xmlDoc.setXPath("/Assertion");
@@ -1240,7 +1240,7 @@ processAuthorizationDecision(xmlDoc, child);
 /**
 * Process authorization decision.
 */
-private void processAuthorizationDecision(XmlDocument xmlDoc, 
+private void processAuthorizationDecision(XmlNode3 xmlDoc, 
 TreeNode node) throws ConfigException
 {
 /// Read subject

@@ -4,12 +4,12 @@ package LanneTro;
  * Metadata-only session: transaction, fetch and listener calls do nothing, and catalog queries
  * return empty arrays or a shared empty result.
  */
-final class SchemaSession implements Connection3, MetadataProvider {
+final class SchemaSession implements Connection3, QueryEvaluator {
    private final String sourceName;
    private final StorageDriver provider;
    private RedisSession context;
    /**
-    * Shared by every instance, so getDefaultResult returns this same object on every call.
+    * Shared by every instance, so getParameters returns this same object on every call.
     */
    private static final EmptyResult emptyResult = new EmptyResult();
    private ResourceCache sysSchema;
@@ -26,12 +26,17 @@ final class SchemaSession implements Connection3, MetadataProvider {
    }
 
    @Override
-   public ParamsHolder getDefaultResult(PreparedHandle handle) throws Exception {
+   public Fetcher getParameters(PreparedHandle handle) throws Exception {
       return emptyResult;
    }
 
    @Override
-   public RedisSession getContext() {
+   public Fetcher analyze(CallContext request) throws Exception {
+      return emptyResult;
+   }
+
+   @Override
+   public RedisSession getSchema() {
       return this.context;
    }
 
@@ -39,6 +44,9 @@ final class SchemaSession implements Connection3, MetadataProvider {
    public void setContext(RedisSession context) {
       this.context = context;
    }
+
+   @Override
+   public void setSchema(RedisSession schema) { setContext(schema); }
 
    @Override
    public boolean getAutoCommit() throws Exception {

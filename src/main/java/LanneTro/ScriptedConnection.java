@@ -688,6 +688,28 @@ public class ScriptedConnection extends AbstractStatement3 {
         return procedureParams;
     }
 
+    public QueryResult executeBatch(PreparedHandle stmtHandle, ParameterList params, int queryMode) throws Exception { return executeStatement(stmtHandle, params, queryMode); }
+
+    @Override
+    public QueryResult execute(CallContext stmtHandle, ParameterList params, int queryMode) throws Exception { return executeStatement(stmtHandle, params, queryMode); }
+
+    /**
+     * A statement without parameters goes to the wrapped connection; without one there is no
+     * result.
+     */
+    @Override
+    public QueryResult execute(CallContext stmtHandle) throws Exception {
+        return wrapped != null ? wrapped.execute(stmtHandle) : null;
+    }
+
+    /**
+     * The wrapped connection prepares the statement; without one nothing is prepared.
+     */
+    @Override
+    public QueryResult prepare(CallContext stmtHandle) throws Exception {
+        return wrapped != null ? wrapped.prepare(stmtHandle) : null;
+    }
+
     /**
      * Statements go to the script layer first, and the wrapped connection is used only when that
      * yields null. That happens for DDL when sys_tables.rsd is missing, or when the query path
@@ -845,6 +867,39 @@ public class ScriptedConnection extends AbstractStatement3 {
         } catch (Exception e) {
             connection.reportError(ExceptionUtil.messageOf(e), 0);
         }
+    }
+
+    /**
+     * Writes out what the wrapped connection still holds.
+     *
+     * @throws Exception the exception
+     */
+    @Override
+    public void flush() throws Exception {
+        if(wrapped != null)
+            wrapped.flush();
+    }
+
+    /**
+     * Frees what the wrapped connection holds for the current use, as FileSchemaStatement does.
+     *
+     * @throws Exception the exception
+     */
+    @Override
+    public void release() throws Exception {
+        if(wrapped != null)
+            wrapped.release();
+    }
+
+    /**
+     * Reloads what the wrapped connection read of its source.
+     *
+     * @throws Exception the exception
+     */
+    @Override
+    public void refresh() throws Exception {
+        if(wrapped != null)
+            wrapped.refresh();
     }
 
     /**
@@ -1214,7 +1269,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         methodParam.put("table", ct.getTableName());
         methodParam.put("query", query.getSql());
 
-        setColumnsParams(methodParam, ct.getColumns(), false);
+        setColumnsParams(methodParam, ct.getColumnDefinitions(), false);
 
         boolean isSupported = false;
         // With no DDLCapabilities configured, every DDL command counts as supported and the checks

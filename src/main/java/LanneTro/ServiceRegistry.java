@@ -11,12 +11,16 @@ public class ServiceRegistry {
 
   public static final int TYPE_OPERATION = 1;
   public static final int TYPE_FORMATTER = 2;
+  public static final int TYPE_ITEM_FORMATTER = 3;
+  public static final int TYPE_FEED_FORMATTER = 4;
   public static final int TYPE_COMPILED_SCRIPT = 5;
 
   /**
    * Formatter names are looked up under this prefix before the bare name is tried.
    */
   public static final String FORMATTERS_PREFIX = "rssbus.formatters.";
+  public static final String ITEM_FORMATTERS_PREFIX = "rssbus.itemformatters.";
+  public static final String FEED_FORMATTERS_PREFIX = "rssbus.feedformatters.";
 
   private final static Object lock = new Object();
   /**
@@ -36,6 +40,23 @@ public class ServiceRegistry {
    */
   public FunctionDescriptor lookupProcedure(String name, RequestContext context) throws FunctionException {
     FunctionDescriptor f = (FunctionDescriptor) loadExtension(name, TYPE_FORMATTER, context);
+    if (f == null)
+      throw new FunctionException("rsb:load_formatter", "The formatter '" + name + "' could not be found.");
+    return f;
+  }
+
+  public ItemValueFormatter lookupDefinition(String name, RequestContext context) throws FunctionException {
+    ItemValueFormatter f = (ItemValueFormatter) loadExtension(name, TYPE_ITEM_FORMATTER, context);
+    if (f == null)
+      throw new FunctionException("rsb:load_formatter", "The formatter '" + name + "' could not be found.");
+    return f;
+  }
+
+  /**
+   * Loads the feed formatter of that name; a missing one is an error.
+   */
+  public ItemFormatter lookupJoin(String name, RequestContext context) throws FunctionException {
+    ItemFormatter f = (ItemFormatter) loadExtension(name, TYPE_FEED_FORMATTER, context);
     if (f == null)
       throw new FunctionException("rsb:load_formatter", "The formatter '" + name + "' could not be found.");
     return f;
@@ -92,12 +113,14 @@ public class ServiceRegistry {
   Object loadExtension(String name, int type, RequestContext context) throws FunctionException {
     PropertyStore resolver = context.getFunctionResolver();
     MethodFinder r = null;
-    if (type == TYPE_FORMATTER) {
+    if (type == TYPE_FORMATTER || type == TYPE_ITEM_FORMATTER || type == TYPE_FEED_FORMATTER) {
+      String prefix = type == TYPE_FORMATTER ? FORMATTERS_PREFIX
+          : type == TYPE_ITEM_FORMATTER ? ITEM_FORMATTERS_PREFIX : FEED_FORMATTERS_PREFIX;
       // Lookup order: the lower-cased prefixed name, then the prefixed name as given, then the
       // bare name.
-      r = resolver.getProperty(FORMATTERS_PREFIX + name.toLowerCase(), type);
+      r = resolver.getProperty(prefix + name.toLowerCase(), type);
       if (r == null)
-        r = resolver.getProperty(FORMATTERS_PREFIX + name, type);
+        r = resolver.getProperty(prefix + name, type);
       if (r == null)
         r = resolver.getProperty(name, type);
     } else {

@@ -95,7 +95,7 @@ public class SetOperationQuery extends SelectExecutor {
 
       for(ColumnInfo2 column : columns) {
          int ordinal = column.getOrdinal();
-         ConnectionHandle2 handle = subquery.newHandle(subquery.getSession(), subquery.getProperties());
+         ConnectionHandle2 handle = subquery.withParameter(subquery.getFlags(), subquery.getParameters());
          handles.add(handle);
          handle.setOption(ordinal, column);
       }

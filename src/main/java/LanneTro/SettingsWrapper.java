@@ -2,7 +2,7 @@ package LanneTro;
 
 public class SettingsWrapper implements EventSink5 {
   /** The wrapped settings. */
-  private XmlParser3 settings = null;
+  private PropertyList settings = null;
   /**
    * Receives the log events.
    */
@@ -22,7 +22,7 @@ public class SettingsWrapper implements EventSink5 {
     listener = sink;
     try {
       // The wrapper is both handlers of the parser, so parser events come back here.
-      settings = new XmlParser3(this, this);
+      settings = new PropertyList(this, this);
       // The initializing flag stays set while the defaults below are applied.
       settings.initializing = true;
       settings.setValidate(false);

@@ -228,7 +228,7 @@ public class SqlBuilder implements Cloneable {
   @SuppressWarnings("unchecked")
   public void setColumns(ExpressionList columns) {
     if (statement instanceof CreateTableStatement2) {
-      ((CreateTableStatement2) statement).setColumns((ExpressionList<ColumnSpec>) columns);
+      ((CreateTableStatement2) statement).setColumnDefinitions((ExpressionList<ColumnSpec>) columns);
     } else {
       statement.setColumns(columns);
     }
@@ -581,7 +581,7 @@ public class SqlBuilder implements Cloneable {
     }
     writeTableName(sql, create.getTable());
     sql.append(" (");
-    ExpressionList<ColumnSpec> columns = create.getColumns();
+    ExpressionList<ColumnSpec> columns = create.getColumnDefinitions();
     ExpressionList<ColumnSpec> keys = new ExpressionList<ColumnSpec>();
     for (int i = 0; i < columns.size(); i++) {
       if (columns.get(i).isKey) {

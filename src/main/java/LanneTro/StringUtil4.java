@@ -99,6 +99,8 @@ class StringUtil4 extends StringUtil3 {
 
     public static byte[] decodeBase64(byte[] b) { return base64Decode(b); }
 
+    public static byte[] base64Decode(String s) { return decodeBase64(s); }
+
     public static byte[] decode(String s) { return decodeBase64(s); }
 
     public static byte[] toArmoredText(byte[] b, String label, int dashes, int lineLength, String comment) { return armor(b, label, dashes, lineLength, comment); }

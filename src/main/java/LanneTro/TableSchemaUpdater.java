@@ -246,7 +246,7 @@ class TableSchemaUpdater implements RecordLoader
         
         CreateTableStatement2 stmt = new CreateTableStatement2(null);
         stmt.setTable(table);
-        stmt.setColumns(elements);
+        stmt.setColumnDefinitions(elements);
 
         // The DDL is always built with the "Sqlite" builder, whatever the connection.
         SqlBuilder builder = SqlBuilder.forName("Sqlite");

@@ -400,7 +400,7 @@ public class TemplateRenderer implements Handler, ProfileVisitor, Generatable
 				    if (xis.getFormatter().lookup(assemblyName, 5) != null)
 				    {
                         engine = xis.findSchema(assemblyName);
-                        ScriptLoader.initialize(xis, engine, workingDir_, xsl);
+                        IncludeLinker.link(xis, engine, workingDir_, xsl);
                     }
                 }
                 catch (FunctionException x)

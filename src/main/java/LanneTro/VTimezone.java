@@ -112,7 +112,7 @@ public class VTimezone
     return buf.getText();
   }
 
-  public void parse(XmlParser3 tp)
+  public void parse(PropertyList tp)
     throws DriverException
   {
     PropertyReader pr = new PropertyReader();

@@ -104,6 +104,16 @@ public class XPathNode extends CertificateBase {
 		return result + "/" + getName();
 	}
 
+	/** The first child node, or null when the node has none. */
+	public XPathNode getFirstChild() {
+		return firstChild;
+	}
+
+	/** The next node under the same parent, or null for the last one. */
+	public XPathNode getNextSibling() {
+		return nextSibling;
+	}
+
 	/**
 	 * Gets the parent node.
 	 * 

@@ -23,17 +23,17 @@ class XmlElement extends Vector
 		this.text = text;
 	}
 
-	public XmlElement( XmlParser3 parser, XmlNode3 node, boolean deep )
+	public XmlElement( PropertyList parser, XPathNode node, boolean deep )
 		throws DriverException
 	{
 		readFrom( parser, node, deep );
 	}
 
-	protected void readFrom( XmlParser3 parser, XmlNode3 node, boolean deep )
+	protected void readFrom( PropertyList parser, XPathNode node, boolean deep )
 		throws DriverException
 	{
 		name = node.getName();
-		XmlNode3 parent = node.getParent();
+		XPathNode parent = node.getParent();
 		// Children of image and textinput get a prefixed name, and the write methods skip such
 		// elements.
 		if( parent != null && parent.getName().toLowerCase().equals( "image" ) )
@@ -43,10 +43,10 @@ class XmlElement extends Vector
 		
 		attributes = node.attributes;
 		
-		XmlNode3 n = node;
+		XPathNode n = node;
 		int size = 16;
 		if( deep )
-			size = n.contentEnd-n.contentStart;
+			size = n.depth-n.position;
 		StringBuffer buf = new StringBuffer( size );
 		buf.append( n.text.toString() );
 		
@@ -55,7 +55,7 @@ class XmlElement extends Vector
 			n = n.getFirstChild();
 			while( n != null )
 			{
-				buf.append( parser.skipNamespace( n.startOffset, n.endOffset ) );
+				buf.append( parser.getRangeText( n.line, n.column ) );
 				n = n.getNextSibling();
 			}
 		}

@@ -133,6 +133,15 @@ public class XmlNode {
     }
 
     /**
+     * The element with its attributes and children, as appendTo writes it.
+     */
+    public String getXml() {
+        StringBuilder sb = new StringBuilder();
+        appendTo("", sb);
+        return sb.toString();
+    }
+
+    /**
      * A line break goes before the tag only when the builder already has content, so the first
      * element starts the output without one. Each nesting level adds two spaces to the prefix.
      */

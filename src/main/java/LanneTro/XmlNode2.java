@@ -524,6 +524,8 @@ public class XmlNode2 extends CertificateBase {
         return null;
     }
 
+    public XmlNode2 getChild(int index) { return getChildAt(index); }
+
     public XmlNode2 getChildAt(int index) {
         XmlNode2 child;
         // Walks index steps along the list; past the end this gives null, and insertChildAt then

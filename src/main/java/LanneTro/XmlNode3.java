@@ -2489,4 +2489,71 @@ public class XmlNode3 extends MimeConstants {
 			handler.emitCode(messageCode, messageText);
 		}
 	}
+
+	// Names other callers use for the members above.
+
+	public boolean exists( String path ) { return hasXPath( path ); }
+
+	public boolean hasPath( String path ) { return hasXPath( path ); }
+
+	public boolean hasElement( String path ) { return hasXPath( path ); }
+
+	public boolean select( String path ) { return setXPath( path ); }
+
+	public boolean selectPath( String path ) { return setXPath( path ); }
+
+	public boolean selectElement( String path ) { return setXPath( path ); }
+
+	public void load( String data ) throws EncodingException { parse( data ); }
+
+	/**
+	 * Namespace-aware parsing tracks the open elements and their namespace scopes, so element
+	 * prefixes resolve to their namespaces.
+	 */
+	public void setNamespaceAware( boolean value ) { trackElements = value; }
+
+	public Vector getChildNodes() { return getChildren(); }
+
+	/**
+	 * The number of children of the current node, or 0 if there is none.
+	 */
+	public int getChildCount() { return current == null ? 0 : current.getChildCount(); }
+
+	public int getNodeCount() { return getChildCount(); }
+
+	/**
+	 * The attributes of the current node.
+	 */
+	public Vector getAttributeNodes() { return current == null ? new Vector() : current.attributes; }
+
+	/**
+	 * The value of the current node's attribute with the name (with or without its prefix), or
+	 * the empty string when it has none.
+	 */
+	public String getAttribute( String name )
+	{
+		Vector atts = getAttributeNodes();
+		for ( int i = 0; i < atts.size(); i++ )
+		{
+			Attribute attribute = (Attribute) atts.elementAt( i );
+			if ( attribute.matches( name ) ) return attribute.getValue();
+		}
+		return "";
+	}
+
+	/**
+	 * The contents of the current node between its start and end tags, if content is cached.
+	 */
+	public String getContent() { return getXContents(); }
+
+	public String getInnerXml() { return getXContents(); }
+
+	/**
+	 * The current node with its start and end tags, if content is cached.
+	 */
+	public String getOuterXml()
+	{
+		if ( current == null || !cacheContent ) return "";
+		return textBetween( current.line, current.column );
+	}
 }

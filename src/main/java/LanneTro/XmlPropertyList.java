@@ -14,7 +14,7 @@ class XmlPropertyList extends DocumentedItem
    	return(properties);
    }
 
-   public XmlPropertyList(String entityName,XmlParser3 path, int level) 
+   public XmlPropertyList(String entityName,PropertyList path, int level) 
    {
         super(entityName, path, level);
 

@@ -45,7 +45,7 @@ class XmlSignatureParser extends AlgorithmUriMapper
 	 */
 	public void verify(VerifierBase engine, CertificateInfo3 details)
 	{
-		XmlDocument doc = new XmlDocument(null, new Object());
+		XmlNode3 doc = new XmlNode3(null, new Object());
 		notifyWarning("Parsing signature element:");
 		notifyWarning(signatureNamespace.getValue());
 		doc.setNamespaceAware(true);
@@ -108,7 +108,7 @@ class XmlSignatureParser extends AlgorithmUriMapper
 	/**
 	 * Parse the SignedInfo portion of the signature.
 	 */
-	private void parseSignedInfo(XmlDocument doc)
+	private void parseSignedInfo(XmlNode3 doc)
 	{
 		String path = "/Signature/SignedInfo";
 
@@ -190,9 +190,9 @@ class XmlSignatureParser extends AlgorithmUriMapper
 	/**
 	 * Get the local names from an XML document.
 	 */
-	private String getElementLocalName(XmlDocument doc, int index)
+	private String getElementLocalName(XmlNode3 doc, int index)
 	{
-		TreeNode node = (TreeNode) doc.getChildren().get(index);
+		XPathNode node = (XPathNode) doc.getChildren().get(index);
 		tempBuffer.set(node.getTag());
 		int colonIndex = tempBuffer.indexOf(":");
 		if (colonIndex >= 0)
