@@ -343,10 +343,10 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
     	} else {
             helper.clear();
     	}
-        RecordCollector collector = new RecordCollector();
+        RowCollector collector = new RowCollector();
         try {
 
-	        helper.getContext().setVariable("dataaccess", this);
+	        helper.getContext().setObject("dataaccess", this);
 
 	        // direct all data returned by Rsb to the specified collector.
 	        helper.setCollector(collector);
@@ -387,7 +387,7 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
         } catch (ApiException2 err) {
     	} 
 
-    	return collector.getRecords();
+    	return collector.getRows();
 
     }
 

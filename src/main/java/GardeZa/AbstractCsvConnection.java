@@ -1381,6 +1381,9 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
 
     public boolean allowsParseErrors() { return isQueryPassthrough(); }
 
+    /** Whether the connection is an internal implementation; a driver's own connection is not. */
+    public boolean isInternal() { return false; }
+
     public ConnectionProperties getQueryExecutor() { return getProvider(); }
 
     /**

@@ -8,7 +8,7 @@ public abstract class AbstractQueryTask implements RequestOperation {
   protected CsvProvider context;
   protected CsvSystemScripts statementFactory;
 
-  protected Config2 connection;
+  protected AbstractDataStatement connection;
   protected AbstractCsvConnection connectionHolder;
   protected ChainedDataSource dataAccess;
 
@@ -27,7 +27,7 @@ public abstract class AbstractQueryTask implements RequestOperation {
 
   public AbstractQueryTask(CsvProvider context,
                    AbstractCsvConnection connectionHolder,
-                   Config2 connection,
+                   AbstractDataStatement connection,
                    CsvSystemScripts statementFactory, Query logger,
                    ExecutionContext parameters, int behavior, Object queryId,
                    int queryMode,
@@ -110,19 +110,19 @@ public abstract class AbstractQueryTask implements RequestOperation {
                            ExecutionContext parameters,
                            int behavior, String queryid) throws ApiException2 {
     // Only the input parameters are marked as sensitive.
-    ( (RsbContext)this.context.getContext()).getRuntime().sensitivity.inputsOnly = true;
+    ( (RsbContext)this.context.getContext()).getRuntime().options.inputsOnly = true;
 
     // Only values without a password attribute are marked as sensitive.
-    ( (RsbContext)this.context.getContext()).getRuntime().sensitivity.skipPasswords = true;
+    ( (RsbContext)this.context.getContext()).getRuntime().options.skipPasswords = true;
 
-    this.context.getContext().setVariable("query", query);
-    this.context.getContext().setVariable("parameters", parameters);
+    this.context.getContext().setObject("query", query);
+    this.context.getContext().setObject("parameters", parameters);
     // The offset passed in as behavior is also what is exposed here and given to QueryItem.
-    this.context.getContext().setVariable("behavior", Integer.valueOf(behavior));
-    this.context.getContext().setVariable("connection", conn);
-    this.context.getContext().setVariable("queryid", queryid);
-    this.context.getContext().setVariable("dataaccess", this.dataAccess);
-    this.context.getContext().setVariable("logger", conn.getRegistry());
+    this.context.getContext().setObject("behavior", Integer.valueOf(behavior));
+    this.context.getContext().setObject("connection", conn);
+    this.context.getContext().setObject("queryid", queryid);
+    this.context.getContext().setObject("dataaccess", this.dataAccess);
+    this.context.getContext().setObject("logger", conn.getRegistry());
 
     // Both function providers replace whatever providers the context held before.
     FunctionProvider[] resolvers = new FunctionProvider[2];
@@ -133,7 +133,7 @@ public abstract class AbstractQueryTask implements RequestOperation {
 
     // The statement variable is set only when a connection config is present.
     if(connection != null)
-      this.context.getContext().setVariable("statement", connection);
+      this.context.getContext().setObject("statement", connection);
   }
 
 }

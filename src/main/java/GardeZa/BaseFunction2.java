@@ -208,6 +208,31 @@ class BaseFunction2
 	}
 
 	/**
+	 * The DN parseDn built, as the RDN sequence a certificate's issuer and subject hold: each
+	 * attribute keeps its OID, string tag and value bytes.
+	 */
+	private static RdnSequence6 toRdnSequence(DistinguishedName dn)
+	{
+		RdnSequence6 result = new RdnSequence6();
+		for (int i = 0; i < dn.rdns.size(); i++)
+		{
+			DnComponent rdn = (DnComponent) dn.rdns.get(i);
+			RdnSequence4 set = new RdnSequence4();
+			for (int j = 0; j < rdn.attributes.size(); j++)
+			{
+				SequenceEncoder pair = (SequenceEncoder) rdn.attributes.get(j);
+				AttributeTypeValue attr = new AttributeTypeValue();
+				attr.attrType.oid = pair.inner.oid;
+				attr.attrValue.expectedTag = pair.outer.tag;
+				attr.attrValue.content = pair.outer.content;
+				set.addChild(attr);
+			}
+			result.addChild(set);
+		}
+		return result;
+	}
+
+	/**
 	 * Joins every attribute of every RDN as "name=value" with ", " between them. Attributes within
 	 * one RDN are not grouped.
 	 */
@@ -1016,9 +1041,9 @@ class BaseFunction2
 		// A self-signed certificate uses its own DN as the issuer. Otherwise the issuer DN is
 		// taken from rootCert.getPassword().
 		if (rootCert == null)
-			result.firstElement.issuer.name = parseDn(distName);
+			result.firstElement.issuer = toRdnSequence(parseDn(distName));
 		else
-			result.firstElement.issuer.name = parseDn(rootCert.getPassword());
+			result.firstElement.issuer = toRdnSequence(parseDn(rootCert.getPassword()));
 
 		// Compute the date range.
 		Calendar thisCalendar = Calendar.getInstance();
@@ -1030,7 +1055,7 @@ class BaseFunction2
 		Date endDate = thisCalendar.getTime();
 		result.firstElement.validity.firstStage.value = formatUtcTime(startDate);
 		result.firstElement.validity.secondStage.value = formatUtcTime(endDate);
-		result.firstElement.subject.name = parseDn(distName);
+		result.firstElement.subject = toRdnSequence(parseDn(distName));
 		byte[] bitStringData = null;
 
 		// Build the public key info for the key type.

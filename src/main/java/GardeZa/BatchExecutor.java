@@ -88,8 +88,8 @@ class BatchExecutor extends AbstractDataStatement {
   @Override
   public boolean applyFilters() throws Exception {
     // Literals are replaced only for non-internal connections.
-    if (!connection.isInternal() && new SqlUtil2(connection).containsLiterals(query2))
-      replaceLiterals(query2);
+    if (!connection.isInternal() && new LiteralFormatter(connection).rewriteStatement(query2))
+      setQuery(query2);
     
     return super.applyFilters();
   }

@@ -63,7 +63,7 @@ public class BatchProcessor
 
     targetTable = stmt.getDisplayName();
     sourceTable = stmt.getFieldSpec();
-    tempTable = Replicator.createTempName(session.getDatabase(), session.getOptions().tablePrefix, targetTable, "_TEMP");
+    tempTable = Replicator.truncate(session.getDatabase(), session.getOptions().columnNameMaxSize, targetTable, "_TEMP");
 
     // The temp table shares the source table's catalog and schema, so the merge can address both
     // through the same connection.

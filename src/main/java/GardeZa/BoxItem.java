@@ -63,6 +63,8 @@ public class BoxItem extends RestRequest implements ItemListener {
     private int thumbnailSize;
     private int requestType;
     private int requestSubtype;
+    // The page of a listing the object is on; reset2 puts it back to the first.
+    private int currentPage;
     private boolean includeFileHash;
     private AbstractSequence scratch;
     private AbstractSequence searchQuery;

@@ -19,7 +19,7 @@ class CacheStore extends AbstractQueryTask {
 	private static Hashtable<String, SlotPool> iteratorTable = new Hashtable<String, SlotPool>();
 	private static Hashtable<String, Semaphore> semaphores = new Hashtable<String, Semaphore>();
 
-	public CacheStore(CsvProvider context, AbstractCsvConnection logger, Config2 connectionHolder, CsvSystemScripts queryParser,
+	public CacheStore(CsvProvider context, AbstractCsvConnection logger, AbstractDataStatement connectionHolder, CsvSystemScripts queryParser,
 			Query request, ExecutionContext ee, int behavior, Object queryId, int queryMode,
 			CallType queryOptions, java.util.Hashtable reqOptions, FeedHandler listener,
 			ChainedDataSource ds) {

@@ -15,7 +15,7 @@ package GardeZa;
     // options must be set before any header, data or block callback, or these checks throw; only
     // the header check reads listingMode, the others read scanningPass.
     if (session != null && !options.listingMode)
-      session.queueTransfer(hashHeaderDelimiter, shouldTimeStamp == 1, options.getDestination(), options.getSource(), "");
+      session.queueTransfer(hashHeaderDelimiter, shouldTimeStamp == 1, options.getSize(), options.getModifiedAt(), "");
   }
 
   public void onData(int code, long len, int bufferSize, byte[] buffer)

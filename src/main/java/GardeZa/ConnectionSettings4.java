@@ -21,6 +21,8 @@ public interface ConnectionSettings4 {
 
 	public void copyFrom(ConnectionSettings4 value) throws ApiException2;
 
+	public default void add(ConnectionSettings4 value) throws ApiException2 { copyFrom(value); }
+
 	public int getCount(String name) throws ApiException2;
 
 	public String getValue(String name) throws ApiException2;

@@ -2480,7 +2480,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
     private void resetRequestJson() {
         jsonRequestWriter.reset();
         jsonRequestWriter.setBuildDom(true);
-        jsonRequestWriter.setFormat(3);
+        jsonRequestWriter.setMode(3);
     }
 
     /**

@@ -72,6 +72,10 @@ public class Element {
         return this.parent;
     }
 
+    public void setParent(Element node) {
+        this.parent = node;
+    }
+
     public String getText() {
         return text.toString();
     }

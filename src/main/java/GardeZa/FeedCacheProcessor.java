@@ -46,6 +46,11 @@ public class FeedCacheProcessor implements FeedHandler
 	public static int MODE_DEFAULT = 0;
 
 	/**
+	 * Diff mode: merging keeps only the live items not already in the cache, which is the diff
+	 */
+	public static int MODE_DIFF = MODE_MERGE;
+
+	/**
 	 * Last modification date of the cache file, set when it is read
 	 */
 	public String cacheLastModified = null;
@@ -379,10 +384,10 @@ public class FeedCacheProcessor implements FeedHandler
 		}
 	}
 
-	private String appendQuery(String url, RsbItem params)
+	private String appendQuery(String url, RsbItem params) throws ApiException2
 	{
 		String result = url;
-		String qs = StringUtil3.buildQueryString(params);
+		String qs = StringUtil3.toQueryString(params);
 
 		if (!qs.equals(""))
 		{

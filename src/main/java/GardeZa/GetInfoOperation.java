@@ -128,8 +128,8 @@ public class GetInfoOperation implements ExpressionSource {
 
             // It's possible that it's an RSB Script in the cursor library
             String nameSpace = ClassNameUtil.getNamespace(origName) + "." + ClassNameUtil.getSimpleName(origName);
-            if (ctx.getOperations().lookup(nameSpace,5) != null) {
-               CursorSource cs = ctx.getScript(nameSpace);
+            if (ctx.getCatalog().get(nameSpace,5) != null) {
+               CursorSource cs = ctx.getOperation(nameSpace);
                if (cs != null && cs.getCursor() != null) {
                   info = cs.getCursor().getOperationInfo();
                   if (info != null) {

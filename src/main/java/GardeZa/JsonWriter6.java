@@ -91,6 +91,12 @@ public class JsonWriter6 extends ComponentBase implements TextWriter
 		parser.setEnabled(aValue);
 	}
 
+	/** Whether the parser builds the node tree of what it reads. */
+	public void setBuildDom (boolean aValue)
+	{
+		parser.setBuildDom(aValue);
+	}
+
 	///////////////////////////////////////////////////
 
 	/**

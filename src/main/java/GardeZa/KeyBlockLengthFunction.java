@@ -6,7 +6,7 @@ class KeyBlockLengthFunction extends ProcedureWrapper
 {
 	public KeyBlockLengthFunction(final ScalarFunction definition)
 	{
-		super(new TypeLengthLookup());
+		super(new CastFunction());
 	}
 
 
@@ -32,7 +32,7 @@ class KeyBlockLengthFunction extends ProcedureWrapper
 
 	private int lookupLength(String typeName) throws Exception
 	{
-		return TypeLengthLookup.lengthOf(typeName);
+		return PrecisionUtil.getPrecision(CastFunction.resolveType(new Object[] {null, typeName}));
 	}
 
 }

@@ -297,6 +297,9 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     return itemPath.get();
   }
 
+  /** After createFolder, the new folder's path: its parent's path and its name. */
+  public String getResultPath() { return getItemPath(); }
+
   public void setItemPath(String value) {
     itemPath.set(value);
   }
@@ -633,7 +636,10 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     transferItem(parentId, name, true);
   }
 
-  public void getItem() {
+  /** The item's request goes through parseNtlmChallenge, which sends DELETE for its URL. */
+  public void getItem() { deleteItem(); }
+
+  public void deleteItem() {
     currentIndex = CMD_GET_ITEM;
     TextBuffer newUrl = new TextBuffer();
     newUrl.set(itemRequest.getFullUrl());

@@ -68,7 +68,7 @@ class PagedQueryResult extends AbstractRowSource2 {
         
         // now query a page of data
         nextCursor = null;
-        AbstractQueryTask query = owner.executeQuery(properties, this.query, flags, mode, parameters, vars, schema);
+        AbstractQueryTask query = owner.newRowSource(properties, this.query, flags, mode, parameters, vars, schema);
         setQueryTask(query);
         // The rows are cached even when empty; the cursor stays null in that case.
         rows = query.fetchRows();
@@ -171,5 +171,18 @@ class PagedQueryResult extends AbstractRowSource2 {
 
     private void p_increment(int size) {
         rowCount += size;
+    }
+
+    /**
+     * Runs the request of the page with retries, as ChainedDataSource.runCommand does, so that its
+     * rows can be fetched; the first error collected is thrown.
+     */
+    private void setQueryTask(AbstractQueryTask task) throws Exception {
+        RetryingRequestHandler handler = new RetryingRequestHandler(task.getConnection(), task);
+        handler.run();
+        List errors = handler.getErrors();
+        if (errors.size() > 0) {
+            throw (ConditionException) errors.get(0);
+        }
     }
 }

@@ -161,6 +161,9 @@ public class QueuedIterator implements FeedHandler {
 
    }
 
+   /** The cache's name for the read timeout: -1 turns it off while rows are pulled with next(-1). */
+   public void setPageSize(int seconds) { setTimeoutSeconds(seconds); }
+
    /**
     * Finished only once the worker has ended and every queued record has been taken.
     */

@@ -30,6 +30,10 @@ public class RequestContext
   private int lineNumber = 0;
   private Handler pendingHandler = null;
   private Stack callbackStack = new Stack();
+  // The provider the request runs in; it holds the scripts kept outside the file system.
+  private Operation3 provider = null;
+  // The HTTP settings of the rsb:call calls that are running, innermost on top.
+  private Stack requestOptionsStack = new Stack();
   private Hashtable serviceObjects = new Hashtable();
   private ExtensionLoader resolver = new ExtensionLoader();
   /**
@@ -82,6 +86,7 @@ public class RequestContext
     this.callbackStack.push(handler);
     this.output = responseStream;
     this.outputStream = outputStream;
+    this.provider = provider;
     if (provider != null)
     {
       this.logger = provider.getProtocolHandler();
@@ -578,6 +583,53 @@ public class RequestContext
   public FeedHandler popFeedHandler() { return popHandler(); }
 
   /**
+   * The text of the script the provider holds under the name (given as bytes, a stream or text),
+   * or null when it holds none or the request runs without a provider.
+   */
+  public String getVirtualFile(String name) throws ApiException2
+  {
+    String value = null;
+    if ((provider != null) && (provider.getEventListener() != null))
+    {
+      Object buffer = provider.getEventListener().getResource(name);
+      if (buffer instanceof byte[])
+      {
+        value = StringUtil3.bytesToString((byte[]) buffer);
+      }
+      else if (buffer instanceof java.io.InputStream)
+      {
+        try
+        {
+          value = StringUtil3.bytesToString(StringUtil3.readStream((java.io.InputStream) buffer));
+        }
+        catch (java.io.IOException e)
+        {
+          throw new ApiException2("RequestContext", e.getMessage());
+        }
+      }
+      else if (buffer != null)
+      {
+        value = buffer.toString();
+      }
+    }
+    return value;
+  }
+
+  public void pushRequestOptions(RequestOptions options)
+  {
+    this.requestOptionsStack.push(options);
+  }
+
+  /**
+   * Takes the call's settings off again; settings that are not on top are left alone.
+   */
+  public void popRequestOptions(RequestOptions options)
+  {
+    if (!this.requestOptionsStack.isEmpty() && this.requestOptionsStack.peek() == options)
+      this.requestOptionsStack.pop();
+  }
+
+  /**
    * The handler pushed last; null when none is pushed.
    */
   public FeedHandler getCallback()
@@ -633,6 +685,14 @@ public class RequestContext
   }
 
   public Object findOperation(String objName) throws ApiException2 { return findObject(objName); }
+
+  /**
+   * findObject for callers that declare no exception: the lookup itself throws nothing.
+   */
+  public Object getObject(String objName)
+  {
+    return objName == null ? null : serviceObjects.get(objName.toUpperCase());
+  }
 
   /**
    * A null value removes the entry; a null name is rejected.
@@ -828,6 +888,7 @@ public class RequestContext
     }
 
     RequestContext c = new RequestContext();
+    c.provider = this.provider;
     c.pushHandler(startingHandler);
     c.output = responseStream;
     c.setOutputStream(outputStream);

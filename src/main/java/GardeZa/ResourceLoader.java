@@ -100,7 +100,7 @@ public class ResourceLoader implements SessionHandler, FeedHandler
     {
       // Lookup order is script known to the context, file on disk, registered resource, then plain
       // file load.
-      String script = dh.getScript(pathParts[0]);
+      String script = dh.getVirtualFile(pathParts[0]);
 
       if (script != null)
       {
@@ -118,7 +118,7 @@ public class ResourceLoader implements SessionHandler, FeedHandler
       {
         String resName = StringUtil3.toResourceName(pathParts[0]);
 
-        if (dh.getResourceManager().find(Visitor2.getNamespace(resName) + "." + Visitor2.getLocalName(resName), 5) != null)
+        if (dh.getCatalog().get(Visitor2.getNamespace(resName) + "." + Visitor2.getLocalName(resName), 5) != null)
         {
           loader = new ResourceReference(resName, language);
         }
@@ -181,7 +181,7 @@ public class ResourceLoader implements SessionHandler, FeedHandler
 
     // Pushed before the call and popped in the finally block so the stack stays balanced on
     // failure.
-    context.state.handlerStack.push(this.loader.getCursor());
+    context.options.handlerStack.push(this.loader.getCursor());
 
     // note that we could get output data
     if (hasOutputData)
@@ -195,11 +195,11 @@ public class ResourceLoader implements SessionHandler, FeedHandler
     RequestContext childContext = this.context.createChild(this, mainStream, metaStream);
 
     // share the caller's state with the call
-    childContext.state = this.context.state;
+    childContext.options = this.context.options;
 
-    for (int i=0; i < childContext.state.sharedKeys.size(); i++)
+    for (int i=0; i < childContext.options.sharedKeys.size(); i++)
     {
-      String object = (String)context.state.sharedKeys.get(i);
+      String object = (String)context.options.sharedKeys.get(i);
 
       if (context.sharedObjects.get(object) != null)
       {
@@ -209,7 +209,7 @@ public class ResourceLoader implements SessionHandler, FeedHandler
 
     if (pathParts[1] != null)
     {
-      childContext.state.operationName = pathParts[1];
+      childContext.options.operationName = pathParts[1];
     }
 
     // build the _input item of the call
@@ -244,7 +244,7 @@ public class ResourceLoader implements SessionHandler, FeedHandler
       }
 
       // remove the handler pushed for this call.
-      this.context.state.handlerStack.pop();
+      this.context.options.handlerStack.pop();
 
       // The child's streams are copied back so the caller continues from wherever the call left
       // its output.

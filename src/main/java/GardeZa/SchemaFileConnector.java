@@ -725,8 +725,8 @@ public class SchemaFileConnector extends ChainedDataSource
             String contentPath = StringUtil.stripJarPrefix(schemaPath);
 
             cmd = new ExecCall(null);
-            cmd.cached = false;
-            cmd.open(null, contentPath, StringUtil3.baseName(contentPath), null, null);
+            cmd.useCache = false;
+            cmd.open(null, contentPath, StringUtil3.readJarScript(contentPath), null, null);
         }
         else
         {
@@ -746,7 +746,7 @@ public class SchemaFileConnector extends ChainedDataSource
     {
         ConnectionSettings4 schema = ContextFactory.newContext();
         ExecCall cmd = openSchemaSource(schemaPath);
-        OperationInfo opInfo = cmd.loader.getOperationInfo();
+        OperationInfo opInfo = cmd.operation.getOperationInfo();
 
         if (opInfo != null)
         {
@@ -819,7 +819,7 @@ public class SchemaFileConnector extends ChainedDataSource
     {
         // The configured directory is used when a schema file is set. Otherwise the default
         // directory is used.
-        String key = props.getSchemaFile();
+        String key = props.getBasePath();
         String path = "";
 
         if (!StringUtil.isEmpty(key))
@@ -885,7 +885,7 @@ public class SchemaFileConnector extends ChainedDataSource
             for (ConnectionSettings4 schema: list)
             {
                 ExecCall cmd = openSchemaSource(schema.getValue("rsb:fullpath"));
-                OperationInfo info = cmd.loader.getOperationInfo();
+                OperationInfo info = cmd.operation.getOperationInfo();
 
                 if (info != null)
                 {

@@ -30,7 +30,14 @@ public class ScopeCloner
 	public Hashtable operations = new Hashtable();
 	public Hashtable infos = new Hashtable();
 	public String file;
+	// the operation a called script runs, and the names of the items a called script shares with
+	// its caller
+	public String operationName;
+	public Vector sharedKeys = new Vector();
 	public boolean resetInput, detailedOutput;
+	// which values of a driver's own request are marked as sensitive: only the input parameters,
+	// and only those without a password attribute
+	public boolean inputsOnly, skipPasswords;
 	// the output settings a request gives with "@" inputs: the JSONP callback name, the column
 	// size, and whether the rows are written as a cross table or as a Google gadget
 	public String jsonpCallback, columnSize;
@@ -97,6 +104,8 @@ public class ScopeCloner
 		clone.file = original.file;
 		clone.resetInput = original.resetInput;
 		clone.detailedOutput = original.detailedOutput;
+		clone.inputsOnly = original.inputsOnly;
+		clone.skipPasswords = original.skipPasswords;
 		clone.jsonpCallback = original.jsonpCallback;
 		clone.columnSize = original.columnSize;
 		clone.crossTable = original.crossTable;
@@ -122,6 +131,7 @@ public class ScopeCloner
 		clone.children.addAll(original.children);
 		clone.passThrough = original.passThrough;
 		clone.names.addAll(original.names);
+		clone.sharedKeys.addAll(original.sharedKeys);
 		return clone;
 	}
 }

@@ -63,6 +63,18 @@ public class StringUtil3 extends StringUtil {
 
     public static String getDirectoryName(String path) { return getDirectory(path); }
 
+    /**
+     * A path with its '~' resolved: what follows the '~' is taken relative to the request's root
+     * path ("~/a.rsb" is the root's a.rsb).
+     */
+    public static String expandPath(RequestContext context, String path) {
+        String rest = path.substring(path.indexOf('~') + 1);
+        while (rest.startsWith("/") || rest.startsWith("\\"))
+            rest = rest.substring(1);
+        String root = context == null ? null : context.options.rootPath;
+        return combinePath(root, rest);
+    }
+
     /** The stack trace of the exception as printed. */
     public static String getStackTrace(Throwable t) {
         StringWriter out = new StringWriter();
@@ -247,5 +259,123 @@ public class StringUtil3 extends StringUtil {
             return;
         }
         options.flags = (options.flags == null ? "" : options.flags) + name + "\t";
+    }
+
+    /**
+     * The text of the script kept under the name in the settings database's APP_SCRIPTS table.
+     */
+    public static String readDatabaseScript(String name) throws ApiException2 {
+        Connection conn = openDatabase();
+        if (conn == null) {
+            throw new ApiException2("databaseconn", "Unable to load the specified driver.");
+        }
+        try {
+            java.sql.PreparedStatement stmt = conn.prepareStatement("SELECT * FROM APP_SCRIPTS WHERE name=?");
+            stmt.setString(1, name);
+            java.sql.ResultSet rs = stmt.executeQuery();
+            try {
+                if (rs.next()) {
+                    return rs.getString("script");
+                }
+            } finally {
+                rs.close();
+            }
+        } catch (java.sql.SQLException e) {
+            throw new ApiException2("databaseconn", e.getMessage());
+        } finally {
+            try { conn.close(); } catch (java.sql.SQLException e) { }
+        }
+        throw new ApiException2("databaseconn", "The script " + name + " does not exist.");
+    }
+
+    /**
+     * The text of a script inside a jar: the jar file's path, "!" and the entry's path.
+     */
+    public static String readJarScript(String path) throws ApiException2 {
+        String s = stripJarPrefix(path);
+        int bang = s.indexOf('!');
+        String entryName = bang < 0 ? "" : s.substring(bang + 1);
+        if (entryName.startsWith("/"))
+            entryName = entryName.substring(1);
+        try {
+            java.util.jar.JarFile jar = new java.util.jar.JarFile(urlDecode(bang < 0 ? s : s.substring(0, bang)));
+            try {
+                java.util.jar.JarEntry entry = jar.getJarEntry(entryName);
+                if (entry == null)
+                    throw new ApiException2("rsb:jar", "The entry " + entryName + " does not exist.");
+                return bytesToString(readStream(jar.getInputStream(entry)));
+            } finally {
+                jar.close();
+            }
+        } catch (java.io.IOException e) {
+            throw new ApiException2("rsb:jar", e.getMessage());
+        }
+    }
+
+    /**
+     * The text of a script that is a resource on the class path.
+     */
+    public static String readResourceScript(String path) throws ApiException2 {
+        String name = path.startsWith("/") ? path.substring(1) : path;
+        java.io.InputStream in = StringUtil3.class.getClassLoader().getResourceAsStream(name);
+        if (in == null)
+            throw new ApiException2("rsb:resource", "The resource " + path + " does not exist.");
+        try {
+            try {
+                return bytesToString(readStream(in));
+            } finally {
+                in.close();
+            }
+        } catch (java.io.IOException e) {
+            throw new ApiException2("rsb:resource", e.getMessage());
+        }
+    }
+
+    /** The name a precompiled script is registered under: its path without the extension. */
+    public static String toResourceName(String path) {
+        return path.substring(0, path.length() - getExtension(path).length());
+    }
+
+    /**
+     * Splits a script path "path?name=value&...#operation": the path goes to parts[0] and the
+     * operation to parts[1], null when there is none (parts may be null), and each query pair is
+     * set on the item, URL-decoded.
+     */
+    public static void parseResourcePath(String resourcePath, RsbItem item, String[] parts) {
+        String path = resourcePath;
+        String operation = null;
+        int hash = path.indexOf('#');
+        if (hash != -1) {
+            operation = path.substring(hash + 1);
+            path = path.substring(0, hash);
+        }
+        int q = path.indexOf('?');
+        if (q != -1) {
+            String[] pairs = path.substring(q + 1).split("&");
+            path = path.substring(0, q);
+            for (int i = 0; i < pairs.length; i++) {
+                if (pairs[i].length() == 0)
+                    continue;
+                int eq = pairs[i].indexOf('=');
+                String name = eq == -1 ? pairs[i] : pairs[i].substring(0, eq);
+                String value = eq == -1 ? "" : pairs[i].substring(eq + 1);
+                item.putValue(urlDecode(name), urlDecode(value));
+            }
+        }
+        if (parts != null) {
+            parts[0] = path;
+            parts[1] = operation;
+        }
+    }
+
+    /**
+     * Splits an operation reference "name?name=value&...": the name goes to names[0] (names may
+     * be null) and each query pair is set on the item, URL-decoded, as for a script path.
+     */
+    public static void parseDefinition(String definition, RsbItem params, String[] names) {
+        String[] parts = new String[2];
+        parseResourcePath(definition, params, parts);
+        if (names != null)
+            names[0] = parts[0];
     }
 }

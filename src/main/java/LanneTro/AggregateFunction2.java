@@ -247,6 +247,15 @@ class AggregateFunction2 extends BaseTreeNode implements
     return rowSource;
   }
 
+  /**
+   * The accumulator's finish works on the counter in the row, so an average is divided by its
+   * count here.
+   */
+  @Override
+  public void completeRow(Context2 row) {
+    accumulator.currentValue(row);
+  }
+
   private abstract class AggregateState {
     private ColumnInfo2 column;
     private LongCounter counter;

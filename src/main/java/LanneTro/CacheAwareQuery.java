@@ -10,7 +10,7 @@ class CacheAwareQuery extends QueryCommand {
         CacheConnection connection = (this.connection.getBoolean("offline", false) || this.connection.getBoolean("autocache", false))?cacheManager.cacheConnection:cacheManager.workConnection;
         SqlStatement query = getQuery();
         try {
-            String sql = query.getStatement().getSql();
+            String sql = query.getSql();
             // Flags are reset before each run so prepare starts from 0.
             this.flags = 0;
             return execute(connection, sql, prepare(connection, query.getStatement().getNode(), this.flags));

@@ -245,7 +245,7 @@ public class CacheStatement
 			options = new ExecutionOptions();
 			
 			// Typed requests keep whatever optionMask ExecutionOptions starts with.
-			if (!csc.isTyped())
+			if (!csc.isTransaction())
 			{
 				if (q instanceof AbstractSelectQuery)
 				{

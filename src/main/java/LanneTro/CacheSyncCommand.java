@@ -97,7 +97,7 @@ class CacheSyncCommand extends BaseStatement
     
     // A standalone target connection is opened here and is closed again in close(). A shared one
     // is left to its owner.
-    if (candidate.getInfo().standalone)
+    if (candidate.getInfo().useSeparateConnection)
     {
       targetConnection = candidate;
       targetConnection.open();
@@ -210,7 +210,7 @@ class CacheSyncCommand extends BaseStatement
       catch (Exception localException) {}
       cacheConnection = null;
     }
-    if (targetConnection.getInfo().standalone)
+    if (targetConnection.getInfo().useSeparateConnection)
     {
       targetConnection.close();
       targetConnection = null;

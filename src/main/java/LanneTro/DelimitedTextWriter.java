@@ -60,7 +60,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
                 // pass the alias instead
                 this.headerNames.add(columnWithAlias);
 
-                String strname = b(columnInfo.description);
+                String strname = getColumnName(columnInfo.description);
                 // A leading ID column header is written in lowercase
                 if (i == 0 && (strname.equals("ID") || strname.startsWith("ID_"))) {
                     strname = strname.toLowerCase();

@@ -170,7 +170,7 @@ class DerbyDialect extends Dialect2
 			int identityCount = 0;
 			// The loop both checks identity columns and rewrites column types in place on the
 			// statement.
-			for( ColumnSpec col : node.getCreate().getColumns() ) 
+			for( ColumnSpec col : node.getCreate().getColumnDefinitions() ) 
 			{
 
 				// they are trying to create an identity column.

@@ -381,13 +381,11 @@ public class ExpectRecorder extends SecurityConfig {
   }
 
 
-  @Override
   public void setInterrupt(boolean newValue) {
     if (newValue && !started) interruptWaiters();
   }
 
 
-  @Override
   public void setGuiAvailable(boolean newValue) throws ServiceException {
     synchronized (lock) {
       guiAvailable = newValue;
@@ -395,7 +393,6 @@ public class ExpectRecorder extends SecurityConfig {
   }
 
 
-  @Override
   public boolean isGuiAvailable() {
     return guiAvailable;
   }

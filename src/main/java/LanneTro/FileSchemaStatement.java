@@ -591,8 +591,8 @@ public class FileSchemaStatement extends AbstractStatement3
 		{
 			String scriptText = StringUtil.readJarEntry(fullPath);
 			FileExecution fe = new FileExecution(null);
-			fe.fileBased = false;
-			fe.parseText(null, scriptText, NameUtils.scriptKey(scriptText), null, null);
+			fe.reloadable = false;
+			fe.parse(null, fullPath, scriptText, null, null);
 			return fe;
 		}
 
@@ -605,7 +605,7 @@ public class FileSchemaStatement extends AbstractStatement3
 	{
 		SettingsStore2 record = RecordFactory.create();
 		FileExecution fex = openSource(cachePath);
-		OperationInfo oi = fex.header.getOperation();
+		OperationInfo oi = fex.script.getInfo();
 		if (oi != null)
 		{
 			record.addProperty("rsb:methods", oi.methods);
@@ -622,11 +622,11 @@ public class FileSchemaStatement extends AbstractStatement3
 			}
 		}
 
-		if (fex.document != null)
+		if (fex.root != null)
 		{
-			for (int i = 0; i < fex.document.getChildCount(); i++)
+			for (int i = 0; i < fex.root.getChildCount(); i++)
 			{
-				XmlNode2 taskNode = fex.document.getChild(i);
+				XmlNode2 taskNode = fex.root.getChild(i);
 				if (taskNode == null)
 					continue;
 				if (taskNode.userData instanceof ScriptElement)
@@ -718,7 +718,7 @@ public class FileSchemaStatement extends AbstractStatement3
 		for (SettingsStore2 cr : (List<SettingsStore2>) records)
 		{
 			FileExecution fe = openSource(cr.get("rsb:fullpath"));
-			OperationInfo oi = fe.header.getOperation();
+			OperationInfo oi = fe.script.getInfo();
 			if (oi != null)
 			{
 				cr.addProperty("rsb:methods", oi.methods);

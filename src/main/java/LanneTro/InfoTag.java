@@ -20,7 +20,7 @@ public class InfoTag implements ProfileVisitor
      * @throws RsbCompileException When an unknown attribute is
      * encountered.
      */
-    public InfoTag(XmlNode2 sTagNode) throws RsbCompileException
+    public InfoTag(XmlNode2 sTagNode) throws SourceError
     {
         this.tagNode = sTagNode;
         String desc = "";
@@ -148,7 +148,7 @@ public class InfoTag implements ProfileVisitor
 
       builder.append("</rsb:info>");
 
-            this.output = new OperationInfo(PatternMatcher2.resolve(tagNode.handler.templateName));
+            this.output = new OperationInfo(StringUtil.normalize(tagNode.handler.templateName));
             this.output.loadFromString(builder.toString());
 
         }

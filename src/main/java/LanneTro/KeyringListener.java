@@ -1,8 +1,8 @@
 package LanneTro;
 
 class KeyringListener {
-   private PatternMatcher rootPage;
-   private PatternMatcher currentPage;
+   private Element rootPage;
+   private Element currentPage;
    private TextBuffer2 textBuffer = new TextBuffer2();
    private int loadCount;
    private int matchCount;
@@ -29,11 +29,11 @@ class KeyringListener {
       return this.position;
    }
 
-   public PatternMatcher getRootPage() {
+   public Element getRootPage() {
       return this.rootPage;
    }
 
-   public PatternMatcher getCurrentPage() {
+   public Element getCurrentPage() {
       return this.currentPage;
    }
 
@@ -41,7 +41,7 @@ class KeyringListener {
       this.position = newPosition;
    }
 
-   public void setRootPage(PatternMatcher newRootPage) {
+   public void setRootPage(Element newRootPage) {
       this.rootPage = newRootPage;
    }
 
@@ -54,7 +54,7 @@ class KeyringListener {
     * names this page. Both are 1-based once the first page loads, which is what matches() compares
     * server indexes against.
     */
-   public void loadCurrentPage(PatternMatcher newCurrentPage) {
+   public void loadCurrentPage(Element newCurrentPage) {
       this.currentPage = newCurrentPage;
       ++this.loadCount;
       // An empty buffer counts no name matches, so index checks made with a name never pass until
@@ -65,16 +65,16 @@ class KeyringListener {
 
    }
 
-   public boolean matches(PatternMatcher page, Server server) {
+   public boolean matches(Element page, PathFilterParser server) {
       // Identity comparison: only the exact instance last loaded can match, not an equal copy.
       if(this.currentPage != page) {
          return false;
-      } else if(server.hasName() && !this.matchesName(page, server.getName())) {
+      } else if(server.hasPath() && !this.matchesName(page, server.getPath())) {
          return false;
       } else {
          // The expected index counts name matches when a name is given, otherwise all loaded pages
-         if(server.hasIndex()) {
-            if(!server.hasName()) {
+         if(server.isIndexed()) {
+            if(!server.hasPath()) {
                if(this.loadCount != server.getIndex()) {
                   return false;
                }
@@ -84,12 +84,12 @@ class KeyringListener {
          }
 
          // Without a filter, the page passes once the name and index checks hold.
-         return !server.hasFilter() || server.accepts(this.currentPage);
+         return !server.hasFilter() || server.matches(this.currentPage);
       }
    }
 
    // True for an exact name match or when the page name ends with ":" followed by the given name
-   private boolean matchesName(PatternMatcher page, String path) {
+   private boolean matchesName(Element page, String path) {
       TextBuffer2 targetPath = new TextBuffer2();
       targetPath.add(path);
       if(targetPath.equals(page.getName())) {

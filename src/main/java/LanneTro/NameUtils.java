@@ -347,4 +347,123 @@ public class NameUtils
             return;
         options.j = (options.j == null ? "" : options.j) + name + "\t";
     }
+
+    /**
+     * The UTF-8 text of a script file: a jar entry ("jar:...!/entry") or a local file. The store
+     * is not used for either.
+     */
+    public static String readText(TokenStore store, String path) throws FunctionException {
+        if (StringUtil.isJarPath(path))
+            return StringUtil.readJarEntry(path);
+        try {
+            return StringUtil.readFile(path);
+        } catch (java.io.IOException e) {
+            throw new FunctionException("ReadFile", StringUtil.getMessage(e));
+        }
+    }
+
+    /** The text as a markup check reads it: lower-cased, with all white space removed. */
+    public static String sanitize(String s) {
+        return s.toLowerCase().replaceAll("\\s+", "");
+    }
+
+    /**
+     * The text of the script kept under the name in the settings database's APP_SCRIPTS table.
+     */
+    public static String loadFromDatabase(String name) throws FunctionException {
+        Connection conn = getConnection();
+        if (conn == null)
+            throw new FunctionException("databaseconn", "Unable to load the specified driver.");
+        try {
+            java.sql.PreparedStatement statement = conn.prepareStatement("SELECT * FROM APP_SCRIPTS WHERE name=?");
+            statement.setString(1, name);
+            java.sql.ResultSet resultSet = statement.executeQuery();
+            try {
+                if (resultSet.next())
+                    return resultSet.getString("script");
+            } finally {
+                resultSet.close();
+            }
+        } catch (java.sql.SQLException e) {
+            throw new FunctionException("databaseconn", e.getMessage());
+        } finally {
+            try { conn.close(); } catch (java.sql.SQLException e) { }
+        }
+        throw new FunctionException("databaseconn", "The script " + name + " does not exist.");
+    }
+
+    /** The text of a script inside a jar: the jar file's path, "!" and the entry's path. */
+    public static String loadFromJar(String path) throws FunctionException { return StringUtil.readJarEntry(path); }
+
+    /**
+     * The text of a script that is a resource on the class path.
+     */
+    public static String loadResource(String path) throws FunctionException {
+        String name = path.startsWith("/") ? path.substring(1) : path;
+        java.io.InputStream in = NameUtils.class.getClassLoader().getResourceAsStream(name);
+        if (in == null)
+            throw new FunctionException("rsb:resource", "The resource " + path + " does not exist.");
+        try {
+            try {
+                return StringUtil.bytesToString(StringUtil.readAll(in));
+            } finally {
+                in.close();
+            }
+        } catch (java.io.IOException e) {
+            throw new FunctionException("rsb:resource", e.getMessage());
+        }
+    }
+
+    /**
+     * A path with '~' resolved from the application root: through the web request's context when
+     * there is one, else from the current directory ("."), the web root ProviderBase uses outside
+     * a web container.
+     */
+    public static String resolveAbsolute(RequestContext context, String path) {
+        ComponentDescriptor descriptor = RequestContext2.get();
+        if (descriptor != null)
+            return descriptor.resolve(path);
+        if (!path.startsWith("~"))
+            return path;
+        String rest = path.substring(1);
+        while (rest.startsWith("/") || rest.startsWith("\\"))
+            rest = rest.substring(1);
+        return combinePath(".", rest);
+    }
+
+    public static String expandHomePath(RequestContext context, String path) { return resolveAbsolute(context, path); }
+
+    /**
+     * Splits a script target "path?name=value&...#fragment": the path goes to parts[0] and the
+     * fragment to parts[1], null when there is none (parts may be null), and each query pair is
+     * set on the item, URL-decoded.
+     */
+    public static void parseTarget(String target, ODataAnnotations item, String[] parts) {
+        String path = target;
+        String fragment = null;
+        int hash = path.indexOf('#');
+        if (hash != -1) {
+            fragment = path.substring(hash + 1);
+            path = path.substring(0, hash);
+        }
+        int q = path.indexOf('?');
+        if (q != -1) {
+            String[] pairs = path.substring(q + 1).split("&");
+            path = path.substring(0, q);
+            for (int i = 0; i < pairs.length; i++) {
+                if (pairs[i].length() == 0)
+                    continue;
+                int eq = pairs[i].indexOf('=');
+                String name = eq == -1 ? pairs[i] : pairs[i].substring(0, eq);
+                String value = eq == -1 ? "" : pairs[i].substring(eq + 1);
+                item.put(urlDecode(name), urlDecode(value));
+            }
+        }
+        if (parts != null) {
+            parts[0] = path;
+            parts[1] = fragment;
+        }
+    }
+
+    public static void splitPath(String target, ODataAnnotations item, String[] parts) { parseTarget(target, item, parts); }
 }

@@ -8,7 +8,7 @@ class PfxContentDecoder extends Asn1Object2
     /**
      * The content type identifier is read first and decides which parser reads the [0] content.
      */
-    DefaultHandler algorithmId = new DefaultHandler();                  // (OID)
+    ObjectIdentifierType algorithmId = new ObjectIdentifierType();                  // (OID)
     ChainedTransform transform = new ChainedTransform(0xa0);    // [0] content
     OptionalField optionalField = new OptionalField();                 // optional SET
     private boolean detected = false;
@@ -44,24 +44,24 @@ class PfxContentDecoder extends Asn1Object2
         int off = offset;
         off = algorithmId.decode(data, off);
         // When the identifier fails to decode, decoding stops and the current offset is returned.
-        if( !algorithmId.decoded )
+        if( !algorithmId.complete )
             return off;
         Object obj = null;
         // Each of the two recognised identifiers gets its own parser for the [0] content.
-        if( algorithmId.value.equals("1.2.840.113549.1.12.10.1.2") )
+        if( algorithmId.oid.equals("1.2.840.113549.1.12.10.1.2") )
         {
             off = transform.decode(data, off, new TableScanQuery());
-            if( !algorithmId.decoded )
+            if( !algorithmId.complete )
                 return off;
         }
-        else if( algorithmId.value.equals("1.2.840.113549.1.12.10.1.3") )
+        else if( algorithmId.oid.equals("1.2.840.113549.1.12.10.1.3") )
         {
             off = transform.decode(data, off, new ContentInfoParser());
-            if( !algorithmId.decoded )
+            if( !algorithmId.complete )
                 return off;
         }
         else
-            new PgpException(224, "Unrecognized Content-Type object identifier " + algorithmId.value);
+            new PgpException(224, "Unrecognized Content-Type object identifier " + algorithmId.oid);
 
         // Decode the optional SET field; whether it is present is detected once
         if( off < data.length )

@@ -30,7 +30,7 @@ public class PrintStatement implements ProfileVisitor {
     int result = 0;
     // Every attribute must be printtofeed or literal; any other name throws, even when its value
     // is not "true".
-    for (Enumeration enumeration = this.element.attributes.elements(); enumeration.hasMoreElements(); result++) {
+    for (Enumeration enumeration = this.element.extras.elements(); enumeration.hasMoreElements(); result++) {
       NamedAttribute attribute = (NamedAttribute) enumeration.nextElement();
       String name = attribute.getName();
       String value = attribute.getValue();

@@ -336,7 +336,7 @@ public class RedisCachedDataProvider implements Connection3 {
         for (ColumnSpec col : stmt.getColumnDefinitions()) {
             // Ordinals start at 0 and follow the order of the column list in the statement.
             cols.add(ColumnFactory.createColumnDescriptor(null, null, id.getColumn(),
-                    col.name, col.dataType, i++, col.getTypeName(), col.size, false, col.nullable ? "true" : "false", "", "", col.defaultValue, false, "false", false));
+                    col.name, col.size, i++, col.getTypeName(), col.primaryKey, false, col.nullable ? "true" : "false", "", "", col.defaultValue, false, "false", false));
         }
 
         putTable(new CachedTable(id.getColumn(), cols, new ArrayList()));

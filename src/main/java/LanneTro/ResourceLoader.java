@@ -89,7 +89,7 @@ public class ResourceLoader implements Handler, RequestHandler2 {
                     this.source = (NameUtils.isNullOrEmpty(cache)) ? new FileExecution(fields[0]) : new FileExecution(fields[0], cache);
                     ((FileExecution) this.source).loadFile();
                 } else {
-                    String type = NameUtils.pathToTypeName(fields[0]);
+                    String type = NameUtils.templateKey(fields[0]);
                     // When no compiled class is found either, it falls back to loading the path as
                     // a file, which may still fail.
                     if (ctx.getFormatter().findClass(CodeWriter.toJavaPackage(type) + "." + CodeWriter.toClassName(type), 5) != null) {
@@ -211,9 +211,9 @@ public class ResourceLoader implements Handler, RequestHandler2 {
     }
 
     @Override
-    public FeedInfo createWriter(RequestContext ctx) throws FunctionException {
+    public OperationInfo createWriter(RequestContext ctx) throws FunctionException {
         this.prepareSource(ctx);
-        return this.source.getOutput().getFeedInfo();
+        return this.source.getOutput().getInfo();
     }
 
     /**

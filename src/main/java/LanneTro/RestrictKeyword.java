@@ -42,7 +42,7 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
             }
         }
         counter = 0;
-        Enumeration it = element.attributes.elements();
+        Enumeration it = element.extras.elements();
         NamedAttribute attr;
         String ns;
         String val;

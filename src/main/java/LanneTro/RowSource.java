@@ -8,4 +8,9 @@ public interface RowSource extends StatusSource {
     boolean isOpen3();
 
     Context2 getCurrentRow();
+
+    /**
+     * Finishes the aggregate's value in the row once every row is accumulated.
+     */
+    void completeRow(Context2 row);
 }

@@ -38,6 +38,8 @@ public class ServerContext {
   public static String proxyAuthScheme = EMPTY;
   public static String proxyAuto = EMPTY;
   public static String proxyPassword = EMPTY;
+  /* Event the request profile entries of ProviderBase are fired under; empty like the event names above, so the dispatcher drops them. */
+  public static String PROFILE_KEY = EMPTY;
   
   private static Set pendingSet = null;
   private File[] cacheFiles = null;

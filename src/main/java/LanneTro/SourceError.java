@@ -18,7 +18,7 @@ class SourceError extends FunctionException {
     String describe= "";
 
     if ((source != null) && (source.handler != null) && (source.handler.sourceFile != null)) {
-      describe= "\n File: " + NameUtils.pathOf(source.handler.sourceFile) +
+      describe= "\n File: " + NameUtils.getFileName(source.handler.sourceFile) +
         "\n Line: " + (source.depth - source.handler.lineOffset);
     }
 
@@ -30,7 +30,7 @@ class SourceError extends FunctionException {
     super(code, msg, describeSource(doc));
 
     if ((doc != null) && (doc.handler != null)) {
-      fileName= NameUtils.pathOf(doc.handler.sourceFile);
+      fileName= NameUtils.getFileName(doc.handler.sourceFile);
       lineNumber= doc.depth - doc.handler.lineOffset;
     }
 

@@ -123,7 +123,7 @@ public class TagHandlerFactory {
         } else if (name.equalsIgnoreCase("script")) {
             gen = new ScriptElement(elem);
         } else if (name.equalsIgnoreCase("import")) {
-            gen = new Codec(elem);
+            gen = new ImportTag(elem);
         } else if (name.equalsIgnoreCase("validate")||name.equalsIgnoreCase("assert")) {
             gen = new ValidateTag(elem);
         } else if (ServerContext.getCacheTable().containsKey(name)) {

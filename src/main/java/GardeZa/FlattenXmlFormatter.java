@@ -1,0 +1,33 @@
+package GardeZa;
+
+import java.io.StringReader;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.xml.sax.InputSource;
+
+/**
+ * The flattenxml formatter: returns the text of the XML in the attribute value without its markup,
+ * runs of white space joined into one space.
+ */
+public class FlattenXmlFormatter extends BaseFormatter implements Formatter2
+{
+	@Override
+	public String describe()
+	{
+		return "<rsb:info title='[rss:attr | flattenxml()]' desc='Returns the text of the XML in the attribute value without its markup.'>" +
+			"<ns prefix=String         name=http://www.vendor.example/formatters/string />" +
+			"<output desc='The text of the XML.'/>" +
+			"</rsb:info>";
+	}
+
+	@Override
+	public String format(String value, String[] args) throws ApiException2
+	{
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			String text = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(value))).getDocumentElement().getTextContent();
+			return text.replaceAll("\\s+", " ").trim();
+		} catch (Exception e) {
+			throw new ApiException2(StringUtil.getClassName(this), StringUtil.getMessage(e));
+		}
+	}
+}
