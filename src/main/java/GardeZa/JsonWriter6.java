@@ -579,7 +579,7 @@ public class JsonWriter6 extends ComponentBase implements TextWriter
 	}
 	///////////////////////////////////////////////////
 	@Override
-	public void notifyIndexedValue(int aIndex, String aValue)
+	public void reportCode(int aIndex, String aValue)
 	{
 		if (this.listener != null)
 			this.listener.onIndexedValue(aIndex, aValue);

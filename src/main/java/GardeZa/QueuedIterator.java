@@ -429,7 +429,7 @@ public class QueuedIterator implements FeedHandler {
       } else {
          RequestContext copy = source.createChild(handler, source.output, source.getOutputStream());
          copy.options = ScopeCloner.copy(source.options);
-         copy.owner = source.owner;
+         copy.scriptStack.push(source.scriptStack.peek());
 
          // Copies only variables named in the copied scope that have a non-null value.
          for(int i = 0; i < copy.options.names.size(); ++i) {

@@ -76,6 +76,9 @@ public class RsaSigner
 
 	public void setInputMessage(String text) { setInputText(text); }
 
+	/** The subject of the signing certificate under the name OAuth's RSA signing sets it by, "*" for the first. */
+	public void setDomains(String subject) { setKeyAlias(subject); }
+
 	public void sign()
 	{
 		CertificateWrapper cert = new CertificateWrapper(storeType, storePath, storePassword, subject);

@@ -134,7 +134,7 @@ public class RsbItem {
     * @param it RsbItem
     * @param isNamedTempl boolean
     */
-    public static RsbItem duplicate(RsbItem it, boolean isNamedTempl) {
+    public static RsbItem duplicate(RsbItem it, boolean isNamedTempl) throws ApiException2 {
         RsbItem nit = new RsbItem();
         
         nit.copyFrom(it, isNamedTempl);
@@ -144,7 +144,7 @@ public class RsbItem {
     /**
     * Copies the contents of the given item into this one.
     */
-    public void copyFrom(RsbItem it, boolean isNamedTempl) {
+    public void copyFrom(RsbItem it, boolean isNamedTempl) throws ApiException2 {
         ItemRecord h = null;
         VectorStore v = null;
         
@@ -872,7 +872,7 @@ public class RsbItem {
     /**
     * Takes the attributes and values of the given item in place of this item's own.
     */
-    public void setSource(RsbItem it) { copyFrom(it, false); }
+    public void setSource(RsbItem it) throws ApiException2 { copyFrom(it, false); }
 
     /**
     * Clears the attributes, values and children, keeping the storage kind and the case setting.

@@ -310,7 +310,7 @@ public class RssResponseWriter implements RequestHandler
     // value.
     if (context.options.handlerStack.size() > 0)
     {
-      ScriptTag child = (ScriptTag)context.options.handlerStack.peek();
+      OperationEntry child = (OperationEntry)context.options.handlerStack.peek();
       if (child != null)
       {
         operation = child.getOperation();

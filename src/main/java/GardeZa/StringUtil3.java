@@ -378,4 +378,78 @@ public class StringUtil3 extends StringUtil {
         if (names != null)
             names[0] = parts[0];
     }
+
+    /**
+     * The xmlns declarations of the prefixes the item's attribute names use ("pf:name") that are
+     * not declared yet, each as " xmlns:pf=\"uri\""; the uri is the item's value of the prefix, or
+     * else the one of the writer's own "x" declaration. Each declaration made is stored in declared.
+     * The "rss" prefix is declared only when includeRss is set.
+     */
+    public static String toAttributes(RsbItem item, java.util.Hashtable declared, boolean includeRss) {
+        StringBuilder sb = new StringBuilder();
+        Vector names = item.getNames(null, false);
+        for (int i = 0; i < names.size(); i++) {
+            String pf = (String) names.elementAt(i);
+            int idx = pf.indexOf(':');
+            if (idx == -1)
+                continue;
+            pf = pf.substring(0, idx);
+            if ((!includeRss && pf.equals("rss")) || declared.get(pf) != null)
+                continue;
+            String uri = item.getProperty(pf);
+            if (uri == null) {
+                // the URI between the quotes of the writer's own "x" declaration
+                String anonymous = (String) declared.get("x");
+                if (anonymous == null || anonymous.indexOf('"') == -1)
+                    continue;
+                uri = anonymous.substring(anonymous.indexOf('"') + 1, anonymous.lastIndexOf('"'));
+            }
+            String declaration = "xmlns:" + pf + "=\"" + uri + "\"";
+            declared.put(pf, declaration);
+            sb.append(" ").append(declaration);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Reads the key of an OData resource path, such as Products(1) or Orders(id=1,region='EU'),
+     * into the item: a key without a name under _defaultVALUE, named keys under their names,
+     * quoted values without their quotes. True when the path has a key, that is when it names a
+     * single entry.
+     */
+    public static boolean pathMatches(String path, RsbItem item) {
+        if (path == null)
+            return false;
+        int open = path.indexOf('(');
+        int close = path.lastIndexOf(')');
+        if (open == -1 || close <= open + 1)
+            return false;
+        String keys = path.substring(open + 1, close);
+        Vector parts = new Vector();
+        boolean quoted = false;
+        int start = 0;
+        for (int i = 0; i < keys.length(); i++) {
+            char c = keys.charAt(i);
+            if (c == '\'')
+                quoted = !quoted;
+            else if (c == ',' && !quoted) {
+                parts.addElement(keys.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.addElement(keys.substring(start));
+        for (int i = 0; i < parts.size(); i++) {
+            String part = ((String) parts.elementAt(i)).trim();
+            String name = "_defaultVALUE";
+            int eq = part.indexOf('=');
+            if (eq > 0 && part.charAt(0) != '\'') {
+                name = part.substring(0, eq).trim();
+                part = part.substring(eq + 1).trim();
+            }
+            if (part.length() >= 2 && part.startsWith("'") && part.endsWith("'"))
+                part = part.substring(1, part.length() - 1).replace("''", "'");
+            item.putValue(name, part);
+        }
+        return true;
+    }
 }

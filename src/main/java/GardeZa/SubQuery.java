@@ -41,6 +41,9 @@ public class SubQuery extends AbstractFieldNode {
 
     public Statement2 getSource() { return getStatement(); }
 
+    /** A CACHE of the table alone, with no statement whose rows fill it. */
+    public boolean isPlain() { return getStatement() == null; }
+
     public void setFromClause(Statement2 statement) {
         this.statement = statement;
     }

@@ -10,6 +10,11 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
   protected boolean distinct = false;
   protected ExpressionList<ColumnRef> orderBy;
   protected AbstractValue havingFilter;
+  /**
+   * Set when the select is to be answered from the rows of its connection's metadata
+   * (TableSelectCommand); cleared when it is rewritten to run against the source.
+   */
+  private boolean modified;
 
   protected AbstractSelectQuery(ParentContext parent) {
     super(parent);
@@ -80,6 +85,10 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
   public boolean isMultiTable() {
     return getTables().size() > 1 || hasJoins();
   }
+
+  public boolean returnsRows() { return modified; }
+
+  public void setModified(boolean value) { modified = value; }
 
   /**
    * True when the query reads one table by name, with no join and no nested query.

@@ -241,7 +241,9 @@ public class Document2
 						// The reader's position is past the start tag; its '<' is the last one
 						// before, as attribute values hold no '<'.
 						int start = Math.max(0, text.lastIndexOf('<', offset - 1));
-						XmlNode2 node = new XmlNode2(current, uri, qname, prefix, local, attributes, namespaces,
+						// The node's prefix slot holds the local name: script callers (TagHandlerFactory, CatchElement,
+						// FinallyElement) read getPrefix() as the keyword, e.g. "call" for rsb:call.
+						XmlNode2 node = new XmlNode2(current, uri, qname, local, prefix, attributes, namespaces,
 								start, 0, this, lineOf(start));
 						if (buildDom)
 						{

@@ -241,6 +241,11 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
             public void onDataOut(final int map_key, final byte[] bytes) {
                 ErrorReportingTracer.this.fireDataOut(map_key, bytes);
             }
+
+            @Override
+            public void tlsHandshakeDone(final ComponentException ex) {
+                ErrorReportingTracer.this.fireSslStatus(ex);
+            }
         };
         if (a_socket != null) {
             this.remoteHost = ArrayUtil.getHost(a_socket);
@@ -2630,8 +2635,8 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                         this.doEvents((int) (end_tick - System.currentTimeMillis()));
                     }
                     if (this.state == 0) {
-                        if (ssl_handler.error != null) {
-                            throw ssl_handler.error;
+                        if (ssl_handler.lastException != null) {
+                            throw ssl_handler.lastException;
                         }
                         throw new ComponentException(32000, "Remote host disconnected during SSL negotiation.");
                     }

@@ -256,6 +256,15 @@ public class NameUtils
     public static String getBaseUrl() { return baseUrl(); }
 
     /**
+     * The URL of the current page for the given input: the base URL with the input's attributes
+     * as its query; an input without attributes gives the base URL alone.
+     */
+    public static String toUrl(ODataAnnotations input) throws FunctionException {
+        String query = buildQueryString(input);
+        return (query.length() == 0) ? baseUrl() : baseUrl() + "?" + query;
+    }
+
+    /**
      * True where no background worker may run (the google_app_engine platform), so events are
      * not queued.
      */

@@ -83,7 +83,7 @@ public class OwnerCondition {
         this.columns = columns;
         this.targetName = cq.getTableName();
         this.targetTable = cq.getTable();
-        this.tempName = ReplicateCommand.getTempTableName(this.session.getDriver(), this.session.getSettings().tablePrefix, this.targetName, TEMP_SUFFIX);
+        this.tempName = ReplicateCommand.limitLength(this.session.getDriver(), this.session.getSettings().columnNameMaxSize, this.targetName, TEMP_SUFFIX);
         this.tempTable = new SqlIdentifier(targetTable.getSchema(), targetTable.getTable(), tempName, tempName);
     }
 

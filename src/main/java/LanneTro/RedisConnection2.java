@@ -1366,6 +1366,9 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 
 	public boolean isPassthrough() { return isParseSql(); }
 
+	/** Whether the connection is an internal implementation; a driver's own connection is not. */
+	public boolean isInternal() { return false; }
+
 	public boolean getAutoCommit() throws FunctionException { return isClosed(); }
 
 	/**

@@ -45,6 +45,8 @@ abstract class SocketTransport
     private int inBufferSize = 65536;
     private int outBufferSize = 65536;
     private long maxTransferRate = 0L;
+    private TlsEngineConfig tlsEngine = null;
+    private boolean tlsActive = false;
 
     SocketTransport(ComponentBase component, Socket socket, Object owner)
     {
@@ -71,6 +73,11 @@ abstract class SocketTransport
     public abstract void onWriteBlocked();
 
     public abstract void onDataOut(int code, byte[] bytes);
+
+    /**
+     * The internal TLS handshake ended: err is null when it succeeded.
+     */
+    public abstract void tlsHandshakeDone(ComponentException err);
 
     void setDebugTarget(Object owner)
     {
@@ -366,7 +373,9 @@ abstract class SocketTransport
                 }
                 byte[] data = ByteUtil.copyRange(buf, 0, n);
                 component.writeRecord(data);
-                deliver(data);
+                TlsEngineConfig engine = getTlsLayer();
+                if (engine != null) engine.receive(data, 0, n);
+                else deliver(data);
             }
         }
         catch (Exception e)
@@ -446,10 +455,110 @@ abstract class SocketTransport
      */
     void send(byte[] data, int offset, int length, int code) throws ComponentException
     {
-        writeSocket(data, offset, length);
+        TlsEngineConfig engine = getTlsLayer();
+        try
+        {
+            if (engine != null) engine.send(data, offset, length, 1);
+            else writeSocket(data, offset, length);
+        }
+        catch (PacketException e)
+        {
+            throw new ComponentException(e.getCode(), ComponentException.describe(e));
+        }
         byte[] sent = ByteUtil.copyRange(data, offset, length);
         component.writeRecord(sent);
         if (code != 1) onDataOut(code, sent);
+    }
+
+    /**
+     * Runs TLS over the connection with the internal engine: from now on what is read goes to the
+     * engine, which hands on the plain data, and what is written is sent through it. The client
+     * handshake starts at once.
+     */
+    void startTls(final TlsEngineConfig engine) throws ComponentException
+    {
+        synchronized (lock)
+        {
+            tlsEngine = engine;
+            tlsActive = true;
+        }
+        try
+        {
+            engine.start(new ChannelListener() {
+                public int readBytes(byte[] dst, int offset, int length)
+                {
+                    deliver(ByteUtil.copyRange(dst, offset, length));
+                    return length;
+                }
+
+                public void transfer(byte[] src, int offset, int length, int total, int retries)
+                {
+                    try
+                    {
+                        writeSocket(src, offset, length);
+                    }
+                    catch (ComponentException e)
+                    {
+                        throw new PacketException(e);
+                    }
+                }
+
+                public void writeBytes(byte[] data)
+                {
+                    // Data is sent with type 1, for which the engine reports no sent pieces.
+                }
+
+                public void onError(PacketException e)
+                {
+                    // A failed handshake is reported once, when the engine ends it.
+                    if (!engine.isHandshaking()) SocketTransport.this.onError(new ComponentException(e.getCode(), ComponentException.describe(e)));
+                }
+
+                public void close()
+                {
+                    PacketException e = engine.lastException;
+                    tlsHandshakeDone((e == null) ? null : new ComponentException(e.getCode(), ComponentException.describe(e)));
+                }
+
+                public void setAutoFlush(boolean value)
+                {
+                    // The engine passes data through unencrypted once the peer closed TLS; writes
+                    // are flushed one by one here anyway.
+                }
+
+                public void flush()
+                {
+                    // Called while the engine waits for the handshake: wait a little for the reader.
+                    synchronized (lock)
+                    {
+                        ThreadUtils.waitFor(lock, 20);
+                    }
+                }
+            });
+        }
+        catch (PacketException e)
+        {
+            throw new ComponentException(e.getCode(), ComponentException.describe(e));
+        }
+    }
+
+    /**
+     * Off, the data goes over the plain socket again; on, a started engine is used again.
+     */
+    void setSecure(boolean value)
+    {
+        synchronized (lock)
+        {
+            tlsActive = value && (tlsEngine != null);
+        }
+    }
+
+    /**
+     * The engine while internal TLS runs, otherwise null.
+     */
+    TlsEngineConfig getTlsLayer()
+    {
+        return tlsActive ? tlsEngine : null;
     }
 
     /**

@@ -38,6 +38,8 @@ class SslEngine {
 
     private String            hostName           = null;
 
+    private boolean           includeCertChain   = true;   // Off, only our own certificate is sent
+
     private PacketBuffer      plainBuffer        = null;  // Collects outgoing records while a flight is built
 
     private String            authFilter         = "*";
@@ -163,6 +165,10 @@ class SslEngine {
     public void setRenegotiation(boolean value) { setRenegotiationEnabled(value); }
 
     public String getNegotiatedProtocol() { return getSelectedProtocol(); }
+
+    public void setIncludeCertChain(boolean includeCertChain) {
+        this.includeCertChain = includeCertChain;
+    }
 
     public boolean isSsl3Enabled() {
         return (this.enabledVersions & 0x0030) != 0;
@@ -3018,7 +3024,7 @@ class SslEngine {
             PacketBuffer certs = new PacketBuffer();
             KeyCertificate[] chain;
             try {
-                chain = localCert.getChain();
+                chain = includeCertChain ? localCert.getChain() : new KeyCertificate[] { localCert };
             } catch (PacketException ex) {
                 reportError(279, "Could not get certificate chain for our certificate");
                 chain = new KeyCertificate[] { localCert };

@@ -1,0 +1,60 @@
+package LanneTro;
+
+/**
+ * The TLS engine of a socket, under the names the socket uses; SslEngine runs the handshake.
+ */
+public class TlsEngineConfig extends SslEngine
+{
+	public TlsEngineConfig(boolean isClient, int verifyFlags)
+	{
+		super(isClient, verifyFlags);
+	}
+
+	public void setAlpn(String value) { setAlpnProtocols(value); }
+
+	public void setServerName(String host) { setHostName(host); }
+
+	public void setEnableRenegotiation(boolean value) { setRenegotiation(value); }
+
+	public String getNegotiatedAlpn() { return getNegotiatedProtocol(); }
+
+	public Object getSession() { return getSessionInfo(); }
+
+	/**
+	 * The certificate the engine presents, opened from the key store the socket's certificate
+	 * names; none when the socket has none.
+	 */
+	public void setClientCertificate(CertificateInfo3 cert)
+	{
+		setLocalCertificate(cert == null ? null : new KeyCertificate(cert.getStoreType(), cert.getStoreBytes(), cert.getPassword(), cert.getAlias()));
+	}
+
+	/**
+	 * The socket hears of the peer certificate and of the status lines.
+	 */
+	public void setOwner(ErrorReportingTracer owner) { setLogger(new OwnerListener(owner)); }
+
+	/**
+	 * Passes the certificate check to the socket's onItem, which may change the verdict, and the
+	 * status lines to its onMessage.
+	 */
+	static class OwnerListener implements ListenerBase
+	{
+		private ErrorReportingTracer owner;
+
+		OwnerListener(ErrorReportingTracer owner)
+		{
+			this.owner = owner;
+		}
+
+		public void onStatus(String message)
+		{
+			owner.onMessage(message);
+		}
+
+		public void onItem(byte[] data, String id, String type, String description, boolean[] flags)
+		{
+			owner.onItem(data, id, type, description, flags);
+		}
+	}
+}
