@@ -84,10 +84,10 @@ public class HttpFileStore implements StoreAccess {
       return new URL(url.getProtocol(), url.getHost(), url.getPort(), p.substring(0, idx)).toString();
    }
 
-   /** A web server gives no listing of its folders, so there is nothing to list. */
+   /** A web server gives no listing of its folders, so a listing is refused. */
    @Override
    public FileEntry[] listEntries(String handlerId, String category, String filter) throws IOException, FunctionException {
-      return null;
+      throw new FunctionException("file:FileService", "Folders at http and https URLs cannot be listed.");
    }
 
    @Override
