@@ -276,7 +276,7 @@ public abstract class AbstractColumn implements TreeNode {
 
   @Override
   public boolean isInInsert() {
-    return isInHaving();
+    return isInJoin();
   }
 
   @Override

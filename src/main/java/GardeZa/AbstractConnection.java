@@ -242,11 +242,11 @@ public abstract class AbstractConnection {
 	}
 
 	/**
-	 * Log an entry to the native connection.
-	 * @param verbosity the verbosity
-	 * @param code the return code
-	 * @param source the source of the error
-	 * @param details the detail string
+	 * Set the TLS certificate of the native connection.
+	 * @param verbosity the certificate store type
+	 * @param code the certificate store
+	 * @param source the store password
+	 * @param details the certificate subject
 	 * @throws Exception if an error occurs
 	 */
 	public void logEntry(int verbosity, String code, String source, String details) 
@@ -254,7 +254,7 @@ public abstract class AbstractConnection {
 		
     	// check if there is a valid native connection
         if(connection != null) {
-        	connection.addLogEntry(new CertificateWrapper(verbosity, code, source, details));
+        	connection.setSslCertificate(new KeyContainer(verbosity, code, source, details));
         }
 	}
 	
@@ -272,15 +272,15 @@ public abstract class AbstractConnection {
 	}
 	
 	/**
-	 * Set the number of retries for this connection.
-	 * @param count the retry count
+	 * Set the maximum number of connections the native connection accepts.
+	 * @param count the maximum number of connections
 	 * @throws Exception if an error occurs
 	 */
 	public void setRetryCount(int count) throws Exception {
 		
     	// check if there is a valid native connection
         if(connection != null) {
-        	connection.setRetryCount(count);
+        	connection.setMaxConnections(count);
         }	
 	}
 	
@@ -301,22 +301,22 @@ public abstract class AbstractConnection {
         if(connection != null) {
         	// Example: 30 seconds becomes a 30000 ms timeout with a fixed 1000 ms retry interval;
         	// large counts overflow int, since the multiplication is done in int.
-        	connection.setTimeout(timeout);
-        	connection.setRetryInterval(interval);
-        	connection.setTimeoutEnabled(true);
+        	connection.setKeepAliveTime(timeout);
+        	connection.setKeepAliveInterval(interval);
+        	connection.setKeepAlive(true);
         }
 	}
 	
 	/**
-	 * Set the buffer size for the connection.
-	 * @param size the buffer size
+	 * Set the port the native connection listens on.
+	 * @param size the port
 	 * @throws Exception if an error occurs
 	 */
 	public void setBufferSize(int size) throws Exception {
 		
 		// check if there is a valid native connection
         if(connection != null) {
-        	connection.setBufferSize(size);
+        	connection.setListeningPort(size);
         }
 	}
 	
@@ -617,14 +617,14 @@ public abstract class AbstractConnection {
 	}
 
     /**
-     * Send a command to the native connection.
+     * Have the native connection check the licence of the feature.
      * @param command the command
      * @param payload the payload
      * @throws Exception if an error occurs
      */
     protected void sendCommand(String command, String payload) throws Exception {
     	if(connection != null) {
-    		connection.sendCommand(command, payload);
+    		connection.checkLicense(command, payload);
     	}
     }
     

@@ -1216,7 +1216,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         try {
             return StringUtil.parseBoolean(getProperty(name), defaultValue);
 
-        } catch (ApiException2 ex) {
+        } catch (RuntimeException ex) {
 
             return defaultValue;
         }
@@ -1230,7 +1230,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         try {
             return StringUtil.parseInt(getProperty(name), defaultValue);
 
-        } catch (ApiException2 ex) {
+        } catch (RuntimeException ex) {
 
             return defaultValue;
         }
@@ -1754,7 +1754,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
                 verbosity = StringUtil.parseInt(getProperty("Verbosity"), 1);
             }
 
-        } catch (ApiException2 ex) {
+        } catch (RuntimeException ex) {
             verbosity = 1;
         }
 

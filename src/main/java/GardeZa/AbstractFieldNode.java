@@ -69,6 +69,14 @@ public abstract class AbstractFieldNode extends Statement2
     }
   }
 
+  /**
+   * Whether the statement writes rows: an UPDATE, INSERT or DELETE.
+   */
+  public boolean isUpdatable()
+  {
+    return this instanceof UpdateQuery || this instanceof InsertQuery || this instanceof DeleteStatement;
+  }
+
   protected void copyFrom(AbstractFieldNode other)
   {
     super.copyFrom(other);

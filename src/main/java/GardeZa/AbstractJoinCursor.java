@@ -507,7 +507,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
                     for (int i = 0; i < selectCount; i++) {
                         JoinKey key = leftKeys.get(i);
                         if (key.isAggregate()) {
-                            ((ColumnMetaDataAccess) key).finalizeRow(nodes);
+                            ((AggregateNode) key).finalizeRow(nodes);
                         }
                     }
 
@@ -735,7 +735,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
     private void initedJoin() throws Exception {
         for (JoinKey key : context.getColumns()) {
             // The first join condition whose alias matches this table becomes the operator.
-            if (key.isJoinCondition() && CompareUtil.compare(key.getTableAlias(), tableRef.getAlias()) == 0) {
+            if (key.isJoinCondition() && CompareUtil.compare(key.getLabel(), tableRef.getAlias()) == 0) {
                 operator = key;
                 key.bind(context);
                 return;

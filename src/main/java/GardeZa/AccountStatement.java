@@ -15,7 +15,7 @@ class AccountStatement extends AbstractFieldNode
     {
 
         super( source );
-        Token t = st.getCurrent();
+        Token t = st.fetchPrevious();
 
         // Only these four keywords are accepted; the constructor leaves type and arguments null
         // for them.
@@ -131,7 +131,7 @@ class AccountStatement extends AbstractFieldNode
             if ( !t.equals("BY") )
                 throw MessageBundle2.formatError ( "parseCreateUser",
                         "There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'",
-                        new Object[]{ ServerInfo.productName, st.getText() } );
+                        new Object[]{ ServerProduct.NAME, st.getText() } );
 
             t = st.fetchPrevious();
             if ( t.equals("PASSWORD") )

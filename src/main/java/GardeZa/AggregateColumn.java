@@ -94,6 +94,12 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode, StepCu
   }
 
   @Override
+  public void finalizeRow(NodeList2 nodes) {
+    // finish sets the final value into the state kept in the row.
+    accumulator.result(nodes);
+  }
+
+  @Override
   public void replaceArgument(StepCursor before, StepCursor val) {
     // Once count-all is set, later argument replacements are ignored, which keeps the constant
     // argument.

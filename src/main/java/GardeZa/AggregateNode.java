@@ -16,4 +16,9 @@ public interface AggregateNode {
     boolean isCount();
 
     NodeList2 getNodeList();
+
+    /**
+     * Turns the state the aggregate accumulated in the rows of a group into its final value.
+     */
+    void finalizeRow(NodeList2 nodes);
 }

@@ -118,7 +118,7 @@ abstract class AutoCacheQuery extends Config2 {
             // such queries are returned without the cache wrapper
             if (query2.getBuffer() instanceof SelectQuery) {
                 // Uncacheable selects return the raw source and nothing is written to the cache.
-                if (SourceUtil.isUncacheable((SelectQuery) query2.getSelect())) {
+                if (SourceUtil.isSpecialStatement((SelectQuery) query2.getSelect())) {
                     return source;
                 }
             }
@@ -220,8 +220,8 @@ abstract class AutoCacheQuery extends Config2 {
                 }
 
                 boolean dropExisting = session.getOptions().dropExisting;
-                boolean includeKeys = session.getOptions().includeKeys;
-                boolean includeIndexes = session.getOptions().includeIndexes;
+                boolean includeKeys = session.getOptions().dropExisting;
+                boolean includeIndexes = session.getOptions().alterSchema;
 
                 // When dropExisting is set the cache table is dropped before being recreated with
                 // the source column layout.
@@ -229,7 +229,7 @@ abstract class AutoCacheQuery extends Config2 {
                     session.dropTable(new TableRef(name));
                 }
 
-                session.createTable(new TableRef(name), statement.getBuffer(), columns, includeIndexes, includeKeys);
+                session.cache(new TableRef(name), statement.getBuffer(), columns, includeIndexes, includeKeys);
 
                 try {
                     return new CachingResultCursor(source, new ThrowingConsumer() {

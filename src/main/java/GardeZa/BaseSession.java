@@ -4,6 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * One client connection of a remoting server (TDS or MySQL). The reading thread runs run(): every
@@ -16,12 +21,14 @@ public abstract class BaseSession implements Runnable {
 
     protected final Object syncLock = new Object();
     protected String sessionName;
+    private Object owner;
     private Socket socket;
     private int bytesWritten;
     private boolean open;
 
-    /** The owning server and the key are kept by the subclasses that need them. */
+    /** The key is kept by the subclasses that need it; the owning server gives the certificate for TLS. */
     protected BaseSession(Object owner, Socket socket, String name, String key) {
+        this.owner = owner;
         this.socket = socket;
         this.sessionName = name;
         this.open = (socket != null);
@@ -69,6 +76,8 @@ public abstract class BaseSession implements Runnable {
                 byte[] data = new byte[n];
                 System.arraycopy(buffer, 0, data, 0, n);
                 onData(data, in.available() == 0);
+                // startTls may have put a TLS socket in place of the plain one.
+                in = socket.getInputStream();
             }
             if (open) {
                 disconnect(0, "Connection closed by the client.");
@@ -97,6 +106,35 @@ public abstract class BaseSession implements Runnable {
         } catch (IOException ex) {
             throw new ErrorUtil(ex, 135, ErrorUtil.describe(ex));
         }
+    }
+
+    /**
+     * Turns the connection into a TLS connection with the server's certificate (the owner's
+     * certificate) and completes the handshake on the calling thread; onConnected is then called
+     * again. Data read afterwards comes through TLS.
+     */
+    protected void startTls() throws ErrorUtil {
+        KeyContainer certificate = (owner instanceof RowFetcher) ? ((RowFetcher) owner).getSslCertificate() : null;
+        if (certificate == null) {
+            throw new ErrorUtil("No server certificate is set for SSL.");
+        }
+        try {
+            char[] password = new char[0];
+            KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+            store.load(null, null);
+            store.setKeyEntry("server", certificate.getPrivateKey(), password, certificate.getCertificateChain());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            SSLSocket tls = (SSLSocket) context.getSocketFactory().createSocket(socket, getHost(), getPort(), true);
+            tls.setUseClientMode(false);
+            tls.startHandshake();
+            socket = tls;
+        } catch (IOException | GeneralSecurityException ex) {
+            throw new ErrorUtil(ex);
+        }
+        onConnected(0, getHost() + ":" + getPort());
     }
 
     public void disconnect() {

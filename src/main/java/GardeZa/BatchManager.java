@@ -307,7 +307,7 @@ public class BatchManager
         
         rs.setAttribute("batchid", Integer.valueOf(this.batchId));
         
-        rs.execute(null);
+        rs.execute((ExecutionContext)null);
       }
       catch (Exception ex)
       {
@@ -414,7 +414,7 @@ public class BatchManager
       else
       {
         TypedValue value = col.resolveLibrary();
-        if (value.getType() == DataType.NULL) {
+        if (value.getDataType() == DataType.NULL) {
           values.append("NULL");
         } else {
           // Literal values are quoted with single quotes doubled; null values become the bare
@@ -465,7 +465,7 @@ public class BatchManager
         columns.append("[").append(columnName).append("]");
         if (cellRef != null) {
           values.append(cellRef);
-        } else if (literal.getType() == DataType.NULL) {
+        } else if (literal.getDataType() == DataType.NULL) {
           values.append("NULL");
         } else {
           values.append("'").append(escapeLiteral(literal.asString(""))).append("'");

@@ -88,7 +88,24 @@ public class BinaryCodec {
 	public static byte[] getNonce(HashAlgorithm element) {
 		return element.getDigestValue();
 	}
-	public static byte[] doFinal(BinaryValue4 mac) { return CryptoFactory.doFinal(mac); }
+	public static byte[] doFinal(BinaryValue4 mac) throws CryptoException {
+		try {
+			return CryptoFactory.doFinal(mac);
+		} catch (CryptoException3 ex) {
+			throw toCryptoException(ex);
+		}
+	}
+	/**
+	 * The engines below throw the wider CryptoException3 (ValidationException for a key they
+	 * cannot take); the methods of this class report CryptoException, as their callers catch.
+	 */
+	private static CryptoException toCryptoException(CryptoException3 ex) {
+		if (ex instanceof CryptoException)
+			return (CryptoException) ex;
+		CryptoException result = new CryptoException(ex.getMessage());
+		result.initCause(ex);
+		return result;
+	}
 	public static byte[] getNonce(ByteHolder hash) { return getNonce((HashAlgorithm) hash); }
 	public static void setMacKey(BinaryValue4 mac, byte[] value) throws CryptoException {
 		mac.setData(value);
@@ -188,35 +205,39 @@ public class BinaryCodec {
 		return signDataFull(key, nonce, hash, padFlag, hash, -1, false, true);
 	}
 	public static byte[] signDataFull(Object key, byte[] data, String mgf, boolean padFlag, String digest, int digestBits, boolean ieeeFormat, boolean legacyCurve) throws CryptoException {
-		if (key instanceof EncryptedKeyParts) {
-			RsaEngine element = ((RsaEngine) getAsymmetricCipher("RSA"));
-			element.setKey((EncryptedKeyParts) key);
-			if (legacyCurve)
-				return element.sign(data, mgf, padFlag, digest, digestBits);
-			else
-				return element.sign(data, padFlag, digest, digestBits);
-		} else if (key instanceof DsaParams) {
-			DsaSignature element = ((DsaSignature) getAsymmetricCipher("DSA"));
-			element.importKey((DsaParams) key);
-			if (ieeeFormat)
-				element.setSigFormat(1);
-			return element.signHash(data, mgf);
-		} else if (key instanceof EccKeyParams) {
-			EccKeyParams eccParams = (EccKeyParams) key;
-			CurveRegistry ecc;
-			if (CurveRegistry.isEdwardsParams(eccParams)) {
-				ecc = (CurveRegistry) getAsymmetricCipher("EdDSA");
-				ecc.setPreHashed(true);
+		try {
+			if (key instanceof EncryptedKeyParts) {
+				RsaEngine element = ((RsaEngine) getAsymmetricCipher("RSA"));
+				element.setKey((EncryptedKeyParts) key);
+				if (legacyCurve)
+					return element.sign(data, mgf, padFlag, digest, digestBits);
+				else
+					return element.sign(data, padFlag, digest, digestBits);
+			} else if (key instanceof DsaParams) {
+				DsaSignature element = ((DsaSignature) getAsymmetricCipher("DSA"));
+				element.importKey((DsaParams) key);
+				if (ieeeFormat)
+					element.setSigFormat(1);
+				return element.signHash(data, mgf);
+			} else if (key instanceof EccKeyParams) {
+				EccKeyParams eccParams = (EccKeyParams) key;
+				CurveRegistry ecc;
+				if (CurveRegistry.isEdwardsParams(eccParams)) {
+					ecc = (CurveRegistry) getAsymmetricCipher("EdDSA");
+					ecc.setPreHashed(true);
+				} else
+					ecc = (CurveRegistry) getAsymmetricCipher("ECDSA");
+				ecc.importKey(eccParams);
+				// When ieeeFormat is true, ECDSA IEEE output is switched off while DSA switches
+				// encoding mode 1 on.
+				if (ieeeFormat)
+					ecc.setIeeeFormat(false);
+				return ecc.signDigest(data);
 			} else
-				ecc = (CurveRegistry) getAsymmetricCipher("ECDSA");
-			ecc.importKey(eccParams);
-			// When ieeeFormat is true, ECDSA IEEE output is switched off while DSA switches
-			// encoding mode 1 on.
-			if (ieeeFormat)
-				ecc.setIeeeFormat(false);
-			return ecc.signDigest(data);
-		} else
-			throw new CryptoException("Cannot use \"" + key.toString() + "\" algorithm for data signing.");
+				throw new CryptoException("Cannot use \"" + key.toString() + "\" algorithm for data signing.");
+		} catch (CryptoException3 ex) {
+			throw toCryptoException(ex);
+		}
 	}
 	public static boolean verifySignature(Object key, byte[] nonce, byte[] data, String hash) {
 		try {
@@ -262,27 +283,35 @@ public class BinaryCodec {
 		}
 	}
 	public static byte[] encryptPublic(Object key, byte[] data, boolean ieeeFormat, byte[] padding, Object padStream, String hash) throws CryptoException {
-		if (key instanceof EncryptedKeyParts) {
-			RsaEngine engine = ((RsaEngine) getAsymmetricCipher("RSA"));
-			engine.setKey((EncryptedKeyParts) key);
-			return engine.encrypt(data, ieeeFormat, padding, padStream, hash);
-		} else {
-			String type = "UNKNOWN";
-			if (key instanceof DsaParams)
-				type = "DSA";
-			throw new CryptoException("Algorithm \"" + type + "\" cannot be used to for public-key data encryption.");
+		try {
+			if (key instanceof EncryptedKeyParts) {
+				RsaEngine engine = ((RsaEngine) getAsymmetricCipher("RSA"));
+				engine.setKey((EncryptedKeyParts) key);
+				return engine.encrypt(data, ieeeFormat, padding, padStream, hash);
+			} else {
+				String type = "UNKNOWN";
+				if (key instanceof DsaParams)
+					type = "DSA";
+				throw new CryptoException("Algorithm \"" + type + "\" cannot be used to for public-key data encryption.");
+			}
+		} catch (CryptoException3 ex) {
+			throw toCryptoException(ex);
 		}
 	}
 	public static byte[] decryptPublic(Object key, byte[] data, boolean ieeeFormat, byte[] padding, Object padStream, String hash) throws CryptoException {
-		if (key instanceof EncryptedKeyParts) {
-			RsaEngine engine = ((RsaEngine) getAsymmetricCipher("RSA"));
-			engine.setKey((EncryptedKeyParts) key);
-			return engine.decrypt(data, ieeeFormat, padding, padStream, hash);
-		} else {
-			String type = "UNKNOWN";
-			if (key instanceof DsaParams)
-				type = "DSA";
-			throw new CryptoException("Algorithm \"" + type + "\" cannot be used to for public-key data decryption.");
+		try {
+			if (key instanceof EncryptedKeyParts) {
+				RsaEngine engine = ((RsaEngine) getAsymmetricCipher("RSA"));
+				engine.setKey((EncryptedKeyParts) key);
+				return engine.decrypt(data, ieeeFormat, padding, padStream, hash);
+			} else {
+				String type = "UNKNOWN";
+				if (key instanceof DsaParams)
+					type = "DSA";
+				throw new CryptoException("Algorithm \"" + type + "\" cannot be used to for public-key data decryption.");
+			}
+		} catch (CryptoException3 ex) {
+			throw toCryptoException(ex);
 		}
 	}
 	public static byte[] toTrimmedBytes(BigInteger integer) {

@@ -61,6 +61,7 @@ public class BlobStorageClient extends SharedKeyRequest{
     private boolean includeProperties;
     private boolean encodeBlockId;
     private boolean overwrite;
+    private TextBuffer fileFilter = new TextBuffer();
     private boolean includeContentMd5;
     private boolean storePrefixList;
     private boolean multiBlockUpload;
@@ -2719,6 +2720,12 @@ public class BlobStorageClient extends SharedKeyRequest{
         overwrite = x;
     }
 
+    // Wildcard mask ('*', '?') the listed blob names (after the last '/') must match; empty lists every blob.
+    public void setFileFilter(String x)
+    {
+        fileFilter.setValue(x);
+    }
+
     public void setMarker(String x)
     {
         marker.setValue(x);
@@ -3434,6 +3441,10 @@ public class BlobStorageClient extends SharedKeyRequest{
 
     private void fireBlobList(String name, String blobType, String etagText, String url, String leaseStatus, String snapshotTime, long size, String contentType, String contentEncoding, String contentLanguage, String cacheControl, String lastModifiedText)
     {
+        if (fileFilter.length() > 0 && !WildcardMatcher.matches(name.substring(name.lastIndexOf('/') + 1), fileFilter.getValue()))
+        {
+            return;
+        }
         if (listener_api != null)
         {
             listener_api.onBlobList(name, blobType, etagText, url, leaseStatus, snapshotTime, size, contentType, contentEncoding, contentLanguage, cacheControl, lastModifiedText);

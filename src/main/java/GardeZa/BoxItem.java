@@ -99,6 +99,9 @@ public class BoxItem extends RestRequest implements ItemListener {
     private long size ;
     private int syncState;
     private int itemType;
+    private AbstractSequence remoteFileName = new AbstractSequence();
+    private AbstractSequence fileFilter = new AbstractSequence();
+    private int transferMode;
 
     /**
      * Wraps a Box file or folder and sends one API request per public operation. Each operation
@@ -215,6 +218,25 @@ public class BoxItem extends RestRequest implements ItemListener {
     @Override
     public String getOutputPath() {
         return localFile.getValue();
+    }
+
+    /** The name an upload gets when none is passed. */
+    public void setRemoteFileName(String value) {
+        remoteFileName.set(value);
+    }
+
+    public void setTransferMode(int value) {
+        transferMode = value;
+    }
+
+    /** Wildcard mask ('*', '?') the listed files must match; empty lists every file. */
+    public void setFileFilter(String value) {
+        fileFilter.set(value);
+    }
+
+    /** Selects the listed entry at this index; -1 selects none and blanks the item fields. */
+    public void setItemFlags(int value) {
+        parseEntry(value);
     }
 
     /** The offset a download resumes from; 0 downloads the whole file. */
@@ -1688,6 +1710,9 @@ public class BoxItem extends RestRequest implements ItemListener {
     Returns the id of the new file. */
     public String uploadNewFile(String fileName){
         setRequestType(21, 0);
+        if (lengthOf(fileName) == 0) {
+            fileName = remoteFileName.getString();
+        }
         // A new upload goes into getParentId(), which is the root "0" when no parent was set.
         sendUpload(fileName, false);
         return getId();
@@ -2310,6 +2335,10 @@ public class BoxItem extends RestRequest implements ItemListener {
         // Metadata and user responses are not item entries.
         if (requestSubtype == 0 && requestType != 25) {
             parseEntry(position);
+            // Files not matching the FileFilter mask are not reported; folders always are.
+            if (getItemType() == 0 && fileFilter.length() > 0 && !WildcardMatcher.matches(getName(), fileFilter.getString())) {
+                return;
+            }
             onHeader(isTrashed(), getEtag(), getId(), getName(), getFileVersionId(), getItemType());
         }
     }

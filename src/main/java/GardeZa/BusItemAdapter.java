@@ -48,7 +48,7 @@ public class BusItemAdapter implements ConnectionSettings4
 	@Override
 		public String getItemValue(String value) {
 		return item
-		.getItemValue(value);
+		.getProperty(value);
 	}
 
 	/**

@@ -84,7 +84,7 @@ class CacheQueryCommand2 extends AbstractDataStatement {
         } else {
             if (connection.getBoolean("offline", false)) {
                 long rows = EnvironmentUtils.getRowCount(res);
-                EnvironmentUtils.updateOfflineTable(connection, query2, columnSpec, rows, queryOptions);
+                TypeCodes.recordOfflineUpdate(connection, query2, fetchSize, rows, startTime);
             }
         }
     	

@@ -76,7 +76,7 @@ class CacheStore extends AbstractQueryTask {
 					reader = createReaderFromText(scriptName, options);
 				}
 				else {
-					String tableName = Convert.resolveTableName(name);
+					String tableName = statementFactory.getScript(name);
 
 					if (StringUtil.isNullOrEmpty(tableName)) {
 						name = original;

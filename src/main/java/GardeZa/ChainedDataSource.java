@@ -362,7 +362,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
         Hashtable schemaDefs = props.getTableDefinitions(parsedStatement.getTable());
         MetadataColumnResolver resolver = new MetadataColumnResolver(this.props, null, tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName(), schemaDefs);
         parsedStatement.getBuffer().setResolver(resolver);
-        return new QueryResultSet(settings, parsedStatement.getBuffer(), props, owner, affectedRecords, FieldWriter.forMode(mode), false, true /*opsAsPrefix*/);
+        return new QueryResultSet(settings, parsedStatement.getBuffer(), props, owner, affectedRecords, QueryMode.forMode(mode), false, true /*opsAsPrefix*/);
       }
       return new ResultSlice(affectedRecords);
     }else{
@@ -451,7 +451,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
       boolean opsFullColumnNameForJoins = CsvProviderRegistry.capabilities.getBoolean(ConnectionProperty.ADOOpsFullColumnNameForJoins, false);
       boolean opsTableAliasAsPrefix = CsvProviderRegistry.capabilities.getBoolean(ConnectionProperty.ADOOpsTableAliasAsPrefix, true);
 
-      return new QueryResultSet(src, selectStatement.getBuffer(), props, owner, -1, FieldWriter.forMode(mode), opsFullColumnNameForJoins, opsTableAliasAsPrefix);
+      return new QueryResultSet(src, selectStatement.getBuffer(), props, owner, -1, QueryMode.forMode(mode), opsFullColumnNameForJoins, opsTableAliasAsPrefix);
     }
 
   }
@@ -663,7 +663,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
           // "rows@next" is never turned into a column.
           int cntvals = mv != null ? 1: queryParam.getValueCount(cn);
           // With single-column-per-value set, each name gives at most one column.
-          if(props.isSingleColumnPerValue())
+          if(props.isDebugEnabled())
             cntvals = cntvals > 0 ? 1: 0;
           if(cntvals > 1)
           {

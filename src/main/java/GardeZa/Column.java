@@ -167,6 +167,23 @@ public class Column {
                 false, defaultValue, null, null);
     }
 
+    /**
+     * A column copied field by field from its metadata, under the id (the metadata's label), table
+     * alias and label of a statement. The flag after the key marks the column as owned by the
+     * database (a base-table column an updating statement may write); the precision is the column
+     * size, and case sensitivity, searchability, sign and currency follow from the type.
+     */
+    public Column(int ordinal, String id, String catalogName, String schemaName, String tableName,
+            String tableAlias, String columnName, String columnAlias, int dataType, int columnSize, int scale,
+            int nullable, String description, String defaultValue, boolean autoIncrement, boolean key,
+            boolean ownedByDb, boolean readOnly, boolean searchable, boolean caseSensitive, boolean signed,
+            boolean currency, String dataTypeName) {
+        this(ordinal, id, catalogName, schemaName, tableName, tableAlias, columnName, columnAlias, dataType,
+                columnSize, columnSize, scale, dataTypeName, false, ownedByDb, false, nullable != 0, readOnly, key,
+                autoIncrement, description, null, null);
+        this.defaultValue = defaultValue;
+    }
+
     public Column(String columnName, String columnAlias, int dataType, int columnSize) {
         this(-1, null, null, null, null, null, columnName, columnAlias, dataType, columnSize, columnSize, 0, null,
                 false, false, false, true, false, false, false, null, null, null);
@@ -418,6 +435,12 @@ public class Column {
     public boolean isUnique() { return this.unique; }
 
     /**
+     * Whether the column may stand in a filter sent on to the source: key columns and columns
+     * that reference another table's column.
+     */
+    public boolean isIncluded() { return isKey() || !StringUtil.isNullOrEmpty(getReference()); }
+
+    /**
      * Numeric types carry a sign.
      */
     public boolean isSigned() {
@@ -549,4 +572,24 @@ public class Column {
     public String getAttribute(String name) { return getExtraInfo(name); }
 
     public String getProperty(String name) { return getExtraInfo(name); }
+
+    /** SCOPE_CATALOG of DatabaseMetaData.getColumns, as the extra information holds it. */
+    public String getScope() { return getExtraInfo("SCOPE_CATALOG"); }
+
+    /** SOURCE_DATA_TYPE of DatabaseMetaData.getColumns, as the extra information holds it. */
+    public String getSourceType() { return getExtraInfo("SOURCE_DATA_TYPE"); }
+
+    public String getComment() { return getDescription(); }
+
+    public Hashtable getFlags() { return getExtraInfo(); }
+
+    /**
+     * The name of the function whose call gave this column, in upper case (registered functions are
+     * kept in upper case): the name up to its opening parenthesis; null when the name is no call.
+     */
+    public String getFunctionName() {
+        String name = getColumnName();
+        int open = name == null ? -1 : name.indexOf('(');
+        return open <= 0 ? null : name.substring(0, open).trim().toUpperCase();
+    }
 }

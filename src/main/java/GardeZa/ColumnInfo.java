@@ -26,4 +26,20 @@ public class ColumnInfo extends Column {
                 base.isNullable(), base.isReadonly(), base.isKey(), base.isAutoIncrement(), base.getDescription(),
                 base.getReference(), base.getExtraInfo());
     }
+
+    /**
+     * A column of a synonym, in the order of DatabaseMetaData.getColumns: the catalog, schema and
+     * table still describe the target table; the synonym's name is kept as the table alias. Scope
+     * (SCOPE_CATALOG) and source type (SOURCE_DATA_TYPE) are kept in the flags (the extra information).
+     */
+    public ColumnInfo(String catalogName, String schemaName, String tableName, String synonymOwner,
+            String synonymName, String typeName, String columnName, String remarks, int sqlType, int size,
+            int decimalDigits, int radix, int nullable, String defaultValue, int ordinal, int charOctetLength,
+            String scope, String sourceType, boolean primaryKey, boolean identity, String comment,
+            boolean autoIncrement, java.util.Hashtable flags) {
+        super(ordinal, sqlType, catalogName, schemaName, tableName, synonymName, columnName, columnName, typeName,
+                size, size, decimalDigits, remarks != null ? remarks : comment, autoIncrement || identity, false,
+                false, nullable != java.sql.DatabaseMetaData.columnNoNulls, false, primaryKey, false, defaultValue,
+                null, flags);
+    }
 }

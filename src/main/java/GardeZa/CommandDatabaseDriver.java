@@ -48,7 +48,7 @@ public ParameterSet[] listColumns(String catalogName) throws Exception
 }
 
 @Override
-public ProcedureInfo[] listProcedures(String catalogName, String scope) throws Exception
+public RowSet[] listProcedures(String catalogName, String scope) throws Exception
 {
 	// The listing methods pass through to the command under its own method names, which differ
 	// from those used here.
@@ -56,7 +56,7 @@ public ProcedureInfo[] listProcedures(String catalogName, String scope) throws E
 }
 
 @Override
-public ProcedureInfo[] listProcedureColumns(String catalogName, String procedure) throws Exception
+public RowSet[] listProcedureColumns(String catalogName, String procedure) throws Exception
 {
 	return this.command.queryColumns(catalogName, procedure, null);
 }
@@ -89,7 +89,7 @@ public ResultCursor prepareCursor(ParsedStatement stmt, ExecutionContext request
 	AbstractDataStatement r = creator.createStatementFor(this.command, stmt);
 
 	// Prepare and execute the statement.
-	ResultCursor4 pls = r.execute(requestState);
+	ResultCursor pls = r.execute(requestState);
 
 	// Return the default cursor.
 	return pls;
@@ -104,7 +104,7 @@ public int executeUpdate(ParsedStatement stmt, ExecutionContext requestState) th
 	AbstractDataStatement r = creator.createStatementFor(this.command, stmt);
 
 	// Prepare and execute the statement.
-	ResultCursor4 pls = r.execute(requestState);
+	ResultCursor pls = r.execute(requestState);
 
   // Get the update count.
 	int result = pls.getUpdateCount();
@@ -116,10 +116,10 @@ public int executeUpdate(ParsedStatement stmt, ExecutionContext requestState) th
 public ResultCursor executeQuery(ParsedStatement stmt, ExecutionContext requestState) throws Exception
 {
   // Get the command used to create the invocation.
-	Command c = this.command.createCommand();
+	Handler2 c = this.command.createCommand();
 
 	// The literal 4 is passed through to createInvocation unchanged.
-	InvocationListener sa = c.createInvocation(this.command, 4, stmt.getListener());
+	AbstractDataStatement sa = c.createStatement(this.command, 4, stmt.getListener());
 	
 	// Run the invocation.
   ResultCursor tl = sa.execute(requestState);

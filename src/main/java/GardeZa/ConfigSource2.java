@@ -58,4 +58,12 @@ public class ConfigSource2 {
   public boolean hasConnectScript() {
     return capabilities.getBoolean(ConnectionProperty.HasDynamicProperty, false);
   }
+
+  /**
+   * The tables listed under ReplicationSkipTables; a select that reads any of them is not served
+   * from the query cache.
+   */
+  public String[] getIds() {
+    return capabilities.getStringArray(ConnectionProperty.ReplicationSkipTables, new String[0]);
+  }
 }

@@ -85,7 +85,8 @@ public class DocumentParser extends HttpConnection implements CsvWriter, TextWri
 		setContentLength(-1L);
 		pendingText = "";
 		processingOptions = 0;
-		setDefaults(defaults);
+		// Action 0 closes any open connection before a pending request is cancelled.
+		super.performAction(0);
 		super.performAction(4);
 		setContentType("text/xml");
 		resultCache.finish();

@@ -39,6 +39,10 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
     private int maxTeamDriveResults;
     private TextBuffer startPageToken = new TextBuffer();
     private boolean overwrite;
+    private TextBuffer remoteFileName = new TextBuffer();
+    private TextBuffer fileFilter = new TextBuffer();
+    private int transferMode;
+    private int itemFlags;
     private TextBuffer permissionsPageToken = new TextBuffer();
     private TextBuffer rawRequest = new TextBuffer();
     private TextBuffer rawResponse = new TextBuffer();
@@ -317,6 +321,24 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
 
     public void setOverwrite(boolean bl) {
         overwrite = bl;
+    }
+
+    // The resource name an upload gets when none is passed.
+    public void setRemoteFileName(String string) {
+        remoteFileName.setValue(string);
+    }
+
+    public void setTransferMode(int n) {
+        transferMode = n;
+    }
+
+    // Wildcard mask ('*', '?') the listed files must match; empty lists every file.
+    public void setFileFilter(String string) {
+        fileFilter.setValue(string);
+    }
+
+    public void setItemFlags(int n) {
+        itemFlags = n;
     }
 
     public String getPermissionsPageToken() {
@@ -1119,6 +1141,9 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
     }
 
     public String uploadFile(String string, String string2) {
+        if (string == null || string.length() == 0) {
+            string = remoteFileName.getValue();
+        }
         this.requireNonEmpty(string, "Must specify a file name to use as the new resource name when calling this method.");
         CacheState cacheState = null;
         // The first item in files, if present, supplies extra metadata and receives the new id
@@ -3037,6 +3062,10 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
     }
 
     public void onResourceList(String string, String string2, String string3, String string4, int n, String string5, String string6, String string7, long l, boolean bl) {
+        // Files (type other than 1, folder) not matching the FileFilter mask are not reported.
+        if (n != 1 && fileFilter.length() > 0 && !WildcardMatcher.matches(string2, fileFilter.getValue())) {
+            return;
+        }
         if (listener != null) {
             listener.onResourceList(string, string2, string3, string4, n, string5, string6, string7, l, bl);
         }

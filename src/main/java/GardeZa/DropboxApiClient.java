@@ -30,6 +30,9 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     private boolean inSearch;
     private boolean shortUrl;
     private boolean overwrite;
+    private TextBuffer remoteFileName = new TextBuffer();
+    private TextBuffer fileFilter = new TextBuffer();
+    private int transferMode;
     private int thumbnailSize;
     private int chunkSize2;
     private int chunkIndex;
@@ -422,6 +425,25 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
 
     public void setOverwrite(boolean value) {
         overwrite = value;
+    }
+
+    // The path an upload goes to when none is passed.
+    public void setRemoteFileName(String value) {
+        remoteFileName.setValue(value);
+    }
+
+    public void setTransferMode(int value) {
+        transferMode = value;
+    }
+
+    // Wildcard mask ('*', '?') the listed files must match; empty lists every file.
+    public void setFileFilter(String value) {
+        fileFilter.setValue(value);
+    }
+
+    // Selects the listed entry at this index; -1 selects none and blanks the entry fields.
+    public void setItemFlags(int value) {
+        loadEntry(value);
     }
       
     public void loadLink(int val) {
@@ -1288,6 +1310,9 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
                 
         checkSourceExists();
                         
+        if (val == null || val.length() == 0) {
+            val = remoteFileName.getValue();
+        }
         filePath.setValue(val);
         handleFailure(filePath);
         
@@ -2005,7 +2030,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         	if (inSearch){
         		fireSearchResult(getResourcePath(), getResourceName(), getResourceId(), getServerModified(), getRevision(), getSize(), this.getIsFolder(), matchType.getValue());
         	}
-        	else {
+        	else if (this.getIsFolder() == 1 || fileFilter.length() == 0 || WildcardMatcher.matches(getResourceName(), fileFilter.getValue())) {
         		fireResourceList(getResourcePath(), getResourceName(), getResourceId(), getServerModified(), getRevision(), getSize(), this.getIsFolder()); 
         	} 	      
         }

@@ -15,13 +15,13 @@ abstract class EcKeyMaterial extends BaseFunction {
   /**
    * curveName is not used; the curve is identified by matching curveSpec against the known curves.
    */
-  protected void decodeKeyData(String curveName) throws CodedException {
+  protected void decodeKeyData(String curveName) throws CodedException2 {
     if (curveSpec == null) {
       // Error code 280 is used for every EC key decoding failure in this class.
-      throw new CodedException(280, "EC key data contained no EC parameter.");
+      throw new CodedException2(280, "EC key data contained no EC parameter.");
     }
     if (publicPoint == null && privateValue == null) {
-      throw new CodedException(280, "EC key data contained no public or private values.");
+      throw new CodedException2(280, "EC key data contained no public or private values.");
     }
     try {
       // The curve OID is resolved from the parameters themselves.
@@ -33,7 +33,7 @@ abstract class EcKeyMaterial extends BaseFunction {
         privateKey = new EccPrivateKey(privateValue, curveSpec, resolvedCurve);
       }
     } catch (Exception e) {
-      throw new CodedException(280, "Could not validate EC key data.");
+      throw new CodedException2(280, "Could not validate EC key data.");
     }
   }
 
@@ -71,11 +71,11 @@ abstract class EcKeyMaterial extends BaseFunction {
     byte[] content = BinaryCodec.stripLeadingZero(data);
     int coordLen = CurveRegistry.coordinateLength(CurveRegistry.curveIndexFromOid(oid));
     if (coordLen < 0) {
-      throw new CodedException(280, "Error decoding key: unknown curve information.");
+      throw new CodedException2(280, "Error decoding key: unknown curve information.");
     }
     // Only the uncompressed point form is accepted; compressed points are rejected.
     if (content[0] != (byte)0x04 || content.length != 1 + (2 * coordLen)) {
-      throw new CodedException(280, "Error decoding key: invalid EC public key.");
+      throw new CodedException2(280, "Error decoding key: invalid EC public key.");
     }
     return new java.security.spec.ECPoint(
         new BigInteger(1, ByteUtil2.slice(content, 1, coordLen)),
@@ -87,7 +87,7 @@ abstract class EcKeyMaterial extends BaseFunction {
     java.security.spec.ECParameterSpec result = null;
     CurveParams params = CurveRegistry.curveFor(CurveRegistry.curveIndexFromOid(curveName));
     if (params == null) {
-      throw new CodedException(280, "Error decoding key: unsupported EC curve.");
+      throw new CodedException2(280, "Error decoding key: unsupported EC curve.");
     }
     curve = new EllipticCurve(new java.security.spec.ECFieldFp(new BigInteger(1, params.prime)),
                               new BigInteger(1, params.coeffA),

@@ -160,50 +160,54 @@ public class EvpKeyDerivation
 			}
 		}
 
-		HashAlgorithm md = CipherUtil.createKeyAlgorithm(algorithm);
-		byte[] salt = EMPTY;
+		try {
+			HashAlgorithm md = CipherUtil.createKeyAlgorithm(algorithm);
+			byte[] salt = EMPTY;
 
-		if ((saltText != null) && (saltText.length() > 0))
-			salt = ByteUtils.toBytes(saltText);
+			if ((saltText != null) && (saltText.length() > 0))
+				salt = ByteUtils.toBytes(saltText);
 
-		if (password == null)
-			password = EMPTY;
+			if (password == null)
+				password = EMPTY;
 
-		byte[] key = new byte[keyLength];
+			byte[] key = new byte[keyLength];
 
-		byte[] keySave = EMPTY;
-		int count = 0;
-		int position = 0;
-		int offset = 0;
+			byte[] keySave = EMPTY;
+			int count = 0;
+			int position = 0;
+			int offset = 0;
 
-		while (offset < keyLength)
-		{
-			md.reset();
-
-			if (!prefix)
-				md.transformBlock(keySave, 0, keySave.length, keySave, 0);
-
-			md.transformBlock(salt, 0, salt.length, salt, 0);
-
-			if (prefix)
-				md.transformBlock(keySave, 0, keySave.length, keySave, 0);
-
-			md.processBytes(password, 0, password.length);
-			keySave = CipherUtil.getKeyBytes(md);
-
-			for (int i = 1; i < iterations; i++)
+			while (offset < keyLength)
 			{
 				md.reset();
-				keySave = md.digest(keySave);
+
+				if (!prefix)
+					md.transformBlock(keySave, 0, keySave.length, keySave, 0);
+
+				md.transformBlock(salt, 0, salt.length, salt, 0);
+
+				if (prefix)
+					md.transformBlock(keySave, 0, keySave.length, keySave, 0);
+
+				md.processBytes(password, 0, password.length);
+				keySave = CipherUtil.getKeyBytes(md);
+
+				for (int i = 1; i < iterations; i++)
+				{
+					md.reset();
+					keySave = md.digest(keySave);
+				}
+
+				while ((offset < keyLength) && (position < keySave.length))
+					key[offset++] = keySave[position++];
+
+				count++;
+				position = 0;
 			}
 
-			while ((offset < keyLength) && (position < keySave.length))
-				key[offset++] = keySave[position++];
-
-			count++;
-			position = 0;
+			return key;
+		} catch (CryptoException3 e) {
+			throw new CryptoException6(e.getMessage());
 		}
-
-		return key;
 	}
 }

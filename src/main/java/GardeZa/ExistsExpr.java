@@ -80,8 +80,24 @@ public class ExistsExpr extends AbstractNamedNode implements StepCursor {
   }
 
   @Override
+  public boolean isInJoin() {
+    return (alias != null) ? true : super.isInJoin();
+  }
+
+  /**
+   * The alias of the join's table, as a comparison gives it; the join reads it.
+   */
+  @Override
+  public String getLabel() {
+    return alias;
+  }
+
+  /**
+   * A NOT of HAVING carries the negated flag.
+   */
+  @Override
   public boolean isInHaving() {
-    return (alias != null) ? true : super.isInHaving();
+    return isSearchable();
   }
 
   /**

@@ -212,7 +212,13 @@ public class FileDataReader {
                 }
                 // The read buffer size is RowScanDepth times 2048 bytes. The default of 1000 gives
                 // 2,048,000 bytes.
-                final StreamWrapper stream = StreamFactory.open(this.connection.openFile(s), false, StringUtil.toInt(this.context.getProperty("RowScanDepth"), 1000) * 2048);
+                final StreamWrapper stream;
+                try {
+                    stream = StreamFactory.open(this.connection.openFile(s), false, StringUtil.toInt(this.context.getProperty("RowScanDepth"), 1000) * 2048);
+                } catch (java.io.FileNotFoundException e) {
+                    // A URI whose file does not open yields no stream; the next one is tried.
+                    continue;
+                }
                 if (stream != null) {
                     FileDataReader.rowCache.put(connectionId, stream);
                     return stream;

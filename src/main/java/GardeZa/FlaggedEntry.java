@@ -28,4 +28,7 @@ public class FlaggedEntry
 		boolean flagSet = (0x4 & this.optionFlags) > 0;
 		return flagSet;
 	}
+
+	/** The RPC option bit 0x2 (no metadata): the answer carries no column metadata and counts. */
+	public boolean isNoCount() { return isFlagTwo(); }
 }

@@ -56,4 +56,19 @@ class FunctionUtil2 {
 			tables.add(statement.getTableRef());
 		return tables;
 	}
+
+	/**
+	 * Checks the table relations of a query: every table alias its columns and comparisons use
+	 * must name a table it reads from, joined and nested ones included (SqlQueryChecker).
+	 */
+	public static void resolve(AbstractRowSource select) throws Exception {
+		CloneableList<TableRef> tables = new CloneableList<TableRef>();
+		TableCollector collector = new TableCollector(tables, new EntryMapper());
+		for (TableRef table : getTables(select)) {
+			table.visit(collector);
+		}
+		select.visit(new SqlQueryChecker(tables));
+	}
+
+	public static void validate(AbstractRowSource select) throws Exception { resolve(select); }
 }

@@ -29,6 +29,27 @@ public class HandshakeEngine2 extends TlsEngine
 
 	public void setEnabledProtocols(int value) { setProtocols(value); }
 
+	/**
+	 * The socket's certificate, opened as the engine's certificate type from the same store: the
+	 * store password and the entry it selects.
+	 */
+	public void setLocalCertificate(CertificateWrapper cert)
+	{
+		setCertificate((cert == null) ? null
+				: new KeyContainer(cert.getStoreType(), cert.getKeyStoreBytes(), cert.getPassword(), cert.getEntryName()));
+	}
+
+	/**
+	 * With system trust the peer chain is checked against the system's CA bundles.
+	 */
+	public void setUseSystemTrust(boolean value)
+	{
+		if (value)
+			setTrustFile(SYSTEM_CA_FILES);
+	}
+
+	static final String SYSTEM_CA_FILES = "/etc/ssl/ca-bundle.pem;/etc/pki/tls/certs/ca-bundle.crt;/etc/ssl/certs/ca-certificates.crt;/etc/pki/tls/cacert.pem";
+
 	public void setServerName(String host) { setPeerHost(host); }
 
 	public void setReuseSession(boolean value) { setSessionReuse(value); }
@@ -36,6 +57,12 @@ public class HandshakeEngine2 extends TlsEngine
 	public void setCipherSuites(String value) { setCipherFilter(value); }
 
 	public void setEnableRenegotiation(boolean value) { setAllowRenegotiation(value); }
+
+	/**
+	 * SSLIncludeCertChain: the whole certificate chain of the peer is read, not only its own
+	 * certificate.
+	 */
+	public void setIncludeCertChain(boolean value) { setReadFullChain(value); }
 
 	/**
 	 * The TLS 1.3 groups a key share is sent for; the engine keeps them as its DH groups.

@@ -112,6 +112,22 @@ class HeaderTable
     }
 
     /**
+     * Remove the entry at a position; later entries move down by one.
+     */
+    public void removeEntry(int index)
+    {
+        entries.remove(index);
+    }
+
+    /**
+     * The number of positions, the invalid position 0 included.
+     */
+    public int size()
+    {
+        return entries.size();
+    }
+
+    /**
      * Find the table index of a matching header entry.
      */
     public int findExactEntry(HeaderField entry)

@@ -1606,7 +1606,7 @@ public class HttpConnection extends OutputFileWriter {
       writeChunks(requestBytes, 1);
 
       if (useChunked) {
-        setSendingHeaders(true);
+        setAutoFlush(true);
       }
 
       long postDataLength = 0L;
@@ -1674,7 +1674,7 @@ public class HttpConnection extends OutputFileWriter {
 
       readResponse(sendError);
 
-      setSendingHeaders(false);
+      setAutoFlush(false);
 
     }
 
@@ -1759,7 +1759,7 @@ public class HttpConnection extends OutputFileWriter {
       }
 
       if (useChunked) {
-        setSendingHeaders(true);
+        setAutoFlush(true);
       }
 
       long postDataLength = 0L;
@@ -3953,6 +3953,28 @@ public class HttpConnection extends OutputFileWriter {
   }
 
   /**
+  * The media types sent in the Accept header.
+  */
+  public String getAccept() {
+    return acceptHeader;
+  }
+
+  public void setAccept(String value) {
+    acceptHeader = (value == null) ? "" : value;
+  }
+
+  /**
+  * The value sent in the Pragma header.
+  */
+  public String getPragma() {
+    return pragma;
+  }
+
+  public void setPragma(String value) {
+    pragma = (value == null) ? "" : value;
+  }
+
+  /**
   * Any other headers needed.  Separate multiple headers via CrLf.
   */
   public String getOtherHeaders() {
@@ -4108,6 +4130,28 @@ public class HttpConnection extends OutputFileWriter {
 
   protected void resetTransferredData() {
     responseBodyBuffer.clear();
+  }
+
+  /**
+  * The length of the response body, as a Content-Length header sets it; -1 marks it unknown.
+  */
+  public void setContentLength(long value) {
+    contentLength2 = value;
+    transferProgress[1].total = value;
+  }
+
+  /**
+  * Flushes the download target: what was written to the output stream is pushed on.
+  */
+  public void flushOutput() {
+    if (outputStream != null) {
+      try {
+        outputStream.flush();
+      } catch (IOException e) {
+        closeOutput();
+        throw new ApiException(304, "Cannot write to local stream.");
+      }
+    }
   }
 
   // Runs the WS-Trust SPNEGO exchange and returns the session key and token details separated by ';'.

@@ -285,9 +285,9 @@ public class IfDirective implements CallStep, CipherCallback {
 
             try {
               // Text that is not a boolean counts as true when it is non-empty.
-              conditionMet = StringUtil.toBoolean(v, false);
+              conditionMet = StringUtil2.parseBoolOr(v, false);
             }
-            catch(XmlWriterException e) {
+            catch(ApiException2 e) {
               conditionMet = !StringUtil.isEmpty(v);
             }
           }

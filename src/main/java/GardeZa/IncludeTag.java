@@ -68,13 +68,13 @@ public class IncludeTag implements CipherCallback {
         // Logic for resolve local
         if (resolveLocal && this.language == null &&
                 this.file != null) {
-            // Resolved once at construction time; the include's location then replaces the entry
-            // location.
+            // Resolved once at construction time; the included script's root handler then
+            // replaces the parent element's handler.
             CursorSource o = resolveInclude(null, this.file.toString(),
                     true);
             if (o != null) {
-                // Replace entry location with the reference one
-                this.context.getEntry().location = o.getCursor().getLocation();
+                // The parent element's handler becomes the included script's root handler
+                this.context.getParent().handler = ((ExecCall) o).root.handler;
             }
         }
     }

@@ -79,6 +79,11 @@ public interface JoinKey
 	default boolean isJoinCondition() { return isInJoin(); }
 
 	/**
+	 * A sort key (ORDER BY) groups rows as a GROUP BY key does, each row kept apart.
+	 */
+	default boolean isDistinct() { return isInOrderBy(); }
+
+	/**
 	 * Whether the node stands outside the select list, as in the other clauses; taken from the parent.
 	 */
 	default boolean isReadOnly() { return getParent() != null && getParent().isReadOnly(); }

@@ -137,7 +137,7 @@ public class JsonSumFunction2 extends FunctionBase {
 					selectAll = true;
 				}
 			}
-			catch (ApiException2 e) {
+			catch (RuntimeException e) {
 				throw ErrorMessages.createError("Function", ErrorMessages.format("Invalid path :{0}, {1}.", new Object[] { filter, ErrorUtil.getMessage(e) }));
 			}
 

@@ -92,4 +92,12 @@ public class LogicalExpression2
   public String getAlias() {
     return alias;
   }
+
+  /**
+   * The alias of the join's table, as a comparison gives it; the join reads it.
+   */
+  @Override
+  public String getLabel() {
+    return alias;
+  }
 }

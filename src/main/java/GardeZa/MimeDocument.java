@@ -1020,6 +1020,13 @@ public class MimeDocument extends ComponentBase {
     }
 
     /**
+     * The stream a parse of action 6 reads the document from.
+     */
+    public void setInputStream(InputStream in) {
+        this.inputStream = in;
+    }
+
+    /**
      * Adds a part to the document.
      */
     public void addPart(MultipartPart part) {

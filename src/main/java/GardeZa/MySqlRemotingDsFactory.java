@@ -13,14 +13,14 @@ public class MySqlRemotingDsFactory implements DataSourceFactory {
     try {
       // The second argument is parsed as name/value pairs and copied onto the command before it is
       // opened.
-      ConnectionStringParser csc = new ConnectionStringParser(driver);
+      ScriptParser csc = new ScriptParser(driver);
       Command qe = new EvalContext("MySql Remoting JDBC");
       MfRecord sp = null;
       while ((sp = csc.next()) != null) {
         qe.setProperty(sp.name, sp.value);
       }
       qe.open();
-      return new RemotingDataSource(qe, c, driver);
+      return new CommandDatabaseDriver(qe, c, driver);
     }
     catch (Exception x) {
       // Every failure, including open errors, is rewrapped as a ApiException2 carrying only the

@@ -140,6 +140,21 @@ public class MySqlRemotingServer
 	}
 
 
+	public void setLogger(Logger3 logger) throws Exception { setAuthProvider(logger); }
+
+	/** Opens the server. */
+	public void connect() throws ErrorUtil { open(); }
+
+	/** Adds a user: its name and password. */
+	public void setOption(String name, String value) { addEndpoint(name, value); }
+
+	/** Adds a database: its name, resource and description. */
+	public void setHostOption(String name, String value, String host) { createDatabase(name, value, host); }
+
+	/** Adds an entry to the named database. */
+	public void setScopedOption(String name, String value, int scope) { addDatabaseItem(name, value, scope); }
+
+
 	/**
 	 * Checks the specified variable is set in this class and enabled
 	 * 

@@ -87,7 +87,7 @@ class MysqlConnectionHandler extends BaseSession {
    public void receive(byte[] data) {
       if(!this.closed && data != null) {
          try {
-            this.sendPacket(data, 1);
+            this.writeToSocket(data);
          } catch (Exception e) {
             if(this.logger != null) {
                this.logger.log(0, this.getName(), ErrorUtil.format(e));
@@ -125,7 +125,7 @@ class MysqlConnectionHandler extends BaseSession {
          this.logger.log(2, this.getName(), "Connected: " + message);
       }
 
-      this.db.fireStatus((Object)this.getName(), code, message);
+      this.db.fireStatus(this.getName(), code, message);
    }
 
    @Override
@@ -135,7 +135,7 @@ class MysqlConnectionHandler extends BaseSession {
          this.logger.log(2, this.getName(), "Disconnected: " + message);
       }
 
-      this.db.fireClosed((Object)this.getName(), code, message);
+      this.db.fireClosed(this.getName(), code, message);
    }
 
    @Override
@@ -656,7 +656,7 @@ class MysqlConnectionHandler extends BaseSession {
          }
 
          if(!this.closed && this.pendingOutput != null) {
-            this.sendPacket(this.pendingOutput, 1);
+            this.writeToSocket(this.pendingOutput);
          }
 
          this.pendingOutput = null;
@@ -732,7 +732,7 @@ class MysqlConnectionHandler extends BaseSession {
       if(!this.closed && this.pendingOutput != null) {
          try {
             if(this.hasSocket) {
-               this.sendPacket(this.pendingOutput, 1);
+               this.writeToSocket(this.pendingOutput);
             } else {
                if(this.logger != null) {
                   this.logger.log(3, this.getName(), "", this.pendingOutput);
@@ -882,8 +882,8 @@ class MysqlConnectionHandler extends BaseSession {
                return new OkPacket(affected, 0, 0, "");
             }
 
-            if(node instanceof NoopStatement) {
-               return this.handleNoop((NoopStatement)node);
+            if(node instanceof AccountStatement) {
+               return this.handleNoop((AccountStatement)node);
             }
 
             if(node instanceof ProcedureCall) {
@@ -911,8 +911,8 @@ class MysqlConnectionHandler extends BaseSession {
                return this.handleSelectDual((HelpCommand)node);
             }
 
-            if(node instanceof ContinueException) {
-               return this.changeDatabase(((ContinueException)node).getName());
+            if(node instanceof NamedEntry) {
+               return this.changeDatabase(((NamedEntry)node).getName());
             }
 
             return new OkPacket();
@@ -1079,12 +1079,12 @@ class MysqlConnectionHandler extends BaseSession {
       return new EofPacket(0, 0);
    }
 
-   private Object handleNoop(NoopStatement statement) {
+   private Object handleNoop(AccountStatement statement) {
       return new OkPacket();
    }
 
    private Object selectList(SqlStatement statement) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.columnDefinitions(false);
+      DeleteHandler[] columns = SchemaDefinitions.columnDefinitions(false);
       String database = this.resolveDatabaseName(statement);
       Vector rows = this.showColumnsFor(database, statement.getDisplayName());
       return new RowData(database, columns, rows);
@@ -1095,9 +1095,9 @@ class MysqlConnectionHandler extends BaseSession {
       String database = this.resolveDatabaseName(show);
       switch(show.getKind()) {
       case 2:
-         return this.showCharsets(show.getTarget());
+         return this.showCharsets(show.getFilter());
       case 3:
-         return this.showCollations(show.getTarget());
+         return this.showCollations(show.getFilter());
       case 4:
          return this.showColumns(database, show.getType(), show.getDisplayName());
       case 8:
@@ -1105,24 +1105,24 @@ class MysqlConnectionHandler extends BaseSession {
       case 10:
          return this.getDatabasesInfo();
       case 15:
-         return this.showProcessList(show.getTarget());
+         return this.showProcessList(show.getFilter());
       case 17:
          return this.showIndexes(database, show.getDisplayName());
       case 25:
-         return this.showStatus(database, show.getTarget());
+         return this.showStatus(database, show.getFilter());
       case 31:
          if(StringUtil.equalsIgnoreCase("SESSION", show.getType())) {
-            return this.showSessionVariables(show.getTarget());
+            return this.showSessionVariables(show.getFilter());
          }
          break;
       case 32:
-         return this.showTablesAndViews(database, show.getType(), show.getTarget());
+         return this.showTablesAndViews(database, show.getType(), show.getFilter());
       case 33:
-         return this.showTablesFull(database, show.getType(), show.getTarget());
+         return this.showTablesFull(database, show.getType(), show.getFilter());
       case 34:
-         return this.showTriggers(show.getDisplayName(), show.getTarget());
+         return this.showTriggers(show.getDisplayName(), show.getFilter());
       case 35:
-         return this.showVariables(show.getType(), show.getTarget());
+         return this.showVariables(show.getType(), show.getFilter());
       case 36:
          return this.showWarnings();
       }
@@ -1131,7 +1131,7 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private RowData showCharsets(BaseExpression filter) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.CHARACTER_SETS_COLUMNS;
+      DeleteHandler[] columns = SchemaDefinitions.CHARACTER_SETS_COLUMNS;
       String[] names = new String[CharsetInfo.ALL.length];
 
       for(int i = 0; i < CharsetInfo.ALL.length; ++i) {
@@ -1145,7 +1145,7 @@ class MysqlConnectionHandler extends BaseSession {
       for(int i = 0; i < matches.size(); ++i) {
          CharsetInfo info = CharsetInfo.fromName((String)matches.get(i));
          if(info != null) {
-            RecordConnection row = new RecordRow();
+            RecordRow row = new RecordRow();
 
             try {
                row.setField("CHARSET", info.getCharsetName());
@@ -1163,7 +1163,7 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private RowData showCollations(BaseExpression filter) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.COLLATIONS_COLUMNS;
+      DeleteHandler[] columns = SchemaDefinitions.COLLATIONS_COLUMNS;
       String[] names = new String[CharsetInfo.ALL.length];
 
       for(int i = 0; i < CharsetInfo.ALL.length; ++i) {
@@ -1177,7 +1177,7 @@ class MysqlConnectionHandler extends BaseSession {
       for(int i = 0; i < matches.size(); ++i) {
          CharsetInfo info = CharsetInfo.fromCollation((String)matches.get(i));
          if(info != null) {
-            RecordConnection row = new RecordRow();
+            RecordRow row = new RecordRow();
 
             try {
                row.setField("COLLATION", info.getCollation());
@@ -1197,7 +1197,7 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private RowData showColumns(String database, String modifier, String table) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.columnDefinitions(modifier == null?false:modifier.equalsIgnoreCase("FULL"));
+      DeleteHandler[] columns = SchemaDefinitions.columnDefinitions(modifier == null?false:modifier.equalsIgnoreCase("FULL"));
       DatabaseDriver driver = this.openDriver(database);
 
       Column[] tableColumns;
@@ -1233,7 +1233,7 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private RowData showCreateTable(String table) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.TABLE_OUTPUT_COLUMNS;
+      DeleteHandler[] columns = SchemaDefinitions.TABLE_OUTPUT_COLUMNS;
       String database = this.resolveDatabaseName((AbstractFieldNode)null);
       DatabaseDriver driver = this.openDriver(database);
 
@@ -1293,7 +1293,7 @@ class MysqlConnectionHandler extends BaseSession {
       }
 
       builder.append(newLine).append(")  DEFAULT CHARSET=utf8");
-      RecordConnection row = new RecordRow();
+      RecordRow row = new RecordRow();
       row.setField("CREATE_TABLE", builder.toString());
       Vector rows = new Vector();
       rows.add(row);
@@ -1301,11 +1301,11 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private RowData getDatabasesInfo() throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.schemataDefinitions("Database", "Database", "Database");
+      DeleteHandler[] columns = SchemaDefinitions.schemataDefinitions("Database", "Database", "Database");
       Vector rows = new Vector();
 
       for(PermissionTable table : this.getDatabases()) {
-         RecordConnection row = new RecordRow();
+         RecordRow row = new RecordRow();
          row.setField("Database", table.name);
          rows.add(row);
       }
@@ -1314,7 +1314,7 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private RowData showIndexes(String database, String table) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.INDEX_COLUMNS;
+      DeleteHandler[] columns = SchemaDefinitions.INDEX_RESULT_COLUMNS;
       DatabaseDriver driver = this.openDriver(database);
       Column[] tableColumns;
       synchronized(driver) {
@@ -1330,7 +1330,7 @@ class MysqlConnectionHandler extends BaseSession {
 
       for(Column column : tableColumns) {
          if(column.isKey()) {
-            RecordConnection row = new RecordRow();
+            RecordRow row = new RecordRow();
             row.setField("TABLE", column.getTableName());
             row.setField("NON_UNIQUE", "0");
             row.setField("KEY_NAME", column.getName() + "_UNIQUE");
@@ -1348,26 +1348,26 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private RowData showStatus(String database, BaseExpression filter) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.SESSION_VARIABLES_COLUMNS;
+      DeleteHandler[] columns = SchemaDefinitions.SESSION_VARIABLES_COLUMNS;
       Vector rows = new Vector();
       return new RowData(database, columns, rows);
    }
 
    private RowData showSessionVariables(BaseExpression filter) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.VERSION_COLUMNS;
+      DeleteHandler[] columns = SchemaDefinitions.VERSION_COLUMNS;
       Vector rows = new Vector();
       return new RowData("INFORMATION_SCHEMA", columns, rows);
    }
 
    private RowData showProcessList(BaseExpression filter) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.PROCEDURE_RESULT_COLUMNS;
+      DeleteHandler[] columns = SchemaDefinitions.PROCEDURE_RESULT_COLUMNS;
       Vector rows = new Vector();
       String database = this.resolveDatabaseName((AbstractFieldNode)null);
       return new RowData(database, columns, rows);
    }
 
    private RowData showTablesAndViews(String database, String modifier, BaseExpression filter) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.TABLES_RESULT_COLUMNS;
+      DeleteHandler[] columns = SchemaDefinitions.TABLES_RESULT_COLUMNS;
       Vector rows = new Vector();
       if(StringUtil.isNullOrEmpty(database)) {
          database = this.resolveDatabaseName((AbstractFieldNode)null);
@@ -1376,16 +1376,16 @@ class MysqlConnectionHandler extends BaseSession {
       DatabaseDriver driver = this.openDriver(database);
 
       try {
-         Index[] tables;
-         Index[] views;
+         RowSet[] tables;
+         RowSet[] views;
          synchronized(driver) {
             tables = driver.listProcedures((String)null, (String)null);
             views = driver.listProcedureColumns((String)null, (String)null);
          }
 
          if(tables != null) {
-            for(Index table : tables) {
-               RecordConnection row = new RecordRow();
+            for(RowSet table : tables) {
+               RecordRow row = new RecordRow();
                row.setField("NAME", table.getName());
                row.setField("ENGINE", "InnoDB");
                row.setField("COMMENT", "");
@@ -1396,8 +1396,8 @@ class MysqlConnectionHandler extends BaseSession {
          }
 
          if(views != null) {
-            for(Index view : views) {
-               RecordConnection row = new RecordRow();
+            for(RowSet view : views) {
+               RecordRow row = new RecordRow();
                row.setField("NAME", view.getName());
                row.setField("ENGINE", "InnoDB");
                row.setField("COMMENT", "");
@@ -1415,11 +1415,11 @@ class MysqlConnectionHandler extends BaseSession {
 
    private RowData showTablesFull(String database, String modifier, BaseExpression filter) throws ApiException2 {
       String columnName = "Tables_in_" + database;
-      DeleteHandler[] columns = DefinitionsCatalog.tableNameDefinitions(modifier == null?false:modifier.equalsIgnoreCase("FULL"), "TableName", columnName, columnName);
+      DeleteHandler[] columns = SchemaDefinitions.tableNameDefinitions(modifier == null?false:modifier.equalsIgnoreCase("FULL"), "TableName", columnName, columnName);
       Vector tables = this.listTablesWithType(database);
       Vector rows = new Vector();
 
-      for(RecordConnection row : (Vector<RecordConnection>)tables) {
+      for(ConnectionSettings4 row : (Vector<ConnectionSettings4>)tables) {
          if(ExpressionFilter.matchesField(filter, row, "TableName")) {
             rows.add(row);
          }
@@ -1429,14 +1429,14 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private RowData showTriggers(String table, BaseExpression filter) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.INDEX_COLUMNS;
+      DeleteHandler[] columns = SchemaDefinitions.INDEX_RESULT_COLUMNS;
       Vector rows = new Vector();
       String database = this.resolveDatabaseName((AbstractFieldNode)null);
       return new RowData(database, columns, rows);
    }
 
    private RowData showVariables(String scope, BaseExpression filter) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.VARIABLES_RESULT_COLUMNS;
+      DeleteHandler[] columns = SchemaDefinitions.VARIABLES_RESULT_COLUMNS;
       SessionVariables2 store = this.settings.getStore(scope);
       String[] names = store.names();
       Vector matches = new Vector();
@@ -1447,7 +1447,7 @@ class MysqlConnectionHandler extends BaseSession {
          String name = (String)matches.get(i);
          String value = store.get(name);
          if(value != null) {
-            RecordConnection row = new RecordRow();
+            RecordRow row = new RecordRow();
 
             try {
                row.setField("VARIABLE_NAME", name);
@@ -1463,7 +1463,7 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private RowData showWarnings() throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.WARNING_COLUMNS;
+      DeleteHandler[] columns = SchemaDefinitions.WARNING_COLUMNS;
       Vector rows = new Vector();
       return new RowData("", columns, rows);
    }
@@ -1513,9 +1513,9 @@ class MysqlConnectionHandler extends BaseSession {
       } else {
          DeleteHandler[] columns;
          if(StringUtil.equalsIgnoreCase(IdentityFunctions.connectionIdName, name)) {
-            columns = DefinitionsCatalog.CONNECTION_ID_COLUMNS;
+            columns = SchemaDefinitions.VERSION_COLUMNS;
          } else {
-            columns = DefinitionsCatalog.singleColumnDefinition(name);
+            columns = SchemaDefinitions.singleColumnDefinition(name);
          }
 
          String value = null;
@@ -1536,7 +1536,7 @@ class MysqlConnectionHandler extends BaseSession {
          }
 
          if(value != null) {
-            RecordConnection row = new RecordRow();
+            RecordRow row = new RecordRow();
 
             try {
                row.setField(name, value);
@@ -1552,10 +1552,10 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private RowData showVariable(String scope, String name) throws ApiException2 {
-      DeleteHandler[] columns = DefinitionsCatalog.showVariableDefinitions(name);
+      DeleteHandler[] columns = SchemaDefinitions.showVariableDefinitions(name);
       String value = this.settings.getStore(scope).get(name);
       if(value != null) {
-         RecordConnection row = new RecordRow();
+         RecordRow row = new RecordRow();
          row.setField(name, value);
          return new RowData("", columns, row);
       } else {
@@ -1564,15 +1564,15 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private RowData handleSelectDual(HelpCommand command) throws ApiException2 {
-      return new RowData("", DefinitionsCatalog.HELP_COLUMNS);
+      return new RowData("", SchemaDefinitions.HELP_COLUMNS);
    }
 
    public ItemArray listFields(String table) throws ApiException2 {
       Vector columnRows = this.showColumnsFor(this.resolveDatabaseName((AbstractFieldNode)null), table);
-      RecordConnection[] rows = new RecordConnection[columnRows.size()];
+      ConnectionSettings4[] rows = new ConnectionSettings4[columnRows.size()];
 
       for(int i = 0; i < columnRows.size(); ++i) {
-         rows[i] = (RecordConnection)columnRows.get(i);
+         rows[i] = (ConnectionSettings4)columnRows.get(i);
       }
 
       int charsetId = this.getResultMaxLength();
@@ -1582,28 +1582,28 @@ class MysqlConnectionHandler extends BaseSession {
       DeleteHandler[] fields = new DeleteHandler[matches.size()];
 
       for(int i = 0; i < matches.size(); ++i) {
-         fields[i] = DefinitionsCatalog.fromRow((RecordConnection)matches.get(i), charsetId, maxLength);
+         fields[i] = SchemaDefinitions.fromRow((ConnectionSettings4)matches.get(i), charsetId, maxLength);
       }
 
       return new ItemArray(fields);
    }
 
-   private Vector<RecordConnection> listTablesWithType(String database) throws ApiException2 {
+   private Vector<ConnectionSettings4> listTablesWithType(String database) throws ApiException2 {
       Vector rows = new Vector();
       if(!StringUtil.isNullOrEmpty(database)) {
          DatabaseDriver driver = this.openDriver(database);
 
          try {
-            Index[] tables;
-            Index[] views;
+            RowSet[] tables;
+            RowSet[] views;
             synchronized(driver) {
                tables = driver.listProcedures((String)null, (String)null);
                views = driver.listProcedureColumns((String)null, (String)null);
             }
 
             if(tables != null) {
-               for(Index table : tables) {
-                  RecordConnection row = new RecordRow();
+               for(RowSet table : tables) {
+                  RecordRow row = new RecordRow();
                   row.setField("SchemaName", table.getSchema());
                   row.setField("TableName", table.getName());
                   row.setField("TABLE_TYPE", "BASE TABLE");
@@ -1612,8 +1612,8 @@ class MysqlConnectionHandler extends BaseSession {
             }
 
             if(views != null) {
-               for(Index view : views) {
-                  RecordConnection row = new RecordRow();
+               for(RowSet view : views) {
+                  RecordRow row = new RecordRow();
                   row.setField("SchemaName", view.getSchema());
                   row.setField("TableName", view.getName());
                   row.setField("TABLE_TYPE", "VIEW");
@@ -1647,7 +1647,7 @@ class MysqlConnectionHandler extends BaseSession {
       Vector rows = new Vector();
 
       for(Column column : tableColumns) {
-         RecordConnection row = new RecordRow();
+         RecordRow row = new RecordRow();
          row.setField("TableName", column.getTableName());
          row.setField("ColumnName", column.getName());
          row.setField("IsNullable", column.isNullable() + "");
@@ -1693,7 +1693,7 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private RowData executeQuery(ParsedStatement statement, ExecutionContext context) throws ApiException2 {
-      String function = IdentityFunctions.functionName(statement.getBuffer());
+      String function = IdentityFunctions.findIdentityFunction(statement.getBuffer());
       if(function != null && !isSessionFunction(statement.getBuffer().getFieldList())) {
          return this.showFunction(function);
       }
@@ -1715,13 +1715,13 @@ class MysqlConnectionHandler extends BaseSession {
       ResultCursor cursor;
       try {
          synchronized(driver) {
-            cursor = driver.openCursor(driver.compileQuery(statement, context), context, 0);
+            cursor = driver.prepareCursor(statement, context, 0);
          }
       } catch (Exception e) {
          throw new ApiException2("Connection", ErrorUtil.format(e));
       }
 
-      DeleteHandler[] columns = DefinitionsCatalog.fromResultColumns(cursor, charsetId);
+      DeleteHandler[] columns = SchemaDefinitions.fromResultColumns(cursor, charsetId);
       return new RowData(database, columns, cursor);
    }
 
@@ -1733,10 +1733,10 @@ class MysqlConnectionHandler extends BaseSession {
       ResultCursor cursor;
       synchronized(driver) {
          try {
-            ProcedureParameter[] parameters = driver.listIndexes((String)null, (String)null, node.getDisplayName());
+            ProcedureColumnInfo[] parameters = driver.listIndexes((String)null, (String)null, node.getDisplayName());
             List inputs = new ArrayList();
 
-            for(ProcedureParameter parameter : parameters) {
+            for(ProcedureColumnInfo parameter : parameters) {
                if(parameter.getDirection() == 1) {
                   inputs.add(parameter);
                }
@@ -1744,7 +1744,7 @@ class MysqlConnectionHandler extends BaseSession {
 
             CloneableList arguments = node.getTypes();
             if(inputs.size() > 0 && (arguments == null || arguments.size() < inputs.size())) {
-               String missing = ((ProcedureParameter)inputs.get(arguments == null?0:arguments.size())).getName();
+               String missing = ((ProcedureColumnInfo)inputs.get(arguments == null?0:arguments.size())).getName();
                throw new ApiException2("Connection", MessageBundle2.format("The parameter '{0}' could not be found.", new Object[]{missing}));
             }
 
@@ -1752,7 +1752,7 @@ class MysqlConnectionHandler extends BaseSession {
 
             for(int i = 0; i < inputs.size(); ++i) {
                CellReference argument = (CellReference)arguments.get(i);
-               ProcedureParameter parameter = (ProcedureParameter)inputs.get(i);
+               ProcedureColumnInfo parameter = (ProcedureColumnInfo)inputs.get(i);
                context.add(new ParameterDeclaration(parameter.getName(), parameter.getDataType(), argument.getValue()));
             }
 
@@ -1762,7 +1762,7 @@ class MysqlConnectionHandler extends BaseSession {
          }
       }
 
-      DeleteHandler[] columns = DefinitionsCatalog.fromResultColumns(cursor, charsetId);
+      DeleteHandler[] columns = SchemaDefinitions.fromResultColumns(cursor, charsetId);
       if(columns.length == 0) {
          return new OkPacket();
       }
@@ -1859,7 +1859,7 @@ class MysqlConnectionHandler extends BaseSession {
       public StringTriple user;
    }
 
-   private class FlushingPacketBuffer extends PacketBuffer {
+   private class FlushingPacketBuffer extends PacketWriter {
       public static final int FLUSH_THRESHOLD = 4096;
       private MysqlConnectionHandler owner;
 
@@ -1897,7 +1897,7 @@ class MysqlConnectionHandler extends BaseSession {
 
    private class NoopListener implements Iterator2 {
       @Override
-      public void onChange(String name, String value) {
+      public void variableChanged(String name, String value) {
       }
    }
 }

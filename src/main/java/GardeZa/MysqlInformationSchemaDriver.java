@@ -102,7 +102,7 @@ class MysqlInformationSchemaDriver extends DatabaseDriver {
   
   private void applyNormalization(ParsedStatement query, ExecutionContext parameters, int timeout) throws Exception {
     if (query.getSelect() != null) {
-      QueryNormalizer.normalize(query.getSelect().getQueryBody());
+      QueryNormalizer.normalize(query.getSelect().getFieldList());
     }
     NormalizeOptions options = NormalizeOptions.parse(CsvProviderRegistry.capabilities.get(ConnectionProperty.NormalizationOptions, new String[0]));
     if (options != null) {

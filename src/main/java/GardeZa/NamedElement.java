@@ -127,14 +127,22 @@ public abstract class NamedElement extends AbstractNamedNode implements StepCurs
    * Whether the condition carries the alias of its join's table.
    */
   @Override
-  public boolean isInHaving() {
+  public boolean isInJoin() {
     return hasLabel();
+  }
+
+  /**
+   * Whether the condition is one of HAVING, the optional kind.
+   */
+  @Override
+  public boolean isInHaving() {
+    return isOptional();
   }
 
   public boolean hasLabel() { return hasAlias(); }
 
   public boolean hasAlias() {
-    return super.isInHaving();
+    return super.isInJoin();
   }
 
   public String getAlias() {

@@ -7,9 +7,9 @@ package GardeZa;
  */
 public interface NativeConnection
 {
-    public void setLogger(Logger3 logger);
+    public void setLogger(Logger3 logger) throws Exception;
 
-    public void setListener(SoaRecord listener);
+    public void setListener(BlockCipher listener);
 
     public void connect() throws Exception;
 
@@ -24,27 +24,32 @@ public interface NativeConnection
      */
     public void setScopedOption(String name, String value, int scope) throws Exception;
 
+    /**
+     * Sets the certificate the host uses for TLS.
+     */
+    public void setSslCertificate(KeyContainer certificate) throws Exception;
+
     public void setBatchMode(boolean value) throws Exception;
 
-    public void setRetryCount(int count) throws Exception;
+    public void setMaxConnections(int count) throws Exception;
 
     /**
      * @param timeout the timeout in milliseconds
      */
-    public void setTimeout(int timeout) throws Exception;
+    public void setKeepAliveTime(int timeout) throws Exception;
 
     /**
      * @param interval the time between retries in milliseconds
      */
-    public void setRetryInterval(int interval) throws Exception;
+    public void setKeepAliveInterval(int interval) throws Exception;
 
-    public void setTimeoutEnabled(boolean enabled) throws Exception;
+    public void setKeepAlive(boolean enabled) throws Exception;
 
-    public void setBufferSize(int size) throws Exception;
+    public void setListeningPort(int port) throws Exception;
 
     public void setProperty(String name, Object value) throws Exception;
 
-    public void sendCommand(String command, String payload) throws Exception;
+    public void checkLicense(String license, String edition) throws Exception;
 
     public boolean hasSession(String host);
 

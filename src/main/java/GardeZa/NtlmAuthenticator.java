@@ -30,6 +30,12 @@ class NtlmAuthenticator {
   private boolean autoSetKerberosProps = false;
   private StringBuffer log = new StringBuffer();
 
+  // Sign and seal: asked for in Negotiate mode, where the context also protects messages.
+  private static final int signSealFlags = 0x30;
+  private static final int extendedSessionSecurity = 0x80000;
+  private byte[] exportedSessionKey = null;
+  private int negotiatedFlags = 0;
+
   /**
    * Windows SSPI is not reachable from Java, so the messages are always built here.
    */
@@ -104,7 +110,7 @@ class NtlmAuthenticator {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     out.write(signature, 0, 8);
     writeInt(out, 1);
-    writeInt(out, negotiateFlags);
+    writeInt(out, requestedFlags());
     // Empty domain and workstation fields.
     writeField(out, 0, 0);
     writeField(out, 0, 0);
@@ -144,16 +150,19 @@ class NtlmAuthenticator {
       byte[] proof = hmacMd5(v2Hash, concat(serverChallenge, blob));
       ntResponse = concat(proof, blob);
       lmResponse = concat(hmacMd5(v2Hash, concat(serverChallenge, clientChallenge)), clientChallenge);
+      exportedSessionKey = hmacMd5(v2Hash, proof);
     } else if ((flags & 0x80000) != 0) {
       log.append("Using NTLMv1 with session security.\r\n");
       MessageDigest md5 = MessageDigest.getInstance("MD5");
       byte[] sessionHash = ByteUtils.copyRange(md5.digest(concat(serverChallenge, clientChallenge)), 0, 8);
       ntResponse = desl(ntHash, sessionHash);
       lmResponse = concat(clientChallenge, new byte[16]);
+      exportedSessionKey = hmacMd5(md4(ntHash), concat(serverChallenge, clientChallenge));
     } else {
       log.append("Using NTLMv1.\r\n");
       ntResponse = desl(ntHash, serverChallenge);
       lmResponse = noLmResponse ? ntResponse : desl(lmHash(password), serverChallenge);
+      exportedSessionKey = md4(ntHash);
     }
 
     String charset = unicode ? "UTF-16LE" : "US-ASCII";
@@ -178,7 +187,8 @@ class NtlmAuthenticator {
     offset += stationBytes.length;
     // No session key is exchanged.
     writeField(out, 0, offset);
-    writeInt(out, flags & negotiateFlags);
+    negotiatedFlags = flags & requestedFlags();
+    writeInt(out, negotiatedFlags);
     out.write(lmResponse, 0, lmResponse.length);
     out.write(ntResponse, 0, ntResponse.length);
     out.write(domainBytes, 0, domainBytes.length);
@@ -190,6 +200,65 @@ class NtlmAuthenticator {
   /**
    * The NTLMv2 blob: version, time in 100 ns since 1601, client challenge and target info.
    */
+  private int requestedFlags() {
+    return negotiate ? (negotiateFlags | signSealFlags) : negotiateFlags;
+  }
+
+  /**
+   * Unwraps a message the server sealed with this context (as the WS-Trust SPNEGO exchange
+   * returns the proof key): a 16-byte signature (version, checksum, sequence number) followed
+   * by the sealed data. The data is unsealed with the server-to-client sealing key and its
+   * checksum checked against the server-to-client signing key and the sequence number;
+   * verified[0] is set to whether the checksum matched, and a mismatch throws.
+   */
+  byte[] decryptSessionKey(byte[] message, int sequenceNumber, boolean[] verified) {
+    if (exportedSessionKey == null) {
+      throw new ApiException(0, "No NTLM session key: the authenticate message was not built.");
+    }
+    if ((negotiatedFlags & extendedSessionSecurity) == 0) {
+      throw new ApiException(0, "NTLM sealing without extended session security is not supported.");
+    }
+    if (message == null || message.length < 16) {
+      throw new ApiException(0, "Invalid NTLM sealed message.");
+    }
+    try {
+      byte[] sealKey = MessageDigest.getInstance("MD5").digest(concat(sealingKeyBase(),
+          "session key to server-to-client sealing key magic constant\0".getBytes("US-ASCII")));
+      byte[] signKey = MessageDigest.getInstance("MD5").digest(concat(exportedSessionKey,
+          "session key to server-to-client signing key magic constant\0".getBytes("US-ASCII")));
+      Cipher rc4 = Cipher.getInstance("ARCFOUR");
+      rc4.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sealKey, "ARCFOUR"));
+      byte[] data = rc4.update(ByteUtils.copyRange(message, 16, message.length - 16));
+      if (data == null) data = new byte[0];
+      byte[] seq = new byte[4];
+      seq[0] = (byte) sequenceNumber;
+      seq[1] = (byte) (sequenceNumber >>> 8);
+      seq[2] = (byte) (sequenceNumber >>> 16);
+      seq[3] = (byte) (sequenceNumber >>> 24);
+      byte[] checksum = ByteUtils.copyRange(hmacMd5(signKey, concat(seq, data)), 0, 8);
+      boolean match = readInt(message, 12) == sequenceNumber
+          && java.util.Arrays.equals(checksum, ByteUtils.copyRange(message, 4, 8));
+      if (verified != null && verified.length > 0) verified[0] = match;
+      if (!match) {
+        throw new ApiException(0, "The NTLM signature of the sealed message does not match.");
+      }
+      return data;
+    } catch (ApiException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ApiException(e, 0, "Cannot unseal the NTLM message: " + ApiException.describe(e));
+    }
+  }
+
+  /**
+   * The key the sealing key is derived from: all 16 bytes with 128-bit keys, else the first 7
+   * (56-bit) or 5 bytes.
+   */
+  private byte[] sealingKeyBase() {
+    if ((negotiatedFlags & 0x20000000) != 0) return exportedSessionKey;
+    return ByteUtils.copyRange(exportedSessionKey, 0, ((negotiatedFlags & 0x80000000) != 0) ? 7 : 5);
+  }
+
   private static byte[] blob(byte[] clientChallenge, byte[] targetInfo) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     writeInt(out, 0x0101);

@@ -117,7 +117,7 @@ public class ObjectFacade implements DocumentCallback {
     }
 
     public String getPageLabel(int index) {
-        return ( (NamespaceDecl) engine.getNamespaces().elementAt(index)).getLabel();
+        return ( (NamespaceDecl) engine.getNamespaces().elementAt(index)).getPrefix();
     }
 
     public void setPageLabel(int index, String label) {
@@ -186,11 +186,11 @@ public class ObjectFacade implements DocumentCallback {
     }
 
     public String getFieldType(int index) {
-        return ( (XmlElement) engine.getChildNodes().elementAt(index)).getType();
+        return ( (XmlElement) engine.getChildNodes().elementAt(index)).getNamespaceUri();
     }
 
     public String getFieldLabel(int index) {
-        return ( (XmlElement) engine.getChildNodes().elementAt(index)).getLabel();
+        return ( (XmlElement) engine.getChildNodes().elementAt(index)).getPrefix();
     }
 
     public String getSubject() {
@@ -241,7 +241,7 @@ public class ObjectFacade implements DocumentCallback {
 
     public String resolveName(String key) {
         try {
-            return engine.resolveName(key);
+            return engine.getConfigProperty(key);
         }
         catch (ProtocolException ex) {
             throw new DriverRuntimeException(ex);

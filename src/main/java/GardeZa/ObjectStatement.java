@@ -32,6 +32,27 @@ public abstract class ObjectStatement extends AbstractFieldNode{
     return new CloneableList();
   }
 
+  /**
+   * The tables the statement reads, its own table and the joined ones, whose name matches the
+   * given name or whose alias matches the given alias; an empty list when none does.
+   */
+  public CloneableList<TableRef> find(String name, String alias){
+    CloneableList<TableRef> tables = new CloneableList<TableRef>();
+    if (getFieldSpec() != null)
+      tables.add(getFieldSpec());
+    for (JoinRef join : getJoinClauses())
+      tables.add(join.getTable());
+    CloneableList<TableRef> found = new CloneableList<TableRef>();
+    for (TableRef table : tables){
+      if (table == null)
+        continue;
+      if ((name != null && StringUtil.namesMatch(name, table.getName()))
+          || (alias != null && StringUtil.namesMatch(alias, table.getAlias())))
+        found.add(table);
+    }
+    return found;
+  }
+
   
   public CloneableList<AbstractItem> getSortKeys(){
     return new CloneableList();

@@ -38,6 +38,9 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
   private TextBuffer copyPercent;
   private int encryptionMode;
   private long startByte;
+  private TextBuffer remoteFileName = new TextBuffer();
+  private TextBuffer fileFilter = new TextBuffer();
+  private int transferMode;
   private int fragmentSize;
   private int chunkIndex;
   private int chunkCount;
@@ -417,6 +420,20 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     overwrite = value;
   }
 
+  // The item name an upload gets when none is passed.
+  public void setRemoteFileName(String value) {
+    remoteFileName.setValue(value);
+  }
+
+  public void setTransferMode(int value) {
+    transferMode = value;
+  }
+
+  // Wildcard mask ('*', '?') the reported files must match; empty reports every file.
+  public void setFileFilter(String value) {
+    fileFilter.setValue(value);
+  }
+
   public String getResumeUrl() {
     return resumeUrl.get();
   }
@@ -537,6 +554,9 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
   }
 
   public void reportItem(String id, String name, String description, int folderFlag, String lastModified, long itemSize) {
+    // Files (folderFlag 0) not matching the FileFilter mask are not reported.
+    if (folderFlag != 1 && fileFilter.length() > 0 && !WildcardMatcher.matches(name, fileFilter.getValue()))
+      return;
     if (callback != null)
       callback.reportItem(id, name, description,  folderFlag, lastModified, itemSize);
   }
@@ -871,6 +891,8 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
 }
 
   public String uploadFile(String localFileName) {
+    if (lengthOf(localFileName) == 0)
+      localFileName = remoteFileName.getValue();
     uploadFileInternal(getParentId(), getParentPath(), localFileName, "", false);
     return getItemId();
   }

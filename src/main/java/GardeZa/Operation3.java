@@ -73,8 +73,8 @@ public class Operation3 extends OperationRunner {
 	
 	private static Vector results = new Vector();
 	
-	private static void addMetadata(RequestContext session) {
-		String json = StringUtil3.serialize(session.getCurrentItem());
+	private static void addMetadata(RequestContext session) throws ApiException2 {
+		String json = StringUtil3.toUrl(session.getCurrentItem());
 		RsbItem bundle = session.createItem("_meta");
 		bundle.putValue("rss:link", StringUtil3.getLinkBase() + "?@html");
 		session.options.metadata = json;

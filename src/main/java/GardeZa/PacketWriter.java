@@ -306,12 +306,37 @@ public class PacketWriter
   {
     try
     {
-      buffer.write(data);
+      write(data, 0, data.length);
     }
     catch (IOException ex)
     {
       rethrowAsIOException(ex);
     }
+  }
+
+  /**
+   * Writes count bytes of the data from offset; every write of the other methods ends here, so a
+   * subclass sees each one.
+   */
+  public void write(byte[] data, int offset, int count) throws IOException
+  {
+    buffer.write(data, offset, count);
+  }
+
+  /**
+   * The number of bytes written since the start or the last flush.
+   */
+  public int getPosition()
+  {
+    return buffer.size();
+  }
+
+  /**
+   * Drops the bytes written so far (once they have been sent).
+   */
+  public void flush()
+  {
+    buffer.reset();
   }
 
   public byte[] reverseBytes(byte[] value)

@@ -9,17 +9,17 @@ class ProtocolFactory extends ResourceFactory {
   }
 
   @Override
-  public ProtocolServer lookup(
+  public NativeConnection lookup(
     String name,
     String protocol,
     BlockCipher cipher) throws ApiException2 {
     // The protocol match ignores case; a null protocol throws NullPointerException.
     if (protocol.equalsIgnoreCase(mysqlName)) {
 
-      ProtocolServer mys2
+      MySqlRemotingServer mys2
           = new MySqlRemotingServer(cipher);
       // Only the MySQL server gets a data source factory registered under name.
-      mys2.register(name, new MySqlRemotingDsFactory());
+      mys2.setUserCredentials(name, new MySqlRemotingDsFactory());
       return mys2;
 
     } else if (protocol.equalsIgnoreCase(tdsName)) {

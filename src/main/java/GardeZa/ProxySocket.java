@@ -2822,7 +2822,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 			engine.setTls13KeyShareGroups(tls13KeyShareGroups);
 			engine.setAlpn(alpnExtension);
 			engine.setAllowWeakDhKeys(allowWeakDhKeys);
-			engine.setBufferSize(bufferSize);
+			engine.setDhKeySize(bufferSize);
 			engine.setConnection(this);
 			engine.setLocalCertificate(localCertificate);
 			engine.setUseSystemTrust(usesSystemTrust());

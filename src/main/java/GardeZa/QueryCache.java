@@ -125,7 +125,7 @@ class QueryCache
 	 */
 	public ResultCursor get(int mode, Config2 query) throws Exception
 	{
-		// Queries whose select holds data for a configured id bypass the cache and yield null.
+		// Queries whose select reads a skipped table bypass the cache and yield null.
 		if (hasData(query))
 		{
 			return null;
@@ -142,8 +142,8 @@ class QueryCache
 
 
 	/**
-	 * Returns true if the selected object holds data for any configured id; such queries are not
-	 * cached.
+	 * Returns true if the select reads any table listed under ReplicationSkipTables; such queries
+	 * are not cached.
 	 */
 	private boolean hasData(Config2 query)
 	{
@@ -151,7 +151,7 @@ class QueryCache
 		if (select != null)
 		{
 			CloneableList datas = null;
-			String[] cacheableIds = query.getCommand().getConfig().getIds();
+			String[] cacheableIds = query.getConnection().getConfig().getIds();
 			for (String id : cacheableIds)
 			{
 				datas = select.find(id, null);

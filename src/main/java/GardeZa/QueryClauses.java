@@ -87,6 +87,13 @@ public class QueryClauses {
     }
 
     /**
+     * The statement the clauses were taken from.
+     */
+    public AbstractFieldNode getSource() {
+        return this.rootSource;
+    }
+
+    /**
      * Declaration order matters, because compareTo in groupClauses ranks clause types by it.
      */
     public static enum ClauseType {

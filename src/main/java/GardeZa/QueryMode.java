@@ -18,6 +18,15 @@ public final class QueryMode
         return (mode & SCHEMA_ONLY) != 0;
     }
 
+    /**
+     * Whether a result read in this mode keeps its rows in a page cache so it can be rewound:
+     * every mode but the schema-only one, which reads no rows.
+     */
+    public static boolean forMode(int mode)
+    {
+        return !isSchemaOnly(mode);
+    }
+
     public static boolean isSingleRow(int mode)
     {
         return (mode & SINGLE_ROW) != 0;

@@ -91,7 +91,7 @@ public class QueryPlanner implements DataSource2 {
 	private static boolean readBooleanOption(RemoteFileService input, String key) {
 		try {
 			return StringUtil.toBoolean(input.getProperty(key), false);
-		} catch (ApiException2 e) {
+		} catch (RuntimeException e) {
 			return false;
 		}
 				}

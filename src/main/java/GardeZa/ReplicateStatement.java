@@ -10,6 +10,7 @@ public class ReplicateStatement extends AbstractFieldNode {
     private CloneableList includeColumns;
     private Statement2 select;
     private boolean replicateAll;
+    private boolean keyOnly;
 
     public ReplicateStatement(SqlTranslator owner) {
         super(owner);
@@ -78,6 +79,11 @@ public class ReplicateStatement extends AbstractFieldNode {
 
     public boolean isAll() { return isReplicateAll(); }
 
+    /** Whether the cached rows are kept as they are rather than checked for deleted rows. */
+    public boolean isKeyOnly() {
+        return keyOnly;
+    }
+
     public void setReplicateAll(boolean all) {
         replicateAll = all;
     }
@@ -107,5 +113,6 @@ public class ReplicateStatement extends AbstractFieldNode {
         includeColumns = from.includeColumns == null ? null : (CloneableList) from.includeColumns.clone();
         select = from.select == null ? null : (Statement2) from.select.clone();
         replicateAll = from.replicateAll;
+        keyOnly = from.keyOnly;
     }
 }

@@ -646,9 +646,9 @@ public class Replicator {
 		} catch (Exception e) {
 			// Record the checkpoint reached so far while the cache is still usable.
 			DateValue2 lastTime = null;
-			if (this.context.getMetadataCache().cacheHolder.cache != null && 
-					!this.context.getMetadataCache().cacheHolder.cache.busy && 
-					!this.context.getMetadataCache().cacheHolder.cache.closed) {
+			if (this.context.getMetadataCache().cacheDatabase != null && 
+					!this.context.getMetadataCache().cacheDatabase.isCaching() && 
+					!this.context.getMetadataCache().cacheDatabase.isClosed()) {
 				DateValue2 maxNextCheck = getNextCheckpoint(nextLastTime, replicateInterval);
 				lastTime = (maxNextCheck != null) ? maxNextCheck : nextLastTime;
 			}
@@ -660,10 +660,10 @@ public class Replicator {
 					ctable, lastTime, currentTime, -1);
 
 			// Release the cache so it is not left in a busy state.
-			if(this.context.getMetadataCache().cacheHolder.cache != null)
+			if(this.context.getMetadataCache().cacheDatabase != null)
 			{
-				this.context.getMetadataCache().cacheHolder.cache.dispose();
-				this.context.getMetadataCache().cacheHolder.cache = null;
+				this.context.getMetadataCache().cacheDatabase.closeConnection();
+				this.context.getMetadataCache().cacheDatabase = null;
 			}
 
 			throw e;

@@ -505,6 +505,9 @@ public class RequestContext
 
   public void popScope() { reset(); }
 
+  // A nested run reads its _input options (format, action, method) as the request did.
+  public void resetScope() throws ApiException2 { prepareRequest(); }
+
   public RsbItem newItem()
   {
     return new RsbItem();
@@ -544,6 +547,18 @@ public class RequestContext
   }
 
   public RsbItem getInput() { return getParameters(); }
+
+  /**
+   * The entry below the top of the session stack: the parameters of the call that made the
+   * current one; the outermost call has no caller and gives its own.
+   */
+  public RsbItem getParentParams()
+  {
+    int size = this.sessionStack.size();
+    return (RsbItem) this.sessionStack.elementAt(size > 1 ? size - 2 : size - 1);
+  }
+
+  public RsbItem getParentItem() { return getParentParams(); }
 
   public RsbItem getInputParams() { return getParameters(); }
 
@@ -977,4 +992,18 @@ public class RequestContext
   public ScopeCloner getScriptState() { return getSettings(); }
 
   public RsbItem getResultInfo() { return newItem(); }
+
+  /**
+   * The users of the request by name; "" holds the user the request was authorized for, which
+   * RestrictKeyword sets once the user passes its check.
+   */
+  public Hashtable users = new Hashtable();
+  {
+    users.put("", new UserInfo());
+  }
+
+  /**
+   * The caller's session state, handed on to the context of a nested call (ResourceLoader).
+   */
+  public Object session;
 }

@@ -5,5 +5,5 @@ package GardeZa;
  */
 public abstract class ResourceFactory
 {
-	public abstract Resource lookup(String ipAddress, String firstName, BlockCipher cipher) throws ApiException2;
+	public abstract NativeConnection lookup(String ipAddress, String firstName, BlockCipher cipher) throws ApiException2;
 }

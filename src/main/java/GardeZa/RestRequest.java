@@ -108,7 +108,7 @@ public class RestRequest extends HttpConnection
         super.settings.setOutputCharset("utf-8");
         super.settings.setInputCharset("utf-8");
         super.setFollowRedirects(1);
-        super.setIntegerOption(Integer.MIN_VALUE);
+        super.setSslReserved(Integer.MIN_VALUE);
     }
 
 

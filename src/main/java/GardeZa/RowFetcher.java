@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
  * The sessions the subclass keeps are in the sessions table, keyed by connection id. Socket
  * events go to the fire... methods, which the subclasses pass to their listener.
  */
-public abstract class RowFetcher extends ComponentBase
+public abstract class RowFetcher extends ComponentBase implements NativeConnection
 {
     /** The lock shared by all servers of one kind, passed in by the subclass. */
     protected final Object sessionLock;
@@ -27,6 +27,7 @@ public abstract class RowFetcher extends ComponentBase
     private boolean keepAlive;
     private int bufferSize;
     private boolean debug;
+    private boolean noDelay;
     private KeyContainer sslCertificate;
     private boolean sslAuthenticateClients;
     private ServerSocket serverSocket;
@@ -68,6 +69,9 @@ public abstract class RowFetcher extends ComponentBase
     public void setDebug(boolean value) throws ErrorUtil { debug = value; }
 
     public boolean isDebug() { return debug; }
+
+    /** Sends replies at once (TCP_NODELAY) on the sockets accepted from now on. */
+    public void setBatchMode(boolean value) { noDelay = value; }
 
     /** The certificate the sessions use for TLS; null turns TLS off. */
     public void setSslCertificate(KeyContainer certificate) { sslCertificate = certificate; }
@@ -165,6 +169,32 @@ public abstract class RowFetcher extends ComponentBase
 
     public void closeAll() { shutdown(); }
 
+    /** Closes the server: its sessions and the listening socket. */
+    public void close() { closeAll(); }
+
+    /** Whether the session with this connection id is in the table and open. */
+    public boolean hasSession(String connectionId)
+    {
+        BaseSession session;
+        synchronized (sessionLock)
+        {
+            session = (BaseSession) sessions.get(connectionId);
+        }
+        return session != null && session.isOpen();
+    }
+
+    /** Removes the session with this connection id from the table and disconnects it. */
+    public void dropSession(String connectionId)
+    {
+        BaseSession session;
+        synchronized (sessionLock)
+        {
+            session = (BaseSession) sessions.remove(connectionId);
+        }
+        if (session != null)
+            session.disconnect();
+    }
+
     /** Applies settings given as name=value pairs, one a line or separated by semicolons. */
     public void parseSettings(String settings) throws ApiException
     {
@@ -233,6 +263,8 @@ public abstract class RowFetcher extends ComponentBase
                 if (keepAliveInterval > 0 && socket.supportedOptions().contains(jdk.net.ExtendedSocketOptions.TCP_KEEPINTERVAL))
                     socket.setOption(jdk.net.ExtendedSocketOptions.TCP_KEEPINTERVAL, Math.max(1, keepAliveInterval / 1000));
             }
+            if (noDelay)
+                socket.setTcpNoDelay(true);
             if (bufferSize > 0)
             {
                 socket.setReceiveBufferSize(bufferSize);

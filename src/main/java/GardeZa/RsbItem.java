@@ -29,6 +29,8 @@ public class RsbItem {
      * values are never empty.
      */
     private HashMap attributes = null;
+    /** Namespace prefixes that lookups of unprefixed names also try; see setIgnorePrefixes. */
+    private Vector ignoredPrefixes = null;
     
     
     
@@ -875,7 +877,18 @@ public class RsbItem {
     public void setSource(RsbItem it) throws ApiException2 { copyFrom(it, false); }
 
     /**
-    * Clears the attributes, values and children, keeping the storage kind and the case setting.
+    * Sets the namespace prefixes the item ignores: a name without a prefix is also looked up
+    * under each of them, so "name" finds "pf:name". They become the item's value list (the
+    * prefixes lookups try), and stay set through reset.
+    */
+    public void setIgnorePrefixes(Vector prefixes) {
+        ignoredPrefixes = prefixes;
+        setValues(new Vector(prefixes));
+    }
+
+    /**
+    * Clears the attributes, values and children, keeping the storage kind and the case setting;
+    * the value list is set again to the ignored prefixes, if any.
     */
     public void reset() {
         if (vectorBased) {
@@ -883,6 +896,8 @@ public class RsbItem {
         } else {
             hashItem = new ItemRecord(hashItem.isCaseSensitive());
         }
+        if (ignoredPrefixes != null)
+            setValues(new Vector(ignoredPrefixes));
         clearChildren();
     }
 

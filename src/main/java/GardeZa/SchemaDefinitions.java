@@ -83,9 +83,9 @@ class SchemaDefinitions {
   public static DeleteHandler[] WARNING_COLUMNS = {new DeleteHandler("LEVEL", "", "", "Level", "", 33, 21, 253, 1, 31), new DeleteHandler("CODE", "", "", "Code", "", 63, 4, 3, 161, 0), new DeleteHandler("MESSAGE", "", "", "Message", "", 33, 1536, 253, 1, 31)};
   public static DeleteHandler[] SESSION_VARIABLES_COLUMNS = {new DeleteHandler("VARIABLE_NAME", "SESSION", "SESSION", "Variable_name", "VARIABLE_NAME", 83, 192, 253, 1, 0), new DeleteHandler("VALUE", "SESSION", "SESSION", "Value", "VARIABLE_VALUE", 83, 3072, 253, 0, 0)};
   /**
-   * The name and the label both come from ConstantsHolder.RESULT_COLUMN_NAME.
+   * The name and the label both come from IdentityFunctions.connectionIdName.
    */
-  public static DeleteHandler[] VERSION_COLUMNS = {new DeleteHandler(ConstantsHolder.RESULT_COLUMN_NAME, "", "", ConstantsHolder.RESULT_COLUMN_NAME, "", 63, 21, 8, 0, 0)};
+  public static DeleteHandler[] VERSION_COLUMNS = {new DeleteHandler(IdentityFunctions.connectionIdName, "", "", IdentityFunctions.connectionIdName, "", 63, 21, 8, 0, 0)};
   /**
    * The name is empty and only the label, help, is set.
    */
@@ -205,9 +205,9 @@ class SchemaDefinitions {
    * there. Any exception, including a runtime one thrown by a column getter, is rethrown as a
    * ApiException2 tagged "Connection" with the formatted original message.
    */
-  public static DeleteHandler[] fromResultColumns(DataSource2 dataSource, int columnSize) throws ApiException2 {
+  public static DeleteHandler[] fromResultColumns(ResultCursor dataSource, int columnSize) throws ApiException2 {
     try {
-      Column[] columns = dataSource.getColumns();
+      Column[] columns = dataSource.getRows();
       if (columns == null) {
         return new DeleteHandler[0];
       }

@@ -76,7 +76,7 @@ public class SchemaIni
 				schemaPath = StringUtil2.combinePath(resolved, "schema.ini");
 			}
 		try { tableName = StringUtil2.getFileName(path); }
-		catch (IOException e) { tableName = path.substring(path.contains("/") ? path.lastIndexOf("/") : path.lastIndexOf("\\")); }
+		catch (RuntimeException e) { tableName = path.substring(path.contains("/") ? path.lastIndexOf("/") : path.lastIndexOf("\\")); }
 		columns = new ColumnMetaDataList();
 	}
 	

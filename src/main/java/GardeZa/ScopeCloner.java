@@ -22,6 +22,8 @@ public class ScopeCloner
 	// items are queued as they are (a nested run refills the same item), and the names of the items
 	// a nested run takes over
 	public boolean passThrough;
+	// pushed items are handed to the callback as copies rather than as the input item itself
+	public boolean copyItems;
 	public Vector names = new Vector();
 	// the script being run: its tags, the handlers of the nested runs, the operations it has
 	// registered and their infos by normalized path, and the file it was read from
@@ -130,8 +132,12 @@ public class ScopeCloner
 		// original.
 		clone.children.addAll(original.children);
 		clone.passThrough = original.passThrough;
+		clone.copyItems = original.copyItems;
 		clone.names.addAll(original.names);
 		clone.sharedKeys.addAll(original.sharedKeys);
 		return clone;
 	}
+
+	// the chain of handlers the options are run under; a nested authorization run starts without one
+	public Object chain;
 }

@@ -49,6 +49,20 @@ public class Server extends RowFetcher implements TdsService {
         listener10 = listener;
     }
 
+    public void setListener(BlockCipher listener) { setEventListener(listener); }
+
+    /** Starts the server. */
+    public void connect() throws ErrorUtil { start(); }
+
+    /** Adds a trusted name/value pair. */
+    public void setOption(String name, String value) throws Exception { addTrustedPair(name, value); }
+
+    /** Adds a grant: its prefix, separator and label. */
+    public void setHostOption(String name, String value, String host) throws ErrorUtil { addGrant(name, value, host); }
+
+    /** Adds a member to the grant of this prefix. */
+    public void setScopedOption(String name, String value, int scope) throws Exception { addGrantMember(name, value, scope); }
+
 
     @Override
     public String getProductName() {
@@ -398,4 +412,14 @@ public class Server extends RowFetcher implements TdsService {
     }
 
 
+
+    /** A session is ready and sends the responses it cached: fires the status event of its connection. */
+    public void onFlush(String connectionId) {
+        fireStatus(connectionId, 0, TdsMessages.format("Connection ready."));
+    }
+
+    /** A client logged in: fires the message event with the user and the host it came from. */
+    public void onLogin(String userName, String hostName) {
+        fireMessage(hostName, 2, TdsMessages.format("User {0} logged in from {1}.", userName, hostName));
+    }
 }

@@ -243,6 +243,26 @@ public class ServerCursor extends RowDataWriter {
 		}
 	}
 	
+	/**
+	 * sp_cursoroption: params[1] is the option code, params[2] its value. Codes 4 (scroll options),
+	 * 5 (concurrency) and 6 (row count) set the cursor's value; any other code is rejected.
+	 */
+	public void setOptions(FlaggedValue[] params) throws CodecException {
+		int code;
+		int value;
+		try {
+			code=((Integer) params[1].value).intValue();
+			value=(params[2].value==null) ? 0 : ((Integer) params[2].value).intValue();
+		} catch (Exception e) {
+			throw new CodecException(16, "Parameters are invalid.");
+		}
+		if (code==4) cursorOptions=value; else if (code==5) cursorConcurrency=value; else if (code==6) cursorRowCount=value; else throw new CodecException(16, "Parameters are invalid.");
+		ByteBuilder out=new ByteBuilder();
+		TdsProtocol.writeReturnStatus(out, 0);
+		TdsProtocol.writeDoneInProc(out, cursorTimestamp, (short) 0, (short) 224, 0L);
+		writeBoolFlag(connection, (short) 4, out, true);
+	}
+	
 	public void scroll(FlaggedValue[] params) throws Exception {
 		int scrollOperation=(params[1].value==null) ? 0 : ((Integer) params[1].value).intValue();
 		int startRow=(params[2].value==null) ? 0 : ((Integer) params[2].value).intValue();

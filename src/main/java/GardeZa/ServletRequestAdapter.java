@@ -177,7 +177,7 @@ class ServletRequestAdapter implements RequestInfo {
                         }
                     }
                 } catch (IOException ignored) {
-                } catch (ApiException2 ignored) {
+                } catch (RuntimeException ignored) {
                 }
 
                 Map<String, String[]> m = this.request.getParameterMap();

@@ -163,6 +163,13 @@ public class Session implements ConnectionProperties {
     public void release() throws Exception { releaseConnection(); }
 
     /**
+     * Whether a caching run is under way (begun and not yet finished).
+     */
+    public boolean isCaching() { return caching; }
+
+    public boolean isClosed() throws Exception { return dbSession == null || dbSession.isClosed(); }
+
+    /**
      * The replication and caching options of the session.
      */
     public ConnectionState getOptions() {

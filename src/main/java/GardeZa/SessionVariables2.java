@@ -33,14 +33,14 @@ class SessionVariables2 {
     this.owner = owner ;
     if (defaults == null) {
       defaults = new Hashtable() ;
-      defaults.put(CHARACTER_SET_CLIENT, ServerInfo.CHARSET) ;
-      defaults.put(CHARACTER_SET_CONNECTION, ServerInfo.CHARSET) ;
-      defaults.put(CHARACTER_SET_RESULTS, ServerInfo.CHARSET) ;
+      defaults.put(CHARACTER_SET_CLIENT, ServerProduct.CHARSET) ;
+      defaults.put(CHARACTER_SET_CONNECTION, ServerProduct.CHARSET) ;
+      defaults.put(CHARACTER_SET_RESULTS, ServerProduct.CHARSET) ;
       defaults.put(AUTO_INCREMENT_INCREMENT, "1") ;
       defaults.put(AUTO_INCREMENT_OFFSET, "1") ;
       defaults.put(AUTOCOMMIT, "1") ;
       defaults.put(MAX_ALLOWED_PACKET, "8388608") ;
-      defaults.put(VERSION_COMMENT, ServerInfo.VERSION_COMMENT) ;
+      defaults.put(VERSION_COMMENT, ServerProduct.VERSION_COMMENT) ;
       defaults.put(SQL_MODE, "NO_AUTO_VALUE_ON_ZERO,NO_KEY_OPTIONS,NO_TABLE_OPTIONS,STRICT_TRANS_TABLES,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION") ;
       defaults.put(LOWER_CASE_TABLE_NAMES, "1") ;
       defaults.put(SQL_SAFE_UPDATES, "0") ;
@@ -69,7 +69,7 @@ class SessionVariables2 {
   public int getInt(String key, int def) {
     try {
       return StringUtil.parseInt(get(key), def) ;
-    } catch (ApiException2 ex) {
+    } catch (RuntimeException ex) {
       return def ;
     }
   }
@@ -77,7 +77,7 @@ class SessionVariables2 {
   public long getLong(String key, long def) {
     try {
       return StringUtil.parseLong(get(key), def) ;
-    } catch (ApiException2 ex) {
+    } catch (RuntimeException ex) {
       return def ;
     }
   }

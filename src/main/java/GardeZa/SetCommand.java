@@ -6,7 +6,7 @@ import java.util.Vector;
  * SET command
  * Holds the scope, name and value of each assignment in the statement.
  */
-class SetCommand extends Statement2
+class SetCommand extends AbstractFieldNode
 {
 	/**
 	 * Scope keywords that may precede a variable name
@@ -30,10 +30,12 @@ class SetCommand extends Statement2
 		// yields no assignment is rejected as a syntax error.
 		super(m);
 		tokenizer.setFormat("SET");
+		// SET itself is still to be taken; parse starts at the token after it.
+		tokenizer.fetchPrevious();
 		tokenizer.fetchPrevious();
 		parse(tokenizer);
 		if (count == 0)
-			StreamCipher4.formatError("sqlSyntaxException", "Syntax error.", new Object[0]);
+			MessageBundle2.formatError("sqlSyntaxException", "Syntax error.", new Object[0]);
 	}
 	/**
 	 * Empty instance, filled by clone()
@@ -151,16 +153,16 @@ class SetCommand extends Statement2
 				IdentifierParser.skipIgnored(this, t);
 				s = t.fetchPrevious().text; // hopefully, symbol "="
 				if (s == null)
-					StreamCipher4.formatError("sqlSyntaxException", "Syntax error.", new Object[0]);
+					MessageBundle2.formatError("sqlSyntaxException", "Syntax error.", new Object[0]);
 				// Every item not handled above needs the form name = value.
 				if (!s.equals("="))
-					StreamCipher4.formatError("sqlSyntaxException", "Syntax error.", new Object[0]);
+					MessageBundle2.formatError("sqlSyntaxException", "Syntax error.", new Object[0]);
 				IdentifierParser.skipIgnored(this, t);
 				value = t.fetchPrevious().text;
 			}
 			// validate data
 			if (names == null || value == null)
-				StreamCipher4.formatError("sqlSyntaxException", "Syntax error.", new Object[0]);
+				MessageBundle2.formatError("sqlSyntaxException", "Syntax error.", new Object[0]);
 			L1.add(obj);
 			L2.add(names);
 			L3.add(value);

@@ -43,6 +43,15 @@ public class SourceUtil {
 
     public static String[] parseObjectName(SqlTokenizer parser) throws Exception { return splitQualifiedName(parser); }
 
+    /**
+     * Reads the table name of a DESCRIBE statement, which may be qualified by its catalog and
+     * schema, and makes it the statement's table.
+     */
+    public static void parseStatement(Statement2 statement, SqlTokenizer parser) throws Exception {
+        String[] name = splitQualifiedName(parser);
+        statement.setFieldSpec(new TableRef(name[0], name[1], name[2], name[2]));
+    }
+
     public static boolean hasText(String s) { return StringUtil.hasText(s); }
 
     public static boolean isValid(String name) { return hasText(name); }

@@ -11,22 +11,22 @@ final class SqlCheckVisitor implements ExpressionVisitor {
   }
 
   @Override
-  public void visitQuery(TableRef query) throws ApiException2 {
+  public void visit(TableRef query) throws ApiException2 {
 
   }
 
   @Override
-  public void visitBase(Statement2 criteria) throws ApiException2 {
+  public void visit(AbstractFieldNode criteria) throws ApiException2 {
 
   }
 
   @Override
-  public void visitColumn(NamedEntity column) throws ApiException2 {
+  public void visit(NamedEntity column) throws ApiException2 {
 
   }
 
   @Override
-  public void visitNode(BaseExpression join) throws ApiException2 {
+  public void visit(BaseExpression join) throws ApiException2 {
     if (join instanceof LogicalExpression) {
       LogicalExpression criteria = (LogicalExpression) join;
 
@@ -80,10 +80,10 @@ final class SqlCheckVisitor implements ExpressionVisitor {
     } else if (table.isNested()) {
       TableRef t = table.getNested();
       try {
-        CloneableList<StarColumn> star = new CloneableList<StarColumn>();
+        CloneableList<NamedEntity> star = new CloneableList<NamedEntity>();
         star.add(new StarColumn());
 
-        FunctionUtil2.validate(new SelectQuery(star, null, null, new CloneableList<OrderItem>(),
+        FunctionUtil2.validate(new SelectQuery(star, null, null, new CloneableList<SourceSpec>(),
         new CloneableList<AbstractItem>(), false, t, new CloneableList<CellReference>(), false, null, null, false, null));
       } catch (Exception err) {
         throw new ApiException2("SqlTableRelationChecker", StringUtil.errorMessage(err));

@@ -19,11 +19,11 @@ final class SqlQueryChecker implements ExpressionVisitor {
 	}
 
 	@Override
-	public void check(TableRef table) throws ApiException2 {
+	public void visit(TableRef table) throws ApiException2 {
 		// tableList collects the tables seen so far, so each join condition is checked against
 		// them together with the joined table.
 		CloneableList<TableRef> tableList = new CloneableList<TableRef>();
-		TableCollector tfv = new TableCollector(tableList, new CollectorContext());
+		TableCollector tfv = new TableCollector(tableList, new EntryMapper());
 		// Relations are checked for the base table and then for every joined table as the chain is
 		// walked.
 		SqlCheckVisitor.checkRelations(table);
@@ -39,7 +39,7 @@ final class SqlQueryChecker implements ExpressionVisitor {
 		while (table.hasRowSource()) {
 			JoinRef join = table.getRowSource();
 			CloneableList<TableRef> tempList = new CloneableList<TableRef>();
-			tfv = new TableCollector(tempList, new CollectorContext());
+			tfv = new TableCollector(tempList, new EntryMapper());
 			try {
 				join.getTable().visit(tfv);
 			} catch (Exception e) {
@@ -62,11 +62,11 @@ final class SqlQueryChecker implements ExpressionVisitor {
 	}
 
 	@Override
-	public void checkVisitor(Statement2 statement) throws ApiException2 {
+	public void visit(AbstractFieldNode statement) throws ApiException2 {
 	}
 
 	@Override
-	public void checkTableAlias(NamedEntity aliasColumn)
+	public void visit(NamedEntity aliasColumn)
 			throws ApiException2 {
 		// A column with no parent qualifier is not checked at all.
 		if (null == aliasColumn.getParent()) {
@@ -81,18 +81,18 @@ final class SqlQueryChecker implements ExpressionVisitor {
 	}
 
 	@Override
-	public void checkExpression(BaseExpression exp)
+	public void visit(BaseExpression exp)
 			throws ApiException2 {
 		// Only binary expressions with a named entity on either side are checked.
-		if (exp instanceof BinaryExpression) {
-			BinaryExpression expression = (BinaryExpression) exp;
+		if (exp instanceof ComparisonExpression) {
+			ComparisonExpression expression = (ComparisonExpression) exp;
 
 			if (expression.getLeft() instanceof NamedEntity) {
-				checkTableAlias((NamedEntity) expression.getLeft());
+				visit((NamedEntity) expression.getLeft());
 			}
 
 			if (expression.getRight() instanceof NamedEntity) {
-				checkTableAlias((NamedEntity) expression.getRight());
+				visit((NamedEntity) expression.getRight());
 			}
 		}
 	}

@@ -19,7 +19,7 @@ class SqlStatement extends AbstractFieldNode
     SourceUtil.parseStatement (this, tokenizer);
 
     // The token before the parse position after parsing becomes the statement's SQL text.
-    sqlText = tokenizer.fetchPrevious().text;
+    sqlText = tokenizer.fetchLast().text;
 
     // Empty SQL text is reported as a syntax error.
     if (StringUtil.isNullOrEmpty (sqlText))

@@ -40,5 +40,5 @@ public interface StatementFactory {
      */
     ParameterMetaData createPreparedParameterMetaData(int count) throws SQLException;
 
-    ParameterMetaData createCallableParameterMetaData(ColumnIndex columns) throws SQLException;
+    ParameterMetaData createCallableParameterMetaData(ProcedureColumnList columns) throws SQLException;
 }

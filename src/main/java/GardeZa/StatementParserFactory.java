@@ -24,7 +24,8 @@ public class StatementParserFactory extends SqlTranslator
 	{
 		AbstractFieldNode q = null ;
 
-		Token token = parser.currentToken() ;
+		// The statement parser calls this before it takes the leading keyword: look at it.
+		Token token = parser.peek() ;
 
 		// A leading "@" is checked first, so it takes priority over any keyword test.
 		if ( token.text.startsWith( "@" ) )
@@ -33,7 +34,7 @@ public class StatementParserFactory extends SqlTranslator
 		  }
 		else if ( token.equals( "SHOW" ) )
 		  {
-			q = new ShowCommand( parser , this ) ;
+			q = new ShowStatement( parser , this ) ;
 		  }
 		else if ( token.equals( "DESCRIBE" ) || token.equals( "DESC" ) || token.equals( "EXPLAIN" ) )
 		  {
@@ -45,7 +46,7 @@ public class StatementParserFactory extends SqlTranslator
 		  }
 		else if ( token.equals( "USE" ) )
 		  {
-			q = new ContinueException( parser , this ) ;
+			q = new NamedEntry( parser , this ) ;
 		  }
 		else if ( token.equals( "HELP" ) )
 		  {
@@ -59,7 +60,7 @@ public class StatementParserFactory extends SqlTranslator
 		  {
 			try
 			  {
-				q = new DefaultStatement( parser , this ) ;
+				q = new AccountStatement( parser , this ) ;
 			  }
 			catch (Exception e)
 			  {

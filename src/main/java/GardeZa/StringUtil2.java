@@ -246,4 +246,26 @@ public class StringUtil2 extends StringUtil
     */
    public static boolean isUrl(final String sr) { return getScheme(sr).length() > 0; }
 
+   public static String getScriptName(final TableAccessor context, final String name) { return StringUtil.toTableName(context, name); }
+
+   public static String getObjectName(final TableAccessor context, final String name) { return StringUtil.toDisplayName(context, name); }
+
+   /**
+    * A name that does not read as an attribute name (StringUtil3.lookupNamespace) made into one:
+    * each '#' is escaped ("_x0023_"), so the name is no longer taken for "name#index".
+    */
+   public static String prefixKey(final String name)
+   {
+      StringBuilder sb = new StringBuilder(name.length());
+      for (int i = 0; i < name.length(); i++)
+      {
+         char c = name.charAt(i);
+         if (c == '#')
+            sb.append(escapeChar(c));
+         else
+            sb.append(c);
+      }
+      return sb.toString();
+   }
+
 }

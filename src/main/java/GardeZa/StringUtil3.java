@@ -63,6 +63,12 @@ public class StringUtil3 extends StringUtil {
 
     public static String getDirectoryName(String path) { return getDirectory(path); }
 
+    /** The text with its formatters ("[item.attr | format]") worked out against the request. */
+    public static String resolve(RequestContext context, String text) throws ApiException2 { return new Expression(text, null).evaluate(context); }
+
+    /** Where a script path is found: the path itself, run from its folder; the request is not used. */
+    public static Location locate(RequestContext context, String path) { return new Location(path, getDirectory(path)); }
+
     /**
      * A path with its '~' resolved: what follows the '~' is taken relative to the request's root
      * path ("~/a.rsb" is the root's a.rsb).
@@ -190,19 +196,34 @@ public class StringUtil3 extends StringUtil {
 
     /**
      * The URL of the current web request without its query, to which links add "?..."; outside a
-     * web request the links stay relative to the current page.
+     * web request the URL of the feed being read (setCurrentUrl), and without one the links stay
+     * relative to the current page.
      */
     public static String getBaseUrl() {
         RequestScope scope = RequestContext2.current();
+        String url;
         if (scope == null || scope.getRequest() == null) {
-            return "";
+            url = currentUrl.get();
+            if (url == null) {
+                return "";
+            }
+        } else {
+            url = scope.getRequest().getUrl();
         }
-        String url = scope.getRequest().getUrl();
         int query = url.indexOf('?');
         return (query < 0) ? url : url.substring(0, query);
     }
 
     public static String getLinkBase() { return getBaseUrl(); }
+
+    /**
+     * The URL of the current page for the given input: the base URL with the input's attributes
+     * as its query; an input without attributes gives the base URL alone.
+     */
+    public static String toUrl(RsbItem input) throws ApiException2 {
+        String query = toQueryString(input);
+        return (query.length() == 0) ? getBaseUrl() : getBaseUrl() + "?" + query;
+    }
 
     /**
      * True where no background worker may run (the google_app_engine platform), so events are
@@ -451,5 +472,253 @@ public class StringUtil3 extends StringUtil {
             item.putValue(name, part);
         }
         return true;
+    }
+
+    /**
+     * The handler that runs the operation op of an rsb:call, from the script directory dir: a
+     * feed file ("file://path") is read by a FileFeedLoader; a script, given by a scheme
+     * ("resource://", "jar://"...) or by a path with an extension (relative to dir), is run by a
+     * ResourceLoader; a bare name ("name?param=value") is a registered operation.
+     */
+    public static SessionHandler loadOperation(RequestContext context, String dir, String op) throws ApiException2 {
+        if (op.startsWith("file://"))
+            return new FileFeedLoader(op);
+        if (op.indexOf("://") != -1)
+            return new ResourceLoader(context, op);
+        if (isScriptPath(op))
+            return new ResourceLoader(context, combinePath(dir, op));
+        return new OperationHandler(op);
+    }
+
+    /** Whether the part of op before its query or operation is a file path with an extension. */
+    private static boolean isScriptPath(String op) {
+        String path = op;
+        int end = path.indexOf('?');
+        if (end != -1)
+            path = path.substring(0, end);
+        end = path.indexOf('#');
+        if (end != -1)
+            path = path.substring(0, end);
+        return getExtension(path).length() > 0;
+    }
+
+    /** The handler of op for a feed processor run in the request context. */
+    public static SessionHandler createContextSource(RequestContext context, String dir, String op) throws ApiException2 {
+        return loadOperation(context, dir, op);
+    }
+
+    /**
+     * The handler of op for a feed processor made without a request context: a path is a feed
+     * file read from dir, a bare name a registered operation.
+     */
+    public static SessionHandler createSource(String dir, String op) throws ApiException2 {
+        if (op.startsWith("file://"))
+            return new FileFeedLoader(op);
+        if (isScriptPath(op))
+            return new FileFeedLoader(combinePath(dir, op));
+        return new OperationHandler(op);
+    }
+
+    /**
+     * Fills the post data item from the body of a request: each property of the entry is stored
+     * under its name, with its text. A JSON body is an object (an object under "d" when the entry
+     * is wrapped in one); any other body is an Atom entry whose properties element holds the
+     * properties. Properties whose value is an object or an array are not stored, nor is a JSON
+     * null.
+     */
+    public static void fillPostData(RequestContext context, RsbItem postData, String data, boolean json) throws ApiException2 {
+        if (json) {
+            int[] pos = new int[] { 0 };
+            Object entry = readJsonValue(data, pos);
+            if (entry instanceof HashMap && ((HashMap) entry).size() == 1 && ((HashMap) entry).get("d") instanceof HashMap)
+                entry = ((HashMap) entry).get("d");
+            if (!(entry instanceof HashMap))
+                throw new ApiException2("rsb:postdata", "The JSON post data is not an object.");
+            for (java.util.Iterator it = ((java.util.LinkedHashMap) entry).entrySet().iterator(); it.hasNext(); ) {
+                java.util.Map.Entry property = (java.util.Map.Entry) it.next();
+                if (property.getValue() instanceof String)
+                    postData.putValue((String) property.getKey(), (String) property.getValue());
+            }
+        } else {
+            XmlParser parser = new XmlParser(null, context);
+            parser.parseText(data, false);
+            XmlElement properties = findElement(parser.rootNode, "properties");
+            if (properties == null)
+                return;
+            Vector children = properties.getChildren();
+            for (int i = 0; i < children.size(); i++) {
+                XmlElement property = (XmlElement) children.elementAt(i);
+                if (property.getChildCount() == 0)
+                    postData.putValue(property.getName(), property.getText());
+            }
+        }
+    }
+
+    /**
+     * Lets the names of the post data be looked up without their namespace prefix: each prefix
+     * the stored names carry is added to the item's namespace prefixes (its value list), under
+     * which a name without a prefix is also looked up.
+     */
+    public static void finishPostData(RsbItem postData) throws ApiException2 {
+        Vector prefixes = postData.getValues();
+        for (Enumeration e = keysOf(postData.getAttributeMap()); e.hasMoreElements(); ) {
+            String name = (String) e.nextElement();
+            int idx = name.indexOf(':');
+            if (idx > 0 && !prefixes.contains(name.substring(0, idx)))
+                prefixes.add(name.substring(0, idx));
+        }
+    }
+
+    /** The first element at or below the node whose name, less any prefix, is the given one. */
+    private static XmlElement findElement(XmlElement node, String localName) {
+        if (node == null)
+            return null;
+        String name = node.getName();
+        if (name != null && name.substring(name.indexOf(':') + 1).equals(localName))
+            return node;
+        Vector children = node.getChildren();
+        for (int i = 0; children != null && i < children.size(); i++) {
+            XmlElement found = findElement((XmlElement) children.elementAt(i), localName);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /**
+     * Reads the JSON value at pos[0] and moves pos[0] past it: an object gives a LinkedHashMap of
+     * its members, an array a Vector, null gives null, a string its text and a number or boolean
+     * its literal text.
+     */
+    private static Object readJsonValue(String s, int[] pos) throws ApiException2 {
+        skipJsonSpace(s, pos);
+        if (pos[0] >= s.length())
+            throw new ApiException2("rsb:postdata", "Unexpected end of the JSON post data.");
+        char c = s.charAt(pos[0]);
+        if (c == '{') {
+            java.util.LinkedHashMap members = new java.util.LinkedHashMap();
+            pos[0]++;
+            skipJsonSpace(s, pos);
+            if (pos[0] < s.length() && s.charAt(pos[0]) == '}') {
+                pos[0]++;
+                return members;
+            }
+            while (true) {
+                skipJsonSpace(s, pos);
+                if (pos[0] >= s.length() || s.charAt(pos[0]) != '"')
+                    throw new ApiException2("rsb:postdata", "A member name was expected in the JSON post data at " + pos[0] + ".");
+                String name = readJsonString(s, pos);
+                skipJsonSpace(s, pos);
+                expectJson(s, pos, ':');
+                members.put(name, readJsonValue(s, pos));
+                skipJsonSpace(s, pos);
+                if (pos[0] < s.length() && s.charAt(pos[0]) == ',') {
+                    pos[0]++;
+                    continue;
+                }
+                expectJson(s, pos, '}');
+                return members;
+            }
+        }
+        if (c == '[') {
+            Vector items = new Vector();
+            pos[0]++;
+            skipJsonSpace(s, pos);
+            if (pos[0] < s.length() && s.charAt(pos[0]) == ']') {
+                pos[0]++;
+                return items;
+            }
+            while (true) {
+                items.add(readJsonValue(s, pos));
+                skipJsonSpace(s, pos);
+                if (pos[0] < s.length() && s.charAt(pos[0]) == ',') {
+                    pos[0]++;
+                    continue;
+                }
+                expectJson(s, pos, ']');
+                return items;
+            }
+        }
+        if (c == '"')
+            return readJsonString(s, pos);
+        int start = pos[0];
+        while (pos[0] < s.length() && ",}] \t\r\n".indexOf(s.charAt(pos[0])) == -1)
+            pos[0]++;
+        String literal = s.substring(start, pos[0]);
+        if (literal.length() == 0)
+            throw new ApiException2("rsb:postdata", "A value was expected in the JSON post data at " + start + ".");
+        return literal.equals("null") ? null : literal;
+    }
+
+    private static String readJsonString(String s, int[] pos) throws ApiException2 {
+        StringBuilder text = new StringBuilder();
+        pos[0]++;
+        while (pos[0] < s.length()) {
+            char c = s.charAt(pos[0]++);
+            if (c == '"')
+                return text.toString();
+            if (c != '\\') {
+                text.append(c);
+                continue;
+            }
+            if (pos[0] >= s.length())
+                break;
+            char e = s.charAt(pos[0]++);
+            switch (e) {
+                case 'b': text.append('\b'); break;
+                case 'f': text.append('\f'); break;
+                case 'n': text.append('\n'); break;
+                case 'r': text.append('\r'); break;
+                case 't': text.append('\t'); break;
+                case 'u':
+                    if (pos[0] + 4 > s.length())
+                        throw new ApiException2("rsb:postdata", "A bad escape in the JSON post data at " + pos[0] + ".");
+                    text.append((char) Integer.parseInt(s.substring(pos[0], pos[0] + 4), 16));
+                    pos[0] += 4;
+                    break;
+                default: text.append(e);
+            }
+        }
+        throw new ApiException2("rsb:postdata", "Unterminated string in the JSON post data.");
+    }
+
+    private static void skipJsonSpace(String s, int[] pos) {
+        while (pos[0] < s.length() && Character.isWhitespace(s.charAt(pos[0])))
+            pos[0]++;
+    }
+
+    private static void expectJson(String s, int[] pos, char c) throws ApiException2 {
+        if (pos[0] >= s.length() || s.charAt(pos[0]) != c)
+            throw new ApiException2("rsb:postdata", "'" + c + "' was expected in the JSON post data at " + pos[0] + ".");
+        pos[0]++;
+    }
+
+    /** The URL of the feed the current thread reads outside a web request; see getBaseUrl. */
+    private static final ThreadLocal<String> currentUrl = new ThreadLocal<String>();
+
+    /** Makes the URL the current page of this thread's links outside a web request (getBaseUrl). */
+    public static void setCurrentUrl(String url) {
+        currentUrl.set(url);
+    }
+
+    /**
+     * Parses the name as an attribute name (see parseAttributeName): null when it is empty or its
+     * "#" suffix is not a positive number.
+     */
+    public static ErrorResponse lookupNamespace(String name) { return parseAttributeName(name); }
+
+    /** Selects all the attributes of a request's "_input" item for the operation. */
+    public static void prepareBundle(RsbItem bundle) throws ApiException2 { bundle.setFilter("*"); }
+
+    /**
+     * The text of the file the path names, relative to the running script's directory; null when
+     * it can't be read.
+     */
+    public static String readResource(RequestContext context, String path) {
+        try {
+            return readFile(resolvePath(context, path));
+        } catch (ApiException2 ex) {
+            return null;
+        }
     }
 }

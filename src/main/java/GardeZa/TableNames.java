@@ -28,4 +28,14 @@ class TableNames
     {
         return !NameNormalizer.stripTableSuffix(name).equals(name);
     }
+
+    /**
+     * True when the reference names a local temporary table (its name starts with one '#'; '##' names a global one), which
+     * lives only in the client's session and has no rows on the server's sources.
+     */
+    public static boolean isLocalSource(TableRef table)
+    {
+        return table != null && table.getName() != null && table.getName().startsWith("#")
+            && !table.getName().startsWith("##");
+    }
 }

@@ -48,7 +48,7 @@ class TdsSession extends BaseSession {
     private BlockState smpState;
     private short spid;
     private Logger3 logger;
-    private Md5Digest transaction;
+    private TdsTransaction transaction;
     private FragmentReassembler fragments;
     private CursorRegistry cursors;
     private ByteArrayOutputStream responseBuffer;
@@ -1237,7 +1237,7 @@ class TdsSession extends BaseSession {
                             16,
                             MessageFormatter2.transactionActive());
                 }
-                this.transaction = new Md5Digest(this.session);
+                this.transaction = new TdsTransaction(this.session);
                 this.transaction.begin();
             }
             return;
@@ -1278,8 +1278,8 @@ class TdsSession extends BaseSession {
     private void handleAttention() throws CodecException {
         // Drop the pending request and the queued SMP packets
         if (this.smpState != null) {
-            if (this.session.getPending() != null) {
-                this.session.setPending(null);
+            if (this.session.getListener() != null) {
+                this.session.setListener(null);
             }
             // Reset existing packets to be flushed
             if (this.smpState.children.size() != 0) {
@@ -1468,7 +1468,7 @@ class TdsSession extends BaseSession {
                 this.smpState.size = smpHeader.window;
             }
             // Work out if we can forward the command to the query processor
-            if (this.session.hasPendingRequest()) {
+            if (this.session.isClosed()) {
                 if (this.smpState.payload != null) {
                     byte[] data = this.smpState.payload;
                     this.smpState.offset++;
@@ -1486,13 +1486,13 @@ class TdsSession extends BaseSession {
                 }
 
                 // Continue the pending request
-                PendingOperation otja = this.session.getPending();
+                CounterWriter otja = this.session.getListener();
                 try {
                     // Callback to packet processor
-                    otja.resume(this.session);
+                    otja.writeFooter(this.session);
                 } catch (CodecException mke) {
                     // Cancel the request if an error occurs
-                    this.session.setPending(null);
+                    this.session.setListener(null);
                     throw mke;
                 }
             } else {

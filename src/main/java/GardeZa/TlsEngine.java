@@ -103,6 +103,13 @@ public class TlsEngine implements StreamChannel
 	 */
 	private String signatureSchemes = TLS13_SIG_ALGORITHMS;
 	private String dhGroups = FFDHE_2048_GROUPS;
+
+	/**
+	 * The groups offered in the supported_groups extension, separated by ','; the engine
+	 * offers the ffdhe groups among them, for TLS 1.3 and for TLS 1.2.
+	 */
+	private String tls13SupportedGroups = FFDHE_ALL_GROUPS;
+	private String tls12SupportedGroups = "";
 	private Vector dhGroupKeys = new Vector();
 	private Vector dhGroupIds = new Vector();
 
@@ -198,6 +205,26 @@ public class TlsEngine implements StreamChannel
 	public void setDhGroups(String value)
 	{
 		dhGroups = value;
+	}
+
+	public String getTls13SupportedGroups()
+	{
+		return tls13SupportedGroups;
+	}
+
+	public void setTls13SupportedGroups(String value)
+	{
+		tls13SupportedGroups = value;
+	}
+
+	public String getTls12SupportedGroups()
+	{
+		return tls12SupportedGroups;
+	}
+
+	public void setTls12SupportedGroups(String value)
+	{
+		tls12SupportedGroups = value;
 	}
 
 	public String getProtocolList()
@@ -3301,6 +3328,20 @@ public class TlsEngine implements StreamChannel
 		logDebug("ClientHello message sent");
 	}
 
+	/**
+	 * True when the ','-separated list names the group.
+	 */
+	private static boolean isGroupListed(String groups, String name)
+	{
+		String[] names = ByteUtil.split(groups == null ? "" : groups, ",", true, false);
+		for (int i = 0; i < names.length; i++)
+		{
+			if (names[i].trim().equalsIgnoreCase(name))
+				return true;
+		}
+		return false;
+	}
+
 	private void writeExtension(PacketBuffer record, int type, byte[] data, int lengthSize)
 	{
 		record.writeUInt16(type);
@@ -3375,6 +3416,8 @@ public class TlsEngine implements StreamChannel
 			{
 				String dheName = groupNames[i];
 				int groupId = TlsConstants.getGroupId(dheName);
+				if (!isGroupListed(tls13SupportedGroups, dheName))
+					continue;
 
 				dhGroupIds.add(Integer.valueOf(groupId));
 
@@ -3411,6 +3454,19 @@ public class TlsEngine implements StreamChannel
 			PacketBuffer pskModes = new PacketBuffer();
 			pskModes.writeUInt8(1);
 			writeExtension(extension, 45, pskModes.toByteArray(), 1);
+		}
+		else if (isTls12Enabled())
+		{
+			// TLS 1.2 offers the ffdhe groups of its own list; without any, no extension is sent.
+			PacketBuffer supportedGroups = new PacketBuffer();
+			String[] groupNames = ByteUtil.split(FFDHE_ALL_GROUPS, ",", true, false);
+			for (int i = 0; i < groupNames.length; i++)
+			{
+				if (isGroupListed(tls12SupportedGroups, groupNames[i]))
+					supportedGroups.writeUInt16(TlsConstants.getGroupId(groupNames[i]));
+			}
+			if (supportedGroups.size() > 0)
+				writeExtension(extension, 10, supportedGroups.toByteArray(), 2);
 		}
 
 		if (isHostName(peerHost))

@@ -80,7 +80,7 @@ public class TransferRequest extends HttpConnection
 		super.resetConnection();
 		resetTransferredData();
 		setFollowRedirects(1);
-		super.setLimit(Integer.MIN_VALUE);
+		super.setSslReserved(Integer.MIN_VALUE);
 	}
 
 	public int getResultCode()
@@ -158,26 +158,26 @@ public class TransferRequest extends HttpConnection
 	}
 
 	@Override
-	public String applySocksFromProperties()
+	public String getAccept()
 	{
 		return queryBuffer.toText();
 	}
 
 	@Override
-	public void validateTls13SignatureAlgorithms(String arg1)
+	public void setAccept(String arg1)
 	{
 		queryBuffer.setText(arg1);
-		super.validateTls13SignatureAlgorithms(arg1);
+		super.setAccept(arg1);
 	}
 
 	@Override
-	public String buildUserAgentHeader()
+	public String getPragma()
 	{
 		return requestHeaders.toText();
 	}
 
 	@Override
-	public void buildSocksAddress(String arg1)
+	public void setPragma(String arg1)
 	{
 		requestHeaders.setText(arg1);
 	}
@@ -229,7 +229,7 @@ public class TransferRequest extends HttpConnection
     	return super.getOrSetProperty(rvalue);
   }
 
-  public void getAuthScheme()
+  public void refreshMode()
   {
   }
 
@@ -425,10 +425,10 @@ public class TransferRequest extends HttpConnection
 
 			if (requestHeaders.size() > 0)
 			{
-				super.buildSocksAddress(requestHeaders.toText());
+				super.setPragma(requestHeaders.toText());
 			}
 			else
-				super.buildSocksAddress("");
+				super.setPragma("");
 
 			//set the stream for output
 			super.setDownloadStream(oStream);
@@ -493,8 +493,8 @@ public class TransferRequest extends HttpConnection
 
 	protected void selectPlatform(int cmd) {
 		// Passes queryBuffer to the base class before every request, so the value set through
-		// validateTls13SignatureAlgorithms is applied to each call.
-		super.validateTls13SignatureAlgorithms(queryBuffer.toText());
+		// setAccept is applied to each call.
+		super.setAccept(queryBuffer.toText());
 	}
 
 	private void configureProxy(String hostEntry)

@@ -86,6 +86,132 @@ public class TypeCodes {
     }
 
     /**
+     * The columns of a table by the service's column schema query, each as a ColumnInfo at its own
+     * position. A failed query throws ApiException2.
+     */
+    public static ColumnInfo[] getColumns(RemoteFileService connection, String table) throws ApiException2 {
+        Column[] columns;
+        try {
+            columns = connection.queryIndexes(null, null, table);
+        } catch (ApiException2 e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ApiException2("", e.getMessage(), e);
+        }
+        ColumnInfo[] result = new ColumnInfo[columns.length];
+        for (int i = 0; i < columns.length; i++) {
+            result[i] = columns[i] instanceof ColumnInfo ? (ColumnInfo) columns[i] : new ColumnInfo(columns[i].getOrdinal(), columns[i]);
+        }
+        return result;
+    }
+
+    public static Column[] loadColumns(RemoteFileService connection, String table) throws ApiException2 { return getColumns(connection, table); }
+
+    /**
+     * The text of a schema file (.rsd) for a table: an rsb:info with the table's title and
+     * description, the settings as other: attributes and one attr a column (name, xs:type, key,
+     * readonly, isnullable, columnsize, decimaldigits, desc and the column's own other: values), then
+     * one rsb:script a request method (GET, POST, MERGE, DELETE, GETDELETED) that calls the op given
+     * for it; a method without an op is left out. With indent every element starts a line.
+     */
+    public static String buildSchema(RowSet table, Column[] columns, ConnectionSettings4 settings, String getOp,
+            String postOp, String mergeOp, String deleteOp, String getDeletedOp, boolean indent) throws ApiException2 {
+        String nl = indent ? "\r\n" : "";
+        String in1 = indent ? "  " : "";
+        String in2 = indent ? "    " : "";
+        StringBuilder sb = new StringBuilder();
+        // The root element opens as the system scripts' do, with the script namespace.
+        String sysScript = CsvSystemScripts.getCsv().getScript("SYS_DISCONNECT.RSD");
+        sb.append(sysScript, 0, sysScript.indexOf('>') + 1).append(nl);
+        sb.append(in1).append("<rsb:info title=\"").append(StringUtil.xmlEncode(table.getName(), true)).append('"');
+        if (!StringUtil.isNullOrEmpty(table.getRemarks()))
+            sb.append(" desc=\"").append(StringUtil.xmlEncode(table.getRemarks(), true)).append('"');
+        String[] names = settings == null ? new String[0] : settings.getNames();
+        for (int i = 0; i < names.length; i++) {
+            String value = settings.getValue(names[i]);
+            if (value != null)
+                sb.append(" other:").append(names[i]).append("=\"").append(value).append('"');
+        }
+        sb.append('>').append(nl);
+        for (int i = 0; i < columns.length; i++) {
+            Column c = columns[i];
+            sb.append(in2).append("<attr name=\"").append(StringUtil.xmlEncode(c.getColumnName(), true)).append('"');
+            sb.append(" xs:type=\"").append(schemaTypeOf(c)).append('"');
+            if (c.isKey())
+                sb.append(" key=\"true\"");
+            if (c.isReadOnly())
+                sb.append(" readonly=\"true\"");
+            sb.append(" isnullable=\"").append(c.isNullable()).append('"');
+            if (c.getColumnSize() > 0)
+                sb.append(" columnsize=\"").append(c.getColumnSize()).append('"');
+            if (c.getScale() > 0)
+                sb.append(" decimaldigits=\"").append(c.getScale()).append('"');
+            if (!StringUtil.isNullOrEmpty(c.getDescription()))
+                sb.append(" desc=\"").append(StringUtil.xmlEncode(c.getDescription(), true)).append('"');
+            String[] keys = c.getExtraInfoKeys();
+            for (int k = 0; k < keys.length; k++) {
+                if (keys[k].startsWith("other:") && c.getExtraInfo(keys[k]) != null)
+                    sb.append(' ').append(keys[k]).append("=\"").append(c.getExtraInfo(keys[k])).append('"');
+            }
+            sb.append(" />").append(nl);
+        }
+        sb.append(in1).append("</rsb:info>").append(nl);
+        String[] methods = { "GET", "POST", "MERGE", "DELETE", "GETDELETED" };
+        String[] ops = { getOp, postOp, mergeOp, deleteOp, getDeletedOp };
+        for (int i = 0; i < methods.length; i++) {
+            if (StringUtil.isNullOrEmpty(ops[i]))
+                continue;
+            sb.append(in1).append("<rsb:script method=\"").append(methods[i]).append("\">").append(nl);
+            sb.append(in2).append("<rsb:call op=\"").append(StringUtil.xmlEncode(ops[i], true)).append("\">").append(nl);
+            sb.append(in2).append(in1).append("<rsb:push />").append(nl);
+            sb.append(in2).append("</rsb:call>").append(nl);
+            sb.append(in1).append("</rsb:script>").append(nl);
+        }
+        sb.append("</rsb:script>");
+        return sb.toString();
+    }
+
+    /** The schema type name of a column: its own type name, else the name of its Java class. */
+    private static String schemaTypeOf(Column c) {
+        if (!StringUtil.isNullOrEmpty(c.getDataTypeName()))
+            return c.getDataTypeName();
+        try {
+            return forClass(Class.forName(c.getJavaClassName()));
+        } catch (ClassNotFoundException e) {
+            return "string";
+        }
+    }
+
+    /**
+     * The metadata row of a table of the accessor's connection: among its tables, then, with views
+     * set, among its views. A table that is not there is an invalid object name.
+     */
+    public static RowSet loadRowSet(TableAccessor accessor, String table, boolean views) throws ApiException2 {
+        RemoteFileService connection = (RemoteFileService) accessor.getObject("connection");
+        try {
+            RowSet[] found = connection.queryRows(null, null, table);
+            if ((found == null || found.length == 0) && views)
+                found = connection.queryColumns(null, null, table);
+            if (found != null && found.length > 0)
+                return found[0];
+        } catch (ApiException2 e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ApiException2("ListTables", StringUtil.describe(e), e);
+        }
+        throw new ApiException2("", MessageCatalog.format(MessageCatalog.INVALID_OBJECT_NAME, new Object[] { table }));
+    }
+
+    /** The metadata row of a table, as an Index, the way loadRowSet finds it. */
+    public static Index resolveIndex(TableAccessor accessor, String table, boolean views) throws ApiException2 {
+        RowSet row = loadRowSet(accessor, table, views);
+        if (row instanceof Index)
+            return (Index) row;
+        return new Index(row.getCatalog(), row.getSchema(), row.getName(), row.getTableType(), row.getRemarks(),
+                row.getDescription(), row.isHidden(), row.getProperties());
+    }
+
+    /**
      * The metadata row of a table, looked for among the connection's tables when tables is set and
      * then among its views when views is set; null when none matches. A failed lookup throws
      * ApiException2.

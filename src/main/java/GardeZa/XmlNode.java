@@ -294,7 +294,6 @@ public class XmlNode extends TransferRequest {
         sendText(queryString.get(), 1, 1, "");
     }
 
-    @Override
     public void selectPlatformOnce() {
         // Deletes the selected entry using its id field; an empty id raises code 601.
         buildHttp2Headers(this.getEntryValue("id"));
@@ -378,7 +377,7 @@ public class XmlNode extends TransferRequest {
     @Override
     protected void selectPlatform(int socketPort) {
         super.selectPlatform(socketPort);
-        super.applyTimeout(this.finishConnect());
+        super.setConnectionTimeout(this.finishConnect());
     }
 
     /**

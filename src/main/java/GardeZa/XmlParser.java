@@ -2308,4 +2308,24 @@ public class XmlParser extends ProviderBase {
         }
     }
 
+    /**
+     * The parser checks well-formedness only and never validates against a DTD: false keeps that
+     * mode, true is refused.
+     */
+    public void setValidating(boolean validating) throws ProtocolException {
+        if (validating) {
+            throw new ProtocolException("Validation is not supported.");
+        }
+    }
+
+    /**
+     * The own path of the node the XPath selects (as ResolveXPathOnSet stores it), or null when no
+     * tree was built or the XPath selects no node.
+     */
+    public String resolvePath(String lookup) {
+        if (rootNode == null || !pathExists(lookup)) {
+            return null;
+        }
+        return resolveXPath(lookup).getPath();
+    }
 }

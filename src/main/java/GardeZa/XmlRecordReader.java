@@ -586,7 +586,8 @@ public class XmlRecordReader implements SslLogListener
                 record.setColumnIndexes(cols);
             }
             else {
-                record.setName("*");
+                // Items of this reader are bus items (TableAccessor.createItem), named and nested on the bus.
+                ((BusItemAdapter) record).getBus().name = "*";
                 ConnectionSettings4 valueRecord = recordFactory.createItem();
                 Enumeration cols2 = Collections.enumeration(cols.keySet());
                 Vector row = (Vector)rows.get(i);
@@ -604,7 +605,7 @@ public class XmlRecordReader implements SslLogListener
                     }
                 }
 
-                record.addChild(valueRecord);
+                ((BusItemAdapter) record).getBus().addChild(((BusItemAdapter) valueRecord).getBus());
             }
 
             if (listener == null) {

@@ -118,7 +118,7 @@ class AbstractQuery
     // When this property is false, the query is only rewritten and no key query is built.
     if (!this.connection.getBooleanProperty("AllowNonKeyColumnInWhereClause", true))
     {
-      if (new QueryRewriter(this.columnsByName, buildContext(), true).rewrite(this.query)) {
+      if (new CriteriaFilterRewriter(this.columnsByName, buildContext(), true).rewrite(this.query)) {
         setQuery(this.query);
       }
       return;
@@ -129,7 +129,7 @@ class AbstractQuery
       this.keyQuery = buildKeyQuery();
       if (this.keyQuery == null)
       {
-        if (new QueryRewriter(this.columnsByName, buildContext(), true).rewrite(this.query)) {
+        if (new CriteriaFilterRewriter(this.columnsByName, buildContext(), true).rewrite(this.query)) {
           setQuery(this.query);
         }
         // Reached only without a key query; requires a WHERE clause that references every key

@@ -73,6 +73,12 @@ public abstract class AbstractQueryExecutor implements RecordSource
         return connection;
     }
 
+    // Cancels the running request: closing the session stops its transport.
+    public void cancel()
+    {
+        session.close();
+    }
+
     // Load our entity if one is defined.
     protected void loadEntity() throws Exception
     {

@@ -70,6 +70,19 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
     return false;
   }
 
+  /**
+   * True when the select list holds an unqualified *, which is expanded into one qualified * per
+   * table; a table-qualified * already names its table.
+   */
+  public boolean isExpandWildcard() {
+    for (Object column : this.getColumns()) {
+      if (column instanceof QualifiedObject && "*".equals(((QualifiedObject) column).getName()) && ((QualifiedObject) column).getTable() == null) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   public boolean hasStar() { return hasWildcard(); }
 
   public boolean hasExpansion() { return hasWildcard(); }
@@ -77,6 +90,26 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
   public boolean isEncrypted() { return hasWildcard(); }
 
   public boolean hasJoins() { return getJoins().size() > 0; }
+
+  /**
+   * The tables this query reads, joined and nested ones included, that are named name and, when
+   * schema is not null, lie in schema; an empty list when there is none.
+   */
+  public ExpressionList<SqlIdentifier> findSources(String name, String schema) throws FunctionException {
+    ExpressionList<SqlIdentifier> tables = new ExpressionList<SqlIdentifier>();
+    TableCollector collector = new TableCollector(tables, new DefaultTableFilter());
+    for (SqlIdentifier table : getTables()) {
+      table.accept(collector);
+    }
+    ExpressionList<SqlIdentifier> found = new ExpressionList<SqlIdentifier>();
+    for (SqlIdentifier table : tables) {
+      if (StringUtil.matches(name, table.getTableName())
+          && (schema == null || StringUtil.matches(schema, table.getSchemaName()))) {
+        found.add(table);
+      }
+    }
+    return found;
+  }
 
   /**
    * True when the query reads more than one table or joins others.

@@ -50,6 +50,14 @@ public abstract class AbstractStatement implements Copyable
     this.keyword = keyword;
   }
 
+  /**
+   * True when the statement reads from a nested query, its table being a subquery.
+   */
+  public boolean isNested()
+  {
+    return getTable() != null && getTable().isSubQuery();
+  }
+
   public ParentContext getContext()
   {
     return context;

@@ -334,7 +334,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
 	 * resultType codes: 0 for mode 4 or procedure calls, 1 insert/upsert, 2 update, 3 delete, 4
 	 * getdeleted.
 	 */
-	protected QueryResult executeQuery(PreparedHandle hnd, ParameterList params, int batchLength, String mode, Hashtable headers)throws Exception
+	protected QueryResult executeQuery(CallContext hnd, ParameterList params, int batchLength, String mode, Hashtable headers)throws Exception
   {
 		int resultType = 0;
 		int index = hnd.getIndex();
@@ -364,7 +364,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
 		if(querySlicer == null)
 			results = createIterator(hnd, params, batchLength, resultType, mode, headers);
 		else{ 
-			PreparedHandle[] hnds = querySlicer.slice(connection, hnd);
+			CallContext[] hnds = querySlicer.slice(connection, hnd);
 			if(hnds == null || hnds.length <= 0)
 				results = createIterator(hnd, params, batchLength, resultType, mode, headers);
 			else
@@ -619,7 +619,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
 	 * Paged execution is used only in iterator mode, with more than one thread, no HTTPTestFile,
 	 * and a read-only statement. MaxThreads of 0 or less counts as 1.
 	 */
-	AbstractRowCursor createIterator(PreparedHandle hnd, ParameterList params, int batchLength,int resultType, java.lang.String mode, @SuppressWarnings("rawtypes") Hashtable headers){
+	AbstractRowCursor createIterator(CallContext hnd, ParameterList params, int batchLength,int resultType, java.lang.String mode, @SuppressWarnings("rawtypes") Hashtable headers){
 		if(ClassCache.instance.getBoolean(ConfigKey.IteratorMode, false)){
 			int maxThreads = connection.getIntProperty("MaxThreads", 5);
 			if(maxThreads <= 0)
@@ -779,7 +779,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
     return loader;
   }
 
-	private static boolean isDataChange(PreparedHandle hnd){
+	private static boolean isDataChange(CallContext hnd){
 		CommandType cmdType = hnd.getNode().getType();
 		if(cmdType != CommandType.UPSERT && cmdType != CommandType.UPDATE && cmdType != CommandType.DELETE && cmdType != CommandType.INSERT)
 			return false;

@@ -24,7 +24,7 @@ public class AesCipher2 extends SymmetricAlgorithm {
    * A key of other than 24 bytes has only its first two 8-byte parts adjusted.
    */
   @Override
-  public void setKey(byte[] key) throws CryptoException3 {
+  public void setKey(byte[] key) throws CryptoException2 {
     byte[] array = key;
     super.setKey(array);
 

@@ -22,7 +22,7 @@ class AvgFunction extends CountedFunction {
 	}
 	
 	@Override
-	public int resolveArgCount(ColumnDef2 c, Expression arg) {
+	public int resolveArgCount(FunctionCall2 c, AbstractValue arg) {
 		int ret = super.resolveArgCount(c, arg);
 		// An argument count of 3 is kept; every other value becomes 8.
 		switch (ret) {

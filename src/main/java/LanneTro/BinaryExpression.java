@@ -42,6 +42,33 @@ public abstract class BinaryExpression
             setRight(newChild);
     }
 
+    /**
+     * A condition with the alias of its join's table is a join condition.
+     */
+    @Override
+    public boolean isVisible()
+    {
+        return hasColumnName();
+    }
+
+    /**
+     * A condition of HAVING carries the nullable flag.
+     */
+    @Override
+    public boolean isSelected()
+    {
+        return isNullable();
+    }
+
+    /**
+     * The alias of the join's table, or null.
+     */
+    @Override
+    public String getTooltip()
+    {
+        return getColumnName();
+    }
+
     @Override
     public boolean isRoot()
     {

@@ -31,6 +31,14 @@ class ByteChunkBuffer extends AbstractDataWriter
 	}
 
 	/**
+	 * Drops what was collected, so the buffer starts empty again.
+	 */
+	public void reset()
+	{
+		buffer.reset();
+	}
+
+	/**
 	 * The bytes are held in memory until toByteArray, so there is nothing to pass on.
 	 */
 	@Override

@@ -13,7 +13,7 @@ class CacheAwareQuery extends QueryCommand {
             String sql = query.getSql();
             // Flags are reset before each run so prepare starts from 0.
             this.flags = 0;
-            return execute(connection, sql, prepare(connection, query.getStatement().getNode(), this.flags));
+            return connection.execute(new CallContext(query, this.flags), parameters, 0);
         } catch (Exception ex) {
             connection.releaseConnection();
             throw ErrorCodes2.asException(ex);

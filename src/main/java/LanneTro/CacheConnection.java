@@ -14,11 +14,33 @@ public class CacheConnection extends ReservedNames
 		super(driverName, connectionString, dbType, settings, cacheName);
 	}
 
-	public void acquire() throws Exception { openConnection(); }
+	/** Set while a call runs on this connection. */
+	public boolean busy = false;
+
+	/** Set once the connection has been closed, so it is out of date until opened again. */
+	public boolean stale = false;
+
+	public void acquire() throws Exception { openConnection(); stale = false; }
+
+	@Override
+	public void close() throws Exception {
+		stale = true;
+		super.close();
+	}
+
+	/** Gives the connection up: it is closed. */
+	public void release() throws Exception { close(); }
 
 	public void attachConnection(RedisConnection2 session) { setConnection(session); }
 
-	public QueryResult executeCall(CallContext call, ParameterList parameters, int scrollMode) throws Exception { return execute(call, parameters, scrollMode); }
+	public QueryResult executeCall(CallContext call, ParameterList parameters, int scrollMode) throws Exception {
+		busy = true;
+		try {
+			return execute(call, parameters, scrollMode);
+		} finally {
+			busy = false;
+		}
+	}
 
 	public Dialect2 getDialect() { return getDriver().getDialect(); }
 

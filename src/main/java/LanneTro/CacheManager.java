@@ -26,6 +26,13 @@ class CacheManager {
   public CacheConnection sqliteConnection = null;
   public CacheConnection workConnection = null;
 
+  /** The cache connection this manager opened, as ReplicateCommand checks and releases it. */
+  public static class State {
+    public CacheConnection handle = null;
+  }
+
+  public final State state = new State();
+
 
   private RedisConnection2 settings;
   private int queryCacheLevel = -1;
@@ -153,6 +160,7 @@ class CacheManager {
         cacheConnection = createConnection();
       }
     }
+    state.handle = cacheConnection;
   }
 
   /**

@@ -20,11 +20,11 @@ class CachedQueryStatement extends BaseStatement
     cache.setTimeout(-1);
     AbstractStatement stm = query.getParsed();
     String subQuerySQL = null;
-    if (stm instanceof CacheStatement)
+    if (stm instanceof QueryCacheStatement)
     {
       // Only CACHE statements are accepted; the inner SQL is rewritten into a SQLite SELECT over
       // the cached table.
-      subQuerySQL = ((CacheStatement)stm).getInnerSql();
+      subQuerySQL = ((QueryCacheStatement)stm).getInnerSql();
       SqlStatement subQuery = SqlStatement.parse(subQuerySQL);
       stm = subQuery.getParsed();
       if (stm instanceof CommandRequest)

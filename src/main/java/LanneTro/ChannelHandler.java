@@ -77,4 +77,28 @@ public class ChannelHandler {
     public int getHeight() {
         return length;
     }
+
+    public String getTable() {
+        return table;
+    }
+
+    public String getOrgTable() {
+        return orgTable;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getOrgName() {
+        return orgName;
+    }
+
+    public int getCharsetId() {
+        return charsetId;
+    }
+
+    public int getDecimals() {
+        return decimals;
+    }
 }

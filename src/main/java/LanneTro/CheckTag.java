@@ -12,7 +12,7 @@ public class CheckTag extends IfTag
    // The operand given by 'value'.
    private Expression2 valueAttr = null;
 
-   public CheckTag(XmlNode2 root) throws RsbCompileException
+   public CheckTag(XmlNode2 root) throws SourceError
    {
       element = root;
       elseBranch = null;

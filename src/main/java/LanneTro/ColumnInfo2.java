@@ -141,6 +141,25 @@ public class ColumnInfo2
             this.extraInfo.put("DefaultValue", defaultValue);
     }
 
+    /**
+     * A column described in ResultSetMetaData terms. Radix, case sensitivity, searchability,
+     * currency and sign follow from the data type here, so they are not kept; sqlType repeats the
+     * type, and nullable is a ResultSetMetaData nullability code.
+     */
+    public ColumnInfo2(String catalogName, String schemaName, String tableName, String columnName, String id,
+            String tableAlias, int dataType, String columnAlias, int sqlType, int precision, int scale, int radix,
+            int nullable, String description, String defaultValue, boolean autoIncrement, boolean nested,
+            boolean caseSensitive, boolean searchable, boolean currency, boolean signed, boolean readOnly,
+            boolean writable)
+    {
+        this(0, id, catalogName, schemaName, tableName, tableAlias, columnName, columnAlias, dataType, 0, precision,
+                scale, null, false, false, false, nullable != 0, readOnly, false, autoIncrement, description, null,
+                new Hashtable());
+        this.writable = writable;
+        if (defaultValue != null)
+            this.extraInfo.put("DefaultValue", defaultValue);
+    }
+
     public ColumnInfo2(int ordinal, ColumnInfo2 c)
     {
         this(ordinal, c.id, c.catalogName, c.schemaName, c.tableName, c.tableAlias, c.columnName, c.columnAlias,
@@ -349,6 +368,9 @@ public class ColumnInfo2
 
     public int getSize() { return getColumnSize(); }
 
+    /** A negative column size stands for a column of unlimited length. */
+    public boolean isUnlimitedLength() { return columnSize < 0; }
+
     public int getLength() { return getColumnSize(); }
 
     public int getWidth() { return getColumnSize(); }
@@ -447,6 +469,9 @@ public class ColumnInfo2
     }
 
     public boolean isPrimaryKey() { return isKey(); }
+
+    /** A column kept in an update's criteria: a key column or one that references another table. */
+    public boolean isIncluded() { return isKey() || (reference != null && reference.length() > 0); }
 
     public boolean getIsPrimaryKey() { return isKey(); }
 

@@ -63,9 +63,9 @@ public class ColumnMetadataVisitor implements ElementVisitor {
       cc.enabled = true;
     }
 
-    if (e instanceof ColumnDef2) {
+    if (e instanceof FunctionCall2) {
       try {
-        cc.options = FunctionEvaluator.create(context, null, (ColumnDef2) e, null, null, "Disable");
+        cc.options = FunctionEvaluator.create(context, null, (FunctionCall2) e, null, null, "Disable");
       } catch (Exception ex) {
         throw new FunctionException("", ExceptionUtil.messageOf(ex));
       }

@@ -23,7 +23,7 @@ public class ColumnProcedure extends AbstractRowWriter
                     {
                         FunctionCall2 colExp = (FunctionCall2) column;
 
-                        SystemProperty field = SystemProperty.find(column.getName());
+                        TypeRegistry field = TypeRegistry.find(column.getName());
 
                         if (field != null)
                         {
@@ -33,7 +33,7 @@ public class ColumnProcedure extends AbstractRowWriter
                                     (int) prop.length, prop.precision,
                                     prop.scale, false, false, false);
 
-                            colVals.add(SystemProperty.execute(impl, colExp));
+                            colVals.add(TypeRegistry.execute(impl, colExp));
                         }
                         else
                             throw new ProtocolException(16, ErrorCodes4.unsupportedFunction(column.getName().toUpperCase()));

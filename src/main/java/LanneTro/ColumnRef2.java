@@ -64,6 +64,14 @@ public class ColumnRef2 extends ColumnRef3 {
 	}
 
 	/**
+	 * A column stands for a parameter when its value is a named parameter reference ("@id").
+	 */
+	@Override
+	public boolean isTemporary() {
+		return value instanceof ResourceBinding && ((ResourceBinding) value).hasPrefix();
+	}
+
+	/**
 	 * The name of the parameter a parameter-reference column stands for; its value must then be a
 	 * ResourceBinding, or the cast throws.
 	 */

@@ -38,6 +38,12 @@ public class ColumnRef4 extends ColumnRef2 {
 
 	public AbstractValue getBoundValue() { return getParent(); }
 
+	/**
+	 * The parameter marker the column's value is written with, as "@id"; the value must be a
+	 * ResourceBinding, or the cast throws.
+	 */
+	public String getPlaceholder() { return ((ResourceBinding) getParent()).getPrefix(); }
+
 	@Override
 	public Object clone() {
 		ColumnRef4 copy = new ColumnRef4(identifier, getName(), getAlias(), value);

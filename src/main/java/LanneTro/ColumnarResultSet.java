@@ -22,7 +22,7 @@ class ColumnarResultSet {
      * @param columns The table columns
      * @param row The row
      */
-    public ColumnarResultSet(String name, ChannelHandler[] columns, SettingsStore2 row)
+    public ColumnarResultSet(String name, ChannelHandler[] columns, MetadataRow row)
     {
         this.name = name;
         this.columns = columns;
@@ -154,7 +154,7 @@ class ColumnarResultSet {
             throw new DbException(3,
                     Messages.format("The index '{0}' is out of range.", Integer.valueOf(rowIndex)));
 
-        SettingsStore2  row = (SettingsStore2)(rows.get(rowIndex));
+        MetadataRow  row = (MetadataRow)(rows.get(rowIndex));
         try
         {
             row.getStringProperty(value);
@@ -236,7 +236,7 @@ class ColumnarResultSet {
                         Object objValue = readStreamObject(streamReader, columnIndex);
                         streamValue = valueOrDefault(objValue, null);
                     }
-                    return Node.formatValue(column.getDataType(), streamValue);
+                    return TypeNode.formatValue(column.getDataType(), streamValue);
                 }
             }
 
@@ -257,7 +257,7 @@ class ColumnarResultSet {
         }
 
 
-        SettingsStore2 row = (SettingsStore2)(rows.get(rowIndex));
+        MetadataRow row = (MetadataRow)(rows.get(rowIndex));
         ChannelHandler column = columns[columnIndex];
 
         if (row == null || column == null)
@@ -268,7 +268,7 @@ class ColumnarResultSet {
             if (!formatDateTime) {
                 return objValue;
             } else {
-                return Node.formatValue(column.getDataType(), objValue);
+                return TypeNode.formatValue(column.getDataType(), objValue);
             }
         } catch (FunctionException error) {
             return null;

@@ -38,7 +38,7 @@ public class CommandFactory extends CommandFactoryBase {
 		} else if (token.equals("USE") ) {
 			cmdObj = new UseCommand(sqlParser, this);	
 		} else if (token.equals("HELP") ) {
-			cmdObj = new HelpCommand(sqlParser, this);				
+			cmdObj = new SkipFilter(sqlParser, this);				
 		 }  else if (isComment(token)) {
 			 cmdObj = new PassThroughCommand(token.text);
 		 } else {

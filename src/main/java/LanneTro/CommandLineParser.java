@@ -82,7 +82,7 @@ class
 						valid == true	)
 					{
 						optObj.addValue (
-							ValueConverter.convert (
+							String.valueOf (
 								value	)	)	;
 
 						i	++	;

@@ -99,6 +99,9 @@ public interface ConnectionHandle2 extends StatusSource
 
   // The names callers use for the members above.
 
+  /** A handle with no name has nothing to copy from. */
+  public default boolean isEmpty() { return StringUtil2.isEmpty(getName2()); }
+
   public default String getDisplayName() { return getText(); }
 
   public default String getTableLabel() { return getText(); }

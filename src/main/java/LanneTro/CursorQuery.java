@@ -43,13 +43,13 @@ class CursorQuery extends AbstractQueryExecutor {
                 this.cursor = openSource(queryText, this.properties, this.listener);
             } else {
                 String schema = this.connection.resolveSchema(this.connection.getSchema(), false);
-                String objectName = FunctionUtil.getObjectName(this.session.getConnectionHandle(), queryText);
-                String shortName = FunctionUtil.getShortName(this.session.getConnectionHandle(), queryText);
+                String objectName = StringUtil.getObjectName(this.session.getConnectionHandle(), queryText);
+                String shortName = StringUtil.getDisplayName(this.session.getConnectionHandle(), queryText);
                 String fullName = FunctionUtil.combinePath(schema, objectName);
                 if (FunctionUtil.exists(fullName)) {
                     this.cursor = openQuery(fullName, this.properties);
                 } else {
-                    String resolved = SocketBufferSizer.resolve(objectName);
+                    String resolved = this.reader.getScript(objectName);
                     if (FunctionUtil.isNullOrEmpty(resolved)) {
                         String displayName = shortName;
                         String prefix = this.connection.getCatalog();

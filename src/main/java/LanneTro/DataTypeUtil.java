@@ -29,6 +29,15 @@ public final class DataTypeUtil
 
     public static boolean a(int mode) { return isSchemaOnly(mode); }
 
+    /**
+     * Whether a result read in this mode keeps its rows in a page cache so it can be rewound:
+     * every mode but the schema-only one, which reads no rows.
+     */
+    public static boolean fromCode(int mode)
+    {
+        return !isSchemaOnly(mode);
+    }
+
     public static boolean isFirstRowOnly(int mode)
     {
         return (mode & SINGLE_ROW) != 0;

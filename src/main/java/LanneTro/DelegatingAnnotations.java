@@ -151,7 +151,7 @@ public class DelegatingAnnotations extends ODataAnnotations
     }
 
     @Override
-    public void setValues(String updateKey, Vector selKey)
+    public void setValues(String updateKey, Vector selKey) throws FunctionException
     {
         target.currentInput().setValues(updateKey, selKey);
 

@@ -4,7 +4,7 @@ package LanneTro;
  * Forwards written data and messages to a ServiceContract target.
  */
 
-public class DelegatingWriter extends ChannelOwner implements Marker {
+public abstract class DelegatingWriter extends ChannelOwner implements Marker {
 
     private ServiceContract target;
 

@@ -3,15 +3,15 @@ package LanneTro;
 /**
  * Reports an edition string built from the host architecture when asked for the EDITION type.
  */
-class DeveloperEditionFunction extends  SystemProperty
+class DeveloperEditionFunction extends  TypeRegistry
 {
-	public DeveloperEditionFunction(String paramString, Literal paramDataType)
+	public DeveloperEditionFunction(String paramString, DataType paramDataType)
 	{
 	 super(paramString, paramDataType, 12,  1, 1);
   }
 
   @Override
-  public Object invoke(Object[] paramArrayOfObject)
+  public Object evaluate(Object[] paramArrayOfObject)
     throws ProtocolException
   {
      // Missing arguments or a first argument that is not a FunctionCall2 yield an empty string,

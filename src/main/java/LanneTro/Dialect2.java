@@ -206,6 +206,11 @@ public abstract class Dialect2 {
         return true;
     }
 
+    /** True when the database rejects a string longer than its column's declared size. */
+    public boolean enforcesColumnSize() {
+        return true;
+    }
+
     abstract public String renameTable(String name, String newName) throws Exception;
 
     public boolean isUpperCase() {

@@ -122,7 +122,7 @@ public class ElementBase2 implements ProtocolChannel {
             stmt.close();
         }
         builder.incrementCount();
-        for(ColumnRef3 col : stagingQuery.getInsert().getValues()) {
+        for(QualifiedObject col : stagingQuery.getInsert().getValues()) {
             builder.addColumn(col.getName());
         }
     }
@@ -345,16 +345,16 @@ public class ElementBase2 implements ProtocolChannel {
                 columnName = ((ColumnRef4)comparison.getLeft()).getName();
             else if(comparison.getLeft() instanceof ResourceBinding)
                 valueType = ((ResourceBinding)comparison.getLeft()).getType();
-            else if(comparison.getLeft() instanceof ColumnDef2)
-                valueType = ((ColumnDef2)comparison.getLeft()).getValue();
+            else if(comparison.getLeft() instanceof FunctionCall2)
+                valueType = ((FunctionCall2)comparison.getLeft()).getValue();
             if(comparison.isRightParameter())
                 valuePlaceholder = ((ResourceBinding)comparison.getRight()).getPrefix();
             else if(comparison.getRight() instanceof ColumnRef4)
                 columnName = ((ColumnRef4)comparison.getRight()).getName();
             else if(comparison.getRight() instanceof ResourceBinding)
                 valueType = ((ResourceBinding)comparison.getRight()).getType();
-            else if(comparison.getRight() instanceof ColumnDef2)
-                valueType = ((ColumnDef2)comparison.getRight()).getValue();
+            else if(comparison.getRight() instanceof FunctionCall2)
+                valueType = ((FunctionCall2)comparison.getRight()).getValue();
             if(!StringUtil.isBlank(columnName)) {
                 if(cols.length() > 0) {
                     cols.append(", ");

@@ -14,6 +14,6 @@ final class EmptyListOperation extends TaskBase {
 
     @Override
     public QueryResult execute() throws Exception {
-        return new ListResult(new ArrayList(), settings, null, null);
+        return new QueryResultSet(new ArrayList(), settings, null, null);
     }
 }

@@ -2615,7 +2615,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                 ssl_handler.setTls13KeyShareGroups(this.tls13KeyShareGroups);
                 ssl_handler.setAlpn(this.alpnExtension);
                 ssl_handler.setAllowWeakDhKeys(this.allowWeakDhKeys);
-                ssl_handler.setMaxBuffer(this.maxBuffer);
+                ssl_handler.setDhKeySize(this.maxBuffer);
                 ssl_handler.setOwner(this);
                 ssl_handler.setClientCertificate(this.clientCertificate);
                 ssl_handler.setServerMode(this.isServerMode());

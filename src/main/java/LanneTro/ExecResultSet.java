@@ -279,7 +279,7 @@ public class ExecResultSet implements QueryResult {
 
     // Setze den Listener
     @Override
-    public void setListener(Listener __listener) {
+    public void setListener(Visitor __listener) {
         result.setListener(__listener);
     }
 

@@ -5,7 +5,7 @@ package LanneTro;
  * rsb:if with the operator notnull.
  */
 public class ExistsTag extends IfTag {
-  public ExistsTag(XmlNode2 e) throws RsbCompileException {
+  public ExistsTag(XmlNode2 e) throws SourceError {
     super(e);
     this.operator = "notnull";
   }

@@ -120,7 +120,7 @@ public class ExpectRecorder extends SecurityConfig {
     }
   }
 
-  protected ColumnPair pendingRequest = null;
+  protected NameValuePair pendingRequest = null;
 
   protected void setUseMasterThread(boolean value) {
     useMasterThread = value;

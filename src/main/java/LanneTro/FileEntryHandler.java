@@ -4,7 +4,7 @@ package LanneTro;
  * Resolves a referenced object's column metadata from a fixed table of channel entries; only the
  * qualified-object visit does any work.
  */
-final class FileEntryHandler implements QueryVisitor {
+final class FileEntryHandler implements ElementVisitor {
   private final ChannelHandler[] entries;
 
   public FileEntryHandler(ChannelHandler[] entries) {

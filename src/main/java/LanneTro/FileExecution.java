@@ -48,6 +48,15 @@ public class FileExecution implements StreamProcessor
 	}
 
 	/**
+	 * A buffered script is held as it was read: it is not read again from its file when the file
+	 * changes.
+	 */
+	public void setBuffered(boolean value)
+	{
+		reloadable = !value;
+	}
+
+	/**
 	 * Reads the script from its file; the file's folder is the working directory unless one was
 	 * given.
 	 */

@@ -288,7 +288,7 @@ public class FormatSelector implements Handler
                     // ends in the rss fallback with an error.
                     try
                     {
-                        ft = ctx.loadFormatter(formatName);
+                        ft = ctx.resolveType(formatName);
                     }
                     catch (Exception ex)
                     {

@@ -68,7 +68,7 @@ class FunctionRegistry2
    * Returns null when the name is missing or matches nothing. Returns the shared instance itself,
    * not a copy, so setCount changes it for every caller.
    */
-  protected static AbstractSourceBase findFunction(ColumnDef2 columnDef, RedisConnection2 connection)
+  protected static AbstractSourceBase findFunction(FunctionCall2 columnDef, RedisConnection2 connection)
   throws Exception
   {
     if (columnDef == null || columnDef.getName() == null)

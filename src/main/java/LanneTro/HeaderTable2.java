@@ -3,8 +3,8 @@ package LanneTro;
 import java.util.Vector;
 
 /**
- * Header table indexed from 1. Slots 1 to 61 are fixed in reset(), and entries added later get the
- * indices after them.
+ * Header table indexed from 1. Slots 1 to 61 are fixed in reset(); an entry added later takes
+ * slot 62 and moves the earlier added ones up by one.
  */
 class HeaderTable2 {
     protected Vector entries = new Vector();
@@ -108,9 +108,8 @@ class HeaderTable2 {
      * @param value entryvalue
      */
     public void addEntry(String name, String value) {
-        // Appended entries get the next index, 62 for the first one after a reset. Nothing is
-        // evicted.
-        entries.add(new HeaderField(name, value));
+        // The newest entry takes index 62 and the older ones move up by one. Nothing is evicted.
+        entries.add(62, new HeaderField(name, value));
     }
 
     /**

@@ -249,7 +249,7 @@ class HeadersFrame2 extends EncodedPacket
     
                     if(huffman)
                         {
-                        byte[] huffmanBytes = HuffmanCoder.encode(gzip);
+                        byte[] huffmanBytes = Huffman.encode(gzip);
                         int size = huffmanBytes.length;
                         encoded = HeadersFrame2.encodeInteger(size, 7);
                         encoded[0] = (byte)(encoded[0] | (byte)0x80);
@@ -266,7 +266,7 @@ class HeadersFrame2 extends EncodedPacket
 					
                 if(huffman)
                     {
-                    byte[] huffmanBytes = HuffmanCoder.encode(charset);
+                    byte[] huffmanBytes = Huffman.encode(charset);
                     int size = huffmanBytes.length;
                     encoded = HeadersFrame2.encodeInteger(size, 7);
                     encoded[0] = (byte)(encoded[0] | (byte)0x80);
@@ -300,7 +300,7 @@ class HeadersFrame2 extends EncodedPacket
         if(huffman)
             {
             byte[] encoded_string = reader.readBytes(size);
-            return HuffmanCoder.decode(encoded_string);
+            return Huffman.decode(encoded_string);
             }
             else
             {

@@ -31,6 +31,13 @@ class HttpAuthenticator {
   private boolean autoSetKerberosProps = false;
   private StringBuffer log = new StringBuffer();
 
+  // Sign and seal: asked for in Negotiate mode, where the context also protects messages.
+  private static final int signSealFlags = 0x30;
+  private static final int extendedSessionSecurity = 0x80000;
+  private boolean negotiate = false;
+  private byte[] exportedSessionKey = null;
+  private int negotiatedFlags = 0;
+
   /**
    * Windows SSPI is not reachable from Java, so the messages are always built here.
    */
@@ -54,6 +61,8 @@ class HttpAuthenticator {
   void setUseNtlmV2(boolean value) { useNtlmV2 = value; }
 
   void setNoLmResponse(boolean value) { noLmResponse = value; }
+
+  void setNegotiate(boolean value) { negotiate = value; }
 
   /**
    * The domain used when createToken is given none and the user name carries none.
@@ -112,7 +121,8 @@ class HttpAuthenticator {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     out.write(signature, 0, 8);
     writeInt(out, 1);
-    writeInt(out, unicode ? negotiateFlags : (negotiateFlags & ~1));
+    int flags = requestedFlags();
+    writeInt(out, unicode ? flags : (flags & ~1));
     // Empty domain and workstation fields.
     writeField(out, 0, 0);
     writeField(out, 0, 0);
@@ -152,16 +162,19 @@ class HttpAuthenticator {
       byte[] proof = hmacMd5(v2Hash, concat(serverChallenge, blob));
       ntResponse = concat(proof, blob);
       lmResponse = concat(hmacMd5(v2Hash, concat(serverChallenge, clientChallenge)), clientChallenge);
+      exportedSessionKey = hmacMd5(v2Hash, proof);
     } else if ((flags & 0x80000) != 0) {
       log.append("Using NTLMv1 with session security.\r\n");
       MessageDigest md5 = MessageDigest.getInstance("MD5");
       byte[] sessionHash = Arrays.copyOfRange(md5.digest(concat(serverChallenge, clientChallenge)), 0, 8);
       ntResponse = desl(ntHash, sessionHash);
       lmResponse = concat(clientChallenge, new byte[16]);
+      exportedSessionKey = hmacMd5(new Md4Digest().digest(ntHash), concat(serverChallenge, clientChallenge));
     } else {
       log.append("Using NTLMv1.\r\n");
       ntResponse = desl(ntHash, serverChallenge);
       lmResponse = noLmResponse ? ntResponse : desl(lmHash(password), serverChallenge);
+      exportedSessionKey = new Md4Digest().digest(ntHash);
     }
 
     String charset = unicode ? "UTF-16LE" : "US-ASCII";
@@ -186,13 +199,73 @@ class HttpAuthenticator {
     offset += stationBytes.length;
     // No session key is exchanged.
     writeField(out, 0, offset);
-    writeInt(out, flags & negotiateFlags);
+    negotiatedFlags = flags & requestedFlags();
+    writeInt(out, negotiatedFlags);
     out.write(lmResponse, 0, lmResponse.length);
     out.write(ntResponse, 0, ntResponse.length);
     out.write(domainBytes, 0, domainBytes.length);
     out.write(userBytes, 0, userBytes.length);
     out.write(stationBytes, 0, stationBytes.length);
     return out.toByteArray();
+  }
+
+  private int requestedFlags() {
+    return negotiate ? (negotiateFlags | signSealFlags) : negotiateFlags;
+  }
+
+  /**
+   * Unwraps a message the server sealed with this context (as the WS-Trust SPNEGO exchange
+   * returns the proof key): a 16-byte signature (version, checksum, sequence number) followed
+   * by the sealed data. The data is unsealed with the server-to-client sealing key and its
+   * checksum checked against the server-to-client signing key and the sequence number;
+   * verified[0] is set to whether the checksum matched, and a mismatch throws.
+   */
+  byte[] decryptKey(byte[] message, int sequenceNumber, boolean[] verified) {
+    if (exportedSessionKey == null) {
+      throw new ComponentException(0, "No NTLM session key: the authenticate message was not built.");
+    }
+    if ((negotiatedFlags & extendedSessionSecurity) == 0) {
+      throw new ComponentException(0, "NTLM sealing without extended session security is not supported.");
+    }
+    if (message == null || message.length < 16) {
+      throw new ComponentException(0, "Invalid NTLM sealed message.");
+    }
+    try {
+      byte[] sealKey = MessageDigest.getInstance("MD5").digest(concat(sealingKeyBase(),
+          "session key to server-to-client sealing key magic constant\0".getBytes("US-ASCII")));
+      byte[] signKey = MessageDigest.getInstance("MD5").digest(concat(exportedSessionKey,
+          "session key to server-to-client signing key magic constant\0".getBytes("US-ASCII")));
+      Cipher rc4 = Cipher.getInstance("ARCFOUR");
+      rc4.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sealKey, "ARCFOUR"));
+      byte[] data = rc4.update(Arrays.copyOfRange(message, 16, message.length));
+      if (data == null) data = new byte[0];
+      byte[] seq = new byte[4];
+      seq[0] = (byte) sequenceNumber;
+      seq[1] = (byte) (sequenceNumber >>> 8);
+      seq[2] = (byte) (sequenceNumber >>> 16);
+      seq[3] = (byte) (sequenceNumber >>> 24);
+      byte[] checksum = Arrays.copyOfRange(hmacMd5(signKey, concat(seq, data)), 0, 8);
+      boolean match = readInt(message, 12) == sequenceNumber
+          && Arrays.equals(checksum, Arrays.copyOfRange(message, 4, 12));
+      if (verified != null && verified.length > 0) verified[0] = match;
+      if (!match) {
+        throw new ComponentException(0, "The NTLM signature of the sealed message does not match.");
+      }
+      return data;
+    } catch (ComponentException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ComponentException(0, "Cannot unseal the NTLM message: " + ServiceException.describe(e));
+    }
+  }
+
+  /**
+   * The key the sealing key is derived from: all 16 bytes with 128-bit keys, else the first 7
+   * (56-bit) or 5 bytes.
+   */
+  private byte[] sealingKeyBase() {
+    if ((negotiatedFlags & 0x20000000) != 0) return exportedSessionKey;
+    return Arrays.copyOfRange(exportedSessionKey, 0, ((negotiatedFlags & 0x80000000) != 0) ? 7 : 5);
   }
 
   /**

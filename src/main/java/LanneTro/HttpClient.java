@@ -1398,7 +1398,7 @@ public class HttpClient extends NetworkClient {
 		try {
 			sendBytes(sentHeaders, 1);
 			if (useChunkedEncoding) {
-				this.setChunkedMode(true);
+				this.setAcceptData(true);
 			}
 
 			long uploadSize = 0;
@@ -1448,7 +1448,7 @@ public class HttpClient extends NetworkClient {
 		} finally {
 			readResponse(uploadException);
 
-			setChunkedMode(false);
+			setAcceptData(false);
 		}
 
 		if (uploadException != null) {
@@ -1473,6 +1473,8 @@ public class HttpClient extends NetworkClient {
 			setSynchronousConnect(true);
 			try {
 				setConnected(true);
+				// A new connection starts HTTP/2 anew: preface, settings, header tables.
+				http2Connection.reset();
 			} finally {
 				setSynchronousConnect(lastIsConnected);
 			}
@@ -1509,7 +1511,7 @@ public class HttpClient extends NetworkClient {
         try {
             http2Connection.begin();
             if (useChunkedEncoding) {
-                setChunkedMode(true);
+                setAcceptData(true);
             }
 
             long uploadSize = 0;
@@ -3465,6 +3467,7 @@ public class HttpClient extends NetworkClient {
 		HttpAuthenticator ntlm = new HttpAuthenticator(false, false, false);
 		ntlm.setDomain(domain);
 		ntlm.setUnicode(true);
+		ntlm.setNegotiate(true);
         Document2 doc = new Document2(null, syncObject);
         doc.setRelaxed(true);
 		String token = StringUtil4.base64Encode(ntlm.createMessage("NTLM", userName, "", password, "", EMPTY_BYTES, null));

@@ -26,7 +26,7 @@ public class IfTag implements ProfileVisitor, Generatable
    public IfTag() {
    }
 
-   public IfTag(XmlNode2 context) throws RsbCompileException
+   public IfTag(XmlNode2 context) throws SourceError
    {
       item = attribute = value = expression = null;
       element = context;
@@ -293,7 +293,7 @@ public class IfTag implements ProfileVisitor, Generatable
     * Builds a tag from plain strings without an element context; unset arguments keep the
     * defaults.
     */
-   public IfTag(String item, String attribute, String operator, String value, String expression, String action) throws RsbCompileException {
+   public IfTag(String item, String attribute, String operator, String value, String expression, String action) throws SourceError {
       if(item != null)
          this.item = new Expression2(item, null);
       if(attribute != null)

@@ -8,7 +8,7 @@ import java.util.List;
  * storage driver that lists its tables and columns. Connection and transaction members are no-ops
  * that return empty or null values.
  */
-class InformationSchemaProvider2 implements Connection3, MetadataProvider
+class InformationSchemaProvider2 implements Connection3, QueryEvaluator
 {
    private NamedEntryList schemaRegistry = new NamedEntryList();
    private RedisSession session;
@@ -33,16 +33,19 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
    public ConfigContext getConfigContext() { return null; }
 
    @Override
-   public ParamsHolder executeQuery(CallContext context) throws Exception
+   public Fetcher analyze(CallContext context) throws Exception
    {
-      return  new SchemaMetadataCollector().collect(context);
+      return  new SchemaMetadataCollector().analyze(context);
    }
 
    @Override
-   public RedisSession getSession() { return session; }
+   public RedisSession getSchema() { return session; }
 
    @Override
    public void setSession(RedisSession session) { this.session = session; }
+
+   @Override
+   public void setSchema(RedisSession session) { setSession(session); }
 
    @Override
    public boolean getAutoCommit() throws Exception { return false; }
@@ -187,10 +190,35 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
    }
 
    @Override
-   public void beginBatch() throws Exception { }
+   public void beginTransaction() throws Exception { }
 
    @Override
-   public void endBatch() throws Exception { }
+   public void clearWarnings() throws Exception { }
+
+   /**
+    * The schema is held in memory: opening, cancelling and releasing have nothing to do, as
+    * closing and flushing.
+    */
+   @Override
+   public void open() throws Exception { }
+
+   @Override
+   public void cancel() throws Exception { }
+
+   @Override
+   public void release() throws Exception { }
+
+   @Override
+   public void setConnection(Connection6 connection) { }
+
+   /**
+    * A query on the schema is answered at once, so preparing runs it.
+    */
+   @Override
+   public QueryResult prepare(CallContext context) throws Exception
+   {
+      return execute(context);
+   }
 
    @Override
    public void reset() throws Exception { }
@@ -570,7 +598,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
       // does not apply, and that column is then left out of the row.
       int[] v = new int[2];
 
-      row.addProperty("DATA_TYPE", Node.getTypeName(dataType, v));
+      row.addProperty("DATA_TYPE", TypeNode.getTypeName(dataType, v));
 
       int length = column.getLength();
 
@@ -590,7 +618,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
 
       row.addProperty("CHARACTER_SET_NAME", "utf8");
       row.addProperty("COLLATION_NAME", "utf8_general_ci");
-      row.addProperty("COLUMN_TYPE", Node.getColumnType(dataType, length, false));
+      row.addProperty("COLUMN_TYPE", TypeNode.getColumnType(dataType, length, false));
 
       if (column.isPrimaryKey())
       {
@@ -688,7 +716,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
       {
          // Binding attaches the column metadata, so QueryResultSet can map row properties to these
          // columns. A binding failure is rethrown as a FunctionException.
-         select.bind(binder);
+         select.accept(binder);
       }
       catch (Exception ex)
       {

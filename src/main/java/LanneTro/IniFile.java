@@ -351,7 +351,7 @@ public class IniFile
 		}
 		else
 		{
-			os = StringUtil.openOutputStream(tokenStore, filename, true);
+			os = openOutputStream(tokenStore, filename, true);
 		}
 
 		// The stream is closed even when writing fails; an error while closing is ignored so it
@@ -387,7 +387,7 @@ public class IniFile
 		for (int i = 0; i < sections.size(); i++)
 		{
 			// Sections are written in list order, global first, each as UTF-8 text.
-			byte[] bin = StringUtil.getBytes(sections.get(i)
+			byte[] bin = ByteUtils.encode(sections.get(i)
 					.toText(), "utf-8");
 			if (bin != null)
 			{
@@ -478,7 +478,7 @@ public class IniFile
 		}
 		else
 		{
-			is = StringUtil.openInputStream(tokenStore, filename);
+			is = openInputStream(tokenStore, filename);
 		}
 		// The input stream opened here is not closed by this method.
 		return read(is);
@@ -500,9 +500,18 @@ public class IniFile
 			throw new WrappedException2("InputStream is null.");
 
 		IniFile retval = new IniFile();
-		String text = StringUtil
+		String text;
+		try
+		{
+			text = StringUtil
 				.decode(StringUtil.readAll(inputStream),
 						"utf-8");
+		}
+		catch (IOException e)
+		{
+			throw new WrappedException2("Cannot read file: "
+					+ StringUtil.getErrorMessage(e));
+		}
 		String[] lines = StringUtil.split(text, false, "\n");
 
 		int i;
@@ -730,5 +739,42 @@ public class IniFile
 		if (retval > 9)
 			retval -= 7;
 		return retval;
+	}
+
+	/**
+	 * Opens the file for writing when a settings store is given. As for the script files the
+	 * store reads (NameUtils.readText), the store holds no files of its own: the file is the
+	 * local one, replaced when overwrite is set and appended to otherwise.
+	 */
+	private static OutputStream openOutputStream(TokenStore tokenStore, String filename, boolean overwrite)
+			throws FunctionException
+	{
+		try
+		{
+			return new FileOutputStream(filename, !overwrite);
+		}
+		catch (FileNotFoundException e)
+		{
+			throw new WrappedException2("Cannot open file: "
+					+ StringUtil.getErrorMessage(e));
+		}
+	}
+
+	/**
+	 * Opens the file for reading when a settings store is given: the local file, as
+	 * openOutputStream.
+	 */
+	private static InputStream openInputStream(TokenStore tokenStore, String filename)
+			throws FunctionException
+	{
+		try
+		{
+			return new FileInputStream(filename);
+		}
+		catch (FileNotFoundException e)
+		{
+			throw new WrappedException2("Cannot open file: "
+					+ StringUtil.getErrorMessage(e));
+		}
 	}
 }

@@ -149,6 +149,46 @@ public class JdbcCommand {
 		    }
 	  }
 
+	  private Connection pausedConnection;
+
+	  /** A transaction is active while the open connection is out of auto-commit mode. */
+	  public boolean isTransactionActive() throws SQLException {
+		    return !isClosed() && !connection.getAutoCommit();
+	  }
+
+	  /**
+	   * Sets the transaction's connection aside and opens a fresh one, so the commands that follow
+	   * run outside the transaction until resumeTransaction.
+	   */
+	  public void pauseTransaction() throws SQLException {
+		    closeResultSet();
+		    pausedConnection = connection;
+		    connection = dialect.connect(url);
+	  }
+
+	  /** Closes the connection opened by pauseTransaction and goes back to the transaction's one. */
+	  public void resumeTransaction() throws SQLException {
+		    if (pausedConnection == null) {
+		    	return;
+		    }
+		    closeResultSet();
+		    try {
+		    	if (connection != null) {
+		    		connection.close();
+		    	}
+		    } finally {
+		    	connection = pausedConnection;
+		    	pausedConnection = null;
+		    }
+	  }
+
+	  /** Fails when the cache database was opened read-only, before anything is written to it. */
+	  public void checkReadOnly() throws SQLException {
+		    if (connection != null && connection.isReadOnly()) {
+		    	throw new SQLException(Messages2.localize("The cache database is read-only."));
+		    }
+	  }
+
 	  public void commit() throws SQLException {
 		    closeResultSet();
 		    connection.commit();

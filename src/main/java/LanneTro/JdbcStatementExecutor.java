@@ -40,7 +40,7 @@ abstract class JdbcStatementExecutor {
 		int changeDateIndex = this.findTimestampColumn(inColumns, config.schema, config.ignoreErrors);
 
 		boolean checkFieldSize = config.hasOption(2) && columns != null && columns.length > 0
-				&& this.database.getOptions().isFieldSizeCheckEnabled();
+				&& this.database.getDbProvider().enforcesColumnSize();
 
 		cmd.setQueryTimeout(config.pollInterval);
 		

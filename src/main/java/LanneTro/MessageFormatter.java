@@ -153,7 +153,7 @@ class MessageFormatter extends TdsChannel {
     public void onReceive(byte[] buffer, boolean drainAll) {
         synchronized (BufferedBlockCipher) {
             if (logger != null) {
-                logger.log(3, getSessionKey(), "", buffer);
+                logger.logData(3, getSessionKey(), "", buffer);
             }
 
             bufferInput(buffer, false);
@@ -797,10 +797,10 @@ class MessageFormatter extends TdsChannel {
                     send(this.pendingPacket, 1);
                 } else {
                     if (logger != null) {
-                        logger.log(3, getSessionKey(), "", this.pendingPacket);
+                        logger.logData(3, getSessionKey(), "", this.pendingPacket);
                     }
                     if (logger != null) {
-                        logger.log(3, getSessionKey(), "", this.pendingPacket);
+                        logger.logData(3, getSessionKey(), "", this.pendingPacket);
                     }
                 }
                 this.pendingPacket = null;
@@ -1170,7 +1170,7 @@ class MessageFormatter extends TdsChannel {
             case 3:
                 return showCollations(command.getFilter());
             case 4:
-                return showColumns(db, command.getScope(), command.getName());
+                return showColumns(db, command.getModifier(), command.getName());
             case 8:
                 return showCreateTable(command.getName());
             case 10:
@@ -1182,18 +1182,18 @@ class MessageFormatter extends TdsChannel {
             case 25:
                 return showRoutines(db, command.getFilter());
             case 31:
-                if (StringUtil.equalsIgnoreCase("SESSION", command.getScope())) {
+                if (StringUtil.equalsIgnoreCase("SESSION", command.getModifier())) {
                     return showSessionVariables(command.getFilter());
                 }
                 break;
             case 32:
-                return showTables(db, command.getScope(), command.getFilter());
+                return showTables(db, command.getModifier(), command.getFilter());
             case 33:
-                return showTablesFrom(db, command.getScope(), command.getFilter());
+                return showTablesFrom(db, command.getModifier(), command.getFilter());
             case 34:
                 return showProcessList(command.getName(), command.getFilter());
             case 35:
-                return showVariables(command.getScope(), command.getFilter());
+                return showVariables(command.getModifier(), command.getFilter());
             case 36:
                 return showErrors();
             default:

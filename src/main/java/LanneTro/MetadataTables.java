@@ -817,9 +817,10 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
         rows.add(row);
       }
     } finally {
-      // The connection is closed only when its settings ask for auto-close. This runs even if
+      // The connection is closed only when it is one of its own (useSeparateConnection); a shared
+      // one is left to its owner. This runs even if
       // reading failed.
-      if (conn != null && conn.getSettings().autoClose) {
+      if (conn != null && conn.getInfo().useSeparateConnection) {
         conn.close();
       }
     }

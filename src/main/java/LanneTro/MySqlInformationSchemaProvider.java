@@ -18,8 +18,12 @@ class MySqlInformationSchemaProvider extends StorageDriver {
         connection.setContext(new SchemaConnection());
     }
 
-    public void registerSource(SchemaSource source, StorageDriver driver) {
-        schemaProvider.registerSource(source, driver);
+    public void registerSource(TableItem source, StorageDriver driver) {
+        // The database is listed under its name, which is also the schema of its tables.
+        DataSource entry = new DataSource();
+        entry.name = source.name;
+        entry.schema = source.name;
+        schemaProvider.addTableEntry(entry, driver);
     }
 
     @Override
@@ -104,7 +108,7 @@ class MySqlInformationSchemaProvider extends StorageDriver {
             QueryNormalizer.containsAggregate(stmt.getSelect().getType());
         }
         String optionsStr = ClassCache.config.getValue(
-                ConfigKey.NormalizationOptions, new String[0]);
+                ConfigKey.NormalizationOptions, "");
         NormalizationOptions opts = NormalizationOptions.fromConfig(optionsStr);
         if (opts != null) {
             try {

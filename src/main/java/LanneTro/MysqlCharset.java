@@ -126,6 +126,21 @@ public class MysqlCharset {
     return buffer.length;
   }
 
+  /** Every character set listed here is the default of its collation. */
+  public boolean isDefault() {
+    return true;
+  }
+
+  /** Every character set listed here is built in. */
+  public boolean isCompiled() {
+    return true;
+  }
+
+  /** The sort length of the default collations: 1 byte per character. */
+  public int getSortLength() {
+    return 1;
+  }
+
 
   /**
    * An unknown id gets a new 1-byte array; a known id gets the shared buffer of its entry.

@@ -241,14 +241,20 @@ public class NameUtils
 
     /**
      * The URL of the current web request without its query, to which links add "?..."; outside a
-     * web request the links stay relative to the current page.
+     * web request the URL of the feed being read (ensureFolder), and without one the links stay
+     * relative to the current page.
      */
     public static String baseUrl() {
         ComponentDescriptor descriptor = RequestContext2.get();
+        String url;
         if (descriptor == null || descriptor.getConfig() == null) {
-            return "";
+            url = currentUrl.get();
+            if (url == null) {
+                return "";
+            }
+        } else {
+            url = descriptor.getConfig().getRequestUrl();
         }
-        String url = descriptor.getConfig().getRequestUrl();
         int query = url.indexOf('?');
         return (query < 0) ? url : url.substring(0, query);
     }
@@ -315,6 +321,33 @@ public class NameUtils
     }
 
     public static ColumnInfo3 parsePath(String name) { return findColumn(name); }
+
+    /**
+     * Readies the response once its format is final: a MIME type the request set (options.mimeType,
+     * with options.charset when given) becomes the response's content type, before the formatter
+     * starts and may set its own.
+     */
+    public static void prepare(RequestContext ctx) throws FunctionException {
+        String type = ctx.options.mimeType;
+        if (isNullOrEmpty(type))
+            return;
+        if (!isNullOrEmpty(ctx.options.charset))
+            type = type + "; charset=" + ctx.options.charset;
+        ctx.setContentType(type);
+        if (ctx.getItem("_httpheaders") != null)
+            ctx.getItem("_httpheaders").setValue("Content-Type", type);
+    }
+
+    /** The name parsed as an attribute name (findColumn): null when it does not read as one. */
+    public static ColumnInfo3 findParam(String name) { return findColumn(name); }
+
+    /**
+     * Makes the URL of the feed being read the one links are made against while no web request
+     * is running (baseUrl).
+     */
+    public static void ensureFolder(String url) { currentUrl.set(url); }
+
+    private static final ThreadLocal<String> currentUrl = new ThreadLocal<String>();
 
     /**
      * The column of the attribute that the map holds under the name, matched exactly first and
@@ -475,4 +508,280 @@ public class NameUtils
     }
 
     public static void splitPath(String target, ODataAnnotations item, String[] parts) { parseTarget(target, item, parts); }
+
+    /**
+     * Reads the key of an OData resource path, such as Products(1) or Orders(id=1,region='EU'),
+     * into the item: a key without a name under _defaultVALUE, named keys under their names,
+     * quoted values without their quotes. True when the path has a key, that is when it names a
+     * single entry.
+     */
+    public static boolean applyPath(String path, ODataAnnotations item) {
+        if (path == null)
+            return false;
+        int open = path.indexOf('(');
+        int close = path.lastIndexOf(')');
+        if (open == -1 || close <= open + 1)
+            return false;
+        String keys = path.substring(open + 1, close);
+        Vector parts = new Vector();
+        boolean quoted = false;
+        int start = 0;
+        for (int i = 0; i < keys.length(); i++) {
+            char c = keys.charAt(i);
+            if (c == '\'')
+                quoted = !quoted;
+            else if (c == ',' && !quoted) {
+                parts.addElement(keys.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.addElement(keys.substring(start));
+        for (int i = 0; i < parts.size(); i++) {
+            String part = ((String) parts.elementAt(i)).trim();
+            String name = "_defaultVALUE";
+            int eq = part.indexOf('=');
+            if (eq > 0 && part.charAt(0) != '\'') {
+                name = part.substring(0, eq).trim();
+                part = part.substring(eq + 1).trim();
+            }
+            if (part.length() >= 2 && part.startsWith("'") && part.endsWith("'"))
+                part = part.substring(1, part.length() - 1).replace("''", "'");
+            item.put(name, part);
+        }
+        return true;
+    }
+
+    public static boolean matchesPath(String path, ODataAnnotations item) { return applyPath(path, item); }
+
+    /**
+     * Where a script file is found: the key is its path, the value the directory it is run from,
+     * the file's own directory.
+     */
+    public static KeyValuePair2 resolveLocation(RequestContext context, String path) {
+        KeyValuePair2 location = new KeyValuePair2();
+        location.key = path;
+        location.value = parentPath(path);
+        return location;
+    }
+
+    /**
+     * Fills the post data item from the body of a request: each property of the entry is stored
+     * under its name, with its text. A JSON body is an object (an object under "d" when the entry
+     * is wrapped in one); any other body is an Atom entry whose properties element holds the
+     * properties. Properties whose value is an object or an array are not stored, nor is a JSON
+     * null.
+     */
+    public static void applyPostData(RequestContext context, ODataAnnotations postData, String data, boolean json) throws FunctionException {
+        if (json) {
+            int[] pos = new int[] { 0 };
+            Object entry = readJsonValue(data, pos);
+            if (entry instanceof HashMap && ((HashMap) entry).size() == 1 && ((HashMap) entry).get("d") instanceof HashMap)
+                entry = ((HashMap) entry).get("d");
+            if (!(entry instanceof HashMap))
+                throw new FunctionException("rsb:postdata", "The JSON post data is not an object.");
+            for (java.util.Iterator it = ((java.util.LinkedHashMap) entry).entrySet().iterator(); it.hasNext(); ) {
+                java.util.Map.Entry property = (java.util.Map.Entry) it.next();
+                if (property.getValue() instanceof String)
+                    postData.putValue((String) property.getKey(), (String) property.getValue());
+            }
+        } else {
+            Document2 parser = new Document2(null, context);
+            parser.setRelaxed(true);
+            parser.parse(data);
+            XmlNode2 properties = findElement(parser.root, "properties");
+            if (properties == null)
+                return;
+            Vector children = properties.getChildren();
+            for (int i = 0; i < children.size(); i++) {
+                XmlNode2 property = (XmlNode2) children.elementAt(i);
+                if (property.getChildCount() == 0)
+                    postData.putValue(property.getName(), property.getText());
+            }
+        }
+    }
+
+    /**
+     * Lets the names of the post data be looked up without their namespace prefix: each prefix
+     * the stored names carry is added to the item's namespace prefixes, under which a name without
+     * a prefix is also looked up.
+     */
+    public static void normalizePostData(ODataAnnotations postData) throws FunctionException {
+        Vector prefixes = postData.getValues();
+        for (Enumeration e = keys(postData.getAttributeMap()); e.hasMoreElements(); ) {
+            String name = (String) e.nextElement();
+            int idx = name.indexOf(':');
+            if (idx > 0 && !prefixes.contains(name.substring(0, idx)))
+                prefixes.add(name.substring(0, idx));
+        }
+    }
+
+    /** The first element at or below the node whose name, less any prefix, is the given one. */
+    private static XmlNode2 findElement(XmlNode2 node, String localName) {
+        if (node == null)
+            return null;
+        String name = node.getName();
+        if (name != null && name.substring(name.indexOf(':') + 1).equals(localName))
+            return node;
+        Vector children = node.getChildren();
+        for (int i = 0; i < children.size(); i++) {
+            XmlNode2 found = findElement((XmlNode2) children.elementAt(i), localName);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /**
+     * Reads the JSON value at pos[0] and moves pos[0] past it: an object gives a LinkedHashMap of
+     * its members, an array a Vector, null gives null, a string its text and a number or boolean
+     * its literal text.
+     */
+    private static Object readJsonValue(String s, int[] pos) throws FunctionException {
+        skipJsonSpace(s, pos);
+        if (pos[0] >= s.length())
+            throw new FunctionException("rsb:postdata", "Unexpected end of the JSON post data.");
+        char c = s.charAt(pos[0]);
+        if (c == '{') {
+            java.util.LinkedHashMap members = new java.util.LinkedHashMap();
+            pos[0]++;
+            skipJsonSpace(s, pos);
+            if (pos[0] < s.length() && s.charAt(pos[0]) == '}') {
+                pos[0]++;
+                return members;
+            }
+            while (true) {
+                skipJsonSpace(s, pos);
+                if (pos[0] >= s.length() || s.charAt(pos[0]) != '"')
+                    throw new FunctionException("rsb:postdata", "A member name was expected in the JSON post data at " + pos[0] + ".");
+                String name = readJsonString(s, pos);
+                skipJsonSpace(s, pos);
+                expectJson(s, pos, ':');
+                members.put(name, readJsonValue(s, pos));
+                skipJsonSpace(s, pos);
+                if (pos[0] < s.length() && s.charAt(pos[0]) == ',') {
+                    pos[0]++;
+                    continue;
+                }
+                expectJson(s, pos, '}');
+                return members;
+            }
+        }
+        if (c == '[') {
+            Vector items = new Vector();
+            pos[0]++;
+            skipJsonSpace(s, pos);
+            if (pos[0] < s.length() && s.charAt(pos[0]) == ']') {
+                pos[0]++;
+                return items;
+            }
+            while (true) {
+                items.add(readJsonValue(s, pos));
+                skipJsonSpace(s, pos);
+                if (pos[0] < s.length() && s.charAt(pos[0]) == ',') {
+                    pos[0]++;
+                    continue;
+                }
+                expectJson(s, pos, ']');
+                return items;
+            }
+        }
+        if (c == '"')
+            return readJsonString(s, pos);
+        int start = pos[0];
+        while (pos[0] < s.length() && ",}] \t\r\n".indexOf(s.charAt(pos[0])) == -1)
+            pos[0]++;
+        String literal = s.substring(start, pos[0]);
+        if (literal.length() == 0)
+            throw new FunctionException("rsb:postdata", "A value was expected in the JSON post data at " + start + ".");
+        return literal.equals("null") ? null : literal;
+    }
+
+    private static String readJsonString(String s, int[] pos) throws FunctionException {
+        StringBuilder text = new StringBuilder();
+        pos[0]++;
+        while (pos[0] < s.length()) {
+            char c = s.charAt(pos[0]++);
+            if (c == '"')
+                return text.toString();
+            if (c != '\\') {
+                text.append(c);
+                continue;
+            }
+            if (pos[0] >= s.length())
+                break;
+            char e = s.charAt(pos[0]++);
+            switch (e) {
+                case 'b': text.append('\b'); break;
+                case 'f': text.append('\f'); break;
+                case 'n': text.append('\n'); break;
+                case 'r': text.append('\r'); break;
+                case 't': text.append('\t'); break;
+                case 'u':
+                    if (pos[0] + 4 > s.length())
+                        throw new FunctionException("rsb:postdata", "A bad escape in the JSON post data at " + pos[0] + ".");
+                    text.append((char) Integer.parseInt(s.substring(pos[0], pos[0] + 4), 16));
+                    pos[0] += 4;
+                    break;
+                default: text.append(e);
+            }
+        }
+        throw new FunctionException("rsb:postdata", "Unterminated string in the JSON post data.");
+    }
+
+    private static void skipJsonSpace(String s, int[] pos) {
+        while (pos[0] < s.length() && Character.isWhitespace(s.charAt(pos[0])))
+            pos[0]++;
+    }
+
+    private static void expectJson(String s, int[] pos, char c) throws FunctionException {
+        if (pos[0] >= s.length() || s.charAt(pos[0]) != c)
+            throw new FunctionException("rsb:postdata", "'" + c + "' was expected in the JSON post data at " + pos[0] + ".");
+        pos[0]++;
+    }
+
+    /**
+     * The feed unit that serves name in a request, from the script directory dir: a feed file
+     * ("file://path") is read by a FileFeedReader; a script, given by a scheme ("resource://",
+     * "jar://"...) or by a path with an extension (relative to dir), is run by a ResourceLoader; a
+     * bare name is an operation registered with the context.
+     */
+    public static RequestHandler2 lookupFeed(RequestContext context, String dir, String name) throws FunctionException {
+        if (name.startsWith("file://"))
+            return new FileFeedReader(name);
+        if (name.indexOf("://") != -1)
+            return new ResourceLoader(context, name);
+        if (isScriptPath(name))
+            return new ResourceLoader(context, combinePath(dir, name));
+        return new OperationInvoker(context.findSource(name));
+    }
+
+    /** The source a feed cache made in a request fetches its items from. */
+    public static RequestHandler2 createRemoteStore(RequestContext context, String dir, String url) throws FunctionException { return lookupFeed(context, dir, url); }
+
+    /**
+     * The source of a feed cache made outside a request: a feed file, given as "file://path" or as
+     * a path relative to dir; with no request there is no operation registry to find a name in.
+     */
+    public static RequestHandler2 createStore(String dir, String url) {
+        if (url.startsWith("file://"))
+            return new FileFeedReader(url);
+        return new FileFeedReader(combinePath(dir, url));
+    }
+
+    /** Whether the part of name before its query or fragment is a file path with an extension. */
+    private static boolean isScriptPath(String name) {
+        String path = name;
+        int end = path.indexOf('?');
+        if (end != -1)
+            path = path.substring(0, end);
+        end = path.indexOf('#');
+        if (end != -1)
+            path = path.substring(0, end);
+        return StringUtil.getExtension(path).length() > 0;
+    }
+
+    /**
+     * Prepares a request's "_input" item for the operation: all its attributes are selected.
+     */
+    public static void normalizeInput(ODataAnnotations input) throws FunctionException { input.setFilter("*"); }
 }

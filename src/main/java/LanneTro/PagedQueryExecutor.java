@@ -29,7 +29,7 @@ class PagedQueryExecutor extends AbstractRowCursor {
 
     public PagedQueryExecutor(
         AbstractStatement3 query, RedisConnection2 connection, BaseStatement connectionpool,
-        PreparedHandle prepandstatement, ParameterList queryparams, int querytype,
+        CallContext prepandstatement, ParameterList queryparams, int querytype,
         Object dbobjservice, int writeconcern, Notifier dbctx, Hashtable querysettings)
     {
         super(query, connection, connectionpool, prepandstatement, queryparams, querytype, dbobjservice, writeconcern, dbctx, querysettings);

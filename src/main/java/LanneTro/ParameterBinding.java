@@ -1,18 +1,18 @@
 package LanneTro;
 
 /**
- * Holds a parameter name, its Literal binding and a value set later; names are compared with
+ * Holds a parameter name, its DataType binding and a value set later; names are compared with
  * FunctionUtil.areEqual.
  */
 class ParameterBinding
 {
 	private String name;
 
-	private Literal binding;
+	private DataType binding;
 
 	private Object value;
 
-	public ParameterBinding(String name, Literal binding)
+	public ParameterBinding(String name, DataType binding)
 	{
 		super();
 		this.name = name;
@@ -24,7 +24,7 @@ class ParameterBinding
 		return name;
 	}
 
-	public Literal getBinding()
+	public DataType getBinding()
 	{
 		return binding;
 	}

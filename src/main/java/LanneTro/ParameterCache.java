@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * types array is ignored.
  */
 class ParameterCache {
-	private Hashtable<Integer, ParameterEntry> entries = new Hashtable<Integer, ParameterEntry>();
+	private Hashtable<Integer, ParamBuffer> entries = new Hashtable<Integer, ParamBuffer>();
 
 	private ValueConverter helper = null;
 
@@ -31,7 +31,7 @@ class ParameterCache {
 			}
 
 			// Each entry keeps a reference to this cache, which can give it the shared converter.
-			ParameterEntry entry = new ParameterEntry(this, types);
+			ParamBuffer entry = new ParamBuffer(this, types);
 			entries.put(resultSetId, entry);
 		}
 	}
@@ -74,7 +74,7 @@ class ParameterCache {
 	 *          returned.
 	 * @return The parameter types.
 	 */
-	public ParameterEntry get(int resultSetId) {
+	public ParamBuffer get(int resultSetId) {
 		if (containsKey(resultSetId)) {
 			return entries.get(resultSetId);
 		}

@@ -18,9 +18,9 @@ final class PrimaryKeyConstraints extends TaskBase
     }
     
     @Override
-    public QueryResult getPrimaryKeys() throws Exception
+    public QueryResult execute() throws Exception
     {
-        List<SettingsStore2> rows = new ArrayList<SettingsStore2>();
+        List<MetadataRow> rows = new ArrayList<MetadataRow>();
         
         boolean hasTable = true;
         if (FunctionUtil.isEmpty(tableFilter))
@@ -51,12 +51,12 @@ final class PrimaryKeyConstraints extends TaskBase
         for (ValuePair2 kvp : tables.entries)
         {
             // go through all tables
-            List<TableInfo> mdts = kvp.target.getTables((String) null, (String) null);
+            TableInfo3[] mdts = kvp.target.getRecords((String) null, (String) null);
             
-            for (TableInfo mdt : mdts)
+            for (TableInfo3 mdt : mdts)
             {
                 // get all columns
-                Column[] cols = kvp.target.getColumns((String) null,
+                ColumnInfo2[] cols = kvp.target.getIndexes((String) null,
                         (String) null, mdt.getName());
                 
                 if (hasColumn && !FunctionUtil.equalsIgnoreCase(columnFilter, mdt.getName()))
@@ -64,7 +64,7 @@ final class PrimaryKeyConstraints extends TaskBase
                 
                 // if there is a primary key
                 boolean hasPrimaryKey = false;
-                for (Column c : cols)
+                for (ColumnInfo2 c : cols)
                 {
                     if (c.isPrimaryKey())
                     {
@@ -77,7 +77,7 @@ final class PrimaryKeyConstraints extends TaskBase
                     continue;
                 }
         
-                SettingsStore2 row = RowFactory.create();
+                MetadataRow row = RowFactory.create();
                 row.addProperty("CONSTRAINT_SCHEMA", kvp.source.schema);
                 row.addProperty("CONSTRAINT_NAME", "PRIMARY");
                 row.addProperty("CONSTRAINT_TYPE", "PRIMARY KEY");
@@ -87,6 +87,6 @@ final class PrimaryKeyConstraints extends TaskBase
                 rows.add(row);
             }
         }
-        return new TableResultSet(rows, settings, null, null);
+        return new QueryResultSet(rows, settings, null, null);
     }
 }

@@ -72,6 +72,11 @@ public class ProviderLogger {
 
 	public void log(String type, String message) { logMessage(type, message); }
 
+	/** The message with the dump appended on lines of its own, when there is one. */
+	public void logMessage(String type, String message, String dump) {
+		logMessage(type, dump == null || dump.length() == 0 ? message : message + System.getProperty("line.separator") + dump);
+	}
+
 	public void log(String file, String type, String message) { writeEntry(file, type, message); }
 
 	/**

@@ -153,7 +153,7 @@ class QueryCache {
 	}
 
 	// checks whether the select references any of the tables listed by the connection
-	private boolean hasCachedRows(BaseStatement input) {
+	private boolean hasCachedRows(BaseStatement input) throws Exception {
 
 		AbstractSelectQuery select = input.getQuery().getSelect();
 		if (select != null) {

@@ -97,4 +97,9 @@ public class QueryClauseTracker
     }
 
 	public CompletionState getRowLockMode() { 	return rowLockMode;	}
+
+	/**
+	 * The statement the clauses were taken from.
+	 */
+	public AbstractStatement getSource() { return rootQuery; }
 }

@@ -84,6 +84,11 @@ public interface QueryResult {
 	int getColumnCount();
 
 	/**
+	 * The flags of the result: the number of its columns, as the row source reports it.
+	 */
+	default int getFlags() { return getColumnCount(); }
+
+	/**
 	 * The value of a column of the current row.
 	 */
 	default Object getValue(int index) throws Exception { return getObject(index); }

@@ -8,5 +8,5 @@ public interface QuerySlicer {
   /**
    * @return the slices, or an empty array when the query is read whole.
    */
-  public PreparedHandle[] slice(RedisConnection2 connection, PreparedHandle query) throws Exception;
+  public CallContext[] slice(RedisConnection2 connection, CallContext query) throws Exception;
 }

@@ -217,6 +217,9 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 
     public CacheManager getCacheManager() { return getSettingsSource(); }
 
+    /** The FlattenArrays connection property: each array key is shown as one column. Off by default. */
+    public boolean isFlattenArrays() { return getBooleanProperty("FlattenArrays", false); }
+
     @Override
     public String getSchemaName(){
 
@@ -1269,7 +1272,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 	public boolean getBooleanProperty(String key, boolean defaultValue) {
 		try{
 		   	 return StringUtil.toBoolean(getProperty(key), defaultValue);
-			 }catch(FunctionException e){
+			 }catch(RuntimeException e){
 				 return defaultValue;
 			 }}
 
@@ -1279,7 +1282,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 			String value = getProperty(key);
 			
 			return StringUtil.toInt(value, defaultValue);
-		}catch(FunctionException e){
+		}catch(RuntimeException e){
 			return defaultValue;
 		}
 	}
@@ -1831,7 +1834,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 				verbosity = StringUtil.toInt(getProperty("Verbosity"), 1);
 			}
 			
-		}catch(FunctionException e){
+		}catch(RuntimeException e){
 			verbosity = 1;
 		}
 	

@@ -10,9 +10,9 @@ final class ResultListQuery extends TaskBase {
     }
 
     @Override
-    public QueryResult createResult() throws Exception {
+    public QueryResult execute() throws Exception {
         // Starts with an empty row list; rows are added after creation.
-        return new RowListResult(new ArrayList(), this.settingsImpl, null, null);
+        return new QueryResultSet(new ArrayList(), this.settings, null, null);
     }
 
 }

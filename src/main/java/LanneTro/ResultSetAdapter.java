@@ -102,7 +102,7 @@ public class ResultSetAdapter implements ValueSource
 				String fname = ci.getQualifier();
 
 				// Leave the label empty when the column name already starts with the registered qualifier.
-				if (fname != null && SystemProperty.isRegistered(fname))
+				if (fname != null && TypeRegistry.isRegistered(fname))
 				{
 					if (ci.getLabel().toUpperCase().startsWith(fname))
 						col.label = "";

@@ -156,7 +156,7 @@ public class RetryingRecordSource implements RecordSource {
 		
 		try {
 			session_retry_wait_ms = StringUtil.parseIntOrDefault(session.quoteIdentifier("RetryWaitTime"), -1);
-		} catch (FunctionException ex) { session_retry_wait_ms = -1; }
+		} catch (RuntimeException ex) { session_retry_wait_ms = -1; }
 		// A session value of -1 or an unparsable value falls back to the global default and then
 		// the constant. 0 is kept as a zero wait.
 		if (session_retry_wait_ms > -1)
@@ -172,7 +172,7 @@ public class RetryingRecordSource implements RecordSource {
 		
 		try {
 			session_max_retry_count = StringUtil.parseIntOrDefault(session.quoteIdentifier("MaximumRequestRetries"), -1);
-		} catch (FunctionException ex) { session_max_retry_count = -1; }
+		} catch (RuntimeException ex) { session_max_retry_count = -1; }
 		int retries;
 		if (session_max_retry_count > -1)
 			retries = session_max_retry_count;

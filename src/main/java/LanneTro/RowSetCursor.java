@@ -19,6 +19,8 @@ public interface RowSetCursor {
 
     int getRowCount();
 
+    default int getFlags() { return getRowCount(); }
+
     boolean setScrollable(boolean value) throws Exception;
 
     void setBounds(int x, int y, int width, int height);

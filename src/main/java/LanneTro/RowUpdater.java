@@ -79,7 +79,7 @@ public class RowUpdater {
          return;
       }
 
-      ColumnInfo2[] destCols = _connection.getColumnsFor(objParser.getSchema(), objParser.getTable(), objParser.getColumn());
+      ColumnInfo2[] destCols = _connection.fetchColumns(objParser.getSchema(), objParser.getTable(), objParser.getColumn());
       ColumnInfo2[] curCols = _source.getColumns();
 
       // SET parameters come first and key parameters last, matching the order collectUpdateParams
@@ -117,7 +117,7 @@ public class RowUpdater {
          return;
       }
       
-      ColumnInfo2[] destCols = _connection.getColumnsFor(objParser.getSchema(), objParser.getTable(), objParser.getColumn());
+      ColumnInfo2[] destCols = _connection.fetchColumns(objParser.getSchema(), objParser.getTable(), objParser.getColumn());
       ColumnInfo2[] curCols = _source.getColumns();
       
       String sqlQuery = buildSelectSql(objParser.getColumn(), curCols);
@@ -172,7 +172,7 @@ public class RowUpdater {
          ParamBuffer rowUpdate = getRowUpdate();
          
          try {
-            ret = rowUpdate.get(row, column);
+            ret = rowUpdate.getValue(row, column);
          } catch (Exception e) {
             // do nothing
          }            
@@ -213,7 +213,7 @@ public class RowUpdater {
       // line up with the "?" markers in buildUpdateSql.
       for (int i = 0; i < curCols.length; i++) {
          if (newValues.isSet(i)) {
-            Object val = newValues.get(i, -99);
+            Object val = newValues.getValue(i, -99);
             params.add(new ParamValue("@" + parIdx++, curCols[i].getTypeInfo(), val));
          }
       }
@@ -251,7 +251,7 @@ public class RowUpdater {
             if(index != -1){
                Object val;
                if (newValues != null && newValues.isSet(index))
-                  val = newValues.get(index, -99);
+                  val = newValues.getValue(index, -99);
                else                  
                   val = getValue(index, -99);
                

@@ -16,7 +16,7 @@ public class RsbCaseKeyword
   private Pattern pattern = null;
 
   public RsbCaseKeyword(XmlNode2 paramElementContext)
-    throws RsbCompileException
+    throws SourceError
   {
     this.element = paramElementContext;
     this.matchMode = 0;
@@ -123,7 +123,7 @@ public class RsbCaseKeyword
    * such an instance.
    */
   public RsbCaseKeyword(int paramInt, String paramString)
-    throws RsbCompileException
+    throws SourceError
   {
     this.matchMode = paramInt;
     if (paramString != null)

@@ -14,7 +14,7 @@ public class RsbThrowKeyword
   private Expression2 details = null;
 
   public RsbThrowKeyword(XmlNode2 paramElementContext)
-    throws RsbCompileException
+    throws SourceError
   {
     this.element = paramElementContext;
     int i = 0;
@@ -65,7 +65,7 @@ public class RsbThrowKeyword
    * are applied.
    */
   public RsbThrowKeyword(String paramString1, String paramString2, String paramString3)
-    throws RsbCompileException
+    throws SourceError
   {
     if (paramString1 != null)
       this.code = new Expression2(paramString1, null);

@@ -72,9 +72,9 @@ class SchemaColumnDefs {
   public static ChannelHandler[] SHOW_ERROR_COLUMNS = new ChannelHandler[]{new ChannelHandler("LEVEL", "", "", "Level", "", 33, 21, 253, 1, 31), new ChannelHandler("CODE", "", "", "Code", "", 63, 4, 3, 161, 0), new ChannelHandler("MESSAGE", "", "", "Message", "", 33, 1536, 253, 1, 31)};
   public static ChannelHandler[] SHOW_SESSION_VARIABLES_COLUMNS = new ChannelHandler[]{new ChannelHandler("VARIABLE_NAME", "SESSION", "SESSION", "Variable_name", "VARIABLE_NAME", 83, 192, 253, 1, 0), new ChannelHandler("VALUE", "SESSION", "SESSION", "Value", "VARIABLE_VALUE", 83, 3072, 253, 0, 0)};
   /**
-   * Uses IdentityUtil.IDENTITY_NAME as both the name and the label of a single numeric column.
+   * Uses IdentityUtil.CONNECTION_ID as both the name and the label of a single numeric column.
    */
-  public static ChannelHandler[] SINGLE_NAME_COLUMNS = new ChannelHandler[]{new ChannelHandler(IdentityUtil.IDENTITY_NAME, "", "", IdentityUtil.IDENTITY_NAME, "", 63, 21, 8, 0, 0)};
+  public static ChannelHandler[] SINGLE_NAME_COLUMNS = new ChannelHandler[]{new ChannelHandler(IdentityUtil.CONNECTION_ID, "", "", IdentityUtil.CONNECTION_ID, "", 63, 21, 8, 0, 0)};
   public static ChannelHandler[] HELP_COLUMNS = new ChannelHandler[]{new ChannelHandler("", "", "", "help", "", 63, 10, 253, 0, 0)};
 
   /**
@@ -195,7 +195,7 @@ class SchemaColumnDefs {
       ChannelHandler[] columns = new ChannelHandler[count];
       for (int j = 0; j < count; j++) {
         String name = fields[j].getName();
-        int typeCode = Node.typeCodeOf(fields[j].getTypeName());
+        int typeCode = TypeNode.typeCodeOf(fields[j].getTypeName());
         String tableName = fields[j].getTableName();
         int length = fields[j].getLength();
         int decimals = fields[j].getDecimals();
@@ -227,14 +227,14 @@ class SchemaColumnDefs {
    * Builds one descriptor from a metadata row, keyed by the *_COLUMN property names defined above.
    * Missing or unparsable properties fall back to an empty string, 0 or false instead of failing.
    */
-  public static ChannelHandler fromColumnRow(SettingsStore2 row, int charsetId, int maxBytesPerChar) throws FunctionException {
+  public static ChannelHandler fromColumnRow(MetadataRow row, int charsetId, int maxBytesPerChar) throws FunctionException {
     String tableName = StringUtil.defaultIfNull(row.getStringProperty("TableName"), "");
     String originalTableName = tableName;
     String columnName = StringUtil.defaultIfNull(row.getStringProperty("ColumnName"), "");
     String originalColumnName = columnName;
     // An absent or non-numeric ColumnSize becomes 0, and a multiplied 0 stays 0.
     int size = StringUtil.toIntOrDefault(row.getStringProperty("ColumnSize"), 0);
-    int typeCode = Node.typeCodeOf(StringUtil.defaultIfNull(row.getStringProperty("MySqlDataType"), ""));
+    int typeCode = TypeNode.typeCodeOf(StringUtil.defaultIfNull(row.getStringProperty("MySqlDataType"), ""));
     // character types report their size in characters, not bytes
     if ((typeCode == 15) || (typeCode == 253) || (typeCode == 254)) {
       // For example, a ColumnSize of 64 with maxBytesPerChar 3 becomes 192. Other type codes keep

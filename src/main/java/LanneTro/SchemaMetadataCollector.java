@@ -13,7 +13,7 @@ public final class SchemaMetadataCollector extends SqlCapabilityChecker
    private static final String NAME_COLUMN = "TABLE_NAME";
 
    @Override
-   protected ParamsHolder checkStatement(AbstractSelectQuery x)
+   protected Fetcher checkStatement(AbstractSelectQuery x)
      {
      super.checkStatement(x);
 

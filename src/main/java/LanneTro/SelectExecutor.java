@@ -82,9 +82,9 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 		
         PreparedHandle handle = new PreparedHandle(sourceStatement, 1);
 		
-		// execute directly against the connection, unless the table name matches a provider name
-		// and the statement supplies its own connection
-		return (stmt != null && ProviderNames.contains(tableRef.getTable()) ? stmt.getConnection(ClassTag.MULTI) : executor).execute(handle, session.getCursorFor(tableRef), flags);
+		// execute directly against the connection, unless the table name names a cache table
+		// ("orders#Cache") and the statement supplies its own connection
+		return (stmt != null && TableNameSuffix.isCacheTable(tableRef.getTable()) ? stmt.getConnection(ClassTag.MULTI) : executor).execute(handle, session.getCursorFor(tableRef), flags);
 	}
 	
 	/**

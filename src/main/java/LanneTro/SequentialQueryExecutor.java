@@ -20,7 +20,7 @@ class SequentialQueryExecutor extends AbstractRowCursor {
 
     public SequentialQueryExecutor(
         AbstractStatement3 query, RedisConnection2 connection, BaseStatement statement,
-        PreparedHandle handle, ParameterList params, int flags,
+        CallContext handle, ParameterList params, int flags,
         Object mode, int resultType, Notifier callback, Hashtable headers)
     {
         super(query, connection, statement, handle, params, flags, mode, resultType, callback, headers);

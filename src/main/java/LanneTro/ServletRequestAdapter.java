@@ -211,7 +211,7 @@ class ServletRequestAdapter implements RequestInfo {
                 }
             }
         } catch (IOException e) {
-        } catch (FunctionException fe) {
+        } catch (RuntimeException fe) {
         }
 
         Map m2 = request.getParameterMap();

@@ -5,12 +5,12 @@ package LanneTro;
  */
 public class Sha256Digest4 extends Hmac
 {
-	public Sha256Digest4() throws CryptographicException
+	public Sha256Digest4() throws CryptoException3
 	{
 		this(null);
 	}
 
-	public Sha256Digest4(byte[] key) throws CryptographicException
+	public Sha256Digest4(byte[] key) throws CryptoException3
 	{
 		super("SHA256", key);
 	}

@@ -10,7 +10,7 @@ import java.util.List;
 class SlicedResultRows implements ResultRows
 {
     private AbstractStatement3 owner;
-    private PreparedHandle[] handles;
+    private CallContext[] handles;
     private ParameterList params;
     private int batchLength;
     private int resultType;
@@ -19,7 +19,7 @@ class SlicedResultRows implements ResultRows
     private int index = 0;
     private AbstractRowCursor current;
 
-    public SlicedResultRows(AbstractStatement3 owner, PreparedHandle[] handles, ParameterList params, int batchLength, int resultType, String mode, Hashtable headers)
+    public SlicedResultRows(AbstractStatement3 owner, CallContext[] handles, ParameterList params, int batchLength, int resultType, String mode, Hashtable headers)
     {
         this.owner = owner;
         this.handles = handles;

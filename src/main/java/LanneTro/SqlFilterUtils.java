@@ -122,14 +122,14 @@ class SqlFilterUtils
 
   //-->filterColumns
 
-  public static void filterColumns( SettingsStore2[]   properties,
+  public static void filterColumns( MetadataRow[]   properties,
                                     String                    column,
                                     Expression                                condition,
                                     Vector                                    v )
     throws FunctionException
   {
     String leftValue     = null;
-    SettingsStore2 property = null;
+    MetadataRow property = null;
     // A null array adds nothing; a null condition adds every entry.
     if ( properties == null )
       return;
@@ -244,7 +244,7 @@ class SqlFilterUtils
   //-->matchesColumn
 
   public static boolean matchesColumn( Expression                condition,
-                                       SettingsStore2          property,
+                                       MetadataRow          property,
                                        String                    column )
   {
     return matchesRow( condition, property, column, null );
@@ -254,7 +254,7 @@ class SqlFilterUtils
 
   public static boolean matchesRow(
                            AbstractValue condition,
-                           SettingsStore2        property,
+                           MetadataRow        property,
                            String                name,
                            AbstractStatement      context )
   {

@@ -140,6 +140,12 @@ class SqliteDialect extends Dialect2 {
         return false;
     }
 
+    /** SQLite keeps a string of any length whatever size its column declares. */
+    @Override
+    public boolean enforcesColumnSize() {
+        return false;
+    }
+
     @Override
     public String renameTable(String name, String newName) throws Exception {
         StringBuilder sql = new StringBuilder();

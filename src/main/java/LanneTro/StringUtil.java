@@ -282,6 +282,24 @@ public class StringUtil {
     }
 
     /**
+     * The name of the object a query names, as its script file is named: the last part of the
+     * qualified name, without its quotes. The store is the caller's runtime and is not read.
+     */
+    public static String getObjectName(TokenStore store, String name) {
+        if (name == null)
+            return null;
+        String[] parts = split(name, false, '.', false, true);
+        if (parts.length == 0)
+            return name;
+        return unquote(parts[parts.length - 1].trim());
+    }
+
+    /** The name as the query gives it, each part without its quotes, for messages. */
+    public static String getDisplayName(TokenStore store, String name) {
+        return normalizeName(name, true);
+    }
+
+    /**
      * Removes one pair of enclosing quotes ('"', '\'', '`' or '[' ']'); a doubled closing quote
      * inside stands for one.
      */
@@ -344,6 +362,22 @@ public class StringUtil {
     /** Doubles the double quotes of a name, for a quoted identifier. */
     public static String escape(String s) {
         return s == null ? null : s.replace("\"", "\"\"");
+    }
+
+    /**
+     * A name that does not read as an attribute name (NameUtils.findParam) made into one: each '#'
+     * is escaped ("_x0023_"), so the name is no longer taken for "name#index".
+     */
+    public static String toInputName(String name) {
+        StringBuilder sb = new StringBuilder(name.length());
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            if (c == '#')
+                sb.append(String.format("_x%04X_", (int) c));
+            else
+                sb.append(c);
+        }
+        return sb.toString();
     }
 
     /** Encloses a name in double quotes, doubling the quotes inside. */
@@ -797,15 +831,26 @@ public class StringUtil {
         return n == null || pos.getIndex() != text.length() ? dflt : n;
     }
 
-    public static int toInt(String s, int dflt, Locale locale) { return parseLocalized(s, dflt, locale).intValue(); }
+    /**
+     * As parseLocalized, but text that is not a number in the locale's form is refused: callers
+     * such as TypeConverter catch the FunctionException to try "true"/"false".
+     */
+    private static Number parseLocalizedStrict(String s, Number dflt, Locale locale) throws FunctionException {
+        Number n = parseLocalized(s, null, locale);
+        if (n == null && !isBlank(s))
+            throw new FunctionException("FormatException", "Input string was not in a correct format.");
+        return n == null ? dflt : n;
+    }
 
-    public static int parseInt(String s, int dflt, Locale locale) { return toInt(s, dflt, locale); }
+    public static int toInt(String s, int dflt, Locale locale) throws FunctionException { return parseLocalizedStrict(s, dflt, locale).intValue(); }
 
-    public static long toLong(String s, long dflt, Locale locale) { return parseLocalized(s, dflt, locale).longValue(); }
+    public static int parseInt(String s, int dflt, Locale locale) { return parseLocalized(s, dflt, locale).intValue(); }
 
-    public static long parseLong(String s, long dflt, Locale locale) { return toLong(s, dflt, locale); }
+    public static long toLong(String s, long dflt, Locale locale) throws FunctionException { return parseLocalizedStrict(s, dflt, locale).longValue(); }
 
-    public static short toShort(String s, short dflt, Locale locale) { return parseLocalized(s, dflt, locale).shortValue(); }
+    public static long parseLong(String s, long dflt, Locale locale) { return parseLocalized(s, dflt, locale).longValue(); }
+
+    public static short toShort(String s, short dflt, Locale locale) throws FunctionException { return parseLocalizedStrict(s, dflt, locale).shortValue(); }
 
     public static byte toByte(String s, byte dflt, Locale locale) { return parseLocalized(s, dflt, locale).byteValue(); }
 

@@ -81,7 +81,7 @@ final class TableAliasChecker implements ElementVisitor {
             AbstractSelectQuery subquery = identifier.getSubquery();
 
             try {
-                TableRelationValidator.validate(subquery);
+                SelectChecker.check(subquery);
             } catch (Exception e) {
                 throw new FunctionException ("SqlTableRelationChecker", StringUtil.messageOf(e));
             }
@@ -91,7 +91,7 @@ final class TableAliasChecker implements ElementVisitor {
             try {
                 ExpressionList columns = new ExpressionList();
                 columns.add(new WildcardName());
-                TableRelationValidator.validate(new GroupedQuery(columns, null, null,
+                SelectChecker.check(new GroupedQuery(columns, null, null,
                         new ExpressionList(), new ExpressionList(), false,
                         parent, new ExpressionList(), false, null, null,
                         false, null));

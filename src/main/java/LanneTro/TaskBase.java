@@ -23,7 +23,7 @@ abstract class TaskBase {
 
   protected void addHandlersTo(AbstractStatement clause) throws Exception {
     // Every clause gets one handler that wraps the whole handler array passed at construction.
-    clause.addHandler(new FileEntryHandler(execute));
+    clause.accept(new FileEntryHandler(execute));
   }
 
 }

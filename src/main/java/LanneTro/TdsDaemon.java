@@ -21,7 +21,7 @@ public class TdsDaemon extends DelegatingWriter
   static private int sequenceId = 1;
   private static String protocolName = "TDS";
   private static String daemonName = "Example TDS Daemon";
-  private ValueConverter listener;
+  private LogListener2 listener;
   private boolean started;
   private Vector<CaseInsensitiveList> rules = new Vector();
   private ConnectionInfo config = new ConnectionInfo();
@@ -54,7 +54,7 @@ public class TdsDaemon extends DelegatingWriter
    * @param listener the listener
    */
   @Override
-  public void setListener(ValueConverter listener) {
+  public void writeNode(LogListener2 listener) {
     this.listener = listener;
   }
 
@@ -252,7 +252,7 @@ public class TdsDaemon extends DelegatingWriter
   }
 
   @Override
-  public void setLevel(int level) throws Exception {
+  public void setLevel(int level) {
     // The level value is used as the listening port.
     super.setListeningPort(level);
   }
@@ -408,7 +408,7 @@ public class TdsDaemon extends DelegatingWriter
    * @return a new connection
    */
   @Override
-  protected Connection9 createConnection(Socket connection, String name) {
+  protected TdsChannel createConnection(Socket connection, String name) {
     TdsSession t = new TdsSession(this, connection, name, this.logger);
     // A session that fails to open is still returned and still gets an id, but it is never added
     // to sessions, so flush will not close it.

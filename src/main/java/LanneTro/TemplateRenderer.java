@@ -379,7 +379,7 @@ public class TemplateRenderer implements Handler, ProfileVisitor, Generatable
 
 		    if (modern)
 		    {
-			   ParseOptions po = new ParseOptions(xsl, workingDir_);
+			   TemplateProcessor po = new TemplateProcessor(xsl, workingDir_);
 			   po.load();
 			   engine = po;
 		    }

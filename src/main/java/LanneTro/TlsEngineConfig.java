@@ -16,6 +16,12 @@ public class TlsEngineConfig extends SslEngine
 
 	public void setEnableRenegotiation(boolean value) { setRenegotiation(value); }
 
+	/**
+	 * The socket's server-mode flag, which its JSSE path (SslProviderAdapter.wrap) takes as "the
+	 * peer must present a certificate" when the socket is the server side.
+	 */
+	public void setServerMode(boolean value) { setRequireClientAuth(value); }
+
 	public String getNegotiatedAlpn() { return getNegotiatedProtocol(); }
 
 	public Object getSession() { return getSessionInfo(); }

@@ -461,7 +461,7 @@ public class TypeConverter
             String value = rs.quoteIdentifier(name);
             return StringUtil.toBoolean(value, fallbackValue);
         }
-        catch (FunctionException fex)
+        catch (RuntimeException fex)
         {
         }
         return fallbackValue;

@@ -12,7 +12,7 @@ public class UnsetInstruction implements ProfileVisitor {
     private Expression2 nsRef;
     private XmlNode2 stylesheet;
 
-    public UnsetInstruction(XmlNode2 stylesheet) throws RsbCompileException {
+    public UnsetInstruction(XmlNode2 stylesheet) throws SourceError {
         this.stylesheet = stylesheet;
 
         int index = 0;
@@ -103,7 +103,7 @@ public class UnsetInstruction implements ProfileVisitor {
      * Built without a stylesheet, so expressions get a null context and emitCode writes no
      * stylesheet expression.
      */
-    public UnsetInstruction(String item, String attr, String ns) throws RsbCompileException {
+    public UnsetInstruction(String item, String attr, String ns) throws SourceError {
         if (item != null) {
             itemRef = new Expression2(item, null);
         }

@@ -1,7 +1,7 @@
 package cdata.jdbc.csv;
 
 import GardeZa.BaseConnection;
-import GardeZa.CertificateStore;
+import GardeZa.DatabaseMetaDataBase;
 
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
@@ -9,7 +9,7 @@ import java.sql.SQLException;
 /**
  * <p>This class provides access to database metadata.</p>
  */
-public class CSVDatabaseMetaData extends CertificateStore implements DatabaseMetaData {
+public class CSVDatabaseMetaData extends DatabaseMetaDataBase implements DatabaseMetaData {
 
   public CSVDatabaseMetaData(BaseConnection dataConnection) {super(dataConnection);};
 
