@@ -489,4 +489,12 @@ public class ParsedStatement implements QueryNode2, Filterable
         // Return the statements.
         return (ParsedStatement[])(statements.toArray(new ParsedStatement[0]));
     }
+
+    /**
+     *  Gets the statement written back as SQL in the default dialect.
+     */
+    public String toSql() throws Exception
+    {
+        return DialectFactory.getDefault().render(statement);
+    }
 }

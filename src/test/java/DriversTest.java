@@ -1,0 +1,92 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DriversTest {
+  private static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  @Test
+  void csvDriverCommandLinePrintsItsVersion() {
+    PrintStream out = System.out;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf, true));
+    try {
+      cdata.jdbc.csv.CSVDriverMain.main(new String[] {"--version"});
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(buf.toString().contains("(Build: 18.0.6705.0)"), buf.toString());
+  }
+
+  @Test
+  void commandLineRefusesUnknownOptionsAndMissingValues() throws Exception {
+    Exception unknown = assertThrows(GardeZa.ApiException2.class, () -> GardeZa.CommandLine.parse(new String[] {"-version"}));
+    assertTrue(unknown.getMessage().contains("Unrecognized option: -version"), unknown.getMessage());
+    Exception missing = assertThrows(GardeZa.ApiException2.class, () -> GardeZa.CommandLine.parse(new String[] {"-P", "--version"}));
+    assertTrue(missing.getMessage().contains("Missing argument for option: -P"), missing.getMessage());
+    assertTrue(GardeZa.CommandLine.parse(new String[] {"-P", "3307"}).hasEntry(GardeZa.CommandLine.OPT_PORT));
+  }
+
+  @Test
+  void remotingDaemonRefusesWithoutALicence(@TempDir Path dir) throws Exception {
+    int port = freePort();
+    GardeZa.AliasRegistry args = GardeZa.CommandLine.parse(new String[] {"-P", "" + port, "-c", "DataSource=" + dir});
+    PrintStream out = System.out;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf, true));
+    try {
+      Exception e = assertThrows(GardeZa.ApiException2.class, () -> GardeZa.CommandLine.run(new GardeZa.RemotingDaemon(), args, "test"));
+      assertEquals("The remoting daemon cannot be started.", e.getMessage());
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(buf.toString().contains("Could not find a valid license"), buf.toString());
+    assertThrows(java.io.IOException.class, () -> new Socket("127.0.0.1", port).close());
+  }
+
+  @Test
+  void redisDriverLogsInWithThePasswordAndRefusesStatementsWithoutALicence() throws Exception {
+    int port = freePort();
+    Process redis = new ProcessBuilder("redis-server", "--port", "" + port, "--save", "", "--requirepass", "pw").start();
+    try {
+      for (int i = 0; i < 100; i++) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+          break;
+        } catch (java.io.IOException notYet) {
+          Thread.sleep(50);
+        }
+      }
+      Class.forName("cdata.jdbc.redis.RedisDriver");
+      String url = "jdbc:redis:Server=127.0.0.1;Port=" + port + ";Other=;Password=";
+      SQLException wrong = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "wrong"));
+      assertTrue(wrong.getMessage().startsWith("WRONGPASS"), wrong.getMessage());
+      try (Connection c = DriverManager.getConnection(url + "pw")) {
+        RuntimeException e = assertThrows(RuntimeException.class,
+            () -> c.prepareStatement("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES (?, ?, ?, ?)"));
+        assertTrue(e.getMessage().startsWith("Could not find a valid license"), e.getMessage());
+      }
+    } finally {
+      redis.destroy();
+      redis.waitFor();
+    }
+    SQLException refused = assertThrows(SQLException.class,
+        () -> DriverManager.getConnection("jdbc:redis:Server=127.0.0.1;Port=" + port + ";AuthScheme=NONE;Other="));
+    assertEquals(true, refused.getMessage().startsWith("Could not connect to 127.0.0.1:" + port), refused.getMessage());
+  }
+}
