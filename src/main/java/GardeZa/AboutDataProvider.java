@@ -50,11 +50,11 @@ class AboutDataProvider extends TempAttributeItem {
     		// Null values become "" so callers never get null for a known key.
     		return (LicenseUtil.LIC_GETNODEID() == null) ? "" : LicenseUtil.LIC_GETNODEID();
     	} else if (n.equalsIgnoreCase("sno")) {
-    		return (context.appInfo.serialNumber == null) ? "" : context.appInfo.serialNumber;         
+    		return (context.options.snoValue == null) ? "" : context.options.snoValue;         
     	} else if (n.equalsIgnoreCase("approot")) {
-    		return (context.appInfo.appRoot == null) ? "" : context.appInfo.appRoot;         
+    		return (context.options.appRoot == null) ? "" : context.options.appRoot;         
     	} else if (n.equalsIgnoreCase("appbin")) {
-    		return (context.appInfo.appBin == null) ? "" : context.appInfo.appBin;         
+    		return (context.options.appBin == null) ? "" : context.options.appBin;         
     	} else if (n.equalsIgnoreCase("env")) {
     		return "jdbc";         
     	} else if (n.equalsIgnoreCase("ec2nodeid")) {

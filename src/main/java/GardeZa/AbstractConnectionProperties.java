@@ -101,7 +101,7 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
 	}
 	
 	@Override
-	public boolean isEnabled() throws Exception {
+	public boolean hasMoreRows() throws Exception {
 		return false;
 	}
 	
@@ -109,7 +109,7 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
 	* Returns the source information; not available here.
 	*/
 	@Override
-	public SourceInfo getSourceInfo() {
+	public ConfigSource2 getSourceInfo() {
 		return null;
 	}
 
@@ -171,7 +171,7 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
         * @param table table name or <code>null</code> to specify all tables
 	*/
 	@Override
-	public abstract RowSet[] getTableList(String catalog, String schema, String table) throws Exception;
+	public abstract RowSet[] getTables(String catalog, String schema, String table) throws Exception;
 
 	/**
 	* Returns a list of views in the database.
@@ -181,7 +181,7 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
 	* @return a list of views in the database.
 	*/
 	@Override
-	public abstract RowSet[] getViewList(String catalog, String schema, String table) throws Exception;
+	public abstract RowSet[] getViews(String catalog, String schema, String table) throws Exception;
 
 	/**
 	* Returns index information for the specified table.
@@ -190,10 +190,10 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
         * @param table table name or <code>null</code> to specify all tables
 	*/
 	@Override
-	public abstract IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception;
+	public abstract ForeignKeyInfo[] getIndexes(String catalog, String schema, String table) throws Exception;
 
 	@Override
-	public abstract ProcedureColumn[] getProcedureColumns(String catalog, String schema, String table) throws Exception;
+	public abstract ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String table) throws Exception;
 
 	/**
 	* Executes a read operation.
@@ -277,7 +277,7 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
 		RowSet[] tables = null;
 		try {
 			// A failed table listing is only reported, and tables stays null in that case.
-			tables = getTableList(catalog, schema, null);
+			tables = getTables(catalog, schema, null);
 		} catch (Exception err) {
 			connection.onProgress(StringUtil.getMessage(err), 0);
 		}

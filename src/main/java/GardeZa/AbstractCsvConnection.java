@@ -3395,4 +3395,9 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
             this.value = pattern;
         }
     }
+
+    /** The replicate interval of the connection's cache options (ReplicateInterval, 180 when not set). */
+    public int getInterval() {
+        return getCacheOptions().replicateInterval;
+    }
 }

@@ -39,10 +39,6 @@ public abstract class AbstractFieldNode extends Statement2
    */
   public CloneableList<CellReference> getParameters() { return getTypes(); }
 
-  public void setFilter(BaseExpression filter) { setFilter((BaseExpression) filter); }
-
-  public void addFilter(BaseExpression filter) { addFilter((BaseExpression) filter); }
-
   public void setColumnResolver(ExpressionVisitor resolver)
   {
     this.columnResolver = resolver;

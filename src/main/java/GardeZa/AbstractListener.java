@@ -6,7 +6,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
-abstract class AbstractListener extends SocketComponent {
+abstract class AbstractListener extends ProxySocket {
 
   /**
    * Socket listener thread
@@ -34,6 +34,11 @@ abstract class AbstractListener extends SocketComponent {
    */
   protected boolean fallbackBind = false;
 
+  /**
+   * Whether the listener thread runs as a daemon thread.
+   */
+  protected boolean daemon = false;
+
   private String lastError = "";
   /**
    * The last port bound or chosen from the port list, -1 if none.
@@ -49,7 +54,7 @@ abstract class AbstractListener extends SocketComponent {
   }
 
   @Override
-  protected String configure(Setting setting) {
+  protected String getOrSetProperty(ConfigEntry setting) {
 
     if (setting.hasName("BindExclusively")) {
       // BindExclusively reports and sets shareLocalPort directly.
@@ -64,7 +69,7 @@ abstract class AbstractListener extends SocketComponent {
       }
       setShareLocalPort(!setting.getBoolean());
     } else {
-      return super.configure(setting);
+      return super.getOrSetProperty(setting);
     }
     return "";
   }
@@ -94,9 +99,9 @@ abstract class AbstractListener extends SocketComponent {
       if (listening)
         throw new ErrorUtil(107, "Cannot change LocalHost when Listening is true.");
       // Setting the host also updates the encoded host state; both are rejected while listening.
-      configuredHost = value;
+      localHost = value;
 
-      hostState.update(ByteUtil.encode(value));
+      transport.setLocalHost(ByteUtils.normalize(value));
     }
   }
 
@@ -117,9 +122,9 @@ abstract class AbstractListener extends SocketComponent {
     synchronized (lock) {
       if (listening) {
         return ThreadUtil.hostOf(serverSocket);
-      } else if (configuredHost != null
-        && configuredHost.length() > 0) {
-        return configuredHost;
+      } else if (localHost != null
+        && localHost.length() > 0) {
+        return localHost;
       }
       if (useDefaultHost) {
         return defaultHost();
@@ -203,12 +208,12 @@ abstract class AbstractListener extends SocketComponent {
         stopListening();
       }
 
-      initialize();
+      resetTimers();
 
       // A certificate is required when the certificate state is 0 or 1.
-      if ((getCertificateState() == 1
-        || getCertificateState() == 0)
-        && getCertificate() == null) {
+      if ((getAuthType() == 1
+        || getAuthType() == 0)
+        && getLocalCertificate() == null) {
         throw new ErrorUtil(282,
           "A valid certificate is required before the server can be activated.");
       }
@@ -294,7 +299,7 @@ abstract class AbstractListener extends SocketComponent {
             if (boundPort != -1) {
               localPort = boundPort;
               retry = true;
-              fireError(errnum, errMessage);
+              writeCode(errnum, errMessage);
               continue;
             }
           }
@@ -317,7 +322,7 @@ abstract class AbstractListener extends SocketComponent {
 
           // Wait for the listener
           while (!listening) {
-            waitForSignal();
+            doEvents();
           }
         } catch (ErrorUtil re) {
           // The listening socket was never started completely
@@ -394,7 +399,7 @@ abstract class AbstractListener extends SocketComponent {
       if (allowReuse) {
         // Wait for the thread to exit
         while (serverThread != null) {
-          waitForSignal();
+          doEvents();
         }
       }
     }
@@ -419,7 +424,7 @@ abstract class AbstractListener extends SocketComponent {
           // Sockets are closed when there are no free slots or when handleSocket returns false or
           // throws, so each accepted socket is either handed off or closed.
           if (!hasFreeSlot()) {
-            fireError(0,
+            writeCode(0,
               "Out of connection slots.");
 
             try {
@@ -447,8 +452,8 @@ abstract class AbstractListener extends SocketComponent {
             } catch (Exception e) {
               // Don't care
             }
-            fireError(0, "Listening error: " + ErrorUtil.describe(ex));
-            reportException(ex);
+            writeCode(0, "Listening error: " + ErrorUtil.describe(ex));
+            setLastError(ex);
           }
         }
       } catch (SocketTimeoutException ste) {
@@ -456,7 +461,7 @@ abstract class AbstractListener extends SocketComponent {
       } catch (IOException ioe) {
         // Don't care..wait some more
       } catch (Exception e) {
-        fireError(0, ErrorUtil.describe(e));
+        writeCode(0, ErrorUtil.describe(e));
       }
     }
 

@@ -25,7 +25,7 @@ public class Aes256Config extends BaseCipherConfig
 	public BlockTransform2 createEncryptor(byte[] key, byte[] salt)
 	throws ValidationException
 	{
-		return new ContentWriter(key, salt, mode, padding);
+		return new SubkeyBlockCipher(key, salt, mode, padding);
 	}
 
 	@Override

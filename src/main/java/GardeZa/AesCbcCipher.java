@@ -14,7 +14,7 @@ public class AesCbcCipher extends SecurityConfig
 	protected StatusListener2 listener = null;
 	protected InputStream inputStream = null;
 	protected ByteBuffer2 fileName = new ByteBuffer2();
-	protected KeyBuffer data = new KeyBuffer();
+	protected ByteBuffer2 data = new ByteBuffer2();
 	private ByteBuffer2 result = new ByteBuffer2();
 	private ByteBuffer2 key = new ByteBuffer2();
 	private int algorithmId;

@@ -173,7 +173,7 @@ public class Alarm {
   }
 
   public String toICalendar() {
-    DnReader ical = new DnReader();
+    ByteBuffer2 ical = new ByteBuffer2();
     String formatType = "";
 
     // An alarm with no action produces no output at all, before any validation runs.

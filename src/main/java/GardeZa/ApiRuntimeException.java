@@ -15,4 +15,9 @@ public class ApiRuntimeException extends RuntimeException
     	errorCode = exception.getCode();
     }
     public int getErrorCode() { return errorCode; }
+    public ApiRuntimeException(CodedException2 exception)
+    {
+    	super(exception.getMessage(), exception);
+    	errorCode = exception.getErrorCode();
+    }
 }

@@ -484,7 +484,7 @@ abstract class ArchiveWriter extends StreamBase
 		try
 		{
 			// Wrapped streams are left open here.
-			if (!(zis instanceof WrappedPasswordStream) && !(zis instanceof WrappedStream2))
+			if (!(zis instanceof GzipHeaderInputStream) && !(zis instanceof WrappedStream2))
 			{
 				zis.close();
 			}

@@ -13,7 +13,7 @@ class AsnNullType extends ByteFilter2
 	@Override
 	public void encode(ByteWriter3 e) throws CodedException2
 	{
-		e.writeTag(this.tag);
+		e.writeEmpty(this.tag);
 	}
 	
 	@Override

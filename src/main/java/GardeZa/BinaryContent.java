@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Binary data held as raw bytes.
  */
-class BinaryContent extends BinaryData {
+class BinaryContent extends ByteArrayItem {
 
     public BinaryContent() {
 

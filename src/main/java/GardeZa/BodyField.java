@@ -35,7 +35,7 @@ class BodyField extends EcPrivateKey {
       if ((der2.peekByte() & 0x10) == 0x10) {
         cap = der2.readContents();
         parameters = decodeParameters(cap);
-        spec = ByteArrays.encode(AbstractEcKey.encodeParameters(parameters));
+        spec = ByteArrays3.encode(AbstractEcKey.encodeParameters(parameters));
       } else {
         spec = der2.readOid();
         parameters = parametersForOid(spec);

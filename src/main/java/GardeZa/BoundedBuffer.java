@@ -8,4 +8,21 @@ public class BoundedBuffer extends CipherStream4 {
         setKeySize(128);
     }
 
+    public int getMode() { return getCipherMode(); }
+
+    public void setMode(int value) { setCipherMode(value); }
+
+    public byte[] encryptBlock(byte[] data, boolean finish) { return encrypt(data, finish); }
+
+    public byte[] decryptBlock(byte[] data, boolean finish) { return decrypt(data, finish); }
+
+    /** Encrypts the whole input stream into the output stream. */
+    public void finish() { encryptStream(); }
+
+    /** Decrypts the whole input stream into the output stream. */
+    public void flush() { decryptStream(); }
+
+    public void setInput(java.io.InputStream value) { setInputStream(value); }
+
+    public void setOutput(java.io.OutputStream value) { setOutputStream(value); }
 }

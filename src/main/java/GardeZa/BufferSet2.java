@@ -5,8 +5,8 @@ class BufferSet2
 	/**
 	 * Four independent work buffers, each created when the set is constructed.
 	 */
-	public WorkBuffer first =		new WorkBuffer();
-	public WorkBuffer second =		new WorkBuffer();
-	public WorkBuffer third =		new WorkBuffer();
-	public WorkBuffer fourth =		new WorkBuffer();
+	public TextBuffer first =		new TextBuffer();
+	public TextBuffer second =		new TextBuffer();
+	public TextBuffer third =		new TextBuffer();
+	public TextBuffer fourth =		new TextBuffer();
 }

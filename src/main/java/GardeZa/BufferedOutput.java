@@ -8,7 +8,7 @@ import java.util.Vector;
  * Buffers single bytes in a 1000-byte array and sends each flushed chunk to the stream and the
  * listener, either of which may be null.
  */
-public class BufferedOutput implements OutputSink
+public class BufferedOutput
 {
 
     public BufferedOutput(OutputStream out, ByteSink2 listener)

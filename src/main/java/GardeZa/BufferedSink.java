@@ -4,7 +4,7 @@ class BufferedSink extends BaseAttribute
 {
 	public BufferedSink()
 	{
-		// Starts with a capacity of 10.
-		setCapacity(10);
+		// Marker packet: tag 10.
+		setPacketTag(10);
 	}
 }

@@ -23,4 +23,16 @@ class ByteArrays3 extends ByteUtil
 
 	/** Compares in time that does not depend on where the arrays differ. */
 	public static boolean constantTimeEquals(byte[] a, byte[] b) { return bytesEqual(a, b); }
+
+	/** An empty array, shared. */
+	public static final byte[] EMPTY = new byte[0];
+
+	public static final byte[] emptyBytes = EMPTY;
+
+	public static byte[] lengthBytes(int length) { return lengthPrefix(length); }
+
+	/** Explicit curve parameters as text: their encoding in hex, as the key loaders keep them. */
+	public static String encode(byte[] b) { return toHex(b); }
+
+	public static String toHexString(byte[] b) { return toHex(b); }
 }

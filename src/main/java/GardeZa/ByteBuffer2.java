@@ -389,4 +389,6 @@ public class ByteBuffer2 {
         }
         return super.equals(other);
     }
+
+    public void appendAll(byte[] value) { append(value); }
 }

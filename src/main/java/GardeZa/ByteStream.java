@@ -261,4 +261,11 @@ class ByteStream {
 		}
 		return s;
 	}
+
+	/**
+	 * The accessor that packs the numbers of this stream; subclasses give their own.
+	 */
+	protected DataAccessor createAccessor() {
+		return new ByteArrayAccessor2();
+	}
 }

@@ -496,4 +496,7 @@ class ByteUtil2
 		}
 		return Base64.getMimeDecoder().decode(body.toString());
 	}
+
+	/** The Base64 text of the bytes on one line, as a header carries it. */
+	public static String toBase64(byte[] b) { return ByteUtils.toBase64(b); }
 }

@@ -32,7 +32,7 @@ class CacheCommand extends QueryCommand
 
         // Intervals above 10 turn off auto-commit on the cache session.
         if (connection.getInterval() > 10)
-            cacheConnection.autoCommit = false;
+            cacheConnection.getOptions().autoCommit = false;
         cacher.cacheDatabase = cacheConnection;
 
         // Truncate and cache.

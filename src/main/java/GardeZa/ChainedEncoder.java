@@ -26,10 +26,10 @@ class ChainedEncoder extends GeneralNameValue {
   protected int decodeContent(byte[] pduBytes, int start) {
     int result = firstStage.decode(pduBytes, start);
     // Decoding stops at the first stage that is incomplete, and returns the offset reached so far.
-    if (!firstStage.complete)
+    if (!firstStage.done)
       return result;
     result = secondStage.decode(pduBytes, result);
-    if (!secondStage.complete)
+    if (!secondStage.done)
       return result;
     return decodeEnd(pduBytes, result);
   }

@@ -273,4 +273,25 @@ public class CheckedInputStream extends InputStream implements Timestamped
 
     return footer;
   }
+
+  /**
+   * A lenient stream takes an end of the source before the end of the compressed data as the
+   * end of input, as after finish.
+   */
+  public void setLenient(boolean lenient)
+  {
+    finishing = lenient;
+  }
+
+  /** Keeping the source open means close leaves it to its owner. */
+  public void setKeepOpen(boolean keepOpen)
+  {
+    setAutoFlush(!keepOpen);
+  }
+
+  /** A streaming reader takes more data fed after the end of the current input: as setLenient. */
+  public void setStreaming(boolean streaming) { setLenient(streaming); }
+
+  /** Sync-flushed input is read as far as it goes, and a read then returns 0: as setNonBlocking. */
+  public void setSyncFlush(boolean syncFlush) { setNonBlocking(syncFlush); }
 }

@@ -14,7 +14,7 @@ class ChunkedInputBridge {
 
 	private CachedSelectHandler sink = null;
 
-	private ChunkDecodingStream stream = null;
+	private Capabilities stream = null;
 
 	private int bufferSize = 4;
 
@@ -28,14 +28,14 @@ class ChunkedInputBridge {
 		try {
 			if (this.source == null) {
 				this.source = new ByteBufferInputStream(ByteUtil2.copyRange(source, off, len));
-				this.stream = new ChunkDecodingStream(this.source);
+				this.stream = new Capabilities(this.source);
 				this.stream.setLenient(true);
-				// Lenient and blocking, so a read waits for fed data instead of failing on a
-				// partial chunk.
-				this.stream.setBlocking(true);
+				// Lenient and non-blocking, so a read returns 0 once the fed data is used up instead
+				// of failing on a partial chunk.
+				this.stream.setNonBlocking(true);
 			} else
 				this.source.append(source, off, len);
-		} catch (IOException ex) {
+		} catch (java.io.UncheckedIOException ex) {
 			throw new CodedException2(ex);
 		}
 	}

@@ -21,6 +21,6 @@ abstract class CipherContext
 	protected void apply(Statement2 sql) throws Exception
 	{ 
 		// Every statement prepared here gets a selector built from the same handlers.
-		sql.setSelector(new ProviderParamsSelector(handlers)); 
+		sql.visit(new ProviderParamsSelector(handlers)); 
 	}
 }

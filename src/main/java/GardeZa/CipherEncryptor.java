@@ -10,7 +10,7 @@ class CipherEncryptor extends CryptoTaskBase
   private DesCipher desCipher;
   private ConfiguredS3Client aesCipher;
   private ConfigurableChannel fallbackCipher;
-  private KeyBuffer cipherBuffer = new KeyBuffer();
+  private ByteBuffer2 cipherBuffer = new ByteBuffer2();
   private ByteBuffer2 encodedResult = new ByteBuffer2();
   private ByteBuffer2 pendingOutput = new ByteBuffer2();
 
@@ -19,7 +19,7 @@ class CipherEncryptor extends CryptoTaskBase
     super(null, new Object());
   }
 
-  public void initialize(NamespaceStack sink, KeyBuffer key, String algoName)
+  public void initialize(NamespaceStack sink, ByteBuffer2 key, String algoName)
   {
     ByteBuffer2 algorithmParams = new ByteBuffer2();
     this.outputSink = sink;
@@ -115,7 +115,7 @@ class CipherEncryptor extends CryptoTaskBase
       // Base64 encode in blocks whose length is a multiple of 3 bytes.
       int blockLength = (cipherBuffer.length() / 3) * 3;
       ByteBuffer2 base64Result = new ByteBuffer2();
-      KeyBuffer block = new KeyBuffer();
+      ByteBuffer2 block = new ByteBuffer2();
 
       // On the final block, everything left is encoded, with any padding needed.
       if (finalBlock)

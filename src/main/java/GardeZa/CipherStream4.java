@@ -22,8 +22,8 @@ public class CipherStream4 extends SecurityConfig
     private java.io.OutputStream outputStream = null;
 
     private BlockTransform2 transformer;
-    private KeyBuffer resultBuffer = new KeyBuffer();
-    private KeyBuffer pendingInput = new KeyBuffer();
+    private ByteBuffer2 resultBuffer = new ByteBuffer2();
+    private ByteBuffer2 pendingInput = new ByteBuffer2();
 
     private int state;
 

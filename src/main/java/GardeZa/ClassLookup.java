@@ -33,6 +33,14 @@ class ClassLookup implements ClassResolver {
 				// Built-in operation classes take precedence over classes found by name.
 				return GlobalDefaults.operationClasses.get(name);
 			}
+			// A script calls a built-in operation by its library and its own name run together,
+			// as "csvproviderTestConnection" for RSSBUS.CSVPROVIDEROPS.TESTCONNECTION.
+			String key = name.toUpperCase();
+			for (java.util.Map.Entry<String, Class> op : GlobalDefaults.operationClasses.entrySet()) {
+				if (op.getKey().replace("OPS.", "").equals(key)) {
+					return op.getValue();
+				}
+			}
 			// otherwise resolve the class by name
 			return NullEvent.findClass(name);
 		}

@@ -306,7 +306,7 @@ public class CodecUtil2
 		return type;
 	}
 
-	public static void transcodeEncode(KeyBuffer keyValue, int encodingType, KeyBuffer result)
+	public static void transcodeEncode(ByteBuffer2 keyValue, int encodingType, ByteBuffer2 result)
 	{
 		// Encoding type 0 copies the bytes unchanged.
 		if (encodingType == 0)
@@ -333,7 +333,7 @@ public class CodecUtil2
 		result.set(helper.getEncoded());
 	}
 
-	public static void transcodeDecode(KeyBuffer keyValue, int encodingType, KeyBuffer result)
+	public static void transcodeDecode(ByteBuffer2 keyValue, int encodingType, ByteBuffer2 result)
 	{
 		if (encodingType == 0)
 		{

@@ -35,4 +35,24 @@ public class CodedException2 extends RuntimeException {
     }
 
     public int getErrorCode() { return this.errorCode; }
+
+    /**
+     * The message of the error; with trim set, spaces, tabs, CRs and LFs are stripped from both
+     * ends (a message of only those gives ""). A null message stays null.
+     */
+    public static String messageOf(Throwable error, boolean trim) {
+        String v = messageOf(error);
+        if (v != null && trim) {
+            int start = 0;
+            int end = v.length() - 1;
+            while (start <= end && (v.charAt(start) == ' ' || v.charAt(start) == '\t' || v.charAt(start) == '\r' || v.charAt(start) == '\n')) {
+                start++;
+            }
+            while (start <= end && (v.charAt(end) == ' ' || v.charAt(end) == '\t' || v.charAt(end) == '\r' || v.charAt(end) == '\n')) {
+                end--;
+            }
+            v = start > end ? "" : v.substring(start, end + 1);
+        }
+        return v;
+    }
 }

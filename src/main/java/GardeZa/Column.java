@@ -592,4 +592,72 @@ public class Column {
         int open = name == null ? -1 : name.indexOf('(');
         return open <= 0 ? null : name.substring(0, open).trim().toUpperCase();
     }
+
+    /**
+     * A row of DatabaseMetaData.getColumns, in its order, as a provider hands it on with the
+     * catalog or schema blanked. The flags are JDBC's "YES"/"NO" texts; the scope names and the
+     * source type go into the extra information. The buffer length, radix, SQL data type,
+     * datetime subcode and octet length follow from the type and size, so they are not kept.
+     */
+    public Column(String tableName, String columnName, String catalogName, String schemaName, int dataType,
+            String dataTypeName, int columnSize, int bufferLength, int decimalDigits, int radix, int nullable,
+            String description, String defaultValue, int sqlDataType, int datetimeSub, int charOctetLength,
+            int ordinal, String isNullable, String scopeCatalog, String scopeSchema, String scopeTable,
+            String sourceDataType, String isAutoIncrement, String isGenerated) {
+        this(ordinal, null, catalogName, schemaName, tableName, null, columnName, columnName, dataType, columnSize,
+                columnSize, decimalDigits, dataTypeName, "YES".equalsIgnoreCase(isGenerated), false, false,
+                nullable != 0, false, false, "YES".equalsIgnoreCase(isAutoIncrement), description, null,
+                scopeInfo(scopeCatalog, scopeSchema, scopeTable, sourceDataType));
+        this.defaultValue = defaultValue;
+    }
+
+    /**
+     * The extra information of a getColumns row: its scope names and source type, those given.
+     */
+    private static Hashtable scopeInfo(String scopeCatalog, String scopeSchema, String scopeTable, String sourceDataType) {
+        Hashtable info = new Hashtable();
+        if (scopeCatalog != null) info.put("SCOPE_CATALOG", scopeCatalog);
+        if (scopeSchema != null) info.put("SCOPE_SCHEMA", scopeSchema);
+        if (scopeTable != null) info.put("SCOPE_TABLE", scopeTable);
+        if (sourceDataType != null) info.put("SOURCE_DATA_TYPE", sourceDataType);
+        return info;
+    }
+
+    /** BUFFER_LENGTH of DatabaseMetaData.getColumns: the column size. */
+    public int getBufferLength() { return getColumnSize(); }
+
+    /**
+     * SQL_DATETIME_SUB of DatabaseMetaData.getColumns: the ODBC subcode of a date (1), time (2) or
+     * timestamp (3) column; 0 for other types, which have none.
+     */
+    public int getDatetimeSub() {
+        switch (this.dataType) {
+        case 91:
+            return 1;
+        case 92:
+            return 2;
+        case 93:
+            return 3;
+        }
+        return 0;
+    }
+
+    /** IS_NULLABLE of DatabaseMetaData.getColumns. */
+    public String getIsNullable() { return isNullable() ? "YES" : "NO"; }
+
+    public String getScopeCatalog() { return getScope(); }
+
+    /** SCOPE_SCHEMA of DatabaseMetaData.getColumns, as the extra information holds it. */
+    public String getScopeSchema() { return getExtraInfo("SCOPE_SCHEMA"); }
+
+    /** SCOPE_TABLE of DatabaseMetaData.getColumns, as the extra information holds it. */
+    public String getScopeTable() { return getExtraInfo("SCOPE_TABLE"); }
+
+    public String getSourceDataType() { return getSourceType(); }
+
+    /** IS_AUTOINCREMENT of DatabaseMetaData.getColumns. */
+    public String getIsAutoIncrement() { return isAutoIncrement() ? "YES" : "NO"; }
+
+    /** IS_GENERATEDCOLUMN of DatabaseMetaData.getColumns. */
+    public String getIsGenerated() { return isDbGenerated() ? "YES" : "NO"; }
 }

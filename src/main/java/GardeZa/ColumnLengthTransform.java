@@ -18,18 +18,18 @@ class ColumnLengthTransform implements EncodedTransform {
         // Defaults are type 12 (VARCHAR) and length 2000 when the source has no such columns.
         int dataType = 12;
         int length = 2000;
-        if (source instanceof DataSource2) {
-            ColumnMetaDataList columns = new ColumnMetaDataList((((DataSource2) source).getRows()));
+        if (source instanceof ResultCursor) {
+            ColumnMetaDataList columns = new ColumnMetaDataList((((ResultCursor) source).getRows()));
             int index = columns.indexOfColumn("DataType", null);
             if (index > -1) { 
-                Object value =  ((DataSource2) source).getValueAt(index, 4);
+                Object value =  ((ResultCursor) source).getValueAt(index, 4);
                 // This throws if the DataType value is null or not an Integer.
                 dataType = (Integer)value;
             }
 
             index = columns.indexOfColumn("Length", null);
             if (index > -1) {
-                Object value = ((DataSource2) source).getValueAt(index, Types.VARCHAR );
+                Object value = ((ResultCursor) source).getValueAt(index, Types.VARCHAR );
                 // A Length value that is not an integer gives -1, which makes the method return
                 // null.
                 length = StringUtil.parseIntOrDefault((String)value, -1); 

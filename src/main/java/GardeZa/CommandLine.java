@@ -357,6 +357,10 @@ public class CommandLine {
                     if (!fromCmd && databases.size() > 0) {
                         connectionString = connStrings.get(databases.keySet().iterator().next().trim().toUpperCase());
                     }
+                } else if (!StringUtil.isEmpty(connectionString)) {
+                    // Without a config file the command-line string is the default connection,
+                    // with the default property values under it like every other one.
+                    connectionString = ConnectionStringBuilder.buildConnectionString(connectionString);
                 }
             } else if (!StringUtil.isEmpty(connectionString)) {
                 connectionString = ConnectionStringBuilder.buildConnectionString(connectionString);

@@ -42,7 +42,7 @@ class CompositeCodec extends AsnDecoder
 		off = headerCodec.decode(buf, off);
 		// Stops at the header if it did not decode, returning the offset reached so far without
 		// reading the body.
-		if(!headerCodec.decoded) return off;
+		if(!headerCodec.complete) return off;
 
 		off = bodyCodec.decode(buf, off);
 		if(!bodyCodec.decoded) return off;

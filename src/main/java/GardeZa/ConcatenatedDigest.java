@@ -75,7 +75,7 @@ public class ConcatenatedDigest extends HashAlgorithm {
   @Override
   public void reset() throws
       CryptoException {
-    firstDigest = new Connection5();
+    firstDigest = new Md5Digest3();
     secondDigest = HashAlgorithm.getInstance("SHA1");
   }
 }

@@ -1,5 +1,8 @@
 package GardeZa;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A data provider: it opens the data source, lists its catalogs, schemas, tables, views, columns,
  * indexes, procedures and procedure columns, runs queries and controls transactions. Wrapping providers
@@ -197,4 +200,17 @@ public interface ConnectionProperties {
 	public default void attach(AbstractDataStatement statement) { setParent(statement); }
 
 	public default EventSink2 getEventHandler() { return getParent(); }
+
+	/**
+	 * The names of the primary key columns of a table, in column order: its columns that are keys.
+	 * Providers that read the keys from their source override it.
+	 */
+	public default List<String> getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
+		List<String> keys = new ArrayList<String>();
+		Column[] columns = getColumns(catalog, schema, table);
+		for (int i = 0; i < columns.length; i++) {
+			if (columns[i].isKey()) keys.add(columns[i].getColumnName());
+		}
+		return keys;
+	}
 }

@@ -147,4 +147,17 @@ public interface ConnectionSettings4 {
 	public default void setEnabled(boolean indexed) { setIndexed(indexed); }
 
 	public default void setNew(boolean indexed) { setIndexed(indexed); }
+
+	/**
+	 * The map of names to positions, as a statement carries it over to another (see HashtableKeys).
+	 */
+	public default HashMap<String, String> getFilters() throws ApiException2 { return getAllValues(); }
+
+	public default void setFiltersEnabled(boolean indexed) { setIndexed(indexed); }
+
+	public default void setFilters(HashMap<String, String> indexes) throws ApiException2 { setAllValues(indexes); }
+
+	public default Vector getRowList() throws ApiException2 { return getRawValues(); }
+
+	public default String[] getRowArray() { return getNames(); }
 }

@@ -5438,7 +5438,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     // are arriving takes effect from the next event.
     if(listener != null)
     {
-      listener.reportEvent(statusCode, description);
+      listener.onEvent(statusCode, description);
     }
   }
 
@@ -5449,7 +5449,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     if(listener != null)
     {
-      listener.reportWarning(statusCode, description);
+      listener.onWarning(statusCode, description);
     }
   }
 
@@ -5460,7 +5460,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     if(listener != null)
     {
-      listener.onEnd(statusCode);
+      listener.onStatus(statusCode);
     }
   }
 
@@ -5468,11 +5468,11 @@ public class ConnectionSettings6 implements VerboseResultListener
    * Errors are not turned into exceptions here. They only reach the listener, so with no listener
    * they are lost.
    */
-  public void fireError(int statusCode, String description)
+  public void reportError(int statusCode, String description)
   {
     if(listener != null)
     {
-      listener.fireError(statusCode, description);
+      listener.onError(statusCode, description);
     }
   }
 
@@ -5483,7 +5483,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     if(listener != null)
     {
-      listener.reportInfo(name, value);
+      listener.onProperty(name, value);
     }
   }
 
@@ -5491,33 +5491,33 @@ public class ConnectionSettings6 implements VerboseResultListener
    * All fifteen arguments are passed through in the same order. The parameter lists of the two
    * interfaces must keep matching position by position.
    */
-  public void reportConnect(int state, String value, long offset, String name, boolean force, String key, String value2, String schedule, String input, String options, String zone, int pending, String option, String prefix, long length)
+  public void onRecord(int state, String value, long offset, String name, boolean force, String key, String value2, String schedule, String input, String options, String zone, int pending, String option, String prefix, long length)
   {
     if(listener != null)
     {
-      listener.reportConnect(state, value, offset, name, force, key, value2, schedule, input, options, zone, pending, option, prefix, length);
+      listener.onConnect(state, value, offset, name, force, key, value2, schedule, input, options, zone, pending, option, prefix, length);
     }
   }
 
   /**
    * The arguments are forwarded in the same order, or dropped when no listener is set.
    */
-  public void reportBegin(String system, String permissions, String option, String filter, int flags)
+  public void onEntry(String system, String permissions, String option, String filter, int flags)
   {
     if(listener != null)
     {
-      listener.reportBegin(system, permissions, option, filter, flags);
+      listener.onBegin(system, permissions, option, filter, flags);
     }
   }
 
   /**
    * The arguments are forwarded in the same order, or dropped when no listener is set.
    */
-  public void reportRecord(String system, String option, String filesystem, long length, long generation, String meta, String expiry)
+  public void onRange(String system, String option, String filesystem, long length, long generation, String meta, String expiry)
   {
     if(listener != null)
     {
-      listener.reportRecord(system, option, filesystem, length, generation, meta, expiry);
+      listener.onRecord(system, option, filesystem, length, generation, meta, expiry);
     }
   }
 
@@ -5525,44 +5525,44 @@ public class ConnectionSettings6 implements VerboseResultListener
    * The same array objects are handed to the listener, not copies. Anything the listener writes
    * into progress or stream can be seen by the session that raised the event.
    */
-  public void reportData(byte[] stream, String mimeType, String filename, String meta, boolean[] progress)
+  public void onCredentials(byte[] stream, String mimeType, String filename, String meta, boolean[] progress)
   {
     if(listener != null)
     {
-      listener.reportData(stream, mimeType, filename, meta, progress);
+      listener.onData(stream, mimeType, filename, meta, progress);
     }
   }
 
   /**
    * The name is forwarded unchanged, or dropped when no listener is set.
    */
-  public void reportName(String name)
+  public void onMessage(String name)
   {
     if(listener != null)
     {
-      listener.reportName(name);
+      listener.onName(name);
     }
   }
 
   /**
    * The count is forwarded unchanged, or dropped when no listener is set.
    */
-  public void reportCount(int count)
+  public void onBegin(int count)
   {
     if(listener != null)
     {
-      listener.reportCount(count);
+      listener.onCount(count);
     }
   }
 
   /**
    * The arguments are forwarded in the same order, or dropped when no listener is set.
    */
-  public void reportIndex(String state, int offset, String length)
+  public void onNamedValue(String state, int offset, String length)
   {
     if(listener != null)
     {
-      listener.reportIndex(state, offset, length);
+      listener.onIndex(state, offset, length);
     }
   }
 
@@ -5570,22 +5570,22 @@ public class ConnectionSettings6 implements VerboseResultListener
    * The minimum array is passed on as the same object, so changes the listener makes to it can be
    * seen by the caller.
    */
-  public void reportBlock(int offset, long length, int maximum, byte[] minimum)
+  public void onBlock(int offset, long length, int maximum, byte[] minimum)
   {
     if(listener != null)
     {
-      listener.reportBlock(offset, length, maximum, minimum);
+      listener.onBlock(offset, length, maximum, minimum);
     }
   }
 
   /**
    * The arguments are forwarded in the same order, or dropped when no listener is set.
    */
-  public void reportRow(String author, String comment, String content, String select, int queuePosition, long offset)
+  public void onSegment(String author, String comment, String content, String select, int queuePosition, long offset)
   {
     if(listener != null)
     {
-      listener.reportRow(author, comment, content, select, queuePosition, offset);
+      listener.onRow(author, comment, content, select, queuePosition, offset);
     }
   }
 }

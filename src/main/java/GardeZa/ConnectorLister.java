@@ -36,7 +36,7 @@ public class ConnectorLister implements ExpressionSource
     operationFilter = t.getAttribute("operation");
 
     String aArchiveName = t.getAttribute("assembly");
-    RecordInput.toBoolean(t.getAttribute("listinfo"));
+    StringUtil.isTrue(t.getAttribute("listinfo"));
 
     RequestContext session = ((DataSessionImpl)t).getSession();
     try {
@@ -47,9 +47,9 @@ public class ConnectorLister implements ExpressionSource
         // An operation filter with no connector filter lists only the first matching operation's
         // module, then stops.
         if ((!operationFilter.equals("*")) && (connectorFilter.equals("*"))) {
-          TypeDescriptor[] fnames = fr.getOperations();
+          OperationRef[] fnames = fr.getOperations();
           for (int i = 0; i < fnames.length; i++) {
-            TypeDescriptor fname = fnames[i];
+            OperationRef fname = fnames[i];
             // The operation may match by label, class name or class name with the "rssbus."
             // prefix.
             if ((!StringUtil3.matches(fname.getLabel(), operationFilter)) && (!StringUtil3.matches(fname.getClassName(), operationFilter)) &&

@@ -19,7 +19,7 @@ class ContentInfo extends GeneralNameValue
      * A content type is contained within the ContentInfo sequence. ContentType has to be an Object identifier
      * </pre>
      */
-    PlaceholderNode contentType = new PlaceholderNode();
+    ObjectIdentifier2 contentType = new ObjectIdentifier2();
 
     /**
      * <pre>
@@ -71,7 +71,7 @@ class ContentInfo extends GeneralNameValue
     {
         offset = contentType.decode(buffer, offset);
         // An invalid content type stops decoding at the current offset.
-        if (!this.contentType.valid)
+        if (!this.contentType.done)
             return offset;
         TransportBuffer filteredOut = null;
         // Only this one object identifier is decoded into the content field.

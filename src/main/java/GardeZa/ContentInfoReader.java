@@ -27,26 +27,26 @@ class ContentInfoReader extends GeneralNameValue {
     @Override
     protected int decodeContent(byte[] bytes, int idx) {
         idx = scInfo.decode(bytes, idx);
-        if (!scInfo.decoded) {
+        if (!scInfo.done) {
             return idx;
         }
         
         Object decoder = null;
         // Only the shrouded-key and certificate bag types are decoded into encContent.
-        if (scInfo.contentType.equals("1.2.840.113549.1.12.10.1.2")) {
+        if (scInfo.oid.equals("1.2.840.113549.1.12.10.1.2")) {
         	idx = this.encContent.decodeWith(bytes, idx, new ShroudedKeyBag());
-            if (!this.scInfo.decoded) {
+            if (!this.scInfo.done) {
             	return idx;
             }
-        } else if (this.scInfo.contentType.equals("1.2.840.113549.1.12.10.1.3")) {
+        } else if (this.scInfo.oid.equals("1.2.840.113549.1.12.10.1.3")) {
         	idx = this.encContent.decodeWith(bytes, idx, new CertBag());
-            if (!this.scInfo.decoded) {
+            if (!this.scInfo.done) {
             	return idx;
             }
         } else {
             // The exception is built but not thrown, so an unknown type falls through with idx
             // unchanged.
-            new ApiException(224, "Unrecognized Content-Type object identifier " + this.scInfo.contentType);
+            new ApiException(224, "Unrecognized Content-Type object identifier " + this.scInfo.oid);
         }
 
         if (idx < bytes.length) {

@@ -57,7 +57,7 @@ public class DataTypeInfo {
      * Returns the name of the data type.
      * @return The name of the data type.
      */
-    public String getTypeName() {
+    public String getTypeName() throws ApiException2 {
         // The name comes from the SQL type code, not from the name field.
         return NameNormalizer.sqlTypeName(sqlType);
     }

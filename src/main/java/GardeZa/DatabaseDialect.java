@@ -626,4 +626,12 @@ public abstract class DatabaseDialect
 	}
 
 	public String quoteIdentifier(String name) { return quote(name); }
+
+	/**
+	 * The dialect that renders names and conditions where no dialect is configured: a fresh
+	 * SQLite one, as QueryTextBuilder renders commands with SQLite when no dialect is set.
+	 */
+	static final DatabaseDialect defaults = sqliteDialect.createInstance();
+
+	static final DatabaseDialect statementFormatter = defaults;
 }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class DecryptingStream extends CipherEngineBase {
+class DecryptingStream extends CipherBlockMode {
     private KeyState cipher = new KeyState();
 
     DecryptingStream(byte[] key, byte[] vIV, int pnMode, int pnFeedbackSize) {
@@ -11,13 +11,13 @@ class DecryptingStream extends CipherEngineBase {
 
         // The keystream is only XORed with the data, so the cipher runs in encrypt mode even when
         // decrypting.
-        keystreamMode = true;
-        streamMode = true;
-        encryptMode = true;
+        streaming = true;
+        finalized = true;
+        encrypting = true;
     }
 
     @Override
-    protected void cryptBlock() throws Exception {
-        XorCipher.applyKeystream(data, cipher);
+    protected void processBlock() throws Exception {
+        XorCipher.applyKeystream(workBlock, cipher);
     }
 }

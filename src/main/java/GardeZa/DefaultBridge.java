@@ -212,4 +212,15 @@ public class DefaultBridge extends BridgeBase {
   public void release() { core.close(true); }
 
   public void dispose() { release(); }
+
+  public void setReferer(String value) { core.setReferer(value); }
+
+  /** The client's "referer" setting (HttpClientBase keeps it in clientCertName). */
+  public void setClientCertName(String value) { setReferer(value); }
+
+  /** The client's "user" setting (HttpClientBase keeps it in sslClientCert). */
+  public void setSslClientCert(String value) { setUser(value); }
+
+  /** The client's "password" setting (HttpClientBase keeps it in sslClientKey). */
+  public void setSslClientKey(String value) { setPassword(value); }
 }

@@ -1,10 +1,10 @@
 package GardeZa;
 
-class DefaultEventQueue extends DataValue2 {
+class DefaultEventQueue extends EventQueueBase {
 	public DefaultEventQueue() {
 		// Fixed setup for this value kind, with kind 3.
 		configure(24, 1, false);
-		kind = 3;
+		mode = 3;
 	}
 	
 }

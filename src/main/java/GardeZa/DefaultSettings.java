@@ -6,6 +6,6 @@ class DefaultSettings extends EventQueueBase
       {
       super();
       init(32, 4, false);
-      this.type = 3;
+      this.mode = 3;
       }
    }

@@ -11,8 +11,8 @@ class DnAttribute extends AbstractSequence2 {
     }
 
     @Override
-    public void encodeTo(ByteBuilder2 target) throws ErrorUtil {
-        ByteBuilder2 content = new ByteBuilder2();
+    public void encodeTo(BerBuffer target) throws ErrorUtil {
+        BerBuffer content = new BerBuffer();
         this.helper.encodeTo(content);
         this.valueDecoder.encodeTo(content);
         // The sequence header is written after the helper and value content are in the builder.

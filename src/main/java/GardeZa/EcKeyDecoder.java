@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.math.BigInteger;
 
-class EcKeyDecoder extends BaseTransform {
+class EcKeyDecoder extends EcKeyBase {
 
     /**
      * Reads the curve name and public point from the first buffer and the private value from the
@@ -10,7 +10,7 @@ class EcKeyDecoder extends BaseTransform {
      */
     public EcKeyDecoder(PacketBuffer2 b1, PacketBuffer2 b2, String comment) {
         try {
-            String curveName = resolveCurveName(b1.readString());
+            String curveName = curveNameToOid(b1.readString());
 
             this.curveSpec = getCurveSpec(curveName);
             this.publicPoint = decodePoint(b1.readLengthPrefixed(), curveName);
@@ -22,6 +22,6 @@ class EcKeyDecoder extends BaseTransform {
         }
 
         // The comment is set only after a successful decode.
-        setComment(comment);
+        importKey(comment);
     }
 }

@@ -51,7 +51,7 @@ public class EcKeyParameters extends BaseCipherConfig {
 
   @Override
   public CipherResult createEncryptor(byte[] key, byte[] nonce) throws CryptoException6 {
-    return new StreamEncryptor(key, nonce, mode, padding, seed);
+    return new KeyStreamCipher(key, nonce, mode, padding, seed);
   }
 
   @Override

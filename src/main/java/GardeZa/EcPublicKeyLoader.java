@@ -53,7 +53,7 @@ class EcPublicKeyLoader extends AbstractEcKey
             curveParams = EcPrivateKey.decodeParameters(br.readContents());
 
             // Explicit parameters have no OID, so their hex encoding serves as the curve key.
-            oid = ByteArrays.toHexString(AbstractEcKey.encodeParameters(curveParams));
+            oid = ByteArrays3.toHexString(AbstractEcKey.encodeParameters(curveParams));
 
         }
         else

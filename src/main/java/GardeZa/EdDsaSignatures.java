@@ -98,7 +98,7 @@ class EdDsaSignatures {
 	    // Both hashes start with the same prefix, the context length bytes and the context; sign
 	    // and verify must feed them in the same order.
 	    md.transformBlock(ed25519PrefixPure, 0, ed25519PrefixPure.length, ed25519PrefixPure, 0);
-	    z = ByteArrays.lengthBytes(context.length);
+	    z = ByteArrays3.lengthBytes(context.length);
         md.transformBlock(z, 0, z.length, z, 0);
         md.transformBlock(context, 0, context.length, context, 0);
 	    md.transformBlock(t, 32, 32, t, 32);
@@ -164,7 +164,7 @@ class EdDsaSignatures {
 	    a[31] |= 0x40;
 	    md.reset();
 	    md.transformBlock(ed25519PrefixPrehashed, 0, ed25519PrefixPrehashed.length, ed25519PrefixPrehashed, 0);
-	    z = ByteArrays.lengthBytes(ctx.length);
+	    z = ByteArrays3.lengthBytes(ctx.length);
         md.transformBlock(z, 0, z.length, z, 0);
         md.transformBlock(ctx, 0, ctx.length, ctx, 0);
 	    md.transformBlock(t, 32, 32, t, 32);
@@ -270,7 +270,7 @@ class EdDsaSignatures {
 
 	    r = new byte[32];
         System.arraycopy(signature, 32, r, 0, 32);
-        z = ByteArrays.lengthBytes(context.length);
+        z = ByteArrays3.lengthBytes(context.length);
         md.transformBlock(ed25519PrefixPure, 0, ed25519PrefixPure.length, ed25519PrefixPure, 0);
         md.transformBlock(z, 0, z.length, z, 0);
         md.transformBlock(context, 0, context.length, context, 0);
@@ -333,7 +333,7 @@ class EdDsaSignatures {
 
 	    r = new byte[32];
         System.arraycopy(signature, 32, r, 0, 32);
-        z = ByteArrays.lengthBytes(ctx.length);
+        z = ByteArrays3.lengthBytes(ctx.length);
         md.transformBlock(ed25519PrefixPrehashed, 0, ed25519PrefixPrehashed.length, ed25519PrefixPrehashed, 0);
         md.transformBlock(z, 0, z.length, z, 0);
         md.transformBlock(ctx, 0, ctx.length, ctx, 0);
@@ -440,7 +440,7 @@ class EdDsaSignatures {
 		md.reset();
 		md.setHashBitLength(912);
         md.transformBlock(ed448PrefixPrehashed, 0, ed448PrefixPrehashed.length, ed448PrefixPrehashed, 0);
-        ctxLength = ByteArrays.lengthBytes(ctx.length);
+        ctxLength = ByteArrays3.lengthBytes(ctx.length);
         md.transformBlock(ctxLength, 0, ctxLength.length, ctxLength, 0);
         md.transformBlock(ctx, 0, ctx.length, ctx, 0);
         md.transformBlock(k, 57, 57, k, 57);
@@ -513,7 +513,7 @@ class EdDsaSignatures {
 		md.reset();
 		md.setHashBitLength(912);
         md.transformBlock(ed448PrefixPure, 0, ed448PrefixPure.length, ed448PrefixPure, 0);
-        ctxLength = ByteArrays.lengthBytes(context.length);
+        ctxLength = ByteArrays3.lengthBytes(context.length);
         md.transformBlock(ctxLength, 0, ctxLength.length, ctxLength, 0);
         md.transformBlock(context, 0, context.length, context, 0);
         md.transformBlock(k, 57, 57, k, 57);
@@ -596,7 +596,7 @@ class EdDsaSignatures {
 	    LargeBlockSettings md = new LargeBlockSettings();
 	    md.setHashBitLength(912);
         md.transformBlock(ed448PrefixPure, 0, ed448PrefixPure.length, ed448PrefixPure, 0);
-        ctxLength = ByteArrays.lengthBytes(context.length);
+        ctxLength = ByteArrays3.lengthBytes(context.length);
         md.transformBlock(ctxLength, 0, ctxLength.length, ctxLength, 0);
         md.transformBlock(context, 0, context.length, context, 0);
         md.transformBlock(signature, 0, 57, signature, 0);
@@ -681,7 +681,7 @@ class EdDsaSignatures {
 		md.reset();
 		md.setHashBitLength(912);
         md.transformBlock(ed448PrefixPrehashed, 0, ed448PrefixPrehashed.length, ed448PrefixPrehashed, 0);
-        ctxLength = ByteArrays.lengthBytes(ctx.length);
+        ctxLength = ByteArrays3.lengthBytes(ctx.length);
         md.transformBlock(ctxLength, 0, ctxLength.length, ctxLength, 0);
         md.transformBlock(ctx, 0, ctx.length, ctx, 0);
         md.transformBlock(signature, 0, 57, signature, 0);
@@ -761,11 +761,11 @@ class EdDsaSignatures {
 			if (pk.length == 32) {
 				byte[] derived = new byte[32];
 				EdDsaSignatures.derivePublicKey(sk, derived);
-				isKeyLengthValid = ByteArrays.areEqual(pk,derived);
+				isKeyLengthValid = ByteArrays3.areEqual(pk,derived);
 			} else if (pk.length == 57) {
 				byte[] derived = new byte[57];
 				EdDsaSignatures.derivePublicKey448(sk, derived);
-				isKeyLengthValid = ByteArrays.areEqual(pk,derived);
+				isKeyLengthValid = ByteArrays3.areEqual(pk,derived);
 			} else {
 				isKeyLengthValid = false;
 			}

@@ -14,6 +14,6 @@ final class EmptyResultSource extends CipherContext
     @Override
     public ResultCursor build() throws Exception {
         // An empty list yields a cursor that is exhausted from the start.
-        return new ListCursor(new ArrayList(), this.config, null, null);
+        return new QueryResultSet(new ArrayList(), this.config, null, null);
     }
 }

@@ -15,7 +15,7 @@ class EncryptedDataDecryptor extends NamespaceStack
     private Vector keyElements;
     private Vector dataElements;
 
-    private KeyBuffer keyBuffer;
+    private ByteBuffer2 keyBuffer;
 
     private CertificateWrapper certificate;
 
@@ -38,7 +38,7 @@ class EncryptedDataDecryptor extends NamespaceStack
 
     }
 
-    public void decrypt(XmlFilterBase filter,Vector keyElements,Vector dataElements,KeyBuffer keyBuffer,CertificateWrapper certificate)
+    public void decrypt(XmlFilterBase filter,Vector keyElements,Vector dataElements,ByteBuffer2 keyBuffer,CertificateWrapper certificate)
 
     {
 
@@ -274,14 +274,14 @@ class EncryptedDataDecryptor extends NamespaceStack
         {
 
 
-            KeyBuffer encryptionKey = new KeyBuffer();
+            ByteBuffer2 encryptionKey = new ByteBuffer2();
 
-            KeyBuffer instructionKey = new KeyBuffer();
+            ByteBuffer2 instructionKey = new ByteBuffer2();
 
 
-            instructionKey.setEncoded(encKeyInfo.cipherValue.getText());
+            instructionKey.setText(encKeyInfo.cipherValue.getText());
 
-            instructionKey.prepare();
+            instructionKey.decodeBase64();
 
 
             String keyAlgorithm = encKeyInfo.encryptionAlgorithm.getText();
@@ -370,7 +370,7 @@ class EncryptedDataDecryptor extends NamespaceStack
             kec.process();
 
 
-            encryptionKey.setData(kec.getResult());
+            encryptionKey.setBytes(kec.getResult());
 
             logInfo("SymmetricKey decrypted.");
 

@@ -12,7 +12,7 @@ class EncryptedDataGenerator extends XmlFilterBase
 {
     private XmlFilterBase source;
     private Vector elements; // Vector<LocationSpec>
-    private KeyBuffer symmetricKey;
+    private ByteBuffer2 symmetricKey;
     private CertificateWrapper recipientCert;
     private StringList keyLabels;
     private StringList keyRefs;
@@ -39,7 +39,7 @@ class EncryptedDataGenerator extends XmlFilterBase
      * when the encrypted key is placed outside the EncryptedData. With an empty element list the
      * path "/" is used, so the whole document is encrypted.
      */
-    public void generate(XmlFilterBase xmlSource, Vector elementList, KeyBuffer key, CertificateWrapper cert, StringList labels, StringList refs)
+    public void generate(XmlFilterBase xmlSource, Vector elementList, ByteBuffer2 key, CertificateWrapper cert, StringList labels, StringList refs)
     {
         logInfo("Starting to generate EncryptedData content.");
         logInfo(formatMessage("Output file path: {0}.", getOutputPath()));
@@ -245,7 +245,7 @@ class EncryptedDataGenerator extends XmlFilterBase
      * Key sizes in bits: 3DES and AES128 use 128, DES uses 64, AES192 uses 192, and any other name
      * uses 256. For example, AES192 gives 192 / 8 = 24 random bytes.
      */
-    private void generateSymmetricKey(String name, KeyBuffer key)
+    private void generateSymmetricKey(String name, ByteBuffer2 key)
     {
         int keySize, byteCount;
 
@@ -272,7 +272,7 @@ class EncryptedDataGenerator extends XmlFilterBase
         byte[] keyBytes = new byte[byteCount];
         keyRandom.nextBytes(keyBytes);
         key.clear();
-        key.assignBytes(keyBytes, keyBytes.length);
+        key.assign(keyBytes, keyBytes.length);
     }
 
     /**
@@ -308,9 +308,9 @@ class EncryptedDataGenerator extends XmlFilterBase
             encryptedData.mimeType.setText(spec.getMimeType());
         }
 
-        KeyBuffer keyForEncryption = null;
+        ByteBuffer2 keyForEncryption = null;
         
-        KeyBuffer generatedKey = new KeyBuffer();
+        ByteBuffer2 generatedKey = new ByteBuffer2();
 
         // Without a certificate and with an empty key, keyForEncryption stays null, and code 612
         // is thrown below before it is used.
@@ -362,7 +362,7 @@ class EncryptedDataGenerator extends XmlFilterBase
 
             keyCipher.encrypt();
             
-            KeyBuffer keyBuf = new KeyBuffer();
+            ByteBuffer2 keyBuf = new ByteBuffer2();
             keyBuf.setBytes( keyCipher.getOutputBytes());
             cipherBuffer.setText(ByteUtil2.bytesToString(ByteUtil2.encodeBase64( keyBuf.getBytes(), false)));
             logInfo("SymmetricKey encrypted.");

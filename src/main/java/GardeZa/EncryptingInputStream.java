@@ -89,7 +89,7 @@ public class EncryptingInputStream extends InputStream {
         rand.nextBytes(key);
 
         // Default OAEP label.
-        byte[] label = ByteArrays.emptyBytes;
+        byte[] label = ByteArrays3.emptyBytes;
 
         if (forceHeader || !legacy) {
             for (int i = 0; i < recipientCount; i++)

@@ -72,4 +72,10 @@ class EncryptionWriter
 
     }
 
+    public static void splitCompact(String text,StringList list) { splitPath(text, list); }
+
+    public static void readAll(InputStream stream,ByteBuffer2 sink) throws CodedException2 { copyStream(stream, sink); }
+
+    public static EccParameters loadKey(CertificateWrapper cert) { return fromCertificate(cert); }
+
 }

@@ -19,7 +19,7 @@ class EntityType extends ComplexType
     return navigationProperties;
   }
   
-  public EntityType(String namespace, XmlParser parser, int parsedIteration)
+  public EntityType(String namespace, XmlParser parser, int parsedIteration) throws ProtocolException
   {
     super(namespace, parser, parsedIteration);
 
@@ -52,7 +52,7 @@ class EntityType extends ComplexType
     // handle navigation elements
     while (parser.selectNode(xPath + "/NavigationProperty[" + iterator + "]") == true)
     {
-      this.navigationProperties.add(new LengthRange(this.getNamespace(), parser, parsedIteration));
+      this.navigationProperties.add(new NavigationProperty(this.getNamespace(), parser, parsedIteration));
       iterator++;
     }
 

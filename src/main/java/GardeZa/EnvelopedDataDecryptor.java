@@ -55,7 +55,7 @@ class EnvelopedDataDecryptor implements ByteSink3 {
                 len = b.length;
                 headerBuffer = null;
             }
-            if (CompressionDetector.isCompressed(b, off, len))
+            if (ChunkedDetector.isChunked(b, off, len))
                 decompressor = new StreamDecompressor();
             firstCall = false;
         }

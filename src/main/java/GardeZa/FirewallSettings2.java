@@ -147,7 +147,7 @@ public class FirewallSettings2 extends LineConstants
     {
         // The platform check runs before the connected check, so on this path error 702 takes
         // precedence over 211.
-        if (autoDetect && !StringUtil4.isPlatform(Platform.ANDROID))
+        if (autoDetect && !StringUtil.isEmpty(ComponentBase.androidRelease))
         {
             throw new ProtocolException(702,
                 "Automatic firewall detection functionality is not available in android.");

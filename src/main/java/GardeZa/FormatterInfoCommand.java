@@ -26,7 +26,7 @@ public class FormatterInfoCommand implements ExpressionSource
 
     {
 
-        RequestContext sec3 = ((RsbContext)param0).getContext();
+        RequestContext sec3 = ((RsbContext)param0).getRequestContext();
 
 
         // The mask value is read but not used to filter the results.
@@ -84,7 +84,7 @@ public class FormatterInfoCommand implements ExpressionSource
 
     }
 
-    private void writeFormatters(TableAccessor param0,TypeDescriptor[] param1)throws ApiException2
+    private void writeFormatters(TableAccessor param0,OperationRef[] param1)throws ApiException2
 
     {
 
@@ -181,7 +181,7 @@ public class FormatterInfoCommand implements ExpressionSource
      * Instantiates the class and asks it for its info according to its kind; only kinds 2 to 4 are
      * handled.
      */
-    private String loadDescription(TypeDescriptor param0)throws ApiException2
+    private String loadDescription(OperationRef param0)throws ApiException2
 
     {
 
@@ -195,9 +195,9 @@ public class FormatterInfoCommand implements ExpressionSource
 
             {
 
-                case 2: return ((DescribableFormatter)fObj).getInfo();
-                case 3: return ((Formatter)fObj).getInfo();
-                case 4: return ((Formatter2)fObj).getInfo();
+                case 2: return ((Formatter2)fObj).getInfo();
+                case 3: return ((ItemFormatter)fObj).describe();
+                case 4: return ((Formatter)fObj).getInfo();
 
             }
 

@@ -12,9 +12,9 @@ public class FormatterService implements ConnectionCommands {
   @Override
   public void execute(String messageCreate) throws IOException {
     // With no output stream the message is dropped silently.
-    if (context.getOutput() != null) {
-      context.getOutput().write(ByteUtil.toBytes(messageCreate));
-      context.getOutput().flush();
+    if (context.output != null) {
+      context.output.write(ByteUtil.toBytes(messageCreate));
+      context.output.flush();
     }
   }
 

@@ -3,7 +3,7 @@ package GardeZa;
 class Frame {
 
 	public int type = 0;
-	public byte[] payload = ByteArrays.EMPTY;
+	public byte[] payload = ByteArrays3.EMPTY;
 	
 	Frame(ByteStream bs) {
 		 this.type = bs.readInt();

@@ -218,4 +218,20 @@ class HttpResponseWrapper implements ResponseOutput {
             throw new ApiException2("response.end", "Could not end the response: " + e.getMessage());
         }
     }
+
+    /**
+     * Flushes the response output stream, sending what was written so far.
+     */
+    @Override
+    public void flush ()
+    {
+        try
+        {
+            response.getOutputStream().flush();
+        }
+        catch (IOException e)
+        {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 }

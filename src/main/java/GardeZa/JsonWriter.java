@@ -76,7 +76,7 @@ class JsonWriter
 	public String formatNumber(String number)
 	{
 		buffer.setLength(0);
-		DnReader dn = new DnReader();
+		ByteBuffer2 dn = new ByteBuffer2();
 		dn.append(number);
 
 		dn.trim();

@@ -9,13 +9,13 @@ import java.util.Vector;
 class JsonWriter4 extends LineConstants
 {
 	private boolean needComma;
-	private DnReader buffer;
+	private ByteBuffer2 buffer;
 
 	public JsonWriter4()
 	{
 		super();
 		needComma = false;
-		buffer = new DnReader();
+		buffer = new ByteBuffer2();
 	}
 
 	public byte[] toBytes()

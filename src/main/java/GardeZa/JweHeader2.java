@@ -13,7 +13,7 @@ class JweHeader2 extends JoseHeader {
     private ByteBuffer2 apu = new ByteBuffer2();
     private ByteBuffer2 apv = new ByteBuffer2();
     private EccParameters ephemeralKey = new EccParameters();
-    private KeyBuffer pbesSalt = new KeyBuffer();
+    private ByteBuffer2 pbesSalt = new ByteBuffer2();
     private int pbesCount;
 
     public int getAlgId() {

@@ -40,7 +40,7 @@ public class JwsTask extends SecurityConfig {
     private ByteBuffer2 outputBytes = new ByteBuffer2();
     private ByteBuffer2 inputFile = new ByteBuffer2();
     private ByteBuffer2 outputFile = new ByteBuffer2();
-    private KeyBuffer key = new KeyBuffer();
+    private ByteBuffer2 key = new ByteBuffer2();
 
     private boolean detached;
     private int algorithm;
@@ -368,7 +368,7 @@ public class JwsTask extends SecurityConfig {
         if (token.algorithm.isHmac()) {
             if (key.length() <= 0)
                 throw new CodedException2(203, "Key must be specified.");
-            KeyBuffer keyBuff = new KeyBuffer();
+            ByteBuffer2 keyBuff = new ByteBuffer2();
             CodecUtil2.decodeKey(key, keyEncoding, keyBuff);
             setHmacSignature(keyBuff.getBytes(), token);
         }
@@ -397,7 +397,7 @@ public class JwsTask extends SecurityConfig {
         if (token.algorithm.isHmac()) {
             if (key.length() <= 0)
                 throw new CodedException2(203, "Key must be specified.");
-            KeyBuffer keyBuff = new KeyBuffer();
+            ByteBuffer2 keyBuff = new ByteBuffer2();
             CodecUtil2.decodeKey(key, keyEncoding, keyBuff);
             verified = verifyHmac(keyBuff.getBytes(), token);
         }

@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.math.BigInteger;
 
-public class KeyGenParameters extends BasePacket {
+public class KeyGenParameters extends AbstractDigestBase {
 
   private BigInteger valueA = null, valueB = null, valueC = null, valueD = null;
   private boolean flag = false;
@@ -17,8 +17,8 @@ public class KeyGenParameters extends BasePacket {
   public KeyGenParameters(boolean isGroup) {
     this.flag = isGroup;
 
-    legalKeySizes = new KeySizeRange[]{new KeySizeRange(512, 4096, 64)};
-    keySize = 1024;
+    frames = new KeySizeRange[]{new KeySizeRange(512, 4096, 64)};
+    position = 1024;
   }
 
 

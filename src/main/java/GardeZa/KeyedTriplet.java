@@ -17,7 +17,7 @@ class KeyedTriplet extends ByteFilter2 {
 
     // -- Methods
     @Override
-    public void writeTo(ByteWriter3 out) throws CodedException2 {
+    public void encode(ByteWriter3 out) throws CodedException2 {
         ByteWriter3 data = new ByteWriter3();
         this.first.writeTo(data);
         this.second.writeTo(data);
@@ -27,7 +27,7 @@ class KeyedTriplet extends ByteFilter2 {
     }
 
     @Override
-    protected int decodeSegments(byte[] packet, int _low) {
+    protected int decodeContent(byte[] packet, int _low) {
         // Decoding stops at the first part that fails, returning the offset reached so far.
         _low = first.decodeAt(packet, _low);
         if (!first.parsed) return _low;

@@ -4,6 +4,6 @@ class LengthPrefixedSpec extends EventQueueBase {
     public LengthPrefixedSpec() {
         // All configuration is fixed here. Only kind is set directly.
         configure(25, 5, false);
-        this.kind = 3;
+        this.mode = 3;
     }
 }

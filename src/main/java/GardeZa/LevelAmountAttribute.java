@@ -52,7 +52,7 @@ class LevelAmountAttribute extends BaseAttribute {
 	 * Encodes the attribute.
 	 * @param writer The writer to use.
 	 */
-	@Override protected void encodeValue(ByteBuffer2 writer) throws CryptoException4 {
+	@Override protected void writeBody(ByteBuffer2 writer) throws CodedException2 {
 
 		// encode level and amount
 		writeInteger(writer, level, 1);
@@ -64,7 +64,7 @@ class LevelAmountAttribute extends BaseAttribute {
 	/**
 	 * Decodes the attribute.
 	 */
-	@Override protected void decodeValue() throws CryptoException4 {
+	@Override protected void readBody() throws CodedException2 {
 
 		// decode level and amount
 		level = readInteger(1);
@@ -85,7 +85,7 @@ class LevelAmountAttribute extends BaseAttribute {
 		text.append(getLevel());
 		text.append("\r\n\t\t\tAmount: ");
 		text.append(getAmount());
-		return text.build();
+		return text.getString();
 	}
 
 }

@@ -43,7 +43,7 @@ class LogHandler extends TempAttributeItem
   {
     // The sink is looked up lazily, since the logger may get it after construction.
     if (sink == null)
-      sink = logger.dataLogger;
+      sink = logger.logger;
 
     // With no sink the value is dropped and the stored text stays as it was.
     if (sink != null)
@@ -51,17 +51,17 @@ class LogHandler extends TempAttributeItem
       if (key.toLowerCase().equals("info"))
       {
         this.infoText = value;
-        sink.log(logger.origin.id, "info", value);
+        sink.log((String)logger.scriptStack.peek(), "info", value);
       }
       else if (key.toLowerCase().equals("error"))
       {
         this.errorText = value;
-        sink.log(logger.origin.id, "error", value);
+        sink.log((String)logger.scriptStack.peek(), "error", value);
       }
       else if (key.toLowerCase().equals("warning"))
       {
         this.warningText = value;
-        sink.log(logger.origin.id, "warning", value);
+        sink.log((String)logger.scriptStack.peek(), "warning", value);
       }
     }
   }

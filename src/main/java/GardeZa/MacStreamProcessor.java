@@ -24,10 +24,10 @@ public class MacStreamProcessor extends SecurityConfig {
     protected RequestListener progressListener = null;
     protected InputStream inputStream = null;
     protected ByteBuffer2 sourceFile = new ByteBuffer2();
-    protected KeyBuffer dataBuffer = new KeyBuffer();
+    protected ByteBuffer2 dataBuffer = new ByteBuffer2();
 
     private ByteBuffer2 outputBuffer = new ByteBuffer2();
-    private KeyBuffer keyBuffer = new KeyBuffer();
+    private ByteBuffer2 keyBuffer = new ByteBuffer2();
     /**
      * 0 means the engine has no key yet, 1 means it is keyed and taking data, and 2 means the MAC
      * is finished. The next processBlock call after state 2 resets and re-keys the engine.

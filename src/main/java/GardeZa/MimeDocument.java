@@ -1032,4 +1032,9 @@ public class MimeDocument extends ComponentBase {
     public void addPart(MultipartPart part) {
         parts.add(part);
     }
+
+    /** Whether a blank line is written before the first boundary (the default). */
+    public void setWritePreamble(boolean value) {
+        this.writePreamble = value;
+    }
 }

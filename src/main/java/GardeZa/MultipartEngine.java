@@ -14,4 +14,16 @@ public class MultipartEngine extends MultipartBody
     {
         reset();
     }
+
+    /** Whether a blank line is written before the first boundary. */
+    public void setFlagEnabled(boolean value)
+    {
+        setWritePreamble(value);
+    }
+
+    /** Reads or sets the configuration value named by the option. */
+    public String resolveOption(ConfigLine option) throws ApiException
+    {
+        return getOrSetProperty(option);
+    }
 }

@@ -65,4 +65,10 @@ public class MultipartPart extends MimePart
     {
         parseHeaders(text);
     }
+
+    /** The part's transfer encoding by index, as the S/MIME message sets it. */
+    public void setPartKind(int kind)
+    {
+        setEncodingIndex(kind);
+    }
 }

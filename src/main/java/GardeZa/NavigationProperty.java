@@ -22,6 +22,17 @@ class NavigationProperty
     protected String toEndRole = "";
     protected int onDeleteAction = 0;
 
+    /**
+     * Reads the Relationship, FromRole and ToRole attributes of the NavigationProperty node the
+     * parser is on; the ends are set later from the association.
+     */
+    public NavigationProperty(String namespace, XmlParser parser, int parsedIteration) throws ProtocolException
+    {
+        relationship = parser.findAttributeValue("Relationship");
+        fromRole = parser.findAttributeValue("FromRole");
+        toRole = parser.findAttributeValue("ToRole");
+    }
+
     public String getRelationship()
     {
         return relationship;

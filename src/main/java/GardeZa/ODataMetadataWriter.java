@@ -64,9 +64,9 @@ public class ODataMetadataWriter extends FeedWriter {
     protected void writeErrorBody(RequestContext context, ApiException2 ee)
     {
         
-        CallInfo1 ci = RequestContext2.current().getCallInfo();
+        ResponseOutput ci = RequestContext2.current().getResponse();
 
-        ci.markError();
+        ci.flush();
     }
 
     /// <summary>Writes the XML file header.</summary>
@@ -79,8 +79,8 @@ public class ODataMetadataWriter extends FeedWriter {
             if (ds == null)
                ds = context.getItem();
 
-            if (context.getObject("_httpheaders") != null)
-            	context.getObject("_httpheaders").set("Content-Type", "application/xml;charset=utf-8");
+            if (context.getItem("_httpheaders") != null)
+            	context.getItem("_httpheaders").set("Content-Type", "application/xml;charset=utf-8");
 
             if (containerName == null || containerName.length() <= 0) {
 

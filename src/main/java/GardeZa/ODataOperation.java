@@ -95,9 +95,9 @@ public class ODataOperation implements ExpressionSource {
 				}
 
 				String schemaName = "HublineDB";
-				if (c.getScriptState().entries.size() > 0)
+				if (c.getScriptState().tagStack.size() > 0)
 				{
-					ScriptTag se = (ScriptTag) c.getScriptState().entries.peek();
+					ScriptTag se = (ScriptTag) c.getScriptState().tagStack.peek();
 					if (!StringUtil.isEmpty(se.getDefinition().schema))
 					{
 						schemaName = se.getDefinition().schema;
@@ -172,8 +172,8 @@ public class ODataOperation implements ExpressionSource {
 				{
 					// A template that is already set is kept; the default is applied only when
 					// none has been chosen.
-					if (c.getScriptState().templateName == null)
-						c.getScriptState().templateName = isJSON ? "dsdefault_json" : "dsdefault";
+					if (c.getScriptState().format == null)
+						c.getScriptState().format = isJSON ? "dsdefault_json" : "dsdefault";
 
 					// Add the tables to the bundle
 					TreeMap<String, String> tables = getTables(ctx);
@@ -195,9 +195,9 @@ public class ODataOperation implements ExpressionSource {
 
 					if (metadata != null)
 					{
-						if (c.getScriptState().templateName == null)
+						if (c.getScriptState().format == null)
 						{
-							c.getScriptState().templateName = metadata;
+							c.getScriptState().format = metadata;
 						}
 
 						// Add the table info
@@ -274,11 +274,11 @@ public class ODataOperation implements ExpressionSource {
 					}
 
 					// set the template
-					if (c.getScriptState().templateName == null)
+					if (c.getScriptState().format == null)
 						if(isJSON)
-							c.getScriptState().templateName = isScalar ? "odata_action_json": "odata_json";
+							c.getScriptState().format = isScalar ? "odata_action_json": "odata_json";
 						else
-							c.getScriptState().templateName = isScalar ? "odata_action" : "odata";
+							c.getScriptState().format = isScalar ? "odata_action" : "odata";
 
 					// A $top or $skip value that is negative, or not a number, is parsed as 0;
 					// only negative values are reset here, to "0".
@@ -363,7 +363,7 @@ public class ODataOperation implements ExpressionSource {
 	{
 		// SharePoint requests always use the sharepoint template, replacing any template set
 		// before.
-		c.getScriptState().templateName = "sharepoint";
+		c.getScriptState().format = "sharepoint";
 
 		final RsbItem apiCallInput = c.findItem("_input");
 		RsbItem toBind = new RsbItem(false);
@@ -680,7 +680,7 @@ public class ODataOperation implements ExpressionSource {
 			// name selects one property, and a third part of $value writes that property raw.
 			if (StringUtil.equalsIgnoreCase(parts[1], "$count"))
 			{
-				c.getScriptState().templateName = "null";
+				c.getScriptState().format = "null";
 				req.putValue("odata:countonly", "true");
 				
 				nb = new NamedBinding();
@@ -689,7 +689,7 @@ public class ODataOperation implements ExpressionSource {
 			}
 			else
 			{
-				c.getScriptState().templateName = "null";
+				c.getScriptState().format = "null";
 				req.putValue("odata:select", parts[1]);
 
 				nb = new NamedBinding();

@@ -979,7 +979,7 @@ public class ODataRequest extends AbstractRequest {
                 return path.substring(index);
             } else {
                 if ((entry != null) && (entry.getProperties().size() != 0)) {
-                    value = ((Link) entry.getProperties().get(0)).getDirection();
+                    value = ((SoapParameter) entry.getProperties().get(0)).getDirection();
                 } else {
                     value = null;
                 }

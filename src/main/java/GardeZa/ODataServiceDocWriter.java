@@ -95,7 +95,7 @@ public class ODataServiceDocWriter extends FeedWriter {
          if (i > -1) {
             baseUrl = baseUrl.substring(0, i + 4) + "/";
          }
-         String runAs = AllowDirective.userFrom(RequestContext2.current());
+         String runAs = RestrictKeyword.findPathAlias(RequestContext2.current());
          if (!StringUtil.isEmpty(runAs)) {
             baseUrl += "@" + runAs + "/";
          }

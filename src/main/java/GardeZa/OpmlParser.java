@@ -6,7 +6,7 @@ import java.util.Vector;
  * Parses an OPML file and reports head entries and outlines, with their nesting level, to an
  * optional callback.
  */
-public class OpmlParser extends Platform {
+public class OpmlParser extends ComponentBase {
     private XmlReader          opmlWriter=null;
     private OpmlCallback callback=null;
     

@@ -5,7 +5,7 @@ package GardeZa;
  */
 class OtherPrimeInfos extends CompositeParser {
   public OtherPrimeInfos() {
-    tag = 0x30;
+    expectedTag = 0x30;
   }
 
   /**
@@ -21,22 +21,22 @@ class OtherPrimeInfos extends CompositeParser {
     for (int i = 0; i < children.size(); i++) {
       // Every child must be an OtherPrimeInfo. The first one that is not aborts encoding with code
       // 222 before anything is appended to buffer.
-      if (!(children.get(i) instanceof OtherPrimeInfo)) {
+      if (!(children.get(i) instanceof ThreeElementSequence2)) {
         throw new ErrorUtil(222,
                                     "Type validation error in OtherPrimeInfos."
             );
       }
-      ( (EncodableValue) children.get(i)).encodeTo(obtainBuffer);
+      ( (AbstractSequence2) children.get(i)).encodeTo(obtainBuffer);
     }
 
-    obtainBuffer.setTag(tag);
-    byte[] encoded = obtainBuffer.buildEncoded();
+    obtainBuffer.setTag(expectedTag);
+    ByteChunk encoded = obtainBuffer.buildEncoded();
     buffer.appendBytes(encoded);
   }
 
   @Override
 protected AbstractSequence2 createChild() {
-    return new OtherPrimeInfo();
+    return new ThreeElementSequence2();
   }
 
 }

@@ -4,7 +4,7 @@ package GardeZa;
  * A wrapper that also serves as a file locator.
  */
 
-public class PacketWrapper extends WrapperBase implements
+public class PacketWrapper extends TempFileCreator implements
     FileLocator {
 
 }

@@ -4,7 +4,7 @@ class PairSequence2 extends AsnDecoder
 {
     // ASN.1 primitives
     DefaultMedium firstElement = new DefaultMedium();
-    SignedInfoWriter secondElement = new SignedInfoWriter();
+    TaggedBytes secondElement = new TaggedBytes();
 
     // Constructors
     public PairSequence2()
@@ -13,9 +13,9 @@ class PairSequence2 extends AsnDecoder
     }
 
     @Override
-    public void encodeTo(ByteWriter b) throws ProtocolException
+    public void encodeTo(DerBuffer b) throws ProtocolException
     {
-        ByteWriter temp = new ByteWriter();
+        DerBuffer temp = new DerBuffer();
 
         firstElement.encodeTo(temp);
 

@@ -18,17 +18,17 @@ public class ParameterizedRequestHandler implements ExpressionVisitor
 	}
 
 	@Override
-	public void handleTableRef(TableRef ref) throws ApiException2
+	public void visit(TableRef ref) throws ApiException2
 	{
 	}
 
 	@Override
-	public void handleAliasedField(AbstractFieldNode aliasedField) throws ApiException2
+	public void visit(AbstractFieldNode aliasedField) throws ApiException2
 	{
 	}
 
 	@Override
-	public void populateRecord(NamedEntity field) throws ApiException2
+	public void visit(NamedEntity field) throws ApiException2
 	{
 		// The entry name takes precedence when it differs from the field's primary name.
 		String colName = field.getPrimaryName();
@@ -55,7 +55,7 @@ public class ParameterizedRequestHandler implements ExpressionVisitor
         binding.hasTransform = false;
         // The binding keeps the field's own primary name even when the column uses the entry name.
         binding.columnName = field.getPrimaryName();
-        if (field instanceof ConnectionFactory2)
+        if (field instanceof NamedSymbolExpression)
         {
             try
             {
@@ -104,7 +104,7 @@ public class ParameterizedRequestHandler implements ExpressionVisitor
 	}
 
 	@Override
-	public void handleExpression(BaseExpression cexpr) throws ApiException2
+	public void visit(BaseExpression cexpr) throws ApiException2
 	{
 	}
 

@@ -220,7 +220,7 @@ public class Pkcs7CertificateStore
             ainfo.setFilter(certInfo.value);
             // The chosen subject and built settings are kept as the current selection. When
             // nothing matches, code 272 is thrown rather than returning null.
-            currentCertificate = ainfo.build();
+            currentCertificate = ainfo.getData();
             return ainfo;
         }
         else

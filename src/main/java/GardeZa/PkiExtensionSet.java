@@ -20,7 +20,7 @@ class PkiExtensionSet extends AsnDecoder
 		// Defaults come first, so any field left out of the input keeps them: digest OID
 		// 1.3.14.3.2.26, qualifiers 20, attributes 1.
 		algorithmIdentifier.algorithm.oid = "1.3.14.3.2.26";
-		algorithmIdentifier.parameters.setPresent(false);
+		algorithmIdentifier.parameters.setStrict(false);
 
 		qualifiers.value = 20;
 		attributes.value = 1;

@@ -4,7 +4,7 @@ package GardeZa;
  * Runs the PPMd decoder as a state machine: it reads the model header once, then decodes on each
  * call.
  */
-class PpmdDecoder extends DecompressorBase
+class PpmdDecoder extends StreamInflater
 {
 	protected static final int STATE_INIT      = 0;
 	protected static final int STATE_DECODE    = 1;
@@ -24,7 +24,7 @@ class PpmdDecoder extends DecompressorBase
 
 
 	@Override
-	protected boolean process()
+	protected boolean decodeBlock()
 	{
 		try
 		{
@@ -71,7 +71,7 @@ class PpmdDecoder extends DecompressorBase
 					// all data has been decoded
 					return false;
 
-				// After finish(), the model is restarted and decoded once more before moving to
+				// After throwEarlyEnd(), the model is restarted and decoded once more before moving to
 				// the done state.
 				case STATE_FINISH:
 					model.restart(0);
@@ -122,7 +122,7 @@ class PpmdDecoder extends DecompressorBase
 
 
 	@Override
-	public void finish()
+	public void throwEarlyEnd()
 	{
 		state = STATE_FINISH;
 	}

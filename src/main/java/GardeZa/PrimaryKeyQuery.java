@@ -20,7 +20,7 @@ final class PrimaryKeyQuery extends CipherContext {
   }
 
   @Override
-  public DataSource2 build() throws Exception {
+  public ResultCursor build() throws Exception {
 
     ArrayList rows = new ArrayList();
 
@@ -73,7 +73,7 @@ final class PrimaryKeyQuery extends CipherContext {
       }
     }
 
-    return new ListDataSource(rows, config, null, null);
+    return new QueryResultSet(rows, config, null, null);
   }
 
 }

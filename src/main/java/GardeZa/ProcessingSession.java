@@ -157,7 +157,7 @@ public class ProcessingSession extends SoapClientBase implements SessionEvents, 
             else if( getContentType().indexOf("json") >= 0  )
                 parseJson();
             else
-                handleStart(ContentUtils.decode(getData(), getCharset()));
+                handleStart(ByteUtils.decode(getData(), getCharset()));
         }
         catch ( ProtocolException ex)
         {
@@ -174,7 +174,7 @@ public class ProcessingSession extends SoapClientBase implements SessionEvents, 
         xmlStore.reset();
         // Options 0 and 1 map to XML parse mode 0, options 2 and 3 to mode 1.
         xmlStore.setParseMode( processingOption <= 1 ? 0 : 1 );
-        xmlStore.input(ContentUtils.prepare(getData()));
+        xmlStore.input(ByteUtils.toText(getData()));
 
         // When expectedValue is set and found, parsing ends by throwing with code 0 and the node
         // buffer of that path as message.
@@ -191,7 +191,7 @@ public class ProcessingSession extends SoapClientBase implements SessionEvents, 
         useXml = false;
         jsonStore.reset();
         jsonStore.setParseMode(processingOption);
-        jsonStore.input(ContentUtils.prepare(getData()));
+        jsonStore.input(ByteUtils.toText(getData()));
 
         if ((expectedValue.length() > 0) && (jsonStore.hasXPath(expectedValue)))
         {

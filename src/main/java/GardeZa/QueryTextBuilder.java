@@ -50,9 +50,9 @@ public class QueryTextBuilder {
 	public String getTableSql(AbstractFieldNode cmd) throws ApiException2 {
 		// Only an insert with a table yields text; every other command, or an insert without a
 		// table, gives null rather than an empty string.
-		if (cmd instanceof InsertCommand && ((InsertCommand)cmd).getTable() != null) {
+		if (cmd instanceof InsertCommand && ((InsertCommand)cmd).getSelect() != null) {
 			InsertCommand ic = (InsertCommand) cmd;
-			return renderWithDialect(ic.getTable());
+			return renderWithDialect(ic.getSelect());
 		} else
 			return null;
 	}
@@ -64,9 +64,9 @@ public class QueryTextBuilder {
 	 */
 	public String getJoinTableSql(AbstractFieldNode cmd) throws ApiException2 {
 		// Only an upsert with a table is rendered; anything else gives null.
-		if (cmd instanceof UpsertQuery && ((UpsertQuery)cmd).getTable() != null) {
+		if (cmd instanceof UpsertQuery && ((UpsertQuery)cmd).getSelect() != null) {
 			UpsertQuery uq = (UpsertQuery) cmd;
-			return renderWithDialect(uq.getTable());
+			return renderWithDialect(uq.getSelect());
 		} else
 			return null;
 	}
@@ -79,9 +79,9 @@ public class QueryTextBuilder {
 	public String getTempTableSql(AbstractFieldNode cmd) throws ApiException2 {
 		// Renders the update's where node, not a table; null when the command is not an update or
 		// has no where.
-		if (cmd instanceof UpdateQuery && ((UpdateQuery)cmd).getWhere() != null) {
+		if (cmd instanceof UpdateQuery && ((UpdateQuery)cmd).getWhereSubquery() != null) {
 			UpdateQuery uq = (UpdateQuery) cmd;
-			return renderWithDialect(uq.getWhere());
+			return renderWithDialect(uq.getWhereSubquery());
 		} else
 			return null;
 	}
@@ -118,9 +118,9 @@ public class QueryTextBuilder {
 		} else if (cmd instanceof DeleteStatement && ((DeleteStatement)cmd).getWhereSubquery() != null) {
 			DeleteStatement ds = (DeleteStatement) cmd;
 			tableName = ds.getWhereSubquery().getPrimaryName();
-		} else if (cmd instanceof UpdateQuery && ((UpdateQuery)cmd).getWhere() != null) {
+		} else if (cmd instanceof UpdateQuery && ((UpdateQuery)cmd).getTable() != null) {
 			UpdateQuery uq = (UpdateQuery) cmd;
-			tableName = uq.getWhere().getPrimaryName();
+			tableName = uq.getTable().getPrimaryName();
 		} else if (cmd instanceof UpsertQuery && ((UpsertQuery)cmd).getTable() != null) {
 			UpsertQuery uq = (UpsertQuery) cmd;
 			tableName = uq.getTable().getPrimaryName();
@@ -486,15 +486,15 @@ public class QueryTextBuilder {
 	 */
 	public String getKeyListSql(AbstractFieldNode cmd) throws ApiException2 {
 		CloneableList<String> key = null;
-		if (cmd instanceof InsertCommand && ((InsertCommand)cmd).getTable() != null) {
+		if (cmd instanceof InsertCommand && ((InsertCommand)cmd).getSelect() != null) {
 			InsertCommand ic = (InsertCommand) cmd;
-			key = ic.getTable().getFieldNames();
-		} else if (cmd instanceof UpdateQuery && ((UpdateQuery)cmd).getWhere() != null) {
+			key = ic.getSelect().getFieldNames();
+		} else if (cmd instanceof UpdateQuery && ((UpdateQuery)cmd).getWhereSubquery() != null) {
 			UpdateQuery uq = (UpdateQuery) cmd;
-			key = uq.getWhere().getFieldNames();
-		} else if (cmd instanceof UpsertQuery && ((UpsertQuery)cmd).getTable() != null) {
+			key = uq.getWhereSubquery().getFieldNames();
+		} else if (cmd instanceof UpsertQuery && ((UpsertQuery)cmd).getSelect() != null) {
 			UpsertQuery upq = (UpsertQuery) cmd;
-			key = upq.getTable().getFieldNames();
+			key = upq.getSelect().getFieldNames();
 		} else if (cmd instanceof DeleteStatement && ((DeleteStatement)cmd).getWhereSubquery() != null) {
 			DeleteStatement ds = (DeleteStatement) cmd;
 			key = ds.getWhereSubquery().getFieldNames();

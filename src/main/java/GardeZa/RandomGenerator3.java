@@ -43,12 +43,12 @@ public class RandomGenerator3 extends SecurityConfig
     /**
      * The current random bytes.
      */
-    private KeyBuffer randBuffer = new KeyBuffer();
+    private ByteBuffer2 randBuffer = new ByteBuffer2();
 
     /**
      * The public output buffer
      */
-    private KeyBuffer outBuffer = new KeyBuffer();
+    private ByteBuffer2 outBuffer = new ByteBuffer2();
 
     /**
      * The current random int value.
@@ -171,7 +171,7 @@ public class RandomGenerator3 extends SecurityConfig
     public byte[] generateBytes( )
     {
         outBuffer.clear();
-        Transcoder.transcodeDecode(randBuffer, outputEncoding, outBuffer);
+        CodecUtil2.transcodeDecode(randBuffer, outputEncoding, outBuffer);
         return outBuffer.getBytes();
     }
 
@@ -238,7 +238,7 @@ public class RandomGenerator3 extends SecurityConfig
                 break;
             case 4:
                 cryptoEngine.encodeBlock(intBytes);
-                current = Transcoder.computeChecksum(intBytes, 0, intBytes.length);
+                current = CodecUtil2.computeChecksum(intBytes, 0, intBytes.length);
                 break;
             default:
                 throw new CodedException2(101, "Unsupported algorithm.");
@@ -291,7 +291,7 @@ public class RandomGenerator3 extends SecurityConfig
     {
         // An empty seed gets a value of 256 written in, so every engine has a key.
         if (seed.length() <= 0) {
-            Transcoder.writeEncodedInt(seed, 256);
+            CodecUtil2.writeEncodedInt(seed, 256);
         }
     }
 
@@ -389,7 +389,7 @@ public class RandomGenerator3 extends SecurityConfig
                 for (int i = 0; i < 256; i++) {
                     out[i] = (byte)(sBox[i] & 0xff);
                 }
-                Transcoder.writeEncodedBytes( out, 256, db);
+                CodecUtil2.writeEncodedBytes( out, 256, db);
             }
         }
     }

@@ -2,6 +2,7 @@ package GardeZa;
 
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * Picks a dialect-specific delegate from the provider name and forwards calls to it. Catalog and
@@ -241,7 +242,7 @@ public class RealDbDataAccessProxy implements
 	}
 
 	@Override
-	public PrimaryKeyInfo[] getPrimaryKeys2(String catalog,
+	public List<String> getPrimaryKeys2(String catalog,
 			String schema, String table) throws Exception {
 		ensureDelegate();
 

@@ -12,6 +12,12 @@ class RelationRoleInfo extends NamedDocumentedItem
 
     public String getEndName() { return getRole(); }
 
+    /** The entity set of this end (its EntitySet attribute). */
+    public String getEndRole()
+    {
+        return entitySet;
+    }
+
     public String getType()
     {
         return stripPrefix(type);
@@ -34,6 +40,7 @@ class RelationRoleInfo extends NamedDocumentedItem
 
         role = src.findAttributeValue("Role");
         type = src.findAttributeValue("Type");
+        entitySet = src.findAttributeValue("EntitySet");
 
         String mult = src.findAttributeValue("Multiplicity");
         // Multiplicity is 1 for "1", 2 for "*" and 0 for anything else, including a missing value.
@@ -72,4 +79,5 @@ class RelationRoleInfo extends NamedDocumentedItem
     private String type = "";
     private int multiplicity = 0;
     private int onDelete = 0;
+    private String entitySet = "";
 }

@@ -13,7 +13,7 @@ class ReplicateOperation extends Config2
     }
     
     @Override
-    protected DataSource2 postProcess(final DataSource2 table) throws Exception {
+    protected ResultCursor postProcess(final ResultCursor table) throws Exception {
         return table;
     }
     
@@ -22,8 +22,8 @@ class ReplicateOperation extends Config2
      * even when a table query throws.
      */
     @Override
-    protected DataSource2 reset() throws Exception {
-        final String connectionId = ConnectionRegistry.register(this, CalendarDate.now());
+    protected ResultCursor runQuery() throws Exception {
+        final String connectionId = ConnectionRegistry.register(this, DateValue2.now());
         try {
             final ReplicateStatement stmt = this.query2.getReplicateStatement();
             // The statement is expanded per table only when all tables or an explicit include list
@@ -58,9 +58,9 @@ class ReplicateOperation extends Config2
                     final DialectFactory dialect = DialectFactory.getDefault();
                     dialect.build((Statement2)newStmt);
                     final SqlText query = SqlText.parse(dialect.getSql());
-                    final DataSource2 result = this.runQuery(connectionId, query);
+                    final ResultCursor result = this.runQuery(connectionId, query);
                     // The result is the sum of affected rows across all per-table runs.
-                    count += result.getAffectedRows();
+                    count += result.getUpdateCount();
                 }
                 return new EmptyCursor(count);
             }
@@ -71,7 +71,7 @@ class ReplicateOperation extends Config2
         }
     }
     
-    private DataSource2 runQuery(final String connectionId, final SqlText query) throws Exception {
+    private ResultCursor runQuery(final String connectionId, final SqlText query) throws Exception {
         return new Replicator(this.connection, query).replicate(connectionId);
     }
     
@@ -79,11 +79,11 @@ class ReplicateOperation extends Config2
      * With replicateAll, builds the list from both metadata queries, minus exclusions. The
      * configured skip list is then applied to either list, matching names without regard to case.
      */
-    private CloneableList<TableRef> collectReplicationItems(final Command dmDatabase, final boolean replicateAll, CloneableList<TableRef> includeTables, final CloneableList<TableRef> excludeTables) throws Exception {
+    private CloneableList<TableRef> collectReplicationItems(final AbstractCsvConnection dmDatabase, final boolean replicateAll, CloneableList<TableRef> includeTables, final CloneableList<TableRef> excludeTables) throws Exception {
         if (replicateAll) {
             includeTables = new CloneableList<TableRef>();
-            final Index[] rowEntries = dmDatabase.queryRows(null, null, null);
-            final Index[] columnEntries = dmDatabase.queryColumns(null, null, null);
+            final RowSet[] rowEntries = dmDatabase.queryRows(null, null, null);
+            final RowSet[] columnEntries = dmDatabase.queryColumns(null, null, null);
             for (int i = 0; i < rowEntries.length; ++i) {
                 final TableRef item = new TableRef(rowEntries[i].getCatalog(), rowEntries[i].getSchema(), rowEntries[i].getName());
                 if (!this.isExcluded(excludeTables, item)) {

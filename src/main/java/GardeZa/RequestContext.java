@@ -90,6 +90,7 @@ public class RequestContext
     if (provider != null)
     {
       this.logger = provider.getProtocolHandler();
+      this.options.parent = new ClassResolver2(provider.getTransport(), provider.getEventListener());
     }
   }
 
@@ -904,6 +905,7 @@ public class RequestContext
 
     RequestContext c = new RequestContext();
     c.provider = this.provider;
+    c.options.parent = this.options.parent;
     c.pushHandler(startingHandler);
     c.output = responseStream;
     c.setOutputStream(outputStream);

@@ -24,7 +24,7 @@ public class ReservedNames implements RequestHandler {
         boolean first = true;
         for (int i = 0; i < attrs.size(); i++) {
             String name = (String) attrs.elementAt(i);
-            ErrorResponse attr = StringUtil3.findAttribute(name);
+            ErrorResponse attr = StringUtil3.parseAttributeName(name);
             // Names with no attribute entry are skipped, and so are "rss" entries once the
             // ex_non_rss flag is set.
             if (attr == null
@@ -176,14 +176,14 @@ public class ReservedNames implements RequestHandler {
             exNonRssMode = true;
         }
         String cd = "datafeed.json";
-        String tn = ec.getInfo().getValue("rss:title");
+        String tn = ec.getRootItem().getValue("rss:title");
         // The download name comes from the feed title, "Sales" giving "Sales.json".
         if (tn != null) {
             cd = tn + ".json";
         }
 
-        if (ec.getObject("_httpheaders") != null) {
-            ec.getObject("_httpheaders").set("Content-Disposition", "attachment; filename=" + cd);
+        if (ec.getItem("_httpheaders") != null) {
+            ec.getItem("_httpheaders").set("Content-Disposition", "attachment; filename=" + cd);
         }
 
         if (StringUtil3.hasFlag("addparen", ec.options)) {

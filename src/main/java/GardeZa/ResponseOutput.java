@@ -29,4 +29,6 @@ public interface ResponseOutput {
     public default boolean getBuffer() { return isBuffered(); }
     public default void setBuffer(boolean buffered) { setBuffered(buffered); }
     public default void writeFile(String filePath) throws IOException { sendFile(filePath); }
+    /** Sends what the response holds so far to the client. */
+    public void flush();
 }

@@ -26,7 +26,7 @@ class ResultCollector implements RecordChannel
         ConnectionSettings4 settings = accessor.getSettings();
         // Fills the settings from the connection string before storing them, so stored entries
         // carry the parsed values.
-        Utils.parseConnectionString(accessor.getConnectionString(), settings, false);
+        StringUtil.parseSettings(accessor.getConnectionString(), settings, false);
         results.add(settings);
     }
 

@@ -37,7 +37,7 @@ public class RowSource extends SecurityConfig
   //----------------------------------------------------------------------------
   protected                         InputStream  inputStream                 = null;
   protected                         ByteBuffer2  inputFilePath               = new ByteBuffer2();
-  protected                          KeyBuffer  inputBytes                 = new KeyBuffer();
+  protected                          ByteBuffer2  inputBytes                 = new ByteBuffer2();
   //----------------------------------------------------------------------------
   private                                 long  totalBytes;                      // total size of the input, -1 if unknown
   private                                 long  bytesProcessed;                  // the total bytes that have been processed.

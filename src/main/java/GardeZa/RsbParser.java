@@ -260,4 +260,22 @@ public class RsbParser {
     private static String nonNull(String value) {
         return value == null ? "" : value;
     }
+
+    /** True when the tree was read from a compiled report file rather than parsed from text. */
+    public boolean loaded = false;
+
+    /** Empties the tree before another document is read into it. */
+    public void clear() {
+        root = null;
+        definition = null;
+    }
+
+    public void setLoaded(boolean value) {
+        loaded = value;
+    }
+
+    /** The name of an element of the tree: its qualified name, prefix, local name and namespace. */
+    public ResourcePath createPath(String qualifiedName, String prefix, String name, String uri) {
+        return new ResourcePath(prefix, name, uri, qualifiedName);
+    }
 }

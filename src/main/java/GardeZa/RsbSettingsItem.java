@@ -40,14 +40,14 @@ class RsbSettingsItem extends TempAttributeItem {
 	    }
 	    return ret;
 	} else if (name.equals("script")) {
-	    String script = ((ScriptTag)context.server.scriptStack.peek()).getFileName();
+	    String script = ((ScriptTag)context.getScriptState().tagStack.peek()).getFileName();
 	    script = StringUtil.resolvePath(script);
 	    ret = StringUtil3.normalizePath(script);
 
 	    // shorten to a path relative to the root
 	    RequestScope scope = RequestContext2.current();
 	    if (scope != null) {
-		String basePath = StringUtil3.normalizePath(context.server.rootPath);
+		String basePath = StringUtil3.normalizePath(context.getScriptState().rootPath);
 		// Requires the root to appear somewhere in the path, not only at its start, before cutting
 		// off the root's length.
 		if (ret.indexOf(basePath) != -1 && basePath.length() < ret.length()) {
@@ -58,14 +58,14 @@ class RsbSettingsItem extends TempAttributeItem {
 	} else if (name.equalsIgnoreCase("templateCacheFile")) {
 
 	    if (context.output instanceof CacheOutputStream) {
-		RequestWriter cache = ((CacheOutputStream)context.output).getCache();
+		ValueImpl cache = ((CacheOutputStream)context.output).getCache();
 		ret = cache.getFile();
 	    }
 
 	} else if (name.equalsIgnoreCase("templateCacheKey")) {
 
 	    if (context.output instanceof CacheOutputStream) {
-		RequestWriter cache = ((CacheOutputStream)context.output).getCache();
+		ValueImpl cache = ((CacheOutputStream)context.output).getCache();
 		ret = cache.getKey();
 	    }
 	}
@@ -77,7 +77,7 @@ class RsbSettingsItem extends TempAttributeItem {
     public void setValue(String name, String value) throws ApiException2 {
 	if (name.equalsIgnoreCase("templateCacheFile")) {
 	    if (context.output instanceof CacheOutputStream) {
-		RequestWriter cache = ((CacheOutputStream)context.output).getCache();
+		ValueImpl cache = ((CacheOutputStream)context.output).getCache();
 		// The literal "NULL" clears the value; any other attribute name throws.
 		if (value.equals("NULL")) {
 		    cache.setFile(null);
@@ -87,7 +87,7 @@ class RsbSettingsItem extends TempAttributeItem {
 	    }
 	} else if (name.equalsIgnoreCase("templateCacheKey")) {
 	    if (context.output instanceof CacheOutputStream) {
-		RequestWriter cache = ((CacheOutputStream)context.output).getCache();
+		ValueImpl cache = ((CacheOutputStream)context.output).getCache();
 		if (value.equals("NULL")) {
 		    cache.setKey(null);
 		} else {

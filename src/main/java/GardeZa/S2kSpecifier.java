@@ -90,7 +90,7 @@ public class S2kSpecifier extends MimeBodyBase {
                     bytes -= temp.size();
                 }
             }
-            ArmorUtil.feed(hash, trailer, 0);
+            ArmorUtil.update(hash, new byte[0], 0);
             ArmorUtil.finish(hash, kb);
         }
         // The result is truncated to whole bytes. For example, 256 bits needs 32 bytes, and 129

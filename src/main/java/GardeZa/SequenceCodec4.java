@@ -34,7 +34,7 @@ class SequenceCodec4 extends AbstractSequence2 {
 			return i;
 		}
 		i = this.secondPart.decode(buffer, i);
-		if (!this.secondPart.decoded) {
+		if (!this.secondPart.complete) {
 			return i;
 		}
 		i = this.thirdPart.decode(buffer, i);

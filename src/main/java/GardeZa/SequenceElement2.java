@@ -50,9 +50,9 @@ class SequenceElement2 extends GeneralNameValue
     if (! headerPart.complete)
       return pos;
 
-    pos = bodyPart.decodeFrom(packet, pos);
+    pos = bodyPart.decode(packet, pos);
 
-    if (! bodyPart.complete)
+    if (! bodyPart.done)
       return pos;
 
     pos = trailerPart.decodeFrom(packet, pos);

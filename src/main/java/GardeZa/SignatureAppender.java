@@ -9,7 +9,7 @@ class SignatureAppender extends NamespaceStack {
    private XmlSignatureParser signature;
    private ByteBuffer2 xpathBuffer = new ByteBuffer2();
    private CertificateWrapper options;
-   private KeyBuffer transformParams = new KeyBuffer();
+   private ByteBuffer2 transformParams = new ByteBuffer2();
    private boolean signatureAdded = false;
    private int insertPosition;
    private boolean prefixed = false;
@@ -17,14 +17,14 @@ class SignatureAppender extends NamespaceStack {
 
    public SignatureAppender() {
       super(null, new Object());
-      this.transformParams.reset();
+      this.transformParams.clear();
       this.insertPosition = 0;
    }
 
    /**
     * Processing happens inside this call. Afterwards error 608 is raised if no element matched.
     */
-   public void appendSignature(XmlSerializer dataHandler, String xpathValue, int position, boolean prefixedRaw, boolean includeHeaderRaw, XmlSignatureParser signatureDoc, CertificateWrapper optionSet, KeyBuffer transformArgs) {
+   public void appendSignature(XmlSerializer dataHandler, String xpathValue, int position, boolean prefixedRaw, boolean includeHeaderRaw, XmlSignatureParser signatureDoc, CertificateWrapper optionSet, ByteBuffer2 transformArgs) {
       this.handler = dataHandler;
       this.options = optionSet;
       this.signature = signatureDoc;
@@ -32,7 +32,7 @@ class SignatureAppender extends NamespaceStack {
       this.insertPosition = position;
       this.prefixed = prefixedRaw;
       this.includeHeader = includeHeaderRaw;
-      this.transformParams.set(transformArgs.getKeys(), transformArgs.getValues());
+      this.transformParams.set(transformArgs.getBytes(), transformArgs.length());
       this.setFilters(xpathValue);
       this.setMode(2);
       this.xpathBuffer.setContent(xpathValue);

@@ -26,4 +26,6 @@ public class SqlTokenizer extends SqlEngine {
             return s;
         return "'" + s.replace("'", "''") + "'";
     }
+
+    public static String toText(TypedValue value) { return toText(value, IdentifierQuoting.DEFAULT); }
 }

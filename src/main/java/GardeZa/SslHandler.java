@@ -12,7 +12,7 @@ import javax.net.ssl.SSLSocket;
  * Base for TLS sessions. The hooks here do nothing, and subclasses supply the context, the socket
  * and logging.
  */
-class SslHandler extends Platform {
+class SslHandler extends ComponentBase {
 	/**
 	 * Index-aligned with protocolMasks, so the two arrays must keep the same length and order.
 	 */
@@ -41,12 +41,12 @@ class SslHandler extends Platform {
 
 	protected SecurityParams sslCallback = null;
 	protected SecurityParams peerCallback = null;
-	protected Platform parent;
+	protected ComponentBase parent;
 	protected Socket socket;
 	protected SSLSocket sslSocket;
 	protected SecurityParams sessionListener = null;
 
-	SslHandler(Platform parent, Object context) {
+	SslHandler(ComponentBase parent, Object context) {
 		super(context);
 		this.parent = parent;
 		// The enabled list is used only when javaVersion is 5 or more.

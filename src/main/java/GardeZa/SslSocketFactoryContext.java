@@ -25,7 +25,7 @@ class SslSocketFactoryContext extends SslHandler
   private KeyManager[] keyManagers;
   private SSLContext sslContext;
 
-  SslSocketFactoryContext(Platform platform, Object parent) throws Exception
+  SslSocketFactoryContext(ComponentBase platform, Object parent) throws Exception
   {
     super(platform, parent);
 

@@ -721,4 +721,8 @@ public class StringUtil3 extends StringUtil {
             return null;
         }
     }
+
+    public static void storeBody(RequestContext context, RsbItem postData, String data, boolean json) throws ApiException2 { fillPostData(context, postData, data, json); }
+
+    public static boolean matchPathItem(String path, RsbItem item) { return pathMatches(path, item); }
 }

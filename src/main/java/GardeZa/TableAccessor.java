@@ -231,4 +231,25 @@ public interface TableAccessor {
    default ConnectionSettings4[] execute(String table, ConnectionSettings4 record, ConnectionSettings4 output) throws ApiException2 { return query(table, record, output); }
 
    default void execute(String table, ConnectionSettings4 record, RowConsumer consumer, ConnectionSettings4 output) throws ApiException2 { invoke(table, record, consumer, output); }
+
+   /** The request the session runs in. */
+   RequestContext getSession();
+
+   /** The path taken relative to the folder of the script the session runs now. */
+   default String resolvePath(String path) { return StringUtil3.resolvePath(getSession(), path); }
+
+   default String resolveFile(String path) { return resolvePath(path); }
+
+   /** The connection string of the connection the operation runs on, its secrets not hidden. */
+   default String getConnectionString() { return ((AbstractCsvConnection) getObject("connection")).getConnectionString(false); }
+
+   /** The prefix given to the names without one that are written to the input item. */
+   default void setPrefix(String prefix) { ((BusItemAdapter) getInputItem()).setPrefix(prefix); }
+
+   /** A new item that becomes the input item, so the next push sends it. */
+   default DataItem newItem() {
+      DataItem item = new DataItem();
+      ((BusItemAdapter) getInputItem()).setBus(item);
+      return item;
+   }
 }

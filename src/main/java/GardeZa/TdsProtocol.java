@@ -916,7 +916,7 @@ public class TdsProtocol {
 		if ((eventCount & 0x10) == 0)
 			rowCount = 0L;
 		if (wireVersion >= 33556850L)
-			dw.writeLong(rowCount);
+			dw.writeLongLE(rowCount);
 		else
 			dw.writeIntLE((int)rowCount);
 	} catch (Exception e) {
@@ -1217,7 +1217,7 @@ public class TdsProtocol {
 		dw.writeShortLE(info);
 		dw.writeShortLE(statements);
 		if (wireVersion >= 33556850L)
-			dw.writeLong(rowCount);
+			dw.writeLongLE(rowCount);
 		else
 			dw.writeIntLE((int)rowCount);
 	} catch (Exception e) {
@@ -1446,7 +1446,7 @@ public class TdsProtocol {
 	dw.writeShortLE(info);
 	dw.writeShortLE(statements);
 	if (wireVersion >= 33556850L)
-		dw.writeLong(rowCount);
+		dw.writeLongLE(rowCount);
 	else
 		dw.writeIntLE((int)rowCount);
 	} catch (Exception e) {
@@ -3018,8 +3018,8 @@ public static String decodeText(byte bytes[])
 	for (int i = 0; i < bytes.length; i += 2) {
 		byte a1 = (byte) (bytes[i] ^ 0xA5);
 		byte b1 = (byte) (bytes[i + 1] ^ 0xA5);
-		b[i] = (byte) ((a1 & 15) << 4 | (a1 >>> 4));
-		b[i + 1] = (byte) ((b1 & 15) << 4 | (b1 >>> 4));
+		b[i] = (byte) ((a1 & 15) << 4 | ((a1 & 0xff) >>> 4));
+		b[i + 1] = (byte) ((b1 & 15) << 4 | ((b1 & 0xff) >>> 4));
 	}
 	return ByteReader.decodeString(b, 0, b.length, TdsCharsets.UTF16LE);
 }

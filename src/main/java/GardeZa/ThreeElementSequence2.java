@@ -5,9 +5,9 @@ package GardeZa;
  */
 class ThreeElementSequence2 extends AbstractSequence2 {
 	
-	BerField firstElement = new BerField();
-	BerField secondElement = new BerField();
-	BerField thirdElement = new BerField();
+	DhParameters firstElement = new DhParameters();
+	DhParameters secondElement = new DhParameters();
+	DhParameters thirdElement = new DhParameters();
 	
 	public ThreeElementSequence2() {
 	    expectedTag = 0x30;
@@ -33,16 +33,16 @@ class ThreeElementSequence2 extends AbstractSequence2 {
 	    int newOffset = firstElement.decode(buffer, offset);
 	    // Decoding stops at the first invalid field and returns its offset without checking the
 	    // end.
-	    if (!firstElement.valid) return newOffset;
+	    if (!firstElement.complete) return newOffset;
 	    
 	    newOffset = secondElement.decode(buffer, newOffset);
-	    if (!secondElement.valid) return newOffset;
+	    if (!secondElement.complete) return newOffset;
 	
 	    newOffset = thirdElement.decode(buffer, newOffset);
-	    if (!thirdElement.valid) return newOffset; 
+	    if (!thirdElement.complete) return newOffset; 
 	    
 	    // verify proper termination of the sequence tag
-	    return checkEnd(buffer, newOffset);
+	    return skipEoc(buffer, newOffset);
 	}
 
 }

@@ -9,14 +9,14 @@ import java.util.List;
  */
 class TokenScopeStack { 
     
-  private List<List<ScopeEntry>> scopes = new ArrayList<List<ScopeEntry>>(); 
+  private List<List<NamespaceDecl>> scopes = new ArrayList<List<NamespaceDecl>>(); 
 
-  private List<ScopeEntry> currentScope; 
+  private List<NamespaceDecl> currentScope; 
 
   private int depth = 0; 
 
   
-  public List<ScopeEntry> getCurrentScope() {
+  public List<NamespaceDecl> getCurrentScope() {
     return currentScope;
   }
 
@@ -36,7 +36,7 @@ class TokenScopeStack {
    * On the first item after one or more pushes, depth-1 null placeholders are stored for the
    * levels that stayed empty, then a new list is added.
    */
-  public void addItem(ScopeEntry newItem) {
+  public void addItem(NamespaceDecl newItem) {
     if (currentScope == null) {
       if (depth > 0) {
         for (int i = 0; i < depth - 1; i++) {
@@ -44,7 +44,7 @@ class TokenScopeStack {
         }
         depth = 0;
       }
-      currentScope = new ArrayList<ScopeEntry>();
+      currentScope = new ArrayList<NamespaceDecl>();
       scopes.add(currentScope);
     }
     currentScope.add(newItem);
@@ -86,7 +86,7 @@ class TokenScopeStack {
    * Searches from the innermost scope outward, so inner names shadow outer ones. A null name
    * searches for "" and null placeholders are skipped.
    */
-  public ScopeEntry findItem(String name) {
+  public NamespaceDecl findItem(String name) {
     if (name == null) {
       name = "";
     }
@@ -95,7 +95,7 @@ class TokenScopeStack {
       List scope = (List) scopes.get(i);
       if (scope != null) {
         for (int j = 0; j < scope.size(); j++) {
-          ScopeEntry item = (ScopeEntry) scope.get(j);
+          NamespaceDecl item = (NamespaceDecl) scope.get(j);
           if (name.equals(item.getName())) {
             return item;
           }

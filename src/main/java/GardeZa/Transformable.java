@@ -1,8 +1,8 @@
 package GardeZa;
 
 /**
- * Marker type with no members beyond those of LogListener2.
+ * Marker type with no members beyond those of BlockCipher.
  */
-public interface Transformable extends LogListener2
+public interface Transformable extends BlockCipher
 {
 }

@@ -98,7 +98,7 @@ public class UploadFileOperation implements Operation, ExpressionSource {
 		// Without NewName the attributes part is sent empty.
 		if(!StringUtil.isEmpty(newName)){
 			JsonBuilder sb = new JsonBuilder();
-				sb.set("/json/name", newName, JsonFormat.STRING);
+				sb.set("/json/name", newName, FormatOptions.VALUE_STRING);
 			attributeData = sb.toString();
 		}
 		try
@@ -168,7 +168,7 @@ public class UploadFileOperation implements Operation, ExpressionSource {
 		String url = uploadUrl;
 		// The id goes into the path without encoding.
 		url=StringUtil.replace(url, "{file_id}", fileId);
-		String response = httpRequestClient.send(url);
+		String response = httpRequestClient.postTo(url);
 
 		// Read the uploaded entries from the response
 		SharedLinkUpdater sharedLinkUpdater = new SharedLinkUpdater(aTableAccessor);

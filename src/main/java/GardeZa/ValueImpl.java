@@ -82,4 +82,26 @@ extends OutputStream
 	{
 		this.buffer.write(ch);
 	}
+
+	/** The file the buffer is written to on close; null when none is set. */
+	public String getFile()
+	{
+		return this.filePath;
+	}
+
+	public void setFile(String filePath)
+	{
+		this.filePath = filePath;
+	}
+
+	/** The cache key; null for a cache made with a file path. */
+	public String getKey()
+	{
+		return this.name;
+	}
+
+	public void setKey(String name)
+	{
+		this.name = name;
+	}
 }

@@ -6,9 +6,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * A small local web server: listens on a port, accepts connections on its own thread and reads
@@ -28,6 +33,8 @@ abstract class WebServerBase extends ComponentBase
   private String localHost = "";
   private boolean keepAlive = false;
   private boolean accepting = true;
+  private SecurityParams certificate = null;
+  private int securityMode = 3;
 
   WebServerBase(Object owner, Object lock)
   {
@@ -64,6 +71,17 @@ abstract class WebServerBase extends ComponentBase
   public void setAccepting(boolean value) { accepting = value; }
 
   /**
+   * The certificate, with its private key, the listener shows to clients in security mode 0.
+   */
+  public void setCertificate(SecurityParams value) { certificate = value; }
+
+  /**
+   * 0: each accepted connection begins with a TLS handshake in which the listener shows its
+   * certificate; 3: connections stay plain. Connections accepted afterwards follow it.
+   */
+  public void setSecurityMode(int mode) { securityMode = mode; }
+
+  /**
    * Back to the default settings; only while not listening.
    */
   public void resetState()
@@ -75,6 +93,8 @@ abstract class WebServerBase extends ComponentBase
     localHost = "";
     keepAlive = false;
     accepting = true;
+    certificate = null;
+    securityMode = 3;
   }
 
   public boolean isListening()
@@ -186,6 +206,14 @@ abstract class WebServerBase extends ComponentBase
     boolean first = true;
     try
     {
+      if (securityMode == 0 && certificate != null)
+      {
+        socket = startTls(socket);
+        synchronized (lock)
+        {
+          connections.put(handle, socket);
+        }
+      }
       InputStream in = socket.getInputStream();
       int n;
       while ((n = in.read(buf)) > 0)
@@ -217,6 +245,32 @@ abstract class WebServerBase extends ComponentBase
     finally
     {
       closeConnection(handle);
+    }
+  }
+
+  /**
+   * Runs the server side of a TLS handshake on the accepted socket with the listener's
+   * certificate and private key; a handshake that fails closes the connection.
+   */
+  private Socket startTls(Socket socket) throws IOException
+  {
+    try
+    {
+      KeyStore store = KeyStore.getInstance("PKCS12");
+      store.load(null, null);
+      store.setKeyEntry("listener", certificate.getPrivateKey(), new char[0], certificate.getCertificates());
+      KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      keys.init(store, new char[0]);
+      SSLContext context = SSLContext.getInstance("TLS");
+      context.init(keys.getKeyManagers(), null, null);
+      SSLSocket secure = (SSLSocket) context.getSocketFactory().createSocket(socket, socket.getInetAddress().getHostAddress(), socket.getPort(), true);
+      secure.setUseClientMode(false);
+      secure.startHandshake();
+      return secure;
+    }
+    catch (GeneralSecurityException e)
+    {
+      throw new IOException("Cannot start TLS: " + e.getMessage(), e);
     }
   }
 

@@ -11,14 +11,14 @@ class WordKeyBlockCipher extends ModeEngine
 		// Block size and the second size argument are both 8 bytes.
 		super(iv, 8, 8, operatingMode, padding);
 
-		WordPacker.expandKey(key, 0, keySchedule1);
-		WordPacker.expandKey(key, 8, keySchedule2);
+		IntKeyCipher.expandKey(key, 0, keySchedule1);
+		IntKeyCipher.expandKey(key, 8, keySchedule2);
 
 		// A 24-byte key has its own third part; otherwise the first is reused
 		if (key.length == 24)
 		{
 			keySchedule3 = new int[32];
-			WordPacker.expandKey(key, 16, keySchedule3);
+			IntKeyCipher.expandKey(key, 16, keySchedule3);
 		}
 		else
 		{
@@ -33,6 +33,6 @@ class WordKeyBlockCipher extends ModeEngine
 	@Override
 	protected void processBlock() throws Exception
 	{
-		BlockCipherOps.cryptBlock(inputBuffer, keySchedule1, keySchedule2, keySchedule3);
+		BlockCipherOps.decryptBlock(inputBuffer, keySchedule1, keySchedule2, keySchedule3);
 	}
 }

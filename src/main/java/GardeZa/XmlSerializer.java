@@ -213,7 +213,7 @@ class XmlSerializer extends AbstractSignature {
         BufferedReader reader = null;
 
         try {
-            reader = RuntimeUtil.openReader(
+            reader = CharsetReaders.openReader(
                 new BufferedInputStream(new FileInputStream(filename)),
                 this.getEncoding());
 

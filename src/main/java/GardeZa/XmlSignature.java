@@ -258,7 +258,7 @@ public class XmlSignature extends XmlDocument
 
 		if(this.byteBuffer == null)
 			{
-			this.byteBuffer = new KeyBuffer();
+			this.byteBuffer = new ByteBuffer2();
 			} // if
 
 		if(this.buffer == null)
@@ -612,7 +612,7 @@ public class XmlSignature extends XmlDocument
 	private CertificateWrapper keyInfoCert;
 	private StringList signatures = new StringList();
 	private Buffer buffer = new Buffer();
-	private KeyBuffer byteBuffer = new KeyBuffer();
+	private ByteBuffer2 byteBuffer = new ByteBuffer2();
 	private XmlSignatureParser signatureData = new XmlSignatureParser();
 	private boolean inProgress;
 	private SignatureListener listener = null;

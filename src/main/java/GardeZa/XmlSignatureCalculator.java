@@ -4,7 +4,7 @@ package GardeZa;
  * Produces an encoded signature value over the canonicalised SignedInfo of one reference.
  */
 class XmlSignatureCalculator extends AbstractSignature {
-	public void calculateSignature(String referenceName, String xmlValue, boolean isExclusive, boolean isSelfReference, String signatureMethod, CertificateWrapper key, KeyBuffer keyValue, ByteBuffer2 signatureValue) {
+	public void calculateSignature(String referenceName, String xmlValue, boolean isExclusive, boolean isSelfReference, String signatureMethod, CertificateWrapper key, ByteBuffer2 keyValue, ByteBuffer2 signatureValue) {
 		ByteBuffer2 allSignedInfo = new ByteBuffer2();
 		KeyEncryptionCipher sig1 = new KeyEncryptionCipher(null, new Object());
 		RowSource sig2 = new RowSource(null, new Object());

@@ -5,7 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class XmlWriter2 extends Platform{
+public class XmlWriter2 extends ComponentBase {
 
 	///////////////////////////
 	// This class is used to write XML documents.

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Base for writers that turn a query result into a framed token stream: column metadata first,
- * then one row token per row, then a done token, sent through a MessageSender in chunks.
+ * then one row token per row, then a done token, sent through a TransportHandler in chunks.
  */
 public abstract class AbstractRowWriter {
 
@@ -476,7 +476,7 @@ public abstract class AbstractRowWriter {
 	 */
 	protected AbstractRowWriter() {}
 
-    public abstract void writeRow(MessageSender sender,SqlStatement statement,Object[] parameters)
+    public abstract void writeRow(TransportHandler sender,SqlStatement statement,Object[] parameters)
             throws ProtocolException;
 
     /**
@@ -489,7 +489,7 @@ public abstract class AbstractRowWriter {
      * between. Any failure, including a ProtocolException from below, is rethrown as a
      * ProtocolException with code 16 carrying only the message.
      */
-    protected void writeResult(MessageSender sender,
+    protected void writeResult(TransportHandler sender,
                                ValueSource values, short op,
                                boolean bool) throws ProtocolException {
     	MessageBuffer messageBuffer=new MessageBuffer();
@@ -507,12 +507,12 @@ public abstract class AbstractRowWriter {
      * row count, then sends it with status 3. The first flush keeps pending bytes out of the done
      * packet.
      */
-    public void writeBlock(MessageSender sender, MessageBuffer buffer,
+    public void writeBlock(TransportHandler sender, MessageBuffer buffer,
                                   short op, int num)
             throws ProtocolException {
         long xid=sender.getXid();
         writeBooleanFlag(sender, (short) 4,buffer,false);
-        HexCodec.writeDone(buffer,xid,(short) 16,op, num);
+        TdsCodec.writeDone(buffer,xid,(short) 16,op, num);
         writeBooleanFlag(sender,(short) 4,buffer,true);
     }
     /**
@@ -520,7 +520,7 @@ public abstract class AbstractRowWriter {
      * an old one. Returns the number of rows written; the final flush is skipped when the sender
      * was cancelled.
      */
-    public int writeRows(MessageSender sender,
+    public int writeRows(TransportHandler sender,
                                 ValueSource values,
                                 MessageBuffer buffer,
                                 boolean bool) throws ProtocolException {
@@ -542,7 +542,7 @@ public abstract class AbstractRowWriter {
      * a true answer stops the loop and records the count in a CompactWriter so output can resume
      * later. Without bool, every row is sent with status 0.
      */
-    public int writeRowsBatch(MessageSender sender,
+    public int writeRowsBatch(TransportHandler sender,
                                 ValueSource values,
                                 MessageBuffer buffer,
                                 boolean bool)
@@ -561,7 +561,7 @@ public abstract class AbstractRowWriter {
                 for (int c = 0; c < columnSize; c++) {
                     final Object value = values.getValue(c);
                     try {
-                        HexCodec.writeValue(buffer, xid,
+                        TdsCodec.writeValue(buffer, xid,
                                 this.columnTypes[c], collation,
                                 this.columnLengths[c],
                                 (short) this.columnScales[c],(short) this.columnPrecisions[c],
@@ -609,7 +609,7 @@ public abstract class AbstractRowWriter {
      * and rebuilds every per-column array to the size of columns. Length, scale and precision are
      * narrowed to short and byte.
      */
-    protected void writeColumnMetadata(MessageSender sender,
+    protected void writeColumnMetadata(TransportHandler sender,
     		                           SqlIdentifier from,
                                        Column3[] columns,
                                        MessageBuffer buffer)
@@ -641,7 +641,7 @@ public abstract class AbstractRowWriter {
                 if (column.identity) {
                     columnFlags |= 0x0010;
                 }
-                HexCodec.writeColumn(buffer, xid, tableParts, column.name, 0,
+                TdsCodec.writeColumn(buffer, xid, tableParts, column.name, 0,
                         column.type, (short) column.length,
                         (byte) column.scale,
                         (byte) column.precision,
@@ -670,24 +670,24 @@ public abstract class AbstractRowWriter {
      * Sends the buffer and resets it for reuse. Returns the sender's answer to sendAndCheckFull,
      * which writeRowsBatch takes as a request to pause.
      */
-    public static boolean readFlag(MessageSender sender, short b, MessageBuffer buffer, int value) {
+    public static boolean readFlag(TransportHandler sender, short b, MessageBuffer buffer, int value) {
         boolean x=sender.sendAndCheckFull(b, buffer.toByteArray(), value);
         buffer.reset();
         return x;
     }
-    public static void writeFlag(MessageSender sender, short b, MessageBuffer buffer, int value) {
+    public static void writeFlag(TransportHandler sender, short b, MessageBuffer buffer, int value) {
         sender.send(b, buffer.toByteArray(), value);
         buffer.reset();
     }
     /**
      * true maps to status 3 and false to 0.
      */
-    public static void writeBooleanFlag(MessageSender sender, short b, MessageBuffer buffer, boolean value) {
+    public static void writeBooleanFlag(TransportHandler sender, short b, MessageBuffer buffer, boolean value) {
         sender.send(b, buffer.toByteArray(), value ? 3 : 0);
         buffer.reset();
     }
-    public ResultSetAdapter execute(MessageSender sender, SqlStatement statement,
-                                    int number, ConnectionRef ref,
+    public ResultSetAdapter execute(TransportHandler sender, SqlStatement statement,
+                                    int number, StorageDriver ref,
                                     int[] rows)
             throws ProtocolException {
         return execute(sender,statement,number,ref,rows,null);
@@ -697,16 +697,16 @@ public abstract class AbstractRowWriter {
      * first catalog entry, or the FROM table when there are several entries and it is non-empty.
      * rows[0] receives the row count when an array is given.
      */
-    public ResultSetAdapter execute(MessageSender sender, SqlStatement statement,
+    public ResultSetAdapter execute(TransportHandler sender, SqlStatement statement,
                                     int size,
-                                    ConnectionRef ref, int[] rows, ParameterList argList)
+                                    StorageDriver ref, int[] rows, ParameterList argList)
             throws ProtocolException {
         try {
             AbstractStatement clause=statement.getParsed();
             if(clause!=null) {
                 // Assumes at least one entry; with none, indexing fails and is reported as code
                 // 15.
-                CatalogInfo[] cs = ref.getEntries(null);
+                TableInfo[] cs = ref.getEntries(null);
                 String shemaName= cs[0].getName();
                 if(cs.length>1) {
                     SqlIdentifier from=clause.getFrom();
@@ -714,7 +714,7 @@ public abstract class AbstractRowWriter {
                         shemaName=from.getTable();
                 }
                 SqlConvertRewriter rewriter=new SqlConvertRewriter(shemaName);
-                rewriter.apply(statement);
+                rewriter.rewrite(statement);
             }
 
             QueryResult result=ref.execute(statement,argList,size);

@@ -2,8 +2,23 @@ package LanneTro;
 
 class AttrSetWriter extends RepeatedType {
 
+  /** Whether the optional set is there: read from the data when decoding, written only when set. */
+  private boolean present = true;
+
   public AttrSetWriter() {
     tag = 49;
+  }
+
+  public boolean isPresent() {
+    return present;
+  }
+
+  public void setPresent(boolean present) {
+    this.present = present;
+  }
+
+  public int decode(byte[] data, int offset) {
+    return readNext(data, offset);
   }
 
   @Override

@@ -110,30 +110,30 @@ public class AttributeSettings extends AbstractSettings
 	{
 		// Empty fields are skipped, so the target keeps whatever it already had for them.
 		if (primaryBytes.length() > 0)
-			attribs.primary = this.getPrimaryBytes();
+			attribs.modulus = this.getPrimaryBytes();
 
 		if (secondaryBytes.length() > 0)
-			attribs.secondary = this.getSecondaryBytes();
+			attribs.publicExponent = this.getSecondaryBytes();
 
 		if (specifyParams)
 		{
 			if (sixthSlot.length() > 0)
-				attribs.sixth = this.getSixthSlot();
+				attribs.privateExponent = this.getSixthSlot();
 
 			if (firstSlot.length() > 0)
-				attribs.first = this.getFirstSlot();
+				attribs.primeP = this.getFirstSlot();
 
 			if (secondSlot.length() > 0)
-				attribs.second = this.getSecondSlot();
+				attribs.primeQ = this.getSecondSlot();
 
 			if (thirdSlot.length() > 0)
-				attribs.third = this.getThirdSlot();
+				attribs.primeExponentP = this.getThirdSlot();
 
 			if (fourthSlot.length() > 0)
-				attribs.fourth = this.getFourthSlot();
+				attribs.primeExponentQ = this.getFourthSlot();
 
 			if (fifthSlot.length() > 0)
-				attribs.fifth = this.getFifthSlot();
+				attribs.crtCoefficient = this.getFifthSlot();
 		}
 
 		// Runs even when nothing was copied.

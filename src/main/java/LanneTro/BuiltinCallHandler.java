@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Handler of built-in queries on schema rowsets.
  */
-class BuiltinCallHandler extends ProcedureBase {
+class BuiltinCallHandler extends AbstractRowWriter {
     
     /** The database parameters */
     private TableInfo2 database;
@@ -18,7 +18,7 @@ class BuiltinCallHandler extends ProcedureBase {
     }
 
     @Override
-    public void writeRow(MessageSender sender, SqlStatement q, Object[] templateValues) throws ProcException {
+    public void writeRow(TransportHandler sender, SqlStatement q, Object[] templateValues) throws ProtocolException {
         SqlIdentifier column = null;
         final ValueSource res;
         try {
@@ -28,7 +28,7 @@ class BuiltinCallHandler extends ProcedureBase {
         }
         // A reference with no schema part uses the database's default value as its schema.
         if(column.getSchema()==null || column.getSchema().length()<=0){
-            column = new SqlIdentifier(database.defaultValue, column.getTable(), column.getColumn());
+            column = new SqlIdentifier(database.comment, column.getTable(), column.getColumn());
         }
 
         // Server, catalog, schema, procedure and type rowsets need no target database; the rowsets
@@ -106,17 +106,17 @@ class BuiltinCallHandler extends ProcedureBase {
     }
 
     @Override
-    public void writeBlock(MessageSender sender, MessageBuffer buff ,short headerType, int rowCount) throws ProcException {
+    public void writeBlock(TransportHandler sender, MessageBuffer buff ,short headerType, int rowCount) throws ProtocolException {
         // A row header is written only when rows were sent. The zero value and the trailer are
         // written for every result, including an empty one.
         if (rowCount != 0) {
             writeBooleanFlag(sender, (short) 4, buff, false);
-            HexCodec.writeHeader(buff, database.sizeBytes, (short) 17, (short) 193, rowCount);
+            TdsCodec.writeHeader(buff, database.sizeBytes, (short) 17, (short) 193, rowCount);
         }
 
-        HexCodec.writeInt(buff, 0);
+        TdsCodec.writeInt(buff, 0);
 
-        HexCodec.writeTrailer(buff, database.sizeBytes, (short) 0, (short) 224, 0L);
+        TdsCodec.writeTrailer(buff, database.sizeBytes, (short) 0, (short) 224, 0L);
         writeBooleanFlag(sender, (short) 4, buff, true);
     }
 }

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class ByteArrayAttribute extends Packet {
+class ByteArrayAttribute extends BinaryBlock {
   public static final int FLAG_VALUE    = 0x01;
 
   private byte[] data = null;

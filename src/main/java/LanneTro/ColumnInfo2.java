@@ -632,4 +632,15 @@ public class ColumnInfo2
     {
         return new ColumnInfo2(ordinal, this);
     }
+
+    /**
+     * The name of the function whose call gave this column, in upper case (functions are
+     * registered in upper case): the column name up to its opening parenthesis; null when the name
+     * is no call.
+     */
+    public String getQualifier()
+    {
+        int open = columnName == null ? -1 : columnName.indexOf('(');
+        return open <= 0 ? null : columnName.substring(0, open).trim().toUpperCase();
+    }
 }

@@ -9,7 +9,7 @@ public class ColumnProcedure extends AbstractRowWriter
     {
         try
         {
-            if (conn.getParsed().getSource() == null)
+            if (conn.getParsed().getTable() == null)
             {
                 Column3[] cols = new Column3[conn.getParsed().getColumns().size()];
                 Vector colVals = new Vector();

@@ -12,7 +12,7 @@ class CompactWriter  {
 		this.key = new MessageBuffer();
 	}	
 
-	public void encodeTo(MessageSender reply) throws ProtocolException {
+	public void encodeTo(TransportHandler reply) throws ProtocolException {
 		// Writes one block for the current offset; the block type and key come from this writer.
 		encoder.writeBlock(reply, this.key, (short)0xC1, this.offset);
 	}
@@ -22,7 +22,7 @@ class CompactWriter  {
 	 */
 	public void advance(int page) { this.offset += page; }
 
-	public void decodeFrom(MessageSender request) throws ProtocolException {
+	public void decodeFrom(TransportHandler request) throws ProtocolException {
 		this.encoder.writeRowsBatch(request, this.output, this.key, true);
 
 	}

@@ -34,7 +34,7 @@ class CompositeKeyInfo extends Asn1Object2 {
       if(!encoder.complete) return offset;
       offset = domain.readStage(content, offset);
       if(!domain.complete) return offset;
-      offset = publicKey.readStage(content, offset);
+      offset = publicKey.readNext(content, offset);
       if(!publicKey.complete) return offset;
       return decodeEnd(content, offset);
   }

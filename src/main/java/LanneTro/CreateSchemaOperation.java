@@ -14,7 +14,7 @@ public class CreateSchemaOperation implements ProcedureCall
   public static final String ATTR_PREFIX  = "rsdattr:";
 
   @Override
-  public String describe()
+  public String getName()
   {
     return 
     "<rsb:info title=\"CreateSchema\" desc=\"Creates a schema file for the specified table.\">\r\n" +
@@ -31,7 +31,7 @@ public class CreateSchemaOperation implements ProcedureCall
   }
 
   @Override
-  public void execute(TokenStore tokens) throws FunctionException
+  public void handle(TokenStore tokens) throws FunctionException
   {
     StringUtil.writeFile(tokens, buildSchema(tokens), tokens.getStringValue(FILE_NAME), false);
 

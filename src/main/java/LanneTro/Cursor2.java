@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Server-side cursor over a single-table query; each operation writes its reply tokens to the
  * transport and finishes with a done-proc token.
  */
-public class Cursor2 extends ProcedureBase {
+public class Cursor2 extends AbstractRowWriter {
 	/**
 	 * Shared across instances with no synchronization; ids wrap back to 0 at 0xFFFFFF.
 	 */
@@ -117,7 +117,7 @@ public class Cursor2 extends ProcedureBase {
 			if (this.driver == null) {
 				throw new ProtocolException(0, RemotingMessages.format("The database '{0}' doesn't exist.", new Object[] {this.identifier.getCatalog()}));
 			}
-			ColumnInfo2[] columns = this.driver.getColumns(null, this.identifier.getSchema(), this.identifier.getName());
+			ColumnInfo2[] columns = this.driver.getIndexes(null, this.identifier.getSchema(), this.identifier.getName());
 			this.queryResult = this.driver.execute(statement, null, 0);
 			// Rows are buffered keyed by the table's key columns, so update can later build a
 			// WHERE clause for a buffered row.
@@ -169,7 +169,7 @@ public class Cursor2 extends ProcedureBase {
 	        
 	        // These are closed again in finally, so close must tolerate a second call.
 	        this.queryResult.close();
-	        this.resultBuffer.close();
+	        this.resultBuffer.clear();
 		} catch (Exception e) {
 			throw new ProtocolException(0, StringUtil.getMessage(e));
 		} finally {
@@ -180,7 +180,7 @@ public class Cursor2 extends ProcedureBase {
 				}
 			}
 			if (this.resultBuffer != null) {
-				this.resultBuffer.close();
+				this.resultBuffer.clear();
 			}
 		}
 	}
@@ -218,7 +218,7 @@ public class Cursor2 extends ProcedureBase {
 			this.fetchRows(startRow, rowCount);
 			// Positions the buffer at startRow's zero-based index so a later update with row 1
 			// acts on it; an index past the buffered rows leaves the position unchanged.
-			if (startRow - 1 < this.resultBuffer.size()) {
+			if (startRow - 1 < this.resultBuffer.getRowCount()) {
 				this.resultBuffer.setPosition(startRow - 1);
 			}
 		} else if ((fetchDirection & OPTION_0X100) > 0) {
@@ -281,13 +281,13 @@ public class Cursor2 extends ProcedureBase {
 			// Row 1 means the current position, which then advances; other values are 1-based
 			// absolute rows, fetched first if not yet buffered.
 			if (row == 1) {
-				provider = this.resultBuffer.getProvider(this.resultBuffer.getPosition());
-				this.resultBuffer.moveNext();
+				provider = this.resultBuffer.getRowValues(this.resultBuffer.getPosition());
+				this.resultBuffer.next();
 			} else {
-				if (row >= this.resultBuffer.size()) {
+				if (row >= this.resultBuffer.getRowCount()) {
 					this.fetchRows(row, 1);
 				}
-	        	provider = this.resultBuffer.getProvider(row - 1);
+	        	provider = this.resultBuffer.getRowValues(row - 1);
 			}
         	
         	// A missing row ends the reply with a zero row count instead of an error.
@@ -351,21 +351,21 @@ public class Cursor2 extends ProcedureBase {
 		while (count > 0) {
 			int curIndex = startRow - 1 + rowIndex;
 			// Pull further rows from the query result until the requested row is buffered
-			if (curIndex >= this.resultBuffer.size()) {
+			if (curIndex >= this.resultBuffer.getRowCount()) {
 				// Example: with 3 buffered rows and curIndex 5, loss is 2; with count 1 the loop
 				// appends up to 3 rows, enough to reach index 5.
-				int loss = curIndex - this.resultBuffer.size();
+				int loss = curIndex - this.resultBuffer.getRowCount();
 				while (count + loss > 0) {
 					if (this.queryResult.next()) {
-						this.resultBuffer.append(this.queryResult);
+						this.resultBuffer.addRow(this.queryResult);
 					} else {
 						break;
 					}
 					loss--;
 				}
 			}
-			if (curIndex < this.resultBuffer.size()) {
-				rowData = this.resultBuffer.getValues(curIndex);
+			if (curIndex < this.resultBuffer.getRowCount()) {
+				rowData = this.resultBuffer.getRow(curIndex);
 			} else {
 				break;
 			}
@@ -391,7 +391,7 @@ public class Cursor2 extends ProcedureBase {
     	Column3[] customColumns = Arrays.copyOf(rvs.getAttributes(), rvs.getAttributes().length + 1);
     	Column3 ci = new Column3();
 		ci.name = "ROWSTAT";
-		ci.typeCode = DataType.INT4.typeCode;
+		ci.type = DataType.INT4.typeCode;
 		ci.length = (int)DataType.INT4.length;
 		ci.key = false;
 		ci.precision = DataType.INT4.precision;

@@ -29,7 +29,7 @@ class CursorRegistry
 	{
 		for (Cursor2 cursor : items)
 		{
-			if (cursor.getId() == cursId)
+			if (cursor.getCursorId() == cursId)
 				return cursor;
 		}
 

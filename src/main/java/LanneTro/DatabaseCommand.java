@@ -1,6 +1,6 @@
 package LanneTro;
 
-class DatabaseCommand extends ProcedureBase {
+class DatabaseCommand extends AbstractRowWriter {
 
     public DatabaseCommand() {
     }
@@ -11,7 +11,7 @@ class DatabaseCommand extends ProcedureBase {
         try {
             Object parentName = null;
             String args = transport.getDatabaseName(statement, false);
-            ConnectionRef database = transport.findDatabase(args);
+            StorageDriver database = transport.findDatabase(args);
             if (database == null) {
                 throw new ProcException(0x14, RemotingMessages.format("The database '{0}' doesn't exist.", 
                                                new Object[] {args }));

@@ -108,7 +108,7 @@ class DecryptStream extends StreamProcessor {
   private void processBlocks(boolean lastBlock) {
     int msgLen = this.inputBuffer.size();
     ByteBufferWriter data = new ByteBufferWriter();
-    data.assign(this.inputBuffer.getBytes(), msgLen);
+    data.set(this.inputBuffer.getBytes(), msgLen);
 
     // All buffered input moves into data, so inputBuffer is empty after every call.
     this.discard(this.inputBuffer, msgLen);

@@ -49,7 +49,7 @@ class Detector extends MimeBase2 implements ByteSink2 {
     private String signedMime = "";
     private String innerContentType = "";
 
-    private ByteSink headerBuffer = null;
+    private ByteArrayBuffer2 headerBuffer = null;
     private OutputStream output = null;
     private CertificateRecord decryptCert = null;
     private Vector certificates = null;
@@ -567,9 +567,9 @@ class Detector extends MimeBase2 implements ByteSink2 {
     // as they are. An empty array is returned while more input is needed.
     private byte[] bufferHeaders(byte[] buf, int ofs, int len, boolean flush) {
         if (headerBuffer == null) {
-            headerBuffer = new ByteSink();
+            headerBuffer = new ByteArrayBuffer2();
         }
-        headerBuffer.append(buf, ofs, len);
+        headerBuffer.appendBytes(buf, ofs, len);
         int pos = headerBuffer.indexOf(MimeConstants.DOUBLE_CRLF_BYTES);
         byte[] result = new byte[0];
         // pos > 0 means a blank line that does not open the buffer; a buffer that starts with
@@ -615,7 +615,7 @@ class Detector extends MimeBase2 implements ByteSink2 {
     // without a CRLF fails.
     public static boolean isTextHeader(byte[] buf, boolean condition) {
         if (!condition) {
-            int endOfLine = ByteSink.indexOf(buf, MimeConstants.CRLF_BYTES);
+            int endOfLine = ByteArrayBuffer2.indexOf(buf, MimeConstants.CRLF_BYTES);
             if (endOfLine < 0) return false;
             buf = ByteUtils.copyRange(buf, 0, endOfLine);
         }

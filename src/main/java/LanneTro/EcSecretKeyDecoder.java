@@ -49,7 +49,7 @@ class EcSecretKeyDecoder extends EcKeyCodec
       // gives 32-byte x and y.
       byte[] xb = new byte[(wbuf.length - 1) / 2];
       byte[] yb = new byte[(wbuf.length - 1) / 2];
-      ByteArrays.splitInto(wbuf, xb, yb);
+      EcCryptoKey.decodePoint(wbuf, xb, yb);
       ECPoint point = new ECPoint(new BigInteger(1, xb), new BigInteger(1, yb));
 
       BigInteger order = new BigInteger(1, buf.readContent());

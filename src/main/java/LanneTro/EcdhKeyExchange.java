@@ -58,7 +58,7 @@ class EcdhKeyExchange extends KeyExchange{
     int l=(data.length-1)/2;
     byte[] x=new byte[l];
     byte[] y=new byte[l];
-    ByteArrays.splitPoint(data,x,y);
+    EcCryptoKey.decodePoint(data,x,y);
     setPublicPoint(x,y);
   }
   public void setPublicPoint(byte[] x,byte[] y){

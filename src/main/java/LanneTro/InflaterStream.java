@@ -20,7 +20,7 @@ class InflaterStream extends GzipDecoder {
             switch(this.state) {
                 case 0:
                     // Waits until at least one input byte is available before creating the reader.
-                    if (this.input.available() < 1) {
+                    if (this.input.bytesAvailable() < 1) {
                         return false;
                     }
 

@@ -650,7 +650,7 @@ class InformationSchemaProvider2 implements Connection3, QueryEvaluator
       row.addProperty("COLUMN_NAME", column.getColumnName());
 
       row.addProperty("INDEX_SCHEMA", e.source.name);
-      String idx = column.getIndexDefinition();
+      String idx = column.getReference();
       boolean isIdx = !StringUtil.isNullOrEmpty(idx);
 
       if (column.isPrimaryKey())

@@ -114,12 +114,12 @@ public class KeyDerivation {
       sha1.transformInto(password, 0, password.length, password, 0);
       sha1.transform(salt, 0, salt.length);
 
-      byte[] b = ArrayUtils.digestOf(sha1);
+      byte[] b = ArrayUtils.getDigest(sha1);
 
       md5.reset();
       md5.transformInto(password, 0, password.length, password, 0);
       md5.transform(b, 0, b.length);
-      b = ArrayUtils.digestOf(md5);
+      b = ArrayUtils.getDigest(md5);
 
       // Each round adds one MD5 digest; the last round is cut to the bytes still needed.
       System.arraycopy(b, 0, output, off, Math.min(b.length, length));

@@ -1,6 +1,6 @@
 package LanneTro;
 
-abstract class KeySource {
+abstract class KeySource extends Provider {
     /**
      * Each call creates a value, and creation may throw any exception.
      */

@@ -14,7 +14,7 @@ class LocalStatementHandler extends AbstractRowWriter {
     }
 
     @Override
-    public void writeRow(MessageSender session, SqlStatement stmt, Object[] coll) throws ProtocolException {
+    public void writeRow(TransportHandler session, SqlStatement stmt, Object[] coll) throws ProtocolException {
         AbstractStatement selectStmt = stmt.getParsed();
         if (selectStmt instanceof DeclareStatement) {
             storeLiteral(session, (DeclareStatement) selectStmt);
@@ -31,7 +31,7 @@ class LocalStatementHandler extends AbstractRowWriter {
     /**
      * Declares the variable with its type; no value is stored yet.
      */
-    private void storeLiteral(MessageSender session, DeclareStatement expr) throws ProtocolException {
+    private void storeLiteral(TransportHandler session, DeclareStatement expr) throws ProtocolException {
         DataType type = DataType.fromSysname(expr.dataType);
         environment.variables.setVariable(expr.variableName, type);
     }
@@ -39,7 +39,7 @@ class LocalStatementHandler extends AbstractRowWriter {
     /**
      * Sets the option and answers with a DONE token whose command is the one the option gives.
      */
-    private void storeVariable(MessageSender session, SetStatement expr) throws ProtocolException {
+    private void storeVariable(TransportHandler session, SetStatement expr) throws ProtocolException {
         short varStatus = (short) 4;
         short dataType;
         try {
@@ -49,7 +49,7 @@ class LocalStatementHandler extends AbstractRowWriter {
         }
         MessageBuffer packet = new MessageBuffer();
         short status = (short) 0;
-        TdsCodec.writeDoneToken(packet, environment.rowCount, status, dataType, 0L);
+        TdsCodec.writeDoneToken(packet, environment.sizeBytes, status, dataType, 0L);
         session.send(varStatus, packet.toByteArray(), 3);
     }
 }

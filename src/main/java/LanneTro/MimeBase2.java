@@ -64,7 +64,7 @@ public class MimeBase2 extends MimeConstants
 	
 	private FileOutputStream recordStream = null;
 
-	protected ByteSink recordBuffer = null;
+	protected ByteArrayBuffer2 recordBuffer = null;
 
 	private String threadCulture = "";
 
@@ -213,7 +213,7 @@ public class MimeBase2 extends MimeConstants
 			// Only "on" (per AbstractKey.equalsText) enables the buffer; any other value drops it
 			// and its contents. Turning it on again starts from an empty buffer.
 			if (AbstractKey.equalsText(node.getValue(), "on"))
-				recordBuffer = new ByteSink();
+				recordBuffer = new ByteArrayBuffer2();
 			else
 				recordBuffer = null;
 		}

@@ -104,8 +104,7 @@ class MySqlInformationSchemaProvider extends StorageDriver {
 
     private void applyOptions(SqlStatement stmt, ParameterList params, int option) throws Exception {
         if (stmt.getSelect() != null) {
-            // The return value is discarded, so this call has no effect on the result.
-            QueryNormalizer.containsAggregate(stmt.getSelect().getType());
+            QueryNormalizer.normalizeColumnAliases(stmt.getSelect().getColumnRefs());
         }
         String optionsStr = ClassCache.config.getValue(
                 ConfigKey.NormalizationOptions, "");

@@ -35,7 +35,7 @@ class PacketEncoder extends Asn1Decoder
 	protected int readContent(byte[] subBuffer, int bytesRead)
 	{
 		bytesRead = this.headerWriter.parse(subBuffer, bytesRead);
-		if (!headerWriter.parsed)
+		if (!headerWriter.decoded)
 			return bytesRead;
 
 		bytesRead = this.bodyWriter.parse(subBuffer, bytesRead);

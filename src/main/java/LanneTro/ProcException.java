@@ -3,18 +3,15 @@ package LanneTro;
 /**
  * An error of the TDS server side, with the severity that is sent back to the client.
  */
-public class ProcException extends Exception
+public class ProcException extends ProtocolException
 {
-    private int severity;
-
     public ProcException(int severity, String message)
     {
-        super(message);
-        this.severity = severity;
+        super(severity, message);
     }
 
     public int getSeverity()
     {
-        return severity;
+        return getErrorCode();
     }
 }

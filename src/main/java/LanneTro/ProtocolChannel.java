@@ -28,4 +28,14 @@ public interface ProtocolChannel {
 
 	default void addBatchWithParameters(SqlStatement statement, ParameterList list) throws Exception { execute(statement, list); }
 
+	/**
+	 * Makes the work queued so far final: the batch is run.
+	 */
+	default void commit() throws Exception { readColumnTypes(); }
+
+	/**
+	 * Done with the channel: the batch is emptied.
+	 */
+	default void close() throws Exception { clearBatch(); }
+
 }

@@ -292,7 +292,7 @@ public class RedisConnection implements XmlWriter2
 	}
 
 	/**
-	 * SSL certificates live in the column list as XmlNode3 entries.
+	 * SSL certificates live in the column list as XPathNode entries.
 	 */
 	public void removeSslCertificate(int index)
 	{
@@ -306,7 +306,7 @@ public class RedisConnection implements XmlWriter2
 
 	public void addSslCertificate()
 	{
-		delegate.getColumns().add(new XmlNode3());
+		delegate.getColumns().add(new XPathNode());
 	}
 
 	public int getSslCertificateCount()
@@ -316,22 +316,22 @@ public class RedisConnection implements XmlWriter2
 
 	public String getSslCertificatePath(int index)
 	{
-		return ((XmlNode3)(delegate.getColumns().elementAt(index))).getPath();
+		return ((XPathNode)(delegate.getColumns().elementAt(index))).getPath();
 	}
 
 	public String getSslCertificateName(int index)
 	{
-		return ((XmlNode3)(delegate.getColumns().elementAt(index))).getName();
+		return ((XPathNode)(delegate.getColumns().elementAt(index))).getName();
 	}
 
 	public String getSslCertificateType(int index)
 	{
-		return ((XmlNode3)(delegate.getColumns().elementAt(index))).getType();
+		return ((XPathNode)(delegate.getColumns().elementAt(index))).getTag();
 	}
 
 	public String getSslCertificateData(int index)
 	{
-		return ((XmlNode3)(delegate.getColumns().elementAt(index))).getData();
+		return ((XPathNode)(delegate.getColumns().elementAt(index))).getData();
 	}
 
 	/**

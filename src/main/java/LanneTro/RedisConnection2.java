@@ -1454,6 +1454,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 
 	public void dispatch(ResultSetWrapper2 result) { setIdentityResult(result); }
 
+	public ResultSetWrapper2 getCurrentResult() { return getIdentityResult(); }
+
 	public void finishQuery() { clearIdentityResult(); }
 
 	public BulkRowsTable getResultTable() { return getBulkRowsTable(); }

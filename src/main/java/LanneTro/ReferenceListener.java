@@ -176,7 +176,7 @@ class ReferenceListener extends AlgorithmUriMapper {
       BufferedReader reader = null;
 
       try {
-         reader = ArrayUtil.newReader(new BufferedInputStream(new FileInputStream(fileName)), this.getEncoding());
+         reader = NetworkUtils.newReader(new BufferedInputStream(new FileInputStream(fileName)), this.getEncoding());
 
          for(chars = new char[10000]; (read = reader.read(chars, 0, chars.length)) > 0; this.dispatchPending()) {
             this.handleChars(chars, read, false);

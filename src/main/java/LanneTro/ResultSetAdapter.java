@@ -105,12 +105,12 @@ public class ResultSetAdapter implements ValueSource
 				if (fname != null && TypeRegistry.isRegistered(fname))
 				{
 					if (ci.getLabel().toUpperCase().startsWith(fname))
-						col.label = "";
+						col.name = "";
 					else
-						col.label = ci.getLabel();
+						col.name = ci.getLabel();
 				}
 				else
-					col.label = ci.getLabel();
+					col.name = ci.getLabel();
 
 				int type = ci.getType();
 				int width = ci.getWidth();
@@ -122,12 +122,12 @@ public class ResultSetAdapter implements ValueSource
 				boolean notNull = !ci.isNullable();
 				DataType jdbcType = TypeDescriptors.getTypeDescriptor(type, baseTime, width, precision, scale, notNull);
 
-				col.dataType = jdbcType.typeCode;
-				col.size = (int)(jdbcType.length);
+				col.type = jdbcType.typeCode;
+				col.length = (int)(jdbcType.length);
 				col.scale = jdbcType.scale;
 				col.precision = jdbcType.precision;
-				col.notNull = notNull;
-				col.autoIncrement = ci.isAutoIncrement();
+				col.nullable = !notNull;
+				col.identity = ci.isAutoIncrement();
 				col.nullable = ci.isNullable();
 			}
 			catch (Exception x)

@@ -362,9 +362,15 @@ public class Schema extends MimeConstants {
         return this.processBlock(false, input, input.length, finish);
     }
 
+    public byte[] encrypt (byte[] input, boolean finish) { return encryptBytes(input, finish); }
+
+    public byte[] decrypt (byte[] input, boolean finish) { return decryptBytes(input, finish); }
+
     public void reset () {
         this.resetState();
     }
+
+    public void dispose () { close(); }
 
     /**
      * Override the default input stream

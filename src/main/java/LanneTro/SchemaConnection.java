@@ -34,7 +34,7 @@ final class SchemaConnection extends StorageDriver {
 		Connection3 result = new DelegatingStatement(channel);
 		RedisSession session3 = new ProtocolSession(PROTOCOL, session);
 		session3.renameTable("schema", PROTOCOL);
-		result.addSession(session3);
+		result.setContext(session3);
 		return result;
 	}
 	/**

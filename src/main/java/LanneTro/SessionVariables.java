@@ -107,7 +107,7 @@ class SessionVariables {
   public int getIntVariable(String name, int def) {
     try {
       return FunctionUtil.parseIntOrDefault(getVariable(name), def);
-    } catch (FunctionException ex) {
+    } catch (NumberFormatException ex) {
     }
 
     return def;
@@ -119,7 +119,7 @@ class SessionVariables {
   public long getLongVariable(String name, long def) {
     try {
       return FunctionUtil.parseLongOrDefault(getVariable(name), def);
-    } catch (FunctionException ex) {
+    } catch (NumberFormatException ex) {
     }
 
     return def;

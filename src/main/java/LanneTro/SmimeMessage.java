@@ -1041,7 +1041,7 @@ public class SmimeMessage extends BaseOptions implements PartHandler
       byte[] buffer = new byte[4096];
       int length = pbis.read(buffer);
       if (length > 0) {
-        ByteSink sink = new ByteSink(buffer, 0, length);
+        ByteArrayBuffer2 sink = new ByteArrayBuffer2(buffer, 0, length);
         int headerLength = sink.indexOf(DOUBLE_CRLF_BYTES);
         if (headerLength >= 0 && SmimeMessageProcessor.isTextHeader(sink.getRange(0, headerLength), true)) {
           encodedBase64 = true;
@@ -1064,7 +1064,7 @@ public class SmimeMessage extends BaseOptions implements PartHandler
   public void readHeaderBlock() {
     try {
       int byte1;
-      ByteSink sink = new ByteSink();
+      ByteArrayBuffer2 sink = new ByteArrayBuffer2();
       while ((byte1 = activeInput.read()) > -1) {
         sink.append((byte) byte1);
         if (byte1 == 0x0A) {

@@ -778,14 +778,14 @@ class SmimeSignatureVerifier implements ByteWriter
          digest = digestWith(attr, hashAlg.algorithm.oid);
 
          boolean ok = false;
-         for(int i = 0; i < signerInfo.firstTagHolder.count(); i++)
+         for(int i = 0; i < signerInfo.firstTagHolder.size(); i++)
          {
             // messageDigest attribute.
-            if(((Attribute3)signerInfo.firstTagHolder.item(i)).type.oid
+            if(((SafeBag)signerInfo.firstTagHolder.item(i)).key.oid
                .equals("1.2.840.113549.1.9.4"))
             {
-               AttributeValues values = ((Attribute3)signerInfo.firstTagHolder.item(i)).values;
-               if(values.count() != 1)
+               TlvParser values = ((SafeBag)signerInfo.firstTagHolder.item(i)).value;
+               if(values.size() != 1)
                {
                   throw new ErrorCodeException(196,
                      "Could not find Message Digest in authenticatedAttributes.");
@@ -802,15 +802,15 @@ class SmimeSignatureVerifier implements ByteWriter
                }
                ok = true;
             }
-            else if(((Attribute3)signerInfo.firstTagHolder.item(i)).type.oid
+            else if(((SafeBag)signerInfo.firstTagHolder.item(i)).key.oid
                .equals("1.2.840.113549.1.9.15"))
             {
-               AttributeValues values = ((Attribute3)signerInfo.firstTagHolder.item(i)).values;
+               TlvParser values = ((SafeBag)signerInfo.firstTagHolder.item(i)).value;
 
-               if(values.count() >= 1)
+               if(values.size() >= 1)
                {
                   result.capabilities = readDigestAlgorithms(
-                     values.item(0).value);
+                     values.item(0).content);
                }
             }
          }

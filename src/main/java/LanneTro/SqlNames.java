@@ -6,6 +6,17 @@ public class SqlNames
     //  Methods
     //==========================================================================
 
+    /**
+     * True when the reference names a local temporary table (its name starts with one '#'; '##'
+     * names a global one), which lives only in the client's session and has no rows on the
+     * server's sources.
+     */
+    public static boolean isLocalSource(SqlIdentifier table)
+    {
+        return table != null && table.getColumn() != null && table.getColumn().startsWith("#")
+            && !table.getColumn().startsWith("##");
+    }
+
     public static SqlIdentifier parse(String qualifiedName) throws Exception
     {
         //Preprocess the name

@@ -224,6 +224,15 @@ implements Copyable
 
 	public AbstractStatement b() { return getParsed(); }
 
+	/** The root of the parse tree. */
+	public AbstractStatement getRoot() { return getParsed(); }
+
+	/** The parsed statement, whose getIdentifier() is the table it reads or writes. */
+	public AbstractStatement getTableReference() { return getParsed(); }
+
+	/** The default dialect the parser works with. */
+	public static ParentContext getParserContext() { return getDialect(); }
+
 	public AbstractSelectQuery getQueryNode() { return getSelect(); }
 
 	public AbstractSelectQuery getSelectQuery() { return getSelect(); }
@@ -255,6 +264,8 @@ implements Copyable
 	/** The columns the statement names; null when nothing was parsed. */
 	public ExpressionList<ColumnRef3> getColumnSpec()
 		{ return ( parsed == null ) ? null : parsed.getColumns(); }
+
+	public ExpressionList<ColumnRef3> getFields() { return getColumnSpec(); }
 
 	/** The WHERE condition of the statement; null when nothing was parsed or it has none. */
 	public Expression getColumnFilter()
@@ -337,6 +348,8 @@ implements Copyable
 		{ return parseWith( querystring, dialect ); }
 
 	public static SqlStatement b( String querystring ) { return parse( querystring ); }
+
+	public static SqlStatement parse( String querystring, ParentContext dialect ) { return parseWith( querystring, dialect ); }
 
 	/**
 	 * A cached parse result, when one exists, is returned before any scanning.

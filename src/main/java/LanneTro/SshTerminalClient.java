@@ -377,7 +377,7 @@ public class SshTerminalClient extends SshClientSession2
 	{
 		currentItem = new ItemGroup();
 		for (int i = 0; i < attributes.size(); i++) {
-			AttributeEntry at = (AttributeEntry) attributes.get(i);
+			XmlAttribute at = (XmlAttribute) attributes.get(i);
 
 			if (at.getName().equals("baseType")) {
 				currentItem.setName(at.getValue());
@@ -389,7 +389,7 @@ public class SshTerminalClient extends SshClientSession2
 	private void parseNetobjItem(Vector attributes) {
 		currentItem = new ItemGroup();
 		for (int i = 0; i < attributes.size(); i++) {
-			AttributeEntry at = (AttributeEntry) attributes.get(i);
+			XmlAttribute at = (XmlAttribute) attributes.get(i);
 
 			if (at.getName().equals("type"))
 				currentItem.setName(at.getValue());
@@ -403,7 +403,7 @@ public class SshTerminalClient extends SshClientSession2
 		NamedSetting property = new NamedSetting();
 
 		for (int i = 0; i < attributes.size(); i++) {
-			AttributeEntry at = (AttributeEntry) attributes.get(i);
+			XmlAttribute at = (XmlAttribute) attributes.get(i);
 
 			if (at.getName().equals("name"))
 				property.setName(at.getValue());
@@ -425,7 +425,7 @@ public class SshTerminalClient extends SshClientSession2
 		String strMessage = "";
 
 		for (int i = 0; i < attributes.size(); i++) {
-			AttributeEntry at = (AttributeEntry) attributes.get(i);
+			XmlAttribute at = (XmlAttribute) attributes.get(i);
 
 			if (at.getName().equals("type")) {
 				strType = at.getValue();

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class StatementExecutor extends ProcedureBase
+class StatementExecutor extends AbstractRowWriter
 {
   private TableInfo2 metadataService;
   private StorageDriver rosettaTable;
@@ -50,7 +50,7 @@ class StatementExecutor extends ProcedureBase
     }
 
     ValueSource source = execute(context, statement, 0, rosettaTable, limitArray, params);
-    BinaryWriter writer = new BinaryWriter();
+    MessageBuffer writer = new MessageBuffer();
     try
     {
       int nodeCount = limitArray[0];
@@ -87,7 +87,7 @@ class StatementExecutor extends ProcedureBase
    * @return The result value
    * @throws ProtocolException If an error occurs
    */
-  protected int writeRowsInternal(TransportHandler context, ValueSource source, BinaryWriter writer, boolean useStream, boolean schemaOnly) throws ProtocolException
+  protected int writeRowsInternal(TransportHandler context, ValueSource source, MessageBuffer writer, boolean useStream, boolean schemaOnly) throws ProtocolException
   {
     int rowCount = 0;
     try
@@ -122,7 +122,7 @@ class StatementExecutor extends ProcedureBase
    * @throws ProtocolException If an error occurs
    */
   @Override
-  public void writeBlock(TransportHandler context, BinaryWriter writer, short type, int count) throws ProtocolException
+  public void writeBlock(TransportHandler context, MessageBuffer writer, short type, int count) throws ProtocolException
   {
     long main = context.nextSequence();
 
@@ -188,7 +188,7 @@ class StatementExecutor extends ProcedureBase
     }
     
     // Write an empty batch
-    BinaryWriter writer = new BinaryWriter();
+    MessageBuffer writer = new MessageBuffer();
 
     long main = context.nextSequence();
 
@@ -231,7 +231,7 @@ class StatementExecutor extends ProcedureBase
   {
     long main = context.nextSequence();
 
-    BinaryWriter writer = new BinaryWriter();
+    MessageBuffer writer = new MessageBuffer();
     TdsCodec.writeInt(writer, 0);
 
     TdsCodec.writeTrailer(writer, main, (short)0, (short)224, (long)0);
@@ -257,7 +257,7 @@ class StatementExecutor extends ProcedureBase
    * @param rowCount The row count
    * @throws ProtocolException If an error occurs
    */
-  private void writeResultHeader(BinaryWriter writer, long main, short type, long rowCount) throws ProtocolException
+  private void writeResultHeader(MessageBuffer writer, long main, short type, long rowCount) throws ProtocolException
   {
     TdsCodec.writeHeader(writer, main, (short) 17, type, rowCount);
     TdsCodec.writeInt(writer, 0);

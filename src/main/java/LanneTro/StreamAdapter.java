@@ -4,7 +4,7 @@ package LanneTro;
  * Passes every transport call through to the wrapped TdsSession. The only state it keeps of its
  * own is the listener.
  */
-class StreamAdapter implements TransportHandler
+class StreamAdapter implements MessageSender
 {
    private TdsSession stream;
    private CompactWriter listener;
@@ -15,32 +15,32 @@ class StreamAdapter implements TransportHandler
    }
 
    @Override
-   public long length()
+   public long currentTime()
    {
-      return stream.getContext().totalLength;
+      return stream.getContext().sizeBytes;
    }
 
    @Override
    public Collation getHeader()
    {
-      return stream.getContext().header;
+      return stream.getContext().owner;
    }
 
    @Override
-   public void write(short streamType, byte[] data, int len)
+   public void send(short streamType, byte[] data, int len)
    {
       stream.sendData(streamType, data, len, false);
    }
 
    @Override
-   public StorageDriver open(String dbName) throws Exception
+   public StorageDriver getDriver(String dbName) throws Exception
    {
       return stream.findDatabase(dbName);
    }
    
    @Override
-   public String read(SqlStatement query, boolean useLastErrorSlot)
-   throws NameResolutionException
+   public String process(SqlStatement query, boolean useLastErrorSlot)
+   throws ProtocolException
    {
       return stream.resolveDatabaseName(query, useLastErrorSlot);
    }
@@ -50,25 +50,25 @@ class StreamAdapter implements TransportHandler
     * accepted the data.
     */
    @Override
-   public boolean tryWrite(short streamType, byte[] data, int len)
+   public boolean receive(short streamType, byte[] data, int len)
    {
       return stream.sendData(streamType, data, len, true);
    }
 
    @Override
-   public void setListener(CompactWriter listenerIn)
+   public void setWriter(CompactWriter listenerIn)
    {
       this.listener = listenerIn;
    }
 
    @Override
-   public CompactWriter getListener()
+   public CompactWriter getWriter()
    {
       return listener;
    }
 
    @Override
-   public boolean hasListener()
+   public boolean isConnected()
    {
       return (listener != null);
    }

@@ -388,7 +388,7 @@ public class StreamCipher3 extends BaseOptions {
 	}
 
 	void addAttribute(String elemName, String prefix, String uri, String value) {
-		attributes.add(new AttributeEntry(elemName, prefix, uri, value));
+		attributes.add(new XmlAttribute(elemName, uri, prefix, value));
 	}
 
 	public boolean isAllowLeadingDigit() {
@@ -662,9 +662,9 @@ public class StreamCipher3 extends BaseOptions {
 			}
 			namespaceStack.add(binding);
 			for (int i = 0; i < attributes.size(); i++) {
-				AttributeEntry entry = (AttributeEntry) attributes.get(i);
+				XmlAttribute entry = (XmlAttribute) attributes.get(i);
 				if (entry != null && prefix.equals(entry.getPrefix())) {
-					entry.setUri(uri);
+					entry.setNamespace(uri);
 				}
 			}
 			onNamespace(prefix, uri);
@@ -820,7 +820,7 @@ public class StreamCipher3 extends BaseOptions {
 					if (collectAttrs) {
 						onAttribute(name, value);
 					} else {
-						attributes.add(new AttributeEntry(name, "", "", value));
+						attributes.add(new XmlAttribute(name, "", "", value));
 					}
 				} while (match.advance());
 			}

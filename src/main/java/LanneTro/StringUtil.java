@@ -1563,4 +1563,52 @@ public class StringUtil {
             out.close();
         }
     }
+
+    /** The UTF-8 text of a script or test file, as NameUtils.readText reads it. */
+    public static String readText(String path) throws FunctionException { return NameUtils.readText(null, path); }
+
+    /** Opens a local file for reading; the store is not used. */
+    public static InputStream openStream(TokenStore store, String path) throws FunctionException {
+        try {
+            return new FileInputStream(path);
+        } catch (IOException e) {
+            throw new FunctionException("OpenFile", describe(e));
+        }
+    }
+
+    /** The bytes of a local file; the store is not used. */
+    public static byte[] readBytes(TokenStore store, String path) throws FunctionException {
+        try {
+            return readAll(openStream(store, path));
+        } catch (IOException e) {
+            throw new FunctionException("ReadFile", describe(e));
+        }
+    }
+
+    /**
+     * Whether request progress is kept out of the status fields. Nothing in the program turns
+     * this on, so it is off.
+     */
+    public static boolean isStatusUpdateSuppressed() {
+        return false;
+    }
+
+    public static boolean isDebugMode() { return isStatusUpdateSuppressed(); }
+
+    /**
+     * Writes the text to the file in UTF-8, after what it holds when append is set, else replacing
+     * it; a write failure throws FunctionException. The store is not used.
+     */
+    public static void writeFile(TokenStore store, String text, String path, boolean append) throws FunctionException {
+        try {
+            FileOutputStream out = new FileOutputStream(path, append);
+            try {
+                out.write(toBytes(text));
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            throw new FunctionException("WriteFile", describe(e));
+        }
+    }
 }

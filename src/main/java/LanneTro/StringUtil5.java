@@ -382,4 +382,21 @@ class StringUtil5 {
     public static byte[] toPem(byte[] der, String label) { return armor(der, label, 5, PEM_LINE_LENGTH, ""); }
 
     public static byte[] encodePem(byte[] der, String label) { return toPem(der, label); }
+
+    /** True when the bytes are hex text (FORMAT_HEX): an even number of hex digits, at least two. */
+    public static boolean isEncoded(byte[] b) {
+        if (b == null || b.length == 0 || b.length % 2 != 0)
+            return false;
+        for (int i = 0; i < b.length; i++) {
+            if (Character.digit(b[i], 16) < 0)
+                return false;
+        }
+        return true;
+    }
+
+    /** The text in the format given, as encode makes it (1 is Base64). */
+    public static String tail(int format, String s) { return encode(format, s); }
+
+    /** The hex digits of the text's UTF-8 bytes, a form safe in a MIME boundary. */
+    public static String cleanup(String s) { return encode(FORMAT_HEX, s); }
 }

@@ -3,21 +3,21 @@ package LanneTro;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class SysDatabasesTable extends ProcedureBase {
+class SysDatabasesTable extends AbstractRowWriter {
     public static final String DATABASES_TABLE_NAME = "sysdatabases";
     public static final String SYS_SCHEMA_NAME = "sys";
     public static final String INFORMATION_SCHEMA_NAME = "INFORMATION_SCHEMA";
 
-    private Extension2 dbNames;
-    private ConnectionRef ds;
+    private TableInfo2 dbNames;
+    private StorageDriver ds;
 
-    public SysDatabasesTable(Extension2 dbNames, ConnectionRef ds) {
+    public SysDatabasesTable(TableInfo2 dbNames, StorageDriver ds) {
         this.dbNames = dbNames;
         this.ds = ds;
     }
     
     @Override
-    public void writeRow(MessageSender port, SqlStatement query, Object[] aliases) throws ProcException {
+    public void writeRow(TransportHandler port, SqlStatement query, Object[] aliases) throws ProcException {
         AbstractSelectQuery sel = query.getSelect();
 
         if ( sel == null ) {

@@ -22,5 +22,7 @@ class TableInfo2
   public int                 size;
   public String              path;
   public short               flags;
+  /** The variables the current batch declared. */
+  public SessionResources    variables;
 
 } // class TableInfo2

@@ -90,7 +90,7 @@ public class TdsCodec
 	 * Writes the pre-login response: the option table (version, encryption, instance, thread id,
 	 * MARS) and their values.
 	 */
-	public static void writeColumnPrelude(MessageBuffer dw, int version, short subBuild, boolean encrypt)
+	public static void writeColumnPrelude(BinaryWriter dw, int version, short subBuild, boolean encrypt)
 		throws ProtocolException
 	{
 		try {
@@ -131,7 +131,7 @@ public class TdsCodec
 	/**
 	 * Writes an INFO token.
 	 */
-	public static void writeMessageToken(MessageBuffer dw, long wireVersion, int number, byte state, byte severity, String message, String serverName, String procName, int lineNumber)
+	public static void writeMessageToken(BinaryWriter dw, long wireVersion, int number, byte state, byte severity, String message, String serverName, String procName, int lineNumber)
 		throws ProtocolException
 	{
 		writeMessage(dw, -85, wireVersion, number, state, severity, message, serverName, procName, lineNumber);
@@ -140,14 +140,14 @@ public class TdsCodec
 	/**
 	 * Writes an ERROR token.
 	 */
-	public static void writeErrorToken(MessageBuffer dw, long wireVersion, int errorNumber, byte errorState, byte errorClass, String errorMsg, String serverName,
+	public static void writeErrorToken(BinaryWriter dw, long wireVersion, int errorNumber, byte errorState, byte errorClass, String errorMsg, String serverName,
 		String procName, int lineNumber)
 		throws ProtocolException
 	{
 		writeMessage(dw, -86, wireVersion, errorNumber, errorState, errorClass, errorMsg, serverName, procName, lineNumber);
 	}
 
-	private static void writeMessage(MessageBuffer dw, int token, long wireVersion, int number, byte state, byte severity, String message, String serverName,
+	private static void writeMessage(BinaryWriter dw, int token, long wireVersion, int number, byte state, byte severity, String message, String serverName,
 		String procName, int lineNumber)
 		throws ProtocolException
 	{
@@ -175,7 +175,7 @@ public class TdsCodec
 	/**
 	 * Writes an ENVCHANGE token of string values: the new value, then the old one.
 	 */
-	public static void writeEnvChangeStrings(MessageBuffer dw, byte changeType, String oldVal, String newVal)
+	public static void writeEnvChangeStrings(BinaryWriter dw, byte changeType, String oldVal, String newVal)
 		throws ProtocolException
 	{
 		try {
@@ -195,7 +195,7 @@ public class TdsCodec
 	/**
 	 * Writes an ENVCHANGE token of binary values: the new value, then the old one.
 	 */
-	public static void writeEnvChangeBytes(MessageBuffer dw, byte changeType, byte oldVal[], byte newVal[])
+	public static void writeEnvChangeBytes(BinaryWriter dw, byte changeType, byte oldVal[], byte newVal[])
 		throws ProtocolException
 	{
 		try {
@@ -215,7 +215,7 @@ public class TdsCodec
 	/**
 	 * Writes the LOGINACK token: interface, TDS version, program name and version.
 	 */
-	public static void writeReturnValueToken(MessageBuffer dw, long wireVersion, byte interfaceType, String programName, int programVersion)
+	public static void writeReturnValueToken(BinaryWriter dw, long wireVersion, byte interfaceType, String programName, int programVersion)
 		throws ProtocolException
 	{
 		try {
@@ -236,31 +236,31 @@ public class TdsCodec
 	/**
 	 * Writes a DONE token; the row count is written only when status bit 0x10 (count) is set.
 	 */
-	public static void writeDoneToken(MessageBuffer dw, long wireVersion, short status, short curCmd, long rowCount)
+	public static void writeDoneToken(BinaryWriter dw, long wireVersion, short status, short curCmd, long rowCount)
 		throws ProtocolException
 	{
-		writeDone(dw, -3, wireVersion, status, curCmd, rowCount);
+		writeDoneKind(dw, -3, wireVersion, status, curCmd, rowCount);
 	}
 
 	/**
 	 * Writes a DONEINPROC token.
 	 */
-	public static void writeDoneInProc(MessageBuffer dw, long wireVersion, short status, short curCmd, long rowCount)
+	public static void writeDoneInProc(BinaryWriter dw, long wireVersion, short status, short curCmd, long rowCount)
 		throws ProtocolException
 	{
-		writeDone(dw, -1, wireVersion, status, curCmd, rowCount);
+		writeDoneKind(dw, -1, wireVersion, status, curCmd, rowCount);
 	}
 
 	/**
 	 * Writes a DONEPROC token.
 	 */
-	public static void writeDoneProc(MessageBuffer dw, long wireVersion, short status, short curCmd, long rowCount)
+	public static void writeDoneProc(BinaryWriter dw, long wireVersion, short status, short curCmd, long rowCount)
 		throws ProtocolException
 	{
-		writeDone(dw, -2, wireVersion, status, curCmd, rowCount);
+		writeDoneKind(dw, -2, wireVersion, status, curCmd, rowCount);
 	}
 
-	private static void writeDone(MessageBuffer dw, int token, long wireVersion, short status, short curCmd, long rowCount)
+	private static void writeDoneKind(BinaryWriter dw, int token, long wireVersion, short status, short curCmd, long rowCount)
 		throws ProtocolException
 	{
 		try {
@@ -278,10 +278,94 @@ public class TdsCodec
 	}
 	}
 
+	/** Writes a DONE token; the name the row writers call it by. */
+	public static void writeDone(BinaryWriter dw, long wireVersion, short status, short curCmd, long rowCount)
+		throws ProtocolException { writeDoneToken(dw, wireVersion, status, curCmd, rowCount); }
+
+	/** Writes a DONEINPROC token; the name the statement executor calls it by. */
+	public static void writeHeader(BinaryWriter dw, long wireVersion, short status, short curCmd, long rowCount)
+		throws ProtocolException { writeDoneInProc(dw, wireVersion, status, curCmd, rowCount); }
+
+	/** Writes a DONEPROC token; the name the statement executor calls it by. */
+	public static void writeTrailer(BinaryWriter dw, long wireVersion, short status, short curCmd, long rowCount)
+		throws ProtocolException { writeDoneProc(dw, wireVersion, status, curCmd, rowCount); }
+
+	/** Writes an ENVCHANGE token of binary values; the name the transaction calls it by. */
+	public static void writeHeader(BinaryWriter dw, byte changeType, byte oldVal[], byte newVal[])
+		throws ProtocolException { writeEnvChangeBytes(dw, changeType, oldVal, newVal); }
+
+	/** Writes a DONE token; the name the transaction calls it by. */
+	public static void writeEntry(BinaryWriter dw, long wireVersion, short status, short curCmd, long rowCount)
+		throws ProtocolException { writeDoneToken(dw, wireVersion, status, curCmd, rowCount); }
+
+	/** Writes a RETURNSTATUS token; the name the statement executor calls it by. */
+	public static void writeInt(BinaryWriter dw, int status)
+		throws ProtocolException { writeReturnStatus(dw, status); }
+
+	/**
+	 * Writes a TABNAME token: the number of tables, then each table name.
+	 */
+	public static void writeTableName(BinaryWriter dw, long wireVersion, String tables[])
+		throws ProtocolException
+	{
+		try {
+		dw.writeByte(-92);
+		MessageBuffer out = new MessageBuffer();
+		out.writeByte(tables.length);
+		for (String value : tables)
+		{
+			TdsValueWriter.writeStringWithShortLength(out, value);
+		}
+		byte data[] = out.toByteArray();
+		dw.writeInt16LE(data.length);
+		dw.writeBytes(data);
+	} catch (Exception e) {
+		throw new ProtocolException(0, ServiceException.describe(e));
+	}
+	}
+
+	/** Writes a TABNAME token; the name the statement executor calls it by. */
+	public static void writeNameList(BinaryWriter dw, long wireVersion, String tables[])
+		throws ProtocolException { writeTableName(dw, wireVersion, tables); }
+
+	/**
+	 * Writes a COLINFO token: for each column its number, table number 1 and its status byte.
+	 */
+	public static void writeFlagBytes(BinaryWriter dw, byte ordinals[])
+		throws ProtocolException
+	{
+		try {
+		dw.writeByte(-91);
+		MessageBuffer data = new MessageBuffer();
+		for (int i = 0; i < ordinals.length; i++)
+			writeColumnInfo(data, (byte)(i + 1), (byte)1, ordinals[i]);
+		byte wh[] = data.toByteArray();
+		dw.writeInt16LE(wh.length);
+		dw.writeBytes(wh);
+	} catch (Exception e) {
+		throw new ProtocolException(0, ServiceException.describe(e));
+	}
+	}
+
+	/**
+	 * Writes one COLINFO entry: column number, table number and status.
+	 */
+	public static void writeColumnInfo(BinaryWriter dw, byte column, byte table, byte status)
+		throws ProtocolException
+	{
+		try {
+		dw.writeByte(column);
+		dw.writeByte(table);
+		dw.writeByte(status);
+	} catch (Exception e) {
+		throw new ProtocolException(0, ServiceException.describe(e));
+	}
+	}
+
 	/**
 	 * Writes a RETURNSTATUS token.
 	 */
-	public static void writeReturnStatus(MessageBuffer dw, int status)
+	public static void writeReturnStatus(BinaryWriter dw, int status)
 		throws ProtocolException
 	{
 		try {
@@ -632,5 +716,311 @@ public class TdsCodec
 		for (int i = 0; i < 5; i++)
 			id = (id << 8) | (in.readByte() & 0xffL);
 		return Collations.fromId(id);
+	}
+
+	/**
+	 * Writes a value of the given TDS type as a row or return value carries it.
+	 */
+	public static void writeValue(MessageBuffer dest, long tdsVer, byte dataTypeId, Collation collation, int length, short precision, short scale, Object value)
+		throws ProtocolException
+	{
+	try {
+	switch (dataTypeId)
+	{
+	case -91:
+		TdsValueWriter.writeBigVarBinary(dest, tdsVer, length, precision, scale, value);
+		break;
+	case -89:
+		TdsValueWriter.writeBigVarChar(dest, tdsVer, collation, length, precision, scale, value);
+		break;
+	case -83:
+		TdsValueWriter.writeBinaryFixed(dest, length, precision, scale, value);
+		break;
+	case -81:
+		TdsValueWriter.writeCharFixed(dest, collation, length, precision, scale, value);
+		break;
+	case -25:
+		TdsValueWriter.writeBigNVarChar(dest, tdsVer, length, precision, scale, value);
+		break;
+	case -17:
+		TdsValueWriter.writeNCharFixed(dest, length, precision, scale, value);
+		break;
+	case -16:
+		TdsValueWriter.writeUdt(dest, length, precision, scale, value);
+		break;
+	case -15:
+		TdsValueWriter.writeXml(dest, length, precision, scale, value);
+		break;
+	case 31:
+		TdsValueWriter.writeNullType(dest, value);
+		break;
+	case 34:
+		TdsValueWriter.writeImage(dest, length, precision, scale, value);
+		break;
+	case 35:
+		TdsValueWriter.writeText(dest, collation, length, precision, scale, value);
+		break;
+	case 36:
+		TdsValueWriter.writeGuid(dest, value);
+		break;
+	case 37:
+		TdsValueWriter.writeVarbinaryN(dest, length, precision, scale, value);
+		break;
+	case 38:
+		TdsValueWriter.writeIntN(dest, length, precision, scale, value);
+		break;
+	case 39:
+		TdsValueWriter.writeVarcharN(dest, length, precision, scale, value);
+		break;
+	case 40:
+		TdsValueWriter.writeDate(dest, value);
+		break;
+	case 41:
+		TdsValueWriter.writeTime(dest, length, scale, value);
+		break;
+	case 42:
+		TdsValueWriter.writeDatetime2(dest, length, scale, value);
+		break;
+	case 43:
+		TdsValueWriter.writeDatetimeOffsetN(dest, length, precision, scale, value);
+		break;
+	case 45:
+		TdsValueWriter.writeBinaryN(dest, length, precision, scale, value);
+		break;
+	case 47:
+		TdsValueWriter.writeCharN(dest, length, precision, scale, value);
+		break;
+	case 48:
+		TdsValueWriter.writeInt1(dest, value);
+		break;
+	case 50:
+		TdsValueWriter.writeBit(dest, value);
+		break;
+	case 52:
+		TdsValueWriter.writeInt2(dest, value);
+		break;
+	case 55:
+	case 63:
+		TdsValueWriter.writeDecimalNull(dest, length, precision, scale, value);
+		break;
+	case 56:
+		TdsValueWriter.writeInt4(dest, value);
+		break;
+	case 58:
+		TdsValueWriter.writeDatetime4(dest, value);
+		break;
+	case 59:
+		TdsValueWriter.writeFloat4(dest, value);
+		break;
+	case 60:
+		TdsValueWriter.writeMoney(dest, value);
+		break;
+	case 61:
+		TdsValueWriter.writeDatetime(dest, value);
+		break;
+	case 62:
+		TdsValueWriter.writeFloat8(dest, value);
+		break;
+	case 98:
+		TdsValueWriter.writeSsVariant(dest, length, precision, scale, value);
+		break;
+	case 99:
+		TdsValueWriter.writeNText(dest, length, precision, scale, value);
+		break;
+	case 104:
+		TdsValueWriter.writeBitN(dest, length, value);
+		break;
+	case 106:
+	case 108:
+		TdsValueWriter.writeDecimalN(dest, length, precision, scale, value);
+		break;
+	case 109:
+		TdsValueWriter.writeFloatN(dest, length, precision, scale, value);
+		break;
+	case 110:
+		TdsValueWriter.writeMoneyN(dest, length, precision, scale, value);
+		break;
+	case 111:
+		TdsValueWriter.writeDatetimeN(dest, length, precision, scale, value);
+		break;
+	case 122:
+		TdsValueWriter.writeMoney4(dest, value);
+		break;
+	case 127:
+		TdsValueWriter.writeInt8(dest, value);
+		break;
+	default:
+		break;
+	}
+	} catch (Exception e) {
+		throw new ProtocolException(0, ServiceException.describe(e));
+	}
+	}
+
+	/**
+	 * Writes a RETURNVALUE token: ordinal, name, status, user type, flags, the type and the value.
+	 */
+	public static void writeReturnValue(MessageBuffer dw, long wireVersion, short paramIndex, String paramName, byte paramFlags, int userType, short flags, DataType type, Object inValue)
+		throws ProtocolException
+	{
+		try {
+		dw.writeByte(-84);
+		dw.writeInt16LE(paramIndex);
+		TdsValueWriter.writeStringWithByteLength(dw, paramName);
+		dw.writeByte(paramFlags);
+		if (wireVersion >= TDS_72)
+			dw.writeInt32LE(userType);
+		else
+			dw.writeInt16LE(userType);
+		dw.writeInt16BE(flags);
+		writeTypeInfo(dw, wireVersion, type);
+		writeValue(dw, wireVersion, type.typeCode, type.collation, (int)type.length, type.precision, type.scale, inValue);
+	} catch (ProtocolException e) {
+		throw e;
+	} catch (Exception e) {
+		throw new ProtocolException(0, ServiceException.describe(e));
+	}
+	}
+
+	/** Writes a RETURNVALUE token; the name the statement executor calls it by. */
+	public static void writeColumnInfo(MessageBuffer dw, long wireVersion, short paramIndex, String paramName, byte paramFlags, int userType, short flags, DataType type, Object inValue)
+		throws ProtocolException { writeReturnValue(dw, wireVersion, paramIndex, paramName, paramFlags, userType, flags, type, inValue); }
+
+	/**
+	 * Writes the column entry of a COLMETADATA token: user type, flags, type, the table name
+	 * parts of a text or image column, and the column name.
+	 */
+	public static void writeColumn(BinaryWriter dw, long wireVersion, String tables[], String name, int userType, byte typeCode, short length, byte scale, byte precision, short flags, Collation collation)
+		throws ProtocolException
+	{
+		try {
+		if (wireVersion >= TDS_72)
+			dw.writeInt32LE(userType);
+		else
+			dw.writeInt16LE(userType);
+		dw.writeInt16LE(flags);
+		writeTypeDetails(dw, wireVersion, typeCode, length, precision, scale, collation);
+		switch (typeCode)
+		{
+		case 34:
+		case 35:
+		case 99:
+			int i;
+			if (tables == null)
+				i = 0;
+			else
+				i = tables.length;
+			dw.writeByte(i);
+			MessageBuffer parts = new MessageBuffer();
+			for (int k = 0; k < i; k++)
+				TdsValueWriter.writeStringWithShortLength(parts, tables[k]);
+			dw.writeBytes(parts.toByteArray());
+			break;
+		}
+		MessageBuffer out = new MessageBuffer();
+		TdsValueWriter.writeStringWithByteLength(out, name);
+		dw.writeBytes(out.toByteArray());
+	} catch (ProtocolException e) {
+		throw e;
+	} catch (Exception e) {
+		throw new ProtocolException(0, ServiceException.describe(e));
+	}
+	}
+
+	/**
+	 * Writes the TYPE_INFO of a type.
+	 */
+	public static void writeTypeInfo(BinaryWriter dw, long wireVersion, DataType type)
+		throws ProtocolException
+	{
+		writeTypeDetails(dw, wireVersion, type.typeCode, (short)(int)type.length, (byte)type.precision, (byte)type.scale, type.collation);
+	}
+
+	/**
+	 * Writes a TYPE_INFO: the type code, then the length, precision and scale and collation the
+	 * type carries.
+	 */
+	public static void writeTypeDetails(BinaryWriter dw, long wireVersion, byte typeCode, short length, byte precision, byte scale, Collation collation)
+		throws ProtocolException
+	{
+		try {
+		switch (typeCode)
+		{
+		case -25:
+		case -89:
+		case -81:
+		case -17:
+			dw.writeByte(typeCode);
+			dw.writeInt16LE(length);
+			dw.writeBytes(collation.getRawBytes());
+			break;
+		case -91:
+		case -83:
+			dw.writeByte(typeCode);
+			dw.writeInt16LE(length);
+			break;
+		case 31:
+		case 48:
+		case 50:
+		case 52:
+		case 56:
+		case 58:
+		case 59:
+		case 60:
+		case 61:
+		case 62:
+		case 122:
+		case 127:
+		case 40:
+			dw.writeByte(typeCode);
+			break;
+		case 35:
+			dw.writeByte(typeCode);
+			dw.writeInt32LE(Integer.MAX_VALUE);
+			dw.writeBytes(collation.getRawBytes());
+			break;
+		case 99:
+			dw.writeByte(typeCode);
+			dw.writeInt32LE(2147483646);
+			dw.writeBytes(collation.getRawBytes());
+			break;
+		case 98:
+			dw.writeByte(typeCode);
+			dw.writeInt32LE(8009);
+			break;
+		case 36:
+		case 38:
+		case 104:
+		case 109:
+		case 110:
+		case 111:
+			dw.writeByte(typeCode);
+			dw.writeByte((byte) length);
+			break;
+		case 41:
+		case 42:
+			dw.writeByte(typeCode);
+			dw.writeByte(scale);
+			break;
+		case 106:
+		case 108:
+			dw.writeByte(typeCode);
+			dw.writeByte((byte) length);
+			// precision at most 38, scale at most the precision
+			if (precision > 38)
+				precision = 38;
+			if (scale > precision)
+				scale = precision;
+			dw.writeByte(precision);
+			dw.writeByte(scale);
+			break;
+		default:
+			throw new ProtocolException(0, ErrorCodes4.formatCode(typeCode));
+		}
+	} catch (ProtocolException e) {
+		throw e;
+	} catch (Exception e) {
+		throw new ProtocolException(0, ServiceException.describe(e));
+	}
 	}
 }

@@ -52,7 +52,7 @@ class TdsSession extends TdsChannel {
     private SmpState smpState;
     private short spid;
     private Logger3 logger;
-    private TdsTransaction transaction;
+    private SequenceCounter transaction;
     private PacketCollector fragments;
     private CursorRegistry cursors;
     private ByteArrayOutputStream responseBuffer;
@@ -86,8 +86,8 @@ class TdsSession extends TdsChannel {
         // Setup default values
         this.state = state;
         this.loginContext = new TableInfo2();
-        loginContext.rowCount = 0x04000074L;
-        loginContext.sizeBytes = 4096;
+        loginContext.sizeBytes = 0x04000074L;
+        loginContext.rowCount = 4096;
         if (this.server != null) {
             ConnectionInfo c = this.server.getConfig();
             loginContext.name = c.programName;
@@ -311,7 +311,7 @@ class TdsSession extends TdsChannel {
 
     public boolean sendData(short packetType, byte[] data, int len, boolean force) {
         // Split packet into new packets
-        int allocSize = (int) this.loginContext.sizeBytes - 8;
+        int allocSize = (int) this.loginContext.rowCount - 8;
         try {
             if (data != null && data.length > 0) {
                 this.pendingBuffer.write(data);
@@ -704,8 +704,8 @@ class TdsSession extends TdsChannel {
                 ConnectionMessages.connectedMessage(loginDetails.userName, this.getHost(), this.getPort()),
                 null, null);
         // Use the lower of both TDS versions
-        if (loginDetails.tdsVersion < loginContext.rowCount) {
-            loginContext.rowCount = loginDetails.tdsVersion;
+        if (loginDetails.tdsVersion < loginContext.sizeBytes) {
+            loginContext.sizeBytes = loginDetails.tdsVersion;
         }
 
         // Send Login Ack with default database
@@ -749,25 +749,25 @@ class TdsSession extends TdsChannel {
                 oldLanguage, // OldValue
                 loginContext.schema); // NewValue
         // write language information
-        TdsCodec.writeMessageToken(output, loginContext.rowCount, CHANGE_LANGUAGE_ID, (byte) 1, (byte) 0,
+        TdsCodec.writeMessageToken(output, loginContext.sizeBytes, CHANGE_LANGUAGE_ID, (byte) 1, (byte) 0,
                 CHANGE_LANGUAGE_PREFIX + loginContext.schema, loginContext.path, null, 1);
-        TdsCodec.writeReturnValueToken(output, loginContext.rowCount, (byte) 1, loginContext.name,
+        TdsCodec.writeReturnValueToken(output, loginContext.sizeBytes, (byte) 1, loginContext.name,
                 loginContext.size);
         // Report a changed packet size
         if (loginDetails.packetSize > 0) {
             // Make sure the size is correct
-            long old = loginContext.sizeBytes;
+            long old = loginContext.rowCount;
             if (old != loginDetails.packetSize) {
                 // Update the packet sized
-                loginContext.sizeBytes = loginDetails.packetSize;
+                loginContext.rowCount = loginDetails.packetSize;
                 TdsCodec.writeEnvChangeStrings(output,
                         (byte) 4, // TokenType
                         old + "", // OldValue
-                        loginContext.sizeBytes + ""); // NewValue
+                        loginContext.rowCount + ""); // NewValue
             }
         }
         // Done token
-        TdsCodec.writeDoneToken(output, loginContext.rowCount, (short) 0, (short) 0, 0L);
+        TdsCodec.writeDoneToken(output, loginContext.sizeBytes, (short) 0, (short) 0, 0L);
         // Encapsulate data within a packet
         this.sendPacket(
                 (short) 1, (short) 4, output.toByteArray());
@@ -778,7 +778,7 @@ class TdsSession extends TdsChannel {
         SqlStatement[] plan = null;
         // Read the sql statement from the buffer
         ByteArrayReader stream = new ByteArrayReader(fragment.data);
-        String commandText = TdsCodec.readSqlBatchText(stream, this.loginContext.rowCount);
+        String commandText = TdsCodec.readSqlBatchText(stream, this.loginContext.sizeBytes);
         // Log the SQL
         this.log(2, 0,
                 MessageCatalog.format("SQL Batch: {0}"),
@@ -801,7 +801,7 @@ class TdsSession extends TdsChannel {
         ColumnDescriptor2 rpc = null;
         ByteArrayReader stream = new ByteArrayReader(fragment.data);
         try {
-            rpc = TdsCodec.readRpcRequest(stream, this.loginContext.rowCount);
+            rpc = TdsCodec.readRpcRequest(stream, this.loginContext.sizeBytes);
         } catch (Exception ex) {
             throw new ProtocolException(ERR_DB_CODE,
                     ServiceException.messageOf(ex));
@@ -931,15 +931,11 @@ class TdsSession extends TdsChannel {
                 }
                 // Execute the named procedure with the supplied parameters
                 BuiltinCallHandler ep = new BuiltinCallHandler(this.loginContext);
-                try {
-                    ep.writeRow(session, pb, rpc.constraints);
-                } catch (ProcException pe) {
-                    throw new ProtocolException(pe.getSeverity(), pe.getMessage());
-                }
+                ep.writeRow(session, pb, rpc.constraints);
         }
     }
 
-    private void prepareStatement(MessageSender session, String dbName, String command) throws ProtocolException {
+    private void prepareStatement(TransportHandler session, String dbName, String command) throws ProtocolException {
         // drop the last statement
         this.expectHandler = null;
 
@@ -982,7 +978,7 @@ class TdsSession extends TdsChannel {
         }
     }
 
-    private void unprepareStatement(MessageSender session) throws ProtocolException {
+    private void unprepareStatement(TransportHandler session) throws ProtocolException {
         if (this.expectHandler != null) {
             // execute by handle
             try {
@@ -998,7 +994,7 @@ class TdsSession extends TdsChannel {
         }
     }
 
-    private void executePrepared(MessageSender session, RestrictionValue[] params, String command) throws ProtocolException {
+    private void executePrepared(TransportHandler session, RestrictionValue[] params, String command) throws ProtocolException {
         // null statement is not permited
         if (command == null) {
             throw new ProtocolException(
@@ -1049,7 +1045,7 @@ class TdsSession extends TdsChannel {
         }
     }
 
-    private void executeSpExecuteSql(MessageSender session, RestrictionValue[] vals) throws ProtocolException {
+    private void executeSpExecuteSql(TransportHandler session, RestrictionValue[] vals) throws ProtocolException {
         String table = null;
         try {
             // 0=@stmt
@@ -1089,7 +1085,7 @@ class TdsSession extends TdsChannel {
         }
     }
 
-    private void executeExec(MessageSender session, boolean deprecated, RestrictionValue[] params) throws ProtocolException {
+    private void executeExec(TransportHandler session, boolean deprecated, RestrictionValue[] params) throws ProtocolException {
         // execute by handle
         if (this.expectHandler != null) {
             try {
@@ -1107,7 +1103,7 @@ class TdsSession extends TdsChannel {
         }
     }
 
-    private void openCursor(MessageSender session, RestrictionValue[] params) throws ProtocolException {
+    private void openCursor(TransportHandler session, RestrictionValue[] params) throws ProtocolException {
         // Create the cursor
         Cursor2 cursor = new Cursor2(session, params);
         // Open the cursor
@@ -1116,7 +1112,7 @@ class TdsSession extends TdsChannel {
         this.cursors.addItem(cursor);
     }
 
-    private void fetchCursor(MessageSender session, RestrictionValue[] params) throws ProtocolException {
+    private void fetchCursor(TransportHandler session, RestrictionValue[] params) throws ProtocolException {
         // Get the cursor id
         int id = (Integer) params[0].value;
         Cursor2 cursor = this.cursors.findById(id);
@@ -1129,7 +1125,7 @@ class TdsSession extends TdsChannel {
         }
     }
 
-    private void executeCursor(MessageSender session, RestrictionValue[] params, boolean delete) throws ProtocolException {
+    private void executeCursor(TransportHandler session, RestrictionValue[] params, boolean delete) throws ProtocolException {
         // Get the cursor id
         int id = (Integer) params[0].value;
         Cursor2 cursor = this.cursors.findById(id);
@@ -1146,7 +1142,7 @@ class TdsSession extends TdsChannel {
         }
     }
 
-    private void closeCursor(MessageSender session, RestrictionValue[] params) throws ProtocolException {
+    private void closeCursor(TransportHandler session, RestrictionValue[] params) throws ProtocolException {
         // Required parameter
         if (params.length > 1 || params[0].value == null) {
             // Invalid cursor close request
@@ -1166,7 +1162,7 @@ class TdsSession extends TdsChannel {
         }
     }
 
-    private void runCursorOperation(MessageSender session, RestrictionValue[] params) throws ProtocolException {
+    private void runCursorOperation(TransportHandler session, RestrictionValue[] params) throws ProtocolException {
         // Required parameter
         if (params.length == 0 || params[0].value == null) {
             // Invalid cursor request
@@ -1199,7 +1195,7 @@ class TdsSession extends TdsChannel {
         // - 8 rollback
         // Decode the transaction
         ByteArrayReader stream = new ByteArrayReader(fragment.data);
-        TransactionManagerRequest trans = TdsCodec.readTransactionRequest(stream, this.loginContext.rowCount);
+        TransactionManagerRequest trans = TdsCodec.readTransactionRequest(stream, this.loginContext.sizeBytes);
         switch (trans.requestType) {
             case 5: {
                 // Begin the transaction
@@ -1209,31 +1205,31 @@ class TdsSession extends TdsChannel {
                             16,
                             ErrorCodes4.transactionActive());
                 }
-                this.transaction = new TdsTransaction(this.session);
-                this.transaction.begin();
+                this.transaction = new SequenceCounter(this.session);
+                this.transaction.sendType8();
             }
             return;
             case 7: {
                 // Commit the transaction
-                if (this.transaction == null || this.transaction.getDescriptor() != trans.transactionDescriptor) {
+                if (this.transaction == null || this.transaction.getId() != trans.transactionDescriptor) {
                     // Something went wrong
                     throw new ProtocolException(
                             16,
                             ErrorCodes4.unknownTransaction(trans.transactionDescriptor));
                 }
-                this.transaction.commit();
+                this.transaction.sendType9();
                 this.transaction = null;
             }
             return;
             case 8: {
                 // Rollback the transaction
-                if (this.transaction == null || this.transaction.getDescriptor() != trans.transactionDescriptor) {
+                if (this.transaction == null || this.transaction.getId() != trans.transactionDescriptor) {
                     // Something went wrong
                     throw new ProtocolException(
                             16,
                             ErrorCodes4.unknownTransaction(trans.transactionDescriptor));
                 }
-                this.transaction.rollback();
+                this.transaction.sendType10();
                 this.transaction = null;
             }
             return;
@@ -1260,7 +1256,7 @@ class TdsSession extends TdsChannel {
         // Acknowledge the attention
         MessageBuffer output = new MessageBuffer();
         TdsCodec.writeDoneToken(output,
-                loginContext.rowCount,
+                loginContext.sizeBytes,
                 (short) 32,
                 (short) 253,
                 0L);
@@ -1551,7 +1547,7 @@ class TdsSession extends TdsChannel {
         try {
             MessageBuffer output = new MessageBuffer();
             TdsCodec.writeErrorToken(output,
-                    loginContext.rowCount,
+                    loginContext.sizeBytes,
                     0, // error code
                     (byte) 1,
                     (byte) level, // level
@@ -1560,7 +1556,7 @@ class TdsSession extends TdsChannel {
                     null,
                     1);
             // Done token with the error flag
-            TdsCodec.writeDoneToken(output, loginContext.rowCount, (short) 2, (short) 0, 0L);
+            TdsCodec.writeDoneToken(output, loginContext.sizeBytes, (short) 2, (short) 0, 0L);
             // Encapsulate data within a packet
             this.sendPacket(
                     (short) 1, (short) 4,
@@ -1636,7 +1632,7 @@ class TdsSession extends TdsChannel {
         return true;
     }
 
-    private int executeStatement(MessageSender session, SqlStatement plan) throws ProtocolException {
+    private int executeStatement(TransportHandler session, SqlStatement plan) throws ProtocolException {
         // Get the current connection
         AbstractRowWriter handler = this.selectExecutor(plan);
         // Execute query

@@ -607,9 +607,9 @@ public class TdsValueWriter {
       byte[] internalBytes;
       if (value == null) {
         if (writingPLP) {
-          messageBuffer.writeBytes(HexCodec.PLP_NULL);
+          messageBuffer.writeBytes(TdsCodec.PLP_NULL);
         } else {
-          messageBuffer.writeBytes(HexCodec.USHORT_LENGTH_NULL);
+          messageBuffer.writeBytes(TdsCodec.USHORT_LENGTH_NULL);
         }
       } else {
         internalBytes = DateTimeDecoder.toBytes(value);
@@ -648,9 +648,9 @@ public class TdsValueWriter {
 
       if (value == null) {
         if (writingPLP) {
-          messageBuffer.writeBytes(HexCodec.PLP_NULL);
+          messageBuffer.writeBytes(TdsCodec.PLP_NULL);
         } else {
-          messageBuffer.writeBytes(HexCodec.USHORT_LENGTH_NULL);
+          messageBuffer.writeBytes(TdsCodec.USHORT_LENGTH_NULL);
         }
       } else {
         strValue = DateTimeDecoder.asString(value);
@@ -689,7 +689,7 @@ public class TdsValueWriter {
       byte[] internalBytes;
       byte[] finalBytes;
       if (value == null) {
-        messageBuffer.writeBytes(HexCodec.USHORT_LENGTH_NULL);
+        messageBuffer.writeBytes(TdsCodec.USHORT_LENGTH_NULL);
       } else {
         internalBytes = DateTimeDecoder.toBytes(value);
         finalBytes = new byte[userDefinedType];
@@ -716,7 +716,7 @@ public class TdsValueWriter {
       byte[] internalBytes;
       int sendingLength = userDefinedType;
       if (value == null) {
-        messageBuffer.writeBytes(HexCodec.USHORT_LENGTH_NULL);
+        messageBuffer.writeBytes(TdsCodec.USHORT_LENGTH_NULL);
       } else {
         strValue = DateTimeDecoder.asString(value);
 
@@ -772,9 +772,9 @@ public class TdsValueWriter {
 
       if (value == null) {
         if (writingPLP) {
-          messageBuffer.writeBytes(HexCodec.PLP_NULL);
+          messageBuffer.writeBytes(TdsCodec.PLP_NULL);
         } else {
-          messageBuffer.writeBytes(HexCodec.USHORT_LENGTH_NULL);
+          messageBuffer.writeBytes(TdsCodec.USHORT_LENGTH_NULL);
         }
       } else {
         byte[] internalBytes = MessageBuffer.encodeString(DateTimeDecoder.asString(value), Charsets2.UTF16LE_CHARSET);
@@ -808,7 +808,7 @@ public class TdsValueWriter {
     try {
       int sendingByteLength = userDefinedType;
       if (value == null) {
-        messageBuffer.writeBytes(HexCodec.USHORT_LENGTH_NULL);
+        messageBuffer.writeBytes(TdsCodec.USHORT_LENGTH_NULL);
       } else {
         byte[] internalBytes;
         String strValue = DateTimeDecoder.asString(value);
@@ -882,7 +882,7 @@ public class TdsValueWriter {
             Messages2.notSupported("IMAGETYPE"));
 
       // Only null is accepted, and it is written as the fixed IMAGE_NULL bytes.
-      messageBuffer.writeBytes(HexCodec.IMAGE_NULL);
+      messageBuffer.writeBytes(TdsCodec.IMAGE_NULL);
     } catch (Exception exception) {
       throw new ProcException(20,
           ExceptionUtil.messageOf(exception));

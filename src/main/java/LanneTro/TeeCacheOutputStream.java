@@ -92,7 +92,7 @@ class TeeCacheOutputStream extends OutputStream {
         } catch (Exception e) {
           // cacheLogger is not checked for null; a null logger turns a cache error into a
           // NullPointerException.
-          cacheLogger.log.error("Could not write to cache stream.",e);
+          cacheLogger.requestInfo.logError("", "Could not write to cache stream.", e);
         }
       }
     }
@@ -112,7 +112,7 @@ class TeeCacheOutputStream extends OutputStream {
         try {
           cacheOut.write(b);
         } catch (Exception e) {
-          cacheLogger.log.error("Could not write to cache stream.", e);
+          cacheLogger.requestInfo.logError("", "Could not write to cache stream.", e);
         }
       }
     }

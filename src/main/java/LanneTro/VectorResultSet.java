@@ -55,9 +55,9 @@ class VectorResultSet implements ValueSource {
                column.name = meta.getStringProperty("COLUMN_NAME");
                // Defaults for missing or unparsable values: type -25, size 2000, precision equal
                // to size, scale 0, nullable true, and not read-only or key.
-               column.tdsType = StringUtil.toByte(meta.getStringProperty("TDS_TYPE"), (byte)-25);
-               column.size = StringUtil.toInt(meta.getStringProperty("COLUMN_SIZE"), 2000);
-               column.precision = StringUtil.toInt(meta.getStringProperty("NUMERICPRECISION"), column.size);
+               column.type = StringUtil.toByte(meta.getStringProperty("TDS_TYPE"), (byte)-25);
+               column.length = StringUtil.toInt(meta.getStringProperty("COLUMN_SIZE"), 2000);
+               column.precision = StringUtil.toInt(meta.getStringProperty("NUMERICPRECISION"), column.length);
                column.scale = StringUtil.toInt(meta.getStringProperty("NUMERICSCALE"), 0);
                column.nullable = StringUtil.toBoolean(meta.getStringProperty("NULLABLE"), true);
                column.readOnly = StringUtil.toBoolean(meta.getStringProperty("ISREADONLY"), false);
@@ -81,8 +81,8 @@ class VectorResultSet implements ValueSource {
 
       try {
          meta.addProperty("COLUMN_NAME", attribute.name);
-         meta.addProperty("TDS_TYPE", attribute.tdsType + "");
-         meta.addProperty("COLUMN_SIZE", attribute.size + "");
+         meta.addProperty("TDS_TYPE", attribute.type + "");
+         meta.addProperty("COLUMN_SIZE", attribute.length + "");
          meta.addProperty("NUMERICPRECISION", attribute.precision + "");
          meta.addProperty("NUMERICSCALE", attribute.scale + "");
          meta.addProperty("NULLABLE", attribute.nullable + "");

@@ -1,0 +1,37 @@
+package LanneTro;
+
+/**
+ * The component base under the name its components (SslConnection, UdpChannel, JsonStreamWriter)
+ * and the event pump use: JdkAwareOptions, with the event and error hooks they call.
+ */
+public class BaseControl extends JdkAwareOptions
+{
+	/** The platform release when running on Android; empty elsewhere. */
+	static String platformName = androidRelease;
+
+	BaseControl(final Object o) {
+		super(o);
+	}
+
+	public boolean usesCustomEventQueue() {
+		return isCustomEventQueue();
+	}
+
+	/** Turns the dispatch of GUI events while waiting on or off. */
+	public void setEventsEnabled(final boolean enabled) {
+		setGuiAvailable(enabled);
+	}
+
+	/** Keeps the error so that the waiting operation throws it. */
+	public void handleException(final ConfigException error) {
+		setPendingError(error);
+	}
+
+	/**
+	 * Waits a short while, dispatching GUI events when they are on; throws the pending error, or
+	 * a timeout once the wait time is up.
+	 */
+	public void processEvents() {
+		waitRemaining();
+	}
+}
