@@ -4,7 +4,7 @@ final class CatalogSysCache extends ResourceCache {
 
   private final Connection6 catalog;
 
-  public CatalogSysCache(String callingSchema, Connection6 catalog, ConnectionRef connRef) {
+  public CatalogSysCache(String callingSchema, Connection6 catalog, StorageDriver connRef) {
     super(callingSchema, connRef);
     this.catalog = catalog;
   }

@@ -22,7 +22,7 @@ class CellPointer extends TextCursor {
 	}
 
 	/** creates a new CellPointer */
-	public CellPointer(final TypeCodes source, final int position) {
+	public CellPointer(final CharMemory source, final int position) {
 		super(source, position);
 		this.cellPointer = new Cursor(source, position);
 	}

@@ -277,7 +277,7 @@ public class CodecUtil
         comp.setMethod(method);
         comp.decompress();
 
-        rb.writeAll(comp.getDecompressed());
+        rb.appendAll(comp.getDecompressed());
 
         return;
     }

@@ -1,12 +1,12 @@
 package LanneTro;
 
 class ComponentSet {
-    public JwtAlgorithm header;
+    public SigningAlgorithm header;
     public TextBuffer3 payload;
     public TextBuffer3 trailer;
 
     public ComponentSet() {
-        header = new JwtAlgorithm();
+        header = new SigningAlgorithm();
         payload = new TextBuffer3();
         trailer = new TextBuffer3();
     }

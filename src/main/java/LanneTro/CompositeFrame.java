@@ -10,7 +10,7 @@ class CompositeFrame extends Asn1Type {
    CodeEncoder partG = new CodeEncoder();
    CodeEncoder partH = new CodeEncoder();
    CodeEncoder partI = new CodeEncoder();
-   EntityType extension = new EntityType();
+   Asn1Type extension = new Asn1Type();
    private boolean sawMarker = false;
 
    public CompositeFrame() {

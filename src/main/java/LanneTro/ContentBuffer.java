@@ -24,6 +24,8 @@ class ContentBuffer extends BerDecoder
 		ds.writeSubtree(children.finish());
 	}
 	
+	public void encodeContent(DerWriter3 ds) throws ConfigException { encodeTo(ds); }
+
 	@Override
 	public int readNext(byte[] data, int pos) throws ConfigException
 	{
@@ -73,6 +75,8 @@ class ContentBuffer extends BerDecoder
 		
 		return pos;
 	}
+
+	public int decodeContent(byte[] data, int pos, BerDecoder inner) throws ConfigException { return decodeWith(data, pos, inner); }
 
 
 	@Override

@@ -1,8 +1,8 @@
 package LanneTro;
 
 class ContentInfoParser extends Asn1Object2 {
-  PlainKeyBase contentType = new PlainKeyBase();
-  ContentEncryptionInfo content = new ContentEncryptionInfo(0xa0);
+  ObjectIdentifierType contentType = new ObjectIdentifierType();
+  ChainedTransform content = new ChainedTransform(0xa0);
 
   public ContentInfoParser() {
     expectedTag = 0x30;
@@ -26,7 +26,7 @@ class ContentInfoParser extends Asn1Object2 {
       return buf;
     Exception ex = null;
     if (contentType.oid.equals("1.2.840.113549.1.9.22.1")) {
-      buf = content.decode(encodedByteArray, buf, new NullSink());
+      buf = content.decodeWith(encodedByteArray, buf, new OctetStringField());
       if (!content.complete) return buf;
     } else {
       ex = new EncodingException(224, "Unrecognized Content-Type object identifier " + contentType.oid);

@@ -1,9 +1,9 @@
 package LanneTro;
 
-class DefaultConfig extends AbstractParamSet {
+class DefaultConfig extends ValueField {
 	public DefaultConfig() {
 		// Fixed starting values for this parameter set.
-		initialize(7, 5, false);
-		this.unused = 3;
+		setSubpacketAndValueType(7, 5, false);
+		this.indent = 3;
 	}
 }

@@ -74,14 +74,14 @@ class Detector extends MimeBase2 implements ByteSink2 {
 
     private TraceSink debugLogger = null;
     private int partIndex = 0;
-    private ClassNameUtil context = null;
+    private PartHandler context = null;
 
-    Detector(ClassNameUtil context, Object parent, OutputStream output) {
+    Detector(PartHandler context, Object parent, OutputStream output) {
         this(context, parent, output, false, false, false);
     }
 
     Detector(
-            ClassNameUtil context,
+            PartHandler context,
             Object owner,
             OutputStream output,
             boolean mimeFormat,

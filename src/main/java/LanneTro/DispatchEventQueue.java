@@ -20,15 +20,15 @@ class DispatchEventQueue extends EventQueue {
     @Override
     protected void pop() {
         super.pop();
-        // Popping clears Notifier.lastSource.
-        Notifier.lastSource = null;
+        // Popping clears EventPump3.eventQueue.
+        EventPump3.eventQueue = null;
     }
 
     @Override
     public AWTEvent getNextEvent() throws InterruptedException {
-        // On the dispatch thread, a pending notifier is dropped once pendingCount is above 1.
-        if (Notifier.pendingNotifier != null && Notifier.pendingCount > 1 && EventQueue.isDispatchThread()) {
-            Notifier.pendingNotifier = null;
+        // On the dispatch thread, the remembered dispatch thread is dropped once mode is above 1.
+        if (EventPump3.dispatchThread != null && EventPump3.mode > 1 && EventQueue.isDispatchThread()) {
+            EventPump3.dispatchThread = null;
         }
         return super.getNextEvent();
     }

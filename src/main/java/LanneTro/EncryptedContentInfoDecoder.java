@@ -28,7 +28,7 @@ class EncryptedContentInfoDecoder extends AbstractQuery {
 	
 	@Override
 	protected boolean getNormalizationOptions() {
-		if (query == null || query.getParserContext() == null || query.getParserContext().getResult() == null)
+		if (query == null || query.getUpdate() == null || query.getUpdate().getSelectSource() == null)
 			return false;		
 		return true;	
 	}

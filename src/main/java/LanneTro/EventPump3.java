@@ -9,9 +9,9 @@ import java.awt.Toolkit;
 class EventPump3 {
     public static EventQueue eventQueue = null;
     public static Thread dispatchThread = null;
-    public static int mode = BaseControl.getEventMode();
+    public static int mode = JdkAwareOptions.getEventMode();
 
-    public static void pumpEvents(BaseControl control) {
+    public static void pumpEvents(JdkAwareOptions control) {
         if (eventQueue == null) {
             EventQueue systemQueue = null;
             try {
@@ -19,7 +19,7 @@ class EventPump3 {
             } catch (Throwable th) {
             }
             if (systemQueue == null) {
-                control.setEventsEnabled(false);
+                control.setGuiAvailable(false);
                 return;
             } else if (mode == 1) {
                 eventQueue = systemQueue;
@@ -28,7 +28,7 @@ class EventPump3 {
                 if (EventQueue.isDispatchThread()) {
                     dispatchThread = Thread.currentThread();
                 }
-                if (control.usesCustomEventQueue() || dispatchThread != null || EventQueue.isDispatchThread()) {
+                if (control.isCustomEventQueue() || dispatchThread != null || EventQueue.isDispatchThread()) {
                     eventQueue = new DispatchEventQueue();
                     systemQueue.push(eventQueue);
                     return;

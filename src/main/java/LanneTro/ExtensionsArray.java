@@ -23,7 +23,7 @@ class ExtensionsArray extends RepeatedType {
     }
 
     @Override
-    protected Asn1Decoder createItem() {
+    protected Asn1Object createItem() {
         return new ChecksumCodec();
     }
 

@@ -306,7 +306,7 @@ public class FileSchemaStatement extends AbstractStatement3
 
 		ensureUpdatable(query);
 
-		if (!ErrorModes.suppressesConversion(errorsMode))
+		if (!DataTypeUtil.isSchemaOnly(errorsMode))
 			TypeResolver.resolveParameters(query, params, ClassCache.current.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
 
 		int queryIndex = context.getIndex();

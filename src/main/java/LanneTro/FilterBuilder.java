@@ -100,16 +100,16 @@ final class FilterBuilder
     /**
      * Flattens a predicate built by buildFilter into name/value pairs, in left-to-right order.
      */
-    public static ParameterPairList toPairs(AbstractValue predicate)
+    public static ParameterList getParameters(AbstractValue predicate)
     {
-        ParameterPairList result = new ParameterPairList();
+        ParameterList result = new ParameterList();
 
         addPairs(result, predicate);
 
         return result;
     }
 
-    private static void addPairs(ParameterPairList pairs, AbstractValue predicate)
+    private static void addPairs(ParameterList pairs, AbstractValue predicate)
     {
         if (predicate instanceof BinaryExpression2)
         {

@@ -6,7 +6,7 @@ package LanneTro;
  * <p>
  * The settings cannot be changed while connected.
  */
-public  class FirewallSettings4 extends ConfigurationBase {
+public  class FirewallSettings4 extends CertificateBase {
 
     private String authorization = "";
 

@@ -18,7 +18,7 @@ final class ForeignKeyQuery extends TableMetadataBase {
      * @param connectionRef The connection
      * @param columns       The columns
      */
-    public ForeignKeyQuery(final ConnectionRef connectionRef, final Column[] columns) {
+    public ForeignKeyQuery(final StorageDriver connectionRef, final Column[] columns) {
         super(connectionRef, columns);
     }
 

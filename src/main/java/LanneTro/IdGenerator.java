@@ -18,7 +18,7 @@ class IdGenerator
         {
                 long ts = System.currentTimeMillis() + pCtx.hashCode() + new Object().hashCode();
 
-                return StringUtil4.encode(StringUtil4.truncate(8, StringUtil4.truncate(pTakeDigits, StringUtil4.encode("" + pCtx.hashCode() + ts))));
+                return StringUtil4.encodeBase64(StringUtil4.transform(8, StringUtil4.transform(pTakeDigits, StringUtil4.toBytes("" + pCtx.hashCode() + ts))));
         }
 
         // Appends the "@..." part of pValue (or of the address inside "<...>") to pIp when pIp has no '@'

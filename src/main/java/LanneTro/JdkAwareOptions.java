@@ -14,6 +14,7 @@ public class JdkAwareOptions extends BaseOptions
 	static final String[] modeNames;
 	protected static SocketBufferConfig implementation;
 	protected static int jdkLevel;
+	protected static int eventMode;
 	protected static String androidRelease;
 	protected static double androidVersion;
 	protected static String osName;
@@ -87,7 +88,7 @@ public class JdkAwareOptions extends BaseOptions
 	
 	void attachCurrentThread() {
 		if (useMasterThread) {
-			pushThread(SystemHelper.currentThread());
+			pushThread(ThreadUtils.currentThread());
 		}
 	}
 	
@@ -136,26 +137,26 @@ public class JdkAwareOptions extends BaseOptions
 	}
 	
 	@Override
-	protected String handleConfig(final ConfigValue configValue) throws SshException {
-		if (configValue.isName("AbsoluteTimeout")) {
+	protected String config(final ParseOption configValue) throws SshException {
+		if (configValue.is("AbsoluteTimeout")) {
 			if (configValue.isQuery()) {
 				return getAbsoluteTimeout() + "";
 			}
 			setAbsoluteTimeout(configValue.getBoolean());
 		}
-		else if (configValue.isName("UseMasterThread")) {
+		else if (configValue.is("UseMasterThread")) {
 			if (configValue.isQuery()) {
 				return isUseMasterThread() + "";
 			}
 			setUseMasterThread(configValue.getBoolean());
 		}
-		else if (configValue.isName("SynchronizeEvents")) {
+		else if (configValue.is("SynchronizeEvents")) {
 			if (configValue.isQuery()) {
 				return isSynchronizeEvents() + "";
 			}
 			setSynchronizeEvents(configValue.getBoolean());
 		}
-		else if (configValue.isName("TimeoutInMilliseconds")) {
+		else if (configValue.is("TimeoutInMilliseconds")) {
 			if (configValue.isQuery()) {
 				// The query reports true only when the unit is 1 ms; setting false restores the
 				// 1000 ms unit, so waitCount counts seconds.
@@ -163,19 +164,19 @@ public class JdkAwareOptions extends BaseOptions
 			}
 			timeoutMillis = (configValue.getBoolean() ? 1 : 1000);
 		}
-		else if (configValue.isName("GuiAvailable")) {
+		else if (configValue.is("GuiAvailable")) {
 			if (configValue.isQuery()) {
 				return isGuiAvailable() + "";
 			}
 			setGuiAvailable(configValue.getBoolean());
 		}
-		else if (configValue.isName("RecordToFile")) {
+		else if (configValue.is("RecordToFile")) {
 			if (configValue.isQuery()) {
 				return getRecordFile();
 			}
 			setRecordFile(configValue.getString());
 		}
-		else if (configValue.isName("RecordToString")) {
+		else if (configValue.is("RecordToString")) {
 			if (configValue.isQuery()) {
 				return (recordBuffer == null) ? "" : ByteUtil.bytesToString(recordBuffer.toArray());
 			}
@@ -188,27 +189,27 @@ public class JdkAwareOptions extends BaseOptions
 				recordBuffer = null;
 			}
 		}
-		else if (configValue.isName("UseCustomAWTEventQueue")) {
+		else if (configValue.is("UseCustomAWTEventQueue")) {
 			if (configValue.isQuery()) {
 				return isCustomEventQueue() + "";
 			}
 			setCustomEventQueue(configValue.getBoolean());
 		}
-		else if (configValue.isName("ThreadCulture")) {
+		else if (configValue.is("ThreadCulture")) {
 			if (configValue.isQuery()) {
 				return getThreadCulture();
 			}
 			setThreadCulture(configValue.getString());
 		}
-		else if (configValue.isName("ThreadUICulture")) {
+		else if (configValue.is("ThreadUICulture")) {
 			if (configValue.isQuery()) {
 				return getThreadUICulture();
 			}
 			setThreadUICulture(configValue.getString());
 		}
 		else {
-			if (!configValue.isName("UseDaemonThreads")) {
-				return super.handleConfig(configValue);
+			if (!configValue.is("UseDaemonThreads")) {
+				return super.config(configValue);
 			}
 			if (configValue.isQuery()) {
 				return useDaemonThreads + "";
@@ -237,7 +238,7 @@ public class JdkAwareOptions extends BaseOptions
 	public void setWaitCount(final int waitCount) {
 		synchronized (syncObject) {
 			this.waitCount = waitCount;
-			SystemHelper.notifyWaiters(syncObject);
+			ThreadUtils.notifyWaiters(syncObject);
 		}
 	}
 	
@@ -290,25 +291,22 @@ public class JdkAwareOptions extends BaseOptions
 	void signalInterrupt() {
 		synchronized (syncObject) {
 			setPendingError(new SshException(301, "Interrupted."));
-			SystemHelper.notifyWaiters(syncObject);
+			ThreadUtils.notifyWaiters(syncObject);
 		}
 	}
 	
-	@Override
 	public void requestInterrupt(final boolean b) {
 		if (b && !finished) {
 			signalInterrupt();
 		}
 	}
 	
-    @Override
     public void setGuiAvailable(final boolean b) throws SshException {
 		synchronized (syncObject) {
 			guiAvailable = b;
 		}
 	}
 	
-	@Override
 	public boolean isGuiAvailable() {
 		return guiAvailable;
 	}
@@ -342,12 +340,12 @@ public class JdkAwareOptions extends BaseOptions
 			// once.
 			throwPendingError();
 			if (guiAvailable) {
-				Notifier.dispatchEvents(this);
+				EventPump3.pumpEvents(this);
 			}
 			if (timeout > 0) {
 				// Sleeps at most 20 ms at a time, so callers loop and pending errors or interrupts
 				// are seen quickly.
-				SystemHelper.waitOn(syncObject, (timeout > 20) ? 20 : timeout);
+				ThreadUtils.waitOn(syncObject, (timeout > 20) ? 20 : timeout);
 			}
 			throwPendingError();
 		}
@@ -444,6 +442,22 @@ public class JdkAwareOptions extends BaseOptions
 		}
 	}
 	
+	/**
+	 * The way EventPump3 pumps GUI events while waiting: 1 takes events from the system queue and
+	 * hands each to its source; any other value pushes a custom queue over the system one.
+	 */
+	static int getEventMode() {
+		return JdkAwareOptions.eventMode;
+	}
+	
+	/**
+	 * Called after an event was handed on from the system queue while waiting: the wait counts it
+	 * as activity for the delay between operations.
+	 */
+	void onEventDispatched() {
+		updateLastTime();
+	}
+	
 	static int getJdkLevel() {
 		return JdkAwareOptions.jdkLevel;
 	}
@@ -465,7 +479,7 @@ public class JdkAwareOptions extends BaseOptions
 				JdkAwareOptions.implementation = new SocketBufferSizer();
 			}
 			else {
-				JdkAwareOptions.implementation = new KeyUtil();
+				JdkAwareOptions.implementation = new SocketBufferSizer();
 			}
 		}
 	}

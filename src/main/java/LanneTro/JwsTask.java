@@ -668,7 +668,7 @@ public class JwsTask extends BaseOptions {
      * Rebuilds both the header object and the header collection from the compact header. The raw
      * base64 text is kept, because verification must sign those exact bytes again.
      */
-    private void parseHeader(String compactHeader, JwtAlgorithm header) {
+    private void parseHeader(String compactHeader, SigningAlgorithm header) {
         TextBuffer3 buffer = new TextBuffer3();
 
         this.headers.clear();

@@ -82,7 +82,7 @@ public class OperationsLister implements OperationDefinition {
     	try {
     		// Each match is instantiated only to read its description; a failure stops the whole
     		// listing rather than skipping that entry.
-    		ic=(OperationDefinition)Instantiator.newInstance(Class.forName(dns.getClassName()));
+    		ic=(OperationDefinition)ThreadUtils.createInstance(Class.forName(dns.getClassName()));
     	} catch (Exception e) {
     		throw new FunctionException("cannot_instantiate", "Unable to instantiate " + dns.getClassName());
     	}

@@ -20,7 +20,7 @@ class OtherPrimeInfosSequence extends TlvSequence
       // A child of any other type stops encoding with error 222.
       if (!(this.children.get(i) instanceof CompositeRecordCodec2))
         throw new SshException(222, "Type validation error in OtherPrimeInfos.");
-      ((AttributeValueEncoder)this.children.get(i)).encodeTo(localBerBuffer);
+      ((CompositeRecordCodec2)this.children.get(i)).encode(localBerBuffer);
     }
     localBerBuffer.wrapWithTag(this.tag);
     paramBerBuffer.write(localBerBuffer.toByteArray());

@@ -18,8 +18,8 @@ class Packet extends BinaryBlock
 	}
   
 	
-	private Stream connection = null;
-	public Packet(Stream connection)
+	private Http2Connection connection = null;
+	public Packet(Http2Connection connection)
 	{
 		this.connection = connection;
 	}
@@ -78,6 +78,6 @@ class Packet extends BinaryBlock
 			throw new IllegalArgumentException("Invalid packet pad length: " + padLength);
 		
 		// parse the entries, leaving out the padding
-		entries = HeadersFrame.decodeHeaders(payload,0, payload.length - padLength,connection.getSession().getEncoding());
+		entries = HeadersFrame.decodeHeaders(payload,0, payload.length - padLength,connection.headerTable);
 	}
 }

@@ -38,8 +38,8 @@ class PacketEncoder extends Asn1Decoder
 		if (!headerWriter.decoded)
 			return bytesRead;
 
-		bytesRead = this.bodyWriter.parse(subBuffer, bytesRead);
-		if (!bodyWriter.parsed)
+		bytesRead = this.bodyWriter.readNext(subBuffer, bytesRead);
+		if (!bodyWriter.complete)
 			return bytesRead;
 
 		bytesRead = this.trailerWriter.parse(subBuffer, bytesRead);

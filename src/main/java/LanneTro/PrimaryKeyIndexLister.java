@@ -14,7 +14,7 @@ final class PrimaryKeyIndexLister extends TableMetadataBase {
 
     public static final String INDEXES = "indexes";
 
-    public PrimaryKeyIndexLister(ConnectionRef metaConn, Column[] indexCols,
+    public PrimaryKeyIndexLister(StorageDriver metaConn, Column[] indexCols,
                                  SysObjectsEnumerator objects) {
         super(metaConn, indexCols);
 

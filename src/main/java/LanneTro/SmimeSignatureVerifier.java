@@ -393,13 +393,13 @@ class SmimeSignatureVerifier implements ByteWriter
          throw new ErrorCodeException(447, "No more data.");
       }
 
-      if(!(parser.contentInfo.contentType instanceof ExtendedHeaderCodec))
+      if(!(parser.contentInfo.next instanceof ExtendedHeaderCodec))
       {
          throw new ErrorCodeException(196, "Signature is not a correct PKCS7 signature.");
       }
 
       ExtendedHeaderCodec signedData =
-         (ExtendedHeaderCodec)parser.contentInfo.contentType;
+         (ExtendedHeaderCodec)parser.contentInfo.next;
 
       // The message says multiple signers, but only a count of zero is rejected here. Several
       // signers are tried one by one below.
@@ -454,7 +454,7 @@ class SmimeSignatureVerifier implements ByteWriter
       byte[] digest;
       VerifyResult result = new VerifyResult();
       ExtendedHeaderCodec signedData =
-         (ExtendedHeaderCodec)parser.contentInfo.contentType;
+         (ExtendedHeaderCodec)parser.contentInfo.next;
       AlgorithmId hashAlg = (AlgorithmId)signedData.digestAlgorithms.item(0);
 
       SignerInfo signerInfo = (SignerInfo)signedData.signerInfos.item(num);

@@ -312,4 +312,7 @@ class StringUtil3 extends StringUtil5 {
     public static long currentTime() {
         return System.currentTimeMillis() / 1000;
     }
+
+    /** The UTF-8 bytes of the string. */
+    public static byte[] g(String s) { return toBytes(s); }
 }

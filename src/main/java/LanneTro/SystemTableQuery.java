@@ -21,9 +21,9 @@ final class SystemTableQuery implements ProcedureCall{
     String schema = params.getStringValue("schema");
     String table  = params.getStringValue("table");
 
-    // The handle stored under "connection" must be a ConnectionHandle; any other object fails the
+    // The handle stored under "connection" must be a RedisConnection2; any other object fails the
     // cast before the try block.
-    Connection3 dbconn = ((ConnectionHandle)params.getHandle("connection")).getDatabaseConnection();
+    Connection3 dbconn = ((RedisConnection2)params.getHandle("connection")).getConnection();
     GroupedQuery query = new GroupedQuery(null);
     ExpressionList el = new ExpressionList();
     el.add(new WildcardName());

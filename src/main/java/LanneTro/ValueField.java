@@ -4,7 +4,7 @@ package LanneTro;
  * A record holding one typed value: a string, a time, a key id, bytes,
  * a boolean or a time in seconds.
  */
-public class ValueField extends Record {
+public class ValueField extends PgpPacket {
     /**
      * Value type codes: 1 string, 2 time, 3 key ID, 4 bytes, 5 bool, 6 seconds; 0 means no type is
      * set yet. Each accessor rejects any other type.

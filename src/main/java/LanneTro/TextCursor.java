@@ -3,12 +3,12 @@ package LanneTro;
 /**
  * Position inside a CharMemory.
  */
-class DefaultTypeResolver
+class TextCursor
 {
     public CharMemory source;
     public int position;
 
-    public DefaultTypeResolver(CharMemory source, int position)
+    public TextCursor(CharMemory source, int position)
     {
         this.source = source;
         this.position = position;
@@ -42,22 +42,22 @@ class DefaultTypeResolver
     /**
      * The copy shares the same source, so writes through either one are seen by both.
      */
-    public DefaultTypeResolver copy()
+    public TextCursor copy()
     {
-        return new DefaultTypeResolver(source, position);
+        return new TextCursor(source, position);
     }
         
-    public static ElementCursor toElementCursor(DefaultTypeResolver cursor)
+    public static ElementCursor toElementCursor(TextCursor cursor)
     {
         return new ElementCursor(cursor.source, cursor.position);
     }
 
-    public static CharPointer toCharPointer(DefaultTypeResolver cursor)
+    public static CharPointer toCharPointer(TextCursor cursor)
     {
         return new CharPointer(cursor.source, cursor.position);
     }
 
-    public static CellPointer toCellPointer(DefaultTypeResolver cursor)
+    public static CellPointer toCellPointer(TextCursor cursor)
     {
         // Only this converter accepts null. The others would throw NullPointerException on a null
         // cursor.
@@ -66,7 +66,7 @@ class DefaultTypeResolver
         return new CellPointer(cursor.source, cursor.position);
     }
 
-    public static NodeRef toNodeRef(DefaultTypeResolver cursor)
+    public static NodeRef toNodeRef(TextCursor cursor)
     {
         return new NodeRef(cursor.source, cursor.position);
     }

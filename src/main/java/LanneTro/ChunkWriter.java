@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Marker interface; it adds nothing to ByteSink.
+ */
+interface ChunkWriter extends ByteSink
+{
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * A writer whose output is cut into chunks of a set size.
+ */
+interface ChunkedWriter {
+	void setChunkSize(int size);
+}
