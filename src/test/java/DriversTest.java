@@ -22,16 +22,18 @@ class DriversTest {
   }
 
   @Test
-  void csvDriverCommandLinePrintsItsVersion() {
+  void driverCommandLinesPrintTheirVersions() {
     PrintStream out = System.out;
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     System.setOut(new PrintStream(buf, true));
     try {
       cdata.jdbc.csv.CSVDriverMain.main(new String[] {"--version"});
+      cdata.jdbc.redis.RedisDriverMain.main(new String[] {"--version"});
     } finally {
       System.setOut(out);
     }
     assertTrue(buf.toString().contains("(Build: 18.0.6705.0)"), buf.toString());
+    assertTrue(buf.toString().contains("(Build: 18.0.6684.0)"), buf.toString());
   }
 
   @Test
@@ -81,6 +83,17 @@ class DriversTest {
             () -> c.prepareStatement("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES (?, ?, ?, ?)"));
         assertTrue(e.getMessage().startsWith("Could not find a valid license"), e.getMessage());
       }
+      LanneTro.CommandLine args = LanneTro.DaemonLauncher.parseArguments(new String[] {"--port", "" + freePort(), "-c", url.substring(11) + "pw"});
+      PrintStream out = System.out;
+      ByteArrayOutputStream buf = new ByteArrayOutputStream();
+      System.setOut(new PrintStream(buf, true));
+      try {
+        Exception daemon = assertThrows(Exception.class, () -> LanneTro.DaemonLauncher.startRemotingServer(new LanneTro.RemotingDaemon(), args, "test"));
+        assertEquals("The remoting daemon cannot be started.", daemon.getMessage());
+      } finally {
+        System.setOut(out);
+      }
+      assertTrue(buf.toString().contains("Connection test successful.") && buf.toString().contains("Could not find a valid license"), buf.toString());
     } finally {
       redis.destroy();
       redis.waitFor();

@@ -73,7 +73,7 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
 	* Generates schema files for all tables when GenerateSchemaFiles is OnStart.
 	*/
 	@Override
-	public void onStart() throws Exception {
+	public void enlistTransaction() throws Exception {
 		// Uses the same reentry flag as getColumns, so a column lookup made during startup
 		// generation does not start a second generation.
 		if (!initializing) {
@@ -220,7 +220,7 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
 	public abstract void close() throws Exception;
 
 	@Override
-	public abstract ConnectionProperties copy() throws Exception;
+	public abstract ConnectionProperties getInner() throws Exception;
 
 	@Override
 	public abstract void setParent(EventSink2 _parent);

@@ -84,7 +84,7 @@ public class AesCbcCipher extends SecurityConfig
 		else if (!this.outputEnabled && doEncode)
 		{
 			this.result.clear();
-			CodecUtil2.writeLengthPrefixed(temp.getText(), this.result);
+			CodecUtil2.writeHexString(temp.getText(), this.result);
 		}
 
 		return this.result.getBytes();

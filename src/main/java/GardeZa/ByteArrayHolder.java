@@ -9,4 +9,7 @@ public interface ByteArrayHolder extends ByteHolder {
     void setBytes(byte[] bytes);
 
     default byte[] getTag() { return getBytes(); }
+
+    /** The tag a decryption must end with: set before the last block, as getTag is read after it. */
+    default void setExpectedTag(byte[] tag) { setBytes(tag); }
 }

@@ -35,25 +35,25 @@ public class CachedInsertHandler implements ExtensibleMarker
 		try
 		{
 			engine = new BoundedBuffer(this, this);
-			engine.initializing = true;
+			engine.enabled = true;
 
-			engine.setVerbose(false);
+			engine.setForceSecurityApi(false);
 			engine.setMode(MODE_CBC);
-			engine.setKeyText("");
+			engine.setInputFile("");
+			engine.setInputData(new byte[0]);
 			engine.setIv(new byte[0]);
 			engine.setKey(new byte[0]);
-			engine.setSalt(new byte[0]);
-			engine.setEncoding("");
-			engine.setCharset("");
-			engine.setFlag(false);
+			engine.setDigestPassword("");
+			engine.setOutputFile("");
+			engine.setOverwrite(false);
 			engine.setPaddingMode(PADDING_PKCS7);
-			engine.setAutoPad(false);
+			engine.setUseHex(false);
 		}
 		catch (CryptoException4 e)
 		{
 		}
 
-		engine.initializing = false;
+		engine.enabled = false;
 	}
 
 
@@ -165,7 +165,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 
 	public String getIvText()
 	{
-		return engine.getIvText();
+		return engine.getInputFile();
 	}
 
 
@@ -173,7 +173,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			engine.setKeyText(text);
+			engine.setInputFile(text);
 		}
 		catch (CryptoException4 e)
 		{
@@ -184,7 +184,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 
 	public byte[] getIv()
 	{
-		return engine.getIv();
+		return engine.getInputData();
 	}
 
 
@@ -193,7 +193,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 		try
 		{
 			byte[] data = (value == null) ? null : (byte[])value.clone();
-			engine.setIv(data);
+			engine.setInputData(data);
 		}
 		catch (CryptoException4 e)
 		{
@@ -207,7 +207,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 		try
 		{
 			byte[] data = ByteArrays3.slice(value, offset, length);
-			engine.setIv(data);
+			engine.setInputData(data);
 		}
 		catch (CryptoException4 e)
 		{
@@ -220,8 +220,8 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			byte[] data = ByteArrays3.toBytes(text, engine.getDefaultCharset());
-			engine.setIv(data);
+			byte[] data = ByteArrays3.toBytes(text, engine.getEncoding());
+			engine.setInputData(data);
 		}
 		catch (CryptoException4 e)
 		{
@@ -232,7 +232,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 
 	public byte[] getKey()
 	{
-		return engine.getKey();
+		return engine.getIv();
 	}
 
 
@@ -241,7 +241,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 		try
 		{
 			byte[] data = (value == null) ? null : (byte[])value.clone();
-			engine.setKey(data);
+			engine.setIv(data);
 		}
 		catch (CryptoException4 e)
 		{
@@ -255,7 +255,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 		try
 		{
 			byte[] data = ByteArrays3.slice(value, offset, length);
-			engine.setKey(data);
+			engine.setIv(data);
 		}
 		catch (CryptoException4 e)
 		{
@@ -268,8 +268,8 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			byte[] data = ByteArrays3.toBytes(text, engine.getDefaultCharset());
-			engine.setKey(data);
+			byte[] data = ByteArrays3.toBytes(text, engine.getEncoding());
+			engine.setIv(data);
 		}
 		catch (CryptoException4 e)
 		{
@@ -280,7 +280,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 
 	public byte[] getSalt()
 	{
-		return engine.getSalt();
+		return engine.getKey();
 	}
 
 
@@ -289,7 +289,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 		try
 		{
 			byte[] data = (value == null) ? null : (byte[])value.clone();
-			engine.setSalt(data);
+			engine.setKey(data);
 		}
 		catch (CryptoException4 e)
 		{
@@ -303,7 +303,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 		try
 		{
 			byte[] data = ByteArrays3.slice(value, offset, length);
-			engine.setSalt(data);
+			engine.setKey(data);
 		}
 		catch (CryptoException4 e)
 		{
@@ -316,8 +316,8 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			byte[] data = ByteArrays3.toBytes(text, engine.getDefaultCharset());
-			engine.setSalt(data);
+			byte[] data = ByteArrays3.toBytes(text, engine.getEncoding());
+			engine.setKey(data);
 		}
 		catch (CryptoException4 e)
 		{
@@ -328,7 +328,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 
 	public String getEncoding()
 	{
-		return engine.getEncoding();
+		return engine.getDigestPassword();
 	}
 
 
@@ -336,7 +336,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			engine.setEncoding(value);
+			engine.setDigestPassword(value);
 		}
 		catch (CryptoException4 e)
 		{
@@ -347,7 +347,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 
 	public String getCharset()
 	{
-		return engine.getCharset();
+		return engine.getOutputFile();
 	}
 
 
@@ -355,7 +355,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			engine.setCharset(value);
+			engine.setOutputFile(value);
 		}
 		catch (CryptoException4 e)
 		{
@@ -366,13 +366,13 @@ public class CachedInsertHandler implements ExtensibleMarker
 
 	public byte[] getTag()
 	{
-		return engine.getTag();
+		return engine.getOutputData();
 	}
 
 
 	public boolean isFlag()
 	{
-		return engine.isFlag();
+		return engine.getOverwrite();
 	}
 
 
@@ -380,7 +380,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			engine.setFlag(flag);
+			engine.setOverwrite(flag);
 		}
 		catch (CryptoException4 e)
 		{
@@ -479,7 +479,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 
 	public boolean isAutoPad()
 	{
-		return engine.isAutoPad();
+		return engine.getUseHex();
 	}
 
 
@@ -487,7 +487,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			engine.setAutoPad(flag);
+			engine.setUseHex(flag);
 		}
 		catch (CryptoException4 e)
 		{
@@ -500,7 +500,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			return engine.decodeText(text);
+			return engine.getConfigProperty(text);
 		}
 		catch (CryptoException4 e)
 		{

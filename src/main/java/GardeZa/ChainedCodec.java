@@ -4,7 +4,7 @@ package GardeZa;
  * SEQUENCE encoder and decoder with three parts in fixed order.
  */
 class ChainedCodec extends ByteFilter2 {
-    LeadingComponent firstStage = new LeadingComponent();
+    ItemParser firstStage = new ItemParser();
     IndefiniteLengthDecoder secondStage = new IndefiniteLengthDecoder();
     ByteArrayPayload thirdStage = new ByteArrayPayload();
 
@@ -36,6 +36,6 @@ class ChainedCodec extends ByteFilter2 {
         if (!thirdStage.done) {
             return n;
         }
-        return scanTail(b, n);
+        return finishDecode(b, n);
     }
 }

@@ -133,7 +133,7 @@ class CipherEncryptor extends CryptoTaskBase
       // Flush to output sink
       if (this.outputSink != null)
       {
-        this.outputSink.write(0, base64Result.getValue());
+        this.outputSink.writeEvent(0, base64Result.getValue());
       }
       else
         // Add to pending output

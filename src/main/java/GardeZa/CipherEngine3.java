@@ -1,7 +1,7 @@
 package GardeZa;
 
 /**
- * TEA: a 128-bit key with 64-bit blocks and IV, 32 rounds; the key loading and the one-way block
+ * TEA: a 128-bit key with 64-bit blocks and IV, 32 rounds unless set; the key loading and the one-way block
  * step of the TEA stream filters hand on to TeaCipher2.
  */
 public class CipherEngine3 extends BlockCipher2
@@ -32,13 +32,13 @@ public class CipherEngine3 extends BlockCipher2
 	@Override
 	public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException3
 	{
-		return new XteaCipherMode(key, iv, mode, padding, 32);
+		return new XteaCipherMode(key, iv, mode, padding, rounds);
 	}
 
 	@Override
 	public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException3
 	{
-		return new KeyedBlockCipherForward(key, iv, mode, padding, 32);
+		return new KeyedBlockCipherForward(key, iv, mode, padding, rounds);
 	}
 
 	static void loadKey(byte[] key, int[] words)
@@ -50,5 +50,13 @@ public class CipherEngine3 extends BlockCipher2
 	static void cryptBlock(byte[] block, int[] key, int rounds)
 	{
 		TeaCipher2.encryptBlock(block, key, rounds);
+	}
+
+	// Rounds are handed to every encryptor and decryptor made after they are set; 32 by default.
+	private int rounds = 32;
+
+	public void setRounds(int rounds)
+	{
+		this.rounds = rounds;
 	}
 }

@@ -11,7 +11,7 @@ public class CipherSpec2 extends CipherStream4 {
         // same value again does nothing.
         if (getAlgorithmId() != value) {
             setAlgorithmId(value);
-            resetCipher();
+            initAlgorithm();
             closeStreams();
         }
     }

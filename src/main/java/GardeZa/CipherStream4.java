@@ -422,11 +422,11 @@ public class CipherStream4 extends SecurityConfig
 
         if (this.teaVariant == 2)
         {
-            ((TeaCipher)this.engine).setRounds(this.teaRounds);
+            ((CipherEngine3)this.engine).setRounds(this.teaRounds);
         }
         else if (this.teaVariant == 1)
         {
-            ((XteaCipher)this.engine).setRounds(this.teaRounds);
+            ((OperationKind)this.engine).setRounds(this.teaRounds);
         }
     }
 
@@ -933,7 +933,7 @@ public class CipherStream4 extends SecurityConfig
 
             if (this.teaVariant == 1)
             {
-                ((XteaCipher)this.engine).setAlgorithm(this.xteaAlgorithm);
+                ((OperationKind)this.engine).setVariant(this.xteaAlgorithm);
             }
         }
     }
@@ -1119,13 +1119,13 @@ public class CipherStream4 extends SecurityConfig
                 ByteBuffer2 saltBytes = new ByteBuffer2();
 
                 // A salt starting with two hex digits is decoded before use
-                if (this.keyPasswordSalt.length() >= 2 && CodecUtil2.isHexDigit(this.keyPasswordSalt.charAt(0)) && CodecUtil2.isHexDigit(this.keyPasswordSalt.charAt(1)))
+                if (this.keyPasswordSalt.length() >= 2 && IoUtil.isHexDigit(this.keyPasswordSalt.charAt(0)) && IoUtil.isHexDigit(this.keyPasswordSalt.charAt(1)))
                 {
                     saltBytes.setBytes(ByteUtil2.decode(8, this.keyPasswordSalt.getBytes()));
                 }
 
 
-                KeyDeriver2 keyDeriver = new KeyDeriver2();
+                EvpKeyDerivation keyDeriver = new EvpKeyDerivation();
 
                 if (saltBytes.length() > 0)
                 {
@@ -1134,7 +1134,7 @@ public class CipherStream4 extends SecurityConfig
                 keyDeriver.setAlgorithm(passwordAlgorithm.getString());
                 keyDeriver.setPassword(digestPassword.getString());
 
-                keyDeriver.deriveInto(digestPasswordLoopCount, digestPasswordKey, digestPasswordIv);
+                keyDeriver.derive(digestPasswordLoopCount, digestPasswordKey, digestPasswordIv);
 
                 generatedIv.assign(digestPasswordIv, ivByteCount);
                 key.assign(digestPasswordKey, keyByteCount);
@@ -1161,7 +1161,7 @@ public class CipherStream4 extends SecurityConfig
                 {
                     if (encrypt)
                     {
-                        CodecUtil2.generateBytes(this.iv, ivByteCount);
+                        CodecUtil2.writeEncodedInt(this.iv, ivByteCount);
                     }
                     else
                     {
@@ -1258,7 +1258,7 @@ public class CipherStream4 extends SecurityConfig
             {
                 if (chaChaAead)
                 {
-                    ((ChaCha20Poly1305)engine).setInitialCounter(getInitialCounter());
+                    ((ChaCha20Poly1305)engine).setCounter(getInitialCounter());
                 }
 
                 if (encrypt)
@@ -1273,7 +1273,7 @@ public class CipherStream4 extends SecurityConfig
 
             boolean allowPartialBlocks = (!(getCipherMode() == 5) && !(getCipherMode() == 7));
 
-            ((BlockCipherMode)transformer).setAllowPartialBlocks(allowPartialBlocks);
+            ((CipherMode)transformer).setPadding(allowPartialBlocks);
 
         }
         catch (CryptoException3 ex)
@@ -1472,7 +1472,7 @@ public class CipherStream4 extends SecurityConfig
                         }
                         else
                         {
-                            CodecUtil2.decodeHexRange(inputBuffer, 0, read, myTempBuffer2);
+                            CodecUtil2.writeHexString(ByteUtil2.decode(inputBuffer, 0, read), myTempBuffer2);
                             outputStream.write(transform(encrypt, myTempBuffer2.getBytes(), myTempBuffer2.length(), false));
                         }
                     }
@@ -1654,7 +1654,7 @@ public class CipherStream4 extends SecurityConfig
 
     private int defaultBlockSize()
     {
-        return BinaryCodec.getBlockSize(engine);
+        return CryptoUtils3.getBlockSize(engine);
     }
 
     private void applyBlockSize(int blockSize)
@@ -1725,5 +1725,21 @@ public class CipherStream4 extends SecurityConfig
         {
             this.progressListener.handleLongCode(status, percentComplete);
         }
+    }
+
+    /**
+     * Closes the streams the engine opened itself for InputFile and OutputFile.
+     */
+    public void close()
+    {
+        closeStreams();
+    }
+
+    /**
+     * @return int
+     */
+    public int getTeaRounds()
+    {
+        return this.teaRounds;
     }
 }

@@ -39,6 +39,7 @@ class CodecStream
 
   public void encode()
   {
+    if (format != 0) { result = encodeFormat(data); return; }
     if (encoding == 2)
       result = encodeQp(data);
     else
@@ -50,6 +51,7 @@ class CodecStream
    */
   public void decode(int ignoreInvalid)
   {
+    if (format != 0) { result = decodeFormat(data, ignoreInvalid != 0); return; }
     if (encoding == 2)
       result = decodeQp(data, ignoreInvalid != 0);
     else
@@ -162,5 +164,122 @@ class CodecStream
       lineLength += width;
     }
     return out.toByteArray();
+  }
+
+  /**
+   * A format number as the key and token code gives it (1 Base64, 8 hex, 14 Base64URL); once one
+   * is set, encode and decode use it in place of the MIME encoding.
+   */
+  private int format = 0;
+  /** Whether encoded Base64 and Base64URL text is padded with '=' to a multiple of 4. */
+  private boolean strict = true;
+  /** Whether decoding rejects characters outside the format's alphabet, or skips them. */
+  private boolean validating = true;
+
+  public void setFormat(int format)
+  {
+    this.format = format;
+  }
+
+  public void setStrict(boolean strict)
+  {
+    this.strict = strict;
+  }
+
+  public void setValidating(boolean validating)
+  {
+    this.validating = validating;
+  }
+
+  /** Sets the plain bytes that encode turns into text. */
+  public void setDecoded(byte[] bytes, int offset, int length)
+  {
+    setInput(ByteUtil2.copyRange(bytes, offset, length));
+  }
+
+  /** Sets the encoded text that decode turns back into bytes. */
+  public void setEncoded(byte[] bytes, int offset, int length)
+  {
+    setInput(ByteUtil2.copyRange(bytes, offset, length));
+  }
+
+  public void decode()
+  {
+    decode(validating ? 0 : 1);
+  }
+
+  private byte[] encodeFormat(byte[] in)
+  {
+    if (format == 1 || format == 14)
+    {
+      java.util.Base64.Encoder encoder = format == 14 ? java.util.Base64.getUrlEncoder() : java.util.Base64.getEncoder();
+      return strict ? encoder.encode(in) : encoder.withoutPadding().encode(in);
+    }
+    if (format == ByteUtil2.FORMAT_HEX)
+      return ByteUtil2.encode(ByteUtil2.FORMAT_HEX, in);
+    throw new CryptoException4(500, "Unsupported encoding format.");
+  }
+
+  /** With skipInvalid set, characters outside the format's alphabet (blanks, line breaks) are left out. */
+  private byte[] decodeFormat(byte[] in, boolean skipInvalid)
+  {
+    String alphabet;
+    if (format == 1)
+      alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+    else if (format == 14)
+      alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
+    else if (format == ByteUtil2.FORMAT_HEX)
+      alphabet = "0123456789ABCDEFabcdef";
+    else
+      throw new CryptoException4(500, "Unsupported encoding format.");
+    ByteArrayOutputStream text = new ByteArrayOutputStream(in.length);
+    for (int i = 0; i < in.length; i++)
+    {
+      char c = (char) (in[i] & 0xff);
+      if (alphabet.indexOf(c) >= 0)
+        text.write(c);
+      else if (c == '=' && format != ByteUtil2.FORMAT_HEX)
+        continue;
+      else if (!skipInvalid)
+        throw new CryptoException4(1, "Invalid character in encoded data.");
+    }
+    byte[] clean = text.toByteArray();
+    if (format == ByteUtil2.FORMAT_HEX)
+    {
+      if (clean.length % 2 != 0)
+        throw new CryptoException4(1, "Invalid length of encoded data.");
+      return ByteUtil2.decode(ByteUtil2.FORMAT_HEX, clean);
+    }
+    try
+    {
+      return (format == 14 ? java.util.Base64.getUrlDecoder() : java.util.Base64.getDecoder()).decode(clean);
+    }
+    catch (IllegalArgumentException e)
+    {
+      throw new CryptoException4(1, "Invalid length of encoded data.");
+    }
+  }
+
+  /** The action process runs on the input: 1 decodes, 2 encodes. */
+  private int mode = 0;
+
+  /** Sets the action and runs it on the input at once. */
+  public void setMode(int mode)
+  {
+    this.mode = mode;
+    process();
+  }
+
+  public void process()
+  {
+    if (mode == 1)
+      decode(0);
+    else if (mode == 2)
+      encode();
+  }
+
+  public byte[] getOutput()
+  {
+    return result;
   }
 }

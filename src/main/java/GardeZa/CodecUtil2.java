@@ -23,7 +23,7 @@ public class CodecUtil2
 		return ByteUtil2.getInt(buf, off, length);
 	}
 
-	public static void writeEncodedInt(Buffer buffer, int value)
+	public static void writeEncodedInt(ByteBuffer2 buffer, int value)
 	{
 		byte[] bytes = BinaryCodec.randomBytes(value);
 		buffer.append(bytes);
@@ -32,11 +32,11 @@ public class CodecUtil2
 	/**
 	 * Drops every leading zero byte, so an all-zero buffer ends up empty.
 	 */
-	public static void skipLeadingZeros(Buffer buffer)
+	public static void skipLeadingZeros(ByteBuffer2 buffer)
 	{
 		while (buffer.length() > 0 && buffer.charAt(0) == 0)
 		{
-			buffer.consume(1);
+			buffer.removeFirst(1);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class CodecUtil2
 	/**
 	 * Prefixes the data with a 2-byte length, so lengths above 65535 cannot be represented.
 	 */
-	public static void writeLengthPrefixed(Buffer buf, Buffer bytes)
+	public static void writeLengthPrefixed(ByteBuffer2 buf, ByteBuffer2 bytes)
 	{
 		Buffer helper2 = new Buffer();
 		writeLongBytes(helper2, bytes.length(), 2);
@@ -112,12 +112,12 @@ public class CodecUtil2
 	 * Reads a 2-byte length, copies that many bytes, then consumes the prefix and the body. For
 	 * example, 00 03 followed by three bytes consumes 5 bytes.
 	 */
-	public static void readLengthPrefixed(Buffer buf, Buffer result)
+	public static void readLengthPrefixed(ByteBuffer2 buf, ByteBuffer2 result)
 	{
 		final int size = 2;     // Read in 2 octets for size. 
 		int len = computeChecksum(buf.getBytes(), 0, size);
 		result.set(buf.getBytesFrom(size), len);
-		buf.consume(size + len);
+		buf.removeFirst(size + len);
 	}
 
 	public static void writeEncodedBytes(byte[] buf, int length, ByteBuffer2 result)
@@ -161,7 +161,7 @@ public class CodecUtil2
 		}				
 
 		byte[] bytes = ByteUtil2.toBytes(hexValue);
-		bytes = ByteUtil2.encode(8, bytes);
+		bytes = ByteUtil2.decode(8, bytes);
 		result.append(bytes);
 	}
 
@@ -235,7 +235,7 @@ public class CodecUtil2
 		result.append(bytes);
 	}
 
-	public static void writeEncodedString(String value, Buffer  result)
+	public static void writeEncodedString(String value, ByteBuffer2  result)
 	{
 		// Convert the string to a byte array.
 		byte[] bytes = ByteUtil2.toBytes(value);
@@ -244,38 +244,14 @@ public class CodecUtil2
 	}
 
 	/**
-	 * Decodes using format 14 with strict and validating checks off. A decode failure is
+	 * Encodes to Base64URL text (format 14), with strict and validating checks off. A failure is
 	 * swallowed, and whatever output exists is appended.
 	 */
-	public static void writeCompressedRange(byte[] bytes, int offset, int length, Buffer result)
+	public static void writeCompressedRange(byte[] bytes, int offset, int length, ByteBuffer2 result)
 	{
 		CodecStream helper = new CodecStream(null, new Object());  
 		helper.setStrict(false);
 		helper.setValidating(false);
-		helper.setEncoded(bytes, offset, length);
-		helper.setFormat(14);
-
-		try
-		{
-			helper.decode();
-		}
-		catch (CryptoException4 ignored) { }
-
-		result.append(helper.getDecoded());
-	}
-
-	public static void writeCompressedString(String source, Buffer result)
-	{
-		byte[] bytes = ByteUtil2.toBytes(source);
-		writeDecompressedRange(bytes, 0, bytes.length, result);
-	}
-
-	/**
-	 * Encodes using format 14. A failure is swallowed just as in the decoding direction.
-	 */
-	public static void writeDecompressedRange(byte[] bytes, int offset, int length, Buffer result)
-	{
-		CodecStream helper = new CodecStream(null, new Object());  
 		helper.setDecoded(bytes, offset, length);
 		helper.setFormat(14);
 
@@ -286,6 +262,31 @@ public class CodecUtil2
 		catch (CryptoException4 ignored) { }
 
 		result.append(helper.getEncoded());
+	}
+
+	public static void writeCompressedString(String source, ByteBuffer2 result)
+	{
+		byte[] bytes = ByteUtil2.toBytes(source);
+		writeDecompressedRange(bytes, 0, bytes.length, result);
+	}
+
+	/**
+	 * Decodes Base64URL text (format 14) back into bytes. A failure is swallowed just as in the
+	 * encoding direction.
+	 */
+	public static void writeDecompressedRange(byte[] bytes, int offset, int length, ByteBuffer2 result)
+	{
+		CodecStream helper = new CodecStream(null, new Object());  
+		helper.setEncoded(bytes, offset, length);
+		helper.setFormat(14);
+
+		try
+		{
+			helper.decode();
+		}
+		catch (CryptoException4 ignored) { }
+
+		result.append(helper.getDecoded());
 	}
 
 	/**
@@ -363,5 +364,23 @@ public class CodecUtil2
 	{
 		File file = new File(requestFilePath);
 		return file.length();					
+	}
+
+	/**
+	 * Appends length bytes of data as PEM text under the label ("-----BEGIN label-----", Base64
+	 * lines, "-----END label-----").
+	 */
+	public static void encodePem(byte[] data, int length, String label, ByteBuffer2 result)
+	{
+		result.append(ByteUtil2.wrapPem(ByteUtil2.copyRange(data, 0, length), label));
+	}
+
+	/**
+	 * Appends the bytes PEM text carries under the label; text without the label's BEGIN line is
+	 * appended as it is.
+	 */
+	public static void decodePem(String pem, String label, ByteBuffer2 result)
+	{
+		result.append(ByteUtil2.unwrapPem(ByteUtil2.toBytes(pem), label));
 	}
 }

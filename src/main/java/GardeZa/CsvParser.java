@@ -109,7 +109,7 @@ public class CsvParser
          {
          for (int j = 0; j < selectedColumns.size(); j++)
             {
-            columns.add(headers.get(CsvOps.toInteger(selectedColumns.get(j))));
+            columns.add(headers.get(StringValidator.toInteger(selectedColumns.get(j))));
             }
          return columns;
          }
@@ -166,7 +166,7 @@ public class CsvParser
                for (int sortIndex = 0; sortIndex < this.sortKeys.size(); sortIndex++)
                   {
                   SortItem group = (SortItem) this.sortKeys.get(sortIndex);
-                  int ret = CsvOps.compareValues((String) ((Vector) selectedRows.get(j)).get(group.getIndex()),
+                  int ret = StringValidator.compareValues((String) ((Vector) selectedRows.get(j)).get(group.getIndex()),
                         (String) ((Vector) selectedRows.get(j - 1)).get(group.getIndex()), indexMap);
                   if (ret == 0)
                      continue;
@@ -189,7 +189,7 @@ public class CsvParser
             Vector selectedValues = new Vector();
             for (int j = 0; j < selectedColumns.size(); j++)
                {
-               selectedValues.add(((Vector) selectedRows.get(rowIndex)).get(CsvOps
+               selectedValues.add(((Vector) selectedRows.get(rowIndex)).get(StringValidator
                      .toInteger(selectedColumns.get(j))));
                }
             selectedRows.setElementAt(selectedValues, rowIndex);
@@ -225,7 +225,7 @@ public class CsvParser
       {
       if (colName != null)
          colName = colName.toLowerCase();
-      CsvOps.checkColumnName(colName, this.headers);
+      StringValidator.checkColumnName(colName, this.headers);
       return this.headers.indexOf(colName);
       }
 
@@ -244,7 +244,7 @@ public class CsvParser
             {
             // take only last header line
             headerCell = (String) ((Vector) rows.get(this.headerCount() - 1)).get(i);
-            String colName = (CsvOps.isBlank(headerCell)) ? CsvParser.COLUMN_PREFIX + (i + 1) : headerCell;
+            String colName = (StringValidator.isBlank(headerCell)) ? CsvParser.COLUMN_PREFIX + (i + 1) : headerCell;
             colName = colName.toLowerCase();
             headerCell = colName;
             }
@@ -257,7 +257,7 @@ public class CsvParser
          if (nameList.containsKey(headerCell))
             {
             newHeader.add(headerCell + nameList.get(headerCell).toString());
-            nameList.put(headerCell, new Integer(CsvOps.toInteger(nameList.get(headerCell)) + 1));
+            nameList.put(headerCell, new Integer(StringValidator.toInteger(nameList.get(headerCell)) + 1));
             }
          else
             {
@@ -282,7 +282,7 @@ public class CsvParser
    private static Vector parseQuoted(final String str, final String delimiter, final String lineEnd)
       {
       Vector rows = new Vector();
-      if (CsvOps.isBlank(str))
+      if (StringValidator.isBlank(str))
          return rows;
       Vector myRow = new Vector();
       StringBuffer columnBuffer = new StringBuffer();
@@ -349,7 +349,7 @@ public class CsvParser
    private static Vector parseQuotedChars(final String str, final char delimiter, final char lineEnd)
       {
       Vector rows = new Vector();
-      if (CsvOps.isBlank(str))
+      if (StringValidator.isBlank(str))
          return rows;
       Vector myRow = new Vector();
       StringBuffer columnBuffer = new StringBuffer();

@@ -1213,4 +1213,15 @@ public RowCursor openCursor(String operationName, ConnectionSettings4 ci) throws
 	return dc;
 }
 
+/**
+ * Returns the live list of names selected from the input item, its value list.
+ * 
+ * @return The selection of the input item.
+ */
+@Override
+public Vector getSelection()
+{
+	return this.inputItem.getBus().getValues();
+}
+
 }

@@ -11,8 +11,8 @@ class DecryptionHandler extends SessionBase {
     private ConfiguredS3Client aesCipher;
     private ConfigurableChannel fallbackCipher;
     private int blockSize;
-    private KeyBuffer inBuffer = new KeyBuffer();
-    private KeyBuffer headerBuffer = new KeyBuffer();
+    private ByteBuffer2 inBuffer = new ByteBuffer2();
+    private ByteBuffer2 headerBuffer = new ByteBuffer2();
     private int state;
     private ByteBuffer2 resultBuffer = new ByteBuffer2();
     private ByteBuffer2 outputBuffer = new ByteBuffer2();
@@ -21,7 +21,7 @@ class DecryptionHandler extends SessionBase {
         super(null, new Object());
     }
 
-    public void start(NamespaceStack cb, KeyBuffer keyBytes, String algo) {
+    public void start(NamespaceStack cb, ByteBuffer2 keyBytes, String algo) {
         sink = cb;
         outputBuffer.clear();
 
@@ -56,8 +56,8 @@ class DecryptionHandler extends SessionBase {
 
             if (isGcm()) {
                 blockSize = 12;
-                aesCipher.setAuthenticated(true);
-                aesCipher.setTagLength(128);
+                aesCipher.setIncludeAuthTag(true);
+                aesCipher.setAuthTagLength(128);
                 aesCipher.setCipherMode(6);
             }
         } else if (hasPrefix(cipherSpec.getName(), "DES")) {
@@ -74,7 +74,7 @@ class DecryptionHandler extends SessionBase {
     @Override
     public void update(String data) {
         // Each text chunk is decoded to bytes with mode 1 before it is buffered.
-        DecryptRequest request = new DecryptRequest(null, context);
+        CodecStream request = new CodecStream(null, context);
         request.setInput(ByteArrays3.toBytes(data));
         request.setMode(1);
         request.process();
@@ -95,7 +95,7 @@ class DecryptionHandler extends SessionBase {
      */
     private void processInput(boolean end) {
         int len = inBuffer.length();
-        KeyBuffer data = new KeyBuffer();
+        ByteBuffer2 data = new ByteBuffer2();
         data.assign(inBuffer.getBytes(), len);
         consume(inBuffer, len);
 
@@ -105,7 +105,7 @@ class DecryptionHandler extends SessionBase {
                 int needed = data.length() > blockSize - headerBuffer.length() ? blockSize - headerBuffer.length() : data.length();
 
                 if (needed > 0) {
-                    headerBuffer.appendRange(data.getBytes(), needed);
+                    headerBuffer.append(data.getBytes(), needed);
                     consume(data, needed);
                 }
 

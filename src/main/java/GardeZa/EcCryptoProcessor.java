@@ -545,9 +545,9 @@ public class EcCryptoProcessor extends SecurityConfig {
         if (this.recipientKeys.isEmptyParameters()) {
             throw new CodedException2(102, "No recipientKey specified.");
         }
-        pubKey.publicX = this.recipientKeys.getPublicX();
-        pubKey.publicY = this.recipientKeys.getPublicY();
-        pubKey.curveId = this.recipientKeys.getCurveId();
+        pubKey.publicX = this.recipientKeys.getCurveB();
+        pubKey.publicY = this.recipientKeys.getCurvePrime();
+        pubKey.curveId = this.recipientKeys.getPointFormat();
         byte[] digest = null;
         try {
             if (this.algorithmId == 13) {
@@ -612,7 +612,7 @@ public class EcCryptoProcessor extends SecurityConfig {
         else {
             this.ecKeys.copyTo(cngp);
             // The engine curve follows the loaded key, overriding any Curve or KeySize option.
-            this.setEngineMode(this.ecKeys.getCurveId());
+            this.setEngineMode(this.ecKeys.getPointFormat());
         }
         try {
             this.engine.importKey(cngp);
@@ -634,7 +634,7 @@ public class EcCryptoProcessor extends SecurityConfig {
         EccKeyParams cngp = new EccKeyParams();
         if (isRecipient) {
             this.recipientKeys.copyTo(cngp);
-            this.setEngineMode(this.recipientKeys.getCurveId());
+            this.setEngineMode(this.recipientKeys.getPointFormat());
         }
         else if (isSignerCert && this.signerKeys.isEmptyParameters()) {
             cngp = extractKeyFromCert(this.signerCert);
@@ -642,7 +642,7 @@ public class EcCryptoProcessor extends SecurityConfig {
         }
         else {
             this.signerKeys.copyTo(cngp);
-            this.setEngineMode(this.signerKeys.getCurveId());
+            this.setEngineMode(this.signerKeys.getPointFormat());
         }
         try {
             this.engine.importKey(cngp);
@@ -832,7 +832,7 @@ public class EcCryptoProcessor extends SecurityConfig {
             final byte[] res = this.engine.encryptData(this.inputData.getBytes());
             this.resultBuf.setBytes(res);
         }
-        catch (CryptoException ex) {
+        catch (CryptoException3 ex) {
             throw new CodedException2(ex);
         }
     }
@@ -851,7 +851,7 @@ public class EcCryptoProcessor extends SecurityConfig {
             final byte[] res = this.engine.decryptData(this.inputData.getBytes());
             this.resultBuf.setBytes(res);
         }
-        catch (CryptoException ex) {
+        catch (CryptoException3 ex) {
             throw new CodedException2(ex);
         }
     }

@@ -67,26 +67,26 @@ public class EccParameters extends MimeBodyBase {
   }
 
   public void copyFrom(EccKeyParams param) {
-    setCurveB(param.curveB);
-    setCurvePrime(param.curvePrime);
-    setCurveA(param.curveA);
-    setPointFormat(param.pointFormat);
+    setCurveB(param.publicX);
+    setCurvePrime(param.publicY);
+    setCurveA(param.privateValue);
+    setPointFormat(param.curveId);
   }
 
   public void copyTo(EccKeyParams param) {
     // Only non-empty parameters overwrite the target, but pointFormat is always copied.
     if (curveA.length() > 0) {
-      param.curveA = getCurveA();
+      param.privateValue = getCurveA();
     }
 
     if (curveB.length() > 0) {
-      param.curveB = getCurveB();
+      param.publicX = getCurveB();
     }
 
     if (curvePrime.length() > 0) {
-      param.curvePrime = getCurvePrime();
+      param.publicY = getCurvePrime();
     }
-    param.pointFormat = pointFormat;
+    param.curveId = pointFormat;
   }
 
   public void clearParameters() {

@@ -566,9 +566,9 @@ class EdDsaSignatures {
 			throw new CertificateParseException("Bad context parameter length");
 		}
 	
-    	Accumulator448 aAcc = new Accumulator448();
-    	Accumulator448 bAcc = new Accumulator448();
-    	Accumulator448 sAcc = new Accumulator448();
+    	Field448Element aAcc = new Field448Element();
+    	Field448Element bAcc = new Field448Element();
+    	Field448Element sAcc = new Field448Element();
         BlockCipherBase2 temp2 = new BlockCipherBase2();
         
 		Point448 a = new Point448();
@@ -631,9 +631,9 @@ class EdDsaSignatures {
 			throw new CertificateParseException("Bad public key parameter length");
 		}
 
-    	Accumulator448 aAcc = new Accumulator448();
-    	Accumulator448 bAcc = new Accumulator448();
-    	Accumulator448 sAcc = new Accumulator448();
+    	Field448Element aAcc = new Field448Element();
+    	Field448Element bAcc = new Field448Element();
+    	Field448Element sAcc = new Field448Element();
         BlockCipherBase2 temp2 = new BlockCipherBase2();
         
 		Point448 a = new Point448();

@@ -176,11 +176,11 @@ public class ElGamalKeyParams extends JweAlgorithm {
         ByteBuffer2 buffer = new ByteBuffer2();
         // The order is prime, generator, public value, then private value; importKey reads them
         // back in the same order.
-        CodecUtil2.writeInteger(buffer, this.prime);
-        CodecUtil2.writeInteger(buffer, this.generator);
-        CodecUtil2.writeInteger(buffer, this.publicValue);
+        CodecUtil2.writeLengthPrefixed(buffer, this.prime);
+        CodecUtil2.writeLengthPrefixed(buffer, this.generator);
+        CodecUtil2.writeLengthPrefixed(buffer, this.publicValue);
         if (isPrivate) {
-            CodecUtil2.writeInteger(buffer, this.privateValue);
+            CodecUtil2.writeLengthPrefixed(buffer, this.privateValue);
         }
         target.clear();
         CodecUtil2.encodePem(buffer.getBytes(), buffer.length(),
@@ -197,11 +197,11 @@ public class ElGamalKeyParams extends JweAlgorithm {
         if (buffer.length() <= 0) {
             return;
         }
-        CodecUtil2.readInteger(buffer, this.prime);
-        CodecUtil2.readInteger(buffer, this.generator);
-        CodecUtil2.readInteger(buffer, this.publicValue);
+        CodecUtil2.readLengthPrefixed(buffer, this.prime);
+        CodecUtil2.readLengthPrefixed(buffer, this.generator);
+        CodecUtil2.readLengthPrefixed(buffer, this.publicValue);
         if (isPrivate) {
-            CodecUtil2.readInteger(buffer, this.privateValue);
+            CodecUtil2.readLengthPrefixed(buffer, this.privateValue);
         }
     }
 

@@ -82,12 +82,11 @@ class EncryptedDataDecryptor extends NamespaceStack
     {
 
 
-        // The buffer is cleared before it is read, so the logged text is always empty.
-        decryptedXml.clear();
-
         logDetail("Decrypted XML:");
 
         logDetail(decryptedXml.getText());
+
+        decryptedXml.clear();
 
     }
 
@@ -221,7 +220,7 @@ class EncryptedDataDecryptor extends NamespaceStack
 
         ByteBuffer2 idRef = new ByteBuffer2();
 
-        idRef.setText(this.getAttribute("Id"));
+        idRef.setText(this.translate("Id"));
 
 
         // Lookups are crossed: the key lookup supplies the data info and the data lookup supplies
@@ -252,10 +251,10 @@ class EncryptedDataDecryptor extends NamespaceStack
 
         if (encKeyInfo != null)
 
-            this.filter.setDigestMethod(encKeyInfo.keyInfo.digestMethod.getText());
-        else if (encDataInfo.keyInfo.digestMethod.length() > 0)
+            this.filter.setKeyName(encKeyInfo.keyInfo.keyValueName.getText());
+        else if (encDataInfo.keyInfo.keyValueName.length() > 0)
 
-            this.filter.setDigestMethod(encDataInfo.keyInfo.digestMethod.getText());
+            this.filter.setKeyName(encDataInfo.keyInfo.keyValueName.getText());
 
 
         this.filter.setData(encDataInfo.id.getText(), decodeValue(encDataInfo.type.getText()), encDataInfo.mimeType.getText());
@@ -343,7 +342,7 @@ class EncryptedDataDecryptor extends NamespaceStack
                     labelBin.rewind();
 
 
-                    EncodingUtil.writeEncodedBytes(labelBin.toByteArray(), labelBin.length(), labelBuff);
+                    CodecUtil2.writeEncodedBytes(labelBin.toByteArray(), labelBin.length(), labelBuff);
 
 
                     kec.setLabel(labelBuff.getText());
@@ -410,7 +409,7 @@ class EncryptedDataDecryptor extends NamespaceStack
             EncryptedDataXml keyData = (EncryptedDataXml)keyElements.get(i);
 
 
-            if (countOf(ref) > 0 && compareAlgorithm(ref, keyData.id.getText()) == 0)
+            if (lengthOf(ref) > 0 && compareAlgorithm(ref, keyData.id.getText()) == 0)
 
             {
 
@@ -447,7 +446,7 @@ class EncryptedDataDecryptor extends NamespaceStack
     {
 
 
-        if (countOf(ref) == 0)
+        if (lengthOf(ref) == 0)
 
         {
 
@@ -489,26 +488,26 @@ class EncryptedDataDecryptor extends NamespaceStack
     }
 
     @Override
-    protected void finishInput()
+    protected void finishParsing()
 
     {
 
 
-        super.finishInput();
+        super.finishParsing();
 
-        filter.finishInput();
+        filter.finishParsing();
 
     }
 
     @Override
-    protected void handleText(int modifiers,String text)
+    protected void writeEvent(int modifiers,String text)
 
     {
 
 
-        // Text under nodes of type 3 is collected for the decrypted-XML log; all text is still
+        // Text is collected for the decrypted-XML log only at logger level 3; all text is still
         // forwarded to the filter.
-        if (getCurrentNode() != null && getCurrentNode().getType() == 3)
+        if (getLogger() != null && getLogger().getLevel() == 3)
 
         {
 
@@ -518,7 +517,7 @@ class EncryptedDataDecryptor extends NamespaceStack
         }
 
 
-        filter.handleText(modifiers, text);
+        filter.writeEvent(modifiers, text);
 
     }
 

@@ -42,7 +42,7 @@ class EncryptedDataGenerator extends XmlFilterBase
     public void generate(XmlFilterBase xmlSource, Vector elementList, ByteBuffer2 key, CertificateWrapper cert, StringList labels, StringList refs)
     {
         logInfo("Starting to generate EncryptedData content.");
-        logInfo(formatMessage("Output file path: {0}.", getOutputPath()));
+        logInfo(formatMessage("Output file path: {0}.", getOutputFile()));
         source = xmlSource;
         elements = elementList;
         symmetricKey = key;
@@ -59,7 +59,7 @@ class EncryptedDataGenerator extends XmlFilterBase
         refs.clear();
         labels.clear();
         // One flag per element spec, reset to 0 here and set to 1 when that spec is encrypted.
-        // verifyEncryptedElements throws for any flag still 0.
+        // finishParsing throws for any flag still 0.
         encryptedFlags.truncate(size);
         matchedNames.clear();
         outputXml.clear();
@@ -90,10 +90,10 @@ class EncryptedDataGenerator extends XmlFilterBase
             pathBuffer.append("/");
         }
 
-        setElementPaths(pathBuffer.getText());
-        setProcessingMode(2);
+        setFilters(pathBuffer.getText());
+        setMode(2);
         reportProgress(0, 0);
-        processDocument();
+        runPending();
         reportProgress(100, 0);
         logInfo("EncryptedData content generated.");
         logEncryptedData();
@@ -116,7 +116,7 @@ class EncryptedDataGenerator extends XmlFilterBase
         {
             LocationSpec spec = (LocationSpec) elements.get(i);
             StringList list = new StringList();
-            splitText(spec.getPath(), ",", list);
+            split(spec.getPath(), ",", list);
 
             for (int i1 = 0; i1 < list.size(); i1++)
             {
@@ -137,7 +137,7 @@ class EncryptedDataGenerator extends XmlFilterBase
         // the element is encrypted.
         addProcessedBytes((long) ByteUtil2.toBytes(localName).length, 0);
         int elementIndex;
-        AttributeTable attributeTable = getCurrentAttributes();
+        AttributeTable attributeTable = top();
         boolean enabled = attributeTable == null ? false : attributeTable.isEnabled();
 
         elementIndex = -1;
@@ -146,7 +146,7 @@ class EncryptedDataGenerator extends XmlFilterBase
 
         if (enabled)
         {
-            elementName = getCurrentElementName();
+            elementName = getText();
             elementIndex = findElementIndex(elementName);
         }
 
@@ -286,7 +286,7 @@ class EncryptedDataGenerator extends XmlFilterBase
         LocationSpec spec = null;
         String encryptAlgorithm;
 
-        source.setOutputText("");
+        source.setLogFile("");
 
         if (currentIndex != -1)
         {
@@ -328,7 +328,7 @@ class EncryptedDataGenerator extends XmlFilterBase
         if ( recipientCert != null)
         {
             logInfo("Starting to encrypt SymmetricKey using RecipientCert.");
-            logInfo(formatMessage("Algorithm: RSA. Using OAEP: ", source.isUseOaep() ?  "True" : "False"));
+            logInfo(formatMessage("Algorithm: RSA. Using OAEP: {0}", source.isUseOaep() ?  "True" : "False"));
             ByteBuffer2 cipherBuffer = new ByteBuffer2();
             KeyEncryptionCipher keyCipher = new KeyEncryptionCipher(null, new Object());
             keyCipher.setCertificate( recipientCert);
@@ -366,16 +366,16 @@ class EncryptedDataGenerator extends XmlFilterBase
             keyBuf.setBytes( keyCipher.getOutputBytes());
             cipherBuffer.setText(ByteUtil2.bytesToString(ByteUtil2.encodeBase64( keyBuf.getBytes(), false)));
             logInfo("SymmetricKey encrypted.");
-            logVerbose(formatMessage("Cipher value: ", cipherBuffer.getText()));
+            logVerbose(formatMessage("Cipher value: {0}", cipherBuffer.getText()));
             EncryptedDataXml keyInfoElement = new EncryptedDataXml();
             keyInfoElement.encryptedKey = true;
             
-            if ( textLength( source.getKeyName()) > 0)
+            if ( lengthOf( source.getKeyName()) > 0)
             {
-                keyInfoElement.keyInfo.keyName.setText( source.getKeyName());
+                keyInfoElement.keyInfo.keyValueName.setText( source.getKeyName());
             }
 
-            if ( currentIndex != -1 && textLength( spec.getId()) > 0)
+            if ( currentIndex != -1 && lengthOf( spec.getId()) > 0)
             {
             	keyInfoElement.dataReferences.add(spec.getId());
             }
@@ -408,14 +408,14 @@ class EncryptedDataGenerator extends XmlFilterBase
             keyInfoElement.cipherValue.setText(cipherBuffer.getText());
             keyInfoElement.writeTo(keyBuffer);
             logInfo("EncryptedKey element generated.");
-            logVerbose(formatMessage("EncryptedKey element: ", keyBuffer.getText()));
+            logVerbose(formatMessage("EncryptedKey element: {0}", keyBuffer.getText()));
 
             // With no encrypted key target, the EncryptedKey XML is embedded in this
             // EncryptedData's key info. Otherwise it goes into keyLabels and keyRefs for the
             // caller to place at the target.
-            if ( textLength( source.getEncryptedKeyTarget()) == 0)
+            if ( lengthOf( source.getEncryptedKeyTarget()) == 0)
             {
-                encryptedData.keyInfo.oaepParams.setText(keyBuffer.getText());
+                encryptedData.keyInfo.extraKeyInfo.setText(keyBuffer.getText());
             }
             else
             {
@@ -431,9 +431,9 @@ class EncryptedDataGenerator extends XmlFilterBase
         {
             keyForEncryption = symmetricKey;
 
-            if ( textLength( source.getKeyName()) > 0)
+            if ( lengthOf( source.getKeyName()) > 0)
             {
-                encryptedData.keyInfo.keyName.setText( source.getKeyName());
+                encryptedData.keyInfo.keyValueName.setText( source.getKeyName());
             }
         }
 
@@ -442,7 +442,7 @@ class EncryptedDataGenerator extends XmlFilterBase
         encryptedData.encryptedKey = false;
         ByteBuffer2 openTag = new ByteBuffer2();
         encryptedData.writeOpeningTag(openTag);
-        handleText(0, openTag.getText());
+        writeEvent(0, openTag.getText());
         // The cipher starts only after the opening tag has been written, so the ciphertext follows
         // that tag.
         dataEncryptor.initialize(this, keyForEncryption, encryptAlgorithm);
@@ -458,7 +458,7 @@ class EncryptedDataGenerator extends XmlFilterBase
         ByteBuffer2 closeTag = new ByteBuffer2();
         dataEncryptor.finish();
         encryptedData.writeClosingTag(closeTag);
-        handleText(0, closeTag.getText());
+        writeEvent(0, closeTag.getText());
     }
 
     /**
@@ -482,8 +482,8 @@ class EncryptedDataGenerator extends XmlFilterBase
             expectedList = new StringList();
             matchFlags = new StringList();
             spec = (LocationSpec) elements.get(currentIndex);
-            splitText(matchedNames.getText(), ",", matchedList);
-            splitText(spec.getPath(), ",", expectedList);
+            split(matchedNames.getText(), ",", matchedList);
+            split(spec.getPath(), ",", expectedList);
 
             if (expectedList.size() != matchedList.size())
             {
@@ -520,7 +520,7 @@ class EncryptedDataGenerator extends XmlFilterBase
     }
 
     @Override
-    protected void verifyEncryptedElements()
+    protected void finishParsing()
     {
         for (int i = 0; i < encryptedFlags.size(); i++)
         {
@@ -531,11 +531,11 @@ class EncryptedDataGenerator extends XmlFilterBase
             }
         }
 
-        super.verifyEncryptedElements();
+        super.finishParsing();
     }
 
     @Override
-    protected void handleText(int event, String text)
+    protected void writeEvent(int event, String text)
     {
         // Output is copied for the verbose dump only when the logger level is 3. logEncryptedData
         // clears the copy afterwards.
@@ -544,7 +544,7 @@ class EncryptedDataGenerator extends XmlFilterBase
             outputXml.append(text);
         }
 
-        super.handleText(event, text);
+        super.writeEvent(event, text);
     }
 
     public void setOaepDigestName(String value)

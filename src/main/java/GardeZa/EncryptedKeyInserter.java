@@ -40,7 +40,7 @@ class EncryptedKeyInserter extends NamespaceStack {
         log.clear();
         logInfo(format("Starting to insert EncryptedKeys. XPaths: {0}.", xpathBuffer.get()));
         fireProgress(0, 0);
-        transform();
+        runPending();
         fireProgress(100, 0);
         logInfo("EncryptedData generated.");
         processSources();
@@ -53,9 +53,9 @@ class EncryptedKeyInserter extends NamespaceStack {
     }
 
     @Override
-    protected void writeElement(int minIndex, String entryId, String nsPrefix, String tableName, String populateFn) {
+    protected void handleEvent(int minIndex, String entryId, String nsPrefix, String tableName, String populateFn) {
         countBytes((long) ByteUtil2.toBytes(entryId).length, 0);
-        super.writeElement(minIndex, entryId, nsPrefix, tableName, populateFn);
+        super.handleEvent(minIndex, entryId, nsPrefix, tableName, populateFn);
 
         // When the root path "/" is listed, the key goes in the top-level element only and the
         // other paths are ignored.
@@ -65,35 +65,35 @@ class EncryptedKeyInserter extends NamespaceStack {
                     String fullError = keyContents.get(xpaths.indexOf("/"));
 
                     logInfo(format("Inserting EncryptedKey at XPath \"/\", content: {0}.", fullError));
-                    writeValue(0, fullError);
+                    writeEvent(0, fullError);
                 }
             }
         } else {
             if (minIndex == 2) {
-                if (top().isMatch() == true) {
+                if (top().isEnabled() == true) {
                     // A matched path missing from xpaths gives index -1 for the key lookup.
                     int baseline = xpaths.indexOf(getText());
                     String fullError = keyContents.get(baseline);
                     logInfo(format("Inserting EncryptedKey at XPath \"{0}\", content: {1}.", getText(), fullError));
-                    writeValue(0, fullError);
+                    writeEvent(0, fullError);
                 }
             }
         }
     }
 
     @Override
-    protected void flushOutput() {
-        super.flushOutput();
-        output.flush();
+    protected void finishParsing() {
+        super.finishParsing();
+        output.finishParsing();
     }
 
 
     @Override
-    protected void writeValue(int type, String value) {
-        // Only filter kind 3 output is collected in the debug log.
-        if (getFilter() != null && getFilter().getKind() == 3) {
+    protected void writeEvent(int type, String value) {
+        // Output is collected for the debug log only at logger level 3.
+        if (getLogger() != null && getLogger().getLevel() == 3) {
             log.append(value);
         }
-        output.write(type, value);
+        output.writeEvent(type, value);
     }
 }

@@ -26,8 +26,8 @@ public class EngineWrapper implements RequestListener
 			// configuring is raised while defaults are applied. A CodedException2 during setup is
 			// swallowed, but configuring is still cleared afterwards.
 			engine = new MacStreamProcessor(this, this);
-			engine.configuring = true;
-			engine.setAutoReset(false);
+			engine.enabled = true;
+			engine.setForceSecurityApi(false);
 			engine.setPadded(true);
 
 			engine.setFileName("");
@@ -37,7 +37,7 @@ public class EngineWrapper implements RequestListener
 		catch (CodedException2 ex)
 		{}
 
-		engine.configuring = false;
+		engine.enabled = false;
 	}
 
 	public void setListener(ProgressListener listener)
@@ -174,7 +174,7 @@ public class EngineWrapper implements RequestListener
 	{
 		try
 		{
-			return (engine.processString(data));
+			return (engine.getConfigProperty(data));
 		}
 		catch (CodedException2 ex)
 		{

@@ -235,4 +235,7 @@ public class FormatOptions {
         else
             json.append(sep).append(tab).append("}");
     }
+
+    /** Finishing a node empties its children, as clear does. */
+    public void finish() throws ApiException2 { clear(); }
 }

@@ -202,9 +202,9 @@ class HeadersFrame2 extends HttpFrame {
     PacketBuffer3 headerBuffer = new PacketBuffer3();
 
     for (int i = 0; i < headers.size(); i++) {
-      String key = ((Header) headers.get(i)).getName().toLowerCase();
-      String value = ((Header) headers.get(i)).getValue();
-      int index = staticHeaderTable.indexOfEntry(new Header(key, value));
+      String key = ((HeaderField) headers.get(i)).getName().toLowerCase();
+      String value = ((HeaderField) headers.get(i)).getValue();
+      int index = staticHeaderTable.indexOfEntry(new HeaderField(key, value));
       if (index != -1) {
         // Incase header exactly found in static header table
         // Return indexed with 7 digit prefix address
@@ -262,8 +262,8 @@ class HeadersFrame2 extends HttpFrame {
     return headerBuffer.toByteArray();
   }
 
-  private static Header getTableEntry(StaticHeaderTable staticHeaderTable, int index) {
-    Header entry = null;
+  private static HeaderField getTableEntry(StaticHeaderTable staticHeaderTable, int index) {
+    HeaderField entry = null;
     if (index >= 0) {
       try {
         entry = staticHeaderTable.getEntry(index);
@@ -303,7 +303,7 @@ class HeadersFrame2 extends HttpFrame {
       if ((tmpByte & 128) == 128) {
         // static table lookup
         index = decodeInteger(headerBuffer, 7);
-        Header entry = getTableEntry(staticHeaderTable, index);
+        HeaderField entry = getTableEntry(staticHeaderTable, index);
         key = entry.getName();
         value = entry.getValue();
       } else if ((tmpByte & 64) == 64) {
@@ -342,7 +342,7 @@ class HeadersFrame2 extends HttpFrame {
 
         value = decodeString(headerBuffer);
       }
-      headers.add(new Header(key, value));
+      headers.add(new HeaderField(key, value));
     }
 
     return headers;

@@ -82,4 +82,22 @@ abstract class ItemFormat
         else
             return;
     }
+
+    /**
+     * The names of the context's attributes that a format writes: those under the "prefix" value,
+     * where a prefix without a colon names a namespace ("rss" stands for "rss:*"); every name when
+     * the prefix is empty or "*".
+     */
+    protected String[] selectedNames()
+        throws ApiException2
+    {
+        TableAccessor tableaccessor = getContext();
+        String prefix = tableaccessor.getValue("prefix");
+        if(StringUtil.isEmpty(prefix) || prefix.equals("*"))
+            prefix = "*";
+        else
+        if(prefix.indexOf(':') == -1)
+            prefix = prefix + ":*";
+        return tableaccessor.getAttributes().findNames(prefix);
+    }
 }

@@ -50,14 +50,14 @@ class JsonWriter2 {
      */
     public void beginArray(String name) throws ApiException2 {
         if (current == null) {
-            current = new FormatOptions(NodeType.ARRAY);
+            current = new FormatOptions(FormatOptions.ARRAY);
             // The root being an array sets type to OBJECT; beginObject does the reverse, so type
             // is inverted relative to the node kind.
             type = OBJECT;
             empty = false;
         }
         else {
-            FormatOptions newOptions = new FormatOptions(NodeType.ARRAY);
+            FormatOptions newOptions = new FormatOptions(FormatOptions.ARRAY);
             newOptions.setParent(current);
             current.addChild(newOptions);
             current = newOptions;
@@ -77,16 +77,16 @@ class JsonWriter2 {
 
     public void beginObject(String name) throws ApiException2 {
         if (current == null) {
-            current = new FormatOptions(NodeType.OBJECT);
+            current = new FormatOptions(FormatOptions.OBJECT);
             type = ARRAY;
             empty = false;
         }
         else {
             // An object nested directly inside a root array switches type to ROOT_OBJECT.
-            if (current.getParent() == null && current.getNodeType() == NodeType.ARRAY)
+            if (current.getParent() == null && current.getNodeType() == FormatOptions.ARRAY)
                 type = JsonWriter2.ROOT_OBJECT;
 
-            FormatOptions newOptions = new FormatOptions(NodeType.OBJECT);
+            FormatOptions newOptions = new FormatOptions(FormatOptions.OBJECT);
             newOptions.setParent(current);
             current.addChild(newOptions);
             current = newOptions;
@@ -106,7 +106,7 @@ class JsonWriter2 {
      * Values attach to the node currently open; with no open node current is null and this throws.
      */
     public void addValue(String name, String value) throws ApiException2 {
-        FormatOptions newOptions = new FormatOptions(NodeType.VALUE, name, value);
+        FormatOptions newOptions = new FormatOptions(FormatOptions.VALUE, name, value);
         current.addChild(newOptions);
     }
 }

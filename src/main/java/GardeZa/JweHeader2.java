@@ -130,7 +130,7 @@ class JweHeader2 extends JoseHeader {
         this.zip.clear();
         this.apu.clear();
         this.apv.clear();
-        this.ephemeralKey.clear();
+        this.ephemeralKey.clearParameters();
         this.pbesSalt.clear();
         this.pbesCount = 0;
         this.algId = 0;

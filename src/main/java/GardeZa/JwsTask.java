@@ -369,7 +369,7 @@ public class JwsTask extends SecurityConfig {
             if (key.length() <= 0)
                 throw new CodedException2(203, "Key must be specified.");
             ByteBuffer2 keyBuff = new ByteBuffer2();
-            CodecUtil2.decodeKey(key, keyEncoding, keyBuff);
+            CodecUtil2.transcodeDecode(key, keyEncoding, keyBuff);
             setHmacSignature(keyBuff.getBytes(), token);
         }
         else if (token.algorithm.isEcdsa()) {
@@ -398,7 +398,7 @@ public class JwsTask extends SecurityConfig {
             if (key.length() <= 0)
                 throw new CodedException2(203, "Key must be specified.");
             ByteBuffer2 keyBuff = new ByteBuffer2();
-            CodecUtil2.decodeKey(key, keyEncoding, keyBuff);
+            CodecUtil2.transcodeDecode(key, keyEncoding, keyBuff);
             verified = verifyHmac(keyBuff.getBytes(), token);
         }
         else if (token.algorithm.isEcdsa()) {
@@ -432,10 +432,10 @@ public class JwsTask extends SecurityConfig {
                     BASE64URL(JWS Signature)*/
             token.algorithm.appendEncoded(buf);
             buf.appendChar('.');
-            CodecUtil2.base64UrlEncode(token.payload.getBytes(), 0,
+            CodecUtil2.writeCompressedRange(token.payload.getBytes(), 0,
                     token.payload.length(), buf);
             buf.appendChar('.');
-            CodecUtil2.base64UrlEncode(token.signature.getBytes(), 0,
+            CodecUtil2.writeCompressedRange(token.signature.getBytes(), 0,
                     token.signature.length(), buf);
             try {
                 output.write(buf.getBytes(), 0, buf.length());
@@ -461,10 +461,10 @@ public class JwsTask extends SecurityConfig {
             serializationMethod = 0;
             parseHeaders(compactParts.get(0), token.algorithm);
             token.payload.clear();
-            CodecUtil2.base64UrlDecode(compactParts.get(1), token.payload);
+            CodecUtil2.writeCompressedString(compactParts.get(1), token.payload);
             if (compactParts.size() == 3) {
                 token.signature.clear();
-                CodecUtil2.base64UrlDecode(compactParts.get(2), token.signature);
+                CodecUtil2.writeCompressedString(compactParts.get(2), token.signature);
             }
         }
         else {
@@ -491,7 +491,7 @@ public class JwsTask extends SecurityConfig {
         alg.clear();
         alg.setEncodedHeader(header);
 
-        CodecUtil2.base64UrlDecode(header, buf); //header -> JSON text
+        CodecUtil2.writeCompressedString(header, buf); //header -> JSON text
         int i = 1;
         ByteBuffer2 path = new ByteBuffer2();
         //buf should be a JsonObject...
@@ -595,7 +595,7 @@ public class JwsTask extends SecurityConfig {
     private static void appendSigningInput(JwsToken token, ByteBuffer2 result) {
         token.algorithm.appendEncoded(result);
         result.appendChar('.');
-        CodecUtil2.base64UrlEncode(token.payload.getBytes(), 0,
+        CodecUtil2.writeCompressedRange(token.payload.getBytes(), 0,
                 token.payload.length(), result);
     }
 

@@ -83,7 +83,7 @@ public class MacStreamProcessor extends SecurityConfig {
             } else if (!padded && changed) {
                 // Decode back to the raw MAC.
                 outputBuffer.clear();
-                CodecUtil2.readEncodedText(tempBuf.getText(), outputBuffer);
+                CodecUtil2.writeHexString(tempBuf.getText(), outputBuffer);
             }
         }
 
@@ -331,4 +331,7 @@ public class MacStreamProcessor extends SecurityConfig {
             progressListener.notifyProgress(currentValue, percent);
         }
     }
+
+    /** Closes the input stream if this object opened it. */
+    public void dispose() { closeInput(); }
 }

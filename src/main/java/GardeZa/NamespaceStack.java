@@ -233,7 +233,7 @@ class NamespaceStack extends XmlSerializer {
     }
 
     @Override
-    protected void handleEvent(int evtType, String namespace,
+    protected void fireEvent(int evtType, String namespace,
                                String name, String qualifiedName,
                                String value) {
         if (evtType == 1) {
@@ -257,13 +257,13 @@ class NamespaceStack extends XmlSerializer {
                 current.setEnabled(true);
 
             if (!processSources())
-                forwardEvent(evtType, namespace, name, qualifiedName, value);
+                handleEvent(evtType, namespace, name, qualifiedName, value);
 
         } else if (evtType == 2) {
             // Clear the text buffer when the level that set it ends.
 
             if (!processSources())
-                forwardEvent(evtType, namespace, name, qualifiedName, value);
+                handleEvent(evtType, namespace, name, qualifiedName, value);
 
             // Assumes a matching start was seen; an unbalanced end on an empty stack makes top()
             // null.
@@ -274,7 +274,7 @@ class NamespaceStack extends XmlSerializer {
 
         } else {
             if (!processSources())
-                forwardEvent(evtType, namespace, name, qualifiedName, value);
+                handleEvent(evtType, namespace, name, qualifiedName, value);
         }
     }
 }

@@ -171,7 +171,7 @@ public class RandomGenerator3 extends SecurityConfig
     public byte[] generateBytes( )
     {
         outBuffer.clear();
-        CodecUtil2.transcodeDecode(randBuffer, outputEncoding, outBuffer);
+        CodecUtil2.transcodeEncode(randBuffer, outputEncoding, outBuffer);
         return outBuffer.getBytes();
     }
 

@@ -549,10 +549,10 @@ public class RowSource extends SecurityConfig
 
     prepareSigningKey();
 
-    // A hashData digest was encoded by validateInput, so it is length-prefixed here before
+    // A hashData digest arrives hex encoded (see validateInput), so it is decoded here before
     // signing.
     if (hashData)
-        CodecUtil2.writeLengthPrefixed(inputData.getString(), hash);
+        CodecUtil2.writeHexString(inputData.getString(), hash);
     else
         hash.set(inputData.getBytes(), inputData.length());
 
@@ -590,8 +590,8 @@ public class RowSource extends SecurityConfig
 
     if (hashData)
     {
-        CodecUtil2.writeLengthPrefixed(inputData.getString(), hash);
-        CodecUtil2.writeLengthPrefixed(signatureData.getString(), signature);
+        CodecUtil2.writeHexString(inputData.getString(), hash);
+        CodecUtil2.writeHexString(signatureData.getString(), signature);
     }
     else {
         hash.set(inputData.getBytes(), inputData.length());

@@ -140,4 +140,7 @@ public class ScopeCloner
 
 	// the chain of handlers the options are run under; a nested authorization run starts without one
 	public Object chain;
+
+	// the application's root and bin folders, as the server that runs the scripts gives them
+	public String appRoot, appBin;
 }

@@ -39,7 +39,7 @@ class SignatureAppender extends NamespaceStack {
       this.logInfo("Starting to append Signature XML element.");
       this.logDebug(this.formatWithArg("XPath: {0}", xpathValue));
       this.reportProgress(0, 0);
-      this.process();
+      this.runPending();
       this.reportProgress(100, 0);
       this.logInfo("Append of Signature XML element done.");
       // An XPath that matched nothing leaves signatureAdded false, so this check catches it.
@@ -135,14 +135,14 @@ class SignatureAppender extends NamespaceStack {
    }
 
    @Override
-   protected void finishDocument() {
-      super.finishDocument();
+   protected void finishParsing() {
+      super.finishParsing();
       // The handler's output is ended only after the base class finishes the document.
-      this.handler.endOutput();
+      this.handler.finishParsing();
    }
 
    @Override
-   protected void emit(int type, String value) {
-      this.handler.write(type, value);
+   protected void writeEvent(int type, String value) {
+      this.handler.writeEvent(type, value);
    }
 }

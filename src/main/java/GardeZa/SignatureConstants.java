@@ -1,7 +1,7 @@
 package GardeZa;
 
 //------------------------------------------------------------------------------
-public class SignatureConstants extends Platform
+public class SignatureConstants
 {
   //----------------------------------------------------------------------------
   public static int OFF    = 0;

@@ -19,89 +19,89 @@ class StaticHeaderTable {
   public void populateDefaults() {
     entries.clear();
     // Placeholder at index 0 so the first real entry sits at index 1; lookups skip it.
-    entries.add(new Header("", ""));
-    entries.add(new Header(":authority", ""));
-    entries.add(new Header(":method", "GET"));
-    entries.add(new Header(":method", "POST"));
-    entries.add(new Header(":path", "/"));
-    entries.add(new Header(":path", "/index.html"));
-    entries.add(new Header(":scheme", "http"));
-    entries.add(new Header(":scheme", "https"));
-    entries.add(new Header(":status", "200"));
-    entries.add(new Header(":status", "204"));
-    entries.add(new Header(":status", "206"));
-    entries.add(new Header(":status", "304"));
-    entries.add(new Header(":status", "400"));
-    entries.add(new Header(":status", "404"));
-    entries.add(new Header(":status", "500"));
-    entries.add(new Header("accept-charset", ""));
-    entries.add(new Header("accept-encoding", "gzip, deflate"));
-    entries.add(new Header("accept-language", ""));
-    entries.add(new Header("accept-ranges", ""));
-    entries.add(new Header("accept", ""));
-    entries.add(new Header("access-control-allow-origin", ""));
-    entries.add(new Header("age", ""));
-    entries.add(new Header("allow", ""));
-    entries.add(new Header("authorization", ""));
-    entries.add(new Header("cache-control", ""));
-    entries.add(new Header("content-disposition", ""));
-    entries.add(new Header("content-encoding", ""));
-    entries.add(new Header("content-language", ""));
-    entries.add(new Header("content-length", ""));
-    entries.add(new Header("content-location", ""));
-    entries.add(new Header("content-range", ""));
-    entries.add(new Header("content-type", ""));
-    entries.add(new Header("cookie", ""));
-    entries.add(new Header("date", ""));
-    entries.add(new Header("etag", ""));
-    entries.add(new Header("expect", ""));
-    entries.add(new Header("expires", ""));
-    entries.add(new Header("from", ""));
-    entries.add(new Header("host", ""));
-    entries.add(new Header("if-match", ""));
-    entries.add(new Header("if-modified-since", ""));
-    entries.add(new Header("if-none-match", ""));
-    entries.add(new Header("if-range", ""));
-    entries.add(new Header("if-unmodified-since", ""));
-    entries.add(new Header("last-modified", ""));
-    entries.add(new Header("link", ""));
-    entries.add(new Header("location", ""));
-    entries.add(new Header("max-forwards", ""));
-    entries.add(new Header("proxy-authenticate", ""));
-    entries.add(new Header("proxy-authorization", ""));
-    entries.add(new Header("range", ""));
-    entries.add(new Header("referer", ""));
-    entries.add(new Header("refresh", ""));
-    entries.add(new Header("retry-after", ""));
-    entries.add(new Header("server", ""));
-    entries.add(new Header("set-cookie", ""));
-    entries.add(new Header("strict-transport-security", ""));
-    entries.add(new Header("transfer-encoding", ""));
-    entries.add(new Header("user-agent", ""));
-    entries.add(new Header("vary", ""));
-    entries.add(new Header("via", ""));
-    entries.add(new Header("www-authenticate", ""));
+    entries.add(new HeaderField("", ""));
+    entries.add(new HeaderField(":authority", ""));
+    entries.add(new HeaderField(":method", "GET"));
+    entries.add(new HeaderField(":method", "POST"));
+    entries.add(new HeaderField(":path", "/"));
+    entries.add(new HeaderField(":path", "/index.html"));
+    entries.add(new HeaderField(":scheme", "http"));
+    entries.add(new HeaderField(":scheme", "https"));
+    entries.add(new HeaderField(":status", "200"));
+    entries.add(new HeaderField(":status", "204"));
+    entries.add(new HeaderField(":status", "206"));
+    entries.add(new HeaderField(":status", "304"));
+    entries.add(new HeaderField(":status", "400"));
+    entries.add(new HeaderField(":status", "404"));
+    entries.add(new HeaderField(":status", "500"));
+    entries.add(new HeaderField("accept-charset", ""));
+    entries.add(new HeaderField("accept-encoding", "gzip, deflate"));
+    entries.add(new HeaderField("accept-language", ""));
+    entries.add(new HeaderField("accept-ranges", ""));
+    entries.add(new HeaderField("accept", ""));
+    entries.add(new HeaderField("access-control-allow-origin", ""));
+    entries.add(new HeaderField("age", ""));
+    entries.add(new HeaderField("allow", ""));
+    entries.add(new HeaderField("authorization", ""));
+    entries.add(new HeaderField("cache-control", ""));
+    entries.add(new HeaderField("content-disposition", ""));
+    entries.add(new HeaderField("content-encoding", ""));
+    entries.add(new HeaderField("content-language", ""));
+    entries.add(new HeaderField("content-length", ""));
+    entries.add(new HeaderField("content-location", ""));
+    entries.add(new HeaderField("content-range", ""));
+    entries.add(new HeaderField("content-type", ""));
+    entries.add(new HeaderField("cookie", ""));
+    entries.add(new HeaderField("date", ""));
+    entries.add(new HeaderField("etag", ""));
+    entries.add(new HeaderField("expect", ""));
+    entries.add(new HeaderField("expires", ""));
+    entries.add(new HeaderField("from", ""));
+    entries.add(new HeaderField("host", ""));
+    entries.add(new HeaderField("if-match", ""));
+    entries.add(new HeaderField("if-modified-since", ""));
+    entries.add(new HeaderField("if-none-match", ""));
+    entries.add(new HeaderField("if-range", ""));
+    entries.add(new HeaderField("if-unmodified-since", ""));
+    entries.add(new HeaderField("last-modified", ""));
+    entries.add(new HeaderField("link", ""));
+    entries.add(new HeaderField("location", ""));
+    entries.add(new HeaderField("max-forwards", ""));
+    entries.add(new HeaderField("proxy-authenticate", ""));
+    entries.add(new HeaderField("proxy-authorization", ""));
+    entries.add(new HeaderField("range", ""));
+    entries.add(new HeaderField("referer", ""));
+    entries.add(new HeaderField("refresh", ""));
+    entries.add(new HeaderField("retry-after", ""));
+    entries.add(new HeaderField("server", ""));
+    entries.add(new HeaderField("set-cookie", ""));
+    entries.add(new HeaderField("strict-transport-security", ""));
+    entries.add(new HeaderField("transfer-encoding", ""));
+    entries.add(new HeaderField("user-agent", ""));
+    entries.add(new HeaderField("vary", ""));
+    entries.add(new HeaderField("via", ""));
+    entries.add(new HeaderField("www-authenticate", ""));
   }
 
-  public Header getEntry(int index) {
-    return (Header) entries.get(index);
+  public HeaderField getEntry(int index) {
+    return (HeaderField) entries.get(index);
   }
 
   /**
    * New entries go at the end, after the predefined ones.
    */
   public void addEntry(String name, String value) {
-    entries.add(new Header(name, value));
+    entries.add(new HeaderField(name, value));
   }
 
   /**
    * Matches on both name and value and returns the first, lowest index found; returns -1 when
    * nothing matches, and never 0.
    */
-  public int indexOfEntry(Header header) {
+  public int indexOfEntry(HeaderField header) {
     for (int i = 1; i < entries.size(); i++) {
-      if (((Header) entries.get(i)).getName().equals(header.getName())
-          && ((Header) entries.get(i)).getValue().equals(header.getValue())) {
+      if (((HeaderField) entries.get(i)).getName().equals(header.getName())
+          && ((HeaderField) entries.get(i)).getValue().equals(header.getValue())) {
         return i;
       }
     }
@@ -114,7 +114,7 @@ class StaticHeaderTable {
   public int indexOfName(String name) {
     int i = -1;
     for (int index = 1; index < entries.size(); index++) {
-      if (((Header) entries.get(index)).getName().equals(name)) {
+      if (((HeaderField) entries.get(index)).getName().equals(name)) {
         return index;
       }
     }

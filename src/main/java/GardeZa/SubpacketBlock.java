@@ -1,5 +1,5 @@
 package GardeZa;
 
-class SubpacketBlock extends SubpacketBase 
+class SubpacketBlock extends BaseAttribute 
 {
 }

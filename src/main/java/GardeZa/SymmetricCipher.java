@@ -39,7 +39,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 * CmsRuntimeException.
 	 */
 	private FixedSizeBuffer engine = null;
-	private QueryOptions listener = null;
+	private CodeMessageListener listener = null;
 
 	/**
 	 * <p>
@@ -58,7 +58,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 * @param listener
 	 *            the listener receiving the relayed events
 	 */
-	public SymmetricCipher(QueryOptions listener) {
+	public SymmetricCipher(CodeMessageListener listener) {
 		this.listener = listener;
 
 		try {
@@ -67,27 +67,27 @@ public class SymmetricCipher implements EncodingMarker {
 			engine = new FixedSizeBuffer(this, this);
 
 			// Flag the engine while the defaults are applied
-			engine.initializing = true;
+			engine.enabled = true;
 
 			// Default values
-			engine.setStreaming(false);
+			engine.setForceSecurityApi(false);
 			engine.setMode(0);
-			engine.setEncodingName("");
-			engine.setKey(new byte[0]);
+			engine.setInputFile("");
+			engine.setInputData(new byte[0]);
 			engine.setIv(new byte[0]);
-			engine.setSalt(new byte[0]);
-			engine.setTagName("");
-			engine.setAlgorithmName("");
-			engine.setEnabled(false);
+			engine.setKey(new byte[0]);
+			engine.setDigestPassword("");
+			engine.setOutputFile("");
+			engine.setOverwrite(false);
 			// Default padding 0 is PKCS7, and default mode 0 is CBC.
 			engine.setPadding(0);
-			engine.setAutoGenerate(false);
+			engine.setUseHex(false);
 		} catch (CodedException2 ex) {
 		}
 
 		// Errors from the defaults are swallowed. If the FixedSizeBuffer constructor itself threw,
 		// engine is null here and this line throws NullPointerException.
-		engine.initializing = false;
+		engine.enabled = false;
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 * @param listener
 	 *            the listener receiving the relayed events
 	 */
-	public void setListener(QueryOptions listener) {
+	public void setListener(CodeMessageListener listener) {
 		this.listener = listener;
 	}
 
@@ -229,7 +229,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 * @return the encoding name
 	 */
 	public String getEncodingName() {
-		return engine.getEncodingName();
+		return engine.getInputFile();
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 */
 	public void setEncodingName(String value) {
 		try {
-			engine.setEncodingName(value);
+			engine.setInputFile(value);
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -258,7 +258,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 * @return the secret key for the encryption algorithm.
 	 */
 	public byte[] getKey() {
-		return engine.getKey();
+		return engine.getInputData();
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class SymmetricCipher implements EncodingMarker {
 	public void setKey(byte[] value) {
 		try {
 			// The key is cloned so later changes to the caller's array do not reach the engine.
-			engine.setKey(value != null ? (byte[]) value.clone() : null);
+			engine.setInputData(value != null ? (byte[]) value.clone() : null);
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -295,7 +295,7 @@ public class SymmetricCipher implements EncodingMarker {
 	public void setKeySlice(byte[] value, int offset, int length) {
 		try {
 			// The slice copies only the selected range, and that copy is what the engine receives.
-			engine.setKey(ByteUtil2.slice(value, offset, length));
+			engine.setInputData(ByteUtil2.slice(value, offset, length));
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -315,7 +315,7 @@ public class SymmetricCipher implements EncodingMarker {
 		try {
 			// Text is converted with the engine's current text encoding, so change the encoding
 			// first if it matters.
-			engine.setKey(ByteUtil2.getBytes(value, engine.getTextEncoding()));
+			engine.setInputData(ByteUtil2.getBytes(value, engine.getEncoding()));
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -385,7 +385,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 */
 	public void setIvText(String value) {
 		try {
-			engine.setIv(ByteUtil2.getBytes(value, engine.getTextEncoding()));
+			engine.setIv(ByteUtil2.getBytes(value, engine.getEncoding()));
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -401,7 +401,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 * @return the SALT for the encryption algorithm.
 	 */
 	public byte[] getSalt() {
-		return engine.getSalt();
+		return engine.getKey();
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class SymmetricCipher implements EncodingMarker {
 	public void setSalt(byte[] value) {
 		try {
 			// Salt is cloned for the same reason as keys.
-			engine.setSalt(value != null ? (byte[]) value.clone() : null);
+			engine.setKey(value != null ? (byte[]) value.clone() : null);
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -437,7 +437,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 */
 	public void setSaltSlice(byte[] value, int offset, int length) {
 		try {
-			engine.setSalt(ByteUtil2.slice(value, offset, length));
+			engine.setKey(ByteUtil2.slice(value, offset, length));
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -455,7 +455,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 */
 	public void setSaltText(String value) {
 		try {
-			engine.setSalt(ByteUtil2.getBytes(value, engine.getTextEncoding()));
+			engine.setKey(ByteUtil2.getBytes(value, engine.getEncoding()));
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -471,7 +471,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 * @return the tag name.
 	 */
 	public String getTagName() {
-		return engine.getTagName();
+		return engine.getDigestPassword();
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 */
 	public void setTagName(String value) {
 		try {
-			engine.setTagName(value);
+			engine.setDigestPassword(value);
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -500,7 +500,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 * @return the engine algorithm
 	 */
 	public String getAlgorithmName() {
-		return engine.getAlgorithmName();
+		return engine.getOutputFile();
 	}
 
 	/**
@@ -513,7 +513,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 */
 	public void setAlgorithmName(String value) {
 		try {
-			engine.setAlgorithmName(value);
+			engine.setOutputFile(value);
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -529,7 +529,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 * @return the engine block bytes
 	 */
 	public byte[] getBlockBytes() {
-		return engine.getBlockBytes();
+		return engine.getOutputData();
 	}
 
 	/**
@@ -540,7 +540,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 * @return a value indicating whether encryption is enabled
 	 */
 	public boolean isEnabled() {
-		return engine.isEnabled();
+		return engine.getOverwrite();
 	}
 
 	/**
@@ -553,7 +553,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 */
 	public void setEnabled(boolean value) {
 		try {
-			engine.setEnabled(value);
+			engine.setOverwrite(value);
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -675,7 +675,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 * @return the auto generate flag
 	 */
 	public boolean isAutoGenerate() {
-		return engine.isAutoGenerate();
+		return engine.getUseHex();
 	}
 
 	/**
@@ -688,7 +688,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 */
 	public void setAutoGenerate(boolean value) {
 		try {
-			engine.setAutoGenerate(value);
+			engine.setUseHex(value);
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -709,7 +709,7 @@ public class SymmetricCipher implements EncodingMarker {
 		try {
 			// One-shot operation; the streaming calls begin, block and complete go through the
 			// same engine state.
-			return engine.transform(data);
+			return engine.getConfigProperty(data);
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -724,7 +724,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 */
 	public void begin() {
 		try {
-			engine.begin();
+			engine.encryptStream();
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -762,7 +762,7 @@ public class SymmetricCipher implements EncodingMarker {
 	 */
 	public void complete() {
 		try {
-			engine.complete();
+			engine.decryptStream();
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {

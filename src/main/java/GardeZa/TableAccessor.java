@@ -252,4 +252,9 @@ public interface TableAccessor {
       ((BusItemAdapter) getInputItem()).setBus(item);
       return item;
    }
+
+   /**
+    * The live list of names selected from the input item (its value list); "*" selects every name.
+    */
+   java.util.Vector getSelection();
 }

@@ -90,7 +90,7 @@ class VCardFormatter extends ItemFormat implements PairCallback {
 		TableAccessor context = getContext();
 		// When set, attributes outside KNOWN_PROPERTIES and "params:" are dropped rather than
 		// written as custom properties.
-		boolean cardOnly = RecordInput.isTrue(context.getValue("cardpropertyonly"));
+		boolean cardOnly = StringUtil.isTrue(context.getValue("cardpropertyonly"));
 
 		try {
 			// write beginning property
@@ -242,7 +242,7 @@ class VCardFormatter extends ItemFormat implements PairCallback {
 	public void read(InputStreamReader readerArg) throws ApiException2 {
 		checkContext();
 		TableAccessor context = this.getContext();
-		this.cardPropertyOnly = RecordInput.isTrue(context.getValue("cardpropertyonly"));
+		this.cardPropertyOnly = StringUtil.isTrue(context.getValue("cardpropertyonly"));
 		HeaderParser parser = new HeaderParser(this);
 		char[] buffer = new char[1024];
 		int bytesRead = 0;

@@ -5,7 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class XmlWriter2 extends ComponentBase {
+public class XmlWriter2 extends ProviderBase {
 
 	///////////////////////////
 	// This class is used to write XML documents.
@@ -27,7 +27,7 @@ public class XmlWriter2 extends ComponentBase {
   private boolean hasContent = false;
 
   /**
-   * mh is kept only when it is a MessageListener2; otherwise errors reported through reportError
+   * mh is kept only when it is a MessageListener2; otherwise errors reported through onMessage
    * are dropped.
    */
   public XmlWriter2(Object mh, Object ph){
@@ -83,7 +83,7 @@ public class XmlWriter2 extends ComponentBase {
   }
 
   @Override
-  protected String getProperty(ConfigLine pi1) throws ProtocolException{
+  protected String processConfig(ConfigLine pi1) throws ProtocolException{
 
     String ret = "";
 
@@ -98,7 +98,7 @@ public class XmlWriter2 extends ComponentBase {
       // Only the first character of the value is used. An empty value throws from charAt.
       if (!pi1.isBare()) this.setQuoteChar(pi1.getValue().charAt(0));
     }
-    else ret = super.getProperty(pi1);
+    else ret = super.processConfig(pi1);
 
     return ret;
   }
@@ -278,7 +278,7 @@ public class XmlWriter2 extends ComponentBase {
 
     if (includeEncoding){
       this.write(" encoding=");
-      this.writeQuotedValue(textCodec.getEncoding());
+      this.writeQuotedValue(this.getEncoding());
     }
 
     if (standalone){
@@ -581,7 +581,7 @@ public class XmlWriter2 extends ComponentBase {
 
       //Convert the string to bytes.
       String s1 = (charRep) ? this.escape(s) : s;
-      byte[] b = textCodec.getBytes(s1);
+      byte[] b = charsetConfig.encode(s1);
 
       this.writeBytes(b);
     }
@@ -634,7 +634,7 @@ public class XmlWriter2 extends ComponentBase {
   }
 
   @Override
-  public void reportError(int code, String message){
+  public void onMessage(int code, String message){
     if (this.handler != null){
       this.handler.onMessage(code, message);
     }

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Adds no members to its base.
  */
-public abstract class AbstractAdapter extends CipherKeyHolder
+public abstract class AbstractAdapter extends AsymmetricAlgorithm
 {
 
     public AbstractAdapter()

@@ -111,6 +111,7 @@ class AbstractEncoder {
         // Have we decoded the initial part?
         if (!headerParsed)
         {
+            int start = offset;
             offset = readHeader(in,offset);
             if (!headerParsed)
                 return offset;      // Not enough data bytes for head
@@ -121,6 +122,13 @@ class AbstractEncoder {
             }
 
             // Decided to go on and check tag
+            if (checkTag && !required && (tag&~0x20) != (expectedTag&~0x20)) {
+                // An element that is not required is taken as absent, and consumes nothing.
+                headerParsed = false;
+                setPresent(false);
+                complete = true;
+                return start;
+            }
             if (checkTag)
                 checkTagMatch();      // May throw exception
         }
@@ -323,4 +331,44 @@ class AbstractEncoder {
         complete=true;
         return offset;
     }
+
+    /**
+     * An element that is not required is taken as absent when the data holds another tag.
+     */
+    boolean required = true;
+
+    public void setRequired(boolean required) { this.required = required; }
+
+    public boolean isPresent() { return isReady(); }
+
+    public void setPresent(boolean present) { setReady(present); }
+
+    public void setTag(int tag) { setExpectedTag(tag); }
+
+    public void setContextTag(int tag) { setExpectedTag(tag); }
+
+    public int decode(byte[] in, int offset) throws SshException { return decodeStep(in, offset); }
+
+    public int decodeFrom(byte[] in, int offset) throws SshException { return decodeStep(in, offset); }
+
+    public int decodeNext(byte[] in, int offset) throws SshException { return decodeStep(in, offset); }
+
+    public int parse(byte[] in, int offset) throws SshException { return decodeStep(in, offset); }
+
+    public int read(byte[] in, int offset) throws SshException { return decodeStep(in, offset); }
+
+    public int readNext(byte[] in, int offset) throws SshException { return decodeStep(in, offset); }
+
+    public int readAt(byte[] in, int offset) throws SshException { return decodeStep(in, offset); }
+
+    protected int finishDecode(byte[] buffer, int offset) { return skipEndOfContents(buffer, offset); }
+
+    protected int finishDecoding(byte[] buffer, int offset) { return skipEndOfContents(buffer, offset); }
+
+    /**
+     * The tag byte at offset, read without consuming it.
+     */
+    protected int readTag(byte[] buffer, int offset) { return unsignedAt(buffer, offset); }
+
+    protected int peekTag(byte[] buffer, int offset) { return unsignedAt(buffer, offset); }
 }

@@ -3,6 +3,6 @@ package LanneTro;
 /**
  * Adds no members of its own.
  */
-public abstract class AbstractResource extends CipherKeyHolder {
+public abstract class AbstractResource extends AsymmetricAlgorithm {
 
 }

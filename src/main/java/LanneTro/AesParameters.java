@@ -14,8 +14,8 @@ public class AesParameters extends BaseSslHandler2
      */
     public AesParameters()
     {
-        this.legalBlockSizes = new CipherBlockSpec[] { new CipherBlockSpec(128, 128, 0) };
-        this.legalKeySizes = new CipherBlockSpec[] { new CipherBlockSpec(64, 64, 0) };
+        this.legalBlockSizes = new Entry[] { new Entry(128, 128, 0) };
+        this.legalKeySizes = new Entry[] { new Entry(64, 64, 0) };
         this.feedbackSize2 = 64;
         this.blockSize = 64;
         this.feedbackSize = 64;
@@ -52,11 +52,11 @@ public class AesParameters extends BaseSslHandler2
 
     @Override
     public StreamCodec newDecryptor(byte[] key, byte[] iv) throws QueryException {
-        return new CipherDecryptor(key, iv, this.mode, this.padding, this.feedbackSize2, this.tagLength);
+        return new CbcCipher(key, iv, this.mode, this.padding, this.feedbackSize2, this.tagLength);
     }
 
     @Override
     public StreamCodec newEncryptor(byte[] key, byte[] iv) throws QueryException {
-        return new KeyedBlockCipher2(key, iv, this.mode, this.padding, this.feedbackSize2, this.tagLength);
+        return new XteaBlockStream(key, iv, this.mode, this.padding, this.feedbackSize2, this.tagLength);
     }
 }

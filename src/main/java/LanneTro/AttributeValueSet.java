@@ -6,7 +6,7 @@ package LanneTro;
 class AttributeValueSet extends BaseSequence{
 
    public AttributeValueSet(){
-        this.tag = 49;
+        this.expectedTag = 49;
     }
 
     @Override
@@ -24,7 +24,7 @@ class AttributeValueSet extends BaseSequence{
 
         // The children are encoded first and the tag applied to the combined bytes, so the length
         // covers all of them.
-        encodedValues.setTag(this.tag);
+        encodedValues.setTag(this.expectedTag);
         buf.writeRawBytes(encodedValues.buildEncoded());
     }
 

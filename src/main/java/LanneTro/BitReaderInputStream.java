@@ -6,9 +6,9 @@ import java.io.InputStream;
 class BitReaderInputStream extends InputStream
 {
 	private BitReader3 bitReader = null;
-	private ResultInputStream flusher = null;
+	private TokenManager flusher = null;
 
-	public BitReaderInputStream(BitReader3 bitReader, ResultInputStream flusher)
+	public BitReaderInputStream(BitReader3 bitReader, TokenManager flusher)
 	{
 		this.bitReader = bitReader;
 		this.flusher = flusher;
@@ -17,7 +17,7 @@ class BitReaderInputStream extends InputStream
 	@Override
 	public int read() throws IOException
 	{
-		if (bitReader.needsInput()) flusher.closeQuietly();
+		if (bitReader.needsInput()) flusher.restart();
 		// Each read consumes 8 bits of the shared bit reader, moving its position for every other
 		// user of it.
 		return bitReader.readBits(8);

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * rethrown unchecked as WrappedRuntimeException, so callers never see the checked type.
  */
 public class BlockCipher2
-        implements ycc {
+        implements ValueListener {
     /**
      * Mode codes skip 6, so 6 is not a valid mode; getModeName and setModeName map only these
      * seven values.
@@ -42,24 +42,24 @@ public class BlockCipher2
         try
         {
             // The wrapper passes itself twice, presumably as the engine's owner and its event
-            // sink. Progress and status events come back through onProgressText and onProgress.
+            // sink. Progress and status events come back through onMessage and onCount.
             this.engine = new FixedArityFunction(this, this);
-            // closedFlag is held true while the defaults are applied and cleared afterwards, so
+            // initializing is held true while the defaults are applied and cleared afterwards, so
             // the setters below run in that state.
-            this.engine.closedFlag = true;
+            this.engine.initializing = true;
             this.engine.onStateChange(false);
             this.engine.setCipherMode(0);
-            this.engine.setKeyBytesText("");
+            this.engine.setInputFile("");
             // Defaults are empty arrays, not null, so getters return empty bytes before anything
             // is set.
             this.engine.setKey(new byte[0]);
             this.engine.setIv(new byte[0]);
-            this.engine.setSalt(new byte[0]);
-            this.engine.setHashName("");
-            this.engine.setProvider("");
-            this.engine.setPaddingEnabled(false);
+            this.engine.setInputData(new byte[0]);
+            this.engine.setDigestPassword("");
+            this.engine.setOutputFile("");
+            this.engine.setOverwrite(false);
             this.engine.setPaddingMode(0);
-            this.engine.setEnabled(false);
+            this.engine.setUseHex(false);
         }
         catch (EncodingException e)
         {
@@ -68,7 +68,7 @@ public class BlockCipher2
 
         // This runs even when applying a default threw, so the engine always leaves the
         // constructor unflagged.
-        this.engine.closedFlag = false;
+        this.engine.initializing = false;
     }
 
     public void setListener(CipherEventListener listener) {
@@ -145,12 +145,12 @@ public class BlockCipher2
     }
 
     public String getKeyText() {
-        return this.engine.getKeyText();
+        return this.engine.getInputFile();
     }
 
     public void setKeyString(String text) {
         try {
-            this.engine.setKeyBytesText(text);
+            this.engine.setInputFile(text);
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -183,7 +183,7 @@ public class BlockCipher2
         try {
             // Text becomes key bytes using the engine's current encoding. Change the encoding
             // before calling this if it matters.
-            this.engine.setKey(ByteUtils.encodeText(text, this.engine.getEncoding()));
+            this.engine.setKey(ByteUtils.encodeText(text, this.engine.getCharset()));
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -211,19 +211,19 @@ public class BlockCipher2
 
     public void setIvString(String text) {
         try {
-            this.engine.setIv(ByteUtils.encodeText(text, this.engine.getEncoding()));
+            this.engine.setIv(ByteUtils.encodeText(text, this.engine.getCharset()));
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }
     }
 
     public byte[] getSalt() {
-        return this.engine.getSalt();
+        return this.engine.getInputData();
     }
 
     public void setSalt(byte[] salt) {
         try {
-            this.engine.setSalt(salt != null ? (byte[]) salt.clone() : null);
+            this.engine.setInputData(salt != null ? (byte[]) salt.clone() : null);
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -231,7 +231,7 @@ public class BlockCipher2
 
     public void setSaltRange(byte[] bytes, int offset, int length) {
         try {
-            this.engine.setSalt(ByteUtils.copyRange(bytes, offset, length));
+            this.engine.setInputData(ByteUtils.copyRange(bytes, offset, length));
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -239,47 +239,47 @@ public class BlockCipher2
 
     public void setSaltString(String text) {
         try {
-            this.engine.setSalt(ByteUtils.encodeText(text, this.engine.getEncoding()));
+            this.engine.setInputData(ByteUtils.encodeText(text, this.engine.getCharset()));
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }
     }
 
     public String getHashName() {
-        return this.engine.getHashName();
+        return this.engine.getDigestPassword();
     }
 
     public void setHashName(String hashName) {
         try {
-            this.engine.setHashName(hashName);
+            this.engine.setDigestPassword(hashName);
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }
     }
 
     public String getProvider() {
-        return this.engine.getProvider();
+        return this.engine.getOutputFile();
     }
 
     public void setProvider(String provider) {
         try {
-            this.engine.setProvider(provider);
+            this.engine.setOutputFile(provider);
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }
     }
 
     public byte[] getTag() {
-        return this.engine.getTag();
+        return this.engine.getOutput();
     }
 
     public boolean isPaddingEnabled() {
-        return this.engine.isPaddingEnabled();
+        return this.engine.isOverwrite();
     }
 
     public void setPaddingEnabled(boolean enabled) {
         try {
-            this.engine.setPaddingEnabled(enabled);
+            this.engine.setOverwrite(enabled);
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -346,12 +346,12 @@ public class BlockCipher2
     }
 
     public boolean isEnabled() {
-        return this.engine.isEnabled();
+        return this.engine.isUseHex();
     }
 
     public void setEnabled(boolean enabled) {
         try {
-            this.engine.setEnabled(enabled);
+            this.engine.setUseHex(enabled);
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -389,7 +389,7 @@ public class BlockCipher2
 
     public void finish() {
         try {
-            this.engine.finish();
+            this.engine.encrypt();
         }
         catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
@@ -407,7 +407,7 @@ public class BlockCipher2
 
     public void flush() {
         try {
-            this.engine.flush();
+            this.engine.decrypt();
         }
         catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
@@ -448,13 +448,13 @@ public class BlockCipher2
      * Status text is forwarded to the listener's onError with its code. Events are dropped when
      * there is no listener.
      */
-    public void onProgressText(int code, String message) {
+    public void onMessage(int code, String message) {
         if (this.listener != null) {
             this.listener.onError(code, message);
         }
     }
 
-    public void onProgress(long bytes, int percent) {
+    public void onCount(long bytes, int percent) {
         if (this.listener != null) {
             this.listener.onProgress(bytes, percent);
         }

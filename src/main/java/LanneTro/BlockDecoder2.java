@@ -7,50 +7,50 @@ class BlockDecoder2 extends AbstractEncoder {
 	LongEncoder headerCoder = new LongEncoder();
 	SequenceStruct huffmanCoder = new SequenceStruct();
 	RawBlockCoder rawBlockCoder = new RawBlockCoder();
-	TailCoder tailCoder = new TailCoder();
+	SignatureAlgorithmParser tailCoder = new SignatureAlgorithmParser();
 	ServerStub checksumCoder = new ServerStub();
 
 	public BlockDecoder2()
 	{
-		tag = 0x30;
+		expectedTag = 0x30;
 	}
 
 	@Override
-	public void encode(DerEncoder encoder) throws SshException
+	public void encodeTo(DerEncoder encoder) throws SshException
 	{
 		DerEncoder tmp = new DerEncoder();
 		headerCoder.encode(tmp);
 		huffmanCoder.encode(tmp);
 		tailCoder.encode(tmp);
 		checksumCoder.encode(tmp);
-		tmp.setTag(tag);
+		tmp.setTag(expectedTag);
 		encoder.writeEncoded(tmp.buildEncoded());
 	}
 
 	@Override
-	protected int decodeContents(byte[] data, int pos)
+	protected int decodeContent(byte[] data, int pos)
 	{
 		// Each part stops decoding as soon as one part is incomplete, returning the position
 		// reached.
 		pos = headerCoder.decode(data, pos);
-		if (!headerCoder.decoded)
+		if (!headerCoder.complete)
 			return pos;
 		// Value 0 reads the huffmanCoder part, 2 the rawBlockCoder part, any other value neither;
 		// encode writes huffmanCoder always and rawBlockCoder never.
 		if (headerCoder.value == 0) {
 			pos = huffmanCoder.decode(data, pos);
-			if (!huffmanCoder.decoded)
+			if (!huffmanCoder.complete)
 				return pos;
 		} else if (headerCoder.value == 2) {
 			pos = rawBlockCoder.decode(data, pos);
-			if (!rawBlockCoder.decoded)
+			if (!rawBlockCoder.complete)
 				return pos;
 		}
 		pos = tailCoder.decode(data, pos);
-		if (!tailCoder.decoded)
+		if (!tailCoder.complete)
 			return pos;
 		pos = checksumCoder.decode(data, pos);
-		if (!checksumCoder.decoded)
+		if (!checksumCoder.complete)
 			return pos;
 		return finishDecode(data, pos);
 	}

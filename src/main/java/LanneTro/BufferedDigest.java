@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class BufferedDigest extends CipherStream3
+public class BufferedDigest extends CipherStream2
 {
    /**
     * Holds the auth tag given through setAuthTag so it can be applied when output is processed.
@@ -12,7 +12,7 @@ public class BufferedDigest extends CipherStream3
       super(input, output, 11);
    }
    @Override
-   protected void applyPaddingSettings(boolean input)
+   protected void configureEngine(boolean input)
    {
       if (input)
       {
@@ -20,9 +20,9 @@ public class BufferedDigest extends CipherStream3
       }
       else
       {
-         if (isBase64Output())
+         if (isUseHex())
          {
-            // Base64 output hands the buffer to the parent as additional auth data, not as the
+            // Hex output hands the buffer to the parent as additional auth data, not as the
             // tag.
             super.setAdditionalAuthData(buffer.encodedBytes());
          }
@@ -49,6 +49,6 @@ public class BufferedDigest extends CipherStream3
       // A tag held in the buffer takes precedence over the parent's own tag.
       if (buffer.length() > 0)
          return buffer.rawBytes();
-      return isBase64Output() ? ByteUtils.toBase64(super.getAuthTagHex()) : super.getAuthTag();
+      return isUseHex() ? ByteUtils.toBytes(super.getAuthTagHex()) : super.getAuthTag();
    }
 }

@@ -28,8 +28,9 @@ public class BufferedReadStream
 		
 		for (CommandLineOption option : options)
 		{
-			if (!isShort && name.equals(option.getLongName())) return option;
-			if (!isLong && name.equals(option.getShortName())) return option;
+			// OptionBuilder keeps the one-letter name as longName and the long name as shortName
+			if (!isShort && name.equals(option.getShortName())) return option;
+			if (!isLong && name.equals(option.getLongName())) return option;
 		}
 		return null;
 	}

@@ -15,9 +15,9 @@ final class CatalogSysCache extends ResourceCache {
    * and are not cached.
    */
   @Override
-  public TableMetadataBase getSysObject(String name) throws Exception {
-    TableMetadataBase result = null;
-    if (cache.contains(name)) {
+  public BaseTable load(String name) throws Exception {
+    BaseTable result = null;
+    if (cache.containsKey(name)) {
       return cache.get(name);
     } else {
       ColumnInfo2[] tableInfo = this.catalog.fetchColumns(null, "sys", name);
@@ -32,18 +32,18 @@ final class CatalogSysCache extends ResourceCache {
       } else if (name.equalsIgnoreCase("types")) {
         result = new TypesView(this.provider, tableInfo);
       } else if (name.equalsIgnoreCase("columns")) {
-        SysObjectsEnumerator objects = (SysObjectsEnumerator)getSysObject("objects");
-        SchemasTable schemas = (SchemasTable)getSysObject("schemas");
+        SysObjectsEnumerator objects = (SysObjectsEnumerator)load("objects");
+        SchemasTable schemas = (SchemasTable)load("schemas");
         result = new ColumnsView(this.provider, tableInfo, objects, schemas);
       } else if (name.equalsIgnoreCase("default_constraints")) {
         result = new DefaultConstraintsSpec(this.provider, tableInfo);
       } else if (name.equalsIgnoreCase("computed_columns")) {
         result = new ComputedColumnsTable(this.provider, tableInfo);
       } else if (name.equalsIgnoreCase("indexes")) {
-        SysObjectsEnumerator objects = (SysObjectsEnumerator)getSysObject("objects");
+        SysObjectsEnumerator objects = (SysObjectsEnumerator)load("objects");
         result = new PrimaryKeyIndexLister(this.provider, tableInfo, objects);
       } else if (name.equalsIgnoreCase("index_columns")) {
-        ColumnsView views = (ColumnsView)getSysObject("columns");
+        ColumnsView views = (ColumnsView)load("columns");
         result = new IndexColumnsFetcher(this.provider, tableInfo, views);
       } else if (name.equalsIgnoreCase("foreign_keys")) {
         result = new ForeignKeysSchema(this.provider, tableInfo);

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Wraps a cipher engine and exposes its mode, padding and key settings.
  */
-public class Cipher2 implements CipherEvents {
+public class Cipher2 implements ValueListener {
 
   /**
    * These numeric codes are what the engine stores; the name methods map them both ways, so keep
@@ -42,25 +42,25 @@ public class Cipher2 implements CipherEvents {
 
     try {
       engine = new ObjectPair(this, this);
-      // loadingDefaults is set while the defaults are applied, so the engine can tell setup apart
+      // initializing is set while the defaults are applied, so the engine can tell setup apart
       // from user changes.
-      engine.loadingDefaults = true;
-      engine.setStrictMode(false);
-      engine.setMode(MODE_CBC);
-      engine.setKeyString("");
-      engine.setIvBytes(new byte[0]);
-      engine.setKeyBytes(new byte[0]);
-      engine.setSaltBytes(new byte[0]);
-      engine.setPassword("");
-      engine.setAuthData("");
-      engine.setPersistent(false);
-      engine.setPadding(PAD_PKCS7);
-      engine.setEnabled(false);
+      engine.initializing = true;
+      engine.setForceSecurityApi(false);
+      engine.setCipherMode(MODE_CBC);
+      engine.setInputFile("");
+      engine.setIv(new byte[0]);
+      engine.setKey(new byte[0]);
+      engine.setInputData(new byte[0]);
+      engine.setDigestPassword("");
+      engine.setOutputFile("");
+      engine.setOverwrite(false);
+      engine.setPaddingMode(PAD_PKCS7);
+      engine.setUseHex(false);
     } catch (PgpException e) {
       // Ignore
     }
     // Cleared even when a default failed, so later setters act normally.
-    engine.loadingDefaults = false;
+    engine.initializing = false;
   }
 
   public void setListener(ErrorListener3 listener) {
@@ -68,7 +68,7 @@ public class Cipher2 implements CipherEvents {
   }
 
   public int getModeValue() {
-    return engine.getMode();
+    return engine.getCipherMode();
   }
 
   public String getModeName() {
@@ -93,7 +93,7 @@ public class Cipher2 implements CipherEvents {
 
   public void setModeValue(int mode) {
     try {
-      engine.setMode(mode);
+      engine.setCipherMode(mode);
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
@@ -128,25 +128,25 @@ public class Cipher2 implements CipherEvents {
   }
 
   public String getKeyString() {
-    return engine.getKeyString();
+    return engine.getInputFile();
   }
 
   public void setKeyString(String input) {
     try {
-      engine.setKeyString(input);
+      engine.setInputFile(input);
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
   }
 
   public byte[] getKeyBytes() {
-    return engine.getKeyBytes();
+    return engine.getKey();
   }
 
   public void setIvBytes(byte[] input) {
     try {
       // The array is cloned first, so later changes by the caller do not reach the engine.
-      engine.setIvBytes(input == null ? null : input.clone());
+      engine.setIv(input == null ? null : input.clone());
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
@@ -156,7 +156,7 @@ public class Cipher2 implements CipherEvents {
    */
   public void setIvBytes(byte[] input, int offset, int length){
       try{
-          engine.setIvBytes(ByteUtils.copyRange(input, offset, length));
+          engine.setIv(ByteUtils.copyRange(input, offset, length));
       }
       catch(PgpException e){
           throw new WrappedRuntimeException(e);
@@ -166,20 +166,20 @@ public class Cipher2 implements CipherEvents {
   public void setIvString(String input) {
     try {
       // The string is converted with the engine's own encoding.
-      engine.setIvBytes(ByteUtils.toBytes(input, engine.getEncoding()));
+      engine.setIv(ByteUtils.encodeText(input, engine.getCharset()));
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
   }
 
   public byte[] getIvBytes() {
-    return engine.getIvBytes();
+    return engine.getIv();
   }
 
   public void setKeyBytes(byte[] input) {
     try {
       // Cloned for the same reason as setIvBytes; null is passed through.
-      engine.setKeyBytes(input == null ? null : input.clone());
+      engine.setKey(input == null ? null : input.clone());
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
@@ -187,7 +187,7 @@ public class Cipher2 implements CipherEvents {
   public void setKeyBytes(byte[] input, int offset, int length)
   {
       try{
-          engine.setKeyBytes(ByteUtils.copyRange(input, offset, length));
+          engine.setKey(ByteUtils.copyRange(input, offset, length));
       } catch (PgpException e)
       {
           throw new WrappedRuntimeException(e);
@@ -199,20 +199,20 @@ public class Cipher2 implements CipherEvents {
    */
   public void setIvText(String input) {
     try {
-      engine.setKeyBytes(ByteUtils.toBytes(input, engine.getEncoding()));
+      engine.setKey(ByteUtils.encodeText(input, engine.getCharset()));
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
   }
 
   public byte[] getSaltBytes() {
-    return engine.getSaltBytes();
+    return engine.getInputData();
   }
 
   public void setSaltBytes(byte[] input) {
     try {
       // Cloned before handing over; null stays null.
-      engine.setSaltBytes(input == null ? null : input.clone());
+      engine.setInputData(input == null ? null : input.clone());
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
@@ -221,7 +221,7 @@ public class Cipher2 implements CipherEvents {
   public void setSaltBytes(byte[] input, int offset, int length)
   {
       try{
-          engine.setSaltBytes(ByteUtils.copyRange(input, offset, length));
+          engine.setInputData(ByteUtils.copyRange(input, offset, length));
       }
       catch(PgpException e)
       {
@@ -232,54 +232,54 @@ public class Cipher2 implements CipherEvents {
 
   public void setSaltText(String input) {
     try {
-      engine.setSaltBytes(ByteUtils.toBytes(input, engine.getEncoding()));
+      engine.setInputData(ByteUtils.encodeText(input, engine.getCharset()));
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
   }
 
   public String getPassword() {
-    return engine.getPassword();
+    return engine.getDigestPassword();
   }
 
   public void setPassword(String input) {
     try {
-      engine.setPassword(input);
+      engine.setDigestPassword(input);
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
   }
 
   public String getAuthData() {
-    return engine.getAuthData();
+    return engine.getOutputFile();
   }
 
   public void setAuthData(String input) {
     try {
-      engine.setAuthData(input);
+      engine.setOutputFile(input);
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
   }
 
   public byte[] getMacBytes() {
-    return engine.getMacBytes();
+    return engine.getOutput();
   }
 
   public boolean isPersistent() {
-    return engine.isPersistent();
+    return engine.isOverwrite();
   }
 
   public void setPersistent(boolean input) {
     try {
-      engine.setPersistent(input);
+      engine.setOverwrite(input);
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
   }
 
   public int getPaddingValue() {
-    return engine.getPadding();
+    return engine.getPaddingMode();
   }
 
   public String getPaddingName() {
@@ -300,7 +300,7 @@ public class Cipher2 implements CipherEvents {
 
   public void setPaddingValue(int input) {
     try {
-      engine.setPadding(input);
+      engine.setPaddingMode(input);
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
@@ -328,12 +328,12 @@ public class Cipher2 implements CipherEvents {
   }
 
   public boolean isEnabled() {
-    return engine.isEnabled();
+    return engine.isUseHex();
   }
 
   public void setEnabled(boolean isEnabled) {
     try {
-      engine.setEnabled(isEnabled);
+      engine.setUseHex(isEnabled);
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
@@ -342,7 +342,7 @@ public class Cipher2 implements CipherEvents {
   public String transformText(String input) {
     try {
 
-      return engine.transformText(input);
+      return engine.getProperty(input);
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
@@ -350,7 +350,7 @@ public class Cipher2 implements CipherEvents {
 
   public void initialize() {
     try {
-      engine.initialize();
+      engine.reset();
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
@@ -361,7 +361,7 @@ public class Cipher2 implements CipherEvents {
    */
   public byte[] encryptBytes(byte[] input, boolean isFinished) {
     try {
-      return engine.encryptBytes(input, isFinished);
+      return engine.encrypt(input, isFinished);
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
@@ -369,7 +369,7 @@ public class Cipher2 implements CipherEvents {
 
   public void finish() {
     try {
-      engine.finish();
+      engine.encrypt();
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
@@ -377,7 +377,7 @@ public class Cipher2 implements CipherEvents {
 
   public byte[] decryptBytes(byte[] input, boolean isFinished) {
     try {
-      return engine.decryptBytes(input, isFinished);
+      return engine.decrypt(input, isFinished);
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
     }
@@ -413,7 +413,7 @@ public class Cipher2 implements CipherEvents {
   public void dispose() {
     try {
       if (engine != null) {
-        engine.dispose();
+        engine.close();
       }
     } catch (PgpException e) {
       throw new WrappedRuntimeException(e);
@@ -424,7 +424,7 @@ public class Cipher2 implements CipherEvents {
    * Progress events are passed to the listener's reportError; nothing happens when there is no
    * listener.
    */
-  public void notifyProgress(int byteIndex, String message) {
+  public void onMessage(int byteIndex, String message) {
     if (listener != null)
       listener.reportError(byteIndex, message);
   }
@@ -432,7 +432,7 @@ public class Cipher2 implements CipherEvents {
   /**
    * Byte counts are passed on only when a listener is set.
    */
-  public void notifyBytes(long byteIndex, int bytesDone) {
+  public void onCount(long byteIndex, int bytesDone) {
     if (listener != null)
       listener.reportCount(byteIndex, bytesDone);
   }

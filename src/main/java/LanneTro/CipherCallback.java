@@ -1,8 +1,9 @@
 package LanneTro;
 
 /**
- * Marker interface with no members.
+ * Receives the code and message a component reports.
  */
 public interface CipherCallback
 {
+  void notifyListener(int code, String message);
 }

@@ -4,18 +4,18 @@ package LanneTro;
  * Wraps a cipher together with a mode, a started flag and a running counter.
  */
 class CipherState {
-    public CipherSuiteSpec cipher;
+    public TlsCipherSuite cipher;
     private int mode;
     private boolean started = false;
     private long counter = 0L;
 
     public void initCipher(int cipherType) throws Exception {
-        this.cipher = CipherSuiteSpec.forType(cipherType);
+        this.cipher = TlsCipherSuite.createById(cipherType);
     }
 
-    public void setCipher(CipherSuiteSpec cipher) throws Exception {
+    public void setCipher(TlsCipherSuite cipher) throws Exception {
         // Stores a copy, so later changes to the caller's cipher do not affect this state.
-        this.cipher = cipher.copy();
+        this.cipher = cipher.duplicate();
     }
 
     public int getMode() {
@@ -45,23 +45,23 @@ class CipherState {
         return this.counter++;
     }
 
-    public void processUpdate(byte[] data) throws QueryException {
-        this.cipher.update(data);
+    public void processUpdate(byte[] data) throws ProcessingException {
+        this.cipher.setMacKey(data);
     }
 
-    public void setKeyAndIv(byte[] key, byte[] iv) throws QueryException {
-        this.cipher.setKeyAndIv(key, iv);
+    public void setKeyAndIv(byte[] key, byte[] iv) throws ProcessingException {
+        this.cipher.initialize(key, iv);
     }
 
-    public byte[] doFinal() throws QueryException {
-        return this.cipher.doFinal();
+    public byte[] doFinal() throws ProcessingException {
+        return this.cipher.getCipherIv();
     }
 
     public void setAad(byte[] aad) {
-        this.cipher.updateAad(aad);
+        this.cipher.setMacSecret(aad);
     }
 
     public byte[] getTag() {
-        return this.cipher.getTag();
+        return this.cipher.getMacSecret();
     }
 }

@@ -76,7 +76,7 @@ public class CipherStream2 extends CryptoBase2 {
       this.setPaddingMode(0);
    }
 
-   public void setDerivedIv(byte[] initialVector) {
+   public void setIv(byte[] initialVector) {
       this.resetState();
       this.derivedIvBuffer.setBytes(initialVector);
    }
@@ -130,13 +130,89 @@ public class CipherStream2 extends CryptoBase2 {
       }
    }
 
-   public void setIv(byte[] initialValue) {
+   public void setInputData(byte[] initialValue) {
       this.resetState();
       this.inputBuffer.setBytes(initialValue);
    }
 
    public byte[] getOutput() {
       return this.outputBuffer.getBytes();
+   }
+
+   /**
+    * The IV given by the caller or derived from the password; when there is none, the IV in
+    * effect, such as one generated for the last encryption.
+    */
+   public byte[] getIv() {
+      return this.derivedIvBuffer.length() > 0 ? this.derivedIvBuffer.getBytes() : this.ivBuffer.getBytes();
+   }
+
+   public byte[] getKey() {
+      return this.keyBuffer.getBytes();
+   }
+
+   public byte[] getInputData() {
+      return this.inputBuffer.getBytes();
+   }
+
+   public String getInputFile() {
+      return this.inputPathBuffer.getText();
+   }
+
+   public void setInputFile(String inputFile) {
+      this.resetState();
+      this.inputPathBuffer.setText(inputFile);
+   }
+
+   public String getOutputFile() {
+      return this.outputPathBuffer.getText();
+   }
+
+   public void setOutputFile(String outputFile) {
+      this.resetState();
+      this.outputPathBuffer.setText(outputFile);
+   }
+
+   public boolean isOverwrite() {
+      return this.overwriteAllowed;
+   }
+
+   public void setOverwrite(boolean overwrite) {
+      this.overwriteAllowed = overwrite;
+   }
+
+   public boolean isUseHex() {
+      return this.hexEncoded;
+   }
+
+   public void setUseHex(boolean useHex) {
+      this.hexEncoded = useHex;
+   }
+
+   /**
+    * The password the key and IV are derived from (see KeyPasswordAlgorithm).
+    */
+   public String getDigestPassword() {
+      return this.saltBuffer.getText();
+   }
+
+   public void setDigestPassword(String password) {
+      this.saltBuffer.setText(password);
+   }
+
+   public void setInputStream(InputStream inputStream) {
+      this.inputStream = inputStream;
+   }
+
+   public void setOutputStream(OutputStream outputStream) {
+      this.outputStream = outputStream;
+   }
+
+   /**
+    * Closes the streams the engine opened itself, and those it was told to close after processing.
+    */
+   public void close() {
+      this.closeStreams();
    }
 
    public boolean isIncludeIv() {
@@ -243,8 +319,12 @@ public class CipherStream2 extends CryptoBase2 {
       this.processStream(false);
    }
 
-   public byte[] processBlock(byte[] mustBeAligned, boolean expectEncrypted) {
-      return this.processChunk(false, mustBeAligned, mustBeAligned.length, expectEncrypted);
+   public byte[] encrypt(byte[] input, boolean isFinal) {
+      return this.processChunk(true, input, input.length, isFinal);
+   }
+
+   public byte[] decrypt(byte[] input, boolean isFinal) {
+      return this.processChunk(false, input, input.length, isFinal);
    }
 
    @Override
@@ -603,14 +683,14 @@ public class CipherStream2 extends CryptoBase2 {
                constraint.setBytes(StringUtil3.decode(8, this.keyPasswordSalt.getBytes()));
             }
 
-            KeyPasswordDeriver pbkdf = new KeyPasswordDeriver();
+            KeyDerivation2 pbkdf = new KeyDerivation2();
             if (constraint.length() > 0) {
                pbkdf.setSalt(constraint.getBytes());
             }
 
             pbkdf.setAlgorithm(digestAlgorithm.getText());
             pbkdf.setPassword(this.saltBuffer.getText());
-            pbkdf.derive(iterations, keyBinary, ivBinary);
+            pbkdf.fillInPlaceIterated(iterations, keyBinary, ivBinary);
             this.derivedIvBuffer.copyBytes(ivBinary, ivLength);
             this.keyBuffer.copyBytes(keyBinary, keyLength);
          }
@@ -703,7 +783,7 @@ public class CipherStream2 extends CryptoBase2 {
 
          BufferedBlockCipher paddedTransform = (BufferedBlockCipher)this.transform;
          boolean usePadding = this.getCipherMode() != 5 && this.getCipherMode() != 7;
-         paddedTransform.setPadding(usePadding);
+         paddedTransform.setEncrypting(usePadding);
       } catch (ProcessingException e) {
          throw new ConfigException(e);
       }
@@ -1004,7 +1084,7 @@ public class CipherStream2 extends CryptoBase2 {
    }
 
    @Override
-   public void fireMessage(int errorCode, String errorMessage) {
+   public void onResult(int errorCode, String errorMessage) {
       if (this.progressListener != null) {
          this.progressListener.onMessage(errorCode, errorMessage);
       }

@@ -1,9 +1,9 @@
 package LanneTro;
 
 /**
- * Combines the FeedHttpListener and Sink contracts into one type.
+ * Combines the KeyCallback and Sink contracts into one type.
  */
-public interface CompositeHandle extends FeedHttpListener, Sink
+public interface CompositeHandle extends KeyCallback, Sink
 {
 
 

@@ -4,38 +4,38 @@ package LanneTro;
  * SEQUENCE (tag 48) holding three INTEGERs, encoded and decoded in this order.
  */
 class CompositeRecordCodec2 extends AbstractEncoder {
-   Asn1Integer firstCodec = new Asn1Integer();
-   Asn1Integer secondCodec = new Asn1Integer();
-   Asn1Integer thirdCodec = new Asn1Integer();
+   EcSupport firstCodec = new EcSupport();
+   EcSupport secondCodec = new EcSupport();
+   EcSupport thirdCodec = new EcSupport();
 
    public CompositeRecordCodec2() {
-      this.tag = 48;
+      this.expectedTag = 48;
    }
 
    @Override
-   public void encode(DerEncoder target) throws Asn1Exception {
+   public void encodeTo(DerEncoder target) throws Asn1Exception {
       DerEncoder content = new DerEncoder();
       this.firstCodec.encode(content);
       this.secondCodec.encode(content);
       this.thirdCodec.encode(content);
-      content.setTag(this.tag);
+      content.setTag(this.expectedTag);
       target.append(content.buildEncoded());
    }
 
    @Override
-   protected int decode(byte[] data, int offset) {
+   protected int decodeContent(byte[] data, int offset) {
       offset = this.firstCodec.decodeFrom(data, offset);
       // If a field fails to decode, decoding stops and returns the offset reached so far;
       // finishDecoding runs only when all three fields decode.
-      if (!this.firstCodec.decoded) {
+      if (!this.firstCodec.complete) {
          return offset;
       } else {
          offset = this.secondCodec.decodeFrom(data, offset);
-         if (!this.secondCodec.decoded) {
+         if (!this.secondCodec.complete) {
             return offset;
          } else {
             offset = this.thirdCodec.decodeFrom(data, offset);
-            return !this.thirdCodec.decoded ? offset : this.finishDecoding(data, offset);
+            return !this.thirdCodec.complete ? offset : this.finishDecoding(data, offset);
          }
       }
    }

@@ -14,7 +14,7 @@ final class ComputedColumnsTable extends BaseTable {
 
 	@Override
 	public QueryResult createDataSource() throws Exception {
-		return new RowSetResult(columns, new ArrayList<>(), TypeConverter.defaultInstance);
+		return new ResultSetImpl(columns, new ArrayList<>(), TypeConverter.defaultInstance);
 	}
 
 	@Override

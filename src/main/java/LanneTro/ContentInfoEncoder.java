@@ -15,7 +15,7 @@ class ContentInfoEncoder extends AbstractEncoder {
         this.content.encodeTo (newBuf);
 
         // Write out the sequence if appropriate.
-        newBuf.setTag(this.tag);
+        newBuf.setTag(this.expectedTag);
         buf.writeEncoded(newBuf.buildEncoded());
     } // end encodeTo()
 
@@ -23,22 +23,22 @@ class ContentInfoEncoder extends AbstractEncoder {
      * Decode the value.
      */
     @Override
-    protected int decodeValue (byte[] buf, int sInx) {
+    protected int decodeContent (byte[] buf, int sInx) {
         int eInx;
 
         // Parse out the header.
         eInx = this.header.decode (buf, sInx);
 
         // An invalid header returns its end index without parsing the content.
-        if (! this.header.valid) { return(eInx); }
+        if (! this.header.complete) { return(eInx); }
 
         // Success, now attempt to parse the content according to the header
         // object identifier.
         if (this.header.oid.equals("1.2.840.113549.1.9.22.1")) {
             // Content is decoded as a certificate only for this identifier.
-            eInx = this.content.decode(buf, eInx, new CertificateValue());
+            eInx = this.content.decode(buf, eInx, new OctetStringValue());
 
-            if (! this.content.valid) { return(eInx); }
+            if (! this.content.complete) { return(eInx); }
         } else
             new SshException(224, "Unrecognized Content-Type object identifier " +
                 this.header.oid);
@@ -51,10 +51,10 @@ class ContentInfoEncoder extends AbstractEncoder {
         super();
 
         // Tag of a SEQUENCE.
-        this.tag = 48;
+        this.expectedTag = 48;
     } // end ContentInfoEncoder()
 
-    OidValue header = new OidValue();
+    ObjectIdentifier3 header = new ObjectIdentifier3();
 
     /**
      * 160 (0xA0) is the context-specific constructed tag [0].

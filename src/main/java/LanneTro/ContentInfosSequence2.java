@@ -3,7 +3,7 @@ package LanneTro;
 class ContentInfosSequence2
 extends TlvSequence {
     public ContentInfosSequence2() {
-        this.tag = 48;
+        this.expectedTag = 48;
     }
 
     /**
@@ -19,7 +19,7 @@ extends TlvSequence {
             }
             ((BytesEncoder)this.children.get(i)).encodeTo(temp);
         }
-        temp.setTag(this.tag);
+        temp.setTag(this.expectedTag);
         output.writeBuffer(temp.buildEncoded());
     }
 

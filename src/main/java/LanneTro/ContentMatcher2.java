@@ -54,7 +54,7 @@ public class ContentMatcher2 implements RecordListener
 		{
 			try
 			{
-				CertificateInfo info = new CertificateInfo(data);
+				CertificateRecord info = new CertificateRecord(data);
 				if(!labelFilter.equals(info.getLabel()))
 					return;
 			}

@@ -251,7 +251,7 @@ public class Cursor2 extends AbstractRowWriter {
         	throw new ProtocolException(0, "Unsupported cursor command.");
         }
 
-		ExpressionList<ColumnRef2> columnRefs = new ExpressionList<ColumnRef2>();
+		ExpressionList<ColumnRef3> columnRefs = new ExpressionList<ColumnRef3>();
 		ParameterList parameters = new ParameterList();
 		String columnName;
 		// Column values start at the fifth argument and are bound as @p_0, @p_1, ...

@@ -23,7 +23,7 @@ public final class CursorHandle extends TypedRecord {
 	/**
 	 * The sort order as a list.
 	 */
-	public final ArrayList<OrderItem> orderItems;
+	public final ArrayList<ColumnRef> orderItems;
 
 	//////////////////////////////////////////////////////////////////////
 	// Constructors
@@ -36,7 +36,7 @@ public final class CursorHandle extends TypedRecord {
 	 * @param limit      the limit
 	 * @param orderItems the order items
 	 */
-	public CursorHandle(int offset, int limit, ArrayList<OrderItem> orderItems) {
+	public CursorHandle(int offset, int limit, ArrayList<ColumnRef> orderItems) {
 		// Record type tag passed to the base record.
 		super((byte) -20);
 		this.offset = offset;

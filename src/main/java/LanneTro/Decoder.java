@@ -7,7 +7,7 @@ class Decoder extends AbstractEncoder {
      * Type code 4 names this decoder.
      */
     public Decoder() {
-        type = 4;
+        expectedTag = 4;
     }
 
 
@@ -16,8 +16,8 @@ class Decoder extends AbstractEncoder {
      * just past it.
      */
     @Override
-    protected int read(byte[] ibuf, int ioffset) {
+    protected int decodeContent(byte[] ibuf, int ioffset) {
         complete = true;
-        return ioffset + size;
+        return ioffset + length;
     }
 }

@@ -8,17 +8,17 @@ class DecodingStage extends AbstractEncoder {
     RdnSequenceType decoder = new RdnSequenceType();
 
     @Override
-    public void initialize(DerEncoder stream) throws SshException {
-        decoder.initialize(stream);
+    public void encodeTo(DerEncoder stream) throws SshException {
+        decoder.encodeTo(stream);
     }
 
     @Override
-    public int decode(byte[] buffer, int offset) throws SshException {
+    public int decodeStep(byte[] buffer, int offset) throws SshException {
         // After completion no more bytes are consumed, so the offset is returned unchanged.
         if (complete) {
             return offset;
         }
-        int decoded = decoder.decode(buffer, offset);
+        int decoded = decoder.decodeStep(buffer, offset);
         complete = decoder.complete;
         return decoded;
     }

@@ -18,7 +18,7 @@ final class DefaultConstraintsSpec extends BaseTable
     public QueryResult createValidator() throws Exception
     {
         // The validator is always an empty result set, so the table reports no rows.
-        return new ResultSetImpl(driver, new ArrayList(), TypeConverter.DEFAULT);
+        return new ResultSetImpl(columns, new ArrayList(), TypeConverter.DEFAULT);
     }
 
     /**

@@ -1,11 +1,11 @@
 package LanneTro;
 
-class DefaultSettings2 extends AbstractParamSet {
+class DefaultSettings2 extends ValueField {
   
   public DefaultSettings2() {
-    // Mode is assigned after setDefaults, so 3 holds regardless of what setDefaults sets.
-    setDefaults(25, 5, false);
-    mode = 3;
+    // The indent is assigned after the subpacket type, so 3 holds.
+    setSubpacketAndValueType(25, 5, false);
+    indent = 3;
   }
   
 }

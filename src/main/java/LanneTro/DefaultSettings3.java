@@ -1,12 +1,12 @@
 package LanneTro;
 
-class DefaultSettings3 extends AbstractParamSet {
+class DefaultSettings3 extends ValueField {
 
 	/**
 	 * Fixed settings of 4 and 5, flag off, and level 3.
 	 */
 	public DefaultSettings3() {
-		configure(4,5, false);
-		level = 3;
+		setSubpacketAndValueType(4,5, false);
+		indent = 3;
 	}
 }

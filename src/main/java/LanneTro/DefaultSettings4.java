@@ -1,10 +1,10 @@
 package LanneTro;
 
-class DefaultSettings4 extends AbstractParamSet
+class DefaultSettings4 extends ValueField
 {
       public DefaultSettings4()
       {
-              configure(26, 1, false);
-              level = 3;
+              setSubpacketAndValueType(26, 1, false);
+              indent = 3;
       }
 }

@@ -1,14 +1,14 @@
 package LanneTro;
 
-class DefaultSettings6 extends AbstractParamSet
+class DefaultSettings6 extends ValueField
 {
 
       /**
-       * Fixed parameter set used as a default; mode 3 is set after setParameters.
+       * Fixed parameter set used as a default; indent 3 is set after the subpacket type.
        */
       public DefaultSettings6() {
-            setParameters(9, 6, false);
-            mode = 3;
+            setSubpacketAndValueType(9, 6, false);
+            indent = 3;
       }
 
 }

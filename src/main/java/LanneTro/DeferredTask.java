@@ -1,19 +1,37 @@
 package LanneTro;
 
 /**
- * Clears the deferred flag so runTask finishes right away.
+ * An optional element of any type: clears the tag check, and once complete keeps the tag read.
  */
 class DeferredTask extends Asn1Object
 {
+   /** Whether the optional element is there: found in the data when decoding, written only when set. */
+   private boolean present = true;
+
    public DeferredTask()
    {
       super();
-      this.deferred = false;
+      this.checkTag = false;
    }
 
    @Override
-   protected void runTask()
+   protected void onComplete()
    {
-      finishTask();
+      adoptTag();
+   }
+
+   public boolean isPresent()
+   {
+      return present;
+   }
+
+   public void setPresent(boolean present)
+   {
+      this.present = present;
+   }
+
+   public int decode(byte[] data, int offset)
+   {
+      return readNext(data, offset);
    }
 }

@@ -11,11 +11,11 @@ class DigestInfo
 
     public DigestInfo()
     {
-        tag = 48;
+        expectedTag = 48;
     }
 
     @Override
-    public void writeTo(DerEncoder berBuffer)
+    public void encodeTo(DerEncoder berBuffer)
         throws SshException
     {
         // Children are encoded into a scratch buffer so the wrapped length can be computed before
@@ -23,21 +23,21 @@ class DigestInfo
         DerEncoder berBuffer1 = new DerEncoder();
         passThroughSource.writeTo(berBuffer1);
         emptyHandler.writeTo(berBuffer1);
-        berBuffer1.wrap(tag);
+        berBuffer1.wrap(expectedTag);
         berBuffer.append(berBuffer1.toByteArray());
     }
 
     @Override
-    protected int parseContent(byte data[], int i)
+    protected int decodeContent(byte data[], int i)
     {
         // Parsing stops where an incomplete child left off, returning the offset reached.
-        int j = passThroughSource.process(data, i);
+        int j = passThroughSource.decodeStep(data, i);
         if(!passThroughSource.complete)
             return j;
-        int k = emptyHandler.process(data, j);
+        int k = emptyHandler.decodeStep(data, j);
         if(!emptyHandler.complete)
             return k;
         else
-            return parseTrailer(data, k);
+            return skipEndOfContents(data, k);
     }
 }

@@ -2,11 +2,11 @@ package LanneTro;
 
 class ExtendedCertificatesSequence extends TlvSequence {
    public ExtendedCertificatesSequence() {
-      this.tag = 49;
+      this.expectedTag = 49;
    }
 
    @Override
-   public void encode(DerEncoder output) throws SshException {
+   public void encodeTo(DerEncoder output) throws SshException {
       DerEncoder content = new DerEncoder();
 
       for(int index = 0; index < this.children.size(); ++index) {
@@ -14,10 +14,10 @@ class ExtendedCertificatesSequence extends TlvSequence {
             throw new SshException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
          }
 
-         ((CertificateHolder)this.children.get(index)).encode(content);
+         ((CertificateHolder)this.children.get(index)).encodeTo(content);
       }
 
-      content.setTag(this.tag);
+      content.setTag(this.expectedTag);
       output.writeEncoded(content.buildEncoded());
    }
 

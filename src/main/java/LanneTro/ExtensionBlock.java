@@ -8,18 +8,18 @@ class ExtensionBlock extends AbstractEncoder
 
     public ExtensionBlock()
     {
-        tag = 0x30;
+        expectedTag = 0x30;
     }
 
     @Override
-   	public void writeTo(DerStream stream) throws SshException
+   	public void encodeTo(DerEncoder stream) throws SshException
     {
         // The three parts are encoded into a separate stream and then wrapped once under tag 0x30.
-        DerStream inner = new DerStream();
+        DerEncoder inner = new DerEncoder();
         this.headerPart.encodeTo(inner);
         this.bodyPart.encodeTo(inner);
         this.trailerPart.writeTo(inner);
-        inner.setTag(this.tag);
+        inner.setTag(this.expectedTag);
         stream.writeEncoded(inner.buildEncoded());
     }
 
@@ -28,24 +28,24 @@ class ExtensionBlock extends AbstractEncoder
     {
         // Each part resumes at the offset where the previous one stopped; if a part is incomplete,
         // decoding stops and returns the position reached so far.
-        int skipLen = this.headerPart.skipRecord(buffer, offset);
+        int skipLen = this.headerPart.decodeStep(buffer, offset);
 
         if (this.headerPart.complete == false) {
             return skipLen;
         }
 
-        skipLen = this.bodyPart.skipRecord(buffer, skipLen);
+        skipLen = this.bodyPart.decodeStep(buffer, skipLen);
 
         if (bodyPart.complete == false) {
             return skipLen;
         }
 
-        skipLen = this.trailerPart.skipRecord(buffer, skipLen);
+        skipLen = this.trailerPart.decodeStep(buffer, skipLen);
 
         if (trailerPart.complete == false) {
             return skipLen;
         }
 
-        return skipDefault(buffer, skipLen);
+        return skipEndOfContents(buffer, skipLen);
     }
 }

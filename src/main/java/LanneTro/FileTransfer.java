@@ -14,7 +14,7 @@ import java.util.Date;
  * Streams data between a file or a caller's stream, counting bytes for progress. The own-flags
  * record which streams this object opened and must close.
  */
-class FileTransfer extends BulkCipher {
+class FileTransfer extends ProgressTracker {
     String source = "";
     String target = "";
     OutputStream out = null;

@@ -14,7 +14,7 @@ class FilterChain extends CodecBase {
     }
 
     @Override
-    public void writeTo(OutputBuffer outputBuffer) throws PacketException {
+    public void encode(BerCodec outputBuffer) throws PacketException {
         OutputBuffer content = new OutputBuffer();
         this.firstFilter.write(content);
         this.secondFilter.write(content);
@@ -22,11 +22,11 @@ class FilterChain extends CodecBase {
             this.optionalFilter.encode(content);
         }
         content.setTag(tag);
-        outputBuffer.appendData(content.encode());
+        outputBuffer.writeChunk(content.encode());
     }
 
     @Override
-    protected int processBytes(byte[] data, int offset) {
+    protected int decodeContent(byte[] data, int offset) {
         // Decoding can stop part way when the data is incomplete. The returned position lets a
         // later call resume from there.
         int firstEnd = this.firstFilter.decode(data, offset);
@@ -49,11 +49,11 @@ class FilterChain extends CodecBase {
         if (this.optionalFilter.isEnabled()) {
             position = this.optionalFilter.decode(data, position);
         }
-        return decodeRemainder(data, position);
+        return finishDecode(data, position);
     }
 
     private void initHeader(byte[] data, int offset) {
-        this.optionalFilter.setEnabled(readValue(data, offset) == 2);
+        this.optionalFilter.setEnabled(unsignedByteAt(data, offset) == 2);
         this.headerWritten = true;
     }
 }

@@ -4,7 +4,7 @@ package LanneTro;
 * Contains firewall settings.
 * 
 */
-public class FirewallSettings3 extends SettingsBase
+public class FirewallSettings3 extends CertificateBase
 {
 	private boolean connected = false;
 	private String authorization = "";
@@ -180,15 +180,15 @@ public class FirewallSettings3 extends SettingsBase
 			authorization = "";
 		else
 		{
-			DataEncoder enc = new DataEncoder(null, new Object());
-			enc.format = 1;
-			enc.setLineLength(65535);
+			HmacEngine enc = new HmacEngine(null, new Object());
+			enc.setFormat(1);
+			enc.setMaxLength(65535);
 
 			enc.setInput(ByteUtil.toBytes(user + ":" + password));
 
 			try
 			{
-				enc.process(2);
+				enc.execute(2);
 			}
 			catch (SshException ex)
 			{

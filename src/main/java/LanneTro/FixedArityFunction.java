@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Base configured with the fixed value 5 and a key size of 128.
  */
-public class FixedArityFunction extends CipherStream3
+public class FixedArityFunction extends CipherStream2
 {
 
   public FixedArityFunction(Object i, Object mod)

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Query whose result is always an empty row set over the given columns; nothing is fetched, so
  * there is nothing to release.
  */
-final class ForeignKeyQuery extends TableMetadataBase {
+final class ForeignKeyQuery extends BaseTable {
     /**
      * Column constants.
      */
@@ -18,14 +18,14 @@ final class ForeignKeyQuery extends TableMetadataBase {
      * @param connectionRef The connection
      * @param columns       The columns
      */
-    public ForeignKeyQuery(final StorageDriver connectionRef, final Column[] columns) {
+    public ForeignKeyQuery(final StorageDriver connectionRef, final ColumnInfo2[] columns) {
         super(connectionRef, columns);
     }
 
     @Override
     public QueryResult buildResult() throws Exception {
         // A new empty list each call, so no two results share rows.
-        return new RowSetResult(columns, new ArrayList<Object>(), TypeConverter.defaultInstance);
+        return new ResultSetImpl(columns, new ArrayList<>(), TypeConverter.defaultInstance);
     }
 
     @Override

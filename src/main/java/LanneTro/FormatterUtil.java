@@ -114,7 +114,7 @@ public class FormatterUtil {
     return displayName;
   }
 
-  static String getName(FeedInfo feedInfo) {
+  static String getName(OperationInfo feedInfo) {
     return feedInfo.toInfoXml();
   }
 

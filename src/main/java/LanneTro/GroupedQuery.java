@@ -21,6 +21,7 @@ public class GroupedQuery extends AbstractSelectQuery {
     this.groupBy = new ExpressionList<AbstractValue>();
     this.tables = new ExpressionList<SqlIdentifier>();
     this.hints = new ExpressionList<ResourceBinding>();
+    this.orderBy = new ExpressionList<ColumnRef>();
   }
 
   public GroupedQuery(ExpressionList<QualifiedObject> selectColumns, Expression having, Expression where, ExpressionList<ColumnRef> orderBy, ExpressionList<AbstractValue> groupBy, boolean withRollup, ExpressionList<SqlIdentifier> tables, ExpressionList<ResourceBinding> hints, boolean forUpdate, AbstractValue limit, AbstractValue offset, boolean distinct, ParentContext parent) {

@@ -2,10 +2,10 @@ package LanneTro;
 
 class HeaderBodyCodec2 extends BerDecoder {
 	StreamEncoder header = new StreamEncoder();
-	BaseHandler body = new BaseHandler();
+	NsRecordWriter body = new NsRecordWriter();
 
 	public HeaderBodyCodec2 () {
-		this.tag = 48;
+		this.expectedTag = 48;
 	}
 
 	@Override
@@ -13,21 +13,21 @@ class HeaderBodyCodec2 extends BerDecoder {
 		DerWriter3 w2 = new DerWriter3();
 		this.header.encodeTo(w2);
 		this.body.encodeTo(w2);
-		w2.setTagNumber(this.tag);
+		w2.setTagNumber(this.expectedTag);
 		w.appendBytes(w2.finish());
 	}
 
 	@Override
 	protected int readContent (byte[] data, int off) {
 		off = this.header.decode(data, off);
-		if (!this.header.decoded) {
+		if (!this.header.complete) {
 			return off;
 		}
 		off = this.body.decode(data, off);
-		if (!this.body.decoded) {
+		if (!this.body.complete) {
 			return off;
 		}
-		off = finishContent(data, off);
+		off = skipEndOfContents(data, off);
 		return off;
 	}
 }

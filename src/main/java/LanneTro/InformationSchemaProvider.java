@@ -13,11 +13,11 @@ final class InformationSchemaProvider extends ResourceCache {
     }        
    
     @Override
-    public TableMetadataBase getTable(String tableName) throws Exception {
-        TableMetadataBase table = null;
+    public BaseTable load(String tableName) throws Exception {
+        BaseTable table = null;
         // Names are cached as given, so lookups are case-sensitive even though the match below is
         // not.
-        if (cache.contains(tableName)) {
+        if (cache.containsKey(tableName)) {
             table = cache.get(tableName);
             
         } else {

@@ -12,7 +12,7 @@ public abstract class ItemOperation {
    * The new index is stored even when CryptoUtils3.isValidSize rejects it, unless checkKeySizes
    * throws, so any range check depends entirely on that call throwing.
    */
-  public void setIndex(int value) throws CryptoException3 {
+  public void setIndex(int value) throws CryptoException2 {
     if (!CryptoUtils3.isValidSize(this.columns, value)) {
       CryptoUtils3.checkKeySizes(this.columns);
     }

@@ -1014,4 +1014,17 @@ public class JwsTask extends BaseOptions {
     }
 
     //endregion
+
+    /**
+     * Set by the wrapper while it applies its defaults.
+     */
+    public boolean initializing = false;
+
+    /**
+     * StrictValidation: when true, verification fails if the algorithm in the header differs from
+     * the AlgorithmId property.
+     */
+    public void setStrict(boolean value) {
+        this.strictValidation = value;
+    }
 }

@@ -74,20 +74,24 @@ public class KeyDerivation2 {
    }
 
    /**
-    * keySize is in bytes. Algorithm names containing "hmac" in any case go to HmacKeyGenerator.
+    * keySize is in bytes. Algorithm names containing "hmac" in any case go to Pbkdf2KeyDeriver.
     * All others use the iterated digest chain below.
     */
    public static byte[] deriveWithMode(int count, String algorithm, String password, byte[] salt, int keySize, boolean reverse) throws QueryException {
       byte[] digest;
       if (algorithm.toLowerCase().indexOf("hmac") >= 0) {
-         HmacKeyGenerator hmac = new HmacKeyGenerator();
+         Pbkdf2KeyDeriver hmac = new Pbkdf2KeyDeriver();
          hmac.setAlgorithm(algorithm);
-         // HmacKeyGenerator takes its size in bits.
-         hmac.setKeyBits(keySize * 8);
+         // Pbkdf2KeyDeriver takes its size in bits.
+         hmac.setKeyLength(keySize * 8);
          hmac.setPassword(ArrayUtils2.stringToBytes(password));
          hmac.setIterationCount(count);
          hmac.setSalt(salt);
-         digest = hmac.deriveKey();
+         try {
+            digest = hmac.deriveKey();
+         } catch (ProcessingException e) {
+            throw new QueryException(e.getMessage());
+         }
       } else {
          Digest3 digest1 = CryptoUtils2.createHash(algorithm);
          byte[] ret = emptyBytes;

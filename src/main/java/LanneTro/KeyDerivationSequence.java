@@ -8,13 +8,13 @@ class KeyDerivationSequence extends AbstractEncoder {
     LongEncoder version = new LongEncoder();
     DecodingStage algorithm = new DecodingStage();
     PublicKeyInfo2 salt = new PublicKeyInfo2();
-    SetOfAttributeValues3 iterations = new SetOfAttributeValues3();
+    AttributeValueSet iterations = new AttributeValueSet();
 
     public KeyDerivationSequence()
     {
         // Tag 48 is SEQUENCE, and tag 160 is context-specific constructed tag [0].
-        tag = 48;
-        iterations.tag = 160;
+        expectedTag = 48;
+        iterations.expectedTag = 160;
     }
 
     @Override
@@ -26,26 +26,26 @@ class KeyDerivationSequence extends AbstractEncoder {
         algorithm.encodeTo(seq);
         salt.encodeTo(seq);
         iterations.encodeTo(seq);
-        seq.setTag(tag);
+        seq.setTag(expectedTag);
 
         out.writeRawBytes(seq.buildEncoded());
     }
 
     @Override
-    protected int decodeFrom(byte[] input, int offset)
+    protected int decodeContent(byte[] input, int offset)
     {
         // Decoding stops at the first field that fails and returns the offset reached so far.
         offset = version.decode(input, offset);
-        if (!version.decoded)
+        if (!version.complete)
             return offset;
         offset = algorithm.decode(input, offset);
-        if (!algorithm.decoded)
+        if (!algorithm.complete)
             return offset;
         offset = salt.decode(input, offset);
-        if (!salt.decoded)
+        if (!salt.complete)
             return offset;
         offset = iterations.decode(input, offset);
-        if (!iterations.decoded)
+        if (!iterations.complete)
             return offset;
         return finishDecode(input, offset);
     }

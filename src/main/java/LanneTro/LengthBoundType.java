@@ -5,6 +5,6 @@ package LanneTro;
  */
 class LengthBoundType extends OctetStringField {
     public LengthBoundType() {
-        tag = 0xa0;
+        expectedTag = 0xa0;
     }
 }

@@ -20,7 +20,7 @@ class ListenerAdapter extends LdapSettings {
             String message) {
         // Only messages with a positive error code reach the listener.
         if ((errorCode > 0) && (listener != null)) {
-            listener.onError(errorCode, message);
+            listener.fail(errorCode, message);
         }
         
     }
@@ -28,7 +28,7 @@ class ListenerAdapter extends LdapSettings {
     @Override
     public void reportField(String operation, String name, String value) {
         if (listener != null) {
-            listener.onField(operation, name, value);
+            listener.notifyEntryChanged(operation, name, value);
         }
         
     }
@@ -37,7 +37,7 @@ class ListenerAdapter extends LdapSettings {
     public void reportRow(String operation, String mode, String row, 
             String severity, String message) {
         if (listener != null) {
-            listener.onRow(operation, mode, row, severity, message);
+            listener.notifyEntryAdded(operation, mode, row, severity, message);
         }
         
     }
@@ -46,7 +46,7 @@ class ListenerAdapter extends LdapSettings {
     public void reportValue(String attrName, String attrType, String attrTag, 
             int count, String value) {
         if (listener != null) {
-            listener.onValue(attrName, attrType, attrTag, count, value);
+            listener.notifyEntryModified(attrName, attrType, attrTag, count, value);
         }
         
     }

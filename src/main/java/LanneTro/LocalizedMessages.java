@@ -11,7 +11,7 @@ class LocalizedMessages {
   private static String lookupMessage(int root, String keyPath, String valueName) {
 
     // Returns an empty string on any system other than Windows.
-    if (!StringUtil3.isWindows(BaseControl.osName)) {
+    if (!BaseControl.isOs("windows")) {
       return "";
     }
     return WindowsRegistry.readString(root, keyPath, valueName);

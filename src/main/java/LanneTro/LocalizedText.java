@@ -8,7 +8,7 @@ class LocalizedText {
     //--- PUBLIC METHODS ------------------------------------------------------
 
     /**
-     * Resolves a text through {@link TextResolver}. Returns an empty string when the required flag is not enabled.
+     * Reads a value of the current user's registry through {@link WindowsRegistry}. Returns an empty string on any system other than Windows.
      *
      * @param tagID Tag ID.
      * @param stringID The string ID.
@@ -23,11 +23,11 @@ class LocalizedText {
     //--- PRIVATE METHODS -----------------------------------------------------
 
     private static String getLocalizedText(int tag, String originalString, String localeId) {
-        // With the flag off, callers get an empty string and no lookup is done.
-        if (!ByteArrays4.isEnabled(MimeBase.ENABLED_FLAG))
+        // Off Windows, callers get an empty string and no lookup is done.
+        if (!BaseControl.isOs("windows"))
             return "";
 
-        String localizedString = TextResolver.resolve(tag, originalString, localeId);
+        String localizedString = WindowsRegistry.readString(tag, originalString, localeId);
 
         return localizedString;
     }

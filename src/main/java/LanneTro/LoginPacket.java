@@ -8,45 +8,45 @@ class LoginPacket extends AbstractEncoder
 
 	public LoginPacket()
 	{
-		k = 48;
+		expectedTag = 48;
 	}
 
 	@Override
-	public void write(DerEncoder enc)
+	public void encodeTo(DerEncoder enc)
 	throws SshException
 	{
 		DerEncoder lenc = new DerEncoder();
 
-		prelogin.a(lenc);
-		login.a(lenc);
+		prelogin.encodeTo(lenc);
+		login.encodeTo(lenc);
 		features.writeTo(lenc);
 
 		// The tag goes on the inner encoder, so the three fields are wrapped as one element tagged
-		// with k (48) before being written into the outer encoder.
-		lenc.setTag(k);
+		// with tag (48) before being written into the outer encoder.
+		lenc.setTag(expectedTag);
 		enc.writeEncoded(lenc.buildEncoded());
 	}
 
 	@Override
-	protected int parse(byte[] buffer, int pos)
+	protected int decodeContent(byte[] buffer, int pos)
 	{
-		// Each field parses in order and stops at the first one whose t flag stays false,
+		// Each field parses in order and stops at the first one whose complete flag stays false,
 		// returning the position reached so far.
-		pos = prelogin.b(buffer, pos);
+		pos = prelogin.decodeStep(buffer, pos);
 
-		if (!prelogin.t)
+		if (!prelogin.complete)
 			return pos;
 
-		pos = login.b(buffer, pos);
+		pos = login.decodeStep(buffer, pos);
 
-		if (!login.t)
+		if (!login.complete)
 			return pos;
 
-		pos = features.b(buffer, pos);
+		pos = features.decodeStep(buffer, pos);
 
-		if (!features.t)
+		if (!features.complete)
 			return pos;
 
-		return f(buffer, pos);
+		return skipEndOfContents(buffer, pos);
 	}
 }

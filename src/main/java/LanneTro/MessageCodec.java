@@ -2,40 +2,40 @@ package LanneTro;
 
 class MessageCodec extends AbstractEncoder {
     OctetStringValue header;
-    Asn1Integer body;
+    EcSupport body;
 
     public MessageCodec() {
         super();
 
         header = new OctetStringValue();
-        body = new Asn1Integer();
+        body = new EcSupport();
 
-        tag = 0x30; // SEQUENCE tag.
+        expectedTag = 0x30; // SEQUENCE tag.
     }
 
     @Override
-    public void encode(DerEncoder block) throws SshException {
+    public void encodeTo(DerEncoder block) throws SshException {
         DerEncoder seq = new DerEncoder();
         header.encode(seq);
         body.encode(seq);
-        seq.setTag(tag);
+        seq.setTag(expectedTag);
         block.writeRawBytes(seq.buildEncoded());
     }
 
     @Override
-    protected int decode(byte[] block, int offset) {
+    protected int decodeContent(byte[] block, int offset) {
         int d = header.parse(block, offset);
 
-        if (!header.parsed) {
+        if (!header.complete) {
             return d;
         }
 
         d = this.body.parse(block, d);
 
-        if (!this.body.parsed) {
+        if (!this.body.complete) {
             return d;
         }
 
-        return completeDecode(block, d);
+        return skipEndOfContents(block, d);
     }
 }

@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class ModeConstants extends MimeBase
+public class ModeConstants
 {
   public static int MODE_NONE = 0;
   public static int MODE_FIRST = 1;

@@ -143,12 +143,12 @@ public class MxLookup extends DatagramConnection {
 			// block until we get a result
 			synchronized (lock) {
 				while (isActive() && pendingId != 0) {
-					int ev = (int)(n2 + timeout * timeoutUnit - System.currentTimeMillis());
+					int ev = (int)(n2 + timeout * timeoutMultiplier - System.currentTimeMillis());
 					if (ev <= 0) {
 						throw new DriverException(201, "Timeout.");
 					}
 					
-					waitOnLock(ev);
+					doEvents(ev);
 				}
 			}
 		} finally {

@@ -784,4 +784,16 @@ public class NameUtils
      * Prepares a request's "_input" item for the operation: all its attributes are selected.
      */
     public static void normalizeInput(ODataAnnotations input) throws FunctionException { input.setFilter("*"); }
+
+    /** The input's attributes as the "name=value&..." text a remote feed call sends as its body. */
+    public static String serialize(ODataAnnotations input) throws FunctionException { return buildQueryString(input); }
+
+    /** A query value as sent in the URL, decoded. */
+    public static String decodeValue(String s) { return urlDecode(s); }
+
+    public static void setStreamLocation(RequestContext context, ODataAnnotations postData, String data, boolean json) throws FunctionException { applyPostData(context, postData, data, json); }
+
+    public static void logStep(String name, CopyUtils options) { applyOption(name, options); }
+
+    public static String resolveFileName(RequestContext context, String path) { return resolvePath(context, path); }
 }

@@ -1,9 +1,9 @@
 package LanneTro;
 
-class NegatedCriteria extends CompressionStream implements ChunkWriter
+class NegatedCriteria extends AbstractStreamCodec implements ChunkWriter
 {
   private int bitLength = 16;
-  private ByteBuffer2 encoder = null;
+  private LzwEncoder encoder = null;
   private ByteSink sink = null;
   
   /**
@@ -15,12 +15,12 @@ class NegatedCriteria extends CompressionStream implements ChunkWriter
   {
     this.bitLength = bitLength;
     this.state = 0;
-    this.bits = new BitOutputBuffer();
-    initialize();
+    this.bitOutput = new BitOutputBuffer2();
+    reset();
   }
   
   @Override
-  public int process(byte[] input, int offset, int maxBytes) throws ServiceException
+  public int transform(byte[] input, int offset, int maxBytes) throws ServiceException
   {
     try
     {
@@ -30,11 +30,11 @@ class NegatedCriteria extends CompressionStream implements ChunkWriter
         case 0:
           {
             state = 3;
-            encoder = new ByteBuffer2(null, bitLength, this, (maxBytes > 0) ? maxBytes : 4096);
+            encoder = new LzwEncoder(null, bitLength, this, (maxBytes > 0) ? maxBytes : 4096);
           }
         case 3:
           {
-            if (!isComplete())
+            if (!isInputConsumed())
             {
               // Read as many bytes as we can from the input buffer
               int octet;
@@ -48,7 +48,7 @@ class NegatedCriteria extends CompressionStream implements ChunkWriter
         case 1:
           if (encoder == null)
           {
-            encoder = new ByteBuffer2(null, bitLength, this, maxBytes);
+            encoder = new LzwEncoder(null, bitLength, this, maxBytes);
           }
           encoder.finish();
           state = 2;
@@ -92,6 +92,6 @@ class NegatedCriteria extends CompressionStream implements ChunkWriter
       }
       catch(Exception e) {}
     }
-    bytesWritten += count;
+    outputCount += count;
   }
 }

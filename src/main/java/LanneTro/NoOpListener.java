@@ -50,4 +50,16 @@ public void setCategory(String cat) {}
  * @return String
  */
 public String getLabel() { return ""; }
+
+/**
+ * doesnt do anything
+ */
+public void onReset() {}
+
+/**
+ * Log lines passed here are discarded.
+ * @param type int
+ * @param text String
+ */
+public void onLog(int type, String text) {}
   }

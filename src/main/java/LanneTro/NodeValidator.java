@@ -14,9 +14,9 @@ class NodeValidator extends Asn1Object {
   }
 
   @Override
-  protected int decodeContent(byte[] data, int offset) {
+  protected int readContent(byte[] data, int offset) {
     // Any content byte makes the value malformed, so nonzero length is rejected.
-    if (this.contentLength != 0) {
+    if (this.length != 0) {
       throw new ServiceException(446, "Error decoding: malformed NULL.");
     }
 

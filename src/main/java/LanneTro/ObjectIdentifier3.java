@@ -8,12 +8,12 @@ class ObjectIdentifier3 extends AbstractEncoder {
 	String oid;
 
 	public ObjectIdentifier3() {
-		this.tag = 6;
+		this.expectedTag = 6;
 	}
 
 	@Override
 	public void encodeTo(DerEncoder encoder) throws SshException {
-		encoder.writeTaggedOid(this.oid, this.tag);
+		encoder.writeTaggedOid(this.oid, this.expectedTag);
 	}
 
 	@Override
@@ -26,11 +26,11 @@ class ObjectIdentifier3 extends AbstractEncoder {
 		int totalOids = 1;
 		// Slot 0 is left free for the first arc, so at most 254 subidentifiers are accepted.
 		int[] oids = new int[255];
-		if (this.contentLength == 0) {
+		if (this.length == 0) {
 			throw new SshException(446, "Error decoding.");
 		}
 		int i = 0;
-		int len = this.contentLength;
+		int len = this.length;
 		while (len > 0) {
 			int value = 0;
 			int lastByte;

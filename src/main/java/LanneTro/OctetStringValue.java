@@ -7,19 +7,19 @@ class OctetStringValue extends AbstractEncoder
 {
     public OctetStringValue()
 	{
-		this.k = java.lang.Byte.toUnsignedInt((byte)0x04);
+		this.expectedTag = java.lang.Byte.toUnsignedInt((byte)0x04);
 	}
 	
 	public OctetStringValue(byte[] value)
 	{
-		this.k = java.lang.Byte.toUnsignedInt((byte)0x04);
-		this.l = value;
+		this.expectedTag = java.lang.Byte.toUnsignedInt((byte)0x04);
+		this.content = value;
 	}
 
     @Override
-	public void a(DerEncoder output) throws SshException
+	public void encodeTo(DerEncoder output) throws SshException
 	{
 		// Writes the raw value under this object's tag.
-		output.b(this.l, this.k);
+		output.writeTaggedContent(this.content, this.expectedTag);
 	}
 }

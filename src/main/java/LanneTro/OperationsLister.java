@@ -25,9 +25,9 @@ public class OperationsLister implements OperationDefinition {
         
     @Override
     public void execute(TokenStore p) throws FunctionException {
-    	// The cast assumes the TokenStore passed in is also a CipherUtil2; any other type fails
+    	// The cast assumes the TokenStore passed in is also a ConnectionHandle; any other type fails
     	// with a ClassCastException.
-    	DistinctExpr ctx=((CipherUtil2)p).getContext();
+    	RequestContext ctx=((ConnectionHandle)p).getContext();
     	
     	String mask = p.getStringValue("mask");
     	String connector = p.getStringValue("connector");
@@ -37,7 +37,7 @@ public class OperationsLister implements OperationDefinition {
     	// listsource depends only on whether the parameter is present, so even a value of "false"
     	// turns it on.
     	boolean listsource = (p.getStringValue("listsource") != null);
-        boolean listinfo =ValueParser.toBoolean(p.getStringValue("listinfo"));
+        boolean listinfo =ValueParser.parseBoolean(p.getStringValue("listinfo"));
         
 
     	TypeDescriptor[] dnss;
@@ -88,7 +88,7 @@ public class OperationsLister implements OperationDefinition {
     	}
     		
     	
-    	FeedInfo info=new FeedInfo(dns.getClassName());
+    	OperationInfo info=new OperationInfo(dns.getClassName());
     	info.loadFromFile(ic.getDescription());
     	
     	p.putString("rsb:name",dns.getClassName());

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Walks an OPML document and reports head entries and outline elements to an optional listener.
  */
-public class OpmlReader extends MimeBase
+public class OpmlReader extends ComponentBase
 {
   private PropertyList xml = null;
   private OpmlListener listener = null;
@@ -22,13 +22,13 @@ public class OpmlReader extends MimeBase
   }
   
   @Override
-  public void close(boolean forced)
+  public void shutdown(boolean forced)
   {
     // The parser is released before the base close so it is freed even when the close is forced.
     if (xml != null)
       xml.dispose(forced);
     
-    super.close(forced);
+    super.shutdown(forced);
   }
 
   public void parseOpml(String filePath) throws PacketException

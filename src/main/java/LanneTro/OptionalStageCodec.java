@@ -2,9 +2,9 @@ package LanneTro;
 
 class OptionalStageCodec extends AbstractEncoder {
 
-    HeaderStageCodec stage1 = new HeaderStageCodec();
+    DigestInfo stage1 = new DigestInfo();
     OctetStringValue stage2 = new OctetStringValue();
-    Asn1Integer stage3 = new Asn1Integer();
+    EcSupport stage3 = new EcSupport();
     
     private boolean initialized = false;
 
@@ -26,7 +26,7 @@ class OptionalStageCodec extends AbstractEncoder {
         buffer.writeEncoded(ber.buildEncoded());
     }
 
-    protected int decodeBlock(byte[] buffer, int pos) {
+    protected int decodeContent(byte[] buffer, int pos) {
         pos = stage1.decodeNext(buffer, pos);
         if (!stage1.complete) return pos;
         pos = stage2.decodeNext(buffer, pos);
@@ -39,12 +39,12 @@ class OptionalStageCodec extends AbstractEncoder {
         if (stage3.isPresent()) {
             pos = stage3.decodeNext(buffer, pos);
         }
-        return decodeTail(buffer, pos);
+        return skipEndOfContents(buffer, pos);
     }
 
     // the optional third element is present when the next tag is 0x02
     private void initAlignment(byte[] buffer, int pos) {
-        int value = readUnsignedByte(buffer, pos);
+        int value = unsignedAt(buffer, pos);
         stage3.setPresent(value == 0x2);
         initialized = true;
     }

@@ -32,7 +32,7 @@ public class OtpConfig implements CipherCallback {
 			// set while the defaults are applied
 			core.initializing = true;
 			
-			core.setActive(false);
+			core.setForceSecurityApi(false);
 			core.setCounter(0L);
 			core.setPassword("");
 			core.setCounterBased(0);
@@ -213,7 +213,7 @@ public class OtpConfig implements CipherCallback {
 	 */
 	public String generateCode(String cipherTag){
 		try{
-			return(core.computeCode(cipherTag));
+			return(core.getProperty(cipherTag));
 		}catch(ConfigException e){
 			throw new CodedRuntimeException(e);
 		}
@@ -261,7 +261,7 @@ public class OtpConfig implements CipherCallback {
 		try{
 			// The null check allows dispose after a failed construction.
 			if(core != null){
-				core.dispose();
+				core.clearState();
 			}
 		}catch(ConfigException e){
 			throw new CodedRuntimeException(e);

@@ -323,4 +323,12 @@ public class OtpGenerator extends CryptoBase2
 
     secret.setBytes(hmacEngine.getEncoded(), getDigits());
   }
+
+  // Results reported through the base class go on to the listener given at construction.
+  @Override
+  public void onResult(int status, String msg)
+  {
+    if (listener != null)
+      listener.notifyListener(status, msg);
+  }
 }

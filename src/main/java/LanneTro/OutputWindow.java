@@ -14,4 +14,6 @@ public class OutputWindow extends WindowBuffer {
     public int copyStored(BitReader input, int length) { return fillFrom(input, length); }
 
     public int readOutput(byte[] out, int offset, int length) { return read(out, offset, length); }
+
+    public int remaining() { return freeSpace(); }
 }

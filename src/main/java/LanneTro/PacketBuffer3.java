@@ -335,4 +335,35 @@ public class PacketBuffer3 {
       // The count read is in bits, rounded up to whole bytes; for example, 9 bits read 2 bytes.
       return this.readBytes((this.readInt() + 7) / 8);
    }
+
+   // Names the SSH transport uses for the members above.
+   public void writeBlob(byte[] data) { this.writeLengthPrefixed(data); }
+
+   public byte[] readBlob() { return this.readLengthPrefixedBytes(); }
+
+   public void writeRaw(byte[] data) { this.writeBytes(data); }
+
+   public void writeRawRange(byte[] data, int offset, int count) { this.writeBytesRange(data, offset, count); }
+
+   public void copyTo(int index, int count, byte[] target, int targetOffset) { this.copyInto(index, count, target, targetOffset); }
+
+   public void writeInt8(int value) { this.writeByte(value); }
+
+   public void putByte(int value) { this.writeByte(value); }
+
+   public void writeRandom(int count) { this.writePadding(count); }
+
+   public byte[] toByteArrayFrom(int index) { return this.getBytesFrom(index); }
+
+   public byte[] getBytes(int index, int count) { return this.getBytesAt(index, count); }
+
+   public byte getByteAt(int index) { return this.getByte(index); }
+
+   /**
+    * Moves the position past count bytes that are not read, such as the cookie of a KEXINIT.
+    */
+   public void skip(int count) {
+      this.checkAvailable(count);
+      this.position += count;
+   }
 }

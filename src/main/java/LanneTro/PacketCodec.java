@@ -2,9 +2,9 @@ package LanneTro;
 
 class PacketCodec extends AbstractEncoder {
   LongEncoder longEncoder = new LongEncoder();
-  DialectAdapter dialect = new DialectAdapter();
-  ExtraCodec extra = new ExtraCodec();
-  SetOfAttributeValues3 valueSet = new SetOfAttributeValues3();
+  SignatureAlgorithmParser dialect = new SignatureAlgorithmParser();
+  OctetStringValue extra = new OctetStringValue();
+  AttributeValueSet valueSet = new AttributeValueSet();
   private boolean attributesChecked = false;
 
   public  PacketCodec() {
@@ -30,22 +30,22 @@ class PacketCodec extends AbstractEncoder {
   }
 
   @Override
-  protected int readContent(byte[] reader, int end) {
+  protected int decodeContent(byte[] reader, int end) {
     // Same layout as RecordCodec: three required fields, then an optional [0] set if bytes remain.
     int last = end + length;
     int cursor = end;
     end = longEncoder.decode(reader, cursor);
-    if (!longEncoder.decoded) {
+    if (!longEncoder.complete) {
       return end;
     }
     cursor = end;
     end = dialect.decode(reader, cursor);
-    if (!dialect.decoded) {
+    if (!dialect.complete) {
       return end;
     }
     cursor = end;
     end = extra.decode(reader, cursor);
-    if (!extra.decoded) {
+    if (!extra.complete) {
       return end;
     }
     cursor = end;
@@ -68,7 +68,7 @@ class PacketCodec extends AbstractEncoder {
 
   private void scanAttributesTag(byte[] reader, int end) {
     int cursor = end;
-    if (unsignedByte(reader,cursor) == /*[0]+constructed*/160) {
+    if (unsignedAt(reader,cursor) == /*[0]+constructed*/160) {
       valueSet.setPresent(true);
     }
     attributesChecked = true;

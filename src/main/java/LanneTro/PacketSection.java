@@ -4,13 +4,13 @@ class PacketSection extends Asn1Object2 {
 
 	AsnIntegerValue typeField = new AsnIntegerValue();
 	
-	ZeroLengthType zeroLengthField = new ZeroLengthType();
+	SerialNumberCodec zeroLengthField = new SerialNumberCodec();
 	
 	LengthBoundType twoLengthField = new LengthBoundType();
 	
-	LengthType lengthField = new LengthType();
+	AlgorithmParamsReader lengthField = new AlgorithmParamsReader();
 	
-	SchemaObjectType checksumField = new SchemaObjectType();
+	OctetStringField checksumField = new OctetStringField();
 
 	public PacketSection() {
 		// 48 is 0x30, the ASN.1 universal SEQUENCE tag.
@@ -41,7 +41,7 @@ class PacketSection extends Asn1Object2 {
 		// 2 reads twoLengthField, others read neither.
 		if (typeField.value == 0) {
 			newOffset = zeroLengthField.decode(buf, newOffset);
-			if (!zeroLengthField.decoded)
+			if (!zeroLengthField.complete)
 				return newOffset;
 		} else if (typeField.value == 2) {
 			newOffset = twoLengthField.decode(buf, newOffset);
@@ -50,11 +50,11 @@ class PacketSection extends Asn1Object2 {
 		}
 		
 		newOffset = lengthField.decode(buf, newOffset);
-		if (!lengthField.decoded) {
+		if (!lengthField.complete) {
 			return newOffset;
 		}
 		newOffset = checksumField.decode(buf, newOffset);
-		if (!checksumField.decoded) {
+		if (!checksumField.complete) {
 			return newOffset;
 		}
 		newOffset = finishDecode(buf, newOffset);

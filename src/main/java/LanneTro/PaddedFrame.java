@@ -33,7 +33,7 @@ class PaddedFrame extends EncodedPacket {
 
     @Override
     public byte[] encode() {
-        EcMath encoder = new EcMath();
+        PacketBuffer3 encoder = new PacketBuffer3();
         // A pad-length byte and the PADDED flag (0x8) are written only when padding exists;
         // padding bytes are zero.
         if (padLength > 0) {
@@ -56,7 +56,7 @@ class PaddedFrame extends EncodedPacket {
     @Override
     public void decode(byte[] bytes) {
         super.decode(bytes);
-        EcMath decoder = new EcMath(getPayload());
+        PacketBuffer3 decoder = new PacketBuffer3(getPayload());
         int len = getLength();
         //If PADDED is set
         if ((getFlags() & 0x8) == 8) {

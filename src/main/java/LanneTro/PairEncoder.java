@@ -8,15 +8,15 @@ class PairEncoder extends AbstractEncoder {
     SequenceEncoder2 rightPart = new SequenceEncoder2();
 
     public PairEncoder() {
-        tag = 48;
+        expectedTag = 48;
     }
 
     @Override
-    public void encode(DerEncoder buffer) {
+    public void encodeTo(DerEncoder buffer) {
         DerEncoder b = new DerEncoder();
         leftPart.encode(b);
         rightPart.encode(b);
-        b.setTag(tag);
+        b.setTag(expectedTag);
         buffer.writeEncoded(b.buildEncoded());
     }
 
@@ -24,11 +24,11 @@ class PairEncoder extends AbstractEncoder {
     protected int decodeContent(byte[] bytes, int elementStartOffset) {
         // Right is decoded only after left succeeds.
         int o = leftPart.decode(bytes, elementStartOffset);
-        if (!leftPart.decoded)
+        if (!leftPart.complete)
             return o;
 
         o = rightPart.decode(bytes, o);
-        if (!rightPart.decoded)
+        if (!rightPart.complete)
             return o;
         return finishDecode(bytes, o);
     }

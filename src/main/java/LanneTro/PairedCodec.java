@@ -10,7 +10,7 @@ class PairedCodec extends AbstractEncoder {
 
     public PairedCodec() {
         // 0x30 is the DER tag of a constructed SEQUENCE.
-        tag = 0x30;
+        expectedTag = 0x30;
     }
 
     @Override
@@ -20,21 +20,21 @@ class PairedCodec extends AbstractEncoder {
         DerEncoder subEncoder = new DerEncoder();
         first.encodeTo(subEncoder);
         second.encodeTo(subEncoder);
-        subEncoder.setTag(tag);
+        subEncoder.setTag(expectedTag);
         encoder.writeRawBytes(subEncoder.buildEncoded());
     }
 
     @Override
-    protected int decodeAt(byte[] buf, int offset) {
+    protected int decodeContent(byte[] buf, int offset) {
         // Decoding stops at the first invalid element, returning the offset reached so far.
         offset = first.readAt(buf, offset);
-        if (!first.valid) {
+        if (!first.complete) {
             return offset;
         }
         offset = second.readAt(buf, offset);
-        if (!second.valid) {
+        if (!second.complete) {
             return offset;
         }
-        return decodeRest(buf, offset);
+        return skipEndOfContents(buf, offset);
     }
 }

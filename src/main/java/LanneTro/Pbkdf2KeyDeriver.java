@@ -77,7 +77,7 @@ public class Pbkdf2KeyDeriver {
 		// Key size is given in bits; any bits beyond a whole byte are dropped, so 129 gives 16
 		// bytes.
 		int keysizeBytes = keysize / 8;
-		int macBytes = CryptoUtils.getMacLength(prf) / 8;
+		int macBytes = CryptoUtils.getMacBits(prf) / 8;
 
 		derivedKey = new byte[keysizeBytes];
 		// reject keys longer than (2^32 - 1) blocks
@@ -131,14 +131,14 @@ public class Pbkdf2KeyDeriver {
 		saltBlock[index++] = (byte) ((blockIndex & 0x0000ff00) >> 8);
 		saltBlock[index] = (byte) (blockIndex & 0x000000ff);
 
-		u = new byte[(CryptoUtils.getMacLength(prf) / 8)];
+		u = new byte[(CryptoUtils.getMacBits(prf) / 8)];
 		for (int i = 0; i < iterations; i++) {
 			prf.reset();
 			CryptoUtils.setVerifyInput(prf, pswd);
 			prf.update(saltBlock, 0, saltBlock.length);
 			// From here on, each round's MAC output becomes the next round's input (U_i), so the
 			// salt is used only in round one.
-			saltBlock = CryptoUtils.finishMac(prf);
+			saltBlock = prf.doFinal();
 			xorBlocks(u, saltBlock);
 		}
 		// copy the contents of u into the raw block

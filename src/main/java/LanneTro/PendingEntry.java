@@ -8,6 +8,6 @@ class PendingEntry {
 
   String key = "";
   String value = "";
-  CipherDecryptor listener = null;
+  CbcCipher listener = null;
 
 }

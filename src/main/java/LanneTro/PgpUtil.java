@@ -476,4 +476,18 @@ class PgpUtil
             default: return "Unknown Subpacket(" + type + ")";
         }
     }
+
+    /** The current time in milliseconds, what an empty time value reads as. */
+    public static long now()
+    {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Appends a time in milliseconds, formatted with the given SimpleDateFormat pattern.
+     */
+    public static void formatTime(long time, String pattern, TextBuffer3 buffer)
+    {
+        buffer.append(new java.text.SimpleDateFormat(pattern).format(new java.util.Date(time)));
+    }
 }

@@ -4,14 +4,14 @@ class Pkcs12AttrSetType extends BaseSequence
 {
   public Pkcs12AttrSetType()
   {
-    this.tag = 49;
+    this.expectedTag = 49;
   }
 
   /**
    * Every child must be a DefaultExtension. Children are encoded in list order under tag 49.
    */
   @Override
-  public void encode(DerEncoder out)
+  public void encodeTo(DerEncoder out)
     throws SshException
   {
     DerEncoder content = new DerEncoder();
@@ -20,10 +20,10 @@ class Pkcs12AttrSetType extends BaseSequence
       if(!(this.children.get(i) instanceof DefaultExtension))
         throw new SshException(222, "Type validation error in PKCS12AttrSet.");
 
-      ((DefaultExtension)this.children.get(i)).encode(content);
+      ((DefaultExtension)this.children.get(i)).encodeTo(content);
     }
 
-    content.setTag(this.tag);
+    content.setTag(this.expectedTag);
     out.writeBuffer(content.buildEncoded());
   }
 

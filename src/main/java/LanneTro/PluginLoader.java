@@ -37,8 +37,8 @@ class PluginLoader {
   
   /// Load plugin types based on the context.
   public void loadFromContext(RequestContext ctx, boolean forceLoad) {
-    ServletRequestContext2 srvctx;
-    srvctx = (ServletRequestContext2)RequestContext2.get();
+    ServletRequestContext srvctx;
+    srvctx = (ServletRequestContext)RequestContext2.get();
     if (srvctx != null)
     {
       // Only the operations attribute is checked; the other four tables are assumed to have been
@@ -239,8 +239,8 @@ class PluginLoader {
     Class valueType = null;
     Class operationType = ProcedureCall.class;
     Class formatter = FunctionDescriptor.class;
-    Class itemFormatter = ItemFormatter.class;
-    Class createDataReaderType = FeedFormatter.class;
+    Class itemFormatter = ItemValueFormatter.class;
+    Class createDataReaderType = ItemFormatter.class;
     if (operationType.isAssignableFrom(typ))
     {
       this.addOperation(typ, jarName);

@@ -8,13 +8,13 @@ import java.util.List;
 /**
  * Builds index metadata rows, one per primary-key column, from the system objects source.
  */
-final class PrimaryKeyIndexLister extends TableMetadataBase {
+final class PrimaryKeyIndexLister extends BaseTable {
     private ArrayList<MetadataRow> indexList = new ArrayList<MetadataRow>();
     private final SysObjectsEnumerator source;
 
     public static final String INDEXES = "indexes";
 
-    public PrimaryKeyIndexLister(StorageDriver metaConn, Column[] indexCols,
+    public PrimaryKeyIndexLister(StorageDriver metaConn, ColumnInfo2[] indexCols,
                                  SysObjectsEnumerator objects) {
         super(metaConn, indexCols);
 
@@ -30,7 +30,7 @@ final class PrimaryKeyIndexLister extends TableMetadataBase {
         // The rows are cached after the first build; clearRows forces the next call to query the
         // source again.
         if (indexList.size() > 0) {
-            return new RowSetResult(connection, indexList, RowSetOptions.DEFAULT);
+            return new ResultSetImpl(columns, indexList, TypeConverter.DEFAULT);
         }
 
         QueryResult info = source.query();
@@ -98,7 +98,7 @@ final class PrimaryKeyIndexLister extends TableMetadataBase {
                                                                       }
         }
 
-        return new RowSetResult(connection, indexList, RowSetOptions.DEFAULT);
+        return new ResultSetImpl(columns, indexList, TypeConverter.DEFAULT);
     }
 
     @Override

@@ -1,43 +1,43 @@
 package LanneTro;
 
 class ProgressListenerAdapter
-implements BlockEngine
+implements LicenseCallback
 {
   /**
    * May be null; in that case progress is silently dropped.
    */
-  ArchiveEventSink listener;
+  ProgressListener4 listener;
   
-  public ProgressListenerAdapter(ArchiveEventSink listener)
+  public ProgressListenerAdapter(ProgressListener4 listener)
   {
     this.listener = listener;
   }
 
   
   /**
-   * Only onBlock is forwarded; every other callback is ignored.
+   * Only onKeyData is forwarded; every other callback is ignored.
    */
-  public void onCount(int count)
+  public void onKeyCode(int count)
   {
   }
 
 
-  public void onFlags(int size, boolean[] flags)
+  public void onKeyFlag(int size, boolean[] flags)
   {
   }
 
 
-  public void onEntries(String fileNames[], boolean[] hasInfo)
+  public void onKeyNames(String fileNames[], boolean[] hasInfo)
   {
   }
 
 
-  public void onEntry(String fileName, int version, int date, String comment, boolean[] hasInfo)
+  public void onKeyField(String fileName, int version, int date, String comment, boolean[] hasInfo)
   {
   }
 
   
-  public void onBlock(byte[] buff, String fileName, long progress, int bufLen)
+  public void onKeyData(byte[] buff, String fileName, long progress, int bufLen)
   {
     if(listener != null)
     {

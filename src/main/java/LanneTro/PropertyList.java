@@ -2421,4 +2421,26 @@ public class PropertyList extends SecurityProviderBase {
         }
 
     }
+
+    /**
+     * Set by the wrapper while it applies its defaults.
+     */
+    public boolean initializing = false;
+
+    /**
+     * The parser checks well-formedness only and never validates against a DTD: false keeps that
+     * mode, true is refused.
+     */
+    public void setValidate(boolean validate) throws DriverException {
+        if (validate) {
+            throw new DriverException("Validation is not supported.");
+        }
+    }
+
+    /**
+     * Reports a parser error through reportStatus with its code and message.
+     */
+    public void reportError(DriverException err) {
+        reportStatus(err.getErrorCode(), err.getMessage());
+    }
 }

@@ -11,18 +11,18 @@ class PublicKeyInfo2 extends AbstractEncoder {
 	AbstractEncoder            publicKey = null;
 
 	public PublicKeyInfo2() {
-		tag = 48; // SEQUENCE
+		expectedTag = 48; // SEQUENCE
 	}
 
 	@Override
-	public void encode(DerEncoder out)
+	public void encodeTo(DerEncoder out)
 			throws SshException {
 		DerEncoder inner = new DerEncoder();
 
 		// X.509 SubjectPublicKeyInfo
-		this.algorithm.encode(inner);
-		this.parameters.encode(inner);
-		inner.setTag(tag);
+		this.algorithm.encodeTo(inner);
+		this.parameters.encodeTo(inner);
+		inner.setTag(expectedTag);
 
 		out.writeRawBytes (inner.buildEncoded());
 	}
@@ -51,16 +51,16 @@ class PublicKeyInfo2 extends AbstractEncoder {
 
 		// RSA and DSA keys are decoded into structures, while EC and Ed25519 or Ed448 keys are
 		// kept as raw bytes.
-		if (this.algorithm.parser.parsed.equals("1.2.840.113549.1.1.1")) {
+		if (this.algorithm.parser.oid.equals("1.2.840.113549.1.1.1")) {
 			this.publicKey = new PairedCodec();
 			this.publicKey.decode(param1, 0);
-		} else if (this.algorithm.parser.parsed.equals("1.2.840.10040.4.1")) {
+		} else if (this.algorithm.parser.oid.equals("1.2.840.10040.4.1")) {
 			this.publicKey = new EcSupport();
 			this.publicKey.decode(param1, 0);
-		} else if (this.algorithm.parser.parsed.equals("1.2.840.10045.2.1")) {
+		} else if (this.algorithm.parser.oid.equals("1.2.840.10045.2.1")) {
 			this.publicKey = new RawBytesWriter(param1);
-		} else if (this.algorithm.parser.parsed.equals("1.3.101.112") ||
-				   this.algorithm.parser.parsed.equals("1.3.101.113")) {
+		} else if (this.algorithm.parser.oid.equals("1.3.101.112") ||
+				   this.algorithm.parser.oid.equals("1.3.101.113")) {
 			this.publicKey = new RawBytesWriter(param1);
 		} else {
 			throw new SshException(225,

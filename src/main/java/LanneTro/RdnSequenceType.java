@@ -7,11 +7,11 @@ package LanneTro;
 class RdnSequenceType
 extends BaseSequence {
     public RdnSequenceType() {
-        this.tag = 48;
+        this.expectedTag = 48;
     }
 
     @Override
-    public void encode(DerEncoder output) throws SshException {
+    public void encodeTo(DerEncoder output) throws SshException {
         // Children are encoded into a separate buffer so the outer tag and length can wrap the
         // whole content.
         DerEncoder content = new DerEncoder();
@@ -21,9 +21,9 @@ extends BaseSequence {
                 // output.
                 throw new SshException(222, "Type validation error in RDNSequence.");
             }
-            ((RelativeDistinguishedName) this.children.get(i)).encode(content);
+            ((RelativeDistinguishedName) this.children.get(i)).encodeTo(content);
         }
-        content.setTag(this.tag);
+        content.setTag(this.expectedTag);
         ByteCursor3 encoded = content.buildEncoded();
         output.writeEncoded(encoded);
     }

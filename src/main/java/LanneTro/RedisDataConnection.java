@@ -26,11 +26,11 @@ public final class RedisDataConnection extends RedisConnection2 {
     @Override
     public Connection3 createConnection() {
         // Each call builds a new delegating chain over the same wrapped connection.
-        MetadataSource metadata = new MetadataSource(this.connection);
+        ScriptedConnection metadata = new ScriptedConnection(this.connection);
         DelegatingExecModel exec = new DelegatingExecModel(metadata);
         Connection3 conn = new DelegatingStatement(exec);
         // The new connection is attached to this data connection before it is returned.
-        conn.attach(this);
+        conn.setContext(this);
         return conn;
     }
 

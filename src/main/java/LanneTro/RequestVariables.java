@@ -60,10 +60,10 @@ class RequestVariables extends UnsupportedItem {
 
                // A form name may carry a 1-based index; "x[2]" returns the second value, while an
                // unindexed name returns the first.
-               Vector values = this.getFormValues(field.name);
+               Vector values = this.getFormValues(field.description);
                if (values != null && values.size() > 0) {
                   int index = 0;
-                  if (field.indexed) {
+                  if (field.required) {
                      index = field.index - 1;
                   }
 

@@ -7,14 +7,14 @@ import java.util.ArrayList;
  */
 final class ResultBuffer2
 {
-    private final OrderItem converter;
+    private final FilterBuilder converter;
     private final ArrayList<Object[]> rows;
-    private final ArrayList<KeySource> rowValues;
+    private final ArrayList<Provider> rowValues;
     private int position;
 
-    public ResultBuffer2(final OrderItem converter) {
+    public ResultBuffer2(final FilterBuilder converter) {
         this.rows = new ArrayList<Object[]>();
-        this.rowValues = new ArrayList<KeySource>();
+        this.rowValues = new ArrayList<Provider>();
         // -1 means before the first row, so the first next() moves to row 0.
         this.position = -1;
         this.converter = converter;
@@ -32,7 +32,7 @@ final class ResultBuffer2
         }
         this.rows.add(row);
         // The key is computed once when the row is added and kept with it.
-        final KeySource rowValues = this.converter.toKey(row);
+        final Provider rowValues = this.converter.buildFilter(row);
         this.rowValues.add(rowValues);
     }
 
@@ -43,7 +43,7 @@ final class ResultBuffer2
         return this.rows.get(index);
     }
 
-    public KeySource getRowValues(final int index) {
+    public Provider getRowValues(final int index) {
         if (index < 0 || index >= this.rows.size()) {
             return null;
         }

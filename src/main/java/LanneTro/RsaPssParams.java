@@ -10,7 +10,7 @@ class RsaPssParams extends SignatureAlgorithmParser
 		this.parser.oid = "1.2.840.113549.1.1.8";
 		this.delegate = this.v_params;
 
-		this.v_params.parameters.setPresent(false);
-		this.v_params.algorithm.oid = "1.3.14.3.2.26";
+		this.v_params.delegate.setPresent(false);
+		this.v_params.parser.oid = "1.3.14.3.2.26";
 	}
 }

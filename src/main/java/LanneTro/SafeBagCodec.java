@@ -8,11 +8,11 @@ class SafeBagCodec extends AbstractEncoder {
     private boolean processed = false;
 
     public SafeBagCodec() {
-        tag = 48;
+        expectedTag = 48;
     }
 
     @Override
-    public void encode(DerEncoder dest) throws SshException {
+    public void encodeTo(DerEncoder dest) throws SshException {
         DerEncoder temp = new DerEncoder();
 
         decryptor.encode(temp);
@@ -21,33 +21,33 @@ class SafeBagCodec extends AbstractEncoder {
           attrSets.setTag(49);
           attrSets.encode(temp);
         }
-        temp.setTag(tag);
+        temp.setTag(expectedTag);
         dest.writeRawBytes(temp.buildEncoded());
     }
 
     @Override
     protected int decodeContent(byte[] src, int pos) {
         pos = decryptor.decode(src, pos);
-        if (!decryptor.decoded) {
+        if (!decryptor.complete) {
             return pos;
         }
         // The identifier selects the bag type; an unknown identifier builds an exception but never
         // throws it, and decoding continues.
-        if (decryptor.objectId.equals("1.2.840.113549.1.12.10.1.2")) {
-            pos = contentHolder.decode(src, pos, new ShroudedKeyBag());
-            if (! (decryptor.decoded)) {
+        if (decryptor.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+            pos = contentHolder.decode(src, pos, new DigestInfo());
+            if (! (decryptor.complete)) {
                 return pos;
             }
         }
-        else if (decryptor.objectId.equals("1.2.840.113549.1.12.10.1.3")) {
+        else if (decryptor.oid.equals("1.2.840.113549.1.12.10.1.3")) {
             pos = contentHolder.decode(src, pos, new ContentInfoEncoder());
-            if (! (decryptor.decoded)) {
+            if (! (decryptor.complete)) {
                 return pos;
             }
         }
         else {
             new SshException(224,
-                "Unrecognized Content-Type object identifier " + decryptor.objectId);
+                "Unrecognized Content-Type object identifier " + decryptor.oid);
         }
         // Attributes are optional and are checked only when bytes remain. Presence is decided
         // once, by whether the next tag is 49 (SET).

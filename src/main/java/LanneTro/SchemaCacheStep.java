@@ -9,10 +9,10 @@ class SchemaCacheStep extends BaseStatement {
     protected void refreshContext() throws Exception {
         super.refreshContext();
         cache = new SchemaCache(connection);
-        cache.loadFromQuery(query, null);
+        cache.loadFromCommand(query, null);
 
         // Walk the query tree with a visitor bound to the cache.
-        query.getRoot().visit(new ReferenceSource(connection, cache, null, null, null, null));
+        query.getRoot().accept(new ColumnResolver(connection, cache, null, null, null, null));
     }
 
     @Override

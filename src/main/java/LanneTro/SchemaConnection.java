@@ -29,10 +29,10 @@ final class SchemaConnection extends StorageDriver {
 	 */
 	public static Connection3 createConnection(String schemaURI, StorageDriver parentConnection) throws Exception {
 		SchemaSession session = new SchemaSession(schemaURI, parentConnection);
-		SessionDispatcher dispatcher = new SessionDispatcher(session);
+		ScriptedConnection dispatcher = new ScriptedConnection(session);
 		DelegatingExecModel channel = new DelegatingExecModel(dispatcher);
 		Connection3 result = new DelegatingStatement(channel);
-		RedisSession session3 = new ProtocolSession(PROTOCOL, session);
+		RedisSession session3 = new RedisDataConnection(PROTOCOL, session);
 		session3.renameTable("schema", PROTOCOL);
 		result.setContext(session3);
 		return result;
@@ -101,7 +101,7 @@ final class SchemaConnection extends StorageDriver {
 		new SqlConvertRewriter(null).rewrite(query);
 		// The context has to be set before execute so the session can see the query and its
 		// limits.
-		connection.setContext(new SchemaQueryContext(database, parentConnection, query, parms, maxRecords));
+		connection.setParent(new SchemaQueryContext(database, parentConnection, query, parms, maxRecords));
 		return connection.execute(new CallContext(query, 1), parms, maxRecords);
 	}
 

@@ -49,6 +49,9 @@ final class SchemaSession implements Connection3, QueryEvaluator {
    public void setSchema(RedisSession schema) { setContext(schema); }
 
    @Override
+   public void setSession(RedisSession session) { setContext(session); }
+
+   @Override
    public boolean getAutoCommit() throws Exception {
       return false;
    }
@@ -127,8 +130,24 @@ final class SchemaSession implements Connection3, QueryEvaluator {
       return null;
    }
 
+   /**
+    * The query runs at once over the cached tables, with no parameters or flags.
+    */
    @Override
-   public QueryResult openQuery(PreparedHandle handle, ParameterList parameters, int flags) throws Exception {
+   public QueryResult execute(CallContext handle) throws Exception {
+      return execute(handle, null, 0);
+   }
+
+   /**
+    * A query on the schema is answered at once, so preparing runs it.
+    */
+   @Override
+   public QueryResult prepare(CallContext handle) throws Exception {
+      return execute(handle);
+   }
+
+   @Override
+   public QueryResult execute(CallContext handle, ParameterList parameters, int flags) throws Exception {
       // A reference named "sys" is read from the system cache; any other name goes to the user
       // cache, and the identifier's column part names the table to look up.
       SqlIdentifier identifier = handle.getNode().getTableReference().getIdentifier();
@@ -143,7 +162,7 @@ final class SchemaSession implements Connection3, QueryEvaluator {
 
       // Both caches are created in open(); calling openQuery before open() leaves them null
       // and throws here.
-      BaseTable table = cache.lookup(identifier.getColumn());
+      BaseTable table = cache.load(identifier.getColumn());
       if (table != null) {
          return table.openResult();
       } else {
@@ -166,6 +185,31 @@ final class SchemaSession implements Connection3, QueryEvaluator {
       // The context must be set before open(), because both caches take it at construction.
       this.sysSchema = new CatalogSysCache(this.sourceName, this.context, this.provider);
       this.userSchema = new InformationSchemaProvider(this.sourceName, this.context, this.provider);
+   }
+
+   /**
+    * Nothing runs apart from the call in hand, and nothing is written, so there is nothing to
+    * cancel or flush.
+    */
+   @Override
+   public void cancel() throws Exception {
+   }
+
+   @Override
+   public void flush() throws Exception {
+   }
+
+   /**
+    * Frees the tables the caches keep, as disconnect does.
+    */
+   @Override
+   public void release() throws Exception {
+      disconnect();
+   }
+
+   @Override
+   public void setConnection(Connection6 connection) {
+      setContext((RedisSession) connection);
    }
 
    @Override

@@ -17,7 +17,7 @@ final class SchemasTable extends BaseTable {
     public QueryResult createResult() throws Exception {
         // Rows are built once and cached; later calls reuse them until reset clears the list.
         if (schemas.size() > 0) {
-            return new ResultSetImpl(name, schemas, TypeConverter.defaultInstance);
+            return new ResultSetImpl(columns, schemas, TypeConverter.defaultInstance);
         }
 
         TableInfo[] codes = metadata.listSchemas(null);
@@ -35,7 +35,7 @@ final class SchemasTable extends BaseTable {
             i++;
         }
 
-        return new ResultSetImpl(name, schemas, TypeConverter.defaultInstance);
+        return new ResultSetImpl(columns, schemas, TypeConverter.defaultInstance);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public static final int ALG_NONE = 12;
 
 	/** The delegate. */
-	private KeyContainer2 delegate = null;
+	private JwsTask delegate = null;
 
 	/** The listener. */
 	private ErrorSink3 listener = null;
@@ -73,7 +73,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		// Gives the delegate its defaults: algorithm 0 (HS256), empty strings and empty byte
 		// arrays.
 		try {
-			delegate = new KeyContainer2(this, this);
+			delegate = new JwsTask(this, this);
 			// The flag is held true only while the defaults are written. It is cleared after the
 			// try block, so it is reset even when a setter throws.
 			delegate.initializing = true;
@@ -476,7 +476,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public String getKeyText() {
 		// Every getter below reads from the certificate the delegate currently holds, so each
 		// result reflects the most recent set*Key* call.
-		return delegate.getCertificate().getSignatureText();
+		return delegate.getCertificate().getSubjectDn();
 	}
 
 	/**
@@ -1005,7 +1005,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 * @return the key password
 	 */
 	public String getKeyPassword() {
-		return delegate.getCertificate().getKeyUsageDescription();
+		return delegate.getCertificate().getSubjectAltNameText();
 	}
 
 	/**
@@ -1071,7 +1071,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public int getAttributeFlag(int index) {
 		// The same index range applies to every indexed attribute accessor below.
-		return ((KeyValuePair) delegate.getHeaders().elementAt(index)).getFlags();
+		return ((KeyValuePair) delegate.getHeaders().elementAt(index)).getKind();
 	}
 
 	/**
@@ -1083,7 +1083,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public void setAttributeFlag(int index, int typeFlags) {
 		try {
 			((KeyValuePair) delegate.getHeaders().elementAt(index))
-					.setFlags(typeFlags);
+					.setKind(typeFlags);
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -1096,7 +1096,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 * @return the attribute name
 	 */
 	public String getAttributeName(int index) {
-		return ((KeyValuePair) delegate.getHeaders().elementAt(index)).getName();
+		return ((KeyValuePair) delegate.getHeaders().elementAt(index)).getKey();
 	}
 
 	/**
@@ -1107,7 +1107,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public void setAttributeName(int index, String name) {
 		try {
-			((KeyValuePair) delegate.getHeaders().elementAt(index)).setName(name);
+			((KeyValuePair) delegate.getHeaders().elementAt(index)).setKey(name);
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -1206,7 +1206,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			// Text is converted to bytes with the delegate's current encoding, so changing the
 			// encoding first changes the bytes that are stored.
-			delegate.setContent(AbstractKey.toBytes(value, delegate.getEncoding()));
+			delegate.setContent(ByteUtils.encode(value, delegate.getCharsetName()));
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -1256,7 +1256,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public void setPublicText(String value) {
 		try {
-			delegate.setKey(AbstractKey.toBytes(value, delegate.getEncoding()));
+			delegate.setKey(ByteUtils.encode(value, delegate.getCharsetName()));
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -1360,7 +1360,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public String lookupValue(String theKey) {
 		try {
-			return delegate.getValue(theKey);
+			return delegate.getConfigValue(theKey);
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -1447,7 +1447,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			// This is the only method that checks delegate for null.
 			if (delegate != null) {
-				delegate.dispose();
+				delegate.toggleFinished();
 			}
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);

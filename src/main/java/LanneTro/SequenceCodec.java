@@ -15,30 +15,30 @@ class SequenceCodec extends AbstractEncoder
         versionField = new ObjectIdentifier3();
         optionalField = new AbstractEncoder();
         serialField = new OctetStringValue();
-        k = 0x30;
-        optionalField.b(1);
+        expectedTag = 0x30;
+        optionalField.setExpectedTag(1);
     }
 
     @Override
-    public void a(DerEncoder os) throws Asn1Exception
+    public void encodeTo(DerEncoder os) throws Asn1Exception
     {
         DerEncoder asn1 = new DerEncoder();
-        versionField.a(asn1);
+        versionField.encodeTo(asn1);
         // The optional field is written only when it is flagged present.
-        if (optionalField.c())
+        if (optionalField.isPresent())
         {
-            optionalField.a(asn1);
+            optionalField.encodeTo(asn1);
         }
-        serialField.a(asn1);
-        asn1.f(k);
-        os.a(asn1.v());
+        serialField.encodeTo(asn1);
+        asn1.setTag(expectedTag);
+        os.writeEncoded(asn1.buildEncoded());
     }
 
     @Override
-    protected int a(byte[] data, int offset)
+    protected int decodeContent(byte[] data, int offset)
     {
-        int p = versionField.b(data, offset);
-        if (!versionField.t) return p;
+        int p = versionField.decodeStep(data, offset);
+        if (!versionField.complete) return p;
         // The presence flag is read from the byte after the version field, and only once for each
         // instance.
         if (!headerRead)
@@ -47,22 +47,22 @@ class SequenceCodec extends AbstractEncoder
             if (p >= data.length) return p;
             readOptionalFlag(data, p);
         }
-        if (optionalField.c())
+        if (optionalField.isPresent())
         {
-            p = optionalField.b(data, p);
+            p = optionalField.decodeStep(data, p);
         }
-        p = serialField.b(data, p);
-        if (!serialField.t) return p;
-        return f(data, p);
+        p = serialField.decodeStep(data, p);
+        if (!serialField.complete) return p;
+        return skipEndOfContents(data, p);
     }
 
     private void readOptionalFlag(byte[] data, int offset)
     {
-        int c = e(data, offset);
+        int c = readTag(data, offset);
         if (c == 1)
-            optionalField.b(true);
+            optionalField.setPresent(true);
         else
-            optionalField.b(false);
+            optionalField.setPresent(false);
         headerRead = true;
     }
 }

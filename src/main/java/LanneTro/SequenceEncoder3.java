@@ -42,7 +42,7 @@ class SequenceEncoder3 extends BerDecoder
     protected int readContent(byte[] buf, int begin)
     {
         begin = firstElement.decode(buf,begin);
-        if (!firstElement.valid)
+        if (!firstElement.complete)
             return begin;
         begin = secondElement.decode(buf,begin);
         if (!secondElement.valid)

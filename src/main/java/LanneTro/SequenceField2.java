@@ -10,7 +10,7 @@ class SequenceField2 extends AbstractEncoder {
 
     public SequenceField2() {
         // 0x30, constructed SEQUENCE
-        this.tag = 48;
+        this.expectedTag = 48;
     }
 
     /**
@@ -24,7 +24,7 @@ class SequenceField2 extends AbstractEncoder {
         this.first.encodeTo(t);
         this.second.encodeTo(t);
         this.third.encodeTo(t);
-        t.setTag(tag);
+        t.setTag(expectedTag);
         w.writeEncoded(t.buildEncoded());
 
     }
@@ -32,13 +32,13 @@ class SequenceField2 extends AbstractEncoder {
     @Override
     protected int decodeContent(byte[] bytes, int startOp) {
         int opCount = this.first.decode(bytes, startOp);
-        if ((!first.decoded))
+        if ((!first.complete))
             return opCount;
         opCount = this.second.decode(bytes, opCount);
-        if ((!this.second.decoded))
+        if ((!this.second.complete))
             return opCount;
         opCount = this.third.decode(bytes, opCount);
-        if ((!this.third.decoded))
+        if ((!this.third.complete))
             return opCount;
         return finishDecoding(bytes, opCount);
     }

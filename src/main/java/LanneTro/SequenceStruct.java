@@ -8,32 +8,32 @@ class SequenceStruct extends AbstractEncoder {
    EmptyRecord valueField = new EmptyRecord();
 
    public SequenceStruct() {
-      this.k = 48;
+      this.expectedTag = 48;
    }
 
    @Override
-   public void a(DerEncoder target) throws SshException {
+   public void encodeTo(DerEncoder target) throws SshException {
       // The children are encoded into a scratch buffer first, so the outer tag and length can wrap
       // their full encoded size.
       DerEncoder buffer = new DerEncoder();
-      this.nameField.a(buffer);
-      this.valueField.a(buffer);
-      buffer.setTag(this.k);
+      this.nameField.encodeTo(buffer);
+      this.valueField.encodeTo(buffer);
+      buffer.setTag(this.expectedTag);
       ByteCursor3 encoded = buffer.buildEncoded();
       target.writeRawBytes(encoded);
    }
 
    @Override
-   protected int a(byte[] data, int offset) {
-      // Decoding stops at the first child whose t flag is false and returns that child's position,
+   protected int decodeContent(byte[] data, int offset) {
+      // Decoding stops at the first child whose complete flag is false and returns that child's position,
       // so later fields stay unread.
       int position = this.nameField.decode(data, offset);
-      if (this.nameField.t) {
-         int next = this.valueField.b(data, position);
-         if (!this.valueField.t) {
+      if (this.nameField.complete) {
+         int next = this.valueField.decodeStep(data, position);
+         if (!this.valueField.complete) {
             return next;
          } else {
-            return this.f(data, next);
+            return this.skipEndOfContents(data, next);
          }
       } else {
          return position;

@@ -10,11 +10,11 @@ class SequenceType3 extends AbstractEncoder {
 	ResetTask resetTask = new ResetTask(); 
 
 	public SequenceType3() {
-		this.tag = 48;
+		this.expectedTag = 48;
 	}
 
 	@Override
-	public void write(DerEncoder out) throws Asn1Exception {		
+	public void encodeTo(DerEncoder out) throws Asn1Exception {		
 		// Fields are encoded into a separate buffer so the outer tag and length can wrap the
 		// complete body.
 		DerEncoder body = new DerEncoder();
@@ -24,25 +24,25 @@ class SequenceType3 extends AbstractEncoder {
 
 		resetTask.write(body);
 
-		body.setTag(this.tag);
+		body.setTag(this.expectedTag);
 		out.writeRawBytes(body.buildEncoded());
 	}
 
 	@Override
-	protected int parse(byte[] data, int offset) {
+	protected int decodeContent(byte[] data, int offset) {
 		int position = longEncoder.read(data, offset);
-		if (!longEncoder.decoded) {
+		if (!longEncoder.complete) {
 			return position;
 		} else {
 			position = this.loginPacket.read(data, position);
-			if (!this.loginPacket.decoded) {
+			if (!this.loginPacket.complete) {
 				return position;
 			} else {
 				position = this.resetTask.read(data, position);
-				if (!this.resetTask.decoded) {
+				if (!this.resetTask.complete) {
 					return position;
 				} else {
-					position = this.finish(data, position);					
+					position = this.skipEndOfContents(data, position);					
 					return position;
 				}
 			}

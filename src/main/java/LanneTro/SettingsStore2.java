@@ -99,4 +99,6 @@ public interface SettingsStore2 extends MetadataRow {
     }
     return keys.toArray(new String[0]);
   }
+
+  default String[] findNames(String pattern) { return getKeys(pattern); }
 }

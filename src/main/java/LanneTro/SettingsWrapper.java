@@ -52,7 +52,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value <b>true</b> if the logging is enabled; otherwise, <b>false</b>.
    */
   public boolean isEnabled() {
-    return settings.isEnabled();
+    return settings.getBuildDom();
   }
 
   // connection properties
@@ -78,7 +78,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The name of the server.
    */
   public String getHost() {
-    return settings.getHost();
+    return settings.getExtraNameStartChars();
   }
 
   /**
@@ -101,7 +101,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The password.
    */
   public String getPassword() {
-    return settings.getPassword();
+    return settings.getExtraWhitespaceChars();
   }
 
   /**
@@ -124,7 +124,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value <b>true</b> if the connection is secure; otherwise, <b>false</b>.
    */
   public boolean isSecure() {
-    return settings.isSecure();
+    return settings.getHandleNewlines();
   }
 
   /**
@@ -148,7 +148,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value Returns the number of parameters.
    */
   public int getParameterCount() {
-    return settings.getParameters().size();
+    return settings.getNamespaces().size();
   }
 
   /**
@@ -158,7 +158,7 @@ public class SettingsWrapper implements EventSink5 {
    */
   public String getParameterName(int index) {
     // The parameter name is read from the namespace prefix, and its value from the URI.
-    return ((XmlNamespace) settings.getParameters().elementAt(index)).getPrefix();
+    return ((XmlNamespace) settings.getNamespaces().elementAt(index)).getPrefix();
   }
 
   /**
@@ -168,7 +168,7 @@ public class SettingsWrapper implements EventSink5 {
    */
   public void setParameterValue(int index, String value) {
     try {
-      ((XmlNamespace) settings.getParameters().elementAt(index)).setPrefix(value);
+      ((XmlNamespace) settings.getNamespaces().elementAt(index)).setPrefix(value);
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -180,7 +180,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The parameter value of the parameter at the given index.
    */
   public String getParameterValue(int index) {
-    return ((XmlNamespace) settings.getParameters().elementAt(index)).getUri();
+    return ((XmlNamespace) settings.getNamespaces().elementAt(index)).getUri();
   }
 
   /**
@@ -190,7 +190,7 @@ public class SettingsWrapper implements EventSink5 {
    */
   public void setParameterName(int index, String value) {
     try {
-      ((XmlNamespace) settings.getParameters().elementAt(index)).setUri(value);
+      ((XmlNamespace) settings.getNamespaces().elementAt(index)).setUri(value);
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -204,7 +204,7 @@ public class SettingsWrapper implements EventSink5 {
    * @return The server port.
    */
   public int getPort() {
-    return settings.getPort();
+    return settings.getPosition();
   }
 
   /**
@@ -213,7 +213,7 @@ public class SettingsWrapper implements EventSink5 {
    * @return true if enabled; otherwise, false.
    */
   public boolean isAutoPort() {
-    return settings.isAutoPort();
+    return settings.getTrackElements();
   }
 
   /**
@@ -236,7 +236,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value Returns the number of fields.
    */
   public int getFieldCount() {
-    return settings.getFields().size();
+    return settings.getCurrentAttributes().size();
   }
 
   /**
@@ -245,7 +245,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The name of the field at the given index.
    */
   public String getFieldName(int index) {
-    return ((XmlAttribute) settings.getFields().elementAt(index)).getName();
+    return ((XmlAttribute) settings.getCurrentAttributes().elementAt(index)).getName();
   }
 
   /**
@@ -254,7 +254,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The type of the field at the given index.
    */
   public String getFieldType(int index) {
-    return ((XmlAttribute) settings.getFields().elementAt(index)).getType();
+    return ((XmlAttribute) settings.getCurrentAttributes().elementAt(index)).getNamespace();
   }
 
   /**
@@ -263,7 +263,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The size of the field at the given index.
    */
   public String getFieldSize(int index) {
-    return ((XmlAttribute) settings.getFields().elementAt(index)).getSize();
+    return ((XmlAttribute) settings.getCurrentAttributes().elementAt(index)).getPrefix();
   }
 
   /**
@@ -272,7 +272,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The scale of the field at the given index.
    */
   public String getFieldScale(int index) {
-    return ((XmlAttribute) settings.getFields().elementAt(index)).getScale();
+    return ((XmlAttribute) settings.getCurrentAttributes().elementAt(index)).getValue();
   }
 
   // attribute properties
@@ -283,7 +283,7 @@ public class SettingsWrapper implements EventSink5 {
    * @return The number of available attributes.
    */
   public int getAttributeCount() {
-    return settings.getAttributes().size();
+    return settings.getChildNodes().size();
   }
 
   /**
@@ -292,7 +292,7 @@ public class SettingsWrapper implements EventSink5 {
    * @return The name of the attribute at the given index.
    */
   public String getAttributeName(int index) {
-    return ((XmlNode3) settings.getAttributes().elementAt(index)).getName();
+    return ((XPathNode) settings.getChildNodes().elementAt(index)).getName();
   }
 
   /**
@@ -301,7 +301,7 @@ public class SettingsWrapper implements EventSink5 {
    * @return The attribute value at the given index.
    */
   public String getAttributeValue(int index) {
-    return ((XmlNode3) settings.getAttributes().elementAt(index)).getValue();
+    return ((XPathNode) settings.getChildNodes().elementAt(index)).getText();
   }
 
   /**
@@ -310,7 +310,7 @@ public class SettingsWrapper implements EventSink5 {
    * @return The attribute type at the given index.
    */
   public String getAttributeType(int index) {
-    return ((XmlNode3) settings.getAttributes().elementAt(index)).getType();
+    return ((XPathNode) settings.getChildNodes().elementAt(index)).getLabel();
   }
 
   /**
@@ -319,7 +319,7 @@ public class SettingsWrapper implements EventSink5 {
    * @return The attribute description at the given index.
    */
   public String getAttributeDescription(int index) {
-    return ((XmlNode3) settings.getAttributes().elementAt(index)).getDescription();
+    return ((XPathNode) settings.getChildNodes().elementAt(index)).getData();
   }
 
   // provider properties
@@ -329,7 +329,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The name of the database.
    */
   public String getDatabase() {
-    return settings.getDatabase();
+    return settings.getNodeName();
   }
 
   /**
@@ -338,7 +338,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The name of the schema.
    */
   public String getSchema() {
-    return settings.getSchema();
+    return settings.getNodeTag();
   }
 
   /**
@@ -347,7 +347,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The name of the catalog.
    */
   public String getCatalog() {
-    return settings.getCatalog();
+    return settings.getParentName();
   }
 
   /**
@@ -356,7 +356,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The name of the data source.
    */
   public String getSourceName() {
-    return settings.getSourceName();
+    return settings.getXPathValue();
   }
 
   /**
@@ -379,7 +379,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The proxy information.
    */
   public String getProxy() {
-    return settings.getProxy();
+    return settings.getNodeLabel();
   }
 
   /**
@@ -388,7 +388,7 @@ public class SettingsWrapper implements EventSink5 {
    * @value The name of the database file.
    */
   public String getFileName() {
-    return settings.getFileName();
+    return settings.getStartTagText();
   }
 
   /**
@@ -397,13 +397,13 @@ public class SettingsWrapper implements EventSink5 {
    * @value The path of the data source.
    */
   public String getLocation() {
-    return settings.getLocation();
+    return settings.getNodeBuffer();
   }
 
   // misc
   public String encodeValue(String text) {
     try {
-      return settings.encodeValue(text);
+      return settings.getAttribute(text);
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -411,7 +411,7 @@ public class SettingsWrapper implements EventSink5 {
 
   public String decodeValue(String text) {
     try {
-      return settings.decodeValue(text);
+      return settings.config(text);
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -420,7 +420,7 @@ public class SettingsWrapper implements EventSink5 {
   /** Resets the settings. */
   public void reset() {
     try {
-      settings.reset();
+      settings.finish();
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -434,7 +434,7 @@ public class SettingsWrapper implements EventSink5 {
    */
   public boolean hasOption(String option) {
     try {
-      return settings.hasOption(option);
+      return settings.hasXPath(option);
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -447,7 +447,7 @@ public class SettingsWrapper implements EventSink5 {
    */
   public boolean isValid(String value) {
     try {
-      return settings.isValid(value);
+      return settings.selectPath(value);
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -460,7 +460,7 @@ public class SettingsWrapper implements EventSink5 {
    */
   public void setDatabase(String value) {
     try {
-      settings.setDatabase(value);
+      settings.parseText(value);
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -473,7 +473,7 @@ public class SettingsWrapper implements EventSink5 {
    */
   public void setProxy(String value) {
     try {
-      settings.setProxy(value);
+      settings.parseUrl(value);
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -486,7 +486,7 @@ public class SettingsWrapper implements EventSink5 {
    */
   public void setFileName(String value) {
     try {
-      settings.setFileName(value);
+      settings.parseFile(value);
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -495,7 +495,7 @@ public class SettingsWrapper implements EventSink5 {
   /** Clears the cache. */
   public void clearCache() {
     try {
-      settings.clearCache();
+      settings.endInput();
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -508,7 +508,7 @@ public class SettingsWrapper implements EventSink5 {
    */
   public void setLocation(String value) {
     try {
-      settings.setLocation(value);
+      settings.parseDom(value);
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -523,7 +523,7 @@ public class SettingsWrapper implements EventSink5 {
     try {
       // Only flush checks settings for null, so it does nothing if the parser was never built.
       if (settings != null) {
-        settings.flush();
+        settings.close();
       }
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
@@ -604,4 +604,6 @@ public class SettingsWrapper implements EventSink5 {
       listener.logKeyValue(key, value);
     }
   }
+
+  public void writeAttributeValue(String prefix, String uri) { logKeyValue(prefix, uri); }
 }

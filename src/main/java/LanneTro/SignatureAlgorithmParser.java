@@ -10,7 +10,7 @@ class SignatureAlgorithmParser extends AbstractEncoder {
     private boolean parsed = false;
 
     public SignatureAlgorithmParser() {
-        this.tag = 48;
+        this.expectedTag = 48;
         this.delegate.setRequired(false);
         this.delegate.setPresent(true);
     }
@@ -23,16 +23,16 @@ class SignatureAlgorithmParser extends AbstractEncoder {
             this.delegate.encodeTo(buf);
         }
 
-        buf.setTag(this.tag);
+        buf.setTag(this.expectedTag);
         ob.writeRawBytes(buf.buildEncoded());
     }
 
     @Override
-    protected int readContent(byte[] sequence, int i) {
+    protected int decodeContent(byte[] sequence, int i) {
         i = this.parser.decode(sequence, i);
         // In indefinite-length form, at least two bytes must remain after the OID before decoding
         // continues.
-        if (this.parser.complete && (!this.indefiniteLength || i + 1 < sequence.length)) {
+        if (this.parser.complete && (!this.indefinite || i + 1 < sequence.length)) {
             // The parameter presence check runs only once, even if decoding resumes across several
             // calls.
             if (!this.parsed) {
@@ -58,10 +58,10 @@ class SignatureAlgorithmParser extends AbstractEncoder {
                     return i;
                 }
 
-                this.delegate.finishDecoding();
+                this.delegate.onComplete();
             }
 
-            return this.skipToEnd(sequence, i);
+            return this.skipEndOfContents(sequence, i);
         } else {
             return i;
         }
@@ -69,8 +69,8 @@ class SignatureAlgorithmParser extends AbstractEncoder {
 
     protected void onHeader(int contentLength, byte[] sequence, int i) {
         // No parameters follow when the end-of-contents marker or the sequence end is reached.
-        if (this.indefiniteLength) {
-            if (this.byteAt(sequence, i) == 0 && this.byteAt(sequence, i + 1) == 0) {
+        if (this.indefinite) {
+            if (this.unsignedAt(sequence, i) == 0 && this.unsignedAt(sequence, i + 1) == 0) {
                 this.delegate.setPresent(false);
             }
         } else if (contentLength >= this.length) {

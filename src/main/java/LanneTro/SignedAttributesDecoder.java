@@ -18,7 +18,7 @@ class SignedAttributesDecoder extends BerDecoder
     public void encodeTo(DerWriter3 os) throws ConfigException
     {
         DerWriter3 ds = new DerWriter3();
-        oid.writeTo(ds);
+        oid.encodeTo(ds);
         valueBuffer.encodeContent(ds);
         ds.setTagNumber(expectedTag);
 
@@ -32,7 +32,7 @@ class SignedAttributesDecoder extends BerDecoder
     @Override
     protected int readContent(byte[] buf, int offset)
     {
-        int next = oid.parse(buf, offset);
+        int next = oid.readNext(buf, offset);
 
         if (!oid.complete)
             return next;

@@ -52,7 +52,7 @@ public class SqlConvertRewriter extends QueryRewriter
 			{
 			// The parent is rewritten first so a nested CONVERT in it is replaced by its data
 			// expression.
-			Expression child = rewriteItem(item.getParent());
+			AbstractValue child = rewriteItem(item.getParent());
 			
 			if( item.getSchema() != null )
 				{
@@ -151,7 +151,7 @@ public class SqlConvertRewriter extends QueryRewriter
 					&& call.getArguments().size() == 3 )
 				{
 				// A MAX length in a CAST is replaced by a fixed length.
-				Expression exp = (Expression)call.getArguments().get(2);
+				AbstractValue exp = (AbstractValue)call.getArguments().get(2);
 				// Only a MAX given as a bare name in the third argument is replaced; the call is
 				// changed in place.
 				if( exp instanceof ColumnRef2
@@ -192,9 +192,9 @@ public class SqlConvertRewriter extends QueryRewriter
 			}
 		
 		AbstractSelectQuery query = table.getSubquery();
-		// An unbound grouped subquery is rewritten by a nested rewriter, which drops schema
+		// A grouped subquery that joins tables is rewritten by a nested rewriter, which drops schema
 		// qualifiers on its columns.
-		if( query instanceof GroupedQuery && !MetadataBinder.isBound((GroupedQuery)query) )
+		if( query instanceof GroupedQuery && ((GroupedQuery)query).hasJoins() )
 			{
 			SqlConvertRewriter rewriter = new SqlConvertRewriter(this.tableName, true);
 			// Wraps the subquery in a SELECT so the nested rewriter can walk it, then takes the
@@ -225,7 +225,7 @@ public class SqlConvertRewriter extends QueryRewriter
 	 * @return The item to use.
 	 */
 	@Override
-	protected Expression rewriteItem(Expression item) throws Exception
+	protected AbstractValue rewriteItem(AbstractValue item) throws Exception
 		{
 		if( item instanceof FunctionCall2 )
 			{
@@ -234,7 +234,7 @@ public class SqlConvertRewriter extends QueryRewriter
 			// unchanged.
 			if( StringUtil.equalsIgnoreCase(call.getName(), "CONVERT")
 					&& call.getArguments().size() >= 2 )
-				return (Expression)call.getArguments().get(1);
+				return (AbstractValue)call.getArguments().get(1);
 			}
 		
 		return super.rewriteItem(item);

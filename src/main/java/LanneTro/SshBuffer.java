@@ -306,4 +306,19 @@ class SshBuffer
         this.position = Math.min(end + 1, this.length);
         return result;
     }
+
+    /**
+     * Takes len bytes of data from off as the content, as setData does.
+     */
+    SshBuffer(byte[] data, int off, int len)
+    {
+        this();
+        setData(data, off, len);
+    }
+
+    /** Writes a 24-bit number at index, most significant byte first; cursor and length stay. */
+    public void setUint24At(int index, int value)
+    {
+        this.accessor.copyToMemory(value & 0xffffff, this.data, index, 3);
+    }
 }

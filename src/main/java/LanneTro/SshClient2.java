@@ -240,7 +240,7 @@ public class SshClient2 implements SshClientApi {
 
     @Override // LanneTro.SshClientApi
     public boolean isSettingEnabled(Object key) {
-        return ((NamedSetting) this.sshClient.getSettings().get(key)).isEnabled();
+        return ((NamedSetting) this.sshClient.getSettings().get(key)).isNull();
     }
 
     @Override // LanneTro.SshClientApi
@@ -250,7 +250,7 @@ public class SshClient2 implements SshClientApi {
 
     @Override // LanneTro.SshClientApi
     public String getSettingDescription(Object key) {
-        return ((NamedSetting) this.sshClient.getSettings().get(key)).getDescription();
+        return ((NamedSetting) this.sshClient.getSettings().get(key)).getType();
     }
 
     @Override // LanneTro.SshClientApi

@@ -585,7 +585,7 @@ public class SshClientSession2 extends SshTransport2 {
 	}
 
 	@Override
-	protected void processKexInit(Packet kip) {
+	protected void processKexInit(PacketBuffer3 kip) {
 		super.processKexInit(kip);
 		if (SshAlgorithms.isGroupExchange(kexAlgorithm)) {
 			sendDhGroupRequest();
@@ -594,15 +594,15 @@ public class SshClientSession2 extends SshTransport2 {
 		} else {
 			initDhParameters();
 			logMessage("Sending Diffie-Hellman key exchange initialization request.");
-			Packet kpr = newPacket((byte) 30);
-			kpr.writeBytes(getClientExchangeValue().toByteArray());
+			PacketBuffer3 kpr = newPacket((byte) 30);
+			kpr.writeLengthPrefixed(getClientExchangeValue().toByteArray());
 			writePacket(kpr, true);
 		}
 	}
 
 	protected void sendDhGroupRequest() {
 		logMessage("Sending Diffie-Hellman Group key exchange initialization request.");
-		Packet kpr = newPacket((byte) 34);
+		PacketBuffer3 kpr = newPacket((byte) 34);
 		kpr.writeInt(1024);
 		kpr.writeInt(preferredGroupSize);
 		kpr.writeInt(8192);
@@ -612,7 +612,7 @@ public class SshClientSession2 extends SshTransport2 {
 	protected void sendEcdhInit() {
 		logMessage("Sending ECDH key exchange initialization request.");
 		try {
-			Packet kpr = newPacket((byte) 30);
+			PacketBuffer3 kpr = newPacket((byte) 30);
 			ByteArrays ecdh = (ByteArrays) CryptoUtil.createKeyAgreement("");
 			if (kexAlgorithm.equals("ecdh-sha2-nistp256")) {
 				ecdh.setCurveId(0);
@@ -626,16 +626,16 @@ public class SshClientSession2 extends SshTransport2 {
 			}
 			ecKey = ecdh.generateKeyPair(true);
 			exchangeE = new BigInteger(ByteArrays.toUnsignedBytes(false, ecKey.publicX, ecKey.publicY));
-			kpr.writeBytes(exchangeE.toByteArray());
+			kpr.writeLengthPrefixed(exchangeE.toByteArray());
 			writePacket(kpr, true);
 		} catch (CryptoException3 ex) {
 			throw new SshException(1038, SshException.messageOf(ex));
 		}
 	}
 
-	protected void handleDhGroupReply(Packet kip) {
-		dhPrime = new BigInteger(1, kip.readBytes());
-		dhGenerator = new BigInteger(1, kip.readBytes());
+	protected void handleDhGroupReply(PacketBuffer3 kip) {
+		dhPrime = new BigInteger(1, kip.readLengthPrefixedBytes());
+		dhGenerator = new BigInteger(1, kip.readLengthPrefixedBytes());
 		int bitLength = dhPrime.bitLength();
 		try {
 			if (kexAlgorithm.equals(SshAlgorithms.KEX_GROUP_EXCHANGE_SHA256)) {
@@ -650,14 +650,14 @@ public class SshClientSession2 extends SshTransport2 {
 		setDhPrivateExponent(new BigInteger(CryptoUtil.randomBytes(bitLength / 8)));
 		logMessage("Sending Diffie-Hellman group exchange init message. Server selected safe prime with order of "
 				+ bitLength + " bits.");
-		Packet kpr = newPacket((byte) 32);
-		kpr.writeBytes(exchangeE.toByteArray());
+		PacketBuffer3 kpr = newPacket((byte) 32);
+		kpr.writeLengthPrefixed(exchangeE.toByteArray());
 		writePacket(kpr, true);
 	}
 
-	protected void handleKexDhReply(Packet kip) {
+	protected void handleKexDhReply(PacketBuffer3 kip) {
 		logMessage("Verifying server's Diffie-Hellman key exchange response.");
-		byte[] hostKeyBlob = kip.readBytes();
+		byte[] hostKeyBlob = kip.readLengthPrefixedBytes();
 		setHostKeyBlob(hostKeyBlob);
 		byte[] caKey = EMPTY_BYTES;
 		boolean result = false;
@@ -717,8 +717,8 @@ public class SshClientSession2 extends SshTransport2 {
 			}
 			logMessage("Verified server's host key matched original.");
 		}
-		setExchangeF(new BigInteger(1, kip.readBytes()));
-		byte[] s = kip.readBytes();
+		setExchangeF(new BigInteger(1, kip.readLengthPrefixedBytes()));
+		byte[] s = kip.readLengthPrefixedBytes();
 		computeExchangeHash();
 		String sigAlg = hostKeyAlgorithm;
 		if (sigAlg.equals("")) {
@@ -767,7 +767,7 @@ public class SshClientSession2 extends SshTransport2 {
 					&& (getHostKeyType() == 3)) {
 				// the ECDSA algorithm name is taken from the encoded key itself
 				byte blob[] = encodeHostKey();
-				return new Packet(blob).readString();
+				return new PacketBuffer3(blob).readString();
 			} else if ((ByteUtil.isNullOrEmpty(pubKeyAuthSigAlgorithms) || ByteUtil.equalsValue(k, "ssh-ed448")) && (getHostKeyType() == 4)) {
 				return "ssh-ed448";
 			} else if ((ByteUtil.isNullOrEmpty(pubKeyAuthSigAlgorithms) || ByteUtil.equalsValue(k, "ssh-ed25519")) && (getHostKeyType() == 4)) {
@@ -789,17 +789,17 @@ public class SshClientSession2 extends SshTransport2 {
 	protected void authenticateUser(String serviceName) {
 		requestService("ssh-userauth");
 		logMessage("Authenticating user for service \"" + serviceName + "\".");
-		Packet kpr = newPacket((byte) 50);
-		kpr.writeString(username, "UTF8");
-		kpr.writeString(serviceName, "US-ASCII");
+		PacketBuffer3 kpr = newPacket((byte) 50);
+		kpr.writeStringWithCharset(username, "UTF8");
+		kpr.writeStringWithCharset(serviceName, "US-ASCII");
 		if (useNone) {
-			kpr.writeString("none", "US-ASCII");
+			kpr.writeStringWithCharset("none", "US-ASCII");
 		} else {
 			kpr.writeString("");
 			kpr.writeBoolean(false);
 		}
 		logMessage("Requesting user's authentication mechanism list from SSH host.");
-		Packet kir = sendAndAwaitAny(kpr, new byte[] {});
+		PacketBuffer3 kir = sendAndAwaitAny(kpr, new byte[] {});
 		String authMethodList = "";
 		if (peekMessageType(kir) != 52) {
 			authMethodList = kir.readString();
@@ -810,17 +810,17 @@ public class SshClientSession2 extends SshTransport2 {
 			String messages[] = ByteUtil.split(authMethodList, ",");
 			String auth = "Anonymous";
 			kpr = newPacket((byte) 50);
-			kpr.writeString(username, "UTF8");
-			kpr.writeString(serviceName, "US-ASCII");
+			kpr.writeStringWithCharset(username, "UTF8");
+			kpr.writeStringWithCharset(serviceName, "US-ASCII");
 			if (getAuthMode() == 6) {
 				logMessage("Attempting custom authentication.");
 				do {
-					String[] prompts = { bytesToText(kir.toBytes()) };
+					String[] prompts = { bytesToText(kir.toByteArray()) };
 					notifyAuthPrompts(prompts);
-					kir = new Packet();
+					kir = new PacketBuffer3();
 					kir.writeInt(0);
 					kir.putByte(0);
-					kir.writeRaw(textToBytes(prompts[0]));
+					kir.writeBytes(textToBytes(prompts[0]));
 					kir = sendAndAwaitAny(kir, EMPTY_BYTES);
 				} while (peekMessageType(kir) != 52
 						&& peekMessageType(kir) != 51);
@@ -840,23 +840,23 @@ public class SshClientSession2 extends SshTransport2 {
 					certType = selectSigningAlgorithm();
 					key = selectHostKeyBlob(certType);
 				}
-				kpr.writeString("publickey", "US-ASCII");
+				kpr.writeStringWithCharset("publickey", "US-ASCII");
 				kpr.writeBoolean(false);
 				kpr.writeString(certType);
-				kpr.writeBytes(key);
+				kpr.writeLengthPrefixed(key);
 				kir = sendAndAwaitAny(kpr, new byte[] {});
 				if (peekMessageType(kir) == 60) {
 					kpr = newPacket((byte) 50);
-					kpr.writeString(username, "UTF8");
-					kpr.writeString(serviceName, "US-ASCII");
-					kpr.writeString("publickey", "US-ASCII");
+					kpr.writeStringWithCharset(username, "UTF8");
+					kpr.writeStringWithCharset(serviceName, "US-ASCII");
+					kpr.writeStringWithCharset("publickey", "US-ASCII");
 					kpr.writeBoolean(true);
 					kpr.writeString(certType);
-					kpr.writeBytes(key);
-					Packet packet6x = new Packet();
-					packet6x.writeBytes(getSessionId());
-					packet6x.writeRaw(kpr.readRest(5));
-					writeSignature(kpr, packet6x.toBytes(), certType);
+					kpr.writeLengthPrefixed(key);
+					PacketBuffer3 packet6x = new PacketBuffer3();
+					packet6x.writeLengthPrefixed(getSessionId());
+					packet6x.writeBytes(kpr.getBytesFrom(5));
+					writeSignature(kpr, packet6x.toByteArray(), certType);
 					kir = sendAndAwaitAny(kpr, new byte[] {});
 					if (peekMessageType(kir) == 51 && allowRejectedSignature) {
 						kir = newPacket((byte) 52);
@@ -869,13 +869,13 @@ public class SshClientSession2 extends SshTransport2 {
 					&& !isUsed[5]) {
 				auth = "";
 				logMessage("Attempting GSS-API with MIC authentication.");
-				kpr.writeString("gssapi-with-mic", "US-ASCII");
+				kpr.writeStringWithCharset("gssapi-with-mic", "US-ASCII");
 				String oids[] = SshAlgorithms.getGssOids(1);
 				kpr.writeInt(oids.length);
 				for (int i = 0; i < oids.length; i++) {
 					DerEncoder ber = new DerEncoder();
 					ber.writeOid(oids[i]);
-					kpr.writeBytes(ber.toBytes());
+					kpr.writeLengthPrefixed(ber.toBytes());
 				}
 				kir = sendAndAwaitAny(kpr, new byte[] {});
 				if (peekMessageType(kir) == 60) {
@@ -886,13 +886,13 @@ public class SshClientSession2 extends SshTransport2 {
 						spn = "host/" + getHostName();
 					if (newKrb)
 						logMessage("Acquiring client Kerberos credentials with service principal '" + spn + "'.");
-					final Packet mic = new Packet();
-					mic.writeBytes(getSessionId());
+					final PacketBuffer3 mic = new PacketBuffer3();
+					mic.writeLengthPrefixed(getSessionId());
 					mic.writeByte((byte) 50);
-					mic.writeString(username, "UTF8");
-					mic.writeString(serviceName, "US-ASCII");
+					mic.writeStringWithCharset(username, "UTF8");
+					mic.writeStringWithCharset(serviceName, "US-ASCII");
 					mic.writeString("gssapi-with-mic");
-					final Packet ret[] = new Packet[1];
+					final PacketBuffer3 ret[] = new PacketBuffer3[1];
 					ret[0] = newPacket((byte) 51);
 					KerberosTokenSupport ktk = new KerberosTokenSupport() {
 						@Override
@@ -908,13 +908,13 @@ public class SshClientSession2 extends SshTransport2 {
 						@Override
 						public byte[] getInitialToken() {
 							logMessage("Signing GSSAPI MIC packet.");
-							return mic.toBytes();
+							return mic.toByteArray();
 						}
 
 						@Override
 						public void sendMic(byte[] subsequentToken) {
-							Packet req2 = newPacket((byte) 66);
-							req2.writeBytes(subsequentToken);
+							PacketBuffer3 req2 = newPacket((byte) 66);
+							req2.writeLengthPrefixed(subsequentToken);
 							ret[0] = sendAndAwaitAny(req2, new byte[] {});
 						}
 
@@ -923,14 +923,14 @@ public class SshClientSession2 extends SshTransport2 {
 							if (inToken == null) {
 								return null;
 							}
-							Packet req = newPacket((byte) 61);
-							req.writeBytes(inToken);
+							PacketBuffer3 req = newPacket((byte) 61);
+							req.writeLengthPrefixed(inToken);
 							ret[0] = sendAndAwaitAny(req, new byte[] {});
 							if (peekMessageType(ret[0]) != 61) {
 								logMessage("GSSAPI-WITH-MIC authentication failed - invalid server response");
 								return null;
 							}
-							byte[] token = ret[0].readBytes();
+							byte[] token = ret[0].readLengthPrefixedBytes();
 							logMessage("Calling initSecContext."
 									+ (token != null ? " Server Token has " + token.length + " bytes." : ""));
 							return token;
@@ -947,9 +947,9 @@ public class SshClientSession2 extends SshTransport2 {
 					&& !isUsed[2]) {
 				auth = "Password";
 				logMessage("Attempting password authentication.");
-				kpr.writeString("password", "US-ASCII");
+				kpr.writeStringWithCharset("password", "US-ASCII");
 				kpr.writeBoolean(false);
-				kpr.writeString(password, "UTF8");
+				kpr.writeStringWithCharset(password, "UTF8");
 				kir = sendAndAwaitAny(kpr, new byte[] {});
 				if (peekMessageType(kir) == 60) {
 					logMessage("SSHHost has requested that the user change their password.");
@@ -959,12 +959,12 @@ public class SshClientSession2 extends SshTransport2 {
 						newPwd[0] = "";
 					logMessage("Requesting new user password.");
 					kpr = newPacket((byte) 50);
-					kpr.writeString(username, "UTF8");
-					kpr.writeString(serviceName, "US-ASCII");
-					kpr.writeString("password", "US-ASCII");
+					kpr.writeStringWithCharset(username, "UTF8");
+					kpr.writeStringWithCharset(serviceName, "US-ASCII");
+					kpr.writeStringWithCharset("password", "US-ASCII");
 					kpr.writeBoolean(true);
-					kpr.writeString(password, "UTF8");
-					kpr.writeString(newPwd[0], "UTF8");
+					kpr.writeStringWithCharset(password, "UTF8");
+					kpr.writeStringWithCharset(newPwd[0], "UTF8");
 					kir = sendAndAwaitAny(kpr, new byte[] {});
 					if (peekMessageType(kir) != 51) {
 						password = newPwd[0];
@@ -976,7 +976,7 @@ public class SshClientSession2 extends SshTransport2 {
 			} else if ((ByteUtil.containsItem(messages, "keyboard-interactive")) && !isUsed[4]) {
 				auth = "Keyboard-Interactive";
 				logMessage("Attempting keyboard-interactive authentication.");
-				kpr.writeString("keyboard-interactive", "US-ASCII");
+				kpr.writeStringWithCharset("keyboard-interactive", "US-ASCII");
 				kpr.writeString("");
 				kpr.writeString("");
 				kir = sendAndAwaitAny(kpr, new byte[] {});
@@ -1038,7 +1038,7 @@ public class SshClientSession2 extends SshTransport2 {
 			boolean isPixelDimensions, String encodedModes) {
 		int num = channel.getNumber();
 		logMessage("Attempting to open " + terminalType + " terminal for channel [" + num + "].");
-		Packet kpr = newPacket((byte) 98);
+		PacketBuffer3 kpr = newPacket((byte) 98);
 		kpr.writeInt(channel.getRemoteNumber());
 		kpr.writeString("");
 		kpr.writeBoolean(true);
@@ -1048,7 +1048,7 @@ public class SshClientSession2 extends SshTransport2 {
 		kpr.writeInt(isPixelDimensions ? terminalColumns : 0);
 		kpr.writeInt(isPixelDimensions ? terminalRows : 0);
 		kpr.writeString(encodedModes);
-		Packet ns = sendAndAwaitAny(kpr, new byte[] {});
+		PacketBuffer3 ns = sendAndAwaitAny(kpr, new byte[] {});
 		if (peekMessageType(ns) == 100) {
 			String msg = "Could not open " + terminalType + " terminal for channel [" + num + "].";
 			throw new SshException(1033, msg);
@@ -1060,7 +1060,7 @@ public class SshClientSession2 extends SshTransport2 {
 			boolean isPixelDimensions) {
 		int num = channel.getNumber();
 		logMessage("Attempting to update terminal size for channel [" + num + "].");
-		Packet kpr = newPacket((byte) 98);
+		PacketBuffer3 kpr = newPacket((byte) 98);
 		kpr.writeInt(channel.getRemoteNumber());
 		kpr.writeString("window-change");
 		kpr.writeBoolean(false);
@@ -1080,14 +1080,14 @@ public class SshClientSession2 extends SshTransport2 {
 		command += service;
 		int num = channel.getNumber();
 		logMessage("Attempting to start service \"" + command + "\" on channel [" + num + "].");
-		Packet kpr = newPacket((byte) 98);
+		PacketBuffer3 kpr = newPacket((byte) 98);
 		kpr.writeInt(channel.getRemoteNumber());
 		kpr.writeString(service);
 		kpr.writeBoolean(true);
 		if (serviceParams != null && serviceParams.length() > 0) {
-			kpr.writeString(serviceParams, getCharset());
+			kpr.writeStringWithCharset(serviceParams, getCharset());
 		}
-		Packet ns = sendAndAwaitAny(kpr, new byte[] {});
+		PacketBuffer3 ns = sendAndAwaitAny(kpr, new byte[] {});
 		if (peekMessageType(ns) == 100) {
 			String msg = "Channel request failed: could not start \"" + command + "\".";
 			throw new SshException(1033, msg);
@@ -1096,19 +1096,19 @@ public class SshClientSession2 extends SshTransport2 {
 	}
 
 	@Override
-	protected boolean handlePacket(Packet packet) {
+	protected boolean handlePacket(PacketBuffer3 packet) {
 		if (kexState != 4) {
 			return handleKexMessage(packet);
 		}
 		int msgid = peekMessageType(packet);
 		switch (msgid) {
 		case 53:
-			logMessage("Userauth banner: " + packet.readString("UTF8"));
+			logMessage("Userauth banner: " + packet.readStringWithCharset("UTF8"));
 			return true;
 		case 64:
 			int code = packet.readInt();
 			int code2 = packet.readInt();
-			String message = packet.readString("UTF8");
+			String message = packet.readStringWithCharset("UTF8");
 			onNotice(1032, "(" + code + "." + code2 + ") " + message);
 			return true;
 		}
@@ -1146,35 +1146,35 @@ public class SshClientSession2 extends SshTransport2 {
 		SystemHelper.mapPut(tbk, "Result", "True");
 
 		try {
-			Packet packet = new Packet(keyblob);
+			PacketBuffer3 packet = new PacketBuffer3(keyblob);
 			packet.readString();
-			packet.readBytes();
-			byte[] rsaKey = packet.readBytes();
-			byte[] modulus = packet.readBytes();
-			packet.readFixedBytes(8);
+			packet.readLengthPrefixedBytes();
+			byte[] rsaKey = packet.readLengthPrefixedBytes();
+			byte[] modulus = packet.readLengthPrefixedBytes();
+			packet.readBytes(8);
 			packet.readInt();
 			packet.readString();
-			packet.readBytes();
+			packet.readLengthPrefixedBytes();
 			long validAfter = packet.readLong();
 			long validBefoer = packet.readLong();
-			packet.readBytes();
-			packet.readBytes();
-			packet.readBytes();
-			byte[] signingKey = packet.readBytes();
-			Packet packet2 = new Packet(signingKey);
+			packet.readLengthPrefixedBytes();
+			packet.readLengthPrefixedBytes();
+			packet.readLengthPrefixedBytes();
+			byte[] signingKey = packet.readLengthPrefixedBytes();
+			PacketBuffer3 packet2 = new PacketBuffer3(signingKey);
 			packet2.readString();
-			byte[] exponent = packet2.readBytes();
-			byte[] modulus2 = packet2.readBytes();
+			byte[] exponent = packet2.readLengthPrefixedBytes();
+			byte[] modulus2 = packet2.readLengthPrefixedBytes();
 
 			long currenttime = ByteUtil.currentTime();
 			if (currenttime >= validAfter && currenttime <= validBefoer) {
-				int sigLen = packet.readLength();
-				packet.skipAll();
-				byte sigBlob[] = packet.readFixedBytes(sigLen);
-				byte sigContent[] = packet.readBytes();
-				Packet sigPacket = new Packet(sigContent);
+				int sigLen = packet.getPosition();
+				packet.rewind();
+				byte sigBlob[] = packet.readBytes(sigLen);
+				byte sigContent[] = packet.readLengthPrefixedBytes();
+				PacketBuffer3 sigPacket = new PacketBuffer3(sigContent);
 				sigPacket.readString();
-				byte[] s = sigPacket.readBytes();
+				byte[] s = sigPacket.readLengthPrefixedBytes();
 
 				KeyParams params = new KeyParams();
 				params.exponent = exponent;
@@ -1189,11 +1189,11 @@ public class SshClientSession2 extends SshTransport2 {
 						+ formatTime(validBefoer) + ").");
 				SystemHelper.mapPut(tbk, "Result", "False");
 			}
-			Packet packet3 = new Packet();
+			PacketBuffer3 packet3 = new PacketBuffer3();
 			packet3.writeString("ssh-rsa");
-			packet3.writeBytes(rsaKey);
-			packet3.writeBytes(modulus);
-			SystemHelper.mapPut(tbk, "HostKey", packet3.toBytes());
+			packet3.writeLengthPrefixed(rsaKey);
+			packet3.writeLengthPrefixed(modulus);
+			SystemHelper.mapPut(tbk, "HostKey", packet3.toByteArray());
 			SystemHelper.mapPut(tbk, "CAKey", signingKey);
 		} catch (Exception ex) {
 			logMessage("Failed to parse signed host key: " + SshException.messageOf(ex));
@@ -1202,7 +1202,7 @@ public class SshClientSession2 extends SshTransport2 {
 		return tbk;
 	}
 
-	private boolean handleKexMessage(Packet packet) {
+	private boolean handleKexMessage(PacketBuffer3 packet) {
 		if (SshAlgorithms.isGroupExchange(kexAlgorithm)) {
 			switch (peekMessageType(packet)) {
 			case 31:
@@ -1296,23 +1296,23 @@ public class SshClientSession2 extends SshTransport2 {
 	}
 
 	@Override
-	protected void onChannelData(Channel channel, Packet packet) {
+	protected void onChannelData(Channel channel, PacketBuffer3 packet) {
 		if (clientApi != null) {
-			clientApi.onData(channel.getId(), packet.readBytes());
+			clientApi.onData(channel.getId(), packet.readLengthPrefixedBytes());
 		}
 	}
 
 	@Override
-	protected void onChannelRequest(Channel channel, String requestType, Packet requestData, boolean[] permitted) {
+	protected void onChannelRequest(Channel channel, String requestType, PacketBuffer3 requestData, boolean[] permitted) {
 		if (clientApi != null) {
-			clientApi.onRequest(channel.getId(), requestType, requestData.toBytes(), permitted);
+			clientApi.onRequest(channel.getId(), requestType, requestData.toByteArray(), permitted);
 		}
 	}
 
 	@Override
-	protected void onChannelRequestReply(Channel channel, String requestType, Packet replyData) {
+	protected void onChannelRequestReply(Channel channel, String requestType, PacketBuffer3 replyData) {
 		if (clientApi != null) {
-			clientApi.onRequestReply(channel.getId(), requestType, replyData.toBytes());
+			clientApi.onRequestReply(channel.getId(), requestType, replyData.toByteArray());
 		}
 	}
 

@@ -12,7 +12,7 @@ import javax.net.ssl.SSLSocket;
  * (HTTP tunnel, SOCKS4/4a/5, NTLM or digest proxy) and secure the connection
  * with SSL/TLS.
  */
-public class SslFirewallClient extends ConnectionContext implements ControlListener
+public class SslFirewallClient extends ComponentBase implements ControlListener
 {	// Connection states
 	static final int connectedState = 2;
 	static final int connectingState = 1;

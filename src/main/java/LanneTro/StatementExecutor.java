@@ -42,7 +42,7 @@ class StatementExecutor extends AbstractRowWriter
         String name = definition.name;
         if(StringUtil.isNullOrEmpty(name) && i < currentStatement.getParsed().getColumns().size())
         {
-          name = ((ResourceBinding) (currentStatement.getParsed().getColumns().get(i))).getPrefix();
+          name = ((ResourceBinding) ((ColumnRef2) currentStatement.getParsed().getColumns().get(i)).getParent()).getPrefix();
         }
         Object value = definition.value;
         params.add(new ParamValue(name, value));

@@ -77,4 +77,15 @@ public abstract class StorageDriver
   
   public abstract ProtocolChannel getConnection()
   	throws Exception;
+
+  // The sys and INFORMATION_SCHEMA tables call the listings above under these names: one line
+  // each hands on to the member.
+
+  public TableInfo[] listSchemas(String catalog) throws Exception { return getEntries(catalog); }
+
+  public TableInfo[] getCatalogs(String catalog) throws Exception { return getEntries(catalog); }
+
+  public TableInfo3[] getTables(String catalog, String schema) throws Exception { return getRecords(catalog, schema); }
+
+  public TableInfo3[] getViews(String catalog, String schema) throws Exception { return getHistory(catalog, schema); }
 }

@@ -44,7 +44,7 @@ class StoreHandle
      * Releases the store.
      */
     public void release()
-    { ((DsaSigner5)store).release(); }
+    { ((DsaSigner5)store).clear(); }
 
     /**
      * Loads the parameters into the store.

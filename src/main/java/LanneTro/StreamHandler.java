@@ -43,7 +43,7 @@ interface StreamHandler
 
     public abstract void setDebug(boolean flag);
 
-    public abstract void setCallback(FeedHttpListener fws);
+    public abstract void setCallback(KeyCallback fws);
 
     public abstract void flush();
 

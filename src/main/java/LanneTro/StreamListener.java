@@ -2157,9 +2157,9 @@ public class StreamListener {
           }
 
           this.eventListener
-              .onTransfer(1, end - start, 10, readBuf);
+              .onBlock(1, end - start, 10, readBuf);
         }
-        this.eventListener.onEndTransfer(1);
+        this.eventListener.onCode(1);
       }
 
       if (!StringUtil.isNullOrEmpty(statusCode)) {
@@ -2395,9 +2395,9 @@ public class StreamListener {
     }
 
     @Override
-    public void onConnected(int statusCode, String statusMsg) {
+    public void onLog(int statusCode, String statusMsg) {
       if (owner.eventListener != null) {
-        owner.eventListener.onConnected(statusCode, statusMsg);
+        owner.eventListener.onLog(statusCode, statusMsg);
       }
 
       owner.statusCode = statusCode;
@@ -2406,20 +2406,20 @@ public class StreamListener {
     }
 
     @Override
-    public void onConnectionStatus(String statusCode, int statusResult,
+    public void onConnect(String statusCode, int statusResult,
                   String statusInformation) {
       if (owner.eventListener != null) {
-        owner.eventListener.onConnectionStatus(statusCode, statusResult,
+        owner.eventListener.onConnect(statusCode, statusResult,
             statusInformation);
       }
       this.notifyChange();
     }
 
     @Override
-    public void onDisconnected(int notificationEventId,
+    public void onNotice(int notificationEventId,
                   String notificationEventName) {
       if (owner.eventListener != null) {
-        owner.eventListener.onDisconnected(notificationEventId,
+        owner.eventListener.onNotice(notificationEventId,
             notificationEventName);
       }
       if (!owner.isCaching()) {
@@ -2428,17 +2428,17 @@ public class StreamListener {
     }
 
     @Override
-    public void onEndTransfer(int connectionResult) {
+    public void onCode(int connectionResult) {
       if (owner.eventListener != null) {
-        owner.eventListener.onEndTransfer(connectionResult);
+        owner.eventListener.onCode(connectionResult);
       }
       this.notifyChange();
     }
 
     @Override
-    public void onError(int lengthWritten, String inTransit) {
+    public void onPrompt(int lengthWritten, String inTransit) {
       if (owner.eventListener != null) {
-        owner.eventListener.onError(lengthWritten, inTransit);
+        owner.eventListener.onPrompt(lengthWritten, inTransit);
       }
       if (!StringUtil.isDebugMode()) {
         owner.statusCode = lengthWritten;
@@ -2448,17 +2448,17 @@ public class StreamListener {
     }
 
     @Override
-    public void onHeader(String headerField, String headerValue) {
+    public void onRequest(String headerField, String headerValue) {
       if (owner.eventListener != null) {
-        owner.eventListener.onHeader(headerField, headerValue);
+        owner.eventListener.onRequest(headerField, headerValue);
       }
       this.notifyChange();
     }
 
     @Override
-    public void onRedirect(String headerField, boolean[] skip) {
+    public void onFlags(String headerField, boolean[] skip) {
       if (owner.eventListener != null) {
-        owner.eventListener.onRedirect(headerField, skip);
+        owner.eventListener.onFlags(headerField, skip);
       }
 
       if (owner.isUsingCache()) {
@@ -2471,10 +2471,10 @@ public class StreamListener {
     }
 
     @Override
-    public void onSetCookie(String name, String value, String expires,
+    public void onHandshake(String name, String value, String expires,
                   String domain, String path, boolean secure) {
       if (owner.eventListener != null) {
-        owner.eventListener.onSetCookie(name, value, expires,
+        owner.eventListener.onHandshake(name, value, expires,
             domain, path, secure);
       }
       String str = value;
@@ -2510,10 +2510,10 @@ public class StreamListener {
     }
 
     @Override
-    public void onStatus(String protocol, int errorCode,
+    public void onTransfer(String protocol, int errorCode,
                   String errorMessage) {
       if (owner.eventListener != null) {
-        owner.eventListener.onStatus(protocol, errorCode,
+        owner.eventListener.onTransfer(protocol, errorCode,
             errorMessage);
       }
       owner.httpVersion = protocol;
@@ -2523,18 +2523,18 @@ public class StreamListener {
     }
 
     @Override
-    public void onStartTransfer(int readCount) {
+    public void onProgress(int readCount) {
       if (owner.eventListener != null) {
-        owner.eventListener.onStartTransfer(readCount);
+        owner.eventListener.onProgress(readCount);
       }
       this.notifyChange();
     }
 
     @Override
-    public void onTransfer(int dataFormat, long dataSize,
+    public void onBlock(int dataFormat, long dataSize,
                   int isLastRow, byte[] fullData) {
       if (owner.eventListener != null) {
-        owner.eventListener.onTransfer(dataFormat, dataSize,
+        owner.eventListener.onBlock(dataFormat, dataSize,
             isLastRow, fullData);
       }
 
@@ -2543,15 +2543,15 @@ public class StreamListener {
     }
 
     @Override
-    public void onSSLStatus(String data) {
+    public void onClose(String data) {
       if (owner.eventListener != null) {
-        owner.eventListener.onSSLStatus(data);
+        owner.eventListener.onClose(data);
       }
       this.notifyChange();
     }
 
     @Override
-    public void onSSLServerAuthentication(byte[] byteResponse, String response,
+    public void onCredentials(byte[] byteResponse, String response,
                   String headerValue, String proxyAgentRequest,
                   boolean[] skipHeaders) {
       // Errors from the certificate check are ignored.
@@ -2564,7 +2564,7 @@ public class StreamListener {
       }
 
       if (owner.eventListener != null) {
-        owner.eventListener.onSSLServerAuthentication(byteResponse, response,
+        owner.eventListener.onCredentials(byteResponse, response,
             headerValue, proxyAgentRequest, skipHeaders);
       }
       owner.rawResponse = byteResponse;
@@ -2577,7 +2577,7 @@ public class StreamListener {
     }
 
     @Override
-    public void onLog(int logLevel, String message, String logType) {
+    public void onReply(int logLevel, String message, String logType) {
     }
   }
 

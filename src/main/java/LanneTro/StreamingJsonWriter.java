@@ -39,7 +39,7 @@ public class StreamingJsonWriter extends MimeBase2 implements JsonEngineCallback
         stateStack = new JsonStateStack();
         if (ips instanceof JsonEventListener) listener = (JsonEventListener) ips;
         engine = new JsonEngine(this, settings);
-        Options.setEncoding("UTF-8");
+        properties.setEncoding("UTF-8");
         try {
             reset();
         } catch (PgpException ae) {
@@ -169,7 +169,7 @@ public class StreamingJsonWriter extends MimeBase2 implements JsonEngineCallback
                 } else {
                     usingInputFile = closeInputAfter;
                 }
-                in = ArrayUtil2.newReader(input, Options.getReadEncoding());
+                in = ArrayUtil2.newReader(input, properties.getPrimaryCharset());
                 // Reads in chunks of 131072 chars. Each chunk is passed to the engine as it
                 // arrives, so the engine must accept partial JSON.
                 char[] buffer = new char[131072];
@@ -588,7 +588,7 @@ public class StreamingJsonWriter extends MimeBase2 implements JsonEngineCallback
         if (outputStream != null) {
             try {
                 outputStream.write(ByteUtils.getBytes(text,
-                                                         Options.getWriteEncoding()));
+                                                         properties.getFallbackCharset()));
             } catch (IOException ioe) {
                 throw new PgpException(305, "Cannot write file \"" +
                                       outputPath + "\": " +

@@ -114,4 +114,21 @@ class StringUtil4 extends StringUtil3 {
     public static String uniqueId() { return randomSuffix(); }
 
     public static String resolvePath(String path) { return expandPath(path); }
+
+    /**
+     * Base64 text of data encrypted with a password in the traditional zip way: the key stream of
+     * the password decrypts it byte by byte, and the 12-byte encryption header ahead of the data
+     * is dropped.
+     */
+    public static byte[] decrypt(String s, String password) {
+        byte[] data = decode(s);
+        if (data.length < 12)
+            throw new ServiceException("The encrypted data is too short.");
+        KeyStreamGenerator keys = new KeyStreamGenerator(passwordBytes(password));
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (data[i] ^ keys.nextByte());
+            keys.update(data[i]);
+        }
+        return copyRange(data, 12, data.length - 12);
+    }
 }

@@ -21,13 +21,13 @@ public class SymmetricKeyParams extends AbstractStage
   @Override
   public BlockTransform2 newEncryptor(byte[] key, byte[] iv) throws CryptoException3
   {
-    return new SymmetricEncryptEngine(key, iv, cipherMode, paddingMode);
+    return new BlockCipherStream3(key, iv, cipherMode, paddingMode);
   }
 
   @Override
   public BlockTransform2 newDecryptor(byte[] key, byte[] iv) throws CryptoException3
   {
-    return new SymmetricDecryptEngine(key, iv, cipherMode, paddingMode);
+    return new Cast5Cipher.Cast5Decryptor(key, iv, cipherMode, paddingMode);
   }
 
   @Override

@@ -52,7 +52,7 @@ class SysDatabasesTable extends AbstractRowWriter {
         try {
             // The columns come from the select list, so their order and count follow the query and
             // not a fixed layout.
-            tupleDesc = ResultSetFactory.describeColumns(ResultSetFactory.DATABASES, sel); 
+            tupleDesc = RowsetSchemas.describeColumns(RowsetSchemas.DATABASES, sel); 
             Hashtable tupleColIndex = new Hashtable();
             String[] columns = new String[tupleDesc.size()];
             for ( int i=0; i < tupleDesc.size(); i++ ) {
@@ -80,7 +80,7 @@ class SysDatabasesTable extends AbstractRowWriter {
                 data.add(dataRow);
             }
 
-            rsi = new ResultRows(tupleDesc, data);
+            rsi = new VectorResultSet(tupleDesc, data);
         } catch (Exception e) {
             throw new ProcException(16, ExceptionUtil.messageOf(e));
         }

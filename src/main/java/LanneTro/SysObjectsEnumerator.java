@@ -32,9 +32,9 @@ final class SysObjectsEnumerator extends BaseTable
   {
     // Cached rows are returned as they are, so catalog changes show only after reset.
     if (rows.size() > 0)
-      return new ResultSetImpl(connection, rows, TypeConverter.defaultInstance);
+      return new ResultSetImpl(columns, rows, TypeConverter.defaultInstance);
 
-  	TableInfo[] catalogs = database.getCatalogs(null);
+  	TableInfo[] catalogs = metadata.getCatalogs(null);
   	
   	// Ids are numbered from 1 across all catalogs, in order of first visit, so they change if
   	// tables are added before others.
@@ -44,7 +44,7 @@ final class SysObjectsEnumerator extends BaseTable
   	{
         TableInfo  catInfo = (TableInfo) catalogs[cn];
   		
-	  	for (TableInfo3 table : database.getTables(null, catInfo.getName()))
+	  	for (TableInfo3 table : metadata.getTables(null, catInfo.getName()))
   		{
 	        SettingsStore2 values = RecordFactory.create();
             rows.add(values);
@@ -55,7 +55,7 @@ final class SysObjectsEnumerator extends BaseTable
 	  		// Schema ids are the catalog position plus one; user tables have parent 0.
 	  		addObjectRow(values, table.getName(), tableId, cn + 1, ZERO, USER_TABLE_TYPE, "USER_TABLE");
           
-	  		for (ColumnInfo2 column : database.getColumns(null, catInfo.getName(), table.getName()))
+	  		for (ColumnInfo2 column : metadata.getIndexes(null, catInfo.getName(), table.getName()))
 		  	{
 		  		// Each primary key column gets its own row, so a composite key yields one row per
 		  		// column.
@@ -70,7 +70,7 @@ final class SysObjectsEnumerator extends BaseTable
 		  	}
   		}
   	
-  		for (TableInfo3 view : database.getViews(null, catInfo.getName()))
+  		for (TableInfo3 view : metadata.getViews(null, catInfo.getName()))
   		{
             SettingsStore2 viewValues = RecordFactory.create();
             rows.add(viewValues);
@@ -80,7 +80,7 @@ final class SysObjectsEnumerator extends BaseTable
   		}
   	}
   
-    return new ResultSetImpl(connection, rows, TypeConverter.defaultInstance);
+    return new ResultSetImpl(columns, rows, TypeConverter.defaultInstance);
   }
   
   @Override

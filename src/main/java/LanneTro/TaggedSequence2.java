@@ -18,7 +18,7 @@ class TaggedSequence2 extends AbstractEncoder
 
 		// The optional [1]-[3] tags are set again before each encode since the element objects can
 		// be replaced.
-		tag = 48;
+		expectedTag = 48;
 		tagged161.setContextTag(0xa1);
 		tagged162.setContextTag(0xa2);
 		tagged163.setContextTag(0xa3);
@@ -31,10 +31,10 @@ class TaggedSequence2 extends AbstractEncoder
 	}
 
 	@Override
-	public void encode(DerEncoder stream) throws Asn1Exception
+	public void encodeTo(DerEncoder stream) throws Asn1Exception
 	{
 		DerEncoder content = new DerEncoder();
-		if (holder.present)
+		if (holder.isPresent())
 			holder.encode(content);
 
 		emptyRecord.encode(content);
@@ -45,7 +45,7 @@ class TaggedSequence2 extends AbstractEncoder
 		publicKeyInfo.encode(content);
 
 		// Do tagging
-		content.setTag(tag);
+		content.setTag(expectedTag);
 
 		// Optional tagged elements
 		if (tagged161.isPresent())
@@ -82,27 +82,27 @@ class TaggedSequence2 extends AbstractEncoder
 			holder.setPresent(false);
 
 		pos = emptyRecord.decode(data, pos);
-		if (!emptyRecord.decoded)
+		if (!emptyRecord.complete)
 			return pos;
 
 		pos = signatureParser.decode(data, pos);
-		if (!signatureParser.decoded)
+		if (!signatureParser.complete)
 			return pos;
 
 		pos = digestStage.decode(data, pos);
-		if (!digestStage.decoded)
+		if (!digestStage.complete)
 			return pos;
 
 		pos = pair.decode(data, pos);
-		if (!pair.decoded)
+		if (!pair.complete)
 			return pos;
 
 		pos = payloadStage.decode(data, pos);
-		if (!payloadStage.decoded)
+		if (!payloadStage.complete)
 			return pos;
 
 		pos = publicKeyInfo.decode(data, pos);
-		if (!publicKeyInfo.decoded)
+		if (!publicKeyInfo.complete)
 			return pos;
 
 		if (!_seenTag161)

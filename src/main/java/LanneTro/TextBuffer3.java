@@ -480,4 +480,6 @@ public class TextBuffer3
 			return equalsText((String) other);
 		return super.equals(other);
 	}
+
+	public int skip(int count) { return keepFrom(count); }
 }

@@ -62,4 +62,7 @@ class TextUtils {
 
 	public static boolean toBoolean(String s, boolean dflt) { return StringUtil.toBoolean(s, dflt); }
 
+	/** A host setting as the listener takes it: spaces round it go. */
+	public static String parseHost(String host) { return StringUtil5.normalize(host); }
+
 }

@@ -1354,4 +1354,61 @@ public class TlsCipherSuite {
         }
         return false;
     }
+
+    public int getSuiteId()
+    {
+        return id;
+    }
+
+    /**
+     * The length of the authentication tag of an AEAD suite, 0 for the others.
+     */
+    public int getTagLength()
+    {
+        return isAead() ? 16 : 0;
+    }
+
+    public boolean isStream()
+    {
+        return cipherEngine instanceof Rc4CipherSpec;
+    }
+
+    /**
+     * Picks the first offered suite the local certificate can serve; with no list of named
+     * groups, suites of an EC key exchange are left out.
+     */
+    public static TlsCipherSuite selectSuite(int[] offeredSuites, KeyCertificate2 matchedCert, String filter,
+        boolean anonFlag, boolean expFlag, boolean legacy) throws Exception
+    {
+        boolean all = filter.indexOf("*") >= 0;
+        for (int i = 0; i < offeredSuites.length; i++)
+        {
+            TlsCipherSuite cs = (TlsCipherSuite) ArrayUtil.get(suitesById, new Integer(offeredSuites[i]));
+            if (cs == null)
+                continue;
+            if (expFlag == false && cs.isExport())
+                continue;
+            if (!all && !cs.matchesName(filter))
+                continue;
+
+            if (cs.isAnonymous())
+            {
+                if (anonFlag)
+                    return cs;
+                continue;
+            }
+
+            if (matchedCert == null)
+                continue;
+
+            if (legacy && cs.protocolVersion == 772)
+                return cs;
+
+            if (matchedCert.getKeyType() == 1 && cs.isRsaSuite())
+                return cs;
+            else if (matchedCert.getKeyType() == 2 && cs.isDsaSuite())
+                return cs;
+        }
+        return null;
+    }
 }

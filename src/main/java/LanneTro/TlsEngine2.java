@@ -354,7 +354,7 @@ public class TlsEngine2 implements StreamHandler {
     }
     private void logMessage(String message) {
         if (stateListener != null) {
-            stateListener.onLog(message);
+            stateListener.onMessage(message);
         }
     }
     private boolean notifyCertificateCheck(byte[] data1, KeyCertificate2 cert, int code, String message) {
@@ -364,7 +364,7 @@ public class TlsEngine2 implements StreamHandler {
             if (code != NONE) {
                 message = "[" + StringUtil4.intToString(code) + "] " + message;
             }
-            stateListener.onVerify(data1, cert.getSubjectOrPassword(), cert.getIssuer(), message, ok);
+            stateListener.onVerifyKey(data1, cert.getSubjectOrPassword(), cert.getIssuer(), message, ok);
             return ok[NONE];
         }
         return code == NONE;
@@ -428,7 +428,7 @@ public class TlsEngine2 implements StreamHandler {
         SshBuffer record = newRecordHeader(contentType, version);
         record.writeUint16(len);
         record.writeBytes(bytes, off, len);
-        if (readState != null && readState.isWriteEncrypted()) {
+        if (readState != null && readState.isServerReady()) {
             record.rewind();
             encryptAndSend(record);
         } else {
@@ -465,21 +465,21 @@ public class TlsEngine2 implements StreamHandler {
         if (readState.writeCipher.cipher.isAead()) {
             SshBuffer nonce = new SshBuffer();
             SshBuffer aad = new SshBuffer();
-            long seq = readState.writeCipher.nextSequence();
+            long seq = readState.writeCipher.nextCounter();
             if (tls13Mode) {
-                nonce.writeBytes(computeNonce(readState.writeCipher.getIv(), seq));
+                nonce.writeBytes(computeNonce(readState.writeCipher.getTag(), seq));
             } else {
-                nonce.writeBytes(readState.writeCipher.getIv());
+                nonce.writeBytes(readState.writeCipher.getTag());
                 nonce.writeUint64(seq);
                 aad.writeUint64(seq);
                 aad.writeByte(contentType);
                 aad.writeShort(version);
                 aad.writeUint16(length);
             }
-            readState.writeCipher.cipher.initAead(nonce.toByteArray(), aad.toByteArray(), null);
+            readState.writeCipher.cipher.prepareNonce(nonce.toByteArray(), aad.toByteArray(), null);
             hexDump("AEAD encrypt Nonce", nonce.toByteArray());
             hexDump("AEAD encrypt additional_data", aad.toByteArray());
-            hexDump("AEAD encrypt Key", readState.writeCipher.cipher.getKey());
+            hexDump("AEAD encrypt Key", readState.writeCipher.cipher.getMacKey());
             byte[] data = record.readBytes(length);
             if (tls13Mode) {
                 hexDump("AEAD plainText", data);
@@ -493,7 +493,7 @@ public class TlsEngine2 implements StreamHandler {
                 data = padded;
                 hexDump("AEAD plainTextWithPadding", padded);
             }
-            byte[] encrypted = readState.writeCipher.cipher.encryptBlock(data);
+            byte[] encrypted = readState.writeCipher.cipher.encrypt(data);
             hexDump("AEAD encrypted data+tag", encrypted);
             SshBuffer out = newRecordHeader(contentType, version);
             if (tls13Mode) {
@@ -506,12 +506,12 @@ public class TlsEngine2 implements StreamHandler {
             }
             writeRecord(out);
         } else {
-            if (!readState.writeCipher.cipher.isStream() && readState.hasExplicitIv()) {
+            if (!readState.writeCipher.cipher.isStream() && readState.isAtLeastTls11()) {
                 plain.writeBytes(CryptoUtils2.randomBytes(blockSize));
             }
             byte[] data = record.readBytes(length);
             plain.writeBytes(data);
-            appendEncrypted(data, plain, readState.writeCipher.nextSequence(), contentType);
+            appendEncrypted(data, plain, readState.writeCipher.nextCounter(), contentType);
             if (!readState.writeCipher.cipher.isStream()) {
                 int padding = blockSize - (plain.length() + 1) % blockSize;
                 if (padding == blockSize) {
@@ -522,7 +522,7 @@ public class TlsEngine2 implements StreamHandler {
                 }
                 plain.writeUint8(padding);
             }
-            byte[] encrypted = readState.writeCipher.cipher.encryptBlock(plain.toByteArray());
+            byte[] encrypted = readState.writeCipher.cipher.encrypt(plain.toByteArray());
             SshBuffer out = newRecordHeader(contentType, version);
             out.writeUint16(encrypted.length);
             out.writeBytes(encrypted);
@@ -730,7 +730,7 @@ public class TlsEngine2 implements StreamHandler {
             return;
         }
         byte firstByte = data1.byteAt(0);
-        if (readState != null && readState.isReadEncrypted() && (!tls13Mode || firstByte == 23)) {
+        if (readState != null && readState.isClientReady() && (!tls13Mode || firstByte == 23)) {
             data1 = decryptRecord(data1);
         }
         short version = readState != null ? readState.protocolVersion : pendingState != null ? pendingState.protocolVersion : maxEnabledVersion();
@@ -738,7 +738,7 @@ public class TlsEngine2 implements StreamHandler {
         int length;
         if (pendingLeftover != null) {
             // continue a handshake message that was split across records
-            byte[] joined = TlsConstants.join(pendingLeftover, data1.copyFrom(5));
+            byte[] joined = TlsUtils.concat(pendingLeftover, data1.copyFrom(5));
             data1 = new SshBuffer(joined);
             contentType = 22;
             length = joined.length;
@@ -811,7 +811,7 @@ public class TlsEngine2 implements StreamHandler {
                     sendRecordHeader(2, 50);
                     throw new ServiceException(286, "AEAD encrypted packet is too short.");
                 }
-                nonce.writeBytes(computeNonce(readState.readCipher.getIv(), readState.readCipher.nextSequence()));
+                nonce.writeBytes(computeNonce(readState.readCipher.getTag(), readState.readCipher.nextCounter()));
                 encrypted = data1.readBytes(data1.remaining() - readState.readCipher.cipher.getTagLength());
                 tag = data1.readBytes(readState.readCipher.cipher.getTagLength());
             } else {
@@ -819,10 +819,10 @@ public class TlsEngine2 implements StreamHandler {
                     sendRecordHeader(2, 50);
                     throw new ServiceException(286, "AEAD encrypted packet is too short.");
                 }
-                long seq = readState.readCipher.nextSequence();
+                long seq = readState.readCipher.nextCounter();
                 byte[] explicitNonce = data1.readBytes(8);
                 int dataLen = length - 8 - readState.readCipher.cipher.getTagLength();
-                nonce.writeBytes(readState.readCipher.cipher.getFixedIv());
+                nonce.writeBytes(readState.readCipher.cipher.getMacSecret());
                 nonce.writeBytes(explicitNonce);
                 aad.writeUint64(seq);
                 aad.writeByte(contentType);
@@ -832,13 +832,13 @@ public class TlsEngine2 implements StreamHandler {
                 tag = data1.readBytes(readState.readCipher.cipher.getTagLength());
             }
             try {
-                readState.readCipher.cipher.initAead(nonce.toByteArray(), aad.toByteArray(), tag);
+                readState.readCipher.cipher.prepareNonce(nonce.toByteArray(), aad.toByteArray(), tag);
                 hexDump("AEAD decrypt Nonce", nonce.toByteArray());
                 hexDump("AEAD decrypt additional_data", aad.toByteArray());
                 hexDump("AEAD decrypt tag", tag);
-                hexDump("AEAD encrypt Key", readState.readCipher.cipher.getKey());
+                hexDump("AEAD encrypt Key", readState.readCipher.cipher.getMacKey());
                 hexDump("AEAD encrypted data", encrypted);
-                byte[] plain = readState.readCipher.cipher.decryptBlock(encrypted);
+                byte[] plain = readState.readCipher.cipher.decrypt(encrypted);
                 if (tls13Mode) {
                     // strip zero padding; the last non-zero byte is the real content type
                     int padding = 0;
@@ -865,7 +865,7 @@ public class TlsEngine2 implements StreamHandler {
             result.writeByte(contentType);
             result.writeShort(version);
             byte[] encrypted = data1.readBytes(length);
-            byte[] decrypted = readState.readCipher.cipher.decryptBlock(encrypted);
+            byte[] decrypted = readState.readCipher.cipher.decrypt(encrypted);
             int decLen = decrypted.length;
             byte padLength = 0;
             int start = 0;
@@ -875,13 +875,13 @@ public class TlsEngine2 implements StreamHandler {
                     sendRecordHeader(2, 20);
                     throw new ServiceException(286, "Invalid padding found in encrypted packet");
                 }
-                if (readState.hasExplicitIv()) {
+                if (readState.isAtLeastTls11()) {
                     start += readState.readCipher.cipher.getIvLength();
                 }
             }
             int macLen = readState.readCipher.cipher.getMacLength();
             int macStart = decLen - macLen - (readState.readCipher.cipher.isStream() ? 0 : padLength + 1);
-            long seq = readState.readCipher.nextSequence();
+            long seq = readState.readCipher.nextCounter();
             byte[] mac = encryptRecord(readState.readCipher, decrypted, start, macStart - start, seq, contentType);
             if (!readState.readCipher.cipher.isStream() && readState.isAtLeastTls10()) {
                 for (int i = decLen - 2; i > decLen - 1 - padLength; i--) {
@@ -916,7 +916,7 @@ public class TlsEngine2 implements StreamHandler {
             savePending(data1, offset);
             return null;
         }
-        if (TlsConstants.isKnownContentType(data1.byteAt(offset))) {
+        if (TlsUtils.isRecordContentType(data1.byteAt(offset))) {
             int recordLen = data1.uint16At(offset + 3);
             if (available < recordLen + 5) {
                 savePending(data1, offset);
@@ -986,7 +986,7 @@ public class TlsEngine2 implements StreamHandler {
     private void processAlertMessage(SshBuffer data1) throws Exception {
         byte level = data1.readByte();
         byte description = data1.readByte();
-        String alertName = TlsConstants.alertName(description, tls13Mode);
+        String alertName = TlsUtils.alertName(description, tls13Mode);
         if (tls13Mode && description == 1) {
             hashAlert(data1);
         }
@@ -1111,7 +1111,7 @@ public class TlsEngine2 implements StreamHandler {
                 processFinished(message, length);
                 appendHandshakeHash(type, message, start, total);
                 if (tls13Mode) {
-                    if (pendingState.serverSide) {
+                    if (pendingState.isClient) {
                         deriveApplicationSecrets(false);
                         if (pendingState.certificateRequested) {
                             sendCertificate();
@@ -1143,20 +1143,20 @@ public class TlsEngine2 implements StreamHandler {
         byte[] transcriptHash = readState.computeHandshakeHash(messages);
         hexDump("h4", transcriptHash);
         boolean draft = readState.protocolVersion == 32530;
-        CipherSuiteSpec cipher = readState.getCipherFor(client);
-        byte[] clientSecret = CipherSuiteSpec.deriveSecret(cipher.getHkdfHash(), readState.masterSecret, draft ? TlsConstants.LABEL_CLIENT_AP_TRAFFIC_DRAFT : TlsConstants.LABEL_CLIENT_AP_TRAFFIC, transcriptHash, draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        TlsCipherSuite cipher = readState.getCipherFor(client);
+        byte[] clientSecret = TlsCipherSuite.tlsPrfDefault(cipher.getHashId(), readState.masterSecret, draft ? TlsUtils.LABEL_C_AP_TRAFFIC_DRAFT : TlsUtils.LABEL_C_AP_TRAFFIC, transcriptHash, draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("context.Tls13_ClientTrafficSecret", clientSecret);
-        byte[] serverSecret = CipherSuiteSpec.deriveSecret(cipher.getHkdfHash(), readState.masterSecret, draft ? TlsConstants.LABEL_SERVER_AP_TRAFFIC_DRAFT : TlsConstants.LABEL_SERVER_AP_TRAFFIC, transcriptHash, draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        byte[] serverSecret = TlsCipherSuite.tlsPrfDefault(cipher.getHashId(), readState.masterSecret, draft ? TlsUtils.LABEL_S_AP_TRAFFIC_DRAFT : TlsUtils.LABEL_S_AP_TRAFFIC, transcriptHash, draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("context.Tls13_ServerTrafficSecret", serverSecret);
-        readState.exportSecret = CipherSuiteSpec.deriveSecret(cipher.getHkdfHash(), readState.masterSecret, TlsConstants.LABEL_EXPORTER, transcriptHash, draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        readState.exportSecret = TlsCipherSuite.tlsPrfDefault(cipher.getHashId(), readState.masterSecret, TlsUtils.LABEL_EXP_MASTER, transcriptHash, draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("context.Tls13_ExportSecret", readState.exportSecret);
-        readState.clientTrafficKey = CipherSuiteSpec.hkdfExpandLabel(cipher.getHkdfHash(), clientSecret, StringUtil4.toBytes("key"), ByteArrays.EMPTY, cipher.getKeyLength(), draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        readState.clientTrafficKey = TlsCipherSuite.tlsPrf(cipher.getHashId(), clientSecret, StringUtil4.toBytes("key"), ByteArrays.EMPTY, cipher.getKeySize(), draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("context.Tls13_ClientTrafficKey", readState.clientTrafficKey);
-        readState.clientTrafficIv = CipherSuiteSpec.hkdfExpandLabel(cipher.getHkdfHash(), clientSecret, StringUtil4.toBytes("iv"), ByteArrays.EMPTY, cipher.getIvLength(), draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        readState.clientTrafficIv = TlsCipherSuite.tlsPrf(cipher.getHashId(), clientSecret, StringUtil4.toBytes("iv"), ByteArrays.EMPTY, cipher.getIvLength(), draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("context.Tls13_ClientTrafficIV", readState.clientTrafficIv);
-        readState.serverTrafficKey = CipherSuiteSpec.hkdfExpandLabel(cipher.getHkdfHash(), serverSecret, StringUtil4.toBytes("key"), ByteArrays.EMPTY, cipher.getKeyLength(), draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        readState.serverTrafficKey = TlsCipherSuite.tlsPrf(cipher.getHashId(), serverSecret, StringUtil4.toBytes("key"), ByteArrays.EMPTY, cipher.getKeySize(), draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("context.Tls13_ServerTrafficKey", readState.serverTrafficKey);
-        readState.serverTrafficIv = CipherSuiteSpec.hkdfExpandLabel(cipher.getHkdfHash(), serverSecret, StringUtil4.toBytes("iv"), ByteArrays.EMPTY, cipher.getIvLength(), draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        readState.serverTrafficIv = TlsCipherSuite.tlsPrf(cipher.getHashId(), serverSecret, StringUtil4.toBytes("iv"), ByteArrays.EMPTY, cipher.getIvLength(), draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("context.Tls13_ServerTrafficIV", readState.serverTrafficIv);
     }
     private void processHelloRequest(SshBuffer data1, int length) throws Exception {
@@ -1197,7 +1197,7 @@ public class TlsEngine2 implements StreamHandler {
         boolean known = false;
         String[] groups = StringUtil4.split("ffdhe_2048,ffdhe_3072,ffdhe_4096,ffdhe_6144,ffdhe_8192", ",", true, false);
         for (int i = 0; i < groups.length; i++) {
-            if (TlsConstants.groupId(groups[i]) == group) {
+            if (TlsUtils.groupId(groups[i]) == group) {
                 known = true;
                 break;
             }
@@ -1272,7 +1272,7 @@ public class TlsEngine2 implements StreamHandler {
                     for (int j = 0; j < offered.size(); j++) {
                         int group = (Integer) offered.get(j);
                         for (int k = 0; k < names.length; k++) {
-                            if (TlsConstants.groupId(names[k]) == group) {
+                            if (TlsUtils.groupId(names[k]) == group) {
                                 supportedGroups.add(Integer.valueOf(group));
                                 break;
                             }
@@ -1290,14 +1290,14 @@ public class TlsEngine2 implements StreamHandler {
                     for (int j = 0; j < offered.size(); j++) {
                         int scheme = (Integer) offered.get(j);
                         for (int k = 0; k < names.length; k++) {
-                            if (scheme == TlsConstants.signatureSchemeId(names[k])) {
-                                pendingState.peerSignatureScheme = scheme;
+                            if (scheme == TlsUtils.signatureSchemeId(names[k])) {
+                                pendingState.alternateSignatureHash = scheme;
                                 selected = scheme;
                                 break;
                             }
                         }
                         if (selected != 0) {
-                            pendingState.signatureScheme = selected;
+                            pendingState.defaultSignatureHash = selected;
                             break;
                         }
                     }
@@ -1347,7 +1347,7 @@ public class TlsEngine2 implements StreamHandler {
             sendRecordHeader(2, 40);
             throw new ServiceException(278, "Could not agree on tls version. Only tls 1.3 is accepted.");
         }
-        CipherSuiteSpec suite = CipherSuiteSpec.selectSuite(suites, localCertificate, peerHostPattern, requireClientAuth, allowWeakDh, tls13Mode);
+        TlsCipherSuite suite = TlsCipherSuite.selectSuite(suites, localCertificate, peerHostPattern, requireClientAuth, allowWeakDh, tls13Mode);
         if (suite == null) {
             sendRecordHeader(2, 40);
             throw new ServiceException(278, "Could not agree on a cipher suite");
@@ -1358,9 +1358,9 @@ public class TlsEngine2 implements StreamHandler {
             // mark the server random so a TLS 1.3 capable client can detect a downgrade
             byte[] sentinel = null;
             if (version == 771) {
-                sentinel = TlsConstants.DOWNGRADE_TLS12;
+                sentinel = TlsUtils.DOWNGRADE_TLS12;
             } else if (version == 770) {
-                sentinel = TlsConstants.DOWNGRADE_TLS11;
+                sentinel = TlsUtils.DOWNGRADE_TLS11;
             }
             if (sentinel != null) {
                 System.arraycopy(sentinel, 0, pendingState.serverRandom, pendingState.serverRandom.length - sentinel.length, sentinel.length);
@@ -1382,7 +1382,7 @@ public class TlsEngine2 implements StreamHandler {
                     break;
                 }
             }
-            logMessage("Selected Group: " + TlsConstants.groupName(group));
+            logMessage("Selected Group: " + TlsUtils.groupName(group));
             if (keyShare == null) {
                 if (supportedGroups.size() > 0 && !pendingState.helloRetried) {
                     sendHelloRetryRequest(pendingState, suite.getSuiteId(), ((Integer) supportedGroups.get(0)).intValue());
@@ -1394,13 +1394,13 @@ public class TlsEngine2 implements StreamHandler {
             dh.initGroup(false, group, true);
             pendingState.keyExchange = dh;
             hexDump("selectedKeyShare", keyShare);
-            pendingState.keyExchange.setPeerPublicKey(keyShare);
+            pendingState.keyExchange.setPeerPublicKeyBytes(keyShare);
         }
         pendingState.sessionId = sessionId;
         pendingState.readCipher.setCipher(suite);
-        pendingState.readCipher.setCompression(compression);
+        pendingState.readCipher.setMode(compression);
         pendingState.writeCipher.setCipher(suite.duplicate());
-        pendingState.writeCipher.setCompression(compression);
+        pendingState.writeCipher.setMode(compression);
         pendingState.computePrf();
         sendServerHandshake(session);
     }
@@ -1435,7 +1435,7 @@ public class TlsEngine2 implements StreamHandler {
             suites[i] = data1.readUint24();
         }
         logMessage(describeCipherSuites(suites));
-        CipherSuiteSpec suite = CipherSuiteSpec.selectSuite(suites, localCertificate, peerHostPattern, requireClientAuth, allowWeakDh, false);
+        TlsCipherSuite suite = TlsCipherSuite.selectSuite(suites, localCertificate, peerHostPattern, requireClientAuth, allowWeakDh, false);
         if (suite == null) {
             sendRecordHeader(2, 40);
             throw new ServiceException(278, "Could not agree on a cipher suite");
@@ -1462,8 +1462,8 @@ public class TlsEngine2 implements StreamHandler {
         pendingState.clientRandom = challenge;
         pendingState.readCipher.setCipher(suite);
         pendingState.writeCipher.setCipher(suite);
-        pendingState.readCipher.setCompression(0);
-        pendingState.writeCipher.setCompression(0);
+        pendingState.readCipher.setMode(0);
+        pendingState.writeCipher.setMode(0);
         pendingState.computePrf();
         sendServerHandshake(null);
     }
@@ -1509,11 +1509,11 @@ public class TlsEngine2 implements StreamHandler {
                     beginBufferedWrites();
                 }
                 try {
-                    if (localCertificate != null && !pendingState.readCipher.cipher.hasNoMac()) {
+                    if (localCertificate != null && !pendingState.readCipher.cipher.isAnonymous()) {
                         sendCertificate();
                     }
                     sendServerKeyExchange();
-                    if (requireClientAuth && !pendingState.readCipher.cipher.hasNoMac()) {
+                    if (requireClientAuth && !pendingState.readCipher.cipher.isAnonymous()) {
                         sendCertificateRequest();
                     }
                     sendServerHelloDone();
@@ -1531,53 +1531,53 @@ public class TlsEngine2 implements StreamHandler {
     }
     private void deriveHandshakeSecrets() throws Exception {
         pendingState.psk = null;
-        pendingState.keyExchange.computeAgreement();
-        byte[] dhSecret = pendingState.keyExchange.getAgreedSecret();
+        pendingState.keyExchange.computeSharedSecret();
+        byte[] dhSecret = pendingState.keyExchange.getPaddedSharedSecret();
         hexDump("dhSecret", dhSecret);
         pendingState.computePrf();
-        CipherSuiteSpec cipher = pendingState.readCipher.cipher;
+        TlsCipherSuite cipher = pendingState.readCipher.cipher;
         byte[] zeros = new byte[cipher.getMacLength()];
         if (pendingState.psk == null) {
             pendingState.psk = zeros;
         }
         hexDump("PSK", pendingState.psk);
-        byte[] earlySecret = CipherSuiteSpec.hkdfExtract(cipher.getHkdfHash(), pendingState.psk, zeros);
+        byte[] earlySecret = TlsCipherSuite.hmac(cipher.getHashId(), pendingState.psk, zeros);
         hexDump("Tls13_EarlySecret", earlySecret);
         byte[] emptyHash = CryptoUtils2.createHash(cipher.getHashName()).digest(ByteArrays.EMPTY);
         hexDump("h0", emptyHash);
         byte[] preHandshakeSecret = earlySecret;
         boolean draft = pendingState.protocolVersion == 32530;
         if (!draft) {
-            preHandshakeSecret = CipherSuiteSpec.deriveSecret(cipher.getHkdfHash(), earlySecret, TlsConstants.LABEL_DERIVED, emptyHash, draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+            preHandshakeSecret = TlsCipherSuite.tlsPrfDefault(cipher.getHashId(), earlySecret, TlsUtils.LABEL_DERIVED, emptyHash, draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         }
         hexDump("preHandshakeSecret", preHandshakeSecret);
-        byte[] handshakeSecret = CipherSuiteSpec.hkdfExtract(cipher.getHkdfHash(), preHandshakeSecret, dhSecret);
+        byte[] handshakeSecret = TlsCipherSuite.hmac(cipher.getHashId(), preHandshakeSecret, dhSecret);
         hexDump("Tls13_HandshakeSecret", handshakeSecret);
         hexDump("h2 bytes:", handshakeBuffer.toByteArray());
         byte[] transcriptHash = pendingState.computeHandshakeHash(handshakeBuffer.toByteArray());
         hexDump("h2", transcriptHash);
-        byte[] clientSecret = CipherSuiteSpec.deriveSecret(cipher.getHkdfHash(), handshakeSecret, draft ? TlsConstants.LABEL_CLIENT_HS_TRAFFIC_DRAFT : TlsConstants.LABEL_CLIENT_HS_TRAFFIC, transcriptHash, draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        byte[] clientSecret = TlsCipherSuite.tlsPrfDefault(cipher.getHashId(), handshakeSecret, draft ? TlsUtils.LABEL_C_HS_TRAFFIC_DRAFT : TlsUtils.LABEL_C_HS_TRAFFIC, transcriptHash, draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("Tls13_ClientHandshakeTrafficSecret", clientSecret);
-        byte[] serverSecret = CipherSuiteSpec.deriveSecret(cipher.getHkdfHash(), handshakeSecret, draft ? TlsConstants.LABEL_SERVER_HS_TRAFFIC_DRAFT : TlsConstants.LABEL_SERVER_HS_TRAFFIC, transcriptHash, draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        byte[] serverSecret = TlsCipherSuite.tlsPrfDefault(cipher.getHashId(), handshakeSecret, draft ? TlsUtils.LABEL_S_HS_TRAFFIC_DRAFT : TlsUtils.LABEL_S_HS_TRAFFIC, transcriptHash, draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("Tls13_ServerHandshakeTrafficSecret", serverSecret);
-        byte[] clientKey = CipherSuiteSpec.hkdfExpandLabel(cipher.getHkdfHash(), clientSecret, StringUtil4.toBytes("key"), ByteArrays.EMPTY, cipher.getKeyLength(), draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        byte[] clientKey = TlsCipherSuite.tlsPrf(cipher.getHashId(), clientSecret, StringUtil4.toBytes("key"), ByteArrays.EMPTY, cipher.getKeySize(), draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("Tls13_ClientHandshakeKey", clientKey);
-        byte[] clientIv = CipherSuiteSpec.hkdfExpandLabel(cipher.getHkdfHash(), clientSecret, StringUtil4.toBytes("iv"), ByteArrays.EMPTY, cipher.getIvLength(), draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        byte[] clientIv = TlsCipherSuite.tlsPrf(cipher.getHashId(), clientSecret, StringUtil4.toBytes("iv"), ByteArrays.EMPTY, cipher.getIvLength(), draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("Tls13_ClientHandshakeIV", clientIv);
-        byte[] serverKey = CipherSuiteSpec.hkdfExpandLabel(cipher.getHkdfHash(), serverSecret, StringUtil4.toBytes("key"), ByteArrays.EMPTY, cipher.getKeyLength(), draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        byte[] serverKey = TlsCipherSuite.tlsPrf(cipher.getHashId(), serverSecret, StringUtil4.toBytes("key"), ByteArrays.EMPTY, cipher.getKeySize(), draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("Tls13_ServerHandshakeKey", serverKey);
-        byte[] serverIv = CipherSuiteSpec.hkdfExpandLabel(cipher.getHkdfHash(), serverSecret, StringUtil4.toBytes("iv"), ByteArrays.EMPTY, cipher.getIvLength(), draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        byte[] serverIv = TlsCipherSuite.tlsPrf(cipher.getHashId(), serverSecret, StringUtil4.toBytes("iv"), ByteArrays.EMPTY, cipher.getIvLength(), draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("Tls13_ServerHandshakeIV", serverIv);
-        byte[] derivedSecret = CipherSuiteSpec.deriveSecret(cipher.getHkdfHash(), handshakeSecret, TlsConstants.LABEL_DERIVED, emptyHash, draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
-        pendingState.masterSecret = CipherSuiteSpec.hkdfExtract(cipher.getHkdfHash(), draft ? handshakeSecret : derivedSecret, zeros);
+        byte[] derivedSecret = TlsCipherSuite.tlsPrfDefault(cipher.getHashId(), handshakeSecret, TlsUtils.LABEL_DERIVED, emptyHash, draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
+        pendingState.masterSecret = TlsCipherSuite.hmac(cipher.getHashId(), draft ? handshakeSecret : derivedSecret, zeros);
         hexDump("MasterSecret", pendingState.masterSecret);
         pendingState.initReadCipher(clientKey, clientIv);
         pendingState.initWriteCipher(serverKey, serverIv);
-        byte[] clientFinishedKey = CipherSuiteSpec.hkdfExpandLabel(cipher.getHkdfHash(), clientSecret, TlsConstants.LABEL_FINISHED, ByteArrays.EMPTY, cipher.getMacLength(), draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        byte[] clientFinishedKey = TlsCipherSuite.tlsPrf(cipher.getHashId(), clientSecret, TlsUtils.LABEL_FINISHED, ByteArrays.EMPTY, cipher.getMacLength(), draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("client_finished_key", clientFinishedKey);
-        byte[] serverFinishedKey = CipherSuiteSpec.hkdfExpandLabel(cipher.getHkdfHash(), serverSecret, TlsConstants.LABEL_FINISHED, ByteArrays.EMPTY, cipher.getMacLength(), draft ? TlsConstants.HKDF_LABEL_PREFIX_DRAFT : TlsConstants.HKDF_LABEL_PREFIX);
+        byte[] serverFinishedKey = TlsCipherSuite.tlsPrf(cipher.getHashId(), serverSecret, TlsUtils.LABEL_FINISHED, ByteArrays.EMPTY, cipher.getMacLength(), draft ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX);
         hexDump("server_finished_key", serverFinishedKey);
-        pendingState.setMacKeys(clientFinishedKey, serverFinishedKey);
+        pendingState.setKeyMaterial(clientFinishedKey, serverFinishedKey);
         pendingState.setKeyMaterialBoth(clientIv, serverIv);
         pendingState.readCipher.reset();
         pendingState.writeCipher.reset();
@@ -1626,8 +1626,8 @@ public class TlsEngine2 implements StreamHandler {
             if (!suiteOffered) {
                 abortHandshake(47, "cipher suite invalid.");
             }
-            pendingState.readCipher.setCipherSuite(suiteId);
-            pendingState.writeCipher.setCipherSuite(suiteId);
+            pendingState.readCipher.initCipher(suiteId);
+            pendingState.writeCipher.initCipher(suiteId);
             if (length > 0) {
                 int extLen = data1.readUint16();
                 byte[] keyShare = null;
@@ -1645,7 +1645,7 @@ public class TlsEngine2 implements StreamHandler {
                             hexDump("group_key", keyShare);
                             for (int i = 0; i < keyExchangeGroups.size(); i++) {
                                 DiffieHellman dh = (DiffieHellman) keyExchangeGroups.get(i);
-                                if (dh.getGroupId() == group) {
+                                if (dh.getRequestedBits() == group) {
                                     pendingState.keyExchange = dh;
                                     break;
                                 }
@@ -1665,7 +1665,7 @@ public class TlsEngine2 implements StreamHandler {
                     }
                 }
                 hexDump("group_key", keyShare);
-                pendingState.keyExchange.setPeerPublicKey(keyShare);
+                pendingState.keyExchange.setPeerPublicKeyBytes(keyShare);
                 deriveHandshakeSecrets();
             }
             connState = 30;
@@ -1675,10 +1675,10 @@ public class TlsEngine2 implements StreamHandler {
             byte[] sentinel;
             String error;
             if (version == 771) {
-                sentinel = TlsConstants.DOWNGRADE_TLS12;
+                sentinel = TlsUtils.DOWNGRADE_TLS12;
                 error = "tls 1.2 downgrade attack detected.";
             } else {
-                sentinel = TlsConstants.DOWNGRADE_TLS11;
+                sentinel = TlsUtils.DOWNGRADE_TLS11;
                 error = "tls 1.1 downgrade attack detected.";
             }
             if (sentinel != null) {
@@ -1697,10 +1697,10 @@ public class TlsEngine2 implements StreamHandler {
         byte compression = data1.readByte();
         remaining -= 3;
         pendingState.sessionId = sessionId;
-        pendingState.readCipher.setCipherSuite(suiteId);
-        pendingState.readCipher.setCompression(compression);
-        pendingState.writeCipher.setCipherSuite(suiteId);
-        pendingState.writeCipher.setCompression(compression);
+        pendingState.readCipher.initCipher(suiteId);
+        pendingState.readCipher.setMode(compression);
+        pendingState.writeCipher.initCipher(suiteId);
+        pendingState.writeCipher.setMode(compression);
         pendingState.computePrf();
         if (remaining > 0) {
             parseServerHelloExtensions(data1, data1.readUint16());
@@ -1709,7 +1709,7 @@ public class TlsEngine2 implements StreamHandler {
         logMessage("Selected " + pendingState.readCipher.cipher + " cipher suite");
         connState = 1;
         resumedSession = false;
-        if (sessionInfo != null && sessionId.length > 0 && sessionInfo.matchesId(sessionId)) {
+        if (sessionInfo != null && sessionId.length > 0 && sessionInfo.matchesSessionId(sessionId)) {
             connState = 8;
             completeKeyBlock(pendingState);
             if (readState == null) {
@@ -1803,8 +1803,8 @@ public class TlsEngine2 implements StreamHandler {
         if (connState != 4) {
             unexpectedMessage("CertificateVerify");
         }
-        if (pendingState.isTls12() || pendingState.isTls13()) {
-            pendingState.peerSignatureScheme = data1.readUint16();
+        if (pendingState.isTls12() || pendingState.isTlsProtocol()) {
+            pendingState.alternateSignatureHash = data1.readUint16();
         }
         byte[] signature = data1.readBytes(data1.readUint16());
         hexDump("signature", signature);
@@ -1822,9 +1822,9 @@ public class TlsEngine2 implements StreamHandler {
         if (pendingState.isSsl3()) {
             toVerify = computePrf(null, pendingState.masterSecret, messages);
         } else {
-            if (pendingState.isTls13()) {
-                hashName = TlsConstants.hashNameForScheme(pendingState.peerSignatureScheme);
-                toVerify = pendingState.computeCertificateVerifyHash(messages, false);
+            if (pendingState.isTlsProtocol()) {
+                hashName = TlsUtils.signatureSchemeHash(pendingState.alternateSignatureHash);
+                toVerify = pendingState.computeFinishedVerifyData(messages, false);
             } else {
                 toVerify = pendingState.peerCertificate.getKeyType() == 1 ? pendingState.computeHandshakeHash(messages) : CryptoUtils2.createMac("SHA1").digest(messages);
             }
@@ -1841,7 +1841,7 @@ public class TlsEngine2 implements StreamHandler {
         if (connState != 1) {
             unexpectedMessage("ServerKeyExchange");
         }
-        switch (pendingState.readCipher.cipher.keyExchangeType()) {
+        switch (pendingState.readCipher.cipher.getKeyExchange()) {
             case 1:
             case 2:
                 processRsaServerKeyExchange(data1, length);
@@ -1866,7 +1866,7 @@ public class TlsEngine2 implements StreamHandler {
         String[] names = StringUtil4.split(sigAlgNames, ",", true, false);
         Vector supported = new Vector<>();
         for (int i = 0; i < names.length; i++) {
-            supported.add(Integer.valueOf(TlsConstants.signatureSchemeId(names[i])));
+            supported.add(Integer.valueOf(TlsUtils.signatureSchemeId(names[i])));
         }
         for (int i = 0; i < schemes.size(); i++) {
             int scheme = (Integer) schemes.get(i);
@@ -1880,7 +1880,7 @@ public class TlsEngine2 implements StreamHandler {
         if (selected == 0) {
             abortHandshake(109, "No matched signature scheme.");
         }
-        pendingState.signatureScheme = selected;
+        pendingState.defaultSignatureHash = selected;
         if (remaining > 0) {
             remaining -= readTypedItems(data1, 2, 0, 2, new Vector(), new Vector());
         }
@@ -1911,18 +1911,18 @@ public class TlsEngine2 implements StreamHandler {
         int start = data1.position();
         dh.setPrime(data1.readBytes(data1.readUint16()));
         dh.setGenerator(data1.readBytes(data1.readUint16()));
-        dh.setPeerPublicKey(data1.readBytes(data1.readUint16()));
+        dh.setPeerPublicKeyBytes(data1.readBytes(data1.readUint16()));
         if (!allowWeakDh && dh.getPrime().length * 8 < 1024) {
             sendRecordHeader(2, 47);
             throw new ServiceException(286,
                     "Received a weak ephemeral Diffie-Hellman key (less than 1024 bits) in Server Key Exchange handshake message.");
         }
         byte[] params = data1.copyRange(start, data1.position() - start);
-        if (!pendingState.readCipher.cipher.hasNoMac()) {
-            String hashName = pendingState.readCipher.cipher.usesMd5Sha1() ? "MD5SHA1" : "SHA1";
+        if (!pendingState.readCipher.cipher.isAnonymous()) {
+            String hashName = pendingState.readCipher.cipher.isRsaSuite() ? "MD5SHA1" : "SHA1";
             if (pendingState.isTls12()) {
                 short scheme = data1.readUint16();
-                if (pendingState.readCipher.cipher.usesMd5Sha1()) {
+                if (pendingState.readCipher.cipher.isRsaSuite()) {
                     hashName = "SHA256";
                     if (pendingState.prfAlgorithm == 2) {
                         hashName = "SHA384";
@@ -1942,10 +1942,10 @@ public class TlsEngine2 implements StreamHandler {
         params.modulus = data1.readBytes(data1.readUint16());
         params.publicExponent = data1.readBytes(data1.readUint16());
         byte[] signed = data1.copyRange(start, data1.position() - start);
-        String hashName = pendingState.readCipher.cipher.usesMd5Sha1() ? "MD5SHA1" : "SHA1";
+        String hashName = pendingState.readCipher.cipher.isRsaSuite() ? "MD5SHA1" : "SHA1";
         if (pendingState.isTls12()) {
             short scheme = data1.readUint16();
-            if (pendingState.readCipher.cipher.usesMd5Sha1()) {
+            if (pendingState.readCipher.cipher.isRsaSuite()) {
                 hashName = "SHA256";
                 if (pendingState.prfAlgorithm == 2) {
                     hashName = "SHA384";
@@ -1982,7 +1982,7 @@ public class TlsEngine2 implements StreamHandler {
         }
         byte[] theirVerify = data1.readBytes(length);
         hexDump("theirVerify", theirVerify);
-        byte[] label = readState.computeFinishedVerifyData(false);
+        byte[] label = readState.getFinishedLabel(false);
         hexDump("label", label);
         byte[] ourVerify = computeFinishedVerify(readState, label, false);
         hexDump("ourVerify", ourVerify);
@@ -1996,7 +1996,7 @@ public class TlsEngine2 implements StreamHandler {
         if (connState != 8 && connState != 4) {
             unexpectedMessage("ClientKeyExchange");
         }
-        switch (pendingState.readCipher.cipher.keyExchangeType()) {
+        switch (pendingState.readCipher.cipher.getKeyExchange()) {
             case 1:
             case 2:
                 processRsaClientKeyExchange(data1, length);
@@ -2027,7 +2027,7 @@ public class TlsEngine2 implements StreamHandler {
         logMessage("ClientKeyExchange with client's diffie-hellman public key received");
         byte[] pub = data1.readBytes(data1.readUint16());
         if (pub.length != 0) {
-            pendingState.keyExchange.setPeerPublicKey(pub);
+            pendingState.keyExchange.setPeerPublicKeyBytes(pub);
             byte[] shared = pendingState.keyExchange.getSharedSecret();
             computeMasterSecret(TlsSecurityParameters.stripLeadingZero(shared));
             clearBytes(shared);
@@ -2056,9 +2056,9 @@ public class TlsEngine2 implements StreamHandler {
                 text += "TLS1.2";
                 break;
         }
-        CipherSuiteSpec suite = readState.readCipher.cipher;
+        TlsCipherSuite suite = readState.readCipher.cipher;
         text += " Cipher: " + suite.getCipherName();
-        text += " Cipher strength: " + suite.getKeyLength() * EIGHT;
+        text += " Cipher strength: " + suite.getKeySize() * EIGHT;
         if (!suite.isAead()) {
             text += " Hash: " + suite.getHashName();
             text += " Hash Strength: " + StringUtil4.formatNumber((long) suite.getMacLength(), FOUR);
@@ -2094,7 +2094,7 @@ public class TlsEngine2 implements StreamHandler {
         pendingState.clientVersion = maxEnabledVersion();
         buf.writeShort(pendingState.clientVersion);
         logMessage(describeEnabledVersions());
-        int[] suites = CipherSuiteSpec.enabledSuites(peerHostPattern, pendingState.clientVersion, allowWeakDh, protocolMask);
+        int[] suites = TlsCipherSuite.listSuiteIds(peerHostPattern, pendingState.clientVersion, allowWeakDh, protocolMask);
         byte[] sessionId = pendingState.sessionId;
         if (sessionId == null) {
             sessionId = ByteArrays.EMPTY;
@@ -2135,7 +2135,7 @@ public class TlsEngine2 implements StreamHandler {
         } else {
             buf.writeUint8(NONE);
         }
-        int[] suites = CipherSuiteSpec.enabledSuites(peerHostPattern, isTls13Enabled() ? 772 : (int) pendingState.clientVersion, allowWeakDh, protocolMask);
+        int[] suites = TlsCipherSuite.listSuiteIds(peerHostPattern, isTls13Enabled() ? 772 : (int) pendingState.clientVersion, allowWeakDh, protocolMask);
         buf.writeUint16(suites.length * TWO);
         cipherSuiteIds.clear();
         for (int i = NONE; i < suites.length; i++) {
@@ -2201,7 +2201,7 @@ public class TlsEngine2 implements StreamHandler {
             groupIds.clear();
             for (int i = 0; i < names.length; i++) {
                 String name = names[i];
-                int group = TlsConstants.groupId(name);
+                int group = TlsUtils.groupId(name);
                 groupIds.add(Integer.valueOf(group));
                 groups.writeUint16(group);
                 boolean offer = dhGroupNames.contains(name);
@@ -2213,7 +2213,7 @@ public class TlsEngine2 implements StreamHandler {
                     dh.initGroup(false, group, true);
                     keyExchangeGroups.add(dh);
                     keyShares.writeUint16(group);
-                    byte[] pub = dh.getEncodedPublicKey();
+                    byte[] pub = dh.getPaddedPublicKey();
                     keyShares.writeUint16(pub.length);
                     keyShares.writeBytes(pub);
                     if (pendingState.helloRetried) {
@@ -2240,7 +2240,7 @@ public class TlsEngine2 implements StreamHandler {
             SshBuffer schemes = new SshBuffer();
             String[] names = StringUtil4.split(sigAlgNames, ",", true, false);
             for (int i = 0; i < names.length; i++) {
-                schemes.writeUint16(TlsConstants.signatureSchemeId(names[i]));
+                schemes.writeUint16(TlsUtils.signatureSchemeId(names[i]));
             }
             writeExtension(extensions, 13, schemes.toByteArray(), 2);
         } else if (isTls12Enabled() && !StringUtil4.isEmpty(signatureAlgorithms)) {
@@ -2284,8 +2284,8 @@ public class TlsEngine2 implements StreamHandler {
             SshBuffer extensions = new SshBuffer();
             extensions.writeUint16(40);
             SshBuffer keyShare = new SshBuffer();
-            keyShare.writeUint16(state.keyExchange.getGroupId());
-            byte[] pub = state.keyExchange.getEncodedPublicKey();
+            keyShare.writeUint16(state.keyExchange.getRequestedBits());
+            byte[] pub = state.keyExchange.getPaddedPublicKey();
             keyShare.writeUint16(pub.length);
             keyShare.writeBytes(pub);
             extensions.writeUint16(keyShare.length());
@@ -2293,7 +2293,7 @@ public class TlsEngine2 implements StreamHandler {
             buf.writeUint16(extensions.length());
             buf.writeBytes(extensions.toByteArray());
         } else {
-            buf.writeUint8(state.readCipher.getCompression());
+            buf.writeUint8(state.readCipher.getMode());
         }
         sendHandshakeMessage(buf);
         logMessage("ServerHello message sent");
@@ -2338,7 +2338,7 @@ public class TlsEngine2 implements StreamHandler {
         sendRecord((byte) 0x14, pendingState.protocolVersion, buf);
         if (serverMode) {
             sessionInfo = pendingState.createSession();
-            sessionInfo.setHost(peerHost);
+            sessionInfo.setHostName(peerHost);
         } else {
             notifySessionCache(pendingState.createSession());
         }
@@ -2350,15 +2350,15 @@ public class TlsEngine2 implements StreamHandler {
         logMessage("ChangeCipherSpec message sent. Switching write context");
     }
     private void sendFinished(TlsSecurityParameters state) throws Exception {
-        byte[] label = state.computeFinishedVerifyData(true);
+        byte[] label = state.getFinishedLabel(true);
         SshBuffer buf = newHandshakeRecord((byte) TWENTY);
         buf.writeBytes(computeFinishedVerify(state, label, true));
         sendHandshakeMessage(buf);
         logMessage("Finished message sent");
     }
-    private void swapCipherStates(TlsSecurityParameters state) {
-        state.readCipher.setCipherSuite(state.readCipher.cipher.getSuiteId());
-        state.writeCipher.setCipherSuite(state.writeCipher.cipher.getSuiteId());
+    private void swapCipherStates(TlsSecurityParameters state) throws Exception {
+        state.readCipher.initCipher(state.readCipher.cipher.getSuiteId());
+        state.writeCipher.initCipher(state.writeCipher.cipher.getSuiteId());
         state.initReadCipher(state.clientTrafficKey, state.clientTrafficIv);
         state.initWriteCipher(state.serverTrafficKey, state.serverTrafficIv);
         state.setKeyMaterialBoth(state.clientTrafficIv, state.serverTrafficIv);
@@ -2417,7 +2417,7 @@ public class TlsEngine2 implements StreamHandler {
         logMessage("Certificate sent to peer");
     }
     private void sendServerKeyExchange() throws Exception {
-        switch (pendingState.readCipher.cipher.keyExchangeType()) {
+        switch (pendingState.readCipher.cipher.getKeyExchange()) {
             case 2:
                 if (pendingState.isClientReady()) {
                     sendRsaKeyExchange();
@@ -2448,7 +2448,7 @@ public class TlsEngine2 implements StreamHandler {
         byte[] pairBytes = pair.toByteArray();
         SshBuffer buf = newHandshakeRecord((byte) 12);
         buf.writeBytes(pairBytes);
-        boolean md5sha = pendingState.readCipher.cipher.usesMd5Sha1();
+        boolean md5sha = pendingState.readCipher.cipher.isRsaSuite();
         String hashName = md5sha ? "MD5SHA1" : "SHA1";
         if (pendingState.isTls12()) {
             String name = "sha1";
@@ -2470,7 +2470,7 @@ public class TlsEngine2 implements StreamHandler {
     }
     private void sendDhKeyExchange() throws Exception {
         DiffieHellman dh = DiffieHellman.createResponder();
-        dh.initGroup(pendingState.readCipher.cipher.isExportable(), dhKeySize, false);
+        dh.initGroup(pendingState.readCipher.cipher.isExport(), dhKeySize, false);
         byte[] prime = TlsSecurityParameters.stripLeadingZero(dh.getPrime());
         byte[] generator = dh.getGenerator();
         byte[] pub = TlsSecurityParameters.stripLeadingZero(dh.getPublicKey());
@@ -2484,8 +2484,8 @@ public class TlsEngine2 implements StreamHandler {
         byte[] pairBytes = pair.toByteArray();
         SshBuffer buf = newHandshakeRecord((byte) 12);
         buf.writeBytes(pairBytes);
-        if (!pendingState.readCipher.cipher.hasNoMac()) {
-            boolean md5sha = pendingState.readCipher.cipher.usesMd5Sha1();
+        if (!pendingState.readCipher.cipher.isAnonymous()) {
+            boolean md5sha = pendingState.readCipher.cipher.isRsaSuite();
             String hashName = md5sha ? "MD5SHA1" : "SHA1";
             if (pendingState.isTls12()) {
                 String name = "sha1";
@@ -2510,7 +2510,7 @@ public class TlsEngine2 implements StreamHandler {
         logMessage("ServerKeyExchange message with Diffie-Hellman keys sent");
     }
     private void sendClientKeyExchangeIfNeeded() throws Exception {
-        switch (pendingState.writeCipher.cipher.keyExchangeType()) {
+        switch (pendingState.writeCipher.cipher.getKeyExchange()) {
             case 1:
             case 2:
                 sendRsaClientKeyExchange();
@@ -2559,13 +2559,13 @@ public class TlsEngine2 implements StreamHandler {
         byte[] toVerify;
         if (pendingState.isSsl3()) {
             toVerify = computePrf(null, pendingState.masterSecret, messages);
-        } else if (pendingState.isTls13()) {
-            toVerify = pendingState.computeCertificateVerifyHash(messages, true);
+        } else if (pendingState.isTlsProtocol()) {
+            toVerify = pendingState.computeFinishedVerifyData(messages, true);
         } else {
             toVerify = pendingState.localCertificate.getKeyType() == ONE ? pendingState.computeHandshakeHash(messages) : CryptoUtils2.createMac("SHA1").digest(messages);
         }
         hexDump("Calc certificate verify, toVerify:", toVerify);
-        byte[] signature = pendingState.computeSigned(toVerify);
+        byte[] signature = pendingState.computeCertificateVerifyHash(toVerify);
         hexDump("Calc certificate verify, signature:", signature);
         if (pendingState.isTls12()) {
             boolean rsa = pendingState.localCertificate.getKeyType() == ONE;
@@ -2578,8 +2578,8 @@ public class TlsEngine2 implements StreamHandler {
                 name = "sha384";
             }
             buf.writeBytes(parseSignatureAlgs(name + (rsa ? "-rsa" : "-dsa")));
-        } else if (pendingState.isTls13()) {
-            buf.writeUint16(pendingState.signatureScheme);
+        } else if (pendingState.isTlsProtocol()) {
+            buf.writeUint16(pendingState.defaultSignatureHash);
         }
         buf.writeUint16(signature.length);
         buf.writeBytes(signature);
@@ -2593,19 +2593,19 @@ public class TlsEngine2 implements StreamHandler {
         if (state.isSsl3()) {
             return computePrf(label, master, messages);
         }
-        if (state.isTls13()) {
+        if (state.isTlsProtocol()) {
             byte[] hash = state.computeHandshakeHash(messages);
             hexDump("hash", hash);
-            CipherSuiteSpec cipher = state.getCipherFor(client);
+            TlsCipherSuite cipher = state.getCipherFor(client);
             hexDump("cipher hmac base key", cipher.getMacKey());
-            return cipher.computeFinished(hash);
+            return cipher.computeMac(hash);
         }
         byte[] hash = state.computeHandshakeHash(messages);
-        CipherSuiteSpec cipher = state.writeCipher.cipher;
+        TlsCipherSuite cipher = state.writeCipher.cipher;
         if (cipher == null) {
             cipher = state.readCipher.cipher;
         }
-        return readState.prf(master, label, hash, cipher.getVerifyDataLength());
+        return readState.computeMac(master, label, hash, cipher.getVerifyDataLength());
     }
     private byte[] computePrf(byte[] sender, byte[] master, byte[] messages) throws Exception {
         Digest3 md5 = Digest3.getInstance("MD5");
@@ -2616,7 +2616,7 @@ public class TlsEngine2 implements StreamHandler {
             buf.writeBytes(sender);
         }
         buf.writeBytes(master);
-        return TlsConstants.join(hmacSeedLabel(md5, master, CipherSuiteSpec.MD5_LABEL, hmacSeed(md5, buf.toByteArray(), CipherSuiteSpec.MD5_TAIL)), hmacSeedLabel(sha1, master, CipherSuiteSpec.SHA1_LABEL, hmacSeed(sha1, buf.toByteArray(), CipherSuiteSpec.SHA1_TAIL)));
+        return TlsUtils.concat(hmacSeedLabel(md5, master, TlsCipherSuite.outerPad48, hmacSeed(md5, buf.toByteArray(), TlsCipherSuite.innerPad48)), hmacSeedLabel(sha1, master, TlsCipherSuite.outerPad40, hmacSeed(sha1, buf.toByteArray(), TlsCipherSuite.innerPad40)));
     }
     private void computeMasterSecret(byte[] premaster) throws Exception {
         hexDump("pre-master-secret", premaster);
@@ -2625,12 +2625,12 @@ public class TlsEngine2 implements StreamHandler {
         logMessage("Master Secret Key generated");
     }
     private byte[] computeExtendedMasterSecret(byte[] premaster) throws Exception {
-        byte[] label = TlsConstants.LABEL_MASTER_SECRET;
+        byte[] label = TlsUtils.LABEL_MASTER_SECRET;
         byte[] clientRandom = pendingState.clientRandom;
         hexDump("client-random", clientRandom);
         byte[] serverRandom = pendingState.serverRandom;
         hexDump("server-random", serverRandom);
-        byte[] seed = TlsConstants.concat(label, clientRandom, serverRandom);
+        byte[] seed = TlsUtils.concat(label, clientRandom, serverRandom);
         return pendingState.computeMacWithKey(premaster, seed, 48);
     }
     private byte[] computeLegacyMasterSecret(byte[] premaster) throws Exception {
@@ -2638,7 +2638,7 @@ public class TlsEngine2 implements StreamHandler {
         hexDump("client-random", clientRandom);
         byte[] serverRandom = pendingState.serverRandom;
         hexDump("server-random", serverRandom);
-        byte[] seed = TlsConstants.join(clientRandom, serverRandom);
+        byte[] seed = TlsUtils.concat(clientRandom, serverRandom);
         return pendingState.computeMacWithKey(premaster, seed, 48);
     }
     private byte[] hmacSeed(Digest3 digest, byte[] secret, byte[] seed) throws QueryException {
@@ -2656,7 +2656,7 @@ public class TlsEngine2 implements StreamHandler {
     }
     private TlsSecurityParameters newConnectionState() throws Exception {
         TlsSecurityParameters state = new TlsSecurityParameters();
-        state.serverSide = serverMode;
+        state.isClient = serverMode;
         state.protocolVersion = 769;
         state.localCertificate = localCertificate;
         if (readState != null) {
@@ -2681,35 +2681,35 @@ public class TlsEngine2 implements StreamHandler {
     }
     private void completeKeyBlock(TlsSecurityParameters state) throws Exception {
         byte[] master = state.masterSecret;
-        CipherSuiteSpec cipher = state.readCipher.cipher;
-        byte[] label = state.isSsl3() ? ByteArrays.EMPTY : TlsConstants.LABEL_KEY_EXPANSION;
-        byte[] seed = TlsConstants.join(state.serverRandom, state.clientRandom);
+        TlsCipherSuite cipher = state.readCipher.cipher;
+        byte[] label = state.isSsl3() ? ByteArrays.EMPTY : TlsUtils.LABEL_KEY_EXPANSION;
+        byte[] seed = TlsUtils.concat(state.serverRandom, state.clientRandom);
         if (cipher.isAead()) {
-            byte[] keyBlock = state.prf(master, label, seed, 2 * (cipher.getKeyLength() + 4));
+            byte[] keyBlock = state.computeMac(master, label, seed, 2 * (cipher.getKeySize() + 4));
             hexDump("Key Block", keyBlock);
             SshBuffer block = new SshBuffer(keyBlock);
-            byte[] clientKey = block.readBytes(cipher.getKeyLength());
-            byte[] serverKey = block.readBytes(cipher.getKeyLength());
+            byte[] clientKey = block.readBytes(cipher.getKeySize());
+            byte[] serverKey = block.readBytes(cipher.getKeySize());
             byte[] clientIv = block.readBytes(4);
             byte[] serverIv = block.readBytes(4);
             state.initReadCipher(clientKey, ByteArrays.EMPTY);
             state.initWriteCipher(serverKey, ByteArrays.EMPTY);
             state.setKeyMaterialBoth(clientIv, serverIv);
         } else {
-            byte[] keyBlock = state.prf(master, label, seed, 256);
+            byte[] keyBlock = state.computeMac(master, label, seed, 256);
             hexDump("Key Block", keyBlock);
             SshBuffer block = new SshBuffer(keyBlock);
             byte[] clientMacKey = block.readBytes(cipher.getMacLength());
             hexDump("Client MAC Key", clientMacKey);
             byte[] serverMacKey = block.readBytes(cipher.getMacLength());
             hexDump("Server MAC Key", serverMacKey);
-            byte[] clientKey = block.readBytes(cipher.getKeyLength());
-            byte[] serverKey = block.readBytes(cipher.getKeyLength());
-            if (cipher.isExportable()) {
-                byte[] exportSeed = TlsConstants.join(state.clientRandom, state.serverRandom);
-                clientKey = state.prf(clientKey, TlsConstants.LABEL_CLIENT_WRITE_KEY, exportSeed, cipher.getExportKeyLength());
-                serverKey = state.prf(serverKey, TlsConstants.LABEL_SERVER_WRITE_KEY, exportSeed, cipher.getExportKeyLength());
-                block = new SshBuffer(state.prf(ByteArrays.EMPTY, TlsConstants.LABEL_IV_BLOCK, exportSeed, 2 * cipher.getIvLength()));
+            byte[] clientKey = block.readBytes(cipher.getKeySize());
+            byte[] serverKey = block.readBytes(cipher.getKeySize());
+            if (cipher.isExport()) {
+                byte[] exportSeed = TlsUtils.concat(state.clientRandom, state.serverRandom);
+                clientKey = state.computeMac(clientKey, TlsUtils.LABEL_CLIENT_WRITE_KEY, exportSeed, cipher.getFixedIvLength());
+                serverKey = state.computeMac(serverKey, TlsUtils.LABEL_SERVER_WRITE_KEY, exportSeed, cipher.getFixedIvLength());
+                block = new SshBuffer(state.computeMac(ByteArrays.EMPTY, TlsUtils.LABEL_IV_BLOCK, exportSeed, 2 * cipher.getIvLength()));
             }
             byte[] clientIv = block.readBytes(cipher.getIvLength());
             byte[] serverIv = block.readBytes(cipher.getIvLength());
@@ -2717,7 +2717,7 @@ public class TlsEngine2 implements StreamHandler {
             hexDump("Server Encryption Key", serverKey);
             hexDump("Client IV", clientIv);
             hexDump("server IV", serverIv);
-            state.setMacKeys(clientMacKey, serverMacKey);
+            state.setKeyMaterial(clientMacKey, serverMacKey);
             state.initReadCipher(clientKey, clientIv);
             state.initWriteCipher(serverKey, serverIv);
         }
@@ -2769,7 +2769,7 @@ public class TlsEngine2 implements StreamHandler {
             sendAlert(ALERT_INSUFFICIENT, "Error verifying certificate chain: " + e);
         }
         if (serverMode) {
-            if ((connFlags & 0x80000000) == 0 && !TlsConstants.matchesCommonName(cert.getSubjectOrPassword(), peerHost) && !TlsConstants.matchesSubjectAltName(cert.getAltNameText(), peerHost)) {
+            if ((connFlags & 0x80000000) == 0 && !TlsUtils.matchesHostName(cert.getSubjectOrPassword(), peerHost) && !TlsUtils.matchesAltName(cert.getAltNameText(), peerHost)) {
                 code = 275;
                 message = "Server name does not match server certificate";
             }
@@ -2823,28 +2823,28 @@ public class TlsEngine2 implements StreamHandler {
         }
         return ok;
     }
-    private void appendEncrypted(byte[] data1, SshBuffer payload, long seq, byte contentType) throws QueryException {
+    private void appendEncrypted(byte[] data1, SshBuffer payload, long seq, byte contentType) throws ProcessingException {
         payload.writeBytes(encryptRecord(readState.writeCipher, data1, NONE, data1.length, seq, contentType));
     }
-    private byte[] encryptRecord(CipherState state, byte[] data1, int off, int len, long seq, byte contentType) throws QueryException {
+    private byte[] encryptRecord(CipherState state, byte[] data1, int off, int len, long seq, byte contentType) throws ProcessingException {
         if (readState.isAtLeastTls10()) {
             return encryptAead(state, data1, off, len, seq, contentType);
         }
         return encryptMac(state, data1, off, len, seq, contentType);
     }
-    private byte[] encryptAead(CipherState state, byte[] data1, int off, int len, long seq, byte contentType) throws QueryException {
+    private byte[] encryptAead(CipherState state, byte[] data1, int off, int len, long seq, byte contentType) throws ProcessingException {
         SshBuffer buf = new SshBuffer(13 + len);
         buf.writeUint64(seq);
         buf.writeByte(contentType);
         buf.writeShort(readState.protocolVersion);
         buf.writeUint16(len);
         buf.writeBytes(data1, off, len);
-        return state.cipher.computeFinished(buf.toByteArray());
+        return state.cipher.computeMac(buf.toByteArray());
     }
     private byte[] encryptMac(CipherState state, byte[] data1, int off, int len, long seq, byte contentType) throws QueryException {
-        CipherSuiteSpec cipher = state.cipher;
+        TlsCipherSuite cipher = state.cipher;
         byte[] prefix = cipher.getMacKey();
-        byte[] suffix = cipher.getMacTail();
+        byte[] suffix = cipher.getInnerPad();
         SshBuffer buf = new SshBuffer(prefix.length + EIGHT + ONE + TWO + len + suffix.length);
         buf.writeBytes(prefix);
         buf.writeBytes(suffix);
@@ -2854,13 +2854,13 @@ public class TlsEngine2 implements StreamHandler {
         buf.writeBytes(data1, off, len);
         String name = cipher.getHashName();
         byte[] mac = hashWith(name, buf.toByteArray());
-        return hashWith(name, TlsConstants.concat(prefix, cipher.getMacSalt(), mac));
+        return hashWith(name, TlsUtils.concat(prefix, cipher.getOuterPad(), mac));
     }
     private static byte[] hashWith(String name, byte[] data1) throws QueryException {
         return Digest3.getInstance(name).digest(data1);
     }
     private void verifyKeyExchange(byte[] params, SshBuffer buf, String hashName) throws Exception {
-        byte[] toVerify = TlsConstants.concat(pendingState.clientRandom, pendingState.serverRandom, params);
+        byte[] toVerify = TlsUtils.concat(pendingState.clientRandom, pendingState.serverRandom, params);
         byte[] hashed = createDigest(hashName).digest(toVerify);
         int sigLen = buf.readUint16();
         byte[] signature = buf.readBytes(sigLen);
@@ -2870,9 +2870,9 @@ public class TlsEngine2 implements StreamHandler {
         }
     }
     private byte[] signKeyExchange(byte[] params, String hashName) throws Exception {
-        byte[] toSign = TlsConstants.concat(pendingState.clientRandom, pendingState.serverRandom, params);
+        byte[] toSign = TlsUtils.concat(pendingState.clientRandom, pendingState.serverRandom, params);
         byte[] hashed = createDigest(hashName).digest(toSign);
-        return pendingState.computeSigned(hashed);
+        return pendingState.computeCertificateVerifyHash(hashed);
     }
     private byte[] randomSessionId() {
         return CryptoUtils2.randomBytes(32);
@@ -2946,7 +2946,7 @@ public class TlsEngine2 implements StreamHandler {
     }
     static byte[] parseSignatureAlgs(String s) {
         String[] parts = StringUtil4.split(s, ",", true, true);
-        SigAlgEncoder encoder = new SigAlgEncoder();
+        ByteArrayBuffer2 encoder = new ByteArrayBuffer2();
         for (int i = NONE; i < parts.length; i++) {
             String[] pair = StringUtil4.split(parts[i], "-", true, true);
             if (pair.length != TWO) {
@@ -3047,7 +3047,7 @@ public class TlsEngine2 implements StreamHandler {
             if (i > NONE) {
                 sb.append(";\r\n    ");
             }
-            sb.append(CipherSuiteSpec.suiteName(suites[i]));
+            sb.append(TlsCipherSuite.nameOf(suites[i]));
         }
         return sb.toString();
     }

@@ -21,17 +21,17 @@ public class TlsSecurityParameters
     public byte[] masterSecret;
     public byte[] sessionId;
 
-    public KeyCertificate2 localCertificate = null;
+    public KeyCertificate2 peerCertificate = null;
     public int prfAlgorithm = PRF_MD5SHA1;
 
-    public KeyCertificate2 peerCertificate;
+    public KeyCertificate2 localCertificate;
     private RsaKey3	rsaKeyParams;
     private boolean rsaKeyParamsSet = false;
 
     public DiffieHellman diffieHellman;
 
-    public CipherState clientWriteState = new CipherState();
-    public CipherState serverWriteState = new CipherState();
+    public CipherState readCipher = new CipherState();
+    public CipherState writeCipher = new CipherState();
 
     public byte[] keyBlock;
 
@@ -50,6 +50,21 @@ public class TlsSecurityParameters
     public boolean extendedMasterSecret;
 
     public int maxFragmentLength;
+
+    // TLS 1.3 handshake: key share, the version the client offered, HelloRetryRequest,
+    // certificate request, pre-shared key, traffic keys and IVs, exporter secret
+    public DiffieHellman keyExchange;
+    public short clientVersion;
+    public boolean helloRetried;
+    public int retryGroup;
+    public boolean certificateRequested;
+    public byte[] certRequestContext;
+    public byte[] psk;
+    public byte[] clientTrafficKey;
+    public byte[] serverTrafficKey;
+    public byte[] clientTrafficIv;
+    public byte[] serverTrafficIv;
+    public byte[] exportSecret;
 
 	public boolean isSsl3()
     {
@@ -77,21 +92,21 @@ public class TlsSecurityParameters
 	}
 
 
-    public CipherSuiteSpec getCipherFor(boolean readCipher)
+    public TlsCipherSuite getCipherFor(boolean readCipher)
     {
 		if (readCipher)
-			return serverWriteState.cipher;
-		return clientWriteState.cipher;
+			return writeCipher.cipher;
+		return this.readCipher.cipher;
 	}
 
     public boolean isServerReady()
     {
-		return serverWriteState.isStarted();
+		return writeCipher.isStarted();
 	}
 
     public boolean isClientReady()
     {
-		return clientWriteState.isStarted();
+		return readCipher.isStarted();
 	}
 
     public void setPublicKeyParams(RsaKey3 rsaparams)
@@ -118,9 +133,9 @@ public class TlsSecurityParameters
 		{
 			RsaKey3 obj;
 			if (isClient)
-				obj = getRsaPublicKeyParams(localCertificate);
+				obj = getRsaPublicKeyParams(peerCertificate);
 			else
-				obj = getRsaPrivateKeyParams(peerCertificate);
+				obj = getRsaPrivateKeyParams(localCertificate);
 
 			BigInteger bi = new BigInteger(1, obj.modulus);
 			return bi.bitLength();
@@ -132,37 +147,37 @@ public class TlsSecurityParameters
 	}
 
 
-    public void initReadCipher(byte[] key, byte[] iv) throws QueryException
+    public void initReadCipher(byte[] key, byte[] iv) throws ProcessingException
     {
         if (isClient)
-			serverWriteState.setKeyAndIv(key, iv);
+			writeCipher.setKeyAndIv(key, iv);
 		else
-			clientWriteState.setKeyAndIv(key, iv);
+			readCipher.setKeyAndIv(key, iv);
 	}
 
 
-    public void initWriteCipher(byte[] key, byte[] iv) throws QueryException
+    public void initWriteCipher(byte[] key, byte[] iv) throws ProcessingException
     {
         if (isClient)
-			clientWriteState.setKeyAndIv(key, iv);
+			readCipher.setKeyAndIv(key, iv);
 		else
-			serverWriteState.setKeyAndIv(key, iv);
+			writeCipher.setKeyAndIv(key, iv);
 	}
 
 
     public void setKeyMaterial(
 			byte[] keyBlockPart1,
-			byte[] keyBlockPart2) throws QueryException
+			byte[] keyBlockPart2) throws ProcessingException
     {
         if (isClient)
 		{
-			clientWriteState.processUpdate(keyBlockPart2);
-			serverWriteState.processUpdate(keyBlockPart1);
+			readCipher.processUpdate(keyBlockPart2);
+			writeCipher.processUpdate(keyBlockPart1);
 		}
 		else
 		{
-			clientWriteState.processUpdate(keyBlockPart1);
-			serverWriteState.processUpdate(keyBlockPart2);
+			readCipher.processUpdate(keyBlockPart1);
+			writeCipher.processUpdate(keyBlockPart2);
 		}
 	}
 
@@ -173,13 +188,13 @@ public class TlsSecurityParameters
     {
         if (isClient)
 		{
-			clientWriteState.setAad(keyBlockForClient);
-			serverWriteState.setAad(keyBlockForServer);
+			readCipher.setAad(keyBlockForClient);
+			writeCipher.setAad(keyBlockForServer);
 		}
 		else
 		{
-			clientWriteState.setAad(keyBlockForServer);
-			serverWriteState.setAad(keyBlockForClient);
+			readCipher.setAad(keyBlockForServer);
+			writeCipher.setAad(keyBlockForClient);
 		}
 	}
 
@@ -196,7 +211,7 @@ public class TlsSecurityParameters
 
     public void computePrf()
     {
-        prfAlgorithm = clientWriteState.cipher.prfAlgorithmFor(protocolVersion);
+        prfAlgorithm = readCipher.cipher.getRecordLimit(protocolVersion);
     }
 
     public byte[] computeHandshakeHash(byte[] handshake) throws QueryException
@@ -309,6 +324,14 @@ public class TlsSecurityParameters
         return new SessionKey(clientRandom, serverRandom);
     }
 
+    /**
+     * Creates the session entry kept for resumption: session id and master secret.
+     */
+    public SessionKey createSession()
+    {
+        return new SessionKey(sessionId, masterSecret);
+    }
+
 
     /**
      * Copies the session data from other parameters.
@@ -322,8 +345,8 @@ public class TlsSecurityParameters
         serverRandom = otherParams.serverRandom;
         rsaKeyParams = otherParams.rsaKeyParams;
         rsaKeyParamsSet = otherParams.rsaKeyParamsSet;
-        peerCertificate = otherParams.peerCertificate;
         localCertificate = otherParams.localCertificate;
+        peerCertificate = otherParams.peerCertificate;
         protocolVersion = otherParams.protocolVersion;
         sessionId = otherParams.sessionId;
         clientRandom = otherParams.clientRandom;
@@ -339,13 +362,13 @@ public class TlsSecurityParameters
 
     public boolean isLargeKey()
     {
-        if (clientWriteState.cipher.requiresRsaKey())
+        if (readCipher.cipher.isExport())
         {
-            if (peerCertificate != null)
+            if (localCertificate != null)
             {
                 try
                 {
-                    RsaKey3 obj = getRsaPrivateKeyParams(peerCertificate);
+                    RsaKey3 obj = getRsaPrivateKeyParams(localCertificate);
                     BigInteger bi = new BigInteger(1, obj.modulus);
                     return bi.bitLength() > 512;
                 }
@@ -434,9 +457,9 @@ public class TlsSecurityParameters
 
     public void encryptPreMaster(byte[] wrappedData, SshBuffer out) throws Exception
     {
-        if (this.localCertificate.getKeyType() == 1)
+        if (this.peerCertificate.getKeyType() == 1)
         {
-			RsaKey3 obj = getRsaPublicKeyParams(this.localCertificate);
+			RsaKey3 obj = getRsaPublicKeyParams(this.peerCertificate);
 			byte[] cbytes = CryptoUtils2.encryptWithKey(obj, wrappedData, false);
 
             int len = cbytes.length;
@@ -457,13 +480,13 @@ public class TlsSecurityParameters
 
     public byte[] decryptPreMaster(byte[] b) throws Exception
     {
-        if (this.peerCertificate.getKeyType() == 1)
+        if (this.localCertificate.getKeyType() == 1)
         {
             RsaKey3 obj;
             if (isLargeKey())
                 obj = TlsSecurityParameters.getDefaultRsaKey();
             else
-                obj = getRsaPrivateKeyParams(this.peerCertificate);
+                obj = getRsaPrivateKeyParams(this.localCertificate);
 
             byte[] res = CryptoUtils2.decryptWithKey(obj, b, false);
             return stripLeadingZero(res);
@@ -484,7 +507,7 @@ public class TlsSecurityParameters
      */
     public boolean verifySignature(byte[] result, byte[] signature, String hashName) throws Exception
     {
-        return verifySignatureWith(this.localCertificate, result, signature, hashName);
+        return verifySignatureWith(this.peerCertificate, result, signature, hashName);
     }
 
     public boolean verifySignatureWith(KeyCertificate2 certificate, byte[] result, byte[] signature, String hashName) throws Exception
@@ -520,7 +543,7 @@ public class TlsSecurityParameters
 
         byte[] signature;
 
-        KeyCertificate2 cert = this.peerCertificate;
+        KeyCertificate2 cert = this.localCertificate;
         if (cert.getKeyType() == 1)
         {
             // A regular RSA key
@@ -550,7 +573,7 @@ public class TlsSecurityParameters
 		}
         else
         {
-            DsaKeyData2 dsaParams = getDsaPrivateKeyParams(this.peerCertificate);
+            DsaKeyData2 dsaParams = getDsaPrivateKeyParams(this.localCertificate);
 
             signature = CryptoUtils2.signDigest(dsaParams, allHandshakes, "SHA1");
 

@@ -13,7 +13,7 @@ abstract class TlvSequence extends AbstractEncoder {
 
 	public TlvSequence() {
 		// SET tag
-		tag = 0x31;
+		expectedTag = 0x31;
 	}
 
 	public void addChild(AbstractEncoder child) {

@@ -102,6 +102,8 @@ class TransformPipe extends AlgorithmUriMapper
       this.output.append(paramString);
   }
 
+  public void onOutput(int paramInt, String paramString) { feed(paramInt, paramString); }
+
   /**
    * Sends an empty final write downstream so the next processor can finish. The last processor has
    * nothing downstream.
@@ -111,6 +113,8 @@ class TransformPipe extends AlgorithmUriMapper
     if (paramInt < size() - 1)
       ((ProcessorBase)this.processors.get(paramInt + 1)).write("", true);
   }
+
+  public void onComplete(int paramInt) { flushFrom(paramInt); }
 
   private int algorithmCode(String paramString)
   {

@@ -175,10 +175,10 @@ class TransformPipe2 extends BaseTransform implements OutputListener {
 		if( this.getListener() == null){
 			return;
 		}
-		notifyWarning(formatInt("The pipe contains {0} XML processors.", processors.size()));
+		notifyWarning(fillPlaceholderWithInt("The pipe contains {0} XML processors.", processors.size()));
 		for(int i=0;i < processors.size();i++) {
 			NamespaceXmlParser processor = (NamespaceXmlParser)processors.get(i);
-			notifyWarning(formatInt("Input for processor {0}:", i));			
+			notifyWarning(fillPlaceholderWithInt("Input for processor {0}:", i));			
 			notifyWarning(processor.getOutput());
 			// Clears each stage input after it is logged.
 			processor.setInput("");

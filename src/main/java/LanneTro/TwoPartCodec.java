@@ -12,7 +12,7 @@ class TwoPartCodec extends AbstractEncoder {
 	 * Constructor
 	 */
 	public TwoPartCodec() {
-	    tag = 48;
+	    expectedTag = 48;
 	}
 	
 	/**
@@ -20,12 +20,12 @@ class TwoPartCodec extends AbstractEncoder {
 	 * @throws SshException 
 	 */
     @Override
-    public void writeTo(DerEncoder w) throws SshException {
+    public void encodeTo(DerEncoder w) throws SshException {
         // Both parts go into a separate buffer first so the outer SEQUENCE length is known.
         DerEncoder w2 = new DerEncoder();
         first.writeTo(w2);
         second.writeTo(w2);
-        w2.setTag(tag);
+        w2.setTag(expectedTag);
         w.writeEncoded(w2.buildEncoded());
     }	
 	
@@ -33,7 +33,7 @@ class TwoPartCodec extends AbstractEncoder {
 	 * Decode the content.
 	 */
 	@Override
-	protected int readContent(byte[] buffer, int offset) {
+	protected int decodeContent(byte[] buffer, int offset) {
 		// The second part is read only after the first is complete, keeping the encoded order.
 		int ofs = first.readNext(buffer, offset);
 		if (!first.complete)

@@ -31,14 +31,14 @@ public class ValueField extends PgpPacket {
     public String getStringValue() {
         checkType(1);
         buffer.reset();
-        PacketUtil.writeBytes(buffer, getBytes(), 0, getLength());
+        PgpUtil.appendBytes(buffer, getBytes(), 0, getLength());
         return buffer.getText();
     }
 
     public void setStringValue(String value) {
         TextBuffer3 relatedBuffer = new TextBuffer3();
         checkType(1);
-        PacketUtil.writeString(relatedBuffer, value);
+        PgpUtil.writeString(relatedBuffer, value);
         // The setters append to the existing bytes instead of replacing them, then call
         // clearState().
         append(relatedBuffer.getBytes(), relatedBuffer.getLength());
@@ -49,7 +49,7 @@ public class ValueField extends PgpPacket {
         checkType(2);
         resetOffset();
         // An empty time field reads as the current time, not as zero.
-        return hasRemaining() ? readTime() : PacketUtil.now();
+        return hasRemaining() ? readTime() : PgpUtil.now();
     }
 
     public void setTimeValue(long time) {
@@ -140,16 +140,16 @@ public class ValueField extends PgpPacket {
                 break;
             case 2:
                 textBuffer.append("Time: ");
-                PacketUtil.formatTime(getTimeValue(), "dd-MMM-yyyy HH:mm:ss", textBuffer);
+                PgpUtil.formatTime(getTimeValue(), "dd-MMM-yyyy HH:mm:ss", textBuffer);
                 break;
             case 3:
                 textBuffer.append("KeyId: ");
                 // Always prints the first 8 bytes of the key ID.
-                PacketUtil.writeHex(getKeyId(), 8, textBuffer);
+                PgpUtil.appendHex(getKeyId(), 8, textBuffer);
                 break;
             case 4:
                 textBuffer.append("Bytes: ");
-                PacketUtil.writeHex(getBytesValue(), getBytesLength(), textBuffer);
+                PgpUtil.appendHex(getBytesValue(), getBytesLength(), textBuffer);
                 break;
             case 5:
                 textBuffer.append("Bool: ");

@@ -9,13 +9,13 @@ class ValueMode extends TlvSequence
            {
            super();
 
-           this.tag = 0x31;
+           this.expectedTag = 0x31;
            }
 
      @Override
      protected AbstractEncoder createChild()
            {
-           return new Asn1Encodable();
+           return new AbstractEncoder();
            }
 
      @Override
@@ -25,17 +25,17 @@ class ValueMode extends TlvSequence
 
            for (int i = 0; i < this.children.size(); i++)
                  {
-                 if (!(this.children.get(i) instanceof Asn1Encodable))
+                 if (!(this.children.get(i) instanceof AbstractEncoder))
                        {
                        throw new SshException(222, "Type validation error in SetOfAttributeValues.");
                        }
 
-                 ((Asn1Encodable) this.children.get(i)).encodeTo(s);
+                 ((AbstractEncoder) this.children.get(i)).encodeTo(s);
                  }
 
            // The tag is set after the children are encoded, so the buffer is written as one
            // element wrapping their concatenation.
-           s.setTag(this.tag);
+           s.setTag(this.expectedTag);
 
            r.writeEncoded(s.buildEncoded());
            }

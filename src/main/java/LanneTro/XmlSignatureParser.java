@@ -43,7 +43,7 @@ class XmlSignatureParser extends AlgorithmUriMapper
 	/**
 	 * Parse the signature element and pass it to the verifier.
 	 */
-	public void verify(VerifierBase engine, CertificateInfo3 details)
+	public void verify(ProgressTransformBase engine, CertificateInfo3 details)
 	{
 		XmlNode3 doc = new XmlNode3(null, new Object());
 		notifyWarning("Parsing signature element:");
