@@ -9,9 +9,9 @@ import java.io.OutputStream;
 
 /**
    Base class for an archive compressor or extractor. Subclasses implement closeOperation().
-   @see ShellSession
+   @see ComponentBase
 */
-abstract class AbstractArchiveStream extends ShellSession {
+abstract class AbstractArchiveStream extends ComponentBase {
 
   // States
   protected static final int STATE_IDLE    = 0x0;
@@ -59,7 +59,7 @@ abstract class AbstractArchiveStream extends ShellSession {
   /** Constructor */
   public AbstractArchiveStream(Object config) {
     super(config);
-    setTimeoutValue(0);
+    setRetryCount(0);
   }
 
   protected int fileAttributes(File f, boolean isDir) {
@@ -170,14 +170,14 @@ abstract class AbstractArchiveStream extends ShellSession {
   //Closes out the compression
 
   @Override
-  public void onGuiChange(boolean changed) {
+  public void close(boolean changed) {
     if (changed && !disposed) {
       try {
         closeOperation();
       }
       catch (Exception e){}
     }
-    super.onGuiChange(changed);
+    super.close(changed);
   }
 
   // Properties
@@ -212,7 +212,7 @@ abstract class AbstractArchiveStream extends ShellSession {
     return streamingMode;
   }
 
-  protected void setEncoding(String value) {
+  public void setEncoding(String value) {
     encoding = value;
   }
 
@@ -370,10 +370,10 @@ abstract class AbstractArchiveStream extends ShellSession {
         // according to the stream itself
         while ((numRead = is.read(data, 0, data.length)) > 0) {
           if (!aborted) {
-            if (!(is instanceof EncodingBuffer) || supportsPositionalStream()) {
+            if (!(is instanceof Timestamped) || supportsPositionalStream()) {
               bytesProcessed += (long)numRead;
             } else {
-              bytesProcessed = ((EncodingBuffer)is).getTimeMillis();
+              bytesProcessed = ((Timestamped)is).getTimeMillis();
             }
               
             if (streamingMode) {
@@ -385,11 +385,11 @@ abstract class AbstractArchiveStream extends ShellSession {
             totalRead += numRead;
 
             if (os != null) os.write(data, 0, numRead);
-            waitFor(0);
+            sleep(0);
           }
         }
 
-        if (totalBytes == 0) fireProgress(emptyBuffer, origPath, 0, 100);
+        if (totalBytes == 0) fireProgress(emptyBytes, origPath, 0, 100);
 
         if (streamAvailableCheck && (totalRead != avail) && !aborted) {
           boolean[] continueFlag = {false};
@@ -411,7 +411,7 @@ abstract class AbstractArchiveStream extends ShellSession {
       }
 
       try {
-        if (!(is instanceof ZipInputStreamWrapper || is instanceof GzipInputStreamWrapper)) is.close();
+        if (!(is instanceof ZipInputStreamWrapper || is instanceof GzipHeaderInputStream)) is.close();
       }
       catch (ErrorUtil e) {
         // Flush the stream to get any exceptions on close
@@ -455,7 +455,7 @@ abstract class AbstractArchiveStream extends ShellSession {
   }
 
   @Override
-  protected String applySetting(PropertyRequest args) throws ErrorUtil {
+  protected String getOrSetProperty(ConfigEntry args) throws ErrorUtil {
 
     if (args.nameIs("encoding")) {
       if (args.isGet()) return encoding;
@@ -498,7 +498,7 @@ abstract class AbstractArchiveStream extends ShellSession {
       return "";
     }
     else {
-      return super.applySetting(args);
+      return super.getOrSetProperty(args);
     }
   }
 

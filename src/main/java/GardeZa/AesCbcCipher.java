@@ -214,7 +214,7 @@ public class AesCbcCipher extends SecurityConfig
 		else if (mode == 0 && algorithmId <= 20 &&
 				 algorithmId >= 17)
 		{
-			((Sha3Digest) digest).setBitLength(sha3Version);
+			((Sha3Digest) digest).setVersion(sha3Version);
 		}
 
 		if (finalize)

@@ -12,7 +12,7 @@ import java.io.OutputStream;
  * Base for archive writers. A state of 2 or 3 counts as busy, and while busy the path, streaming
  * and input setters fail with code 125.
  */
-abstract class ArchiveWriter extends StreamBase
+abstract class ArchiveWriter extends ComponentBase
 {
 	
   protected long bytePosition = 0;	
@@ -35,7 +35,7 @@ abstract class ArchiveWriter extends StreamBase
 	
 	static protected int bufferSize = 4096;
 	
-	ArchiveListener listener = null;
+	MimeEventListener listener = null;
 	
 	static protected char separatorChar  = File.separatorChar;
 	static protected boolean unixSeparator = '/' == separatorChar;
@@ -57,7 +57,7 @@ abstract class ArchiveWriter extends StreamBase
 	public ArchiveWriter(Object owner)
 	{
 		super(owner);
-		initialize(0);
+		setRetryCount(0);
 	}
 	
 	protected int getFileAttributes(File entry, boolean isFolder)
@@ -169,7 +169,7 @@ abstract class ArchiveWriter extends StreamBase
 	protected abstract void finishOutput() throws IOException;
 
 	@Override
-	public void close2(boolean suppressErrors)
+	public void close(boolean suppressErrors)
 	{
 		if (suppressErrors && !disposed)
 		{
@@ -181,7 +181,7 @@ abstract class ArchiveWriter extends StreamBase
 			{
 			}
 		}
-		super.close2(suppressErrors);
+		super.close(suppressErrors);
 	}
 	
 	public int getCompressionLevel()
@@ -228,7 +228,7 @@ abstract class ArchiveWriter extends StreamBase
 	}
 	
 	
-	protected void setEncoding(String value)
+	public void setEncoding(String value)
 	{
 		encoding = value;
 	}
@@ -424,9 +424,9 @@ abstract class ArchiveWriter extends StreamBase
 				// nor written.
 				if (!aborted)
 				{
-					if (zis instanceof CertificateEntry && !supportsByteCount())
+					if (zis instanceof Timestamped && !supportsByteCount())
 					{
-						processedBytes = ((CertificateEntry)zis).getLength();
+						processedBytes = ((Timestamped)zis).getTimeMillis();
 					}
 					else
 					{
@@ -447,13 +447,13 @@ abstract class ArchiveWriter extends StreamBase
 					{
 						fos.write(decompressBuffer, 0, readCount);
 					}
-					processEvents(0);
+					sleep(0);
 				}
 			} 
 			if ((totalBytes == 0)) 
 			{
 				// append last 100%, regardless of throughput
-				notifyProgress(decompressObject, logicalFileName, 0, 100);
+				notifyProgress(emptyBytes, logicalFileName, 0, 100);
 			}
 			if (checkEof && !aborted)
 			{
@@ -549,7 +549,7 @@ abstract class ArchiveWriter extends StreamBase
 	}
 
 	@Override
-	protected String getProperty(ConfigValue cv) throws CryptoException4
+	protected String handleConfigProperty(KeyValueOption cv) throws CryptoException4
 	{
 		if (cv.matches("encoding"))
 		{
@@ -658,7 +658,7 @@ abstract class ArchiveWriter extends StreamBase
                 }
               }
               else
-		    return super.getProperty(cv);
+		    return super.handleConfigProperty(cv);
 	}
 	
   public void notifyProgress(byte[] buffer, int readCount, String logicalFileName, long processedBytes)

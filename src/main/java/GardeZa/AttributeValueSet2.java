@@ -9,7 +9,7 @@ class AttributeValueSet2 extends DecoderChain {
 
     @Override
 	protected GeneralNameValue createChild() {
-        return new AttributeValue();
+        return new AttributeTypeValue();
     }
 
     @Override
@@ -21,10 +21,10 @@ class AttributeValueSet2 extends DecoderChain {
 
         for (int i = 0; i < children.size(); i++)
         {
-            if (!(children.get(i) instanceof AttributeValue))
+            if (!(children.get(i) instanceof AttributeTypeValue))
                 throw new ApiException(222, "Type validation error in SetOfAttributeValues.");
 
-            ((AttributeValue)children.get(i)).encodeTo(packet);
+            ((AttributeTypeValue)children.get(i)).encodeTo(packet);
         }
 
         packet.setIdentifier(expectedTag);

@@ -1432,7 +1432,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             (encryptionIv.length() > 0)
         )
         {
-            ModeEngine encryptor = createEncryptor();
+            CipherInstance encryptor = createEncryptor();
             source = new DecryptingInputStream(source, encryptor);
         }
 
@@ -3020,7 +3020,7 @@ public class BlobStorageClient extends SharedKeyRequest{
      * Uses the same algorithm numbering as createDecryptor. The two must change together or
      * uploads and downloads will not match.
      */
-    private ModeEngine createEncryptor()
+    private CipherInstance createEncryptor()
     {
         TextBuffer key = new TextBuffer();
         TextBuffer iv = new TextBuffer();
@@ -3033,7 +3033,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         }
         else if (encryptionAlgorithm == 1)
         {
-            return new TableCipherStream(key.getBytes(), iv.getBytes(), 1, 2);
+            return new TableBlockCipher(key.getBytes(), iv.getBytes(), 1, 2);
         }
         else if (encryptionAlgorithm == 2)
         {

@@ -22,14 +22,14 @@ public class BlockCipherConfig64 extends BlockCipher2
 	public BlockTransform2 createEncryptor(byte[] key, byte[] salt)
 	throws CryptoException3
 	{
-		return new TableCipherStream(key, salt, mode, padding);
+		return new TableBlockCipher(key, salt, mode, padding);
 	}
 
 	@Override
 	public BlockTransform2 createDecryptor(byte[] key, byte[] salt)
 	throws CryptoException3
 	{
-		return new TableBlockCipher(key, salt, mode, padding);
+		return new TableCipherStream(key, salt, mode, padding);
 	}
 
 	@Override

@@ -80,22 +80,22 @@ public class BlockCipherFacade implements BlockCipherApi
 			engine = new ConfiguredS3Client(this, this);
 			// The initializing flag stays set while the defaults are applied and is cleared only
 			// after the try block, even if a setter threw.
-			engine.initializing = true;
+			engine.enabled = true;
 
 			// Setting defaults
-			engine.setEnabled(false);
+			engine.setForceSecurityApi(false);
 			// Defaults are CBC mode, PKCS7 padding, decryption, non-streaming, and empty key, IV,
 			// nonce, password and salt.
-			engine.setMode(MODE_CBC);
-			engine.setEncoding("");
-			engine.setKey(new byte[0]);
+			engine.setCipherMode(MODE_CBC);
+			engine.setInputFile("");
+			engine.setInputData(new byte[0]);
 			engine.setIv(new byte[0]);
-			engine.setNonce(new byte[0]);
-			engine.setPassword("");
-			engine.setSalt("");
-			engine.setEncrypting(false);
-			engine.setPadding(PADDING_PKCS7);
-			engine.setStreaming(false);
+			engine.setKey(new byte[0]);
+			engine.setDigestPassword("");
+			engine.setOutputFile("");
+			engine.setOverwrite(false);
+			engine.setPaddingMode(PADDING_PKCS7);
+			engine.setUseHex(false);
 		}
 		catch (CodedException2 ex)
 		{
@@ -104,7 +104,7 @@ public class BlockCipherFacade implements BlockCipherApi
 
 		// This runs after the catch, so a CodedException2 from any default setter leaves the
 		// remaining defaults unapplied without any error reaching the caller.
-		engine.initializing = false;
+		engine.enabled = false;
 		}
 
 
@@ -121,7 +121,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	 * @return Mode.
 	 **/
 	public int getMode()
-		{ return engine.getMode(); }
+		{ return engine.getCipherMode(); }
 
 
 	/**
@@ -186,7 +186,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setMode(v);
+			engine.setCipherMode(v);
 		}
 		catch (CodedException2 ex)
 		{
@@ -258,7 +258,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	 * @return Encoding.
 	 **/
 	public String getEncoding()
-		{ return engine.getEncoding(); }
+		{ return engine.getInputFile(); }
 
 
 	/**
@@ -269,7 +269,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setEncoding(v);
+			engine.setInputFile(v);
 		}
 		catch (CodedException2 ex)
 		{
@@ -283,7 +283,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	 * @return Encryption key.
 	 **/
 	public byte[] getKey()
-		{ return engine.getKey(); }
+		{ return engine.getInputData(); }
 
 
 	/**
@@ -296,7 +296,7 @@ public class BlockCipherFacade implements BlockCipherApi
 		{
 			// Cloning keeps later changes to the caller's array from altering the stored key; null
 			// is passed through as null.
-			engine.setKey( v != null ? (byte[]) v.clone() : null );
+			engine.setInputData( v != null ? (byte[]) v.clone() : null );
 		}
 		catch (CodedException2 ex)
 		{
@@ -316,7 +316,7 @@ public class BlockCipherFacade implements BlockCipherApi
 		try
 		{
 			// Offsets and length are checked by ByteUtil2.fragment, not here.
-			engine.setKey(ByteUtil2.fragment(key, start, length));
+			engine.setInputData(ByteUtil2.fragment(key, start, length));
 		}
 		catch (CodedException2 ex)
 		{
@@ -335,7 +335,7 @@ public class BlockCipherFacade implements BlockCipherApi
 		{
 			// The string is decoded with the engine's byte encoding, which need not be the text
 			// encoding set by setEncoding.
-			engine.setKey(ByteUtil2.decode(v, engine.getByteEncoding()));
+			engine.setInputData(ByteUtil2.getBytes(v, engine.getEncoding()));
 		}
 		catch (CodedException2 ex)
 		{
@@ -397,7 +397,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setIv(ByteUtil2.decode(v, engine.getByteEncoding()));
+			engine.setIv(ByteUtil2.getBytes(v, engine.getEncoding()));
 		}
 		catch (CodedException2 ex)
 		{
@@ -411,7 +411,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	 * @return Nonce value.
 	 **/
 	public byte[] getNonce()
-		{ return engine.getNonce(); }
+		{ return engine.getKey(); }
 
 
 	/**
@@ -422,7 +422,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setNonce( v != null ? (byte[]) v.clone() : null );
+			engine.setKey( v != null ? (byte[]) v.clone() : null );
 		}
 		catch (CodedException2 ex)
 		{
@@ -441,7 +441,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setNonce(ByteUtil2.fragment(v, begin, length));
+			engine.setKey(ByteUtil2.fragment(v, begin, length));
 		}
 		catch (CodedException2 ex)
 		{
@@ -458,7 +458,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setNonce(ByteUtil2.decode(v, engine.getByteEncoding()));
+			engine.setKey(ByteUtil2.getBytes(v, engine.getEncoding()));
 		}
 		catch (CodedException2 ex)
 		{
@@ -472,7 +472,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	 * @return The password.
 	 **/
 	public String getPassword()
-		{ return engine.getPassword(); }
+		{ return engine.getDigestPassword(); }
 
 
 	/**
@@ -483,7 +483,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setPassword(v);
+			engine.setDigestPassword(v);
 		}
 		catch (CodedException2 ex)
 		{
@@ -497,7 +497,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	 * @return Salt.
 	 **/
 	public String getSalt()
-		{ return engine.getSalt(); }
+		{ return engine.getOutputFile(); }
 
 
 	/**
@@ -508,7 +508,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setSalt(v);
+			engine.setOutputFile(v);
 		}
 		catch (CodedException2 ex)
 		{
@@ -522,7 +522,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	 * @return Tag.
 	 **/
 	public byte[] getTag()
-		{ return engine.getTag(); }
+		{ return engine.getOutputData(); }
 
 
 	/**
@@ -575,7 +575,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	 * @return True for encryption; false for decryption.
 	 **/
 	public boolean isEncrypting()
-		{ return engine.isEncrypting(); }
+		{ return engine.getOverwrite(); }
 
 
 	/**
@@ -586,7 +586,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setEncrypting(v);
+			engine.setOverwrite(v);
 		}
 		catch (CodedException2 ex)
 		{
@@ -600,7 +600,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	 * @return Padding.
 	 **/
 	public int getPadding()
-		{ return engine.getPadding(); }
+		{ return engine.getPaddingMode(); }
 
 
 	/**
@@ -651,7 +651,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setPadding(v);
+			engine.setPaddingMode(v);
 		}
 		catch (CodedException2 ex)
 		{
@@ -665,7 +665,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	 * @return True, if in streaming mode.
 	 **/
 	public boolean isStreaming()
-		{ return engine.isStreaming(); }
+		{ return engine.getUseHex(); }
 
 
 	/**
@@ -676,7 +676,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setStreaming(v);
+			engine.setUseHex(v);
 		}
 		catch (CodedException2 ex)
 		{
@@ -694,7 +694,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			return engine.processString(text);
+			return engine.getConfigProperty(text);
 		}
 		catch (CodedException2 ex)
 		{
@@ -711,7 +711,7 @@ public class BlockCipherFacade implements BlockCipherApi
 		// Used with encrypt/decrypt for chunked processing; finish ends the sequence.
 		try
 		{
-			engine.start();
+			engine.encryptStream();
 		}
 		catch (CodedException2 ex)
 		{
@@ -746,7 +746,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.finish();
+			engine.decryptStream();
 		}
 		catch (CodedException2 ex)
 		{
@@ -849,7 +849,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	 * @param code Code of the message.
 	 * @param message Text of the message.
 	 **/
-	public void reportStatus(int code, String message)
+	public void handleCodeMessage(int code, String message)
 	{
 		// A null listener makes status reports no-ops rather than errors.
 		if (listener != null)
@@ -864,7 +864,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	 * @param bytesDone Progress measure.
 	 * @param bytesTotal Total size of work.
 	 **/
-	public void reportProgress(long bytesDone, int bytesTotal)
+	public void handleLongCode(long bytesDone, int bytesTotal)
 	{
 		// A null listener makes progress reports no-ops rather than errors.
 		if (listener != null)

@@ -1,6 +1,6 @@
 package GardeZa;
 
-abstract class BlockCipherMode implements BlockTransform2 {
+abstract class BlockCipherMode implements CipherInstance {
   protected boolean finished = false;
   protected boolean closed = false;
   protected int blockSize = 0;

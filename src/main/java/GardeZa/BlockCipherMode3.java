@@ -264,4 +264,12 @@ abstract class BlockCipherMode3 implements BlockTransform2
 	 * @throws Exception
 	 */
 	protected abstract void processStream(byte[] p_Input, int inOff, int inLen, byte[] out, int outOff) throws Exception;
+
+	/**
+	 * Chooses the full-block feedback (true) or the 8-bit feedback (false) of modes 3 and 4.
+	 */
+	public void setEncrypting(boolean encrypting)
+	{
+		this.encrypting = encrypting;
+	}
 }

@@ -25,9 +25,9 @@ class BlockModeCipherC extends ModeEngine {
 	protected void processBlock() throws Exception {
 		if (mode==4 ||
 			mode==3)
-			BlockCipherOps.decryptBlock(inputBuffer,key,nonce,tweak);
-		else
 			BlockCipherOps.encryptBlock(inputBuffer,key,nonce,tweak);
+		else
+			BlockCipherOps.decryptBlock(inputBuffer,key,nonce,tweak);
 	}
 	
 }

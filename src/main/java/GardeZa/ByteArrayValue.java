@@ -4,7 +4,7 @@ class ByteArrayValue extends EventQueueBase{
    
   public ByteArrayValue(){
     configure(11, 4, false);
-    typeCode = 3;    
+    mode = 3;    
   }
   
   /**
@@ -19,7 +19,7 @@ class ByteArrayValue extends EventQueueBase{
     
     for (int i = 0; i < getDataLength(); i++){
       text.append(", ");
-      text.append(KeyringUtils.formatByte(lBytes[i]));
+      text.append(ByteUtils.toHex(lBytes[i] & 0xff, 2, true));
     }
     
     lResult = text.getText();

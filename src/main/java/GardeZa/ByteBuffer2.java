@@ -391,4 +391,9 @@ public class ByteBuffer2 {
     }
 
     public void appendAll(byte[] value) { append(value); }
+
+    /** The text read as an algorithm or cipher name. */
+    public String getName() { return getText(); }
+
+    public void setName(String value) { setText(value); }
 }

@@ -31,12 +31,12 @@ public class Cast5Cipher extends BlockCipher2
 
     @Override
     public BlockTransform2 createEncryptor(final byte[] key, final byte[] iv) throws CryptoException3 {
-        return new Cast5Engine(key, iv, mode, padding, false);
+        return new CipherBlockStream3(key, iv, mode, padding);
     }
 
     @Override
     public BlockTransform2 createDecryptor(final byte[] key, final byte[] iv) throws CryptoException3 {
-        return new Cast5Engine(key, iv, mode, padding, true);
+        return new CipherBlockStream2(key, iv, mode, padding);
     }
 
     /**

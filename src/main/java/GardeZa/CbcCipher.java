@@ -1,6 +1,6 @@
 package GardeZa;
 
-class CbcCipher extends ModeEngine {
+class CbcCipher extends CipherStreamBase {
     private int[] keySchedule = new int[4];
 
     /**
@@ -10,13 +10,13 @@ class CbcCipher extends ModeEngine {
     CbcCipher( byte[] key, byte[] iv, int offset, int length) {
         super( iv, iv.length, iv.length, offset, length);
         XteaCipher4.loadKey( key, this.keySchedule);
-        this.finalised = true;
+        this.finished = true;
         this.closed = true;
     }
 
     @Override
-    protected void processBlock() throws Exception {
+    protected void nextBlock() throws Exception {
         // Each block is processed with the encrypt routine using the loaded key schedule.
-        XteaCipher4.encrypt(this.inputBuffer, this.keySchedule);
+        XteaCipher4.encrypt(this.block, this.keySchedule);
     }
 }

@@ -83,4 +83,30 @@ interface ChannelState
 	String getLabel();
 
 	void setSource(String value);
+
+	// Names other callers use for the members above: the input side is active, done (set through
+	// setActive) and label; the output side is stopped (has output), full (open) and source; the
+	// exchange is markRange; the log level is the count.
+
+	default int getLevel() { return getCount(); }
+
+	default boolean hasInput() { return isActive(); }
+
+	default boolean isInputConsumed() { return isDone(); }
+
+	default void setInputConsumed(boolean value) { setActive(value); }
+
+	default void setInputText(String value) { setLabel(value); }
+
+	default String getInputText() { return getLabel(); }
+
+	default boolean hasOutput() { return isStopped(); }
+
+	default boolean isOutputOpen() { return isFull(); }
+
+	default void setOutputOpen(boolean value) { setFull(value); }
+
+	default void setOutputText(String value) { setSource(value); }
+
+	default void exchange(int value, int kind, boolean[] flags) { markRange(value, kind, flags); }
 }

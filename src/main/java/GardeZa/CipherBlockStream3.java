@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * 8-byte block cipher stream; the key setup fills the subkey tables and returns the round count.
  */
-class CipherBlockStream3 extends ModeEngine
+class CipherBlockStream3 extends CipherStreamBase
 {
 	private int[] m_Key = new int[16];
 	private byte[] m_Schedule = new byte[16];
@@ -16,13 +16,13 @@ class CipherBlockStream3 extends ModeEngine
 		// default of 16.
 		m_Rounds = Cast5Cipher.expandKey(key, m_Key, m_Schedule);
 
-		finalised = true;
+		finished = true;
 		closed = true;
 	}
 
 	@Override
-	protected void processBlock() throws Exception {
+	protected void nextBlock() throws Exception {
 		// Each call transforms the eight-byte buffer in place with the expanded key.
-		Cast5Cipher.transformBlock(inputBuffer, m_Key, m_Schedule, m_Rounds);
+		Cast5Cipher.transformBlock(block, m_Key, m_Schedule, m_Rounds);
 	}
 }

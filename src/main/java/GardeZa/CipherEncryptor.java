@@ -7,7 +7,7 @@ package GardeZa;
 class CipherEncryptor extends CryptoTaskBase
 {
   private NamespaceStack outputSink;
-  private DesCipher desCipher;
+  private DesEngine desCipher;
   private ConfiguredS3Client aesCipher;
   private ConfigurableChannel fallbackCipher;
   private ByteBuffer2 cipherBuffer = new ByteBuffer2();
@@ -31,8 +31,8 @@ class CipherEncryptor extends CryptoTaskBase
 
     if (sink != null)
     {
-      // The sink's prefix is recorded only for the debug-level record kept by appendEncoded.
-      this.appendEncoded(this.outputSink.getPrefix());
+      // The sink's channel takes this encryptor's log messages too.
+      this.setLogger(this.outputSink.getLogger());
     }
 
     this.logInfo("Starting to encrypt data.");
@@ -56,15 +56,15 @@ class CipherEncryptor extends CryptoTaskBase
       // GCM
       if (isGcm())
       {
-        aesCipher.setGcmMode(true);
-        aesCipher.setTagLength(128);
-        aesCipher.setMode(6);
+        aesCipher.setIncludeAuthTag(true);
+        aesCipher.setAuthTagLength(128);
+        aesCipher.setCipherMode(6);
       }
     }
     else if (this.nameMatches(algorithm.getName(), "DES"))
     {
       // Initialize the DES cipher.
-      desCipher = new DesCipher(null, new Object());
+      desCipher = new DesEngine(null, new Object());
       desCipher.setKey(key.getBytes());
       desCipher.setIv(algorithmParams.getBytes());
     }
@@ -89,7 +89,7 @@ class CipherEncryptor extends CryptoTaskBase
   @Override
   public void finish()
   {
-    this.encryptBytes(bufferedData, true);
+    this.encryptBytes(EMPTY_BYTES, true);
     this.logInfo("Encrypting finished.");
     this.logDebug(format("Encrypt result: {0}", this.encodedResult.getValue()));
     this.encodedResult.clear();
@@ -101,11 +101,11 @@ class CipherEncryptor extends CryptoTaskBase
 
     // Encrypt with AES, DES or the fallback cipher.
     if (isAes())
-      outputBuffer = aesCipher.update(clearData, finalBlock);
+      outputBuffer = aesCipher.encrypt(clearData, finalBlock);
     else if (this.nameMatches(this.algorithm.getName(), "DES"))
-      outputBuffer = desCipher.update(clearData, finalBlock);
+      outputBuffer = desCipher.encrypt(clearData, finalBlock);
     else
-      outputBuffer = fallbackCipher.update(clearData, finalBlock);
+      outputBuffer = fallbackCipher.encrypt(clearData, finalBlock);
 
     // Add buffer to waiting bytes.
     if (outputBuffer.length > 0)

@@ -57,23 +57,23 @@ public class CipherSettings implements ResourceHandle
             cipherEngine = new CipherSpec2(this, this);
             // The initializing flag stays set while the defaults below are applied, and is cleared
             // afterwards.
-            cipherEngine.initializing = true;
-            cipherEngine.setStrictMode(false);
+            cipherEngine.enabled = true;
+            cipherEngine.setForceSecurityApi(false);
             cipherEngine.applyPadding(PADDING_PKCS7);
-            cipherEngine.setMode(MODE_CBC);
-            cipherEngine.setPassword("");
-            cipherEngine.setKey(new byte[0]);
+            cipherEngine.setCipherMode(MODE_CBC);
+            cipherEngine.setInputFile("");
+            cipherEngine.setInputData(new byte[0]);
             cipherEngine.setIv(new byte[0]);
-            cipherEngine.setSalt(new byte[0]);
-            cipherEngine.setEncoding("");
-            cipherEngine.setHashAlgorithm("");
-            cipherEngine.setAuthenticated(false);
-            cipherEngine.setPadding(0);
-            cipherEngine.setLegacy(false);
+            cipherEngine.setKey(new byte[0]);
+            cipherEngine.setDigestPassword("");
+            cipherEngine.setOutputFile("");
+            cipherEngine.setOverwrite(false);
+            cipherEngine.setPaddingMode(0);
+            cipherEngine.setUseHex(false);
         }
         catch (CodedException2 sdex) {}
         // This sits outside the try, so it runs even when a default fails.
-        cipherEngine.initializing = false;
+        cipherEngine.enabled = false;
     }
 
     public void setListener(ProgressSink listener)
@@ -216,7 +216,7 @@ public class CipherSettings implements ResourceHandle
 
     public int getMode()
     {
-        return cipherEngine.getMode();
+        return cipherEngine.getCipherMode();
     }
 
     public String getModeName()
@@ -256,7 +256,7 @@ public class CipherSettings implements ResourceHandle
     {
         try
         {
-            cipherEngine.setMode(mode);
+            cipherEngine.setCipherMode(mode);
         }
         catch (CodedException2 sdex)
         {
@@ -316,14 +316,14 @@ public class CipherSettings implements ResourceHandle
 
     public String getPassword()
     {
-        return cipherEngine.getPassword();
+        return cipherEngine.getInputFile();
     }
 
     public void setPassword(String password)
     {
         try
         {
-            cipherEngine.setPassword(password);
+            cipherEngine.setInputFile(password);
         }
         catch (CodedException2 sdex)
         {
@@ -333,7 +333,7 @@ public class CipherSettings implements ResourceHandle
 
     public byte[] getKeyBytes()
     {
-        return cipherEngine.getKey();
+        return cipherEngine.getInputData();
     }
 
     public void setKeyBytes(byte[] array)
@@ -342,7 +342,7 @@ public class CipherSettings implements ResourceHandle
         {
             // The array is cloned so later edits by the caller do not reach the engine. Null is
             // passed on as null.
-            cipherEngine.setKey(array != null ? (byte[]) array.clone() : null);
+            cipherEngine.setInputData(array != null ? (byte[]) array.clone() : null);
         }
         catch (CodedException2 sdex)
         {
@@ -355,7 +355,7 @@ public class CipherSettings implements ResourceHandle
         try
         {
             // Only the given slice is copied into the new key.
-            cipherEngine.setKey(ByteUtil2.copyRange(array, offset, count));
+            cipherEngine.setInputData(ByteUtil2.copyRange(array, offset, count));
         }
         catch (CodedException2 sdex)
         {
@@ -369,7 +369,7 @@ public class CipherSettings implements ResourceHandle
         {
             // The text is converted with the engine's current charset. Changing the charset later
             // changes the bytes the same text produces.
-            cipherEngine.setKey(ByteUtil2.toBytes(text, cipherEngine.getCharset()));
+            cipherEngine.setInputData(ByteUtil2.toBytes(text, cipherEngine.getEncoding()));
         }
         catch (CodedException2 sdex)
         {
@@ -412,7 +412,7 @@ public class CipherSettings implements ResourceHandle
         try
         {
             // The text is converted with the engine's charset, as for the key.
-            cipherEngine.setIv(ByteUtil2.toBytes(text, cipherEngine.getCharset()));
+            cipherEngine.setIv(ByteUtil2.toBytes(text, cipherEngine.getEncoding()));
         }
         catch (CodedException2 sdex)
         {
@@ -422,7 +422,7 @@ public class CipherSettings implements ResourceHandle
 
     public byte[] getSalt()
     {
-        return cipherEngine.getSalt();
+        return cipherEngine.getKey();
     }
 
     public void setSalt(byte[] array)
@@ -430,7 +430,7 @@ public class CipherSettings implements ResourceHandle
         try
         {
             // The array is cloned so the caller can reuse it afterwards.
-            cipherEngine.setSalt(array != null ? (byte[]) array.clone() : null);
+            cipherEngine.setKey(array != null ? (byte[]) array.clone() : null);
         }
         catch (CodedException2 sdex)
         {
@@ -442,7 +442,7 @@ public class CipherSettings implements ResourceHandle
     {
         try
         {
-            cipherEngine.setSalt(ByteUtil2.copyRange(array, offset, count));
+            cipherEngine.setKey(ByteUtil2.copyRange(array, offset, count));
         }
         catch (CodedException2 sdex)
         {
@@ -455,7 +455,7 @@ public class CipherSettings implements ResourceHandle
         try
         {
             // The salt bytes depend on the engine's charset.
-            cipherEngine.setSalt(ByteUtil2.toBytes(text, cipherEngine.getCharset()));
+            cipherEngine.setKey(ByteUtil2.toBytes(text, cipherEngine.getEncoding()));
         }
         catch (CodedException2 sdex)
         {
@@ -465,14 +465,14 @@ public class CipherSettings implements ResourceHandle
 
     public String getEncoding()
     {
-        return cipherEngine.getEncoding();
+        return cipherEngine.getDigestPassword();
     }
 
     public void setEncoding(String encoding)
     {
         try
         {
-            cipherEngine.setEncoding(encoding);
+            cipherEngine.setDigestPassword(encoding);
         }
         catch (CodedException2 sdex)
         {
@@ -482,14 +482,14 @@ public class CipherSettings implements ResourceHandle
 
     public String getHashAlgorithm()
     {
-        return cipherEngine.getHashAlgorithm();
+        return cipherEngine.getOutputFile();
     }
 
     public void setHashAlgorithm(String digestAlgorithm)
     {
         try
         {
-            cipherEngine.setHashAlgorithm(digestAlgorithm);
+            cipherEngine.setOutputFile(digestAlgorithm);
         }
         catch (CodedException2 sdex)
         {
@@ -499,19 +499,19 @@ public class CipherSettings implements ResourceHandle
 
     public byte[] getMac()
     {
-        return cipherEngine.getMac();
+        return cipherEngine.getOutputData();
     }
 
     public boolean isAuthenticated()
     {
-        return cipherEngine.isAuthenticated();
+        return cipherEngine.getOverwrite();
     }
 
     public void setAuthenticated(boolean value)
     {
         try
         {
-            cipherEngine.setAuthenticated(value);
+            cipherEngine.setOverwrite(value);
         }
         catch (CodedException2 sdex)
         {
@@ -521,7 +521,7 @@ public class CipherSettings implements ResourceHandle
 
     public int getPadding()
     {
-        return cipherEngine.getPadding();
+        return cipherEngine.getPaddingMode();
     }
 
     public String getPaddingName()
@@ -557,7 +557,7 @@ public class CipherSettings implements ResourceHandle
     {
         try
         {
-            cipherEngine.setPadding(padding);
+            cipherEngine.setPaddingMode(padding);
         }
         catch (CodedException2 sdex)
         {
@@ -609,14 +609,14 @@ public class CipherSettings implements ResourceHandle
 
     public boolean isLegacy()
     {
-        return cipherEngine.isLegacy();
+        return cipherEngine.getUseHex();
     }
 
     public void setLegacy(boolean value)
     {
         try
         {
-            cipherEngine.setLegacy(value);
+            cipherEngine.setUseHex(value);
         }
         catch (CodedException2 sdex)
         {
@@ -628,7 +628,7 @@ public class CipherSettings implements ResourceHandle
     {
         try
         {
-            return cipherEngine.transformText(input);
+            return cipherEngine.getConfigProperty(input);
         }
         catch (CodedException2 sdex)
         {
@@ -640,7 +640,7 @@ public class CipherSettings implements ResourceHandle
     {
         try
         {
-            cipherEngine.initCipher();
+            cipherEngine.encryptStream();
         }
         catch (CodedException2 sdex)
         {
@@ -664,7 +664,7 @@ public class CipherSettings implements ResourceHandle
     {
         try
         {
-            cipherEngine.finish();
+            cipherEngine.decryptStream();
         }
         catch (CodedException2 sdex)
         {
@@ -688,7 +688,7 @@ public class CipherSettings implements ResourceHandle
     {
         try
         {
-            cipherEngine.flush();
+            cipherEngine.reset();
         }
         catch (CodedException2 sdex)
         {

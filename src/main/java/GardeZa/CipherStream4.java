@@ -1273,7 +1273,12 @@ public class CipherStream4 extends SecurityConfig
 
             boolean allowPartialBlocks = (!(getCipherMode() == 5) && !(getCipherMode() == 7));
 
-            ((CipherMode)transformer).setPadding(allowPartialBlocks);
+            if (transformer instanceof BlockCipherMode)
+                ((BlockCipherMode)transformer).setInitialized(allowPartialBlocks);
+            else if (transformer instanceof BlockCipherMode3)
+                ((BlockCipherMode3)transformer).setEncrypting(allowPartialBlocks);
+            else
+                ((CipherMode)transformer).setPadding(allowPartialBlocks);
 
         }
         catch (CryptoException3 ex)

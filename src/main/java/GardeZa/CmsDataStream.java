@@ -9,7 +9,7 @@ import java.io.InputStream;
  */
 public class CmsDataStream extends InputStream
 {
-    private DigestingInputStream source;
+    private MimeContentStream source;
     private int algorithm;
     private boolean detachedMode;
     private boolean hasAttributes;
@@ -26,7 +26,7 @@ public class CmsDataStream extends InputStream
     private CertificateWrapper signer;
     private CertificateWrapper countersigner;
     
-    CmsDataStream(final DigestingInputStream source, final boolean detachedMode, final boolean hasAttributes, final boolean includeContent, final int algorithm, final CertificateWrapper signer, final CertificateWrapper countersigner, final boolean omitHeader, final boolean flagG, final boolean flagH) {
+    CmsDataStream(final MimeContentStream source, final boolean detachedMode, final boolean hasAttributes, final boolean includeContent, final int algorithm, final CertificateWrapper signer, final CertificateWrapper countersigner, final boolean omitHeader, final boolean flagG, final boolean flagH) {
         this.source = null;
         this.algorithm = 0;
         this.flagG = true;

@@ -395,4 +395,16 @@ public class ComponentBase extends SecurityConfig
         }
         return "";
     }
+
+    /** The leading number of the Android release as a number, such as 4.4; 0 elsewhere. */
+    public static double androidVersionNumber = (androidVersion.length() == 0) ? 0.0 : Double.parseDouble(androidVersion);
+
+    /**
+     * Waits for the time left of the running timed wait, which then throws 201 once it is past;
+     * with no timed wait running it waits 100 ms.
+     */
+    void waitForTimeout() throws ApiException
+    {
+        sleep(waitStart == 0L ? 100 : (int) (waitStart + (long) retryCount * timeoutScale - System.currentTimeMillis()));
+    }
 }

@@ -26,7 +26,7 @@ class ContentInfo extends GeneralNameValue
      * Content is contained within the ContentInfo sequence after the ContentType.
      * </pre>
      */
-    ElementBase content2 = new ElementBase(0xa0);
+    TaggedField content2 = new TaggedField(0xa0);
 
     /**
      * <pre>
@@ -77,8 +77,8 @@ class ContentInfo extends GeneralNameValue
         // Only this one object identifier is decoded into the content field.
         if (contentType.oid.equals("1.2.840.113549.1.9.22.1"))
         {
-            offset = this.content2.decodeInto(buffer, offset, new TransportBuffer());
-            if (!this.content2.valid)
+            offset = this.content2.decodeWith(buffer, offset, new TransportBuffer());
+            if (!this.content2.done)
                 return offset;
         }
         else

@@ -3,19 +3,19 @@ package GardeZa;
 class ContentInfoParser extends GeneralNameValue{
     
     EmptyExtension extension = new EmptyExtension();
-    ElementBase element = new ElementBase(0xA0);
+    TaggedField element = new TaggedField(0xA0);
     
     private ByteSink3 defaultParser;
     
     public ContentInfoParser(){
         super();
-        this._expectedIdentifier = 0x30;
+        this.expectedTag = 0x30;
     }
     
     public ContentInfoParser(ByteSink3 defaultObject){
         super();
         defaultParser = defaultObject;
-        this._expectedIdentifier = 0x30;
+        this.expectedTag = 0x30;
     }
     
     @Override
@@ -25,8 +25,8 @@ class ContentInfoParser extends GeneralNameValue{
         if(element.isPresent())
             element.encodeTo(contentCodec);
     
-        contentCodec.setIdentifier(this._expectedIdentifier);
-        codec.write(contentCodec.toByteArray());
+        contentCodec.setIdentifier(this.expectedTag);
+        codec.appendPacket(contentCodec.buildPacket());
     }
     
     @Override
@@ -34,12 +34,12 @@ class ContentInfoParser extends GeneralNameValue{
         
         int sequenceEnd,newOffset = extension.decode(input,offset);
         
-        if(!extension.complete){
+        if(!extension.done){
             return newOffset;
         }
         else{
             
-            sequenceEnd = extension.offset + extension.length;
+            sequenceEnd = extension.headerLength + extension.length;
             if(this.indefinite){
                 if((newOffset + 1) >= input.length)
                     return newOffset;
@@ -54,23 +54,23 @@ class ContentInfoParser extends GeneralNameValue{
         }
         
         if(element.isPresent()){
-            if(extension.contentType.equals("1.2.840.113549.1.7.3"))
+            if(extension.oid.equals("1.2.840.113549.1.7.3"))
                 newOffset = element.decodeWith(input,newOffset,new RsaPssParameters2(defaultParser));
-            else if(extension.contentType.equals("1.2.840.113549.1.7.2"))
+            else if(extension.oid.equals("1.2.840.113549.1.7.2"))
                 newOffset = element.decodeWith(input,newOffset,new SignedDataParser(defaultParser));
-            else if(extension.contentType.equals("1.2.840.113549.1.7.1"))
+            else if(extension.oid.equals("1.2.840.113549.1.7.1"))
                 newOffset = element.decodeWith(input,newOffset,new ChunkTransformer(defaultParser));
-            else if(extension.contentType.equals("1.2.840.113549.1.9.16.1.9"))
+            else if(extension.oid.equals("1.2.840.113549.1.9.16.1.9"))
                 newOffset = element.decodeWith(input,newOffset,new ThreeFieldSequence2(defaultParser));
-            else if(extension.contentType.equals("1.2.840.113549.1.7.6"))
+            else if(extension.oid.equals("1.2.840.113549.1.7.6"))
                 newOffset = element.decodeWith(input,newOffset,new TwoPartMessage());
-            else if(extension.contentType.equals("1.3.6.1.5.5.7.12.3"))
+            else if(extension.oid.equals("1.3.6.1.5.5.7.12.3"))
                 newOffset = element.decodeWith(input,newOffset,new PaddedReader());
             else
-                throw new ApiException(224,"Unrecognized Content-Type object identifier " + extension.contentType);
+                throw new ApiException(224,"Unrecognized Content-Type object identifier " + extension.oid);
         }
         
-        if(!element.isPresent() || element.complete)
+        if(!element.isPresent() || element.done)
             newOffset = decodeEnd(input,newOffset);
         
         return newOffset;

@@ -2,7 +2,7 @@ package GardeZa;
 
 class ContentInfoReader extends GeneralNameValue {
     PlaceholderStore scInfo = new PlaceholderStore();
-    ElementBase encContent = new ElementBase(160);
+    TaggedField encContent = new TaggedField(160);
     OctetString unprotAttrs = new OctetString();
     private boolean isFilterClosed = false;
 

@@ -47,9 +47,9 @@ class Cursor2
 		return new Cursor2(chars, position);
 	}
 	
-	public static TextPointer toTextPointer(Cursor2 cursor)
+	public static TableNode2 toTextPointer(Cursor2 cursor)
 	{
-		return new TextPointer(cursor.chars, cursor.position);
+		return new TableNode2(cursor.chars, cursor.position);
 	}
 	
 	public static RecordCursor toRecordCursor(Cursor2 cursor)

@@ -1,11 +1,11 @@
 package GardeZa;
 
-class DecimalType extends DataValue2 {
+class DecimalType extends EventQueueBase {
 
 	public DecimalType()
 	{
-		// Precision 7, scale 5; sqlType 3 is the JDBC DECIMAL code.
+		// Subpacket type 7 holding a boolean value; mode 3 puts three tabs before the value in toString.
 		configure(7, 5, false);
-		sqlType = 3;
+		mode = 3;
 	}
 }

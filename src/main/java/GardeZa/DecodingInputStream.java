@@ -1,13 +1,13 @@
 package GardeZa;
 
 /**
- * A data value of kind 3 whose text form adds each of its bytes after the base text.
+ * A subpacket value shown after three tabs (mode 3), whose text form adds each of its bytes after the base text.
  */
-class DecodingInputStream extends DataValue2 {
+class DecodingInputStream extends EventQueueBase {
     public DecodingInputStream() {
         // Arguments to the base initializer, kept as given.
         init(22, 4, false);
-        kind = 3;
+        mode = 3;
     }
 
     @Override
@@ -21,9 +21,9 @@ class DecodingInputStream extends DataValue2 {
         // assumes getLength never exceeds the array length.
         for (int i = 0; i < getLength(); i++) {
             text.append(", ");
-            text.append(KeyringUtils.formatByte(bytes[i]));
+            text.append(ByteUtils.toHex(bytes[i] & 0xff, 2, true));
         }
 
-        return text.build();
+        return text.getText();
     }
 }

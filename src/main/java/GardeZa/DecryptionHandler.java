@@ -4,7 +4,7 @@ package GardeZa;
  * Decrypts streamed data. The first block-size bytes are the IV, and the rest goes to the cipher
  * chosen by the algorithm name.
  */
-class DecryptionHandler extends SessionBase {
+class DecryptionHandler extends CryptoTaskBase {
 
     private NamespaceStack sink;
     private DesEngine desCipher;
@@ -29,7 +29,7 @@ class DecryptionHandler extends SessionBase {
             setLogSettings(cb.getLogSettings());
         }
 
-        cipherSpec.setName(algo);
+        algorithm.setName(algo);
         headerBuffer.clear();
         resultBuffer.clear();
         logInfo("Starting to decrypt data.");
@@ -42,11 +42,11 @@ class DecryptionHandler extends SessionBase {
             aesCipher = new ConfiguredS3Client(null, new Object());
 
             int keySize = 128;
-            if (hasToken(cipherSpec.getName(), "AES192")) {
+            if (hasToken(algorithm.getName(), "AES192")) {
                 keySize = 192;
             }
             // Checked after AES192, so a name matching both tokens gets 256.
-            if (hasToken(cipherSpec.getName(), "AES256")) {
+            if (hasToken(algorithm.getName(), "AES256")) {
                 keySize = 256;
             }
 
@@ -60,7 +60,7 @@ class DecryptionHandler extends SessionBase {
                 aesCipher.setAuthTagLength(128);
                 aesCipher.setCipherMode(6);
             }
-        } else if (hasPrefix(cipherSpec.getName(), "DES")) {
+        } else if (hasPrefix(algorithm.getName(), "DES")) {
             desCipher = new DesEngine(null, new Object());
             desCipher.setKey(keyBytes.getBytes());
             blockSize = 8;
@@ -74,7 +74,7 @@ class DecryptionHandler extends SessionBase {
     @Override
     public void update(String data) {
         // Each text chunk is decoded to bytes with mode 1 before it is buffered.
-        CodecStream request = new CodecStream(null, context);
+        CodecStream request = new CodecStream(null, getSyncObject());
         request.setInput(ByteArrays3.toBytes(data));
         request.setMode(1);
         request.process();
@@ -128,7 +128,7 @@ class DecryptionHandler extends SessionBase {
     private void feedCipher(byte[] header) {
         if (isAes()) {
             aesCipher.setIv(header);
-        } else if (hasPrefix(cipherSpec.getName(), "DES")) {
+        } else if (hasPrefix(algorithm.getName(), "DES")) {
             desCipher.setIv(header);
         } else {
             fallbackCipher.setIv(header);
@@ -140,7 +140,7 @@ class DecryptionHandler extends SessionBase {
 
         if (isAes()) {
             output = aesCipher.decrypt(chunk, lastPass);
-        } else if (hasPrefix(cipherSpec.getName(), "DES")) {
+        } else if (hasPrefix(algorithm.getName(), "DES")) {
             output = desCipher.decrypt(chunk, lastPass);
         } else {
             output = fallbackCipher.decrypt(chunk, lastPass);
@@ -151,7 +151,7 @@ class DecryptionHandler extends SessionBase {
             captureOutput(output);
 
             if (sink != null) {
-                sink.onData(0, ByteArrays3.toText(output));
+                sink.writeEvent(0, ByteArrays3.toText(output));
             } else {
                 outputBuffer.append(ByteArrays3.toText(output));
             }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Parameter definition initialized with fixed default values.
  */
-class DefaultKeyParams extends DataValue2 {
+class DefaultKeyParams extends EventQueueBase {
 
 	/**
 	 * Constructs the definition with the default parameter structure.

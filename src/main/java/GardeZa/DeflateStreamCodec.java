@@ -8,7 +8,7 @@ import java.io.OutputStream;
 /**
  * Streaming codec in which mode selects the reader, writer and framing parser.
  */
-public class DeflateStreamCodec extends StreamBase
+public class DeflateStreamCodec extends ComponentBase
 {
 	/* Supported modes */
 	public static int MODE_PLAIN = 0;
@@ -100,8 +100,8 @@ public class DeflateStreamCodec extends StreamBase
 			}
 			else if (mode == MODE_STREAM)
 			{
-				dis = new StreamModeInputStream(in, false);
-				((StreamModeInputStream)dis).setStreaming(true);
+				dis = new ZlibInputStream2(in, false);
+				((ZlibInputStream2)dis).setStreaming(true);
 			}
 			else if (mode == MODE_PLAIN)
 			{

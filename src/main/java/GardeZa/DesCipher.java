@@ -15,14 +15,14 @@ public class DesCipher extends CipherFactoryBase
   public BlockTransform2 createEncryptor(byte[]key, byte[]iv)
     throws CryptoException3
   {
-    return new IntKeyBlockStream(key, iv, mode, padding);
+    return new IntKeyCipherStream(key, iv, mode, padding);
   }
 
   @Override
   public BlockTransform2 createDecryptor(byte[]key, byte[]iv)
     throws CryptoException3
   {
-    return new IntKeyCipherStream(key, iv, mode, padding);
+    return new IntKeyBlockStream(key, iv, mode, padding);
   }
 
   @Override

@@ -4,7 +4,7 @@ package GardeZa;
  * DSA key parameters p, q, g, public y, and private x, with import and export as encoded text,
  * PEM, or XML.
  */
-public class DsaKey extends JweAlgorithm {
+public class DsaKey extends MimeBodyBase {
 
 	private ByteBuffer2 p = new ByteBuffer2();
 	private ByteBuffer2 q = new ByteBuffer2();
@@ -160,12 +160,12 @@ public class DsaKey extends JweAlgorithm {
 	 * Passing false leaves any x already held in place.
 	 */
 	public void loadFrom(DsaParams pi2, boolean includePrivateInformation) {
-		this.setPrime(pi2.a);
-		this.setSubprime(pi2.b);
-		this.setBase(pi2.c);
-		this.setPublicValue(pi2.d);
+		this.setPrime(pi2.p);
+		this.setSubprime(pi2.q);
+		this.setBase(pi2.g);
+		this.setPublicValue(pi2.y);
 		if (includePrivateInformation)
-			this.setPrivateValue(pi2.f);
+			this.setPrivateValue(pi2.x);
 
 		// skip any leading zeros...
 		CodecUtil2.skipLeadingZeros(p);
@@ -184,15 +184,15 @@ public class DsaKey extends JweAlgorithm {
 	 */
 	public void storeTo(DsaParams pi2, boolean includePrivateInformation) {
 		if (p.length() > 0)
-			pi2.a = this.getPrime();
+			pi2.p = this.getPrime();
 		if (q.length() > 0)
-			pi2.b = this.getSubprime();
+			pi2.q = this.getSubprime();
 		if (g.length() > 0)
-			pi2.c = this.getBase();
+			pi2.g = this.getBase();
 		if (y.length() > 0)
-			pi2.d = this.getPublicValue();
+			pi2.y = this.getPublicValue();
 		if (includePrivateInformation && x.length() > 0)
-			pi2.f = this.getPrivateValue();
+			pi2.x = this.getPrivateValue();
 
 		// Padding is applied after the copy, so the encoders receive normalised parameter lengths.
 		KeyUtil.padDsaParams(pi2);
@@ -268,7 +268,7 @@ public class DsaKey extends JweAlgorithm {
 	}
 
 	public void loadParsed(String value, boolean includePrivate) {
-		ParseOptions pd = new ParseOptions(17, value, "", "*");
+		CertificateWrapper pd = new CertificateWrapper(17, value, "", "*");
 
 		DsaParams dpi = (DsaParams) KeyUtil.dsaKeyPairFrom(pd);
 		this.loadFrom(dpi, includePrivate);
@@ -322,7 +322,7 @@ public class DsaKey extends JweAlgorithm {
 
 	public static DsaParams parseBlob(String blob) {
 		// Uses parse option 0x7, while loadParsed uses 17 for non-PEM text.
-		ParseOptions pd = new ParseOptions(0x7, blob, "", "*");
+		CertificateWrapper pd = new CertificateWrapper(0x7, blob, "", "*");
 		DsaParams pi2 = (DsaParams) KeyUtil.dsaKeyPairFrom(pd);
 		return pi2;
 	}

@@ -549,4 +549,19 @@ public class DsaSignature extends AsymmetricAlgorithm
 
         return true;
     }
+
+    /**
+     * Clears the key and its parameters, so the next export generates new ones.
+     */
+    public void reset()
+    {
+        state = 0;
+        pseudoRandomGenerator = new Sha1Digest4();
+        p = null;
+        q = null;
+        g2 = null;
+        y = null;
+        x = null;
+        k = null;
+    }
 }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class ElGamalKeyParams extends JweAlgorithm {
+public class ElGamalKeyParams extends MimeBodyBase {
     private ByteBuffer2 prime = new ByteBuffer2();
     private ByteBuffer2 generator = new ByteBuffer2();
     private ByteBuffer2 publicValue = new ByteBuffer2();

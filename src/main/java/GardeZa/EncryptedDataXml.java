@@ -59,9 +59,9 @@ class EncryptedDataXml extends AbstractSignature  implements Cloneable
         else
             path.setText("/EncryptedData{0}");
 
-        XmlKeyReader xml = new XmlKeyReader(null, new Object());
-        xml.setNamespaceAware(true);
-        xml.setName(data);
+        XmlParser xml = new XmlParser(null, new Object());
+        xml.setBuildDom(true);
+        xml.parse(data);
 
         // The "{0}" in the path is filled with "" for the element itself or with a child path, for
         // example "/EncryptedKey/EncryptionMethod/MGF".
@@ -83,10 +83,10 @@ class EncryptedDataXml extends AbstractSignature  implements Cloneable
 
         // The ReferenceList path is written out literally because it only applies when isKey is
         // true.
-        if (isKey && xml.hasPath("/EncryptedKey/ReferenceList/DataReference"))
+        if (isKey && xml.hasXPath("/EncryptedKey/ReferenceList/DataReference"))
         {
             xml.selectNode("/EncryptedKey/ReferenceList");
-            int count = xml.countNodes();
+            int count = xml.getChildCount();
             for(int i=0; i < count; i++)
             {
                 ByteBuffer2 def = new ByteBuffer2();

@@ -36,7 +36,7 @@ class EncryptionElementFinder extends NamespaceStack {
     encryptedData.clear();
     encryptedKeys.clear();
     setProgress(0, 0);
-    parse();
+    runPending();
     setProgress(100, 0);
 
     log(format("Found {0} <EncryptedData> elements.", encryptedDataRefs.size()));
@@ -118,7 +118,7 @@ class EncryptionElementFinder extends NamespaceStack {
 
     }
     AttributeTable top = top();
-    String containerURI = top == null ? "" : top.getName();
+    String containerURI = top == null ? "" : top.getDescription();
     // The text of a <CipherValue> directly inside <EncryptedData> is left out of the data buffer.
     boolean isCipherValue = (inEncryptedData) && (!inEncryptedKey) && (eventType == 0) && (matchesNamespace(containerURI, "CipherValue", "http://www.w3.org/2001/04/xmlenc#"));
 

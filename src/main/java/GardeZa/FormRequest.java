@@ -6,7 +6,7 @@ import java.util.Vector;
  * HTML form client. Variables are sent URL-encoded in the body (encoding 0), as multipart (1) or
  * in the query string (2).
  */
-public class FormRequest extends SoapClientBase
+public class FormRequest extends HttpConnection
 {
     public FormRequest(Object source, Object owner)
     {

@@ -14,7 +14,7 @@ class HashingPipe extends XmlPipe
     public HashingPipe() {
         this.algorithmName = new Buffer();
         this.outputBuffer = new Buffer();
-        (this.digestEngine = new AesCbcCipher(null, new Object())).setEncrypt(false);
+        (this.digestEngine = new AesCbcCipher(null, new Object())).setOutputEnabled(false);
         this.byteCount = 0L;
     }
     
@@ -55,7 +55,7 @@ class HashingPipe extends XmlPipe
             this.appendText(xml);
             final byte[] bytes = ByteUtil2.getBytes(xml);
             this.byteCount += bytes.length;
-            this.digestEngine.update(bytes, false);
+            this.digestEngine.processData(bytes, false);
         }
         else {
             super.setProcessorInput(seq, xml);
@@ -66,8 +66,8 @@ class HashingPipe extends XmlPipe
     public void resetProcessorInput(final int seq) {
         if (seq == this.size() - 1) {
             // An empty final update closes the digest before it is read.
-            this.digestEngine.update(new byte[0], true);
-            this.output.set(ByteUtil2.bytesToString(ByteUtil2.base64Encode(this.digestEngine.getDigest())));
+            this.digestEngine.processData(new byte[0], true);
+            this.output.set(ByteUtil2.bytesToString(ByteUtil2.encodeBase64(this.digestEngine.getResult(), false)));
         }
         else {
             super.resetProcessorInput(seq);
@@ -84,10 +84,10 @@ class HashingPipe extends XmlPipe
         for (int i = 0; i < this.processors.size(); ++i) {
             final NamespaceStack writer = (NamespaceStack)this.processors.get(i);
             this.logInfo(this.formatNumber("Input for processor {0}:", i));
-            this.logInfo(writer.getBufferedText());
+            this.logInfo(writer.getErrorFile());
             // Buffered input and output are cleared after logging so the next dump shows only new
             // data.
-            writer.setBufferedText("");
+            writer.setErrorFile("");
         }
         this.logVerbose("Output for the last processor:");
         this.logVerbose(this.outputBuffer.toText());

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Client-side state for a single HTTP/2 connection. Only one stream is tracked at a time.
  */
 class Http2Session {
-	private SoapClientBase transport = null;
+	private HttpConnection transport = null;
 	private HpackStaticTable encoderTable = new HpackStaticTable();
 	private HpackStaticTable decoderTable = new HpackStaticTable();
 	private Stream currentStream = null;
@@ -89,7 +89,7 @@ class Http2Session {
 		return prefaceSent;
 	}
 
-	Http2Session(SoapClientBase s) {
+	Http2Session(HttpConnection s) {
 		transport = s;
 		resetSettings();
 	}

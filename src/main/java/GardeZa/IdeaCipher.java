@@ -4,7 +4,7 @@ package GardeZa;
  * IDEA block cipher with 8-byte blocks and 52 16-bit round keys derived from the key.
  */
 class IdeaCipher
-    extends ModeEngine
+    extends CipherStreamBase
 {
     private short roundKeys[] = new short[52];
 
@@ -15,13 +15,13 @@ class IdeaCipher
         IdeaCipher3.expandKey(key, roundKeys);
 
         // Marked finalised and closed once the key schedule is built.
-        finalised = true;
+        finished = true;
         closed = true;
     }
 
     @Override
-    protected void processBlock() throws Exception
+    protected void nextBlock() throws Exception
     {
-        IdeaCipher3.cipherBlock(inputBuffer, roundKeys);
+        IdeaCipher3.cipherBlock(block, roundKeys);
     }
 }

@@ -32,21 +32,27 @@ class IntKeyCipher
 		crypt(words, schedule, Cipher.DECRYPT_MODE);
 	}
 
-	/** Encrypts the first 8 bytes of block in place. */
+	/**
+	 * The inverse pass (DES decryption) of the first 8 bytes of block, in place: the decrypting
+	 * stream calls it under this name for its block modes (1, 2 and 5).
+	 */
 	static void encryptBlock(byte[] block, int[] schedule)
-	{
-		cryptBytes(block, schedule, Cipher.ENCRYPT_MODE);
-	}
-
-	/** Decrypts the first 8 bytes of block in place. */
-	static void decryptBlock(byte[] block, int[] schedule)
 	{
 		cryptBytes(block, schedule, Cipher.DECRYPT_MODE);
 	}
 
 	/**
-	 * The one-way pass of the single-direction stream: the inverse of encryptBlock, as the
-	 * matching stream undoes it with encryptBlock.
+	 * The forward pass (DES encryption) of the first 8 bytes of block, in place: the decrypting
+	 * stream calls it under this name for its feedback modes (3 and 4), whose keystream comes
+	 * from the forward pass.
+	 */
+	static void decryptBlock(byte[] block, int[] schedule)
+	{
+		cryptBytes(block, schedule, Cipher.ENCRYPT_MODE);
+	}
+
+	/**
+	 * The one-way pass of the encrypting stream, in every mode: the forward pass, decryptBlock.
 	 */
 	static void process(byte[] block, int[] schedule) { decryptBlock(block, schedule); }
 

@@ -1,7 +1,7 @@
 package GardeZa;
 
 public
-class IntKeyCipherStream extends ModeEngine
+class IntKeyCipherStream extends CipherStreamBase
 {
    /* Expanded key */
    private int expandedKey[] = new int[32];
@@ -13,14 +13,14 @@ class IntKeyCipherStream extends ModeEngine
       // Blocks are 8 bytes. The same expanded key processes every block in both directions.
       super (iv, 8, 8, cipher, acc);
       IntKeyCipher.expandKey (key, 0, expandedKey);
-      finalised = true;
+      finished = true;
       closed = true;
    }
 
    @Override
-   protected void processBlock ()
+   protected void nextBlock ()
       throws Exception
    {
-      IntKeyCipher.process (inputBuffer, expandedKey);
+      IntKeyCipher.process (block, expandedKey);
    }
 }

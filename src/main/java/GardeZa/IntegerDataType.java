@@ -4,12 +4,12 @@ package GardeZa;
  * Treat integer values as such.
  */
 class IntegerDataType
-  extends DataValue2 {
+  extends EventQueueBase {
 
   public IntegerDataType() {
     // Defines type 23 with size 4.
     define(23, 4, false);
-    kind = 3;
+    mode = 3;
   }
 
 }

@@ -11,9 +11,9 @@ import java.io.OutputStream;
  * Streaming JSON writer: each write call is checked against a small state machine, then the
  * resulting text goes either to an output stream or to an in-memory buffer.
  */
-public class JsonStreamWriter extends StreamBase implements LogListener {
+public class JsonStreamWriter extends ComponentBase implements LogListener {
   
-  private JsonParseEngine engine;
+  private JsonParser engine;
   private String propertyName = "";
   private StringBuilder output = new StringBuilder();
   
@@ -28,17 +28,17 @@ public class JsonStreamWriter extends StreamBase implements LogListener {
   
   private JsonWriter3 stateMachine = new JsonWriter3();
   
-  private EncodingBase eventListener;
+  private ParameterListener eventListener;
   
   public JsonStreamWriter(Object InitParams, Object parent) {
     super(parent);
-    if (InitParams instanceof EncodingBase)
-      this.eventListener = (EncodingBase)InitParams;
+    if (InitParams instanceof ParameterListener)
+      this.eventListener = (ParameterListener)InitParams;
 
     // The engine is given this object as its listener, so its errors and messages arrive through
     // the onError and onInfo callbacks below.
-    engine = new JsonParseEngine(this, host);
-    charsets.setDefault("UTF-8");
+    engine = new JsonParser(this, settings);
+    settings.setCharset("UTF-8");
     try {
       // The reset here only clears fields to their defaults, so a CodedException2 thrown by it is
       // ignored.
@@ -49,7 +49,7 @@ public class JsonStreamWriter extends StreamBase implements LogListener {
   }
   
   public void setCacheContent(boolean cache) {
-    this.engine.setCaching(cache);
+    this.engine.setCacheContent(cache);
   }
 
   public void setPropertyName(String name) {
@@ -61,31 +61,31 @@ public class JsonStreamWriter extends StreamBase implements LogListener {
   }
 
   public String getCurrentPath() {
-    return this.engine.getCurrentPath();
+    return this.engine.getCurrentXPath();
   }
 
   public int getStackDepth() {
-    return this.engine.getStackDepth();
+    return this.engine.getDepth();
   }
 
   public String getPathName() {
-    return this.engine.getPathName();
+    return this.engine.getElementName();
   }
   
   public void processString(String json) throws CodedException2 {
-    this.engine.processString(json);
+    this.engine.setPath(json);
   };
   
   public String getErrorMessage() {
-    return this.engine.getErrorMessage();
+    return this.engine.getKeyName();
   }
   
   public int getIndex() {
-    return this.engine.getStringProcessingOptions();
+    return Integer.parseInt(this.engine.setOption("StringProcessingOptions"));
   }
 
   public void setDepth(int depth) {
-    this.engine.setStringProcessingOptions(depth);
+    this.engine.setMode(depth);
   }
 
   public void setFireEvents(boolean fireEvents) {
@@ -122,7 +122,7 @@ public class JsonStreamWriter extends StreamBase implements LogListener {
           // is set.
           inputOpened = closeInputAfterProcess;
         }
-        BufferedReader br = ArrayUtil.openReader(inputStream, charsets.getInput());
+        BufferedReader br = ArrayUtil.newReader(inputStream, settings.getCharset());
         final int MAX_CHARS_TO_READ = 1024 * 128;
         int charsRead;
         char[] charbuf = new char[MAX_CHARS_TO_READ];
@@ -135,7 +135,7 @@ public class JsonStreamWriter extends StreamBase implements LogListener {
             strXml = strXml.substring(1);
           }
 
-          this.engine.feed(strXml);
+          this.engine.parse(strXml);
         }
       }
       catch (IOException ex) {
@@ -154,12 +154,12 @@ public class JsonStreamWriter extends StreamBase implements LogListener {
       }
     }
     else {
-      engine.feed(propertyName);
+      engine.parse(propertyName);
     }
     if (validationRule.length() > 0)
-      if (this.engine.checkRule(validationRule)) {
-        this.engine.processString(validationRule);
-        throw new CodedException2(0, this.engine.getErrorMessage());
+      if (this.engine.containsPath(validationRule)) {
+        this.engine.setPath(validationRule);
+        throw new CodedException2(0, this.engine.getKeyName());
       }
     
   }
@@ -212,11 +212,11 @@ public class JsonStreamWriter extends StreamBase implements LogListener {
   }
   
   public boolean hasOption(String optionName) {
-    return this.engine.hasOption(optionName);
+    return this.engine.matchesPath(optionName);
   }
 
   @Override
-  protected String getSettingValue(KeyValueOption option) throws CodedException2 {
+  protected String handleConfigProperty(KeyValueOption option) throws CodedException2 {
     if (option.matches("CacheContent")) {
       if (option.isFlag())
         return "" + this.engine.isCacheContent();
@@ -225,9 +225,9 @@ public class JsonStreamWriter extends StreamBase implements LogListener {
     }
     else if (option.matches("ReturnRawString")) {
       if (option.isFlag())
-        return "" + !(this.engine.isDecodeStrings());
+        return "" + !(this.engine.isUnquoteStrings());
       else
-        this.engine.setDecodeStrings(! option.getBoolean());
+        this.engine.setUnquoteStrings(! option.getBoolean());
     }
     else if (option.matches("IgnoreExtraChars")) {
       if (option.isFlag())
@@ -292,47 +292,47 @@ public class JsonStreamWriter extends StreamBase implements LogListener {
         this.engine.setShowXTextForComplexElement(option.getBoolean());
     }
     else {
-      return super.getSettingValue(option);
+      return super.handleConfigProperty(option);
     }
     return "";
   }
   
   @Override
-  public void closeStreams(boolean closeParent) {
+  public void close(boolean closeParent) {
     if (this.engine != null)
-      this.engine.close();
-    super.closeStreams(closeParent);
+      this.engine.release();
+    super.close(closeParent);
   }
   
   @Override
   public void onError(int errorCode, String errorMessage) {
     if (this.eventListener != null)
-      this.eventListener.fireError(errorCode, errorMessage);
+      this.eventListener.onIndexedValue(errorCode, errorMessage);
   }
 
   public void onInfo(String infoText) {
     if (this.eventListener != null)
-      this.eventListener.fireInfo(infoText);
+      this.eventListener.onValueA(infoText);
   }
 
   public void onWarning(String warnText) {
     if (this.eventListener != null)
-      this.eventListener.fireWarning(warnText);
+      this.eventListener.onValueB(warnText);
   }
 
   public void onNotice(String noticeText) {
     if (this.eventListener != null)
-      this.eventListener.fireNotice(noticeText);
+      this.eventListener.onValueC(noticeText);
   }
 
   public void onDebug(String debugText) {
     if (this.eventListener != null)
-      this.eventListener.fireDebug(debugText);
+      this.eventListener.onValueD(debugText);
   }
 
   public void fireEnd(String text) {
     if (this.eventListener != null)
-      this.eventListener.fireOutput(text);
+      this.eventListener.onValueE(text);
   }
   
   
@@ -476,7 +476,7 @@ public class JsonStreamWriter extends StreamBase implements LogListener {
     fireEnd(data);
     if (outputStream != null) {
       try {
-        outputStream.write(ByteUtil2.getBytes(data, charsets.getOutput()));
+        outputStream.write(ByteUtil2.getBytes(data, settings.getFallbackCharset()));
       }
       catch (IOException ioe) {
         throw new CodedException2(305, "Cannot write file \"" + outputPath + "\": " + CodedException2.messageOf(ioe));

@@ -128,16 +128,16 @@ class KeyInfoBuilder extends AbstractSignature
 		}
 	}
 
-	public void parseKeyInfo(XmlDocument that, XmlKeyReader r, String path, String prefix, ParseOptions pass_syntax, boolean addingSignature)
+	public void parseKeyInfo(XmlDocument that, XmlParser r, String path, String prefix, CertificateWrapper pass_syntax, boolean addingSignature)
 	{
 		debug("Parsing KeyInfo element:");
 		debug(path);
 
-		r.setValidating(true);
+		r.setBuildDom(true);
 
-		r.setBasePath(path);
+		r.parse(path);
 
-		if(r.hasNode(format("{0}{1}", prefix, "/KeyInfo/PGPData")))
+		if(r.hasXPath(format("{0}{1}", prefix, "/KeyInfo/PGPData")))
 			throw new CodedException2(602, "PGPData format is not supported.");
 
 		readAttribute(r, format("{0}{1}",prefix, "/KeyInfo"), "id", keyName);
@@ -155,15 +155,15 @@ class KeyInfoBuilder extends AbstractSignature
 		certificates.clear();
 
 		String base = format("{0}{1}",prefix, "/KeyInfo/X509Data/X509Certificate");
-		if(r.hasNode(base))
+		if(r.hasXPath(base))
 		{
 			// Certificates are selected by 1-based index until one is missing.
 			int i = 1;
 			base = format("{0}{1}[{2}]",prefix, "/KeyInfo/X509Data/X509Certificate",i);
-			while(r.hasNode(base))
+			while(r.hasXPath(base))
 			{
 				r.select(base);
-				certificates.add(r.getInnerText());
+				certificates.add(r.getNodeBuffer());
 
 				i++;
 				base = format("{0}{1}[{2}]",prefix, "/KeyInfo/X509Data/X509Certificate",i);
@@ -172,7 +172,7 @@ class KeyInfoBuilder extends AbstractSignature
 
 		// -1 skips the loop when there is no Transforms element.
 		int transformCount = -1;
-		if(r.hasNode(format("{0}{1}",prefix, "/KeyInfo/RetrievalMethod/Transforms")))
+		if(r.hasXPath(format("{0}{1}",prefix, "/KeyInfo/RetrievalMethod/Transforms")))
 		{
 			r.select(format("{0}{1}",prefix, "/KeyInfo/RetrievalMethod/Transforms"));
 			transformCount = r.getChildCount();
@@ -205,9 +205,9 @@ class KeyInfoBuilder extends AbstractSignature
 				if(x509Data.length() > 0) publicKey.append(x509Data.text());
 				else publicKey.append(keyValue.text());
 				try{
-					pass_syntax.setInput(ByteUtil2.decode(publicKey.text()));
-					pass_syntax.setFormat(17);
-					pass_syntax.setPattern("*");
+					pass_syntax.setKeyStoreBytes(ByteUtil2.decode(publicKey.text()));
+					pass_syntax.setStoreType(17);
+					pass_syntax.setKeyPassword("*");
 
 				}catch(Exception e){
 					if(that != null) that.reportError(611, "Failed to parse certificate: "+CodedException2.messageOf(e));

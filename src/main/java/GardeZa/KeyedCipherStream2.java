@@ -20,6 +20,10 @@ class KeyedCipherStream2 extends ModeEngine
 		// The number of rounds comes from the key expansion and depends on the key and block
 		// sizes, so 10 is only the value before this call.
 		nbrRounds = KeySchedule2.expandKey(key, blockSize, expandedKey, W);
+		// Modes 3 and 4 run the forward pass for their keystream, so they keep the encryption
+		// schedule instead.
+		if (mode == 4 || mode == 3)
+			nbrRounds = KeySchedule2.expandKey(key, blockSize, W, expandedKey);
 
 		// Key and IV are marked ready so the base class can process blocks straight away.
 		finalised = true;
@@ -29,6 +33,9 @@ class KeyedCipherStream2 extends ModeEngine
 	@Override
 	protected void processBlock() throws Exception
 	{
-		KeySchedule2.processBlock(inputBuffer, expandedKey, nbrRounds, blockSize);
+		if (mode == 4 || mode == 3)
+			KeySchedule2.encryptBlock(inputBuffer, expandedKey, nbrRounds, blockSize);
+		else
+			KeySchedule2.processBlock(inputBuffer, expandedKey, nbrRounds, blockSize);
 	}
 }

@@ -3,7 +3,7 @@ package GardeZa;
 /**	Block cipher that encrypts data with an expanded key schedule; the counterpart of
  *	KeyedCipherStream2, which decrypts.
  */
-class KeyedEncryptStream extends ModeEngine
+class KeyedEncryptStream extends CipherStreamBase
 {
 	private int []expandedKey = new int[120];
 	private int blockSize = KeySchedule2.DEFAULT_BLOCK_SIZE;
@@ -20,13 +20,13 @@ class KeyedEncryptStream extends ModeEngine
 		int []W = new int[120];
 		nbrRounds = KeySchedule2.expandKey(key, blockSize, W, expandedKey);
 
-		finalised = true;
+		finished = true;
 		closed = true;
 	}
 
 	@Override
-	protected void processBlock() throws Exception
+	protected void nextBlock() throws Exception
 	{
-		KeySchedule2.encryptBlock(inputBuffer, expandedKey, nbrRounds, blockSize);
+		KeySchedule2.encryptBlock(block, expandedKey, nbrRounds, blockSize);
 	}
 }

@@ -89,7 +89,7 @@ class MemoryCursor
      */
     public void writePointer(Cursor2 pointer)
     {
-        memory.setLong(address + 2, (pointer == null ? 0L : pointer.getAddress()));
+        memory.setLong(address + 2, (pointer == null ? 0L : pointer.getPosition()));
     }
 
     // Views

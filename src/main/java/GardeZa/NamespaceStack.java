@@ -139,11 +139,11 @@ class NamespaceStack extends XmlSerializer {
     }
 
     private void collectAttributes(StringList names, StringList values) {
-        int _high = attributeList.size();
+        int _high = attributes.size();
         for (int i = 0; i < _high; i++) {
             ByteBuffer2 buffer = new ByteBuffer2();
 
-            QualifiedAttribute attr = (QualifiedAttribute) attributeList.get(i);
+            XmlAttribute2 attr = (XmlAttribute2) attributes.get(i);
             String prefix = attr.getPrefix();
             String name = attr.getLocalName();
             String value = attr.getValue();

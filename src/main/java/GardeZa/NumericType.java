@@ -1,10 +1,10 @@
 package GardeZa;
 
-class NumericType extends DataValue2 {
+class NumericType extends EventQueueBase {
 	public NumericType()
 	{
-		// Precision 27, scale 4, reported as sqlType 3.
+		// Subpacket type 27 holding bytes; mode 3 puts three tabs before the value in toString.
 		configure(27, 4, false);
-		sqlType = 3;
+		mode = 3;
 	}
 }

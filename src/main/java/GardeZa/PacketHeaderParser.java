@@ -2,26 +2,26 @@ package GardeZa;
 
 class PacketHeaderParser extends GeneralNameValue
 {
-   ExtensionsBlock version;
+   IntegerField2 version;
    ChainedEncoder keyId;
    StatementWrapper timestamp;
    AttributeValueSet2 optionalTag;
-   EncodedField hashAlgorithm;
+   StatementWrapper hashAlgorithm;
    PlaceholderNode2 publicKey;
-   ContextField trailer;
+   AttributeValueSet2 trailer;
    
    private boolean optionalChecked = false;
    private boolean trailerChecked = false;
    
    public PacketHeaderParser()
    {
-      version = new ExtensionsBlock();
+      version = new IntegerField2();
       keyId = new ChainedEncoder();
       timestamp = new StatementWrapper();
       optionalTag = new AttributeValueSet2();
       hashAlgorithm = new StatementWrapper();
       publicKey = new PlaceholderNode2();
-      trailer = new ContextField();
+      trailer = new AttributeValueSet2();
       
       expectedTag = 0x30;
       // Both optional parts start unknown; decoding decides from the next tag byte whether each is

@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.util.Vector;
 
-public class ProcessingSession extends SoapClientBase implements SessionEvents, DocumentCallback
+public class ProcessingSession extends HttpConnection implements SessionEvents, DocumentCallback
 {
     protected XmlParser xmlStore;
     private JsonReader jsonStore;

@@ -13,12 +13,13 @@ class ProtocolLogger
 	}	
 
 	/**
-	 * Returns an empty string, never the input, when ByteUtil.isEnabled is false.
+	 * Reads the registry value (root handle action, key path value, value name key); on Android,
+	 * which has no registry, it returns an empty string.
 	 */
 	private static String process(int action, String value, String key)
 	{
-		if (ByteUtil.isEnabled(ShellSession.androidVersion))
-			return SocketFactoryCache.transform(action, value, key); 
+		if (ByteUtils.isSet(ComponentBase.androidVersion))
+			return RegistryAccess.readValue(action, value, key); 
 
 		return "";
 	}

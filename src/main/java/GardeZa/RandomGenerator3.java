@@ -253,7 +253,7 @@ public class RandomGenerator3 extends SecurityConfig
     }
 
     @Override
-    protected String handleConfigProperty(ConfigValue prop) throws CodedException2
+    protected String handleConfigProperty(KeyValueOption prop) throws CodedException2
     {
         // Reading RC4SArray returns the encoded S-box; writing it changes nothing.
         if (prop.matches( "RC4SArray")) {

@@ -18,19 +18,19 @@ class ReferenceDigester extends NamespaceStack
         this.signedInfo = signedInfo;
         this.digestBuffer.clear();
         for (int i = 0; i < this.signedInfo.references.size(); ++i) {
-            final XmlSignatureParams reference = this.signedInfo.references.get(i);
+            final SignatureReference reference = this.signedInfo.references.get(i);
             // Keeps each stored digest by its index before clearing it, so the values worked out
             // in this pass can be compared with the originals.
             this.digestBuffer.add(reference.getDigestValue());
             reference.setDigestValue("");
-            reference.writeSignature(this.getOutput(), true, canonical, andStore);
+            reference.writeSignature(this.getChannel(), true, canonical, andStore);
         }
         this.setProgress(0, 0);
         this.process();
         this.setProgress(100, 0);
         final ByteBuffer2 expected = new ByteBuffer2();
         for (int j = 0; j < this.signedInfo.references.size(); ++j) {
-            final XmlSignatureParams reference = this.signedInfo.references.get(j);
+            final SignatureReference reference = this.signedInfo.references.get(j);
             if (!reference.isReady()) {
                 expected.setText(this.digestBuffer.get(j));
                 if (!expected.textEquals(reference.getDigestValue())) {
@@ -60,16 +60,16 @@ class ReferenceDigester extends NamespaceStack
     public void verifyDigests(final XmlSignatureParser signedInfo, final boolean canonical, final boolean andStore) {
         this.signedInfo = signedInfo;
         for (int i = 0; i < this.signedInfo.references.size(); ++i) {
-            final XmlSignatureParams reference = this.signedInfo.references.get(i);
+            final SignatureReference reference = this.signedInfo.references.get(i);
             reference.setDigestValue("");
-            reference.writeSignature(this.getOutput(), false, canonical, andStore);
+            reference.writeSignature(this.getChannel(), false, canonical, andStore);
         }
         this.setProgress(0, 0);
         this.process();
         this.setProgress(100, 0);
         final ByteBuffer2 empty = new ByteBuffer2();
         for (int j = 0; j < this.signedInfo.references.size(); ++j) {
-            final XmlSignatureParams reference = this.signedInfo.references.get(j);
+            final SignatureReference reference = this.signedInfo.references.get(j);
             // Fails only when the result is still empty, which means no element matched; the value
             // itself is not compared.
             if (!reference.isReady() && empty.textEquals(reference.getDigestValue())) {
@@ -83,12 +83,12 @@ class ReferenceDigester extends NamespaceStack
     }
     
     @Override
-    protected void handleEntry(final int n, final String s, final String s2, final String s3, final String s4) {
+    protected void handleEvent(final int n, final String s, final String s2, final String s3, final String s4) {
         final byte[] bytes = ByteUtil2.toBytes(s);
         // Progress counts the bytes of each entry.
         this.addProgress((long) bytes.length, 0);
         for (int i = 0; i < this.signedInfo.references.size(); ++i) {
-            final XmlSignatureParams reference = this.signedInfo.references.get(i);
+            final SignatureReference reference = this.signedInfo.references.get(i);
             if (!reference.isReady()) {
                 reference.addReference(s, false);
             }
@@ -96,15 +96,15 @@ class ReferenceDigester extends NamespaceStack
     }
     
     @Override
-    protected void finishDigests() {
+    protected void finishParsing() {
         for (int i = 0; i < this.signedInfo.references.size(); ++i) {
-            final XmlSignatureParams reference = this.signedInfo.references.get(i);
+            final SignatureReference reference = this.signedInfo.references.get(i);
             if (!reference.isReady()) {
                 // An empty entry marked as the last one finishes the references that are still
                 // open, before the base class finishes.
                 reference.addReference("", true);
             }
         }
-        super.finishDigests();
+        super.finishParsing();
     }
 }

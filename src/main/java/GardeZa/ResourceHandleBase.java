@@ -1,8 +1,9 @@
 package GardeZa;
 
 /**
- * Marks an object that holds resources of its own, as CipherSettings does through ResourceHandle.
+ * The engine's callback type under the name ResourceHandle extends: CipherSettings takes the
+ * engine's status and progress through it.
  */
-public interface ResourceHandleBase
+public interface ResourceHandleBase extends CodeMessageListener
 {
 }

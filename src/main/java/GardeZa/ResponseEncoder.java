@@ -2,7 +2,7 @@ package GardeZa;
 
 class ResponseEncoder extends GeneralNameValue {
 
-  ExtensionsBlock headerBlock = new ExtensionsBlock();
+  IntegerField2 headerBlock = new IntegerField2();
   FieldEncoder versionField = new FieldEncoder();
   FieldEncoder serialField = new FieldEncoder();
   FieldEncoder issuerField = new FieldEncoder();

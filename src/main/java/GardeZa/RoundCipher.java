@@ -4,7 +4,7 @@ package GardeZa;
  * Block cipher with a 16-byte block and 16-byte IV whose key is expanded once at construction.
  */
 class RoundCipher
-  extends ModeEngine
+  extends CipherStreamBase
 {
   private int[] keySchedule = new int[64];
   private int rounds = 10;
@@ -13,12 +13,12 @@ class RoundCipher
     super(iv, 16, 16, _len, _bufflen);
     // expandKey fills keySchedule and returns the round count, which replaces the default of 10.
     rounds = BlockOps.expandKey(key, keySchedule, new int[64]);
-    finalised = true;
+    finished = true;
     closed = true;
   }
 
   @Override
-  protected void processBlock() throws Exception {
-    BlockOps.processBlock(inputBuffer, keySchedule, rounds);
+  protected void nextBlock() throws Exception {
+    BlockOps.processBlock(block, keySchedule, rounds);
   }
 }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class RoundKeyCipher2 extends ModeEngine
+class RoundKeyCipher2 extends CipherStreamBase
 {
 	private int[] keyA;
 	private int[] keyB;
@@ -29,13 +29,13 @@ class RoundKeyCipher2 extends ModeEngine
 		}
 		
 		// The key and IV are set up here, so they are marked ready before any block is processed.
-		super.finalised = true;
+		super.finished = true;
 		super.closed = true;
 	}
 
 	@Override
-	protected void processBlock() throws Exception
+	protected void nextBlock() throws Exception
 	{
-		BlockCipherOps.decryptBlock(super.inputBuffer, this.keyA, this.keyB, this.keyC);
+		BlockCipherOps.encryptBlock(super.block, this.keyA, this.keyB, this.keyC);
 	}
 }

@@ -5,7 +5,7 @@ package GardeZa;
  */
 class SequenceElement2 extends GeneralNameValue
 {
-  ExtensionsBlock headerPart  = new ExtensionsBlock();
+  IntegerField2 headerPart  = new IntegerField2();
   Sequence bodyPart  = new Sequence();
   TrailerBlock trailerPart   = new TrailerBlock();
 
@@ -45,9 +45,9 @@ class SequenceElement2 extends GeneralNameValue
   {
     // The parts must decode in this order; an incomplete part returns so decoding can resume at
     // the same part with more data.
-    pos = headerPart.decodeFrom(packet, pos);
+    pos = headerPart.decodeAt(packet, pos);
 
-    if (! headerPart.complete)
+    if (! headerPart.done)
       return pos;
 
     pos = bodyPart.decode(packet, pos);

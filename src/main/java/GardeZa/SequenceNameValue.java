@@ -2,7 +2,7 @@ package GardeZa;
 
 class SequenceNameValue extends GeneralNameValue
 {
-ExtensionsBlock extensions = new ExtensionsBlock();
+IntegerField2 extensions = new IntegerField2();
 ChainedEncoder chainedEncoder = new ChainedEncoder();
 CsvDefaults csvDefaults = new CsvDefaults();
 NestedValue nestedValue = new NestedValue();
@@ -59,20 +59,20 @@ protected int decodeContent(byte[] data, int offset)
   offset = extensions.decode(data, offset);
 
   // Is there a valid extensions element?
-  if (extensions.valid == false)
+  if (extensions.done == false)
 	{
 		// No, stop now.
 		return offset;
 	}
 
   // Determine what formatter to read next.
-	if (extensions.choice == 0)
+	if (extensions.value == 0)
 	{
 	  // This is a Chained formatter.
 	  offset = chainedEncoder.decode(data, offset);
 
 		// Is there a valid chained element?
-	  if (chainedEncoder.valid == false)
+	  if (chainedEncoder.done == false)
 		{
 			// No, stop now.
 			return offset;
@@ -80,7 +80,7 @@ protected int decodeContent(byte[] data, int offset)
 	}
   
 	// Is there an CsvDefaults element?
-  else if (extensions.choice == 2)
+  else if (extensions.value == 2)
 	{
 		// Decode the element now.
 	  offset = csvDefaults.decode(data, offset);
@@ -106,7 +106,7 @@ protected int decodeContent(byte[] data, int offset)
 	offset = rowSetAdapter.decode(data, offset);
 
 	// Do we have a valid rowset?
-  if (rowSetAdapter.valid == false)
+  if (rowSetAdapter.done == false)
 	{
 		// No, stop now.
 		return offset;

@@ -23,6 +23,6 @@ interface SessionControl
 	 */
 	public boolean isClosed();
 	public boolean isReadOnly();
-	public void setWarningChain(DecoderConfig chain) throws ErrorUtil;
-	public DecoderConfig getWarningChain();
+	public void setWarningChain(SecurityParams chain) throws ErrorUtil;
+	public SecurityParams getWarningChain();
 }

@@ -1,12 +1,12 @@
 package GardeZa;
 
-public class Sha3Digest extends KeccakBase {
+public class Sha3Digest extends PermutationSponge {
 
 	public Sha3Digest() {
 		// A 1600-bit state minus a capacity of 2 × 256 bits leaves 1088 bits, which is the
 		// 136-byte rate.
-		digestBits = 256;
-		rateBytes = 136;
+		digestLength = 256;
+		rate = 136;
 
 		try {
 			initialize();

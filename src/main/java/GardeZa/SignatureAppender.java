@@ -65,11 +65,11 @@ class SignatureAppender extends NamespaceStack {
                // after the element's start tag, as its first child. Any other position emits
                // nothing, yet still marks the signature as added.
                if (this.insertPosition == 0) {
-                  this.emit(0, this.signature.signatureDocument.serialize());
+                  this.writeEvent(0, this.signature.signatureDocument.serialize());
                   super.handleEvent(token, prefixRaw, localName, uri, value);
                } else if (this.insertPosition == 1) {
                   super.handleEvent(token, prefixRaw, localName, uri, value);
-                  this.emit(0, this.signature.signatureDocument.serialize());
+                  this.writeEvent(0, this.signature.signatureDocument.serialize());
                }
                return;
             }
@@ -79,7 +79,7 @@ class SignatureAppender extends NamespaceStack {
             this.logDebug("XPath found, appending signature element.");
             this.appendSignatureElement();
             this.logDebug(this.formatWithArg("Signature element: {0}", this.signature.signatureDocument.serialize()));
-            this.emit(0, this.signature.signatureDocument.serialize());
+            this.writeEvent(0, this.signature.signatureDocument.serialize());
          }
       }
 

@@ -3,24 +3,24 @@ package GardeZa;
 public class SignatureReference implements Cloneable
 {
 
-    private StringValue uri = new StringValue();
-    private StringValue id = new StringValue();
-    private StringValue digestAlgorithm = new StringValue();
-    private StringValue digestValue = new StringValue();
-    private StringValue canonicalization = new StringValue();
-    private StringValue transforms = new StringValue();
+    private ByteBuffer2 uri = new ByteBuffer2();
+    private ByteBuffer2 id = new ByteBuffer2();
+    private ByteBuffer2 digestAlgorithm = new ByteBuffer2();
+    private ByteBuffer2 digestValue = new ByteBuffer2();
+    private ByteBuffer2 canonicalization = new ByteBuffer2();
+    private ByteBuffer2 transforms = new ByteBuffer2();
     private HashingPipe hashingPipe = new HashingPipe();
     private boolean ready;
 
     public void writeSignature(ChannelState callback, boolean digest, boolean emitSignatureIdInC14NElements, boolean emitVisiblyUsedPrefixes)
     {
-        TokenList tokens = new TokenList();
-        TokenList transformList = new TokenList();
+        StringList tokens = new StringList();
+        StringList transformList = new StringList();
 
         hashingPipe.reset();
         hashingPipe.setChannel(callback);
-        hashingPipe.setOffset(0L);
-        hashingPipe.setDigestAlgorithm(getDigestAlgorithm());
+        hashingPipe.setByteCount(0L);
+        hashingPipe.toAlgorithmCode(getDigestAlgorithm());
         // Canonicalization and transforms are both split on commas, and transformList.get(i) below
         // is read by the same index, so the two lists are expected to line up entry for entry.
         hashingPipe.split(getCanonicalization(), ",", tokens);
@@ -36,7 +36,7 @@ public class SignatureReference implements Cloneable
             {
                 if ( digest )
                 {
-                    hashingPipe.addNode("Signature", 1);
+                    hashingPipe.addProcessor("Signature", 1);
                 }
             }
             else
@@ -53,7 +53,7 @@ public class SignatureReference implements Cloneable
         // 0.
         if ( !signatureIdSet )
         {
-            hashingPipe.addNode(getUri(), 0);
+            hashingPipe.addProcessor(getUri(), 0);
         }
     }
 
@@ -98,13 +98,13 @@ public class SignatureReference implements Cloneable
 
     public void addReference(String reference, boolean enveloped)
     {
-        hashingPipe.update(reference, enveloped);
+        hashingPipe.setFirstInput(reference, enveloped);
         
         // The digest value is replaced only for an enveloped reference once the pipe has processed
         // at least one item.
-        if ( enveloped && hashingPipe.getProcessedCount() > 0 )
+        if ( enveloped && hashingPipe.getByteCount() > 0 )
         {
-            setDigestValue(hashingPipe.getDigest());
+            setDigestValue(hashingPipe.getOutput());
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.Vector;
  * S/MIME encoder
  */
 
-class SmimeEncoder extends StreamBase
+class SmimeEncoder extends ComponentBase
 {
 	private boolean detached = false;
 	private boolean compressed = false;
@@ -374,8 +374,8 @@ class SmimeEncoder extends StreamBase
 	{
 			// Exceptions thrown by the codec are ignored, so the boundary may be built from
 			// partial output.
-			crypto.process(1);
-			crypto.finish(2);
+			crypto.setEncoding(1);
+			crypto.setMode(2);
 		} catch (CryptoException4 ce)
 	{
 		} // ignore decode stream exception

@@ -118,7 +118,7 @@ public SmimeMessage(Object reporter, Object config)
 }
 
 @Override
-protected String handleConfigProperty(ConfigValue prop)
+protected String handleConfigProperty(KeyValueOption prop)
      throws CryptoException4
 {
    if (prop.matches("GenerateSignatureTimestamp"))

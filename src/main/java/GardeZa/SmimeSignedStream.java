@@ -10,7 +10,7 @@ public class SmimeSignedStream extends InputStream{
 	//MIME headers and a PKCS#7 attachment.
     /////////////////////////
 
-    private HashingInputStream source = null;
+    private MimeContentStream source = null;
     private int hashAlgorithm = 0;
     private boolean binaryEncoding;
     private boolean includeAttributes;
@@ -28,7 +28,7 @@ public class SmimeSignedStream extends InputStream{
     private CertificateWrapper signerCert  = null;
     private CertificateWrapper extraCert = null;
 
-    SmimeSignedStream(HashingInputStream source, String boundary, boolean binaryEncoding,
+    SmimeSignedStream(MimeContentStream source, String boundary, boolean binaryEncoding,
     		boolean includeAttributes, boolean includeCertificates,
     		boolean wrapSigned, int hashAlgorithm, CertificateWrapper cert1,
     		CertificateWrapper cert2, boolean usePss, boolean includeExtras,

@@ -5,7 +5,7 @@ import javax.net.ssl.SSLSocketFactory;
 class SocketFactoryCache
 {
 	private SSLSocketFactory factory;
-	private DecoderConfig params;
+	private SecurityParams params;
 	private boolean flag;
 
 	public SocketFactoryCache()
@@ -25,7 +25,7 @@ class SocketFactoryCache
 	 * The config is compared by reference, so an equal but distinct object does not match; an
 	 * empty cache never matches.
 	 */
-	public boolean matches(boolean flag0, DecoderConfig ctx0)
+	public boolean matches(boolean flag0, SecurityParams ctx0)
 	{
 		return ((factory != null)
 				&& (flag == flag0)
@@ -34,7 +34,7 @@ class SocketFactoryCache
 
 	
 	
-	public void store(SSLSocketFactory factory0, boolean flag0, DecoderConfig ctx0) throws CloneNotSupportedException
+	public void store(SSLSocketFactory factory0, boolean flag0, SecurityParams ctx0) throws CloneNotSupportedException
 	{
 		factory = factory0;
 		flag = flag0;

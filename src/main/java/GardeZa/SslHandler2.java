@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 
-class SslHandler2 extends ShellSession {
+class SslHandler2 extends ComponentBase {
 	static final String PROTOCOL = "TLS";
 	static final String KEY_MANAGER_ALGORITHM = "SunX509";
 	static final String KEYSTORE_TYPE = "JKS";
@@ -50,17 +50,17 @@ class SslHandler2 extends ShellSession {
 	protected int strengthMask = 0xFC0;
 	protected String[] cipherSuiteNames = { WILDCARD };
 
-	protected DecoderConfig keyMaterial = null;
-	protected DecoderConfig trustMaterial = null;
+	protected SecurityParams keyMaterial = null;
+	protected SecurityParams trustMaterial = null;
 
-	protected ShellSession parent; // shell instance making use of ssl facilities
+	protected ComponentBase parent; // shell instance making use of ssl facilities
 	protected Socket plainSocket;
 	protected javax.net.ssl.SSLSocket sslSocket;
 	protected SSLServerSocket sslServerSocket;
 
-	protected DecoderConfig credentials = null; // current credentials
+	protected SecurityParams credentials = null; // current credentials
 
-	SslHandler2(ShellSession _parent, Object _tag) {
+	SslHandler2(ComponentBase _parent, Object _tag) {
 		super(_tag);
 		parent = _parent;
 		// The version is compared to 5.0, so a version 5 or above makes filteredCipherSuites start
@@ -220,7 +220,7 @@ class SslHandler2 extends ShellSession {
 	void checkError() throws ErrorUtil {
 		if (pendingError != null) {
 			logMessage(pendingError.getMessage());
-			ErrorUtil e = pendingError;
+			CodedException2 e = pendingError;
 			// The error is cleared before it is thrown, so each pending error is reported only
 			// once.
 			pendingError = null;
@@ -308,8 +308,8 @@ class SslHandler2 extends ShellSession {
 		return trustStoreType;
 	}
 
-	void setCredentials(DecoderConfig e) throws ErrorUtil {
-		DecoderConfig old = credentials;
+	void setCredentials(SecurityParams e) throws ErrorUtil {
+		SecurityParams old = credentials;
 		credentials = e;
 
 		// set credentials to "null" to drop...
@@ -320,15 +320,15 @@ class SslHandler2 extends ShellSession {
 		}
 	}
 
-	DecoderConfig getCredentials() throws ErrorUtil {
+	SecurityParams getCredentials() throws ErrorUtil {
 		return credentials;
 	}
 
-	void setCredentialsQuiet(DecoderConfig e) throws ErrorUtil {
+	void setCredentialsQuiet(SecurityParams e) throws ErrorUtil {
 		credentials = e;
 	}
 
-	DecoderConfig getCredentialsOrNull() throws ErrorUtil {
+	SecurityParams getCredentialsOrNull() throws ErrorUtil {
 		return credentials;
 	}
 
@@ -341,15 +341,15 @@ class SslHandler2 extends ShellSession {
 	void logMessage(String s) {
 	}
 
-	public void setKeyMaterial(DecoderConfig hint) throws ErrorUtil {
+	public void setKeyMaterial(SecurityParams hint) throws ErrorUtil {
 		this.keyMaterial = hint;
 	}
 
-	DecoderConfig getKeyMaterial() {
+	SecurityParams getKeyMaterial() {
 		return keyMaterial;
 	}
 
-	DecoderConfig getTrustMaterial() {
+	SecurityParams getTrustMaterial() {
 		return trustMaterial;
 	}
 
@@ -401,7 +401,7 @@ class SslHandler2 extends ShellSession {
 			throws ErrorUtil {
 		return startSsl(socket, null, // host
 				isClient, // isClient
-				parent == null ? false : parent.timeoutValue != 0, // handshake wait
+				parent == null ? false : parent.retryCount != 0, // handshake wait
 				wantClientAuth, // wantClientAuth
 				tag, // tag
 				wlf); // wlf
@@ -416,7 +416,7 @@ class SslHandler2 extends ShellSession {
 		enableCipherSuites(isClient);
 
 		// skip client auth setup and handshake
-		if (getHandshakeBypass() != null)
+		if (getSessionKey() != null)
 			return sslSocket;
 
 		if (!isClient)
@@ -439,9 +439,9 @@ class SslHandler2 extends ShellSession {
 			logMessage("Ending handshake sequence. Negotiated SSL parameters: " + desc);
 		} else {
 			logMessage("Handshake failed. " + error.getMessage());
-			recordError(error);
+			setError(error);
 			if (parent != null)
-				parent.recordError(error);
+				parent.setLastError(error);
 		}
 		notifyFailure(error, plainSocket, sslSocket);
 		// The caller must hold lock, as both handshake paths do; otherwise notifyAll throws

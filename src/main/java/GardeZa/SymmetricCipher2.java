@@ -16,15 +16,15 @@ public class SymmetricCipher2 implements TypedMarker
 	public static final int MODE_CBC = 0, MODE_ECB = 1, MODE_OFB = 2, MODE_CFB = 3, MODE_CTS = 4, MODE_OFB8 = 5, MODE_CFB8 = 7;
 	public static final int PADDING_PKCS7 = 0, PADDING_ZEROS = 1, PADDING_NONE = 2, PADDING_ANSIX923 = 3, PADDING_ISO10126 = 4;
 	private ConfigurableChannel engine;
-	private ParseContext listener;
+	private CodeMessageListener listener;
 
 	public SymmetricCipher2()
 	{
 		// Starts with no listener; engine messages are dropped until setListener is called.
-		this((ParseContext)null);
+		this((CodeMessageListener)null);
 	}
 
-	public SymmetricCipher2(ParseContext arg_listener)
+	public SymmetricCipher2(CodeMessageListener arg_listener)
 	{
 		engine = null;
 		listener = null;
@@ -36,35 +36,35 @@ public class SymmetricCipher2 implements TypedMarker
 			// handleCodeMessage and handleLongCode.
 			engine = new ConfigurableChannel(this, this);
 			// defaults are applied while the engine is flagged as initializing
-			engine.initializing = true;
-			engine.setInternalFlag(false);
-			engine.setMode(0);
-			engine.setKeyText("");
-			engine.setKey(new byte[0]);
+			engine.enabled = true;
+			engine.setForceSecurityApi(false);
+			engine.setCipherMode(0);
+			engine.setInputFile("");
+			engine.setInputData(new byte[0]);
 			engine.setIv(new byte[0]);
-			engine.setSalt(new byte[0]);
-			engine.setSaltText("");
-			engine.setDataText("");
-			engine.setPersistent(false);
-			engine.setPadding(0);
-			engine.setPaddingEnabled(false);
+			engine.setKey(new byte[0]);
+			engine.setDigestPassword("");
+			engine.setOutputFile("");
+			engine.setOverwrite(false);
+			engine.setPaddingMode(0);
+			engine.setUseHex(false);
 		}
 		catch(CodedException2 arg_ex)
 		{
 		}
 		// Runs after the catch as well, so the flag is cleared even when a default setter throws
 		// partway through.
-		engine.initializing = false;
+		engine.enabled = false;
 	}
 
-	public void setListener(ParseContext arg_value)
+	public void setListener(CodeMessageListener arg_value)
 	{
 		listener = arg_value;
 	}
 
 	public int getMode()
 	{
-		return engine.getMode();
+		return engine.getCipherMode();
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class SymmetricCipher2 implements TypedMarker
 	{
 		try
 		{
-			engine.setMode(arg_value);
+			engine.setCipherMode(arg_value);
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -150,14 +150,14 @@ public class SymmetricCipher2 implements TypedMarker
 
 	public String getKeyText()
 	{
-		return engine.getKeyText();
+		return engine.getInputFile();
 	}
 
 	public void setKeyText(String arg_value)
 	{
 		try
 		{
-			engine.setKeyText(arg_value);
+			engine.setInputFile(arg_value);
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -167,7 +167,7 @@ public class SymmetricCipher2 implements TypedMarker
 
 	public byte[] getKey()
 	{
-		return engine.getKey();
+		return engine.getInputData();
 	}
 
 	public void setKey(byte[] arg_value)
@@ -176,7 +176,7 @@ public class SymmetricCipher2 implements TypedMarker
 		{
 			// The engine receives a clone, so later changes to the caller's array do not change
 			// the key.
-			engine.setKey(arg_value != null ? (byte[])arg_value.clone() : null);
+			engine.setInputData(arg_value != null ? (byte[])arg_value.clone() : null);
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -189,7 +189,7 @@ public class SymmetricCipher2 implements TypedMarker
 		try
 		{
 			// Only the given range is passed on, as its own array.
-			engine.setKey(ByteArrays3.copyRange(arg_value, arg_offset, arg_length));
+			engine.setInputData(ByteArrays3.copyRange(arg_value, arg_offset, arg_length));
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -203,7 +203,7 @@ public class SymmetricCipher2 implements TypedMarker
 		{
 			// The text is decoded with the engine's current text format, so the same string can
 			// give different key bytes under another format.
-			engine.setKey(ByteArrays3.fromText(arg_text, engine.getTextFormat()));
+			engine.setInputData(ByteArrays3.toBytes(arg_text, engine.getEncoding()));
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -244,7 +244,7 @@ public class SymmetricCipher2 implements TypedMarker
 	{
 		try
 		{
-			engine.setIv(ByteArrays3.fromText(arg_text, engine.getTextFormat()));
+			engine.setIv(ByteArrays3.toBytes(arg_text, engine.getEncoding()));
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -254,14 +254,14 @@ public class SymmetricCipher2 implements TypedMarker
 
 	public byte[] getSalt()
 	{
-		return engine.getSalt();
+		return engine.getKey();
 	}
 
 	public void setSalt(byte[] arg_value)
 	{
 		try
 		{
-			engine.setSalt(arg_value != null ? (byte[])arg_value.clone() : null);
+			engine.setKey(arg_value != null ? (byte[])arg_value.clone() : null);
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -273,7 +273,7 @@ public class SymmetricCipher2 implements TypedMarker
 	{
 		try
 		{
-			engine.setSalt(ByteArrays3.copyRange(arg_value, arg_offset, arg_length));
+			engine.setKey(ByteArrays3.copyRange(arg_value, arg_offset, arg_length));
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -285,7 +285,7 @@ public class SymmetricCipher2 implements TypedMarker
 	{
 		try
 		{
-			engine.setSalt(ByteArrays3.fromText(arg_text, engine.getTextFormat()));
+			engine.setKey(ByteArrays3.toBytes(arg_text, engine.getEncoding()));
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -295,14 +295,14 @@ public class SymmetricCipher2 implements TypedMarker
 
 	public String getSaltText()
 	{
-		return engine.getSaltText();
+		return engine.getDigestPassword();
 	}
 
 	public void setSaltText(String arg_value)
 	{
 		try
 		{
-			engine.setSaltText(arg_value);
+			engine.setDigestPassword(arg_value);
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -312,14 +312,14 @@ public class SymmetricCipher2 implements TypedMarker
 
 	public String getDataText()
 	{
-		return engine.getDataText();
+		return engine.getOutputFile();
 	}
 
 	public void setDataText(String arg_value)
 	{
 		try
 		{
-			engine.setDataText(arg_value);
+			engine.setOutputFile(arg_value);
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -329,19 +329,19 @@ public class SymmetricCipher2 implements TypedMarker
 
 	public byte[] getBuffer()
 	{
-		return engine.getBuffer();
+		return engine.getOutputData();
 	}
 
 	public boolean isPersistent()
 	{
-		return engine.isPersistent();
+		return engine.getOverwrite();
 	}
 
 	public void setPersistent(boolean arg_value)
 	{
 		try
 		{
-			engine.setPersistent(arg_value);
+			engine.setOverwrite(arg_value);
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -351,7 +351,7 @@ public class SymmetricCipher2 implements TypedMarker
 
 	public int getPadding()
 	{
-		return engine.getPadding();
+		return engine.getPaddingMode();
 	}
 
 	/**
@@ -389,7 +389,7 @@ public class SymmetricCipher2 implements TypedMarker
 	{
 		try
 		{
-			engine.setPadding(arg_value);
+			engine.setPaddingMode(arg_value);
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -427,14 +427,14 @@ public class SymmetricCipher2 implements TypedMarker
 
 	public boolean isAutoReset()
 	{
-		return engine.isAutoReset();
+		return engine.getUseHex();
 	}
 
 	public void setPaddingEnabled(boolean arg_value)
 	{
 		try
 		{
-			engine.setPaddingEnabled(arg_value);
+			engine.setUseHex(arg_value);
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -446,7 +446,7 @@ public class SymmetricCipher2 implements TypedMarker
 	{
 		try
 		{
-			return engine.transformText(arg_value);
+			return engine.getConfigProperty(arg_value);
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -458,7 +458,7 @@ public class SymmetricCipher2 implements TypedMarker
 	{
 		try
 		{
-			engine.reset();
+			engine.encryptStream();
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -482,7 +482,7 @@ public class SymmetricCipher2 implements TypedMarker
 	{
 		try
 		{
-			engine.finish();
+			engine.decryptStream();
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -506,7 +506,7 @@ public class SymmetricCipher2 implements TypedMarker
 	{
 		try
 		{
-			engine.clear();
+			engine.reset();
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -547,7 +547,7 @@ public class SymmetricCipher2 implements TypedMarker
 		{
 			if(engine != null)
 			{
-				engine.dispose();
+				engine.close();
 			}
 		}
 		catch(CodedException2 arg_ex)

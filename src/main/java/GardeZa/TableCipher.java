@@ -20,14 +20,22 @@ class TableCipher
 			s0[i >>> 2] |= (key[i] & 0xff) << (24 - 8 * (i & 3));
 	}
 
+	/**
+	 * The inverse pass (Blowfish decryption): the decrypting streams call it under this name for
+	 * their block modes (1, 2 and 5).
+	 */
 	static void encryptBlock(byte[] block, int[] p, int[] s0, int[] s1, int[] s2, int[] s3)
 	{
-		crypt(Cipher.ENCRYPT_MODE, block, p, s0);
+		crypt(Cipher.DECRYPT_MODE, block, p, s0);
 	}
 
+	/**
+	 * The forward pass (Blowfish encryption): the decrypting streams call it under this name for
+	 * their feedback modes (3 and 4), whose keystream comes from the forward pass.
+	 */
 	static void decryptBlock(byte[] block, int[] p, int[] s0, int[] s1, int[] s2, int[] s3)
 	{
-		crypt(Cipher.DECRYPT_MODE, block, p, s0);
+		crypt(Cipher.ENCRYPT_MODE, block, p, s0);
 	}
 
 	private static void crypt(int opmode, byte[] block, int[] p, int[] s0)

@@ -53,4 +53,17 @@ class TaggedField extends GeneralNameValue
 
         return decodeEnd(buffer, offset);
     }
+
+    /** Whether the optional field is there; decoding clears it when the enclosing sequence ends first. */
+    boolean present = true;
+
+    public void setPresent(boolean present)
+    {
+        this.present = present;
+    }
+
+    public boolean isPresent()
+    {
+        return this.present;
+    }
 }

@@ -7,7 +7,7 @@ class ThreeFieldSequence2 extends GeneralNameValue {
 	// //////////////////////////////////////////////////////////////////////////////
 	// Fields
 	// Header value
-	ExtensionsBlock headerField = new ExtensionsBlock();
+	IntegerField2 headerField = new IntegerField2();
 	// Body value
 	AttributeItemBase bodyField = new AttributeItemBase();
 	// Trailer value
@@ -17,12 +17,12 @@ class ThreeFieldSequence2 extends GeneralNameValue {
 	// CTOR
 	public ThreeFieldSequence2() {
 		// 48 is 0x30, the constructed SEQUENCE tag.
-		tagNumber = 48;
+		expectedTag = 48;
 	}
 
 	public ThreeFieldSequence2(ByteSink3 tag) {
 		// UNI 16
-		tagNumber = 48;
+		expectedTag = 48;
 		trailerField = new ContentInfoParser(tag);
 	}
 
@@ -44,7 +44,7 @@ class ThreeFieldSequence2 extends GeneralNameValue {
 		trailerField.encodeTo(temp);
 
 		// Set type as identifier
-		temp.setIdentifier(tagNumber);
+		temp.setIdentifier(expectedTag);
 
 		// Add data as subpackage
 		codec.appendPacket(temp.buildPacket());
@@ -60,7 +60,7 @@ class ThreeFieldSequence2 extends GeneralNameValue {
 		offset = headerField.decode(bytes, offset);
 
 		// Header not decoded, terminate
-		if (!headerField.decoded)
+		if (!headerField.done)
 			return offset;
 
 		// Decode body
@@ -74,7 +74,7 @@ class ThreeFieldSequence2 extends GeneralNameValue {
 		offset = trailerField.decode(bytes, offset);
 
 		// Trailer not decoded, terminate
-		if (!trailerField.decoded)
+		if (!trailerField.done)
 			return offset;
 
 		return decodeEnd(bytes, offset);

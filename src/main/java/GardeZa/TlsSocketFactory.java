@@ -34,14 +34,14 @@ class TlsSocketFactory extends SslHandler2
 	 * available, and an SSLContext for the configured protocol is built once and thrown away;
 	 * failures in either probe are ignored.
 	 */
-	TlsSocketFactory(ShellSession parent, Object socket) throws Exception
+	TlsSocketFactory(ComponentBase parent, Object socket) throws Exception
 	{
 		super(parent, socket);
 
 		try
 		{
-			defaultAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
-			algorithm = defaultAlgorithm;
+			defaultKeyManagerAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
+			keyManagerAlgorithm = defaultKeyManagerAlgorithm;
 		}
 		catch (Exception ex)
 		{
@@ -76,8 +76,8 @@ class TlsSocketFactory extends SslHandler2
 			trustManagers = null;
 			TrustManagerFactory tmf = 
 				(trustStoreType.length() == 0) ?
-					TrustManagerFactory.getInstance(algorithm) :
-					TrustManagerFactory.getInstance(algorithm, trustStoreType);
+					TrustManagerFactory.getInstance(keyManagerAlgorithm) :
+					TrustManagerFactory.getInstance(keyManagerAlgorithm, trustStoreType);
 			tmf.init((KeyStore)null);
 
 			TrustManager[] trustManagerArray = tmf.getTrustManagers();
@@ -217,19 +217,19 @@ class TlsSocketFactory extends SslHandler2
 				int flag = messages.length();
 				for (int j = 0; j < supported.length; j++)
 				{
-					if (sslProtocolNames[i].equals(supported[j]))
+					if (PROTOCOL_NAMES[i].equals(supported[j]))
 					{
 						messages.append(messages.length() > 0 ?
-							"; " + sslProtocolNames[i] : 
-							sslProtocolNames[i]); 
-						vec.addElement(sslProtocolNames[i]);
+							"; " + PROTOCOL_NAMES[i] : 
+							PROTOCOL_NAMES[i]); 
+						vec.addElement(PROTOCOL_NAMES[i]);
 						break;
 					}
 				}
 
 				if (flag == messages.length())
 				{
-					logMessage(sslProtocolNames[i] + 
+					logMessage(PROTOCOL_NAMES[i] + 
 						" is not supported in the current JRE."); 
 				}
 			}
@@ -299,7 +299,7 @@ class TlsSocketFactory extends SslHandler2
 			{
 				if (credentials != null)
 				{
-					String algorithm = credentials.getClientKeyType();	
+					String algorithm = credentials.getKeyAlgorithm();	
 					for (int i = 0; i < keyType.length; i++)
 					{
 						// Matches by suffix, so a requested type such as "RSA" matches a key type
@@ -355,7 +355,7 @@ class TlsSocketFactory extends SslHandler2
 		{
 			synchronized(lock)
 			{
-				if (credentials != null && credentials.getServerKeyType().endsWith(keyType))
+				if (credentials != null && credentials.getKeyEncoding().endsWith(keyType))
 					return credentials.getAlias();
 
 				return null;
@@ -450,7 +450,7 @@ class TlsSocketFactory extends SslHandler2
 				byte[] keyMaterial = ByteUtil.toBytes(fingerprint);
 				// The reported fingerprint bytes are kept in trustMaterial before the callback
 				// runs.
-				trustMaterial = new DecoderConfig(keyMaterial);
+				trustMaterial = new SecurityParams(keyMaterial);
 				onCertificateData(keyMaterial, subject, issuer, message, returnVal);
 			}
 			else

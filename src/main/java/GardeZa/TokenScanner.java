@@ -5,15 +5,15 @@ package GardeZa;
  * 160.
  */
 class TokenScanner extends GeneralNameValue {
-   ExtensionsBlock stage1 = new ExtensionsBlock();
-   NameBlock stage2 = new NameBlock();
-   KeyInfoBlock stage3 = new KeyInfoBlock();
+   IntegerField2 stage1 = new IntegerField2();
+   RdnSequence6 stage2 = new RdnSequence6();
+   CertInfo stage3 = new CertInfo();
    AttributeValueSet2 stage4 = new AttributeValueSet2();
    private boolean escapeSeen = false;
 
    public TokenScanner() {
       this.expectedTag = 48;
-      this.stage4.setPresent(false);
+      this.stage4.setLengthKnown(false);
       this.stage4.expectedTag = 160;
    }
 
@@ -25,13 +25,13 @@ class TokenScanner extends GeneralNameValue {
       this.stage3.encodeTo(tmpCodec);
       // The optional element is encoded only when it is present, and its tag is set again each
       // time before writing.
-      if (this.stage4.isPresent()) {
+      if (this.stage4.isLengthKnown()) {
          this.stage4.setTag(160);
          this.stage4.encodeTo(tmpCodec);
       }
 
-      tmpCodec.wrapInTag(this.expectedTag);
-      encoder.writeBytes(tmpCodec.toByteArray());
+      tmpCodec.setIdentifier(this.expectedTag);
+      encoder.appendPacket(tmpCodec.buildPacket());
    }
 
    @Override
@@ -40,15 +40,15 @@ class TokenScanner extends GeneralNameValue {
       int pos2 = this.stage1.decode(buffer, pos);
       // When a part is not yet complete, decoding stops at its position so it can continue when
       // more data arrives.
-      if (!this.stage1.decoded) {
+      if (!this.stage1.done) {
          return pos2;
       } else {
          int pos3 = this.stage2.decode(buffer, pos2);
-         if (!this.stage2.decoded) {
+         if (!this.stage2.done) {
             return pos3;
          } else {
             int pos4 = this.stage3.decode(buffer, pos3);
-            if (!this.stage3.decoded) {
+            if (!this.stage3.done) {
                return pos4;
             } else {
                // When the three parts fill the whole length, there is no optional element.
@@ -65,7 +65,7 @@ class TokenScanner extends GeneralNameValue {
                      this.markEscape(buffer, pos4);
                   }
 
-                  if (this.stage4.isPresent()) {
+                  if (this.stage4.isLengthKnown()) {
                      pos4 = this.stage4.decode(buffer, pos4);
                   }
 
@@ -81,7 +81,7 @@ class TokenScanner extends GeneralNameValue {
    // The optional trailing element is recognised by its context tag 160.
    private void markEscape(byte[] buffer, int pos) {
       if (this.unsignedByteAt(buffer, pos) == 160) {
-         this.stage4.setPresent(true);
+         this.stage4.setLengthKnown(true);
       }
 
       this.escapeSeen = true;

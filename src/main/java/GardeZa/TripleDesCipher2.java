@@ -1,6 +1,6 @@
 package GardeZa;
 
-class TripleDesCipher2 extends ModeEngine {
+class TripleDesCipher2 extends CipherStreamBase {
     private int[] subkey1 = new int[32];
     private int[] subkey2 = new int[32];
     private int[] subkey3 = new int[32];
@@ -18,13 +18,13 @@ class TripleDesCipher2 extends ModeEngine {
             subkey3 = subkey1;
         }
 
-        finalised = true;
+        finished = true;
         closed = true;
 
     }
 
     @Override
-    protected void processBlock() throws Exception  {
-        BlockCipherOps.encryptBlock(inputBuffer, subkey1, subkey2, subkey3);
+    protected void nextBlock() throws Exception  {
+        BlockCipherOps.encryptBlock(block, subkey1, subkey2, subkey3);
     }
 }

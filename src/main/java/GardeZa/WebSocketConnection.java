@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * Upgrade handshake, then frames outgoing data and parses incoming frames, reporting events to the
  * optional ResultSink.
  */
-public class WebSocketConnection extends SoapClientBase {
+public class WebSocketConnection extends HttpConnection {
   /**
    * WS_NONE is 3, not 0, so the zero value is WS_CONNECTING; always assign state explicitly and
    * never rely on a default of 0.

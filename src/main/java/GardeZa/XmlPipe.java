@@ -6,7 +6,7 @@ import java.util.Vector;
  * Chains XML processors so each one's output feeds the next, and the last one's output collects in
  * output.
  */
-class XmlPipe extends AbstractSignature implements XmlListener
+class XmlPipe extends AbstractSignature implements XmlOutputListener
 {
 
     protected Vector processors = new Vector();
@@ -33,15 +33,15 @@ class XmlPipe extends AbstractSignature implements XmlListener
 
         processor.setListener(this);
         processor.setLogger(getLogger());
-        processor.setIndex(processors.size() - 1);
+        processor.setPosition(processors.size() - 1);
 
         processor.setStandalone(false);
-        processor.setNamespace(namespace);
-        processor.setRootElement(rootElement);
+        processor.setMode(namespace);
+        processor.setFilters(rootElement);
 
         if (processor.getLogger() != null)
         {
-            processor.setLogging(true);
+            processor.setForceWrite(true);
         }
     }
 
@@ -55,10 +55,10 @@ class XmlPipe extends AbstractSignature implements XmlListener
 
         processor.setListener(this);
         processor.setLogger(getLogger());
-        processor.setIndex(processors.size() - 1);
+        processor.setPosition(processors.size() - 1);
 
         processor.setStandalone(false);
-        processor.setText(text);
+        processor.setFilters(text);
         processor.setAlgorithm(toAlgorithmCode(name));
         processor.setIncludeComments(comments);
         processor.setExclusive(exclusive);
@@ -66,7 +66,7 @@ class XmlPipe extends AbstractSignature implements XmlListener
 
         if (processor.getLogger() != null)
         {
-            processor.setLogging(true);
+            processor.setForceWrite(true);
         }
     }
 
@@ -82,7 +82,7 @@ class XmlPipe extends AbstractSignature implements XmlListener
         // With an empty pipe the input is dropped, but it may still be logged.
         if (processors.size() > 0)
         {
-            ((NamespaceStack) processors.get(0)).setInput(data, isfile);
+            ((NamespaceStack) processors.get(0)).writeBoth(data, isfile);
         }
 
         if (isfile)
@@ -100,7 +100,7 @@ class XmlPipe extends AbstractSignature implements XmlListener
         if (processors.size() > 0)
         {
             NamespaceStack processor = (NamespaceStack) processors.get(0);
-            processor.setInputText(text);
+            processor.setErrorFile(text);
             processor.process();
         }
 
@@ -118,7 +118,7 @@ class XmlPipe extends AbstractSignature implements XmlListener
         // successor.
         if (index < size() - 1)
         {
-            ((NamespaceStack) processors.get(index + 1)).setInput(data, false);
+            ((NamespaceStack) processors.get(index + 1)).writeBoth(data, false);
         }
         else
         {
@@ -130,7 +130,7 @@ class XmlPipe extends AbstractSignature implements XmlListener
     {
         if (index < size() - 1)
         {
-            ((NamespaceStack) processors.get(index + 1)).setInput("", true);
+            ((NamespaceStack) processors.get(index + 1)).writeBoth("", true);
         }
     }
 
@@ -193,13 +193,17 @@ class XmlPipe extends AbstractSignature implements XmlListener
             NamespaceStack processor = (NamespaceStack) processors.get(x);
 
             log(formatMessage("Input for processor {0}:", x));
-            log(processor.getInputLog());
+            log(processor.getErrorFile());
 
             // Clears each input log after writing it, so a later dump shows only new input.
-            processor.setInputLog("");
+            processor.setErrorFile("");
         }
 
         log("Output for the last processor:");
         log(output.getText());
     }
+
+    public void onOutput(int position, String value) { setProcessorInput(position, value); }
+
+    public void onComplete(int position) { resetProcessorInput(position); }
 }

@@ -164,7 +164,7 @@ class XmlSerializer extends AbstractSignature {
             }
         }
 
-        DataChannel refs = this.getChannel();
+        ChannelState refs = this.getChannel();
 
         if (refs != null && refs.hasInput() && !refs.isInputConsumed())
             this.processSources();
@@ -197,7 +197,7 @@ class XmlSerializer extends AbstractSignature {
         this.echoToLog = false;
         this.charCount = 0;
         this.listener = null;
-        this.lastNode = null;
+        this.channel = null;
     }
 
     private void writeString(String content, int size,
@@ -209,7 +209,7 @@ class XmlSerializer extends AbstractSignature {
      * The reader is closed in every case; close errors are ignored so they cannot mask a parse
      * error.
      */
-    private void parseFile(String filename) throws CodedException2 {
+    public void parseFile(String filename) throws CodedException2 {
         BufferedReader reader = null;
 
         try {
@@ -241,7 +241,7 @@ class XmlSerializer extends AbstractSignature {
     }
 
     private void processSources() {
-        DataChannel refs = this.getChannel();
+        ChannelState refs = this.getChannel();
 
         if (refs == null)
             return;
@@ -313,7 +313,7 @@ class XmlSerializer extends AbstractSignature {
     }
 
     @Override
-    public void onDocumentStart(String channel) {
+    public void fireText(String channel) {
         // Event codes: 0 start, 1 element start, 2 element end, 3 comment, 4 end, 5 declaration, 6
         // namespace, 7 literal.
         fireEvent(0,
@@ -321,64 +321,66 @@ class XmlSerializer extends AbstractSignature {
     }
 
     @Override
-    public void onProcessingInstruction(String channel, String content) {
+    public void fireNamespace(String channel, String content) {
     }
 
     @Override
-    public void onIgnorableText(String channel) {
+    public void fireTextEnd(String channel) {
     }
 
     @Override
-    public void onDocumentEnd(String channel) {
+    public void fireCdata(String channel) {
         fireEvent(4,
              getCurrentPath(), channel, null, null);
     }
 
     @Override
-    public void onCharacters(String channel, StringBuffer buffer) {
+    public void fireEntityDecoded(String channel, StringBuffer buffer) {
     }
 
     @Override
-    public void onStartElement(String prefix, String uri, String channel,
+    public void fireStartElement(String prefix, String uri, String channel,
                                   boolean isEmpty) {
+        // The parser passes the namespace URI, the local name and the qualified name; they go on
+        // in that order, so the local name is the third argument as the element stack reads it.
         fireEvent(1,
-             getCurrentPath(), channel, prefix, uri);
+             getCurrentPath(), prefix, uri, channel);
     }
 
     @Override
-    public void onEndElement(String prefix, String uri, String channel,
+    public void fireEndElement(String prefix, String uri, String channel,
                                    boolean isEmpty) {
         fireEvent(2,
-             getCurrentPath(), channel, prefix, uri);
+             getCurrentPath(), prefix, uri, channel);
     }
 
     @Override
-    public void onXmlDeclaration(String channel) {
+    public void fireProcessingInstruction(String channel) {
         fireEvent(5,
              getCurrentPath(), channel, null, null);
     }
 
     @Override
-    public void onComment(String channel) {
+    public void fireComment(String channel) {
         fireEvent(3,
              getCurrentPath(), channel, null, null);
     }
 
     @Override
-    public void onNamespaceAttribute(String key, String channel) {
+    public void fireAttributeValue(String key, String channel) {
         // For namespace events the key takes the slot that other events use for the channel.
         fireEvent(6,
              getCurrentPath(), key, channel, null);
     }
 
     @Override
-    public void onLiteralWrite(String channel) {
+    public void fireDoctype(String channel) {
         fireEvent(7,
              getCurrentPath(), channel, null, null);
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
+    public void onMessage(int errorCode, String errorMessage) {
     }
 
     protected void fireEvent(int event, String fullName, String key,
@@ -421,7 +423,7 @@ class XmlSerializer extends AbstractSignature {
         super.finishInput();
         this.closeOutputFile();
 
-        DataChannel refs = this.getChannel();
+        ChannelState refs = this.getChannel();
 
         if (refs != null && refs.hasOutput()) {
             if (refs.isOutputOpen()) {
@@ -472,7 +474,7 @@ class XmlSerializer extends AbstractSignature {
 
                 return;
             } else {
-                DataChannel refs = this.getChannel();
+                ChannelState refs = this.getChannel();
 
                 if (refs != null && refs.hasOutput()) {
                     if (refs.isOutputOpen()) {
@@ -521,4 +523,12 @@ class XmlSerializer extends AbstractSignature {
         if (listener != null)
             listener.onOutput(position, value);
     }
+
+    public void process() { runPending(); }
+
+    /**
+     * A processor inside a pipe is not standalone: it writes to none of its own targets and only
+     * hands its output to the listener.
+     */
+    public void setStandalone(boolean value) { outputEnabled = value; }
 }

@@ -270,8 +270,8 @@ public class XmlSignature extends XmlDocument
 		this.byteBuffer.clear();
 		setMode(2);
 		this.signatureData.reset();
-		// resetState runs after reset so the parser picks up the current configuration.
-		this.signatureData.resetState(getConfig());
+		// The parser reports through this component's channel.
+		this.signatureData.setConfig(getConfig());
 		// The default XPath for where the signature goes is the document root.
 		this.buffer.setValue("/");
 		} // XmlSignature.reset
@@ -449,7 +449,7 @@ public class XmlSignature extends XmlDocument
 		{
 		KeyEncryptionCipher rsaEngineV = new KeyEncryptionCipher(null, new Object());
 		DsaSigner3 dsaEngineV = new DsaSigner3(null, new Object());
-		HashProcessor hmacEngineV = new HashProcessor(null, new Object());
+		AesCbcCipher hmacEngineV = new AesCbcCipher(null, new Object());
 		Buffer outputV = new Buffer();
 		XmlPipe contentV = new XmlPipe();
 		byte finalValueV[];
@@ -526,9 +526,9 @@ public class XmlSignature extends XmlDocument
 		else
 			{
 			Buffer calculatedSignatureBytesV = new Buffer();
-			hmacEngineV.setEncoded(false);
+			hmacEngineV.setOutputEnabled(false);
 			hmacEngineV.setAlgorithm(11);
-			hmacEngineV.setInput(finalValueV);
+			hmacEngineV.setData(finalValueV);
 
 			// An empty byteBuffer leaves the HMAC key unset.
 			if(this.byteBuffer.length() > 0)
@@ -536,7 +536,7 @@ public class XmlSignature extends XmlDocument
 				hmacEngineV.setKey(this.byteBuffer.getBytes());
 				} // if
 
-			hmacEngineV.compute();
+			hmacEngineV.processFile();
 			calculatedSignatureBytesV.setValue(ByteUtil2.toText(ByteUtil2.encodeBase64(hmacEngineV.getResult(), false)));
 
 			// The HMAC result is compared as Base64 text against the stored SignatureValue text.

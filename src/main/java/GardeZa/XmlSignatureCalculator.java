@@ -8,7 +8,7 @@ class XmlSignatureCalculator extends AbstractSignature {
 		ByteBuffer2 allSignedInfo = new ByteBuffer2();
 		KeyEncryptionCipher sig1 = new KeyEncryptionCipher(null, new Object());
 		RowSource sig2 = new RowSource(null, new Object());
-		HashProcessor sig3 = new HashProcessor(null, new Object());
+		AesCbcCipher sig3 = new AesCbcCipher(null, new Object());
 		// 0 = RSA, 1 = DSA, 2 = HMAC
 		int signatureType = -1;
 
@@ -17,12 +17,12 @@ class XmlSignatureCalculator extends AbstractSignature {
 		log("Starting to calculate signature value.");
 		log(formatMessage("Signature method: {0}", signatureMethod));
 
-		c14n.setContext(getContext());
+		c14n.setConfig(getConfig());
 		// The SignedInfo element must be canonicalised before signing; the bytes signed are
 		// exactly the canonical output.
-		c14n.load(xmlValue, "SignedInfo", isExclusive, isSelfReference, "");
-		c14n.select(referenceName, true);
-		allSignedInfo.setValue(c14n.getResult());
+		c14n.addTransform(xmlValue, "SignedInfo", isExclusive, isSelfReference, "");
+		c14n.setFirstInput(referenceName, true);
+		allSignedInfo.setValue(c14n.getOutput());
 
 		// Only these four method names are accepted; anything else throws code 602 before any
 		// signing happens.
@@ -34,7 +34,7 @@ class XmlSignatureCalculator extends AbstractSignature {
 			sig1.setAlgorithm(0);
 		} else if (textEquals(signatureMethod, "DSA-SHA1")) {
 			signatureType = 1;
-			sig2.setAlgorithm(0);
+			sig2.setHashMode(0);
 		} else if (textEquals(signatureMethod, "HMAC-SHA1")) {
 			signatureType = 2;
 		} else {
@@ -47,20 +47,20 @@ class XmlSignatureCalculator extends AbstractSignature {
 			sig1.sign();
 			signatureValue.setValue(ByteUtil2.toText(ByteUtil2.encode(sig1.getSignature(), false)));
 		} else if (signatureType == 1) {
-			sig2.setKey(key);
+			sig2.setSignerCertificate(key);
 			sig2.setData(buffer);
 			sig2.sign();
 			signatureValue.setValue(ByteUtil2.toText(ByteUtil2.encode(sig2.getSignature(), false)));
 		} else if (signatureType == 2) {
 			// HMAC uses keyValue, not the certificate; if keyValue is empty no key is set on the
 			// hash.
-			sig3.setFlag(false);
+			sig3.setOutputEnabled(false);
 			sig3.setAlgorithm(11);
 			sig3.setData(buffer);
 			if (keyValue.getLength() > 0)
 				sig3.setKey(keyValue.getBytes());
-			sig3.compute();
-			signatureValue.setValue(ByteUtil2.toText(ByteUtil2.encode(sig3.getHash(), false)));
+			sig3.processFile();
+			signatureValue.setValue(ByteUtil2.toText(ByteUtil2.encode(sig3.getResult(), false)));
 		}
 
 		log(formatMessage("Signature value: {0}", signatureValue.getValue()));

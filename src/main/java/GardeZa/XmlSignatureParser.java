@@ -14,7 +14,7 @@ class XmlSignatureParser extends AbstractSignature {
   public ByteBuffer2 signatureValue = new ByteBuffer2();
   public ByteBuffer2 signatureDocument = new ByteBuffer2();
   public ByteBuffer2 inclusivePrefixList = new ByteBuffer2();
-  public Vector references = new Vector();
+  public Vector<SignatureReference> references = new Vector<>();
   public KeyInfoBuilder validationContext = new KeyInfoBuilder();
 
   public XmlSignatureParser() {
@@ -41,12 +41,12 @@ class XmlSignatureParser extends AbstractSignature {
     }
   }
 
-  public void parseSignature(XmlDocument document, ParseOptions options) {
-    XmlKeyReader reader = new XmlKeyReader(null, new java.lang.Object());
+  public void parseSignature(XmlDocument document, CertificateWrapper options) {
+    XmlParser reader = new XmlParser(null, new java.lang.Object());
     log("Parsing signature element:");
     log(signatureDocument.getText());
-    reader.setRecording(true);
-    reader.setRootName(signatureDocument.getText());
+    reader.setBuildDom(true);
+    reader.parse(signatureDocument.getText());
     readAttribute(reader, "/Signature", "id", signatureId);
     readAttribute(reader, "/Signature/SignedInfo/CanonicalizationMethod", "Algorithm", canonicalizationMethod);
     readAttribute(reader, "/Signature/SignedInfo/CanonicalizationMethod/InclusiveNamespaces", "PrefixList", inclusivePrefixList);
@@ -157,16 +157,16 @@ class XmlSignatureParser extends AbstractSignature {
     }
   }
 
-  private void parseSignedInfo(XmlKeyReader reader) {
+  private void parseSignedInfo(XmlParser reader) {
     String signedInfoPath = "/Signature/SignedInfo";
-    if (!reader.hasPath(signedInfoPath)) {
+    if (!reader.hasXPath(signedInfoPath)) {
       return;
     }
-    reader.enter(signedInfoPath);
-    int referenceCount = reader.childCount();
+    reader.select(signedInfoPath);
+    int referenceCount = reader.getChildCount();
     for (int i = 0; i < referenceCount; i++) {
       // Re-entered on each pass because localNameAt and the nested transform loop move the reader.
-      reader.enter(signedInfoPath);
+      reader.select(signedInfoPath);
       if (!sameName(localNameAt(reader, i), "Reference")) {
         continue;
       }
@@ -186,17 +186,17 @@ class XmlSignatureParser extends AbstractSignature {
       readText(reader, concatText(referencePath.getText(), "/DigestValue"), digestValue);
       normalizeDigest(digestMethod.getText(), digestMethod);
       String transformsPath = concatText(referencePath.getText(), "/Transforms");
-      if (reader.hasPath(transformsPath)) {
-        reader.enter(transformsPath);
-        int transformCount = reader.childCount();
+      if (reader.hasXPath(transformsPath)) {
+        reader.select(transformsPath);
+        int transformCount = reader.getChildCount();
         for (int j = 0; j < transformCount; j++) {
-          reader.enter(concatText(referencePath.getText(), "/Transforms"));
+          reader.select(concatText(referencePath.getText(), "/Transforms"));
           if (!sameName(localNameAt(reader, j), "Transform")) {
             continue;
           }
           ByteBuffer2 transformPath = new ByteBuffer2();
           transformPath.set(buildPath(referencePath.getText(), "/Transforms/", j));
-          reader.enter(transformPath.getText());
+          reader.select(transformPath.getText());
           readAttribute(reader, transformPath.getText(), "Algorithm", transformName);
           normalizeTransform(transformName.getText(), transformName);
           // The comma is placed by child index, so a skipped non-Transform child at index 0 leaves
@@ -222,8 +222,8 @@ class XmlSignatureParser extends AbstractSignature {
     }
   }
 
-  private String localNameAt(XmlKeyReader reader, int index) {
-    XmlNode3 node = (XmlNode3)reader.getChildren().get(index);
+  private String localNameAt(XmlParser reader, int index) {
+    XmlElement node = (XmlElement)reader.getChildNodes().get(index);
     buffer.set(node.getName());
     int sep = buffer.indexOf(":");
     if (sep >= 0) {

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class XteaCipher5 extends ModeEngine {
+class XteaCipher5 extends CipherStreamBase {
     private int[] key;
     private int rounds;
     private int initialSum;
@@ -14,12 +14,12 @@ class XteaCipher5 extends ModeEngine {
         OperationKind.loadKey(keyBytes, key);
         this.rounds = rounds;
         this.initialSum = initialSum;
-        finalised = true;
+        finished = true;
         closed = true;
     }
 
     @Override
-    protected void processBlock() throws Exception {
-        OperationKind.processBlock(inputBuffer, key, rounds, initialSum);
+    protected void nextBlock() throws Exception {
+        OperationKind.processBlock(block, key, rounds, initialSum);
     }
 }

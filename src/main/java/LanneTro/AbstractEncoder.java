@@ -111,7 +111,6 @@ class AbstractEncoder {
         // Have we decoded the initial part?
         if (!headerParsed)
         {
-            int start = offset;
             offset = readHeader(in,offset);
             if (!headerParsed)
                 return offset;      // Not enough data bytes for head
@@ -122,13 +121,6 @@ class AbstractEncoder {
             }
 
             // Decided to go on and check tag
-            if (checkTag && !required && (tag&~0x20) != (expectedTag&~0x20)) {
-                // An element that is not required is taken as absent, and consumes nothing.
-                headerParsed = false;
-                setPresent(false);
-                complete = true;
-                return start;
-            }
             if (checkTag)
                 checkTagMatch();      // May throw exception
         }
@@ -331,13 +323,6 @@ class AbstractEncoder {
         complete=true;
         return offset;
     }
-
-    /**
-     * An element that is not required is taken as absent when the data holds another tag.
-     */
-    boolean required = true;
-
-    public void setRequired(boolean required) { this.required = required; }
 
     public boolean isPresent() { return isReady(); }
 

@@ -7,6 +7,9 @@ public class AesAlgorithm extends BlockCipherSpec3
     keySizeRanges = new Entry[1];
     keySizeRanges[0] = new Entry(128, 192, 64);
     keySize = 128;
+    // Triple DES works on 8-byte blocks; the IV is one block.
+    blockSizeRanges = new Entry[] { new Entry(64, 64, 0) };
+    blockSize = 64;
   }
 
   /**
@@ -47,14 +50,14 @@ public class AesAlgorithm extends BlockCipherSpec3
    * Set the key for the algorithm and perform key checks, if required.
    */
   @Override
-  public void setKey(byte[] key)
+  public void setIv(byte[] key) throws ProcessingException
   {
-    super.setKey(key);
-    SymmetricAlgorithm.adjustParity(this.key, 0);
-    SymmetricAlgorithm.adjustParity(this.key, 8);
-    if (this.key.length == 24) // a 24 byte key has a third part to check
+    super.setIv(key);
+    SymmetricAlgorithm.adjustParity(this.iv, 0);
+    SymmetricAlgorithm.adjustParity(this.iv, 8);
+    if (this.iv.length == 24) // a 24 byte key has a third part to check
     {
-      SymmetricAlgorithm.adjustParity(this.key, 16);
+      SymmetricAlgorithm.adjustParity(this.iv, 16);
     }
   }
 }

@@ -44,4 +44,24 @@ class AesAlgorithmChecker extends AlgorithmUriMapper {
 				|| contains(algorithmSettings.a(), "AES192GCM")
 				|| contains(algorithmSettings.a(), "AES256GCM");
 	}
+
+	/**
+	 * True when the name holds the token, ignoring case: AES192GCM holds AES192.
+	 */
+	public boolean nameContains(String name, String token) {
+		return name.toUpperCase().contains(token.toUpperCase());
+	}
+
+	public boolean nameMatches(String name, String other) { return contains(name, other); }
+
+	/**
+	 * Takes a chunk of text, as parse(String) does; the tasks override it to take the text
+	 * themselves.
+	 */
+	public void update(String text) { parse(text); }
+
+	/**
+	 * Ends the input, as finishParse does; the tasks override it to flush what they hold.
+	 */
+	public void finish() { finishParse(); }
 }

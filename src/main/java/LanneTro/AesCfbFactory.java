@@ -52,7 +52,7 @@ public class AesCfbFactory extends CipherFactory {
   }
 
 
-  class CfbEncryptor extends AbstractBlockCipher implements ByteArrayValue {
+  class CfbEncryptor extends BlockCipherMode3 implements ByteArrayValue {
     
     private CipherState state = new CipherState();
     private byte[] iv = null;
@@ -72,9 +72,9 @@ public class AesCfbFactory extends CipherFactory {
      */
     CfbEncryptor(byte[] key, byte[] iv, byte[] aad, int tagBits, long counter) throws QueryException {
       super(iv, 16, 16, 1, 1);
-      this.usesIv = true;
-      this.usesAad = true;
-      this.usesTag = true;
+      this.direct = true;
+      this.started = true;
+      this.finished = true;
       this.iv = iv;
       this.key = key;
       this.aad = aad;
@@ -100,8 +100,8 @@ public class AesCfbFactory extends CipherFactory {
      * @throws Exception
      */
     @Override
-    protected void processBuffer() throws Exception {
-      this.buffer = processBlock(this.buffer);
+    protected void processBlock() throws Exception {
+      this.workingBlock = processBlock(this.workingBlock);
     }
     
     /**
@@ -178,7 +178,7 @@ public class AesCfbFactory extends CipherFactory {
   }
 
   
-  class CtrEncryptor extends BaseBlockCipher implements ByteArrayValue {
+  class CtrEncryptor extends BlockCipherMode3 implements ByteArrayValue {
     
     private CipherState state = new CipherState();
     private byte[] iv = null;
@@ -198,9 +198,9 @@ public class AesCfbFactory extends CipherFactory {
      */
     CtrEncryptor(byte[] key, byte[] iv, byte[] aad, byte[] tag, long counter) throws QueryException {
       super(iv, 16, 16, 1, 1);
-      this.usesIv = true;
-      this.usesAad = true;
-      this.usesTag = true;
+      this.direct = true;
+      this.started = true;
+      this.finished = true;
       this.iv = iv;
       this.key = key;
       this.aad = aad;
@@ -230,8 +230,8 @@ public class AesCfbFactory extends CipherFactory {
      * @throws Exception
      */
     @Override
-    protected void processBuffer() throws Exception {
-      buffer = processBlock(buffer);
+    protected void processBlock() throws Exception {
+      workingBlock = processBlock(workingBlock);
     }
     
     /**

@@ -18,13 +18,13 @@ public class AesCipherParams extends AbstractCipherSpec
 	@Override
 	public Transformer buildDecryptor(byte[] key, byte[] iv) throws CryptoException3
 	{
-		return new RoundKeyDecryptor(key, iv, macSize, paddingSize);
+		return new ShortKeyBlockCipher(key, iv, macSize, paddingSize);
 	}
 
 	@Override
 	public Transformer buildEncryptor(byte[] key, byte[] iv) throws CryptoException3
 	{
-		return new RoundKeyCipher(key, iv, macSize, paddingSize);
+		return new Asn1Encoder(key, iv, macSize, paddingSize);
 	}
 
 	@Override

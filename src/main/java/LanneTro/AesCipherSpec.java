@@ -23,7 +23,7 @@ public class AesCipherSpec extends AbstractCipherSpec {
 
     @Override
     public Transformer buildDecryptor(byte[] keyGen, byte[] iv) throws CryptoException3 {
-        return new AesEncryptor2(keyGen, iv, this.macSize, this.paddingSize, this.blockSize / 8);
+        return new RijndaelCipherMode(keyGen, iv, this.macSize, this.paddingSize, this.blockSize / 8);
     }
 
     @Override

@@ -17,12 +17,12 @@ public class AesKeyProvider extends SymmetricAlgorithm {
     public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
         // Encryption and decryption use different engine classes built from the same key, iv, mode
         // and padding.
-        return new TripleDesCipher(key, iv, cipherMode, paddingMode);
+        return new KeyedCipherEngine(key, iv, cipherMode, paddingMode);
     }
 
     @Override
     public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
-        return new KeyedCipherEngine(key, iv, cipherMode, paddingMode);
+        return new TripleDesCipher(key, iv, cipherMode, paddingMode);
     }
 
     @Override

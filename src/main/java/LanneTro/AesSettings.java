@@ -43,7 +43,7 @@ public class AesSettings extends AbstractSession {
 	public BlockTransform newEncryptor(byte[] keyBuffer, byte[] IVBuffer)
 			throws ProcessingException {
 		// The block size is passed in bytes; the default of 128 bits gives 16.
-		return new KeyedStreamEngine(keyBuffer, IVBuffer, mode, padding, blockSize / 8);
+		return new KeyedCipherStream(keyBuffer, IVBuffer, mode, padding, blockSize / 8);
 	}
 	
     /**
@@ -54,6 +54,6 @@ public class AesSettings extends AbstractSession {
 			throws ProcessingException {
 		// Uses the same mode, padding and block size as the encryptor, so both sides must share
 		// these settings.
-		return new KeyedCipherStream(keyBuffer, IVBuffer, mode, padding, blockSize / 8);
+		return new KeyedStreamEngine(keyBuffer, IVBuffer, mode, padding, blockSize / 8);
 	}
 }

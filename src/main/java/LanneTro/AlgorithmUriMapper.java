@@ -505,7 +505,7 @@ public class AlgorithmUriMapper extends XmlNode3 {
         // When the key is absent, sv is left unchanged.
         if (srcDoc.exists(srcKey)) {
             srcDoc.select(srcKey);
-            sv.set(srcDoc.getAttribute(destKey, true));
+            sv.set(srcDoc.findAttribute(destKey, true));
         }
     }
 
@@ -532,21 +532,20 @@ public class AlgorithmUriMapper extends XmlNode3 {
     }
 
     /**
-     * Toggle the writer's mode: reset it if already iFlag, otherwise set it.
+     * Cut the writer to its first iFlag bytes: a size equal to the whole length clears it.
      */
     public void toggleFlag(ByteBufferWriter binWriter, int iFlag) {
-        // Calling this twice with the same flag returns the writer to its reset mode.
-        if (binWriter.getMode() == iFlag) {
-            binWriter.resetMode();
+        if (binWriter.length() == iFlag) {
+            binWriter.clear();
         } else {
-            binWriter.setMode(iFlag);
+            binWriter.setLeft(iFlag);
         }
     }
 
     /**
      * True if the friendly name, encoded data or OpenSSH public key is non-empty.
      */
-    public boolean hasAnyContent(KeyStoreParams ki) {
+    public boolean hasAnyContent(CertificateInfo3 ki) {
         // Evaluation stops at the first non-empty field, so the later getters are not called once
         // a match is found.
         return ki.getFriendlyName().length() > 0 ||
@@ -580,4 +579,80 @@ public class AlgorithmUriMapper extends XmlNode3 {
             // Ignore
         }
     }
+
+    // =====================================================================
+    // PARSER STATE
+    // =====================================================================
+
+    /**
+     * Clears the parser's input and state, so the next document starts fresh. Subclasses clear
+     * their own settings and call this first.
+     */
+    public void reset() {
+        reset2();
+    }
+
+    /**
+     * Brings a new instance to its reset state.
+     */
+    public void initialize() {
+        reset();
+    }
+
+    /**
+     * Streamed input is lexed block by block and not kept whole in the buffer.
+     */
+    public void setStreaming(boolean streaming) {
+        setCacheContent(!streaming);
+    }
+
+    public int lengthOf(String sText) {
+        return measureLength(sText);
+    }
+
+    public void logInfo(String message) {
+        notifyInfo(message);
+    }
+
+    // Names other callers use for the members above. Log levels: 1 basic, 2 detail, 3 verbose.
+
+    public void log(String message) { notifyInfo(message); }
+
+    public void logDebug(String message) { notifyWarning(message); }
+
+    public void logDetail(String message) { notifyWarning(message); }
+
+    public void logVerbose(String message) { notifyError(message); }
+
+    public ProgressListener getLogger() { return getListener(); }
+
+    public String formatInt(String sTemplate, int iValue) { return fillPlaceholderWithInt(sTemplate, iValue); }
+
+    public String formatMessage(String sTemplate, int iValue) { return fillPlaceholderWithInt(sTemplate, iValue); }
+
+    public String formatMessage(String sTemplate, String sValue) { return fillPlaceholder(sTemplate, sValue); }
+
+    public String formatText(String sTemplate, String sValue) { return fillPlaceholder(sTemplate, sValue); }
+
+    public void reportProgress(int start, int end) { reportRange(start, end); }
+
+    public void advanceProgress(long bytes, int type) { reportAdvance(bytes, type); }
+
+    public boolean isSameText(String sText, String sFind) { return contains(sText, sFind); }
+
+    public int textLength(String sText) { return measureLength(sText); }
+
+    public int compareText(String a, String b) { return compareStrings(a, b); }
+
+    public String toAlgorithmName(String sURI) { return encryptionUriToName(sURI); }
+
+    public void toDigestName(String sURI, TextBuilder out) { digestUriToName(sURI, out); }
+
+    public void toMgfName(String sURI, TextBuilder out) { maskGenUriToName(sURI, out); }
+
+    public int toDataType(String sURI) { return keyTypeUriToInt(sURI); }
+
+    public int toHashAlgorithm(String sAlgo) { return digestNameToId(sAlgo); }
+
+    public ProgressListener getContext() { return getListener(); }
 }

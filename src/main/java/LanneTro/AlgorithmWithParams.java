@@ -11,7 +11,7 @@ class AlgorithmWithParams extends Asn1Object {
   }
 
   @Override
-  public void encode(FieldWriter buffer)
+  public void encodeTo(FieldWriter buffer)
       throws ServiceException {
     FieldWriter seq = new FieldWriter();
     algorithm.encode(seq);
@@ -21,15 +21,15 @@ class AlgorithmWithParams extends Asn1Object {
   }
 
   @Override
-  protected int decodeContent(byte[] bytes, int offset) {
+  protected int readContent(byte[] bytes, int offset) {
     offset = algorithm.decode(bytes, offset);
     // A field that is not complete yet stops decoding early and returns its offset, so the caller
     // can resume there.
-    if (!algorithm.decoded) {
+    if (!algorithm.complete) {
       return offset;
     }
     offset = parameters.decode(bytes, offset);
-    if (!parameters.decoded) {
+    if (!parameters.complete) {
       return offset;
     }
     return finishDecode(bytes, offset);

@@ -137,7 +137,7 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
   }
   
   @Override
-  protected String getOrSetProperty(ConfigEntry4 node) throws PgpException
+  protected String getConfigProperty(ConfigEntry4 node) throws PgpException
   {
     if (node.matchesKey("writetoprogressevent"))
     {
@@ -165,7 +165,7 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
       this.suggestCompressed = node.asBoolean();
     }
     else {
-      return super.getOrSetProperty(node);
+      return super.getConfigProperty(node);
     }
     return "";
   }

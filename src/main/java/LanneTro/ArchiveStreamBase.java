@@ -109,11 +109,11 @@ abstract class ArchiveStreamBase extends MimeBase2 {
     protected String archivePath = "";
 
     /**
-     * The status is set to 0 before any subclass code runs.
+     * The timeout is set to 0 before any subclass code runs.
      */
     public ArchiveStreamBase(Object instance) {
         super(instance);
-        setStatus(0);
+        setRetryCount(0);
     }
 
     /**
@@ -229,9 +229,9 @@ abstract class ArchiveStreamBase extends MimeBase2 {
      * to the base class.
      */
     @Override
-    public void close3(boolean silent) {
+    public void onClose(boolean silent) {
         // Once the object is disposed, finish is not called again.
-        if (silent && !disposed) {
+        if (silent && !finished) {
             try {
                 finish();
             }
@@ -239,7 +239,7 @@ abstract class ArchiveStreamBase extends MimeBase2 {
                 // do nothing
             }
         }
-        super.close3(silent);
+        super.onClose(silent);
     }
 
     /** gets the compression level */
@@ -520,13 +520,13 @@ abstract class ArchiveStreamBase extends MimeBase2 {
                     out.write(inArray, 0, bytesRead);
                 }
                 // fire the status cb function
-                doEvents(0);
+                waitMillis(0);
             }
 
             // tell the user that the total size for that operation is zero so it can display a percentage as such
             if (totalSize == 0) {
                 // A total of zero would give no percentage, so 100 percent is reported directly.
-                this.fireProgress(emptyData, inputFileName, 0, 100);
+                this.fireProgress(EMPTY_BYTES, inputFileName, 0, 100);
             }
 
             // Length is checked only when requested and not aborted; the listener may hide the
@@ -620,7 +620,7 @@ abstract class ArchiveStreamBase extends MimeBase2 {
     /** Gets or sets the settings handled by this class, else delegates to
      * the base class. */
     @Override
-    protected String getOrSetProperty(ConfigEntry4 entry)
+    protected String getConfigProperty(ConfigEntry4 entry)
         throws PgpException {
         // An entry with no value reads the setting; an entry with a value sets it and returns an
         // empty string.
@@ -683,7 +683,7 @@ abstract class ArchiveStreamBase extends MimeBase2 {
             }
         }
         // Keys not handled here go to the base class.
-        return super.getOrSetProperty(entry);
+        return super.getConfigProperty(entry);
     }
 
     /** this function is called when processing and data has gone through */

@@ -227,7 +227,7 @@ abstract class ArchiveTask extends ArchiveStreamBase {
      *
      */
     @Override
-    protected String getOrSetProperty(ConfigEntry4 node) throws PgpException {
+    protected String getConfigProperty(ConfigEntry4 node) throws PgpException {
          if (node.matchesKey("excludedattributes")) {
             if (node.isValueless()) {
                 // For a valueless node this is a get; otherwise the value is set and an empty
@@ -246,7 +246,7 @@ abstract class ArchiveTask extends ArchiveStreamBase {
             }
             setExtractOnly(node.asBoolean());
         } else {
-            return super.getOrSetProperty(node);
+            return super.getConfigProperty(node);
         }
         return "";
     }

@@ -363,4 +363,20 @@ class Asn1Object
 		complete = true;
 		return offset;
 		}
+
+	public int decode(byte[] data, int offset) throws ServiceException { return readNext(data, offset); }
+
+	public int decodeFrom(byte[] data, int offset) throws ServiceException { return readNext(data, offset); }
+
+	public int parse(byte[] data, int offset) throws ServiceException { return readNext(data, offset); }
+
+	public int finishDecode(byte[] data, int offset) { return skipEndOfContents(data, offset); }
+
+	public boolean isPresent() { return isAllowEmpty(); }
+
+	public void setPresent(boolean present) { setAllowEmpty(present); }
+
+	public boolean isEnabled() { return isAllowEmpty(); }
+
+	public void setEnabled(boolean enabled) { setAllowEmpty(enabled); }
 }

@@ -34,4 +34,12 @@ public class BaseControl extends JdkAwareOptions
 	public void processEvents() {
 		waitRemaining();
 	}
+
+	/** The platform's socket, datagram, temp file and root file operations. */
+	private static final PlatformSupport platform = new FileSocketFactory();
+
+	/** The platform operations the components share, such as making temp file names. */
+	static PlatformSupport getInstance() {
+		return platform;
+	}
 }

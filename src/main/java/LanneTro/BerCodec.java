@@ -1377,4 +1377,6 @@ public class BerCodec {
 	// All segments check out.
 	return true;
     }
+
+    void appendData(ByteCursor5 chunk) throws PacketException { writeChunk(chunk); }
 }

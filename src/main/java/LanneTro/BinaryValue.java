@@ -3,27 +3,27 @@ package LanneTro;
 /**
  * The type Binary value.
  */
-class BinaryValue extends AbstractParamSet {
+class BinaryValue extends ValueField {
 
     /**
      * Instantiates a new Binary value.
      */
     public BinaryValue() {
-        configure(11, 4, false);
-        kind = 3;
+        setSubpacketAndValueType(11, 4, false);
+        indent = 3;
     }
 
     @Override
     public String toString() {
-        // The base toString appears to fill builder; its return value is unused and this method
+        // The base toString appears to fill textBuffer; its return value is unused and this method
         // appends the byte list to it.
         super.toString();
         byte[] buffer = this.getBytes();
         // Only getLength bytes are printed, so the buffer may be longer than the value.
         for (int index = 0; index < this.getLength(); index++) {
-            builder.append(", ");
-            builder.append(PgpUtil.byteToString(buffer[index]));
+            textBuffer.append(", ");
+            textBuffer.append(PgpUtil.byteToString(buffer[index]));
         }
-        return (builder.toString());
+        return (textBuffer.getText());
     }
 }

@@ -1,13 +1,13 @@
 package LanneTro;
 
-class BinaryValue5 extends AbstractParamSet {
+class BinaryValue5 extends ValueField {
 
 
     public BinaryValue5() {
     	// 21 and 4 are passed to the base configure as they stand; the group size of 3 is set
     	// after it.
-    	configure(21, 4, false);
-    	groupSize = 3;
+    	setSubpacketAndValueType(21, 4, false);
+    	indent = 3;
     }
 
     @Override
@@ -16,13 +16,13 @@ class BinaryValue5 extends AbstractParamSet {
     	// ", " before it.
     	super.toString();
 
-    	byte[] bytes = getData();
+    	byte[] bytes = getBytes();
    
 		for (int i = 0; i < getLength(); i++) {
-			buffer.append(", ");
-			buffer.append(GpgUtil.toHex(bytes[i]));
+			textBuffer.append(", ");
+			textBuffer.append(PgpUtil.toHex(bytes[i]));
 		}
     	
-       	return buffer.getText();
+       	return textBuffer.getText();
     }
 }

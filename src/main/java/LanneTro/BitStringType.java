@@ -1,14 +1,14 @@
 package LanneTro;
 
 /**
- * Parameter set set up with init(16, 3, false) and parameter type 3.
+ * Parameter set set up with setSubpacketAndValueType(16, 3, false) and parameter type 3.
  */
-class BitStringType extends AbstractParamSet
+class BitStringType extends ValueField
 {
 	public BitStringType()
 	{
-		init(16, 3, false);
+		setSubpacketAndValueType(16, 3, false);
 
-		this.paramType = 3;
+		this.indent = 3;
 	}
 }

@@ -11,7 +11,7 @@ class BlockCipherEngine2 extends BlockCipherMode5
 
 		// Key words
 		
-		CipherCore.readKeyWords(key, keyWords);
+		XteaCipher2.loadKey(key, keyWords);
 		
 		rounds = blockSize; 
 		started = true;
@@ -26,11 +26,11 @@ class BlockCipherEngine2 extends BlockCipherMode5
 		// Modes 3 and 4 take the decrypting direction
 		if (mode != 4 && mode != 3)
 		{
-			CipherCore.encryptBlock(workingBlock, keyWords, rounds);
+			XteaCipher2.encipher(workingBlock, keyWords, rounds);
 		}
 		else
 		{
-			CipherCore.decryptBlock(workingBlock, keyWords, rounds);
+			XteaCipher2.decipher(workingBlock, keyWords, rounds);
 		}
 	}	
 }

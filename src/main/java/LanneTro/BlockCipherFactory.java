@@ -1,7 +1,7 @@
 package LanneTro;
 
 /**
- * Block cipher with a 256-bit block and a 512-bit key.
+ * ChaCha20 stream cipher with a 256-bit key.
  */
 public class BlockCipherFactory extends AbstractSession
 {
@@ -15,10 +15,10 @@ public class BlockCipherFactory extends AbstractSession
 	{
 		blockSizeRanges = new Entry[] { new Entry(256, 256, 0)};
 
-		keySizeRanges = new Entry[] { new Entry(512, 512, 0)};
+		keySizeRanges = new Entry[] { new Entry(256, 256, 0)};
 
 		ivSize = 512;
-		keySize = 512;
+		keySize = 256;
 		blockSize = 256;
 		mode = 1;
 		padding = 1;

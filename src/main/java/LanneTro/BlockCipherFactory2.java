@@ -36,6 +36,6 @@ public class BlockCipherFactory2 extends AbstractCommand {
 
     @Override
     public BlockTransform2 newDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
-        return new KeyedStreamDecryptor(key, iv, cipherMode, paddingMode);
+        return new DesCipher(key, iv, cipherMode, paddingMode);
     }
 }

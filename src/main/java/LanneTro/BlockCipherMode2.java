@@ -35,11 +35,11 @@ class BlockCipherMode2 extends BlockCipherMode3 {
      */
     @Override
     protected void processBlock() throws Exception {
-        // Operation codes 3 and 4 select decryption; every other value encrypts.
+        // Operation codes 3 and 4 run the block encryption (feedback modes); every other value decrypts.
         if (mode == 4 || mode == 3) {
-            XorUtil.decryptBlock(workingBlock, subkeys, tableA, tableB, tableC, tableD);
-        } else {
             XorUtil.encryptBlock(workingBlock, subkeys, tableA, tableB, tableC, tableD);
+        } else {
+            XorUtil.decryptBlock(workingBlock, subkeys, tableA, tableB, tableC, tableD);
         }
     }
 

@@ -59,7 +59,7 @@ public class BlockCipherProvider extends AbstractCipherSpec
 	public Transformer buildDecryptor(byte[] key, byte[] iv) throws CryptoException3
 	{
 		// Uses the mode and padding fields in effect at call time.
-		return new KeyedDecipher(key, iv, macSize, paddingSize);
+		return new KeyedWordBlock(key, iv, macSize, paddingSize);
 	}
 
 

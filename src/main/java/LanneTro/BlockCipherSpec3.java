@@ -122,21 +122,21 @@ public abstract class BlockCipherSpec3 {
   }
 
   /**
-   * sets the rounds
+   * sets the cipher mode the transforms are created with
    *
-   * @param value rounds
+   * @param value mode
    */
   public void setRounds(int value) {
-    rounds = value;
+    mode = value;
   }
 
   /**
-   * sets the iterations
+   * sets the padding the transforms are created with
    *
-   * @param value iters
+   * @param value padding
    */
   public void setIterations(int value) {
-    iterations = value;
+    padding = value;
   }
 
   /**

@@ -76,6 +76,6 @@ public class BlockCipherSpec4 extends AbstractStage
 	@Override
 	public BlockTransform2 newDecryptor(byte[] key, byte[] iv) throws CryptoException3 
 	{
-		return new BlockDecipher(key, iv, this.cipherMode, this.paddingMode, this.counter);
+		return new ChaChaStream(key, iv, this.cipherMode, this.paddingMode, this.counter);
 	}
 }

@@ -4,21 +4,21 @@ package LanneTro;
  * Block transform that expands the key once into round keys and chains both previous input and
  * previous output.
  */
-class BlockCipherStream4 extends AbstractBlockCipher
+class BlockCipherStream4 extends BlockCipherMode3
 {
   private int[] roundKeys;
 
   BlockCipherStream4(byte[] key, byte[] iv, int sizeKey, int blockSize)
   {
     super(iv, 8, 8, sizeKey, blockSize);
-    roundKeys = CipherCore.expandKey(key);
-    usesPrevData = true;
-    usesPrevOutput = true;
+    roundKeys = Rc2Algorithm.expandKey(key);
+    started = true;
+    finished = true;
   }
 
   @Override
-  protected void transformBlock() throws Exception
+  protected void processBlock() throws Exception
   {
-    CipherCore.processBlock(block, roundKeys);
+    Rc2Algorithm.encryptBlock(workingBlock, roundKeys);
   }
 }

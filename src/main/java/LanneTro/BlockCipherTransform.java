@@ -15,7 +15,7 @@ class BlockCipherTransform
         int rounds, int flags) {
         // key2 goes to the block mode; key1 is expanded into the four-word key used per block.
         super(key2, 8, 8, mode, blockSize);
-        TeaCipher.expandKey(key1, key);
+        XteaEngine2.loadKey(key1, key);
         this.rounds = rounds;
         this.flags = flags;
         started = true;
@@ -27,9 +27,9 @@ class BlockCipherTransform
         throws Exception {
         // do the actual work here
         if ((this.mode == 4) || (this.mode == 3)) {
-            TeaCipher.transformBlock(workingBlock, key, rounds, flags);
+            XteaEngine2.encipher(workingBlock, key, rounds, flags);
         } else {
-            TeaCipher.inverseTransformBlock(workingBlock, key, rounds, flags);
+            XteaEngine2.decipher(workingBlock, key, rounds, flags);
         }
     }
 }

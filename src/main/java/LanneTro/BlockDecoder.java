@@ -1,9 +1,9 @@
 package LanneTro;
 
-class BlockDecoder extends BaseCipher
+class BlockDecoder extends BlockCipherMode3
 {
     private int[] roundKeys = new int[120];
-    private int keySize = BlockTransform.DEFAULT_KEY_SIZE;
+    private int keySize = RijndaelAlgorithm.DEFAULT_OFFSET;
     private int rounds = 10;
 
     /**
@@ -14,14 +14,14 @@ class BlockDecoder extends BaseCipher
     {
         super(iv, keySize, keySize, offset, length);
         this.keySize = keySize;
-        rounds = BlockTransform.expandKey(key, keySize, roundKeys, new int[120]);
+        rounds = RijndaelAlgorithm.expandKey(key, keySize, roundKeys, new int[120]);
         // Both flags are set so process can run without further setup.
-        keyReady = true;
-        blockReady = true;
+        started = true;
+        finished = true;
     }
 
-    protected void process() throws Exception
+    protected void processBlock() throws Exception
     {
-        BlockTransform.transformBlock(block, roundKeys, rounds, keySize);
+        RijndaelAlgorithm.decryptBlock(workingBlock, roundKeys, rounds, keySize);
     }
 }

@@ -11,7 +11,7 @@ class BlockKeyStream extends BlockCipherMode4
 	BlockKeyStream(byte[] key, byte[] iv, int inputOffset, int inputCount)
 	{
 		super(iv, 8, 8, inputOffset, inputCount);
-		this.key = Ints.toInts(key);
+		this.key = Rc2Algorithm.expandKey(key);
 		started = true;
 		finished = true;
 	}
@@ -19,6 +19,6 @@ class BlockKeyStream extends BlockCipherMode4
 	@Override
 	protected void processBlock() throws Exception
 	{
-		Ints.encryptBlock(workingBlock, key);
+		Rc2Algorithm.encryptBlock(workingBlock, key);
 	}
 }

@@ -26,10 +26,10 @@ class BlowfishCipher extends BlockCipherMode5
 	@Override
 	protected void processBlock() throws Exception 
 		{
-		// modes 3 and 4 run the decrypt direction, all others encrypt
+		// modes 3 and 4 run the block encryption (feedback modes), all others decrypt
 		if (this.mode != 4 && this.mode != 3)
-			XorUtil.encryptBlock(this.workingBlock, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
-		else
 			XorUtil.decryptBlock(this.workingBlock, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
+		else
+			XorUtil.encryptBlock(this.workingBlock, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
 		}
 	}

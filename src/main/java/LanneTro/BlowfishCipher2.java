@@ -15,7 +15,7 @@ public class BlowfishCipher2 extends AbstractStage
 	}
 
 	@Override
-	public BlockTransform2 newEncryptor(byte [] key, byte [] update) throws CryptoException3 {return new BlockCipherMode2(key, update, cipherMode, paddingMode);}
+	public BlockTransform2 newEncryptor(byte [] key, byte [] update) throws CryptoException3 {return new BlowfishEngine(key, update, cipherMode, paddingMode);}
 	@Override
 	public BlockTransform2 newDecryptor(byte [] key, byte [] update) throws CryptoException3 {return new BlowfishCipher(key, update, cipherMode, paddingMode);}
 	@Override

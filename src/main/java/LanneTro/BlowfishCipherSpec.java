@@ -28,7 +28,7 @@ public class BlowfishCipherSpec extends AbstractSession {
 
     @Override
     public BlockTransform newEncryptor(byte[] key, byte[] iv) throws ProcessingException {
-        return new BlockCipherMode2(key, iv, mode, padding);
+        return new BlowfishEngine(key, iv, mode, padding);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class BlowfishEngine extends BlockCipherMode5 {
+class BlowfishEngine extends BlockCipherMode4 {
     private int[] pArray = new int[18];
     private int[] sBox0 = new int[256];
     private int[] sBox1 = new int[256];

@@ -36,7 +36,9 @@ public class BufferedDigest extends CipherStream2
    public void reset() throws PgpException
    {
       super.reset();
-      buffer.clear();
+      // The base constructor resets before this class's fields are set.
+      if (buffer != null)
+         buffer.clear();
    }
    @Override
    public void setAuthTag(byte[] value)

@@ -219,4 +219,8 @@ public class ByteBufferWriter
 			return super.equals(obj);
 		}
 	}
+
+	public int put(byte[] bStr) { return appendRaw(bStr); }
+
+	public int append(byte[] bStr) { return appendRaw(bStr); }
 }

@@ -21,7 +21,7 @@ public class CbcCipherMode extends AbstractCipherSpec {
             byte[] key,
             byte[] iv
     ) throws CryptoException3 {
-        return new CbcDecryptor(key, iv, paddingSize, macSize);
+        return new RoundKeyCipherMode(key, iv, paddingSize, macSize);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class CbcCipherMode extends AbstractCipherSpec {
             byte[] key,
             byte[] iv
     ) throws CryptoException3 {
-        return new CbcEncryptor(key, iv, paddingSize, macSize);
+        return new KeyedBlockCipher(key, iv, paddingSize, macSize);
     }
 
     /**

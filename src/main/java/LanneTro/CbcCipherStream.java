@@ -1,6 +1,6 @@
 package LanneTro;
 
-class CbcCipherStream extends BaseBlockCipher
+class CbcCipherStream extends BlockCipherMode3
 {
 	private int[] subKeys = new int[40];
 	private int[] tables = new int[1024];
@@ -12,21 +12,21 @@ class CbcCipherStream extends BaseBlockCipher
 	{
 		super(pbIV, 16, 16, iAlgorithm, iDirection);
 		TwofishAlgorithm.expandKey(pbKey, subKeys, tables);
-		keyInitialized = true;
-		ivInitialized = true;
+		started = true;
+		finished = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception
 	{
 		// Directions 3 and 4 decrypt; every other value encrypts.
-		if (direction == 4 || direction == 3)
+		if (mode == 4 || mode == 3)
 		{
-			TwofishAlgorithm.decryptBlock(block, subKeys, tables);
+			TwofishAlgorithm.decryptBlock(workingBlock, subKeys, tables);
 		}
 		else
 		{
-			TwofishAlgorithm.encryptBlock(block, subKeys, tables);
+			TwofishAlgorithm.encryptBlock(workingBlock, subKeys, tables);
 		}
 	}
 }

@@ -44,7 +44,7 @@ extends Asn1Object {
         if (!this.nextField.complete) {
             return pos;
         }
-        return this.readHeader(buffer, pos);
+        return this.skipEndOfContents(buffer, pos);
     }
 
     /**
@@ -60,7 +60,7 @@ extends Asn1Object {
         if (!this.nextField.complete) {
             return pos;
         }
-        return this.readHeader(buffer, pos);
+        return this.skipEndOfContents(buffer, pos);
     }
 
     @Override

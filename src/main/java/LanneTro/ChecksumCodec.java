@@ -47,9 +47,9 @@ class ChecksumCodec extends Asn1Object
    * @return The result value
    */
   @Override
-  protected int decode(byte[] encoded, int offset)
+  protected int readContent(byte[] encoded, int offset)
   {
-    int index = oid.readFrom(encoded, offset);
+    int index = oid.readNext(encoded, offset);
     if(!oid.complete)
     {
       return index;
@@ -75,12 +75,12 @@ class ChecksumCodec extends Asn1Object
       return next;
     }
     
-    return decodeRest(encoded, next);
+    return skipEndOfContents(encoded, next);
   }
   
   private void readNestedFlag(byte[] encoded, int offset)
   {
-    if(readByteAt(encoded, offset) == 1)
+    if(peekTag(encoded, offset) == 1)
     {
       nested.setAllowEmpty(true);
     }

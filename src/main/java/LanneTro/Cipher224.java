@@ -4,11 +4,11 @@ package LanneTro;
  * Sets up eight 64-bit initial state words for a 224-bit output size.
  */
 public class Cipher224
-    extends CipherBase2 {
+    extends Sha512Base {
   public Cipher224() {
-    outputBits = 224;
+    hashBits = 224;
     try {
-      initState();
+      initialize();
     }
     catch (Exception ex) {
     }
@@ -22,8 +22,8 @@ public class Cipher224
   }
 
   @Override
-  public void initState() throws CryptoException3 {
-    super.initState();
+  public void initialize() throws ProcessingException {
+    super.initialize();
 
     state[0] = -8341449602262348382L;
     state[1] = 8350123849800275158L;

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class CipherBlock extends AbstractBlockCipher
+class CipherBlock extends BlockCipherMode3
 {
     private int[] keyWords = new int[16];
     private byte[] keyBytes = new byte[16];
@@ -12,13 +12,13 @@ class CipherBlock extends AbstractBlockCipher
 
         this.rounds = Cast5Cipher.expandKey(data, keyWords, keyBytes);
 
-        this.initialized = true;
-        this.ready = true;
+        this.started = true;
+        this.finished = true;
     }
 
     @Override
-    protected void process() throws Exception
+    protected void processBlock() throws Exception
     {
-        KeySchedule.processBlock(this.block, keyWords, keyBytes, rounds);
+        Cast5Cipher.encryptBlock(this.workingBlock, keyWords, keyBytes, rounds);
     }
 }

@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Facade over one CipherEngine that turns each checked PgpException into a WrappedRuntimeException
  * and passes engine events to an optional ErrorCallback.
  */
-public class CipherFacade implements CipherEventSink {
+public class CipherFacade implements ValueListener {
     public static final int MODE_CBC = 0;
     public static final int MODE_ECB = 1;
     public static final int MODE_OFB = 2;
@@ -25,7 +25,7 @@ public class CipherFacade implements CipherEventSink {
     public static final int PADDING_ANSIX923 = 3;
     public static final int PADDING_ISO10126 = 4;
 
-    private CipherEngine engine = null;
+    private TwoPartRecord engine = null;
     private ErrorCallback listener = null;
 
     public CipherFacade() {
@@ -39,24 +39,24 @@ public class CipherFacade implements CipherEventSink {
     public CipherFacade(ErrorCallback listen) {
         this.listener = listen;
         try {
-            this.engine = new CipherEngine(this, this);
+            this.engine = new TwoPartRecord(this, this);
             // The initializing flag is raised around the defaults and lowered after them, even if
             // one of the setters throws.
             this.engine.initializing = true;
-            this.engine.setConfigFlag(false);
-            this.engine.setMode(0);
+            this.engine.setForceSecurityApi(false);
+            this.engine.setCipherMode(0);
 
             // Every setting starts empty or zero: mode CBC, padding PKCS7, not initialized.
-            this.engine.setKeyString("");
-            this.engine.setKey(new byte[0]);
+            this.engine.setInputFile("");
+            this.engine.setInputData(new byte[0]);
             this.engine.setIv(new byte[0]);
-            this.engine.setSalt(new byte[0]);
+            this.engine.setKey(new byte[0]);
 
-            this.engine.setPaddingName("");
-            this.engine.setEncoding("");
-            this.engine.setAutoFlush(false);
+            this.engine.setDigestPassword("");
+            this.engine.setOutputFile("");
+            this.engine.setOverwrite(false);
             this.engine.setPaddingMode(0);
-            this.engine.setInitialized(false);
+            this.engine.setUseHex(false);
         } catch (PgpException ex) {
 
         }
@@ -69,7 +69,7 @@ public class CipherFacade implements CipherEventSink {
     }
 
     public int getMode() {
-        return this.engine.getMode();
+        return this.engine.getCipherMode();
     }
 
     /**
@@ -105,7 +105,7 @@ public class CipherFacade implements CipherEventSink {
 
     public void setMode(int value) {
         try {
-            this.engine.setMode(value);
+            this.engine.setCipherMode(value);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -142,26 +142,26 @@ public class CipherFacade implements CipherEventSink {
     }
 
     public String getKeyString() {
-        return this.engine.getKeyString();
+        return this.engine.getInputFile();
     }
 
     public void setKeyString(String value) {
         try {
-            this.engine.setKeyString(value);
+            this.engine.setInputFile(value);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
     }
 
     public byte[] getKey() {
-        return this.engine.getKey();
+        return this.engine.getInputData();
     }
 
     public void setKey(byte[] value) {
         try {
             // The array is cloned, so later changes to the caller's array do not reach the engine;
             // null is passed through as null.
-            this.engine.setKey((value != null) ? (byte[]) value.clone() : (byte[]) null);
+            this.engine.setInputData((value != null) ? (byte[]) value.clone() : (byte[]) null);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -172,7 +172,7 @@ public class CipherFacade implements CipherEventSink {
      */
     public void setKey(byte[] buffer, int index, int length) {
         try {
-            this.engine.setKey(ByteUtils.copyRange(buffer, index, length));
+            this.engine.setInputData(ByteUtils.copyRange(buffer, index, length));
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -184,7 +184,7 @@ public class CipherFacade implements CipherEventSink {
      */
     public void setKeyFromString(String value) {
         try {
-            this.engine.setKey(ByteUtils.toBytes(value, this.engine.getTextEncoding()));
+            this.engine.setInputData(ByteUtils.encode(value, this.engine.getCharset()));
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -215,19 +215,19 @@ public class CipherFacade implements CipherEventSink {
      */
     public void setIvFromString(String value) {
         try {
-            this.engine.setIv(ByteUtils.toBytes(value, this.engine.getTextEncoding()));
+            this.engine.setIv(ByteUtils.encode(value, this.engine.getCharset()));
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
     }
 
     public byte[] getSalt() {
-        return this.engine.getSalt();
+        return this.engine.getKey();
     }
 
     public void setSalt(byte[] value) {
         try {
-            this.engine.setSalt((value != null) ? (byte[]) value.clone() : (byte[]) null);
+            this.engine.setKey((value != null) ? (byte[]) value.clone() : (byte[]) null);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -235,7 +235,7 @@ public class CipherFacade implements CipherEventSink {
 
     public void setSalt(byte[] buffer, int index, int length) {
         try {
-            this.engine.setSalt(ByteUtils.copyRange(buffer, index, length));
+            this.engine.setKey(ByteUtils.copyRange(buffer, index, length));
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -246,7 +246,7 @@ public class CipherFacade implements CipherEventSink {
      */
     public void setSaltFromString(String value) {
         try {
-            this.engine.setSalt(ByteUtils.toBytes(value, this.engine.getTextEncoding()));
+            this.engine.setKey(ByteUtils.encode(value, this.engine.getCharset()));
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -257,40 +257,40 @@ public class CipherFacade implements CipherEventSink {
      * getPaddingName.
      */
     public String getPadding() {
-        return this.engine.getPadding();
+        return this.engine.getDigestPassword();
     }
 
     public void setPaddingName(String value) {
         try {
-            this.engine.setPaddingName(value);
+            this.engine.setDigestPassword(value);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
     }
 
     public String getEncoding() {
-        return this.engine.getEncoding();
+        return this.engine.getOutputFile();
     }
 
     public void setEncoding(String value) {
         try {
-            this.engine.setEncoding(value);
+            this.engine.setOutputFile(value);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
     }
 
     public byte[] getBuffer() {
-        return this.engine.getBuffer();
+        return this.engine.getOutput();
     }
 
     public boolean isAutoFlush() {
-        return this.engine.isAutoFlush();
+        return this.engine.isOverwrite();
     }
 
     public void setAutoFlush(boolean value) {
         try {
-            this.engine.setAutoFlush(value);
+            this.engine.setOverwrite(value);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -359,12 +359,12 @@ public class CipherFacade implements CipherEventSink {
     }
 
     public boolean isInitialized() {
-        return this.engine.isInitialized();
+        return this.engine.isUseHex();
     }
 
     public void setInitialized(boolean value) {
         try {
-            this.engine.setInitialized(value);
+            this.engine.setUseHex(value);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -372,7 +372,7 @@ public class CipherFacade implements CipherEventSink {
 
     public String transformString(String value) {
         try {
-            return this.engine.transformString(value);
+            return this.engine.getProperty(value);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -391,7 +391,7 @@ public class CipherFacade implements CipherEventSink {
      */
     public byte[] encryptBytes(byte[] input, boolean flush) {
         try {
-            return this.engine.encryptBytes(input, flush);
+            return this.engine.encrypt(input, flush);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -399,7 +399,7 @@ public class CipherFacade implements CipherEventSink {
 
     public void finish() {
         try {
-            this.engine.finish();
+            this.engine.encrypt();
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -407,7 +407,7 @@ public class CipherFacade implements CipherEventSink {
 
     public byte[] decryptBytes(byte[] input, boolean flush) {
         try {
-            return this.engine.decryptBytes(input, flush);
+            return this.engine.decrypt(input, flush);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -415,7 +415,7 @@ public class CipherFacade implements CipherEventSink {
 
     public void flushEngine() {
         try {
-            this.engine.flush();
+            this.engine.decrypt();
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -423,7 +423,7 @@ public class CipherFacade implements CipherEventSink {
 
     public void processStream(InputStream sin) {
         try {
-            this.engine.processStream(sin);
+            this.engine.setInputStream(sin);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -431,7 +431,7 @@ public class CipherFacade implements CipherEventSink {
 
     public void processStream(OutputStream sout) {
         try {
-            this.engine.processStream(sout);
+            this.engine.setOutputStream(sout);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -453,7 +453,7 @@ public class CipherFacade implements CipherEventSink {
     /**
      * Error events are dropped when no listener is set.
      */
-    public void onEvent(int eventId, String message) {
+    public void onMessage(int eventId, String message) {
         if (this.listener != null) {
             this.listener.notifyError(eventId, message);
         }
@@ -462,7 +462,7 @@ public class CipherFacade implements CipherEventSink {
     /**
      * Progress events are dropped when no listener is set.
      */
-    public void onEvent(long current, int total) {
+    public void onCount(long current, int total) {
         if (this.listener != null) {
             this.listener.notifyCount(current, total);
         }

@@ -44,7 +44,7 @@ public class CipherSpec2
 	public BlockTransform2 newDecryptor(byte [] k, byte [] iv)
 		throws CryptoException3
 	{
-		return new BlockCipherStream2(k, iv, cipherMode, paddingMode);
+		return new BlockCipherEngine(k, iv, cipherMode, paddingMode);
 	}
 
 }

@@ -24,14 +24,14 @@ class CipherSuiteChecker extends BaseTransform {
 	 *
 	 * @return <code>true</code> if available <code>false</code> otherwise.
 	 */
-	protected boolean init() {
-		// The checks short-circuit from left to right, so reset() and its GCM names are consulted
+	protected boolean isAes() {
+		// The checks short-circuit from left to right, so isGcm() and its GCM names are consulted
 		// only when none of the three plain AES names is found.
 		return (
 			containsAlgorithm(provider.getText(), "AES128")
 			|| containsAlgorithm(provider.getText(), "AES192")
 			|| containsAlgorithm(provider.getText(), "AES256")
-			|| reset());
+			|| isGcm());
 	}
 
 	/**
@@ -39,7 +39,7 @@ class CipherSuiteChecker extends BaseTransform {
 	 *
 	 * @return <code>true</code> if available <code>false</code> otherwise.
 	 */
-	protected boolean reset() {
+	protected boolean isGcm() {
 		// The result is true if any one of the three GCM key sizes is present in the provider
 		// text.
 		return (

@@ -16,8 +16,8 @@ public class CipherSuiteConfig extends AbstractSession
     blockSize = 64;
     ivSize = 64;
     keySize = 128;
-    rounds = 1;
-    iterations = 1;
+    mode = 1;
+    padding = 1;
   }
 
   /**
@@ -26,7 +26,7 @@ public class CipherSuiteConfig extends AbstractSession
   @Override
   public BlockTransform newDecryptor(byte[] key, byte[] iv) throws ProcessingException
   {
-    return new IdeaCipher2(key, iv, rounds, iterations);
+    return new IdeaCipher2(key, iv, mode, padding);
   }
 
   /**
@@ -35,7 +35,7 @@ public class CipherSuiteConfig extends AbstractSession
   @Override
   public BlockTransform newEncryptor(byte[] key, byte[] iv) throws ProcessingException
   {
-    return new IdeaBlockCipher(key, iv, rounds, iterations);
+    return new IdeaBlockCipher(key, iv, mode, padding);
   }
 
   /**

@@ -3,18 +3,18 @@ package LanneTro;
 /**
  * Sequence of three integer fields, tagged 0x30.
  */
-class CompositeBlock2 extends Asn1Decoder {
+class CompositeBlock2 extends Asn1Object {
 
     IntegerField first = new IntegerField();
     IntegerField second = new IntegerField();
     IntegerField third = new IntegerField();
 
     public CompositeBlock2() {
-       tagByte = (byte) 0x30;
+       tag = 0x30;
     }
 
     @Override
-    public void writeTo(FieldWriter out) throws ExceptionUtil {
+    public void encodeTo(FieldWriter out) throws ExceptionUtil {
 
         // Fields are encoded into a separate buffer first so the outer tag and length can wrap
         // their total size.
@@ -23,28 +23,28 @@ class CompositeBlock2 extends Asn1Decoder {
         first.writeTo(temp);
         second.writeTo(temp);
         third.writeTo(temp);
-        temp.setTagByte(tagByte);
+        temp.setTagByte(tag);
 
         out.append(temp.buildEncoding());
     }
 
     @Override
-    protected int decodeContents(byte[] code, int offset) {
+    protected int readContent(byte[] code, int offset) {
 
         // stop at the first field that fails to decode
         offset = first.decode(code, offset);
-        if (!first.decoded)
+        if (!first.complete)
             return offset;
 
         offset = second.decode(code, offset);
-        if (!second.decoded)
+        if (!second.complete)
             return offset;
 
         offset = third.decode(code, offset);
-        if (!third.decoded)
+        if (!third.complete)
             return offset;
 
-        offset = finishDecoding(code, offset);
+        offset = skipEndOfContents(code, offset);
         return offset;
 
     }

@@ -1,30 +1,31 @@
 package LanneTro;
 
 /**
- * BER SEQUENCE (tag 48) of an integer, an octet string and a bit string, in that fixed order.
+ * BER SEQUENCE (tag 48) of a version integer, an algorithm identifier and a content info, in that
+ * fixed order.
  */
 class CompositeEncoder2 extends AbstractEncoder {
     LongEncoder integerPart = new LongEncoder();
-    StringEncoder octetPart = new StringEncoder();
+    SignatureAlgorithmParser octetPart = new SignatureAlgorithmParser();
     BytesEncoder bitPart = new BytesEncoder();
 
     public CompositeEncoder2() {
-        tag = 48;
+        expectedTag = 48;
     }
 
     public CompositeEncoder2(ByteSink3 v)
     {
-        tag = 48;
+        expectedTag = 48;
         bitPart = new BytesEncoder(v);
     }
 
     @Override
-    public void encode(DerEncoder buffer) throws SshException {
+    public void encodeTo(DerEncoder buffer) throws SshException {
         DerEncoder b = new DerEncoder();
         integerPart.encode(b);
         octetPart.encode(b);
         bitPart.encode(b);
-        b.setTag(tag);
+        b.setTag(expectedTag);
         buffer.writeEncoded(b.buildEncoded());
     }
 
@@ -33,15 +34,15 @@ class CompositeEncoder2 extends AbstractEncoder {
         // Each part must decode before the next starts; a failed part returns its offset without
         // reading further.
         int o = integerPart.decode(bytes, elementStartOffset);
-        if (!integerPart.decoded)
+        if (!integerPart.complete)
             return o;
 
         o = octetPart.decode(bytes, o);
-        if (!octetPart.decoded)
+        if (!octetPart.complete)
             return o;
 
         o = bitPart.decode(bytes, o);
-        if (!bitPart.decoded)
+        if (!bitPart.complete)
             return o;
         return finishDecode(bytes, o);
     }

@@ -35,7 +35,7 @@ public CompositeRecordCodec ()
 ////////////////////////
 
   @Override
-  protected int readFields(
+  protected int readContent(
     byte[] src,
     int offset
 )
@@ -49,13 +49,13 @@ public CompositeRecordCodec ()
       }
 
     off = lengthField.decode(src,off);
-    if (!lengthField.decoded)
+    if (!lengthField.complete)
       {
       return off;
       }
 
     off = dataField.decode(src,off);
-    if (!dataField.decoded)
+    if (!dataField.complete)
       {
       return off;
       }
@@ -78,7 +78,7 @@ public CompositeRecordCodec ()
     // Decoding is resumable: each required field that is not yet complete returns the current
     // offset, so the caller can retry with more bytes.
     off = checksumField.decode(src,off);
-    if (!checksumField.decoded)
+    if (!checksumField.complete)
       {
       return off;
       }
@@ -136,7 +136,7 @@ public CompositeRecordCodec ()
     }
 
   @Override
-  public void writeTo(FieldWriter enc)
+  public void encodeTo(FieldWriter enc)
     throws ServiceException
     {
     FieldWriter contentEncoder = new FieldWriter();

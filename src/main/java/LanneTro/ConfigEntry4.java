@@ -167,4 +167,6 @@ public class ConfigEntry4 {
 			throw new PgpException(202, "Error parsing long value \"" + this.key + "\": [" + this.value + "]");
 		}
 	}
+
+	public boolean isKeyOnly() { return isValueless(); }
 }

@@ -44,11 +44,14 @@ class ContentInfoHolder extends AbstractEncoder {
 	@Override
 	public int decodeStep(byte[] in, int offset) throws SshException {
 		// Without a preset element, the nested value is read as a generic element with its own tag.
-		AbstractEncoder any = new AbstractEncoder();
-		any.setCheckTag(false);
+		AbstractEncoder any = element;
+		if (any == null) {
+			any = new AbstractEncoder();
+			any.setCheckTag(false);
+		}
 		int next = decode(in, offset, any);
-		if (element == any && any.complete)
-			any.syncTag();
+		if (element != null && element.complete && !element.checkTag)
+			element.syncTag();
 		return next;
 	}
 }

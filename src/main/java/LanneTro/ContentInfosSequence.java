@@ -9,11 +9,11 @@ class ContentInfosSequence extends AbstractExtensionSequence
 	public ContentInfosSequence()
 	{
 		super();
-		asnTag = (int)0x30;
+		tag = (int)0x30;
 	}
 
 	@Override
-	public void writeTo(BerCodec buffer) throws PacketException
+	public void encode(BerCodec buffer) throws PacketException
 	{
 		BerCodec valueBuffer = new BerCodec();
 
@@ -27,7 +27,7 @@ class ContentInfosSequence extends AbstractExtensionSequence
 			((CmsContentInfoParser)entries.get(t)).writeTo(valueBuffer);
 		}
 
-		valueBuffer.setTag(asnTag);
+		valueBuffer.setTag(tag);
 
 		buffer.appendData(valueBuffer.encode());
 	}

@@ -1,9 +1,9 @@
 package LanneTro;
 
-class DatabaseSession extends BaseCipher
+class DatabaseSession extends BlockCipherMode3
 {
 	/**
-	 * Sized for 52 sixteen-bit round keys; TypeSpec.expandKey fills this array in place.
+	 * Sized for 52 sixteen-bit round keys; IdeaAlgorithm.expandKey fills this array in place.
 	 */
 	private short[] roundKeys = new short[52];
 
@@ -12,14 +12,14 @@ class DatabaseSession extends BaseCipher
 		// Block size and buffer size are both 8 bytes; the data argument is handed to the base
 		// class unchanged.
 		super(data, 8, 8, b, t);
-		TypeSpec.expandKey(key, roundKeys);
-		ivFlag = true;
-		finalFlag = true;
+		IdeaAlgorithm.expandKey(key, roundKeys);
+		started = true;
+		finished = true;
 	}
 
 	@Override
-	protected void process() throws Exception
+	protected void processBlock() throws Exception
 	{
-		TypeSpec.processBlock(workBuffer, roundKeys);
+		IdeaAlgorithm.processBlock(workingBlock, roundKeys);
 	}
 }

@@ -2,11 +2,11 @@ package LanneTro;
 
 /**This class is used to decrypt the input data while we are receiving data.
  */
-class DecryptStream extends StreamProcessor {
+class DecryptStream extends AesAlgorithmChecker {
   private ProcessorBase consumer;
   private TaggedPair desCipher;
-  private AesCipherEngine aesCipher;
-  private BlockCipherEngine streamCipher;
+  private ObjectPair aesCipher;
+  private GenericBlockCipher streamCipher;
   private int blockSize;
   private ByteBufferWriter inputBuffer = new ByteBufferWriter();
   private ByteBufferWriter blockBuffer = new ByteBufferWriter();
@@ -35,16 +35,16 @@ class DecryptStream extends StreamProcessor {
     this.consumer = consumer;
     this.plainBuffer.clear();
     if (consumer != null)
-      this.setContext(consumer.getContext());
+      this.setListener(consumer.getContext());
     this.algorithmSettings.setValue(algorithm);
     this.blockBuffer.clear();
     this.resultBuffer.clear();
     this.log("Starting to decrypt data.");
-    this.log(this.format("Algorithm: {0}.", algorithm));
+    this.log(this.formatMessage("Algorithm: {0}.", algorithm));
     this.state = 0;
     //now let's init the cipher
     if (this.isAes()) { //Rijndael
-      this.aesCipher = new AesCipherEngine(null, new Object());
+      this.aesCipher = new ObjectPair(null, new Object());
       // The default key size is 128; the AES256 check comes last, so it wins if a name contains
       // both markers.
       int keySize = 128;
@@ -56,7 +56,7 @@ class DecryptStream extends StreamProcessor {
       this.aesCipher.setKey(input.getBytes());
 
       this.blockSize = 16;
-      if (this.isAead()) { // AEAD
+      if (this.isAesGcm()) { // AEAD
         // In AEAD mode the first 12 bytes are the nonce, and the tag length is given in bits (128
         // bits = 16 bytes).
         this.blockSize = 12; // iv
@@ -69,7 +69,7 @@ class DecryptStream extends StreamProcessor {
       this.desCipher.setKey(input.getBytes());
       this.blockSize = 8;
     } else {
-      this.streamCipher = new BlockCipherEngine(null, new Object());
+      this.streamCipher = new GenericBlockCipher(null, new Object());
       this.streamCipher.setKey(input.getBytes());
       this.blockSize = 8;
     }
@@ -83,7 +83,7 @@ class DecryptStream extends StreamProcessor {
   public void update(String s) {
     // The input text passes through HmacEngine in mode 1 before it is buffered. The buffered data
     // is its output, not the raw text.
-    HmacEngine digest = new HmacEngine(null, syncRoot);
+    HmacEngine digest = new HmacEngine(null, syncObject);
     digest.setInput(StringUtil3.toBytes(s));
     digest.setMode(1);
     digest.run();
@@ -99,7 +99,7 @@ class DecryptStream extends StreamProcessor {
   public void finish() {
     this.processBlocks(true);
     this.log("Decrypting finished.");
-    this.logDetail(this.format("Decrypt result: {0}", this.resultBuffer.getText()));
+    this.logDetail(this.formatMessage("Decrypt result: {0}", this.resultBuffer.getText()));
   }
 
   /**
@@ -111,7 +111,7 @@ class DecryptStream extends StreamProcessor {
     data.set(this.inputBuffer.getBytes(), msgLen);
 
     // All buffered input moves into data, so inputBuffer is empty after every call.
-    this.discard(this.inputBuffer, msgLen);
+    this.inputBuffer.removeFirst(msgLen);
 
     boolean isProcessing = false;
 
@@ -121,7 +121,7 @@ class DecryptStream extends StreamProcessor {
         int initCount = data.size() > (blockSize - blockBuffer.size()) ? (blockSize - blockBuffer.size()) : data.size();
         if (initCount > 0) {
           blockBuffer.append(data.getBytes(), initCount);
-          this.discard(data, initCount);
+          data.removeFirst(initCount);
         }
         if (blockBuffer.size() == blockSize) {
           // Init here
@@ -161,11 +161,11 @@ class DecryptStream extends StreamProcessor {
   private void decryptChunk(byte[] buffer, boolean lastBlock) {
     byte[] data = null;
     if (this.isAes()) { // Rijndael DEC
-      data = this.aesCipher.process(buffer, lastBlock);
+      data = this.aesCipher.decrypt(buffer, lastBlock);
     } else if (nameMatches(this.algorithmSettings.getValue(), "DES")) {
-      data = this.desCipher.process(buffer, lastBlock);
+      data = this.desCipher.decrypt(buffer, lastBlock);
     } else {
-      data = this.streamCipher.process(buffer, lastBlock);
+      data = this.streamCipher.decrypt(buffer, lastBlock);
     }
     // With no consumer, the plain text collects in plainBuffer; resultBuffer grows only for
     // context type 3.
@@ -179,7 +179,7 @@ class DecryptStream extends StreamProcessor {
   }
 
   private void appendResult(byte[] data) {
-    if (this.getContext() != null && this.getContext().getType() == 3)
+    if (this.getContext() != null && this.getContext().getLevel() == 3)
       this.resultBuffer.append(StringUtil3.toText(data));
   }
 }

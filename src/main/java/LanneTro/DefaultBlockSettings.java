@@ -1,10 +1,10 @@
 package LanneTro;
 
-class DefaultBlockSettings extends AbstractParamSet {
+class DefaultBlockSettings extends ValueField {
 
     public DefaultBlockSettings() {
         super();
         // Fixes the default sizes as 12 and 4 for every new instance.
-        setSizes(12, 4);
+        setTagAndValueType(12, 4);
     }
 }

@@ -1,21 +1,21 @@
 package LanneTro;
 
-class DelegatingEncoder extends Asn1Decoder {
+class DelegatingEncoder extends Asn1Object {
 
-    EventLogger encoder = new EventLogger();
+    RdnSequenceWriter encoder = new RdnSequenceWriter();
 
     @Override
-    public void writeTo(FieldWriter wire) throws ServiceException {
-        encoder.writeTo(wire);
+    public void encodeTo(FieldWriter wire) throws ServiceException {
+        encoder.encodeTo(wire);
     }
 
     @Override
-    public int encode(byte[] value, int offset) throws ServiceException {
+    public int readNext(byte[] value, int offset) throws ServiceException {
         // Once done is set, further calls consume nothing and return the offset unchanged.
-        if (done) return offset;
+        if (complete) return offset;
 
-        offset = encoder.encode(value,offset);
-        done = encoder.done;
+        offset = encoder.readNext(value,offset);
+        complete = encoder.complete;
         return offset;
     }
 

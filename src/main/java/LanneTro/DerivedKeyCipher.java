@@ -1,17 +1,17 @@
 package LanneTro;
 
 /**
- * A block cipher engine working with expanded round keys. It extends the BaseBlockCipher
+ * A block cipher engine working with expanded round keys. It extends the BlockCipherMode3
  * class.
  *
  */
-class DerivedKeyCipher extends BaseBlockCipher {
+class DerivedKeyCipher extends BlockCipherMode3 {
 
     /**
-     * Same layout as KeyedStreamEngine, but built on BaseBlockCipher and RoundKeyTool.
+     * Same layout as KeyedStreamEngine, but built on BlockCipherMode3 and RijndaelAlgorithm.
      */
     private int[] m_e_round_keys = new int[120];
-    private int m_rounds_keys_length = RoundKeyTool.DEFAULT_KEY_LENGTH;
+    private int m_rounds_keys_length = RijndaelAlgorithm.DEFAULT_OFFSET;
     private int m_nbrRounds = 10;
 
     DerivedKeyCipher(byte[] vector, byte[] key, int padding, int encryptMode,
@@ -21,15 +21,15 @@ class DerivedKeyCipher extends BaseBlockCipher {
         m_rounds_keys_length = rounds;
         // Modes 3 and 4 keep the encryption schedule, others keep the decryption schedule;
         // processBlock must test the same modes.
-        if (cipherMode == 4 || cipherMode == 3) {
-            m_nbrRounds = RoundKeyTool.expandKey(vector, rounds, m_e_round_keys,
-                    new int[120]);
-        } else {
-            m_nbrRounds = RoundKeyTool.expandKey(vector, rounds, new int[120],
+        if (mode == 4 || mode == 3) {
+            m_nbrRounds = RijndaelAlgorithm.expandKey(vector, rounds, new int[120],
                     m_e_round_keys);
+        } else {
+            m_nbrRounds = RijndaelAlgorithm.expandKey(vector, rounds, m_e_round_keys,
+                    new int[120]);
         }
-        initialized = true;
-        keyReady = true;
+        started = true;
+        finished = true;
     }
 
     /**
@@ -37,11 +37,11 @@ class DerivedKeyCipher extends BaseBlockCipher {
      */
     @Override
     protected void processBlock() throws Exception {
-        if (cipherMode == 4 || cipherMode == 3) {
-            RoundKeyTool.encryptBlock(blockBuffer, m_e_round_keys, m_nbrRounds,
+        if (mode == 4 || mode == 3) {
+            RijndaelAlgorithm.encryptBlock(workingBlock, m_e_round_keys, m_nbrRounds,
                     m_rounds_keys_length);
         } else {
-            RoundKeyTool.decryptBlock(blockBuffer, m_e_round_keys, m_nbrRounds,
+            RijndaelAlgorithm.decryptBlock(workingBlock, m_e_round_keys, m_nbrRounds,
                     m_rounds_keys_length);
         }
     }

@@ -29,11 +29,11 @@ public class DesAlgorithm extends AbstractStage
 
   public BlockTransform2 newEncryptor(byte[] key, byte[] iv) throws CryptoException3
   {
-    return new Block8Cipher(key, iv, cipherMode, paddingMode);
+    return new WordKeyBlockCipher(key, iv, cipherMode, paddingMode);
   }
 
   public BlockTransform2 newDecryptor(byte[] key, byte[] iv) throws CryptoException3
   {
-    return new WordKeyBlockCipher(key, iv, cipherMode, paddingMode);
+    return new Block8Cipher(key, iv, cipherMode, paddingMode);
   }
 }

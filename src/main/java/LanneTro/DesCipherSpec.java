@@ -28,11 +28,11 @@ public class DesCipherSpec extends BaseSslHandler2 {
 
     @Override
     public StreamCodec newEncryptor(byte[] key, byte[] iv) throws QueryException {
-        return new Block8Cipher(key, iv, mode, padding);
+        return new WordKeyBlockCipher(key, iv, mode, padding);
     }
 
     @Override
     public StreamCodec newDecryptor(byte[] key, byte[] iv) throws QueryException {
-        return new WordKeyBlockCipher(key, iv, mode, padding);
+        return new Block8Cipher(key, iv, mode, padding);
     }
 }

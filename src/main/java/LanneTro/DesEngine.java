@@ -28,11 +28,11 @@ public class DesEngine extends AbstractSession {
 
     @Override
     public BlockTransform newEncryptor(byte[] key, byte[] iv) throws ProcessingException {
-        return new Block8Cipher(key, iv, mode, padding);
+        return new WordKeyBlockCipher(key, iv, mode, padding);
     }
 
     @Override
     public BlockTransform newDecryptor(byte[] key, byte[] iv) throws ProcessingException {
-        return new WordKeyBlockCipher(key, iv, mode, padding);
+        return new Block8Cipher(key, iv, mode, padding);
     }
 }

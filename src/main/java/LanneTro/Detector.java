@@ -195,8 +195,8 @@ class Detector extends MimeBase2 implements ByteSink2 {
             mimeBeforeDecrypt = mimeHeaders;
             decrypting = true;
             decryptor = new EnvelopedDecryptor(context, this, decryptCert, recipientCert, recipientCertFile, strictChecks);
-            decryptor.setAllowFallback(requireMatch);
-            decryptor.setOaepRequired(ignoreExpiry);
+            decryptor.setAllowPKCS15(requireMatch);
+            decryptor.setRequireOAEP(ignoreExpiry);
             if (rolloverCert != null) {
                 decryptor.addRecipient(rolloverCert);
             }
@@ -240,7 +240,7 @@ class Detector extends MimeBase2 implements ByteSink2 {
                 } else {
                     write(buffer, 0, count, false);
                 }
-                pollEvents(0);
+                waitMillis(0);
             }
             if (decryptor != null) {
                 writeDebugText(".debug", "\r\n===Start decryptor.finish()===\r\n");
@@ -248,7 +248,7 @@ class Detector extends MimeBase2 implements ByteSink2 {
                 writeDebugText(".debug", "\r\n===End decryptor.finish()===\r\n");
                 decryptorName = decryptor.getEncryptionAlgorithm();
                 decryptorCert = decryptor.getKeyEncryptionAlgorithm();
-                signatureValid = decryptor.wasFallbackUsed();
+                signatureValid = decryptor.wasPKCS15Used();
             }
 
             // Layers are finished from the outside in. Compression outside the signature is
@@ -277,7 +277,7 @@ class Detector extends MimeBase2 implements ByteSink2 {
                 finishDigest();
             }
 
-            endParse();
+            throwPendingErrors();
 
             if (output != null) {
                 try {

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * SHA-2 digest with a 224-bit output over the 64-bit state.
  */
-public class Digest224 extends Sha2Base
+public class Digest224 extends Sha512Base
 {
   /**
    * Sets the output size before reset so the state is set for 224 bits; a reset failure here is
@@ -12,7 +12,7 @@ public class Digest224 extends Sha2Base
   public Digest224()
   {
     super();
-    digestBits = 224;
+    hashBits = 224;
     try
     {
       reset();
@@ -33,7 +33,7 @@ public class Digest224 extends Sha2Base
   }
 
   @Override
-  public void reset() throws CryptoException3
+  public void reset() throws ProcessingException
   {
     // Base reset runs first; the eight state words below then replace its initial state.
     super.reset();

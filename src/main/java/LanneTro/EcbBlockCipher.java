@@ -11,7 +11,7 @@ class EcbBlockCipher extends BlockCipherBase
         // The key schedule is filled in place into the arrays declared below, so they must be
         // allocated before this call. Field initializers run before the constructor body, so they
         // are.
-        BlowfishEngine.expandKey(key, roundKeys, sBox1, sBox2, sBox3, sBox4);
+        XorUtil.expandKey(key, roundKeys, sBox1, sBox2, sBox3, sBox4);
 
         started = true;
         finished = true;
@@ -23,7 +23,7 @@ class EcbBlockCipher extends BlockCipherBase
     {
         // The block is transformed in place. The iv is never mixed in, so equal plaintext blocks
         // give equal ciphertext.
-        BlowfishEngine.transformBlock(workingBlock, roundKeys, sBox1, sBox2, sBox3, sBox4);
+        XorUtil.transformBlock(workingBlock, roundKeys, sBox1, sBox2, sBox3, sBox4);
     }
 
     /**

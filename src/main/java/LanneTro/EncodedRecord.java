@@ -32,6 +32,8 @@ class EncodedRecord extends Asn1Object {
   public EncodedRecord() {
     super();
     tag = 48;
+    // Absent until decoding finds it.
+    extensionField.setPresent(false);
   }
 
   ///Implements the abstract method of the base class
@@ -50,8 +52,8 @@ class EncodedRecord extends Asn1Object {
     checksumField.encodeTo(buf);
 
     if (extensionField.isPresent()) {
-      // The optional element is written with a length of 160 bits.
-      extensionField.setLengthBits(160);
+      // The optional element is written under the tag 160 ([0]).
+      extensionField.setTag(160);
       extensionField.encodeTo(buf);
     }
 
@@ -61,59 +63,59 @@ class EncodedRecord extends Asn1Object {
   }
 
   @Override
-  protected int decodeBody(byte[] buffer, int startOffset) {
+  protected int readContent(byte[] buffer, int startOffset) {
     int offset = tagHeader.decodeFrom(buffer, startOffset);
 
     // Decoding stops at the first absent field; later fields keep their previous state.
-    if (!tagHeader.present) {
+    if (!tagHeader.decoded) {
       return offset;
     }
 
     offset = lengthField.decodeFrom(buffer, offset);
 
-    if (!lengthField.present) {
+    if (!lengthField.complete) {
       return offset;
     }
 
     offset = valueField.decodeFrom(buffer, offset);
 
-    if (!valueField.present) {
+    if (!valueField.complete) {
       return offset;
     }
 
     offset = flagsField.decodeFrom(buffer, offset);
 
-    if (!flagsField.present) {
+    if (!flagsField.complete) {
       return offset;
     }
 
     offset = paddingField.decodeFrom(buffer, offset);
 
-    if (!paddingField.present) {
+    if (!paddingField.complete) {
       return offset;
     }
 
     offset = paramField.decodeFrom(buffer, offset);
 
-    if (!paramField.present) {
+    if (!paramField.complete) {
       return offset;
     }
 
     offset = nonceField.decodeFrom(buffer, offset);
 
-    if (!nonceField.present) {
+    if (!nonceField.complete) {
       return offset;
     }
 
     offset = tagField.decodeFrom(buffer, offset);
 
-    if (!tagField.present) {
+    if (!tagField.complete) {
       return offset;
     }
 
     offset = checksumField.decodeFrom(buffer, offset);
 
-    if (!checksumField.present) {
+    if (!checksumField.complete) {
       return offset;
     }
 
@@ -122,7 +124,7 @@ class EncodedRecord extends Asn1Object {
     if (!lastElement) {
       // At the end of the buffer nothing follows, so the optional element stays absent.
       if (offset >= buffer.length) {
-        return readHeader(buffer, offset);
+        return skipEndOfContents(buffer, offset);
       }
 
       inspectFirstByte(buffer, offset);
@@ -132,7 +134,7 @@ class EncodedRecord extends Asn1Object {
       offset = extensionField.decodeFrom(buffer, offset);
     }
 
-    return readHeader(buffer, offset);
+    return skipEndOfContents(buffer, offset);
   }
 
   // A following SEQUENCE byte marks the optional element as present.

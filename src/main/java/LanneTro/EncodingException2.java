@@ -21,4 +21,9 @@ class EncodingException2 extends ConfigException
 	{
 		super(cause);
 	}
+
+	public EncodingException2(Throwable cause, int code, String message)
+	{
+		super(cause, code, message);
+	}
 }

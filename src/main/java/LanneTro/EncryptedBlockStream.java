@@ -1,6 +1,6 @@
 package LanneTro;
 
-class EncryptedBlockStream extends BaseCipher {
+class EncryptedBlockStream extends BlockCipherMode3 {
 
 	private int[] schedule = new int[64];
 	private int rounds = 10;
@@ -10,13 +10,13 @@ class EncryptedBlockStream extends BaseCipher {
 		// The key is expanded once here and the round count comes from the expansion; the round
 		// keys are copied on each later setup.
 		rounds = AesCipherCore.expandKey(key, schedule, new int[64]);
-		keySet = true;
-		ivSet = true;
+		started = true;
+		finished = true;
 	}
 
 	@Override
-	protected void initRoundKeys() throws Exception {
-		KeySchedule.copySchedule(roundKeys, schedule, rounds);
+	protected void processBlock() throws Exception {
+		AesCipherCore.encryptBlock(workingBlock, schedule, rounds);
 	}
 
 }

@@ -11,7 +11,7 @@ class EncryptedDataDecryptor extends ProcessorBase
 	private Vector keyElements;
 	private Vector encryptedElements;
 	private ByteBufferWriter outputBuffer;
-	private KeyStoreParams privateKey;
+	private CertificateInfo3 privateKey;
 	private int matchIndex;
 	private int nextIndex;
 	private boolean inEncryptedKey;
@@ -31,7 +31,7 @@ class EncryptedDataDecryptor extends ProcessorBase
 	 */
 	public void decrypt(NoOpListener keyResolver, Vector keyElements,
 		Vector encryptedElements, ByteBufferWriter outputBuffer,
-		KeyStoreParams privateKey)
+		CertificateInfo3 privateKey)
 	{
 		this.keyResolver = keyResolver;
 		this.keyElements = keyElements;
@@ -296,14 +296,14 @@ class EncryptedDataDecryptor extends ProcessorBase
 	}
 
 	@Override
-	protected void onReset()
+	protected void finishDocument()
 	{
-		super.onReset();
+		super.finishDocument();
 		keyResolver.onReset();
 	}
 
 	@Override
-	protected void onLog(int type, String text)
+	protected void emitText(int type, String text)
 	{
 		if (getLogger() != null)
 		{

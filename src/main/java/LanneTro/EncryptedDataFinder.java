@@ -66,7 +66,7 @@ class EncryptedDataFinder extends ProcessorBase
 	}
 
 	@Override
-	protected void onEvent(int kind, String itemName, String itemValue, String ownerPath, String itemPath)
+	protected void handleEvent(int kind, String itemName, String itemValue, String ownerPath, String itemPath)
 	{
 		long size = StringUtil3.toBytes(itemName).length;
 		reportAdvance(size, 0);

@@ -71,7 +71,7 @@ class EncryptedDataXml extends BaseTransform implements Cloneable {
 		// Nothing is cleared here, and referenceList only grows. Call clearInput before parsing
 		// again into the same object.
 		this.isKey = isKey;
-		XmlParser2 xmlParser=null;
+		XmlNode3 xmlParser=null;
 		TextBuffer3 elementName = new TextBuffer3();
 		if (isKey) {
             // {0} takes a sub-path from formatOne. For example, "/EncryptedKey{0}" with
@@ -81,7 +81,7 @@ class EncryptedDataXml extends BaseTransform implements Cloneable {
         } else {
             elementName.setText("/EncryptedData{0}");
         }
-        xmlParser= new XmlParser2(null,new Object());
+        xmlParser= new XmlNode3(null,new Object());
         xmlParser.setBuildDom(true);
         xmlParser.parse(xml);
         appendChildText(xmlParser, formatOne(elementName.getText(), ""), "Id", id);

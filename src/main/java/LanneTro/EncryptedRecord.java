@@ -8,7 +8,7 @@ class EncryptedRecord extends Asn1Object2
 	TaggedSequence3 pathHeader = new TaggedSequence3();
 	OctetStringField extraHeader = new OctetStringField();
 	// presence is set only while reading.
-	OptionalIntegerField encryptionHeader = new OptionalIntegerField();
+	AsnIntegerValue encryptionHeader = new AsnIntegerValue();
 	private boolean headerRead = false;
 
 	public EncryptedRecord()

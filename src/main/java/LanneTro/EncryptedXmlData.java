@@ -102,7 +102,7 @@ class EncryptedXmlData extends AlgorithmUriMapper implements Cloneable
         obj1.keyInfo.mimeType.setText(keyInfo.mimeType.toString());
         obj1.keyInfo.mgfMethod.setText(keyInfo.mgfMethod.toString());
         obj1.keyInfo.oaepParams.setText(keyInfo.oaepParams.toString());
-        obj1.keyInfo.keyName = keyInfo.keyName;
+        obj1.keyInfo.valid = keyInfo.valid;
         return obj1;
     }
 }

@@ -58,7 +58,7 @@ class EventPump2
 			if (queue == null)
 			{
 				// Without a system queue, pumping is turned off for this caller.
-				mimeBase.setPumping(false);
+				mimeBase.onStateChange(false);
 				return;
 			}
 
@@ -76,7 +76,7 @@ class EventPump2
 				}
 
 				// Install a custom event queue on top of the system queue
-				if (mimeBase.hasListeners() ||
+				if (mimeBase.isUseCustomEventQueue() ||
 					dispatchThread != null ||
 					EventQueue.isDispatchThread())
 				{

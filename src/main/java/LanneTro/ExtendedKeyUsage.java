@@ -4,11 +4,11 @@ class ExtendedKeyUsage extends TlvSequence
 {
     public ExtendedKeyUsage() {
         // 48 is the SEQUENCE tag.
-        this.tag = 48;
+        this.expectedTag = 48;
     }
     
     @Override
-    public void encode(final DerEncoder danBuff) throws SshException {
+    public void encodeTo(final DerEncoder danBuff) throws SshException {
         final DerEncoder derCodingBuff = new DerEncoder();
         for (int i = 0; i < this.children.size(); ++i) {
             // Every child must be an object identifier; a child of any other type aborts encoding
@@ -20,7 +20,7 @@ class ExtendedKeyUsage extends TlvSequence
         }
         // Children are encoded into a scratch buffer first, so the sequence header can carry their
         // total length.
-        derCodingBuff.setTag(this.tag);
+        derCodingBuff.setTag(this.expectedTag);
         danBuff.writeEncoded(derCodingBuff.buildEncoded());
     }
     

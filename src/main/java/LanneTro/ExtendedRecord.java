@@ -30,10 +30,10 @@ class ExtendedRecord extends BerDecoder
 		// Decoding stops early if a part is not fully parsed yet, returning the offset reached so
 		// far.
 		bytesAlreadyRead = pathHeader.decode(data, bytesAlreadyRead);
-		if (!pathHeader.parsed)
+		if (!pathHeader.complete)
 			return bytesAlreadyRead;
 		bytesAlreadyRead = extraHeader.decode(data, bytesAlreadyRead);
-		if (!extraHeader.parsed)
+		if (!extraHeader.complete)
 			return bytesAlreadyRead;
 		return skipEndOfContents(data, bytesAlreadyRead);
 	}

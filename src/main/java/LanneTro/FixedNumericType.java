@@ -1,9 +1,9 @@
 package LanneTro;
 
-class FixedNumericType extends AbstractParamSet {
+class FixedNumericType extends ValueField {
     public FixedNumericType() {
-        // Meaning of these values lives in AbstractParamSet.
-        configure(2, 2, false);
-        typeCode = 3;
+        // Meaning of these values lives in ValueField.
+        setSubpacketAndValueType(2, 2, false);
+        indent = 3;
     }
 }

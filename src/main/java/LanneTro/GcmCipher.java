@@ -40,7 +40,7 @@ public class GcmCipher extends AeadCipherBase {
         return new GcmDecryptor(iv, ad, cipher, tag);
     }
 
-    class GcmDecryptor extends BaseBlockCipher implements ByteArrayValue {
+    class GcmDecryptor extends BlockCipherMode3 implements ByteArrayValue {
         private EncoderState state = new EncoderState();
         private byte[] iv = null;
         private byte[] aad = null;
@@ -50,9 +50,9 @@ public class GcmCipher extends AeadCipherBase {
             // Decryptor processes the whole input in one pass and checks the stored tag after
             // decrypting.
             super(iv, 16, 16, 1, 1);
-            this.initialized = true;
-            this.ready = true;
-            this.singlePass = true;
+            this.started = true;
+            this.finished = true;
+            this.direct = true;
             this.state.intValues = new int[64];
             this.iv = iv;
             this.aad = ad;
@@ -67,8 +67,8 @@ public class GcmCipher extends AeadCipherBase {
         }
 
         @Override
-        protected void processData() throws Exception {
-            this.data = transform(this.data);
+        protected void processBlock() throws Exception {
+            this.workingBlock = transform(this.workingBlock);
         }
 
         protected byte[] transform(byte[] data) throws Exception {
@@ -128,7 +128,7 @@ public class GcmCipher extends AeadCipherBase {
     /**
      * Encryptor that keeps the computed tag in the engine state for getBytes.
      */
-    class GcmEncryptor extends AbstractBlockCipher implements ByteArrayValue {
+    class GcmEncryptor extends BlockCipherMode3 implements ByteArrayValue {
         private EncoderState state = new EncoderState();
         private byte[] iv = null;
         private byte[] aad = null;
@@ -136,9 +136,9 @@ public class GcmCipher extends AeadCipherBase {
 
         GcmEncryptor(byte[] seed, byte[] iv, byte[] ad, int tagLen) throws QueryException {
             super(iv, 16, 16, 1, 1);
-            this.initialized = true;
-            this.ready = true;
-            this.singlePass = true;
+            this.started = true;
+            this.finished = true;
+            this.direct = true;
             this.state.intValues = new int[64];
             this.iv = iv;
             this.aad = ad;
@@ -153,8 +153,8 @@ public class GcmCipher extends AeadCipherBase {
         }
 
         @Override
-        protected void processData() throws Exception {
-            this.data = transform(this.data);
+        protected void processBlock() throws Exception {
+            this.workingBlock = transform(this.workingBlock);
         }
 
         protected byte[] transform(byte[] data) throws Exception {

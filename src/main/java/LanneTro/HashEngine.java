@@ -59,7 +59,7 @@ public class HashEngine extends CryptoBase2 {
 				CodecUtil.computeHash(current.getBytes(), current.length(), resultBuffer);
 			} else if (!finalizing && needsResize) {
 				resultBuffer.clear();
-				CodecUtil.writeString(current.getString(), resultBuffer);
+				CodecUtil.hexDecodeTo(current.getString(), resultBuffer);
 			}
 		}
 
@@ -84,7 +84,7 @@ public class HashEngine extends CryptoBase2 {
 		if (mode == 0 || mode == 4) {
 			return CryptoUtils.getParamSize(digestEngine);
 		} else {
-			return CryptoUtils.getMacSize(hmacEngine);
+			return CryptoUtils.getMacBits(hmacEngine);
 		}
 	}
 
@@ -154,10 +154,10 @@ public class HashEngine extends CryptoBase2 {
 				// Last call
 				if (mode == 2) {
 					hmacEngine.update(indata, 0, len);
-					resultBuffer.append(CryptoUtils.getMacBytes(hmacEngine));
+					resultBuffer.append(hmacEngine.doFinal());
 					mode = 3;
 				} else {
-					digestEngine.update(indata, 0, len);
+					digestEngine.process(indata, 0, len);
 					resultBuffer.append(CryptoUtils.getParamBytes(digestEngine));
 					mode = 4;
 				}
@@ -171,7 +171,7 @@ public class HashEngine extends CryptoBase2 {
 					// The output array is sized to the block but its contents are not used.
 					hmacEngine.processBytes(indata, 0, len, new byte[len], 0);
 				} else {
-					digestEngine.processBytes(indata, 0, len, new byte[len], 0);
+					digestEngine.processInto(indata, 0, len, new byte[len], 0);
 				}
 			} catch (Exception e) {
 				throw new ConfigException(0, ConfigException.describe(e));

@@ -21,7 +21,7 @@ class HeaderBodyCodec extends CodecBase {
   }
 
   @Override
-  protected int parseAlgorithm(byte[] bytes, int pos) {
+  protected int decodeContent(byte[] bytes, int pos) {
     // Decoding stops at the first invalid part and returns the position reached, so the trailer is
     // parsed only when both parts are valid.
     int end = headerCoder.decode(bytes, pos);
@@ -34,6 +34,6 @@ class HeaderBodyCodec extends CodecBase {
       return end;
     }
 
-    return parseTrailer(bytes, end);
+    return finishDecode(bytes, end);
   }
 }

@@ -6,7 +6,7 @@ package LanneTro;
 class HeaderBodyCodec3 extends Asn1Object {
 
 	DelegatingEncoder header = new DelegatingEncoder();
-	BodyElement body = new BodyElement();
+	BigIntegerField body = new BigIntegerField();
 	
 	/** Constructor */
 	public HeaderBodyCodec3() {
@@ -18,7 +18,7 @@ class HeaderBodyCodec3 extends Asn1Object {
      * @throws ServiceException 
      */
     @Override
-    public void writeTo(FieldWriter w) throws ServiceException {
+    public void encodeTo(FieldWriter w) throws ServiceException {
         FieldWriter w2 = new FieldWriter();
         header.writeTo(w2);
         body.writeTo(w2);
@@ -31,9 +31,7 @@ class HeaderBodyCodec3 extends Asn1Object {
 	 */
 	@Override
 	protected int readContent(byte[] buffer, int offset) {
-		// The header reads through encode(buffer, offset), which returns the next offset like
-		// readNext.
-		int ofs = header.encode(buffer, offset);
+		int ofs = header.readNext(buffer, offset);
 		// Stops early while a part is incomplete, so the read can resume when more data arrives.
 		if (!header.complete)
 			return ofs;

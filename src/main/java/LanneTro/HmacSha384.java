@@ -4,7 +4,7 @@ package LanneTro;
  * HMAC using SHA-384; the no-argument constructor passes a null key.
  */
 public class HmacSha384
-    extends DigestBase2
+    extends Hmac
 {
     public HmacSha384()
         throws CryptoException3

@@ -24,9 +24,9 @@ class IdeaCipher3 extends BlockCipherMode5 {
         super(initVec, 8, 8, offset, cipherMode);
         //Generate subkeys for the configured mode
         if (mode != 4 && mode != 3)
-            IdeaKeys.encryptSubkeys(rawKey, subkeys);
+            IdeaAlgorithm.expandInverseKey(rawKey, subkeys);
         else
-            IdeaKeys.decryptSubkeys(rawKey, subkeys);
+            IdeaAlgorithm.expandKey(rawKey, subkeys);
 
         started  = true;
         finished = true;
@@ -42,6 +42,6 @@ class IdeaCipher3 extends BlockCipherMode5 {
 
       // Works in place on the 8-byte block held by the mode, using whichever subkey schedule the
       // constructor picked.
-      IdeaKeys.cipherBlock(workingBlock, subkeys);
+      IdeaAlgorithm.transformBlock(workingBlock, subkeys);
     }
 }

@@ -13,7 +13,7 @@ class IdeaCipher4 extends BlockCipherBase
    {
       // The block size is 8 bytes.
       super(iv, 8, 8, direction, padding);
-      IdeaKeys.expandKey(key, this.subkeys);
+      IdeaAlgorithm.expandKey(key, this.subkeys);
       
       // The key is expanded in the constructor, so the cipher can be used immediately.
       started = true;
@@ -25,7 +25,7 @@ class IdeaCipher4 extends BlockCipherBase
    protected void processBlock() throws Exception
    {
       // Encrypts or decrypts workBuffer in place with the expanded subkeys.
-      IdeaKeys.crypt(workingBlock, this.subkeys);
+      IdeaAlgorithm.transformBlock(workingBlock, this.subkeys);
    }
 
 } // IdeaCipher4

@@ -1,20 +1,20 @@
 package LanneTro;
 
-class IntKeyedBlockCipher extends AbstractBlockCipher
+class IntKeyedBlockCipher extends BlockCipherMode3
 {
 	private int[] roundKeys = new int[32];
 
 	IntKeyedBlockCipher(byte[] key, byte[] iv, int engineType, int cipherMode)
 	{
 		super(iv, 8, 8, engineType, cipherMode);
-		IntKeyedEngine.expandKey(key, 0, roundKeys);
-		encryptReady = true;
-		decryptReady = true;
+		WordMixer.unpack(key, 0, roundKeys);
+		started = true;
+		finished = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception
 	{
-		IntKeyedEngine.transformBlock(block, roundKeys);
+		WordMixer.encryptBlock(workingBlock, roundKeys);
 	}
 }

@@ -7,11 +7,11 @@ class IntKeyedCipher extends BlockCipherMode3
         super(iv, 8, 8, blockSize, mode);
         if (this.mode == 4 || this.mode == 3)
         {
-            keySchedule = BlockCipherCore.keyToInts(key);
+            keySchedule = Rc2Algorithm.expandKey(key);
         }
         else
         {
-            keySchedule = BlockCipherCore.keyToInts(key);
+            keySchedule = Rc2Algorithm.expandKey(key);
         }
         started = true;
         finished = true;
@@ -23,11 +23,11 @@ class IntKeyedCipher extends BlockCipherMode3
     {
         if (this.mode == 4 || this.mode == 3)
         {
-            BlockCipherCore.encryptBlock(workingBlock, keySchedule);
+            Rc2Algorithm.encryptBlock(workingBlock, keySchedule);
         }
         else
         {
-            BlockCipherCore.decryptBlock(workingBlock, keySchedule);
+            Rc2Algorithm.decryptBlock(workingBlock, keySchedule);
         }
     }
 

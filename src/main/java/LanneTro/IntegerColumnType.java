@@ -1,13 +1,13 @@
 package LanneTro;
 
-class IntegerColumnType extends AbstractParamSet {
+class IntegerColumnType extends ValueField {
 
     public IntegerColumnType() {
         super();
         // Sets the column type to 23 with width 4 and the flag false.
-        configure(23, 4, false);
+        setSubpacketAndValueType(23, 4, false);
 
         // size is set after configure, so it replaces whatever configure stored.
-        size = 3;
+        indent = 3;
     }
 }

@@ -1,14 +1,14 @@
 package LanneTro;
 
-class IntegerFieldType extends AbstractParamSet
+class IntegerFieldType extends ValueField
 {
 	public IntegerFieldType()
 	{
 		super();
 		
 		// Sets the field parameters before the type code, which is 0x03.
-		this.a(6, 1, false);
+		this.setSubpacketAndValueType(6, 1, false);
 		
-		this.a = 0x03;
+		this.indent = 0x03;
 	}
 }

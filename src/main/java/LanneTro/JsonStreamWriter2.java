@@ -40,8 +40,8 @@ public class JsonStreamWriter2 extends MimeBase implements ProgressListener2 {
         if (listenerObj instanceof JsonEventListener)
             this.listener = (JsonEventListener) listenerObj;
 
-        parser = new JsonTextParser(this, x);
-        t.a("UTF-8");
+        parser = new JsonTextParser(this, lock);
+        setEncoding("UTF-8");
         // reset is run only to set defaults; any DriverException it throws is ignored here.
         try {
             reset();
@@ -187,12 +187,12 @@ public class JsonStreamWriter2 extends MimeBase implements ProgressListener2 {
     }
 
     public void readInput() throws DriverException {
-        if (this.inputStream != null || Q(
+        if (this.inputStream != null || getStringLength(
                 this.inputPath) > 0) {
             try {
                 this.parser.a();
 
-                if (Q(
+                if (getStringLength(
                         this.inputPath) > 0) {
                     this.inputStream = new FileInputStream(inputPath);
                     this.usingInputStream = true;
@@ -202,7 +202,7 @@ public class JsonStreamWriter2 extends MimeBase implements ProgressListener2 {
                     this.usingInputStream = this.closeInputAfterProcess;
                 }
 
-                BufferedReader reader = NetworkUtils.newReader(inputStream, t.d());
+                BufferedReader reader = NetworkUtils.newReader(inputStream, codec.getPrimaryCharset());
                 char[] inBuffer = new char[131072];
                 int charsRead = 0;
 
@@ -390,7 +390,7 @@ public class JsonStreamWriter2 extends MimeBase implements ProgressListener2 {
     }
 
     @Override
-    protected String processProperty(ParseFeature pd) throws DriverException
+    protected String handleConfig(ParseFeature pd) throws DriverException
     {
         // Each property is read when pd.b() is true and set otherwise; only the set path falls
         // through to return an empty string.
@@ -458,16 +458,16 @@ public class JsonStreamWriter2 extends MimeBase implements ProgressListener2 {
             else
                 this.closeOutputAfterProcess = pd.f();
         } else {
-            return super.processProperty(pd);
+            return super.handleConfig(pd);
         }
         return "";
     }
 
     @Override
-    public void a(boolean disposing) {
+    public void cleanup(boolean disposing) {
         if (parser != null)
             parser.W();
-        super.a(disposing);
+        super.cleanup(disposing);
     }
 
     @Override
@@ -657,10 +657,10 @@ public class JsonStreamWriter2 extends MimeBase implements ProgressListener2 {
 
     private void openOutput()
     {
-        if (this.outputStream != null || Q(this.outputPath) > 0)
+        if (this.outputStream != null || getStringLength(this.outputPath) > 0)
         {
             try {
-                if (Q(this.outputPath) > 0) {
+                if (getStringLength(this.outputPath) > 0) {
                     this.outputStream = new FileOutputStream(this.outputPath);
                     this.usingOutputStream = true;
                 } else {
@@ -686,7 +686,7 @@ public class JsonStreamWriter2 extends MimeBase implements ProgressListener2 {
 
         if (this.outputStream != null) {
             try {
-                this.outputStream.write(ByteArrays4.b(token, t.e()));
+                this.outputStream.write(ByteArrays4.encodeString(token, codec.getFallbackCharset()));
             } catch (IOException ex) {
                 throw new DriverException(305, "Cannot write file \"" + this.outputPath + "\": " + DriverException.messageOf(ex));
             }

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Digest variant that loads its own 256-bit initial state over the shared base algorithm.
  */
-public class KeyScheduleTable extends CipherBase2 {
+public class KeyScheduleTable extends Sha512Base {
 
    /**
     *  Constructor for the KeyScheduleTable object
@@ -50,7 +50,7 @@ public class KeyScheduleTable extends CipherBase2 {
     * @exception  CryptoException  Algorithm reset error
     */
    @Override
-   public void reset() throws CryptoException3 {
+   public void reset() throws ProcessingException {
 
       // The base reset must run first, because it would otherwise overwrite the eight words set
       // below.

@@ -11,13 +11,13 @@ class KeyScheduledCipher64 extends BlockCipherBase {
   KeyScheduledCipher64(byte[] password, byte[] iv, int mode, int padding) {
     super(iv, 16, 16, mode, padding);
     // The second 64-int array is a scratch table that is discarded after expansion.
-    this.rounds = CipherCore128.expandKey(password, this.subkeys, new int[64]);
+    this.rounds = AesCipherCore.expandKey(password, this.subkeys, new int[64]);
     this.started = true;
     this.finished = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
-    CipherCore128.transformBlock(this.workingBlock, this.subkeys, this.rounds);
+    AesCipherCore.encryptBlock(this.workingBlock, this.subkeys, this.rounds);
   }
 }

@@ -5,7 +5,7 @@ package LanneTro;
  * or decrypts using an expanded key schedule.
  *
  */
-class KeyedBlockCipher6 extends CipherBase2 {
+class KeyedBlockCipher6 extends BlockCipherMode3 {
 	private int[] roundKeys = new int[16];
 	private byte[] workBuffer = new byte[16];
 	private int rounds = 16;
@@ -18,21 +18,21 @@ class KeyedBlockCipher6 extends CipherBase2 {
 		super(initVector, 8, 8, outputSize, reportingSize);
 		//Key setup...
 		this.rounds = Cast5Cipher.expandKey(key, roundKeys, workBuffer);
-		this.initialized = true;
+		this.started = true;
 
-		super.ready = true;
+		super.finished = true;
 	}
 
 	@Override
-	protected void processBlocks() throws Exception {
+	protected void processBlock() throws Exception {
 		// Modes 3 and 4 encrypt the block and every other mode decrypts.
 		if (this.mode == 4 || this.mode == 3)
 		{
-			Cast5Cipher.encryptBlock(this.buffer, this.roundKeys, this.workBuffer, this.rounds);
+			Cast5Cipher.encryptBlock(this.workingBlock, this.roundKeys, this.workBuffer, this.rounds);
 		}
 		else
 		{
-			Cast5Cipher.decryptBlock(this.buffer, this.roundKeys, this.workBuffer, this.rounds);
+			Cast5Cipher.decryptBlock(this.workingBlock, this.roundKeys, this.workBuffer, this.rounds);
 		}
 	}
 }

@@ -16,7 +16,7 @@ class KeyedBlockCipher7 extends BlockCipherMode
       int rounds)
     {
         super(challenge, 8, 8, mode, iterationCount);
-        RoundFunctions.expandKey(password, k);
+        XteaCipher2.loadKey(password, k);
         // The rounds argument replaces the default of 32.
         this.rounds = rounds;
 
@@ -31,11 +31,11 @@ class KeyedBlockCipher7 extends BlockCipherMode
         // Modes 3 and 4 encrypt. Every other mode decrypts.
         if (mode == 4 || mode == 3)
         {
-            RoundFunctions.encryptBlocks(workingBlock, k, rounds);
+            XteaCipher2.encipher(workingBlock, k, rounds);
         }
         else
         {
-            RoundFunctions.decryptBlocks(workingBlock, k, rounds);
+            XteaCipher2.decipher(workingBlock, k, rounds);
         }
     }
 }

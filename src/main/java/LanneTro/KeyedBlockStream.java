@@ -8,7 +8,7 @@ class KeyedBlockStream extends BlockCipherBase
 
   // Key schedule state
   private int[]     keySchedule = new int[120];
-  private int      keySize = KeyScheduleUtil.DEFAULT_KEY_SIZE;
+  private int      keySize = RijndaelAlgorithm.DEFAULT_OFFSET;
   private int      roundCount = 10;
 
 	/**
@@ -25,7 +25,7 @@ class KeyedBlockStream extends BlockCipherBase
     this.keySize = defaultKeySize;
     // The round count comes from the key expansion, so the initial 10 is overwritten. The schedule
     // holds up to 120 words.
-    this.roundCount = KeyScheduleUtil.expandKey(key, keySize, keySchedule, new int[120]);
+    this.roundCount = RijndaelAlgorithm.expandKey(key, keySize, keySchedule, new int[120]);
 
 		// Fixed to encrypt mode; nothing shown switches it to decrypt.
 		encrypting = true;
@@ -43,6 +43,6 @@ class KeyedBlockStream extends BlockCipherBase
   @Override
   protected void processBlock() throws Exception {
     // Transforms the inherited buffer in place.
-    KeyScheduleUtil.processBlock(workingBlock, keySchedule, roundCount, keySize);
+    RijndaelAlgorithm.decryptBlock(workingBlock, keySchedule, roundCount, keySize);
   }
 }

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class KeyedCipher extends BaseCipher {
+class KeyedCipher extends BlockCipherMode3 {
    private int[] keyWords;
 
    /**
@@ -9,15 +9,15 @@ class KeyedCipher extends BaseCipher {
     */
    KeyedCipher(byte[] key, byte[] prefix, int resync, int blockSize) {
       super(prefix, 8, 8, resync, blockSize);
-      this.keyWords = CipherKeyUtil.toWords(key);
-      this.keyed = true;
-      this.needsInit = true;
+      this.keyWords = Rc2Algorithm.expandKey(key);
+      this.started = true;
+      this.finished = true;
    }
    /** Initialize the expanded key.
     *
     */
    @Override
-   protected void initialize() throws Exception {
-      CipherKeyUtil.expandKey(this.schedule, keyWords);
+   protected void processBlock() throws Exception {
+      Rc2Algorithm.encryptBlock(this.workingBlock, keyWords);
    }
 }

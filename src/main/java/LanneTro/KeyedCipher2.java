@@ -10,7 +10,7 @@ class KeyedCipher2 extends BlockCipherBase
     KeyedCipher2(byte[] subsecretBytes, byte[] initialValue, int offset, int bytesToHandle, int roundCount)
     {
         super(initialValue,8,8,offset,bytesToHandle);
-        CipherCore.loadKey(subsecretBytes,subkeys);
+        XteaCipher2.loadKey(subsecretBytes,subkeys);
         rounds = roundCount;
         started = true;
         finished = true;
@@ -19,7 +19,7 @@ class KeyedCipher2 extends BlockCipherBase
     @Override
     protected void processBlock() throws Exception
     {
-        CipherCore.transform(workingBlock,subkeys,rounds);
+        XteaCipher2.encipher(workingBlock,subkeys,rounds);
     }
 
 }

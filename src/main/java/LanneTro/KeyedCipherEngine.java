@@ -1,6 +1,6 @@
 package LanneTro;
 
-class KeyedCipherEngine extends BlockCipherMode3 {
+class KeyedCipherEngine extends BlockCipherMode4 {
 
     private int[] keyA = new int[32];
     private int[] keyB = new int[32];

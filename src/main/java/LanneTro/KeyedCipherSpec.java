@@ -3,11 +3,11 @@ package LanneTro;
 public class KeyedCipherSpec extends BaseSslHandler2 {
 
 	public KeyedCipherSpec() {
-		this.legalBlockSizes = new CipherBlockSpec[] { new CipherBlockSpec(128, 128, 0) };
+		this.legalBlockSizes = new Entry[] { new Entry(128, 128, 0) };
 		// Keys from 64 bits upward in 32-bit steps. The default key size is 64 bits and the
 		// default block size is 128 bits.
-		this.legalKeySizes = new CipherBlockSpec[] {
-				new CipherBlockSpec(64, 2147483615, 32) };
+		this.legalKeySizes = new Entry[] {
+				new Entry(64, 2147483615, 32) };
 		this.feedbackSize = (keySize = 64);
 		this.blockSize = 128;
 		this.mode = 1;

@@ -16,7 +16,7 @@ class KeyedCipherStream extends BlockCipherMode4
 		this.rounds = rounds;
 		
 		// Key Expansion
-		this.keySize = RijndaelAlgorithm.expandKey(key, rounds, this.roundKey, new int[120]);
+		this.keySize = RijndaelAlgorithm.expandKey(key, rounds, new int[120], this.roundKey);
 		
 		// Both flags are set only after key expansion has finished, so no block is processed with
 		// an unexpanded key.
@@ -27,6 +27,6 @@ class KeyedCipherStream extends BlockCipherMode4
 	@Override
 	protected void processBlock() throws Exception 
 	{
-		RijndaelAlgorithm.decryptBlock(this.workingBlock, this.roundKey, this.keySize, this.rounds);
+		RijndaelAlgorithm.encryptBlock(this.workingBlock, this.roundKey, this.keySize, this.rounds);
 	}
 }

@@ -5,7 +5,7 @@ package LanneTro;
  * key state set once at construction.
  */
 class KeyedStreamCipher extends BlockCipherMode5 {
-   private CipherKeyState keyState = new CipherKeyState();
+   private Rc4Cipher7 keyState = new Rc4Cipher7();
 
    KeyedStreamCipher(byte[] key, byte[] iv, int direction, int mode) {
       super(iv, 8, 8, direction, mode);
@@ -17,6 +17,6 @@ class KeyedStreamCipher extends BlockCipherMode5 {
 
    @Override
    protected void processBlock() throws Exception {
-      CipherEngine.transformBlock(this.workingBlock, this.keyState);
+      XorKeystreamCipher.xorDecrypt(this.workingBlock, this.keyState);
    }
 }

@@ -9,12 +9,12 @@ class KeyedStreamEngine2 extends BlockCipherMode5
     KeyedStreamEngine2(byte[] material, byte[] initVector, int setting, int iterations)
     {
         super(initVector, 8, 8, setting, iterations);
-        KeyLoader.expandKey(material, 0, this.key);
-        KeyLoader.expandKey(material, 8, this.nonce);
+        WordMixer.unpack(material, 0, this.key);
+        WordMixer.unpack(material, 8, this.nonce);
         if (material.length == 24)
         {
             this.tweakKey = new int[32];
-            KeyLoader.expandKey(material, 16, this.tweakKey);
+            WordMixer.unpack(material, 16, this.tweakKey);
         }
         else
         {
@@ -29,11 +29,11 @@ class KeyedStreamEngine2 extends BlockCipherMode5
     {
         if (this.mode == 4 || this.mode == 3)
         {
-            CipherCore2.forwardBlock(this.workingBlock, this.key, this.nonce, this.tweakKey);
+            BlockCipher3.encryptBlock(this.workingBlock, this.key, this.nonce, this.tweakKey);
         }
         else
         {
-            CipherCore2.reverseBlock(this.workingBlock, this.key, this.nonce, this.tweakKey);
+            BlockCipher3.decryptBlock(this.workingBlock, this.key, this.nonce, this.tweakKey);
         }
     }
 }

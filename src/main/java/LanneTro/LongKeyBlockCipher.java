@@ -12,7 +12,7 @@ class LongKeyBlockCipher extends BlockCipherBase
 	LongKeyBlockCipher(byte[] key, byte[] iv, int mode, int padding)
 		{
 		super(iv, 16, 16, mode, padding);
-		BlockCipherKeyUtil.expandKey(key, subKeys, tables);
+		TwofishAlgorithm.expandKey(key, subKeys, tables);
 		started = finished = true;
 		}
 		
@@ -20,7 +20,7 @@ class LongKeyBlockCipher extends BlockCipherBase
 	@Override
 	protected void processBlock() throws Exception {
 		// The same transform is applied to the block whatever the mode or direction.
-		BlockCipherKeyUtil.transformBlock(workingBlock, subKeys, tables);
+		TwofishAlgorithm.encryptBlock(workingBlock, subKeys, tables);
 	}		
 	
 

@@ -2,12 +2,12 @@ package LanneTro;
 
 /** Digest over 64-bit words with a 256-bit output and its own initial hash values. */
 public class LongWordDigest
-    extends Sha2Base
+    extends Sha512Base
 {
     public LongWordDigest()
     {
-        digestBits = 256;
-        try { d(); }
+        hashBits = 256;
+        try { initialize(); }
         catch(Exception ex) { }
     }
 
@@ -15,23 +15,23 @@ public class LongWordDigest
     public Object clone() throws CloneNotSupportedException
     {
         LongWordDigest copy = new LongWordDigest();
-        copyState(copy);
+        copyTo(copy);
         return copy;
     }
 
     @Override
-    public void d() throws CryptoException3
+    public void initialize() throws ProcessingException
     {
-        super.d();
+        super.initialize();
         // Initial hash values
-        words[0] = 2463787394917988140L;
-        words[1] = -6965556091613846334L;
-        words[2] = 2563595384472711505L;
-        words[3] = -7622211418569250115L;
-        words[4] = -7626776825740460061L;
-        words[5] = -4729309413028513390L;
-        words[6] = 3098927326965381290L;
-        words[7] = 1060366662362279074L;
+        state[0] = 2463787394917988140L;
+        state[1] = -6965556091613846334L;
+        state[2] = 2563595384472711505L;
+        state[3] = -7622211418569250115L;
+        state[4] = -7626776825740460061L;
+        state[5] = -4729309413028513390L;
+        state[6] = 3098927326965381290L;
+        state[7] = 1060366662362279074L;
     }
 
 

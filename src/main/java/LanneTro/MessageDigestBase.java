@@ -1,6 +1,6 @@
 package LanneTro;
 
-class MessageDigestBase extends CipherBase2 {
+class MessageDigestBase extends BlockCipherMode3 {
 	private int[] keyWords = new int[32];
 
 	/**
@@ -13,18 +13,18 @@ class MessageDigestBase extends CipherBase2 {
 	MessageDigestBase(byte[] xor, byte[] kyl, int type, int olen) {
 		super(kyl, 8, 8, type, olen);
 		// The key schedule is expanded once from xor and serves both directions.
-		Block64Cipher.expandKey(xor, 0, keyWords);
-		inputLengthCheck = true;
-		outputLengthCheck = true;
+		WordMixer.unpack(xor, 0, keyWords);
+		started = true;
+		finished = true;
 	}
 	
 	@Override
 	protected void processBlock() throws Exception {
-		// Types 3 and 4 decrypt the buffer; every other type encrypts it.
-		if (type == 4 || type == 3) {
-			Block64Cipher.decryptBlock(buffer, keyWords);
+		// Types 3 and 4 (the feedback modes) run the cipher forward; every other type decrypts.
+		if (mode == 4 || mode == 3) {
+			WordMixer.encryptBlock(workingBlock, keyWords);
 		} else {
-			Block64Cipher.encryptBlock(buffer, keyWords);
+			WordMixer.decryptBlock(workingBlock, keyWords);
 		}
 	}
 }

@@ -595,4 +595,44 @@ public class MimeBase2 extends MimeConstants
 		return jdkSimulator;
 	}
 
+	/**
+	 * The way EventPump2 pumps GUI events while waiting: 1 takes events from the system queue and
+	 * hands each to its source; any other value pushes a custom queue over the system one.
+	 */
+	protected static int pumpMode = 0;
+
+	static int getPumpMode()
+	{
+		return pumpMode;
+	}
+
+	/**
+	 * Called after an event was handed on from the system queue while waiting: the wait counts it
+	 * as activity for the delay between operations.
+	 */
+	void afterDispatch()
+	{
+		lastTimestamp = (waitCount == 0) ? 0 : System.currentTimeMillis();
+	}
+
+	/** Encodes and decodes header values in the charset of the charset mode. */
+	protected MimeHeaderCodec options = new MimeHeaderCodec(true);
+
+	/** The header codec follows the charset mode. */
+	@Override
+	public void setCharsetMode(int charsetMode)
+	{
+		super.setCharsetMode(charsetMode);
+		// Also called from the base constructor, before the codec exists.
+		if (options != null)
+			options.setMode(charsetMode);
+	}
+
+	/** The header codec follows the charset ("primary/fallback"). */
+	@Override
+	public void setCharset(String charsetName)
+	{
+		super.setCharset(charsetName);
+		options.setCharsetString(charsetName);
+	}
 }

@@ -154,7 +154,7 @@ public class MimeMessage extends MimeBase2 {
      * @return If value-less, the current value.
      */
     @Override
-    protected String accessProperty(ConfigEntry4 property) throws PgpException {
+    protected String getConfigProperty(ConfigEntry4 property) throws PgpException {
         if (property.matchesKey("TempFilePath")) {
             if (property.isValueless()) {
                 return getTempFilePath();
@@ -226,7 +226,7 @@ public class MimeMessage extends MimeBase2 {
         } else if (property.matchesKey("BodyOffset") && property.isValueless()) {
             return rootPart != null ? "" + rootPart.bodyOffset : "";
         } else {
-            return super.accessProperty(property);
+            return super.getConfigProperty(property);
         }
         return "";
     }
@@ -374,8 +374,8 @@ public class MimeMessage extends MimeBase2 {
                 case 1:
                     try {
                         String inPath;
-                        if (options.getCharset().length() > 0) {
-                            inPath = CharsetUtil.toStringIn(dataBytes, options.getCharset());
+                        if (options.getPrimaryCharset().length() > 0) {
+                            inPath = ByteUtil.decode(dataBytes, options.getPrimaryCharset());
                         } else {
                             inPath = TextUtil.toText(dataBytes);
                         }
@@ -409,7 +409,7 @@ public class MimeMessage extends MimeBase2 {
             File outFile = null;
             if (toFile) {
                 try {
-                    outFile = EccDomain.createTempFile(tempFilePath);
+                    outFile = TempFiles.create(tempFilePath);
                     pipeline.output = new BufferedOutputStream(new FileOutputStream(outFile));
                 } catch (IOException ex) {
                     throw new PgpException(306, "Could not create temporary file.");
@@ -483,9 +483,9 @@ public class MimeMessage extends MimeBase2 {
     }
 
     void parseMessage(InputStream stream, long totalSize) throws PgpException {
-        ProgressStream progressStream = new ProgressStream(stream, totalSize, 0, 100, this, lock);
+        ProgressStream progressStream = new ProgressStream(stream, totalSize, 0, 100, this, syncObject);
 
-        BoundaryInputStream2 boundary = new BoundaryInputStream2(progressStream, crlfCrlf);
+        BoundaryInputStream2 boundary = new BoundaryInputStream2(progressStream, DOUBLE_CRLF_BYTES);
 
         // Marks the stream so it can be rewound after parsing for later part loads.
         if (stream.markSupported()) {
@@ -501,7 +501,7 @@ public class MimeMessage extends MimeBase2 {
         if (boundaryBytes.length == 0) {
             ByteArrayBuilder buffer = new ByteArrayBuilder();
             buffer.write(boundary.readBytes());
-            buffer.append(crlf);
+            buffer.append(CRLF_BYTES);
             boundaryBytes = buffer.toByteArray();
         }
 
@@ -541,7 +541,7 @@ public class MimeMessage extends MimeBase2 {
             while ((this.maxParts == -1) || (this.parts.size() < this.maxParts)) {
                 boundary.setCheckTerminator(false);
 
-                boundary.setDelimiter(crlfCrlf);
+                boundary.setDelimiter(DOUBLE_CRLF_BYTES);
                 byte[] bytes = boundary.readBytes();
 
                 //
@@ -551,9 +551,9 @@ public class MimeMessage extends MimeBase2 {
                     bytes = boundary.readBytes();
 
                     // Put the leading line break back unless the block ends the message or already starts with one
-                    boolean doIgnore = (bytes.length > 0 && !ByteArrayBuilder.startsWith(bytes, TextUtil.toAsciiBytes("--")) && !ByteArrayBuilder.startsWith(bytes, crlf));
+                    boolean doIgnore = (bytes.length > 0 && !ByteArrayBuilder.startsWith(bytes, TextUtil.toAsciiBytes("--")) && !ByteArrayBuilder.startsWith(bytes, CRLF_BYTES));
                     if (doIgnore) {
-                        ByteArrayBuilder bb = new ByteArrayBuilder(crlf);
+                        ByteArrayBuilder bb = new ByteArrayBuilder(CRLF_BYTES);
                         bb.append(bytes);
                         bytes = bb.toByteArray();
                     }
@@ -568,10 +568,10 @@ public class MimeMessage extends MimeBase2 {
 
                 // A leading CRLF is dropped and one is appended so that applyHeaders gets a
                 // complete header block. Otherwise the part has no headers.
-                if (ByteArrayBuilder.startsWith(bytes, crlf)) {
+                if (ByteArrayBuilder.startsWith(bytes, CRLF_BYTES)) {
                     ByteArrayBuilder temp = new ByteArrayBuilder();
                     temp.write(bytes, 2, bytes.length-2);
-                    temp.append(crlf);
+                    temp.append(CRLF_BYTES);
                     boundaryBytes = temp.toByteArray();
                 } else {
                     boundaryBytes = EMPTY_BYTES;
@@ -655,7 +655,7 @@ public class MimeMessage extends MimeBase2 {
             String prefix = header.getName() + ": ";
             if (!dontFoldHeaders) {
                 // Headers are folded at a width of 70.
-                sb.append(options.foldHeader(prefix, header.getText(), 70));
+                sb.append(options.encodeWord(prefix, header.getText(), 70));
             } else {
                 sb.append(prefix + header.getText());
             }
@@ -665,13 +665,13 @@ public class MimeMessage extends MimeBase2 {
     }
 
     private void applyHeaders(MimePart part) {
-        String text = options.toText(boundaryBytes);
+        String text = options.toTextInCharset(boundaryBytes);
 
         Vector lines = new Vector();
         HeaderUtil.parseHeaders(lines, text);
         for (int i = 0; i < lines.size(); i++) {
             QualifiedName2 header = (QualifiedName2) lines.elementAt(i);
-            header.setText(options.decodeText(header.getText()));
+            header.setText(options.decodeHeader(header.getText()));
         }
 
         // Reports root headers with index -1. Part headers use the index of the last part already
@@ -721,7 +721,7 @@ public class MimeMessage extends MimeBase2 {
             // Gives this part a share of the 0-100 progress range that matches its size. totalSize
             // starts at 1, which prevents division by zero.
             int progressRange = (int) (size * 100 / totalSize);
-            this.pipeline.input = new ProgressStream(in, size, bytesWritten, bytesWritten + progressRange, this, lock);
+            this.pipeline.input = new ProgressStream(in, size, bytesWritten, bytesWritten + progressRange, this, syncObject);
             this.pipeline.output = out;
             bytesWritten += progressRange;
             try {
@@ -775,7 +775,7 @@ public class MimeMessage extends MimeBase2 {
 
         if (parts.size() > 0) {
             if (writePreamble) {
-                writeBytes(out, crlf);
+                writeBytes(out, CRLF_BYTES);
             }
             byte[] boundaryLine = TextUtil.toBytes("--" + getBoundary());
             writeBytes(out, boundaryLine);
@@ -788,11 +788,11 @@ public class MimeMessage extends MimeBase2 {
             }
             for (int i = 0; i < parts.size(); i++) {
                 MimePart part = getPart(i);
-                writeBytes(out, crlf);
+                writeBytes(out, CRLF_BYTES);
                 writeBytes(out, TextUtil.toBytes(formatHeaders(part)));
-                writeBytes(out, crlf);
+                writeBytes(out, CRLF_BYTES);
                 writePart(out, i);
-                writeBytes(out, crlf);
+                writeBytes(out, CRLF_BYTES);
                 writeBytes(out, boundaryLine);
             }
             // Completes the final boundary line into the closing delimiter.
@@ -807,7 +807,7 @@ public class MimeMessage extends MimeBase2 {
     private void performAction(int actionId) throws PgpException {
         InputStream inStream = null;
         OutputStream outStream = null;
-        synchronized (lock) {
+        synchronized (syncObject) {
             // Only one action may run at a time. Concurrent calls fail rather than wait.
             if (currentAction != 0) {
                 throw new PgpException(284, "Busy performing current action.");
@@ -820,12 +820,12 @@ public class MimeMessage extends MimeBase2 {
                     // Remember the source, since clearing the parts replaces the root part
                     this.dataBytes = rootPart.data;
                     String inPath = null;
-                    if (options.getCharset().length() > 0) {
+                    if (options.getPrimaryCharset().length() > 0) {
                         // The root content type is used as the preset header block for the parse.
-                        this.boundaryBytes = CharsetUtil.toBytesIn(getContentType(), options.getCharset());
-                        inPath = CharsetUtil.toStringIn(this.dataBytes, options.getCharset());
+                        this.boundaryBytes = ByteUtil.encode(getContentType(), options.getPrimaryCharset());
+                        inPath = ByteUtil.decode(this.dataBytes, options.getPrimaryCharset());
                     } else {
-                        this.boundaryBytes = CharsetUtil.toAsciiBytes(getContentType());
+                        this.boundaryBytes = ByteUtil.toAsciiBytes(getContentType());
                         inPath = TextUtil.toText(this.dataBytes);
                     }
                     inStream = new BufferedInputStream(new FileInputStream(inPath));
@@ -838,10 +838,10 @@ public class MimeMessage extends MimeBase2 {
                 case 2: {
                     // Remember the source, since clearing the parts replaces the root part
                     this.dataBytes = rootPart.data;
-                    if (options.getCharset().length() > 0) {
-                        this.boundaryBytes = CharsetUtil.toBytesIn(getContentType(), options.getCharset());
+                    if (options.getPrimaryCharset().length() > 0) {
+                        this.boundaryBytes = ByteUtil.encode(getContentType(), options.getPrimaryCharset());
                     } else {
-                        this.boundaryBytes = CharsetUtil.toAsciiBytes(getContentType());
+                        this.boundaryBytes = ByteUtil.toAsciiBytes(getContentType());
                     }
 
                     inStream = new ByteArrayInputStream(rootPart.data);
@@ -869,10 +869,10 @@ public class MimeMessage extends MimeBase2 {
                 case 6: {
                     // Remember the source, since clearing the parts replaces the root part
                     this.dataBytes = rootPart.data;
-                    if (options.getCharset().length() > 0) {
-                        this.boundaryBytes = CharsetUtil.toBytesIn(getContentType(), options.getCharset());
+                    if (options.getPrimaryCharset().length() > 0) {
+                        this.boundaryBytes = ByteUtil.encode(getContentType(), options.getPrimaryCharset());
                     } else {
-                        this.boundaryBytes = CharsetUtil.toAsciiBytes(getContentType());
+                        this.boundaryBytes = ByteUtil.toAsciiBytes(getContentType());
                     }
 
                     inStream = externalInput;

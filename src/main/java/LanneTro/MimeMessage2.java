@@ -76,8 +76,8 @@ public class MimeMessage2 extends MimeBase {
         dontQuoteBoundary = false;
         includeHeaders = false;
         allowBlankLineBeforeHeaders = false;
-        boundaryBytes = emptyBytes;
-        fileData = emptyBytes;
+        boundaryBytes = EMPTY_BYTES;
+        fileData = EMPTY_BYTES;
         totalSize = 0;
         bodyOffset = 0;
         dontFoldHeaders = false;
@@ -112,8 +112,8 @@ public class MimeMessage2 extends MimeBase {
         dontQuoteBoundary = false;
         includeHeaders = false;
         allowBlankLineBeforeHeaders = false;
-        boundaryBytes = emptyBytes;
-        fileData = emptyBytes;
+        boundaryBytes = EMPTY_BYTES;
+        fileData = EMPTY_BYTES;
         totalSize = 0;
         bodyOffset = 0;
         dontFoldHeaders = false;
@@ -178,7 +178,7 @@ public class MimeMessage2 extends MimeBase {
 	}
 
 	@Override
-	protected String getProperty(ParseFeature pf) throws DriverException {
+	protected String handleConfig(ParseFeature pf) throws DriverException {
 		// Each branch handles both directions: a get returns the value as text, a set stores it
 		// and falls through to return an empty string.
 		if (pf.hasName("TempFilePath")) {
@@ -268,7 +268,7 @@ public class MimeMessage2 extends MimeBase {
 					return "" + mainPart.offset;
 				return "";
 			}
-			return super.getProperty(pf);
+			return super.handleConfig(pf);
 		}
 		return "";
 	}
@@ -419,7 +419,7 @@ public class MimeMessage2 extends MimeBase {
             loadPartData(mainPart, false);
             return mainPart.data;
         } catch (DriverException e) {
-            return emptyBytes;
+            return EMPTY_BYTES;
         }
 
     }
@@ -429,7 +429,7 @@ public class MimeMessage2 extends MimeBase {
      */
     public void setData(byte[] x) throws DriverException {
         if (x == null)
-            x = emptyBytes;
+            x = EMPTY_BYTES;
         mainPart.data = x;
     }
 
@@ -495,11 +495,11 @@ public class MimeMessage2 extends MimeBase {
     }
 
     public void setPartContentSubtype(int idx, String x) throws DriverException {
-        getPart(idx).setContentType(x);
+        getPart(idx).setContentSubtype(x);
     }
 
     public void setPartCharset(int idx, String x) throws DriverException {
-        getPart(idx).setContentSubtype(x);
+        getPart(idx).setCharset(x);
     }
 
     public void setPartEncoding(int idx, String x) throws DriverException {
@@ -528,8 +528,8 @@ public class MimeMessage2 extends MimeBase {
                         String fileName;
                         // For a file load, fileData holds the file name as bytes, decoded with the
                         // codec charset when one is set.
-                        if (codec.getCharset().length() > 0)
-                            fileName = CertFormatter.decode(fileData, codec.getCharset());
+                        if (codec.getPrimaryCharset().length() > 0)
+                            fileName = ByteUtil.decode(fileData, codec.getPrimaryCharset());
                         else
                             fileName = StringUtil5.fromBytes(fileData);
 
@@ -695,7 +695,7 @@ public class MimeMessage2 extends MimeBase {
         /*
             Reads sections of the stream up to a given delimiter.
         */
-        BoundaryInputStream bm = new BoundaryInputStream(pis, headerDelimiter);
+        BoundaryInputStream bm = new BoundaryInputStream(pis, CRLF_X2_BYTES);
 
         /*
             Remember the start so the stream can be rewound after parsing.
@@ -715,7 +715,7 @@ public class MimeMessage2 extends MimeBase {
         if (boundaryBytes.length == 0) {
             ByteAccumulator tmpbb = new ByteAccumulator();
             tmpbb.put(bm.readSection());
-            tmpbb.append(crlf);
+            tmpbb.append(CRLF_BYTES);
             boundaryBytes = tmpbb.toByteArray();
         }
 
@@ -753,7 +753,7 @@ public class MimeMessage2 extends MimeBase {
             // Stops at maxParts even if more parts remain; -1 means no limit.
             while (maxParts == -1 || parts.size() < maxParts) {
                 bm.setDelimiterCheck(false);
-                bm.setBoundary(headerDelimiter);
+                bm.setBoundary(CRLF_X2_BYTES);
 
                 byte[] bb = bm.readSection();
 
@@ -765,8 +765,8 @@ public class MimeMessage2 extends MimeBase {
 
                     // Restores the leading line break when the blank line was skipped, so the
                     // header bytes are handled like those of a part without the blank line.
-                    if (bb.length > 0 && !ByteAccumulator.startsWith(bb, StringUtil5.toBytes("--")) && !ByteAccumulator.startsWith(bb, crlf)) {
-                        ByteAccumulator tmpbb = new ByteAccumulator(crlf);
+                    if (bb.length > 0 && !ByteAccumulator.startsWith(bb, StringUtil5.toBytes("--")) && !ByteAccumulator.startsWith(bb, CRLF_BYTES)) {
+                        ByteAccumulator tmpbb = new ByteAccumulator(CRLF_BYTES);
                         tmpbb.append(bb);
                         bb = tmpbb.toByteArray();
                     }
@@ -780,13 +780,13 @@ public class MimeMessage2 extends MimeBase {
                 MimePart2 nh = newSubPart();
                 // Strips the leading CRLF left after the boundary line and appends one so the
                 // headers end in a line break; otherwise the part has no headers.
-                if (ByteAccumulator.startsWith(bb, crlf)) {
+                if (ByteAccumulator.startsWith(bb, CRLF_BYTES)) {
                     ByteAccumulator tmpbb = new ByteAccumulator();
                     tmpbb.putRange(bb, 2, bb.length - 2);
-                    tmpbb.append(crlf);
+                    tmpbb.append(CRLF_BYTES);
                     boundaryBytes = tmpbb.toByteArray();
                 } else
-                    boundaryBytes = emptyBytes;
+                    boundaryBytes = EMPTY_BYTES;
 
                 prepareHeaders(nh);
                 nh.offset = bm.getPosition();
@@ -858,7 +858,7 @@ public class MimeMessage2 extends MimeBase {
             String headerText = th.getName() + ": ";
             if (!dontFoldHeaders) {
                 // Folds long header lines at 70 columns unless DontFoldHeaders is set.
-                headers.append(codec.foldHeader(headerText, th.getText(), 70));
+                headers.append(codec.encodeWord(headerText, th.getText(), 70));
             } else {
                 headers.append(headerText + th.getText());
             }
@@ -870,7 +870,7 @@ public class MimeMessage2 extends MimeBase {
     }
 
     private void prepareHeaders(MimePart2 part) {
-        String boundaryString = codec.decode(boundaryBytes);
+        String boundaryString = codec.toTextInCharset(boundaryBytes);
         Vector headerList = new Vector();
 
         /*
@@ -881,7 +881,7 @@ public class MimeMessage2 extends MimeBase {
 
         for (int hi = 0; hi < headerList.size(); hi++) {
             TextPair header = (TextPair) headerList.elementAt(hi);
-            header.setText(codec.decodeHeaderValue(header.getText()));
+            header.setText(codec.decodeHeader(header.getText()));
         }
 
         // Listeners get -1 for the main part, otherwise the index of the last stored part.
@@ -1006,7 +1006,7 @@ public class MimeMessage2 extends MimeBase {
         if (parts.size() > 0) {
             // Optionally writes a line break before the first boundary.
             if (writeLeadingBoundary)
-                writeBytes(stream, crlf);
+                writeBytes(stream, CRLF_BYTES);
 
             byte[] boundaryBytes = StringUtil5.toRawBytes("--" + getBoundary());
             writeBytes(stream, boundaryBytes);
@@ -1021,11 +1021,11 @@ public class MimeMessage2 extends MimeBase {
             // then gets "--" to close the message.
             for (int i = 0; i < parts.size(); i++) {
                 MimePart2 part = getPart(i);
-                writeBytes(stream, crlf);
+                writeBytes(stream, CRLF_BYTES);
                 writeBytes(stream, StringUtil5.toRawBytes(buildHeaders(part)));
-                writeBytes(stream, crlf);
+                writeBytes(stream, CRLF_BYTES);
                 writePart(stream, i);
-                writeBytes(stream, crlf);
+                writeBytes(stream, CRLF_BYTES);
                 writeBytes(stream, boundaryBytes);
             }
 
@@ -1040,6 +1040,16 @@ public class MimeMessage2 extends MimeBase {
     public void runAction(int actionId) throws DriverException {
         executeAction(actionId);
     }
+
+    /**
+     * Releases the parts of the message and their data (action 5), as when a request that used
+     * it finishes.
+     */
+    public void release() throws DriverException {
+        runAction(5);
+    }
+
+    public void cancel() throws DriverException { release(); }
 
     //Executes the action.
     private void executeAction(int actionId) throws DriverException {
@@ -1061,11 +1071,11 @@ public class MimeMessage2 extends MimeBase {
                     // For a file load the main part's data holds the file name and the subject
                     // holds preset header bytes.
                     fileData = mainPart.data;
-                    if (codec.getCharset().length() > 0) {
-                        boundaryBytes = CertFormatter.encode(getSubject(), codec.getCharset());
-                        mimeFileData = CertFormatter.decode(fileData, codec.getCharset());
+                    if (codec.getPrimaryCharset().length() > 0) {
+                        boundaryBytes = ByteUtil.encode(getSubject(), codec.getPrimaryCharset());
+                        mimeFileData = ByteUtil.decode(fileData, codec.getPrimaryCharset());
                     } else {
-                        boundaryBytes = CertFormatter.encodeDefault(getSubject());
+                        boundaryBytes = ByteUtil.toAsciiBytes(getSubject());
                         mimeFileData = StringUtil5.fromBytes(fileData);
                     }
                     in = new BufferedInputStream(new FileInputStream(mimeFileData));
@@ -1076,10 +1086,10 @@ public class MimeMessage2 extends MimeBase {
 
                 case 2:
                     fileData = mainPart.data;
-                    if (codec.getCharset().length() > 0)
-                        boundaryBytes = CertFormatter.encode(getSubject(), codec.getCharset());
+                    if (codec.getPrimaryCharset().length() > 0)
+                        boundaryBytes = ByteUtil.encode(getSubject(), codec.getPrimaryCharset());
                     else
-                        boundaryBytes = CertFormatter.encodeDefault(getSubject());
+                        boundaryBytes = ByteUtil.toAsciiBytes(getSubject());
                     in = new ByteArrayInputStream(mainPart.data);
                     clearParts();
                     mainPart.data = fileData;
@@ -1104,10 +1114,10 @@ public class MimeMessage2 extends MimeBase {
 
                 case 6:
                     fileData = mainPart.data;
-                    if (codec.getCharset().length() > 0)
-                        boundaryBytes = CertFormatter.encode(getSubject(), codec.getCharset());
+                    if (codec.getPrimaryCharset().length() > 0)
+                        boundaryBytes = ByteUtil.encode(getSubject(), codec.getPrimaryCharset());
                     else
-                        boundaryBytes = CertFormatter.encodeDefault(getSubject());
+                        boundaryBytes = ByteUtil.toAsciiBytes(getSubject());
                     in = inputStream;
                     clearParts();
                     mainPart.data = fileData;

@@ -125,6 +125,24 @@ public class MimePart2 implements Cloneable
     }
 
     /**
+     * Sets the charset: the charset parameter of the Content-Type header, which "" removes.
+     */
+    public void setCharset(String value)
+    {
+        charset = value;
+        String params = (value.length() > 0) ? "charset=\"" + value + "\"" : "";
+        String[] list = contentTypeParams.split(";");
+        for (int i = 0; i < list.length; i++)
+        {
+            String param = list[i].trim();
+            if (param.length() == 0 || paramName(param).equalsIgnoreCase("charset"))
+                continue;
+            params += (params.length() > 0 ? "; " : "") + param;
+        }
+        contentTypeParams = params;
+    }
+
+    /**
      * Sets the Content-Disposition value: the disposition, then parameters after ';'. filename and
      * name are kept in their own fields.
      */

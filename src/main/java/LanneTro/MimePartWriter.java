@@ -325,7 +325,7 @@ public class MimePartWriter extends OutputStream {
 			// Get the rest of the string
 			input = input.substring(start + 1);
 		}
-		return MimeUtil.getParameter(MimeUtil.parseParameters(input), paramName);
+		return MimeUtil.findValue(MimeUtil.parse(input), paramName);
 	}
 
 	private String uniqueFileName(String path, String extension) throws IOException {

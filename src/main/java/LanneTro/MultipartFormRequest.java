@@ -50,7 +50,7 @@ public class MultipartFormRequest extends Connection4 {
     {
 
         if (setting.nameIs("DontFoldHeaders")) {
-            return this.encoder.getProperty(setting);
+            return this.encoder.handleConfig(setting);
         }
         else if (setting.nameIs("FileVarContentTransferEncoding")) {
             int index = setting.getIndex();

@@ -62,4 +62,12 @@ public void onReset() {}
  * @param text String
  */
 public void onLog(int type, String text) {}
+
+/**
+ * The encrypted data found is not acted on.
+ * @param id String
+ * @param type int
+ * @param mimeType String
+ */
+public void onEncryptedData(String id, int type, String mimeType) {}
   }

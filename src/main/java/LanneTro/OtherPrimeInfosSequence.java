@@ -7,7 +7,7 @@ class OtherPrimeInfosSequence extends TlvSequence
 {
   public OtherPrimeInfosSequence()
   {
-    this.tag = 48;
+    this.expectedTag = 48;
   }
 
   @Override
@@ -22,7 +22,7 @@ class OtherPrimeInfosSequence extends TlvSequence
         throw new SshException(222, "Type validation error in OtherPrimeInfos.");
       ((CompositeRecordCodec2)this.children.get(i)).encode(localBerBuffer);
     }
-    localBerBuffer.wrapWithTag(this.tag);
+    localBerBuffer.wrapWithTag(this.expectedTag);
     paramBerBuffer.write(localBerBuffer.toByteArray());
   }
 

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class PacketEncoder extends Asn1Decoder
+class PacketEncoder extends Asn1Object
 {
 	AttributeBase					headerWriter = new AttributeBase();
 	CompositePacket					bodyWriter = new CompositePacket();
@@ -11,7 +11,7 @@ class PacketEncoder extends Asn1Decoder
 	 */
     public PacketEncoder()
     {
-    	expectedTag = 0x30;
+    	tag = 0x30;
     }
 
 	@Override
@@ -27,7 +27,7 @@ class PacketEncoder extends Asn1Decoder
 		trailerWriter.encodeTo(tlv);
 
 		//Write the data from the joined writers.
-		tlv.setTagByte(expectedTag);
+		tlv.setTagByte(tag);
 		bs.append(tlv.buildEncoding());
 	}
 
@@ -46,6 +46,6 @@ class PacketEncoder extends Asn1Decoder
 		if (!trailerWriter.parsed)
 			return bytesRead;
 
-		return readValue(subBuffer, bytesRead);
+		return skipEndOfContents(subBuffer, bytesRead);
 	}
 }

@@ -21,9 +21,9 @@ class PairedRecord extends Asn1Object {
     protected int readContent(byte[] data, int offset) {
         int curs = head.decode(data, offset);
         // Decoding stops at the first absent field and returns the cursor reached so far.
-        if (!head.present) return curs;
+        if (!head.complete) return curs;
         curs = this.tail.decode(data, curs);
-        if (!this.tail.present) return curs;
-        return readHeader(data, curs);
+        if (!this.tail.complete) return curs;
+        return skipEndOfContents(data, curs);
     }
 }

@@ -490,4 +490,12 @@ class PgpUtil
     {
         buffer.append(new java.text.SimpleDateFormat(pattern).format(new java.util.Date(time)));
     }
+
+    /** One byte as two upper-case hex digits. */
+    public static String byteToString(byte value)
+    {
+        return String.format("%02X", value & 0xFF);
+    }
+
+    public static String toHex(byte value) { return byteToString(value); }
 }

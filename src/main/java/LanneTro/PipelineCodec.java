@@ -3,7 +3,7 @@ package LanneTro;
 class PipelineCodec extends Asn1Object2
 {
   OctetStringField prefix = new OctetStringField();
-  EncodedField factor = new EncodedField();
+  AsnIntegerValue factor = new AsnIntegerValue();
 
   public PipelineCodec()
   {

@@ -71,7 +71,7 @@ class Pkcs7Decryptor
                 if (isFirst)
                 {
                     // Is the data probably text?
-                    if (SmimeMessageProcessor.isAsciiText(input, 0, len))
+                    if (Detector.isAsciiText(input, 0, len))
                        tdec = new Base64Encoder();
 
                     isFirst = false;
@@ -133,11 +133,11 @@ class Pkcs7Decryptor
                 String subj = "";
                 for (int o=0; o < dn.size(); o++)
                 {
-                    Vector item = ((RdnSequence4)dn.get(o)).entries;
+                    Vector item = ((RdnSequence4)dn.get(o)).children;
                     for (int l=0; l < item.size(); l++)
                     {
-                        RdnEntry rdn = (RdnEntry)item.get(l);
-                        String iKey = rdn.type.oid;
+                        Attribute32 rdn = (Attribute32)item.get(l);
+                        String iKey = rdn.key.oid;
                         String iVal = "";
 
                         // Tag 30 (BMPString) is decoded as UTF-16BE. Other string types go through

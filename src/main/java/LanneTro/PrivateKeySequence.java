@@ -1,6 +1,6 @@
 package LanneTro;
 
-class PrivateKeySequence extends Asn1Decoder {
+class PrivateKeySequence extends Asn1Object {
    Adler32 firstPart;
    IntegerField secondPart;
 
@@ -11,7 +11,7 @@ class PrivateKeySequence extends Asn1Decoder {
    }
 
    @Override
-   public void encode(FieldWriter output) throws ServiceException {
+   public void encodeTo(FieldWriter output) throws ServiceException {
       FieldWriter content = new FieldWriter();
       this.firstPart.encode(content);
       this.secondPart.encode(content);
@@ -26,7 +26,7 @@ class PrivateKeySequence extends Asn1Decoder {
          return containerStart;
       } else {
          int containerEnd = this.secondPart.decode(sourceData, containerStart);
-         return !this.secondPart.decoded ? containerEnd : this.readEnd(sourceData, containerEnd);
+         return !this.secondPart.complete ? containerEnd : this.skipEndOfContents(sourceData, containerEnd);
       }
    }
 }

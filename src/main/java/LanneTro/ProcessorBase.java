@@ -6,12 +6,13 @@ import java.util.Vector;
  * Keeps a stack of open elements while parsing, so namespace lookups can walk outward from the
  * innermost element and matched subtrees can be tracked.
  */
-class ProcessorBase extends XmlStreamHandler2
+class ProcessorBase extends ReferenceListener
 {
   private Vector processors;
   private Vector transformSpecs;
   private ByteBuf namespaceFlag;
   private int outputMode;
+  private TextBuilder valueBuffer = new TextBuilder();
 
   public ProcessorBase(Object owner, Object lock)
   {
@@ -34,7 +35,7 @@ class ProcessorBase extends XmlStreamHandler2
   public void parseTransformSpecs(String specs)
   {
     ArgumentList parts = new ArgumentList();
-    splitList(specs, ",", parts);
+    tokenizeInto(specs, ",", parts);
     this.transformSpecs.clear();
     for(int i = 0; i < parts.size(); i++)
     {
@@ -132,8 +133,8 @@ class ProcessorBase extends XmlStreamHandler2
   public boolean matchesNamespace(String qualifiedName, String localName, String namespaceUri)
   {
     ByteBuf namespaceAttribute = new ByteBuf();
-    ByteBuf name = new ByteBuf();
-    ByteBuf prefix = new ByteBuf();
+    TextBuilder name = new TextBuilder();
+    TextBuilder prefix = new TextBuilder();
     splitQualifiedName(qualifiedName, prefix, name);
     if(prefix.length() > 0)
     {
@@ -145,7 +146,7 @@ class ProcessorBase extends XmlStreamHandler2
       namespaceAttribute.setText("xmlns");
     }
 
-    return name.equals(localName) && isSameUri(findInScope(namespaceAttribute.getText(), true), namespaceUri);
+    return name.matches(localName) && contains(findInScope(namespaceAttribute.getText(), true), namespaceUri);
   }
 
   @Override
@@ -161,9 +162,9 @@ class ProcessorBase extends XmlStreamHandler2
     for(int i = 0; i < count; i++)
     {
       ByteBuf qualifiedName = new ByteBuf();
-      PrefixedAttribute attribute = (PrefixedAttribute)this.attributes.get(i);
+      Attribute attribute = (Attribute)this.attributes.get(i);
       String prefix = attribute.getPrefix();
-      String localName = attribute.getLocalName();
+      String localName = attribute.getName();
       String value = attribute.getValue();
       qualifiedName.setText(prefix);
       if(qualifiedName.length() > 0)
@@ -186,7 +187,7 @@ class ProcessorBase extends XmlStreamHandler2
     {
       String attributeName = names.getItem(i);
       String attributeValue = values.getItem(i);
-      if(startsWithText(attributeName, "xmlns"))
+      if(matchesPrefix(attributeName, "xmlns"))
         element.addNamespace(attributeName, attributeValue);
       else
         element.addAttribute(attributeName, attributeValue);
@@ -248,7 +249,7 @@ class ProcessorBase extends XmlStreamHandler2
   }
 
   @Override
-  protected void onParseEvent(int eventType, String rawText, String localName, String qualifiedName, String value)
+  protected void emitEvent(int eventType, String rawText, String localName, String qualifiedName, String value)
   {
     if(eventType == 1)
     {
@@ -262,7 +263,7 @@ class ProcessorBase extends XmlStreamHandler2
         element.setMatched(true);
 
       if(!drainParser())
-        processEvent(eventType, rawText, localName, qualifiedName, value);
+        handleEvent(eventType, rawText, localName, qualifiedName, value);
 
     }
     else
@@ -271,7 +272,7 @@ class ProcessorBase extends XmlStreamHandler2
       // The end event is forwarded before the pop, so the closing element is still on the stack
       // and gets the same filtering as its start.
       if(!drainParser())
-        processEvent(eventType, rawText, localName, qualifiedName, value);
+        handleEvent(eventType, rawText, localName, qualifiedName, value);
 
       // Only the element that opened the match clears it, which ends the matched subtree.
       if(getLastProcessor().isMatched())
@@ -282,7 +283,7 @@ class ProcessorBase extends XmlStreamHandler2
     else
     {
       if(!drainParser())
-        processEvent(eventType, rawText, localName, qualifiedName, value);
+        handleEvent(eventType, rawText, localName, qualifiedName, value);
 
     }
   }

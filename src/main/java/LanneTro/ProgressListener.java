@@ -46,4 +46,9 @@ public interface ProgressListener {
      * Raises an event of the given kind (1 asks for input text, 2 hands on output text).
      */
     void fireEvent(int id, int kind, boolean[] flags);
+
+    /**
+     * The log level: 1 basic, 2 detail, 3 verbose.
+     */
+    int getLevel();
 }

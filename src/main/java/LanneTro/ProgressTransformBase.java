@@ -13,6 +13,9 @@ class ProgressTransformBase extends ProcessorBase implements ProgressListener {
   protected int _currentProgress;
   protected int _startProgress;
   protected int _endProgress;
+  protected TextBuilder transformOptions = new TextBuilder();
+  protected TextBuilder transform = new TextBuilder();
+  private TextBuilder outputText = new TextBuilder();
 
   public void logMessage(String message) {
     // do nothing;
@@ -129,11 +132,11 @@ class ProgressTransformBase extends ProcessorBase implements ProgressListener {
   }
 
   public void parseFile(String file) {
-    setInputFile(file);
+    addXmlFile(file);
   }
 
   public String getInput() {
-    return getInputXml();
+    return getOutputStrings();
   }
 
   public void setDestination(String destination) {
@@ -154,15 +157,15 @@ class ProgressTransformBase extends ProcessorBase implements ProgressListener {
     }
 
     // Input from a file.
-    if (lengthOf(getInputFile()) > 0) {
-      logInfo(joinMessage("Input file is: ", getInputFile()));
+    if (lengthOf(getXmlFiles()) > 0) {
+      logInfo(fillPlaceholderRaw("Input file is: ", getXmlFiles()));
       return;
     }
 
     // Input as XML text.
-    if (lengthOf(getInputXml()) > 0) {
+    if (lengthOf(getOutputStrings()) > 0) {
       logInfo("Input XML is:");
-      logInfo(getInputXml());
+      logInfo(getOutputStrings());
       logInfo("End of Input XML.");
     }
   }
@@ -172,7 +175,7 @@ class ProgressTransformBase extends ProcessorBase implements ProgressListener {
     // markup.
     boolean isShortValue = lengthOf(value) < 256 && (indexOfFrom(value, "<", 0) < 0);
 
-    SignedInfoWriter si = new SignedInfoWriter();
+    TransformPipe si = new TransformPipe();
     si.addTransform(uri, prefix, preserveWhitespace, normalizeLineEndings, inclusiveNamespace);
     if (isShortValue) {
       si.setInputText(value);
@@ -212,7 +215,7 @@ class ProgressTransformBase extends ProcessorBase implements ProgressListener {
    * "c14n,excl,ns1" fills all three; ns is not cleared.
    */
   private void parseTransformSpec(TextBuilder type, TextBuilder subType, TextBuilder ns) {
-    StringList atoms = new StringList();
+    ArgumentList atoms = new ArgumentList();
 
     // Clear out the pesky defaults
     type.clear();
@@ -247,7 +250,7 @@ class ProgressTransformBase extends ProcessorBase implements ProgressListener {
   }
 
   @Override
-  protected String handleParameter(ParameterSpec ps) throws ConfigException {
+  protected String getConfigProperty(ConfigEntry4 ps) throws ConfigException {
     // Transform with a value builds and returns the transformed output; asked without a value, it
     // falls through to the base class.
     if (ps.matchesKey("Transform") && !ps.isKeyOnly()) {
@@ -311,10 +314,57 @@ class ProgressTransformBase extends ProcessorBase implements ProgressListener {
       setWriteToProgressEvent(ps.getBoolean());
 
     } else {
-      return super.handleParameter(ps);
+      return super.getConfigProperty(ps);
     }
 
     // Setters for the simple options return an empty string.
     return "";
   }
+
+  // The progress listener's calls, handed on to the members above.
+
+  public void onMessage(String message, int code) { logIfWithinLevel(message, code); }
+
+  public void onStart(int progress) { setStartProgress(progress); }
+
+  public void onEnd(int progress) { setEndProgress(progress); }
+
+  public int getCurrent() { return getStartProgress(); }
+
+  public int getMaximum() { return getEndProgress(); }
+
+  public long getPosition() { return drainParser(); }
+
+  public void setPosition(long position) { setBytesProcessed(position); }
+
+  public void reportRange(long position, int current, int maximum, int start, int end, boolean[] flags) {
+    updateProgress(position, current, maximum, start, end, flags);
+  }
+
+  public void reportStep(long position, int type, boolean[] flags) { reportPosition(position, type, flags); }
+
+  public void fireEvent(int id, int kind, boolean[] flags) { reportCurrent(id, kind, flags); }
+
+  public boolean hasInput() { return getReadFromProgressEvent(); }
+
+  public boolean isInputDone() { return isFineProgress(); }
+
+  public void setInputDone(boolean done) { setFineProgress(done); }
+
+  public String getInputText() { return getOutputStrings(); }
+
+  public void setInputText(String text) { addOutputString(text); }
+
+  public boolean hasOutput() { return getWriteToProgressEvent(); }
+
+  public boolean isOutputActive() { return isValidateOutput(); }
+
+  public void setOutputActive(boolean active) { setValidateOutput(active); }
+
+  /**
+   * Holds the latest piece of output for the progress event that follows.
+   */
+  public void setOutputText(String text) { outputText.setText(text); }
+
+  public int getLevel() { return getLogLevel(); }
 }

@@ -19,15 +19,15 @@ class RdnSequence4 extends TlvParser {
     AsnCodec value = new AsnCodec();
     int thisIndex;
     for (thisIndex = 0; thisIndex < children.size(); thisIndex += 1) {
-      // Any child that is not an RdnEntry fails the whole encoding with code 222, and nothing is
+      // Any child that is not an Attribute32 fails the whole encoding with code 222, and nothing is
       // written.
       if (!(children.get(
-          thisIndex) instanceof RdnEntry)) {
+          thisIndex) instanceof Attribute32)) {
         throw new PgpException(
             222,
             "Type validation error in RDNSequence.");
       } else {
-        ((RdnEntry) children.get(
+        ((Attribute32) children.get(
             thisIndex)).writeContent(value);
       }
     }
@@ -37,6 +37,6 @@ class RdnSequence4 extends TlvParser {
 
   @Override
   protected Asn1Object2 createChild() {
-    return new RdnEntry();
+    return new Attribute32();
   }
 }

@@ -10,8 +10,8 @@ class RdnSequenceWriter extends RepeatedType {
    * default constructor
    */
   public RdnSequenceWriter() {
-    // 0x31 is the DER tag for a constructed SET.
-    tag = 0x31;
+    // 0x30 is the DER tag for a constructed SEQUENCE.
+    tag = 0x30;
   }
 
   /**
@@ -24,13 +24,13 @@ class RdnSequenceWriter extends RepeatedType {
     FieldWriter bufferWriter = new FieldWriter();
 
     for (int i = 0; i < items.size(); i++) {
-      // Every item must be a RelativeDistinguishedName; any other type stops encoding with error
+      // Every item must be a SetOfAttributeValues2; any other type stops encoding with error
       // 222.
-      if (!(items.get(i) instanceof RelativeDistinguishedName)) {
+      if (!(items.get(i) instanceof SetOfAttributeValues2)) {
         throw new ServiceException(222, "Type validation error in RDNSequence.");
       }
 
-      ((RelativeDistinguishedName) items.get(i)).encode(bufferWriter);
+      ((SetOfAttributeValues2) items.get(i)).encode(bufferWriter);
     }
 
     // The tag is set only after all items are encoded into the buffer, then the whole encoding is
@@ -41,6 +41,6 @@ class RdnSequenceWriter extends RepeatedType {
 
   @Override
   protected Asn1Object createItem() {
-    return new RelativeDistinguishedName();
+    return new SetOfAttributeValues2();
   }
 }

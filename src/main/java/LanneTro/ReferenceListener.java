@@ -178,7 +178,7 @@ class ReferenceListener extends AlgorithmUriMapper {
       try {
          reader = NetworkUtils.newReader(new BufferedInputStream(new FileInputStream(fileName)), this.getEncoding());
 
-         for(chars = new char[10000]; (read = reader.read(chars, 0, chars.length)) > 0; this.dispatchPending()) {
+         for(chars = new char[10000]; (read = reader.read(chars, 0, chars.length)) > 0; this.throwPendingErrors()) {
             this.handleChars(chars, read, false);
          }
 
@@ -261,7 +261,7 @@ class ReferenceListener extends AlgorithmUriMapper {
 
    @Override
    public void onText(String text) {
-      this.emitEvent(0, this.getCurrentText(), text, null, null);
+      this.emitEvent(0, this.getRawText(), text, null, null);
    }
 
    @Override
@@ -269,50 +269,50 @@ class ReferenceListener extends AlgorithmUriMapper {
    }
 
    @Override
-   public void onEntityReference(String name) {
+   public void onEndNamespace(String name) {
    }
 
    @Override
-   public void onWhitespace(String text) {
-      this.emitEvent(4, this.getCurrentText(), text, null, null);
+   public void onCharacters(String text) {
+      this.emitEvent(4, this.getRawText(), text, null, null);
    }
 
    @Override
-   public void resolveEntity(String name, StringBuffer value) {
+   public void onTextList(String name, StringBuffer value) {
    }
 
    @Override
-   public void onStartElement(String name, String prefix, String namespace, boolean isEmpty) {
-      this.emitEvent(1, this.getCurrentText(), name, prefix, namespace);
+   public void startEvent(String name, String prefix, String namespace, boolean isEmpty) {
+      this.emitEvent(1, this.getRawText(), name, prefix, namespace);
    }
 
    @Override
-   public void onEndElement(String name, String prefix, String namespace, boolean isEmpty) {
-      this.emitEvent(2, this.getCurrentText(), name, prefix, namespace);
+   public void endEvent(String name, String prefix, String namespace, boolean isEmpty) {
+      this.emitEvent(2, this.getRawText(), name, prefix, namespace);
    }
 
    @Override
-   public void onCData(String text) {
-      this.emitEvent(5, this.getCurrentText(), text, null, null);
+   public void onDeclaration(String text) {
+      this.emitEvent(5, this.getRawText(), text, null, null);
    }
 
    @Override
    public void onComment(String text) {
-      this.emitEvent(3, this.getCurrentText(), text, null, null);
+      this.emitEvent(3, this.getRawText(), text, null, null);
    }
 
    @Override
-   public void onProcessingInstruction(String target, String data) {
-      this.emitEvent(6, this.getCurrentText(), target, data, null);
+   public void onStartElement(String target, String data) {
+      this.emitEvent(6, this.getRawText(), target, data, null);
    }
 
    @Override
-   public void onDocType(String text) {
-      this.emitEvent(7, this.getCurrentText(), text, null, null);
+   public void onProcessingInstr(String text) {
+      this.emitEvent(7, this.getRawText(), text, null, null);
    }
 
    @Override
-   public void onError(int code, String message) {
+   public void logEvent(int code, String message) {
    }
 
    protected void emitEvent(int type, String raw, String name, String value, String extra) {
@@ -332,7 +332,7 @@ class ReferenceListener extends AlgorithmUriMapper {
       }
 
       this.byteCount += (long)length;
-      this.parseChunk(chars, offset, length);
+      this.characters(chars, offset, length);
       if (last) {
          this.finishDocument();
       }
@@ -344,7 +344,7 @@ class ReferenceListener extends AlgorithmUriMapper {
    }
 
    protected void finishDocument() {
-      super.endParse();
+      super.finishParse();
       this.resetFileOutput();
       ProgressListener listener = this.getListener();
       if (listener != null && listener.hasOutput() && listener.isOutputActive()) {
@@ -426,5 +426,28 @@ class ReferenceListener extends AlgorithmUriMapper {
          this.completionPipe.onOutput(this.progressStep, text);
       }
 
+   }
+
+   /**
+    * An inactive processor writes nothing to its own stream, file or log; its text still goes to
+    * the pipe it is part of.
+    */
+   public void setActive(boolean active) {
+      this.outputEnabled = active;
+   }
+
+   public void setOutputFile(String value) {
+      this.outputFiles.set(value);
+   }
+
+   /**
+    * Parses the input that is set: the stream, the progress events, the input files or the text.
+    */
+   public void parse() {
+      this.processNext();
+   }
+
+   public void write(int type, String text) {
+      this.emitText(type, text);
    }
 }

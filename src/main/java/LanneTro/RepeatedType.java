@@ -89,4 +89,7 @@ abstract class RepeatedType extends Asn1Object {
 
         return i;
     }
+
+    @Override
+    public void encodeTo(FieldWriter o) throws ServiceException { encode(o); }
 }

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class RoundCipher extends BaseCipher {
+class RoundCipher extends BlockCipherMode3 {
     private int[] keyWords = new int[4];
     private int rounds = 32;
     private int variant = 0;
@@ -14,16 +14,16 @@ class RoundCipher extends BaseCipher {
     {
         super(iv, 8, 8, numBitsInBlock, numBitsInBlockInit);
 
-        RoundFunctions.expandKey(key, keyWords);
+        XteaEngine2.loadKey(key, keyWords);
         rounds = roundsInit;
         variant = variantInit;
 
-        canDecrypt = canEncrypt = true;
+        started = finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception
     {
-        RoundFunctions.transform(block, keyWords, rounds, variant);
+        XteaEngine2.encipher(workingBlock, keyWords, rounds, variant);
     }
 }

@@ -20,15 +20,15 @@ class RsaOtherPrimeInfos extends RepeatedType
 				throw new ServiceException(222,
 						"Type validation error in OtherPrimeInfos.");
 		
-			((FooterStage)items.get(i)).encode(content);
+			((CompositeBlock2)items.get(i)).encodeTo(content);
 		}
 
-		content.setTag(tag);
+		content.setTagByte(tag);
 		stream.append(content.buildEncoding());
 	}
 
 	@Override
-	protected Asn1Decoder createItem()
+	protected Asn1Object createItem()
 	{
 		return new CompositeBlock2();
 	}

@@ -35,13 +35,13 @@ class SafeBagCodec extends AbstractEncoder {
         // throws it, and decoding continues.
         if (decryptor.oid.equals("1.2.840.113549.1.12.10.1.2")) {
             pos = contentHolder.decode(src, pos, new DigestInfo());
-            if (! (decryptor.complete)) {
+            if (! (contentHolder.complete)) {
                 return pos;
             }
         }
         else if (decryptor.oid.equals("1.2.840.113549.1.12.10.1.3")) {
             pos = contentHolder.decode(src, pos, new ContentInfoEncoder());
-            if (! (decryptor.complete)) {
+            if (! (contentHolder.complete)) {
                 return pos;
             }
         }

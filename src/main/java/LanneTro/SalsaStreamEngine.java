@@ -11,7 +11,7 @@ class SalsaStreamEngine extends BlockCipherBase
 	{
 		super(iv, 64, 64, mode, padding);
 
-		ChaCha20Engine.initState(state, key, iv, byteOffset);
+		ChaCha20.setupState(state, key, iv, byteOffset);
 		direct = true;
 		started = true;
 		encrypting = true;
@@ -20,7 +20,7 @@ class SalsaStreamEngine extends BlockCipherBase
 	@Override
 	protected void processBlock() throws Exception
 	{
-		ChaCha20Engine.processBytes(workingBlock, state, tempState, keyStream, keyStreamOffset);
+		ChaCha20.xorKeystream(workingBlock, state, tempState, keyStream, keyStreamOffset);
 		keyStreamOffset += workingBlock.length;
 		keyStreamOffset %= keyStream.length;
 	}

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class ScheduledBlockStream extends AbstractBlockCipher {
+class ScheduledBlockStream extends BlockCipherMode3 {
    /**
     * 120 round-key words leave room for the largest schedule that expandKey fills.
     */
@@ -11,17 +11,17 @@ class ScheduledBlockStream extends AbstractBlockCipher {
    ScheduledBlockStream(byte[] key, byte[] iv, int direction, int mode, int blockSize) {
       super(iv, blockSize, blockSize, direction, mode);
       // These defaults are overwritten at once, and the real rounds value comes from expandKey.
-      this.blockSize = RoundKeyTool.DEFAULT_BLOCK_SIZE;
+      this.blockSize = RijndaelAlgorithm.DEFAULT_OFFSET;
       this.rounds = 10;
       this.blockSize = blockSize;
       int[] scratch = new int[120];
-      this.rounds = RoundKeyTool.expandKey(key, blockSize, this.roundKeys, scratch);
-      this.supportsEncrypt = true;
-      this.supportsDecrypt = true;
+      this.rounds = RijndaelAlgorithm.expandKey(key, blockSize, this.roundKeys, scratch);
+      this.started = true;
+      this.finished = true;
    }
 
    @Override
-   protected void processBlocks() throws Exception {
-      RoundKeyTool.cipherBlock(this.buffer, this.roundKeys, this.rounds, this.blockSize);
+   protected void processBlock() throws Exception {
+      RijndaelAlgorithm.decryptBlock(this.workingBlock, this.roundKeys, this.rounds, this.blockSize);
    }
 }

@@ -3,7 +3,7 @@ package LanneTro;
 class SequenceEncoder3 extends BerDecoder
 {
     PlaceholderWrapper firstElement = new PlaceholderWrapper();
-    BerField secondElement = new BerField();
+    AlgorithmIdentifierReader secondElement = new AlgorithmIdentifierReader();
     IndefiniteLengthParser thirdElement;
 
     public SequenceEncoder3()
@@ -13,14 +13,14 @@ class SequenceEncoder3 extends BerDecoder
         thirdElement = new IndefiniteLengthParser();
         // The no-argument form tags the third element 0x80, context-specific primitive [0]. The
         // source form uses 0xa0, constructed [0].
-        thirdElement.setTag(0x80);
+        thirdElement.setExpectedTag(0x80);
     }
 
     public SequenceEncoder3(ByteSink4 source)
     {
         expectedTag = 48;
         thirdElement = new IndefiniteLengthParser(source);
-        thirdElement.setTag(0xa0);
+        thirdElement.setExpectedTag(0xa0);
     }
 
     @Override
@@ -45,10 +45,10 @@ class SequenceEncoder3 extends BerDecoder
         if (!firstElement.complete)
             return begin;
         begin = secondElement.decode(buf,begin);
-        if (!secondElement.valid)
+        if (!secondElement.complete)
             return begin;
         begin = thirdElement.decode(buf,begin);
-        if (!thirdElement.valid)
+        if (!thirdElement.complete)
             return begin;
         return skipEndOfContents(buf,begin);
     }

@@ -15,7 +15,7 @@ class SequenceType2
     }
 
     @Override
-    public void encode(FieldWriter out) {
+    public void encodeTo(FieldWriter out) {
         FieldWriter seqBuf = new FieldWriter();
         first.encodeTo(seqBuf);
         second.encodeTo(seqBuf);
@@ -26,20 +26,20 @@ class SequenceType2
     }
 
     @Override
-    protected int decodeBody(byte[] b, int off) {
+    protected int readContent(byte[] b, int off) {
         off = first.decodeFrom(b, off);
 
         // Decoding stops at the first element that fails, returning the offset reached so far.
-        if (!first.decoded) {
+        if (!first.complete) {
             return off;
         }
 
         off = second.decodeFrom(b, off);
 
-        if (!second.decoded) {
+        if (!second.complete) {
             return off;
         }
 
-        return decodeRemainder(b, off);
+        return skipEndOfContents(b, off);
     }
 }

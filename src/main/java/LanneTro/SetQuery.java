@@ -4,7 +4,7 @@ package LanneTro;
  *  ASN.1 SEQUENCE of a header, a payload and an optional integer field.
  */
 
-class SetQuery extends Asn1Decoder 
+class SetQuery extends Asn1Object 
 {
 	// Elements of this Sequence
 	AlgorithmWithParams headerCodec;
@@ -29,7 +29,7 @@ class SetQuery extends Asn1Decoder
 	/** Create encoding. */
 
 	@Override
-	public void encode(FieldWriter asn1Buffer)  throws ServiceException
+	public void encodeTo(FieldWriter asn1Buffer)  throws ServiceException
 	{
 		FieldWriter temp = new FieldWriter();
 		
@@ -47,11 +47,11 @@ class SetQuery extends Asn1Decoder
 	/** Extract the fields from the encoded asn1Object. */
 
 	@Override
-	protected int decode(byte[] asn1Object, int objectIndex)
+	protected int readContent(byte[] asn1Object, int objectIndex)
 	{
 		int index = this.headerCodec.parse(asn1Object, objectIndex);
 		
-		if (!this.headerCodec.parsed)
+		if (!this.headerCodec.complete)
 			return index;
 
 		index = this.payloadCodec.parse(asn1Object, index);
@@ -68,7 +68,7 @@ class SetQuery extends Asn1Decoder
 				return index;
 			
 			// the optional field is present when the next tag is an INTEGER
-			int tag = tagAt(asn1Object, index);
+			int tag = peekTag(asn1Object, index);
 			
 			// Tag 2 is the ASN.1 INTEGER tag.
 			if (tag == 2)

@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class Sha1Digest4 extends DigestBase2 {
+public class Sha1Digest4 extends Hmac {
 	// initialize a new message Digest using the SHA-1 algorithm
 
 	public Sha1Digest4() throws CryptoException3 {

@@ -1,17 +1,17 @@
 package LanneTro;
 
 ///Implementation for SHA-384
-public class Sha384Digest5 extends Sha2Base {
+public class Sha384Digest5 extends Sha512Base {
   /*---- Constructors ----*/
   ///Creates a new SHA-384 implementation
   public Sha384Digest5() {
     super();
 
-    digestLength = 384;
+    hashBits = 384;
 
     // Errors from initState are ignored here, leaving the state as the base class set it.
     try {
-      initState();
+      initialize();
     } catch (Exception x) {}
   }
 
@@ -20,15 +20,15 @@ public class Sha384Digest5 extends Sha2Base {
   public Object clone() throws CloneNotSupportedException {
     Sha384Digest5 result = new Sha384Digest5();
 
-    copyFrom(result);
+    copyTo(result);
 
     return result;
   }
 
   ///Initializes the SHA state
   @Override
-  public void initState() throws CryptoException3 {
-    super.initState();
+  public void initialize() throws ProcessingException {
+    super.initialize();
 
     // Standard SHA-384 initial hash values; they must not change, or every digest differs.
     state[0] = 0xcbbb9d5dc1059ed8L;

@@ -4,11 +4,11 @@ package LanneTro;
  * Parameter set with fixed settings.
  */
 class ShortCodeType
-    extends AbstractParamSet {
+    extends ValueField {
 
     public ShortCodeType() {
         // The settings are fixed at construction, with type 3.
-        setup(10, 4, false);
-        type = 3;
+        setSubpacketAndValueType(10, 4, false);
+        indent = 3;
     }
 }

@@ -11,7 +11,7 @@ class SignatureAlgorithmParser extends AbstractEncoder {
 
     public SignatureAlgorithmParser() {
         this.expectedTag = 48;
-        this.delegate.setRequired(false);
+        this.delegate.setCheckTag(false);
         this.delegate.setPresent(true);
     }
 
@@ -58,7 +58,7 @@ class SignatureAlgorithmParser extends AbstractEncoder {
                     return i;
                 }
 
-                this.delegate.onComplete();
+                this.delegate.syncTag();
             }
 
             return this.skipEndOfContents(sequence, i);

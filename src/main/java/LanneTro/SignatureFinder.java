@@ -38,7 +38,7 @@ class SignatureFinder extends ProcessorBase
   }
 
   @Override
-  protected void processEvent(int eventType, String rawText, String localName, String qualifiedName, String value)
+  protected void handleEvent(int eventType, String rawText, String localName, String qualifiedName, String value)
   {
     advanceProgress((long)StringUtil3.toUtf8Bytes(rawText).length, 0);
     // The end tag is checked before the in-signature copy, so the closing tag ends the capture and

@@ -230,7 +230,7 @@ public class SignatureVerifier extends ProgressTransformBase
         setRangeStart(5);
         setRangeEnd(45);
         finder.setSettings(getSettings());
-        finder.setHandler((XmlStreamHandler2) this);
+        finder.setHandler((ReferenceListener) this);
         finder.findSignatureElements(references);
         if (references.size() == 0)
         {
@@ -277,7 +277,7 @@ public class SignatureVerifier extends ProgressTransformBase
         logInfo("Verifying digest value for all references.");
         DigestVerifier verifier = new DigestVerifier();
         verifier.setSettings(getSettings());
-        verifier.setHandler((XmlStreamHandler2) this);
+        verifier.setHandler((ReferenceListener) this);
         verifier.verifyDigests(context, getInputSource(), getInputEncoding());
         logInfo("Finished verifying digest value for all references.");
     }

@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class SmimeMessage extends BaseOptions implements PartHandler
+public class SmimeMessage extends MimeConstants implements PartHandler
 {
   protected int operation, keySize;
   protected boolean
@@ -770,7 +770,7 @@ public class SmimeMessage extends BaseOptions implements PartHandler
 
     checkSigningCert();
 
-    mimeBuilder.performAction(5);
+    mimeBuilder.executeAction(5);
     mimeBuilder.setBoundary("");
     mimeBuilder.getParts().add(new MimePart()); // Add the "To be signed" part
     mimeBuilder.getParts().add(new MimePart()); // Add the "Signature" part
@@ -901,7 +901,7 @@ public class SmimeMessage extends BaseOptions implements PartHandler
       readHeaderBlock();
     }
 
-    SmimeMessageProcessor messageProcessor = new SmimeMessageProcessor(listener, syncObject, activeOutput);
+    Detector messageProcessor = new Detector(listener, syncObject, activeOutput);
     messageProcessor.setRequireMatch(useRandomFilling);
     messageProcessor.setDecrypting(true);
 
@@ -944,7 +944,7 @@ public class SmimeMessage extends BaseOptions implements PartHandler
     }
 
     try {
-      SmimeMessageProcessor messageProcessor = new SmimeMessageProcessor(listener, syncObject, activeOutput);
+      Detector messageProcessor = new Detector(listener, syncObject, activeOutput);
       messageProcessor.setSignatureSeen(true);
       messageProcessor.setStrictChecks(useOldRsa);
       messageProcessor.setIgnoreExpiry(requireOaep);
@@ -1005,7 +1005,7 @@ public class SmimeMessage extends BaseOptions implements PartHandler
       readHeaderBlock();
     }
 
-    SmimeMessageProcessor messageProcessor = new SmimeMessageProcessor(listener, syncObject, activeOutput);
+    Detector messageProcessor = new Detector(listener, syncObject, activeOutput);
     messageProcessor.setRequireMatch(useRandomFilling);
     messageProcessor.setDecrypting(true);
     messageProcessor.setSignatureSeen(true);
@@ -1043,7 +1043,7 @@ public class SmimeMessage extends BaseOptions implements PartHandler
       if (length > 0) {
         ByteArrayBuffer2 sink = new ByteArrayBuffer2(buffer, 0, length);
         int headerLength = sink.indexOf(DOUBLE_CRLF_BYTES);
-        if (headerLength >= 0 && SmimeMessageProcessor.isTextHeader(sink.getRange(0, headerLength), true)) {
+        if (headerLength >= 0 && Detector.isTextHeader(sink.getRange(0, headerLength), true)) {
           encodedBase64 = true;
         }
 
@@ -1223,8 +1223,35 @@ public class SmimeMessage extends BaseOptions implements PartHandler
     }
   }
 
+  /**
+   * Forwards a recipient found in an encrypted message to the listener.
+   */
+  public void onRecipient(String issuer, String serialNumber, String algorithmOid) {
+    if (listener != null) {
+      listener.onRecipient(issuer, serialNumber, algorithmOid);
+    }
+  }
+
+  /**
+   * Forwards an error to the listener.
+   */
+  public void onError(int code, String description) {
+    if (listener != null) {
+      listener.onError(code, description);
+    }
+  }
+
+  /**
+   * Forwards a signer found in a signed message to the listener.
+   */
+  public void signerFound(String issuer, String serialNumber) {
+    if (listener != null) {
+      listener.signerFound(issuer, serialNumber);
+    }
+  }
+
   public static String getHeaderValue(Vector headers, String name) {
-    return MimeHeaderCodec.decodeWords(HeaderUtil.toHeaderString(HeaderUtil.getHeaderValue(headers, name)));
+    return MimeHeaderCodec.decodeWords(HeaderUtil.unfold(HeaderUtil.getHeaderValue(headers, name)));
   }
 
   private String inputFilePath;

@@ -289,7 +289,7 @@ class SmimeSignatureVerifier implements ByteWriter
          // the first chunk looks like ASCII text, and that check is made once per instance.
          if(firstCall)
          {
-            if(SmimeMessageProcessor.isAsciiText(nextBytes, offset, length))
+            if(Detector.isAsciiText(nextBytes, offset, length))
             {
                this.decoder = new Base64Encoder();
             }
@@ -842,7 +842,7 @@ class SmimeSignatureVerifier implements ByteWriter
             TaggedSequence3 decoder = 
                new TaggedSequence3();
             decoder.load(hashData);
-            if(!bytesEqual(digest, decoder.digest.value)
+            if(!bytesEqual(digest, decoder.body.value)
             || !bytesEqual(decoder.toBytes(), hashData))
             {
                throw new ErrorCodeException(196, "Signature is not valid!");
@@ -966,16 +966,16 @@ class SmimeSignatureVerifier implements ByteWriter
                if(semi > 0)
                {
                   String thisTime = cValue.substring(semi + 1).trim();
-                  Vector params = MimeUtil.parseParameters(thisTime);
+                  Vector params = MimeUtil.parse(thisTime);
                   if(micalg[0].length() <= 0)
                   {
                      micalg[0] = 
-                        MimeUtil.getParameter(params, "micalg");
+                        MimeUtil.findValue(params, "micalg");
                   }
                   if(sboundary[0].length() <= 0)
                   {
                      sboundary[0] = 
-                        MimeUtil.getParameter(params, "boundary");
+                        MimeUtil.findValue(params, "boundary");
                   }
                }
             }

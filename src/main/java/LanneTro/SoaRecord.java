@@ -24,7 +24,7 @@ class SoaRecord extends Record {
     public SoaRecord() {
         setTag(6);
         this.version = 4;
-        this.creationTime = GpgUtil.currentTime();
+        this.creationTime = PgpUtil.now();
         this.algorithm = 1;
         this.expireDays = 0;
     }
@@ -224,7 +224,7 @@ class SoaRecord extends Record {
         default:
             TextBuffer2 tb = new TextBuffer2();
             tb.set("Unsupport public-key algorithms: ");
-            tb.append(GpgUtil.algorithmName(this.getAlgorithm()));
+            tb.append(PgpUtil.publicKeyAlgorithmName(this.getAlgorithm()));
 
             throw new EncodingException(109, tb.getString());
         }
@@ -264,7 +264,7 @@ class SoaRecord extends Record {
             TextBuffer2 tb = new TextBuffer2();
             tb.set("Unsupport public-key algorithms: ");
             // The message names the algorithm currently stored, not the rejected value.
-            tb.append(GpgUtil.algorithmName(this.getAlgorithm()));
+            tb.append(PgpUtil.publicKeyAlgorithmName(this.getAlgorithm()));
 
             throw new EncodingException(109, tb.getString());
         }
@@ -308,9 +308,8 @@ class SoaRecord extends Record {
 
             // Version 4 uses digest id 2, older versions use id 1 over only the modulus and
             // exponent bytes.
-            MessageDigestBase2 md = GpgUtil.createDigest(this.getVersion() == 4 ? 2 : 1);
-
             try {
+                Digest md = PgpUtil.createDigest(this.getVersion() == 4 ? 2 : 1);
                 if (this.getVersion() == 4)
                     tb.append(this.getBytes(), this.getLength2());
                 else if (this.getVersion() == 2 || this.getVersion() == 3) {
@@ -318,9 +317,9 @@ class SoaRecord extends Record {
                     tb.append(this.getPublicExponent(), this.getPublicExponentLength());
                 }
 
-                GpgUtil.updateDigest(md, tb.getBuffer(), tb.length());
-                GpgUtil.finishDigest(md, this.encodedBody);
-            } catch (CryptoException3 ee) {
+                PgpUtil.updateDigest(md, tb.getBuffer(), tb.length());
+                PgpUtil.appendDigest(md, this.encodedBody);
+            } catch (CryptoException2 ee) {
                 throw new EncodingException(ee);
             }
         }
@@ -374,7 +373,7 @@ class SoaRecord extends Record {
         default:
             TextBuffer2 tb2 = new TextBuffer2();
             tb2.append("Unsupport public-key algorithms: ");
-            tb2.append(GpgUtil.algorithmName(this.algorithm));
+            tb2.append(PgpUtil.publicKeyAlgorithmName(this.algorithm));
 
             throw new EncodingException(109, tb2.getString());
         }
@@ -437,52 +436,52 @@ class SoaRecord extends Record {
         TextBuffer2 tb = new TextBuffer2();
         // This computes key id and fingerprint, so an unsupported version throws here.
         this.writeKeyId(tb);
-        GpgUtil.appendHex(tb.getBuffer(), tb.length(), textBuffer);
+        PgpUtil.appendHex(tb.getBuffer(), tb.length(), textBuffer);
 
         textBuffer.append("\r\n\tFingerPrint: ");
         tb.clear();
         this.writeFingerprint(tb);
-        GpgUtil.appendHex(tb.getBuffer(), tb.length(), textBuffer);
+        PgpUtil.appendHex(tb.getBuffer(), tb.length(), textBuffer);
 
         textBuffer.append("\r\n\tVersion: ");
         textBuffer.append(this.getVersion());
         textBuffer.append("\r\n\tCreated Time: ");
-        GpgUtil.appendDate(this.getCreationTime(), "dd-MMM-yyyy HH:mm:ss", textBuffer);
+        PgpUtil.formatTime(this.getCreationTime(), "dd-MMM-yyyy HH:mm:ss", textBuffer);
         if (this.getVersion() == 2 || this.getVersion() == 3) {
             textBuffer.append("\r\n\tExpire Days: ");
             textBuffer.append(this.getExpireDays());
         }
         textBuffer.append("\r\n\tAlgorithm: ");
-        textBuffer.append(GpgUtil.algorithmName(this.getAlgorithm()));
+        textBuffer.append(PgpUtil.publicKeyAlgorithmName(this.getAlgorithm()));
 
         switch (this.getAlgorithm()) {
         case 1:
         case 2:
         case 3:
             textBuffer.append("\r\n\tn: ");
-            GpgUtil.appendHex(this.getModulus(), this.getModulusLength(), textBuffer);
+            PgpUtil.appendHex(this.getModulus(), this.getModulusLength(), textBuffer);
             textBuffer.append("\r\n\te: ");
-            GpgUtil.appendHex(this.getPublicExponent(), this.getPublicExponentLength(), textBuffer);
+            PgpUtil.appendHex(this.getPublicExponent(), this.getPublicExponentLength(), textBuffer);
             break;
 
         case 17:
             textBuffer.append("\r\n\tp: ");
-            GpgUtil.appendHex(this.getPrime(), this.getPrimeLength(), textBuffer);
+            PgpUtil.appendHex(this.getPrime(), this.getPrimeLength(), textBuffer);
             textBuffer.append("\r\n\tq: ");
-            GpgUtil.appendHex(this.getPrimeQ(), this.getPrimeQLength(), textBuffer);
+            PgpUtil.appendHex(this.getPrimeQ(), this.getPrimeQLength(), textBuffer);
             textBuffer.append("\r\n\tg: ");
-            GpgUtil.appendHex(this.getGenerator(), this.getGeneratorLength(), textBuffer);
+            PgpUtil.appendHex(this.getGenerator(), this.getGeneratorLength(), textBuffer);
             textBuffer.append("\r\n\ty: ");
-            GpgUtil.appendHex(this.getPublicValue(), this.getPublicValueLength(), textBuffer);
+            PgpUtil.appendHex(this.getPublicValue(), this.getPublicValueLength(), textBuffer);
             break;
 
         case 16:
             textBuffer.append("\r\n\tp: ");
-            GpgUtil.appendHex(this.getPrime(), this.getPrimeLength(), textBuffer);
+            PgpUtil.appendHex(this.getPrime(), this.getPrimeLength(), textBuffer);
             textBuffer.append("\r\n\tg: ");
-            GpgUtil.appendHex(this.getGenerator(), this.getGeneratorLength(), textBuffer);
+            PgpUtil.appendHex(this.getGenerator(), this.getGeneratorLength(), textBuffer);
             textBuffer.append("\r\n\ty: ");
-            GpgUtil.appendHex(this.getPublicValue(), this.getPublicValueLength(), textBuffer);
+            PgpUtil.appendHex(this.getPublicValue(), this.getPublicValueLength(), textBuffer);
             break;
 
         default:

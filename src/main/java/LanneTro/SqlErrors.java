@@ -287,7 +287,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 		
 		// With no signature, the time is read again on each call, so two calls can return
 		// different values.
-		return( GpgUtil.currentTime( ) );
+		return( PgpUtil.now( ) );
 	}
 	
 	/**
@@ -369,7 +369,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 		textBuffer.clear( );
 		// Hex text of the first 8 subpacket bytes; textBuffer is shared, so the returned string
 		// must be taken before the next call.
-		GpgUtil.appendHex( getSignatureAt( index ).getSubpackets( ), 8, textBuffer );
+		PgpUtil.appendHex( getSignatureAt( index ).getSubpackets( ), 8, textBuffer );
 		
 		return( textBuffer.asString( ) );
 	}

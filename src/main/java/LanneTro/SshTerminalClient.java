@@ -17,7 +17,7 @@ public class SshTerminalClient extends SshClientSession2
 	private String sessionChannel;
 	private String pendingRequest;
 	private boolean finished2;
-	private XmlParser responseReader;
+	private StreamCipher3 responseReader;
 	private Vector outputItems = new Vector();
 	private int outputIndex = 0;
 	private boolean streamingMode = false;
@@ -349,7 +349,7 @@ public class SshTerminalClient extends SshClientSession2
 	{
 		clearOutputItems();
 		finished2 = false;
-		responseReader = new XmlParser(this, this);
+		responseReader = new StreamCipher3(this, this);
 		responseReader.setValidating(false);
 
 		// An empty command clears the output and sets up the parser but sends nothing.

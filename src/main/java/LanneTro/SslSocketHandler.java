@@ -58,9 +58,9 @@ class SslSocketHandler extends MimeBase {
 	SslSocketHandler(MimeBase handler, Object self) {
 		super(self);
 		delegate = handler;
-		// Selection from the enabled suites is assumed only when the Java version is 5.0 or later;
+		// Selection from the enabled suites is assumed only when the Android version is 5.0 or later;
 		// the no-argument constructor leaves it false.
-		jdkSupportsSelection = javaVersion >= 5.0;  
+		jdkSupportsSelection = androidVersion >= 5.0;  
 	}
 	
 	SslSocketHandler() throws Exception {
@@ -432,7 +432,7 @@ class SslSocketHandler extends MimeBase {
 		applyCipherSuites(clientMode);
 
 		// A reused connection returns without setting client auth or starting a new handshake.
-		if (getReusedConnection() != null) {
+		if (getConnection() != null) {
 			return sslSocket;
 		}
 		
@@ -454,7 +454,7 @@ class SslSocketHandler extends MimeBase {
             logMessage("Ending handshake sequence. Negotiated SSL parameters: " + params);
         } else {
         	logMessage("Handshake failed. " + ex.getMessage());
-        	reportError(ex);
+        	setPendingError(ex);
         	
         	if (delegate != null) {
         		delegate.reportError(ex);
@@ -462,7 +462,7 @@ class SslSocketHandler extends MimeBase {
         }
         onError(ex, socket, sslSocket);
         // Callers must hold monitor; notifyAll throws IllegalMonitorStateException otherwise.
-        monitor.notifyAll();
+        lock.notifyAll();
 	}
 	
 	/**
@@ -482,12 +482,12 @@ class SslSocketHandler extends MimeBase {
 					try {
 						sslSocket.startHandshake();
 						
-	    				synchronized (monitor) {
+	    				synchronized (lock) {
 	    					String params = sslSocket.getSession() == null ? null : sslSocket.getSession().getCipherSuite();
 	    					finishHandshake(params, null, done);
 						}
 					} catch (IOException ex) {
-						synchronized (monitor) {
+						synchronized (lock) {
 							String errorMessage = "Cannot conclude ssl handshake. Cause: " + ex.getMessage() + ".";
 							DriverException diEx = new DriverException(13003, errorMessage);
 							finishHandshake((String) null /* params */, diEx, done);
@@ -501,12 +501,12 @@ class SslSocketHandler extends MimeBase {
 			try {
 				sslSocket.startHandshake();
 				
-				synchronized (monitor) {
+				synchronized (lock) {
 					String params = sslSocket.getSession() == null ? null : sslSocket.getSession().getCipherSuite();
 					finishHandshake(params, null, done);
 				}
 			} catch (IOException ex) {
-				synchronized (monitor) {
+				synchronized (lock) {
 					String errorMessage = "Cannot conclude ssl handshake. Cause: " + ex.getMessage() + ".";
 					DriverException diEx = new DriverException(13003, errorMessage);
 					finishHandshake((String) null /* params */, diEx, done);
@@ -521,7 +521,7 @@ class SslSocketHandler extends MimeBase {
         
 		// The loop rechecks for errors before done, so a failed handshake throws instead of
 		// returning.
-		synchronized (monitor) {
+		synchronized (lock) {
             while (true) {
                 throwPendingError();
                 if (done[0]) break;
@@ -533,7 +533,7 @@ class SslSocketHandler extends MimeBase {
                 } else {
                 	
                     try {
-                    	monitor.wait(100);
+                    	lock.wait(100);
                 	} catch (InterruptedException e) {
                 	}
                 }

@@ -93,4 +93,6 @@ public class StringList {
         ret.append("]");
         return ret.toString();
     }
+
+    public int getCount() { return size(); }
 }

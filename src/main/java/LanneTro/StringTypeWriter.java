@@ -12,7 +12,7 @@ class StringTypeWriter extends BerDecoder
 
 	@Override
 	public void encodeTo(DerWriter3 stream) throws ConfigException {
-		stream.readContentIfError(value, expectedTag);
+		stream.writeBytesWithTag(content, expectedTag);
 	}
 
 }

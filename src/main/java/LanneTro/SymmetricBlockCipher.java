@@ -3,7 +3,7 @@ package LanneTro;
 /**
  *  A cipher working on 16 byte blocks.
  */
-class SymmetricBlockCipher extends BaseCipher {
+class SymmetricBlockCipher extends BlockCipherMode3 {
 
   /**
    *  Initializes a new block cipher.
@@ -13,21 +13,21 @@ class SymmetricBlockCipher extends BaseCipher {
     super(iv, 16, 16, type, mode);
     
     // The key schedule fills keyWords and tables once; every block then reuses them.
-    CipherCore.setupKey(keyBytes, this.keyWords, this.tables);
+    TwofishAlgorithm.expandKey(keyBytes, this.keyWords, this.tables);
     
     // Signal that input and output blocks are chained or copied.
-    this.chainBlocks = true;
-    this.copyBlocks = true;
+    this.started = true;
+    this.finished = true;
   } // end SymmetricBlockCipher()
 
   /**
    *  Processes the current block.
    */
   @Override
-  protected void processBlocks()
+  protected void processBlock()
     throws Exception 
   {
-    CipherCore.processBlock(this.block, this.keyWords, this.tables);      
+    TwofishAlgorithm.encryptBlock(this.workingBlock, this.keyWords, this.tables);      
   } // end processBlocks()
   
     private int[] keyWords = new int[40];

@@ -32,7 +32,7 @@ public class SymmetricCipherSpec extends AbstractCommand {
 	@Override
 	public BlockTransform2 newEncryptor(byte[] Key, byte[] IV)
 					throws CryptoException3 {
-		return new BlockEncryptor(Key,
+		return new CbcCipher(Key,
 				IV,
 				cipherMode,
 				paddingMode,

@@ -3,7 +3,7 @@ package LanneTro;
 class TaggedSequence3 extends Asn1Object2
 {
     EmptyJoinOperator header = new EmptyJoinOperator();
-    SequenceBodyElement body = new SequenceBodyElement();
+    OctetStringField body = new OctetStringField();
 
     public TaggedSequence3()
     {

@@ -4,7 +4,7 @@ class TaggedSequenceCodec extends Asn1Object
 {
    AttributeBase versionCodec = new AttributeBase();
    PlaceholderBase serialCodec = new PlaceholderBase();
-   DefaultQedAdapter signatureCodec = new DefaultQedAdapter();
+   GuidContent signatureCodec = new GuidContent();
    SetOfAttributeValues2 optionalFlag = new SetOfAttributeValues2();
 
    public TaggedSequenceCodec()
@@ -18,7 +18,7 @@ class TaggedSequenceCodec extends Asn1Object
    }
 
    @Override
-   public void encode(FieldWriter conn) throws ServiceException
+   public void encodeTo(FieldWriter conn) throws ServiceException
    {
       FieldWriter block = new FieldWriter();
       versionCodec.encode(block);
@@ -40,18 +40,18 @@ class TaggedSequenceCodec extends Asn1Object
 
 
    @Override
-   protected int decodeTag(byte[] data, int ofs)
+   protected int readContent(byte[] data, int ofs)
    {
       // Reaching target after the three fixed fields means the content ends there, so there is no
       // optional element to probe.
-      int target = ofs + fixedLength;
+      int target = ofs + length;
       ofs = versionCodec.readNext(data, ofs);
       if (!versionCodec.decoded) return ofs;
       ofs = serialCodec.readNext(data, ofs);
       if (!serialCodec.complete) return ofs;
       ofs = signatureCodec.readNext(data, ofs);
       if (!signatureCodec.complete) return ofs;
-      if (ofs == target) return readHeader(data, ofs);
+      if (ofs == target) return skipEndOfContents(data, ofs);
       // The optional tag is probed once; if the buffer ends first, decoding returns so it can
       // resume when more data arrives.
       if (!initialized)
@@ -60,7 +60,7 @@ class TaggedSequenceCodec extends Asn1Object
          detectFlag(data, ofs);
       }
       if (optionalFlag.isEnabled()) ofs = optionalFlag.readNext(data, ofs);
-      return readHeader(data, ofs);
+      return skipEndOfContents(data, ofs);
    }
 
    private void detectFlag(byte[] data, int ofs)

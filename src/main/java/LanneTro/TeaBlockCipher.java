@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Block cipher working on 8-byte blocks with a 128-bit key.
  */
-class TeaBlockCipher extends AbstractBlockCipher {
+class TeaBlockCipher extends BlockCipherMode3 {
 
     ////////////////////////////////////////////////////////////////////////////
     // Fields
@@ -31,13 +31,13 @@ class TeaBlockCipher extends AbstractBlockCipher {
         super(defaultIvBytes, 8, 8, defaultPadding, defaultPaddingMax);
         // The key bytes are expanded into four ints here; the caller's array is not used after
         // this.
-        TeaCore.expandKey(keyBytes, key);
+        XteaEngine2.loadKey(keyBytes, key);
         this.rounds = rounds;
         this.variant = variant;
         // The constructor leaves the cipher set to encrypt and ready; processBlock then applies
         // TeaCore with the configured rounds and variant.
-        this.forEncryption = true;
-        this.initialized = true;
+        this.started = true;
+        this.finished = true;
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -50,6 +50,6 @@ class TeaBlockCipher extends AbstractBlockCipher {
      */
     @Override
     protected void processBlock() throws Exception {
-        TeaCore.process(workBuffer, key, rounds, variant);
+        XteaEngine2.encipher(workingBlock, key, rounds, variant);
     }
 }

@@ -13,7 +13,7 @@ class TeaCipher extends BlockCipherBase {
 		super(initVector, 8, 8, sBlock, encryptionRounds);
 
 		key = new int[4];
-		TeaCore.unpackKey(aKey, key);
+		XteaEngine2.loadKey(aKey, key);
 		rounds = round;
 		initialValue = initVal;
 		// Key and IV are both given to the constructor, so the instance is usable at once.
@@ -23,6 +23,6 @@ class TeaCipher extends BlockCipherBase {
 
 	@Override
 	protected void processBlock() throws Exception {
-		TeaCore.process(workingBlock, key, rounds, initialValue);
+		XteaEngine2.encipher(workingBlock, key, rounds, initialValue);
 	}
 }

@@ -18,13 +18,13 @@ class TextValue extends Asn1Object {
 
 
   @Override
-  public void writeTo(FieldWriter buf) throws ServiceException {
+  public void encodeTo(FieldWriter buf) throws ServiceException {
     buf.writeTaggedBytes(StringUtil4.convert(text), tag);
   }
 
 
   @Override
-  protected void decodeText() {
+  protected void onComplete() {
     text= StringUtil4.convert(content);
   }
 }

@@ -30,32 +30,32 @@ class TransformPipe extends AlgorithmUriMapper
   {
     this.processors.add(new ProcessorBase(null, new Object()));
     ProcessorBase localProcessorBase = (ProcessorBase)this.processors.get(this.processors.size() - 1);
-    localProcessorBase.setPipe(this);
+    localProcessorBase.setListener(this);
     localProcessorBase.setListener(getListener());
-    localProcessorBase.setIndex(this.processors.size() - 1);
+    localProcessorBase.setProgressStep(this.processors.size() - 1);
     localProcessorBase.setActive(false);
     localProcessorBase.setOutputMode(paramInt);
     localProcessorBase.parseTransformSpecs(paramString);
     if (localProcessorBase.getListener() != null)
-      localProcessorBase.setDebug(true);
+      localProcessorBase.setForceWrite(true);
   }
 
   public void addTransform(String paramString1, String paramString2, boolean paramBoolean1, boolean paramBoolean2, String paramString3)
   {
     this.processors.add(new XmlTransform(this, new Object()));
     XmlTransform localXmlTransform = (XmlTransform)this.processors.get(this.processors.size() - 1);
-    localXmlTransform.setPipe(this);
+    localXmlTransform.setListener(this);
     localXmlTransform.setListener(getListener());
-    localXmlTransform.setIndex(this.processors.size() - 1);
+    localXmlTransform.setProgressStep(this.processors.size() - 1);
     localXmlTransform.setActive(false);
-    localXmlTransform.setXPath(paramString2);
+    localXmlTransform.parseTransformSpecs(paramString2);
     // An unknown algorithm name throws before the transform's remaining settings are applied.
     localXmlTransform.setAlgorithm(algorithmCode(paramString1));
     localXmlTransform.setStrict(paramBoolean1);
     localXmlTransform.setNested(paramBoolean2);
     localXmlTransform.setInclusivePrefixes(paramString3);
     if (localXmlTransform.getListener() != null)
-      localXmlTransform.setDebug(true);
+      localXmlTransform.setForceWrite(true);
   }
 
   @Override
@@ -68,7 +68,7 @@ class TransformPipe extends AlgorithmUriMapper
   public void setInput(String paramString, boolean paramBoolean)
   {
     if (this.processors.size() > 0)
-      ((ProcessorBase)this.processors.get(0)).write(paramString, paramBoolean);
+      ((ProcessorBase)this.processors.get(0)).processString(paramString, paramBoolean);
     if (paramBoolean)
       debugDump();
   }
@@ -79,8 +79,8 @@ class TransformPipe extends AlgorithmUriMapper
     if (this.processors.size() > 0)
     {
       ProcessorBase localProcessorBase = (ProcessorBase)this.processors.get(0);
-      localProcessorBase.setInput(paramString);
-      localProcessorBase.run();
+      localProcessorBase.addOutputString(paramString);
+      localProcessorBase.processNext();
     }
     debugDump();
   }
@@ -97,7 +97,7 @@ class TransformPipe extends AlgorithmUriMapper
   public void feed(int paramInt, String paramString)
   {
     if (paramInt < size() - 1)
-      ((ProcessorBase)this.processors.get(paramInt + 1)).write(paramString, false);
+      ((ProcessorBase)this.processors.get(paramInt + 1)).processString(paramString, false);
     else
       this.output.append(paramString);
   }
@@ -111,7 +111,7 @@ class TransformPipe extends AlgorithmUriMapper
   public void flushFrom(int paramInt)
   {
     if (paramInt < size() - 1)
-      ((ProcessorBase)this.processors.get(paramInt + 1)).write("", true);
+      ((ProcessorBase)this.processors.get(paramInt + 1)).processString("", true);
   }
 
   public void onComplete(int paramInt) { flushFrom(paramInt); }
@@ -157,10 +157,12 @@ class TransformPipe extends AlgorithmUriMapper
     {
       ProcessorBase localProcessorBase = (ProcessorBase)this.processors.get(i);
       notifyWarning(fillPlaceholderWithInt("Input for processor {0}:", i));
-      notifyWarning(localProcessorBase.getInputLog());
-      localProcessorBase.setInputLog("");
+      notifyWarning(localProcessorBase.getOutputStrings());
+      localProcessorBase.addOutputString("");
     }
     notifyWarning("Output for the last processor:");
     notifyWarning(this.output.text());
   }
+
+  public void process(String paramString, boolean paramBoolean) { setInput(paramString, paramBoolean); }
 }

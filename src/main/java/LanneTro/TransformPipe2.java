@@ -9,7 +9,7 @@ class TransformPipe2 extends BaseTransform implements OutputListener {
 	protected TextBuffer3 output = new TextBuffer3();
 	
 	TransformPipe2() {
-		super();
+		super(null, new Object());
 		reset2();
 	}
 
@@ -109,7 +109,7 @@ class TransformPipe2 extends BaseTransform implements OutputListener {
 	/**
 	 * Returns the output of the last processor.
 	 */
-	public String reset() {
+	public String getOutput() {
 		return output.getText();
 	}	
 
@@ -186,4 +186,15 @@ class TransformPipe2 extends BaseTransform implements OutputListener {
 		notifyWarning("Output for the last processor:");
 		notifyWarning(output.getText());
 	}
+
+	// The output listener's calls: a stage's text and the end of its input.
+
+	public void notifyText(int index, String value) { feedStage(index, value); }
+
+	public void notifyLevel(int index) { flushText(index); }
+
+	/**
+	 * A whole message written to the pipe goes to its output.
+	 */
+	public void write(String text) { output.append(text); }
 }

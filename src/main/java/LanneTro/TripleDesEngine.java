@@ -12,12 +12,12 @@ class TripleDesEngine extends BlockCipherMode {
     TripleDesEngine(byte[] key, byte[] iv, int alg, int cm) {
         super(iv, 8, 8, alg, cm);
 
-        KeyLoader.loadKey(key, 0, this.schedule1);
-        KeyLoader.loadKey(key, 8, this.schedule2);
+        WordMixer.unpack(key, 0, this.schedule1);
+        WordMixer.unpack(key, 8, this.schedule2);
 
         if (key.length == 24) {
             this.schedule3 = new int[32];
-            KeyLoader.loadKey(key, 16, this.schedule3);
+            WordMixer.unpack(key, 16, this.schedule3);
         } else
             this.schedule3 = this.schedule1;
 
@@ -27,6 +27,6 @@ class TripleDesEngine extends BlockCipherMode {
 
     @Override
     protected void processBlock() throws Exception {
-        CipherCore2.tripleCrypt(this.workingBlock, this.schedule1, this.schedule2, this.schedule3);
+        BlockCipher3.encryptBlock(this.workingBlock, this.schedule1, this.schedule2, this.schedule3);
     }
 }

@@ -16,7 +16,7 @@ class TripleFieldSequence extends Asn1Object
 	}
 
 	@Override
-	public void encode(FieldWriter xb) throws ServiceException
+	public void encodeTo(FieldWriter xb) throws ServiceException
 	{
 		FieldWriter o1 = new FieldWriter();
 
@@ -29,19 +29,19 @@ class TripleFieldSequence extends Asn1Object
 	}
 
 	@Override
-	protected int decode(byte[] src, int offset)
+	protected int readContent(byte[] src, int offset)
 	{
 		offset = this.first.decode(src, offset);
 
-		if (!this.first.decoded) return offset;
+		if (!this.first.complete) return offset;
 
 		offset = this.second.decode(src, offset);
 
-		if (!this.second.decoded) return offset;
+		if (!this.second.complete) return offset;
 
 		offset = this.third.decode(src, offset);
 
-		if (!this.third.decoded) return offset;
+		if (!this.third.complete) return offset;
 
 		return this.finishDecode(src, offset);
 	}

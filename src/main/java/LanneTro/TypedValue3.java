@@ -1,15 +1,15 @@
 package LanneTro;
 
-class TypedValue3 extends AbstractParamSet {
+class TypedValue3 extends ValueField {
 	public TypedValue3() {
 		// Field 13 holds the value that the accessors below read and write.
-		initField(13, 1);			// the value
+		setTagAndValueType(13, 1);			// the value
 	}
 
 	public String getValue()  {
-		return getFieldValue();
+		return getStringValue();
 	}
 	public void setValue(String newVal) {
-		setFieldValue(newVal);
+		setStringValue(newVal);
 	}
 }

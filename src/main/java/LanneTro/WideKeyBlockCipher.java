@@ -8,7 +8,7 @@ class WideKeyBlockCipher extends BlockCipherMode5
 	WideKeyBlockCipher(byte[] key, byte[] iv, int engineType, int cipherMode)
 	{
 		super(iv, 16, 16, engineType, cipherMode);
-		BlockCipherKeyUtil.expandKey(key, keySchedule, tables);
+		TwofishAlgorithm.expandKey(key, keySchedule, tables);
 		started = true;
 		finished = true;
 	}
@@ -17,8 +17,8 @@ class WideKeyBlockCipher extends BlockCipherMode5
 	protected void processBlock() throws Exception
 	{
 		if (mode == 4 || mode == 3)
-			BlockCipherKeyUtil.encryptBlock(workingBlock, keySchedule, tables);
+			TwofishAlgorithm.encryptBlock(workingBlock, keySchedule, tables);
 		else
-			BlockCipherKeyUtil.decryptBlock(workingBlock, keySchedule, tables);
+			TwofishAlgorithm.decryptBlock(workingBlock, keySchedule, tables);
 	}
 }

@@ -36,7 +36,7 @@ class WordKeyBlockCipher extends BlockCipherMode4
     protected void processBlock() throws Exception
     {
 
-        WordMixer.decryptBlock( workingBlock, keySchedule );
+        WordMixer.encryptBlock( workingBlock, keySchedule );
 
     }
 

@@ -6,7 +6,7 @@ import java.io.File;
  * Maps XML Signature and XML Encryption algorithm URIs to short names and back, and offers string,
  * logging and stream-position helpers built on shared text buffers.
  */
-public class XmlAlgorithmMapper extends XmlParser2
+public class XmlAlgorithmMapper extends XmlNode3
 {
     /**
      * Scratch buffer reused by several helpers below, so an instance must not run two of those
@@ -702,7 +702,7 @@ public class XmlAlgorithmMapper extends XmlParser2
     /**
      * dest is written only when the path exists, so it keeps its old value otherwise.
      */
-    public void readAttribute(XmlParser2 doc, String xpath, String name, TextBuffer3 dest)
+    public void readAttribute(XmlNode3 doc, String xpath, String name, TextBuffer3 dest)
     {
         if (doc.hasXPath(xpath)) {
             doc.checkXPath(xpath);
@@ -710,7 +710,7 @@ public class XmlAlgorithmMapper extends XmlParser2
         }
     }
 
-    public void readNodePath(XmlParser2 doc, String xpath, TextBuffer3 dest)
+    public void readNodePath(XmlNode3 doc, String xpath, TextBuffer3 dest)
     {
         if (doc.hasXPath(xpath)) {
             doc.checkXPath(xpath);
@@ -718,7 +718,7 @@ public class XmlAlgorithmMapper extends XmlParser2
         }
     }
 
-    public void readContents(XmlParser2 doc, String xpath, TextBuffer3 dest)
+    public void readContents(XmlNode3 doc, String xpath, TextBuffer3 dest)
     {
         if (doc.hasXPath(xpath)) {
             doc.checkXPath(xpath);

@@ -6,9 +6,9 @@ import java.util.Vector;
  * Rewrites the matched XML elements as EncryptedData while the rest of the document passes through
  * unchanged. One instance holds per-run state, so runs must not overlap.
  */
-class XmlEncryptor extends XmlParser
+class XmlEncryptor extends TripleDesParams
 {
-	private XmlParser params;
+	private TripleDesParams params;
 
 	private Vector xmlElements;
 
@@ -55,7 +55,7 @@ class XmlEncryptor extends XmlParser
 	 * @param cipherValues list receiving the generated EncryptedKey elements.
 	 * @param carriedKeyNames list to save carried key names.
 	 */
-	public void startEncryption(XmlParser cparams, Vector xmlElements,
+	public void startEncryption(TripleDesParams cparams, Vector xmlElements,
 			TextBuffer SymmetricKey, CertificateRecord recipientCert, StringList2 cipherValues,
 			StringList2 carriedKeyNames)
 	{

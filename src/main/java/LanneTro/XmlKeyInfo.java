@@ -35,7 +35,7 @@ class XmlKeyInfo extends XmlAlgorithmMapper {
       this.certificateLoaded = false;
    }
 
-   public void parseKeyInfo(XmlTransformer transformer, XmlParser2 parser, String xml, String rootPath, CertificateRecord certificate, boolean requireKey) {
+   public void parseKeyInfo(XmlTransformer transformer, XmlNode3 parser, String xml, String rootPath, CertificateRecord certificate, boolean requireKey) {
       this.notifyWarning("Parsing KeyInfo element:");
       this.notifyWarning(xml);
       parser.setBuildDom(true);

@@ -2556,4 +2556,10 @@ public class XmlNode3 extends MimeConstants {
 		if ( current == null || !cacheContent ) return "";
 		return textBetween( current.line, current.column );
 	}
+
+	/**
+	 * When set, errors held back while lexing are raised after each block of input, as with the
+	 * CheckPendingException option.
+	 */
+	public void setReportEvents( boolean value ) { checkPending = value; }
 }

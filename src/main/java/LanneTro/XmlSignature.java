@@ -62,7 +62,7 @@ class XmlSignature extends XmlAlgorithmMapper {
      * fields overwrite the current ones.
      */
     public void verify(XmlTransformer transformer, CertificateRecord cert) {
-        XmlParser2 xmlparser = new XmlParser2(null, new Object());
+        XmlNode3 xmlparser = new XmlNode3(null, new Object());
 
         notifyWarning("Parsing signature element:");
         notifyWarning(xmlBuffer.getText());
@@ -222,7 +222,7 @@ class XmlSignature extends XmlAlgorithmMapper {
      * Adds one SignedReference per Reference child of SignedInfo; nothing happens when SignedInfo
      * is missing.
      */
-    private void parseReferences(XmlParser2 xmlparser) {
+    private void parseReferences(XmlNode3 xmlparser) {
         String info = "/Signature/SignedInfo";
 
         if (!xmlparser.hasXPath(info))
@@ -317,7 +317,7 @@ class XmlSignature extends XmlAlgorithmMapper {
      * Returns the local name of child xindex of the current parser node, e.g. "ds:Reference" gives
      * "Reference".
      */
-    private String getChildLocalName(XmlParser2 xmlParser, int xindex) {
+    private String getChildLocalName(XmlNode3 xmlParser, int xindex) {
         XPathNode node;
 
         node = (XPathNode) xmlParser.getChildren().get(xindex);

@@ -18,8 +18,8 @@ public class XmlSignatureBuilder implements Cloneable {
      * items so that the positions line up.
      */
     public void writeSignature(ProgressListener listener, boolean orderBySink, boolean autoDelete, boolean insertionOrder) {
-        StringList methods = new StringList();
-        StringList params = new StringList();
+        ArgumentList methods = new ArgumentList();
+        ArgumentList params = new ArgumentList();
         digestPipe.reset();
         digestPipe.setListener(listener);
         digestPipe.setByteCount(0);

@@ -401,7 +401,7 @@ public class XmlSignatureContext extends XmlTransformer
 		canonicalizer2.resolveElement(signatureData.xmlBuffer.getText(), true);
 
 		// Fetch canonicalized XML
-		messageToSign.setText(canonicalizer2.reset());
+		messageToSign.setText(canonicalizer2.getOutput());
 
 		// RSA-SHA256
 		if (sameAlgorithm(signatureData.signatureMethod.getText(), "RSA-SHA256")) {

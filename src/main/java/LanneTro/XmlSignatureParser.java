@@ -176,11 +176,11 @@ class XmlSignatureParser extends AlgorithmUriMapper
 							}
 						}
 					}
-					xmlBuilder.setUri(uriBuild.getValue());
-					xmlBuilder.setDigestMethod(digestMethodBuild.getValue());
-					xmlBuilder.setDigestValue(digestValueBuild.getValue());
-					xmlBuilder.setTransforms(signWithBuild.getValue());
-					xmlBuilder.setPrefixList(namespaceListBuild.getValue());
+					xmlBuilder.setReferenceUri(uriBuild.getValue());
+					xmlBuilder.setCanonicalizationMethod(digestMethodBuild.getValue());
+					xmlBuilder.setDigestMethod(digestValueBuild.getValue());
+					xmlBuilder.setSignatureMethod(signWithBuild.getValue());
+					xmlBuilder.setKeyInfo(namespaceListBuild.getValue());
 					references.add(xmlBuilder);
 				}
 			}

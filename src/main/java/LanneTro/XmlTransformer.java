@@ -170,15 +170,15 @@ class XmlTransformer extends NamespaceXmlParser implements StreamCursor {
    public void transformText(String input, String type, String opts, String autoAttr, TextBuffer3 output) {
       // Short input without markup is treated as plain text rather than as XML.
       int simple = this.lengthOf(input) < 256 && this.indexOf(input, "<", 0) < 0 ? 1 : 0;
-      TransformPipe2 pipe = new TransformPipe2();
-      pipe.addCanonicalizer(type, opts, this.preserveWhitespace2, this.normalizeLineEndings, autoAttr);
+      TransformPipe pipe = new TransformPipe();
+      pipe.addTransform(type, opts, this.preserveWhitespace2, this.normalizeLineEndings, autoAttr);
       if (simple != 0) {
-         pipe.resetWithInput(input);
+         pipe.setInputText(input);
       } else {
-         pipe.resolveElement(input, true);
+         pipe.setInput(input, true);
       }
 
-      output.setText(pipe.reset());
+      output.setText(pipe.getOutput());
    }
 
    @Override

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * XORs data in place with bytes taken from a keystream.
  */
-public class XorKeystreamCipher extends CipherBase {
+public class XorKeystreamCipher extends CipherParamSpec {
 
     /**
      * Fills a buffer the size of data from the stream, then XORs the two. Running this twice with

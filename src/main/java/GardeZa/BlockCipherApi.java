@@ -1,0 +1,9 @@
+package GardeZa;
+
+/**
+ * The engine's callback type as BlockCipherFacade names it; it adds nothing to
+ * CodeMessageListener.
+ */
+public interface BlockCipherApi extends CodeMessageListener
+{
+}
