@@ -123,28 +123,32 @@ class AbstractSignature extends XmlParser {
     public void logDebug(String text) { logVerbose(text); }
 
     /**
-     * Reports a progress range, with the channel's own offset, length and capacity as the current
-     * state; the flags are an output slot the channel may set.
+     * Reports the percent reached within the channel's current range (its length is the range's
+     * start and its capacity the range's end), at the channel's own offset; the flags are an
+     * output slot the channel may set.
      */
-    public void reportProgress(int start, int end) {
+    public void reportProgress(int percent, int kind) {
         if (channel != null) {
             boolean[] flags = new boolean[2];
             flags[0] = false;
-            channel.copyRange(channel.getOffset(), channel.getLength(), channel.getCapacity(), start, end, flags);
+            channel.copyRange(channel.getOffset(), channel.getLength(), channel.getCapacity(), percent, kind, flags);
         }
     }
 
-    public void setProgress(int start, int end) { reportProgress(start, end); }
+    public void setProgress(int percent, int kind) { reportProgress(percent, kind); }
 
-    public void fireProgress(int start, int end) { reportProgress(start, end); }
+    public void fireProgress(int percent, int kind) { reportProgress(percent, kind); }
 
-    public void updateProgress(int start, int end) { reportProgress(start, end); }
+    public void updateProgress(int percent, int kind) { reportProgress(percent, kind); }
 
-    public void reportProgress(int length, int capacity, int start, int end) {
+    /**
+     * Reports the percent reached within the range min..max.
+     */
+    public void reportProgress(int min, int max, int percent, int kind) {
         if (channel != null) {
             boolean[] flags = new boolean[2];
             flags[0] = false;
-            channel.copyRange(channel.getOffset(), length, capacity, start, end, flags);
+            channel.copyRange(channel.getOffset(), min, max, percent, kind, flags);
         }
     }
 

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Abstract class for AES-GCM and ChaCha20-Poly1305 authenticated encryption algorithms.
  */
-public abstract class AeadCipher extends BaseCipherConfig {       
+public abstract class AeadCipher extends BlockCipher2 {       
     /**
      * The ids are offsets 0 and 1, with INVALID_ID marking one past the last valid id.
      */
@@ -20,6 +20,7 @@ public abstract class AeadCipher extends BaseCipherConfig {
     private byte[] iv = new byte[0];    
     private int tagLength;    
     protected DsaParamCache[] keySizes = null;
+    protected byte[] aad = new byte[0];
     
     public void setNonce(byte[] value) {
         // The nonce is copied here but getNonce returns the stored array itself.
@@ -56,67 +57,66 @@ public abstract class AeadCipher extends BaseCipherConfig {
         }
     }
     
-    @Override
     public void setAad(byte[] aad) {
         this.aad = (byte[]) aad.clone();
     }
             
     public abstract ByteArrayAccessor encryptDetached(
-            byte[] plainTextBuffer
-            , byte[] aad
-            , byte[] iv) throws ValidationException;
+            byte[] key
+            , byte[] nonce
+            , byte[] aad) throws ValidationException;
 
     public abstract ByteArrayAccessor encryptWithTagAndAad(
-            byte[] plaintext
+            byte[] key
+            , byte[] nonce
             , byte[] aad
-            , byte[] iv
             , byte[] tag) throws ValidationException;
     
     @Override
-    public BlockTransform2 encrypt() throws ValidationException 
+    public BlockTransform2 getEncryptor() throws CryptoException3 
     {
-        // Encryption initializes lazily when no data is set yet; decryption does not.
-        if (data == null) 
+        // Encryption generates a key lazily when none is set yet; decryption does not.
+        if (key == null) 
         {
-            initialize();
+            generateKey();
         }    
-        return encryptWithIv(data, aad, iv);
+        return encryptWithIv(key, iv, aad);
     }
 
     @Override
-    public BlockTransform2 decrypt() throws ValidationException 
+    public BlockTransform2 getDecryptor() throws ValidationException 
     {        
-        return decryptWithIv(data, aad, iv);
+        return decryptWithIv(key, iv, aad);
     }
 
     @Override
-    public BlockTransform2 encryptWithAad(byte[] source, byte[] aad) throws ValidationException 
+    public BlockTransform2 createEncryptor(byte[] key, byte[] nonce) throws ValidationException 
     {
-        return encryptDetached(source, aad, this.iv);
+        return encryptDetached(key, nonce, this.aad);
     }
 
     @Override
-    public BlockTransform2 decryptWithAad(byte[] source, byte[] aad) throws ValidationException 
+    public BlockTransform2 createDecryptor(byte[] key, byte[] nonce) throws ValidationException 
     {        
         // Decryption goes through encryptWithTagAndAad using the stored tag, so setTag must be
         // called before decrypting.
-        return encryptWithTagAndAad(source, aad, this.iv, this.tag);
+        return encryptWithTagAndAad(key, nonce, this.aad, this.tag);
     }
     
     public ByteArrayAccessor encryptWithIv(
-        byte[] dataBuffer
-        , byte[] aad
-        , byte[] iv) throws ValidationException 
+        byte[] key
+        , byte[] nonce
+        , byte[] aad) throws ValidationException 
     {
-        return encryptDetached(dataBuffer, aad, iv);
+        return encryptDetached(key, nonce, aad);
     }
 
     public ByteArrayAccessor decryptWithIv(
-        byte[] input
-        , byte[] aad
-        , byte[] iv) throws ValidationException {
+        byte[] key
+        , byte[] nonce
+        , byte[] aad) throws ValidationException {
         
-        return encryptWithTagAndAad(input, aad, iv, this.tag);
+        return encryptWithTagAndAad(key, nonce, aad, this.tag);
     }
     
     public static AeadCipher createDefault() throws ValidationException {
@@ -129,7 +129,7 @@ public abstract class AeadCipher extends BaseCipherConfig {
 
     public static AeadCipher createById(int algorithmId) throws ValidationException {
         if (algorithmId == AES_GCM_ID) {
-            return new AesGcmCipher();
+            return new AesGcmCipher5();
         }
         else if (algorithmId == CHACHA20_ID) {     
             return new AesGcmUtil();

@@ -3,19 +3,19 @@ package GardeZa;
 /**
  * Cipher configuration with 128-bit blocks and a 256-bit default key.
  */
-public class Aes256Config extends BaseCipherConfig
+public class Aes256Config extends BlockCipher2
 {
 	public Aes256Config()
 	{
 		// Keys may be 128 to 256 bits in steps of 8; blocks are fixed at 128 bits.
-		legalKeySizes = new DsaParamCache[] { new DsaParamCache(128, 256, 8) };
-		legalBlockSizes = new DsaParamCache[] { new DsaParamCache(128, 128, 0) };
+		keySizeRanges = new DsaParamCache[] { new DsaParamCache(128, 256, 8) };
+		ivSizeRanges = new DsaParamCache[] { new DsaParamCache(128, 128, 0) };
 
 		blockSize = 128;
-		ivSize = 128;
+		ivLength = 128;
 
 		// use 256 bit key by default
-		keySize = 256;
+		keyBits = 256;
 
 		mode = 1;
 		padding = 1;
@@ -36,24 +36,23 @@ public class Aes256Config extends BaseCipherConfig
 	}
 
 	@Override
-	public void initEncryptionKey()
+	public void generateKey()
 	throws ValidationException
 	{
 		// keySize is in bits: 256 / 8 gives 32 random key bytes.
-		setKey(CipherUtil.randomBytes(keySize/8));
+		setKey(CipherUtil.randomBytes(keyBits/8));
 	}
 
 	@Override
-	public void initDecryptionKey()
-	throws ValidationException
+	public void generateIv()
+	throws CryptoException3
 	{
-		// The decryption setup creates a random IV of ivSize / 8 = 16 bytes.
-		setIv(CipherUtil.randomBytes(ivSize/8));
+		// The decryption setup creates a random IV of ivLength / 8 = 16 bytes.
+		setIv(CipherUtil.randomBytes(ivLength/8));
 	}
 
 	@Override
 	public void setKey(byte[] key)
-		throws ValidationException
 	{
 		super.setKey(key);
 	}

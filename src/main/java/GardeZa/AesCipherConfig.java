@@ -4,23 +4,23 @@ package GardeZa;
  * Key and block sizes are 8 to 2048 bits in steps of 8; the defaults are a 128-bit key and 64-bit
  * block and IV.
  */
-public class AesCipherConfig extends BaseCipherConfig
+public class AesCipherConfig extends BlockCipher2
 {
 	public AesCipherConfig() 
 	{
 		super();
 		
-		this.keySizes = new DsaParamCache[1];
-		this.keySizes[0] = new DsaParamCache(8, 2048, 8); 
+		this.keySizeRanges = new DsaParamCache[1];
+		this.keySizeRanges[0] = new DsaParamCache(8, 2048, 8); 
 		 
-		this.blockSizes = new DsaParamCache[1];
-		this.blockSizes[0] = new DsaParamCache(8, 2048, 8); 
+		this.ivSizeRanges = new DsaParamCache[1];
+		this.ivSizeRanges[0] = new DsaParamCache(8, 2048, 8); 
 		
-		this.blockBits = 64;
-		this.ivBits = 64;
+		this.blockSize = 64;
+		this.ivLength = 64;
 		this.keyBits = 128;
-		this.feedbackSize = 1;
 		this.mode = 1;
+		this.padding = 1;
 	}
 
 	@Override
@@ -32,24 +32,24 @@ public class AesCipherConfig extends BaseCipherConfig
 	}
 
 	@Override
-	public void generateIV() throws ValidationException
+	public void generateIv() throws CryptoException3
 	{
-		// IV length follows ivBits, e.g. 64 / 8 = 8 bytes.
-		byte[] b = CipherUtil.randomBytes(this.ivBits / 8);
-		setIV(b);
+		// IV length follows ivLength, e.g. 64 / 8 = 8 bytes.
+		byte[] b = CipherUtil.randomBytes(this.ivLength / 8);
+		setIv(b);
 	}
 
 	@Override
 	public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws ValidationException 
 	{
-		// Encryption and decryption use different transform classes with the same key, IV,
-		// feedback size and mode.
-		return new KeyedTask(key, iv, this.feedbackSize, this.mode);
+		// The RC4 keystream is its own inverse: encryption and decryption use the same transform
+		// with the same key, IV, mode and padding.
+		return new KeyedTask(key, iv, this.mode, this.padding);
 	}
 
 	@Override
 	public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws ValidationException 
 	{
-		return new CipherBlockStream(key, iv, this.feedbackSize, this.mode);		
+		return new KeyedTask(key, iv, this.mode, this.padding);		
 	}
 }

@@ -9,8 +9,8 @@ public class AesGcmCipher extends AeadCipher2
   private Boolean tagEnabled = false;
 
   public AesGcmCipher(){
-    keySizeRanges = new KeySizeRange[] { new KeySizeRange(128, 128, 0) }; 
-    ivSizeRanges = new KeySizeRange[] { new KeySizeRange(256, 256, 0) }; 
+    ivSizeRanges = new KeySizeRange[] { new KeySizeRange(128, 128, 0) }; 
+    keySizeRanges = new KeySizeRange[] { new KeySizeRange(256, 256, 0) }; 
     tagLengths = new KeySizeRange[] { new KeySizeRange(128, 128, 64) }; 
     keySize = 256;
     blockSize = 128;

@@ -9,12 +9,12 @@ public class AesGcmCipher5 extends AeadCipher {
   public AesGcmCipher5() {
     // Sizes are in bits; the constructor fixes a 128-bit key and block, and the tag defaults to 96
     // bits.
-    blockSizes = new DsaParamCache[] { new DsaParamCache(128, 128, 0) };
-    ivSizes = new DsaParamCache[] { new DsaParamCache(128, 256, 8) };
+    ivSizeRanges = new DsaParamCache[] { new DsaParamCache(128, 128, 0) };
+    keySizeRanges = new DsaParamCache[] { new DsaParamCache(128, 256, 8) };
     keySizes = new DsaParamCache[] { new DsaParamCache(96, 128, 8) };
-    keySize = 128;
+    keyBits = 128;
     blockSize = 128;
-    macSize = 128;
+    ivLength = 128;
     try {
       setTagLength(96);
     } catch (ValidationException e) {
@@ -24,14 +24,14 @@ public class AesGcmCipher5 extends AeadCipher {
   @Override
   public void generateKey()
       throws ValidationException {
-    setKey(CipherUtil.randomBytes(keySize / 8));
+    setKey(CipherUtil.randomBytes(keyBits / 8));
   }
 
   @Override
   public void generateIv()
       throws ValidationException {
     // Twelve random bytes make a 96-bit IV whatever the configured IV sizes are.
-    setIv(CipherUtil.randomBytes(12));
+    setNonce(CipherUtil.randomBytes(12));
   }
 
   @Override

@@ -1,8 +1,8 @@
 package GardeZa;
 
 /**
- * Despite the name, the data path uses ChaCha20Cipher with a 256-bit key, 12-byte generated IV and
- * 128-bit default tag.
+ * Despite the name, the data path is ChaCha20-Poly1305 (through AesGcmUtil) with a 256-bit key,
+ * 12-byte generated nonce and 128-bit default tag.
  */
 public class AesGcmEngine extends AeadCipher {
 
@@ -10,30 +10,30 @@ public class AesGcmEngine extends AeadCipher {
 
   public AesGcmEngine() {
 
-    this.blockSizes = new DsaParamCache[] {new DsaParamCache(128, 128, 0)} ;
+    this.ivSizeRanges = new DsaParamCache[] {new DsaParamCache(128, 128, 0)} ;
     this.keySizeRanges = new DsaParamCache[] {new DsaParamCache(256, 256, 0)} ;
     this.keySizes = new DsaParamCache[]{new DsaParamCache(128, 128, 64)};
-    this.keyLength = 256;
-    this.blockLength = 128;
+    this.keyBits = 256;
+    this.blockSize = 128;
     this.ivLength = 128;
 
     // A rejected default tag length is ignored, leaving the base default.
     try {
       setTagLength(128);
     }
-    catch (CryptoException6 ex) {}
+    catch (ValidationException ex) {}
   }
 
   @Override
   public void generateKey() throws CryptoException6 {
     // keyLength is in bits: 256/8 gives 32 random bytes.
-    setKey(CipherUtil.randomBytes(this.keyLength/8));
+    setKey(CipherUtil.randomBytes(this.keyBits/8));
   }
 
   @Override
-  public void generateIV() throws CryptoException6 {
+  public void generateIv() throws CryptoException6 {
     // 12-byte nonce, independent of ivLength.
-    setIV(CipherUtil.randomBytes(12));
+    setNonce(CipherUtil.randomBytes(12));
   }
 
   public void setSeed(long seed) {
@@ -98,13 +98,13 @@ public class AesGcmEngine extends AeadCipher {
     protected byte[] processBlock(byte[] someBytes) throws Exception {
       // set up the cipher state on first use
       if (cipher.stage != 2) {
-        KeySchedule.expand(cipher.keyState, key, nonce, seed);
-        ChaCha20Cipher.resetState(cipher);
-        ChaCha20Cipher.initialize(cipher, aad);
+        ChaCha20.setupState(cipher.state, key, nonce, seed);
+        AesGcmUtil.resetState(cipher);
+        AesGcmUtil.initialize(cipher, aad);
         cipher.stage = 2;
       }
 
-      ChaCha20Cipher.processBlock(cipher, someBytes, true);
+      AesGcmUtil.processBlock(cipher, someBytes, true);
       return someBytes;
     }
 
@@ -117,7 +117,7 @@ public class AesGcmEngine extends AeadCipher {
       byte[] data = processBlock(someBytes);
       // Tag size in bytes, e.g. 128 bits gives 16 bytes.
       byte[] tag = new byte[this.tagBitSize/8];
-      ChaCha20Cipher.finish(cipher, tag, true);
+      AesGcmUtil.finish(cipher, tag, true);
       cipher.tag = tag;
       return data;
     }
@@ -180,13 +180,13 @@ public class AesGcmEngine extends AeadCipher {
     protected byte[] processBlock(byte[] someBytes) throws Exception {
       // set up the cipher state on first use
       if (cipher.stage != 2) {
-        KeySchedule.expand(cipher.keyState, key, nonce, seed);
-        ChaCha20Cipher.resetState(cipher);
-        ChaCha20Cipher.initialize(cipher, aad);
+        ChaCha20.setupState(cipher.state, key, nonce, seed);
+        AesGcmUtil.resetState(cipher);
+        AesGcmUtil.initialize(cipher, aad);
         cipher.stage = 2;
       }
 
-      ChaCha20Cipher.processBlock(cipher, someBytes, false);
+      AesGcmUtil.processBlock(cipher, someBytes, false);
       return someBytes;
     }
 
@@ -196,9 +196,9 @@ public class AesGcmEngine extends AeadCipher {
       someBytes = new byte[outputSize];
       System.arraycopy(outputBuffer, outputOffset, someBytes, 0, outputSize);
       byte[] data = processBlock(someBytes);
-      // Finish in decrypt mode checks against the expected tag; with a null tag, the behaviour
-      // rests on ChaCha20Cipher.
-      ChaCha20Cipher.finish(cipher, tag, false);
+      // Finish in decrypt mode checks against the expected tag; a null or empty tag is refused
+      // by AesGcmUtil.finish.
+      AesGcmUtil.finish(cipher, tag, false);
       return data;
     }
 

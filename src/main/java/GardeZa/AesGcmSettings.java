@@ -3,9 +3,9 @@ package GardeZa;
 public class AesGcmSettings extends BlockCipher2 {
     public AesGcmSettings() {
         // Keys may be 128, 192 or 256 bits. The nonce is fixed at 128 bits.
-        this.ivSizeRanges = new KeySizeRange2[] {
+        this.keySizeRanges = new KeySizeRange2[] {
                 new KeySizeRange2(128, 256, 64) };
-        this.keySizeRanges = new KeySizeRange2[] { new KeySizeRange2(128, 128, 0) };
+        this.ivSizeRanges = new KeySizeRange2[] { new KeySizeRange2(128, 128, 0) };
         this.blockSize = 128;
         this.ivLength = 128;
         this.keyBits = 256;

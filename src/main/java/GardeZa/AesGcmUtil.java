@@ -9,40 +9,40 @@ public class AesGcmUtil extends AesGcmEngine {
   public final static int STATE_UPDATE = 1;
   public final static int STATE_FINAL = 2;
 
-  private static GHash ghash = new GHash();
+  private static GhashEngine ghash = new GhashEngine();
 
 
-  static void resetState(GcmState state) {
+  static void resetState(CipherState state) {
     try {
       // Encrypting the 64 zero bytes under the key and nonce gives the block that GHASH is
       // initialised with.
       byte[] m = new byte[64];
-      CounterModeCipher.process(state.hashBlock, state.cipherKey, state.nonce, m, 0);
-      ghash.init(state.hashBlock);
+      ChaCha20.xorKeystream(state.hashBlock, state.state, state.workingState, m, 0);
+      state.cipher.init(state.hashBlock);
       state.stage = 0;
 
-    } catch (ValidationException e) {
+    } catch (CryptoException3 e) {
       //ignore exception
     }
   }
 
-  public static void initialize(GcmState state, byte[] post) {
+  public static void initialize(CipherState state, byte[] post) {
     int aadLength = post.length;
     // The AAD is zero-padded to a 16-byte boundary. For example, 20 bytes get 12 pad bytes.
     int paddingLength = aadLength % 16;
 
     state.aad = post;
     //Process AAD and update the G-HASH.
-    ghash.update(post, 0, post.length);
+    state.cipher.update(post, 0, post.length);
     if (paddingLength > 0) {
       byte[] pad = new byte[16 - paddingLength];
-      ghash.update(pad, 0, pad.length);
+      state.cipher.update(pad, 0, pad.length);
     }
 
     state.stage = STATE_UPDATE;
   }
 
-  public static void processBlock(GcmState state, byte[] text, boolean forEncryption) throws ValidationException {
+  public static void processBlock(CipherState state, byte[] text, boolean forEncryption) throws CryptoException3 {
 
     // The first text call moves the stage from UPDATE to FINAL, and further calls are allowed
     // while it stays FINAL.
@@ -62,17 +62,17 @@ public class AesGcmUtil extends AesGcmEngine {
     if (forEncryption) {
       // When encrypting, the ciphertext is hashed after encryption. When decrypting, the hash is
       // taken before decryption, so both directions hash ciphertext.
-      CounterModeCipher.process(text, state.cipherKey, state.nonce, state.hashBlock, 0);
-      ghash.update(text, 0, text.length);
+      ChaCha20.xorKeystream(text, state.state, state.workingState, state.hashBlock, 0);
+      state.cipher.update(text, 0, text.length);
     } else {
 //aes-gcm ciphers for ciphering case need '(cipher+tag)' which requires GHASH calculations MUST be done before decipher.
-      ghash.update(text, 0, text.length);
-      CounterModeCipher.process(text, state.cipherKey, state.nonce, state.hashBlock, 0);
+      state.cipher.update(text, 0, text.length);
+      ChaCha20.xorKeystream(text, state.state, state.workingState, state.hashBlock, 0);
     }
 
   }
 
-  public static void finish(GcmState state, byte[] mac, boolean forEncryption) throws ValidationException {
+  public static void finish(CipherState state, byte[] mac, boolean forEncryption) throws ValidationException {
     if (state.stage != STATE_FINAL) {
       throw new ValidationException("Invalid arguments");
     }
@@ -84,24 +84,24 @@ public class AesGcmUtil extends AesGcmEngine {
     int extra = (int) (state.textLength % 16);
     if (extra > 0) {
       byte[] pad = new byte[16 - extra];
-      ghash.update(pad, 0, pad.length);
+      state.cipher.update(pad, 0, pad.length);
     }
 
     putLength(L, state.aad.length);
-    ghash.update(L, 0, L.length);
+    state.cipher.update(L, 0, L.length);
 
     putLength(L, state.textLength);
-    ghash.doFinal(L, 0, L.length);
+    state.cipher.doFinal(L, 0, L.length);
 
     if (forEncryption) {
       // Only getTagBits()/8 bytes are copied, so mac must be at least that long.
-      System.arraycopy(ghash.getTag(), 0, mac, 0, ghash.getTagBits() / 8);
+      System.arraycopy(state.cipher.getTag(), 0, mac, 0, state.cipher.getTagBits() / 8);
     } else {
       if (mac == null || mac.length == 0) {
         throw new ValidationException("tag not exists.");
       }
 
-      if (!ByteUtil.bytesEqual(mac, ghash.getTag())) {
+      if (!ByteUtil.bytesEqual(mac, state.cipher.getTag())) {
         throw new ErrorUtil(2001, "Failed to decrypt: invalid cipher/tag.");
       }
     }

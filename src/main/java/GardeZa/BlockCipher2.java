@@ -105,9 +105,8 @@ public byte[] getIv()
 
 public void setIv(byte[] aValue) throws CryptoException3
 {
-   // The IV length is checked against keySizeRanges, not ivSizeRanges, and sets keySize. An IV
-   // whose bit length is not a valid key size throws before iv changes.
-   setKeySize(aValue.length * 8);
+   // Records the IV length in bits, as setKey records keyBits; keySizeRanges holds key sizes only.
+   setIvLength(aValue.length * 8);
    iv = (byte[]) aValue.clone();
 }
 
@@ -221,13 +220,12 @@ public boolean isValidKeySize(int aSize)
 }
 
 /**
- * The count of ranges comes from keySizeRanges while the ranges are read from ivSizeRanges, so the
- * two arrays must have compatible lengths. Like isValidKeySize, the walk of a range stops when it
- * reaches the maximum.
+ * Checks aSize against ivSizeRanges, the legal block (and so IV) sizes. Like isValidKeySize, the
+ * walk of a range stops when it reaches the maximum.
  */
 private boolean isValidBlockSize(int aSize)
 {
-  for (int i=0; i<keySizeRanges.length; i++)
+  for (int i=0; i<ivSizeRanges.length; i++)
   {
     KeySizeRange ks = ivSizeRanges[i];
     for (int s=ks.getMinSize(); ; s+=ks.getSkipSize())

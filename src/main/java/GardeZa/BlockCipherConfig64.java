@@ -6,8 +6,8 @@ public class BlockCipherConfig64 extends BlockCipher2
 	{
 		// Allowed key sizes run from 1 to 448 bits in steps of 1; the block size is fixed at 64
 		// bits.
-		ivSizeRanges = new CipherKeySpec[] { new CipherKeySpec(1, 448, 1) };
-		keySizeRanges = new CipherKeySpec[] { new CipherKeySpec(64, 64, 0) };
+		keySizeRanges = new CipherKeySpec[] { new CipherKeySpec(1, 448, 1) };
+		ivSizeRanges = new CipherKeySpec[] { new CipherKeySpec(64, 64, 0) };
 
 		blockSize = 64;
 		ivLength = 64;

@@ -5,8 +5,8 @@ package GardeZa;
  */
 public class BlockCipherSpec extends BlockCipher2 {
    public BlockCipherSpec() {
-      this.ivSizeRanges = new KeySizeRange2[]{new KeySizeRange2(128, 256, 8)};
-      this.keySizeRanges = new KeySizeRange2[]{new KeySizeRange2(128, 128, 0)};
+      this.keySizeRanges = new KeySizeRange2[]{new KeySizeRange2(128, 256, 8)};
+      this.ivSizeRanges = new KeySizeRange2[]{new KeySizeRange2(128, 128, 0)};
       this.blockSize = 128;
       this.ivLength = 128;
       this.keyBits = 256;

@@ -8,8 +8,8 @@ public class BlockCipherSpec3 extends BlockCipher2
     private int macLength = 0;
     
     public BlockCipherSpec3() {
-    	this.ivSizeRanges = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
-    	this.keySizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+    	this.keySizeRanges = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
+    	this.ivSizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
     	this.macLength = 64;
     	this.blockSize = 64;
     	this.ivLength = 64;

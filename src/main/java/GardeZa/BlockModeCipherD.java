@@ -8,14 +8,18 @@ class BlockModeCipherD extends ModeEngine {
 	BlockModeCipherD(byte[] key, byte[] data, int offset, int size) {
 		super(data,16,16,offset,size);
 		
-		KeyedSboxCipher.setupKey(key,rkey,sb);
+		SubkeyCipherCore.expandKey(key,rkey,sb);
 		finalised=true;
 		closed=true;
 	}
 	
 	@Override
 	protected void processBlock() throws Exception {
-		KeyedSboxCipher.processBlock(inputBuffer,rkey,sb);
+		// Modes 3 and 4 (the stream modes) take the forward cipher for their keystream.
+		if (mode == 4 || mode == 3)
+			SubkeyCipherCore.encryptBlock(inputBuffer,rkey,sb);
+		else
+			SubkeyCipherCore.decryptBlock(inputBuffer,rkey,sb);
 	}
 	
 }

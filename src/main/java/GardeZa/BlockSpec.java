@@ -9,10 +9,10 @@ public class BlockSpec extends BlockCipher2
     public BlockSpec()
     {
         // The key size is fixed at 128 bits.
-        ivSizeRanges = new CipherKeySpec[] {
+        keySizeRanges = new CipherKeySpec[] {
             new CipherKeySpec(128, 128, 0)
         };
-        keySizeRanges = new CipherKeySpec[] {
+        ivSizeRanges = new CipherKeySpec[] {
             new CipherKeySpec(64, Integer.MAX_VALUE-32, 32)
         };
 

@@ -4,7 +4,7 @@ public class BlowfishFactory extends CipherFactoryBase
 {
   public BlowfishFactory()
   {
-    ivSizeRanges = new KeySpec2[]{ new KeySpec2(128, 192, 64) };
+    keySizeRanges = new KeySpec2[]{ new KeySpec2(128, 192, 64) };
     keyBits = 128;
   }
 

@@ -16,12 +16,6 @@ public class BoundedBuffer extends CipherStream4 {
 
     public byte[] decryptBlock(byte[] data, boolean finish) { return decrypt(data, finish); }
 
-    /** Encrypts the whole input stream into the output stream. */
-    public void finish() { encryptStream(); }
-
-    /** Decrypts the whole input stream into the output stream. */
-    public void flush() { decryptStream(); }
-
     public void setInput(java.io.InputStream value) { setInputStream(value); }
 
     public void setOutput(java.io.OutputStream value) { setOutputStream(value); }

@@ -513,7 +513,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			engine.reset();
+			engine.encryptStream();
 		}
 		catch (CryptoException4 e)
 		{
@@ -539,7 +539,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			engine.finish();
+			engine.decryptStream();
 		}
 		catch (CryptoException4 e)
 		{
@@ -565,7 +565,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			engine.flush();
+			engine.reset();
 		}
 		catch (CryptoException4 e)
 		{

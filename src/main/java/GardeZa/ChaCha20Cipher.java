@@ -10,8 +10,8 @@ public class ChaCha20Cipher extends BlockCipher2
 
 	public ChaCha20Cipher()
 	{
-		ivSizeRanges = new KeySizeRange[] { new KeySizeRange(256, 256, 0) };
-		keySizeRanges = new KeySizeRange[] { new KeySizeRange(96, 96, 0) };
+		keySizeRanges = new KeySizeRange[] { new KeySizeRange(256, 256, 0) };
+		ivSizeRanges = new KeySizeRange[] { new KeySizeRange(512, 512, 0) };
 		blockSize = 512;
 		ivLength = 96;
 		keyBits = 256;

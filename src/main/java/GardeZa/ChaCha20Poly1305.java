@@ -18,10 +18,10 @@ extends AeadCipher2 {
     public ChaCha20Poly1305() {
         // These tables define the accepted sizes: 128-bit blocks, only 256-bit keys, and 128-bit
         // tags.
-        keySizeRanges = 
+        ivSizeRanges = 
             new KeySpec2[]{new KeySpec2(128, 128, 0)};
         // 256-bit key only
-        ivSizeRanges = 
+        keySizeRanges = 
             new KeySpec2[]{new KeySpec2(256, 256, 0)};
         tagLengths = 
             new KeySpec2[]{new KeySpec2(128, 128, 64)};  

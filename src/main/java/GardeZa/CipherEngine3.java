@@ -8,8 +8,8 @@ public class CipherEngine3 extends BlockCipher2
 {
 	public CipherEngine3()
 	{
-		ivSizeRanges = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
-		keySizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+		keySizeRanges = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
+		ivSizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
 		blockSize = 64;
 		ivLength = 64;
 		keyBits = 128;

@@ -8,7 +8,7 @@ public abstract class CipherFactoryBase extends BlockCipher2
 {
   protected CipherFactoryBase()
   {
-    keySizeRanges = new KeySizeRange[]{ new KeySizeRange(64, 64, 0) };
+    ivSizeRanges = new KeySizeRange[]{ new KeySizeRange(64, 64, 0) };
     blockSize = 64;
     ivLength = 64;
     mode = 1;

@@ -12,7 +12,7 @@ class CipherStream extends ModeEngine
     // Block and vector sizes are both 8 bytes.
     super(vector, 8, 8, encryptCount, decryptCount);
     // The round count comes from the key expansion rather than the field default.
-    rounds = BlockTransform.expandKey(key, keyWords, keyBytes);
+    rounds = Cast5Cipher.expandKey(key, keyWords, keyBytes);
     finalised = true;
     closed = true;
   }
@@ -20,7 +20,11 @@ class CipherStream extends ModeEngine
   @Override
   protected void processBlock() throws Exception
   {
-    // Transforms the current block in place.
-    BlockTransform.transform(inputBuffer, keyWords, keyBytes, rounds);
+    // Transforms the current block in place; modes 3 and 4 (the stream modes) take the forward
+    // cipher for their keystream.
+    if (mode == 4 || mode == 3)
+      Cast5Cipher.encryptBlock(inputBuffer, keyWords, keyBytes, rounds);
+    else
+      Cast5Cipher.decryptBlock(inputBuffer, keyWords, keyBytes, rounds);
   }
 }

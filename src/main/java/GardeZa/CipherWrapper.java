@@ -35,7 +35,7 @@ public class CipherWrapper implements EngineCallback
 
     // PRIVATES
     private WideBuffer engine 	= null;
-    private CipherListener listener  = null;
+    private ProgressSink listener  = null;
 
 	
 	public CipherWrapper( )
@@ -44,7 +44,7 @@ public class CipherWrapper implements EngineCallback
         this(null);
     }
 
-	public CipherWrapper( CipherListener listener )
+	public CipherWrapper( ProgressSink listener )
     {
         this.listener = listener;
         try {
@@ -54,31 +54,31 @@ public class CipherWrapper implements EngineCallback
 			engine = new WideBuffer( this, this );
 			// The initializing flag is raised around the default setters below and lowered
 			// afterwards.
-			engine.initializing = true;
+			engine.enabled = true;
 
 			// Defaults: CBC mode, PKCS7 padding, empty key, IV, tag and texts, not streaming, not
 			// final.
-			engine.setPaddingEnabled( false );
+			engine.setForceSecurityApi( false );
 			engine.setMode( CBC_MODE ); 
-			engine.setIvText( "" ); 
-			engine.setKey( new byte [] {} ); 
+			engine.setInputFile( "" ); 
+			engine.setInputData( new byte [] {} ); 
 			engine.setIv( new byte [] {} ); 
-			engine.setTag( new byte [] {} ); 
-			engine.setKeyText( "" ); 
-			engine.setEncodingName( "" ); 
-			engine.setStreaming( false ); 
+			engine.setKey( new byte [] {} ); 
+			engine.setDigestPassword( "" ); 
+			engine.setOutputFile( "" ); 
+			engine.setOverwrite( false ); 
 			engine.setPadding( PKCS7_PADDING ); 
-			engine.setFinalBlock( false ); 
+			engine.setUseHex( false ); 
 
         }
         catch ( CodedException2 e ) {};
         // Runs even if a default setter threw, because the catch above swallows CodedException2
         // and leaves the remaining defaults unset.
-        engine.initializing = false;
+        engine.enabled = false;
 
 	}
 
-	public void setListener( CipherListener p ) { this.listener = p; }
+	public void setListener( ProgressSink p ) { this.listener = p; }
 
 
 	// ENUM FUNCTIONS
@@ -127,35 +127,35 @@ public class CipherWrapper implements EngineCallback
 
 	
 	// INFO FIELDS                                                  
-	public String getKeyText (   ) { return engine.getKeyText(); }                 
-	public void setIvText ( String text ) { try { engine.setIvText(text); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
-	public byte [] getKey (   ) { return engine.getKey(); }
+	public String getKeyText (   ) { return engine.getInputFile(); }                 
+	public void setIvText ( String text ) { try { engine.setInputFile(text); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public byte [] getKey (   ) { return engine.getInputData(); }
 	/**
 	 * The caller's array is cloned, so later changes to it do not reach the engine; null is passed
 	 * through as null.
 	 */
-	public void setKey ( byte [] bytes ) { try { engine.setKey((byte [])((bytes!=null)?(byte [])bytes.clone():null)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
-	public void setKeyRange ( byte [] key, int offset, int length ) { try { engine.setKey(ByteUtil2.copyRange(key,offset,length)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public void setKey ( byte [] bytes ) { try { engine.setInputData((byte [])((bytes!=null)?(byte [])bytes.clone():null)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public void setKeyRange ( byte [] key, int offset, int length ) { try { engine.setInputData(ByteUtil2.copyRange(key,offset,length)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	/**
 	 * The text is decoded with the engine's text encoding, so that encoding should be set before
 	 * this call.
 	 */
-	public void setKeyFromText ( String text ) { try { engine.setKey(ByteUtil2.decodeText(text,engine.getTextEncoding())); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public void setKeyFromText ( String text ) { try { engine.setInputData(ByteUtil2.getBytes(text,engine.getEncoding())); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	public byte [] getIv (   ) { return engine.getIv(); }
 	public void setIv ( byte [] bytes ) { try { engine.setIv((byte [])((bytes!=null)?(byte [])bytes.clone():null)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	public void setIvRange ( byte [] key, int offset, int length ) { try { engine.setIv(ByteUtil2.copyRange(key,offset,length)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
-	public void setIvFromText ( String text ) { try { engine.setIv(ByteUtil2.decodeText(text,engine.getTextEncoding())); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
-	public byte [] getTag (   ) { return engine.getTag(); }
-	public void setTag ( byte [] bytes ) { try { engine.setTag((byte [])((bytes!=null)?(byte [])bytes.clone():null)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
-	public void setTagRange ( byte [] key, int offset, int length ) { try { engine.setTag(ByteUtil2.copyRange(key,offset,length)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
-	public void setTagFromText ( String text ) { try { engine.setTag(ByteUtil2.decodeText(text,engine.getTextEncoding())); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
-	public String getEncodingName (   ) { return engine.getEncodingName(); }
-	public void setKeyText ( String text ) { try { engine.setKeyText(text); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
-	public String getTagText (   ) { return engine.getTagText(); }
-	public void setEncodingName ( String name ) { try { engine.setEncodingName(name); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
-	public byte [] getOutputBuffer () { return engine.getOutputBuffer(); }
-	public boolean isPaddingEnabled (   ) { return engine.isPaddingEnabled(); }
-	public void setStreaming ( boolean piece ) { try { engine.setStreaming(piece); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public void setIvFromText ( String text ) { try { engine.setIv(ByteUtil2.getBytes(text,engine.getEncoding())); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public byte [] getTag (   ) { return engine.getKey(); }
+	public void setTag ( byte [] bytes ) { try { engine.setKey((byte [])((bytes!=null)?(byte [])bytes.clone():null)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public void setTagRange ( byte [] key, int offset, int length ) { try { engine.setKey(ByteUtil2.copyRange(key,offset,length)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public void setTagFromText ( String text ) { try { engine.setKey(ByteUtil2.getBytes(text,engine.getEncoding())); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public String getEncodingName (   ) { return engine.getDigestPassword(); }
+	public void setKeyText ( String text ) { try { engine.setDigestPassword(text); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public String getTagText (   ) { return engine.getOutputFile(); }
+	public void setEncodingName ( String name ) { try { engine.setOutputFile(name); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public byte [] getOutputBuffer () { return engine.getOutputData(); }
+	public boolean isPaddingEnabled (   ) { return engine.getOverwrite(); }
+	public void setStreaming ( boolean piece ) { try { engine.setOverwrite(piece); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 
 
     // ENUM PROPERTIES
@@ -169,21 +169,21 @@ public class CipherWrapper implements EngineCallback
      * Case-insensitive like setModeName; null or an unknown name throws CmsRuntimeException.
      */
     public void setPaddingName ( String name ) { try { if ( name == null ) { throw new CodedException2("The Enum string value can't be null."); } else if ( name.equalsIgnoreCase("PKCS7") ) { setPadding(PKCS7_PADDING); } else if ( name.equalsIgnoreCase("ZEROS") ) { setPadding(ZEROS_PADDING); } else if ( name.equalsIgnoreCase("NONE") ) { setPadding(NONE_PADDING); } else if ( name.equalsIgnoreCase("ANSIX923") ) { setPadding(ANSIX923_PADDING); } else if ( name.equalsIgnoreCase("ISO10126") ) { setPadding(ISO10126_PADDING); } else { throw new CodedException2("The Enum string value '"+name+"' is invalid."); } } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } } 
-	public boolean isIvRequired() 	{ return engine.isIvRequired(); }
+	public boolean isIvRequired() 	{ return engine.getUseHex(); }
 	public void setFinalBlock( boolean piece ) 	{ 
-		try { engine.setFinalBlock(piece); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); }
+		try { engine.setUseHex(piece); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); }
 	}
 
 
 	// Operations
 	public String transform( String text )  
 	{ 
-		try  { return engine.transform(text); } 
+		try  { return engine.getConfigProperty(text); } 
 		catch ( CodedException2 e ) { throw new CmsRuntimeException(e); }
 	}
-	public void reset() 	  { try  { engine.reset(); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
-	public void doFinal()     { try  { engine.doFinal(); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
-	public void flush() 	  { try  { engine.flush(); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public void reset() 	  { try  { engine.encryptStream(); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public void doFinal()     { try  { engine.decryptStream(); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public void flush() 	  { try  { engine.reset(); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	public void setInputStream ( InputStream  in) { try  { engine.setInputStream( in ); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	public void setOutputStream( OutputStream out){ try  { engine.setOutputStream( out);} catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	/**

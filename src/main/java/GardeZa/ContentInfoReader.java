@@ -34,12 +34,12 @@ class ContentInfoReader extends GeneralNameValue {
         Object decoder = null;
         // Only the shrouded-key and certificate bag types are decoded into encContent.
         if (scInfo.oid.equals("1.2.840.113549.1.12.10.1.2")) {
-        	idx = this.encContent.decodeWith(bytes, idx, new ShroudedKeyBag());
+        	idx = this.encContent.decodeWith(bytes, idx, new BaseStreamHandler());
             if (!this.scInfo.done) {
             	return idx;
             }
         } else if (this.scInfo.oid.equals("1.2.840.113549.1.12.10.1.3")) {
-        	idx = this.encContent.decodeWith(bytes, idx, new CertBag());
+        	idx = this.encContent.decodeWith(bytes, idx, new ContentInfo());
             if (!this.scInfo.done) {
             	return idx;
             }
@@ -60,12 +60,12 @@ class ContentInfoReader extends GeneralNameValue {
         	}
         }
         
-        return finishDecode(bytes, idx);
+        return decodeEnd(bytes, idx);
     }
 
     private void checkForUnprotectedAttributes(byte[] bytes, int idx) {
     	// Tag 49 is a context SET. Any other tag means the optional attributes are absent.
-    	if (peekTag(bytes, idx) == 49) {
+    	if (unsignedByteAt(bytes, idx) == 49) {
     		this.unprotAttrs.setPresent(true);
     	} else {
     		this.unprotAttrs.setPresent(false);

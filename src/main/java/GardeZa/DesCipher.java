@@ -7,7 +7,7 @@ public class DesCipher extends CipherFactoryBase
 {
   public DesCipher()
   {
-    ivSizeRanges = new KeySizeRange[]{ new KeySizeRange(64, 64, 0) };
+    keySizeRanges = new KeySizeRange[]{ new KeySizeRange(64, 64, 0) };
     keyBits = 64;
   }
 

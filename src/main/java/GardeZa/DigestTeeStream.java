@@ -8,7 +8,7 @@ import java.util.Vector;
  * Sends every byte to both an output stream and a digest sink; either may be null and is then
  * skipped.
  */
-public class DigestTeeStream implements OutputSink
+public class DigestTeeStream implements RewindableSink
 {
 	Vector chunks = new Vector();
 	Vector marks = new Vector();
@@ -31,7 +31,7 @@ public class DigestTeeStream implements OutputSink
 	
 
 	@Override
-	public void setCloseOutput(boolean value) 
+	public void setCloseOnFinish(boolean value) 
 	{
 		this.closeOutput = value;
 	}
@@ -39,18 +39,18 @@ public class DigestTeeStream implements OutputSink
 	
 	
 	@Override
-	public void setTarget(String path){}
+	public void mark(String path){}
 	@Override
-	public boolean isTarget(String path){return false;}
+	public boolean rewindToMark(String path){return false;}
 	
 	@Override
-	public boolean isReady()
+	public boolean isBuffered()
 	{
 		return true;
 	}
 	
 	@Override
-	public void reset()
+	public void restorePosition()
 	{}
 	
 	
@@ -69,7 +69,7 @@ public class DigestTeeStream implements OutputSink
 	
 	
 	@Override
-	public void writeBytes(byte[] b,int off,int len) throws IOException
+	public void write(byte[] b,int off,int len) throws IOException
 	{
 		// Pending single bytes are written first so order is kept ahead of the new block.
 		if(bufferLength != 0)
@@ -81,7 +81,7 @@ public class DigestTeeStream implements OutputSink
 			bufferLength = 0;
 		}
 		
-		// A zero length call only drains the buffer; flushOutput and closeOutput rely on this with
+		// A zero length call only drains the buffer; flush and finish rely on this with
 		// a null array.
 		if(len == 0)
 			return;
@@ -112,18 +112,18 @@ public class DigestTeeStream implements OutputSink
 	
 	
 	@Override
-	public void flushOutput() throws IOException
+	public void flush() throws IOException
 	{
-		writeBytes(null,0,0);
+		write(null,0,0);
 		if(out != null)
 			out.flush();
 	}
 	
 	@Override
-	public void closeOutput() throws IOException
+	public void finish() throws IOException
 	{
-		writeBytes(null,0,0);
-		// The wrapped stream is closed only when setCloseOutput(true) was called.
+		write(null,0,0);
+		// The wrapped stream is closed only when setCloseOnFinish(true) was called.
 		if(out != null && this.closeOutput)
 			out.close();
 	}

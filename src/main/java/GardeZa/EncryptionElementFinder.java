@@ -62,7 +62,7 @@ class EncryptionElementFinder extends NamespaceStack {
   protected void handleEvent(int eventType, String value, String nodeName, String namespace, String qName) {
     // Progress counts the byte length of each event's text.
     int length = ByteArrays3.toBytes(value).length;
-    reportProgress(length, 0);
+    addProcessedBytes(length, 0);
 
     // Event 2 closes an element, event 1 opens one.
     if (eventType == 2) {

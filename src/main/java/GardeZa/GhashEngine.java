@@ -29,4 +29,15 @@ public class GhashEngine extends Poly1305 {
 	public void clear() {
 		clearState();
 	}
+
+	/** Hashes the last len bytes of data from off, then finishes the tag. */
+	public void doFinal(byte[] data, int off, int len) {
+		update(data, off, len);
+		finish();
+	}
+
+	/** The length of the finished tag in bits: 128 for the 16-byte tag. */
+	public int getTagBits() {
+		return getTag().length * 8;
+	}
 }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Cipher configuration with 64-bit blocks and 40 to 128-bit keys.
  */
-public class HttpAuthConfig extends BaseCipherConfig
+public class HttpAuthConfig extends BlockCipher2
 {
 	/**
 	 * This constant is 16, while the block size set below is 64 bits, or 8 bytes.
@@ -17,27 +17,27 @@ public class HttpAuthConfig extends BaseCipherConfig
 	{
 		// Keys are 40 to 128 bits in steps of 8; the block size is fixed at 64 bits.
 		keySizeRanges = new KeySizeRange[] {new KeySizeRange(40, 128, 8)};
-		blockSizeRanges = new KeySizeRange[] {new KeySizeRange(64, 64, 0)};
-		blockSizeBits = 64;
-		ivSizeBits = 64;
-		keySizeBits = 128;
-		feedbackMode = 1;
-		paddingMode = 1;
+		ivSizeRanges = new KeySizeRange[] {new KeySizeRange(64, 64, 0)};
+		blockSize = 64;
+		ivLength = 64;
+		keyBits = 128;
+		mode = 1;
+		padding = 1;
 	}
 
 	@Override
-	public CipherResult createEncryptor(byte[] key, byte[] iv) throws CryptoException6
+	public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException6
 	{
-		int mode = feedbackMode;
-		int padType = paddingMode;
-		return new BlockEncryptor(key, iv, mode, padType);
+		int mode = this.mode;
+		int padType = padding;
+		return new CipherBlockStream3(key, iv, mode, padType);
 	}
 
 	@Override
-	public CipherResult createDecryptor(byte[] key, byte[] iv) throws CryptoException6
+	public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException6
 	{
-		int mode = feedbackMode;
-		int padType = paddingMode;
+		int mode = this.mode;
+		int padType = padding;
 		return new CipherStream(key, iv, mode, padType);
 	}
 
@@ -45,13 +45,13 @@ public class HttpAuthConfig extends BaseCipherConfig
 	public void generateKey() throws CryptoException6
 	{
 		// Sizes are kept in bits, so 128 bits gives 16 random bytes and the 64-bit IV gives 8.
-		setKey(CipherUtil.randomBytes(keySizeBits / 8));
+		setKey(CipherUtil.randomBytes(keyBits / 8));
 	}
 
 	@Override
-	public void generateIv() throws CryptoException6
+	public void generateIv() throws CryptoException3
 	{
-		setIv(CipherUtil.randomBytes(ivSizeBits / 8));
+		setIv(CipherUtil.randomBytes(ivLength / 8));
 	}
 
 	@Override

@@ -4,7 +4,7 @@ class InflateDecoder extends StreamInflater {
   //~ Instance fields --------------------------------------------------------------------------------------------------
 
   private InflateReader        reader =     null;
-  private InflateSettings          input3 = null;
+  private ScannerStream          input3 = null;
   private InflateWindow window = null;
 
   //~ Constructors -----------------------------------------------------------------------------------------------------
@@ -83,7 +83,7 @@ class InflateDecoder extends StreamInflater {
     state = 14;
   }
 
-  public void setInput(InflateSettings input) {
+  public void setInput(ScannerStream input) {
     this.input3 = input;
   }
 }

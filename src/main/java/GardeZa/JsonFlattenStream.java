@@ -56,8 +56,8 @@ public class JsonFlattenStream extends XmlHandlerBase {
 	 * every end token.
 	 */
 	@Override
-	public void onText(String text) {
-		super.onText(text);
+	public void onCharacters(String text) {
+		super.onCharacters(text);
 		try {
 			if (!builder.isPassThrough())
 				valueBuffer3.append(text);
@@ -67,15 +67,15 @@ public class JsonFlattenStream extends XmlHandlerBase {
 	}
 
 	@Override
-	public void onStartToken(String name) {
+	public void onStartElement(String name) {
 
-		// Once an error is recorded, later start tokens are ignored; onEndToken still runs.
+		// Once an error is recorded, later start tokens are ignored; onEndElement still runs.
 		if (error != null)
 			return;
 
-		super.onStartToken(name);
+		super.onStartElement(name);
 
-		if (!tracker.isInScope())
+		if (!tracker.hasParent())
 			return;
 
 		try {
@@ -83,9 +83,9 @@ public class JsonFlattenStream extends XmlHandlerBase {
 				// Without the root, the first object below the base path starts the aggregated
 				// value's path.
 				if (startObject && !includeRoot) {
-					if (currentPath.length() > tracker.getBasePath().length())
+					if (currentPath.length() > tracker.getCurrentPath().length())
 						builder.setPath(currentPath.toString());
-				} else if (startArray && currentPath.length() > tracker.getBasePath().length()) {
+				} else if (startArray && currentPath.length() > tracker.getCurrentPath().length()) {
 					builder.setPath(currentPath.toString());
 					if (emitPending()) {
 						if (pathBuffer.length() > 0)
@@ -138,7 +138,7 @@ public class JsonFlattenStream extends XmlHandlerBase {
 	}
 
 	@Override
-	public void onEndToken(String token) {
+	public void onEndElement(String token) {
 
 		try {
 			// Numeric tokens are array indexes; they do not pop the path stack.
@@ -185,7 +185,7 @@ public class JsonFlattenStream extends XmlHandlerBase {
 			if (!isIndex)
 				growDepthArray();
 
-			super.onEndToken(token);
+			super.onEndElement(token);
 
 		} catch (Exception ex) {
 			error = ex;
@@ -198,7 +198,7 @@ public class JsonFlattenStream extends XmlHandlerBase {
 	@Override
 	protected void recordValue(String value) throws ApiException2 {
 		// Direct per-value recording happens only when not aggregating, to avoid double emission.
-		if (tracker.isInScope() && builder.isPassThrough()) {
+		if (tracker.hasParent() && builder.isPassThrough()) {
 			tracker.add(currentPath.toString(), nullValue ? null : valueBuffer.toString());
 		}
 	}

@@ -212,7 +212,7 @@ public class JsonStreamWriter extends ComponentBase implements LogListener {
   }
   
   public boolean hasOption(String optionName) {
-    return this.engine.matchesPath(optionName);
+    return this.engine.hasXPath(optionName);
   }
 
   @Override
@@ -505,4 +505,22 @@ public class JsonStreamWriter extends ComponentBase implements LogListener {
   }
   
   
+
+  // Reading the parsed document
+
+  public void setXPath(String path) throws CodedException2 { processString(path); }
+
+  public String getXPath() { return getCurrentPath(); }
+
+  /** Makes the node at the path, absolute or relative to the current one, current if it exists. */
+  public boolean moveTo(String path) { return hasOption(path); }
+
+  public String getElementName() { return getPathName(); }
+
+  /** The text of the current node, as the parser gives it. */
+  public String getNodeText() {
+    return this.engine.getValue();
+  }
+
+  public String getElementValue() { return getNodeText(); }
 }

@@ -32,7 +32,7 @@ class KeyStreamCipher extends ModeEngine
 	{
 		// Block and key stream sizes are both set to 64 bytes to match the key stream buffer.
 		super(cipherKey, 64, 64, rounds, bitsOut);
-      StreamCipherCore.initState (this.state, nonceKey, cipherKey, counterValue);
+      ChaCha20.setupState (this.state, nonceKey, cipherKey, counterValue);
 
 		// The cipher is ready at once with no separate init call; encrypting and decrypting with a
 		// key stream are the same operation.
@@ -50,7 +50,7 @@ class KeyStreamCipher extends ModeEngine
 	{
       // The key stream position is handed over so the core can go on from where the last block
       // stopped.
-      StreamCipherCore.generateBlock (this.inputBuffer, this.state, this.workingState, this.keyStream, this.keyStreamPos);
+      ChaCha20.xorKeystream (this.inputBuffer, this.state, this.workingState, this.keyStream, this.keyStreamPos);
 
       this.keyStreamPos += this.inputBuffer.length;
       // The position wraps at 64, e.g. a 16-byte block moved on from 48 goes back to 0.

@@ -62,12 +62,12 @@ public class ODataRequest extends AbstractRequest {
     }
 
     @Override
-    public void setRequestBody(String str) {
-        requestBody = normalize(str);
+    public void setOtherHeaders(String str) {
+        requestBody = headerOf(str);
     }
 
     @Override
-    public String getRequestBody() {
+    public String getOtherHeaders() {
         return requestBody;
     }
 
@@ -530,7 +530,7 @@ public class ODataRequest extends AbstractRequest {
         if (isEmpty(path)) return baseUri;
         if (isEmpty(baseUri)) return path;
         if (useEncoded) {
-            path = encodeUrl(path, false);
+            path = encodeUrlPart(path, false);
         }
         // A slash is added only when the base does not already end with one.
         return baseUri + (baseUri.endsWith("/") ? "" : "/") + path;
@@ -559,17 +559,17 @@ public class ODataRequest extends AbstractRequest {
         // The instance's own request body holds extra header lines, appended after the headers
         // built for this call; the base body is cleared again after execute so they do not carry
         // over.
-        if (getRequestBody().length() > 0) {
+        if (getOtherHeaders().length() > 0) {
             // append the user-supplied headers
-            super.setRequestBody(super.getRequestBody() + getRequestBody());
+            super.setOtherHeaders(super.getOtherHeaders() + getOtherHeaders());
         }
         try {
-            execute(method);
+            performAction(method);
         } catch (ProtocolException e) {
             protocolError = e;
         }
-        super.setRequestBody("");
-        byte[] rawData = getResponseData();
+        super.setOtherHeaders("");
+        byte[] rawData = getTransferredData();
         String rawDataMcDecoded = "";
         // A leading UTF-8 byte order mark is dropped before decoding so the parsers see the
         // document's first real character.
@@ -590,8 +590,8 @@ public class ODataRequest extends AbstractRequest {
             throw protocolError;
         }
         if (isEmpty(rawDataMcDecoded)) return;
-        if (super.getResponseContentType().equals("application/json")) {
-            parseJsonResponse(rawDataMcDecoded, HeaderUtil.findHeader(responseHeaders, "Content-Type").getValue());
+        if (super.getReturnedContentType().equals("application/json")) {
+            parseJsonResponse(rawDataMcDecoded, HttpHeaders.findHeader(responseHeaders, "Content-Type").getValue());
         } else {
             parseXmlResponse(rawDataMcDecoded);
         }
@@ -759,7 +759,7 @@ public class ODataRequest extends AbstractRequest {
 
     private String getEtagHeader() {
         for (int i = 0; i < responseHeaders.size(); i++) {
-            HttpHeader current = (HttpHeader) responseHeaders.elementAt(i);
+            HeaderField current = (HeaderField) responseHeaders.elementAt(i);
             if (isSameIgnoreCase(current.getName(), "etag")){
                 return current.getValue();
             }
@@ -1034,7 +1034,7 @@ public class ODataRequest extends AbstractRequest {
             newVer = 3;
         }
         if (newVer != effectiveVersion) {
-            log(1, "Changing OData Version to " + odataVersionValue, "Info");
+            fireLog(1, "Changing OData Version to " + odataVersionValue, "Info");
             effectiveVersion = newVer;
         }
     }
@@ -1079,7 +1079,7 @@ public class ODataRequest extends AbstractRequest {
     private void addHeaderIfAbsent(String name, String value) {
         if (!hasHeader(name)) {
         	// Header lines are prepended to the base request body, so each line must end in CRLF.
-        	super.setRequestBody(name + ": " + value + "\r\n" + super.getRequestBody());
+        	super.setOtherHeaders(name + ": " + value + "\r\n" + super.getOtherHeaders());
         }
     }
 
@@ -1152,7 +1152,7 @@ public class ODataRequest extends AbstractRequest {
         // The entry's etag is sent as If-Match unless one is already present among the header
         // lines.
         if (!isEmpty(getEntryEtag()) && !hasHeader("If-Match")) {
-        	super.setRequestBody("If-Match:" + getEntryEtag() + "\r\n" + super.getRequestBody());
+        	super.setOtherHeaders("If-Match:" + getEntryEtag() + "\r\n" + super.getOtherHeaders());
         }
 
         // build URL
@@ -1175,7 +1175,7 @@ public class ODataRequest extends AbstractRequest {
      * anywhere in it, including inside a value, counts as present.
      */
     private boolean hasHeader(String name) {
-        String temp = super.getRequestBody() + requestBody;
+        String temp = super.getOtherHeaders() + requestBody;
         if(isEmpty(temp)){
         		return false;
         }
@@ -1221,22 +1221,22 @@ public class ODataRequest extends AbstractRequest {
 
         // build url
         if (!isEmpty(filter)) {
-            url = appendQuery(url, "$filter=" + encodeUrl(filter, true));
+            url = appendQuery(url, "$filter=" + encodeUrlPart(filter, true));
         }
         if (!isEmpty(orderBy)) {
-            url = appendQuery(url, "$orderby=" + encodeUrl(orderBy, true));
+            url = appendQuery(url, "$orderby=" + encodeUrlPart(orderBy, true));
         }
         if (!isEmpty(select)) {
-            url = appendQuery(url, "$select=" + encodeUrl(select, true));
+            url = appendQuery(url, "$select=" + encodeUrlPart(select, true));
         }
         if(!isEmpty(skip)){
-            url = appendQuery(url, "$skip=" + encodeUrl(skip, true));
+            url = appendQuery(url, "$skip=" + encodeUrlPart(skip, true));
         }
         if (!isEmpty(top)) {
-            url = appendQuery(url, "$top=" + encodeUrl(top, true));
+            url = appendQuery(url, "$top=" + encodeUrlPart(top, true));
         }
         if (!isEmpty(skipToken)) {
-            url = appendQuery(url, "$skiptoken=" + encodeUrl(skipToken, true));
+            url = appendQuery(url, "$skiptoken=" + encodeUrlPart(skipToken, true));
         }
         // set Accept and version headers
         applyAcceptHeader();
@@ -1295,7 +1295,7 @@ public class ODataRequest extends AbstractRequest {
         // get current entry
         ODataEntry entry = getCurrentEntry();
         if (!isEmpty(getEntryEtag()) && !hasHeader("If-Match")) {
-            super.setRequestBody("If-Match:" + getEntryEtag() + "\r\n" + super.getRequestBody());
+            super.setOtherHeaders("If-Match:" + getEntryEtag() + "\r\n" + super.getOtherHeaders());
         }
         // build url
         String url = appendQuery(joinPath(serviceRootUri, resourcePath, isEnabled()), resourceSuffix);
@@ -1396,7 +1396,7 @@ public class ODataRequest extends AbstractRequest {
             setContentType("application/xml");
         }
         if (!isEmpty(getEntryEtag()) && !hasHeader("If-Match")) {
-            super.setRequestBody("If-Match:" + getEntryEtag() + "\r\n" + super.getRequestBody());
+            super.setOtherHeaders("If-Match:" + getEntryEtag() + "\r\n" + super.getOtherHeaders());
         }
         // do request
         String resourcePathOverride = appendQuery(joinPath(serviceRootUri, resourcePath, isEnabled()), resourceSuffix);
@@ -1512,20 +1512,20 @@ public class ODataRequest extends AbstractRequest {
 
     public void notifyEntryDetails(String title, String type, String content, String etag) {
         if (listener != null) {
-            listener.fireEntry(title, type, content, etag);
+            listener.writeElement(title, type, content, etag);
         }
     }
 
     public void notifyProperty(String name, String type, boolean allowNull) {
         if (listener != null) {
-            listener.fireProperty(name, type, allowNull);
+            listener.writeAttribute(name, type, allowNull);
         }
     }
 
     @Override
-    public void onError(int errorNumber, String errorMsg) {
+    public void fireError(int errorNumber, String errorMsg) {
         if (listener != null) {
-            listener.fireError(errorNumber, errorMsg);
+            listener.writeError(errorNumber, errorMsg);
         }
     }
 
@@ -1533,32 +1533,32 @@ public class ODataRequest extends AbstractRequest {
     public void onWarning(int type, String messasge) {
         super.onWarning(type, messasge);
         if (listener != null) {
-            listener.fireWarning(type, messasge);
+            listener.writeWarning(type, messasge);
         }
     }
 
     @Override
-    public void onHeader(String headerName, String headerValue) {
+    public void fireHeader(String headerName, String headerValue) {
     	// detect version from the OData-Version or DataServiceVersion response header
         if (headerName.equalsIgnoreCase("OData-Version") || (headerName.equalsIgnoreCase("DataServiceVersion"))) {
             setVersionFromHeader(headerValue);
         }
         if (listener != null) {
-            listener.fireHeader(headerName, headerValue);
+            listener.writeProperty(headerName, headerValue);
         }
     }
 
     @Override
     public void onStatus(String rawRequest, String statusLine, String statusCode, String statusMessage, String contentType, boolean complete) {
         if (listener != null) {
-            listener.fireStatus(
+            listener.writeFullElement(
                 rawRequest, statusLine, statusCode,statusMessage, contentType, complete
             );
         }
     }
 
     @Override
-    public void onStartTransfer(int state) {
+    public void fireStartTransfer(int state) {
         // Only transfers of type 1 are passed on to the listener.
         if (state == 1) {
             if (listener != null) listener.fireStartTransfer(state);
@@ -1566,16 +1566,16 @@ public class ODataRequest extends AbstractRequest {
     }
 
     @Override
-    public void onTransfer(int type, long completed, int total, byte[] data) {
+    public void fireTransferProgress(int type, long completed, int total, byte[] data) {
         if (type == 1) {
             if (listener != null) {
-                listener.fireTransfer(type, completed, total, data);
+                listener.writeRecord(type, completed, total, data);
             }
         }
     }
 
     @Override
-    public void onEndTransfer(int type) {
+    public void fireEndTransfer(int type) {
         if (type == 1) {
             if (listener != null) {
                 listener.fireEndTransfer(type);
@@ -1586,7 +1586,7 @@ public class ODataRequest extends AbstractRequest {
     @Override
     public void onParserText(int currentParserFlag, String text) {
         if (listener != null) {
-            listener.fireParserText(currentParserFlag, text);
+            listener.writeInfo(currentParserFlag, text);
         }
     }
 
@@ -1594,14 +1594,14 @@ public class ODataRequest extends AbstractRequest {
     public void onPart(String title, int partIndex,
             String contentType) {
         if (listener != null) {
-            listener.firePart(title, partIndex, contentType);
+            listener.writeEntry(title, partIndex, contentType);
         }
     }
 
     @Override
-    public void log(int level, String message, String category){
+    public void fireLog(int level, String message, String category){
         if(listener != null){
-        	listener.fireLog(level, message, category);
+        	listener.writeLine(level, message, category);
         }
     }
 

@@ -7,8 +7,8 @@ class OperationKind extends BlockCipher2 {
 
     // XTEA takes a 128-bit key with 64-bit blocks and IV; 32 rounds of the standard round function.
     public OperationKind() {
-        ivSizeRanges = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
-        keySizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+        keySizeRanges = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
+        ivSizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
         blockSize = 64;
         ivLength = 64;
         keyBits = 128;

@@ -56,7 +56,7 @@ class OutputStreamAdapter extends OutputStream implements OutputSink
 	}
 	
 	@Override
-	public void writeRecord(CsvRecord record) throws IOException
+	public void writeRecord(DataRecord record) throws IOException
 	{
 		delegate.writeRecord(record);
 	}

@@ -46,10 +46,14 @@ public class Pbkdf2Generator3 {
 	}
 
 	private byte[] hmac(byte[] password, byte[] data) throws CryptoException6 {
-		Sha1Digest2 hmac = new Sha1Digest2(password);
-		byte[] b = hmac.digest(data);
+		try {
+			Sha1Digest2 hmac = new Sha1Digest2(password);
+			byte[] b = hmac.digest(data);
 
-		return b;
+			return b;
+		} catch (CryptoException e) {
+			throw new CryptoException6(e.getMessage());
+		}
 	}
 
 	private byte[] computeBlock(byte[] password, byte[] salt, int blockIndex) throws CryptoException6 {

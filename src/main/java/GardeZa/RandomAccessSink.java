@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Vector;
 
-class RandomAccessSink implements OutputSink {
+class RandomAccessSink implements RewindableSink {
 	private RandomAccessFile file;
     private boolean closeOnFinish = false;
     long savedPosition = 0;

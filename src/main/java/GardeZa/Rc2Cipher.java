@@ -11,8 +11,8 @@ public class Rc2Cipher extends BlockCipher2
 {
     // RC2 takes keys of 40 to 1024 bits, 128 by default, with 64-bit blocks and IV.
     public Rc2Cipher() {
-        ivSizeRanges = new KeySizeRange[] { new KeySizeRange(40, 1024, 8) };
-        keySizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+        keySizeRanges = new KeySizeRange[] { new KeySizeRange(40, 1024, 8) };
+        ivSizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
         blockSize = 64;
         ivLength = 64;
         keyBits = 128;
@@ -32,7 +32,7 @@ public class Rc2Cipher extends BlockCipher2
 
     @Override
     public BlockTransform2 createEncryptor(final byte[] key, final byte[] iv) throws CryptoException3 {
-        return new Rc2BlockEngine(key, iv, mode, padding, false);
+        return new Rc2BlockEncryptor(key, iv, mode, padding);
     }
 
     @Override

@@ -8,17 +8,17 @@ class Rc2Mode extends CipherStreamBase {
     Rc2Mode(byte[] key, byte[] iv, int modeID, int paddingID, int ekb_bits, int mask) {
         // The two 8s passed to the base class are the byte sizes of an RC2 block.
         super(iv, 8, 8, modeID, paddingID);
-        Rc2KeyEngine.setKey(key, this.key_rc2);
+        OperationKind.loadKey(key, this.key_rc2);
         this.ekb_bits = ekb_bits;
         this.mask = mask;
-        canRead = true;
-        canWrite = true;
+        finished = true;
+        closed = true;
     }
 
     @Override
-    protected void processBlock() throws Exception {
+    protected void nextBlock() throws Exception {
         // The effective key bits and the mask are passed to every block operation along with the
         // expanded key.
-        Rc2KeyEngine.cipherBlock(workBuffer, key_rc2, ekb_bits, mask);
+        OperationKind.processBlock(block, key_rc2, ekb_bits, mask);
     }
 }

@@ -44,11 +44,11 @@ class RelationRoleInfo extends NamedDocumentedItem
 
         String mult = src.findAttributeValue("Multiplicity");
         // Multiplicity is 1 for "1", 2 for "*" and 0 for anything else, including a missing value.
-        if (ODataRequest.isSameIgnoreCase(mult, "1"))
+        if (StringUtil.equalsIgnoreCase(mult, "1"))
         {
             multiplicity = 1;
         }
-        else if (ODataRequest.isSameIgnoreCase(mult, "*"))
+        else if (StringUtil.equalsIgnoreCase(mult, "*"))
         {
             multiplicity = 2;
         }
@@ -60,7 +60,7 @@ class RelationRoleInfo extends NamedDocumentedItem
         if (src.selectNode(src.getCurrentXPath() + "/OnDelete"))
         {
             mult = src.findAttributeValue("Action");
-            if (ODataRequest.isSameIgnoreCase(mult, "Cascade"))
+            if (StringUtil.equalsIgnoreCase(mult, "Cascade"))
             {
                 // Only Cascade sets 1. Without an OnDelete node the action stays 0.
                 onDelete = 1;

@@ -42,7 +42,7 @@ class ReplicateOperation extends Config2
                     newStmt.setSchemaName(stmt.getSchemaName());
                     newStmt.setCatalogName(stmt.getCatalogName());
                     newStmt.setOptions(stmt.getOptions());
-                    newStmt.setWhereClause(stmt.getWhereClause());
+                    newStmt.setFilter(stmt.getFilter());
                     newStmt.setOrderBy(stmt.getOrderBy());
                     newStmt.setLimit(stmt.getLimit());
                     newStmt.setIncludeTables((CloneableList)null);

@@ -556,4 +556,37 @@ public class ResultTable
 
 		return new String( buffer, 0, bufferIndex );
 	}
+
+	private boolean flatten = false;
+	private Hashtable<String, String> mappings = new Hashtable<String, String>();
+
+	/**
+	 * In flatten mode add keeps each value under its own path in getMappings instead of in the
+	 * current row.
+	 */
+	public void setFlatten( boolean flatten )
+	{
+		this.flatten = flatten;
+	}
+
+	/**
+	 * The values added in flatten mode by path; a null value leaves its path out. reset does not
+	 * clear them, so they can be read after the parse; a path added again takes the new value.
+	 */
+	public Hashtable<String, String> getMappings()
+	{
+		return mappings;
+	}
+
+	public void add( String path, String data ) throws ApiException2
+	{
+		if ( !flatten )
+		{
+			addSimpleField( path, data );
+		}
+		else if ( data != null )
+		{
+			mappings.put( path, data );
+		}
+	}
 }

@@ -6,11 +6,11 @@ import java.io.InputStream;
 // Used to automatically read all input.
 public class ScannerStream extends CheckedInputStream
 {
-	public ScannerStream(InputStream inputStream, StreamChecker checker, int bufferSize, int segmentSize, boolean checkZeros)
+	public ScannerStream(InputStream inputStream, InflateDecoder checker, int bufferSize, int segmentSize, boolean checkZeros)
 	{
 		super(inputStream, checker, bufferSize, segmentSize, checkZeros);
 		// The checker is attached after construction so it can observe this stream.
-		checker.attach(this);
+		checker.setInput(this);
 	}
 	
 	/**

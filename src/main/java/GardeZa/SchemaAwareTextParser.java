@@ -43,10 +43,10 @@ public class SchemaAwareTextParser extends PathTrackingHandler
 	}
 	
 	@Override
-	public void appendText(String text)
+	public void onCharacters(String text)
 	{
-		if (lastError != null) return;
-		super.appendText(text);
+		if (error != null) return;
+		super.onCharacters(text);
 		try
 		{
 			if (!columnTracker.isIdle())
@@ -54,16 +54,16 @@ public class SchemaAwareTextParser extends PathTrackingHandler
 		}
 		catch (Exception ex)
 		{
-			lastError = ex;
+			error = ex;
 		}
 	}
 	
 	@Override
 	public void openNode(String name)
 	{
-		if (lastError != null) return;
+		if (error != null) return;
 		super.openNode(name);
-		if (!tracker.isEnabled()) return;
+		if (!tracker.hasParent()) return;
 		try
 		{
 			if (tracking)
@@ -113,14 +113,14 @@ public class SchemaAwareTextParser extends PathTrackingHandler
 		}
 		catch (Exception ex)
 		{
-			lastError = ex;
+			error = ex;
 		}
 	}
 	
 	@Override
 	public void closeNode(String name)
 	{
-		if (lastError != null) return;
+		if (error != null) return;
 		try
 		{
 			if (!columnTracker.isIdle())
@@ -131,7 +131,7 @@ public class SchemaAwareTextParser extends PathTrackingHandler
 					if (columnTracker.isComplete())
 					{
 						// hand the collected values of the column over
-						tracker.addColumnValue(columnTracker.getColumnKey(), (String)columnMap.get(columnTracker.getColumnKey()), columnTracker.getValues());
+						tracker.addFieldValue(columnTracker.getColumnKey(), (String)columnMap.get(columnTracker.getColumnKey()), columnTracker.getValues());
 						columnTracker.reset();
 					}
 				}
@@ -141,7 +141,7 @@ public class SchemaAwareTextParser extends PathTrackingHandler
 					if (columnTracker.isComplete())
 					{
 						// hand the collected values of the column over
-						tracker.addColumnValue(columnTracker.getColumnKey(), (String)columnMap.get(columnTracker.getColumnKey()), columnTracker.getValues());
+						tracker.addFieldValue(columnTracker.getColumnKey(), (String)columnMap.get(columnTracker.getColumnKey()), columnTracker.getValues());
 						columnTracker.reset();
 					}
 				}
@@ -159,7 +159,7 @@ public class SchemaAwareTextParser extends PathTrackingHandler
 		}
 		catch (Exception ex)
 		{
-			lastError = ex;
+			error = ex;
 		}
 		finally
 		{
@@ -181,7 +181,7 @@ public class SchemaAwareTextParser extends PathTrackingHandler
 				int index = parser.getDepth() - 1;
 				String indexKey = path.toString() + "[" + parser.getIndex(index) + "]";
 				if (columnMap.containsKey(indexKey))
-					tracker.addColumnValue(indexKey, (String)columnMap.get(indexKey), nullValue ? null : valueBuffer.toString());
+					tracker.addFieldValue(indexKey, (String)columnMap.get(indexKey), nullValue ? null : valueBuffer.toString());
 			}
 		}
 		else

@@ -22,7 +22,7 @@ public class SoapClient extends HttpConnection {
   private String encodingStyleNamespacePrefix // The name of the envelope
                  = "encodingStyle";    // attribute holding the encoding style
   private String methodAttributes = "";   // Extra attributes of the method element
-  private XmlParser2   xpath     = null;// The parser object
+  private XmlDocument2   xpath     = null;// The parser object
   private SoapListener listener11 = null;// SoapListener event handlers
   protected boolean parseResponse = true;// Parse the response after posting
 
@@ -38,7 +38,7 @@ public class SoapClient extends HttpConnection {
     setTransferredDataLimit(0L);
     // The parser is namespace-aware and builds a tree, so the XPaths below can use local names
     // like /Envelope/Body whatever prefix the server chose.
-    xpath  = new XmlParser2(null, memOwner); // no default named configuration
+    xpath  = new XmlDocument2(null, memOwner); // no default named configuration
     try {
       xpath.setNamespaceAware(true); // Always namespace-aware
       xpath.setBuildTree(true);
@@ -53,7 +53,7 @@ public class SoapClient extends HttpConnection {
   @Override
   public void close(boolean bClean) {
     if (this.xpath != null) {
-      this.xpath.dispose();
+      this.xpath.free();
     }
     super.close(bClean);
   }
@@ -79,7 +79,7 @@ public class SoapClient extends HttpConnection {
     if (nb.matchesKey("IgnoreBadAttributePrefixes")
         || nb.matchesKey("IgnoreBadElementPrefixes")
         || nb.matchesKey("CacheContent") || nb.matchesKey("PreserveWhitespace")) {
-      return xpath.property(nb);
+      return xpath.getOrSetProperty(nb);
     }
     if (nb.matchesKey("MethodNamespacePrefix")) {
       if (nb.isBare()) {

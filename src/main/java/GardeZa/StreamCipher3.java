@@ -8,8 +8,8 @@ public class StreamCipher3 extends BlockCipher2
 {
 	public StreamCipher3()
 	{
-		ivSizeRanges = new KeySizeRange[] { new KeySizeRange(40, 2048, 8) };
-		keySizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+		keySizeRanges = new KeySizeRange[] { new KeySizeRange(40, 2048, 8) };
+		ivSizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
 		blockSize = 64;
 		ivLength = 64;
 		keyBits = 128;

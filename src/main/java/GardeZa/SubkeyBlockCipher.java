@@ -1,9 +1,9 @@
 package GardeZa;
 
 /**
- * A Wrapper for subkey block ciphers
+ * A Wrapper for subkey block ciphers: the Twofish encrypting transform; SubkeyBlockDecipher decrypts.
  */
-class SubkeyBlockCipher extends CipherBlockMode
+class SubkeyBlockCipher extends CipherStreamBase
 {
     private int []subkeys = new int[40];
     private int []sBox = new int[1024];
@@ -17,21 +17,21 @@ class SubkeyBlockCipher extends CipherBlockMode
         super(iv, 16, 16, mode, padding);
         SubkeyCipherCore.expandKey(keyBytes, subkeys, sBox);
         // These flags mark the cipher usable at once, since the key schedule is already built.
-        finalized = true;
-        padded = true;
+        finished = true;
+        closed = true;
     }
     
     @Override
-    protected void processBlock() throws Exception
+    protected void nextBlock() throws Exception
     {
-        // Directions 3 and 4 run the cipher backwards.
+        // Directions 3 and 4 (the stream modes) take the forward cipher too, for their keystream.
         if (mode == 4 || mode == 3)
         {
-            SubkeyCipherCore.decryptBlock(workBlock, subkeys, sBox);
+            SubkeyCipherCore.encryptBlock(block, subkeys, sBox);
         }
         else
         {
-            SubkeyCipherCore.encryptBlock(workBlock, subkeys, sBox);
+            SubkeyCipherCore.encryptBlock(block, subkeys, sBox);
         }
     }
 }

@@ -21,7 +21,7 @@ class WrapperFactory
       {
          // Every callback is forwarded to the session, so the session decides on certificate
          // rejection through the rejected array.
-         return new FallbackSslHandler(sslSession, obj)
+         return new TlsSocketFactory(sslSession, obj)
 		 {
             @Override
             public void onCertificateData(final byte[] trustedCerts, final String targetHost, final String username, final String passwd, final boolean[] rejected) 
@@ -64,7 +64,7 @@ class WrapperFactory
       {
          // Forwards the same callbacks as the fallback handler, so the two behave alike toward the
          // session.
-         return new PreferredSslHandler(sslSession, obj) 
+         return new TlsSocketFactory(sslSession, obj) 
 		 {
             @Override
             public void onCertificateData(final byte[] trustedCerts, final String targetHost, final String username, final String passwd, final boolean[] rejected)

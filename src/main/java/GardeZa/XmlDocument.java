@@ -17,6 +17,10 @@ class XmlDocument extends NamespaceStack implements ChannelState {
     protected boolean outputOpen;
     protected ByteBuffer2 inputText;
     protected ByteBuffer2 outputText;
+    /** Whitespace-only text is kept by the canonicalizing processors. */
+    protected boolean preserveWhitespace;
+    /** CR LF and lone CR in text become LF in the canonicalizing processors. */
+    protected boolean normalizeLineEndings;
 
     public XmlDocument(Object callback, Object state) {
         super(callback, state);
@@ -45,6 +49,8 @@ class XmlDocument extends NamespaceStack implements ChannelState {
         this.outputOpen = false;
         this.inputText = new ByteBuffer2();
         this.outputText = new ByteBuffer2();
+        this.preserveWhitespace = false;
+        this.normalizeLineEndings = true;
         this.setChannel(this);
     }
 
@@ -164,6 +170,12 @@ class XmlDocument extends NamespaceStack implements ChannelState {
         outputOpen = value;
     }
 
+    /**
+     * Opens the output to the channel before a document is written, so the channel receives it
+     * and is told when it ends.
+     */
+    public void setOutputChanged(boolean value) { setFull(value); }
+
     public void setLabel(String value) {
         inputText.setText(value);
     }
@@ -174,5 +186,130 @@ class XmlDocument extends NamespaceStack implements ChannelState {
 
     public void setSource(String value) {
         outputText.setText(value);
+    }
+
+    // ---------------------------------------------------------------- input
+
+    public boolean getProcessingOption() {
+        return preserveWhitespace;
+    }
+
+    public boolean getProcessingFlags() {
+        return normalizeLineEndings;
+    }
+
+    public void setRangeStart(int value) { setProgressMin(value); }
+
+    public void setRangeEnd(int value) { setProgressMax(value); }
+
+    /**
+     * The XML text the processors read when no stream and no file has input.
+     */
+    public void setInputXml(String value) {
+        setErrorFile(value);
+    }
+
+    /**
+     * Logs where the input comes from: a stream with bytes available, then an input file, then the
+     * XML text; only the first found is logged.
+     */
+    protected void validateInput() {
+        try {
+            if (inputStream != null && inputStream.available() > 0) {
+                logInfo("Input source is a stream. There are " + inputStream.available() + " available bytes.");
+                return;
+            }
+        } catch (java.io.IOException e) {
+        }
+
+        if (lengthOf(getSourceFile()) > 0) {
+            logInfo(concatText("Input file is: ", getSourceFile()));
+            return;
+        }
+
+        if (lengthOf(getErrorFile()) > 0) {
+            logInfo("Input XML is:");
+            logInfo(getErrorFile());
+            logInfo("End of Input XML.");
+        }
+    }
+
+    /**
+     * Reads the whole input into content: the stream when one is set, otherwise the text the
+     * channel hands over until it reports the end, after which the channel's input counts as read.
+     */
+    protected void readInput(Buffer content) {
+        if (inputStream != null) {
+            try {
+                java.io.InputStreamReader reader = new java.io.InputStreamReader(inputStream, getEncoding());
+                char[] chunk = new char[4096];
+                int count;
+                while ((count = reader.read(chunk, 0, chunk.length)) > 0) {
+                    content.append(new String(chunk, 0, count));
+                }
+            } catch (java.io.IOException e) {
+                throw new CodedException2(e, 305, CodedException2.messageOf(e));
+            }
+            return;
+        }
+
+        ChannelState refs = getChannel();
+        if (refs != null && refs.hasInput() && !refs.isInputConsumed()) {
+            boolean[] eof = new boolean[2];
+            eof[0] = false;
+            while (!eof[0]) {
+                refs.setInputText("");
+                refs.exchange(-1, 1, eof);
+                content.append(refs.getInputText());
+            }
+            refs.setInputConsumed(true);
+        }
+    }
+
+    // ---------------------------------------------------------------- configuration
+
+    /**
+     * A setting line goes to getProperty, which components extend with their own settings.
+     */
+    @Override
+    public String getConfigProperty(String property) throws ProtocolException {
+        return getProperty(new KeyValueOption(property));
+    }
+
+    /**
+     * LogLevel, PreserveWhitespace, NormalizeLineEndings, ReadFromProgressEvent and
+     * WriteToProgressEvent; a bare name reads the setting and name=value sets it. Any other setting
+     * goes to the parser's and the provider's settings.
+     */
+    protected String getProperty(KeyValueOption option) throws CodedException2 {
+        if (option.matches("LogLevel")) {
+            if (option.isFlag()) {
+                return "" + logLevel;
+            }
+            logLevel = option.getInt();
+        } else if (option.matches("PreserveWhitespace")) {
+            if (option.isFlag()) {
+                return "" + preserveWhitespace;
+            }
+            preserveWhitespace = option.getBoolean();
+        } else if (option.matches("NormalizeLineEndings")) {
+            if (option.isFlag()) {
+                return "" + normalizeLineEndings;
+            }
+            normalizeLineEndings = option.getBoolean();
+        } else if (option.matches("ReadFromProgressEvent")) {
+            if (option.isFlag()) {
+                return "" + readFromChannel;
+            }
+            readFromChannel = option.getBoolean();
+        } else if (option.matches("WriteToProgressEvent")) {
+            if (option.isFlag()) {
+                return "" + writeToChannel;
+            }
+            writeToChannel = option.getBoolean();
+        } else {
+            return processConfig(new ConfigLine(option.isFlag() ? option.getName() : option.getName() + "=" + option.getValue()));
+        }
+        return "";
     }
 }

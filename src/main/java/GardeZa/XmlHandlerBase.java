@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * Streams JSON events into rows. currentPath holds the slash path of the open elements, and
  * pathOffsets[depth] records where each segment starts so that popPath can truncate it.
  */
-public class XmlHandlerBase extends JsonStreamBase implements LogSink2 {
+public class XmlHandlerBase extends JsonStreamBase implements JsonStreamListener {
 
 	public static int DEFAULT_FLAGS = ResultTable.ALIGN_NONE;
 	public static int DEFAULT_MODE = ResultTable.ALIGN_MIXED;
@@ -232,7 +232,7 @@ public class XmlHandlerBase extends JsonStreamBase implements LogSink2 {
 			return;
 		}
 
-		if (StringUtil.isArrayItem(name)) {
+		if (StringUtil.isNumeric(name)) {
 			elementOnly = true;
 		}
 

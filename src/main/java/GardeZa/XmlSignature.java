@@ -93,10 +93,10 @@ public class XmlSignature extends XmlDocument
 			{
 			if(optionX.isFlag())
 				{
-				return this.signatureData.validationContext.keyInfoXml.getValue();
+				return this.signatureData.validationContext.cachedKeyInfo.getValue();
 				} // if
 
-			this.signatureData.validationContext.keyInfoXml.setValue(optionX.getValue());
+			this.signatureData.validationContext.cachedKeyInfo.setValue(optionX.getValue());
 			} // else if
 		else if(optionX.matches("KeyName"))
 			{
@@ -118,16 +118,16 @@ public class XmlSignature extends XmlDocument
 			} // else if
 		else if(optionX.matches("SignerCertCount") && optionX.isFlag())
 			{
-			return "" + this.signatureData.validationContext.signerCerts.count();
+			return "" + this.signatureData.validationContext.certificates.size();
 			} // else if
 		else if(optionX.matches("SignerCertEncoded") && optionX.isFlag())
 			{
 			int signerCertCountN = optionX.getIndex();
 
 			// An index outside 0 to count-1 yields an empty string rather than an error.
-			if(signerCertCountN >= 0 && signerCertCountN < this.signatureData.validationContext.signerCerts.count())
+			if(signerCertCountN >= 0 && signerCertCountN < this.signatureData.validationContext.certificates.size())
 				{
-				return this.signatureData.validationContext.signerCerts.getEncoded(signerCertCountN);
+				return this.signatureData.validationContext.certificates.get(signerCertCountN);
 				} // if
 			return "";
 			} // else if
@@ -203,13 +203,13 @@ public class XmlSignature extends XmlDocument
 		} // XmlSignature.getText
 
 	/**
-	 * The count is converted to a canonicalization name through the shared nameBuffer field, which
+	 * The count is converted to a canonicalization name through the shared scratchBuffer field, which
 	 * is overwritten on each call.
 	 */
 	public void setSignedInfoCount(int countN)
 		{
-		toCanonicalizationName(countN, nameBuffer);
-		this.signatureData.canonicalizationMethod.setValue(nameBuffer.getValue());
+		toCanonicalizationName(countN, scratchBuffer);
+		this.signatureData.canonicalizationMethod.setValue(scratchBuffer.getValue());
 		} // XmlSignature.setSignedInfoCount
 
 	public void setSignatureAlgorithm(String algorithmA)
@@ -295,7 +295,7 @@ public class XmlSignature extends XmlDocument
 				} // if
 
 			// Stream or file input replaces any XML text set directly before signing starts.
-			if(this.inputStream != null || hasInputFile)
+			if(this.inputStream != null || readFromChannel)
 				{
 				Buffer contentV = new Buffer();
 				readInput(contentV);
@@ -322,7 +322,7 @@ public class XmlSignature extends XmlDocument
 				this.signatureData.references.clear();
 				} // if
 
-			setOutput(getOutput());
+			setSource(getLogFile());
 			setInputXml("");
 			} // finally
 		} // XmlSignature.sign
@@ -342,7 +342,7 @@ public class XmlSignature extends XmlDocument
 
 		try
 			{
-			if(this.inputStream != null || hasInputFile)
+			if(this.inputStream != null || readFromChannel)
 				{
 				Buffer contentV = new Buffer();
 				readInput(contentV);
@@ -373,7 +373,7 @@ public class XmlSignature extends XmlDocument
 			{
 			log("Finished verify signature(s).");
 			this.operationState = 0;
-			setOutput(getOutput());
+			setSource(getLogFile());
 			setInputXml("");
 			} // finally
 		} // XmlSignature.verify
@@ -384,7 +384,7 @@ public class XmlSignature extends XmlDocument
 		setProgressMin(5);
 		setProgressMax(45);
 		collectorV.setConfig(getConfig());
-		collectorV.setEventSink((XmlEventSink)this);
+		collectorV.copySettings((XmlSerializer)this);
 		collectorV.collect(this.signatures);
 
 		// A document with no signatures is an error (606), not an empty success.
@@ -409,19 +409,19 @@ public class XmlSignature extends XmlDocument
 
 		signerCertV2 = new CertificateWrapper();
 		this.signatureData.resetState(true);
-		setMessage("");
+		setSource("");
 		this.signatureData.signatureDocument.setValue(signatureXmlX);
 		updateProgress(10, 0);
 		this.signatureData.parseSignature(this, signerCertV2);
 		updateProgress(30, 0);
 
-		if(this.signatureData.validationContext.certificateFound)
+		if(this.signatureData.validationContext.keyLoaded)
 			{
 			this.signerCert = signerCertV2;
 			} // if
 
 		logDetail("Firing SignatureInfo event.");
-		notifyStatus(getSignatureId(), this.signatureData.validationContext.certificateFound);
+		notifyStatus(getSignatureId(), this.signatureData.validationContext.keyLoaded);
 		logDetail("SignatureInfo event has returned. The current references are:");
 		this.signatureData.logReferences();
 		// Digest checking gets the 35 to 65 percent band of the current range; with a 50 to 65
@@ -440,15 +440,15 @@ public class XmlSignature extends XmlDocument
 		log("Verifying digest value for all references.");
 		ReferenceDigester digestProcessorV = new ReferenceDigester();
 		digestProcessorV.setConfig(getConfig());
-		digestProcessorV.setEventSink((XmlEventSink)this);
-		digestProcessorV.validateDigests(this.signatureData, getProcessingOption(), getProcessingFlags());
+		digestProcessorV.copySettings((XmlSerializer)this);
+		digestProcessorV.calculateDigests(this.signatureData, getProcessingOption(), getProcessingFlags());
 		log("Finished verifying digest value for all references.");
 		} // XmlSignature.verifyDigests
 
 	private void verifySignatureValue()
 		{
 		KeyEncryptionCipher rsaEngineV = new KeyEncryptionCipher(null, new Object());
-		DsaSigner3 dsaEngineV = new DsaSigner3(null, new Object());
+		RowSource dsaEngineV = new RowSource(null, new Object());
 		AesCbcCipher hmacEngineV = new AesCbcCipher(null, new Object());
 		Buffer outputV = new Buffer();
 		XmlPipe contentV = new XmlPipe();
@@ -480,7 +480,7 @@ public class XmlSignature extends XmlDocument
 			} // else if
 		else if(sameName(this.signatureData.signatureMethod.getValue(), "DSA-SHA1"))
 			{
-			dsaEngineV.setHashAlgorithm(0);
+			dsaEngineV.setHashMode(0);
 			xmlBytesN = 1;
 			} // else if
 		else if(sameName(this.signatureData.signatureMethod.getValue(), "HMAC-SHA1"))
@@ -556,7 +556,7 @@ public class XmlSignature extends XmlDocument
 		setProgressMin(5);
 		setProgressMax(45);
 		digestProcessorV.setConfig(getConfig());
-		digestProcessorV.setEventSink((XmlEventSink)this);
+		digestProcessorV.copySettings((XmlSerializer)this);
 		digestProcessorV.verifyDigests(this.signatureData, getProcessingOption(), getProcessingFlags());
 		} // XmlSignature.computeDigests
 
@@ -582,11 +582,11 @@ public class XmlSignature extends XmlDocument
 
 			if(keyInfoV.contains("<X509Data>"))
 				{
-				this.signatureData.validationContext.x509DataXml.setValue(keyInfoV.getValue());
+				this.signatureData.validationContext.x509Data.setValue(keyInfoV.getValue());
 				} // if
 			else
 				{
-				this.signatureData.validationContext.keyValueXml.setValue(keyInfoV.getValue());
+				this.signatureData.validationContext.keyValue.setValue(keyInfoV.getValue());
 				} // else
 			} // if
 		} // XmlSignature.addX509Data
@@ -600,7 +600,7 @@ public class XmlSignature extends XmlDocument
 		// block picks up the signed document.
 		setOutputChanged(true);
 		appenderV.setConfig(getConfig());
-		appenderV.setEventSink((XmlEventSink)this);
+		appenderV.copySettings((XmlSerializer)this);
 		appenderV.appendSignature(this, this.buffer.getValue(),
 					this.relationship, getProcessingOption(), getProcessingFlags(), this.signatureData,
 					this.keyInfoCert, this.byteBuffer);

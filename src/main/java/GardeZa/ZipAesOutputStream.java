@@ -6,9 +6,9 @@ import java.io.IOException;
  * Encrypts data in 16-byte blocks with a keystream and a MAC over the ciphertext, writing salt and
  * verifier first and a 10-byte code last.
  */
-class ZipAesOutputStream implements OutputSink {
+class ZipAesOutputStream implements RewindableSink {
    public static final int BLOCK_SIZE = 16;
-   OutputSink output = null;
+   RewindableSink output = null;
    byte[] encryptionKey = null;
    byte[] authKey = null;
    byte[] salt = null;
@@ -40,7 +40,7 @@ class ZipAesOutputStream implements OutputSink {
       }
    }
 
-   public ZipAesOutputStream(OutputSink output, int strength, byte[] password, KeyDeriver keyDeriver) throws IOException {
+   public ZipAesOutputStream(RewindableSink output, int strength, byte[] password, KeyDeriver keyDeriver) throws IOException {
       this.output = output;
 
       try {
@@ -62,7 +62,7 @@ class ZipAesOutputStream implements OutputSink {
    }
 
    @Override
-   public void setForceWrite(boolean forceWrite) {
+   public void setCloseOnFinish(boolean forceWrite) {
    }
 
    @Override
@@ -137,7 +137,7 @@ class ZipAesOutputStream implements OutputSink {
    /**
     * Can be called after finish without error, and it returns the sink the data was written to.
     */
-   public OutputSink finishAndGetOutput() throws IOException {
+   public RewindableSink finishAndGetOutput() throws IOException {
       if (!this.finished) {
          this.finishEncryption();
       }
@@ -186,22 +186,22 @@ class ZipAesOutputStream implements OutputSink {
    }
 
    @Override
-   public void setEncoding(String charset) throws IOException {
+   public void mark(String charset) throws IOException {
       throw new IOException("Not supported.");
    }
 
    @Override
-   public boolean checkEncoding(String charset) throws IOException {
+   public boolean rewindToMark(String charset) throws IOException {
       throw new IOException("Not supported.");
    }
 
    @Override
-   public void rewind() throws IOException {
+   public void restorePosition() throws IOException {
       throw new IOException("Not supported.");
    }
 
    @Override
-   public boolean canRewind() {
+   public boolean isBuffered() {
       return false;
    }
 }

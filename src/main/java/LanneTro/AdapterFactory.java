@@ -6,34 +6,34 @@ class AdapterFactory
 	 * The BaseAdapter variant is tried first. If constructing it throws anything, the SslConnector
 	 * variant is used, and null is returned if both fail.
 	 */
-	public static SslSocketHandler2 createAdapter(final Connection9 handle, final Object object) {
-		SslSocketHandler2 adapter = createIibAdapter(handle, object);
+	public static Adapter createAdapter(final Connection9 handle, final Object object) {
+		Adapter adapter = createIibAdapter(handle, object);
 		if (adapter == null) {
 			adapter = createYnaAdapter(handle, object);
 		}
 		return adapter;
 	}
 	
-	private static SslSocketHandler2 createYnaAdapter(final Connection9 handle, final Object object) {
+	private static Adapter createYnaAdapter(final Connection9 handle, final Object object) {
 		try {
 			return new SslConnector(handle, object) {
 				@Override
-				public void verifyCertificate(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
+				public void onReceive(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
 					handle.fireCertificateEvent(array, s, s2, s3, array2);
 				}
 				
 				@Override
-				public void verifyPeerCertificate(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
+				public void onSend(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
 					handle.fireCertificateEvent(array, s, s2, s3, array2);
 				}
 				
 				@Override
-				public void onStatus(final String s) {
+				public void logMessage(final String s) {
 					handle.fireStatus(s);
 				}
 				
 				@Override
-				public void onError(final ServiceException ex, final Object o, final Object o2) {
+				public void notifyFailure(final ServiceException ex, final Object o, final Object o2) {
 					handle.fireError(ex, o, o2);
 				}
 				
@@ -44,26 +44,26 @@ class AdapterFactory
 		}
 	}
 	
-	private static SslSocketHandler2 createIibAdapter(final Connection9 handle, final Object object) {
+	private static Adapter createIibAdapter(final Connection9 handle, final Object object) {
 		try {
 			return new BaseAdapter(handle, object) {
 				@Override
-				public void verifyCertificate(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
+				public void onReceive(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
 					handle.fireCertificateEvent(array, s, s2, s3, array2);
 				}
 				
 				@Override
-				public void verifyPeerCertificate(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
+				public void onSend(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
 					handle.fireCertificateEvent(array, s, s2, s3, array2);
 				}
 				
 				@Override
-				public void onStatus(final String s) {
+				public void logMessage(final String s) {
 					handle.fireStatus(s);
 				}
 				
 				@Override
-				public void onError(final ServiceException ex, final Object o, final Object o2) {
+				public void notifyFailure(final ServiceException ex, final Object o, final Object o2) {
 					handle.fireError(ex, o, o2);
 				}
 			};

@@ -1,6 +1,11 @@
 package LanneTro;
 
 /**
- * Adds nothing to Asn1Type; the element exists under this name for the codecs that hold one.
+ * OCTET STRING (tag 4): the content bytes under the tag. Subclasses of other string types set
+ * their own tag.
  */
-class Adler32 extends Asn1Type {}
+class Adler32 extends Asn1Type {
+    public Adler32() {
+        tag = 4;
+    }
+}

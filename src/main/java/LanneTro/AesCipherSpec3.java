@@ -35,14 +35,14 @@ public class AesCipherSpec3 extends CipherParameters
    }
 
    @Override
-   public Engine2 createEncryptor(byte keyData[], byte ivData[])
+   public BlockTransform2 createEncryptor(byte keyData[], byte ivData[])
       throws CryptoException3
    {
       return new EcPublicKeyValue(keyData, ivData, mode, padding);
    }
 
    @Override
-   public Engine2 createDecryptor(byte keyData[], byte ivData[])
+   public BlockTransform2 createDecryptor(byte keyData[], byte ivData[])
       throws CryptoException3
    {
       return new KeyedBlockCipher(keyData, ivData, mode, padding);

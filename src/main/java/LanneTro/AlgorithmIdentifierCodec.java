@@ -42,7 +42,7 @@ class AlgorithmIdentifierCodec extends Asn1Type
 
 		// add the object to the encoding
 
-		encoding.appendData(authenEncoding.toBytes());
+		encoding.appendData(authenEncoding.encode());
 		return;
 	}
 
@@ -64,11 +64,16 @@ class AlgorithmIdentifierCodec extends Asn1Type
 			return p;
 		}
 
-		// parameters
+		// parameters: of any type, so the tag found is the one expected while the content goes on
+
+		if (!parameters.headerRead && p < encoding.length
+				&& (indefiniteLength ? unsignedByteAt(encoding, p) != 0
+					: algorithm.headerLength + algorithm.contentLength < contentLength))
+			parameters.setTag(unsignedByteAt(encoding, p));
 
 		p = parameters.decode(encoding, p);
 
-		if (parameters.valid == false)
+		if (parameters.decoded == false)
 		{
 			return p;
 		}

@@ -15,13 +15,13 @@ class AlgorithmParser extends Asn1Type {
   }
 
   @Override
-  public void encodeTo (BerCodec codec) throws DriverException {
+  public void encode (BerCodec codec) throws DriverException {
     BerCodec newCodec = new BerCodec ();
     decoder.encodeTo (newCodec);
     if (nested.isPresent ())
       nested.encodeTo (newCodec);
     newCodec.setTag (tag);
-    codec.appendData (newCodec.toBytes());
+    codec.appendData (newCodec.encode ());
   }
 
   @Override
@@ -42,6 +42,9 @@ class AlgorithmParser extends Asn1Type {
           nested = new OaepParameters ();
         else if (decoder.oid.equals ("1.2.840.113549.1.1.9"))
           nested = new BinaryValue3 ();
+        // other parameters are of any type: the tag found is the one expected
+        else if (! nested.headerRead && offset < array.length)
+          nested.setTag (byteAt (array, offset));
         offset = nested.decode (array, offset);
         if (! nested.decoded)
           return offset;

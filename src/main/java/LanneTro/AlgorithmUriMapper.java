@@ -516,7 +516,7 @@ public class AlgorithmUriMapper extends XmlNode3 {
         // Moves srcDoc's selection to destKey. sv is written only when the key exists.
         if (srcDoc.exists(destKey)) {
             srcDoc.select(destKey);
-            sv.set(srcDoc.getText());
+            sv.set(srcDoc.getNodePath());
         }
     }
 

@@ -71,7 +71,7 @@ abstract class ArchiveStreamBase extends MimeBase2 {
     protected static int bufferSize = 4096;
 
     /** receives progress, file name, error, warning and status callbacks */
-    PgpMessageHandler listener = null;
+    ReservedInterface listener = null;
 
     /** Depending on unix / win, either this is '/' or '\\' */
     protected static char fileSeparator = java.io.File.separatorChar;

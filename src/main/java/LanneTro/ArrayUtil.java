@@ -1,5 +1,7 @@
 package LanneTro;
 
+import java.io.BufferedReader;
+import java.io.InputStream;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -121,5 +123,21 @@ class ArrayUtil {
     } catch (Exception e) {
       return new String[] { "" };
     }
+  }
+
+  public static void notifyWaiters(Object lockObj) {
+    wakeAll(lockObj);
+  }
+
+  public static void wakeUp(Object lockObj) {
+    wakeAll(lockObj);
+  }
+
+  public static void waitOn(Object lockObj, int timeout) {
+    ArrayUtil2.waitOn(lockObj, timeout);
+  }
+
+  public static BufferedReader openReader(InputStream in, String charsetName) {
+    return NetworkUtils.newReader(in, charsetName);
   }
 }

@@ -1,5 +1,7 @@
 package LanneTro;
 
+import java.io.BufferedReader;
+import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -39,5 +41,9 @@ class ArrayUtil2 {
 
   public static long nextSeed() {
     return new java.util.Random().nextLong();
+  }
+
+  public static BufferedReader newReader(InputStream in, String charsetName) {
+    return NetworkUtils.newReader(in, charsetName);
   }
 }

@@ -15,7 +15,7 @@ class AsnSequence extends Asn1Object {
 	}
 
 	@Override
-	public void encode(FieldWriter buffer) throws ServiceException {
+	public void encodeTo(FieldWriter buffer) throws ServiceException {
 		FieldWriter buffer2 = new FieldWriter();
 		version.encode(buffer2);
 		sequence.encode(buffer2);

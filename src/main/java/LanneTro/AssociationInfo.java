@@ -8,7 +8,7 @@ public class AssociationInfo extends DocumentedItem {
 	private String fromRoleType = "";
 	private String toRoleType = "";
 	private int multiplicity = 0;
-	private String toMultiplicity = "";
+	private int toMultiplicity = 0;
 	private int onDeleteAction = 0;
 	private String toRole = "";
 	private String principalEnd = "";
@@ -21,9 +21,15 @@ public class AssociationInfo extends DocumentedItem {
 	private int currentIndex = 0;
 	private boolean nullable = true;
 	private boolean containsTarget = false;
+	private String fromEntitySet = "";
+	private String toEntitySet = "";
 
 	public String getFromRole() {
 		return fromRole;
+	}
+
+	public void setFromRoleName(String value) {
+		fromRole = value;
 	}
 
 	public String getFromRoleType() {
@@ -46,11 +52,11 @@ public class AssociationInfo extends DocumentedItem {
 		multiplicity = value;
 	}
 
-	public String getToMultiplicity() {
+	public int getToMultiplicity() {
 		return toMultiplicity;
 	}
 
-	public void setToMultiplicity(String value) {
+	public void setToMultiplicity(int value) {
 		toMultiplicity = value;
 	}
 
@@ -72,6 +78,14 @@ public class AssociationInfo extends DocumentedItem {
 
 	public String getToRole() {
 		return toRole;
+	}
+
+	public void setToRole(String value) {
+		toRole = value;
+	}
+
+	public void setToRoleName(String value) {
+		setToRole(value);
 	}
 
 	public String getPrincipalEnd() {
@@ -221,6 +235,18 @@ public class AssociationInfo extends DocumentedItem {
 
 	public String getRelationship() {
 		return relationship;
+	}
+
+	public void setRelationshipName(String value) {
+		relationship = value;
+	}
+
+	public void setFromEntitySet(String value) {
+		fromEntitySet = value;
+	}
+
+	public void setToEntitySet(String value) {
+		toEntitySet = value;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ package LanneTro;
 class AttributeSetParser extends Asn1Type {
 	
 	ChainedCodec2 tagged160 = new ChainedCodec2(160);
-	IntCodec field1 = new IntCodec();
+	SequenceComponent field1 = new SequenceComponent();
 	AlgorithmParser field2 = new AlgorithmParser();
 	StreamEncoder2 field3 = new StreamEncoder2();
 	TwoPartDigest field4 = new TwoPartDigest();
@@ -71,7 +71,7 @@ class AttributeSetParser extends Asn1Type {
 		{	tagged163.setExplicitTag(163);
 		    tagged163.encode(buf);
 		}
-		out.appendData(buf.toBytes());
+		out.appendData(buf.encode());
 	
 	}
 

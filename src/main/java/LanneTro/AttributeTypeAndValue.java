@@ -33,7 +33,7 @@ public class AttributeTypeAndValue {
          // The cipher key comes from input, while the data to wrap is read from
          // key[offset..offset+len).
          keyWrappingCipher.setKey(input);
-         Engine2 associated = keyWrappingCipher.createEncryptor();
+         BlockTransform2 associated = keyWrappingCipher.createEncryptor();
          // The output is one block longer than the data: the integrity register followed by the
          // wrapped blocks. For example, 16 bytes in gives 24 out.
          byte[] buffer = new byte[len + 8];
@@ -79,7 +79,7 @@ public class AttributeTypeAndValue {
          keyWrappingCipher.setMode(1);
          keyWrappingCipher.setPadding(2);
          keyWrappingCipher.setKey(input);
-         Engine2 associated = keyWrappingCipher.createDecryptor();
+         BlockTransform2 associated = keyWrappingCipher.createDecryptor();
          byte[] buffer = new byte[len - 8];
          byte[] register = new byte[8];
          byte[] workspace = new byte[16];

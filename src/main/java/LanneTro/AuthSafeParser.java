@@ -6,15 +6,16 @@ package LanneTro;
  */
 class AuthSafeParser extends Asn1Type
 {
-	ObjectIdentifierField contentType = new ObjectIdentifierField();
+	OidDecoder contentType = new OidDecoder();
 	ChainedCodec2 encryptedContent = new ChainedCodec2(160);
-	AttributeSetField sequence = new AttributeSetField();
+	AttributeBase sequence = new AttributeBase();
 
 	private boolean flagRead = false;
 
 	public AuthSafeParser() 
 	{  
 		tag = 48;
+		sequence.setTag( 49 );
 	}
 
 	@Override
@@ -43,19 +44,19 @@ class AuthSafeParser extends Asn1Type
 		if( !this.contentType.decoded ) return( ptr );
 		
 		// The content decoder is chosen by the content-type OID; only these two are handled.
-		if( this.contentType.value.equals( "1.2.840.113549.1.12.10.1.2" ) )
+		if( this.contentType.oid.equals( "1.2.840.113549.1.12.10.1.2" ) )
 		{
 			ptr = this.encryptedContent.decodeWith( buffer, ptr, new BaseSqlAdapter() );
 			
-			if( !this.contentType.decoded ) return( ptr );
+			if( !this.encryptedContent.decoded ) return( ptr );
 		}
-		else if( this.contentType.value.equals( "1.2.840.113549.1.12.10.1.3" ) )
+		else if( this.contentType.oid.equals( "1.2.840.113549.1.12.10.1.3" ) )
 		{
 			ptr = this.encryptedContent.decodeWith( buffer, ptr, new OptionRequest() );
 
-			if( !this.contentType.decoded ) return( ptr );
+			if( !this.encryptedContent.decoded ) return( ptr );
 		}
-		else new DriverException( 224, "Unrecognized Content-Type object identifier " + this.contentType.value );
+		else new DriverException( 224, "Unrecognized Content-Type object identifier " + this.contentType.oid );
 		
 		if( ptr < buffer.length )
 		{

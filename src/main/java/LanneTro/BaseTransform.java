@@ -11,4 +11,8 @@ class BaseTransform extends AlgorithmUriMapper {
     }
 
     protected static boolean containsAlgorithm(String text, String name) { return contains(text, name); }
+
+    public BaseTransform() {
+        super();
+    }
 }

@@ -5,10 +5,10 @@ import java.io.InputStream;
 
 class BitReaderInputStream extends InputStream
 {
-	private BitReader3 bitReader = null;
+	private BitReader bitReader = null;
 	private TokenManager flusher = null;
 
-	public BitReaderInputStream(BitReader3 bitReader, TokenManager flusher)
+	public BitReaderInputStream(BitReader bitReader, TokenManager flusher)
 	{
 		this.bitReader = bitReader;
 		this.flusher = flusher;

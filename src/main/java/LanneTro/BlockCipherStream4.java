@@ -4,7 +4,7 @@ package LanneTro;
  * Block transform that expands the key once into round keys and chains both previous input and
  * previous output.
  */
-class BlockCipherStream4 extends BlockCipherMode3
+class BlockCipherStream4 extends BlockCipherBase
 {
   private int[] roundKeys;
 

@@ -8,4 +8,16 @@ public class BufferSpec extends Schema {
     setKeySize(2048);
   }
 
+  /** Raised by the owner while it sets the defaults. */
+  public boolean initializing = false;
+
+  public int getMode() { return getCipherMode(); }
+
+  public void setMode(int mode) { setCipherMode(mode); }
+
+  public byte[] getIv() { return getIV(); }
+
+  public void setIv(byte[] value) { setIV(value); }
+
+  public byte[] getOutput() { return getOutputBytes(); }
 }

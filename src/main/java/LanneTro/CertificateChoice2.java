@@ -19,7 +19,7 @@ class CertificateChoice2 extends DefaultCodec {
      * Writes the chosen alternative.
      */
     @Override
-    public void writeTo(BerCodec outStream) throws DriverException {
+    public void encode(BerCodec outStream) throws DriverException {
         if (certificate == null && extendedCertificate == null) {
             throw new DriverException(226, "None of the choices were specified in ExtendedCertificateOrCertificate.");
         }

@@ -16,7 +16,7 @@ class ChainedCodec2 extends Asn1Type
 		OutputBuffer p = new OutputBuffer();
 		delegate.encode( p );
 		p.setTag( this.tag );
-		writer.appendData( p.toBytes() );
+		writer.appendData( p.encode() );
 	}
 
 	@Override

@@ -26,11 +26,11 @@ class ChainedDecoder extends Asn1Type {
     protected int decodeContent(byte[] data, int offset) {
         int offset2 = this.first.decode(data, offset);
         // Decoding stops at the first part that is absent and returns the offset reached.
-        if (!this.first.present) {
+        if (!this.first.decoded) {
             return offset2;
         }
         int offset3 = this.second.decode(data, offset2);
-        if (!this.second.present) {
+        if (!this.second.decoded) {
             return offset3;
         }
         return decodeRemaining(data, offset3);

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class CipherBlock extends BlockCipherMode3
+class CipherBlock extends BlockCipherBase
 {
     private int[] keyWords = new int[16];
     private byte[] keyBytes = new byte[16];

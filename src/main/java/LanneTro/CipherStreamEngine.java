@@ -1,7 +1,7 @@
 package LanneTro;
 
 class CipherStreamEngine
-    extends BlockCipherMode4
+    extends BlockCipherMode3
 {
     private int[] table = new int[120];
     private int rounds = RijndaelAlgorithm.DEFAULT_OFFSET;

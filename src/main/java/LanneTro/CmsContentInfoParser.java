@@ -39,7 +39,7 @@ public CmsContentInfoParser() {
 		     
 		buf.setTag(tag);
 		
-		out.appendData(buf.toBytes()); 
+		out.appendData(buf.encode()); 
 	}
 
 	

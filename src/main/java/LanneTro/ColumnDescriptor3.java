@@ -5,7 +5,7 @@ package LanneTro;
  * the target and getters read from it.
  */
 public class ColumnDescriptor3 {
-	private ICalPropertyWriter target = null;
+	private ColumnMap target = null;
 	private String name;
 	private String alias;
 	private String schema;
@@ -24,7 +24,7 @@ public class ColumnDescriptor3 {
 	 * Copies the locally held values into the new target so it starts from what was set before
 	 * binding.
 	 */
-	public void bind(ICalPropertyWriter colMap) {
+	public void bind(ColumnMap colMap) {
 		target = colMap;
 
 		// Initialize the values to whatever the user may have set them
@@ -36,7 +36,7 @@ public class ColumnDescriptor3 {
 		target.setTable(table);
 	}
 
-	public ICalPropertyWriter getTarget() {
+	public ColumnMap getTarget() {
 		return target;
 	}
 

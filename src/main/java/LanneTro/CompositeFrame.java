@@ -36,7 +36,7 @@ class CompositeFrame extends Asn1Type {
       }
 
       encoder.setTag(this.tag);
-      codec.appendData(encoder.toBytes());
+      codec.appendData(encoder.encode());
    }
 
    @Override

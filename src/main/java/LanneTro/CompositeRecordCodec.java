@@ -3,7 +3,7 @@ package LanneTro;
 class CompositeRecordCodec extends Asn1Object {
 
     //fields
-    AttributeBase tagField = new AttributeBase();
+    VersionCodec tagField = new VersionCodec();
     HeaderBodyCodec3 lengthField = new HeaderBodyCodec3();
     ResponseBase dataField = new ResponseBase ();
 

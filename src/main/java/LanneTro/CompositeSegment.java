@@ -6,48 +6,48 @@ package LanneTro;
  */
 class CompositeSegment extends AbstractEncoder {
    LongEncoder headerSegment;
-   BodyEncoder bodySegment;
-   FooterEncoder footerSegment;
+   SignatureAlgorithmParser bodySegment;
+   BytesEncoder footerSegment;
 
    public CompositeSegment() {
       this.headerSegment = new LongEncoder();
-      this.bodySegment = new BodyEncoder();
-      this.tag = 48;
-      this.footerSegment = new FooterEncoder();
+      this.bodySegment = new SignatureAlgorithmParser();
+      this.expectedTag = 48;
+      this.footerSegment = new BytesEncoder();
    }
 
    public CompositeSegment(ByteSink3 sink) {
       this.headerSegment = new LongEncoder();
-      this.bodySegment = new BodyEncoder();
-      this.tag = 48;
-      this.footerSegment = new FooterEncoder(sink);
+      this.bodySegment = new SignatureAlgorithmParser();
+      this.expectedTag = 48;
+      this.footerSegment = new BytesEncoder(sink);
    }
 
    @Override
-   public void writeTo(DerEncoder buffer) throws SshException {
+   public void encodeTo(DerEncoder buffer) throws SshException {
       DerEncoder out = new DerEncoder();
       this.headerSegment.writeTo(out);
       this.bodySegment.writeTo(out);
       this.footerSegment.writeTo(out);
-      out.setTag(this.tag);
+      out.setTag(this.expectedTag);
       buffer.writeEncoded(out.buildEncoded());
    }
 
    @Override
-   protected int parseFrom(byte[] bytes, int offset) {
+   protected int decodeContent(byte[] bytes, int offset) {
       int next = this.headerSegment.parse(bytes, offset);
-      if (!this.headerSegment.parsed) {
+      if (!this.headerSegment.complete) {
          return next;
       } else {
          int bodyNext = this.bodySegment.parse(bytes, next);
-         if (!this.bodySegment.parsed) {
+         if (!this.bodySegment.complete) {
             return bodyNext;
          } else {
             int footerNext = this.footerSegment.parse(bytes, bodyNext);
-            if (!this.footerSegment.parsed) {
+            if (!this.footerSegment.complete) {
                return footerNext;
             } else {
-               return this.parseRemainder(bytes, footerNext);
+               return this.skipEndOfContents(bytes, footerNext);
             }
          }
       }

@@ -1,23 +1,23 @@
 package LanneTro;
 
 class ContentInfoSequence2 extends Asn1Object {
-	ObjectIdentifierValue contentType;
-	DsaPublicKeyValue contentData;
+	OidDecoder contentType;
+	ChainedField contentData;
 	AttrSetWriter cipherState;
 
 	private boolean initialized = false;
 
 	public ContentInfoSequence2() {
 
-		this.contentType = new ObjectIdentifierValue();
-		this.contentData = new DsaPublicKeyValue(160);
+		this.contentType = new OidDecoder();
+		this.contentData = new ChainedField(160);
 		this.cipherState = new AttrSetWriter();
 
 		tag = 0x30;
 	}
 
 	@Override
-	public void encode(FieldWriter buffer) throws ServiceException {
+	public void encodeTo(FieldWriter buffer) throws ServiceException {
 		FieldWriter temp = new FieldWriter();
 
 		contentType.encode(temp);
@@ -35,7 +35,7 @@ class ContentInfoSequence2 extends Asn1Object {
 	}
 
 	@Override
-	protected int decodeContent(byte[] buffer, int pos) {
+	protected int readContent(byte[] buffer, int pos) {
 
 		pos = contentType.decode(buffer, pos);
 		if (!contentType.valid) {
@@ -45,14 +45,14 @@ class ContentInfoSequence2 extends Asn1Object {
 		// PKCS#12 shrouded key bag
 		if (contentType.oid.equals("1.2.840.113549.1.12.10.1.2")) {
 			pos = contentData.decodeChained(buffer, pos, new EmptyPacket());
-			if (!contentType.valid) {
+			if (!contentData.complete) {
 				return pos;
 			}
 		}
 		// PKCS#12 certificate bag
 		else if (contentType.oid.equals("1.2.840.113549.1.12.10.1.3")) {
 			pos = contentData.decodeChained(buffer, pos, new CertBagValue());
-			if (!contentType.valid) {
+			if (!contentData.complete) {
 				return pos;
 			}
 		}

@@ -18,7 +18,7 @@ class ContentTypeAttribute extends Asn1Type {
       this.valueCodec.encode(codec);
       codec.setTag(this.tag);
       byte[] encoded = codec.toBytes();
-      target.appendData(encoded);
+      target.writeRaw(encoded);
    }
 
    @Override

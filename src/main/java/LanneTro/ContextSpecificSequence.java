@@ -65,7 +65,7 @@ class ContextSpecificSequence extends Asn1Type
 
 		// Tag content and append it
 		content.setTag(tag);
-		ber.appendData(content.toBytes());
+		ber.appendData(content.encode());
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package LanneTro;
 
-class DecryptingFilter extends CipherSuiteChecker {
+class DecryptingFilter extends AesAlgorithmChecker {
    private NamespaceXmlParser sink;
-   private BoundedWrapper desCipher;
+   private TaggedPair desCipher;
    private ObjectPair aesCipher;
    private GenericBlockCipher otherCipher;
    private int blockSize;
@@ -24,37 +24,37 @@ class DecryptingFilter extends CipherSuiteChecker {
       this.sink = parser;
       this.outBuffer.clear();
       if (parser != null) {
-         this.setLogger(parser.getLogger());
+         this.setListener(parser.getLogger());
       }
 
-      this.cipherSpec.setName(algorithm);
+      this.algorithmSettings.setValue(algorithm);
       this.headerBuffer.clear();
       this.plainText.clear();
       this.logDebug("Starting to decrypt data.");
-      this.logDebug(format("Algorithm: {0}.", algorithm));
+      this.logDebug(formatMessage("Algorithm: {0}.", algorithm));
       this.state5 = 0;
       if (this.isAes()) {
          this.aesCipher = new ObjectPair((TextBuffer)null, new Object());
          int keySize = 128;
-         if (containsText(this.cipherSpec.getName(), "AES192")) {
+         if (nameContains(this.algorithmSettings.getValue(), "AES192")) {
             keySize = 192;
          }
 
-         if (containsText(this.cipherSpec.getName(), "AES256")) {
+         if (nameContains(this.algorithmSettings.getValue(), "AES256")) {
             keySize = 256;
          }
 
          this.aesCipher.setKeySize(keySize);
          this.aesCipher.setKey(key.toBytes());
          this.blockSize = 16;
-         if (this.isGcm()) {
+         if (this.isAesGcm()) {
             this.blockSize = 12;
             this.aesCipher.setAead(true);
             this.aesCipher.setTagLength(128);
             this.aesCipher.setMode(6);
          }
-      } else if (matchesText(this.cipherSpec.getName(), "DES")) {
-         this.desCipher = new BoundedWrapper((TextBuffer)null, new Object());
+      } else if (nameMatches(this.algorithmSettings.getValue(), "DES")) {
+         this.desCipher = new TaggedPair((TextBuffer)null, new Object());
          this.desCipher.setKey(key.toBytes());
          this.blockSize = 8;
       } else {
@@ -67,7 +67,7 @@ class DecryptingFilter extends CipherSuiteChecker {
 
    @Override
    public void parse(String text) {
-      Pipeline decoder = new Pipeline((TextBuffer)null, XmlUtils.DEFAULT_TOKEN);
+      Pipeline decoder = new Pipeline((TextBuffer)null, syncObject);
       decoder.setInput(ByteUtils.stringToBytes(text));
       decoder.setMode(1);
       decoder.run();
@@ -79,21 +79,21 @@ class DecryptingFilter extends CipherSuiteChecker {
    public void finishParse() {
       this.startElement(true);
       this.logDebug("Decrypting finished.");
-      this.logVerbose(format("Decrypt result: {0}", this.plainText.toText()));
+      this.logVerbose(formatMessage("Decrypt result: {0}", this.plainText.toText()));
    }
 
    private void startElement(boolean finalBlock) {
       int available = this.inBuffer.length();
       TextBuffer chunk = new TextBuffer();
       chunk.assignBytesLimit(this.inBuffer.toBytes(), available);
-      this.removeBytes(this.inBuffer, available);
+      this.inBuffer.keepRange(available, this.inBuffer.length());
       switch(this.state5) {
       case 0:
          // The leading block of the input is collected first and handed to the cipher before decrypting.
          int needed = chunk.length() > this.blockSize - this.headerBuffer.length() ? this.blockSize - this.headerBuffer.length() : chunk.length();
          if (needed > 0) {
             this.headerBuffer.appendBytesLimit(chunk.toBytes(), needed);
-            this.removeBytes(chunk, needed);
+            chunk.keepRange(needed, chunk.length());
          }
 
          if (this.headerBuffer.length() != this.blockSize) {
@@ -111,7 +111,7 @@ class DecryptingFilter extends CipherSuiteChecker {
    private void cipherUpdate(byte[] iv) {
       if (this.isAes()) {
          this.aesCipher.setIv(iv);
-      } else if (matchesText(this.cipherSpec.getName(), "DES")) {
+      } else if (nameMatches(this.algorithmSettings.getValue(), "DES")) {
          this.desCipher.setIv(iv);
       } else {
          this.otherCipher.setIv(iv);
@@ -124,7 +124,7 @@ class DecryptingFilter extends CipherSuiteChecker {
       byte[] output;
       if (this.isAes()) {
          output = this.aesCipher.decrypt(input, finalBlock);
-      } else if (matchesText(this.cipherSpec.getName(), "DES")) {
+      } else if (nameMatches(this.algorithmSettings.getValue(), "DES")) {
          output = this.desCipher.decrypt(input, finalBlock);
       } else {
          output = this.otherCipher.decrypt(input, finalBlock);
@@ -133,7 +133,7 @@ class DecryptingFilter extends CipherSuiteChecker {
       if (output.length > 0) {
          this.logPlaintext(output);
          if (this.sink != null) {
-            this.sink.feed(0, ByteUtils.bytesToString(output));
+            this.sink.handleText(0, ByteUtils.bytesToString(output));
          } else {
             this.outBuffer.append(ByteUtils.bytesToString(output));
          }

@@ -18,7 +18,7 @@ class DerBytesEncoder extends Asn1Object
     }
 
     @Override
-    public void encode( FieldWriter o ) throws ServiceException
+    public void encodeTo( FieldWriter o ) throws ServiceException
     {
         // The tag set in the constructor is passed along, so both constructors encode as tag 3.
         o.writeBitString( content, tag );

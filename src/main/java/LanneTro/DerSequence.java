@@ -29,7 +29,7 @@ class DerSequence extends CodecBase
     }
 
     @Override
-    public void encodeTo(BerCodec output) throws DriverException
+    public void encode(BerCodec output) throws DriverException
     {
         BerCodec content = new BerCodec();
         this.versionField.encodeTo(content);
@@ -37,7 +37,7 @@ class DerSequence extends CodecBase
         // Fields are encoded in the same order decodeContent reads them: version, name, content.
         this.contentSequence.write(content);
         content.setTag(this.tag);
-        output.appendData(content.toBytes());
+        output.appendData(content.encode());
     }
 
     @Override
@@ -54,7 +54,7 @@ class DerSequence extends CodecBase
             return offset;
         }
         offset = this.contentSequence.decode(data, offset);
-        if (!this.contentSequence.complete) {
+        if (!this.contentSequence.decoded) {
             return offset;
         }
         return finishDecode(data, offset);

@@ -83,7 +83,7 @@ class Digester extends AlgorithmUriMapper
 		for (int i = 1; doc.hasElement(fillThreePlaceholders("{0}{1}[{2}]", rootPath, "/KeyInfo/X509Data/X509Certificate", i)); i++)
 		{
 			doc.selectElement(fillThreePlaceholders("{0}{1}[{2}]", rootPath, "/KeyInfo/X509Data/X509Certificate", i));
-			signerCerts.addItem(doc.getText());
+			signerCerts.addItem(doc.getNodePath());
 		}
 
 		// -1 skips the loop when there is no Transforms element.

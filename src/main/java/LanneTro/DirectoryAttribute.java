@@ -6,7 +6,7 @@ public class DirectoryAttribute extends PathNodeBase
   private   String attributeName;
   private   byte[] value;
   private   String stringValue = null;
-  private   ValueConverter converter;
+  private   LdapSettings converter;
 
   public DirectoryAttribute()
   {
@@ -35,7 +35,7 @@ public class DirectoryAttribute extends PathNodeBase
     this(null, attributeName, value, modOp);
   }
 
-  public DirectoryAttribute(ValueConverter converter, String attributeName, byte[] value, int modOp)
+  public DirectoryAttribute(LdapSettings converter, String attributeName, byte[] value, int modOp)
   {
     this.converter = converter;
     this.modOp = modOp;
@@ -69,7 +69,7 @@ public class DirectoryAttribute extends PathNodeBase
     setValue(encodeValue(value));
   }
 
-  public  void  setConverter(ValueConverter converter)
+  public  void  setConverter(LdapSettings converter)
   {
     this.converter = converter;
   }
@@ -84,11 +84,11 @@ public class DirectoryAttribute extends PathNodeBase
       // return the input.
       if (converter == null || DataUtil.isNullOrEmpty(attributeName) || value == null || value.length <= 0)
               return ret;
-     if (converter.convertsGuids() && attributeName.endsWith("GUID"))
+     if (converter.hasGuidFormat() && attributeName.endsWith("GUID"))
       {
-        ret = converter.toBytes(DataUtil.formatGuid(value));
+        ret = converter.encodeText(DataUtil.formatGuid(value));
       }
-      else if (converter.convertsSids() && attributeName.endsWith("Sid"))
+      else if (converter.hasSidFormat() && attributeName.endsWith("Sid"))
       {
         // A SID shorter than 28 bytes is returned raw, since the loop reads through offset 27.
         if (value.length < 28)
@@ -106,7 +106,7 @@ public class DirectoryAttribute extends PathNodeBase
           sid += "-" + DataUtil.readUnsigned(value, index, 4);
           index += 4;
         }
-        ret = converter.toBytes(sid);
+        ret = converter.encodeText(sid);
       }
     }
     catch (Exception ex)
@@ -123,15 +123,15 @@ public class DirectoryAttribute extends PathNodeBase
     {
       if (converter == null || DataUtil.isNullOrEmpty(attributeName) || value == null || value.length <= 0)
         return ret;
-      if (converter.convertsGuids() && attributeName.endsWith("GUID"))
+      if (converter.hasGuidFormat() && attributeName.endsWith("GUID"))
       {
-        ret = DataUtil.parseGuid(converter.toText(value));
+        ret = DataUtil.parseGuid(converter.decodeText(value));
       }
-      else if (converter.convertsSids() && attributeName.endsWith("Sid"))
+      else if (converter.hasSidFormat() && attributeName.endsWith("Sid"))
       {
         // parts 1 and 2 fill bytes 0, 1 and 7; parts 3 to 7 become 4-byte values from offset 8
         int index = 0;
-        String[] objectSidParts = DataUtil.split(converter.toText(value), "-", true, true);
+        String[] objectSidParts = DataUtil.split(converter.decodeText(value), "-", true, true);
         // Text must split into at least eight parts starting with "S", or the input is returned
         // unchanged.
         if ( objectSidParts == null || objectSidParts.length < 8 || !objectSidParts[0].equals("S"))

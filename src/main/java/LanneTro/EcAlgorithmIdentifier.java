@@ -27,8 +27,8 @@ class EcAlgorithmIdentifier extends Asn1Type
         final OutputBuffer p = new OutputBuffer();
         p.beginSequence();
         p.writeShort(0);
-        p.appendData(wk.toBytes());
+        p.appendData(wk.encode());
         p.writeTagged(q.toBytes(), 4);
-        output.appendData(p.toBytes());
+        output.appendData(p.encode());
     }
 }

@@ -26,10 +26,10 @@ class EcPublicKeyInfo4 extends Asn1Type
 		algId.writeOid("1.2.840.10045.2.1");
 		algId.writeOid(curveOid);
 		publicKeyEncoding.setSequence();
-		publicKeyEncoding.appendData(algId.toBytes());
+		publicKeyEncoding.appendData(algId.encode());
 		// Bits are written as a BIT STRING using the checked writer with argument 3.
 		publicKeyEncoding.writeBitStringChecked(publicKey, 3);
-		encoding.appendData(publicKeyEncoding.toBytes());
+		encoding.appendData(publicKeyEncoding.encode());
 		return;
 	}
 }

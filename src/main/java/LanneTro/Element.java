@@ -136,4 +136,71 @@ class Element
     }
     return -1;
   }
+  // The same lookups for callers that keep their text in TextBuffer3 and StringList2.
+
+  public boolean getAttribute(String name, TextBuffer3 value)
+  {
+    int i = indexOf(this.attributeNames, name);
+    if(i < 0)
+      return false;
+    value.setText(this.attributeValues.getItem(i));
+    return true;
+  }
+
+  public boolean getNamespace(String name, TextBuffer3 value)
+  {
+    int i = indexOf(this.namespaceNames, name);
+    if(i < 0)
+      return false;
+    value.setText(this.namespaceValues.getItem(i));
+    return true;
+  }
+
+  public void getAttributeNames(StringList2 names)
+  {
+    for(int i = 0; i < this.attributeNames.size(); i++)
+      names.add(this.attributeNames.getItem(i));
+  }
+
+  public void getNamespaceNames(StringList2 names)
+  {
+    collectNamespaceNames(names, false);
+  }
+
+  public void collectNamespaceNames(StringList2 names, boolean skipListed)
+  {
+    for(int i = 0; i < this.namespaceNames.size(); i++)
+    {
+      String item = this.namespaceNames.getItem(i);
+      if(!skipListed || names.indexOf(item) < 0)
+        names.add(item);
+    }
+  }
+
+  /**
+   * Adds the values of the namespaces this element declares that the list does not hold yet.
+   */
+  public void mergeNamespaceValues(StringList2 values)
+  {
+    for(int i = 0; i < this.namespaceValues.size(); i++)
+    {
+      String item = this.namespaceValues.getItem(i);
+      if(values.indexOf(item) < 0)
+        values.add(item);
+    }
+  }
+
+  /**
+   * Sets value to the entry of values at the place of name in names.
+   *
+   * @return true when names holds it.
+   */
+  public static boolean findNamespace(StringList2 names, StringList2 values, String name, TextBuffer3 value)
+  {
+    int i = names.indexOf(name);
+    if(i < 0)
+      return false;
+    value.setText(values.get(i));
+    return true;
+  }
 }

@@ -5,7 +5,7 @@ class EncodedRecord extends Asn1Object {
   /**
    * Fields are encoded and decoded in this fixed order, which must match the wire layout.
    */
-  AttributeBase tagHeader = new AttributeBase();
+  VersionCodec tagHeader = new VersionCodec();
 
   BigIntegerField lengthField = new BigIntegerField();
 

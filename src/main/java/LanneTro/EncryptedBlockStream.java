@@ -1,6 +1,6 @@
 package LanneTro;
 
-class EncryptedBlockStream extends BlockCipherMode3 {
+class EncryptedBlockStream extends BlockCipherBase {
 
 	private int[] schedule = new int[64];
 	private int rounds = 10;

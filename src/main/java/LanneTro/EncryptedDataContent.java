@@ -18,7 +18,7 @@ class EncryptedDataContent extends Asn1Type {
         version.encode(content);
         encryptedContentInfo.encodeTo(content);
         content.setTag(tag);
-        out.appendData(content.toBytes());
+        out.appendData(content.encode());
     }
 
     @Override

@@ -4,7 +4,7 @@ package LanneTro;
  * EncryptedDataXml
  * Reads and writes XML encryption EncryptedData / EncryptedKey elements.
  */
-class EncryptedDataXml extends BaseTransform implements Cloneable {
+class EncryptedDataXml extends XmlAlgorithmMapper implements Cloneable {
 	/**
 	 * One class models both EncryptedData and EncryptedKey. isKey picks the root element, and
 	 * several fields are only read or written in key mode.
@@ -84,24 +84,24 @@ class EncryptedDataXml extends BaseTransform implements Cloneable {
         xmlParser= new XmlNode3(null,new Object());
         xmlParser.setBuildDom(true);
         xmlParser.parse(xml);
-        appendChildText(xmlParser, formatOne(elementName.getText(), ""), "Id", id);
-        appendChildText(xmlParser, formatOne(elementName.getText(), ""), "Type", type);
+        readAttribute(xmlParser, formatOne(elementName.getText(), ""), "Id", id);
+        readAttribute(xmlParser, formatOne(elementName.getText(), ""), "Type", type);
         // MimeType is only read for EncryptedData, matching appendHeader, which only writes it in
         // that mode.
         if (!isKey) {
-            appendChildText(xmlParser, formatOne(elementName.getText(), ""), "MimeType", mimeType);
+            readAttribute(xmlParser, formatOne(elementName.getText(), ""), "MimeType", mimeType);
         }
 
-        appendChildText(xmlParser, formatOne(elementName.getText(), "/EncryptionMethod"), "Algorithm", encryptionMethod);
+        readAttribute(xmlParser, formatOne(elementName.getText(), "/EncryptionMethod"), "Algorithm", encryptionMethod);
         // DigestMethod, MGF and OAEPparams under EncryptionMethod are only read in key mode.
         if (isKey) {
-            appendChildText(xmlParser, formatOne(elementName.getText(), "/EncryptionMethod/DigestMethod"), "Algorithm", digestMethod);
-            appendChildText(xmlParser, formatOne(elementName.getText(), "/EncryptionMethod/MGF"), "Algorithm", mgfAlgorithm);
-            appendChildValue(xmlParser, formatOne(elementName.getText(), "/EncryptionMethod/OAEPparams"), oaepParams);
+            readAttribute(xmlParser, formatOne(elementName.getText(), "/EncryptionMethod/DigestMethod"), "Algorithm", digestMethod);
+            readAttribute(xmlParser, formatOne(elementName.getText(), "/EncryptionMethod/MGF"), "Algorithm", mgfAlgorithm);
+            readNodePath(xmlParser, formatOne(elementName.getText(), "/EncryptionMethod/OAEPparams"), oaepParams);
         }
 
         keyInfo.parseKeyInfo(null, xmlParser, xml, formatOne(elementName.getText(), ""), null, false);
-        appendChildValue(xmlParser, formatOne(elementName.getText(), "/CipherData/CipherValue"), cipherValue);
+        readNodePath(xmlParser, formatOne(elementName.getText(), "/CipherData/CipherValue"), cipherValue);
 
         // A ReferenceList is only read for EncryptedKey. Children are addressed by 1-based
         // position, so i runs 0..level-1 and the path uses i + 1.
@@ -110,7 +110,7 @@ class EncryptedDataXml extends BaseTransform implements Cloneable {
             int level = xmlParser.getNodeLevel();
             for (int i = 0; i < level; i++) {
                 TextBuffer3 uriBuilder = new TextBuffer3();
-                appendChildText(xmlParser, formatInt("/EncryptedKey/ReferenceList/[{0}]", i + 1), "URI", uriBuilder);
+                readAttribute(xmlParser, formatInt("/EncryptedKey/ReferenceList/[{0}]", i + 1), "URI", uriBuilder);
                 // Entries without a URI are skipped. A leading '#' is stripped so ids are stored
                 // bare; appendFooter adds it back, so "#enc1" is stored as "enc1" and written as
                 // URI="#enc1".
@@ -171,10 +171,10 @@ class EncryptedDataXml extends BaseTransform implements Cloneable {
                 // In key mode, rsa-oaep-mgf1p becomes the XML Encryption 1.1 rsa-oaep identifier
                 // when the digest is SHA-384 or SHA-512, or when an MGF other than mgf1sha1 is
                 // set.
-                if (matchesSubstring(encMethod.getText(), "http://www.w3.org/2001/04/xmlenc#rsa-oaep-mgf1p")) {
-                    if (matchesSubstring(digestMethod.getText(), "http://www.w3.org/2001/04/xmldsig-more#sha384") || matchesSubstring(digestMethod.getText(), "http://www.w3.org/2001/04/xmlenc#sha512")) {
+                if (sameText(encMethod.getText(), "http://www.w3.org/2001/04/xmlenc#rsa-oaep-mgf1p")) {
+                    if (sameText(digestMethod.getText(), "http://www.w3.org/2001/04/xmldsig-more#sha384") || sameText(digestMethod.getText(), "http://www.w3.org/2001/04/xmlenc#sha512")) {
                         encMethod.setText("http://www.w3.org/2009/xmlenc11#rsa-oaep");
-                    }if (mgfAlgorithm.length() > 0 && !matchesSubstring(mgfAlgorithm.getText(), "http://www.w3.org/2009/xmlenc11#mgf1sha1")) {
+                    }if (mgfAlgorithm.length() > 0 && !sameText(mgfAlgorithm.getText(), "http://www.w3.org/2009/xmlenc11#mgf1sha1")) {
                         encMethod.setText("http://www.w3.org/2009/xmlenc11#rsa-oaep");
                     }
                 }
@@ -183,11 +183,11 @@ class EncryptedDataXml extends BaseTransform implements Cloneable {
 
                 // A SHA-1 digest and the mgf1sha1 MGF are left out of the output. Only other
                 // values are written as child elements.
-                if (digestMethod.length() > 0 && !matchesSubstring(digestMethod.getText(), "http://www.w3.org/2000/09/xmldsig#sha1")) {
+                if (digestMethod.length() > 0 && !sameText(digestMethod.getText(), "http://www.w3.org/2000/09/xmldsig#sha1")) {
                     sb.append(formatTwo("<ds:DigestMethod xmlns:ds=\"{0}\" Algorithm=\"{1}\"/>", "http://www.w3.org/2000/09/xmldsig#", digestMethod.getText()));
                 }
 
-                if (mgfAlgorithm.length() > 0 && !matchesSubstring(mgfAlgorithm.getText(), "http://www.w3.org/2009/xmlenc11#mgf1sha1")) {
+                if (mgfAlgorithm.length() > 0 && !sameText(mgfAlgorithm.getText(), "http://www.w3.org/2009/xmlenc11#mgf1sha1")) {
                     TextBuffer3 mgf = new TextBuffer3();
                     mgf.setText(formatTwo("<xenc11:MGF xmlns:xenc11=\"{0}\" Algorithm=\"{1}\"/>", "http://www.w3.org/2009/xmlenc11#", mgfAlgorithm.getText()));
                     sb.append(mgf.getText());

@@ -71,7 +71,7 @@ class EncryptedXmlData extends AlgorithmUriMapper implements Cloneable
                 if (text1.length() > 0)
                 {
                     if (text1.charAt(0) == '#')
-                        text1.deleteCharAt(1);
+                        text1.deleteCharAt(0);
                     referenceList.addItem(text1.toString());
                 }
             }

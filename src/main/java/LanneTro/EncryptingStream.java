@@ -4,11 +4,11 @@ package LanneTro;
  * Encrypts text with AES, DES or another cipher and emits the result as Base64, either to the
  * parser or into a pending buffer.
  */
-class EncryptingStream extends CipherSuiteChecker {
+class EncryptingStream extends AesAlgorithmChecker {
     private NamespaceXmlParser output;
-    private BoundedWrapper desCipher;
+    private TaggedPair desCipher;
     private ObjectPair aesCipher;
-    private DefaultCipher otherCipher;
+    private GenericBlockCipher otherCipher;
     private TextBuffer encryptedBytes = new TextBuffer();
     private TextBuffer3 encryptedResult = new TextBuffer3();
     private TextBuffer3 pendingOutput = new TextBuffer3();
@@ -20,14 +20,14 @@ class EncryptingStream extends CipherSuiteChecker {
     public void initEncryption(NamespaceXmlParser parser, TextBuffer password, String algorithm) {
         TextBuffer3 key = new TextBuffer3();
         this.output = parser;
-        this.provider.setAlgorithm(algorithm);
+        this.algorithmSettings.setValue(algorithm);
         // The random bytes generated here serve as the IV and are also emitted as the first
         // encrypted bytes.
         this.deriveKey(algorithm, key);
         this.pendingOutput.clear();
         this.encryptedResult.clear();
         if (parser != null) {
-            this.setLogger(parser.getLogger());
+            this.setListener(parser.getLogger());
         }
 
         this.logInfo("Starting to encrypt data.");
@@ -38,11 +38,11 @@ class EncryptingStream extends CipherSuiteChecker {
             keysize = 128;
             // The key size defaults to 128. An algorithm name containing AES256 overrides AES192,
             // because that check runs last.
-            if (nameContains(this.provider.getAlgorithm(), "AES192")) {
+            if (nameContains(this.algorithmSettings.getValue(), "AES192")) {
                 keysize = 192;
             }
 
-            if (nameContains(this.provider.getAlgorithm(), "AES256")) {
+            if (nameContains(this.algorithmSettings.getValue(), "AES256")) {
                 keysize = 256;
             }
 
@@ -50,18 +50,18 @@ class EncryptingStream extends CipherSuiteChecker {
             this.aesCipher.setPassword(password.toBytes());
             this.aesCipher.setIv(key.toBytes());
             // GCM mode uses a 128-bit tag.
-            if (this.isGcm()) {
+            if (this.isAesGcm()) {
                 this.aesCipher.setAuthenticated(true);
                 this.aesCipher.setTagLength(128);
                 this.aesCipher.setMode(6);
             }
-        } else if (nameEquals(this.provider.getAlgorithm(), "DES")) {
-            this.desCipher = new BoundedWrapper(null, new Object());
-            this.desCipher.setPassword(password.toBytes());
+        } else if (nameMatches(this.algorithmSettings.getValue(), "DES")) {
+            this.desCipher = new TaggedPair(null, new Object());
+            this.desCipher.setKey(password.toBytes());
             this.desCipher.setIv(key.toBytes());
         } else {
-            this.otherCipher = new DefaultCipher(null, new Object());
-            this.otherCipher.setPassword(password.toBytes());
+            this.otherCipher = new GenericBlockCipher(null, new Object());
+            this.otherCipher.setKey(password.toBytes());
             this.otherCipher.setIv(key.toBytes());
         }
 
@@ -71,10 +71,10 @@ class EncryptingStream extends CipherSuiteChecker {
 
     public void start(XmlEncryptor parser, TextBuffer password, String algorithm) { initEncryption(parser, password, algorithm); }
 
-    public void update(String text) { processText(text); }
+    public void update(String text) { parse(text); }
 
     @Override
-    public void processText(String text) {
+    public void parse(String text) {
         this.processBlock(ByteUtils.getBytes(text), false);
     }
 
@@ -95,10 +95,10 @@ class EncryptingStream extends CipherSuiteChecker {
         byte[] result;
         if (this.isAes()) {
             result = this.aesCipher.transform(block, isFinal);
-        } else if (nameEquals(this.provider.getAlgorithm(), "DES")) {
-            result = this.desCipher.transform(block, isFinal);
+        } else if (nameMatches(this.algorithmSettings.getValue(), "DES")) {
+            result = this.desCipher.encrypt(block, isFinal);
         } else {
-            result = this.otherCipher.transform(block, isFinal);
+            result = this.otherCipher.encrypt(block, isFinal);
         }
 
         if (result.length > 0) {
@@ -114,10 +114,10 @@ class EncryptingStream extends CipherSuiteChecker {
             tempBuffer.assignBytesLimit(this.encryptedBytes.toBytes(), safeLen);
             backup.setText(ByteUtils.toText(ByteUtils.encodeBase64(tempBuffer.toBytes(), false)));
             // The encoded bytes are removed; any remainder waits for the next block.
-            this.removeLeading(this.encryptedBytes, safeLen);
+            this.encryptedBytes.keepRange(safeLen, this.encryptedBytes.length());
             this.appendText(backup.getText());
             if (this.output != null) {
-                this.output.writeOutput(0, backup.getText());
+                this.output.handleText(0, backup.getText());
             } else {
                 this.pendingOutput.append(backup.getText());
             }
@@ -145,16 +145,16 @@ class EncryptingStream extends CipherSuiteChecker {
             keySize = 128;
         }
 
-        if (nameEquals(algorithm, "DES") || nameEquals(algorithm, "3DES")) {
+        if (nameMatches(algorithm, "DES") || nameMatches(algorithm, "3DES")) {
             keySize = 64;
         }
 
-        if (this.isGcm()) {
+        if (this.isAesGcm()) {
             keySize = 96;
         }
 
         keySize /= 8;
         key.clear();
-        RandomBytes.fill(key, keySize);
+        PgpUtil.appendRandom(key, keySize);
     }
 }

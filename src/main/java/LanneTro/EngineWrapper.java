@@ -1,7 +1,7 @@
 package LanneTro;
 
 class EngineWrapper {
-	private ItemOperation engine = null;
+	private CursorBase engine = null;
 	/**
 	 * Stores the bit mode for the engine 
 	 */
@@ -13,7 +13,7 @@ class EngineWrapper {
 	 * @param engine the engine to use
 	 * @param mode   the bit length of the engine
 	 */
-	EngineWrapper(ItemOperation engine, int mode) {
+	EngineWrapper(CursorBase engine, int mode) {
 		this.engine = engine;
 		this.mode = mode;
 	}
@@ -24,13 +24,8 @@ class EngineWrapper {
 	 * @return the mode of the engine
 	 */
 	public int getMode() {
-		try {
-			// Engine failures are rethrown wrapped in EncodingException, so callers need not
-			// declare CryptoException.
-			return SshCommandBroker2.getMode(engine);
-		} catch (CryptoException3 ex) {
-			throw new EncodingException(ex);
-		}
+		// The mode is the engine's key size in bits.
+		return engine.getIndex();
 	}
 
 	/**
@@ -41,9 +36,11 @@ class EngineWrapper {
 	public void setMode(int mode) {
 		try {
 			// The cached mode changes only if the engine accepted the new one.
-			SshCommandBroker2.setMode(engine, mode);
+			// Engine failures are rethrown wrapped in EncodingException, so callers need not
+			// declare CryptoException.
+			engine.setIndex(mode);
 			this.mode = mode;
-		} catch (CryptoException3 ex) {
+		} catch (CryptoException2 ex) {
 			throw new EncodingException(ex);
 		}
 	}
@@ -52,7 +49,7 @@ class EngineWrapper {
 	 * Calls the underlying engines clear() method
 	 */
 	public void clear() {
-		((RsaAlgorithm)engine).clear();
+		((RsaAlgorithm)engine).reset();
 	}
 
 	/**
@@ -60,8 +57,8 @@ class EngineWrapper {
 	 * 
 	 * @param key the key to initialize the engine
 	 */
-	public void init(RsaKey3 key) throws CryptoException3 {
-		((RsaAlgorithm)engine).init(key);
+	public void init(RsaKey3 key) throws CryptoException2 {
+		((RsaAlgorithm)engine).setKey(key);
 	}
 
 	/**
@@ -69,8 +66,8 @@ class EngineWrapper {
 	 * 
 	 * @throws CryptoException if the engine fails
 	 */
-	public RsaKey3 getSignature(boolean forSigning, boolean forEncryption) throws CryptoException3 {
-		return ((RsaAlgorithm)engine).generateKey(forSigning, forEncryption);
+	public RsaKey3 getSignature(boolean forSigning, boolean forEncryption) throws CryptoException2 {
+		return ((RsaAlgorithm)engine).exportParametersGenerating(forSigning, forEncryption);
 	}
 
 	/**
@@ -79,8 +76,8 @@ class EngineWrapper {
 	 * @throws CryptoException if an error occurs.
 	 */
 	public byte[] encrypt(byte[] seed, boolean encrypt, byte[] reply, Object param, String qField)
-			throws CryptoException3 {
-		return ((RsaAlgorithm)engine).encrypt(seed, encrypt, reply, param, qField);
+			throws CryptoException2 {
+		return ((RsaAlgorithm)engine).encryptWithMode(seed, encrypt, reply, param, qField);
 	}
 
 	/**
@@ -89,8 +86,8 @@ class EngineWrapper {
 	 * @throws CryptoException if an error occurs.
 	 */
 	public byte[] decrypt(byte[] seed, boolean encrypt, byte[] reply, Object param, String qField)
-			throws CryptoException3 {
-		return ((RsaAlgorithm)engine).decrypt(seed, encrypt, reply, param, qField);
+			throws CryptoException2 {
+		return ((RsaAlgorithm)engine).decryptWithMode(seed, encrypt, reply, param, qField);
 	}
 
 	/**
@@ -99,9 +96,9 @@ class EngineWrapper {
 	 * @return the signature produced by the engine
 	 * @throws CryptoException if an error occurs.
 	 */
-	public byte[] digest(byte[] data, String algorithm, boolean encrypt, int mode) throws CryptoException3 {
+	public byte[] digest(byte[] data, String algorithm, boolean encrypt, int mode) throws CryptoException2 {
 		// The same algorithm string fills both algorithm arguments of sign.
-		return ((RsaAlgorithm)engine).sign(data, algorithm, encrypt, algorithm, mode);
+		return ((RsaAlgorithm)engine).signByName(data, algorithm, encrypt, algorithm, mode);
 	}
 
 	/**
@@ -111,7 +108,7 @@ class EngineWrapper {
 	 * @throws CryptoException if an error occurs.
 	 */
 	public boolean verify(byte[] data, String algorithm, byte[] param, boolean secret, int isCRT, boolean reply)
-			throws CryptoException3 {
+			throws CryptoException2 {
 		// The same algorithm string fills both algorithm arguments of verify.
 		return ((RsaAlgorithm)engine).verify(data, algorithm, param, secret, algorithm, isCRT, reply);
 	}

@@ -3057,4 +3057,10 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         SOCKS4_ERRORS = new String[]{"", "Request rejected or failed.", "Request rejected because SOCKS server cannot connect to identd on the client.", "Request rejected because the client program and identd report different user-ids."};
         STAR_BYTES = ByteUtil.toBytes("*");
     }
+
+    /**
+     * The TLS handler's report at the end of a handshake: the error (null on success), the plain
+     * socket and the TLS socket; handed on as the SSL status of the connection.
+     */
+    public void notifyFailure(final SshException failure, final Object oldSocket, final Object newSocket) { this.onSslStatus(failure == null ? null : new ComponentException(failure.getErrorCode(), failure.getMessage()), oldSocket, newSocket); }
 }

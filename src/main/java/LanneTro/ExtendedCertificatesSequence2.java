@@ -25,7 +25,7 @@ class ExtendedCertificatesSequence2 extends AbstractExtensionSequence {
       // Elements are encoded into a separate buffer first so the SET tag and length wrap their
       // whole content.
       aBuffer.setTag(tag);
-      result.appendData(aBuffer.toBytes());       
+      result.appendData(aBuffer.encode());       
     }
     
     @Override

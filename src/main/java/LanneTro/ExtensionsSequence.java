@@ -4,7 +4,7 @@ class ExtensionsSequence extends BaseSequence
 {
   public ExtensionsSequence()
   {
-    this.tag = 48;
+    this.expectedTag = 48;
   }
 
   @Override
@@ -12,19 +12,19 @@ class ExtensionsSequence extends BaseSequence
   {
     DerEncoder newbuffer = new DerEncoder();
     for (int i = 0; i < this.children.size(); i++) {
-      if (!(this.children.get(i) instanceof CertExtension))
+      if (!(this.children.get(i) instanceof SequenceCodec))
         throw new Asn1Exception(222, "Type validation error in Extensions.");
-      ((CertExtension)this.children.get(i)).encodeTo(newbuffer);
+      ((SequenceCodec)this.children.get(i)).encodeTo(newbuffer);
     }
 
-    newbuffer.wrap(this.tag);
+    newbuffer.wrap(this.expectedTag);
 
     buffer.write(newbuffer.toByteArray());
   }
 
   @Override
-  protected Asn1Type createChild()
+  protected AbstractEncoder createChild()
   {
-    return new CertExtension();
+    return new SequenceCodec();
   }
 }

@@ -6,7 +6,7 @@ package LanneTro;
  */
 class FooterStage extends Asn1Object
 {
-    HeaderEncoder header = new HeaderEncoder();
+    ObjectIdentifier header = new ObjectIdentifier();
     SetOfEncoder body = new SetOfEncoder();
 
     public FooterStage()
@@ -17,7 +17,7 @@ class FooterStage extends Asn1Object
     // Asn1Object methods
 
     @Override
-    public void encode(FieldWriter out) throws ServiceException
+    public void encodeTo(FieldWriter out) throws ServiceException
     {
         FieldWriter temp = new FieldWriter();
 
@@ -29,19 +29,19 @@ class FooterStage extends Asn1Object
     }
 
     @Override
-    protected int decode(byte[] data, int pos)
+    protected int readContent(byte[] data, int pos)
     {
         // The decode stops at the first child that fails to decode and returns the position
         // reached.
-        pos = header.decode(data, pos);
-        if (!header.decoded) {
+        pos = header.readNext(data, pos);
+        if (!header.complete) {
             return pos;
         }
-        pos = body.decode(data, pos);
-        if (!body.decoded) {
+        pos = body.readNext(data, pos);
+        if (!body.complete) {
             return pos;
         }
 
-        return decodeTail(data, pos);
+        return skipEndOfContents(data, pos);
     }
 }

@@ -29,6 +29,9 @@ class FullPacketCodec extends Asn1Type {
 		if (!this.payloadPart.decoded) {
 			return off;
 		}
+		// The last element may be of any type: the tag found is the one expected.
+		if (!this.checksumPart.headerRead && off < data.length)
+			this.checksumPart.setTag(tagAt(data, off));
 		off = this.checksumPart.decode(data, off);
 		if (!this.checksumPart.decoded) {
 			return off;

@@ -12,12 +12,12 @@ class HeaderBodyCodec extends CodecBase {
   }
 
   @Override
-  public void encodeTo(BerCodec baseCoder) throws PacketException {
+  public void encode(BerCodec baseCoder) throws PacketException {
     BerCodec coder = new BerCodec();
     headerCoder.encodeTo(coder);
     bodyCoder.encodeTo(coder);
     coder.setTag(this.tag);
-    baseCoder.appendData(coder.toByteArray());
+    baseCoder.appendData(coder.encode());
   }
 
   @Override

@@ -7,11 +7,11 @@ class IndefiniteLengthParser extends AuthRequest
 
   public IndefiniteLengthParser()
   {
-    this.tag = 4;
+    this.expectedTag = 4;
   }
 
   public IndefiniteLengthParser(ByteSink4 passing) {
-    this.tag = 4;
+    this.expectedTag = 4;
     this.stream = passing;
     this.bufferPos = 0;
   }
@@ -23,9 +23,9 @@ class IndefiniteLengthParser extends AuthRequest
     if (this.content.length == 0)
     {
       DerWriter3 b = new DerWriter3();
-      b.setIndefinite(false);
-      b.writeTag(this.tag | 0x20);
-      out.write(b.toByteArray());
+      b.setCompactLength(false);
+      b.setTagNumber(this.expectedTag | 0x20);
+      out.writeSubtree(b.finish());
     }
     else {
       super.encodeTo(out);
@@ -33,42 +33,42 @@ class IndefiniteLengthParser extends AuthRequest
   }
 
   @Override
-  protected int parseChunk(byte[] ba, int pos)
+  protected int readContent(byte[] ba, int pos)
   {
-    if (this.indefiniteLength)
+    if (this.indefinite)
     {
-      while (!this.finished) {
-        this.headerComplete = false;
-        int idx = scanNext(ba, pos);
+      while (!this.complete) {
+        this.headerRead = false;
+        int idx = readHeader(ba, pos);
 
-        this.indefiniteLength = true;
+        this.indefinite = true;
 
-        if (this.finished) {
+        if (this.complete) {
           break;
         }
-        if (!this.headerComplete) {
-          this.headerComplete = true;
+        if (!this.headerRead) {
+          this.headerRead = true;
 
           return pos;
         }
 
-        if (this.finished) {
+        if (this.complete) {
           break;
         }
 
-        if ((this.innerTag > 0) && (idx + this.innerLength < ba.length))
+        if ((this.tag > 0) && (idx + this.length < ba.length))
         {
           if (this.stream != null) {
-            this.stream.writeBytes(ba, idx, this.innerLength);
+            this.stream.writeBytes(ba, idx, this.length);
           }
           else {
-            byte[] tmp = ArrayUtil2.copy(this.content);
-            this.content = new byte[tmp.length + this.innerLength];
+            byte[] tmp = StringUtil3.copyOf(this.content);
+            this.content = new byte[tmp.length + this.length];
             System.arraycopy(tmp, 0, this.content, 0, tmp.length);
-            System.arraycopy(ba, idx, this.content, tmp.length, this.innerLength);
+            System.arraycopy(ba, idx, this.content, tmp.length, this.length);
           }
 
-          pos = idx + this.innerLength;
+          pos = idx + this.length;
         }
         else
         {
@@ -76,22 +76,22 @@ class IndefiniteLengthParser extends AuthRequest
         }
       }
     }
-    else if ((!this.headerComplete) || (pos + this.innerLength > ba.length))
+    else if ((!this.headerRead) || (pos + this.length > ba.length))
     {
       // content spans several chunks: pass on what is available
-      if ((this.headerComplete) && (this.stream != null))
+      if ((this.headerRead) && (this.stream != null))
       {
         int qlen;
-        if (this.innerLength - this.bufferPos > ba.length - pos)
+        if (this.length - this.bufferPos > ba.length - pos)
           qlen = ba.length - pos;
         else {
-          qlen = this.innerLength - this.bufferPos;
+          qlen = this.length - this.bufferPos;
         }
         this.stream.writeBytes(ba, pos, qlen);
         pos += qlen;
         this.bufferPos += qlen;
 
-        if (this.bufferPos < this.innerLength) return pos;
+        if (this.bufferPos < this.length) return pos;
       }
       else {
         return pos;
@@ -99,53 +99,53 @@ class IndefiniteLengthParser extends AuthRequest
     }
     else {
       // constructed encoding: read the nested segments
-      if ((this.innerTag & 0x20) == 32)
+      if ((this.tag & 0x20) == 32)
       {
-        int endPos = pos + this.innerLength;
-        while ((!this.finished) && (pos < endPos))
+        int endPos = pos + this.length;
+        while ((!this.complete) && (pos < endPos))
         {
-          this.headerComplete = false;
-          int idx = scanNext(ba, pos);
+          this.headerRead = false;
+          int idx = readHeader(ba, pos);
 
-          if ((this.finished) || (idx > endPos)) {
+          if ((this.complete) || (idx > endPos)) {
             break;
           }
-          if (!this.headerComplete) {
-            this.headerComplete = true;
+          if (!this.headerRead) {
+            this.headerRead = true;
 
             break;
           }
 
-          if ((this.innerTag > 0) && (idx + this.innerLength <= ba.length))
+          if ((this.tag > 0) && (idx + this.length <= ba.length))
           {
             if (this.stream != null) {
-              this.stream.writeBytes(ba, idx, this.innerLength);
+              this.stream.writeBytes(ba, idx, this.length);
             }
             else {
-              byte[] tmp = ArrayUtil2.copy(this.content);
-              this.content = new byte[tmp.length + this.innerLength];
+              byte[] tmp = StringUtil3.copyOf(this.content);
+              this.content = new byte[tmp.length + this.length];
               System.arraycopy(tmp, 0, this.content, 0, tmp.length);
-              System.arraycopy(ba, idx, this.content, tmp.length, this.innerLength);
+              System.arraycopy(ba, idx, this.content, tmp.length, this.length);
             }
 
-            pos = idx + this.innerLength;
+            pos = idx + this.length;
           } else {
             break;
           }
         }
 
-        this.finished = true;
+        this.complete = true;
         return endPos;
       }
       if (this.stream != null)
-        this.stream.writeBytes(ba, pos, this.innerLength);
+        this.stream.writeBytes(ba, pos, this.length);
       else {
-        this.content = ArrayUtil2.copyRange(ba, pos, this.innerLength);
+        this.content = StringUtil3.copyRange(ba, pos, this.length);
       }
 
-      pos += this.innerLength;
+      pos += this.length;
     }
 
-    return finishChunk(ba, pos);
+    return skipEndOfContents(ba, pos);
   }
 }

@@ -7,7 +7,7 @@ package LanneTro;
 class InflaterStream extends GzipDecoder {
     private InflateReader reader = null;
     private TokenManager source = null;
-    private InflateInput decoder = null;
+    private BitReaderInputStream decoder = null;
     protected static final int STATE_READY = 1;
     protected static final int STATE_FINISH = 14;
 
@@ -24,7 +24,7 @@ class InflaterStream extends GzipDecoder {
                         return false;
                     }
 
-                    this.decoder = new InflateInput(this.input, this.source);
+                    this.decoder = new BitReaderInputStream(this.input, this.source);
                     this.reader = new InflateReader(this.decoder);
                     this.reader.initialize();
                     this.state = 1;

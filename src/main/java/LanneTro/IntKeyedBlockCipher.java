@@ -1,6 +1,6 @@
 package LanneTro;
 
-class IntKeyedBlockCipher extends BlockCipherMode3
+class IntKeyedBlockCipher extends BlockCipherBase
 {
 	private int[] roundKeys = new int[32];
 

@@ -8,7 +8,7 @@ public class JsonSumFunction extends AbstractFunction {
     }
 
     @Override
-    public Object execute(Object[] inputArgs) throws Exception {
+    public Object evaluate(Object[] inputArgs) throws Exception {
         checkArgCount(inputArgs);
         String[] params = new String[inputArgs.length];
         for (int i = 0; i < inputArgs.length; i++) {

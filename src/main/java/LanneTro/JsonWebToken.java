@@ -338,7 +338,7 @@ public class JsonWebToken extends CryptoBase2 {
 			NamedPair entry = (NamedPair) headerEntries
 					.get(i);
 
-			jweHandler.addHeader(entry.getName(),
+			jweHandler.addHeaderEntry(entry.getName(),
 					entry.getValue(), entry.getType());
 		}
 

@@ -843,7 +843,7 @@ public class JwsTask extends BaseOptions {
 
 
     // Sets padding mode and hash for the RSA-based algorithm ids 3-5 and 9-11.
-    private static void configureRsa(RsaKeyDecryptor rsa, int algorithm) {
+    private static void configureRsa(RsaVerifier rsa, int algorithm) {
 
         rsa.setPrehashed(false);
 
@@ -881,7 +881,7 @@ public class JwsTask extends BaseOptions {
         TextBuffer3 temp = new TextBuffer3();
         appendSigningInput(jws, temp);
 
-        RsaKeyDecryptor rsa = new RsaKeyDecryptor(null, new Object());
+        RsaVerifier rsa = new RsaVerifier(null, new Object());
 
         rsa.setSigningCertificate(sender);
         configureRsa(rsa, jws.header.getAlgorithmId());
@@ -900,7 +900,7 @@ public class JwsTask extends BaseOptions {
         TextBuffer3 temp = new TextBuffer3();
         appendSigningInput(jws, temp);
 
-        RsaKeyDecryptor rsa = new RsaKeyDecryptor(null, new Object());
+        RsaVerifier rsa = new RsaVerifier(null, new Object());
 
         rsa.setVerifyingCertificate(signer);
         configureRsa(rsa, jws.header.getAlgorithmId());

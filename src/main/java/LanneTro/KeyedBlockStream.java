@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Block cipher engine driven by an expanded key schedule.
  */
-class KeyedBlockStream extends BlockCipherBase
+class KeyedBlockStream extends BlockCipherMode3
 {
 
   // Key schedule state

@@ -5,7 +5,7 @@ package LanneTro;
  */
 class KeyedBlockStream2 extends BlockCipherBase
 {
-	private CipherEngine4 engine = new CipherEngine4();
+	private ChaCha20 engine = new ChaCha20();
 
 	KeyedBlockStream2(byte[] key,
 			byte[] iv,
@@ -15,7 +15,7 @@ class KeyedBlockStream2 extends BlockCipherBase
 	{
 		// 64-bit block and IV size.
 		super(iv, 64, 64, offset, step);
-		engine.initialize(key, iv, unique);
+		engine.init(key, iv, unique);
 
 		// Runs in stream mode, so decrypting uses the same forward keystream as encrypting.
 		direct = true;
@@ -25,6 +25,6 @@ class KeyedBlockStream2 extends BlockCipherBase
 
 	@Override
 	protected void processBlock() throws Exception {
-		engine.encrypt(workingBlock);
+		engine.process(workingBlock);
 	}
 }

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class KeyedCipher extends BlockCipherMode3 {
+class KeyedCipher extends BlockCipherBase {
    private int[] keyWords;
 
    /**

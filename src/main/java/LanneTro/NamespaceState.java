@@ -37,17 +37,17 @@ class NamespaceState
 	}
 
 	/**
-	 * The lists are passed directly, so the target may share them with this object.
+	 * Adds the namespaces the element declares to this state's lists.
 	 */
-	public void copyDeclaredTo(ElementInfo target)
+	public void copyDeclaredTo(Element target)
 	{
-		target.setElementNs(this.elementNs);
-		target.setDeclaredNs(this.declaredNs);
+		target.getNamespaceNames(this.elementNs);
+		target.mergeNamespaceValues(this.declaredNs);
 	}
 
 	public boolean isDeclared(String ns, TextBuffer3 TmpBuf)
 	{
-		return ElementInfo.matches(this.elementNs, this.declaredNs, ns, TmpBuf);
+		return Element.findNamespace(this.elementNs, this.declaredNs, ns, TmpBuf);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package LanneTro;
 import java.util.Vector;
 
 /**
- * Tracks one ElementInfo per open element so prefixes can be resolved, and drops events while a
+ * Tracks one Element per open element so prefixes can be resolved, and drops events while a
  * configured filter says so.
  */
 class NamespaceXmlParser
@@ -13,6 +13,9 @@ class NamespaceXmlParser
   private Vector       filters;
   private int          filterMode;
   private TextBuffer3  matchedFilter;
+  private TextBuffer3  buffer = new TextBuffer3();
+  protected TextBuffer3 transformOptions = new TextBuffer3();
+  protected TextBuffer3 outputText = new TextBuffer3();
 
   //-->NamespaceXmlParser
 
@@ -43,12 +46,12 @@ class NamespaceXmlParser
   public void resolvePrefix( String patterns )
   {
     StringList2 strings = new StringList2();
-    tokenize( patterns, ",", strings );
+    splitTokens( patterns, ",", strings );
     filters.clear();
     for( int i = 0; i < strings.size(); i++ )
     {
-      ElementFilter filter = new ElementFilter();
-      filter.setPattern( strings.get( i ) );
+      PathMatcher filter = new PathMatcher();
+      filter.compile( strings.get( i ) );
       filters.add( filter );
     }
   }
@@ -75,8 +78,8 @@ class NamespaceXmlParser
     buffer.clear();
     if ( namespaceStack.size() > 0 )
     {
-      ElementInfo elem = handleCData();
-      elem.resolveInto( name, buffer);
+      Element elem = handleCData();
+      elem.getAttribute( name, buffer);
     }
     return buffer.getText();
   }
@@ -91,8 +94,8 @@ class NamespaceXmlParser
     int start = subs ? namespaceStack.size() - 1 : namespaceStack.size() - 2;
     for( int i = start; i >= 0; i-- )
     {
-      ElementInfo element = (ElementInfo) namespaceStack.get( i );
-      if ( element.matchesPrefix( prefix, buffer))
+      Element element = (Element) namespaceStack.get( i );
+      if ( element.getNamespace( prefix, buffer))
         break;
     }
     return buffer.getText();
@@ -105,8 +108,8 @@ class NamespaceXmlParser
     buffer.clear();
     for( int i = start; i >= 0; i-- )
     {
-      ElementInfo element = (ElementInfo) namespaceStack.get( i );
-      if ( element.matchesPrefix( prefix, buffer))
+      Element element = (Element) namespaceStack.get( i );
+      if ( element.getNamespace( prefix, buffer))
         break;
     }
     return buffer.getText();
@@ -119,29 +122,29 @@ class NamespaceXmlParser
     // Starts at the parent, so the current element's own namespaces are left out.
     for( int i = namespaceStack.size() - 2; i >= 0; i-- )
     {
-      ElementInfo element = (ElementInfo) namespaceStack.get( i );
-      element.appendTo( strings, true );
+      Element element = (Element) namespaceStack.get( i );
+      element.collectNamespaceNames( strings, true );
     }
   }
 
   //-->handleCData
 
-  public ElementInfo handleCData()
+  public Element handleCData()
   {
     if ( namespaceStack.size() == 0 )
       return null;
     else
-      return (ElementInfo) namespaceStack.lastElement();
+      return (Element) namespaceStack.lastElement();
   }
 
   //-->elementAt
 
-  public ElementInfo elementAt( int index )
+  public Element elementAt( int index )
   {
     if ( namespaceStack.size() == 0 )
       return null;
     else
-      return (ElementInfo) namespaceStack.get( index );
+      return (Element) namespaceStack.get( index );
   }
 
   //-->matchesNamespace
@@ -164,7 +167,7 @@ class NamespaceXmlParser
     else
       context.setText( "xmlns" );
     return name.equals( namespace ) &&
-           equalsPrefix( resolveElement( context.getText(),
+           sameText( resolveElement( context.getText(),
                               true),
                        scheme );
   }
@@ -202,7 +205,7 @@ class NamespaceXmlParser
 
   //-->declareElement
 
-  private void declareElement( ElementInfo element,
+  private void declareElement( Element element,
                                String      name )
   {
     StringList2 names  = new StringList2();
@@ -213,7 +216,7 @@ class NamespaceXmlParser
     {
       String attrName  = names.get( i );
       String value = values.get( i );
-      if ( matchesNamespaceName( attrName, "xmlns" ))
+      if ( startsWith( attrName, "xmlns" ))
         element.addNamespace( attrName, value );
       else
         element.addAttribute( attrName, value );
@@ -222,25 +225,25 @@ class NamespaceXmlParser
 
   //-->matchElement
 
-  private boolean matchElement( ElementInfo element )
+  private boolean matchElement( Element element )
   {
     for( int i = 0; i < filters.size(); i++ )
     {
       // Parent is null for the root element.
-      ElementInfo parent = namespaceStack.size() < 2 ? null :
-      (ElementInfo) namespaceStack.get( namespaceStack.size() - 2 );
-      ElementFilter filter = (ElementFilter) filters.get( i );
-      filter.apply( parent, element );
+      Element parent = namespaceStack.size() < 2 ? null :
+      (Element) namespaceStack.get( namespaceStack.size() - 2 );
+      PathMatcher filter = (PathMatcher) filters.get( i );
+      filter.update( parent, element );
     }
     // Once a filter has matched, no new match is recorded until it is cleared at an end event.
     if ( matchedFilter.length() > 0 )
       return false;
     for( int i = 0; i < filters.size(); i++ )
     {
-      ElementFilter filter = (ElementFilter) filters.get( i );
+      PathMatcher filter = (PathMatcher) filters.get( i );
       if ( filter.matches( element ))
       {
-        matchedFilter.setText( filter.getName() );
+        matchedFilter.setText( filter.getPattern() );
         return true;
       }
     }
@@ -283,12 +286,12 @@ class NamespaceXmlParser
     if ( event == 1 )
     {
       // The element is pushed before attributes are read so that handleCData returns it.
-      ElementInfo element = new ElementInfo();
+      Element element = new Element();
       namespaceStack.add( element );
       element = handleCData();
       declareElement( element, name );
       if ( matchElement( element ))
-        element.setOpen( true );
+        element.setMatched( true );
       if ( !isFilterActive() )
         emitEvent( event, schemes, prefix, name, namespace );
     }
@@ -298,8 +301,8 @@ class NamespaceXmlParser
       // The end event is emitted before the pop, so filtering still sees the closing element.
       if ( !isFilterActive() )
         emitEvent( event, schemes, prefix, name, namespace );
-      ElementInfo element = handleCData();
-      if ( element.isEmptyTag() )
+      Element element = handleCData();
+      if ( element.isMatched() )
         matchedFilter.clear();
       // Pop last; lookups above still need the element on the stack.
       namespaceStack.removeElementAt( namespaceStack.size() - 1 );

@@ -9,7 +9,7 @@ class NodeValidator extends Asn1Object {
   }
 
   @Override
-  public void encode(FieldWriter dest) throws ServiceException {
+  public void encodeTo(FieldWriter dest) throws ServiceException {
     dest.writeEmptyValue(this.tag);
   }
 

@@ -18,7 +18,7 @@ class NullCipher extends AbstractExtensionSequence {
             ((RdnSequenceCodec) items.get(i)).encode(buffer);
         }
         buffer.setTag(tag);
-        payload.appendData(buffer.toBytes());
+        payload.appendData(buffer.encode());
     }
 
     @Override

@@ -1262,14 +1262,14 @@ public class ODataClient extends Directive {
 					if (fromRole == null) {
 						throw new DriverException(903, "Cannot find from role: " + navigation.getFromRole() + ".");
 					}
-					navigation.setFromType(fromRole.getEntityType());
+					navigation.setFromRoleType(fromRole.getEntityType());
 					navigation.setFromRoleName(fromRole.getRole());
-					navigation.setFromMultiplicity(fromRole.getMultiplicity());
+					navigation.setMultiplicity(fromRole.getMultiplicity());
 					navigation.setFromEntitySet(fromRole.getEntitySet());
 					// A zero OnDelete on an end leaves the navigation's current value, so a
 					// nonzero value on the to-role, applied after this one, wins.
 					if (fromRole.getOnDelete() != 0) {
-						navigation.setOnDelete(fromRole.getOnDelete());
+						navigation.setOnDeleteAction(fromRole.getOnDelete());
 					}
 
 					// === To role ===
@@ -1277,12 +1277,12 @@ public class ODataClient extends Directive {
 					if (toRole == null) {
 						throw new DriverException(903, "Cannot find to role: " + navigation.getToRole() + ".");
 					}
-					navigation.setToType(toRole.getEntityType());
+					navigation.setToRoleType(toRole.getEntityType());
 					navigation.setToRoleName(toRole.getRole());
 					navigation.setToMultiplicity(toRole.getMultiplicity());
 					navigation.setToEntitySet(toRole.getEntitySet());
 					if (toRole.getOnDelete() != 0) {
-						navigation.setOnDelete(toRole.getOnDelete());
+						navigation.setOnDeleteAction(toRole.getOnDelete());
 					}
 				}
 			}

@@ -2,9 +2,9 @@ package LanneTro;
 
 class PacketEncoder extends Asn1Object
 {
-	AttributeBase					headerWriter = new AttributeBase();
+	VersionCodec					headerWriter = new VersionCodec();
 	CompositePacket					bodyWriter = new CompositePacket();
-	NestedSelectCondition					trailerWriter = new NestedSelectCondition();
+	Asn1Value					trailerWriter = new Asn1Value();
 
 	/**
 	 * Constructs an empty blank packet encoder.
@@ -43,7 +43,7 @@ class PacketEncoder extends Asn1Object
 			return bytesRead;
 
 		bytesRead = this.trailerWriter.parse(subBuffer, bytesRead);
-		if (!trailerWriter.parsed)
+		if (!trailerWriter.complete)
 			return bytesRead;
 
 		return skipEndOfContents(subBuffer, bytesRead);

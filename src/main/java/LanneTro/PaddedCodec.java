@@ -9,14 +9,14 @@ class PaddedCodec extends Asn1Type {
     LengthField lengthCodec;
     ParamTemplateBase crcCodec;
 
-    PadCodec padCodec;
+    AttributeBase padCodec;
     private boolean paddingSeen;
 
     public PaddedCodec() {
         startCodec = new DefaultSession();
         lengthCodec = new LengthField();
         crcCodec = new ParamTemplateBase();
-        padCodec = new PadCodec();
+        padCodec = new AttributeBase();
         paddingSeen = false;
         tag = 48;
         // The tail starts absent and is only switched on by decoding or by the caller.

@@ -17,7 +17,7 @@ class PairCodec extends CodecBase {
         this.keyCodec.encode(berCodec);
         this.valueCodec.encode(berCodec);
         berCodec.setTag(this.tag);
-        codec.appendData(berCodec.toBytes());
+        codec.appendData(berCodec.encode());
     }
     
     @Override

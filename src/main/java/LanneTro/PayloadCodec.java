@@ -13,6 +13,6 @@ class PayloadCodec extends PlainCodec {
 
     @Override
     public void encode(BerCodec codec) throws DriverException {
-        codec.appendData(payload);
+        codec.writeRaw(payload);
     }
 }

@@ -22,7 +22,7 @@ class PlainCodec extends Asn1Type {
         bodyCodec.encodeTo(sub);
         trailerCodec.writeTo(sub);
         sub.setTag(tag);
-        codec.appendData(sub.toBytes());
+        codec.appendData(sub.encode());
     }
 
     @Override

@@ -8,17 +8,18 @@ class PrimaryCodec extends CodecBase
 {
     VersionCodec header;
     ChainedDecoder body;
-    TrailerCodec footer;
-    DefaultSef checksum;
-    PaddingCodec padding;
+    Adler32 footer;
+    AlgorithmParser checksum;
+    Adler32 padding;
 
     public PrimaryCodec()
     {
         header = new VersionCodec();
         body = new ChainedDecoder();
-        footer = new TrailerCodec();
-        checksum = new DefaultSef();
-        padding = new PaddingCodec();
+        footer = new Adler32();
+        checksum = new AlgorithmParser();
+        padding = new Adler32();
+        footer.setTag(0x80);
         tag = 48;
     }
 
@@ -33,12 +34,12 @@ class PrimaryCodec extends CodecBase
         body.encode(tempEncoder);
         checksum.encode(tempEncoder);
         padding.encode(tempEncoder);
-        tempEncoder.wrapWithTag(tag);
-        berstream.write(tempEncoder.toByteArray());
+        tempEncoder.setTag(tag);
+        berstream.appendData(tempEncoder.encode());
     }
 
     @Override
-    protected int decode(byte data[], int offset)
+    protected int decodeContent(byte data[], int offset)
     {
         // Each part stops decoding at the first child that fails, returning the position reached
         // so far.

@@ -347,7 +347,7 @@ public class ProxySettings extends AbstractSettings {
   public void setAutomaticDetection(boolean automaticDetection) {
     // The feature check runs before the flag is stored, so a failed call leaves automaticDetection
     // unchanged.
-    if (!StringUtil3.isFeatureAvailable(BaseControl.PROXY_DETECTION_FEATURE)) {
+    if (!StringUtil3.isEmpty(BaseControl.platformName)) {
         throw new ConfigException(702, "Automatic proxy detection functionality is not available in android.");
     }
     this.automaticDetection = automaticDetection;

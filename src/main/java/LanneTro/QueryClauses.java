@@ -5,10 +5,10 @@ package LanneTro;
  */
 class QueryClauses extends Asn1Object
 {
-   AttributeBase selectPart = new AttributeBase();
+   VersionCodec selectPart = new VersionCodec();
    HeaderBodyCodec3 fromPart = new HeaderBodyCodec3();
-   WherePartCodec wherePart = new WherePartCodec();
-   OrderPartCodec orderPart = new OrderPartCodec();
+   AlgorithmParser wherePart = new AlgorithmParser();
+   Adler32 orderPart = new Adler32();
 
    public QueryClauses()
    {
@@ -16,7 +16,7 @@ class QueryClauses extends Asn1Object
    }
 
    @Override
-   public void writeTo(FieldWriter output) throws ServiceException
+   public void encodeTo(FieldWriter output) throws ServiceException
    {
       FieldWriter data = new FieldWriter();
 
@@ -36,8 +36,8 @@ class QueryClauses extends Asn1Object
       if (!selectPart.valid)
          return position;
 
-      position = fromPart.read(request, position);
-      if (!fromPart.valid)
+      position = fromPart.readNext(request, position);
+      if (!fromPart.complete)
          return position;
 
       position = wherePart.read(request, position);
@@ -48,7 +48,7 @@ class QueryClauses extends Asn1Object
       if (!orderPart.valid)
          return position;
 
-      // Any content after the four parts is left to readRemaining.
-      return readRemaining(request, position);
+      // Any content after the four parts is left to skipEndOfContents.
+      return skipEndOfContents(request, position);
    }
 }

@@ -10,7 +10,7 @@ class RawBytesWriter extends AbstractEncoder {
 	 */
 	public RawBytesWriter() {
 		// The tag is fixed at 3 both with and without content.
-		this.tag = 3;
+		this.expectedTag = 3;
 	}
 
 	/**
@@ -20,13 +20,13 @@ class RawBytesWriter extends AbstractEncoder {
 	 *            The array of bytes.
 	 */
 	public RawBytesWriter(byte[] val) {
-		this.tag = 3;
+		this.expectedTag = 3;
 		this.content = val;
 	}
 
 	@Override
-	public void writeTo(DerEncoder os) throws SshException {
+	public void encodeTo(DerEncoder os) throws SshException {
 		// Writing uses the checked bit-string form under the stored tag.
-		os.writeCheckedBitString(this.content, this.tag);
+		os.writeCheckedBitString(this.content, this.expectedTag);
 	}
 }

@@ -19,7 +19,7 @@ class RdnSequenceCodec extends AbstractExtensionSequence {
             ((AlgorithmIdentifierCodec) items.get(i)).encode(buffer);
         }
         buffer.setTag(tag);
-        payload.appendData(buffer.toBytes());
+        payload.appendData(buffer.encode());
     }
 
     @Override

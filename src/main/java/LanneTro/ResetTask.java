@@ -1,15 +1,15 @@
 package LanneTro;
 
 /**
- * Starts not running; run() only calls finish().
+ * Decoder of any tag: skips the tag check and takes on the tag read once complete.
  */
 class ResetTask extends AbstractEncoder {
     public ResetTask() {
-        running = false;
+        checkTag = false;
     }
 
     @Override
-    protected void run() {
-        finish();
+    protected void onComplete() {
+        syncTag();
     }
 }

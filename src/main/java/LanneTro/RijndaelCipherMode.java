@@ -1,6 +1,6 @@
 package LanneTro;
 
-class RijndaelCipherMode extends BlockCipherMode3
+class RijndaelCipherMode extends BlockCipherBase
 {
 	private int[] roundKeys = new int[120];
     private int offset = RijndaelAlgorithm.DEFAULT_OFFSET;
@@ -12,13 +12,9 @@ class RijndaelCipherMode extends BlockCipherMode3
         // The block size replaces the default offset passed to key expansion.
         this.offset = inputBlockSize;
 
-        // Modes 3 and 4 use the decryption schedule in roundKeys and every other mode the
-        // encryption one; processBlock must select the same way.
-        if ((this.mode == 4) || (this.mode == 3)) {
-            this.rounds = RijndaelAlgorithm.expandKey(key, this.offset, this.roundKeys, new int[120]);
-        } else {
-        	this.rounds = RijndaelAlgorithm.expandKey(key, this.offset, new int[120], roundKeys);
-        }
+        // The encryptor runs the forward transform in every mode, so roundKeys holds the encryption
+        // schedule.
+        this.rounds = RijndaelAlgorithm.expandKey(key, this.offset, new int[120], roundKeys);
 
         this.started = true;
         this.finished = true;
@@ -26,10 +22,6 @@ class RijndaelCipherMode extends BlockCipherMode3
 
     @Override
     protected void processBlock() throws Exception {
-        if ((this.mode == 4) || (this.mode == 3)) {
-            RijndaelAlgorithm.decryptBlock(this.workingBlock, this.roundKeys, this.rounds, this.offset);
-        } else {
-        	RijndaelAlgorithm.encryptBlock(this.workingBlock, this.roundKeys, this.rounds, this.offset);
-        }
+        RijndaelAlgorithm.encryptBlock(this.workingBlock, this.roundKeys, this.rounds, this.offset);
     }
 }

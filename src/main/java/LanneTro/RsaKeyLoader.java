@@ -20,7 +20,7 @@ class RsaKeyLoader extends CodecBase
 		algorithmIdentifier.encodeTo(tlv);
 		publicKeyBits.encodeTo(tlv);
 		tlv.setTag(this.tag);
-		writer.appendData(tlv.toBytes());
+		writer.appendData(tlv.encode());
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package LanneTro;
 class SafeContentsSet extends TlvSequence {
 
   public SafeContentsSet() {
-    tag = 48;
+    expectedTag = 48;
   }
 
   @Override
@@ -18,7 +18,7 @@ class SafeContentsSet extends TlvSequence {
       ((SafeBagCodec)(children.get(i))).encodeTo(contents);
     }
     // The children are wrapped in one element carrying tag 48 (SEQUENCE) set in the constructor.
-    contents.setTag(tag);
+    contents.setTag(expectedTag);
     encoder.writeRawBytes(contents.buildEncoded());
   }
 

@@ -5,14 +5,14 @@ class SecondaryCodec extends CodecBase
     VersionCodec version;
     StreamEncoder2 body;
     RsaKeyLoader footer;
-    PadCodec checksum;
+    AttributeBase checksum;
 
     public SecondaryCodec()
     {
         version = new VersionCodec();
         body = new StreamEncoder2();
         footer = new RsaKeyLoader();
-        checksum = new PadCodec();
+        checksum = new AttributeBase();
         tag = 48;
         checksum.tag = 160;
     }
@@ -26,12 +26,12 @@ class SecondaryCodec extends CodecBase
         body.encode(tempEncoder);
         footer.encode(tempEncoder);
         checksum.encode(tempEncoder);
-        tempEncoder.wrapWithTag(tag);
-        berstream.write(tempEncoder.toByteArray());
+        tempEncoder.setTag(tag);
+        berstream.appendData(tempEncoder.encode());
     }
 
     @Override
-    protected int decode(byte data[], int offset)
+    protected int decodeContent(byte data[], int offset)
     {
         int pos = offset;
         pos = version.parse(data, pos);

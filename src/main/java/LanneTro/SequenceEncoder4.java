@@ -1,18 +1,18 @@
 package LanneTro;
 
 class SequenceEncoder4 extends Asn1Object {
-	AttributeBase header;
-	SequenceBody body;
+	VersionCodec header;
+	DerSequence body;
 
 	public SequenceEncoder4() {
-		this.header = new AttributeBase();
-		this.body = new SequenceBody();
+		this.header = new VersionCodec();
+		this.body = new DerSequence();
 
 		tag = 0x30;
 	}
 
 	@Override
-	public void encode(FieldWriter buffer) throws ServiceException {
+	public void encodeTo(FieldWriter buffer) throws ServiceException {
 		FieldWriter temp = new FieldWriter();
 
 		header.encode(temp);
@@ -23,7 +23,7 @@ class SequenceEncoder4 extends Asn1Object {
 	}
 
 	@Override
-	protected int decodeContent(byte[] buffer, int pos) {
+	protected int readContent(byte[] buffer, int pos) {
 
 		pos = header.decode(buffer, pos);
 		if (!header.valid) {

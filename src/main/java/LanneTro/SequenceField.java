@@ -14,7 +14,7 @@ class SequenceField extends CodecBase {
 	}
 
 	@Override
-	public void encodeTo(BerCodec buffer) throws PacketException {
+	public void encode(BerCodec buffer) throws PacketException {
 		// The parts are encoded into a temporary buffer first so that the tagged wrapper can
 		// enclose their combined bytes.
 		OutputBuffer temp = new OutputBuffer();
@@ -22,7 +22,7 @@ class SequenceField extends CodecBase {
 		secondPart.encode(temp);
 		thirdPart.encode(temp);
 		temp.setTag(tag);
-		buffer.appendData(temp.toBytes());
+		buffer.appendData(temp.encode());
 	}
 
 	@Override

@@ -30,7 +30,7 @@ class SequenceRecord extends BerDecoder
     int temppos = requestHeader.decode(buf, pos);
 
     // Decoding stops at the first part that fails, returning the position reached.
-    if (!requestHeader.decoded)
+    if (!requestHeader.complete)
       return temppos;
 
     temppos = requestBody.decode(buf, temppos);

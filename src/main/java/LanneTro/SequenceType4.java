@@ -5,7 +5,7 @@ package LanneTro;
  */
 class SequenceType4 extends Asn1Object
 {
-	AttributeBase version = new AttributeBase();
+	VersionCodec version = new VersionCodec();
 	RdnSequenceWriter serial = new RdnSequenceWriter();
 	SequenceContent content;
 
@@ -22,7 +22,7 @@ class SequenceType4 extends Asn1Object
 	}
 
 	@Override
-	public void encode(FieldWriter output)
+	public void encodeTo(FieldWriter output)
 			throws ServiceException
 	{
 		// Children are encoded into a scratch buffer first so the outer tag and length can wrap
@@ -38,7 +38,7 @@ class SequenceType4 extends Asn1Object
 	}
 
 	@Override
-	protected int decode(byte[] data, int offset)
+	protected int readContent(byte[] data, int offset)
 	{
 		// Each child decodes from where the previous one stopped; on the first failure the offset
 		// reached so far is returned and the rest is skipped.
@@ -47,11 +47,11 @@ class SequenceType4 extends Asn1Object
 			return i;
 
 		int j = this.serial.parse(data, i);
-		if (!this.serial.decoded)
+		if (!this.serial.complete)
 			return j;
 
 		int k = this.content.parse(data, j);
-		if (!this.content.decoded)
+		if (!this.content.complete)
 			return k;
 
 		return finishDecode(data, k);

@@ -117,11 +117,11 @@ class SignatureAppender extends NamespaceXmlParser {
     TextBuffer3 c14Xml = new TextBuffer3();
 
 
-    ElementInfo t = currentElement();
+    Element t = currentElement();
 
     reportProgress(40, 0);
     appendNamespaces(namespaces);
-    t.collectNamespaces(namespaces);
+    t.getNamespaceNames(namespaces);
 
     // If there are namespace entries, add a placeholder element to canonicalize the parent properly
     if (namespaces.size() > 0) {

@@ -87,9 +87,9 @@ class SignatureCanonicalizer extends NamespaceXmlParser {
         StringList2 deletedPrefixes = new StringList2();
         StringList2 deletedUris = new StringList2();
 
-        ElementInfo ei = handleCData();
-        ei.collectNames(attrNames);
-        ei.collectNamespaces(nsPrefixes);
+        Element ei = handleCData();
+        ei.getAttributeNames(attrNames);
+        ei.getNamespaceNames(nsPrefixes);
 
         // Prefixes declared on ancestors are resolved here so the captured Signature carries them
         // explicitly.
@@ -102,7 +102,7 @@ class SignatureCanonicalizer extends NamespaceXmlParser {
         TextBuffer3 sb = new TextBuffer3();
         for (int i = 0; i < attrNames.size(); i++) {
             sb.clear();
-            if (ei.resolveAttr(attrNames.get(i), sb)) {
+            if (ei.getAttribute(attrNames.get(i), sb)) {
                 attrValues.add(sb.toString());
             } else {
                 attrValues.add("");
@@ -110,7 +110,7 @@ class SignatureCanonicalizer extends NamespaceXmlParser {
         }
         for (int i = 0; i < nsPrefixes.size(); i++) {
             sb.clear();
-            if (ei.resolveNamespace(nsPrefixes.get(i), sb)) {
+            if (ei.getNamespace(nsPrefixes.get(i), sb)) {
                 nsUris.add(sb.toString());
             } else {
                 nsUris.add("");

@@ -1,12 +1,15 @@
 package LanneTro;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Vector;
 
 public class SignatureVerifier extends ProgressTransformBase
 {
     private XmlSignatureParser context = new XmlSignatureParser();
-    private StringList references = new StringList();
+    private ArgumentList references = new ArgumentList();
     private TextBuilder textBuilder = new TextBuilder();
     private ByteBufferWriter certificates = new ByteBufferWriter();
     private int state;
@@ -46,7 +49,7 @@ public class SignatureVerifier extends ProgressTransformBase
     }
 
     @Override
-    protected String getProperty(ConnectionOption entry) throws ConfigException
+    protected String getConfigProperty(ConfigEntry4 entry) throws ConfigException
     {
         if (entry.matchesKey("SignatureID"))
         {
@@ -96,13 +99,13 @@ public class SignatureVerifier extends ProgressTransformBase
                 return "";
         }
         else
-            return super.getProperty(entry);
+            return super.getConfigProperty(entry);
 
         return "";
     }
 
     @Override
-    public void reportStatus(int actual, String detail)
+    public void logEvent(int actual, String detail)
     {
         if (listener16 != null)
             listener16.onIndexedString(actual, detail);
@@ -165,7 +168,7 @@ public class SignatureVerifier extends ProgressTransformBase
         }
         if (references == null)
         {
-            references = new StringList();
+            references = new ArgumentList();
         }
         if (certificates == null)
         {
@@ -179,7 +182,7 @@ public class SignatureVerifier extends ProgressTransformBase
         certificates.clear();
         setOutputMode(2);
         context.reset();
-        context.setSettings(getSettings());
+        context.setListener(this);
         textBuilder.setText("/");
     }
 
@@ -191,15 +194,15 @@ public class SignatureVerifier extends ProgressTransformBase
 
         try
         {
-            if (inputPath != null || readFromProgressEvent)
+            if (inputStream != null || getXmlFiles().length() > 0 || readFromProgressEvent)
             {
                 TextBuilder basePath = new TextBuilder();
                 resolveBasePath(basePath);
-                setBasePath(basePath.getText());
+                addOutputString(basePath.getText());
             }
-            setProgress(0, 100, 0, 0);
+            reportRangeFull(0, 100, 0, 0);
             verifyReferences();
-            setProgress(50, 95, 0, 0);
+            reportRangeFull(50, 95, 0, 0);
 
             for (int i = 0; i < references.size(); i++)
             {
@@ -211,15 +214,15 @@ public class SignatureVerifier extends ProgressTransformBase
                 setEndProgress(endProgress);
                 verifySignatureInfo(references.getItem(i));
             }
-            setProgress(50, 95, 100, 0);
-            setProgress(0, 100, 100, 0);
+            reportRangeFull(50, 95, 100, 0);
+            reportRangeFull(0, 100, 100, 0);
         }
         finally
         {
             logInfo("Finished verify signature(s).");
             state = 0;
-            setOutput(getOutput());
-            setBasePath("");
+            setOutputText(getOutputLog());
+            addOutputString("");
         }
     }
 
@@ -227,10 +230,10 @@ public class SignatureVerifier extends ProgressTransformBase
     {
         SignatureFinder finder = new SignatureFinder();
 
-        setRangeStart(5);
-        setRangeEnd(45);
-        finder.setSettings(getSettings());
-        finder.setHandler((ReferenceListener) this);
+        setStartProgress(5);
+        setEndProgress(45);
+        finder.setListener(this);
+        finder.copyFrom(this);
         finder.findSignatureElements(references);
         if (references.size() == 0)
         {
@@ -240,7 +243,7 @@ public class SignatureVerifier extends ProgressTransformBase
 
     private void verifySignatureInfo(String reference)
     {
-        int startProgress = getRangeStart(), endProgress = getRangeEnd();
+        int startProgress = getStartProgress(), endProgress = getEndProgress();
         boolean isValid;
 
         if (signerCert == null)
@@ -250,11 +253,11 @@ public class SignatureVerifier extends ProgressTransformBase
         CertificateInfo3 cert = new CertificateInfo3();
 
         context.resetState(true);
-        setStatusText("");
+        setOutputText("");
         context.signatureNamespace.setValue(reference);
-        reportStep(10, 0);
+        reportProgress(10, 0);
         context.verify(this, cert);
-        reportStep(30, 0);
+        reportProgress(30, 0);
         isValid = context.verifier.valid;
         if (isValid)
             signerCert = cert;
@@ -264,11 +267,11 @@ public class SignatureVerifier extends ProgressTransformBase
         logDebug("SignatureInfo event has returned. The current references are:");
         context.logReferences();
 
-        setRangeStart(startProgress + (endProgress - startProgress) * 35 / 100);
-        setRangeEnd(startProgress + (endProgress - startProgress) * 65 / 100);
+        setStartProgress(startProgress + (endProgress - startProgress) * 35 / 100);
+        setEndProgress(startProgress + (endProgress - startProgress) * 65 / 100);
         verifyDigests();
-        setRangeStart(startProgress);
-        setRangeEnd(endProgress);
+        setStartProgress(startProgress);
+        setEndProgress(endProgress);
         verifySignatureValue();
     }
 
@@ -276,9 +279,9 @@ public class SignatureVerifier extends ProgressTransformBase
     {
         logInfo("Verifying digest value for all references.");
         DigestVerifier verifier = new DigestVerifier();
-        verifier.setSettings(getSettings());
-        verifier.setHandler((ReferenceListener) this);
-        verifier.verifyDigests(context, getInputSource(), getInputEncoding());
+        verifier.setListener(this);
+        verifier.copyFrom(this);
+        verifier.verifyDigests(context, getPreserveWhitespace(), getNormalizeLineEndings());
         logInfo("Finished verifying digest value for all references.");
     }
 
@@ -295,36 +298,36 @@ public class SignatureVerifier extends ProgressTransformBase
         int signatureAlgorithm; //0=RSA, 1=DSA, 2=HMAC
         int state = -1;
 
-        reportStep(70, 0);
-        proc.setSettings(getSettings());
-        proc.canonicalize(context.canonicalizationMethod.getValue(), "SignedInfo", getInputSource(), getInputEncoding(), context.inclusiveNamespaces.getValue());
+        reportProgress(70, 0);
+        proc.setListener(this);
+        proc.addTransform(context.canonicalizationMethod.getValue(), "SignedInfo", getPreserveWhitespace(), getNormalizeLineEndings(), context.inclusiveNamespaces.getValue());
         proc.process(context.signatureNamespace.getValue(), true);
         builder.setText(proc.getOutput());
-        if (matchesAlgorithm(context.signatureMethod.getValue(), "RSA-SHA256"))
+        if (contains(context.signatureMethod.getValue(), "RSA-SHA256"))
         {
             rsaSigner.setHashAlgorithm(2); // SHA256
             signatureAlgorithm = 0;
         }
-        else if (matchesAlgorithm(context.signatureMethod.getValue(), "RSA-SHA1"))
+        else if (contains(context.signatureMethod.getValue(), "RSA-SHA1"))
         {
             rsaSigner.setHashAlgorithm(0); //SHA1
             signatureAlgorithm = 0;
         }
-        else if (matchesAlgorithm(context.signatureMethod.getValue(), "DSA-SHA1"))
+        else if (contains(context.signatureMethod.getValue(), "DSA-SHA1"))
         {
             dsaSigner.setHashAlgorithm(0); //SHA1
             signatureAlgorithm = 1;
         }
-        else if (matchesAlgorithm(context.signatureMethod.getValue(), "HMAC-SHA1"))
+        else if (contains(context.signatureMethod.getValue(), "HMAC-SHA1"))
         {
             signatureAlgorithm = 2;
         }
         else
-            throw new ConfigException(602, formatString("Signature algorithm '{0}' is not supported.", context.signatureMethod.getValue()));
+            throw new ConfigException(602, formatMessage("Signature algorithm '{0}' is not supported.", context.signatureMethod.getValue()));
 
         inBytes = StringUtil3.getBytes(builder.getText());
         sigBytes = StringUtil3.decodeBase64(context.signatureValue.getValue());
-        if ((signatureAlgorithm == 0 || signatureAlgorithm == 1) && !hasCertificate(signerCert)) //RSA, DSA
+        if ((signatureAlgorithm == 0 || signatureAlgorithm == 1) && !hasAnyContent(signerCert)) //RSA, DSA
         {
             throw new ConfigException(611, "Failed to parse certificate: KeyInfo does not contain X509Data " +
                 "or KeyValue.");
@@ -347,22 +350,58 @@ public class SignatureVerifier extends ProgressTransformBase
         }
         else //HMAC
         {
-            macEncoder.setEncodeOutput(false);
+            macEncoder.setFinalizing(false);
             macEncoder.setAlgorithm(11); //SHA1
-            macEncoder.setData(inBytes);
+            macEncoder.addData(inBytes);
             if (certificates.size() > 0)
             {
                 byte[] newBytes = certificates.toByteArray();
-                macEncoder.setKey(newBytes);
+                macEncoder.addKey(newBytes);
             }
-            macEncoder.compute();
-            inBytes = macEncoder.getHash();
+            macEncoder.hashStream();
+            inBytes = macEncoder.digest();
             if (!MessageDigest.isEqual(inBytes, sigBytes))
             {
                 throw new ConfigException(604, "Failed to verify signature.");
             }
         }
         logInfo("Finished verifying signature value.");
-        reportStep(90, 0);
+        reportProgress(90, 0);
+    }
+
+    /**
+     * Reads the whole input, from the stream or else the input file, into out, so that each pass
+     * over the document can parse it again as text.
+     */
+    private void resolveBasePath(TextBuilder out)
+    {
+        InputStream in = null;
+        try
+        {
+            if (inputStream != null)
+                in = inputStream;
+            else if (getXmlFiles().length() > 0)
+                in = new FileInputStream(getXmlFiles());
+            if (in != null)
+                out.setText(new String(in.readAllBytes(), getEncoding()));
+        }
+        catch (IOException e)
+        {
+            throw new ConfigException(e, 303, "Could not read XML input: " + ConfigException.messageOf(e));
+        }
+        finally
+        {
+            // Only the file opened here is closed; the caller's stream stays open.
+            if (in != null && in != inputStream)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
+        }
     }
 }

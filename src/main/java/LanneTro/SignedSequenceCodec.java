@@ -6,7 +6,7 @@ package LanneTro;
  */
 class SignedSequenceCodec extends CodecBase {
     FullPacketCodec stageOne = new FullPacketCodec();
-    StatusListener stageTwo = new StatusListener();
+    AlgorithmParser stageTwo = new AlgorithmParser();
     KeyWritable stageThree = new KeyWritable();
 
     public SignedSequenceCodec() {
@@ -14,7 +14,7 @@ class SignedSequenceCodec extends CodecBase {
     }
 
     @Override
-    public void writeTo(OutputBuffer output) throws PacketException {
+    public void encode(BerCodec output) throws PacketException {
         OutputBuffer body = new OutputBuffer();
         this.stageOne.writeTo(body);
         this.stageTwo.writeTo(body);
@@ -25,20 +25,20 @@ class SignedSequenceCodec extends CodecBase {
     }
 
     @Override
-    protected int parseFields(byte[] data, int offset) {
+    protected int decodeContent(byte[] data, int offset) {
 
         // Each stage stops parsing when incomplete so the caller can retry with more data; the
         // trailer is read only after all three complete.
         offset = this.stageOne.parse(data, offset);
-        if (!this.stageOne.complete) {
+        if (!this.stageOne.decoded) {
             return offset;
         } else {
             offset = this.stageTwo.parse(data, offset);
-            if (!this.stageTwo.complete) {
+            if (!this.stageTwo.decoded) {
                 return offset;
             } else {
                 offset = this.stageThree.parse(data, offset);
-                return !this.stageThree.complete ? offset : this.parseTrailer(data, offset);
+                return !this.stageThree.decoded ? offset : this.finishDecode(data, offset);
             }
         }
     }

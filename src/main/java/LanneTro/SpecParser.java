@@ -81,12 +81,12 @@ class SpecParser {
         return this.count;
     }
 
-    public boolean matchesSections(ElementInfo elem) {
+    public boolean matchesSections(Element elem) {
         TextBuffer3 sb = new TextBuffer3();
         return elem.getAttribute(this.sectionA.getValue(), sb) && sb.isEqualTo(this.sectionB.getValue());
     }
 
-    public boolean matchesName(ElementInfo elem) {
+    public boolean matchesName(Element elem) {
         if (this.remainder.equals(elem.getName())) {
             return true;
         }

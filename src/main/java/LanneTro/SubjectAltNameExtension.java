@@ -77,7 +77,7 @@ class SubjectAltNameExtension extends Asn1Type
 				throw new DriverException("SubjectAltName:" + tag + " not supported.");
 		}
 
-		encoding.appendData(itemEncoding.toBytes());
+		encoding.appendData(itemEncoding.encode());
 		return;
 	}
 

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  *  A cipher working on 16 byte blocks.
  */
-class SymmetricBlockCipher extends BlockCipherMode3 {
+class SymmetricBlockCipher extends BlockCipherBase {
 
   /**
    *  Initializes a new block cipher.

@@ -2,7 +2,7 @@ package LanneTro;
 
 class TaggedSequenceCodec extends Asn1Object
 {
-   AttributeBase versionCodec = new AttributeBase();
+   VersionCodec versionCodec = new VersionCodec();
    PlaceholderBase serialCodec = new PlaceholderBase();
    GuidContent signatureCodec = new GuidContent();
    SetOfAttributeValues2 optionalFlag = new SetOfAttributeValues2();

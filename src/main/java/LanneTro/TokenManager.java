@@ -14,11 +14,11 @@ public class TokenManager extends AbstractTokenManager {
     }
 
     /**
-     * Resets the input and discards any IOException, so a failed reset is silent.
+     * Feeds the next chunk of input to the decoder and discards any IOException, so a failed read is silent.
      */
     public void restart() {
         try {
-            resetInput();
+            fill();
         } catch (IOException e) {
         }
     }

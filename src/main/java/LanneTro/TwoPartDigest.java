@@ -28,7 +28,7 @@ package LanneTro;
 		
 		temp.setTag(this.tag);
 		
-		output.appendData(temp.toBytes());
+		output.appendData(temp.encode());
 	}
 
 	@Override

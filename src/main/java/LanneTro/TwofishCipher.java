@@ -4,7 +4,7 @@ package LanneTro;
  * Twofish block cipher working on 16-byte blocks, with the key schedule built once at
  * construction.
  */
-class TwofishCipher extends BlockCipherMode3 {
+class TwofishCipher extends BlockCipherBase {
 
     private int[] subkeys = new int[40];
     private int[] sBoxes = new int[1024];

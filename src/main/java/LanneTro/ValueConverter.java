@@ -353,4 +353,13 @@ public class ValueConverter
 	}
 	
 	private static TypeConverter defaultConverter = null;
+
+	// The function classes call the conversions under these names as well.
+	public String asString(Object obj, String sNullValue) throws Exception { return toText(obj, sNullValue); }
+
+	public int asInt(Object src, int nullValue) throws Exception { return toInt(src, nullValue); }
+
+	public long asLong(Object src, long nullValue) throws Exception { return toLong(src, nullValue); }
+
+	public Context3 asDateTime(Object obj, Context3 nullValue) throws Exception { return toDateTime(obj, nullValue); }
 }

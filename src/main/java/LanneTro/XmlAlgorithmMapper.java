@@ -753,7 +753,7 @@ public class XmlAlgorithmMapper extends XmlNode3
     // Reserves a unique temporary file path; the created file itself is removed again.
     public void reserveTempFileName(TextBuffer3 dest)
     {
-        File newFile = MimeBase2.getInstance().getCacheFile();
+        File newFile = BaseControl.getInstance().createTempFile();
         String strName = newFile.getAbsolutePath();
         newFile.delete();
         dest.setText(strName);
@@ -774,4 +774,69 @@ public class XmlAlgorithmMapper extends XmlNode3
         }
         catch (Exception ex) {}
     }
+
+    // Names other callers use for the members above.
+
+    public String formatOne(String message, String param) { return formatMessage(message, param); }
+
+    public String formatTwo(String message, String param1, String param2) { return formatMessage(message, param1, param2); }
+
+    public String formatThree(String message, String param1, String param2, int nParam3) { return formatMessage(message, param1, param2, nParam3); }
+
+    public String formatInt(String message, int value) { return formatMessage(message, value); }
+
+    public StreamCursor getListener() { return getHandler(); }
+    /**
+     * The handler seen as a progress listener, for the first copy's processors; null when no
+     * handler is set.
+     */
+    public ProgressListener getLogger()
+    {
+        final StreamCursor cursor = getHandler();
+        if (cursor == null) {
+            return null;
+        }
+        return new ProgressListener() {
+            public void onMessage(String message, int code) { cursor.onEvent(message, code); }
+            public void onStart(int type) { cursor.onLength(type); }
+            public void onEnd(int context) { cursor.onOffset(context); }
+            public int getCurrent() { return cursor.getPosition(); }
+            public int getMaximum() { return cursor.getCapacity(); }
+            public long getPosition() { return cursor.getOffset(); }
+            public void setPosition(long position) { cursor.seekTo(position); }
+            public void reportRange(long position, int current, int maximum, int start, int end, boolean[] flags) { cursor.applyRegion(position, current, maximum, start, end, flags); }
+            public void reportStep(long position, int type, boolean[] flags) { cursor.applyPosition(position, type, flags); }
+            public boolean hasInput() { return cursor.isActive(); }
+            public boolean isInputDone() { return cursor.isDone(); }
+            public void setInputDone(boolean done) { cursor.setClosed(done); }
+            public String getInputText() { return cursor.readNext(); }
+            public void setInputText(String text) { cursor.setSource(text); }
+            public boolean hasOutput() { return cursor.isOpen(); }
+            public boolean isOutputActive() { return cursor.isFinal(); }
+            public void setOutputActive(boolean active) { cursor.setFlushed(active); }
+            public void setOutputText(String text) { cursor.pushText(text); }
+            public void fireEvent(int id, int kind, boolean[] flags) { cursor.advance(id, kind, flags); }
+            public int getLevel() { return cursor.getLevel(); }
+        };
+    }
+    public boolean startsWith(String text, String prefix)
+    {
+        TextBuffer3 buffer = new TextBuffer3();
+        buffer.setText(text);
+        return buffer.startsWith(prefix);
+    }
+
+    /** Null counts as empty text. */
+    public int lengthOf(String text)
+    {
+        return text == null ? 0 : text.length();
+    }
+
+    // Names other callers use for the members above.
+
+    public void logInfo(String text) { reportBasic(text); }
+
+    public void logDebug(String text) { reportDetail(text); }
+
+    public void notifyWarning(String text) { reportDetail(text); }
 }

@@ -2,13 +2,13 @@ package LanneTro;
 
 class XmlElement2 extends Asn1Object
 {
-	Asn1Header header = new Asn1Header();
+	AlgorithmParser header = new AlgorithmParser();
 	Adler32 body = new Adler32();
 
 	public XmlElement2() { tag = 0x30; }
 
 	@Override
-	public void writeTo (FieldWriter writer) throws ServiceException
+	public void encodeTo (FieldWriter writer) throws ServiceException
 	{
 		// The children go into a separate buffer so the outer tag can wrap their whole encoding.
 		FieldWriter buffer = new FieldWriter();
@@ -20,7 +20,7 @@ class XmlElement2 extends Asn1Object
 	}
 
 	@Override
-	protected int computeLength (byte [] buffer, int bodyOffset)
+	protected int readContent (byte [] buffer, int bodyOffset)
 	{
 		// Header decodes before body; an incomplete field stops here and returns the offset
 		// reached.

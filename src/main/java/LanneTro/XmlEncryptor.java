@@ -173,7 +173,7 @@ class XmlEncryptor extends TripleDesParams
 
 		String CXMLElement = null;
 
-		ElementInfo info = getCurrentElement();
+		Element info = getCurrentElement();
 
 		boolean matched = (info == null ? false : info.isMatched());
 		if (matched)
@@ -363,7 +363,7 @@ class XmlEncryptor extends TripleDesParams
 
 			TextBuffer3 vEncryptedKay = new TextBuffer3();
 
-			RsaKeyDecryptor encryptor = new RsaKeyDecryptor(null, new Object());
+			RsaVerifier encryptor = new RsaVerifier(null, new Object());
 
 			encryptor.setCertificate(recipientCert);
 			encryptor.setUseOaep(params.isUseOaep());

@@ -45,12 +45,12 @@ class XmlKeyInfo extends XmlAlgorithmMapper {
       if (hasPgpData) {
          throw new PgpException(602, "PGPData format is not supported.");
       } else {
-         this.appendChildText(parser, this.formatTwo("{0}{1}", rootPath, "/KeyInfo"), "id", this.keyId);
-         this.appendChildValue(parser, this.formatTwo("{0}{1}", rootPath, "/KeyInfo/KeyName"), this.keyName);
-         this.appendChildText(parser, this.formatTwo("{0}{1}", rootPath, "/KeyInfo/RetrievalMethod"), "URI", this.retrievalUri);
-         this.appendChildText(parser, this.formatTwo("{0}{1}", rootPath, "/KeyInfo/RetrievalMethod"), "Type", this.retrievalType);
-         this.appendFirstChild(parser, this.formatTwo("{0}{1}", rootPath, "/KeyInfo/X509Data"), this.x509Data);
-         this.appendFirstChild(parser, this.formatTwo("{0}{1}", rootPath, "/KeyInfo/KeyValue"), this.keyValue);
+         this.readAttribute(parser, this.formatTwo("{0}{1}", rootPath, "/KeyInfo"), "id", this.keyId);
+         this.readNodePath(parser, this.formatTwo("{0}{1}", rootPath, "/KeyInfo/KeyName"), this.keyName);
+         this.readAttribute(parser, this.formatTwo("{0}{1}", rootPath, "/KeyInfo/RetrievalMethod"), "URI", this.retrievalUri);
+         this.readAttribute(parser, this.formatTwo("{0}{1}", rootPath, "/KeyInfo/RetrievalMethod"), "Type", this.retrievalType);
+         this.readContents(parser, this.formatTwo("{0}{1}", rootPath, "/KeyInfo/X509Data"), this.x509Data);
+         this.readContents(parser, this.formatTwo("{0}{1}", rootPath, "/KeyInfo/KeyValue"), this.keyValue);
          // Only the children of X509Data are captured, so the wrapper element is added back here.
          if (this.x509Data.length() > 0) {
             this.x509Data.set(this.formatOne("<X509Data>{0}</X509Data>", this.x509Data.getText()));
@@ -85,7 +85,7 @@ class XmlKeyInfo extends XmlAlgorithmMapper {
             parser.checkXPath(transformPath.getText());
             String algorithm = parser.getAttributeValue("Algorithm");
             TextBuffer3 transformUri = new TextBuffer3();
-            this.getTransformUri(algorithm, transformUri);
+            this.transformNameToUri(algorithm, transformUri);
             // Transform URIs are kept comma-separated, and writeKeyInfo splits them again at
             // commas.
             if (this.transformList.length() > 0) {
@@ -112,7 +112,7 @@ class XmlKeyInfo extends XmlAlgorithmMapper {
                   certificate.setSubject("*");
                } catch (Exception e) {
                   if (transformer != null) {
-                     transformer.reportError(611, "Failed to parse certificate: " + PgpException.messageOf(e));
+                     transformer.logEvent(611, "Failed to parse certificate: " + PgpException.messageOf(e));
                   }
 
                   this.certificateLoaded = false;
@@ -122,7 +122,7 @@ class XmlKeyInfo extends XmlAlgorithmMapper {
                this.certificateLoaded = true;
             } else if (requireKey) {
                if (transformer != null) {
-                  transformer.reportError(611, "Failed to parse certificate: KeyInfo does not contain X509Data or KeyValue.");
+                  transformer.logEvent(611, "Failed to parse certificate: KeyInfo does not contain X509Data or KeyValue.");
                }
 
                this.certificateLoaded = false;
@@ -173,13 +173,13 @@ class XmlKeyInfo extends XmlAlgorithmMapper {
             if (this.transformList.length() > 0) {
                body.append(">");
                StringList2 transforms = new StringList2();
-               this.tokenize(this.transformList.getText(), ",", transforms);
+               this.splitTokens(this.transformList.getText(), ",", transforms);
                if (transforms.size() > 0) {
                   body.append("<Transforms>");
 
                   for(int i = 0; i < transforms.size(); ++i) {
                      TextBuffer3 transformUri = new TextBuffer3();
-                     this.getTransformUri(transforms.get(i), transformUri);
+                     this.transformNameToUri(transforms.get(i), transformUri);
                      body.append(this.formatOne("<Transform Algorithm=\"{0}\"></Transform>", transformUri.getText()));
                   }
 

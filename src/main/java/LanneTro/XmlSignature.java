@@ -72,36 +72,36 @@ class XmlSignature extends XmlAlgorithmMapper {
         xmlparser.parse(xmlBuffer.getText());
 
         // extract main data
-        appendChildText(xmlparser, "/Signature", "id", signatureId);
+        readAttribute(xmlparser, "/Signature", "id", signatureId);
         // The Algorithm attribute is read as a URI here and converted to a short name after
         // parsing, see the calls below.
-        appendChildText(xmlparser, "/Signature/SignedInfo/CanonicalizationMethod", "Algorithm", canonicalizationMethod);
-        appendChildText(xmlparser, "/Signature/SignedInfo/CanonicalizationMethod/InclusiveNamespaces", "PrefixList",
+        readAttribute(xmlparser, "/Signature/SignedInfo/CanonicalizationMethod", "Algorithm", canonicalizationMethod);
+        readAttribute(xmlparser, "/Signature/SignedInfo/CanonicalizationMethod/InclusiveNamespaces", "PrefixList",
                 inclusiveNamespaces);
-        appendChildText(xmlparser, "/Signature/SignedInfo/SignatureMethod", "Algorithm", signatureMethod);
-        appendChildValue(xmlparser, "/Signature/SignatureValue", signatureValue);
+        readAttribute(xmlparser, "/Signature/SignedInfo/SignatureMethod", "Algorithm", signatureMethod);
+        readNodePath(xmlparser, "/Signature/SignatureValue", signatureValue);
 
         // extract the references being signed
         parseReferences(xmlparser);
 
         // Each field is passed as both source and target, so the URI text is replaced in place by
         // its short name.
-        getCanonicalizationName(canonicalizationMethod.getText(), canonicalizationMethod);
-        getSignatureName(signatureMethod.getText(), signatureMethod);
+        canonicalizationUriToName(canonicalizationMethod.getText(), canonicalizationMethod);
+        signatureUriToName(signatureMethod.getText(), signatureMethod);
 
         // log the parsed values
         notifyWarning("Finished parsing signature element:");
-        notifyWarning(formatInput("SignatureId            =", signatureId.getText()));
-        notifyWarning(formatInput("CanonicalizationMethod =", canonicalizationMethod.getText()));
-        notifyWarning(formatInput("SignatureMethod        =", signatureMethod.getText()));
-        notifyWarning(formatInput("SignatureValue         =", signatureValue.getText()));
+        notifyWarning(concat("SignatureId            =", signatureId.getText()));
+        notifyWarning(concat("CanonicalizationMethod =", canonicalizationMethod.getText()));
+        notifyWarning(concat("SignatureMethod        =", signatureMethod.getText()));
+        notifyWarning(concat("SignatureValue         =", signatureValue.getText()));
 
         // Here reset only logs the collected references; it clears nothing.
         reset();
 
         // check the x509 object
         keyInfoBuilder.parseKeyInfo(transformer, xmlparser, xmlBuffer.getText(), "/Signature", cert,
-                !matchesSubstring(signatureMethod.getText(), "HMAC-SHA1"));
+                !sameText(signatureMethod.getText(), "HMAC-SHA1"));
     }
 
     /**
@@ -118,8 +118,8 @@ class XmlSignature extends XmlAlgorithmMapper {
         if (signatureId.length() > 0)
             sigId.setText(formatOne("Id=\"{0}\"", signatureId.getText()));
 
-        getCanonicalizationUri(canonicalizationMethod.getText(), cm);
-        getSignatureUri(signatureMethod.getText(), sm);
+        canonicalizationNameToUri(canonicalizationMethod.getText(), cm);
+        signatureNameToUri(signatureMethod.getText(), sm);
 
         // Key info is written with the second argument true only once a signature value exists.
         keyInfoBuilder.writeKeyInfo(x509, signatureValue.length() > 0);
@@ -129,32 +129,32 @@ class XmlSignature extends XmlAlgorithmMapper {
         buf.append(formatOne("<ds:SignatureMethod Algorithm=\"{0}\"></ds:SignatureMethod>", sm.getText()));
 
         for (int r = 0; r < references.size(); r++) {
-            SignedReference ref = (SignedReference) references.get(r);
+            XmlSignatureBuilder ref = (XmlSignatureBuilder) references.get(r);
             StringList2 transforms = new StringList2();
             StringList2 prefixes = new StringList2();
             TextBuffer3 digest = new TextBuffer3();
 
             // Empty prefix entries are kept so that prefix t stays aligned with transform t;
             // transforms are tokenized without that guarantee.
-            tokenize(ref.getTransforms(), ",", transforms);
-            tokenizeKeepEmpty(ref.getInclusivePrefixes(), ",", prefixes);
+            splitTokens(ref.getSignatureMethod(), ",", transforms);
+            splitAllTokens(ref.getKeyInfo(), ",", prefixes);
 
             for (int t = 0; t < transforms.size(); t++) {
                 TextBuffer3 tb = new TextBuffer3();
-                getTransformUri(transforms.get(t), tb);
+                transformNameToUri(transforms.get(t), tb);
 
                 transforms.set(t, tb.getText());
             }
 
-            getDigestUri(ref.getDigestAlgorithm(), digest);
+            digestNameToUri(ref.getCanonicalizationMethod(), digest);
 
             // A relative URI gets a leading '#' to point at an element id; an empty URI signs the
             // whole document.
-            if (measureLength(ref.getUri()) > 0) {
+            if (measureLength(ref.getReferenceUri()) > 0) {
                 if (ref.isAbsoluteUri())
-                    buf.append(formatOne("<ds:Reference URI=\"{0}\">", ref.getUri()));
+                    buf.append(formatOne("<ds:Reference URI=\"{0}\">", ref.getReferenceUri()));
                 else
-                    buf.append(formatOne("<ds:Reference URI=\"#{0}\">", ref.getUri()));
+                    buf.append(formatOne("<ds:Reference URI=\"#{0}\">", ref.getReferenceUri()));
             } else
                 buf.append("<ds:Reference URI=\"\">");
 
@@ -165,7 +165,7 @@ class XmlSignature extends XmlAlgorithmMapper {
                     "http://www.w3.org/2000/09/xmldsig#enveloped-signature"));
 
             for (int t = 0; t < transforms.size(); t++) {
-                if (matchesSubstring(transforms.get(t),
+                if (sameText(transforms.get(t),
                         "http://www.w3.org/2000/09/xmldsig#enveloped-signature"))
                     continue;
 
@@ -191,7 +191,7 @@ class XmlSignature extends XmlAlgorithmMapper {
 
             buf.append("</ds:Transforms>");
             buf.append(formatOne("<ds:DigestMethod Algorithm=\"{0}\"></ds:DigestMethod>", digest.getText()));
-            buf.append(formatOne("<ds:DigestValue>{0}</ds:DigestValue>", ref.getDigestValue()));
+            buf.append(formatOne("<ds:DigestValue>{0}</ds:DigestValue>", ref.getDigestMethod()));
             buf.append("</ds:Reference>");
         }
 
@@ -207,19 +207,19 @@ class XmlSignature extends XmlAlgorithmMapper {
         notifyWarning(formatInt("{0} references in the signature:", references.size()));
 
         for (int r = 0; r < references.size(); r++) {
-            SignedReference ref = (SignedReference) references.get(r);
+            XmlSignatureBuilder ref = (XmlSignatureBuilder) references.get(r);
 
             notifyWarning(formatInt("Reference {0}:", r));
-            notifyWarning(formatInput("XMLElement      =", ref.getXmlElement()));
-            notifyWarning(formatInput("URI             =", ref.getUri()));
-            notifyWarning(formatInput("DigestAlgorithm =", ref.getDigestAlgorithm()));
-            notifyWarning(formatInput("DigestValue     =", ref.getDigestValue()));
-            notifyWarning(formatInput("Transforms      =", ref.getTransforms()));
+            notifyWarning(concat("XMLElement      =", ref.getBaseUri()));
+            notifyWarning(concat("URI             =", ref.getReferenceUri()));
+            notifyWarning(concat("DigestAlgorithm =", ref.getCanonicalizationMethod()));
+            notifyWarning(concat("DigestValue     =", ref.getDigestMethod()));
+            notifyWarning(concat("Transforms      =", ref.getSignatureMethod()));
         }
     }
 
     /**
-     * Adds one SignedReference per Reference child of SignedInfo; nothing happens when SignedInfo
+     * Adds one XmlSignatureBuilder per Reference child of SignedInfo; nothing happens when SignedInfo
      * is missing.
      */
     private void parseReferences(XmlNode3 xmlparser) {
@@ -236,10 +236,10 @@ class XmlSignature extends XmlAlgorithmMapper {
             // The parser is moved back to SignedInfo on each pass because the lookups below move
             // its current node.
             xmlparser.checkXPath(info);
-            if (!matchesSubstring(getChildLocalName(xmlparser, i), "Reference"))
+            if (!sameText(getChildLocalName(xmlparser, i), "Reference"))
                 continue;
 
-            SignedReference ref = new SignedReference();
+            XmlSignatureBuilder ref = new XmlSignatureBuilder();
 
             TextBuffer3 xpath = new TextBuffer3();
             TextBuffer3 uri = new TextBuffer3();
@@ -253,13 +253,13 @@ class XmlSignature extends XmlAlgorithmMapper {
             // first get the URI and the digest algorithm
             xpath.setText(indexedPath(info, "/", i));
 
-            appendChildText(xmlparser, xpath.getText(), "URI", uri);
-            appendChildText(xmlparser, formatInput(xpath.getText(), "/DigestMethod"), "Algorithm", digestMethod);
-            appendChildValue(xmlparser, formatInput(xpath.getText(), "/DigestValue"), digestValue);
+            readAttribute(xmlparser, xpath.getText(), "URI", uri);
+            readAttribute(xmlparser, concat(xpath.getText(), "/DigestMethod"), "Algorithm", digestMethod);
+            readNodePath(xmlparser, concat(xpath.getText(), "/DigestValue"), digestValue);
 
-            getDigestName(digestMethod.getText(), digestMethod);
+            digestUriToName(digestMethod.getText(), digestMethod);
 
-            String transforms = formatInput(xpath.getText(), "/Transforms");
+            String transforms = concat(xpath.getText(), "/Transforms");
 
             if (xmlparser.hasXPath(transforms)) {
                 xmlparser.checkXPath(transforms);
@@ -270,9 +270,9 @@ class XmlSignature extends XmlAlgorithmMapper {
                 for (int a = 0; a < t; a++) {
                     // Again the current node is moved back, since the lookups below move it into
                     // the Transform element.
-                    xmlparser.checkXPath(formatInput(xpath.getText(), "/Transforms"));
+                    xmlparser.checkXPath(concat(xpath.getText(), "/Transforms"));
 
-                    if (!matchesSubstring(getChildLocalName(xmlparser, a), "Transform"))
+                    if (!sameText(getChildLocalName(xmlparser, a), "Transform"))
                         continue;
 
                     TextBuffer3 attPath = new TextBuffer3();
@@ -281,8 +281,8 @@ class XmlSignature extends XmlAlgorithmMapper {
 
                     xmlparser.checkXPath(attPath.getText());
 
-                    appendChildText(xmlparser, attPath.getText(), "Algorithm", transformName);
-                    getTransformName(transformName.getText(), transformName);
+                    readAttribute(xmlparser, attPath.getText(), "Algorithm", transformName);
+                    transformUriToName(transformName.getText(), transformName);
 
                     // Commas go in from the second child on, so a skipped non-Transform child at
                     // index 0 leaves a leading comma in both lists, still in step.
@@ -298,16 +298,16 @@ class XmlSignature extends XmlAlgorithmMapper {
                     // tmp is cleared first because appendChildText appends, and a missing
                     // PrefixList must give an empty entry.
                     tmp.clear();
-                    appendChildText(xmlparser, attPath.getText(), "PrefixList", tmp);
+                    readAttribute(xmlparser, attPath.getText(), "PrefixList", tmp);
                     prefixList.append(tmp.getText());
                 }
             }
 
-            ref.setXmlElement(uri.getText());
-            ref.setDigestAlgorithm(digestMethod.getText());
-            ref.setDigestValue(digestValue.getText());
-            ref.setTransforms(transformList.getText());
-            ref.setInclusivePrefixes(prefixList.getText());
+            ref.setReferenceUri(uri.getText());
+            ref.setCanonicalizationMethod(digestMethod.getText());
+            ref.setDigestMethod(digestValue.getText());
+            ref.setSignatureMethod(transformList.getText());
+            ref.setKeyInfo(prefixList.getText());
 
             references.add(ref);
         }

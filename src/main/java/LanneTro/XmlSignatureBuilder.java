@@ -164,4 +164,12 @@ public class XmlSignatureBuilder implements Cloneable {
 
         return copied;
     }
+
+    /**
+     * True when the reference URI names a scheme, as "http://host/doc" does; an element id, which
+     * cannot hold a colon, is relative.
+     */
+    public boolean isAbsoluteUri() {
+        return this.referenceUri.getText().indexOf(':') > 0;
+    }
 }

@@ -380,7 +380,7 @@ public class XmlSignatureContext extends XmlTransformer
 	{
 		logInfo("Starting to verify signature value.");
 
-		RsaKeyDecryptor pkcs1Cipher = new RsaKeyDecryptor(null, new Object());
+		RsaVerifier pkcs1Cipher = new RsaVerifier(null, new Object());
 		DsaSigner2 dsa = new DsaSigner2(null, new Object());
 		HashEngine2 hasher = new HashEngine2(null, new Object());
 
@@ -389,16 +389,16 @@ public class XmlSignatureContext extends XmlTransformer
 		byte[] digest;
 		byte[] sigValue;
 
-		TransformPipe2 canonicalizer2 = new TransformPipe2();
+		TransformPipe canonicalizer2 = new TransformPipe();
 
 		reportStep(70, 0);
 
 		// Canonicalize the SignedInfo using the specified canonicalization method
-		canonicalizer2.setNamespaces(getNamespaces());
-		canonicalizer2.addCanonicalizer(signatureData.canonicalizationMethod.getText(), "SignedInfo", getInput(), getOutput(), signatureData.inclusiveNamespaces.getText());
+		canonicalizer2.setListener(getLogger());
+		canonicalizer2.addTransform(signatureData.canonicalizationMethod.getText(), "SignedInfo", getInput(), getOutput(), signatureData.inclusiveNamespaces.getText());
 
 		// Add our signed info
-		canonicalizer2.resolveElement(signatureData.xmlBuffer.getText(), true);
+		canonicalizer2.process(signatureData.xmlBuffer.getText(), true);
 
 		// Fetch canonicalized XML
 		messageToSign.setText(canonicalizer2.getOutput());

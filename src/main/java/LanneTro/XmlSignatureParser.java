@@ -48,7 +48,7 @@ class XmlSignatureParser extends AlgorithmUriMapper
 		XmlNode3 doc = new XmlNode3(null, new Object());
 		notifyWarning("Parsing signature element:");
 		notifyWarning(signatureNamespace.getValue());
-		doc.setNamespaceAware(true);
+		doc.setBuildDom(true);
 		doc.load(signatureNamespace.getValue());
 		copyPropertyIfPresent(doc, "/Signature", "id", signatureId);
 		copyPropertyIfPresent(doc, "/Signature/SignedInfo/CanonicalizationMethod",

@@ -135,15 +135,15 @@ class XmlTransformer extends NamespaceXmlParser implements StreamCursor {
    }
 
    public void appendText(String newText) {
-      this.setText(newText);
+      this.setInputPath(newText);
    }
 
    public String handleComment() {
-      return this.getXml();
+      return this.getPendingText();
    }
 
    public void makeElementInfo(String newText) {
-      this.setXml(newText);
+      this.makeAttrInfo(newText);
    }
 
    protected void logInputSource() {
@@ -151,18 +151,18 @@ class XmlTransformer extends NamespaceXmlParser implements StreamCursor {
       // checks.
       try {
          if (this.inputStream != null && this.inputStream.available() > 0) {
-            this.logLine("Input source is a stream. There are " + this.inputStream.available() + " available bytes.");
+            this.logInfo("Input source is a stream. There are " + this.inputStream.available() + " available bytes.");
             return;
          }
       } catch (Exception ignored) {
       }
 
-      if (this.lengthOf(this.getInputFile()) > 0) {
-         this.logLine(joinText("Input file is: ", this.getInputFile()));
-      } else if (this.lengthOf(this.getXml()) > 0) {
-         this.logLine("Input XML is:");
-         this.logLine(this.getXml());
-         this.logLine("End of Input XML.");
+      if (this.lengthOf(this.getInputPath()) > 0) {
+         this.logInfo(concat("Input file is: ", this.getInputPath()));
+      } else if (this.lengthOf(this.getPendingText()) > 0) {
+         this.logInfo("Input XML is:");
+         this.logInfo(this.getPendingText());
+         this.logInfo("End of Input XML.");
       }
 
    }
@@ -195,7 +195,7 @@ class XmlTransformer extends NamespaceXmlParser implements StreamCursor {
       this.currentProgress = 0;
       this.minProgress = 0;
       this.maxProgress = 0;
-      this.setCursor((StreamCursor) this);
+      this.setHandler((StreamCursor) this);
    }
 
    public void onComplete() {
@@ -209,7 +209,7 @@ class XmlTransformer extends NamespaceXmlParser implements StreamCursor {
       StringList2 parts = new StringList2();
       first.clear();
       opts.clear();
-      this.split(transformOptions.getText(), ",", parts);
+      this.splitTokens(transformOptions.getText(), ",", parts);
       if (parts.size() == 0) {
          throw new PgpException(602, "Transform type must not be empty");
       } else {
@@ -245,7 +245,7 @@ class XmlTransformer extends NamespaceXmlParser implements StreamCursor {
          if (transformType.length() == 0) {
             throw new PgpException(602, "Transform type must not be empty");
          } else {
-            this.normalizeType(transformType.getText(), transformType);
+            this.transformUriToName(transformType.getText(), transformType);
             this.transformText(property.getValue(), transformType.getText(), transformOpts.getText(), canonicalizationMethods.getText(), super.outputText);
             return super.outputText.getText();
          }
@@ -295,4 +295,52 @@ class XmlTransformer extends NamespaceXmlParser implements StreamCursor {
          return super.getConfigProperty(property);
       }
    }
+   // The stream cursor's calls, handed on to the members above.
+
+   public void onEvent(String text, int level) { reportMessage(text, level); }
+
+   public void onLength(int start) { flushText(start); }
+
+   public void onOffset(int end) { parse(end); }
+
+   public int getPosition() { return reset(); }
+
+   public int getCapacity() { return getMaxProgress(); }
+
+   public long getOffset() { return init(); }
+
+   public void seekTo(long offset) { setProgressPosition(offset); }
+
+   public void applyRegion(long offset, int position, int capacity, int start, int end, boolean[] flags) {
+      updateProgress(offset, position, capacity, start, end, flags);
+   }
+
+   public void applyPosition(long offset, int step, boolean[] flags) { advanceProgress(offset, step, flags); }
+
+   public void advance(int id, int kind, boolean[] flags) { setProgressValue(id, kind, flags); }
+
+   public boolean isActive() { return readStartTag(); }
+
+   public void setActive(boolean active) { setReadFromProgressEvent(active); }
+
+   public boolean isDone() { return finishAttribute(); }
+
+   public void setClosed(boolean done) { startElement(done); }
+
+   public String readNext() { return getPendingText(); }
+
+   public void setSource(String text) { makeAttrInfo(text); }
+
+   public boolean isOpen() { return readAttrName(); }
+
+   public boolean isFinal() { return finishEmptyTag(); }
+
+   public void setFlushed(boolean active) { endElement(active); }
+
+   /**
+    * Holds the latest piece of output for the progress event that follows.
+    */
+   public void pushText(String text) { outputText.setText(text); }
+
+   public int getLevel() { return getLogLevel(); }
 }

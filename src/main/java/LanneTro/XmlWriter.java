@@ -187,8 +187,8 @@ class XmlWriter extends XmlAlgorithmMapper {
     @Override
     public void reset2() {
         super.reset2();
-        this.setExpandEntities(true);
-        this.setFailOnError(true);
+        this.setCacheContent(false);
+        this.setReportEvents(true);
         this.level = -1;
         this.writing = true;
         this.tee = false;
@@ -208,12 +208,12 @@ class XmlWriter extends XmlAlgorithmMapper {
     private void appendText(final String s) throws PgpException {
         BufferedReader reader = null;
         try {
-            reader = ArrayUtil2.openReader(new BufferedInputStream(new FileInputStream(s)), this.getEncoding());
+            reader = ArrayUtil2.newReader(new BufferedInputStream(new FileInputStream(s)), this.getEncoding());
             final char[] array = new char[10000];
             int read;
             while ((read = reader.read(array, 0, array.length)) > 0) {
                 this.writeBuffer(array, read, false);
-                this.flushPending();
+                this.throwPendingErrors();
             }
             this.writeBuffer(array, 0, true);
         }
@@ -294,7 +294,7 @@ class XmlWriter extends XmlAlgorithmMapper {
 
     @Override
     public void onText(final String s) {
-        this.emit(0, this.getCurrentName(), s, null, null);
+        this.emit(0, this.getRawText(), s, null, null);
     }
 
     @Override
@@ -307,41 +307,41 @@ class XmlWriter extends XmlAlgorithmMapper {
 
     @Override
     public void onCharacters(final String s) {
-        this.emit(4, this.getCurrentName(), s, null, null);
+        this.emit(4, this.getRawText(), s, null, null);
     }
 
     @Override
-    public void onRaw(final String s, final StringBuffer sb) {
+    public void onTextList(final String s, final StringBuffer sb) {
     }
 
     @Override
-    public void onStartElement(final String s, final String s2, final String s3, final boolean b) {
-        this.emit(1, this.getCurrentName(), s, s2, s3);
+    public void startEvent(final String s, final String s2, final String s3, final boolean b) {
+        this.emit(1, this.getRawText(), s, s2, s3);
     }
 
     @Override
-    public void onEndElement(final String s, final String s2, final String s3, final boolean b) {
-        this.emit(2, this.getCurrentName(), s, s2, s3);
+    public void endEvent(final String s, final String s2, final String s3, final boolean b) {
+        this.emit(2, this.getRawText(), s, s2, s3);
     }
 
     @Override
     public void onDeclaration(final String s) {
-        this.emit(5, this.getCurrentName(), s, null, null);
+        this.emit(5, this.getRawText(), s, null, null);
     }
 
     @Override
     public void onComment(final String s) {
-        this.emit(3, this.getCurrentName(), s, null, null);
+        this.emit(3, this.getRawText(), s, null, null);
     }
 
     @Override
     public void onStartElement(final String s, final String s2) {
-        this.emit(6, this.getCurrentName(), s, s2, null);
+        this.emit(6, this.getRawText(), s, s2, null);
     }
 
     @Override
     public void onProcessingInstr(final String s) {
-        this.emit(7, this.getCurrentName(), s, null, null);
+        this.emit(7, this.getRawText(), s, null, null);
     }
 
     @Override
@@ -364,7 +364,7 @@ class XmlWriter extends XmlAlgorithmMapper {
             --n;
         }
         this.bytesWritten += n;
-        this.processChars(array, n2, n);
+        this.characters(array, n2, n);
         if (b) {
             this.finishWriting();
         }
