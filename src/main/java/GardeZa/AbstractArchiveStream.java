@@ -411,7 +411,7 @@ abstract class AbstractArchiveStream extends ComponentBase {
       }
 
       try {
-        if (!(is instanceof ZipInputStreamWrapper || is instanceof GzipHeaderInputStream)) is.close();
+        if (!(is instanceof java.util.zip.ZipInputStream || is instanceof GzipHeaderInputStream)) is.close();
       }
       catch (ErrorUtil e) {
         // Flush the stream to get any exceptions on close

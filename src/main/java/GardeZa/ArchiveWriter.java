@@ -484,7 +484,7 @@ abstract class ArchiveWriter extends ComponentBase
 		try
 		{
 			// Wrapped streams are left open here.
-			if (!(zis instanceof GzipHeaderInputStream) && !(zis instanceof WrappedStream2))
+			if (!(zis instanceof GzipHeaderInputStream) && !(zis instanceof java.util.zip.ZipInputStream))
 			{
 				zis.close();
 			}

@@ -1462,4 +1462,12 @@ public class AtomEntry extends LineConstants
 		return super.clone();
 	}
 
+	/**
+	 * Returns the entry's schema type, which an Atom entry carries as its category term.
+	 */
+	public String getSchemaType()
+	{
+		return getCategoryTerm();
+	}
+
 }

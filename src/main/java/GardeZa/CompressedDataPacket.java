@@ -105,7 +105,7 @@ public class CompressedDataPacket extends BufferedFilter
 					stream = new ZlibInputStream(stream);
 					break;
 				case 3:
-					stream = new CheckedInputStream(stream, new InflateDecoder(), 4096, 0, false);
+					stream = new ScannerStream(stream, new InflateDecoder(), 4096, 0, false);
 					break;
 			}
 			
@@ -189,7 +189,7 @@ public class CompressedDataPacket extends BufferedFilter
 					inputStream = new ZlibInputStream(srcInputStream);
 					break;
 				case 3:
-					inputStream = new CheckedInputStream(srcInputStream, new InflateDecoder(),
+					inputStream = new ScannerStream(srcInputStream, new InflateDecoder(),
 							4096, 0, false);
 					break;
 				default:

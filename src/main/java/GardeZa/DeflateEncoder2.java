@@ -130,10 +130,10 @@ public class DeflateEncoder2
         literalTree.freqs[256]++;
         literalTree.buildTree();
         distanceTree.buildTree();
-        literalTree.buildCodes();
-        distanceTree.buildCodes();
-        literalTree.calcBLFreq(codeLengthTree);
-        distanceTree.calcBLFreq(codeLengthTree);
+        literalTree.encodeRuns();
+        distanceTree.encodeRuns();
+        literalTree.countCodes(codeLengthTree);
+        distanceTree.countCodes(codeLengthTree);
         codeLengthTree.buildTree();
         // At least 4 code-length codes must be sent; trailing zero lengths in transmit order are
         // trimmed.
@@ -151,8 +151,8 @@ public class DeflateEncoder2
         for(int k = 0; k < i; k++)
             bitoutputbuffer.writeBits(codeLengthTree.lengths[CODE_LENGTH_ORDER[k]], 3);
 
-        literalTree.writeTree(bitoutputbuffer, codeLengthTree);
-        distanceTree.writeTree(bitoutputbuffer, codeLengthTree);
+        literalTree.writeCodes(bitoutputbuffer, codeLengthTree);
+        distanceTree.writeCodes(bitoutputbuffer, codeLengthTree);
         literalTree.setOutput(bitoutputbuffer);
         distanceTree.setOutput(bitoutputbuffer);
         for(int l = 0; l < symbolCount; l++)

@@ -11,7 +11,7 @@ class DeflaterWriter
     private byte[]         buffer   = null ;
     protected ByteCodec deflater = null ;
     
-    protected StreamCipher cipher = null;
+    protected KeyStream cipher = null;
 
     //------------------------------------------------------------------
     //  Construction

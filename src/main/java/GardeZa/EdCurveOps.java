@@ -154,16 +154,16 @@ class EdCurveOps {
         set(w, mul(P448, A448, D448, new BigInteger[]{w.x, w.y, w.z}, fromWords(k, k.length)));
     }
 
-    /** Holds p in c as the addend of a later {@link #add(Field448Wide, Field448Wide)}. */
-    public static void prepareAddend(Field448Wide c, Field448Wide p) {
-        c.x = p.x;
-        c.y = p.y;
-        c.z = p.z;
+    /** Holds p in c as the addend of a later {@link #add(Field448Wide, Holder)}. */
+    public static void prepareAddend(Holder c, Field448Wide p) {
+        c.point.x = p.x;
+        c.point.y = p.y;
+        c.point.z = p.z;
     }
 
     /** w = w + c. */
-    public static void add(Field448Wide w, Field448Wide c) {
-        set(w, add(P448, A448, D448, new BigInteger[]{w.x, w.y, w.z}, new BigInteger[]{c.x, c.y, c.z}));
+    public static void add(Field448Wide w, Holder c) {
+        set(w, add(P448, A448, D448, new BigInteger[]{w.x, w.y, w.z}, new BigInteger[]{c.point.x, c.point.y, c.point.z}));
     }
 
     /** Scales w to z = 1. */

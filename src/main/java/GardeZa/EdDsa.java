@@ -912,7 +912,7 @@ class EdDsa {
         Field448Wide X2 = new Field448Wide();
         Field448Wide Y2 = new Field448Wide();
         Field448Wide Z2 = new Field448Wide();
-        Field448Wide cst = new Field448Wide();
+        Holder cst = new Holder();
         Field448Element s1 = new Field448Element();
         Field448Element s2 = new Field448Element();
         
@@ -1018,7 +1018,7 @@ class EdDsa {
         Field448Wide X2 = new Field448Wide();
         Field448Wide Y2 = new Field448Wide();
         Field448Wide Z2 = new Field448Wide();
-        Field448Wide cst = new Field448Wide();
+        Holder cst = new Holder();
         Field448Element s1 = new Field448Element();
         Field448Element s2 = new Field448Element();
         

@@ -560,7 +560,7 @@ class EdDsaOps {
         Field448Wide r = new Field448Wide();
         Field448Wide a = new Field448Wide();
         Field448Wide b = new Field448Wide();
-        Field448Wide c0 = new Field448Wide();
+        Holder c0 = new Holder();
 
         Field448Element pk_point = new Field448Element();
         Field448Element r_point = new Field448Element();
@@ -625,7 +625,7 @@ class EdDsaOps {
         Field448Wide r = new Field448Wide();
         Field448Wide a = new Field448Wide();
         Field448Wide b = new Field448Wide();
-        Field448Wide c0 = new Field448Wide();
+        Holder c0 = new Holder();
 
         Field448Element pk_point = new Field448Element();
         Field448Element r_point = new Field448Element();

@@ -114,8 +114,8 @@ class EncryptingDeflater {
     * Writes little-endian: the low byte first.
     */
    protected void writeShort(int value) throws IOException {
-      this.output.write((byte)value);
-      this.output.write((byte)(value >> 8));
+      this.output.write(new byte[] {(byte)value}, 0, 1);
+      this.output.write(new byte[] {(byte)(value >> 8)}, 0, 1);
    }
 
    protected void writeInt(int value) throws IOException {

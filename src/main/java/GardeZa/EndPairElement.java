@@ -21,4 +21,12 @@ class EndPairElement extends NamedDocumentedItem {
             return ODataRequest.isSameIgnoreCase(role, this.secondEnd.getRole())?this.secondEnd:null;
         }
     }
+
+    public RelationRoleInfo getFirstEnd() {
+        return this.firstEnd;
+    }
+
+    public RelationRoleInfo getSecondEnd() {
+        return this.secondEnd;
+    }
 }

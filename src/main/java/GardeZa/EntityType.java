@@ -52,7 +52,7 @@ class EntityType extends ComplexType
     // handle navigation elements
     while (parser.selectNode(xPath + "/NavigationProperty[" + iterator + "]") == true)
     {
-      this.navigationProperties.add(new NavigationProperty(this.getNamespace(), parser, parsedIteration));
+      this.navigationProperties.add(new NavigationProperty(this.getPrefix(), parser, parsedIteration));
       iterator++;
     }
 

@@ -22,14 +22,14 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void setDisposeOnClose(boolean value)
+    public void close(boolean value)
     {
         if (multipart != null)
         {
             multipart.release();
         }
 
-        super.setDisposeOnClose(value);
+        super.close(value);
     }
 
     public void addVariable(String name, String value) throws ProtocolException
@@ -38,27 +38,27 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void reset() throws ProtocolException
+    public void interrupt() throws ProtocolException
     {
         // Action 0 aborts any request in progress rather than starting a new one.
-        execute(0);
+        performAction(0);
     }
 
     @Override
-    public void clear() throws ProtocolException
+    public void reset() throws ProtocolException
     {
-        execute(2);
+        performAction(2);
     }
 
     public void submit() throws ProtocolException
     {
-        execute(1);
+        performAction(1);
     }
 
     public void submitTo(String action) throws ProtocolException
     {
-        setAction(action);
-        execute(1);
+        setUrl(action);
+        performAction(1);
     }
 
     private String buildQueryString() throws ProtocolException
@@ -86,15 +86,15 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void execute(int action) throws ProtocolException
+    public void performAction(int action) throws ProtocolException
     {
-        performAction(action);
+        dispatch(action);
     }
 
     @Override
-    protected String getOption(ConfigLine req) throws ProtocolException
+    protected String getOrSetProperty(ConfigEntry req) throws ProtocolException
     {
-        if (req.nameMatches("usePlatformURLEncoder"))
+        if (req.matchesKey("usePlatformURLEncoder"))
         {
             // The platform URL encoder is reported as off. A non-bare request gets an empty value.
             if (req.isBare())
@@ -108,39 +108,39 @@ public class FormRequest extends HttpConnection
         }
         else
         {
-            return super.getOption(req);
+            return super.getOrSetProperty(req);
         }
     }
 
     @Override
-    public void sendTo(String action) throws ProtocolException
+    public void getUrl(String action) throws ProtocolException
     {
-        setAction(action);
-        super.execute(1);
+        setUrl(action);
+        super.performAction(1);
     }
 
     @Override
-    public void sendAs(String method) throws ProtocolException
+    public void headUrl(String method) throws ProtocolException
     {
-        setAction(method);
-        super.execute(3);
+        setUrl(method);
+        super.performAction(3);
     }
 
     @Override
-    public void sendAsync(String action) throws ProtocolException
+    public void postUrl(String action) throws ProtocolException
     {
-        setAction(action);
-        super .execute(2);
+        setUrl(action);
+        super.performAction(2);
     }
 
     @Override
-    public void sendRaw(String action) throws ProtocolException
+    public void deleteUrl(String action) throws ProtocolException
     {
-        setAction(action);
-        super .execute(6);
+        setUrl(action);
+        super.performAction(6);
     }
 
-    private void performAction(int action) throws ProtocolException
+    private void dispatch(int action) throws ProtocolException
     {
         FormVariable formVar;
         Vector parts;
@@ -149,7 +149,7 @@ public class FormRequest extends HttpConnection
         // Abort skips the busy check so it can interrupt a running action.
         if (action == 0)
         {
-            abort();
+            super.interrupt();
             return;
         }
 
@@ -162,7 +162,7 @@ public class FormRequest extends HttpConnection
                 throw new ProtocolException(143, "Busy performing other action.");
             }
 
-            beginAction();
+            setLastError(null);
             this.action = action;
         }
 
@@ -174,7 +174,7 @@ public class FormRequest extends HttpConnection
                 // name-value.
                 variables.clear();
                 multipart.setState(5);
-                super .execute(4);
+                super.performAction(4);
                 setEncoding(0);
                 return;
             }
@@ -183,7 +183,7 @@ public class FormRequest extends HttpConnection
             {
             case 0:
                 setPostData(StringUtil4.encode(buildQueryString()));
-                super .execute(2);
+                super.performAction(2);
                 break;
 
             case 1:
@@ -206,14 +206,14 @@ public class FormRequest extends HttpConnection
                 multipart.setState(4);
                 setContentType("multipart/form-data; boundary=\"" + multipart.getBoundary() + "\"");
                 setPostData(multipart.getBody());
-                super .execute(2);
+                super.performAction(2);
                 break;
 
             case 2:
                 // The query string is appended to the URL base, which replaces the current action
                 // URL.
-                setAction(getUrlBase() + "?" + buildQueryString());
-                super .execute(1);
+                setUrl(getFullUrl() + "?" + buildQueryString());
+                super.performAction(1);
                 break;
             }
         }
@@ -245,7 +245,7 @@ public class FormRequest extends HttpConnection
         }
     }
 
-    public int getEncoding()
+    public int getFormEncoding()
     {
         return encoding;
     }
@@ -281,7 +281,7 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void sendMessage(int level, String message)
+    public void onStatus(int level, String message)
     {
         if (listener != null)
         {
@@ -290,7 +290,7 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void sendNamedMessage(String name, int level, String message, String errDetail)
+    public void onDetailedStatus(String name, int level, String message, String errDetail)
     {
         if (listener != null)
         {
@@ -299,7 +299,7 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void sendFlags(String originalCharset, boolean[] flags)
+    public void fireRedirect(String originalCharset, boolean[] flags)
     {
         if (listener != null)
         {
@@ -308,9 +308,9 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void sendError(int errCode, String errDetail)
+    public void onProxyStatus(int errCode, String errDetail)
     {
-        super .sendError(errCode, errDetail);
+        super.onProxyStatus(errCode, errDetail);
         if (listener != null)
         {
             listener.sendError(errCode, errDetail);
@@ -318,12 +318,12 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void sendPair(String name, String value)
+    public void fireHeader(String name, String value)
     {
         if (listener != null)
         {
-            // Pairs and credentials are forwarded only when no activeRequest is set.
-            if (activeRequest == null)
+            // Pairs and credentials are forwarded only when no error is pending.
+            if (lastError == null)
             {
                 listener.sendPair(name, value);
             }
@@ -331,11 +331,11 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void sendCredentials(String h1, String h2, String h3, String h4, String h5, boolean b)
+    public void fireSetCookie(String h1, String h2, String h3, String h4, String h5, boolean b)
     {
         if (listener != null)
         {
-            if (activeRequest == null)
+            if (lastError == null)
             {
                 listener.sendCredentials(h1, h2, h3, h4, h5, b);
             }
@@ -343,7 +343,7 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void sendCode(int status)
+    public void onBlockEnd(int status)
     {
         if (listener != null)
         {
@@ -352,16 +352,16 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void sendBlob(int index, long dataOffset, byte[] blob)
+    public void onChunk(int index, long dataOffset, byte[] blob)
     {
         if (listener != null)
         {
-            listener.sendBlob(index, dataOffset, columns[index].getLength(dataOffset), blob);
+            listener.sendBlob(index, dataOffset, transferProgress[index].percentOf(dataOffset), blob);
         }
     }
 
     @Override
-    public void sendStatus(int status)
+    public void onBlockStart(int status)
     {
         if (listener != null)
         {
@@ -370,7 +370,7 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void sendLabel(int index, String desc)
+    public void writeCode(int index, String desc)
     {
         if (listener != null)
         {
@@ -379,7 +379,7 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void sendTriple(int eventCode, String appName, String userName)
+    public void fireLog(int eventCode, String appName, String userName)
     {
         if (listener != null)
         {
@@ -388,7 +388,7 @@ public class FormRequest extends HttpConnection
     }
 
     @Override
-    public void sendRecord(String message, int code, String url)
+    public void fireStatus(String message, int code, String url)
     {
         if (listener != null)
         {

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class LzCompressor extends Compressor {
+class LzCompressor extends ByteCodec {
 
 	DeflateEncoder2 huffmanEncoder;
 

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Compresses data by writing LZ77 deflate commands as it reads the input.
  */
-class LzDeflater extends DeflaterBase
+class LzDeflater extends DeflaterEngine
 {
 	/**
 	 * Sets the compression level, from 1 (fastest) to 6 (best compression).

@@ -959,4 +959,10 @@ class ODataEntry extends AtomEntry
     	 return scheme;
     	
     }
+
+	public void setEditLink(String editLink)
+	{
+		this.editLink = editLink;
+	}
+
 }

@@ -216,7 +216,7 @@ public class ODataOperation implements ExpressionSource {
 					String action = resolveSegment(ctx, resourcePath);
 					resultInfo.putValue("table", resourcePath);
 
-					OperationInfo info = describeOperation(ctx, action);
+					MetadataParser info = describeOperation(ctx, action);
 
 					// Only .rsb scripts are treated as actions; for an action the table name is
 					// the resource segment itself, not the name reported by the operation info.
@@ -526,7 +526,7 @@ public class ODataOperation implements ExpressionSource {
 		{
 			String operation = (String)tables.get(table);
 
-			OperationInfo info = describeOperation(ctx, operation);
+			MetadataParser info = describeOperation(ctx, operation);
 
 			ctx.getRecord().putValue("odata:container", schemaName);
 			ctx.putField("odata:table", table);
@@ -555,7 +555,7 @@ public class ODataOperation implements ExpressionSource {
 			ConnectionSettings4 cn = ctx.newRequest();
 			cn.put("name", operation);
 
-			OperationInfo actionInfo = new OperationInfo();
+			MetadataParser actionInfo = new MetadataParser();
 			ctx.invoke("rsbGetInfo", cn, actionInfo);
 
 			ctx.getRecord().putValue("odata:container", schemaName);
@@ -584,12 +584,12 @@ public class ODataOperation implements ExpressionSource {
 	 * @param ctx The incoming request context.
 	 * @param action The name of the operation.
 	 */
-	private static OperationInfo describeOperation(TableAccessor ctx, String action) throws ApiException2
+	private static MetadataParser describeOperation(TableAccessor ctx, String action) throws ApiException2
 	{
 		ConnectionSettings4 cn = ctx.newRequest();
 		cn.put("name", action);
 
-		OperationInfo operationInfo = new OperationInfo();
+		MetadataParser operationInfo = new MetadataParser();
 		// Every call writes the type and kind fields onto the current record, so writeEntries gets
 		// them on each listed table as a side effect.
 		ctx.invoke("rsbGetInfo", cn, operationInfo, ctx.newRequest());
@@ -662,7 +662,7 @@ public class ODataOperation implements ExpressionSource {
 		RsbItem req,
 		String resourcePath,
 		String path,
-		OperationInfo info,
+		MetadataParser info,
 		boolean isJSON) throws ApiException2
 	{
 		NamedBinding nb = null;

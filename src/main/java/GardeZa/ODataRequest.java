@@ -9,6 +9,8 @@ import java.util.Vector;
 public class ODataRequest extends AbstractRequest {
 	/** UTF-8 byte order mark - EF BB BF */
 	private static final byte[] UTF8_BOM = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
+	/** The body sent by requests that have none. */
+	private static final byte[] emptyBody = new byte[0];
 
     private RssWriter listener = null;
     private String serviceRootUri = "";
@@ -180,31 +182,31 @@ public class ODataRequest extends AbstractRequest {
     }
 
     public String getEntryType() {
-        return getCurrentEntry().getType();
+        return getCurrentEntry().getEditLink();
     }
 
     public void setEntryType(String entryType) {
-        getCurrentEntry().setType(entryType);
+        getCurrentEntry().setEditLink(entryType);
     }
 
     public String getEntryEditLink() {
-        return getCurrentEntry().getLink();
+        return getCurrentEntry().getXml();
     }
 
     public void setEntryEditLink(String link) {
-        getCurrentEntry().setLink(link);
+        getCurrentEntry().setXml(link);
     }
 
     public String getEntryLabel() {
-        return getCurrentEntry().getLabel();
+        return getCurrentEntry().getCategoryLabel();
     }
 
     public String getEntryUri() {
-        return getCurrentEntry().getUri();
+        return getCurrentEntry().getSchemaType();
     }
 
     public void setEntryUri(String uri) {
-        getCurrentEntry().setUri(uri);
+        getCurrentEntry().setCategoryTerm(uri);
     }
 
     public String getResourceSuffix() {
@@ -287,7 +289,7 @@ public class ODataRequest extends AbstractRequest {
     }
 
     public int getNavigationPropertyCount() {
-        EdmEntityType type = getCurrentEntityType();
+        EntityType type = getCurrentEntityType();
         if (type == null) {
             return 0;
         } else {
@@ -323,7 +325,7 @@ public class ODataRequest extends AbstractRequest {
      * Returns null only when no entity set is selected; a set whose type is missing from the
      * schema throws 903.
      */
-    private EdmEntityType getCurrentEntityType() {
+    private EntityType getCurrentEntityType() {
         EntitySet entitySet = getEntitySet();
         if (entitySet == null) {
             return null;
@@ -332,7 +334,7 @@ public class ODataRequest extends AbstractRequest {
         if (i < 0) {
             throw new ProtocolException(903, "Cannot find entity type: " + entitySet.getEntityTypeName() + ".");
         }
-        return (EdmEntityType) entityTypes.get(i);
+        return (EntityType) entityTypes.get(i);
     }
 
     public int getEntitySetCount() {
@@ -358,7 +360,7 @@ public class ODataRequest extends AbstractRequest {
     private void loadEntitySet(int entitySetIndex) {
         this.entitySetIndex = entitySetIndex;
         loadProperty(0);
-        EdmEntityType entityType = getCurrentEntityType();
+        EntityType entityType = getCurrentEntityType();
         if (entityType != null) {
             for (int i = 0; i < entityType.getProperties().size(); i++) {
                 EdmProperty property = (EdmProperty) getCurrentEntityType().getProperties().get(i);
@@ -369,11 +371,11 @@ public class ODataRequest extends AbstractRequest {
     }
 
     public String[] getEntityPropertyNames() {
-        EdmEntityType entityType = getCurrentEntityType();
+        EntityType entityType = getCurrentEntityType();
         if (entityType == null) {
             return null;
         } else {
-            return entityType.getPropertyNames();
+            return entityType.getKeyProperties();
         }
     }
 
@@ -386,7 +388,7 @@ public class ODataRequest extends AbstractRequest {
     }
 
     public int getPropertyCount() {
-        EdmEntityType type = getCurrentEntityType();
+        EntityType type = getCurrentEntityType();
         if (type == null) {
             return 0;
         } else {
@@ -421,16 +423,16 @@ public class ODataRequest extends AbstractRequest {
         }
     }
 
-    public XmlPropertyList getComplexType() {
+    public ComplexType getComplexType() {
         if ((complexTypeIndex >= 0) && (complexTypeIndex < complexTypes.size())) {
-            return (XmlPropertyList) complexTypes.get(complexTypeIndex);
+            return (ComplexType) complexTypes.get(complexTypeIndex);
         } else {
             return null;
         }
     }
 
     public EdmProperty getComplexProperty() {
-        XmlPropertyList type = getComplexType();
+        ComplexType type = getComplexType();
         if (type == null) {
             return null;
         }
@@ -442,7 +444,7 @@ public class ODataRequest extends AbstractRequest {
     }
 
     public int getComplexPropertyCount() {
-        XmlPropertyList type = getComplexType();
+        ComplexType type = getComplexType();
         if (type == null) {
             return 0;
         } else {
@@ -510,7 +512,7 @@ public class ODataRequest extends AbstractRequest {
         entryCount = 0;
         enabled = true;
         setVersion(3);
-        super.resetRequest();
+        super.reset();
     }
 
     //
@@ -823,9 +825,9 @@ public class ODataRequest extends AbstractRequest {
                         k++;
                     }
                 } else if (isSameIgnoreCase(xmlReader.getNodeText(), "EntityType")) {
-                    entityTypes.add(new EdmEntityType(currentNamespace, xmlReader, version));
+                    entityTypes.add(new EntityType(currentNamespace, xmlReader, version));
                 } else if (isSameIgnoreCase(xmlReader.getNodeText(), "ComplexType")) {
-                    complexTypes.add(new XmlPropertyList(currentNamespace, xmlReader, version));
+                    complexTypes.add(new ComplexType(currentNamespace, xmlReader, version));
                 } else if (version < 2 && isSameIgnoreCase(xmlReader.getNodeText(), "Association")) {
                     // associations are only read before v4
                     relationships.add(new EndPairElement(currentNamespace, xmlReader));
@@ -836,7 +838,7 @@ public class ODataRequest extends AbstractRequest {
         // fix up v2/v3 navigation properties
         if (version < 2) {
             for (i = 0; i < entityTypes.size(); i++) {
-                EdmEntityType et = (EdmEntityType) entityTypes.get(i);
+                EntityType et = (EntityType) entityTypes.get(i);
                 for (int j = 0; j < et.getNavigationProperties().size(); j++) {
                     NavigationProperty nev = (NavigationProperty) et.getNavigationProperties().get(j);
                     int idx = indexOfByName(relationships, nev.getRelationship(), true);
@@ -1245,7 +1247,7 @@ public class ODataRequest extends AbstractRequest {
     }
 
     @Override
-    public void g() {
+    public void reset() {
         resetState();
     }
 
@@ -1262,7 +1264,7 @@ public class ODataRequest extends AbstractRequest {
     }
 
     public void selectPropertyByName(String name) {
-        EdmEntityType type = getCurrentEntityType();
+        EntityType type = getCurrentEntityType();
         if (type == null) {
             throw new ProtocolException(
                     432, "Could not find schema property: " + name + "."
@@ -1355,9 +1357,9 @@ public class ODataRequest extends AbstractRequest {
 
         	xmlReader.requireXPath(xpath);
             XmlElement node = xmlReader.currentNode;
-            XmlWriter2 writer = new XmlWriter2(null, charset);
+            XmlWriter2 writer = new XmlWriter2(null, syncObject);
             writer.setIndent(" ");
-            writer.writeStartDocument(
+            writer.writeXmlDeclaration(
                 "1.0", true,
                 true
             );
@@ -1429,13 +1431,13 @@ public class ODataRequest extends AbstractRequest {
 
     // TransferredHeaders returns the headers sent in the last request
     @Override
-    protected String getOption(ConfigLine option) throws ProtocolException {
-        if (option.nameMatches("TransferredHeaders")) {
+    protected String getOrSetProperty(ConfigEntry option) throws ProtocolException {
+        if (option.matches("TransferredHeaders")) {
             if (option.isBare()) {
                 return super.getTransferredHeaders();
             }
 
-        } else if ((option.nameMatches("ReadFile") || option.nameMatches("ReadJSONFile")) && !option.isBare()) {
+        } else if ((option.matches("ReadFile") || option.matches("ReadJSONFile")) && !option.isBare()) {
             XmlWriter buffer = new XmlWriter();
             InputStream in = null;
             try {
@@ -1462,39 +1464,39 @@ public class ODataRequest extends AbstractRequest {
             }
             // A file is parsed as if it were a response body, replacing entries or schema the same
             // way.
-            if (option.nameMatches("ReadJSONFile")) {
+            if (option.matches("ReadJSONFile")) {
                 parseJsonResponse(buffer.toString(), "");
             } else {
                 parseXmlResponse(buffer.toString());
             }
 
-        } else if (option.nameMatches("NameAndEmailFormat")) {
+        } else if (option.matches("NameAndEmailFormat")) {
             if (option.isBare()) {
                 return "" + getNameFormat();
             } else {
-                setNameFormat(option.getIntegerValue());
+                setNameFormat(option.getIntValue());
             }
 
-        } else if (option.nameMatches("GenerateEntryXML") && option.isBare()) {
+        } else if (option.matches("GenerateEntryXML") && option.isBare()) {
             return StringUtil4.fromBytes(getCurrentEntry().serializeAtom(xmlReader.getNamespaces(), true, effectiveVersion));
-        } else if (option.nameMatches("EncodeResourcePath")) {
+        } else if (option.matches("EncodeResourcePath")) {
             if(option.isBare()){
                 return ""+isEnabled();
             } else {
                 setEnabled(option.getBooleanValue());
             }
             // request/response format option
-        } else if (option.nameMatches("RequestFormat")) {
+        } else if (option.matches("RequestFormat")) {
             if(option.isBare()){
                 return ""+requestFormat;
             } else {
                 // 0 selects JSON where the version allows and 1 forces Atom/XML; other values are
                 // stored without a check.
-                requestFormat = option.getIntegerValue();
+                requestFormat = option.getIntValue();
             }
         } else {
             // pass other options to the base class
-            return super.getOption(option);
+            return super.getOrSetProperty(option);
         }
 
         return "";
@@ -1507,7 +1509,7 @@ public class ODataRequest extends AbstractRequest {
     }
 
     private void notifyEntry(ODataEntry entry) {
-        notifyEntryDetails(entry.getTitle(), entry.getType(), entry.getContent(), entry.getEtag());
+        notifyEntryDetails(entry.getTitle(), entry.getEditLink(), entry.getContent(), entry.getEtag());
     }
 
     public void notifyEntryDetails(String title, String type, String content, String etag) {

@@ -68,7 +68,7 @@ public class RandomGenerator3 extends SecurityConfig
     /**
      * The engine for mode 4.
      */
-    private CipherState cryptoEngine;
+    private Rc4Cipher2 cryptoEngine;
 
     /**
      * The engine for mode 1.
@@ -207,7 +207,7 @@ public class RandomGenerator3 extends SecurityConfig
                 randBuffer.setBytes(newBytes);
                 break;
             case 4:
-                cryptoEngine.encodeBlock(newBytes);
+                cryptoEngine.nextBytes(newBytes);
                 randBuffer.setBytes(newBytes);
                 break;
             default:
@@ -237,7 +237,7 @@ public class RandomGenerator3 extends SecurityConfig
                 current = secureRandom.nextInt();
                 break;
             case 4:
-                cryptoEngine.encodeBlock(intBytes);
+                cryptoEngine.nextBytes(intBytes);
                 current = CodecUtil2.computeChecksum(intBytes, 0, intBytes.length);
                 break;
             default:
@@ -316,7 +316,7 @@ public class RandomGenerator3 extends SecurityConfig
         } else if ( mode == 3) {
             secureRandom = new SecureRandom( seed.getBytes());
         } else if ( mode == 4) {
-            cryptoEngine = new CipherState();
+            cryptoEngine = new Rc4Cipher2();
             cryptoEngine.setKey( seed.getBytes());
         } else if ( mode == 1) {
             providerEngine = BinaryCodec.findRandomGenerator( "RNG");
@@ -374,12 +374,12 @@ public class RandomGenerator3 extends SecurityConfig
             int[] sBox;
             // Before initialisation the S-box comes from a temporary engine keyed by the current
             // seed.
-            CipherState cipherEngine = new CipherState();
+            Rc4Cipher2 cipherEngine = new Rc4Cipher2();
             if (initialized == 0) {
                 cipherEngine.setKey(seed.getBytes());
-                sBox = cipherEngine.getSbox();
+                sBox = cipherEngine.getSBox();
             } else {
-                sBox = cryptoEngine.getSbox();
+                sBox = cryptoEngine.getSBox();
             }
 
 

@@ -16,7 +16,7 @@ public class SoapClient extends HttpConnection {
   private String methodUri               = "";   // The method URI
   private String soapAction              = "";   // The SOAPAction header
   private int soapVersion                = 0;    // The SOAP Version (0 = 1.1, 1 = 1.2)
-  private Vector parameters              = new Vector();     // SoapParameters
+  private Vector parameters              = new Vector();     // ByteBufferTexts
   private String methodNamespacePrefix        // The namespace prefix for the
                  = "m";        // method element
   private String encodingStyleNamespacePrefix // The name of the envelope
@@ -117,7 +117,7 @@ public class SoapClient extends HttpConnection {
    * @throws BerException if an error occurs.
    */
   @Override
-  public void close() throws BerException {
+  public void interrupt() throws BerException {
     performAction(0);
   }
 
@@ -134,7 +134,7 @@ public class SoapClient extends HttpConnection {
    * Builds and posts the SOAP request and, if enabled, parses the response.
    * @throws BerException if an error occurs.
    */
-  public void getAuthScheme() throws BerException {
+  public void invoke() throws BerException {
     performAction(1);
   }
 
@@ -145,7 +145,7 @@ public class SoapClient extends HttpConnection {
    * @throws BerException if an error occurs.
    */
   public void maskHeaders(String name, String value) throws BerException {
-    parameters.add(new SoapParameter(name, value));
+    parameters.add(new ByteBufferText(name, value));
   }
 
   /**
@@ -350,7 +350,7 @@ public class SoapClient extends HttpConnection {
     // Interrupt runs without the busy check so it can stop an operation already running on another
     // thread.
     if (eOperation == 0) {
-      interrupt();
+      super.interrupt();
       return;
     }
     synchronized (lock) {
@@ -368,10 +368,10 @@ public class SoapClient extends HttpConnection {
           sendSocks5BindHost();
           try {
             super.performAction(2);
-          } catch (BerException ex) {
+          } catch (ApiException ex) {
             // an XML reply to a failed request may still hold a SOAP fault
             if (ex.getCode() == 151
-                && getResponseContentType().indexOf("xml") >= 0) {
+                && getReturnedContentType().indexOf("xml") >= 0) {
               setPostData(getTransferredData());
               onProxyConnected();
             }
@@ -395,9 +395,9 @@ public class SoapClient extends HttpConnection {
         case 4:
           try {
             super.performAction(2);
-          } catch (BerException ex) {
+          } catch (ApiException ex) {
             if (ex.getCode() == 151
-                && getResponseContentType().indexOf("xml") >= 0) {
+                && getReturnedContentType().indexOf("xml") >= 0) {
               setPostData(getTransferredData());
               onProxyConnected();
             }
@@ -413,20 +413,20 @@ public class SoapClient extends HttpConnection {
         default:
           break;
       }
-    } catch (BerException exception) {
+    } catch (RuntimeException exception) {
       // Any failure also drops the built request so a stale envelope is not reposted.
       setPostData(emptyBytes);
-      reportError(exception);
+      setLastError(exception);
     } finally {
       synchronized (lock) {
         // The busy flag is always cleared, even on failure; error 201 also closes the connection
-        // before listeners hear of it.
+        // before it is thrown to the caller.
         operation = 0;
         if (lastError != null) {
           if (lastError.getCode() == 201) {
-            closeConnection();
+            closeQuietly();
           }
-          fireError();
+          throwLastError();
         }
       }
     }
@@ -482,7 +482,7 @@ public class SoapClient extends HttpConnection {
     if (ByteUtils.isEmpty(getContentType())) {
       setContentType(sendSocks5Connect());
     }
-    SoapParameter param;
+    ByteBufferText param;
 
     String prefix = getEnvelopePrefix();
     String uri = sendSocks5Begin();
@@ -569,13 +569,13 @@ public class SoapClient extends HttpConnection {
     String tmpText;
 
     for (int i = 0; i < parameters.size(); i++) {
-      param = (SoapParameter) parameters.elementAt(i);
+      param = (ByteBufferText) parameters.elementAt(i);
       // Null slots left by setParameterCount are skipped and write nothing.
       if (param != null) {
-        tmpText = param.getText();
+        tmpText = param.getName();
         String strName = (tmpText == null ? "" : tmpText);
 
-        tmpText = param.getLabel();
+        tmpText = param.getAttributes();
         String strParam = (tmpText == null ? "" : tmpText);
 
         // Attributes follow the name after a space.
@@ -595,13 +595,13 @@ public class SoapClient extends HttpConnection {
         if (lenBytes == 0) {
           outBuffer.appendText2("");
         } else if (resultMode == 0) {
-          outBuffer.appendText2(escapeXml(param.getString(), false));
+          outBuffer.appendText2(escapeXml(param.getValue(), false));
         } else {
           int index = 0;
           while (lenBytes > 0) {
             // E.g. 150000 bytes are copied as 65536, 65536 and 18928.
             int readLen = (lenBytes > 65536 ? 65536 : lenBytes);
-            outBuffer.appendBytes2(param.getBytes(index, readLen));
+            outBuffer.appendText2(param.getChunk(index, readLen));
             lenBytes -= readLen;
             index += readLen;
           }
@@ -678,7 +678,7 @@ public class SoapClient extends HttpConnection {
         isFirst = false;
       }
 
-      parameters.add(new SoapParameter(xpath.getNodeName()
+      parameters.add(new ByteBufferText(xpath.getNodeName()
                                      , xpath.getNodeInnerText()
                                      , strAtts.toString()));
     }
@@ -810,7 +810,7 @@ public class SoapClient extends HttpConnection {
   }
 
   @Override
-  public void notifyCertificate(String alias, boolean[] arg1) {
+  public void fireRedirect(String alias, boolean[] arg1) {
     if (listener11 != null) {
       listener11.writeFlags(alias, arg1);
     }
@@ -825,14 +825,14 @@ public class SoapClient extends HttpConnection {
   }
 
   @Override
-  public void notifyHeader(String name, String line) {
+  public void fireHeader(String name, String line) {
     if (listener11 != null) {
       listener11.writeAttribute(name, line);
     }
   }
 
   @Override
-  public void notifyCookie(String name, String strPice
+  public void fireSetCookie(String name, String strPice
       , String value, String domain, String path
       , boolean secure) {
     if (listener11 != null) {
@@ -852,8 +852,8 @@ public class SoapClient extends HttpConnection {
   @Override
   public void onChunk(int transfer, long bytesRead, byte[] encoded) {
     if (transfer == 1 && listener11 != null) {
-      // The bytes handed on come from transferBuffers[transfer], not from the encoded argument.
-      listener11.writeValue(transfer, bytesRead, transferBuffers[transfer].getBytes(bytesRead));
+      // The listener is handed the percent done of transferProgress[transfer], not the encoded argument.
+      listener11.writeValue(transfer, bytesRead, transferProgress[transfer].percentOf(bytesRead));
     }
   }
 
@@ -872,7 +872,7 @@ public class SoapClient extends HttpConnection {
   }
 
   @Override
-  public void notifyEvent(int code, String msg, String reason) {
+  public void fireLog(int code, String msg, String reason) {
     if (listener11 != null) {
       listener11.writeItem(code, msg, reason);
     }

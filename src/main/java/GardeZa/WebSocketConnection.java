@@ -46,10 +46,10 @@ public class WebSocketConnection extends HttpConnection {
     if (listener instanceof ResultSink) {
       this.listener = (ResultSink) listener;
     }
-    reset();
+    resetState();
   }
 
-  private void reset() {
+  private void resetState() {
     state = WS_NONE;
     messageType = 0;
     origin = "";
@@ -71,11 +71,11 @@ public class WebSocketConnection extends HttpConnection {
     // A keepalive timeout of 1 plus keepalive on keeps the underlying socket open after the 101
     // response so that frames can flow on it.
     setKeepaliveTimeout(1);
-    setUseKeepAlive(true);
+    setKeepAlive(true);
 
-    protocolName = "WS";
-    scheme = "WS";
-    secureScheme = "WSS";
+    defaultScheme = "WS";
+    schemeHttp = "WS";
+    schemeHttps = "WSS";
   }
 
   @Override
@@ -102,23 +102,23 @@ public class WebSocketConnection extends HttpConnection {
       this.bytesSent = 0;
       state = WS_CONNECTING;
       setKeepaliveTimeout(1);
-      setUseKeepAlive(true);
+      setKeepAlive(true);
 
-      doRequest(1);
+      performAction(1);
       // The status line is split into a code and a text; only 101 (Switching Protocols) continues
       // to the accept-key check.
-      int statusCode = ByteBuf.parseInt(statusCodeOf(getStatusLine()));
-      String statusLine = statusTextOf(getStatusLine());
+      int statusCode = ByteUtil2.parseInt(getStatusCode(getStatusLine()));
+      String statusLine = getStatusText(getStatusLine());
 
       if (statusCode == 101) {
         if (isHandshakeValid()) {
-          setTimeoutSuspended(false, getTimeout());
+          setResponseFlag(false, getMaxLineLength());
           fireConnectionStatus("Websocket connection complete.", 0, "OK", "");
           notifyOpened(0, "OK");
           state = WS_CONNECTED;
-          applyState(connectionState, false);
-          setAcceptData(true);
-          fireReady();
+          onSocketData(emptyBytes, false);
+          setAutoFlush(true);
+          notifyReady();
         } else {
           // 1002 is the WebSocket protocol-error close code; a close frame is sent and the state
           // moves to closing instead of being marked connected.
@@ -160,7 +160,7 @@ public class WebSocketConnection extends HttpConnection {
                   .getMessage());
         }
 
-        // Pumps events and the socket until the peer's close reply arrives (onDataReceived sets
+        // Pumps events and the socket until the peer's close reply arrives (onSocketData sets
         // WS_NONE) or the socket drops; the finally block forces WS_NONE even if this throws.
         while (super.isConnected() && state == WS_CLOSING) {
           doEvents();
@@ -181,7 +181,7 @@ public class WebSocketConnection extends HttpConnection {
   }
 
   @Override
-  public void sendData(byte[] data, int offset, int count) throws ProtocolException {
+  public void writeBytes(byte[] data, int offset, int count) throws ProtocolException {
     if (data == null || data.length == 0) {
       return; // nothing to send
     }
@@ -259,7 +259,7 @@ public class WebSocketConnection extends HttpConnection {
                                   "Action impossible while not connected.");
     }
     bytesSent = 0;
-    byte[] packet = TextEncoding.toUtf8Bytes(message);
+    byte[] packet = ByteUtils.toBytes(message);
     sendFrames(new WebSocketFrame(13,
         1, true, packet, 0, packet.length,
         maxFrameSize));
@@ -267,60 +267,60 @@ public class WebSocketConnection extends HttpConnection {
   }
 
   @Override
-  public void setDataOutput(OutputStream stream) throws ProtocolException {
+  public void setDownloadStream(OutputStream stream) throws ProtocolException {
     this.rawOutput = stream;
   }
 
   @Override
-  public void reinitialize() {
-    super.reinitialize();
-    reset();
+  public void reset() {
+    super.reset();
+    resetState();
   }
 
   @Override
-  protected String config(ConfigLine data) throws ProtocolException {
+  protected String getOrSetProperty(ConfigEntry data) throws ProtocolException {
     String value = "";
 
-    if (data.nameMatches("StatusLine")) {
+    if (data.matchesKey("StatusLine")) {
       if (data.isBare()) {
         value = getStatusLine();
       }
-    } else if (data.nameMatches("TransferredData")) {
+    } else if (data.matchesKey("TransferredData")) {
       if (data.isBare()) {
-        value = TextEncoding.toText(this.getTransferredData());
+        value = ByteUtils.toText(this.getTransferredData());
       }
-    } else if (data.nameMatches("MaxFrameSize")) {
+    } else if (data.matchesKey("MaxFrameSize")) {
       if (data.isBare()) {
         value = "" + this.maxFrameSize;
       } else {
-        // MaxFrameSize limits fragment size for sendData and sendText and sets the read buffer
+        // MaxFrameSize limits fragment size for writeBytes and sendText and sets the read buffer
         // size in sendStream.
-        this.maxFrameSize = data.getIntegerValue();
+        this.maxFrameSize = data.getIntValue();
       }
-    } else if (data.nameMatches("DisconnectStatusCode")) {
+    } else if (data.matchesKey("DisconnectStatusCode")) {
       if (data.isBare()) {
         value = "" + pendingCloseCode;
       } else {
-        pendingCloseCode = data.getIntegerValue();
+        pendingCloseCode = data.getIntValue();
       }
-    } else if (data.nameMatches("DisconnectStatusDescription")) {
+    } else if (data.matchesKey("DisconnectStatusDescription")) {
       if (data.isBare()) {
         value = pendingCloseReason;
       } else {
         pendingCloseReason = data.getValue();
       }
-    } else if (data.nameMatches("BufferMessage")) {
+    } else if (data.matchesKey("BufferMessage")) {
       if (data.isBare()) {
         value = "" + this.bufferMessages;
       } else {
         this.bufferMessages = data.getBooleanValue();
       }
-    } else if (data.nameMatches("URL")) {
+    } else if (data.matchesKey("URL")) {
       if (data.isBare()) {
-        value = getUrl() + "";
+        value = getFullUrl() + "";
       }
     } else {
-      value = super.config(data);
+      value = super.getOrSetProperty(data);
     }
     return value;
   }
@@ -330,12 +330,12 @@ public class WebSocketConnection extends HttpConnection {
   }
 
   @Override
-  protected void appendRequestHeaders(StringBuffer builder) {
+  protected void appendExtraHeaders(StringBuffer builder) {
     builder.append("Upgrade: websocket").append("\r\n");
     builder.append("Connection: Upgrade").append("\r\n");
     // A fresh random 16-byte key is made for every request, and isHandshakeValid checks the accept
     // header against it, so the two must refer to the same request.
-    handshakeKey = TextEncoding.toBase64(CryptoFactory.randomBytes(16));
+    handshakeKey = ByteUtils.toBase64(CryptoFactory.randomBytes(16));
     builder.append("Sec-WebSocket-Key: " + handshakeKey).append("\r\n");
     builder.append("Sec-WebSocket-Version: 13").append("\r\n");
     if (!isEmpty(protocol)) {
@@ -347,14 +347,14 @@ public class WebSocketConnection extends HttpConnection {
   }
 
   @Override
-  public void onDataReceived(byte[] data, boolean partial) {
+  public void onSocketData(byte[] data, boolean partial) {
     try {
       switch (state) {
         case WS_CONNECTING: {
-          // While connecting, a responsePhase of 3 means the handshake response is done, so any
+          // While connecting, a responseState of 3 means the handshake response is done, so any
           // bytes already received belong to frames; they are buffered for parsing after
           // connecting. Other bytes fall through to the HTTP handling in default.
-          if ( responsePhase == 3 ){
+          if ( responseState == 3 ){
             inputBuffer.append(data);
             if (partial) {
               inputBuffer.append(lineEnd);
@@ -363,7 +363,7 @@ public class WebSocketConnection extends HttpConnection {
           } // otherwise fall through to use super
         }
         default: {
-          super.onDataReceived(data, partial);
+          super.onSocketData(data, partial);
           break;
         }
         case WS_CONNECTED:
@@ -396,7 +396,7 @@ public class WebSocketConnection extends HttpConnection {
                 if (state == WS_CLOSING) {
                   notifyClosed(closeCode, closeReason);
                   state = WS_NONE;
-                  closeSocket(false, false);
+                  connectInternal(false, false);
                 } else {
                   state = WS_CLOSING;
                   closeCode = 1000;
@@ -408,7 +408,7 @@ public class WebSocketConnection extends HttpConnection {
                     // for example, bytes 03 E8 give 1000.
                     closeCode = (int) WebSocketFrame
                         .readLong(packet, 0, 2);
-                    closeReason = TextEncoding.fromUtf8(
+                    closeReason = ByteUtils.decode(
                         packet, 2, packet.length - 2);
                     if (isEmpty(closeReason)) {
                       closeReason = WebSocketFrame
@@ -427,7 +427,7 @@ public class WebSocketConnection extends HttpConnection {
                   } finally {
                     notifyClosed(closeCode, closeReason);
                     state = WS_NONE;
-                    closeSocket(false, false);
+                    connectInternal(false, false);
                   }
                 }
                 break;
@@ -457,7 +457,7 @@ public class WebSocketConnection extends HttpConnection {
                       rawOutput.write(packet);
                     }
                   } catch (Exception e) {
-                    reportError(e);
+                    reportError(new ApiException(e));
                   }
                 }
                 if (packet != null && packet.length > 0) {
@@ -477,8 +477,8 @@ public class WebSocketConnection extends HttpConnection {
         }
       }
     } catch (Exception e) {
-      reportError(e instanceof ProtocolException ? (ProtocolException) e
-          : new ProtocolException(e));
+      reportError(e instanceof ApiException ? (ApiException) e
+          : new ApiException(e));
     }
   }
 
@@ -517,7 +517,7 @@ public class WebSocketConnection extends HttpConnection {
       bytesSent = 0;
       while ((bytesRead =
         input.read(buffer, 0, buffer.length)) > 0) {
-        synchronized (sendLock) {
+        synchronized (lock) {
           if (previous != null) {
             previous.setFinal(false);
             sendFrames(previous);
@@ -551,16 +551,16 @@ public class WebSocketConnection extends HttpConnection {
   }
 
   private boolean isHandshakeValid() {
-    HttpHeader header = null;
+    HeaderField header = null;
 
-    header = HttpUtils.findHeader(responseHeaders, "Upgrade");
+    header = HttpHeaders.findHeader(responseHeaders, "Upgrade");
     if (header == null) {
       return false;
     }
     if (header.getValue().toLowerCase().indexOf("websocket") < 0) {
       return false;
     }
-    header = HttpUtils.findHeader(responseHeaders, "Connection");
+    header = HttpHeaders.findHeader(responseHeaders, "Connection");
     if (header == null) {
       return false;
     }
@@ -570,19 +570,19 @@ public class WebSocketConnection extends HttpConnection {
 
     // The expected accept value is the Base64 hash of the key joined with the fixed WebSocket
     // GUID; the comparison ignores case and is a substring match.
-    byte[] key = TextEncoding.hash(7,
-                            TextEncoding.toBytes(handshakeKey + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"));
+    byte[] key = ByteUtils.encode(7,
+                            ByteUtils.toBytes(handshakeKey + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"));
 
-    header = HttpUtils.findHeader(responseHeaders, "Sec-WebSocket-Accept");
+    header = HttpHeaders.findHeader(responseHeaders, "Sec-WebSocket-Accept");
     if (header == null) {
       return false;
     }
     if (header.getValue().toLowerCase().indexOf(
-      TextEncoding.toBase64(key).toLowerCase()) < 0) {
+      ByteUtils.toBase64(key).toLowerCase()) < 0) {
       return false;
     }
 
-    header = HttpUtils.findHeader(responseHeaders, "Sec-WebSocket-Protocol");
+    header = HttpHeaders.findHeader(responseHeaders, "Sec-WebSocket-Protocol");
     // A server subprotocol must appear within the requested protocol string; the server's value
     // then replaces it.
     if (header != null) {
@@ -607,15 +607,15 @@ public class WebSocketConnection extends HttpConnection {
     while (sending) {
       doEvents();
     }
-    synchronized (sendLock) {
+    synchronized (lock) {
       sending = true;
     }
     try {
-      synchronized (sendLock) {
+      synchronized (lock) {
         try {
-          sendRaw(packet.toBytes(), 1);
+          writeChunks(packet.toBytes(), 1);
         } catch (Exception e) {
-          closeSocket(false, false);
+          connectInternal(false, false);
           String message =
             "Error sending packet: "
                 + ProtocolException.describe(e);
@@ -626,11 +626,11 @@ public class WebSocketConnection extends HttpConnection {
       // A frame split by maxFrameSize keeps its first fragment in the frame itself and the rest as
       // children, sent in order; any write failure closes the socket.
       for (int i = 0; i < packet.getChildCount(); i++) {
-        synchronized (sendLock) {
+        synchronized (lock) {
           try {
-            sendRaw(packet.getChild(i).toBytes(), 1);
+            writeChunks(packet.getChild(i).toBytes(), 1);
           } catch (Exception e) {
-            closeSocket(false, false);
+            connectInternal(false, false);
             String message =
               "Error sending packet: "
                   + ProtocolException.describe(e);
@@ -671,7 +671,7 @@ public class WebSocketConnection extends HttpConnection {
   }
 
   @Override
-  public void onDisconnected(int code, String phrase) {
+  public void fireDisconnected(int code, String phrase) {
     // A drop during our own close reports the stored close code. Any other unexpected drop reports
     // 1001, unless the state is already WS_NONE.
     if (state == WS_CLOSING) {
@@ -691,14 +691,14 @@ public class WebSocketConnection extends HttpConnection {
   }
 
   @Override
-  public void firePair(String first, String second) {
+  public void fireHeader(String first, String second) {
     if (listener != null) {
       listener.writePair(first, second);
     }
   }
 
   @Override
-  public void fireReady() {
+  public void notifyReady() {
     if (state != WS_CONNECTED) {
       return;
     }
@@ -708,14 +708,14 @@ public class WebSocketConnection extends HttpConnection {
   }
 
   @Override
-  public void fireFlags(String tag, boolean[] params) {
+  public void fireRedirect(String tag, boolean[] params) {
     if (listener != null) {
       listener.writeFlags(tag, params);
     }
   }
 
   @Override
-  public void fireRecord(String tableName, String transactionType,
+  public void fireSetCookie(String tableName, String transactionType,
                 String schema, String xmlValue, String jsonValue,
                 boolean hasNext) {
     if (listener != null) {

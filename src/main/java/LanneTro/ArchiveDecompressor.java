@@ -17,13 +17,13 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
 {
   private int unzipCount;
   private boolean readerOpen;
-  private ArchiveReader reader;
+  private GzipInputStream reader;
   protected String outputDir;
   
   private int mode = 0;
   private InputStream inputStream7 = null;
   private byte[] inputBytes = null;
-  private byte[] buffer = DEFAULT_BUFFER;
+  private byte[] buffer = EMPTY_BYTES;
   
   private boolean suggestCompressed = false;
   private String fileComment = "";
@@ -54,7 +54,7 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
     notifyBytes(bytes, length, this.archivePath, this.bytesProcessed);
   }
   
-  public String reset() { return this.outputName; }
+  public String getOutputName() { return this.outputName; }
   
   /**
    * Rejected while state is 2. The name is converted with toNativePath before it is stored.
@@ -76,7 +76,7 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
     if (this.readerOpen) {
       return this.reader.getUncompressedSize();
     }
-    File file = new File(reset());
+    File file = new File(getOutputName());
     if (file.exists()) {
       return file.length();
     }
@@ -95,16 +95,16 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
       {
         if (this.inputStream != null)
         {
-          this.reader = new ArchiveReader(this.inputStream);
+          this.reader = new GzipInputStream(this.inputStream);
           this.reader.setCloseSource(this.closeStreamAfterExtract);
         }
         else if (this.archivePath.length() > 0)
         {
-          this.reader = new ArchiveReader(new FileInputStream(this.archivePath));
+          this.reader = new GzipInputStream(new FileInputStream(this.archivePath));
         }
         else if ((this.inputBytes != null) && (this.inputBytes.length > 0))
         {
-          this.reader = new ArchiveReader(new ByteArrayInputStream(this.inputBytes));
+          this.reader = new GzipInputStream(new ByteArrayInputStream(this.inputBytes));
         }
       }
       catch (IOException kiss)
@@ -256,7 +256,7 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
         try {
           if (reader != null) reader.close();
         } catch (Exception ignore) {}
-        handleError(ex);
+        fail(ex);
       } finally {
         state = 0;
       }
@@ -264,7 +264,7 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
   
   /**
    * Reads and discards data until end of stream or abort, reporting progress as it goes. The input
-   * must be an ArchiveReader. The offset argument is unused.
+   * must be a GzipInputStream. The offset argument is unused.
    */
   private void copyChunks(InputStream input, int offset)
     throws IOException, PgpException
@@ -274,9 +274,18 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
     while (((bytes = input.read(chunk, 0, chunk.length)) > 0) && 
       (!this.aborted))
     {
-      this.bytesProcessed = ((ArchiveReader)input).getBytesRead();
+      this.bytesProcessed = ((GzipInputStream)input).getBytesRead();
       fireProgress(0);
     }
+  }
+  
+  /**
+   * Reports progress on the current member with the first dataLength bytes of buffer (none by
+   * default): the bytes processed so far and their percentage of totalSize.
+   */
+  private void fireProgress(int dataLength)
+  {
+    notifyBytes(this.buffer, dataLength, this.uncompressedName, this.bytesProcessed);
   }
   
   public void prepare() throws PgpException {
@@ -297,7 +306,7 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
         // marked prepared.
         if (canExtract()) {
           this.reader.setEncoding(encoding);
-          if (ByteUtils.isEmpty(entryCharset)) {
+          if (ByteUtils.isEmpty(encoding)) {
             this.reader.useDefaultEncoding();
           }
           this.fileComment = this.reader.getComment();
@@ -323,7 +332,7 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
           outputPath = "temp.uncompressed";
         }
         else {
-          archiveName = normalizeName(archivePath);
+          archiveName = toNativePath(archivePath);
           if (archiveName.endsWith(".Z"))
           {
             outputPath = archiveName.substring(0, archiveName.lastIndexOf(".Z"));
@@ -376,7 +385,7 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
       (this.archivePath.toLowerCase().endsWith(".gz"))) {
       name = this.archivePath.substring(0, this.archivePath.length() - 3);
     }
-    return normalizeName(name);
+    return toNativePath(name);
   }
   
   /**
@@ -392,7 +401,7 @@ public class ArchiveDecompressor extends ArchiveStreamBase implements ArchiveCom
       (this.archivePath.toLowerCase().endsWith(".gz"))) {
       name = this.archivePath.substring(0, this.archivePath.length() - 3) + (this.unzipCount > 0 ? "." + this.unzipCount : "");
     }
-    return normalizeName(name);
+    return toNativePath(name);
   }
   
   private void decompressToFile() throws PgpException {

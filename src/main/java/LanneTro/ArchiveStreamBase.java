@@ -556,8 +556,8 @@ abstract class ArchiveStreamBase extends MimeBase2 {
         try {
             // These stream types are closed by their owners; closing them here would end the whole
             // archive read.
-            if (!(is instanceof ArchiveReader)
-                && !(is instanceof EntryInputStream)) {
+            if (!(is instanceof GzipInputStream)
+                && !(is instanceof java.util.zip.ZipInputStream)) {
                 is.close();
             }
         } catch (PgpException oae) {

@@ -353,7 +353,7 @@ abstract class ArchiveTask2 extends ExpectRecorder {
 			rethrow(e);
 		}
 		try {
-			if (!(source instanceof GzipInputStream) && !(source instanceof EntryInputStream))
+			if (!(source instanceof GzipInputStream) && !(source instanceof java.util.zip.ZipInputStream))
 				source.close();
 		} catch (ServiceException e) {
 			try {

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Copies each progress chunk into the attached sink and turns output off whenever no sink is set.
  */
-class ByteSinkAdapter extends TarArchive
+class ByteSinkAdapter extends ArchiveDecompressor
 {
     TextBuffer3 sink = null;
 
@@ -17,12 +17,12 @@ class ByteSinkAdapter extends TarArchive
         this.sink = sink;
         // Output is enabled exactly when a sink is present, so detaching the sink also stops
         // output.
-        setOutputEnabled((this.sink != null));
+        setStreaming((this.sink != null));
     }
 
     public void reset()
     {
-        resetStream();
+        closeStreams();
         // Stream state is reset before the sink is cleared.
         setSink((TextBuffer3) null);
     }

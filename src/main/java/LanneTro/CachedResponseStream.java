@@ -8,7 +8,7 @@ import java.util.Vector;
  * JSON content.
  */
 
-public class CachedResponseStream extends Connection4
+public class CachedResponseStream extends Directive
 		implements EventSink5, ProgressListener2 {
 
 	/** Storage object for caching XML and processing it via XPath */

@@ -1349,4 +1349,6 @@ public class CertificateRecord extends CertificateBase {
         return super.clone();
     }
 
+    public String getSubject() { return getSubjectDn(); }
+
 }

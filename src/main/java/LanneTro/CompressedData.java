@@ -78,7 +78,7 @@ public class CompressedData extends CipherStreamBase {
           stream = new ZlibInputStream(stream);
           break;
         case 3:
-          stream = new CompressedInputStream(stream, new DecompressingReader(), 4096, 0, /* ignore = */
+          stream = new TokenManager(stream, new InflaterStream(), 4096, 0, /* ignore = */
                   false);
           break;
         default:
@@ -161,7 +161,7 @@ public class CompressedData extends CipherStreamBase {
             inputStream = new ZlibInputStream(source);
             break;
           case 3:
-            inputStream = new CompressedInputStream(source, new DecompressingReader(), 4096, 0, /* ignore = */
+            inputStream = new TokenManager(source, new InflaterStream(), 4096, 0, /* ignore = */
                     false);
             break;
           default:

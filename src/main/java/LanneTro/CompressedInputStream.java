@@ -140,9 +140,9 @@ public class CompressedInputStream extends InputStream implements Clock
 			return 0;
 		}
 		if (lastReadCount < 0) {
-			decoder.markInputEnd();
+			decoder.verifyEnd();
 		} else if (lastReadCount > -1) {
-			decoder.addInput(buffer, 0, lastReadCount);
+			decoder.setInput(buffer, 0, lastReadCount);
 		}
 
 		return lastReadCount;
@@ -173,7 +173,7 @@ public class CompressedInputStream extends InputStream implements Clock
 
 		while (true)
 		{
-			count = decoder.readOutput(buffer, offset, length);
+			count = decoder.inflate(buffer, offset, length);
 
 			// The checksum is updated on every pass, including passes where count is 0.
 			if (checksum != null) {
@@ -187,7 +187,7 @@ public class CompressedInputStream extends InputStream implements Clock
 			}
 			// When the decoder neither produced output nor wants input, no progress is possible,
 			// so the loop leaves and throws below.
-			if (!decoder.needsInput())
+			if (!decoder.inputExhausted())
 				break;
 			try {
 				// Keeps reading the source until output appears. A fill that yields 0 returns 0
@@ -292,7 +292,7 @@ public class CompressedInputStream extends InputStream implements Clock
 
 		// Takes footer bytes the decoder already buffered past the compressed data first, then
 		// reads the rest straight from source.
-		byte[] preReadFooter = decoder.readRemaining(length);
+		byte[] preReadFooter = decoder.drain(length);
 
 		System.arraycopy(preReadFooter, 0, footer, 0, preReadFooter.length);
 		if (preReadFooter.length < length) {

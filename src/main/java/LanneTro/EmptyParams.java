@@ -29,8 +29,16 @@ class EmptyParams extends Asn1Object2
   {
     // An empty value is written as a constructed tag (bit 0x20) with indefinite length and no
     // chunks, not as a zero-length primitive.
+    // The open header is written through an indefinite-length codec, so the position of the
+    // missing content is carried up to the encoding of the whole (ByteCursor4.offset), where
+    // streamed content goes in.
     if (content.length == 0)
-      out.writeRaw(new byte[] { (byte) (expectedTag | 0x20), (byte) 0x80, 0, 0 });
+    {
+      AsnCodec open = new AsnCodec();
+      open.setDefiniteLength(false);
+      open.setTag(expectedTag | 0x20);
+      out.writeEncoded(open.buildOutput());
+    }
     else
       super.writeContent(out);
   }

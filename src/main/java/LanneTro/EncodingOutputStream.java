@@ -12,7 +12,7 @@ class EncodingOutputStream extends OutputStream {
 	 * The encoder writes into sink. Both are null when the no-argument constructor is used, so
 	 * writes then fail unless a subclass sets them.
 	 */
-	protected StreamEncoder encoder = null;
+	protected DeflateStreamEncoder encoder = null;
 	protected ParseHandler2 sink = null;
 	protected boolean started = false;
 	/**
@@ -32,7 +32,7 @@ class EncodingOutputStream extends OutputStream {
 	 */
 	public EncodingOutputStream(OutputStream output) {
 		this.sink = new SinkStream(output, null);
-		this.encoder = new StreamEncoder(sink);
+		this.encoder = new DeflateStreamEncoder(sink);
 		this.started = false;
 		this.closed = false;
 	}

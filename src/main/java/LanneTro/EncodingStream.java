@@ -76,7 +76,7 @@ class EncodingStream extends AbstractStreamCodec implements StreamEncoder {
   public void writeToSink(byte[] output, int start, int length) {
     if (null != sink) {
       try {
-        sink.write(output, start, length);
+        sink.writeBytes(output, start, length);
       } catch (Exception e) {
       }
     }

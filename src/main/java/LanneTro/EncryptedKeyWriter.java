@@ -28,10 +28,10 @@ class EncryptedKeyWriter extends NamespaceXmlParser
 		scan(2);
 		// Cleared so that only this run's inserted text is logged by init.
 		buffer8.clear();
-		logInfo(format("Starting to insert EncryptedKeys. XPaths: {0}.", buffer.getText()));
-		setProgress(0, 0);
-		processDocument();
-		setProgress(100, 0);
+		logInfo(formatMessage("Starting to insert EncryptedKeys. XPaths: {0}.", buffer.getText()));
+		applyRegion(0, 0);
+		process();
+		applyRegion(100, 0);
 		logInfo("EncryptedData generated.");
 		init();
 	}
@@ -50,7 +50,7 @@ class EncryptedKeyWriter extends NamespaceXmlParser
 	protected void emitEvent(int location, String namespaceUri, String data, String prefix, String name)
 	{
 		// Progress advances by the byte length of namespaceUri on each event.
-		addProgress((long) ByteUtils.toBytes(namespaceUri).length, 0);
+		seekAndApply((long) ByteUtils.toBytes(namespaceUri).length, 0);
 		super.emitEvent(location, namespaceUri, data, prefix, name);
 		// When "/" is among the paths, only root insertion happens and every other path is
 		// ignored.
@@ -59,22 +59,22 @@ class EncryptedKeyWriter extends NamespaceXmlParser
 			if (location == 2)
 			{
 				// Insert only at the root element.
-				if (getDepth() == 1)
+				if (handleDeclaration() == 1)
 				{
 					// keyInfo runs parallel to xpaths: the entry at path i's index is the content
 					// inserted there.
 					String s = keyInfo.get(xpaths.indexOf("/"));
-					logInfo(format("Inserting EncryptedKey at XPath \"/\", content: {0}.", s));
+					logInfo(formatMessage("Inserting EncryptedKey at XPath \"/\", content: {0}.", s));
 					handleText(0, s);
 				}
 			}
 		}
 		else // Non-Root element?
 		{
-			if (location == 2 && currentElement().matchesPath())
+			if (location == 2 && handleCData().isMatched())
 			{
-				String s = keyInfo.get(xpaths.indexOf(currentPath()));
-				logInfo(format("Inserting EncryptedKey at XPath \"{0}\", content: {1}.", currentPath(), s));
+				String s = keyInfo.get(xpaths.indexOf(handleProcessingInstr()));
+				logInfo(formatMessage("Inserting EncryptedKey at XPath \"{0}\", content: {1}.", handleProcessingInstr(), s));
 				handleText(0, s);
 			}
 		}

@@ -2,6 +2,6 @@ package LanneTro;
 
 class FixedTypeRecord extends PublicKeyPacket {
    public FixedTypeRecord() {
-      this.i(14);
+      this.setTag(14);
    }
 }

@@ -11,6 +11,6 @@ class FixedTypeValue extends SigningKey
     public FixedTypeValue()
     {
         // The type is fixed at 7 when the object is built.
-        setType(7);
+        setTag(7);
     }
 }

@@ -209,4 +209,91 @@ public class GzipInputStream extends AbstractTokenManager {
     }
     closed = true;
   }
+
+  // Members of a multi-member GZIP file, as the decompressor reads them one after another: the
+  // header of each member is read once, its names kept as read so that they can be decoded with
+  // the charset chosen after the header was checked.
+  private boolean headerRead = false;
+  private boolean headerValid = false;
+  private byte[] rawFileName = null;
+  private byte[] rawComment = null;
+  private String nameEncoding = "";
+
+  /**
+   * Reads the header of the current member on the first call and tells whether it is a valid
+   * GZIP header. At the end of the input there is no further member, and this gives false.
+   */
+  public boolean hasValidHeader() {
+    if (!headerRead) {
+      headerRead = true;
+      try {
+        // ISO-8859-1 maps each byte to one char, so the bytes of the names are kept as read.
+        readHeader("ISO-8859-1");
+        headerValid = true;
+        rawFileName = fileName.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        rawComment = comment.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        decodeNames(nameEncoding);
+      }
+      catch (IOException e) {
+        headerValid = false;
+      }
+      catch (ServiceException e) {
+        headerValid = false;
+      }
+    }
+    return headerValid;
+  }
+
+  /** Decodes the file name and comment of the current member with the given charset. */
+  private void decodeNames(String encoding) throws IOException {
+    if (rawFileName == null) {
+      return;
+    }
+    if (ArrayUtils2.isNullOrEmpty(encoding)) {
+      fileName = ArrayUtils2.decodeDefault(rawFileName);
+      comment = ArrayUtils2.decodeDefault(rawComment);
+    }
+    else {
+      // An unknown charset name fails here with UnsupportedEncodingException.
+      String name = new String(rawFileName, encoding);
+      comment = new String(rawComment, encoding);
+      fileName = name;
+    }
+  }
+
+  public void setEncoding(String encoding) throws IOException {
+    decodeNames(encoding);
+    nameEncoding = encoding;
+  }
+
+  public void useDefaultEncoding() throws IOException {
+    setEncoding("");
+  }
+
+  String getOriginalName() { return getFileName(); }
+
+  long getModifiedTime() { return getModificationTime(); }
+
+  public long getBytesRead() { return nextLong(); }
+
+  public void setCloseSource(boolean closeSource) { setCloseUnderlying(closeSource); }
+
+  /** Reads the trailer of the member just read to its end and checks its CRC-32. */
+  public void finishEntry() throws IOException {
+    finish();
+  }
+
+  /**
+   * Moves on to the next member: the bytes read ahead past this member are given back, and the
+   * next call of hasValidHeader reads the next header.
+   */
+  public void nextMember() throws IOException {
+    unreadHeader();
+    headerRead = false;
+    headerValid = false;
+    rawFileName = null;
+    rawComment = null;
+    fileName = "";
+    comment = "";
+  }
 }

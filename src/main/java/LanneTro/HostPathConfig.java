@@ -123,4 +123,15 @@ public class HostPathConfig implements Cloneable {
         // one and later setters on either side do not affect the other.
         return new HostPathConfig(host.get(), path.get(), port, query.get());
     }
+
+    // The names an XML element spec is read under: the element path, the Id and MimeType written
+    // on its EncryptedData, and the encryption type (0 the whole element, 1 its content).
+
+    public String getXmlElement() { return getPath(); }
+
+    public String getId() { return getHost(); }
+
+    public String getMimeType() { return getQuery(); }
+
+    public int getEncryptionType() { return getPort(); }
 }

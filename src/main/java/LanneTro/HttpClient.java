@@ -3984,4 +3984,27 @@ public class HttpClient extends NetworkClient {
 		}
 	}
 
+	// Names the request components use for members above.
+	public void setUrl(String url) { loadUrl(url); }
+
+	public String getAuthUser() { return getUser(); }
+
+	public String getAuthPassword() { return getPassword(); }
+
+	public void get2(String url) throws ServiceException { get(url); }
+
+	public byte[] getResponseBytes() { return getTransferredData(); }
+
+	/**
+	 * The file whose content is sent in the request body (after the post data) when no upload
+	 * stream is set.
+	 */
+	public String getAttachedFile() {
+		return attachedFile;
+	}
+
+	public void setAttachedFile(String path) {
+		attachedFile = (path == null) ? "" : path;
+	}
+
 }

@@ -357,6 +357,8 @@ abstract class JoseBase extends AbstractSettings {
 
   public static void addEntry(Vector vHeaders, String nam, String val, int typ) { addHeaderTo(vHeaders, nam, val, typ); }
 
+  protected void addParam(Vector vHeaders, String nam, String val, int typ) { addHeaderTo(vHeaders, nam, val, typ); }
+
   private void clearFields()
   {
     cty.clear();

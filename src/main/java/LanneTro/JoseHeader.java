@@ -100,7 +100,7 @@ class JoseHeader extends JoseBase  {
 		this.zip.clear();
 		this.partyU.clear();
 		this.partyV.clear();
-		this.epk.clear();
+		this.epk.clearKeys();
 		this.p2s.clear();
 		this.p2c = 0;
 		// After reset, alg is id 0 (RSA1_5) and enc is id 0 (A128CBC-HS256), not unknown.
@@ -174,7 +174,7 @@ class JoseHeader extends JoseBase  {
 	public boolean isUnknownEnc()  { return this.encryption == JoseHeader.jweUnknown; }
 
 	@Override
-	protected void appendParams(Vector fields)  {
+	protected void addHeaders(Vector fields)  {
 		TextBuilder temp = new TextBuilder();
 
 		// Unknown ids map to an empty name, so "alg" may be written empty, while "enc" is skipped
@@ -283,8 +283,8 @@ class JoseHeader extends JoseBase  {
 			boolean matched = jsonEpk.isXPathMatched(xpath.getText());
 			while (matched)  {
 				i++;
-				name.setText(jsonEpk.getNodeName());
-				value.setText(jsonEpk.getNodeValue());
+				name.setText(jsonEpk.getLastChunk());
+				value.setText(jsonEpk.getErrorMessage());
 
 				if (name.equals("kty"))  {
 					// A key type other than EC stops the scan; fields already read are kept.

@@ -40,17 +40,17 @@ public class JsonSinkParser extends JsonParamHandler
 	}
 	
 	@Override
-	public void setParamFilter(Hashtable paramFilter) throws FunctionException
+	public void setParams(Hashtable paramFilter) throws FunctionException
 	{
-		super.setParamFilter(paramFilter);
+		super.setParams(paramFilter);
 		
 		// Every filtered field name starts out as pending; the empty string is only a placeholder
 		// value.
-		if (this.filterEnabled)
+		if (this.hasParams)
 		{
-			this.pendingNames = new Hashtable(fieldTypes.size());
+			this.pendingNames = new Hashtable(params.size());
 			
-			Enumeration fieldNamesEnum = fieldTypes.keys();
+			Enumeration fieldNamesEnum = params.keys();
 			
 			while (fieldNamesEnum.hasMoreElements())
 			{
@@ -70,13 +70,13 @@ public class JsonSinkParser extends JsonParamHandler
 	 * This function is called on character data.
 	 */
 	@Override
-	public void onCharacters(String data)
+	public void onValue(String data)
 	{
-		// After the first error all events are ignored, so parseError keeps the first failure.
-		if (this.parseError != null)
+		// After the first error all events are ignored, so error keeps the first failure.
+		if (this.error != null)
 			return;
 		
-		super.onCharacters(data);
+		super.onValue(data);
 		
 		try
 		{
@@ -88,7 +88,7 @@ public class JsonSinkParser extends JsonParamHandler
 		}
 		catch (Exception ex)
 		{
-			this.parseError = ex;
+			this.error = ex;
 		}
 	}
 
@@ -98,12 +98,12 @@ public class JsonSinkParser extends JsonParamHandler
 	@Override
 	public void onObjectBegin(String nsPrefix)
 	{
-		if (this.parseError != null)
+		if (this.error != null)
 			return;
 
 		super.onObjectBegin(nsPrefix);
 		
-		if (!this.currentMap.isActive())
+		if (!this.writer.hasParent())
 			return;
 
 		try
@@ -112,9 +112,9 @@ public class JsonSinkParser extends JsonParamHandler
 			{
 				if ((this.inArray) || (this.inObject))
 				{
-					String orPrefix = this.path.toString();
+					String orPrefix = this.currentPath.toString();
                     
-					if (this.fieldTypes.containsKey(orPrefix))
+					if (this.params.containsKey(orPrefix))
 					{
 						// This check stops a name from being pushed again when the main path and
 						// the other path resolve to the same field.
@@ -129,7 +129,7 @@ public class JsonSinkParser extends JsonParamHandler
 					{
 						orPrefix = this.altPath.toString();
                         
-						if (this.fieldTypes.containsKey(orPrefix))
+						if (this.params.containsKey(orPrefix))
 						{
 							if ((this.pathStack.isEmpty() == true) || (!this.pathStack.peekText().equals(orPrefix)))
 							{
@@ -146,12 +146,12 @@ public class JsonSinkParser extends JsonParamHandler
 					{
 						// Uses the name one level above the current one, which assumes the name
 						// stack holds at least two entries here.
-						String foo = nameStack.nameAt(nameStack.depth()-2);
+						String foo = reader.getNameAt(reader.getDepth()-2);
 						this.pathStack.beginArray(foo);
 					}
 					else if (this.inObject)
 					{
-						String foo = nameStack.nameAt(nameStack.depth()-2);
+						String foo = reader.getNameAt(reader.getDepth()-2);
 						this.pathStack.beginObject(foo);
 					}
 				}
@@ -159,7 +159,7 @@ public class JsonSinkParser extends JsonParamHandler
 		}
 		catch (Exception ex)
 		{
-			this.parseError = ex;
+			this.error = ex;
 		}
 	}
 
@@ -169,7 +169,7 @@ public class JsonSinkParser extends JsonParamHandler
 	@Override
 	public void onObjectEnd(String qs)
 	{
-		if (this.parseError != null)
+		if (this.error != null)
 			return;
 		
 		try
@@ -184,7 +184,7 @@ public class JsonSinkParser extends JsonParamHandler
 
 					if (this.pathStack.peekFlag() == true)
 					{
-						currentMap.setValue(this.pathStack.peekText(), (String)this.fieldTypes.get(this.pathStack.peekText()), this.pathStack.peekString());
+						writer.addFieldWithPrefix(this.pathStack.peekText(), (String)this.params.get(this.pathStack.peekText()), this.pathStack.peekString());
 						this.pathStack.pop();
 					}
 				}
@@ -194,11 +194,11 @@ public class JsonSinkParser extends JsonParamHandler
 
 					if (this.pathStack.peekFlag() == true)
 					{
-						currentMap.setValue(this.pathStack.peekText(), (String)this.fieldTypes.get(this.pathStack.peekText()), this.pathStack.peekString());
+						writer.addFieldWithPrefix(this.pathStack.peekText(), (String)this.params.get(this.pathStack.peekText()), this.pathStack.peekString());
 						this.pathStack.pop();
 					}
 				}
-				else if ((StringUtil.isNullOrEmpty(qs)) || ((this.nameStack.currentType() != 0) && (this.nameStack.currentType() != 1)))
+				else if ((StringUtil.isNullOrEmpty(qs)) || ((this.reader.getState() != 0) && (this.reader.getState() != 1)))
 				{
 					if (this.pathStack.peekFlag() == false)
 					{
@@ -212,7 +212,7 @@ public class JsonSinkParser extends JsonParamHandler
 		}
 		catch (Exception ex)
 		{
-			this.parseError = ex;
+			this.error = ex;
 		}
 		finally
 		{
@@ -226,7 +226,7 @@ public class JsonSinkParser extends JsonParamHandler
 	 * A specialized version to handle array defaulting.
 	 */
 	@Override
-	protected void onValueEnd(String qs) throws FunctionException
+	protected void emitValue(String qs) throws FunctionException
 	{
 		// After a structured value has been written, an empty value end is handled only as a
 		// possible default[] entry and not passed to the superclass.
@@ -235,11 +235,11 @@ public class JsonSinkParser extends JsonParamHandler
 			// There may be default[] notations
 			if ((this.arrayDefaults))
 			{
-				int index = this.nameStack.depth() - 1;
-				String s = this.altPath.toString() + "[" + nameStack.indexAt(index) + "]";
+				int index = this.reader.getDepth() - 1;
+				String s = this.altPath.toString() + "[" + reader.getIndex(index) + "]";
 					
-				if (fieldTypes.containsKey(s))
-					currentMap.setValue(s, (String)fieldTypes.get(s), this.nullValue ? null : this.valueText.toString());
+				if (params.containsKey(s))
+					writer.addFieldWithPrefix(s, (String)params.get(s), this.noValue ? null : this.buffer.toString());
 			}
 			return;
 		}
@@ -247,7 +247,7 @@ public class JsonSinkParser extends JsonParamHandler
 		{
 			if ((this.trackingNames) && (this.pendingNames != null))
 			{
-				String orPrefix = this.path.toString();
+				String orPrefix = this.currentPath.toString();
 				
 				if (this.pendingNames.containsKey(orPrefix))
 					this.pendingNames.remove(orPrefix);
@@ -269,7 +269,7 @@ public class JsonSinkParser extends JsonParamHandler
 				}
 			}
 			
-			super.onValueEnd(qs);
+			super.emitValue(qs);
 		}
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Flattens a JSON stream into path-to-value entries, collapsing nested arrays and objects below
  * the root into single aggregated values when state is active.
  */
-public class JsonStreamFlatten extends JsonStreamBase {
+public class JsonStreamFlatten extends JsonStreamHandler {
 	/**
 	 * Zero disables draining array items, a negative value means no depth limit, and a positive
 	 * value admits only indexes below it.
@@ -56,8 +56,8 @@ public class JsonStreamFlatten extends JsonStreamBase {
 	}
 
 	@Override
-	public void writeKey(String qname) {
-		super.writeKey(qname);
+	public void onValue(String qname) {
+		super.onValue(qname);
 
 		try {
 			// The key is kept only while an aggregate is being collected, so it can be stored with
@@ -71,24 +71,24 @@ public class JsonStreamFlatten extends JsonStreamBase {
 	}
 
 	@Override
-	public void endElement(String uri) {
+	public void onStartElement(String uri) {
 		// Once an error is recorded, further events are ignored.
 		if (this.error != null) return;
 
 		int ix;
-		super.endElement(uri);
+		super.onStartElement(uri);
 
-		if (!this.writer.isActive()) return;
+		if (!this.writer.hasParent()) return;
 
 		try {
 			// With no aggregate open, a container below the root path starts one; the root itself
 			// never does.
 			if (this.state.isEmpty()) {
 				if (this.inObject && !this.skipRoot) {
-					if (this.currentPath.length() > this.writer.getRootPath().length()) {
+					if (this.currentPath.length() > this.writer.getCurrentPath().length()) {
 						this.state.begin(this.currentPath.toString());
 					}
-				} else if (this.inArray && this.currentPath.length() > this.writer.getRootPath().length()) {
+				} else if (this.inArray && this.currentPath.length() > this.writer.getCurrentPath().length()) {
 					this.state.begin(this.currentPath.toString());
 					// The array path is pushed only when items are drained, i.e. maxDepth is not
 					// zero.
@@ -106,7 +106,7 @@ public class JsonStreamFlatten extends JsonStreamBase {
 					// Past maxDepth the path is discarded entirely, so deeper values emit no
 					// entry.
 					if (isWithinDepth(this.reader.getIndex(ix))) {
-						if (this.reader.getOpener(ix).equals("[")) {
+						if (this.reader.getNameAt(ix).equals("[")) {
 							pushPath4("[" + this.reader.getIndex(ix) + "]");
 						} else {
 							pushPath4("");
@@ -129,9 +129,9 @@ public class JsonStreamFlatten extends JsonStreamBase {
 			}
 			if (!this.state.isEmpty()) {
 				if (this.inArray) {
-					this.state.enterArray(this.reader.getOpener(this.reader.getDepth() - 2));
+					this.state.enterArray(this.reader.getNameAt(this.reader.getDepth() - 2));
 				} else if (this.inObject) {
-					this.state.enterObject(this.reader.getOpener(this.reader.getDepth() - 2));
+					this.state.enterObject(this.reader.getNameAt(this.reader.getDepth() - 2));
 				}
 			}
 		} catch (Exception ex) {
@@ -140,7 +140,7 @@ public class JsonStreamFlatten extends JsonStreamBase {
 	}
 
 	@Override
-	public void endValue(String uri) {
+	public void onEndElement(String uri) {
 		try {
 			if (!this.state.isEmpty()) {
 				boolean numeric = FunctionUtil.isNumeric(uri);
@@ -157,7 +157,7 @@ public class JsonStreamFlatten extends JsonStreamBase {
 						emitEntry(this.state.getPath(), this.state.getValue());
 						this.state.reset();
 					}
-				} else if (numeric || (this.reader.getTokenType() != 0 && this.reader.getTokenType() != 1)) {
+				} else if (numeric || (this.reader.getState() != 0 && this.reader.getState() != 1)) {
 					if (this.state.size() < 2 && this.pathBuffer.length() > 0) {
 						if (numeric) {
 							int arrayIx = this.reader.getIndex(this.reader.getDepth() - 1);
@@ -180,7 +180,7 @@ public class JsonStreamFlatten extends JsonStreamBase {
 					growIndexStack();
 				}
 			}
-			super.endValue(uri);
+			super.onEndElement(uri);
 		} catch (Exception ex) {
 			this.error = ex;
 		} finally {
@@ -193,7 +193,7 @@ public class JsonStreamFlatten extends JsonStreamBase {
 	protected void emitValue(String uri) throws FunctionException {
 		// Plain entries are written only when no aggregate is being collected, so nothing is
 		// emitted twice.
-		if (this.writer.isActive() && this.state.isEmpty()) {
+		if (this.writer.hasParent() && this.state.isEmpty()) {
 			this.writer.addEntry(this.currentPath.toString(), (this.noValue ? null : this.buffer.toString()));
 		}
 	}

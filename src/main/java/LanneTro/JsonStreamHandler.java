@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * Streams JSON through a JsonReader and collects rows for included paths, handing each finished
  * row to the listener, or flushing the context when there is no listener.
  */
-public class JsonStreamHandler extends JsonPointers implements ProcessListener2 {
+public class JsonStreamHandler extends JsonPointers implements JsonStreamListener {
 
    public static int TYPE_FLAG_A = TreeTableBuilder.MODE_LIST;
    public static int TYPE_FLAG_B = TreeTableBuilder.MODE_MERGE;
@@ -378,8 +378,8 @@ public class JsonStreamHandler extends JsonPointers implements ProcessListener2 
          // runs.
          SettingsStore2 item = context.getSecondary();
          item.setDirty(true);
-         item.copyFrom(writer.nextRow());
-         item.getNameAt(writer.getColumnIndex());
+         item.fromVector(writer.nextRow());
+         item.fromMap(writer.getColumnIndex());
 
          //place data into the current context, and
          // call the procedure when available

@@ -33,10 +33,10 @@ public class JsonStreamWriter extends BaseControl implements ParseHandler {
 		super(thread);
 		if (sink instanceof XmlEventSink)
 			subscriber = (XmlEventSink) sink;
-		engine = new WriterEngine(this, needsError);
+		engine = new WriterEngine(this, syncObject);
 		// Every construction forces the shared charset to UTF-8, affecting both reading and
 		// writing.
-		TlsSocketLayer.setCharset("UTF-8");
+		statusCode.setCharset("UTF-8");
 		try {
 			// reset only clears fields and engine state here, so its ConfigException is discarded.
 			reset();
@@ -125,7 +125,7 @@ public class JsonStreamWriter extends BaseControl implements ParseHandler {
 					isInputFile = true;
 				} else
 					isInputFile = closeInputStreamAfterProcess;
-				BufferedReader inputStreamRdr = ArrayUtil.openReader(inputStream, TlsSocketLayer.getReadCharset());
+				BufferedReader inputStreamRdr = ArrayUtil.openReader(inputStream, statusCode.getPrimaryCharset());
 				char[] buffer = new char[128 * 1024];
 				int bytesRead;
 				String S;
@@ -253,7 +253,7 @@ public class JsonStreamWriter extends BaseControl implements ParseHandler {
 	 * to the base class.
 	 */
 	@Override
-	protected String getOrSetOption(ConnectionOption option) throws ConfigException {
+	protected String config(ParseOption option) throws SshException {
 		if (option.matchesKey("CacheContent")) {
 			if (option.isKeyOnly())
 				return "" + engine.getCacheContent();
@@ -317,17 +317,17 @@ public class JsonStreamWriter extends BaseControl implements ParseHandler {
 			else
 				engine.setShowXTextForComplexElement(option.getBoolean());
 		} else
-			return super.getOrSetOption(option);
+			return super.config(option);
 		// Setting an option always returns an empty string.
 		return "";
 	}
 
 	@Override
-	public void setFinished(boolean b) {
+	public void onFinish(boolean b) {
 		// The engine is released before the base class records completion.
 		if (engine != null)
 			engine.release();
-		super.setFinished(b);
+		super.onFinish(b);
 	}
 
 	@Override
@@ -496,13 +496,17 @@ public class JsonStreamWriter extends BaseControl implements ParseHandler {
 		}
 	}
 
+	private int lengthOf(String value) {
+		return value.length();
+	}
+
 	private void emit(String S) {
 		// Subscribers see every fragment, including commas and colons, before it reaches the
 		// stream or buffer.
 		onRawData(S);
 		if (outputStream != null) {
 			try {
-				outputStream.write(ByteUtils2.getBytes(S, TlsSocketLayer.getWriteCharset()));
+				outputStream.write(ByteUtils2.getBytesInCharset(S, statusCode.getFallbackCharset()));
 			} catch (IOException ex) {
 				throw new ConfigException(305, "Cannot write file \"" + outputFilename + "\": " + ConfigException.describe(ex));
 			}

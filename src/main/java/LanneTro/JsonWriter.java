@@ -6,7 +6,7 @@ class JsonWriter {
 
 	private Vector stack = new Vector();
 	private StringBuilder buffer = new StringBuilder();
-	private JsonProperty current = null;
+	private ModeSettings current = null;
 	private int rootState = 0;
 
 	/**
@@ -14,15 +14,15 @@ class JsonWriter {
 	 */
 	public void beginContainer(int t) {
 		if (t == 0 || t == 1) {
-			stack.add(new JsonProperty(t));
-			current = (JsonProperty) stack.get(stack.size() - 1);
+			stack.add(new ModeSettings(t));
+			current = (ModeSettings) stack.get(stack.size() - 1);
 		}
 	}
 
 	public void endContainer() {
 		if (stack.size() > 0) {
 			stack.removeElementAt(stack.size() - 1);
-			current = stack.size() > 0 ? (JsonProperty) stack.get(stack.size() - 1) : null;
+			current = stack.size() > 0 ? (ModeSettings) stack.get(stack.size() - 1) : null;
 			if (current == null) {
 				// When the outermost container closes, the root state becomes 4.
 				rootState = 4;
@@ -32,11 +32,11 @@ class JsonWriter {
 
 	public void incrementCount() {
 		// Requires an open container, because current is null at the root.
-		current.count++;
+		current.offset++;
 	}
 
 	public int currentCount() {
-		return current.count;
+		return current.offset;
 	}
 
 	public boolean hasContext() {
@@ -51,12 +51,12 @@ class JsonWriter {
 
 	public int currentState() {
 		// The state belongs to the innermost open container, or to the root when none is open.
-		return current != null ? current.limit : rootState;
+		return current != null ? current.step : rootState;
 	}
 
 	public void setCurrentState(int r) {
 		if (current != null) {
-			current.limit = r;
+			current.step = r;
 		} else {
 			rootState = r;
 		}
@@ -66,7 +66,7 @@ class JsonWriter {
 
 		buffer.setLength(0);
 
-		NumberString number = new NumberString();
+		TextBuilder number = new TextBuilder();
 		number.setValue(s);
 		number.trim();
 

@@ -53,7 +53,7 @@ class JweIo {
 	 */
 	public static EccKeyParams createResult(CertificateInfo3 certificate) {
 		EccKeyParams params = new EccKeyParams();
-		params.setKey(KeyExtractor.extract(certificate));
+		params.copyFromParams((CryptoParams2)CertificateKeyUtil.extractEcKey(certificate));
 		return params;
 	}
 }

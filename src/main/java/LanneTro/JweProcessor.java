@@ -72,6 +72,10 @@ public class JweProcessor extends CryptoBase2 {
       this.inputBuffer.setBytes(data);
    }
 
+   public void setInput(String text) {
+      this.inputBuffer.setText(text);
+   }
+
    public byte[] getOutput() {
       return this.outputBuffer.getBytes();
    }
@@ -156,7 +160,7 @@ public class JweProcessor extends CryptoBase2 {
    }
 
    @Override
-   protected String processProperty(ParameterSpec param) throws ConfigException {
+   protected String processProperty(ConnectionOption param) throws ConfigException {
       if(param.matchesKey("SerializationMethod")) {
          if(param.isKeyOnly()) {
             return "" + this.serializationMethod;
@@ -367,12 +371,12 @@ public class JweProcessor extends CryptoBase2 {
    private void encryptWithHeader(JweContainer container) {
       TextBuilder payload = new TextBuilder();
       JweIo.copyStream(this.inputStream, payload);
-      this.jwe.header.setHeaderEntries(this.headerEntries);
+      this.jwe.header.setExtraHeaders(this.headerEntries);
       if(container.header.isRsa()) {
          encryptRsaKey(this.certificate, payload.getBytes(), container);
       } else if(container.header.isDirect()) {
          ByteBufferWriter key = new ByteBufferWriter();
-         CodecUtil.decodeKey(this.keyBytes, this.keyEncoding, key);
+         CodecUtil.applyEncoding(this.keyBytes, this.keyEncoding, key);
          encryptDirect(key.getBytes(), payload.getBytes(), container);
       } else if(!container.header.isAesKw() && !container.header.isAesGcmKw()) {
          if(container.header.isPbes2()) {
@@ -387,7 +391,7 @@ public class JweProcessor extends CryptoBase2 {
          }
       } else {
          ByteBufferWriter key = new ByteBufferWriter();
-         CodecUtil.decodeKey(this.keyBytes, this.keyEncoding, key);
+         CodecUtil.applyEncoding(this.keyBytes, this.keyEncoding, key);
          encryptAesKw(key.getBytes(), payload.getBytes(), container);
       }
 
@@ -410,7 +414,7 @@ public class JweProcessor extends CryptoBase2 {
          plaintext = unwrapKeyRsa(this.certificate, container);
       } else if(container.header.isDirect()) {
          ByteBufferWriter key = new ByteBufferWriter();
-         CodecUtil.decodeKey(this.keyBytes, this.keyEncoding, key);
+         CodecUtil.applyEncoding(this.keyBytes, this.keyEncoding, key);
          plaintext = decryptDirect(key.getBytes(), container);
       } else if(!container.header.isAesKw() && !container.header.isAesGcmKw()) {
          if(container.header.isPbes2()) {
@@ -425,7 +429,7 @@ public class JweProcessor extends CryptoBase2 {
          }
       } else {
          ByteBufferWriter key = new ByteBufferWriter();
-         CodecUtil.decodeKey(this.keyBytes, this.keyEncoding, key);
+         CodecUtil.applyEncoding(this.keyBytes, this.keyEncoding, key);
          plaintext = decryptAesKw(key.getBytes(), container);
       }
 
@@ -443,7 +447,7 @@ public class JweProcessor extends CryptoBase2 {
    private void writeSerialized(JweContainer container) {
       TextBuilder out = new TextBuilder();
       if(this.serializationMethod == 0) {
-         container.header.writeTo(out);
+         container.header.encodeTo(out);
          out.appendChar('.');
          if(container.encryptedKey.length() > 0) {
             CodecUtil.compressTo(container.encryptedKey.getBytes(), 0, container.encryptedKey.length(), out);
@@ -488,7 +492,7 @@ public class JweProcessor extends CryptoBase2 {
             CodecUtil.decompressStringTo(parts.getItem(3), container.ciphertext);
             container.authTag.clear();
             CodecUtil.decompressStringTo(parts.getItem(4), container.authTag);
-            if(!container.header.isCriticalPresent()) {
+            if(!container.header.criticalHeadersUnderstood()) {
                throw new ConfigException(111, "A header parameter defined as critical is not present.");
             }
          } else {
@@ -512,7 +516,7 @@ public class JweProcessor extends CryptoBase2 {
       TextBuilder decoded = new TextBuilder();
       this.headerEntries.clear();
       header.reset();
-      header.setRawHeader(encodedHeader);
+      header.setPayload(encodedHeader);
       CodecUtil.decompressStringTo(encodedHeader, decoded);
       int index = 1;
       TextBuilder path = new TextBuilder();
@@ -552,9 +556,9 @@ public class JweProcessor extends CryptoBase2 {
          } else if(name.matches("zip")) {
             header.setZip(value);
          } else if(name.matches("cty")) {
-            header.setCty(value);
+            header.setContentType(value);
          } else if(name.matches("crit")) {
-            header.setCrit(value);
+            header.setCritical(value);
          } else if(name.matches("jwk")) {
             header.setJwk(value);
          } else if(name.matches("jku")) {
@@ -562,7 +566,7 @@ public class JweProcessor extends CryptoBase2 {
          } else if(name.matches("kid")) {
             header.setKid(value);
          } else if(name.matches("typ")) {
-            header.setTyp(value);
+            header.setType(value);
          } else if(name.matches("x5c")) {
             header.setX5c(value);
          } else if(name.matches("x5t")) {
@@ -596,7 +600,7 @@ public class JweProcessor extends CryptoBase2 {
          } else if(name.matches("epk")) {
             header.setEpkJson(json);
          } else {
-            header.setExtraParam(name.getString(), value, dataType);
+            header.addHeader(name.getString(), value, dataType);
          }
 
          ++index;
@@ -652,7 +656,7 @@ public class JweProcessor extends CryptoBase2 {
          rsa.setHashName("SHA256");
       }
 
-      rsa.setPkcs1Compat(false);
+      rsa.setOutputEncoded(false);
    }
 
    private static void encryptRsaKey(CertificateInfo3 cert, byte[] payload, JweContainer container) {
@@ -717,7 +721,7 @@ public class JweProcessor extends CryptoBase2 {
       byte[] nameLength = new byte[4];
       writeBigEndianInt(algorithmName.length(), nameLength, 0);
       algorithmIdInfo.appendBytes(nameLength);
-      algorithmIdInfo.appendBytes(algorithmName.getBytes(), algorithmName.length());
+      algorithmIdInfo.append(algorithmName.getBytes(), algorithmName.length());
       byte[] partyU = container.header.getPartyUBytes();
       byte[] partyV = container.header.getPartyVBytes();
       ByteBufferWriter partyUInfo = new ByteBufferWriter();
@@ -741,7 +745,7 @@ public class JweProcessor extends CryptoBase2 {
       kdf.setPrivateKey(privateKey);
       kdf.setPublicKey(publicKey);
       kdf.compute();
-      result.setBytesWithLength(kdf.getOutput(), keyLength);
+      result.setBytes(kdf.getOutput(), keyLength);
    }
 
    private static EccKeyParams loadPublicKey(CertificateInfo3 cert, boolean allowPublicOnly) {
@@ -843,16 +847,16 @@ public class JweProcessor extends CryptoBase2 {
       if(container.header.isAesGcmKw()) {
          TextBuilder iv = new TextBuilder();
          CodecUtil.writeIntBytes(iv, 12);
-         GcmCipher gcm = new GcmCipher(null, new Object());
+         ObjectPair gcm = new ObjectPair(null, new Object());
          gcm.setMode(6);
          gcm.setKey(key);
          gcm.setIv(iv.getBytes());
-         gcm.setAad(null);
+         gcm.setAdditionalAuthData(null);
          gcm.setTagLength(128);
-         gcm.setInput(contentKey.getBytes());
-         gcm.finishEncrypt();
+         gcm.setInputData(contentKey.getBytes());
+         gcm.encrypt();
          container.header.setIv(iv.getBytes());
-         container.header.setTag(gcm.getTag());
+         container.header.setTag(gcm.getAuthTag());
          container.encryptedKey.setBytes(gcm.getOutput());
       } else {
          KeyWrap keyWrap = new KeyWrap();
@@ -876,17 +880,17 @@ public class JweProcessor extends CryptoBase2 {
          if(iv != null && iv.length > 0) {
             byte[] tag = container.header.getTag();
             if(tag != null && tag.length > 0) {
-               GcmCipher gcm = new GcmCipher(null, new Object());
+               ObjectPair gcm = new ObjectPair(null, new Object());
                gcm.setMode(6);
                gcm.setKey(key);
                gcm.setIv(iv);
-               gcm.setTag(tag);
-               gcm.setAad(null);
+               gcm.setAuthTag(tag);
+               gcm.setAdditionalAuthData(null);
                gcm.setTagLength(128);
-               gcm.setInput(container.encryptedKey.getBytes());
+               gcm.setInputData(container.encryptedKey.getBytes());
 
                try {
-                  gcm.finishDecrypt();
+                  gcm.decrypt();
                   contentKey.setBytes(gcm.getOutput());
                } catch (ConfigException e) {
                   TextBuilder message = new TextBuilder();
@@ -981,7 +985,7 @@ public class JweProcessor extends CryptoBase2 {
    // The PBKDF2 salt is the algorithm name, a zero byte and the p2s value
    private static void derivePbes2Key(String password, byte[] salt, int iterations, JweContainer container, TextBuilder result) {
       TextBuilder fullSalt = new TextBuilder();
-      fullSalt.appendBytes(StringUtil3.encodeUtf8(container.header.getAlgorithmName()));
+      fullSalt.append(StringUtil3.encodeUtf8(container.header.getAlgorithmName()));
       fullSalt.appendByte((byte)0);
       fullSalt.appendBytes(salt, salt.length);
       int algorithm = container.header.getAlgorithm();
@@ -1017,7 +1021,7 @@ public class JweProcessor extends CryptoBase2 {
    @Override
    public void onResult(int code, String message) {
       if(this.listener != null) {
-         this.listener.onMessage(code, message);
+         this.listener.putIndexed(code, message);
       }
 
    }

@@ -63,11 +63,11 @@ public class JwsProcessor extends CryptoBase2 {
    }
 
    public String getKeyId() {
-      return this.jws.algorithm.getKeyId();
+      return this.jws.algorithm.getKid();
    }
 
    public void setKeyId(String keyId) {
-      this.jws.algorithm.setKeyId(keyId);
+      this.jws.algorithm.setKid(keyId);
    }
 
    public int getAlgorithmId() {
@@ -104,7 +104,7 @@ public class JwsProcessor extends CryptoBase2 {
    }
 
    public void addHeaderEntry(String name, String value, int type) {
-      HeaderUtil.addEntry(this.headerEntries, name, value, type);
+      JoseBase.addEntry(this.headerEntries, name, value, type);
    }
 
    public void parse() {
@@ -327,7 +327,7 @@ public class JwsProcessor extends CryptoBase2 {
    private void applyAlgorithm(SigningContext context) {
       // Header entries are applied before signing because the encoded header is part of the
       // signing input.
-      context.algorithm.applyHeaderEntries(this.headerEntries);
+      context.algorithm.setExtraHeaders(this.headerEntries);
       byte[] key;
       if (context.algorithm.isHmac()) {
          if (this.keyBytes.length() <= 0) {
@@ -406,7 +406,7 @@ public class JwsProcessor extends CryptoBase2 {
    private void writeCompact(SigningContext context) {
       TextBuilder compact = new TextBuilder();
       if (this.serializationMethod == 0) {
-         context.algorithm.appendEncoded(compact);
+         context.algorithm.encodeTo(compact);
          compact.append('.');
          CodecUtil.compressTo(context.payload.toBytes(), 0, context.payload.length(), compact);
          compact.append('.');
@@ -467,8 +467,8 @@ public class JwsProcessor extends CryptoBase2 {
    private void parseHeaders(String encodedHeader, SigningAlgorithm header) {
       TextBuilder decoded = new TextBuilder();
       this.headerEntries.clear();
-      header.clear();
-      header.setEncodedHeader(encodedHeader);
+      header.reset();
+      header.setPayload(encodedHeader);
       CodecUtil.decompressStringTo(encodedHeader, decoded);
       // JSON paths here are 1-based; after the first member, the path is relative ("../[2]",
       // "../[3]", ...) to the last match.
@@ -488,7 +488,7 @@ public class JwsProcessor extends CryptoBase2 {
          name.setText(json.getLastChunk());
          String value = json.getErrorMessage();
          int type = json.getStackDepth();
-         HeaderUtil.addEntry(this.headerEntries, name.getText(), value, type);
+         JoseBase.addEntry(this.headerEntries, name.getText(), value, type);
          this.reportValue(name.getText(), value, type);
          // An "alg" of none is refused, so an unsigned token can never be accepted.
          if (name.textEquals("alg")) {
@@ -506,21 +506,21 @@ public class JwsProcessor extends CryptoBase2 {
          } else if (name.textEquals("jwk")) {
             header.setJwk(value);
          } else if (name.textEquals("jku")) {
-            header.setJwkUrl(value);
+            header.setJku(value);
          } else if (name.textEquals("kid")) {
-            header.setKeyId(value);
+            header.setKid(value);
          } else if (name.textEquals("typ")) {
             header.setType(value);
          } else if (name.textEquals("x5c")) {
-            header.setCertChain(value);
+            header.setX5c(value);
          } else if (name.textEquals("x5t")) {
-            header.setThumbprint(value);
+            header.setX5t(value);
          } else if (name.textEquals("x5t#S256")) {
-            header.setThumbprintSha256(value);
+            header.setX5tS256(value);
          } else if (name.textEquals("x5u")) {
-            header.setCertUrl(value);
+            header.setX5u(value);
          } else {
-            header.addCustomHeader(name.getText(), value, type);
+            header.addHeader(name.getText(), value, type);
          }
 
          ++index;
@@ -529,7 +529,7 @@ public class JwsProcessor extends CryptoBase2 {
          path.append(']');
       }
 
-      this.reportInfo(header.getKeyId(), header.getAlgorithmName());
+      this.reportInfo(header.getKid(), header.getAlgorithmName());
    }
 
    private void writeOutput() {
@@ -549,7 +549,7 @@ public class JwsProcessor extends CryptoBase2 {
     * must build it the same way or signatures will not match.
     */
    private static void appendSigningInput(SigningContext context, TextBuilder target) {
-      context.algorithm.appendEncoded(target);
+      context.algorithm.encodeTo(target);
       target.append('.');
       CodecUtil.compressTo(context.payload.toBytes(), 0, context.payload.length(), target);
    }
@@ -606,11 +606,11 @@ public class JwsProcessor extends CryptoBase2 {
     * Returns false rather than throwing when the header cannot be verified.
     */
    private static boolean verifyHmac(byte[] key, SigningContext context) {
-      if (!context.algorithm.canVerify()) {
+      if (!context.algorithm.criticalHeadersUnderstood()) {
          return false;
       } else {
          byte[] mac = computeHmac(context, key);
-         return context.signature.bytesEqual(mac);
+         return context.signature.equalsBytes(mac);
       }
    }
 
@@ -658,7 +658,7 @@ public class JwsProcessor extends CryptoBase2 {
    }
 
    private static boolean verifyRsa(CertificateInfo3 certificate, SigningContext context) {
-      if (!context.algorithm.canVerify()) {
+      if (!context.algorithm.criticalHeadersUnderstood()) {
          return false;
       } else {
          TextBuilder signingInput = new TextBuilder();
@@ -724,7 +724,7 @@ public class JwsProcessor extends CryptoBase2 {
    }
 
    private static boolean verifyEc(EccKeyParams eccKey, SigningContext context) {
-      if (!context.algorithm.canVerify()) {
+      if (!context.algorithm.criticalHeadersUnderstood()) {
          return false;
       } else {
          TextBuilder signingInput = new TextBuilder();

@@ -26,7 +26,7 @@ class LegacySslSocketHandler extends SecureSocketHandler {
    * Sets the default algorithm and probes the protocol at construction. Failures are swallowed so
    * that the fields keep whatever the superclass set.
    */
-  LegacySslSocketHandler(JdkAwareOptions sslContext, Object dummy) throws Exception {
+  LegacySslSocketHandler(ComponentBase sslContext, Object dummy) throws Exception {
     super(sslContext, dummy);
     try {
       keyManagerType = TrustManagerFactory.getDefaultAlgorithm();
@@ -143,7 +143,7 @@ class LegacySslSocketHandler extends SecureSocketHandler {
     catch (Exception ex) {
       // Errors are recorded rather than thrown here; throwPendingError2 then raises any that are
       // pending.
-      this.reportError( (Exception) new SshException(ex));
+      this.reportError(new SshException(ex));
     }
     throwPendingError2();
   }
@@ -186,7 +186,7 @@ class LegacySslSocketHandler extends SecureSocketHandler {
         }
 
         // Append the rest of the chain when the tracer asks for it
-        if ( (parentConnection instanceof ErrorReportingTracer) && ( (ErrorReportingTracer) parentConnection).isVerbose()) {
+        if ( (parentConnection instanceof ErrorReportingTracer) && ( (ErrorReportingTracer) parentConnection).getIncludeCertChain()) {
           for (int i = 1; i < chain.length; i++) {
             fingerprint += "\r\n" + fingerprintCertificate(chain[i]);
           }
@@ -197,7 +197,7 @@ class LegacySslSocketHandler extends SecureSocketHandler {
       if (server) {
         byte[] data = ByteUtil.toBytes(fingerprint);
         // The fingerprint of the last server chain seen is stored in trustManager.
-        trustManager = new CertificateInfo(data);
+        trustManager = new CertificateRecord(data);
         onReceive(data, subject, issuer, errorMessage, valid);
       }
       else {
@@ -224,10 +224,10 @@ class LegacySslSocketHandler extends SecureSocketHandler {
   class KeyManagerImpl implements X509KeyManager {
     public String chooseClientAlias(String keyType, Principal[] issuers) {
       String alias = null;
-      synchronized (lock) {
+      synchronized (syncObject) {
         // Uses the configured alias only if its key type ends with the requested type; otherwise
         // no alias.
-        if ( (sslContext != null) && sslContext.getKeyType().endsWith(keyType)) {
+        if ( (sslContext != null) && sslContext.getKeyEncoding().endsWith(keyType)) {
           alias = sslContext.getAlias();
         }
       }
@@ -236,8 +236,8 @@ class LegacySslSocketHandler extends SecureSocketHandler {
 
     public String chooseServerAlias(String keyType, Principal[] issuers) {
       String alias = null;
-      synchronized (lock) {
-        if ( (sslContext != null) && sslContext.getKeyType().endsWith(keyType)) {
+      synchronized (syncObject) {
+        if ( (sslContext != null) && sslContext.getKeyEncoding().endsWith(keyType)) {
           alias = sslContext.getAlias();
         }
       }
@@ -259,7 +259,7 @@ class LegacySslSocketHandler extends SecureSocketHandler {
         }
       }
       catch (Exception e) {
-        reportError( (Exception) new SshException(e));
+        reportError(new SshException(e));
         certs = null;
       }
       return certs;
@@ -274,7 +274,7 @@ class LegacySslSocketHandler extends SecureSocketHandler {
         return sslContext != null ? sslContext.getPrivateKey() : null;
       }
       catch (Exception e) {
-        reportError( (Exception) new SshException(e));
+        reportError(new SshException(e));
         return null;
       }
     }

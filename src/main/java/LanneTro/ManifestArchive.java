@@ -230,7 +230,7 @@ public class ManifestArchive extends ArchiveBase {
 			metaInfWritten = false;
 			ZipEntryHeader2 header = new ZipEntryHeader2("META-INF/");
 			header.setExtraData(extraField);
-			header.a(8);
+			header.setCompressionMethod(8);
 			header.updateModifiedTimeToNow();
 			// Unlike the manifest header, the directory header gets the extra field and general
 			// flags 16.
@@ -245,7 +245,7 @@ public class ManifestArchive extends ArchiveBase {
 			a(pEntry, new boolean[]{false});
 			manifestWritten = false;
 			ZipEntryHeader2 header = new ZipEntryHeader2("META-INF/MANIFEST.MF");
-			header.a(8);
+			header.setCompressionMethod(8);
 			header.updateModifiedTimeToNow();
 
 			pDest.writeTo(header);

@@ -8,7 +8,7 @@ import java.util.Vector;
  * 
  * An HTTP client request. Posts form and file variables as multipart/form-data.
  */
-public class MultipartFormRequest extends Connection4 {
+public class MultipartFormRequest extends Directive {
 
     /**
      * 0 means idle; otherwise it holds the action code being run, which blocks a second action.
@@ -36,12 +36,12 @@ public class MultipartFormRequest extends Connection4 {
 
     // Overrides Connection.
     @Override
-    public void setAborted(boolean aborted) {
+    public void dispose(boolean aborted) {
 
         if (this.encoder != null) {
             this.encoder.cancel();
         }
-        super.setAborted(aborted);
+        super.dispose(aborted);
     }
 
     // Overrides Connection.
@@ -85,7 +85,7 @@ public class MultipartFormRequest extends Connection4 {
 
     // Overrides Connection.
     @Override
-    public void send() throws DriverException {
+    public void resetHeaders() throws DriverException {
         this.performAction(2);
     }
 
@@ -218,22 +218,22 @@ public class MultipartFormRequest extends Connection4 {
     {
 
         if (action == 0) {
-            resetConnection();
+            disconnect();
             return;
         }
 
         File temp = null;
 
-        // The busy check and state change happen under actionLock so two threads cannot start
+        // The busy check and state change happen under lock so two threads cannot start
         // actions at once.
-        synchronized (actionLock) {
+        synchronized (lock) {
 
             if (this.state != 0x00) {
                 throw new DriverException(532,
                         "Busy performing current action.");
             }
 
-            beginAction();
+            resetTimer();
 
             this.state = action;
         }
@@ -293,15 +293,15 @@ public class MultipartFormRequest extends Connection4 {
                     // none, the post goes out without a multipart body.
                     if (fieldVarsCount + fileVarsCount > 0) {
 
-                        temp = tempFileFactory.createTempFile();
+                        temp = BaseControl.getInstance().createTempFile();
 
                         this.encoder.setTempFilePath(StringUtil5
                                 .normalize(temp.toString()));
                         this.encoder.runAction(3);
 
-                        this.setContentTypeHeader("multipart/form-data; boundary=\""
+                        this.setContentType("multipart/form-data; boundary=\""
                                 + this.encoder.getBoundary() + "\"");
-                        this.setPostDataFile(temp.toString());
+                        this.setAttachedFile(temp.toString());
                     }
 
                     super.performAction(2);
@@ -325,34 +325,34 @@ public class MultipartFormRequest extends Connection4 {
                     temp.delete();
                 }
                 catch (Exception e) {
-                    this.reportError(new DriverException(304,
+                    this.reportError(new ServiceException(304,
                             "Could not delete temporary file \""
                                     + temp.getName() + "\"."));
                 }
             }
 
-            synchronized (actionLock) {
+            synchronized (lock) {
                 try {
-                    // A pending task in mode 201 closes the connection before the task is
-                    // cancelled; close errors are ignored.
-                    if (this.pendingTask != null) {
+                    // A pending error with code 201 closes the connection before the error is
+                    // thrown; close errors are ignored.
+                    if (this.lastError != null) {
 
-                        if (this.pendingTask.getMode() == 201) {
+                        if (this.lastError.getCode() == 201) {
                             try {
-                                this.closeConnection(false, false);
+                                this.changeConnection(false, false);
                             }
-                            catch (DriverException e) {
+                            catch (ComponentException e) {
                                 // keep going
                             }
                         }
-                        this.cancelTask();
+                        this.throwPendingErrors();
                     }
                 }
                 finally {
                     // In an inner finally so the request always returns to idle, even if cleanup
                     // throws.
                     this.state = 0x00;
-                    this.endAction();
+                    this.finishAction();
                 }
             }
         }
@@ -395,18 +395,18 @@ public class MultipartFormRequest extends Connection4 {
     }
 
     /**
-     * Property and field value events are dropped while a task is pending.
+     * Header and cookie events are dropped while an error is pending.
      */
     @Override
     public void onProperty(String name, String value) {
-        if (listener != null && pendingTask == null) {
+        if (listener != null && lastError == null) {
             this.listener.fireProperty(name, value);
         }
     }
 
     @Override
     public void onFieldValue(String name, String value, String schema, String table, String column, boolean cleanup) {
-        if (this.listener != null && this.pendingTask == null) {
+        if (this.listener != null && this.lastError == null) {
             this.listener.fireFieldValue(name, value, schema, table, column, cleanup);
         }
     }
@@ -428,7 +428,7 @@ public class MultipartFormRequest extends Connection4 {
     public void onData(int idx, long amount, byte[] chunk) {
         if (this.listener != null) {
             // Index 0 reports plain progress; other indexes report per-transfer data.
-            int percent = this.transferCounters[idx].percentOf(amount);
+            int percent = this.transferProgress[idx].percent(amount);
             if (idx == 0) {
                 this.listener.firePercent(percent);
             }

@@ -12,6 +12,8 @@ public class ODataClient extends Directive {
 	// Constants and Static Fields
 	// ===========================================
 	private static final byte[] utf8Bom = new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF };
+	// the body sent by requests that have none
+	private static final byte[] EMPTY_BODY = new byte[0];
 	
 	// ===========================================
 	// Core Fields - Grouped by Purpose
@@ -93,14 +95,14 @@ public class ODataClient extends Directive {
 	 * Close readers and resources
 	 */
 	@Override
-	public void closeReaders(boolean deep) {
+	public void dispose(boolean deep) {
 		if (xmlReader != null)
 			xmlReader.close();
 
 		if (jsonReader != null)
 			jsonReader.close();
 
-		super.closeReaders(deep);
+		super.dispose(deep);
 	}
 	
 	// ===========================================
@@ -111,12 +113,12 @@ public class ODataClient extends Directive {
 	 * Set extra headers for requests
 	 */
 	@Override
-	public void setExtraHeaders(String newHeaders) {
+	public void setOtherHeaders(String newHeaders) {
 		extraHeaders = normalizeHeaders(newHeaders);
 	}
 
 	@Override
-	public String getExtraHeaders() {
+	public String getOtherHeaders() {
 		return extraHeaders;
 	}
 	
@@ -522,7 +524,7 @@ public class ODataClient extends Directive {
 		AssociationInfo retval = null;
 
 		if (navigationIndex >= 0 && navigationIndex < getNavigationCount())
-			retval = (AssociationInfo) currentEntityType().getNavigations().get(navigationIndex);
+			retval = (AssociationInfo) currentEntityType().getNavigationProperties().get(navigationIndex);
 
 		return retval;
 	}
@@ -537,7 +539,7 @@ public class ODataClient extends Directive {
 		EdmEntityType type = currentEntityType();
 
 		if (type != null)
-			retval = type.getNavigations().size();
+			retval = type.getNavigationProperties().size();
 
 		return retval;
 	}
@@ -857,7 +859,7 @@ public class ODataClient extends Directive {
 		encodeResourcePath = true;
 		setConfiguredVersion(3);
 
-		super.clearHeaders();
+		super.reset();
 	}
 
 	// ===========================================
@@ -880,7 +882,7 @@ public class ODataClient extends Directive {
 		else if (isNullOrEmpty(path))
 			retval = append;
 		else
-			retval = path + (!path.endsWith("/") ? "/" : "") + (!encode ? append : urlEncode(append, false));
+			retval = path + (!path.endsWith("/") ? "/" : "") + (!encode ? append : encodeUrlPart(append, false));
 
 		return retval;
 	}
@@ -900,7 +902,7 @@ public class ODataClient extends Directive {
 	    if (isNullOrEmpty(content)) {
 	        sendRequestBytes(requestType, path, EMPTY_BODY);
 	    } else {
-	        sendRequestBytes(requestType, path, SocketListener2.toBytes(content));
+	        sendRequestBytes(requestType, path, TextCodec.encode(content));
 	    }
 	}
 	
@@ -912,17 +914,17 @@ public class ODataClient extends Directive {
 		DriverException pendingException = null;
 
 		setMode(1);
-		setUrl(path);
-		setRequestBody(content);
+		loadUrl(path);
+		setPostData(content);
 
 		// This client's own headers are appended after the ones queued by addHeaderIfMissing and
 		// the If-Match lines, which are prepended.
-		if (getExtraHeaders().length() > 0)
-			super.setExtraHeaders(super.getExtraHeaders() + getExtraHeaders());
+		if (getOtherHeaders().length() > 0)
+			super.setOtherHeaders(super.getOtherHeaders() + getOtherHeaders());
 
         // === Execute request ===
         try {
-            execute(requestType);
+            performAction(requestType);
         } catch (DriverException ex) {
             // === Keep exception until the response body has been examined ===
             pendingException = ex;
@@ -930,26 +932,26 @@ public class ODataClient extends Directive {
 
 		// Clearing the base headers after every request keeps If-Match and version headers from
 		// one call out of the next.
-		super.setExtraHeaders(""); // only do this header once
+		super.setOtherHeaders(""); // only do this header once
 
 		// === Read response ===
-		byte[] responseBody = readResponseBytes();
+		byte[] responseBody = getTransferredData();
 		
 		// === Decode response text, skipping a UTF-8 byte order mark ===
 		String responseText = "";
 		// The three-byte UTF-8 mark is dropped before decoding, so the root-node and
 		// "@odata.context" checks see the document's first real character.
 		if (ByteAccumulator.startsWith(responseBody, utf8Bom)) {
-			responseText = SocketListener2.decode(responseBody, utf8Bom.length, responseBody.length - utf8Bom.length);
+			responseText = TextCodec.decode(responseBody, utf8Bom.length, responseBody.length - utf8Bom.length);
 		} else {
-			responseText = SocketListener2.decode(responseBody);
+			responseText = TextCodec.decode(responseBody);
 		}
 		
 		// === Check if there was an error ===
 		if (pendingException != null) {
 			if (!isNullOrEmpty(responseText)) {
 				// === Report the response body unless it is a 4xx status error ===
-				if (pendingException.getErrorCode() == 151 && formatStatus(getStatusCode()).startsWith("4")) {
+				if (pendingException.getErrorCode() == 151 && getStatusCode(getStatusLine()).startsWith("4")) {
 					throw pendingException; // Re-throw original exception
 				} else {
 					throw new DriverException(902, responseText);
@@ -962,11 +964,11 @@ public class ODataClient extends Directive {
 
 		// === Parse response if successful ===
 		if (!isNullOrEmpty(responseText)) {
-            String contentType = super.getContentType();
+            String contentType = super.getReturnedContentType();
 
             // === Determine response format and parse ===
 			if (contentType.equals("application/json")) {
-				parseJsonResponse(responseText, HeaderUtil2.getHeader(headers, "Content-Type").getText());
+				parseJsonResponse(responseText, HeaderBlock.findHeader(headers, "Content-Type").getValue());
 			} else {
 				parseXmlResponse(responseText);
 			}
@@ -1169,9 +1171,9 @@ public class ODataClient extends Directive {
 	 */
 	private String findEtagHeader() {
 		for (int i = 0; i < headers.size(); i++) {
-			TextPair headerPair = (TextPair) headers.elementAt(i);
+			NamedValue headerPair = (NamedValue) headers.elementAt(i);
 			if (equalsIgnoreCaseNonEmpty(headerPair.getName(), "etag")) {
-				return headerPair.getText();
+				return headerPair.getValue();
 			}
 		}
 		return "";
@@ -1244,8 +1246,8 @@ public class ODataClient extends Directive {
 			for (int entityIndex = 0; entityIndex < entityTypes.size(); entityIndex++) {
 				EdmEntityType entityType = (EdmEntityType) entityTypes.get(entityIndex);
 
-				for (int navigationIndex = 0; navigationIndex < entityType.getNavigations().size(); navigationIndex++) {
-					AssociationInfo navigation = (AssociationInfo) entityType.getNavigations().get(navigationIndex);
+				for (int navigationIndex = 0; navigationIndex < entityType.getNavigationProperties().size(); navigationIndex++) {
+					AssociationInfo navigation = (AssociationInfo) entityType.getNavigationProperties().get(navigationIndex);
 					int associationIndex = findIndexByName(associations, navigation.getRelationship(), true);
 
 					if (associationIndex < 0) {
@@ -1457,7 +1459,7 @@ public class ODataClient extends Directive {
 			else if (value.equalsIgnoreCase("auto")) ver = 3;
 
 			if (ver != effectiveVersion) {
-				notifyPrint(1, "Changing OData Version to " + value, "Info");
+				fireLog(1, "Changing OData Version to " + value, "Info");
 				effectiveVersion = ver;
 			}
 		}
@@ -1467,11 +1469,11 @@ public class ODataClient extends Directive {
 		// Versions below 4.0, or requestFormat 1, always ask for Atom/XML. In Auto mode (3) with
 		// JSON format, the request asks for verbose JSON.
 		if (effectiveVersion < 2 || requestFormat == 1) {
-			setAcceptHeader("application/atom+xml,application/atomsvc+xml,application/xml");
+			setAccept("application/atom+xml,application/atomsvc+xml,application/xml");
 		} else if (effectiveVersion == 2 && requestFormat == 0) {
-			setAcceptHeader("application/json;odata.metadata=full");
+			setAccept("application/json;odata.metadata=full");
 		} else if (requestFormat == 0) {
-			setAcceptHeader("application/json;odata=verbose");
+			setAccept("application/json;odata=verbose");
 		}
 	}
 	
@@ -1501,7 +1503,7 @@ public class ODataClient extends Directive {
 	 */
 	private void addHeaderIfMissing(String name, String value) {
 		if (!hasHeader(name)) {
-			super.setExtraHeaders(name + ": " + value + "\r\n" + super.getExtraHeaders());
+			super.setOtherHeaders(name + ": " + value + "\r\n" + super.getOtherHeaders());
 		}
 	}
 	
@@ -1576,7 +1578,7 @@ public class ODataClient extends Directive {
 	public void deleteEntry() {
 		// The current entry's etag is sent as If-Match unless a caller already supplied one.
 		if (isNullOrEmpty(getETag()) == false && hasHeader("If-Match") == false) {
-			super.setExtraHeaders("If-Match:" + getETag() + "\r\n" + super.getExtraHeaders());
+			super.setOtherHeaders("If-Match:" + getETag() + "\r\n" + super.getOtherHeaders());
 		}
 
 		executeRequest(6, appendQuery(appendPath(serviceRootUri, resourcePath, getEncodeResourcePath()), queryString), "");
@@ -1591,7 +1593,7 @@ public class ODataClient extends Directive {
 	}
 	
 	private boolean hasHeader(String name) {
-		String headers = super.getExtraHeaders() + extraHeaders;
+		String headers = super.getOtherHeaders() + extraHeaders;
 		if (isNullOrEmpty(headers)) {
 			return false;
 		}
@@ -1659,12 +1661,12 @@ public class ODataClient extends Directive {
 
 		// The options are appended in a fixed order after any user query string, each URL-encoded.
 		// A non-empty skipToken from an earlier page is sent again until it is cleared.
-		if (!isNullOrEmpty(filterOption)) path = appendQuery(path, "$filter=" + urlEncode(filterOption, true));
-		if (!isNullOrEmpty(orderByOption)) path = appendQuery(path, "$orderby=" + urlEncode(orderByOption, true));
-		if (!isNullOrEmpty(selectOption)) path = appendQuery(path, "$select=" + urlEncode(selectOption, true));
-		if (!isNullOrEmpty(skipOption)) path = appendQuery(path, "$skip=" + urlEncode(skipOption, true));
-		if (!isNullOrEmpty(topOption)) path = appendQuery(path, "$top=" + urlEncode(topOption, true));
-		if (!isNullOrEmpty(skipToken)) path = appendQuery(path, "$skiptoken=" + urlEncode(skipToken, true));
+		if (!isNullOrEmpty(filterOption)) path = appendQuery(path, "$filter=" + encodeUrlPart(filterOption, true));
+		if (!isNullOrEmpty(orderByOption)) path = appendQuery(path, "$orderby=" + encodeUrlPart(orderByOption, true));
+		if (!isNullOrEmpty(selectOption)) path = appendQuery(path, "$select=" + encodeUrlPart(selectOption, true));
+		if (!isNullOrEmpty(skipOption)) path = appendQuery(path, "$skip=" + encodeUrlPart(skipOption, true));
+		if (!isNullOrEmpty(topOption)) path = appendQuery(path, "$top=" + encodeUrlPart(topOption, true));
+		if (!isNullOrEmpty(skipToken)) path = appendQuery(path, "$skiptoken=" + encodeUrlPart(skipToken, true));
 
 		applyAcceptHeader();
 		applyVersionHeaders();
@@ -1673,7 +1675,7 @@ public class ODataClient extends Directive {
 	}
 
 	@Override
-	public void reset() {
+	public void clear() {
 		resetState();
 	}
 
@@ -1718,7 +1720,7 @@ public class ODataClient extends Directive {
 	        ODataEntry entry = currentEntry();
 
 	        if (isNullOrEmpty(getETag()) == false && hasHeader("If-Match") == false) {
-	            super.setExtraHeaders("If-Match:" + getETag() + "\r\n" + super.getExtraHeaders());
+	            super.setOtherHeaders("If-Match:" + getETag() + "\r\n" + super.getOtherHeaders());
 	        }
 
 	        String path = appendQuery(appendPath(serviceRootUri, resourcePath, getEncodeResourcePath()), queryString);
@@ -1767,17 +1769,17 @@ public class ODataClient extends Directive {
 
 			Vector properties = new Vector();
 			if (!StringUtil5.isEmpty(type)) {
-				properties.add(new JsonProperty("@odata.type", type, 2));
+				properties.add(new SerializedProperty("@odata.type", type, 2));
 			}
-			properties.add(new JsonProperty(path, value, edmType));
+			properties.add(new SerializedProperty(path, value, edmType));
 			
-			data = new JsonPayloadBuilder().build(properties);
+			data = new JsonSerializer().serialize(properties);
 			setContentType("application/json");
 		} else {
 			xmlReader.requirePath(path);
 			XmlNode3 node = xmlReader.currentElement;
 
-			XmlWriter writer = new XmlWriter(null, parent);
+			XmlWriter writer = new XmlWriter(null, syncObject);
 			writer.setIndent(" ");
 			writer.writeDeclaration("1.0", true, true);
 			writer.startElement(node.getName(), node.getNamespace());
@@ -1807,7 +1809,7 @@ public class ODataClient extends Directive {
 		}
 
 		if (!isNullOrEmpty(getETag()) && !hasHeader("If-Match")) {
-			super.setExtraHeaders("If-Match:" + getETag() + "\r\n" + super.getExtraHeaders());
+			super.setOtherHeaders("If-Match:" + getETag() + "\r\n" + super.getOtherHeaders());
 		}
 
 		String requestPath = appendQuery(appendPath(serviceRootUri, resourcePath, getEncodeResourcePath()), queryString);
@@ -1846,7 +1848,7 @@ public class ODataClient extends Directive {
 	// ===========================================
 	
 	@Override
-	protected String getConfigValue(ParseFeature tokens) throws DriverException {
+	protected String handleConfig(ConfigOption tokens) throws DriverException {
 		if (tokens.is("TransferredHeaders")) {
 			if (tokens.isQuery()) return super.getTransferredHeaders();
 		} else if ((tokens.is("ReadFile") || tokens.is("ReadJSONFile")) && !tokens.isQuery()) {
@@ -1883,14 +1885,14 @@ public class ODataClient extends Directive {
 			if (tokens.isQuery()) {
 				return "" + getEncodeResourcePath();
 			}
-			setEncodeResourcePath(tokens.getBooleanValue());
+			setEncodeResourcePath(tokens.getBoolean());
 		} else if (tokens.is("RequestFormat")) {
 			if (tokens.isQuery()) {
 				return "" + requestFormat;
 			}
 			requestFormat = tokens.getIntValue();
 		} else {
-			return super.getConfigValue(tokens);
+			return super.handleConfig(tokens);
 		}
 		return "";
 	}
@@ -1919,7 +1921,7 @@ public class ODataClient extends Directive {
 	}
 	
 	@Override
-	public void notifyLog(int level, String message) {
+	public void fireError(int level, String message) {
 		if (listener != null)
 			listener.fireLog(level, message);
 	}
@@ -1932,7 +1934,7 @@ public class ODataClient extends Directive {
 	}
 	
 	@Override
-	public void onHeaderSet(String name, String value) {
+	public void fireHeader(String name, String value) {
 	    if (name.equalsIgnoreCase("OData-Version") || name.equalsIgnoreCase("DataServiceVersion")) {
 	        updateVersionFromHeader(value);
 	    }
@@ -1949,7 +1951,7 @@ public class ODataClient extends Directive {
 	}
 	
 	@Override
-	public void notifyProgress(int mode) {
+	public void fireStartTransfer(int mode) {
 		// Only mode 1 progress, data and status events reach the listener.
 		if (mode == 1 && listener != null) {
 			listener.fireProgress(mode);
@@ -1957,14 +1959,14 @@ public class ODataClient extends Directive {
 	}
 	
 	@Override
-	public void notifyData(int mode, long index, int available, byte[] content) {
+	public void fireTransferProgress(int mode, long index, int available, byte[] content) {
 		if (mode == 1 && listener != null) {
 			listener.fireData(mode, index, available, content);
 		}
 	}
 	
 	@Override
-	public void notifyStatus(int mode) {
+	public void fireEndTransfer(int mode) {
 		if (mode == 1 && listener != null) {
 			listener.fireStatus(mode);
 		}
@@ -1985,7 +1987,7 @@ public class ODataClient extends Directive {
 	}
 	
 	@Override
-	public void notifyPrint(int level, String message, String category) {
+	public void fireLog(int level, String message, String category) {
 		if (listener != null) {
 			listener.firePrint(level, message, category);
 		}

@@ -58,8 +58,8 @@ public class OptionalFlagCodec
 
   // decoding
   private DynamicHuffmanReader  dynamicReader;
-  private HuffmanTable   literalTree;
-  private HuffmanTable   distanceTree;
+  private HuffmanTree4   literalTree;
+  private HuffmanTree4   distanceTree;
 
   /**
    * Fills the length and distance base and extra bit tables.
@@ -355,8 +355,8 @@ public class OptionalFlagCodec
               return true;
 
             case 1:
-              literalTree = HuffmanTable.fixedLiteral();
-              distanceTree = HuffmanTable.fixedDistance();
+              literalTree = HuffmanTree4.fixedLiteralTable();
+              distanceTree = HuffmanTree4.fixedDistanceTable();
               this.phase = PHASE_NEW_LITERAL;
               this.state = DECODE_BLOCK_STATE;
               return true;

@@ -7,7 +7,7 @@ import java.util.Vector;
 //
 // This classes provides access to SAML
 //
-public class SamlTokenClient extends Connection4 implements ClientParams {
+public class SamlTokenClient extends Directive implements ClientParams {
 
 /// --------------------------------
 /// Private members

@@ -30,12 +30,12 @@ class SecureSocketHandler extends JdkAwareOptions {
      * Default mask read back through getCipherMask; selectImplementation replaces it whole.
      */
     protected int cipherMask = 0xFC0;
-    protected CertificateInfo keyManager = null;
-    protected CertificateInfo trustManager = null;
-    protected JdkAwareOptions parentConnection;
+    protected CertificateRecord keyManager = null;
+    protected CertificateRecord trustManager = null;
+    protected ComponentBase parentConnection;
     protected Socket socket;
     protected SSLSocket sslSocket;
-    protected CertificateInfo sslContext = null;
+    protected CertificateRecord sslContext = null;
     /**
      * "*" as the only entry means take the socket's own suite list instead of a fixed one.
      */
@@ -46,7 +46,7 @@ class SecureSocketHandler extends JdkAwareOptions {
         parentConnection = null;
     }
 
-    SecureSocketHandler(JdkAwareOptions parent, Object lock) {
+    SecureSocketHandler(ComponentBase parent, Object lock) {
         super(lock);
         parentConnection = parent;
         // Set only in the constructor that takes a parent, so the no-parent constructor leaves it
@@ -266,8 +266,8 @@ class SecureSocketHandler extends JdkAwareOptions {
         return minCipherStrength;
     }
 
-    void setSslContext(CertificateInfo c) throws SshException {
-        CertificateInfo old = sslContext;
+    void setSslContext(CertificateRecord c) throws SshException {
+        CertificateRecord old = sslContext;
         sslContext = c;
         // Rebuilds only when the reference changes; setting the same object again, or null over
         // null, does nothing.
@@ -301,11 +301,11 @@ class SecureSocketHandler extends JdkAwareOptions {
         return s.toString();
     }
 
-    CertificateInfo getTrustManager() {
+    CertificateRecord getTrustManager() {
         return trustManager;
     }
 
-    public void setKeyManager(CertificateInfo cert) throws SshException {
+    public void setKeyManager(CertificateRecord cert) throws SshException {
         keyManager = cert;
     }
 
@@ -351,7 +351,7 @@ class SecureSocketHandler extends JdkAwareOptions {
             log(new StringBuilder().append("Handshake failed. ").append(error.getMessage()).toString());
             setPendingError((Exception) error);
             if (parentConnection != null) {
-                parentConnection.reportError((Exception) error);
+                parentConnection.reportError(error);
             }
         }
         notifyFailure(error, socket, sslSocket);
@@ -412,7 +412,7 @@ class SecureSocketHandler extends JdkAwareOptions {
                     break;
                 }
                 if (parentConnection != null) {
-                    parentConnection.waitRemaining();
+                    parentConnection.doEvents();
                 } else {
                     try {
                         syncObject.wait(100L);

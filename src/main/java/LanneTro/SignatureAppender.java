@@ -55,10 +55,10 @@ class SignatureAppender extends NamespaceXmlParser {
     xpathBuffer.set(UserPath);
 
     logInfo("Starting to append Signature XML element.");
-    logDebug(formatText("XPath: {0}", UserPath));
-    reportProgress(0, 0);
-    parse();
-    reportProgress(100, 0);
+    logDebug(formatMessage("XPath: {0}", UserPath));
+    applyRegion(0, 0);
+    process();
+    applyRegion(100, 0);
 
     logInfo("Append of Signature XML element done.");
 
@@ -73,16 +73,16 @@ class SignatureAppender extends NamespaceXmlParser {
    */
   @Override
   protected void emit(int name, String etype, String editto, String data1, String data2) {
-    reportBytes((long) ByteUtils.toBytes(etype).length, 0);
+    seekAndApply((long) ByteUtils.toBytes(etype).length, 0);
 
     if (appended == false) {
       if (xpathBuffer.length() != 0 && !xpathBuffer.contentEquals("/")) {
-        if (name == 2 && currentElement().isMatch()) {
+        if (name == 2 && handleCData().isMatched()) {
           appended = true;
           logDebug("XPath found, appending signature element.");
           init();
 
-          logDebug(formatText("Signature element: {0}", signatureBuilder.xmlBuffer.text()));
+          logDebug(formatMessage("Signature element: {0}", signatureBuilder.xmlBuffer.text()));
 
           if (position2 == 0) {
             handleText(0, signatureBuilder.xmlBuffer.text());
@@ -97,13 +97,13 @@ class SignatureAppender extends NamespaceXmlParser {
         }
       }
       else {
-        if (name == 2 && depth()
+        if (name == 2 && handleDeclaration()
             == 1) {
           appended = true;
           logDebug("XPath found, appending signature element.");
           init();
 
-          logDebug(formatText("Signature element: {0}", signatureBuilder.xmlBuffer.text()));
+          logDebug(formatMessage("Signature element: {0}", signatureBuilder.xmlBuffer.text()));
           handleText(0, signatureBuilder.xmlBuffer.text());
         }
       }
@@ -117,9 +117,9 @@ class SignatureAppender extends NamespaceXmlParser {
     TextBuffer3 c14Xml = new TextBuffer3();
 
 
-    Element t = currentElement();
+    Element t = handleCData();
 
-    reportProgress(40, 0);
+    applyRegion(40, 0);
     appendNamespaces(namespaces);
     t.getNamespaceNames(namespaces);
 
@@ -129,7 +129,7 @@ class SignatureAppender extends NamespaceXmlParser {
 
       for (int x = 0; x < namespaces.size(); x++) {
         String name = namespaces.get(x);
-        c14Xml.append(formatPair("{0}=\"{1}\" ", name, resolveElement(name, true)));
+        c14Xml.append(formatMessage("{0}=\"{1}\" ", name, resolveElement(name, true)));
       }
 
       c14Xml.append(">");
@@ -147,7 +147,7 @@ class SignatureAppender extends NamespaceXmlParser {
 
     SignatureCalculator calculator = new SignatureCalculator();
 
-    StreamCursor streamCursor = getStreamCursor();
+    StreamCursor streamCursor = getHandler();
     boolean found = false;
     if (streamCursor != null) {
       found = streamCursor.isActive();
@@ -160,7 +160,7 @@ class SignatureAppender extends NamespaceXmlParser {
     signatureBuilder.signatureValue.set(sigBuff.text());
 
     signatureBuilder.init();
-    reportProgress(80, 0);
+    applyRegion(80, 0);
 
     if (streamCursor != null) {
       streamCursor.setActive(found);

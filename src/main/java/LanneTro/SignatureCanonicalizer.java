@@ -23,18 +23,18 @@ class SignatureCanonicalizer extends NamespaceXmlParser {
         signatureNodes.clear();
         inSignature = false;
         signatures.clear();
-        reportRange(0, 0);
+        applyRegion(0, 0);
 
-        parseDocument();
+        process();
 
-        reportRange(100, 0);
+        applyRegion(100, 0);
 
-        logInfo(format("{0} signature elements found.", signatureNodes.size()));
+        logInfo(formatMessage("{0} signature elements found.", signatureNodes.size()));
 
         int i = 0;
         while (i < signatureNodes.size()) {
             signatures.add(signatureNodes.get(i));
-            logDebug(format("Signarue {0}:", i));
+            logDebug(formatMessage("Signarue {0}:", i));
             logDebug(signatureNodes.get(i));
             i++;
         }
@@ -46,7 +46,7 @@ class SignatureCanonicalizer extends NamespaceXmlParser {
     protected void emitEvent(int type, String raw, String prefix, String localName, String uri) {
         long bytesRead = ByteUtils.toBytes(raw).length;
 
-        reportAdvance(bytesRead, 0);
+        seekAndApply(bytesRead, 0);
 
         // An end tag (type 2) of a dsig Signature closes capture and stores the collected text.
         // This check runs before the inSignature pass-through so the closing tag is kept.
@@ -75,7 +75,7 @@ class SignatureCanonicalizer extends NamespaceXmlParser {
             buffer.append(sb.toString());
             logDebug("Normalize succeeded.");
 
-            logWarning(formatOne("Signature value with ancestor namespace: {0}", sb.toString()));
+            notifyWarning(formatOne("Signature value with ancestor namespace: {0}", sb.toString()));
         }
     }
 
@@ -133,7 +133,7 @@ class SignatureCanonicalizer extends NamespaceXmlParser {
         for (int i = 0; i < names.size(); i++) {
             // Entries whose name is empty are skipped, so a name that fails to resolve adds
             // nothing to the tag.
-            if (isEmptyValue(names.get(i), "")) {
+            if (sameText(names.get(i), "")) {
                 continue;
             }
 

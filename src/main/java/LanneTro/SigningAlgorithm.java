@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Individual instances of this class control a single signing algorithm.
  */
-class SigningAlgorithm extends HeaderUtil {
+class SigningAlgorithm extends JoseBase {
 
     /**
      * The algorithm used to sign the message, or -1 if unrecognized.
@@ -70,9 +70,9 @@ class SigningAlgorithm extends HeaderUtil {
     }
 
     @Override
-    protected void addHeaderFields(Vector headers) {
+    protected void addHeaders(Vector headers) {
         // Writes the algorithm name under "alg"; an unrecognized id gives an empty name.
-        addField(headers, "alg", getAlgorithmName(), 2);
+        addHeaderTo(headers, "alg", getAlgorithmName(), 2);
     }
 
     @Override

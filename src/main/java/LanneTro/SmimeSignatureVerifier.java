@@ -455,23 +455,23 @@ class SmimeSignatureVerifier implements ByteWriter
       VerifyResult result = new VerifyResult();
       ExtendedHeaderCodec signedData =
          (ExtendedHeaderCodec)parser.contentInfo.next;
-      AlgorithmId hashAlg = (AlgorithmId)signedData.digestAlgorithms.item(0);
+      AlgorithmParamsReader hashAlg = (AlgorithmParamsReader)signedData.digestAlgorithms.item(0);
 
       SignerInfo signerInfo = (SignerInfo)signedData.signerInfos.item(num);
       // The signer's digest algorithm has to match the single one declared in SignedData, because
       // the content digest was computed only for that algorithm.
-      if(!signerInfo.thirdCodec.algorithm.oid.equals(
-           hashAlg.algorithm.oid))
+      if(!signerInfo.thirdCodec.algorithmOid.oid.equals(
+           hashAlg.algorithmOid.oid))
       {
           throw new ErrorCodeException(220, "Mismatch in message digest algorithm information.");
       }
 
       result.signatureAlgorithm = HashOidMapper.signatureOidToName(
-         signerInfo.fourthCodec.algorithm.oid);
+         signerInfo.fourthCodec.algorithmOid.oid);
 
       // This is the RSASSA-PSS OID. Its parameters supply the salt length. In strict mode any
       // other signature algorithm is rejected.
-      boolean tryPSS = signerInfo.fourthCodec.algorithm.oid.equals(
+      boolean tryPSS = signerInfo.fourthCodec.algorithmOid.oid.equals(
          "1.2.840.113549.1.1.10");
 
       int saltLength = -1;
@@ -487,20 +487,20 @@ class SmimeSignatureVerifier implements ByteWriter
 
       // Plain RSA encryption and the RSA-with-hash OIDs are accepted, as is PSS. Anything else is
       // refused.
-      if(!signerInfo.fourthCodec.algorithm.oid.equals(
+      if(!signerInfo.fourthCodec.algorithmOid.oid.equals(
            "1.2.840.113549.1.1.1"))
       {
-         if(!signerInfo.fourthCodec.algorithm.oid.equals(
+         if(!signerInfo.fourthCodec.algorithmOid.oid.equals(
               "1.2.840.113549.1.1.4")
-         && !signerInfo.fourthCodec.algorithm.oid.equals(
+         && !signerInfo.fourthCodec.algorithmOid.oid.equals(
               "1.2.840.113549.1.1.5")
-         && !signerInfo.fourthCodec.algorithm.oid.equals(
+         && !signerInfo.fourthCodec.algorithmOid.oid.equals(
               "1.2.840.113549.1.1.11")
-         && !signerInfo.fourthCodec.algorithm.oid.equals(
+         && !signerInfo.fourthCodec.algorithmOid.oid.equals(
               "1.2.840.113549.1.1.12")
-         && !signerInfo.fourthCodec.algorithm.oid.equals(
+         && !signerInfo.fourthCodec.algorithmOid.oid.equals(
               "1.2.840.113549.1.1.13")
-         && !signerInfo.fourthCodec.algorithm.oid.equals(
+         && !signerInfo.fourthCodec.algorithmOid.oid.equals(
               "1.2.840.113549.1.1.14")
          && !tryPSS)
          {
@@ -545,7 +545,7 @@ class SmimeSignatureVerifier implements ByteWriter
             // Tag 30 is BMPString, encoded as big-endian UTF-16.
             if (rdSequenceA.value.expectedTag == 30)            // value in UTF-16
             {
-               value = ByteUtils.decode(rdSequenceA.value.content, "UTF-16BE");
+               value = ByteUtils.decodeBytes(rdSequenceA.value.content, "UTF-16BE");
             }
             else
             {
@@ -557,9 +557,9 @@ class SmimeSignatureVerifier implements ByteWriter
             {
                value = "\"" + value + "\"";
             }
-            if(CertUtil.attributeName(attribute) != null)
+            if(CertUtil.getOidName(attribute) != null)
             {
-               attribute = CertUtil.attributeName(attribute);
+               attribute = CertUtil.getOidName(attribute);
             }
             issuer += (issuer.length() > 0 ? ", " : "") + attribute + "=" + value;
          }  
@@ -724,32 +724,32 @@ class SmimeSignatureVerifier implements ByteWriter
 
       // result.digest stays null for a hash OID not listed here, and then the comparisons below
       // fail.
-      if(hashAlg.algorithm.oid.equals("1.2.840.113549.2.5"))
+      if(hashAlg.algorithmOid.oid.equals("1.2.840.113549.2.5"))
       {
          result.digestName = "md5";
          result.digest = md5Digest;
       } 
-      else if(hashAlg.algorithm.oid.equals("1.3.14.3.2.26"))
+      else if(hashAlg.algorithmOid.oid.equals("1.3.14.3.2.26"))
       {
          result.digestName = "sha1";
          result.digest = sha1Digest;
       } 
-      else if(hashAlg.algorithm.oid.equals("2.16.840.1.101.3.4.2.1"))
+      else if(hashAlg.algorithmOid.oid.equals("2.16.840.1.101.3.4.2.1"))
       {
          result.digestName = "sha-256";
          result.digest = sha256Digest;
       } 
-      else if(hashAlg.algorithm.oid.equals("2.16.840.1.101.3.4.2.2"))
+      else if(hashAlg.algorithmOid.oid.equals("2.16.840.1.101.3.4.2.2"))
       {
          result.digestName = "sha-384";
          result.digest = sha384Digest;
       } 
-      else if(hashAlg.algorithm.oid.equals("2.16.840.1.101.3.4.2.3"))
+      else if(hashAlg.algorithmOid.oid.equals("2.16.840.1.101.3.4.2.3"))
       {
          result.digestName = "sha-512";
          result.digest = sha512Digest;
       } 
-      else if(hashAlg.algorithm.oid.equals("2.16.840.1.101.3.4.2.4"))
+      else if(hashAlg.algorithmOid.oid.equals("2.16.840.1.101.3.4.2.4"))
       {
          result.digestName = "sha-224";
          result.digest = sha224Digest;
@@ -775,7 +775,7 @@ class SmimeSignatureVerifier implements ByteWriter
          // universal set tag 0x31, so the digest is computed with that tag.
          attr[0] = 0x31;
 
-         digest = digestWith(attr, hashAlg.algorithm.oid);
+         digest = digestWith(attr, hashAlg.algorithmOid.oid);
 
          boolean ok = false;
          for(int i = 0; i < signerInfo.firstTagHolder.size(); i++)
@@ -825,7 +825,7 @@ class SmimeSignatureVerifier implements ByteWriter
          SignerParams signer = new SignerParams();
          signer.exponent = actualKey.exponent.value;
          signer.modulus = actualKey.modulus.value;
-         String hash = HashOidMapper.hashOidToName(hashAlg.algorithm.oid);
+         String hash = HashOidMapper.hashOidToName(hashAlg.algorithmOid.oid);
          if(!CryptoUtils3.verify(signer, signature, digest,
                hash, tryPSS, hash, saltLength, verifyContent))
          {
@@ -893,7 +893,7 @@ class SmimeSignatureVerifier implements ByteWriter
          bytesIn = rest;
          parser = new AsnCodec(next);
          parser.trimToElement();
-         String algorithm = CertUtil.algorithmName(parser.readOidString());
+         String algorithm = CertUtil.getOidNameFor(parser.readOidString());
          boolean ok = false;
          for(int i = 0; i < algorithms.size(); i++)
          {

@@ -398,7 +398,7 @@ class SmimeStreamBuilder extends MimeBase2
 
             // Convert to base64 if base64 encoding is enabled.
             if (base64Encoded)
-            {sci = new Base64Stream(sci);}
+            {sci = new Base64EncodingStream(sci);}
 
             // Buffer the compressed data when enabled.
             if (usesTempFiles())
@@ -424,7 +424,7 @@ class SmimeStreamBuilder extends MimeBase2
             {
                 String boundary = generateBoundary();
 
-                sci = new SignedMimeStream(baseStream,
+                sci = new CmsBuilder(baseStream,
                                                 boundary,
                                                 includeContent,
                                                 includeSignerCerts,
@@ -447,7 +447,7 @@ class SmimeStreamBuilder extends MimeBase2
             }
             else
             {
-                sci = new SignedDataStream(baseStream,
+                sci = new TlsStream(baseStream,
                                                 includeSignerCerts,
                                                 includeCrls,
                                                 includeChain,
@@ -472,7 +472,7 @@ class SmimeStreamBuilder extends MimeBase2
 
                 // Convert to base64 if base64 encoding is enabled.
                 if (base64Encoded)
-                { sci = new Base64Stream(sci); }
+                { sci = new Base64EncodingStream(sci); }
             }
 
             // Buffer the signed data when enabled.
@@ -504,7 +504,7 @@ class SmimeStreamBuilder extends MimeBase2
 
             // Convert to base64 if base64 encoding is enabled.
             if (base64Encoded)
-            {sci = new Base64Stream(sci);}
+            {sci = new Base64EncodingStream(sci);}
 
             // Buffer the compressed data when enabled.
             if (usesTempFiles())
@@ -541,7 +541,7 @@ class SmimeStreamBuilder extends MimeBase2
                                         "filename=\"smime.p7m\"\r\n\r\n";
 
             if (base64encoding)
-            {sci = new Base64Stream(sci);}
+            {sci = new Base64EncodingStream(sci);}
 
             // Buffer the enveloped data when enabled.
             if (usesTempFiles())

@@ -91,14 +91,14 @@ public class SshClientSession extends SshTransport
     }
 
     @Override
-    public void attachListeners(Object iHandler)
+    public void setListeners(Object iHandler)
     {
         if (iHandler instanceof AttributeWriter)
             connectionListener = (AttributeWriter) iHandler;
         if (iHandler instanceof ResultHandler2)
             userPrompter = (ResultHandler2) iHandler;
 
-        super.attachListeners(iHandler);
+        super.setListeners(iHandler);
     }
 
     public int isInboundGcm()
@@ -406,7 +406,7 @@ public class SshClientSession extends SshTransport
         else if (cfg.matchesKey("PreferredDHGroupBits")) {
             if (cfg.isKeyOnly())
                 return "" + gexPreferred;
-            gexPreferred = SshAlgorithms.normalizeGroupBits(cfg.getInt());
+            gexPreferred = SshAlgorithms.normalizeDhKeySize(cfg.getInt());
         }
         else if (cfg.matchesKey("AllowRejectedSignature")) {
             if (cfg.isKeyOnly())
@@ -580,7 +580,7 @@ public class SshClientSession extends SshTransport
     @Override
     public void onKexStart()
     {
-        if (SshAlgorithms.isEcdhCurve(kexAlgorithm)) {
+        if (SshAlgorithms.isEcdh(kexAlgorithm)) {
             byte[] key = null;
             CryptoParams2 p = new CryptoParams2();
 
@@ -638,7 +638,7 @@ public class SshClientSession extends SshTransport
 
         if (SshAlgorithms.isGroupExchange(kexAlgorithm))
             sendDhGroupKexInit();
-        else if (SshAlgorithms.isEcdhCurve(kexAlgorithm))
+        else if (SshAlgorithms.isEcdh(kexAlgorithm))
             sendEcdhKexInit();
         else {
             initDhGroup();
@@ -710,7 +710,7 @@ public class SshClientSession extends SshTransport
         int hashLength = dhPrime.bitLength();
 
         try {
-            if (kexAlgorithm.equals(SshAlgorithms.groupExchangeSha256))
+            if (kexAlgorithm.equals(SshAlgorithms.KEX_GROUP_EXCHANGE_SHA256))
                 kexHash = CryptoUtils.getDigestEngine("SHA256");
             else
                 kexHash = CryptoUtils.getDigestEngine("SHA1");
@@ -970,7 +970,7 @@ public class SshClientSession extends SshTransport
                     logMessage("Attempting GSS-API with MIC authentication.");
 
                     clibufx.writeStringWithCharset("gssapi-with-mic", "US-ASCII");
-                    String[] oids1 = SshAlgorithms.gssOids(1);
+                    String[] oids1 = SshAlgorithms.getGssOids(1);
                     clibufx.writeInt(oids1.length);
                     for (int k4 = 0; k4 < oids1.length; k4++) {
                         DerWriter3 a3 = new DerWriter3();
@@ -1282,7 +1282,7 @@ public class SshClientSession extends SshTransport
     private String formatTime(long iTime)
     {
         DateValue t = new DateValue("").addSeconds((int) iTime);
-        return t.format10("yyyy-MM-dd HH:mm:ss");
+        return t.format("yyyy-MM-dd HH:mm:ss");
     }
 
     protected Hashtable hexDump(byte[] iEncoding)
@@ -1431,9 +1431,9 @@ public class SshClientSession extends SshTransport
     }
 
     @Override
-    public void fireClosed(int eventType, String eventDescription)
+    public void fireDisconnected(int eventType, String eventDescription)
     {
-        super.fireClosed(eventType, eventDescription);
+        super.fireDisconnected(eventType, eventDescription);
 
         if (connectionListener != null)
             connectionListener.putFlag(eventType, eventDescription);

@@ -89,7 +89,7 @@ public class SshCompressionClient extends SshClientSession
 	}
 	
 	@Override
-	public void fireClosed(int errorCode, String reason) {
+	public void fireDisconnected(int errorCode, String reason) {
 		if (listener != null) listener.onClosed(errorCode, reason);
 	}
 }

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Channel with plain settable properties. Cloning is refused with an SshException.
  */
-public class SshRtChannel extends Channel {
+public class SshRtChannel extends SshChannel {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
@@ -59,7 +59,7 @@ public class SshRtChannel extends Channel {
 		this.retries = retries;
 	}
 
-	SshRtChannel(SshTransport2 ft, String cid, String rc) {
+	SshRtChannel(SshTransport ft, String cid, String rc) {
 		super(ft, cid, rc);
 
 	}

@@ -52,11 +52,11 @@ abstract class SshTransport extends SslFirewallClient
     private boolean openSshCompatible = true;
 
     /* Supported algorithms. */
-    private String[] kexAlgorithms = SshAlgorithms.DEFAULT_KEX_ALGORITHMS;
-    private String[] hostKeyAlgorithms = SshAlgorithms.DEFAULT_HOST_KEY_ALGORITHMS;
-    private String[] cipherAlgorithms = SshAlgorithms.DEFAULT_CIPHER_ALGORITHMS;
-    private String[] macAlgorithms = SshAlgorithms.DEFAULT_MAC_ALGORITHMS;
-    private String[] compressionAlgorithms = SshAlgorithms.DEFAULT_COMPRESSION_ALGORITHMS;
+    private String[] kexAlgorithms = SshAlgorithms.KEX_ALGORITHMS;
+    private String[] hostKeyAlgorithms = SshAlgorithms.PUBLIC_KEY_ALGORITHMS;
+    private String[] cipherAlgorithms = SshAlgorithms.CIPHER_ALGORITHMS;
+    private String[] macAlgorithms = SshAlgorithms.MAC_ALGORITHMS;
+    private String[] compressionAlgorithms = SshAlgorithms.COMPRESSION_ALGORITHMS;
     private CertificateInfo3 certificate = null;
 
     /* KEX parameters. */
@@ -81,7 +81,7 @@ abstract class SshTransport extends SslFirewallClient
     protected boolean gexFixed = false;
 
     /* Hashing data. */
-    protected AbstractCryptoTransform kexHash = null;
+    protected HashAlgorithm kexHash = null;
     protected byte[] exchangeHash = null;
     protected byte[] sessionId = null;
     protected String clientVersion = "";
@@ -209,11 +209,11 @@ abstract class SshTransport extends SslFirewallClient
         logDebug = false;
         puttyCompatible = true;
         openSshCompatible = true;
-        kexAlgorithms = SshAlgorithms.DEFAULT_KEX_ALGORITHMS;
-        hostKeyAlgorithms = SshAlgorithms.DEFAULT_HOST_KEY_ALGORITHMS;
-        cipherAlgorithms = SshAlgorithms.DEFAULT_CIPHER_ALGORITHMS;
-        macAlgorithms = SshAlgorithms.DEFAULT_MAC_ALGORITHMS;
-        compressionAlgorithms = SshAlgorithms.DEFAULT_COMPRESSION_ALGORITHMS;
+        kexAlgorithms = SshAlgorithms.KEX_ALGORITHMS;
+        hostKeyAlgorithms = SshAlgorithms.PUBLIC_KEY_ALGORITHMS;
+        cipherAlgorithms = SshAlgorithms.CIPHER_ALGORITHMS;
+        macAlgorithms = SshAlgorithms.MAC_ALGORITHMS;
+        compressionAlgorithms = SshAlgorithms.COMPRESSION_ALGORITHMS;
         certificate = null;
         dhPrime = null;
         dhGenerator = null;
@@ -405,12 +405,12 @@ abstract class SshTransport extends SslFirewallClient
 
     public void setCompressionAlgorithmList(String[] algorithms)
     {
-        compressionAlgorithms = SshAlgorithms.filterCompressionAlgorithms(algorithms);
+        compressionAlgorithms = SshAlgorithms.filterCompression(algorithms);
     }
 
     public void setEncryptionAlgorithmList(String[] algorithms)
     {
-        cipherAlgorithms = SshAlgorithms.filterCipherAlgorithms(algorithms);
+        cipherAlgorithms = SshAlgorithms.filterCiphers(algorithms);
     }
 
     public void setKexAlgorithmList(String[] algorithms)
@@ -420,12 +420,12 @@ abstract class SshTransport extends SslFirewallClient
 
     public void setMacAlgorithmList(String[] algorithms)
     {
-        macAlgorithms = SshAlgorithms.filterMacAlgorithms(algorithms);
+        macAlgorithms = SshAlgorithms.filterMacs(algorithms);
     }
 
     public void setHostKeyAlgorithmList(String[] algorithms)
     {
-        hostKeyAlgorithms = SshAlgorithms.filterHostKeyAlgorithms(algorithms);
+        hostKeyAlgorithms = SshAlgorithms.filterPublicKeys(algorithms);
     }
 
     public void setCertificate(CertificateInfo3 value)
@@ -755,10 +755,10 @@ abstract class SshTransport extends SslFirewallClient
         {
             if (option.isQuery())
             {
-                return "" + getChannel(option.getIndex()).getRecordLength();
+                return "" + getChannel("" + option.getIndex()).getRecordLength();
             }
 
-            getChannel(option.getIndex()).setRecordLength(option.getInt());
+            getChannel("" + option.getIndex()).setRecordLength(option.getInt());
         }
         else if (option.hasName("SSHKeepAliveInterval"))
         {
@@ -806,12 +806,12 @@ abstract class SshTransport extends SslFirewallClient
 
     public String processSocks5Address(byte[] address)
     {
-        return ByteEncoding.encode(address);
+        return ByteUtil.encode(address);
     }
 
     public byte[] decodeBytes(String input)
     {
-        return ByteEncoding.decode(input);
+        return ByteUtils.decode(input);
     }
 
     /**
@@ -936,7 +936,7 @@ abstract class SshTransport extends SslFirewallClient
 
                 // Only randomize the padding, not the whole packet.
                 CryptoUtils.fillRandom(encrypted, paddedLength - paddingSize - 16, paddingSize);
-                ((AeadPacketCipher)outCipher).process(outNonce, encrypted, 0, encrypted.length, encrypted, 0);
+                ((AeadPacketCipher)outCipher).processChunk(outNonce, encrypted, 0, encrypted.length, encrypted, 0);
             }
             else
             {
@@ -1154,7 +1154,7 @@ abstract class SshTransport extends SslFirewallClient
             }
         }
 
-        return CryptoUtils.verifySignature(keyInfo, sigBlob, blob, algorithm);
+        return CryptoUtils.verifyData(keyInfo, sigBlob, blob, algorithm);
     }
 
     private static byte[] toUnsignedBytes(BigInteger value)
@@ -1338,16 +1338,16 @@ abstract class SshTransport extends SslFirewallClient
             }
 
             byte[] signedData =
-                CryptoUtils.sign(keyInfo, blob, algorithm);
+                CryptoUtils.signData(keyInfo, blob, algorithm);
 
             if (keyInfo instanceof CryptoParams2 &&
                 !EcCryptoKey.isEdwardsCurve((CryptoParams2)keyInfo))
             {
                 PacketBuffer3 buffer2 = new PacketBuffer3();
                 int halfSize = signedData.length / 2;
-                buffer2.writeBlob(CryptoUtils.toMpint(
+                buffer2.writeBlob(CryptoUtils.normalizeInteger(
                     Util.subArray(signedData, 0, halfSize)));
-                buffer2.writeBlob(CryptoUtils.toMpint(
+                buffer2.writeBlob(CryptoUtils.normalizeInteger(
                     Util.subArray(signedData, halfSize, halfSize)));
                 signedData = buffer2.toByteArray();
             }
@@ -1479,10 +1479,10 @@ abstract class SshTransport extends SslFirewallClient
     protected void initializeSession()
     {
         kexAlgorithms = SshAlgorithms.filterKexAlgorithms(kexAlgorithms);
-        hostKeyAlgorithms = SshAlgorithms.filterHostKeyAlgorithms(hostKeyAlgorithms);
-        cipherAlgorithms = SshAlgorithms.filterCipherAlgorithms(cipherAlgorithms);
-        macAlgorithms = SshAlgorithms.filterMacAlgorithms(macAlgorithms);
-        compressionAlgorithms = SshAlgorithms.filterCompressionAlgorithms(compressionAlgorithms);
+        hostKeyAlgorithms = SshAlgorithms.filterPublicKeys(hostKeyAlgorithms);
+        cipherAlgorithms = SshAlgorithms.filterCiphers(cipherAlgorithms);
+        macAlgorithms = SshAlgorithms.filterMacs(macAlgorithms);
+        compressionAlgorithms = SshAlgorithms.filterCompression(compressionAlgorithms);
 
         outSequence = 0;
         inSequence = 0;
@@ -1646,7 +1646,7 @@ abstract class SshTransport extends SslFirewallClient
 
         try
         {
-            if (kexAlgorithm.equals(SshAlgorithms.DH_GROUP_1024))
+            if (kexAlgorithm.equals(SshAlgorithms.KEX_GROUP1_SHA1))
             {
                 dhPrime = new BigInteger(
                     "FFFFFFFFFFFFFFFF" +
@@ -1668,9 +1668,9 @@ abstract class SshTransport extends SslFirewallClient
 
                 dhGenerator = new BigInteger("2", 10);
                 bits = 1024;
-                kexHash = CryptoUtils.createHash("SHA1");
+                kexHash = CryptoUtils.getDigestEngine("SHA1");
             }
-            else if (kexAlgorithm.equals(SshAlgorithms.DH_GROUP_2048))
+            else if (kexAlgorithm.equals(SshAlgorithms.KEX_GROUP14_SHA1))
             {
                 dhPrime = new BigInteger(
                     "FFFFFFFFFFFFFFFF" +
@@ -1708,7 +1708,7 @@ abstract class SshTransport extends SslFirewallClient
 
                 dhGenerator = new BigInteger("2", 10);
                 bits = 2048;
-                kexHash = CryptoUtils.createHash("SHA1");
+                kexHash = CryptoUtils.getDigestEngine("SHA1");
             }
         }
         catch (ProcessingException exc)
@@ -1718,7 +1718,7 @@ abstract class SshTransport extends SslFirewallClient
         }
 
         computeDhExchange(new
-            BigInteger(CryptoUtils.randomBytes(bits / 8)));
+            BigInteger(CryptoUtils.generateRandomBytes(bits / 8)));
     }
 
     public void computeDhExchange(BigInteger dhPrivateKey)
@@ -1931,7 +1931,7 @@ abstract class SshTransport extends SslFirewallClient
 
         try
         {
-            exchangeHash = kexHash.computeHash(
+            exchangeHash = kexHash.digest(
                 hashMaterial.toByteArray());
         }
         catch (ProcessingException exc)
@@ -1996,7 +1996,7 @@ abstract class SshTransport extends SslFirewallClient
             hashInput.writeRaw(exchangeHash);
             hashInput.writeByte((byte)id);
             hashInput.writeRaw(sessionId);
-            byte[] currentKey = kexHash.computeHash(hashInput.toByteArray());
+            byte[] currentKey = kexHash.digest(hashInput.toByteArray());
 
             int copyLength = Math.min(currentKey.length, length);
             System.arraycopy(currentKey, 0, key, 0, copyLength);
@@ -2008,7 +2008,7 @@ abstract class SshTransport extends SslFirewallClient
                 hashInput.writeRaw(exchangeHash);
                 hashInput.writeRawRange(key, 0, copyLength);
 
-                byte[] stage = kexHash.computeHash(hashInput.toByteArray());
+                byte[] stage = kexHash.digest(hashInput.toByteArray());
                 int stageLength = Math.min(length - copyLength, stage.length);
                 System.arraycopy(stage, 0, key, copyLength, stageLength);
                 copyLength += stage.length;
@@ -2224,7 +2224,7 @@ abstract class SshTransport extends SslFirewallClient
             CryptoUtils.setPadding(cipherDetails, 1);
         }
 
-        CryptoUtils.setMode(cipherDetails, 1);
+        CryptoUtils.setCipherMode(cipherDetails, 1);
 
         if (type == 0)
         {
@@ -3042,7 +3042,7 @@ abstract class SshTransport extends SslFirewallClient
 
         if (isInboundGcm())
         {
-            inDecrypted += ((AeadPacketCipher)inCipher).process(
+            inDecrypted += ((AeadPacketCipher)inCipher).processChunk(
                 inNonce, inBuffer, inDecrypted, inRead - inDecrypted,
                 inBuffer, inDecrypted);
         }
@@ -3602,9 +3602,9 @@ abstract class SshTransport extends SslFirewallClient
     }
 
     @Override
-    public void fireClosed(int errorCode, String errorMessage)
+    public void fireDisconnected(int errorCode, String errorMessage)
     {
-        super.fireClosed(errorCode, errorMessage);
+        super.fireDisconnected(errorCode, errorMessage);
         keepAliveCount = 0;
         kexState = 0;
     }

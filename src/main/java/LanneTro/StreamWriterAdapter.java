@@ -51,7 +51,7 @@ class StreamWriterAdapter extends OutputStream implements DataSink4 {
 	}
 	
 	@Override
-	public void writeTo(OutputData buffer) throws IOException {
+	public void writeTo(ZipEntryHeader2 buffer) throws IOException {
 		writer.writeTo(buffer);
 	}
 

@@ -31,10 +31,10 @@ class TlsSocketLayer extends SecureSocketHandler {
 		public String chooseClientAlias(String[] x509KeyTypes, Principal[] issuerTypes, Socket s) {
 			// Alias selection runs under the shared lock so sslContext cannot change partway
 			// through a choice.
-			synchronized (lock) {
+			synchronized (syncObject) {
 				// just return the keyAlias from the key context
 				if (sslContext != null) {
-					String subject = sslContext.getSubjectName();
+					String subject = sslContext.getKeyAlgorithm();
 					for (int i = 0; i < x509KeyTypes.length; i++) {
 						// Matching is by suffix, so the key type must appear at the end of the
 						// subject name.
@@ -49,10 +49,10 @@ class TlsSocketLayer extends SecureSocketHandler {
 		}
 
 		public String chooseServerAlias(String keyType, Principal[] issuerTypes, Socket s) {
-			synchronized (lock) {
+			synchronized (syncObject) {
 				// return the alias when the key type matches
 			    return (sslContext != null)
-			    		? (sslContext.getKeyType().endsWith(keyType) ? sslContext.getAlias() : null) 
+			    		? (sslContext.getKeyEncoding().endsWith(keyType) ? sslContext.getAlias() : null) 
 			    				: null;
 			}
 		}
@@ -149,7 +149,7 @@ class TlsSocketLayer extends SecureSocketHandler {
 				}
 				// By default only the leaf fingerprint is reported; the rest of the chain is added
 				// on request.
-				if (parentConnection instanceof ErrorReportingTracer && ((ErrorReportingTracer)parentConnection).isIncludeChain()) {
+				if (parentConnection instanceof ErrorReportingTracer && ((ErrorReportingTracer)parentConnection).getIncludeCertChain()) {
 					// include entire chain
 					for (int i = 1; i < chain.length; ++i) {
 						certs += "\r\n" + fingerprintCertificate(chain[i]);
@@ -163,7 +163,7 @@ class TlsSocketLayer extends SecureSocketHandler {
 				byte[] cert = ByteUtil.toBytes(certs); 
 				// The server certificate is cached before the handler runs, even if it is then
 				// rejected.
-				trustManager = new CertificateInfo(cert); // cache this one
+				trustManager = new CertificateRecord(cert); // cache this one
 				onReceive(cert, subject, issuer, reason, trust);
 			} else {
 				onSend(ByteUtil.toBytes(certs), subject, issuer, reason, trust);
@@ -189,7 +189,7 @@ class TlsSocketLayer extends SecureSocketHandler {
 		}
 	}
 		
-	TlsSocketLayer(JdkAwareOptions config, Object parentConnection) throws Exception {
+	TlsSocketLayer(ComponentBase config, Object parentConnection) throws Exception {
 		super(config, parentConnection);
  		try {
  			// Both types use the platform default algorithm; a failure keeps whatever the

@@ -218,52 +218,52 @@ public class TlsStream extends InputStream
 
 	private void build(byte[] digest)
 	{
-		CertificateData certData1 = SignedMimeStream.parseCertificate(signingCert);
-		CertificateData certData2 = secondCert == null ? null : SignedMimeStream.parseCertificate(secondCert);
+		CertificateData certData1 = CmsBuilder.parseCertificate(signingCert);
+		CertificateData certData2 = secondCert == null ? null : CmsBuilder.parseCertificate(secondCert);
 
-		EmptyJoinOperator pair = SignedMimeStream.hashAlgorithmId(digestType);
+		EmptyJoinOperator pair = CmsBuilder.hashAlgorithmId(digestType);
 
 		ExtendedHeaderCodec signedData = new ExtendedHeaderCodec();
-		signedData.firstCoder.value = 1;
-		signedData.secondCoder.add(pair);
-		signedData.thirdCoder.contentType.oid = "1.2.840.113549.1.7.1";
-		signedData.thirdCoder.content.value = new EmptyParams();
-		signedData.thirdCoder.content.setPresent(true);
+		signedData.version.value = 1;
+		signedData.digestAlgorithms.add(pair);
+		signedData.content.header.oid = "1.2.840.113549.1.7.1";
+		signedData.content.contentInfo.next = new EmptyParams();
+		signedData.content.contentInfo.setPresent(true);
 
 		if (includeCerts)
 		{
 			ExtendedCertificateSet certSet = new ExtendedCertificateSet();
-			SignedMimeStream.addCertificates(certSet, signingCert, certData1, includeAttributes);
+			CmsBuilder.addCertificates(certSet, signingCert, certData1, includeAttributes);
 
 			if (secondCert != null)
 			{
-				SignedMimeStream.addCertificates(certSet, secondCert, certData2, includeAttributes);
+				CmsBuilder.addCertificates(certSet, secondCert, certData2, includeAttributes);
 			}
 
-			signedData.optionalA = certSet;
+			signedData.certificates = certSet;
 		}
 
-		SignerInfo si1 = SignedMimeStream.buildSignerInfo(digest, pair, binaryEncoding, certData1, signingCert, usePss, useDirectSign, extraFlag);
-		SignerInfo si2 = secondCert == null ? null : SignedMimeStream.buildSignerInfo(digest, pair, binaryEncoding, certData2, secondCert, usePss, useDirectSign, extraFlag);
+		SignerInfo si1 = CmsBuilder.buildSignerInfo(digest, pair, binaryEncoding, certData1, signingCert, usePss, useDirectSign, extraFlag);
+		SignerInfo si2 = secondCert == null ? null : CmsBuilder.buildSignerInfo(digest, pair, binaryEncoding, certData2, secondCert, usePss, useDirectSign, extraFlag);
 
 		// With includeCerts false, optionalA must already exist, because setPresent is called on
 		// it anyway.
-		signedData.optionalA.setPresent(includeCerts);
-		signedData.trailer.add(si1);
+		signedData.certificates.setPresent(includeCerts);
+		signedData.signerInfos.add(si1);
 
 		if (secondCert != null)
 		{
-			signedData.trailer.add(si2);
+			signedData.signerInfos.add(si2);
 		}
 
-		ContentInfo4 tlsInfo = new ContentInfo4();
+		SignedDataParser tlsInfo = new SignedDataParser();
 		tlsInfo.header.oid = "1.2.840.113549.1.7.2";
-		tlsInfo.contentInfo.value = signedData;
+		tlsInfo.contentInfo.next = signedData;
 
 		// The encoding is split at the content position: prefix goes before the streamed content, suffix after it.
-		ByteCursor4 bufferFull = tlsInfo.encode();
-		prefix = ByteUtils.slice(bufferFull.data, 0, bufferFull.position);
-		suffix = ByteUtils.slice(bufferFull.data, bufferFull.position, bufferFull.data.length - bufferFull.position);
+		ByteCursor4 bufferFull = tlsInfo.toBuffer();
+		prefix = ByteUtils.slice(bufferFull.data, 0, bufferFull.offset);
+		suffix = ByteUtils.slice(bufferFull.data, bufferFull.offset, bufferFull.data.length - bufferFull.offset);
 	}
 
 	// Writes an OCTET STRING tag and its length, and returns the header size.

@@ -498,4 +498,30 @@ public class TreeTableBuilder {
 
         return new String(chars, 0, x);
     }
+
+    private boolean flattening = false;
+    private Hashtable<String, String> entries = new Hashtable<String, String>();
+
+    /**
+     * In flattening mode addEntry keeps each value under its own path in getEntries instead of in
+     * the current row.
+     */
+    public void setFlattening(boolean value) {
+        flattening = value;
+    }
+
+    /**
+     * The values added in flattening mode by path; a null value leaves its path out. reset does not
+     * clear them, so they can be read after the parse; a path added again takes the new value.
+     */
+    public Hashtable<String, String> getEntries() {
+        return entries;
+    }
+
+    public void addEntry(String path, String value) throws FunctionException {
+        if (!flattening)
+            addField(path, value);
+        else if (value != null)
+            entries.put(path, value);
+    }
 }

@@ -61,4 +61,30 @@ class TripleDesParams extends XmlTransformer implements StatusCallback2
       return "";
    }   
 
+   //-----------------------------------------------------------------------------
+   private TextBuffer3 keyName = new TextBuffer3();
+   private TextBuffer3 encryptedKeyXPath = new TextBuffer3();
+
+   /** The KeyName written in the KeyInfo. */
+   public String getKeyName()
+   {
+      return keyName.getText();
+   }
+
+   public void setKeyName(String name)
+   {
+      keyName.setText(name);
+   }
+
+   /** Where the EncryptedKey goes; empty embeds it in the EncryptedData's KeyInfo. */
+   public String getEncryptedKeyXPath()
+   {
+      return encryptedKeyXPath.getText();
+   }
+
+   public void setEncryptedKeyXPath(String xpath)
+   {
+      encryptedKeyXPath.setText(xpath);
+   }
+
 } // TripleDesParams

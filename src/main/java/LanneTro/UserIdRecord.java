@@ -30,7 +30,7 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 			keyPacket = new FixedTypeRecord();
 		}
 		
-		keyPacket.j(keyPkt.getBytes(),
+		keyPacket.append(keyPkt.getBytes(),
 				keyPkt.getLength());
 	}
 
@@ -39,16 +39,16 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 	}
 
 	public void setPublicKey(SignaturePacket key) {
-		publicKey.j(key.getBytes(),
+		publicKey.append(key.getBytes(),
 				key.getLength());
 	}
 
 	public boolean isValid() {
-		return publicKey.q();
+		return publicKey.hasKeyFlags();
 	}
 
 	public int getBitStrength() {
-		return publicKey.r();
+		return publicKey.getKeyFlags();
 	}
 
 	public void addSubkey(SignaturePacket subkey) {
@@ -57,7 +57,7 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 
 	public void collectPackets(Vector packets) {
 
-		if (!PacketUtil.isEmptyRecord(publicKey))
+		if (!RecordIo.isEmptyRecord(publicKey))
 			packets.add(publicKey);
 
 		// add other packets
@@ -69,8 +69,8 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 	public void sign(SigningKey signingKey, String userId, int expiry) {
 
 		// set expiration and sign
-		publicKey.f(expiry);
-		publicKey.a(signingKey, userId, getKeyPacket());
+		publicKey.setExpiryDays(expiry);
+		publicKey.sign(signingKey, userId, getKeyPacket());
 	}
 
 	public String getFingerprint() {
@@ -114,7 +114,7 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 	}
 
 	public int getPublicKeyBits() {
-		return publicKey.p();
+		return publicKey.getKeyExpiration();
 	}
 
 	public void verifyBinding(PublicKeyPacket masterKey) {
@@ -122,7 +122,7 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 		if (keyState == 2 || keyState == 4)
 			return;
 
-		if(PacketUtil.isEmptyRecord(publicKey))	// check for MISSING public key
+		if(RecordIo.isEmptyRecord(publicKey))	// check for MISSING public key
 		{
 			// A record without a binding signature is marked 4 and not checked further.
 			keyState = 4;
@@ -134,8 +134,8 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 		masterKey.writeKeyId(masterKeyId);
 		// Only signatures whose first 8 bytes match the master key id are verified; a mismatch
 		// throws.
-		if (masterKeyId.c(publicKey.n(), 8) &&
-				publicKey.a(masterKey, keyPacket) == false)
+		if (masterKeyId.equalsBytes(publicKey.getIssuerKeyId(), 8) &&
+				publicKey.verify(masterKey, keyPacket) == false)
 		{
 			throw new PgpException(119,
 									 "Subkey signature is not valid!");
@@ -145,8 +145,8 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 		for (int i = 0; i < userPackets.size(); i++) {
 			SignaturePacket pkt = (SignaturePacket) userPackets.get(i);
 
-			if (masterKeyId.c(pkt.n(), 8) &&
-					pkt.a(masterKey, keyPacket) == false)
+			if (masterKeyId.equalsBytes(pkt.getIssuerKeyId(), 8) &&
+					pkt.verify(masterKey, keyPacket) == false)
 			{
 				// signature is corrupted
 				throw new PgpException(119,
@@ -163,7 +163,7 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 		for (int i = 0; i < userPackets.size(); i++) {
 			SignaturePacket pkt = (SignaturePacket) userPackets.get(i);
 
-			int flags = pkt.b();
+			int flags = pkt.getType();
 
 			if (flags == 40)
 				return true;
@@ -208,8 +208,8 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 			// same packet is handed to setKeyPacket.
 			if (trim || keyPacket.getTag() != 7) {
 				FixedTypeRecord pkr = new FixedTypeRecord();
-				pkr.j(keyPacket
-						.getBytes(), keyPacket.getLength2());
+				pkr.append(keyPacket
+						.getBytes(), keyPacket.getLength());
 				rc.setKeyPacket(pkr);
 			} else {
 				rc.setKeyPacket(keyPacket);
@@ -226,7 +226,7 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 			SignaturePacket pkt = new SignaturePacket();
 			SignaturePacket pktOrig = (SignaturePacket) userPackets.get(i);
 
-			pkt.j(pktOrig.getBytes(), pktOrig
+			pkt.append(pktOrig.getBytes(), pktOrig
 					.getLength());
 
 			rc.userPackets.add(pkt);

@@ -60,7 +60,7 @@ class XmlEncryptor extends TripleDesParams
 			StringList2 carriedKeyNames)
 	{
 		logInfo("Starting to generate EncryptedData content.");
-		logInfo(format("Output file path: {0}.", getOutputFile()));
+		logInfo(formatMessage("Output file path: {0}.", getTargetPath()));
 
 		this.params = cparams;
 
@@ -98,7 +98,7 @@ class XmlEncryptor extends TripleDesParams
 		// "/c" become "/a/b,/c".
 		for (int i = 0; i < xmlElements.size(); i++)
 		{
-			ElementSource source = (ElementSource)xmlElements.get(i);
+			HostPathConfig source = (HostPathConfig)xmlElements.get(i);
 
 			if (names.length() > 0)
 				names.append(",");
@@ -111,14 +111,14 @@ class XmlEncryptor extends TripleDesParams
 		if (xmlElements.size() == 0)
 			names.append("/");
 
-		setXmlElement(names.getText());
+		resolvePrefix(names.getText());
 
 		// Generates EncryptedData content.
-		setMode(2);
-		setProgress(0, 0);
+		scan(2);
+		applyRegion(0, 0);
 		process();
 
-		setProgress(100, 0);
+		applyRegion(100, 0);
 		logInfo("EncryptedData content generated.");
 		logXmlOutput();
 	}
@@ -143,17 +143,17 @@ class XmlEncryptor extends TripleDesParams
 	{
 		for (int i = 0; i < xmlElements.size(); i++)
 		{
-			ElementSource source = (ElementSource)xmlElements.get(i);
+			HostPathConfig source = (HostPathConfig)xmlElements.get(i);
 
 			StringList2 names = new StringList2();
 			// An entry may itself list several comma-separated paths. The index of the first entry
 			// that names the path is returned, compared case-insensitively.
-			split(source.getXmlElement(), ",", names);
+			splitTokens(source.getXmlElement(), ",", names);
 
 			for (int j = 0; j < names.size(); j++)
 			{
 				String name = (String)names.get(j);
-				if (compareIgnoreCase(name, element) == 0)
+				if (name.compareToIgnoreCase(element) == 0)
 					return i;
 			}
 		}
@@ -167,17 +167,17 @@ class XmlEncryptor extends TripleDesParams
 	{
 		// Counts the bytes of the local name in UTF-8 or the equivalent, not the character count,
 		// for progress.
-		countBytes(ByteUtils.toBytes(localName).length, 0);
+		seekAndApply(ByteUtils.toBytes(localName).length, 0);
 
 		// Encrypts current event.
 
 		String CXMLElement = null;
 
-		Element info = getCurrentElement();
+		Element info = handleCData();
 
 		boolean matched = (info == null ? false : info.isMatched());
 		if (matched)
-			CXMLElement = getCurrentPath();
+			CXMLElement = handleProcessingInstr();
 
 		int index = -1;
 		int encryptType = 0;
@@ -187,7 +187,7 @@ class XmlEncryptor extends TripleDesParams
 
 		if (index != -1)
 		{
-			ElementSource source = (ElementSource)xmlElements.get(index);
+			HostPathConfig source = (HostPathConfig)xmlElements.get(index);
 			encryptType = source.getEncryptionType();
 		}
 
@@ -216,7 +216,7 @@ class XmlEncryptor extends TripleDesParams
 					emitElem = true;
 				}
 
-				logInfo(format("Current XML element matches encrypted data, XML element: {0}.", CXMLElement));
+				logInfo(formatMessage("Current XML element matches encrypted data, XML element: {0}.", CXMLElement));
 				buildEncryptedKey();
 			}
 			else
@@ -275,7 +275,7 @@ class XmlEncryptor extends TripleDesParams
 				// The ciphertext must come out ahead of the end tag.
 				finishEncryptedData();
 
-				logInfo(format("XML element \"{0}\" encrypted data generated.", CXMLElement));
+				logInfo(formatMessage("XML element \"{0}\" encrypted data generated.", CXMLElement));
 
 				matchedIndex = -1;
 				inEncryptedData = false;
@@ -294,13 +294,13 @@ class XmlEncryptor extends TripleDesParams
 		// Key length in bits is chosen by algorithm name. Any name not listed gets 256 bits. For
 		// example, "AES192" gives 192 bits, which is 24 random bytes.
 		int bitSize = 128;
-		if (textEquals(algorithm, "3DES") || textEquals(algorithm, "AES128"))
+		if (sameText(algorithm, "3DES") || sameText(algorithm, "AES128"))
 		{
 			bitSize = 128;
 		}
-		else if (textEquals(algorithm, "DES"))
+		else if (sameText(algorithm, "DES"))
 			bitSize = 64;
-		else if (textEquals(algorithm, "AES192"))
+		else if (sameText(algorithm, "AES192"))
 			bitSize = 192;
 		else
 			bitSize = 256;
@@ -310,24 +310,24 @@ class XmlEncryptor extends TripleDesParams
 		TextBuffer3 bytes_v = new TextBuffer3();
 		bytes.clear();
 
-		Base64Codec.fillRandom(bytes_v, byteSize);
+		PgpUtil.appendRandom(bytes_v, byteSize);
 		bytes.assignBytesLimit(bytes_v.getBytes(), bytes_v.length());
 	}
 
 	private void buildEncryptedKey()
 	{
-		ElementSource source = null;
+		HostPathConfig source = null;
 
 		// Clears output text left by an earlier block.
-		params.setOutputText("");
+		params.pushText("");
 		if (matchedIndex != -1)
-			source = (ElementSource)xmlElements.get(matchedIndex);
+			source = (HostPathConfig)xmlElements.get(matchedIndex);
 
-		String algorithm = params.getAlgorithm();
+		String algorithm = params.getAlgorithmName();
 
 		TextBuffer3 encryptedDataNode = new TextBuffer3();
 
-		encryptedDataXml.reset();
+		encryptedDataXml.clearInput();
 		if (matchedIndex == -1)
 		{
 			encryptedDataXml.id.setText("");
@@ -335,7 +335,7 @@ class XmlEncryptor extends TripleDesParams
 		else
 		{
 			encryptedDataXml.id.setText(source.getId());
-			encryptedDataXml.type.setText(source.getType());
+			encryptedDataXml.mimeType.setText(source.getMimeType());
 		}
 
 		TextBuffer symKey_v = null;
@@ -359,14 +359,14 @@ class XmlEncryptor extends TripleDesParams
 		{
 			/* Generates the encrypted SymmetricKey */
 			logInfo("Starting to encrypt SymmetricKey using RecipientCert.");
-			logInfo(format("Algorithm: RSA. Using OAEP: ", params.isUseOaep() ? "True" : "False"));
+			logInfo(concat("Algorithm: RSA. Using OAEP: ", params.isSupported() ? "True" : "False"));
 
 			TextBuffer3 vEncryptedKay = new TextBuffer3();
 
 			RsaVerifier encryptor = new RsaVerifier(null, new Object());
 
 			encryptor.setCertificate(recipientCert);
-			encryptor.setUseOaep(params.isUseOaep());
+			encryptor.setUseOaep(params.isSupported());
 			encryptor.setInput(symKey_v.getBytes());
 
 			// SHA1 is the default for both MGF and the OAEP hash when neither is set. The matching
@@ -377,9 +377,9 @@ class XmlEncryptor extends TripleDesParams
 				encryptor.setMgfDigest("SHA1");
 
 			if (oaepDigest.length() > 0)
-				encryptor.setHashAlgorithm(hashAlgorithm(oaepDigest.getText()));
+				encryptor.setHashAlgorithm(digestNameToIndex(oaepDigest.getText()));
 			else
-				encryptor.setHashAlgorithm(hashAlgorithm("SHA1"));
+				encryptor.setHashAlgorithm(digestNameToIndex("SHA1"));
 
 			if (oaepParams.length() > 0)
 				encryptor.setOaepParams(oaepParams.getText());
@@ -392,12 +392,12 @@ class XmlEncryptor extends TripleDesParams
 			vEncryptedKay.setText(ByteUtils.toText(ByteUtils.toBase64(tmp2_v.getBytes(), false)));
 
 			logInfo("SymmetricKey encrypted.");
-			logDebug(format("Cipher value: ", vEncryptedKay.getText()));
+			logDebug(concat("Cipher value: ", vEncryptedKay.getText()));
 
 			/* Generates EncryptedKey element */
 			EncryptedDataXml encryptedKeyNode = new EncryptedDataXml();
 
-			encryptedKeyNode.keyElement = true;
+			encryptedKeyNode.isKey = true;
 
 			if (lengthOf(params.getKeyName()) > 0)
 				encryptedKeyNode.keyInfo.keyName
@@ -407,48 +407,48 @@ class XmlEncryptor extends TripleDesParams
 				encryptedKeyNode.referenceList.add(source.getId());
 
 			encryptedKeyNode.encryptionMethod
-					.setText(params.isUseOaep() ? "http://www.w3.org/2001/04/xmlenc#rsa-oaep-mgf1p"
+					.setText(params.isSupported() ? "http://www.w3.org/2001/04/xmlenc#rsa-oaep-mgf1p"
 							: "http://www.w3.org/2001/04/xmlenc#rsa-1_5");
 
 			// Gets OAEP param values.
 			if (oaepDigest.length() > 0)
 			{
 				TextBuffer3 value = new TextBuffer3();
-				digestMethodUri(oaepDigest.getText(), value);
+				digestNameToUri(oaepDigest.getText(), value);
 				encryptedKeyNode.digestMethod.setText(value.getText());
 			}
 
 			if (mgfDigest.length() > 0)
 			{
 				TextBuffer3 value = new TextBuffer3();
-				mgfMethodUri(mgfDigest.getText(), value);
-				encryptedKeyNode.mgfMethod.setText(value.getText());
+				digestNameToMgfUri(mgfDigest.getText(), value);
+				encryptedKeyNode.mgfAlgorithm.setText(value.getText());
 			}
 
 			if (oaepParams.length() > 0)
 			{
 				TextBuffer3 value = new TextBuffer3();
-				Base64Codec.decode(oaepParams.getText(), value);
+				CoreUtil.hexDecodeTo(oaepParams.getText(), value);
 
-				encryptedKeyNode.oaepParamsValue.clear();
-				encryptedKeyNode.oaepParamsValue.assignBytes(value.getBytes(), value.length());
+				encryptedKeyNode.oaepParams.clear();
+				encryptedKeyNode.oaepParams.appendBytes(value.getBytes(), value.length());
 			}
 
 			encryptedKeyNode.cipherValue.setText(vEncryptedKay.getText());
-			encryptedKeyNode.writeTo(encryptedDataNode);
+			encryptedKeyNode.appendTo(encryptedDataNode);
 
 			logInfo("EncryptedKey element generated.");
-			logDebug(format("EncryptedKey element: ", encryptedDataNode.getText()));
+			logDebug(concat("EncryptedKey element: ", encryptedDataNode.getText()));
 
 			// With no carried key name, the EncryptedKey is embedded in this EncryptedData's
 			// KeyInfo. Otherwise it is handed back to the caller through cipherValues, and
 			// carriedKeyNames stays index-aligned with it.
-			if (lengthOf(params.getCarriedKeyName()) == 0)
-				encryptedDataXml.keyInfo.encryptedKeyXml.setText(encryptedDataNode.getText());
+			if (lengthOf(params.getEncryptedKeyXPath()) == 0)
+				encryptedDataXml.keyInfo.extraXml.setText(encryptedDataNode.getText());
 			else
 			{
 				cipherValues.add(encryptedDataNode.getText());
-				carriedKeyNames.add(params.getCarriedKeyName());
+				carriedKeyNames.add(params.getEncryptedKeyXPath());
 			}
 		}
 		else
@@ -464,15 +464,15 @@ class XmlEncryptor extends TripleDesParams
 		}
 
 		// Appends the EncryptionMethod sub tag.
-		setEncryptionMethod(algorithm, encryptedDataXml.encryptionMethod);
+		encryptionNameToUri(algorithm, encryptedDataXml.encryptionMethod);
 
-		// The leading text is routed with the block's encryptionType. The EncryptedData start
-		// markup always goes out with type 0.
-		handleText(encryptionType, encryptedDataXml.leadingText);
-		encryptedDataXml.keyElement = false;
+		// The Type URI follows the block's encryptionType. The EncryptedData start markup always
+		// goes out with type 0.
+		encryptionTypeIndexToUri(encryptionType, encryptedDataXml.type);
+		encryptedDataXml.isKey = false;
 
 		TextBuffer3 encDataNode = new TextBuffer3();
-		encryptedDataXml.writeStart(encDataNode);
+		encryptedDataXml.appendHeader(encDataNode);
 
 		handleText(0, encDataNode.getText());
 
@@ -490,7 +490,7 @@ class XmlEncryptor extends TripleDesParams
 		TextBuffer3 output = new TextBuffer3();
 
 		dataEncryptor.finish();
-		encryptedDataXml.writeEnd(output);
+		encryptedDataXml.appendFooter(output);
 
 		handleText(0, output.getText());
 	}
@@ -511,10 +511,10 @@ class XmlEncryptor extends TripleDesParams
 		StringList2 recognizedElements = new StringList2();
 		StringList2 elementMatched = new StringList2();
 
-		ElementSource source = (ElementSource)xmlElements.get(matchedIndex);
+		HostPathConfig source = (HostPathConfig)xmlElements.get(matchedIndex);
 
-		split(pendingNames.getText(), ",", pendingMatches);
-		split(source.getXmlElement(), ",", recognizedElements);
+		splitTokens(pendingNames.getText(), ",", pendingMatches);
+		splitTokens(source.getXmlElement(), ",", recognizedElements);
 
 		// Compares with number of matched elements, the element number must be same.
 		if (recognizedElements.size() != pendingMatches.size())
@@ -560,10 +560,10 @@ class XmlEncryptor extends TripleDesParams
 		{
 			if (encryptedMarks.getInt(i) == 0)
 			{
-				ElementSource source = (ElementSource)xmlElements.get(i);
+				HostPathConfig source = (HostPathConfig)xmlElements.get(i);
 
 				String text = "Failed to encrypt data: Cannot find XMLElement: \"{0}\".";
-				throw new PgpException(610, format(text, source.getXmlElement()));
+				throw new PgpException(610, formatMessage(text, source.getXmlElement()));
 			}
 		}
 
@@ -573,9 +573,8 @@ class XmlEncryptor extends TripleDesParams
 	@Override
 	protected void handleText(int type, String text)
 	{
-		// Only text written while the current node is of type 3 is copied into the debug log
-		// buffer.
-		if (getCurrentNode() != null && getCurrentNode().getType() == 3)
+		// Output is copied into the debug log buffer only when the handler's log level is 3.
+		if (getHandler() != null && getHandler().getLevel() == 3)
 		{
 			xmlOutput.append(text);
 		}

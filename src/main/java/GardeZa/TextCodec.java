@@ -1,0 +1,32 @@
+package GardeZa;
+
+import java.nio.charset.Charset;
+
+/**
+ * Text and its bytes in one charset for the request components (RSS, OData) and the connection
+ * server: UTF-8 until setEncoding names another, as a feed's XML declaration may.
+ */
+class TextCodec
+{
+	private static Charset charset = Charset.forName("UTF-8");
+
+	public static void setEncoding(String encoding)
+	{
+		charset = Charset.forName(encoding);
+	}
+
+	public static byte[] encode(String text)
+	{
+		return text.getBytes(charset);
+	}
+
+	public static String decode(byte[] data)
+	{
+		return decodeRange(data, 0, data.length);
+	}
+
+	public static String decodeRange(byte[] data, int offset, int length)
+	{
+		return new String(data, offset, length, charset);
+	}
+}
