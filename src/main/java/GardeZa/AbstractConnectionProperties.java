@@ -379,8 +379,8 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
     		ExecCall proc = new ExecCall(null);
     		// The request resolves paths against the connection location rather than the script's
     		// own folder.
-    		ctx.getRequest().useLocation = true;
-    		ctx.getRequest().location = connection.getLocation2();
+    		ctx.getSettings().useLocation = true;
+    		ctx.getSettings().location = connection.getLocation2();
 	        proc.prepare(dir, fileName, datasource, null, null);
 	        proc.execute(ctx);
 

@@ -4,13 +4,13 @@ package GardeZa;
  * Array value whose elements are views of parentArray picked by elementIndex; a length of -1 falls
  * back to the base behaviour.
  */
-class ArrayElementView extends DataValue
+class ArrayElementView extends DataNode
 {
-    private DataValue parentArray;
+    private DataNode parentArray;
     private int length;
 
-    protected ArrayElementView(final Object obj, DataValue aParentArray, int aLength) {
-        super(obj, DataValue.ValueKind.Array);
+    protected ArrayElementView(final Object obj, DataNode aParentArray, int aLength) {
+        super(obj, DataNode.Kind.Array);
         parentArray = aParentArray;
         length = aLength;
     }
@@ -27,10 +27,10 @@ class ArrayElementView extends DataValue
     }
 
     @Override
-    public DataValue getElement(int index) {
+    public DataNode getElement(int index) {
         if (length > -1) {
             // Each element is a fresh clone of the parent with only the index changed.
-            DataValue el = parentArray.clone();
+            DataNode el = parentArray.clone();
             el.elementIndex = index;
             return el;
         } else {
@@ -39,7 +39,7 @@ class ArrayElementView extends DataValue
     }
 
     @Override
-    public DataValue clone() {
+    public DataNode clone() {
         ArrayElementView b = new ArrayElementView();
         b.copyFrom(this);
         b.length = length;

@@ -17,7 +17,7 @@ class AsnNullType extends ByteFilter2
 	}
 	
 	@Override
-	protected int decode(byte[] x, int start)
+	protected int decodeContent(byte[] x, int start)
 	{
 		// Any content bytes make the element malformed.
 		if(this.contentLength != 0)

@@ -310,4 +310,15 @@ class ByteFilter2
     protected final int readTag(byte[] buffer, int offset) { return unsignedByteAt(buffer, offset); }
 
     protected final int peekTag(byte[] buffer, int offset) { return unsignedByteAt(buffer, offset); }
+
+    /**
+     * The whole encoding of the element with the offset where an open indefinite-length part
+     * begins its content: the bytes before it are the header, those from it the trailer.
+     */
+    public ByteBuffer2 encodeSplit() throws CodedException2
+    {
+        ByteWriter3 codec = new ByteWriter3();
+        encode(codec);
+        return codec.buildEncoding();
+    }
 }

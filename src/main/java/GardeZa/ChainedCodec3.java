@@ -6,7 +6,7 @@ package GardeZa;
  */
 class ChainedCodec3 extends ByteFilter2 {
     ValueDecoder firstStage = new ValueDecoder();
-    RdnSequence2 secondStage = new RdnSequence2();
+    RecipientInfoSet secondStage = new RecipientInfoSet();
     TaggedTripleSequence thirdStage;
 
     public ChainedCodec3() {

@@ -10,6 +10,11 @@ class CompressedContent extends ByteFilter2 {
     TextFileReader compressionAlgorithm = new TextFileReader();
     ValueParser encapsulatedContent;
 
+    public CompressedContent() {
+        tag = 48;
+        encapsulatedContent = new ValueParser();
+    }
+
     public CompressedContent(ByteSink3 sink) {
         tag = 48;
         encapsulatedContent = new ValueParser(sink);

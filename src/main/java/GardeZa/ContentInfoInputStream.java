@@ -23,21 +23,21 @@ public class ContentInfoInputStream extends InputStream
 		this.password = password;
 		
 		//Manage header
-		EncryptedDataContent content = new EncryptedDataContent();
-		content.contentType.oidHolder.oid = "1.2.840.113549.1.9.16.3.8";
-		content.contentType.params.setDefiniteLength(false);
-		content.content.dataHolder.data = new DataContent();
-		content.content.typeHolder.oid = "1.2.840.113549.1.7.1";
+		CompressedContent content = new CompressedContent();
+		content.compressionAlgorithm.tagDecoder.oid = "1.2.840.113549.1.9.16.3.8";
+		content.compressionAlgorithm.contentDecoder.setPresent(false);
+		content.encapsulatedContent.handlers.inner = new DataContent();
+		content.encapsulatedContent.info.oid = "1.2.840.113549.1.7.1";
 		
 		//Encode up until the beginning of the data
-		EncryptedContentInfoDecoder contentInfo = new EncryptedContentInfoDecoder();
-		contentInfo.payload.content = content;
-		contentInfo.contentType.oid = "1.2.840.113549.1.9.16.1.9";
-		EncodedChunk part = contentInfo.buildEncoding();
+		ValueParser contentInfo = new ValueParser();
+		contentInfo.handlers.inner = content;
+		contentInfo.info.oid = "1.2.840.113549.1.9.16.1.9";
+		ByteBuffer2 part = contentInfo.encodeSplit();
 		
 		//Create header and footer
-		header = ByteArrays3.copyRange(part.data, 0, part.offset);
-		trailer = ByteArrays3.copyRange(part.data, part.offset, part.data.length - part.offset);
+		header = ByteArrays3.copyRange(part.bytes, 0, part.offset);
+		trailer = ByteArrays3.copyRange(part.bytes, part.offset, part.bytes.length - part.offset);
 		cipher = new CipherEngine();
     }
     

@@ -11,4 +11,6 @@ public class CryptoException4 extends CodedException2 {
     public CryptoException4(String message) { super(message); }
 
     public CryptoException4(Throwable cause) { super(cause); }
+
+    public CryptoException4(Throwable cause, int code, String message) { super(cause, code, message); }
 }

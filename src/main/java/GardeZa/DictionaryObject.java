@@ -3,16 +3,16 @@ package GardeZa;
 /**
  * Value of kind Dictionary that carries a parent context.
  */
-class DictionaryObject extends DataValue
+class DictionaryObject extends DataNode
 {
-    protected DictionaryObject(Object arg, DataValue context)
+    protected DictionaryObject(Object arg, DataNode context)
     {
-        super(arg, DataValue.Kind.Dictionary);
+        super(arg, DataNode.Kind.Dictionary);
         setContext(context);
     }
 
     @Override
-    public DataValue clone()
+    public DataNode clone()
     {
         // The private constructor leaves the fields empty until copyFrom fills them.
         DictionaryObject result = new DictionaryObject();

@@ -40,7 +40,7 @@ public class EncryptingInputStream extends InputStream {
             recipientCerts[i] = new SequenceCodec();
             recipientCerts[i].parse(certificateBytes[i]);
 
-            if (recipientCerts[i].firstStage.subjectPublicKeyInfo.algorithm.oid.value.equalsIgnoreCase
+            if (recipientCerts[i].firstStage.publicKeyReader.algorithm.tagDecoder.oid.equalsIgnoreCase
                 ("1.2.840.10040.4.1")) {
                 throw new CryptoException4(199,
                     "The encryption certificate is a DSA certificate and " +
@@ -49,7 +49,7 @@ public class EncryptingInputStream extends InputStream {
             }
 
             recipientKeys[i] =
-                (PairEncoder) recipientCerts[i].firstStage.subjectPublicKeyInfo.publicKey;
+                (PairEncoder) recipientCerts[i].firstStage.publicKeyReader.publicKey;
         }
 
         int blockSize = symmetricEncryptionAlgorithm.startsWith
@@ -96,7 +96,7 @@ public class EncryptingInputStream extends InputStream {
             {
                 EncryptedKeyParts wrappedKey = new EncryptedKeyParts();
                 wrappedKey.modulus = recipientKeys[i].leftEncoder.data;
-                wrappedKey.exponent = recipientKeys[i].rightEncoder.data;
+                wrappedKey.publicExponent = recipientKeys[i].rightEncoder.data;
 
                 try {
                 	if (forceHeader && !ByteUtil2.isNullOrEmpty(oaepLabel))
@@ -123,14 +123,14 @@ public class EncryptingInputStream extends InputStream {
         {
             for (int i = 0; i < recipientCount; i++) {
                 wrappedKeys[i] =
-                    RsaCipher.encrypt(key,
+                    ArrayUtils2.encryptBlock(key,
                         recipientKeys[i].leftEncoder.data,
                         recipientKeys[i].rightEncoder.data, false);
             }
         }
 
         ValueParser ci = new ValueParser();
-        ci.contentType.value =
+        ci.info.oid =
             "1.2.840.113549.1.7.3";
 
         ChainedCodec3 ed = new ChainedCodec3();
@@ -143,40 +143,40 @@ public class EncryptingInputStream extends InputStream {
             ri.version.value = 0;
 
             // Identify the recipient by issuer and serial number.
-            ri.recipientId.issuer = recipientCerts[i].firstStage.issuer;
-            ri.recipientId.serialNumber = recipientCerts[i].firstStage.serialNumber;
-            ri.keyEncryptionAlgorithm.oid.value = (forceHeader ? "1.2.840.113549.1.1.7" : "1.2.840.113549.1.1.1");
-            ri.keyEncryptionAlgorithm.parameters = new AsnNullType();
+            ri.recipientId.issuer = recipientCerts[i].firstStage.elementReader;
+            ri.recipientId.serialNumber = recipientCerts[i].firstStage.statusReader;
+            ri.keyEncryptionAlgorithm.tagDecoder.oid = (forceHeader ? "1.2.840.113549.1.1.7" : "1.2.840.113549.1.1.1");
+            ri.keyEncryptionAlgorithm.contentDecoder = new AsnNullType();
 
             if (forceHeader) {
             	DigestInfoSequence rp_params = new DigestInfoSequence();
 
             	rp_params.hashAlgorithm = new IndefiniteLengthDecoder();
-            	rp_params.hashAlgorithm.tagDecoder.value = OidUtils.oidFromHashName(oaepHash);
+            	rp_params.hashAlgorithm.tagDecoder.oid = OidUtils.oidFromHashName(oaepHash);
 
             	rp_params.signatureAlgorithm = new DigestAlgorithmId();
-            	rp_params.signatureAlgorithm.params.oid.value = OidUtils.oidFromHashName(ByteUtil2.isNullOrEmpty(oaepMgf1Hash) ? oaepHash : oaepMgf1Hash);      // MGF1 algo
+            	rp_params.signatureAlgorithm.params.tagDecoder.oid = OidUtils.oidFromHashName(ByteUtil2.isNullOrEmpty(oaepMgf1Hash) ? oaepHash : oaepMgf1Hash);      // MGF1 algo
 
             	rp_params.parameters = new IndefiniteLengthDecoder();
-            	rp_params.parameters.tagDecoder.value = "1.2.840.113549.1.1.9";
+            	rp_params.parameters.tagDecoder.oid = "1.2.840.113549.1.1.9";
 
             	ByteArrayPacket pLabel = new ByteArrayPacket();
             	pLabel.data = label;
             	rp_params.parameters.contentDecoder = pLabel;
 
-            	ri.keyEncryptionAlgorithm.parameters = rp_params;
+            	ri.keyEncryptionAlgorithm.contentDecoder = rp_params;
             }
 
             ri.version.value = 0;
             ed.secondStage.add(ri);
         }
 
-        ed.thirdStage.contentType.value =
+        ed.thirdStage.firstElement.oid =
             "1.2.840.113549.1.7.1";
-        ed.thirdStage.algorithm.oid.value =
+        ed.thirdStage.secondElement.tagDecoder.oid =
             symmetricEncryptionAlgorithm;
 
-        DerBase params = null;
+        ByteFilter2 params = null;
         if (symmetricEncryptionAlgorithm.equals
             ("1.2.840.113549.3.2")) {
             Rc2CipherParams temp = new Rc2CipherParams();
@@ -189,18 +189,18 @@ public class EncryptingInputStream extends InputStream {
         }
 
         if (symmetricEncryptionAlgorithm.equals("1.2.840.113549.3.4")) {
-            ed.thirdStage.algorithm.parameters.setIncluded(false);
+            ed.thirdStage.secondElement.contentDecoder.setPresent(false);
         }
         else {
-            ed.thirdStage.algorithm.parameters = params;
+            ed.thirdStage.secondElement.contentDecoder = params;
         }
 
-        ci.content.value = ed;
+        ci.handlers.inner = ed;
 
         // Split the encoding into the part before the content and the trailer after it.
-        EncodedChunk partial = ci.encodeSplit();
-        encrypted = ByteUtil2.copyOfRange(partial.bytes, 0, partial.splitOffset);
-        trailer = ByteUtil2.copyOfRange(partial.bytes, partial.splitOffset, partial.bytes.length - partial.splitOffset);
+        ByteBuffer2 partial = ci.encodeSplit();
+        encrypted = ByteUtil2.copyOfRange(partial.bytes, 0, partial.offset);
+        trailer = ByteUtil2.copyOfRange(partial.bytes, partial.offset, partial.bytes.length - partial.offset);
 
         BlockCipher2 c = null;
         try {

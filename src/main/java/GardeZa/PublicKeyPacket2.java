@@ -355,9 +355,9 @@ class PublicKeyPacket2 extends BaseAttribute
 
 			// v4 selects digest 2 over the whole body; v2 and v3 select digest 1 over n and e
 			// only.
-			HashAlgorithm digest = ArmorUtil.createDigest(getVersion() == 4 ? 2 : 1);
 			try 
 			{
+				HashAlgorithm digest = ArmorUtil.createDigest(getVersion() == 4 ? 2 : 1);
 				if (getVersion() == 4) 
 				{
 					bodyBuf.append(getBody(), getBodyLength());

@@ -143,4 +143,8 @@ public class ScopeCloner
 
 	// the application's root and bin folders, as the server that runs the scripts gives them
 	public String appRoot, appBin;
+
+	// whether the request resolves its paths against the connection's location, and that location
+	public boolean useLocation;
+	public String location;
 }

@@ -1,11 +1,11 @@
 package GardeZa;
 
-class StructValue extends DataValue
+class StructValue extends DataNode
 {
 
   protected StructValue(Object value)
   {
-    super(value, DataValue.Kind.Struct);
+    super(value, DataNode.Kind.Struct);
   }
 
   private StructValue()
@@ -14,7 +14,7 @@ class StructValue extends DataValue
   }
 
   @Override
-  public DataValue clone()
+  public DataNode clone()
   {
     // The copy is built empty and then filled by copyFrom.
     StructValue k = new StructValue();

@@ -48,8 +48,8 @@ public class CachedResponseStream extends Directive
 			listener = (RedisReplyHandler) a_listener;
 
 		// produce storage and memory objects
-		storage = new PropertyList(this, util);
-		memoryCache = new JsonProcessor(this, util);
+		storage = new PropertyList(this, a_util);
+		memoryCache = new JsonProcessor(this, a_util);
 
 		// Exceptions from the initial load are swallowed so construction never fails on them;
 		// defaults may then be partly unset.
@@ -60,25 +60,25 @@ public class CachedResponseStream extends Directive
 	} // end of constructor
 
 	/**
-	 * Release storage before changing the active state.
+	 * Release storage before the base cleanup.
 	 *
 	 * @param a_active boolean
 	 */
 	@Override
-	public void setActive(boolean a_active) {
+	public void dispose(boolean a_active) {
 
 		// Both stores are released before the parent changes state, so cached XML or JSON never
-		// outlives an activation change.
+		// outlives the base cleanup.
 		if (storage != null) {
-			storage.release();
+			storage.release(true);
 		}
 
 		if (memoryCache != null) {
 			memoryCache.release();
 		}
 
-		super.setActive(a_active);
-	}  // end of setActive()
+		super.dispose(a_active);
+	}  // end of dispose()
 
 	/**
 	 * Get or set a property value by name. Handles From, CacheContent,
@@ -86,62 +86,62 @@ public class CachedResponseStream extends Directive
 	 * go to the parent.
 	 */
 	@Override
-	protected String getProperty(Attribute5 a_part)
+	protected String handleConfig(ConfigOption a_part)
 			throws DriverException {
 
 		/** Name checked against a property label. */
-		if (a_part.isNamed("From")) {
+		if (a_part.is("From")) {
 
 			// Each property branch either returns the current value on a get or applies the value
 			// on a set and falls through to return an empty string.
-			if (a_part.isGet()) {
+			if (a_part.isQuery()) {
 				return "" + super.getFrom();
 			} else {
 				super.setFrom(a_part.getValue());
 			}
 
-		} else if (a_part.isNamed("CacheContent")) {
+		} else if (a_part.is("CacheContent")) {
 
-			if (a_part.isGet()) {
+			if (a_part.isQuery()) {
 				return "" + storage.getCacheContent();
 			} else {
-				storage.setCacheContent(a_part.getFlag());
+				storage.setCacheContent(a_part.getBoolean());
 			}
 
-		} else if (a_part.isNamed("ParseJSON")) {
+		} else if (a_part.is("ParseJSON")) {
 
 			// ParseJSON is write-only: setting it reparses the current response as JSON, and
 			// reading it returns an empty string.
-			if (!a_part.isGet()) {
+			if (!a_part.isQuery()) {
 				parseJson();
 			}
 
-		} else if (a_part.isNamed("AttachedFile")) {
+		} else if (a_part.is("AttachedFile")) {
 			// get attached file name
-			if (a_part.isGet()) {
+			if (a_part.isQuery()) {
 				return getAttachedFile();
 			}
 
 			// attach a file
-			setAttachedFile(a_part.getText());
+			setAttachedFile(a_part.getValue());
 
-		} else if (a_part.isNamed("StringProcessingOptions")) {
+		} else if (a_part.is("StringProcessingOptions")) {
 			// get stripping options
-			if (a_part.isGet()) {
+			if (a_part.isQuery()) {
 				return "" + getProcessingOptions();
 			}
 
 			// set stripping options
-			setProcessingOptions(a_part.getNumber());
+			setProcessingOptions(a_part.getInteger());
 
 		} else {
 			// let the parent handle other properties
-			return super.getProperty(a_part);
+			return super.handleConfig(a_part);
 		}
 
 		// success - return empty string
 		return "";
-	}  // end of getProperty()
+	}  // end of handleConfig()
 
 	/**
 	 * Start of execution: Prepare storage, XML processor and other things.
@@ -158,10 +158,9 @@ public class CachedResponseStream extends Directive
 		// reset stripping
 		processingOptions = 0;
 
-		// Source mode 4 is the reset default; loadSource later switches to 1 for text, 2 for file
-		// or 5 for URL.
+		// Action 4 resets the request headers; loadSource later runs 1 (GET), 2 (POST) or 5 (PUT).
 		setHandler(handler);
-		super.setSourceMode(4);
+		super.performAction(4);
 
 		// default content type
 		setContentType("text/xml");
@@ -175,49 +174,49 @@ public class CachedResponseStream extends Directive
 	}  // end of load()
 
 	/**
-	 * Set source from text - run response processing and push errors upward.
+	 * GET the URL - run response processing and push errors upward.
 	 *
-	 * @param a_text (String) source to set
+	 * @param a_text (String) the URL
 	 */
 	@Override
-	public void setSourceText(String a_text)
+	public void get(String a_text)
 			throws DriverException {
 
 		loadSource(a_text, 1);
 
-	}  // end of setSourceText()
+	}  // end of get()
 
 	/**
-	 * Set source from file - run response processing and push errors upward.
+	 * POST to the URL - run response processing and push errors upward.
 	 *
-	 * @param a_text (String) source to set
+	 * @param a_text (String) the URL
 	 */
 	@Override
-	public void setSourceFile(String a_text)
+	public void post(String a_text)
 			throws DriverException {
 
 		loadSource(a_text, 2);
 
-	}  // end of setSourceFile()
+	}  // end of post()
 
 	/**
-	 * Set source from URL - run response processing and push errors upward.
+	 * PUT to the URL - run response processing and push errors upward.
 	 *
-	 * @param a_text (String) source to set
+	 * @param a_text (String) the URL
 	 */
 	@Override
-	public void setSourceUrl(String a_text)
+	public void put(String a_text)
 			throws DriverException {
 
 		loadSource(a_text, 5);
 
-	}  // end of setSourceUrl()
+	}  // end of put()
 
 	/**
 	 * Run response processing based on content type and push errors upward.
 	 *
-	 * @param a_text (String) source to set
-	 * @param a_sourceType (int) flag indicating text, file or URL
+	 * @param a_text (String) the URL
+	 * @param a_sourceType (int) the action: 1 GET, 2 POST or 5 PUT
 	 */
 	private void loadSource(String a_text, int a_sourceType)
 			throws DriverException {
@@ -225,12 +224,12 @@ public class CachedResponseStream extends Directive
 		// then wins over any parse error.
 		DriverException sentry = null;
 
-		// set the source
-		setBody(a_text);
+		// set the URL
+		setUrl(a_text);
 
-		// read from the source
+		// send the request
 		try {
-			setSourceMode(a_sourceType);
+			performAction(a_sourceType);
 		} catch (DriverException eDrv) {
 			sentry = eDrv;  // keep till later, then throw it up-chain ...
 		}  // end of try-catch
@@ -245,7 +244,7 @@ public class CachedResponseStream extends Directive
 				parseJson();
 			else {
 				// log plain text
-				logTrace(TextUtil.decode(getResponseData(), getEncoding()));
+				logTrace(StringUtil.decode(getTransferredData(), getCharset()));
 			}
 		} catch (DriverException eDrv) {
 			// only throw if reading did not fail already
@@ -275,7 +274,7 @@ public class CachedResponseStream extends Directive
 		storage.setEntityMode(
 				(this.processingOptions > 1 ? 1 : 0));
 
-		storage.parseText(TextUtil.toText(getResponseData()));
+		storage.parseText(TextUtil.toText(getTransferredData()));
 
 		// check whether the path exists
 		if (stringOption.length() > 0 && storage.pathExists(stringOption)) {
@@ -304,7 +303,7 @@ public class CachedResponseStream extends Directive
 		// store which only sees an on/off entity flag.
 		memoryCache.setOptions(processingOptions);
 
-		memoryCache.parseText(TextUtil.toText(getResponseData()));
+		memoryCache.parseText(TextUtil.toText(getTransferredData()));
 
 		// check whether the path exists
 		if (stringOption.length() > 0 && memoryCache.pathExists(stringOption)) {
@@ -439,19 +438,19 @@ public class CachedResponseStream extends Directive
 		if (cacheMode) {
 			return storage.getChildNodes();
 		} else {
-			// JSON children are wrapped as bare XmlNode3 objects holding only name and value, so
+			// JSON children are wrapped as bare XPathNode objects holding only name and value, so
 			// callers can treat both modes alike.
 			Vector list = memoryCache.getChildNodes();			
 			Vector result = new Vector(); 
 			JsonPathNode node;
-			XmlNode3 xmlNode;
+			XPathNode xmlNode;
 			
 			for (int i=0; i < list.size(); i++) {
 				
 				node = (JsonPathNode) list.get(i);
 				
-				xmlNode = new XmlNode3(null, "", node.getName(), "", "", new Vector(), new Vector(), 0, 0);
-				xmlNode.setValue(node.getValue());
+				xmlNode = new XPathNode(null, new PathEntry(node.getName()), new Vector(), new Vector(), 0, 0);
+				xmlNode.setText(node.getValue());
 				
 				result.add(xmlNode);
 			}
@@ -634,28 +633,28 @@ public class CachedResponseStream extends Directive
 	}
 
 	@Override
-	public void onLength(int a_length) {
+	public void fireEndTransfer(int a_length) {
 		if (listener != null) {
 			listener.putLength(a_length);
 		}
 	}
 
 	@Override
-	public void onBlob(int a_length, long a_mod, int a_extralen, byte[] a_bData) {
+	public void fireTransferProgress(int a_length, long a_mod, int a_extralen, byte[] a_bData) {
 		if (listener != null) {
 			listener.putBlob(a_length, a_mod, a_extralen, a_bData);
 		}
 	}
 
 	@Override
-	public void onInt(int a_type) {
+	public void fireStartTransfer(int a_type) {
 		if (listener != null) {
 			listener.putInt(a_type);
 		}
 	}
 
 	@Override
-	public void onBulk(String a_nameSpace, int a_type, String a_name, String a_data) {
+	public void fireSslStatus(String a_nameSpace, int a_type, String a_name, String a_data) {
 		// The data argument is not passed on; the listener receives only namespace, type and name.
 		if (listener != null) {
 			listener.putBulk(a_nameSpace, a_type, a_name);
@@ -663,7 +662,7 @@ public class CachedResponseStream extends Directive
 	}
 
 	@Override
-	public void onBooleans(String a_nameSpace, boolean[] a_bits) {
+	public void fireRedirect(String a_nameSpace, boolean[] a_bits) {
 		if (listener != null) {
 			listener.putBooleans(a_nameSpace, a_bits);
 		}
@@ -677,16 +676,16 @@ public class CachedResponseStream extends Directive
 	}
 	
 	@Override
-	public void onString(String a_name, String a_text) {
-		// String and entry events are passed on only while no delegate is set.
-		if (listener != null && delegate == null) {
+	public void fireHeader(String a_name, String a_text) {
+		// Header and cookie events are passed on only while no error is pending.
+		if (listener != null && lastError == null) {
 			listener.putString(a_name, a_text);
 		}
 	}
 
 	@Override
-	public void onEntry(String a_nameSpace, String a_label, String a_tag, String a_name, String a_value, boolean a_protected) {
-		if (listener != null && delegate == null) {
+	public void fireSetCookie(String a_nameSpace, String a_label, String a_tag, String a_name, String a_value, boolean a_protected) {
+		if (listener != null && lastError == null) {
 			listener.putEntry(a_nameSpace, a_label, a_tag, a_name, a_value, a_protected);
 		}
 	}
@@ -699,14 +698,14 @@ public class CachedResponseStream extends Directive
 	}
 
 	@Override
-	public void onIndexed(String a_nameSpace, int a_index, String a_value) {
+	public void fireStatusLine(String a_nameSpace, int a_index, String a_value) {
 		if (listener != null) {
 			listener.putIndexed(a_nameSpace, a_index, a_value);
 		}
 	}
 	
 	@Override
-	public void onPair(int a_linenum, String a_value, String a_name) {
+	public void fireLog(int a_linenum, String a_value, String a_name) {
 		if (listener != null) {
 			listener.putPair(a_linenum, a_value, a_name);
 		}
@@ -786,11 +785,11 @@ public class CachedResponseStream extends Directive
 		}
 	}
 
-	public void logKeyValue(String a_entry, String a_value) {
+	public void writeAttributeValue(String a_entry, String a_value) {
 		if (listener != null) {
 			listener.putMapping(a_entry, a_value);
 		}
-	}  // end of logKeyValue()
+	}  // end of writeAttributeValue()
 	
 	
 }  // end of class CachedResponseStream

@@ -1,8 +1,9 @@
 package LanneTro;
 
 /**
- * Marker interface; it adds nothing to ByteSink.
+ * A ByteSink whose output goes on to another sink, set with setSink.
  */
 interface ChunkWriter extends ByteSink
 {
+  void setSink(ByteSink target);
 }

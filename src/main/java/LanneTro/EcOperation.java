@@ -6,7 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class EcOperation extends BaseOptions {
+public class EcOperation extends MimeConstants {
 	private EcEngine engine;
 	private EccKeyParams2 senderKey = new EccKeyParams2();
 	private EccKeyParams2 signerKey = new EccKeyParams2();
@@ -482,7 +482,7 @@ public class EcOperation extends BaseOptions {
 
 	public static CryptoParams getKeyFromCertificate(CertificateRecord cert) {
 		try {
-			return (CryptoParams) CertUtil.extractKeyParams(cert);
+			return (CryptoParams) CertUtil.toEcKeyHolder(cert);
 		}
 
 		catch (Exception ex) {

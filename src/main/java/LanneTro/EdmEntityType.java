@@ -53,7 +53,7 @@ class EdmEntityType extends XmlPropertyList
 
         while ( xml.setPath( prop + ( "/NavigationProperty[" + ( 1 + index ) ) + "]" ) ) {
 
-            navigationProperties.add( new AssociationInfo( getSchema( ), xml, readOnly ) );
+            navigationProperties.add( new AssociationInfo( getName( ), xml, readOnly ) );
 
             index++;
         }

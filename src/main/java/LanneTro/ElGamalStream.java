@@ -13,7 +13,7 @@ import java.io.OutputStream;
  * ElGamal processing over a byte array, a file or a caller-supplied stream, with optional Base64
  * on the encoded side.
  */
-public class ElGamalStream extends BaseOptions
+public class ElGamalStream extends MimeConstants
 {
 	private ElGamalAlgorithm algorithm;
     private ElGamalKey key;

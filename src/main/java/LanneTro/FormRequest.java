@@ -25,11 +25,11 @@ public class FormRequest extends Directive {
     }
 
     @Override
-    public void finish(boolean success) {
+    public void dispose(boolean success) {
         if (this.multipart != null) {
             this.multipart.release();
         }
-        super.finish(success);
+        super.dispose(success);
     }
 
     public void addVariable(String var,
@@ -38,22 +38,22 @@ public class FormRequest extends Directive {
     }
 
     @Override
-    public void sendAsQuery() throws PacketException {
-        startAction(0);
+    public void interrupt() throws PacketException {
+        performAction(0);
     }
 
     @Override
-    public void sendRawBody() throws PacketException {
-        startAction(2);
+    public void resetHeaders() throws PacketException {
+        performAction(2);
     }
 
     public void sendAsForm() throws PacketException {
-        startAction(1);
+        performAction(1);
     }
 
     public void sendString(String val) throws PacketException {
         setUrl(val);
-        startAction(1);
+        performAction(1);
     }
 
     /**
@@ -64,9 +64,9 @@ public class FormRequest extends Directive {
         StringBuffer sb = new StringBuffer();
         for (int x = 0; x < getVarCount(); x++) {
             FormField v = getVar(x);
-            sb.append(ByteArrays4.urlEncode(3, v.getName()));
+            sb.append(StringUtil.urlEncode(v.getName()));
             sb.append('=');
-            sb.append(ByteArrays4.urlEncode(3, v.getValue()));
+            sb.append(StringUtil.urlEncode(v.getValue()));
             if (x < getVarCount() - 1) {
                 sb.append('&');
             }
@@ -75,52 +75,52 @@ public class FormRequest extends Directive {
     }
 
     @Override
-    public void startAction(int actionType) throws PacketException {
+    public void performAction(int actionType) throws PacketException {
         runAction(actionType);
     }
 
     @Override
-    protected String encodeParameter(ParseFeature e) throws PacketException {
-        if (e.nameEquals("usePlatformURLEncoder")) {
+    protected String handleConfig(ConfigOption e) throws PacketException {
+        if (e.is("usePlatformURLEncoder")) {
             // For the usePlatformURLEncoder parameter, a get returns "false" and any other access
             // returns an empty string.
-            return e.isGet() ? "false" : "";
+            return e.isQuery() ? "false" : "";
         }
-        return super.encodeParameter(e);
+        return super.handleConfig(e);
     }
 
     @Override
-    public void sendUrlEncoded(String request)
+    public void get(String request)
             throws PacketException {
         setUrl(request);
-        super.startAction(1);
+        super.performAction(1);
     }
 
     @Override
-    public void sendBinary(String request)
+    public void head(String request)
             throws PacketException {
         setUrl(request);
-        super.startAction(3);
+        super.performAction(3);
     }
 
     @Override
-    public void sendText(String request)
+    public void post(String request)
             throws PacketException {
         setUrl(request);
-        super.startAction(2);
+        super.performAction(2);
     }
 
     @Override
-    public void sendStream(String request)
+    public void delete(String request)
             throws PacketException {
         setUrl(request);
-        super.startAction(6);
+        super.performAction(6);
     }
 
     private void runAction(int actionType) throws PacketException {
         // Action type 0 skips the busy check and the actionState bookkeeping.
         if (actionType == 0) {
-            performDefaultAction();
+            super.interrupt();
             return;
         }
         // The check and the claim of actionState happen under one lock, so two threads cannot both
@@ -130,7 +130,7 @@ public class FormRequest extends Directive {
                 throw new PacketException(143,
                         "Busy performing other action.");
             }
-            prepareAction();
+            setLastError(null);
             this.actionState = actionType;
         }
         // The finally block always clears actionState back to 0, even when sending throws, so the
@@ -141,15 +141,15 @@ public class FormRequest extends Directive {
                 // to URL-encoded afterwards.
                 this.formVars.clear();
                 this.multipart.runAction(5);
-                super.startAction(4);
+                super.performAction(4);
                 setContentType(0);
             } else {
                 switch (this.contentType) {
                     case 0:
-                        // URL-encoded: the encoded body is handed to sendBinary, then the base
+                        // URL-encoded: the encoded body becomes the post data, then the base
                         // action 2 is started.
-                        sendBinary(ByteArrays4.toByteString(buildEncodedBody()));
-                        super.startAction(2);
+                        setPostData(ByteArrays4.toByteString(buildEncodedBody()));
+                        super.performAction(2);
                         break;
 
                     case 1:
@@ -169,18 +169,18 @@ public class FormRequest extends Directive {
                         this.multipart.runAction(4);
                         // The boundary is read only after multipart action 4, so the header names
                         // the boundary actually used in the data.
-                        setRequestContentType("multipart/form-data; boundary=\"" + this.multipart.getBoundary() + "\"");
+                        setContentType("multipart/form-data; boundary=\"" + this.multipart.getBoundary() + "\"");
 
-                        sendBinary(this.multipart.getData());
+                        setPostData(this.multipart.getData());
 
-                        super.startAction(2);
+                        super.performAction(2);
                         break;
 
                     case 2:
                         // Content type 2 sends the variables in the query string, as "?" plus the
                         // encoded body.
                         setUrl(getUrl() + "?" + buildEncodedBody());
-                        super.startAction(1);
+                        super.performAction(1);
                 }
             }
         }
@@ -199,19 +199,19 @@ public class FormRequest extends Directive {
         this.contentType = ct;
         switch (this.contentType) {
             case 0:
-                setRequestContentType("application/x-www-form-urlencoded");
+                setContentType("application/x-www-form-urlencoded");
                 break;
 
             case 1:
-                setRequestContentType("multipart/form-data");
+                setContentType("multipart/form-data");
                 break;
 
             case 2:
-                setRequestContentType("");
+                setContentType("");
         }
     }
 
-    public int getContentType() {
+    public int getFormContentType() {
         return this.contentType;
     }
 
@@ -245,7 +245,7 @@ public class FormRequest extends Directive {
     }
 
     @Override
-    public void onStringValue(int value,
+    public void fireStatus(int value,
                               String b) {
         if (this.listener != null) {
             this.listener.handleStringValue(value, b);
@@ -253,7 +253,7 @@ public class FormRequest extends Directive {
     }
 
     @Override
-    public void onPartEvent(String event, int value,
+    public void fireSslStatus(String event, int value,
                             String b, String extra) {
         if (this.listener != null) {
             this.listener.handlePartEvent(event, value, b);
@@ -261,75 +261,75 @@ public class FormRequest extends Directive {
     }
 
     @Override
-    public void onFlagsEvent(String event, boolean[] v) {
+    public void fireRedirect(String event, boolean[] v) {
         if (this.listener != null) {
             this.listener.handleFlags(event, v);
         }
     }
 
     @Override
-    public void onIndexedText(int index, String value) {
-        super.onIndexedText(index, value);
+    public void fireError(int index, String value) {
+        super.fireError(index, value);
         if (this.listener != null) {
             this.listener.handleIndexedText(index, value);
         }
     }
 
     @Override
-    public void onPairEvent(String key, String value) {
-        // Pair and detail events are forwarded only when no pendingRequest is set.
-        if ((this.listener != null) && (this.pendingRequest == null)) {
+    public void fireHeader(String key, String value) {
+        // Pair and detail events are forwarded only when no error is pending.
+        if ((this.listener != null) && (this.lastError == null)) {
             this.listener.handlePair(key, value);
         }
     }
 
     @Override
-    public void onDetailEvent(String key, String type, String total, String obj, String value,
+    public void fireSetCookie(String key, String type, String total, String obj, String value,
                               boolean flag) {
-        if ((this.listener != null) && (this.pendingRequest == null)) {
+        if ((this.listener != null) && (this.lastError == null)) {
             this.listener.handleDetail(key, type, total, obj, value, flag);
         }
     }
 
     @Override
-    public void onIntEvent(int value) {
+    public void fireEndTransfer(int value) {
         if (this.listener != null) {
             this.listener.handleInt(value);
         }
     }
 
     @Override
-    public void onBinaryEvent(int index, long code, byte[] value) {
+    public void fireTransfer(int index, long code, byte[] value) {
         if (this.listener != null) {
-            // The code is resolved through entries[index], so index must be a valid entry index.
-            this.listener.handleBinary(index, code, this.entries[index].lookup(code),
+            // The percent is read from transferProgress[index], so index must be a valid direction.
+            this.listener.handleBinary(index, code, this.transferProgress[index].percent(code),
                                    value);
         }
     }
 
     @Override
-    public void onCodeEvent(int index) {
+    public void fireStartTransfer(int index) {
         if (this.listener != null) {
             this.listener.handleCode(index);
         }
     }
 
     @Override
-    public void onStatusEvent(int value, String text) {
+    public void fireConnectionStatus(int value, String text) {
         if (this.listener != null) {
             this.listener.handleStatus(value, text);
         }
     }
 
     @Override
-    public void onTripleEvent(int index, String value, String b) {
+    public void fireLog(int index, String value, String b) {
         if (this.listener != null) {
             this.listener.handleTriple(index, value, b);
         }
     }
 
     @Override
-    public void onTypedEvent(String event, int value, String b) {
+    public void fireStatusLine(String event, int value, String b) {
         if (this.listener != null) {
             this.listener.handleTypedEvent(event, value, b);
         }

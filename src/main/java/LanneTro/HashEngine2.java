@@ -10,7 +10,7 @@ import java.io.InputStream;
  * Computes a digest or HMAC over a byte buffer, a file or a caller stream, and reports status and
  * progress to the owner when it is a ValueSink2.
  */
-public class HashEngine2 extends BaseOptions {
+public class HashEngine2 extends MimeConstants {
 
     private int algorithm;
 

@@ -664,7 +664,7 @@ public class HttpClientRequest extends AbstractHttpRequest implements EncodingMa
          try {
             client.setTimeoutMillis(0L);
             if (!StringUtil.isEmpty(this.logFile)) {
-               LogFactory.getLogger(this.logFile).log(2, "[Request] {0} {1}", new String[]{this.method.toUpperCase(), client.getRequestUrl()});
+               LoggerRegistry.getLogger(this.logFile).logFormat(2, "[Request] {0} {1}", new String[]{this.method.toUpperCase(), client.getRequestUrl()});
             }
 
             if (this.method.equalsIgnoreCase("get")) {
@@ -716,7 +716,7 @@ public class HttpClientRequest extends AbstractHttpRequest implements EncodingMa
             // masked. Hex dumps of raw bytes are added only with the case flag set or verbosity 4
             // and above.
             if (!StringUtil.isEmpty(this.logFile)) {
-               LogFactory.getLogger(this.logFile).log(2, "[Response] {0}", new String[]{client.getStatusLine()});
+               LoggerRegistry.getLogger(this.logFile).logFormat(2, "[Response] {0}", new String[]{client.getStatusLine()});
                StringBuilder logBuffer = new StringBuilder();
                if (!StringUtil.isEmpty(this.connectionId)) {
                   logBuffer.append("\t[Connection: ").append(this.connectionId).append("]\t");
@@ -746,7 +746,7 @@ public class HttpClientRequest extends AbstractHttpRequest implements EncodingMa
                }
 
                logBuffer.append("\r\n");
-               LogFactory.getLogger(this.logFile).log(3, logBuffer.toString());
+               LoggerRegistry.getLogger(this.logFile).log(3, logBuffer.toString());
                logBuffer.setLength(0);
                if (!StringUtil.isEmpty(this.connectionId)) {
                   logBuffer.append("\t[Connection: " + this.connectionId + "]\t");
@@ -760,7 +760,7 @@ public class HttpClientRequest extends AbstractHttpRequest implements EncodingMa
                   }
                }
 
-               LogFactory.getLogger(this.logFile).log(3, logBuffer.toString());
+               LoggerRegistry.getLogger(this.logFile).log(3, logBuffer.toString());
             }
 
             // The client is always released, whether the request succeeded or failed.

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Tree node for JSON or XML paths, kept as a doubly linked list of children with a child count.
  */
-public class JsonPathNode extends DerFieldB {
+public class JsonPathNode extends CertificateBase {
 
     private JsonPathNode parent;
     private JsonPathNode previousSibling;
@@ -240,7 +240,7 @@ public class JsonPathNode extends DerFieldB {
     public JsonPathNode select(PathToken token) {
         String path = null;
         JsonPathNode result = null;
-        path = token.current();
+        path = token.next();
         if (path.equals("@") || path.equals("$")) {
             result = this;
         } else if (path.equals("..")) {
@@ -312,7 +312,7 @@ public class JsonPathNode extends DerFieldB {
             }
         }
 
-        if (token.moveNext() && result != null)
+        if (token.hasNext() && result != null)
             return result.select(token);
 
         return result;

@@ -244,4 +244,13 @@ public class LoggerRegistry
             fileSize += text.length() + 1;
         }
     }
+
+    /**
+     * Logs the message with {0}, {1}... replaced by the arguments, under the same level rule as
+     * log(int, String).
+     */
+    public void logFormat(int level, String message, String[] args)
+    {
+        log(level, StringUtil.format(message, args));
+    }
 }

@@ -19,14 +19,15 @@ public class MultipartFormRequest extends Directive {
     private Vector fieldVars = new Vector();
     protected MimeMessage2 encoder;
 
-    private Executable listener;
+    private MultipartFormListener listener;
 
     public MultipartFormRequest(Object requestHeader, Object urlMgr)
             {
         super(requestHeader, urlMgr);
-        // The request header object also serves as the event listener when it is Executable.
-        if (requestHeader instanceof Executable) {
-            this.listener = (Executable) requestHeader;
+        // The request header object also serves as the event listener when it is a
+        // MultipartFormListener.
+        if (requestHeader instanceof MultipartFormListener) {
+            this.listener = (MultipartFormListener) requestHeader;
         }
         this.encoder = new MimeMessage2(null, urlMgr);
         // The encoder is set with no leading boundary and -1 for its part limit.
@@ -46,15 +47,16 @@ public class MultipartFormRequest extends Directive {
 
     // Overrides Connection.
     @Override
-    protected String getSetting(ParseFeature setting) throws DriverException
+    protected String handleConfig(ConfigOption setting) throws DriverException
     {
 
-        if (setting.nameIs("DontFoldHeaders")) {
-            return this.encoder.handleConfig(setting);
+        if (setting.is("DontFoldHeaders")) {
+            return this.encoder.config(setting.isQuery() ? setting.getName()
+                    : setting.getName() + "=" + setting.getValue());
         }
-        else if (setting.nameIs("FileVarContentTransferEncoding")) {
-            int index = setting.getIndex();
-            if (setting.isGet()) {
+        else if (setting.is("FileVarContentTransferEncoding")) {
+            int index = setting.getIntValue();
+            if (setting.isQuery()) {
                 return getFileVar(index).getContentId();
             }
             else {
@@ -62,7 +64,7 @@ public class MultipartFormRequest extends Directive {
                 return "";
             }
         }
-        return super.getSetting(setting);
+        return super.handleConfig(setting);
     }
 
     public void addFileVar(String name, String path) throws DriverException
@@ -79,7 +81,7 @@ public class MultipartFormRequest extends Directive {
 
     // Overrides Connection.
     @Override
-    public void reset() throws DriverException {
+    public void interrupt() throws DriverException {
         this.performAction(0);
     }
 
@@ -211,8 +213,8 @@ public class MultipartFormRequest extends Directive {
     }
 
     /**
-     * Action 0 resets without taking the busy state; 1 builds the multipart body and posts it; 2
-     * clears fields and calls the parent with 4.
+     * Action 0 disconnects without taking the busy state; 1 builds the multipart body and posts it;
+     * 2 clears fields and calls the parent with 4.
      */
     private void runAction(int action) throws DriverException
     {
@@ -359,36 +361,36 @@ public class MultipartFormRequest extends Directive {
     }
 
     @Override
-    public void onStatusMessage(int code, String description) {
+    public void fireStatus(int code, String description) {
         if (this.listener != null) {
             this.listener.fireStatus(code, description);
         }
     }
 
     @Override
-    public void onHeader(String name, int encoded, String value, String charset) {
+    public void fireSslStatus(String name, int encoded, String value, String charset) {
         if (this.listener != null) {
             this.listener.fireHeader(name, encoded, value);
         }
     }
 
     @Override
-    public void onBoolArray(String label, boolean[] values) {
+    public void fireRedirect(String label, boolean[] values) {
         if (this.listener != null) {
             this.listener.fireFlags(label, values);
         }
     }
 
     @Override
-    public void onErrorMessage(int errorCode, String errorMessage) {
-        super.onErrorMessage(errorCode, errorMessage);
+    public void fireError(int errorCode, String errorMessage) {
+        super.fireError(errorCode, errorMessage);
         if (this.listener != null) {
             this.listener.fireError(errorCode, errorMessage);
         }
     }
 
     @Override
-    public void onNotice(int code, String description) {
+    public void fireConnectionStatus(int code, String description) {
         if (this.listener != null) {
             this.listener.fireNotice(code, description);
         }
@@ -398,14 +400,14 @@ public class MultipartFormRequest extends Directive {
      * Header and cookie events are dropped while an error is pending.
      */
     @Override
-    public void onProperty(String name, String value) {
+    public void fireHeader(String name, String value) {
         if (listener != null && lastError == null) {
             this.listener.fireProperty(name, value);
         }
     }
 
     @Override
-    public void onFieldValue(String name, String value, String schema, String table, String column, boolean cleanup) {
+    public void fireSetCookie(String name, String value, String schema, String table, String column, boolean cleanup) {
         if (this.listener != null && this.lastError == null) {
             this.listener.fireFieldValue(name, value, schema, table, column, cleanup);
         }
@@ -415,7 +417,7 @@ public class MultipartFormRequest extends Directive {
      * 0 goes out as a percent update; any other value starts a transfer.
      */
     @Override
-    public void onPercent(int percentMax100) {
+    public void fireStartTransfer(int percentMax100) {
         if (this.listener != null) {
             if (percentMax100 == 0)
                 this.listener.firePercent(0);
@@ -425,7 +427,7 @@ public class MultipartFormRequest extends Directive {
     }
 
     @Override
-    public void onData(int idx, long amount, byte[] chunk) {
+    public void fireTransfer(int idx, long amount, byte[] chunk) {
         if (this.listener != null) {
             // Index 0 reports plain progress; other indexes report per-transfer data.
             int percent = this.transferProgress[idx].percent(amount);
@@ -439,7 +441,7 @@ public class MultipartFormRequest extends Directive {
     }
 
     @Override
-    public void onDataProgress(int idx) {
+    public void fireEndTransfer(int idx) {
         if (this.listener != null) {
             if (idx == 0)
                 this.listener.firePercent(100);
@@ -449,14 +451,14 @@ public class MultipartFormRequest extends Directive {
     }
 
     @Override
-    public void onEvent(int cmd, String name, String value) {
+    public void fireLog(int cmd, String name, String value) {
         if (this.listener != null) {
             this.listener.fireEvent(cmd, name, value);
         }
     }
 
     @Override
-    public void onChunk(String vscheme, int schema, String filePath) {
+    public void fireStatusLine(String vscheme, int schema, String filePath) {
         if (this.listener != null) {
             this.listener.fireChunk(vscheme, schema, filePath);
         }

@@ -194,7 +194,7 @@ public class ODataClient extends Directive {
 	 * @return The value.
 	 */
 	public String getPropertyValue() {
-		return currentEntry().getFormattedValue(nameAndEmailFormat);
+		return currentEntry().getAuthor(nameAndEmailFormat);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class ODataClient extends Directive {
 	 * @param value The value.
 	 */
 	public void setPropertyValue(String value) {
-		currentEntry().setFormattedValue(nameAndEmailFormat, value);
+		currentEntry().setAuthor(nameAndEmailFormat, value);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class ODataClient extends Directive {
 	 * @return The entry's etag.
 	 */
 	public String getETag() {
-		return currentEntry().getETag();
+		return currentEntry().getEtag();
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class ODataClient extends Directive {
 	 * @param value The etag value.
 	 */
 	public void setETag(String value) {
-		currentEntry().setETag(value);
+		currentEntry().setEtag(value);
 	}
 	
 	/**
@@ -262,7 +262,7 @@ public class ODataClient extends Directive {
 
 	private void selectEntry(int index) {
 		entryIndex = index;
-		resourcePath = currentEntry().getResourcePath();
+		resourcePath = currentEntry().getEditLink();
 	}
 
 	private ODataEntry currentEntry() {
@@ -643,7 +643,7 @@ public class ODataClient extends Directive {
 		if (type != null) {
 			for (int i = 0; i < type.getProperties().size(); i++) {
 				EdmTypedElement property = (EdmTypedElement) currentEntityType().getProperties().get(i);
-				notifyDetail(property.getName(), property.getType(), property.isNullable());
+				notifyDetail(property.getName(), property.getEdmType(), property.isNullable());
 			}
 		}
 
@@ -720,7 +720,7 @@ public class ODataClient extends Directive {
 	private void selectProperty(int index) {
 		if (index >= 0 && index < getPropertyCount()) {
 			propertyIndex = index;
-			complexTypeIndex = findIndexByName(complexTypes, getCurrentProperty().getType(), true);
+			complexTypeIndex = findIndexByName(complexTypes, getCurrentProperty().getEdmType(), true);
 			assignComplexPropertyIndex(0);
 		} else {
 			propertyIndex = 0;
@@ -730,11 +730,11 @@ public class ODataClient extends Directive {
 	/**
 	 * @return The current complex type.
 	 */
-	public ODataComplexType getCurrentComplexType() {
-		ODataComplexType retval = null;
+	public XmlPropertyList getCurrentComplexType() {
+		XmlPropertyList retval = null;
 
 		if (complexTypeIndex >= 0 && complexTypeIndex < complexTypes.size())
-			retval = (ODataComplexType) complexTypes.get(complexTypeIndex);
+			retval = (XmlPropertyList) complexTypes.get(complexTypeIndex);
 
 		return retval;
 	}
@@ -744,7 +744,7 @@ public class ODataClient extends Directive {
 	 */
 	public EdmTypedElement getCurrentComplexProperty() {
 		EdmTypedElement retval = null;
-		ODataComplexType complexType = getCurrentComplexType();
+		XmlPropertyList complexType = getCurrentComplexType();
 
 		if (complexType != null && complexPropertyIndex >= 0 && complexPropertyIndex < complexType.getProperties().size())
 			retval = (EdmTypedElement) complexType.getProperties().get(complexPropertyIndex);
@@ -757,7 +757,7 @@ public class ODataClient extends Directive {
 	 */
 	public int getComplexPropertyCount() {
 		int retval = 0;
-		ODataComplexType complexType = getCurrentComplexType();
+		XmlPropertyList complexType = getCurrentComplexType();
 
 		if (complexType != null)
 			retval = complexType.getProperties().size();
@@ -1053,7 +1053,7 @@ public class ODataClient extends Directive {
 			if (jsonReader.selectPath("/json/@odata.etag")) {
 				String etag = jsonReader.getValue();
 				if (isNullOrEmpty(etag) == false) {
-					entry.setETag(etag);
+					entry.setEtag(etag);
 				}
 			}
 
@@ -1142,7 +1142,7 @@ public class ODataClient extends Directive {
 				etag = findEtagHeader();
 			}
 			if (isNullOrEmpty(etag) == false) {
-				entry.setETag(etag);
+				entry.setEtag(etag);
 			}
 
 			entries.add(entry);
@@ -1229,7 +1229,7 @@ public class ODataClient extends Directive {
 					EdmEntityType entityType = new EdmEntityType(namespace, xmlReader, edmxVersion);
 					entityTypes.add(entityType);
 				} else if (equalsIgnoreCaseNonEmpty(xmlReader.getNodeData(), "ComplexType")) {
-					ODataComplexType complexType = new ODataComplexType(namespace, xmlReader, edmxVersion);
+					XmlPropertyList complexType = new XmlPropertyList(namespace, xmlReader, edmxVersion);
 					complexTypes.add(complexType);
 				} else if (edmxVersion < 2 && equalsIgnoreCaseNonEmpty(xmlReader.getNodeData(), "Association")) {
 					EdmAssociation association = new EdmAssociation(namespace, xmlReader);
@@ -1311,8 +1311,8 @@ public class ODataClient extends Directive {
 
 		if (!isNullOrEmpty(name)) {
 			for (int i = 0; i < list.size(); i++) {
-				SchemaElement schemaEntry = (SchemaElement) list.get(i);
-				String value = (includeNamespace ? schemaEntry.getNamespace() + "." : "") + schemaEntry.getName();
+				DocumentedItem schemaEntry = (DocumentedItem) list.get(i);
+				String value = (includeNamespace ? schemaEntry.getName() + "." : "") + schemaEntry.getCaption();
 
 				if (equalsIgnoreCaseNonEmpty(name, value)) {
 					index = i;
@@ -1401,7 +1401,7 @@ public class ODataClient extends Directive {
 		String retval = "";
 
 		if (!isNullOrEmpty(xpath)) {
-			if (entry != null && entry.isDomBacked()) {
+			if (entry != null && entry.isJson()) {
 				int index = xpath.indexOf("entry[");
 				if (index >= 0) {
 					int slashIndex = xpath.indexOf("]/", index);
@@ -1429,8 +1429,8 @@ public class ODataClient extends Directive {
 					retval = xpath.substring(index);
 				} else {
 					String reference = null;
-					if (entry != null && entry.getLinks().size() != 0) {
-						reference = ((ODataLink) entry.getLinks().get(0)).getKey();
+					if (entry != null && entry.getProperties().size() != 0) {
+						reference = ((ODataProperty) entry.getProperties().get(0)).getKey();
 					}
 					// If the link key has no "properties/", index is -1, so the prefix keeps only
 					// the first "properties/".length() - 1 characters of the key.
@@ -1534,7 +1534,7 @@ public class ODataClient extends Directive {
 
 					if (isJsonRequest()) {
 						setContentType("application/json");
-						sendRequestBytes(2, path, entry.toJson());
+						sendRequestBytes(2, path, entry.serializeProperties());
 					} else {
 						setContentType("application/atom+xml");
 						sendRequestBytes(2, path, entry.toXml(xmlReader.getNamespaces(), false, effectiveVersion));
@@ -1613,7 +1613,7 @@ public class ODataClient extends Directive {
 		String path = getRelativePath(xpath, entry);
 
 		if (entry != null && isNullOrEmpty(path) == false) {
-			return entry.getValueAt(path);
+			return entry.getValue(path);
 		}
 
 		throw new DriverException(207, "Invalid xPath, please check if xPath is correct.");
@@ -1628,7 +1628,7 @@ public class ODataClient extends Directive {
 		String path = getRelativePath(xpath, entry);
 
 		if (entry != null && isNullOrEmpty(path) == false) {
-			entry.setValueAt(path, value);
+			entry.setValue(path, value);
 		} else {
 			throw new DriverException(207, "Invalid xPath, please check if xPath is correct.");
 		}
@@ -1730,7 +1730,7 @@ public class ODataClient extends Directive {
 
 	        if (isJsonRequest()) {
 	            setContentType("application/json");
-	            sendRequestBytes(5, path, entry.toJson());
+	            sendRequestBytes(5, path, entry.serializeProperties());
 	        } else {
 	            setContentType("application/atom+xml");
 	            sendRequestBytes(5, path, entry.toXml(xmlReader.getNamespaces(), false, effectiveVersion));
@@ -1779,10 +1779,10 @@ public class ODataClient extends Directive {
 			xmlReader.requirePath(path);
 			XmlNode3 node = xmlReader.currentElement;
 
-			XmlWriter writer = new XmlWriter(null, syncObject);
+			RowFormatter writer = new RowFormatter(null, syncObject);
 			writer.setIndent(" ");
 			writer.writeDeclaration("1.0", true, true);
-			writer.startElement(node.getName(), node.getNamespace());
+			writer.writeRow(node.getName(), node.getNamespace());
 
 			// Every namespace seen by the reader is redeclared on the single element so its
 			// prefixes resolve in the standalone body.
@@ -1791,7 +1791,7 @@ public class ODataClient extends Directive {
 				String content = "xmlns";
 				if (!isNullOrEmpty(namespace.getPrefix()))
 					content += ":" + namespace.getPrefix();
-				writer.writeAttribute(content, "", namespace.getUri());
+				writer.writeSchema(content, "", namespace.getUri());
 			}
 
 			for (int i = 0; i < node.attributes.size(); i++) {
@@ -1799,12 +1799,12 @@ public class ODataClient extends Directive {
 				String content = attribute.getPrefix();
 				if (!isNullOrEmpty(content))
 					content += ":";
-				writer.writeAttribute(content + attribute.getName(), attribute.getNamespace(), attribute.getValue());
+				writer.writeSchema(content + attribute.getName(), attribute.getNamespace(), attribute.getValue());
 			}
 
-			writer.writeText(value);
-			writer.endElement();
-			data = writer.toBytes();
+			writer.writeHeader(value);
+			writer.writeEndRow();
+			data = writer.getOutput();
 			setContentType("application/xml");
 		}
 
@@ -1907,7 +1907,7 @@ public class ODataClient extends Directive {
 	
 	private void notifyEntryParsed(ODataEntry entry) {
 		// === Notify about parsed entry ===
-		notifyInfo(entry.getId(), entry.getEditLink(), entry.getTypeName(), entry.getETag());
+		notifyInfo(entry.getId(), entry.getEditLink(), entry.getTypeName(), entry.getEtag());
 	}
 	
 	public void notifyInfo(String indicator, String category, String code, String message) {

@@ -590,7 +590,7 @@ class ODataEntry extends FeedEntry
     {
         String name;
 
-        XmlWriter writer = new XmlWriter(null, new Object());
+        RowFormatter writer = new RowFormatter(null, new Object());
 
         writer.setIndent(" ");
 
@@ -615,14 +615,14 @@ class ODataEntry extends FeedEntry
         String dataNamespacePrefix = "";
         String metadataNamespacePrefix = "";
 
-        writer.writeStartDocument("1.0", true, true);
+        writer.writeDeclaration("1.0", true, true);
 
         if (ODataClient.isNullOrEmpty(entryNode.getNamespaceUri()))
         {
             entryNode.setNamespaceUri("http://www.w3.org/2005/Atom");
         }
 
-        writer.writeStartElement(entryNode.getQualifiedName(), entryNode.getNamespaceUri());
+        writer.writeRow(entryNode.getQualifiedName(), entryNode.getNamespaceUri());
 
         // Write namespaces
         for (int i = 0; i < entryNamespaces.size(); i++)
@@ -636,7 +636,7 @@ class ODataEntry extends FeedEntry
                 name = name + namespace.getPrefix();
             }
 
-            writer.writeAttribute(name, "", namespace.getUri());
+            writer.writeSchema(name, "", namespace.getUri());
 
             // Each known URI's prefix is remembered so that element names can be qualified. A
             // trailing ":" is added only to non-empty prefixes.
@@ -673,34 +673,34 @@ class ODataEntry extends FeedEntry
         String id = getId();
         if (!ODataClient.isNullOrEmpty(id))
         {
-            writer.writeElementString(atomNamespacePrefix + "id", "http://www.w3.org/2005/Atom", id);
+            writer.writeElement(atomNamespacePrefix + "id", "http://www.w3.org/2005/Atom", id);
         }
 
         // Title
-        writer.writeStartElement(atomNamespacePrefix + "title", "http://www.w3.org/2005/Atom");
-        writer.writeAttribute("type", "http://www.w3.org/2005/Atom", "text");
-        writer.writeString(getTitle());
-        writer.writeEndElement();
+        writer.writeRow(atomNamespacePrefix + "title", "http://www.w3.org/2005/Atom");
+        writer.writeSchema("type", "http://www.w3.org/2005/Atom", "text");
+        writer.writeHeader(getTitle());
+        writer.writeEndRow();
 
         // Summary
         String summary = getSummary();
         if (!ODataClient.isNullOrEmpty(summary))
         {
-            writer.writeStartElement(atomNamespacePrefix + "summary", "http://www.w3.org/2005/Atom");
-            writer.writeAttribute("type", "http://www.w3.org/2005/Atom", "text");
-            writer.writeString(summary);
-            writer.writeEndElement();
+            writer.writeRow(atomNamespacePrefix + "summary", "http://www.w3.org/2005/Atom");
+            writer.writeSchema("type", "http://www.w3.org/2005/Atom", "text");
+            writer.writeHeader(summary);
+            writer.writeEndRow();
         }
 
         // Author
         String authorEmail = getAuthorEmail();
-        writer.writeStartElement(atomNamespacePrefix + "author", "http://www.w3.org/2005/Atom");
-        writer.writeElementString(atomNamespacePrefix + "name", "http://www.w3.org/2005/Atom", getAuthorName());
+        writer.writeRow(atomNamespacePrefix + "author", "http://www.w3.org/2005/Atom");
+        writer.writeElement(atomNamespacePrefix + "name", "http://www.w3.org/2005/Atom", getAuthorName());
         if (!ODataClient.isNullOrEmpty(authorEmail))
         {
-            writer.writeElementString(atomNamespacePrefix + "email", "http://www.w3.org/2005/Atom", authorEmail);
+            writer.writeElement(atomNamespacePrefix + "email", "http://www.w3.org/2005/Atom", authorEmail);
         }
-        writer.writeEndElement();
+        writer.writeEndRow();
 
         // Links
         if (includeLinks)
@@ -711,12 +711,12 @@ class ODataEntry extends FeedEntry
             {
                 ODataLink link = (ODataLink)links.get(i);
 
-                writer.writeStartElement(atomNamespacePrefix + "link", "http://www.w3.org/2005/Atom");
-                writer.writeAttribute("rel", "http://www.w3.org/2005/Atom", link.getRel());
-                writer.writeAttribute("title", "http://www.w3.org/2005/Atom", link.getTitle());
-                writer.writeAttribute("href", "http://www.w3.org/2005/Atom", link.getHref());
-                writer.writeAttribute("type", "http://www.w3.org/2005/Atom", "application/atom+xml;type=entry");
-                writer.writeEndElement();
+                writer.writeRow(atomNamespacePrefix + "link", "http://www.w3.org/2005/Atom");
+                writer.writeSchema("rel", "http://www.w3.org/2005/Atom", link.getRel());
+                writer.writeSchema("title", "http://www.w3.org/2005/Atom", link.getTitle());
+                writer.writeSchema("href", "http://www.w3.org/2005/Atom", link.getHref());
+                writer.writeSchema("type", "http://www.w3.org/2005/Atom", "application/atom+xml;type=entry");
+                writer.writeEndRow();
             }
         }
 
@@ -730,16 +730,16 @@ class ODataEntry extends FeedEntry
 
         if (!ODataClient.isNullOrEmpty(type))
         {
-            writer.writeStartElement(atomNamespacePrefix + "category", "http://www.w3.org/2005/Atom");
-            writer.writeAttribute("term", "http://www.w3.org/2005/Atom", type);
-            writer.writeAttribute("scheme", "http://www.w3.org/2005/Atom", schemeNamespace(protocolVersion));
-            writer.writeEndElement();
+            writer.writeRow(atomNamespacePrefix + "category", "http://www.w3.org/2005/Atom");
+            writer.writeSchema("term", "http://www.w3.org/2005/Atom", type);
+            writer.writeSchema("scheme", "http://www.w3.org/2005/Atom", schemeNamespace(protocolVersion));
+            writer.writeEndRow();
         }
 
         // Content
-        writer.writeStartElement(atomNamespacePrefix + "content", "http://www.w3.org/2005/Atom");
-        writer.writeAttribute("type", "http://www.w3.org/2005/Atom", "application/xml");
-        writer.writeStartElement(metadataNamespacePrefix + "properties", metadataNamespace);
+        writer.writeRow(atomNamespacePrefix + "content", "http://www.w3.org/2005/Atom");
+        writer.writeSchema("type", "http://www.w3.org/2005/Atom", "application/xml");
+        writer.writeRow(metadataNamespacePrefix + "properties", metadataNamespace);
 
         // Properties
         getProperties();
@@ -760,31 +760,31 @@ class ODataEntry extends FeedEntry
 
                 if (!ODataClient.isNullOrEmpty(prop.getEdmType()))
                 {
-                    writer.writeAttribute(metadataNamespacePrefix + "type", metadataNamespace, prop.getEdmType());
+                    writer.writeSchema(metadataNamespacePrefix + "type", metadataNamespace, prop.getEdmType());
                 }
 
                 if (prop.isNull())
                 {
-                    writer.writeAttribute(metadataNamespacePrefix + "null", metadataNamespace, "true");
+                    writer.writeSchema(metadataNamespacePrefix + "null", metadataNamespace, "true");
                 }
                 else
                 {
-                    writer.writeString(prop.getValue());
+                    writer.writeHeader(prop.getValue());
                 }
             }
 
             // Close the path.
             while (path.size() > 0) {
-                writer.writeEndElement();
+                writer.writeEndRow();
                 path.removeElementAt(path.size() -1);
             }
         }
 
-        writer.writeEndElement(); // Properties
-        writer.writeEndElement(); // Content
-        writer.writeEndElement(); // Entry
+        writer.writeEndRow(); // Properties
+        writer.writeEndRow(); // Content
+        writer.writeEndRow(); // Entry
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     /**
@@ -793,7 +793,7 @@ class ODataEntry extends FeedEntry
      * then opens D. The open leaf stays open so the caller can add attributes and text. An empty
      * name throws error 906.
      */
-    private void writePropertyPath(XmlWriter writer, String prefix, String name, Vector path, int protocolVersion) {
+    private void writePropertyPath(RowFormatter writer, String prefix, String name, Vector path, int protocolVersion) {
         if (ODataClient.isNullOrEmpty(name)) {
             throw new DriverException(906, "Name cannot be empty.");
         }
@@ -808,13 +808,13 @@ class ODataEntry extends FeedEntry
         }
 
         while (path.size() > i) {
-            writer.writeEndElement();
+            writer.writeEndRow();
             path.removeElementAt(path.size() -1);
         }
 
         // Creates new element for the parts beyond the current path
         while (i < nameParts.length) {
-            writer.writeStartElement(prefix + nameParts[i], dataNamespace(protocolVersion));
+            writer.writeRow(prefix + nameParts[i], dataNamespace(protocolVersion));
             path.add(nameParts[i++]);
         }
     }
@@ -1009,4 +1009,10 @@ class ODataEntry extends FeedEntry
     {
         return (protocolVersion == 2) ? "http://docs.oasis-open.org/odata/ns/scheme" : "http://schemas.microsoft.com/ado/2007/08/dataservices/scheme";
     }
+
+    public void setEditLink(String value)
+    {
+        editLink = value;
+    }
+
 }

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Derives a key from a password using PBKDF1 or PBKDF2.
  */
-public class PasswordKeyedCipher extends BaseOptions {
+public class PasswordKeyedCipher extends MimeConstants {
 	/**
 	 * Derives a key from a password with PBKDF1 or PBKDF2.
 	 */

@@ -262,7 +262,7 @@ public class PgpKey extends CertificateBase
       // untouched.
       if (monitor != null)
       {
-         monitor.selectUser(id);
+         monitor.selectKey(id);
       }
       else if (keyRing != null)
       {
@@ -511,10 +511,10 @@ public class PgpKey extends CertificateBase
       issuer.writePassphrase(buf);
 
       if (hasPublicKey())
-         ensurePublicKey().addUserId(issuer.getSecretKey(), buf.getText(), type, id);
+         ensurePublicKey().addSubkey(issuer.getSecretKey(), buf.getText(), type, id);
       if (hasSecretKey())
       {
-         getSecretKey().addUserId(issuer.getSecretKey(), buf.getText(), type, id);
+         getSecretKey().addSubkey(issuer.getSecretKey(), buf.getText(), type, id);
          if (!hasPublicKey())
          {
             // A secret-only key gets a public ring rebuilt from the updated secret ring so the two
@@ -552,7 +552,7 @@ public class PgpKey extends CertificateBase
          PgpUtil.formatTime(time, "dd-MMM-yyyy HH:mm:ss", buf);
          PgpUtil.writeKeyBits(userIdRecord.getPublicKeyBits(), time, buf2);
 
-         monitor.addUserIdRow(userIdRecord.getFingerprint(), userIdRecord.getKeyId(), PgpUtil
+         monitor.onSubkeyFound(userIdRecord.getFingerprint(), userIdRecord.getKeyId(), PgpUtil
                .algorithmName(userIdRecord.getKeyAlgorithm()), userIdRecord.getKeyFlags(), userIdRecord
                .getBitStrength(), buf3.getText(), buf.getText(), buf2.getText(),
                userIdRecord.hasEncryptionSubkey());
@@ -615,7 +615,7 @@ public class PgpKey extends CertificateBase
          PgpUtil.formatTime(subkey.getCreationTime(), "dd-MMM-yyyy HH:mm:ss", buf);
          writeSignatureData(buf2);
 
-         monitor.addKeyRow(buf2.getText(), buf3.getText(), buf2.getText(), PgpUtil
+         monitor.onSignatureFound(buf2.getText(), buf3.getText(), buf2.getText(), PgpUtil
                .algorithmName(subkey.getKeyAlgorithm()), PgpUtil
                .flagsText(subkey.getKeyFlags()), buf.getText(), subkey.getKeySize(), subkey
                .getStatus());
@@ -624,7 +624,7 @@ public class PgpKey extends CertificateBase
       Vector vector1 = ring.getUserIdCertifications();
       for (int i = 0; i < vector1.size(); i++)
       {
-         PgpUserId userIdEntry = (PgpUserId)vector1.get(i);
+         SqlErrors userIdEntry = (SqlErrors)vector1.get(i);
          String s = userIdEntry.getUserIdString();
 
          if (userIdEntry.hasPrimarySignature())
@@ -637,7 +637,7 @@ public class PgpKey extends CertificateBase
             buf.clear();
             PgpUtil.formatTime(userIdEntry.getTimestamp(), "dd-MMM-yyyy HH:mm:ss", buf);
 
-            monitor.addKeyRow(s, buf3.getText(), buf2.getText(), PgpUtil
+            monitor.onSignatureFound(s, buf3.getText(), buf2.getText(), PgpUtil
                   .algorithmName(userIdEntry.getSignatureType()), PgpUtil
                   .flagsText(userIdEntry.getDigestAlgorithm()), buf.getText(), 19,
                   2);
@@ -659,7 +659,7 @@ public class PgpKey extends CertificateBase
                   SignaturePacket signature = userIdEntry.getSignatureAt(i1);
                   TypedValue3 packet = userIdEntry.getUserId();
 
-                  if (ensurePublicKey().verifyUserIdCertification(key2.ensurePublicKey(), signature,
+                  if (ensurePublicKey().verifyCertification(key2.ensurePublicKey(), signature,
                         packet))
                      userIdEntry.setTrustAt(i1, 2);
                   else
@@ -674,7 +674,7 @@ public class PgpKey extends CertificateBase
             buf.clear();
             PgpUtil.formatTime(userIdEntry.getTimestampAt(i1), "dd-MMM-yyyy HH:mm:ss", buf);
 
-            monitor.addKeyRow(s, userIdEntry.describeSignatureAt(i1), userIdEntry
+            monitor.onSignatureFound(s, userIdEntry.describeSignatureAt(i1), userIdEntry
                   .getSignerNameAt(i1), PgpUtil.algorithmName(userIdEntry.getSignatureTypeAt(i1)),
                   PgpUtil.flagsText(userIdEntry.getDigestAlgorithmAt(i1)), buf.getText(),
                   userIdEntry.getVersionAt(i1), userIdEntry.getTrustAt(i1));
@@ -977,7 +977,7 @@ public class PgpKey extends CertificateBase
    private void reportStatus(String message)
    {
       if (monitor != null)
-         monitor.reportStatus(message);
+         monitor.logDebug(message);
    }
 
    void initKeyRing()

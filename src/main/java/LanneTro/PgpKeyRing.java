@@ -77,7 +77,7 @@ class PgpKeyRing extends CertificateBase
 		// at least one. Version 3 keys store it in the key packet itself.
 		if (primaryKey.getVersion() == 4)
 			PgpUtil.formatExpiration(
-				((PgpUserId)userIdCertifications.get(0)).getVersion(),
+				((SqlErrors)userIdCertifications.get(0)).getVersion(),
 				primaryKey.getCreationTime(), date);
 		else if (primaryKey.getVersion() == 3)
 			PgpUtil.formatExpiration(PgpUtil.toExpiryTime(primaryKey.getExpireDays()), primaryKey.getCreationTime(), date);
@@ -157,7 +157,7 @@ class PgpKeyRing extends CertificateBase
 	{
 		// The flags of the first User Id are merged with those of every subkey. The ring needs at
 		// least one User Id for this.
-		int flags = ((PgpUserId)userIdCertifications.get(0)).getSigClass();
+		int flags = ((SqlErrors)userIdCertifications.get(0)).getSigClass();
 		for (int i = 0; i < userIds.size(); i++)
 			flags |= ((UserIdRecord)userIds.get(i)).getBitStrength();
 		return flags;
@@ -166,7 +166,7 @@ class PgpKeyRing extends CertificateBase
 	//! Returns the hash algorithm of the first User Id.
 	public int getSubkeyFlags()
 	{
-		return ((PgpUserId)userIdCertifications.get(0)).getHashAlgorithm();
+		return ((SqlErrors)userIdCertifications.get(0)).getHashAlgorithm();
 	}
 
 	//! Gets the primary user name.
@@ -179,19 +179,19 @@ class PgpKeyRing extends CertificateBase
 	//! Writes the creation data of the first User Id.
 	public void writeFirstUserId(TextBuffer3 name)
 	{
-		((PgpUserId)userIdCertifications.get(0)).writeCreationData(name);
+		((SqlErrors)userIdCertifications.get(0)).writeCreationData(name);
 	}
 
 	//! Writes the expiry data of the first User Id.
 	public void writeSecondUserId(TextBuffer3 name)
 	{
-		((PgpUserId)userIdCertifications.get(0)).writeExpiryData(name);
+		((SqlErrors)userIdCertifications.get(0)).writeExpiryData(name);
 	}
 
 	//! Writes the flags data of the first User Id.
 	public void writeThirdUserId(TextBuffer3 name)
 	{
-		((PgpUserId)userIdCertifications.get(0)).writeFlagsData(name);
+		((SqlErrors)userIdCertifications.get(0)).writeFlagsData(name);
 	}
 
 	//! Gets the revoker fingerprints for primary key separated with ', '.
@@ -264,7 +264,7 @@ class PgpKeyRing extends CertificateBase
 		target.primaryKey = new PublicKeyPacket();
 		// The primary key bytes are copied into a new packet, so the target does not share the key
 		// object. A ring with no primary key fails here.
-		target.primaryKey.append(primaryKey.getBytes(), primaryKey.getLength2());
+		target.primaryKey.append(primaryKey.getBytes(), primaryKey.getLength());
 
 		try
 		{
@@ -277,7 +277,7 @@ class PgpKeyRing extends CertificateBase
 			}
 
 			for (int i = 0; i < userIdCertifications.size(); i++)
-				target.userIdCertifications.add(((PgpUserId)userIdCertifications.get(i)).clone());
+				target.userIdCertifications.add(((SqlErrors)userIdCertifications.get(i)).clone());
 			for (int i = 0; i < signatures.size(); i++)
 				target.signatures.add(((SubkeyRecord)signatures.get(i)).clone());
 			for (int i = 0; i < userAttributes.size(); i++)
@@ -338,7 +338,7 @@ class PgpKeyRing extends CertificateBase
 		if (signer == null || !signer.isSecretKey())
 			throw new PgpException(508, "No secret key, should not happen!");
 
-		PgpUserId userId = (PgpUserId)userIdCertifications.get(0);
+		SqlErrors userId = (SqlErrors)userIdCertifications.get(0);
 		// The comment is passed as the User Id text and signerId as the signature comment,
 		// matching the parameter order of addSelfSignature.
 		addSelfSignature(comment, (SigningKey)signer.primaryKey,
@@ -362,7 +362,7 @@ class PgpKeyRing extends CertificateBase
 			throw new PgpException(128, PgpUtil.errorMessage(128));
 
 		for (int i = 0; i < userIdCertifications.size(); i++)
-			((PgpUserId)userIdCertifications.get(i)).addCertification(signer, signerId, type);
+			((SqlErrors)userIdCertifications.get(i)).addCertification(signer, signerId, type);
 
 		for (int i = 0; i < userIds.size(); i++)
 			((UserIdRecord)userIds.get(i)).sign(signer, signerId, type);
@@ -442,7 +442,7 @@ class PgpKeyRing extends CertificateBase
 		{
 			keyData.encrypt(signer.getKeyData());
 		}
-		catch (CryptoException3 e)
+		catch (CryptoException2 e)
 		{
 			throw new PgpException(e, 123, "Cannot encrypt secret key.");
 		}
@@ -467,7 +467,7 @@ class PgpKeyRing extends CertificateBase
 		{
 			keyData.decrypt(signer.decryptKeyData(password));
 		}
-		catch (CryptoException3 e)
+		catch (CryptoException2 e)
 		{
 			throw new PgpException(e, 130, "Cannot decrypt secret key.");
 		}
@@ -509,7 +509,7 @@ class PgpKeyRing extends CertificateBase
 
 		for (; first < end; first++)
 		{
-			PgpUserId certified = (PgpUserId)userIdCertifications.get(first);
+			SqlErrors certified = (SqlErrors)userIdCertifications.get(first);
 			SignaturePacket sig = new SignaturePacket();
 			sig.setType(16);
 			sig.setHashedType(16);
@@ -606,7 +606,7 @@ class PgpKeyRing extends CertificateBase
 			user = (UserIdRecord)userIds.get(index - 1);
 		// Revocation data can be written only for a key that exists and is already revoked.
 		if (index < 0 || (!isSubkeyRevocation && !isRevoked()) ||
-			(isSubkeyRevocation && !user.isRevoked()))
+			(isSubkeyRevocation && !user.hasEncryptionSubkey()))
 			throw new PgpException(508, "Cannot generate revocation cert, should not happen!");
 
 		boolean isSelfRevocation = true;
@@ -622,7 +622,7 @@ class PgpKeyRing extends CertificateBase
 				signatures.size() - 1);
 			Vector packets = new Vector();
 			packets.add(rec.getSignature());
-			PacketCodec.writeRecords(packets, destination);
+			RecordIo.writeRecords(packets, destination);
 		}
 	}
 
@@ -704,7 +704,7 @@ class PgpKeyRing extends CertificateBase
 		if (isSecretKey())
 		{
 			PublicKeyPacket source = new PublicKeyPacket();
-			source.append(primaryKey.getBytes(), primaryKey.getLength2());
+			source.append(primaryKey.getBytes(), primaryKey.getLength());
 			rec.init(source, rev.getSignature());
 		}
 		else
@@ -761,7 +761,7 @@ class PgpKeyRing extends CertificateBase
 		checkNotRevoked(0L);
 		TypedValue3 name = new TypedValue3();
 		name.setValue(userId);
-		PgpUserId id = new PgpUserId();
+		SqlErrors id = new SqlErrors();
 		id.setUserId(name);
 		SignaturePacket sig = new SignaturePacket();
 		sig.setType(19);
@@ -821,7 +821,7 @@ class PgpKeyRing extends CertificateBase
 				keyIndex = findKeyIndex(keyFp);
 			if (keyIndex == 0)
 			{
-				PgpUserId userId = (PgpUserId)userIdCertifications.get(0);
+				SqlErrors userId = (SqlErrors)userIdCertifications.get(0);
 				int flags = userId.hasKeyFlags()? userId.getSigClass(): -1;
 				if (isKeyUsable(primaryKey.getAlgorithm(), flags, requireEncrypt, requireSign))
 					return primaryKey;
@@ -830,17 +830,17 @@ class PgpKeyRing extends CertificateBase
 			{
 				user = (UserIdRecord)userIds.get(keyIndex - 1);
 				// Revoked subkeys are never returned.
-				if (!user.isRevoked())
+				if (!user.hasEncryptionSubkey())
 				{
-					int flags = user.hasKeyFlags()? user.getBitStrength(): -1;
-					if (isKeyUsable(user.getAlgorithm(), flags, requireEncrypt, requireSign))
+					int flags = user.isValid()? user.getBitStrength(): -1;
+					if (isKeyUsable(user.getKeyAlgorithm(), flags, requireEncrypt, requireSign))
 						return user.getKeyPacket();
 				}
 			}
 		}
 		else
 		{
-			PgpUserId userId = (PgpUserId)userIdCertifications.get(0);
+			SqlErrors userId = (SqlErrors)userIdCertifications.get(0);
 			int flags = userId.hasKeyFlags()? userId.getSigClass(): -1;
 			if (isKeyUsable(primaryKey.getAlgorithm(), flags, requireEncrypt, requireSign))
 				return primaryKey;
@@ -849,10 +849,10 @@ class PgpKeyRing extends CertificateBase
 			for (int i = 0; i < userIds.size(); i++)
 			{
 				user = (UserIdRecord)userIds.get(i);
-				if (user.isRevoked())
+				if (user.hasEncryptionSubkey())
 					continue;
-				flags = user.hasKeyFlags()? user.getBitStrength(): -1;
-				if (isKeyUsable(user.getAlgorithm(), flags, requireEncrypt, requireSign))
+				flags = user.isValid()? user.getBitStrength(): -1;
+				if (isKeyUsable(user.getKeyAlgorithm(), flags, requireEncrypt, requireSign))
 					return user.getKeyPacket();
 			}
 		}
@@ -896,7 +896,7 @@ class PgpKeyRing extends CertificateBase
 		sig.setExpiryDays(days);
 		sig.setKeyAlgorithm(signer.getAlgorithm());
 		sig.sign(signer, comment, user.getKeyPacket());
-		user.setBinding(sig);
+		user.setPublicKey(sig);
 		this.userIds.add(user);
 	}
 
@@ -913,11 +913,11 @@ class PgpKeyRing extends CertificateBase
 		if (userIdCertifications.size() <= 0)
 			return;
 
-		PgpUserId leader = null;
+		SqlErrors leader = null;
 		if (userIdCertifications.size() == 1)
 		{
-			leader = (PgpUserId)userIdCertifications.get(0);
-			primaryUserNames.set(leader.getName());
+			leader = (SqlErrors)userIdCertifications.get(0);
+			primaryUserNames.set(leader.getUserIdString());
 		}
 		else
 		{
@@ -925,23 +925,23 @@ class PgpKeyRing extends CertificateBase
 			// only one.
 			for (int i = 1; i < userIdCertifications.size(); i++)
 			{
-				PgpUserId nextId = (PgpUserId)userIdCertifications.get(i);
+				SqlErrors nextId = (SqlErrors)userIdCertifications.get(i);
 				if (leader == null || nextId.matchesSignatureOf(leader))
 					leader = nextId;
 			}
 
 			if (leader == null)
 				return;
-			primaryUserNames.set(leader.getName());
+			primaryUserNames.set(leader.getUserIdString());
 
 			for (int i = 0; i < userIdCertifications.size(); i++)
 			{
-				PgpUserId otherId = (PgpUserId)userIdCertifications.get(i);
+				SqlErrors otherId = (SqlErrors)userIdCertifications.get(i);
 				if (otherId == leader)
 					continue;
 				if (otherUserNames.length() > 0)
 					otherUserNames.append(", ");
-				otherUserNames.append(otherId.getName());
+				otherUserNames.append(otherId.getUserIdString());
 			}
 		}
 	}
@@ -967,7 +967,7 @@ class PgpKeyRing extends CertificateBase
 		boolean isEmail = candidate.indexOf("@") > 0;
 		for (int i = 0; i < userIdCertifications.size(); i++)
 		{
-			candidate.set(((PgpUserId)userIdCertifications.get(i)).getName());
+			candidate.set(((SqlErrors)userIdCertifications.get(i)).getUserIdString());
 			if (candidate.matchesName(userId))
 				return i;
 			// Only a match after the first character counts, which fits a name placed before the
@@ -1025,7 +1025,7 @@ class PgpKeyRing extends CertificateBase
 		UserIdRecord record = (UserIdRecord)userIds.get(userIds.size() - 1);
 		if (source.getType() == 24 ||
 			source.getType() == 25)
-			record.setBinding(source);
+			record.setPublicKey(source);
 		else
 			record.addSubkey(source);
 	}
@@ -1042,13 +1042,13 @@ class PgpKeyRing extends CertificateBase
 			throw new PgpException(119, "Missing Primary key packet.");
 		if (userIdCertifications.size() <= 0)
 			throw new PgpException(119, "Missing User Id packet.");
-		PgpUserId record = (PgpUserId)userIdCertifications.get(userIdCertifications.size() - 1);
+		SqlErrors record = (SqlErrors)userIdCertifications.get(userIdCertifications.size() - 1);
 		//! Signatures issued by the primary key are self-signatures.
 		TextBuffer3 keyId = new TextBuffer3();
 		primaryKey.writeKeyId(keyId);
 		// A signature whose 8-byte issuer Id matches the primary key replaces the self-signature.
 		// All others are appended.
-		if (keyId.matchesBytes(source.getIssuerKeyId(), 8))
+		if (keyId.equalsBytes(source.getIssuerKeyId(), 8))
 			record.setSignature(source, 0);
 		else
 			record.appendSignature(source, 0);
@@ -1074,7 +1074,7 @@ class PgpKeyRing extends CertificateBase
 		if (data == null || dataLength <= 0)
 			return;
 		Vector packets = new Vector();
-		PacketCodec.parseRecords(packets, data, dataLength);
+		RecordIo.parseRecords(packets, data, dataLength);
 		if (packets.size() <= 0)
 			return;
 		// Parser states: 0 expects a primary key, 1 takes signatures after it, 2 requires a first
@@ -1145,7 +1145,7 @@ class PgpKeyRing extends CertificateBase
 				case 3:
 					if (packet.getTag() == 13)
 					{
-						PgpUserId userId = new PgpUserId();
+						SqlErrors userId = new SqlErrors();
 						userId.setUserId((TypedValue3)packet);
 						keyRing.userIdCertifications.add(userId);
 						state = 3;
@@ -1278,7 +1278,7 @@ class PgpKeyRing extends CertificateBase
 	{
 		Vector packets = new Vector();
 		collectPackets(ring, true, packets);
-		PacketCodec.writeRecords(packets, destination);
+		RecordIo.writeRecords(packets, destination);
 	}
 
 	//! Encodes key rings as byte data.
@@ -1290,7 +1290,7 @@ class PgpKeyRing extends CertificateBase
 		Vector packets = new Vector();
 		for (int i = 0; i < keys.size(); i++)
 			collectPackets((PgpKeyRing)keys.get(i), true, packets);
-		PacketCodec.writeRecords(packets, destination);
+		RecordIo.writeRecords(packets, destination);
 	}
 
 	//! Collects all packets of the key ring.
@@ -1317,7 +1317,7 @@ class PgpKeyRing extends CertificateBase
 				"Invalid key structure. Key must has one user id packet at least.");
 		for (int i = 0; i < source.userIdCertifications.size(); i++)
 		{
-			PgpUserId userId = (PgpUserId)source.userIdCertifications.get(i);
+			SqlErrors userId = (SqlErrors)source.userIdCertifications.get(i);
 			output.add(userId.getUserId());
 			userId.collectSignatures(output);
 		}
@@ -1454,7 +1454,7 @@ class PgpKeyRing extends CertificateBase
 		TextBuffer3 keyId = new TextBuffer3();
 		signer.primaryKey.writeKeyId(keyId);
 		// Only as many issuer bytes as the key Id length are compared.
-		if (!keyId.matchesBytes(sig.getIssuerKeyId(), keyId.length()))
+		if (!keyId.equalsBytes(sig.getIssuerKeyId(), keyId.length()))
 			return false;
 
 		try
@@ -1474,7 +1474,7 @@ class PgpKeyRing extends CertificateBase
 		for (int i = 0; i < signatures.size(); i++)
 			((SubkeyRecord)signatures.get(i)).verify(primaryKey);
 		for (int i = 0; i < userIdCertifications.size(); i++)
-			((PgpUserId)userIdCertifications.get(i)).verify(primaryKey);
+			((SqlErrors)userIdCertifications.get(i)).verify(primaryKey);
 		for (int i = 0; i < userIds.size(); i++)
 			((UserIdRecord)userIds.get(i)).verifyBinding(primaryKey);
 	}

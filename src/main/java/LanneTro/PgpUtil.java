@@ -498,4 +498,100 @@ class PgpUtil
     }
 
     public static String toHex(byte value) { return byteToString(value); }
+
+    /** The name of an OpenPGP public-key algorithm id. */
+    public static String algorithmName(int id) { return publicKeyAlgorithmName(id); }
+
+    public static void formatDate(long time, String pattern, TextBuffer3 buffer) { formatTime(time, pattern, buffer); }
+
+    /**
+     * Appends the bytes that the hex text gives, two digits a byte.
+     */
+    public static void fromHex(String hex, TextBuffer3 buffer)
+    {
+        for (int i = 0; i + 1 < hex.length(); i += 2)
+        {
+            buffer.append((byte) Integer.parseInt(hex.substring(i, i + 2), 16));
+        }
+    }
+
+    /** A validity given in days, in seconds. */
+    public static int toExpiryTime(int days) { return days * 86400; }
+
+    /** A validity given in seconds, in whole days. */
+    public static int toExpireDays(int seconds) { return seconds / 86400; }
+
+    /**
+     * Generates a key pair of an OpenPGP public-key algorithm with a modulus or prime of the given
+     * bits, in the holder type of the algorithm: RsaKey3 (1, 2, 3), DsaKeyData2 (17) or
+     * ElGamalKey2 (16, 20), with the private parts.
+     */
+    public static Object generateKeyData(int algorithm, int bits) throws CryptoException3
+    {
+        try
+        {
+            switch (algorithm)
+            {
+                case 1:
+                case 2:
+                case 3:
+                {
+                    CursorBase generator = CryptoUtils3.getAsymmetric("RSA");
+                    CryptoUtils3.setPrimeBits(generator, bits);
+                    return (RsaKey3) CryptoUtils3.getKeyParams(generator, true);
+                }
+                case 17:
+                {
+                    CursorBase generator = CryptoUtils3.getAsymmetric("DSA");
+                    CryptoUtils3.setPrimeBits(generator, bits);
+                    DsaKey3 key = (DsaKey3) CryptoUtils3.getKeyParams(generator, true);
+                    DsaKeyData2 dsa = new DsaKeyData2();
+                    dsa.p = key.p;
+                    dsa.q = key.q;
+                    dsa.g = key.g;
+                    dsa.j = key.j;
+                    dsa.y = key.publicValue;
+                    dsa.x = key.privateValue;
+                    return dsa;
+                }
+                case 16:
+                case 20:
+                {
+                    CursorBase generator = CryptoUtils3.getAsymmetric("ElGamal");
+                    CryptoUtils3.setPrimeBits(generator, bits);
+                    return (ElGamalKey2) CryptoUtils3.getKeyParams(generator, true);
+                }
+                default:
+                    throw new CryptoException3("Public-key algorithm " + publicKeyAlgorithmName(algorithm) + " is not supported.");
+            }
+        }
+        catch (CryptoException3 e)
+        {
+            throw e;
+        }
+        catch (CryptoException2 e)
+        {
+            throw new CryptoException3(e.getMessage());
+        }
+    }
+
+    /** The bytes of a key id shown by formatKeyId: 4, or 8 for long key ids. */
+    static int keyIdLength = 4;
+
+    /** Cuts a hex key id to its last keyIdLength bytes. */
+    public static void formatKeyId(TextBuffer3 keyId)
+    {
+        int digits = keyIdLength * 2;
+        if (keyId.length() > digits)
+            keyId.removeFirst(keyId.length() - digits);
+    }
+
+    /** True for a user name that is not empty or blank. */
+    public static boolean isValidName(String name)
+    {
+        return name != null && name.trim().length() > 0;
+    }
+
+    /** The name of a hash algorithm id, as a signature listing shows it. */
+    public static String flagsText(int id) { return hashAlgorithmName(id); }
 }

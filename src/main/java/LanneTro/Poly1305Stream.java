@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Poly1305Stream
-        extends BaseOptions
+        extends MimeConstants
 {
     private Poly1305Engine poly = new Poly1305Engine();
     protected ProgressListener4 cipher = null;

@@ -7,7 +7,7 @@ import java.util.Random;
  * Generates random bytes and bounded integers with an engine chosen by mode, seeded from
  * seedBuffer.
  */
-public class RandomSource3 extends BaseOptions {
+public class RandomSource3 extends MimeConstants {
 
     private TextBuffer3 seedBuffer = new TextBuffer3();
 

@@ -287,7 +287,7 @@ public class RecordIo {
             if (!rec.hasPartialLength()) {
                 // read the data; a length of -1 reads to the end of the stream
                 while ((count > 0) || (count == -1)) {
-                    n = r.read(rBuf,
+                    n = r.consume(rBuf,
                             ((count != -1) && (count < rBuf.length))
                         ? count : rBuf.length);
 
@@ -324,7 +324,7 @@ public class RecordIo {
                 if (rec.getTag() == 11) {
                     WksRecord rh = (WksRecord) rec;
 
-                    n = r.read(rBuf, factory.getHeaderLength());
+                    n = r.consume(rBuf, factory.getHeaderLength());
 
                     if (n < factory.getHeaderLength()) {
                         // insufficient data
@@ -344,7 +344,7 @@ public class RecordIo {
 
                 // read the remaining start data
                 while (count > 0) {
-                    n = r.read(rBuf,
+                    n = r.consume(rBuf,
                             ((count != -1) && (count < rBuf.length))
                         ? count : rBuf.length);
 

@@ -436,69 +436,69 @@ return decryptedAssertion;
 * Options, directives, settings.
 */
 @Override
-protected String processOption(ConnectionOption option) throws ConfigException  
+protected String handleConfig(ConfigOption option) throws ServiceException  
 {
-if (option.matchesKey("DecryptAssertion"))
+if (option.is("DecryptAssertion"))
 {
-if (option.isKeyOnly()) return decryptAssertion + "";
+if (option.isQuery()) return decryptAssertion + "";
 decryptAssertion = option.getBoolean();
 return "";
 }
-else if (option.matchesKey("RawRequest"))
+else if (option.is("RawRequest"))
 {
-if (option.isKeyOnly()) return rawRequest.toString();
+if (option.isQuery()) return rawRequest.toString();
 return "";
 }
-else if (option.matchesKey("RawResponse"))
+else if (option.is("RawResponse"))
 {
-if (option.isKeyOnly()) return rawResponse.toString();
+if (option.isQuery()) return rawResponse.toString();
 return "";
 }
 
-else if (option.matchesKey("UserRealm"))
+else if (option.is("UserRealm"))
 {
-if (option.isKeyOnly()) return getUserRealm() + "";
+if (option.isQuery()) return getUserRealm() + "";
 setUserRealm(option.getRawValue());
 return "";
 }
 
-else if (option.matchesKey("SSODomain"))
+else if (option.is("SSODomain"))
 {
-if (option.isKeyOnly()) return ssoDomain;
+if (option.isQuery()) return ssoDomain;
 ssoDomain = option.getRawValue();
 return "";
 }
 
-else if (option.matchesKey("IDCRL_Type"))
+else if (option.is("IDCRL_Type"))
 {
-if (option.isKeyOnly()) return idcrlType + "";
+if (option.isQuery()) return idcrlType + "";
 return "";
 }
 
-else if (option.matchesKey("IDCRL_EndPoint"))
+else if (option.is("IDCRL_EndPoint"))
 {
-if (option.isKeyOnly()) return idcrlEndpoint + "";
+if (option.isQuery()) return idcrlEndpoint + "";
 return "";
 }
 
-else if (option.matchesKey("IDCRL_RootDomain"))
+else if (option.is("IDCRL_RootDomain"))
 {
-if (option.isKeyOnly()) return idcrlRootDomain + "";
+if (option.isQuery()) return idcrlRootDomain + "";
 return "";
 }
 
-else if (option.matchesKey("IDCRL_Policy"))
+else if (option.is("IDCRL_Policy"))
 {
-if (option.isKeyOnly()) return idcrlPolicy + "";
+if (option.isQuery()) return idcrlPolicy + "";
 return "";
 }
 
-else if (option.matchesKey("SPOnlineCookie"))
+else if (option.is("SPOnlineCookie"))
 {
 return fetchSpOnlineCookie();
 }
 
-return super.processOption(option);
+return super.handleConfig(option);
 }
 
 
@@ -530,7 +530,7 @@ String format = "yyyy-MM-dd'T'HH:mm:ss";
 String[] timeStamps = new String[2];
 
 DateValue date = new DateValue();
-DateValue date2 = new DateValue().addOffset(clockSkew);
+DateValue date2 = new DateValue().addMinutes(clockSkew);
 
 timeStamps[0] = date.format(format);
 timeStamps[1] = date2.format(format);
@@ -601,7 +601,7 @@ private void parseIdcrlHeaders(String rootDomain)
 {
 try
 {
-byte[] cdata = defaultData;
+byte[] cdata = EMPTY_BYTES;
 String authenticatedHeaders = "X-FORMS_BASED_AUTH_ACCEPTED:f\r\n"
 		+ "X-IDCRL_ACCEPTED:t";
 
@@ -720,7 +720,7 @@ msdToken = msdToken.substring(ep + 1, len);
 }
 
 
-setPostData(defaultData);
+setPostData(EMPTY_BYTES);
 setFollowRedirects(1);
 setCharset("utf-8");
 
@@ -801,7 +801,7 @@ String response = postSoapRequest(realmUrl, cdata,
 try
 {
 XmlNode3 xmlDoc = new XmlNode3(null, 
-getDefaultTrustManager());
+getSyncObject());
 xmlDoc.setBuildDom(true);
 
 xmlDoc.parse(response);
@@ -869,7 +869,7 @@ private String extractRequestedToken(String responseXml)
 throws ConfigException
 {
 XmlNode3 doc = new XmlNode3(null,
-getDefaultTrustManager());
+getSyncObject());
 try
 {
 doc.setBuildDom(true);
@@ -932,7 +932,7 @@ if (xmlDoc.hasXPath("/EncryptedAssertion/EncryptedData"))
 {
 xmlDoc.setXPath("/EncryptedAssertion/EncryptedData");
 AssertionDecryptor decryptor = 
-new AssertionDecryptor(null, getDefaultTrustManager());
+new AssertionDecryptor(null, getSyncObject());
 decryptor.setCertificate(getSigningCredential());
 decryptor.setInput(xmlDoc.getOuterXml());
 decryptor.decrypt();
@@ -952,7 +952,7 @@ decryptedAssertion = responseXml;
 private void obtainRequestCredential() 
 {
 TokenRequest request = new TokenRequest(null, 
-getDefaultTrustManager(), samlVersion);
+getSyncObject(), samlVersion);
 request.setClient(this);
 request.setInput(getDecryptedAssertion());
 
@@ -1037,19 +1037,19 @@ this.endChunkOrBody());
 // Sub claims
 String format = readAssertionField("Format");
 if (!StringUtil3.isNullOrEmpty(format))
-claim.setProperty("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/format", format);
+claim.addEntry("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/format", format);
 
 String nameQualifier = readAssertionField("NameQualifier");
 if (!StringUtil3.isNullOrEmpty(nameQualifier))
-claim.setProperty("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/namequalifier", nameQualifier);
+claim.addEntry("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/namequalifier", nameQualifier);
 
 String spQualifier = readAssertionField("SPNameQualifier");
 if (!StringUtil3.isNullOrEmpty(spQualifier))
-claim.setProperty("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/spnamequalifier", spQualifier);
+claim.addEntry("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/spnamequalifier", spQualifier);
 
 String spid = readAssertionField("SPProvidedId");
 if (!StringUtil3.isNullOrEmpty(spid))
-claim.setProperty("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/spprovidedid", spid);
+claim.addEntry("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/spprovidedid", spid);
 
 claims.add(claim);
 }
@@ -1069,7 +1069,7 @@ private TypedParameter findClaimByUri(String uri)
 for(int pos = 0; pos < claims.size(); pos++)
 {
 TypedParameter claim = (TypedParameter)claims.elementAt(pos);
-if (claim.getType().equals(uri)) return claim; 
+if (claim.getName().equals(uri)) return claim; 
 }
 
 return null;
@@ -1105,11 +1105,11 @@ this.endChunkOrBody());
 // Sub claims
 String format = readChildValue(subjectNode, "Format");
 if (!StringUtil3.isNullOrEmpty(format))
-claim.setProperty("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/format", format);
+claim.addEntry("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/format", format);
 
 String nameQualifier = readChildValue(subjectNode, "NameQualifier");
 if (!StringUtil3.isNullOrEmpty(nameQualifier))
-claim.setProperty("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/namequalifier", nameQualifier);
+claim.addEntry("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/namequalifier", nameQualifier);
 
 claims.add(claim);
 }
@@ -1461,11 +1461,11 @@ valueType, endChunkOrBody(), originalIssuer);
 if (samlVersion == 1)
 {
 if (!StringUtil3.isNullOrEmpty(subname))
-claim.setProperty("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/attributename", 
+claim.addEntry("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/attributename", 
 subname);
 
 if (!StringUtil3.isNullOrEmpty(friendlyName))
-claim.setProperty("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/displayname", friendlyName);
+claim.addEntry("http://schemas.xmlsoap.org/ws/2005/05/identity/claimproperties/displayname", friendlyName);
 }
 
 if (samlVersion == 0 && 
@@ -1526,9 +1526,9 @@ private void appendRawRequest()
 if (rawRequest == null)
 rawRequest = new StringBuffer();
 
-byte[] codePage = postData != null ? postData : defaultData;
+byte[] codePage = getPostData() != null ? getPostData() : EMPTY_BYTES;
 rawRequest.append(StringUtil3.toText(codePage));
-rawRequest.append(StringUtil3.toText(requestCopy.toByteArray()));
+rawRequest.append(StringUtil3.toText(requestBuffer.toByteArray()));
 rawRequest.append("\r\n====================\r\n");
 }
 

@@ -478,7 +478,7 @@ class SmimeSignatureVerifier implements ByteWriter
 
       if(tryPSS)
       {
-         saltLength = ((SignatureParams)signerInfo.fourthCodec.parameters).saltLength.intValue;
+         saltLength = ((PbeParameters)signerInfo.fourthCodec.parameters).saltParams.value;
       } 
       else if(strict)
       {
@@ -705,7 +705,7 @@ class SmimeSignatureVerifier implements ByteWriter
          }
       }
 
-      KeyParams actualKey = (KeyParams)
+      RsaPublicKeySequence actualKey = (RsaPublicKeySequence)
          cert.tbsCertificate.subjectPublicKeyInfo.keyImpl;
 
       byte[] hashData;
@@ -718,8 +718,8 @@ class SmimeSignatureVerifier implements ByteWriter
       }
       else
       {
-         hashData = RsaEngine.decrypt(signature, actualKey.modulus.value,
-                                        actualKey.exponent.value);
+         hashData = RsaEngine.decrypt(signature, actualKey.modulus.content,
+                                        actualKey.publicExponent.content);
       }
 
       // result.digest stays null for a hash OID not listed here, and then the comparisons below
@@ -822,9 +822,9 @@ class SmimeSignatureVerifier implements ByteWriter
       }
       if(verifyDigest == false || tryPSS)
       {
-         SignerParams signer = new SignerParams();
-         signer.exponent = actualKey.exponent.value;
-         signer.modulus = actualKey.modulus.value;
+         RsaKey3 signer = new RsaKey3();
+         signer.publicExponent = actualKey.publicExponent.content;
+         signer.modulus = actualKey.modulus.content;
          String hash = HashOidMapper.hashOidToName(hashAlg.algorithmOid.oid);
          if(!CryptoUtils3.verify(signer, signature, digest,
                hash, tryPSS, hash, saltLength, verifyContent))

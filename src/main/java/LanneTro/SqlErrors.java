@@ -49,7 +49,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 		textBuffer              = new TextBuffer3( );
 		
 		// Initially, we have no signature.
-		signaturePacket.clear( );
+		signaturePacket.reset( );
 	}
 	
 	/**
@@ -60,7 +60,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 	{
 		// Content is copied, so later changes to the caller's object are not seen here; any change
 		// of user ID sets validity back to unchecked.
-		this.userId.setContent( userId.getContent( ), userId.getContentLength( ) );
+		this.userId.append( userId.getBytes( ), userId.getLength( ) );
 		validity = 1;
 	}
 	public TypedValue3 getUserId( )
@@ -80,7 +80,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 	{
 		// An empty first signature is reported as version 0.
 		if( !RecordIo.isEmptyRecord( signaturePacket ) )
-			return( signaturePacket.getVersion( ) );
+			return( signaturePacket.getKeyExpiration( ) );
 		
 		// No signature, so return a sentinel.
 		return( 0 );
@@ -95,7 +95,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 		// With no signature, 8 bytes of the default table are written; callers can rely on a fixed
 		// width.
 		if( !RecordIo.isEmptyRecord( signaturePacket ) )
-			signaturePacket.writeCreationTime( outBuffer );
+			signaturePacket.writePreferredSymmetric( outBuffer );
 		else
 			outBuffer.append( CipherTables.TABLE_C, 8 );
 	}
@@ -107,7 +107,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 	public void writeExpiryData( TextBuffer3 outBuffer )
 	{
 		if( !RecordIo.isEmptyRecord( signaturePacket ) )
-			signaturePacket.writeExpiryTime( outBuffer );
+			signaturePacket.writePreferredHash( outBuffer );
 		else
 			outBuffer.append( CipherTables.TABLE_A, 7 );
 	}
@@ -119,7 +119,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 	public void writeFlagsData( TextBuffer3 outBuffer )
 	{
 		if( !RecordIo.isEmptyRecord( signaturePacket ) )
-			signaturePacket.writeFlags( outBuffer );
+			signaturePacket.writePreferredCompression( outBuffer );
 		else
 			outBuffer.append( CipherTables.TABLE_D, 4 );
 	}
@@ -131,12 +131,21 @@ class SqlErrors extends CertificateBase implements Cloneable
 	public int getSigClass( )
 	{
 		if( !RecordIo.isEmptyRecord( signaturePacket ) )
-			return( signaturePacket.getSignatureClass( ) );
+			return( signaturePacket.getKeyFlags( ) );
 
 		// No signature, hence no signature class.
 		return( 0 );
 	}
 	
+	/**
+	 * Indicates if the first signature holds key flags.
+	 * @return TRUE if the first signature is present and holds key flags.
+	 */
+	public boolean hasKeyFlags( )
+	{
+		return( !RecordIo.isEmptyRecord( signaturePacket ) && signaturePacket.hasKeyFlags( ) );
+	}
+
 	/**
 	 * Gets the hash algorithm of the first signature.
 	 * @return Hash algorithm, or 0 to indicate "user-id has no signature".
@@ -174,7 +183,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 		||  !isNewerThan                 ( signaturePacket ) )
 		{
 			validity = newValidityLevel;
-			this.signaturePacket.setContent ( signaturePacket.getContent( ), signaturePacket.getContentLength( ) );
+			this.signaturePacket.append ( signaturePacket.getBytes( ), signaturePacket.getLength( ) );
 		}
 		else appendSignature ( signaturePacket, newValidityLevel );
 	}
@@ -190,7 +199,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 		// together and stay index-aligned, with an empty signer name until one is set.
 		SignaturePacket sigPacket = new SignaturePacket( );
 		
-		sigPacket.setContent( signaturePacket.getContent( ), signaturePacket.getContentLength( ) );
+		sigPacket.append( signaturePacket.getBytes( ), signaturePacket.getLength( ) );
 		extraSignatures.add       ( sigPacket );
 		trustLevels.appendByte    ( ( byte ) ( trustLevel & 0xFF ) );
 		signerNames.add           ( "" );
@@ -224,7 +233,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 			return( true );
 		
 		// Compare the timestamps of the signatures.
-		return( signaturePacket.getTimestamp( ) > otherSignature.getTimestamp( ) );
+		return( signaturePacket.getCreationTime( ) > otherSignature.getCreationTime( ) );
 	}
 	
 	/**
@@ -256,14 +265,14 @@ class SqlErrors extends CertificateBase implements Cloneable
 		// and is signed again.
 		if( RecordIo.isEmptyRecord( signaturePacket ) )
 		{
-			signaturePacket.setFormatVersion( 19 );
-			signaturePacket.setHashAlgorithm( 19 );
-			signaturePacket.setSignatureClass( 15 );
-			signaturePacket.setDigestAlgorithm( CipherTables.TABLE_A[0] );
+			signaturePacket.setType( 19 );
+			signaturePacket.setHashedType( 19 );
+			signaturePacket.setKeyFlags( 15 );
+			signaturePacket.setHashAlgorithm( CipherTables.TABLE_A[0] );
 			validity                 = 2;
 		}
 		
-		signaturePacket.setTrustLevel( trustLevel );
+		signaturePacket.setExpiryDays( trustLevel );
 		signaturePacket.sign( secretKeyPacket, secretKeyPass, userId );
 	}
 
@@ -283,7 +292,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 	public long getTimestamp( )
 	{
 		if( !RecordIo.isEmptyRecord( signaturePacket ) )
-			return( signaturePacket.getTimestamp( ) );
+			return( signaturePacket.getCreationTime( ) );
 		
 		// With no signature, the time is read again on each call, so two calls can return
 		// different values.
@@ -297,7 +306,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 	public int getSignatureType( )
 	{
 		if( !RecordIo.isEmptyRecord( signaturePacket ) )
-			return( signaturePacket.getSignatureType( ) );
+			return( signaturePacket.getKeyAlgorithm( ) );
 
 		return( 1 );
 	}
@@ -309,7 +318,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 	public int getDigestAlgorithm( )
 	{
 		if( !RecordIo.isEmptyRecord( signaturePacket ) )
-			return( signaturePacket.getDigestAlgorithm( ) );
+			return( signaturePacket.getHashAlgorithm( ) );
 		
 		return( 2 );
 	}
@@ -369,7 +378,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 		textBuffer.clear( );
 		// Hex text of the first 8 subpacket bytes; textBuffer is shared, so the returned string
 		// must be taken before the next call.
-		PgpUtil.appendHex( getSignatureAt( index ).getSubpackets( ), 8, textBuffer );
+		PgpUtil.appendHex( getSignatureAt( index ).getIssuerKeyId( ), 8, textBuffer );
 		
 		return( textBuffer.asString( ) );
 	}
@@ -407,16 +416,16 @@ class SqlErrors extends CertificateBase implements Cloneable
 	 */
 	public long getTimestampAt( int index )
 	{
-		return( getSignatureAt( index ).getTimestamp( ) );
+		return( getSignatureAt( index ).getCreationTime( ) );
 	}
 	
 	public int getVersionAt( int index )
 	{
-		return( getSignatureAt( index ).getFormatVersion( ) );
+		return( getSignatureAt( index ).getType( ) );
 	}
 	public int getSignatureTypeAt( int index )
 	{
-		return( getSignatureAt( index ).getSignatureType( ) );
+		return( getSignatureAt( index ).getKeyAlgorithm( ) );
 	}
 	
 	/**
@@ -426,7 +435,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 	 */
 	public int getDigestAlgorithmAt( int index )
 	{
-		return( getSignatureAt( index ).getDigestAlgorithm( ) );
+		return( getSignatureAt( index ).getHashAlgorithm( ) );
 	}
 
 	/**
@@ -469,7 +478,7 @@ class SqlErrors extends CertificateBase implements Cloneable
 			SignaturePacket sigPacket = new SignaturePacket( );
 			SignaturePacket extraSig = ( SignaturePacket ) extraSignatures.get( i );
 			
-			sigPacket.setContent( extraSig.getContent( ), extraSig.getContentLength( ) );
+			sigPacket.append( extraSig.getBytes( ), extraSig.getLength( ) );
 			copyObj.extraSignatures.add    ( sigPacket );
 		}
 		

@@ -193,7 +193,7 @@ public class SshClientSession extends SshTransport
     {
         caKey = iKey;
 
-        String[] algorithms1 = defaultKnownHostsKeyTypes();
+        String[] algorithms1 = sendSocks5DomainRequest();
 
         Vector v = new Vector();
 
@@ -341,7 +341,7 @@ public class SshClientSession extends SshTransport
     }
 
     @Override
-    protected String handleProperty(ConnectionOption cfg)
+    protected String config(ConnectionOption cfg)
     {
         if (cfg.matchesKey("UseNone")) {
             if (cfg.isKeyOnly())
@@ -417,7 +417,7 @@ public class SshClientSession extends SshTransport
             /* 0:channelNumber, 1:width, 2:height, 3:isPixel */
             String[] v = StringUtil3.split(cfg.getValue(), ",");
             if (v.length == 4) {
-                sendWindowChange(getChannel(v[0]), (int) StringUtil3.parseLong(v[1]), (int) StringUtil3.parseLong(v[2]), compareStrings(v[3], "true") == 0);
+                sendWindowChange(getChannel(v[0]), (int) StringUtil3.parseLong(v[1]), (int) StringUtil3.parseLong(v[2]), compareIgnoreCase(v[3], "true") == 0);
             }
         }
         else if (cfg.matchesKey("SignedSSHCert")) {
@@ -456,7 +456,7 @@ public class SshClientSession extends SshTransport
             setFingerprintHashAlgorithm(cfg.getValue());
         }
         else {
-            return super.handleProperty(cfg);
+            return super.config(cfg);
         }
 
         return "";
@@ -743,7 +743,7 @@ public class SshClientSession extends SshTransport
 
         byte[] xKeys = iField.readLengthPrefixedBytes();
 
-        setServerHostKey(xKeys);
+        onDhPublicKey(xKeys);
 
         boolean people;
         String certIssuer, certSubject;
@@ -1000,14 +1000,14 @@ public class SshClientSession extends SshTransport
                         PacketBuffer3[] holder = new PacketBuffer3[1];
                         holder[0] = createPacket((byte) 51);
 
-                        GssTokenGenerator.authenticate(new GssTokenGenerator() {
+                        KerberosTokenSupport.getKerberosToken(new KerberosTokenSupport() {
                             @Override
                             public void log(String msg) {
                                 logMessage(msg);
                             }
 
                             @Override
-                            public byte[] onToken(byte[] iToken) {
+                            public byte[] handleToken(byte[] iToken) {
                                 if (iToken == null)
                                     return null;
 
@@ -1026,18 +1026,18 @@ public class SshClientSession extends SshTransport
                             }
 
                             @Override
-                            public void onUsername(String iUsername) {
+                            public void setPrincipal(String iUsername) {
                                 SshClientSession.this.logMessage("Authenticating with username '" + iUsername + "'.");
                             }
 
                             @Override
-                            public byte[] getMic() {
+                            public byte[] getInitialToken() {
                                 logMessage("Signing GSSAPI MIC packet.");
                                 return buf.toByteArray();
                             }
 
                             @Override
-                            public void onMic(byte[] iEvent) {
+                            public void sendMic(byte[] iEvent) {
                                 PacketBuffer3 it = SshTransport.createPacket((byte) 66);
                                 it.writeLengthPrefixed(iEvent);
                                 holder[0] = sendAndWaitForAny(it, new byte[] {});
@@ -1342,7 +1342,7 @@ public class SshClientSession extends SshTransport
                 /* Create AttributeBag object to verify the packet */
                 AttributeBag cp = new AttributeBag();
                 cp.modulus = modulus;
-                cp.exponent = sessionE1;
+                cp.publicExponent = sessionE1;
 
                 if (!CryptoUtils.verifyData(cp, iSignBytes, iCert, "SHA1")) {
                     logMessage("Failed to verify signed host key.");
@@ -1415,16 +1415,16 @@ public class SshClientSession extends SshTransport
     }
 
     @Override
-    public void onConnectionStatus(int iProgress, String iString)
+    public void fireConnected(int iProgress, String iString)
     {
-        super.onConnectionStatus(iProgress, iString);
+        super.fireConnected(iProgress, iString);
 
         if (connectionListener != null)
             connectionListener.putInt(iProgress, iString);
     }
 
     @Override
-    public void fireMessage(String property, int idx, String sub, String value)
+    public void fireConnectionStatus(String property, int idx, String sub, String value)
     {
         if (connectionListener != null)
             connectionListener.putIndexed(property, idx, sub);

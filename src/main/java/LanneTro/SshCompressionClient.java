@@ -40,7 +40,7 @@ public class SshCompressionClient extends SshClientSession
     }
     
 	public void getAuthScheme() {
-		this.connect(getHost(), getPort());
+		this.connect(getRemoteHost(), getRemotePort());
 		this.disconnect();
 	}
     
@@ -61,7 +61,7 @@ public class SshCompressionClient extends SshClientSession
      * Returns or sets the specified SSH property. 
      */
 	@Override
-	protected String handleProperty(ParameterSpec prop) throws ConfigException 
+	protected String config(ConnectionOption prop) throws ConfigException 
 	{
 		if (prop.matchesKey("SSHCompressionAlgorithms")) {
 			// Returns the selected compression algorithm
@@ -71,7 +71,7 @@ public class SshCompressionClient extends SshClientSession
 			setCompressionAlgorithms(prop.getRawValue());
 		} 
 		else
-			return super.handleProperty(prop);
+			return super.config(prop);
 		
 		return "";
 	}
@@ -79,12 +79,12 @@ public class SshCompressionClient extends SshClientSession
 	// Fires events
 	
 	@Override
-	public void fireStatus(int severity, String message) {
+	public void fireConnected(int severity, String message) {
 		if (listener != null) listener.onStatus(severity, message);
 	}
 	
 	@Override
-	public void fireMessage(String errorName, int errorCode, String category, String details) {
+	public void fireConnectionStatus(String errorName, int errorCode, String category, String details) {
 		if (listener != null) listener.onMessage(errorName, errorCode, category);
 	}
 	

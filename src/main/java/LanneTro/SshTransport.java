@@ -370,12 +370,12 @@ abstract class SshTransport extends SslFirewallClient
 
     public void setServerIdentity(String version)
     {
-        setIdentity(version);
+        setRemoteHost(version);
     }
 
     public void setReadBufferSize(int size)
     {
-        setBufferSize(size);
+        setRemotePort(size);
     }
 
     public void setCompressionAlgorithms(String s)
@@ -455,9 +455,9 @@ abstract class SshTransport extends SslFirewallClient
      * Resets the transport state.
      */
     @Override
-    public void resetState()
+    public void reset()
     {
-        super.resetState();
+        super.reset();
         resetFields();
     }
 
@@ -527,7 +527,7 @@ abstract class SshTransport extends SslFirewallClient
                 if (sendNtlmConnect() > 0 &&
                     keepAliveCount > sendNtlmConnect())
                 {
-                    doConnect(false, false);
+                    changeConnection(false, false);
                 }
                 else
                 {
@@ -550,7 +550,7 @@ abstract class SshTransport extends SslFirewallClient
     }
 
     @Override
-    protected String handleProperty(ConnectionOption option)
+    protected String config(ConnectionOption option)
         throws ConfigException
     {
         if (option.hasName("X"))
@@ -730,7 +730,7 @@ abstract class SshTransport extends SslFirewallClient
         }
         else if (option.hasName("SSHHostIP") && option.isQuery())
         {
-            return getSocksAddressHost();
+            return getRemoteAddress();
         }
         else if (option.hasName("SendEOFBeforeCloseChannel"))
         {
@@ -798,7 +798,7 @@ abstract class SshTransport extends SslFirewallClient
         }
         else
         {
-            return super.handleProperty(option);
+            return super.config(option);
         }
 
         return "";
@@ -858,7 +858,7 @@ abstract class SshTransport extends SslFirewallClient
         {
             while (sendingPacket)
             {
-                waitForState();
+                doEvents();
             }
 
             // Unless forced, wait until key exchange has completed.
@@ -866,7 +866,7 @@ abstract class SshTransport extends SslFirewallClient
             {
                 while (!isKexComplete() || renegotiating)
                 {
-                    waitForState();
+                    doEvents();
                 }
             }
 
@@ -968,7 +968,7 @@ abstract class SshTransport extends SslFirewallClient
                     outMac.transformBlock(seqBytes, 0, seqBytes.length, seqBytes, 0);
                     outMac.transformBlock(encrypted, 0, paddedLength, encrypted, 0);
                     outMac.transformFinalBlock(new byte[0], 0, 0);
-                    System.arraycopy(CryptoUtils.getMacValue(outMac), 0, encrypted, paddedLength, outMacLength);
+                    System.arraycopy(CryptoUtils.getParamBytes(outMac), 0, encrypted, paddedLength, outMacLength);
                 }
 
                 if (outCipher != null)
@@ -984,7 +984,7 @@ abstract class SshTransport extends SslFirewallClient
                 ConfigException.getErrorMessage(exc);
             try
             {
-                doConnect(false, false);
+                changeConnection(false, false);
             }
             finally
             {
@@ -1002,13 +1002,13 @@ abstract class SshTransport extends SslFirewallClient
         {
             try
             {
-                sendRange(encrypted, 0, paddedLength + outMacLength, 1);
+                sendChunked(encrypted, 0, paddedLength + outMacLength, 1);
             }
             catch (Exception exc)
             {
                 try
                 {
-                    doConnect(false, false);
+                    changeConnection(false, false);
                 }
                 finally
                 {
@@ -1049,7 +1049,7 @@ abstract class SshTransport extends SslFirewallClient
 
                 while (sendingPacket || waitingForPacket)
                 {
-                    waitForState();
+                    doEvents();
                 }
             }
 
@@ -1065,7 +1065,7 @@ abstract class SshTransport extends SslFirewallClient
         {
             while (pendingPackets.size() == 0)
             {
-                waitForState();
+                doEvents();
 
                 if (!isConnected())
                 {
@@ -1122,21 +1122,21 @@ abstract class SshTransport extends SslFirewallClient
         {
             CryptoParams2 keyParams = (CryptoParams2)keyInfo;
 
-            if (keyParams.curveId == 0)
+            if (keyParams.length == 0)
             {
                 algorithm = "SHA256";
             }
-            else if (keyParams.curveId == 1)
+            else if (keyParams.length == 1)
             {
                 algorithm = "SHA384";
             }
-            else if (keyParams.curveId == 2)
+            else if (keyParams.length == 2)
             {
                 algorithm = "SHA521";
             }
 
             // Does not use hashing algorithm.
-            if (EcCryptoKey.isEdwardsCurve(keyParams))
+            if (EcCryptoKey.isEdDsaParams(keyParams))
             {
                 algorithm = null;
             }
@@ -1146,10 +1146,10 @@ abstract class SshTransport extends SslFirewallClient
                 // create a new array to hold them.
                 buffer = new PacketBuffer3(sigBlob);
                 ByteArrayBuffer2 temp = new ByteArrayBuffer2();
-                temp.writeBlob(EcCryptoKey.padComponent(buffer.readBlob(),
-                    EcCryptoKey.getComponentSize(keyParams.curveId)));
-                temp.writeBlob(EcCryptoKey.padComponent(buffer.readBlob(),
-                    EcCryptoKey.getComponentSize(keyParams.curveId)));
+                temp.writeBytes(EcCryptoKey.padToLength(buffer.readBlob(),
+                    EcCryptoKey.curveSizeBits(keyParams.length)));
+                temp.writeBytes(EcCryptoKey.padToLength(buffer.readBlob(),
+                    EcCryptoKey.curveSizeBits(keyParams.length)));
                 sigBlob = temp.toByteArray();
             }
         }
@@ -1178,7 +1178,7 @@ abstract class SshTransport extends SslFirewallClient
 
     public static Object convertKey(CertificateInfo3 key, boolean publicKey)
     {
-        if (key.getKeyType() == 1)
+        if (key.getKeyTypeCode() == 1)
         {
             RSAPrivateKey privateKey = null;
 
@@ -1222,7 +1222,7 @@ abstract class SshTransport extends SslFirewallClient
 
             return keyInfo;
         }
-        else if (key.getKeyType() == 3)
+        else if (key.getKeyTypeCode() == 3)
         {
             ECPrivateKey privateKey = null;
 
@@ -1239,9 +1239,9 @@ abstract class SshTransport extends SslFirewallClient
                 return null;
             }
 
-            return CertificateKeyUtil.fromEcKeys(privateKey, publicKey2);
+            return CertificateKeyUtil.buildEcKey(privateKey, publicKey2);
         }
-        else if (key.getKeyType() == 4)
+        else if (key.getKeyTypeCode() == 4)
         {
             EdDsaPrivateKey privateKey = null;
 
@@ -1258,7 +1258,7 @@ abstract class SshTransport extends SslFirewallClient
                 return null;
             }
 
-            return CertificateKeyUtil.fromEdKeys(privateKey, publicKey2);
+            return CertificateKeyUtil.buildEdKey(privateKey, publicKey2);
         }
 
         DSAPrivateKey privateKey = null;
@@ -1319,19 +1319,19 @@ abstract class SshTransport extends SslFirewallClient
             {
                 CryptoParams2 keyParams = (CryptoParams2)keyInfo;
 
-                if (keyParams.curveId == 0)
+                if (keyParams.length == 0)
                 {
                     algorithm = "SHA256";
                 }
-                else if (keyParams.curveId == 1)
+                else if (keyParams.length == 1)
                 {
                     algorithm = "SHA384";
                 }
-                else if (keyParams.curveId == 2)
+                else if (keyParams.length == 2)
                 {
                     algorithm = "SHA512";
                 }
-                else if (EcCryptoKey.isEdwardsCurve(keyParams))
+                else if (EcCryptoKey.isEdDsaParams(keyParams))
                 {
                     algorithm = null;
                 }
@@ -1341,7 +1341,7 @@ abstract class SshTransport extends SslFirewallClient
                 CryptoUtils.signData(keyInfo, blob, algorithm);
 
             if (keyInfo instanceof CryptoParams2 &&
-                !EcCryptoKey.isEdwardsCurve((CryptoParams2)keyInfo))
+                !EcCryptoKey.isEdDsaParams((CryptoParams2)keyInfo))
             {
                 PacketBuffer3 buffer2 = new PacketBuffer3();
                 int halfSize = signedData.length / 2;
@@ -1369,23 +1369,23 @@ abstract class SshTransport extends SslFirewallClient
             {
                 CryptoParams2 keyParams = (CryptoParams2)keyInfo;
 
-                if (keyParams.curveId == 0)
+                if (keyParams.length == 0)
                 {
                     signatureId = "ecdsa-sha2-nistp256";
                 }
-                else if (keyParams.curveId == 1)
+                else if (keyParams.length == 1)
                 {
                     signatureId = "ecdsa-sha2-nistp384";
                 }
-                else if (keyParams.curveId == 2)
+                else if (keyParams.length == 2)
                 {
                     signatureId = "ecdsa-sha2-nistp521";
                 }
-                else if (keyParams.curveId == 3)
+                else if (keyParams.length == 3)
                 {
                     signatureId = "ssh-ed25519";
                 }
-                else if (keyParams.curveId == 4)
+                else if (keyParams.length == 4)
                 {
                     signatureId = "ssh-ed448";
                 }
@@ -1875,7 +1875,7 @@ abstract class SshTransport extends SslFirewallClient
                     throw new ConfigException(1001, message);
                 }
 
-                waitForState();
+                doEvents();
             }
         }
     }
@@ -1969,17 +1969,17 @@ abstract class SshTransport extends SslFirewallClient
 
     protected void deriveKeys()
     {
-        clientIv = deriveKey('A', CipherSizes.getIvLength(clientCipher));
-        clientEncKey = deriveKey('C', CipherSizes.getKeyLength(clientCipher));
+        clientIv = deriveKey('A', CipherAlgorithms.blockSize(clientCipher));
+        clientEncKey = deriveKey('C', CipherAlgorithms.keySize(clientCipher));
         if (!isAeadCipher(clientCipher))
         {
-          clientMacKey = deriveKey('E', CipherSizes.getMacKeyLength(clientMac, bugCompatibleHmac));
+          clientMacKey = deriveKey('E', CipherAlgorithms.macLength(clientMac, bugCompatibleHmac));
         }
-        serverIv = deriveKey('B', CipherSizes.getIvLength(serverCipher));
-        serverEncKey = deriveKey('D', CipherSizes.getKeyLength(serverCipher));
+        serverIv = deriveKey('B', CipherAlgorithms.blockSize(serverCipher));
+        serverEncKey = deriveKey('D', CipherAlgorithms.keySize(serverCipher));
         if (!isAeadCipher(serverCipher))
         {
-          serverMacKey = deriveKey('F', CipherSizes.getMacKeyLength(serverMac, bugCompatibleHmac));
+          serverMacKey = deriveKey('F', CipherAlgorithms.macLength(serverMac, bugCompatibleHmac));
         }
     }
 
@@ -2050,7 +2050,7 @@ abstract class SshTransport extends SslFirewallClient
             outNonce = null;
             outCipher = createCipher(encryptionAlgorithm, 1, key1, ivKey);
             outBlockSize =
-                CryptoUtils.getBlockSize(outCipher);
+                CryptoUtils.getMaxValue(outCipher);
 
             // Discard the first 1536 bytes of the arcfour keystream.
             if (encryptionAlgorithm.equals("arcfour128") ||
@@ -2097,7 +2097,7 @@ abstract class SshTransport extends SslFirewallClient
                 {
                     try
                     {
-                        outMac = CryptoUtils.createMacOptimized(algo, true);
+                        outMac = CryptoUtils.getRandomEngine(algo, true);
                     }
                     catch (Exception exc)
                     {
@@ -2106,11 +2106,11 @@ abstract class SshTransport extends SslFirewallClient
 
                 if (outMac == null)
                 {
-                    outMac = CryptoUtils.createMac(algo);
+                    outMac = CryptoUtils.getRandomEngine(algo);
                 }
 
-                CryptoUtils.setMacKey(outMac, key2);
-                outMacLength = CryptoUtils.getMacSize(
+                CryptoUtils.setVerifyInput(outMac, key2);
+                outMacLength = CryptoUtils.getMacBits(
                     outMac);
 
                 if (macAlgorithm.indexOf("-96") > -1)
@@ -2184,7 +2184,7 @@ abstract class SshTransport extends SslFirewallClient
             {
                 try
                 {
-                    cipherDetails = CryptoUtils.createCipherSpecOptimized(realType, true);
+                    cipherDetails = CryptoUtils.getSymmetricCipher(realType, true);
                 }
                 catch (Exception exc)
                 {
@@ -2193,10 +2193,10 @@ abstract class SshTransport extends SslFirewallClient
 
             if (cipherDetails == null)
             {
-                cipherDetails = CryptoUtils.createCipherSpec(realType);
+                cipherDetails = CryptoUtils.getSymmetricCipher(realType);
             }
 
-            CryptoUtils.setPadding(cipherDetails, 2);
+            CryptoUtils.setCipherFlag(cipherDetails, 2);
             ivData = null;
             sub = true;
         }
@@ -2207,7 +2207,7 @@ abstract class SshTransport extends SslFirewallClient
             {
                 try
                 {
-                    cipherDetails = CryptoUtils.createCipherSpecOptimized(
+                    cipherDetails = CryptoUtils.getSymmetricCipher(
                         encryptionAlgorithm, true);
                 }
                 catch (Exception exc)
@@ -2217,11 +2217,11 @@ abstract class SshTransport extends SslFirewallClient
 
             if (cipherDetails == null)
             {
-                cipherDetails = CryptoUtils.createCipherSpec(
+                cipherDetails = CryptoUtils.getSymmetricCipher(
                     encryptionAlgorithm);
             }
 
-            CryptoUtils.setPadding(cipherDetails, 1);
+            CryptoUtils.setCipherFlag(cipherDetails, 1);
         }
 
         CryptoUtils.setCipherMode(cipherDetails, 1);
@@ -2231,12 +2231,12 @@ abstract class SshTransport extends SslFirewallClient
             if (sub)
             {
                 inNonce = (byte[])ivKey.clone();
-                return cipherDetails.createEncryptor(key, ivData);
+                return cipherDetails.newEncryptor(ivData, key);
             }
             else
             {
                 inNonce = null;
-                return cipherDetails.createDecryptor(key, ivData);
+                return cipherDetails.newDecryptor(ivData, key);
             }
         }
         else
@@ -2250,7 +2250,7 @@ abstract class SshTransport extends SslFirewallClient
                 outNonce = null;
             }
 
-            return cipherDetails.createEncryptor(key, ivData);
+            return cipherDetails.newEncryptor(ivData, key);
         }
     }
 
@@ -2269,7 +2269,7 @@ abstract class SshTransport extends SslFirewallClient
             inNonce = null;
             inCipher = createCipher(encryptionAlgorithm, 0, key1, ivKey);
             inBlockSize =
-                CryptoUtils.getBlockSize(inCipher);
+                CryptoUtils.getMaxValue(inCipher);
 
             // Discard the first 1536 bytes of the arcfour keystream.
             if (encryptionAlgorithm.equals("arcfour128") ||
@@ -2316,7 +2316,7 @@ abstract class SshTransport extends SslFirewallClient
                 {
                     try
                     {
-                        inMac = CryptoUtils.createMacOptimized(algo, true);
+                        inMac = CryptoUtils.getRandomEngine(algo, true);
                     }
                     catch (Exception exc)
                     {
@@ -2325,12 +2325,12 @@ abstract class SshTransport extends SslFirewallClient
 
                 if (inMac == null)
                 {
-                    inMac = CryptoUtils.createMac(
+                    inMac = CryptoUtils.getRandomEngine(
                         algo);
                 }
 
-                CryptoUtils.setMacKey(inMac, key2);
-                inMacLength = CryptoUtils.getMacSize(
+                CryptoUtils.setVerifyInput(inMac, key2);
+                inMacLength = CryptoUtils.getMacBits(
                     inMac);
 
                 if (macAlgorithm.indexOf("-96") > -1)
@@ -2434,7 +2434,7 @@ abstract class SshTransport extends SslFirewallClient
         if (certificate != null &&
             certificate.hasPrivateKey())
         {
-            return certificate.getKeyType();
+            return certificate.getKeyTypeCode();
         }
 
         return 0;
@@ -2454,13 +2454,13 @@ abstract class SshTransport extends SslFirewallClient
         }
         else if (keyInfo instanceof CryptoParams2)
         {
-            if (EcCryptoKey.isEdwardsCurve((CryptoParams2)keyInfo))
+            if (EcCryptoKey.isEdDsaParams((CryptoParams2)keyInfo))
             {
-                SshEdKeyHandler.writePublicKey((CryptoParams2)keyInfo, buffer);
+                SshEdKeyHandler.applySshAlgorithm((CryptoParams2)keyInfo, buffer);
             }
             else
             {
-                EncryptedEcKey.writePublicKey((CryptoParams2)keyInfo, buffer);
+                EncryptedEcKey.writeEcdsaParams((CryptoParams2)keyInfo, buffer);
             }
         }
         else
@@ -2711,7 +2711,7 @@ abstract class SshTransport extends SslFirewallClient
             packet.readString();
             logMessage("Disconnected: " + "[" + err +
                 "] " + description);
-            doConnect(false, false);
+            changeConnection(false, false);
             break;
         }
         case 2:
@@ -3235,7 +3235,7 @@ abstract class SshTransport extends SslFirewallClient
                     inMac.transformBlock(seqBytes, 0, seqBytes.length, seqBytes, 0);
                     inMac.transformBlock(inBuffer, 0, inPacketLength, inBuffer, 0);
                     inMac.transformFinalBlock(BufferConstants.EMPTY_BYTES, 0, 0);
-                    byte[] macValue = CryptoUtils.getMacValue(inMac);
+                    byte[] macValue = CryptoUtils.getParamBytes(inMac);
 
                     // Compare these with the received MAC.
                     for (int i = 0; i < inMacLength; i++)
@@ -3610,9 +3610,9 @@ abstract class SshTransport extends SslFirewallClient
     }
 
     @Override
-    public void fireStatus(int status, String errorMessage)
+    public void fireConnected(int status, String errorMessage)
     {
-        super.fireStatus(status, errorMessage);
+        super.fireConnected(status, errorMessage);
         keepAliveCount = 0;
     }
 

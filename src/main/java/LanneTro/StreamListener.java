@@ -1296,13 +1296,13 @@ public class StreamListener {
           if (!StringUtil.isNullOrEmpty(logFile)) {
             String logMessage = redact(connection.getUrl());
             if (!StringUtil.isNullOrEmpty(connectionId)) {
-              LogWriter.forFile(logFile)
+              LoggerRegistry.getLogger(logFile)
                   .logFormat(2,
                       "[Connection: {0}]\t[Request] {1} {2}",
                       new String[] {connectionId, method.toUpperCase(),
                           logMessage});
             } else {
-              LogWriter.forFile(logFile).logFormat(2,
+              LoggerRegistry.getLogger(logFile).logFormat(2,
                   "[Request] {0} {1}",
                   new String[] {method.toUpperCase(), logMessage});
             }
@@ -1328,12 +1328,12 @@ public class StreamListener {
         } finally {
           if (!StringUtil.isNullOrEmpty(logFile)) {
             if (!StringUtil.isNullOrEmpty(connectionId)) {
-              LogWriter.forFile(logFile).logFormat(2,
+              LoggerRegistry.getLogger(logFile).logFormat(2,
                   "[Connection: {0}]\t[Response] {1}, {2} Bytes Transferred",
                   new String[] {connectionId, connection.getStatusLine(),
                       connection.config("BytesTransferred")});
             } else {
-              LogWriter.forFile(logFile).logFormat(2,
+              LoggerRegistry.getLogger(logFile).logFormat(2,
                   "[Response] {0}, {1} Bytes Transferred",
                   new String[] {connection.getStatusLine(),
                       connection.config("BytesTransferred")});
@@ -1369,7 +1369,7 @@ public class StreamListener {
               }
             }
             sb.append("\r\n");
-            LogWriter.forFile(logFile)
+            LoggerRegistry.getLogger(logFile)
                 .log(3, sb.toString());
             sb.setLength(0);
             if (!StringUtil.isNullOrEmpty(connectionId)) {
@@ -1390,7 +1390,7 @@ public class StreamListener {
               }
             }
 
-            LogWriter.forFile(logFile).log(
+            LoggerRegistry.getLogger(logFile).log(
                 3, sb.toString());
           }
 
@@ -1494,7 +1494,7 @@ public class StreamListener {
     fileExists = file.exists();
 
     if (fileExists) {
-      fileText = StringUtil.readFile(generatedTestFile);
+      fileText = StringUtil.readText(generatedTestFile);
     }
 
     String newLine = "\r\n";
@@ -1759,11 +1759,11 @@ public class StreamListener {
         .append(headers.toString());
 
     StringUtil.deleteFile(generatedTestFile);
-    StringUtil.writeFile(sb.toString(), generatedTestFile);
+    StringUtil.writeFile(null, sb.toString(), generatedTestFile, false);
   }
 
   private void validateResponse(String method) throws FunctionException {
-    String fileText = StringUtil.readFile(testFile);
+    String fileText = StringUtil.readText(testFile);
 
     String newLine = "\r\n";
     if (fileText.indexOf("\r\n") <= -1) {
@@ -2132,7 +2132,7 @@ public class StreamListener {
 
       if (responseEncoded) {
         this.responseBytes =
-            StringUtil.base64Decode(this.responseText);
+            ByteUtils.base64Decode(this.responseText);
       } else {
         this.responseBytes =
             StringUtil.getBytes(this.responseText);
