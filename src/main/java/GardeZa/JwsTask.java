@@ -607,7 +607,7 @@ public class JwsTask extends SecurityConfig {
         byte[] hmac = null;
         int weAlgorithm = token.algorithm.getCode();
 
-        HashProcessor hasher = new HashProcessor(null, new Object());
+        AesCbcCipher hasher = new AesCbcCipher(null, new Object());
         if (weAlgorithm == 0)
             hasher.setAlgorithm(13);
         else
@@ -616,9 +616,9 @@ public class JwsTask extends SecurityConfig {
         else
             hasher.setAlgorithm(15);
 
-        hasher.setEncodeOutput(false);
+        hasher.setOutputEnabled(false);
         hasher.setKey(mac);
-        hmac = hasher.compute(baInput.getBytes(), true);
+        hmac = hasher.processData(baInput.getBytes(), true);
 
         return hmac;
     }

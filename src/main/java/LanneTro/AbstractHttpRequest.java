@@ -942,7 +942,14 @@ abstract class AbstractHttpRequest implements ConnectionInfo2
         }
         else if (body.startsWith("file://")) 
         {
-            requestBody = StringUtil.readFile(body.substring("file://".length()));
+            try
+            {
+                requestBody = StringUtil.readFile(body.substring("file://".length()));
+            }
+            catch (java.io.IOException e)
+            {
+                throw new FunctionException("ReadFile", StringUtil.describe(e));
+            }
         }
         else 
         {

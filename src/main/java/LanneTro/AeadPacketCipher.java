@@ -22,8 +22,8 @@ class AeadPacketCipher implements BlockTransform
 		try
 		{
 			cipher = AeadCipher.getDefault();
-			cipher.setKey(key);
-			cipher.setIv(iv);
+			cipher.setIv(key);
+			cipher.setKey(iv);
 			cipher.setTagLength(tagLength);
 		}
 		catch(ProcessingException e)
@@ -89,13 +89,13 @@ class AeadPacketCipher implements BlockTransform
 		if(encrypt)
 		{
 			cipher.setAad(lpref);
-			cipher.setIv(iv);
+			cipher.setKey(iv);
 			transform = (BinaryValue2)cipher.createEncryptor();
 		}
 		else
 		{
 			cipher.setAad(lpref);
-			cipher.setIv(iv);
+			cipher.setKey(iv);
 
 			byte[] tag = new byte[taglen];
 			System.arraycopy(data, len - taglen, tag, 0, taglen);

@@ -12,12 +12,12 @@ public class AesCipher2 extends SymmetricAlgorithm {
   
   @Override
   public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
-    return new UpdateResult(key, iv, cipherMode, paddingMode);
+    return new KeyedBlockCipher5(key, iv, cipherMode, paddingMode);
   }
   
   @Override
   public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
-    return new KeyedBlockCipher5(key, iv, cipherMode, paddingMode);
+    return new UpdateResult(key, iv, cipherMode, paddingMode);
   }
   
   /**

@@ -53,4 +53,27 @@ class AesKeyEngine extends AesSettings {
 			throw new ConfigException(101, "Invalid PaddingMode.");
 		}
 	}
+
+	/**
+	 * Takes the key as KeyWrap gives it. The engine specs hold the key material in the iv slot
+	 * (setIv checks its length against the key sizes, and createEncryptor hands that slot on as
+	 * the key) and the IV in the key slot, so the key goes through setIv.
+	 */
+	@Override
+	public void setKey(byte[] value) {
+		try {
+			setIv(value);
+		} catch (ProcessingException ex) {
+			throw new ConfigException(101, ex.getMessage());
+		}
+	}
+
+	/**
+	 * Fills the key slot, which holds the IV (one block), so that a generated value does not
+	 * replace the key given through setKey.
+	 */
+	@Override
+	public void generateKey() throws ProcessingException {
+		super.setKey(CryptoUtils.generateRandomBytes(blockSize / 8));
+	}
 }

@@ -8,8 +8,9 @@ import java.io.OutputStream;
  * Reads and writes ASCII armor blocks, either whole in memory (decodeText, encodeText) or streamed
  * (beginDecode/readBytes, beginEncode/writeBytes/finishEncode).
  */
-class ArmorCodec extends CertificateBase implements StreamCodec, ByteConsumer
+class ArmorCodec extends CertificateBase implements RecordInput, ByteConsumer
 {
+	private static final byte[] crlf = { '\r', '\n' };
 	
 	// Used for both decoding and encoding
 	private int armorType;

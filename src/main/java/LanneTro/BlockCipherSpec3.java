@@ -158,6 +158,9 @@ public abstract class BlockCipherSpec3 {
       generateKey();
     }
 
+    // The iv field holds the key material (setIv checks it against the key sizes) and the key
+    // field the IV; every newEncryptor/newDecryptor body takes the key first, so direct callers
+    // pass (key, iv).
     return newEncryptor(iv, key);
   }
 

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class BlowfishCipher4 extends BlockCipherMode3
+class BlowfishCipher4 extends BlockCipherMode4
 {
 	private int[] pArray = new int[18];
 	private int[] sBox0 = new int[256];

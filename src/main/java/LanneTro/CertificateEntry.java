@@ -8,6 +8,7 @@ package LanneTro;
 class CertificateEntry extends Asn1Object2
 {
 	CertificateData certificate = null;
+	ExtendedCertificateData extended = null;
 
 	public CertificateEntry()
 	{
@@ -21,9 +22,12 @@ class CertificateEntry extends Asn1Object2
 	@Override
 	public void writeContent(AsnCodec output) throws EncodingException
 	{
-		if (certificate == null)
+		if (certificate == null && extended == null)
 			throw new EncodingException(226, "None of the choices were specified in ExtendedCertificateOrCertificate.");
-		certificate.writeContent(output);
+		if (certificate != null)
+			certificate.writeContent(output);
+		else
+			extended.writeContent(output);
 	}
 
 	@Override
@@ -31,22 +35,26 @@ class CertificateEntry extends Asn1Object2
 	{
 		if (complete)
 			return offset;
-		if (certificate == null)
+		if (certificate == null && extended == null)
 		{
 			// With no bytes available, decoding waits for more input.
 			if (offset >= data.length)
 				return offset;
-			// Tag 48 marks the plain certificate; the extended form [0] is not read here.
-			if (peekTag(data, offset) != 48)
+			// Tag 48 marks the plain certificate, tag 160 ([0]) the extended certificate.
+			if (peekTag(data, offset) == 160)
+				extended = new ExtendedCertificateData();
+			else if (peekTag(data, offset) == 48)
+				certificate = new CertificateData();
+			else
 				throw new EncodingException(222, "Unrecognized ASN type found in ExtendedCertificateOrCertificate.");
-			certificate = new CertificateData();
 		}
-		offset = certificate.decodeFrom(data, offset);
+		Asn1Object2 chosen = certificate != null ? certificate : extended;
+		offset = chosen.decodeFrom(data, offset);
 		// The tag, lengths and completion state are copied from the chosen element.
-		tagByte = certificate.tagByte;
-		headerLength = certificate.headerLength;
-		bodyLength = certificate.bodyLength;
-		complete = certificate.complete;
+		tagByte = chosen.tagByte;
+		headerLength = chosen.headerLength;
+		bodyLength = chosen.bodyLength;
+		complete = chosen.complete;
 		return offset;
 	}
 }

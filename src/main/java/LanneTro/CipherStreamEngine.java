@@ -19,9 +19,15 @@ class CipherStreamEngine
 
         this.rounds = blockSize;
         // The 120-entry table is filled by the key expansion; its return value becomes the output
-        // length passed to each block.
-        this.outputLength = RijndaelAlgorithm.expandKey(
-                key, blockSize, table, new int[120]);
+        // length passed to each block. Modes 3 and 4 (OFB, CFB) run the forward cipher in this
+        // direction too, so they keep the encryption schedule (expandKey takes the decryption
+        // schedule first and the encryption schedule second).
+        if (mode == 4 || mode == 3)
+            this.outputLength = RijndaelAlgorithm.expandKey(
+                    key, blockSize, new int[120], table);
+        else
+            this.outputLength = RijndaelAlgorithm.expandKey(
+                    key, blockSize, table, new int[120]);
 
         started = true;
         encrypting = true;
@@ -31,6 +37,9 @@ class CipherStreamEngine
     protected void processBlock()
         throws Exception
     {
-        RijndaelAlgorithm.decryptBlock(workingBlock, table, outputLength, rounds);
+        if (mode == 4 || mode == 3)
+            RijndaelAlgorithm.encryptBlock(workingBlock, table, outputLength, rounds);
+        else
+            RijndaelAlgorithm.decryptBlock(workingBlock, table, outputLength, rounds);
     }
 }

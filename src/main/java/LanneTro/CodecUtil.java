@@ -27,12 +27,12 @@ public class CodecUtil
     /**
      * Removes leading zero bytes in place. i stays 0, so the front byte is checked each time.
      */
-    static public void trimLeadingZeros(TextBuilder salt)
+    static public void trimLeadingZeros(TextBuffer3 salt)
     {
         int i = 0;
         while (salt.length() > i && salt.byteAt(i) == 0)
         {
-            salt.deleteLeading(1);
+            salt.removeFirst(1);
         }
     }
 
@@ -178,13 +178,13 @@ public class CodecUtil
         tb.append(StringUtil3.decodeRange(8, hash, hashSize, hashLength));
     }
 
-    static public void compressStringTo(String s, TextBuilder rb)
+    static public void compressStringTo(String s, TextBuffer3 rb)
     {
         byte[] data = StringUtil3.getBytes(s);
         compressTo(data, 0, data.length, rb);
     }
 
-    static public void compressTo(byte[] data, int dataOffset, int dataLength, TextBuilder rb)
+    static public void compressTo(byte[] data, int dataOffset, int dataLength, TextBuffer3 rb)
     {
         HmacEngine comp = new HmacEngine(null, new Object());
 
@@ -208,13 +208,13 @@ public class CodecUtil
         rb.append(comp.getCompressed());
     }
 
-    static public void decompressStringTo(String s, TextBuilder rb)
+    static public void decompressStringTo(String s, TextBuffer3 rb)
     {
         byte[] data = StringUtil3.getBytes(s);
         decompressTo(data, 0, data.length, rb);
     }
 
-    static public void decompressTo(byte[] data, int dataOffset, int dataLength, TextBuilder rb)
+    static public void decompressTo(byte[] data, int dataOffset, int dataLength, TextBuffer3 rb)
     {
         HmacEngine decomp = new HmacEngine(null, new Object());
 
@@ -286,6 +286,92 @@ public class CodecUtil
     {
         File f = new File(path);
         return f.length();
+    }
+
+    /**
+     * Only text that starts with "-----BEGIN" once trimmed counts as PEM; nothing else is checked.
+     */
+    static public boolean isNotPem(String keyStr)
+    {
+        return !keyStr.trim().startsWith("-----BEGIN");
+    }
+
+    /**
+     * Appends bytes to buf after a 2-byte length, so lengths above 65535 cannot be represented.
+     */
+    static public void writeLengthPrefixed(TextBuffer3 buf, TextBuffer3 bytes)
+    {
+        byte[] size = new byte[2];
+        StringUtil3.writeLong(bytes.length(), size, 0, 2);
+        buf.append(size);
+        buf.append(bytes.getBytes(), bytes.length());
+    }
+
+    /**
+     * Reads a 2-byte length and sets result to that many bytes after it, then removes the length
+     * and the bytes from the front of buf.
+     */
+    static public void readLengthPrefixed(TextBuffer3 buf, TextBuffer3 result)
+    {
+        final int size = 2;
+        byte[] bytes = buf.getBytes();
+        int len = StringUtil5.readInt(bytes, 0, size);
+        result.setBytes(ByteUtils.copyRange(bytes, size, len));
+        buf.removeFirst(size + len);
+    }
+
+    /**
+     * Appends length bytes of data as PEM text under the label ("-----BEGIN label-----", Base64
+     * lines, "-----END label-----").
+     */
+    static public void encodePem(byte[] data, int length, String label, TextBuffer3 result)
+    {
+        result.append(ByteUtils.toPem(ByteUtils.copyRange(data, 0, length), label));
+    }
+
+    /**
+     * Appends the bytes PEM text carries under the label; text without the label's BEGIN line is
+     * appended as it is.
+     */
+    static public void decodePem(String pem, String label, TextBuffer3 result)
+    {
+        result.append(ByteUtils.fromPem(ByteUtils.toRawBytes(pem), label));
+    }
+
+    /**
+     * The encoding direction of applyEncoding: encoding 0 copies the bytes through unchanged, the
+     * other supported encodings encode raw into rb. Unknown encodings throw error 500.
+     */
+    static public void encodeTo(TextBuffer3 raw, int encoding, TextBuffer3 rb)
+    {
+        if (encoding == 0)
+        {
+            rb.setBytes(raw.getBytes(), raw.length());
+            return;
+        }
+
+        int method = compressionMethod(encoding);
+        if (method == -1)
+        {
+            throw new ConfigException(500, "Unsupported encoding format.");
+        }
+
+        HmacEngine comp = new HmacEngine(null, new Object());
+        comp.setInput(raw.getBytes(), 0, raw.length());
+        comp.setMethod(method);
+        comp.compress();
+
+        rb.setBytes(comp.getCompressed());
+    }
+
+    /** applyEncoding for keys held in a TextBuffer. */
+    static public void applyEncoding(TextBuffer raw, int encoding, TextBuffer rb)
+    {
+        ByteBufferWriter from = new ByteBufferWriter();
+        ByteBufferWriter to = new ByteBufferWriter();
+        from.set(raw.toBytes());
+        applyEncoding(from, encoding, to);
+        rb.setBytes(to.toBytes());
     }
 
 }

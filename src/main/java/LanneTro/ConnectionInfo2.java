@@ -4,187 +4,187 @@ import java.io.ByteArrayInputStream;
 import java.util.Hashtable;
 
 /**
- * Interface for client connection info.
+ * Interface of an HTTP request: its settings, its verbs and the parts of its response.
  */
 interface ConnectionInfo2 {
     /**
-     * Contract for connection data: commands, credentials, cookies, ports and file paths. Methods
-     * throwing FunctionException may reject their input.
+     * Request settings (URL, headers, credentials, proxy, firewall, cookies), the verbs and the
+     * response. Methods throwing FunctionException may reject their input or fail the request.
      */
-    public void setEncodingMarker(EncodingMarker marker);
+    public void setListener(EncodingMarker listener);
 
-	public void setCredentials(String user, String password);
+	public void addFormParam(String name, String value);
 
-	public void setOtpCredentials(String user, String otpPassword)
+	public void setParameter(String name, String value)
 		throws FunctionException;
 
-	public void setUserCredentials(String username, String password);
+	public void addHeader(String name, String value);
 
-    public String buildCommand()
+    public String get()
         throws FunctionException;
 
-    public String formatFingerprint(String fp)
+    public String get(String url)
         throws FunctionException;
 
-    public String getFingerprint()
+    public String post()
         throws FunctionException;
 
-    public String buildParams(String params)
+    public String post(String url)
         throws FunctionException;
 
-    public String getParams()
+    public String put()
         throws FunctionException;
 
-    public String encodeOutput(String outString)
+    public String put(String url)
         throws FunctionException;
 
-    public String getOutput()
+    public String delete()
         throws FunctionException;
 
-    public String encodePassword(String password)
+    public String delete(String url)
         throws FunctionException;
 
-    public String getEncodedPassword()
+    public String head()
         throws FunctionException;
 
-    public String encodeOtpPassword(String otpPassword)
+    public String head(String url)
         throws FunctionException;
 
-    public String signWithKey(String privateKey)
+    public String upload(String url)
         throws FunctionException;
 
     /**
-     * Clears the connection data so the object can be used again.
+     * Clears the request data so the object can be used again.
      */
     public void reset();
 
-    public String getName();
+    public String getStatusLine();
 
-    public int getPort();
+    public int getStatusCode();
 
-    public String getAddress();
+    public String getReasonPhrase();
 
-    public String getProtocol();
+    public String getResponseMessage();
 
-    public String getVersion();
+    public String getResponseText();
 
-    public byte[] getData();
+    public byte[] getResponseBytes();
 
-    public ByteArrayInputStream getDataStream()
+    public ByteArrayInputStream getResponseStream()
         throws FunctionException;
+
+    public Hashtable getResponseHeaders();
+
+    public Hashtable getResponseCookies();
+
+    public String getSessionId();
+
+    public String getSessionToken();
+
+    public String getHttpVersion();
+
+    public void setHttpVersion(String version)
+        throws FunctionException;
+
+    public String getUrl();
+
+    public void setUrl(String value);
 
     public Hashtable getHeaders();
 
-    public Hashtable getProperties();
+    public void setHeaders(Hashtable value);
 
-    public String getStatus();
+    public String getUser();
 
-    public String getMessage();
+    public void setUser(String value);
 
-    public String getResponse();
+    public String getPassword();
 
-    public void setOutputFileFolder(String outputFileFolder)
+    public void setPassword(String value);
+
+    public String getAuthScheme();
+
+    public void setAuthScheme(String value);
+
+    public String getProxyServer();
+
+    public void setProxyServer(String value);
+
+    public int getProxyPort();
+
+    public void setProxyPort(int value);
+
+    public String getProxyUser();
+
+    public void setProxyUser(String value);
+
+    public String getProxyPassword();
+
+    public void setProxyPassword(String value);
+
+    public String getProxyAuthScheme();
+
+    public void setProxyAuthScheme(String value);
+
+    public String getProxyAuthToken();
+
+    public void setProxyAuthToken(String value);
+
+    public void setProxySslType(String value);
+
+    public String getProxySslType();
+
+    public String getFirewallServer();
+
+    public void setFirewallServer(String value);
+
+    public int getFirewallPort();
+
+    public void setFirewallPort(int value);
+
+    public void setFirewallUser(String value);
+
+    public String getFirewallUser();
+
+    public void setFirewallPassword(String value);
+
+    public String getFirewallPassword();
+
+    public String getFirewallType();
+
+    public void setFirewallType(String value);
+
+    public Hashtable getCookies();
+
+    public void setCookies(Hashtable value);
+
+    public void addCookie(String name, String value);
+
+    public int getTimeout();
+
+    public void setTimeout(int value);
+
+    public String getContentType();
+
+    public void setPostData(String data)
         throws FunctionException;
 
-    public String getSessionCookie();
+    public String getRequestBody();
 
-    public void setSessionCookie(String sessionCookie);
-
-    public Hashtable getAttributes();
-
-    public void setAttributes(Hashtable h);
-
-    public String getClientCookie();
-
-    public void setClientCookie(String clientCookie);
-
-    public String getFileList();
-
-    public void setFileList(String listOfFiles);
-
-    public String getFileName();
-
-    public void setFileName(String fileName);
-
-    public String getServerCookie();
-
-    public void setServerCookie(String serverCookie);
-
-    public int getAsyncCallbackPort();
-
-    public void setAsyncCallbackPort(int asyncCallbackPort);
-
-    public String getComment();
-
-    public void setComment(String comment);
-
-    public String getRemoteUser();
-
-    public void setRemoteUser(String remoteUserFrom);
-
-    public String getUserId();
-
-    public void setUserId(String userID);
-
-    public String getTempDirectory();
-
-    public void setTempDirectory(String tempDirectory);
-
-    public void setArchiveFilePath(String archiveFilePath);
-
-    public String getArchiveFilePath();
-
-    public String getLowerCaseCommand();
-
-    public void setLowerCaseCommand(String lowerCaseCommand);
-
-    public int getUploadPort();
-
-    public void setUploadPort(int uploadPort);
-
-    public void setSessionToken(String sessionCookie);
-
-    public String getClientToken();
-
-    public void setClientToken(String clientCookie);
-
-    public String getReplyText();
-
-    public String getCommandString();
-
-    public void setCommandString(String commandString);
-
-    public Hashtable getParameterTable();
-
-    public void setParameterTable(Hashtable h);
-
-    public void putParameter(String index, String commKey);
-
-    public int getDataPort();
-
-    public void setDataPort(int uploadPort);
-
-    public String getRemoteFileName();
-
-    public void setRemoteFileName(String fileName)
+    public void setRequestBody(String body)
         throws FunctionException;
 
-    public String getReplyCookie();
+    public String getPayload();
 
-    public void setReplyCookie(String replyCookie)
-        throws FunctionException;
+    public void setIfModifiedSince(String value);
 
-    public String getCookie();
+    public String getIfModifiedSince();
 
-    public void setCookie(String sessionCookie);
+    public boolean isFollowRedirects();
 
-    public String getServerName();
+    public void setFollowRedirects(boolean value);
 
-    public boolean isPortForInput();
+    public String getReferer();
 
-    public void setPortForInput(boolean portForInput);
-
-    public String getCommandLine();
-
-    public void setCommandLine(String commandString);
+    public void setReferer(String value);
 }

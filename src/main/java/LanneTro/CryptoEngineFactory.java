@@ -23,7 +23,8 @@ class CryptoEngineFactory
 
     public SymmetricCipher createSymmetricCipher(String name) throws QueryException
     {
-        return SymmetricCipher.createByName(name);
+        // CryptoUtils2 matches names in any case ("aes"); createByName knows them upper-case.
+        return SymmetricCipher.createByName(name.toUpperCase());
     }
 
     public RandomGenerator createRandomGenerator(String name) throws QueryException

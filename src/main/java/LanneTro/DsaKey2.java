@@ -135,9 +135,9 @@ public class DsaKey2 extends CertificateBase
         // Throws PgpException 122 before any parsing if the text lacks a header or an XML root
         // matching the requested public or private kind.
         checkKeyFormat(keyString, false);
-        // Text that Base64Codec.c accepts goes to importEncodedString, and anything else is parsed
+        // Text that CodecUtil.isNotPem accepts goes to importEncodedString, and anything else is parsed
         // by importKeyString.
-        if (Base64Codec.c(keyString))
+        if (CodecUtil.isNotPem(keyString))
         {
             importEncodedString(keyString, false);
         }
@@ -166,7 +166,7 @@ public class DsaKey2 extends CertificateBase
     {
         if (keyString == null || keyString.length() <= 0) return;
         checkKeyFormat(keyString, true);
-        if (Base64Codec.c(keyString))
+        if (CodecUtil.isNotPem(keyString))
         {
             importEncodedString(keyString, true);
         }
@@ -183,23 +183,23 @@ public class DsaKey2 extends CertificateBase
 
     /**
      * When includePrivate is false, x keeps its prior value, yet it is still passed to
-     * Base64Codec.a below with the others.
+     * CodecUtil.trimLeadingZeros below with the others.
      */
     public void importParameters(DsaKey3 key, boolean includePrivate)
     {
         setP(key.p);
         setQ(key.q);
         setG(key.g);
-        setY(key.y);
+        setY(key.publicValue);
         if (includePrivate)
         {
-            setX(key.x);
+            setX(key.privateValue);
         }
-        Base64Codec.a(p);
-        Base64Codec.a(q);
-        Base64Codec.a(g);
-        Base64Codec.a(y);
-        Base64Codec.a(x);
+        CodecUtil.trimLeadingZeros(p);
+        CodecUtil.trimLeadingZeros(q);
+        CodecUtil.trimLeadingZeros(g);
+        CodecUtil.trimLeadingZeros(y);
+        CodecUtil.trimLeadingZeros(x);
     }
 
     public void exportParameters(DsaKey3 key)
@@ -225,13 +225,13 @@ public class DsaKey2 extends CertificateBase
         }
         if (y.d() > 0)
         {
-            key.y = getY();
+            key.publicValue = getY();
         }
         if (includePrivate && x.d() > 0)
         {
-            key.x = getX();
+            key.privateValue = getX();
         }
-        CertUtil.a(key);
+        CertUtil.normalizeDsaKey(key);
     }
 
     public void clear()
@@ -312,7 +312,7 @@ public class DsaKey2 extends CertificateBase
 
     public void importEncodedString(String keyString, boolean includePrivate)
     {
-        importParameters((DsaKey3)CertUtil.b(new CertificateRecord(17, keyString, "", "*")), includePrivate);
+        importParameters((DsaKey3)CertUtil.toDsaKeyHolder(new CertificateRecord(17, keyString, "", "*")), includePrivate);
     }
 
     public void encodeKey(boolean includePrivate, TextBuffer3 strb)
@@ -323,14 +323,14 @@ public class DsaKey2 extends CertificateBase
             throw new PgpException(102, "No Key specified.");
         DsaKey3 pars = new DsaKey3();
         exportParameters(pars, includePrivate);
-        strb.b(CertUtil.a(pars, includePrivate));
+        strb.b(CertUtil.dsaToXml(pars, includePrivate));
     }
 
     public void encodeKeyBlob(boolean includePrivate, TextBuffer3 strb)
     {
         DsaKey3 pars = new DsaKey3();
         exportParameters(pars, includePrivate);
-        strb.b(CertUtil.c(pars));
+        strb.b(CertUtil.toPkcs8Dsa(pars));
     }
 
     private void checkKeyFormat(String keyString, boolean includePrivate)
@@ -373,11 +373,11 @@ public class DsaKey2 extends CertificateBase
 
     public static void writeDer(DsaKey3 key, TextBuffer3 outputBuffer)
     {
-        outputBuffer.a(CertUtil.b(key));
+        outputBuffer.appendText(CertUtil.toPemDsa(key));
     }
 
     public static DsaKey3 decodeKeyString(String keyString)
     {
-        return (DsaKey3)CertUtil.b(new CertificateRecord(7, keyString, "", "*"));
+        return (DsaKey3)CertUtil.toDsaKeyHolder(new CertificateRecord(7, keyString, "", "*"));
     }
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class DsaSigner2
-  extends BaseOptions
+  extends MimeConstants
 {
 
 //-------------------------- INTERNAL VARIABLES --------------------------
@@ -46,7 +46,7 @@ public class DsaSigner2
 
     keySize                = 1024;  // the default
     hashSignatureFormat                = 0;
-    dsa     = new ResultSetHandle(Base64Codec.lookupProvider("dsa"), keySize);
+    dsa     = new ResultSetHandle(CoreUtil.newInstance("dsa"), keySize);
 
     initialize();
   }
@@ -177,7 +177,7 @@ public class DsaSigner2
   }
 
   @Override
-  protected String config(ConfigEntry4 entry) throws PgpException
+  protected String getConfigProperty(ConfigEntry4 entry) throws PgpException
   {
     if (entry.matches("ExchangeAlgorithm")) {
       if (entry.isQuery()) {
@@ -203,18 +203,18 @@ public class DsaSigner2
     }
     else if (entry.matches("KeyFormat")) {
       if (entry.isQuery()) {
-        return "" + key.getKeyFormat();
+        return "" + key.getFormat();
       }
-      key.setKeyFormat(entry.intValue());
-      signerKey.setKeyFormat(entry.intValue());
+      key.setFormat(entry.intValue());
+      signerKey.setFormat(entry.intValue());
     }
     else if (entry.matches("UseFIPSCompliantAPI")) {
       if (entry.isQuery()) {
-        return super.config(entry);
+        return super.getConfigProperty(entry);
       }
-      if (useFips != entry.boolValue()) {
-        super.config(entry);
-        dsa = new ResultSetHandle(Base64Codec.lookupProvider("dsa"), keySize);
+      if (useFipsCompliantApi != entry.boolValue()) {
+        super.getConfigProperty(entry);
+        dsa = new ResultSetHandle(CoreUtil.newInstance("dsa"), keySize);
       }
     }
     else if (entry.matches("HashSignatureFormat")) {
@@ -224,7 +224,7 @@ public class DsaSigner2
       hashSignatureFormat = entry.intValue();
     }
     else {
-      return super.config(entry);
+      return super.getConfigProperty(entry);
     }
     return "";
   }
@@ -235,10 +235,10 @@ public class DsaSigner2
   {
     try {
       setEngineKeySize(keySize);
-      dsa.reset();
-      DsaKey3 generated = dsa.generateKey(true, false);
-      key.load(generated);
-    } catch (CryptoException3 e) {
+      dsa.close();
+      DsaKey3 generated = dsa.getCredentials(true, false);
+      key.importParameters(generated);
+    } catch (CryptoException2 e) {
       throw new PgpException(e);
     }
   }
@@ -271,7 +271,7 @@ public class DsaSigner2
   protected void initialize()
     throws PgpException
   {
-    dsa.reset();
+    dsa.close();
     key.clear();
     signerKey.clear();
 
@@ -302,16 +302,16 @@ public class DsaSigner2
       dsaKey = keyFromCertificate(certificate);
     }
     else {
-      key.copyTo(dsaKey);
+      key.exportParameters(dsaKey);
     }
 
     try {
-      dsa.setKey(dsaKey);
+      dsa.importParameters(dsaKey);
     }
-    catch (CryptoException3 ex) {
+    catch (CryptoException2 ex) {
       throw new PgpException(ex);
     }
-    keySize = dsa.getKeySize();
+    keySize = dsa.getPosition();
   }
 
   private void loadSignerKey()
@@ -328,16 +328,16 @@ public class DsaSigner2
       dsaKey = keyFromCertificate(signerCertificate);
     }
     else {
-      signerKey.copyTo(dsaKey);
+      signerKey.exportParameters(dsaKey);
     }
 
     try {
-      dsa.setKey(dsaKey);
+      dsa.importParameters(dsaKey);
     }
-    catch (CryptoException3 ex) {
+    catch (CryptoException2 ex) {
       throw new PgpException(ex);
     }
-    keySize = dsa.getKeySize();
+    keySize = dsa.getPosition();
   }
 
   private void prepareHash()
@@ -358,7 +358,7 @@ public class DsaSigner2
 
       if (encoded) {
         TextBuffer3 target = new TextBuffer3();
-        Base64Codec.encode(hashValue.getBytes(), hashValue.length(), target);
+        CodecUtil.computeHash(hashValue.getBytes(), hashValue.length(), target);
         hashValue.copyFrom(target.getBytes(), target.length());
       }
     }
@@ -369,9 +369,9 @@ public class DsaSigner2
     DsaKey2 ekey = new DsaKey2();
 
     try {
-      ekey.load(dsa.exportKey(false));
+      ekey.importParameters(dsa.getCredentials(false));
     }
-    catch (CryptoException3 ex) {
+    catch (CryptoException2 ex) {
       throw new PgpException(ex);
     }
 
@@ -402,7 +402,7 @@ public class DsaSigner2
   }
 
   private void setEngineKeySize(int keysize) {
-    dsa.setKeySize(keysize);
+    dsa.setPosition(keysize);
   }
 
   /**
@@ -411,8 +411,8 @@ public class DsaSigner2
   private DsaKey3 keyFromCertificate(CertificateRecord cert)
   {
     try {
-      DsaKey3 dsaKey = (DsaKey3)PemKeyUtil.privateKeyOf(cert);
-      PemKeyUtil.validate(dsaKey);
+      DsaKey3 dsaKey = (DsaKey3)CertUtil.toDsaKeyHolder(cert);
+      CertUtil.normalizeDsaKey(dsaKey);
       return dsaKey;
     }
     catch (Exception ex) {
@@ -470,7 +470,7 @@ public class DsaSigner2
   private void hashInput(TextBuffer3 output)
   {
     String hashAlg =
-    Base64Codec.hashAlgorithmName(hashAlgorithm);
+    CodecUtil.hashAlgorithmName(hashAlgorithm);
 
     byte[] buffer = new byte[262144];
     int numread = 0;
@@ -480,17 +480,17 @@ public class DsaSigner2
       do {
         numread = inputStream.read(buffer);
         if(numread > 0) {
-          Base64Codec.updateHash(digest, buffer, numread, false, output);
+          CoreUtil.updateDigest(digest, buffer, numread, false, output);
         }
         updateProgress((long) numread);
       } while(numread > 0);
 
-      Base64Codec.updateHash(digest, EMPTY_BUFFER, 0, true, output);
+      CoreUtil.updateDigest(digest, EMPTY_BYTES, 0, true, output);
     }
     catch(IOException ex) {
       throw new PgpException(104, "An I/O exception has occurred: " + PgpException.describe(ex));
     }
-    catch(CryptoException3 ex) {
+    catch (CryptoException2 ex) {
       throw new PgpException(106, PgpException.describe(ex));
     }
     finally {
@@ -500,13 +500,13 @@ public class DsaSigner2
 
   private void computeSignature()
   {
-    String hashAlg = Base64Codec.hashAlgorithmName(hashAlgorithm);
+    String hashAlg = CodecUtil.hashAlgorithmName(hashAlgorithm);
     TextBuffer3 temp = new TextBuffer3();
 
     loadKey();
 
     if(encoded) {
-      Base64Codec.decode(hashValue.getText(), temp);
+      CodecUtil.hexDecodeTo(hashValue.getText(), temp);
     }
     else {
       temp.copyFrom(hashValue.getBytes(), hashValue.length());
@@ -520,21 +520,21 @@ public class DsaSigner2
       if (encoded) {
         TextBuffer3 output = new TextBuffer3();
         output.setBytes(dsa.sign(temp.getBytes(), hashAlg, hashSignatureFormat));
-        Base64Codec.encode(output.getBytes(), output.length(), hashSignature);
+        CodecUtil.computeHash(output.getBytes(), output.length(), hashSignature);
       }
       else {
         hashSignature.setBytes(dsa.sign(temp.getBytes(), hashAlg, hashSignatureFormat));
       }
       return;
     }
-    catch (CryptoException3 ex) {
+    catch (CryptoException2 ex) {
       throw new PgpException(ex);
     }
   }
 
   private boolean checkSignature()
   {
-    String hashAlg = Base64Codec.hashAlgorithmName(hashAlgorithm);
+    String hashAlg = CodecUtil.hashAlgorithmName(hashAlgorithm);
     TextBuffer3 hashdata = new TextBuffer3();
     TextBuffer3 hashsig = new TextBuffer3();
 
@@ -545,8 +545,8 @@ public class DsaSigner2
                              "HashSignature must be specified.");
     }
     if(encoded) {
-      Base64Codec.decode(hashValue.getText(), hashdata);
-      Base64Codec.decode(hashSignature.getText(), hashsig);
+      CodecUtil.hexDecodeTo(hashValue.getText(), hashdata);
+      CodecUtil.hexDecodeTo(hashSignature.getText(), hashsig);
     }
     else {
       hashdata.copyFrom(hashValue.getBytes(), hashValue.length());
@@ -558,7 +558,7 @@ public class DsaSigner2
     try {
       return dsa.verify(hashdata.getBytes(), hashAlg, hashsig.getBytes());
     }
-    catch (CryptoException3 ex) {
+    catch (CryptoException2 ex) {
       throw new PgpException(ex);
     }
   }
@@ -581,7 +581,7 @@ public class DsaSigner2
   }
 
   @Override
-  public void fireLog(int verbosity, String message) {
+  public void logEvent(int verbosity, String message) {
     if (eventListener != null) {
       eventListener.onLog(verbosity, message);
     }

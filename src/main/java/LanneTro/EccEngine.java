@@ -1534,9 +1534,9 @@ public class EccEngine extends EccProvider
 		CryptoUtils2.setIvSize(cipher, CIPHER_PADDING);
 		
 		if (encrypt)
-			CIPHER_ENGINE = cipher.newEncryptor(iv, cipherKey);
+			CIPHER_ENGINE = cipher.newEncryptor(cipherKey, iv);
 		else
-			CIPHER_ENGINE = cipher.newDecryptor(iv, cipherKey);
+			CIPHER_ENGINE = cipher.newDecryptor(cipherKey, iv);
 		
 		MAC_ENGINE.setKey(macKey);
 	}

@@ -181,32 +181,32 @@ public class ElGamalKey extends CertificateBase {
 	 */
 	private void exportKey(boolean includePrivate, TextBuffer3 output) {
 		TextBuffer3 encoded = new TextBuffer3();
-		Base64Codec.appendInteger(encoded, p);
-		Base64Codec.appendInteger(encoded, g);
-		Base64Codec.appendInteger(encoded, y);
+		CodecUtil.writeLengthPrefixed(encoded, p);
+		CodecUtil.writeLengthPrefixed(encoded, g);
+		CodecUtil.writeLengthPrefixed(encoded, y);
 
 		if (includePrivate) {
-			Base64Codec.appendInteger(encoded, x);
+			CodecUtil.writeLengthPrefixed(encoded, x);
 		}
 
 		output.clear();
-		Base64Codec.toPem(encoded.getBytes(), encoded.length(),
+		CodecUtil.encodePem(encoded.getBytes(), encoded.length(),
 				includePrivate ? "ELGAMAL PRIVATE KEY" : "ELGAMAL PUBLIC KEY", output);
 	}
 
 	private void importKey(String pem, boolean includePrivate) {
 		TextBuffer3 decoded = new TextBuffer3();
-		Base64Codec.fromPem(pem, includePrivate ? "ELGAMAL PRIVATE KEY"
+		CodecUtil.decodePem(pem, includePrivate ? "ELGAMAL PRIVATE KEY"
 				: "ELGAMAL PUBLIC KEY", decoded);
 
 		// Nothing decoded leaves every parameter as it was.
 		if (decoded.length() > 0) {
-			Base64Codec.readInteger(decoded, p);
-			Base64Codec.readInteger(decoded, g);
-			Base64Codec.readInteger(decoded, y);
+			CodecUtil.readLengthPrefixed(decoded, p);
+			CodecUtil.readLengthPrefixed(decoded, g);
+			CodecUtil.readLengthPrefixed(decoded, y);
 
 			if (includePrivate) {
-				Base64Codec.readInteger(decoded, x);
+				CodecUtil.readLengthPrefixed(decoded, x);
 			}
 		}
 	}

@@ -51,7 +51,7 @@ public class ElGamalStream extends MimeConstants
         closeOutputAfterProcessing = true;
         if(listener instanceof LogListener)
             this.listener = (LogListener)listener;
-        algorithm = (ElGamalAlgorithm)Base64Codec.createAlgorithm("elgamal");
+        algorithm = (ElGamalAlgorithm)CoreUtil.newInstance("elgamal");
         resetState();
         // Set after resetState, so a reset never changes the key size.
         keySize = 1024;
@@ -175,7 +175,7 @@ public class ElGamalStream extends MimeConstants
             if(useFipsCompliantApi != entry.getBoolean())
             {
                 super.getConfigProperty(entry);
-                algorithm = (ElGamalAlgorithm)Base64Codec.createAlgorithm("elgamal");
+                algorithm = (ElGamalAlgorithm)CoreUtil.newInstance("elgamal");
             }
         } else
         {
@@ -214,9 +214,9 @@ public class ElGamalStream extends MimeConstants
             readInput(input);
             if(encoded)
             {
-                // Encoded input is Base64-decoded before the length check, so the check applies to
+                // Encoded input is hex-decoded before the length check, so the check applies to
                 // the decoded bytes.
-                Base64Codec.decode(input.getString(), encodedText);
+                CodecUtil.hexDecodeTo(input.getString(), encodedText);
                 input.assign(encodedText.getBytes(), encodedText.length());
                 encodedText.clear();
             }
@@ -285,7 +285,7 @@ public class ElGamalStream extends MimeConstants
                     TextBuffer3 encodedText = new TextBuffer3();
                     encodedText.assign(input.getBytes(), input.length());
                     input.clear();
-                    Base64Codec.encode(encodedText.getBytes(), encodedText.length(), input);
+                    CodecUtil.computeHash(encodedText.getBytes(), encodedText.length(), input);
                 }
                 outputStream.write(input.getBytes());
             }
@@ -322,8 +322,8 @@ public class ElGamalStream extends MimeConstants
         throws PgpException
     {
         algorithm.reset();
-        key.clear();
-        recipientKey.clear();
+        key.reset();
+        recipientKey.reset();
         inputData.clear();
         outputData.clear();
         inputFileName.clear();
@@ -334,7 +334,7 @@ public class ElGamalStream extends MimeConstants
 
     private void loadKey()
     {
-        if(key.isEmpty())
+        if(key.isPublicEmpty())
             throw new PgpException(102, "No Key specified.");
         ElGamalKey2 tempKey = new ElGamalKey2();
         key.writeTo(tempKey);
@@ -352,7 +352,7 @@ public class ElGamalStream extends MimeConstants
 
     private void loadRecipientKey()
     {
-        if(recipientKey.isEmpty())
+        if(recipientKey.isPublicEmpty())
             throw new PgpException(102, "No RecipientKey specified.");
         ElGamalKey2 tempKey = new ElGamalKey2();
         recipientKey.writeTo(tempKey);
@@ -370,7 +370,7 @@ public class ElGamalStream extends MimeConstants
     private void openStreams()
     {
         // Only checked when writing to a file; a caller-supplied output stream skips this check.
-        if(outputStream == null && outputFileName.length() > 0 && !overwrite && Base64Codec.fileExists(outputFileName.getString()))
+        if(outputStream == null && outputFileName.length() > 0 && !overwrite && CodecUtil.fileExists(outputFileName.getString()))
             throw new PgpException(111, "OutputFile already exists and Overwrite is False.");
         closeOutputStream = false;
         closeInputStream = false;
@@ -457,7 +457,7 @@ public class ElGamalStream extends MimeConstants
     {
         try
         {
-            return CryptoUtils3.getKeySize(algorithm);
+            return CryptoUtils3.getPrimeBits(algorithm);
         }
         catch(CryptoException2 e)
         {
@@ -469,7 +469,7 @@ public class ElGamalStream extends MimeConstants
     {
         try
         {
-            CryptoUtils3.setKeySize(algorithm, value);
+            CryptoUtils3.setPrimeBits(algorithm, value);
         }
         catch(CryptoException2 e)
         {

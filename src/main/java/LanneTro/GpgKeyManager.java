@@ -591,7 +591,7 @@ public class GpgKeyManager extends KeyRingMonitor {
 	}
 
 	private void loadKeyrings(String path) {
-		keyring.loadAll(path, publicKeyringFile.getText(), secretKeyringFile.getText());
+		keyring.saveKeyring(path, publicKeyringFile.getText(), secretKeyringFile.getText());
 	}
 
 	private void importKey(String path, String userId) {
@@ -746,7 +746,7 @@ public class GpgKeyManager extends KeyRingMonitor {
 				logDebug("Starting ASCII armor encoding");
 				// The last argument is 2 here and 1 for public key and revocation output. It
 				// selects the armor kind for the secret key.
-				ArmorWriter.encode(armoredData, keyData.getBytes(), keyData.length(), 2);
+				ArmorCodec.encode(armoredData, keyData.getBytes(), keyData.length(), 2);
 				keyData.copyFrom(armoredData);
 				logDebug("Finished ASCII armor encoding");
 			}
@@ -863,7 +863,7 @@ public class GpgKeyManager extends KeyRingMonitor {
 			if (armored) {
 				TextBuffer3 armoredData = new TextBuffer3();
 				logDebug("Starting ASCII armor encoding");
-				ArmorWriter.encode(armoredData, keyData.getBytes(), keyData.length(), 1);
+				ArmorCodec.encode(armoredData, keyData.getBytes(), keyData.length(), 1);
 				keyData.copyFrom(armoredData);
 				logDebug("Finished ASCII armor encoding");
 			}
@@ -995,7 +995,7 @@ public class GpgKeyManager extends KeyRingMonitor {
 					targetKey.writeRevocationCert(target.getText(), certificate);
 					// The certificate is armored into revocationBuffer, which is both returned to
 					// the caller and kept until the next revocation or reset.
-					ArmorWriter.encode(revocationBuffer, certificate.getBytes(),
+					ArmorCodec.encode(revocationBuffer, certificate.getBytes(),
 							certificate.length(), 1);
 					return revocationBuffer.getText();
 				}

@@ -80,14 +80,14 @@ public class HashEngine2 extends MimeConstants {
             TextBuffer3 temp = new TextBuffer3();
             temp.appendBytesLimit(hashBuffer.getBytes(), hashBuffer.length());
 
-            // Completed with a raw-length value: the value is returned Base64-encoded and stays
+            // Completed with a raw-length value: the value is returned hex-encoded and stays
             // encoded in hashBuffer.
             if (completed && !adjustValueLength) {
                 hashBuffer.clear();
-                Base64Codec.encodeInto(temp.getBytes(), temp.length(), hashBuffer);
+                CodecUtil.computeHash(temp.getBytes(), temp.length(), hashBuffer);
             } else if (!completed && adjustValueLength) {
                 hashBuffer.clear();
-                Base64Codec.decodeInto(temp.getText(), hashBuffer);
+                CodecUtil.hexDecodeTo(temp.getText(), hashBuffer);
             }
         }
 
@@ -431,7 +431,7 @@ public class HashEngine2 extends MimeConstants {
 
         try {
             if (isFile)
-                totalSize = Base64Codec.fileSize(filePath.getText());
+                totalSize = CodecUtil.fileLength(filePath.getText());
             else
                 totalSize = inputStream.available();
         } catch (IOException ex) {

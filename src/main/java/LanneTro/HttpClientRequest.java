@@ -379,8 +379,8 @@ public class HttpClientRequest extends AbstractHttpRequest implements EncodingMa
 
          client.setCaching(true);
          client.option("UserAgent=" + this.getUserAgent());
-         if (!StringUtil.isEmpty(this.recordFile)) {
-            client.option("RecordToFile=\"" + this.recordFile + "\"");
+         if (!StringUtil.isEmpty(this.recordToFile)) {
+            client.option("RecordToFile=\"" + this.recordToFile + "\"");
          }
 
          if (!StringUtil.isEmpty(this.clientCertAlias)) {

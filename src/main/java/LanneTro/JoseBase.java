@@ -325,7 +325,7 @@ abstract class JoseBase extends AbstractSettings {
    *
    * @param tb TextBuilder
    */
-  public void encodeTo(TextBuilder tb)
+  public void encodeTo(TextBuffer3 tb)
   {
     // Returns the encoded header: the stored payload as is, or the JSON from toString after
     // encoding.

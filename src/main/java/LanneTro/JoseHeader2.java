@@ -130,7 +130,7 @@ abstract class JoseHeader2 extends CertificateBase {
     // A raw header takes priority over every field set here; it is Base64-decoded and returned as
     // it is.
     if (this.rawHeader.length() > 0) {
-      Base64Codec.decode(this.rawHeader.getText(), output);
+      CodecUtil.decompressStringTo(this.rawHeader.getText(), output);
       return output.getText();
     }
     Vector headers = new Vector();
@@ -171,23 +171,23 @@ abstract class JoseHeader2 extends CertificateBase {
     // iv and tag are stored as raw bytes and are Base64-encoded only here.
     if (this.iv.length() > 0) {
       TextBuffer3 iv64 = new TextBuffer3();
-      Base64Codec.encode(this.iv.getBytes(), 0, this.iv.length(), iv64);
+      CodecUtil.compressTo(this.iv.getBytes(), 0, this.iv.length(), iv64);
       JoseHeader2.addHeader(headers, "iv", iv64.getText(), 2);
     }
     if (this.tag.length() > 0) {
       TextBuffer3 tag64 = new TextBuffer3();
-      Base64Codec.encode(this.tag.getBytes(), 0, this.tag.length(), tag64);
+      CodecUtil.compressTo(this.tag.getBytes(), 0, this.tag.length(), tag64);
       JoseHeader2.addHeader(headers, "tag", tag64.getText(), 2);
     }
     for (i = 0; i < this.customParams.size(); ++i) {
       header = (KeyValuePair)this.customParams.get(i);
-      JoseHeader2.addHeader(headers, header.getName(), header.getValue(), header.getType());
+      JoseHeader2.addHeader(headers, header.getKey(), header.getValue(), header.getKind());
     }
     StreamingJsonWriter jsonWriter = new StreamingJsonWriter(this, this);
     jsonWriter.writeStartObject();
     for (i = 0; i < headers.size(); ++i) {
       header = (KeyValuePair)headers.get(i);
-      jsonWriter.writeNamedToken(header.getName(), header.getValue(), header.getType());
+      jsonWriter.writeNamedToken(header.getKey(), header.getValue(), header.getKind());
     }
     jsonWriter.writeEndObject();
     output.setText(jsonWriter.getOutput());
@@ -199,15 +199,15 @@ abstract class JoseHeader2 extends CertificateBase {
       // The raw header is already encoded, so it is copied as it is and not encoded a second time.
       output.setText(this.rawHeader.getText(), this.rawHeader.length());
     } else {
-      Base64Codec.encode(this.toString(), output);
+      CodecUtil.compressStringTo(this.toString(), output);
     }
   }
 
   public static void addHeader(Vector vector, String key, String value, int type) {
     KeyValuePair header = new KeyValuePair();
-    header.setName(key);
+    header.setKey(key);
     header.setValue(value);
-    header.setType(type);
+    header.setKind(type);
     vector.add(header);
   }
 

@@ -14,9 +14,9 @@ import java.util.Vector;
  * JWS task.
  *
  *
- * @see BaseOptions
+ * @see MimeConstants
  */
-public class JwsTask extends BaseOptions {
+public class JwsTask extends MimeConstants {
     private ComponentSet jws = new ComponentSet();
     private TextBuffer3 content = new TextBuffer3();
     private TextBuffer3 output = new TextBuffer3();
@@ -365,7 +365,7 @@ public class JwsTask extends BaseOptions {
 
         // This check runs before any stream is opened, so a refused overwrite leaves no file
         // created or truncated.
-        if ((outputStream == null) && (outputFile.length() > 0) && !this.overwrite && Base64Codec.fileExists(outputFile.getText()))
+        if ((outputStream == null) && (outputFile.length() > 0) && !this.overwrite && CodecUtil.fileExists(outputFile.getText()))
             throw new PgpException(207, "OutputFile already exists and Overwrite is False.");
 
         this.closeOutput = false;
@@ -501,7 +501,7 @@ public class JwsTask extends BaseOptions {
     private void signJws(ComponentSet jws) {
         // Custom headers go into the header before signing, because the serialized header is part
         // of the signing input.
-        jws.header.setCustomParams(headers);
+        jws.header.setExtraHeaders(headers);
 
         if (jws.header.isHmac()) {
             if (key.length() <= 0) {
@@ -509,7 +509,7 @@ public class JwsTask extends BaseOptions {
             }
 
             TextBuffer result = new TextBuffer();
-            Base64Codec.decodeKey(key, keyEncoding, result);
+            CodecUtil.applyEncoding(key, keyEncoding, result);
 
             setHmacKey(result.toBytes(), jws);
         }
@@ -553,7 +553,7 @@ public class JwsTask extends BaseOptions {
         if (jws.header.isHmac()) {
             if (key.length() > 0) {
                 TextBuffer result = new TextBuffer();
-                Base64Codec.decodeKey(key, keyEncoding, result);
+                CodecUtil.applyEncoding(key, keyEncoding, result);
 
                 verified = verifyHmac(result.toBytes(), jws);
             }
@@ -603,13 +603,13 @@ public class JwsTask extends BaseOptions {
         // Compact form is header.payload.signature, each part base64-encoded. Only method 0 is
         // supported.
         if (serializationMethod == 0) {
-            jws.header.serialize(temp);
+            jws.header.encodeTo(temp);
 
             temp.append('.');
-            Base64Codec.encode(jws.payload.toBytes(), 0, jws.payload.length(), temp);
+            CodecUtil.compressTo(jws.payload.toBytes(), 0, jws.payload.length(), temp);
 
             temp.append('.');
-            Base64Codec.encode(jws.trailer.toBytes(), 0, jws.trailer.length(), temp);
+            CodecUtil.compressTo(jws.trailer.toBytes(), 0, jws.trailer.length(), temp);
 
             try {
                 outputStream.write(temp.toBytes(), 0, temp.length());
@@ -629,7 +629,7 @@ public class JwsTask extends BaseOptions {
             throw new PgpException(201, "Invalid serialized JWS value.");
         }
 
-        StringList2 list = new StringList2();
+        DataList list = new DataList();
         StreamUtil.forEachToken(input, list);
         int parts = list.count();
 
@@ -641,11 +641,11 @@ public class JwsTask extends BaseOptions {
             this.parseHeader(list.get(0), jws.header);
 
             jws.payload.clear();
-            Base64Codec.decode(list.get(1), jws.payload);
+            CodecUtil.decompressStringTo(list.get(1), jws.payload);
 
             if (list.count() == 3) {
                 jws.trailer.clear();
-                Base64Codec.decode(list.get(2), jws.trailer);
+                CodecUtil.decompressStringTo(list.get(2), jws.trailer);
             }
         }
         else {
@@ -672,10 +672,10 @@ public class JwsTask extends BaseOptions {
         TextBuffer3 buffer = new TextBuffer3();
 
         this.headers.clear();
-        header.clear();
-        header.setHeaderText(compactHeader);
+        header.reset();
+        header.setPayload(compactHeader);
 
-        Base64Codec.decode(compactHeader, buffer);
+        CodecUtil.decompressStringTo(compactHeader, buffer);
 
         int rindex = 1;
         TextBuffer3 path = new TextBuffer3();
@@ -706,7 +706,7 @@ public class JwsTask extends BaseOptions {
             if (name.equalsText("alg")) {
                 header.setAlgorithmName(value);
 
-                if (header.isUnsupported()) {
+                if (header.isNone()) {
                     TextBuffer3 msg = new TextBuffer3();
                     msg.append("Unsupported algorithm ");
                     msg.append(value);
@@ -734,7 +734,7 @@ public class JwsTask extends BaseOptions {
             } else if (name.equalsText("x5u")) {
                 header.setX5u(value);
             } else {
-                header.addCustomParam(name.getText(), value, level);
+                header.addHeader(name.getText(), value, level);
             }
 
             rindex++;
@@ -744,7 +744,7 @@ public class JwsTask extends BaseOptions {
             isValid = writer.isValid(path.getText());
         }
 
-        notifyMessage(header.getKid(), header.getHeaderText());
+        notifyMessage(header.getKid(), header.getAlgorithmName());
     }
 
     private void writeOutput() {
@@ -769,9 +769,9 @@ public class JwsTask extends BaseOptions {
     //region JWS Operations
 
     private static void appendSigningInput(ComponentSet jws, TextBuffer3 output) {
-        jws.header.serialize(output);
+        jws.header.encodeTo(output);
         output.append('.');
-        Base64Codec.encode(jws.payload.toBytes(), 0, jws.payload.length(), output);
+        CodecUtil.compressTo(jws.payload.toBytes(), 0, jws.payload.length(), output);
     }
 
 
@@ -829,7 +829,7 @@ public class JwsTask extends BaseOptions {
     }
 
     private static boolean verifyHmac(byte[] key, ComponentSet jws) {
-        if (!jws.header.isValid()) {
+        if (!jws.header.criticalHeadersUnderstood()) {
             return false;
         }
 
@@ -893,7 +893,7 @@ public class JwsTask extends BaseOptions {
     }
 
     private static boolean verifyRsa(CertificateRecord signer, ComponentSet jws) {
-        if (!jws.header.isValid()) {
+        if (!jws.header.criticalHeadersUnderstood()) {
             return false;
         }
 
@@ -971,7 +971,7 @@ public class JwsTask extends BaseOptions {
     }
 
     private static boolean verifyEcdsa(EccKeyParams2 signer, ComponentSet jws) {
-        if (!jws.header.isValid()) {
+        if (!jws.header.criticalHeadersUnderstood()) {
             return false;
         }
 

@@ -88,13 +88,13 @@ public class PasswordKeyedCipher extends MimeConstants {
 	}
 
 	public byte[] getDerivedKey() {
-		// In chained mode the key is replaced by its Base64 form on each call, so repeated calls
+		// In chained mode the key is replaced by its hex form on each call, so repeated calls
 		// encode again.
 		if (this.chained) {
 			TextBuffer3 copy = new TextBuffer3();
 			copy.append(this.keyBuffer.getBytes(), this.keyBuffer.length());
 			this.keyBuffer.clear();
-			Base64Codec.encode(copy.getBytes(), copy.length(),
+			CodecUtil.computeHash(copy.getBytes(), copy.length(),
 					this.keyBuffer);
 		}
 

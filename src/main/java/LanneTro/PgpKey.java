@@ -174,7 +174,7 @@ public class PgpKey extends CertificateBase
    {
       if (isEmpty())
          return;
-      selectKey(true).writeSubkeys(buf);
+      selectKey(true).writeOtherUserNames(buf);
    }
 
    public String getAlgorithmName()
@@ -293,7 +293,7 @@ public class PgpKey extends CertificateBase
 
       // The last argument picks the armor block kind: 1 here for the public ring and 2 for the
       // secret ring below.
-      ArmorWriter.writeArmor(buf, buf2.getBytes(), buf2.getLength(), 1);
+      ArmorCodec.encode(buf, buf2.getBytes(), buf2.getLength(), 1);
    }
 
    public String getSecretKeyPackets()
@@ -311,7 +311,7 @@ public class PgpKey extends CertificateBase
       TextBuffer3 buf2 = new TextBuffer3();
       PgpKeyRing.encodeKeyRing(getSecretKey(), buf2);
 
-      ArmorWriter.writeArmor(buf, buf2.getBytes(), buf2.getLength(), 2);
+      ArmorCodec.encode(buf, buf2.getBytes(), buf2.getLength(), 2);
    }
 
    public byte[] getKeyBytes()
@@ -550,7 +550,7 @@ public class PgpKey extends CertificateBase
          // Time field is formatted as day, short month name, year and 24-hour time, for example
          // 05-Mar-2021 14:07:09.
          PgpUtil.formatTime(time, "dd-MMM-yyyy HH:mm:ss", buf);
-         PgpUtil.writeKeyBits(userIdRecord.getPublicKeyBits(), time, buf2);
+         PgpUtil.formatExpiration(userIdRecord.getPublicKeyBits(), time, buf2);
 
          monitor.onSubkeyFound(userIdRecord.getFingerprint(), userIdRecord.getKeyId(), PgpUtil
                .algorithmName(userIdRecord.getKeyAlgorithm()), userIdRecord.getKeyFlags(), userIdRecord
@@ -991,7 +991,7 @@ public class PgpKey extends CertificateBase
       if (keyRing == null)
          throw new PgpException(508, "keyring is null, should not happen!");
 
-      keyRing.setPaths(keyDir, pubFile, secFile);
+      keyRing.checkKeyFiles(keyDir, pubFile, secFile);
       keyRing.loadRings(keyDir, pubFile, secFile);
    }
 

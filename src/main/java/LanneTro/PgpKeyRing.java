@@ -209,7 +209,7 @@ class PgpKeyRing extends CertificateBase
 				if (names.length() > 0)
 					names.append(", ");
 				fp.set(rec.getRevokerFingerprint());
-				PgpUtil.formatFingerprint(fp);
+				PgpUtil.formatKeyId(fp);
 				names.append(fp.text());
 			}
 		}

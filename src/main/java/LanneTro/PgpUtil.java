@@ -594,4 +594,62 @@ class PgpUtil
 
     /** The name of a hash algorithm id, as a signature listing shows it. */
     public static String flagsText(int id) { return hashAlgorithmName(id); }
+
+    /**
+     * Appends the time a validity of the given seconds after the creation time (milliseconds) ends,
+     * as 'dd-MMM-yyyy HH:mm:ss'; a validity of 0 (no expiry) appends nothing.
+     */
+    public static void formatExpiration(int seconds, long creationTime, TextBuffer3 buffer)
+    {
+        if (seconds != 0)
+            formatTime(creationTime + seconds * 1000L, "dd-MMM-yyyy HH:mm:ss", buffer);
+    }
+
+    /** The text of the Version header that armor blocks carry; empty for none. */
+    private static String versionHeader = "";
+
+    public static String getVersionHeader() { return versionHeader; }
+
+    public static void setVersionHeader(String value) { versionHeader = value; }
+
+    public static String versionString() { return getVersionHeader(); }
+
+    /** Separate public and secret key files are used when the keyring path is a folder. */
+    public static boolean hasKeyFiles(String keyringFile, String publicKeyFile, String secretKeyFile)
+    {
+        return !isEmpty(keyringFile) && isDirectory(keyringFile) && !isEmpty(publicKeyFile) && !isEmpty(secretKeyFile);
+    }
+
+    /** Sets the buffer to the path of the key file in the keyring folder. */
+    public static void keyFilePath(String keyringFile, String fileName, TextBuffer3 buffer)
+    {
+        buffer.setText(new java.io.File(keyringFile, fileName).getPath());
+    }
+
+    public static boolean exists(String path) { return new java.io.File(path).exists(); }
+
+    public static boolean isDirectory(String path) { return new java.io.File(path).isDirectory(); }
+
+    /** Sets the buffer to the bytes of the file. */
+    public static void readFile(String path, TextBuffer3 buffer)
+    {
+        java.io.File file = new java.io.File(path);
+        byte[] bytes = new byte[(int) file.length()];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file))
+        {
+            int read = 0;
+            while (read < bytes.length)
+            {
+                int n = in.read(bytes, read, bytes.length - read);
+                if (n < 0)
+                    break;
+                read += n;
+            }
+            buffer.setBytes(bytes, read);
+        }
+        catch (java.io.IOException e)
+        {
+            throw new PgpException(e, 104, "An I/O exception has occurred: " + e.getMessage());
+        }
+    }
 }

@@ -9,7 +9,7 @@ import java.io.InputStream;
 public class Poly1305Stream
         extends MimeConstants
 {
-    private Poly1305Engine poly = new Poly1305Engine();
+    private Poly13052 poly = new Poly13052();
     protected ProgressListener4 cipher = null;
     protected InputStream inputStream = null;
     protected TextBuffer3 inputBuffer = new TextBuffer3();
@@ -58,16 +58,16 @@ public class Poly1305Stream
         if ((this.forEncryption) || (sizeMismatch)) {
             TextBuffer3 copy = new TextBuffer3();
             copy.appendBytesLimit(this.macBuffer.toText(), this.macBuffer.length());
-            // When encrypting with a full 16-byte MAC, the MAC is passed through
-            // Base64Codec.transformInto. When decrypting with a size mismatch, the text form is
-            // transformed instead. In every other case the buffer is returned unchanged.
+            // When encrypting with a full 16-byte MAC, the MAC is hex-encoded
+            // (CodecUtil.computeHash). When decrypting with a size mismatch, the hex text is
+            // decoded instead. In every other case the buffer is returned unchanged.
             if ((this.forEncryption) && (!sizeMismatch)) {
                 this.macBuffer.clear();
-                Base64Codec.transformInto(copy.toBytes(), copy.length(), this.macBuffer);
+                CodecUtil.computeHash(copy.toBytes(), copy.length(), this.macBuffer);
             }
             else if ((!this.forEncryption) && (sizeMismatch)) {
                 this.macBuffer.clear();
-                Base64Codec.transformInto(copy.toText(), this.macBuffer);
+                CodecUtil.hexDecodeTo(copy.toText(), this.macBuffer);
             }
         }
         return this.macBuffer.toBytes();
@@ -149,7 +149,7 @@ public class Poly1305Stream
         if (isFinal) {
             try {
                 if (this.state == 1) {
-                    this.poly.update(input, i);
+                    this.poly.update(input, 0, i);
 
                     this.poly.finish();
 
@@ -166,7 +166,7 @@ public class Poly1305Stream
         else {
             try {
                 if (this.state == 1) {
-                    this.poly.update(input, i);
+                    this.poly.update(input, 0, i);
                 }
             } catch (Exception e) {
                 throw new EncodingException(0, EncodingException.messageOf(e));
@@ -218,7 +218,7 @@ public class Poly1305Stream
         this.processed = 0L;
         this.state = 0;
         this.forEncryption = true;
-        this.poly.initialize();
+        this.poly.clear();
     }
 
     private void openInput() {
@@ -250,7 +250,7 @@ public class Poly1305Stream
 
         try {
             if (fromFile)
-                this.totalLength = Base64Codec.fileLength(this.inputBuffer.toText());
+                this.totalLength = CodecUtil.fileLength(this.inputBuffer.toText());
             else
                 this.totalLength = this.inputStream.available();
         }

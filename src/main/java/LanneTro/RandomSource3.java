@@ -99,7 +99,7 @@ public class RandomSource3 extends MimeConstants {
      */
     public byte[] getRandBytes() {
         intBuffer.clear();
-        Base64Codec.encodeTo(randBytes, outputEncoding, intBuffer);
+        CodecUtil.encodeTo(randBytes, outputEncoding, intBuffer);
         return intBuffer.toBytes();
     }
 
@@ -198,7 +198,7 @@ public class RandomSource3 extends MimeConstants {
                 // The freshly zeroed 4-byte buffer is passed through the RC4 engine, and the
                 // result is read back as an int.
                 rc4Engine.writeBytes(bytes);
-                lastInt = Base64Codec.readInt(bytes, 0, bytes.length);
+                lastInt = StringUtil5.readInt(bytes, 0, bytes.length);
 
                 break;
 
@@ -266,7 +266,7 @@ public class RandomSource3 extends MimeConstants {
      */
     private void ensureSeeded() {
         if (seedBuffer.length() <= 0) {
-            Base64Codec.fillRandom(seedBuffer, 256);
+            CodecUtil.writeIntBytes(seedBuffer, 256);
         }
 
     }
@@ -354,7 +354,7 @@ public class RandomSource3 extends MimeConstants {
                     byteArray[i] = (byte) (s[i] & 0xFF);
                 }
 
-                Base64Codec.encodeBytes(byteArray, 256, buf);
+                CodecUtil.computeHash(byteArray, 256, buf);
             }
         }
     }

@@ -81,7 +81,7 @@ public class RsaEngine {
 			}
 		} else {
 			block[1] = 2;
-			RandomSource random = new RandomSource();
+			RandomSource2 random = new RandomSource2();
 			for (int index = 0; index < paddingLength; index++) {
 				// Random padding bytes lie in 1..255 so none can be taken for the zero delimiter.
 				block[2 + index] = (byte) (random.nextInt(255) + 1);

@@ -209,13 +209,13 @@ public class RsaKeyParams4 extends CertificateBase {
 			return "";
 		} else {
 			privateBuffer.clear();
-			if (keyType == 0) {  // 0=BIN
+			if (keyType == 0) {  // 0=PEM (PKCS#1)
 				this.writeBlob(false, privateBuffer);
 			}
-			else if (keyType == 2) {  // 2=XML
+			else if (keyType == 2) {  // 2=PEM (PKCS#8)
 				this.writeXml(false, privateBuffer);
 			}
-			else {   // 1=PEM
+			else {   // 1=XML
 				encodePem(false, privateBuffer);
 			}
 			return privateBuffer.toText();
@@ -234,7 +234,7 @@ public class RsaKeyParams4 extends CertificateBase {
 
 		validateKey(contents, false);
 
-		if (Base64Codec.isBase64(contents)) {
+		if (CodecUtil.isNotPem(contents)) {
 			this.loadKeyData(contents, false);
 		}
 		else {
@@ -252,13 +252,13 @@ public class RsaKeyParams4 extends CertificateBase {
 			return "";
 		} else {
 			publicBuffer.clear();
-			if (keyType == 0) {  // 0=BIN
+			if (keyType == 0) {  // 0=PEM (PKCS#1)
 				this.writeBlob(true, publicBuffer);
 			}
-			else if (keyType == 2) {  // 2=XML
+			else if (keyType == 2) {  // 2=PEM (PKCS#8)
 				this.writeXml(true, publicBuffer);
 			}
-			else {   // 1 = PEM
+			else {   // 1 = XML
 				encodePem(true, publicBuffer);
 			}
 			return publicBuffer.toText();
@@ -277,7 +277,7 @@ public class RsaKeyParams4 extends CertificateBase {
 
 		validateKey(contents, true);
 
-		if (Base64Codec.isBase64(contents)) {
+		if (CodecUtil.isNotPem(contents)) {
 			this.loadKeyData(contents, true);
 		}
 		else {
@@ -296,7 +296,7 @@ public class RsaKeyParams4 extends CertificateBase {
 	 * Populates the key parameters from another key instance.
 	 */
 	public void loadFrom(RsaKey3 key, boolean includePrivate) {
-		this.setExponent(key.exponent);
+		this.setExponent(key.publicExponent);
 		this.setModulus(key.modulus);
 
 		if (includePrivate) {
@@ -328,7 +328,7 @@ public class RsaKeyParams4 extends CertificateBase {
 	 */
 	public void storeTo(RsaKey3 key, boolean includePrivate) {
 		if (exponent.length() > 0)
-			key.exponent = getExponent();
+			key.publicExponent = getExponent();
 		if (modulus.length() > 0)
 			key.modulus = getModulus();
 		if (includePrivate) {
@@ -345,7 +345,7 @@ public class RsaKeyParams4 extends CertificateBase {
 			if (coefficient.length() > 0)
 				key.coefficient = getCoefficient();
 		}
-		CertUtil.populate(key);
+		CertUtil.normalizeRsaKey(key);
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class RsaKeyParams4 extends CertificateBase {
 		RsaKey3 key = new RsaKey3();
 		storeTo(key, includePrivate);
 
-		// Encode in binary format
+		// Encode as PKCS#1 PEM
 		writeParams(key, store);
 	}
 
@@ -446,7 +446,7 @@ public class RsaKeyParams4 extends CertificateBase {
 	
 	
 	/**
-	 * Encodes the key parameters into a PEM string.
+	 * Encodes the key parameters as RSAKeyValue XML.
 	 */
 	public void encodePem(boolean includePrivate, TextBuffer3 store) {
 		if (isEmpty()) {
@@ -458,15 +458,15 @@ public class RsaKeyParams4 extends CertificateBase {
 		RsaKey3 key = new RsaKey3();
 		storeTo(key, includePrivate);
 
-		store.set(CertUtil.encodePem(key, includePrivate));
+		store.set(CertUtil.rsaToXml(key, includePrivate));
 	}
 
 	/**
-	 * Decodes key from the pem string.
+	 * Decodes the key from text that is not PEM (RSAKeyValue XML).
 	 */
 	public void loadKeyData(String codeData, boolean includePrivate) {
-		// Parse the pem string into RsaKey and store in the key params
-		loadFrom((RsaKey3) CertUtil.decode(new CertificateRecord(
+		// Parse the XML text into RsaKey and store in the key params
+		loadFrom((RsaKey3) CertUtil.toRsaKeyHolder(new CertificateRecord(
 				17, codeData, "", "*")), includePrivate);
 	}
 
@@ -476,8 +476,8 @@ public class RsaKeyParams4 extends CertificateBase {
 		RsaKey3 key = new RsaKey3();
 		storeTo(key, includePrivate);
 
-		// Encode in XML format
-		store.set(CertUtil.encodeXml(key));
+		// Encode as PKCS#8 PEM
+		store.set(CertUtil.toPkcs8Rsa(key));
 	}
 	
 
@@ -518,7 +518,7 @@ public class RsaKeyParams4 extends CertificateBase {
 	
 	
 	/**
-	 * Appends the binary encoding of the key to the result.
+	 * Appends the PKCS#1 PEM encoding of the key to the result.
 	 * 
 	 * @param key
 	 *            The key to encode
@@ -526,17 +526,17 @@ public class RsaKeyParams4 extends CertificateBase {
 	 *            The buffer to append to
 	 */
 	public static void writeParams(RsaKey3 key, TextBuffer3 result) {
-		result.append(CertUtil.encodeDer(key));
+		result.append(CertUtil.toPemRsa(key));
 	}
 
 	/**
-	 * Decodes a key from its binary text form.
+	 * Decodes a key from its PKCS#1 PEM text.
 	 * 
 	 * @param str
 	 *            The encoded key
 	 */
 	public static RsaKey3 parseKey(String str) {
-		return (RsaKey3) CertUtil.decode(new CertificateRecord(
+		return (RsaKey3) CertUtil.toRsaKeyHolder(new CertificateRecord(
 				7, str, "", "*"));
 	}
 
@@ -552,6 +552,6 @@ public class RsaKeyParams4 extends CertificateBase {
 	private TextBuffer3 exponentQ = new TextBuffer3();
 	private TextBuffer3 coefficient = new TextBuffer3();
 	private TextBuffer3 privateExponent = new TextBuffer3();
-	private int keyType;  // 0=BIN, 1=PEM, 2=XML
+	private int keyType;  // 0=PEM (PKCS#1), 1=XML, 2=PEM (PKCS#8)
 
 }

@@ -314,12 +314,12 @@ public class SshClientSession extends SshTransport
     }
 
     @Override
-    void checkTimeouts(int iResp) throws ConfigException
+    void doEvents(int iResp) throws ConfigException
     {
         Exception e2 = null;
 
         try {
-            super.checkTimeouts(iResp);
+            super.doEvents(iResp);
         }
         catch (Exception e1) {
             e2 = e1;
@@ -488,7 +488,7 @@ public class SshClientSession extends SshTransport
                     throw new ConfigException(104, "Already connected. If you want to reconnect, close the current connection first.");
 
                 try {
-                    resetForReconnect(); /* Initialize connection */
+                    initializeSession(); /* Initialize connection */
 
                     this.reconnecting = true;
                 }
@@ -512,7 +512,7 @@ public class SshClientSession extends SshTransport
     }
 
     @Override
-    protected void resetForReconnect()
+    protected void initializeSession()
     {
         authenticated2 = false;
 
@@ -522,8 +522,8 @@ public class SshClientSession extends SshTransport
         attachSession(sessionObject);
 
         setReadEnabled(true);
-        super.resetConnection(true, true);
-        super.resetForReconnect();
+        super.changeConnection(true, true);
+        super.initializeSession();
 
         authenticate("ssh-connection"); /* Re-authenticate with server */
         startWorker();

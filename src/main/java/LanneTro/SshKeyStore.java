@@ -881,7 +881,7 @@ public class SshKeyStore
         cryptus.setPadding(1);
         // The buffer is refilled with the decrypted bytes, so the reads after this step see
         // plaintext. With kdf "none", the buffer is read directly as it stands.
-        byte[] clear = cryptus.newDecryptor(ivBytes, keyBytes).transformAll(buf.readRaw(data_len), 0, data_len);
+        byte[] clear = cryptus.newDecryptor(keyBytes, ivBytes).transformAll(buf.readRaw(data_len), 0, data_len);
 
         buf.reset();
         buf.load(clear, 0, clear.length);

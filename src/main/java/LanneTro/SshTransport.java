@@ -280,7 +280,7 @@ abstract class SshTransport extends SslFirewallClient
         sendEofBeforeClose = true;
         ignoreInvalidPackets = false;
         setSingleLineMode(false);
-        setReceiveBufferSize(65536);
+        setInBufferSize(65536);
         setTimerActive(false);
         setTcpNoDelay(true);
         setTimeout(60);
@@ -462,9 +462,9 @@ abstract class SshTransport extends SslFirewallClient
     }
 
     @Override
-    void checkTimeouts(int timeDiff) throws ConfigException
+    void doEvents(int timeDiff) throws ConfigException
     {
-        super.checkTimeouts(timeDiff);
+        super.doEvents(timeDiff);
 
         if (isKexComplete() && isConnected())
         {
@@ -2155,7 +2155,7 @@ abstract class SshTransport extends SslFirewallClient
         if (encryptionAlgorithm.endsWith("-gcm@openssh.com") &&
             encryptionAlgorithm.startsWith("aes"))
         {
-            if (FIPS_MODE)
+            if (useFipsCompliant)
             {
                 throw new ConfigException(702,
                     "Could not create symmetric algorithm: " +

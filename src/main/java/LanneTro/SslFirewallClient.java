@@ -54,7 +54,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 
 	// NTLM / Kerberos proxy authentication
 	protected String domain;
-	private NtlmAuth ntlmAuth;
+	private HttpAuthenticator ntlmAuth;
 	private boolean noLmResponseNtlmV1;
 	protected boolean useSystemSspi;
 	protected boolean extendedProtection;
@@ -64,7 +64,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	private byte[] firewallData;
 	private boolean savedReadEnabled;
 	private byte[] savedWriteEnabled;
-	private DigestAuth digestAuth;
+	private DigestAuthenticator digestAuth;
 	private String proxyExceptions;
 
 	// Buffers for the proxy response
@@ -176,7 +176,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		firewallData = EMPTY_BYTES;
 		savedReadEnabled = false;
 		savedWriteEnabled = EMPTY_BYTES;
-		digestAuth = new DigestAuth();
+		digestAuth = new DigestAuthenticator();
 		proxyExceptions = "";
 		responseBuffer = new ByteArrayBuffer2();
 		lineBuffer = new ByteArrayBuffer2();
@@ -325,7 +325,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		firewallData = EMPTY_BYTES;
 		savedReadEnabled = false;
 		savedWriteEnabled = EMPTY_BYTES;
-		digestAuth = new DigestAuth();
+		digestAuth = new DigestAuthenticator();
 		proxyExceptions = "";
 		responseBuffer = new ByteArrayBuffer2();
 		lineBuffer = new ByteArrayBuffer2();
@@ -342,8 +342,8 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		authenticated = false;
 		unusedCounter = 0;
 		connectionTimeout = 0;
-		idleLimit = 0;
-		lastActivityTime = 0L;
+		idleTimeout = 0;
+		lastActivity = 0L;
 		securityProvider = null;
 		serverCertificates = null;
 		peerCertificates = null;
@@ -397,8 +397,8 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	}
 
 	@Override
-	public void setCallback(Object callback)
-	{	super.setCallback(callback);
+	public void setDebugTarget(Object callback)
+	{	super.setDebugTarget(callback);
 		if(socketConnection != null)
 			socketConnection.setCallback(callback);
 	}
@@ -533,7 +533,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		}
 		else if(setting.matchesKey("HF12FireFromMasterThread"))
 		{	if(setting.isKeyOnly())
-				return isFireFromMasterThread() + "";
+				return getFireFromMasterThread() + "";
 			setFireFromMasterThread(setting.getBoolean());
 		}
 		else if(setting.matchesKey("UseIPv6"))
@@ -918,28 +918,28 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	}
 
 	@Override
-	void checkStatus()
-	{	super.checkStatus();
+	void dispatchEvents()
+	{	super.dispatchEvents();
 		// Without an event thread, queued events are dispatched directly.
 		if(eventThread == null)
 			asyncQueue.dispatch();
 	}
 
 	@Override
-	void waitEvents(int timeout) throws ConfigException
+	void doEvents(int timeout) throws ConfigException
 	{	try
-		{	super.waitEvents(timeout);
+		{	super.doEvents(timeout);
 
 			// Disconnect when the idle limit has passed.
-			if(idleLimit > 0 && lastActivityTime > 0L && isConnected() &&
-				lastActivityTime + idleLimit * timeUnit - System.currentTimeMillis() <= 0L)
+			if(idleTimeout > 0 && lastActivity > 0L && isConnected() &&
+				lastActivity + idleTimeout * timeoutMultiplier - System.currentTimeMillis() <= 0L)
 				changeConnection(false, false);
 		}
 		// Events queued from other threads fire here on the event thread.
 		finally
 		{	if(ArrayUtil.currentThread() == eventThread)
 			{	asyncQueue.dispatch();
-				drainEvents();
+				afterEvents();
 			}
 		}
 	}
@@ -1017,14 +1017,14 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 * Whether the certificate chain is sent during the handshake.
 	 */
 	public boolean isIncludeCertChain()
-	{	return isInternalSsl() ? certChainActive : certChainInactive;
+	{	return isNativeSsl() ? certChainActive : certChainInactive;
 	}
 
 	/**
 	 * @see #isIncludeCertChain()
 	 */
 	public void setIncludeCertChain(boolean value)
-	{	if(isInternalSsl())
+	{	if(isNativeSsl())
 			certChainActive = value;
 		else
 			certChainInactive = value;
@@ -1117,7 +1117,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 *         its SSL socket exists).
 	 */
 	boolean isSslActive()
-	{	if(isInternalSsl())
+	{	if(isNativeSsl())
 			return sslStage == 3;
 		return sslStage == 3 && securityProvider != null &&
 			securityProvider.sslSocket != null;
@@ -1125,7 +1125,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 
 	void closeSslSockets(boolean timeout, Socket socket) throws IOException
 	{	SSLSocket sslSocket = securityProvider != null ? securityProvider.sslSocket : null;
-		Socket tcpSocket = securityProvider != null ? securityProvider.plainSocket : null;
+		Socket tcpSocket = securityProvider != null ? securityProvider.socket : null;
 		if(tcpSocket == null)
 			tcpSocket = socket;
 		closeSockets(timeout, sslSocket, tcpSocket);
@@ -1136,8 +1136,8 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			sslSocket.close();
 		if(tcpSocket != null && !testing)
 		{	tcpSocket.close();
-			if(securityProvider != null && tcpSocket == securityProvider.plainSocket)
-				securityProvider.plainSocket = null;
+			if(securityProvider != null && tcpSocket == securityProvider.socket)
+				securityProvider.socket = null;
 		}
 	}
 
@@ -1145,7 +1145,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 * Shuts the secure layer down and returns to the plain socket.
 	 */
 	void stopSsl() throws ConfigException
-	{	if(!isInternalSsl())
+	{	if(!isNativeSsl())
 		{	if(!isSslActive())
 				return;
 
@@ -1154,12 +1154,12 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			Socket socket = socketConnection.getSocket();
 
 			socketConnection.setSuspended(true);
-			socketConnection.setSocket(securityProvider.plainSocket);
+			socketConnection.setSocket(securityProvider.socket);
 
-			if(securityProvider.isSecured(socket))
+			if(securityProvider.isSslSocket(socket))
 			{	try
-				{	closeSockets(true, socket, securityProvider.plainSocket);
-					socketConnection.setSocket(securityProvider.plainSocket);
+				{	closeSockets(true, socket, securityProvider.socket);
+					socketConnection.setSocket(securityProvider.socket);
 				}
 				catch(IOException ignored)
 				{
@@ -1170,7 +1170,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 
 			// A short read timeout on the plain socket after leaving SSL.
 			try
-			{	securityProvider.plainSocket.setSoTimeout(100);
+			{	securityProvider.socket.setSoTimeout(100);
 			}
 			catch(Exception e)
 			{
@@ -1190,7 +1190,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 * Starts the SSL handshake on the connected socket.
 	 */
 	void startSsl() throws ConfigException
-	{	int handshakeTimeout = operationStart != 0L ? operationTimeout : 20;
+	{	int handshakeTimeout = lastTouched != 0L ? this.timeout : 20;
 		startSsl(handshakeTimeout);
 	}
 
@@ -1236,7 +1236,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 * secure connection breaks.
 	 */
 	public void sslCallback(ConfigException exception, Object streamReader, Object streamWriter)
-	{	if(!isInternalSsl() && securityProvider != null)
+	{	if(!isNativeSsl() && securityProvider != null)
 		{	peerCertificates = securityProvider.getPeerCertificates();
 			serverCertificates = securityProvider.getServerCertificates();
 		}
@@ -1249,16 +1249,16 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	/**
 	 * Loads the external security provider if needed.
 	 *
-	 * @return false if the object is dormant.
+	 * @return false if the object is disposed.
 	 */
 	protected boolean ensureSecurityProvider() throws ConfigException
-	{	if(dormant)
+	{	if(disposed)
 			return false;
 
 		// Created on first use. A provider that cannot be found is an error, not a silent
 		// fallback.
 		if(securityProvider == null)
-		{	securityProvider = CallbackFactory.createSslConnection(this, lock);
+		{	securityProvider = CallbackFactory.create(this, lock);
 			if(securityProvider == null)
 				throw new ConfigException(13001, "Cannot find SSL security provider.");
 		}
@@ -1268,11 +1268,11 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 
 	public void setSslCipherStrength(int strength) throws ConfigException
 	{	if(ensureSecurityProvider())
-			securityProvider.setCipherStrength(strength);
+			securityProvider.setMinStrength(strength);
 	}
 
 	public int getSslCipherStrength()
-	{	return securityProvider != null ? securityProvider.getCipherStrength() : 0;
+	{	return securityProvider != null ? securityProvider.getMinStrength() : 0;
 	}
 
 	public void setSslProtocol(String message) throws ConfigException
@@ -1286,34 +1286,34 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 
 	public void setSslPreferPfsCipherSuites(boolean value) throws ConfigException
 	{	if(ensureSecurityProvider())
-			securityProvider.setPreferPfs(value);
+			securityProvider.setDhePreferred(value);
 	}
 
 	public boolean isSslPreferPfsCipherSuites()
-	{	return securityProvider != null ? securityProvider.isPreferPfs() : false;
+	{	return securityProvider != null ? securityProvider.isDhePreferred() : false;
 	}
 
 	public void setSslPreferEnabledCipherSuites(boolean value) throws ConfigException
 	{	if(ensureSecurityProvider())
-			securityProvider.setPreferEnabled(value);
+			securityProvider.setUseEnabledCiphers(value);
 	}
 
 	public boolean isSslPreferEnabledCipherSuites()
-	{	return securityProvider != null ? securityProvider.isPreferEnabled() : false;
+	{	return securityProvider != null ? securityProvider.isUseEnabledCiphers() : false;
 	}
 
 	public void setSslEnabledCipherSuites(String cipherSuites) throws ConfigException
-	{	if(!isInternalSsl())
+	{	if(!isNativeSsl())
 		{	if(ensureSecurityProvider())
-				securityProvider.setEnabledCipherSuites(cipherSuites);
+				securityProvider.setCipherSuites(cipherSuites);
 		}
 		else
 			enabledCipherSuites = cipherSuites;
 	}
 
 	public String getSslEnabledCipherSuites()
-	{	if(!isInternalSsl())
-			return securityProvider != null ? securityProvider.getEnabledCipherSuites() : "*";
+	{	if(!isNativeSsl())
+			return securityProvider != null ? securityProvider.getCipherSuitesString() : "*";
 		else
 			return enabledCipherSuites;
 	}
@@ -1323,10 +1323,10 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 */
 	public void setSslEnabledProtocols(int value) throws ConfigException
 	{	if((value & 12288) == 12288)
-			setExtendedTls(true);
-		if(!isInternalSsl())
+			setForceInternalSsl(true);
+		if(!isNativeSsl())
 		{	if(ensureSecurityProvider())
-				securityProvider.setEnabledProtocols(value);
+				securityProvider.setCipherMask(value);
 		}
 		else
 			enabledProtocols = value;
@@ -1336,8 +1336,8 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 * @see #setSslEnabledProtocols(int)
 	 */
 	public int getSslEnabledProtocols()
-	{	if(!isInternalSsl())
-			return securityProvider != null ? securityProvider.getEnabledProtocols() : 4032;
+	{	if(!isNativeSsl())
+			return securityProvider != null ? securityProvider.getCipherMask() : 4032;
 		else
 			return enabledProtocols;
 	}
@@ -1357,7 +1357,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 * @return The certificate received from the remote host.
 	 */
 	public CertificateInfo3 getServerCert()
-	{	if(isInternalSsl())
+	{	if(isNativeSsl())
 			return lastCertificate;
 		return securityProvider != null ? securityProvider.getServerCertificate() : null;
 	}
@@ -1402,11 +1402,11 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	public void setSslProvider(String provider) throws ConfigException
 	{	synchronized(lock)
 		{	if(provider.equalsIgnoreCase("Internal"))
-			{	useExternalProvider = false;
+			{	externalSslProvider = false;
 				return;
 			}
 
-			useExternalProvider = true;
+			externalSslProvider = true;
 			sslProviderName = StringUtil3.nonNull(provider);
 
 			if(provider.length() > 0 && ensureSecurityProvider())
@@ -1418,7 +1418,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 * @see #setSslProvider(String)
 	 */
 	public String getSslProvider()
-	{	if(isInternalSsl())
+	{	if(isNativeSsl())
 			return "Internal";
 
 		if(securityProvider != null)
@@ -1474,7 +1474,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		responseEncoding = encodingType;
 		response = null;
 		responseBuffer.clear();
-		responseBuffer.setEncoding(encoder.getEncoding());
+		responseBuffer.setEncoding(formatter.getCharset());
 		setReadEnabled(true);
 
 		// A closed connection ends the wait with the last error, or code 32000 when there is none.
@@ -1496,7 +1496,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 */
 	public void sendLine(String line)
 		throws ConfigException
-	{	send(encoder.toBytes(line + "\r\n"));
+	{	send(StringUtil4.getBytesInCharset(line + "\r\n", formatter.getCharset()));
 	}
 
 	public FirewallSettings4 getFirewall()
@@ -1644,8 +1644,8 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	}
 
 	@Override
-	void startTimer()
-	{	super.startTimer();
+	void resetTimer()
+	{	super.resetTimer();
 		sslStage = 0;
 	}
 
@@ -1656,11 +1656,11 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	public void setConnected(boolean connect)
 		throws ConfigException
 	{	synchronized(lock)
-		{	boolean useTimeout = (operationTimeout > 0 ||
+		{	boolean useTimeout = (this.timeout > 0 ||
 				(connect && connectionTimeout > 0));
 			// bAlife is true only when no timed operation is already running. A call nested in a
 			// running operation neither restarts nor clears that operation's timer.
-			boolean bAlife = useTimeout && operationStart == 0L;
+			boolean bAlife = useTimeout && lastTouched == 0L;
 			if(connect)
 			{	if(connectionState == connectingState)
 					throw new ConfigException(1105, "Already connecting. If you want to reconnect, close the current connection first.");
@@ -1668,7 +1668,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 					throw new ConfigException(104, "Already connected. If you want to reconnect, close the current connection first.");
 				// startTimer also resets sslStage, so both branches begin with stage 0.
 				if(bAlife)
-					startTimer();
+					resetTimer();
 				else
 					sslStage = 0;
 			}
@@ -1677,9 +1677,9 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			}
 			finally
 			{	if(bAlife)
-				{	operationStart = 0L;
-					if(checkPending)
-						checkStatus();
+				{	lastTouched = 0L;
+					if(synchronousConnect)
+						dispatchEvents();
 				}
 			}
 		}
@@ -1689,13 +1689,13 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 * Does the work of setConnected without taking the lock.
 	 */
 	void changeConnection(boolean connect, boolean useTimeout) throws ConfigException
-	{	int savedTimeout = this.operationTimeout;
-		long savedStartTime = this.operationStart;
+	{	int savedTimeout = this.timeout;
+		long savedStartTime = this.lastTouched;
 		boolean restoreTimeout = false;
 		if(connect && useTimeout && connectionTimeout > 0)
-		{	this.operationTimeout = connectionTimeout;
+		{	this.timeout = connectionTimeout;
 			restoreTimeout = true;
-			startTimer();
+			resetTimer();
 		}
 		try
 		{	if(connect)
@@ -1704,13 +1704,13 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 				// Auto-detect runs only for a new connection. A direct route sets firewall type 0;
 				// otherwise the system SOCKS proxy is looked up.
 				if(!isConnected() && firewall != null && firewall.isAutoDetect())
-				{	if(!ProxySettings.isDirect(remoteHost, remotePort, null))
+				{	if(!ProxyConfig.isBypassedByRegistry(remoteHost, remotePort, null))
 						detectSystemProxy();
 					else
 						firewall.setType(0);
 				}
 
-				boolean badFirewallHost = ProxySettings.isExcluded(getProxyExceptionsList(), remoteHost, remotePort, null);
+				boolean badFirewallHost = ProxyConfig.matchesProxyOverride(getProxyExceptionsList(), remoteHost, remotePort, null);
 
 				if(firewall != null)
 					firewall.setEnabled(!badFirewallHost);
@@ -1774,9 +1774,9 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		}
 		finally
 		{	if(restoreTimeout)
-			{	this.operationTimeout = savedTimeout;
-				if(keepOperationStart)
-					this.operationStart = savedStartTime;
+			{	this.timeout = savedTimeout;
+				if(savedStartTime != 0L)
+					this.lastTouched = savedStartTime;
 			}
 		}
 	}
@@ -1846,13 +1846,13 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 */
 	private void detectSystemProxy()
 	throws ConfigException
-	{	if(!ProxySettings.isSystemProxyEnabled(raiseProxyReadErrors))
+	{	if(!ProxyConfig.isProxyEnabledInRegistry(raiseProxyReadErrors))
 			return;
 
 		// Scans ";"-separated entries for "socks=host:port". For example,
 		// "http=a:80;socks=proxy:1080" sets host "proxy" and port 1080. The last socks entry wins,
 		// and a port that is not numeric throws NumberFormatException.
-		StringTokenizer st = new StringTokenizer(ProxySettings.getSystemProxy(raiseProxyReadErrors), ";");
+		StringTokenizer st = new StringTokenizer(ProxyConfig.readProxyServerFromRegistry(raiseProxyReadErrors), ";");
 		String host = "";
 		int port = -1;
 		String token;
@@ -1946,18 +1946,18 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 				throw new ConfigException(1117, "Action impossible while not connected.");
 
 			// Time the send when a timeout is set.
-			boolean restoreTimeout = (operationTimeout > 0 && operationStart == 0L);
+			boolean restoreTimeout = (this.timeout > 0 && lastTouched == 0L);
 			if(restoreTimeout)
-				startTimer();
+				resetTimer();
 
 			try
 			{	socketConnection.send(data, offset, count);
 			}
 			finally
 			{	if(restoreTimeout)
-				{	operationStart = 0L;
-					if(checkPending)
-						checkStatus();
+				{	lastTouched = 0L;
+					if(synchronousConnect)
+						dispatchEvents();
 				}
 			}
 		}
@@ -2130,9 +2130,11 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	}
 
 	@Override
-	public void setTimeout(int timeout)
-	{	super.setTimeout(timeout);
+	public void setLevel(int timeout)
+	{	super.setLevel(timeout);
 	}
+
+	public void setTimeout(int timeout) { setLevel(timeout); }
 
 	/**
 	 * @return User-Agent header line for CONNECT requests, or empty.
@@ -2161,7 +2163,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		if(firewallData.length > 0)
 			sendRaw(firewallData);
 		// Terminates the CONNECT request.
-		sendRaw(lineTerminator);
+		sendRaw(CRLF_BYTES);
 	}
 
 	/**
@@ -2231,9 +2233,9 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 */
 	String computeAuthToken(String scheme, String user, String password, String host, String challenge)
 	{	if(ntlmAuth == null)
-		{	ntlmAuth = new NtlmAuth(false, useSystemSspi, extendedProtection);
+		{	ntlmAuth = new HttpAuthenticator(false, useSystemSspi, extendedProtection);
 			ntlmAuth.setUseNtlmV2(isUseNtlmV2());
-			ntlmAuth.setCertificate(getServerCert());
+			ntlmAuth.setServerCertificate(getServerCert());
 		}
 		ntlmAuth.setKerberosModuleOptions(kerberosModuleOptions);
 		ntlmAuth.setKerberosRealm(kerberosRealm);
@@ -2243,7 +2245,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		{	ntlmAuth.setNoLmResponse(noLmResponseNtlmV1);
 			// An empty challenge decodes to no bytes, which yields the first (negotiate) message.
 			byte[] bytes = StringUtil3.base64Decode(StringUtil3.getAsciiBytes(challenge));
-			byte[] ntlmResponse = ntlmAuth.computeResponse(
+			byte[] ntlmResponse = ntlmAuth.createToken(
 				scheme, user, domain, password, host, bytes, getChannelBindings());
 			if(ntlmResponse == null)
 				return "";
@@ -2943,8 +2945,8 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			handleConnected(validatorStream);
 			return;
 		}
-		resetActivity();
-		onSocketOpened();
+		stopTimer();
+		onConnectedInternal();
 
 		try
 		{   if(firewall != null
@@ -2955,7 +2957,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 				switch(firewall.getType())
 				{	case 1:
 					// HTTP
-					socketConnection.setLineDelimiter(headerDelimiter);
+					socketConnection.setLineDelimiter(LF_BYTES);
 					lineBuffer.clear();
 					responseHeader = null;
 					sendHttpTunnelRequest();
@@ -3133,7 +3135,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	void onSocketDisconnected(ConfigException validatorStream)
 	{   if(validatorStream != null)
 			setLastError((Exception)validatorStream);
-		onSocketClosed();
+		onDisconnectedInternal();
 		sslStage = 0;
 		// A drop while still connecting is reported as a failed connect, not as a disconnect.
 		if(connectionState == connectingState)
@@ -3179,7 +3181,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 */
 	private boolean startSslHandshake(int handshakeTimeout) throws ConfigException
 	{	synchronized(lock)
-		{	if(!isInternalSsl())
+		{	if(!isNativeSsl())
 			{	if(securityProvider == null)
 					setSslProvider(sslProviderName);
 
@@ -3189,7 +3191,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 				// The current socket is checked and, if not yet secured, passed to the provider.
 				Socket s = socketConnection.getSocket();
 				// A socket that is already secured is not negotiated again.
-				if(securityProvider.isSecured(s))
+				if(securityProvider.isSslSocket(s))
 					return true;
 
 				// Session data is passed only when reuse is enabled.
@@ -3201,7 +3203,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 				if(sessionBytes != null)
 					securityProvider.setSession(peerCertificates);
 
-				Socket sslSocket = securityProvider.startHandshake(s, getRemoteHost(), clientMode, false, isSslFlag(), sessionBytes, verifyServerCert);
+				Socket sslSocket = securityProvider.connect(s, getRemoteHost(), clientMode, false, isSslFlag(), sessionBytes, verifyServerCert);
 
 				if(securityProvider.getError() != null)
 					throw securityProvider.getError();
@@ -3211,7 +3213,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 				{	long then = System.currentTimeMillis() + (handshakeTimeout * 1000);
 					int connState = connectionState;
 					while(sslStage != 3 && connState == connectionState)
-						waitEvents((int)(then - System.currentTimeMillis()));
+						doEvents((int)(then - System.currentTimeMillis()));
 
 					if(connectionState == disconnectedState)
 					{	if(securityProvider.getError() != null)
@@ -3239,14 +3241,14 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			providerBuddy.setRecvBufferSize(recvBufferSize);
 			providerBuddy.setClient(this);
 			providerBuddy.setCertificate(sslCertificate);
-			providerBuddy.setSslFlag(isSslFlag());
+			providerBuddy.setRequireClientAuth(isSslFlag());
 			providerBuddy.setSession(sessionObject);
 			providerBuddy.setCertValidator(certValidator);
 			providerBuddy.setEnabledProtocols(enabledProtocols);
 			// A client sends the remote host name, a server uses its local host.
 			providerBuddy.setHostName(clientMode ? getRemoteHost() : getLocalHost());
 			providerBuddy.setReuseSession(reuseSslSession);
-			providerBuddy.setIncludeCertChain(isInternalSsl() ? certChainActive : certChainInactive);
+			providerBuddy.setIncludeCertChain(isNativeSsl() ? certChainActive : certChainInactive);
 			providerBuddy.setCipherSuites(enabledCipherSuites);
 			providerBuddy.setRenegotiation(sslRenegotiate);
 
@@ -3257,7 +3259,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			{	long then = System.currentTimeMillis() + (handshakeTimeout * 1000);
 				int connState = connectionState;
 				while(sslStage != 3 && connState == connectionState)
-					waitEvents((int)(then - System.currentTimeMillis()));
+					doEvents((int)(then - System.currentTimeMillis()));
 
 				if(connectionState == disconnectedState)
 				{	if(providerBuddy.lastException != null)
@@ -3301,7 +3303,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 * Called when the remote host is reached, directly or through the firewall.
 	 */
 	private void onRemoteConnected()
-	{	resetActivity();
+	{	stopTimer();
 
 		if(firewall != null
 			&& firewall.getType() != 0 && firewall.isEnabled())
@@ -3322,7 +3324,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 
 			// The handshake waits for the running operation's timeout, or 20 seconds when none is
 			// running. A connection timeout, when set, takes precedence.
-			int timeout = (operationStart != 0L ? operationTimeout : 20);
+			int timeout = (lastTouched != 0L ? this.timeout : 20);
 			if(getConnectionTimeout() > 0) timeout = getConnectionTimeout();
 
 			// Type 1 runs the SSL handshake as soon as the remote host is reached. With type 2 and
@@ -3336,7 +3338,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 					switch(sslStage)
 					{   case 1:
 							sslStage = 2;
-							socketConnection.setLineDelimiter(lineTerminator);
+							socketConnection.setLineDelimiter(CRLF_BYTES);
 							socketConnection.setReadEnabled(true);
 							return;
 						case 2:
@@ -3479,25 +3481,25 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		if(acceptAnyServerCert)
 			fromTrustedRoot[0] = true;
 		else if(cInfo != null)
-		{	byte[] ClientCertDistNames = cInfo.getSubjectBytes();
+		{	byte[] ClientCertDistNames = cInfo.getThumbprint();
 
 			// "*" accepts any certificate; otherwise the data must match.
 			if(!fromTrustedRoot[0] && ClientCertDistNames.length > 0)
 			{	if(StringUtil3.bytesEqual(ClientCertDistNames, anyHostBytes))
 					fromTrustedRoot[0] = true;
 				else
-					fromTrustedRoot[0] = StringUtil3.bytesMatch(ClientCertDistNames,
-						backupValidator.getSubjectBytes());
+					fromTrustedRoot[0] = ByteUtil.thumbprintsMatch(ClientCertDistNames,
+						backupValidator.getThumbprint());
 			}
 		}
 
 		if(!fromTrustedRoot[0] && pinnedCertificate != null)
-		{	byte[] dN = pinnedCertificate.getSubjectBytes();
+		{	byte[] dN = pinnedCertificate.getThumbprint();
 			if(dN.length > 0)
 			{	if(StringUtil3.bytesEqual(dN, anyHostBytes))
 					fromTrustedRoot[0] = true;
 				else
-					fromTrustedRoot[0] = StringUtil3.bytesMatch(dN, backupValidator.getSubjectBytes());
+					fromTrustedRoot[0] = ByteUtil.thumbprintsMatch(dN, backupValidator.getThumbprint());
 			}
 		}
 

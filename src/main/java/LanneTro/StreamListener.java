@@ -529,7 +529,7 @@ public class StreamListener {
   public boolean isKeepAlive() {
     try {
       return StringUtil.toBoolean(connection.config("KeepAlive"), false); //$NON-NLS-1$
-    } catch (FunctionException ex) {
+    } catch (ServiceException ex) {
       return false;
     }
   }

@@ -21,7 +21,7 @@ class StreamUtil
   }
 
 
-  public static void pumpStream(InputStream stream, TextBuffer2 buffer)
+  public static void pumpStream(InputStream stream, TextBuffer3 buffer)
   throws EncodingException
   {
     // Reads in 128 KiB chunks until read() returns 0 or -1 (end of stream). The stream is not

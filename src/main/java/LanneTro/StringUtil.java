@@ -1611,4 +1611,35 @@ public class StringUtil {
             throw new FunctionException("WriteFile", describe(e));
         }
     }
+
+    /**
+     * The log text with the values of the sensitive parameters masked: "name=value" pairs of a URL,
+     * a form body or a header, and for JSON content the "name": value members. With redactAll the
+     * value of every parameter is masked, whatever its name.
+     */
+    public static String redactSensitive(ArrayList params, String text, String contentType, boolean redactAll) {
+        if (text == null || text.length() == 0)
+            return text;
+        String nameRe;
+        if (redactAll) {
+            nameRe = "[^\\s&?=;:,\"{}\\[\\]]+";
+        } else {
+            StringBuilder names = new StringBuilder();
+            for (int i = 0; params != null && i < params.size(); i++) {
+                String name = String.valueOf(params.get(i)).trim();
+                if (name.length() == 0)
+                    continue;
+                if (names.length() > 0)
+                    names.append('|');
+                names.append(java.util.regex.Pattern.quote(name));
+            }
+            if (names.length() == 0)
+                return text;
+            nameRe = "(?:" + names + ")";
+        }
+        String result = text.replaceAll("(?i)((?:^|[?&;\\s])" + nameRe + "=)[^&;\\s\"]*", "$1******");
+        if (contentType != null && contentType.toLowerCase().indexOf("json") >= 0)
+            result = result.replaceAll("(?i)(\"" + nameRe + "\"\\s*:\\s*)(\"(?:[^\"\\\\]|\\\\.)*\"|[^,}\\]\\s]+)", "$1\"******\"");
+        return result;
+    }
 }

@@ -101,6 +101,9 @@ public abstract class SymmetricCipher {
         if (this.key == null) {
             this.generateKey();
         }
+        // The iv field holds the key material (setIv checks it against the key sizes) and the key
+        // field the IV; every newEncryptor/newDecryptor body takes the key first, so direct
+        // callers pass (key, iv).
         return this.newEncryptor(this.iv, this.key);
     }
 
@@ -128,7 +131,7 @@ public abstract class SymmetricCipher {
      */
     public static SymmetricCipher createByName(String name) throws QueryException {
         if (name.equals("AES")) {
-            return new AesCipherFactory();
+            return new AesSymmetricCipher();
         } else if (name.equals("DES")) {
             return new DesCipherSpec();
         } else if (name.equals("3DES") ||

@@ -855,9 +855,10 @@ public class TlsCipherSuite {
 
     public void initialize(byte[] key, byte[] iv) throws ProcessingException
     {
+        // The engines hold the key material through setIv and the IV through setKey.
         if (iv != null && iv.length > 0)
-            CryptoUtils.setCipherIv(cipherEngine, iv);
-        CryptoUtils.setCipherKey(cipherEngine, key);
+            CryptoUtils.setCipherKey(cipherEngine, iv);
+        CryptoUtils.setCipherIv(cipherEngine, key);
     }
 
     public byte[] getCipherIv() throws ProcessingException

@@ -28,11 +28,11 @@ public class TripleDesCipherSpec extends BaseSslHandler2 {
 
     @Override
     public StreamCodec newEncryptor(byte[] key, byte[] iv) throws QueryException {
-        return new UpdateResult(key, iv, mode, padding);
+        return new KeyedBlockCipher5(key, iv, mode, padding);
     }
 
     @Override
     public StreamCodec newDecryptor(byte[] key, byte[] iv) throws QueryException {
-        return new KeyedBlockCipher5(key, iv, mode, padding);
+        return new UpdateResult(key, iv, mode, padding);
     }
 }
