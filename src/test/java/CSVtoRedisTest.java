@@ -21,4 +21,13 @@ class CSVtoRedisTest {
         () -> CSVtoRedis.importCSVtoRedis(dir.toString(), "127.0.0.1", "6379", null, new String[] {null, null}));
     assertTrue(e.getMessage().startsWith("Could not find a valid license"), e.getMessage());
   }
+
+  @Test
+  void csvConnectionTakesTheDocumentedDefaults(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("a.csv"), "x\n1\n");
+    try (java.sql.Connection c = new cdata.jdbc.csv.CSVDriver().connect("jdbc:csv:DataSource=" + dir, new java.util.Properties())) {
+      Exception e = assertThrows(Exception.class, () -> c.createStatement().executeQuery("SELECT * FROM a"));
+      assertTrue(e.getMessage().startsWith("Could not find a valid license"), e.getMessage());
+    }
+  }
 }

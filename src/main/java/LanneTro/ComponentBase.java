@@ -130,8 +130,7 @@ public class ComponentBase extends SecurityConfig
                 else
                 {
                     ServiceException ex = (value instanceof ServiceException) ? (ServiceException) value : new ServiceException(value);
-                    lastError = new ComponentException(ex.getCode(), ex.getMessage());
-                    lastError.initCause(value);
+                    lastError = new ComponentException(value, ex.getCode(), ex.getMessage());
                 }
             }
         }

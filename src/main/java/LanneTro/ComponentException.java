@@ -10,4 +10,9 @@ public class ComponentException extends ServiceException
     {
         super(code,description);
     }
+
+    public ComponentException(Throwable originalEx,int code,String description)
+    {
+        super(originalEx,code,description);
+    }
 }

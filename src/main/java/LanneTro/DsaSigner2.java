@@ -592,4 +592,10 @@ public class DsaSigner2
       eventListener.onProgress(bytesprocessed, complete);
     }
   }
+
+  public void setSignature(byte[] newvalue) { setHashSignature(newvalue); }
+
+  public void setData(byte[] newvalue) { setInputData(newvalue); }
+
+  public boolean verify() { return verifySignature(); }
 }

@@ -33,19 +33,19 @@ public class ElGamalAlgorithm extends CursorBase
   }
 
   public byte[] decrypt(byte[][] input)
-    throws QueryException
+    throws CryptoException2
   {
     return decryptBlock(input);
   }
 
   public byte[][] encrypt(byte[] input)
-    throws QueryException
+    throws CryptoException2
   {
     return encryptBlock(input);
   }
 
   public ElGamalKey2 createKeyParameters(boolean includePrivate)
-    throws QueryException
+    throws CryptoException2
   {
     // Asking for parameters before any key exists generates one, using a full-length exponent
     // order.
@@ -65,7 +65,7 @@ public class ElGamalAlgorithm extends CursorBase
   }
 
   public ElGamalKey2 createKeyParameters(boolean includePrivate, boolean skipGeneration)
-    throws QueryException
+    throws CryptoException2
   {
     if ((this.g == null) && (!skipGeneration)) {
       generateKeys(false);
@@ -80,7 +80,7 @@ public class ElGamalAlgorithm extends CursorBase
     // required, the null check on y further down always passes.
     if ((params.p == null) || ((modulus = new BigInteger(1, params.p)).intValue() == 0) || (params.g == null) || (params.y == null))
     {
-      throw new QueryException("Specified ElGamal parameters are invalid.");
+      throw new CryptoException3("Specified ElGamal parameters are invalid.");
     }
 
     // Sizes are checked against the allowed ranges only in strict mode; in any other mode a key of
@@ -114,18 +114,18 @@ public class ElGamalAlgorithm extends CursorBase
     return "http://www.w3.org/2000/09/xmldsig#elgamal";
   }
 
-  private byte[] decryptBlock(byte[][] input) throws QueryException {
+  private byte[] decryptBlock(byte[][] input) throws CryptoException2 {
     if (input == null) {
       throw new NullParameterException2("rgb");
     }
     if (input.length != 2) {
-      throw new QueryException("Invlid ElGamal data.");
+      throw new CryptoException2("Invlid ElGamal data.");
     }
     if (this.g == null) {
-      throw new QueryException("ElGamal parameters not set.");
+      throw new CryptoException2("ElGamal parameters not set.");
     }
     if (this.x == null) {
-      throw new QueryException("Cannot decrypt without a private key.");
+      throw new CryptoException2("Cannot decrypt without a private key.");
     }
 
     int size = (this.p.bitLength() + 7) / 8;
@@ -137,12 +137,12 @@ public class ElGamalAlgorithm extends CursorBase
     byte[] block = alpha.modPow(this.p.subtract(BigInteger.ONE).subtract(this.x), this.p).multiply(beta).mod(this.p).toByteArray();
 
     if (block.length > size) {
-      throw new QueryException("Invalid cipher text length.");
+      throw new CryptoException2("Invalid cipher text length.");
     }
     // toByteArray drops leading zeros, so block[0] is normally the type byte 2. For a 1024-bit p,
     // size is 128.
     if (block[0] > 2) {
-      throw new QueryException("Invalid cipher text. The data may not have been encrypted with the public key corresponding to the specified private key data.");
+      throw new CryptoException2("Invalid cipher text. The data may not have been encrypted with the public key corresponding to the specified private key data.");
     }
 
     int delimiter = 1;
@@ -150,11 +150,11 @@ public class ElGamalAlgorithm extends CursorBase
 
     // At least 8 non-zero padding bytes must come before the zero delimiter.
     if (delimiter < 9) {
-      throw new QueryException("Inadequate amount of padding in encrypted message.");
+      throw new CryptoException2("Inadequate amount of padding in encrypted message.");
     }
 
     if (delimiter == block.length) {
-      throw new QueryException("No delimiter between padding and encrypted data found.");
+      throw new CryptoException2("No delimiter between padding and encrypted data found.");
     }
 
     byte[] result = new byte[block.length - delimiter - 1];
@@ -163,13 +163,13 @@ public class ElGamalAlgorithm extends CursorBase
   }
 
   public byte[][] encryptBlock(byte[] input)
-    throws QueryException
+    throws CryptoException2
   {
     if (input == null) {
       throw new NullParameterException2("rgb");
     }
     if (this.g == null) {
-      throw new QueryException("ElGamal parameters not set.");
+      throw new CryptoException2("ElGamal parameters not set.");
     }
 
     int size = (this.p.bitLength() + 7) / 8;
@@ -177,7 +177,7 @@ public class ElGamalAlgorithm extends CursorBase
     // The 11 bytes reserved for overhead are the lead zero, the type byte, 8 or more padding bytes
     // and the delimiter. For a 1024-bit p that leaves at most 117 message bytes.
     if (input.length > size - 11) {
-      throw new QueryException("Message too long.");
+      throw new CryptoException2("Message too long.");
     }
     byte[] block = new byte[size];
 
@@ -209,11 +209,11 @@ public class ElGamalAlgorithm extends CursorBase
 
   public void importKey(ElGamalKey2 params) throws CryptoException3 { initWithKey(params); }
 
-  public ElGamalKey2 generateKey(boolean includePrivate, boolean skipGeneration) throws QueryException { return createKeyParameters(includePrivate, skipGeneration); }
+  public ElGamalKey2 generateKey(boolean includePrivate, boolean skipGeneration) throws CryptoException2 { return createKeyParameters(includePrivate, skipGeneration); }
 
-  public ElGamalKey2 getKeyParams(boolean includePrivate) throws QueryException { return createKeyParameters(includePrivate); }
+  public ElGamalKey2 getKeyParams(boolean includePrivate) throws CryptoException2 { return createKeyParameters(includePrivate); }
 
-  public byte[] decryptBlocks(byte[][] input) throws QueryException { return decrypt(input); }
+  public byte[] decryptBlocks(byte[][] input) throws CryptoException2 { return decrypt(input); }
 
   public void reset()
   {
@@ -223,7 +223,7 @@ public class ElGamalAlgorithm extends CursorBase
     this.x = null;
   }
 
-  private void generateKeys(boolean fullExponent) throws QueryException {
+  private void generateKeys(boolean fullExponent) throws CryptoException2 {
     Random random = new SecureRandom();
     int bits = this.keySizeValue - 1;
 

@@ -268,8 +268,8 @@ public class FormRequest extends Directive {
     }
 
     @Override
-    public void fireError(int index, String value) {
-        super.fireError(index, value);
+    public void fireConnectionStatus(int index, String value) {
+        super.fireConnectionStatus(index, value);
         if (this.listener != null) {
             this.listener.handleIndexedText(index, value);
         }
@@ -315,7 +315,7 @@ public class FormRequest extends Directive {
     }
 
     @Override
-    public void fireConnectionStatus(int value, String text) {
+    public void fireError(int value, String text) {
         if (this.listener != null) {
             this.listener.handleStatus(value, text);
         }

@@ -126,7 +126,7 @@ public class HashEngine2 extends MimeConstants {
         if (state == 0 || state == 4) {
             return CryptoUtils3.getDigestSize(digest);
         } else {
-            return CryptoUtils3.getMacSize(mac);
+            return CryptoUtils3.getDigestSize(mac);
         }
     }
 
@@ -199,7 +199,7 @@ public class HashEngine2 extends MimeConstants {
             try {
                 if (state == 2) {
                     mac.update(buffer, 0, count);
-                    hashBuffer.setBytes(CryptoUtils3.getMacValue(mac));
+                    hashBuffer.setBytes(CryptoUtils3.getDigestValue(mac));
                     state = 3;
                 } else {
                     digest.update(buffer, 0, count);
@@ -344,31 +344,31 @@ public class HashEngine2 extends MimeConstants {
                     state = 0;
                     break;
                 case 10:
-                    mac = CryptoUtils3.getKdf("hmacmd5");
+                    mac = CryptoUtils3.getSignatureHolder("hmacmd5");
                     state = 1;
                     break;
                 case 11:
-                    mac = CryptoUtils3.getKdf("hmacsha1");
+                    mac = CryptoUtils3.getSignatureHolder("hmacsha1");
                     state = 1;
                     break;
                 case 12:
-                    mac = CryptoUtils3.getKdf("hmacsha224");
+                    mac = CryptoUtils3.getSignatureHolder("hmacsha224");
                     state = 1;
                     break;
                 case 13:
-                    mac = CryptoUtils3.getKdf("hmacsha256");
+                    mac = CryptoUtils3.getSignatureHolder("hmacsha256");
                     state = 1;
                     break;
                 case 14:
-                    mac = CryptoUtils3.getKdf("hmacsha384");
+                    mac = CryptoUtils3.getSignatureHolder("hmacsha384");
                     state = 1;
                     break;
                 case 15:
-                    mac = CryptoUtils3.getKdf("hmacsha512");
+                    mac = CryptoUtils3.getSignatureHolder("hmacsha512");
                     state = 1;
                     break;
                 case 16:
-                    mac = CryptoUtils3.getKdf("hmacripemd160");
+                    mac = CryptoUtils3.getSignatureHolder("hmacripemd160");
                     state = 1;
                     break;
                 case 17:
@@ -478,4 +478,10 @@ public class HashEngine2 extends MimeConstants {
         if (listener != null)
             listener.onProgress(processed, percent);
     }
+
+    /** False returns the hash raw; true (the default) returns it encoded. */
+    public void setEncodeOutput(boolean value) { setCompleted(value); }
+
+    /** The MAC key, the same bytes as Input. */
+    public void setKey(byte[] value) { setInput(value); }
 }

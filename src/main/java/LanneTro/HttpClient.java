@@ -1266,14 +1266,14 @@ public class HttpClient extends NetworkClient {
 					while (valueSet.hasNext()) {
 						sb.append(valueSet.next() + ",");
 					}
-					responseHeaderBuffer.add(StringUtil4.getBytesInCharset(headerName + ": " + sb.toString() + "\r\n", formatter.getCharset()));
+					responseHeaderBuffer.add(formatter.toBytesInCharset(headerName + ": " + sb.toString() + "\r\n"));
 					processHeader(headerName, sb.toString());
 					continue;
 				}
 
 				while (valueSet.hasNext()) {
 					String headerValue = (String) valueSet.next();
-					responseHeaderBuffer.add(StringUtil4.getBytesInCharset(headerName + ": " + headerValue + "\r\n", formatter.getCharset()));
+					responseHeaderBuffer.add(formatter.toBytesInCharset(headerName + ": " + headerValue + "\r\n"));
 					processHeader(headerName, headerValue);
 				}
 			}
@@ -1703,11 +1703,11 @@ public class HttpClient extends NetworkClient {
 					fireStatusLine(getHttpVersion(), Integer.parseInt(responseCode.trim()), responseMessage);
 					logVerbose("Status Line: " + statusLine, LOG_INFO);
 				} catch (NumberFormatException ex) {
-					String message = "Http protocol error. Cannot parse response code in \"" + lastLine + "\".";
+					String message = "Http protocol error. Cannot parse response code in \"" + kerberosTls + "\".";
 					throw new ServiceException(HTTP_PROTOCOL_ERROR, message);
 				}
 
-				statusLine = lastLine;
+				statusLine = kerberosTls;
 				responseHeaderBuffer.clear();
 				headers.clear();
 

@@ -197,4 +197,7 @@ public class MimeConstants {
     public int compareStrings(String a, String b) {
         return a.compareTo(b);
     }
+
+    /** Raised by a wrapper while it loads the defaults, lowered afterwards. */
+    public boolean initializing = false;
 }

@@ -382,15 +382,15 @@ public class MultipartFormRequest extends Directive {
     }
 
     @Override
-    public void fireError(int errorCode, String errorMessage) {
-        super.fireError(errorCode, errorMessage);
+    public void fireConnectionStatus(int errorCode, String errorMessage) {
+        super.fireConnectionStatus(errorCode, errorMessage);
         if (this.listener != null) {
             this.listener.fireError(errorCode, errorMessage);
         }
     }
 
     @Override
-    public void fireConnectionStatus(int code, String description) {
+    public void fireError(int code, String description) {
         if (this.listener != null) {
             this.listener.fireNotice(code, description);
         }

@@ -127,7 +127,7 @@ public class PasswordKeyedCipher extends MimeConstants {
 		try {
 			if (this.kdfType == 1) {
 				Pbkdf2 kdf = new Pbkdf2();
-				this.keyBuffer.setBytes(kdf.derive(CryptoUtils3.getKdf(
+				this.keyBuffer.setBytes(kdf.pbkdf2(CryptoUtils3.getSignatureHolder(
 						this.hashName(this.hashAlgorithm)),
 						this.passwordBuffer.getBytes(), this.saltBuffer.getBytes(),
 						this.iterations, this.keyLength));

@@ -300,4 +300,13 @@ public class Poly1305Stream
     public void onProgress(long bytes, int percent) { if (this.cipher != null)
         this.cipher.notifyProgress(bytes, percent);
     }
+
+    public void setHexMode(boolean value) { setForceAlgorithm(value); }
+
+    public String getCharset() { return getEncoding(); }
+
+    public String getOutputString(String name) throws EncodingException { return getProperty(name); }
+
+    /** Closes the input stream if this object opened it. */
+    public void dispose() { closeInput(); }
 }

@@ -15,7 +15,7 @@ public interface RequestEventListener extends java.util.EventListener
     /** A redirect to a location; the flags answer whether it is followed. */
     void handleFlags(String location, boolean[] accept);
 
-    /** An error the request met. */
+    /** The connection was closed. */
     void handleIndexedText(int code, String description);
 
     /** A response header. */
@@ -33,7 +33,7 @@ public interface RequestEventListener extends java.util.EventListener
     /** A transfer started, by direction. */
     void handleCode(int direction);
 
-    /** The connection was closed. */
+    /** An error the request met. */
     void handleStatus(int code, String description);
 
     /** A log line: level, message and its type. */

@@ -61,4 +61,16 @@ public class StringUtils extends StringUtils2 {
         }
         return val;
     }
+
+    /**
+     * Refuses a column name that is not among the given names, compared in lower case.
+     */
+    public static void checkColumn(String column, java.util.Vector columns) {
+        if (column != null) {
+            column = column.toLowerCase();
+        }
+        if (!columns.contains(column)) {
+            throw new WrappedException2("The column name " + column + " could not be found in the data.");
+        }
+    }
 }

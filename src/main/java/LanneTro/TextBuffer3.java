@@ -482,4 +482,7 @@ public class TextBuffer3
 	}
 
 	public int skip(int count) { return keepFrom(count); }
+
+	/** At most limit bytes of b: a limit past the end of b takes all of b. */
+	public int assignBytesLimit(byte[] b, int limit) { return assign(b, Math.min(limit, b.length)); }
 }

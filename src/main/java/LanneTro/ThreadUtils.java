@@ -36,7 +36,7 @@ class ThreadUtils {
    * @param co the object on which to notify all threads.
    */
   public static void notifyAllOn(Object co) {
-    co.notifyAll();
+    synchronized (co) { co.notifyAll(); }
   }
 
   public static void wakeAll(Object co) { notifyAllOn(co); }

@@ -1,6 +1,7 @@
 package cdata.jdbc.csv;
 
 import GardeZa.AbstractCsvConnection;
+import GardeZa.ConnectionStringBuilder;
 import GardeZa.ErrorUtil;
 import GardeZa.GeneralSqlException;
 import GardeZa.PooledConnectionFactory;
@@ -41,7 +42,7 @@ public class CSVDriver implements Driver {
     }
     try {
       PooledConnectionFactory.createDefault("CSV");
-      return new CSVConnection((AbstractCsvConnection) PooledConnectionFactory.defaultFactory.load(connectionString.toString()));
+      return new CSVConnection((AbstractCsvConnection) PooledConnectionFactory.defaultFactory.load(ConnectionStringBuilder.buildConnectionString(connectionString.toString())));
     } catch (SQLException e) {
       throw e;
     } catch (Exception e) {
