@@ -628,7 +628,7 @@ public class HttpConnection extends OutputFileWriter {
     boolean bypass = ProxySettings2.matchesBypass(getProxyExceptions(), host, port, scheme);
 
     if (firewall != null) {
-      firewall.setConnected(!bypass);
+      firewall.setEnabled(!bypass);
     }
     if (proxySettings != null) {
       proxySettings.setEnabled(!bypass);
@@ -1428,7 +1428,7 @@ public class HttpConnection extends OutputFileWriter {
             tie.append(it.next() + ",");
           }
 
-          responseHeaderBuffer.append(ByteUtils.encodeText(name + ": " + tie.toString() + "\r\n", settings.getCharsetName()));
+          responseHeaderBuffer.append(settings.encode(name + ": " + tie.toString() + "\r\n"));
 
           processResponseHeader(name, tie.toString());
           continue;
@@ -1436,7 +1436,7 @@ public class HttpConnection extends OutputFileWriter {
 
         while (it.hasNext()) {
           String value = (String) it.next();
-          responseHeaderBuffer.append(ByteUtils.encodeText(name + ": " + value + "\r\n", settings.getCharsetName()));
+          responseHeaderBuffer.append(settings.encode(name + ": " + value + "\r\n"));
           processResponseHeader(name, value);
         }
 

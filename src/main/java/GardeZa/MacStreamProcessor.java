@@ -74,7 +74,7 @@ public class MacStreamProcessor extends SecurityConfig {
         // Nothing is converted when the buffer is already in the wanted form.
         if (padded || changed) {
             ByteBuffer2 tempBuf = new ByteBuffer2();
-            tempBuf.setText(outputBuffer.getText(), outputBuffer.length());
+            tempBuf.setBytes(outputBuffer.getBytes(), outputBuffer.length());
 
             if (padded && !changed) {
                 // Encode the raw MAC.
@@ -175,7 +175,7 @@ public class MacStreamProcessor extends SecurityConfig {
                     mac.doFinal();
                     // Output is set only on the last block. Earlier calls return the buffer that
                     // was cleared at the top.
-                    outputBuffer.setBytes(mac.getDigest(), 128);
+                    outputBuffer.setBytes(mac.getDigest(), getMacSize() / 8);
                     macState = 2;
                 }
             } catch (Exception ex) {

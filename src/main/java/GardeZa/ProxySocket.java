@@ -2920,7 +2920,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 				applyBufferSettings();
 				onConnectionResult(null);
 				transport.setAutoFlush(autoFlush);
-				ThreadUtil.signal(lock);
+				synchronized (lock) { ThreadUtil.signal(lock); }
 			}
 		} catch (Exception e) {
 			setLastError(e);
@@ -2933,9 +2933,11 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	}
 
 	void waitForUi() {
+		synchronized (lock) {
 		ThreadUtil.signal(lock);
 		while ((lastError == null) && !dispatcher.isIdle()) {
 			ThreadUtil.waitOn(lock, 20);
+		}
 		}
 	}
 

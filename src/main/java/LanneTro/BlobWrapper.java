@@ -109,7 +109,7 @@ public class BlobWrapper
   {
     try
     {
-      engine.setKeyBytes(ByteUtils.toBytes(value, engine.getCharset()));
+      engine.setKeyBytes(ByteUtils.encode(value, engine.getCharset()));
     }
     catch (PgpException ex)
     {
@@ -150,7 +150,7 @@ public class BlobWrapper
   {
     try
     {
-      engine.setInputBytes(ByteUtils.toBytes(value, engine.getCharset()));
+      engine.setInputBytes(ByteUtils.encode(value, engine.getCharset()));
     }
     catch (PgpException ex)
     {

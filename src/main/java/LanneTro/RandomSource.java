@@ -4,7 +4,7 @@ package LanneTro;
  * Facade over RandomSource3 that turns its checked PgpException into WrappedRuntimeException and
  * passes engine reports to an optional ErrorListener5 through report().
  */
-public class RandomSource implements ComponentHost {
+public class RandomSource implements SeedSource {
   /**
    * These codes are the values getAlgorithmName and setAlgorithmByName map to and from; keep all
    * three in step.
@@ -32,14 +32,14 @@ public class RandomSource implements ComponentHost {
       // The initializing flag is raised while the defaults are applied and lowered after, even
       // when a setter threw.
       engine.initializing = true;
-      engine.setEnabled(false);
+      engine.setForceAlgorithm(false);
 
       // Defaults: ISAAC, seed length 100, pool size 0, counter limit 16 and an empty seed.
-      engine.setAlgorithm(0);      
-      engine.setSeedLength(100);
-      engine.setPoolSize(0);
+      engine.setMode(0);      
+      engine.setMaxValue(100);
+      engine.setMinValue(0);
 
-      engine.setCounterLimit(16);      
+      engine.setRandBytesLength(16);      
       engine.setSeed(new byte[0]);    
           
     }
@@ -55,7 +55,7 @@ public class RandomSource implements ComponentHost {
   }
 
   public int getAlgorithm() {
-    return engine.getAlgorithm();
+    return engine.getMode();
   }
 
   /**
@@ -89,7 +89,7 @@ public class RandomSource implements ComponentHost {
 
   public void setAlgorithm(int algorithm) {
     try {
-      engine.setAlgorithm(algorithm);
+      engine.setMode(algorithm);
     }
     catch (PgpException ex) {
       throw new WrappedRuntimeException(ex);
@@ -123,12 +123,12 @@ public class RandomSource implements ComponentHost {
   }
 
   public int getSeedLength() {
-    return engine.getSeedLength();
+    return engine.getMaxValue();
   }
 
   public void setSeedLength(int seedLength) {
     try {
-      engine.setSeedLength(seedLength);
+      engine.setMaxValue(seedLength);
     }
     catch (PgpException ex) {
       throw new WrappedRuntimeException(ex);
@@ -136,12 +136,12 @@ public class RandomSource implements ComponentHost {
   }
 
   public int getPoolSize() {
-    return engine.getPoolSize();
+    return engine.getMinValue();
   }
 
   public void setPoolSize(int poolSize) {
     try {
-      engine.setPoolSize(poolSize);
+      engine.setMinValue(poolSize);
     }
     catch (PgpException ex) {
       throw new WrappedRuntimeException(ex);
@@ -149,16 +149,16 @@ public class RandomSource implements ComponentHost {
   }
 
   public byte[] getRandomBytes() {
-    return engine.getRandomBytes();
+    return engine.getRandBytes();
   }
 
   public int getCounterLimit() {
-    return engine.getCounterLimit();
+    return engine.getRandBytesLength();
   }
 
   public void setCounterLimit(int counterLimit) {
     try {
-      engine.setCounterLimit(counterLimit);
+      engine.setRandBytesLength(counterLimit);
     }
     catch (PgpException ex) {
       throw new WrappedRuntimeException(ex);
@@ -166,11 +166,11 @@ public class RandomSource implements ComponentHost {
   }
 
   public int getRandomInt() {
-    return engine.getRandomInt();
+    return engine.getLastInt();
   }
 
   public byte[] getSeed() {
-    return engine.getSeed();
+    return engine.getSeedBuffer();
   }
 
   /**
@@ -199,7 +199,7 @@ public class RandomSource implements ComponentHost {
     try {
       // The text becomes bytes in the engine's own encoding, so the same text can yield different
       // seed bytes under another encoding.
-      engine.setSeed(ByteUtils.toBytes(seedText, engine.getEncoding()));
+      engine.setSeed(ByteUtils.encode(seedText, engine.getEncoding()));
     }
     catch (PgpException ex) {
       throw new WrappedRuntimeException(ex);
@@ -208,7 +208,7 @@ public class RandomSource implements ComponentHost {
 
   public String nextText(String format) {
     try {
-      return engine.nextText(format);
+      return engine.getProperty(format);
     }
     catch (PgpException ex) {
       throw new WrappedRuntimeException(ex);
@@ -217,7 +217,7 @@ public class RandomSource implements ComponentHost {
 
   public void reseed() {
     try {
-      engine.reseed();
+      engine.generateRandBytes();
     }
     catch (PgpException ex) {
       throw new WrappedRuntimeException(ex);
@@ -226,7 +226,7 @@ public class RandomSource implements ComponentHost {
 
   public void advance() {
     try {
-      engine.advance();
+      engine.generateInt();
     }
     catch (PgpException ex) {
       throw new WrappedRuntimeException(ex);
@@ -235,7 +235,7 @@ public class RandomSource implements ComponentHost {
 
   public void resetState() {
     try {
-      engine.resetState();
+      engine.reinitialize();
     }
     catch (PgpException ex) {
       throw new WrappedRuntimeException(ex);
@@ -249,7 +249,7 @@ public class RandomSource implements ComponentHost {
   public void dispose() {
     try {
       if (engine != null) 
-        engine.dispose();
+        engine.close();
     }
     catch (PgpException ex) {
       throw new WrappedRuntimeException(ex);

@@ -1,11 +1,14 @@
 package LanneTro;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 public class XmlSignatureContext extends XmlTransformer
 {
 	private XmlSignature signatureData = new XmlSignature();
-	private DataList referenceList = new DataList();
+	private StringList2 referenceList = new StringList2();
 	private TextBuffer3 canonicalizer = new TextBuffer3();
 	private TextBuffer m_keyData = new TextBuffer();
 	private int operationState;	// 0 = none, 1 = verify, 2 = sign
@@ -14,14 +17,14 @@ public class XmlSignatureContext extends XmlTransformer
 	private CertificateRecord verifyCert;
 	private Vector signatureList = new Vector();
 	private boolean initialized;
-	private XmlSignatureListener listener = null;
+	private TokenSink listener = null;
 
 	public XmlSignatureContext(Object cryptListener, Object data)
 	{
 		super(cryptListener, data);
 
-		if (cryptListener instanceof XmlSignatureListener) {
-			listener = (XmlSignatureListener)cryptListener;
+		if (cryptListener instanceof TokenSink) {
+			listener = (TokenSink)cryptListener;
 		}
 
 		try {
@@ -75,8 +78,8 @@ public class XmlSignatureContext extends XmlTransformer
 		}
 		else if (prop.matchesKey("KeyInfoXML"))
 		{
-			if (prop.isValueless()) return signatureData.keyInfoBuilder.keyInfoXml.getText();
-			else signatureData.keyInfoBuilder.keyInfoXml.setText(prop.getValue());
+			if (prop.isValueless()) return signatureData.keyInfoBuilder.cachedXml.getText();
+			else signatureData.keyInfoBuilder.cachedXml.setText(prop.getValue());
 		}
 		else if (prop.matchesKey("KeyName"))
 		{
@@ -90,13 +93,13 @@ public class XmlSignatureContext extends XmlTransformer
 		}
 		else if (prop.matchesKey("SignerCertCount") && prop.isValueless())
 		{
-			return "" + signatureData.keyInfoBuilder.signerCerts.count();
+			return "" + signatureData.keyInfoBuilder.certificates.count();
 		}
 		else if (prop.matchesKey("SignerCertEncoded") && prop.isValueless())
 		{
 			int idx = prop.getIndex();
-			if (idx >= 0 && idx < signatureData.keyInfoBuilder.signerCerts.count())
-				return signatureData.keyInfoBuilder.signerCerts.getEncoded(idx);
+			if (idx >= 0 && idx < signatureData.keyInfoBuilder.certificates.count())
+				return signatureData.keyInfoBuilder.certificates.get(idx);
 			else
 				return "";
 		}
@@ -109,27 +112,27 @@ public class XmlSignatureContext extends XmlTransformer
 	@Override
 	public void logEvent(int level, String message)
 	{
-		if (listener != null) listener.onLog(level, message);
+		if (listener != null) listener.onIndexedString(level, message);
 	}
 
 	public void onSignatureInfo(String message, boolean verified) {
-		if (listener != null) listener.onSignatureInfo(message, verified);
+		if (listener != null) listener.onTextFlag(message, verified);
 	}
 
 	@Override
 	public void onMessage(String text) {
-		if (listener != null) listener.onMessage(text);
+		if (listener != null) listener.onText(text);
 	}
 
 	@Override
 	public void reportProgress(long value, int lowerLimit, int upperLimit, boolean[] increasing)
 	{
 		if (listener != null)
-			listener.onProgress(value, lowerLimit, upperLimit, increasing);
+			listener.onLongFlags(value, lowerLimit, upperLimit, increasing);
 	}
 
 	public int getSignerCertCount() {
-		return this.canonicalizationToIndex(signatureData.canonicalizationMethod.getText());
+		return this.canonicalizationNameToIndex(signatureData.canonicalizationMethod.getText());
 	}
 
 	public String getSignatureMethod() {
@@ -149,8 +152,8 @@ public class XmlSignatureContext extends XmlTransformer
 	}
 
 	public void setCanonicalizationMethod(int value) {
-		this.canonicalizationFromIndex(value, scratchText);
-		signatureData.canonicalizationMethod.setText(scratchText.getText());
+		this.canonicalizationIndexToName(value, tempBuffer);
+		signatureData.canonicalizationMethod.setText(tempBuffer.getText());
 	}
 
 	public void setSignatureMethod(String method) {
@@ -186,7 +189,7 @@ public class XmlSignatureContext extends XmlTransformer
 			signatureData = new XmlSignature();
 
 		if (referenceList == null)
-			referenceList = new DataList();
+			referenceList = new StringList2();
 
 		if (m_keyData == null)
 			m_keyData = new TextBuffer();
@@ -198,10 +201,10 @@ public class XmlSignatureContext extends XmlTransformer
 		referenceList.clear();
 		m_keyData.clear();
 
-		this.setInputMode(2);
+		this.scan(2);
 
 		signatureData.clearInput();
-		signatureData.setNamespaces(getNamespaces());
+		signatureData.setHandler((StreamCursor) this);
 		canonicalizer.setText("/");
 	}
 
@@ -216,18 +219,18 @@ public class XmlSignatureContext extends XmlTransformer
 			if (signatureData.references.size() == 0) {
 
 				// Create a default SignedReference
-				SignedReference reference = new SignedReference();
+				XmlSignatureBuilder reference = new XmlSignatureBuilder();
 				signatureData.references.add(reference);
 				addedOne = true;
 			}
 
-			if (inputSource != null || inputFromFile) {
+			if (inputStream != null || getInputPath().length() > 0 || readFromProgressEvent) {
 				TextBuffer3 r = new TextBuffer3();
 				this.readInput(r);
-				setInputText(r.getText());
+				makeAttrInfo(r.getText());
 			}
 
-			reportStage(0, 100, 0, 0);
+			applyRegion(0, 100, 0, 0);
 
 			// Calculate digest values
 			computeDigests();
@@ -239,7 +242,7 @@ public class XmlSignatureContext extends XmlTransformer
 			writeSignatureValue();
 
 			// Finished
-			reportStage(0, 100, 100, 0);
+			applyRegion(0, 100, 100, 0);
 
 		} finally {
 			logInfo("Finished signing XML.");
@@ -249,9 +252,9 @@ public class XmlSignatureContext extends XmlTransformer
 			if (addedOne)
 				signatureData.references.clear();
 
-			closeOutput(getOutputText());
+			outputText.setText(getEchoText());
 
-			setInputText("");
+			makeAttrInfo("");
 		}
 	}
 
@@ -259,20 +262,20 @@ public class XmlSignatureContext extends XmlTransformer
 	{
 		operationState = 1;
 		logInfo("Starting to verify signature(s).");
-		resetInput();
+		logInputSource();
 
 		try {
 
-			if (inputSource != null || inputFromFile) {
+			if (inputStream != null || getInputPath().length() > 0 || readFromProgressEvent) {
 				TextBuffer3 r = new TextBuffer3();
 				this.readInput(r);
-				setInputText(r.getText());
+				makeAttrInfo(r.getText());
 			}
-			reportStage(0, 100, 0, 0);
+			applyRegion(0, 100, 0, 0);
 
 			// Read Signature object(s)
 			checkSignatures();
-			reportStage(50, 95, 0, 0);
+			applyRegion(50, 95, 0, 0);
 
 			// Verify digest and signature for each signature in the document
 			for (int i=0; i<referenceList.count(); i++) {
@@ -289,18 +292,18 @@ public class XmlSignatureContext extends XmlTransformer
 				verifySignature(referenceList.get(i));
 			}
 
-			reportStage(50, 95, 100, 0);
+			applyRegion(50, 95, 100, 0);
 
 			// Finished
-			reportStage(0, 100, 100, 0);
+			applyRegion(0, 100, 100, 0);
 
 		} finally {
 			logInfo("Finished verify signature(s).");
 			operationState = 0;
 
-			closeOutput(getOutputText());
+			outputText.setText(getEchoText());
 
-			setInputText("");
+			makeAttrInfo("");
 		}
 	}
 
@@ -308,11 +311,11 @@ public class XmlSignatureContext extends XmlTransformer
 	{
 		SignatureCanonicalizer reader = new SignatureCanonicalizer();
 
-		setProgressLow(5);
-		setProgressHigh(45);
+		flushText(5);
+		parse(45);
 
-		reader.setNamespaces(getNamespaces());
-		reader.setListener((ProcessingListener) this);
+		reader.copyFrom(this);
+		reader.setHandler((StreamCursor) this);
 		reader.findSignatureElements(referenceList);
 
 		if (referenceList.count() == 0)
@@ -321,8 +324,8 @@ public class XmlSignatureContext extends XmlTransformer
 
 	private void verifySignature(String xpath)
 	{
-		int progLow = getProgressLow();
-		int progHi = getProgressHigh();
+		int progLow = reset();
+		int progHi = getMaxProgress();
 
 		// Create Cert
 		if (signerCert == null)
@@ -330,34 +333,34 @@ public class XmlSignatureContext extends XmlTransformer
 		
 		CertificateRecord certToVerify = new CertificateRecord();
 
-		signatureData.setVerifying(true);
-		setCurrentElement("");
+		signatureData.startElement(true);
+		outputText.setText("");
 		signatureData.xmlBuffer.setText(xpath);
 
-		reportStep(10, 0);
+		applyRegion(10, 0);
 
 		this.signatureData.verify(this, certToVerify);
-		reportStep(30, 0);
+		applyRegion(30, 0);
 
-		if (signatureData.keyInfoBuilder.certificateFound) {
+		if (signatureData.keyInfoBuilder.certificateLoaded) {
 			signerCert = certToVerify;
 		}
 
 		// Notify listener
 		logDebug("Firing SignatureInfo event.");
-		this.onSignatureInfo(getSignatureId(), this.signatureData.keyInfoBuilder.certificateFound);
+		this.onSignatureInfo(getSignatureId(), this.signatureData.keyInfoBuilder.certificateLoaded);
 		logDebug("SignatureInfo event has returned. The current references are:");
 
 		signatureData.reset();
 
-		setProgressLow(progLow + ((progHi - progLow) * 35/100));
-		setProgressHigh(progLow + ((progHi - progLow) * 65/100));
+		flushText(progLow + ((progHi - progLow) * 35/100));
+		parse(progLow + ((progHi - progLow) * 65/100));
 
 		// Calculate digest values, comparing with signature
 		this.verifyReferenceDigests();
 
-		setProgressLow(progLow);
-		setProgressHigh(progHi);
+		flushText(progLow);
+		parse(progHi);
 
 		// Verify signature value
 		this.verifySignatureValue();
@@ -369,9 +372,9 @@ public class XmlSignatureContext extends XmlTransformer
 
 		XmlSignatureProcessor calc = new XmlSignatureProcessor();
 
-		calc.setNamespaces(getNamespaces());
-		calc.setListener((ProcessingListener) this);
-		calc.verify(signatureData, getInput(), getOutput());
+		calc.copyFrom(this);
+		calc.setHandler((StreamCursor) this);
+		calc.verify(signatureData, getPreserveWhitespace(), getNormalizeLineEndings());
 
 		logInfo("Finished verifying digest value for all references.");
 	}
@@ -391,11 +394,11 @@ public class XmlSignatureContext extends XmlTransformer
 
 		TransformPipe canonicalizer2 = new TransformPipe();
 
-		reportStep(70, 0);
+		applyRegion(70, 0);
 
 		// Canonicalize the SignedInfo using the specified canonicalization method
 		canonicalizer2.setListener(getLogger());
-		canonicalizer2.addTransform(signatureData.canonicalizationMethod.getText(), "SignedInfo", getInput(), getOutput(), signatureData.inclusiveNamespaces.getText());
+		canonicalizer2.addTransform(signatureData.canonicalizationMethod.getText(), "SignedInfo", getPreserveWhitespace(), getNormalizeLineEndings(), signatureData.inclusiveNamespaces.getText());
 
 		// Add our signed info
 		canonicalizer2.process(signatureData.xmlBuffer.getText(), true);
@@ -404,25 +407,25 @@ public class XmlSignatureContext extends XmlTransformer
 		messageToSign.setText(canonicalizer2.getOutput());
 
 		// RSA-SHA256
-		if (sameAlgorithm(signatureData.signatureMethod.getText(), "RSA-SHA256")) {
+		if (contains(signatureData.signatureMethod.getText(), "RSA-SHA256")) {
 			pkcs1Cipher.setHashAlgorithm(2);
 			signatureType = 0;
 		}
 
 		// RSA-SHA1
-		else if (sameAlgorithm(signatureData.signatureMethod.getText(), "RSA-SHA1")) {
+		else if (contains(signatureData.signatureMethod.getText(), "RSA-SHA1")) {
 			pkcs1Cipher.setHashAlgorithm(0);
 			signatureType = 0;
 		}
 
 		// DSA-SHA1
-		else if (sameAlgorithm(signatureData.signatureMethod.getText(), "DSA-SHA1")) {
+		else if (contains(signatureData.signatureMethod.getText(), "DSA-SHA1")) {
 			dsa.setHashAlgorithm(0);
 			signatureType = 1;
 		}
 
 		// HMAC-SHA1
-		else if (sameAlgorithm(signatureData.signatureMethod.getText(), "HMAC-SHA1")) {
+		else if (contains(signatureData.signatureMethod.getText(), "HMAC-SHA1")) {
 			signatureType = 2;
 		}
 
@@ -433,10 +436,10 @@ public class XmlSignatureContext extends XmlTransformer
 
 		// Fetch bytes
 		digest = ByteUtils.textToBytes(messageToSign.getText());
-		sigValue = ByteUtils.decodeBase64(signatureData.signatureValue.getText());
+		sigValue = ByteUtils.fromBase64(signatureData.signatureValue.getText());
 
 		// RSA and DSA need a certificate; HMAC does not
-		if ((signatureType != 0 && signatureType != 1) || hasCertificate(signerCert))
+		if ((signatureType != 0 && signatureType != 1) || hasCertificateData(signerCert))
 		{
 			if (signatureType == 0) {
 				pkcs1Cipher.setCertificate(signerCert);
@@ -446,7 +449,7 @@ public class XmlSignatureContext extends XmlTransformer
 					throw new PgpException(604, "Failed to verify signature using SignerCert.");
 
 			} else if (signatureType == 1) {
-				dsa.setCertificate(signerCert);
+				dsa.setSignerCertificate(signerCert);
 				dsa.setSignature(sigValue);
 				dsa.setData(digest);
 
@@ -457,7 +460,7 @@ public class XmlSignatureContext extends XmlTransformer
 				TextBuffer3 computedBase64 = new TextBuffer3();
 				hasher.setEncodeOutput(false);
 				hasher.setAlgorithm(11);
-				hasher.setInput(digest);
+				hasher.setBuffer(digest);
 
 				if (m_keyData.length() == 0)
 					throw new PgpException(604, "Failed to verify signature: no key is set for HMAC.");
@@ -466,7 +469,7 @@ public class XmlSignatureContext extends XmlTransformer
 
 				hasher.processStream();
 				byte[] computed = ByteUtils.toByteArray(hasher.getHash(), false);
-				computedBase64.setText(ByteUtils.encodeBase64(computed));
+				computedBase64.setText(ByteUtils.asString(ByteUtils.encodeBase64(computed)));
 
 				// Compare to signature value
 				if (!computedBase64.equalsText(signatureData.signatureValue.getText()))
@@ -475,7 +478,7 @@ public class XmlSignatureContext extends XmlTransformer
 
 			logInfo("Finished verifying signature value.");
 
-			reportStep(90, 0);
+			applyRegion(90, 0);
 		}
 		else
 		{
@@ -487,23 +490,23 @@ public class XmlSignatureContext extends XmlTransformer
 	{
 		XmlSignatureProcessor calc = new XmlSignatureProcessor();
 
-		setProgressLow(5);
-		setProgressHigh(45);
+		flushText(5);
+		parse(45);
 
-		calc.setNamespaces(getNamespaces());
-		calc.setListener((ProcessingListener) this);
-		calc.calculateDigests(signatureData, getInput(), getOutput());
+		calc.copyFrom(this);
+		calc.setHandler((StreamCursor) this);
+		calc.calculateDigests(signatureData, getPreserveWhitespace(), getNormalizeLineEndings());
 	}
 
 	private void buildKeyInfo()
 	{
-		reportStage(50, 70, 0, 0);
+		applyRegion(50, 70, 0, 0);
 
 		this.fillCertificates();
 
 		signatureData.init();
 
-		reportStage(50, 70, 100, 0);
+		applyRegion(50, 70, 100, 0);
 	}
 
 	private void fillCertificates() {
@@ -511,7 +514,7 @@ public class XmlSignatureContext extends XmlTransformer
 
 			TextBuffer3 parser = new TextBuffer3();
 
-			parser.setText(verifyCert.getEncodedText(false));
+			parser.setText(ByteUtils.asString(verifyCert.getXmlKeyInfo(false)));
 			parser.replace("\r\n", "");
 
 			if (parser.contains("<X509Data>"))
@@ -525,14 +528,41 @@ public class XmlSignatureContext extends XmlTransformer
 	{
 		SignatureAppender writer = new SignatureAppender();
 
-		setProgressLow(75);
-		setProgressHigh(95);
+		flushText(75);
+		parse(95);
 		this.endElement(true);
 
-		writer.setNamespaces(getNamespaces());
-		writer.setListener((ProcessingListener) this);
+		writer.copyFrom(this);
+		writer.setHandler((StreamCursor) this);
 
-		writer.appendSignature(this, canonicalizer.getText(), signerCertIndex, getInput(), getOutput(), signatureData, verifyCert, m_keyData);
+		writer.appendSignature(this, canonicalizer.getText(), signerCertIndex, getPreserveWhitespace(), getNormalizeLineEndings(), signatureData, verifyCert, m_keyData);
+	}
+
+	/**
+	 * Reads the whole input, from the stream or else the input file, into out, so that each pass
+	 * over the document can parse it again as text.
+	 */
+	private void readInput(TextBuffer3 out)
+	{
+		InputStream in = null;
+		try {
+			if (inputStream != null)
+				in = inputStream;
+			else if (getInputPath().length() > 0)
+				in = new FileInputStream(getInputPath());
+			if (in != null)
+				out.setText(new String(in.readAllBytes(), getEncoding()));
+		} catch (IOException e) {
+			throw new PgpException(e, 303, "Could not read XML input: " + PgpException.describeError(e));
+		} finally {
+			// Only the file opened here is closed; the caller's stream stays open.
+			if (in != null && in != inputStream) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
 	}
 
 }
