@@ -34,10 +34,10 @@ class ChainedCodec2 extends GeneralNameValue
 		len = encoder.decode(data, len);
 		// If a member fails to decode, its end position is returned and the outer decode is left
 		// incomplete.
-		if (!encoder.decoded) return len;
+		if (!encoder.done) return len;
 		// second element
 		len = decoder.decode(data, len);
-		if (!decoder.decoded) return len;
+		if (!decoder.done) return len;
 		return completeDecode(data, len);
 	}
 }

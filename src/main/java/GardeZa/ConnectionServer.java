@@ -10,7 +10,7 @@ import java.util.Vector;
  * Server that accepts sockets, wraps each in a session keyed by the socket's hash code string, and
  * forwards session events to the event sink.
  */
-public class ConnectionServer extends LegacyImpl {
+public class ConnectionServer extends BaseSocketServer {
   public static final int ERROR_INVALID_CONNECTION_ID = 126;
 
   public static final int ERROR_CODE_105 = 105;

@@ -1,13 +1,13 @@
 package GardeZa;
 
 /**
- * A wrapper whose size is fixed at construction.
+ * An OCTET STRING element whose tag is fixed at construction.
  */
-class CsvDefaults extends OctetStringWrapper {
+class CsvDefaults extends OctetString {
 
   public CsvDefaults () {
-    // The size is set here rather than passed in, so every instance has the same size.
-    size = 160;
+    // The tag is set here rather than passed in, so every instance has the same tag.
+    expectedTag = 160;
   }
 
 }

@@ -44,6 +44,7 @@ public class OperationInfo implements MessageHandler {
 	public String connection = "";
 	public String restrictUser = "";
 	public String restrictRole = "";
+	public String schema = "";
 	public Hashtable otherOptions = new Hashtable();
 	public boolean simpleUsage = false;
 
@@ -933,6 +934,8 @@ public class OperationInfo implements MessageHandler {
 					this.restrictUser=vl;
 				else if (kw.equalsIgnoreCase("restrictrole"))
 					this.restrictRole=vl;
+				else if (kw.equalsIgnoreCase("schema"))
+					this.schema=vl;
 				else if (xa.getPrefix().equals("other"))
 					otherOptions.put(kw, vl);
 			}

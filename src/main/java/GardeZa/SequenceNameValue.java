@@ -85,7 +85,7 @@ protected int decodeContent(byte[] data, int offset)
 		// Decode the element now.
 	  offset = csvDefaults.decode(data, offset);
 		// Is there a valid CsvDefaults element?
-	  if (csvDefaults.valid == false)
+	  if (csvDefaults.done == false)
 		{
 			// No, stop now.
 			return offset;

@@ -1,8 +1,8 @@
 package GardeZa;
 
 /**
- * Adds nothing to OctetStringWrapper.
+ * Adds nothing to OctetString.
  */
-class SslHandlerAdapter extends OctetStringWrapper {
+class SslHandlerAdapter extends OctetString {
 
 }

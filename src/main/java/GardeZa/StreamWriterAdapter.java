@@ -40,7 +40,7 @@ public class StreamWriterAdapter implements OutputSink {
   }
 
   public StreamWriterAdapter(RandomAccessFile filename, Compressor compress, String algorithm){
-    writer = new RecordWriter(new RandomAccessFileStream(filename), compress, algorithm);
+    writer = new RecordWriter(new RandomAccessSink(filename), compress, algorithm);
   }
 
   public StreamWriterAdapter(OutputStream filename, Compressor compress, String algorithm){

@@ -3,8 +3,8 @@ package LanneTro;
 class AdapterFactory
 {
 	/**
-	 * The BaseAdapter variant is tried first. If constructing it throws anything, the SslConnector
-	 * variant is used, and null is returned if both fail.
+	 * Both variants are SslConnector adapters (its com.sun.net.ssl calls hand on to javax.net.ssl);
+	 * if constructing the first throws anything, the second is tried, and null is returned if both fail.
 	 */
 	public static Adapter createAdapter(final Connection9 handle, final Object object) {
 		Adapter adapter = createIibAdapter(handle, object);
@@ -46,7 +46,7 @@ class AdapterFactory
 	
 	private static Adapter createIibAdapter(final Connection9 handle, final Object object) {
 		try {
-			return new BaseAdapter(handle, object) {
+			return new SslConnector(handle, object) {
 				@Override
 				public void onReceive(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
 					handle.fireCertificateEvent(array, s, s2, s3, array2);

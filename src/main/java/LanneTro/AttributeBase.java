@@ -1,6 +1,7 @@
 package LanneTro;
 
 /**
- * Adds nothing to Asn1Type; the element exists under this name for the codecs that hold one.
+ * The tagged element kept as it is read (ChecksumCodec2), under this name for the codecs that hold
+ * one.
  */
-class AttributeBase extends Asn1Type {}
+class AttributeBase extends ChecksumCodec2 {}

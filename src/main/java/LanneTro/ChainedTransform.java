@@ -34,9 +34,9 @@ class ChainedTransform extends Asn1Object2
         // Without a preset type, the inner value decodes as a generic object.
         if (next == null) next = new Asn1Object2();
         pos = next.decode(buffer, newPos);
-        // An indefinite-length inner value ends with end-of-contents octets, which are skipped
-        // here.
-        if (next.indefinite)
+        // Once the inner value is complete this wrapper ends, with its own end-of-contents octets
+        // when its length is indefinite; until then more data is awaited.
+        if (next.complete && !complete)
         {
             pos = skipEndOfContents(buffer, pos);
         }
@@ -49,7 +49,7 @@ class ChainedTransform extends Asn1Object2
         // defaultNext is used only when no inner object was set beforehand.
         if (next == null) next = defaultNext;
         pos = next.decode(buffer, newPos);
-        if (next.indefinite)
+        if (next.complete && !complete)
         {
             pos = skipEndOfContents(buffer, pos);
         }

@@ -1,5 +1,8 @@
 package LanneTro;
 
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
+
 class DecompressingWriter implements ByteWriter
 {
   private ByteSink2 output;
@@ -7,7 +10,7 @@ class DecompressingWriter implements ByteWriter
   private byte data[];
   private int dataLength;
   private byte buffer[];
-  private AeadCipher3 decoder;
+  private Inflater decoder;
   private Base64Encoder base64Decoder;
   private boolean flushAsDigest;
 
@@ -18,7 +21,7 @@ class DecompressingWriter implements ByteWriter
     this.data = new byte[0];
     this.dataLength = 0;
     this.buffer = new byte[65536];
-    this.decoder = new AeadCipher3();
+    this.decoder = new Inflater();
     this.base64Decoder = null;
     this.flushAsDigest = false;
     this.output = output;
@@ -93,11 +96,24 @@ class DecompressingWriter implements ByteWriter
     this.decoder.setInput(bytes, offset, length);
     int count = 0;
     byte block[] = new byte[65536];
-    while((count = this.decoder.read(block, 0, block.length)) > 0) 
+    while((count = inflate(block)) > 0) 
       if(this.flushAsDigest)
         this.output.writeDigestData(block, 0, count, last);
       else
         this.output.writeData(block, 0, count, last);
+  }
+
+  // The content is ZLIB-compressed (RFC 3274); a corrupt stream fails as in inflateChunk.
+  private int inflate(byte block[])
+  {
+    try
+    {
+      return this.decoder.inflate(block, 0, block.length);
+    }
+    catch(DataFormatException ex)
+    {
+      throw new ProtocolErrorException(ex, 501, "Decompression failed.");
+    }
   }
 
   /**

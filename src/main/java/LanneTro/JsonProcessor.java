@@ -31,6 +31,10 @@ public class JsonProcessor
 	private boolean preserveText = false;
 	private boolean strict = false;
 	private int stringOptions = UNQUOTE | UNESCAPE;
+	// The text set by setSource, parsed on the first findNode; with zeroBased, findNode counts
+	// "[n]" steps from 0.
+	private String source = null;
+	private boolean zeroBased = false;
 
 	private String document = "";
 	private boolean complete = false;
@@ -104,6 +108,46 @@ public class JsonProcessor
 	public void parseText(String json)
 	{
 		parseText(json, true);
+	}
+
+	/**
+	 * In strict mode, text after the JSON value is an error; otherwise it is ignored.
+	 */
+	public void setStrict(boolean value)
+	{
+		strict = value;
+	}
+
+	/**
+	 * Sets the text findNode reads; it is parsed on the first findNode.
+	 */
+	public void setSource(String json)
+	{
+		release();
+		source = json;
+	}
+
+	public void setZeroBased(boolean value)
+	{
+		zeroBased = value;
+	}
+
+	/**
+	 * The node at an absolute path such as "/json/a/b/[2]/c" (the first step names the root), or
+	 * null when there is none.
+	 */
+	public JsonPathNode findNode(String path)
+	{
+		if (rootElement == null && source != null)
+		{
+			parseText(source);
+		}
+		StringTokenizer tokens = new StringTokenizer(path, "/");
+		if (!tokens.hasMoreTokens())
+		{
+			return rootElement;
+		}
+		return rootElement.select(tokens, true, zeroBased);
 	}
 
 	// Navigation

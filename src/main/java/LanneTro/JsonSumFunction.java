@@ -12,7 +12,7 @@ public class JsonSumFunction extends AbstractFunction {
         checkArgCount(inputArgs);
         String[] params = new String[inputArgs.length];
         for (int i = 0; i < inputArgs.length; i++) {
-            params[i] = SocketBufferSizer.convertToString(inputArgs[i], (String) null);
+            params[i] = sharedRegistry.toText(inputArgs[i], (String) null);
         }
         Vector resultValues = evaluatePath(params);
         double sum = 0;
@@ -107,12 +107,12 @@ public class JsonSumFunction extends AbstractFunction {
                     "Invalid path :{0}, {1}.", new Object[] {path, ServiceException.messageOf(fe)}), new Object[0]);
             }
 
-            DataNavigator n = new DataNavigator(null, new Object());
+            JsonProcessor n = new JsonProcessor(null, new Object());
             n.setStrict(true);
             n.setSource(inputDoc);
             n.setZeroBased(allowIndex);
             Vector vt = new Vector();
-            DataNode dn = n.findNode(buf.toString());
+            JsonPathNode dn = n.findNode(buf.toString());
             if (dn != null) {
                 int sz2 = dn.getChildCount();
                 for (int m = 0; m < sz2; m++) {
@@ -134,7 +134,7 @@ public class JsonSumFunction extends AbstractFunction {
                     }
                     if (add) {
                         String val = null; 
-                        DataNode nili = n.findNode(buf.toString() + "[" + mIx + "]" + buf2.toString());
+                        JsonPathNode nili = n.findNode(buf.toString() + "[" + mIx + "]" + buf2.toString());
                         if (nili != null) {
                             val = nili.getValue();
                         }

@@ -153,4 +153,23 @@ class JsonWriter {
 
 	}
 
+	// The names StreamingJsonWriter uses for the members above.
+	public void push(int t) { beginContainer(t); }
+
+	public void pop() { endContainer(); }
+
+	public int getCount() { return currentCount(); }
+
+	public boolean isInContainer() { return hasContext(); }
+
+	public void clear() { reset(); }
+
+	public int getState() { return currentState(); }
+
+	public void setState(int r) { setCurrentState(r); }
+
+	public String formatNumber(String s) { return normalizeNumber(s); }
+
+	public String escape(String data) { return escapeString(data); }
+
 }

@@ -28,11 +28,11 @@ public class KeyedCipherSpec extends BaseSslHandler2 {
 
 	@Override
 	public StreamCodec newDecryptor(byte[] rgbKey, byte[] rgbIV) throws QueryException {
-		return new FragmentReassembler(rgbKey, rgbIV, this.mode, this.padding);
+		return new CipherStream4(rgbKey, rgbIV, this.mode, this.padding);
 	}
 
 	@Override
 	public StreamCodec newEncryptor(byte[] rgbKey, byte[] rgbIV) throws QueryException {
-		return new CipherBlockProcessor(rgbKey, rgbIV, this.mode, this.padding);
+		return new XxteaEncryptor(rgbKey, rgbIV, this.mode, this.padding);
 	}
 }

@@ -905,7 +905,7 @@ public class Schema extends MimeConstants {
                 }
             }
             boolean apply = this.getCipherMode() != 5 && this.getCipherMode() != 7;
-            ((AbstractBlockMode)this.operator).setEncrypting(apply);
+            if (this.operator instanceof BufferedBlockCipher) ((BufferedBlockCipher)this.operator).setEncrypting(apply); else ((AbstractBlockMode)this.operator).setEncrypting(apply);
         }
         catch (CryptoException2 ex) {
             throw new PgpException(ex);

@@ -1206,7 +1206,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			// Text is converted to bytes with the delegate's current encoding, so changing the
 			// encoding first changes the bytes that are stored.
-			delegate.setContent(ByteUtils.encode(value, delegate.getCharsetName()));
+			delegate.setContent(ByteUtils.encode(value, delegate.getEncoding()));
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -1256,7 +1256,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public void setPublicText(String value) {
 		try {
-			delegate.setKey(ByteUtils.encode(value, delegate.getCharsetName()));
+			delegate.setKey(ByteUtils.encode(value, delegate.getEncoding()));
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -1360,7 +1360,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public String lookupValue(String theKey) {
 		try {
-			return delegate.getConfigValue(theKey);
+			return delegate.getProperty(theKey);
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -1447,7 +1447,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			// This is the only method that checks delegate for null.
 			if (delegate != null) {
-				delegate.toggleFinished();
+				delegate.close();
 			}
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);

@@ -271,7 +271,7 @@ class SslConnector extends Adapter {
       // and the check is made under the adapter lock.
       synchronized (SslConnector.this.lock) {
         if ((SslConnector.this.trustManagerCallback != null) && 
-          (SslConnector.this.trustManagerCallback.getAliasName().endsWith(keyType))) {
+          (SslConnector.this.trustManagerCallback.getKeyAlgorithm().endsWith(keyType))) {
           alias = SslConnector.this.trustManagerCallback.getSignatureAlg();
         }
 
@@ -286,7 +286,7 @@ class SslConnector extends Adapter {
 
       synchronized (SslConnector.this.lock) {
         if ((SslConnector.this.trustManagerCallback != null) && 
-          (SslConnector.this.trustManagerCallback.getAliasName().endsWith(keyType))) {
+          (SslConnector.this.trustManagerCallback.getKeyAlgorithm().endsWith(keyType))) {
           alias = SslConnector.this.trustManagerCallback.getSignatureAlg();
         }
 

@@ -28,7 +28,7 @@ public class StreamingJsonWriter extends MimeBase2 implements JsonEngineCallback
     private boolean ready = true;
     private JsonEventListener listener = null;
     
-    private JsonStateStack stateStack;
+    private JsonWriter stateStack;
 
     /**
      * ips becomes the event listener only if it implements JsonEventListener; otherwise events are
@@ -36,9 +36,9 @@ public class StreamingJsonWriter extends MimeBase2 implements JsonEngineCallback
      */
     public StreamingJsonWriter(Object ips, Object values) {
         super(values);
-        stateStack = new JsonStateStack();
+        stateStack = new JsonWriter();
         if (ips instanceof JsonEventListener) listener = (JsonEventListener) ips;
-        engine = new JsonEngine(this, settings);
+        engine = new JsonEngine(this, values);
         properties.setEncoding("UTF-8");
         try {
             reset();
@@ -156,11 +156,11 @@ public class StreamingJsonWriter extends MimeBase2 implements JsonEngineCallback
     public void processInput() throws PgpException {
         // An input stream or a file path takes priority over text; text is parsed only when
         // neither is set.
-        if ((input != null) || (lengthOf(filePath) > 0)) {
+        if ((input != null) || (measureLength(filePath) > 0)) {
             BufferedReader in;
             try {
                 engine.reset();
-                if (lengthOf(filePath) > 0) {
+                if (measureLength(filePath) > 0) {
                     // A file path opens a new stream, and that stream is always closed afterwards.
                     // A stream supplied by the caller is closed only when
                     // CloseInputStreamAfterProcess is true.
@@ -315,7 +315,7 @@ public class StreamingJsonWriter extends MimeBase2 implements JsonEngineCallback
      * @exception PgpException
      */
     @Override
-    protected String handleProperty(ConfigEntry4 ce) throws PgpException {
+    protected String getConfigProperty(ConfigEntry4 ce) throws PgpException {
         if (ce.matchesKey("CacheContent")) {
             if (ce.isValueless())
                 return "" + (engine.isCacheContent());
@@ -408,15 +408,15 @@ public class StreamingJsonWriter extends MimeBase2 implements JsonEngineCallback
             engine.setShowComplex((ce.asBoolean()));
 
         } else
-            return super.handleProperty(ce);
+            return super.getConfigProperty(ce);
 
         return "";
     }
 
     @Override
-    public void setConnected(boolean connected) {
+    public void onClose(boolean connected) {
         if (engine != null) engine.release();
-        super.setConnected(connected);
+        super.onClose(connected);
     }
 
     @Override
@@ -553,7 +553,7 @@ public class StreamingJsonWriter extends MimeBase2 implements JsonEngineCallback
                                       "Invalid Action: EndObject and Property operations are not allowed in the current state.");
             break;
         case 1:
-            if (action == 4 || action == 1)
+            if (action != 4 && action != 1)
                 throw new PgpException(10232,
                                       "Invalid Action: Only properties may be written in the current state.");
             break;
@@ -561,9 +561,9 @@ public class StreamingJsonWriter extends MimeBase2 implements JsonEngineCallback
     }
 
     private void openOutput() {
-        if (outputStream != null || lengthOf(outputPath) > 0) {
+        if (outputStream != null || measureLength(outputPath) > 0) {
             try {
-                if (lengthOf(outputPath) > 0) {
+                if (measureLength(outputPath) > 0) {
                     outputStream = new FileOutputStream(outputPath);
                     usingOutputFile = true;
                 } else {
@@ -587,7 +587,7 @@ public class StreamingJsonWriter extends MimeBase2 implements JsonEngineCallback
         fireOutput(text);
         if (outputStream != null) {
             try {
-                outputStream.write(ByteUtils.getBytes(text,
+                outputStream.write(ByteUtils.encode(text,
                                                          properties.getFallbackCharset()));
             } catch (IOException ioe) {
                 throw new PgpException(305, "Cannot write file \"" +
