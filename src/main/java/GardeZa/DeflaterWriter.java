@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 class DeflaterWriter
 {
-    protected OutputSink   sink     = null ;
+    protected RewindableSink sink   = null ;
     private byte[]         buffer   = null ;
     protected ByteCodec deflater = null ;
     
@@ -18,13 +18,13 @@ class DeflaterWriter
     //------------------------------------------------------------------
     
     public DeflaterWriter(
-        OutputSink stream ) 
+        RewindableSink stream ) 
     {
         this( stream, new LzCompressor() );
     }
 
     public DeflaterWriter( 
-        OutputSink stream, 
+        RewindableSink stream, 
         ByteCodec deflater ) 
     {
         this.sink   = stream ;
@@ -168,7 +168,7 @@ class DeflaterWriter
     public void flush() 
         throws IOException 
     {
-        sink.flushBuffer() ;
+        sink.flush() ;
     }
     
     /**
@@ -176,8 +176,8 @@ class DeflaterWriter
      */
     protected void writeShort( int v ) throws IOException{
         // A short is written low byte first; for example 0x1234 becomes 34 12.
-        sink.write( (byte)v ) ;
-        sink.write( (byte)(v >> 8) ) ;
+        sink.writeByte( (byte)v ) ;
+        sink.writeByte( (byte)(v >> 8) ) ;
     }
 
     /**

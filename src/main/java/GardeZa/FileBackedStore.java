@@ -8,7 +8,7 @@ public class FileBackedStore extends AbstractStore implements OutputSink {
    RandomAccessFile file = null;
    StreamWriterAdapter journal;
 
-   public FileBackedStore(String s, Compressor compressor, String key, ResultVisitor handler) throws IOException {
+   public FileBackedStore(String s, ByteCodec compressor, String key, ResultVisitor handler) throws IOException {
       super(handler);
       this.path = s;
       this.key = key;

@@ -40,7 +40,7 @@ class OutputStreamAdapter extends OutputStream implements OutputSink
 	@Override
 	public void writeLong(long lv)
 	{
-	  delegate.writeLong(lv);
+	  delegate.setPosition(lv);
 	}
 	
 	@Override
@@ -52,7 +52,7 @@ class OutputStreamAdapter extends OutputStream implements OutputSink
 	@Override
 	public void setAutoFlush(boolean tf)
 	{
-		delegate.options.setAutoFlush(tf);
+		delegate.output.setCloseOnFinish(tf);
 	}
 	
 	@Override
@@ -64,7 +64,7 @@ class OutputStreamAdapter extends OutputStream implements OutputSink
 	@Override
 	public void flushBuffer() throws IOException
 	{
-    delegate.flushBuffer();
+    delegate.flush();
 	}
 	
 	@Override

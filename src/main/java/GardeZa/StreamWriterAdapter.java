@@ -22,12 +22,11 @@ public class StreamWriterAdapter implements OutputSink {
 
   @Override
   public void writeLong(long l) {
-    writer.writeLong(l);
+    writer.setPosition(l);
   }
 
   /**
-   * Passes the value as a deflate level instead of writing it; fails with ClassCastException
-   * unless the writer is a DeflaterWriter.
+   * Passes the value as a deflate level instead of writing it.
    */
   @Override
   public void writeInt(int l) {
@@ -36,14 +35,14 @@ public class StreamWriterAdapter implements OutputSink {
 
   @Override
   public void setAutoFlush(boolean b) {
-    writer.output.setAutoFlush(b);
+    writer.output.setCloseOnFinish(b);
   }
 
-  public StreamWriterAdapter(RandomAccessFile filename, Compressor compress, String algorithm){
+  public StreamWriterAdapter(RandomAccessFile filename, ByteCodec compress, String algorithm){
     writer = new RecordWriter(new RandomAccessSink(filename), compress, algorithm);
   }
 
-  public StreamWriterAdapter(OutputStream filename, Compressor compress, String algorithm){
+  public StreamWriterAdapter(OutputStream filename, ByteCodec compress, String algorithm){
     // Output streams are wrapped in a DigestTeeStream before writing; random-access files are not.
     DigestTeeStream digest = new DigestTeeStream(filename, null);
     writer = new RecordWriter(digest, compress, algorithm);
@@ -60,12 +59,12 @@ public class StreamWriterAdapter implements OutputSink {
 
   @Override
   public void flushBuffer() throws ErrorUtil, IOException {
-    writer.flushBuffer();
+    writer.flush();
   }
 
   @Override
   public void write(byte[] buffer, int offset, int length) throws IOException {
-    writer.writeBytes(buffer, offset, length);
+    writer.write(buffer, offset, length);
   }
 
   @Override

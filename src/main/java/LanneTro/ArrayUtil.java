@@ -27,7 +27,7 @@ class ArrayUtil {
   }
 
   public static void wakeAll(Object lockObj) {
-    lockObj.notifyAll();
+    synchronized (lockObj) { lockObj.notifyAll(); }
   }
 
   public static Object getValue(Map table, Object key) {

@@ -9,8 +9,12 @@ public class BaseControl extends JdkAwareOptions
 	/** The platform release when running on Android; empty elsewhere. */
 	static String platformName = androidRelease;
 
+	/** The sync object under the name the SSL adapters and channels synchronize on. */
+	protected final Object lock;
+
 	BaseControl(final Object o) {
 		super(o);
+		lock = syncObject;
 	}
 
 	public boolean usesCustomEventQueue() {

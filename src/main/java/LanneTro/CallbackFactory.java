@@ -29,32 +29,32 @@ class CallbackFactory
 			final JsseSocketAdapter callback = new JsseSocketAdapter(operator, target)
 					{
 						@Override
-						public void handleCertificate(final byte[] encoded_, final String host_, final String port_, final String authString_,
+						public void traceRead(final byte[] encoded_, final String host_, final String port_, final String authString_,
 								final boolean[] trustSettings_)
 						{
-							operator.processServerCert(encoded_, host_, port_, authString_,
+							operator.handleCertificate(encoded_, host_, port_, authString_,
 									trustSettings_);
 						}
 			
 						@Override
-						public void handlePeerCertificate(final byte[] encoded_, final String host_, final String port_, final String authString_,
+						public void traceWrite(final byte[] encoded_, final String host_, final String port_, final String authString_,
 								final boolean[] trustSettings_)
 						{
-							operator.processServerCert(encoded_, host_, port_, authString_,
+							operator.handleCertificate(encoded_, host_, port_, authString_,
 									trustSettings_);
 						}
 			
 						@Override
 						public void trace(final String propertyString_)
 						{
-							operator.traceMessage(propertyString_);
+							operator.writeLog(propertyString_);
 						}
 			
 						@Override
-						public void handleError(final ConfigException exception_, final Object property_,
+						public void onError(final ConfigException exception_, final Object property_,
 								final Object valuesObj_)
 						{
-							operator.onSslError(exception_, property_, valuesObj_);
+							operator.sslCallback(exception_, property_, valuesObj_);
 						}
 					};
 			return callback;
@@ -66,42 +66,42 @@ class CallbackFactory
 	}
 
 	/**
-	 * Same forwarding as the JSSE variant. The body is duplicated because the adapter base classes
-	 * differ.
+	 * Same forwarding as the JSSE variant; like its counterpart in the other engine, the preferred
+	 * adapter is the JSSE one too.
 	 */
 	private static SslConnection createPreferredCallback(final SslFirewallClient operator, final Object target)
 	{
 		try
 		{
-			final PreferredSocketAdapter callback = new PreferredSocketAdapter(operator, target)
+			final JsseSocketAdapter callback = new JsseSocketAdapter(operator, target)
 					{
 						@Override
-						public void handleCertificate(final byte[] encoded_, final String host_, final String port_, final String authString_,
+						public void traceRead(final byte[] encoded_, final String host_, final String port_, final String authString_,
 								final boolean[] trustSettings_)
 						{
-							operator.processServerCert(encoded_, host_, port_, authString_,
+							operator.handleCertificate(encoded_, host_, port_, authString_,
 									trustSettings_);
 						}
 			
 						@Override
-						public void handlePeerCertificate(final byte[] encoded_, final String host_, final String port_, final String authString_,
+						public void traceWrite(final byte[] encoded_, final String host_, final String port_, final String authString_,
 								final boolean[] trustSettings_)
 						{
-							operator.processServerCert(encoded_, host_, port_, authString_,
+							operator.handleCertificate(encoded_, host_, port_, authString_,
 									trustSettings_);
 						}
 			
 						@Override
 						public void trace(final String propertyString_)
 						{
-							operator.traceMessage(propertyString_);
+							operator.writeLog(propertyString_);
 						}
 			
 						@Override
-						public void handleError(final ConfigException exception_, final Object property_,
+						public void onError(final ConfigException exception_, final Object property_,
 								final Object valuesObj_)
 						{
-							operator.onSslError(exception_, property_, valuesObj_);
+							operator.sslCallback(exception_, property_, valuesObj_);
 						}
 
 					};

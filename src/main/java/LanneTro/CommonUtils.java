@@ -47,10 +47,14 @@ class CommonUtils
 	/** Decodes data of the format given (ByteUtils.FORMAT_BASE64 or FORMAT_HEX) into bytes. */
 	public static byte[] padBytes(int format, byte[] b) { return ByteUtils.decode(format, b); }
 
-	/** The SHA-1 digest of the data. */
-	public static byte[] digest(byte[] b) { return ByteUtils.encode(ByteUtils.FORMAT_SHA1, b, false); }
+	/**
+	 * The data (an encoded certificate) as Base64 on one line: the SSL adapter hands certificates
+	 * on in this form, which CertificateInfo3 reads back.
+	 */
+	public static byte[] digest(byte[] b) { return ByteUtils.encode(ByteUtils.FORMAT_BASE64, b, false); }
 
-	public static String toHex(byte[] b) { return ByteUtils.toRawText(ByteUtils.encode(ByteUtils.FORMAT_HEX, b, false)); }
+	/** The bytes of digest as text. */
+	public static String toHex(byte[] b) { return ByteUtils.toRawText(b); }
 
 	/** A random id in hex, as used in the names of generated certificates. */
 	public static String randomToken() { return ByteUtils.uniqueId(); }

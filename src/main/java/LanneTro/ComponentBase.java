@@ -176,9 +176,17 @@ public class ComponentBase extends SecurityConfig
     }
 
     /**
-     * The error event; a component without listeners has nothing to fire.
+     * The error event, under the name the firewall client overrides.
      */
     public void fireError(int code, String text)
+    {
+        fireFirewallError(code, text);
+    }
+
+    /**
+     * A component without listeners has nothing to fire.
+     */
+    public void fireFirewallError(int code, String text)
     {
     }
 

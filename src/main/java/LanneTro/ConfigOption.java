@@ -181,6 +181,8 @@ public class ConfigOption
 
 	public boolean isQuery() { return isValueless(); }
 
+	public boolean isKeyOnly() { return isValueless(); }
+
 	/**
 	 * Indicates if the property's name matches a test string.
 	 *
@@ -195,6 +197,8 @@ public class ConfigOption
 	}
 
 	public boolean is(String s) { return matchesName(s); }
+
+	public boolean matchesKey(String s) { return matchesName(s); }
 
 	/**
 	 * Retrieves the name of this property.

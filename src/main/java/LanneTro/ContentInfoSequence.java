@@ -5,7 +5,7 @@ class ContentInfoSequence extends SequenceDecoder
 	public ContentInfoSequence()
 	{
 		// 48 is the DER SEQUENCE tag byte with the constructed bit set.
-		this.tag = 48;
+		this.expectedTag = 48;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ class ContentInfoSequence extends SequenceDecoder
 		}
 
 		// Set Tag
-		mem.setTagNumber(this.tag);
+		mem.setTagNumber(this.expectedTag);
 
 		// Return Array
 		ByteCursor2 results = mem.finish();

@@ -7,7 +7,7 @@ class ExtensionList extends SequenceDecoder
 {
 	public ExtensionList()
 	{
-		this.tag = 48;
+		this.expectedTag = 48;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ class ExtensionList extends SequenceDecoder
 			}
 			throw new ConfigException(222, "Type validation error in Extensions.");
 		}
-		tempBytes.setTagNumber(this.tag);
+		tempBytes.setTagNumber(this.expectedTag);
 		out.appendBytes(tempBytes.finish());
 	}
 

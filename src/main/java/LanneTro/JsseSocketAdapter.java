@@ -29,7 +29,7 @@ class JsseSocketAdapter extends SslConnection
      *
      * @exception Exception if there is an initialization error.
      */
-    JsseSocketAdapter(BaseControl context, Object owner)
+    JsseSocketAdapter(ComponentBase context, Object owner)
         throws Exception
     {
         super(context, owner);
@@ -194,7 +194,7 @@ class JsseSocketAdapter extends SslConnection
         catch (Exception ex)
         {
             // Errors are recorded, not thrown, and checkError below raises them after the attempt.
-            recordError(new ConfigException(ex));
+            handleException(new ConfigException(ex));
         }
 
         checkError();
@@ -250,7 +250,7 @@ class JsseSocketAdapter extends SslConnection
                 {
                     // A server certificate rejected by the system is accepted when it equals the
                     // keyManager value, and is then marked trusted by the user.
-                    if (cert.equals(keyManager))
+                    if (keyManager != null && cert.equals(keyManager.getX509Certificate()))
                     {
                         keyPurpose = "Certificate is trusted by the user";
                         trusted[0] = true;
@@ -325,7 +325,7 @@ class JsseSocketAdapter extends SslConnection
             }
             catch (Exception ex)
             {
-                recordError(new ConfigException(ex));
+                handleException(new ConfigException(ex));
                 result = null;
             }
 
@@ -342,7 +342,7 @@ class JsseSocketAdapter extends SslConnection
             }
             catch (Exception ex)
             {
-                recordError(new ConfigException(ex));
+                handleException(new ConfigException(ex));
             }
 
             return null;

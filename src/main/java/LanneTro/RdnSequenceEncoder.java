@@ -6,7 +6,7 @@ package LanneTro;
 class RdnSequenceEncoder extends SequenceDecoder {
 
   public RdnSequenceEncoder() {
-    tag = 0x30;
+    expectedTag = 0x30;
   }
 
   public void encodeTo(DerWriter3 in) throws ConfigException {
@@ -17,7 +17,7 @@ class RdnSequenceEncoder extends SequenceDecoder {
       else
         throw new ConfigException(222, "Type validation error in RDNSequence.");
     }
-    out.setTagNumber(tag);
+    out.setTagNumber(expectedTag);
     in.writeEncoded(out.finish());
   }
 

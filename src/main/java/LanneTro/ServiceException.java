@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class ServiceException extends RuntimeException
+public class ServiceException extends ConfigException
 {
     public final static int UNKNOWN_CODE = -1;
     /**
@@ -62,13 +62,13 @@ public class ServiceException extends RuntimeException
 	}
 
 	/**
-	 * Any throwable that is not a ServiceException, including null, counts as SYSTEM_ERROR.
+	 * Any throwable that is not a ConfigException, including null, counts as SYSTEM_ERROR.
 	 */
 	private static int codeOfThrowable(Throwable t)
 	{
-		if (t instanceof  ServiceException)
+		if (t instanceof  ConfigException)
 		{
-			return ((ServiceException) t).getCode();
+			return ((ConfigException) t).getCode();
 		}
 		return SYSTEM_ERROR;
 	}
@@ -76,7 +76,7 @@ public class ServiceException extends RuntimeException
     // Returns a short error description.
 	private static String descriptionOf(Throwable t)
 	{
-		if (t instanceof  ServiceException) return ((ServiceException) t).getMessage();
+		if (t instanceof  ConfigException) return ((ConfigException) t).getMessage();
 		
 		return "System error: " + messageOf(t);
 	} 
@@ -85,7 +85,7 @@ public class ServiceException extends RuntimeException
 
     public ServiceException(Throwable originalEx,int code,String description)
     {
-        super(description,originalEx);
+        super(originalEx,code,description);
         this.errorCode = code;
     }
 

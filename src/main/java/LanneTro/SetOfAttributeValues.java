@@ -8,7 +8,7 @@ class SetOfAttributeValues extends SequenceDecoder {
      * Creates a new instance of SetOfAttributeValues.
      */
     public SetOfAttributeValues() {
-        tag = 0x31;
+        expectedTag = 0x31;
     }
 
     /**
@@ -27,7 +27,7 @@ class SetOfAttributeValues extends SequenceDecoder {
             ((ChainedCodec) children.get(i)).encodeTo(substream);
         }
 
-        substream.setTagNumber(tag);
+        substream.setTagNumber(expectedTag);
         stream.appendBytes(substream.finish());
     }
 

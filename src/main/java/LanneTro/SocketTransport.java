@@ -662,4 +662,54 @@ abstract class SocketTransport
     {
         closeSocket(null);
     }
+
+    // The names the firewall client (SslFirewallClient) calls.
+
+    void setCallback(Object owner) { setDebugTarget(owner); }
+
+    void release() { dispose(); }
+
+    boolean isUseIPv6() { return getUseIPv6(); }
+
+    void setIPv6Mode(int version) { setIpVersion(version); }
+
+    boolean isShareLocalPort() { return getShareLocalPort(); }
+
+    boolean isLinger() { return getLinger(); }
+
+    boolean isTcpNoDelay() { return getTcpNoDelay(); }
+
+    void setTcpKeepAlive(boolean value) { setKeepAlive(value); }
+
+    boolean isTcpKeepAlive() { return getKeepAlive(); }
+
+    void setReadEnabled(boolean value) { setAcceptData(value); }
+
+    void setLineDelimiter(byte[] value) { setEol(value); }
+
+    byte[] getLineDelimiter() { return getEol(); }
+
+    void setMaxLineLength(int length) { setRecordLength(length); }
+
+    void setSingleLineMode(boolean value) { setLineMode(value); }
+
+    boolean isSingleLineMode() { return isLineMode(); }
+
+    void setSslSocket(Socket value, boolean held) { attachSocket(value, held); }
+
+    Object getTlsHandle() { return getConnection(); }
+
+    void setSuspended(boolean value) { setPaused(value); }
+
+    void changeConnection(boolean value, boolean wait) throws ComponentException { setConnected(value, wait); }
+
+    void send(byte[] data) { write(data); }
+
+    void sendChunk(byte[] data, int offset, int length, int code) throws ComponentException { send(data, offset, length, code); }
+
+    void setTlsProtocol(TlsEngineConfig engine) throws ComponentException { startTls(engine); }
+
+    TlsEngineConfig getTlsProtocol() { return getTlsLayer(); }
+
+    void setTlsActive(boolean value) { setSecure(value); }
 }

@@ -551,7 +551,7 @@ public class SshClientSession extends SshTransport
         setCertificate((CertificateInfo3) null);
         setEncryptionAlgorithms("aes256-cbc,3des-cbc,aes256-ctr");
 
-        setFirewall((FirewallSettings4) null);
+        setFirewall((FirewallSettings) null);
     }
 
     @Override

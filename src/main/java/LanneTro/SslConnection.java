@@ -24,7 +24,7 @@ class SslConnection extends BaseControl
 	protected String[] cipherSuites = { "*" };
 	protected CertificateInfo3 keyManager = null;
 	protected CertificateInfo3 trustManager = null;
-	protected BaseControl owner;
+	protected ComponentBase owner;
 	protected Socket socket;
 	protected SSLSocket sslSocket;
 	protected CertificateInfo3 keyStore = null;
@@ -366,7 +366,7 @@ class SslConnection extends BaseControl
 		wrapSocket(socket, serverName, session, verifyPeer);
 		applyCipherSuites(useClientMode);
 		// When an error is already recorded the socket is returned without handshaking.
-		if (lastError() != null)
+		if (getPendingError() != null)
 		{
 			return sslSocket;
 		}
@@ -400,7 +400,7 @@ class SslConnection extends BaseControl
 		{
 			trace("Handshake failed. " + error.getMessage());
 			handleException(error);
-			owner.handleException(error);
+			owner.setPendingError(error);
 		}
 		onError(error, socket, sslSocket);
 		lock.notifyAll();
@@ -483,7 +483,7 @@ class SslConnection extends BaseControl
 				}
 				if (owner != null)
 				{
-					owner.processEvents();
+					owner.doEvents();
 				}
 				else
 				{
@@ -501,8 +501,8 @@ class SslConnection extends BaseControl
 	}
 
 	/**
-	 * Returns an empty string if encoding or digesting fails, so callers cannot tell failure from
-	 * a value.
+	 * The certificate in Base64 for the certificate events; an empty string if encoding fails, so
+	 * callers cannot tell failure from a value.
 	 */
 	protected String fingerprint(X509Certificate certificate)
 	{
@@ -539,12 +539,12 @@ class SslConnection extends BaseControl
 	{
 	}
 
-	SslConnection(BaseControl c, Object sessionId)
+	SslConnection(ComponentBase c, Object sessionId)
 	{
 		super(sessionId);
 		owner = c;
 		// Enabled suites are used by default only on runtime 5.0 or later.
-		useEnabledCiphers = runtimeVersion >= 5.0;
+		useEnabledCiphers = getJdkLevel() >= 5;
 	}
 
 	SslConnection() throws Exception

@@ -50,7 +50,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	// Address collected from a SOCKS5 reply
 	private String socksAddressBuffer;
 
-	protected SocketConnection socketConnection;
+	protected SocketTransport socketConnection;
 
 	// NTLM / Kerberos proxy authentication
 	protected String domain;
@@ -60,7 +60,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	protected boolean extendedProtection;
 	protected int firewallEnabledType;
 	private String kerberosSpn;
-	protected FirewallSettings4 firewall;
+	protected FirewallSettings firewall;
 	private byte[] firewallData;
 	private boolean savedReadEnabled;
 	private byte[] savedWriteEnabled;
@@ -95,7 +95,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	public int enabledProtocols;
 	public int recvBufferSize;
 	private CertificateInfo3 lastCertificate;
-	private BoundedCache certValidator;
+	private ByteKeyCache certValidator;
 	private Object sessionObject;
 
 	private String tls12SignatureAlgs;
@@ -172,7 +172,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		extendedProtection = false;
 		firewallEnabledType = 0;
 		kerberosSpn = "";
-		firewall = new FirewallSettings4();
+		firewall = new FirewallSettings();
 		firewallData = EMPTY_BYTES;
 		savedReadEnabled = false;
 		savedWriteEnabled = EMPTY_BYTES;
@@ -254,14 +254,14 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		asyncQueue = new PendingOperation(this);
 		// Forwards every socket event to this object. The socket, possibly null, is passed
 		// through.
-		socketConnection = new SocketConnection(this, socket, context)
+		socketConnection = new SocketTransport(this, socket, context)
 		{	@Override
-			public void onConnected(ConfigException exception)
+			public void onConnected(ComponentException exception)
 				{	SslFirewallClient.this.onSocketConnected(exception);
 				}
 
 			@Override
-			public void onDisconnected(ConfigException exception)
+			public void onDisconnected(ComponentException exception)
 				{	SslFirewallClient.this.onSocketDisconnected(exception);
 				}
 
@@ -271,7 +271,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 				}
 
 			@Override
-			public void onError(ConfigException exception)
+			public void onError(ComponentException exception)
 				{	SslFirewallClient.this.onSocketError(exception);
 				}
 
@@ -281,13 +281,18 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 				}
 
 			@Override
-			public void onSendBlocked()
+			public void onWriteBlocked()
 				{	SslFirewallClient.this.onSendBlocked();
 				}
 
 			@Override
-			public void onRawData(int errorCode, byte[] description)
+			public void onDataOut(int errorCode, byte[] description)
 				{	SslFirewallClient.this.onRawData(errorCode, description);
+				}
+
+			@Override
+			public void tlsHandshakeDone(ComponentException exception)
+				{	SslFirewallClient.this.onSslStatus(exception);
 				}
 		};
 		// An already connected socket seeds the remote endpoint from that socket.
@@ -321,7 +326,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		extendedProtection = false;
 		firewallEnabledType = 0;
 		kerberosSpn = "";
-		firewall = new FirewallSettings4();
+		firewall = new FirewallSettings();
 		firewallData = EMPTY_BYTES;
 		savedReadEnabled = false;
 		savedWriteEnabled = EMPTY_BYTES;
@@ -465,7 +470,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 * @throws ConfigException if the value is invalid
 	 */
 	@Override
-	protected String config(ConnectionOption setting) throws ConfigException
+	protected String handleConfig(ConfigOption setting) throws ConfigException
 	{	if(setting.matchesKey("Domain"))
 		{	if(setting.isKeyOnly())
 				return domain;
@@ -642,49 +647,49 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		}
 		else if(setting.matchesKey("FirewallAutoDetect"))
 		{	if(firewall == null)
-				firewall = new FirewallSettings4();
+				firewall = new FirewallSettings();
 			if(setting.isKeyOnly())
 				return firewall.isAutoDetect() + "";
 			firewall.setAutoDetect(setting.getBoolean());
 		}
 		else if(setting.matchesKey("FirewallType"))
 		{	if(firewall == null)
-				firewall = new FirewallSettings4();
+				firewall = new FirewallSettings();
 			if(setting.isKeyOnly())
 				return firewall.getType() + "";
 			firewall.setType(setting.getInt());
 		}
 		else if(setting.matchesKey("FirewallHost"))
 		{	if(firewall == null)
-				firewall = new FirewallSettings4();
+				firewall = new FirewallSettings();
 			if(setting.isKeyOnly())
 				return firewall.getHost();
 			firewall.setHost(setting.getValue());
 		}
 		else if(setting.matchesKey("FirewallPort"))
 		{	if(firewall == null)
-				firewall = new FirewallSettings4();
+				firewall = new FirewallSettings();
 			if(setting.isKeyOnly())
 				return firewall.getPort() + "";
 			firewall.setPort(setting.getInt());
 		}
 		else if(setting.matchesKey("FirewallUser"))
 		{	if(firewall == null)
-				firewall = new FirewallSettings4();
+				firewall = new FirewallSettings();
 			if(setting.isKeyOnly())
 				return firewall.getUser();
 			firewall.setUser(setting.getValue());
 		}
 		else if(setting.matchesKey("FirewallPassword"))
 		{	if(firewall == null)
-				firewall = new FirewallSettings4();
+				firewall = new FirewallSettings();
 			if(setting.isKeyOnly())
 				return firewall.getPassword();
 			firewall.setPassword(setting.getValue());
 		}
 		else if(setting.matchesKey("FirewallAuthorization"))
 		{	if(firewall == null)
-				firewall = new FirewallSettings4();
+				firewall = new FirewallSettings();
 			if(setting.isKeyOnly())
 				return firewall.getAuthorization();
 			firewall.setAuthorization(setting.getValue());
@@ -805,7 +810,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			setProxyExceptionsList(setting.getRawValue());
 		}
 		else
-			return super.config(setting);
+			return super.handleConfig(setting);
 		// A key-only query of a known key that has no value returns "", as does any setting that
 		// was applied.
 		return "";
@@ -1237,8 +1242,8 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 */
 	public void sslCallback(ConfigException exception, Object streamReader, Object streamWriter)
 	{	if(!isNativeSsl() && securityProvider != null)
-		{	peerCertificates = securityProvider.getPeerCertificates();
-			serverCertificates = securityProvider.getServerCertificates();
+		{	peerCertificates = securityProvider.getSessionHolder();
+			serverCertificates = securityProvider.getSession();
 		}
 
 		synchronized(lock)
@@ -1359,7 +1364,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	public CertificateInfo3 getServerCert()
 	{	if(isNativeSsl())
 			return lastCertificate;
-		return securityProvider != null ? securityProvider.getServerCertificate() : null;
+		return securityProvider != null ? securityProvider.getTrustManager() : null;
 	}
 
 	public void setClientCertificate(CertificateInfo3 cert) throws ConfigException
@@ -1410,7 +1415,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			sslProviderName = StringUtil3.nonNull(provider);
 
 			if(provider.length() > 0 && ensureSecurityProvider())
-				securityProvider.setProviderName(provider);
+				securityProvider.setIdentification(provider);
 		}
 	}
 
@@ -1422,7 +1427,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			return "Internal";
 
 		if(securityProvider != null)
-			return securityProvider.getProviderName();
+			return securityProvider.getIdentification();
 
 		return sslProviderName;
 	}
@@ -1448,7 +1453,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	{	return false;
 	}
 
-	public void setCertValidator(BoundedCache value)
+	public void setCertValidator(ByteKeyCache value)
 	{	certValidator = value;
 	}
 
@@ -1499,14 +1504,14 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	{	send(StringUtil4.getBytesInCharset(line + "\r\n", formatter.getCharset()));
 	}
 
-	public FirewallSettings4 getFirewall()
+	public FirewallSettings getFirewall()
 	{	return firewall;
 	}
 
 	/**
 	 * Stores a copy of the firewall settings.
 	 */
-	public void setFirewall(FirewallSettings4 value) throws ConfigException
+	public void setFirewall(FirewallSettings value) throws ConfigException
 	{	synchronized(lock)
 		{	if(connectionState != 0 && connectionState != 3)
 				throw new ConfigException(211,
@@ -1515,7 +1520,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			// fails, the given object is used. The connected flag always starts false.
 			if(value != null)
 			{	try
-				{	firewall = (FirewallSettings4)(value.clone());
+				{	firewall = (FirewallSettings)(value.clone());
 				}
 				catch(Exception E)
 				{	firewall = value;
@@ -2408,7 +2413,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			{	digestAuth.setCredentials(firewall.getUser(), firewall.getPassword());
 				// The digest is computed over the CONNECT method and the firewall's digest URI,
 				// with an empty body.
-				digestAuth.setRequest("CONNECT", firewall.getDigestUri(), EMPTY_BYTES);
+				digestAuth.setRequest("CONNECT", firewall.getRequestUri(), EMPTY_BYTES);
 				String dat = digestAuth.getAuthorization();
 				sendRaw(StringUtil3.getBytes("CONNECT " + getRemoteHost() + ":" + getRemotePort() + " " +
 					"HTTP/1.0" + "\r\n" +
@@ -3185,8 +3190,8 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			{	if(securityProvider == null)
 					setSslProvider(sslProviderName);
 
-				securityProvider.setSslCertificate(sslCertificate);
-				securityProvider.setClientCertificate(clientCertificate);
+				securityProvider.setKeyStore(sslCertificate);
+				securityProvider.setKeyManager(clientCertificate);
 
 				// The current socket is checked and, if not yet secured, passed to the provider.
 				Socket s = socketConnection.getSocket();
@@ -3205,8 +3210,8 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 
 				Socket sslSocket = securityProvider.connect(s, getRemoteHost(), clientMode, false, isSslFlag(), sessionBytes, verifyServerCert);
 
-				if(securityProvider.getError() != null)
-					throw securityProvider.getError();
+				if(securityProvider.getPendingError() != null)
+					throw securityProvider.getPendingError();
 
 				// Wait for the handshake to finish or the connection to drop.
 				if(handshakeTimeout > 0)
@@ -3216,8 +3221,8 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 						doEvents((int)(then - System.currentTimeMillis()));
 
 					if(connectionState == disconnectedState)
-					{	if(securityProvider.getError() != null)
-							throw securityProvider.getError();
+					{	if(securityProvider.getPendingError() != null)
+							throw securityProvider.getPendingError();
 						throw new ConfigException(32000, "Remote host disconnected during SSL negotiation.");
 					}
 				}
@@ -3230,7 +3235,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			// starts.
 			checkCipherSuites(true, enabledCipherSuites);
 
-			SslEngine providerBuddy = new SslEngine(clientMode, getSslOptions());
+			TlsEngineConfig providerBuddy = new TlsEngineConfig(clientMode, getSslOptions());
 			providerBuddy.setTls12SignatureAlgorithms(tls12SignatureAlgs);
 			providerBuddy.setTls12SupportedGroups(tls12SupportedGroups);
 			providerBuddy.setTls13SignatureAlgorithms(tls13SignatureAlgs);
@@ -3238,12 +3243,12 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			providerBuddy.setTls13KeyShareGroups(tls13KeyShareGroups);
 			providerBuddy.setAlpnProtocols(alpnExtension);
 			providerBuddy.setAllowWeakDhKeys(allowWeakDhKeys);
-			providerBuddy.setRecvBufferSize(recvBufferSize);
+			providerBuddy.setDhKeySize(recvBufferSize);
 			providerBuddy.setClient(this);
-			providerBuddy.setCertificate(sslCertificate);
+			providerBuddy.setClientCertificate(sslCertificate);
 			providerBuddy.setRequireClientAuth(isSslFlag());
 			providerBuddy.setSession(sessionObject);
-			providerBuddy.setCertValidator(certValidator);
+			providerBuddy.setSessionCache(certValidator);
 			providerBuddy.setEnabledProtocols(enabledProtocols);
 			// A client sends the remote host name, a server uses its local host.
 			providerBuddy.setHostName(clientMode ? getRemoteHost() : getLocalHost());
@@ -3417,7 +3422,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	 * Disconnects and releases all resources.
 	 */
 	@Override
-	public void destroy() throws ConfigException
+	public void interrupt() throws ConfigException
 	{	synchronized(lock)
 		{	try
 			{	changeConnection(false, false);
@@ -3425,7 +3430,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			catch(ConfigException ce)
 			{
 			}
-			releaseResources();
+			wakeUp();
 		}
 	}
 
@@ -3527,7 +3532,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 		{	logStatus("SSL handshake complete.", lastError);
 			// Keeps the TLS session data so a later handshake can reuse it.
 			if(socketConnection.getTlsProtocol() != null)
-			{	Object newSessionBytes = socketConnection.getTlsProtocol().getSessionData();
+			{	Object newSessionBytes = socketConnection.getTlsProtocol().getSession();
 
 				if(newSessionBytes != null
 					&& !newSessionBytes.equals(sessionObject))

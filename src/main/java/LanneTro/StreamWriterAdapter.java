@@ -21,7 +21,7 @@ class StreamWriterAdapter extends OutputStream implements DataSink4 {
 		writer.setLength(length);
 	}
 
-	public StreamWriterAdapter(OutputStream stream, CompressionStream comp, String aContainerFormat,
+	public StreamWriterAdapter(OutputStream stream, java.util.zip.Deflater comp, String aContainerFormat,
 			ByteSink aLocalConfig) {
 		writer = new CompressionStreamWriter(new BufferedRecordStream(stream, aLocalConfig), comp, aContainerFormat);
 	}

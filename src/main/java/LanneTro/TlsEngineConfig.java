@@ -41,6 +41,26 @@ public class TlsEngineConfig extends SslEngine
 	public void setOwner(ErrorReportingTracer owner) { setLogger(new OwnerListener(owner)); }
 
 	/**
+	 * The firewall client hears of the peer certificate, through its onCertificate, and of the
+	 * status lines, through its onLog.
+	 */
+	public void setClient(final ControlListener client)
+	{
+		setLogger(new ListenerBase()
+		{
+			public void onStatus(String message)
+			{
+				client.onLog(message);
+			}
+
+			public void onItem(byte[] data, String id, String type, String description, boolean[] flags)
+			{
+				client.onCertificate(data, id, type, description, flags);
+			}
+		});
+	}
+
+	/**
 	 * Passes the certificate check to the socket's onItem, which may change the verdict, and the
 	 * status lines to its onMessage.
 	 */
