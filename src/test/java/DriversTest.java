@@ -102,4 +102,34 @@ class DriversTest {
         () -> DriverManager.getConnection("jdbc:redis:Server=127.0.0.1;Port=" + port + ";AuthScheme=NONE;Other="));
     assertEquals(true, refused.getMessage().startsWith("Could not connect to 127.0.0.1:" + port), refused.getMessage());
   }
+
+  @Test
+  void redisDriverConnectsOverTlsOnlyToTheServerCertificateGiven() throws Exception {
+    int port = freePort();
+    String cert = Path.of(DriversTest.class.getResource("/tls/cert.pem").toURI()).toString();
+    String key = Path.of(DriversTest.class.getResource("/tls/key.pem").toURI()).toString();
+    Process redis = new ProcessBuilder("redis-server", "--port", "0", "--tls-port", "" + port, "--tls-cert-file", cert, "--tls-key-file", key,
+        "--tls-ca-cert-file", cert, "--tls-auth-clients", "no", "--save", "", "--requirepass", "pw").start();
+    try {
+      for (int i = 0; i < 100; i++) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+          break;
+        } catch (java.io.IOException notYet) {
+          Thread.sleep(50);
+        }
+      }
+      Class.forName("cdata.jdbc.redis.RedisDriver");
+      String url = "jdbc:redis:Server=127.0.0.1;Port=" + port + ";UseSSL=true;Other=;";
+      SQLException untrusted = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "Password=pw"));
+      assertTrue(untrusted.getMessage().contains("not trusted"), untrusted.getMessage());
+      SQLException wrong = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "SSLServerCert=" + cert + ";Password=wrong"));
+      assertTrue(wrong.getMessage().startsWith("WRONGPASS"), wrong.getMessage());
+      try (Connection c = DriverManager.getConnection(url + "SSLServerCert=" + cert + ";Password=pw")) {
+        assertTrue(!c.isClosed());
+      }
+    } finally {
+      redis.destroy();
+      redis.waitFor();
+    }
+  }
 }

@@ -97,12 +97,12 @@ public class JsonSumFunction implements Formatter2 {
                         // An open end such as "[2..]" parses as -1, and -1 means no upper bound.
                         // An open start such as "[..8]" also becomes -1, which accepts every index
                         // from the first.
-                        p1_end = StringUtil.toInt(range.substring(0, itemValue1), -1);
-                        p2_end = StringUtil.toInt(range.substring(itemValue1 + 2), -1);
+                        p1_end = StringUtil2.parseIntOr(range.substring(0, itemValue1), -1);
+                        p2_end = StringUtil2.parseIntOr(range.substring(itemValue1 + 2), -1);
                     } else if(range.equalsIgnoreCase("x")) {
                         isAllOfIndex = true;
                     } else {
-                        p1_end = StringUtil.toInt(range, -1);
+                        p1_end = StringUtil2.parseIntOr(range, -1);
                     }
                 } else {
                     // A path with no brackets selects every child.

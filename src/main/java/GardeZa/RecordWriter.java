@@ -22,6 +22,7 @@ class RecordWriter extends DeflaterWriter
     private long position = 0 ;
     private String comment = "" ;
     private boolean finished = false ;
+    private boolean finalFlag = false ;
     private byte[] block = new byte[ 0x1000 ] ;
 
     //------------------------------------------------------------------
@@ -69,6 +70,14 @@ class RecordWriter extends DeflaterWriter
     public void writeString( String comment )
     {
         this.comment = comment == null ? "" : comment ;
+    }
+
+    /**
+     * When set, each write is the last data of its entry, and the entry is closed after it.
+     */
+    public void writeBoolean( boolean finalFlag )
+    {
+        this.finalFlag = finalFlag ;
     }
 
     //------------------------------------------------------------------
@@ -132,6 +141,9 @@ class RecordWriter extends DeflaterWriter
         }
         else {
             deflateAndWrite( data, offset, length ) ;
+        }
+        if( finalFlag ) {
+            closeEntry() ;
         }
     }
 

@@ -5,7 +5,7 @@ class SequenceNameValue extends GeneralNameValue
 IntegerField2 extensions = new IntegerField2();
 ChainedEncoder chainedEncoder = new ChainedEncoder();
 CsvDefaults csvDefaults = new CsvDefaults();
-NestedValue nestedValue = new NestedValue();
+SignatureAlgorithm nestedValue = new SignatureAlgorithm();
 RowSetAdapter rowSetAdapter = new RowSetAdapter();
 
 /**
@@ -96,7 +96,7 @@ protected int decodeContent(byte[] data, int offset)
 	offset = nestedValue.decode(data, offset);
   
 	// Is there a valid nested value?
-  if (nestedValue.valid == false)
+  if (nestedValue.done == false)
 	{
 		// No, stop now.
 		return offset;

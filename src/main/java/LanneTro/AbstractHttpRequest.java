@@ -78,7 +78,7 @@ abstract class AbstractHttpRequest implements ConnectionInfo2
     protected Hashtable responseHeaders = new Hashtable();
     protected Hashtable responseCookies = new Hashtable();
 
-    protected byte[] responseContent = new byte[0];
+    protected byte[] recordBytes = new byte[0];
     protected byte[] responseBody = new byte[0];
 
 
@@ -110,6 +110,8 @@ abstract class AbstractHttpRequest implements ConnectionInfo2
 
     protected String logFile = null;
     protected int verbosity = 1;
+    /** Adds hex dumps of the request and response bytes to the log at any verbosity; off unless set. */
+    protected boolean caseSensitive = false;
     protected String connectionId = null;
 
     protected String clientCertAlias = null;

@@ -88,14 +88,14 @@ public class JsonSumFunction extends AbstractFunction {
                     ix = buf3.indexOf("..");
                     if (ix > -1) {
                         isRangeIx = true;
-                        startIx = StringUtil.parseIntOr(buf3.substring(0, ix), -1);
-                        endIx = StringUtil.parseIntOr(buf3.substring(ix + 2), -1);
+                        startIx = StringUtil.toInt(buf3.substring(0, ix), -1, StringUtil.INVARIANT);
+                        endIx = StringUtil.toInt(buf3.substring(ix + 2), -1, StringUtil.INVARIANT);
                     }
                     else if (buf3.equalsIgnoreCase("x")) {
                         isAnyIx = true;
                     }
                     else {
-                        startIx = StringUtil.parseIntOr(buf3, -1);
+                        startIx = StringUtil.toInt(buf3, -1, StringUtil.INVARIANT);
                     }
                 }
                 else {

@@ -3,16 +3,18 @@ package LanneTro;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
+import java.io.InterruptedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
- * The network client of one Redis connection: a TCP socket to Server/Port speaking RESP. It sends
- * the commands of a RedisCommandGroup and gathers their replies into a ChunkedReceiver.
+ * The network client of one Redis connection: a connection of the engine's socket client to
+ * Server/Port (through the firewall of FirewallType, with TLS when UseSSL is set) speaking RESP. It
+ * sends the commands of a RedisCommandGroup and gathers their replies into a ChunkedReceiver.
  */
 class RedisClient
 {
@@ -20,9 +22,8 @@ class RedisClient
 	private RedisSession session;
 	private Reader2 settings;
 
-	private Socket socket = null;
+	private SslFirewallClient socket = null;
 	private InputStream in = null;
-	private OutputStream out = null;
 
 	public RedisClient(String id, RedisSession session, Reader2 settings)
 	{
@@ -46,14 +47,28 @@ class RedisClient
 	{
 		if (this.socket != null)
 			return;
+		ReplyStream replies = new ReplyStream();
+		this.socket = new SslFirewallClient(replies, new Object());
 		try
 		{
-			this.socket = new Socket(this.settings.server, this.settings.port);
-			this.in = new BufferedInputStream(this.socket.getInputStream());
-			this.out = this.socket.getOutputStream();
+			this.socket.setRemoteHost(this.settings.server);
+			this.socket.setRemotePort(this.settings.port);
+			this.socket.setFirewall(new FirewallSettings(this.settings.firewallServer, this.settings.firewallPassword, this.settings.firewallPort,
+					Math.max(0, Arrays.asList("NONE", "TUNNEL", "SOCKS4", "SOCKS5").indexOf(StringUtil.defaultIfNull(this.settings.firewallType, "").toUpperCase())),
+					this.settings.firewallUser));
+			// 1 starts TLS as soon as the server is reached, 3 uses none.
+			this.socket.setFirewallType(this.settings.useSSL ? 1 : 3);
+			// The client certificate: a file path or the store itself, as SSLClientCertType says.
+			if (!StringUtil.isEmpty(this.settings.sslClientCert))
+				this.socket.setSslCertificate(new CertificateInfo3(this.settings.sslClientCertType, this.settings.sslClientCert.getBytes(StandardCharsets.UTF_8),
+						this.settings.sslClientCertPassword, this.settings.sslClientCertSubject));
+			this.socket.setConnected(true);
+			replies.waitConnected(this.socket);
+			this.in = new BufferedInputStream(replies);
 		}
-		catch (IOException e)
+		catch (IOException | RuntimeException e)
 		{
+			this.socket.shutdown(true);
 			this.socket = null;
 			throw new FunctionException("RedisConnection", MessageCatalog.format("Could not connect to {0}:{1}. {2}",
 					new Object[] { this.settings.server, "" + this.settings.port, e.getMessage() }), e);
@@ -185,17 +200,9 @@ class RedisClient
 	{
 		if (this.socket == null)
 			return;
-		try
-		{
-			this.socket.close();
-		}
-		catch (IOException e)
-		{
-			log(e.getMessage(), "RedisConnection", 3);
-		}
+		this.socket.shutdown(true);
 		this.socket = null;
 		this.in = null;
-		this.out = null;
 	}
 
 	public synchronized void send(byte[] data) throws FunctionException
@@ -204,10 +211,9 @@ class RedisClient
 			open();
 		try
 		{
-			this.out.write(data);
-			this.out.flush();
+			this.socket.send(data);
 		}
-		catch (IOException e)
+		catch (ConfigException e)
 		{
 			close();
 			throw new FunctionException("RedisConnection", e.getMessage(), e);
@@ -301,4 +307,117 @@ class RedisClient
 	public void a(String message, String category, int level) { log(message, category, level); }
 
 	public void reportError(String message, String category, int level) { log(message, category, level); }
+
+	/**
+	 * The replies of the server as a blocking stream over the events of the socket client: data
+	 * comes in on the client's reader thread, and a read waits until there is some or the
+	 * connection has closed. The server's certificate is checked against SSLServerCert.
+	 */
+	private class ReplyStream extends InputStream implements ConnectionEventSink, ControlListener
+	{
+		private final LinkedList<byte[]> chunks = new LinkedList<byte[]>();
+		private byte[] chunk = new byte[0];
+		private int pos = 0;
+		private boolean closed = false;
+		private String connectMessage = null;
+
+		public synchronized int read(byte[] b, int off, int len) throws IOException
+		{
+			if (len == 0)
+				return 0;
+			while (pos == chunk.length)
+			{
+				if (!this.chunks.isEmpty())
+				{
+					this.chunk = this.chunks.removeFirst();
+					this.pos = 0;
+				}
+				else if (this.closed)
+					return -1;
+				else
+					pause();
+			}
+			int n = Math.min(len, this.chunk.length - this.pos);
+			System.arraycopy(this.chunk, this.pos, b, off, n);
+			this.pos += n;
+			return n;
+		}
+
+		public int read() throws IOException
+		{
+			byte[] one = new byte[1];
+			return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
+		}
+
+		private void pause() throws IOException
+		{
+			try
+			{
+				wait();
+			}
+			catch (InterruptedException e)
+			{
+				throw new InterruptedIOException(e.getMessage());
+			}
+		}
+
+		// Waits for the end of the connection attempt (with the firewall and TLS handshake).
+		synchronized void waitConnected(SslFirewallClient client) throws IOException
+		{
+			while (this.connectMessage == null)
+				pause();
+			if (!client.isConnected())
+				throw new IOException(this.connectMessage);
+		}
+
+		public synchronized void connected(int code, String message)
+		{
+			this.connectMessage = StringUtil.defaultIfNull(message, "");
+			notifyAll();
+		}
+
+		public synchronized void dataIn(byte[] record, boolean tracked)
+		{
+			this.chunks.add(record);
+			notifyAll();
+		}
+
+		public synchronized void disconnected(int code, String message)
+		{
+			this.closed = true;
+			notifyAll();
+		}
+
+		public void connectionStatus(String command, int code, String status)
+		{
+			log(command + " " + status, "RedisConnection", 3);
+		}
+
+		public void error(int code, String message)
+		{
+			log(message, "RedisConnection", 3);
+		}
+
+		public void readyToSend()
+		{
+			// Sends are written at once; nothing waits for this.
+		}
+
+		public void onLog(String message)
+		{
+			log(message, "RedisConnection", 3);
+		}
+
+		public void onCertificate(byte[] cert, String hostName, String aliasKeyStore, String kind, boolean[] accept)
+		{
+			try
+			{
+				accept[0] = SslAwareOperation.matchCert(settings.sslServerCert, settings.logFile, ByteUtils.decode(ByteUtils.FORMAT_BASE64, cert), accept[0]);
+			}
+			catch (FunctionException e)
+			{
+				accept[0] = false;
+			}
+		}
+	}
 }

@@ -329,7 +329,8 @@ abstract class SocketTransport
         }
         onConnected(null);
         onReadyToSend();
-        readLoop();
+        // Unless a TLS handshake begun in onConnected handed the reading on to another thread.
+        if (reader == Thread.currentThread()) readLoop();
     }
 
     private void readLoop()
@@ -343,7 +344,8 @@ abstract class SocketTransport
                 Socket s;
                 synchronized (lock)
                 {
-                    while (connected && (paused || !acceptData || socket == null || socket == heldSocket))
+                    // A TLS handshake reads on while the data is held back.
+                    while (connected && (paused || (!acceptData && (getTlsLayer() == null || !getTlsLayer().isHandshaking())) || socket == null || socket == heldSocket))
                     {
                         ThreadUtils.waitFor(lock, 100);
                     }
@@ -481,6 +483,9 @@ abstract class SocketTransport
         {
             tlsEngine = engine;
             tlsActive = true;
+            // Begun on the reader thread (from onConnected), which then waits for the handshake:
+            // another thread reads the server's part.
+            if (reader == Thread.currentThread()) startReader();
         }
         try
         {

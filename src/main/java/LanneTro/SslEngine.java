@@ -438,7 +438,7 @@ class SslEngine {
 
     private void fillRecordHeader(PacketBuffer payload) {
         int recordLen = payload.getLength() - 4;
-        payload.putIntAt(1, recordLen);
+        payload.put3ByteAt(1, recordLen);
     }
 
     private void failWith(int alertDescription, String message) throws Exception {
