@@ -104,12 +104,14 @@ class DriversTest {
   }
 
   @Test
-  void redisDriverConnectsOverTlsOnlyToTheServerCertificateGiven() throws Exception {
+  void redisDriverConnectsOverTlsOnlyToTheServerCertificateGivenWithAPemClientCertificate(@TempDir Path dir) throws Exception {
     int port = freePort();
     String cert = Path.of(DriversTest.class.getResource("/tls/cert.pem").toURI()).toString();
     String key = Path.of(DriversTest.class.getResource("/tls/key.pem").toURI()).toString();
+    Path pem = dir.resolve("client.pem");
+    java.nio.file.Files.write(pem, (java.nio.file.Files.readString(Path.of(cert)) + java.nio.file.Files.readString(Path.of(key))).getBytes());
     Process redis = new ProcessBuilder("redis-server", "--port", "0", "--tls-port", "" + port, "--tls-cert-file", cert, "--tls-key-file", key,
-        "--tls-ca-cert-file", cert, "--tls-auth-clients", "no", "--save", "", "--requirepass", "pw").start();
+        "--tls-ca-cert-file", cert, "--tls-auth-clients", "yes", "--save", "", "--requirepass", "pw").start();
     try {
       for (int i = 0; i < 100; i++) {
         try (Socket s = new Socket("127.0.0.1", port)) {
@@ -119,7 +121,7 @@ class DriversTest {
         }
       }
       Class.forName("cdata.jdbc.redis.RedisDriver");
-      String url = "jdbc:redis:Server=127.0.0.1;Port=" + port + ";UseSSL=true;Other=;";
+      String url = "jdbc:redis:Server=127.0.0.1;Port=" + port + ";UseSSL=true;Other=;SSLClientCertType=PEMKEY_FILE;SSLClientCertSubject=*;SSLClientCert=" + pem + ";";
       SQLException untrusted = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "Password=pw"));
       assertTrue(untrusted.getMessage().contains("not trusted"), untrusted.getMessage());
       SQLException wrong = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "SSLServerCert=" + cert + ";Password=wrong"));

@@ -880,7 +880,7 @@ public class CipherEngine5 extends ComponentBase
 					cipherOperator = ((AeadCipher2)cipher).createDecryptor();
 			}
 			boolean padding = !(getIvLength() == 5 || getIvLength() == 7);
-			((PaddedOperation)cipherOperator).setPaddingEnabled(padding);
+			if (cipherOperator instanceof BlockCipherMode) ((BlockCipherMode)cipherOperator).setInitialized(padding); else if (cipherOperator instanceof BlockCipherMode3) ((BlockCipherMode3)cipherOperator).setEncrypting(padding); else ((CipherMode)cipherOperator).setPadding(padding);
 		}
 		catch (CryptoException3 e)
 		{

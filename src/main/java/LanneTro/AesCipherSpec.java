@@ -23,11 +23,11 @@ public class AesCipherSpec extends AbstractCipherSpec {
 
     @Override
     public Transformer buildDecryptor(byte[] keyGen, byte[] iv) throws CryptoException3 {
-        return new RijndaelCipherMode(keyGen, iv, this.macSize, this.paddingSize, this.blockSize / 8);
+        return new BlockDecoder(keyGen, iv, this.macSize, this.paddingSize, this.blockSize / 8);
     }
 
     @Override
     public Transformer buildEncryptor(byte[] keyGen, byte[] iv) throws CryptoException3 {
-        return new BlockDecoder(keyGen, iv, this.macSize, this.paddingSize, this.blockSize / 8);
+        return new RijndaelCipherMode(keyGen, iv, this.macSize, this.paddingSize, this.blockSize / 8);
     }
 }

@@ -1,31 +1,59 @@
 package LanneTro;
 
 /**
- * A certificate extension entry: its OID, its encoded value and whether it is critical.
+ Node that holds a named binary value.
  */
-public class CertExtension
-{
-  private String oid = "";
-  private byte[] value = new byte[0];
-  private boolean critical = false;
+public class CertExtension extends PathNodeBase {
 
-  /**
-   * The given array is kept as is, while setValue stores a copy.
-   */
-  public CertExtension( String oid, byte[] value, boolean critical )
-  {
-    this.oid = oid;
-    this.value = value;
-    this.critical = critical;
-  }
+    private String name = "";
+    private byte[] bytes = new byte[0];
+    private boolean compressed = false;
 
-  public String getOid() { return oid; }
+    /**
+     Creates a new instance of this class.
 
-  public String getName() { return getOid(); }
+     @param name The name of this node.
+     @param bytes The byte data of this node.
+     @param compressed Whether the bytes are already compressed.
+     */
+    public CertExtension(String name, byte[] bytes, boolean compressed) {
 
-  public byte[] getValue() { return value; }
+        this.name = name;
+        this.bytes = bytes;
+        this.compressed = compressed;
+    }
 
-  public boolean isCritical() { return this.critical; }
+    public String getName() {
+        return this.name;
+    }
 
-  public void setValue( byte[] value ) { this.value = StringUtil3.copyOf( value ); }
+    public String getOid() { return getName(); }
+
+    public byte[] getBytes() {
+        return this.bytes;
+    }
+
+    public byte[] getValue() { return getBytes(); }
+
+    public boolean isCompressed() {
+        return this.compressed;
+    }
+
+    public boolean isCritical() { return isCompressed(); }
+
+    /**
+     * The constructor stores the array as given, but this setter passes it through convertBytes
+     * first.
+     */
+    public void setBytes(byte[] bytes) {
+        this.bytes = StringUtil5.convertBytes(bytes);
+    }
+
+    public void setValue(byte[] value) { setBytes(value); }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        // Shallow copy, so the clone shares the byte array.
+        return super.clone();
+    }
 }

@@ -53,7 +53,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
 	{
 	    pemText = props;
 	    data = CertificateKeyUtil.readFileOrThrow(props);
-	    props = StringUtil3.encodeBase64(data);
+	    props = StringUtil3.toText(data);
 	}
         if(StringUtil3.isEmpty(props))
             return;

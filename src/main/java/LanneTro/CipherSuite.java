@@ -212,11 +212,12 @@ public class CipherSuite {
    }
 
    public void initKeys(byte[] macKey, byte[] encKey) throws CryptoException3 {
+      // The cipher specs' setKeyBytes stores the IV and setIvBytes the key.
       if(encKey != null && encKey.length > 0) {
-         DigestFactory.setIvBytes(this.cipherImpl, encKey);
+         DigestFactory.setKeyBytes(this.cipherImpl, encKey);
       }
 
-      DigestFactory.setKeyBytes(this.cipherImpl, macKey);
+      DigestFactory.setIvBytes(this.cipherImpl, macKey);
    }
 
    public byte[] getParams() throws CryptoException3 {

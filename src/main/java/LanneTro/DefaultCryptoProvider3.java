@@ -295,7 +295,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         
         if (name.equals("aes"))
         {
-            return new AesCipher();
+            return new AesCipherSpec();
         }
         if (name.equals("3des") || name.equals("tripledes"))
         {

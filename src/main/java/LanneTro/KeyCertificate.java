@@ -660,7 +660,7 @@ public class KeyCertificate extends PathNodeBase {
 		}
 		if (extensions != null) {
 			for (int i = 0; i < extensions.size(); i++) {
-				CompressedBlob ext = (CompressedBlob) extensions.elementAt(i);
+				CertExtension ext = (CertExtension) extensions.elementAt(i);
 				if (oid.equals(ext.getName())) {
 					return ext.getBytes();
 				}
@@ -688,13 +688,13 @@ public class KeyCertificate extends PathNodeBase {
 		}
 		if (extensions != null) {
 			for (int i = 0; i < extensions.size(); i++) {
-				CompressedBlob ext = (CompressedBlob) extensions.elementAt(i);
+				CertExtension ext = (CertExtension) extensions.elementAt(i);
 				if (oid.equals(ext.getName())) {
 					ext.setBytes(value);
 					return;
 				}
 			}
-			extensions.add(new CompressedBlob(oid, StringUtil5.copyBytes(value), false));
+			extensions.add(new CertExtension(oid, StringUtil5.copyBytes(value), false));
 		}
 	}
 
@@ -1097,7 +1097,7 @@ public class KeyCertificate extends PathNodeBase {
 			}
 			if (extensions != null) {
 				for (int i = 0; i < extensions.size(); i++) {
-					if ("2.5.29.15".equals(((CompressedBlob) extensions.elementAt(i)).getName())) {
+					if ("2.5.29.15".equals(((CertExtension) extensions.elementAt(i)).getName())) {
 						extensions.removeElementAt(i);
 						return;
 					}

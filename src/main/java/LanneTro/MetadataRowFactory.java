@@ -623,7 +623,7 @@ public class MetadataRowFactory implements DataSink3 {
    * The value is cloned, so the stored entry does not follow later edits to the caller's array.
    */
   public void addEntry(String name, byte[] value, boolean flag) {
-    this.store.getSubjects().add(new CompressedBlob(name, (value != null) ? (byte[])value.clone() : null, flag));
+    this.store.getSubjects().add(new CertExtension(name, (value != null) ? (byte[])value.clone() : null, flag));
   }
 
   public int getEntryCount() {
@@ -631,17 +631,17 @@ public class MetadataRowFactory implements DataSink3 {
   }
 
   /**
-   * The elements are cast to CompressedBlob, so anything else added to the subjects list makes
+   * The elements are cast to CertExtension, so anything else added to the subjects list makes
    * these accessors throw ClassCastException.
    */
   public boolean isEntryCritical(int index) {
-    return ((CompressedBlob)this.store.getSubjects().elementAt(index)).isCompressed();
+    return ((CertExtension)this.store.getSubjects().elementAt(index)).isCompressed();
   }
   public String getEntryName(int index) {
-    return ((CompressedBlob)this.store.getSubjects().elementAt(index)).getName();
+    return ((CertExtension)this.store.getSubjects().elementAt(index)).getName();
   }
   public byte[] getEntryValue(int index) {
-    return ((CompressedBlob)this.store.getSubjects().elementAt(index)).getBytes();
+    return ((CertExtension)this.store.getSubjects().elementAt(index)).getBytes();
   }
 
   /**
@@ -650,7 +650,7 @@ public class MetadataRowFactory implements DataSink3 {
   public String getEntryValueAsString(int index) {
     String charset = this.store.getEncoding();
     try {
-      byte[] ret = ((CompressedBlob)this.store.getSubjects().elementAt(index)).getBytes();
+      byte[] ret = ((CertExtension)this.store.getSubjects().elementAt(index)).getBytes();
       // This compares references, not contents, so an empty encoding string built at run time
       // still takes the charset branch and may fail as an unsupported charset.
       return (charset != "") ? new String(ret, charset) : new String(ret);

@@ -2335,8 +2335,14 @@ class SslEngine {
                 if (sigAlg == 513) {
                     msgDigest = "SHA1";
                 }
+                if (sigAlg == 769) {
+                    msgDigest = "SHA224";
+                }
                 if (sigAlg == 1025) {
                     msgDigest = "SHA256";
+                }
+                if (sigAlg == 1281) {
+                    msgDigest = "SHA384";
                 }
                 if (sigAlg == 1537) {
                     msgDigest = "SHA512";
