@@ -350,7 +350,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
                         {
                             String[] tokens = StringUtil3.split(value, ",", true);
                             algorithm = tokens[0];
-                            byte[] ivBytes = StringUtil3.decodeBase64(tokens[1]);
+                            byte[] ivBytes = StringUtil3.toBytes(tokens[1]);
                             ivBytes = StringUtil3.takeLeading(8, ivBytes);
                             iv = ivBytes;
                         }
