@@ -86,21 +86,23 @@ class AeadPacketCipher implements BlockTransform
 		int taglen = cipher.getTagLength() / 8;
 		BinaryValue2 transform = null;
 
+		// AeadCipher's nonce slot carries the associated data and its associatedData slot the
+		// expected tag, as AesGcmCipher's engines take them.
 		if(encrypt)
 		{
-			cipher.setAad(lpref);
+			cipher.setNonce(lpref);
 			cipher.setKey(iv);
 			transform = (BinaryValue2)cipher.createEncryptor();
 		}
 		else
 		{
-			cipher.setAad(lpref);
+			cipher.setNonce(lpref);
 			cipher.setKey(iv);
 
 			byte[] tag = new byte[taglen];
 			System.arraycopy(data, len - taglen, tag, 0, taglen);
 
-			cipher.setTag(tag);
+			cipher.setAssociatedData(tag);
 			transform = (BinaryValue2)cipher.createDecryptor();
 		}
 
@@ -111,7 +113,7 @@ class AeadPacketCipher implements BlockTransform
 		System.arraycopy(padded, 0, dst, outOff, padded.length);
 		if(encrypt)
 		{
-			byte[] mac = transform.getTag();
+			byte[] mac = transform.getBytes();
 			System.arraycopy(mac, 0, dst, outOff + padded.length, mac.length);
 		}
 
@@ -120,7 +122,7 @@ class AeadPacketCipher implements BlockTransform
 
 	private int expectedPacketLength(byte[] data, int off, int len)
 	{
-		int contentsLen = StringUtil3.readInt(data, off, len);
+		int contentsLen = StringUtil3.readInt(data, off, 4);
 		int taglen = cipher.getTagLength() / 8;
 		if (contentsLen < 0 || taglen < 0 || contentsLen > Integer.MAX_VALUE - 4 - taglen)
 			return -1;

@@ -159,6 +159,8 @@ public class ConfigOption
 		return cachedInt;
 	}
 
+	public int getIndex() { return getIntValue(); }
+
 	/**
 	 * Retrieves an the subscript string value for a property.
 	 *
@@ -199,6 +201,8 @@ public class ConfigOption
 	public boolean is(String s) { return matchesName(s); }
 
 	public boolean matchesKey(String s) { return matchesName(s); }
+
+	public boolean hasName(String s) { return matchesName(s); }
 
 	/**
 	 * Retrieves the name of this property.

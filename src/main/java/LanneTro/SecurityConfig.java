@@ -283,7 +283,7 @@ public class SecurityConfig {
    * Reports the given error through onError, or code 0 with "OK"
    * when the error is null.
    */
-  public void reportError(ServiceException e) {
+  public void reportError(ConfigException e) {
     if (e != null) {
       onError(e.getCode(), e.getMessage());
     } else {

@@ -138,7 +138,7 @@ abstract class SshTransport extends SslFirewallClient
     private Deflater outDeflater = null;
     private byte[] outDeflateBuffer = EMPTY_BYTES;
     private boolean outCompressionStarted = false;
-    private Inflater inInflater = null;
+    private DeflateDecoder inInflater = null;
     private byte[] inInflateBuffer = EMPTY_BYTES;
     private boolean inCompressionStarted = false;
     private boolean expectRawSignature = false;
@@ -281,7 +281,7 @@ abstract class SshTransport extends SslFirewallClient
         ignoreInvalidPackets = false;
         setSingleLineMode(false);
         setInBufferSize(65536);
-        setTimerActive(false);
+        setReadEnabled(false);
         setTcpNoDelay(true);
         setTimeout(60);
         keepAliveDeadline = 0;
@@ -550,7 +550,7 @@ abstract class SshTransport extends SslFirewallClient
     }
 
     @Override
-    protected String config(ConnectionOption option)
+    protected String handleConfig(ConfigOption option)
         throws ConfigException
     {
         if (option.hasName("X"))
@@ -798,7 +798,7 @@ abstract class SshTransport extends SslFirewallClient
         }
         else
         {
-            return super.config(option);
+            return super.handleConfig(option);
         }
 
         return "";
@@ -1525,7 +1525,7 @@ abstract class SshTransport extends SslFirewallClient
         channels.clear();
         pendingPackets.clear();
 
-        startReceiving();
+        resetTimer();
         exchangeVersions();
 
         renegotiateKeys();
@@ -1538,8 +1538,8 @@ abstract class SshTransport extends SslFirewallClient
         // Send local version string.
         logMessage("Sending local version: \"" + sshVersion + "\".");
         sendLine(sshVersion);
-        setLineDelimiter(defaultLineDelimiter);
-        setUseIpv6(true);
+        setLineDelimiter(CRLF_BYTES);
+        setSingleLineMode(true);
 
         // Read remote version string.
         String versionString = null;
@@ -1547,7 +1547,7 @@ abstract class SshTransport extends SslFirewallClient
 
         do
         {
-            versionString = sendCommand(1024);
+            versionString = readResponse(1024);
             result += versionString;
 
             if (!versionString.startsWith("SSH-") &&
@@ -1563,7 +1563,7 @@ abstract class SshTransport extends SslFirewallClient
                     versionString + "\".");
                 onRemoteVersion(result);
                 // Clear line delimiters.
-                setUseIpv6(false);
+                setSingleLineMode(false);
                 setLineDelimiter(EMPTY_BYTES);
                 return;
             }
@@ -1863,7 +1863,7 @@ abstract class SshTransport extends SslFirewallClient
             // Send the KEXINIT packet.
             logMessage("Beginning key exchange.");
             sendKexInit();
-            setTimerActive(true);
+            setReadEnabled(true);
 
             // Wait until key exchange is complete.
             while (kexState != 4)
@@ -2231,12 +2231,12 @@ abstract class SshTransport extends SslFirewallClient
             if (sub)
             {
                 inNonce = (byte[])ivKey.clone();
-                return cipherDetails.newEncryptor(ivData, key);
+                return cipherDetails.newEncryptor(key, ivData);
             }
             else
             {
                 inNonce = null;
-                return cipherDetails.newDecryptor(ivData, key);
+                return cipherDetails.newDecryptor(key, ivData);
             }
         }
         else
@@ -2250,7 +2250,7 @@ abstract class SshTransport extends SslFirewallClient
                 outNonce = null;
             }
 
-            return cipherDetails.newEncryptor(ivData, key);
+            return cipherDetails.newEncryptor(key, ivData);
         }
     }
 
@@ -2345,7 +2345,7 @@ abstract class SshTransport extends SslFirewallClient
 
             if (compressionAlgorithm.equals("zlib"))
             {
-                inInflater = new Inflater();
+                inInflater = new DeflateDecoder();
                 inInflateBuffer = new byte[65536];
             }
             else
@@ -2486,7 +2486,7 @@ abstract class SshTransport extends SslFirewallClient
             return buildHostKeyBlob();
         }
 
-        return applySocketOptions().getPublicKeyBlob();
+        return applySocketOptions().getCertificateBytes();
     }
 
     protected void handleChannelOpen(PacketBuffer3 packet)
@@ -3014,7 +3014,7 @@ abstract class SshTransport extends SslFirewallClient
 
     protected void initCompression()
     {
-        inInflater = new Inflater();
+        inInflater = new DeflateDecoder();
         inInflateBuffer = new byte[65536];
         inCompressionStarted = false;
 
@@ -3075,7 +3075,7 @@ abstract class SshTransport extends SslFirewallClient
     }
 
     @Override
-    public void onDataReceived(byte[] response, boolean asynchronous)
+    public void fireDataIn(byte[] response, boolean asynchronous)
     {
         try
         {
@@ -3305,7 +3305,7 @@ abstract class SshTransport extends SslFirewallClient
                     {
                         length += inInflater.inflate(
                             inInflateBuffer, length, inInflateBuffer.length - length);
-                    } while (inInflater.getRemaining() > 0);
+                    } while (inInflater.getAvailableInput() > 0);
 
                     packetData = Util.subArray(inInflateBuffer,
                         0, length);
@@ -3314,7 +3314,9 @@ abstract class SshTransport extends SslFirewallClient
                 // Reset the state for the next packet and handle the packet.
                 processState = 0;
                 PacketBuffer3 result = new PacketBuffer3(packetData);
-                result.rewind();
+                // The handlers read what follows the message type, which getPacketType reads at
+                // index 0.
+                result.setPosition(1);
                 logPacket(result, false);
 
                 if (!handlePacket(result))

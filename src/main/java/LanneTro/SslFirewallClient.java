@@ -1928,6 +1928,18 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	}
 
 	/**
+	 * Disconnects, ignoring an error in doing so.
+	 */
+	void closeConnection()
+	{	try
+		{	changeConnection(false, false);
+		}
+		catch(ConfigException e)
+		{
+		}
+	}
+
+	/**
 	 * Sends the data; null or empty data is ignored.
 	 */
 	public void send(byte[] data) throws ConfigException

@@ -112,8 +112,9 @@ class StringUtil3 extends StringUtil5 {
 
     public static byte[] getAsciiBytes(String s) { return toAsciiBytes(s); }
 
-    /** The bytes of the text in the charset given. */
+    /** The bytes of the text in the charset given; no charset name (a component's default) gives UTF-8. */
     public static byte[] toBytes(String s, String charset) {
+        if (charset == null || charset.length() == 0) return toBytes(s);
         return s.getBytes(java.nio.charset.Charset.forName(charset));
     }
 
