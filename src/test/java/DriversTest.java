@@ -21,6 +21,34 @@ class DriversTest {
     }
   }
 
+  // Serves one SOCKS5 CONNECT (no authentication, IPv4 address) and relays it until either side closes.
+  private static void socks5Relay(ServerSocket proxy) {
+    try (Socket client = proxy.accept()) {
+      java.io.DataInputStream in = new java.io.DataInputStream(client.getInputStream());
+      java.io.OutputStream out = client.getOutputStream();
+      in.readFully(new byte[in.readUnsignedShort() & 0xFF]);
+      out.write(new byte[] {5, 0});
+      byte[] request = new byte[10];
+      in.readFully(request);
+      try (Socket server = new Socket(java.net.InetAddress.getByAddress(java.util.Arrays.copyOfRange(request, 4, 8)),
+          ((request[8] & 0xFF) << 8) | (request[9] & 0xFF))) {
+        out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+        Thread back = new Thread(() -> {
+          try {
+            server.getInputStream().transferTo(out);
+          } catch (java.io.IOException closed) {
+          }
+        });
+        back.start();
+        in.transferTo(server.getOutputStream());
+        server.shutdownOutput();
+        back.join();
+      }
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
   @Test
   void driverCommandLinesPrintTheirVersions() {
     PrintStream out = System.out;
@@ -82,6 +110,15 @@ class DriversTest {
         RuntimeException e = assertThrows(RuntimeException.class,
             () -> c.prepareStatement("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES (?, ?, ?, ?)"));
         assertTrue(e.getMessage().startsWith("Could not find a valid license"), e.getMessage());
+      }
+      try (ServerSocket proxy = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+        Thread relay = new Thread(() -> socks5Relay(proxy));
+        relay.start();
+        try (Connection c = DriverManager.getConnection(url + "pw;FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallPort=" + proxy.getLocalPort())) {
+          assertTrue(!c.isClosed());
+        }
+        relay.join(5000);
+        assertTrue(!relay.isAlive(), "the connection did not go through the SOCKS5 proxy");
       }
       LanneTro.CommandLine args = LanneTro.DaemonLauncher.parseArguments(new String[] {"--port", "" + freePort(), "-c", url.substring(11) + "pw"});
       PrintStream out = System.out;
