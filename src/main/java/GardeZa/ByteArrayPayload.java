@@ -1,23 +1,21 @@
 package GardeZa;
 
 /**
- * Bit-string payload that always writes 3 unused bits.
+ * Bit-string payload: BIT STRING, tag 3; the content keeps the unused-bits count as its first byte.
  */
 class ByteArrayPayload
 		extends ByteFilter2
 	{
-	int unusedBits;
-
 	public ByteArrayPayload()
 		{
 		super();
-		unusedBits = 3;
+		tag = 3;
 		}
 
 	public ByteArrayPayload(byte[] data)
 		{
 		super();
-		unusedBits = 3;
+		tag = 3;
 		this.data = data;
 		}
 
@@ -25,7 +23,6 @@ class ByteArrayPayload
 	public void encode(ByteWriter3 writer)
 			throws CodedException2
 		{
-		// The unused-bit count is passed along with the raw data.
-		writer.writeBitStringUnused(data, unusedBits);
+		writer.writeBitStringUnused(data, tag);
 		}
 	}

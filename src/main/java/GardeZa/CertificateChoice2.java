@@ -59,14 +59,14 @@ class CertificateChoice2 extends FallbackBase {
             offs = extendedCertificate.decode(ber, offs);
             tag = extendedCertificate.tag;
             contentLength = extendedCertificate.contentLength;
-            complete = extendedCertificate.complete;
+            complete = decoded = extendedCertificate.complete;
         }
         else
         if (certificate != null) {
             offs = certificate.decode(ber, offs);
             tag = certificate.tag;
             contentLength = certificate.contentLength;
-            complete = certificate.complete;
+            complete = decoded = certificate.complete;
         }
 
         return offs;

@@ -357,12 +357,11 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
           String headerValue = reader.group(2);
           if(headerValue != null && headerValue.length() > 0) {
             headerValue = headerValue.trim();
-            // Only DEK-Info is used, in the form "cipher,hexIV". The IV is resized to 8 bytes, so
-            // longer IVs are cut to 8 bytes and shorter ones are resized to 8.
+            // Only DEK-Info is used, in the form "cipher,hexIV".
             if(headerName.equalsIgnoreCase("DEK-Info")) {
               String[] parts = ByteUtil.splitOn(headerValue, ",", true);
               cipherName = parts[0];
-              iv = ByteUtil.resize(8, ByteUtil.decodeBytes(parts[1]));
+              iv = ByteUtil.decode(ByteUtil2.FORMAT_HEX, ByteUtil.toBytes(parts[1]));
             }
           }
         }

@@ -58,9 +58,9 @@ public class KeyDeriver2 {
       pbkdf.setAlgorithm(algorithm);
       // PBKDF2 takes its key length in bits: 24 bytes becomes 192.
       pbkdf.setKeyLength(dataLength * 8);
-      pbkdf.setSalt(ByteUtil2.toBytes(salt));
+      pbkdf.setPassword(ByteUtil2.toBytes(salt));
       pbkdf.setIterationCount(iterationCount);
-      pbkdf.setPassword(secret);
+      pbkdf.setSalt(secret);
       return pbkdf.generateKey();
     }
     else {

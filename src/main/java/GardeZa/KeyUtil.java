@@ -806,7 +806,7 @@ class KeyUtil
 			aSeed = aNoisy ? s : aSeed;
 			if (aIv != null && aIv.length > 0)
 				aSeed = aIv;
-			return c.createEncryptor(k, aSeed).process(aData, 0, aData.length);
+			return c.createDecryptor(k, aSeed).process(aData, 0, aData.length);
 		}
 		catch (Exception xx)
 		{
@@ -873,7 +873,7 @@ class KeyUtil
 			else
 				g.setSecret(ByteUtil2.slice(aSeed, 0, 8));
 			g.deriveInto(aIterations, k, null, false);
-			return c.createDecryptor(k, (aIv == null || aIv.length <= 0) ? aSeed : aIv).process(aData, 0, aData.length);
+			return c.createEncryptor(k, (aIv == null || aIv.length <= 0) ? aSeed : aIv).process(aData, 0, aData.length);
 		}
 		catch (Exception xx)
 		{

@@ -33,6 +33,8 @@ class SequenceEncoder extends ByteFilter2
     int index = inner.decode(out, start);
     if (!inner.complete) return index;  // not complete
 
+    // the value is of any type, so the tag found is the one expected
+    if (!outer.headerRead && index < out.length) outer.setTag(unsignedByteAt(out, index));
     index = outer.decode(out, index);
     if (!outer.complete) return index;  // not complete
 
