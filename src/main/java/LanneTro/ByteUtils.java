@@ -105,7 +105,7 @@ class ByteUtils
 	/** The bytes of the text in the charset named; no charset means UTF-8. */
 	public static byte[] encode(String s, String charset)
 	{
-		return s.getBytes(charset == null ? StandardCharsets.UTF_8 : Charset.forName(charset));
+		return s.getBytes(charset == null || charset.isEmpty() ? StandardCharsets.UTF_8 : Charset.forName(charset));
 	}
 
 	public static byte[] encodeString(String s, String charset) { return encode(s, charset); }
@@ -123,7 +123,7 @@ class ByteUtils
 	/** The text of length bytes at offset in the charset named; no charset means UTF-8. */
 	public static String decode(byte[] b, int offset, int length, String charset)
 	{
-		return new String(b, offset, length, charset == null ? StandardCharsets.UTF_8 : Charset.forName(charset));
+		return new String(b, offset, length, charset == null || charset.isEmpty() ? StandardCharsets.UTF_8 : Charset.forName(charset));
 	}
 
 	public static String decodeBytes(byte[] b, String charset) { return decode(b, 0, b.length, charset); }
