@@ -53,9 +53,8 @@ public class CSVtoRedis {
       while (csvResults.next()) {
         Key key = new Key();
         key.redisKey = csvResults.getObject("RedisKey").toString();
-		// Single quotes are doubled in the value only; the other three columns pass through
-		// unchanged. A null column here throws before any insert.
-		key.value = csvResults.getObject("Value").toString().replace("'","''");
+		// A null column here throws before any insert.
+		key.value = csvResults.getObject("Value").toString();
 		key.valueIndex = csvResults.getObject("ValueIndex").toString();
 		key.redisType = csvResults.getObject("RedisType").toString();
         list.add(key);
@@ -79,10 +78,9 @@ public class CSVtoRedis {
 
       for (Key key: list) {
 
-        // The first row whose type is not "hash" stops the batch, so every later row in the same
-        // batch is skipped, hashes included.
+        // Rows whose type is not "hash" are passed over.
         if (!key.redisType.equalsIgnoreCase("hash"))
-          break;
+          continue;
 
         stmt.clearParameters();
         stmt.setString(1, key.redisKey);
@@ -102,7 +100,7 @@ public class CSVtoRedis {
         r = stmt.executeBatch();
       } catch (Exception ex) {
         System.out.println(ex.getMessage());
-        System.out.println(ex.getStackTrace());
+        ex.printStackTrace(System.out);
       } finally {
         // Each batch opens its own Redis connection and statement, which are never closed here.
         redisConn.commit();
