@@ -39,14 +39,19 @@ public abstract class AbstractFieldNode extends Statement2
    */
   public CloneableList<CellReference> getParameters() { return getTypes(); }
 
-  public void setColumnResolver(ExpressionVisitor resolver)
+  /**
+   * Sets the column resolver and hands the statement to it at once, as the result sets built
+   * next read the metadata it binds to the columns.
+   */
+  public void setColumnResolver(ExpressionVisitor resolver) throws Exception
   {
     this.columnResolver = resolver;
+    resolveTables();
   }
 
-  public void setResolver(ExpressionVisitor resolver) { setColumnResolver(resolver); }
+  public void setResolver(ExpressionVisitor resolver) throws Exception { setColumnResolver(resolver); }
 
-  public void setSchema(ExpressionVisitor resolver) { setColumnResolver(resolver); }
+  public void setSchema(ExpressionVisitor resolver) throws Exception { setColumnResolver(resolver); }
 
   /**
    * The column resolver, which maps the statement's column names to their metadata.

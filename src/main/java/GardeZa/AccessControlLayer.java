@@ -9,5 +9,7 @@ public class AccessControlLayer extends DelegatingConnection
 	public AccessControlLayer(ConnectionProperties inner)
 	{
 		super(inner);
+		// Linked upwards like the other layers, so the inner ones find the statement above them.
+		inner.setParent(this);
 	}
 }

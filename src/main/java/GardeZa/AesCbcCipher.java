@@ -121,6 +121,8 @@ public class AesCbcCipher extends SecurityConfig
 		return this.outputEnabled;
 	}
 
+	public void setPadding(boolean value) { setOutputEnabled(value); }
+
 	public int getHashSize()
 	{
 		// Modes 0 and 4 use the digest; the others use the mac.
@@ -169,6 +171,8 @@ public class AesCbcCipher extends SecurityConfig
 			closeInput();
 		}
 	}
+
+	public byte[] process(byte[] bytes, boolean finalize) { return processData(bytes, finalize); }
 
 	public byte[] processData(byte[] bytes, boolean finalize)
 	{

@@ -20,7 +20,7 @@ public class AssignmentCode implements CipherCallback {
 		this.element = element;
 
 		for (Enumeration e = element.attributes.elements(); e.hasMoreElements();) {
-			Attribute attribute = (Attribute) e.nextElement();
+			XmlAttribute attribute = (XmlAttribute) e.nextElement();
 			String name = attribute.getLocalName();
 			String value = attribute.getValue();
 

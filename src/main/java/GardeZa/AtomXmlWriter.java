@@ -6,7 +6,7 @@ import java.util.Vector;
  * Streams a feed as XML: the header is written once before the first row, rows are buffered, and
  * the closing tag is written when the call ends.
  */
-public class AtomXmlWriter extends FeedWriter {
+public class AtomXmlWriter extends ODataResponseWriter {
 
     @Override
     public void beforeCall(RequestContext context) throws ApiException2 {
@@ -15,7 +15,7 @@ public class AtomXmlWriter extends FeedWriter {
         if(headerWritten) writeFooter();
         // A missing resource or one with no columns yields 204 No Content, unless an error status
         // is already set.
-        if(currentResource == null || currentResource.columns.size() <= 0)
+        if(currentResource == null || currentResource.outputs.size() <= 0)
             setHttpStatus(204);
         // Sends whatever is still buffered, including the footer just appended.
         flushBuffer(context);
@@ -31,7 +31,7 @@ public class AtomXmlWriter extends FeedWriter {
     protected int rowCount = 0;
 
     @Override
-    public void writeBodyWithHeaders(RequestContext context, RsbItem bundle) throws ApiException2 {
+    public void process(RequestContext context, RsbItem bundle) throws ApiException2 {
         // The header must come before the first row, because the rows are nested inside its root
         // element.
         if(!headerWritten){
@@ -90,8 +90,8 @@ public class AtomXmlWriter extends FeedWriter {
         } else {
             // Columns appear in the resource's declared order. Each column produces one element,
             // even when its value is null.
-            for(int i = 0; i < currentResource.columns.size(); i++){
-                ParamInfo pi = (ParamInfo) currentResource.columns.get(i);
+            for(int i = 0; i < currentResource.outputs.size(); i++){
+                ParamInfo pi = (ParamInfo) currentResource.outputs.get(i);
                 String name = pi.name;
                 String value = bundle.getAttribute(name);
                 if(value != null){

@@ -175,7 +175,7 @@ public class AwsQueryClient extends HttpConnection
 	protected void appendParam(String name, String value, TextBuffer prefix)
 	{
 		// Empty values are skipped entirely, and no separator is added for them.
-		if (getValueLength(value) == 0)
+		if (lengthOf(value) == 0)
 		{
 			return;
 		}
@@ -185,7 +185,7 @@ public class AwsQueryClient extends HttpConnection
 		}
 		// When the name is empty, the "&" separator has already been appended but no pair follows
 		// it.
-		if (getValueLength(name) > 0)
+		if (lengthOf(name) > 0)
 		{
 			prefix.append(name);
 			prefix.append('=');
@@ -288,7 +288,7 @@ public class AwsQueryClient extends HttpConnection
 			TextBuffer urlBuffer = new TextBuffer();
 			// An empty customUrl falls back to the stored URL. Signed query parameters are still
 			// computed against the stored URL.
-			urlBuffer.append(customUrl != null && getValueLength(customUrl) > 0 ? customUrl : this.url.getValue());
+			urlBuffer.append(customUrl != null && lengthOf(customUrl) > 0 ? customUrl : this.url.getValue());
 	
 			if (appendParams)
 			{
@@ -355,7 +355,7 @@ public class AwsQueryClient extends HttpConnection
 				}
 				else
 				{
-					doConnect = getAuthScheme();
+					doConnect = isXmlContent();
 					if (doConnect)
 					{
 						xmlParser.parse(headers.getValue());
@@ -399,7 +399,7 @@ public class AwsQueryClient extends HttpConnection
 	
 		else
 		{
-			doConnect = getAuthScheme();
+			doConnect = isXmlContent();
 			if (doConnect)
 			{
 				xmlParser.parse(ByteUtils.bytesToString(getTransferredData()));
@@ -454,7 +454,7 @@ public class AwsQueryClient extends HttpConnection
 			setOtherHeaders(customHeaders);
 		}
 	
-		if (requestBody != null && getValueLength(requestBody) > 0)
+		if (requestBody != null && lengthOf(requestBody) > 0)
 		{
 			if (signCustomRequest)
 			{
@@ -528,7 +528,7 @@ public class AwsQueryClient extends HttpConnection
 			String name = nameValueTokenizer.nextPart();
 			String value = nameValueTokenizer.nextPart();
 			
-			if (getValueLength(name) != 0 && getValueLength(value) != 0)
+			if (lengthOf(name) != 0 && lengthOf(value) != 0)
 			{
 				querySigner.addParam(name, value);
 			}
@@ -642,7 +642,7 @@ public class AwsQueryClient extends HttpConnection
 			name = nameValueTokenizer.nextPart();
 			value = nameValueTokenizer.nextPart();
 		
-			if (getValueLength(name) == 0)
+			if (lengthOf(name) == 0)
 			{
 				continue;
 			}
@@ -792,7 +792,7 @@ public class AwsQueryClient extends HttpConnection
 		}
 		else if (config.nameIs("SentHeaders"))
 		{
-			if (!getTransferTraceEnabled())
+			if (!isTransferTraceEnabled())
 			{
 				throw new ApiException(601, "You must set TransferredRequest to On first.");
 			}
@@ -813,7 +813,7 @@ public class AwsQueryClient extends HttpConnection
 		}
 		else if (config.nameIs("FullRequest"))
 		{
-			if (!getTransferTraceEnabled())
+			if (!isTransferTraceEnabled())
 			{
 				throw new ApiException(601, "You must set TransferredRequest to On first.");
 			}
@@ -960,7 +960,7 @@ public class AwsQueryClient extends HttpConnection
 	{
 		for (int i = 0; i < headerNames.size(); i++)
 		{
-			if (getValueLength(headerNames.get(i), serviceVersion) == 0)
+			if (compare(headerNames.get(i), serviceVersion) == 0)
 			{
 				return true;
 			}
@@ -979,7 +979,7 @@ public class AwsQueryClient extends HttpConnection
 		return buffer.contains("/json");
 	}
 
-	private boolean getAuthScheme()
+	private boolean isXmlContent()
 	{
 		TextBuffer buffer = new TextBuffer();
 		getHeaderValue("Content-Type", buffer);
@@ -1145,7 +1145,7 @@ public class AwsQueryClient extends HttpConnection
 	 */
 	protected void addHeaderIfDifferent(String name, String value, String defaultValue)
 	{
-		if (getValueLength(value, defaultValue) != 0)
+		if (compare(value, defaultValue) != 0)
 		{
 			queryNames.add(uriEncode(name));
 			queryValues.add(uriEncode(value));
@@ -1389,7 +1389,7 @@ public class AwsQueryClient extends HttpConnection
 	 */
 	protected void appendWithSeparator(TextBuffer list, TextBuffer list2, String delimiter)
 	{
-		int delimiterLength = delimiter == null ? 0 : getValueLength(delimiter);
+		int delimiterLength = delimiter == null ? 0 : lengthOf(delimiter);
 
 		if (delimiterLength > 0)
 		{

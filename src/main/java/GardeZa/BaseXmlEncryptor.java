@@ -122,7 +122,7 @@ public class BaseXmlEncryptor extends TempAttributeItem implements FeedHandler
         }
         catch (Exception e)
         {
-            ((QueryStatsProvider) session.getService("log.service")).onException(e);
+            ((MessageListener3) session.getService("log.service")).onException(e);
         }
 
         return match;

@@ -38,7 +38,7 @@ class BodyField extends EcPrivateKey {
         spec = ByteArrays3.encode(AbstractEcKey.encodeParameters(parameters));
       } else {
         spec = der2.readOid();
-        parameters = parametersForOid(spec);
+        parameters = parametersFor(spec);
       }
 
       loadKey(der.readContents(), Encoding, spec);

@@ -276,6 +276,8 @@ public class ByteBuffer2 {
 
     public boolean matches(byte[] value, int len) { return equalsBytes(value, len); }
 
+    public boolean bytesEqual(byte[] value) { return value != null && equalsBytes(value, value.length); }
+
     public boolean startsWith(String value) {
         byte[] prefix = StringUtil.toBytes(value);
         return prefix.length <= bytes.length && Arrays.equals(bytes, 0, prefix.length, prefix, 0, prefix.length);

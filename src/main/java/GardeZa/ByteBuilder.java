@@ -207,8 +207,11 @@ class ByteBuilder extends ByteStreamWriter {
     return append(charset == null ? ByteUtil2.toBytes(aValue) : ByteUtil2.getBytes(aValue, charset));
   }
 
+  /**
+   * Appends the text as UTF-16, low byte first: the strings of the TDS tokens.
+   */
   ByteBuilder parse(String aValue) {
-    return appendText(aValue);
+    return append(aValue.getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
   }
 
   /**

@@ -202,8 +202,9 @@ public class ByteReader implements DataInput {
 	}
 
 	/**
-	 * The TDS names: short, int, long (a 4-byte DWORD) and 64-bit values come low byte first,
-	 * readUShort (of packet and pre-login headers) high byte first.
+	 * The TDS names: short, int and 64-bit values come low byte first; readUShort (of packet and
+	 * pre-login headers) and long (a 4-byte DWORD: the pre-login version and thread id, the login
+	 * TDS version, read as the TDS_VERSION constants are written) high byte first.
 	 */
 	public short readShort() throws IOException {
 		return (short) readUInt16LE();
@@ -214,7 +215,7 @@ public class ByteReader implements DataInput {
 	}
 
 	public long readLong() throws IOException {
-		return readInt32LE() & 0xFFFFFFFFL;
+		return readInt32BE() & 0xFFFFFFFFL;
 	}
 
 	public long readInt64() throws IOException {

@@ -709,7 +709,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
         // back under the same name. The meta item below is handled the same way.
         if (this.outExpr != null) {
             String s = StringUtil3.toItemName(this.outExpr.evaluate(context));
-            this.outputRef = context.getItem(s);
+            this.outputRef = context.createItem(s);
             this.outputItem.addChild(this.outputRef);
             context.getItems().put(s, this.outputItem);
         }

@@ -401,7 +401,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
         else
         {
           schemaDefs = props.getTableDefinitions(parsedStatement.getTable());
-          if(parsedStatement.getSelectClause() != null && parsedStatement.getSelectClause().getJoinClauses().size() > 0)
+          if(parsedStatement.getSelectClause() != null && parsedStatement.getSelectClause().isEmptyQuery())
             selectStatement = QueryOptimizer.rewriteQueryWithTables(parsedStatement, schemaDefs, null);
           else if(parsedStatement.getDeleteClause() != null)
           {

@@ -8,7 +8,6 @@ public class CipherEngine4
 {
     private Column column;
     public String name = "";
-    public String columnName;
     public EncodedTransform formula;
     public boolean isFormula;
     public TypedValue constant;

@@ -608,7 +608,7 @@ public class CipherSuites {
 		encryptor.processBytes(input, 0, input.length, output, 0);
 		if (isAead()) {
 			byte[] mac = encryptor.doFinal(ByteDefaults.EMPTY_BYTES, 0, 0);
-			output = TlsUtil.concat3(output, mac, ((BytesHolder) encryptor).getBytes());
+			output = TlsConstants.concatAll(output, mac, ((BytesHolder) encryptor).getBytes());
 		}
 		return output;
 	}
@@ -619,7 +619,7 @@ public class CipherSuites {
 		decryptor.processBytes(input, 0, input.length, out, 0);
 		if (isAead()) {
 			byte[] mac = decryptor.doFinal(ByteDefaults.EMPTY_BYTES, 0, 0);
-			out = TlsUtil.concat(out, mac);
+			out = TlsConstants.concat(out, mac);
 		}
 		return out;
 	}

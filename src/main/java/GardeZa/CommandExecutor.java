@@ -117,20 +117,7 @@ public class CommandExecutor {
    * The meaning of the third argument cannot be read off its one caller (false); it is not used.
    */
   public static void execute(OAuthParams2 params, TableAccessor accessor, boolean flag) throws ApiException2 {
-    OAuthClient2 client = createClient(params);
-    String url;
-    if (params.getVersion().startsWith("1")) {
-      // The param:* inputs, when given, make up the query of the authorization URL (a "token"
-      // value of "fromresponse" stands for the request token); otherwise it carries oauth_token.
-      Hashtable extra = params.getParameters() == null ? new Hashtable() : new Hashtable(params.getParameters());
-      client.requestRequestToken(params.getRequestTokenUrl());
-      readResponse(client, params);
-      url = client.getAuthorizationUrl(params.getAuthorizeUrl(), extra);
-    } else {
-      addRequestParameters(client, params);
-      url = client.getAuthorizationUrl(params.getAuthorizeUrl(), new Hashtable());
-    }
-    accessor.setOutput("url", url);
+    accessor.setOutput("url", authorizationUrl(params));
     if (!StringUtil.isNullOrEmpty(params.getToken())) {
       accessor.setOutput("token", params.getToken());
     }
@@ -145,6 +132,24 @@ public class CommandExecutor {
       }
     }
     accessor.pushOutput();
+  }
+
+  /**
+   * The authorization URL of the parameters; for OAuth 1.0 the request token is fetched from
+   * request_token_url first and left on the parameters with the other response parameters.
+   */
+  static String authorizationUrl(OAuthParams2 params) throws ApiException2 {
+    OAuthClient2 client = createClient(params);
+    if (params.getVersion().startsWith("1")) {
+      // The param:* inputs, when given, make up the query of the authorization URL (a "token"
+      // value of "fromresponse" stands for the request token); otherwise it carries oauth_token.
+      Hashtable extra = params.getParameters() == null ? new Hashtable() : new Hashtable(params.getParameters());
+      client.requestRequestToken(params.getRequestTokenUrl());
+      readResponse(client, params);
+      return client.getAuthorizationUrl(params.getAuthorizeUrl(), extra);
+    }
+    addRequestParameters(client, params);
+    return client.getAuthorizationUrl(params.getAuthorizeUrl(), new Hashtable());
   }
 
   /** The scope and the extra parameters (param:*, state) are sent with a 2.0 request. */

@@ -346,6 +346,15 @@ public class ComponentBase extends SecurityConfig
 
     public void close(boolean immediate)
     {
+        dispose(immediate);
+    }
+
+    /**
+     * Releases the component; one that holds readers or parsers of its own releases them in its
+     * override, then calls this.
+     */
+    public void dispose(boolean force)
+    {
         closeRecord();
         disposed = true;
     }

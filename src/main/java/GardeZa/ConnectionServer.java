@@ -23,7 +23,7 @@ public class ConnectionServer extends BaseSocketServer {
   protected int maxConnections = 100000;
   private boolean closing = false;
   protected boolean enabled = false;
-  protected ParamSet listener = null;
+  protected ConnectionDataSink listener = null;
   protected ResponseCache sessionContext = new ResponseCache();
   private int dhGroupBits = 1024;
 
@@ -57,11 +57,11 @@ public class ConnectionServer extends BaseSocketServer {
     if (eventSink instanceof ValueSink4) {
       this.eventHandler = (ValueSink4) eventSink;
     }
-    // Runs before the ParamSet branch so the SSL client mode and protocol version set below are
+    // Runs before the ConnectionDataSink branch so the SSL client mode and protocol version set below are
     // not overwritten by the defaults.
     this.resetDefaults();
-    if (eventSink instanceof ParamSet) {
-      this.listener = (ParamSet) eventSink;
+    if (eventSink instanceof ConnectionDataSink) {
+      this.listener = (ConnectionDataSink) eventSink;
       this.setSslClientMode(false);
       try {
         // A failure to set the protocol version is ignored, so construction never throws for that
@@ -535,7 +535,7 @@ public class ConnectionServer extends BaseSocketServer {
     final String[] ip4List = ByteCodec.split(allowedClients, ",");
     for (int i = 0; i < ip4List.length; i++) {
       final String pattern = ip4List[i].trim();
-      if (HostMatcher.matches(ipAddr, pattern)) {
+      if (WildcardMatch.matches(ipAddr, pattern)) {
         return true;
       } else if (this.isHostName(pattern)) {
         final String[] ips = ThreadUtil.splitList(pattern);

@@ -8,17 +8,17 @@ public class Cookie2 extends CertificateBase
 	{
 		// Returns null when the entry yields no name/value pairs. The first pair is taken as the
 		// cookie name and value.
-		Vector values = CookieParser.split( entry );
+		Vector values = HeaderParameter.parseHeader( entry );
 		if ( values.size() > 0 )
 		{
-			CookieParser prop = (CookieParser)values.elementAt( 0 );
+			HeaderParameter prop = (HeaderParameter)values.elementAt( 0 );
 			String name = prop.getName();
 			String value = prop.getValue();
 
-			String expires = CookieParser.attribute( values, "expires" );
-			String domain = CookieParser.attribute( values, "domain" );
-			String path = CookieParser.attribute( values, "path" );
-			boolean secure = CookieParser.hasFlag( values, "secure" );
+			String expires = HeaderParameter.findValue( values, "expires" );
+			String domain = HeaderParameter.findValue( values, "domain" );
+			String path = HeaderParameter.findValue( values, "path" );
+			boolean secure = HeaderParameter.containsName( values, "secure" );
 			// Parsed cookies are never session-only; the constructors without attributes always
 			// create session-only cookies.
 			return new Cookie2( name, value, expires, domain, path, secure, false );

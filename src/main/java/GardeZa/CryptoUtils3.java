@@ -162,6 +162,8 @@ public class CryptoUtils3
 		return transformRange(algorithm, data, 0, data.length);
 	}
 
+	public static byte[] hash(String algorithm, byte[] data) throws CryptoException3 { return transformAll(algorithm, data); }
+
 	public static byte[] transformRange(String algorithm, byte[] data, int offset, int length) throws CryptoException3
 	{
 		return createMac(algorithm).computeRange(data, offset, length);

@@ -117,13 +117,14 @@ public class CsvProvider {
     public void setHeaders(Hashtable rq) throws ApiException2 { setFormFields(rq); }
 
     /**
-     * Sends the rows the session's scripts hand on to the given hook.
+     * Sends the rows the session's scripts hand on to the given hook, each as a copy: the item a
+     * script pushes is emptied and refilled for its next row.
      */
     public void addHook(final ContextHook hook) {
         ((RsbContext) this.context).getRequestContext()
                 .pushHandler(new EventForwarder2(new RowConsumer() {
-                    public void handle(ConnectionSettings4 row) {
-                        hook.accept(row);
+                    public void handle(ConnectionSettings4 row) throws ApiException2 {
+                        hook.accept(new BusItemAdapter(RsbItem.copyItem(((BusItemAdapter) row).getBus(), false)));
                     }
                 }));
     }

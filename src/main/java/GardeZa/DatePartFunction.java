@@ -72,22 +72,22 @@ public class DatePartFunction extends Function3 {
   }
 
   @Override
-  public Object call(final Object[] args) throws Exception {
+  public Object evaluate(final Object[] args) throws Exception {
     checkArgs(args);
-    if (args[0] == null || TypeConverter.toText(args[0], (String) null).length() == 0) {
+    if (args[0] == null || Convert.toText(args[0], (String) null).length() == 0) {
       throw ErrorMessages.error("Function", ErrorMessages.message("The date part cannot be null."), new Object[0]);
     }
-    final String part = TypeConverter.toText(args[1], (String) null);
+    final String part = Convert.toText(args[1], (String) null);
     // A null or empty date returns null, while a null part name is an error.
     if (TextUtil.isNullOrEmpty(part)) {
       return null;
     }
     String strDF = "";
-    final String partName = TypeConverter.toText(args[0], (String) null).toLowerCase();
+    final String partName = Convert.toText(args[0], (String) null).toLowerCase();
     if (args.length > 2) {
-      strDF = TypeConverter.toText(args[2], (String) null);
+      strDF = Convert.toText(args[2], (String) null);
     }
-    final CalendarDate d = TypeConverter.toDate((Object) part, (CalendarDate) null);
+    final CalendarDate d = Convert.toDate((Object) part, (CalendarDate) null);
     boolean isValidDF = false;
     int datefirst = 7;
     try {

@@ -15,14 +15,14 @@ class DateRangeFunctions
         //==================================================================
         // FUNCTIONS
         //==================================================================
-        protected static void registerFunctions(AbstractCsvConnection connection)
+        protected static void registerFunctions(Command connection)
         {
            // The list is built once with the first connection, and later connections reuse those
            // instances.
            if (functions == null)
            {
               functions = new ArrayList<DateExpression>();
-              functions.add(new Record(connection));
+              functions.add(new YesterdayFunction(connection));
               functions.add(new TodayFunction(connection));
               functions.add(new TomorrowFunction(connection));
               functions.add(new LastWeekFunction(connection));
@@ -44,7 +44,7 @@ class DateRangeFunctions
               functions.add(new Next90DaysFunction(connection));
               functions.add(new SourceList(connection));
               functions.add(new ReferenceListener(connection));
-                functions.add(new BlockCipherMode(connection));
+                functions.add(new LastNWeeksFunction(connection));
 
               functions.add(new NextNWeeksFunction(connection));
               functions.add(new LastNMonthsRange(connection));
@@ -61,7 +61,7 @@ class DateRangeFunctions
          * Matches by name regardless of case and returns the shared instance; null when nothing
          * matches.
          */
-        protected static DateExpression findFunction(FunctionSymbol item, AbstractCsvConnection connection) throws  Exception
+        protected static DateExpression findFunction(FunctionSymbol item, Command connection) throws  Exception
         {
            if ((item == null) || (item.getName() == null)) return null;
 
@@ -82,7 +82,7 @@ class DateRangeFunctions
                     {
                        // The parameter is stored in the shared instance, so it stays in force for
                        // later lookups of the same function.
-                       function.setParameter(lit.toInt(1));
+                       function.setState(lit.toInt(1));
                     }
                     else
                     {

@@ -97,6 +97,20 @@ public class DateValue {
     public int getMillisecond() {
         return calendar.get(GregorianCalendar.MILLISECOND);
     }
+
+    /**
+     * 0 for Sunday through 6 for Saturday.
+     */
+    public int getDayOfWeek() {
+        return calendar.get(GregorianCalendar.DAY_OF_WEEK) - 1;
+    }
+
+    /**
+     * Carries into month and year.
+     */
+    public void addDays(int days) {
+        calendar.add(GregorianCalendar.DAY_OF_YEAR, days);
+    }
     
     /**
      * A null or empty pattern falls back to "yyyy-MM-dd HH:mm:ss".

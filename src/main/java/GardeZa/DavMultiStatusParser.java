@@ -115,7 +115,7 @@ class DavMultiStatusParser extends XmlParser {
 								buf.append(attr.getLocalName()).append("=\"")
 										.append(attr.getValue()).append("\"");
 						} catch(ProtocolException e) {
-								reportError(e);
+								notifyError(e);
 						}
 				}
 

@@ -1,15 +1,15 @@
 package GardeZa;
 
-public class DefaultParams extends ParamsBase
+public class DefaultParams extends PermutationSponge
 {
 	/**
-	 * Presets flags and options before init(); any failure from init() is ignored so construction
+	 * Presets the SHA3-224 digest length and rate before init(); any failure from init() is ignored so construction
 	 * always completes.
 	 */
 	public DefaultParams()
 	{
-		flags = 224;
-		options = 144;
+		digestLength = 224;
+		rate = 144;
 
 		try
 		{

@@ -345,7 +345,14 @@ public abstract class DialectFactory {
 
     public String toSql(BaseExpression condition) throws Exception { return formatNode(condition); }
 
-    public String renderOperand(AbstractItem item) throws Exception { return formatNode(item); }
+    /**
+     * The operand's SQL text, which executeList gives again afterwards.
+     */
+    public String renderOperand(AbstractItem item) throws Exception { return operandSql = formatNode(item); }
+
+    private String operandSql = "";
+
+    public String executeList() { return operandSql; }
 
     public String formatOperand(AbstractItem item) throws Exception { return formatNode(item); }
 

@@ -9,6 +9,7 @@ public class DriveChange {
     private String teamDriveId = "";
     private boolean removed;
     private String time = "";
+    private String fileName = "";
     private int changeType;
 
     public String getFileId() {
@@ -33,6 +34,17 @@ public class DriveChange {
 
     public void setRemoved(boolean removed) {
         this.removed = removed;
+    }
+
+    /**
+     * The name of the changed file, as the change list gives it.
+     */
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public String getTime() {

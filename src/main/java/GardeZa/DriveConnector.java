@@ -10,8 +10,8 @@ import java.util.Vector;
 /**
  * Google Drive v3 client for files, permissions, parents and changes, with chunked and encrypted transfers.
  */
-public class DriveConnector extends CloudServiceBase implements DriveListener {
-    protected FeedEntryClient fileClient, permissionClient, changesClient, parentClient, listClient;
+public class DriveConnector extends XmlQueryNode implements TransferListener2 {
+    protected XmlNode fileClient, permissionClient, changesClient, parentClient, listClient;
 
     private Vector changes = new Vector(), parents = new Vector(), listedItems = new Vector();
 
@@ -35,7 +35,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     private int chunkIndex, chunkCount;
     private TextBuffer docsExportFormat = new TextBuffer(), drawingsExportFormat = new TextBuffer(), sheetsExportFormat = new TextBuffer(), slidesExportFormat = new TextBuffer();
 
-    private DriveListener delegateListener = null;
+    private TransferListener2 delegateListener = null;
     private DriveEventSink delegateSink = null;
     private InputStream uploadStream = null;
     private OutputStream downloadStream = null;
@@ -48,13 +48,13 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     private TextBuffer downloadTempFile = new TextBuffer();
 
     /**
-     * The sink is used as a DriveListener if it implements one, otherwise as a DriveEventSink;
+     * The sink is used as a TransferListener2 if it implements one, otherwise as a DriveEventSink;
      * never both.
      */
     public DriveConnector(Object sink, Object listener) {
         super(sink, listener);
-        if ((sink instanceof DriveListener)) {
-            delegateListener = (DriveListener) sink;
+        if ((sink instanceof TransferListener2)) {
+            delegateListener = (TransferListener2) sink;
         } else if (((sink instanceof DriveEventSink))) {
             delegateSink = (DriveEventSink) sink;
         }
@@ -64,16 +64,16 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             includeFolders = true;
             includeFolderProperties = false;
             listOnlyRootItems = false;
-            fileClient = new FeedEntryClient(sink, listener, this);
-            permissionClient = new FeedEntryClient(sink, listener, this);
-            changesClient = new FeedEntryClient(sink, listener, this);
-            parentClient = new FeedEntryClient(sink, listener, this);
-            listClient = new FeedEntryClient(sink, listener, this);
-            clients.add(fileClient);
-            clients.add(permissionClient);
-            clients.add(changesClient);
-            clients.add(parentClient);
-            clients.add(listClient);
+            fileClient = new XmlNode(sink, listener, this);
+            permissionClient = new XmlNode(sink, listener, this);
+            changesClient = new XmlNode(sink, listener, this);
+            parentClient = new XmlNode(sink, listener, this);
+            listClient = new XmlNode(sink, listener, this);
+            childNodes.add(fileClient);
+            childNodes.add(permissionClient);
+            childNodes.add(changesClient);
+            childNodes.add(parentClient);
+            childNodes.add(listClient);
             resetState();
         } catch (ApiException e) {
         }
@@ -84,7 +84,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      * and the docx, png, xlsx and pptx export formats.
      */
     private void resetState(){
-        mode = 0;
+        currentIndex = 0;
         overwrite = false;
         resumable = false;
         encryptionType = 0;
@@ -112,15 +112,15 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         drawingsExportFormat.set("png");
         sheetsExportFormat.set("xlsx");
         slidesExportFormat.set("pptx");
-        fileClient.setRecordPath("/json/files");
-        changesClient.setRecordPath("/json/changes");
-        listClient.setRecordPath("/json/files");
-        parentClient.setRecordPath("/json/parents");
-        permissionClient.setRecordPath("/json/permissions");
-        changesClient.setPageSizeParam("pageSize");
-        fileClient.setPageSizeParam("pageSize");
-        listClient.setPageSizeParam("pageSize");
-        parentClient.setPageSizeParam("pageSize");
+        fileClient.setItemsPath("/json/files");
+        changesClient.setItemsPath("/json/changes");
+        listClient.setItemsPath("/json/files");
+        parentClient.setItemsPath("/json/parents");
+        permissionClient.setItemsPath("/json/permissions");
+        changesClient.setResultLimitParam("pageSize");
+        fileClient.setResultLimitParam("pageSize");
+        listClient.setResultLimitParam("pageSize");
+        parentClient.setResultLimitParam("pageSize");
         uploadStream = null;
         downloadStream = null;
     }
@@ -214,23 +214,23 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     }
 
     public int getItemCount() {
-        return fileClient.getCount();
+        return fileClient.getRequestCount();
     }
 
     public String getCreatedTime() {
-        return fileClient.getField("createdTime");
+        return fileClient.getEntryValue("createdTime");
     }
 
     public String getRequestUrl() {
-        return fileClient.getPageToken();
+        return fileClient.sendHttpConnect();
     }
 
     public void setRequestUrl(String value) {
-        fileClient.setPageToken(value);
+        fileClient.findProxyServer(value);
     }
 
     public String getChangesUrl() {
-        return changesClient.getPageToken();
+        return changesClient.sendHttpConnect();
     }
 
     public void setChangesUrl(String value) {
@@ -240,23 +240,23 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         if (lengthOf(value) > 0 && lengthOf(getParentId()) > 0) {
             setParentId("");
         }
-        changesClient.setPageToken(value);
+        changesClient.findProxyServer(value);
     }
 
     public String getListUrl() {
-        return listClient.getPageToken();
+        return listClient.sendHttpConnect();
     }
 
     public void setListUrl(String value) {
-        listClient.setPageToken(value);
+        listClient.findProxyServer(value);
     }
 
     public String getPermissionsUrl() {
-        return permissionClient.getPageToken();
+        return permissionClient.sendHttpConnect();
     }
 
     public void setPermissionsUrl(String value) {
-        permissionClient.setPageToken(value);
+        permissionClient.findProxyServer(value);
     }
 
     public String getParentId() {
@@ -291,35 +291,35 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     }
 
     public String getDescription() {
-        return fileClient.getField("description");
+        return fileClient.getEntryValue("description");
     }
 
     public void setDescription(String value) {
-        fileClient.setField("description", value, true);
+        fileClient.setEntryValue("description", value, true);
     }
 
     public String getFileExtension() {
-        return fileClient.getField("fileExtension");
+        return fileClient.getEntryValue("fileExtension");
     }
 
     public String getFileId() {
-        return fileClient.getField("id");
+        return fileClient.getEntryValue("id");
     }
 
     public void setFileId(String value) {
-        fileClient.setField("id", value, true);
+        fileClient.setEntryValue("id", value, true);
     }
 
     public String getWebViewLink() {
-        return fileClient.getField("webViewLink");
+        return fileClient.getEntryValue("webViewLink");
     }
 
     public String getIconLink() {
-        return fileClient.getField("iconLink");
+        return fileClient.getEntryValue("iconLink");
     }
 
     public int getPageIndex() {
-        return fileClient.getIndex();
+        return fileClient.getResultCode();
     }
 
     public void setPageIndex(int value) {
@@ -327,7 +327,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     }
 
     public void setPageAndRefresh(int value, boolean autoRefresh) {
-        fileClient.setIndex(value, autoRefresh);
+        fileClient.setResultCodeFlag(value, autoRefresh);
         loadParents(false);
     }
 
@@ -361,35 +361,35 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     }
 
     public void setViewersCanCopyContent(boolean value) {
-        fileClient.setBoolean("viewersCanCopyContent", value);
+        fileClient.setUrlInternal("viewersCanCopyContent", value);
     }
 
     public void setStarred(boolean value) {
-        fileClient.setBoolean("starred", value);
+        fileClient.setUrlInternal("starred", value);
     }
 
     public void setTrashed(boolean value) {
-        fileClient.setBoolean("trashed", value);
+        fileClient.setUrlInternal("trashed", value);
     }
 
     public String getMd5Checksum() {
-        return fileClient.getField("md5Checksum");
+        return fileClient.getEntryValue("md5Checksum");
     }
 
     public String getMimeType() {
-        return fileClient.getField("mimeType");
+        return fileClient.getEntryValue("mimeType");
     }
 
     public void setMimeType(String value) {
-        fileClient.setField("mimeType", value, true);
+        fileClient.setEntryValue("mimeType", value, true);
     }
 
     public String getModifiedTime() {
-        return fileClient.getField("modifiedTime");
+        return fileClient.getEntryValue("modifiedTime");
     }
 
     public String getOriginalFilename() {
-        return fileClient.getField("originalFilename");
+        return fileClient.getEntryValue("originalFilename");
     }
 
     /**
@@ -397,9 +397,9 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      */
     public String getOwnerName() {
         ownerName.clear();
-        SignerBase2 owner = fileClient.getNode("owners");
+        SignerBase2 owner = fileClient.findEntry("owners");
         if (owner != null && owner.childCount() > 0) {
-            SignerBase2 item = fileClient.getChild(owner.getChild(0), "displayName");
+            SignerBase2 item = fileClient.findChild(owner.getChild(0), "displayName");
             if (item != null) {
                 ownerName.set(item.getValue());
             }
@@ -409,9 +409,9 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
 
     public String getOwnerEmail() {
         ownerEmail.clear();
-        SignerBase2 owner = fileClient.getNode("owners");
+        SignerBase2 owner = fileClient.findEntry("owners");
         if (owner != null && owner.childCount() > 0) {
-            SignerBase2 item = fileClient.getChild(owner.getChild(0), "emailAddress");
+            SignerBase2 item = fileClient.findChild(owner.getChild(0), "emailAddress");
             if (item != null) {
                 ownerEmail.set(item.getValue());
             }
@@ -424,44 +424,44 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      */
     public long getFileSize() {
         TextBuffer buf = new TextBuffer();
-        buf.append(fileClient.getField("size"));
+        buf.append(fileClient.getEntryValue("size"));
         return buf.toLong();
     }
 
     public String getName() {
-        return fileClient.getField("name");
+        return fileClient.getEntryValue("name");
     }
 
     public void setName(String value) {
-        fileClient.setField("name", value, true);
+        fileClient.setEntryValue("name", value, true);
     }
 
     public int getPermissionCount() {
-        return permissionClient.getCount();
+        return permissionClient.getRequestCount();
     }
 
     public String getPermissionId() {
-        return permissionClient.getField("id");
+        return permissionClient.getEntryValue("id");
     }
 
     public void setPermissionId(String value) {
-        permissionClient.setField("id", value, true);
+        permissionClient.setEntryValue("id", value, true);
     }
 
     public String getEmailAddress() {
-        return permissionClient.getField("emailAddress");
+        return permissionClient.getEntryValue("emailAddress");
     }
 
     public void setEmailAddress(String value) {
-        permissionClient.setField("emailAddress", value, true);
+        permissionClient.setEntryValue("emailAddress", value, true);
     }
 
     public String getDomain() {
-        return permissionClient.getField("domain");
+        return permissionClient.getEntryValue("domain");
     }
 
     public void setDomain(String value) {
-        permissionClient.setField("domain", value, true);
+        permissionClient.setEntryValue("domain", value, true);
     }
 
     public boolean getAllowFileDiscovery() {
@@ -469,11 +469,11 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     }
 
     public void setAllowFileDiscovery(boolean value) {
-        permissionClient.setBoolean("AllowFileDiscovery", value);
+        permissionClient.setUrlInternal("AllowFileDiscovery", value);
     }
 
     public int getPermissionIndex() {
-        return permissionClient.getIndex();
+        return permissionClient.getResultCode();
     }
 
     public void setPermissionIndex(int value) {
@@ -481,11 +481,11 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     }
 
     public void setPermissionIndexAndRefresh(int value, boolean autoRefresh) {
-        permissionClient.setIndex(value, autoRefresh);
+        permissionClient.setResultCodeFlag(value, autoRefresh);
     }
 
     public int getPermissionRole() {
-        return parsePermissionRole(permissionClient.getField("role"));
+        return parsePermissionRole(permissionClient.getEntryValue("role"));
     }
 
     /**
@@ -498,11 +498,11 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         }
         TextBuffer temp = new TextBuffer();
         writePermissionRole(value, temp);
-        permissionClient.setField("role", temp.value(), true);
+        permissionClient.setEntryValue("role", temp.value(), true);
     }
 
     public int getPermissionType() {
-        return parsePermissionType(permissionClient.getField("type"));
+        return parsePermissionType(permissionClient.getEntryValue("type"));
     }
 
     public void setPermissionType(int value) {
@@ -512,7 +512,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         }
         TextBuffer temp = new TextBuffer();
         writePermissionType(value, temp);
-        permissionClient.setField("type", temp.value(), true);
+        permissionClient.setEntryValue("type", temp.value(), true);
     }
 
     public String getLocalPath() {
@@ -736,16 +736,51 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         }
     }
 
+    // Events of the child requests, handed on to the listener or sink as above.
+
+    @Override
+    public void fireStatus(int statusCode, String description) { notifyStatus(statusCode, description); }
+
+    @Override
+    public void fireProxyStatus(int statusCode, String description) { notifyWarning(statusCode, description); }
+
+    @Override
+    public void onStateChanged(int direction) { notifyCode(direction); }
+
+    @Override
+    public void onErrorMessage(int errorCode, String description) { notifyMessage(errorCode, description); }
+
+    @Override
+    public void fireHeader(String field, String value) { notifyPair(field, value); }
+
+    @Override
+    public void fireCookie(String name, String value, String expires, String domain, String path, boolean secure) { notifyRecord(name, value, expires, domain, path, secure); }
+
+    @Override
+    public void onFinished(int direction) { notifyCount(direction); }
+
+    @Override
+    public void fireNotifyStatus(String message, int logLevel, String logType) { notifyItem(message, logLevel, logType); }
+
+    @Override
+    public void onChunk(int direction, long bytesTransferred, int percentDone, byte[] text) { notifyBlock(direction, bytesTransferred, percentDone, text); }
+
+    @Override
+    public void onMessage(String message) { setAlias(message); }
+
+    @Override
+    public void onMetadata(byte[] certificate, String subject, String issuer, String status, boolean[] accept) { readBlock(certificate, subject, issuer, status, accept); }
+
     /**
      * Fetches the root folder and returns its id.
      */
     public String fetchRootFolderId() {
-        mode = 5;
+        currentIndex = 5;
         TextBuffer temp = new TextBuffer();
         temp.set("https://www.googleapis.com/drive/v3/files");
         temp.append("/root?");
-        fileClient.fetch(temp.value());
-        return fileClient.getField("id");
+        fileClient.maskPassword(temp.value());
+        return fileClient.getEntryValue("id");
     }
 
     /**
@@ -758,13 +793,13 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         // URL, so the argument is the item that gains the current file as a parent.
         temp.append(getFileId());
         setParentsQuery(temp.value(), parentId);
-        mode = 4; //files_list_parents
+        currentIndex = 4; //files_list_parents
         listClient.operation = 0;
         // Index -1 sends a new record; the result is then read from index 0.
-        listClient.setIndex(-1, true);
-        listClient.request(listClient.getUrl(), 5, 5, "");
-        listClient.setIndex(0, true);
-        return listClient.getField("id");
+        listClient.setResultCodeFlag(-1, true);
+        listClient.sendText(listClient.getFullUrl(), 5, 5, "");
+        listClient.setResultCodeFlag(0, true);
+        return listClient.getEntryValue("id");
     }
 
     public String addParentFolder( String folderId) {
@@ -772,12 +807,12 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         buf.set("addParents=");
         buf.append(folderId);
         setParentsQuery(buf.value());
-        mode = 3;
+        currentIndex = 3;
         parentClient.operation = 0;
-        parentClient.setIndex(-1, true);
-        parentClient.request(parentClient.getUrl(), 5, 5, "");
-        parentClient.setIndex(0, true);
-        String newParentId = parentClient.getField("id");
+        parentClient.setResultCodeFlag(-1, true);
+        parentClient.sendText(parentClient.getFullUrl(), 5, 5, "");
+        parentClient.setResultCodeFlag(0, true);
+        String newParentId = parentClient.getEntryValue("id");
         return newParentId;
     }
 
@@ -785,10 +820,10 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      * Uses the current permission fields to create a permission.
      */
     public String createPermission() {
-        mode = 1;
+        currentIndex = 1;
         setPermissionsUrlFor("");
-        permissionClient.setField("kind", "drive#permission", true);
-        permissionClient.send(params, sendOption);
+        permissionClient.setEntryValue("kind", "drive#permission", true);
+        permissionClient.addEntry(attributes, true);
         setPermissionIndexAndRefresh(0, true);
         return getPermissionId();
     }
@@ -800,53 +835,53 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         if (lengthOf(getFileId()) == 0) {
             throw new ApiException(626, "Resource id not specified.");
         }
-        mode = 0;
+        currentIndex = 0;
         TextBuffer originalUrl = new TextBuffer();
         TextBuffer copyUrl = new TextBuffer();
-        fileClient.buildFileUrl(getFileId(), copyUrl);
+        fileClient.buildEntryUrl(getFileId(), copyUrl);
         copyUrl.append("/copy");
         // Server-managed fields are removed so the copy request only carries writable metadata.
-        fileClient.removeField("id");
-        fileClient.removeField("viewedByMe");
-        fileClient.removeField("size");
-        fileClient.removeField("createdTime");
-        fileClient.removeField("explicitlyTrashed");
-        fileClient.removeField("spaces");
-        fileClient.removeField("version");
-        fileClient.removeField("webContentLink");
-        fileClient.removeField("webViewLink");
-        fileClient.removeField("iconLink");
-        fileClient.removeField("thumbnailLink");
-        fileClient.removeField("thumbnailVersion");
-        fileClient.removeField("modifiedByMeTime");
-        fileClient.removeField("owners");
-        fileClient.removeField("lastModifyingUser");
-        fileClient.removeField("shared");
-        fileClient.removeField("ownedByMe");
-        fileClient.removeField("capabilities");
-        fileClient.removeField("permissions");
-        fileClient.removeField("fullFileExtension");
-        fileClient.removeField("fileExtension");
-        fileClient.removeField("md5Checksum");
-        fileClient.removeField("quotaBytesUsed");
-        fileClient.removeField("headRevisionId");
-        fileClient.setField("name", newName, true);
+        fileClient.removeEntry("id");
+        fileClient.removeEntry("viewedByMe");
+        fileClient.removeEntry("size");
+        fileClient.removeEntry("createdTime");
+        fileClient.removeEntry("explicitlyTrashed");
+        fileClient.removeEntry("spaces");
+        fileClient.removeEntry("version");
+        fileClient.removeEntry("webContentLink");
+        fileClient.removeEntry("webViewLink");
+        fileClient.removeEntry("iconLink");
+        fileClient.removeEntry("thumbnailLink");
+        fileClient.removeEntry("thumbnailVersion");
+        fileClient.removeEntry("modifiedByMeTime");
+        fileClient.removeEntry("owners");
+        fileClient.removeEntry("lastModifyingUser");
+        fileClient.removeEntry("shared");
+        fileClient.removeEntry("ownedByMe");
+        fileClient.removeEntry("capabilities");
+        fileClient.removeEntry("permissions");
+        fileClient.removeEntry("fullFileExtension");
+        fileClient.removeEntry("fileExtension");
+        fileClient.removeEntry("md5Checksum");
+        fileClient.removeEntry("quotaBytesUsed");
+        fileClient.removeEntry("headRevisionId");
+        fileClient.setEntryValue("name", newName, true);
         writeParents();
         // The copy URL temporarily replaces whichever URL the client uses and is put back after
         // the send.
-        if (lengthOf(fileClient.getAlternateUrl()) == 0) {
-            originalUrl.set(fileClient.getUrl());
+        if (lengthOf(fileClient.sendNtlmConnect()) == 0) {
+            originalUrl.set(fileClient.getFullUrl());
             fileClient.setUrl(copyUrl.value());
         } else {
-            originalUrl.set(fileClient.getAlternateUrl());
-            fileClient.setAlternateUrl(copyUrl.value());
+            originalUrl.set(fileClient.sendNtlmConnect());
+            fileClient.configureProxy(copyUrl.value());
         }
-        fileClient.send(params, sendOption);
+        fileClient.addEntry(attributes, true);
         setPageAndRefresh(0, true);
-        if (lengthOf(fileClient.getAlternateUrl()) == 0) {
+        if (lengthOf(fileClient.sendNtlmConnect()) == 0) {
             fileClient.setUrl(originalUrl.value());
         } else {
-            fileClient.setAlternateUrl(originalUrl.value());
+            fileClient.configureProxy(originalUrl.value());
         }
         return getFileId();
     }
@@ -855,19 +890,19 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      * Creates a folder with the given name and returns its id.
      */
     public String createFolder(String title) {
-        mode = 0;
+        currentIndex = 0;
         // Unless folder properties are requested, the record is reset so only kind, name and
         // mimeType are sent.
         if (!includeFolderProperties) {
-            fileClient.moveTo(-1);
+            fileClient.setResultCodeFlag(-1, false);
         }
-        fileClient.setField("kind", "drive#file", true);
-        fileClient.setField("name", title, true);
-        fileClient.setField("mimeType", "application/vnd.google-apps.folder", true);
+        fileClient.setEntryValue("kind", "drive#file", true);
+        fileClient.setEntryValue("name", title, true);
+        fileClient.setEntryValue("mimeType", "application/vnd.google-apps.folder", true);
         if (includeFolderProperties) {
             writeParents();
         }
-        fileClient.send(params, sendOption);
+        fileClient.addEntry(attributes, true);
         setPageAndRefresh(0, true);
         return getFileId();
     }
@@ -880,17 +915,17 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         temp.set("removeParents=");
         temp.append(getFileId());
         setParentsQuery(temp.value(), folderId);
-        mode = 4; //files_list_parents
+        currentIndex = 4; //files_list_parents
         listClient.operation = 2;
-        listClient.request(listClient.getUrl(), 5, 5, "");
+        listClient.sendText(listClient.getFullUrl(), 5, 5, "");
     }
 
     public void deleteFile() {
         if (lengthOf(getFileId()) == 0) {
             throw new ApiException(626, "Resource id not specified.");
         }
-        mode = 0;
-        fileClient.delete();
+        currentIndex = 0;
+        fileClient.selectPlatformOnce();
     }
 
     public void removeParent(String parentId) {
@@ -901,18 +936,18 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         temp.set("removeParents=");
         temp.append(parentId);
         setParentsQuery(temp.value());
-        mode = 4; //files_list_parents
+        currentIndex = 4; //files_list_parents
         parentClient.operation = 2;
-        parentClient.request(parentClient.getUrl(), 5, 5, "");
+        parentClient.sendText(parentClient.getFullUrl(), 5, 5, "");
     }
 
     public void deletePermission() {
         if (lengthOf(getPermissionId()) == 0) {
             throw new ApiException(627, "Permission id not specified.");
         }
-        mode = 1;
+        currentIndex = 1;
         setPermissionsUrlFor("");
-        permissionClient.delete();
+        permissionClient.selectPlatformOnce();
     }
 
     /**
@@ -952,7 +987,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             exportFile(getFileId(), hardCodedMime.value());
             return;
         }
-        mode = 0;
+        currentIndex = 0;
         TextBuffer range = new TextBuffer();
         TextBuffer saved = new TextBuffer();
         TextBuffer anyUrl = new TextBuffer();
@@ -974,7 +1009,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
                     fileClient.setAppend(true);
                 }
             }
-            anyUrl.set(fileClient.getField("downloadUrl"));
+            anyUrl.set(fileClient.getEntryValue("downloadUrl"));
             if (anyUrl.length() == 0) {
                 if (lengthOf(getFileId()) <= 0) {
                     throw new ApiException(628, "The download URL could not be generated because a file format is required.");
@@ -1006,7 +1041,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
                     ModeEngine decryptor = createDecryptor();
                     OutputStream target = downloadStream;
                     EncryptingOutputStream decrypting = new EncryptingOutputStream(target, decryptor);
-                    fileClient.setOutputStream(decrypting);
+                    fileClient.setDownloadStream(decrypting);
                 } else {
                     // A temp file is generated only for fresh downloads, because a resume needs
                     // the one holding the earlier bytes.
@@ -1016,43 +1051,43 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
                         }
                         resolveTempPath(downloadTempFile);
                     }
-                    fileClient.setDownloadFile(downloadTempFile.value());
+                    fileClient.setOutputPath(downloadTempFile.value());
                 }
             } else {
                 if (downloadStream != null) {
-                    fileClient.setOutputStream(downloadStream);
+                    fileClient.setDownloadStream(downloadStream);
                 } else if (getLocalPathLength() > 0) {
-                    fileClient.setLocalFile(getLocalFileHandle());
+                    fileClient.setLocalFile(getLocalFileHandle().getText());
                 }
             }
-            fileClient.setResponseMode(2);
-            fileClient.prepareDownload();
-            fileClient.request(anyUrl.value(), 1, 1, "");
+            fileClient.setOperation(2);
+            fileClient.sendConnectRequest();
+            fileClient.sendText(anyUrl.value(), 1, 1, "");
         } finally {
             // Append, transfer state, headers, download file and output stream are all reset so
             // they do not leak into the next request.
             fileClient.setAppend(false);
-            fileClient.resetTransfer();
+            fileClient.restoreOffset();
             if (saved.length() > 0) {
                 fileClient.setOtherHeaders(saved.value());
             }
-            fileClient.setDownloadFile("");
+            fileClient.setOutputPath("");
             // The decrypting wrapper is flushed so its final block reaches the target stream when
             // the client does not close it.
             if (fileClient.outputStream != null
                     && fileClient.outputStream instanceof EncryptingOutputStream
-                    && !fileClient.closeStream) {
+                    && !fileClient.closeStreamAfterTransfer) {
                 try {
                     fileClient.outputStream.flush();
                 } catch (Exception e) {
                     throw new ApiException(2801, "Error during decryption.");
                 }
             }
-            fileClient.setOutputStream((OutputStream) null);
+            fileClient.setDownloadStream((OutputStream) null);
         }
         // With no file, temp file or stream as target, the response body is kept in memory.
         if (downloadTempFile.length() == 0 && getLocalPathLength() == 0 && downloadStream == null) {// keep the response in memory.
-            byte[] arr = fileClient.getResponseBytes();
+            byte[] arr = fileClient.getTransferredData();
             content.set(arr);
         }
         // The temp ciphertext is decrypted into the local file or memory, then deleted and
@@ -1068,7 +1103,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      * Calls files.export for the given file in the given MIME type.
      */
     public void exportFile(String fileId, String mimeType) {
-        mode = 0;
+        currentIndex = 0;
         if (lengthOf(fileId) == 0) {
             throw new ApiException(627, "Resource id not specified.");
         }
@@ -1078,25 +1113,25 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             throw new ApiException(610, "LocalFile exists and Overwrite is set to False.");
         }
         TextBuffer anyUrl = new TextBuffer();
-        fileClient.buildFileUrl(fileId, anyUrl);
+        fileClient.buildEntryUrl(fileId, anyUrl);
         anyUrl.append("/export?");
         anyUrl.append("mimeType=");
         anyUrl.appendEncoded(mimeType);
         try {
             if (downloadStream != null) {
-                fileClient.setOutputStream(downloadStream);
+                fileClient.setDownloadStream(downloadStream);
             } else if (getLocalPathLength() > 0) {
-                fileClient.setLocalFile(getLocalFileHandle());
+                fileClient.setLocalFile(getLocalFileHandle().getText());
             }
-            fileClient.setResponseMode(2);
-            fileClient.request(anyUrl.value(), 1, 1, "");
+            fileClient.setOperation(2);
+            fileClient.sendText(anyUrl.value(), 1, 1, "");
         } finally {
-            fileClient.setOutputStream((OutputStream) null);
-            fileClient.setDownloadFile("");
+            fileClient.setDownloadStream((OutputStream) null);
+            fileClient.setOutputPath("");
         }
         // With no local path or stream the exported bytes are kept in content.
         if (getLocalPathLength() == 0 && downloadStream == null) {
-            byte[] piece = fileClient.getResponseBytes();
+            byte[] piece = fileClient.getTransferredData();
             content.set(piece);
         }
     }
@@ -1105,7 +1140,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      * Lists the items that have the current file as parent.
      */
     public void listChildren() {
-        mode = 4;
+        currentIndex = 4;
         TextBuffer query = new TextBuffer();
         query.append("https://www.googleapis.com/drive/v3/files");
         query.append("?q='");
@@ -1113,7 +1148,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         query.append("'+in+parents");
         listClient.setUrl(query.value());
         listedItems.clear();
-        listClient.send(params, listOption());
+        listClient.listWithParams(attributes, getMaxResults());
     }
 
     /**
@@ -1121,14 +1156,14 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      */
     public void refreshFile() {
         String activeFileId = getFileId();
-        mode = 0;
+        currentIndex = 0;
         if (lengthOf(activeFileId) == 0) {
             throw new ApiException(627, "Resource id not specified.");
         }
         TextBuffer adjustUrl = new TextBuffer();
-        fileClient.buildFileUrl(activeFileId, adjustUrl);
+        fileClient.buildEntryUrl(activeFileId, adjustUrl);
         ensureFieldsParam(adjustUrl, false);
-        fileClient.fetch(adjustUrl.value());
+        fileClient.maskPassword(adjustUrl.value());
         setPageAndRefresh(0, true);
     }
 
@@ -1139,7 +1174,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         if (resumeUrl.length() == 0) {
             throw new ApiException(641, "ResumeURL must be specified before calling this method.");
         }
-        int oldMethod = fileClient.getRequestMode();
+        int oldMethod = fileClient.getFollowRedirects();
         TextBuffer oldType = new TextBuffer();
         TextBuffer oldLen = new TextBuffer();
         oldType.set(fileClient.getOtherHeaders());
@@ -1147,18 +1182,18 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         oldLen.append("\r\n");
         oldLen.append("Content-Range: bytes */*");
         oldLen.append("\r\n");
-        fileClient.setRequestMode(0);
-        fileClient.setResponseMode(0);
+        fileClient.setFollowRedirects(0);
+        fileClient.setOperation(0);
         // The caller's extra headers are replaced for this probe and put back in finally.
         fileClient.setOtherHeaders(oldLen.value());
         try {
-            fileClient.request(resumeUrl.value(), 9, 2, "");
+            fileClient.sendText(resumeUrl.value(), 9, 2, "");
         } catch (ApiException ex) {
             if (checkResumeRange() > 0) {
                 throw ex;
             }
         } finally {
-            fileClient.setRequestMode(oldMethod);
+            fileClient.setFollowRedirects(oldMethod);
             fileClient.setOtherHeaders(oldType.value());
         }
     }
@@ -1167,9 +1202,9 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      * Gets the parents of the current file.
      */
     public void listParents() {
-        mode = 3;
+        currentIndex = 3;
         setParentsQuery("fields=parents");
-        parentClient.load();
+        parentClient.onProxyConnected();
         loadParents(true);
     }
 
@@ -1177,10 +1212,10 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      * Lists changes from the current page token, or from a new start page token.
      */
     public void listChanges() {
-        mode = 2;
+        currentIndex = 2;
         // Without a page token, a token stored in parentId from the previous listing is reused;
         // otherwise a fresh start token is fetched.
-        if (lengthOf(changesClient.getPageToken()) == 0) {
+        if (lengthOf(changesClient.sendHttpConnect()) == 0) {
             if (parentId.length() > 0) {
                 setChangesUrl(parentId.value());
             } else {
@@ -1188,14 +1223,14 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             }
         }
         changes.clear();
-        changesClient.send(params, listOption());
+        changesClient.listWithParams(attributes, getMaxResults());
         // parentId is reused here to hold the newStartPageToken from the last page, which the next
         // listChanges call picks up.
         parentId.clear();
         try {
             if (lengthOf(getChangesUrl()) == 0) {
-                changesClient.setPath("/json/newStartPageToken");
-                parentId.set(changesClient.getValue());
+                changesClient.findProxyPort("/json/newStartPageToken");
+                parentId.set(changesClient.sendSocks5Begin());
             }
         } catch (Exception e) {
         }
@@ -1203,18 +1238,18 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
 
     public void fetchStartPageToken() {
         TextBuffer temp = new TextBuffer();
-        mode = 2;
+        currentIndex = 2;
         temp.set("https://www.googleapis.com/drive/v3/changes");
         temp.append("/startPageToken");
-        changesClient.fetch(temp.value());
-        setChangesUrl(changesClient.getField("startPageToken"));
+        changesClient.maskPassword(temp.value());
+        setChangesUrl(changesClient.getEntryValue("startPageToken"));
     }
 
     /**
      * Calls files.list with the current query parameters.
      */
     public void listFiles() {
-        mode = 0;
+        currentIndex = 0;
         // Both include flags false would match nothing, so the call is rejected.
         if (!getIncludeFiles() && !getIncludeFolders()) {
             throw new ApiException(605, "The IncludeFiles and IncludeFolders configuration settings should not both be set to false.");
@@ -1222,11 +1257,11 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         //fields support.
         int mask = 0;
         TextBuffer anyUrl = new TextBuffer();
-        anyUrl.set(fileClient.getUrl());
+        anyUrl.set(fileClient.getFullUrl());
         // A caller-supplied fields parameter wins; otherwise fields=* is added so all file fields
         // are returned.
-        for (int i = 0; i < params.size(); i++) {
-            if (compare(((NameValuePair) params.get(i)).getKey(), "fields") == 0) {
+        for (int i = 0; i < attributes.size(); i++) {
+            if (compare(((DualValue) attributes.get(i)).getKey(), "fields") == 0) {
                 mask = 1;
                 break;
             }
@@ -1238,10 +1273,10 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         if (!getIncludeFiles() || !getIncludeFolders() || getListOnlyRootItems()) {
             Vector holder = new Vector();
             int mask2 = 0;
-            for (int i = 0; i < params.size(); i++) {
-                NameValuePair pair = ((NameValuePair) params.get(i));
+            for (int i = 0; i < attributes.size(); i++) {
+                DualValue pair = ((DualValue) attributes.get(i));
                 if (compare(pair.getKey(), "q") == 0) {
-                    NameValuePair n = new NameValuePair();
+                    DualValue n = new DualValue();
                     TextBuffer q = new TextBuffer();
                     n.setKey("q");
                     q.set(pair.getValue());
@@ -1275,7 +1310,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
                 }
             }
             if (mask2 == 0) {
-                NameValuePair n = new NameValuePair();
+                DualValue n = new DualValue();
                 TextBuffer q = new TextBuffer();
                 n.setKey("q");
                 if (!getIncludeFiles()) {
@@ -1293,9 +1328,9 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
                 n.setValue(q.value());
                 holder.add(n);
             }
-            fileClient.sendTo(anyUrl.value(), holder, listOption());
+            fileClient.listRequest(anyUrl.value(), holder, getMaxResults());
         } else {
-            fileClient.sendTo(anyUrl.value(), params, listOption());
+            fileClient.listRequest(anyUrl.value(), attributes, getMaxResults());
         }
         setPageAndRefresh(0, true);
     }
@@ -1304,9 +1339,9 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      * Gets all the permissions for the current file.
      */
     public void listPermissions() {
-        mode = 1;
+        currentIndex = 1;
         setPermissionsUrlFor("");
-        permissionClient.load();
+        permissionClient.onProxyConnected();
         setPermissionIndexAndRefresh(0, true);
     }
 
@@ -1340,10 +1375,10 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      * Updates the current file's metadata and, if content is set, uploads it.
      */
     public void saveFile() {
-        mode = 0;
+        currentIndex = 0;
         checkLocalFile();
         clearRawLog();
-        fileClient.setField("kind", "drive#file", true);
+        fileClient.setEntryValue("kind", "drive#file", true);
         long chunkLength = 0;
         boolean encrypted = false;
         TextBuffer dec = new TextBuffer();
@@ -1364,18 +1399,18 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             }
         }
         TextBuffer uploadUrl = new TextBuffer();
-        String dispatchUrl = fileClient.getAlternateUrl();
+        String dispatchUrl = fileClient.sendNtlmConnect();
         // When an alternate URL is configured the plain file URL is used even if there is content
         // to upload.
         if (lengthOf(dispatchUrl) != 0) {
-            fileClient.buildFileUrl(getFileId(), uploadUrl);
+            fileClient.buildEntryUrl(getFileId(), uploadUrl);
         } else {
             if (chunkLength > 0) {
                 uploadUrl.set("https://www.googleapis.com/upload/drive/v3/files");
                 uploadUrl.append("/");
                 uploadUrl.append(getFileId());
             } else {
-                fileClient.buildFileUrl(getFileId(), uploadUrl);
+                fileClient.buildEntryUrl(getFileId(), uploadUrl);
             }
         }
         // Only requests with content open a resumable session; metadata-only saves go straight to
@@ -1385,33 +1420,33 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         }
         // read-only fields are not sent.
         writeParents();
-        fileClient.removeField("id");
-        fileClient.removeField("viewedByMe");
-        fileClient.removeField("size");
-        fileClient.removeField("createdTime");
-        fileClient.removeField("explicitlyTrashed");
-        fileClient.removeField("parents");
-        fileClient.removeField("spaces");
-        fileClient.removeField("version");
-        fileClient.removeField("webContentLink");
-        fileClient.removeField("webViewLink");
-        fileClient.removeField("iconLink");
-        fileClient.removeField("thumbnailLink");
-        fileClient.removeField("thumbnailVersion");
-        fileClient.removeField("modifiedByMeTime");
-        fileClient.removeField("owners");
-        fileClient.removeField("lastModifyingUser");
-        fileClient.removeField("shared");
-        fileClient.removeField("ownedByMe");
-        fileClient.removeField("capabilities");
-        fileClient.removeField("permissions");
-        fileClient.removeField("fullFileExtension");
-        fileClient.removeField("fileExtension");
-        fileClient.removeField("md5Checksum");
-        fileClient.removeField("quotaBytesUsed");
-        fileClient.removeField("headRevisionId");
+        fileClient.removeEntry("id");
+        fileClient.removeEntry("viewedByMe");
+        fileClient.removeEntry("size");
+        fileClient.removeEntry("createdTime");
+        fileClient.removeEntry("explicitlyTrashed");
+        fileClient.removeEntry("parents");
+        fileClient.removeEntry("spaces");
+        fileClient.removeEntry("version");
+        fileClient.removeEntry("webContentLink");
+        fileClient.removeEntry("webViewLink");
+        fileClient.removeEntry("iconLink");
+        fileClient.removeEntry("thumbnailLink");
+        fileClient.removeEntry("thumbnailVersion");
+        fileClient.removeEntry("modifiedByMeTime");
+        fileClient.removeEntry("owners");
+        fileClient.removeEntry("lastModifyingUser");
+        fileClient.removeEntry("shared");
+        fileClient.removeEntry("ownedByMe");
+        fileClient.removeEntry("capabilities");
+        fileClient.removeEntry("permissions");
+        fileClient.removeEntry("fullFileExtension");
+        fileClient.removeEntry("fileExtension");
+        fileClient.removeEntry("md5Checksum");
+        fileClient.removeEntry("quotaBytesUsed");
+        fileClient.removeEntry("headRevisionId");
         // Real send.
-        fileClient.update(uploadUrl.value(), true, params, this.sendOption);
+        fileClient.updateEntry(uploadUrl.value(), true, attributes, true);
         appendRawLog();
 
         // The update reply's Location header holds the upload session URL for the content.
@@ -1433,13 +1468,13 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         if (lengthOf(getPermissionId()) == 0) {
             throw new ApiException(627, "Permission id not specified.");
         }
-        mode = 1;
+        currentIndex = 1;
         int role = getPermissionRole();
         setPermissionsUrlFor(getPermissionId());
         // The role is read before moving to index -1 so it carries over into the update body.
-        permissionClient.setIndex(-1, false);
+        permissionClient.setResultCodeFlag(-1, false);
         setPermissionRole(role);
-        permissionClient.update(permissionClient.getUrl(), true, params, this.sendOption);
+        permissionClient.updateEntry(permissionClient.getFullUrl(), true, attributes, true);
         setPermissionIndexAndRefresh(0, true);
     }
 
@@ -1450,14 +1485,14 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      * @return The id of the new file.
      */
     public String createFile(String title, String mimeType) {
-        mode = 0;
+        currentIndex = 0;
         TextBuffer arg = new TextBuffer();
         TextBuffer backUp = new TextBuffer();
         checkLocalFile();
         backUp.set(fileClient.getContentType());
         arg.set(fileClient.getOtherHeaders());
         clearRawLog();
-        fileClient.setField("kind", "drive#file", true);
+        fileClient.setEntryValue("kind", "drive#file", true);
         setName(title);
         setMimeType(mimeType);
         boolean encrypted = false;
@@ -1483,12 +1518,12 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             if (chunkLength == 0) {
                 createEmptyFile();
             } else if (resumable) {
-                int oldType = fileClient.getRequestMode();
+                int oldType = fileClient.getFollowRedirects();
                 // Resumable uploads run in request mode 0 for their duration; the earlier mode is
                 // restored after a successful upload.
-                fileClient.setRequestMode(0);
+                fileClient.setFollowRedirects(0);
                 uploadFileData(dec.value(), path.value(), chunkLength);
-                fileClient.setRequestMode(oldType);
+                fileClient.setFollowRedirects(oldType);
             } else {
                 uploadInChunks(dec.value(), path.value(), chunkLength);
             }
@@ -1500,10 +1535,10 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
                 deleteLocalFile(dec.value());
             }
             applyOtherHeaders(arg.value());
-            fileClient.setUploadFile("");
+            fileClient.setInputPath("");
             fileClient.setContentType(backUp.value());
             fileClient.setStreaming(false);
-            fileClient.setInputStream((InputStream) null);
+            fileClient.setUploadStream((InputStream) null);
         }
         setPageAndRefresh(0, true);
         return getFileId();
@@ -1535,36 +1570,36 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      * event fires.
      */
     @Override
-    public void onEntry(int entryIndex) {
-        if (mode == 0) {//file.
+    public void onOperationComplete(int entryIndex) {
+        if (currentIndex == 0) {//file.
             setPageIndex(entryIndex);
             notifyEntryFull(getFileId(), getName(), getDescription(), isFolder(), getFileExtension(), getModifiedTime(), getFileSize());
-        } else if (mode == 3) {
+        } else if (currentIndex == 3) {
             //operation for parentId.
-            parentClient.moveTo(entryIndex);
-            parentClient.setPath(parentClient.records.pathAt(entryIndex));
-            notifyText(parentClient.getValue());
-        } else if (mode == 2) {
+            parentClient.setResultCodeFlag(entryIndex, false);
+            parentClient.findProxyPort(parentClient.counter.get(entryIndex));
+            notifyText(parentClient.sendSocks5Begin());
+        } else if (currentIndex == 2) {
             //operation for changes.
-            ChangeRecord change = new ChangeRecord();
-            changesClient.moveTo(entryIndex);
-            change.setFileId(changesClient.getField("fileId"));
+            DriveChange change = new DriveChange();
+            changesClient.setResultCodeFlag(entryIndex, false);
+            change.setFileId(changesClient.getEntryValue("fileId"));
             change.setRemoved(changesClient.getBoolean("removed"));
-            change.setFileName(changesClient.getNestedField("file", "name"));
-            change.setTime(changesClient.getField("time"));
+            change.setFileName(changesClient.maskHeaders("file", "name"));
+            change.setTime(changesClient.getEntryValue("time"));
             changes.add(change);
             notifyFlag(change.getFileId(), change.isRemoved(), change.getFileName());
         }
-        else if (mode == 1) {//permission(s).
+        else if (currentIndex == 1) {//permission(s).
             setPermissionIndex(entryIndex);
             notifyFull(getPermissionId(),getPermissionRole(), getPermissionType(), getEmailAddress(), getDomain(), getAllowFileDiscovery());
         }
-        else if (mode == 4) {//files_list_parents
+        else if (currentIndex == 4) {//files_list_parents
             OAuthCredentials file = new OAuthCredentials();
-            listClient.moveTo(entryIndex);
-            file.setId(listClient.getField("id"));
-            file.setName(listClient.getField("name"));
-            file.setMimeType(listClient.getField("mimeType"));
+            listClient.setResultCodeFlag(entryIndex, false);
+            file.setId(listClient.getEntryValue("id"));
+            file.setName(listClient.getEntryValue("name"));
+            file.setMimeType(listClient.getEntryValue("mimeType"));
             listedItems.add(file);
             notifyTriple(file.getId(), file.getName(),file.getMimeType());
         }
@@ -1586,10 +1621,10 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
 
     // Encrypts the upload source into destination, or decrypts destination into the local file or memory.
     private void sendChunk(String destination, boolean crypting, byte[] backup, int backupSize, InputStream stream) {
-        UploadRequest raw = new UploadRequest(null, context);
+        UploadRequest raw = new UploadRequest(null, lock);
         if (crypting) {
             if (stream != null) {
-                raw.setCloseInputStream(fileClient.closeStream);
+                raw.setCloseInputStream(fileClient.closeStreamAfterTransfer);
                 raw.setInputStream(stream);
                 raw.setOutputFile(destination);
             } else if (backupSize > 0) {
@@ -1661,7 +1696,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     }
 
     private void generateKeyAndIv(TextBuffer in, TextBuffer holder) {
-        KeyDeriver4 spec = new KeyDeriver4();
+        EvpKeyDerivation spec = new EvpKeyDerivation();
         byte[] key = null;
         byte[] iv = null;
         // An explicit key and IV are both required to skip password derivation; otherwise sizes
@@ -1767,7 +1802,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     }
 
     @Override
-    protected String getOrSetProperty(OptionRequest2 userParam) throws ApiException {
+    protected String getOrSetProperty(ConfigEntry userParam) throws ApiException {
         // Unknown names go to the base class. RawRequest and RawResponse need the transfer log on
         // and are read-only; Interrupt acts only when queried.
         if (userParam.isNamed("IncludeFiles")) {
@@ -1791,14 +1826,14 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             }
             includeFolderProperties = userParam.booleanValue();
         } else if (userParam.isNamed("RawRequest")) {
-            if (!fileClient.isTransferLogEnabled()) {
+            if (!fileClient.isTransferTraceEnabled()) {
                 throw new ApiException(631, "You must set TransferredRequest to On first.");
             }
             if (userParam.isQuery()) {
                 return rawRequest.value();
             }
         } else if (userParam.isNamed("RawResponse")) {
-            if (!fileClient.isTransferLogEnabled()) {
+            if (!fileClient.isTransferTraceEnabled()) {
                 throw new ApiException(631, "You must set TransferredRequest to On first.");
             }
             if (userParam.isQuery()) {
@@ -1870,24 +1905,23 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      * Mode selects the client that receives parsed records; unknown modes fall back to the file
      * client.
      */
-    @Override
-    protected FeedEntryClient currentNode() {
-        if (mode == 0) {
+    protected XmlNode currentNode() {
+        if (currentIndex == 0) {
             return fileClient;
-        } else if (mode == 1) {
+        } else if (currentIndex == 1) {
             return permissionClient;
-        } else if (mode == 2) {
+        } else if (currentIndex == 2) {
             return changesClient;
-        } else if (mode == 4) {
+        } else if (currentIndex == 4) {
             return listClient;
-        } else if (mode == 3) {
+        } else if (currentIndex == 3) {
             return parentClient;
         }
         return fileClient;
     }
 
     private void clearRawLog() {
-        if (!fileClient.isTransferLogEnabled()) {
+        if (!fileClient.isTransferTraceEnabled()) {
             return;
         }
         rawRequest.clear();
@@ -1895,14 +1929,14 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     }
 
     private void appendRawLog() {
-        if (!fileClient.isTransferLogEnabled()) {
+        if (!fileClient.isTransferTraceEnabled()) {
             return;
         }
         rawRequest.append("*********BEGIN REQUEST*********\r\n");
-        fileClient.appendRawRequest(rawRequest);
+        fileClient.appendUrl(rawRequest);
         rawRequest.append("\r\n*********END REQUEST*********\r\n");
         rawResponse.append("*********BEGIN RESPONSE*********\r\n");
-        fileClient.appendRawResponse(rawResponse);
+        fileClient.appendHeaders(rawResponse);
         rawResponse.append("\r\n*********END RESPONSE*********\r\n");
     }
 
@@ -1968,19 +2002,19 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     private void findChildId(String parentId, String subItem, TextBuffer target) {
         TextBuffer root = new TextBuffer();
         TextBuffer temp = new TextBuffer();
-        root.set(fileClient.getPath());
+        root.set(fileClient.getSelectedPath());
         target.clear();
         for (int i = 0; i < getItemCount(); i++) {
-            temp.set(fileClient.records.pathAt(i));
+            temp.set(fileClient.counter.get(i));
             temp.append("/id");
-            if (fileClient.hasPath(temp.value())) {
-                if (compare(subItem, fileClient.getValue()) == 0) {
+            if (fileClient.sendRequest(temp.value())) {
+                if (compare(subItem, fileClient.sendSocks5Begin()) == 0) {
                     temp.replace("id", parentId);
-                    if (fileClient.hasPath(temp.value())) {
-                        if (lengthOf(fileClient.getValue()) != 0) {
-                            target.set(fileClient.getValue());
+                    if (fileClient.sendRequest(temp.value())) {
+                        if (lengthOf(fileClient.sendSocks5Begin()) != 0) {
+                            target.set(fileClient.sendSocks5Begin());
                             if (root.length() > 0) {
-                                fileClient.setPath(root.value()); //restore.
+                                fileClient.findProxyPort(root.value()); //restore.
                             }
                             return;
                         }
@@ -1992,16 +2026,16 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             }
         }
         if (root.length() > 0) {
-            fileClient.setPath(root.value());
+            fileClient.findProxyPort(root.value());
         }
-        mode = 0; // files_get
-        fileClient.buildFileUrl(subItem, temp);
+        currentIndex = 0; // files_get
+        fileClient.buildEntryUrl(subItem, temp);
         temp.append("?fields=id");
         temp.appendEncoded(",");
         temp.appendEncoded(parentId);
-        fileClient.fetch(temp.value());
+        fileClient.maskPassword(temp.value());
         setPageAndRefresh(0, true);
-        target.set(fileClient.getField(parentId));
+        target.set(fileClient.getEntryValue(parentId));
     }
 
     private void resolveExportMime(TextBuffer in, TextBuffer holder) {
@@ -2018,22 +2052,22 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             if (multiType != -1) {
                 in.set( value.substring(multiType + 1));
                 value.slice(0, multiType);
-            } else if (compareIgnoreCase(value.value(), "docx") == 0) {
+            } else if (compareTextNoCase(value.value(), "docx") == 0) {
                 in.set("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-            } else if (compareIgnoreCase(value.value(), "epub") == 0) {
+            } else if (compareTextNoCase(value.value(), "epub") == 0) {
                 in.set("application/epub+zip");
-            } else if (compareIgnoreCase(value.value(), "htm") == 0
-                    || compareIgnoreCase(value.value(), "html") == 0) {
+            } else if (compareTextNoCase(value.value(), "htm") == 0
+                    || compareTextNoCase(value.value(), "html") == 0) {
                 in.set("text/html");
-            } else if (compareIgnoreCase(value.value(), "odt") == 0) {
+            } else if (compareTextNoCase(value.value(), "odt") == 0) {
                 in.set("application/vnd.oasis.opendocument.text");
-            } else if (compareIgnoreCase(value.value(), "pdf") == 0) {
+            } else if (compareTextNoCase(value.value(), "pdf") == 0) {
                 in.set("application/pdf");
-            } else if (compareIgnoreCase(value.value(), "rtf") == 0) {
+            } else if (compareTextNoCase(value.value(), "rtf") == 0) {
                 in.set("application/rtf");
-            } else if (compareIgnoreCase(value.value(), "txt") == 0) {
+            } else if (compareTextNoCase(value.value(), "txt") == 0) {
                 in.set("text/plain");
-            } else if (compareIgnoreCase(value.value(), "zip") == 0) {
+            } else if (compareTextNoCase(value.value(), "zip") == 0) {
                 in.set("application/zip");
             } else {
                 throw new ApiException(202, "Invalid value set for DocsExportFormat setting.");
@@ -2047,14 +2081,14 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             if (multiType != -1) {
                 in.set( value.substring(multiType + 1));
                 value.slice(0, multiType);
-            } else if (compareIgnoreCase(value.value(), "jpg") == 0
-                    || compareIgnoreCase(value.value(), "jpeg") == 0) {
+            } else if (compareTextNoCase(value.value(), "jpg") == 0
+                    || compareTextNoCase(value.value(), "jpeg") == 0) {
                 in.set("image/jpeg");
-            } else if (compareIgnoreCase(value.value(), "pdf") == 0) {
+            } else if (compareTextNoCase(value.value(), "pdf") == 0) {
                 in.set("application/pdf");
-            } else if (compareIgnoreCase(value.value(), "png") == 0) {
+            } else if (compareTextNoCase(value.value(), "png") == 0) {
                 in.set("image/png");
-            } else if (compareIgnoreCase(value.value(), "svg") == 0) {
+            } else if (compareTextNoCase(value.value(), "svg") == 0) {
                 in.set("image/svg+xml");
             } else {
                 throw new ApiException(202, "Invalid value set for DrawingsExportFormat setting.");
@@ -2074,17 +2108,17 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             if (multiType != -1) {
                 in.set( value.substring(multiType + 1));
                 value.slice(0, multiType);
-            } else if (compareIgnoreCase(value.value(), "csv") == 0) {
+            } else if (compareTextNoCase(value.value(), "csv") == 0) {
                 in.set("text/csv");
-            } else if (compareIgnoreCase(value.value(), "ods") == 0) {
+            } else if (compareTextNoCase(value.value(), "ods") == 0) {
                 in.set("application/vnd.oasis.opendocument.spreadsheet");
-            } else if (compareIgnoreCase(value.value(), "pdf") == 0) {
+            } else if (compareTextNoCase(value.value(), "pdf") == 0) {
                 in.set("application/pdf");
-            } else if (compareIgnoreCase(value.value(), "tsv") == 0) {
+            } else if (compareTextNoCase(value.value(), "tsv") == 0) {
                 in.set("text/tab-separated-values");
-            } else if (compareIgnoreCase(value.value(), "xlsx") == 0) {
+            } else if (compareTextNoCase(value.value(), "xlsx") == 0) {
                 in.set("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-            } else if (compareIgnoreCase(value.value(), "zip") == 0) {
+            } else if (compareTextNoCase(value.value(), "zip") == 0) {
                 in.set("application/zip");
             } else {
                 throw new ApiException(202, "Invalid value set for SheetsExportFormat setting.");
@@ -2098,13 +2132,13 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             if (multiType != -1) {
                 in.set( value.substring(multiType + 1));
                 value.slice(0, multiType);
-            } else if (compareIgnoreCase(value.value(), "odp") == 0) {
+            } else if (compareTextNoCase(value.value(), "odp") == 0) {
                 in.set("application/vnd.oasis.opendocument.presentation");
-            } else if (compareIgnoreCase(value.value(), "pdf") == 0) {
+            } else if (compareTextNoCase(value.value(), "pdf") == 0) {
                 in.set("application/pdf");
-            } else if (compareIgnoreCase(value.value(), "pptx") == 0) {
+            } else if (compareTextNoCase(value.value(), "pptx") == 0) {
                 in.set("application/vnd.openxmlformats-officedocument.presentationml.presentation");
-            } else if (compareIgnoreCase(value.value(), "txt") == 0) {
+            } else if (compareTextNoCase(value.value(), "txt") == 0) {
                 in.set("text/plain");
             } else {
                 throw new ApiException(202, "Invalid value set for SlidesExportFormat setting.");
@@ -2151,7 +2185,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             throw new ApiException(626, "Resource id not specified.");
         }
         TextBuffer temp = new TextBuffer();
-        fileClient.buildFileUrl(id, temp);
+        fileClient.buildEntryUrl(id, temp);
         temp.append("?");
         temp.append( verb);
         listClient.setUrl(temp.value());
@@ -2165,7 +2199,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             throw new ApiException(626, "Resource id not specified.");
         }
         TextBuffer temp = new TextBuffer();
-        fileClient.buildFileUrl(getFileId(), temp);
+        fileClient.buildEntryUrl(getFileId(), temp);
         temp.append("?");
         temp.append( query);
         parentClient.setUrl(temp.value());
@@ -2176,7 +2210,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             throw new ApiException(626, "Resource id not specified.");
         }
         TextBuffer temp = new TextBuffer();
-        fileClient.buildFileUrl(getFileId(), temp);
+        fileClient.buildEntryUrl(getFileId(), temp);
         temp.append("/permissions");
         if (lengthOf(permissionId) > 0) {
             temp.append("/");
@@ -2191,16 +2225,16 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     private void loadParents(boolean fromParentList) {
         parents.clear();
         if (fromParentList) {
-            int count = parentClient.getCount();
+            int count = parentClient.getRequestCount();
             for (int i = 0; i < count; i++) {
                 ParentRef parent = new ParentRef();
-                parentClient.moveTo(i);
-                parentClient.setPath(parentClient.records.pathAt(i));
-                parent.setId(parentClient.getValue());
+                parentClient.setResultCodeFlag(i, false);
+                parentClient.findProxyPort(parentClient.counter.get(i));
+                parent.setId(parentClient.sendSocks5Begin());
                 parents.add(parent);
             }
         } else {
-            SignerBase2 nodes = fileClient.getNode("parents");
+            SignerBase2 nodes = fileClient.findEntry("parents");
             if (nodes == null) {
                 return;
             }
@@ -2216,7 +2250,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     private void writeParents() {
         // The parents array is rebuilt from the parents list each time, so removed entries are not
         // sent.
-        SignerBase2 node = fileClient.getOrCreateNode("parents", true);
+        SignerBase2 node = fileClient.validateTlsSupportedGroups("parents", true);
         node.setType(1);
         node.clearChildren();
         int count = parents.size();
@@ -2273,7 +2307,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     }
 
     private void extractRedirectLocation(TextBuffer target) {
-        target.set(fileClient.getResponseHeaders());
+        target.set(fileClient.getTransferredHeaders());
         int index = target.indexOf("Location:");
         // With no Location header, resumeUrl ends up empty rather than holding the whole header
         // block.
@@ -2318,21 +2352,21 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             writeRangeHeader(oldLen, oldLen, 0, oldLen - 1);
         }
         if (lengthOf(path) > 0) {
-            fileClient.setUploadFile(path);
-            fileClient.request(resumeUrl.value(), 4, 5, "");
+            fileClient.setInputPath(path);
+            fileClient.sendText(resumeUrl.value(), 4, 5, "");
         } else if (getLocalPathLength() > 0) {
-            fileClient.setUploadFile(getLocalPath());
-            fileClient.request(resumeUrl.value(), 4, 5, "");
+            fileClient.setInputPath(getLocalPath());
+            fileClient.sendText(resumeUrl.value(), 4, 5, "");
         } else if (content.length() > 0) {
-            fileClient.requestBytes(resumeUrl.value(), 4, 5, content.toBytes());
+            fileClient.sendBytes(resumeUrl.value(), 4, 5, content.toBytes());
         } else if (uploadStream != null) {
-            fileClient.setInputStream(uploadStream);
-            fileClient.request(resumeUrl.value(), 4, 5, "");
+            fileClient.setUploadStream(uploadStream);
+            fileClient.sendText(resumeUrl.value(), 4, 5, "");
         }
         appendRawLog();
         fileClient.setStreaming(false);
-        fileClient.setInputStream((InputStream) null);
-        fileClient.setUploadFile("");
+        fileClient.setUploadStream((InputStream) null);
+        fileClient.setInputPath("");
         fileClient.setContentType(curr.value());
         applyOtherHeaders(at.value());
     }
@@ -2445,7 +2479,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         // counters.
         startByte = chunkIndex = chunkCount = 0;
         TextBuffer ins = new TextBuffer();
-        ins.set(getConfig("CloseStreamAfterTransfer"));
+        ins.set(config("CloseStreamAfterTransfer"));
         if (uploadStream != null && ins.equalsIgnoreCase("true")) {
             try {
                 uploadStream.close();
@@ -2472,7 +2506,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     // Starts a resumable session and stores its Location in resumeUrl.
     private void sendContent(String oldType, long oldLen) {
         writeUploadHeaders(oldLen);
-        fileClient.sendTo(oldType, params, sendOption);
+        fileClient.addEntry(oldType, attributes, true);
         appendRawLog();
         extractRedirectLocation(resumeUrl);
     }
@@ -2480,7 +2514,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     private void createEmptyFile() {
         TextBuffer url = new TextBuffer();
         url.set("https://www.googleapis.com/drive/v3/files");
-        fileClient.sendTo(url.value(), params, false);
+        fileClient.addEntry(url.value(), attributes, false);
     }
 
     private void uploadChunk(InputStream in, long chunkLength, String encrypted) {
@@ -2521,7 +2555,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         writeRangeHeader(chunkLength, length, startByte, startByte
                 + arg.length() - 1);
         try {
-            fileClient.requestChunk(resumeUrl.value(), 4, 5, arg.toBytes(),
+            fileClient.sendBytesLength(resumeUrl.value(), 4, 5, arg.toBytes(),
                     arg.length());
             // A successful chunk request is taken to mean the server has everything; an
             // intermediate 308 lands in the catch and checkResumeRange sets the real next offset.
@@ -2543,7 +2577,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         // indexOf must be greater than 0, not just non-negative, because the status line begins
         // with the protocol name and never with the code.
         if (code.indexOf("308") > 0) {
-            data.set(fileClient.getResponseHeaders());
+            data.set(fileClient.getTransferredHeaders());
             int index = data.indexOf("Range:");
             if (index > 0) {
                 data.slice(index + "Range:".length(), data.length());
@@ -2566,8 +2600,8 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         // With no local path the MIME type and extension fields are removed, so no stale type is
         // sent.
         if (localFile.length() == 0) {
-            fileClient.removeField("fileExtension");
-            fileClient.removeField("mimeType");
+            fileClient.removeEntry("fileExtension");
+            fileClient.removeEntry("mimeType");
             return;
         }
         TextBuffer temp = new TextBuffer();
@@ -2633,7 +2667,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
                 setMimeType("application/octet-stream");
             }
         } else {//no extension at all.
-            fileClient.removeField("fileExtension");
+            fileClient.removeEntry("fileExtension");
         }
     }
 }

@@ -179,6 +179,137 @@ class EdCurveOps {
             && a.y.multiply(b.z).subtract(b.y.multiply(a.z)).mod(P448).signum() == 0;
     }
 
+    // ---- Ed448 fixed-base tables (Tables) ----
+    // Field elements there are 16 little-endian limbs of 28 bits; scalars are 32-bit words.
+
+    /** Puts the affine x of the Ed448 base point in b.words and its y in b.keys. */
+    public static void initBuffers(WorkBuffers b) {
+        toLimbs(B448[0], b.words);
+        toLimbs(B448[1], b.keys);
+    }
+
+    /** e = the affine point (b.words, b.keys). */
+    public static void loadElement(Field448Element e, WorkBuffers b) {
+        e.x = fromLimbs(b.words);
+        e.y = fromLimbs(b.keys);
+        e.z = BigInteger.ONE;
+    }
+
+    public static void toWide(Field448Wide w, Field448Element p) { toExtended(w, p); }
+
+    public static void copyElement(Field448Element dst, Field448Element src) {
+        dst.x = src.x;
+        dst.y = src.y;
+        dst.z = src.z;
+    }
+
+    public static void doubleElement(Field448Element e) {
+        BigInteger[] q = add(P448, A448, D448, new BigInteger[]{e.x, e.y, e.z}, new BigInteger[]{e.x, e.y, e.z});
+        e.x = q[0];
+        e.y = q[1];
+        e.z = q[2];
+    }
+
+    public static void copyWide(Field448Wide dst, Field448Wide src) {
+        dst.x = src.x;
+        dst.y = src.y;
+        dst.z = src.z;
+    }
+
+    public static void doubleWide(Field448Wide w) {
+        set(w, add(P448, A448, D448, new BigInteger[]{w.x, w.y, w.z}, new BigInteger[]{w.x, w.y, w.z}));
+    }
+
+    /**
+     * Holds p in c as an addend, with c.values = Z^2, the value whose inverse turns the table
+     * entry that copyPoint makes of c.point into affine form.
+     */
+    public static void toHolder(Holder c, Field448Wide p) {
+        prepareAddend(c, p);
+        toLimbs(p.z.multiply(p.z), c.values);
+    }
+
+    public static void addHolder(Field448Wide w, Holder c) { add(w, c); }
+
+    /** w = w - c. */
+    public static void subtractHolder(Field448Wide w, Holder c) {
+        set(w, add(P448, A448, D448, new BigInteger[]{w.x, w.y, w.z}, new BigInteger[]{c.point.x.negate().mod(P448), c.point.y, c.point.z}));
+    }
+
+    /** b = (X*Z, Y*Z, X*Y) of the point (X:Y:Z); times 1/Z^2 these are x, y and x*y. */
+    public static void copyPoint(Block b, Entry p) {
+        toLimbs(p.x.multiply(p.z), b.first);
+        toLimbs(p.y.multiply(p.z), b.second);
+        toLimbs(p.x.multiply(p.y), b.third);
+    }
+
+    public static void copyWords(int[] dst, int[] src) {
+        System.arraycopy(src, 0, dst, 0, src.length);
+    }
+
+    /** out = a * b. */
+    public static void multiply(int[] out, int[] a, int[] b) {
+        toLimbs(fromLimbs(a).multiply(fromLimbs(b)), out);
+    }
+
+    /** Brings a to its canonical limbs, below 2^448 - 2^224 - 1. */
+    public static void reduce(int[] a) {
+        toLimbs(fromLimbs(a), a);
+    }
+
+    /**
+     * out[i] = 1 / in[i] for the first n elements, with one inversion for all of them. If any
+     * element is zero every result is zero.
+     */
+    public static void invertAll(int[][] out, int[][] in, int n) {
+        BigInteger[] acc = new BigInteger[n];
+        BigInteger product = BigInteger.ONE;
+        for (int i = 0; i < n; i++) {
+            product = product.multiply(fromLimbs(in[i])).mod(P448);
+            acc[i] = product;
+        }
+        BigInteger inv = product.modPow(P448.subtract(TWO), P448);
+        for (int i = n - 1; i > 0; i--) {
+            toLimbs(inv.multiply(acc[i - 1]), out[i]);
+            inv = inv.multiply(fromLimbs(in[i])).mod(P448);
+        }
+        if (n > 0) {
+            toLimbs(inv, out[0]);
+        }
+    }
+
+    /** 1 when the element is zero (no valid inverse), else 0. */
+    public static int validate(int[] a) {
+        return fromLimbs(a).mod(P448).signum() == 0 ? 1 : 0;
+    }
+
+    /**
+     * Reduces the len words of w, with carry as one more word above them, modulo the table's
+     * modulus; the result fills w[0..len).
+     */
+    public static void normalizeWords(int[] w, int len, int carry, ReductionTable t) {
+        BigInteger v = fromWords(w, len).add(BigInteger.valueOf(carry & 0xffffffffL).shiftLeft(32 * len));
+        int bits = 32 * (t.length - 1) + (t.shift == 0 ? 32 : t.shift);
+        BigInteger m = TWO.pow(bits).subtract(fromWords(t.data, t.count));
+        v = v.mod(m);
+        for (int i = 0; i < len; i++) {
+            w[i] = v.shiftRight(32 * i).intValue();
+        }
+    }
+
+    /**
+     * out[off..off+aLen) = a - (b & mask), modulo 2^(32*aLen); b has bLen words. The mask is all
+     * ones to subtract b and zero to copy a.
+     */
+    public static void combineWords(int[] out, int off, int[] a, int aLen, int[] b, int bLen, int mask) {
+        long borrow = 0;
+        for (int i = 0; i < aLen; i++) {
+            long v = (a[i] & 0xffffffffL) - ((i < bLen ? b[i] & mask : 0) & 0xffffffffL) + borrow;
+            out[off + i] = (int) v;
+            borrow = v >> 32;
+        }
+    }
+
     // ---- shared ----
 
     private static void set(EdPoint p, BigInteger[] q) {
@@ -293,6 +424,22 @@ class EdCurveOps {
             v = v.shiftLeft(32).or(BigInteger.valueOf(w[i] & 0xffffffffL));
         }
         return v;
+    }
+
+    private static BigInteger fromLimbs(int[] a) {
+        BigInteger v = BigInteger.ZERO;
+        for (int i = a.length - 1; i >= 0; i--) {
+            v = v.shiftLeft(28).add(BigInteger.valueOf(a[i] & 0xffffffffL));
+        }
+        return v;
+    }
+
+    /** Writes v mod 2^448 - 2^224 - 1 as 16 limbs of 28 bits. */
+    private static void toLimbs(BigInteger v, int[] a) {
+        v = v.mod(P448);
+        for (int i = 0; i < 16; i++) {
+            a[i] = v.shiftRight(28 * i).intValue() & 0x0fffffff;
+        }
     }
 
     private static void toWords(BigInteger v, int[] w) {

@@ -13,7 +13,7 @@ public class Element {
     private ResourcePath name;
 
     /**
-     * The element's attributes (Attribute) and the namespace declarations given with it.
+     * The element's attributes (XmlAttribute) and the namespace declarations given with it.
      */
     public Vector attributes, namespaces;
     /**

@@ -56,7 +56,7 @@ public class EnumTag implements CallStep, CipherCallback
 		Enumeration elements = this.node.attributes.elements();
 		while (elements.hasMoreElements())
 		{
-			Attribute attr = (Attribute) elements.nextElement();
+			XmlAttribute attr = (XmlAttribute) elements.nextElement();
 			name = attr.getLocalName();
 			value = attr.getValue();
 			if(name.equalsIgnoreCase("item"))

@@ -58,8 +58,8 @@ public class ExtensionUtils {
     // length is byte
     public static void writeVarString(ByteBuilder buffer, String str) throws IOException {
         if (str != null) {
-            // The prefix counts chars, not encoded bytes, so it only matches the payload when
-            // parse writes one byte per char. A null string writes 0, the same as an empty string.
+            // The prefix counts chars; parse writes two bytes for each. A null string writes 0,
+            // the same as an empty string.
             buffer.appendByte(str.length());
             buffer.parse(str);
         } else {

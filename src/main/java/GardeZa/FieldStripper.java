@@ -10,6 +10,8 @@ class FieldStripper extends QueryVisitor
 		keepSchema = methodName;
 	}
 	
+	public boolean strip(ParsedStatement statement) throws Exception { return rewriteStatement(statement); }
+
 	@Override
 	protected NamedEntity rewriteProjection(NamedEntity column) throws Exception
 	{

@@ -249,9 +249,12 @@ public class FileDataReader {
             accessor.streamRows(new CsvRowSource(), connectionSettings, rowConsumer);
         }
         else {
+            // The id is read before the cursor starts: its operation fills and empties this item
+            // with every row it reads.
+            final String iteratorId = connectionSettings.get("iteratorid");
             this.iterator = accessor.openCursor(new CsvRowSource(), connectionSettings);
             this.iterator.setStartRow(1);
-            FileDataReader.iterators.put(connectionSettings.get("iteratorid"), this.iterator);
+            FileDataReader.iterators.put(iteratorId, this.iterator);
             this.fetchPage(connectionSettings);
         }
     }

@@ -31,7 +31,7 @@ public class FormatterService implements ConnectionCommands {
   }
 
   @Override
-  public String formatMessage(String messageName, String[] filters, String[] formats) throws ApiException2 {
+  public String run(String messageName, String[] filters, String[] formats) throws ApiException2 {
     // Returns an empty string, not null, when no formatter is registered.
     String output = "";
     Formatter2 formatter = context.getFormatter(messageName);
@@ -42,9 +42,9 @@ public class FormatterService implements ConnectionCommands {
   }
 
   @Override
-  public String formatRecord(String name, ConnectionSettings4 record, String[] headers) throws ApiException2 {
+  public String run(String name, ConnectionSettings4 record, String[] headers) throws ApiException2 {
     String output = "";
-    RecordFormatter formatter = context.getRecordFormatter(name);
+    ItemFormatter formatter = context.getRecordFormatter(name);
     if (formatter != null) {
       output = formatter.format(record, headers);
     }
@@ -52,21 +52,21 @@ public class FormatterService implements ConnectionCommands {
   }
 
   @Override
-  public String formatFeed(String feedName, String messageName, String[] formats) throws ApiException2 {
+  public String run(String feedName, String messageName, String[] formats) throws ApiException2 {
     context.getFeed(feedName);
     // Always throws after looking up the feed.
     throw new ApiException2("Not_Implemented", "The formatting for a feed has not yet been implemented in the language service.");
   }
 
   @Override
-  public void setRecord(String recordSetName, ConnectionSettings4 record) throws ApiException2 {
+  public void store(String recordSetName, ConnectionSettings4 record) throws ApiException2 {
     // Only BusItemAdapter records work here; other types fail the cast.
     RsbItem temp = ((BusItemAdapter) record).getBus();
     context.getRecordSet(recordSetName).setBus(temp);
   }
 
   @Override
-  public void setProperty(String name, String value, String page) throws ApiException2 {
+  public void set(String name, String value, String page) throws ApiException2 {
     context.getSession().setProperty(name, value, page);
   }
 

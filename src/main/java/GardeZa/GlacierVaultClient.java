@@ -2075,7 +2075,7 @@ public class GlacierVaultClient extends AwsQueryClient
      */
     private void deriveKeyAndIv( TextBuffer eKey, TextBuffer eIv )
     {
-        KeyDeriver4 kd = new KeyDeriver4();
+        EvpKeyDerivation kd = new EvpKeyDerivation();
         byte[] k = null;
         byte[] iv = null;
 

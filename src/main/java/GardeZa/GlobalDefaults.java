@@ -42,7 +42,7 @@ public class GlobalDefaults {
 
     operationClasses.put("RSSBUS.CSVPROVIDEROPS.TESTCONNECTION", TestConnectionOperation.class);
     operationClasses.put("RSSBUS.CSVPROVIDEROPS.SYSTABLES", TableUriResolver.class);
-    operationClasses.put("RSSBUS.CSVPROVIDEROPS.SYSTABLECOLUMNS", TableDescriber.class);
+    operationClasses.put("RSSBUS.CSVPROVIDEROPS.SYSTABLECOLUMNS", SysTableColumnsOperation.class);
     operationClasses.put("RSSBUS.CSVPROVIDEROPS.GET", PagedQueryHandler.class);
     operationClasses.put("RSSBUS.CSVPROVIDEROPS.CREATESCHEMA",
                          CsvCreateSchema.class);

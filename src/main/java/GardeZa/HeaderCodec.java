@@ -7,6 +7,6 @@ class HeaderCodec extends ByteArrayPacket
 {
     public HeaderCodec()
     {
-        expectedTag = 160;
+        tag = 160;
     }
 }

@@ -60,12 +60,11 @@ class HttpFileAccess implements ParserListener, BlobHandler, DataSourceManager {
       // This object is passed as both callbacks, so response bytes come back through onData.
       httpClient = new KeyValuePair(this, this);
       httpClient.config("useragent=Example Agent");
-      httpClient.setRequestMethod(1);
       // the response body is collected by onData()
       responseBuffer = new ByteArrayOutputStream();
       // Blocks until the whole body has arrived, so the buffer is complete when it is copied
       // below.
-      httpClient.sendRequest(filename);
+      httpClient.getUrl(filename);
       reader = new ByteArrayInputStream(responseBuffer.toByteArray());
       responseBuffer.close();
       // Clearing the buffer makes onData ignore any bytes that arrive after the read is over.

@@ -870,6 +870,8 @@ public class HttpRequest
 		}
 	}
 
+	public void setPost(boolean value) { setKeepAlive(value); }
+
 	public void setAccept(String value)
 	{
 		accept = value;

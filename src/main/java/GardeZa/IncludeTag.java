@@ -31,7 +31,7 @@ public class IncludeTag implements CipherCallback {
         boolean resolveLocal = false;
         Enumeration keys = this.context.attributes.elements();
         while (keys.hasMoreElements()) {
-            Attribute attribute = (Attribute) keys.nextElement();
+            XmlAttribute attribute = (XmlAttribute) keys.nextElement();
             String name = attribute.getLocalName();
             String value = attribute.getValue();
 

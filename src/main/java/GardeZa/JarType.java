@@ -5,13 +5,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 
 /**
  * A loaded Java Archive: its classes are loaded by a class loader of their own that delegates to
  * the class loader of this class.
  */
-class JarType implements PathResolver {
+class JarType implements PathResolver, ConnectorCatalog {
 
     private String jarPath;
     /**
@@ -48,6 +49,34 @@ class JarType implements PathResolver {
         } catch (IOException ioe) {
             throw new ApiException2("rsb:typefinder", "Could not load Jar file '" + name + "'. Reason: " + ioe.getMessage());
         }
+    }
+
+    /**
+     * What the archive's manifest says of the connector, under the attribute names the connector
+     * list reads; jar is the name the archive was asked for by. An archive without a manifest
+     * describes nothing but its jar.
+     */
+    @Override
+    public ConnectorInfo getConnectorInfo(String jarName) throws IOException {
+        ConnectorInfo info = new ConnectorInfo();
+        info.jar = jarName;
+        JarFile jar = new JarFile(jarPath);
+        try {
+            if (jar.getManifest() != null) {
+                Attributes attributes = jar.getManifest().getMainAttributes();
+                info.company = attributes.getValue("Company");
+                info.configuration = attributes.getValue("Configuration");
+                info.copyright = attributes.getValue("Copyright");
+                info.description = attributes.getValue("Description");
+                info.product = attributes.getValue("Product");
+                info.title = attributes.getValue("Specification-Title");
+                info.version = attributes.getValue("Implementation-Version");
+                info.keywords = attributes.getValue("Keywords");
+            }
+        } finally {
+            jar.close();
+        }
+        return info;
     }
 
     /**

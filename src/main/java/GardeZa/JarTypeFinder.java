@@ -66,6 +66,13 @@ class JarTypeFinder implements PathResolver {
 
     }
 
+    /**
+     * The archive of that name, loaded as resolve loads it, to read its connector description.
+     */
+    public PathResolver findCatalog(String name) throws ApiException2 {
+        return resolve(name);
+    }
+
     private boolean isRelativePath(String name){
         boolean abs = new File(name).isAbsolute();
         return !abs;

@@ -6,7 +6,7 @@ import java.util.Vector;
  * JWE protected header; algId and encId are small integer codes mapped to and from the registered
  * names by the static tables below, with -1 meaning an unrecognised name.
  */
-class JweHeader2 extends JoseHeader {
+class JweHeader2 extends HeaderBase {
     private int algId;
     private int encId;
     private ByteBuffer2 zip = new ByteBuffer2();

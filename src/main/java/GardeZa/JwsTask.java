@@ -96,13 +96,13 @@ public class JwsTask extends SecurityConfig {
 
     public byte[] getOutputBytes() { return this.outputBytes.getBytes(); }
 
-    public String getHeader() { return this.token.algorithm.getHeaderText(); }
+    public String getHeader() { return this.token.algorithm.getKeyId(); }
     public void setHeader(String value) { this.token.algorithm.setKeyId(value); }
 
-    public int getAlgorithm() { return this.token.algorithm.getCode(); }
+    public int getAlgorithm() { return this.token.algorithm.getAlgorithmId(); }
     public void setAlgorithm(int value) {
         this.algorithm = value;
-        this.token.algorithm.setCode(value);
+        this.token.algorithm.setAlgorithmId(value);
     }
 
     public byte[] getKey() { return this.key.getBytes(); }
@@ -119,7 +119,7 @@ public class JwsTask extends SecurityConfig {
     public Vector getHeaders() { return this.headers; }
 
     public void setRootCertificate(String value) {
-        this.token.algorithm.addRootCertificate(value);
+        this.token.algorithm.addTrustedCertificate(value);
     }
     public void setCertificate(CertificateWrapper value) {
         this.certificate = value;
@@ -154,7 +154,7 @@ public class JwsTask extends SecurityConfig {
      * @param valueType value type.
      */
     public void addHeader(String name, String value, int valueType) {
-        JoseHeader.addHeaderEntry(
+        HeaderBase.addHeaderEntry(
                 this.headers, name, value, valueType);
     }
 
@@ -362,7 +362,7 @@ public class JwsTask extends SecurityConfig {
 
     private void applySignature(JwsToken token)
     {
-        token.algorithm.applyHeaders(headers);
+        token.algorithm.setExtraHeaders(headers);
 
         //perform signature here
         if (token.algorithm.isHmac()) {
@@ -390,7 +390,7 @@ public class JwsTask extends SecurityConfig {
 
     private void verifySignature(JwsToken token)
     {
-        if (strictValidation && token.algorithm.getCode() != algorithm)
+        if (strictValidation && token.algorithm.getAlgorithmId() != algorithm)
             throw new CodedException2(202, "Failed to verify signature: invalid Algorithm.");
 
         boolean verified = false;
@@ -413,7 +413,7 @@ public class JwsTask extends SecurityConfig {
             verified = verifyRsa(certificate, token);
         }
         else if (token.algorithm.isNone()) {
-            verified = (token.algorithm.getCode() == algorithm);
+            verified = (token.algorithm.getAlgorithmId() == algorithm);
         }
         else {
             throw new CodedException2(206, "Unsupported JWS algorithm.");
@@ -430,7 +430,7 @@ public class JwsTask extends SecurityConfig {
             /*BASE64URL(UTF8(JWS Protected Header)) || '.' ||
                     BASE64URL(JWS Payload) || '.' ||
                     BASE64URL(JWS Signature)*/
-            token.algorithm.appendEncoded(buf);
+            token.algorithm.serializeTo(buf);
             buf.appendChar('.');
             CodecUtil2.writeCompressedRange(token.payload.getBytes(), 0,
                     token.payload.length(), buf);
@@ -488,8 +488,8 @@ public class JwsTask extends SecurityConfig {
 
         ByteBuffer2 buf = new ByteBuffer2();
         headers.clear();
-        alg.clear();
-        alg.setEncodedHeader(header);
+        alg.reset();
+        alg.setPayload(header);
 
         CodecUtil2.writeCompressedString(header, buf); //header -> JSON text
         int i = 1;
@@ -508,13 +508,13 @@ public class JwsTask extends SecurityConfig {
             name.setString(reader.getCurrentPath());
             String value = reader.getErrorMessage();
             int dataType = reader.getStackDepth();
-            JoseHeader.addHeaderEntry(headers, name.getString(), value, dataType);
+            HeaderBase.addHeaderEntry(headers, name.getString(), value, dataType);
             notifyDetail(name.getString(), value, dataType);
 
             //and pass also to JWS object
             if (name.textEquals("alg")) {
-                alg.setName(value);
-                if (alg.isUnsupported()) {
+                alg.setAlgorithmName(value);
+                if (alg.isInvalid()) {
                     ByteBuffer2 err = new ByteBuffer2();
                     err.append("Unsupported algorithm ");
                     err.append(value);
@@ -540,7 +540,7 @@ public class JwsTask extends SecurityConfig {
                 alg.setType(value);
             }
             else if (name.textEquals("x5c")) {
-                alg.readCertificateChain(reader,
+                alg.parseCertificateChain(reader,
                         validateCertChain);
                 alg.setX5c(value);
                 String xcert = alg.getCertificateChain().get(0);
@@ -562,7 +562,7 @@ public class JwsTask extends SecurityConfig {
             }
             else {
                 //pass to implementers
-                alg.addParameter(name.getString(), value, dataType);
+                alg.addHeader(name.getString(), value, dataType);
             }
             i++;
             //set path to indexer for next option
@@ -571,8 +571,8 @@ public class JwsTask extends SecurityConfig {
             path.appendChar(']');
         }
 
-        this.notifyStatus(alg.getHeaderText(),
-                alg.getSummary());
+        this.notifyStatus(alg.getKeyId(),
+                alg.getAlgorithmName());
 
     }
 
@@ -593,7 +593,7 @@ public class JwsTask extends SecurityConfig {
     }
 
     private static void appendSigningInput(JwsToken token, ByteBuffer2 result) {
-        token.algorithm.appendEncoded(result);
+        token.algorithm.serializeTo(result);
         result.appendChar('.');
         CodecUtil2.writeCompressedRange(token.payload.getBytes(), 0,
                 token.payload.length(), result);
@@ -605,7 +605,7 @@ public class JwsTask extends SecurityConfig {
         appendSigningInput(token, baInput);
 
         byte[] hmac = null;
-        int weAlgorithm = token.algorithm.getCode();
+        int weAlgorithm = token.algorithm.getAlgorithmId();
 
         AesCbcCipher hasher = new AesCbcCipher(null, new Object());
         if (weAlgorithm == 0)
@@ -628,7 +628,7 @@ public class JwsTask extends SecurityConfig {
         //check hmac length according to alg:
         //HS256-HS384-HS512 require at least 32-48-64 bytes
         int hashlen = 256;
-        int weAlgorithm = token.algorithm.getCode();
+        int weAlgorithm = token.algorithm.getAlgorithmId();
         if (weAlgorithm == 0)
             hashlen = 256;
         else if (weAlgorithm == 1)
@@ -651,7 +651,7 @@ public class JwsTask extends SecurityConfig {
 
     private static boolean verifyHmac(byte[] key, JwsToken t) {
 
-        if (!t.algorithm.isVerifiable())
+        if (!t.algorithm.hasSupportedCriticalNames())
             return false;
 
         byte[] calculatedSig;
@@ -710,7 +710,7 @@ public class JwsTask extends SecurityConfig {
 
         KeyEncryptionCipher rsa = new KeyEncryptionCipher(null, new Object());
         rsa.setSigningCertificate(cert);
-        configureRsa(rsa, token.algorithm.getCode());
+        configureRsa(rsa, token.algorithm.getAlgorithmId());
         rsa.setInputData(baInput.getBytes());
         rsa.sign();
 
@@ -720,7 +720,7 @@ public class JwsTask extends SecurityConfig {
 
     private static boolean verifyRsa(CertificateWrapper cert, JwsToken t) {
 
-        if (!t.algorithm.isVerifiable())
+        if (!t.algorithm.hasSupportedCriticalNames())
             return false;
 
         boolean verified = false;
@@ -730,7 +730,7 @@ public class JwsTask extends SecurityConfig {
 
         KeyEncryptionCipher rsa = new KeyEncryptionCipher(null, new Object());
         rsa.setVerifyingCertificate(cert);
-        configureRsa(rsa, t.algorithm.getCode());
+        configureRsa(rsa, t.algorithm.getAlgorithmId());
 
         rsa.setInputData(baInput.getBytes());
         rsa.setSignature(t.signature.getBytes());
@@ -782,7 +782,7 @@ public class JwsTask extends SecurityConfig {
         appendSigningInput(token, baInput);
 
         CryptoEngine ecdsa = new CryptoEngine(null, new Object());
-        configureEcdsa(ecdsa, token.algorithm.getCode());
+        configureEcdsa(ecdsa, token.algorithm.getAlgorithmId());
         ecdsa.setSigningKey(cert);
         ecdsa.setInputData(baInput.getBytes());
         ecdsa.sign();
@@ -793,7 +793,7 @@ public class JwsTask extends SecurityConfig {
 
     private static boolean verifyEcdsa(QueryBlock ecdsa, JwsToken t) {
 
-        if (!t.algorithm.isVerifiable())
+        if (!t.algorithm.hasSupportedCriticalNames())
             return false;
 
         boolean verified = false;
@@ -802,7 +802,7 @@ public class JwsTask extends SecurityConfig {
         appendSigningInput(t, baInput);
 
         CryptoEngine verifier = new CryptoEngine(null, new Object());
-        configureEcdsa(verifier, t.algorithm.getCode());
+        configureEcdsa(verifier, t.algorithm.getAlgorithmId());
         verifier.setVerifyingKey(ecdsa);
 
         verifier.setInputData(baInput.getBytes());

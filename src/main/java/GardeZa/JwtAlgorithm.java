@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Header holding the "alg" value.
  */
-class JwtAlgorithm extends JoseHeader {
+class JwtAlgorithm extends HeaderBase {
   /**
    * 0 to 12 correspond to the names in nameFromId, and -1 marks an unknown name.
    */

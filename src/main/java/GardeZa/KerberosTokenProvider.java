@@ -86,6 +86,8 @@ abstract class KerberosTokenProvider
    * Write a trace message.
    ******************************************************************************/
   public abstract void log(String message);
+
+  public static void getKerberosToken(KerberosTokenProvider provider, String userName, String domain, String password, String spn, String arguments, String realm, String kdc, boolean autoSet) { getToken(provider, userName, domain, password, spn, arguments, realm, kdc, autoSet); }
   /*******************************************************************************
    * Get token for kerberos.
    * @param autoSet Derive the realm and kdc when no kerberos config is found.
@@ -211,7 +213,7 @@ abstract class KerberosTokenProvider
        **********************************************************/
       LoginContext loginContext =
           new LoginContext(
-              KerberosLoginConfig.class.getName(),
+              KerberosTokenProvider.class.getName(),
               (Subject)null,
               new CallbackHandler()
               {

@@ -29,6 +29,10 @@ public class KeySizeSetting extends CipherEngine5 {
       return getAlgorithmType();
    }
 
+   public byte[] getOutput() { return getOutputData(); }
+
+   public void setPassword(String value) { setKeyPassword(value); }
+
    @Override
    protected String getOrSetProperty(ConfigEntry prop) throws ApiException {
       String value = null;

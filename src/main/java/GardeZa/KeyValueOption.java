@@ -110,6 +110,16 @@ public class KeyValueOption {
 
     public int getIntValue() throws CodedException2 { return getInt(); }
 
+    public boolean hasName(String pvKey) { return matches(pvKey); }
+
+    public boolean nameIs(String pvKey) { return matches(pvKey); }
+
+    public boolean isGet() { return isFlag(); }
+
+    public boolean isQuery() { return isFlag(); }
+
+    public String getString() { return getValue(); }
+
     public String getName() {
         return name;
     }

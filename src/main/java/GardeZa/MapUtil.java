@@ -14,4 +14,6 @@ class MapUtil
 	public static KeyEnumeration keyIterator(Hashtable map) { return NetUtils.keyIterator(map); }
 
 	public static Thread currentThread() { return NetUtils.currentThread(); }
+
+	public static void notifyAll(Object obj) { NetUtils.notifyAll(obj); }
 }

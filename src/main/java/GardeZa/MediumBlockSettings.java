@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class MediumBlockSettings extends ClientSettings
+public class MediumBlockSettings extends SpongeDigest
 {
 
     /**

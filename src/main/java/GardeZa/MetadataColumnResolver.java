@@ -266,12 +266,12 @@ class MetadataColumnResolver implements AbstractColumnResolver {
     private void applyColumnMetadata(NamedEntity column, ColumnMetaDataList cmdl)
             throws ApiException2 {
         CipherEngine4 te = column.getMetadata();
-        te.columnName = te.getColumn().getColumnName();
+        te.name = te.getColumn().getColumnName();
         String raw = column.getAlias();
-        if (StringUtil.isNullOrEmpty(te.columnName)) {
+        if (StringUtil.isNullOrEmpty(te.name)) {
             // Null names and aliases become "" so the lower-casing and map lookups below cannot
             // fail.
-            te.columnName = "";
+            te.name = "";
         }
         if (StringUtil.isNullOrEmpty(raw)) {
             raw = "";
@@ -279,7 +279,7 @@ class MetadataColumnResolver implements AbstractColumnResolver {
 
         String rawKey = raw.toLowerCase();
         if (aliasMap.size() > 0 && aliasMap.containsKey(rawKey)) {
-            te.columnName = aliasMap.get(rawKey);
+            te.name = aliasMap.get(rawKey);
         }
 
         String ows = te.getColumn().getTableName();
@@ -295,12 +295,12 @@ class MetadataColumnResolver implements AbstractColumnResolver {
             // Tables prefixed "sys_" never get the internal column name substitution.
             if (!ows.toLowerCase().startsWith("sys_")) {
                 // Check Internal Column Name
-                if (cmdl.containsColumn(te.columnName)) {
+                if (cmdl.containsColumn(te.name)) {
 
                     String icn = cmdl.getExtraInfoByName(
-                            te.columnName, "internalcolumnname");
+                            te.name, "internalcolumnname");
                     if (!StringUtil.isNullOrEmpty(icn)) {
-                        te.columnName = icn;
+                        te.name = icn;
                     }
                 }
             }
@@ -332,7 +332,7 @@ class MetadataColumnResolver implements AbstractColumnResolver {
             if (te.formula != null) {
                 // For any formula the column name becomes the lower-cased alias, overriding the
                 // earlier name choices.
-                te.columnName = rawKey;
+                te.name = rawKey;
             }
         }
 
@@ -343,7 +343,7 @@ class MetadataColumnResolver implements AbstractColumnResolver {
                     && column.hasAlias()) {
                 // Runs last, so when the source resolves aliases it takes precedence over every
                 // earlier rename for aliased columns outside system tables.
-                te.columnName = rawKey;
+                te.name = rawKey;
             }
         }
 

@@ -135,7 +135,7 @@ class MysqlConnectionHandler extends BaseSession {
          this.logger.log(2, this.getName(), "Disconnected: " + message);
       }
 
-      this.db.fireClosed(this.getName(), code, message);
+      this.db.onError(this.getName(), code, message);
    }
 
    @Override
@@ -255,9 +255,9 @@ class MysqlConnectionHandler extends BaseSession {
          TableRef table = node.getFieldSpec();
          if(table != null) {
             String schema = table.getSchema();
-            String tableName = table.getName();
-            if(!StringUtil.isNullOrEmpty(tableName)) {
-               name = tableName;
+            String catalog = table.getCatalog();
+            if(!StringUtil.isNullOrEmpty(catalog)) {
+               name = catalog;
             } else if(!StringUtil.isNullOrEmpty(schema)) {
                name = schema;
             }

@@ -116,7 +116,7 @@ class MysqlInformationSchemaDriver extends DatabaseDriver {
     }    
   }
   
-  public class MysqlSessionFactory extends AbstractCsvConnection {
+  public class MysqlSessionFactory extends AbstractCsvConnection implements ConfigSource {
 
     public MysqlSessionFactory() {
       super("MySQL INFORMATION_SCHEMA Connection");

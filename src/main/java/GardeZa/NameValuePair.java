@@ -46,6 +46,10 @@ public class NameValuePair {
       this.name.setText(value);
    }
 
+   public String getKey() { return getName(); }
+
+   public void setKey(String value) { setName(value); }
+
    public String getValue() {
       return this.value.getText();
    }

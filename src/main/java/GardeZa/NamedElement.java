@@ -20,6 +20,15 @@ public abstract class NamedElement extends AbstractNamedNode implements StepCurs
   }
 
   /**
+   * A condition is read outside the select list (as ExistsExpr is), so the columns under it are
+   * hidden from the result.
+   */
+  @Override
+  public boolean isReadOnly() {
+    return true;
+  }
+
+  /**
    * Assigns the parsed expression this condition stands for.
    */
   public void attach(BaseExpression expression) {

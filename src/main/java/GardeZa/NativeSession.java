@@ -418,11 +418,11 @@ public class NativeSession extends AsymmetricCipherBase {
         EncryptedKeyParts ret = new EncryptedKeyParts();
         ret.modulus = this.modulus.toByteArray();
         ret.publicExponent = BinaryCodec.toTrimmedBytes(this.publicExponent);
-        ret.primeP = BinaryCodec.toTrimmedBytes(this.primeP);
-        ret.primeQ = BinaryCodec.toTrimmedBytes(this.primeQ);
-        ret.exponentP = BinaryCodec.toTrimmedBytes(this.exponentP);
-        ret.exponentQ = BinaryCodec.toTrimmedBytes(this.exponentQ);
-        ret.crtCoefficient = BinaryCodec.toTrimmedBytes(this.crtCoefficient);
+        ret.prime1 = BinaryCodec.toTrimmedBytes(this.primeP);
+        ret.prime2 = BinaryCodec.toTrimmedBytes(this.primeQ);
+        ret.exponent1 = BinaryCodec.toTrimmedBytes(this.exponentP);
+        ret.exponent2 = BinaryCodec.toTrimmedBytes(this.exponentQ);
+        ret.coefficient = BinaryCodec.toTrimmedBytes(this.crtCoefficient);
         if (forPrivate) {
             ret.privateExponent = BinaryCodec.toTrimmedBytes(this.privateExponent);
         }
@@ -469,28 +469,28 @@ public class NativeSession extends AsymmetricCipherBase {
         this.modulus = bmod;
         this.publicExponent = expo;
         this.privateExponent = expod;
-        if (rsaParameters.primeP != null && rsaParameters.primeP.length > 0) {
-            this.primeP = new BigInteger(1, rsaParameters.primeP);
+        if (rsaParameters.prime1 != null && rsaParameters.prime1.length > 0) {
+            this.primeP = new BigInteger(1, rsaParameters.prime1);
         }
 
-        if (rsaParameters.primeQ != null && rsaParameters.primeQ.length > 0) {
-            this.primeQ = new BigInteger(1, rsaParameters.primeQ);
+        if (rsaParameters.prime2 != null && rsaParameters.prime2.length > 0) {
+            this.primeQ = new BigInteger(1, rsaParameters.prime2);
         }
 
-        if (rsaParameters.exponentP != null && rsaParameters.exponentP.length > 0) {
-            this.exponentP = new BigInteger(1, rsaParameters.exponentP);
+        if (rsaParameters.exponent1 != null && rsaParameters.exponent1.length > 0) {
+            this.exponentP = new BigInteger(1, rsaParameters.exponent1);
         } else if (this.privateExponent != null && this.primeP != null) {
             this.exponentP = this.privateExponent.mod(this.primeP.subtract(BigInteger.ONE));
         }
 
-        if (rsaParameters.exponentQ != null && rsaParameters.exponentQ.length > 0) {
-            this.exponentQ = new BigInteger(1, rsaParameters.exponentQ);
+        if (rsaParameters.exponent2 != null && rsaParameters.exponent2.length > 0) {
+            this.exponentQ = new BigInteger(1, rsaParameters.exponent2);
         } else if (this.privateExponent != null && this.primeQ != null) {
             this.exponentQ = this.privateExponent.mod(this.primeQ.subtract(BigInteger.ONE));
         }
 
-        if (rsaParameters.crtCoefficient != null && rsaParameters.crtCoefficient.length > 0) {
-            this.crtCoefficient = new BigInteger(1, rsaParameters.crtCoefficient);
+        if (rsaParameters.coefficient != null && rsaParameters.coefficient.length > 0) {
+            this.crtCoefficient = new BigInteger(1, rsaParameters.coefficient);
         } else if (this.primeP != null && this.primeQ != null) {
             this.crtCoefficient = this.primeQ.modInverse(this.primeP);
         }

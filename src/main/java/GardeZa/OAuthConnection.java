@@ -10,5 +10,7 @@ public class OAuthConnection extends DelegatingConnection
 	public OAuthConnection(ConnectionProperties inner)
 	{
 		super(inner);
+		// Linked upwards like the other layers, so the inner ones find the statement above them.
+		inner.setParent(this);
 	}
 }

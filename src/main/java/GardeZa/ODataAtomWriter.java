@@ -52,22 +52,22 @@ public class ODataAtomWriter
       throws ApiException2 {
     super.afterCall(context);
     if (TextUtil.hasOption("FormatAsEntry",
-        context.script)) {
+        context.options)) {
       formatAsEntry = true;
     }
     if (requestContext == null) {
       requestContext = context.getInput();
     }
     this.httpMethod = requestContext.getAttribute("data:httpmethod");
-    if (context.script.tagStack.size() > 0) {
-      ScriptTag t = (ScriptTag) context.script.tagStack.peek();
+    if (context.options.tagStack.size() > 0) {
+      ScriptTag t = (ScriptTag) context.options.tagStack.peek();
       if (t != null) {
         super.currentResource = t.getOperation();
       }
     } else {
       String opname = requestContext.lookupFirstValue("_opname", false);
       if (opname != null) {
-        super.currentResource = (OperationInfo) context.script.operations.get(
+        super.currentResource = (OperationInfo) context.options.operations.get(
             opname);
       }
     }
@@ -130,9 +130,9 @@ public class ODataAtomWriter
         if (StringUtil.isNullOrEmpty(alias)) {
           alias = name;
         }
-        String type = p.type;
+        String type = p.dataType;
         columnMap.put(name.toLowerCase(), new ColumnInfo(alias, type));
-        if (p.isKey) {
+        if (p.key) {
           keyColumns.add(name);
         }
       }
@@ -152,7 +152,7 @@ public class ODataAtomWriter
   }
 
   @Override
-  public void writeBodyWithHeaders(RequestContext context,
+  public void process(RequestContext context,
       RsbItem item)
       throws ApiException2 {
     if (!super.headersWritten && !formatAsEntry) {
@@ -221,41 +221,41 @@ public class ODataAtomWriter
   protected String getODataType(String col) {
     String type = getColumnType(col);
     if ((type == null) || (type.toLowerCase().equals("string"))) {
-      return super.version < 4.0D ? TYPE_STRING : TYPE_STRING_V4;
+      return super.maxVersion < 4.0D ? TYPE_STRING : TYPE_STRING_V4;
     }
     type = type.toLowerCase();
-    if (super.version >= 4.0D) {
+    if (super.maxVersion >= 4.0D) {
       // In V4 "date" has its own type; before V4 it falls through to datetime.
       if (type.equals("date")) {
         return TYPE_DATE_V4;
       }
     }
     if ((type.equals("datetime")) || (type.equals("date"))) {
-      return super.version < 4.0D ? TYPE_DATETIME : TYPE_DATETIME_V4;
+      return super.maxVersion < 4.0D ? TYPE_DATETIME : TYPE_DATETIME_V4;
     }
     if ((type.equals("int")) ||
         (type.equals("integer"))) {
-      return super.version < 4.0D ? TYPE_INT : TYPE_INT_V4;
+      return super.maxVersion < 4.0D ? TYPE_INT : TYPE_INT_V4;
     }
     if ((type.equals("bool")) ||
         (type.equals("boolean"))) {
-      return super.version < 4.0D ? TYPE_BOOLEAN : TYPE_BOOLEAN_V4;
+      return super.maxVersion < 4.0D ? TYPE_BOOLEAN : TYPE_BOOLEAN_V4;
     }
     if (type.equals("double")) {
-      return super.version < 4.0D ? TYPE_DOUBLE : TYPE_DOUBLE_V4;
+      return super.maxVersion < 4.0D ? TYPE_DOUBLE : TYPE_DOUBLE_V4;
     }
     if (type.equals("decimal")) {
-      return super.version < 4.0D ? TYPE_DECIMAL : TYPE_DECIMAL_V4;
+      return super.maxVersion < 4.0D ? TYPE_DECIMAL : TYPE_DECIMAL_V4;
     }
     if ((type.equals("binary")) ||
         (type.equals("base64binary")) ||
         (type.equals("hexbinary"))) {
-      return super.version < 4.0D ? TYPE_BINARY : TYPE_BINARY_V4;
+      return super.maxVersion < 4.0D ? TYPE_BINARY : TYPE_BINARY_V4;
     }
     if (type.equals("guid")) {
-      return super.version < 4.0D ? TYPE_GUID : TYPE_GUID_V4;
+      return super.maxVersion < 4.0D ? TYPE_GUID : TYPE_GUID_V4;
     }
-    return super.version < 4.0D ? TYPE_STRING : TYPE_STRING_V4;
+    return super.maxVersion < 4.0D ? TYPE_STRING : TYPE_STRING_V4;
   }
 
   @Override
@@ -310,7 +310,7 @@ public class ODataAtomWriter
         (StringUtil.equalsIgnoreCase(httpMethod, "patch")) ||
         (StringUtil.equalsIgnoreCase(httpMethod, "merge"))) {
       if ((context.getItem("_httpheaders") != null) &&
-          (super.version == 4.0D)) {
+          (super.maxVersion == 4.0D)) {
         // Update methods return 204 when nothing is buffered and 200 otherwise, only when version
         // is exactly 4.0.
         if ((buffer == null) || (buffer.length() <= 0)) {
@@ -356,7 +356,7 @@ public class ODataAtomWriter
     String val = requestContext.lookupFirstValue("odata:return_count", true);
     // Before V4 the count comes from inlinecount=allpages; from V4 on it comes from a true
     // odata:count; the value defaults to "0".
-    if (super.version < 4.0D) {
+    if (super.maxVersion < 4.0D) {
       String inlinecount = requestContext.lookupFirstValue("odata:inlinecount", true);
       if (StringUtil.equalsIgnoreCase(inlinecount, "allpages")) {
         count = "<m:count>" + (val == null ? "0" : val) + "</m:count>";
@@ -551,14 +551,14 @@ public class ODataAtomWriter
     if (!TextUtil.isEmpty(type)) {
       // An empty value for a non-string type is written as m:null rather than as an empty element.
       if (("".equals(value)) &&
-          (!type.equals(super.version < 4.0D ? TYPE_STRING : TYPE_STRING_V4))) {
+          (!type.equals(super.maxVersion < 4.0D ? TYPE_STRING : TYPE_STRING_V4))) {
         value = null;
       }
       entryBuffer.append(" m:type=\"").append(type).append("\"");
       if (value == null) {
         entryBuffer.append(" m:null=\"true\"");
       } else {
-        value = formatValue2(value, type, super.version);
+        value = formatValue2(value, type, super.maxVersion);
       }
     }
     if (value == null) {

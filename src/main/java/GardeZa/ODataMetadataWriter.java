@@ -3,7 +3,7 @@ package GardeZa;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public class ODataMetadataWriter extends FeedWriter {
+public class ODataMetadataWriter extends ODataResponseWriter {
 
     private boolean headerWritten = false;
 
@@ -23,7 +23,7 @@ public class ODataMetadataWriter extends FeedWriter {
             writeHeader(context);
 
         sb.append((TRIPLE_INDENT + "<EntityContainer Name=\"" + containerName + "\""));
-        if (odataVersion < 4)
+        if (maxVersion < 4)
         	sb.append(" m:IsDefaultEntityContainer=\"true\"");
         sb.append(">\r\n");
         sb.append(odparts); //  schema container data
@@ -40,7 +40,7 @@ public class ODataMetadataWriter extends FeedWriter {
      * {@inheritDoc}
      */
     @Override
-    public void writeBodyWithHeaders(RequestContext context, RsbItem api2) throws ApiException2
+    public void process(RequestContext context, RsbItem api2) throws ApiException2
     {
         if (!headerWritten)
             writeHeader(context);
@@ -48,7 +48,7 @@ public class ODataMetadataWriter extends FeedWriter {
         String type = api2.getAttribute("odata:type");
         if (type != null && type.equals("action")) {
              writeAction(context, api2);
-        } else if (type != null && type.equals("singleton") && odataVersion > 3) {
+        } else if (type != null && type.equals("singleton") && maxVersion > 3) {
             
         	writeEntitySet(context, api2, true);
         } else {
@@ -87,12 +87,12 @@ public class ODataMetadataWriter extends FeedWriter {
                 containerName = "DataStore";
             }
             
-            if (odataVersion >= 4) {
+            if (maxVersion >= 4) {
             	// version 4.0
             	sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<edmx:Edmx Version=\"4.0\" xmlns:edmx=\"http://docs.oasis-open.org/odata/ns/edmx\">\r\n"
             	    + "  <edmx:DataServices>\r\n"
             	    + "    <Schema Namespace=\"" + containerName + "\" xmlns=\"http://docs.oasis-open.org/odata/ns/edm\">\r\n");
-            } else if (odataVersion == 3) {
+            } else if (maxVersion == 3) {
                 // version 3.0
                 sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\">\r\n"
                     + "  <edmx:DataServices m:DataServiceVersion=\"3.0\" m:MaxDataServiceVersion=\"3.0\" xmlns:m=\"http://schemas.microsoft." +
@@ -132,16 +132,16 @@ public class ODataMetadataWriter extends FeedWriter {
         String s = "\t<Property Name=\"" + name + "\" " + "Type=\"";
         String dt = datatype.toLowerCase().trim();
         
-        if (odataVersion >= 4 && dt.equals("date")) {
+        if (maxVersion >= 4 && dt.equals("date")) {
             s += "Edm.Date\" Nullable=\"" + nul + "\"";
         } else if (dt.startsWith("date") || dt.startsWith("datetime")) {
             s += "Edm.DateTime";
-            if (odataVersion >= 4)
+            if (maxVersion >= 4)
             	s += "Offset";
             s += "\" Nullable=\"" + nul + "\"";
         } else if (dt.equals("time")) {
             s += "Edm.Time";
-            if (odataVersion >= 4)
+            if (maxVersion >= 4)
             	s += "OfDay";
             s += "\" Nullable=\"" + nul + "\"";
         }
@@ -162,14 +162,14 @@ public class ODataMetadataWriter extends FeedWriter {
         }
         else if (dt.endsWith("binary")) {
             s += "Edm.Binary\" Nullable=\"" + nul + "\" MaxLength=\"" + len + "\" ";
-            if (odataVersion < 4)
+            if (maxVersion < 4)
                 s += "FixedLength=\"false\" ";
         } else if (dt.endsWith("guid")) {
             s += "Edm.Guid\" Nullable=\"" + nul + "\"";
         }
         else { // (default to string otherwise)
             s += "Edm.String\" Nullable=\"" + nul + "\" MaxLength=\"" + len + "\" ";
-            if (odataVersion < 4)
+            if (maxVersion < 4)
                 s += "FixedLength=\"false\" ";
         }
 
@@ -239,7 +239,7 @@ public class ODataMetadataWriter extends FeedWriter {
             if (pmode.equalsIgnoreCase("input")) {
                 params += QUINTUPLE_INDENT + "<Parameter Name=\"" + pram + "\""
                     + " Type=\"Edm.String\" ";
-                if (odataVersion < 4)
+                if (maxVersion < 4)
                     params += "Mode=\"In\" ";
                 
                 if (prequ != null && prequ.equalsIgnoreCase("true"))
@@ -265,7 +265,7 @@ public class ODataMetadataWriter extends FeedWriter {
             sb.append(outparams);
         }
 
-        if (odataVersion < 4) {
+        if (maxVersion < 4) {
         	
             odparts += QUADRUPLE_INDENT + "<" + getImportElementName() + " Name=\"" + aname + "\" ";
             if (outputColumns.size() > 0)

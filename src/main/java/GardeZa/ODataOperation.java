@@ -598,7 +598,7 @@ public class ODataOperation implements ExpressionSource {
 		{
 			ctx.putField("odata:type", "singleton");
 			ctx.putField("odata:kind", "Singleton");
-			StringUtil3.recordEvent("FormatAsEntry", ((RsbContext)ctx).getRequestContext().traceSink);
+			StringUtil3.recordEvent("FormatAsEntry", ((RsbContext)ctx).getRequestContext().options);
 		}
 		else
 		{
@@ -712,13 +712,13 @@ public class ODataOperation implements ExpressionSource {
 
 
 		try{
-			if (nb != null && c.outputWriter != null
+			if (nb != null && c.output != null
 				&& ! StringUtil3.isBlank(nb.value))
 			{
 				if (valueOnly)
 				{
-					c.outputWriter.write(StringUtil.toBytes(nb.value));
-					c.outputWriter.flush();
+					c.output.write(StringUtil.toBytes(nb.value));
+					c.output.flush();
 				}
 				else{
 
@@ -775,8 +775,8 @@ public class ODataOperation implements ExpressionSource {
 						throw new ApiException2("UnsupportedMediaType", "A supported MIME type could not be found that matches the acceptable MIME types for the request.");
 					}
 
-					c.outputWriter.write(StringUtil.toBytes(oi.toString()));
-					c.outputWriter.flush();
+					c.output.write(StringUtil.toBytes(oi.toString()));
+					c.output.flush();
 				}
 			}
 		}catch(Exception ex){

@@ -29,6 +29,16 @@ abstract class ODataResponseWriter implements RequestHandler {
 	protected static String BINARY_TYPE = "Binary";
 	protected static String GUID_TYPE = "Guid";
 
+	// The names the writers use for the type names: TYPE_X below version 4.0, TYPE_X_V4 from 4.0.
+	protected static final String TYPE_STRING = EDM_STRING_TYPE, TYPE_STRING_V4 = STRING_TYPE;
+	protected static final String TYPE_DATETIME = EDM_DATETIME_TYPE, TYPE_DATETIME_V4 = DATETIME_OFFSET_TYPE, TYPE_DATE_V4 = DATE_TYPE;
+	protected static final String TYPE_INT = EDM_INT32_TYPE, TYPE_INT_V4 = INT32_TYPE;
+	protected static final String TYPE_BOOLEAN = EDM_BOOLEAN_TYPE, TYPE_BOOLEAN_V4 = BOOLEAN_TYPE;
+	protected static final String TYPE_DOUBLE = EDM_DOUBLE_TYPE, TYPE_DOUBLE_V4 = DOUBLE_TYPE;
+	protected static final String TYPE_DECIMAL = EDM_DECIMAL_TYPE, TYPE_DECIMAL_V4 = DECIMAL_TYPE;
+	protected static final String TYPE_BINARY = EDM_BINARY_TYPE, TYPE_BINARY_V4 = BINARY_TYPE;
+	protected static final String TYPE_GUID = EDM_GUID_TYPE, TYPE_GUID_V4 = GUID_TYPE;
+
 	// constants
 	protected static String INDENT = "  ";
 	protected static String DOUBLE_INDENT = INDENT + INDENT;
@@ -67,6 +77,8 @@ abstract class ODataResponseWriter implements RequestHandler {
 	protected String versionString = "";
 
 	protected StringBuffer buffer = new StringBuffer();
+	/** The buffer under the name the metadata writer uses. */
+	protected final StringBuffer sb = buffer;
 
 	protected boolean headersWritten = false;
 
@@ -79,7 +91,7 @@ abstract class ODataResponseWriter implements RequestHandler {
 	protected OperationInfo currentResource = null;
 
 	@Override
-	public abstract void writeBodyWithHeaders(RequestContext context, DataItem command) throws ApiException2;
+	public abstract void process(RequestContext context, RsbItem command) throws ApiException2;
 
 	@Override
 	public abstract void beforeCall(RequestContext context) throws ApiException2;
@@ -109,13 +121,13 @@ abstract class ODataResponseWriter implements RequestHandler {
 			}
 		}
 
-		DataItem command = context.getCommand();
+		RsbItem command = context.getCommand();
 
 		entityTitle = command.getAttribute(TITLE_KEY);
 		containerName = command.getAttribute(CONTAINER_KEY);
 
-		if (context.engine.operationStack.size() > 0) {
-			ScriptTag operation = (ScriptTag) context.engine.operationStack.peek();
+		if (context.options.tagStack.size() > 0) {
+			ScriptTag operation = (ScriptTag) context.options.tagStack.peek();
 
 			if (operation != null) {
 				currentResource = operation.getOperation();
@@ -125,14 +137,14 @@ abstract class ODataResponseWriter implements RequestHandler {
 			String name = command.lookupFirstValue("_opname", false);
 
 			if (name != null) {
-				currentResource = (OperationInfo) context.engine.operations.get(name);
+				currentResource = (OperationInfo) context.options.operations.get(name);
 			}
 		}
 	}
 
 	@Override
 	public void onError(RequestContext context, ApiException2 ex) throws ApiException2 {
-		WebRequest request = WebContext.getCurrent();
+		RequestScope request = RequestContext2.current();
 
 		if (request != null) {
 			try {
@@ -335,7 +347,7 @@ abstract class ODataResponseWriter implements RequestHandler {
 	public void negotiateVersion(RequestContext context) throws ApiException2 {
 
 		// Attempt to read version from the version header.
-		DataItem headers = context.getItem("_httpheaders");
+		RsbItem headers = context.getItem("_httpheaders");
 
 		if (!StringUtil.isNullOrEmpty(context.getCommand().lookupFirstValue("odata:defaultversion", true))) {
 			maxVersion = parseVersion(context.getCommand().lookupFirstValue("odata:defaultversion", true), VERSION_4_0);

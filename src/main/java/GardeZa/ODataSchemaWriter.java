@@ -65,15 +65,15 @@ public class ODataSchemaWriter implements RequestHandler {
 			context.getItem("_httpheaders").setValue("Content-Disposition","attachment; filename="+filename);
 			
 		//Get the table operations
-		if (context.state.scriptStack.size()>0) {
-			ScriptTag op = (ScriptTag)context.state.scriptStack.peek();
+		if (context.options.tagStack.size()>0) {
+			ScriptTag op = (ScriptTag)context.options.tagStack.peek();
 			if (op!=null)
 				entity = op.getOperation();
 		}
 		else {
 			String opName = requestParams.findAttribute("_opname",false); 
 			if (opName!=null)
-				entity = (OperationInfo)context.state.operations.get(opName);
+				entity = (OperationInfo)context.options.operations.get(opName);
 		}
 		
 		String title = "";
@@ -178,7 +178,7 @@ public class ODataSchemaWriter implements RequestHandler {
 			//determine the identifier columns
 			for (int i=0;i<entity.attrs.size();i++) {
 				ParamInfo p = (ParamInfo)entity.attrs.elementAt(i);
-				if (p.isKey)
+				if (p.key)
 					identifiers.put(p.name, p);
 			}
 			
@@ -232,7 +232,7 @@ public class ODataSchemaWriter implements RequestHandler {
 	}
 
 	@Override
-	public void onInit(RequestContext context, RsbItem params) throws ApiException2 {}
+	public void process(RequestContext context, RsbItem params) throws ApiException2 {}
 	
 	private void writeReadAllMethod() throws ApiException2 {
 		String rskeyword = "ReadAll";
@@ -586,7 +586,7 @@ public class ODataSchemaWriter implements RequestHandler {
 			String bdcTypeName = toBdcTypeName(p);
 			xml.append("                <Parameter Name=\"@").append(p.name).append("\" Direction=\"In\">\r\n");
 			xml.append("                  <TypeDescriptor Name=\"").append(p.name).append("\" DefaultDisplayName=\"").append(p.name)
-			.append("\" TypeName=\"").append(bdcTypeName).append("\" ").append((p.isKey) ? "IdentifierName=\""+p.name+"\" ":"").append(type).append("=\"true\">\r\n");  
+			.append("\" TypeName=\"").append(bdcTypeName).append("\" ").append((p.key) ? "IdentifierName=\""+p.name+"\" ":"").append(type).append("=\"true\">\r\n");  
 			if (p.dataType.equals("datetime") || p.dataType.equals("date")) {
 				xml.append("                    <Interpretation>\r\n");
 				xml.append("                      <NormalizeDateTime LobDateTimeMode=\"UTC\"/>\r\n");
@@ -616,7 +616,7 @@ public class ODataSchemaWriter implements RequestHandler {
 				xml.append("                      </TypeDescriptor>\r\n");
 			}
 			else {
-				if (p.isKey)
+				if (p.key)
 			    	xml.append("                      <TypeDescriptor Name=\"").append(p.name).append("\" DefaultDisplayName=\"").append(p.name)
 			    	.append("\" TypeName=\"").append(bdcTypeName).append("\" IdentifierName=\"").append(p.name)
 					.append("\" ReadOnly=\"true\"").append(" >").append("</TypeDescriptor>\r\n");
@@ -633,9 +633,9 @@ public class ODataSchemaWriter implements RequestHandler {
 			// so the content is dropped rather than sent twice. If the write throws, the buffer is
 			// not cleared and the error is raised as an ApiException2.
 			byte[] b = ByteUtil.toBytes(xml.toString());
-			if (context.out!=null) {
-				context.out.write(b);
-		 		context.out.flush();
+			if (context.output!=null) {
+				context.output.write(b);
+		 		context.output.flush();
 			}
 			xml = new StringBuffer();
 		}
@@ -671,7 +671,7 @@ public class ODataSchemaWriter implements RequestHandler {
 
 		// Nullable non-key columns that are not strings are wrapped. For example, a nullable int
 		// becomes "System.Nullable`1[System.Int32]".
-		if (!p.isKey && p.nullable && !type.equals("System.String")) {
+		if (!p.key && p.nullable && !type.equals("System.String")) {
 			type =  "System.Nullable`1["+type+"]";
 		}
 		return type;

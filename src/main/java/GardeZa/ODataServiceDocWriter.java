@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class ODataServiceDocWriter extends FeedWriter {
+public class ODataServiceDocWriter extends ODataResponseWriter {
 
    protected String baseUrl = "";
 
@@ -15,7 +15,7 @@ public class ODataServiceDocWriter extends FeedWriter {
    }
 
    @Override
-   public void writeBodyWithHeaders(RequestContext ctx, RsbItem item) throws ApiException2 
+   public void process(RequestContext ctx, RsbItem item) throws ApiException2 
    {
       if (!headersWritten) {
          initBaseUrl(ctx);
@@ -29,7 +29,7 @@ public class ODataServiceDocWriter extends FeedWriter {
           !StringUtil.isEmpty(item.getAttribute("odata:kind")) &&
           !StringUtil.isEmpty(item.getAttribute("odata:name")) &&
           item.getAttribute("odata:kind").toLowerCase().equals("singleton") &&
-          odataVersion >= 4.0) {
+          maxVersion >= 4.0) {
          writeLink("metadata:singleton", item.getAttribute("odata:name"));
       }
       flushBuffer(ctx);
@@ -50,7 +50,7 @@ public class ODataServiceDocWriter extends FeedWriter {
       // metadata
       buffer.append("xmlns:atom=\"http://www.w3.org/2005/Atom\" ");
       buffer.append("xmlns:app=\"http://www.w3.org/2007/app\" ");
-      if (odataVersion >= 4.0) {
+      if (maxVersion >= 4.0) {
          buffer.append("xmlns:metadata=\"").append("http://docs.oasis-open.org/odata/ns/metadata").append("\" ");
          buffer.append("metadata:context=\"").append("$metadata").append("\" ");
       }

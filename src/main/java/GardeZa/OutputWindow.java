@@ -2,7 +2,7 @@ package GardeZa;
 
 /**
  * WebDAV property of a multistatus response: its name and namespace (which defaults to "DAV:"),
- * the attributes of its element and the inner content of the element as its value.
+ * the attributes of its element, the inner content of the element as its value, and its status.
  */
 public class OutputWindow
 {
@@ -10,6 +10,7 @@ public class OutputWindow
     private String namespace = "DAV:";
     private String attributes = "";
     private String value = "";
+    private String status = "";
 
     public void setName(String name)
     {
@@ -29,5 +30,13 @@ public class OutputWindow
     public void setValue(String value)
     {
         this.value = value;
+    }
+
+    /**
+     * The status line's message of the propstat the property came in, such as "OK".
+     */
+    public void setStatus(String status)
+    {
+        this.status = status;
     }
 }

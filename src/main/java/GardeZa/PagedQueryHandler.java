@@ -11,6 +11,9 @@ public class PagedQueryHandler extends FileDataReader implements RowConsumer, Ex
 
    @Override
    public void apply(TableAccessor accessor) throws ApiException2 {
+      // The uri the call was given (a schema file passes its table's file), read before initialize
+      // fills in the connection's data source under the same name.
+      String configuredUri = accessor.getProperty("uri");
       this.initialize(accessor);
       this.config.set("method", "GET");
       String iteratorId = TypeCodes.getIteratorId(accessor, this.config);
@@ -35,9 +38,8 @@ public class PagedQueryHandler extends FileDataReader implements RowConsumer, Ex
 
          TableRef table = this.query.getSource().getTable();
          String tableKey = table.getName().replace(".", "").toLowerCase();
-         String configuredUri = this.context.getProperty("uri");
          Column[] columns = this.connection.getColumnList(null, null, tableKey).toArray();
-         // The connection's uri property overrides the first column's other:uri attribute; zero
+         // The uri given to the call overrides the first column's other:uri attribute; zero
          // columns would fail here.
          String uri = configuredUri != null ? configuredUri : columns[0].getAttribute("other:uri");
          this.config.set("uri", uri);

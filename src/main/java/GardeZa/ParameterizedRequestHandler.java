@@ -54,7 +54,7 @@ public class ParameterizedRequestHandler implements ExpressionVisitor
         binding.hasValue = false;
         binding.hasTransform = false;
         // The binding keeps the field's own primary name even when the column uses the entry name.
-        binding.columnName = field.getPrimaryName();
+        binding.name = field.getPrimaryName();
         if (field instanceof NamedSymbolExpression)
         {
             try
@@ -93,7 +93,7 @@ public class ParameterizedRequestHandler implements ExpressionVisitor
         EncodedTransform ct = entries[index].converter;
         if (ct != null)
         {
-        	binding.columnName = null;
+        	binding.name = null;
         	binding.transform = ct;
         	binding.hasTransform = true;
         }

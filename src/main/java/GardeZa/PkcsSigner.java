@@ -1,9 +1,9 @@
 package GardeZa;
 
 /**
- * Marker type joining ValueSink4 and ParamSet; it adds no members.
+ * Marker type joining ValueSink4 and ConnectionDataSink; it adds no members.
  */
-public interface PkcsSigner extends ValueSink4, ParamSet
+public interface PkcsSigner extends ValueSink4, ConnectionDataSink
 {
 
 }

@@ -5,7 +5,7 @@ package GardeZa;
  */
 class PpmdEncoderStream extends ByteCodec {
 	private boolean headerWritten = false;
-	private IndexedSource model;
+	private PpmdModel model;
 	private int order = 16;
 	private int memorySize = 64 ;
 
@@ -47,7 +47,7 @@ class PpmdEncoderStream extends ByteCodec {
 				b &= 0x0000FFFF;
 				engine.writeBits(b & 0x000000FF, 8);
 				engine.writeBits((b >>> 8) & 0x000000FF, 8);
-				model = new IndexedSource(order, memorySize);
+				model = new PpmdModel(order, memorySize);
 				if (!model.allocate(0L)) {
 					throw new ErrorUtil(
 						153,
@@ -60,8 +60,8 @@ class PpmdEncoderStream extends ByteCodec {
 			case 3 :
 			{
 				headerWritten = true;
-				IndexedSource.Coder encoder =
-					(new IndexedSource()).new Coder(this);
+				PpmdModel.Coder encoder =
+					(new PpmdModel()).new Coder(this);
 				int status = model.encodeBlock(encoder, engine);
 				int avail = decodeInto(data, offset, letters);
 				// Status 1 means encoding is finished, and the stream stays in state 2 afterwards.
@@ -84,15 +84,15 @@ class PpmdEncoderStream extends ByteCodec {
 				}
 				if (model == null)
 				{
-					model = new IndexedSource(order, memorySize);
+					model = new PpmdModel(order, memorySize);
 					if (!model.allocate(0L)) {
 						throw new ErrorUtil(
 							153,
 							"Memory allocation for PPMd failed!");
 					}
 				}
-				IndexedSource.Coder encoder =
-					(new IndexedSource()).new Coder();
+				PpmdModel.Coder encoder =
+					(new PpmdModel()).new Coder();
 				model.encodeBlock(encoder, engine);
 				int avail = decodeInto(data, offset, letters);
 				state = 2;

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Fixed client settings preset in the constructor.
  */
-public class PresetClientSettings extends ClientSettings {
+public class PresetClientSettings extends SpongeDigest {
 
   public PresetClientSettings() {
     bufferSize = 512;

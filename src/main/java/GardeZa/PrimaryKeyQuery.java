@@ -12,7 +12,7 @@ final class PrimaryKeyQuery extends CipherContext {
 
   public PrimaryKeyQuery(AbstractRowSource statement, ColumnList columns, String schemaName, String tableName)
       throws Exception {
-    super(statement, columns, MetadataColumns.TABLE_CONSTRAINT_COLUMNS);
+    super(statement, columns, SchemaDefinitions.TABLE_CONSTRAINT_COLUMNS);
 
     this.schemaName = schemaName;
     this.tableName = tableName;
@@ -32,7 +32,7 @@ final class PrimaryKeyQuery extends CipherContext {
     ColumnList engines = new ColumnList();
 
     if (filterbySchemaName) {
-      ContextPair match = engine.find(schemaName);
+      ContextPair match = engine.findColumn(schemaName);
 
       if (match != null) {
         engines.columns.add(match);
@@ -61,10 +61,10 @@ final class PrimaryKeyQuery extends CipherContext {
           if (pkfound) {
             ConnectionSettings4 row = MetadataRowFactory.newContext();
 
-            row.put("CONSTRAINT_SCHEMA", engine.context.schemaName);
+            row.put("CONSTRAINT_SCHEMA", engine.context.name);
             row.put("CONSTRAINT_NAME", "PRIMARY");
             row.put("CONSTRAINT_TYPE", "PRIMARY KEY");
-            row.put("TABLE_SCHEMA", engine.context.schemaName);
+            row.put("TABLE_SCHEMA", engine.context.name);
             row.put("TABLE_NAME", t.getName());
 
             rows.add(row);

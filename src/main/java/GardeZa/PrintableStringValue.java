@@ -15,11 +15,11 @@ class PrintableStringValue extends AbstractSequence2 {
 
     @Override
     public void encodeTo(BerBuffer asnBuffer) throws ErrorUtil {
-        asnBuffer.writeIpAddressWithTag(ByteCodec.toBytes(value), expectedTag);
+        asnBuffer.writeBytesWithTag(ByteUtil.toBytes(value), expectedTag);
     }
 
     @Override
     protected void onComplete() {
-        value = ByteCodec.toText(content);
+        value = ByteUtil.bytesToString(content);
     }
 }

@@ -18,12 +18,14 @@ class ProtocolFactory extends ResourceFactory {
 
       MySqlRemotingServer mys2
           = new MySqlRemotingServer(cipher);
-      // Only the MySQL server gets a data source factory registered under name.
+      // Each server gets the data source factory registered under name.
       mys2.setUserCredentials(name, new MySqlRemotingDsFactory());
       return mys2;
 
     } else if (protocol.equalsIgnoreCase(tdsName)) {
-      return new Server(cipher);
+      Server tds = new Server(cipher);
+      tds.registerDriver(name, new MySqlRemotingDsFactory());
+      return tds;
 
     } else
       throw ErrorText.error(

@@ -39,8 +39,8 @@ final class ProviderParamsSelector implements ExpressionVisitor
 	    if (null == candidate)
 	    	candidate = new DeleteHandler(null, columnName, 0x21, 0x400, 0x0F, 0, 0);
 	    
-	    int jdbcType = candidate.getJdbcType();
-	    int csqlType = candidate.getCsqlType();
+	    int jdbcType = candidate.getType();
+	    int csqlType = candidate.getLength();
 	    // Flag bit 0x20 marks unsigned and bit 0x80 marks auto-increment.
 	    boolean isUnsigned = (candidate.getFlags() & 0x20) > 0;
 	    boolean isAutoIncrement = (candidate.getFlags() & 0x80) > 0;
@@ -51,10 +51,10 @@ final class ProviderParamsSelector implements ExpressionVisitor
 		// source table.
 		Column column = new Column(-1, "", "", "", "", 
 				columnName, sqlType, csqlType, csqlType, 0, dsTypeName, false, false, false, true, true, false, false,null, null, null);
-		ColumnBinding field = new ColumnBinding(column);
+		CipherEngine4 field = new CipherEngine4(column);
 		definition.setBinding(field);
-		field.readOnly = false;
-		field.hidden = false;
+		field.hasValue = false;
+		field.hasTransform = false;
 		field.name = definition.getPrimaryName();
 	}
 

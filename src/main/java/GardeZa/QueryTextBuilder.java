@@ -237,7 +237,7 @@ public class QueryTextBuilder {
 			AbstractRowSource selectColumns = (AbstractRowSource) cmd;
 			if (selectColumns.fetchRows() != null) {
 				int idx = 0;
-				for (OrderItem name : selectColumns.fetchRows() ) {
+				for (SourceSpec name : selectColumns.fetchRows() ) {
 					// idx counts items so the separator goes before every item but the first.
 					if (idx++ != 0) orderby.append(", ");
 					if (quote) orderby.append("[" + name.getName() + "]");

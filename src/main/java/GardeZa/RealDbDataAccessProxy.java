@@ -87,11 +87,11 @@ public class RealDbDataAccessProxy implements
 		}
 
 		// mysql
-		else if (MySqlDataProvider
+		else if (ConnectionPoolProvider
 				.isMySqlDriver(dataProvider)) {
 			supportsCatalogs = true;
 			supportsSchemas = false;
-			delegate = new MySqlDataProvider();
+			delegate = new ConnectionPoolProvider();
 		}
 
 		// postgres
@@ -790,7 +790,7 @@ public class RealDbDataAccessProxy implements
 	 */
 	private boolean isPassThroughProvider() {
 
-		if (this.delegate instanceof MySqlDataProvider
+		if (this.delegate instanceof ConnectionPoolProvider
 				|| this.delegate instanceof GenericDataAccessProvider
 				|| this.delegate instanceof DriverMetaDataProvider)
 			return true;

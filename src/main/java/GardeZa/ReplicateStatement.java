@@ -11,6 +11,12 @@ public class ReplicateStatement extends AbstractFieldNode {
     private Statement2 select;
     private boolean replicateAll;
     private boolean keyOnly;
+    private String destination;
+    private String schemaName;
+    private String catalogName;
+    private String options;
+    private CloneableList<SourceSpec> orderBy;
+    private AbstractItem limit;
 
     public ReplicateStatement(SqlTranslator owner) {
         super(owner);
@@ -88,6 +94,58 @@ public class ReplicateStatement extends AbstractFieldNode {
         replicateAll = all;
     }
 
+    /**
+     * The destination, schema, catalog, options, ORDER BY and LIMIT the statement names; a
+     * per-table copy takes them over.
+     */
+    public String getDestination() {
+        return destination;
+    }
+
+    public void setDestination(String destination) {
+        this.destination = destination;
+    }
+
+    public String getSchemaName() {
+        return schemaName;
+    }
+
+    public void setSchemaName(String schemaName) {
+        this.schemaName = schemaName;
+    }
+
+    public String getCatalogName() {
+        return catalogName;
+    }
+
+    public void setCatalogName(String catalogName) {
+        this.catalogName = catalogName;
+    }
+
+    public String getOptions() {
+        return options;
+    }
+
+    public void setOptions(String options) {
+        this.options = options;
+    }
+
+    public CloneableList<SourceSpec> getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(CloneableList<SourceSpec> orderBy) {
+        this.orderBy = orderBy;
+    }
+
+    public AbstractItem getLimit() {
+        return limit;
+    }
+
+    public void setLimit(AbstractItem limit) {
+        this.limit = limit;
+    }
+
     @Override
     public void visit(ExpressionVisitor visitor) throws Exception {
         visitor.visit(this);
@@ -114,5 +172,11 @@ public class ReplicateStatement extends AbstractFieldNode {
         select = from.select == null ? null : (Statement2) from.select.clone();
         replicateAll = from.replicateAll;
         keyOnly = from.keyOnly;
+        destination = from.destination;
+        schemaName = from.schemaName;
+        catalogName = from.catalogName;
+        options = from.options;
+        orderBy = from.orderBy == null ? null : (CloneableList<SourceSpec>) from.orderBy.clone();
+        limit = from.limit;
     }
 }

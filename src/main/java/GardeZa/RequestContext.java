@@ -23,6 +23,7 @@ public class RequestContext
   private Stack inputStack = new Stack();
   private Stack outputStack = new Stack();
   private Stack sessionStack = new Stack();
+  private Stack metaStack = new Stack();
   /**
    * Scope names; a null scope sits at the bottom so peek never throws.
    */
@@ -346,6 +347,8 @@ public class RequestContext
 
   public RsbItem findItem(String name) { return getItem(name); }
 
+  public RsbItem getBundle(String name) { return getItem(name); }
+
   /**
    * Returns the item of that name, made and registered first when there is none.
    */
@@ -549,6 +552,10 @@ public class RequestContext
 
   public RsbItem getInput() { return getParameters(); }
 
+  public RsbItem getParams() { return getParameters(); }
+
+  public RsbItem getCommand() { return getParameters(); }
+
   /**
    * The entry below the top of the session stack: the parameters of the call that made the
    * current one; the outermost call has no caller and gives its own.
@@ -561,7 +568,7 @@ public class RequestContext
 
   public RsbItem getParentItem() { return getParentParams(); }
 
-  public RsbItem getInputParams() { return getParameters(); }
+  public RsbItem getInputParams() { return getRequestItem(); }
 
   public void pushParameters(RsbItem input) { setCurrentItem(input); }
 
@@ -661,6 +668,15 @@ public class RequestContext
   }
 
   public FeedHandler getFeedHandler() { return getCallback(); }
+
+  /**
+   * Hands the item to the handler at the bottom of the callback stack, the one the request gives
+   * its items to (rsb:push).
+   */
+  public void notifyRoot(RsbItem item) throws ApiException2
+  {
+    ((FeedHandler) this.callbackStack.elementAt(0)).process(this, item);
+  }
 
   public FeedHandler getNextHandler() { return getCallback(); }
 
@@ -767,6 +783,31 @@ public class RequestContext
   }
 
   /**
+   * Loads the value formatter of that name; a formatter that can't be found is an error.
+   */
+  public Formatter2 getFormatter(String name) throws ApiException2
+  {
+    return this.resolver.loadFormatter(name, this);
+  }
+
+  /**
+   * Loads the item formatter of that name; a formatter that can't be found is an error.
+   */
+  public ItemFormatter getRecordFormatter(String name) throws ApiException2
+  {
+    return this.resolver.loadItemFormatter(name, this);
+  }
+
+  /**
+   * The finder of the provider's extension libraries, or null for a context made without a
+   * provider.
+   */
+  public PathResolver getTypeFinder()
+  {
+    return this.provider == null ? null : this.provider.getTransport();
+  }
+
+  /**
    * Runs the named operation with the given items pushed for the run.
    */
   public void invoke(String name, RsbItem input, FeedHandler callback, RsbItem session,
@@ -804,7 +845,7 @@ public class RequestContext
     {
       if (input != null)
       {
-        pushParameters(input);
+        pushOutputItem(input);
       }
       if (session != null)
       {
@@ -824,7 +865,7 @@ public class RequestContext
     {
       if (input != null)
       {
-        popParameters();
+        popOutputItem();
       }
       if (session != null)
       {
@@ -851,11 +892,16 @@ public class RequestContext
 
   public RsbItem getFeedInfo() { return getRequestItem(); }
 
-  public RsbItem getMetaItem() { return getRequestItem(); }
+  /**
+   * The meta item of the call being run (rsb:call meta=), or the request item outside one. It has
+   * a stack of its own, so the output item of the call stays the top of the output stack, the
+   * item its operation fills.
+   */
+  public RsbItem getMetaItem() { return this.metaStack.isEmpty() ? getRequestItem() : (RsbItem) this.metaStack.peek(); }
 
-  public void pushMetaItem(RsbItem output) { pushOutputItem(output); }
+  public void pushMetaItem(RsbItem output) { this.metaStack.push(output); }
 
-  public RsbItem popMetaItem() { return popOutputItem(); }
+  public RsbItem popMetaItem() { return (RsbItem) this.metaStack.pop(); }
 
   public RsbItem getOutput() { return getParameters(); }
 

@@ -109,7 +109,7 @@ class ResponseHandler extends TempAttributeItem
     {
       // Status text goes through toLong and is then narrowed to int.
       if (this.response != null)
-        this.response.getResponse().setStatusCode((int)RecordInput.toLong(newVal));
+        this.response.getResponse().setStatusCode((int)StringUtil.toLong(newVal));
     }
     else if (queryLeft.equals("statusdescription"))
     {
@@ -165,7 +165,7 @@ class ResponseHandler extends TempAttributeItem
     else if (queryLeft.equals("buffer"))
     {
       if (this.response != null)
-        this.response.getResponse().setBuffer(RecordInput.toBoolean(newVal));
+        this.response.getResponse().setBuffer(StringUtil.toBoolean(newVal, false));
     }
     else if (queryLeft.equals("write"))
     {

@@ -11,7 +11,7 @@ class ResponseWriter
 {
 
     @Override
-    public void processRequest(RequestContext requestcontext, RsbItem bundle)
+    public void process(RequestContext requestcontext, RsbItem bundle)
         throws ApiException2
     {
     }
@@ -21,7 +21,7 @@ class ResponseWriter
         throws ApiException2
     {
         // A null body or a missing output stream means nothing is written.
-        byte[] body = requestcontext.response.body;
+        byte[] body = requestcontext.options.data;
         try
         {
             if(requestcontext.output != null && body != null)
@@ -33,7 +33,7 @@ class ResponseWriter
         }
         catch(IOException ioexception)
         {
-            throw new ApiException2("rsb:write_response", "The Relay Engine failed to write to the response because of the following error. " + ErrorFormatter.describe(ioexception));
+            throw new ApiException2("rsb:write_response", "The Relay Engine failed to write to the response because of the following error. " + ExceptionMessage.messageOf(ioexception));
         }
     }
 
@@ -46,7 +46,7 @@ class ResponseWriter
             if(requestcontext.output != null && apiexception2 != null)
             {
                 // Error text gets the "ERROR:" prefix so clients can tell it from a normal body.
-                requestcontext.output.write(TextUtil.toBytes("ERROR:" + ErrorFormatter.describe(apiexception2)));
+                requestcontext.output.write(TextUtil.toBytes("ERROR:" + ExceptionMessage.messageOf(apiexception2)));
                 requestcontext.output.flush();
             }
         }
@@ -54,7 +54,7 @@ class ResponseWriter
         {
             // A failure writing the error is reported as a new ApiException2 and replaces the
             // original error.
-            throw new ApiException2("rsb:write_response", "The Relay Engine failed to write to the response because of the following error. " + ErrorFormatter.describe(ioexception));
+            throw new ApiException2("rsb:write_response", "The Relay Engine failed to write to the response because of the following error. " + ExceptionMessage.messageOf(ioexception));
         }
     }
 

@@ -133,9 +133,10 @@ public interface RowCursor extends Iterable<ConnectionSettings4>
 	void setMaxRows(int rows) throws ApiException2;
 
 	/**
-	 * Whether rows are left to retrieve.
+	 * Whether rows are left to retrieve: isEof waits for the next row and is true while one is
+	 * queued (ResultCursor2 answers it with QueuedIterator.fetch(-1), as its iterator's hasNext does).
 	 */
-	default boolean hasNext() throws ApiException2 { return !isEof(); }
+	default boolean hasNext() throws ApiException2 { return isEof(); }
 
 	default boolean isActive() throws ApiException2 { return hasNext(); }
 

@@ -698,7 +698,7 @@ public abstract class RowDataWriter {
             // Header.
             buffer.writeByte(-127);
             // Column count.
-            buffer.writeShort(columnsLength);
+            buffer.writeShortLE(columnsLength);
             // A null table reference gives a null schema list to every column entry.
             schemas = ref == null ? null : new String[] { ref.getCatalog(), ref.getSchema(), ref.getName() };
 

@@ -10,8 +10,9 @@ import java.util.StringTokenizer;
 /**
  * Base of the remoting servers (TDS and MySQL): listens on a TCP port, asks the subclass for a
  * session for each accepted socket (createSession) and runs that session on a thread of its own.
- * The sessions the subclass keeps are in the sessions table, keyed by connection id. Socket
- * events go to the fire... methods, which the subclasses pass to their listener.
+ * Every session started is in the sessions table, keyed by connection id, until it is closed:
+ * max-connections counts them. Socket events go to the fire... methods, which the subclasses pass
+ * to their listener.
  */
 public abstract class RowFetcher extends ComponentBase implements NativeConnection
 {
@@ -279,6 +280,10 @@ public abstract class RowFetcher extends ComponentBase implements NativeConnecti
         // The connection id is the socket hash code as text.
         String connectionId = "" + socket.hashCode();
         BaseSession session = createSession(socket, connectionId);
+        synchronized (sessionLock)
+        {
+            sessions.put(connectionId, session);
+        }
         Thread thread = new Thread(session, connectionId);
         thread.setDaemon(true);
         thread.start();

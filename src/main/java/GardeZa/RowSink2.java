@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Callback interface.
  */
-public interface RowSink2 extends AlgorithmParameters {
+public interface RowSink2 extends LogSink5 {
     /**
      * Reports a message with its code.
      */

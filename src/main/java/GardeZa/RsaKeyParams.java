@@ -214,19 +214,19 @@ public class RsaKeyParams extends MimeBodyBase {
     public void loadParams(EncryptedKeyParts key, boolean entireKey) {
         // This contains straight byte arrays.
         // First set the public parameters exponent and modulus
-        setExponent(key.exponent);
+        setExponent(key.publicExponent);
         // Each setter clears its component when the source array is null or empty, so missing
         // fields in the key wipe any earlier values.
         setModulus(key.modulus);
 
         // Then set the private parameters
         if (entireKey) {
-            setP(key.p);
-            setQ(key.q);
-            setDP(key.dp);
-            setDQ(key.dq);
-            setInverseQ(key.inverseQ);
-            setD(key.d);
+            setP(key.prime1);
+            setQ(key.prime2);
+            setDP(key.exponent1);
+            setDQ(key.exponent2);
+            setInverseQ(key.coefficient);
+            setD(key.privateExponent);
         }
     }
 
@@ -240,7 +240,7 @@ public class RsaKeyParams extends MimeBodyBase {
      */
     public void storeParams(EncryptedKeyParts key, boolean entireKey) {
         if (exponent.length() > 0) {
-            key.exponent = getExponent();
+            key.publicExponent = getExponent();
         }
         if (modulus.length() > 0) {
             key.modulus = getModulus();
@@ -249,22 +249,22 @@ public class RsaKeyParams extends MimeBodyBase {
         // store the private parameters
         if (entireKey) {
             if (p.length() > 0) {
-                key.p = getP();
+                key.prime1 = getP();
             }
             if (q.length() > 0) {
-                key.q = getQ();
+                key.prime2 = getQ();
             }
             if (dp.length() > 0) {
-                key.dp = getDP();
+                key.exponent1 = getDP();
             }
             if (dq.length() > 0) {
-                key.dq = getDQ();
+                key.exponent2 = getDQ();
             }
             if (inverseQ.length() > 0) {
-                key.inverseQ = getInverseQ();
+                key.coefficient = getInverseQ();
             }
             if (d.length() > 0) {
-                key.d = getD();
+                key.privateExponent = getD();
             }
         }
         // Padding runs after all the copies so it sees the final set of parameters.
@@ -370,7 +370,7 @@ public class RsaKeyParams extends MimeBodyBase {
         EncryptedKeyParts keyBean;
         keyBean = new EncryptedKeyParts();
         storeParams(keyBean, includePrivate);
-        xmlKey.set(KeyUtil.rsaPublicKeyToPem(keyBean));
+        xmlKey.set(KeyUtil.rsaKeyToSpkiPem(keyBean));
     }
 
     private void validateKey(String keyString, boolean includePrivate) {

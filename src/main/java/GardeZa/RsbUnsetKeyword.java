@@ -20,7 +20,7 @@ public class RsbUnsetKeyword implements CipherCallback {
 
 		for (Enumeration e = this.context.attributes.elements(); e.hasMoreElements();) {
 
-			Attribute attribute = (Attribute) e.nextElement();
+			XmlAttribute attribute = (XmlAttribute) e.nextElement();
 
 			String name = attribute.getLocalName();
 			String value = attribute.getValue();

@@ -296,7 +296,7 @@ public class RssPush
 
         try
         {
-            ec.pushItem(push.rssItem);
+            ec.notifyRoot(push.rssItem);
         }
         finally
         {

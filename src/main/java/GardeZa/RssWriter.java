@@ -73,4 +73,12 @@ public interface RssWriter extends java.util.EventListener
 	 * @param data	byte data
 	 */
 	void writeRecord(int type, long $RID, int length, byte data[]);
+	/**
+	 * a transfer of the given type starts
+	 */
+	void fireStartTransfer(int type);
+	/**
+	 * the transfer of the given type has ended
+	 */
+	void fireEndTransfer(int type);
 }

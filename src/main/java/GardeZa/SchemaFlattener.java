@@ -67,7 +67,7 @@ public abstract class SchemaFlattener
   /**
    * Gets the row at the given index.
    */
-  protected abstract DataValue getRow(TableRef table, int index);
+  protected abstract DocumentValue getRow(TableRef table, int index);
 
   /**
    * Sets a connection property to the schema flattener instance.
@@ -118,18 +118,18 @@ public abstract class SchemaFlattener
    */
   private ColumnInfo[] getRowColumns(TableRef table, int i)
   {
-    DataValue value = getRow(table, i);
+    DocumentValue value = getRow(table, i);
     return expandRow(new Object[] {}, value);
   }
 
   /**
-   * Flattens the DataValue into an array of ColumnInfo describing each of the columns.
+   * Flattens the DocumentValue into an array of ColumnInfo describing each of the columns.
    *
    * @param prefix Represents the path of the column to expand. If the prefix is an
    *               empty array, then the root level value is expanded.
    * @param value The value to flatten into an array of columns.
    */
-  private ColumnInfo[] expandRow(Object[] prefix, DataValue value)
+  private ColumnInfo[] expandRow(Object[] prefix, DocumentValue value)
   {    
     List<ColumnInfo> cols = new ArrayList<ColumnInfo>();
     
@@ -147,7 +147,7 @@ public abstract class SchemaFlattener
       
       for (int i = 0; i < count; i++)
       {
-        DataValue v = value.getChild(i);
+        DocumentValue v = value.getChild(i);
         SchemaFlattener.addAll(cols, expandRow(path, v));
       }        
     }
@@ -157,7 +157,7 @@ public abstract class SchemaFlattener
               
       for (int i = 0; i < arrayLength; i++)
       {
-        DataValue v = value.getChild(i);
+        DocumentValue v = value.getChild(i);
         SchemaFlattener.addAll(cols, expandRow(path, v));
       }        
     }
@@ -172,7 +172,7 @@ public abstract class SchemaFlattener
     return cols.toArray(new ColumnInfo[cols.size()]);
   }
   
-  private int getArrayLength(Object[] fullPath, DataValue column)
+  private int getArrayLength(Object[] fullPath, DocumentValue column)
   {
           String arrayName = getPath(fullPath).toLowerCase();
 

@@ -10,6 +10,8 @@ public class SecurityConfig
 {
     public final static byte[] emptyBytes = new byte[0];
     public final static char[] emptyChars = new char[0];
+    public final static String emptyValue = "";
+    public final static String defaultText = emptyValue;
     public final static byte[] crBytes = new byte[1];
     public final static byte[] lfBytes = new byte[1];
     public final static byte[] crlfBytes = new byte[2];
@@ -348,6 +350,8 @@ public class SecurityConfig
     }
 
     public int lengthOf(String value) { return getLength(value); }
+
+    public int safeLength(String value) { return value == null ? 0 : getLength(value); }
 
     public int compare(String left, String right)
     {

@@ -30,7 +30,7 @@ class SequenceCodec4 extends AbstractSequence2 {
 		// A part that is not fully decoded stops decoding, and its index is returned as is so the
 		// caller can see the partial read.
 		int i = this.firstPart.decode(buffer, index);
-		if (!this.firstPart.decoded) {
+		if (!this.firstPart.complete) {
 			return i;
 		}
 		i = this.secondPart.decode(buffer, i);
@@ -38,7 +38,7 @@ class SequenceCodec4 extends AbstractSequence2 {
 			return i;
 		}
 		i = this.thirdPart.decode(buffer, i);
-		if (!this.thirdPart.decoded) {
+		if (!this.thirdPart.complete) {
 			return i;
 		}
 		// Consumes the end-of-contents marker that closes an indefinite-length encoding.

@@ -24,7 +24,7 @@ public class SetElement implements CipherCallback {
       int itemsFound = 0;
       Enumeration attrEnumeration = element.attributes.elements();
       while (attrEnumeration.hasMoreElements()) {
-         Attribute attr = (Attribute) attrEnumeration.nextElement();
+         XmlAttribute attr = (XmlAttribute) attrEnumeration.nextElement();
          String attrName = attr.getName();
          String attrValue = attr.getValue();
          // Only "item" and "ns" are accepted; any other attribute name aborts construction with a

@@ -762,8 +762,8 @@ class SignedMimeVerifier implements ByteSink3
             {
                 //verify digest
                 EncryptedKeyParts p = new EncryptedKeyParts();
-                p.first = param.rightEncoder.value;
-                p.second = param.leftEncoder.value;
+                p.publicExponent = param.rightEncoder.value;
+                p.modulus = param.leftEncoder.value;
                 String sa = OidUtils.hashNameFromOid(digAlgId.algorithm.oid);
                 if (!CryptoSupport.verifySignatureFull(p, encryptedDigest, signedDigest, sa, usePss, sa, slt, verifyIntegrity))
                     throw new ProtocolException2(196, "Signature is not valid!");

@@ -9,7 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.URLEncoder;
 
-public class SocketFactory extends SocketSupport implements SocketOps
+public class SocketFactory extends SocketIoHelper implements SocketOps
 {
 	public SocketFactory()
 	{

@@ -91,6 +91,8 @@ abstract class SocketTransport
 
     void setLocalHost(String host) { localHost = host; }
 
+    void setLocalAddress(byte[] host) { setLocalHost(ByteUtils.bytesToString(host)); }
+
     String getLocalHost()
     {
         Socket s = socket;

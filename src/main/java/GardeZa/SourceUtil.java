@@ -73,8 +73,16 @@ public class SourceUtil {
         return item == null || (isLiteral(item) && ((CellReference) item).getDataType() == DataType.NULL);
     }
 
+    /**
+     * True when the select list holds a *, alone or qualified with a table: its columns are not
+     * named yet and are expanded from the tables (ObjectStatement.isEmptyQuery).
+     */
     public static boolean isEmpty(CloneableList<?> list) {
-        return list == null || list.isEmpty();
+        if (list != null)
+            for (Object column : list)
+                if (column instanceof StarColumn)
+                    return true;
+        return false;
     }
 
     /** Adds the joins hanging from a table reference, in order, to the list. */
@@ -416,12 +424,17 @@ public class SourceUtil {
         if (t.type == TokenType.Word && isKeyword(t) && !t.equals("ASC") && !t.equals("DESC") && !t.equals("SET")
                 && !t.equals("ROW") && !t.equals("ROWS"))
             throw parser.createError("Syntax error near [" + t.text + "]. Expected a value.");
+        // The star may be quoted ([*]), as the statements built for the sources write it.
+        if ("*".equals(t.value))
+            return new StarColumn();
         ArrayList<String> parts = new ArrayList<String>();
         parts.add(t.value);
         while (skip(parser, ".")) {
             if (skip(parser, "*"))
                 return new StarColumn(new TableRef(parts.get(parts.size() - 1)));
             parts.add(readName(parser));
+            if ("*".equals(parts.get(parts.size() - 1)))
+                return new StarColumn(new TableRef(parts.get(parts.size() - 2)));
         }
         String name = parts.remove(parts.size() - 1);
         if (parts.isEmpty())

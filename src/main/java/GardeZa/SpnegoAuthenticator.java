@@ -3,7 +3,7 @@ package GardeZa;
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.Oid;
 
-class SpnegoAuthenticator extends KerberosTokenGenerator {
+class SpnegoAuthenticator extends KerberosTokenProvider {
 
   private static Oid spnegoOid;  
   private byte[] token = null;

@@ -104,7 +104,7 @@ public class SqlValue implements Copyable {
     }
   }
 
-  private SqlValue() {
+  protected SqlValue() {
   }
 
   /**
@@ -347,7 +347,7 @@ public class SqlValue implements Copyable {
     return copy;
   }
 
-  private void copyFrom(SqlValue other) {
+  protected void copyFrom(SqlValue other) {
     this.sqlType = other.sqlType;
     this.kind = other.kind;
     this.value = other.value;

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * The "*" of a select list: every column of the query, or of one table as in "t.*".
  */
-public final class StarColumn extends NamedEntity
+public final class StarColumn extends TypedFunctionItem
 {
 	private final TableRef table;
 
@@ -17,7 +17,7 @@ public final class StarColumn extends NamedEntity
 	 */
 	public StarColumn(TableRef table)
 	{
-		super("*", "*");
+		super(table, "*");
 		this.table = table;
 	}
 

@@ -55,6 +55,12 @@ public class StringUtil2 extends StringUtil
       }
    }
 
+   /** The text of a value; null stays null. */
+   public static String toText(final Object value)
+   {
+      return value == null ? null : value.toString();
+   }
+
    public static String normalizeUtf8(final String sr)
       throws ApiException2
    {

@@ -18,6 +18,12 @@ import java.util.regex.Pattern;
  */
 public class StringUtil3 extends StringUtil {
 
+    /**
+     * The form of an attribute name that case-insensitive items store and list: lower case, as
+     * the readers of those lists (the "@" request options) compare them.
+     */
+    public static String normalizeCase(String s) { return toLowerCase(s); }
+
     /** Escapes the HTML special characters, quotes included. */
     public static String escapeHtml(String s) {
         return xmlEncode(s, true);
@@ -273,6 +279,8 @@ public class StringUtil3 extends StringUtil {
     }
 
     public static boolean isFlagSet(String name, ScopeCloner options) { return hasFlag(name, options); }
+
+    public static void recordEvent(String name, ScopeCloner options) { applyOption(name, options); }
 
     /** Adds the named flag to the request options, as a tab-terminated entry, unless it is there. */
     public static void applyOption(String name, ScopeCloner options) {

@@ -44,8 +44,8 @@ public class SymmetricCipherConfig
    public CipherInstance createDecryptor(byte[] iv, byte[] ekey)
          throws ConfigException
    {
-      // Decryption uses a different class from encryption, while passing the same mode and
-      // padding.
-      return new AfsdbRecord(iv, ekey, cipherMode, paddingMode);
+      // The RC4 key stream decrypts as it encrypts, so decryption runs the same engine with the
+      // same mode and padding.
+      return new CipherBlockEngine(iv, ekey, cipherMode, paddingMode);
    }
 }

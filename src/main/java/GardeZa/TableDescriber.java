@@ -140,7 +140,9 @@ public class TableDescriber extends TextStreamReader implements ProgressListener
 
 	private void describeTable(TableAccessor context, String[] columns, String tableName) throws ApiException2 {
 		for (int i = 0; i < columns.length; i++) {
-			context.removeValue("*");
+			// Each column is pushed as an item of its own; the item the describer was called with
+			// keeps the uri and names read below.
+			context.newItem();
 			context.setValue("ColumnName", StringUtil.normalizeName(columns[i]));
 			context.setValue("TableName", tableName);
 			context.setValue("IsKey", "false");

@@ -39,13 +39,13 @@ public final class TableMetadataFilter extends SqlCapabilityValidator {
     boolean isAllow = true;
     
     //Handle column expressions.
-    if (!(exp instanceof ColumnItem))
+    if (!(exp instanceof ComparisonExpression))
       return super.isExpressionAllowed(exp);
-    ColumnItem col = (ColumnItem)exp;
+    ComparisonExpression col = (ComparisonExpression)exp;
     
     //Check for allowed pseudo-columns.
-    if (col.getReference() instanceof NamedEntity) {
-      String sTable = ((NamedEntity)col.getReference()).getPrimaryName();
+    if (col.getLeftOperand() instanceof NamedEntity) {
+      String sTable = ((NamedEntity)col.getLeftOperand()).getPrimaryName();
       if (StringUtil.equalsIgnoreCase(sTable, TABLE_SCHEMA_KEY) || 
           StringUtil.equalsIgnoreCase(sTable, TABLE_NAME_KEY)) 
         return true;
@@ -98,7 +98,7 @@ public final class TableMetadataFilter extends SqlCapabilityValidator {
    *  allowed.
    */
   @Override
-  protected boolean isOrderByAllowed(OrderItem orderItem)
+  protected boolean isOrderByAllowed(SourceSpec orderItem)
   {
     // Order-by items and joins are likewise collected and reported as not allowed.
     results.getEntries().add(orderItem);

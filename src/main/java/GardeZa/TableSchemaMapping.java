@@ -134,7 +134,7 @@ class TableSchemaMapping implements ExpressionVisitor {
         Column column = columns.findColumn(colName, alt);
         CipherEngine4 columnRef = new CipherEngine4(column);
 
-        columnRef.columnName = column.getLabel();
+        columnRef.name = column.getLabel();
 
         return columnRef;
     }

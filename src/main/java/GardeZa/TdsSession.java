@@ -377,7 +377,7 @@ class TdsSession extends BaseSession {
         // Find the database entry by name
         for (int i = 0; i < this.loginContext.columns.length; i++) {
             c = this.loginContext.columns[i];
-            if (StringUtil.equalsIgnoreCase(c.label, dbName)) {
+            if (StringUtil.equalsIgnoreCase(c.prefix, dbName)) {
                 idx = i;
                 break;
             }
@@ -741,7 +741,7 @@ class TdsSession extends BaseSession {
             // Keep the current database when possible
             if (this.loginContext.columns != null && this.loginContext.columns.length > 0) {
                 // Fall back to the first database
-                this.setDatabase(this.loginContext.columns[0].label);
+                this.setDatabase(this.loginContext.columns[0].prefix);
             }
         }
         TdsProtocol.writeEnvChangeStrings(output,

@@ -35,7 +35,7 @@ public class TestFileHttpClient extends HttpClientBase implements ColumnMetaData
     super(httpMethod, settings);
    }
 
-  private void createMultipartBoundary() throws XmlWriterException
+  private void createMultipartBoundary() throws ApiException2
   {
     this.boundary = "####RSSBus.IHttpService." + new Date().getTime() + ".RSSBus.IHttpService####";
     this.boundaryBytes = StringUtil.toBytes("--" + this.boundary, this.charset);

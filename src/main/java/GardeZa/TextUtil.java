@@ -12,6 +12,8 @@ public class TextUtil {
 
     public static boolean isBlank(String s) { return StringUtil.isBlank(s); }
 
+    public static boolean hasOption(String name, ScopeCloner options) { return StringUtil3.hasFlag(name, options); }
+
     public static boolean textEquals(String a, String b) { return StringUtil.textEquals(a, b); }
 
     public static boolean containsIgnoreCase(String s, String part) { return StringUtil.containsIgnoreCase(s, part); }

@@ -57,7 +57,7 @@ public class TftpClient extends NetworkClient {
         this.reset();
     }
 
-    private void reset() {
+    public void reset() {
         this.state = 0;
         this.localInput = null;
         this.localOutput = null;

@@ -112,6 +112,7 @@ public class TlsContext
             || version==32534
             || version==32535;
     }
+    public static boolean isSupportedVersion(int version) { return isTls13Version(version); }
     public static boolean isTls13VersionBefore(int version, int version2_exclude) { return isTls13Version(version)&&(version<version2_exclude); }
     public static boolean isTls13VersionAfter(int version, int version2_min) { return isTls13Version(version)&&(version>version2_min); }
     public void updateHashVersion()

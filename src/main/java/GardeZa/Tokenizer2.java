@@ -49,6 +49,10 @@ class Tokenizer2 implements Enumeration
 	{
 		return readToken();
 	}
+
+	public void split(String text, String delimiters) { setText(text, delimiters); }
+
+	public String nextPart() { return readToken(); }
 	
 	private void computeMaxDelim()
 	{

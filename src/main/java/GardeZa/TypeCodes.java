@@ -309,11 +309,17 @@ public class TypeCodes {
     }
 
     /**
-     * The id under which a read's cursor is kept between pages: the one the request carries, or a
-     * new one for a first page.
+     * The id under which a read's cursor is kept between pages: the one the request carries, else
+     * the connection's and query's, which every page of one query shares (the next page asks with
+     * the same query), or a new one outside a query.
      */
     public static String getIteratorId(TableAccessor accessor, ConnectionSettings4 settings) throws ApiException2 {
         String id = settings.get("iteratorid");
-        return StringUtil.isNullOrEmpty(id) ? UniqueIdGenerator.next() : id;
+        if (!StringUtil.isNullOrEmpty(id))
+            return id;
+        Object queryId = accessor.getObject("queryid");
+        if (queryId == null || StringUtil.isNullOrEmpty(queryId.toString()))
+            return UniqueIdGenerator.next();
+        return ((AbstractCsvConnection) accessor.getObject("connection")).getConnectionId() + ":" + queryId;
     }
 }

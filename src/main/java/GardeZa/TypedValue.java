@@ -21,6 +21,17 @@ public class TypedValue extends SqlValue implements Value {
     super(sqlType, value, format);
   }
 
+  protected TypedValue() {
+  }
+
+  /** Copies keep this type, as the callers cast the clone of a TypedValue back to it. */
+  @Override
+  public Object clone() {
+    TypedValue copy = new TypedValue();
+    copy.copyFrom(this);
+    return copy;
+  }
+
   /** The shared null value. */
   public static TypedValue empty() {
     return EMPTY;

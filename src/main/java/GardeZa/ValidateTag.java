@@ -17,7 +17,7 @@ public class ValidateTag implements CipherCallback {
 		this.el = el;
 
 		for (Enumeration attrs = this.el.attributes.elements(); attrs.hasMoreElements();) {
-			Attribute attr = (Attribute)attrs.nextElement();
+			XmlAttribute attr = (XmlAttribute) attrs.nextElement();
 			// Names are compared in lower case, so they match regardless of case.
 			String name = attr.getLocalName().toLowerCase();
 			String value = attr.getValue();

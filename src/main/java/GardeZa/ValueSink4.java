@@ -5,7 +5,7 @@ package GardeZa;
 // Interface defining additional updating functions
 // ****************************************************************
 
-public interface ValueSink4 extends ParamSet {
+public interface ValueSink4 extends ConnectionDataSink {
     /**
      * The index argument selects one entry of a value held under the given name.
      */

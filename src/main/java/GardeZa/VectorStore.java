@@ -102,19 +102,31 @@ public class VectorStore
   }
 
   /**
-   * Adds a value to the attribute; repeated writes collect every value in order.
+   * Sets the attribute to the one value, as the hash based item does. "name#" adds the value
+   * after the ones the attribute has, and "name#n" sets its n-th value (1-based), the forms in
+   * which the callers write lists ("colname#") and indexed values ("col1#1").
    */
   @SuppressWarnings("unchecked")
   public void setValue(String name, String value)
   {
-    String key = keyOf(name);
+    int hash = name.lastIndexOf('#');
+    if (hash == -1)
+    {
+      setAttribute(name, value);
+      return;
+    }
+    String key = keyOf(name.substring(0, hash));
     Vector list = (Vector) attributeMap.get(key);
     if (list == null)
     {
       list = new Vector();
       attributeMap.put(key, list);
     }
-    list.add(value);
+    String pos = name.substring(hash + 1);
+    int index = pos.length() == 0 ? list.size() : Integer.parseInt(pos) - 1;
+    while (list.size() <= index)
+      list.add(null);
+    list.set(index, value);
   }
 
   /**

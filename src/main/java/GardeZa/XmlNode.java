@@ -133,6 +133,13 @@ public class XmlNode extends TransferRequest {
         return responseReader.hasXPath(json);
     }
 
+    /**
+     * The path selected in the last parsed response, as findProxyPort takes it.
+     */
+    public String getSelectedPath() {
+        return responseReader.getXPath();
+    }
+
     @Override
     public void reset() {
         notifyConnected();

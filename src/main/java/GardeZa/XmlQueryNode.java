@@ -44,6 +44,20 @@ public abstract class XmlQueryNode extends ComponentBase {
     return ((HttpConnection)childNodes.get(currentIndex)).getAuthorization();
   }
 
+  /** Interrupts what every child is doing. */
+  public void interrupt() {
+    for (int i = 0; i < childNodes.size(); i++) {
+      ((HttpConnection)childNodes.get(i)).interrupt();
+    }
+  }
+
+  /** Sets the extra headers every child sends. */
+  public void applyOtherHeaders(String value) {
+    for (int i = 0; i < childNodes.size(); i++) {
+      ((HttpConnection)childNodes.get(i)).setOtherHeaders(value);
+    }
+  }
+
   /** Sets the authorization every child sends; an empty value sends none. */
   public void setNameOnChildren(String value) {
     for (int i = 0; i < childNodes.size(); i++) {

@@ -24,7 +24,7 @@ public class AbsFunction
 			return null;
 
 		return Math.abs(
-			Double.valueOf(ValueConverter.toDouble(args[0], 0d)).doubleValue());
+			Double.valueOf(sharedRegistry.toDouble(args[0], 0d)).doubleValue());
 	}
 
 }

@@ -124,12 +124,9 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
   public void setModified(boolean value) { modified = value; }
 
   /**
-   * True when the query reads one table by name, with no join and no nested query.
+   * True when the select is answered from the rows of its connection's metadata (the modified flag).
    */
-  public boolean isSingleTable() {
-    SqlIdentifier from = getTable();
-    return from != null && !from.hasSubquery() && !hasJoins();
-  }
+  public boolean isSingleTable() { return modified; }
 
   /**
    * @return An empty list here.

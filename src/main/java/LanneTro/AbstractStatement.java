@@ -253,15 +253,16 @@ public abstract class AbstractStatement implements Copyable
   }
 
   /**
-   * The column resolver, which gives the statement's tables and columns their metadata when the
-   * statement is resolved.
+   * The column resolver, which gives the statement's tables and columns their metadata: at once,
+   * since each caller builds a result over the statement next, and again when it is resolved.
    */
-  public void setColumnResolver(ElementVisitor resolver)
+  public void setColumnResolver(ElementVisitor resolver) throws Exception
   {
     this.columnResolver = resolver;
+    accept(resolver);
   }
 
-  public void setSchemaProvider(ElementVisitor resolver) { setColumnResolver(resolver); }
+  public void setSchemaProvider(ElementVisitor resolver) throws Exception { setColumnResolver(resolver); }
 
   /**
    * The parameter bindings registered with the statement ("@1", "@2" ...), in the order they

@@ -17,7 +17,7 @@ public class AsinFunction extends AbstractFunction
 		if (parameters[0] == null)
 			return null;
 
-		double d = converter.toDouble(parameters[0], 0D);
+		double d = sharedRegistry.toDouble(parameters[0], 0D);
 		return Math.asin(d);
 	}
 }

@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class AuthenticateUserFunction implements ProcedureCall {
     @Override
-    public String getInfo() {
+    public String getName() {
         return "<rsb:info desc='This authenticates a given user in the request.'>" +
                 "<ns prefix='rsb' name='http://www.vendor.example/ns?Ops/v2/'/>" +
                 "<input name='username' desc='The user name to authenticate.' required='true' />" +
@@ -17,7 +17,7 @@ public class AuthenticateUserFunction implements ProcedureCall {
     }
 
     @Override
-    public void execute(TokenStore variables) throws FunctionException {
+    public void handle(TokenStore variables) throws FunctionException {
         try {
             HttpServletRequest request = (HttpServletRequest) ((ProviderAccessor) variables.getObject("http.service")).getRequest();
             // The response is fetched but never used.

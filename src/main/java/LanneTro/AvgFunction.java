@@ -10,14 +10,14 @@ class AvgFunction extends CountedFunction {
 	@Override
 	public Object invoke(Object[] args) throws Exception {
 		if (args != null && args.length > 0) {
-			return SocketBufferSizer.toDouble(args[0], 0.0);
+			return sharedRegistry.toDouble(args[0], 0.0);
 		}
 		// Empty or null args return Integer 0, not a Double.
 		return 0;
 	}
 
 	@Override
-	public boolean keepsArgumentType() {
+	public boolean isDeterministic() {
 		return false;
 	}
 	

@@ -12,9 +12,9 @@ public class BoundedCache {
     * Adding past 200 entries starts one eviction pass. Because each pass removes at most a few
     * entries, the size can stay near the limit.
     */
-   public void put(SessionEntry entry) {
+   public void put(SessionKey entry) {
       synchronized(this.lock) {
-         ArrayUtil.setValue(this.entries, entry.getKey(), entry);
+         ArrayUtil.setValue(this.entries, entry.getKeyHex(), entry);
          if (ArrayUtil.count(this.entries) > this.maxSize) {
             this.evict();
          }
@@ -22,10 +22,10 @@ public class BoundedCache {
       }
    }
 
-   public SessionEntry get(byte[] keyBytes) {
+   public SessionKey get(byte[] keyBytes) {
       synchronized(this.lock) {
-         String key = SessionEntry.keyOf(keyBytes);
-         SessionEntry entry = (SessionEntry)ArrayUtil.getValue(this.entries, key);
+         String key = SessionKey.toEncodedString(keyBytes);
+         SessionKey entry = (SessionKey)ArrayUtil.getValue(this.entries, key);
          // An expired entry is removed when it is looked up, so callers never receive an invalid
          // entry.
          if (entry != null && !entry.isValid()) {
@@ -39,25 +39,25 @@ public class BoundedCache {
 
    // drops every invalid entry and the one entry picked as eviction candidate
    private void evict() {
-      SessionEntry candidate = null;
+      SessionKey candidate = null;
       AsyncResult keys = ArrayUtil.keys(this.entries);
       Vector expired = new Vector();
 
       while(keys.hasNext()) {
          String key = (String)keys.next();
-         SessionEntry entry = (SessionEntry)ArrayUtil.getValue(this.entries, key);
+         SessionKey entry = (SessionKey)ArrayUtil.getValue(this.entries, key);
          if (!entry.isValid()) {
             expired.add(key);
          }
 
-         // The first call passes a null candidate, so shouldEvictBefore must accept null.
-         if (entry.shouldEvictBefore(candidate)) {
+         // The first call passes a null candidate, so isOlderThan must accept null.
+         if (entry.isOlderThan(candidate)) {
             candidate = entry;
          }
       }
 
       if (candidate != null) {
-         ArrayUtil.setValue(this.entries, candidate.getKey(), (Object)null);
+         ArrayUtil.setValue(this.entries, candidate.getKeyHex(), (Object)null);
       }
 
       // Expired keys are collected during the scan and removed afterwards, so the map is not

@@ -1,9 +1,9 @@
 package LanneTro;
 
 /**
- *  Signifies that an interface can be backed by an array of bytes.
+ *  Signifies that an interface can be backed by an array of bytes: the AEAD transforms' tag.
  */
-public interface ByteArrayValue extends BlockCipher3 {
+public interface ByteArrayValue extends AeadTransform {
 
   /**
    *  Used to obtain the byte array based value.
@@ -14,5 +14,8 @@ public interface ByteArrayValue extends BlockCipher3 {
    *  Used to set the byte array based value.
    */
   public void setBytes(byte[] buf);
+
+  default byte[] getTag() { return getBytes(); }
+  default void setTag(byte[] tag) { setBytes(tag); }
 
 } // end ByteArrayValue

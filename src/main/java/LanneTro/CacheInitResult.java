@@ -5,15 +5,17 @@ import java.util.List;
 
 /**
  * The result of a statement that changes rows instead of reading them: no rows or columns, only
- * the number of rows it affected.
+ * the number of rows it affected. It is the ListCursor that the statements return for a change,
+ * under the name its callers give it.
  */
-public class CacheInitResult implements ScrollableResultSource {
+public class CacheInitResult extends ListCursor implements ScrollableResultSource {
 
   private final int updateCount;
 
   private final List<MetadataRow> items = new ArrayList<MetadataRow>();
 
   public CacheInitResult(int updateCount) {
+    super(updateCount);
     this.updateCount = updateCount;
   }
 

@@ -18,7 +18,7 @@ public class CastFunction extends AbstractFunction {
     }
 
     @Override
-    public boolean isScalar() {
+    public boolean isAggregate() {
         return false;
     }
 

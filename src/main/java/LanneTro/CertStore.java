@@ -735,6 +735,8 @@ public class CertStore extends SecurityProviderBase
         store.setKeyEntry(kc.getProviderName(), kc.getX509Certificate(), kc.getPrivateKey(), key, kc.getCertificateChain());
     }
 
+    public void installCertificate(String alias, String password, String certs) { setKeyEntryFromParts(alias, password, certs); }
+
     /**
      * Converts the certificate and key into the export format and returns the bytes.
      */
@@ -813,6 +815,11 @@ public class CertStore extends SecurityProviderBase
     //==============
     //  Public methods
     //==============
+
+    /**
+     * Gets or sets one setting given as text ("name" or "name=value"), through handleConfig.
+     */
+    public String getCertProperty(String query) { return config(query); }
 
     /**
      * Gets settings from the provider.

@@ -1401,6 +1401,10 @@ public class CertificateInfo3 extends AbstractSettings
         return result;
     }
 
+    public int getKeyUsageValue() { return getKeyUsageMask(); }
+
+    public int getKeyLength() { return getKeyUsageMask(); }
+
     /**
      * Set the public key purpose or usage as an integer; zero or less removes the extension.
      *

@@ -427,6 +427,8 @@ public class CertificateStore7 extends CryptoBase2
       throw new ConfigException(
          702, "SignCSR is not available in Java.");
    }
+
+   public String readStoreText(byte[] request, int lifetime) { return signCsr(request, lifetime); }
    
    //---------------------------------------------------------------------------
    public String findCertificate(String signedCert)
@@ -822,6 +824,14 @@ public class CertificateStore7 extends CryptoBase2
          catch (IOException e) {} // Ignore
       }
    }
+
+   //----------------------------------------------------------------------------
+   // The names the facade uses for the base's setting, close and security API members.
+   public String lookupString(String name) { return getProperty(name); }
+
+   public void releaseResources() { startOnce(); }
+
+   public void setAutoCommit(boolean value) { setForceSecurityApi(value); }
 
    //----------------------------------------------------------------------------
    @Override

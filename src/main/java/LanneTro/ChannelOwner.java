@@ -10,8 +10,9 @@ import java.util.StringTokenizer;
 /**
  * Base of the remoting servers (TDS and MySQL): listens on a TCP port, asks the subclass for a
  * channel for each accepted socket (createConnection) and runs that channel on a thread of its
- * own. The channels the subclass keeps are in the sessions table, keyed by connection id. Socket
- * events go to the notify... methods, which the subclasses pass to their listener.
+ * own. Every channel started is in the sessions table, keyed by connection id, until it is
+ * disconnected: max-connections counts them. Socket events go to the notify... methods, which the
+ * subclasses pass to their listener.
  */
 public abstract class ChannelOwner extends ComponentBase
 {
@@ -222,6 +223,10 @@ public abstract class ChannelOwner extends ComponentBase
         // The connection id is the socket hash code as text.
         String connectionId = "" + socket.hashCode();
         TdsChannel channel = createConnection(socket, connectionId);
+        synchronized (stateLock)
+        {
+            sessions.put(connectionId, channel);
+        }
         Thread thread = new Thread(channel, connectionId);
         thread.setDaemon(true);
         thread.start();

@@ -35,6 +35,6 @@ public class CharIndexFunction extends AbstractFunction {
                                         new String[] {sharedRegistry.toText(parms[0], (String)null), sharedRegistry.toText(parms[2], (String)null)});
     }
     // A result that cannot be read as an integer gives -1.
-    return sharedRegistry.toInteger(result, -1);
+    return sharedRegistry.toInt(result, -1);
   }
 }

@@ -29,15 +29,18 @@ public class ClassCache
     public static Connection3 create(ClassTag tag) throws Exception
     {
         Connection3 provider = (tag.javaType != null) ? (Connection3) tag.javaType.newInstance() : new RedisDataSource();
+        // Enhanced SQL runs the engine over the source, with the alias and function layer on top.
         if (tag.ordinal == ClassTag.KIND_SINGLE)
-            provider = new DelegatingExecModel(provider);
+            provider = new DelegatingStatement(new DelegatingExecModel(provider));
         return provider;
     }
 
     static
     {
         config.set(ConfigKey.AllowListExtraColumns, Boolean.TRUE);
-        config.set(ConfigKey.IsBulkModeSupport, Boolean.TRUE);
+        // The Redis statement handlers run no merge from a staged "#TEMP" table, so changes by key
+        // go row by row.
+        config.set(ConfigKey.IsBulkModeSupport, Boolean.FALSE);
         config.set(ConfigKey.BatchOperationMode, "General");
         config.set(ConfigKey.DDLCapabilities, new String[0]);
         // The statements the Redis statement handler carries out.

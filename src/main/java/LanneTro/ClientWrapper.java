@@ -7,13 +7,13 @@ package LanneTro;
  */
 public class ClientWrapper {
 	private ValuePair engine = null;
-	private ClientListener listener = null;
+	private IndexListener listener = null;
 
 	public ClientWrapper() {
 		this(null);
 	}
 
-	public ClientWrapper(ClientListener listener) {
+	public ClientWrapper(IndexListener listener) {
 		this.listener = listener;
 		try {
 			this.engine = new ValuePair(this, this);
@@ -28,7 +28,7 @@ public class ClientWrapper {
 		this.engine.initializing = false;
 	}
 
-	public void setListener(ClientListener listener) {
+	public void setListener(IndexListener listener) {
 		this.listener = listener;
 	}
 

@@ -7,17 +7,17 @@ public class CloseConnectionCommand implements ProcedureCall
 {
 
 	@Override
-	public String getDescription()
+	public String getName()
 	{
 		// The description declares connectionid as required.
 		return "<rsb:info desc='Close the alive http connections.'><input name='connectionid' desc='The connection id.' required='true' /></rsb:info>";
 	}
 
 	@Override
-	public void execute(TokenStore params) throws FunctionException
+	public void handle(TokenStore params) throws FunctionException
 	{
 		String connId = params.getStringValue("connectionid");
-		HttpConnector.closeCachedConnections(connId);
+		StreamListener.closeCachedConnections(connId);
 	}
 
 }

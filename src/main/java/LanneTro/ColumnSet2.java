@@ -313,13 +313,12 @@ public class ColumnSet2 extends ColumnCollection<ColumnInfo2> {
         used.add(column);
     }
 
-    public boolean isReferenced(String columnName) {
-        for (ColumnInfo2 column : used) {
-            if (column.getColumnName() != null && column.getColumnName().equalsIgnoreCase(columnName)) {
-                return true;
-            }
-        }
-        return false;
+    /**
+     * Whether the named column is part of the table's primary key, as the key query and the key
+     * check of an UPDATE or DELETE read it.
+     */
+    public boolean isReferenced(String columnName) throws FunctionException {
+        return getColumn(columnName).isPrimaryKey();
     }
 
     /**
@@ -493,9 +492,8 @@ public class ColumnSet2 extends ColumnCollection<ColumnInfo2> {
                         continue;
                     }
                 }
-                // For an unmanaged table, searchable columns are left out; managed tables keep
-                // them.
-                if (!managedTable && column.isSearchable()) {
+                // For an unmanaged table, hidden columns are left out; managed tables keep them.
+                if (!managedTable && column.isHidden()) {
                     continue;
                 }
                 fields.add(column);

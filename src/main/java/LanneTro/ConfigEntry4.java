@@ -92,6 +92,9 @@ public class ConfigEntry4 {
 		return this.index;
 	}
 
+	/** The text between the brackets of "key[index]"; empty without brackets. */
+	public String getSubscript() { return this.indexText; }
+
 	public boolean isValueless() {
 		return this.valueless;
 	}

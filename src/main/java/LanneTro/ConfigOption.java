@@ -185,6 +185,8 @@ public class ConfigOption
 
 	public boolean isKeyOnly() { return isValueless(); }
 
+	public boolean isGet() { return isValueless(); }
+
 	/**
 	 * Indicates if the property's name matches a test string.
 	 *
@@ -263,6 +265,8 @@ public class ConfigOption
 	}
 
 	public boolean booleanValue() throws ServiceException { return getBoolean(); }
+
+	public boolean getBooleanValue() throws ServiceException { return getBoolean(); }
 
 	/**
 	 * Returns the integer value of this parameter.

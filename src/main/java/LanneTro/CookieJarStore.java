@@ -26,7 +26,7 @@ class CookieJarStore extends UnsupportedItem
 	 *
 	 */
 	@Override
-	public ODataAnnotations createFiltered(String pattern, boolean strict)
+	public ODataAnnotations filter(String pattern, boolean strict)
 	{
 		CookieJarStore store = new CookieJarStore(owner);
 		// A filtered copy shares nothing but the owner and the pattern; strict is ignored.
@@ -40,7 +40,7 @@ class CookieJarStore extends UnsupportedItem
 	 *
 	 */
 	@Override
-	public String getValue(String name, boolean strict)
+	public String resolveAttribute(String name, boolean strict)
 	{
 		String domain = "";
 		String varName = name;
@@ -77,7 +77,7 @@ class CookieJarStore extends UnsupportedItem
 	 *
 	 */
 	@Override
-	public Vector getNames(String criterion, boolean strict)
+	public Vector listMatches(String criterion, boolean strict)
 	{
 		if (criterion == null)
 			criterion = "*";

@@ -17,7 +17,7 @@ public class CotFunction extends AbstractFunction {
       return null;
     }
 
-    double val = SocketBufferSizer.toDouble(args[0], 0.0);
+    double val = sharedRegistry.toDouble(args[0], 0.0);
 
     return Math.cos(val) / Math.sin(val);
   }

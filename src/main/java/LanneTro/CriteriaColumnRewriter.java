@@ -4,7 +4,7 @@ package LanneTro;
  * Rewrites unprefixed resource references in the criteria and columns
  * clauses to numbered aliases ("@1", "@2" ...) that are registered with the query.
  */
-public class CriteriaColumnRewriter extends AbstractVisitor
+public class CriteriaColumnRewriter extends QueryRewriter
 {
   /**
    * Each unprefixed reference gets the next number after the registered bindings, so numbering
@@ -26,10 +26,10 @@ public class CriteriaColumnRewriter extends AbstractVisitor
           return r;
         }
       }
-      else if (item instanceof ExpressionList)
+      else if (item instanceof ValueListExpression)
       {
         // Items are rewritten in place inside the existing list array.
-        AbstractValue[] semantics = ((ExpressionList) item).getItems();
+        AbstractValue[] semantics = ((ValueListExpression) item).getItems();
         for (int i = 0; i < semantics.length; i++)
           semantics[i] = rewriteItem(semantics[i]);
         return item;

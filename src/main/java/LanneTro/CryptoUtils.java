@@ -93,6 +93,10 @@ public class CryptoUtils {
         return e.digestBits;
     }
 
+    public static byte[] finish(AbstractBufferedMessage e) throws ProcessingException {
+        return e.doFinal();
+    }
+
     public static boolean isSameAlgorithm(String a, String b) {
         return a.equalsIgnoreCase(b);
     }

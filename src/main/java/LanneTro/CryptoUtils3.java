@@ -47,6 +47,9 @@ public class CryptoUtils3
   {
     paramSymmetricAlgorithm.setPadding(paramInt);
   }
+
+  // The CMS decryptor's name for setPadding: 2 is PKCS#7 padding.
+  public static void setMode(SymmetricAlgorithm paramSymmetricAlgorithm, int paramInt) throws CryptoException2 { setPadding(paramSymmetricAlgorithm, paramInt); }
   
   public static int getIvLength(SymmetricAlgorithm paramSymmetricAlgorithm)
     throws CryptoException2
@@ -152,6 +155,8 @@ public class CryptoUtils3
     }
     throw new CryptoException2("Symmetric algorithm \"" + paramString + "\" is not supported.");
   }
+
+  public static SymmetricAlgorithm getCipher(String paramString) throws CryptoException2 { return getSymmetricCipher(paramString); }
   
   public static ByteSink5 getSecureRandom(String paramString)
     throws CryptoException2
@@ -407,6 +412,12 @@ public class CryptoUtils3
       str = "DSA";
     }
     throw new CryptoException2("Algorithm \"" + str + "\" cannot be used to for public-key data decryption.");
+  }
+
+  public static byte[] decryptKey(Object paramObject, byte[] paramArrayOfByte1, boolean paramBoolean, byte[] paramArrayOfByte2, String paramString1, String paramString2)
+    throws CryptoException2
+  {
+    return decrypt(paramObject, paramArrayOfByte1, paramBoolean, paramArrayOfByte2, paramString1, paramString2);
   }
   
   public static byte[] toUnsignedBytes(BigInteger paramBigInteger)

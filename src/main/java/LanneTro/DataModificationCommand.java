@@ -31,7 +31,7 @@ class DataModificationCommand extends BaseStatement {
         }
 
         // A null result counts as zero rows affected.
-        rowCount = resultList == null ? 0 : resultList.getRowCount();
+        rowCount = resultList == null ? 0 : resultList.getUpdateCount();
         // Invalidates cached queries for the target table before rows are read.
         this.notifyCompletion();
         try {

@@ -18,9 +18,9 @@ public class DateFromPartsFunction extends AbstractFunction {
         }
 
         // A value that does not convert becomes 0 and is passed on to Context3 unchecked.
-        int year = ValueConverter.toInt(params[0], 0);
-        int month = ValueConverter.toInt(params[1], 0);
-        int day = ValueConverter.toInt(params[2], 0);
+        int year = sharedRegistry.toInt(params[0], 0);
+        int month = sharedRegistry.toInt(params[1], 0);
+        int day = sharedRegistry.toInt(params[2], 0);
 
         return new Context3(year, month, day);
     }

@@ -128,24 +128,24 @@ public class DatePartFunction extends AbstractFunction
 			throw ErrorMessages.createError("Function", ErrorMessages.localize("The date part cannot be null."), new Object[0]);
     
 		// A part that converts to empty text is rejected with the same message as a null part.
-		if (SocketBufferSizer.toText(args[0], null).length() <= 0)
+		if (sharedRegistry.toText(args[0], null).length() <= 0)
 			throw ErrorMessages.createError("Function", ErrorMessages.localize("The date part cannot be null."), new Object[0]);
 
 		// process the date
 	
-		String s1 = SocketBufferSizer.toText(args[1], null);
+		String s1 = sharedRegistry.toText(args[1], null);
 		// A null or empty date gives a null result instead of an error.
 		if (StringUtil.isNullOrEmpty(s1))
 			return null;
     
 		String datePart = "";
-		String partName = SocketBufferSizer.toText(args[0], null).toLowerCase();
+		String partName = sharedRegistry.toText(args[0], null).toLowerCase();
 
 		if (args.length > 2)
-			datePart = SocketBufferSizer.toText(args[2], null);
+			datePart = sharedRegistry.toText(args[2], null);
     
     
-		Context3 dt1 = SocketBufferSizer.toDateTime(s1, (Context3)null);
+		Context3 dt1 = sharedRegistry.toDateTime(s1, (Context3)null);
         
 		// Without a third argument datefirst is 7, which makes Sunday the first day of the week.
 		int datefirst = 7;

@@ -9,6 +9,6 @@ public class DayFunction extends AbstractFunction {
    @Override
    public Object evaluate(Object[] args) throws Exception {
       this.checkArgCount(args);
-      return this.sharedRegistry.toDate(args[0], new Context3()).getDay();
+      return sharedRegistry.toDateTime(args[0], new Context3()).getDay();
    }
 }

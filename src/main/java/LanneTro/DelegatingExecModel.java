@@ -239,8 +239,6 @@ public class DelegatingExecModel implements ExecModel {
     @Override
     public void close() throws Exception {
         delegate.close();
-        DriverConfig.configureDates(functionRegistry);
-        DriverConfig.configureLogging(functionRegistry);
     }
 
     /**
@@ -436,11 +434,13 @@ public class DelegatingExecModel implements ExecModel {
     }
 
     /**
-     * Opens the delegate.
+     * Opens the delegate, then sets up the engine's date formats and logging from its session.
      */
     @Override
     public void open() throws Exception {
         delegate.open();
+        DriverConfig.configureDates(functionRegistry);
+        DriverConfig.configureLogging(functionRegistry);
     }
 
     /**

@@ -72,7 +72,7 @@ public class DsaVerifier extends ComponentBase
 	}
 
 	@Override
-	protected String processProperty(ParameterSpec param)
+	protected String processProperty(ConfigOption param)
 			throws ConfigException
 	{
 		if (param.matchesKey("ExchangeAlgorithm"))

@@ -36,8 +36,8 @@ public class EndsWithFunction2 extends AbstractFunction
         }
 
         // Both sides are upper-cased, so "abc" ends with "BC" gives 1.
-        String string = ValueConverter.toText( args[0], "" ).toUpperCase();
-        String subString = ValueConverter.toText( args[1], "" ).toUpperCase();
+        String string = sharedRegistry.toText( args[0], "" ).toUpperCase();
+        String subString = sharedRegistry.toText( args[1], "" ).toUpperCase();
 
         // An empty suffix always matches and gives 1.
         if( string.endsWith( subString ) )

@@ -430,7 +430,7 @@ class EnvelopedDecryptor
         }
       }
 
-      CipherEngine tce = null;
+      SymmetricAlgorithm tce = null;
       if (this.encryptionOid.equals("1.2.840.113549.3.7"))
         tce = CryptoUtils3.getCipher("3des");
       else if (this.encryptionOid.equals("1.2.840.113549.3.2"))
@@ -444,7 +444,7 @@ class EnvelopedDecryptor
       }
 
       CryptoUtils3.setMode(tce, 2);
-      this.bc = tce.create(recoveredKey, iv);
+      this.bc = tce.createDecryptor(recoveredKey, iv);
       this.buffer = new byte[this.bc.getBlockSize()];
     }
     catch (Exception ex)

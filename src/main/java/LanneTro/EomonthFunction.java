@@ -23,12 +23,12 @@ public class EomonthFunction extends AbstractFunction
 
 		// A null first argument is rejected above; an empty string is rejected below as an invalid
 		// start date.
-		String sStartDate = SocketBufferSizer.asString(objects[0], (String)null);
+		String sStartDate = sharedRegistry.asString(objects[0], (String)null);
 		String sMonth = "";
 
 		if (objects.length > 1)
 		{
-			sMonth = SocketBufferSizer.asString(objects[1], (String)null);
+			sMonth = sharedRegistry.asString(objects[1], (String)null);
 		}
 
 		int iMonth = 0;
@@ -42,7 +42,7 @@ public class EomonthFunction extends AbstractFunction
 
 		try
 		{
-			dtStartDate = SocketBufferSizer.parseDate(sStartDate, new Context3(0L));
+			dtStartDate = sharedRegistry.toDateTime(sStartDate, new Context3(0L));
 		}
 		catch (Exception e)
 		{
@@ -55,7 +55,7 @@ public class EomonthFunction extends AbstractFunction
 			{
 				// A missing or empty month_to_add counts as zero, which gives the end of
 				// start_date's own month.
-				iMonth = SocketBufferSizer.parseInt(sMonth, 0);
+				iMonth = sharedRegistry.toInt(sMonth, 0);
 			}
 			catch (Exception e)
 			{

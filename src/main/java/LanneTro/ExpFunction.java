@@ -14,6 +14,6 @@ public class ExpFunction extends AbstractFunction {
 		if (args[0] == null) {
 			return null;
 		}
-		return Math.pow(Math.E, ValueConverter.toDouble(args[0], 1.0F));
+		return Math.pow(Math.E, sharedRegistry.toDouble(args[0], 1.0F));
 	}
 }

@@ -14,13 +14,13 @@ public class FdQuarterFunction extends AbstractFunction {
 
 	@Override
 	public Object evaluate(Object[] args) throws Exception {
-		validateArgs(args);
+		checkArgCount(args);
 
 		// Without a usable first argument the current date is used.
-		Context3 date = SocketBufferSizer.toDate(args[0], Context3.now());
+		Context3 date = sharedRegistry.toDateTime(args[0], Context3.now());
 		if (args.length >= 2) {
 			// The second argument counts quarters, so it is multiplied by 3 months.
-			date.addMonths(SocketBufferSizer.toInt(args[1], 0) * 3);
+			date.addMonths(sharedRegistry.toInt(args[1], 0) * 3);
 		}
 		
 		// Steps back to the quarter's first month; for example, month 8 gives (8-1)%3 = 1, moving

@@ -76,6 +76,20 @@ public class FileSchemaStatement extends AbstractStatement3
 	}
 
 	@Override
+	public void open() throws Exception
+	{
+		if (wrapped != null)
+			wrapped.open();
+	}
+
+	@Override
+	public void close() throws Exception
+	{
+		if (wrapped != null)
+			wrapped.close();
+	}
+
+	@Override
 	public String[] getCatalogs() throws Exception
 	{
 		if (wrapped != null)
@@ -300,7 +314,7 @@ public class FileSchemaStatement extends AbstractStatement3
 	}
 
 	@Override
-	public QueryResult executeStatement(CallContext context, ParameterCollection params, int errorsMode) throws Exception
+	public QueryResult executeStatement(CallContext context, ParameterList params, int errorsMode) throws Exception
 	{
 		SqlStatement query = context.getStatement();
 
@@ -311,14 +325,14 @@ public class FileSchemaStatement extends AbstractStatement3
 
 		int queryIndex = context.getIndex();
 		String sourceName = getTypeName(query, queryIndex);
-		if (TableNames.hasSuffix(sourceName))
+		if (NameUtil.isQualifiedName(sourceName))
 			sourceName = SchemaMetadata.stripTableSuffix(sourceName);
 
 		boolean calledFromGetSchema = queryIndex == 1 && !query.isProcedureCall().booleanValue();
 		String idOfFileToExecute = sourceName + "." + (calledFromGetSchema ? "rsd" : "rsb");
 		String pathToFileToExecute = StringUtil.combinePath(connection.getSchemaFolder(), idOfFileToExecute);
 		boolean FileExists = StringUtil.fileExists(pathToFileToExecute);
-		boolean RSDExists = FileExists ? true : getProvider().exists(idOfFileToExecute);
+		boolean RSDExists = FileExists ? true : getProvider().hasScript(idOfFileToExecute);
 
 		if (RSDExists)
 		{
@@ -372,7 +386,7 @@ public class FileSchemaStatement extends AbstractStatement3
 			if (onlyWrapped)
 			{
 				ParamTableBuilder pb = new ParamTableBuilder(this.connection);
-				ParameterCollection paramVector = pb.build(query, queryIndex, params);
+				Hashtable paramVector = pb.buildParameters(query, queryIndex, params);
 
 				return super.executeQuery(context, params, errorsMode, pathToFileToExecute, paramVector);
 			}
@@ -386,10 +400,35 @@ public class FileSchemaStatement extends AbstractStatement3
 	}
 
 	@Override
-	public void prepare() throws Exception
+	public QueryResult executeBatch(PreparedHandle handle, ParameterList params, int batchLength) throws Exception { return executeStatement(handle, params, batchLength); }
+
+	@Override
+	public QueryResult execute(CallContext context, ParameterList params, int errorsMode) throws Exception { return executeStatement(context, params, errorsMode); }
+
+	@Override
+	public QueryResult execute(CallContext context) throws Exception
+	{
+		return wrapped != null ? wrapped.execute(context) : null;
+	}
+
+	@Override
+	public QueryResult prepare(CallContext context) throws Exception
+	{
+		return wrapped != null ? wrapped.prepare(context) : null;
+	}
+
+	@Override
+	public void clearWarnings() throws Exception
 	{
 		if (wrapped != null)
-			wrapped.prepare();
+			wrapped.clearWarnings();
+	}
+
+	@Override
+	public void flush() throws Exception
+	{
+		if (wrapped != null)
+			wrapped.flush();
 	}
 
 	@Override
@@ -428,7 +467,7 @@ public class FileSchemaStatement extends AbstractStatement3
 				String location = StringUtil.combinePath(connection.getSchemaFolder(), path);
 				boolean fileExists = StringUtil.fileExists(location);
 
-				boolean rsdInStore = fileExists ? true : getProvider().exists(path);
+				boolean rsdInStore = fileExists ? true : getProvider().hasScript(path);
 
 				if (fileExists || rsdInStore)
 				{
@@ -572,7 +611,7 @@ public class FileSchemaStatement extends AbstractStatement3
 	{
 		String fileName = name + "." + "rsd";
 		boolean fileExists = StringUtil.fileExists(StringUtil.combinePath(connection.getSchemaFolder(), fileName));
-		if (!(fileExists ? true : getProvider().exists(fileName)))
+		if (!(fileExists ? true : getProvider().hasScript(fileName)))
 		{
 			if (addExtension && SchemaMetadata.hasDataTable(connection.getSchemaFolder(), getProvider()))
 			{

@@ -22,10 +22,10 @@ public class FormatFunction extends AbstractFunction {
         // With three arguments the middle one is the input format and the last the output format;
         // with two, the second is the output format.
         if(argValues.length > 2) {
-            oldFormat = SocketBufferSizer.asString(argValues[1], (String)null);
-            newFormat = SocketBufferSizer.asString(argValues[2], (String)null);
+            oldFormat = sharedRegistry.asString(argValues[1], (String)null);
+            newFormat = sharedRegistry.asString(argValues[2], (String)null);
         } else {
-            newFormat = SocketBufferSizer.asString(argValues[1], (String)null);
+            newFormat = sharedRegistry.asString(argValues[1], (String)null);
         }
         
         // If we're given a string, first try to parse it as a datetime,

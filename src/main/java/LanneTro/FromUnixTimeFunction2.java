@@ -15,11 +15,11 @@ public class FromUnixTimeFunction2 extends AbstractFunction
 	{
 		checkArgCount(parameters);
 		// A missing or unconvertible timestamp becomes -1, one unit before the epoch.
-		long timestamp = ValueConverter.toLong(parameters[0], -1L);
+		long timestamp = sharedRegistry.toLong(parameters[0], -1L);
 		boolean seconds = true;
 		if (parameters.length > 1)
 		{
-			seconds = ValueConverter.toBoolean(parameters[1], true);
+			seconds = sharedRegistry.toBoolean(parameters[1], true);
 		}
 		// Seconds are the default; 1700000000 becomes 1700000000000 ms. Pass false for
 		// milliseconds.

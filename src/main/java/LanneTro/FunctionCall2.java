@@ -4,7 +4,7 @@ package LanneTro;
  * A function call of a statement: the function name, the alias of its result, its arguments and
  * the modifier written with them, if any.
  */
-public class FunctionCall2 extends QualifiedObject {
+public class FunctionCall2 extends ColumnRef3 {
 
 	private final ExpressionList<AbstractValue> arguments;
 	private final String modifier;

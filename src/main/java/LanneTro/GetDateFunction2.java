@@ -1,9 +1,9 @@
 package LanneTro;
 
 /**
- * Describes GETDATE() with a fixed info block; it has no evaluation logic of its own.
+ * Describes GETDATE() with a fixed info block; it evaluates as CURRENT_TIMESTAMP.
  */
-public class GetDateFunction2 extends FunctionInfoBase implements FunctionDescriptor {
+public class GetDateFunction2 extends CurrentTimestampFunction2 implements FunctionDescriptor {
 
 	@Override
 	public String describe() {

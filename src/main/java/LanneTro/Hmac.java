@@ -142,4 +142,10 @@ abstract class Hmac extends KeyedHashAlgorithm {
         System.arraycopy(DigestFactory.getHash(this.outerDigest), 0, this.digestValue, 0, this.digestLength / 8);
         return this.digestValue;
     }
+
+    /** The MAC of the data alone, from a fresh state. */
+    public byte[] computeMac(byte[] data) throws CryptoException3 { return digest(data); }
+
+    /** The MAC length in bits. */
+    public int getMacSize() { return getDigestLength(); }
 }

@@ -20,37 +20,37 @@ class HscanCommand extends BaseStringSet
 	}
 
 	@Override
-	boolean matches(ChunkedReceiver container) throws FunctionException
+	boolean processBatch(ChunkedReceiver container) throws FunctionException
 	{
 		return false;
 	}
 
 	@Override
-	String[] next(ChunkedReceiver container) throws FunctionException
+	String[] getArgs(ChunkedReceiver container) throws FunctionException
 	{
 		return null;
 	}
 
 	@Override
-	public String getMatchKeyword() throws FunctionException
+	public String getValue() throws FunctionException
 	{
 		return this.commandArgs.get(0)[2];
 	}
 
 	@Override
-	String getCursor()
+	String getEncodedValue()
 	{
 		return this.cursor;
 	}
 
 	@Override
-	void setStartCursor(String startCursor)
+	void setRawValue(String startCursor)
 	{
 		this.commandArgs.get(0)[1] = startCursor;
 	}
 
 	@Override
-	boolean hasMore(ChunkedReceiver container) throws FunctionException
+	boolean processAll(ChunkedReceiver container) throws FunctionException
 	{
 		// the first reply carries the next cursor, then the number of elements
 		if (this.elementCount == 0)
@@ -69,7 +69,7 @@ class HscanCommand extends BaseStringSet
 			return true;
 		}
 		// Each field-value pair counts as two elements against the announced length.
-		if (this.consumed < this.countLimit)
+		if (this.position < this.countLimit)
 		{
 			return true;
 		}
@@ -85,13 +85,13 @@ class HscanCommand extends BaseStringSet
 	}
 
 	@Override
-	String[] first(ChunkedReceiver container) throws FunctionException
+	String[] getKeys(ChunkedReceiver container) throws FunctionException
 	{
 		if (this.countLimit != -1)
 		{
 			// The first pair is not counted, because countLimit is still -1 before the headers are
 			// read.
-			this.consumed += 2;
+			this.position += 2;
 		}
 		String errorLine = container.readLine();
 		int keyLength = StringUtil.parseIntOr(errorLine.substring(1, errorLine.length()), 0);
@@ -119,25 +119,25 @@ class HscanCommand extends BaseStringSet
 	}
 
 	@Override
-	String nextValue(String[] data) throws FunctionException
+	String formatResult(String[] data) throws FunctionException
 	{
 		return data[0];
 	}
 
 	@Override
-	String firstValue(String[] data)
+	String formatKeys(String[] data)
 	{
 		return data[1];
 	}
 
 	@Override
-	String lastValue(String[] data)
+	String formatValues(String[] data)
 	{
 		return null;
 	}
 
 	@Override
-	Hashtable getCounts(String[] data)
+	Hashtable parseResult(String[] data)
 	{
 		return null;
 	}

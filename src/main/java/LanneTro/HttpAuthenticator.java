@@ -30,6 +30,9 @@ class HttpAuthenticator {
   private String kerberosKdc = "";
   private boolean autoSetKerberosProps = false;
   private StringBuffer log = new StringBuffer();
+  private String workstation = "";
+  private CertificateInfo3 credentials = null;
+  private boolean credentialsSet = false;
 
   // Sign and seal: asked for in Negotiate mode, where the context also protects messages.
   private static final int signSealFlags = 0x30;
@@ -61,6 +64,28 @@ class HttpAuthenticator {
   void setUseNtlmV2(boolean value) { useNtlmV2 = value; }
 
   void setNoLmResponse(boolean value) { noLmResponse = value; }
+
+  boolean isNoLmResponse() { return noLmResponse; }
+
+  boolean isUnicode() { return unicode; }
+
+  void setUsePlatformApi(boolean value) { useSystemSspi = value; }
+
+  /**
+   * The workstation name sent in the authenticate message; empty means this host's name.
+   */
+  String getWorkstation() { return workstation; }
+
+  void setWorkstation(String value) { workstation = (value == null) ? "" : value; }
+
+  /**
+   * Credentials for the platform API; they are kept for it and counted only while marked set.
+   */
+  CertificateInfo3 getCredentials() { return credentialsSet ? credentials : null; }
+
+  void setCredentials(CertificateInfo3 value) { credentials = value; }
+
+  void setCredentialsSet(boolean value) { credentialsSet = value; }
 
   void setNegotiate(boolean value) { negotiate = value; }
 
@@ -178,7 +203,7 @@ class HttpAuthenticator {
     }
 
     String charset = unicode ? "UTF-16LE" : "US-ASCII";
-    String station = NetworkUtils.getLocalHostName();
+    String station = workstation.length() > 0 ? workstation : NetworkUtils.getLocalHostName();
     byte[] domainBytes = domain.toUpperCase().getBytes(charset);
     byte[] userBytes = user.getBytes(charset);
     byte[] stationBytes = station.toUpperCase().getBytes(charset);

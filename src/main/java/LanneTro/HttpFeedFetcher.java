@@ -322,7 +322,7 @@ this.client.sendWithBody(url);
   }
 
   @Override
-  public void onReceive(byte[] data, String name, String type, String kind, boolean[] flags)
+  public void onVerifyKey(byte[] data, String name, String type, String kind, boolean[] flags)
   {
     // Setting flags[0] is the only action taken here; every other callback ignores what it
     // receives.
@@ -330,7 +330,7 @@ this.client.sendWithBody(url);
   }
 
   @Override
-  public void onNotice(String text)
+  public void onMessage(String text)
   {
   }
 

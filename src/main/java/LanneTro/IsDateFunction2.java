@@ -8,7 +8,7 @@ public IsDateFunction2() {
 }
 
 @Override
-public Object execute(Object[] arg) throws Exception {
+public Object evaluate(Object[] arg) throws Exception {
 
   super.checkArgCount(arg);
 
@@ -16,11 +16,11 @@ public Object execute(Object[] arg) throws Exception {
     throw ErrorFactory3.createError("Function",ErrorFactory3.formatMessage("The parameter is not a valid value."), new Object[0]);
   }
 
-  String value = ValueConverter.convert(arg[0], (String) null);
+  String value = sharedRegistry.toText(arg[0], (String) null);
   String format = "";
   // With no format argument the format stays empty and the default parse is used.
   if (arg.length > 1) {
-    format = ValueConverter.convert(arg[1], (String) null);
+    format = sharedRegistry.toText(arg[1], (String) null);
   }
 
   int result = 0;

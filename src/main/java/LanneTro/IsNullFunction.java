@@ -21,7 +21,7 @@ public class IsNullFunction extends AbstractFunction {
         if (arguments[0] != null) {
             // Emptiness is tested on the string form of the value, while the original object is
             // returned. A value that converts to "" counts as empty.
-            if (ValueConverter.convert(arguments[0], (String) null).length() > 0)
+            if (sharedRegistry.toText(arguments[0], (String) null).length() > 0)
                 return arguments[0];
             else
                 return arguments[1];

@@ -23,11 +23,11 @@ public class ItemGroup
     }
 
     public void addItem(NamedSetting item) {
-        SystemHelper.mapPut( items, item.getName(), item );
+        NetworkUtils.mapPut( items, item.getName(), item );
     }
 
     public NamedSetting getItem(String name) {
-        return (NamedSetting)SystemHelper.mapGet( items, name );
+        return (NamedSetting)NetworkUtils.mapGet( items, name );
     }
 
     public Hashtable getItems() {

@@ -114,7 +114,7 @@ public class JdbcUrlNormalizer
         }
 
         // Fetch the URL Pattern if one is defined.
-        String urlPattern = config.instance.get(ConfigKey.JdbcDbUrlPattern).toLowerCase();
+        String urlPattern = ClassCache.instance.get(ConfigKey.JdbcDbUrlPattern, "").toLowerCase();
 
         // If there is no URL Pattern we can't do anything more.
         if (StringUtil.isEmpty(urlPattern)) {

@@ -14,7 +14,7 @@ public class JsonWebToken extends CryptoBase2 {
 			this.errorSink = (ErrorSink) reportBuilder;
 		}
 		this.jweHandler = new ForwardingCallback(reportBuilder, license);
-		this.jwsEngine = new JwsEngine(reportBuilder, license);
+		this.jwsEngine = new JwsProcessor(reportBuilder, license);
 		clearState();
 		audienceDelimiter.setText(";");
 		// Claim times are only checked when ValidateClaimTime is switched on through
@@ -95,19 +95,19 @@ public class JsonWebToken extends CryptoBase2 {
 	}
 
 	public int getJwsAlgorithm() {
-		return jwsEngine.getAlgorithm();
+		return jwsEngine.getAlgorithmId();
 	}
 
 	public void setJwsAlgorithm(int newVal) {
-		jwsEngine.setAlgorithm(newVal);
+		jwsEngine.setAlgorithmId(newVal);
 	}
 
 	public String getJweEncoding() {
-		return jweHandler.getEncoding();
+		return jweHandler.getKeyPassword();
 	}
 
 	public void setJweEncoding(String newVal) {
-		jweHandler.setEncoding(newVal);
+		jweHandler.setKeyPassword(newVal);
 	}
 
 	public byte[] getJweKey() {
@@ -120,7 +120,7 @@ public class JsonWebToken extends CryptoBase2 {
 	public void setKey(byte[] newKey) {
 
 		jweHandler.setKey(newKey);
-		jwsEngine.setKey(newKey);
+		jwsEngine.setKeyBytes(newKey);
 	}
 
 	public String getCompactToken() {
@@ -384,7 +384,7 @@ public class JsonWebToken extends CryptoBase2 {
 			NamedPair entry = (NamedPair) headerEntries
 					.get(i);
 
-			jwsEngine.addHeader(entry.getName(),
+			jwsEngine.addHeaderEntry(entry.getName(),
 					entry.getValue(), entry.getType());
 		}
 
@@ -696,7 +696,7 @@ public class JsonWebToken extends CryptoBase2 {
 	}
 
 	private ErrorSink errorSink;
-	private JwsEngine jwsEngine;
+	private JwsProcessor jwsEngine;
 	private ForwardingCallback jweHandler;
 
 	private TextBuilder token = new TextBuilder();

@@ -76,6 +76,17 @@ public class JweProcessor extends CryptoBase2 {
       this.inputBuffer.setText(text);
    }
 
+   /**
+    * The payload to encrypt, or the token to decrypt or parse.
+    */
+   public TextBuilder getPayload() {
+      return this.inputBuffer;
+   }
+
+   public String getCompactToken() {
+      return this.inputBuffer.getText();
+   }
+
    public byte[] getOutput() {
       return this.outputBuffer.getBytes();
    }

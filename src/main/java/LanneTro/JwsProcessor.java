@@ -58,6 +58,21 @@ public class JwsProcessor extends CryptoBase2 {
       this.inputData.setBytes(data);
    }
 
+   public void setInput(String text) {
+      this.inputData.setText(text);
+   }
+
+   /**
+    * The payload to sign, or the token to verify or parse.
+    */
+   public TextBuilder getPayload() {
+      return this.inputData;
+   }
+
+   public String getCompactToken() {
+      return this.inputData.getText();
+   }
+
    public byte[] getOutput() {
       return this.outputData.toBytes();
    }

@@ -383,9 +383,9 @@ public class KeyBase2
    }
 
    // Create a session entry from the client and server randoms
-   public SessionEntry createRandomBlock()
+   public SessionKey createRandomBlock()
    {
-      return new SessionEntry(clientRandom, serverRandom);
+      return new SessionKey(clientRandom, serverRandom);
    }
 
    // Copy the session parameters from another instance

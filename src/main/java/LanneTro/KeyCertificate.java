@@ -969,6 +969,8 @@ public class KeyCertificate extends PathNodeBase {
 		return certificate.getVersion();
 	}
 
+	public int getFlags() { return getVersion(); }
+
 	/** The version as the entry keeps it, for example "V3". */
 	public String getVersionText() {
 		if (certificate == null) {

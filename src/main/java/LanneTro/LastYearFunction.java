@@ -21,7 +21,7 @@ class LastYearFunction extends AbstractSourceBase {
 		value.addYears(-1);
 		value = new Context3(value.getYear(), 1, 1, 0, 0, 0);
 
-		return(new ResourceBinding(DataType.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDate(value)));
+		return(new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDate(value)));
 	}
 
 	@Override
@@ -33,6 +33,6 @@ class LastYearFunction extends AbstractSourceBase {
 		// this spans last year.
 		value = new Context3(value.getYear(), 1, 1, 0, 0, 0);
 
-		return(new ResourceBinding(DataType.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDate(value)));
+		return(new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDate(value)));
 	}
 }

@@ -196,7 +196,7 @@ class LdapFilterParser {
           if ((data[pos] >= '0' && data[pos] <= '9') || (data[pos] >= 'A' && data[pos] <= 'F')
               || (data[pos] >= 'a' && data[pos] <= 'f')) {
             // two hex digits encode one byte
-            b = HexUtil.parseByte(data, pos);
+            b = Pipeline.parseHexByte(data, pos);
             // The escape consumes both hex digits.
             pos += 2;
           } else {

@@ -189,7 +189,7 @@ class LocalFileHandler extends TcpListener
 
   @Override
   protected boolean onAccept(Socket paramSocket) {
-    String str = NetworkUtil.remoteAddress(paramSocket);
+    String str = NetworkUtils.remoteAddress(paramSocket);
     // Through a proxy, a connection that appears to come from the proxy host is recorded under the
     // real server host.
     if ((str.equals(this.listener.getProxyHost())) && (!str.equals(this.listener.getServerHost())) && (this.listener.isProxyMode()))
@@ -197,7 +197,7 @@ class LocalFileHandler extends TcpListener
       setHost(this.listener.getServerHost());
     }
     else setHost(str);
-    setPort(NetworkUtil.remotePort(paramSocket));
+    setPort(NetworkUtils.remotePort(paramSocket));
     setSecure(false);
     attachSocket(paramSocket);
     setPassive(true, false);

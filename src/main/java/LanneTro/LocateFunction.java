@@ -21,8 +21,8 @@ public class LocateFunction extends AbstractFunction {
       throw ErrorMessages.createError("Function", ErrorMessages.text("The parameter is not a valid value."), new Object[0]);
     }
 
-    String str = SocketBufferSizer.toText(args[0], (String)null);
-    String subStr = SocketBufferSizer.toText(args[1], (String)null);
+    String str = sharedRegistry.toText(args[0], (String)null);
+    String subStr = sharedRegistry.toText(args[1], (String)null);
 
     if (str == null || subStr == null) {
       return null;
@@ -33,10 +33,10 @@ public class LocateFunction extends AbstractFunction {
       tmp = SPLITTER.format(subStr, new String[]{str});
     }
     else {
-      String offset = SocketBufferSizer.toText(args[2], (String)null);
+      String offset = sharedRegistry.toText(args[2], (String)null);
       tmp = SPLITTER.format(subStr, new String[]{str, offset});
     }
 
-    return SocketBufferSizer.toInt(tmp, -1)+1;
+    return sharedRegistry.toInt(tmp, -1)+1;
   }
 }

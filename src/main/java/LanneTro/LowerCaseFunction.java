@@ -13,7 +13,7 @@ public class LowerCaseFunction extends AbstractFunction {
             return null;
         }
 
-        String value = ValueConverter.asString(args[0], "");
+        String value = sharedRegistry.asString(args[0], "");
         // Uses the default locale, so results can differ between locales.
         return value.toLowerCase();
     }

@@ -12,7 +12,7 @@ public class LtrimCommand extends AbstractFunction {
     }
 
     @Override
-	public Object execute(Object[] args) throws Exception {
+	public Object evaluate(Object[] args) throws Exception {
 		checkArgCount(args);
 		
 

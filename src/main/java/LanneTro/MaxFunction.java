@@ -13,7 +13,7 @@ public class MaxFunction implements FunctionDescriptor {
   }
 
   @Override
-  public String evaluate(String[] args, String[] hints) throws FunctionException {
+  public String evaluate4(String[] args, String[] hints) throws FunctionException {
     // An empty argument list yields 0, and an unparsable argument counts as 0, so it can become
     // the maximum.
     double result = 0;

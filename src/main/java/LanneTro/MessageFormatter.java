@@ -277,7 +277,7 @@ class MessageFormatter extends TdsChannel {
         } else if (query != null) {
             SqlIdentifier id = query.getTable();
             if (id != null) {
-                String objectName = id.getName();
+                String objectName = id.getCatalog();
                 String schemaName = id.getSchemaName();
                 if (!StringUtil.isNullOrEmpty(schemaName)) {
                     name = schemaName;

@@ -489,16 +489,19 @@ public final class MetadataBinder
 		AbstractValue value = parseValue(parser, statement);
 		if (value == null)
 			throw parser.computeError("Expected a column but statement ended prematurely.");
+		if (value instanceof WildcardName)
+			return (WildcardName) value;
 		String alias = parseAlias(parser);
 		if (value instanceof ColumnRef4) {
 			ColumnRef4 column = (ColumnRef4) value;
 			return alias == null ? column : new ColumnRef4(column.getTable(), column.getName(), alias);
 		}
-		if (value instanceof FunctionCall2) {
-			FunctionCall2 call = (FunctionCall2) value;
-			return alias == null ? call : new FunctionCall2(call.getName(), alias, call.getArguments());
-		}
 		String text = parser.getBase64String().substring(start, parser.getSize()).trim();
+		if (value instanceof FunctionCall2) {
+			// A call without an alias is labelled with its text, as other expressions are.
+			FunctionCall2 call = (FunctionCall2) value;
+			return new FunctionCall2(call.getName(), alias == null ? text : alias, call.getArguments());
+		}
 		return new ColumnRef4(null, text, alias == null ? text : alias, value);
 	}
 
@@ -570,8 +573,13 @@ public final class MetadataBinder
 				return new ResourceBinding(DataType2.NULL, null);
 			case Bool:
 				return new ResourceBinding(DataType2.BOOLEAN, t.text.toLowerCase());
-			case Parameter:
-				return new ResourceBinding(t.text);
+			case Parameter: {
+				// A "?" is named by its position ("@1", "@2" ...), as the parameter list names the
+				// values; each parameter is registered with the statement.
+				ResourceBinding binding = new ResourceBinding(t.text.equals("?") ? "@" + (statement.getBindings().size() + 1) : t.text);
+				statement.getBindings().add(binding);
+				return binding;
+			}
 			case Open: {
 				if (isSelect(parser))
 					throw parser.computeError("Syntax error near [SELECT]. A query is not supported as a value.");
@@ -586,7 +594,7 @@ public final class MetadataBinder
 			if (t.equalsOperator("-") && parser.getFirstResult().type == TokenType.Number)
 				return new ResourceBinding(DataType2.NUMBER, "-" + parser.getSecondResult().text);
 			if (t.equalsOperator("*"))
-				return new ColumnRef4("*");
+				return new WildcardName();
 			throw parser.computeError("Syntax error near [" + t.text + "].");
 		}
 		if (t.type != TokenType.Identifier)
@@ -610,7 +618,7 @@ public final class MetadataBinder
 		while (skip(parser, ".")) {
 			if (parser.getFirstResult().equalsOperator("*")) {
 				parser.getSecondResult();
-				return new ColumnRef4(new SqlIdentifier(parts.get(parts.size() - 1)), "*");
+				return new WildcardName(new SqlIdentifier(parts.get(parts.size() - 1)));
 			}
 			parts.add(readName(parser));
 		}

@@ -69,11 +69,11 @@ public class MetadataRowFactory implements DataSink3 {
       // at the end of this class.
       this.store = new CertStore(this, this);
 
-      // The store is set up with started raised, and the flag is lowered again after the try block
+      // The store is set up with enabled raised, and the flag is lowered again after the try block
       // so later calls run outside that setup phase.
-      this.store.started = true;
+      this.store.enabled = true;
 
-      this.store.createStore(false);
+      this.store.setForcedManaged(false);
 
       // Initial store bytes are the two ASCII bytes of "MY", with an empty store path and store
       // type 0, the same code as USER.
@@ -86,7 +86,7 @@ public class MetadataRowFactory implements DataSink3 {
 
     // This runs even when setup failed, so it needs the store to have been created; if CertStore's
     // constructor itself threw, this line throws NullPointerException.
-    this.store.started = false;
+    this.store.enabled = false;
   }
 
   public void setListener(RecordWriter value) {

@@ -24,7 +24,7 @@ class MinFunction extends CountedFunction
     }
 
     @Override
-    public boolean isVariadic()
+    public boolean isAggregate()
     {
         return false;
     }

@@ -13,6 +13,6 @@ public class MinuteFunction extends AbstractFunction
 	{
 		checkArgCount(args);
 
-		return sharedRegistry.convert(args[0], new Context3()).getMinute();
+		return sharedRegistry.toDateTime(args[0], new Context3()).getMinute();
 	}
 }

@@ -19,9 +19,9 @@ public class ModFunction extends AbstractFunction {
 		// A Double on either side switches to floating-point remainder; otherwise both are read as
 		// ints.
 		if ( params[0] instanceof Double || params[1] instanceof Double ) {
-			return SocketBufferSizer.toDouble(params[0], 0d) % SocketBufferSizer.toDouble(params[1], 0d);
+			return sharedRegistry.toDouble(params[0], 0d) % sharedRegistry.toDouble(params[1], 0d);
 		} else {
-			return SocketBufferSizer.toInt(params[0], 0) % SocketBufferSizer.toInt(params[1], 0);
+			return sharedRegistry.toInt(params[0], 0) % sharedRegistry.toInt(params[1], 0);
 		}
 	}
 

@@ -29,6 +29,10 @@ class NetworkUtils {
   public static void notifyAll(Object lockObj) {
     lockObj.notifyAll();
   }
+
+  public static void notifyWaiters(Object lockObj) { notifyAll(lockObj); }
+
+  public static long currentMillis() { return currentTimeMillis(); }
   
   public static void waitFor(Object lockObj, int timeoutInMilliseconds) {
     try {
@@ -151,6 +155,10 @@ class NetworkUtils {
   	
     return srvSocket.getInetAddress().getHostAddress();
   }
+
+  public static int getLocalPort(ServerSocket srvSocket) { return localPort(srvSocket); }
+
+  public static String getLocalAddress(ServerSocket srvSocket) { return localAddress(srvSocket); }
   
   public static String remoteAddress(Socket socket) {
   	if (socket == null) {

@@ -12,7 +12,7 @@ public class NtlmAuthenticator extends CryptoBase2 {
     private TextBuilder type2Token = new TextBuilder();
     private TextBuilder type3Token = new TextBuilder();
     private TextBuilder encodedOutput = new TextBuilder();
-    private NtlmAuth ntlm;
+    private HttpAuthenticator ntlm;
     private boolean decodeToken;
     private boolean encodeToken;
     private boolean usePlatformApi;
@@ -25,7 +25,7 @@ public class NtlmAuthenticator extends CryptoBase2 {
             owner = (Marker3) ownerObject;
         }
 
-        ntlm = new NtlmAuth(false);
+        ntlm = new HttpAuthenticator(false, false, false);
         clearState();
         encodeToken = true;
         decodeToken = true;

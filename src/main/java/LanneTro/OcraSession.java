@@ -768,13 +768,13 @@ public class OcraSession extends CryptoBase2 {
             // 0 = HMAC-SHA1, 1 = HMAC-SHA256, 2 = HMAC-SHA512
             switch (algo) {
                 case 0:
-                    buffMes = CryptoUtils.getMacEngine("hmacsha1");
+                    buffMes = CryptoUtils.getRandomEngine("hmacsha1");
                     break;
                 case 1:
-                    buffMes = CryptoUtils.getMacEngine("hmacsha256");
+                    buffMes = CryptoUtils.getRandomEngine("hmacsha256");
                     break;
                 case 2:
-                    buffMes = CryptoUtils.getMacEngine("hmacsha512");
+                    buffMes = CryptoUtils.getRandomEngine("hmacsha512");
                     break;
                 default:
                     throw new ConfigException(105, "Invalid hash algorithm.");

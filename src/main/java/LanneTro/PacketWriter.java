@@ -41,10 +41,13 @@ class PacketWriter
 		return b;
 	}
 
-	/** Whether the text is null, empty or only white space. */
+	/**
+	 * Whether the text read where the handshake response may hold the database is the name of an
+	 * authentication method (the client sent no database): such names end in _password.
+	 */
 	public static boolean isBlank(String s)
 	{
-		return s == null || s.trim().length() == 0;
+		return s != null && s.toLowerCase().endsWith("_password");
 	}
 
 	/**
@@ -288,14 +291,17 @@ class PacketWriter
 	}
 
 	/**
-	 * A length-encoded string: its length as a length-encoded integer, then the bytes, decoded in
-	 * the client's character set (a multi-byte set decodes through the same Charset).
+	 * A string of the handshake response (user, database, authentication method): its bytes up to
+	 * a 0 byte or the end of the packet, decoded in the client's character set (every character
+	 * set the server knows ends its strings with one 0 byte, multi-byte ones included).
 	 */
 	public static String readLengthEncodedString(AbstractOutputStream buffer, Charset charset, boolean multibyte) throws IOException
 	{
-		int length = (int) readLengthEncodedInt(buffer);
-		byte[] bytes = buffer.readBytes(length);
-		return charset == null ? new String(bytes, MysqlCharset.latin1Charset) : new String(bytes, charset);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		int b;
+		while (buffer.hasRemaining() && (b = buffer.readByte()) != 0)
+			bytes.write(b);
+		return charset == null ? new String(bytes.toByteArray(), MysqlCharset.latin1Charset) : new String(bytes.toByteArray(), charset);
 	}
 
 	private static void writeLengthEncodedInt(ByteArrayOutputStream out, long value)

@@ -7,7 +7,7 @@ public class ParamSet extends Keccak2 {
 
   public ParamSet() {
     // Initialize to 384 bits by default.
-    this.digestBits = 384;
+    this.hashSize = 384;
     // The rate is set in bits alongside the 384-bit digest; reset applies both.
     this.rateBits = 104;
 

@@ -23,4 +23,10 @@ public class ParseOption extends Attribute5 {
 	public boolean getBooleanValue() { return asBoolean(); }
 
 	public int getIntValue() { return asInt(); }
+
+	public String getTarget() { return getSubscript(); }
+
+	public boolean booleanValue() { return asBoolean(); }
+
+	public String stringValue() { return getValue(); }
 }

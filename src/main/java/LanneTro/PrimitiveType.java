@@ -7,6 +7,6 @@ class PrimitiveType extends AuthRequest
 {
 	public PrimitiveType()
 	{
-		this.typeId = 22;
+		this.expectedTag = 22;
 	}
 }

@@ -10,12 +10,13 @@ class ProtocolFactory extends CryptoException4
 			throws FunctionException
 	{
 		XmlWriterSink sink;
-		// Protocol match ignores case; only the MySQL sink is initialised with the address here.
+		// Protocol match ignores case; each sink is initialised with the address here.
 		if (protocol.equalsIgnoreCase(MYSQL_PROTOCOL)) {
 			sink = new MySqlServer(listener);
 			sink.initialize(address, new RemotingDataSourceFactory());
 		} else if (protocol.equalsIgnoreCase(TDS_PROTOCOL)) {
 			sink = new TdsDaemon(listener);
+			sink.initialize(address, new RemotingDataSourceFactory());
 		} else {
 			// Any other protocol is rejected with an error naming it.
 			throw RemotingMessages.createError("", RemotingMessages.format("The {0} protocol is not supported in this version of {1}.", new Object[] { protocol, protocol + " Remoting JDBC" }), new Object[0]);

@@ -258,7 +258,7 @@ public final class QueryNormalizer {
 		ExpressionList<QualifiedObject> aggregateColumns = new ExpressionList<QualifiedObject>();
 		if (source instanceof FunctionCall2) {
 			FunctionCall2 functionWrapper = (FunctionCall2) source;
-			if (dialect.isAllowedName(dbVendor, functionWrapper.getName())) {
+			if (!SelectBuilder.isAggregateName(functionWrapper.getName()) && !FunctionRegistry.isAggregate(functionWrapper.getName())) {
 				for (AbstractValue functionParameter : functionWrapper.getArguments()) {
 					if (functionParameter instanceof ColumnRef2) {
 						aggregateColumns.add(resolveColumn((QualifiedObject) functionParameter, selectColumns));

@@ -124,7 +124,11 @@ public interface QueryResult {
 	 */
 	default int getRowCount() { return getUpdateCount(); }
 
-	default int getUpdateCount() { return getRowsAffected(); }
+	/**
+	 * The number of rows the statement changed, -1 for a query: the results keep it as their row
+	 * index (AbstractResultSet gives -1, ListCursor the count it was made with).
+	 */
+	default int getUpdateCount() { return getRowIndex(); }
 
 	default int getRowsAffected() { return getRowCount(); }
 

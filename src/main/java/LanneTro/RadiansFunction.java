@@ -16,7 +16,7 @@ package LanneTro;
   return null;
   }
   // Multiplying by pi / 180 turns degrees into radians; 180 gives about 3.14159.
-  return (ValueConverter.toDouble(args[0], 0.0D) * 0.017453292519943295D);
+  return (sharedRegistry.toDouble(args[0], 0.0D) * 0.017453292519943295D);
   }
   
 }

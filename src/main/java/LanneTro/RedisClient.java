@@ -170,6 +170,17 @@ class RedisClient
 	public QueryResult execute(CallContext call, ParameterList params, int maxRows) throws FunctionException
 	{
 		SqlStatement statement = call.getStatement();
+		try
+		{
+			// Parameters are substituted into the SQL text before it is parsed, as the batch
+			// executor does.
+			if (params != null && !params.isEmpty())
+				statement = SqlStatement.parse(TypeResolver.a(statement.getSql(), params));
+		}
+		catch (Exception e)
+		{
+			throw new FunctionException("RedisConnection", e.getMessage(), e);
+		}
 		QueryExecutor executor;
 		if (statement.isProcedureCall())
 		{

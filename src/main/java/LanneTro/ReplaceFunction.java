@@ -19,16 +19,16 @@ public class ReplaceFunction extends AbstractFunction {
         if (args[0] == null || args[1] == null || args[2] == null)
             return null;
 
-        String text = ValueConverter.convert(args[0], (String) null);
+        String text = sharedRegistry.toText(args[0], (String) null);
         // An empty source text gives null, not an empty string.
         if (StringUtil.isNullOrEmpty(text))
             return null;
-        String find = ValueConverter.convert(args[1], (String) null);
+        String find = sharedRegistry.toText(args[1], (String) null);
         // An empty search text returns the replacement text alone, so REPLACE("abc", "", "x")
         // yields "x".
         if ("".equals(find))
-            return ValueConverter.convert(args[2], (String) null);
-        return StringUtil.replace(text, find, ValueConverter.convert(args[2], (String) null));
+            return sharedRegistry.toText(args[2], (String) null);
+        return StringUtil.replace(text, find, sharedRegistry.toText(args[2], (String) null));
     }
 
 }

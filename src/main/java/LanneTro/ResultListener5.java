@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Callbacks that set or remove named values of several kinds.
  */
-public abstract interface ResultListener5 extends ResultSink
+public abstract interface ResultListener5 extends RecordSink2
 {
   public abstract void setString(String paramString1, int paramInt, String paramString2);
   

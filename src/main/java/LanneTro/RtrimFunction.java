@@ -15,6 +15,6 @@ extends AbstractFunction
   {
     checkArgCount(args);
     // Converts the argument to a string before trimming, with null as the fallback.
-    return StringUtil.rtrim(SocketBufferSizer.asString(args[0], (String)null));
+    return StringUtil.rtrim(sharedRegistry.asString(args[0], (String)null));
   }
 }

@@ -4,7 +4,7 @@ package LanneTro;
  * Implements the RTRIM function.
  */
 public class RtrimFunction2 extends FunctionBase implements FunctionDescriptor {
-	private static final CipherText FORMATTER = new CipherText();
+	private static final TrimEndFormatter FORMATTER = new TrimEndFormatter();
 
 	/**
 	 * Returns the function descriptor.

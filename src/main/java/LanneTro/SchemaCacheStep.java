@@ -27,7 +27,7 @@ class SchemaCacheStep extends BaseStatement {
             return new EmptyNode();
         } else {
             List records = ids.getRecords();
-            return new RowSetNode(records, query.getFields(), connection, this);
+            return new QueryResultSet(records, query.getSelect(), connection, this);
         }
     }
 }

@@ -17,6 +17,6 @@ public class SecondFunction extends AbstractFunction
 		checkArgCount(args);
 
 		// The first argument is converted to a time value and its seconds field is returned.
-		return sharedRegistry.convert(args[0], new Context3()).getSecond();
+		return sharedRegistry.toDateTime(args[0], new Context3()).getSecond();
 	}
 }

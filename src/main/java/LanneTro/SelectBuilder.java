@@ -327,10 +327,10 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 			internalClause = new ResourceBinding(ColumnValue.getNull());
 		if(internalClause instanceof QualifiedObject)
 			return buildClause((QualifiedObject)internalClause, parent, injectScheme, sourceList);
-		if(internalClause instanceof Expression)
-			return buildCondition((Expression)internalClause, alias, parent, joinExpansion, injectScheme, sourceList);
 		if(internalClause instanceof ResourceBinding)
 			return new BaseOperator((ResourceBinding)internalClause, parent, alias);
+		if(internalClause instanceof Expression)
+			return buildCondition((Expression)internalClause, alias, parent, joinExpansion, injectScheme, sourceList);
 		if(internalClause instanceof BinaryExpr) {
 		}
 		if(internalClause instanceof WrapperValue 
@@ -703,7 +703,7 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 	}
 
 	protected void resolveFilter(AbstractStatement statement, ArrayList<SqlIdentifier> sources) throws Exception {
-		resolveCondition(((GroupedQuery)statement).getWhere(), sources, null, true, statement.getColumnRefs());
+		resolveCondition(((GroupedQuery)statement).getHaving(), sources, null, true, statement.getColumnRefs());
 	}
 
 	protected void applyLimits(AbstractStatement statement, DataSourceSession session) throws Exception {

@@ -11,4 +11,8 @@ public class Sha1Digest2 extends Mac
     {
         super("SHA1", key);
     }
+
+    public void init() { initialize(); }
+
+    public byte[] updateFinal(byte[] input, int offset, int length) { return transformFinalBlock(input, offset, length); }
 }

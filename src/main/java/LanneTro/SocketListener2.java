@@ -39,7 +39,7 @@ abstract class SocketListener2 extends ErrorReportingTracer {
     }
 
     @Override
-    protected String handleConfig(ConfigValue setting) {
+    protected String handleConfig(ConfigOption setting) {
         if (setting.hasName("BindExclusively")) {
             if (setting.isGet()) {
                 return "" + this.isBindExclusively();

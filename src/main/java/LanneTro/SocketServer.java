@@ -64,7 +64,7 @@ public class SocketServer extends TcpListener {
    * Optional receiver of field and record data.
    */
 
-  protected ResultListener4 callback = null;
+  protected RecordSink2 callback = null;
 
   /**
    * Shared cache handed to each new connection.
@@ -154,9 +154,9 @@ public class SocketServer extends TcpListener {
     }
     // reset() runs after the listener is set, so the listener survives the reset.
     reset();
-    if (sih instanceof ResultListener4) {
-      callback = (ResultListener4)sih;
-      // A ResultListener4 owner gets client mode off and z(3); a DriverException from z is ignored
+    if (sih instanceof RecordSink2) {
+      callback = (RecordSink2)sih;
+      // A RecordSink2 owner gets client mode off and z(3); a DriverException from z is ignored
       // so construction still succeeds.
       x(false);
       try {

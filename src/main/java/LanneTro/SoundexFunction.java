@@ -23,7 +23,7 @@ public class SoundexFunction extends AbstractFunction {
         }
 
         // An empty text makes charAt(0) fail; the first letter is kept even if it is not a letter.
-        String string = ValueConverter.toText( args[0], (String) null ).toUpperCase();
+        String string = sharedRegistry.toText( args[0], (String) null ).toUpperCase();
 
         String code = "" + string.charAt( 0 );
 

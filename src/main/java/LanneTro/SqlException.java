@@ -14,6 +14,6 @@ class SqlException
         if(!ByteUtil.isSet(JdkAwareOptions.androidRelease))
             return "";
         else
-            return MessageFormatter.format(code, text, detail);
+            return WindowsRegistry.readString(code, text, detail);
     }
 }

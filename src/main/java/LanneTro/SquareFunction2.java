@@ -20,7 +20,7 @@ public class SquareFunction2 extends AbstractFunction {
 		// A null argument gives null rather than zero.
 		if (args[0] == null)
 			return null;
-		double val = ValueConverter.toDouble(args[0], 0.0);
+		double val = sharedRegistry.toDouble(args[0], 0.0);
 		return val * val;
 	}
 }

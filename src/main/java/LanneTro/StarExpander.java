@@ -38,7 +38,7 @@ public final class StarExpander
 								if(hashtable.containsKey(s)) {
 									ColumnSet2 preparedcolumnset = (ColumnSet2) hashtable.get(s);
 									for(int k = 0; k < preparedcolumnset.size(); k++)
-										ExpressionList1.add(new ColumnRef2(SqlIdentifier1, preparedcolumnset.getColumnName(k)));
+										ExpressionList1.add(new ColumnRef4(SqlIdentifier1, preparedcolumnset.getColumnName(k)));
 	
 								}
 							} else {
@@ -57,7 +57,7 @@ public final class StarExpander
 											SqlIdentifier1 = new SqlIdentifier(columnmetadata1.getCatalogName(), columnmetadata1.getSchemaName(), columnmetadata1.getTableName(), columnmetadata1.getTableAlias());
 										}
 										for(int l = 0; l < preparedcolumnset1.size(); l++)
-											ExpressionList1.add(new ColumnRef2(SqlIdentifier1, preparedcolumnset1.getColumnName(l)));
+											ExpressionList1.add(new ColumnRef4(SqlIdentifier1, preparedcolumnset1.getColumnName(l)));
 	
 									}
 								}
@@ -148,7 +148,7 @@ public final class StarExpander
 			ExpressionList ExpressionList2 = new ExpressionList();
 			for(QualifiedObject column : selectQuery.getColumns()) {
 				SqlIdentifier aliasTable = new SqlIdentifier(SqlIdentifier2.getAlias());
-				ExpressionList2.add(new ColumnRef2(aliasTable, column.getName()));
+				ExpressionList2.add(new ColumnRef4(aliasTable, column.getName()));
 			}
 
 			// The subquery is expanded first, so its output columns are already explicit before
@@ -180,7 +180,7 @@ public final class StarExpander
 							s3 = s1;
 						if(SqlIdentifier1.hasAlias())
 							s3 = SqlIdentifier1.getAlias();
-						ExpressionList1.add(new ColumnRef2(new SqlIdentifier(s3), preparedcolumnset.getColumnName(i)));
+						ExpressionList1.add(new ColumnRef4(new SqlIdentifier(s3), preparedcolumnset.getColumnName(i)));
 					}
 				}
 	

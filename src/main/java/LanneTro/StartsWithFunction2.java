@@ -17,8 +17,8 @@ public class StartsWithFunction2 extends AbstractFunction {
             throw ErrorMessages.createError("Function", ErrorMessages.localize("The parameter is not a valid value."), new Object[0]);
         }
         // The comparison ignores case because both sides are upper-cased.
-        String value = SocketBufferSizer.asString(parameterValues[0], "").toUpperCase();
-        String prefix = SocketBufferSizer.asString(parameterValues[1], "").toUpperCase();
+        String value = sharedRegistry.asString(parameterValues[0], "").toUpperCase();
+        String prefix = sharedRegistry.asString(parameterValues[1], "").toUpperCase();
         return value.startsWith(prefix) ? 1 : 0;
     }
 }

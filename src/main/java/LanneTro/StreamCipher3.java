@@ -194,7 +194,7 @@ public class StreamCipher3 extends BaseOptions {
 	}
 
 	@Override
-	protected String handleOption(ConfigValue option) throws SshException {
+	protected String config(ParseOption option) throws SshException {
 		if (option.hasName("IgnoreBadAttributePrefixes")) {
 			if (option.isGet()) {
 				return isIgnoreBadAttributePrefixes() + "";
@@ -262,7 +262,7 @@ public class StreamCipher3 extends BaseOptions {
 		} else if (option.hasName("RawText") && option.isGet()) {
 			return getRawText();
 		} else {
-			return super.handleOption(option);
+			return super.config(option);
 		}
 		return "";
 	}

@@ -10,24 +10,24 @@ public class StuffFunction extends AbstractFunction {
     * ("abcdef", 2, 3, "X") gives "aXef". A null source text gives null.
     */
    @Override
-   public Object a(Object[] args) throws Exception {
+   public Object evaluate(Object[] args) throws Exception {
       this.checkArgCount(args);
       if (args[0] == null) {
          return null;
       } else {
-         String text = this.sharedRegistry.a(args[0], (String)null);
-         String replacement = this.sharedRegistry.a(args[3], (String)null);
+         String text = sharedRegistry.toText(args[0], (String)null);
+         String replacement = sharedRegistry.toText(args[3], (String)null);
 
          int start;
          try {
-            start = this.sharedRegistry.a(args[1], 0) - 1;
+            start = sharedRegistry.toInt(args[1], 0) - 1;
          } catch (Exception e) {
             throw ErrorFactory3.createError("Function", ErrorFactory3.a("You must specify an integer for the start position."), new Object[0]);
          }
 
          int length;
          try {
-            length = this.sharedRegistry.a(args[2], 0);
+            length = sharedRegistry.toInt(args[2], 0);
          } catch (Exception e) {
             throw ErrorFactory3.createError("Function", ErrorFactory3.a("You must specify an integer for the length."), new Object[0]);
          }

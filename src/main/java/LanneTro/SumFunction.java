@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Returns its first argument unchanged, or null when there are none.
  */
-class SumFunction extends SqlFunction {
+class SumFunction extends CountedFunction {
 
 	public SumFunction() {
 		super("SUM", -99);
@@ -18,7 +18,7 @@ class SumFunction extends SqlFunction {
 	}
 
 	@Override
-	public boolean isVolatile2() {
+	public boolean isDeterministic() {
 		return false;
 	}
 }

@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Wrapper around CipherEngine that turns PgpException into WrappedRuntimeException and forwards
  * status and progress to an optional listener.
  */
-public class SymmetricCipher2 implements RedisHandle
+public class SymmetricCipher2 implements StatusCallback3
 {
     private CipherEngine engine = null;
     private ValueSink4 listener = null;

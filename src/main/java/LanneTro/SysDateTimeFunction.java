@@ -7,7 +7,7 @@ public class SysDateTimeFunction extends AbstractFunction {
 	}
 
 	@Override
-	public Object call(Object[] args) throws Exception {
+	public Object evaluate(Object[] args) throws Exception {
 		checkArgCount(args);
 		// Returns the same value as the current-timestamp function.
 		return new CurrentTimestampFunction().evaluate(args);

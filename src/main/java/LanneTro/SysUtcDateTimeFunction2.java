@@ -8,7 +8,7 @@ public class SysUtcDateTimeFunction2 extends AbstractFunction {
     }
 
     @Override
-    public Object execute(Object[] arg) throws Exception {
+    public Object evaluate(Object[] arg) throws Exception {
         super.checkArgCount(arg);
 
         // The current time is converted to UTC before it is returned.

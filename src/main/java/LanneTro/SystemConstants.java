@@ -62,7 +62,7 @@ public class SystemConstants
 	/**
 	 * The OS dependent line separator (as a byte array).
 	 */
-	public static final byte[] LINE_SEPARATOR_BYTES = ByteConverter.toBytes(SystemConstants.LINE_SEPARATOR);
+	public static final byte[] LINE_SEPARATOR_BYTES = ByteUtils.toBytes(SystemConstants.LINE_SEPARATOR);
 
 
 	/**

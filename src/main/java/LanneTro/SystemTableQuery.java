@@ -12,12 +12,12 @@ final class SystemTableQuery implements ProcedureCall{
   public static final String SCHEMA_PARAM="schema";
   public static final String TABLE_PARAM="table";
 
-  public String describe(){
+  public String getName(){
     String desc = "<rsb:info title=\"DaemonSysOperation\" desc=\"Execute a system table query.\">\r\n  <input name=\"schema\"       desc=\"The schema name of system table.\" required=\"True\"/>\r\n  <input name=\"table\"       desc=\"The name of system table.\" required=\"True\"/>\r\n  <output name=\"*\"      \r\n</rsb:info>";    
     return desc;
   }
 
-  public void execute(TokenStore params) throws FunctionException {
+  public void handle(TokenStore params) throws FunctionException {
     String schema = params.getStringValue("schema");
     String table  = params.getStringValue("table");
 

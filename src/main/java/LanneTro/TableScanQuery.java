@@ -1,3 +1,3 @@
 package LanneTro;
 
-class TableScanQuery extends TableQueryBase {}
+class TableScanQuery extends Asn1Object2 {}

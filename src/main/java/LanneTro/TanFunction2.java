@@ -13,7 +13,7 @@ public class TanFunction2 extends AbstractFunction {
 	}
 
 	@Override
-	public Object execute(Object[] aArgs) throws Exception {
+	public Object evaluate(Object[] aArgs) throws Exception {
 		checkArgCount(aArgs);
 
 		// check if the argument is null

@@ -364,7 +364,7 @@ class TdsSession extends TdsChannel {
         // Find the database entry by name
         for (int i = 0; i < this.loginContext.columns.length; i++) {
             c = this.loginContext.columns[i];
-            if (FunctionUtil.sameText(c.name, dbName)) {
+            if (FunctionUtil.sameText(c.value, dbName)) {
                 idx = i;
                 break;
             }
@@ -722,7 +722,7 @@ class TdsSession extends TdsChannel {
             // Keep the current database when possible
             if (this.loginContext.columns != null && this.loginContext.columns.length > 0) {
                 // Fall back to the first database
-                this.setDatabase(this.loginContext.columns[0].name);
+                this.setDatabase(this.loginContext.columns[0].value);
             }
         }
         TdsCodec.writeEnvChangeStrings(output,

@@ -16,7 +16,7 @@ public class ToStringFunction extends AbstractFunction {
         // Without arguments, or with a value that asString turns into the default, the result is
         // an empty string.
         if (oargs != null && oargs.length > 0)
-            return ValueConverter.asString(oargs[0], "");
+            return sharedRegistry.asString(oargs[0], "");
         else
             return "";
     }

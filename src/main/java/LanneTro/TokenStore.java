@@ -56,8 +56,12 @@ public interface TokenStore
     void flush()
          throws FunctionException;
 
+    default void commitRow() throws FunctionException { flush(); }
+
     void setString(String key, String value)
          throws FunctionException;
+
+    default void addString(String key, String value) throws FunctionException { putString(key, value); }
 
     String getRawValue(String key)
          throws FunctionException;

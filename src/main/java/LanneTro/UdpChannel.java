@@ -105,7 +105,7 @@ public class UdpChannel extends BaseControl {
 	 * @param option The option to get or set.
 	 */
 	@Override
-	protected String config(ParameterSpec option) throws ConfigException {
+	protected String config(ParseOption option) throws ConfigException {
 
 		// Every option returns its value when given key-only and an empty string after a set;
 		// unmatched keys go to the base class.

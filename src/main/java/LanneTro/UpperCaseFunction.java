@@ -10,12 +10,12 @@ public class UpperCaseFunction extends AbstractFunction {
     }
 
     @Override
-    public Object a(Object[] values) throws Exception {
+    public Object evaluate(Object[] values) throws Exception {
         checkArgCount(values);
 
         if (values[0] == null)
             return null;
 
-        return sharedRegistry.a(values[0], "").toUpperCase();
+        return sharedRegistry.toText(values[0], "").toUpperCase();
     }
 }

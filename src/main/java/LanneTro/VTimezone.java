@@ -75,7 +75,7 @@ public class VTimezone
     // An object with no data serializes to the empty string, not to an empty BEGIN/END block.
     if (!hasData()) return "";
 
-    NumberString buf = new NumberString();
+    TextBuffer3 buf = new TextBuffer3();
 
     ICalPropertyWriter.writeProperty(buf, "BEGIN", "VTIMEZONE");
     ICalPropertyWriter.writeProperty(buf, "TZID", tzId);

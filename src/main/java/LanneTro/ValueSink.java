@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Receives named values, flags, binary chunks and keys as they are read.
  */
-public interface ValueSink extends ResultListener4 {
+public interface ValueSink extends RecordSink2 {
   void onText(String name, int index, String value);
   
   void onFlags(String name, int index, boolean[] flags);

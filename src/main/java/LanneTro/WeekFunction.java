@@ -16,14 +16,14 @@ public class WeekFunction extends AbstractFunction {
             throws Exception {
             checkArgCount(args);
 
-            Context3 dateTime = sharedRegistry.getDate(args[0], Context3.now());
+            Context3 dateTime = sharedRegistry.toDateTime(args[0], Context3.now());
             int dayOfWeek = dateTime.getDayOfWeek();
             // Example: dayOfWeek 2 gives diff 4; dayOfWeek 6 gives 0.
             int diff = 7 - (dayOfWeek + 1);
             dateTime.addDays(diff);
 
             if (args.length >= 2) {
-                int weeks = sharedRegistry.getInt(args[1], 0);
+                int weeks = sharedRegistry.toInt(args[1], 0);
                 dateTime.addDays(weeks * 7);
             }
 

@@ -23,7 +23,7 @@ public class WhoisClient extends NetworkClient2 {
       listener = (Logger2)src;
     try {
       // Failures here are ignored, leaving the base class defaults in place.
-      setTimeout(43);
+      setRemotePort(43);
       setLineMode(true);
     } catch (PacketException e) {
     }
@@ -74,7 +74,7 @@ public class WhoisClient extends NetworkClient2 {
           setConnected(true, true);
         }
         int start, end;
-        send(StringCodec.toBytes("domain " + domain + "\r\n"));
+        send(StringUtil4.toBytes("domain " + domain + "\r\n"));
         // This loops until a server line is found; if the registrar closes first, readLine's
         // exception ends the query.
         while (server.length() == 0) {
@@ -112,7 +112,7 @@ public class WhoisClient extends NetworkClient2 {
       response.setLength(0);
       setRemoteHost(server); 
       connect();
-      send(StringCodec.toBytes(domain + "\r\n"));
+      send(StringUtil4.toBytes(domain + "\r\n"));
       try {
         while (isConnected()) {
           readLine();

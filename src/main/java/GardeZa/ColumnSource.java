@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Marker for the source a column holder's value was taken from; its holders read no members of it.
+ */
+interface ColumnSource {
+}

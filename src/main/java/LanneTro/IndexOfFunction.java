@@ -1,0 +1,38 @@
+package LanneTro;
+
+/**
+ * Bounds of the next month as DATETIME bindings at midnight: from its first day to the first day
+ * of the month after.
+ */
+class IndexOfFunction extends AbstractSourceBase
+{
+  public IndexOfFunction(RedisConnection2 source)
+  {
+    super(source);
+  }
+
+  @Override
+  public String getName()
+  {
+    return "NEXT_MONTH";
+  }
+
+  @Override
+  public ResourceBinding createReader()
+  {
+    // The day and time are reset after the month is added: 31 January gives 1 February 00:00:00.
+    Context3 now = new Context3();
+    now.addMonths(1);
+    Context3 start = new Context3(now.getYear(), now.getMonth(), 1, 0, 0, 0);
+    return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDate(start));
+  }
+
+  @Override
+  public ResourceBinding createWriter()
+  {
+    Context3 now = new Context3();
+    now.addMonths(2);
+    Context3 end = new Context3(now.getYear(), now.getMonth(), 1, 0, 0, 0);
+    return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDate(end));
+  }
+}

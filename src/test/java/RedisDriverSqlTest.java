@@ -1,0 +1,155 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import cdata.jdbc.redis.RedisConnection;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+// The statements are made as the connection makes them once its licence check has passed:
+// through its class factory.
+class RedisDriverSqlTest {
+  private Process redis;
+  private String url;
+  private RedisConnection c;
+
+  @BeforeEach
+  void startRedis() throws Exception {
+    int port;
+    try (ServerSocket s = new ServerSocket(0)) {
+      port = s.getLocalPort();
+    }
+    redis = new ProcessBuilder("redis-server", "--port", "" + port, "--save", "").start();
+    for (int i = 0; i < 100; i++) {
+      try (Socket s = new Socket("127.0.0.1", port)) {
+        break;
+      } catch (java.io.IOException notYet) {
+        Thread.sleep(50);
+      }
+    }
+    Class.forName("cdata.jdbc.redis.RedisDriver");
+    url = "jdbc:redis:Server=127.0.0.1;Port=" + port + ";AuthScheme=NONE;Other=";
+    c = (RedisConnection) DriverManager.getConnection(url);
+  }
+
+  @AfterEach
+  void stopRedis() throws Exception {
+    c.close();
+    redis.destroy();
+    redis.waitFor();
+  }
+
+  // The rows of a query, each as its columns' values joined by spaces, sorted.
+  private List<String> rows(String sql, String... params) throws Exception {
+    PreparedStatement ps = c.createClassFactory().createPreparedStatement(sql, c);
+    for (int i = 0; i < params.length; i++)
+      ps.setString(i + 1, params[i]);
+    List<String> rows = new ArrayList<>();
+    try (ResultSet rs = ps.executeQuery()) {
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+          row.append(i > 1 ? " " : "").append(rs.getString(i));
+        rows.add(row.toString());
+      }
+    }
+    Collections.sort(rows);
+    return rows;
+  }
+
+  @Test
+  void batchInsertAsCsvToRedisMakesItReadsBackWithSelect() throws Exception {
+    PreparedStatement insert = c.createClassFactory().createPreparedStatement(
+        "INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES (?, ?, ?, ?)", c);
+    c.setAutoCommit(false);
+    for (String[] row : new String[][] {{"user:1", "Alice", "name", "hash"}, {"user:1", "30", "age", "hash"}, {"user:2", "O'Brien", "name", "hash"}}) {
+      insert.clearParameters();
+      for (int i = 0; i < row.length; i++)
+        insert.setString(i + 1, row[i]);
+      insert.addBatch();
+    }
+    assertArrayEquals(new int[] {1, 1, 1}, insert.executeBatch());
+    c.commit();
+    assertEquals(List.of("user:1 age 30 hash null", "user:1 name Alice hash null", "user:2 name O'Brien hash null"),
+        rows("SELECT RedisKey, ValueIndex, Value, RedisType, ValueScore FROM Keys"));
+    assertEquals(List.of("user:2 name O'Brien hash null"), rows("SELECT * FROM Keys WHERE RedisKey = ?", "user:2"));
+  }
+
+  @Test
+  void updateAndDeleteChangeTheKeysTheyNameAndTheSystemTablesListKeys() throws Exception {
+    Statement st = c.createClassFactory().createStatement(c);
+    st.executeUpdate("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES ('user:1', 'Alice', 'name', 'hash')");
+    st.executeUpdate("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES ('user:1', '30', 'age', 'hash')");
+    st.executeUpdate("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES ('user:2', 'Bob', 'name', 'hash')");
+    // The whole primary key named, then only its RedisKey part: its rows are looked up first.
+    assertEquals(1, st.executeUpdate("UPDATE Keys SET Value = 'Al' WHERE RedisKey = 'user:1' AND ValueIndex = 'name'"));
+    assertEquals(2, st.executeUpdate("UPDATE Keys SET Value = '31' WHERE RedisKey = 'user:1'"));
+    assertEquals(1, st.executeUpdate("DELETE FROM Keys WHERE RedisKey = 'user:2'"));
+    assertEquals(List.of("user:1 age 31", "user:1 name 31"), rows("SELECT RedisKey, ValueIndex, Value FROM Keys"));
+
+    assertEquals(List.of("Keys TABLE", "user TABLE"), rows("SELECT TableName, TableType FROM sys_tables"));
+    assertEquals(List.of("RedisKey 12 true", "RedisType 12 false", "Value 12 false", "ValueIndex 12 true", "ValueScore 8 false"),
+        rows("SELECT ColumnName, DataType, IsKey FROM sys_tablecolumns WHERE TableName = 'Keys'"));
+  }
+
+  @Test
+  void metadataQueriesPreparedParametersAndTheFlushProcedure() throws Exception {
+    c.createClassFactory().createStatement(c).executeUpdate("INSERT INTO Keys (RedisKey, Value, RedisType) VALUES ('greeting', 'hello', 'string')");
+    // The queries RedisDatabaseMetaData runs for getTables and getColumns, read by their labels.
+    PreparedStatement tables = c.createClassFactory().createPreparedStatement("SELECT CatalogName AS TABLE_CAT, SchemaName AS TABLE_SCHEM, "
+        + "TableName AS TABLE_NAME, TableType AS TABLE_TYPE, Description AS REMARKS FROM sys_tablesviews WHERE TableName = ?", c);
+    tables.setString(1, "Keys");
+    try (ResultSet rs = tables.executeQuery()) {
+      assertEquals(true, rs.next());
+      assertEquals("Keys TABLE", rs.getString("TABLE_NAME") + " " + rs.getString("TABLE_TYPE"));
+      assertEquals(false, rs.next());
+    }
+    assertEquals(List.of("RedisKey 12 0", "RedisType 12 3", "Value 12 2", "ValueIndex 12 1", "ValueScore 8 4"),
+        rows("SELECT ColumnName AS COLUMN_NAME, DataType AS DATA_TYPE, Ordinal AS ORDINAL_POSITION FROM sys_tablecolumns WHERE TableName = ?", "Keys"));
+
+    PreparedStatement select = c.createClassFactory().createPreparedStatement("SELECT * FROM Keys WHERE RedisKey = ?", c);
+    select.setString(1, "greeting");
+    assertEquals(1, select.getParameterMetaData().getParameterCount());
+    try (ResultSet rs = select.executeQuery()) {
+      java.sql.ResultSetMetaData md = rs.getMetaData();
+      assertEquals("RedisKey 12 ValueScore 8", md.getColumnName(1) + " " + md.getColumnType(1) + " " + md.getColumnName(5) + " " + md.getColumnType(5));
+      assertEquals(true, rs.next());
+      assertEquals("hello string", rs.getString("Value") + " " + rs.getString("RedisType"));
+    }
+
+    // Flush is the one procedure the Redis provider lists; it empties the logical database.
+    assertEquals(List.of("Flush"), rows("SELECT ProcedureName FROM sys_procedures"));
+    assertEquals(false, c.createClassFactory().createCallableStatement("{call Flush()}", c).execute());
+    assertEquals(List.of(), rows("SELECT RedisKey FROM Keys"));
+  }
+
+  @Test
+  void aRegisteredFunctionGivesItsValuePerRowWithEnhancedSql() throws Exception {
+    RedisConnection.registerFunction(new LanneTro.Database() {
+      public String getName() { return "TWICE"; }
+      public int getMinArgs() { return 1; }
+      public int getMaxArgs() { return 1; }
+      public boolean isAggregate() { return false; }
+      public int getCategory() { return java.sql.Types.VARCHAR; }
+      public Object evaluate(Object[] args) { return "" + args[0] + args[0]; }
+    });
+    c.close();
+    c = (RedisConnection) DriverManager.getConnection(url + ";SupportEnhancedSQL=true");
+    Statement st = c.createClassFactory().createStatement(c);
+    st.executeUpdate("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES ('user:1', 'Al', 'name', 'hash')");
+    st.executeUpdate("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES ('user:2', 'Bo', 'name', 'hash')");
+    assertEquals(List.of("user:1 AlAl", "user:2 BoBo"), rows("SELECT RedisKey, TWICE(Value) FROM Keys"));
+    assertEquals(List.of("user:2 BoBo"), rows("SELECT RedisKey, TWICE(Value) AS v FROM Keys WHERE RedisKey = ?", "user:2"));
+  }
+}

@@ -1,0 +1,112 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The remoting daemons serve their driver's connection to MySQL clients. Each test registers a user
+ * and a database on the daemon as CommandLine.run (DaemonLauncher.startRemotingServer) does for
+ * "-P port -c connection -d database -u user -p password", then starts its server the way the
+ * daemon's connect does once its licence check passes: that check refuses here, so the test begins
+ * behind it.
+ */
+class RemotingDaemonTest {
+  private static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  /** The daemon's private server, as its own connect reaches it after the licence check. */
+  private static Object server(Class<?> daemonClass, String field, Object daemon) throws Exception {
+    java.lang.reflect.Field f = daemonClass.getDeclaredField(field);
+    f.setAccessible(true);
+    return f.get(daemon);
+  }
+
+  /** The rows a MySQL client gets for the query, each as its values joined by commas. */
+  private static List<String> select(int port, String database, String sql) throws Exception {
+    List<String> rows = new ArrayList<>();
+    try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/" + database, "user", "pw");
+        ResultSet rs = c.createStatement().executeQuery(sql)) {
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+          row.append(i > 1 ? "," : "").append(rs.getString(i));
+        }
+        rows.add(row.toString());
+      }
+    }
+    return rows;
+  }
+
+  @Test
+  void csvDaemonServesTheFolderToAMysqlClient(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("nw_redis.csv"), "RedisKey,Value,ValueIndex,RedisType\nk1,v1,f1,hash\nk2,v2,f2,hash\n");
+    int port = freePort();
+    GardeZa.RemotingDaemon daemon = new GardeZa.RemotingDaemon();
+    daemon.setHost("test");
+    daemon.setUserName("MYSQL");
+    daemon.initializeConnection();
+    daemon.setOption("user", "pw");
+    daemon.setOptionForHost("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
+    daemon.setOptionForAll("csv", "user");
+    daemon.setBufferSize(port);
+    GardeZa.NativeConnection server = (GardeZa.NativeConnection) server(GardeZa.AbstractConnection.class, "connection", daemon);
+    server.setLogger(null);
+    server.connect();
+    try {
+      assertEquals(List.of("k1,v1,f1,hash", "k2,v2,f2,hash"), select(port, "csv", "SELECT * FROM nw_redis"));
+    } finally {
+      daemon.close();
+    }
+  }
+
+  @Test
+  void redisDaemonServesTheKeysToAMysqlClient() throws Exception {
+    int redisPort = freePort();
+    Process redis = new ProcessBuilder("redis-server", "--port", "" + redisPort, "--save", "").start();
+    try {
+      for (int i = 0; i < 100; i++) {
+        try (Socket s = new Socket("127.0.0.1", redisPort)) {
+          s.getOutputStream().write("SET k1 v1\r\n".getBytes());
+          if (s.getInputStream().read() == '+') {
+            break;
+          }
+        } catch (java.io.IOException notYet) {
+          Thread.sleep(50);
+        }
+      }
+      int port = freePort();
+      LanneTro.RemotingDaemon daemon = new LanneTro.RemotingDaemon();
+      daemon.setHost("test");
+      daemon.setUser("MYSQL");
+      daemon.open();
+      daemon.sendRequest("user", "pw");
+      daemon.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
+      daemon.sendRequestTimed("redis", "user");
+      daemon.setVerbosity(port);
+      LanneTro.XmlWriterSink server = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", daemon);
+      server.writeSource(null);
+      server.endDocument();
+      try {
+        assertEquals(List.of("k1,v1,string"), select(port, "redis", "SELECT RedisKey, Value, RedisType FROM Keys"));
+      } finally {
+        daemon.disconnect();
+      }
+    } finally {
+      redis.destroy();
+      redis.waitFor();
+    }
+  }
+}
