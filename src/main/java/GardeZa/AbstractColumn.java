@@ -298,11 +298,12 @@ public abstract class AbstractColumn implements TreeNode {
   }
 
   /**
-   * The column name the column is read under, taken from its parent; null when there is none.
+   * The column name the column is read under: its parent's when it stands under another column,
+   * else its own name ("*" for a star, as the statements built for the sources test).
    */
   @Override
   public String getColumnName() {
-    return getParent() instanceof TreeNode ? ((TreeNode) getParent()).getColumnName() : null;
+    return getParent() instanceof TreeNode ? ((TreeNode) getParent()).getColumnName() : getName();
   }
 
   /**
@@ -530,9 +531,16 @@ public abstract class AbstractColumn implements TreeNode {
              : currentValue.compareValue(anObj);
   }
 
+  /**
+   * The sort key the column is registered with; a column under an aggregate, a group or a
+   * condition hands it to that node too, which sorts by it among the query's columns.
+   */
   @Override
   public void setMode(int aTRUNC) {
     position = aTRUNC;
+    if (getParent() != null) {
+      getParent().setDisplayIndex(aTRUNC);
+    }
   }
 
   @Override

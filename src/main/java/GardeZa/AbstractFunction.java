@@ -1,6 +1,6 @@
 package GardeZa;
 
 /**
- * Abstract with no members of its own. All behaviour comes from BlockCipher4.
+ * Abstract with no members of its own. All behaviour comes from BlockCipher2.
  */
-public abstract class AbstractFunction extends BlockCipher4 {}
+public abstract class AbstractFunction extends BlockCipher2 {}

@@ -1167,7 +1167,10 @@ public abstract class AbstractResultSet2 {
             // range.
             columnCount = (columns == null ? 0 : columns.length);
             for (int i = 0; i < columnCount; i++) {
-                key = columns[i].getName().toLowerCase();
+                // Columns are found by their label, the alias a query gives them, as JDBC names
+                // them; a column without one by its name.
+                key = columns[i].getLabel();
+                key = (key == null || key.length() == 0 ? columns[i].getName() : key).toLowerCase();
                 // For duplicate names, only the first column with that name is findable by name.
                 if (!columnIndexes.containsKey(key)) {
                     columnIndexes.put(key, i);

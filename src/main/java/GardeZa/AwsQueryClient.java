@@ -1035,7 +1035,7 @@ public class AwsQueryClient extends HttpConnection
 				tmpValue1.setValue(queryValues.get(c));
 				tmpName2.setValue(queryNames.get(d));
 				tmpValue2.setValue(queryValues.get(d));
-				compareResult = AwsQuerySigner.compare(tmpName1.getValue(), tmpName2.getValue());
+				compareResult = AwsQuerySigner.safeEquals(tmpName1.getValue(), tmpName2.getValue());
 				if (compareResult > 0)
 				{
 					queryNames.set(c, tmpName2.getValue());
@@ -1080,7 +1080,7 @@ public class AwsQueryClient extends HttpConnection
 				tmpName2.setValue(headerNames.get(d));
 				tmpValue1.setValue(headerValues.get(c));
 				tmpValue2.setValue(headerValues.get(d));
-				compareResult = AwsQuerySigner.compare( tmpName1.getValue(), tmpName2.getValue());
+				compareResult = AwsQuerySigner.safeEquals(tmpName1.getValue(), tmpName2.getValue());
 				if (compareResult > 0)
 				{
 					headerNames.set(c, tmpName2.getValue());

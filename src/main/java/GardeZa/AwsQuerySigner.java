@@ -55,6 +55,52 @@ public class AwsQuerySigner extends  ByteDefaults
 		return 0;
 	}
 
+	public int reset() { return clearParams(); }
+
+	public int prepare() { return addTimestamp(); }
+
+	public int setSecretKey(String key) { return appendString(key); }
+
+	/**
+	 * Appends the signed query (parameters and their signature) for the given host to request.
+	 */
+	public void appendSignedQuery(String host, TextBuffer request, String verb) throws BerException
+	{
+		AbstractSequence query = new AbstractSequence();
+		signRequest(host, query, verb);
+		request.append(query.getString());
+	}
+
+	/**
+	 * Sets the HTTP date and the compact x-amz-date of the current time, as setDateHeaders does.
+	 */
+	public static int formatDates(TextBuffer date, TextBuffer amzDate)
+	{
+		AbstractSequence httpDate = new AbstractSequence();
+		AbstractSequence compactDate = new AbstractSequence();
+		setDateHeaders(httpDate, compactDate);
+		date.setText(httpDate.getString());
+		return amzDate.setText(compactDate.getString());
+	}
+
+	/**
+	 * The HMAC of data under key as raw bytes or, with base64 set, as Base64 text. The bytes are
+	 * taken as they are, so a raw MAC can serve as the key of the next HMAC.
+	 */
+	public int hmac(TextBuffer key, TextBuffer data, String alg, TextBuffer hmac, boolean base64)
+	{
+		try
+		{
+			MessageDigest md = MessageDigest.getInstance(alg);
+			byte[] mac = HmacHelper2.hmac(md, HmacHelper2.normalizeKey(md, key.getBytes()), data.getBytes());
+			return hmac.setBytes(base64 ? ByteUtils.encodeBase64(mac) : mac);
+		}
+		catch (Exception e)
+		{
+			throw new BerException(602, "Cryptographic packages not available, unable to compute HMAC");
+		}
+	}
+
 
 	public int signV2(String host, String query, AbstractSequence sig, String verb) throws BerException
 	{
@@ -135,13 +181,13 @@ public class AwsQuerySigner extends  ByteDefaults
 			{
 				// Both branches hash with the same algorithm; the flag only decides whether the
 				// MAC is Base64-encoded.
-				temp.assign(ByteUtils.bytesToString(ByteUtils.encodeBase64(HmacHelper2.computeHmac(MessageDigest.getInstance(alg), 
-					HmacHelper2.prepareKey(MessageDigest.getInstance(alg), key.getData()), data.getData()))));
+				temp.assign(ByteUtils.bytesToString(ByteUtils.encodeBase64(HmacHelper2.hmac(MessageDigest.getInstance(alg), 
+					HmacHelper2.normalizeKey(MessageDigest.getInstance(alg), key.getData()), data.getData()))));
 			}
 			else
 			{
-				temp.assign(ByteUtils.bytesToString(HmacHelper2.computeHmac(MessageDigest.getInstance(alg), 
-					HmacHelper2.prepareKey(MessageDigest.getInstance(alg), key.getData()), data.getData())));
+				temp.assign(ByteUtils.bytesToString(HmacHelper2.hmac(MessageDigest.getInstance(alg), 
+					HmacHelper2.normalizeKey(MessageDigest.getInstance(alg), key.getData()), data.getData())));
 			}
 		}
 		catch (Exception e)
@@ -381,7 +427,6 @@ public class AwsQuerySigner extends  ByteDefaults
 	}
 
 
-	@Override
 	public int compareFirstChars(String v1, String v2, int len)
 	{
 		// Returns 0 when the first len characters match, else 1; no ordering is given.

@@ -46,11 +46,11 @@ public class BerOutputStream implements DataWriter {
     * field.
     */
    @Override
-   public void writeFloatNoop(float value) throws IOException {
+   public void writeFloatLE(float value) throws IOException {
    }
 
    @Override
-   public void writeDoubleNoop(double value) throws IOException {
+   public void writeDoubleLE(double value) throws IOException {
    }
 
    @Override

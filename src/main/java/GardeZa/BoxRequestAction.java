@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * Runs one HTTP request built from the "url", "requesttype" and related inputs and streams the
  * JSON reply back as records through writeRecord.
  */
-public class BoxRequestAction implements Operation, StreamListener, ResultHandler, ExpressionSource {
+public class BoxRequestAction implements Operation, StreamListener, RowConsumer, ExpressionSource {
     /**
      * Stays -1 unless a GET supplies a "limit" input; nothing shown reads it after that.
      */
@@ -318,7 +318,7 @@ public class BoxRequestAction implements Operation, StreamListener, ResultHandle
     }
 
     @Override
-    public void onData(int wrappingError, long depth, int bufSize, byte[] code) {
+    public void writeRecord(int wrappingError, long depth, int bufSize, byte[] code) {
         // Only data with flag 1 is fed; any other value is dropped. Read errors are stored in
         // streamError instead of thrown.
         if (wrappingError == 1) {

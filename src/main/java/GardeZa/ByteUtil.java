@@ -37,6 +37,8 @@ class ByteUtil extends ByteUtil2
 
 	public static String textString(byte[] b) { return bytesToString(b); }
 
+	public static String encodeString(byte[] b) { return bytesToString(b); }
+
 	public static String bytesToText(byte[] b) { return bytesToString(b); }
 
 	public static String getString(byte[] b) { return bytesToString(b); }

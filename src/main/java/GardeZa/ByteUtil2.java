@@ -114,7 +114,7 @@ class ByteUtil2
 
 	public static byte[] toBytes(String s, String charset)
 	{
-		return s.getBytes(Charset.forName(charset));
+		return s.getBytes(charset == null || charset.isEmpty() ? StandardCharsets.UTF_8 : Charset.forName(charset));
 	}
 
 	public static byte[] getBytes(String s, String charset) { return toBytes(s, charset); }
@@ -125,7 +125,7 @@ class ByteUtil2
 
 	public static String decode(byte[] b, int offset, int length, String charset)
 	{
-		return new String(b, offset, length, Charset.forName(charset));
+		return new String(b, offset, length, charset == null || charset.isEmpty() ? StandardCharsets.UTF_8 : Charset.forName(charset));
 	}
 
 	public static String decode(byte[] b, String charset) { return decode(b, 0, b.length, charset); }

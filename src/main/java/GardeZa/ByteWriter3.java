@@ -939,7 +939,7 @@ public class ByteWriter3
         }
 
         // look for zero padding to avoid negative integers
-        boolean needspad = value.length > 1 && value[0] >= 128;
+        boolean needspad = value.length > 1 && (value[0] & 0xff) >= 128;
 
         try
         {

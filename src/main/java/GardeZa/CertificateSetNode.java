@@ -13,7 +13,7 @@ class CertificateSetNode extends ChildSequenceParser
             if (!(super.children.get(i) instanceof AsnDecoder)) {
                 throw new ProtocolException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
             }
-            ((CertificateEntry2)super.children.get(i)).encodeTo(derBuffer2);
+            ((ExtendedCertificateOrCertificateParser)super.children.get(i)).encodeTo(derBuffer2);
         }
         derBuffer2.setEncodeTag(super.expectedTag);
         derBuffer.appendEncoded(derBuffer2.buildEncoding());
@@ -21,6 +21,6 @@ class CertificateSetNode extends ChildSequenceParser
     
     @Override
     protected AsnDecoder createChild() {
-        return new CertificateEntry2();
+        return new ExtendedCertificateOrCertificateParser();
     }
 }

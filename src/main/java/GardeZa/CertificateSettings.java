@@ -926,7 +926,7 @@ public class CertificateSettings implements ComponentCallbacks
     public void addAttribute()
     {
         // Adds a blank header that is filled in later with the indexed setters.
-        task.getHeaders().add(new HeaderField());
+        task.getHeaders().add(new HeaderField("", ""));
     }
 
     public void addHeaderPair(String s, String s1)

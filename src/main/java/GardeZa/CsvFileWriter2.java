@@ -36,8 +36,8 @@ public class CsvFileWriter2 extends ValueConsumer implements BulkRowWriter {
     }
 
     /**
-     * Executes a query. DROP and INSERT statements create the target file;
-     * INSERT also writes the data.
+     * Executes a query. DROP creates the target file; INSERT appends the data
+     * to it.
      *
      * @param cmd
      *            The Command object
@@ -50,16 +50,16 @@ public class CsvFileWriter2 extends ValueConsumer implements BulkRowWriter {
     @Override
     public ResultCursor execute(Query cmd, ExecutionContext ps, int rowLimit)
             throws Exception {
-        // DROP only creates the target file and returns an empty result; INSERT creates it, writes
-        // the row and closes the file before returning a slice of one.
+        // DROP only creates the target file and returns an empty result; INSERT appends the row
+        // and closes the file before returning a slice of one.
         SqlText stmt = cmd.getSqlText();
         DialectKind cmdType = stmt.isClosed();
         if (cmdType == DialectKind.DROP) {
             exportToFile(stmt);
             return new EmptyCursor(0);
         } else if (cmdType == DialectKind.INSERT) {
-            exportToFile(stmt);
-            // Write actual data
+            // The row is appended to the table's file, which keeps its header and rows; only DROP
+            // starts the file anew.
             write(cmd.getSqlText(), ps);
             // The counts are taken before the file is closed again; closeAndGetCounts already
             // closes it, so the following close finds no open file.
@@ -258,7 +258,10 @@ public class CsvFileWriter2 extends ValueConsumer implements BulkRowWriter {
             if (enc) {
                 writeString(output, "\"");
             }
-            writeBytes(output, fieldSeparator);
+            // The separator goes between fields, so a row has as many fields as the header.
+            if (it.hasNext()) {
+                writeBytes(output, fieldSeparator);
+            }
         }
         // Write row
         writeBytes(output, rowSeparator);

@@ -3,6 +3,6 @@ package GardeZa;
 /**
  * Marker type with no members of its own.
  */
-public interface CsvSource extends ArchiveListener
+public interface CsvSource extends MimeEventListener
 {
 }

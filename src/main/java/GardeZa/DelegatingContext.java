@@ -307,7 +307,7 @@ public class DelegatingContext implements ConnectionProperties, EventSink2 {
             // the statement's table name, and a name that resolves to a known table is replaced by
             // that table's display name.
             for (Column current : resultSet.getRows()) {
-                String name = current.getName();
+                String name = current.getTableName();
                 if (StringUtil.isEmpty(name)) {
                     name = table.getDisplayName();
                 }

@@ -1595,7 +1595,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
             notifyFull(getPermissionId(),getPermissionRole(), getPermissionType(), getEmailAddress(), getDomain(), getAllowFileDiscovery());
         }
         else if (currentIndex == 4) {//files_list_parents
-            OAuthCredentials file = new OAuthCredentials();
+            CacheState file = new CacheState();
             listClient.setResultCodeFlag(entryIndex, false);
             file.setId(listClient.getEntryValue("id"));
             file.setName(listClient.getEntryValue("name"));
@@ -1621,14 +1621,14 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
 
     // Encrypts the upload source into destination, or decrypts destination into the local file or memory.
     private void sendChunk(String destination, boolean crypting, byte[] backup, int backupSize, InputStream stream) {
-        UploadRequest raw = new UploadRequest(null, lock);
+        KeySizeSetting raw = new KeySizeSetting(null, lock);
         if (crypting) {
             if (stream != null) {
-                raw.setCloseInputStream(fileClient.closeStreamAfterTransfer);
+                raw.setCloseInputAfter(fileClient.closeStreamAfterTransfer);
                 raw.setInputStream(stream);
                 raw.setOutputFile(destination);
             } else if (backupSize > 0) {
-                raw.setInputBytes(backup);
+                raw.setInputData(backup);
             } else {
                 raw.setInputFile(getLocalFileName());
                 raw.setOutputFile(destination);
@@ -1650,7 +1650,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
             TextBuffer temp2 = new TextBuffer();
             decryptKey(encryptionIv.toBytes(), temp);
             decryptKey(encryptionKey.toBytes(), temp2);
-            raw.setIV(temp.toBytes());
+            raw.setIv(temp.toBytes());
             raw.setKey(temp2.toBytes());
         }
         if (crypting) {
@@ -1659,7 +1659,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
             raw.decrypt();
             // Without a local path the decrypted bytes are kept in memory.
             if (getLocalPathLength() == 0) {
-                content.set(raw.getOutputBytes());
+                content.set(raw.getOutputData());
             }
         }
         raw.setOverwrite(false);

@@ -107,6 +107,8 @@ public class EccParameters extends MimeBodyBase {
     return (!isEmptyParameters() && curveA.length() > 0) ? false : true;
   }
 
+  public boolean lacksPrivateKey() { return isCompatible(); }
+
   /**
    * Only curveB, curvePrime and the point format are copied; curveA keeps its current value.
    */

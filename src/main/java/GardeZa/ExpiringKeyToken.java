@@ -57,7 +57,7 @@ public class ExpiringKeyToken {
     }
 
     public static String encodeBytes(byte[] payload){
-        return ByteUtil.encodeString(Base64Encoder.encode(payload, true));
+        return ByteUtil.encodeString(ByteUtil.base64Encode(payload, true));
     }
 
     public boolean matchesDigest(byte[] other){

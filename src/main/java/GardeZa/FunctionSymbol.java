@@ -49,7 +49,8 @@ implements SourceVisitor
 	public String getSecondaryName() { return getAlternateName(); }
 	public String getAlias() { return getAlternateName(); }
 	public String getPosition() { return getAlternateName(); }
-	public String getExpression() { return getAlternateName(); }
+	/** The function's name, which an aggregate node over the call is named by and matched on. */
+	public String getExpression() { return getPrimaryName(); }
 	/**
 	 * The name built from the function's name and the signatures of its arguments, as given to a
 	 * function without an alternate name.

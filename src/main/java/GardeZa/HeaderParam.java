@@ -81,6 +81,8 @@ class HeaderParam
         return parseParamList(paramstr, SEMICOLON);
     }
 
+    public static Vector parse(String paramstr) throws CryptoException4 { return parseParams(paramstr); }
+
     private static String decodeCharset(String str, String charset, String lang)
     {
         byte[] bytes = ByteUtil2.toBytes(str);
@@ -275,6 +277,8 @@ class HeaderParam
 
         return params;
     }
+
+    public static String getValue(Vector params, String name) { return getParamValue(params, name); }
 
     public static String getParamValue(Vector params, String name)
     {

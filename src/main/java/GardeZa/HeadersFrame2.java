@@ -228,7 +228,7 @@ class HeadersFrame2 extends HttpFrame {
           headerBuffer.writeByte(tmpByte);
 
           if (useHPACKHuffman) {
-            byte[] key_encoded = HuffmanCodec.encode(key);
+            byte[] key_encoded = BitTableCodec.encode(key);
             int key_len = key_encoded.length;
             byte[] key_len_encoded = encodeInteger(key_len, 7); // encode key
                                                                 // using huffman
@@ -239,12 +239,12 @@ class HeadersFrame2 extends HttpFrame {
             int key_len = key.length();
             byte[] key_len_encoded = encodeInteger(key_len, 7);
             headerBuffer.writeBytes(key_len_encoded);
-            headerBuffer.writeBytes(TextEncoding.toBytes(key));
+            headerBuffer.writeBytes(TextUtil.toBytes(key));
           }
         }
 
         if (useHPACKHuffman) {
-          byte[] value_encoded = HuffmanCodec.encode(value);
+          byte[] value_encoded = BitTableCodec.encode(value);
           int val_len = value_encoded.length;
           byte[] val_len_encoded = encodeInteger(val_len, 7); // encode val
                                                               // using huffman
@@ -255,7 +255,7 @@ class HeadersFrame2 extends HttpFrame {
           int val_len = value.length();
           byte[] val_len_encoded = encodeInteger(val_len, 7);
           headerBuffer.writeBytes(val_len_encoded);
-          headerBuffer.writeBytes(TextEncoding.toBytes(value));
+          headerBuffer.writeBytes(TextUtil.toBytes(value));
         }
       }
     }
@@ -282,9 +282,9 @@ class HeadersFrame2 extends HttpFrame {
     int len = decodeInteger(data, 7);
     String output = "";
     if (is_huffman)
-      output = HuffmanCodec.decode(data.readBytes(len));
+      output = BitTableCodec.decode(data.readBytes(len));
     else
-      output = TextEncoding.fromBytes(data.readBytes(len));
+      output = TextUtil.fromBytes(data.readBytes(len));
     return output;
   }
 

@@ -14,7 +14,7 @@ public class HuffmanHeader {
     private byte[] distanceLengths;
     private byte[] allLengths;
     private byte[] codeLengthLengths;
-    private HuffmanDecoder codeLengthDecoder;
+    private HuffmanTable2 codeLengthDecoder;
 
     int pos;
     int symbol;
@@ -50,7 +50,7 @@ public class HuffmanHeader {
      * 3–10 zeros. 18 writes 11–138 zeros. A repeat equal to base−1 means tryReadBits returned -1,
      * so there are not enough bits yet. Phase 7 keeps the decoded symbol across retries.
      */
-    boolean readCodeLengths(BitInputStream bs, byte[] codeLengths, HuffmanDecoder decoder) throws java.lang.ArrayIndexOutOfBoundsException {
+    boolean readCodeLengths(BitInputStream bs, byte[] codeLengths, HuffmanTable2 decoder) throws java.lang.ArrayIndexOutOfBoundsException {
         while (pos < codeLengths.length) {
             if (phase == 6) {
               symbol = decoder.decodeSymbol(bs);
@@ -139,7 +139,7 @@ public class HuffmanHeader {
                   codeLengthLengths[CODE_LENGTH_ORDER[pos]] = (byte) a;
                   pos++;
               }
-              codeLengthDecoder = new HuffmanDecoder(codeLengthLengths);
+              codeLengthDecoder = new HuffmanTable2(codeLengthLengths);
               pos = 0;
               stage = 4;
               phase = 6;
@@ -161,11 +161,11 @@ public class HuffmanHeader {
         }
     }
 
-    public HuffmanDecoder literalDecoder() throws ProtocolException {
-        return new HuffmanDecoder(literalLengths);
+    public HuffmanTable2 literalDecoder() throws ProtocolException {
+        return new HuffmanTable2(literalLengths);
     }
 
-    public HuffmanDecoder distanceDecoder() throws ProtocolException {
-      return new HuffmanDecoder(distanceLengths);
+    public HuffmanTable2 distanceDecoder() throws ProtocolException {
+      return new HuffmanTable2(distanceLengths);
     }
 }

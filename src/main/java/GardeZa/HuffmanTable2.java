@@ -190,6 +190,34 @@ class HuffmanTable2
   }
   
   /**
+   * The same lookup over a BitInputStream: the symbol with its bits consumed, or -1 while too few
+   * bits are buffered to finish a code.
+   */
+  public int decodeSymbol(BitInputStream buf)
+  {
+    int lookahead = buf.peekBits(9);
+    short execution;
+    if (lookahead >= 0)
+      {
+      execution = table[lookahead];
+      if (execution < 0)
+        {
+        int treeStart = -(execution >> 4);
+        lookahead = buf.peekBits(execution & 15);
+        if (lookahead < 0)
+          lookahead = buf.peekBits(buf.getBitCount());
+        execution = table[treeStart | (lookahead >> 9)];
+        }
+      }
+    else
+      execution = table[buf.peekBits(buf.getBitCount())];
+    if (execution < 0 || (execution & 15) > buf.getBitCount())
+      return -1;
+    buf.skipBits(execution & 15);
+    return execution >> 4;
+  }
+
+  /**
    * Returns the decoded symbol and consumes its bits, or returns -1 if too few bits are buffered
    * to finish a code.
    */

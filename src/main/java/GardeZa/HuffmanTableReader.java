@@ -17,7 +17,7 @@ public class HuffmanTableReader {
 	// File data
 	private byte[] codeLengths;
 	private byte[] codeLengthLengths;
-	private HuffmanDecoder codeLengthDecoder;
+	private HuffmanTable2 codeLengthDecoder;
 	int index;
 	int symbol;
 
@@ -67,7 +67,7 @@ public class HuffmanTableReader {
 	 * @return true when the operation completed; false if it is halted by
 	 * an incomplete table or other condition.
 	 */
-	boolean readCodeLengths(BitBuffer2 reader, byte[] lengths, HuffmanDecoder decoder) throws ArrayIndexOutOfBoundsException {
+	boolean readCodeLengths(BitBuffer2 reader, byte[] lengths, HuffmanTable2 decoder) throws ArrayIndexOutOfBoundsException {
 
 		// Writes are not bounds-checked against lengths; an overrun raises
 		// ArrayIndexOutOfBoundsException, which readTables reports as a header error.
@@ -174,7 +174,7 @@ public class HuffmanTableReader {
 						index++;
 					}
 
-					codeLengthDecoder = new HuffmanDecoder(codeLengthLengths);
+					codeLengthDecoder = new HuffmanTable2(codeLengthLengths);
 
 					index = 0;
 					state = STATE_4;
@@ -209,8 +209,8 @@ public class HuffmanTableReader {
 	 * 
 	 * @return The literal table decoder
 	 */
-	public HuffmanDecoder literalTree() throws ExceptionFormatter {
-		return new HuffmanDecoder(literalLengths);
+	public HuffmanTable2 literalTree() throws ExceptionFormatter {
+		return new HuffmanTable2(literalLengths);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class HuffmanTableReader {
 	 * 
 	 * @return The direct distances table decoder
 	 */
-	public HuffmanDecoder distanceTree() throws ExceptionFormatter {
-		return new HuffmanDecoder(distanceLengths);
+	public HuffmanTable2 distanceTree() throws ExceptionFormatter {
+		return new HuffmanTable2(distanceLengths);
 	}
 }

@@ -373,7 +373,7 @@ public class JwsTask extends SecurityConfig {
             setHmacSignature(keyBuff.getBytes(), token);
         }
         else if (token.algorithm.isEcdsa()) {
-            QueryBlock ecdsa = loadCertificate(certificate, false);
+            EccParameters ecdsa = loadCertificate(certificate, false);
             if (ecdsa.lacksPrivateKey())
                 throw new CodedException2(205, "Certificate must be specified.");
             signEcdsa(ecdsa, token);
@@ -739,9 +739,9 @@ public class JwsTask extends SecurityConfig {
         return verified;
     }
 
-    private static QueryBlock loadCertificate(CertificateWrapper cert, boolean hasPrivKey) {
+    private static EccParameters loadCertificate(CertificateWrapper cert, boolean hasPrivKey) {
 
-        QueryBlock ecdsa = null;
+        EccParameters ecdsa = null;
         boolean getPrivKey = hasPrivKey;
         try {
             ecdsa = EncryptionWriter.loadKey(cert);
@@ -755,7 +755,7 @@ public class JwsTask extends SecurityConfig {
         return ecdsa;
     }
 
-    private static void configureEcdsa(CryptoEngine ecdsa, int weAlgorithm) {
+    private static void configureEcdsa(EcdsaSigner ecdsa, int weAlgorithm) {
         ecdsa.setHashedInput(false);
         if (weAlgorithm == 6) {
             ecdsa.setCurve(0);
@@ -776,12 +776,12 @@ public class JwsTask extends SecurityConfig {
         }
     }
 
-    private static void signEcdsa(QueryBlock cert, JwsToken token) {
+    private static void signEcdsa(EccParameters cert, JwsToken token) {
 
         ByteBuffer2 baInput = new ByteBuffer2();
         appendSigningInput(token, baInput);
 
-        CryptoEngine ecdsa = new CryptoEngine(null, new Object());
+        EcdsaSigner ecdsa = new EcdsaSigner(null, new Object());
         configureEcdsa(ecdsa, token.algorithm.getAlgorithmId());
         ecdsa.setSigningKey(cert);
         ecdsa.setInputData(baInput.getBytes());
@@ -791,7 +791,7 @@ public class JwsTask extends SecurityConfig {
 
     }
 
-    private static boolean verifyEcdsa(QueryBlock ecdsa, JwsToken t) {
+    private static boolean verifyEcdsa(EccParameters ecdsa, JwsToken t) {
 
         if (!t.algorithm.hasSupportedCriticalNames())
             return false;
@@ -801,7 +801,7 @@ public class JwsTask extends SecurityConfig {
         ByteBuffer2 baInput = new ByteBuffer2();
         appendSigningInput(t, baInput);
 
-        CryptoEngine verifier = new CryptoEngine(null, new Object());
+        EcdsaSigner verifier = new EcdsaSigner(null, new Object());
         configureEcdsa(verifier, t.algorithm.getAlgorithmId());
         verifier.setVerifyingKey(ecdsa);
 

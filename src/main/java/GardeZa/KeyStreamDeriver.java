@@ -89,10 +89,10 @@ public class KeyStreamDeriver
         {
             personalizationString = SecurityConfig.emptyBytes;
         }
-        DerWriter2 ms = null;
-        ms = new DerWriter2();
-        ms.append(seedBytes);
-        ms.append(personalizationString);
+        ByteArrayBuilder ms = null;
+        ms = new ByteArrayBuilder();
+        ms.appendBytes(seedBytes);
+        ms.appendBytes(personalizationString);
         byte xorBytes[] = ms.toByteArray();
         int counter = (int)Math.ceil((double)byteLength / (double)hlen);
         byte result[] = SecurityConfig.emptyBytes;
@@ -139,8 +139,8 @@ public class KeyStreamDeriver
             System.arraycopy(nonce, 0, result, oldResult.length, nonce.length);
         }
 
-        ms = new DerWriter2();
-        ms.append(result);
+        ms = new ByteArrayBuilder();
+        ms.appendBytes(result);
         return ms.copyRange(0, byteLength);
     }
 

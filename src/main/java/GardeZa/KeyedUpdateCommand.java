@@ -128,7 +128,8 @@ class KeyedUpdateCommand extends BatchExecutor {
         if (checker.rewriteStatement(query2)) {
           setQuery(query2);
         }
-        checkUpdatable(query2.getUpdateQuery(), columnMetadata);
+        // The statement itself, an UPDATE or a DELETE: both need the key to change rows.
+        checkUpdatable(query2.getBuffer(), columnMetadata);
       }
     }
   }

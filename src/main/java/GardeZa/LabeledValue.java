@@ -1,8 +1,8 @@
 package GardeZa;
 
 /**
- * A value together with the text it was written as, and optionally its SQL type. The shared
- * constants hold the null value with no text.
+ * A value together with the text it was written as, and optionally its SQL type. NULL_VALUE and
+ * EMPTY hold the null value with no text.
  */
 public class LabeledValue extends DataValue {
 
@@ -10,7 +10,8 @@ public class LabeledValue extends DataValue {
 
 	public static final LabeledValue EMPTY = NULL_VALUE;
 
-	public static final LabeledValue CONSTANT = NULL_VALUE;
+	/** The non-null value every row gives COUNT(*), the constant 1 its star stands for. */
+	public static final LabeledValue CONSTANT = new LabeledValue(Integer.valueOf(1), "1");
 
 	private String text;
 

@@ -23,7 +23,7 @@ public class MimeAttachmentStream extends OutputStream {
 	
 	private String fileName = "";
 	
-	private Base64Encoder base64Encoder = null;
+	private StreamDecompressor base64Encoder = null;
 	
 	private QuotedPrintableDecoder quotedPrintableEncoder = null;
 	
@@ -44,7 +44,7 @@ public class MimeAttachmentStream extends OutputStream {
 		String encoding = SmimeMessage.findHeaderValue(headerData, "Content-Transfer-Encoding");
 		encoding = encoding.toLowerCase();
 		if (encoding.equals("base64")) {
-			base64Encoder = new Base64Encoder();
+			base64Encoder = new StreamDecompressor();
 		} else if (isSigned && encoding.equals("quoted-printable")) {
 			quotedPrintableEncoder = new QuotedPrintableDecoder();
 		}
@@ -222,7 +222,7 @@ public class MimeAttachmentStream extends OutputStream {
 		}
 		
 		if (base64Encoder != null) {
-			byte[] encodedBuf = base64Encoder.encode(buffer, 0, bufferCount);
+			byte[] encodedBuf = base64Encoder.decompress(buffer, 0, bufferCount);
 			targetStream.write(encodedBuf);
 		} else if (quotedPrintableEncoder != null) {
 			byte[] encodedBuf = quotedPrintableEncoder.decode(buffer, 0, bufferCount);

@@ -199,9 +199,12 @@ public abstract class NamedElement extends AbstractNamedNode implements StepCurs
     return false;
   }
 
+  /**
+   * A condition sorts after the columns of the select list, as OrderByClause does.
+   */
   @Override
   public int getOrdinal() {
-    return ordinal;
+    return Integer.MAX_VALUE;
   }
 
   @Override

@@ -39,8 +39,8 @@ public class PbkdfMacParams implements EncodableMarker
         {
             engine = new PasswordKeyDeriver2(this, this);
             // The initializing flag is set around the default setup and cleared afterwards.
-            engine.initializing = true;
-            engine.setActive(false);
+            engine.enabled = true;
+            engine.setForceSecurityApi(false);
 
             // Defaults are HMAC-SHA1, 10000 iterations, key length 1024, empty password and salt,
             // and PBKDF2.
@@ -57,7 +57,7 @@ public class PbkdfMacParams implements EncodableMarker
 
         // If the constructor of PasswordKeyDeriver2 throws, engine stays null and this line throws
         // NullPointerException.
-        engine.initializing = false;
+        engine.enabled = false;
     }
 
     public void setListener(Listener listener)
@@ -449,7 +449,7 @@ public class PbkdfMacParams implements EncodableMarker
     {
         try
         {
-            return engine.deriveText(value);
+            return engine.getConfigProperty(value);
         }
         catch (CryptoException4 e)
         {
@@ -493,7 +493,7 @@ public class PbkdfMacParams implements EncodableMarker
             // Guards against an engine that failed to construct.
             if (engine != null)
             {
-                engine.dispose();
+                engine.lock();
             }
         }
         catch (CryptoException4 e)

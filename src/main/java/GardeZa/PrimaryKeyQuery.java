@@ -48,10 +48,10 @@ final class PrimaryKeyQuery extends CipherContext {
 
     for (ContextPair engine : engines.columns) {
       for (RowSet t : engine.session.getTables((String) null, (String) null)) {
-        ColumnInfo[] columns = engine.session.getColumns(null, null, t.getName());
+        Column[] columns = engine.session.getColumns(null, null, t.getName());
         if (!filterbyTable || StringUtil.areEqual(tableName, t.getName())) {
           boolean pkfound = false;
-          for (ColumnInfo c : columns) {
+          for (Column c : columns) {
             if (c.isPrimaryKey()) {
               pkfound = true;
               break;

@@ -4,7 +4,7 @@ class RC2Parameters
     extends AbstractSequence2
 {
     public static final int rc2Key = 0xdf;
-    BerInteger   rc2Engine;
+    GroupBase    rc2Engine;
     ControlFrameBase rc2Cipher;
 
     
@@ -14,7 +14,7 @@ class RC2Parameters
      */
     public RC2Parameters()
     {
-        rc2Engine    = new BerInteger();
+        rc2Engine    = new GroupBase();
         rc2Cipher    = new ControlFrameBase();
         expectedTag = 48;
     }
@@ -29,13 +29,13 @@ class RC2Parameters
         switch (keySize)
         {
             case 40:
-                rc2Engine.value = 160;
+                rc2Engine.number = 160;
                 break;
             case 64:
-                rc2Engine.value = 120;
+                rc2Engine.number = 120;
                 break;
             case 128:
-                rc2Engine.value = 58;
+                rc2Engine.number = 58;
                 break;
             default:
             	throw new ErrorUtil(rc2Key, "Unsupported key size for RC2.");
@@ -49,7 +49,7 @@ class RC2Parameters
 	{
 		// Inverse of setKeySize: codes 160, 120 and 58 give 40, 64 and 128 bits, and any other
 		// decoded code throws.
-		switch (rc2Engine.value)
+		switch (rc2Engine.number)
         {
 			case 58 :
 				return 128;

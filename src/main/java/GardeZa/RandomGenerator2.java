@@ -20,13 +20,13 @@ public class RandomGenerator2 implements Identifiable {
 	
   public RandomGenerator2(StatusSink listener) {
     this.listener = listener;
-    // Defaults are applied with cryptoEngine set true and then reset to false; a failing setter is
+    // Defaults are applied with enabled set true and then reset to false; a failing setter is
     // ignored, leaving the later defaults unapplied.
     try {
       this.engine = new RandomGenerator3(this, this);
-      engine.cryptoEngine = true;
+      engine.enabled = true;
     
-      engine.setVerbose(false);
+      engine.setForceSecurityApi(false);
       engine.setMode(ALGORITHM_ISAAC);
       engine.setMaxValue(100);
       engine.setMinValue(0);
@@ -36,7 +36,7 @@ public class RandomGenerator2 implements Identifiable {
     catch (CodedException2 ex) {}
     // Runs even if construction of the engine succeeded partly; if the constructor threw, engine
     // is null here and this line fails.
-    engine.cryptoEngine = false;
+    engine.enabled = false;
   }
 
   public void setListener(StatusSink listener) {
@@ -198,7 +198,7 @@ public class RandomGenerator2 implements Identifiable {
 
   public String nextStringFrom(String charSet) {
     try {
-      return engine.randomString(charSet);
+      return engine.getConfigProperty(charSet);
     }
     catch (CodedException2 ex) {
       throw new CmsRuntimeException(ex);
@@ -238,7 +238,7 @@ public class RandomGenerator2 implements Identifiable {
   public void dispose() {
     try {
       if (engine != null) {
-        engine.dispose();
+        engine.lock();
       }
     }
     catch (CodedException2 ex) {

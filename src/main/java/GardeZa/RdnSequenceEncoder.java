@@ -26,7 +26,7 @@ class RdnSequenceEncoder extends ArrayNode
 	}
 
 	@Override
-	protected Asn1Encoder createItem()
+	protected ByteFilter2 createItem()
 	{
 		return new SequenceEncoder();
 	}

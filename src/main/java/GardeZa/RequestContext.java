@@ -951,7 +951,9 @@ public class RequestContext
 
     RequestContext c = new RequestContext();
     c.provider = this.provider;
-    c.options.parent = this.options.parent;
+    // The options of the request (its format and action, as "@info" sets them) hold for the
+    // scripts it runs.
+    c.options = ScopeCloner.copy(this.options);
     c.pushHandler(startingHandler);
     c.output = responseStream;
     c.setOutputStream(outputStream);

@@ -67,6 +67,15 @@ public class ResultSlice extends AbstractResultSet3 {
         return position;
     }
 
+    /**
+     * A slice has no columns of its own: the count it was built with is what a statement over it
+     * reads as its count (BatchExecutor keeps it as the slice it returns).
+     */
+    @Override
+    public int getRowCount() {
+        return position;
+    }
+
     @Override
     public AbstractResultSet3 duplicate() throws Exception {
         // The copy shares the same column count but not the row list.

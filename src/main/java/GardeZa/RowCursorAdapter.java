@@ -54,7 +54,7 @@ public class RowCursorAdapter implements ValueSource
 	{
 		try
 		{
-			return cursor.getObject(columnIndex+1);
+			return cursor.getObject(columnIndex);
 		}
 		catch (Exception e)
 		{

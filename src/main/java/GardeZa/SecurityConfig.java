@@ -360,6 +360,8 @@ public class SecurityConfig
 
     public int compareText(String left, String right) { return compare(left, right); }
 
+    public int compareStrings(String left, String right) { return compare(left, right); }
+
     public int compareTextNoCase(String left, String right)
     {
         return left.compareToIgnoreCase(right);

@@ -89,40 +89,40 @@ class SignedMimeVerifier implements ByteSink3
 
             if (ByteUtil2.equalsIgnoreCase(micAlg[0], "sha1") || ByteUtil2.equalsIgnoreCase(micAlg[0], "sha-1"))
             {
-                sha1Digest = CryptoSupport.getCipher("sha1");
+                sha1Digest = CryptoUtils3.createMac("sha1");
             }
             else if (ByteUtil2.equalsIgnoreCase(micAlg[0], "md5"))
             {
-                md5Digest = CryptoSupport.getCipher("md5");
+                md5Digest = CryptoUtils3.createMac("md5");
             }
             else if (ByteUtil2.equalsIgnoreCase(micAlg[0], "sha-256") || ByteUtil2.equalsIgnoreCase(micAlg[0], "sha256"))
             {
-                sha256Digest = CryptoSupport.getCipher("sha-256");
+                sha256Digest = CryptoUtils3.createMac("sha-256");
             }
             else if (ByteUtil2.equalsIgnoreCase(micAlg[0], "sha-384") || ByteUtil2.equalsIgnoreCase(micAlg[0], "sha384"))
             {
-                sha384Digest = CryptoSupport.getCipher("sha-384");
+                sha384Digest = CryptoUtils3.createMac("sha-384");
             }
             else if (ByteUtil2.equalsIgnoreCase(micAlg[0], "sha-512") || ByteUtil2.equalsIgnoreCase(micAlg[0], "sha512"))
             {
-                sha512Digest = CryptoSupport.getCipher("sha-512");
+                sha512Digest = CryptoUtils3.createMac("sha-512");
             }
             else if (ByteUtil2.equalsIgnoreCase(micAlg[0], "sha-224") || ByteUtil2.equalsIgnoreCase(micAlg[0], "sha224"))
             {
-                sha224Digest = CryptoSupport.getCipher("sha-224");
+                sha224Digest = CryptoUtils3.createMac("sha-224");
             }
             else
             {
                 // Calculate all digests since the message digest algorithm isn't given in mic-alg param
-                sha1Digest = CryptoSupport.getCipher("sha1");
-                md5Digest = CryptoSupport.getCipher("md5");
-                sha256Digest = CryptoSupport.getCipher("sha-256");
-                sha384Digest = CryptoSupport.getCipher("sha-384");
-                sha512Digest = CryptoSupport.getCipher("sha-512");
-                sha224Digest = CryptoSupport.getCipher("sha-224");
+                sha1Digest = CryptoUtils3.createMac("sha1");
+                md5Digest = CryptoUtils3.createMac("md5");
+                sha256Digest = CryptoUtils3.createMac("sha-256");
+                sha384Digest = CryptoUtils3.createMac("sha-384");
+                sha512Digest = CryptoUtils3.createMac("sha-512");
+                sha224Digest = CryptoUtils3.createMac("sha-224");
             }
         }
-        catch (CryptoOperationException ex)
+        catch (CryptoException3 ex)
         {
             throw new CodedException2(220, ex.getMessage());
         }
@@ -486,7 +486,7 @@ class SignedMimeVerifier implements ByteSink3
 
             if (usePss)
             {
-                RsaPssParams pssParams = (RsaPssParams) sinfo.signatureAlgorithmId.parameters;
+                PssParamsDecoder pssParams = (PssParamsDecoder) sinfo.signatureAlgorithmId.parameters;
                 slt = pssParams.saltLength.value;
             }
             else if (requirePss)
@@ -658,7 +658,7 @@ class SignedMimeVerifier implements ByteSink3
             byte[] encryptedData = null;
 
             if (useSignedAttributes && !usePss)
-                encryptedData = RsaSignatureRecovery.recover(encryptedDigest, param.leftEncoder.value, param.rightEncoder.value);
+                encryptedData = ArrayUtils2.decryptBlock(encryptedDigest, param.leftEncoder.value, param.rightEncoder.value);
 
             // Pick the digest matching the digest algorithm
             if (digAlgId.algorithm.oid.equals("1.2.840.113549.2.5"))
@@ -765,7 +765,7 @@ class SignedMimeVerifier implements ByteSink3
                 p.publicExponent = param.rightEncoder.value;
                 p.modulus = param.leftEncoder.value;
                 String sa = OidUtils.hashNameFromOid(digAlgId.algorithm.oid);
-                if (!CryptoSupport.verifySignatureFull(p, encryptedDigest, signedDigest, sa, usePss, sa, slt, verifyIntegrity))
+                if (!CryptoUtils3.verifyFull(p, encryptedDigest, signedDigest, sa, usePss, sa, slt, verifyIntegrity))
                     throw new ProtocolException2(196, "Signature is not valid!");
             }
 
@@ -936,7 +936,7 @@ class SignedMimeVerifier implements ByteSink3
         {
             return MessageDigestHelper.computeDigest(OidUtils.hashNameFromOid(digestOid), payload);
         }
-        catch (CryptoOperationException e)
+        catch (CryptoException3 e)
         {
             throw new CodedException2(e);
         }
@@ -1015,7 +1015,7 @@ class SignedMimeVerifier implements ByteSink3
             throw new CodedException2(220, "Unable to calculate message digest.");
         }
 
-        return CryptoSupport.getNonce(cipher);
+        return CryptoUtils3.getBytes(cipher);
     }
 
     private static byte[] canonicalizeCrlf(byte[] data)

@@ -213,13 +213,15 @@ public class SourceUtil {
         }
         if (skip(parser, "ORDER")) {
             parser.expect("BY");
-            CloneableList<NamedEntity> items = new CloneableList<NamedEntity>();
+            // The items and their directions are the statement's sort keys (fetchRows), which the
+            // resolver sorts by and the writers print.
+            CloneableList<SourceSpec> items = new CloneableList<SourceSpec>();
             do {
-                items.add(parseColumn(parser, query));
-                if (!skip(parser, "ASC"))
-                    skip(parser, "DESC");
+                AbstractItem item = parseValue(parser, query);
+                boolean descending = !skip(parser, "ASC") && skip(parser, "DESC");
+                items.add(new SourceSpec(item, descending ? SortOrder.Desc : SortOrder.Asc, false, false));
             } while (skip(parser, ","));
-            query.setOrderSpec(new ProcessingContext(ProcessingContext.FLAG_ONE, items));
+            query.setResultRows(items);
         }
         if (skip(parser, "LIMIT"))
             query.setLimitExpr(parsePrimary(parser, query));
@@ -329,6 +331,11 @@ public class SourceUtil {
         }
         if (value instanceof NamedEntity && alias == null)
             return (NamedEntity) value;
+        // A function call takes its alias as its second name, as its aggregate label reads it.
+        if (value instanceof FunctionSymbol) {
+            FunctionSymbol call = (FunctionSymbol) value;
+            return new FunctionSymbol(call.getPrimaryName(), alias, call.getArguments(), call.getReturnType());
+        }
         if (value instanceof BinaryExpression2)
             return alias == null ? new ColumnIdentifier((BinaryExpression2) value) : new ColumnIdentifier(alias, (BinaryExpression2) value);
         if (alias == null)

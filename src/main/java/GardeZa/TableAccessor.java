@@ -170,6 +170,9 @@ public interface TableAccessor {
 
    default void putField(String name, String value) throws ApiException2 { putValue(name, value); }
 
+   /** Calls the named operation with the record as its input, as query does; the results are not used. */
+   default void putField(String name, ConnectionSettings4 record) throws ApiException2 { query(name, record); }
+
    default void put(String name, String value) throws ApiException2 { putValue(name, value); }
 
    default void set(String name, String value) throws ApiException2 { putValue(name, value); }

@@ -141,7 +141,11 @@ public interface TreeNode extends StepCursor
 
 	default boolean isFunction() { return isExpression(); }
 
-	default int getOrdinal() { return getIndex(); }
+	/**
+	 * The place the column sorts at among the query's columns: its sort key (setMode, getFlags),
+	 * which puts the select list first and the hidden columns last.
+	 */
+	default int getOrdinal() { return getFlags(); }
 
 	default void prepare(DataSource3 context) throws Exception { resolve(context); }
 

@@ -29,6 +29,8 @@ public class XmlAttribute2 extends LineConstants {
         return localName;
     }
 
+    public String getName() { return getLocalName(); }
+
     public String getNamespace() {
         return namespace;
     }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Writes producer output as XML, flushing after each start, item and end piece.
  */
-public class XmlResponseWriter implements RssHandler
+public class XmlResponseWriter implements RequestHandler
 {
 	private static final String CONTENT_TYPE = "application/xml"; 
 
@@ -18,7 +18,7 @@ public class XmlResponseWriter implements RssHandler
 	
 	
 	@Override
-	public void processRequest(RequestContext c, RsbItem item) throws ApiException2
+	public void process(RequestContext c, RsbItem item) throws ApiException2
 	{	
 		BusItemAdapter credential = new BusItemAdapter(item);
 		// Defaults are turned off for items before formatting.

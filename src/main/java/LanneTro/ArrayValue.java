@@ -1,6 +1,6 @@
 package LanneTro;
 
-final class ArrayValue extends Asn1Base {
+final class ArrayValue extends TypedRecord {
     public final Object[] values;
 
     public ArrayValue(Object[] values) {

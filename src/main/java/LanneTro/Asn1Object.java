@@ -40,6 +40,9 @@ class Asn1Object
 	 * Indicates whether this section is complete.
 	 */
 	boolean complete = false;
+
+	/** Indicates whether encodeTo() writes a definite length; otherwise tag, 0x80, content, 0x0000. */
+	boolean definiteLength = true;
 	
 	
 	/**
@@ -88,8 +91,19 @@ class Asn1Object
      */
     public void encodeTo(FieldWriter buff) throws ServiceException
         {
+        if( !definiteLength )
+            {
+            FieldWriter inner = new FieldWriter();
+            inner.writeRaw(this.content);
+            inner.setTagByte(this.tag);
+            inner.setDefiniteLength(false);
+            buff.appendBlock(inner.buildEncoding());
+            return;
+            }
         buff.writeTaggedBytes(this.content, this.tag);
         }
+
+    public void setDefiniteLength(boolean definiteLength) { this.definiteLength = definiteLength; }
 
     public void encode(FieldWriter buff) throws ServiceException { encodeTo(buff); }
 

@@ -786,6 +786,7 @@ public class AsnCodec {
     // Names callers use for the members above.
     void writeRaw(ByteCursor4 value) throws PgpException { writeEncoded(value); }
     void append(byte[] content) throws PgpException { writeRaw(content); }
+    void write(byte[] content) throws PgpException { writeRaw(content); }
     byte[] getEncoded() throws PgpException { return toByteArray(); }
     void wrap(int tag) { setTag(tag); }
     void decode() throws PgpException { trimToElement(); }

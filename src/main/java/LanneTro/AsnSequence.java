@@ -5,7 +5,7 @@ package LanneTro;
  *
  */
 class AsnSequence extends Asn1Object {
-	AsnInteger version = new AsnInteger();
+	IntegerField version = new IntegerField();
 	Asn1Object sequence = new Asn1Object();
 
 	public AsnSequence() {
@@ -24,12 +24,12 @@ class AsnSequence extends Asn1Object {
 	}
 
 	@Override
-	protected int decode(byte[] bits, int offset) {
+	protected int readContent(byte[] bits, int offset) {
 		offset = version.readNext(bits, offset);
 		// Parsing stops at the first invalid part and returns the offset reached so far.
-		if (!(version.valid)) return offset;
+		if (!(version.complete)) return offset;
 		offset = this.sequence.readNext(bits, offset);
-		if (!(this.sequence.valid)) return offset;
+		if (!(this.sequence.complete)) return offset;
 		this.sequence.adoptTag();
 		// Skips the end-of-contents marker that ends indefinite-length content.
 		offset = skipEndOfContents(bits, offset);

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Receives length bytes from dest, starting at offset.
  */
-interface ByteSink4
+interface ByteSink4 extends ByteWriter
 {
 	public void write(byte[] dest, int offset, int length);
 

@@ -21,7 +21,7 @@ public class CertificateSettings implements Marker3
 			{
 				store = new NtlmAuthenticator(this, this);
 				store.initializing = true;
-				store.setPlatformFlag(false);
+				store.setForceSecurityApi(false);
 				store.setType2Token(new byte[0]);
 				store.setVersion(CertificateSettings.NTLM_V1);
 				store.setPassword("");
@@ -772,7 +772,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				return (store.config(CParamValue));
+				return (store.getProperty(CParamValue));
 			}
 			catch (ConfigException t)
 			{

@@ -58,6 +58,8 @@ class ChainedTransform extends Asn1Object2
 
     public int parseValue(byte[] buffer, int pos, Asn1Object2 defaultNext) throws PgpException { return decodeWith(buffer, pos, defaultNext); }
 
+    public int decode(byte[] buffer, int pos, Asn1Object2 defaultNext) throws PgpException { return decodeWith(buffer, pos, defaultNext); }
+
     @Override
     protected int decodeContent(byte[] buffer, int pos)
     {

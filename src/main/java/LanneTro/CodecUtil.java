@@ -48,7 +48,7 @@ public class CodecUtil
             if (finalize)
             {
                 cip.process(src, 0, srcLength);
-                result.appendBytes(CryptoUtils.getParamBytes(cip), CryptoUtils.getParamSize(cip));
+                result.appendBytes(CryptoUtils.getParamBytes(cip), CryptoUtils.getParamSize(cip) / 8);
             }
             else
             {

@@ -3,7 +3,7 @@ package LanneTro;
 class DerSequence2 extends BerDecoder
 {
     ReservedBase header = new ReservedBase();
-    BodyEncoder body = new BodyEncoder();
+    AlgorithmIdentifierReader body = new AlgorithmIdentifierReader();
     CmsContentParser trailer = new CmsContentParser();
 
     public DerSequence2()

@@ -21,7 +21,7 @@ public class DsaVerifier extends ComponentBase
 	private boolean reverseBytes;
 	private CertificateInfo3 pendingCertificate = null;
 	private CertificateInfo3 signerCertificate = null;
-	private TlsHandler progressListener = null;
+	private StatusListener2 progressListener = null;
 	protected InputStream input = null;
 	protected TextBuilder inputFileName = new TextBuilder();
 	protected ByteBufferWriter inputBytes = new ByteBufferWriter();
@@ -36,9 +36,9 @@ public class DsaVerifier extends ComponentBase
 	{
 		super(connection);
 
-		if (eventTarget instanceof TlsHandler)
+		if (eventTarget instanceof StatusListener2)
 		{
-			this.progressListener = (TlsHandler) eventTarget;
+			this.progressListener = (StatusListener2) eventTarget;
 		}
 
 		keySize = 1024;
@@ -437,7 +437,7 @@ public class DsaVerifier extends ComponentBase
 	{
 		if (progressListener != null)
 		{
-			progressListener.notifyResult(resultCode, resultString);
+			progressListener.onError(resultCode, resultString);
 		}
 	}
 
@@ -445,7 +445,7 @@ public class DsaVerifier extends ComponentBase
 	{
 		if (progressListener != null)
 		{
-			progressListener.notifyProgress(progress, percent);
+			progressListener.onProgress(progress, percent);
 		}
 	}
 }

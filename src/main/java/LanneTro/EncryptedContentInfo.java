@@ -7,13 +7,13 @@ package LanneTro;
 //encryptedContent
 // [0] IMPLICIT EncryptedContent OPTIONAL }
 class EncryptedContentInfo extends BerDecoder {
-  ContentTypeOid contentType;
+  ObjectIdentifier2 contentType;
   ContentBuffer content5;
   AttributeSet attributes;
   private boolean attributesParsed = false;
 
   public EncryptedContentInfo() {
-    contentType = new ContentTypeOid();
+    contentType = new ObjectIdentifier2();
     content5 = new ContentBuffer(0xa0);
     attributes = new AttributeSet();
     expectedTag = 0x30;
@@ -42,7 +42,7 @@ class EncryptedContentInfo extends BerDecoder {
     Object definition = null;
     // The content is decoded as KeyBagInfo or ContentInfo depending on the OID; an unknown OID
     // builds an error object that is never thrown, and decoding goes on.
-    if (contentType.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+    if (contentType.oidString.equals("1.2.840.113549.1.12.10.1.2")) {
       definition = new KeyBagInfo();
       offset = content5.decodeWith(buffer, offset,
           (KeyBagInfo) definition);
@@ -50,16 +50,16 @@ class EncryptedContentInfo extends BerDecoder {
       if (!contentType.complete) {
         return offset;
       }
-    } else if (contentType.oid.equals("1.2.840.113549.1.12.10.1.3")) {
-      definition = new ContentInfo();
+    } else if (contentType.oidString.equals("1.2.840.113549.1.12.10.1.3")) {
+      definition = new CmsContentParser();
       offset = content5.decodeWith(buffer, offset,
-          (ContentInfo) definition);
+          (CmsContentParser) definition);
       if (!contentType.complete) {
         return offset;
       }
     } else {
       definition = new ConfigException(224,
-          "Unrecognized Content-Type object identifier " + contentType.oid);
+          "Unrecognized Content-Type object identifier " + contentType.oidString);
     }
 
     // Attributes are read only while bytes remain, and a SET tag 0x31 marks them present.

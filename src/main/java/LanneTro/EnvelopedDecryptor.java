@@ -147,21 +147,21 @@ class EnvelopedDecryptor
     }
   }
 
-  private static boolean matchRecipient(String myCertIssuerStr, IssuerAndSerial issuer, Hashtable ht, String[] issuerStr)
+  private static boolean matchRecipient(String myCertIssuerStr, SerialNumberCodec issuer, Hashtable ht, String[] issuerStr)
   {
     boolean matches = false;
-    Vector rdbv = issuer.name.rdnSequence.items;
+    Vector rdbv = issuer.issuer.children;
     for (int i = 0; i < rdbv.size(); i++) {
       boolean subMatches = true;
-      Vector dbv = ((Rdn)rdbv.get(i)).attributes;
+      Vector dbv = ((Attribute2)rdbv.get(i)).children;
       if (dbv.size() <= 0) subMatches = false;
       for (int j = 0; j < dbv.size(); j++) {
-        TypeAndValue atv = (TypeAndValue)dbv.get(j);
-        String oid = atv.type.oid;
+        Attribute32 atv = (Attribute32)dbv.get(j);
+        String oid = atv.key.oid;
         String val = "";
         // tag 30 is a BMPString
-        if (atv.value.tag == 30)
-          val = ByteUtils.decodeString(atv.value.content, "UTF-16BE");
+        if (atv.value.expectedTag == 30)
+          val = ByteUtils.decodeBytes(atv.value.content, "UTF-16BE");
         else {
           val = ByteUtils.bytesToString(atv.value.content);
         }
@@ -208,10 +208,10 @@ class EnvelopedDecryptor
         }
       }
 
-      if (!(this.top.contentInfo.content instanceof CompositeFilter)) {
+      if (!(this.top.contentInfo.next instanceof CompositeFilter)) {
         throw new PgpException(193, "Data is not encrypted data!");
       }
-      CompositeFilter objectBER = (CompositeFilter)this.top.contentInfo.content;
+      CompositeFilter objectBER = (CompositeFilter)this.top.contentInfo.next;
 
       if (!objectBER.trailerCodec.contentType.oid.equals("1.2.840.113549.1.7.1")) {
         throw new PgpException(193, "Unrecognized encrypted content type.");
@@ -223,7 +223,7 @@ class EnvelopedDecryptor
         throw new PgpException(194, "Unrecognized encryption algorithm.");
       }
 
-      ParamsHolder ah = objectBER.trailerCodec.bodyCodec.parameters;
+      Asn1Object2 ah = objectBER.trailerCodec.algorithm.parameters;
       byte[] iv = null;
 
       int effectiveKeySize = 0;
@@ -233,7 +233,7 @@ class EnvelopedDecryptor
       }
       else if (this.encryptionOid.equals("1.2.840.113549.3.2"))
       {
-        byte[] rc2p = ah.getEncoded();
+        byte[] rc2p = ah.getBytes();
         Rc2Encryptor rc2 = new Rc2Encryptor();
         rc2.decode(rc2p);
         iv = rc2.ivParams.content;
@@ -248,14 +248,14 @@ class EnvelopedDecryptor
       if (objectBER.bodyCodec.size() == 0) {
         throw new PgpException(192, "No RecipientInfos specified!");
       }
-      RecipientInfo mri = null;
+      PacketSection mri = null;
       int mrIndex = -1;
       int mrCertIndex = -1;
       String issuerStr = "";
       for (int n = 0; n < objectBER.bodyCodec.size(); n++) {
-        RecipientInfo ri = (RecipientInfo)objectBER.bodyCodec.get(n);
-        byte[] uecPublicKey = ri.issuerAndSerial.serialNumber.content;
-        byte[] riSubjKeyId = ri.subjectKeyId.content;
+        PacketSection ri = (PacketSection)objectBER.bodyCodec.get(n);
+        byte[] uecPublicKey = ri.zeroLengthField.serialNumber.content;
+        byte[] riSubjKeyId = ri.twoLengthField.content;
         byte[] riSerial = new BigInteger(1, uecPublicKey).toByteArray();
         String serHex = new BigInteger(1, uecPublicKey).toString(16).toUpperCase();
         if (serHex.length() % 2 == 1) serHex = "0" + serHex;
@@ -269,7 +269,7 @@ class EnvelopedDecryptor
         if ((selSerial != null) && 
           (equalBytes(riSerial, selSerial.toByteArray()))) {
           serialNumberMatches = true;
-          cnMatches = matchRecipient(selDN, ((RecipientInfo)objectBER.bodyCodec.get(n)).issuerAndSerial, this.ht, infoStr);
+          cnMatches = matchRecipient(selDN, ((PacketSection)objectBER.bodyCodec.get(n)).zeroLengthField, this.ht, infoStr);
 
           mrIndex = n;
           mrCertIndex = this.recipients.size() - 1;
@@ -296,7 +296,7 @@ class EnvelopedDecryptor
                 mrCertIndex = j;
 
                 selDN = myCert.getSignatureAlgorithm();
-                cnMatches = matchRecipient(selDN, ((RecipientInfo)objectBER.bodyCodec.get(n)).issuerAndSerial, this.ht, infoStr);
+                cnMatches = matchRecipient(selDN, ((PacketSection)objectBER.bodyCodec.get(n)).zeroLengthField, this.ht, infoStr);
 
                 if (cnMatches) break;
               }
@@ -316,7 +316,7 @@ class EnvelopedDecryptor
         }
 
         if (ByteUtils.isEmpty(infoStr[0])) {
-          cnMatches = matchRecipient(selDN, ((RecipientInfo)objectBER.bodyCodec.get(n)).issuerAndSerial, this.ht, infoStr);
+          cnMatches = matchRecipient(selDN, ((PacketSection)objectBER.bodyCodec.get(n)).zeroLengthField, this.ht, infoStr);
         }
 
         if (this.errors != null) {
@@ -332,13 +332,13 @@ class EnvelopedDecryptor
         }
         else
         {
-          mri = (RecipientInfo)objectBER.bodyCodec.get(n);
+          mri = (PacketSection)objectBER.bodyCodec.get(n);
           break;
         }
       }
 
       if ((mri == null) && (mrIndex != -1)) {
-        mri = (RecipientInfo)objectBER.bodyCodec.get(mrIndex);
+        mri = (PacketSection)objectBER.bodyCodec.get(mrIndex);
       }
       if (mri == null) {
         String errorMsg = "This certificate cannot be used to decrypt this message. The message can be decrypted with one of the following certificates:" + issuerStr;
@@ -348,22 +348,22 @@ class EnvelopedDecryptor
         throw new PgpException(201, "This certificate cannot be used to decrypt this message. Check the error event for more detailed information.");
       }
 
-      byte[] encryptedKey = mri.encryptedKey.content;
+      byte[] encryptedKey = mri.checksumField.content;
 
       CertificateRecord myIdentity = (CertificateRecord)this.recipients.get(mrCertIndex);
 
       byte[] recoveredKey = null;
 
       boolean mriUsesOAEP = false;
-      this.selectedRecipientAlgoOid = OidNames.algorithmName(mri.keyEncryptionAlgorithm.algorithm.oid);
+      this.selectedRecipientAlgoOid = OidNames.algorithmName(mri.lengthField.algorithmOid.oid);
 
-      if (mri.keyEncryptionAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.1")) {
+      if (mri.lengthField.algorithmOid.oid.equals("1.2.840.113549.1.1.1")) {
         mriUsesOAEP = false;
       }
-      else if (mri.keyEncryptionAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.7")) {
+      else if (mri.lengthField.algorithmOid.oid.equals("1.2.840.113549.1.1.7")) {
         mriUsesOAEP = true;
       } else {
-        throw new PgpException(194, "Unrecognized secret key encryption algorithm (OID: " + mri.keyEncryptionAlgorithm.algorithm.oid + "). Please use RSA.");
+        throw new PgpException(194, "Unrecognized secret key encryption algorithm (OID: " + mri.lengthField.algorithmOid.oid + "). Please use RSA.");
       }
 
       if ((this.preferOAEP) && (!mriUsesOAEP)) {
@@ -394,15 +394,15 @@ class EnvelopedDecryptor
         String labelHashAlg = null;
         String mgfHashAlg = null;
         if (mriUsesOAEP) {
-          OaepParams oaepParams = (OaepParams)mri.keyEncryptionAlgorithm.parameters;
+          TaggedSequence4 oaepParams = (TaggedSequence4)mri.lengthField.parameters;
           if (oaepParams != null) {
-            if (oaepParams.hashAlgorithm != null)
-              labelHashAlg = OidNames.hashName(oaepParams.hashAlgorithm.algorithm.oid);
-            if (oaepParams.maskGenAlgorithm != null)
-              mgfHashAlg = OidNames.hashName(oaepParams.maskGenAlgorithm.hashAlgorithm.algorithm.oid);
-            if ((oaepParams.pSourceAlgorithm != null) && (oaepParams.pSourceAlgorithm.parameters != null) && (oaepParams.pSourceAlgorithm.parameters.content != null) && (oaepParams.pSourceAlgorithm.parameters.content.length > 0))
+            if (oaepParams.algorithm != null)
+              labelHashAlg = OidNames.hashName(oaepParams.algorithm.algorithmOid.oid);
+            if (oaepParams.parameters != null)
+              mgfHashAlg = OidNames.hashName(oaepParams.parameters.params.algorithmOid.oid);
+            if ((oaepParams.value != null) && (oaepParams.value.parameters != null) && (oaepParams.value.parameters.content != null) && (oaepParams.value.parameters.content.length > 0))
             {
-              recoveredParams = oaepParams.pSourceAlgorithm.parameters.content;
+              recoveredParams = oaepParams.value.parameters.content;
             }
 
           }

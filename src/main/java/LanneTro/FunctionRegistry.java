@@ -10,6 +10,32 @@ import java.util.Hashtable;
 public class FunctionRegistry implements Dialect
 {
   private static Hashtable<String, Database> builtins = new Hashtable<String, Database>();
+
+  static
+  {
+    // The scalar SQL functions the engine evaluates itself (CASE is TypeInferenceFunction). The
+    // aggregates are registered on each connection by its executor.
+    Database[] functions = new Database[] {
+      new AbsFunction(), new AsinFunction(), new Atan2AliasFunction(), new Atan2Function2(), new AtanFunction(),
+      new CastFunction(), new CastFunction2(), new CharFunction2(), new CharIndexFunction(), new CotFunction(),
+      new CurrentDateFunction2(), new CurrentTimestampFunction(), new DateAddFunction(), new DateDiffFunction(),
+      new DateFromPartsFunction(), new DatePartFunction(), new DayFunction(), new DayOfMonthFunction(),
+      new DayOfYearFunction(), new EndsWithFunction2(), new EomonthFunction(), new ExpFunction(),
+      new ExpressionFunction(), new FdMonthFunction(), new FdQuarterFunction(), new FormatFunction(),
+      new FromUnixTimeFunction2(), new GetDateFunction(), new HexFunction(), new IsDateFunction2(),
+      new IsNullFunction(), new JsonSumFunction(), new LocateFunction(), new LowerCaseFunction(), new LtrimCommand(),
+      new MinuteFunction(), new ModFunction(), new MonthFunction(), new NcharFunction(), new NegateFunction(),
+      new OctetLengthFunction(), new PatIndexFunction(), new PiFunction2(), new RadiansFunction(),
+      new ReplaceFunction(), new ReplicateFunction(), new RtrimFunction(), new ScopeIdentityFunction(),
+      new SecondFunction(), new SoundexFunction(), new SpaceFunction(), new SqrtFunction2(), new SquareFunction2(),
+      new StartsWithFunction2(), new StuffFunction(), new SysDateTimeFunction(), new SysUtcDateTimeFunction2(),
+      new TanFunction2(), new ToStringFunction(), new TypeInferenceFunction(), new UnicodeFunction(),
+      new UpperCaseFunction(), new WeekFunction()
+    };
+    for (Database function : functions)
+      registerBuiltin(function);
+  }
+
   private Hashtable<String, Database> localFunctions;
   private boolean sessionFunctionsEnabled = true;
 

@@ -92,6 +92,20 @@ public class HashtableUtil
         return result;
     }
 
+    /**
+     * Enters the value under the key; a later entry under the same key replaces the earlier one.
+     */
+    public static void put(Hashtable table, String key, String value)
+    {
+        table.put(key, value);
+    }
 
+    /**
+     * The value entered under the key, or null.
+     */
+    public static Object get(Hashtable table, String key)
+    {
+        return table.get(key);
+    }
 
 }

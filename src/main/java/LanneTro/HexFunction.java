@@ -26,12 +26,12 @@ public class HexFunction extends AbstractFunction
         {
             // Numbers become a hexadecimal long. Doubles are converted through toLong first, and
             // negative values print in two's complement, so -1 gives "FFFFFFFFFFFFFFFF".
-            long longValue = SocketBufferSizer.toLong(args[0], 0L);
+            long longValue = sharedRegistry.toLong(args[0], 0L);
             strValue = Long.toHexString(longValue);    
         }
         else if (args[0] instanceof String)
         {
-            String strArg = SocketBufferSizer.toText(args[0], (String)null);
+            String strArg = sharedRegistry.toText(args[0], (String)null);
             
             for (int i=0;i<strArg.length();i++)
             {

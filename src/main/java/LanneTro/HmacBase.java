@@ -84,6 +84,8 @@ abstract class HmacBase extends AbstractBufferedMessage
         this.started = false;          
         // allocate output buffer
         digestBits = CryptoUtils.getParamSize(outerDigest);
+        // The MAC's size is its digest's, as the other hash algorithms report it.
+        position = digestBits;
         digestOutput = new byte[digestBits/8];      
     }
     

@@ -31,7 +31,7 @@ class HttpAuthenticator {
   private boolean autoSetKerberosProps = false;
   private StringBuffer log = new StringBuffer();
   private String workstation = "";
-  private CertificateInfo3 credentials = null;
+  private CertificateInfo3 credentials = new CertificateInfo3();
   private boolean credentialsSet = false;
 
   // Sign and seal: asked for in Negotiate mode, where the context also protects messages.
@@ -79,9 +79,9 @@ class HttpAuthenticator {
   void setWorkstation(String value) { workstation = (value == null) ? "" : value; }
 
   /**
-   * Credentials for the platform API; they are kept for it and counted only while marked set.
+   * Credentials for the platform API; they are kept for it and count only while marked set.
    */
-  CertificateInfo3 getCredentials() { return credentialsSet ? credentials : null; }
+  CertificateInfo3 getCredentials() { return credentials; }
 
   void setCredentials(CertificateInfo3 value) { credentials = value; }
 

@@ -84,6 +84,12 @@ class HttpResponseWrapper implements ResponseOutput
     	response.setHeader("Connection", "close");
     }
 
+    @Override
+    public String getRedirect()
+    {
+    	return response.getHeader("Location");
+    }
+
 	@Override
 	public void setStatus(int status) {
     	this.statusCode = status;

@@ -36,7 +36,7 @@ public class JsonExtract extends AbstractFunction implements SwaggerHook {
     String[] params = new String[args.length];
     for (int x = 0; x < args.length; x++) {
       Object obj = args[x];
-      params[x] = SocketBufferSizer.toText(obj, (String) null);
+      params[x] = sharedRegistry.toText(obj, (String) null);
     }
 
     // make sure we got enough parameters

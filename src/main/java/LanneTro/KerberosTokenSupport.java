@@ -223,7 +223,7 @@ abstract class KerberosTokenSupport
 			}
 			// The supplied Configuration ignores the entry name and always returns one REQUIRED
 			// Krb5LoginModule built from the parsed options.
-			LoginContext context = new LoginContext(SpnegoTokenBuilder.class.getName(), null,
+			LoginContext context = new LoginContext(KerberosTokenSupport.class.getName(), null,
 					new CallbackHandler()
 					{
 						public void handle(javax.security.auth.callback.Callback[] callbacks)

@@ -8,7 +8,7 @@ public class KeyMaterial2 {
     public byte[] publicKey;
     public byte[] privateKey;
     public int keyLength;
-    public CurveParams certificate;
+    public EcCurveParams certificate;
     public byte[] iv;
     public byte[] checksum;
 

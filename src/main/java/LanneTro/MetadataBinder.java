@@ -613,6 +613,9 @@ public final class MetadataBinder
 		// A column, with the names before the last dot naming its table.
 		if (!t.quoted && isKeyword(t))
 			throw parser.computeError("Syntax error near [" + t.text + "]. Expected a value.");
+		// The star may be quoted ([*]), as the statements built for the sources write it.
+		if (t.text.equals("*"))
+			return new WildcardName();
 		ArrayList<String> parts = new ArrayList<String>();
 		parts.add(t.text);
 		while (skip(parser, ".")) {
@@ -621,6 +624,8 @@ public final class MetadataBinder
 				return new WildcardName(new SqlIdentifier(parts.get(parts.size() - 1)));
 			}
 			parts.add(readName(parser));
+			if (parts.get(parts.size() - 1).equals("*"))
+				return new WildcardName(new SqlIdentifier(parts.get(parts.size() - 2)));
 		}
 		String name = parts.remove(parts.size() - 1);
 		if (parts.isEmpty())

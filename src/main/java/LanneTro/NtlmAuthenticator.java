@@ -154,6 +154,10 @@ public class NtlmAuthenticator extends CryptoBase2 {
         clearState();
     }
 
+    public void close() {
+        clearState();
+    }
+
     @Override
     protected String processProperty(ConnectionOption option) throws ConfigException {
         String retVal = "";

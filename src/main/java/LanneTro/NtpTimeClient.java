@@ -45,22 +45,20 @@ public class NtpTimeClient extends DatagramConnection {
     }
 
     @Override
-    protected String getProperty(ParseFeature feature) throws DriverException {
-        if (feature.nameEquals("ReturnSecondsFraction")) {
-            if (feature.isGet()) {
+    protected String handleConfig(ConfigOption feature) throws ServiceException {
+        if (feature.matchesName("ReturnSecondsFraction")) {
+            if (feature.isValueless()) {
                 return "" + this.withFraction;
             }
             this.withFraction = feature.getBoolean();
             return "";
         }
-        return super.getProperty(feature);
+        return super.handleConfig(feature);
     }
 
-    @Override
     void resetResults() {
         this.rawDate = "";
         this.timeText = "";
-        super.resetResults();
     }
 
     @Override
@@ -109,7 +107,7 @@ public class NtpTimeClient extends DatagramConnection {
             sendBytes(stream.toByteArray());
             synchronized (this.lock) {
                 while (this.timeText.length() == 0) {
-                    waitForResponse();
+                    doEvents();
                 }
             }
         } finally {

@@ -245,6 +245,14 @@ public class OcraSession extends CryptoBase2 {
         initialize();
     }
 
+    public void dispose() { initialize(); }
+
+    public void setStrict(boolean value) { setForceSecurityApi(value); }
+
+    public String getCodePage() { return getCharset(); }
+
+    public String config(String setting) throws ConfigException { return getProperty(setting); }
+
     public void syncFields() {
         // getOcraSuite may rebuild the suite first; parsing it back keeps the fields in step with
         // the stored text before the challenge is made.

@@ -2,7 +2,7 @@ package LanneTro;
 
 import java.util.Vector;
 
-public class RadiusAuthenticator extends UdpChannel
+public class RadiusAuthenticator extends DatagramConnection
 {
 	static final protected int RA_INIT					= 0;
 	static final protected int RA_AUTHENTICATE			= 1;
@@ -60,7 +60,7 @@ public class RadiusAuthenticator extends UdpChannel
 		response = new TextBuilder();
 
 		messageAuthEnabled = true;
-		w(60);
+		setLevel(60);
 		setRemotePort(1812);
 
 		clearBuffers();
@@ -131,10 +131,10 @@ public class RadiusAuthenticator extends UdpChannel
 			setActive(true);
 			requestState = RA_AUTHENTICATE;
 			send(request.b());
-			ca();
+			resetTimer();
 			// Waits until the receive callback reads a full response and sets RA_FINISHED.
 			while (requestState != RA_FINISHED)
-				cd();
+				doEvents();
 			setActive(false);
 			// The first response byte is the RADIUS code; only Access-Accept returns normally.
 			int code = response.f(0) & 255;
@@ -163,20 +163,14 @@ public class RadiusAuthenticator extends UdpChannel
 	}
 
 	@Override
-	public void aL()
-	{
-		super.aL();
-	}
-
-	@Override
 	public void reset()
 	{
 		clearBuffers();
 	}
 
 	@Override
-	protected String a(ConnectionOption prop)
-	throws ConfigException
+	protected String handleConfig(ConfigOption prop)
+	throws ServiceException
 	{
 		if (prop.matchesKey("SendMessageAuthenticator"))
 		{
@@ -189,7 +183,7 @@ public class RadiusAuthenticator extends UdpChannel
 			}
 		}
 
-		return super.a(prop);
+		return super.handleConfig(prop);
 	}
 
 	private void clearBuffers()
@@ -226,7 +220,7 @@ public class RadiusAuthenticator extends UdpChannel
 		requestAuthenticator.c();
 		// A fresh 16-byte random request authenticator is made for each packet and kept for
 		// checking the reply.
-		CodecUtil.a(requestAuthenticator, 16);
+		requestAuthenticator.a(CryptoUtils.generateRandomBytes(16), 16);
 		request.a(requestAuthenticator.b(), requestAuthenticator.d());
 	}
 
@@ -280,7 +274,7 @@ public class RadiusAuthenticator extends UdpChannel
 				buf.c();
 				AbstractBufferedMessage hmac = CryptoUtils.getRandomEngine("hmacmd5");
 				CryptoUtils.setVerifyInput(hmac, secret.b());
-				CodecUtil.a(hmac, digbuf.b(), digbuf.d(), true, buf);
+				CodecUtil.processCipher(hmac, digbuf.b(), digbuf.d(), true, buf);
 			}
 			catch (ProcessingException ex)
 			{
@@ -299,7 +293,7 @@ public class RadiusAuthenticator extends UdpChannel
 	{
 		TextBuilder ca = new TextBuilder();
 		TextBuilder chap = new TextBuilder();
-		CodecUtil.a(ca, 16);
+		ca.a(CryptoUtils.generateRandomBytes(16), 16);
 		try
 		{
 			computeChapPassword(ca, chap);
@@ -309,7 +303,7 @@ public class RadiusAuthenticator extends UdpChannel
 			throw new ConfigException(ex);
 		}
 
-		writeAttribute(ATTR_USER_NAME, password.b(), password.d(), request);
+		writeAttribute(ATTR_USER_NAME, userName.b(), userName.d(), request);
 		writeVendorSpecific(47,
 					new byte[] { PASCAL_PADDING, PASCAL_PADDING, PASCAL_PADDING, (byte)2 }, 4,
 					request);
@@ -320,7 +314,7 @@ public class RadiusAuthenticator extends UdpChannel
 
 	private void buildChallengeResponse()
 	{
-		writeAttribute(ATTR_USER_NAME, password.b(), password.d(), request);
+		writeAttribute(ATTR_USER_NAME, userName.b(), userName.d(), request);
 		computeResponseAuthenticator();
 	}
 
@@ -333,11 +327,11 @@ public class RadiusAuthenticator extends UdpChannel
 		// The value is hidden in 16-byte blocks: each block is XORed with MD5(secret + previous
 		// block), starting from the request authenticator. For example, a 20-byte value gives two
 		// blocks and 32 output bytes.
-		for (int i = 0; i < userName.d() ; i += 16)
+		for (int i = 0; i < password.d() ; i += 16)
 		{
 			TextBuilder clear = new TextBuilder();
-			int len = userName.d() - i;
-			clear.b(userName.d(i), len < 16 ? len : 16);
+			int len = password.d() - i;
+			clear.b(password.d(i), len < 16 ? len : 16);
 
 			// Pad the last block to 16 bytes
 			if (len < 16)
@@ -451,7 +445,7 @@ public class RadiusAuthenticator extends UdpChannel
 	}
 
 	@Override
-	public void a(byte[] data, String host, int port)
+	public void onPacket(byte[] data, String host, int port)
 	{
 		if (requestState == RA_AUTHENTICATE)
 		{
@@ -472,13 +466,13 @@ public class RadiusAuthenticator extends UdpChannel
 			}
 			catch (ConfigException ex)
 			{
-				a((Exception)ex);
+				setError(ex);
 			}
 		}
 	}
 
 	@Override
-	public void a_(int code, String msg)
+	public void onError(int code, String msg)
 	{
 		if (listener != null)
 			listener.onMessage(code, msg);
@@ -804,14 +798,14 @@ public class RadiusAuthenticator extends UdpChannel
 		int tmp;
 		TextBuilder challenge = new TextBuilder();
 		TextBuilder hashkey = new TextBuilder();
-		CodecUtil.a(challenge, 16);
+		challenge.a(CryptoUtils.generateRandomBytes(16), 16);
 
 		// Generate challenge hash
 		TextBuilder buf = new TextBuilder();
 		HashAlgorithm hash = CryptoUtils.getDigestEngine("SHA1");
 		CodecUtil.processCipher(hash, challenge.b(), challenge.d(), false, buf);
 		CodecUtil.processCipher(hash, ca.b(), ca.d(), false, buf);
-		CodecUtil.processCipher(hash, password.b(), password.d(), true, buf);
+		CodecUtil.processCipher(hash, userName.b(), userName.d(), true, buf);
 
 		// Only the first 8 bytes of the SHA1 challenge hash are kept as the DES input.
 		buf.g(8);
@@ -820,11 +814,13 @@ public class RadiusAuthenticator extends UdpChannel
 		TextBuilder ntHash = new TextBuilder();
 		hash = CryptoUtils.getDigestEngine("MD4");
 
-		alb.a(userName.a(), hashkey);
+		byte[] unicode = password.a().getBytes("UTF-16LE");
+		hashkey.a(unicode, unicode.length);
 		CodecUtil.processCipher(hash, hashkey.b(), hashkey.d(), true, ntHash);
 		// The 16-byte MD4 hash is padded with 5 zero bytes to 21 bytes, which split into 3 DES
 		// keys of 7 bytes.
 		ntHash.b(5, (byte)0);
+		hashkey.c();
 		hashkey.a(ntHash);
 		ntHash.c();
 		// Spread each 7 bits of the hash into a DES key byte with odd parity
@@ -840,7 +836,9 @@ public class RadiusAuthenticator extends UdpChannel
 			}
 			else
 			{
-				tmp |= ((((hashkey.f(pos) & 0xFF) << val) & 0xFF) | (((hashkey.f(pos+1) & 0xFF) >> (8-val)) & 0xFE));
+				// The last key byte takes no bits from past the 21st byte.
+				int next = (pos + 1 < hashkey.d()) ? (hashkey.f(pos+1) & 0xFF) : 0;
+				tmp |= ((((hashkey.f(pos) & 0xFF) << val) & 0xFF) | ((next >> (8-val)) & 0xFE));
 			}
 
 			for (int k = 1; k < 8; k++)
@@ -855,14 +853,15 @@ public class RadiusAuthenticator extends UdpChannel
 		chap.a((byte)0);
 		chap.a(challenge.b(), challenge.d());
 		chap.b(8, (byte)0);
-		BlockCipherSpec3 des = new ByteIntUtil();
+		BlockCipherSpec3 des = new DesEngine();
 		CryptoUtils.setCipherMode(des, 2);
 		CryptoUtils.setCipherFlag(des, 1);
 		// Each 8-byte key encrypts the same 8-byte hash, producing the 24-byte response after the
 		// challenge and 8 zero bytes.
 		for (int i = 0; i < 3; i++)
 		{
-			chap.a(des.newEncryptor(StringUtil3.a(ntHash.b(), (i*8), 8), d).process(buf.b(), 0, buf.d()));
+			byte[] block = des.newEncryptor(StringUtil3.a(ntHash.b(), (i*8), 8), null).process(buf.b(), 0, buf.d());
+			chap.a(block, block.length);
 		}
 	}
 }

@@ -4,7 +4,7 @@ package LanneTro;
  * RC2 cipher parameters.
  */
 class Rc2Encryptor extends Asn1Object2 {
-  KeyParams keyParams = new KeyParams();
+  AsnIntegerValue keyParams = new AsnIntegerValue();
   OctetStringField ivParams = new OctetStringField();
 
   public Rc2Encryptor() {
@@ -19,13 +19,13 @@ class Rc2Encryptor extends Asn1Object2 {
   public void setEffectiveKeyBits(int keySizeInBits) throws PgpException {
     switch (keySizeInBits) {
       case 40:
-        keyParams.parameterVersion = 160;
+        keyParams.value = 160;
         break;
       case 64:
-        keyParams.parameterVersion = 120;
+        keyParams.value = 120;
         break;
       case 128:
-        keyParams.parameterVersion = 58;
+        keyParams.value = 58;
         break;
       default:
         throw new PgpException(223,
@@ -34,7 +34,7 @@ class Rc2Encryptor extends Asn1Object2 {
   }
 
   public int getKeySize() throws PgpException {
-    switch (keyParams.parameterVersion) {
+    switch (keyParams.value) {
       case 160:
         return 40;
       case 120:

@@ -52,4 +52,8 @@ public interface RequestInfo {
     public default String getApplicationPath() { return getContextPath(); }
     public default String[] getFormFieldValues(String name) { return getParameterValues(name); }
     public default void transfer(String path) throws FunctionException { forward2(path); }
+    public default String getItem(String name) { return getCookieValue(name); }
+    public default String getQueryValue(String name) { return getArgument(name); }
+    public default String[] getQueryNames() { return getFieldNames(); }
+    public default String[] getServerVariableNames() { return getFileNames(); }
 }

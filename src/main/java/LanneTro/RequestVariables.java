@@ -17,11 +17,11 @@ class RequestVariables extends UnsupportedItem {
     */
    public RequestVariables() {
       this.requestContext = RequestContext2.get();
-      this.scope = "_request";
+      this.itemName = "_request";
    }
 
    @Override
-   public AttributeHolder duplicate(String item, boolean strict) {
+   public ODataAnnotations filter(String item, boolean strict) {
       return new RequestVariables();
    }
 

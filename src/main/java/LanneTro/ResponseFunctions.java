@@ -25,7 +25,7 @@ class ResponseFunctions extends UnsupportedItem {
 	}
 	
 	@Override
-	public AttributeHolder withPrefix(String prefix, boolean full) {
+	public ODataAnnotations filter(String prefix, boolean full) {
 		// A fresh instance is returned so the caller's prefix does not change this one's.
 		ResponseFunctions item = new ResponseFunctions(context);
 		item.prefix = prefix;
@@ -53,7 +53,7 @@ class ResponseFunctions extends UnsupportedItem {
 				}
 		} else if (name.equals("buffer")) {
 			if (response != null) {
-				value = response.getState().getBufferSize() + "";
+				value = response.getState().isBuffered() + "";
 			}			
 		}
 		

@@ -30,4 +30,6 @@ public interface ResponseListener extends ResultListener2
                                     boolean[] flags);
 
     public abstract void onEnd(String sourceKey);
+
+    public abstract void onChanged(ResponseInfo info);
 }

@@ -35,6 +35,11 @@ public interface ResponseOutput
 
   default void setRedirect(String location) throws IOException { redirect(location); }
 
+  /**
+   * The location a redirect was sent to, or null when there was none.
+   */
+  String getRedirect();
+
   void setStatus(int status);
 
   default void setStatusCode(int status) { setStatus(status); }

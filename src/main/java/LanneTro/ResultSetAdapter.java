@@ -51,8 +51,8 @@ public class ResultSetAdapter implements ValueSource
 	{
 		try
 		{
-			// The offset is zero-based but the result is one-based, so offset 0 reads column 1.
-			return metadata.getObject(offset + 1);
+			// The offset and the result's columns are both zero-based.
+			return metadata.getObject(offset);
 		}
 		catch (Exception x)
 		{

@@ -4,7 +4,7 @@ import java.net.Socket;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class SecureSocketServer extends SslSocketComponent
+public class SecureSocketServer extends TcpListener
 {
 
 	/**

@@ -5,30 +5,26 @@ package LanneTro;
  * default body.
  */
 public interface ServerEventSink extends ListenerBase {
-  public abstract void onNamedStatus(String paramString1, int paramInt, String paramString2);
+  public abstract void onConnecting(String host, int port, String hostAddress);
 
-  public abstract void onCounterUpdate(String paramString, long paramLong1, long paramLong2, boolean paramBoolean);
+  public abstract void onGroupRange(String group, long first, long last, boolean postingAllowed);
 
-  /**
-   * The parameter names carry no meaning, so the order of the nine arguments must match the caller
-   * exactly.
-   */
-  public abstract void onSessionStart(long paramLong1, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, long paramLong3, long paramLong4, String paramString6);
+  public abstract void onArticleOverview(long articleNumber, String subject, String from, String date, String messageId, String references, long byteCount, long lineCount, String extraData);
 
-  public abstract void onTimestampMessage(long paramLong, String paramString);
+  public abstract void onArticleLine(long articleNumber, String text);
 
-  public abstract void onStringPair(String paramString1, String paramString2);
+  public abstract void onHeader(String name, String value);
 
-  public abstract void onCodeMessage(int paramInt, String paramString);
+  public abstract void onMessage(int messageId, String param);
 
-  public abstract void onCode(int paramInt);
+  public abstract void onStart(int maxBlockSize);
 
   /**
    * The byte array and the trailing flag are passed as they are; no copy is made here.
    */
-  public abstract void onBinaryPayload(int paramInt1, long paramLong, int paramInt2, byte[] paramArrayOfbyte, boolean paramBoolean);
+  public abstract void onBlock(int busyAction, long byteCount, int percentDone, byte[] data, boolean newline);
 
-  public abstract void onAck(int paramInt);
+  public abstract void onEnd(int byteCount);
 
-  public abstract void onAckMessage(int paramInt, String paramString);
+  public abstract void onStatus(int statusId, String statusMessage);
 }

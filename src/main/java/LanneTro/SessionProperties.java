@@ -19,7 +19,7 @@ class SessionProperties extends UnsupportedItem
   }
 
   @Override
-  public ODataAnnotations getItem(String name, boolean refresh)
+  public ODataAnnotations filter(String name, boolean refresh)
   {
     SessionProperties doc = new SessionProperties();
     doc.namePattern = name;

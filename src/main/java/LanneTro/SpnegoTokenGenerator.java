@@ -4,9 +4,9 @@ import org.ietf.jgss.GSSException;
 import org.ietf.jgss.Oid;
 
 /**
- * Collects the token that authenticate passes to handleToken.
+ * Collects the token that getKerberosToken passes to handleToken.
  */
-class SpnegoTokenGenerator extends GssTokenGenerator {
+class SpnegoTokenGenerator extends KerberosTokenSupport {
 	private static Oid oid;
 	private byte[] token = null;
 	private StringBuffer debugLog = null;
@@ -21,12 +21,12 @@ class SpnegoTokenGenerator extends GssTokenGenerator {
 	}
 
 	@Override
-	public Oid getMechanismOid() {
+	public Oid getSpnegoOid() {
 		return oid;
 	}
 
 	@Override
-	public Oid getNameTypeOid() {
+	public Oid getKrb5Oid() {
 		return oid;
 	}
 
@@ -48,7 +48,7 @@ class SpnegoTokenGenerator extends GssTokenGenerator {
 			String realm, String domain, String serviceName, boolean useTokenCache, StringBuffer logBuffer) {
 		SpnegoTokenGenerator sg = new SpnegoTokenGenerator();
 		sg.debugLog = logBuffer;
-		authenticate(sg, hostName, userName, password, authHost, realm, domain, serviceName, useTokenCache);
+		getKerberosToken(sg, hostName, userName, password, authHost, realm, domain, serviceName, useTokenCache);
 		// A null or empty token means authentication gave nothing usable.
 		if (sg.token == null || sg.token.length <= 0) {
 			throw new ConfigException(0, "Cannot get SPNEGO/Kerberos authentication token.");

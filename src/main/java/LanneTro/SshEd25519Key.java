@@ -1,6 +1,6 @@
 package LanneTro;
 
-class SshEd25519Key extends AsymmetricKey
+class SshEd25519Key extends EdDsaKey
 {
 	/**
 	 * Length 3 selects the ssh-ed25519 name in setKeyAlgorithm.

@@ -10,7 +10,7 @@ import java.net.SocketTimeoutException;
  * A listening TCP socket with its own accept thread. Local endpoint settings are locked while
  * listening.
  */
-abstract class TcpListener extends SocketBase
+abstract class TcpListener extends ErrorReportingTracer
 {
 	public Thread listenerThread = null;
 	private ServerSocket serverSocket = null;
@@ -35,9 +35,9 @@ abstract class TcpListener extends SocketBase
 	}
 
 	@Override
-	protected String config(ParseFeature parse)
+	protected String handleConfig(ConfigOption parse) throws ComponentException
 	{
-		if (parse.nameIs("BindExclusively"))
+		if (parse.matchesName("BindExclusively"))
 		{
 			if (parse.isQuery())
 			{
@@ -45,10 +45,10 @@ abstract class TcpListener extends SocketBase
 			}
 			else
 			{
-				setExclusiveBind(parse.boolValue());
+				setExclusiveBind(parse.booleanValue());
 			}
 		}
-		else if (parse.nameIs("ShareLocalPort"))
+		else if (parse.matchesName("ShareLocalPort"))
 		{
 			// ShareLocalPort is the inverse of BindExclusively.
 			if (parse.isQuery())
@@ -57,12 +57,12 @@ abstract class TcpListener extends SocketBase
 			}
 			else
 			{
-				setExclusiveBind(!parse.boolValue());
+				setExclusiveBind(!parse.booleanValue());
 			}
 		}
 		else
 		{
-			return super.config(parse);
+			return super.handleConfig(parse);
 		}
 
 		return "";
@@ -92,8 +92,7 @@ abstract class TcpListener extends SocketBase
 				throw new DriverException(107, "Cannot change LocalHost when Listening is true.");
 			}
 
-			localHost = host;
-			localEndpoint.setHost(StringUtil5.normalize(host));
+			super.setLocalHost(host);
 		}
 	}
 
@@ -195,7 +194,7 @@ abstract class TcpListener extends SocketBase
 				stopListening();
 			}
 
-			initialize();
+			resetTimer();
 
 			// SSL start modes 0 and 1 need a certificate before binding.
 			if (getSslStartMode() == 1 || getSslStartMode() == 0)
@@ -206,7 +205,7 @@ abstract class TcpListener extends SocketBase
 				}
 				else
 				{
-					initSsl(getSslProvider(), getSslProtocols());
+					ensureSslProvider();
 				}
 			}
 
@@ -417,10 +416,10 @@ abstract class TcpListener extends SocketBase
 
 	protected void stopListening()
 	{
-		shutdown(true);
+		stopListening(true);
 	}
 
-	protected void shutdown(boolean waitForThread)
+	protected void stopListening(boolean waitForThread)
 	{
 		synchronized (lock)
 		{
@@ -517,7 +516,7 @@ abstract class TcpListener extends SocketBase
 							}
 
 							fireError(0, "Listening error: " + DriverException.messageOf(e));
-							reportException(e);
+							setError(e);
 						}
 					}
 				}

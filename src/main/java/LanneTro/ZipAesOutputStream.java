@@ -44,7 +44,7 @@ class ZipAesOutputStream implements RecordOutput
 		{
 			cipher = new AesCtrKeystream(encryptionKey);
 			mac = new Sha1Digest2(macKey);
-			mac.init();
+			mac.initialize();
 		}
 		catch (Exception ex)
 		{
@@ -173,7 +173,7 @@ class ZipAesOutputStream implements RecordOutput
 			}
 
 			// Finish the MAC.
-			mac.updateFinal(SecurityConfig.EMPTY_BYTES, 0, 0);
+			mac.transformFinalBlock(SecurityConfig.EMPTY_BYTES, 0, 0);
 			byte[] auth = CryptoUtils2.digestOf(mac);
 
 			// Tack the first 10 bytes of the output onto the end of the stream.

@@ -1,0 +1,113 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import cdata.jdbc.csv.CSVConnection;
+
+/**
+ * The CSV driver's SQL behind its licence check: statements come from the connection's statement
+ * factory, which CSVConnection calls once the check has passed.
+ */
+class CsvDriverSqlTest {
+  private static final String CSV = "RedisKey,Value,ValueIndex,RedisType\n"
+      + "user:1,Alice,name,hash\nuser:1,30,age,hash\nuser:2,O'Brien,name,hash\ngreeting,hello,0,string\nuser:3,Carol,name,hash\n";
+
+  private static CSVConnection open(Path dir) throws Exception {
+    Files.writeString(dir.resolve("nw_redis.csv"), CSV);
+    return (CSVConnection) new cdata.jdbc.csv.CSVDriver().connect("jdbc:csv:DataSource=" + dir + ";IncludeFiles=.csv;Other=", new Properties());
+  }
+
+  private static Statement statement(CSVConnection c) throws SQLException {
+    return c.createClassFactory().createStatement(c);
+  }
+
+  /** Each row as its values joined by "|", read by column name as CSVtoRedis reads them. */
+  private static List<String> rows(ResultSet rs, String... columns) throws SQLException {
+    List<String> rows = new ArrayList<String>();
+    while (rs.next()) {
+      StringBuilder row = new StringBuilder();
+      for (String column : columns)
+        row.append(row.length() == 0 ? "" : "|").append(rs.getObject(column));
+      rows.add(row.toString());
+    }
+    return rows;
+  }
+
+  @Test
+  void selectFiltersAndPagesTheFileRows(@TempDir Path dir) throws Exception {
+    try (CSVConnection c = open(dir)) {
+      Statement st = statement(c);
+      assertEquals(List.of("user:1|30|age|hash", "user:2|O'Brien|name|hash"),
+          rows(st.executeQuery("SELECT * FROM nw_redis WHERE RedisType = 'hash' LIMIT 2 OFFSET 1"), "RedisKey", "Value", "ValueIndex", "RedisType"));
+      assertFalse(st.executeQuery("SELECT * FROM nw_redis LIMIT 1000 OFFSET 1000").next());
+
+      PreparedStatement ps = c.createClassFactory().createPreparedStatement("SELECT RedisKey, Value FROM nw_redis WHERE RedisKey = ?", c);
+      ps.setString(1, "user:1");
+      assertEquals(1, ps.getParameterMetaData().getParameterCount());
+      assertEquals(List.of("user:1|Alice", "user:1|30"), rows(ps.executeQuery(), "RedisKey", "Value"));
+
+      SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM nope"));
+      assertTrue(e.getMessage().contains("nope"), e.getMessage());
+    }
+  }
+
+  @Test
+  void systemTablesListTheFileAndItsColumns(@TempDir Path dir) throws Exception {
+    try (CSVConnection c = open(dir)) {
+      // The queries CSVDatabaseMetaData.getTables and getColumns run.
+      assertEquals(List.of("nw_redis.csv|TABLE"), rows(statement(c).executeQuery(
+          "SELECT CatalogName AS TABLE_CAT, SchemaName AS TABLE_SCHEM, TableName AS TABLE_NAME, TableType AS TABLE_TYPE FROM sys_tablesviews"), "TABLE_NAME", "TABLE_TYPE"));
+      PreparedStatement columns = c.createClassFactory().createPreparedStatement(
+          "SELECT TableName AS TABLE_NAME, ColumnName AS COLUMN_NAME, DataType AS DATA_TYPE, DataTypeName AS TYPE_NAME, Ordinal AS ORDINAL_POSITION FROM sys_tablecolumns WHERE TableName = ?", c);
+      columns.setString(1, "nw_redis");
+      assertEquals(List.of("RedisKey|12|string|0", "Value|12|string|1", "ValueIndex|12|string|2", "RedisType|12|string|3"),
+          rows(columns.executeQuery(), "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "ORDINAL_POSITION"));
+    }
+  }
+
+  @Test
+  void aRegisteredFunctionIsEvaluatedPerRow(@TempDir Path dir) throws Exception {
+    CSVConnection.registerFunction(new GardeZa.ScalarFunction() {
+      public Object invoke(Object[] args) { return args[0] == null ? null : args[0].toString().toUpperCase(); }
+      public String getName() { return "SHOUT"; }
+      public int getMinArgs() { return 1; }
+      public int getMaxArgs() { return 1; }
+      public int getReturnType() { return java.sql.Types.VARCHAR; }
+      public boolean isDeterministic() { return true; }
+    });
+    try (CSVConnection c = open(dir)) {
+      assertEquals(List.of("greeting|hello"),
+          rows(statement(c).executeQuery("SELECT RedisKey, Value FROM nw_redis WHERE SHOUT(RedisKey) = 'GREETING'"), "RedisKey", "Value"));
+    }
+  }
+
+  @Test
+  void insertAppendsARowAndDeleteWithoutAKeyLeavesTheFile(@TempDir Path dir) throws Exception {
+    try (CSVConnection c = open(dir)) {
+      Statement st = statement(c);
+      assertEquals(1, st.executeUpdate("INSERT INTO nw_redis (RedisKey, Value, ValueIndex, RedisType) VALUES ('k9','v9','f9','hash')"));
+      String written = Files.readString(dir.resolve("nw_redis.csv"));
+      assertEquals(CSV + "\"k9\",\"v9\",\"f9\",\"hash\"\n", written);
+      assertEquals(List.of("k9|v9|f9|hash"), rows(st.executeQuery("SELECT * FROM nw_redis WHERE RedisKey = 'k9'"), "RedisKey", "Value", "ValueIndex", "RedisType"));
+
+      // The file has no key column, so the engine refuses to delete by value.
+      SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM nw_redis WHERE RedisKey = 'greeting'"));
+      assertTrue(e.getMessage().contains("primary key"), e.getMessage());
+      assertEquals(written, Files.readString(dir.resolve("nw_redis.csv")));
+    }
+  }
+}
