@@ -54,6 +54,7 @@ class CsvDriverSqlTest {
       assertEquals(List.of("user:1|30|age|hash", "user:2|O'Brien|name|hash"),
           rows(st.executeQuery("SELECT * FROM nw_redis WHERE RedisType = 'hash' LIMIT 2 OFFSET 1"), "RedisKey", "Value", "ValueIndex", "RedisType"));
       assertFalse(st.executeQuery("SELECT * FROM nw_redis LIMIT 1000 OFFSET 1000").next());
+      assertEquals("user:1|2", rows(st.executeQuery("SELECT RedisKey, COUNT(*) AS n FROM nw_redis GROUP BY RedisKey ORDER BY n DESC"), "RedisKey", "n").get(0));
 
       PreparedStatement ps = c.createClassFactory().createPreparedStatement("SELECT RedisKey, Value FROM nw_redis WHERE RedisKey = ?", c);
       ps.setString(1, "user:1");
@@ -69,7 +70,7 @@ class CsvDriverSqlTest {
   void systemTablesListTheFileAndItsColumns(@TempDir Path dir) throws Exception {
     try (CSVConnection c = open(dir)) {
       // The queries CSVDatabaseMetaData.getTables and getColumns run.
-      assertEquals(List.of("nw_redis.csv|TABLE"), rows(statement(c).executeQuery(
+      assertEquals(List.of("nw_redis|TABLE"), rows(statement(c).executeQuery(
           "SELECT CatalogName AS TABLE_CAT, SchemaName AS TABLE_SCHEM, TableName AS TABLE_NAME, TableType AS TABLE_TYPE FROM sys_tablesviews"), "TABLE_NAME", "TABLE_TYPE"));
       PreparedStatement columns = c.createClassFactory().createPreparedStatement(
           "SELECT TableName AS TABLE_NAME, ColumnName AS COLUMN_NAME, DataType AS DATA_TYPE, DataTypeName AS TYPE_NAME, Ordinal AS ORDINAL_POSITION FROM sys_tablecolumns WHERE TableName = ?", c);
@@ -90,8 +91,10 @@ class CsvDriverSqlTest {
       public boolean isDeterministic() { return true; }
     });
     try (CSVConnection c = open(dir)) {
-      assertEquals(List.of("greeting|hello"),
-          rows(statement(c).executeQuery("SELECT RedisKey, Value FROM nw_redis WHERE SHOUT(RedisKey) = 'GREETING'"), "RedisKey", "Value"));
+      assertEquals(List.of("greeting|HELLO"),
+          rows(statement(c).executeQuery("SELECT RedisKey, SHOUT(Value) FROM nw_redis WHERE SHOUT(RedisKey) = 'GREETING'"), "RedisKey", "SHOUT"));
+      SQLException e = assertThrows(SQLException.class, () -> statement(c).executeQuery("SELECT SHOUT(RedisKey, Value) FROM nw_redis"));
+      assertTrue(e.getMessage().contains("accepts at most 1 arguments"), e.getMessage());
     }
   }
 
@@ -103,6 +106,11 @@ class CsvDriverSqlTest {
       String written = Files.readString(dir.resolve("nw_redis.csv"));
       assertEquals(CSV + "\"k9\",\"v9\",\"f9\",\"hash\"\n", written);
       assertEquals(List.of("k9|v9|f9|hash"), rows(st.executeQuery("SELECT * FROM nw_redis WHERE RedisKey = 'k9'"), "RedisKey", "Value", "ValueIndex", "RedisType"));
+
+      // Named columns go to the header's places, whatever their order; one left out stays empty.
+      assertEquals(1, st.executeUpdate("INSERT INTO nw_redis (RedisType, Value, RedisKey) VALUES ('string','v8','k8')"));
+      written += "\"k8\",\"v8\",,\"string\"\n";
+      assertEquals(written, Files.readString(dir.resolve("nw_redis.csv")));
 
       // The file has no key column, so the engine refuses to delete by value.
       SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM nw_redis WHERE RedisKey = 'greeting'"));

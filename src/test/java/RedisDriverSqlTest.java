@@ -84,6 +84,7 @@ class RedisDriverSqlTest {
     assertEquals(List.of("user:1 age 30 hash null", "user:1 name Alice hash null", "user:2 name O'Brien hash null"),
         rows("SELECT RedisKey, ValueIndex, Value, RedisType, ValueScore FROM Keys"));
     assertEquals(List.of("user:2 name O'Brien hash null"), rows("SELECT * FROM Keys WHERE RedisKey = ?", "user:2"));
+    assertEquals(List.of("user:2 name O'Brien hash null"), rows("SELECT Keys.* FROM Keys WHERE RedisKey = ?", "user:2"));
   }
 
   @Test
@@ -135,7 +136,7 @@ class RedisDriverSqlTest {
   }
 
   @Test
-  void aRegisteredFunctionGivesItsValuePerRowWithEnhancedSql() throws Exception {
+  void aRegisteredFunctionAndTheBuiltInsGiveTheirValuesPerRow() throws Exception {
     RedisConnection.registerFunction(new LanneTro.Database() {
       public String getName() { return "TWICE"; }
       public int getMinArgs() { return 1; }
@@ -144,12 +145,11 @@ class RedisDriverSqlTest {
       public int getCategory() { return java.sql.Types.VARCHAR; }
       public Object evaluate(Object[] args) { return "" + args[0] + args[0]; }
     });
-    c.close();
-    c = (RedisConnection) DriverManager.getConnection(url + ";SupportEnhancedSQL=true");
+    // Enhanced SQL, which evaluates the functions, is on by the connection string's defaults.
     Statement st = c.createClassFactory().createStatement(c);
     st.executeUpdate("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES ('user:1', 'Al', 'name', 'hash')");
     st.executeUpdate("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES ('user:2', 'Bo', 'name', 'hash')");
-    assertEquals(List.of("user:1 AlAl", "user:2 BoBo"), rows("SELECT RedisKey, TWICE(Value) FROM Keys"));
+    assertEquals(List.of("user:1 AlAl AL", "user:2 BoBo BO"), rows("SELECT RedisKey, TWICE(Value), UPPER(Value) FROM Keys"));
     assertEquals(List.of("user:2 BoBo"), rows("SELECT RedisKey, TWICE(Value) AS v FROM Keys WHERE RedisKey = ?", "user:2"));
   }
 }

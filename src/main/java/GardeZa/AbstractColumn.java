@@ -558,6 +558,15 @@ public abstract class AbstractColumn implements TreeNode {
     return secondPosition;
   }
 
+  /**
+   * A column kept beside a grouped row (under HAVING or ORDER BY) is told its place there, which
+   * evaluateAll reads.
+   */
+  @Override
+  public void setIndex(int index) {
+    setSecondIndex(index);
+  }
+
   @Override
   public void setDisplayIndex(int aTRUNC) {
     // When there is a parent, the display index goes to the parent and this column's own field is

@@ -158,7 +158,7 @@ abstract class ArchiveExtractor extends ArchiveWriter
 	}
 
 	@Override
-	protected String getProperty(KeyValueOption opt) throws CodedException2
+	protected String handleConfigProperty(KeyValueOption opt) throws CodedException2
 	{
 		if (opt.matches("excludedattributes"))
 		{
@@ -198,7 +198,7 @@ abstract class ArchiveExtractor extends ArchiveWriter
 		}
 		else
 		{
-			return super.getProperty(opt);
+			return super.handleConfigProperty(opt);
 		}
 	}
 
@@ -589,7 +589,7 @@ abstract class ArchiveExtractor extends ArchiveWriter
 			{
 				break;
 			}
-			checkEvents(0);
+			sleep(0);
 			String fullPath = path;
 			// path is non-empty here, so charAt does not go out of range.
 			char lastChar = path.charAt(path.length() - 1);

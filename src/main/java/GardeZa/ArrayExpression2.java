@@ -13,6 +13,7 @@ public class ArrayExpression2 extends AbstractSingleItem
     private ProcedureWrapper                      converter;
 	private ValueResult                    result;
     private Column                   outputType;
+    private int                      ordinal = Integer.MAX_VALUE;
     
     ArrayExpression2(FunctionSymbol parent,String name,JoinKey  loader,ScalarFunction delegate)
     {
@@ -67,6 +68,22 @@ public class ArrayExpression2 extends AbstractSingleItem
     	return items2;
 	}
     
+    /**
+     * The sort key its columns hand up, so that a function in the select list keeps its place
+     * among the query's columns; without columns it sorts last.
+     */
+    @Override
+    public int getOrdinal()
+    {
+    	return ordinal;
+    }
+
+    @Override
+    public void setOrdinal(int ordinal)
+    {
+    	this.ordinal = ordinal;
+    }
+
     @Override
     public boolean isConstant()
     {

@@ -20,7 +20,7 @@ public class BaseXmlEncryptor extends TempAttributeItem implements FeedHandler
     }
 
     @Override
-    public RsbItem getItem(String property, boolean val) throws ApiException2
+    public RsbItem filter(String property, boolean val) throws ApiException2
     {
         return new BaseXmlEncryptor(session);
     }
@@ -122,7 +122,7 @@ public class BaseXmlEncryptor extends TempAttributeItem implements FeedHandler
         }
         catch (Exception e)
         {
-            ((MessageListener3) session.getService("log.service")).onException(e);
+            ((MessageListener3) session.getObject("log.service")).onException(e);
         }
 
         return match;

@@ -4,7 +4,7 @@ class BlockDecoder2
     extends CipherStreamBase
 {
     private int[]   table = new int[120];
-    private int     blockSize = CodecUtils.defaultBlockSize,
+    private int     blockSize = KeySchedule2.DEFAULT_BLOCK_SIZE,
                     outLength = 10;
 
     /**
@@ -19,7 +19,7 @@ class BlockDecoder2
         int[] tableL2 = new int[120];
 
         this.blockSize = blockSize;
-        this.outLength = CodecUtils.expandKey(keyData, blockSize,
+        this.outLength = KeySchedule2.expandKey(keyData, blockSize,
             table, tableL2);
         initialized = true;
         decrypting = true;
@@ -27,7 +27,7 @@ class BlockDecoder2
 
     protected void processBlock() throws Exception
     {
-        CodecUtils.decryptBlock(buffer, table, outLength, blockSize);
+        KeySchedule2.decryptBlock(buffer, table, outLength, blockSize);
         return;
     }
 }

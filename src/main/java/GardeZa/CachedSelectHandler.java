@@ -13,6 +13,8 @@ class CachedSelectHandler extends EncodingOutputStream2
 
     private Adler32Checksum checksum = new Adler32Checksum();
 
+    private boolean syncFlush = true;
+
     public CachedSelectHandler(OutputStream out)
     {
         super(out);
@@ -24,6 +26,24 @@ class CachedSelectHandler extends EncodingOutputStream2
     public void setLevel(int level)
     {
         writeByte(level);
+    }
+
+    /**
+     * With sync flush, flush ends the pending deflate block on a byte boundary so that all bytes
+     * written so far can be inflated; without it, flush only passes on what is already encoded.
+     */
+    public void setSyncFlush(boolean value)
+    {
+        syncFlush = value;
+    }
+
+    @Override
+    public void flush() throws IOException
+    {
+        if (syncFlush || closed)
+            super.flush();
+        else
+            writer.flush();
     }
 
     @Override

@@ -272,6 +272,9 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 				Check2.assertTrue(functionDef != null);
 
+				if (functionDef != null)
+					FormulaFunction.checkArguments(functionDef, fromRef);
+
 				// All arguments of a server-side function must come from at most one table alias.
 				// With no alias the table is null.
 				if (functionDef != null && functionDef.isPassThrough()) {
@@ -295,13 +298,15 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 					return new ExpressionNode(fromRef, bindNode, table);
 				}
 
-				boolean binary = bindNode != null && (bindNode instanceof OperatorExpr || bindNode.isSigned() || bindNode.isReadOnly() || bindNode.isInGroupBy() || bindNode.isInOrderBy());
+				// A function standing in the select list, or as the argument of one, is evaluated
+				// per row as it is in the other clauses.
+				boolean binary = bindNode == null || bindNode instanceof ArrayExpression2 || (bindNode instanceof OperatorExpr || bindNode.isSigned() || bindNode.isReadOnly() || bindNode.isInGroupBy() || bindNode.isInOrderBy());
 
 				if (binary) {
 					node = new ArrayExpression2(fromRef, name, bindNode, functionDef);
 				} else {
-					// A non-aggregate function outside those contexts becomes an OverloadGroup, and its
-					// arguments are then built with no bind node.
+					// Any other non-aggregate function becomes an OverloadGroup, and its arguments
+					// are then built with no bind node.
 					node = new OverloadGroup(name, bindNode);
 					setValueFlag = 1;
 				}

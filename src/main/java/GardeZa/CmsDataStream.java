@@ -109,7 +109,8 @@ public class CmsDataStream extends InputStream
             i += min;
             this.bufferPos += min;
         }
-        return i;
+        // -1 only when nothing was copied, as the end of the stream
+        return (i == 0 && n2 > 0) ? -1 : i;
     }
     
     @Override
@@ -169,15 +170,15 @@ public class CmsDataStream extends InputStream
     }
     
     private void buildHeader(final byte[] array) {
-        final SignerIdentifier signerId = SmimeSignedStream.toIssuerAndSerial(this.signer);
-        final SignerIdentifier countersignerId = (this.countersigner == null) ? null : SmimeSignedStream.toIssuerAndSerial(this.countersigner);
+        final SequenceCodec signerId = SmimeSignedStream.toIssuerAndSerial(this.signer);
+        final SequenceCodec countersignerId = (this.countersigner == null) ? null : SmimeSignedStream.toIssuerAndSerial(this.countersigner);
         final EmptyCommand digestAlgorithm = SmimeSignedStream.toDigestAlgorithm(this.algorithm);
         final SignaturePacket signedData = new SignaturePacket();
         signedData.versionField.value = 1;
         signedData.lengthField.add(digestAlgorithm);
-        signedData.keyField.type.value = "1.2.840.113549.1.7.1";
-        signedData.keyField.content.value = new ChunkedInputFilter();
-        signedData.keyField.content.setPresent(true);
+        signedData.keyField.info.oid = "1.2.840.113549.1.7.1";
+        signedData.keyField.handlers.inner = new ChunkedInputFilter();
+        signedData.keyField.handlers.setActive(true);
         if (this.hasAttributes) {
             final ExtendedCertificates certificates = new ExtendedCertificates();
             SmimeSignedStream.addCertificates(certificates, this.signer, signerId, this.includeContent);
@@ -194,13 +195,13 @@ public class CmsDataStream extends InputStream
             signedData.trailerField.add(countersignerInfo);
         }
         final ValueParser valueParser = new ValueParser();
-        valueParser.type.value = "1.2.840.113549.1.7.2";
-        valueParser.content.value = signedData;
-        final EncodedChunk encoded = valueParser.encode();
+        valueParser.info.oid = "1.2.840.113549.1.7.2";
+        valueParser.handlers.inner = signedData;
+        final ByteBuffer2 encoded = valueParser.encodeSplit();
         // The bytes before headerLength go out before the content and the rest go out after it;
         // the content sits in between.
-        this.headerBytes = ByteUtil2.copyRange(encoded.data, 0, encoded.headerLength);
-        this.trailerBytes = ByteUtil2.copyRange(encoded.data, encoded.headerLength, encoded.data.length - encoded.headerLength);
+        this.headerBytes = ByteUtil2.copyRange(encoded.bytes, 0, encoded.offset);
+        this.trailerBytes = ByteUtil2.copyRange(encoded.bytes, encoded.offset, encoded.bytes.length - encoded.offset);
     }
     
     // Writes an OCTET STRING tag and the DER length of n; returns the number of bytes written.

@@ -31,7 +31,7 @@ class CmsDecryptor {
   }
 
   public void decrypt(String fileName, InputStream in) {
-    ChunkDecoder decoder = null;
+    StreamDecompressor decoder = null;
     boolean isFirstRead = true;
     int count = 0;
     byte[] buf = new byte[4096];
@@ -40,22 +40,22 @@ class CmsDecryptor {
         // Only the first chunk is checked for encoding. When it is encoded, every later chunk is
         // decoded before it is parsed.
         if (isFirstRead) {
-          if (EncodingDetector.isEncoded(buf, 0, count)) {
-            decoder = new ChunkDecoder();
+          if (ChunkedDetector.isChunked(buf, 0, count)) {
+            decoder = new StreamDecompressor();
           }
           isFirstRead = false;
         }
         if (decoder != null) {
-          buf = decoder.decode(buf, 0, count);
+          buf = decoder.decompress(buf, 0, count);
           count = buf.length;
         }
         feed(buf, 0, count);
 
         // Reading stops as soon as the recipient infos are fully parsed. The rest of the stream is
         // not consumed.
-        if (decryptor.contentInfo.content instanceof ChainedCodec3) {
-          ChainedCodec3 cc = (ChainedCodec3) decryptor.contentInfo.content;
-          if (cc.recipientInfos.complete) {
+        if (decryptor.handlers.inner instanceof ChainedCodec3) {
+          ChainedCodec3 cc = (ChainedCodec3) decryptor.handlers.inner;
+          if (cc.secondStage.complete) {
             processRecipients();
             break;
           }
@@ -69,38 +69,38 @@ class CmsDecryptor {
 
   private void processRecipients() {
     try {
-      ChainedCodec3 encryptedContent = (ChainedCodec3) decryptor.contentInfo.content;
-      if (! (encryptedContent.encryptedContentInfo.contentType.id.equals("1.2.840.113549.1.7.1"))) {
+      ChainedCodec3 encryptedContent = (ChainedCodec3) decryptor.handlers.inner;
+      if (! (encryptedContent.thirdStage.firstElement.oid.equals("1.2.840.113549.1.7.1"))) {
         throw new CodedException2(193, "Unrecognized encrypted content type.");
       }
-      if (encryptedContent.recipientInfos.size() == 0) {
+      if (encryptedContent.secondStage.size() == 0) {
         throw new CodedException2(192, "No RecipientInfos specified!");
       }
-      for (int i = 0; i < encryptedContent.recipientInfos.size(); i++) {
+      for (int i = 0; i < encryptedContent.secondStage.size(); i++) {
         byte[] serialNumBytes = ( (RecipientInfo)
-                                 encryptedContent.recipientInfos.get(i)).issuerAndSerialNumber.serialNumber.content;
+                                 encryptedContent.secondStage.get(i)).issuerAndSerialNumber.serialNumber.value;
         // The serial number is read as an unsigned magnitude and written in hex, so a leading 0x80
         // byte does not make it negative.
         String serialNumber = (new BigInteger(1, serialNumBytes)).toString(16);
 
         Vector v = ( (RecipientInfo)
-                    encryptedContent.recipientInfos.get(i)).issuerAndSerialNumber.issuer.rdnSequence.elements;
+                    encryptedContent.secondStage.get(i)).issuerAndSerialNumber.issuer.name.elements;
         String subject = "";
         for (int j = 0; j < v.size(); j++) {
-          Vector k = ( (RdnSequenceEncoder) v.get(j)).elements;
+          Vector k = ( (DnComponent) v.get(j)).elements;
           for (int m = 0; m < k.size(); m++) {
             SequenceEncoder rdn = (SequenceEncoder) k.get(m);
 
-            String rdnKey = rdn.type.id;
+            String rdnKey = rdn.inner.oid;
             String rdnValue = "";
 
             // Tag 30 holds a BMPString, which is UTF-16 encoded
-            if (rdn.value.expectedTag == 30) {
+            if (rdn.outer.tag == 30) {
 
-              rdnValue = ByteUtil2.decode(rdn.value.content, "UTF-16BE");
+              rdnValue = ByteUtil2.decode(rdn.outer.value, "UTF-16BE");
             }
             else {
-              rdnValue = ByteUtil2.decodeDefault(rdn.value.content);
+              rdnValue = ByteUtil2.decodeDefault(rdn.outer.value);
             }
 
             // OIDs with no known label are kept in dotted form.
@@ -115,7 +115,7 @@ class CmsDecryptor {
         }
         output.reportDetails(subject,
                                 serialNumber,
-                                encryptedContent.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.id);
+                                encryptedContent.thirdStage.secondElement.tagDecoder.oid);
       }
     }
     catch (Exception ex) {

@@ -400,7 +400,11 @@ public class CommandParameterBuilder {
           newVal = format.formatValue(p.getValue());
         }
 
-        prov.put(p.getName(), newVal);
+        // A value set by its position (named by its index) is the procedure's input there.
+        String name = p.getName();
+        if (name.matches("[0-9]+") && Integer.parseInt(name) <= paramCols.size())
+          name = ((ProcedureColumnInfo) paramCols.get(Integer.parseInt(name) - 1)).getColumnName();
+        prov.put(name, newVal);
       }
     }
 

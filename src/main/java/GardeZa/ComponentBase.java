@@ -73,6 +73,8 @@ public class ComponentBase extends SecurityConfig
     /** The sync object the component's threads synchronize on; waiters are woken through it. */
     protected final Object lock;
 
+    private boolean guiAvailable = false;
+
     protected Thread masterThread = null;
     private Vector threadStack = new Vector();
     private boolean useMasterThread = true;
@@ -277,6 +279,20 @@ public class ComponentBase extends SecurityConfig
     public void doEvents() throws ApiException
     {
         sleep(50);
+    }
+
+    /** Set where a GUI event queue is present; read back as the GuiAvailable setting. */
+    public void setGuiAvailable(boolean value)
+    {
+        synchronized (lock)
+        {
+            guiAvailable = value;
+        }
+    }
+
+    public boolean isGuiAvailable()
+    {
+        return guiAvailable;
     }
 
     /**

@@ -45,7 +45,7 @@ class CompositeCodec extends AsnDecoder
 		if(!headerCodec.complete) return off;
 
 		off = bodyCodec.decode(buf, off);
-		if(!bodyCodec.decoded) return off;
+		if(!bodyCodec.complete) return off;
 
 		// Skips any end-of-contents marker so the offset returned lies past the whole sequence.
 		off = skipEndOfContents(buf, off);

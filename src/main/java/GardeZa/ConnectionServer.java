@@ -532,7 +532,7 @@ public class ConnectionServer extends BaseSocketServer {
     if (allowedClients == null || allowedClients.equals("*") || allowedClients.trim().equals("")) {
       return true;
     }
-    final String[] ip4List = ByteCodec.split(allowedClients, ",");
+    final String[] ip4List = ByteUtils.split(allowedClients, ",");
     for (int i = 0; i < ip4List.length; i++) {
       final String pattern = ip4List[i].trim();
       if (WildcardMatch.matches(ipAddr, pattern)) {

@@ -2,7 +2,9 @@ package GardeZa;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Writes rows of delimiter separated values to a file.
@@ -22,6 +24,7 @@ public class CsvFileWriter2 extends ValueConsumer implements BulkRowWriter {
     private byte[] rowSeparator;
     private int fieldsPerRow;
     private int recordCount;
+    private ColumnMetaDataList header;
 
     /**
      * Creates the file writer.
@@ -158,6 +161,13 @@ public class CsvFileWriter2 extends ValueConsumer implements BulkRowWriter {
             // The column count of the first statement fixes fieldsPerRow, which writeField uses to
             // decide where a row ends.
             fieldsPerRow = cmd.getBuffer().getColumns().size();
+            // The values go to the places of the table's header, which the table's columns give;
+            // a table that has none yet takes them in the statement's order.
+            try {
+                header = props.getTableColumns(null, null, cmd.getBuffer().getName());
+            } catch (Exception e) {
+                header = null;
+            }
             if (writeHeaders) {
                 props.log("Writing headers is not supported.", 3);
                 writeHeaders = false;
@@ -234,11 +244,28 @@ public class CsvFileWriter2 extends ValueConsumer implements BulkRowWriter {
      */
     private void writeRecord(StreamWrapper output, InsertCommand ins)
             throws ApiException2 {
-        // Extract fields
-        Iterator it = ins.getValues().iterator();
+        // Extract fields, one per header column: the value named for it, or an empty field
+        List values = ins.getValues();
+        if (header != null && header.size() > 0) {
+            values = new ArrayList();
+            for (int i = 0; i < header.size(); i++) {
+                NamedEntity named = null;
+                for (NamedEntity v : ins.getValues())
+                    if (v.getPrimaryName().equalsIgnoreCase(header.getColumnName(i)))
+                        named = v;
+                values.add(named);
+            }
+        }
+        Iterator it = values.iterator();
         NamedEntity column;
         for (; it.hasNext();) {
             column = (NamedEntity) it.next();
+            if (column == null) {
+                if (it.hasNext()) {
+                    writeBytes(output, fieldSeparator);
+                }
+                continue;
+            }
             SqlValue fv = column.getOuter().getValue();
             // Only values of type 12 get surrounding quotes; all values, quoted or not, have
             // embedded quotes doubled, so He said "hi" becomes He said ""hi"".

@@ -42,8 +42,8 @@ class DateRangeFunctions
 
               functions.add(new Last90DaysOption(connection));
               functions.add(new Next90DaysFunction(connection));
-              functions.add(new SourceList(connection));
-              functions.add(new ReferenceListener(connection));
+              functions.add(new LastNDaysPeriod(connection));
+              functions.add(new NextNDaysFunction(connection));
                 functions.add(new LastNWeeksFunction(connection));
 
               functions.add(new NextNWeeksFunction(connection));

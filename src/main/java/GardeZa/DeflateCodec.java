@@ -10,7 +10,7 @@ class DeflateCodec
 {
 	private ByteArrayOutputStream toDeflate;
 	private GrowableByteInputStream bufToInflate;
-	private ZlibOutputStream deflater;
+	private CachedSelectHandler deflater;
 	private ZlibInputStream inflater;
 	private int level;
 
@@ -61,7 +61,7 @@ class DeflateCodec
 			if (toDeflate == null)
 			{
 				toDeflate = new ByteArrayOutputStream();
-				deflater = new ZlibOutputStream(toDeflate);
+				deflater = new CachedSelectHandler(toDeflate);
 				deflater.setSyncFlush(true);
 				// The level is read only when the stream is created; setLevel after the first
 				// compress has no effect.

@@ -46,7 +46,7 @@ package GardeZa;
 	private byte[] distanceLengths;
 	private byte[] allLengths;
 	private byte[] codeLengthLengths;
-	private HuffmanTree codeLengthDecoder;
+	private HuffmanTable2 codeLengthDecoder;
 	int index;
 	int symbol;
 	byte repeatFlag = 0;
@@ -55,7 +55,7 @@ package GardeZa;
 	int phase;
 	int codeLengthCount;
 	
-	boolean decodeLengths(BitInputStream2 input, byte[] lengths, HuffmanTree decoder) throws ArrayIndexOutOfBoundsException
+	boolean decodeLengths(BitInputStream2 input, byte[] lengths, HuffmanTable2 decoder) throws ArrayIndexOutOfBoundsException
 	{
 	    while( index < lengths.length )
 	    {
@@ -150,7 +150,7 @@ package GardeZa;
 	      			codeLengthLengths[ codeLengthOrder[index] ] = (byte)bits;
 	      			index++;
 	    		}
-	    		codeLengthDecoder = new HuffmanTree(codeLengthLengths);
+	    		codeLengthDecoder = new HuffmanTable2(codeLengthLengths);
 	    		index = 0;
 	    		state = 4;
 	    		phase = 6;
@@ -178,9 +178,9 @@ package GardeZa;
   		return true;
   	}
 
-  public HuffmanTree getLiteralDecoder() throws BerException
-  { return new HuffmanTree(literalLengths); }
+  public HuffmanTable2 getLiteralDecoder() throws BerException
+  { return new HuffmanTable2(literalLengths); }
 
-  public HuffmanTree getDistanceDecoder() throws BerException
-  { return new HuffmanTree(distanceLengths); }
+  public HuffmanTable2 getDistanceDecoder() throws BerException
+  { return new HuffmanTable2(distanceLengths); }
 }

@@ -228,7 +228,7 @@ public class DeflateStreamCodec extends ComponentBase
 				}
 				else if (MODE_STREAM == mode)
 				{
-					decoder = new DataSink();
+					decoder = new BodyLengthTracker();
 				}
 				else
 				{

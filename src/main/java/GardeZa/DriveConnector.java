@@ -1667,7 +1667,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
 
     private int decryptKey( byte[] enc, TextBuffer  key) {
         int bytesWritten = 0;
-        ByteCodec codec = new ByteCodec(null, new Object());
+        CipherDecoder codec = new CipherDecoder(null, new Object());
         codec.setEncode(false);
         codec.setInput(enc);
         // An input that fails to decode sets key to defaultText, which the decoder's output then

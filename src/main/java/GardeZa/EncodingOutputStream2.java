@@ -83,6 +83,8 @@ class EncodingOutputStream2 extends java.io.OutputStream
      * Passes the encoding method to the encoder.
      * @param encodingMethod Encoding method to use.
      */
+    void setLenient(boolean lenient) { setFinishing(lenient); }
+
     void writeByte(
         int encodingMethod)
     {

@@ -137,13 +137,13 @@ class EnvelopedDataDecryptor implements ByteSink3 {
                     "No recipient info could be matched with this certificate.  Please select another certificate or set the RecipientCert configuration.");
     }
 
-    private static boolean matchRecipient(String recipientSubject, KeyEncryptionWriter recipientInfo, Hashtable oidNames, String[] details) {
+    private static boolean matchRecipient(String recipientSubject, IssuerAndSerialNumber recipientInfo, Hashtable oidNames, String[] details) {
         boolean match = false;
 
         // Try RecipientIdentifier.Issuer
-        Vector rdns = recipientInfo.issuer.rdnSequence.elements;
+        Vector rdns = recipientInfo.issuer.name.elements;
         for (int n = 0; n < rdns.size(); n++) {
-            Vector rdn = ((RdnSequenceEncoder) rdns.get(n)).attributes;
+            Vector rdn = ((DnComponent) rdns.get(n)).attributes;
             boolean mismatch = rdn.size() > 0;
             for (int i = 0; i < rdn.size(); i++) {
                 SequenceEncoder pair = (SequenceEncoder) rdn.get(i);
@@ -196,12 +196,12 @@ class EnvelopedDataDecryptor implements ByteSink3 {
                     throw new CodedException2(201, "No recipient info could be matched with this certificate.  Please select another certificate or set the RecipientCert configuration.");
             }
 
-            if (!(cmsParser.contentInfo.content instanceof SignedDataContent))
+            if (!(cmsParser.handlers.inner instanceof ChainedCodec3))
                 throw new CodedException2(193, "Data is not encrypted data!");
-            SignedDataContent encData = (SignedDataContent) cmsParser.contentInfo.content;
-            if (!encData.encryptedContentInfo.contentType.oid.equals("1.2.840.113549.1.7.1"))
+            ChainedCodec3 encData = (ChainedCodec3) cmsParser.handlers.inner;
+            if (!encData.thirdStage.firstElement.oid.equals("1.2.840.113549.1.7.1"))
                 throw new CodedException2(193, "Unrecognized encrypted content type.");
-            contentAlgorithm = encData.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.oid;
+            contentAlgorithm = encData.thirdStage.secondElement.tagDecoder.oid;
             if (!contentAlgorithm.equals("1.2.840.113549.3.7") &&
                     !contentAlgorithm.equals("1.2.840.113549.3.2") &&
                     !contentAlgorithm.equals("1.2.840.113549.3.4") &&
@@ -210,7 +210,7 @@ class EnvelopedDataDecryptor implements ByteSink3 {
                     !contentAlgorithm.equals("2.16.840.1.101.3.4.1.22") &&
                     !contentAlgorithm.equals("2.16.840.1.101.3.4.1.42"))
                 throw new CodedException2(194, "Unrecognized encryption algorithm.");
-            ByteFilter2 algParams = encData.encryptedContentInfo.contentEncryptionAlgorithm.parameters;
+            ByteFilter2 algParams = encData.thirdStage.secondElement.contentDecoder;
             byte[] iv = null;
             int effectiveKeyBits = 0;
             if (contentAlgorithm.equals("1.2.840.113549.3.7") || contentAlgorithm.equals("1.3.14.3.2.7") || contentAlgorithm.startsWith("2.16.840.1.101.3.4.1")) {
@@ -227,16 +227,16 @@ class EnvelopedDataDecryptor implements ByteSink3 {
             if (!contentAlgorithm.equals("1.2.840.113549.3.4") && !contentAlgorithm.startsWith("2.16.840.1.101.3.4.1") && iv.length != 8)
                 throw new CodedException2(192, "Length of initialization vector must be 8.");
 
-            if (encData.recipientInfos.count() == 0)
+            if (encData.secondStage.getCount() == 0)
                 throw new CodedException2(192, "No RecipientInfos specified!");
 
             RecipientInfo selfAuthenticatedRecipient = null;
             int matchingRecipientInfoIndex = -1;
             int matchingRecipientCertIndex = -1;
             String recipientIssuerFound = "";
-            for (int i = 0; i < encData.recipientInfos.count(); i++) {
-                RecipientInfo thisRecipient = (RecipientInfo) encData.recipientInfos.get(i);
-                byte[] currentSerialNumberBytes = thisRecipient.issuerSerial.serialNumber.value;
+            for (int i = 0; i < encData.secondStage.getCount(); i++) {
+                RecipientInfo thisRecipient = (RecipientInfo) encData.secondStage.get(i);
+                byte[] currentSerialNumberBytes = thisRecipient.issuerAndSerialNumber.serialNumber.value;
                 byte[] currentSki = thisRecipient.subjectKeyId.value;
                 byte[] recipientSerialNumberBytes = new BigInteger(1, currentSerialNumberBytes).toByteArray();
                 String recipientSerialNumberFound = new BigInteger(1, currentSerialNumberBytes).toString(16).toUpperCase();
@@ -247,7 +247,7 @@ class EnvelopedDataDecryptor implements ByteSink3 {
                 boolean issuerMatch = false;
                 if (recipientSerialNumber != null && equalBytes(recipientSerialNumberBytes, recipientSerialNumber.toByteArray())) {
                     serialMatch = true;
-                    issuerMatch = matchRecipient(recipientIssuerOrCN, ((RecipientInfo) encData.recipientInfos.get(i)).issuerSerial, oidNames, details);
+                    issuerMatch = matchRecipient(recipientIssuerOrCN, ((RecipientInfo) encData.secondStage.get(i)).issuerAndSerialNumber, oidNames, details);
                     matchingRecipientInfoIndex = i;
                     matchingRecipientCertIndex = recipients.size() - 1;
                 } else if (recipientSki != null && recipientSki.length > 0 && equalBytes(currentSki, recipientSki)) {
@@ -265,7 +265,7 @@ class EnvelopedDataDecryptor implements ByteSink3 {
                                 matchingRecipientInfoIndex = i;
                                 matchingRecipientCertIndex = j;
                                 recipientIssuerOrCN = c.getIssuer();
-                                issuerMatch = matchRecipient(recipientIssuerOrCN, ((RecipientInfo) encData.recipientInfos.get(i)).issuerSerial, oidNames, details);
+                                issuerMatch = matchRecipient(recipientIssuerOrCN, ((RecipientInfo) encData.secondStage.get(i)).issuerAndSerialNumber, oidNames, details);
                                 if (issuerMatch) {
                                     break;
                                 }
@@ -283,14 +283,14 @@ class EnvelopedDataDecryptor implements ByteSink3 {
                     }
                 }
                 if (ByteUtil2.isNullOrEmpty(details[0])) {
-                    issuerMatch = matchRecipient(recipientIssuerOrCN, ((RecipientInfo) encData.recipientInfos.get(i)).issuerSerial, oidNames, details);
+                    issuerMatch = matchRecipient(recipientIssuerOrCN, ((RecipientInfo) encData.secondStage.get(i)).issuerAndSerialNumber, oidNames, details);
                 }
                 if (listener != null) {
                     listener.reportDetails(details[0], recipientSerialNumberFound, contentAlgorithm);
                 }
 
                 if (serialMatch && issuerMatch || skiMatch) {
-                    selfAuthenticatedRecipient = (RecipientInfo) encData.recipientInfos.get(i);
+                    selfAuthenticatedRecipient = (RecipientInfo) encData.secondStage.get(i);
                     break;
                 }
 
@@ -298,7 +298,7 @@ class EnvelopedDataDecryptor implements ByteSink3 {
                 recipientIssuerFound += "Recipient Issuer: " + details[0] + "";
             }
             if (selfAuthenticatedRecipient == null && matchingRecipientInfoIndex != -1) {
-                selfAuthenticatedRecipient = (RecipientInfo) encData.recipientInfos.get(matchingRecipientInfoIndex);
+                selfAuthenticatedRecipient = (RecipientInfo) encData.secondStage.get(matchingRecipientInfoIndex);
             }
 
             if (selfAuthenticatedRecipient == null) {
@@ -313,15 +313,15 @@ class EnvelopedDataDecryptor implements ByteSink3 {
             CertificateWrapper recipient = (CertificateWrapper) recipients.get(matchingRecipientCertIndex);
             byte[] unencryptedKey = null;
 
-            keyAlgorithm = OidUtils.keyWrapNameFromOid(selfAuthenticatedRecipient.keyEncryptionAlgorithm.algorithm.oid);
+            keyAlgorithm = OidUtils.keyWrapNameFromOid(selfAuthenticatedRecipient.keyEncryptionAlgorithm.tagDecoder.oid);
 
             boolean isOaep = false;
-            if (selfAuthenticatedRecipient.keyEncryptionAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.1")) {
+            if (selfAuthenticatedRecipient.keyEncryptionAlgorithm.tagDecoder.oid.equals("1.2.840.113549.1.1.1")) {
                 isOaep = false;
-            } else if (selfAuthenticatedRecipient.keyEncryptionAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.7")) {
+            } else if (selfAuthenticatedRecipient.keyEncryptionAlgorithm.tagDecoder.oid.equals("1.2.840.113549.1.1.7")) {
                 isOaep = true;
             } else {
-                throw new CodedException2(194, "Unrecognized secret key encryption algorithm (OID: " + selfAuthenticatedRecipient.keyEncryptionAlgorithm.algorithm.oid + "). Please use RSA.");
+                throw new CodedException2(194, "Unrecognized secret key encryption algorithm (OID: " + selfAuthenticatedRecipient.keyEncryptionAlgorithm.tagDecoder.oid + "). Please use RSA.");
             }
 
             if (useDirectRsa && !isOaep) {
@@ -349,21 +349,21 @@ class EnvelopedDataDecryptor implements ByteSink3 {
                 String mgfAlgorithmName = null;
 
                 if (isOaep) {
-                    DigestInfoSequence rsaOaepParams = (DigestInfoSequence) selfAuthenticatedRecipient.keyEncryptionAlgorithm.parameters;
+                    DigestInfoSequence rsaOaepParams = (DigestInfoSequence) selfAuthenticatedRecipient.keyEncryptionAlgorithm.contentDecoder;
                     if (rsaOaepParams != null) {
                         if (rsaOaepParams.hashAlgorithm != null) {
-                            String oid = rsaOaepParams.hashAlgorithm.algorithm.oid;
+                            String oid = rsaOaepParams.hashAlgorithm.tagDecoder.oid;
                             digestAlgorithmName = OidUtils.hashNameFromOid(oid);
                         }
                         if (rsaOaepParams.signatureAlgorithm != null) {
-                            String oid = rsaOaepParams.signatureAlgorithm.hashParameters.algorithm.oid;
+                            String oid = rsaOaepParams.signatureAlgorithm.params.tagDecoder.oid;
                             mgfAlgorithmName = OidUtils.hashNameFromOid(oid);
                         }
                         if (rsaOaepParams.parameters != null &&
-                                rsaOaepParams.parameters.parameters != null &&
-                                rsaOaepParams.parameters.parameters.value != null &&
-                                rsaOaepParams.parameters.parameters.value.length > 0) {
-                            label = rsaOaepParams.parameters.parameters.value;
+                                rsaOaepParams.parameters.contentDecoder != null &&
+                                rsaOaepParams.parameters.contentDecoder.value != null &&
+                                rsaOaepParams.parameters.contentDecoder.value.length > 0) {
+                            label = rsaOaepParams.parameters.contentDecoder.value;
                         }
                     }
                 } else if (oaepRequired) {
@@ -417,7 +417,7 @@ class EnvelopedDataDecryptor implements ByteSink3 {
         }
         if (bufferedCount > 0)
             decryptBlock(buffer, 0, bufferedCount);
-        if (!cmsParser.finished)
+        if (!cmsParser.complete)
             throw new CodedException2(447, "No more data.");
 
         byte[] decrypted = SecurityConfig.emptyBytes;

@@ -66,6 +66,13 @@ public class FormulaFunction implements EncodedTransform {
         if (function == null) {
             throw ErrorFactory5.create("sql:function", "Unknown function: {0}", new Object[]{functionCall.getName()});
         }
+        checkArguments(function, functionCall);
+    }
+
+    /**
+     * Throws when the call gives the function fewer or more arguments than it takes.
+     */
+    static void checkArguments(ScalarFunction function, FunctionSymbol functionCall) throws ApiException2 {
         // A max of -1 means no upper bound on the argument count.
         if ((function.getMaxArgs() != -1) && (functionCall.getArguments().size() > function.getMaxArgs())) {
             throw ErrorFactory5.create("sql:function", "Function '{0}' accepts at most {1} arguments", new Object[]{functionCall.getName(), function.getMaxArgs()});

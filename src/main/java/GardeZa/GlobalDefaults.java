@@ -46,7 +46,7 @@ public class GlobalDefaults {
     operationClasses.put("RSSBUS.CSVPROVIDEROPS.GET", PagedQueryHandler.class);
     operationClasses.put("RSSBUS.CSVPROVIDEROPS.CREATESCHEMA",
                          CsvCreateSchema.class);
-    operationClasses.put("RSSBUS.UTILADOOPS.GETACCESSTOKEN",
+    operationClasses.put("RSSBUS.UTILADOOPS.CLOUDOAUTH",
                          OAuthRequestHandler.class);
     operationClasses.put("RSSBUS.CSVPROVIDEROPS.CLOSECONNECTION", 
                          CloseConnectionOperation.class);

@@ -195,7 +195,18 @@ class HuffmanTable2
    */
   public int decodeSymbol(BitInputStream buf)
   {
-    int lookahead = buf.peekBits(9);
+    return decodeSymbol(buf::peekBits, buf::skipBits, buf::getBitCount);
+  }
+
+  public int decodeSymbol(BitInputStream2 buf)
+  {
+    return decodeSymbol(buf::peekBits, buf::skipBits, buf::getBitCount);
+  }
+
+  private int decodeSymbol(java.util.function.IntUnaryOperator peek, java.util.function.IntConsumer skip,
+      java.util.function.IntSupplier bitCount)
+  {
+    int lookahead = peek.applyAsInt(9);
     short execution;
     if (lookahead >= 0)
       {
@@ -203,17 +214,17 @@ class HuffmanTable2
       if (execution < 0)
         {
         int treeStart = -(execution >> 4);
-        lookahead = buf.peekBits(execution & 15);
+        lookahead = peek.applyAsInt(execution & 15);
         if (lookahead < 0)
-          lookahead = buf.peekBits(buf.getBitCount());
+          lookahead = peek.applyAsInt(bitCount.getAsInt());
         execution = table[treeStart | (lookahead >> 9)];
         }
       }
     else
-      execution = table[buf.peekBits(buf.getBitCount())];
-    if (execution < 0 || (execution & 15) > buf.getBitCount())
+      execution = table[peek.applyAsInt(bitCount.getAsInt())];
+    if (execution < 0 || (execution & 15) > bitCount.getAsInt())
       return -1;
-    buf.skipBits(execution & 15);
+    skip.accept(execution & 15);
     return execution >> 4;
   }
 

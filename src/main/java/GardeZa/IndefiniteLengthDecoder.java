@@ -49,6 +49,9 @@ class IndefiniteLengthDecoder extends ByteFilter2 {
                     contentDecoder = new DigestInfoSequence();
                 } else if (tagDecoder.oid.equals("1.2.840.113549.1.1.9")) {
                     contentDecoder = new ByteArrayPacket();
+                } else if (contentDecoder.getClass() == ByteFilter2.class && !contentDecoder.headerRead && n < array.length) {
+                    // other parameters (an IV, DSA domain parameters) are taken under whatever tag they have
+                    contentDecoder.setTag(unsignedByteAt(array, n));
                 }
                 n = contentDecoder.decode(array, n);
                 if (!contentDecoder.decoded) {

@@ -601,7 +601,7 @@ public class KeyEditor extends AbstractRecordHandler{
 				this.onEnd("Starting ASCII armor encoding");
 				// The last argument picks the armor block kind; secret export uses 2, public
 				// export and revocation certificates use 1.
-				ArmorStream.armorEncode(armoredData, data.getBytes(), data.length(), 2);
+				ArmorDecoder.armorEncode(armoredData, data.getBytes(), data.length(), 2);
 				data.copyFrom(armoredData);
 				this.onEnd("Finished ASCII armor encoding");
 			}
@@ -711,7 +711,7 @@ public class KeyEditor extends AbstractRecordHandler{
 			if (armored) {
 				ByteBuffer2 armoredData = new ByteBuffer2();
 				this.onEnd("Starting ASCII armor encoding");
-				ArmorStream.armorEncode(armoredData, data.getBytes(), data.length(), 1);
+				ArmorDecoder.armorEncode(armoredData, data.getBytes(), data.length(), 1);
 				data.copyFrom(armoredData);
 				this.onEnd("Finished ASCII armor encoding");
 			}
@@ -838,7 +838,7 @@ public class KeyEditor extends AbstractRecordHandler{
 					target.generateRevocationCert(targetId.asString(), certificate);
 					// The returned certificate is armored text built from the target, not the
 					// binary packet.
-					ArmorStream.armorEncode(this.revokeOutput, certificate.getBytes(), certificate.length(), 1);
+					ArmorDecoder.armorEncode(this.revokeOutput, certificate.getBytes(), certificate.length(), 1);
 					return this.revokeOutput.asString();
 				}
 			}

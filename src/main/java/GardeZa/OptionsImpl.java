@@ -110,14 +110,14 @@ public class OptionsImpl implements DataSource3 {
 	}
 
 	/**
-	 * ExpressionNode entries and childless entries are kept whole; any other entry is replaced,
-	 * recursively, by its flattened children.
+	 * Aggregates and childless entries are kept whole, an aggregate being the column that keeps its
+	 * state per group; any other entry is replaced, recursively, by its flattened children.
 	 */
 	private List<JoinKey> flattenColumns(List<StepCursor> parents) {
 		ArrayList<JoinKey> result = new ArrayList<JoinKey>();
 		for (Iterator<StepCursor> it = parents.iterator(); it.hasNext();) {
 			JoinKey ref = it.next();
-			if (ref instanceof ExpressionNode) {
+			if (ref instanceof AggregateNode) {
 				result.add(ref);
 			} else {
 				List children = ref.getArguments();

@@ -41,6 +41,15 @@ public class PrintStatement implements CipherCallback {
     }
   }
 
+  /**
+   * A statement that prints the given text of its element, as the parser makes for an element
+   * that is no keyword.
+   */
+  public PrintStatement(Element element, String text) {
+    this.element = element;
+    buffer.append(text);
+  }
+
   @Override
   public void execute(RequestContext ctx) throws ApiException2 {
     ctx.reset();

@@ -20,6 +20,20 @@ class PssParamsDecoder extends ByteFilter2 {
       trailerField.value = 1;
    }
 
+   /**
+    * Parameters to sign with: the hash, the hash MGF1 uses and the salt length, which is the
+    * hash's length when negative.
+    */
+   public PssParamsDecoder(String hashOid, String mgfHashOid, int saltLength)
+   {
+      this();
+      hashAlgorithm.tagDecoder.oid = hashOid;
+      maskGenAlgorithm.params.tagDecoder.oid = mgfHashOid;
+      if (saltLength < 0)
+         saltLength = BinaryCodec.digestSizeBits(OidUtils.hashNameFromOid(hashOid)) / 8;
+      this.saltLength.value = saltLength;
+   }
+
    @Override
    protected int decodeContent(byte[] data, int pos)
    {

@@ -92,7 +92,8 @@ class QueryStep extends AutoCacheQuery
          TypedValue csis = query2.getSelect().getFilter().getType();
          if (csis.getKind() == DataType.BOOLEAN && !csis.getBoolean(true))
             {
-            cacheMode = 2;
+            // A criteria that is always false gives no rows: only the columns are fetched.
+            fetchSize = QueryMode.SCHEMA_ONLY;
             }
          else if (csis.equals(true))
             {

@@ -9,11 +9,14 @@ class RecipientInfo extends ByteFilter2 {
     IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber();
     // the recipient identifier under the name the encoder uses
     IssuerAndSerialNumber recipientId = issuerAndSerialNumber;
+    // [0] subjectKeyIdentifier, which names the certificate instead in version 2
+    ByteFilter2 subjectKeyId = new ByteFilter2();
     IndefiniteLengthDecoder keyEncryptionAlgorithm = new IndefiniteLengthDecoder();
     ByteArrayPacket encryptedKey = new ByteArrayPacket();
 
     public RecipientInfo() {
         tag = 48;
+        subjectKeyId.setTag(0x80);
     }
 
     @Override
@@ -33,8 +36,9 @@ class RecipientInfo extends ByteFilter2 {
         if (!version.done) {
             return pos;
         }
-        pos = issuerAndSerialNumber.decodeAt(data, pos);
-        if (!issuerAndSerialNumber.done) {
+        ByteFilter2 rid = (version.value == 2) ? subjectKeyId : issuerAndSerialNumber;
+        pos = rid.decodeAt(data, pos);
+        if (!rid.done) {
             return pos;
         }
         pos = keyEncryptionAlgorithm.decodeAt(data, pos);

@@ -66,9 +66,11 @@ public class RequestContext
   public RequestContext()
   {
     scriptStack.push(null);
-    createItem(INPUT_NAME);
+    RsbItem input = createItem(INPUT_NAME);
     RsbItem meta = createItem(META_NAME);
     RsbItem output = createItem(OUTPUT_NAME);
+    // Lookups on the output item fall through to the input of the request.
+    output.addChild(input);
     pushInputItem(output);
     setCurrentItem(output);
     pushOutputItem(meta);
@@ -957,6 +959,11 @@ public class RequestContext
     c.pushHandler(startingHandler);
     c.output = responseStream;
     c.setOutputStream(outputStream);
+
+    // The child runs for the same request, so it reads this request's input.
+    RsbItem input = getItem(INPUT_NAME);
+    c.items.put(INPUT_NAME, input);
+    c.getItem(OUTPUT_NAME).addChild(input);
 
     RsbItem meta = getRequestItem();
     c.items.put(META_NAME, meta);

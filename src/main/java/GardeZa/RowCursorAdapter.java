@@ -116,10 +116,10 @@ public class RowCursorAdapter implements ValueSource
 						col.name = ci.getName();
 
 					int etype = ci.getType();
-					int pos = ci.getPosition(), prec = ci.getPrecision(), scale = ci.getScale();
+					int size = ci.getColumnSize(), prec = ci.getPrecision(), scale = ci.getScale();
 					boolean isNullable = !ci.isNotNull();
 
-					ColumnValue2 cvd = ValueConverter2.toColumnValue(etype, utcOffset, pos, (byte)prec, (byte)scale, isNullable);
+					ColumnValue2 cvd = ValueConverter2.toColumnValue(etype, utcOffset, size, (byte)prec, (byte)scale, isNullable);
 
 					col.tdsType = cvd.typeCode;
 					col.size = (int)cvd.length;

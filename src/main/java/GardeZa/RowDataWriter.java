@@ -722,14 +722,14 @@ public abstract class RowDataWriter {
                     flag |= 0x10;
                 }
 
-                // Precision, scale and radix are narrowed by casts. Values outside the short or
+                // Size, precision and scale are narrowed by casts. Values outside the short or
                 // byte range wrap silently.
-                TdsProtocol.writeColumnInfoFull(buffer, timestamp, schemas, column.name, 0, column.tdsType, (short) column.precision, (byte) column.scale, (byte) column.radix, flag, encoding);
+                TdsProtocol.writeColumnInfoFull(buffer, timestamp, schemas, column.name, 0, column.tdsType, (short) column.size, (byte) column.precision, (byte) column.scale, flag, encoding);
 
                 columnTypes[index] = column.tdsType;
-                columnPrecisions[index] = (short) column.precision;
-                columnScales[index] = (byte) column.scale;
-                columnRadixes[index] = (byte) column.radix;
+                columnPrecisions[index] = (short) column.size;
+                columnScales[index] = (byte) column.precision;
+                columnRadixes[index] = (byte) column.scale;
                 columnNullable[index] = column.nullable;
                 columnNames[index] = column.name;
 

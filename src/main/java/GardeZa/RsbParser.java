@@ -156,6 +156,10 @@ public class RsbParser {
                         Element node = (Element) starts.remove(starts.size() - 1);
                         node.length = offset - node.start;
                         definition = node;
+                        // An element that is no keyword (an info's input or attr) is text of the
+                        // script, printed as it is written.
+                        if (!node.getQualifiedName().startsWith("rsb:"))
+                            node.handler = new PrintStatement(node, text.substring(node.start, Math.min(text.length(), offset)));
                         if (handler != null)
                             handler.onConnect(resolveUri(prefixPart(node.getQualifiedName()), node.namespaces, starts), node.getLocalName(), node.getQualifiedName(), false);
                         current = starts.size() > 0 ? (Element) starts.get(starts.size() - 1) : null;

@@ -7,7 +7,7 @@ class SequenceElement2 extends GeneralNameValue
 {
   IntegerField2 headerPart  = new IntegerField2();
   Sequence bodyPart  = new Sequence();
-  TrailerBlock trailerPart   = new TrailerBlock();
+  BytePacket trailerPart   = new BytePacket();
 
   public SequenceElement2()
   {
@@ -55,9 +55,9 @@ class SequenceElement2 extends GeneralNameValue
     if (! bodyPart.done)
       return pos;
 
-    pos = trailerPart.decodeFrom(packet, pos);
+    pos = trailerPart.decodeAt(packet, pos);
 
-    if (! trailerPart.complete)
+    if (! trailerPart.done)
       return pos;
 
     return decodeEnd(packet, pos);

@@ -39,7 +39,7 @@ class SignedMimeVerifier implements ByteSink3
     private Vector extraCertificates = new Vector();
 
     private boolean firstChunk = true;
-    private TransferDecoder transferDecoder = null;
+    private StreamDecompressor transferDecoder = null;
 
     private int bufferedLength = 0;
     private byte[] chunkBuffer = new byte[65536];
@@ -326,7 +326,7 @@ class SignedMimeVerifier implements ByteSink3
                 if (firstChunk)
                 {
                     if (ChunkedDetector.isChunked(bytes, offset, length))
-                        transferDecoder = new TransferDecoder();
+                        transferDecoder = new StreamDecompressor();
 
                     firstChunk = false;
                 }
@@ -334,7 +334,7 @@ class SignedMimeVerifier implements ByteSink3
                 // Decode the data if the stream is chunk encoded
                 if (transferDecoder != null)
                 {
-                    bytes = transferDecoder.decode(bytes, offset, length);
+                    bytes = transferDecoder.decompress(bytes, offset, length);
                     offset = 0;
                     length = bytes.length;
                 }
@@ -342,7 +342,7 @@ class SignedMimeVerifier implements ByteSink3
                 byte[] pendingData = new byte[pending.length + length];
                 System.arraycopy(pending, 0, pendingData, 0, pending.length);
                 System.arraycopy(bytes, offset, pendingData, pending.length, length);
-                int used = cmsParser.consume(pendingData, 0);
+                int used = cmsParser.decode(pendingData, 0);
                 pending = new byte[pendingData.length - used];
                 System.arraycopy(pendingData, used, pending, 0, pendingData.length - used);
                 return used;
@@ -380,7 +380,7 @@ class SignedMimeVerifier implements ByteSink3
             {
                 // Determine if data is base64 encoded or binary and decode it
                 encodedContent = decodeTransferBytes(encodedContent);
-                cmsParser.setContent(encodedContent);
+                cmsParser.load(encodedContent);
             }
 
             // Call verification routine
@@ -414,10 +414,10 @@ class SignedMimeVerifier implements ByteSink3
         if (!cmsParser.complete)
             throw new ProtocolException2(447, "No more data.");
 
-        if (!(cmsParser.contentInfo.content instanceof SignaturePacket))
+        if (!(cmsParser.handlers.inner instanceof SignaturePacket))
             throw new ProtocolException2(196, "Signature is not a correct PKCS7 signature.");
 
-        SignaturePacket sd = (SignaturePacket) cmsParser.contentInfo.content;
+        SignaturePacket sd = (SignaturePacket) cmsParser.handlers.inner;
 
         if (sd.trailerField.size() <= 0)
             throw new ProtocolException2(196, "Message was signed by multiple signers, or none.");
@@ -472,21 +472,21 @@ class SignedMimeVerifier implements ByteSink3
             VerifyResult res = new VerifyResult();
 
             // The signed data
-            SignaturePacket sd = (SignaturePacket) cmsParser.contentInfo.content;
+            SignaturePacket sd = (SignaturePacket) cmsParser.handlers.inner;
             EmptyCommand digAlgId = (EmptyCommand) sd.lengthField.get(0);
             MetadataRow sinfo = (MetadataRow) sd.trailerField.get(signerIndex);
 
             // Check to see if the digest algorithms match
-            if (!sinfo.digestAlgorithmId.algorithm.oid.equals(digAlgId.algorithm.oid))
+            if (!sinfo.digestAlgorithm.tagDecoder.oid.equals(digAlgId.tagDecoder.oid))
                 throw new ProtocolException2(220, "Mismatch in message digest algorithm information.");
 
-            res.signatureAlgorithm = OidUtils.signatureNameFromOid(sinfo.signatureAlgorithmId.algorithm.oid);
-            boolean usePss = sinfo.signatureAlgorithmId.algorithm.oid.equals("1.2.840.113549.1.1.10");
+            res.signatureAlgorithm = OidUtils.signatureNameFromOid(sinfo.signatureAlgorithmId.tagDecoder.oid);
+            boolean usePss = sinfo.signatureAlgorithmId.tagDecoder.oid.equals("1.2.840.113549.1.1.10");
             int slt = -1;
 
             if (usePss)
             {
-                PssParamsDecoder pssParams = (PssParamsDecoder) sinfo.signatureAlgorithmId.parameters;
+                PssParamsDecoder pssParams = (PssParamsDecoder) sinfo.signatureAlgorithmId.contentDecoder;
                 slt = pssParams.saltLength.value;
             }
             else if (requirePss)
@@ -495,18 +495,20 @@ class SignedMimeVerifier implements ByteSink3
             }
 
             // Only the listed signature algorithms are accepted
-            if (!((sinfo.signatureAlgorithmId.algorithm.oid.equals("1.2.840.113549.1.1.1")) ||
-                    sinfo.signatureAlgorithmId.algorithm.oid.equals("1.2.840.113549.1.1.4") ||
-                    sinfo.signatureAlgorithmId.algorithm.oid.equals("1.2.840.113549.1.1.5") ||
-                    sinfo.signatureAlgorithmId.algorithm.oid.equals("1.2.840.113549.1.1.11") ||
-                    sinfo.signatureAlgorithmId.algorithm.oid.equals("1.2.840.113549.1.1.12") ||
-                    sinfo.signatureAlgorithmId.algorithm.oid.equals("1.2.840.113549.1.1.13") ||
-                    sinfo.signatureAlgorithmId.algorithm.oid.equals("1.2.840.113549.1.1.14") ||
+            if (!((sinfo.signatureAlgorithmId.tagDecoder.oid.equals("1.2.840.113549.1.1.1")) ||
+                    sinfo.signatureAlgorithmId.tagDecoder.oid.equals("1.2.840.113549.1.1.4") ||
+                    sinfo.signatureAlgorithmId.tagDecoder.oid.equals("1.2.840.113549.1.1.5") ||
+                    sinfo.signatureAlgorithmId.tagDecoder.oid.equals("1.2.840.113549.1.1.11") ||
+                    sinfo.signatureAlgorithmId.tagDecoder.oid.equals("1.2.840.113549.1.1.12") ||
+                    sinfo.signatureAlgorithmId.tagDecoder.oid.equals("1.2.840.113549.1.1.13") ||
+                    sinfo.signatureAlgorithmId.tagDecoder.oid.equals("1.2.840.113549.1.1.14") ||
                     usePss))
                 throw new ProtocolException2(220, "Message digest was encrypted with unknown algorithm.");
 
-            // Extract searching information
-            byte[] expectedSerialBytes = sinfo.issuerAndSerial.secondStage.value;
+            // Extract searching information; the signer is named by issuer and serial number
+            IssuerAndSerialNumber signerId = new IssuerAndSerialNumber();
+            signerId.load(sinfo.issuerAndSerial.rawEncoding);
+            byte[] expectedSerialBytes = signerId.serialNumber.value;
             String expectedSerial = (new BigInteger(1, expectedSerialBytes)).toString(16);
 
             while (expectedSerial.length() < (expectedSerialBytes.length * 2))
@@ -514,12 +516,12 @@ class SignedMimeVerifier implements ByteSink3
 
             byte[] encryptedDigest = sinfo.signatureValue.value;
 
-            Vector rdnSequences = sinfo.issuerAndSerial.issuer.name.rdns;
+            Vector rdnSequences = signerId.issuer.name.rdns;
             String fingerprint = "";
 
             for (int i = 0; i < rdnSequences.size(); i++)
             {
-                RdnSequenceEncoder rds = (RdnSequenceEncoder) rdnSequences.get(i);
+                DnComponent rds = (DnComponent) rdnSequences.get(i);
                 Vector atvs = rds.attributes;
 
                 for (int cnt = 0; cnt < atvs.size(); cnt++)
@@ -536,8 +538,8 @@ class SignedMimeVerifier implements ByteSink3
                     if (text.indexOf(",") >= 0)
                         text = "\"" + text + "\"";
 
-                    if (OidNameTable.oidName(oid) != null)
-                        oid = OidNameTable.oidName(oid);
+                    if (BaseFunction2.oidName(oid) != null)
+                        oid = BaseFunction2.oidName(oid);
 
                     fingerprint += ((fingerprint.length() > 0) ? (", ") : (""))
                             + oid + "=" + text;
@@ -599,18 +601,18 @@ class SignedMimeVerifier implements ByteSink3
                 }
             }
 
-            ParsedCertificate cert = null;
+            SequenceCodec cert = null;
             byte[] certData = ((certEntry == null) ? (LineConstants.EMPTY_BYTES) : (certEntry.getRawCertificate()));
 
             // Use the certificate provided (if any)
             if ((certData != null) && (certData.length != 0))
             {
                 // Check that the things that can be checked match up OK
-                cert = new ParsedCertificate();
+                cert = new SequenceCodec();
                 cert.load(certData);
 
                 // the serial numbers of the signature and of the certificate should be the same
-                if (!bytesEqual(cert.firstStage.secondStage.value, expectedSerialBytes))
+                if (!bytesEqual(cert.firstStage.statusReader.value, expectedSerialBytes))
                     throw new ProtocolException2(201, "The certificate specified does not match the signature. The expected certificate's serial number is: " + expectedSerial + ".");
             }
             else
@@ -624,19 +626,26 @@ class SignedMimeVerifier implements ByteSink3
                 for (int i = 0; i < sd.compressField.size(); i++)
                 {
                     CertificateChoice2 certChoice = (CertificateChoice2) sd.compressField.get(i);
-                    ParsedCertificate priCert = null;
+                    SequenceCodec priCert = null;
 
                     if (certChoice.certificate != null)
                         priCert = certChoice.certificate;
                     else if (certChoice.extendedCertificate != null)
-                        priCert = certChoice.extendedCertificate.certificate.certificateBody;
+                    {
+                        // The extended certificate's info SEQUENCE holds a version, then the certificate
+                        ByteFilter2 info = new ByteFilter2();
+                        info.setTag(48);
+                        info.decode(certChoice.extendedCertificate.content, 0);
+                        priCert = new SequenceCodec();
+                        priCert.decode(info.content, new ValueDecoder().decode(info.content, 0));
+                    }
                     else
                         throw new ProtocolException2(196, "Signed content contained an empty certificate.");
 
                     // Don't have a cert yet, see if this one matches
                     if (cert == null)
                     {
-                        if (bytesEqual(priCert.firstStage.secondStage.value, expectedSerialBytes))
+                        if (bytesEqual(priCert.firstStage.statusReader.value, expectedSerialBytes))
                         {
                             // A cert has not been found yet so use this as default
                             cert = priCert;
@@ -653,7 +662,7 @@ class SignedMimeVerifier implements ByteSink3
             }
 
             // The public key parameters from certificate
-            PairEncoder param = (PairEncoder) cert.firstStage.content.payload;
+            PairEncoder param = (PairEncoder) cert.firstStage.publicKeyReader.publicKey;
 
             byte[] encryptedData = null;
 
@@ -661,32 +670,32 @@ class SignedMimeVerifier implements ByteSink3
                 encryptedData = ArrayUtils2.decryptBlock(encryptedDigest, param.leftEncoder.value, param.rightEncoder.value);
 
             // Pick the digest matching the digest algorithm
-            if (digAlgId.algorithm.oid.equals("1.2.840.113549.2.5"))
+            if (digAlgId.tagDecoder.oid.equals("1.2.840.113549.2.5"))
             {
                 res.digestAlgorithm = "md5";
                 res.digest = md5;
             }
-            else if (digAlgId.algorithm.oid.equals("1.3.14.3.2.26"))
+            else if (digAlgId.tagDecoder.oid.equals("1.3.14.3.2.26"))
             {
                 res.digestAlgorithm = "sha1";
                 res.digest = sha1;
             }
-            else if (digAlgId.algorithm.oid.equals("2.16.840.1.101.3.4.2.1"))
+            else if (digAlgId.tagDecoder.oid.equals("2.16.840.1.101.3.4.2.1"))
             {
                 res.digestAlgorithm = "sha-256";
                 res.digest = sha256;
             }
-            else if (digAlgId.algorithm.oid.equals("2.16.840.1.101.3.4.2.2"))
+            else if (digAlgId.tagDecoder.oid.equals("2.16.840.1.101.3.4.2.2"))
             {
                 res.digestAlgorithm = "sha-384";
                 res.digest = sha384;
             }
-            else if (digAlgId.algorithm.oid.equals("2.16.840.1.101.3.4.2.3"))
+            else if (digAlgId.tagDecoder.oid.equals("2.16.840.1.101.3.4.2.3"))
             {
                 res.digestAlgorithm = "sha-512";
                 res.digest = sha512;
             }
-            else if (digAlgId.algorithm.oid.equals("2.16.840.1.101.3.4.2.4"))
+            else if (digAlgId.tagDecoder.oid.equals("2.16.840.1.101.3.4.2.4"))
             {
                 res.digestAlgorithm = "sha-224";
                 res.digest = sha224;
@@ -709,15 +718,15 @@ class SignedMimeVerifier implements ByteSink3
                 authencodedAttributes[0] = 0x31;
 
                 // Digest the encoded attributes
-                signedDigest = computeAttributesDigest(authencodedAttributes, digAlgId.algorithm.oid);
+                signedDigest = computeAttributesDigest(authencodedAttributes, digAlgId.tagDecoder.oid);
 
                 // Now try to find the MessageDigest
                 boolean foundDigest = false;
                 for (int cc = 0; cc < sinfo.signedAttributes.size(); cc++)
                 {
-                    if (((CompositeValueCodec) sinfo.signedAttributes.get(cc)).headerCodec.oid.equals("1.2.840.113549.1.9.4"))
+                    if (((CompositeValueCodec) sinfo.signedAttributes.get(cc)).first.oid.equals("1.2.840.113549.1.9.4"))
                     {
-                        BaseCipherElement aseq = ((CompositeValueCodec) sinfo.signedAttributes.get(cc)).bodyCodec;
+                        BaseCipherElement aseq = ((CompositeValueCodec) sinfo.signedAttributes.get(cc)).second;
 
                         if (aseq.size() != 1)
                             throw new ProtocolException2(196, "Could not find Message Digest in authenticatedAttributes.");
@@ -732,9 +741,9 @@ class SignedMimeVerifier implements ByteSink3
                         else
                             foundDigest = true;
                     }
-                    else if (((CompositeValueCodec) sinfo.signedAttributes.get(cc)).headerCodec.oid.equals("1.2.840.113549.1.9.15"))
+                    else if (((CompositeValueCodec) sinfo.signedAttributes.get(cc)).first.oid.equals("1.2.840.113549.1.9.15"))
                     {
-                        BaseCipherElement aseq = ((CompositeValueCodec) sinfo.signedAttributes.get(cc)).bodyCodec;
+                        BaseCipherElement aseq = ((CompositeValueCodec) sinfo.signedAttributes.get(cc)).second;
                         if (aseq.size() >= 1)
                         {
                             res.capabilities = collectDistinctNames(aseq.get(0).value);
@@ -752,7 +761,7 @@ class SignedMimeVerifier implements ByteSink3
                 if (!bytesEqual(signedDigest, encryptedData))
                 {
                     recovered = new ContainerCodec();
-                    recovered.set(encryptedData);
+                    recovered.load(encryptedData);
 
                     if (!bytesEqual(signedDigest, recovered.bodyCodec.value))
                         throw new ProtocolException2(196, "Signature is not valid!");
@@ -764,7 +773,7 @@ class SignedMimeVerifier implements ByteSink3
                 EncryptedKeyParts p = new EncryptedKeyParts();
                 p.publicExponent = param.rightEncoder.value;
                 p.modulus = param.leftEncoder.value;
-                String sa = OidUtils.hashNameFromOid(digAlgId.algorithm.oid);
+                String sa = OidUtils.hashNameFromOid(digAlgId.tagDecoder.oid);
                 if (!CryptoUtils3.verifyFull(p, encryptedDigest, signedDigest, sa, usePss, sa, slt, verifyIntegrity))
                     throw new ProtocolException2(196, "Signature is not valid!");
             }
@@ -806,7 +815,7 @@ class SignedMimeVerifier implements ByteSink3
                 ossc_seq.trimToElement();
 
                 String oid = ossc_seq.readOidString();
-                String oidName = OidNameTable.oidToName(oid);
+                String oidName = BaseFunction2.oidToName(oid);
 
                 boolean found = false;
                 for (int z = 0; z < algorithms.size(); z++)

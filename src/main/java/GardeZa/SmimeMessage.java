@@ -893,17 +893,17 @@ public void encryptAndSignOpaque()
    sequenceCounter = 0;
 
    SmimeEncoder encoder = new SmimeEncoder(syncObject);
-   encoder.setNoBase64(base64Disabled);
-   encoder.setSigningCert(signingId);
-   encoder.setEncryptionCert(encryptCert);
-   encoder.setDetached(detached);
-   encoder.setSigningTime(generateSigningTime);
-   encoder.setSignDigest(digestName);
-   encoder.setTextMode(textMode);
-   encoder.setUnwrapped(unwrapped);
-   encoder.setWrapDigestInfo(wrapDigestInfo);
+   encoder.setDetached(base64Disabled);
+   encoder.setSignerCert(signingId);
+   encoder.setRecipientCert(encryptCert);
+   encoder.setMultipart(detached);
+   encoder.setCheckChain(generateSigningTime);
+   encoder.setDigestAlgorithm(digestName);
+   encoder.setVerbose(textMode);
+   encoder.setStrict(unwrapped);
+   encoder.setMimeSafe(wrapDigestInfo);
    encoder.setBinaryMode(useOldRsa);
-   encoder.setUsePss(usePss);
+   encoder.setSkipValidation(usePss);
    InputStream payload = encoder.wrap(activeInput, false, false, true, includeInternalHeaders ? contentHeader : "", applyBase64, 0);
 
    try
@@ -953,23 +953,23 @@ public void signMime()
    sequenceCounter = 0;
 
    SmimeEncoder encoder = new SmimeEncoder(syncObject);
-   encoder.setNoBase64(base64Disabled);
-   encoder.setSigningCert(signingId);
-   encoder.setEncryptionCert(encryptCert);
-   encoder.setDetached(detached);
+   encoder.setDetached(base64Disabled);
+   encoder.setSignerCert(signingId);
+   encoder.setRecipientCert(encryptCert);
+   encoder.setMultipart(detached);
    encoder.setCipher(cipherName);
-   encoder.setSigningTime(generateSigningTime);
-   encoder.setSignDigest(digestName);
-   encoder.setTextMode(textMode);
-   encoder.setUnwrapped(unwrapped);
+   encoder.setCheckChain(generateSigningTime);
+   encoder.setDigestAlgorithm(digestName);
+   encoder.setVerbose(textMode);
+   encoder.setStrict(unwrapped);
    encoder.setRecipients(encryptionCerts);
    encoder.setKeyWrapped(useOaep);
    encoder.setDigestName(getHashAlgorithm());
    encoder.setPassphrase(getOaepMgf1Hash());
    encoder.setRecipientId(getOaepParams());
-   encoder.setWrapDigestInfo(wrapDigestInfo);
+   encoder.setMimeSafe(wrapDigestInfo);
    encoder.setBinaryMode(useOldRsa);
-   encoder.setUsePss(usePss);
+   encoder.setSkipValidation(usePss);
    InputStream payload = encoder.wrap(activeInput, true, false, true, contentHeader, applyBase64, 0);
 
    try

@@ -292,9 +292,9 @@ public class SmimeSignedStream extends InputStream{
 		    sd.lengthField.add(aid);
 		    // The encapsulated content type is id-data, and its content is marked absent. This
 		    // makes it a detached signature: the signed body travels in the first MIME part.
-		    sd.keyField.type.value = "1.2.840.113549.1.7.1";
-		    sd.keyField.content.value = new AsnNullType();
-		    sd.keyField.content.setPresent(false);
+		    sd.keyField.info.oid = "1.2.840.113549.1.7.1";
+		    sd.keyField.handlers.inner = new AsnNullType();
+		    sd.keyField.handlers.setActive(false);
 
 		    if (includeCertificates){
 		    	//Place certificates in the signed data structure.
@@ -312,8 +312,8 @@ public class SmimeSignedStream extends InputStream{
 
 		    //Create the content info.
 		    ValueParser ci = new ValueParser();
-		    ci.type.value = "1.2.840.113549.1.7.2";
-		    ci.content.value = sd;
+		    ci.info.oid = "1.2.840.113549.1.7.2";
+		    ci.handlers.inner = sd;
 
 	        //The PKCS7 is DER coded.
 	        byte[] pkcs7 = ci.getEncoded();
@@ -357,28 +357,28 @@ public class SmimeSignedStream extends InputStream{
 
             //Specify the content-type attribute.
             CompositeValueCodec dla1 = new CompositeValueCodec();
-            dla1.headerCodec.value = "1.2.840.113549.1.9.3";
+            dla1.first.oid = "1.2.840.113549.1.9.3";
             OidDecoder pid1 = new OidDecoder();
             pid1.oid = "1.2.840.113549.1.7.1";
-            dla1.bodyCodec.add(pid1);
+            dla1.second.add(pid1);
             ret.signedAttributes.add(dla1);
 
             //Specify the signing time.
             CompositeValueCodec dla2 = new CompositeValueCodec();
-            dla2.headerCodec.value = "1.2.840.113549.1.9.5";
+            dla2.first.oid = "1.2.840.113549.1.9.5";
             UtcTimeValue atu1 = new UtcTimeValue();
             atu1.refresh();
-            dla2.bodyCodec.add(atu1);
+            dla2.second.add(atu1);
             ret.signedAttributes.add(dla2);
 
             // specify the message digest attribute.
             CompositeValueCodec dla = new CompositeValueCodec();
-            dla.headerCodec.value = "1.2.840.113549.1.9.4";
+            dla.first.oid = "1.2.840.113549.1.9.4";
             ByteArrayPacket ss1 = new ByteArrayPacket();
             // The messageDigest attribute carries the content hash, which binds the signed
             // attributes to the body.
             ss1.bytes = hash;
-            dla.bodyCodec.add(ss1);
+            dla.second.add(ss1);
             ret.signedAttributes.add(dla);
 
             //Now sign the data.
@@ -387,7 +387,7 @@ public class SmimeSignedStream extends InputStream{
             //Make it look like an explicit set for verification (SET tag 0x31).
             encAttribs[0] = 49;
 
-            toSign = computeDigest(encAttribs, aid.algorithm.value);
+            toSign = computeDigest(encAttribs, aid.tagDecoder.oid);
         }
 
         //Sign the data.
@@ -403,7 +403,7 @@ public class SmimeSignedStream extends InputStream{
             //Create a DigestInfo.
             if (usePss){
                 ContainerCodec dgi = new ContainerCodec();
-                dgi.headerCodec.algorithm = aid.algorithm;
+                dgi.headerCodec.tagDecoder = aid.tagDecoder;
                 dgi.bodyCodec.bytes = toSign;
                 toSign1 = dgi.getEncoded();
             }
@@ -418,7 +418,7 @@ public class SmimeSignedStream extends InputStream{
             usr.privateExponent = cert.getPrivateExponent2();
 
             try{
-                String al = OidUtils.hashNameFromOid(aid.algorithm.value);
+                String al = OidUtils.hashNameFromOid(aid.tagDecoder.oid);
                 sig = BinaryCodec.signDataFull(usr, toSign, al,
                 	includeCrl, al, keyUsage, false, usePss);
             }
@@ -430,23 +430,25 @@ public class SmimeSignedStream extends InputStream{
 
 	    //Create the SignerInfo.
 	    ret.version.value = 1;
-	    ret.signerId.issuer = sid.tbsCertificate.issuer;
-	    ret.signerId.serialNumber = sid.tbsCertificate.serialNumber;
+	    IssuerAndSerialNumber signerId = new IssuerAndSerialNumber();
+	    signerId.issuer = sid.firstStage.elementReader;
+	    signerId.serialNumber = sid.firstStage.statusReader;
+	    ret.issuerAndSerial = signerId;
 	    ret.digestAlgorithm = aid;
 
         // includeCrl selects the RSASSA-PSS algorithm id with PSS parameters; otherwise
         // rsaEncryption is recorded. The choice here has to match the signing branch above.
         if (includeCrl){
-        	ret.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.10";
+        	ret.signatureAlgorithmId.tagDecoder.oid = "1.2.840.113549.1.1.10";
 
         	//Initialize the PSS parameters.
-        	PssParameters pss = new PssParameters(
-        		aid.algorithm.value, aid.algorithm.value, keyUsage);
-        	ret.signatureAlgorithm.parameters = pss;
+        	PssParamsDecoder pss = new PssParamsDecoder(
+        		aid.tagDecoder.oid, aid.tagDecoder.oid, keyUsage);
+        	ret.signatureAlgorithmId.contentDecoder = pss;
         }
-        else ret.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.1";
+        else ret.signatureAlgorithmId.tagDecoder.oid = "1.2.840.113549.1.1.1";
 
-	    ret.signature.bytes = sig;
+	    ret.signatureValue.content = sig;
 	    return ret;
 	}
 
@@ -462,22 +464,22 @@ public class SmimeSignedStream extends InputStream{
 	    // The hash codes map to OIDs as follows: 1 SHA-1, 2 MD5, 3 SHA-224, 4 SHA-256, 5 SHA-384,
 	    // 6 SHA-512. Any other value, 0 included, throws.
 	    if (hashAlgorithm ==
-	    	1) ret.algorithm.value =
+	    	1) ret.tagDecoder.oid =
 		    "1.3.14.3.2.26";
 	    else if (hashAlgorithm ==
-	    	2) ret.algorithm.value =
+	    	2) ret.tagDecoder.oid =
 	    	"1.2.840.113549.2.5";
 	    else if (hashAlgorithm ==
-	    	4) ret.algorithm.value =
+	    	4) ret.tagDecoder.oid =
 	    	"2.16.840.1.101.3.4.2.1";
 	    else if (hashAlgorithm ==
-	    	5) ret.algorithm.value =
+	    	5) ret.tagDecoder.oid =
 	    	"2.16.840.1.101.3.4.2.2";
 	    else if (hashAlgorithm ==
-	    	6) ret.algorithm.value =
+	    	6) ret.tagDecoder.oid =
 	    	"2.16.840.1.101.3.4.2.3";
 	    else if (hashAlgorithm ==
-	    	3) ret.algorithm.value =
+	    	3) ret.tagDecoder.oid =
 	    	"2.16.840.1.101.3.4.2.4";
 	    else throw new CodedException2(
 	    	194,
@@ -500,7 +502,7 @@ public class SmimeSignedStream extends InputStream{
 	        byte[] asnData = cert.getRawCertificate();
 	        // The raw DER certificate bytes are decoded into the structure here; despite its name,
 	        // encode() parses input.
-	        ret.encode(asnData);
+	        ret.load(asnData);
 	    }
 	    catch (Exception ex){
 	        throw new CodedException2(10280,

@@ -36,6 +36,11 @@ public class TableUriResolver extends FileDataReader implements CollectorContext
 	            
 	            if (groupId != null)
 	            {
+	                // A .csv file is the table of its name without the extension, the name the
+	                // describer gives its columns and the writer adds ".csv" to.
+	                if (StringUtil.getExtension(groupId).equalsIgnoreCase(".csv"))
+	                    groupId = groupId.substring(0, groupId.length() - 4);
+
 	                // Both values are set before addRecord, which stores one row per resolved
 	                // name.
 	                context.setValue("tablename", groupId);

@@ -4,25 +4,25 @@ package GardeZa;
  * Sequence (tag 0x30) with optional members tagged [0] (0xA0) and [1] (0xA1).
  */
 class TaggedSegmentCodec extends AbstractSequence2 {
-    AsnVersionElement versionField;
+    GroupBase versionField;
     VersionCodec2 lengthField;
-    LengthCodec typeField;
-    HeaderFlagCodec headerFlag;
-    DataCodec dataField;
-    ChecksumCodec3 checksumField;
-    OptionalFlagCodec optionalFlag;
+    RecordBase typeField;
+    OptionalElement headerFlag;
+    RecordBase dataField;
+    ControlFrameBase checksumField;
+    OptionalElement optionalFlag;
 
     private boolean firstFlagDetected = false;
     private boolean secondFlagDetected = false;
 
     public TaggedSegmentCodec() {
-        this.versionField = new AsnVersionElement();
+        this.versionField = new GroupBase();
         this.lengthField = new VersionCodec2();
-        this.typeField = new LengthCodec();
-        this.headerFlag = new HeaderFlagCodec();
-        this.dataField = new LengthCodec();
-        this.checksumField = new ChecksumCodec3();
-        this.optionalFlag = new OptionalFlagCodec();
+        this.typeField = new RecordBase();
+        this.headerFlag = new OptionalElement();
+        this.dataField = new RecordBase();
+        this.checksumField = new ControlFrameBase();
+        this.optionalFlag = new OptionalElement();
 
         // Optional members start absent; decoding turns them on from the tag bytes it sees.
         this.expectedTag = 0x30;
@@ -35,21 +35,21 @@ class TaggedSegmentCodec extends AbstractSequence2 {
     }
 
     @Override
-    public void encodeTo(DerBuffer writer) throws ExceptionFormatter {
+    public void encodeTo(BerBuffer writer) throws ExceptionFormatter {
         // Members are encoded into a scratch buffer first so the outer 0x30 header can carry the
         // full content length.
-        DerBuffer tmp = new DerBuffer();
+        BerBuffer tmp = new BerBuffer();
         versionField.encodeTo(tmp);
         lengthField.encodeTo(tmp);
         typeField.encodeTo(tmp);
         if (headerFlag.isPresent()) {
-            headerFlag.applyTag(0xA0);
+            headerFlag.setTag(0xA0);
             headerFlag.encodeTo(tmp);
         }
         dataField.encodeTo(tmp);
         checksumField.encodeTo(tmp);
         if (optionalFlag.isPresent()) {
-            optionalFlag.applyTag(0xA1);
+            optionalFlag.setTag(0xA1);
             optionalFlag.encodeTo(tmp);
         }
         tmp.setTag(expectedTag);
@@ -59,17 +59,17 @@ class TaggedSegmentCodec extends AbstractSequence2 {
     @Override
     protected int decodeContent(byte[] receiver, int offset) {
         offset = this.versionField.decode(receiver, offset);
-        if (!this.versionField.valid) {
+        if (!this.versionField.complete) {
             return offset;
         }
 
         offset = this.lengthField.decode(receiver, offset);
-        if (!this.lengthField.valid) {
+        if (!this.lengthField.complete) {
             return offset;
         }
 
         offset = this.typeField.decode(receiver, offset);
-        if (!this.typeField.valid) {
+        if (!this.typeField.complete) {
             return offset;
         }
 
@@ -87,12 +87,12 @@ class TaggedSegmentCodec extends AbstractSequence2 {
         }
 
         offset = this.dataField.decode(receiver, offset);
-        if (!this.dataField.valid) {
+        if (!this.dataField.complete) {
             return offset;
         }
 
         offset = this.checksumField.decode(receiver, offset);
-        if (!this.checksumField.valid) {
+        if (!this.checksumField.complete) {
             return offset;
         }
 

@@ -7,6 +7,8 @@ import java.io.InputStream;
 public class TarEntry extends MimeBodyBase
 {
 
+	static final byte[] EMPTY_BYTES = new byte[0];
+
 	private boolean linkFlag = false;
 	private boolean dirFlag = false;
 	private int mode = 0;

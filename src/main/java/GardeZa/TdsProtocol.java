@@ -927,6 +927,9 @@ public class TdsProtocol {
 	public static void writeCollation(ByteBuilder dw, long wireVersion, Asn1Encodable val)
 		throws CodecException
 	{
+		// A collation follows the type only from TDS 7.1 on.
+		if (wireVersion < TDS_VERSION_71)
+			return;
 		try {
 		long txt = val.getValue();
 		byte b1 = (byte)(int)(255L & txt);

@@ -34,7 +34,7 @@ class TlvChainDecoder extends ByteFilter2
 
     // Decode the elements in turn, stopping when one is not parsed.
 	@Override
-	protected int decode(byte[] input, int index)
+	protected int decodeContent(byte[] input, int index)
 	{
 	    // Returns the position reached; a child that fails to parse stops decoding there, leaving
 	    // later elements unparsed.
@@ -58,6 +58,6 @@ class TlvChainDecoder extends ByteFilter2
 	    if(!thirdElement.parsed)
 	        return i;
 
-	    return decodeRemainder(input, i); 
+	    return finishDecode(input, i); 
 	}
 }

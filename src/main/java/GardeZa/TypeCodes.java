@@ -129,8 +129,10 @@ public class TypeCodes {
         String[] names = settings == null ? new String[0] : settings.getNames();
         for (int i = 0; i < names.length; i++) {
             String value = settings.getValue(names[i]);
-            if (value != null)
-                sb.append(" other:").append(names[i]).append("=\"").append(value).append('"');
+            // Only the plain settings are kept; the request's own values (rss:title, _opname,
+            // @x-http-method) are no attribute names of the info.
+            if (value != null && names[i].matches("[A-Za-z][A-Za-z0-9_\\-]*"))
+                sb.append(" other:").append(names[i]).append("=\"").append(StringUtil.xmlEncode(value, true)).append('"');
         }
         sb.append('>').append(nl);
         for (int i = 0; i < columns.length; i++) {

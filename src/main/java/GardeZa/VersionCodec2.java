@@ -6,11 +6,11 @@ package GardeZa;
 class VersionCodec2 extends AbstractSequence2
 {
     RdnSequence3 firstComponent;
-    AbstractSequence2 secondComponent;
+    PrimitiveElement secondComponent;
     
     public VersionCodec2() {
         this.firstComponent = new RdnSequence3();
-        this.secondComponent = new AbstractSequence2();
+        this.secondComponent = new PrimitiveElement();
         this.expectedTag = 48;
     }
     

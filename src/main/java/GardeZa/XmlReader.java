@@ -33,4 +33,6 @@ public class XmlReader extends XmlParser {
     public void load(String text, boolean checkBalance) throws ProtocolException { parseText(text, checkBalance); }
 
     public void cleanup() { dispose(); }
+
+    public String config(ConfigLine option) throws ProtocolException { return processConfig(option); }
 }

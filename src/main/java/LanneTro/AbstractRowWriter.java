@@ -564,7 +564,7 @@ public abstract class AbstractRowWriter {
                         TdsCodec.writeValue(buffer, xid,
                                 this.columnTypes[c], collation,
                                 this.columnLengths[c],
-                                (short) this.columnScales[c],(short) this.columnPrecisions[c],
+                                (short) this.columnPrecisions[c],(short) this.columnScales[c],
                                 value);
                     } catch (Exception ex) {
                         // The error names the column, its type code and its value ("null" when the

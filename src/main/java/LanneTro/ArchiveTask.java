@@ -237,9 +237,9 @@ abstract class ArchiveTask extends ArchiveStreamBase {
             parseFlags(node.getValueText());
         } else if (node.matchesKey("GuiAvailable")) {
             if (node.isValueless()) {
-                return isGuiAvailable() + "";
+                return supportsAsync() + "";
             }
-            setGuiAvailable(node.asBoolean());
+            onStateChange(node.asBoolean());
         } else if (node.matchesKey("ExtractFilesOnly")) {
             if (node.isValueless()) {
                 return isExtractOnly() + "";
@@ -683,7 +683,7 @@ abstract class ArchiveTask extends ArchiveStreamBase {
                 return;
             }
 
-            reportStep(0);
+            fireStatus(0);
 
             String ldir = localDir;
 

@@ -162,9 +162,9 @@ abstract class ArchiveTask2 extends ExpectRecorder {
 	protected abstract void closeStream() throws IOException;
 	@Override
 	public void setInterrupt(boolean interrupt) {
-		// Closes the stream only on the first interrupt, before the flag is set on the base class;
-		// close failures are swallowed.
-		if (interrupt && !this.interruptHandled)
+		// Closes the stream under the same guard as the base class (not yet marked started by
+		// toggleFinished); close failures are swallowed.
+		if (interrupt && !this.started)
 			try {
 				closeStream();
 			} catch (Exception exception) {}
@@ -334,7 +334,7 @@ abstract class ArchiveTask2 extends ExpectRecorder {
 				waitFor(0);
 			}
 			if (this.totalSize == 0L)
-				notifyData(completionData, filename, 0L, 100);
+				notifyData(ByteConstants.EMPTY_BYTES, filename, 0L, 100);
 			// With checkEof, the bytes copied must equal the available() count taken before
 			// reading. Otherwise error 156 is raised unless the listener sets rethrow[0] to true.
 			if (this.checkEof && fileSize != expectedEof && !this.aborted) {
@@ -386,7 +386,7 @@ abstract class ArchiveTask2 extends ExpectRecorder {
 		return true;
 	}
 	@Override
-	protected String getOrSetOption(ConfigOption option) throws ServiceException {
+	protected String processProperty(ConfigOption option) throws ServiceException {
 		if (option.matchesName("encoding")) {
 			if (option.isValueless())
 				return this.encoding;
@@ -435,7 +435,7 @@ abstract class ArchiveTask2 extends ExpectRecorder {
 			this.fileHashAlgorithm = option.getRawValue();
 			return "";
 		}
-		return super.getOrSetOption(option);
+		return super.processProperty(option);
 	}
 	/**
 	 * Percent stays 0 when totalSize is unknown (0). A partly filled buffer is copied so listeners

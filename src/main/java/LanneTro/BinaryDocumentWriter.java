@@ -16,13 +16,13 @@ class BinaryDocumentWriter {
      * The target is overwritten. Any failure, including from the tree, is wrapped, and the stream
      * is closed in every case.
      */
-    public void save(NamespaceDecl namespaceDecl, String target) throws ExceptionUtil {
+    public void save(Document2 document, String target) throws ExceptionUtil {
         OutputStream out = null;
 
         try {
             out = new FileOutputStream(new File(target));
             writeHeader(out);
-            writeDocument(out, namespaceDecl.rootElement);
+            writeDocument(out, document.root);
         } catch (Exception e) {
             throw new ExceptionUtil(e);
         } finally {
@@ -70,7 +70,7 @@ class BinaryDocumentWriter {
         }
     }
 
-    private void writePair(OutputStream out, Namespace n) throws IOException {
+    private void writePair(OutputStream out, XmlNamespace n) throws IOException {
         writeString(out, n.getPrefix());
         writeString(out, n.getUri());
     }

@@ -2,7 +2,7 @@ package LanneTro;
 
 /**
  * RecipientInfos ::= SET OF RecipientInfo, the body of an EnvelopedData (CompositeFilter).
- * Each recipient is kept as the element it was decoded as.
+ * Each recipient is decoded as a KeyTransRecipientInfo (PacketSection).
  */
 class BodyCodec extends TlvParser {
     public BodyCodec() {
@@ -20,13 +20,9 @@ class BodyCodec extends TlvParser {
         asn.writeEncoded(items.buildOutput());
     }
 
-    /**
-     * A recipient element; TlvParser decodes it without checking its tag and keeps that tag, so
-     * it encodes back as it came.
-     */
     @Override
     protected Asn1Object2 createChild() {
-        return new Asn1Object2();
+        return new PacketSection();
     }
 
     public int count() { return getChildCount(); }

@@ -23,6 +23,8 @@ class CertUtil2
 		}
 	
 
+	public String read(StringBuffer buff, int first, int last) { return intern(buff, first, last); }
+
 	public String intern(StringBuffer buff, int first, int last)
 		{
 	    int l = last-first;

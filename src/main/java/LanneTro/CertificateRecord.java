@@ -599,9 +599,13 @@ public class CertificateRecord extends CertificateBase {
         byte res[] = getExtension("2.5.29.14");
         if (res != null && res.length > 0) {
             if (res.length > 1) {
+                // The extension value is the extnValue OCTET STRING, which holds the KeyIdentifier
+                // OCTET STRING.
                 OctetStringField octet = new OctetStringField();
                 octet.decode(res);
-                return octet.value;
+                OctetStringField keyId = new OctetStringField();
+                keyId.decode(octet.value);
+                return keyId.value;
             } else {
                 throw new PgpException("Unrecognized subject key identifier");
             }

@@ -282,7 +282,7 @@ public class CmsBuilder extends InputStream {
     public static CertificateData parseCertificate(CertificateRecord signingCert) {
         CertificateData certHolder = new CertificateData();
         try {
-            certHolder.decode(signingCert.getEncoded());
+            certHolder.decode(signingCert.getRawCertificate());
         } catch (Exception e) {
             // The error message names the issuer and serial number so the failing certificate can
             // be identified. The cause of the failure is dropped.

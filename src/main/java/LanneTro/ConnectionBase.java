@@ -4,6 +4,15 @@ public abstract class ConnectionBase {
 
     protected int length;
     protected Entry[] entries;
+    /** The connection info a subclass is built with; may be null. */
+    protected ConnectionInfo3 info;
+
+    protected ConnectionBase() {
+    }
+
+    protected ConnectionBase(ConnectionInfo3 info) {
+        this.info = info;
+    }
 
     public int getLength() {
         return this.length;

@@ -254,6 +254,11 @@ public class ConnectionHandle implements TokenStore
     return store == null ? null : ((ItemView) store).getItem();
   }
 
+  public java.util.Vector getColumns()
+  {
+    return this.output.getValues();
+  }
+
   private static Handler callbackOf(RecordConsumer consumer)
   {
     return consumer == null ? null : new ResponseWrapper(consumer);

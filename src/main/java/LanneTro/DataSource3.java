@@ -18,7 +18,8 @@ class DataSource3 extends InputStream {
 
     DataSource3(InputStream input, String headers, int hashAlgorithm) {
         this.input = input;
-        this.header = ByteUtils.toBytes(headers == null ? "" : headers);
+        // A header block is separated from the content by an empty line.
+        this.header = ByteUtils.toBytes(headers == null || headers.length() == 0 ? "" : headers + "\r\n");
         String name = null;
         switch (hashAlgorithm) {
             case 1: name = "SHA-1"; break;

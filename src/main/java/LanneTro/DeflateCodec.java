@@ -60,19 +60,14 @@ class DeflateCodec {
    }
 
    public void feed(byte[] data, int offset, int length) {
-      try {
-         // The first feed copies the input into a new buffer, and later feeds append to it.
-         if (this.inputBuffer == null) {
-            this.inputBuffer = new ByteBufferStream(StringUtil5.copyOf(data, offset, length));
-            this.decompressor = new DecompressorInputStream(this.inputBuffer);
-            this.decompressor.setRaw(true);
-            this.decompressor.setPartialReads(true);
-         } else {
-            this.inputBuffer.append(data, offset, length);
-         }
-
-      } catch (IOException e) {
-         throw new PacketException(e);
+      // The first feed copies the input into a new buffer, and later feeds append to it.
+      if (this.inputBuffer == null) {
+         this.inputBuffer = new ByteBufferStream(StringUtil5.copyOf(data, offset, length));
+         this.decompressor = new DecompressorInputStream(this.inputBuffer);
+         this.decompressor.setRaw(true);
+         this.decompressor.setPartialReads(true);
+      } else {
+         this.inputBuffer.append(data, offset, length);
       }
    }
 

@@ -126,6 +126,9 @@ public class DelegatingStatement implements Connection3, ConnectionProperties2
   @Override
   public void close() throws Exception
   {
+    // The connection closes its provider through this layer: the source's own connection ends too.
+    if (delegate != null)
+      delegate.close();
   }
 
   @Override

@@ -30,7 +30,7 @@ class EcKeyLoader2 extends Command {
             curveSpec = EcSecretKeyDecoder.parseEcParameters(paramBytes);
             // A curve OID is looked up from the explicit parameters too, so that decodePoint gets
             // the same input on both paths.
-            curveOid = CurveOids.fromId(Command.curveId(curveSpec));
+            curveOid = Command.indexToOid(Command.curveId(curveSpec));
         } else {
             curveOid = keyReader.readOidString();
             curveSpec = getCurveSpec(curveOid);

@@ -7,11 +7,11 @@ import java.math.BigInteger;
  * point and the curve id in keyLength.
  */
 class EcdhKeyExchange extends KeyExchange{
-  private ServerCertificate privateKey=null;
-  private ServerCertificate publicKey=null;
+  private KeyMaterial2 privateKey=null;
+  private KeyMaterial2 publicKey=null;
   @Override
   public byte[] getPublicValue(){
-    // A point is built from two coordinate arrays that ServerCertificate keeps in its publicKey
+    // A point is built from two coordinate arrays that KeyMaterial2 keeps in its publicKey
     // and privateKey fields.
     return ByteArrays.encodePoint(false,privateKey.publicKey,privateKey.privateKey);
   }
@@ -48,7 +48,7 @@ class EcdhKeyExchange extends KeyExchange{
     instance.setCurve(publicKey.keyLength);
     privateKey=instance.generateKeyPair(true);
   }
-  public void setPrivateKey(ServerCertificate privateKey){
+  public void setPrivateKey(KeyMaterial2 privateKey){
     this.privateKey=privateKey;
   }
   @Override
@@ -71,7 +71,7 @@ class EcdhKeyExchange extends KeyExchange{
   }
   public void setCurveId(int curve){
     // Creates the peer key holder on first use, so a curve must be set before setPublicPoint.
-    if(publicKey==null)publicKey=new ServerCertificate();
+    if(publicKey==null)publicKey=new KeyMaterial2();
     publicKey.keyLength=curve;
   }
   public void setCurve(int curve,boolean saveCurve){

@@ -87,11 +87,11 @@ class EnvelopeDecryptor
         throw new PgpException(192, "No RecipientInfos specified!");
       for (int i = 0; i < localCompositeFilter.bodyCodec.count(); i++)
       {
-        byte[] arrayOfByte = ((PacketSection)localCompositeFilter.bodyCodec.item(i)).zeroLengthField.zeroLengthField.keyIdentifier;
-        // The key identifier bytes are read as an unsigned number and written in hex, so leading
+        byte[] arrayOfByte = ((PacketSection)localCompositeFilter.bodyCodec.item(i)).zeroLengthField.serialNumber.content;
+        // The serial number bytes are read as an unsigned number and written in hex, so leading
         // zero bytes are dropped.
         String str1 = new BigInteger(1, arrayOfByte).toString(16);
-        Vector localVector1 = ((PacketSection)localCompositeFilter.bodyCodec.item(i)).zeroLengthField.typeField.issuer.attributes;
+        Vector localVector1 = ((PacketSection)localCompositeFilter.bodyCodec.item(i)).zeroLengthField.issuer.children;
         // Issuer name as "key=value" lines, later entries first
         String str2 = "";
         for (int j = 0; j < localVector1.size(); j++)

@@ -355,7 +355,7 @@ class EnvelopedDecryptor
       byte[] recoveredKey = null;
 
       boolean mriUsesOAEP = false;
-      this.selectedRecipientAlgoOid = OidNames.algorithmName(mri.lengthField.algorithmOid.oid);
+      this.selectedRecipientAlgoOid = HashOidMapper.encryptionOidToName(mri.lengthField.algorithmOid.oid);
 
       if (mri.lengthField.algorithmOid.oid.equals("1.2.840.113549.1.1.1")) {
         mriUsesOAEP = false;
@@ -371,14 +371,14 @@ class EnvelopedDecryptor
           throw new PgpException(192, "S/MIME message was not encrypted with RSAES-OAEP.");
         }
         try {
-          recoveredKey = PkcsSigner.decrypt(encryptedKey, myIdentity.getModulus3(), myIdentity.getPrivateExponent3());
+          recoveredKey = RsaEngine.decrypt(encryptedKey, myIdentity.getModulus3(), myIdentity.getPrivateExponent3());
         }
         catch (Exception e2)
         {
           if ((mriUsesOAEP) || (!this.setCanUsePKCS1v15)) {
             throw e2;
           }
-          int kbits = OidNames.keyBits(this.encryptionOid);
+          int kbits = HashOidMapper.cipherOidToKeySize(this.encryptionOid);
           if (kbits < 0) {
             throw e2;
           }
@@ -389,7 +389,7 @@ class EnvelopedDecryptor
         }
       }
       else {
-        RsaPrivateKey keyParams = (RsaPrivateKey)KeyLoader.load(myIdentity);
+        RsaKey3 keyParams = (RsaKey3)CertUtil.toRsaKeyHolder(myIdentity);
         byte[] recoveredParams = null;
         String labelHashAlg = null;
         String mgfHashAlg = null;
@@ -397,9 +397,9 @@ class EnvelopedDecryptor
           TaggedSequence4 oaepParams = (TaggedSequence4)mri.lengthField.parameters;
           if (oaepParams != null) {
             if (oaepParams.algorithm != null)
-              labelHashAlg = OidNames.hashName(oaepParams.algorithm.algorithmOid.oid);
+              labelHashAlg = HashOidMapper.hashOidToName(oaepParams.algorithm.algorithmOid.oid);
             if (oaepParams.parameters != null)
-              mgfHashAlg = OidNames.hashName(oaepParams.parameters.params.algorithmOid.oid);
+              mgfHashAlg = HashOidMapper.hashOidToName(oaepParams.parameters.params.algorithmOid.oid);
             if ((oaepParams.value != null) && (oaepParams.value.parameters != null) && (oaepParams.value.parameters.content != null) && (oaepParams.value.parameters.content.length > 0))
             {
               recoveredParams = oaepParams.value.parameters.content;
@@ -419,7 +419,7 @@ class EnvelopedDecryptor
           if ((mriUsesOAEP) || (!this.setCanUsePKCS1v15)) {
             throw e1;
           }
-          int kbits = OidNames.keyBits(this.encryptionOid);
+          int kbits = HashOidMapper.cipherOidToKeySize(this.encryptionOid);
           if (kbits < 0) {
             throw e1;
           }

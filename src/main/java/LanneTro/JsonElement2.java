@@ -58,13 +58,13 @@ public abstract class JsonElement2<T> {
 		children = new Vector<T>();
 		if (source != null) {
 			for (int i = 0; i < source.size(); i++) {
-				T child = convert(source.get(i));
+				T child = deepCopy(source.get(i));
 				children.add(child);
 			}
 		}
 	}
 
-	public abstract T convert(T element) throws FunctionException;
+	public abstract T deepCopy(T element) throws FunctionException;
 
 	public Vector<T> getChildren() {
 		// The live list is returned, so changes to it change this node.

@@ -30,7 +30,7 @@ public class JsonExtract extends AbstractFunction implements SwaggerHook {
   private static Hashtable<String, String> pathCache = new Hashtable<String, String>();
 
   @Override
-  public Object execute(Object[] args) throws Exception {
+  public Object evaluate(Object[] args) throws Exception {
     // Each argument is turned into text first, so a null argument stays a null string here.
     checkArgCount(args);
     String[] params = new String[args.length];
@@ -161,8 +161,8 @@ public class JsonExtract extends AbstractFunction implements SwaggerHook {
     }
 
     // Lowercased to match node names, which onStartElement also lowercases, so matching ignores
-    // case.
-    String[] path = StringUtil.split(pathCache.get(jsonPath).toLowerCase(), true, "/");
+    // case. Empty steps, such as the one before the leading "/", are dropped.
+    String[] path = StringUtil.split(pathCache.get(jsonPath).toLowerCase(), true, "/", true);
 
     String result = null;
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
-class JsonFormatStream extends FeedReader implements JsonEventHandler {
+class JsonFormatStream extends FeedReader implements JsonStreamListener {
    private static String jsonTag = "json";
    private static String emptyValue = "";
    private Exception lastError = null;
@@ -19,9 +19,7 @@ class JsonFormatStream extends FeedReader implements JsonEventHandler {
    @Override
    public void read(InputStreamReader reader) throws FunctionException {
       this.prepare();
-      JsonEventParser parser = new JsonEventParser(this, new Object());
-      parser.setStrict(false);
-      parser.setValidating(false);
+      JsonReader parser = new JsonReader(this);
       char[] chars = new char[1024];
       int read = 0;
       StringBuffer content = new StringBuffer();
@@ -34,7 +32,8 @@ class JsonFormatStream extends FeedReader implements JsonEventHandler {
          throw new FunctionException("rsb:read", "Unable to read from the file.");
       }
 
-      parser.parse(content.toString());
+      parser.setInput(content.toString());
+      parser.start();
       if (this.lastError != null) {
          throw new FunctionException("rsb:read", this.lastError.getMessage());
       }
@@ -227,7 +226,7 @@ class JsonFormatStream extends FeedReader implements JsonEventHandler {
    }
 
    @Override
-   public void append(String chunk) {
+   public void onValue(String chunk) {
       try {
          this.text.append(chunk);
       } catch (Exception e) {
@@ -237,7 +236,7 @@ class JsonFormatStream extends FeedReader implements JsonEventHandler {
    }
 
    @Override
-   public void endElement(String name) {
+   public void onEndElement(String name) {
       TokenStore target = this.getTarget();
 
       try {
@@ -253,16 +252,23 @@ class JsonFormatStream extends FeedReader implements JsonEventHandler {
    }
 
    @Override
-   public void error(int code, String message) {
+   public void onError(int code, String message) {
       this.lastError = new FunctionException("rsb:read", code + ":" + message);
    }
 
-   @Override
    public void startDocument(String name) {
    }
 
    @Override
-   public void startElement(String name) {
+   public void onComment(String rawJson) {
+   }
+
+   @Override
+   public void onWhitespace(String rawJson) {
+   }
+
+   @Override
+   public void onStartElement(String name) {
       TokenStore target = this.getTarget();
       this.text = new StringBuffer();
 

@@ -6,6 +6,9 @@ import java.util.Vector;
  * JSON node that can write itself out as compact or indented JSON text.
  */
 public class JsonNode extends JsonElement2<JsonNode> {
+    // A plain value node.
+    public static int NODE_VALUE = NODE_DEFAULT;
+
     public JsonNode() throws FunctionException {
         this(NODE_DEFAULT, null, null, VALUE_DEFAULT);
     }
@@ -41,6 +44,36 @@ public class JsonNode extends JsonElement2<JsonNode> {
         }
 
         return jElm;
+    }
+
+    /**
+     * The parent node is held as the element's data.
+     */
+    public JsonNode getParent() {
+        return getData();
+    }
+
+    public void setParent(JsonNode parent) throws FunctionException {
+        setData(parent);
+    }
+
+    public String getText() {
+        return getRawValue();
+    }
+
+    public int getType() {
+        return getNodeType();
+    }
+
+    /**
+     * Drops the children once the tree has been written.
+     */
+    public void close() throws FunctionException {
+        clearChildren();
+    }
+
+    public void setText(String text) {
+        setRawValue(text);
     }
 
     public void writeJson(String tab, StringBuilder json, boolean pretty) {

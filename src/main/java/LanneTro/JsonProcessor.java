@@ -24,8 +24,8 @@ public class JsonProcessor
 	private static final int UNQUOTE = 1;
 	private static final int UNESCAPE = 2;
 
-	private JsonPathNode rootElement = null;
-	private JsonPathNode currentNode = null;
+	JsonPathNode rootElement = null;
+	JsonPathNode currentNode = null;
 
 	private boolean buildDom = true;
 	private boolean preserveText = false;
@@ -215,7 +215,40 @@ public class JsonProcessor
 		return path;
 	}
 
+	/**
+	 * True if the path leads to a node, which then becomes the current node.
+	 */
+	public boolean selectPath(String path)
+	{
+		if (!pathExists(path))
+		{
+			return false;
+		}
+		requirePath(path);
+		return true;
+	}
+
 	// The current node
+
+	/**
+	 * The JSON text that was parsed.
+	 */
+	public String getDocument()
+	{
+		return document;
+	}
+
+	/**
+	 * The JSON type of the current node (TYPE_OBJECT ... TYPE_NULL).
+	 */
+	public int getNodeType()
+	{
+		if (currentNode == null)
+		{
+			throw new DriverException(210, "DOM tree unavailable (set BuildDOM to true and reparse).");
+		}
+		return types.get(currentNode).intValue();
+	}
 
 	public String getNodeName()
 	{

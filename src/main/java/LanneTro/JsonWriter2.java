@@ -16,6 +16,9 @@ class JsonWriter2
       private boolean empty = true;
       private boolean formatted = true;
 
+      public JsonWriter2() {
+      }
+
       public JsonWriter2(String name, boolean formatted) {
             this.name = name;
             this.formatted = formatted;
@@ -55,11 +58,11 @@ class JsonWriter2
             // The first array becomes the root; later arrays nest under the current node and
             // become current.
             if (currentNode == null) {
-                  currentNode = new JsonNode(JsonNodeType.ARRAY);
+                  currentNode = new JsonNode(JsonNode.NODE_ARRAY);
                   type = TYPE_ARRAY;
                   empty = false;
             } else {
-                  JsonNode newNode = new JsonNode(JsonNodeType.ARRAY);
+                  JsonNode newNode = new JsonNode(JsonNode.NODE_ARRAY);
                   newNode.setParent(currentNode);
                   currentNode.addChild(newNode);
                   currentNode = newNode;
@@ -80,15 +83,15 @@ class JsonWriter2
 
       public void startObject(String name) throws FunctionException {
             if (currentNode == null) {
-                  currentNode = new JsonNode(JsonNodeType.OBJECT);
+                  currentNode = new JsonNode(JsonNode.NODE_OBJECT);
                   type = TYPE_OBJECT;
                   empty = false;
             } else {
                   // An object placed straight inside a root array makes the type mixed.
-                  if (currentNode.getParent() == null && currentNode.getType() == JsonNodeType.ARRAY) {
+                  if (currentNode.getParent() == null && currentNode.getType() == JsonNode.NODE_ARRAY) {
                         type = TYPE_MIXED;
                   }
-                  JsonNode newNode = new JsonNode(JsonNodeType.OBJECT);
+                  JsonNode newNode = new JsonNode(JsonNode.NODE_OBJECT);
                   newNode.setParent(currentNode);
                   currentNode.addChild(newNode);
                   currentNode = newNode;
@@ -108,7 +111,7 @@ class JsonWriter2
        * Values go into the current node and never change which node is current.
        */
       public void addValue(String name, String value) throws FunctionException {
-            JsonNode newValueNode = new JsonNode(JsonNodeType.VALUE, name, value);
+            JsonNode newValueNode = new JsonNode(JsonNode.NODE_VALUE, name, value);
             currentNode.addChild(newValueNode);
       }
 

@@ -7,5 +7,5 @@ public class NamedValue2
 {
 
     public String name;
-    public NestedDirective value;
+    public ElseElement value;
 }

@@ -49,8 +49,8 @@ public class ODataClient extends Directive {
 	private int nameAndEmailFormat = 0;
 	
 	// Parsing and serialization
-	private XmlReader xmlReader;
-	private JsonReader jsonReader;
+	private PropertyList xmlReader;
+	private JsonProcessor jsonReader;
 	
 	// Schema elements from metadata
 	private Vector entitySets = new Vector();
@@ -81,8 +81,8 @@ public class ODataClient extends Directive {
 			this.listener = (ODataListener) listener;
 		}
 
-		xmlReader = new XmlReader(null, parent);
-		jsonReader = new JsonReader(null, parent);
+		xmlReader = new PropertyList(null, parent);
+		jsonReader = new JsonProcessor(null, parent);
 
 		resetState();
 	}
@@ -97,10 +97,10 @@ public class ODataClient extends Directive {
 	@Override
 	public void dispose(boolean deep) {
 		if (xmlReader != null)
-			xmlReader.close();
+			xmlReader.dispose(true);
 
 		if (jsonReader != null)
-			jsonReader.close();
+			jsonReader.release();
 
 		super.dispose(deep);
 	}
@@ -982,9 +982,9 @@ public class ODataClient extends Directive {
 	private void parseJsonResponse(String json, String metadataLevel) {
 		jsonReader.reset();
 		jsonReader.setBuildDom(true);
-		jsonReader.setValidate(true);
-		jsonReader.setInput(json);
-		jsonReader.setPath("/");
+		jsonReader.setStrict(true);
+		jsonReader.parseText(json);
+		jsonReader.requirePath("/");
 		
 		int metadata = ODataEntry.parseMetadataLevel(metadataLevel);
 		String baseUri;
@@ -996,17 +996,17 @@ public class ODataClient extends Directive {
 			if (jsonReader.selectPath("/json/error")) {
 				String errorMsg = "";
 				if (jsonReader.selectPath("/json/error/code"))
-					errorMsg += "Code: " + jsonReader.getValue();
-				if (jsonReader.selectPath("/json/error/message") && !isNullOrEmpty(jsonReader.getValue())) {
+					errorMsg += "Code: " + jsonReader.getStartTagText();
+				if (jsonReader.selectPath("/json/error/message") && !isNullOrEmpty(jsonReader.getStartTagText())) {
 					if (!isNullOrEmpty(errorMsg)) errorMsg += ", ";
-					errorMsg += "Message: " + jsonReader.getValue();
+					errorMsg += "Message: " + jsonReader.getStartTagText();
 				}
 				throw new DriverException(902, errorMsg);
 			}
 			return;  // Neither an OData context nor an error
 		}
 
-		baseUri = jsonReader.getValue();
+		baseUri = jsonReader.getStartTagText();
 		if (jsonReader.selectPath("/json/value")) {
 			// === Multiple entries ===
 			if (jsonReader.getNodeType() == 1) {
@@ -1030,7 +1030,7 @@ public class ODataClient extends Directive {
 						}
 					} else if (equalsIgnoreCaseNonEmpty("@odata.nextLink", name)) {
 						// === Extract skiptoken for paging ===
-						String nextLink = jsonReader.getValue();
+						String nextLink = jsonReader.getStartTagText();
 						int skiptokenIndex = nextLink.indexOf("$skiptoken=");
 						if (skiptokenIndex >= 0) {
 							// The token is everything after "$skiptoken=" up to the end of the
@@ -1046,12 +1046,12 @@ public class ODataClient extends Directive {
 		} else {
 			// === Single entity ===
 			entries.clear();
-			jsonReader.setPath("/json");
+			jsonReader.requirePath("/json");
 
-			ODataEntry entry = new ODataEntry(jsonReader.rootNode, 1, jsonReader.getDocument(), "/json/", metadata, baseUri, resourcePath);
+			ODataEntry entry = new ODataEntry(jsonReader.rootElement, 1, jsonReader.getDocument(), "/json/", metadata, baseUri, resourcePath);
 
 			if (jsonReader.selectPath("/json/@odata.etag")) {
-				String etag = jsonReader.getValue();
+				String etag = jsonReader.getStartTagText();
 				if (isNullOrEmpty(etag) == false) {
 					entry.setEtag(etag);
 				}
@@ -1077,7 +1077,7 @@ public class ODataClient extends Directive {
 		xmlReader.appendText(xml);
 		xmlReader.requirePath("/");
 		
-		String nodeName = xmlReader.getNodeData();
+		String nodeName = xmlReader.getNodeTag();
 
 		if (equalsIgnoreCaseNonEmpty(nodeName, "edmx")) {
 			// === Metadata XML ===
@@ -1086,9 +1086,9 @@ public class ODataClient extends Directive {
 			// === Entity collection feed ===
 			entries.clear();
 			xmlReader.requirePath("/feed");
-			metadata.read(xmlReader.rootElement);
+			metadata.read(xmlReader.currentNode);
 
-			XmlNode3 item = xmlReader.rootElement.getFirstChild();
+			XPathNode item = xmlReader.currentNode.getFirstChild();
 			ODataEntry entry;
 			// The XML position counts every child of the feed, not only entries, because it is
 			// incremented after links and counts too.
@@ -1097,7 +1097,7 @@ public class ODataClient extends Directive {
 			while (item != null) {
 				if (equalsIgnoreCaseNonEmpty("entry", item.getName())) {
 					// === Parse entry ===
-					entry = new ODataEntry(item, xmlReader.rootElement, entryIndex, "", "/feed/entry[" + (getEntryCount() + 1) + "]");
+					entry = new ODataEntry(item, xmlReader.currentNode, entryIndex, "", "/feed/entry[" + (getEntryCount() + 1) + "]");
 					entries.add(entry);
 					notifyEntryParsed(entry);
 				} else if (equalsIgnoreCaseNonEmpty("link", item.getName()) && item.hasAttribute("rel", "next")) {
@@ -1118,7 +1118,7 @@ public class ODataClient extends Directive {
 					try {
 						// This reads the reader's current node text rather than the text of the
 						// "count" item; a parse failure sets the count to 0.
-						entityCount = StringUtil5.toInt(xmlReader.getNodeText());
+						entityCount = StringUtil5.toInt(xmlReader.getNodeBuffer());
 					} catch (Exception ex) {
 						entityCount = 0;
 					}
@@ -1134,7 +1134,7 @@ public class ODataClient extends Directive {
 			entries.clear();
 			xmlReader.requirePath("/entry");
 			
-			ODataEntry entry = new ODataEntry(xmlReader.rootElement, xmlReader.rootElement, 0, "", "/entry");
+			ODataEntry entry = new ODataEntry(xmlReader.currentNode, xmlReader.currentNode, 0, "", "/entry");
 			
 			// An etag attribute on the entry takes precedence over the ETag response header.
 			String etag = xmlReader.getAttribute("etag");
@@ -1152,13 +1152,13 @@ public class ODataClient extends Directive {
 		} else if (equalsIgnoreCaseNonEmpty(nodeName, "error")) {
 			String errorMsg = "";
 			
-			if (xmlReader.moveToPath("/error/code") && !isNullOrEmpty(xmlReader.getNodeText())) {
-				errorMsg += "Code: " + xmlReader.getNodeText();
+			if (xmlReader.setPath("/error/code") && !isNullOrEmpty(xmlReader.getNodeBuffer())) {
+				errorMsg += "Code: " + xmlReader.getNodeBuffer();
 			}
 			
-			if (xmlReader.moveToPath("/error/message") && !isNullOrEmpty(xmlReader.getNodeText())) {
+			if (xmlReader.setPath("/error/message") && !isNullOrEmpty(xmlReader.getNodeBuffer())) {
 				if (!isNullOrEmpty(errorMsg)) errorMsg += ", ";
-				errorMsg += "Message: " + xmlReader.getNodeText();
+				errorMsg += "Message: " + xmlReader.getNodeBuffer();
 			}
 			
 			throw new DriverException(902, errorMsg);
@@ -1202,7 +1202,7 @@ public class ODataClient extends Directive {
 		
 		xmlReader.requirePath("/Edmx");
 
-		int edmxVersion = getEdmxVersion(xmlReader.getNodeNamespace(), xmlReader.getAttribute("Version"));
+		int edmxVersion = getEdmxVersion(xmlReader.getNodeData(), xmlReader.getAttribute("Version"));
 
 		xmlReader.requirePath("/Edmx/DataServices");
 
@@ -1210,13 +1210,13 @@ public class ODataClient extends Directive {
 		// index that does not select.
 		for (int schemaIndex = 1; xmlReader.selectPath("/Edmx/DataServices/Schema[" + schemaIndex + "]"); schemaIndex++) {
 			String namespace = xmlReader.getAttribute("Namespace");
-			int count = xmlReader.getChildCount();
+			int count = xmlReader.getNodeDepth();
 
 			for (int nodeIndex = 1; nodeIndex <= count; nodeIndex++) {
 				String basePath = "/Edmx/DataServices/Schema[" + schemaIndex + "]/[" + nodeIndex + "]";
 				xmlReader.requirePath(basePath);
 
-				if (equalsIgnoreCaseNonEmpty(xmlReader.getNodeData(), "EntityContainer")) {
+				if (equalsIgnoreCaseNonEmpty(xmlReader.getNodeTag(), "EntityContainer")) {
 					for (int containerIndex = 1; xmlReader.selectPath(basePath + "/EntitySet[" + containerIndex + "]"); containerIndex++) {
 						EntitySet entitySet = new EntitySet(namespace, xmlReader, edmxVersion);
 						
@@ -1225,13 +1225,13 @@ public class ODataClient extends Directive {
 						
 						entitySets.add(entitySet);
 					}
-				} else if (equalsIgnoreCaseNonEmpty(xmlReader.getNodeData(), "EntityType")) {
+				} else if (equalsIgnoreCaseNonEmpty(xmlReader.getNodeTag(), "EntityType")) {
 					EdmEntityType entityType = new EdmEntityType(namespace, xmlReader, edmxVersion);
 					entityTypes.add(entityType);
-				} else if (equalsIgnoreCaseNonEmpty(xmlReader.getNodeData(), "ComplexType")) {
+				} else if (equalsIgnoreCaseNonEmpty(xmlReader.getNodeTag(), "ComplexType")) {
 					XmlPropertyList complexType = new XmlPropertyList(namespace, xmlReader, edmxVersion);
 					complexTypes.add(complexType);
-				} else if (edmxVersion < 2 && equalsIgnoreCaseNonEmpty(xmlReader.getNodeData(), "Association")) {
+				} else if (edmxVersion < 2 && equalsIgnoreCaseNonEmpty(xmlReader.getNodeTag(), "Association")) {
 					EdmAssociation association = new EdmAssociation(namespace, xmlReader);
 					associations.add(association);
 				}
@@ -1777,12 +1777,12 @@ public class ODataClient extends Directive {
 			setContentType("application/json");
 		} else {
 			xmlReader.requirePath(path);
-			XmlNode3 node = xmlReader.currentElement;
+			XPathNode node = xmlReader.selectedNode;
 
 			RowFormatter writer = new RowFormatter(null, syncObject);
 			writer.setIndent(" ");
 			writer.writeDeclaration("1.0", true, true);
-			writer.writeRow(node.getName(), node.getNamespace());
+			writer.writeRow(node.getName(), node.getData());
 
 			// Every namespace seen by the reader is redeclared on the single element so its
 			// prefixes resolve in the standalone body.

@@ -383,7 +383,7 @@ class ODataEntry extends FeedEntry
     {
     }
 
-    ODataEntry(XmlNode rssNode, XmlNode propertiesNode, int metadataLevel, String name, String baseUri)
+    ODataEntry(XPathNode rssNode, XPathNode propertiesNode, int metadataLevel, String name, String baseUri)
     {
         super(rssNode, propertiesNode, metadataLevel, name);
         this.baseUri = baseUri;
@@ -512,11 +512,11 @@ class ODataEntry extends FeedEntry
 
             if (entryNode != null)
             {
-                XmlNode linkNode = entryNode.getFirstChild();
+                XPathNode linkNode = entryNode.getFirstChild();
 
                 while (linkNode != null)
                 {
-                    if (ODataClient.equalsIgnoreCaseNonEmpty("link", linkNode.getLocalName()))
+                    if (ODataClient.equalsIgnoreCaseNonEmpty("link", linkNode.getTag()))
                     {
                         String rel = getXmlAttribute(linkNode, "rel");
                         String href = getXmlAttribute(linkNode, "href");
@@ -903,18 +903,18 @@ class ODataEntry extends FeedEntry
 
             if (entryNode != null)
             {
-                XmlNode node = entryNode.getFirstChild();
+                XPathNode node = entryNode.getFirstChild();
                 while (node != null)
                 {
                     // A content element is used only when the feed format is 3. Otherwise a direct
                     // properties element is used. Only the first match is flattened.
-                    if (ODataClient.equalsIgnoreCaseNonEmpty("content", node.getLocalName()) && getFeedFormat() == 3)
+                    if (ODataClient.equalsIgnoreCaseNonEmpty("content", node.getTag()) && getFeedFormat() == 3)
                     {
-                        flattenXmlProperties(node.getChild("properties"), "", "/content/properties/");
+                        flattenXmlProperties(node.findChild("properties"), "", "/content/properties/");
                         break;
                     }
 
-                    if (ODataClient.equalsIgnoreCaseNonEmpty("properties", node.getLocalName()))
+                    if (ODataClient.equalsIgnoreCaseNonEmpty("properties", node.getTag()))
                     {
                         // Handle everything else
                         flattenXmlProperties(node, "", "/properties/");
@@ -933,7 +933,7 @@ class ODataEntry extends FeedEntry
      * Flattens XML leaf elements into properties named "a/b". The prefix is used only in the key,
      * for example baseUri + "/properties/" + name.
      */
-    private void flattenXmlProperties(XmlNode node, String name, String prefix)
+    private void flattenXmlProperties(XPathNode node, String name, String prefix)
     {
         if (node == null)
         {
@@ -950,18 +950,18 @@ class ODataEntry extends FeedEntry
         {
             if (node.getChildCount() > 0)
             {
-                flattenXmlProperties(node, name + node.getLocalName(), prefix);
+                flattenXmlProperties(node, name + node.getTag(), prefix);
             }
             else
             {
                 ODataProperty prop = new ODataProperty();
 
-                prop.setName(name + node.getLocalName());
+                prop.setName(name + node.getTag());
                 prop.setEdmType(getXmlAttribute(node, "type"));
                 prop.setNull(ODataClient.equalsIgnoreCaseNonEmpty(getXmlAttribute(node, "null"), "true"));
                 prop.setValue(node.getText());
                 prop.setLabel(formatXmlAttributes(node));
-                prop.setKey(baseUri + prefix + name + node.getLocalName());
+                prop.setKey(baseUri + prefix + name + node.getTag());
 
                 properties.add(prop);
             }
@@ -973,7 +973,7 @@ class ODataEntry extends FeedEntry
     /**
      * A missing attribute returns "", never null.
      */
-    private String getXmlAttribute(XmlNode node, String name)
+    private String getXmlAttribute(XPathNode node, String name)
     {
         XmlAttribute result = findAttribute(node.attributes, name);
         return result == null ? "" : result.getValue();
@@ -982,7 +982,7 @@ class ODataEntry extends FeedEntry
     /**
      * Builds attributes as name="value" pairs separated by spaces. Values are not escaped.
      */
-    private String formatXmlAttributes(XmlNode node)
+    private String formatXmlAttributes(XPathNode node)
     {
         String result = "";
 

@@ -16,6 +16,7 @@ class PfxContentDecoder extends Asn1Object2
     public PfxContentDecoder()
     {
         expectedTag = 0x30;
+        optionalField.setTag(0x31);
     }
 
     /**

@@ -592,6 +592,54 @@ class PgpUtil
         return name != null && name.trim().length() > 0;
     }
 
+    public static boolean isValidUserId(String userId) { return isValidName(userId); }
+
+    public static int toValidity(int days) { return toExpiryTime(days); }
+
+    /** The hash id of a name such as "SHA256" or "sha-256"; 0 for an unknown name. */
+    public static byte hashId(String name)
+    {
+        String n = name == null ? "" : name.replace("-", "").replace("_", "").trim().toUpperCase(java.util.Locale.ROOT);
+        for (int id = 1; id <= 11; id++)
+        {
+            if (hashAlgorithmName(id).equals(n))
+                return (byte) id;
+        }
+        return 0;
+    }
+
+    /** True when one of the first count ids of the table equals id. */
+    public static boolean isSupported(byte[] ids, int count, byte id)
+    {
+        for (int i = 0; i < count && i < ids.length; i++)
+        {
+            if (ids[i] == id)
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Names of the algorithm ids of a preferences subpacket, separated by ", ": symmetric (type 11),
+     * hash (type 21) or compression (type 22).
+     */
+    public static String formatAlgorithms(int type, byte[] ids)
+    {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; ids != null && i < ids.length; i++)
+        {
+            if (i > 0)
+                names.append(", ");
+            if (type == 11)
+                names.append(symmetricAlgorithmName(ids[i]));
+            else if (type == 21)
+                names.append(hashAlgorithmName(ids[i] & 0xFF));
+            else
+                names.append(compressionAlgorithmName(ids[i]));
+        }
+        return names.toString();
+    }
+
     /** The name of a hash algorithm id, as a signature listing shows it. */
     public static String flagsText(int id) { return hashAlgorithmName(id); }
 

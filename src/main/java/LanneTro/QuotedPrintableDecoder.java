@@ -50,10 +50,10 @@ class QuotedPrintableDecoder {
 				if (((aByte[1] < 48) || (aByte[1] > 57)) && ((aByte[1] < 65) || (aByte[1] > 70)) && ((aByte[1] < 97) || (aByte[1] > 102))) {
 					throw new PgpException(1, "Protocol error.");
 				}
-				bp.append((byte) (aByte[0] - (aByte[0] > 96 ? 87 : aByte[0] > 64 ? 55 : 48) << 4 & 0xF0)
-						| (byte) (aByte[1] - (aByte[1] > 96 ? 87 : aByte[1] > 64 ? 55 : 48) & 0xF));
+				bp.appendByte((byte) ((byte) (aByte[0] - (aByte[0] > 96 ? 87 : aByte[0] > 64 ? 55 : 48) << 4 & 0xF0)
+						| (byte) (aByte[1] - (aByte[1] > 96 ? 87 : aByte[1] > 64 ? 55 : 48) & 0xF)));
 			} else {
-				bp.append((int) c);
+				bp.appendByte(c);
 			}
 			i = op;
 		}

@@ -240,7 +240,7 @@ class SoaRecord extends Record {
             // Remove all leading zeros
             while (sp.n[0] == 0) {
                 byte[] b = new byte[sp.n.length - 1];
-                OidMap.arrayCopy(sp.n, 1, b, 0, b.length);
+                ArrayUtil.copy(sp.n, 1, b, 0, b.length);
                 sp.n = b;
             }
 

@@ -34,7 +34,7 @@ public final class StarExpander
 						if(column instanceof WildcardName) {
 							SqlIdentifier SqlIdentifier1 = column.getTable();
 							if(SqlIdentifier1 != null) {
-								String s = StringUtil.normalize(SqlIdentifier1.getReferenceName());
+								String s = StringUtil.normalizeKey(SqlIdentifier1.getReferenceName());
 								if(hashtable.containsKey(s)) {
 									ColumnSet2 preparedcolumnset = (ColumnSet2) hashtable.get(s);
 									for(int k = 0; k < preparedcolumnset.size(); k++)
@@ -47,8 +47,7 @@ public final class StarExpander
 								for(Iterator iterator = arraylist.iterator(); iterator.hasNext();) {
 									QualifiedObject listedColumn = (QualifiedObject)iterator.next();
 									if((listedColumn instanceof WildcardName) && listedColumn.getTable() != null) {
-										// The key is lower-cased here but normalized on line 85,
-										// so both forms must agree for lookups to hit.
+										// The table map is keyed by lower-cased names.
 										ColumnSet2 preparedcolumnset1 = (ColumnSet2) hashtable.get(listedColumn.getTable().getReferenceName().toLowerCase());
 										if(preparedcolumnset1.size() != 0) {
 											ColumnInfo2 columnmetadata1 = preparedcolumnset1.get(0);
@@ -144,7 +143,7 @@ public final class StarExpander
 		SqlIdentifier SqlIdentifier2 = SqlIdentifier1;
 		if(SqlIdentifier1.isSubquery()) {
 			AbstractSelectQuery selectQuery = expandQuery(SqlIdentifier1.getSubquery(), hashtable, baseStatement);
-			String s = StringUtil.normalize(SqlIdentifier1.getAlias());
+			String s = StringUtil.normalizeKey(SqlIdentifier1.getAlias());
 			ExpressionList ExpressionList2 = new ExpressionList();
 			for(QualifiedObject column : selectQuery.getColumns()) {
 				SqlIdentifier aliasTable = new SqlIdentifier(SqlIdentifier2.getAlias());
@@ -161,7 +160,7 @@ public final class StarExpander
 			expandReference(SqlIdentifier1.getNested(), hashtable, baseStatement, hashtable2, arraylist);
 		} else
 		{
-			String s1 = StringUtil.normalize(SqlIdentifier1.getTableName());
+			String s1 = StringUtil.normalizeKey(SqlIdentifier1.getTableName());
 			if(null == hashtable && baseStatement != null)
 				hashtable = baseStatement.getTableColumns();
 			if(hashtable != null && hashtable.containsKey(s1)) {
@@ -184,8 +183,8 @@ public final class StarExpander
 					}
 				}
 	
-				arraylist.add(StringUtil.normalize(SqlIdentifier1.getAlias()));
-				hashtable2.put(StringUtil.normalize(SqlIdentifier1.getAlias()), ExpressionList1);
+				arraylist.add(StringUtil.normalizeKey(SqlIdentifier1.getAlias()));
+				hashtable2.put(StringUtil.normalizeKey(SqlIdentifier1.getAlias()), ExpressionList1);
 			}
 		}
 		if(SqlIdentifier1.hasJoin()) {
@@ -244,13 +243,13 @@ public final class StarExpander
 					if(column instanceof WildcardName) {
 						SqlIdentifier SqlIdentifier2 = column.getTable();
 						if(SqlIdentifier2 != null) {
-							String s = StringUtil.normalize(SqlIdentifier2.getAlias());
+							String s = StringUtil.normalizeKey(SqlIdentifier2.getAlias());
 							if(!hashtable1.containsKey(s)) {
 								// A qualified star may name the table rather than the alias; it is
 								// resolved through findTable. A name that findTable cannot resolve
 								// gives null and throws.
 								SqlIdentifier SqlIdentifier4 = selectQuery.findTable(s);
-								s = StringUtil.normalize(SqlIdentifier4.getAlias());
+								s = StringUtil.normalizeKey(SqlIdentifier4.getAlias());
 							}
 							if(hashtable1.containsKey(s)) {
 								for(QualifiedObject expandedColumn : (ExpressionList<QualifiedObject>) hashtable1.get(s))

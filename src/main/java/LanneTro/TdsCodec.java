@@ -34,6 +34,9 @@ public class TdsCodec
 	 */
 	private static final long TDS_72 = 33556850L;
 
+	/** The TDS version from which a character type carries its collation. */
+	private static final long TDS_71 = 113L;
+
 	/**
 	 * Reads one packet: the 8-byte header (type, status, length and spid high byte first, packet
 	 * number, window) and the data after it. Null when the input holds less than the length the
@@ -472,7 +475,7 @@ public class TdsCodec
 			LoginRecord entry = new LoginRecord();
 			// total length
 			ds.readInt32LE();
-			entry.tdsVersion = ds.readInt32LE() & 0xFFFFFFFFL;
+			entry.tdsVersion = ds.readInt32BE() & 0xFFFFFFFFL;
 			entry.packetSize = ds.readInt32LE();
 			// client version, process id, connection id
 			ds.readInt32LE();
@@ -952,7 +955,8 @@ public class TdsCodec
 		case -17:
 			dw.writeByte(typeCode);
 			dw.writeInt16LE(length);
-			dw.writeBytes(collation.getRawBytes());
+			if (wireVersion >= TDS_71)
+				dw.writeBytes(collation.getRawBytes());
 			break;
 		case -91:
 		case -83:
@@ -977,12 +981,14 @@ public class TdsCodec
 		case 35:
 			dw.writeByte(typeCode);
 			dw.writeInt32LE(Integer.MAX_VALUE);
-			dw.writeBytes(collation.getRawBytes());
+			if (wireVersion >= TDS_71)
+				dw.writeBytes(collation.getRawBytes());
 			break;
 		case 99:
 			dw.writeByte(typeCode);
 			dw.writeInt32LE(2147483646);
-			dw.writeBytes(collation.getRawBytes());
+			if (wireVersion >= TDS_71)
+				dw.writeBytes(collation.getRawBytes());
 			break;
 		case 98:
 			dw.writeByte(typeCode);

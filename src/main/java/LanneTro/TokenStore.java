@@ -155,4 +155,10 @@ public interface TokenStore
 
     SettingsStore2 findByName(String name, SettingsStore2 restrictionQuery)
          throws FunctionException;
+
+    /**
+     * The live value list of the row that writes go to; a reader adds "*" to it to select every
+     * attribute.
+     */
+    java.util.Vector getColumns();
 }

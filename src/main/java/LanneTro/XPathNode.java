@@ -87,6 +87,12 @@ public class XPathNode extends CertificateBase {
 
 	public String getLabel() { return nameFilter.label; }
 
+	public String getQualifiedName() { return getName(); }
+
+	public String getNamespaceUri() { return getData(); }
+
+	public void setNamespaceUri(String uri) { nameFilter.prefix = uri; }
+
 	/**
 	 * Gets an XPath string that describes the node path.
 	 * 
@@ -466,7 +472,9 @@ public class XPathNode extends CertificateBase {
 		}
 
 		for (int i = 0; i < attributes.size(); i++) {
-			matchAttr = (Attribute) attributes.elementAt(i);
+			Object item = attributes.elementAt(i);
+			// Trees built by PropertyList hold XmlAttribute items.
+			matchAttr = item instanceof XmlAttribute ? new Attribute(((XmlAttribute) item).getName(), "", ((XmlAttribute) item).getPrefix(), ((XmlAttribute) item).getValue()) : (Attribute) item;
 
 			// An empty prefix matches the name under any prefix, and the value must match exactly,
 			// case included.

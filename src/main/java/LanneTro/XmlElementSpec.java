@@ -42,20 +42,19 @@ public class XmlElementSpec {
     }
 
     /**
-     * The arguments are given as uri then prefix but are passed to Namespace as prefix then uri.
      * Duplicate prefixes are not rejected.
      */
-    public Namespace addChild(String uri, String prefix) {
-        Namespace p1 = new Namespace(prefix, uri);
+    public XmlNamespace addChild(String uri, String prefix) {
+        XmlNamespace p1 = new XmlNamespace(uri, prefix);
         children.add(p1);
         return p1;
     }
 
-    public Namespace findChild(String prefix) {
+    public XmlNamespace findChild(String prefix) {
         // Searches from the newest entry backwards, so the most recently added declaration of a
         // prefix wins.
         for (int i = children.size() - 1; i >= 0; i--) {
-            Namespace ns = (Namespace) children.get(i);
+            XmlNamespace ns = (XmlNamespace) children.get(i);
             if (ns.getPrefix().equals(prefix)) {
                 return ns;
             }

@@ -1,6 +1,7 @@
 package cdata.jdbc.redis;
 
 import LanneTro.ConnectionPool;
+import LanneTro.ConnectionStringBuilder;
 import LanneTro.DataException;
 import LanneTro.RedisConnection2;
 import LanneTro.ServiceException;
@@ -38,7 +39,7 @@ public class RedisDriver implements Driver {
       connectionString.append(';').append(name).append('=').append(info.getProperty(name));
     try {
       ConnectionPool.initialize("Redis");
-      return new RedisConnection((RedisConnection2) ConnectionPool.instance.lookup(connectionString.toString()));
+      return new RedisConnection((RedisConnection2) ConnectionPool.instance.lookup(ConnectionStringBuilder.buildConnectionString(connectionString.toString())));
     } catch (SQLException e) {
       throw e;
     } catch (Exception e) {

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * The connection info a DefaultRecordSource is built with; its users read no members of it.
+ */
+public class ConnectionInfo3 {
+}
