@@ -55,8 +55,10 @@ class CsvDriverSqlTest {
           rows(st.executeQuery("SELECT * FROM nw_redis WHERE RedisType = 'hash' LIMIT 2 OFFSET 1"), "RedisKey", "Value", "ValueIndex", "RedisType"));
       assertFalse(st.executeQuery("SELECT * FROM nw_redis LIMIT 1000 OFFSET 1000").next());
       assertEquals("user:1|2", rows(st.executeQuery("SELECT RedisKey, COUNT(*) AS n FROM nw_redis GROUP BY RedisKey ORDER BY n DESC"), "RedisKey", "n").get(0));
+      assertEquals(List.of("user:3", "user:2", "user:1", "greeting"), rows(st.executeQuery("SELECT DISTINCT RedisKey FROM nw_redis ORDER BY RedisKey DESC"), "RedisKey"));
 
       PreparedStatement ps = c.createClassFactory().createPreparedStatement("SELECT RedisKey, Value FROM nw_redis WHERE RedisKey = ?", c);
+      assertEquals("Value", ps.getMetaData().getColumnLabel(2));
       ps.setString(1, "user:1");
       assertEquals(1, ps.getParameterMetaData().getParameterCount());
       assertEquals(List.of("user:1|Alice", "user:1|30"), rows(ps.executeQuery(), "RedisKey", "Value"));
@@ -91,8 +93,12 @@ class CsvDriverSqlTest {
       public boolean isDeterministic() { return true; }
     });
     try (CSVConnection c = open(dir)) {
-      assertEquals(List.of("greeting|HELLO"),
-          rows(statement(c).executeQuery("SELECT RedisKey, SHOUT(Value) FROM nw_redis WHERE SHOUT(RedisKey) = 'GREETING'"), "RedisKey", "SHOUT"));
+      // An alias names a function's column, which takes the function's type; a built-in runs too.
+      ResultSet rs = statement(c).executeQuery(
+          "SELECT RedisKey, SHOUT(Value) AS v, JSON_EXTRACT('{\"a\":{\"b\":1}}', '$.a.b') AS j FROM nw_redis WHERE SHOUT(RedisKey) = 'GREETING'");
+      assertEquals(java.sql.Types.VARCHAR, rs.getMetaData().getColumnType(2));
+      assertEquals(List.of("greeting|HELLO|1"), rows(rs, "RedisKey", "v", "j"));
+      assertEquals(List.of("A"), rows(statement(c).executeQuery("SELECT UPPER('a') AS a"), "a"));
       SQLException e = assertThrows(SQLException.class, () -> statement(c).executeQuery("SELECT SHOUT(RedisKey, Value) FROM nw_redis"));
       assertTrue(e.getMessage().contains("accepts at most 1 arguments"), e.getMessage());
     }

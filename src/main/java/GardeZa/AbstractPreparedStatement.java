@@ -149,7 +149,13 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
 						// Mode 2 is passed through as given; its meaning belongs to the statement
 						// class.
 						ss.setMode(2);
-						return wrapResultSet(ss.execute((ExecutionContext)null)).getMetaData();
+						// Only the columns are fetched, so a parameter not set yet counts as null.
+						ExecutionContext params = new ExecutionContext();
+						if (statement.getParameters() != null)
+							params.addAll(statement.getParameters());
+						for (CellReference marker : c2.getSelect().getParameters())
+							params.add(new ParameterDeclaration(marker.getName(), null));
+						return wrapResultSet(ss.execute(params)).getMetaData();
 					} 
 					catch (Exception e) {
 						throw new SQLSyntaxException(ErrorUtil.describe(e));

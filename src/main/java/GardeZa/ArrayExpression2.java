@@ -14,31 +14,45 @@ public class ArrayExpression2 extends AbstractSingleItem
 	private ValueResult                    result;
     private Column                   outputType;
     private int                      ordinal = Integer.MAX_VALUE;
+    private FunctionSymbol           function;
+    private int                      returnType;
     
     ArrayExpression2(FunctionSymbol parent,String name,JoinKey  loader,ScalarFunction delegate)
     {
 		super(name,loader);
 		
+		this.function = parent;
+		this.returnType = delegate.getReturnType();
 		this.converter = (name.equalsIgnoreCase("CAST") ? new KeyBlockLengthFunction(delegate) : new ProcedureWrapper(delegate));
        	assign(parent);
 	}
 
     /**
      * The precision comes from the converter applied to the items, and the scale is derived from
-     * that precision.
+     * that precision. The column is labelled as the function's call and typed by its result.
      */
     protected Column computeType() throws Exception
     {
     	int precision = converter.count(getArguments());
 		
-		return new Column(getName(),getDataType(),precision,PrecisionUtil.defaultScale(precision));
+		return new Column(-1,null,null,null,null,null,getName(),getLabel(),returnType,precision,precision,PrecisionUtil.defaultScale(precision),
+				PrecisionUtil.getJavaTypeName(returnType,null),false,false,false,true,false,false,false,null,null,null);
 	} 
 
 	@Override
 	protected Column buildType()
 	{
-		// Before bind the precision is unknown, so only the name and type are given.
-		return (outputType != null ? outputType : new Column(getName(),getDataType()));
+		// Before bind the precision is unknown, so only the name, label and type are given.
+		return (outputType != null ? outputType : new Column(getName(),getLabel(),returnType,2000));
+	}
+
+	/**
+	 * The alias of the call, as for an aggregate, or the function's name when it has none.
+	 */
+	@Override
+	public String getLabel()
+	{
+		return function == null || CompareUtil.isEmpty(function.getAlias()) ? getName() : function.getAlias();
 	}
 
     @Override

@@ -35,6 +35,11 @@ abstract class BaseSocketServer extends ProxySocket
     protected int backlog = 0;
 
     protected boolean listening = false;
+
+    /**
+     * Whether the listener thread runs as a daemon thread.
+     */
+    protected boolean daemon = false;
     
     /**
      * Should we default to a host, when one was not specified?
@@ -175,14 +180,15 @@ abstract class BaseSocketServer extends ProxySocket
                 closeListener();
             // An existing listener is stopped before setup starts again. SSL start modes 0 and 1
             // require a certificate first.
-            prepareListen();
+            resetTimers();
 
             if (getAuthType() == 1 || getAuthType() == 0)
             {
                 if (getLocalCertificate() == null)
                     throw new ApiException(282, "A valid certificate is required before the server can be activated.");
 
-                initSsl(getSslProvider(), getSslEnabledCipherSuites());
+                // The provider name and cipher suites are already set on this socket.
+                ensureSslProvider();
 
             }
 
@@ -284,7 +290,7 @@ abstract class BaseSocketServer extends ProxySocket
                         acceptLoop();
                     }
                 };
-                listenerThread.setDaemon(daemonThreads);
+                listenerThread.setDaemon(daemon);
                 listenerThread.start();
 
                 // wait for the listen loop to start so there are no race conditions
@@ -438,7 +444,7 @@ abstract class BaseSocketServer extends ProxySocket
                         try { socket.close(); }
                         catch (Exception ex2) { }
                         writeCode(0, "Listening error: " + ApiException.messageOf(ex));
-                        handleError(ex);
+                        setLastError(ex);
                     }
                 }
             }

@@ -882,7 +882,11 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	{
 		// The order matters. Join conditions are resolved first, then the select list, the filter,
 		// ORDER BY and the related nodes, and the key info, which may use select-list aliases.
-		// Options come last.
+		// Options come last. DISTINCT is first rewritten, as the normalizer does, into grouping on
+		// every selected field.
+		if (source instanceof SelectQuery && ((SelectQuery) source).isDistinct())
+			ParsedStatement.transformStatement((SelectQuery) source, new CipherException2().set(ExpressionParser.Distinct, true).build());
+
 		ArrayList<TableRef> tables = super.collectConditions(parent, source);
 
 		expandChain(tables);

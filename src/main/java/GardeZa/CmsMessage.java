@@ -16,8 +16,8 @@ public class CmsMessage implements StatusReporter
 		try
 		{
 			message = new SmimeMessage(this, this);
-			message.configuring = true;
-			message.setCheckDigestInfo( false );
+			message.enabled = true;
+			message.onModeChanged( false );
 			message.setDetached(true);
 			message.setCipher("3DES");
 			message.setTextMode(true);
@@ -29,7 +29,7 @@ public class CmsMessage implements StatusReporter
 			message.setDigestName("SHA256");
 		}
 		catch (CodedException2 ex){}
-		message.configuring = false;
+		message.enabled = false;
 	}
 
 	public void setLogSink(CmsLogSink _sink)
@@ -1731,7 +1731,7 @@ public class CmsMessage implements StatusReporter
 		try
 		{
 			if ( message != null )
-				message.finish();
+				message.lock();
 		} 
 		catch (CodedException2 ex) 
 		{
@@ -1755,7 +1755,7 @@ public class CmsMessage implements StatusReporter
 	public String computeHash(String inputString)  {
 		try
 		{
-			return message.computeHash(inputString);
+			return message.getConfigProperty(inputString);
 		} 
 		catch (CodedException2 ex) 
 		{

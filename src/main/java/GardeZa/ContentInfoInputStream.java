@@ -13,7 +13,7 @@ public class ContentInfoInputStream extends InputStream
     private byte[] trailer = null; // ASN.1 trailer to be sent after content
     private int state = 0; // Conversion state: 0=header 1=password, 2=content 3=trailer 4=exhausted
 	private String password = ""; // Storage variable for current password in use.
-	private CipherEngine cipher = null; // Engine that transforms the content
+	private DeflateCodec cipher = null; // Engine that transforms the content
 	
     ContentInfoInputStream(InputStream source, String password)
     {
@@ -38,7 +38,7 @@ public class ContentInfoInputStream extends InputStream
 		//Create header and footer
 		header = ByteArrays3.copyRange(part.bytes, 0, part.offset);
 		trailer = ByteArrays3.copyRange(part.bytes, part.offset, part.bytes.length - part.offset);
-		cipher = new CipherEngine();
+		cipher = new DeflateCodec();
     }
     
     @Override
@@ -142,7 +142,7 @@ public class ContentInfoInputStream extends InputStream
 		    	byte[] passwordBytes = ByteArrays3.stringToBytes(password);
 		    	
 		    	//Pass in and encode password
-				byte[] enc = cipher.update(passwordBytes);
+				byte[] enc = cipher.compress(passwordBytes);
 				if (enc.length > 0)
 				{
 					//Write to DER encoding
@@ -162,11 +162,11 @@ public class ContentInfoInputStream extends InputStream
 				byte[] enc = null;
 				if (dataLength > 0)
 				{
-					enc = cipher.update(data, 0, dataLength);
+					enc = cipher.compress(data, 0, dataLength);
 				}
 				else
 				{
-					enc = cipher.doFinal();
+					enc = cipher.finish();
 					state = 3;
 				}
 				

@@ -80,6 +80,26 @@ class DeflateCodec
 	}
 
 	/**
+	 * Ends the compressed stream and returns its last bytes: the end of the data and the checksum.
+	 */
+	public byte[] finish() throws ProtocolException
+	{
+		try
+		{
+			if (toDeflate == null)
+				compress(new byte[0]);
+			deflater.close();
+			byte[] arrResult = toDeflate.toByteArray();
+			toDeflate.reset();
+			return arrResult;
+		}
+		catch (IOException e)
+		{
+			throw new ProtocolException(e);
+		}
+	}
+
+	/**
 	 * Decompresses p_SrcLen bytes located at iOffset in p_Src.
 	 * 
 	 * @param p_Src

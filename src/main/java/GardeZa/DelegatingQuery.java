@@ -39,7 +39,7 @@ public abstract class DelegatingQuery extends ConstantExpr {
 
         List<CellReference> refs = statement.getParameters();
         for (CellReference ref : refs) {
-            context.add(new ParameterDeclaration(ref.getName(), ref.getValue().getTypeCode(), ref.getValue().getRawValue()));
+            context.add(new ParameterDeclaration(ref.getName(), ref.getType().getTypeCode(), ref.getType().getRawValue()));
         }
 
         return null;

@@ -1537,7 +1537,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
             applyOtherHeaders(arg.value());
             fileClient.setInputPath("");
             fileClient.setContentType(backUp.value());
-            fileClient.setStreaming(false);
+            fileClient.setUseChunked(false);
             fileClient.setUploadStream((InputStream) null);
         }
         setPageAndRefresh(0, true);
@@ -2364,7 +2364,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
             fileClient.sendText(resumeUrl.value(), 4, 5, "");
         }
         appendRawLog();
-        fileClient.setStreaming(false);
+        fileClient.setUseChunked(false);
         fileClient.setUploadStream((InputStream) null);
         fileClient.setInputPath("");
         fileClient.setContentType(curr.value());
@@ -2389,8 +2389,8 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
         range.append("\r\n");
         fileClient.setOtherHeaders(range.value());
         fileClient.setContentType(getMimeType());
-        // Streaming follows uploadFlag, which the constructor sets to true.
-        fileClient.setStreaming(uploadFlag);
+        // Chunked encoding follows uploadFlag, which the constructor sets to true.
+        fileClient.setUseChunked(uploadFlag);
     }
 
     private void uploadFileData(String encrypted, String fileUrl, long chunkLength) {

@@ -47,7 +47,7 @@ class EcdhKeyAgreement extends KeyExchange
 
 
 	@Override
-	public void initialize(int keySize) throws CertificateParseException  
+	public void initialize(int keySize) throws CryptoException3  
 	{
 		// The keySize argument is ignored; the curve comes from the peer key.
 		generatePrivateKey();
@@ -55,18 +55,18 @@ class EcdhKeyAgreement extends KeyExchange
 
 
 	@Override
-	public byte[] computeSharedSecret() throws CertificateParseException 
+	public byte[] computeSharedSecret() throws CryptoException3 
 	{
 		// create the shared key from the private key and the peer's public point
 		if (privateKey == null)
 		{
-			throw new CertificateParseException("Private key is missing. Should not happen.");
+			throw new CryptoException3("Private key is missing. Should not happen.");
 		}
 
 		// Both keys must carry the same internal curve id.
 		if (privateKey.curveId != clientPublicKey.curveId)
 		{
-			throw new CertificateParseException("Not on the same curve. Should not happen.");
+			throw new CryptoException3("Not on the same curve. Should not happen.");
 		}
 
 		return CurveRegistry.computeSharedSecret(privateKey.privateValue, clientPublicKey, false);
@@ -74,14 +74,14 @@ class EcdhKeyAgreement extends KeyExchange
 
 
 	@Override
-	public byte[] getSharedSecret() throws CertificateParseException
+	public byte[] getSharedSecret() throws CryptoException3
 	{
 		return computeSharedSecret();
 	}
 
 
 	// generate a key pair on the peer's curve
-	public void generatePrivateKey() throws CertificateParseException
+	public void generatePrivateKey() throws CryptoException3
 	{
 		//Prepare KeyPairGenerator Parameters
 	  	CurveRegistry keyPairGenerator = (CurveRegistry)CryptoUtils3.createKeyPairGenerator("ecdh");

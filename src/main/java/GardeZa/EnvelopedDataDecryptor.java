@@ -128,7 +128,7 @@ class EnvelopedDataDecryptor implements ByteSink3 {
         if (c == null || !c.hasPrivateKey())
             throw new CodedException2(222, "No digital id was specified.");
 
-        String certSerial = c.getSignatureAlgorithm();
+        String certSerial = c.getSerialNumber();
 
         if ((recipientSerial == null || recipientSerial.length() == 0) &&
                 (recipientSubject == null || recipientSubject.length() == 0) &&
@@ -174,19 +174,19 @@ class EnvelopedDataDecryptor implements ByteSink3 {
             if (recipientSerial != null && recipientSerial.length() > 0) {
                 CertificateWrapper certFromSerial = new CertificateWrapper(7, recipientSerial, "", "*");
                 recipientIssuerOrCN = certFromSerial.getIssuer();
-                recipientSerialNumber = new BigInteger(certFromSerial.getSignatureAlgorithm(), 16);
+                recipientSerialNumber = new BigInteger(certFromSerial.getSerialNumber(), 16);
                 recipientSki = certFromSerial.getSubjectKeyId();
             } else if (recipientSubject != null && recipientSubject.length() > 0) {
                 CertificateWrapper certFromSerial = new CertificateWrapper(6, recipientSubject, "", "*");
                 recipientIssuerOrCN = certFromSerial.getIssuer();
-                recipientSerialNumber = new BigInteger(certFromSerial.getSignatureAlgorithm(), 16);
+                recipientSerialNumber = new BigInteger(certFromSerial.getSerialNumber(), 16);
                 recipientSki = certFromSerial.getSubjectKeyId();
             } else {
                 boolean noSerial = true, noSki = true;
                 for (int i = 0; i < recipients.size(); i++) {
                     CertificateWrapper c = (CertificateWrapper) recipients.get(i);
                     if (noSerial) {
-                        noSerial = ByteUtil2.isNullOrEmpty(c.getSignatureAlgorithm());
+                        noSerial = ByteUtil2.isNullOrEmpty(c.getSerialNumber());
                     }
                     if (noSki) {
                         noSki = c.getSubjectKeyId() == null || c.getSubjectKeyId().length == 0;
@@ -257,7 +257,7 @@ class EnvelopedDataDecryptor implements ByteSink3 {
                 } else {
                     for (int j = 0; j < recipients.size(); j++) {
                         CertificateWrapper c = (CertificateWrapper) recipients.get(j);
-                        String certSerial = c.getSignatureAlgorithm();
+                        String certSerial = c.getSerialNumber();
                         if (!ByteUtil2.isNullOrEmpty(certSerial)) {
                             recipientSerialNumber = new BigInteger(certSerial, 16);
                             if (equalBytes(recipientSerialNumberBytes, recipientSerialNumber.toByteArray())) {

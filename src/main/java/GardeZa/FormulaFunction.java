@@ -348,12 +348,8 @@ public class FormulaFunction implements EncodedTransform {
 
         ColumnMetaDataList intputSource = currentFunction.getColumnResolver();
         FunctionSymbol call = currentFunction.getEncoding();
-        // Deterministic functions evaluate the call node itself and never reach invoke.
-        if (currentFunction.getParameters() != null && currentFunction.getParameters().isDeterministic()) {
-            return evaluateNode(call, currentFunction, current, intputSource);
-        }
-
-
+        // Every function, deterministic or not, is invoked on its evaluated arguments: evaluating
+        // the call node itself would wrap this same call again without end.
         int args = call.getArguments().size();
         for (int i = 0; i < args; i++) {
             parameters.add(evaluateNode(call.getArguments().get(i), currentFunction, current, intputSource));

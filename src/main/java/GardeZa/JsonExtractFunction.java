@@ -198,8 +198,9 @@ public class JsonExtractFunction extends FunctionBase implements JsonEventListen
 			return null ;
 		}
 
-		// The path is lowercased to match the keys, which beginToken stores in lowercase.
-		String [ ] vals = StringUtil.split( pathCache.get( path ).toLowerCase() , true , "/" ) ;
+		// The path is lowercased to match the keys, which beginToken stores in lowercase. Empty steps,
+		// such as the one before the leading "/", are dropped.
+		String [ ] vals = StringUtil.split( pathCache.get( path ).toLowerCase() , true , "/" , true ) ;
 
 		String matches = null ;
 

@@ -6,9 +6,10 @@ package GardeZa;
 public class PresetClientSettings extends SpongeDigest {
 
   public PresetClientSettings() {
-    bufferSize = 512;
-    flags = 136;
-    blockSize = 256;
+    // SHAKE256: 512 output bits (as the capacity), a 136-byte rate, 256 default bits.
+    digestBits = 512;
+    rateBytes = 136;
+    defaultBits = 256;
   }
 
 }

@@ -37,11 +37,14 @@ public class RsbContext extends DataSessionImpl
 	}
 
 	/**
-	 * Runs the script of that name as an operation, with no input.
+	 * Runs the script file at that path (a schema file such as table.rsd), as a built-in script is
+	 * run: in a fresh request context of this request.
 	 */
-	public void runScript(String scriptName) throws ApiException2
+	public void runScript(String scriptFile) throws ApiException2
 	{
-		invoke(scriptName);
+		ExecCall script = new ExecCall(scriptFile);
+		script.load();
+		script.run(createRequestContext());
 	}
 
 	/**

@@ -113,7 +113,7 @@ public class SessionState {
 			return context;
 		}
 		for (CellReference ref : settings.getSource().getParameters()) {
-			context.add(new ParameterDeclaration(ref.getName(), ref.getValue().getTypeCode(), ref.getValue().getRawValue()));
+			context.add(new ParameterDeclaration(ref.getName(), ref.getType().getTypeCode(), ref.getType().getRawValue()));
 		}
 		return context;
 	}

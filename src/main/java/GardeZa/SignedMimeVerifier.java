@@ -563,7 +563,7 @@ class SignedMimeVerifier implements ByteSink3
                     if (certEntry != null)
                     {
                         if (certEntry.getFingerprint().equals(fingerprint) &&
-                                certEntry.getSignatureAlgorithm().toUpperCase().equals(expectedSerial.toUpperCase()))
+                                certEntry.getSerialNumber().toUpperCase().equals(expectedSerial.toUpperCase()))
                             break;
                     }
 

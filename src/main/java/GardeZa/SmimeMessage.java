@@ -715,7 +715,7 @@ public void reset()
    messageHeaders.clear();
    contentHeaders.clear();
    encryptionCerts.clear();
-   setDefaultMode(true);
+   setForceSecurityApi(true);
    setCipher("3DES");
    setDigestName("SHA256");
    contentHeader = "Content-Type: text/plain\r\n";
@@ -872,8 +872,8 @@ public void encryptAndSignOpaque()
       return;
    }
    checkSigningId();
-   helper.setMessageKind(2 + 3);
-   helper.setText("");
+   helper.runAction(2 + 3);
+   helper.setBoundary("");
 
    helper.getParts().add(new MimePart());
    helper.getParts().add(new MimePart());
@@ -889,7 +889,7 @@ public void encryptAndSignOpaque()
       helper.getPart(0).setPartKind(3);
       helper.getPart(0).setHeaders(formatHeaderLines(headers));
    }
-   contentHeader = helper.getPart(0).getHeaders();
+   contentHeader = helper.getPart(0).getHeaderString();
    sequenceCounter = 0;
 
    SmimeEncoder encoder = new SmimeEncoder(syncObject);

@@ -507,7 +507,7 @@ public class SmimeSignedStream extends InputStream{
 	    catch (Exception ex){
 	        throw new CodedException2(10280,
 	        	"Unable to parse certificate." + "(Issuer=" + cert.getFingerprint() +
-	        		", SerialNum=" + cert.getSignatureAlgorithm() + ")");
+	        		", SerialNum=" + cert.getSerialNumber() + ")");
 	    }
 
 	    return ret;

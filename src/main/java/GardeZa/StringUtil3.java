@@ -144,8 +144,9 @@ public class StringUtil3 extends StringUtil {
                     return null;
             }
         }
+        // A case-insensitive item stores its names in normalized case, so the pattern takes it too.
         if (!caseSensitive)
-            name = toUpperCase(name);
+            name = normalizeCase(name);
         int idx = name.indexOf(':');
         int at = name.indexOf('@');
         if (idx != -1 && at >= 0 && idx > at)

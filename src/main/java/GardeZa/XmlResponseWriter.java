@@ -38,7 +38,8 @@ public class XmlResponseWriter implements RequestHandler
 	@Override
 	public void beforeCall(RequestContext c) throws ApiException2
 	{
-		String xml = producer.formatStart();
+		// The start text is the header, written with the current item as CallKeyword does.
+		String xml = producer.formatHeader(new BusItemAdapter(c.getItem()), null);
 
 		if ((xml != null) && (!xml.equals("")))
 		{
@@ -88,7 +89,7 @@ public class XmlResponseWriter implements RequestHandler
 	@Override
 	public void afterCall(RequestContext c) throws ApiException2
 	{
-		String xml = producer.formatEnd(new BusItemAdapter(c.getItem()), null);
+		String xml = producer.formatFooter();
 		
 		if ((xml != null) && (!xml.equals("")))
 		{

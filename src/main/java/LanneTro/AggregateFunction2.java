@@ -92,9 +92,8 @@ class AggregateFunction2 extends BaseTreeNode implements
 
   @Override
   public Operator resolve(Context2 rows) throws Exception {
-    // With '*', each row passes NullValue, which evaluate() skips, so the counts grow only through
-    // the row-level path.
-    Operator operand = starArgument ? NullValue.INSTANCE : (Operator) argument
+    // With '*', every row passes a non-null constant, so each row is counted.
+    Operator operand = starArgument ? NullValue.CONSTANT : (Operator) argument
         .resolve(rows);
     return accumulator.evaluate(operand);
   }
@@ -601,7 +600,7 @@ class AggregateFunction2 extends BaseTreeNode implements
       Operator value = null;
       if (counter.isNull()) {
         value = operand;
-      } else if (counter.compareTo3(operand) > 0) {
+      } else if (counter.compareTo3(operand) < 0) {
         value = operand;
       } else {
         value = counter;
@@ -623,7 +622,7 @@ class AggregateFunction2 extends BaseTreeNode implements
       Operator value = null;
       if (counter.isNull()) {
         value = operand;
-      } else if (counter.compareTo3(operand) < 0) {
+      } else if (counter.compareTo3(operand) > 0) {
         value = operand;
       } else {
         value = counter;

@@ -43,6 +43,16 @@ public abstract class BinaryExpression
     }
 
     /**
+     * A condition is read outside the select list, so the columns under it are hidden from the
+     * result.
+     */
+    @Override
+    public boolean isOpen()
+    {
+        return true;
+    }
+
+    /**
      * A condition with the alias of its join's table is a join condition.
      */
     @Override

@@ -105,6 +105,10 @@ abstract class FeedReader {
     return context;
   }
 
+  TokenStore getTarget() { return getContext(); }
+
+  TokenStore getItemSource() { return getContext(); }
+
   /**
    * Read the item from the reader.
    */
@@ -134,4 +138,6 @@ abstract class FeedReader {
           + ":context", "Cannot retrieve the execution context.");
     }
   }
+
+  protected void prepare() throws FunctionException { checkContext(); }
 }

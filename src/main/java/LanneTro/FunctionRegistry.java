@@ -3,9 +3,9 @@ package LanneTro;
 import java.util.Hashtable;
 
 /**
- * The SQL functions a connection can call: the builtins, shared by every connection, and the
- * functions registered on one connection, which are found only while session functions are
- * enabled. Names are matched without regard to case.
+ * The SQL functions a connection can call: the functions registered on one connection, the
+ * builtins, shared by every connection, and the custom functions, which are found only while
+ * session functions are enabled. Names are matched without regard to case.
  */
 public class FunctionRegistry implements Dialect
 {
@@ -36,6 +36,7 @@ public class FunctionRegistry implements Dialect
       registerBuiltin(function);
   }
 
+  private Hashtable<String, Database> userFunctions;
   private Hashtable<String, Database> localFunctions;
   private boolean sessionFunctionsEnabled = true;
 
@@ -47,6 +48,22 @@ public class FunctionRegistry implements Dialect
       return;
 
     builtins.put(funcName.toUpperCase(), function);
+  }
+
+  /**
+   * A function of the connection itself (its aggregates, what a caller registers on it): always
+   * searched, whatever AllowCustomFunctions says.
+   */
+  public void registerUser(Database function)
+  {
+    String funcName = function == null ? null : function.getName();
+    if (StringUtil.isNullOrEmpty(funcName))
+      return;
+
+    if (userFunctions == null)
+      userFunctions = new Hashtable<String, Database>();
+
+    userFunctions.put(funcName.toUpperCase(), function);
   }
 
   public void registerLocal(Database function)
@@ -67,7 +84,8 @@ public class FunctionRegistry implements Dialect
   }
 
   /**
-   * Builtins are searched first, then the functions of this connection.
+   * The functions of this connection are searched first, then the builtins, then the custom
+   * functions while they are enabled.
    */
   public Database findFunction(String name) throws Exception
   {
@@ -113,6 +131,9 @@ public class FunctionRegistry implements Dialect
 
   private Database lookupFunction(String funcUpper)
   {
+    if (userFunctions != null && userFunctions.containsKey(funcUpper))
+      return userFunctions.get(funcUpper);
+
     if (builtins.containsKey(funcUpper))
       return builtins.get(funcUpper);
 

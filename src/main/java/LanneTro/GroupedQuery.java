@@ -155,6 +155,30 @@ public class GroupedQuery extends AbstractSelectQuery {
 
   public ExpressionList<SqlIdentifier> getFromItems() { return getTables(); }
 
+  /**
+   * The table named or aliased name: the main table, then the other tables of the FROM clause or
+   * the tables they nest, then the joined tables, the last match among them winning.
+   */
+  @Override
+  public SqlIdentifier findFromItem(String name) {
+    SqlIdentifier found = super.findFromItem(name);
+    for (int i = 0; found == null && i < tables.size(); i++) {
+      SqlIdentifier table = tables.get(i);
+      if (StringUtil.matches(name, table.getColumn()) || StringUtil.matches(name, table.getAlias()))
+        found = table;
+      else if (table.getParent() != null && (StringUtil.matches(name, table.getParent().getColumn()) || StringUtil.matches(name, table.getParent().getAlias())))
+        found = table.getParent();
+    }
+    if (found == null) {
+      for (Constraint join : getJoins()) {
+        SqlIdentifier table = join.getTarget();
+        if (table != null && (StringUtil.matches(name, table.getColumn()) || StringUtil.matches(name, table.getAlias())))
+          found = table;
+      }
+    }
+    return found;
+  }
+
   public void setTables(ExpressionList tables) {
     this.tables = (tables == null) ? new ExpressionList<SqlIdentifier>() : tables;
     this.table = (this.tables.size() > 0) ? this.tables.get(0) : null;

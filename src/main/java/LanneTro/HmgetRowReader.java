@@ -17,13 +17,16 @@ class HmgetRowReader extends ArrayReplyReader {
     @Override
     boolean processAll(ChunkedReceiver container) throws FunctionException {
         boolean more = super.processAll(container);
-        if (!more) return more;
 
-        // The row is read ahead so that a null first value ends iteration; readRow then hands back
-        // the buffered row.
-        pendingRow = getKeys(container);
-        if( pendingRow == null || pendingRow[0] == null ) return false;
-        return more;
+        // The row is read ahead so that a field the hash lacks (a null value) is skipped; readRow
+        // then hands back the buffered row.
+        while (more) {
+            pendingRow = getKeys(container);
+            if( pendingRow != null && pendingRow[0] != null ) return true;
+            pendingRow = null;
+            more = super.processAll(container);
+        }
+        return false;
     }
 
     @Override

@@ -243,7 +243,7 @@ class JsonFormatStream extends FeedReader implements JsonStreamListener {
          if (name.toLowerCase().equals(jsonTag)) {
             target.commitRow();
          } else {
-            target.setValue(name, unescapeJson(this.text.toString()));
+            target.setString(name, unescapeJson(this.text.toString()));
          }
       } catch (Exception e) {
          this.lastError = e;

@@ -384,7 +384,10 @@ public final class MetadataBinder
 						: parser.getBase64String().substring(start, parser.getSize()).trim();
 				int direction = skip(parser, "DESC") ? BoxUser.Desc : BoxUser.Asc;
 				skip(parser, "ASC");
-				items.add(new ColumnRef(name, direction, value));
+				ColumnRef item = new ColumnRef(name, direction, value);
+				// The direction is kept as both type and direction, as an ORDER BY item keeps it.
+				item.setDirection(direction);
+				items.add(item);
 			} while (skip(parser, ","));
 			query.setOrderBy(items);
 		}
@@ -652,6 +655,8 @@ public final class MetadataBinder
 
 	private static Expression parsePredicate(KeyedHasher parser, AbstractStatement statement) throws Exception
 	{
+		if (skip(parser, "NOT"))
+			return new NegatedExpression(parsePredicate(parser, statement));
 		if (parser.getFirstResult().type == TokenType.Open) {
 			// A parenthesis opens either a nested condition or a value; try the condition first.
 			int start = parser.getSize();
@@ -688,8 +693,6 @@ public final class MetadataBinder
 			parser.update(")");
 			return new BinaryExpression2(left, not ? ComparisonOperator.NOT_IN : ComparisonOperator.IN,
 					new ValueListExpression(items.toArray(new AbstractValue[items.size()])));
-		} else if (not) {
-			throw parser.computeError("Syntax error near [" + parser.getFirstResult().text + "]. Expected [IN].");
 		} else if (skip(parser, "LIKE")) {
 			AbstractValue pattern = parseValue(parser, statement);
 			result = new BinaryExpression2(left, ComparisonOperator.LIKE, pattern);
@@ -698,6 +701,8 @@ public final class MetadataBinder
 			parser.update("AND");
 			result = new LogicalExpression2(new BinaryExpression2(left, ComparisonOperator.BIGGER_EQUAL, low),
 					LogicalOp.And, new BinaryExpression2(left, ComparisonOperator.SMALLER_EQUAL, parseValue(parser, statement)));
+		} else if (not) {
+			throw parser.computeError("Syntax error near [" + parser.getFirstResult().text + "]. Expected [LIKE], [IN] or [BETWEEN].");
 		} else {
 			SqlToken t = parser.getSecondResult();
 			ComparisonOperator op = compareOperator(t);
@@ -705,7 +710,7 @@ public final class MetadataBinder
 				throw parser.computeError("Syntax error near [" + t.text + "]. Expected a comparison operator.");
 			result = new BinaryExpression2(left, op, parseValue(parser, statement));
 		}
-		return result;
+		return not ? new NegatedExpression(result) : result;
 	}
 
 	private static ComparisonOperator compareOperator(SqlToken t)

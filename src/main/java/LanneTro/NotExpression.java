@@ -7,7 +7,7 @@ import java.util.List;
  * It represents the Not operator: true where its operand is not true. The tooltip is the alias of
  * the join's table when one is given.
  */
-public class NotExpression extends BaseTreeNode implements StatusSource	{
+public class NotExpression extends BaseFunction implements StatusSource	{
 
   private StatusSource operand;
   private boolean negated;

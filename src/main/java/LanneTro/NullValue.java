@@ -12,6 +12,9 @@ public class NullValue extends TypedValue2 {
 
 	public static final NullValue VALUE = NULL;
 
+	/** The non-null value every row gives COUNT(*), the constant 1 its star stands for. */
+	public static final NullValue CONSTANT = new NullValue(Integer.valueOf(1), "1");
+
 	private String text;
 
 	private int kind;

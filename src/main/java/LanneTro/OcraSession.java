@@ -764,7 +764,7 @@ public class OcraSession extends CryptoBase2 {
         
         try {
             CodecUtil.processCipher(CryptoUtils.getDigestEngine(algName), password.getBytes(), password.length(), true, pwdTb);
-        } catch (CryptoException5 err) {
+        } catch (ProcessingException err) {
             throw new ConfigException(ConfigException.codeOf(err),
                                     ConfigException.messageOf(err));
         }
@@ -790,7 +790,7 @@ public class OcraSession extends CryptoBase2 {
             CryptoUtils.setVerifyInput(buffMes, keyData);
             buffMes.update(data, 0, len);
             outTb.setBytes(CryptoUtils.finish(buffMes));
-        } catch (CryptoException5 err) {
+        } catch (ProcessingException err) {
             throw new ConfigException(ConfigException.codeOf(err),
                                     ConfigException.messageOf(err));
         }

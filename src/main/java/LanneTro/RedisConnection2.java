@@ -1671,7 +1671,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 		
 	  @Override
 	  public void setDatabase(Database dataStore){
-		  functions.registerLocal(dataStore);
+		  functions.registerUser(dataStore);
 	  }
 		 
 	  @Override

@@ -213,16 +213,32 @@ abstract class RedisStatementHandler {
 
     /**
      * Recurses through AND/OR nodes and hands each comparison leaf to processEntry, left side
-     * before right; other node kinds are ignored.
+     * before right; other node kinds are ignored. Only = narrows, any other operator is left to
+     * the row filter. The values collected are read in all their combinations, so an OR is
+     * followed only when all its comparisons are = on one column; any other OR narrows nothing.
      */
     private void visitNode(AbstractValue node) throws FunctionException {
         if (node instanceof LogicalExpression2) {
             LogicalExpression2 logical = (LogicalExpression2) node;
+            if (logical.getOperator() == LogicalOp.Or && columnOf(logical) == null)
+                return;
             if (logical.getLeft() != null)
                 visitNode(logical.getLeft());
             if (logical.getRight() != null)
                 visitNode(logical.getRight());
-        } else if (node instanceof BinaryExpression2)
+        } else if (node instanceof BinaryExpression2 && ((BinaryExpression2) node).getOperator() == ComparisonOperator.EQUAL)
             processEntry((BinaryExpression2) node);
+    }
+
+    // The column that every = under node names, or null when they name several or none, or another operator is used.
+    private static String columnOf(AbstractValue node) {
+        if (node instanceof BinaryExpression2) {
+            AbstractValue left = ((BinaryExpression2) node).getLeft();
+            return left instanceof ColumnRef3 && ((BinaryExpression2) node).getOperator() == ComparisonOperator.EQUAL ? ((ColumnRef3) left).getName() : null;
+        } else if (node instanceof LogicalExpression2) {
+            String left = columnOf(((LogicalExpression2) node).getLeft());
+            return left != null && StringUtil.equalsIgnoreCase(left, columnOf(((LogicalExpression2) node).getRight())) ? left : null;
+        }
+        return null;
     }
 }

@@ -383,7 +383,7 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 			// A locked node whose text is all digits refers to a select-list item by its
 			// zero-based position.
 			if(unboundColumn.isLocked())
-				index = parseIndex(unboundColumn.getText());
+				index = parseIndex(unboundColumn.getName2());
 			if(index < 0 && (unboundColumn.isLocked() || unboundColumn.isExpanded() || unboundColumn.isSelected()))
 				index = findColumnIndex(unboundColumn, selectList);
 			if(index >= 0) {
@@ -437,7 +437,10 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 			return -1;
 		if(unboundColumn.duplicate() != null && unboundColumn.duplicate().duplicate() != null)
 			return -1;
-		String columnName = unboundColumn.getText();
+		String columnName = unboundColumn.getName2();
+		// A constant has no name, so it names no select-list item.
+		if(columnName == null)
+			return -1;
 		SqlIdentifier columnSource = unboundColumn.getRequest();
 		String columnAlias = columnSource == null? null : columnSource.getAlias();
 		int index = -1;

@@ -44,7 +44,7 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 		AbstractSelectQuery query = null;
 
 		// see if the table is a linked table and get the original query
-		if (table.getLinkName() != null)
+		if (table.getParent() != null)
 		{
 		    // resolve the entry into the query
 			SqlStatement queryBase = session.resolveEntry(table, true, executorFactory.getRoot());

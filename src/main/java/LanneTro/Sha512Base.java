@@ -37,6 +37,13 @@ public class Sha512Base extends HashAlgorithm
     /** The size of the output in bits; the output is the first hashBits / 8 bytes of the state. */
     protected int hashBits = 512;
 
+    /** The output size in bits, which the other digests report as their position. */
+    @Override
+    public int getPosition()
+    {
+        return hashBits;
+    }
+
     private byte[] buffer = new byte[128];
     private int bufferOffset = 0;
     private long byteCount = 0;

@@ -811,6 +811,10 @@ public class SqlBuilder implements Cloneable {
       writeOperand(sql, logical.getRight(), logical.getOperator());
     } else if (value instanceof BinaryExpression2) {
       writeComparison(sql, (BinaryExpression2) value);
+    } else if (value instanceof NegatedExpression) {
+      sql.append("NOT (");
+      writeValue(sql, ((NegatedExpression) value).getOperand());
+      sql.append(')');
     } else if (value instanceof BinaryExpr) {
       BinaryExpr arithmetic = (BinaryExpr) value;
       writeArithmeticOperand(sql, arithmetic.getLeft());

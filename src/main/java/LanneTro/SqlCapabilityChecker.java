@@ -182,7 +182,7 @@ public class SqlCapabilityChecker implements QueryEvaluator {
 
         if (select instanceof GroupedQuery) {
             GroupedQuery groupBy = (GroupedQuery) select;
-            final Iterator<SqlIdentifier> i = groupBy.getGroupColumns().iterator();
+            final Iterator<SqlIdentifier> i = groupBy.getTables().iterator();
             while (i.hasNext()) {
                 if (!isSelectItemSupported(i.next())) {
                     result.updateStatus(CompletionState.None);
@@ -201,11 +201,10 @@ public class SqlCapabilityChecker implements QueryEvaluator {
                 }
             }
         }
-        // A grouped query with more than one group column is None whenever comma joins are
-        // enabled, even if no comma join is present.
+        // Several comma-listed tables are None whenever comma joins are enabled.
         if (select instanceof GroupedQuery) {
             GroupedQuery groupBy = (GroupedQuery) select;
-            ExpressionList groupCols = groupBy.getGroupColumns();
+            ExpressionList groupCols = groupBy.getTables();
             if ((groupCols != null) && groupCols.size() > 1) {
                 if (commaJoins) {
                     result.updateStatus(CompletionState.None);

@@ -47,9 +47,10 @@ public class TextBuilder extends TextBuffer3
 
 	public int assign(TextBuffer3 source) { return copyFrom(source); }
 
+	/** The number as "0x" and its hex digits; OcraSession skips the prefix and pads the digits. */
 	public int setNumber(int n)
 	{
-		return setText(Integer.toString(n));
+		return setText("0x" + Integer.toHexString(n));
 	}
 
 	public int a(int index, byte b) { return setByteAt(index, b); }

@@ -51,6 +51,13 @@ public interface TokenStore
     default SettingsStore2 getMetadata() { return getMetaParams(); }
 
     /**
+     * The current input item, as the item readers and writers read it.
+     */
+    default SettingsStore2 currentItem() { return getPrimary(); }
+
+    default SettingsStore2 getRow() { return currentItem(); }
+
+    /**
      * Writes pending changes; failures are reported as FunctionException.
      */
     void flush()

@@ -346,8 +346,9 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
                     if (cName != null)
                         oRealColumn = cols.get(cName.toLowerCase());
                 } else if (col instanceof FunctionCall2) {
-                    // A function whose database reports not present is left unmapped.
-                    if ((ref != null) && (ref.options != null) && (ref.options.getDatabase() != null) && (!ref.options.getDatabase().isServerSide()))
+                    // A non-deterministic function is left unmapped, so it is evaluated on each
+                    // read; an aggregate is read from the delegate's column.
+                    if ((ref != null) && (ref.options != null) && (ref.options.getDatabase() != null) && (!ref.options.getDatabase().isDeterministic()))
                         oRealColumn = null;
                     else {
                         String cName = (col.getAlias());
@@ -364,6 +365,9 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
                                 cName = virtualTableName.toLowerCase() + "." + cName;
                         }
                         oRealColumn = cols.get(cName.toLowerCase());
+                        // An aggregate the delegate computed is its column of the same label.
+                        if (oRealColumn == null)
+                            oRealColumn = findLabel(col.getAlias());
                     }
                 } else if (col instanceof ValueHolder) {
                     String uq = col.getAlias().toLowerCase();
@@ -377,6 +381,22 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
                 currentColumn = ((Integer) oRealColumn).intValue();
             }
             columnMappings[i] = new ColumnMapping(currentColumn, name);
+        }
+    }
+
+    /**
+     * The index of the delegate's column with the label, or null.
+     */
+    private Integer findLabel(String label) throws FunctionException {
+        try {
+            ColumnInfo2[] metaCols = delegate.getColumns();
+            for (int i = 0; metaCols != null && i < metaCols.length; i++) {
+                if (metaCols[i].getLabel() != null && metaCols[i].getLabel().equalsIgnoreCase(label))
+                    return Integer.valueOf(i);
+            }
+            return null;
+        } catch (Exception ex) {
+            throw new FunctionException("WrapperResultSet", ExceptionUtil.messageOf(ex));
         }
     }
 

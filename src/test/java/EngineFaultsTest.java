@@ -1,0 +1,127 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Properties;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import cdata.jdbc.csv.CSVConnection;
+
+/** Faults mended in the engines' own code, each checked against the JDK where it can be. */
+class EngineFaultsTest {
+  @Test
+  void redisEngineSignsJwtsWithHmacsAsTheJdkComputesThem() throws Exception {
+    byte[] key = new byte[64];
+    Arrays.fill(key, (byte) 7);
+    // Algorithm ids 0, 1 and 2 are HS256, HS384 and HS512; the last two run on the SHA-512 digest.
+    String[] jdk = {"HmacSHA256", "HmacSHA384", "HmacSHA512"};
+    for (int id = 0; id < jdk.length; id++) {
+      LanneTro.JwsProcessor jws = new LanneTro.JwsProcessor(null, new Object());
+      jws.setAlgorithmId(id);
+      jws.setKeyBytes(key);
+      jws.setInput("payload");
+      jws.sign();
+      String token = new String(jws.getOutput());
+      int dot = token.lastIndexOf('.');
+      Mac mac = Mac.getInstance(jdk[id]);
+      mac.init(new SecretKeySpec(key, jdk[id]));
+      assertArrayEquals(mac.doFinal(token.substring(0, dot).getBytes()), Base64.getUrlDecoder().decode(token.substring(dot + 1)), token);
+    }
+  }
+
+  @Test
+  void csvEngineExportsAnRsaPublicKeyAsTheJdkEncodesIt() throws Exception {
+    KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+    generator.initialize(1024);
+    RSAPublicKey key = (RSAPublicKey) generator.generateKeyPair().getPublic();
+    // The modulus's top bit is set, so its INTEGER needs a leading zero byte.
+    GardeZa.RsaKeyParams params = new GardeZa.RsaKeyParams(unsigned(key.getModulus()), unsigned(key.getPublicExponent()));
+    params.setKeyFormat(2);
+    String pem = params.exportPublicKey();
+    byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
+    assertArrayEquals(key.getEncoded(), der, pem);
+  }
+
+  private static byte[] unsigned(BigInteger n) {
+    byte[] b = n.toByteArray();
+    return b[0] == 0 ? Arrays.copyOfRange(b, 1, b.length) : b;
+  }
+
+  @Test
+  void csvJsonExtractFollowsAPathFromTheRoot(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("nw_redis.csv"), "RedisKey,Value\nk1,\"{\"\"a\"\":{\"\"b\"\":\"\"x\"\"}}\"\n");
+    try (CSVConnection c = (CSVConnection) new cdata.jdbc.csv.CSVDriver().connect("jdbc:csv:DataSource=" + dir + ";IncludeFiles=.csv;Other=", new Properties());
+        ResultSet rs = c.createClassFactory().createStatement(c).executeQuery("SELECT RedisKey, JSON_EXTRACT(Value, '/a/b') AS v FROM nw_redis")) {
+      rs.next();
+      assertEquals("x", rs.getString(2));
+    }
+  }
+
+  private static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  // The Redis daemon is set up as RemotingDaemonTest sets it up, behind its licence check.
+  @Test
+  void redisDaemonLetsAMysqlClientLogInWithoutADatabaseAndChooseOneLater() throws Exception {
+    int redisPort = freePort();
+    Process redis = new ProcessBuilder("redis-server", "--port", "" + redisPort, "--save", "").start();
+    try {
+      for (int i = 0; i < 100; i++) {
+        try (Socket s = new Socket("127.0.0.1", redisPort)) {
+          s.getOutputStream().write("SET k1 v1\r\n".getBytes());
+          if (s.getInputStream().read() == '+') {
+            break;
+          }
+        } catch (java.io.IOException notYet) {
+          Thread.sleep(50);
+        }
+      }
+      int port = freePort();
+      LanneTro.RemotingDaemon daemon = new LanneTro.RemotingDaemon();
+      daemon.setHost("test");
+      daemon.setUser("MYSQL");
+      daemon.open();
+      daemon.sendRequest("user", "pw");
+      daemon.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
+      daemon.sendRequestTimed("redis", "user");
+      daemon.setVerbosity(port);
+      java.lang.reflect.Field transport = LanneTro.AbstractProtocolSession.class.getDeclaredField("transport");
+      transport.setAccessible(true);
+      LanneTro.XmlWriterSink server = (LanneTro.XmlWriterSink) transport.get(daemon);
+      server.writeSource(null);
+      server.endDocument();
+      // With no database the handshake response holds the authentication method where the database would be.
+      try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/", "user", "pw"); Statement st = c.createStatement()) {
+        st.execute("USE redis");
+        ResultSet rs = st.executeQuery("SELECT RedisKey, Value FROM Keys");
+        assertEquals(true, rs.next());
+        assertEquals("k1 v1", rs.getString(1) + " " + rs.getString(2));
+      } finally {
+        daemon.disconnect();
+      }
+    } finally {
+      redis.destroy();
+      redis.waitFor();
+    }
+  }
+}
