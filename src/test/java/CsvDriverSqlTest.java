@@ -54,6 +54,7 @@ class CsvDriverSqlTest {
       assertEquals(List.of("user:1|30|age|hash", "user:2|O'Brien|name|hash"),
           rows(st.executeQuery("SELECT * FROM nw_redis WHERE RedisType = 'hash' LIMIT 2 OFFSET 1"), "RedisKey", "Value", "ValueIndex", "RedisType"));
       assertFalse(st.executeQuery("SELECT * FROM nw_redis LIMIT 1000 OFFSET 1000").next());
+      assertEquals(List.of("greeting|hello"), rows(st.executeQuery("SELECT * FROM nw_redis WHERE NOT RedisType = 'hash'"), "RedisKey", "Value"));
       assertEquals("user:1|2", rows(st.executeQuery("SELECT RedisKey, COUNT(*) AS n FROM nw_redis GROUP BY RedisKey ORDER BY n DESC"), "RedisKey", "n").get(0));
       assertEquals(List.of("user:3", "user:2", "user:1", "greeting"), rows(st.executeQuery("SELECT DISTINCT RedisKey FROM nw_redis ORDER BY RedisKey DESC"), "RedisKey"));
 

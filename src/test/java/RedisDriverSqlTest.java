@@ -88,6 +88,7 @@ class RedisDriverSqlTest {
     // The provider filters by key only; the engine applies the rest of the WHERE and the aggregates.
     assertEquals(List.of("user:1 name Alice hash null"), rows("SELECT k.* FROM Keys k WHERE k.Value = ?", "Alice"));
     assertEquals(List.of("user:1 age 30 hash null", "user:1 name Alice hash null"), rows("SELECT * FROM Keys WHERE Value = ? OR ValueIndex = ?", "Alice", "age"));
+    assertEquals(List.of("user:2 name O'Brien hash null"), rows("SELECT * FROM Keys WHERE RedisKey <> ?", "user:1"));
     assertEquals(List.of("user:1 2 Alice", "user:2 1 O'Brien"), rows("SELECT RedisKey, COUNT(*), MAX(Value) FROM Keys GROUP BY RedisKey"));
   }
 

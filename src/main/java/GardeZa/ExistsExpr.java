@@ -138,9 +138,12 @@ public class ExistsExpr extends AbstractNamedNode implements StepCursor {
     return false;
   }
 
+  /**
+   * A condition sorts after the columns of the select list, as NamedElement does.
+   */
   @Override
   public int getOrdinal() {
-    return ordinal;
+    return Integer.MAX_VALUE;
   }
 
   @Override

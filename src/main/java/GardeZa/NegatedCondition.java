@@ -4,10 +4,11 @@ package GardeZa;
  * Logical NOT over an inner item; yields a boolean only when the inner item is empty and
  * boolean-typed.
  */
-public final class NegatedCondition extends BaseExpression {
+public final class NegatedCondition extends NegatedCriteria {
   private final AbstractItem inner;
 
   public NegatedCondition(AbstractItem v) {
+    super(v);
     inner = v;
   }
 
