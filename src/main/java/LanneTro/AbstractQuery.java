@@ -97,7 +97,7 @@ class AbstractQuery
     String condition = null;
     if (where != null)
     {
-      // If the WHERE clause references exactly the key columns and nothing else, no key lookup is
+      // If the WHERE clause compares exactly the key columns with = under AND, no key lookup is
       // needed and null is returned.
       if (whereCoversKeys(where, keys)) {
         return null;
@@ -244,8 +244,17 @@ class AbstractQuery
       }
     }
     // Sizes are compared after the membership loop, so any extra non-key column in the WHERE
-    // clause makes this false.
-    return keys.size() == byName.size();
+    // clause makes this false; so does any operator other than = or any OR.
+    return keys.size() == byName.size() && equalsUnderAnd(where);
+  }
+  
+  private static boolean equalsUnderAnd(AbstractValue node)
+  {
+    if (node instanceof LogicalExpression2) {
+      LogicalExpression2 logical = (LogicalExpression2)node;
+      return logical.getOperator() == LogicalOp.And && equalsUnderAnd(logical.getLeft()) && equalsUnderAnd(logical.getRight());
+    }
+    return node instanceof BinaryExpression2 && ((BinaryExpression2)node).getOperator() == ComparisonOperator.EQUAL;
   }
   
   private ColumnInfo2[] keepColumns(ExpressionList<QualifiedObject> setColumns, ColumnInfo2[] tableColumns)
