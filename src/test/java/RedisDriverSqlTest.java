@@ -90,6 +90,10 @@ class RedisDriverSqlTest {
     assertEquals(List.of("user:1 age 30 hash null", "user:1 name Alice hash null"), rows("SELECT * FROM Keys WHERE Value = ? OR ValueIndex = ?", "Alice", "age"));
     assertEquals(List.of("user:2 name O'Brien hash null"), rows("SELECT * FROM Keys WHERE RedisKey <> ?", "user:1"));
     assertEquals(List.of("user:1 2 Alice", "user:2 1 O'Brien"), rows("SELECT RedisKey, COUNT(*), MAX(Value) FROM Keys GROUP BY RedisKey"));
+    assertEquals(List.of("user:1 30", "user:2 O'Brien"), rows("SELECT RedisKey, Value FROM Keys WHERE Value IN (?, ?)", "30", "O'Brien"));
+    // A self-join: each side's columns are read under its alias.
+    assertEquals(List.of("user:1 Alice 30"), rows("SELECT a.RedisKey, a.Value, b.Value FROM Keys a JOIN Keys b ON a.RedisKey = b.RedisKey"
+        + " WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"));
   }
 
   @Test
@@ -137,6 +141,10 @@ class RedisDriverSqlTest {
     // Flush is the one procedure the Redis provider lists; it empties the logical database.
     assertEquals(List.of("Flush"), rows("SELECT ProcedureName FROM sys_procedures"));
     assertEquals(false, c.createClassFactory().createCallableStatement("{call Flush()}", c).execute());
+    assertEquals(List.of(), rows("SELECT RedisKey FROM Keys"));
+    Statement st = c.createClassFactory().createStatement(c);
+    st.executeUpdate("INSERT INTO Keys (RedisKey, Value, RedisType) VALUES ('greeting', 'hello', 'string')");
+    st.execute("EXEC Flush");
     assertEquals(List.of(), rows("SELECT RedisKey FROM Keys"));
   }
 

@@ -190,11 +190,13 @@ class MetadataColumnResolver implements AbstractColumnResolver {
             if (trf != null) {
                 qt = trf.getTableName();
             }
-            // Lookup is by the resolved real table name, lower-cased, so an alias qualifier maps
-            // to its underlying table's metadata.
+            // Lookup is by the resolved real table name, lower-cased, then by the table's alias,
+            // under which the statement's table definitions are kept.
             String tn = qt.toLowerCase();
             if (columnsByTable != null && columnsByTable.containsKey(tn)) {
                 cmInfo = columnsByTable.get(tn);
+            } else if (columnsByTable != null && trf != null && trf.getAlias() != null) {
+                cmInfo = columnsByTable.get(trf.getAlias().toLowerCase());
             }
         }
 

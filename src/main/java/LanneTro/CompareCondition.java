@@ -318,13 +318,13 @@ public class CompareCondition extends BinaryExpression implements TreeNode3 {
 		}
 		
 	    protected boolean containsValue(Value expr, Value rh) {
-	    	// A right operand that is not a ValueList never matches, so IN yields FALSE rather
+	    	// A right operand that is not a RuleSequence never matches, so IN yields FALSE rather
 	    	// than UNKNOWN.
-	    	if (!(rh instanceof ValueList)) {
+	    	if (!(rh instanceof RuleSequence)) {
 	    		return false;
 	    	}
 	        
-	        for (Value val : (ValueList) rh) {
+	        for (Value val : (RuleSequence) rh) {
 	            if (val.compareTo(expr) == 0) {
 	                return true;
 	            }

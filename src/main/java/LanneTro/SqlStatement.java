@@ -178,8 +178,9 @@ implements Copyable
 	public StoredProcedureCall getExec()
 		{ return (StoredProcedureCall) castTo( parsed, StoredProcedureCall.class ); }
 
-	public StoredProcedureCall2 getCall()
-		{ return (StoredProcedureCall2) castTo( parsed, StoredProcedureCall2.class ); }
+	/** The procedure call, in its CALL or its EXEC form. */
+	public AbstractStatement getCall()
+		{ return getExec() != null ? getExec() : castTo( parsed, StoredProcedureCall2.class ); }
 
 	public NamedNode getMemoryQuery()
 		{ return (NamedNode) castTo( parsed, NamedNode.class ); }
@@ -247,9 +248,9 @@ implements Copyable
 
 	public TableQuery getXmlExport() { return getSelectInto(); }
 
-	public StoredProcedureCall2 getCallStatement() { return getCall(); }
+	public AbstractStatement getCallStatement() { return getCall(); }
 
-	public StoredProcedureCall2 getProcedureCall() { return getCall(); }
+	public AbstractStatement getProcedureCall() { return getCall(); }
 
 	public StoredProcedureCall getExecStatement() { return getExec(); }
 

@@ -268,14 +268,14 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
                     for (ColumnInfo2 meta : metaCols) {
                         String key = meta.getName().toLowerCase();
                         if (qualify) {
-                            // The virtual table name is preferred, then the physical table name,
-                            // then the alias of the from item.
+                            // The virtual table name is preferred, then the name the query gives
+                            // the column's table (its alias, else its name), then the from item's.
                             String table = meta.getProperty("InternalTableName");
                             if (!StringUtil.isBlank(table)) {
                                 // column from a virtual table
                             } else {
-                                // column from a physical table
-                                table = meta.getTableName();
+                                // column from a physical table, as the select items name it
+                                table = StringUtil.isBlank(meta.getTableAlias()) ? meta.getTableName() : meta.getTableAlias();
                                 if (StringUtil.isBlank(table)) {
                                     // the table name is not available. Use the
                                     // from item
