@@ -57,6 +57,8 @@ class CsvDriverSqlTest {
       assertEquals(List.of("greeting|hello"), rows(st.executeQuery("SELECT * FROM nw_redis WHERE NOT RedisType = 'hash'"), "RedisKey", "Value"));
       assertEquals("user:1|2", rows(st.executeQuery("SELECT RedisKey, COUNT(*) AS n FROM nw_redis GROUP BY RedisKey ORDER BY n DESC"), "RedisKey", "n").get(0));
       assertEquals(List.of("user:3", "user:2", "user:1", "greeting"), rows(st.executeQuery("SELECT DISTINCT RedisKey FROM nw_redis ORDER BY RedisKey DESC"), "RedisKey"));
+      assertEquals(List.of("user:3|Carol", "user:2|O'Brien", "user:1|30", "user:1|Alice", "greeting|hello"),
+          rows(st.executeQuery("SELECT RedisKey, Value FROM nw_redis ORDER BY 1 DESC, 2"), "RedisKey", "Value"));
       assertEquals(List.of("user:1|Alice|30"), rows(st.executeQuery("SELECT a.RedisKey, a.Value AS n, b.Value AS v FROM nw_redis a JOIN nw_redis b"
           + " ON a.RedisKey = b.RedisKey WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"), "RedisKey", "n", "v"));
 

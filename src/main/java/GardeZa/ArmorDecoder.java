@@ -1096,7 +1096,8 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
    {
       if (listener != null)
       {
-         listener.onProgress(count);
+         // A stream of unknown length has no percentage to give.
+         listener.onProgress(count, 0);
       }
    }
 

@@ -13,6 +13,7 @@ public class AwsQueryClient extends HttpConnection
 	private TextBuffer errorMessagePath = new TextBuffer();
 	private boolean interrupted;
 	private boolean jsonResponse;
+	private boolean jsonResponses;
 	
 	protected boolean signCustomRequest;
 	protected TextBuffer httpMethod =  new TextBuffer();
@@ -53,7 +54,7 @@ public class AwsQueryClient extends HttpConnection
 	//getter and setter methods
 	protected int readResponse(TextBuffer2 encoded)
 	{
-		super.handleResponseData(encoded.getData());
+		super.setLocalFile(encoded.getData());
 		return 0;
 	}
 	
@@ -90,6 +91,12 @@ public class AwsQueryClient extends HttpConnection
 	protected int setErrorCodePath(String path)
 	{
 		return errorCodePath.setValue(path);
+	}
+	
+	/** Services that always answer in JSON set this, so a response is read as JSON whatever its Content-Type. */
+	protected void setJsonResponses(boolean value)
+	{
+		this.jsonResponses = value;
 	}
 	
 	protected int setErrorMessagePath(String path)
@@ -137,7 +144,7 @@ public class AwsQueryClient extends HttpConnection
 		setContentType("");
 		setLogLevel(4);
 		setTransferredDataLimit(0);
-		setBufferSize(64000);
+		setInBufferSize(64000);
 		setFollowRedirects(1);
 		setRequestUriOverride("GET");
 		// Any request still in flight is cancelled before the new one is set up.
@@ -416,7 +423,7 @@ public class AwsQueryClient extends HttpConnection
 	
 	protected int setRequestBodyBuffer(TextBuffer requestBody) throws ApiException
 	{
-		setPostData(ByteUtils.stringToBytes(requestBody.getValue()));
+		setPostData(requestBody.getBytes());
 		return 0;
 	}
 	
@@ -970,13 +977,13 @@ public class AwsQueryClient extends HttpConnection
 	}
 
 	/**
-	 * The response is treated as JSON when its Content-Type contains "/json".
+	 * The response is treated as JSON when the service always answers JSON (setJsonResponses) or its Content-Type contains "/json".
 	 */
 	private boolean sendConnectRequest()
 	{
 		TextBuffer buffer = new TextBuffer();
 		getHeaderValue("Content-Type", buffer);
-		return buffer.contains("/json");
+		return jsonResponses || buffer.contains("/json");
 	}
 
 	private boolean isXmlContent()
@@ -1329,7 +1336,7 @@ public class AwsQueryClient extends HttpConnection
 	{
 		String algoName = algorithm;
 		byte[] data;
-		data = ByteUtils.stringToBytes(input.getValue());
+		data = input.getBytes();
 		byte[] hashBytes = new byte[0];
 		try
 		{
@@ -1360,14 +1367,25 @@ public class AwsQueryClient extends HttpConnection
 	protected void hexEncode(TextBuffer bytes, TextBuffer encoded)
 	{
 		byte[] tmpBytes;
-		tmpBytes = ByteUtils.stringToBytes(bytes.getValue());
+		tmpBytes = bytes.getBytes();
 		encoded.append(ByteUtils.decode(CipherDecoder.toHex(tmpBytes, false), "US-ASCII"));
 	}
 	
+	protected void decodeHex(TextBuffer encoded, TextBuffer bytes)
+	{
+		byte[] hex = encoded.getBytes();
+		byte[] data = new byte[hex.length / 2];
+		for (int i = 0; i < data.length; i++)
+		{
+			data[i] = CipherDecoder.parseHexByte(hex, 2 * i);
+		}
+		bytes.setBytes(data);
+	}
+
 	protected void base64Encode(TextBuffer bytes, TextBuffer encoded )
 	{
 		byte[] tmpBytes;
-		tmpBytes = ByteUtils.stringToBytes(bytes.getValue());
+		tmpBytes = bytes.getBytes();
 		encoded.append(ByteUtils.decode(CipherDecoder.toBase64(tmpBytes), "ISO-8859-1"));
 	}
 

@@ -94,7 +94,7 @@ public class BoxFileUploader implements RecordChannel, ExpressionSource {
         client.setBodyBytes(baos.toByteArray());
         client.setKeepAlive(Boolean.valueOf(true));
         String responseString = client.postTo(this.uploadUrl);
-        SharedLinkUpdater data = new SharedLinkUpdater(args);
+        PagedResultReader data = new PagedResultReader(args);
         data.setHandler((RecordChannel) this);
         data.process(responseString, "/json/entries");
         args.set("Success", "True");

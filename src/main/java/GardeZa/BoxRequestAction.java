@@ -18,7 +18,7 @@ public class BoxRequestAction implements Operation, StreamListener, RowConsumer,
      * from the total already returned.
      */
     private int resultsSoFar = 0;
-    private SharedLinkUpdater reader;
+    private PagedResultReader reader;
     private String url = "";
     private boolean failed = false;
     public static final String JSON_MIME_TYPE = "application/json";
@@ -147,7 +147,7 @@ public class BoxRequestAction implements Operation, StreamListener, RowConsumer,
             String requestType = dataAccessor.getInput("requesttype");
             String tableName = dataAccessor.getInput("query:table");
             String sharedLink = "";
-            this.reader = new SharedLinkUpdater(dataAccessor);
+            this.reader = new PagedResultReader(dataAccessor);
             this.reader.setEnabled(true);
             // A keep-alive connection id is passed only when "usehttpkeepalive" is true; otherwise
             // it is null.

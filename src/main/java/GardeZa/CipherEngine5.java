@@ -28,6 +28,7 @@ public class CipherEngine5 extends ComponentBase
 	private TextBuffer salt = new TextBuffer();
 	private int cipherMode, paddingMode;
 	private InputStream inputStream = null;
+	private int bufferSize = 1 << 18;
 	private OutputStream outputStream = null;
 	private BlockTransform2 cipherOperator;
 	private DynamicByteBuffer outputBuffer = new DynamicByteBuffer();
@@ -341,6 +342,12 @@ public class CipherEngine5 extends ComponentBase
 	public void setInputStream(InputStream inputStream)
 	{
 		this.inputStream = inputStream;
+	}
+
+	/** The size of the chunks read from the input stream. */
+	public void setBufferSize(int size)
+	{
+		this.bufferSize = size;
 	}
 
 	@Override
@@ -1024,7 +1031,7 @@ public class CipherEngine5 extends ComponentBase
 	*/
 	private void processStream(boolean encrypt) throws ApiException
 	{
-		byte[] inputBuffer = new byte[1 << 18];
+		byte[] inputBuffer = new byte[bufferSize];
 
 		int inCount = 0;
 		TextBuffer base64Buffer = new TextBuffer();

@@ -1,9 +1,9 @@
 package GardeZa;
 
 /**
- * A checked error of the HTTP, TLS and cipher layers: a numeric code and its message.
+ * An error of the HTTP, TLS and cipher layers (unchecked, as the HTTP layer's own errors are): a numeric code and its message.
  */
-public class CryptoException2 extends Exception {
+public class CryptoException2 extends RuntimeException {
     /** The error code the thrower gave. */
     protected int code;
 

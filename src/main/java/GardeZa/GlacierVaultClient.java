@@ -150,7 +150,7 @@ public class GlacierVaultClient extends AwsQueryClient
             sourceStream = null;
     }
 
-    public boolean getAuthScheme()
+    public boolean isUseSsl()
     {
         return isSecure2();
     }
@@ -392,7 +392,7 @@ public class GlacierVaultClient extends AwsQueryClient
      */
     private void finishRequest()
     {
-        if (byteCounters[1].count == 0) {
+        if ("0".equals(config("BytesTransferred"))) {
             if (localFile.length() > 0) {
                 setContentLength(0);
                 flushOutput();

@@ -61,6 +61,11 @@ class HttpFrame
         return this.dataLength;
     }
 
+    public void setDataLength(int dataLength)
+    {
+        this.dataLength = dataLength;
+    }
+
     /**
      * The header followed by the payload.
      */

@@ -22,7 +22,7 @@ public class MultipartEngine extends MultipartBody
     }
 
     /** Reads or sets the configuration value named by the option. */
-    public String resolveOption(ConfigLine option) throws ApiException
+    public String resolveOption(ConfigEntry option) throws ApiException
     {
         return getOrSetProperty(option);
     }

@@ -16,6 +16,9 @@ public class MultipartFormRequest extends AbstractRequest {
     
     private Vector formVars = new Vector();
 
+    /** Makes the temporary file the multipart body is written to. */
+    private static final SocketOps tempFileFactory = new SocketFactory();
+
     /**
      * The engine object doubles as the progress listener only when it implements ProcessListener;
      * otherwise every notify method below is a no-op.
@@ -33,19 +36,19 @@ public class MultipartFormRequest extends AbstractRequest {
     }
 
     @Override
-    public void reset (boolean hard) {
+    public void close (boolean hard) {
         if (engine != null) {
             engine.close();
         }
-        super.reset(hard);
+        super.close(hard);
     }
 
     @Override
-    protected String resolveOption (ConfigLine option) throws CryptoException2 {
-        if (option.nameMatches("DontFoldHeaders")) {
+    protected String getOrSetProperty (ConfigEntry option) throws CryptoException2 {
+        if (option.matchesKey("DontFoldHeaders")) {
             return engine.resolveOption(option);
         }
-        else if (option.nameMatches("FileVarContentTransferEncoding")) {
+        else if (option.matchesKey("FileVarContentTransferEncoding")) {
             int index = option.getIntValue();
             if (option.isBare()) {
                 return getFileVar(index).getTransferEncodingName();
@@ -55,7 +58,7 @@ public class MultipartFormRequest extends AbstractRequest {
                 return "";
             }
         }
-        return super.resolveOption(option);
+        return super.getOrSetProperty(option);
     }
 
     public void addFile (String fieldName, String fileName) throws CryptoException2 {
@@ -67,14 +70,14 @@ public class MultipartFormRequest extends AbstractRequest {
     }
 
     @Override
-    public void cancel () throws CryptoException2 {
+    public void finish () throws CryptoException2 {
         // Action 0 never takes the busy check; it goes straight to abort so a running action can
         // be cancelled.
         performAction(0);
     }
 
     @Override
-    public void submit () throws CryptoException2 {
+    public void cancel () throws CryptoException2 {
         performAction(2);
     }
 
@@ -167,25 +170,25 @@ public class MultipartFormRequest extends AbstractRequest {
     }
 
     @Override
-    public void postUrl (String url) throws CryptoException2 {
+    public void getUrl (String url) throws CryptoException2 {
         setUrl(url);
         super.performAction(1);
     }
 
     @Override
-    public void executeRaw (String url) throws CryptoException2 {
+    public void headUrl (String url) throws CryptoException2 {
         setUrl(url);
         super.performAction(3);
     }
 
     @Override
-    public void postTo (String url) throws CryptoException2 {
+    public void postUrl (String url) throws CryptoException2 {
         setUrl(url);
         super.performAction(2);
     }
 
     @Override
-    public void executeWith (String url) throws CryptoException2 {
+    public void deleteUrl (String url) throws CryptoException2 {
         setUrl(url);
         super.performAction(6);
     }
@@ -196,7 +199,7 @@ public class MultipartFormRequest extends AbstractRequest {
      */
     private void runAction (int action) throws CryptoException2 {
         if (action == 0) {
-            abort();
+            connect(false);
             return;
         }
         File file = null;
@@ -206,7 +209,7 @@ public class MultipartFormRequest extends AbstractRequest {
             }
             // Busy check and state claim happen together under lock so two threads cannot both
             // start an action.
-            clearState();
+            resetTimers();
             currentAction = action;
         }
         try {
@@ -220,7 +223,7 @@ public class MultipartFormRequest extends AbstractRequest {
                         FormVar formVar = getFormVar(index);
                         // Values are encoded with the request charset before they become parts;
                         // file-flagged form fields carry no inline content.
-                        formVar.setValue(StringUtil4.encodeValue(formVar.getValue(), getCharset()));
+                        formVar.setValue(settings.encode(formVar.getValue()));
                         if (formVar.isFile()) {
                             formVar.setContent("");
                         }
@@ -254,7 +257,7 @@ public class MultipartFormRequest extends AbstractRequest {
                         engine.setBoundary(StringUtil4.encodeName(file.toString()));
                         engine.setState(3);
                         setContentType("multipart/form-data; boundary=\"" + engine.getBoundary() + "\"");
-                        setBodyFile(file.toString());
+                        setInputPath(file.toString());
                     }
                     super.performAction(2);
                     break;
@@ -275,86 +278,86 @@ public class MultipartFormRequest extends AbstractRequest {
                     file.delete();
                 }
                 catch (Exception ex) {
-                    reportException(new CryptoException2(304, "Could not delete temporary file \"" + file.getName() + "\"."));
+                    reportError(new ApiException(304, "Could not delete temporary file \"" + file.getName() + "\"."));
                 }
             }
             synchronized (lock) {
                 try {
-                    if (response != null) {
+                    if (lastError != null) {
                         // A 201 response is finished quietly; errors from finishRequest are
                         // swallowed so the cleanup below still runs.
-                        if (response.getStatusCode() == 201) {
+                        if (lastError.getCode() == 201) {
                             try {
-                                finishRequest(false, false);
+                                connectInternal(false, false);
                             }
-                            catch (CryptoException2 ex) {}
+                            catch (ApiException ex) {}
                         }
-                        releaseResources();
+                        throwLastError();
                     }
                 }
                 finally {
                     // Cleared in an inner finally so the request never stays busy, even if
                     // releasing resources throws.
                     currentAction = 0;
-                    resetAction();
+                    releaseResources();
                 }
             }
         }
     }
 
     @Override
-    public void notifyError (int status, String message) {
+    public void fireConnected (int status, String message) {
         if (listener != null) {
             listener.notifyError(status, message);
         }
     }
 
     @Override
-    public void notifyItem (String identifier, int count, String item, String extra) {
+    public void fireConnectionStatus (String identifier, int count, String item, String extra) {
         if (listener != null) {
             listener.notifyItem(identifier, count, item);
         }
     }
 
     @Override
-    public void notifyFlags (String identifier, boolean[] flags) {
+    public void fireRedirect (String identifier, boolean[] flags) {
         if (listener != null) {
             listener.notifyFlags(identifier, flags);
         }
     }
 
     @Override
-    public void notifyWarning (int size, String message) {
-        super.notifyWarning(size, message);
+    public void fireDisconnected (int size, String message) {
+        super.fireDisconnected(size, message);
         if (listener != null) {
             listener.notifyWarning(size, message);
         }
     }
 
     @Override
-    public void notifyStatus (int webStatus, String message) {
+    public void fireError (int webStatus, String message) {
         if (listener != null) {
             listener.notifyStatus(webStatus, message);
         }
     }
 
     @Override
-    public void notifyValue (String identifier, String value) {
-        // Values and details reach the listener only while no response exists.
-        if ((listener != null) && (response == null)) {
+    public void fireHeader (String identifier, String value) {
+        // Values and details reach the listener only while no error is pending.
+        if ((listener != null) && (lastError == null)) {
             listener.notifyValue(identifier, value);
         }
     }
 
     @Override
-    public void notifyDetail (String identifier1, String identifier2, String identifier3, String identifier4, String value, boolean finished) {
-        if ((listener != null) && (response == null)) {
+    public void fireSetCookie (String identifier1, String identifier2, String identifier3, String identifier4, String value, boolean finished) {
+        if ((listener != null) && (lastError == null)) {
             listener.notifyDetail(identifier1, identifier2, identifier3, identifier4, value, finished);
         }
     }
 
     @Override
-    public void notifyStep (int os) {
+    public void fireStartTransfer (int os) {
         if (listener != null) {
             // Zero means the step counter restarts; any other value is sent as the step total.
             if (os == 0) {
@@ -367,11 +370,11 @@ public class MultipartFormRequest extends AbstractRequest {
     }
 
     @Override
-    public void notifyData (int type, long bytes, byte[] data) {
+    public void fireTransfer (int type, long bytes, byte[] data) {
         if (listener != null) {
             // The byte count is turned into steps by the handler for this data type; type 0
             // reports only the step.
-            int steps = handlers[type].countBytes(bytes);
+            int steps = transferProgress[type].percentOf(bytes);
             if (type == 0) {
                 listener.notifyStep(steps);
             }
@@ -382,7 +385,7 @@ public class MultipartFormRequest extends AbstractRequest {
     }
 
     @Override
-    public void notifyCount (int total) {
+    public void fireEndTransfer (int total) {
         if (listener != null) {
             // A total of zero is shown as a full step count of 100.
             if (total == 0) {
@@ -395,14 +398,14 @@ public class MultipartFormRequest extends AbstractRequest {
     }
 
     @Override
-    public void notifyEvent (int type, String token, String data) {
+    public void fireLog (int type, String token, String data) {
         if (listener != null) {
             listener.notifyEvent(type, token, data);
         }
     }
 
     @Override
-    public void notifyEntry (String name, int index, String content) {
+    public void fireStatus (String name, int index, String content) {
         if (listener != null) {
             listener.notifyEntry(name, index, content);
         }

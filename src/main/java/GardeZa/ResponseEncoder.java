@@ -41,7 +41,7 @@ class ResponseEncoder extends GeneralNameValue {
       optionalField.encodeTo(octetStream);
     }
     octetStream.setIdentifier(expectedTag);
-    byte[] octets = octetStream.buildPacket();
+    byte[] octets = octetStream.toBytes();
     stream.appendBytes(octets);
   }
 

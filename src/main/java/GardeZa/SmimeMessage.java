@@ -1177,17 +1177,17 @@ public void readHeaders()
       int c;
       while ((c = activeInput.read()) > -1)
       {
-         headerLines.appendInt((byte) c);
+         headerLines.appendByte((byte) c);
          if (c != '\n')
          {
             continue;
          }
          c = activeInput.read();
-         headerLines.appendInt((byte) c);
+         headerLines.appendByte((byte) c);
          if (c == '\r')
          {
             c = activeInput.read();
-            headerLines.appendInt((byte) c);
+            headerLines.appendByte((byte) c);
             if (c != '\n')
             {
                continue;

@@ -217,7 +217,13 @@ public class SourceUtil {
             // resolver sorts by and the writers print.
             CloneableList<SourceSpec> items = new CloneableList<SourceSpec>();
             do {
+                int start = parser.getIndex();
                 AbstractItem item = parseValue(parser, query);
+                // A whole number names a select-list item by its position; the resolver reads a
+                // sort column named by digits as the item's zero-based index.
+                String text = parser.getLabel().substring(start, parser.getIndex()).trim();
+                if (!(item instanceof NamedEntity) && text.matches("[0-9]+"))
+                    item = new TypedFunctionItem(String.valueOf(Integer.parseInt(text) - 1));
                 boolean descending = !skip(parser, "ASC") && skip(parser, "DESC");
                 items.add(new SourceSpec(item, descending ? SortOrder.Desc : SortOrder.Asc, false, false));
             } while (skip(parser, ","));

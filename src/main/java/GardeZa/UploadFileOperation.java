@@ -171,7 +171,7 @@ public class UploadFileOperation implements Operation, ExpressionSource {
 		String response = httpRequestClient.postTo(url);
 
 		// Read the uploaded entries from the response
-		SharedLinkUpdater sharedLinkUpdater = new SharedLinkUpdater(aTableAccessor);
+		PagedResultReader sharedLinkUpdater = new PagedResultReader(aTableAccessor);
 		sharedLinkUpdater.setOperation(this);
 		// The response is parsed from "/json/entries" before Success is set, so a parse error
 		// leaves Success unset.

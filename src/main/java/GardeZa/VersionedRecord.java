@@ -15,7 +15,7 @@ package GardeZa;
 	  }
 	  
 	  @Override
-	  public byte [] encode()
+	  public byte [] toBytes()
 	  {
 	    // Data length is fixed at 8 although the payload is a single int.
 	    int datalen = 8;
@@ -23,14 +23,14 @@ package GardeZa;
 	    AbstractByteBuffer cntBbuf = new AbstractByteBuffer();
 	    cntBbuf.writeInt(version);
 	    setPayload( cntBbuf.toByteArray());
-	    return super.encode();
+	    return super.toBytes();
 	  }
 	  
 	  @Override
-	  public void decode(byte[] data)
+	  public void parse(byte[] data)
 	  {
 	    // Frame header is decoded first; the version is read from the payload afterwards.
-	    super.decode(data);
+	    super.parse(data);
 	    AbstractByteBuffer buffer = new AbstractByteBuffer(getPayload());
 	    version = buffer.readInt();
 	  }

@@ -283,7 +283,7 @@ public  class CryptoFacade implements PartHandler {
         catch (PgpException e) { throw new WrappedRuntimeException(e); }
     }
 
-    public String getKeyHeader() { return crypt.getSigningCert().getKeyHeader(); }
+    public String getKeyHeader() { return crypt.getSigningCert().getVersion(); }
 
     public String getKeyComment() { return crypt.getEncryptionAlgorithm(); }
 
@@ -580,7 +580,7 @@ public  class CryptoFacade implements PartHandler {
         catch (PgpException e) { throw new WrappedRuntimeException(e); }
     }
 
-    public String getRecipientCertKeyHeader(int index) { return ((CertificateRecord)crypt.getRecipientCerts().elementAt(index)).getKeyHeader(); }
+    public String getRecipientCertKeyHeader(int index) { return ((CertificateRecord)crypt.getRecipientCerts().elementAt(index)).getVersion(); }
 
     public void clearSignerCertificate() {
         try { crypt.setSignerCert((CertificateRecord)null); }
@@ -831,7 +831,7 @@ public  class CryptoFacade implements PartHandler {
         catch (PgpException e) { throw new WrappedRuntimeException(e); }
     }
 
-    public String getSignerKeyHeader() { return crypt.getSignerCert().getKeyHeader(); }
+    public String getSignerKeyHeader() { return crypt.getSignerCert().getVersion(); }
 
     public int getSignerCertChainCount() { return crypt.getSignerCertChain().size(); }
 
@@ -975,7 +975,7 @@ public  class CryptoFacade implements PartHandler {
         catch (PgpException e) { throw new WrappedRuntimeException(e); }
     }
 
-    public String getSignerCertChainKeyHeader(int index) { return ((CertificateRecord)crypt.getSignerCertChain().elementAt(index)).getKeyHeader(); }
+    public String getSignerCertChainKeyHeader(int index) { return ((CertificateRecord)crypt.getSignerCertChain().elementAt(index)).getVersion(); }
 
     public String getDigestAlgorithm() { return crypt.getDigestAlgorithm(); }
 
@@ -985,12 +985,12 @@ public  class CryptoFacade implements PartHandler {
     }
 
     public void inputData(byte[] value) {
-        try { crypt.inputData(value); }
+        try { crypt.addRecipientCert(value); }
         catch (PgpException e) { throw new WrappedRuntimeException(e); }
     }
 
     public String config(String value) {
-        try { return crypt.config(value); }
+        try { return crypt.getProperty(value); }
         catch (PgpException e) { throw new WrappedRuntimeException(e); }
     }
 
@@ -1015,7 +1015,7 @@ public  class CryptoFacade implements PartHandler {
     }
 
     public void close() {
-        try { crypt.closeMessage(); }
+        try { crypt.decryptAndVerify(); }
         catch (PgpException e) { throw new WrappedRuntimeException(e); }
     }
 

@@ -380,6 +380,11 @@ public final class MetadataBinder
 			do {
 				int start = parser.getSize();
 				AbstractValue value = parseValue(parser, query);
+				// A whole number names a select-list item by its position; the builder reads a sort
+				// column named by digits as the item's zero-based index.
+				String text = parser.getBase64String().substring(start, parser.getSize()).trim();
+				if (value instanceof ResourceBinding && text.matches("[0-9]+"))
+					value = new ColumnRef4(String.valueOf(Integer.parseInt(text) - 1));
 				String name = value instanceof QualifiedObject ? ((QualifiedObject) value).getName()
 						: parser.getBase64String().substring(start, parser.getSize()).trim();
 				int direction = skip(parser, "DESC") ? BoxUser.Desc : BoxUser.Asc;

@@ -13,6 +13,7 @@ class MimeHeaderCodec extends ByteUtils {
    private String fallbackCharset;
    private static Vector charsetNames = new Vector();
    private Vector charsetList = new Vector();
+   private String inputCharset = null;
 
    static {
       charsetNames.addElement("");
@@ -319,6 +320,55 @@ class MimeHeaderCodec extends ByteUtils {
 
    String decodeHeader(String header) {
       return decodeWords(header);
+   }
+
+   /**
+    * Folds a plain header line at blanks so that its lines stay within maxLen where they can.
+    */
+   String foldHeader(String line, int maxLen) {
+      ByteArrayBuilder builder = new ByteArrayBuilder();
+      appendWords(builder, line, "", "", maxLen);
+      return bytesToString(builder.toByteArray());
+   }
+
+   /**
+    * The charset of the text being read: the one its Content-Type names, else the primary one.
+    */
+   String getInputCharset() {
+      return this.inputCharset != null ? this.inputCharset : this.getPrimaryCharset();
+   }
+
+   void setInputCharset(String charset) {
+      this.inputCharset = charset;
+   }
+
+   /**
+    * Takes the input charset from the charset parameter of a Content-Type value, if it has one.
+    */
+   void setContentType(String contentType) {
+      int pos = contentType.toLowerCase().indexOf("charset=");
+      if (pos == -1) {
+         return;
+      }
+
+      String charset = contentType.substring(pos + 8).trim();
+      int end = charset.indexOf(';');
+      if (end != -1) {
+         charset = charset.substring(0, end).trim();
+      }
+
+      if (charset.length() > 1 && charset.charAt(0) == '"') {
+         charset = charset.substring(1, charset.indexOf('"', 1) == -1 ? charset.length() : charset.indexOf('"', 1));
+      }
+
+      this.setInputCharset(charset);
+   }
+
+   /**
+    * Drops the input charset taken from the last text read.
+    */
+   void reset() {
+      this.inputCharset = null;
    }
 
    // Decodes "=?charset?enc?data?=" words first, then raw ISO-2022-JP escape sequences.

@@ -269,9 +269,9 @@ public class NntpClient extends ProtocolClient
   public void writeTo(OutputStream stream)
     throws DriverException
   {
-    setOutputStream(stream);
+    attachDownloadStream(stream);
 
-    if (outputStream != null) localFile = "";
+    if (downloadStream != null) localFile = "";
   }
 
   /**
@@ -292,14 +292,14 @@ public class NntpClient extends ProtocolClient
     // Continuation lines and 1xx replies are followed by further reply lines.
     while (true)
     {
-      onMessage(1, lastReply);
-      length = lastReply.length();
+      onMessage(1, lastLine);
+      length = lastLine.length();
 
-      if ((length <= 3) || (lastReply.charAt(3) != '-'))
+      if ((length <= 3) || (lastLine.charAt(3) != '-'))
       {
         if (length > 0)
         {
-          switch (lastReply.charAt(0))
+          switch (lastLine.charAt(0))
           {
             case '1':
               break;
@@ -319,9 +319,9 @@ public class NntpClient extends ProtocolClient
       }
 
       if (error)
-        throw(new DriverException(181, "NNTP protocol error. " + lastReply + "."));
+        throw(new DriverException(181, "NNTP protocol error. " + lastLine + "."));
 
-      readReplyLine();
+      readLine();
     }
   }
 
@@ -350,17 +350,17 @@ public class NntpClient extends ProtocolClient
     byteCount = 0;
     lineBuffer.clear();
 
-    setReceiving(true);
+    setAcceptData(true);
 
     while (readState != 0)
     {
       if (!isConnected())
         throw(new DriverException(32000, "Connection closed."));
 
-      processInput();
+      doEvents();
     }
 
-    setReceiving(false);
+    setAcceptData(false);
   }
 
   private void clearFields()
@@ -370,7 +370,7 @@ public class NntpClient extends ProtocolClient
     xpatPattern = "";
     xpatHeader = "";
     rawCommand = "";
-    sourceFile = "";
+    attachedFile = "";
     extraHeaders = "";
     organizationHeader = "";
     referencesHeader = "";
@@ -459,13 +459,13 @@ public class NntpClient extends ProtocolClient
     sendCommand("POST");
 
     StringBuffer headers = new StringBuffer();
-    headers.append(codec.encodeHeader("From: ", fromHeader, maxHeaderLength) + "\r\n");
-    headers.append(codec.encodeHeader("Subject: ", subjectHeader, maxHeaderLength) + "\r\n");
+    headers.append(codec.encodeWord("From: ", fromHeader, maxHeaderLength) + "\r\n");
+    headers.append(codec.encodeWord("Subject: ", subjectHeader, maxHeaderLength) + "\r\n");
 
     headers.append(codec.foldHeader("Newsgroups: " + targetGroup, maxHeaderLength) +
       "\r\n");
 
-    if (codec.getOutputCharset().length() > 0)
+    if (codec.getFallbackCharset().length() > 0)
     {
       // A Content-Type header is added only when extraHeaders has none at the start of a line; a
       // match that is not right after a CRLF is treated as absent.
@@ -476,13 +476,13 @@ public class NntpClient extends ProtocolClient
       {
         headers.append(codec.foldHeader(
           "Content-Type: text/plain; charset=" +
-          codec.getOutputCharset(), maxHeaderLength) + "\r\n");
+          codec.getFallbackCharset(), maxHeaderLength) + "\r\n");
       }
     }
 
     if (replyToHeader.length() > 0)
     {
-      headers.append(codec.encodeHeader("Reply-To: ", replyToHeader,
+      headers.append(codec.encodeWord("Reply-To: ", replyToHeader,
         maxHeaderLength) + "\r\n");
     }
 
@@ -494,7 +494,7 @@ public class NntpClient extends ProtocolClient
 
     if (organizationHeader.length() > 0)
     {
-      headers.append(codec.encodeHeader("Organization: ", organizationHeader,
+      headers.append(codec.encodeWord("Organization: ", organizationHeader,
        maxHeaderLength) + "\r\n");
     }
 
@@ -504,14 +504,14 @@ public class NntpClient extends ProtocolClient
     sendString(headers.toString());
 
     // The progress total covers articleBuffer plus the source file, and the buffer is sent first.
-    long fileSize = getSourceSize();
+    long fileSize = getUploadSize();
     long total = fileSize;
 
     if (articleBuffer != null) total = total + articleBuffer.size();
     if (total != 0L)
     {
-      transfers[0].total = total;
-      bytesSent = 0L;
+      transferProgress[0].total = total;
+      uploadedBytes = 0L;
 
       onStart(0);
 
@@ -519,7 +519,7 @@ public class NntpClient extends ProtocolClient
         sendStream(ByteSource.of(articleBuffer).stream(), 2);
 
       if (fileSize != 0L)
-        sendFile(sourceFile, 2, 1, false);
+        sendFile(attachedFile, 2, 1, false);
 
       onEnd(0);
     }
@@ -548,7 +548,7 @@ public class NntpClient extends ProtocolClient
     {
       sendCommand("GROUP " + currentGroup);
 
-      String s = lastReply;
+      String s = lastLine;
       SimpleTokenizer t = new SimpleTokenizer(s, " ");
 
       t.next();
@@ -921,7 +921,7 @@ public class NntpClient extends ProtocolClient
   {
     String s;
 
-    if (articleBuffer != null) s = articleBuffer.getText();
+    if (articleBuffer != null) s = articleBuffer.decode();
     else s = "";
 
     return(s);
@@ -936,8 +936,8 @@ public class NntpClient extends ProtocolClient
     }
     else
     {
-      articleBuffer = new ByteAccumulator().append(codec.encode(text));
-      articleBuffer.setCharset(codec.getOutputCharset());
+      articleBuffer = new ByteAccumulator(codec.toBytesInCharset(text));
+      articleBuffer.setEncoding(codec.getFallbackCharset());
     }
   }
 
@@ -1149,7 +1149,7 @@ public class NntpClient extends ProtocolClient
             {
               try
               {
-                openLocalFile(0L);
+                openOutput(0L);
               }
               catch (DriverException e)
               {
@@ -1197,7 +1197,7 @@ public class NntpClient extends ProtocolClient
               codec.setContentType(headerSubject);
 
               if (articleBuffer != null)
-                articleBuffer.setCharset(codec.getInputCharset());
+                articleBuffer.setEncoding(codec.getInputCharset());
             }
             else if (lastHeaderName.equalsIgnoreCase("Subject") ||
                      lastHeaderName.equalsIgnoreCase("From") ||
@@ -1244,7 +1244,7 @@ public class NntpClient extends ProtocolClient
         {
           if (data.length == 1)
           {
-            closeLocalFile();
+            closeOutput();
             onEnd(1);
             readState = 0;
 
@@ -1262,7 +1262,7 @@ public class NntpClient extends ProtocolClient
 
         try
         {
-          writeLocal(data, newline ? CRLF : NO_EOL);
+          writeOutput(data, 0, data.length, newline ? CRLF : NO_EOL);
         }
         catch (DriverException e)
         {
@@ -1347,7 +1347,7 @@ public class NntpClient extends ProtocolClient
     boolean newline)
   {
     if (listener != null)
-      listener.onBlock(busyAction, byteCount, transfers[busyAction].percentDone(byteCount),
+      listener.onBlock(busyAction, byteCount, transferProgress[busyAction].percent(byteCount),
         data, newline);
   }
 
@@ -1355,7 +1355,7 @@ public class NntpClient extends ProtocolClient
   public void onArticleBlock(int busyAction, long byteCount, byte[] data)
   {
     if (listener != null)
-      listener.onBlock(busyAction, byteCount, transfers[busyAction].percentDone(byteCount),
+      listener.onBlock(busyAction, byteCount, transferProgress[busyAction].percent(byteCount),
         data, false);
   }
 

@@ -643,6 +643,12 @@ class PgpUtil
     /** The name of a hash algorithm id, as a signature listing shows it. */
     public static String flagsText(int id) { return hashAlgorithmName(id); }
 
+    /** Appends the value in decimal, as key flags are listed (the KeyUsage setting is a number too). */
+    public static void formatNumber(int value, TextBuffer3 buffer)
+    {
+        buffer.append(String.valueOf(value));
+    }
+
     /**
      * Appends the time a validity of the given seconds after the creation time (milliseconds) ends,
      * as 'dd-MMM-yyyy HH:mm:ss'; a validity of 0 (no expiry) appends nothing.

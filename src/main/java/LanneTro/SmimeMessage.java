@@ -349,6 +349,11 @@ public class SmimeMessage extends MimeConstants implements PartHandler
     return verificationCert;
   }
 
+  /** The signer's certificate: the verification certificate, which verify sets to the signer found. */
+  public CertificateRecord getSignerCert() { return getVerificationCert(); }
+
+  public void setSignerCert(CertificateRecord certRecord) { setVerificationCert(certRecord); }
+
   /**
    * Specifies whether the certificate should be encoded in the PKCS #7
    * object.
@@ -526,6 +531,8 @@ public class SmimeMessage extends MimeConstants implements PartHandler
   public Vector getSignerCerts() {
     return signerCerts;
   }
+
+  public Vector getSignerCertChain() { return getSignerCerts(); }
 
   /**
    * the hash algorithm OID to use when creating a signature.

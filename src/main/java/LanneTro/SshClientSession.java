@@ -32,6 +32,10 @@ public class SshClientSession extends SshTransport
     private int maxRetryCount = 0;
     private int retryInterval = 5;
     private String fingerprintHashAlgorithm = "";
+    /* Without SSHFingerprintHashAlgorithm, fingerprints are MD5 (CertificateInfo3's default). */
+    private boolean useSha256Fingerprint = false;
+    /* GSS-API (Kerberos) is there through the JDK, so gssapi-with-mic is offered when AuthMode asks for it. */
+    private boolean gssapiEnabled = true;
 
     private long nextReconnectTime = 0;
     private int reconnectCount = 0;
@@ -328,7 +332,7 @@ public class SshClientSession extends SshTransport
         if (!reconnectInProgress && reconnecting && isInboundGcm() > 0) {
             if (e2 != null) {
                 fireFirewallError(ConfigException.errorCode(e2), ConfigException.errorMessage(e2));
-                clearSession();
+                resetTimer();
             }
 
             synchronized (lock) {
@@ -341,7 +345,7 @@ public class SshClientSession extends SshTransport
     }
 
     @Override
-    protected String config(ConnectionOption cfg)
+    protected String handleConfig(ConfigOption cfg)
     {
         if (cfg.matchesKey("UseNone")) {
             if (cfg.isKeyOnly())
@@ -456,7 +460,7 @@ public class SshClientSession extends SshTransport
             setFingerprintHashAlgorithm(cfg.getValue());
         }
         else {
-            return super.config(cfg);
+            return super.handleConfig(cfg);
         }
 
         return "";
@@ -516,10 +520,10 @@ public class SshClientSession extends SshTransport
     {
         authenticated2 = false;
 
-        clearSession();        /* clear keys */
+        resetTimer();        /* a timed action starts */
 
         serverHostKey = null;
-        attachSession(sessionObject);
+        setHostKeyAlgorithmList(sendSocks5DomainRequest());
 
         setReadEnabled(true);
         super.changeConnection(true, true);
@@ -532,6 +536,17 @@ public class SshClientSession extends SshTransport
     public void disconnect()
     {
         setConnected(false);
+    }
+
+    /**
+     * Ends the timed action that connecting started, so later waits are not timed against it, and
+     * gives back the event thread a synchronous connect took.
+     */
+    private void startWorker()
+    {
+        lastTouched = 0L;
+        if (synchronousConnect)
+            dispatchEvents();
     }
 
     protected void resetDefaults()

@@ -5,13 +5,13 @@ package LanneTro;
  */
 public class SshCompressionClient extends SshClientSession
 {
-	private SshSessionListener listener = null;
+	private SshClientListener listener = null;
 
 	public SshCompressionClient(Object config, Object listener) {
 		super(config, listener);
 
-		if (listener instanceof SshSessionListener) {
-			this.listener = (SshSessionListener)listener;
+		if (listener instanceof SshClientListener) {
+			this.listener = (SshClientListener)listener;
 		}
 	}
    
@@ -45,8 +45,8 @@ public class SshCompressionClient extends SshClientSession
 	}
     
     @Override
-    public void disconnectAndReset() throws ConfigException {
-		super.disconnectAndReset();
+    public void interrupt() throws ConfigException {
+		super.interrupt();
     }
     
     /**
@@ -61,17 +61,17 @@ public class SshCompressionClient extends SshClientSession
      * Returns or sets the specified SSH property. 
      */
 	@Override
-	protected String config(ConnectionOption prop) throws ConfigException 
+	protected String handleConfig(ConfigOption prop) throws ConfigException 
 	{
 		if (prop.matchesKey("SSHCompressionAlgorithms")) {
 			// Returns the selected compression algorithm
 			if (prop.isKeyOnly())
-				return ""  + getCompressionAlgorithm(); 
+				return ""  + sendSocks4aRequest(); 
 			// Sets the client's compression algorithms
 			setCompressionAlgorithms(prop.getRawValue());
 		} 
 		else
-			return super.config(prop);
+			return super.handleConfig(prop);
 		
 		return "";
 	}

@@ -500,6 +500,31 @@ public class XPathNode extends CertificateBase {
 		insertAfter(lastChild, newChild);
 	}
 
+	/** Unlinks a child node of this node. */
+	public void removeChild(XPathNode child) {
+		if (child.parent != this) {
+			return;
+		}
+
+		if (child.previousSibling != null) {
+			child.previousSibling.nextSibling = child.nextSibling;
+		} else {
+			firstChild = child.nextSibling;
+		}
+
+		if (child.nextSibling != null) {
+			child.nextSibling.previousSibling = child.previousSibling;
+		} else {
+			lastChild = child.previousSibling;
+		}
+
+		child.parent = null;
+		child.previousSibling = null;
+		child.nextSibling = null;
+		childCount--;
+		childrenCache = null;
+	}
+
 	/**
 	 * The count is raised before linking, so every path through this method adds exactly one
 	 * child.
