@@ -91,6 +91,7 @@ class RedisDriverSqlTest {
     assertEquals(List.of("user:2 name O'Brien hash null"), rows("SELECT * FROM Keys WHERE RedisKey <> ?", "user:1"));
     assertEquals(List.of("user:1 2 Alice", "user:2 1 O'Brien"), rows("SELECT RedisKey, COUNT(*), MAX(Value) FROM Keys GROUP BY RedisKey"));
     assertEquals(List.of("user:1 30", "user:2 O'Brien"), rows("SELECT RedisKey, Value FROM Keys WHERE Value IN (?, ?)", "30", "O'Brien"));
+    assertEquals(List.of("30"), rows("SELECT CAST(Value AS INTEGER) FROM Keys WHERE ValueIndex = ?", "age"));
     // ORDER BY a select-list position; rows() sorts, so the order is read here.
     List<String> values = new ArrayList<>();
     try (ResultSet rs = c.createClassFactory().createStatement(c).executeQuery("SELECT RedisKey, Value FROM Keys ORDER BY 1 DESC, 2")) {
@@ -100,6 +101,8 @@ class RedisDriverSqlTest {
     assertEquals(List.of("O'Brien", "30", "Alice"), values);
     // A self-join: each side's columns are read under its alias.
     assertEquals(List.of("user:1 Alice 30"), rows("SELECT a.RedisKey, a.Value, b.Value FROM Keys a JOIN Keys b ON a.RedisKey = b.RedisKey"
+        + " WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"));
+    assertEquals(List.of("user:1 name Alice hash null user:1 age 30 hash null"), rows("SELECT * FROM Keys a JOIN Keys b ON a.RedisKey = b.RedisKey"
         + " WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"));
   }
 

@@ -7,13 +7,13 @@ class KeyedCipherStream5 extends CipherStreamBase {
     
     KeyedCipherStream5(byte[] kwKey, byte[] baIv, int postSize, int flags) {
 		super(baIv, 16, 16, postSize, flags);
-		ParameterLookup.expandKey(kwKey, k, xlat);
+		SubkeyCipherCore.expandKey(kwKey, k, xlat);
 		this.initialized = true;
 		this.keyed = true;
 	}
     
     @Override
     protected void transformBlock() throws Exception {
-        ParameterLookup.cryptBlock(this.block, k, xlat);
+        SubkeyCipherCore.encryptBlock(this.block, k, xlat);
     }
 }

@@ -213,6 +213,10 @@ class NetUtils
 	{
 		return (server == null) ? 0 : server.getPort();
 	}
+
+	public static String getHostAddress(Socket socket) { return socketHostAddress(socket); }
+
+	public static int getPort(Socket socket) { return socketPort(socket); }
 	
 	public static BufferedReader newReader(InputStream in, String enc)
 	{

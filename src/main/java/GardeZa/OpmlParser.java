@@ -31,6 +31,7 @@ public class OpmlParser extends ComponentBase {
         super.dispose(force);
     }
 
+    public void dispose() { dispose(false); }
 
     /**
      * Resets the reader, parses the whole file into a DOM, then walks it.
@@ -53,6 +54,14 @@ public class OpmlParser extends ComponentBase {
     public void begin() throws ProtocolException {
        open ();
     }
+
+    /** Starts over: the reader drops what it has parsed. */
+    public void reset() throws ProtocolException { begin(); }
+
+    /** Reads ("name") or sets ("name=value") one setting of this component. */
+    public String get(String setting) { return config(setting); }
+
+    public void set(String setting) { config(setting); }
     
     private void open ()
     throws ProtocolException

@@ -211,8 +211,10 @@ public final class QueryOptimizer {
 			if (null == resolvedTables && config != null)
 				resolvedTables = config.getColumnMetadata();
 			
-			if (resolvedTables != null && resolvedTables.containsKey(curName)) {
-				final ColumnMetaDataList colCache = resolvedTables.get(curName);
+			// The statement's table definitions are kept under the table's alias.
+			final String curKey = resolvedTables != null && !resolvedTables.containsKey(curName) ? StringUtil2.toLower(curTable.getAlias()) : curName;
+			if (resolvedTables != null && resolvedTables.containsKey(curKey)) {
+				final ColumnMetaDataList colCache = resolvedTables.get(curKey);
 				// add each of these columns
 				final CloneableList nestedClauses = new CloneableList();
 				for (int i = 0; i < colCache.getColumnCount(); i++) {

@@ -122,7 +122,7 @@ public class QueryPlanner implements DataSource2 {
 
 			// Skip columns of other fields if fieldKind only is specified.
 			if(fieldKind != null || col instanceof ConstantExpr) {
-				if(!CompareUtil.sameName(col.getKind().getName(), fieldKind))
+				if(!CompareUtil.sameName(col.getKind().getAlias(), fieldKind))
 					continue;
 			}
 

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class Sha256Mac extends MessageDigestBase
+public class Sha256Mac extends Hmac
 {
     /**
      * Construct a message digest.

@@ -4,13 +4,13 @@ package GardeZa;
  * SHA-512 digest; the no-argument constructor passes null text.
  */
 public class Sha512Hash
-		extends WideDigest512
+		extends Hmac
 	{
 	public Sha512Hash()
-			throws ConfigException
+			throws CryptoException
 		{ this(null); }
 
 	public Sha512Hash(byte[] text)
-			throws ConfigException
+			throws CryptoException
 		{ super("SHA512", text); }
 	}

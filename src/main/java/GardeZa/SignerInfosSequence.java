@@ -7,7 +7,7 @@ class SignerInfosSequence extends CompositeParser
 {
 	public SignerInfosSequence()
 	{
-		tag = 49;
+		expectedTag = 49;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ class SignerInfosSequence extends CompositeParser
 
 		// The content is collected first and then wrapped under tag 49, so the SET length covers
 		// every child.
-		encoded.setTag(tag);
+		encoded.setTag(expectedTag);
 		os.appendBytes(encoded.buildEncoded());
 	}
 

@@ -428,6 +428,17 @@ public class SourceUtil {
             if (!skip(parser, ")")) {
                 do {
                     arguments.add(skip(parser, "*") ? new StarColumn() : parseValue(parser, statement));
+                    // CAST(value AS type[(length[, scale])]): the type's name, length and scale are
+                    // the further arguments CastFunction reads.
+                    if (skip(parser, "AS")) {
+                        arguments.add(new CellReference(DataType.STRING, readName(parser)));
+                        if (skip(parser, "(")) {
+                            do {
+                                arguments.add(parseValue(parser, statement));
+                            } while (skip(parser, ","));
+                            parser.expect(")");
+                        }
+                    }
                 } while (skip(parser, ","));
                 parser.expect(")");
             }

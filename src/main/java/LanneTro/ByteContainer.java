@@ -75,7 +75,7 @@ public class ByteContainer implements EngineCallback {
     public void setEncodedText(String var1) {
         try {
             // Text is turned into bytes using the engine's own encoding, not the platform default.
-            this.engine.setInputBytes(ByteUtils.getBytes(var1, this.engine.getEncoding()));
+            this.engine.setInputBytes(ByteUtils.encode(var1, this.engine.getEncoding()));
         } catch (PgpException var3) {
             throw new WrappedRuntimeException(var3);
         }
@@ -471,7 +471,7 @@ public class ByteContainer implements EngineCallback {
 
     public void finishPrimary() {
         try {
-            this.engine.encrypt();
+            this.engine.createKey();
         } catch (PgpException var2) {
             throw new WrappedRuntimeException(var2);
         }
@@ -487,7 +487,7 @@ public class ByteContainer implements EngineCallback {
 
     public void finishTertiary() {
         try {
-            this.engine.sign();
+            this.engine.encrypt();
         } catch (PgpException var2) {
             throw new WrappedRuntimeException(var2);
         }
@@ -495,7 +495,7 @@ public class ByteContainer implements EngineCallback {
 
     public void finishQuaternary() {
         try {
-            this.engine.verify();
+            this.engine.reset();
         } catch (PgpException var2) {
             throw new WrappedRuntimeException(var2);
         }

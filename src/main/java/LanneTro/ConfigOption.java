@@ -187,6 +187,8 @@ public class ConfigOption
 
 	public boolean isGet() { return isValueless(); }
 
+	public boolean isRead() { return isValueless(); }
+
 	/**
 	 * Indicates if the property's name matches a test string.
 	 *
@@ -205,6 +207,8 @@ public class ConfigOption
 	public boolean matchesKey(String s) { return matchesName(s); }
 
 	public boolean hasName(String s) { return matchesName(s); }
+
+	public boolean isNamed(String s) { return matchesName(s); }
 
 	/**
 	 * Retrieves the name of this property.
@@ -241,6 +245,8 @@ public class ConfigOption
 	}
 
 	public String rawValue() { return getRawValue(); }
+
+	public String getRawString() { return getRawValue(); }
 
 	/**
 	 * Returns the boolean value of this parameter.

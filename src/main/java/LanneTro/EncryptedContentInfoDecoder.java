@@ -4,10 +4,10 @@ class EncryptedContentInfoDecoder extends AbstractQuery {
 	@Override
 	protected void refreshContext() throws Exception {
 		validateDatetimeFormat();
-		if (needsContextUpdate()) parserContext = buildContext();
+		if (normalizeQuery()) parserContext = buildContext();
 		
 		if (!connection.isOpen()) {
-			initQuery();
+			connection.open();
 		}
 	}
 

@@ -8,10 +8,10 @@ import java.util.List;
 public final class KeyBundle
 {
    public final BinaryMessage header;
-   public final List<UserIdPacket> userIds;
+   public final List<TypedValue3> userIds;
    public final List<UserAttributePacket> signatures;
 
-   public KeyBundle(BinaryMessage header, List<UserIdPacket> userIds,
+   public KeyBundle(BinaryMessage header, List<TypedValue3> userIds,
          List<UserAttributePacket> signatures)
    {
       this.header = header;

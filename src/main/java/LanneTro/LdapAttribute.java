@@ -15,6 +15,8 @@ public class LdapAttribute extends AbstractSettings {
   
   private LdapSettings schema;
   
+  private static final byte[] EMPTY_VALUE = new byte[0];
+  
   public LdapAttribute() { this("", "", 0); }
   
   public LdapAttribute(String attrName) { this(attrName, EMPTY_VALUE, 0); }
@@ -46,6 +48,10 @@ public class LdapAttribute extends AbstractSettings {
   
   public String getText() { return this.textValue; }
   
+  public String getName() { return getAttrName(); }
+  
+  public int getFlags() { return getModOp(); }
+  
   /**
    * Only 0, 1 and 2 are accepted.
    */
@@ -58,6 +64,10 @@ public class LdapAttribute extends AbstractSettings {
   }
   
   public void setAttrName(String attrName) { this.attrName = attrName; }
+  
+  public void setName(String attrName) { setAttrName(attrName); }
+  
+  public void setFlags(int modOp) throws ConfigException { setModOp(modOp); }
   
   public void setRawValue(byte[] value) {
     this.rawValue = value;

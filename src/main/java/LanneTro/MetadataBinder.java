@@ -613,6 +613,17 @@ public final class MetadataBinder
 			if (!skip(parser, ")")) {
 				do {
 					arguments.add(parseValue(parser, statement));
+					// CAST(value AS type[(length[, scale])]): the type's name, length and scale are
+					// the further arguments CastFunction2 reads.
+					if (skip(parser, "AS")) {
+						arguments.add(new ResourceBinding(DataType2.STRING, readName(parser)));
+						if (skip(parser, "(")) {
+							do {
+								arguments.add(parseValue(parser, statement));
+							} while (skip(parser, ","));
+							parser.update(")");
+						}
+					}
 				} while (skip(parser, ","));
 				parser.update(")");
 			}

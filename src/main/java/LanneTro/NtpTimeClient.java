@@ -13,6 +13,8 @@ public class NtpTimeClient extends DatagramConnection {
     private boolean withFraction = false;
     private MessageListener listener = null;
 
+    public boolean initializing = false;
+
     public NtpTimeClient(Object address, Object controller) {
         super(address, controller);
         if (address instanceof MessageListener) {
@@ -69,6 +71,54 @@ public class NtpTimeClient extends DatagramConnection {
             this.timeText = "";
             NetworkUtils.notifyAll(this.lock);
         }
+    }
+
+    public void setEnabled(boolean enabled) throws PacketException {
+        setActive(enabled);
+    }
+
+    public void connect() throws PacketException {
+        setActive(true);
+    }
+
+    /**
+     * Wakes a query waiting for its answer, which then fails with 301.
+     */
+    public void stop() throws ComponentException {
+        interrupt();
+    }
+
+    /**
+     * Gives the receive thread's answers and errors the chance to come through.
+     */
+    public void sync() throws ComponentException {
+        doEvents();
+    }
+
+    /**
+     * The local address the query goes out from.
+     */
+    public String getServerName() {
+        return getLocalHost();
+    }
+
+    public void setServerName(String name) throws PacketException {
+        setLocalHost(name);
+    }
+
+    /**
+     * The seconds a query waits for its answer.
+     */
+    public int getPollInterval() {
+        return getTimeout();
+    }
+
+    public void setPollInterval(int seconds) {
+        setLevel(seconds);
+    }
+
+    public String getParameter(String name) throws ServiceException {
+        return getConfigValue(name);
     }
 
     public boolean close() {

@@ -866,6 +866,16 @@ public class ODataClient extends Directive {
 	// Helper Methods
 	// ===========================================
 
+	// The HTTP method sent in place of the request type's own; empty sends the type's method.
+	private void setRequestMethod(String method) {
+		setSpnegoServiceName(method);
+	}
+
+	// Mode 1 follows every redirect.
+	private void setMode(int followRedirects) {
+		setFollowRedirects(followRedirects);
+	}
+
 	static boolean isNullOrEmpty(String str) {
 		return (str == null || str.length() <= 0);
 	}

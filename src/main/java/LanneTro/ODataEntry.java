@@ -582,6 +582,11 @@ class ODataEntry extends FeedEntry
         return s.serialize(args);
     }
 
+    public byte[] toXml(Vector entryNamespaces, boolean includeLinks, int protocolVersion)
+    {
+        return toAtomXml(entryNamespaces, includeLinks, protocolVersion);
+    }
+
     /**
      * Writes the entry as an Atom XML document. The data and metadata namespaces depend on
      * protocolVersion, where 2 selects the OASIS URIs. entryNode must be set.

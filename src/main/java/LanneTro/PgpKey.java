@@ -766,6 +766,16 @@ public class PgpKey extends CertificateBase
       }
    }
 
+   void appendUserId(String id, byte type) { addUserId(id, type); }
+
+   void setValidity(int seconds) { setExpirationTime(seconds); }
+
+   void updatePassphrase(String passphrase) { changePassphrase(passphrase); }
+
+   void revoke(PgpKey issuer, String id, byte type, int level, String text) { addCertification(issuer, id, type, level, text); }
+
+   void addDesignatedRevoker(PgpKey revoker, boolean sensitive, byte type) { addRevoker(revoker, sensitive, type); }
+
    void addRevocationKey(PgpKey key)
    {
       // Only a key that holds nothing but a revocation, and has a public ring, may be merged in.

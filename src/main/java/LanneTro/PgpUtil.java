@@ -608,6 +608,56 @@ class PgpUtil
         return 0;
     }
 
+    /**
+     * The hash a DSA or ECDSA signature takes: the requested one when its digest has at least bits
+     * bits (the size of the key's q), else the smallest that has; other algorithms keep the request.
+     */
+    public static byte selectHash(String algorithm, int bits, byte hash)
+    {
+        if (algorithm == null || !(algorithm.equalsIgnoreCase("DSA") || algorithm.equalsIgnoreCase("ECDSA")))
+            return hash;
+        if (hashBits(hash) >= bits)
+            return hash;
+        byte[] bySize = {2, 11, 8, 9, 10};
+        for (int i = 0; i < bySize.length; i++)
+        {
+            if (hashBits(bySize[i]) >= bits)
+                return bySize[i];
+        }
+        return 10;
+    }
+
+    private static int hashBits(byte id)
+    {
+        switch (id)
+        {
+            case 1: return 128;
+            case 2: case 3: return 160;
+            case 11: return 224;
+            case 8: return 256;
+            case 9: return 384;
+            case 10: return 512;
+            default: return 0;
+        }
+    }
+
+    /* Preferences written into new keys; the defaults are those a key without a signature shows. */
+    private static byte[] preferredSymmetric = CipherTables.TABLE_C.clone();
+    private static byte[] preferredHash = CipherTables.TABLE_A.clone();
+    private static byte[] preferredCompression = CipherTables.TABLE_D.clone();
+
+    public static byte[] getPreferredSymmetricAlgorithms() { return preferredSymmetric; }
+
+    public static void setPreferredSymmetricAlgorithms(byte[] ids, int count) { preferredSymmetric = java.util.Arrays.copyOf(ids, count); }
+
+    public static byte[] getPreferredHashAlgorithms() { return preferredHash; }
+
+    public static void setPreferredHashAlgorithms(byte[] ids, int count) { preferredHash = java.util.Arrays.copyOf(ids, count); }
+
+    public static byte[] getPreferredCompressionAlgorithms() { return preferredCompression; }
+
+    public static void setPreferredCompressionAlgorithms(byte[] ids, int count) { preferredCompression = java.util.Arrays.copyOf(ids, count); }
+
     /** True when one of the first count ids of the table equals id. */
     public static boolean isSupported(byte[] ids, int count, byte id)
     {

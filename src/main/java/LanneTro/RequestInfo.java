@@ -39,6 +39,8 @@ public interface RequestInfo {
     public void forward2(String path) throws FunctionException;
 
     public default String getPath() { return getRequestPath(); }
+    // The table a data service request names: the path after the service.
+    public default String getTable() { return getPathInfo(); }
     public default String getUrl() { return getRequestUrl(); }
     public default String getRemoteIp() { return getRemoteAddr(); }
     public default int getBytes() { return getContentLength(); }

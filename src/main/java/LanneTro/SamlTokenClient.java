@@ -78,6 +78,12 @@ private StringBuffer rawResponse;
 /// Name claim uri used to get Subjectname
 private String nameClaimUri = "http://schemas.xmlsoap.org/ws/2005/05/identity/claims/name"; 
 
+/// Set by the owner while it applies the defaults
+public boolean initializing = false;
+
+/// Proxy settings, handed to the HTTP transport before each request
+private ProxySettings proxy = new ProxySettings();
+
 /// IDCRL parameters returned after visit rootdomain
 private String idcrlType = "";
 private String idcrlEndpoint = "";
@@ -102,7 +108,7 @@ public SamlTokenClient(Object context, Object provider)
 	claims = new Vector();
 
 	samlVersion = 0;
-	setEnabled(true);
+	setTransferredRequestEnabled(true);
 }
 
 /// ------------------------------------------------------
@@ -515,6 +521,113 @@ public void setBinaryToken(String Value)
 binaryToken = Value;
 }
 
+/**
+* Whether the decrypted assertion is returned (DecryptAssertion).
+*/
+public void setDefaults(boolean Value)
+{
+decryptAssertion = Value;
+}
+
+/**
+* The SAML version of the parsed assertion, in string format.
+*/
+public String getDefaultTrustManager()
+{
+return version;
+}
+
+/**
+* The IDCRL type: read from the server's IDCRL headers, or set.
+*/
+public String getIdcrlType()
+{
+return idcrlType;
+}
+
+public void setPrivateKeyPath(String Value)
+{
+idcrlType = Value;
+}
+
+/**
+* The claim uri whose value is the subject name.
+*/
+public String getNameClaimUri()
+{
+return nameClaimUri;
+}
+
+public void setConfigDirectory(String Value)
+{
+nameClaimUri = Value;
+}
+
+/**
+* The SSL client certificate.
+*/
+public CertificateInfo3 getClientCredential()
+{
+return getSslCert();
+}
+
+public void setSigningCert(CertificateInfo3 Value)
+{
+setSslCert(Value);
+}
+
+/**
+* The certificate the server must present (SSLAcceptServerCert).
+*/
+public CertificateInfo3 getTrustCredential()
+{
+return getSslAcceptServerCert();
+}
+
+/**
+* The certificate the server presented.
+*/
+public CertificateInfo3 getRootCredential()
+{
+return getSslServerCertificate();
+}
+
+/**
+* The proxy settings; null uses no proxy.
+*/
+public ProxySettings getProxySettings()
+{
+return proxy;
+}
+
+public void setProxy(ProxySettings Value)
+{
+proxy = Value;
+}
+
+/**
+* Hands the proxy settings to the HTTP transport.
+*/
+private void applyProxy()
+{
+ProxyConfig config = new ProxyConfig();
+if (proxy != null)
+{
+config = new ProxyConfig(proxy.getHost(), proxy.getPort(), proxy.getUser(), proxy.getPassword(), proxy.getAuthFlags(), proxy.isAutomaticDetection());
+config.setScheme(proxy.getScheme());
+if (proxy.getScheme() == 2) config.setAuthorization(proxy.getAuthorization());
+}
+setProxy(config);
+}
+
+/**
+* Releases the connection and the resources of the client.
+*/
+public void release()
+{
+dispose(false);
+}
+
 /// ------------------------------------------------------
 /// private 
 /// ------------------------------------------------------
@@ -612,6 +725,7 @@ setOtherHeaders(authenticatedHeaders);
 
 try
 {
+applyProxy();
 get2(rootDomain);
 }
 catch (Exception e0) // May not succeed
@@ -732,6 +846,7 @@ setAuthorization(type + " " + msdToken);
 setOtherHeaders("");
 try
 {
+applyProxy();
 get2(appUrn + idcrlEp);
 if (this.getCookieCount() > 0)
 {
@@ -844,6 +959,7 @@ setContentType(contentType);
 
 try
 {
+applyProxy();
 post(url);
 xml = StringUtil3.toText(getResponseBytes());
 }    
@@ -982,7 +1098,7 @@ xmlDoc.setBuildDom(true);
 xmlDoc.parse(decryptedAssertion);
 xmlDoc.setXPath("/Assertion");
 
-String version = this.getVersionText();
+version = this.getVersionText();
 
 if (version.equals("urn:oasis:names:tc:SAML:1.0:assertion"))
 {
@@ -1625,5 +1741,10 @@ return xmlDoc.getOuterXml();
 public String getNodeValue()
 {
 return xmlDoc.getText();
+}
+
+public String resolveUrl(String p_Name)
+{
+return xmlDoc.getAttribute(p_Name);
 }
 }

@@ -322,7 +322,7 @@ public class SshClientSession2 extends SshTransport2 {
 	}
 
 	@Override
-	protected String handleConfig(ConfigRequest op) {
+	protected String handleConfig(ConfigOption op) {
 		if (op.isNamed("UseNone")) {
 			if (op.isRead())
 				return useNone + "";

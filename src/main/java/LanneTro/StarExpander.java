@@ -377,7 +377,9 @@ public final class StarExpander
 						preparedcolumnset.add(columnmetadata);
 					}
 	
-					SqlIdentifier SqlIdentifier1 = selectQuery.findTable(s);
+					// A run is kept under the name its star's own table goes by, so the two sides of a
+					// self-join, which share a table name, stay apart.
+					SqlIdentifier SqlIdentifier1 = s != null && column.getTable() != null ? column.getTable() : selectQuery.findTable(s);
 					if(SqlIdentifier1 != null)
 						s = SqlIdentifier1.getReferenceName();
 					if(!StringUtil.isNullOrEmpty(s)) {
