@@ -117,6 +117,9 @@ class RedisDriverSqlTest {
     assertEquals(2, st.executeUpdate("UPDATE Keys SET Value = '31' WHERE RedisKey = 'user:1'"));
     assertEquals(1, st.executeUpdate("DELETE FROM Keys WHERE RedisKey = 'user:2'"));
     assertEquals(List.of("user:1 age 31", "user:1 name 31"), rows("SELECT RedisKey, ValueIndex, Value FROM Keys"));
+    // The keys user:* are the table user: a row a key, a column a hash field.
+    assertEquals(1, st.executeUpdate("UPDATE user SET age = '32' WHERE RedisKey = 'user:1'"));
+    assertEquals(List.of("user:1 31 32"), rows("SELECT RedisKey, name, age FROM user"));
 
     assertEquals(List.of("Keys TABLE", "user TABLE"), rows("SELECT TableName, TableType FROM sys_tables"));
     assertEquals(List.of("RedisKey 12 true", "RedisType 12 false", "Value 12 false", "ValueIndex 12 true", "ValueScore 8 false"),

@@ -34,7 +34,7 @@ class CipherStream3 extends ModeEngine {
                 paddingMode, cipherMode);
 
         // initialize the round keys using the byte key
-        SubkeyCipherCore.expandKey(key, this.roundKeys, this.workspace);
+        ParameterLookup.expandKey(key, this.roundKeys, this.workspace);
         // The fixed key schedule lets one instance transform many blocks and be reused.
         finalised = true;
         closed = true;
@@ -48,9 +48,9 @@ class CipherStream3 extends ModeEngine {
     protected void processBlock() throws Exception {
         // Modes 4 and 3 encrypt; every other mode value decrypts.
         if ((mode == 4) || (mode == 3)) {
-            SubkeyCipherCore.encryptBlock(inputBuffer, this.roundKeys, this.workspace);
+            ParameterLookup.encryptBlock(inputBuffer, this.roundKeys, this.workspace);
         } else {
-            SubkeyCipherCore.decryptBlock(inputBuffer, this.roundKeys, this.workspace);
+            ParameterLookup.decryptBlock(inputBuffer, this.roundKeys, this.workspace);
         }
     }
 }

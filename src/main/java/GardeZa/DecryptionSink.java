@@ -12,7 +12,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Takes the Base64 CipherValue text of one EncryptedData element, decrypts it with the symmetric
- * key and algorithm delivered for it, and hands the plain XML back to the decryptor to be parsed.
+ * key and algorithm delivered for it, and hands the plain XML to the decryptor's output in the
+ * EncryptedData element's place.
  * The IV comes first in the cipher data (XML Encryption); CBC data carries the XML Encryption
  * padding, whose last byte is the padding length.
  */
@@ -42,7 +43,7 @@ class DecryptionSink
         cipherText.clear();
 
         String plain = new String(decrypt(data), StandardCharsets.UTF_8);
-        decryptor.parseChars(plain.toCharArray(), plain.length(), false);
+        decryptor.writeEvent(0, plain);
     }
 
     private byte[] decrypt(byte[] data)

@@ -10,7 +10,7 @@ package GardeZa;
   }
 
   @Override
-  public void encode(ByteWriter3 outputStream) throws CodedException2
+  public void encodeTo(ByteWriter3 outputStream) throws CodedException2
   {
     ByteWriter3 pubKeyInfoStream = new ByteWriter3();
     ByteWriter3 algoSequenceStream = new ByteWriter3();

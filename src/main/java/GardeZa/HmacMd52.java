@@ -1,9 +1,9 @@
 package GardeZa;
 
 // HMAC using MD5.
-class HmacMd52 extends HmacBase2
+class HmacMd52 extends HmacBase
 {
-    public HmacMd52(byte[] argKey) throws CryptoException3
+    public HmacMd52(byte[] argKey) throws ValidationException
     {
         super("MD5", argKey);
     }
@@ -11,7 +11,7 @@ class HmacMd52 extends HmacBase2
     /**
      * Gives the digest that the HMAC base class uses for the name passed in.
      */
-    @Override protected HashAlgorithm createDigest(String algorithmName) throws CryptoException3
+    @Override protected HashAlgorithm createDigest(String algorithmName) throws ValidationException
     {
         return CipherUtil.createKeyGenerator(algorithmName);
     }

@@ -1,15 +1,15 @@
 package GardeZa;
 
-public class HmacSha256 extends HmacBase2 {
+public class HmacSha256 extends HmacBase {
 
    // PUBLIC INTERFACE
 
-   public HmacSha256() throws CryptoException3
+   public HmacSha256() throws ValidationException
    {
       this(null);
    }
 
-   public HmacSha256(byte[] key) throws CryptoException3
+   public HmacSha256(byte[] key) throws ValidationException
    {
       super("SHA256", key);
    }

@@ -46,9 +46,9 @@ public class KeyDerivationFunction2 extends AbstractSupport {
         }
 
         byte[] result = new byte[cbReturn];
-        HashAlgorithm hash = CryptoUtils3.createMac(hashAlgorithm);
+        HashAlgorithm hash = HashAlgorithms.create(hashAlgorithm);
         byte[] intBytes = new byte[4];
-        int hashLen = CryptoUtils3.getCount(hash) / 8;
+        int hashLen = HashAlgorithms.getHashSize(hash) / 8;
         int i = 0;
         int unitLen;
         for (int offset = 0; offset < cbReturn; offset += unitLen) {
@@ -62,7 +62,7 @@ public class KeyDerivationFunction2 extends AbstractSupport {
             hash.transformBlock(rgbSeed, 0, rgbSeed.length, input, 0);
             hash.transformFinalBlock(intBytes, 0, intBytes.length);
 
-            byte[] digest = CryptoUtils3.getBytes(hash);
+            byte[] digest = HashAlgorithms.getHash(hash);
 
             if (hashLen <= cbReturn - offset) {
                 unitLen = hashLen;

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * MD5 Digest (16-byte).
  */
-public class Md5Digest2 extends Hmac {
+public class Md5Digest2 extends MessageDigestBase {
 	/**
 	 * Constructs an empty object.
 	 * 

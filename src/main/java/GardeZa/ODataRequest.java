@@ -555,7 +555,7 @@ public class ODataRequest extends AbstractRequest {
 
     private void executeRequestBytes(int method, String url, byte[] data) {
         ProtocolException protocolError = null;
-        setRequestMode(1);
+        setFollowRedirects(1);
         setUrl(url);
         setPostData(data);
         // The instance's own request body holds extra header lines, appended after the headers
@@ -1139,11 +1139,11 @@ public class ODataRequest extends AbstractRequest {
             realMethod = 5;
         } else if(isSameIgnoreCase(effectiveMethod, "MERGE")) {
             realMethod = 5;
-            setCustomMethod(effectiveMethod);
+            setRequestUriOverride(effectiveMethod);
         } else {
             // other methods are sent as a custom verb
             realMethod = 1;
-            setCustomMethod(effectiveMethod);
+            setRequestUriOverride(effectiveMethod);
         }
         // The second argument is used as the full request URL, not joined to serviceRootUri.
         executeRequest(realMethod, resourcePathOverride, payload);
@@ -1403,13 +1403,13 @@ public class ODataRequest extends AbstractRequest {
         // do request
         String resourcePathOverride = appendQuery(joinPath(serviceRootUri, resourcePath, isEnabled()), resourceSuffix);
         if (!StringUtil4.isEmpty(odataTypeStr)) {
-            setCustomMethod(odataTypeStr);
+            setRequestUriOverride(odataTypeStr);
         }
         try {
             executeRequestBytes(5, resourcePathOverride, data);
         } finally {
             if (!StringUtil4.isEmpty(odataTypeStr)) {
-                setCustomMethod("");
+                setRequestUriOverride("");
             }
         }
         // update entries
@@ -1532,8 +1532,8 @@ public class ODataRequest extends AbstractRequest {
     }
 
     @Override
-    public void onWarning(int type, String messasge) {
-        super.onWarning(type, messasge);
+    public void fireDisconnected(int type, String messasge) {
+        super.fireDisconnected(type, messasge);
         if (listener != null) {
             listener.writeWarning(type, messasge);
         }
@@ -1551,7 +1551,7 @@ public class ODataRequest extends AbstractRequest {
     }
 
     @Override
-    public void onStatus(String rawRequest, String statusLine, String statusCode, String statusMessage, String contentType, boolean complete) {
+    public void fireSetCookie(String rawRequest, String statusLine, String statusCode, String statusMessage, String contentType, boolean complete) {
         if (listener != null) {
             listener.writeFullElement(
                 rawRequest, statusLine, statusCode,statusMessage, contentType, complete
@@ -1586,14 +1586,14 @@ public class ODataRequest extends AbstractRequest {
     }
 
     @Override
-    public void onParserText(int currentParserFlag, String text) {
+    public void fireConnected(int currentParserFlag, String text) {
         if (listener != null) {
             listener.writeInfo(currentParserFlag, text);
         }
     }
 
     @Override
-    public void onPart(String title, int partIndex,
+    public void fireStatus(String title, int partIndex,
             String contentType) {
         if (listener != null) {
             listener.writeEntry(title, partIndex, contentType);

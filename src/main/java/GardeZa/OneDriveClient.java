@@ -553,6 +553,12 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
 
   public void clear() { interrupt(); }
 
+  public void dispose() {
+    itemRequest.dispose(true);
+    driveRequest.dispose(true);
+    dispose(true);
+  }
+
   public void interrupt() {
     itemRequest.interrupt();
     driveRequest.interrupt();

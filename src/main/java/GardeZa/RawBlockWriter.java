@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * RawBlockWriter writes its raw content with its tag.
  */
-class RawBlockWriter extends RawBlockBase
+class RawBlockWriter extends AbstractSequence2
 {
     /**
      * Initializes a new instance of RawBlockWriter class.

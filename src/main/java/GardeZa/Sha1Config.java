@@ -5,6 +5,6 @@ class Sha1Config extends TaggedBytes
 	public Sha1Config()
 	{
 		// This class uses tag 160 for its encoding.
-		expectedTag = 160;
+		tag = 160;
 	}
 }

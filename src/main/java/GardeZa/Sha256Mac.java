@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class Sha256Mac extends Hmac
+public class Sha256Mac extends MessageDigestBase
 {
     /**
      * Construct a message digest.

@@ -4,13 +4,13 @@ package GardeZa;
  * SHA-512 digest; the no-argument constructor passes null text.
  */
 public class Sha512Hash
-		extends Hmac
+		extends WideDigest512
 	{
 	public Sha512Hash()
-			throws CryptoException
+			throws ConfigException
 		{ this(null); }
 
 	public Sha512Hash(byte[] text)
-			throws CryptoException
+			throws ConfigException
 		{ super("SHA512", text); }
 	}

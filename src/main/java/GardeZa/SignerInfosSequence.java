@@ -7,7 +7,7 @@ class SignerInfosSequence extends CompositeParser
 {
 	public SignerInfosSequence()
 	{
-		expectedTag = 49;
+		tag = 49;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ class SignerInfosSequence extends CompositeParser
 
 		// The content is collected first and then wrapped under tag 49, so the SET length covers
 		// every child.
-		encoded.setTag(expectedTag);
+		encoded.setTag(tag);
 		os.appendBytes(encoded.buildEncoded());
 	}
 

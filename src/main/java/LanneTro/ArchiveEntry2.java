@@ -524,6 +524,35 @@ public class ArchiveEntry2 {
     this.prefix = value;
   }
 
+  // The names of the SFTP attributes, as the server's events use them: the permissions are the
+  // mode, the owner the user id, the allocation size the long read under flag 0x400 (changeTime),
+  // the modification time the one under 0x20 (dataSize), and the attribute bits and their valid
+  // mask the ints under 0x200 (extraCount, extraOffset).
+
+  public int getPermissions() { return getMode(); }
+
+  public void setPermissions(int value) { setMode(value); }
+
+  public String getOwnerId() { return getUserId(); }
+
+  public void setOwnerId(String value) { setUserId(value); }
+
+  public long getAllocationSize() { return getChangeTime(); }
+
+  public void setAllocationSize(long value) { setChangeTime(value); }
+
+  public long getModifiedTime() { return getDataSize(); }
+
+  public void setModifiedTime(long value) { setDataSize(value); }
+
+  public int getAttributes() { return getExtraCount(); }
+
+  public void setAttributes(int value) { setExtraCount(value); }
+
+  public int getAttributesMask() { return getExtraOffset(); }
+
+  public void setAttributesMask(int value) { setExtraOffset(value); }
+
   @Override
   public Object clone() throws CloneNotSupportedException
   {

@@ -332,7 +332,7 @@ public abstract class BaseStatement implements Statement3, ConnectionProperties2
         boolean isReadOnly = connection.getBooleanProperty("allowreadonlycolumnsinupdate",
                 false);
         isReadOnly = columnsFootprint.hasColumn(ref.getName()) &&
-            columnsFootprint.isSigned(ref.getName()) && !isReadOnly;
+            columnsFootprint.isReadOnly(ref.getName()) && !isReadOnly;
 
         if (isReadOnly) {
             throw Messages2.createException("ReadOnlyException",

@@ -55,7 +55,7 @@ public class ContentMatcher2 implements RecordListener
 			try
 			{
 				CertificateRecord info = new CertificateRecord(data);
-				if(!labelFilter.equals(info.getCertAlias()))
+				if(!labelFilter.equals(info.getLabel()))
 					return;
 			}
 			catch(SshException e){}

@@ -21,15 +21,15 @@ public class Cookie2 extends PathNodeBase {
      * to false.
      */
     public static Cookie2 parse(String input) {
-        Vector tokens = MimeUtil.parse(input);
+        Vector tokens = CookieToken.parseAll(input);
         if (tokens.size() > 0) {
-            MimeUtil first = (MimeUtil) tokens.elementAt(0);
+            CookieToken first = (CookieToken) tokens.elementAt(0);
             String name = first.getName();
             String value = first.getValue();
-            String expires = MimeUtil.findValue(tokens, "expires");
-            String domain = MimeUtil.findValue(tokens, "domain");
-            String path = MimeUtil.findValue(tokens, "path");
-            boolean secure = MimeUtil.hasKey(tokens, "secure");
+            String expires = CookieToken.findValue(tokens, "expires");
+            String domain = CookieToken.findValue(tokens, "domain");
+            String path = CookieToken.findValue(tokens, "path");
+            boolean secure = CookieToken.hasFlag(tokens, "secure");
             return new Cookie2(name, value, expires, domain, path, secure, false);
         }
         return null;

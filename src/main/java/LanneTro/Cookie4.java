@@ -21,16 +21,16 @@ public class Cookie4 extends AbstractSettings
 	 */
 	public static Cookie4 parse(String s)
 	{
-		Vector vector = MimeUtil.parse(s);
+		Vector vector = HeaderParameter.parse(s);
 		if(vector.size() > 0)
 		{
-			MimeUtil header = (MimeUtil)vector.elementAt(0);
+			HeaderParameter header = (HeaderParameter)vector.elementAt(0);
 			String name = header.getName();
 			String value = header.getValue();
-			String expires = MimeUtil.findValue(vector, "expires");
-			String domain = MimeUtil.findValue(vector, "domain");
-			String path = MimeUtil.findValue(vector, "path");
-			boolean secure = MimeUtil.hasKey(vector, "secure");
+			String expires = HeaderParameter.find(vector, "expires");
+			String domain = HeaderParameter.find(vector, "domain");
+			String path = HeaderParameter.find(vector, "path");
+			boolean secure = HeaderParameter.contains(vector, "secure");
 			return new Cookie4(name, value, expires, domain, path, secure, false);
 		} else
 		{

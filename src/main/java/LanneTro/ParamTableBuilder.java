@@ -328,9 +328,8 @@ public class ParamTableBuilder
 		{
 			throw Messages2.create("ColumnDoesNotExistException", "The column [{0}] does not exist", new Object[]{qo.getName()});
 		}
-		// Unless allowreadonlycolumnsinupdate is set, columns that the column set reports through
-		// isSigned are refused.
-		if ((!metadataProvider.getBooleanProperty("allowreadonlycolumnsinupdate", false)) && (columns.isSigned(qo.getName())))
+		// Unless allowreadonlycolumnsinupdate is set, read-only columns are refused.
+		if ((!metadataProvider.getBooleanProperty("allowreadonlycolumnsinupdate", false)) && (columns.isReadOnly(qo.getName())))
 		{
 			throw Messages2.create("ReadOnlyException", "Column [{0}] could not be updated. This column is read-only.", new Object[]{qo.getName()});
 		}

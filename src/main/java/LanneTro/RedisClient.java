@@ -145,10 +145,13 @@ class RedisClient
 		return names.toArray(new String[names.size()]);
 	}
 
-	// A table of DefineTables or of the table patterns; any other name is read as a Redis key.
-	private boolean isKeyTable(String table)
+	// A table of DefineTables or of the table patterns; any other name is read as a Redis key. The
+	// pattern tables are looked up when none are known yet.
+	private boolean isKeyTable(String table) throws FunctionException
 	{
 		String name = table.toUpperCase();
+		if (this.settings.patternTables.isEmpty() && this.settings.tablePatterns != null)
+			getTableNames();
 		return this.settings.definedTables.containsKey(name) || this.settings.patternTables.containsKey(name);
 	}
 

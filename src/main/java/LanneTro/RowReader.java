@@ -37,8 +37,8 @@ class RowReader extends FunctionContext implements QueryResult {
   public boolean next() throws Exception {
     // Each row refreshes the values, the operation kind and the name-to-index map. getValue
     // therefore only sees the current row.
-    if (this.commandGroup.processAll(this.receiver)) {
-      this.columnNames = this.commandGroup.getKeys(this.receiver);
+    if (this.commandGroup.processBatch(this.receiver)) {
+      this.columnNames = this.commandGroup.getArgs(this.receiver);
       this.resultSet = this.commandGroup.current();
       this.columnIndexMap = this.resultSet.parseResult(this.columnNames);
       this.cursor++;

@@ -81,6 +81,9 @@ private String nameClaimUri = "http://schemas.xmlsoap.org/ws/2005/05/identity/cl
 /// Set by the owner while it applies the defaults
 public boolean initializing = false;
 
+/// Certificate the server must present
+private CertificateInfo3 acceptServerCert = null;
+
 /// Proxy settings, handed to the HTTP transport before each request
 private ProxySettings proxy = new ProxySettings();
 
@@ -582,6 +585,20 @@ setSslCert(Value);
 public CertificateInfo3 getTrustCredential()
 {
 return getSslAcceptServerCert();
+}
+
+public void setServerCert(CertificateInfo3 Value)
+{
+acceptServerCert = Value;
+}
+
+/**
+* The server certificate check reads the certificate set here.
+*/
+@Override
+public CertificateInfo3 getSslAcceptServerCert()
+{
+return acceptServerCert != null ? acceptServerCert : super.getSslAcceptServerCert();
 }
 
 /**

@@ -127,6 +127,26 @@ public class SshChannel {
         transport.sendPacket(packet);
     }
 
+    /*
+     * SSH_MSG_CHANNEL_DATA, in pieces no larger than the remote end's largest packet or its window;
+     * a used-up window is waited out until the remote end adjusts it.
+     */
+    public void sendData(byte[] data, int offset, int length) {
+        while (length > 0) {
+            while (remoteWindow <= 0) {
+                transport.handlePacket(transport.waitForPacketType(new byte[] {93}));
+            }
+            int n = (int) Math.min(Math.min(length, remoteWindow), remoteMaxPacketSize > 0 ? remoteMaxPacketSize : 32768);
+            PacketBuffer3 packet = SshTransport.createPacket((byte) 94);
+            packet.writeInt(remoteChannelId);
+            packet.writeLengthPrefixedRange(data, offset, n);
+            sendPacket(packet);
+            remoteWindow -= n;
+            offset += n;
+            length -= n;
+        }
+    }
+
     /* SSH_MSG_CHANNEL_EOF: no more data will be sent on this channel. */
     public void sendEof() {
         if (eofSent || closed) {

@@ -1250,6 +1250,101 @@ public class SshClientSession extends SshTransport
         logMessage("Successfully update terminal size for channel [" + n + "].");
     }
 
+    /** Opens a channel of the given type, such as "session"; returns its id. */
+    public String openChannel(String type)
+    {
+        return openChannelOfType(type).getId();
+    }
+
+    /**
+     * Sends SSH_MSG_CHANNEL_OPEN for a free local id and waits for the server's answer; a refusal
+     * throws 1022 with the server's reason.
+     */
+    protected SshChannel openChannelOfType(String type)
+    {
+        synchronized (lock) {
+            int id = nextChannelId;
+            while (channels.containsKey("" + id)) {
+                id = (id + 1) % setFireFromMaster();
+                if (id == nextChannelId)
+                    throw new SshException(1020, "No channels available.");
+            }
+            nextChannelId = (id + 1) % setFireFromMaster();
+
+            SshChannel channel = createChannel(this, type, "" + id);
+            channel.setLocalParameters(id, 1048576, 16384);
+
+            PacketBuffer3 packet = createPacket((byte) 90);
+            packet.writeString(type);
+            packet.writeInt(id);
+            packet.writeInt(channel.getLocalWindow());
+            packet.writeInt(channel.getMaxPacketSize());
+
+            PacketBuffer3 reply = sendAndWaitForAny(packet, new byte[] {91, 92});
+            reply.readInt(); /* Recipient-Channel: ours */
+            if (getPacketType(reply) == 92) {
+                int reason = reply.readInt();
+                throw new SshException(1022, "Could not open channel of type \"" + type + "\" (" + reason + "): " + reply.readString());
+            }
+            int remoteId = reply.readInt();
+            long window = reply.readInt() & 0xFFFFFFFFL;
+            channel.setRemoteParameters(remoteId, window, reply.readInt());
+            ArrayUtil.put(channels, "" + id, channel);
+            onChannelOpened(channel);
+            return channel;
+        }
+    }
+
+    public void openTerminalByName(String id, String terminal, int cols, int rows, boolean pixels, String modes)
+    {
+        openTerminal(getChannel(id), terminal, cols, rows, pixels, modes);
+    }
+
+    /** "pty-req": the terminal type, its size in characters (or pixels), and the encoded terminal modes. */
+    protected void openTerminal(SshChannel channel, String terminal, int cols, int rows, boolean pixels, String modes)
+    {
+        PacketBuffer3 packet = createPacket((byte) 98);
+        packet.writeInt(channel.getRemoteId());
+        packet.writeString("pty-req");
+        packet.writeBoolean(true);
+        packet.writeString(terminal);
+        packet.writeInt(pixels ? 0 : cols);
+        packet.writeInt(pixels ? 0 : rows);
+        packet.writeInt(pixels ? cols : 0);
+        packet.writeInt(pixels ? rows : 0);
+        packet.writeString(modes);
+        sendChannelRequest(channel, "pty-req", packet);
+    }
+
+    public void openServiceByName(String id, String service, String param)
+    {
+        startService(getChannel(id), service, param);
+    }
+
+    /** Starts "shell", or "exec" with a command, or "subsystem" with a name, on the channel. */
+    protected void startService(SshChannel channel, String service, String param)
+    {
+        PacketBuffer3 packet = createPacket((byte) 98);
+        packet.writeInt(channel.getRemoteId());
+        packet.writeString(service);
+        packet.writeBoolean(true);
+        if (!service.equals("shell"))
+            packet.writeString(param == null ? "" : param);
+        sendChannelRequest(channel, service, packet);
+    }
+
+    /* Sends a channel request that wants a reply; SSH_MSG_CHANNEL_FAILURE throws 1024. */
+    private void sendChannelRequest(SshChannel channel, String request, PacketBuffer3 packet)
+    {
+        if (getPacketType(sendAndWaitForAny(packet, new byte[] {99, 100})) == 100)
+            throw new SshException(1024, "The server refused the \"" + request + "\" request on channel [" + channel.getNumber() + "].");
+    }
+
+    public void sendChannelData(String id, byte[] data)
+    {
+        getChannel(id).sendData(data, 0, data.length);
+    }
+
     @Override
     protected boolean handlePacket(PacketBuffer3 iFrame)
     {

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Runs commands over an SSH shell channel and parses XML replies into output items. state 1 means
  * idle, 2 upload, 3 download.
  */
-public class SshTerminalClient extends SshClientSession2
+public class SshTerminalClient extends SshClientSession
 		implements XmlListener
 {
 	private SshClientApi listener;
@@ -37,6 +37,8 @@ public class SshTerminalClient extends SshClientSession2
 	private InputStream fileInput;
 	private boolean transferInProgress;
 	private int state = 1;
+	/* An error met while output arrives; thrown when the command is done. */
+	private SshException pendingError;
 
 	private long fileSize;
 	private long fileAccessTime;
@@ -89,16 +91,16 @@ public class SshTerminalClient extends SshClientSession2
 			try { fileInput.close(); } catch (IOException ex) {}
 			fileInput = null;
 		}
-		applyDefaults(true);
+		resetDefaults();
 	}
 
 	@Override
-	public void setListener(Object log)
+	public void setListeners(Object log)
 	{
 		if ((log instanceof SshClientApi)) {
 			listener = ((SshClientApi) log);
 		}
-		super.setListener(log);
+		super.setListeners(log);
 	}
 
 	public String sendKeepAlive()
@@ -133,7 +135,7 @@ public class SshTerminalClient extends SshClientSession2
 			return null;
 		}
 
-		return m.getItemTable();
+		return m.getItems();
 	}
 
 	public String usesGcmDecrypt()
@@ -188,10 +190,10 @@ public class SshTerminalClient extends SshClientSession2
 			throws SshException
 	{
 		if ((serialNumber != null) && (serialNumber.length() > 0)) {
-			setClientVersion("SSH-2.0-IPWorks! SSH sno=" + serialNumber);
+			setSshVersion("SSH-2.0-IPWorks! SSH sno=" + serialNumber);
 		}
 		// The check uses the configured mode, not the authMode argument.
-		switch (getAuthMode()) {
+		switch (getAuthMethod()) {
 			case 1:
 				throw new SshException(702, "'Multifactor' authentication not supported at this time.");
 			case 4:
@@ -230,7 +232,7 @@ public class SshTerminalClient extends SshClientSession2
 			finished2 = true;
 		}
 		else {
-			super.doInterrupt();
+			super.interrupt();
 		}
 	}
 
@@ -301,7 +303,7 @@ public class SshTerminalClient extends SshClientSession2
 	}
 
 	@Override
-	protected String handleConfig(ParseOption option)
+	protected String handleConfig(ConfigOption option)
 	{
 		if (option.isNamed("StreamingMode")) {
 			if (!option.isQuery())
@@ -367,7 +369,7 @@ public class SshTerminalClient extends SshClientSession2
 		{
 			if (finished2)
 				break;
-			pollEvents();
+			doEvents();
 			if (!isConnected())
 				throw new SshException(1502, "Server disconnected while waiting for command to finish");
 		}
@@ -436,7 +438,7 @@ public class SshTerminalClient extends SshClientSession2
 		}
 		String err = strType + ": " + strMessage;
 
-		fireError(1503, err);
+		fireFirewallError(1503, err);
 		pendingError = new SshException(1503, err);
 	}
 
@@ -451,25 +453,25 @@ public class SshTerminalClient extends SshClientSession2
 	}
 
 	@Override
-	protected void fireUserAuthRequest(String host, String sshVersion, String softwareName, String[] userName, boolean bSet)
+	protected void promptInteractive(String host, String sshVersion, String softwareName, String[] userName, boolean bSet)
 	{
 		// Blanks the user name reply to the authentication request.
 		userName[0] = "";
 	}
 
 	@Override
-	protected void fireStatus(String data)
+	protected void logMessage(String data)
 	{
 		if (listener != null) {
-			listener.onStatus(data);
+			listener.emitMessage(data);
 		}
 	}
 
 	@Override
-	protected void fireServerAuthentication(byte[] data, String sHost, String sVer, String sTermVer, String sProgVer, String sComms, boolean[] bRejected)
+	protected void verifyHostKey(byte[] data, String sHost, String sVer, String sTermVer, String sProgVer, String sComms, boolean[] bRejected)
 	{
 		if (listener != null) {
-			listener.onServerAuthentication(data, sHost, sVer, sTermVer, sProgVer, sComms, bRejected);
+			listener.emitData(data, sHost, sVer, sTermVer, sProgVer, sComms, bRejected);
 		}
 	}
 
@@ -477,33 +479,33 @@ public class SshTerminalClient extends SshClientSession2
 	public void fireConnected(int code, String description)
 	{
 		if (listener != null)
-			listener.onConnected(code, description);
+			listener.emitOutput(code, description);
 	}
 
 	@Override
-	public void fireChannelEvent(String channelID, int clientChannelSize, String data, String lang)
+	public void fireConnectionStatus(String channelID, int clientChannelSize, String data, String lang)
 	{
 		if (listener != null)
-			listener.onChannelEvent(channelID, clientChannelSize, data);
+			listener.emitResult(channelID, clientChannelSize, data);
 	}
 
 	@Override
 	public void fireDisconnected(int channel, String data)
 	{
 		if (listener != null)
-			listener.onDisconnected(channel, data);
+			listener.emitStatus(channel, data);
 		super.fireDisconnected(channel, data);
 	}
 
 	@Override
-	public void fireError(int channel, String data)
+	public void fireFirewallError(int channel, String data)
 	{
 		if (listener != null)
-			listener.onError(channel, data);
+			listener.emitError(channel, data);
 	}
 
 	@Override
-	protected void handleChannelData(Channel channel, ByteWriter2 reader)
+	protected void onChannelData(SshChannel channel, PacketBuffer3 reader)
 	{
 		try
 		{
@@ -517,7 +519,7 @@ public class SshTerminalClient extends SshClientSession2
 				{
 					// The first packet of a transfer is a status reply. Opcode 99 carries an error
 					// text.
-					reader.skipHeader();
+					reader.readInt(); /* data length */
 					int opCode = reader.readByte();
 					if (opCode == 99) {
 						String err = "Could not download file: " + reader.readString();
@@ -536,7 +538,7 @@ public class SshTerminalClient extends SshClientSession2
 				}
 				else
 				{
-					byte[] data = reader.readBytes();
+					byte[] data = reader.readLengthPrefixedBytes();
 					fileOutput.write(data, 0, data.length);
 				}
 
@@ -544,7 +546,7 @@ public class SshTerminalClient extends SshClientSession2
 			else if (state == 2)
 			{
 				if (transferInProgress) {
-					reader.skipHeader();
+					reader.readInt(); /* data length */
 					int opCode = reader.readByte();
 					if (opCode == 99) {
 						String err = "Could not upload file: " + reader.readString();
@@ -557,7 +559,7 @@ public class SshTerminalClient extends SshClientSession2
 			}
 			else
 			{
-				byte[] data = reader.readBytes();
+				byte[] data = reader.readLengthPrefixedBytes();
 				if ((data != null) && (data.length != 0))
 				{
 					String text = ByteUtil.decode(data, encoding);
@@ -584,7 +586,7 @@ public class SshTerminalClient extends SshClientSession2
 	}
 
 	@Override
-	protected void handleChannelClosed(Channel channel)
+	protected void onChannelClosed(SshChannel channel)
 	{
 		transferInProgress = false;
 
@@ -594,7 +596,7 @@ public class SshTerminalClient extends SshClientSession2
 	public void notifyProperty(String name, String description)
 	{
 		if (listener != null)
-			listener.onOutput(name, description);
+			listener.emitProperty(name, description);
 	}
 
 	/**

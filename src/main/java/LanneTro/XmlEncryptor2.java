@@ -345,7 +345,7 @@ public class XmlEncryptor2 extends TripleDesParams implements XmlProgressListene
                 int start = 15 * i / this.encryptedDataNodes.size();
                 int end = 15 * (i + 1) / this.encryptedDataNodes.size();
                 this.advanceProgress(start, 0);
-                entry.parseNode(this.encryptedDataNodes.get(i), false);
+                entry.initialize(this.encryptedDataNodes.get(i), false);
                 this.advanceProgress(end, 0);
             }
 
@@ -361,7 +361,7 @@ public class XmlEncryptor2 extends TripleDesParams implements XmlProgressListene
                 int start = 10 * i / this.encryptedKeyNodes.size();
                 int end = 10 * (i + 1) / this.encryptedKeyNodes.size();
                 this.advanceProgress(start, 0);
-                entry.parseNode(this.encryptedKeyNodes.get(i), true);
+                entry.initialize(this.encryptedKeyNodes.get(i), true);
                 this.advanceProgress(end, 0);
             }
 
