@@ -61,6 +61,7 @@ class CsvDriverSqlTest {
           rows(st.executeQuery("SELECT RedisKey, Value FROM nw_redis ORDER BY 1 DESC, 2"), "RedisKey", "Value"));
       assertEquals(List.of("user:2|O'Brien|name|hash"), rows(st.executeQuery("SELECT * FROM nw_redis n WHERE n.RedisKey = 'user:2'"), "RedisKey", "Value", "ValueIndex", "RedisType"));
       assertEquals(List.of("30"), rows(st.executeQuery("SELECT CAST(Value AS INTEGER) AS v FROM nw_redis WHERE ValueIndex = 'age'"), "v"));
+      assertEquals(List.of("4"), rows(st.executeQuery("SELECT COUNT(DISTINCT RedisKey) AS n FROM nw_redis"), "n"));
       assertEquals(List.of("user:1|Alice|30"), rows(st.executeQuery("SELECT a.RedisKey, a.Value AS n, b.Value AS v FROM nw_redis a JOIN nw_redis b"
           + " ON a.RedisKey = b.RedisKey WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"), "RedisKey", "n", "v"));
 

@@ -92,6 +92,7 @@ class RedisDriverSqlTest {
     assertEquals(List.of("user:1 2 Alice", "user:2 1 O'Brien"), rows("SELECT RedisKey, COUNT(*), MAX(Value) FROM Keys GROUP BY RedisKey"));
     assertEquals(List.of("user:1 30", "user:2 O'Brien"), rows("SELECT RedisKey, Value FROM Keys WHERE Value IN (?, ?)", "30", "O'Brien"));
     assertEquals(List.of("30"), rows("SELECT CAST(Value AS INTEGER) FROM Keys WHERE ValueIndex = ?", "age"));
+    assertEquals(List.of("user:1", "user:2"), rows("SELECT DISTINCT RedisKey FROM Keys"));
     // ORDER BY a select-list position; rows() sorts, so the order is read here.
     List<String> values = new ArrayList<>();
     try (ResultSet rs = c.createClassFactory().createStatement(c).executeQuery("SELECT RedisKey, Value FROM Keys ORDER BY 1 DESC, 2")) {

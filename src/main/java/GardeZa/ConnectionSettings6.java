@@ -66,14 +66,14 @@ public class ConnectionSettings6 implements VerboseResultListener
       // end of the constructor, so the session can tell these startup assignments apart from later
       // calls made by users of this class.
       session.initializing = true;
-      session.setForceSecurityApi(false);
-      session.setAccessKeyId("");
+      session.setStartupFlag(false);
+      session.setName("");
       // Zero is ALG_AES, which is why getEncryptionAlgorithm() returns "AES" on a new object.
-      session.checkJdk(0);
-      session.setOverwrite(false);
-      session.setSecretKey("");
+      session.setEncryptionAlgorithm(0);
+      session.setAuthenticationEnabled(false);
+      session.setAuthPath("");
       // getSessionFlags() returns this 60 until setSessionFlags() replaces it.
-      session.setRetryCount(60);
+      session.setSessionFlags(60);
     }
     catch(BerException ex)
     {
@@ -108,7 +108,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getName()
   {
-    return session.getAccessKeyId();
+    return session.getName();
   }
 
   /**
@@ -125,7 +125,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.setAccessKeyId(value);
+      session.setName(value);
     }
     catch(BerException ex)
     {
@@ -140,7 +140,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public byte[] getKeyBytes()
   {
-    return session.getResponseBytes();
+    return session.getKeyBytes();
   }
 
   /**
@@ -157,7 +157,7 @@ public class ConnectionSettings6 implements VerboseResultListener
       // The array is cloned before it is stored, so later changes the caller makes to its own
       // array do not reach the stored key. A null argument is passed on as null rather than
       // cloned.
-      session.handleSocks5Bound(value != null ? (byte[])value.clone() : null);
+      session.setKeyBytes(value != null ? (byte[])value.clone() : null);
     }
     catch(BerException ex)
     {
@@ -180,7 +180,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     {
       // The third argument is a length, not an end index. For example, index 4 and length 16 take
       // bytes 4 through 19 of value.
-      session.handleSocks5Bound(ByteUtil.copyOfRange(value, index, length));
+      session.setKeyBytes(ByteUtil.copyOfRange(value, index, length));
     }
     catch(BerException ex)
     {
@@ -202,7 +202,7 @@ public class ConnectionSettings6 implements VerboseResultListener
       // The text is turned into bytes with the session's own encoding. The setCertBytes(String)
       // family uses the platform charset instead, so the same text can give different bytes in the
       // two places.
-      session.handleSocks5Bound(ByteUtil.toBytes(value, session.getEncoding()));
+      session.setKeyBytes(ByteUtil.toBytes(value, session.getEncoding()));
     }
     catch(BerException ex)
     {
@@ -222,7 +222,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     // This returns the raw number with no range check. Only getEncryptionAlgorithm() rejects
     // values outside ALG_AES..ALG_TWOFISH.
-    return session.onProxyConnected();
+    return session.getEncryptionAlgorithm();
   }
 
   /**
@@ -314,7 +314,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     {
       // The value is passed on unchecked. Any range check is left to the session, and a
       // BerException it throws is wrapped as ApiRuntimeException.
-      session.checkJdk(value);
+      session.setEncryptionAlgorithm(value);
     }
     catch(BerException ex)
     {
@@ -413,7 +413,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getPassword()
   {
-    return session.getEncryptionSecret();
+    return session.getPassword();
   }
 
   /**
@@ -427,7 +427,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.parseNtlmChallenge(value);
+      session.setPassword(value);
     }
     catch(BerException ex)
     {
@@ -478,7 +478,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     // Every proxy accessor calls straight into the result of getFirewall(). Whether that works
     // after clearFirewall() depends on what the session returns once null has been assigned.
-    return session.getFirewall().isAutoDetect();
+    return session.getFirewall().isProxyEnabled();
   }
 
   /**
@@ -492,7 +492,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getFirewall().setAutoDetect(value);
+      session.getFirewall().setProxyEnabled(value);
     }
     catch(BerException ex)
     {
@@ -507,7 +507,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public int getProxyTypeValue()
   {
-    return session.getFirewall().getType();
+    return session.getFirewall().getProxyType();
   }
 
   /**
@@ -551,7 +551,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getFirewall().setType(value);
+      session.getFirewall().setProxyType(value);
     }
     catch(BerException ex)
     {
@@ -613,7 +613,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getProxyServer()
   {
-    return session.getFirewall().getHost();
+    return session.getFirewall().getProxyServer();
   }
 
   /**
@@ -627,7 +627,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getFirewall().setHost(value);
+      session.getFirewall().setProxyServer(value);
     }
     catch(BerException ex)
     {
@@ -642,7 +642,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getProxyUser()
   {
-    return session.getFirewall().getPassword();
+    return session.getFirewall().getProxyUser();
   }
 
   /**
@@ -656,7 +656,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getFirewall().setPassword(value);
+      session.getFirewall().setProxyUser(value);
     }
     catch(BerException ex)
     {
@@ -671,7 +671,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public int getProxyPort()
   {
-    return session.getFirewall().getPort();
+    return session.getFirewall().getProxyPort();
   }
 
   /**
@@ -685,7 +685,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getFirewall().setPort(value);
+      session.getFirewall().setProxyPort(value);
     }
     catch(BerException ex)
     {
@@ -700,7 +700,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getProxyPassword()
   {
-    return session.getFirewall().getUser();
+    return session.getFirewall().getProxyPassword();
   }
 
   /**
@@ -714,7 +714,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getFirewall().setUser(value);
+      session.getFirewall().setProxyPassword(value);
     }
     catch(BerException ex)
     {
@@ -729,7 +729,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public boolean isCompressionEnabled()
   {
-    return session.isIdle();
+    return session.isCompressionEnabled();
   }
 
   /**
@@ -739,7 +739,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public byte[] getPublicKeyBytes()
   {
-    return session.getEncryptedResponseBytes();
+    return session.getPublicKeyBytes();
   }
 
   /**
@@ -749,7 +749,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getHost()
   {
-    return session.getNullChallenge();
+    return session.getHost();
   }
 
   /**
@@ -763,7 +763,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.setJobMarker(value);
+      session.setHost(value);
     }
     catch(BerException ex)
     {
@@ -781,7 +781,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     // This count bounds the index accepted by every getSubsystem* method below. It is read fresh
     // on each call, so it can change between two calls if the session alters its list in the
     // meantime.
-    return session.getJobs().size();
+    return session.getSubsystems().size();
   }
 
   /**
@@ -796,7 +796,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     // The index is not checked here. An index outside 0..getSubsystemCount()-1 makes elementAt
     // throw ArrayIndexOutOfBoundsException, and that exception is not wrapped as ApiRuntimeException. The
     // cast assumes that every element of the list is a SubsystemInfo.
-    return ((JobInfo)session.getJobs().elementAt(index)).getArchiveId();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getName();
   }
 
   /**
@@ -808,7 +808,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getSubsystemDescription(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getJobDescription();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getDescription();
   }
 
   /**
@@ -820,7 +820,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public long getSubsystemSize(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getArchiveSizeInBytes();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getSize();
   }
 
   /**
@@ -832,7 +832,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public boolean isSubsystemFlagged(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).isCompleted();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).isFlagged();
   }
 
   /**
@@ -844,7 +844,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getSubsystemType(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getArchiveSha256TreeHash();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getType();
   }
 
   /**
@@ -856,7 +856,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getSubsystemOwner(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getCompletionDate();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getOwner();
   }
 
   /**
@@ -868,7 +868,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getSubsystemPath(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getCreationDate();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getPath();
   }
 
   /**
@@ -880,7 +880,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public long getSubsystemTime(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getInventorySizeInBytes();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getTime();
   }
 
   /**
@@ -892,7 +892,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getSubsystemLabel(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getSnsTopic();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getLabel();
   }
 
   /**
@@ -904,7 +904,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getSubsystemKind(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getSha256TreeHash();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getKind();
   }
 
   /**
@@ -916,7 +916,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getSubsystemFormat(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getStatusMessage();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getFormat();
   }
 
   /**
@@ -928,7 +928,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public int getSubsystemFlags(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getAction();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getFlags();
   }
 
   /**
@@ -940,7 +940,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getSubsystemState(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getVaultArn();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getState();
   }
 
   /**
@@ -952,7 +952,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public int getSubsystemLevel(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getStatusCode();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getLevel();
   }
 
   /**
@@ -964,7 +964,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getSubsystemId(int index)
   {
-    return ((JobInfo)session.getJobs().elementAt(index)).getJobId();
+    return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getId();
   }
 
   /**
@@ -974,7 +974,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getSourceName()
   {
-    return session.getLocalFile();
+    return session.getSourceName();
   }
 
   /**
@@ -988,7 +988,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.setLocalFile(value);
+      session.setSourceName(value);
     }
     catch(BerException ex)
     {
@@ -1003,7 +1003,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getDestination()
   {
-    return session.getLocalHost();
+    return session.getDestination();
   }
 
   /**
@@ -1017,7 +1017,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.setLocalHost(value);
+      session.setDestination(value);
     }
     catch(BerException ex)
     {
@@ -1032,7 +1032,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getLogPath()
   {
-    return session.sendSocks4Connect();
+    return session.getLogPath();
   }
 
   /**
@@ -1046,7 +1046,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.findProxyPort(value);
+      session.setLogPath(value);
     }
     catch(BerException ex)
     {
@@ -1062,7 +1062,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   public int getTagCount()
   {
     // This count bounds the index accepted by the getTag* methods.
-    return session.getUploads().size();
+    return session.getTags().size();
   }
 
   /**
@@ -1077,7 +1077,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     // The index is not checked here. An index outside the range makes elementAt throw
     // ArrayIndexOutOfBoundsException, which is not wrapped. The cast assumes every element is a
     // TagInfo.
-    return ((TaggedStringRecord)session.getUploads().elementAt(index)).getName();
+    return ((TagInfo)session.getTags().elementAt(index)).getName();
   }
 
   /**
@@ -1089,7 +1089,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getTagAlias(int index)
   {
-    return ((TaggedStringRecord)session.getUploads().elementAt(index)).getAlias();
+    return ((TagInfo)session.getTags().elementAt(index)).getAlias();
   }
 
   /**
@@ -1101,7 +1101,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public int getTagLevel(int index)
   {
-    return ((TaggedStringRecord)session.getUploads().elementAt(index)).getLevel();
+    return ((TagInfo)session.getTags().elementAt(index)).getLevel();
   }
 
   /**
@@ -1113,7 +1113,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getTagGroup(int index)
   {
-    return ((TaggedStringRecord)session.getUploads().elementAt(index)).getGroup();
+    return ((TagInfo)session.getTags().elementAt(index)).getGroup();
   }
 
   /**
@@ -1125,7 +1125,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getTag(int index)
   {
-    return ((TaggedStringRecord)session.getUploads().elementAt(index)).getTag();
+    return ((TagInfo)session.getTags().elementAt(index)).getTag();
   }
 
   /**
@@ -1136,7 +1136,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     try
     {
       // The cast selects the BaseOperator overload of setOperator for the null argument.
-      session.setNotificationConfig((TextCounter)null);
+      session.setOperator((BaseOperator)null);
     }
     catch(BerException ex)
     {
@@ -1153,7 +1153,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     {
       // This replaces any existing operator with a new default one. Despite the name, it does not
       // append to a list.
-      session.setNotificationConfig(new TextCounter());
+      session.setOperator(new BaseOperator());
     }
     catch(BerException ex)
     {
@@ -1173,7 +1173,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     {
       // Despite its name, this method raises no event. It builds a BaseOperator from the two
       // values and replaces the session's operator with it.
-      session.setNotificationConfig(new TextCounter(value, value2));
+      session.setOperator(new BaseOperator(value, value2));
     }
     catch(BerException ex)
     {
@@ -1188,7 +1188,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public int getRetrievalMode()
   {
-    return session.getNotificationConfig().getCount();
+    return session.getRetrievalSettings().getMode();
   }
 
   /**
@@ -1237,7 +1237,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getNotificationConfig().setCount(value);
+      session.getRetrievalSettings().setMode(value);
     }
     catch(BerException ex)
     {
@@ -1291,7 +1291,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getRetrievalFilter()
   {
-    return session.getNotificationConfig().getText();
+    return session.getRetrievalSettings().getFilter();
   }
 
   /**
@@ -1303,7 +1303,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getNotificationConfig().setText(value);
+      session.getRetrievalSettings().setFilter(value);
     }
     catch(BerException ex)
     {
@@ -1321,7 +1321,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public boolean isAuthenticationEnabled()
   {
-    return session.sendSocks5Connect();
+    return session.isAuthenticationEnabled();
   }
 
   /**
@@ -1338,7 +1338,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.setOverwrite(value);
+      session.setAuthenticationEnabled(value);
     }
     catch(BerException ex)
     {
@@ -1353,7 +1353,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getServerAddress()
   {
-    return session.sendHttpConnect();
+    return session.getServerAddress();
   }
 
   /**
@@ -1367,7 +1367,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.findProxyServer(value);
+      session.setServerAddress(value);
     }
     catch(BerException ex)
     {
@@ -1384,7 +1384,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     // This returns the size of the session's keys list, the same list that getKeyName(int) and the
     // other key getters index.
-    return session.getParts().size();
+    return session.getKeys().size();
   }
 
   /**
@@ -1398,7 +1398,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     // The index is not checked here. An out-of-range index throws ArrayIndexOutOfBoundsException,
     // which is not wrapped. The cast assumes every element is a KeyInfo.
-    return ((ParamSet2)session.getParts().elementAt(index)).getKeyName();
+    return ((KeyInfo)session.getKeys().elementAt(index)).getName();
   }
 
   /**
@@ -1410,7 +1410,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getKeyType(int index)
   {
-    return ((ParamSet2)session.getParts().elementAt(index)).getKeyType();
+    return ((KeyInfo)session.getKeys().elementAt(index)).getType();
   }
 
   /**
@@ -1422,7 +1422,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getKeyProvider(int index)
   {
-    return ((ParamSet2)session.getParts().elementAt(index)).getKeyProvider();
+    return ((KeyInfo)session.getKeys().elementAt(index)).getProvider();
   }
 
   /**
@@ -1434,7 +1434,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public long getEndOffset(int index)
   {
-    return ((ParamSet2)session.getParts().elementAt(index)).getEndOffset();
+    return ((KeyInfo)session.getKeys().elementAt(index)).getEndOffset();
   }
 
   /**
@@ -1446,7 +1446,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public long getStartOffset(int index)
   {
-    return ((ParamSet2)session.getParts().elementAt(index)).getStartOffset();
+    return ((KeyInfo)session.getKeys().elementAt(index)).getStartOffset();
   }
 
   /**
@@ -1458,7 +1458,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getKeyAlgorithm(int index)
   {
-    return ((ParamSet2)session.getParts().elementAt(index)).getKeyAlgorithm();
+    return ((KeyInfo)session.getKeys().elementAt(index)).getAlgorithm();
   }
 
   /**
@@ -1470,7 +1470,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getKeyLabel(int index)
   {
-    return ((ParamSet2)session.getParts().elementAt(index)).getKeyLabel();
+    return ((KeyInfo)session.getKeys().elementAt(index)).getLabel();
   }
 
   /**
@@ -1481,7 +1481,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     try
     {
       // The cast selects the Element2 overload of setElement for the null argument.
-      session.setProxySettings((ProxySettings2)null);
+      session.setElement((Element2)null);
     }
     catch(BerException ex)
     {
@@ -1497,7 +1497,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     try
     {
       // Each addElement overload replaces the session's single element. None of them appends.
-      session.setProxySettings(new ProxySettings2());
+      session.setElement(new Element2());
     }
     catch(BerException ex)
     {
@@ -1515,7 +1515,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.setProxySettings(new ProxySettings2(value, index));
+      session.setElement(new Element2(value, index));
     }
     catch(BerException ex)
     {
@@ -1535,7 +1535,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.setProxySettings(new ProxySettings2(value, index, value2, value3));
+      session.setElement(new Element2(value, index, value2, value3));
     }
     catch(BerException ex)
     {
@@ -1550,7 +1550,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public int getAuthMethodValue()
   {
-    return session.getProxySettings().getProxyType();
+    return session.getAuthSettings().getMethod();
   }
 
   /**
@@ -1597,7 +1597,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getProxySettings().setProxyType(value);
+      session.getAuthSettings().setMethod(value);
     }
     catch(BerException ex)
     {
@@ -1667,7 +1667,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public boolean isNtlmSupported()
   {
-    return session.getProxySettings().isAutoDetect();
+    return session.getAuthSettings().isNtlmSupported();
   }
 
   /**
@@ -1681,7 +1681,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getProxySettings().setAutoDetect(value);
+      session.getAuthSettings().setNtlmSupported(value);
     }
     catch(BerException ex)
     {
@@ -1696,7 +1696,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getAuthRealm()
   {
-    return session.getProxySettings().getUsername();
+    return session.getAuthSettings().getRealm();
   }
 
   /**
@@ -1710,7 +1710,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getProxySettings().setUsername(value);
+      session.getAuthSettings().setRealm(value);
     }
     catch(BerException ex)
     {
@@ -1725,7 +1725,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public int getAuthPort()
   {
-    return session.getProxySettings().getPort();
+    return session.getAuthSettings().getPort();
   }
 
   /**
@@ -1739,7 +1739,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getProxySettings().setPort(value);
+      session.getAuthSettings().setPort(value);
     }
     catch(BerException ex)
     {
@@ -1754,7 +1754,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getAuthDomain()
   {
-    return session.getProxySettings().getHost();
+    return session.getAuthSettings().getDomain();
   }
 
   /**
@@ -1768,7 +1768,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getProxySettings().setHost(value);
+      session.getAuthSettings().setDomain(value);
     }
     catch(BerException ex)
     {
@@ -1783,7 +1783,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public int getAuthLevelValue()
   {
-    return session.getProxySettings().getAuthType();
+    return session.getAuthSettings().getLevel();
   }
 
   /**
@@ -1826,7 +1826,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getProxySettings().setAuthType(value);
+      session.getAuthSettings().setLevel(value);
     }
     catch(BerException ex)
     {
@@ -1886,7 +1886,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getAuthHost()
   {
-    return session.getProxySettings().getPassword();
+    return session.getAuthSettings().getHost();
   }
 
   /**
@@ -1900,7 +1900,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getProxySettings().setPassword(value);
+      session.getAuthSettings().setHost(value);
     }
     catch(BerException ex)
     {
@@ -1918,7 +1918,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getAuthPath()
   {
-    return session.getSecretKey();
+    return session.getAuthPath();
   }
 
   /**
@@ -1935,7 +1935,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.setSecretKey(value);
+      session.setAuthPath(value);
     }
     catch(BerException ex)
     {
@@ -4776,7 +4776,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public int getSessionFlags()
   {
-    return session.getRetryCount();
+    return session.getSessionFlags();
   }
 
   /**
@@ -4792,7 +4792,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     {
       // The value is passed on as a whole. The meaning of the individual bits is decided by the
       // session.
-      session.setRetryCount(value);
+      session.setSessionFlags(value);
     }
     catch(BerException ex)
     {
@@ -4807,7 +4807,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public boolean isSessionEnabled()
   {
-    return session.isUseSsl();
+    return session.isSessionEnabled();
   }
 
   /**
@@ -4821,7 +4821,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.prepareAuth(value);
+      session.setSessionEnabled(value);
     }
     catch(BerException ex)
     {
@@ -4836,7 +4836,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getSessionName()
   {
-    return session.sendNtlmConnect();
+    return session.getSessionName();
   }
 
   /**
@@ -4850,7 +4850,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.configureProxy(value);
+      session.setSessionName(value);
     }
     catch(BerException ex)
     {
@@ -4866,7 +4866,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   public int getSessionEntryCount()
   {
     // This count bounds the index accepted by the getEntry* methods below.
-    return session.getVaults().size();
+    return session.getEntries().size();
   }
 
   /**
@@ -4880,7 +4880,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     // The index is not checked here. An out-of-range index throws ArrayIndexOutOfBoundsException,
     // which is not wrapped. The cast assumes every element is an EntryInfo.
-    return ((EntryRecord)session.getVaults().elementAt(index)).getNumberOfArchives();
+    return ((EntryInfo)session.getEntries().elementAt(index)).getCount();
   }
 
   /**
@@ -4892,7 +4892,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getEntryName(int index)
   {
-    return ((EntryRecord)session.getVaults().elementAt(index)).getCreationDate();
+    return ((EntryInfo)session.getEntries().elementAt(index)).getName();
   }
 
   /**
@@ -4904,7 +4904,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getEntryType(int index)
   {
-    return ((EntryRecord)session.getVaults().elementAt(index)).getLastInventoryDate();
+    return ((EntryInfo)session.getEntries().elementAt(index)).getType();
   }
 
   /**
@@ -4916,7 +4916,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getEntryDescription(int index)
   {
-    return ((EntryRecord)session.getVaults().elementAt(index)).getVaultArn();
+    return ((EntryInfo)session.getEntries().elementAt(index)).getDescription();
   }
 
   /**
@@ -4928,7 +4928,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public String getEntryValue(int index)
   {
-    return ((EntryRecord)session.getVaults().elementAt(index)).getVaultName();
+    return ((EntryInfo)session.getEntries().elementAt(index)).getValue();
   }
 
   /**
@@ -4940,7 +4940,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    */
   public long getEntryTimestamp(int index)
   {
-    return ((EntryRecord)session.getVaults().elementAt(index)).getSizeInBytes();
+    return ((EntryInfo)session.getEntries().elementAt(index)).getTimestamp();
   }
 
   /**
@@ -4953,7 +4953,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.abortMultipartUpload(value, value2);
+      session.setEntry(value, value2);
     }
     catch(BerException ex)
     {
@@ -4975,7 +4975,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     {
       // The value comes straight from the session. A BerException it throws reaches the caller as
       // ApiRuntimeException.
-      return session.uploadPart(value, value2);
+      return session.lookupEntry(value, value2);
     }
     catch(BerException ex)
     {
@@ -4994,7 +4994,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      return session.config(value);
+      return session.lookupValue(value);
     }
     catch(BerException ex)
     {
@@ -5016,7 +5016,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      return session.initiateArchiveRetrieval(value, value2, value3, value4);
+      return session.buildEntry(value, value2, value3, value4);
     }
     catch(BerException ex)
     {
@@ -5033,7 +5033,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.createVault(value);
+      session.removeEntry(value);
     }
     catch(BerException ex)
     {
@@ -5051,7 +5051,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.processResponseHeader(value, value2);
+      session.setOption(value, value2);
     }
     catch(BerException ex)
     {
@@ -5068,7 +5068,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.deleteVault(value);
+      session.resetOption(value);
     }
     catch(BerException ex)
     {
@@ -5085,7 +5085,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.deleteVaultNotifications(value);
+      session.deleteOption(value);
     }
     catch(BerException ex)
     {
@@ -5100,7 +5100,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.doEvents();
+      session.clearAll();
     }
     catch(BerException ex)
     {
@@ -5118,7 +5118,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.logHeader(value, value2);
+      session.addEntry(value, value2);
     }
     catch(BerException ex)
     {
@@ -5136,7 +5136,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getJobOutput(value, value2);
+      session.mergeEntry(value, value2);
     }
     catch(BerException ex)
     {
@@ -5153,7 +5153,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.describeVault(value);
+      session.applyEntry(value);
     }
     catch(BerException ex)
     {
@@ -5170,7 +5170,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.getVaultNotifications(value);
+      session.selectEntry(value);
     }
     catch(BerException ex)
     {
@@ -5185,7 +5185,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.interrupt();
+      session.refreshEntries();
     }
     catch(BerException ex)
     {
@@ -5202,7 +5202,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.listJobs(value);
+      session.validateEntry(value);
     }
     catch(BerException ex)
     {
@@ -5219,7 +5219,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.listMultipartUploads(value);
+      session.dropEntry(value);
     }
     catch(BerException ex)
     {
@@ -5237,7 +5237,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.listParts(value, value2);
+      session.updateEntry(value, value2);
     }
     catch(BerException ex)
     {
@@ -5252,7 +5252,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.listVaults();
+      session.finishEntries();
     }
     catch(BerException ex)
     {
@@ -5267,7 +5267,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.reset();
+      session.closeSession();
     }
     catch(BerException ex)
     {
@@ -5288,7 +5288,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      return session.submitRequest(value, value2, value3);
+      return session.buildEntryKey(value, value2, value3);
     }
     catch(BerException ex)
     {
@@ -5306,7 +5306,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     try
     {
       // The stream is neither opened nor closed here. Its lifetime stays with the caller.
-      session.setDownloadStream(value);
+      session.writeTo(value);
     }
     catch(BerException ex)
     {
@@ -5323,7 +5323,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      session.setVaultNotifications(value);
+      session.loadEntry(value);
     }
     catch(BerException ex)
     {
@@ -5341,7 +5341,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     try
     {
       // The stream is not closed here either. The caller still owns it.
-      session.setUploadStream(value);
+      session.readFrom(value);
     }
     catch(BerException ex)
     {
@@ -5361,7 +5361,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      return session.initiateMultipartUpload(value, value2);
+      return session.formatEntry(value, value2);
     }
     catch(BerException ex)
     {
@@ -5381,7 +5381,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   {
     try
     {
-      return session.maskHeaders(value, value2);
+      return session.encodeEntry(value, value2);
     }
     catch(BerException ex)
     {
@@ -5402,7 +5402,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     {
       // This three-argument overload goes to a separate session method, not to the two-argument
       // setEntry.
-      session.completeMultipartUpload(value, value2, value3);
+      session.setEntry(value, value2, value3);
     }
     catch(BerException ex)
     {

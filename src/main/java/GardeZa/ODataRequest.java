@@ -555,7 +555,7 @@ public class ODataRequest extends AbstractRequest {
 
     private void executeRequestBytes(int method, String url, byte[] data) {
         ProtocolException protocolError = null;
-        setFollowRedirects(1);
+        setRequestMode(1);
         setUrl(url);
         setPostData(data);
         // The instance's own request body holds extra header lines, appended after the headers
@@ -1532,8 +1532,8 @@ public class ODataRequest extends AbstractRequest {
     }
 
     @Override
-    public void fireDisconnected(int type, String messasge) {
-        super.fireDisconnected(type, messasge);
+    public void onWarning(int type, String messasge) {
+        super.onWarning(type, messasge);
         if (listener != null) {
             listener.writeWarning(type, messasge);
         }
@@ -1551,7 +1551,7 @@ public class ODataRequest extends AbstractRequest {
     }
 
     @Override
-    public void fireSetCookie(String rawRequest, String statusLine, String statusCode, String statusMessage, String contentType, boolean complete) {
+    public void onStatus(String rawRequest, String statusLine, String statusCode, String statusMessage, String contentType, boolean complete) {
         if (listener != null) {
             listener.writeFullElement(
                 rawRequest, statusLine, statusCode,statusMessage, contentType, complete
@@ -1586,14 +1586,14 @@ public class ODataRequest extends AbstractRequest {
     }
 
     @Override
-    public void fireConnected(int currentParserFlag, String text) {
+    public void onParserText(int currentParserFlag, String text) {
         if (listener != null) {
             listener.writeInfo(currentParserFlag, text);
         }
     }
 
     @Override
-    public void fireStatus(String title, int partIndex,
+    public void onPart(String title, int partIndex,
             String contentType) {
         if (listener != null) {
             listener.writeEntry(title, partIndex, contentType);

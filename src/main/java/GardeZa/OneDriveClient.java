@@ -5,12 +5,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Vector;
 
 public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
   // Object attributes
-  /** Set by the owner while it assigns its defaults. */
-  public boolean initializing = false;
   protected XmlNode itemRequest;
   protected XmlNode driveRequest;
   private boolean chunkedEncoding;
@@ -113,7 +110,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     reset6();
   }
 
-  public void reset6() {
+  private void reset6() {
     currentIndex = CMD_GET_ITEM;
     overwrite = false;
     chunkedEncoding = true;
@@ -484,79 +481,6 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
 
   public CertificateWrapper getCurrentHandle() {
     return itemRequest.getCurrentHandle();
-  }
-
-  // The accepted server certificate, the client's own certificate and the server's one.
-  public CertificateWrapper getCertificate() { return itemRequest.getClientCertificate(); }
-
-  public void setCertificate(CertificateWrapper value) { setEventHandler(value); }
-
-  public CertificateWrapper getSecondaryCertificate() { return itemRequest.getLocalCertificate(); }
-
-  public void setSecondaryCertificate(CertificateWrapper value) { setProgressHandler(value); }
-
-  public CertificateWrapper getTertiaryCertificate() {
-    CertificateWrapper cert = getCurrentHandle();
-    return (cert == null) ? new CertificateWrapper() : cert;
-  }
-
-  public ProxySettings2 getProxySettings() { return itemRequest.getProxySettings(); }
-
-  // A copy of the settings is kept by each request; this is the item request's.
-  public FirewallSettings getFirewallSettings() { return itemRequest.getFirewall(); }
-
-  public String getDownloadPath() { return itemRequest.getLocalHost(); }
-
-  public void setDownloadPath(String value) {
-    itemRequest.setLocalHost(value);
-    driveRequest.setLocalHost(value);
-  }
-
-  public int getPollInterval() { return getTimeout(); }
-
-  public void setPollInterval(int value) {
-    setRetryCount(value);
-    itemRequest.setRetryCount(value);
-    driveRequest.setRetryCount(value);
-  }
-
-  // The query fields sent with list and add requests, as name and value pairs.
-  public Vector getHeaders() { return attributes; }
-
-  public void setPathMapping(String name, String value) { attributes.add(new DualValue(name, value)); }
-
-  public String getMappedPath(String setting) { return config(setting); }
-
-  public void setCacheEnabled(boolean value) { setForceSecurityApi(value); }
-
-  public String getClientId() { return getNodeName(); }
-
-  public void setClientId(String value) { setNameOnChildren(value); }
-
-  public String getScope() { return getCopyStatus(); }
-
-  public String getCharset() { return getEncoding(); }
-
-  public boolean isOverwrite2() { return isDeleted(); }
-
-  public String getItemFlagsText() { return getLastModified(); }
-
-  public String getItemLabel() { return getWebUrl(); }
-
-  public String getDownloadUrlText() { return getDownloadUrl(); }
-
-  public void setItemJsonText(String value) { setDownloadUrl(value); }
-
-  public void setItemJsonValue(String value) { setItemJson(value); }
-
-  public long getLastSync() { return getStartByte(); }
-
-  public void clear() { interrupt(); }
-
-  public void dispose() {
-    itemRequest.dispose(true);
-    driveRequest.dispose(true);
-    dispose(true);
   }
 
   public void interrupt() {

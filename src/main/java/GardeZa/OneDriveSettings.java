@@ -3736,31 +3736,31 @@ public class OneDriveSettings implements CloudSettings
 		}
 	}
 	/**
-	 * The event methods forward client events to the listener. Each is a silent no-op while no
+	 * The notify methods forward client events to the listener. Each is a silent no-op while no
 	 * listener is set, so events that arrive then are dropped, not queued.
 	 */
-	public void onMessage(String text)
+	public void notifyText(String text)
 	{
 		if (listener != null)
 		{
 			listener.writeText(text);
 		}
 	}
-	public void onFinished(int code)
+	public void notifyCode(int code)
 	{
 		if (listener != null)
 		{
 			listener.writeCount(code);
 		}
 	}
-	public void onErrorMessage(int code, String message)
+	public void notifyMessage(int code, String message)
 	{
 		if (listener != null)
 		{
 			listener.writeNamed(code, message);
 		}
 	}
-	public void onChunkProgress(int flags, int mode, boolean[] compress)
+	public void notifyFlags(int flags, int mode, boolean[] compress)
 	{
 		if (listener != null)
 		{
@@ -3771,28 +3771,28 @@ public class OneDriveSettings implements CloudSettings
 	 * All arguments, including the password and passphrase strings, are passed to the listener
 	 * unchanged.
 	 */
-	public void reportItem(String fileName, String password, String passphrase, int passphraseLength, String fileHash, long fileSize)
+	public void notifyTransfer(String fileName, String password, String passphrase, int passphraseLength, String fileHash, long fileSize)
 	{
 		if (listener != null)
 		{
 			listener.writeRecord(fileName, password, passphrase, passphraseLength, fileHash, fileSize);
 		}
 	}
-	public void onMetadata(byte[] hmacKey, String cipherName, String hashName, String sequence, boolean[] chars)
+	public void notifyData(byte[] hmacKey, String cipherName, String hashName, String sequence, boolean[] chars)
 	{
 		if (listener != null)
 		{
 			listener.writeBytes(hmacKey, cipherName, hashName, sequence, chars);
 		}
 	}
-	public void reportStatus(String extension, int level, String unitName, String entryName)
+	public void notifyEvent(String extension, int level, String unitName, String entryName)
 	{
 		if (listener != null)
 		{
 			listener.writeEntryStart(extension, level, unitName, entryName);
 		}
 	}
-	public void onStateChanged(int calendar)
+	public void notifyStep(int calendar)
 	{
 		if (listener != null)
 		{
@@ -3803,7 +3803,7 @@ public class OneDriveSettings implements CloudSettings
 	 * Mode, concurrency, factor and nonce are passed through unchanged, and the nonce array is
 	 * passed without copying.
 	 */
-	public void onChunk(int mode, long hardwareConcurrency, int parallelismFactor, byte[] nonce)
+	public void notifyBlock(int mode, long hardwareConcurrency, int parallelismFactor, byte[] nonce)
 	{
 		if (listener != null)
 		{

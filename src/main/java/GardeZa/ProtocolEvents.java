@@ -1,23 +1,26 @@
 package GardeZa;
 
 /**
- * The request events an RSS feed (RssFeed) takes in and hands on to its listener.
+ * The request events an RSS feed (RssFeed) takes in and hands on to its listener. The error,
+ * transfer and redirect events are its HTTP connection's own.
  */
 public interface ProtocolEvents
 {
-  void onError(int errorCode, String description);
+  void fireError(int errorCode, String description);
 
   void onLog(String text, int level, String type, String language);
 
-  void onStartTransfer(int direction);
+  void onStatus(int statusCode, String description);
 
-  void onTransfer(int direction, long bytesTransferred, byte[] text);
+  void fireStartTransfer(int direction);
 
-  void onEndTransfer(int direction);
+  void fireTransfer(int direction, long bytesTransferred, byte[] text);
+
+  void fireEndTransfer(int direction);
 
   void onProxy(String host, String proxyInfo);
 
-  void onRedirect(String location, boolean[] accept);
+  void fireRedirect(String location, boolean[] accept);
 
   void onCertificate(String altName, String certEncoded, String certSubject, String certIssuer, String status, boolean hostMatched);
 

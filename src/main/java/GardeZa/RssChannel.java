@@ -4,7 +4,7 @@ package GardeZa;
  * RSS channel element; child values are reached through path strings, where "/" names a nested
  * element and "@" an attribute.
  */
-public class RssChannel extends XmlElement {
+public class RssChannel extends FeedElement {
 
 
   public RssChannel() {
@@ -15,7 +15,7 @@ public class RssChannel extends XmlElement {
     super("channel", "");
     // Defaults are set before title and description so those two are not overwritten.
     initDefaults();
-    indent = true;
+    modified = true;
     setTitle(title);
     setDescription(description);
   }
@@ -401,7 +401,7 @@ public class RssChannel extends XmlElement {
     RssChannel retval = new RssChannel();
     for (int i = 0; i < size(); i++) {
       // Children that are not Cloneable are shared with the original, not copied.
-      if (elementAt(i) instanceof Cloneable) retval.add(((XmlElement)elementAt(i)).clone());
+      if (elementAt(i) instanceof Cloneable) retval.add(((FeedElement)elementAt(i)).clone());
       else retval.add(elementAt(i));
     }
     return retval;

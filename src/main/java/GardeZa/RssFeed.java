@@ -45,7 +45,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
    * Raw feed bytes. They are rebuilt from the object model by getXml only when isModified reports
    * a change.
    */
-  private byte[] data = EMPTY_DATA;
+  private byte[] data = emptyBytes;
 
   /**
    * Set by setters that change the channel, version, prolog or namespaces. Item edits are tracked
@@ -109,7 +109,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
       listener = (RssEventListener) owner;
     }
 
-    setTimeout(0L);
+    setRetryCount(0);
     parser = new XmlParser(this, ownerForEvents);
     // This sets UTF-8 as the default decoding. A later parseXml may switch it to the encoding
     // declared in the document.
@@ -253,7 +253,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
 ////////////////////////////////////////////////////////////////////////////
 
   @Override
-  protected String processConfig(ConfigLine line) throws ProtocolException {
+  protected String getOrSetProperty(ConfigEntry line) throws ProtocolException {
     String result = "";
     if (line.matches("ValueFormat")) {
       if (line.isGet()) {
@@ -262,7 +262,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
         setValueFormat(line.getInt());
       }
     } else if (line.matches("GetPropertyCount")) {
-      result = getPropertyCount(line.getArgument());
+      result = getPropertyCount(line.getValue());
     } else if (line.matches("MaxItems")) {
       if (line.isGet()) {
         result = "" + maxItems;
@@ -291,7 +291,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
         checkContentType = line.getBoolean();
       }
     } else {
-      result = super.processConfig(line);
+      result = super.getOrSetProperty(line);
     }
     return result;
   }
@@ -300,7 +300,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
 
   private String getPropertyCount(String path) {
     String[] parts = splitPath(path);
-    XmlElement elem = resolveNode(parts[0]);
+    FeedElement elem = resolveNode(parts[0]);
     return elem.countProperties(parts[1]);
   }
 
@@ -338,8 +338,8 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
     }
     String[] parts = splitPath(path);
 
-    XmlElement element = resolveNode(parts[0]);
-    XmlElement attr = element.findChild(parts[1]);
+    FeedElement element = resolveNode(parts[0]);
+    FeedElement attr = element.findChild(parts[1]);
     if (attr == null) {
       throw new ProtocolException(233, "Invalid property name (" + path + ").");
     }
@@ -360,8 +360,8 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
     }
     String[] parts = splitPath(path);
 
-    XmlElement element = resolveNode(parts[0]);
-    XmlElement attr = element.findChild(parts[1]);
+    FeedElement element = resolveNode(parts[0]);
+    FeedElement attr = element.findChild(parts[1]);
     if (attr == null) {
       throw new ProtocolException(233, "Invalid property name (" + path + ").");
     }
@@ -380,18 +380,18 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
  * Fired by user to load RSS feed from the given Endpoint
  */
   public void fetch(String url) throws ProtocolException {
-    sendRequest(url);
-    data = StringUtil4.copy(getResponseBytes());
+    getUrl(url);
+    data = StringUtil4.copy(getTransferredData());
   }
 
   /*
  * Sends the current XML as the request body and keeps the response data.
  */
   @Override
-  public void postXml(String delimiter) throws ProtocolException {
-    setRequestBody(TextCodec.encode(getXml()));
-    super.postXml(delimiter);
-    data = StringUtil4.copy(getResponseBytes());
+  public void postUrl(String delimiter) throws ProtocolException {
+    setPostData(TextCodec.encode(getXml()));
+    super.postUrl(delimiter);
+    data = StringUtil4.copy(getTransferredData());
   }
 
   /*
@@ -436,7 +436,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
   public void reset() throws ProtocolException {
     channel.reset();
     items.clear();
-    data = EMPTY_DATA;
+    data = emptyBytes;
     // After a reset the version is 3 ("2.0"), not the field's initial 0.
     version = 3;
     namespaces.clear();
@@ -509,10 +509,10 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
 
 ////////////////////////////////////////////////////////////////////////////
 
-  private XmlElement resolveNode(String nodeName) throws ProtocolException {
+  private FeedElement resolveNode(String nodeName) throws ProtocolException {
     // Accepts "channel" or "item[n]", where n is 1-based. For example, "item[1]" resolves to items
     // element 0. A bare "item" throws the invalid-index error.
-    XmlElement result;
+    FeedElement result;
     if (nodeName.equalsIgnoreCase("channel")) {
       result = channel;
     } else if (nodeName.toLowerCase().startsWith("item")) {
@@ -530,7 +530,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
         // A non-numeric n throws NumberFormatException. An n outside the list throws
         // ArrayIndexOutOfBoundsException rather than ProtocolException.
         int index = Integer.parseInt(nodeName.substring(square1 + 1, square2)) - 1;
-        result = (XmlElement) items.elementAt(index);
+        result = (FeedElement) items.elementAt(index);
       } else {
         throw new ProtocolException(232, "Invalid array index.");
       }
@@ -573,15 +573,15 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
     out.append(">\r\n");
     channel.appendHeader(out);
     channel.appendProperties(out);
-    channel.appendImage(out);
-    channel.appendTextInput(out);
+    channel.appendImageXml(out);
+    channel.appendTextInputXml(out);
 
     // Items keep their list order, which is insertion order, with index 0 first.
     for (int i = 0; i < items.size(); i++) {
       if (getItem(i).modified) {
         // modified items are written from their properties
-        ((XmlElement) items.elementAt(i)).setValueFormat(getValueFormat());
-        ((XmlElement) items.elementAt(i)).writeTo(out);
+        ((FeedElement) items.elementAt(i)).setValueFormat(getValueFormat());
+        ((FeedElement) items.elementAt(i)).writeTo(out);
       } else {
         // unmodified items keep their raw XML
         out.append(getItem(i).getRawXml());
@@ -648,7 +648,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
    * channel, and elements inside an item attach to that item. Unknown elements at root level are
    * dropped.
    */
-  private void parseChildren(XmlElement parent, XmlElement node) throws ProtocolException {
+  private void parseChildren(FeedElement parent, XmlElement node) throws ProtocolException {
     XmlElement child = node.getFirstChild();
     while (child != null) {
       String nodeName = child.getName();
@@ -673,7 +673,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
         parseChildren(item, child);
       } else {
         // additional custom namespaces
-        XmlElement xmlElem = new XmlElement(parser, child, true);
+        FeedElement xmlElem = new FeedElement(parser, child, true);
         if (parent != null) {
           parent.add(xmlElem);
         }
@@ -686,7 +686,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
   ///////////////////////////////////////////////////////////////////////////
 
   @Override
-  public void onError(int errorCode, String description) {
+  public void fireError(int errorCode, String description) {
     if (listener != null) {
       listener.fireError(errorCode, description);
     }
@@ -707,21 +707,21 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
   }
 
   @Override
-  public void onStartTransfer(int inputState) {
+  public void fireStartTransfer(int inputState) {
     if (listener != null) {
       listener.fireStartTransfer(inputState);
     }
   }
 
   @Override
-  public void onTransfer(int inputState, long count, byte[] buffer) {
+  public void fireTransfer(int inputState, long count, byte[] buffer) {
     if (listener != null) {
-      listener.fireTransfer(inputState, count, transferCounters[inputState].percent(count), buffer);
+      listener.fireTransfer(inputState, count, transferProgress[inputState].percentOf(count), buffer);
     }
   }
 
   @Override
-  public void onEndTransfer(int outputState) {
+  public void fireEndTransfer(int outputState) {
     if (listener != null) {
       listener.fireEndTransfer(outputState);
     }
@@ -742,7 +742,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
   }
 
   @Override
-  public void onRedirect(String host, boolean[] accept) {
+  public void fireRedirect(String host, boolean[] accept) {
     if (listener != null) {
       listener.fireRedirect(host, accept);
     }

@@ -427,6 +427,12 @@ public class SourceUtil {
             CloneableList<AbstractItem> arguments = new CloneableList<AbstractItem>();
             if (!skip(parser, ")")) {
                 do {
+                    // COUNT(DISTINCT x) calls DISTINCT(x), which ClauseResolver builds as its DISTINCT node.
+                    if (skip(parser, "DISTINCT")) {
+                        CloneableList<AbstractItem> distinct = new CloneableList<AbstractItem>();
+                        distinct.add(parseValue(parser, statement));
+                        arguments.add(new FunctionSymbol("DISTINCT", distinct));
+                    } else
                     arguments.add(skip(parser, "*") ? new StarColumn() : parseValue(parser, statement));
                     // CAST(value AS type[(length[, scale])]): the type's name, length and scale are
                     // the further arguments CastFunction reads.

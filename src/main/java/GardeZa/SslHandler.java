@@ -49,8 +49,8 @@ class SslHandler extends ComponentBase {
 	SslHandler(ComponentBase parent, Object context) {
 		super(context);
 		this.parent = parent;
-		// The enabled list is used only when the version number is 5 or more.
-		enabledOnly = androidVersionNumber >= 5;
+		// The enabled list is used only when javaVersion is 5 or more.
+		enabledOnly = javaVersion >= 5;
 	}
 
 	SslHandler() throws Exception {
@@ -202,7 +202,7 @@ class SslHandler extends ComponentBase {
 		// The pending error is cleared before it is thrown, so each error is raised once.
 		if (pendingError != null) {
 			log(pendingError.getMessage());
-			CodedException2 prevR = pendingError;
+			CryptoException2 prevR = pendingError;
 			pendingError = null;
 			throw prevR;
 		}
@@ -328,9 +328,9 @@ class SslHandler extends ComponentBase {
 		prepare(socket, juncName, context, reuseCurrentSession);
 		applyCipherSuites(asClient);
 
-		// With a secure context set, client-auth and the handshake are skipped, and the unhandshaken
+		// With a delegate set, client-auth and the handshake are skipped, and the unhandshaken
 		// socket is returned.
-		if (getSecureContext() != null) {
+		if (getDelegate() != null) {
 			return sslSocket;
 		}
 
@@ -357,9 +357,9 @@ class SslHandler extends ComponentBase {
 			log("Ending handshake sequence. Negotiated SSL parameters: " + cipherSuites);
 		} else {
 			log("Handshake failed. " + error.getMessage());
-			setError(error);
+			reportError(error);
 			if (parent != null) {
-				parent.setLastError(error);
+				parent.reportError(error);
 			}
 		}
 

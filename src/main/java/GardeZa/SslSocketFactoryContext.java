@@ -186,7 +186,7 @@ class SslSocketFactoryContext extends SslHandler
     catch(Exception exception)
     {
       // Errors are reported, not thrown; checkError below decides whether prepare fails.
-      setError(new ProtocolException(exception));
+      reportError(new ProtocolException(exception));
     }
 
     checkError();
@@ -226,7 +226,7 @@ class SslSocketFactoryContext extends SslHandler
     // its default enabled protocols.
     if (debugList.length() == 0) {
       Exception error = new Exception("The specified TLS versions are not supported in this runtime environment.");
-      setError(error);
+      reportError(error);
       log(error.getMessage());
       return;
     }
@@ -284,8 +284,8 @@ class SslSocketFactoryContext extends SslHandler
         }
 
         // Add the fingerprints of the rest of the chain when the owner asks for them.
-        if (SslSocketFactoryContext.this.parent instanceof TlsOwner) {
-          if (((TlsOwner) SslSocketFactoryContext.this.parent).includeChainFingerprints()) {
+        if (SslSocketFactoryContext.this.parent instanceof SslOwner) {
+          if (((SslOwner) SslSocketFactoryContext.this.parent).reportFullChain()) {
             for (int i = 1; i < chain.length; i++) {
               // Fingerprints are joined with CRLF, leaf first, in chain order.
               fingerPrint += "\r\n" + SslSocketFactoryContext.this.fingerprint(chain[i]);
@@ -385,7 +385,7 @@ class SslSocketFactoryContext extends SslHandler
       }
       catch (Exception exception)
       {
-        setError(new ProtocolException(exception));
+        reportError(new ProtocolException(exception));
         certs = null;
       }
       return certs;
@@ -404,7 +404,7 @@ class SslSocketFactoryContext extends SslHandler
       }
       catch (Exception exception)
       {
-        setError(new ProtocolException(exception));
+        reportError(new ProtocolException(exception));
       }
       return null;
     }

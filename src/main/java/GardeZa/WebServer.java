@@ -39,11 +39,11 @@ class WebServer extends SocketHandler {
         setListening(true);
         setAcceptingConnections(true);
         if (this.client.getWebServerUseSsl()) {
-            setCertificate(new SecurityParams(this.client.getSslCertStoreType(), this.client.getSslCertStore(), this.client.getSslCertStorePassword(), this.client.getSslCertSubject()));
-            setSecurityMode(0);
+            setSslCert(new CertificateWrapper(this.client.getSslCertStoreType(), this.client.getSslCertStore(), this.client.getSslCertStorePassword(), this.client.getSslCertSubject()));
+            setSslStartMode(0);
         } else {
-            setCertificate((SecurityParams) null);
-            setSecurityMode(3);
+            setSslCert((CertificateWrapper) null);
+            setSslStartMode(3);
         }
     }
 

@@ -134,6 +134,11 @@ public class ByteBuffer2 {
         writeBlob(ByteUtils.toBytes(value));
     }
 
+    /** Writes the bytes of the text in the charset named after their 32-bit length. */
+    public void writeString(String value, String charset) {
+        writeBlob(ByteUtils.encode(value, charset));
+    }
+
     /** Writes the UTF-8 bytes of the text and a zero byte. */
     public void writeCString(String value) {
         writeRaw(ByteUtils.toBytes(value));

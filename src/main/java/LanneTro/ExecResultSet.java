@@ -102,6 +102,13 @@ public class ExecResultSet implements QueryResult {
 
         // Currently does nothing.
         reset();
+        // DISTINCT is first rewritten, as the normalizer does, into grouping on every selected
+        // column.
+        if (plan.isDistinct()) {
+            NormalizationOptionsBuilder distinct = new NormalizationOptionsBuilder();
+            distinct.set(NormalizationRule.Distinct, true);
+            plan = (AbstractSelectQuery) SqlStatement.rewriteWith(plan, distinct.build());
+        }
         context = newContext();
         factory = createExecutor(plan);
         // The executor is attached to the context before its parameters are bound and before the

@@ -263,7 +263,7 @@ public class NntpClient extends ProtocolClient
   public String encodeText(String text)
     throws DriverException
   {
-    return(EncodingUtil.encode(text));
+    return(codec.encodeWord("", text, maxHeaderLength));
   }
 
   public void writeTo(OutputStream stream)

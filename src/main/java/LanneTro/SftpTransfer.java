@@ -6,7 +6,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public class SftpTransfer extends SshClientSession2 {
+public class SftpTransfer extends SshClientSession {
+    private static final byte[] EMPTY_HANDLE = new byte[0];
+
     private static final String[] errorMessages =
             new String[] { "OK", "end of file reached", "no such file", "permission denied", "general failure",
                     "bad message", "no connection", "connection lost", "unsupported" };
@@ -31,7 +33,7 @@ public class SftpTransfer extends SshClientSession2 {
 
     private int currentAction = 0;
 
-    private Channel channel = null;
+    private SshChannel channel = null;
 
     private boolean resolveRealPath = true;
 
@@ -250,18 +252,16 @@ public class SftpTransfer extends SshClientSession2 {
 
         packetHeader = new byte[4];
 
-        setStrictMode(true);
-        setTrimEnabled(true);
         setMaxFileData(32768);
-        setCharsetName("UTF8");
+        setCharset("UTF8");
     }
 
     @Override
-    public void setOwner(Object owner) {
+    public void setListeners(Object owner) {
         if (owner instanceof AuditLogger) {
             listener = (AuditLogger) owner;
         }
-        super.setOwner(owner);
+        super.setListeners(owner);
     }
 
     public void selectImplementation(int action) {
@@ -367,14 +367,14 @@ public class SftpTransfer extends SshClientSession2 {
     }
 
     public void changeDirectory(String remotePath) {
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             trimVersionPrefix(remotePath);
             performAction(11);
         }
     }
 
     public String getRemotePath() {
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             return this.remotePath;
         }
     }
@@ -388,8 +388,8 @@ public class SftpTransfer extends SshClientSession2 {
     }
 
     @Override
-    public void resetSession() {
-        super.resetSession();
+    public void reset() {
+        super.reset();
         resetState2();
     }
 
@@ -416,7 +416,7 @@ public class SftpTransfer extends SshClientSession2 {
     }
 
     @Override
-    protected void resetConnection() {
+    protected void initializeSession() {
         performAction(1);
     }
 
@@ -452,20 +452,20 @@ public class SftpTransfer extends SshClientSession2 {
     }
 
     public void queueTransfer(String localPath, String remotePath) {
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             queuedTransfers.add(remotePath);
             queuedTransfers.add(localPath);
         }
     }
 
     public void clearQueue() {
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             queuedTransfers.clear();
         }
     }
 
     @Override
-    protected String handleConfig(ConfigValue config) {
+    protected String handleConfig(ConfigOption config) {
         if (config.isNamed("FileTimeFormat")) {
             if (config.isGet()) {
                 return this.fileTimeFormat;
@@ -476,43 +476,43 @@ public class SftpTransfer extends SshClientSession2 {
             if (config.isGet()) {
                 return "" + getTransferMode();
             } else {
-                setTransferMode(config.getIntValue());
+                setTransferMode(config.getInt());
             }
         } else if (config.isNamed("DisableRealPath")) {
             if (config.isGet()) {
                 return "" + !isResolveRealPath();
             } else {
-                setResolveRealPath(!config.getBoolValue());
+                setResolveRealPath(!config.getBoolean());
             }
         } else if (config.isNamed("MaxFileData")) {
             if (config.isGet()) {
                 return "" + usesGcmDecrypt();
             } else {
-                setMaxFileData(config.getIntValue());
+                setMaxFileData(config.getInt());
             }
         } else if (config.isNamed("ProtocolVersion")) {
             if (config.isGet()) {
                 return "" + protocolVersion;
             } else {
-                protocolVersion = config.getIntValue();
+                protocolVersion = config.getInt();
             }
         } else if (config.isNamed("IgnoreFileMaskCasing")) {
             if (config.isGet()) {
                 return "" + usesGcmEncrypt();
             } else {
-                setIgnoreFileMaskCasing(config.getBoolValue());
+                setIgnoreFileMaskCasing(config.getBoolean());
             }
         } else if (config.isNamed("StartByte")) {
             if (config.isGet()) {
                 return "" + getStartByte();
             } else {
-                formatTime(config.getLongValue());
+                formatTime(config.getLong());
             }
         } else if (config.isNamed("TransferredDataLimit")) {
             if (config.isGet()) {
                 return "" + getTransferredDataLimit();
             } else {
-                setTransferredDataLimit(config.getLongValue());
+                setTransferredDataLimit(config.getLong());
             }
         } else if (config.isNamed("ResetRemotePath")) {
             if (config.isGet()) {
@@ -536,19 +536,19 @@ public class SftpTransfer extends SshClientSession2 {
             if (config.isGet()) {
                 return "" + realTimeUpload;
             } else {
-                realTimeUpload = config.getBoolValue();
+                realTimeUpload = config.getBoolean();
             }
         } else if (config.isNamed("CheckInterrupt")) {
             if (config.isGet()) {
                 return "" + checkInterrupt;
             } else {
-                checkInterrupt = config.getBoolValue();
+                checkInterrupt = config.getBoolean();
             }
         } else if (config.isNamed("RealTimeUploadAgeLimit")) {
             if (config.isGet()) {
                 return "" + realTimeUploadAgeLimit;
             } else {
-                realTimeUploadAgeLimit = config.getIntValue();
+                realTimeUploadAgeLimit = config.getInt();
             }
         } else if (config.isNamed("IgnoreEntries")) {
             if (config.isGet()) {
@@ -560,7 +560,7 @@ public class SftpTransfer extends SshClientSession2 {
             if (config.isGet()) {
                 return "" + simultaneousTransferLimit;
             } else {
-                simultaneousTransferLimit = config.getIntValue();
+                simultaneousTransferLimit = config.getInt();
             }
         } else if (config.isNamed("NegotiatedProtocolVersion") && config.isGet()) {
             return "" + negotiatedVersion;
@@ -568,13 +568,13 @@ public class SftpTransfer extends SshClientSession2 {
             if (config.isGet()) {
                 return "" + realPathControl;
             } else {
-                realPathControl = config.getIntValue();
+                realPathControl = config.getInt();
             }
         } else if (config.isNamed("AllowBackslashInName")) {
             if (config.isGet()) {
                 return "" + allowBackslashInName;
             } else {
-                allowBackslashInName = config.getBoolValue();
+                allowBackslashInName = config.getBoolean();
             }
         } else if (config.isNamed("ReadLink") && !config.isGet()) {
             return readLink(config.getValue());
@@ -584,19 +584,19 @@ public class SftpTransfer extends SshClientSession2 {
             if (config.isGet()) {
                 return "" + asyncTransfer;
             } else {
-                asyncTransfer = config.getBoolValue();
+                asyncTransfer = config.getBoolean();
             }
         } else if (config.isNamed("PreserveFileTime")) {
             if (config.isGet()) {
                 return "" + preserveFileTime;
             } else {
-                preserveFileTime = config.getBoolValue();
+                preserveFileTime = config.getBoolean();
             }
         } else if (config.isNamed("MaxOutstandingPackets")) {
             if (config.isGet()) {
                 return "" + maxOutstandingPackets;
             } else {
-                maxOutstandingPackets = config.getIntValue();
+                maxOutstandingPackets = config.getInt();
             }
         } else {
             return super.handleConfig(config);
@@ -780,30 +780,30 @@ public class SftpTransfer extends SshClientSession2 {
     }
 
     private boolean isTransferring() {
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             return currentAction == 3 || currentAction == 4 || currentAction == 8;
         }
     }
 
     @Override
-    void signalInterrupt() {
+    void wakeUp() {
         // if not yet connected, don't throw an error
         if (!isConnected()) {
             return;
         }
 
         boolean canClose = !this.isTransferring();
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             if (aborted) {
                 return;
             }
             aborted = true;
-            SyncHelper.notifyWaiters(baseSyncMonitor);
+            SyncHelper.notifyWaiters(lock);
         }
         if (canClose) {
-            super.signalInterrupt();
+            super.wakeUp();
 
-            closeSession(false, false);
+            changeConnection(false, false);
         }
     }
 
@@ -817,10 +817,10 @@ public class SftpTransfer extends SshClientSession2 {
 
     private void performAction(int action) {
         int oldAction = currentAction;
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             if (action == 0) {
                 // cancel goes straight to the interrupt handling
-                signalInterrupt();
+                wakeUp();
                 return;
             }
 
@@ -843,13 +843,13 @@ public class SftpTransfer extends SshClientSession2 {
             aborted = false;
         }
 
-        prepareForTransfer();
+        resetTimer();
 
         try {
             switch (action) {
             case 1: {
-                super.resetConnection();
-                prepareForTransfer();
+                super.initializeSession();
+                resetTimer();
 
                 // open an sftp session
                 this.channel = openChannelOfType("session");
@@ -920,7 +920,7 @@ public class SftpTransfer extends SshClientSession2 {
                     targetPath = combinePath(this.remotePath, targetName);
                 }
                 ByteBuffer2 request = newPacket2((byte) 13);
-                request.writeString(targetPath, this.getCharsetName());
+                request.writeString(targetPath, this.getCharset());
                 sendAndReceive(request, (byte) 101, 0, "File delete");
                 break;
             }
@@ -936,8 +936,8 @@ public class SftpTransfer extends SshClientSession2 {
                 }
                 String oldPath = combinePath(this.remotePath, this.remoteFile);
                 ByteBuffer2 request = newPacket2((byte) 18);
-                request.writeString(oldPath, this.getCharsetName());
-                request.writeString(renameTargetName, this.getCharsetName());
+                request.writeString(oldPath, this.getCharset());
+                request.writeString(renameTargetName, this.getCharset());
                 sendAndReceive(request, (byte) 101, 0, "File rename");
                 break;
             }
@@ -961,7 +961,7 @@ public class SftpTransfer extends SshClientSession2 {
 
                     if (!fileExists(newPath)) {
                         ByteBuffer2 request = newPacket2((byte) 14);
-                        request.writeString(newPath, this.getCharsetName());
+                        request.writeString(newPath, this.getCharset());
                         request.writeInt(0);
 
                         if (this.negotiatedVersion >= 4) {
@@ -982,7 +982,7 @@ public class SftpTransfer extends SshClientSession2 {
                 }
 
                 ByteBuffer2 request = newPacket2((byte) 15);
-                request.writeString(dirPath, this.getCharsetName());
+                request.writeString(dirPath, this.getCharset());
                 sendAndReceive(request, (byte) 101, 0, "Remove directory");
                 break;
             }
@@ -1027,7 +1027,7 @@ public class SftpTransfer extends SshClientSession2 {
                         String remoteFullPath = combinePath(remotePath, remoteFile);
 
                         request = newPacket2((byte) 9);
-                        request.writeString(remoteFullPath, this.getCharsetName());
+                        request.writeString(remoteFullPath, this.getCharset());
                     }
 
                     fileAttributes.writeHeader(request, negotiatedVersion);
@@ -1051,15 +1051,15 @@ public class SftpTransfer extends SshClientSession2 {
         } catch (SshException ex) {
             setPendingError(ex);
         } finally {
-            endAction();
+            startWorker();
 
-            synchronized (baseSyncMonitor) {
+            synchronized (lock) {
                 if (currentAction != 1) {
                     targetName = "";
                 }
 
                 currentAction = oldAction;
-                throwPendingError();
+                throwPendingErrors();
             }
         }
     }
@@ -1070,7 +1070,7 @@ public class SftpTransfer extends SshClientSession2 {
         }
 
         ByteBuffer2 request = newPacket2((byte) 17);
-        request.writeString(remotePath, this.getCharsetName());
+        request.writeString(remotePath, this.getCharset());
 
         if (this.negotiatedVersion >= 4) {
             request.writeInt(0xFFFF);
@@ -1078,6 +1078,11 @@ public class SftpTransfer extends SshClientSession2 {
 
         ByteBuffer2 response = sendAndReceive(request, (byte) 105, 0, "Get file properties");
         return new ArchiveEntry2(response, negotiatedVersion);
+    }
+
+    /* The type of a received SFTP packet: its first byte, which reading starts after. */
+    private static int peekMessageType(ByteBuffer2 packet) {
+        return packet.byteAt(0);
     }
 
     private ByteBuffer2 newPacket2(byte type) {
@@ -1093,7 +1098,7 @@ public class SftpTransfer extends SshClientSession2 {
     private ByteBuffer2 sendAndReceive(ByteBuffer2 request, byte awaitType, int acceptedStatus,
             String actionDescription) {
         try {
-            synchronized (baseSyncMonitor) {
+            synchronized (lock) {
                 waitingForResponse = true;
                 lastStatus = 0;
             }
@@ -1101,39 +1106,39 @@ public class SftpTransfer extends SshClientSession2 {
             handleKexMessage(request);
             return receiveResponse(awaitType, acceptedStatus, requestId, actionDescription);
         } finally {
-            synchronized (baseSyncMonitor) {
+            synchronized (lock) {
                 waitingForResponse = false;
-                SyncHelper.notifyWaiters(baseSyncMonitor);
+                SyncHelper.notifyWaiters(lock);
             }
         }
     }
 
     private String sendRawPacket(String packet) {
-        byte[] data = parseBytes(packet);
+        byte[] data = decodeBytes(packet);
 
         ByteBuffer2 request = new ByteBuffer2();
         request.writeInt(0);
         request.writeRaw(data);
 
         ByteBuffer2 response = sendAndReceive(request, (byte) 0, -1, "");
-        return bytesToText(response.getData());
+        return processSocks5Address(response.getData());
     }
 
     @Override
-    protected boolean isKexDone() {
-        return (super.isKexDone() && !rekeying);
+    protected boolean isKexComplete() {
+        return (super.isKexComplete() && !renegotiating);
     }
 
     private void handleKexMessage(ByteBuffer2 request) {
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             while (sendingPacket) {
-                waitForPacket();
+                doEvents();
             }
             if (!sendingPacket) {
                 // Key re-negotiation may be taking place. Wait until
                 // finished before starting SFTP data transfer.
-                while (!this.isKexDone()) {
-                    waitForPacket();
+                while (!this.isKexComplete()) {
+                    doEvents();
                 }
             }
             sendingPacket = true;
@@ -1146,24 +1151,24 @@ public class SftpTransfer extends SshClientSession2 {
                 request.putUint32(5, (long) ++requestId);
             }
 
-            channel.write(request.getBytes(), 0, request.length());
+            channel.sendData(request.getBytes(), 0, request.length());
         } finally {
             logPacket(request, true);
-            synchronized (baseSyncMonitor) {
+            synchronized (lock) {
                 sendingPacket = false;
-                SyncHelper.notifyWaiters(baseSyncMonitor);
+                SyncHelper.notifyWaiters(lock);
             }
         }
     }
 
     protected ByteBuffer2 receiveResponse(int awaitType, int acceptedStatus,
             int awaitResponseId, String actionDescription) {
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             waitingForResponse = true;
 
             try {
                 while (responsePackets.size() == 0) {
-                    waitForPacket();
+                    doEvents();
 
                     if (!isConnected()) {
                         throw new SshException(1001,
@@ -1172,7 +1177,7 @@ public class SftpTransfer extends SshClientSession2 {
                 }
             } finally {
                 waitingForResponse = false;
-                SyncHelper.notifyWaiters(baseSyncMonitor);
+                SyncHelper.notifyWaiters(lock);
             }
         }
 
@@ -1197,7 +1202,7 @@ public class SftpTransfer extends SshClientSession2 {
                 if (lastStatus != 0 && lastStatus != acceptedStatus) {
                     String statusData;
                     if (negotiatedVersion > 2) {
-                        statusData = packet.readString(getCharsetName());
+                        statusData = packet.readString(getCharset());
                     } else {
                         statusData = errorMessages[lastStatus];
                     }
@@ -1216,8 +1221,8 @@ public class SftpTransfer extends SshClientSession2 {
             }
         }
 
-        while (channel.pendingBytes() <= 0L) {
-            waitForPacket();
+        while (channel.getRemoteWindow() <= 0L) {
+            doEvents();
         }
 
         logPacket(packet, false);
@@ -1229,7 +1234,7 @@ public class SftpTransfer extends SshClientSession2 {
             return;
         }
 
-        if (!ByteBuilder.equal(handle, EMPTY_HANDLE)) {
+        if (!ByteUtils.bytesEqual(handle, EMPTY_HANDLE)) {
             ByteBuffer2 request = newPacket2((byte) 4);
             request.writeBlob(handle);
             sendAndReceive(request, (byte) 101, 0, "Close file handle");
@@ -1239,7 +1244,7 @@ public class SftpTransfer extends SshClientSession2 {
     private void openRemoteDirectory(String path) {
         // open the remote directory for reading
         ByteBuffer2 request = newPacket2((byte) 11);
-        request.writeString(path, this.getCharsetName());
+        request.writeString(path, this.getCharset());
         remoteDirHandle = sendAndReceive(request, (byte) 102, 0, "Open remote directory").readBytes();
     }
 
@@ -1273,11 +1278,11 @@ public class SftpTransfer extends SshClientSession2 {
                         int count = response.readInt();
                         ArchiveEntry2 entry;
                         for (int i = 0; i < count; i++) {
-                            longFileName = response.readString(this.getCharsetName());
-                            shortFileName = longFileName;
+                            shortFileName = response.readString(this.getCharset());
+                            longFileName = shortFileName;
 
                             if (negotiatedVersion <= 3) {
-                                shortFileName = response.readString(this.getCharsetName());
+                                longFileName = response.readString(this.getCharset());
                             }
 
                             entry = new ArchiveEntry2(response, negotiatedVersion);
@@ -1286,7 +1291,7 @@ public class SftpTransfer extends SshClientSession2 {
 
                             // add the file if it matches the mask
                             if (remoteFile == null || remoteFile.length() == 0
-                                    || WildcardMatcher4.matchesIgnoreCase(longFileName, remoteFile,
+                                    || WildcardMatcher4.matchesIgnoreCase(shortFileName, remoteFile,
                                             ignoreFileMaskCasing)) {
                                 addDirectoryEntry(dirEntry);
                             }
@@ -1325,7 +1330,7 @@ public class SftpTransfer extends SshClientSession2 {
 
         // open the remote file and get a handle to it
         ByteBuffer2 request = newPacket2((byte) 3);
-        request.writeString(remoteFileFullName, this.getCharsetName());
+        request.writeString(remoteFileFullName, this.getCharset());
 
         int extraArgs = 0;
         switch (currentAction) {
@@ -1434,7 +1439,7 @@ public class SftpTransfer extends SshClientSession2 {
     }
 
     private void processQueue(Vector results) throws SshException {
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             while (queuedTransfers.size() >= 2 && results.size() < simultaneousTransferLimit) {
                 if (!this.isConnected()) {
                     throw new SshException(32000, "Connection closed unexpectedly.");
@@ -1489,7 +1494,7 @@ public class SftpTransfer extends SshClientSession2 {
         }
 
         ByteBuffer2 request = newPacket2((byte) 19);
-        request.writeString(linkPath, this.getCharsetName());
+        request.writeString(linkPath, this.getCharset());
         ByteBuffer2 response = sendAndReceive(request, (byte) 104, 5, "Read link.");
 
         // check for the status message, which means the link is invalid
@@ -1501,14 +1506,14 @@ public class SftpTransfer extends SshClientSession2 {
 
         response.readInt(); // name count
 
-        return response.readString(this.getCharsetName());
+        return response.readString(this.getCharset());
     }
 
     private void downloadAsync() {
         Vector activeRFs = new Vector();
 
         boolean singleTransfer = false;
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             if (queuedTransfers.size() <= 0) {
                 singleTransfer = true;
 
@@ -1521,7 +1526,7 @@ public class SftpTransfer extends SshClientSession2 {
                 request.state.setStep(0);
                 try {
                     if (localOutput != null) {
-                        request.attachOutput(localOutput, closeOnFinish);
+                        request.attachOutput(localOutput, isCloseStreamAfterTransfer());
                     } else {
                         request.openLocal(localFile, asciiConversion);
                     }
@@ -1544,7 +1549,7 @@ public class SftpTransfer extends SshClientSession2 {
             throw new SshException(32000, "Connection closed unexpectedly.");
         }
 
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             try {
                 while (queuedTransfers.size() > 0 || activeRFs.size() > 0) {
                     if (queuedTransfers.size() > 0) {
@@ -1612,7 +1617,7 @@ public class SftpTransfer extends SshClientSession2 {
                                 }
 
                                 ByteBuffer2 packet = newPacket2((byte) 17);
-                                packet.writeString(finalFileName, this.getCharsetName());
+                                packet.writeString(finalFileName, this.getCharset());
 
                                 if (this.negotiatedVersion >= 4) {
                                     packet.writeInt(0xFFFF);
@@ -1628,7 +1633,7 @@ public class SftpTransfer extends SshClientSession2 {
                                 }
 
                                 ByteBuffer2 packet = newPacket2((byte) 3);
-                                packet.writeString(finalFileName, this.getCharsetName());
+                                packet.writeString(finalFileName, this.getCharset());
 
                                 if (this.negotiatedVersion >= 5) {
                                     packet.writeInt(129);
@@ -1683,7 +1688,7 @@ public class SftpTransfer extends SshClientSession2 {
                             }
 
                             // now just sit back and wait for a response
-                            waitForPacket();
+                            doEvents();
 
                             SshException lastError = null;
                             try {
@@ -1828,7 +1833,7 @@ public class SftpTransfer extends SshClientSession2 {
 
         boolean checkRetryFlag = false;
         boolean singleFile = false;
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             if (queuedTransfers.size() > 0) {
                 // process the download queue
                 this.processQueue(activeRFs);
@@ -1840,7 +1845,7 @@ public class SftpTransfer extends SshClientSession2 {
                 rf0.limit = transferredDataLimit;
                 try {
                     if (localOutput != null) {
-                        rf0.attachOutput(localOutput, closeOnFinish);
+                        rf0.attachOutput(localOutput, isCloseStreamAfterTransfer());
                     } else {
                         rf0.openLocal(localFile, asciiConversion);
                     }
@@ -1864,7 +1869,7 @@ public class SftpTransfer extends SshClientSession2 {
             throw new SshException(32000, "Connection closed unexpectedly.");
         }
 
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             try {
                 do {
                     boolean finishedProcessing = false;
@@ -1873,7 +1878,7 @@ public class SftpTransfer extends SshClientSession2 {
                             throw new SshException(32000, "Connection closed unexpectedly.");
                         }
                         checkInterrupted();
-                        throwPendingError();
+                        throwPendingErrors();
 
                         TransferRequest request = (TransferRequest) activeRFs.get(i);
                         if (request.isFinished()) {
@@ -1987,7 +1992,7 @@ public class SftpTransfer extends SshClientSession2 {
                     if (!singleFile) {
                         // download the next set of queued files (if there are
                         // any)
-                        processEvents(1);
+                        doEvents(1);
                         this.processQueue(activeRFs);
                     }
 
@@ -2012,8 +2017,8 @@ public class SftpTransfer extends SshClientSession2 {
 
         boolean singleTransfer = false;
         boolean singleFile = false;
-        synchronized (baseSyncMonitor) {
-            prepareForTransfer();
+        synchronized (lock) {
+            resetTimer();
             if (queuedTransfers.size() <= 0) {
                 singleTransfer = true;
                 singleFile = true;
@@ -2049,7 +2054,7 @@ public class SftpTransfer extends SshClientSession2 {
 
                 try {
                     if (localInput != null) {
-                        request.attachInput("", localInput, closeOnFinish);
+                        request.attachInput("", localInput, isCloseStreamAfterTransfer());
                     } else {
                         request.attachInput(localFile, inputStream, true);
                         request.setTotal(totalResult[0]);
@@ -2075,7 +2080,7 @@ public class SftpTransfer extends SshClientSession2 {
         byte[] buf = new byte[maxFileData];
         byte[] writeBuf = null;
         SshException lastError = null;
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             try {
                 while (queuedTransfers.size() > 0 || activeRFs.size() > 0) {
                     if (queuedTransfers.size() > 0) {
@@ -2165,7 +2170,7 @@ public class SftpTransfer extends SshClientSession2 {
                                 }
 
                                 ByteBuffer2 packet = newPacket2((byte) 17);
-                                packet.writeString(finalFileName, this.getCharsetName());
+                                packet.writeString(finalFileName, this.getCharset());
 
                                 if (this.negotiatedVersion >= 4) {
                                     packet.writeInt(0xFFFF);
@@ -2186,7 +2191,7 @@ public class SftpTransfer extends SshClientSession2 {
                                 }
 
                                 ByteBuffer2 packet = newPacket2((byte) 3);
-                                packet.writeString(finalFileName, this.getCharsetName());
+                                packet.writeString(finalFileName, this.getCharset());
 
                                 int extraArgs = 0;
                                 if (currentAction == 4) {
@@ -2253,7 +2258,7 @@ public class SftpTransfer extends SshClientSession2 {
                                     int n = request.getInputStream().read(buf, 0, buf.length);
                                     if (n <= 0) {
                                         if (realTimeUpload
-                                                && request.getDeadline().compareTo4(DateHelper2.now()) > 0) {
+                                                && request.getDeadline().compareTo(DateHelper2.now()) > 0) {
                                             // no input yet, but the file is not
                                             // old enough to close: keep waiting
                                             // for live input
@@ -2309,7 +2314,7 @@ public class SftpTransfer extends SshClientSession2 {
                             }
 
                             // now just sit back and wait for a response
-                            waitForPacket();
+                            doEvents();
 
                             try {
                                 if (responsePackets.size() > 0) {
@@ -2472,8 +2477,8 @@ public class SftpTransfer extends SshClientSession2 {
 
         // ids of writes sent but not yet acknowledged
         Vector pendingRequests = null;
-        synchronized (baseSyncMonitor) {
-            prepareForTransfer();
+        synchronized (lock) {
+            resetTimer();
             if (queuedTransfers.size() > 0) {
                 this.processQueue(activeRFs);
             } else {
@@ -2507,7 +2512,7 @@ public class SftpTransfer extends SshClientSession2 {
                         }
                     }
 
-                    if (this.localInput != null && closeOnFinish) {
+                    if (this.localInput != null && isCloseStreamAfterTransfer()) {
                         try {
                             this.localInput.close();
                         } catch (IOException e) {
@@ -2518,7 +2523,7 @@ public class SftpTransfer extends SshClientSession2 {
 
                 try {
                     if (localInput != null) {
-                        request.attachInput("", localInput, closeOnFinish);
+                        request.attachInput("", localInput, isCloseStreamAfterTransfer());
                     } else {
                         request.attachInput(localFile, inputStream, true);
                         request.setTotal(totalResult[0]);
@@ -2544,7 +2549,7 @@ public class SftpTransfer extends SshClientSession2 {
             throw new SshException(32000, "Connection closed unexpectedly.");
         }
 
-        synchronized (baseSyncMonitor) {
+        synchronized (lock) {
             try {
                 byte[] buf = new byte[maxFileData];
                 do {
@@ -2554,7 +2559,7 @@ public class SftpTransfer extends SshClientSession2 {
                             throw new SshException(32000, "Connection closed unexpectedly.");
                         }
                         checkInterrupted();
-                        throwPendingError();
+                        throwPendingErrors();
 
                         TransferRequest request = (TransferRequest) activeRFs.get(i);
                         if (request.isFinished()) {
@@ -2575,7 +2580,7 @@ public class SftpTransfer extends SshClientSession2 {
 
                             if (n <= 0) {
                                 if (realTimeUpload
-                                        && request.getDeadline().compareTo4(DateHelper2.now()) > 0) {
+                                        && request.getDeadline().compareTo(DateHelper2.now()) > 0) {
                                     // no input yet, but the file is not old
                                     // enough to close: keep waiting for live
                                     // input
@@ -2715,7 +2720,7 @@ public class SftpTransfer extends SshClientSession2 {
 
                     if (pendingRequests == null) {
                         // upload the next set of queued files
-                        processEvents(1);
+                        doEvents(1);
                         this.processQueue(activeRFs);
                     }
 
@@ -2746,7 +2751,7 @@ public class SftpTransfer extends SshClientSession2 {
                 // set the attributes
                 String remoteName = combinePath(this.remotePath, request.getRemoteName());
                 packet = newPacket2((byte) 9);
-                packet.writeString(remoteName, this.getCharsetName());
+                packet.writeString(remoteName, this.getCharset());
             }
 
             ArchiveEntry2 attr = new ArchiveEntry2();
@@ -2764,8 +2769,8 @@ public class SftpTransfer extends SshClientSession2 {
 
     private void checkInterrupted() {
         if (checkInterrupt) {
-            synchronized (baseSyncMonitor) {
-                SyncHelper.waitOn(baseSyncMonitor, 1);
+            synchronized (lock) {
+                SyncHelper.waitOn(lock, 1);
                 if (aborted) {
                     throw new SshException(301, "Interrupted.");
                 }
@@ -2775,7 +2780,7 @@ public class SftpTransfer extends SshClientSession2 {
 
     private String canonicalizePath(String remotePath) {
         ByteBuffer2 packet = newPacket2((byte) 16);
-        packet.writeString(remotePath, this.getCharsetName());
+        packet.writeString(remotePath, this.getCharset());
         if (realPathControl == 2 || realPathControl == 3) {
             packet.writeByte((byte) realPathControl);
         }
@@ -2790,7 +2795,7 @@ public class SftpTransfer extends SshClientSession2 {
 
         respPacket.readInt(); // name count
 
-        String newRemotePath = respPacket.readString(this.getCharsetName());
+        String newRemotePath = respPacket.readString(this.getCharset());
         if (!newRemotePath.endsWith(PathConstants.SEPARATOR)) {
             newRemotePath += PathConstants.SEPARATOR;
         }
@@ -2812,7 +2817,7 @@ public class SftpTransfer extends SshClientSession2 {
             fileName = combinePath(this.remotePath, fileName);
         }
         ByteBuffer2 packet = newPacket2((byte) 17);
-        packet.writeString(fileName, this.getCharsetName());
+        packet.writeString(fileName, this.getCharset());
 
         if (this.negotiatedVersion >= 4) {
             // supply no attributes
@@ -2844,15 +2849,15 @@ public class SftpTransfer extends SshClientSession2 {
 
         // determine the correct format to use for displaying the date/time
         if (this.fileTimeFormat.length() > 0) {
-            return fileTime.format8(this.fileTimeFormat);
+            return fileTime.format(this.fileTimeFormat);
         }
         if (timeFormat != null && timeFormat.length() > 0) {
-            return fileTime.format8(timeFormat);
+            return fileTime.format(timeFormat);
         }
         if (fileTime.getYear() < nowTime.getYear()) {
-            return fileTime.format8("MMM dd  yyyy");
+            return fileTime.format("MMM dd  yyyy");
         }
-        return fileTime.format8("MMM dd HH:mm");
+        return fileTime.format("MMM dd HH:mm");
     }
 
     private static void writeWithEolConversion(OutputStream bos, byte[] buf, byte[] serverEol,
@@ -2942,14 +2947,14 @@ public class SftpTransfer extends SshClientSession2 {
     }
 
     @Override
-    public void onInfo(int level, String message) {
+    public void fireConnected(int level, String message) {
         if (listener != null) {
             listener.logInfo(level, message);
         }
     }
 
     @Override
-    protected void onChannelData(Channel channel, ByteBuffer2 data) {
+    protected void onChannelData(SshChannel channel, PacketBuffer3 data) {
         int bytesAvailable = data.readInt();
         int bytesToRead = 0;
         while (bytesAvailable > 0) {
@@ -2993,7 +2998,7 @@ public class SftpTransfer extends SshClientSession2 {
                     readState2 = 0;
 
                     // in case the client is waiting
-                    SyncHelper.notifyWaiters(baseSyncMonitor);
+                    SyncHelper.notifyWaiters(lock);
                 }
                 break;
             }
@@ -3010,16 +3015,16 @@ public class SftpTransfer extends SshClientSession2 {
     }
 
     @Override
-    public void onWarning(String severity, int category, String details, String origin) {
+    public void fireConnectionStatus(String severity, int category, String details, String origin) {
         if (listener != null) {
             listener.logWarning(severity, category, details);
         }
     }
 
     @Override
-    protected void onChannelClosed(Channel channel) {
+    protected void onChannelClosed(SshChannel channel) {
         super.onChannelClosed(channel);
-        closeSession(false, false);
+        changeConnection(false, false);
     }
 
     public void addDirectoryEntry(DirectoryEntry entry) {
@@ -3037,10 +3042,11 @@ public class SftpTransfer extends SshClientSession2 {
     }
 
     @Override
-    public void onDebug(int level, String message) {
+    public void fireDisconnected(int level, String message) {
         if (listener != null) {
             listener.logDebug(level, message);
         }
+        super.fireDisconnected(level, message);
     }
 
     public void notifyProgress(int level, String message, String origin) {

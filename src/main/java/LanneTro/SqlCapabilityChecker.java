@@ -244,6 +244,11 @@ public class SqlCapabilityChecker implements QueryEvaluator {
             }
         }
 
+        // DISTINCT is no capability a source states, so the engine removes the repeated rows.
+        if (select.isDistinct()) {
+            result.updateStatus(CompletionState.Partial);
+        }
+
         if (select.getOrderBy() != null) {
             for (Iterator<ColumnRef> i = select.getOrderBy().iterator(); i.hasNext();) {
                 if (!isOrderBySupported(i.next())) {

@@ -86,6 +86,11 @@ public class SshChannel {
         localWindow += size;
     }
 
+    /* The bytes the remote end still takes before it adjusts its window. */
+    public long getRemoteWindow() {
+        return remoteWindow;
+    }
+
     /* A window adjustment from the remote end widens the remote window. */
     public void growRemoteWindow(int size) {
         remoteWindow += size;
@@ -129,12 +134,13 @@ public class SshChannel {
 
     /*
      * SSH_MSG_CHANNEL_DATA, in pieces no larger than the remote end's largest packet or its window;
-     * a used-up window is waited out until the remote end adjusts it.
+     * a used-up window is waited out until the remote end adjusts it (the transport handles the
+     * adjustment as it arrives).
      */
     public void sendData(byte[] data, int offset, int length) {
         while (length > 0) {
             while (remoteWindow <= 0) {
-                transport.handlePacket(transport.waitForPacketType(new byte[] {93}));
+                transport.doEvents();
             }
             int n = (int) Math.min(Math.min(length, remoteWindow), remoteMaxPacketSize > 0 ? remoteMaxPacketSize : 32768);
             PacketBuffer3 packet = SshTransport.createPacket((byte) 94);

@@ -542,7 +542,7 @@ public class SshClientSession extends SshTransport
      * Ends the timed action that connecting started, so later waits are not timed against it, and
      * gives back the event thread a synchronous connect took.
      */
-    private void startWorker()
+    protected void startWorker()
     {
         lastTouched = 0L;
         if (synchronousConnect)

@@ -2196,7 +2196,7 @@ abstract class SshTransport extends SslFirewallClient
                 cipherDetails = CryptoUtils.getSymmetricCipher(realType);
             }
 
-            CryptoUtils.setCipherFlag(cipherDetails, 2);
+            CryptoUtils.setCipherMode(cipherDetails, 2);
             ivData = null;
             sub = true;
         }
@@ -2221,10 +2221,10 @@ abstract class SshTransport extends SslFirewallClient
                     encryptionAlgorithm);
             }
 
-            CryptoUtils.setCipherFlag(cipherDetails, 1);
+            CryptoUtils.setCipherMode(cipherDetails, 1);
         }
 
-        CryptoUtils.setCipherMode(cipherDetails, 1);
+        CryptoUtils.setCipherFlag(cipherDetails, 1);
 
         if (type == 0)
         {
@@ -3369,6 +3369,12 @@ abstract class SshTransport extends SslFirewallClient
     {
         return cipher.equals("aes128-gcm@openssh.com") ||
                cipher.equals("aes256-gcm@openssh.com");
+    }
+
+    /** Whether SSH packets are logged (LogSSHPackets). */
+    protected boolean isDebugEnabled()
+    {
+        return logPackets;
     }
 
     private void logPacket(PacketBuffer3 packet, boolean send)
