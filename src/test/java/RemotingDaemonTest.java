@@ -72,6 +72,35 @@ class RemotingDaemonTest {
     }
   }
 
+  /** With -t TDS and no log file, FreeTDS's tsql (TDS 7.0) reads the folder through the daemon. */
+  @Test
+  void csvDaemonServesTheFolderToATdsClient(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("nw_redis.csv"), "RedisKey,Value,ValueIndex,RedisType\nk1,v1,f1,hash\n");
+    int port = freePort();
+    GardeZa.RemotingDaemon daemon = new GardeZa.RemotingDaemon();
+    daemon.setHost("test");
+    daemon.setUserName("TDS");
+    daemon.initializeConnection();
+    daemon.setOption("user", "pw");
+    daemon.setOptionForHost("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
+    daemon.setOptionForAll("csv", "user");
+    daemon.setBufferSize(port);
+    GardeZa.NativeConnection server = (GardeZa.NativeConnection) server(GardeZa.AbstractConnection.class, "connection", daemon);
+    server.setLogger(null);
+    server.connect();
+    try {
+      ProcessBuilder tsql = new ProcessBuilder("tsql", "-H", "127.0.0.1", "-p", "" + port, "-U", "user", "-P", "pw", "-D", "csv");
+      tsql.environment().put("TDSVER", "7.0");
+      Process p = tsql.redirectErrorStream(true).start();
+      p.getOutputStream().write("SELECT * FROM nw_redis\ngo\nexit\n".getBytes());
+      p.getOutputStream().close();
+      String out = new String(p.getInputStream().readAllBytes());
+      assertEquals(true, out.contains("k1\tv1\tf1\thash"), out);
+    } finally {
+      daemon.close();
+    }
+  }
+
   @Test
   void redisDaemonServesTheKeysToAMysqlClient() throws Exception {
     int redisPort = freePort();

@@ -271,6 +271,45 @@ class ArmorUtil {
   public static boolean isFipsMode() { return fipsMode; }
   public static void setFipsMode(boolean value) { fipsMode = value; }
 
+  // The preferred algorithms listed for a key without a self-signature: symmetric, hash, compression.
+  private static byte[] preferredSymmetric = {3, 2, 9, 8, 7, 4, 10, 1};
+  private static byte[] preferredHash = {2, 8, 9, 10, 11, 1, 3};
+  private static byte[] preferredCompression = {1, 2, 3, 0};
+
+  /**
+   * The hash for a signature of the algorithm: for DSA and ECDSA the smallest hash of at least the
+   * given bits (the size of q) when the chosen one is shorter, else the chosen one.
+   */
+  public static byte selectHashAlgorithm(String algorithm, int bits, byte hash) {
+    if (algorithm == null || !(algorithm.equalsIgnoreCase("DSA") || algorithm.equalsIgnoreCase("ECDSA")))
+      return hash;
+    byte[] bySize = {hash, 2, 11, 8, 9, 10};
+    for (int i = 0; i < bySize.length; i++) {
+      if (hashBits(bySize[i]) >= bits)
+        return bySize[i];
+    }
+    return 10;
+  }
+
+  private static int hashBits(byte id) {
+    switch (id) {
+      case 1: return 128;
+      case 2: case 3: return 160;
+      case 11: return 224;
+      case 8: return 256;
+      case 9: return 384;
+      case 10: return 512;
+      default: return 0;
+    }
+  }
+
+  public static byte[] getPreferredSymmetricAlgorithms() { return preferredSymmetric; }
+  public static void setPreferredSymmetricAlgorithms(byte[] ids, int count) { preferredSymmetric = java.util.Arrays.copyOf(ids, count); }
+  public static byte[] getPreferredHashAlgorithms() { return preferredHash; }
+  public static void setPreferredHashAlgorithms(byte[] ids, int count) { preferredHash = java.util.Arrays.copyOf(ids, count); }
+  public static byte[] getPreferredCompressionAlgorithms() { return preferredCompression; }
+  public static void setPreferredCompressionAlgorithms(byte[] ids, int count) { preferredCompression = java.util.Arrays.copyOf(ids, count); }
+
   /**
    * Names of the algorithm ids of a preferences subpacket, separated by ", ": symmetric (type 11),
    * hash (type 21) or compression (type 22).
@@ -358,12 +397,11 @@ class ArmorUtil {
 
   public static boolean isArmorStart(byte first) { return isArmored(first); }
 
-  /** OpenPGP session key checksum: the sum of the key bytes modulo 65536, two bytes. */
+  /** Appends the OpenPGP session key checksum: the sum of the key bytes modulo 65536, two bytes. */
   public static void computeChecksum(byte[] key, int length, ByteBuffer2 out) {
     int sum = 0;
     for (int i = 0; i < length; i++)
       sum += key[i] & 0xFF;
-    out.clear();
     appendInt(out, sum & 0xFFFF, 2);
   }
 

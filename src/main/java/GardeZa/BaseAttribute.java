@@ -74,6 +74,17 @@ class BaseAttribute {
     state = LOADED;
   }
 
+  /** Empties the body: nothing to parse and nothing to encode. */
+  public void reset() {
+    body.clear();
+    state = CLEAN;
+    offset = 0;
+  }
+
+  public void setRange(byte[] value, int length) { setBody(value, length); }
+  public byte[] getStart() { return getBody(); }
+  public int getEnd() { return bodyLength(); }
+
   protected void readBody() throws CodedException2 {
   }
 

@@ -35,4 +35,13 @@ class ByteArrays3 extends ByteUtil
 	public static String encode(byte[] b) { return toHex(b); }
 
 	public static String toHexString(byte[] b) { return toHex(b); }
+
+	/** The bytes of the text, one a character (ISO-8859-1). */
+	public static byte[] parse(String s) { return s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1); }
+
+	/** The data in the format given (FORMAT_HEX: its hex digits). */
+	public static byte[] fromBytes(int format, byte[] b) { return transform(format, b); }
+
+	/** The data of the format given (FORMAT_HEX: hex digits) decoded. */
+	public static byte[] toBytes(int format, byte[] b) { return decode(format, b); }
 }

@@ -3,13 +3,8 @@ package GardeZa;
 /**
  * Attribute whose type code is fixed at 0x11.
  */
-class CodedSequence extends ItemAttribute {
+class CodedSequence extends BaseAttribute {
     public CodedSequence() {
         setType(0x11);
-    }
-
-    /** Empties the range: start and end both go back to 0. */
-    public void reset() {
-        setRange(0, 0);
     }
 }

@@ -594,7 +594,7 @@ public class KeyEditor extends AbstractRecordHandler{
 			this.onEnd("Exporting current key");
 			// Encoding runs before the armor step; armored output replaces the binary data in the
 			// same buffer before writing.
-			KeyPacket.encode(this.currentKey.getSecretKeyRing(), data);
+			KeyRing2.encodeKeyRing(this.currentKey.getSecretKeyRing(), data);
 			this.onResult(this.currentKey, true, true);
 			if (armored) {
 				ByteBuffer2 armoredData = new ByteBuffer2();
@@ -706,7 +706,7 @@ public class KeyEditor extends AbstractRecordHandler{
 		if (this.currentKey != null && (this.currentKey.hasPublicKey() || this.currentKey.hasSecretKey())) {
 			ByteBuffer2 data = new ByteBuffer2();
 			this.onEnd("Exporting current key");
-			KeyPacket.encode(this.currentKey.getOrCreatePublicKey(), data);
+			KeyRing2.encodeKeyRing(this.currentKey.getOrCreatePublicKey(), data);
 			this.onResult(this.currentKey, true, true);
 			if (armored) {
 				ByteBuffer2 armoredData = new ByteBuffer2();

@@ -566,7 +566,7 @@ class KeyRing extends MimeBodyBase{
             newKey = null;
             // A revocation is always stored as its own new entry and is never merged with an
             // existing key.
-            if (keyPacket.isRevoked()) {
+            if (keyPacket.isRevocationOnly()) {
                 logStatus("Found a revocation certification");
                 newKey = new PgpKey();
                 keys.add(newKey);

@@ -219,6 +219,8 @@ public class PgpKey extends MimeBodyBase
             return selectKey(true).f();
     }
 
+    public int getKeyFlags() { return getKeySize(); }
+
     public boolean hasSecretKey()
     {
         return secretKey != null;
@@ -491,7 +493,7 @@ public class PgpKey extends MimeBodyBase
     /**
      * A null hash returns quietly, before the secret-ring check can throw.
      */
-    public void signKey(HashAlgorithm hashAlg, byte sigType, SignaturePacket onePassSignature)
+    public void signKey(HashAlgorithm hashAlg, byte sigType, ItemAttribute onePassSignature)
     {
         syncKeys();
         if(hashAlg == null)
@@ -506,7 +508,7 @@ public class PgpKey extends MimeBodyBase
     /**
      * A null packet or hash gives false rather than an exception.
      */
-    public boolean verifySignature(SignaturePacket byPacket, String userId, HashAlgorithm hashAlg)
+    public boolean verifySignature(ItemAttribute byPacket, String userId, HashAlgorithm hashAlg)
     {
         syncKeys();
         if(byPacket == null || hashAlg == null)
@@ -646,8 +648,8 @@ public class PgpKey extends MimeBodyBase
                     // Entries already at status 2 or 4 are not verified again.
                     if(revkey.i() != 2 && revkey.i() != 4)
                     {
-                        SignaturePacket signature = revkey.b();
-                        SignedKeyData signedData = revkey.c();
+                        ItemAttribute signature = revkey.b();
+                        PublicKeyPacket2 signedData = revkey.c();
                         if(getOrCreatePublicKey().a(pgpkey.getOrCreatePublicKey(), signature, signedData))
                             revkey.a(2);
                         else
@@ -689,7 +691,7 @@ public class PgpKey extends MimeBodyBase
                             sub.a(j, 3);
                         else
                         {
-                            SignaturePacket signature = sub.a(j);
+                            ItemAttribute signature = sub.a(j);
                             UserIdPacket userIdField = sub.a();
                             if(getOrCreatePublicKey().a(pgpkey.getOrCreatePublicKey(), signature, userIdField))
                                 sub.a(j, 2);

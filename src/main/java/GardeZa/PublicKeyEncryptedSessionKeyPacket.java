@@ -171,7 +171,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 			RsaEngine cipher = (RsaEngine) BinaryCodec
 					.getAsymmetricCipher("RSA");
 			cipher.setKey((EncryptedKeyParts) asymKey);
-			esk.setBytes(cipher.decrypt(getEncryptedValue1()));
+			esk.setBytes(cipher.encrypt(getEncryptedValue1()));
 		}
 		else
 		{
@@ -256,7 +256,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 					.getAsymmetricCipher("RSA");
 			cipher.setKey((EncryptedKeyParts) asymKey);
 			ByteBuffer2 gamma = new ByteBuffer2();
-			gamma.setBytes(cipher.encrypt(esk.getBytes()));
+			gamma.setBytes(cipher.decrypt(esk.getBytes()));
 			setEncryptedValue1(gamma.getBytes(), gamma.getLength());
 			// The second value is emptied so an earlier ElGamal value does not linger.
 			setEncryptedValue2(emptyBytes, 0);

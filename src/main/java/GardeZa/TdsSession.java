@@ -1575,7 +1575,8 @@ class TdsSession extends BaseSession {
     }
 
     private void sendErrorToClient(int level, String message) {
-        if (this.server != null) {
+        // Without a log file the daemon has no logger, as the MySQL sessions allow.
+        if (this.server != null && this.logger != null) {
             this.logger.log(LOG_NONE, this.getName(), message);
         }
         try {
@@ -1612,7 +1613,9 @@ class TdsSession extends BaseSession {
             msg = StringUtil.format(message, args);
         }
         // Log the message
-        if (data != null) {
+        if (logger == null) {
+            return;
+        } else if (data != null) {
             logger.log(level, this.sessionName, msg, data);
         } else {
             logger.log(level, this.sessionName, msg);

@@ -1541,7 +1541,8 @@ class TdsSession extends TdsChannel {
     }
 
     private void sendErrorToClient(int level, String message) {
-        if (this.server != null) {
+        // Without a log file the daemon has no logger, as the MySQL sessions allow.
+        if (this.server != null && this.logger != null) {
             this.logger.log(LOG_NONE, this.getSessionKey(), message);
         }
         try {
@@ -1578,7 +1579,9 @@ class TdsSession extends TdsChannel {
             msg = MessageCatalog.format(message, (Object[]) args);
         }
         // Log the message
-        if (data != null) {
+        if (logger == null) {
+            return;
+        } else if (data != null) {
             logger.logData(level, this.sessionKey, msg, data);
         } else {
             logger.log(level, this.sessionKey, msg);
