@@ -62,6 +62,10 @@ class CsvDriverSqlTest {
       assertEquals(List.of("user:2|O'Brien|name|hash"), rows(st.executeQuery("SELECT * FROM nw_redis n WHERE n.RedisKey = 'user:2'"), "RedisKey", "Value", "ValueIndex", "RedisType"));
       assertEquals(List.of("30"), rows(st.executeQuery("SELECT CAST(Value AS INTEGER) AS v FROM nw_redis WHERE ValueIndex = 'age'"), "v"));
       assertEquals(List.of("4"), rows(st.executeQuery("SELECT COUNT(DISTINCT RedisKey) AS n FROM nw_redis"), "n"));
+      assertEquals(List.of("greeting"), rows(st.executeQuery("SELECT RedisKey FROM nw_redis WHERE RedisKey NOT IN (SELECT RedisKey FROM nw_redis WHERE ValueIndex = 'name')"), "RedisKey"));
+      assertEquals(List.of("user:2|h", "greeting|o"), rows(st.executeQuery("SELECT RedisKey, CASE WHEN RedisType = 'hash' THEN 'h' ELSE 'o' END AS t FROM nw_redis"
+          + " WHERE RedisKey = 'greeting' OR RedisKey = 'user:2'"), "RedisKey", "t"));
+      assertEquals(List.of("greeting", "Carol"), rows(st.executeQuery("SELECT RedisKey FROM nw_redis WHERE RedisType = 'string' UNION SELECT Value FROM nw_redis WHERE RedisKey = 'user:3'"), "RedisKey"));
       assertEquals(List.of("user:1|Alice|30"), rows(st.executeQuery("SELECT a.RedisKey, a.Value AS n, b.Value AS v FROM nw_redis a JOIN nw_redis b"
           + " ON a.RedisKey = b.RedisKey WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"), "RedisKey", "n", "v"));
 

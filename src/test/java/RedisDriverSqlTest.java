@@ -93,6 +93,9 @@ class RedisDriverSqlTest {
     assertEquals(List.of("user:1 30", "user:2 O'Brien"), rows("SELECT RedisKey, Value FROM Keys WHERE Value IN (?, ?)", "30", "O'Brien"));
     assertEquals(List.of("30"), rows("SELECT CAST(Value AS INTEGER) FROM Keys WHERE ValueIndex = ?", "age"));
     assertEquals(List.of("user:1", "user:2"), rows("SELECT DISTINCT RedisKey FROM Keys"));
+    assertEquals(List.of("user:2"), rows("SELECT RedisKey FROM Keys WHERE RedisKey NOT IN (SELECT RedisKey FROM Keys WHERE ValueIndex = 'age')"));
+    assertEquals(List.of("30 a", "Alice n", "O'Brien n"), rows("SELECT Value, CASE WHEN ValueIndex = 'age' THEN 'a' ELSE 'n' END FROM Keys"));
+    assertEquals(List.of("O'Brien", "user:1"), rows("SELECT RedisKey FROM Keys WHERE ValueIndex = 'age' UNION SELECT Value FROM Keys WHERE RedisKey = 'user:2'"));
     // ORDER BY a select-list position; rows() sorts, so the order is read here.
     List<String> values = new ArrayList<>();
     try (ResultSet rs = c.createClassFactory().createStatement(c).executeQuery("SELECT RedisKey, Value FROM Keys ORDER BY 1 DESC, 2")) {
@@ -104,6 +107,8 @@ class RedisDriverSqlTest {
     assertEquals(List.of("user:1 Alice 30"), rows("SELECT a.RedisKey, a.Value, b.Value FROM Keys a JOIN Keys b ON a.RedisKey = b.RedisKey"
         + " WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"));
     assertEquals(List.of("user:1 name Alice hash null user:1 age 30 hash null"), rows("SELECT * FROM Keys a JOIN Keys b ON a.RedisKey = b.RedisKey"
+        + " WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"));
+    assertEquals(List.of("user:1 name Alice hash null 30"), rows("SELECT a.*, b.Value FROM Keys a JOIN Keys b ON a.RedisKey = b.RedisKey"
         + " WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"));
   }
 

@@ -433,8 +433,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			node = buildClause((NamedEntity)value, bindNode, server, tables);
 			return node;
 
-		} else if (value instanceof BaseExpression) {
-
+		} else if (value instanceof BaseExpression && !(value instanceof WrapperNode && bindNode instanceof WhereCondition)) {
+			// A sub-query that a comparison reads is a value, built below; elsewhere it is a condition.
 			node = buildCondition((BaseExpression)value, op, bindNode, parent, server, tables);
 			return node;
 		} else if (value instanceof CellReference) {

@@ -111,7 +111,7 @@ public abstract class DelegatingQuery extends ConstantExpr {
 
 
     @Override
-    public void bind(DataSource3 settings) throws Exception {
+    public void resolve(DataSource3 settings) throws Exception {
         if (settings == null)
             return;
         // This must run before evaluate, which reads resultSource without a null check.

@@ -38,15 +38,6 @@ public class DualValue implements Cloneable
 		this.value.setText(value);
 	}
 
-	// A proxy entry holds its host as the key and its port as the value.
-	public String getHost() { return getKey(); }
-
-	public void setHost(String host) { setKey(host); }
-
-	public String getPort() { return getValue(); }
-
-	public void setPort(String port) { setValue(port); }
-
 	/**
 	 * Stores the value as a number instead of text.
 	 */

@@ -1004,8 +1004,19 @@ public class IdentifierQuoter {
     }
 
     private void writeFunction(StringBuilder sql, FunctionSymbol call) throws Exception {
-        sql.append(call.getPrimaryName()).append('(');
         CloneableList<AbstractItem> arguments = call.getArguments();
+        if ("CASE".equalsIgnoreCase(call.getPrimaryName()) && arguments != null) {
+            // CASE [value] WHEN ... THEN ... [ELSE ...] END; its arguments are (value or null,
+            // when, then, ..., [else]), as the parser builds them.
+            sql.append("CASE");
+            for (int i = arguments.get(0) == null ? 1 : 0; i < arguments.size(); i++) {
+                sql.append(i == 0 ? " " : i % 2 == 0 ? " THEN " : i == arguments.size() - 1 ? " ELSE " : " WHEN ");
+                writeNode(sql, arguments.get(i));
+            }
+            sql.append(" END");
+            return;
+        }
+        sql.append(call.getPrimaryName()).append('(');
         if (arguments != null) {
             for (int i = 0; i < arguments.size(); i++) {
                 if (i > 0) {

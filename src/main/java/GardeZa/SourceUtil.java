@@ -170,11 +170,10 @@ public class SourceUtil {
     public static AbstractRowSource parseCommand(SqlTokenizer parser, SqlTranslator owner) throws Exception { return parseSelect(parser, owner); }
 
     /**
-     * Reads a SELECT statement: SELECT [DISTINCT] [TOP n] columns [INTO table] [FROM table [[AS] alias]
-     * [joins]] [WHERE condition] [GROUP BY items [HAVING condition]] [ORDER BY items]
-     * [LIMIT n [OFFSET m]] [OFFSET m].
+     * Reads one SELECT up to its HAVING clause: SELECT [DISTINCT] [TOP n] columns [INTO table]
+     * [FROM table [[AS] alias] [joins]] [WHERE condition] [GROUP BY items [HAVING condition]].
      */
-    public static AbstractRowSource parseSelect(SqlTokenizer parser, SqlTranslator owner) throws Exception {
+    private static SelectQuery parseQuery(SqlTokenizer parser, SqlTranslator owner) throws Exception {
         parser.expect("SELECT");
         SelectQuery query = new SelectQuery(owner);
         if (skip(parser, "DISTINCT"))
@@ -210,6 +209,23 @@ public class SourceUtil {
             query.setAttributes(groups, false);
             if (skip(parser, "HAVING"))
                 query.setKeyInfo(parseCondition(parser, query));
+        }
+        return query;
+    }
+
+    /**
+     * Reads a SELECT statement: one or more SELECTs joined by UNION [ALL], then [ORDER BY items]
+     * [LIMIT n [OFFSET m]] [OFFSET m]. Each UNION chains the queries read so far with the next
+     * one, as ChainedFilter holds them; the ORDER BY and the limits after the last query are the
+     * whole chain's.
+     */
+    public static AbstractRowSource parseSelect(SqlTokenizer parser, SqlTranslator owner) throws Exception {
+        AbstractRowSource query = parseQuery(parser, owner);
+        while (skip(parser, "UNION")) {
+            ChainedFilter union = new ChainedFilter(query, owner);
+            union.setContext(skip(parser, "ALL") ? SetOperation.UNION_ALL : SetOperation.UNION);
+            union.setSecond(parseQuery(parser, owner));
+            query = union;
         }
         if (skip(parser, "ORDER")) {
             parser.expect("BY");
@@ -422,6 +438,22 @@ public class SourceUtil {
             return new CellReference(DataType.NULL, "NULL");
         if (t.type == TokenType.Word && (t.equals("TRUE") || t.equals("FALSE")))
             return new CellReference(DataType.BOOLEAN, t.value.toLowerCase());
+        // CASE [value] WHEN ... THEN ... [ELSE ...] END calls CASE(value, when, then, ..., [else]),
+        // as CaseFunction reads it; without a value the WHENs are conditions and the value is null.
+        if (t.type == TokenType.Word && t.equals("CASE")) {
+            CloneableList<AbstractItem> arguments = new CloneableList<AbstractItem>();
+            boolean searched = parser.fetchNext().equals("WHEN");
+            arguments.add(searched ? null : parseValue(parser, statement));
+            while (skip(parser, "WHEN")) {
+                arguments.add(searched ? parseCondition(parser, statement) : parseValue(parser, statement));
+                parser.expect("THEN");
+                arguments.add(parseValue(parser, statement));
+            }
+            if (skip(parser, "ELSE"))
+                arguments.add(parseValue(parser, statement));
+            parser.expect("END");
+            return new FunctionSymbol("CASE", arguments);
+        }
         if (t.type == TokenType.Word && parser.fetchNext().equals("(")) {
             parser.fetchPrevious();
             CloneableList<AbstractItem> arguments = new CloneableList<AbstractItem>();
@@ -520,7 +552,9 @@ public class SourceUtil {
             parser.expect("(");
             AbstractItem right;
             if (parser.fetchNext().equals("SELECT")) {
-                right = new WrapperNode(parseSelect(parser, statement.getOwner()));
+                ReferenceNode in = new ReferenceNode(left, parseSelect(parser, statement.getOwner()), false, CompareOperator.IN);
+                parser.expect(")");
+                return not ? new NegatedCondition(in) : in;
             } else {
                 ArrayList<AbstractItem> items = new ArrayList<AbstractItem>();
                 do {

@@ -1,6 +1,6 @@
 package LanneTro;
 
-abstract class AbstractCallback extends BaseOptions {
+abstract class AbstractCallback extends MimeConstants {
    public AbstractCallback(Object path) {
       super(path);
    }

@@ -139,6 +139,8 @@ public abstract class AbstractStatement implements Copyable
   {
     if (tableName != null && tableName.length() > 0)
       return tableName;
+    // The table as the statement gives it: a set operation's is its left query's.
+    SqlIdentifier table = getTable();
     if (table != null && table.getColumn() != null)
       return table.getColumn();
     return "";

@@ -229,6 +229,9 @@ public class ColumnSet2 extends ColumnCollection<ColumnInfo2> {
     public String getName(int index) throws FunctionException { return getColumnName(index); }
 
     public String[] getColumnNames() throws FunctionException {
+        // Columns put in with add() are not in the name index yet; lookups by name after this see
+        // them.
+        invalidateIndex();
         String[] names = new String[size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = getColumnName(i);

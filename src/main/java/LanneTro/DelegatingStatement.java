@@ -412,9 +412,9 @@ public class DelegatingStatement implements Connection3, ConnectionProperties2
     // Copy the result columns as column references
     for (ColumnInfo2 column1 : retval.getColumns())
     {
-      ColumnRef2 column = new ColumnRef2(new SqlIdentifier(column1.getCatalogName(),
+      ColumnRef2 column = new ColumnRef4(new SqlIdentifier(column1.getCatalogName(),
           column1.getSchemaName(), column1.getTableName()), column1.getColumnName(),
-                                       column1.getColumnAlias());
+                                       column1.getColumnName());
 
       column.setInfo(new SessionConfig(column1));
 

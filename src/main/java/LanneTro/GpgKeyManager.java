@@ -265,7 +265,7 @@ public class GpgKeyManager extends KeyRingMonitor {
 	}
 
 	@Override
-	protected String handleConfig(ConfigEntry4 entry) throws PgpException {
+	protected String getConfigProperty(ConfigEntry4 entry) throws PgpException {
 		if (entry.matchesKey("PublicKeyLength")) {
 			if (entry.isValueless()) {
 				return "" + publicKeyLength;
@@ -465,7 +465,7 @@ public class GpgKeyManager extends KeyRingMonitor {
 						// Any key not handled above is delegated to the base class, which decides
 						// both reads and writes for it.
 						if (!entry.matchesKey("ContinueOnInvalidKey")) {
-							return super.handleConfig(entry);
+							return super.getConfigProperty(entry);
 						}
 
 						if (entry.isValueless()) {
@@ -665,13 +665,11 @@ public class GpgKeyManager extends KeyRingMonitor {
 		}
 
 		String hashName = hashAlgorithm.getText();
-		StringList2 result = keyring.generate(userId, passphrase, publicKeyLength,
+		// The new key, added to the keyring, becomes the current key.
+		setCurrentKey(keyring.generate(userId, passphrase, publicKeyLength,
 				dsaPublicSubKeyLength > 0 ? dsaPublicSubKeyLength : publicKeyLength,
 						keyUsage, hashName, keyEncryptionAlgorithm.getText(),
-						publicKeyAlgorithm.getText(), PgpUtil.toValidity(keyValidityTime));
-		// The rows returned by generate are appended to outputBuffer rather than returned to the
-		// caller.
-		appendResultRow(result);
+						publicKeyAlgorithm.getText(), PgpUtil.toValidity(keyValidityTime)));
 	}
 
 	private void addUserId(String userId) {
@@ -858,7 +856,7 @@ public class GpgKeyManager extends KeyRingMonitor {
 		if (currentKey != null && (currentKey.hasPublicKey() || currentKey.hasSecretKey())) {
 			TextBuffer3 keyData = new TextBuffer3();
 			logDebug("Exporting current key");
-			PgpKeyRing.encodeKeyRing(currentKey.getPublicKeyArmor(), keyData);
+			PgpKeyRing.encodeKeyRing(currentKey.ensurePublicKey(), keyData);
 			logKey(currentKey, true, true);
 			if (armored) {
 				TextBuffer3 armoredData = new TextBuffer3();

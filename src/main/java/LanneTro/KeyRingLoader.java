@@ -348,6 +348,78 @@ class KeyRingLoader extends CertificateBase {
         logMessage("The key is deleted");
     }
 
+    /**
+     * Create a new key pair and add it to the keyring.
+     */
+    public PgpKey generate(String userId
+        , String password
+        , int bits
+        , int subKeyBits
+        , int keyFlag
+        , String hashAlgorithm
+        , String cipherAlgorithm
+        , String keyAlgorithm
+        , int expire) {
+        boolean useVersion3 = false;
+        TextBuffer3 strBuffer = new TextBuffer3();
+        strBuffer.setText("UserId: ");
+        strBuffer.append(userId);
+        strBuffer.append(", KeyLength: ");
+        strBuffer.appendInt(bits);
+        strBuffer.append(", SubKeyLength: ");
+        strBuffer.appendInt(subKeyBits);
+        strBuffer.append(", KeyFlags: ");
+        strBuffer.appendInt(keyFlag);
+        strBuffer.append(", Signature algorithm: ");
+        strBuffer.append(hashAlgorithm);
+        strBuffer.append(", Symmetric algorithm: ");
+        strBuffer.append(cipherAlgorithm);
+        strBuffer.append(", Public Key algorithm: ");
+        strBuffer.append(keyAlgorithm);
+        strBuffer.append(", Validity Time: ");
+        strBuffer.appendInt(expire);
+        strBuffer.append(" sec");
+        logStatus(strBuffer.getText());
+        if (!PgpUtil.isValidUserId(userId)) {
+            throw new PgpException(121, PgpUtil.errorMessage(121));
+        }
+        if (PgpUtil.isEmpty(password)) {
+            throw new PgpException(122, PgpUtil.errorMessage(122));
+        }
+        // A key that cannot sign cannot certify its own User Id.
+        if ((keyFlag & 2) == 0) {
+            throw new PgpException(124, "Key must support signing. KeyUsage flag must include 0x02.");
+        }
+        byte hashId = PgpUtil.hashId(hashAlgorithm);
+        if (!PgpUtil.isSupported(CipherTables.TABLE_A, 7, hashId)) {
+            throw new PgpException(126, "Unsupported hash: " + hashAlgorithm + ".");
+        }
+        byte cipherId = PgpUtil.symmetricId(cipherAlgorithm);
+        if (!PgpUtil.isSupported(CipherTables.TABLE_C, 8, cipherId)) {
+            throw new PgpException(125, "Unsupported symmetric algorithm: " + cipherAlgorithm + ".");
+        }
+        // "RSA-LEGACY" is an RSA key of version 3.
+        if ("RSA-LEGACY".equalsIgnoreCase(keyAlgorithm)) {
+            keyAlgorithm = "RSA";
+            useVersion3 = true;
+        }
+        byte keyId = PgpUtil.publicKeyId(keyAlgorithm);
+        if (!PgpUtil.isSupported(CipherTables.TABLE_B, 3, keyId)) {
+            throw new PgpException(109, "Unsupported public key algorithm: " + keyAlgorithm + ".");
+        }
+        try {
+            PgpKey newKey = PgpKey.generate(userId, password, keyFlag, hashId, cipherId, keyId
+                , bits, subKeyBits, expire, useVersion3);
+            logMessage("The key is created");
+            notifyKeyUpdate(newKey, true, true);
+            keys.add(newKey);
+            return newKey;
+        }
+        catch (CryptoException2 ex) {
+            throw new PgpException(ex, 124, "Cannot create key.");
+        }
+    }
+
     public void clear() {
         keys.clear();
     }

@@ -344,11 +344,10 @@ public final class MetadataBinder
 	}
 
 	/**
-	 * Reads a SELECT statement: SELECT [DISTINCT] [TOP n] columns [FROM table [[AS] alias] [joins]]
-	 * [WHERE condition] [GROUP BY items [HAVING condition]] [ORDER BY items [ASC | DESC]]
-	 * [LIMIT n [OFFSET m]] [OFFSET m].
+	 * Reads one SELECT up to its HAVING clause: SELECT [DISTINCT] [TOP n] columns [FROM table
+	 * [[AS] alias] [joins]] [WHERE condition] [GROUP BY items [HAVING condition]].
 	 */
-	public static GroupedQuery parseSelect(KeyedHasher parser, ParentContext dialect) throws Exception
+	private static GroupedQuery parseQuery(KeyedHasher parser, ParentContext dialect) throws Exception
 	{
 		parser.update("SELECT");
 		GroupedQuery query = new GroupedQuery(dialect);
@@ -373,6 +372,26 @@ public final class MetadataBinder
 			query.setGroupBy(groups, false);
 			if (skip(parser, "HAVING"))
 				query.setHaving(parseCondition(parser, query));
+		}
+		return query;
+	}
+
+	/**
+	 * Reads a SELECT statement: one or more SELECTs joined by UNION [ALL], then [ORDER BY items
+	 * [ASC | DESC]] [LIMIT n [OFFSET m]] [OFFSET m]. Each UNION chains the queries read so far with
+	 * the next one, as ChainedSource holds them; the ORDER BY and the limits after the last query
+	 * are the whole chain's.
+	 */
+	public static AbstractSelectQuery parseSelect(KeyedHasher parser, ParentContext dialect) throws Exception
+	{
+		AbstractSelectQuery query = parseQuery(parser, dialect);
+		while (skip(parser, "UNION")) {
+			ChainedSource union = new ChainedSource(query, dialect);
+			union.setContext(skip(parser, "ALL") ? SetOperator.UNION_ALL : SetOperator.UNION);
+			union.setRight(parseQuery(parser, dialect));
+			// The rewriters read the ORDER BY list of every query; a GroupedQuery starts it empty.
+			union.setOrderBy(new ExpressionList<ColumnRef>());
+			query = union;
 		}
 		if (skip(parser, "ORDER")) {
 			parser.update("BY");
@@ -407,10 +426,10 @@ public final class MetadataBinder
 	}
 
 	/** A parenthesized query, as after WHERE EXISTS. */
-	public static GroupedQuery parseSubquery(KeyedHasher parser, ParentContext dialect) throws Exception
+	public static AbstractSelectQuery parseSubquery(KeyedHasher parser, ParentContext dialect) throws Exception
 	{
 		parser.update("(");
-		GroupedQuery query = parseSelect(parser, dialect);
+		AbstractSelectQuery query = parseSelect(parser, dialect);
 		parser.update(")");
 		return query;
 	}
@@ -445,7 +464,7 @@ public final class MetadataBinder
 	private static SqlIdentifier parseTableSource(KeyedHasher parser, GroupedQuery query) throws Exception
 	{
 		if (skip(parser, "(")) {
-			GroupedQuery nested = parseSelect(parser, query.getContext());
+			AbstractSelectQuery nested = parseSelect(parser, query.getContext());
 			parser.update(")");
 			return new SqlIdentifier(nested, parseAlias(parser));
 		}
@@ -607,6 +626,23 @@ public final class MetadataBinder
 		}
 		if (t.type != TokenType.Identifier)
 			throw parser.computeError("Syntax error near [" + t.text + "].");
+		// CASE [value] WHEN ... THEN ... [ELSE ...] END calls CASE(value, when, then, ..., [else]),
+		// as TypeInferenceFunction reads it; without a value the WHENs are conditions and the
+		// value is null.
+		if (isWord(t, "CASE")) {
+			ExpressionList<AbstractValue> arguments = new ExpressionList<AbstractValue>();
+			boolean searched = isWord(parser.getFirstResult(), "WHEN");
+			arguments.add(searched ? null : parseValue(parser, statement));
+			while (skip(parser, "WHEN")) {
+				arguments.add(searched ? parseCondition(parser, statement) : parseValue(parser, statement));
+				parser.update("THEN");
+				arguments.add(parseValue(parser, statement));
+			}
+			if (skip(parser, "ELSE"))
+				arguments.add(parseValue(parser, statement));
+			parser.update("END");
+			return new FunctionCall2("CASE", arguments);
+		}
 		if (!t.quoted && parser.getFirstResult().type == TokenType.Open) {
 			parser.getSecondResult();
 			ExpressionList<AbstractValue> arguments = new ExpressionList<AbstractValue>();
@@ -700,8 +736,11 @@ public final class MetadataBinder
 		Expression result;
 		if (skip(parser, "IN")) {
 			parser.update("(");
-			if (isSelect(parser))
-				throw parser.computeError("Syntax error near [SELECT]. A query is not supported in IN.");
+			if (isSelect(parser)) {
+				ProtocolRecord in = new ProtocolRecord(left, parseSelect(parser, statement.getContext()), false, ComparisonOperator.IN);
+				parser.update(")");
+				return not ? new NegatedExpression(in) : in;
+			}
 			ArrayList<AbstractValue> items = new ArrayList<AbstractValue>();
 			do {
 				items.add(parseValue(parser, statement));

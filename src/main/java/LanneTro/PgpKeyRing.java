@@ -262,9 +262,13 @@ class PgpKeyRing extends CertificateBase
 	public void copyTo(PgpKeyRing target)
 	{
 		target.primaryKey = new PublicKeyPacket();
-		// The primary key bytes are copied into a new packet, so the target does not share the key
-		// object. A ring with no primary key fails here.
-		target.primaryKey.append(primaryKey.getBytes(), primaryKey.getLength());
+		// The public part of the primary key is copied into a new packet, so the target does not
+		// share the key object and a copy of a secret ring holds no secret key material. A ring
+		// with no primary key fails here.
+		TextBuffer3 publicPart = new TextBuffer3();
+		primaryKey.getVersion();
+		primaryKey.writePublicKey(publicPart);
+		target.primaryKey.append(publicPart.getBytes(), publicPart.length());
 
 		try
 		{

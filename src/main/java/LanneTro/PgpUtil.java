@@ -608,6 +608,31 @@ class PgpUtil
         return 0;
     }
 
+    /** The symmetric id of a name such as "AES256", "CAST5" or "3DES"; 0 for an unknown name. */
+    public static byte symmetricId(String name)
+    {
+        String n = name == null ? "" : name.replace("-", "").replace("_", "").trim().toUpperCase(java.util.Locale.ROOT);
+        for (int id = 1; id <= 10; id++)
+        {
+            if (symmetricAlgorithmName((byte) id).toUpperCase(java.util.Locale.ROOT).equals(n))
+                return (byte) id;
+        }
+        return (byte) (n.equals("3DES") ? 2 : 0);
+    }
+
+    /** The public-key id of a name such as "RSA", "DSA" or "ELGAMAL" (or the full name); 0 for an unknown name. */
+    public static byte publicKeyId(String name)
+    {
+        String n = name == null ? "" : name.trim().toUpperCase(java.util.Locale.ROOT);
+        for (int id = 1; id <= 22; id++)
+        {
+            String full = publicKeyAlgorithmName(id).toUpperCase(java.util.Locale.ROOT);
+            if (!full.startsWith("UNKNOWN") && (full.equals(n) || full.split(" ")[0].equals(n)))
+                return (byte) id;
+        }
+        return 0;
+    }
+
     /**
      * The hash a DSA or ECDSA signature takes: the requested one when its digest has at least bits
      * bits (the size of the key's q), else the smallest that has; other algorithms keep the request.

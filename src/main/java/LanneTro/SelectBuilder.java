@@ -329,7 +329,8 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 			return buildClause((QualifiedObject)internalClause, parent, injectScheme, sourceList);
 		if(internalClause instanceof ResourceBinding)
 			return new BaseOperator((ResourceBinding)internalClause, parent, alias);
-		if(internalClause instanceof Expression)
+		// A sub-query that a comparison reads is a value, built below; elsewhere it is a condition.
+		if(internalClause instanceof Expression && !(internalClause instanceof WrapperValue && parent instanceof CompareCondition))
 			return buildCondition((Expression)internalClause, alias, parent, joinExpansion, injectScheme, sourceList);
 		if(internalClause instanceof BinaryExpr) {
 		}

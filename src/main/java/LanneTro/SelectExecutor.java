@@ -78,7 +78,7 @@ public class SelectExecutor extends JoinOperator<QueryResult>
         
         // if the session reports the table, return an empty result carrying only the table's columns
         if (session.containsName(tableRef) )
-            return wrapResult(executor.describeTable(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable()));
+            return wrapResult(executor.describeTable(tableRef.getCatalog(), tableRef.getSchemaName(), tableRef.getTableName()));
 		
         PreparedHandle handle = new PreparedHandle(sourceStatement, 1);
 		

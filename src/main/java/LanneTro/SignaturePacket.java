@@ -134,6 +134,21 @@ class SignaturePacket extends PgpPacket
 		return value != null && value.length > 0;
 	}
 
+	/**
+	 * True when the signer states in the hashed area what only a self-signature states about its
+	 * own key (RFC 4880, 5.2.3.3): key expiration, preferred algorithms, key server preferences,
+	 * primary User Id, key flags or features. Certifications by other keys hold none of these.
+	 */
+	public boolean isSelfSigned()
+	{
+		parse();
+		int[] selfOnly = { 9, 11, 21, 22, 23, 25, 27, 30 };
+		for (int i = 0; i < selfOnly.length; i++)
+			if (findSubpacket(hashedArea, selfOnly[i]) != null)
+				return true;
+		return false;
+	}
+
 	/** The first byte of the key flags of subpacket 27; 0 when there are none. */
 	public int getKeyFlags()
 	{

@@ -941,6 +941,18 @@ public class SqlBuilder implements Cloneable {
   }
 
   private void writeFunction(StringBuilder sql, FunctionCall2 call) throws Exception {
+    ExpressionList arguments = call.getArguments();
+    if ("CASE".equalsIgnoreCase(call.getName()) && arguments != null) {
+      // CASE [value] WHEN ... THEN ... [ELSE ...] END; its arguments are (value or null, when,
+      // then, ..., [else]), as the parser builds them.
+      sql.append("CASE");
+      for (int i = arguments.get(0) == null ? 1 : 0; i < arguments.size(); i++) {
+        sql.append(i == 0 ? " " : i % 2 == 0 ? " THEN " : i == arguments.size() - 1 ? " ELSE " : " WHEN ");
+        writeValue(sql, (AbstractValue) arguments.get(i));
+      }
+      sql.append(" END");
+      return;
+    }
     sql.append(call.getName()).append('(');
     if (call.getModifier() != null) {
       sql.append(call.getModifier()).append(' ');

@@ -159,13 +159,12 @@ class SqlErrors extends CertificateBase implements Cloneable
 	}
 	
 	/**
-	 * Returns TRUE if the first signature is empty and reports itself as self-signed.
-	 * @return TRUE if the first signature is empty and self-signed.
+	 * Returns TRUE if the first signature is present and reports itself as self-signed.
+	 * @return TRUE if the first signature is present and self-signed.
 	 */
 	public boolean isSelfSigned( )
 	{
-		// Note the missing negation: this is true only when the first signature is empty.
-		return( RecordIo.isEmptyRecord( signaturePacket ) && signaturePacket.isSelfSigned( ) );
+		return( !RecordIo.isEmptyRecord( signaturePacket ) && signaturePacket.isSelfSigned( ) );
 	}
 	
 	/**

@@ -207,9 +207,12 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 			// Trimming or a non-tag-7 packet produces a fresh FixedTypeRecord copy; otherwise the
 			// same packet is handed to setKeyPacket.
 			if (trim || keyPacket.getTag() != 7) {
+				// Only the public part of a secret subkey is copied.
 				FixedTypeRecord pkr = new FixedTypeRecord();
-				pkr.append(keyPacket
-						.getBytes(), keyPacket.getLength());
+				TextBuffer3 publicPart = new TextBuffer3();
+				keyPacket.getVersion();
+				keyPacket.writePublicKey(publicPart);
+				pkr.append(publicPart.getBytes(), publicPart.length());
 				rc.setKeyPacket(pkr);
 			} else {
 				rc.setKeyPacket(keyPacket);
