@@ -360,6 +360,8 @@ public class SourceUtil {
         }
         if (value instanceof BinaryExpression2)
             return alias == null ? new ColumnIdentifier((BinaryExpression2) value) : new ColumnIdentifier(alias, (BinaryExpression2) value);
+        if (value instanceof WrapperNode)
+            return new IdentityItem(alias, (WrapperNode) value);
         if (alias == null)
             alias = parser.getLabel().substring(start, parser.getIndex()).trim();
         return new TypedFunctionItem(alias, value);

@@ -140,7 +140,7 @@ class DecryptionHandler extends NamespaceXmlParser {
         EncryptedDataXml keyRef = this.findKeyByReference(dataRef.id.getValue());
 
         TextBuffer3 buf2 = new TextBuffer3();
-        String alg = mapAlgorithm(dataRef.encryptionMethod.getValue());
+        String alg = mapAlgorithm(dataRef.algorithm.getValue());
 
         // Without an EncryptedKey the digest name stays empty and SHA1 is not applied.
         if (keyRef != null)
@@ -155,7 +155,7 @@ class DecryptionHandler extends NamespaceXmlParser {
         else if (dataRef.keyInfo.keyName.length() > 0)
             this.callbackSink.setDigestMethod(dataRef.keyInfo.keyName.getValue());
 
-        this.callbackSink.setCipherParams(dataRef.id.getValue(), this.parseCipherMode(dataRef.type.getValue()), dataRef.mimeType.getValue());
+        this.callbackSink.setCipherParams(dataRef.id.getValue(), this.parseCipherMode(dataRef.cipherMode.getValue()), dataRef.options.getValue());
 
         // No referenced EncryptedKey means the caller-supplied symmetric key is used as is.
         if (keyRef == null) {
@@ -172,8 +172,8 @@ class DecryptionHandler extends NamespaceXmlParser {
             input.transform();
 
             // OAEP padding scheme
-            if (compareStrings("http://www.w3.org/2001/04/xmlenc#rsa-oaep-mgf1p", keyRef.encryptionMethod.getValue()) == 0
-                    || compareStrings("http://www.w3.org/2009/xmlenc11#rsa-oaep", keyRef.encryptionMethod.getValue()) == 0) {
+            if (compareStrings("http://www.w3.org/2001/04/xmlenc#rsa-oaep-mgf1p", keyRef.algorithm.getValue()) == 0
+                    || compareStrings("http://www.w3.org/2009/xmlenc11#rsa-oaep", keyRef.algorithm.getValue()) == 0) {
                 this.logInfo("Using OAEP.");
                 isOaep = true;
             }
@@ -185,7 +185,7 @@ class DecryptionHandler extends NamespaceXmlParser {
 
             if (isOaep) {
                 TextBuffer3 buf3 = new TextBuffer3();
-                this.resolveAlgorithm(keyRef.mgfAlgorithm.getValue(), buf3);
+                this.resolveAlgorithm(keyRef.mgfDigest.getValue(), buf3);
 
                 // An OAEP key without an MGF digest defaults to MGF1 with SHA-1.
                 if (buf3.length() == 0)
@@ -287,7 +287,7 @@ class DecryptionHandler extends NamespaceXmlParser {
 
             // Returns the first entry whose reference list contains the Id, scanning from the
             // start each time.
-            if (e.referenceList.indexOf(ref) != -1)
+            if (e.references.indexOf(ref) != -1)
                 return e;
         }
 

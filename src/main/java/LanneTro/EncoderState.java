@@ -39,10 +39,4 @@ public class EncoderState {
      */
     public int limit = -1;
 
-    /**
-     * How far the engine has got with the current message; 2 means the IV and the associated data
-     * have been taken in.
-     */
-    public int stage = 0;
-
 }

@@ -4,12 +4,12 @@ import java.util.Vector;
 
 class Http2Session
 {
-    public HeaderTable2 getInHeaders()
+    public HeaderTable getInHeaders()
     {
         return inHeaders;
     }
 
-    public HeaderTable2 getOutHeaders()
+    public HeaderTable getOutHeaders()
     {
         return outHeaders;
     }
@@ -93,8 +93,8 @@ class Http2Session
     public void initialize()
     {
         currentStream = null;
-        inHeaders.reset();
-        outHeaders.reset();
+        inHeaders.clear();
+        outHeaders.clear();
 
         tableSize = 4096;
         pushEnabled = 0;
@@ -196,8 +196,8 @@ class Http2Session
 
     private final int WINDOW_SIZE = 65535;
     private Connection4 connection;
-    private HeaderTable2 inHeaders = new HeaderTable2();
-    private HeaderTable2 outHeaders = new HeaderTable2();
+    private HeaderTable inHeaders = new HeaderTable();
+    private HeaderTable outHeaders = new HeaderTable();
     private Http2Stream currentStream = null;
 
     private boolean prefaceSent = false;

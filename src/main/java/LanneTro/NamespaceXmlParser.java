@@ -63,27 +63,6 @@ class NamespaceXmlParser
     filterMode = s;
   }
 
-  public void setMode( int mode ) { scan( mode ); }
-
-  // The names a pipe (TransformPipe2) uses for its stages: the pipe hears the stage's output
-  // under the stage's index, a stage in a pipe writes to none of its own targets, an active stage
-  // mirrors its input, and the input text is the stage's last source (logged as its output).
-
-  public void setPipe( OutputListener pipe ) { setListener( pipe ); }
-
-  public void setIndex( int index ) { setLevel( index ); }
-
-  public void setActive( boolean active ) { setPersist( active ); }
-
-  public void setInputText( String text ) { makeAttrInfo( text ); }
-
-  public void setInput( String text ) { makeAttrInfo( text ); }
-
-  public String getOutput() { return getPendingText(); }
-
-  /** A block of the stage's input; done ends it. */
-  public void feed( String text, boolean done ) { writeText( text, done ); }
-
   //-->handleDeclaration
 
   public int handleDeclaration()

@@ -511,10 +511,10 @@ public class PgpKey extends CertificateBase
       issuer.writePassphrase(buf);
 
       if (hasPublicKey())
-         ensurePublicKey().addSubkey(issuer.getSecretKey(), buf.getText(), type, id);
+         ensurePublicKey().certifyUserIds(issuer.getSecretKey(), buf.getText(), type, id);
       if (hasSecretKey())
       {
-         getSecretKey().addSubkey(issuer.getSecretKey(), buf.getText(), type, id);
+         getSecretKey().certifyUserIds(issuer.getSecretKey(), buf.getText(), type, id);
          if (!hasPublicKey())
          {
             // A secret-only key gets a public ring rebuilt from the updated secret ring so the two

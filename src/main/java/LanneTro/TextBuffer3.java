@@ -173,7 +173,17 @@ public class TextBuffer3
 		return getText().equalsIgnoreCase(s == null ? "" : s);
 	}
 
-	public boolean matchesId(String s) { return equalsIgnoreCase(s); }
+	/**
+	 * True when the hex key id or fingerprint in the buffer ends with s, ignoring case: a key is
+	 * named by its fingerprint, its long key id or the short one that formatKeyId shows. A
+	 * leading '*' stands for the digits before, as in "*" and a short key id.
+	 */
+	public boolean matchesId(String s)
+	{
+		String id = getText();
+		String tail = s != null && s.startsWith("*") ? s.substring(1) : s;
+		return s != null && s.length() > 0 && id.regionMatches(true, id.length() - tail.length(), tail, 0, tail.length());
+	}
 
 	public boolean matchesName(String s) { return equalsIgnoreCase(s); }
 

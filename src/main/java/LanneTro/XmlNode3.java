@@ -2498,30 +2498,6 @@ public class XmlNode3 extends MimeConstants {
 
 	public boolean hasElement( String path ) { return hasXPath( path ); }
 
-	// The one-letter names HttpClient3 calls: build the DOM, parse a reply, select a node, its
-	// text, its attributes (as PrefixedAttribute), and reset for the next reply.
-
-	public void n( boolean b ) { setBuildDom( b ); }
-
-	public void o( String data ) throws EncodingException { parse( data ); }
-
-	public boolean r( String path ) { return setXPath( path ); }
-
-	public String T() { return getNodePath(); }
-
-	public void L() throws EncodingException { reset2(); }
-
-	public Vector I()
-	{
-		Vector list = new Vector();
-		for ( Object item : getAttributeNodes() )
-		{
-			Attribute attribute = (Attribute) item;
-			list.add( new PrefixedAttribute( attribute.getName(), attribute.getValue(), attribute.getPrefix(), attribute.getValue() ) );
-		}
-		return list;
-	}
-
 	public boolean select( String path ) { return setXPath( path ); }
 
 	public boolean selectPath( String path ) { return setXPath( path ); }

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * XMLSignatureProcessor is used to process the data as it is read from the XMLSignatures input stream.
  */
-class XmlSignatureProcessor extends NamespaceXmlParser {
+class XmlSignatureProcessor extends XmlProcessor {
 	private XmlSignature signedInfo;
 
 	//Expected digest values of the references, in reference order.

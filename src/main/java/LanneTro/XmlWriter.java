@@ -128,13 +128,6 @@ class XmlWriter extends XmlAlgorithmMapper {
         this.overwrite = overwrite;
     }
 
-    /**
-     * Off, the text is written to none of the targets, only handed to the listener.
-     */
-    public void setComplete(final boolean writing) {
-        this.writing = writing;
-    }
-
     public void setListener(final OutputListener listener) {
         this.listener = listener;
     }
