@@ -66,6 +66,9 @@ class CsvDriverSqlTest {
       assertEquals(List.of("user:2|h", "greeting|o"), rows(st.executeQuery("SELECT RedisKey, CASE WHEN RedisType = 'hash' THEN 'h' ELSE 'o' END AS t FROM nw_redis"
           + " WHERE RedisKey = 'greeting' OR RedisKey = 'user:2'"), "RedisKey", "t"));
       assertEquals(List.of("greeting", "Carol"), rows(st.executeQuery("SELECT RedisKey FROM nw_redis WHERE RedisType = 'string' UNION SELECT Value FROM nw_redis WHERE RedisKey = 'user:3'"), "RedisKey"));
+      assertEquals(List.of("user:2|5"), rows(st.executeQuery("SELECT RedisKey, (SELECT COUNT(*) FROM nw_redis) AS n FROM nw_redis WHERE RedisKey = 'user:2'"), "RedisKey", "n"));
+      assertEquals(List.of("greeting"), rows(st.executeQuery("SELECT RedisKey FROM nw_redis WHERE RedisType = 'string'"
+          + " AND NOT EXISTS (SELECT RedisKey FROM nw_redis WHERE RedisKey = 'nobody')"), "RedisKey"));
       assertEquals(List.of("user:1|Alice|30"), rows(st.executeQuery("SELECT a.RedisKey, a.Value AS n, b.Value AS v FROM nw_redis a JOIN nw_redis b"
           + " ON a.RedisKey = b.RedisKey WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"), "RedisKey", "n", "v"));
 

@@ -93,6 +93,9 @@ class RedisDriverSqlTest {
     assertEquals(List.of("user:1 30", "user:2 O'Brien"), rows("SELECT RedisKey, Value FROM Keys WHERE Value IN (?, ?)", "30", "O'Brien"));
     assertEquals(List.of("30"), rows("SELECT CAST(Value AS INTEGER) FROM Keys WHERE ValueIndex = ?", "age"));
     assertEquals(List.of("user:1", "user:2"), rows("SELECT DISTINCT RedisKey FROM Keys"));
+    assertEquals(List.of("2"), rows("SELECT COUNT(DISTINCT RedisKey) FROM Keys"));
+    assertEquals(List.of("user:1"), rows("SELECT x.k FROM (SELECT RedisKey AS k FROM Keys WHERE ValueIndex = 'age') x"));
+    assertEquals(List.of("user:2 x"), rows("SELECT RedisKey, 'x' FROM Keys WHERE RedisKey = 'user:2'"));
     assertEquals(List.of("user:2"), rows("SELECT RedisKey FROM Keys WHERE RedisKey NOT IN (SELECT RedisKey FROM Keys WHERE ValueIndex = 'age')"));
     assertEquals(List.of("30 a", "Alice n", "O'Brien n"), rows("SELECT Value, CASE WHEN ValueIndex = 'age' THEN 'a' ELSE 'n' END FROM Keys"));
     assertEquals(List.of("O'Brien", "user:1"), rows("SELECT RedisKey FROM Keys WHERE ValueIndex = 'age' UNION SELECT Value FROM Keys WHERE RedisKey = 'user:2'"));

@@ -320,6 +320,9 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 		Node superType = clause.getSuperType();
 
+		// A select item's sub-query (IdentityItem) is a value, not an EXISTS-style condition.
+		if (superType instanceof WrapperNode)
+			return buildColumnRef((WrapperNode) superType, clause.getAlias(), bindNode);
 		if (superType != null) {
 			return buildExpression(superType, clause.getAlias(), bindNode, null, server, tables);
 		}

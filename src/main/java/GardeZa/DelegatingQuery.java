@@ -145,7 +145,7 @@ public abstract class DelegatingQuery extends ConstantExpr {
      * The which index is ignored; the column always carries this query's name.
      */
     @Override
-    public Column getColumn(int which) {
+    public Column createEntry(int which) {
         try {
             return new Column(name, name);
         } catch (Exception e) {

@@ -36,6 +36,23 @@ public class JoinExpr extends DelegatingQuery {
 	}
 
 	/**
+	 * A condition is read outside the select list (as ExistsExpr is), so neither it nor the
+	 * columns under it are result columns.
+	 */
+	@Override
+	public boolean isReadOnly() {
+		return true;
+	}
+
+	/**
+	 * A condition sorts after the columns of the select list, as ExistsExpr does.
+	 */
+	@Override
+	public int getOrdinal() {
+		return Integer.MAX_VALUE;
+	}
+
+	/**
 	 * Only column replacements are taken, because createQuery hands every column on as one.
 	 */
 	@Override

@@ -524,6 +524,13 @@ public class SourceUtil {
     private static BaseExpression parsePredicate(SqlTokenizer parser, Statement2 statement) throws Exception {
         if (skip(parser, "NOT"))
             return new NegatedCondition(parsePredicate(parser, statement));
+        // EXISTS (SELECT ...) is the sub-query standing as a condition, as the resolver reads a WrapperNode.
+        if (skip(parser, "EXISTS")) {
+            parser.expect("(");
+            WrapperNode exists = new WrapperNode(parseSelect(parser, statement.getOwner()));
+            parser.expect(")");
+            return exists;
+        }
         if (parser.fetchNext().equals("(")) {
             // A parenthesis opens either a nested condition or a value; try the condition first.
             int start = parser.getIndex();

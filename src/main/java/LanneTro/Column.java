@@ -35,9 +35,10 @@ public class Column extends ColumnInfo2
 
     /**
      * A column bound to a result column: the source names stand beside the column's own, with the
-     * nullability as JDBC numbers it and the display size as the column size. The base table is the
-     * table of the column; the base column name, case sensitivity, searchability, sign and currency
-     * follow from the column's name and type, so those values are not kept. The default value is
+     * nullability as JDBC numbers it and the display size as the column size. The table of the
+     * column is the source it is shown under in the query (a derived table's, not the base table
+     * inside it), by which the statement groups the result's columns; the base table and column
+     * names, case sensitivity, searchability, sign and currency are not kept. The default value is
      * kept with the extra information.
      */
     public Column(String catalogName, String schemaName, String baseTableName, String baseColumnName,
@@ -46,7 +47,7 @@ public class Column extends ColumnInfo2
             boolean caseSensitive, boolean readOnly, boolean searchable, boolean signed, boolean currency,
             String description, String defaultValue, Hashtable extraInfo)
     {
-        super(0, sourceName, catalogName, schemaName, baseTableName, sourceAlias, columnName, columnAlias, dataType,
+        super(0, sourceName, catalogName, schemaName, sourceName, sourceAlias, columnName, columnAlias, dataType,
                 displaySize, precision, scale, dataTypeName, false, false, false, nullable != 0, readOnly, false,
                 autoIncrement, description, null, defaultInfo(extraInfo, defaultValue));
     }

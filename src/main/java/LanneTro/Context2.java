@@ -44,9 +44,10 @@ public interface Context2 {
   int identityHash();
 
   /**
-   * Rows whose values and checksum are equal share one identifier.
+   * The row's checksum: it stays while the values kept in the row (an aggregate's counters) change,
+   * and a row read again from its source gets the same one.
    */
-  default int getIdentifier() { return contentHash(); }
+  default int getIdentifier() { return getChecksum(); }
 
   Value valueAt(int index);
 

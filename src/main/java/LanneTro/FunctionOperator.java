@@ -41,10 +41,10 @@ public abstract class FunctionOperator extends BaseFunction {
   public List<StatusSource> getArguments() { return getChildren(); }
 
   /**
-   * The argument, or null while none is set.
+   * The node this one feeds, such as the aggregate over a DISTINCT; null at the top of the tree.
    */
-  public StatusSource getSource() {
-    return source;
+  public TreeNode3 getSource() {
+    return duplicate();
   }
 
   @Override

@@ -529,6 +529,10 @@ public final class MetadataBinder
 			FunctionCall2 call = (FunctionCall2) value;
 			return new FunctionCall2(call.getName(), alias == null ? text : alias, call.getArguments());
 		}
+		// A literal or parameter is a constant column, as the column resolver and the normalizer
+		// read it.
+		if (value instanceof ResourceBinding)
+			return new ReferenceNode(alias == null ? text : alias, (ResourceBinding) value);
 		return new ColumnRef4(null, text, alias == null ? text : alias, value);
 	}
 
@@ -588,6 +592,7 @@ public final class MetadataBinder
 	/** One operand: a literal, a parameter, a column, a function call or a nested expression. */
 	private static AbstractValue parsePrimary(KeyedHasher parser, AbstractStatement statement) throws Exception
 	{
+		int start = parser.getSize();
 		SqlToken t = parser.getSecondResult();
 		if (t == SqlToken.EMPTY)
 			throw parser.computeError("Expected value but statement ended prematurely.");
@@ -641,13 +646,20 @@ public final class MetadataBinder
 			if (skip(parser, "ELSE"))
 				arguments.add(parseValue(parser, statement));
 			parser.update("END");
-			return new FunctionCall2("CASE", arguments);
+			return new FunctionCall2("CASE", parser.getBase64String().substring(start, parser.getSize()).trim(), arguments);
 		}
 		if (!t.quoted && parser.getFirstResult().type == TokenType.Open) {
 			parser.getSecondResult();
 			ExpressionList<AbstractValue> arguments = new ExpressionList<AbstractValue>();
 			if (!skip(parser, ")")) {
 				do {
+					// COUNT(DISTINCT x) calls DISTINCT(x), which SelectBuilder builds as its DISTINCT node.
+					int at = parser.getSize();
+					if (skip(parser, "DISTINCT")) {
+						ExpressionList<AbstractValue> distinct = new ExpressionList<AbstractValue>();
+						distinct.add(parseValue(parser, statement));
+						arguments.add(new FunctionCall2("DISTINCT", parser.getBase64String().substring(at, parser.getSize()).trim(), distinct));
+					} else
 					arguments.add(parseValue(parser, statement));
 					// CAST(value AS type[(length[, scale])]): the type's name, length and scale are
 					// the further arguments CastFunction2 reads.
@@ -663,7 +675,8 @@ public final class MetadataBinder
 				} while (skip(parser, ","));
 				parser.update(")");
 			}
-			return new FunctionCall2(t.text, arguments);
+			// A call is labelled with its text, under which the statement's functions are kept.
+			return new FunctionCall2(t.text, parser.getBase64String().substring(start, parser.getSize()).trim(), arguments);
 		}
 		// A column, with the names before the last dot naming its table.
 		if (!t.quoted && isKeyword(t))

@@ -353,12 +353,8 @@ public final class StarExpander
 						}
 						if(j == i) {
 							if(column.getTable() != null) {
-								// A star qualified by the table's alias stands for the table
-								// it names.
-								SqlIdentifier starTable = selectQuery.findTable(column.getTable().getReferenceName());
-								String starName = (starTable != null ? starTable : column.getTable()).getTableName();
-								flag = namesEqual(starName, s2);
-								if(!StringUtil.equalsIgnoreCase(starName, s1) && !flag)
+								flag = namesEqual(column.getTable().getTableName(), s2);
+								if(!StringUtil.equalsIgnoreCase(column.getTable().getTableName(), s1) && !flag)
 									break;
 							}
 							s = flag ? s2 : s1;
