@@ -129,6 +129,16 @@ class RedisDriverSqlTest {
     // The keys user:* are the table user: a row a key, a column a hash field.
     assertEquals(1, st.executeUpdate("UPDATE user SET age = '32' WHERE RedisKey = 'user:1'"));
     assertEquals(List.of("user:1 31 32"), rows("SELECT RedisKey, name, age FROM user"));
+    // In a batch, as CSVtoRedis runs its statements, each UPDATE reads its own WHERE.
+    PreparedStatement update = c.createClassFactory().createPreparedStatement("UPDATE Keys SET Value = ? WHERE RedisKey = ? AND ValueIndex = ?", c);
+    c.setAutoCommit(false);
+    update.setString(1, "Ann");
+    update.setString(2, "user:1");
+    update.setString(3, "name");
+    update.addBatch();
+    assertArrayEquals(new int[] {1}, update.executeBatch());
+    c.commit();
+    assertEquals(List.of("Ann"), rows("SELECT Value FROM Keys WHERE RedisKey = 'user:1' AND ValueIndex = 'name'"));
 
     assertEquals(List.of("Keys TABLE", "user TABLE"), rows("SELECT TableName, TableType FROM sys_tables"));
     assertEquals(List.of("RedisKey 12 true", "RedisType 12 false", "Value 12 false", "ValueIndex 12 true", "ValueScore 8 false"),
@@ -150,6 +160,7 @@ class RedisDriverSqlTest {
     assertEquals(List.of("RedisKey 12 0", "RedisType 12 3", "Value 12 2", "ValueIndex 12 1", "ValueScore 8 4"),
         rows("SELECT ColumnName AS COLUMN_NAME, DataType AS DATA_TYPE, Ordinal AS ORDINAL_POSITION FROM sys_tablecolumns WHERE TableName = ?", "Keys"));
 
+    assertEquals("Value", c.createClassFactory().createPreparedStatement("SELECT RedisKey, Value FROM Keys WHERE RedisKey = ?", c).getMetaData().getColumnLabel(2));
     PreparedStatement select = c.createClassFactory().createPreparedStatement("SELECT * FROM Keys WHERE RedisKey = ?", c);
     select.setString(1, "greeting");
     assertEquals(1, select.getParameterMetaData().getParameterCount());

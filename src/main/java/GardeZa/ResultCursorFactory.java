@@ -66,7 +66,7 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
     final QueryClauses mode = context.getConnectionInfo().getSettings();
     final ExecutionContext cxt = new ExecutionContext();
     for (final CellReference p : stmt.getParameters()) {
-      cxt.add(new ParameterDeclaration(p.getName(), p.getSize(), p.getValue()));
+      cxt.add(new ParameterDeclaration(p.getName(), p.getSize(), p.getType().getRawValue()));
     }
     return context2.createCursor(stmt, cxt, flags, mode, context.getSettings());
   }

@@ -178,8 +178,9 @@ public class SourceUtil {
         SelectQuery query = new SelectQuery(owner);
         if (skip(parser, "DISTINCT"))
             query.setDistinct(true);
+        // TOP n is the query's limit, the one the engine applies (nothing reads a TOP expression).
         if (skip(parser, "TOP"))
-            query.setTopExpr(parsePrimary(parser, query));
+            query.setLimitExpr(parsePrimary(parser, query));
         CloneableList<NamedEntity> columns = new CloneableList<NamedEntity>();
         do {
             columns.add(parseColumn(parser, query));
@@ -256,6 +257,29 @@ public class SourceUtil {
     }
 
     /**
+     * A query inside another (FROM, value, EXISTS, IN): its parameters are the enclosing
+     * statement's too, as a UNION's are (ChainedFilter), so that the values given to the statement
+     * reach them.
+     */
+    private static AbstractRowSource parseNested(SqlTokenizer parser, Statement2 outer) throws Exception {
+        AbstractRowSource nested = parseSelect(parser, outer.getOwner());
+        outer.getTypes().addAll(nested.getTypes());
+        return nested;
+    }
+
+    /** The place of the "?" just read among all the "?" of the text, nested queries' included. */
+    private static int markerOrdinal(SqlTokenizer parser) throws Exception {
+        SqlEngine all = new SqlEngine(parser.getLabel());
+        int n = 0;
+        while (all.getIndex() < parser.getIndex()) {
+            Token t = all.fetchPrevious();
+            if (t.type == TokenType.Parameter && t.value.equals("?"))
+                n++;
+        }
+        return n;
+    }
+
+    /**
      * Reads the FROM list: a table with its alias and the tables joined to it. Each join hangs
      * from the table before it, so the main table heads the chain.
      */
@@ -281,7 +305,7 @@ public class SourceUtil {
     /** One table of the FROM list: a name or a nested query, with its alias. */
     private static TableRef parseTableSource(SqlTokenizer parser, SelectQuery query) throws Exception {
         if (skip(parser, "(")) {
-            AbstractRowSource nested = parseSelect(parser, query.getOwner());
+            AbstractRowSource nested = parseNested(parser, query);
             parser.expect(")");
             return new TableRef(nested, parseAlias(parser));
         }
@@ -416,7 +440,7 @@ public class SourceUtil {
             case Number:
                 return new CellReference(DataType.NUMBER, t.value);
             case Parameter:
-                CellReference parameter = new CellReference(t.value.equals("?") ? "@" + (statement.getTypes().size() + 1) : t.value);
+                CellReference parameter = new CellReference(t.value.equals("?") ? "@" + markerOrdinal(parser) : t.value);
                 statement.getTypes().add(parameter);
                 return parameter;
             default:
@@ -425,7 +449,7 @@ public class SourceUtil {
         if (t.type == TokenType.Symbol) {
             if (t.equals("(")) {
                 AbstractItem inner = parser.fetchNext().equals("SELECT")
-                        ? new WrapperNode(parseSelect(parser, statement.getOwner()))
+                        ? new WrapperNode(parseNested(parser, statement))
                         : parseValue(parser, statement);
                 parser.expect(")");
                 return inner;
@@ -527,7 +551,7 @@ public class SourceUtil {
         // EXISTS (SELECT ...) is the sub-query standing as a condition, as the resolver reads a WrapperNode.
         if (skip(parser, "EXISTS")) {
             parser.expect("(");
-            WrapperNode exists = new WrapperNode(parseSelect(parser, statement.getOwner()));
+            WrapperNode exists = new WrapperNode(parseNested(parser, statement));
             parser.expect(")");
             return exists;
         }
@@ -561,7 +585,7 @@ public class SourceUtil {
             parser.expect("(");
             AbstractItem right;
             if (parser.fetchNext().equals("SELECT")) {
-                ReferenceNode in = new ReferenceNode(left, parseSelect(parser, statement.getOwner()), false, CompareOperator.IN);
+                ReferenceNode in = new ReferenceNode(left, parseNested(parser, statement), false, CompareOperator.IN);
                 parser.expect(")");
                 return not ? new NegatedCondition(in) : in;
             } else {

@@ -306,7 +306,7 @@ abstract class CacheAwareSelect extends BaseStatement
     		{
 	        	SchemaCache parameters = new SchemaCache(this.connection);
 	        	parameters.setSchema(state);
-	        	parameters.loadFromCommand(this.query, this.columnsByName);
+	        	parameters.loadFromCommand(this.query, getColumns());
 		        ColumnResolver resolver = new ColumnResolver(this.connection , parameters, nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), this.columnsByName);
                 rewritten.b().accept(resolver);
     		}

@@ -178,6 +178,8 @@ public class RedisBatchExecutor implements ProtocolChannel {
     ColumnInfo2[] infos = session.fetchColumns(null, null, tableFullName);
     Column2 column = new Column2(infos);
     RedisStatementHandler handler = RedisStatementHandler.createHandler(statement, connection, column);
+    // The handler reads its conditions (ValueIndex, Value, the key) from the WHERE, as fetchResult has it do.
+    handler.visitNode(statement.getParsed().getWhere());
     RedisCommandGroup context = handler.fetchRows(key, old);
     for (RedisOps redisOps : context.getCommands())
       ctx.add(redisOps);

@@ -217,7 +217,7 @@ abstract class RedisStatementHandler {
      * the row filter. The values collected are read in all their combinations, so an OR is
      * followed only when all its comparisons are = on one column; any other OR narrows nothing.
      */
-    private void visitNode(AbstractValue node) throws FunctionException {
+    void visitNode(AbstractValue node) throws FunctionException {
         if (node instanceof LogicalExpression2) {
             LogicalExpression2 logical = (LogicalExpression2) node;
             if (logical.getOperator() == LogicalOp.Or && columnOf(logical) == null)
