@@ -77,6 +77,12 @@ class CsvDriverSqlTest {
       ps.setString(1, "user:1");
       assertEquals(1, ps.getParameterMetaData().getParameterCount());
       assertEquals(List.of("user:1|Alice", "user:1|30"), rows(ps.executeQuery(), "RedisKey", "Value"));
+      PreparedStatement nested = c.createClassFactory().createPreparedStatement(
+          "SELECT RedisKey FROM nw_redis WHERE RedisKey IN (SELECT RedisKey FROM nw_redis WHERE ValueIndex = ?)", c);
+      nested.setString(1, "age");
+      assertEquals(List.of("user:1", "user:1"), rows(nested.executeQuery(), "RedisKey"));
+      assertEquals(2, rows(st.executeQuery("SELECT TOP 2 RedisKey FROM nw_redis"), "RedisKey").size());
+      assertEquals("RedisType", st.executeQuery("SELECT RedisType, SUM(LEN(Value)) AS s FROM nw_redis GROUP BY RedisType").getMetaData().getColumnLabel(1));
 
       SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM nope"));
       assertTrue(e.getMessage().contains("nope"), e.getMessage());

@@ -98,6 +98,18 @@ public class ArrayExpression2 extends AbstractSingleItem
     	this.ordinal = ordinal;
     }
 
+    /**
+     * Under an aggregate or a condition the function hands its columns' sort key on up, as a
+     * column does, so that an aggregate over it keeps its place too.
+     */
+    @Override
+    public void setDisplayIndex(int index)
+    {
+    	setOrdinal(index);
+    	if (getParent() != null)
+    		getParent().setDisplayIndex(index);
+    }
+
     @Override
     public boolean isConstant()
     {
@@ -127,9 +139,10 @@ public class ArrayExpression2 extends AbstractSingleItem
 		{
 			Object   val = item.evaluate(node).getValue();
 			
-			// Date arguments are turned into CalendarDate before the converter is invoked.
+			// Date arguments are turned into the engine's date value (DateValue2, which the
+			// functions' converter reads) before the converter is invoked.
 			if ( val != null && val instanceof Date)
-				val = new CalendarDate((Date) val);
+				val = new DateValue2((Date) val);
 			
 			params.add(val);
 		}
@@ -154,7 +167,7 @@ public class ArrayExpression2 extends AbstractSingleItem
 				Object   val = ce.getValue();
 				
 				if ( val != null && val instanceof Date)
-					val = new CalendarDate((Date) val);
+					val = new DateValue2((Date) val);
 				
 				params.add(val);
 			} 

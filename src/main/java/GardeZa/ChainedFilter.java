@@ -120,7 +120,7 @@ public class ChainedFilter extends AbstractRowSource
   }
 
   @Override
-  protected void copyFrom(Statement2 source)
+  protected void copyFrom(AbstractFieldNode source)
   {
     super.copyFrom(source);
 

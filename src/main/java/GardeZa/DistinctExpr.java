@@ -50,6 +50,18 @@ public class DistinctExpr extends ResultMappingDelegate {
 		}
 	}
 
+	/**
+	 * The sort key its column hands up goes on to the aggregate above, which keeps its place
+	 * among the query's columns by it.
+	 */
+	@Override
+	public void setDisplayIndex(int index) {
+		setOrdinal(index);
+		if (getParent() != null) {
+			getParent().setDisplayIndex(index);
+		}
+	}
+
 	@Override
 	protected ValueResult mapFirstResult(ValueResult value) {
 		// Null values are always dropped and never recorded.

@@ -58,9 +58,7 @@ public class JsonExtractFunction extends FunctionBase implements JsonEventListen
 		{
 			synchronized ( EMPTY )
 			{
-				// Hashtable.contains looks at values, not keys, so this inner check tests
-				// something different from the outer one.
-				if ( pathCache.contains( path ) == false )
+				if ( pathCache.containsKey( path ) == false )
 				{
 					// Convert JSONPath dot notation to the XPath format.
 
