@@ -72,6 +72,16 @@ class RemotingDaemonTest {
     }
   }
 
+  /** What FreeTDS's tsql, speaking TDS 7.0, prints for the query. */
+  private static String tsql(int port, String database, String sql) throws Exception {
+    ProcessBuilder tsql = new ProcessBuilder("tsql", "-H", "127.0.0.1", "-p", "" + port, "-U", "user", "-P", "pw", "-D", database);
+    tsql.environment().put("TDSVER", "7.0");
+    Process p = tsql.redirectErrorStream(true).start();
+    p.getOutputStream().write((sql + "\ngo\nexit\n").getBytes());
+    p.getOutputStream().close();
+    return new String(p.getInputStream().readAllBytes());
+  }
+
   /** With -t TDS and no log file, FreeTDS's tsql (TDS 7.0) reads the folder through the daemon. */
   @Test
   void csvDaemonServesTheFolderToATdsClient(@TempDir Path dir) throws Exception {
@@ -89,12 +99,7 @@ class RemotingDaemonTest {
     server.setLogger(null);
     server.connect();
     try {
-      ProcessBuilder tsql = new ProcessBuilder("tsql", "-H", "127.0.0.1", "-p", "" + port, "-U", "user", "-P", "pw", "-D", "csv");
-      tsql.environment().put("TDSVER", "7.0");
-      Process p = tsql.redirectErrorStream(true).start();
-      p.getOutputStream().write("SELECT * FROM nw_redis\ngo\nexit\n".getBytes());
-      p.getOutputStream().close();
-      String out = new String(p.getInputStream().readAllBytes());
+      String out = tsql(port, "csv", "SELECT * FROM nw_redis");
       assertEquals(true, out.contains("k1\tv1\tf1\thash"), out);
     } finally {
       daemon.close();
@@ -132,6 +137,25 @@ class RemotingDaemonTest {
         assertEquals(List.of("k1,v1,string"), select(port, "redis", "SELECT RedisKey, Value, RedisType FROM Keys"));
       } finally {
         daemon.disconnect();
+      }
+      // Over TDS 7.0 the keys' columns, of unlimited size, go out as NTEXT.
+      int tdsPort = freePort();
+      LanneTro.RemotingDaemon tds = new LanneTro.RemotingDaemon();
+      tds.setHost("test");
+      tds.setUser("TDS");
+      tds.open();
+      tds.sendRequest("user", "pw");
+      tds.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
+      tds.sendRequestTimed("redis", "user");
+      tds.setVerbosity(tdsPort);
+      LanneTro.XmlWriterSink tdsServer = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", tds);
+      tdsServer.writeSource(null);
+      tdsServer.endDocument();
+      try {
+        String out = tsql(tdsPort, "redis", "SELECT RedisKey, Value FROM Keys");
+        assertEquals(true, out.contains("k1\tv1"), out);
+      } finally {
+        tds.disconnect();
       }
     } finally {
       redis.destroy();

@@ -728,6 +728,12 @@ public class TdsCodec
 		throws ProtocolException
 	{
 	try {
+	// A text, ntext or image value in a row follows a 16-byte text pointer and an 8-byte timestamp.
+	if (value != null && (dataTypeId == 99 || dataTypeId == 35 || dataTypeId == 34))
+	{
+		dest.writeByte(16);
+		dest.writeBytes(new byte[16 + 8]);
+	}
 	switch (dataTypeId)
 	{
 	case -91:
@@ -908,13 +914,20 @@ public class TdsCodec
 		case 34:
 		case 35:
 		case 99:
+			MessageBuffer parts = new MessageBuffer();
+			// before TDS 7.2 the table name is one name, its parts joined by dots
+			if (wireVersion < TDS_72)
+			{
+				TdsValueWriter.writeStringWithShortLength(parts, tables == null ? "" : String.join(".", tables));
+				dw.writeBytes(parts.toByteArray());
+				break;
+			}
 			int i;
 			if (tables == null)
 				i = 0;
 			else
 				i = tables.length;
 			dw.writeByte(i);
-			MessageBuffer parts = new MessageBuffer();
 			for (int k = 0; k < i; k++)
 				TdsValueWriter.writeStringWithShortLength(parts, tables[k]);
 			dw.writeBytes(parts.toByteArray());

@@ -16,10 +16,10 @@ public class TypeDescriptors {
      * @return {@link DataType} object corresponding the SQL type.
      */
     public static DataType getTypeDescriptor(int system, long intType, int len, byte precision, byte scale, boolean forceN) {
-        // Variable character data becomes Unicode; above 4000 it switches to the unbounded NText
-        // type.
+        // Variable character data becomes Unicode; above 4000, or of unlimited (negative) length,
+        // it switches to the unbounded NText type.
         if (12 == system) {
-            if (len > 4000) // longer values are described as NTEXT
+            if (len > 4000 || len < 0) // longer values are described as NTEXT
                 return DataType.ofNText(null);
             
             return DataType.ofNVarChar((short)(len), null);
