@@ -69,6 +69,8 @@ class CsvDriverSqlTest {
       assertEquals(List.of("user:2|5"), rows(st.executeQuery("SELECT RedisKey, (SELECT COUNT(*) FROM nw_redis) AS n FROM nw_redis WHERE RedisKey = 'user:2'"), "RedisKey", "n"));
       assertEquals(List.of("greeting"), rows(st.executeQuery("SELECT RedisKey FROM nw_redis WHERE RedisType = 'string'"
           + " AND NOT EXISTS (SELECT RedisKey FROM nw_redis WHERE RedisKey = 'nobody')"), "RedisKey"));
+      assertEquals(List.of("user:1", "user:1"), rows(st.executeQuery("SELECT o.RedisKey FROM nw_redis o WHERE EXISTS"
+          + " (SELECT r.RedisKey FROM nw_redis r WHERE r.RedisKey = o.RedisKey AND r.ValueIndex = 'age')"), "RedisKey"));
       assertEquals(List.of("user:1|Alice|30"), rows(st.executeQuery("SELECT a.RedisKey, a.Value AS n, b.Value AS v FROM nw_redis a JOIN nw_redis b"
           + " ON a.RedisKey = b.RedisKey WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"), "RedisKey", "n", "v"));
 

@@ -11,6 +11,7 @@ public class JoinExpr extends DelegatingQuery {
 	private SelectQuery owner;
 	private List<StepCursor> columns;
 	private List<StepCursor> dummyColumns;
+	private RowFilter2 cache;
 
 	public JoinExpr(SelectQuery owner, WrapperNode inner, List<TreeNode> columns, String alias,
 			JoinKey parent, ProtocolHandler planner, RemoteFileService source) {
@@ -93,6 +94,27 @@ public class JoinExpr extends DelegatingQuery {
 			correlated.add((TreeNode) column);
 		}
 		return new JoinExpr(owner, inner, correlated, alias, parent, planner, source);
+	}
+
+	/**
+	 * The correlated columns are read on the outer row and their values stored in the cache before
+	 * the query runs; bindColumns hands the same cache to the inner query.
+	 */
+	@Override
+	public ValueResult evaluate(NodeList2 row) throws Exception {
+		for (StepCursor column : columns) {
+			if (cache == null)
+				cache = new RowFilter2();
+			TreeNode node = (TreeNode) column;
+			cache.put(node, new TypedValue(node.createEntry(-1).getDataType(), node.evaluate(row).getValue(), null));
+		}
+		return super.evaluate(row);
+	}
+
+	@Override
+	protected RowFilter2 bindColumns(ObjectStatement statement, ExecutionContext context) {
+		super.bindColumns(statement, context);
+		return cache;
 	}
 
 	/**
