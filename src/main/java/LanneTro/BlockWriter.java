@@ -40,7 +40,7 @@ public class BlockWriter {
 			TreeNode3 key = nodes.get(i);
 			if (key == node)
 				return values.get(i);
-			if (key.getText() != null && key.getText().equalsIgnoreCase(node.getText())
+			if (key.getName() != null && key.getName().equalsIgnoreCase(node.getName())
 					&& key.getTooltip() != null && key.getTooltip().equalsIgnoreCase(node.getTooltip()))
 				return values.get(i);
 		}

@@ -110,6 +110,15 @@ public class CorrelatedSubquery extends AbstractSubQuery
 		return true;
 	}
 
+	/**
+	 * A condition is read outside the select list, as NotExpression is.
+	 */
+	@Override
+	public boolean isOpen()
+	{
+		return true;
+	}
+
 	@Override
 	public void accept(DataSourceSession status) throws Exception
 	{
@@ -122,14 +131,14 @@ public class CorrelatedSubquery extends AbstractSubQuery
 			// matches.
 			this.correlatedColumns[i] = column.getChild(-1);
 
-			String name = column.getText();
+			String name = column.getName();
 			String tablename = column.getTooltip();
 			boolean found = true;
 
 			for (ConnectionHandle2 source : status.getStatus()
 					.getColumns(null))
 			{
-				String sourceName = source.getText();
+				String sourceName = source.getName();
 				String sourceTableName = source.getTooltip();
 
 				if (name.equalsIgnoreCase(sourceName)

@@ -722,6 +722,13 @@ public final class MetadataBinder
 	{
 		if (skip(parser, "NOT"))
 			return new NegatedExpression(parsePredicate(parser, statement));
+		// EXISTS (SELECT ...) is the sub-query standing as a condition, as SelectBuilder reads a WrapperValue.
+		if (skip(parser, "EXISTS")) {
+			parser.update("(");
+			WrapperValue exists = new WrapperValue(parseSelect(parser, statement.getContext()));
+			parser.update(")");
+			return exists;
+		}
 		if (parser.getFirstResult().type == TokenType.Open) {
 			// A parenthesis opens either a nested condition or a value; try the condition first.
 			int start = parser.getSize();

@@ -56,9 +56,10 @@ public interface QueryResult {
 	default int getPosition() { return getRowIndex(); }
 
 	/**
-	 * true if the result has one or more rows. Checked before the first call to next.
+	 * true if the result has one or more rows: asked instead of the first call to next, it moves
+	 * to the first row.
 	 */
-	default boolean hasRows() throws Exception { return !isEmpty(); }
+	default boolean hasRows() throws Exception { return next(); }
 
 	default boolean isEmpty() throws Exception { return !hasRows(); }
 
