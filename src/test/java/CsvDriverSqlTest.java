@@ -106,6 +106,22 @@ class CsvDriverSqlTest {
   }
 
   @Test
+  void aSchemaFileWrittenByCreateSchemaIsReadByLaterConnections(@TempDir Path dir) throws Exception {
+    Path location = Files.createDirectory(dir.resolve("schemas"));
+    Files.writeString(dir.resolve("nw_redis.csv"), CSV);
+    String url = "jdbc:csv:DataSource=" + dir + ";IncludeFiles=.csv;Location=" + location + ";Other=";
+    try (CSVConnection c = (CSVConnection) new cdata.jdbc.csv.CSVDriver().connect(url, new Properties())) {
+      statement(c).execute("EXEC CreateSchema TableName='nw_redis'");
+    }
+    assertTrue(Files.exists(location.resolve("nw_redis.rsd")));
+    try (CSVConnection c = (CSVConnection) new cdata.jdbc.csv.CSVDriver().connect(url, new Properties())) {
+      // The schema file's GET script reads the file's rows (its columns come from the file).
+      assertEquals(List.of("user:1|name", "user:1|age", "user:2|name", "greeting|0", "user:3|name"),
+          rows(statement(c).executeQuery("SELECT RedisKey, ValueIndex FROM nw_redis"), "RedisKey", "ValueIndex"));
+    }
+  }
+
+  @Test
   void aRegisteredFunctionIsEvaluatedPerRow(@TempDir Path dir) throws Exception {
     CSVConnection.registerFunction(new GardeZa.ScalarFunction() {
       public Object invoke(Object[] args) { return args[0] == null ? null : args[0].toString().toUpperCase(); }

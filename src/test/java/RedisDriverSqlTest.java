@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Path;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -16,6 +17,7 @@ import cdata.jdbc.redis.RedisConnection;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 // The statements are made as the connection makes them once its licence check has passed:
 // through its class factory.
@@ -23,6 +25,7 @@ class RedisDriverSqlTest {
   private Process redis;
   private String url;
   private RedisConnection c;
+  @TempDir Path schemas;
 
   @BeforeEach
   void startRedis() throws Exception {
@@ -39,7 +42,8 @@ class RedisDriverSqlTest {
       }
     }
     Class.forName("cdata.jdbc.redis.RedisDriver");
-    url = "jdbc:redis:Server=127.0.0.1;Port=" + port + ";AuthScheme=NONE;Other=";
+    // A Location folder that exists is accepted (the check once wanted a file there).
+    url = "jdbc:redis:Server=127.0.0.1;Port=" + port + ";AuthScheme=NONE;Location=" + schemas + ";Other=";
     c = (RedisConnection) DriverManager.getConnection(url);
   }
 

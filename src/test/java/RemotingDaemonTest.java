@@ -72,10 +72,10 @@ class RemotingDaemonTest {
     }
   }
 
-  /** What FreeTDS's tsql, speaking TDS 7.0, prints for the query. */
-  private static String tsql(int port, String database, String sql) throws Exception {
+  /** What FreeTDS's tsql, speaking the TDS version given, prints for the query. */
+  private static String tsql(String version, int port, String database, String sql) throws Exception {
     ProcessBuilder tsql = new ProcessBuilder("tsql", "-H", "127.0.0.1", "-p", "" + port, "-U", "user", "-P", "pw", "-D", database);
-    tsql.environment().put("TDSVER", "7.0");
+    tsql.environment().put("TDSVER", version);
     Process p = tsql.redirectErrorStream(true).start();
     p.getOutputStream().write((sql + "\ngo\nexit\n").getBytes());
     p.getOutputStream().close();
@@ -99,7 +99,7 @@ class RemotingDaemonTest {
     server.setLogger(null);
     server.connect();
     try {
-      String out = tsql(port, "csv", "SELECT * FROM nw_redis");
+      String out = tsql("7.0", port, "csv", "SELECT * FROM nw_redis");
       assertEquals(true, out.contains("k1\tv1\tf1\thash"), out);
     } finally {
       daemon.close();
@@ -107,7 +107,7 @@ class RemotingDaemonTest {
   }
 
   @Test
-  void redisDaemonServesTheKeysToAMysqlClient() throws Exception {
+  void redisDaemonServesTheKeysToAMysqlClient(@TempDir Path dir) throws Exception {
     int redisPort = freePort();
     Process redis = new ProcessBuilder("redis-server", "--port", "" + redisPort, "--save", "").start();
     try {
@@ -147,12 +147,20 @@ class RemotingDaemonTest {
       tds.sendRequest("user", "pw");
       tds.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       tds.sendRequestTimed("redis", "user");
+      // A certificate, as ssl-cert names one, for the TLS login of TDS 7.1 and later.
+      String pfx = dir.resolve("server.pfx").toString();
+      assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+          "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", pfx, "-storepass", "secret")
+          .inheritIO().start().waitFor());
+      tds.sendMessage(2, pfx, "secret", "*");
       tds.setVerbosity(tdsPort);
       LanneTro.XmlWriterSink tdsServer = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", tds);
       tdsServer.writeSource(null);
       tdsServer.endDocument();
       try {
-        String out = tsql(tdsPort, "redis", "SELECT RedisKey, Value FROM Keys");
+        String out = tsql("7.0", tdsPort, "redis", "SELECT RedisKey, Value FROM Keys");
+        assertEquals(true, out.contains("k1\tv1"), out);
+        out = tsql("7.4", tdsPort, "redis", "SELECT RedisKey, Value FROM Keys");
         assertEquals(true, out.contains("k1\tv1"), out);
       } finally {
         tds.disconnect();

@@ -142,11 +142,16 @@ public class VectorStore
   }
 
   /**
-   * Replaces the values of the attribute with the one value.
+   * Replaces the values of the attribute with the one value; a null value removes the attribute.
    */
   @SuppressWarnings("unchecked")
   public void setAttribute(String name, String value)
   {
+    if (value == null)
+    {
+      attributeMap.remove(keyOf(name));
+      return;
+    }
     Vector list = new Vector();
     list.add(value);
     attributeMap.put(keyOf(name), list);

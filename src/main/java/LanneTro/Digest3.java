@@ -13,7 +13,8 @@ abstract class Digest3 {
 	protected byte[] hashValue = new byte[0];
 
 	/**
-	 * Matching ignores case; SHA-256 is accepted with or without the hyphen.
+	 * Matching ignores case; SHA-256, SHA-384 and SHA-512 are accepted with or without the hyphen,
+	 * and MD5SHA1 is the TLS 1.0 handshake hash.
 	 */
 	public static Digest3 getInstance(String name) throws QueryException {
 		if (name != null && name.length() > 0) {
@@ -24,6 +25,12 @@ abstract class Digest3 {
 				return new Md5Digest6();
 			if (name.equals("SHA-256") || name.equals("SHA256"))
 				return new Sha256Digest3();
+			if (name.equals("SHA-384") || name.equals("SHA384"))
+				return new Sha384Digest9();
+			if (name.equals("SHA-512") || name.equals("SHA512"))
+				return new SHA512Digest();
+			if (name.equals("MD5SHA1"))
+				return new MD5SHA1Digest();
 		}
 		throw new QueryException("Hash algorithm " + name + " is not supported.");
 	}

@@ -85,10 +85,10 @@ class SshBuffer
 
     public int available() { return remaining(); }
 
-    /** The backing array; the valid bytes are the first length() of it. */
+    /** The content, as toByteArray gives it: callers take the whole array as the valid bytes. */
     public byte[] array()
     {
-        return this.data;
+        return toByteArray();
     }
 
     /** The content, as the backing array itself when it is fully used, otherwise as a copy. */

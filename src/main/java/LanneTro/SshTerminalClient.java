@@ -11,13 +11,13 @@ import java.util.Vector;
  * idle, 2 upload, 3 download.
  */
 public class SshTerminalClient extends SshClientSession
-		implements XmlListener
+		implements RedisEmitHandler
 {
 	private SshClientApi listener;
 	private String sessionChannel;
 	private String pendingRequest;
 	private boolean finished2;
-	private StreamCipher3 responseReader;
+	private XmlNode3 responseReader;
 	private Vector outputItems = new Vector();
 	private int outputIndex = 0;
 	private boolean streamingMode = false;
@@ -351,7 +351,7 @@ public class SshTerminalClient extends SshClientSession
 	{
 		clearOutputItems();
 		finished2 = false;
-		responseReader = new StreamCipher3(this, this);
+		responseReader = new XmlNode3(this, this);
 		responseReader.setValidating(false);
 
 		// An empty command clears the output and sets up the parser but sends nothing.
@@ -379,7 +379,7 @@ public class SshTerminalClient extends SshClientSession
 	{
 		currentItem = new ItemGroup();
 		for (int i = 0; i < attributes.size(); i++) {
-			XmlAttribute at = (XmlAttribute) attributes.get(i);
+			Attribute at = (Attribute) attributes.get(i);
 
 			if (at.getName().equals("baseType")) {
 				currentItem.setName(at.getValue());
@@ -391,7 +391,7 @@ public class SshTerminalClient extends SshClientSession
 	private void parseNetobjItem(Vector attributes) {
 		currentItem = new ItemGroup();
 		for (int i = 0; i < attributes.size(); i++) {
-			XmlAttribute at = (XmlAttribute) attributes.get(i);
+			Attribute at = (Attribute) attributes.get(i);
 
 			if (at.getName().equals("type"))
 				currentItem.setName(at.getValue());
@@ -405,7 +405,7 @@ public class SshTerminalClient extends SshClientSession
 		NamedSetting property = new NamedSetting();
 
 		for (int i = 0; i < attributes.size(); i++) {
-			XmlAttribute at = (XmlAttribute) attributes.get(i);
+			Attribute at = (Attribute) attributes.get(i);
 
 			if (at.getName().equals("name"))
 				property.setName(at.getValue());
@@ -427,7 +427,7 @@ public class SshTerminalClient extends SshClientSession
 		String strMessage = "";
 
 		for (int i = 0; i < attributes.size(); i++) {
-			XmlAttribute at = (XmlAttribute) attributes.get(i);
+			Attribute at = (Attribute) attributes.get(i);
 
 			if (at.getName().equals("type")) {
 				strType = at.getValue();
@@ -600,10 +600,10 @@ public class SshTerminalClient extends SshClientSession
 	}
 
 	/**
-	 * Builds items as each element is reported: psobj and netobj start an item, and prop adds a
+	 * Builds items as each element starts: psobj and netobj start an item, and prop adds a
 	 * property to it.
 	 */
-	public void onEndElement(String name, String qName, String attrString, boolean bEnd)
+	public void emitFlagged(String name, String qName, String attrString, boolean bEnd)
 	{
 		Vector attributes = responseReader.getAttributes();
 
@@ -617,7 +617,7 @@ public class SshTerminalClient extends SshClientSession
 			parseExceptionItem(attributes);
 	}
 
-	public void onCloseElement(String name, String qName, String attrString, boolean bEnd)
+	public void emitEntry(String name, String qName, String attrString, boolean bEnd)
 	{
 		if ((qName.equals("psobj")) || (qName.equals("netobj")))
 			addOutputItem(currentItem);
@@ -625,39 +625,45 @@ public class SshTerminalClient extends SshClientSession
 			finished2 = true;
 	}
 
-	public void onCharacters(String s)
+	public void emitKey(String s)
 	{
 	}
 
-	public void onComment(String s)
+	public void emitValue(String s)
 	{
 	}
 
-	public void onCData(String s)
+	public void emitLabel(String s)
 	{
 	}
 
-	public void onDocType(String s, String[] values)
+	public void emitList(String s, String[] values)
 	{
 	}
 
-	public void onWhitespace(String s)
+	public void emitName(String s)
 	{
 	}
 
-	public void onEntity(String s)
+	public void emitCount(String s)
 	{
 	}
 
-	public void onPrologue(String s)
+	public void emitTag(String s)
 	{
 	}
 
-	public void onPrefixMapping(String s, String s2)
+	public void emitField(String s, String s2)
 	{
 	}
 
-	public void onProcessingInstruction(String s, String s2)
+	public void emitPair(String s, String s2)
 	{
+	}
+
+	/** The parser's warnings go to the error event. */
+	public void emitCode(int code, String description)
+	{
+		onError(code, description);
 	}
 }

@@ -1367,8 +1367,9 @@ public class StringUtil {
         return isNullOrEmpty(path) || isUrl(path) || isJarPath(path);
     }
 
+    /** True when a file or a folder stands at the path. */
     public static boolean fileExists(String path) {
-        return !isNullOrEmpty(path) && new File(path).isFile();
+        return !isNullOrEmpty(path) && new File(path).exists();
     }
 
     public static boolean directoryExists(String path) {

@@ -1405,6 +1405,9 @@ public class TlsCipherSuite {
             if (legacy && cs.protocolVersion == 772)
                 return cs;
 
+            if (cs.isEcSuite())
+                continue;
+
             if (matchedCert.getKeyType() == 1 && cs.isRsaSuite())
                 return cs;
             else if (matchedCert.getKeyType() == 2 && cs.isDsaSuite())

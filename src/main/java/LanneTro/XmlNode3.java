@@ -628,6 +628,21 @@ public class XmlNode3 extends MimeConstants {
    }
 
    /**
+    * The lexer checks well-formedness only and never validates against a DTD: false keeps that
+    * mode, true is refused (as GardeZa.XmlParser).
+    */
+   public void setValidating( boolean validating ) throws EncodingException
+   {
+      if ( validating ) throw new EncodingException( "Validation is not supported." );
+   }
+
+   /**
+    * The attributes of the tag being read (during its start event), or of the node setXPath
+    * selected.
+    */
+   public Vector getAttributes() { return attributes; }
+
+   /**
     * The attribute is stored in the vector as given.
     */
    void addAttribute( String prefix, String name, String type, String value )
