@@ -82,7 +82,16 @@ class RemotingDaemonTest {
     return new String(p.getInputStream().readAllBytes());
   }
 
-  /** With -t TDS and no log file, FreeTDS's tsql (TDS 7.0) reads the folder through the daemon. */
+  /** A PKCS#12 certificate, as ssl-cert names one, for the TLS login of TDS 7.1 and later. */
+  private static String certificate(Path dir) throws Exception {
+    String pfx = dir.resolve("server.pfx").toString();
+    assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+        "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", pfx, "-storepass", "secret")
+        .inheritIO().start().waitFor());
+    return pfx;
+  }
+
+  /** With -t TDS and no log file, FreeTDS's tsql reads the folder through the daemon (7.4 over TLS). */
   @Test
   void csvDaemonServesTheFolderToATdsClient(@TempDir Path dir) throws Exception {
     Files.writeString(dir.resolve("nw_redis.csv"), "RedisKey,Value,ValueIndex,RedisType\nk1,v1,f1,hash\n");
@@ -94,12 +103,15 @@ class RemotingDaemonTest {
     daemon.setOption("user", "pw");
     daemon.setOptionForHost("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
     daemon.setOptionForAll("csv", "user");
+    daemon.logEntry(2, certificate(dir), "secret", "*");
     daemon.setBufferSize(port);
     GardeZa.NativeConnection server = (GardeZa.NativeConnection) server(GardeZa.AbstractConnection.class, "connection", daemon);
     server.setLogger(null);
     server.connect();
     try {
       String out = tsql("7.0", port, "csv", "SELECT * FROM nw_redis");
+      assertEquals(true, out.contains("k1\tv1\tf1\thash"), out);
+      out = tsql("7.4", port, "csv", "SELECT * FROM nw_redis");
       assertEquals(true, out.contains("k1\tv1\tf1\thash"), out);
     } finally {
       daemon.close();
@@ -147,12 +159,7 @@ class RemotingDaemonTest {
       tds.sendRequest("user", "pw");
       tds.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       tds.sendRequestTimed("redis", "user");
-      // A certificate, as ssl-cert names one, for the TLS login of TDS 7.1 and later.
-      String pfx = dir.resolve("server.pfx").toString();
-      assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
-          "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", pfx, "-storepass", "secret")
-          .inheritIO().start().waitFor());
-      tds.sendMessage(2, pfx, "secret", "*");
+      tds.sendMessage(2, certificate(dir), "secret", "*");
       tds.setVerbosity(tdsPort);
       LanneTro.XmlWriterSink tdsServer = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", tds);
       tdsServer.writeSource(null);

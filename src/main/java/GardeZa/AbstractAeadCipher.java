@@ -21,7 +21,7 @@ public abstract class AbstractAeadCipher extends BlockCipher2 {
         this.tagLength = value;
     }
 
-    protected KeySizeRange2[] tagLengthRanges = null;
+    protected KeySizeRange[] tagLengthRanges = null;
 
     protected int macSize;
 
@@ -74,7 +74,7 @@ public abstract class AbstractAeadCipher extends BlockCipher2 {
      */
     private boolean isValidTagLength(int val) {
         for (int i = 0; i < this.tagLengthRanges.length; i++) {
-            KeySizeRange2 ksr = this.tagLengthRanges[i];
+            KeySizeRange ksr = this.tagLengthRanges[i];
             for (int k = ksr.getMin(); k <= ksr.getMax(); k += ksr.getStep())
                 if (k == val)
                     return true;

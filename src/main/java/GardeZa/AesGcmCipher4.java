@@ -10,17 +10,17 @@ public class AesGcmCipher4 extends AbstractAeadCipher
    public AesGcmCipher4()
    {
       super();
-      blockSizes = new CipherKeySpec[]{
+      ivSizeRanges = new CipherKeySpec[]{
          new CipherKeySpec(128, 128, 0)
       };
-      keySizes = new CipherKeySpec[]{
+      keySizeRanges = new CipherKeySpec[]{
          new CipherKeySpec(128, 256, 8)
       };
       tagLengthRanges = new CipherKeySpec[]{
          new CipherKeySpec(96, 128, 8)
       };
-      saltBits = 128;
-      blockBits = 128;
+      keySize = 128;
+      blockSize = 128;
       keyBits = 128;
       // A tag length of 96 bits is in the allowed range, so the exception is ignored here; callers
       // can change it with setTagLength.
@@ -34,15 +34,15 @@ public class AesGcmCipher4 extends AbstractAeadCipher
    }
 
    @Override
-   public void newSalt()
+   public void generateKey()
       throws CryptoException3
    {
-      // A salt of saltBits / 8 bytes, so 128 bits gives 16 random bytes.
-      setSalt(CryptoFactory.randomBytes(saltBits / 8));
+      // A key of keySize / 8 bytes, so 128 bits gives 16 random bytes.
+      setKey(CryptoFactory.randomBytes(keySize / 8));
    }
 
    @Override
-   public void newNonce()
+   public void generateIv()
       throws CryptoException3
    {
       // A fresh nonce is drawn every time, so a key is never meant to see the same nonce twice.
@@ -197,7 +197,7 @@ public class AesGcmCipher4 extends AbstractAeadCipher
       }
 
       @Override
-      public void reinit(byte[] sessionKey, byte[] nonce, int tagBits)
+      public void init(byte[] sessionKey, byte[] nonce, int tagBits)
       {
          this.key = sessionKey;
          this.iv = nonce;

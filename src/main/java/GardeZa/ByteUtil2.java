@@ -221,18 +221,9 @@ class ByteUtil2
 
 	public static boolean equalBytes(byte[] a, byte[] b) { return bytesEqual(a, b); }
 
-	/** True when the bytes read as a positive big-endian number: the top bit is clear. */
-	public static boolean isPositive(byte[] b)
-	{
-		return b.length > 0 && (b[0] & 0x80) == 0;
-	}
+	public static boolean isPositive(byte[] b) { return isBinary(b); }
 
-	public static byte[] prependZeros(int count, byte[] b)
-	{
-		byte[] result = new byte[count + b.length];
-		System.arraycopy(b, 0, result, count, b.length);
-		return result;
-	}
+	public static byte[] prependZeros(int format, byte[] b) { return ByteUtil.decode(format, b); }
 
 	// ------------------------------------------------------------------ numbers in bytes
 

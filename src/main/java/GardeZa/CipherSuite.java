@@ -974,7 +974,8 @@ public class CipherSuite
          return 0;
     }
 
-    public int getMacSize() { return this.tagLength; }
+    public int getMacSize() { return getCipherKeyLength(); }
+    public int getVerifyDataLength() { return this.tagLength; }
     public static CipherSuite getSuiteById(int suiteId) throws Exception { return forId(suiteId); }
     public void setKey(byte[] key) throws CryptoException3 { setEncryptKey(key); }
     public void initKeys(byte[] key, byte[] iv) throws CryptoException3 { setKeys(key, iv); }
@@ -1169,6 +1170,29 @@ public class CipherSuite
         {
             return null;
         }
+     }
+
+    /**
+     * negotiate() - Select as the server: as select() with no named curves, leaving out the suites
+     * of an EC key exchange, which the server side has no key exchange message for.
+     */
+    public static CipherSuite negotiate(int[] ids, KeyContainer cert, String cipherPolicy, 
+                                        boolean allowAnon, boolean allowExport, boolean allowSelf) throws Exception
+    {
+        int[] kept = new int[ids.length];
+        int n = 0;
+
+         for (int i = 0; i < ids.length; ++i) 
+        {
+            CipherSuite suite = (CipherSuite) NetUtils.mapGet(suitesById, new Integer(ids[i]));
+
+             if (suite == null || !suite.isEcKeyed()) 
+            {
+                kept[n++] = ids[i];
+            }
+        }
+
+        return select(java.util.Arrays.copyOf(kept, n), cert, null, cipherPolicy, allowAnon, allowExport, allowSelf);
      }
 
     @Override

@@ -143,7 +143,7 @@ class CryptoFactory {
     }
 
     /** The symmetric cipher of the given name from the default provider. */
-    public static BlockCipher2 createEngine(String name) throws CryptoException3 { return BinaryCodec.getSymmetricCipher(name); }
+    public static BlockCipher2 createEngine(String name) throws CryptoException3 { return CryptoUtils3.createSymmetricCipher(name); }
 
     public static void setMode(BlockCipher2 cipher, int mode) {
         cipher.setMode(mode);

@@ -279,7 +279,7 @@ class DefaultCryptoProvider2 extends CryptoProvider2
       return new OperationDefinition();
     }
     if (name.equals("aes-gcm")) {
-      return new AesGcmCipher();
+      return new AesGcmCipher4();
     }
     if (name.equals("chacha20")) {
       return new ChaCha20Cipher();

@@ -61,8 +61,7 @@ public class StringUtil4 extends ByteUtil
 
 	public static String toHex(int value, int digits, boolean upper) { return ByteUtils.toHex(value, digits, upper); }
 
-	/** True when the first bit is clear, so the bytes read as a positive number. */
-	public static boolean hasLeadingZero(byte[] b) { return isPositive(b); }
+	public static boolean hasLeadingZero(byte[] b) { return isBinary(b); }
 
 	// ------------------------------------------------------------------ formats by number
 

@@ -198,7 +198,7 @@ public class TlsContext
         localCertificate = other.localCertificate;
         peerCertificate = other.peerCertificate;
         protocolVersion = other.protocolVersion;
-        prfSeed = other.prfSeed;
+        masterSecret = other.masterSecret;
         clientRandom = other.clientRandom;
         hashAlgorithm = other.hashAlgorithm;
     }

@@ -2046,7 +2046,7 @@ public class TlsEngine implements StreamChannel
 			throw new ErrorUtil(ERR_PROTOCOL, "Could not agree on tls version. Only tls 1.3 is accepted.");
 		}
 
-		CipherSuite packet = CipherSuite.select(ciphers, localCertificate, compatGroupIds
+		CipherSuite packet = CipherSuite.negotiate(ciphers, localCertificate
 				, cipherFilter, needClientAuth, allowWeakDh, tls13Mode);
 
 		if (packet == null)
@@ -2174,8 +2174,7 @@ public class TlsEngine implements StreamChannel
 
 		logDebug(describeCipherSuites(ciphers));
 
-		// An SSL 2 hello carries no supported-groups extension.
-		CipherSuite packet = CipherSuite.select(ciphers, localCertificate, null
+		CipherSuite packet = CipherSuite.negotiate(ciphers, localCertificate
 				, cipherFilter, needClientAuth, allowWeakDh, false);
 
 		if (packet == null)
@@ -3739,7 +3738,7 @@ public class TlsEngine implements StreamChannel
 			// The root (last certificate of a longer chain) is not sent
 			for (int i = 0; i < certificates.length && (i != certificates.length - 1 || i <= 0); i++)
 			{
-				byte[] der = certificates[i].getEncoded();
+				byte[] der = certificates[i].getRawCertBytes();
 				if (der != null && der.length > 0)
 				{
 					certFrags.writeUInt24(der.length);
@@ -4043,7 +4042,7 @@ public class TlsEngine implements StreamChannel
 		CipherSuite algoPacket = context.writeState.cipher;
 		if (algoPacket == null)
 			algoPacket = context.readState.cipher;
-		return activeContext.encryptWithLabel(masterSecret, label, hash, algoPacket.getMacSize());
+		return activeContext.encryptWithLabel(masterSecret, label, hash, algoPacket.getVerifyDataLength());
 	}
 
 	private byte[] computeSsl3Hash(byte[] sender, byte[] masterSecret, byte[] messages)
