@@ -60,8 +60,10 @@ public class SetOperationCursor extends ResultCursorFactory
 		//  Create the cache of seen rows used to drop duplicates.
 		seenRows = new Hashtable<Integer, Object>();
 
-		//  Store the queries.
+		//  Store the queries; with UNION the top query returns each of its rows once.
 		this.topQuery = query.getFirst();
+		if(seenRows != null)
+			this.topQuery.setDistinct(true);
 		this.bottomQuery = query.getSecond();
 	}
 
@@ -218,7 +220,7 @@ public class SetOperationCursor extends ResultCursorFactory
 	}
 
 	/**
-	 * Returns the next row; bottom rows already seen in the top result are skipped.
+	 * Returns the next row; bottom rows already returned are skipped.
 	 */
 	@Override
 	protected NodeList2 getForward(ResultCursor resultData, NodeList2 nodes) throws Exception
@@ -229,8 +231,7 @@ public class SetOperationCursor extends ResultCursorFactory
 
 			nodes.clear();
 
-			// Bottom rows whose hash matches a top row are skipped; rows repeated within the
-			// bottom result are not tracked, so they are all returned.
+			// Bottom rows whose hash matches a row already returned are skipped.
 			while(bottomActive && bottomResult.isOpen())
 			{
 				int count = bottomResult.getRowCount();
@@ -247,6 +248,8 @@ public class SetOperationCursor extends ResultCursorFactory
 				//  Check if the row has been cached; if it is not, return it, otherwise continue.
 				if(seenRows == null || !seenRows.containsKey(this.rowHash(nodes)))
 				{
+					if(seenRows != null)
+						seenRows.put(rowHash(nodes), sentinel);
 					return nodes;
 				}
 

@@ -27,6 +27,10 @@ public class SetOperationQuery extends SelectExecutor {
 
          this.leftPlan = source.getLeft();
          this.rightPlan = source.getRight();
+         // With UNION the top query returns each of its rows once.
+         if (this.seenKeys != null) {
+            this.leftPlan.setDistinct(true);
+         }
       } else {
          throw new Exception(operator + " is not supported.");
       }
@@ -135,6 +139,9 @@ public class SetOperationQuery extends SelectExecutor {
             // Duplicates are found only by hashCode, so two different rows with equal hashes are
             // treated as the same row.
             if (this.seenKeys == null || !this.seenKeys.containsKey(this.rowKey(context))) {
+               if (this.seenKeys != null) {
+                  this.seenKeys.put(this.rowKey(context), PLACEHOLDER);
+               }
                return context;
             }
 
