@@ -65,9 +65,9 @@ class CsvDriverSqlTest {
       assertEquals(List.of("greeting"), rows(st.executeQuery("SELECT RedisKey FROM nw_redis WHERE RedisKey NOT IN (SELECT RedisKey FROM nw_redis WHERE ValueIndex = 'name')"), "RedisKey"));
       assertEquals(List.of("user:2|h", "greeting|o"), rows(st.executeQuery("SELECT RedisKey, CASE WHEN RedisType = 'hash' THEN 'h' ELSE 'o' END AS t FROM nw_redis"
           + " WHERE RedisKey = 'greeting' OR RedisKey = 'user:2'"), "RedisKey", "t"));
-      // UNION returns each row once, also rows repeated within one side.
-      assertEquals(List.of("0", "age", "name", "user:1", "user:2", "greeting", "user:3"),
-          rows(st.executeQuery("SELECT ValueIndex FROM nw_redis UNION SELECT RedisKey FROM nw_redis"), "ValueIndex"));
+      // UNION returns each row once, also rows repeated within one side; ORDER BY sorts the whole.
+      assertEquals(List.of("user:3", "user:2", "user:1", "name", "greeting", "age", "0"),
+          rows(st.executeQuery("SELECT ValueIndex FROM nw_redis UNION SELECT RedisKey FROM nw_redis ORDER BY 1 DESC"), "ValueIndex"));
       assertEquals(List.of("user:2|5"), rows(st.executeQuery("SELECT RedisKey, (SELECT COUNT(*) FROM nw_redis) AS n FROM nw_redis WHERE RedisKey = 'user:2'"), "RedisKey", "n"));
       assertEquals(List.of("greeting"), rows(st.executeQuery("SELECT RedisKey FROM nw_redis WHERE RedisType = 'string'"
           + " AND NOT EXISTS (SELECT RedisKey FROM nw_redis WHERE RedisKey = 'nobody')"), "RedisKey"));

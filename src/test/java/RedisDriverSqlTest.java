@@ -112,6 +112,17 @@ class RedisDriverSqlTest {
         values.add(rs.getString(2));
     }
     assertEquals(List.of("O'Brien", "30", "Alice"), values);
+    // A prepared UNION, a parameter on each side, sorted as a whole.
+    PreparedStatement union = c.createClassFactory().createPreparedStatement(
+        "SELECT RedisKey FROM Keys WHERE ValueIndex = ? UNION SELECT Value FROM Keys WHERE RedisKey = ? ORDER BY 1 DESC", c);
+    union.setString(1, "age");
+    union.setString(2, "user:2");
+    values.clear();
+    try (ResultSet rs = union.executeQuery()) {
+      while (rs.next())
+        values.add(rs.getString(1));
+    }
+    assertEquals(List.of("user:1", "O'Brien"), values);
     // A self-join: each side's columns are read under its alias.
     assertEquals(List.of("user:1 Alice 30"), rows("SELECT a.RedisKey, a.Value, b.Value FROM Keys a JOIN Keys b ON a.RedisKey = b.RedisKey"
         + " WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"));

@@ -230,21 +230,31 @@ public class SourceUtil {
         }
         if (skip(parser, "ORDER")) {
             parser.expect("BY");
-            // The items and their directions are the statement's sort keys (fetchRows), which the
-            // resolver sorts by and the writers print.
-            CloneableList<SourceSpec> items = new CloneableList<SourceSpec>();
-            do {
-                int start = parser.getIndex();
-                AbstractItem item = parseValue(parser, query);
-                // A whole number names a select-list item by its position; the resolver reads a
-                // sort column named by digits as the item's zero-based index.
-                String text = parser.getLabel().substring(start, parser.getIndex()).trim();
-                if (!(item instanceof NamedEntity) && text.matches("[0-9]+"))
-                    item = new TypedFunctionItem(String.valueOf(Integer.parseInt(text) - 1));
-                boolean descending = !skip(parser, "ASC") && skip(parser, "DESC");
-                items.add(new SourceSpec(item, descending ? SortOrder.Desc : SortOrder.Asc, false, false));
-            } while (skip(parser, ","));
-            query.setResultRows(items);
+            if (query instanceof ChainedFilter) {
+                // The union plan has no sort step: an ORDER BY of the whole union sorts the rows
+                // of a query that reads the union as its table. It names the first query's
+                // columns, so that ORDER BY n finds the n-th; other items are read by a star.
+                SelectQuery outer = new SelectQuery(owner);
+                AbstractRowSource first = query;
+                while (first instanceof ChainedFilter)
+                    first = ((ChainedFilter) first).getFirst();
+                CloneableList<NamedEntity> columns = new CloneableList<NamedEntity>();
+                for (Object item : first.getFieldList())
+                    if (item instanceof TypedFunctionItem)
+                        columns.add(new TypedFunctionItem(((TypedFunctionItem) item).getAlias() != null
+                                ? ((TypedFunctionItem) item).getAlias() : ((TypedFunctionItem) item).getPrimaryName()));
+                if (columns.size() != first.getFieldList().size()) {
+                    columns.clear();
+                    columns.add(new StarColumn());
+                }
+                outer.setFields(columns);
+                CloneableList<TableRef> from = new CloneableList<TableRef>();
+                from.add(new TableRef(query, "union_rows"));
+                outer.setReferences(from);
+                outer.getTypes().addAll(query.getTypes());
+                query = outer;
+            }
+            parseOrderBy(parser, query);
         }
         if (skip(parser, "LIMIT"))
             query.setLimitExpr(parsePrimary(parser, query));
@@ -254,6 +264,26 @@ public class SourceUtil {
                 skip(parser, "ROW");
         }
         return query;
+    }
+
+    /**
+     * The items of an ORDER BY and their directions: the statement's sort keys (fetchRows), which
+     * the resolver sorts by and the writers print.
+     */
+    private static void parseOrderBy(SqlTokenizer parser, AbstractRowSource query) throws Exception {
+        CloneableList<SourceSpec> items = new CloneableList<SourceSpec>();
+        do {
+            int start = parser.getIndex();
+            AbstractItem item = parseValue(parser, query);
+            // A whole number names a select-list item by its position; the resolver reads a
+            // sort column named by digits as the item's zero-based index.
+            String text = parser.getLabel().substring(start, parser.getIndex()).trim();
+            if (!(item instanceof NamedEntity) && text.matches("[0-9]+"))
+                item = new TypedFunctionItem(String.valueOf(Integer.parseInt(text) - 1));
+            boolean descending = !skip(parser, "ASC") && skip(parser, "DESC");
+            items.add(new SourceSpec(item, descending ? SortOrder.Desc : SortOrder.Asc, false, false));
+        } while (skip(parser, ","));
+        query.setResultRows(items);
     }
 
     /**

@@ -395,6 +395,30 @@ public final class MetadataBinder
 		}
 		if (skip(parser, "ORDER")) {
 			parser.update("BY");
+			if (query instanceof ChainedSource) {
+				// The union sorts no rows itself: an ORDER BY of the whole union sorts the rows of
+				// a query that reads the union as its table. It names the first query's columns,
+				// so that ORDER BY n finds the n-th; other items are read by a star.
+				GroupedQuery outer = new GroupedQuery(dialect);
+				AbstractSelectQuery first = query;
+				while (first instanceof ChainedSource)
+					first = ((ChainedSource) first).getLeft();
+				ExpressionList<QualifiedObject> columns = new ExpressionList<QualifiedObject>();
+				for (Object item : first.getColumns())
+					if (item instanceof ColumnRef4)
+						columns.add(new ColumnRef4(((ColumnRef4) item).getAlias() != null
+								? ((ColumnRef4) item).getAlias() : ((ColumnRef4) item).getName()));
+				if (columns.size() != first.getColumns().size()) {
+					columns.clear();
+					columns.add(new WildcardName());
+				}
+				outer.setSelectColumns(columns);
+				ExpressionList<SqlIdentifier> from = new ExpressionList<SqlIdentifier>();
+				from.add(new SqlIdentifier(query, "union_rows"));
+				outer.setTables(from);
+				outer.getBindings().addAll(query.getBindings());
+				query = outer;
+			}
 			ExpressionList<ColumnRef> items = new ExpressionList<ColumnRef>();
 			do {
 				int start = parser.getSize();
@@ -423,6 +447,30 @@ public final class MetadataBinder
 				skip(parser, "ROW");
 		}
 		return query;
+	}
+
+	/**
+	 * A query inside another (FROM, EXISTS, IN): its parameters are the enclosing statement's too,
+	 * as a UNION's are (ChainedSource), so that the values given to the statement reach them.
+	 */
+	private static AbstractSelectQuery parseNested(KeyedHasher parser, AbstractStatement outer) throws Exception
+	{
+		AbstractSelectQuery nested = parseSelect(parser, outer.getContext());
+		outer.getBindings().addAll(nested.getBindings());
+		return nested;
+	}
+
+	/** The place of the "?" just read among all the "?" of the text, nested queries' included. */
+	private static int markerOrdinal(KeyedHasher parser) throws Exception
+	{
+		KeyedHasher all = new KeyedHasher(parser.getBase64String());
+		int n = 0;
+		while (all.getSize() < parser.getSize()) {
+			SqlToken t = all.getSecondResult();
+			if (t.type == TokenType.Parameter && t.text.equals("?"))
+				n++;
+		}
+		return n;
 	}
 
 	/** A parenthesized query, as after WHERE EXISTS. */
@@ -464,7 +512,7 @@ public final class MetadataBinder
 	private static SqlIdentifier parseTableSource(KeyedHasher parser, GroupedQuery query) throws Exception
 	{
 		if (skip(parser, "(")) {
-			AbstractSelectQuery nested = parseSelect(parser, query.getContext());
+			AbstractSelectQuery nested = parseNested(parser, query);
 			parser.update(")");
 			return new SqlIdentifier(nested, parseAlias(parser));
 		}
@@ -606,9 +654,9 @@ public final class MetadataBinder
 			case Bool:
 				return new ResourceBinding(DataType2.BOOLEAN, t.text.toLowerCase());
 			case Parameter: {
-				// A "?" is named by its position ("@1", "@2" ...), as the parameter list names the
-				// values; each parameter is registered with the statement.
-				ResourceBinding binding = new ResourceBinding(t.text.equals("?") ? "@" + (statement.getBindings().size() + 1) : t.text);
+				// A "?" is named by its position among all the "?" of the text ("@1", "@2" ...), as
+				// the parameter list names the values; each parameter is registered with the statement.
+				ResourceBinding binding = new ResourceBinding(t.text.equals("?") ? "@" + markerOrdinal(parser) : t.text);
 				statement.getBindings().add(binding);
 				return binding;
 			}
@@ -725,7 +773,7 @@ public final class MetadataBinder
 		// EXISTS (SELECT ...) is the sub-query standing as a condition, as SelectBuilder reads a WrapperValue.
 		if (skip(parser, "EXISTS")) {
 			parser.update("(");
-			WrapperValue exists = new WrapperValue(parseSelect(parser, statement.getContext()));
+			WrapperValue exists = new WrapperValue(parseNested(parser, statement));
 			parser.update(")");
 			return exists;
 		}
@@ -757,7 +805,7 @@ public final class MetadataBinder
 		if (skip(parser, "IN")) {
 			parser.update("(");
 			if (isSelect(parser)) {
-				ProtocolRecord in = new ProtocolRecord(left, parseSelect(parser, statement.getContext()), false, ComparisonOperator.IN);
+				ProtocolRecord in = new ProtocolRecord(left, parseNested(parser, statement), false, ComparisonOperator.IN);
 				parser.update(")");
 				return not ? new NegatedExpression(in) : in;
 			}
