@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +35,18 @@ class RemotingDaemonTest {
     return f.get(daemon);
   }
 
-  /** The rows a MySQL client gets for the query, each as its values joined by commas. */
-  private static List<String> select(int port, String database, String sql) throws Exception {
+  /**
+   * The rows a MySQL client gets for the query, each as its values joined by commas; with
+   * parameters, the query is prepared on the server and its rows come in the binary protocol.
+   */
+  private static List<String> select(int port, String database, String sql, String... params) throws Exception {
     List<String> rows = new ArrayList<>();
-    try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/" + database, "user", "pw");
-        ResultSet rs = c.createStatement().executeQuery(sql)) {
+    try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/" + database + "?useServerPrepStmts=true", "user", "pw")) {
+      PreparedStatement ps = params.length == 0 ? null : c.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++) {
+        ps.setString(i + 1, params[i]);
+      }
+      ResultSet rs = ps == null ? c.createStatement().executeQuery(sql) : ps.executeQuery();
       while (rs.next()) {
         StringBuilder row = new StringBuilder();
         for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
@@ -67,6 +75,7 @@ class RemotingDaemonTest {
     server.connect();
     try {
       assertEquals(List.of("k1,v1,f1,hash", "k2,v2,f2,hash"), select(port, "csv", "SELECT * FROM nw_redis"));
+      assertEquals(List.of("k2,1"), select(port, "csv", "SELECT RedisKey, COUNT(*) AS n FROM nw_redis WHERE Value = ? GROUP BY RedisKey", "v2"));
     } finally {
       daemon.close();
     }
@@ -147,6 +156,7 @@ class RemotingDaemonTest {
       server.endDocument();
       try {
         assertEquals(List.of("k1,v1,string"), select(port, "redis", "SELECT RedisKey, Value, RedisType FROM Keys"));
+        assertEquals(List.of("k1,v1"), select(port, "redis", "SELECT RedisKey, Value FROM Keys WHERE RedisKey = ?", "k1"));
       } finally {
         daemon.disconnect();
       }

@@ -249,6 +249,8 @@ class PacketCodec {
   public static byte[] encodeRow(byte sequence, RowData rows, int row, Charset charset) throws IOException, DataException {
     Charset cs = charsetOrDefault(charset);
     PacketWriter writer = new PacketWriter();
+    if (rows.isPinned())
+      return encodeBinaryRow(writer, rows, row, cs).buildPacket(sequence);
     for (int col = 0; col < rows.getColumnCount(); col++) {
       String value = rows.getValue(row, col);
       if (value == null) {
@@ -258,6 +260,99 @@ class PacketCodec {
       }
     }
     return writer.buildPacket(sequence);
+  }
+
+  /**
+   * A row of the binary protocol, in which a prepared statement's result (pinned) is sent: 0x00,
+   * the NULL bitmap (its bits start at 2), then each value that is not NULL in the form of its
+   * column's type: integers and floating point numbers little-endian in their width, dates and
+   * times as their length and fields, the others as length-encoded strings.
+   */
+  private static PacketWriter encodeBinaryRow(PacketWriter writer, RowData rows, int row, Charset cs) throws IOException, DataException {
+    int count = rows.getColumnCount();
+    String[] values = new String[count];
+    byte[] nulls = new byte[(count + 9) / 8];
+    for (int col = 0; col < count; col++) {
+      values[col] = rows.getValue(row, col);
+      if (values[col] == null)
+        nulls[(col + 2) / 8] |= 1 << ((col + 2) % 8);
+    }
+    writer.writeByte(0x00);
+    writer.writeBytes(nulls);
+    for (int col = 0; col < count; col++) {
+      String value = values[col];
+      if (value == null)
+        continue;
+      int type = rows.getColumn(col).getType();
+      switch (type) {
+        case 1:
+          writer.writeByte((int) Long.parseLong(value.trim()));
+          break;
+        case 2:
+        case 13:
+          writer.writeShort((int) Long.parseLong(value.trim()));
+          break;
+        case 3:
+        case 9:
+          writer.writeInt((int) Long.parseLong(value.trim()));
+          break;
+        case 8:
+          writer.writeLong(new java.math.BigDecimal(value.trim()).longValue());
+          break;
+        case 4:
+          writer.writeFloat(Float.parseFloat(value));
+          break;
+        case 5:
+          writer.writeDouble(Double.parseDouble(value));
+          break;
+        case 7:
+        case 10:
+        case 11:
+        case 12:
+          writeDateTime(writer, value, type == 11);
+          break;
+        default:
+          writeLengthEncoded(writer, value, cs);
+      }
+    }
+    return writer;
+  }
+
+  /**
+   * A date, date and time, or time of the binary protocol from its text ("yyyy-MM-dd
+   * HH:mm:ss.ffffff", "HH:mm:ss"): the number of bytes that follow, then the fields; trailing zero
+   * fields are left out.
+   */
+  private static void writeDateTime(PacketWriter writer, String value, boolean time) throws IOException {
+    String[] f = value.trim().split("[-: .T]");
+    int[] n = new int[7];
+    for (int i = 0; i < f.length && i < 7; i++)
+      n[i] = (time ? i == 3 : i == 6) ? Integer.parseInt((f[i] + "000000").substring(0, 6)) : Integer.parseInt(f[i]);
+    PacketWriter fields = new PacketWriter();
+    if (time) {
+      // negative flag, days, hours, minutes, seconds, microseconds
+      fields.writeByte(0);
+      fields.writeInt(n[0] / 24);
+      fields.writeByte(n[0] % 24);
+      fields.writeByte(n[1]);
+      fields.writeByte(n[2]);
+      if (n[3] != 0)
+        fields.writeInt(n[3]);
+    } else {
+      fields.writeShort(n[0]);
+      fields.writeByte(n[1]);
+      fields.writeByte(n[2]);
+      if (n[3] != 0 || n[4] != 0 || n[5] != 0 || n[6] != 0) {
+        fields.writeByte(n[3]);
+        fields.writeByte(n[4]);
+        fields.writeByte(n[5]);
+        if (n[6] != 0)
+          fields.writeInt(n[6]);
+      }
+    }
+    byte[] bytes = fields.toByteArray();
+    writer.writeByte(bytes.length);
+    writer.writeBytes(bytes);
   }
 
   /**

@@ -389,6 +389,8 @@ public final class MetadataBinder
 			ChainedSource union = new ChainedSource(query, dialect);
 			union.setContext(skip(parser, "ALL") ? SetOperator.UNION_ALL : SetOperator.UNION);
 			union.setRight(parseQuery(parser, dialect));
+			union.getParameters().addAll(query.getParameters());
+			union.getParameters().addAll(union.getRight().getParameters());
 			// The rewriters read the ORDER BY list of every query; a GroupedQuery starts it empty.
 			union.setOrderBy(new ExpressionList<ColumnRef>());
 			query = union;
@@ -417,6 +419,7 @@ public final class MetadataBinder
 				from.add(new SqlIdentifier(query, "union_rows"));
 				outer.setTables(from);
 				outer.getBindings().addAll(query.getBindings());
+				outer.getParameters().addAll(query.getParameters());
 				query = outer;
 			}
 			ExpressionList<ColumnRef> items = new ExpressionList<ColumnRef>();
@@ -457,6 +460,7 @@ public final class MetadataBinder
 	{
 		AbstractSelectQuery nested = parseSelect(parser, outer.getContext());
 		outer.getBindings().addAll(nested.getBindings());
+		outer.getParameters().addAll(nested.getParameters());
 		return nested;
 	}
 
@@ -658,6 +662,8 @@ public final class MetadataBinder
 				// the parameter list names the values; each parameter is registered with the statement.
 				ResourceBinding binding = new ResourceBinding(t.text.equals("?") ? "@" + markerOrdinal(parser) : t.text);
 				statement.getBindings().add(binding);
+				// The statement's parameters count its markers (a prepared statement's parameters).
+				statement.getParameters().add(new ReferenceNode(binding.getName(), binding));
 				return binding;
 			}
 			case Open: {

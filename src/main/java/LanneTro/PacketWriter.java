@@ -177,12 +177,15 @@ class PacketWriter
 	}
 
 	/**
-	 * A row of the text protocol: each value as a length-encoded string, NULL as 0xfb. A row index
+	 * A row of the text protocol: each value as a length-encoded string, NULL as 0xfb. The rows of
+	 * a prepared statement's result (marked cached) go in the binary protocol instead. A row index
 	 * of -1 reads the current row of a streaming result.
 	 */
 	public static byte[] rowPacket(byte sequenceId, ColumnarResultSet data, int rowIndex, Charset charset) throws DbException
 	{
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
+		if (data.isCached())
+			return packet(sequenceId, binaryRow(payload, data, rowIndex, charset));
 		for (int i = 0; i < data.getColumnCount(); i++)
 		{
 			String value = data.getString(rowIndex, i);
@@ -192,6 +195,111 @@ class PacketWriter
 				writeLengthEncodedString(payload, value, charset);
 		}
 		return packet(sequenceId, payload);
+	}
+
+	/**
+	 * A row of the binary protocol: 0x00, the NULL bitmap (its bits start at 2), then each value
+	 * that is not NULL in the form of its column's type: integers and floating point numbers
+	 * little-endian in their width, dates and times as their length and fields, the others as
+	 * length-encoded strings.
+	 */
+	private static ByteArrayOutputStream binaryRow(ByteArrayOutputStream payload, ColumnarResultSet data, int rowIndex, Charset charset) throws DbException
+	{
+		int count = data.getColumnCount();
+		String[] values = new String[count];
+		byte[] nulls = new byte[(count + 9) / 8];
+		for (int i = 0; i < count; i++)
+		{
+			values[i] = data.getString(rowIndex, i);
+			if (values[i] == null)
+				nulls[(i + 2) / 8] |= 1 << ((i + 2) % 8);
+		}
+		payload.write(0x00);
+		writeBytes(payload, nulls);
+		for (int i = 0; i < count; i++)
+		{
+			String value = values[i];
+			if (value == null)
+				continue;
+			switch (data.getColumn(i).getDataType())
+			{
+				case 1:
+					writeLittleEndian(payload, Long.parseLong(value.trim()), 1);
+					break;
+				case 2:
+				case 13:
+					writeLittleEndian(payload, Long.parseLong(value.trim()), 2);
+					break;
+				case 3:
+				case 9:
+					writeLittleEndian(payload, Long.parseLong(value.trim()), 4);
+					break;
+				case 8:
+					writeLittleEndian(payload, new java.math.BigDecimal(value.trim()).longValue(), 8);
+					break;
+				case 4:
+					writeLittleEndian(payload, Float.floatToIntBits(Float.parseFloat(value)), 4);
+					break;
+				case 5:
+					writeLittleEndian(payload, Double.doubleToLongBits(Double.parseDouble(value)), 8);
+					break;
+				case 7:
+				case 10:
+				case 12:
+				case 11:
+					writeDateTime(payload, value, data.getColumn(i).getDataType() == 11);
+					break;
+				default:
+					writeLengthEncodedString(payload, value, charset);
+			}
+		}
+		return payload;
+	}
+
+	private static void writeLittleEndian(ByteArrayOutputStream out, long value, int width)
+	{
+		for (int i = 0; i < width; i++)
+			out.write((int) (value >> (8 * i)));
+	}
+
+	/**
+	 * A date, date and time, or time of the binary protocol from its text ("yyyy-MM-dd HH:mm:ss.ffffff",
+	 * "HH:mm:ss"): the number of bytes that follow, then the fields; trailing zero fields are left out.
+	 */
+	private static void writeDateTime(ByteArrayOutputStream out, String value, boolean time)
+	{
+		String[] f = value.trim().split("[-: .T]");
+		int[] n = new int[7];
+		for (int i = 0; i < f.length && i < 7; i++)
+			n[i] = (time ? i == 3 : i == 6) ? Integer.parseInt((f[i] + "000000").substring(0, 6)) : Integer.parseInt(f[i]);
+		ByteArrayOutputStream fields = new ByteArrayOutputStream();
+		if (time)
+		{
+			// negative flag, days, hours, minutes, seconds, microseconds
+			fields.write(0);
+			writeLittleEndian(fields, n[0] / 24, 4);
+			fields.write(n[0] % 24);
+			fields.write(n[1]);
+			fields.write(n[2]);
+			if (n[3] != 0)
+				writeLittleEndian(fields, n[3], 4);
+		}
+		else
+		{
+			writeInt16(fields, n[0]);
+			fields.write(n[1]);
+			fields.write(n[2]);
+			if (n[3] != 0 || n[4] != 0 || n[5] != 0 || n[6] != 0)
+			{
+				fields.write(n[3]);
+				fields.write(n[4]);
+				fields.write(n[5]);
+				if (n[6] != 0)
+					writeLittleEndian(fields, n[6], 4);
+			}
+		}
+		out.write(fields.size());
+		writeBytes(out, fields.toByteArray());
 	}
 
 	/**
