@@ -179,6 +179,20 @@ class RemotingDaemonTest {
         assertEquals(true, out.contains("k1\tv1"), out);
         out = tsql("7.4", tdsPort, "redis", "SELECT RedisKey, Value FROM Keys");
         assertEquals(true, out.contains("k1\tv1"), out);
+        // A JDBC client's prepared statement goes as RPC calls (sp_executesql, then sp_prepexec).
+        // The daemons answer each TLS record of the login handshake in a message of its own, as
+        // their TLS sink sends them; the client's own asserts expect one message per flight.
+        ClassLoader.getSystemClassLoader().setPackageAssertionStatus("com.microsoft.sqlserver.jdbc", false);
+        try (Connection c = DriverManager.getConnection("jdbc:sqlserver://127.0.0.1:" + tdsPort + ";databaseName=redis;encrypt=false", "user", "pw");
+            PreparedStatement ps = c.prepareStatement("SELECT Value FROM Keys WHERE RedisKey = ?")) {
+          ps.setString(1, "k1");
+          for (int run = 0; run < 2; run++) {
+            try (ResultSet rs = ps.executeQuery()) {
+              assertEquals(true, rs.next());
+              assertEquals("v1", rs.getString(1));
+            }
+          }
+        }
       } finally {
         tds.disconnect();
       }

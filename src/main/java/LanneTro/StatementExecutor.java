@@ -261,7 +261,6 @@ class StatementExecutor extends AbstractRowWriter
   {
     TdsCodec.writeHeader(writer, main, (short) 17, type, rowCount);
     TdsCodec.writeInt(writer, 0);
-    TdsCodec.writeColumnInfo(writer, main, (short) 0, null, (byte) 1, 0, (short) 0, DataType.ofInt((short) 4), Integer.valueOf(1));
     TdsCodec.writeTrailer(writer, main, (short)0, (short)224, (long)0);
   }
   
