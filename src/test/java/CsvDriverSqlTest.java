@@ -86,6 +86,8 @@ class CsvDriverSqlTest {
       nested.setString(1, "age");
       assertEquals(List.of("user:1", "user:1"), rows(nested.executeQuery(), "RedisKey"));
       assertEquals(2, rows(st.executeQuery("SELECT TOP 2 RedisKey FROM nw_redis"), "RedisKey").size());
+      // A query without a table (a pool's validation query) gives one row of its constants.
+      assertEquals(List.of("1|a"), rows(st.executeQuery("SELECT 1 AS one, 'a' AS two"), "one", "two"));
       assertEquals("RedisType", st.executeQuery("SELECT RedisType, SUM(LEN(Value)) AS s FROM nw_redis GROUP BY RedisType").getMetaData().getColumnLabel(1));
 
       SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM nope"));

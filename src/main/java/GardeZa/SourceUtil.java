@@ -418,6 +418,9 @@ public class SourceUtil {
             return new IdentityItem(alias, (WrapperNode) value);
         if (alias == null)
             alias = parser.getLabel().substring(start, parser.getIndex()).trim();
+        // A literal is a named constant, which the resolvers type without a table.
+        if (value instanceof CellReference)
+            return new NamedSymbolExpression(alias, (CellReference) value);
         return new TypedFunctionItem(alias, value);
     }
 
