@@ -100,6 +100,7 @@ class RedisDriverSqlTest {
     assertEquals(List.of("2"), rows("SELECT COUNT(DISTINCT RedisKey) FROM Keys"));
     assertEquals(List.of("user:1"), rows("SELECT x.k FROM (SELECT RedisKey AS k FROM Keys WHERE ValueIndex = 'age') x"));
     assertEquals(List.of("user:2 x"), rows("SELECT RedisKey, 'x' FROM Keys WHERE RedisKey = 'user:2'"));
+    assertEquals(List.of("1 a"), rows("SELECT 1 AS one, 'a' AS two"));
     assertEquals(List.of("user:2"), rows("SELECT RedisKey FROM Keys WHERE RedisKey NOT IN (SELECT RedisKey FROM Keys WHERE ValueIndex = 'age')"));
     assertEquals(List.of("user:2"), rows("SELECT a.RedisKey FROM Keys a WHERE NOT EXISTS"
         + " (SELECT b.RedisKey FROM Keys b WHERE b.RedisKey = a.RedisKey AND b.ValueIndex = 'age')"));

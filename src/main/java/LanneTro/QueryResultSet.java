@@ -293,7 +293,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
         if (this.currentRow == -1) {
             throw new FunctionException("CBaseResultSet", Messages2.format("You must iterate through the result set and check for the next row before reading from it."));
         } else {
-            SessionConfig info = ((ColumnRef3)this.resultSource.getColumns().get(column)).getInfo();
+            SessionConfig info = ((QualifiedObject)this.resultSource.getColumns().get(column)).getInfo();
             if (info != null && this.rows != null && this.rows.get(this.currentRow) != null) {
                 QueryResultSet.ColumnBinding binding = this.columns3[column];
                 int valueIndex = binding.columnIndex;
@@ -461,7 +461,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
 
             for(int index = 0; index < this.resultSource.getColumns().size(); ++index) {
                 QueryResultSet.ColumnBinding binding = new QueryResultSet.ColumnBinding();
-                SessionConfig info = ((ColumnRef3)this.resultSource.getColumns().get(index)).getInfo();
+                SessionConfig info = ((QualifiedObject)this.resultSource.getColumns().get(index)).getInfo();
                 if (columnMap != null && info.label != null) {
                     String key;
                     // In multi-table results, lookup keys are lowercased "table.label", using the
