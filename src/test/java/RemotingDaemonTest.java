@@ -122,6 +122,9 @@ class RemotingDaemonTest {
       assertEquals(true, out.contains("k1\tv1\tf1\thash"), out);
       out = tsql("7.4", port, "csv", "SELECT * FROM nw_redis");
       assertEquals(true, out.contains("k1\tv1\tf1\thash"), out);
+      // Integers go low byte first; a query without a table is answered by the daemon itself.
+      out = tsql("7.0", port, "csv", "SELECT COUNT(*) AS n FROM nw_redis\ngo\nSELECT 7 AS a");
+      assertEquals(true, out.contains("\n1\n") && out.contains("\n7\n"), out);
     } finally {
       daemon.close();
     }
@@ -179,6 +182,9 @@ class RemotingDaemonTest {
         assertEquals(true, out.contains("k1\tv1"), out);
         out = tsql("7.4", tdsPort, "redis", "SELECT RedisKey, Value FROM Keys");
         assertEquals(true, out.contains("k1\tv1"), out);
+        // Floating point values go low byte first.
+        out = tsql("7.0", tdsPort, "redis", "SELECT RedisKey, 2.5 AS d FROM Keys");
+        assertEquals(true, out.contains("k1\t2.5"), out);
         // A JDBC client's prepared statement goes as RPC calls (sp_executesql, then sp_prepexec).
         // The daemons answer each TLS record of the login handshake in a message of its own, as
         // their TLS sink sends them; the client's own asserts expect one message per flight.

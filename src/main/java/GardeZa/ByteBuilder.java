@@ -188,8 +188,11 @@ class ByteBuilder extends ByteStreamWriter {
 
   }
   
+  /**
+   * Appends four bytes, low byte first, as TDS sends its integers.
+   */
   ByteBuilder appendInt(int aValue) {
-    return append(ByteUtil2.toBytes(aValue));
+    return appendLE(aValue, 4);
   }
 
   ByteBuilder appendBytes(byte[] aValue) {

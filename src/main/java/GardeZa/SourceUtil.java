@@ -194,10 +194,9 @@ public class SourceUtil {
             query = into;
         }
         CloneableList<TableRef> tables = new CloneableList<TableRef>();
+        // A query without FROM has no table (the local evaluators read it so).
         if (skip(parser, "FROM"))
             tables.add(parseTableRef(parser, query));
-        else
-            tables.add(new TableRef(""));
         query.setReferences(tables);
         if (skip(parser, "WHERE"))
             query.setFilter(parseCondition(parser, query));

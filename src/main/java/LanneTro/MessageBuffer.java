@@ -19,4 +19,18 @@ public class MessageBuffer extends BinaryWriter
    {
       writeInt16LE(value);
    }
+
+   /**
+    * TDS sends floating point values least significant byte first too, under the names the
+    * value writers call them by.
+    */
+   public void writeDoubleBE(double value) throws IOException
+   {
+      writeInt64LE(Double.doubleToLongBits(value));
+   }
+
+   public void writeFloatBE(float value) throws IOException
+   {
+      writeInt32LE(Float.floatToIntBits(value));
+   }
 }
