@@ -122,8 +122,9 @@ class RemotingDaemonTest {
       assertEquals(true, out.contains("k1\tv1\tf1\thash"), out);
       out = tsql("7.4", port, "csv", "SELECT * FROM nw_redis");
       assertEquals(true, out.contains("k1\tv1\tf1\thash"), out);
-      // Integers go low byte first; a query without a table is answered by the daemon itself.
-      out = tsql("7.0", port, "csv", "SELECT COUNT(*) AS n FROM nw_redis\ngo\nSELECT 7 AS a");
+      // A SET option is kept in the session; integers go low byte first; a query without a table
+      // is answered by the daemon itself.
+      out = tsql("7.0", port, "csv", "SET NO_BROWSETABLE ON\ngo\nSELECT COUNT(*) AS n FROM nw_redis\ngo\nSELECT 7 AS a");
       assertEquals(true, out.contains("\n1\n") && out.contains("\n7\n"), out);
     } finally {
       daemon.close();

@@ -95,6 +95,8 @@ class TdsSession extends BaseSession {
         loginContext.createdAt = new Date();
         InformationProfile cd = new InformationProfile();
         this.loginContext.properties = cd;
+        // The session's SET options, which the statement evaluator reads and sets.
+        this.loginContext.options = new Environment();
 
         // Setup initial packet helpers
         this.fragments = new FragmentReassembler();
