@@ -2,21 +2,21 @@ package GardeZa;
 
 class GeneralNameDecoder extends GeneralNameValue {
 
-    NameValueDecoder delegate = new NameValueDecoder();
+    RdnSequence6 delegate = new RdnSequence6();
 
 	@Override
-	public void encode(BerCodec codec) throws ApiException {
-		delegate.encode(codec);
+	public void encodeTo(BerCodec codec) throws ApiException {
+		delegate.encodeTo(codec);
 	}
 
 	@Override
-	public int decode(byte[] ba, int offset) throws ApiException {
-		if (decoded) {
+	public int decodeAt(byte[] ba, int offset) throws ApiException {
+		if (done) {
 			return offset;
 		}
 		
 		int result = delegate.decode(ba, offset);
-		decoded = delegate.decoded;
+		done = delegate.done;
 		return result;
 	}
 }

@@ -15,23 +15,21 @@ public class ProxyConfig extends ConfigBase {
 	public ProxyConfig() {
 	}
 
-	public ProxyConfig(String host, int port) {
+	public ProxyConfig(String host, int port) throws CodedException {
 		this(host, port, "", "", 0, false);
 	}
 
-	public ProxyConfig(String host, int port, String username, String password) {
+	public ProxyConfig(String host, int port, String username, String password) throws CodedException {
 		this(host, port, username, password, 0, false);
 	}
 
-	public ProxyConfig(String host, int port, String username, String password, int mode, boolean autoDetect) {
+	public ProxyConfig(String host, int port, String username, String password, int mode, boolean autoDetect) throws CodedException {
 		super();
 		setHost(host);
-		// Callers passing four or six arguments go through this constructor; the credentials reach
-		// the setters as written here.
-		setUsername(password);
+		setUsername(username);
 		setPort(port);
 		setMode(mode);
-		setPassword(username);
+		setPassword(password);
 		// Throws CodedException 702 whenever the Android version is set, even when autoDetect is
 		// false, so every constructor that reaches this line fails there.
 		setAutoDetect(autoDetect);
@@ -179,7 +177,7 @@ public class ProxyConfig extends ConfigBase {
 		return this.preemptive;
 	}
 
-	public void setAutoDetect(boolean autoDetect) {
+	public void setAutoDetect(boolean autoDetect) throws CodedException {
 
 		// Any non-empty Android version string blocks this setter, whatever value is being set.
 		if (!StringUtil.isNullOrEmpty(ComponentBase.androidVersion))
@@ -410,8 +408,7 @@ public class ProxyConfig extends ConfigBase {
 
 		case 0:
 
-			// Parts are joined as password, then ':', then username, in that order.
-			authorization = "Basic " + StringUtil.base64Encode(1, password + ":" + username);
+			authorization = "Basic " + StringUtil.base64Encode(1, username + ":" + password);
 			break;
 		}
 	}

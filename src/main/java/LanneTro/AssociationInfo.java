@@ -8,7 +8,7 @@ public class AssociationInfo extends DocumentedItem {
 	private String fromRoleType = "";
 	private String toRoleType = "";
 	private int multiplicity = 0;
-	private int toMultiplicity = 0;
+	private String toMultiplicity = "";
 	private int onDeleteAction = 0;
 	private String toRole = "";
 	private String principalEnd = "";
@@ -21,15 +21,9 @@ public class AssociationInfo extends DocumentedItem {
 	private int currentIndex = 0;
 	private boolean nullable = true;
 	private boolean containsTarget = false;
-	private String fromEntitySet = "";
-	private String toEntitySet = "";
 
 	public String getFromRole() {
 		return fromRole;
-	}
-
-	public void setFromRoleName(String value) {
-		fromRole = value;
 	}
 
 	public String getFromRoleType() {
@@ -52,11 +46,11 @@ public class AssociationInfo extends DocumentedItem {
 		multiplicity = value;
 	}
 
-	public int getToMultiplicity() {
+	public String getToMultiplicity() {
 		return toMultiplicity;
 	}
 
-	public void setToMultiplicity(int value) {
+	public void setToMultiplicity(String value) {
 		toMultiplicity = value;
 	}
 
@@ -78,14 +72,6 @@ public class AssociationInfo extends DocumentedItem {
 
 	public String getToRole() {
 		return toRole;
-	}
-
-	public void setToRole(String value) {
-		toRole = value;
-	}
-
-	public void setToRoleName(String value) {
-		setToRole(value);
 	}
 
 	public String getPrincipalEnd() {
@@ -191,12 +177,12 @@ public class AssociationInfo extends DocumentedItem {
 
 				// Action maps to 1 Cascade, 2 SetNull, 3 SetDefault. Anything else, including
 				// empty, maps to 0.
-				if (ODataClient.equalsIgnoreCaseNonEmpty(action, "Cascade")) {
+				if (StringUtil.equalsIgnoreCase(action, "Cascade")) {
 					onDeleteAction = 1;
-				} else if (ODataClient.equalsIgnoreCaseNonEmpty(action,
+				} else if (StringUtil.equalsIgnoreCase(action,
 						"SetNull")) {
 					onDeleteAction = 2;
-				} else if (ODataClient.equalsIgnoreCaseNonEmpty(action,
+				} else if (StringUtil.equalsIgnoreCase(action,
 						"SetDefault")) {
 					onDeleteAction = 3;
 				} else {
@@ -235,18 +221,6 @@ public class AssociationInfo extends DocumentedItem {
 
 	public String getRelationship() {
 		return relationship;
-	}
-
-	public void setRelationshipName(String value) {
-		relationship = value;
-	}
-
-	public void setFromEntitySet(String value) {
-		fromEntitySet = value;
-	}
-
-	public void setToEntitySet(String value) {
-		toEntitySet = value;
 	}
 
 	@Override

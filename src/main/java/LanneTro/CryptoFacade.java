@@ -1063,4 +1063,13 @@ public  class CryptoFacade implements PartHandler {
 		if (listener != null) { listener.putValue(id, value); }
 	}
 
+	// PartHandler's calls, each the (int, String), (String, String, String) or (String, String)
+	// event above under the name the message and its decryptors and verifier use.
+	public void logEvent(int level, String text) { notifyProgress(level, text); }
+	public void onError(int code, String description) { notifyProgress(code, description); }
+	public void logMessage(String level, String message, String data) { notifyEvent(level, message, data); }
+	public void onRecipient(String issuer, String serialNumber, String algorithmOid) { notifyEvent(issuer, serialNumber, algorithmOid); }
+	public void logMessage(String message, String line) { notifyEvent(message, line); }
+	public void signerFound(String issuer, String serialNumber) { notifyEvent(issuer, serialNumber); }
+
 }

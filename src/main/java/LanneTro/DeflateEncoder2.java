@@ -85,7 +85,7 @@ public class DeflateEncoder2
 		// A distance of 0 marks this entry as a literal when the block is written.
 		distanceBuffer[this.bufferCount++] = 0;
 		// Update frequency statistics
-		literalTree.f[lit]++;
+		literalTree.frequencies[lit]++;
 		return this.bufferCount == 16384;
 	}
 	
@@ -95,74 +95,74 @@ public class DeflateEncoder2
 		literalBuffer[bufferCount] = (byte)(len - MIN_MATCH_LENGTH);
 		distanceBuffer[bufferCount++] = (short)dist;
 		// Update frequency statistics
-		literalTree.f[getLengthCode(len - MIN_MATCH_LENGTH)]++;
-		distanceTree.f[getDistanceCode(dist)]++;
+		literalTree.frequencies[getLengthCode(len - MIN_MATCH_LENGTH)]++;
+		distanceTree.frequencies[getDistanceCode(dist)]++;
 		return bufferCount == 16384;
 	}
 	
 	public void writeBlock(BitBuffer3 output, boolean isFinal) throws SshException
 	{
 		// End of stream code
-		literalTree.f[END_CODE]++;
+		literalTree.frequencies[END_CODE]++;
 		
 		// Calculate the bit lengths of Huffman codes
-		literalTree.b();
-		distanceTree.b();
+		literalTree.createCodes();
+		distanceTree.createCodes();
 		
 		// Generate actual Huffman codes
-		literalTree.a();
-		distanceTree.a();
+		literalTree.fixSingleCode();
+		distanceTree.fixSingleCode();
 		
 		// Calculate the bit lengths for the code length encoding
-		literalTree.a(codeLengthTree);
-		distanceTree.a(codeLengthTree);
+		literalTree.countFrequencies(codeLengthTree);
+		distanceTree.countFrequencies(codeLengthTree);
 		
 		// Generate the code length encoding
-		codeLengthTree.b();
+		codeLengthTree.createCodes();
 		
 		// Calculate how many "useless" code lengths we need
 		int count = codeLengthOrder.length;
-		while(count > 4 && codeLengthTree.h[codeLengthOrder[count - 1]] == 0) count--;
+		while(count > 4 && codeLengthTree.lengths[codeLengthOrder[count - 1]] == 0) count--;
 		
 		// Write header with trees
 		output.a(isFinal ? 1 : 0, 1);              // Final
 		output.a(2, 2);                            // Compression type 2
 		// HLIT and HDIST are stored as counts minus 257 and minus 1.
-		output.a(literalTree.c() - 257, 5);			// HLIT
-		output.a(distanceTree.c() - 1, 5);				// HDIST
+		output.a(literalTree.findLength() - 257, 5);			// HLIT
+		output.a(distanceTree.findLength() - 1, 5);				// HDIST
 		output.a(count - 4, 4);                    // HCLEN
 
 		// Format the code length encoding
 		for(int i = 0; i < count; i++)
-			output.a(codeLengthTree.h[codeLengthOrder[i]], 3);
+			output.a(codeLengthTree.lengths[codeLengthOrder[i]], 3);
 	
 		// Write tree format
-		literalTree.a(output, codeLengthTree);
-		distanceTree.a(output, codeLengthTree);
+		literalTree.writeTo(output, codeLengthTree);
+		distanceTree.writeTo(output, codeLengthTree);
 	
-		literalTree.a(output);
-		distanceTree.a(output);
+		literalTree.setOutput(output);
+		distanceTree.setOutput(output);
 	
 		// Emit symbol codes
 		for(int i = 0; i < bufferCount; i++) {
 			// A distance of 0 means the entry is a literal.
 			if(distanceBuffer[i] == 0)
 				// Emit literal code
-				literalTree.b(literalBuffer[i] & 0xFF);
+				literalTree.writeSymbol(literalBuffer[i] & 0xFF);
 			else
 			{
 				// Emit length code
 				int symbol = literalBuffer[i] & 0xFF, match = distanceBuffer[i] & 0xFFFF;
 				int lenCode = getLengthCode(symbol);
 				int distCode = getDistanceCode(match);
-				literalTree.b(lenCode);
+				literalTree.writeSymbol(lenCode);
 				// Emit extra length bits
 				if(lenCode >= 257 + 4 && lenCode <= 285 - 1) {
 					int extraBits = (lenCode - 261) / 4;
 					output.a(symbol & ((1 << extraBits) - 1), extraBits);
 				}
 				// Emit distance code + extra bits
-				distanceTree.b(distCode);
+				distanceTree.writeSymbol(distCode);
 				// Distance codes 4 and above carry (code - 2) / 2 extra bits, taken from distance
 				// - 1.
 				if(distCode >= 4) {
@@ -172,6 +172,6 @@ public class DeflateEncoder2
 			}
 		}
 		// Emit end of block code
-		literalTree.b(END_CODE);
+		literalTree.writeSymbol(END_CODE);
 	}
 }

@@ -62,7 +62,7 @@ abstract class DocumentedItem extends PathNodeBase {
 	 * with name "Order" becomes "Id".
 	 */
 	protected String stripNamePrefix(String id) {
-		if ( !ODataClient.isNullOrEmpty(id) ) {
+		if ( !StringUtil.isNullOrEmpty(id) ) {
 			if ( id.startsWith(name) ) {
 				id = id.substring(name.length() + 1);
 			}

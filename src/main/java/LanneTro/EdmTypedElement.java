@@ -34,10 +34,10 @@ public class EdmTypedElement extends DocumentedItem {
             if (i < numAttributes - 1) {
                 this.attributeString += " ";
             }
-            if (ODataClient.equalsIgnoreCaseNonEmpty(attributeName, "Type")) {
+            if (StringUtil.equalsIgnoreCase(attributeName, "Type")) {
                 this.edmType = attributeValue;
-            } else if (ODataClient.equalsIgnoreCaseNonEmpty(attributeName, "Nullable")) {
-                this.nullable = ODataClient.equalsIgnoreCaseNonEmpty(attributeValue, "true");
+            } else if (StringUtil.equalsIgnoreCase(attributeName, "Nullable")) {
+                this.nullable = StringUtil.equalsIgnoreCase(attributeValue, "true");
             }
         }
     }

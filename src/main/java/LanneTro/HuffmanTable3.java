@@ -52,7 +52,7 @@ class HuffmanTable3 {
         try {
             buildTree(this.frequencies).assignDepths(this.lengths, 0);
             assignCodes(this.lengths, countCodeLengths(this.lengths));
-        } catch (Asn1Exception e) {
+        } catch (SshException e) {
             if (e.getCode() != 132) {
                 throw e;
             }

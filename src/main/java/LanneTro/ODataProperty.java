@@ -60,7 +60,7 @@ public class ODataProperty extends DerFieldB {
   public void setValue(String value) {
     this.value = value;
     // Setting a value also recomputes the null flag, so a null or empty string counts as null.
-    isNullFlag = ODataClient.isNullOrEmpty(value);
+    isNullFlag = StringUtil.isNullOrEmpty(value);
   }
 
   /**

@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * The header a TypedPair holds. No file calls a member of it, so it declares none.
+ */
+class PairHeader {
+}
