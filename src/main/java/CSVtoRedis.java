@@ -52,11 +52,11 @@ public class CSVtoRedis {
 
       while (csvResults.next()) {
         Key key = new Key();
-        key.redisKey = csvResults.getObject("RedisKey").toString();
-		// A null column here throws before any insert.
-		key.value = csvResults.getObject("Value").toString();
-		key.valueIndex = csvResults.getObject("ValueIndex").toString();
-		key.redisType = csvResults.getObject("RedisType").toString();
+        key.redisKey = csvResults.getString("RedisKey");
+		// An empty column is read as null.
+		key.value = csvResults.getString("Value");
+		key.valueIndex = csvResults.getString("ValueIndex");
+		key.redisType = csvResults.getString("RedisType");
         list.add(key);
         ++insertedRows;
       }
@@ -79,7 +79,7 @@ public class CSVtoRedis {
       for (Key key: list) {
 
         // Rows whose type is not "hash" are passed over.
-        if (!key.redisType.equalsIgnoreCase("hash"))
+        if (!"hash".equalsIgnoreCase(key.redisType))
           continue;
 
         stmt.clearParameters();
@@ -94,13 +94,14 @@ public class CSVtoRedis {
 
       // Execute the batched INSERT operations.
       int[] r = {};
-      // Any batch error is printed and swallowed, and commit still runs, so the import goes on
-      // with the next batch.
+      // Any batch error is printed, the batch is rolled back and the error ends the import.
       try {
         r = stmt.executeBatch();
       } catch (Exception ex) {
         System.out.println(ex.getMessage());
         ex.printStackTrace(System.out);
+        redisConn.rollback();
+        throw ex;
       } finally {
         // Each batch opens its own Redis connection and statement, which are never closed here.
         redisConn.commit();
