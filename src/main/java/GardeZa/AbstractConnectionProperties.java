@@ -276,10 +276,11 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
 	private void generateTables(String catalog, String schema) throws ApiException2 {
 		RowSet[] tables = null;
 		try {
-			// A failed table listing is only reported, and tables stays null in that case.
+			// A failed table listing is only reported, and no schema files are generated then.
 			tables = getTables(catalog, schema, null);
 		} catch (Exception err) {
 			connection.onProgress(StringUtil.getMessage(err), 0);
+			return;
 		}
 		for (int i=0; i<tables.length; i++) {
 			RowSet row = tables[i];
