@@ -115,7 +115,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
             name = "CSV";
         }
 
-        if (isUpperCaseIdentifiers()) {
+        if (isUpperCaseIdentifiers() && name != null) {
             name = name.toUpperCase();
         }
 
@@ -530,10 +530,10 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
                         for (Column column : columns) {
                             String tableName = column.getTableName();
 
-                            // When the requested table is empty, every column is grouped under it,
-                            // so the grouping below needs a non-null table.
-                            if (StringUtil.isNullOrEmpty(table)) {
-                                tableName = table;
+                            // A column without a table name is grouped under the requested table,
+                            // so the grouping below needs a non-null name.
+                            if (StringUtil.isNullOrEmpty(tableName)) {
+                                tableName = (table == null) ? "" : table;
                             }
 
                             String lowerTableName = tableName.toLowerCase();
@@ -573,12 +573,15 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
                             List<Column> newColumns = new ArrayList<>();
 
                             for (Column column : cols) {
-                                // The catalog is read and discarded, so the rebuilt column never
-                                // carries one and ReturnCatalog has no other effect here.
-                                column.getCatalog();
+                                // The catalog is kept unless ReturnCatalog is off.
+                                String catalogName = column.getCatalog();
                                 String schemaName = column.getSchema();
                                 String tableName = column.getTableName();
                                 String columnName = column.getColumnName();
+
+                                if (!listCatalog) {
+                                    catalogName = null;
+                                }
 
                                 if (!listSchema) {
                                     schemaName = null;
@@ -591,7 +594,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
                                 }
 
                                 newColumns
-                                        .add(new Column(column.getOrdinal(), column.getDataType(), columnName, schemaName, tableName, columnName, column.getTypeName(), column.getColumnSize(), column.getPrecision(), column.getScale(), column.getRemarks(), column.isAutoIncrement(), column.isReadOnly(), column.isHidden(), column.isNullable(), column.isUnique(), column.isKey(), column.isGenerated(), column.getDefaultValue(), column.getReference(), column.getProperties()));
+                                        .add(new Column(column.getOrdinal(), column.getDataType(), catalogName, schemaName, tableName, null, columnName, columnName, column.getTypeName(), column.getColumnSize(), column.getPrecision(), column.getScale(), column.getRemarks(), column.isAutoIncrement(), column.isReadOnly(), column.isHidden(), column.isNullable(), column.isUnique(), column.isKey(), column.isGenerated(), column.getDefaultValue(), column.getReference(), column.getProperties()));
                             }
 
                             cols = newColumns.toArray(new Column[newColumns.size()]);
@@ -1625,9 +1628,9 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
                 jarLocation = getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
                 jarLocation = URLDecoder.decode(jarLocation, "UTF-8");
 
-                // A leading separator is dropped from the code-source path, and the path is cut at
-                // its last '/' to get the containing folder.
-                if (jarLocation.startsWith("\\") || jarLocation.startsWith("/")) {
+                // On Windows a leading separator is dropped from the code-source path, and the path
+                // is cut at its last '/' to get the containing folder.
+                if (File.separatorChar == '\\' && (jarLocation.startsWith("\\") || jarLocation.startsWith("/"))) {
                     jarLocation = jarLocation.substring(1);
                 }
 
@@ -1956,11 +1959,11 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
                     if (getBooleanProperty("cachemetadatatable",
                             CsvProviderRegistry.capabilities.getBoolean(ConnectionProperty.CacheMetadataTables, true))) {
                         if (tables == null) {
-                            this.metadataCache.putTables(catalog, schema, table, info1, SchemaObjectType.ST_TABLE);
+                            this.metadataCache.putTables(catalog, schema, table, temp.toArray(), SchemaObjectType.ST_TABLE);
                         }
 
                         if (views == null) {
-                            this.metadataCache.putTables(catalog, schema, table, info2, SchemaObjectType.ST_VIEW);
+                            this.metadataCache.putTables(catalog, schema, table, result.toArray(), SchemaObjectType.ST_VIEW);
                         }
                     }
                 } catch (Exception ex) {
