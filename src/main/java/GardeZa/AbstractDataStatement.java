@@ -254,7 +254,7 @@ public abstract class AbstractDataStatement implements TableQuery {
     }
 		
     // Keys are case insensitive because they are stored in lower case. A null value for a missing
-    // key is put directly.
+    // key is ignored, since the key then already reads as null.
     String searchKey = key.toLowerCase();
     
     // If the key already exists, a null value removes it; otherwise the value is set.
@@ -264,7 +264,7 @@ public abstract class AbstractDataStatement implements TableQuery {
       } else {
 				this.attributes.put(searchKey, newValue);
       }
-    } else {
+    } else if(newValue != null) {
 			this.attributes.put(searchKey, newValue);
     }
   }
