@@ -1732,7 +1732,7 @@ public abstract class AbstractJdbcConnection implements
                     // When names are absent the supplied parameters are matched by position; if
                     // the procedure reports RETURN_VALUE first, every position shifts down by one,
                     // so index -1 or a position past the end yields no value.
-                    param = index < 0 || index >= params.size() ? null
+                    param = params == null || index < 0 || index >= params.size() ? null
                             : params.get(index);
                 } else {
                     param = findParameter(params, paramInfo.getName());
