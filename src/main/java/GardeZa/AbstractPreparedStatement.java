@@ -547,9 +547,10 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
 	{
 		Calendar c = cal;
 		Time time = x;
-		// Changes the caller's Time object in place and assumes non-null x and cal; the wall time
-		// comes from the calendar, not from x.
-		time.setTime(c.getTimeInMillis());
+		// The calendar is applied only when both it and x are non-null; the caller's Time object
+		// is not changed.
+		if (c != null && x != null)
+			time = new Time(DateValue2.toSqlTimestamp(new Timestamp(x.getTime()), c).getTime());
 		setTime(parameterIndex, time);
 	}
 
