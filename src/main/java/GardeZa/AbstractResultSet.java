@@ -513,11 +513,11 @@ public abstract class AbstractResultSet
 			return 0;
 		}
 
-		// Only Long and BigInteger values are accepted. A BigInteger wider than 64 bits keeps only
-		// its low-order bits, and any other type yields 0.
-		if(value instanceof Long)
+		// Any numeric value is accepted. A BigInteger wider than 64 bits keeps only its low-order
+		// bits, and any other type yields 0.
+		if(value instanceof Number)
 		{
-			return ((Long)value).longValue();
+			return ((Number)value).longValue();
 		}
 			
 		
@@ -1727,9 +1727,13 @@ public abstract class AbstractResultSet
 			return(Timestamp)value;
 		}
 
-		// A value of any other type does not raise an error. It yields this fixed Timestamp built
-		// from year offset 1, month index 1 and day 1 through the deprecated constructor.
-		return new Timestamp(1,1,1,0,0,0,0);
+		if(value instanceof java.util.Date)
+		{
+			return new Timestamp(((java.util.Date)value).getTime());
+		}
+
+		// A value of any other type raises an error.
+		throw new IllegalArgumentException("Cannot convert " + value.getClass().getName() + " to Timestamp.");
 	}
 
 	private Date toDate(Object value)
@@ -1746,9 +1750,9 @@ public abstract class AbstractResultSet
 			return new Date(((DateValue2)value).toDate().getTime());
 		}
 
-		if(value instanceof Date)
+		if(value instanceof java.util.Date)
 		{
-			return(Date)value;
+			return new Date(((java.util.Date)value).getTime());
 		}
 
 		// A value of any other type does not raise an error. It yields the epoch date.
