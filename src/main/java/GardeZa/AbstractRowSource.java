@@ -56,5 +56,6 @@ public abstract class AbstractRowSource extends ObjectStatement
     AbstractRowSource source = (AbstractRowSource) other;
     this.fieldSpecName = source.fieldSpecName;
     this.mode = source.mode;
+    this.modified = source.modified;
   }
 }
