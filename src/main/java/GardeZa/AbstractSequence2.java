@@ -100,12 +100,13 @@ class AbstractSequence2 {
          if (!headerRead) {
             return pos; // Insufficient buffer length.
          }
-         if (!indefinite && contentLength == 0) {
-            complete = true;
-            return pos;
-         }
          if (checkTag) {
             checkTagMatch();
+         }
+         if (!indefinite && contentLength == 0) {
+            complete = true;
+            onComplete();
+            return pos;
          }
       }
       int apos = decodeContent(data, pos);
