@@ -185,6 +185,7 @@ public class AesGcmCipher2 {
     
     // Resets the state, so the next call reinitialises from the stored key, iv and counter.
     state = 0;
+    dataLength = 0;
     return input;
   }
   
