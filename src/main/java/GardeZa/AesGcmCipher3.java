@@ -277,14 +277,16 @@ public class AesGcmCipher3 extends RedisConnection
 
 			GcmOps.computeTag( state , t ) ;
 
-			// The loop stops at the first byte that differs, and the decrypted bytes are returned
-			// only when every byte matches.
+			// The loop checks every byte, and the decrypted bytes are returned only when every
+			// byte matches.
+			int diff = 0 ;
 			for ( int i = 0 ; i < tag.length ; i++ )
 			  {
-				if ( t[i] != tag[i] )
-				  {
-					throw new ApiException( 2001 , err ) ;
-				  }
+				diff |= t[i] ^ tag[i] ;
+			  }
+			if ( diff != 0 )
+			  {
+				throw new ApiException( 2001 , err ) ;
 			  }
 
 			return buf ;
