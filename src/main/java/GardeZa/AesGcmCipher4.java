@@ -1,5 +1,7 @@
 package GardeZa;
 
+import java.security.MessageDigest;
+
 /**
  * AEAD cipher with a fixed 128-bit block, keys of 128 to 256 bits in steps of 8, and tags of 96 to
  * 128 bits in steps of 8.
@@ -151,9 +153,8 @@ public class AesGcmCipher4 extends AbstractAeadCipher
          // ciphertext.
          GcmOps.computeTag(state, t);  // Gcm authentication tag
          // verify the tag
-         for (int i = 0; i < tag.length; i++)
-            if (t[i] != tag[i])
-               throw new ProtocolException(2001, msg);
+         if (!MessageDigest.isEqual(t, tag))
+            throw new ProtocolException(2001, msg);
          // The plaintext is returned only after every tag byte has matched.
          return tmp;
       }
