@@ -107,6 +107,9 @@ public class AesGcmCipher5 extends AeadCipher {
       if (tag.length <= 0) {
         throw new ErrorUtil("Tag must be specified.");
       }
+      if (tag.length < getTagLength() / 8) {
+        throw new ErrorUtil(2001, "Failed to decrypt: invalid cipher/tag.");
+      }
 
       byte[] tin = new byte[pLength];
       System.arraycopy(pData, pOffset, tin, 0, pLength);
@@ -115,12 +118,10 @@ public class AesGcmCipher5 extends AeadCipher {
       byte[] computed = new byte[tag.length];
       GcmOps.computeTag(state, computed);
 
-      // Only the supplied tag's length is compared, and the first mismatching byte throws error
-      // 2001 with the plaintext discarded.
-      for (int i = 0; i < tag.length; i++) {
-        if (computed[i] != tag[i]) {
-          throw new ErrorUtil(2001, "Failed to decrypt: invalid cipher/tag.");
-        }
+      // Every byte of the supplied tag is compared, so the time taken does not reveal where a
+      // mismatch lies; a mismatch throws error 2001 with the plaintext discarded.
+      if (!java.security.MessageDigest.isEqual(computed, tag)) {
+        throw new ErrorUtil(2001, "Failed to decrypt: invalid cipher/tag.");
       }
       return out;
     }
