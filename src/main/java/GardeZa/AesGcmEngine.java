@@ -67,6 +67,7 @@ public class AesGcmEngine extends AeadCipher {
     private byte[] aad = null;
     private int tagBitSize = 128;
     private long seed = 0;
+    private boolean used = false;
 
     EncryptingCipher(byte[] key, byte[] nonce, byte[] aad, int tagBitSize, long seed) throws CryptoException6 {
       super(nonce, 16, 16, 1, 1);
@@ -88,6 +89,7 @@ public class AesGcmEngine extends AeadCipher {
       this.nonce = nonce;
       this.aad = aad;
       this.tagBitSize = tagBitSize;
+      this.used = false;
     }
 
     @Override
@@ -110,8 +112,10 @@ public class AesGcmEngine extends AeadCipher {
 
     protected byte[] processChunk(byte[] outputBuffer, int outputOffset, int outputSize) throws Exception {
       byte[] someBytes = null;
+      if (used) throw new Exception("This encryptor has already processed a message; a new nonce is required.");
       // Only the upper bound is checked; negative offset or size fail in arraycopy.
       if (outputOffset + outputSize > outputBuffer.length) throw new Exception("Offset and length combination goes beyond bounds of array.");
+      used = true;
       someBytes = new byte[outputSize];
       System.arraycopy(outputBuffer, outputOffset, someBytes, 0, outputSize);
       byte[] data = processBlock(someBytes);
