@@ -20,6 +20,7 @@ public class AesGcmUtil extends AesGcmEngine {
       ChaCha20.xorKeystream(state.hashBlock, state.state, state.workingState, m, 0);
       state.cipher.init(state.hashBlock);
       state.stage = 0;
+      state.textLength = 0;
 
     } catch (CryptoException3 e) {
       //ignore exception
