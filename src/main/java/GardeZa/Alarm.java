@@ -204,7 +204,7 @@ public class Alarm {
     switch(getAction()) {
       case AUDIO :
         CalendarWriter.writeProperty(ical, "ACTION", "AUDIO");
-        CalendarWriter.writePropertyWithParams(ical, "ATTACHMENT", getAttachment(), formatType);
+        CalendarWriter.writePropertyWithParams(ical, "ATTACH", getAttachment(), formatType);
         break;
       case DISPLAY :
         CalendarWriter.writeProperty(ical, "ACTION", "DISPLAY");
@@ -215,7 +215,7 @@ public class Alarm {
         CalendarWriter.writeProperty(ical, "SUMMARY", getSummary());
         CalendarWriter.writeProperty(ical, "DESCRIPTION", getDescription());
         CalendarWriter.writeProperty(ical, "ATTENDEE", getAttendee());
-        CalendarWriter.writePropertyWithParams(ical, "ATTACHMENT", getAttachment(), formatType);
+        CalendarWriter.writePropertyWithParams(ical, "ATTACH", getAttachment(), formatType);
         break;
       // Reached only if action holds a value outside 1..3 here, since NONE returned earlier.
       default :
