@@ -443,13 +443,13 @@ abstract class ArchiveExtractor extends ArchiveWriter
 
 	private void run(boolean useFilter, String filter) throws CodedException2
 	{
+		if (isBusy())
+		{
+			fail(125, "Component is busy.");
+		}
 		try
 		{
 			aborted = false;
-			if (isBusy())
-			{
-				fail(125, "Component is busy.");
-			}
 			// initialize() is skipped only when the state is already 1.
 			if (state != 1)
 			{
@@ -518,6 +518,7 @@ abstract class ArchiveExtractor extends ArchiveWriter
 		{
 			return;
 		}
+		enteredPaths.add(canonicalName);
 		// A directory with an empty archive name gets no entry of its own, but its contents may
 		// still be added.
 		if (!isDirectory || compressedPath.length() > 0)
