@@ -317,7 +317,10 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
          // byte is kept as the first byte to be read.
          if (read < 1 || !ArmorUtil.isArmorStart((byte)(oneByte[0] & 0xFF)))
          {
-            readBuffer[readLimit++] = (byte)(oneByte[0] & 0xFF);
+            if (read >= 1)
+            {
+               readBuffer[readLimit++] = (byte)(oneByte[0] & 0xFF);
+            }
             armorType = 99;
             return;
          }
@@ -958,7 +961,8 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
             // Splits a long header value into lines of at most lineWidth (64 by default), with the
             // name repeated on each one. The value is never cut for a name that is already too
             // long.
-            while (wrapHeaders && value.length() + name.length() + ArmorUtil.length(": ") > lineWidth)
+            while (wrapHeaders && value.length() + name.length() + ArmorUtil.length(": ") > lineWidth
+                   && lineWidth - name.length() - ArmorUtil.length(": ") > 0)
             {
                out.append(name.asString());
                out.append(": ");
