@@ -36,7 +36,7 @@ public class ArrayMedianFunction implements Formatter2
 		{
 			result = dValues[(int) ((dValues.length - 1) / 2)];
 		}
-		else
+		else if (dValues.length > 0)
 		{
 			result = (dValues[((int) (dValues.length / 2)) - 1] +
 					  dValues[(int) (dValues.length / 2)]) / 2;
