@@ -57,10 +57,13 @@ abstract class ArrayNode extends ByteFilter2
         {
             if (indefiniteLength)
             {
+                // an unfinished member is resumed first; its bytes are not end-of-contents octets
+                int last = items.size() - 1;
+                boolean resuming = last >= 0 && items.get(last) instanceof ByteFilter2 && !((ByteFilter2) items.get(last)).decoded;
                 // wait until the next two bytes can be checked for the end-of-contents octets
-                if (offset + 1 >= buffer.length)
+                if (!resuming && offset + 1 >= buffer.length)
                     return offset;
-                if (byteAt(buffer, offset) == 0 && byteAt(buffer, offset + 1) == 0)
+                if (!resuming && byteAt(buffer, offset) == 0 && byteAt(buffer, offset + 1) == 0)
                     break;
             }
             else if (consumed >= contentLength)
