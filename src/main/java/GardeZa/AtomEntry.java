@@ -1193,8 +1193,9 @@ public class AtomEntry extends LineConstants
 		if (index > -1)
 		{
 			// When this entry belongs to a parent at a known position, the newly parsed root is
-			// placed in the parent tree at that index.
+			// placed in the parent tree at that index, in place of the old root.
 			parentElement.insertChildAt(xmlParser.rootNode, index);
+			parentElement.unlink(root);
 		}
 
 		root = xmlParser.rootNode;
