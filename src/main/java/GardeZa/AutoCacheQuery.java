@@ -302,7 +302,7 @@ abstract class AutoCacheQuery extends Config2 {
         boolean offline = this.connection.getBooleanProperty("offline", false);
 
         // Cache use also requires a cache provider, online mode, a non schema-only fetch and a
-        // select with no joins; a null select throws here.
-        return (this.connection.getMetadataCache().queryCache != null) && (!offline) && (!QueryMode.isSchemaOnly(this.fetchSize)) && (this.query2.getSelect().getJoinClauses().size() <= 0);
+        // select with no joins; a statement without a select does not use the cache.
+        return (this.connection.getMetadataCache().queryCache != null) && (!offline) && (!QueryMode.isSchemaOnly(this.fetchSize)) && (this.query2.getSelect() != null) && (this.query2.getSelect().getJoinClauses().size() <= 0);
     }
 }
