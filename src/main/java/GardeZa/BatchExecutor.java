@@ -108,7 +108,7 @@ class BatchExecutor extends AbstractDataStatement {
     }
     List<ConnectionSettings4> list = new ArrayList<ConnectionSettings4>();
     
-    while (rs.isOpen()) {
+    while (rs != null && rs.isOpen()) {
       ConnectionSettings4 context = ContextFactory.newContext();
       Column[] cols = rs.getRows();
       for (Column col : cols) {
