@@ -71,14 +71,14 @@ public class BatchExecutor2 implements DataSink
 			{
 				int[] ret = this.batch.executeBatch();
 
-				this.connection.rollback();
+				this.connection.commit();
 				return ret;
 			}
 			return new int[0];
 		}
 		catch (Exception e2)
 		{
-			this.connection.startTransaction();
+			this.connection.rollback();
 			throw new ApiException2("Batch", ErrorUtil.getMessage(e2));
 		}
 		finally
