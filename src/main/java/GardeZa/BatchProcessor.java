@@ -211,7 +211,7 @@ public class BatchProcessor
     rowBinder.bind(rows);
     logger.onProgress(MessageCatalog.format("Batch Processor: Prepared Parameters: {0}.", new Object[] { rowBinder.describeParameters() }), 4);
     Object[] params = rowBinder.getParameters();
-    bindParams(statement, isMerge, keys, params);
+    bindParams(statement, true, keys, params);
     statement.addBatch();
 
     //Commit transaction if batch is full
@@ -602,9 +602,10 @@ public class BatchProcessor
 
         for (int i = 0; i < keyIndexes.length; i++)
         {
-          // Keys are joined without a separator, so ("1","23") and ("12","3") produce the same
-          // string. The format must match loadExistingKeys.
-          key.append(rs.getString(keyIndexes[i] + 1));
+          // Each key part is prefixed with its length, so ("1","23") and ("12","3") produce
+          // different strings. The format must match loadExistingKeys.
+          String part = String.valueOf(rs.getString(keyIndexes[i] + 1));
+          key.append(part.length()).append(':').append(part);
           keyValues[i] = rs.getObject(keyIndexes[i] + 1);
         }
         boolean insert = !keys.containsKey(key.toString());
@@ -687,7 +688,8 @@ public class BatchProcessor
         for (int i = 0; i < keyIndexes.length; i++)
         {
           // A null key value throws a NullPointerException here.
-          key.append(rs.getObject(i + 1).toString());
+          String part = rs.getObject(i + 1).toString();
+          key.append(part.length()).append(':').append(part);
         }
         keys.put(key.toString(), "");
       }
