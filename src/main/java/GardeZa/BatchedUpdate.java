@@ -51,12 +51,15 @@ class BatchedUpdate
 	}
 	
 	/**
-	 * Not synchronized on the lock, unlike flush.
+	 * Synchronized on the lock, like flush.
 	 */
 	void queue( String id, String queries )
 	{
-		this.state = 1;
-		this.keys.add( id );
-		this.values.add( queries );
+		synchronized ( this.lock )
+		{
+			this.state = 1;
+			this.keys.add( id );
+			this.values.add( queries );
+		}
 	}
 }
