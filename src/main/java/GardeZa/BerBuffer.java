@@ -307,7 +307,7 @@ import java.util.Vector;
       // Sign-extends from the first content byte so one to four byte values decode as signed two's
       // complement, e.g. 0xFF decodes to -1.
       int result = ((0x80 & peekByte()) != 0) ? -1 : 0;
-      for (int i = 0; i < this.valueLength; i++)
+      for (int i = 0; i < Math.min(this.valueLength, DEFAULT_OCTET_LENGTH); i++)
         result = (result << 8) | readByte();
       return result;
     }
@@ -614,6 +614,7 @@ import java.util.Vector;
       else
       {
         this.valueLength = tag;
+        this.indefinite = false;
       }
       if (this.valueLength < 0)
         throw new ErrorUtil(ERR_DECODING, "Error decoding.");
@@ -810,7 +811,7 @@ import java.util.Vector;
     void writeOidWithTag(String value, int tagValue)
         throws ErrorUtil
     {
-      writeOidBody(parseOidString(value), TAG_OBJECT_IDENTIFIER);
+      writeOidBody(parseOidString(value), tagValue);
     }
     void writeOid(String value)
         throws ErrorUtil
@@ -968,7 +969,7 @@ import java.util.Vector;
       if (value == null)
         throw new ErrorUtil(ERR_ENCODING, "Error encoding.");
       // is the value negative
-      int b = value.length > 1 ? value[0] : 0;
+      int b = value.length > 0 ? value[0] : 0;
       boolean mustPad = (b & 128) >= 0x80;
       try
       {
@@ -1203,6 +1204,29 @@ import java.util.Vector;
     int lengthPadding = 0;
     //------------------------------------------------
     // Validation
+    private static int findEndOfContents(byte[] data, int start)
+        throws ErrorUtil
+    {
+      // Walks whole elements, so nested indefinite elements and zero content bytes are skipped.
+      BerBuffer walker = new BerBuffer(data);
+      walker.position = start;
+      int depth = 0;
+      while (true)
+      {
+        int at = walker.position;
+        walker.readHeader();
+        if (walker.endOfContents)
+        {
+          if (depth == 0)
+            return at;
+          --depth;
+        }
+        else if (walker.indefinite)
+          ++depth;
+        else
+          walker.position += walker.valueLength;
+      }
+    }
     public static boolean validateBer(byte[] bytes)
     {
       Vector v = new Vector();
@@ -1225,9 +1249,7 @@ import java.util.Vector;
           if (buffer.indefinite)
           {
             boolean foundEoc = false;
-            // Takes the first pair of zero bytes as the end-of-contents marker; nested indefinite
-            // content is not matched up level by level.
-            for (int i = buffer.position; i < buffer.limit - 1; i++)
+            for (int i = findEndOfContents(buffer.buffer, buffer.position); i < buffer.limit - 1; i++)
             {
               foundEoc = ((((buffer.buffer[i] & ~FORM_CONSTRUCTED) == 0) &&
                   ((buffer.buffer[i + 1] & ~FORM_CONSTRUCTED) == 0)));
