@@ -209,6 +209,8 @@ public class BerCodec {
                throw new ApiException(446, "Error decoding.");
             }
          }
+
+         this.length = 4;
       }
 
       // Starts from all ones when the top bit is set, so the shifts below sign-extend. Example:
@@ -244,7 +246,7 @@ public class BerCodec {
    }
 
    protected void leaveConstructed() throws ApiException {
-      if (!this.hasMoreElements()) {
+      if (this.hasMoreElements()) {
          throw new ApiException(446, "Error decoding.");
       } else {
          if (this.constructed) {
@@ -388,6 +390,7 @@ public class BerCodec {
             this.length = this.length << 8 | this.readByte();
          }
       } else {
+         this.indefinite = false;
          this.length = lengthByte;
       }
 
@@ -689,6 +692,26 @@ public class BerCodec {
       this.definiteLength = definiteLength;
    }
 
+   private static int findEndOfContents(byte[] data, int start) throws ApiException {
+      BerCodec walker = new BerCodec(data);
+      walker.pos = start;
+      int depth = 0;
+      while (true) {
+         int at = walker.pos;
+         walker.readHeader();
+         if (walker.endOfContents) {
+            if (depth == 0) {
+               return at;
+            }
+            --depth;
+         } else if (walker.indefinite) {
+            ++depth;
+         } else {
+            walker.pos += walker.length;
+         }
+      }
+   }
+
    byte[] toBytes() {
       return this.buildPacket().data;
    }
@@ -746,7 +769,7 @@ public class BerCodec {
                int found = 0;
 
                // look for the end-of-contents marker
-               for(int index = codec.pos; index < codec.limit - 1; ++index) {
+               for(int index = findEndOfContents(codec.buf, codec.pos); index < codec.limit - 1; ++index) {
                   byte first = codec.buf[index];
                   byte second = codec.buf[index + 1];
                   found = (first & -33) == 0 && (second & -33) == 0 ? 1 : 0;
