@@ -259,7 +259,7 @@ public class BigNum
 		int shiftWords = shift>>>5, shiftBits = shift&31;
 
 		// Shifting right by more words than the number holds leaves zero.
-		if (shiftWords > theNum.wordCount)
+		if (shiftWords >= theNum.wordCount)
 		{
 			theNum.wordCount = 1;
 			theNum.words[0] = 0;
@@ -277,7 +277,7 @@ public class BigNum
 			for (int i = 0; i < theNum.wordCount-shiftWords-1; i++)
 				theNum.words[i] = (theNum.words[i+shiftWords+1]<<(32-shiftBits)) | (theNum.words[i+shiftWords]>>>shiftBits);
 			theNum.words[theNum.wordCount-shiftWords-1] = (theNum.words[theNum.wordCount-1]>>> shiftBits);
-			if (theNum.words[theNum.wordCount - shiftWords - 1] == 0)
+			if (theNum.words[theNum.wordCount - shiftWords - 1] == 0 && theNum.wordCount - shiftWords > 1)
 			{
 				theNum.wordCount = theNum.wordCount-shiftWords-1;
 			} else {
@@ -305,7 +305,8 @@ public class BigNum
 			if (i < a.wordCount)
 			{
 				result.words[i] = a.words[i]+1;
-				i++;
+				for (i++; i < a.wordCount; i++)
+					result.words[i] = a.words[i];
 			} else {
 				if (result.wordCount >= maxWords)
 					throw new CryptoException6 (tooLargeMessage);
@@ -353,6 +354,7 @@ public class BigNum
 				{
 					int i, carry = 0;
 					long u;
+					boolean negative = !a.positive && !b.positive;
 					result.positive = true;
 					for (i= 0; i < b.wordCount; i++) 
 					{
@@ -386,7 +388,7 @@ public class BigNum
 							result.wordCount = a.wordCount + 1;
 						}
 						else result.wordCount = a.wordCount;
-						if(!a.positive && !b.positive) result.positive = false;
+						if(negative) result.positive = false;
 				} 
 			}
 		 }
@@ -472,7 +474,8 @@ public class BigNum
 		/*Do normal multiplication*/
 		if (!(a.wordCount > maxWords) && !(b.wordCount > maxWords)) { 
 			if (!isZero(a) && !isZero(b))	{				
-				BigNum[] product_pointer = {result};
+				BigNum target = result;
+				BigNum[] product_pointer = {(result == a || result == b) ? new BigNum() : result};
 				if (isGreaterThan(b, a) && !isEqual(a, b)) { 
 					multiply(b, a, product_pointer[0]); 
 					result = product_pointer[0];
@@ -505,6 +508,7 @@ public class BigNum
 				if(a.positive ^ b.positive) result.positive = false;
 				else result.positive = true;
 				trim(result);
+				if (result != target) copy(target, result);
 			} 
 			else 	{ //Some or all arguments are of value 0
 				setZero(result);
