@@ -265,11 +265,12 @@ public class BigNumber {
             }
             paramBigNumber2.words[i] = 0;
           }
-          // Words above the one that absorbed the carry are not copied, so this is only correct
-          // when paramBigNumber2 already holds them, e.g. when it is paramBigNumber1 itself.
+          // Words above the one that absorbed the carry are copied from paramBigNumber1.
           if (i < paramBigNumber1.wordCount) {
             paramBigNumber2.words[i] = (paramBigNumber1.words[i] + 1);
             i++;
+            for (; i < paramBigNumber1.wordCount; i++)
+              paramBigNumber2.words[i] = paramBigNumber1.words[i];
           }
           else if (paramBigNumber2.wordCount < maxWords) {
             paramBigNumber2.words[i] = 1;
@@ -304,7 +305,7 @@ public class BigNumber {
       int i = paramInt >>> 5;
       int j = paramInt & 0x1F;
       // Shifting past all words leaves zero.
-      if (i > paramBigNumber.wordCount) {
+      if (i >= paramBigNumber.wordCount) {
         paramBigNumber.wordCount = 1;
         paramBigNumber.words[0] = 0;
         return;
@@ -321,8 +322,9 @@ public class BigNumber {
           paramBigNumber.words[k] = (paramBigNumber.words[(k + i + 1)] << 32 - j | paramBigNumber.words[(k + i)] >>> j);
         }
         paramBigNumber.words[(paramBigNumber.wordCount - i - 1)] = (paramBigNumber.words[(paramBigNumber.wordCount - 1)] >>> j);
-        // If the top result word comes out zero, wordCount drops by one more.
-        if (paramBigNumber.words[(paramBigNumber.wordCount - i - 1)] == 0)
+        // If the top result word comes out zero and is not the only word, wordCount drops by one
+        // more.
+        if ((paramBigNumber.words[(paramBigNumber.wordCount - i - 1)] == 0) && (paramBigNumber.wordCount - i > 1))
           paramBigNumber.wordCount -= (i + 1);
         else
           paramBigNumber.wordCount -= i;
@@ -651,6 +653,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
       }
       BigNumber localBigNumber = new BigNumber();
       setZero(paramBigNumber3);
+      paramBigNumber3.negative = true;
       // Bits are fed in from the top; getBit is 1-based, so i runs from bitLength down to 1.
       for (int i = bitLength(paramBigNumber1); i >= 1; i--) {
         shiftLeft(paramBigNumber3);
@@ -801,6 +804,10 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
     return;
   }
 
+  // A result that is also a factor gets its product in a new object, copied into it at the end.
+  BigNumber target = paramBigNumber3;
+  if ((paramBigNumber3 == paramBigNumber1) || (paramBigNumber3 == paramBigNumber2))
+    paramBigNumber3 = new BigNumber();
   BigNumber[] arrayOfBigNumber = { paramBigNumber3 };
   // The factor with the larger magnitude always goes first, so the loop runs over the shorter
   // factor's words.
@@ -845,6 +852,8 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
     arrayOfBigNumber[0].negative = true;
 
   normalize(arrayOfBigNumber[0]);
+  if (arrayOfBigNumber[0] != target)
+    copyFrom(target, arrayOfBigNumber[0]);
 }
 
   /**
@@ -878,7 +887,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
         {
           long l = 0L;
           int i = 0;
-          paramBigNumber3.negative = true;
+          paramBigNumber3.negative = paramBigNumber1.negative;
           for (int j = 0; j < paramBigNumber2.wordCount; j++) {
             // The sum of two words plus a carry is at most 2^33 - 1, so it fits in a long;
             // anything above 2^32 - 1 yields carry 1.
