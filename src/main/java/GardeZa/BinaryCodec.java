@@ -270,8 +270,14 @@ public class BinaryCodec {
 				element.setKey((EncryptedKeyParts) key);
 				return element.verify(data, mgf, nonce, padFlag, digest, digestBits, ieeeFormat);
 			} else if (key instanceof EccKeyParams) {
-				CurveRegistry element = (CurveRegistry) getAsymmetricCipher("ECDSA");
-				element.importKey((EccKeyParams) key);
+				EccKeyParams eccParams = (EccKeyParams) key;
+				CurveRegistry element;
+				if (CurveRegistry.isEdwardsParams(eccParams)) {
+					element = (CurveRegistry) getAsymmetricCipher("EdDSA");
+					element.setPreHashed(true);
+				} else
+					element = (CurveRegistry) getAsymmetricCipher("ECDSA");
+				element.importKey(eccParams);
 				return element.verifyDigest(data, nonce);
 			} else {
 				DsaSignature element = (DsaSignature) getAsymmetricCipher("DSA");
@@ -475,6 +481,8 @@ public class BinaryCodec {
 		if (pos >= sigLength)
 			return false;
 		if (sig[pos++] != 2)
+			return false;
+		if (pos >= sigLength)
 			return false;
 		int sLength = sig[pos++] & 0xff;
 		if (pos + sLength > sigLength)
