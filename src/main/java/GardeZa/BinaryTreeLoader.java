@@ -1,6 +1,7 @@
 package GardeZa;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -158,7 +159,8 @@ class BinaryTreeLoader
 		{
 			byte[] buffer = new byte[len];
 			
-			count = input.read(buffer, 0, len);
+			readFully(input, buffer, len);
+			count = len;
 			s = StringUtil4.decodeString(buffer, 0, count);
 		}
 		
@@ -212,7 +214,24 @@ class BinaryTreeLoader
 	private int readInt(InputStream input)
 		throws IOException
 	{
-		input.read(lengthBuffer, 0, lengthBuffer.length);
+		readFully(input, lengthBuffer, lengthBuffer.length);
 		return StringUtil4.decodeInt(lengthBuffer, 0, lengthBuffer.length);
+	}
+	
+	
+	private void readFully(InputStream input, byte[] buffer, int len)
+		throws IOException
+	{
+		int off = 0;
+		
+		while(off < len)
+		{
+			int n = input.read(buffer, off, len - off);
+			
+			if(n < 0)
+				throw new EOFException();
+			
+			off += n;
+		}
 	}
 }
