@@ -33,6 +33,7 @@ public class BitBuffer3
 	{
 		readPos  = 0;
 		writePos = 0;
+		data     = 0;
 		bits     = 0;
 	}
 
