@@ -31,7 +31,8 @@ public class BitOutputBuffer {
    * Clears the buffer for new use
    */
   public void reset() {
-    // bitBuffer is not cleared here, so leftover pending bits may combine with the next writeBits.
+    // bitBuffer is cleared here, so no leftover pending bits combine with the next writeBits.
+    bitBuffer = 0;
     readPos = 0;
     writePos = 0;
     bitCount = 0;
