@@ -17,6 +17,7 @@ public class BitOutputBuffer2
         this.readPos = 0;
         this.writePos = 0;
         this.bitCount = 0;
+        this.bitBuffer = 0;
     }
     
     public void grow() {
