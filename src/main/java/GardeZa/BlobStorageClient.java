@@ -3167,6 +3167,12 @@ public class BlobStorageClient extends SharedKeyRequest{
                 fireBlockList(block.getEncodedId(), block.getType(), block.getSize());
             }
 
+            // Without EncodeBlockID the commit uses the stored ID as is, so it keeps the form that was sent.
+            if (!encodeBlockId)
+            {
+                block.setId(block.getEncodedId());
+            }
+
             buffer.remove(0, blockData.length());
         }
 
