@@ -122,9 +122,9 @@ public class BlockEncoder extends PseudoRandomGenerator {
    * @return  the integer read from the byte array.
    */
   private static int readIntBE(byte[] rn, int offset) {
-    // Bytes are not masked with 0xFF, so a byte with its high bit set sign-extends over the higher
-    // bytes of the result.
-    return (rn[offset] << 24) | (rn[offset + 1] << 16) |
-           (rn[offset + 2] << 8) | rn[offset + 3];
+    // Bytes are masked with 0xFF, so a byte with its high bit set does not sign-extend over the
+    // higher bytes of the result.
+    return ((rn[offset] & 0xFF) << 24) | ((rn[offset + 1] & 0xFF) << 16) |
+           ((rn[offset + 2] & 0xFF) << 8) | (rn[offset + 3] & 0xFF);
   }
 }
