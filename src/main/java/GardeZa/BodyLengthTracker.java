@@ -72,9 +72,8 @@ class BodyLengthTracker
     public int consume( byte[] message, int offset, int length )
     {
         int pos = offset;
-        // All of length is appended, always from the start of message; offset is not used for the
-        // copy.
-        buffer.append( message, length );
+        // All of length is appended, starting at offset in message.
+        buffer.append( java.util.Arrays.copyOfRange( message, offset, offset + length ), length );
 
         while ( expectedLength > 0 && length > 0 )
         {
