@@ -59,10 +59,22 @@ public class BoxFileUploader implements RecordChannel, ExpressionSource {
                 chunkCount = 1;
             }
             for (int i = 0; i < chunkCount; i++) {
-                // Each chunk is byteSize divided by chunkCount, so any remainder of that division
-                // is not read; a single read call may also fill only part of a chunk.
-                chunks.add(new byte[(byteSize / chunkCount)]);
-                is.read((byte[]) chunks.get(i));
+                // Each chunk is byteSize divided by chunkCount, and the last chunk also holds any
+                // remainder of that division; reads repeat until the chunk is full.
+                int size = byteSize / chunkCount;
+                if (i == chunkCount - 1) {
+                    size += byteSize % chunkCount;
+                }
+                byte[] chunk = new byte[size];
+                int off = 0;
+                while (off < size) {
+                    int n = is.read(chunk, off, size - off);
+                    if (n < 0) {
+                        break;
+                    }
+                    off += n;
+                }
+                chunks.add(chunk);
             }
         } catch (FileNotFoundException e) {
             args.set("Success", "False");
