@@ -656,9 +656,9 @@ public class BoxItem extends RestRequest implements ItemListener {
         prepareAuth(true);
         setContentType("");
         sendText(url.getString(), "GET", "");
-        // Only the first element under /json/tags is read. If that value is a bracketed list, the
+        // The whole /json/tags value is read. If that value is a bracketed list, the
         // brackets are removed so the result can be put back between brackets in updateItem.
-        tags.set(getPlainValue("/json/tags/[1]"));
+        tags.set(getPlainValue("/json/tags"));
         if (tags.startsWith("[") && tags.endsWith("]")) {
             tags.substring(1, tags.length() - 1);
         }
@@ -960,9 +960,11 @@ public class BoxItem extends RestRequest implements ItemListener {
         if (getItemType() == 1) {
             url.append("folders/");
             url.append(getId());
-            // Folders are deleted with recursive=true, so a folder that still has content is
-            // removed along with it.
-            url.append("?recursive=true");
+            // Folders not yet trashed are deleted with recursive=true, so a folder that still has
+            // content is removed along with it.
+            if (!trashed) {
+                url.append("?recursive=true");
+            }
         }
         else {
             url.append("files/");
@@ -1319,8 +1321,8 @@ public class BoxItem extends RestRequest implements ItemListener {
 
         setRequestType(22, 2);
         url.set("https://api.box.com/2.0/");
-        // The base URL already ends with "/", so this produces "2.0//users/me".
-        url.append("/users/me");
+        // The base URL already ends with "/", so this produces "2.0/users/me".
+        url.append("users/me");
         setContentType("");
         sendText(url.getString(), "GET", "");
 
@@ -1536,8 +1538,8 @@ public class BoxItem extends RestRequest implements ItemListener {
 
         prepareAuth(true);
         setContentType("application/json");
-        // This class sends the move as a POST to the item URL.
-        sendText(url.getString(), "POST", json.getString());
+        // This class sends the move as a PUT to the item URL.
+        sendText(url.getString(), "PUT", json.getString());
         parseEntry(0);
     }
 
@@ -1678,7 +1680,7 @@ public class BoxItem extends RestRequest implements ItemListener {
             tagsJson.append("[");
             tagsJson.append(getTags());
             tagsJson.append("]");
-            appendJsonField(json, "tags", tagsJson.getString(), true);
+            appendJsonField(json, "tags", tagsJson.getString(), false);
         }
         json.append("}");
 
@@ -2072,6 +2074,7 @@ public class BoxItem extends RestRequest implements ItemListener {
             }
             else if (bytesLen > 0) {
                 uploadRequest.setInputData(bytes);
+                uploadRequest.setOutputFile(outFile);
             }
             else {
                 uploadRequest.setInputFile(getLocalPath());
