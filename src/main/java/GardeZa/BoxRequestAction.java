@@ -110,14 +110,15 @@ public class BoxRequestAction implements Operation, StreamListener, RowConsumer,
                     if (this.url.contains("offset=")) {
                         nextStreamPosition = "offset=";
                         streamPosition = this.url.indexOf(nextStreamPosition) + nextStreamPosition.length();
-                        // Like the stream position, the offset has to be the URL's last parameter
-                        // for parseInt to succeed.
-                        int offset = Integer.parseInt(this.url.substring(streamPosition));
-                        // The existing offset is replaced with this reply's row count alone, while
-                        // a new offset parameter uses resultsSoFar.
-                        this.url = StringUtil.replace(this.url, "offset=" + offset, "offset=" + this.rowsRead);
+                        // Unlike the stream position, the offset is read only up to the next
+                        // parameter, so it need not be the URL's last one.
+                        int offsetEnd = this.url.indexOf('&', streamPosition);
+                        int offset = Integer.parseInt(offsetEnd < 0 ? this.url.substring(streamPosition) : this.url.substring(streamPosition, offsetEnd));
+                        // The existing offset, or a new offset parameter, is set to the total rows
+                        // returned so far including this reply.
+                        this.url = StringUtil.replace(this.url, "offset=" + offset, "offset=" + (this.rowsRead + this.resultsSoFar));
                     } else {
-                        this.url = this.url + "&offset=" + this.resultsSoFar;
+                        this.url = this.url + "&offset=" + (this.rowsRead + this.resultsSoFar);
                     }
 
                     // Another page is asked for only while the rows seen stay below total_count,
