@@ -42,7 +42,11 @@ class BracketEscaper {
         }
         //append the last char when it was not consumed by a doubled bracket
         if (i == str.length()) {
-            OutStr += str.charAt(str.length() - 1);
+            char last = str.charAt(str.length() - 1);
+            if (last == '[' || last == ']') {
+                OutStr += '\\';
+            }
+            OutStr += last;
         }
         return OutStr;
     }
