@@ -20,7 +20,7 @@ class BufferInputStream extends InputStream {
     }
 
     public void feedRange(byte[] data, int start, int length) {
-        this.buffer.appendBytes(data, start, length);
+        this.buffer.appendBytes(data, start, start + length);
     }
 
     /**
@@ -28,7 +28,7 @@ class BufferInputStream extends InputStream {
      */
     public void discardConsumed() {
         if (this.readPos >= 0 && this.buffer.length() > 0) {
-            this.buffer.removeRange(0, this.readPos);
+            this.buffer.removeRange(0, this.readPos + 1);
             this.readPos = -1;
         }
     }
