@@ -57,7 +57,7 @@ class BufferedPushbackStream extends InputStream
     {
       fill();
       if (m_count == 0)
-        throw new IOException("No more data.");
+        return -1;
     }
 
     return (int)m_buffer[m_position++] & 0xFF;
