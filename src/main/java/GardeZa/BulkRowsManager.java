@@ -390,9 +390,8 @@ public class BulkRowsManager
     public Column[] getColumns(String catalogName, String schemaName, String tableName) throws Exception
     {
         TableRef tref = resolveTable(tableName);
-        // The store is chosen from the suffix, but the name is passed on unchanged, suffix
-        // included.
-        return tref.store.getColumns(catalogName, schemaName, tableName);
+        // The store is chosen from the suffix, and the name is passed on without the suffix.
+        return tref.store.getColumns(catalogName, schemaName, tref.tableName);
     }
 
     public void close()
