@@ -134,7 +134,7 @@ public class BusItemAdapter implements ConnectionSettings4
 				other = (BusItemAdapter) value;
 				// Both items must use the same storage kind, hash-based or not; otherwise a
 				// ApiException2 is thrown.
-				if (other.getBus().isHashBased() == value.isMultiValued()) {
+				if (other.getBus().isHashBased() == item.isHashBased()) {
 					if (other.getBus().isHashBased()) {
 						// The key map and value list are passed by reference to the other item's
 						// objects, not copied element by element.
