@@ -67,7 +67,7 @@ class ByteArrayBuilder {
     }
 
     ByteArrayBuilder appendBytes(byte[] data, int off, int len) {
-        return this.size == 0 ? assign(data, off, len) : appendBytes2(data, off, len);
+        return this.size == 0 ? assign(data, off, len) : appendBytes2(data, off, off + len);
     }
 
     ByteArrayBuilder appendText2(String str) throws ApiException {
