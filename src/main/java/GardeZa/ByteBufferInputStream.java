@@ -69,7 +69,7 @@ class ByteBufferInputStream extends InputStream {
 				break;
 		}
 
-		// Returns 0, not -1, at end of stream.
-		return read;
+		// Returns -1 at end of stream when bytes were requested.
+		return (read == 0 && len > 0) ? -1 : read;
 	}
 }
