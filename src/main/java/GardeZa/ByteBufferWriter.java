@@ -41,12 +41,14 @@ class ByteBufferWriter extends ByteStream {
 	}
 	/**
 	 * Writes an entire byte array, preceded by its length as an unsigned byte.
-	 * @param data the data bytes, which can not be null; only the low 8 bits of the length are stored.
+	 * @param data the data bytes, which can not be null; the length must not exceed 255.
 	 */
 	@Override
 	public void writeByteArray(byte[] data) {
-		// Lengths above 255 wrap, e.g. 300 is stored as 44, while all bytes are still written, so
-		// reading back loses alignment.
+		// The length is stored as one unsigned byte, so lengths above 255 are rejected.
+		if (data.length > 0xFF) {
+			throw new IllegalArgumentException("Byte array too long: " + data.length);
+		}
 		this.writeByte(data.length & 0xFF);
 		this.write(data, 0, data.length);
 	}
