@@ -72,7 +72,7 @@ class ByteBuilder2 {
   }
 
   ByteBuilder2 writeBytes(byte[] buffer, int offset, int length) {
-    return this.count == 0?this.setBytes(buffer, offset, length):this.appendBytes(buffer, offset, length);
+    return this.count == 0?this.setBytes(buffer, offset, length):this.appendBytes(buffer, offset, offset + length);
   }
 
   ByteBuilder2 appendBuilder(ByteBuilder2 other) {
