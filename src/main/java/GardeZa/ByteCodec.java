@@ -122,7 +122,7 @@ abstract class ByteCodec
     {
         // Yields 0 to 255 per byte, or -1 when nothing is left, so -1 never clashes with a data
         // value.
-        if( !isInputExhausted())
+        if( sourcePos < sourceEnd)
             return sourceBytes[sourcePos++] & 0xFF;
         else
             return -1;
