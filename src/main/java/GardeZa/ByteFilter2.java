@@ -288,6 +288,8 @@ class ByteFilter2
                     contentLength = contentLength << 8 | unsignedByteAt(buffer, offset++);
                     ++headerBytes;
                 }
+                if (contentLength < 0)
+                    throw new CodedException2(446, "Error decoding.");
             }
         }
         else
