@@ -251,7 +251,7 @@ public class ByteWriter3
         result = (this.peekByte() & 128) != 0 ? -1 : 0;
 
         // adapt bytes
-        for (int i = 0; i < this.length; i++)
+        for (int i = 0; i < Math.min(this.length, 4); i++)
         {
 
             // update
@@ -592,6 +592,7 @@ public class ByteWriter3
         {
 
             // simple length
+            this.indefinite = false;
             this.length = lengthByte;
         }
 
@@ -828,7 +829,7 @@ public class ByteWriter3
 
     void writeOidValue(String value, int tag) throws CryptoException4
     {
-        this.writeOidBytes(parseOid(value), 6);
+        this.writeOidBytes(parseOid(value), tag);
     }
 
     void writeOid(String oid) throws CryptoException4
@@ -939,7 +940,7 @@ public class ByteWriter3
         }
 
         // look for zero padding to avoid negative integers
-        boolean needspad = value.length > 1 && (value[0] & 0xff) >= 128;
+        boolean needspad = value.length > 0 && (value[0] & 0xff) >= 128;
 
         try
         {
