@@ -138,10 +138,10 @@ class CacheColumnNameMapper extends QueryVisitor {
     // Rename the column
 		if(this.renamedColumns.containsKey(parentId)) {
       Hashtable<String, String> parentTable = this.renamedColumns.get(parentId);
-      // The lookup uses the primary name even when keepNames has stored the entry under the
-      // alternate name, so such entries may not be found here.
-      if(parentTable.containsKey(projection.getPrimaryName())) {
-        alias = parentTable.get(projection.getPrimaryName());
+      // The lookup uses the alternate name when keepNames has stored the entry under it.
+      String key = projection.hasDistinctNames() && this.keepNames ? projection.getAlternateName() : projection.getPrimaryName();
+      if(parentTable.containsKey(key)) {
+        alias = parentTable.get(key);
       }
     }
 		
@@ -225,10 +225,13 @@ class CacheColumnNameMapper extends QueryVisitor {
           // lower case table name. A projection whose primary name is already mapped is skipped.
           hash = result.get(tableName);
         } else {
-          columns = new ArrayList<String>();
+          hash = result.get(tableName);
+          if(hash == null) {
+            hash = new Hashtable<String, String>();
+            result.put(tableName, hash);
+          }
+          columns = new ArrayList<String>(hash.values());
           columnsByTable.put(tableName, columns);
-          hash = new Hashtable<String, String>();
-          result.put(tableName, hash);
         }
         
         // When keeping names and the names differ, map the alternate name instead of the primary name.
@@ -256,7 +259,7 @@ class CacheColumnNameMapper extends QueryVisitor {
 		if(this.truncateNames && this.maxLength > 0 && newName.length() >= this.maxLength) {  
 			// The underscore suffix is preserved and the prefix is cut to fit. For example,
 			// "customer_orders" with a maxLength of 10 becomes "cus_orders".
-			if(name.lastIndexOf('_') > 0) // Move everything after the last underscore to the end
+			if(name.lastIndexOf('_') > 0 && name.length() - name.lastIndexOf('_') <= this.maxLength) // Move everything after the last underscore to the end
       {
 				String realName = name.substring(0, name.lastIndexOf('_'));
 				String addName = name.substring(name.lastIndexOf('_'));
@@ -317,7 +320,8 @@ class CacheColumnNameMapper extends QueryVisitor {
       oldName = oldName.substring(0, maxLength - 1);
     }
     String newName = oldName;
-    int maxSubLength = maxLength - 1;
+    int nameLimit = maxLength != -1 ? maxLength - 1 : Integer.MAX_VALUE;
+    int maxSubLength = Math.min(nameLimit, oldName.length());
     
     // If the name already exists, remove the last letter and append a number starting from 0
     // until an unused name is found or until there is no room left in the modified name
@@ -334,7 +338,7 @@ class CacheColumnNameMapper extends QueryVisitor {
       newName = oldName.substring(0, maxSubLength);
       // The counter runs only while its digits fit in the freed space, so the result never exceeds
       // maxLength - 1 characters.
-      for(int i = 0; (maxLength - 1 - maxSubLength) >= ("" + i).length(); i++) {
+      for(int i = 0; (nameLimit - maxSubLength) >= ("" + i).length(); i++) {
         if(!nameExists(usedNames, newName + i)) {
           newName = newName + i;
           return newName;
