@@ -539,8 +539,9 @@ class CacheManager {
       // its own.
       String tempDbName = 'C' + settings.getUserConnectionId();
 
-      tempConnection = new Session("org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby" + tempLocation
-          + tempDbName + ";create=true");
+      tempConnection = new Session("org.apache.derby.jdbc.EmbeddedDriver", (":memory:".equals(tempLocation)
+          ? "jdbc:derby" + tempLocation + tempDbName
+          : "jdbc:derby:" + FilePathUtil.joinPath(tempLocation, tempDbName)) + ";create=true");
       tempConnection.attach(settings);
 
       ConnectionState options = new ConnectionState();
