@@ -66,6 +66,9 @@ class CacheQueryCommand extends AbstractDataStatement
         return connection.executeQuery(new Query(query2, queryOptions),
           parameters, fetchSize);
       } catch (Exception ex) {
+        // A failed SELECT returns no cursor to end execution later, so it is ended here.
+        if (ParsedStatement.isSelect(query2.getListener()))
+          connection.endExecution();
         // Both progress lines are sent before the exception is rethrown, so listeners see the
         // statement and the cause.
         this.connection.onProgress("Executed query: " + query2.getListener() + ". ", 0);
