@@ -55,6 +55,7 @@ class CacheQueryCommand2 extends AbstractDataStatement {
                 } finally {
                     if (!StringUtil.isNullOrEmpty(newcn)) {
                         ConnectionRegistry.unregister(newcn);
+                        cacheName = null;
                     }
                 }
             }
@@ -68,6 +69,7 @@ class CacheQueryCommand2 extends AbstractDataStatement {
         } finally {
             if (!StringUtil.isNullOrEmpty(newcn)) {
                 ConnectionRegistry.unregister(newcn);
+                cacheName = null;
             }
         }
     }
