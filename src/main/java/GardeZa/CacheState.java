@@ -230,7 +230,24 @@ public class CacheState implements Cloneable {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    return super.clone();
+    CacheState copy = (CacheState) super.clone();
+    copy.schemaName = new TextBuffer();
+    copy.tableName = new TextBuffer();
+    copy.columnName = new TextBuffer();
+    copy.sourceName = new TextBuffer();
+    copy.targetName = new TextBuffer();
+    copy.keyName = new TextBuffer();
+    copy.indexName = new TextBuffer();
+    copy.pathName = new TextBuffer();
+    copy.urlName = new TextBuffer();
+    copy.commentText = new TextBuffer();
+    copy.filterText = new TextBuffer();
+    copy.prefixText = new TextBuffer();
+    copy.suffixText = new TextBuffer();
+    copy.charsetText = new TextBuffer();
+    copy.labelText = new TextBuffer();
+    copy.copyFrom(this);
+    return copy;
   }
 
   /**
