@@ -202,8 +202,8 @@ public class CacheStatement extends AbstractDataStatement {
 			settings.transactionSize = options.transactionSize;
 			settings.commandTimeout = options.commandTimeout;
 			settings.rowFilterName = null;
-			// includeVowels is the negation of columnNameIncludeVowels.
-			settings.includeVowels = !options.columnNameIncludeVowels;
+			// includeVowels follows columnNameIncludeVowels.
+			settings.includeVowels = options.columnNameIncludeVowels;
 			settings.columnNameMaxSize = options.columnNameMaxSize;
 			// inTransaction is true when no transaction id is given.
 			settings.inTransaction = StringUtil.isEmpty(subQuery.getTransactionId());
