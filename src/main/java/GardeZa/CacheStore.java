@@ -37,6 +37,10 @@ class CacheStore extends AbstractQueryTask {
 
 	@Override
 	public void execute() throws Exception {
+		if (options == null) {
+			options = new Hashtable();
+		}
+
 		// get slot
 		iteratorSlot = acquireIterator(connectionHolder, connectionName, options);
 
@@ -255,9 +259,11 @@ class CacheStore extends AbstractQueryTask {
 				return slot;
 			}
 
+			slotPool.release(slot);
 			throw ErrorFactory2.create("rsb:iterator", "Timeout when acquiring iterator semaphore.", new Object[] {});
 		}
 		catch (InterruptedException e) {
+			slotPool.release(slot);
 			throw ErrorFactory2.create("rsb:iterator", "Failed to acquire iterator semaphore.", new Object[] {});
 		}
 	}
