@@ -25,7 +25,7 @@ class CachedBatchWriter extends BatchCacheWriter {
                     optionsClone.transactionSize = 0;
                 }
 
-                result = cacheRows(statement, cursor, targetColumns, options);
+                result = cacheRows(statement, cursor, targetColumns, optionsClone);
             }
         } finally {
             if (statement != null) {
