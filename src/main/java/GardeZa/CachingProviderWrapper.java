@@ -168,8 +168,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 	
 	/**
 	 * Looks up the cache table first and asks the wrapped provider only when the cache yields no
-	 * rows; fresh results are then written to the cache. The table name filter is not applied to
-	 * the cache lookup.
+	 * rows; fresh results are then written to the cache. A table name filter bypasses the cache.
 	 */
 	@Override
 	public RowSet[] getTables(String param1, String param2, String param3) throws Exception
@@ -192,7 +191,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 			appendFilter(filterTxt, cTokens, "catalogname", param1);
 			appendFilter(filterTxt, cTokens, "schemaname", param2);
 
-			if(hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
+			if(param3 == null && hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
 			{
 				result = readTables(cSess, schema);
 			}
@@ -201,7 +200,8 @@ public class CachingProviderWrapper implements ConnectionProperties
 			if(result == null)
 			{
 				result = delegate.getTables(param1, param2, param3);
-				saveCache(cSess, cacheTable, schema, result);
+				if(param3 == null)
+					saveCache(cSess, cacheTable, schema, result);
 			}
 			return result;
 		}
@@ -233,7 +233,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 			appendFilter(filterTxt, cTokens, "catalogname", param1);
 			appendFilter(filterTxt, cTokens, "schemaname", param2);
 
-			if(hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
+			if(param3 == null && hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
 			{
 				result = readTables(cSess, schema);
 			}
@@ -242,7 +242,8 @@ public class CachingProviderWrapper implements ConnectionProperties
 			if(result == null)
 			{
 				result = delegate.getViews(param1, param2, param3);
-				saveCache(cSess, cacheTable, schema, result);
+				if(param3 == null)
+					saveCache(cSess, cacheTable, schema, result);
 			}
 		}
 			finally
@@ -323,7 +324,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 			appendFilter(filterTxt, cTokens, "catalogname", param1);
 			appendFilter(filterTxt, cTokens, "schemaname", param2);
 
-			if(hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
+			if(param3 == null && hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
 			{
 				result = readProcedures(cSess, schema);
 			}
@@ -332,7 +333,8 @@ public class CachingProviderWrapper implements ConnectionProperties
 			if(result == null)
 			{
 				result = delegate.getProcedures(param1, param2, param3);
-				saveCache(cSess, cacheTable, schema, result);
+				if(param3 == null)
+					saveCache(cSess, cacheTable, schema, result);
 			}
 		}
 		finally
