@@ -84,7 +84,7 @@ public class CalendarDate
     /**
      * Built lazily by initPresetFormats. These formats are shared by every instance.
      */
-    private static DateFormat[] presetFormats = null;
+    private static volatile DateFormat[] presetFormats = null;
     /**
      * Zone used whenever a parse or format is asked to treat values as UTC.
      */
@@ -1116,13 +1116,14 @@ public class CalendarDate
     }
 
     /**
-     * Replaces any earlier value with a calendar in the default zone. originalDate is left
-     * untouched, and toDate and formatting still prefer it when it is set.
+     * Replaces any earlier value with a calendar in the default zone. originalDate is cleared, so
+     * toDate and formatting use the new calendar.
      */
     public void setDate(Date value)
     {
         calendar = new GregorianCalendar();
         calendar.setTime(value);
+        originalDate = null;
     }
 
     /**
@@ -1285,8 +1286,8 @@ public class CalendarDate
         CalendarDate utcDate = null;
         String result = "";
 
-        // The preset formats are shared across threads and instances. Setting a zone on one below
-        // changes it for later callers.
+        // The preset formats are shared across threads and instances. A zone set on one below is
+        // put back after formatting.
         initPresetFormats();
 
         ensureCalendar();
@@ -1380,10 +1381,14 @@ public class CalendarDate
             catch (Exception e) {
             }
         }
-        else if (!utcConverted && assumeUtc)
+        else if (!utcConverted && assumeUtc) {
+            tMem = format.getTimeZone();
             format.setTimeZone(gmtZone);
-        else if (calendar.getTimeZone().equals(gmtZone))
+        }
+        else if (calendar.getTimeZone().equals(gmtZone)) {
+            tMem = format.getTimeZone();
             format.setTimeZone(gmtZone);
+        }
 
         // utcDate holds the UTC-shifted copy made for patterns ending in 'Z'.
         if (utcDate != null) {
@@ -1481,7 +1486,7 @@ public class CalendarDate
     /**
      * Moves the instant by the difference between the target zone's and this calendar's offsets,
      * so that default-zone fields read as wall time in zone. Example: from +01:00 to +09:00, offs
-     * = -((9h-1h)) and the instant moves 8 h back, wait: the instant moves by -8 h. UTC-marked
+     * = 9h-1h and the instant moves 8 h forward. UTC-marked
      * values are returned unchanged.
      */
     public CalendarDate convertToZone(TimeZone zone)
@@ -1503,7 +1508,7 @@ public class CalendarDate
         // Switches back to read this calendar's own offsets for the same instant.
         rd.setTimeZone(calendar.getTimeZone());
 
-        int offs = -((os - rd.get(Calendar.ZONE_OFFSET)) + (dst - rd.get(Calendar.DST_OFFSET)));
+        int offs = (os - rd.get(Calendar.ZONE_OFFSET)) + (dst - rd.get(Calendar.DST_OFFSET));
         rd.add(Calendar.MILLISECOND, offs);
         Date date = rd.getTime();
 
@@ -1782,11 +1787,13 @@ public class CalendarDate
             if (ix >= 0)
                 data = spec.substring(ix + 5, spec.indexOf(")"));
 
-            // The last sign separates the millis from the offset. For a negative millis value
-            // without an offset, '-' is found at index 0, and the millis become the empty prefix.
+            // The last sign separates the millis from the offset. A sign at index 0 belongs to
+            // the millis value, so it is not taken as an offset.
             ix = data.lastIndexOf("+");
             if (ix < 0)
                 ix = data.lastIndexOf("-");
+            if (ix == 0)
+                ix = -1;
 
             long millis = 0;
 
@@ -2735,14 +2742,14 @@ public class CalendarDate
     }
 
     /**
-     * Double-checked lazy setup. The field is written before the array is filled, so another
-     * thread could see a partly filled array.
+     * Double-checked lazy setup. The array is filled first and only then stored in the field, so
+     * another thread never sees a partly filled array.
      */
     private static void initPresetFormats() {
         if (presetFormats == null) {
             synchronized (EMPTY) {
                 if (presetFormats == null) {
-                    presetFormats = new DateFormat[24];
+                    DateFormat[] presetFormats = new DateFormat[24];
 
                     // Formats use the default locale and zone as they are on the first call.
                     presetFormats[formatIndex0] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT); // "g"; General short
@@ -2771,6 +2778,7 @@ public class CalendarDate
                     presetFormats[formatIndex21] = DateFormat.getTimeInstance(DateFormat.MEDIUM); // "T"; Long time
                     presetFormats[formatIndex22] = DateFormat.getTimeInstance(DateFormat.LONG);
                     presetFormats[formatIndex23] = DateFormat.getTimeInstance(DateFormat.FULL);
+                    CalendarDate.presetFormats = presetFormats;
                 }
             }
         }
