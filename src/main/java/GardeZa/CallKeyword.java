@@ -548,6 +548,11 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
         this.inputRefPushed = false;
         this.metaPushed = false;
         this.contextPushed = false;
+        this.savedAuthToken = context.options.authToken;
+        this.requestOptions.operation = null;
+        this.paged = false;
+        this.pageNumber = 1;
+        this.pageLength = -1;
         String op = this.opExpr.evaluate(context);
         try {
             this.magicAttrs.putValue("_op", op);
@@ -559,7 +564,6 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
         if (this.feedName != null && this.feedAttribute == null) {
             this.feedAttribute = "feed";
         }
-        this.requestOptions.operation = this.opExpr.evaluate(context);
         // The session token is saved before any authtoken override. run restores it in its finally
         // block, so the override only lasts for this call.
         this.savedAuthToken = context.options.authToken;
@@ -629,6 +633,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
                 throw new LocatedException("proxy:ssl", "Only 'automatic', 'always', 'never' and 'tunnel' proxy types are supported in this version.", this.tag);
             }
         }
+        this.requestOptions.operation = this.opExpr.evaluate(context);
         context.pushRequestOptions(this.requestOptions);
         // If page holds an integer, paging is switched on. A positive page number gets a default
         // length of 10 unless pagesize gives a positive value. A page value that is not an integer
