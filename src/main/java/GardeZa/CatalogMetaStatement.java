@@ -25,7 +25,7 @@ class CatalogMetaStatement extends QueryCommand {
     procedureParametersTableName, constraintsTableName, constraintColumnsTableName };
 
   /**
-   * The boolean argument of newColumn is stored as the nullable flag, not as a primary key marker.
+   * The boolean argument of newColumn marks the key column; every other column is nullable.
    */
   private static QueryNode[] constraintColumnsSchema = new QueryNode[] { newColumn("Id", "string", false, 200), newColumn("ConstraintId", "string", true, 200),
     newColumn("ColumnId", "string", false, 200) };
@@ -392,8 +392,8 @@ class CatalogMetaStatement extends QueryCommand {
     QueryNode def = new QueryNode();
     def.name = name;
     def.type = type;
-    // The value passed as primaryKey is what sets nullable.
-    def.nullable = primaryKey;
+    // Only a column passed as primaryKey is created NOT NULL.
+    def.nullable = !primaryKey;
     // A size of 0 leaves def.size unset.
     if (size != 0)
       def.size = size + "";
