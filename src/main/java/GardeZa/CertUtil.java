@@ -826,6 +826,34 @@ public class CertUtil
 		return PrivateKeyInfo;
 	}
 	
+	private static byte[] toPrivateKeyInfo(boolean rsa, byte der[])
+	{
+		try
+		{
+			if (rsa)
+			{
+				// The PKCS#1 structure is the PrivateKeyInfo's key as it is.
+				RecordEncoder PrivateKeyInfo = new RecordEncoder();
+				PrivateKeyInfo.header.number = 0;
+				PrivateKeyInfo.body.algorithm.oid = "1.2.840.113549.1.1.1";
+				PrivateKeyInfo.trailer.value = der;
+				PrivateKeyInfo.padding.setPresent(true);
+				return PrivateKeyInfo.encode();
+			}
+			DsaPrivateKeyParser d = new DsaPrivateKeyParser(der, "");
+			DsaParams params = new DsaParams();
+			params.p = d.p2.toByteArray();
+			params.q = d.q.toByteArray();
+			params.g = d.g.toByteArray();
+			params.x = d.x.toByteArray();
+			return buildDsaKeyInfo(params).encode();
+		}
+		catch (Exception e)
+		{
+			throw new ErrorUtil(280, "Error decoding key: " + ErrorUtil.messageOf(e));
+		}
+	}
+	
 	public static byte[] createPkcs12(String subjectDN, int serialNumber, String keyPassword, int afterDays, int beforeDays, CertificateWrapper CertInfo, CommandOptions ServiceSettings, Vector extSettings, int keySize, String digestName)
 		throws Exception
 	{
@@ -1070,8 +1098,8 @@ public class CertUtil
 				dsaSigner2.setParameters(dsaParams2);
 				byte abyte5[] = dsaSigner2.sign(TbsCertificate2.tbsCertificate.encode());
 				DerSequence dsaSignatureSequence = new DerSequence();
-				dsaSignatureSequence.first.content = ByteUtil.slice(abyte5, 0, 20);
-				dsaSignatureSequence.second.content = ByteUtil.slice(abyte5, 20, 20);
+				dsaSignatureSequence.first.content = ByteUtil.slice(abyte5, 0, abyte5.length / 2);
+				dsaSignatureSequence.second.content = ByteUtil.slice(abyte5, abyte5.length / 2, abyte5.length / 2);
 				abyte0 = dsaSignatureSequence.encode();
 			} else
 			if (CertInfo.getKeyType() == 3)
@@ -1091,8 +1119,8 @@ public class CertUtil
 			dsaSigner2_1.setParameters((DsaParams)obj);
 			byte abyte6[] = dsaSigner2_1.sign(TbsCertificate2.tbsCertificate.encode());
 			DerSequence dsaSignatureSequence1 = new DerSequence();
-			dsaSignatureSequence1.first.content = ByteUtil.slice(abyte6, 0, 20);
-			dsaSignatureSequence1.second.content = ByteUtil.slice(abyte6, 20, 20);
+			dsaSignatureSequence1.first.content = ByteUtil.slice(abyte6, 0, abyte6.length / 2);
+			dsaSignatureSequence1.second.content = ByteUtil.slice(abyte6, abyte6.length / 2, abyte6.length / 2);
 			abyte0 = dsaSignatureSequence1.encode();
 		} else
 		if (s.equals("1.2.840.10045.2.1"))
@@ -2360,6 +2388,7 @@ public class CertUtil
 			abyte0 = ByteUtil.pemDecode(ByteUtil.rawBytes(content), "RSA PRIVATE KEY");
 		else
 			abyte0 = ByteUtil.pemDecode(ByteUtil.rawBytes(content), "DSA PRIVATE KEY");
+		abyte0 = toPrivateKeyInfo(content.contains("RSA"), abyte0);
 		if (ByteUtil.isNullOrEmpty(s1))
 		{
 			abyte0 = ByteUtil.pemEncode(abyte0, "PRIVATE KEY");
