@@ -1012,8 +1012,8 @@ class CertUtil2 {
             BinaryCodec.signData((DsaParams) exportDsaKeyObject(issuCert), cic2.tbsCertificate.encode().toByteArray(),
                 "SHA1");
         TwoPartCodec dsasv = new TwoPartCodec();
-        dsasv.first.value = StringUtil4.copyRange(sig, 0, 20);
-        dsasv.second.value = StringUtil4.copyRange(sig, 20, 20);
+        dsasv.first.value = StringUtil4.copyRange(sig, 0, sig.length / 2);
+        dsasv.second.value = StringUtil4.copyRange(sig, sig.length / 2, sig.length / 2);
         signature = dsasv.getBytes();
       } else if (issuCert.getAlgorithmCode() == 3)
         throw new ErrorUtil("Issue EC certificate is not supported.");
@@ -1029,8 +1029,8 @@ class CertUtil2 {
         byte[] sig =
             BinaryCodec.signData((DsaParams) keyObject, cic2.tbsCertificate.encode().toByteArray(), "SHA1");
         TwoPartCodec dsasv = new TwoPartCodec();
-        dsasv.first.value = StringUtil4.copyRange(sig, 0, 20);
-        dsasv.second.value = StringUtil4.copyRange(sig, 20, 20);
+        dsasv.first.value = StringUtil4.copyRange(sig, 0, sig.length / 2);
+        dsasv.second.value = StringUtil4.copyRange(sig, sig.length / 2, sig.length / 2);
         signature = dsasv.getBytes();
       } else if (algo.equals("1.2.840.10045.2.1")) {
         cic2.signatureAlgorithm.algorithm.oid = sigalgo;
@@ -1295,7 +1295,7 @@ class CertUtil2 {
       reader.setText(dn);
       while (reader.length() > 0) {
         String name = readDnToken(reader);
-        if (readDnToken(reader) != "=")
+        if (!"=".equals(readDnToken(reader)))
           return dn;
         String value = readDnToken(reader);
         names.add(name);
@@ -1303,12 +1303,12 @@ class CertUtil2 {
         String delim = readDnToken(reader);
         if (delim == null && reader.length() == 0)
           break;
-        if (delim != ",")
+        if (!",".equals(delim))
           return dn;
       }
       // Make S to ST.
       for (int ix = 0; ix < names.size(); ix++)
-        if ((String) names.get(ix) == "S")
+        if ("S".equals(names.get(ix)))
           names.setElementAt("ST", ix);
       // Sort order is name then value.
       for (int ix = 0; ix < names.size(); ix++)
@@ -2247,12 +2247,31 @@ class CertUtil2 {
     return StringUtil4.toText(result);
   }
 
+  private static byte[] pkcs8PrivateKeyInfo(boolean isRsa, byte[] der) {
+    if (isRsa) {
+      PrivateKeyInfo rpk = new PrivateKeyInfo();
+      rpk.version.value = 0;
+      rpk.algorithm.algorithm.oid = "1.2.840.113549.1.1.1";
+      rpk.privateKey.content = der;
+      rpk.attributes.setPresent(true);
+      return rpk.getBytes();
+    }
+    DsaPrivateKeyParser dsadecoded = new DsaPrivateKeyParser(der, "");
+    DsaParams dsakey = new DsaParams();
+    dsakey.p = dsadecoded.p2.toByteArray();
+    dsakey.q = dsadecoded.q.toByteArray();
+    dsakey.g = dsadecoded.g.toByteArray();
+    dsakey.x = dsadecoded.x.toByteArray();
+    return dsaPrivateKeyInfo(dsakey).getBytes();
+  }
+
   public static String encryptPrivateKeyPkcs8(String pem, String newIdentifier) {
     byte[] der = null;
     if (pem.contains("RSA"))
       der = StringUtil4.unwrapPem(StringUtil4.decodeBase64(pem), "RSA PRIVATE KEY");
     else
       der = StringUtil4.unwrapPem(StringUtil4.decodeBase64(pem), "DSA PRIVATE KEY");
+    der = pkcs8PrivateKeyInfo(pem.contains("RSA"), der);
     if (StringUtil4.isEmpty(newIdentifier)) {
       return StringUtil4.toText(StringUtil4.pemWrap(der, "PRIVATE KEY"));
     } else {
