@@ -42,7 +42,7 @@ public class CertificateManager
 	private int validityOffset = 0;
 	private String hashAlgorithm = "SHA256";
 	private Vector certList = new Vector();
-	private int keyLength = 1024;
+	private int keyLength = 2048;
 	private String[] outputFormats = new String[] { "PEM" };
 	private String[] exportFormats = new String[] { "PFX" };
 	private String comment = "";
@@ -683,7 +683,7 @@ public class CertificateManager
 		if(request.isNamed("CertFriendlyName"))
 			{
 			if(request.isRead() && selectedCertificate != null)
-				{ return(selectedCertificate.getIssuer()); }
+				{ return(selectedCertificate.getName()); }
 			}
 		else if(request.isNamed("CertValidityTime"))
 			{
