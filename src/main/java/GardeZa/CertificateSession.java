@@ -58,7 +58,7 @@ public class CertificateSession extends ProviderBase {
 		validityOffset = 0;
 		signatureAlgorithm = "SHA256";
 		certificateList = new Vector();
-		keyLength = 1024;
+		keyLength = 2048;
 		outputFormats = new String[] { "PEM" };
 		exportFormats = new String[] { "PFX" };
 		comment = "";
@@ -366,7 +366,7 @@ public class CertificateSession extends ProviderBase {
 
 	/**
 	 * The public key length, in bits, used in newly-generated certificates.  Defaults
-	 * to <i>1024</i>.
+	 * to <i>2048</i>.
 	 * 
 	 * @return the property's value.
 	 */
