@@ -739,7 +739,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				buf.readBytes();
 				buf.readBytes();
 				buf.readBytes();
-			} else if(publicAlg.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
+			} else if(publicAlg.equalsIgnoreCase("ecdsa-sha2-nistp256") || publicAlg.equalsIgnoreCase("ecdsa-sha2-nistp384") || publicAlg.equalsIgnoreCase("ecdsa-sha2-nistp521")) {
 				buf.readString();
 				buf.readBytes();
 			} else if(publicAlg.equalsIgnoreCase("ssh-ed25519")) {
@@ -788,7 +788,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				dsaParams.y = buf.readBytes();
 				dsaParams.x = buf.readBytes();
 				pair = new KeyDecoder3(dsaParams, passphrase);
-			} else if(privateAlg.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
+			} else if(privateAlg.equalsIgnoreCase("ecdsa-sha2-nistp256") || privateAlg.equalsIgnoreCase("ecdsa-sha2-nistp384") || privateAlg.equalsIgnoreCase("ecdsa-sha2-nistp521")) {
 				String curve = EcKeyBase2.curveNameToOid(buf.readString());
 				ECPoint point = EcKeyBase2.decodePoint(buf.readBytes(), curve);
 				BigInteger privateValue = new BigInteger(1, buf.readBytes());
@@ -870,6 +870,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			
 			// Number of keys
 			buf.writeInt(1);
+			ByteStream publicBlob = new ByteStream();
 			
 			// The check integer is written twice so a reader can compare the two after decryption;
 			// its value itself carries nothing.
@@ -881,9 +882,10 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			int keyType = keyPair.getKeyType();
 			if(keyType == 1) {
 				RsaKeyData rsaKey = (RsaKeyData)keyPair;
-				buf.writeString("ssh-rsa");
-				buf.writeByteArray(rsaKey.publicExponent.toByteArray());
-				buf.writeByteArray(rsaKey.modulus.toByteArray());
+				publicBlob.writeString("ssh-rsa");
+				privateSection.writeString("ssh-rsa");
+				publicBlob.writeByteArray(rsaKey.publicExponent.toByteArray());
+				publicBlob.writeByteArray(rsaKey.modulus.toByteArray());
 				privateSection.writeByteArray(rsaKey.modulus.toByteArray());
 				privateSection.writeByteArray(rsaKey.publicExponent.toByteArray());
 				privateSection.writeByteArray(rsaKey.privateExponent.toByteArray());
@@ -891,12 +893,13 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				privateSection.writeByteArray(rsaKey.prime1.toByteArray());
 				privateSection.writeByteArray(rsaKey.prime2.toByteArray());
 			} else if(keyType == 2) {
-				buf.writeString("ssh-dss");
+				publicBlob.writeString("ssh-dss");
+				privateSection.writeString("ssh-dss");
 				DsaPrivateKeyData dsaKey = (DsaPrivateKeyData)keyPair;
-				buf.writeByteArray(dsaKey.p.toByteArray());
-				buf.writeByteArray(dsaKey.q.toByteArray());
-				buf.writeByteArray(dsaKey.g.toByteArray());
-				buf.writeByteArray(dsaKey.y.toByteArray());
+				publicBlob.writeByteArray(dsaKey.p.toByteArray());
+				publicBlob.writeByteArray(dsaKey.q.toByteArray());
+				publicBlob.writeByteArray(dsaKey.g.toByteArray());
+				publicBlob.writeByteArray(dsaKey.y.toByteArray());
 				privateSection.writeByteArray(dsaKey.p.toByteArray());
 				privateSection.writeByteArray(dsaKey.q.toByteArray());
 				privateSection.writeByteArray(dsaKey.g.toByteArray());
@@ -907,13 +910,13 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				int curve = EcKeyBase2.getCurveId(ecKey.curveParams);
 				String sshCurve;
 				if(curve == 0) {
-					buf.writeString("ecdsa-sha2-nistp256");
+					publicBlob.writeString("ecdsa-sha2-nistp256");
 					sshCurve = "nistp256";
 				} else if(curve == 1) {
-					buf.writeString("ecdsa-sha2-nistp384");
+					publicBlob.writeString("ecdsa-sha2-nistp384");
 					sshCurve = "nistp384";
 				} else if(curve == 2) {
-					buf.writeString("ecdsa-sha2-nistp521");
+					publicBlob.writeString("ecdsa-sha2-nistp521");
 					sshCurve = "nistp521";
 				} else {
 					throw new ProtocolException(283, "Unsupported curve.");
@@ -922,21 +925,22 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				byte[] point = EcKeyBase2.encodePoint(ecKey.publicPoint.getAffineX().toByteArray(), 
 						ecKey.publicPoint.getAffineY().toByteArray(), 
 						curve);
-				buf.writeString(sshCurve);
-				buf.writeByteArray(point);
+				publicBlob.writeString(sshCurve);
+				publicBlob.writeByteArray(point);
+				privateSection.writeString("ecdsa-sha2-" + sshCurve);
 				privateSection.writeString(sshCurve);
 				privateSection.writeByteArray(point);
 				privateSection.writeByteArray(ecKey.privateValue.toByteArray());
 			} else if(keyType == 4) {
 				EdDsaKey edKey = (EdDsaKey)keyPair;
-				// For keyType 4 no algorithm name string is written before the public key, unlike
-				// the other key types.
-				buf.writeByteArray(edKey.getPublicKey().getEncoded());
+				// For keyType 4 the encoded keys already begin with the algorithm name string.
+				publicBlob.writeRaw(edKey.getPublicKey().getEncoded());
 				privateSection.writeRaw(edKey.getPrivateKey().getEncoded());
 			} else {
 				throw new ProtocolException("Unsupported key algorithm.");
 			}
 			
+			buf.writeByteArray(publicBlob.toByteArray());
 			privateSection.writeString(comment);
 			
 			// Pad the private section to the cipher block size
