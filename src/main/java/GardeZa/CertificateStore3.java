@@ -588,7 +588,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         dataBuffer.readLengthPrefixed();
         dataBuffer.readLengthPrefixed();
         dataBuffer.readLengthPrefixed();
-      } else if(algo.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
+      } else if(algo.equalsIgnoreCase("ecdsa-sha2-nistp256") || algo.equalsIgnoreCase("ecdsa-sha2-nistp384") || algo.equalsIgnoreCase("ecdsa-sha2-nistp521")) {
         dataBuffer.readString();
         dataBuffer.readLengthPrefixed();
       } else if(algo.equalsIgnoreCase("ssh-ed25519")) {
@@ -641,7 +641,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         rawKey.x = dataBuffer.readLengthPrefixed();
         keyRef = new RsaPrivateKey2(rawKey, comment);
 
-      } else if(algo.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
+      } else if(algo.equalsIgnoreCase("ecdsa-sha2-nistp256") || algo.equalsIgnoreCase("ecdsa-sha2-nistp384") || algo.equalsIgnoreCase("ecdsa-sha2-nistp521")) {
         String curveOid = EcKeyMaterial.curveNameToOid(dataBuffer.readString());
         ECPoint publicPoint = EcKeyMaterial.decodePoint(dataBuffer.readLengthPrefixed(), curveOid);
         BigInteger privateValue = new BigInteger(1, dataBuffer.readLengthPrefixed());
@@ -720,6 +720,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       }
       //write the key count
       encoder.writeInt(1);
+      PacketBuffer2 publicData = new PacketBuffer2();
       //generate the check value (4-byte random value)
       int nextInt = new Random().nextInt();
       PacketBuffer2 privateData = new PacketBuffer2();
@@ -729,11 +730,12 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       int keyType = kp.getKeyType();
       if(keyType == 1) {
         RsaKeyData rsaKey = (RsaKeyData)kp;
-        encoder.writeString("ssh-rsa");
+        publicData.writeString("ssh-rsa");
         //encode the public values
-        encoder.writeLengthPrefixed(rsaKey.publicExponent.toByteArray()); //e
-        encoder.writeLengthPrefixed(rsaKey.modulus.toByteArray());        //n
+        publicData.writeLengthPrefixed(rsaKey.publicExponent.toByteArray()); //e
+        publicData.writeLengthPrefixed(rsaKey.modulus.toByteArray());        //n
         //encode the private values
+        privateData.writeString("ssh-rsa");
         privateData.writeLengthPrefixed(rsaKey.modulus.toByteArray());        //n
         privateData.writeLengthPrefixed(rsaKey.publicExponent.toByteArray()); //e
         privateData.writeLengthPrefixed(rsaKey.privateExponent.toByteArray());//d
@@ -742,14 +744,15 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         privateData.writeLengthPrefixed(rsaKey.prime2.toByteArray());         //q
 
       } else if(keyType == 2) {
-        encoder.writeString("ssh-dss");
+        publicData.writeString("ssh-dss");
         DsaKeyBase3 key2 = (DsaKeyBase3)kp;
         //encode the public values
-        encoder.writeLengthPrefixed(key2.prime.toByteArray());
-        encoder.writeLengthPrefixed(key2.subprime.toByteArray());
-        encoder.writeLengthPrefixed(key2.generator.toByteArray());
-        encoder.writeLengthPrefixed(key2.publicValue.toByteArray());
+        publicData.writeLengthPrefixed(key2.prime.toByteArray());
+        publicData.writeLengthPrefixed(key2.subprime.toByteArray());
+        publicData.writeLengthPrefixed(key2.generator.toByteArray());
+        publicData.writeLengthPrefixed(key2.publicValue.toByteArray());
         //encode the private values
+        privateData.writeString("ssh-dss");
         privateData.writeLengthPrefixed(key2.prime.toByteArray());
         privateData.writeLengthPrefixed(key2.subprime.toByteArray());
         privateData.writeLengthPrefixed(key2.generator.toByteArray());
@@ -762,16 +765,16 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         int curveId = EcKeyMaterial.curveToId(key3.curveSpec);
         String curveName;
         if(curveId == 0) {
-          encoder.writeString("ecdsa-sha2-nistp256");
+          publicData.writeString("ecdsa-sha2-nistp256");
           curveName = "nistp256";
         } else if(curveId == 1) {
-          encoder.writeString("ecdsa-sha2-nistp384");
+          publicData.writeString("ecdsa-sha2-nistp384");
           curveName = "nistp384";
         } else {
           if(curveId != 2) {
             throw new CodedException2(283, "Unsupported curve.");
           }
-          encoder.writeString("ecdsa-sha2-nistp521");
+          publicData.writeString("ecdsa-sha2-nistp521");
           curveName = "nistp521";
         }
 
@@ -779,9 +782,10 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         // above; anything else has already thrown.
         byte[] ecRaw = EcKeyMaterial.encodeUncompressedPoint(key3.publicPoint.getAffineX().toByteArray(), key3.publicPoint.getAffineY().toByteArray(), curveId);
         //encode the public values
-        encoder.writeString(curveName);
-        encoder.writeLengthPrefixed(ecRaw);
+        publicData.writeString(curveName);
+        publicData.writeLengthPrefixed(ecRaw);
         //encode the private values
+        privateData.writeString("ecdsa-sha2-" + curveName);
         privateData.writeString(curveName);
         privateData.writeLengthPrefixed(ecRaw);
         privateData.writeLengthPrefixed(key3.privateValue.toByteArray());
@@ -791,10 +795,11 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         }
         EdDsaKey key4 = (EdDsaKey)kp;
         //encode the public values
-        encoder.writeLengthPrefixed(key4.getPublicKey().getEncoded());
+        publicData.writeBytes(key4.getPublicKey().getEncoded());
         //encode the private values
         privateData.writeBytes(key4.getPrivateKey().getEncoded());
       }
+      encoder.writeLengthPrefixed(publicData.getData());
       //encode the comment
       privateData.writeString(comment);
 
@@ -1222,7 +1227,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
             // The OpenSSH path needs both halves of the key. Otherwise it returns null, just as
             // any exception here does.
             if(keyPair.getPrivateKey() != null && keyPair.getPublicKey() != null) {
-              encoded = ByteUtil.pemWrap(encodeOpenSsh(keyPair, password, ((EdPublicKey)keyRef).getAlgorithmName()), "OPENSSH PRIVATE KEY");
+              encoded = ByteUtil.pemWrap(encodeOpenSsh(keyPair, password, ((KeyWithDigest)keyRef).getComment()), "OPENSSH PRIVATE KEY");
               break;
             }
             return null;
