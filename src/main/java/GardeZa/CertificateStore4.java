@@ -40,7 +40,7 @@ public class CertificateStore4 extends SecurityConfig implements CertificateLog
 	private String   signatureAlgorithm  = "SHA256";
 	private Vector	certificateList = new Vector();
 
-	private int      keyLength           = 1024;
+	private int      keyLength           = 2048;
 	private String[] outputFormats       = { "PEM" };
 	private String[] exportFormats       = { "PFX" };
 	private String   comment             = "";
