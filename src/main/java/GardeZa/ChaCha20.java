@@ -43,8 +43,8 @@ public class ChaCha20
     */
   public void init(byte[] key, byte[] nonce, long startCounter)
   {
-    // The keystream position is not cleared here; call reset() first when reusing the instance, so
-    // a new key starts at a fresh block.
+    // The keystream position is cleared here, so a new key starts at a fresh block.
+    this.blockOffset = 0;
     setupState(state, key, nonce, startCounter);
   }
 
@@ -200,8 +200,8 @@ public class ChaCha20
     else if (nonce.length == 8)
     {
       // If 64-bit nonce, its padded with 64-bit counter.
-      s[12] = (int)(counter >>> 32);
-      s[13] = (int)counter;
+      s[12] = (int)counter;
+      s[13] = (int)(counter >>> 32);
       s[14] = readIntLE(nonce, 0);
       s[15] = readIntLE(nonce, 4);
     }
