@@ -55,6 +55,7 @@ public class ChaCha202 {
      * @param counter The initial counter. Normally 0.
      */
     public void init(byte [] key, byte [] nonce, long counter) {
+        keystreamPos = 0;
         setupState(state, key, nonce, counter);
     }
     
@@ -231,10 +232,10 @@ public class ChaCha202 {
         }
         // 8-byte nonce: 64-bit counter in words 12-13, nonce in words 14-15
         else if (nonce.length == 8) {
-            // With an 8-byte nonce the high counter half goes in word 12 and the low half in word
+            // With an 8-byte nonce the low counter half goes in word 12 and the high half in word
             // 13.
-            state[12] = (int) (counter >>> 32);
-            state[13] = (int) counter;
+            state[12] = (int) counter;
+            state[13] = (int) (counter >>> 32);
             state[14] = readLe32(nonce, 0);
             state[15] = readLe32(nonce, 4);
         }
