@@ -37,6 +37,7 @@ public class ChaCha203 {
   }
 
   public void init(byte[] key, byte[] initialVector, long counter) {
+    this.offset = 0;
     ChaCha203.setupState(this.state, key, initialVector, counter);
   }
 
@@ -174,14 +175,14 @@ public class ChaCha203 {
     state[11] = ChaCha203.readIntLE(key, 28);
     if (initialVector.length == 12) {
       // With a 12-byte nonce only the low 32 bits of counter are kept; with an 8-byte nonce the
-      // high half goes to word 12 and the low half to word 13.
+      // low half goes to word 12 and the high half to word 13.
       state[12] = (int) counter;
       state[13] = ChaCha203.readIntLE(initialVector, 0);
       state[14] = ChaCha203.readIntLE(initialVector, 4);
       state[15] = ChaCha203.readIntLE(initialVector, 8);
     } else if (initialVector.length == 8) {
-      state[12] = (int) (counter >>> 32);
-      state[13] = (int) (counter);
+      state[12] = (int) (counter);
+      state[13] = (int) (counter >>> 32);
       state[14] = ChaCha203.readIntLE(initialVector, 0);
       state[15] = ChaCha203.readIntLE(initialVector, 4);
     }
