@@ -1,5 +1,6 @@
 package GardeZa;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -11,6 +12,7 @@ class ChainedReader implements TableReader
     private int index = 0;
     private Query[] sources;
     private TableReader current;
+    private List<TableReader> done = new ArrayList<TableReader>();
     private ChainedDataSource factory;
     private ExecutionContext settings;
     private int offset;
@@ -75,6 +77,8 @@ class ChainedReader implements TableReader
             return false;
         }
         
+        // Kept open until close(): the rows of its last batch may still be in use.
+        done.add(current);
         index++;
         Query e = sources[index];
         current = factory.createTableReader(e, settings, offset, limit, path, options);
@@ -82,11 +86,15 @@ class ChainedReader implements TableReader
     }
 
     /**
-     * Closes only the current reader; readers left earlier are not closed here.
+     * Closes the readers left earlier and the current reader.
      */
     @Override
     public void close() throws Exception
     {
+        for (TableReader reader : done)
+        {
+            reader.close();
+        }
         current.close();
     }
     
