@@ -41,9 +41,8 @@ class ChainedStreamProcessor implements ValueStreamListener {
     @Override
     public void onEnd(StreamMetadata metadata) throws Exception {
         if (this.processors != null) {
-            if (this.processors.size() > 0) {
-                ValueStreamListener first = this.processors.get(0);
-                first.onEnd(metadata);
+            for (ValueStreamListener processor : this.processors) {
+                processor.onEnd(metadata);
             }
         }
 
