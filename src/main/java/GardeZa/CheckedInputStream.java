@@ -152,6 +152,8 @@ public class CheckedInputStream extends InputStream implements Timestamped
         // When EOF is allowed, an empty read returns 0 to the caller rather than looping.
         if (filled == 0 && eofAllowed)
           return 0;
+        if (filled == 0 && finishing && bufferLength < 0)
+          return -1;
       }
       catch (ErrorUtil ex)
       {
