@@ -75,6 +75,13 @@ abstract class ChildSequenceParser extends AsnDecoder {
         child = getChild(idx - 1);
       }
       else {
+        // At the end-of-contents octets, or with too few bytes to tell, no child is started.
+        if (indefinite) {
+          offset = consumeLength(0, data, offset);
+          if (complete || data.length - offset < 2) {
+            break;
+          }
+        }
         child = createChild();
         children.add(child);
       }
