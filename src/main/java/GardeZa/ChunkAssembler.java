@@ -47,8 +47,8 @@ class ChunkAssembler {
       }
 
       // Bytes of this feed that belong to the finished chunk. For example, offset 0,
-      // expectedLength 5, buffer length 8 gives 5 + 0 - 8 = -3.
-      count = this.expectedLength + this.offset - this.buffer.length();
+      // expectedLength 5, buffer length 8 with 8 unconsumed gives 5 + 0 - (8 - 8) = 5.
+      count = this.expectedLength + this.offset - (this.buffer.length() - length);
       position += count;
       length -= count;
       // the chunk length is taken before the callback, which may change the expected length
