@@ -11,7 +11,7 @@ public class CipherEngine4
     public EncodedTransform formula;
     public boolean isFormula;
     public TypedValue constant;
-    public boolean isConstant = true;
+    public boolean isConstant;
     public TypedValue value;
     public boolean hasValue;
     public EncodedTransform transform;
