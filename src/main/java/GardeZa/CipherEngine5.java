@@ -907,7 +907,7 @@ public class CipherEngine5 extends ComponentBase
 		this.outputBuffer.clear();
 		if ((streamState == 2 || streamState == 3) && streamState != (encrypt ? 2 : 3))
 			streamState = 0;
-		if (!encrypt && streamState == 1)
+		if (encrypt && streamState == 1)
 			streamState = 0;
 		int bytesInBlock;
 		int blockLength = bytesInBlock = getBlockSize() / 8;
@@ -1011,6 +1011,7 @@ public class CipherEngine5 extends ComponentBase
 			if (!useMain && encrypt)
 			{
 				authTag.clear();
+				authTagHex.clear();
 				byte[] tag = ((BytesHolder)cipherOperator).getTag();
 				if (includeAuthTag)
 				{
