@@ -105,9 +105,9 @@ abstract class CipherMode
             return inputLength;
         }
 
-        // Only OFB and CTR take partial blocks; other modes round down to whole blocks, so for
-        // blockSize 8 an input of 20 bytes is processed as 16.
-        if (mode != 4 && mode != 3)
+        // Only OFB, CTR and buffered CFB take partial blocks; other modes round down to whole
+        // blocks, so for blockSize 8 an input of 20 bytes is processed as 16.
+        if (mode != 4 && mode != 3 && mode != 5)
         {
             int numBlocks = inputLength / blockSize;
             inputLength = numBlocks * blockSize;
