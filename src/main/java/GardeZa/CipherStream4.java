@@ -484,8 +484,9 @@ public class CipherStream4 extends SecurityConfig
      */
     public String getAuthTag()
     {
-        if (this.authTag.length() <= 0 && this.authTagBytes.length() > 0)
+        if (this.authTagBytes.length() > 0)
         {
+            this.authTag.clear();
             CodecUtil2.writeEncodedBytes(this.authTagBytes.getBytes(), this.authTagBytes.length(), this.authTag);
         }
         return this.authTag.getString();
@@ -1303,7 +1304,7 @@ public class CipherStream4 extends SecurityConfig
         {
             this.state = 0;
         }
-        if (!encrypt && this.state == 1)
+        if (encrypt && this.state == 1)
         {
             this.state = 0;
         }
