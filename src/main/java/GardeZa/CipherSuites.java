@@ -744,7 +744,7 @@ public class CipherSuites {
 					candidates.add(cipherSuites);
 				else if (cert.getKeyType() == 2 && cipherSuites.usesDssAuth())
 					candidates.add(cipherSuites);
-				else if (cert.getKeyType() == 3 && cipherSuites.usesDiffieHellman() && curveSupported && (!cipherSuites.usesEcdh() || certCurveOffered))
+				else if (cert.getKeyType() == 3 && !cipherSuites.isAnonymous() && !(cipherSuites.usesEphemeralDh() && cipherSuites.usesRsaAuth()) && cipherSuites.usesDiffieHellman() && curveSupported && (!cipherSuites.usesEcdh() || certCurveOffered))
 					candidates.add(cipherSuites);
 			}
 			index++;
