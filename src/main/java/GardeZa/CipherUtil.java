@@ -420,7 +420,7 @@ public class CipherUtil {
       // multiple, so processBytes gets the final data.
       rolloverSize = len % blockSize;
       if (rolloverSize == 0) rolloverSize = Math.min(len, block.length);
-      System.arraycopy(buffer, len - rolloverSize, block, 0, rolloverSize);
+      System.arraycopy(buffer, offset + len - rolloverSize, block, 0, rolloverSize);
       int usedSize = len - rolloverSize;
       int processedBlock = v.transformBlock(buffer, offset, usedSize, buffer, 0);
       o.write(buffer, 0, processedBlock);
@@ -454,7 +454,7 @@ public class CipherUtil {
     }
     else if (step.testBit(0)) {
       BigInteger v = BigInteger.ONE;
-      v = v.subtract(delta).multiply(step).mod(two).add(delta);
+      v = v.subtract(delta).mod(two).multiply(step).add(delta);
       return findPrimeInRange(lo, hi, v, step.multiply(two));
     }
     // Smallest value not below lo that is congruent to delta mod step.
@@ -512,7 +512,7 @@ public class CipherUtil {
     offset += (data[offset] & 0xff) + 1;
     if (offset >= data.length) return false;
     if (data[offset++] != 0x02) return false;
-    return offset + (data[offset] & 0xff) < data.length;
+    return offset < data.length && offset + (data[offset] & 0xff) < data.length;
   }
 
 }
