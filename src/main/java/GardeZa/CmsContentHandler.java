@@ -39,12 +39,12 @@ class CmsContentHandler extends AbstractSequence2 {
             // The content type OID chooses which object the tagged element decodes into.
             if (this.contentInfo.oid.equals("1.2.840.113549.1.12.10.1.2")) {
                 p = this.digest.decodeWith(bytes, p, new DerivedValue());
-                if (!this.contentInfo.complete) {
+                if (!this.digest.complete) {
                     return p;
                 }
             } else if (this.contentInfo.oid.equals("1.2.840.113549.1.12.10.1.3")) {
                 p = this.digest.decodeWith(bytes, p, new ObjectIdentifier4());
-                if (!this.contentInfo.complete) {
+                if (!this.digest.complete) {
                     return p;
                 }
             } else {
