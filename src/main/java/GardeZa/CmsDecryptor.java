@@ -45,11 +45,12 @@ class CmsDecryptor {
           }
           isFirstRead = false;
         }
+        byte[] data = buf;
         if (decoder != null) {
-          buf = decoder.decompress(buf, 0, count);
-          count = buf.length;
+          data = decoder.decompress(buf, 0, count);
+          count = data.length;
         }
-        feed(buf, 0, count);
+        feed(data, 0, count);
 
         // Reading stops as soon as the recipient infos are fully parsed. The rest of the stream is
         // not consumed.
