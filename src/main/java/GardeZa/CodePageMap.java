@@ -65,9 +65,9 @@ public class CodePageMap
         codePageCharsets.put(1147,  "IBM01147");   /* IBM EBCDIC France (20297 + Euro symbol); IBM EBCDIC France (20297 + Euro) */
         codePageCharsets.put(1148,  "IBM01148");   /* IBM EBCDIC International (500 + Euro symbol); IBM EBCDIC International (500 + Euro) */
         codePageCharsets.put(1149,  "IBM01149");   /* IBM EBCDIC Icelandic (20871 + Euro symbol); IBM EBCDIC Icelandic (20871 + Euro) */
-        // Both 1200 and 1201 map to utf-16, which reads a byte order mark and defaults to big
-        // endian.
-        codePageCharsets.put(1200,  "utf-16");     /* Unicode UTF-16, little endian byte order (BMP of ISO 10646); available only to managed applications */
+        // 1200 maps to UTF-16LE; 1201 maps to utf-16, which reads a byte order mark and defaults
+        // to big endian.
+        codePageCharsets.put(1200,  "UTF-16LE");   /* Unicode UTF-16, little endian byte order (BMP of ISO 10646); available only to managed applications */
         codePageCharsets.put(1201,  "utf-16");     /* Unicode UTF-16, big endian byte order; available only to managed applications */
         codePageCharsets.put(1250,  "windows-1250"); /* ANSI Central European; Central European (Windows) */
         codePageCharsets.put(1251,  "windows-1251"); /* ANSI Cyrillic; Cyrillic (Windows) */
@@ -95,7 +95,7 @@ public class CodePageMap
         codePageCharsets.put(10079, "x-MacIceland");       /* Icelandic (Mac) */
         codePageCharsets.put(10081, "x-MacTurkish"); /* Turkish (Mac) */
         codePageCharsets.put(10082, "x-MacCroatian");/* Croatian (Mac) */
-        codePageCharsets.put(12000, "utf-32");     /* Unicode UTF-32, little endian byte order; available only to managed applications */
+        codePageCharsets.put(12000, "UTF-32LE");   /* Unicode UTF-32, little endian byte order; available only to managed applications */
         codePageCharsets.put(12001, "utf-32BE");   /* Unicode UTF-32, big endian byte order; available only to managed applications */
         codePageCharsets.put(20000, "x-IBM948");   /* CNS Taiwan; Chinese Traditional (CNS) */
         codePageCharsets.put(20001, "x-IBM948");   /* TCA Taiwan */
@@ -127,7 +127,7 @@ public class CodePageMap
         codePageCharsets.put(20871, "IBM871");     /* IBM EBCDIC Icelandic */
         codePageCharsets.put(20880, "IBM855");     /* IBM EBCDIC Cyrillic Russian */
         codePageCharsets.put(20905, "IBM857");     /* IBM EBCDIC Turkish */
-        codePageCharsets.put(20924, "x-iso-8859-11"); /* IBM EBCDIC Latin 1/Open System (1047 + Euro symbol) */
+        codePageCharsets.put(20924, "IBM1047");    /* IBM EBCDIC Latin 1/Open System (1047 + Euro symbol) */
         codePageCharsets.put(20932, "EUC-JP");     /* Japanese (JIS 0208-1990 and 0121-1990) */
         codePageCharsets.put(20936, "GB18030");    /* Simplified Chinese (GB2312); Chinese Simplified (GB2312-80) */
         codePageCharsets.put(20949, "ISO-2022-KR");/* Korean Wansung */
