@@ -130,7 +130,7 @@ public class CodecUtil2
 	public static void writeWithCharset(byte[] buffer, int length, String encoding, Buffer result)
 	{
 		// Encode as string.
-		byte[] bytes = ByteUtil2.applyEncoding(buffer, encoding);
+		byte[] bytes = ByteUtil2.applyEncoding(ByteUtil2.copyRange(buffer, 0, length), encoding);
 		result.append(bytes);
 	}
 
