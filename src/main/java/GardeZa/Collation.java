@@ -14,8 +14,8 @@ public class Collation
     new Asn1Encodable("Japanese_CI_AS",               73095184384L),
     new Asn1Encodable("Japanese_CI_AI",               73097281536L),
 
-    new Asn1Encodable("Latin1_General_CI_AS",         38737543168L),
-    new Asn1Encodable("Latin1_General_CI_AI",         38735446016L)
+    new Asn1Encodable("Latin1_General_CI_AS",         38735446016L),
+    new Asn1Encodable("Latin1_General_CI_AI",         38737543168L)
   };
 
   public static Asn1Encodable fromCode(long collationCode) {
