@@ -123,8 +123,14 @@ public class ColumnMetadata2 implements Cloneable {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    // Shallow copy: the clone shares its name, title and description buffers with this object, so
-    // setting text on one changes the other.
-    return super.clone();
+    // The clone gets its own name, title and description buffers holding copies of this object's text.
+    ColumnMetadata2 copy = (ColumnMetadata2) super.clone();
+    copy.name = new TextBuffer();
+    copy.name.setText(getName());
+    copy.title = new TextBuffer();
+    copy.title.setText(getTitle());
+    copy.description = new TextBuffer();
+    copy.description.setText(getDescription());
+    return copy;
   }
 }
