@@ -99,8 +99,11 @@ public class ColumnValue {
         df = new DecimalFormat();
         df.setParseBigDecimal(true);
         // ParsePosition(0) parses from the start. On unparsable text parse returns null rather
-        // than throwing, so the fall-through below doesn't run for that case.
-        return  df.parse(value.toString(), new ParsePosition(0));
+        // than throwing, so a null result goes on to the fall-through below.
+        Number parsed = df.parse(value.toString(), new ParsePosition(0));
+        if (parsed != null) {
+          return parsed;
+        }
       }
       catch (Exception e) {
       }
