@@ -266,7 +266,7 @@ public class CommandParameterBuilder {
         // Within the parentheses, put the values formatted exactly as SQL values...
         if (type == DataType.STRING || type == DataType.DATETIME) {
           // E.g. the values 1, 'a' give "(1,'a')"; only strings and datetimes are quoted.
-          inputValue.append("'").append(inValue).append("'");
+          inputValue.append("'").append(inValue.replace("'", "''")).append("'");
         } else {
           inputValue.append(inValue);
         }
