@@ -59,7 +59,7 @@ class CompressedRecord extends MessageFrame {
       this.flags = input.readInt();
       // The 4 bytes of flags are subtracted; a negative remainder makes the read fail.
       this.compressedData = input.readBytes(remaining - 4);
-      // paddingLength is subtracted again here, on top of the earlier subtraction in remaining.
-      this.entries = HeadersFrame.decodeHeaders(this.compressedData, 0, this.compressedData.length - this.paddingLength, this.owner.getConnection().getHeaderDecoder());
+      // Padding was already excluded from remaining, so the whole compressed block is decoded.
+      this.entries = HeadersFrame.decodeHeaders(this.compressedData, 0, this.compressedData.length, this.owner.getConnection().getHeaderDecoder());
    }
 }
