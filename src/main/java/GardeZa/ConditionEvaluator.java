@@ -109,7 +109,7 @@ public class ConditionEvaluator {
                     (CalendarDate) null);
                 CalendarDate r = converter.asDate(rhs,
                     (CalendarDate) null);
-                if (r == null) {
+                if (l == null || r == null) {
                     return false;
                 }
                 return l.getTicks() == r.getTicks();
@@ -151,7 +151,7 @@ public class ConditionEvaluator {
                 (CalendarDate) null);
             CalendarDate r = converter.asDate(rhs,
                 (CalendarDate) null);
-            if (r == null) {
+            if (l == null || r == null) {
                 return false;
             }
             long lt = l.getTicks();
@@ -194,7 +194,7 @@ public class ConditionEvaluator {
                 (CalendarDate) null);
             CalendarDate r = converter.asDate(rhs,
                 (CalendarDate) null);
-            if (r == null) {
+            if (l == null || r == null) {
                 return false;
             }
             long lt = l.getTicks();
