@@ -17,7 +17,7 @@ public class ConditionException extends ApiException2 {
     private int endIndex = -1;
 
     public ConditionException(String code) {
-        super("", code);
+        super(code, "");
     }
 
     public ConditionException(String code, String desc) {
