@@ -77,7 +77,7 @@ public class ConfigEntry {
                 // Only the leading quote is required; "\"abc" becomes "abc" because the closing
                 // quote is stripped only when present.
                 int nLen = value.length();
-                if (value.charAt(nLen - 1) == '\"')
+                if (nLen > 1 && value.charAt(nLen - 1) == '\"')
                     --nLen;
                 value = value.substring(1, nLen);
 
