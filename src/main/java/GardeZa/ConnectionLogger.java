@@ -9,8 +9,8 @@ import java.util.Date;
 public class ConnectionLogger
 {
     /**
-     * SimpleDateFormat is not thread safe, and this shared instance is used outside the write
-     * lock.
+     * SimpleDateFormat is not thread safe, so this shared instance is used only while holding
+     * its own lock.
      */
     private static final SimpleDateFormat timestampFormat =
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -38,7 +38,11 @@ public class ConnectionLogger
         if( connectionLevel > effectiveLogLevel )
             return;
 
-        String timestamp = timestampFormat.format(new Date());
+        String timestamp;
+        synchronized (timestampFormat)
+        {
+            timestamp = timestampFormat.format(new Date());
+        }
 
         // Tab-separated line: timestamp, level, connection name, message.
         String txt = Utils.formatMessage("{0}\t{1}\t{2}\t{3}",
