@@ -193,10 +193,11 @@ public class ConnectionPoolProvider extends AbstractJdbcConnection {
 		sb.append(port).append("/");
 
 		String database = properties.get("database");
-		// The "?" is added only with a database, so user and password without one follow the "/"
-		// directly.
+		// The "?" always follows the database part, so user and password are read as query
+		// parameters.
 		if ((database != null) && (database.length() > 0))
-			sb.append(database).append("?");
+			sb.append(database);
+		sb.append("?");
 
 		String user = properties.get("user");
 		if ((user != null) && (user.length() > 0))
