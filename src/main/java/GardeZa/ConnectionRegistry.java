@@ -46,7 +46,7 @@ public class ConnectionRegistry {
 				Enumeration<String> ids = registry.keys();
 				while(ids.hasMoreElements()) {
 					ConnectionEntry entry = registry.get(ids.nextElement());
-					if ((type == null || StringUtil.textEquals(type, entry.connectionId)) && (idFilter == null || StringUtil.textEquals(idFilter, entry.id)))
+					if ((type == null || StringUtil.textEquals(type, entry.connectionId)) && (StringUtil.isNullOrEmpty(idFilter) || StringUtil.textEquals(idFilter, entry.id)))
 						result.add(entry.clone());
 				}
 			}					
