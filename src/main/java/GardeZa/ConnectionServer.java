@@ -456,7 +456,7 @@ public class ConnectionServer extends BaseSocketServer {
       sslSocket.setServer(this);
       sslSocket.setWatchdog(this.getWatchdog());
       sslSocket.dhGroupBits = this.dhGroupBits;
-      sslSocket.setReceiveBufferSize(this.getRetryCount());
+      sslSocket.setReceiveBufferSize(this.getReceiveBufferSize());
       // The session is registered before its thread starts, so callbacks from that thread can find
       // it by ID.
       ThreadUtil.put(connections, connectionID, sslSocket);
