@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Holds connection credentials and paths; each field starts as an empty string.
  */
-public class ConnectionSettings5
+public class ConnectionSettings5 implements Cloneable
 {
     private String url = "";
     private String user = "";
