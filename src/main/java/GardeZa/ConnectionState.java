@@ -242,8 +242,7 @@ public class ConnectionState {
     if (this.withTruncate)
       sb.append(WITH_TRUNCATE_KEY).append(LIST_SEPARATOR);
 
-    if (this.continueOnError)
-      sb.append(CONTINUE_ON_ERROR_KEY).append(LIST_SEPARATOR);
+    sb.append(CONTINUE_ON_ERROR_KEY).append(this.continueOnError ? delim : "=False").append(LIST_SEPARATOR);
     if (this.replaceInvalidDatesWithNull)
       sb.append(REPLACE_INVALID_DATES_WITH_NULL_KEY).append(LIST_SEPARATOR);
     if (this.dropExisting)
