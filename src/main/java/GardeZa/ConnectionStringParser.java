@@ -125,20 +125,19 @@ public class ConnectionStringParser {
             String[] urlparts = StringUtil.split(query_str, false, '&', true, true);
             for (String s : urlparts) {
                 String[] nvs = StringUtil.split(s, false, '=', true, true);
-                // Query arguments that name a pattern placeholder are skipped, so the address
-                // value takes precedence over a duplicate in the query.
+                // Query arguments that name a pattern placeholder the address fills are skipped,
+                // so the address value takes precedence over a duplicate in the query.
                 String datum = "{" + nvs[0].toLowerCase() + "}";
                 boolean found = false;
                 for (int i=0;i<patvals.length;i++) {
-                    if (StringUtil.sameText(patvals[i], datum)) {
+                    if (StringUtil.sameText(patvals[i], datum) && !StringUtil.isEmpty(urlvals[i])) {
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    // Assumes each argument has an = and a value; nvs[1] is read without a length
-                    // check.
-                    buf.append(nvs[0].toLowerCase() + "=" + nvs[1] + ";");
+                    // An argument without an = or without a value gets an empty value.
+                    buf.append(nvs[0].toLowerCase() + "=" + (nvs.length > 1 ? nvs[1] : "") + ";");
                 }
             }
         }
