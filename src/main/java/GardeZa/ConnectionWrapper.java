@@ -24,9 +24,10 @@ public class ConnectionWrapper implements ConnectionListener {
             client.setKeepAlive(false);
             client.setRetries(60);
         }
-        catch (CryptoException2 ex) {}
-        // Reset outside the try; if the constructor threw, client is null and this line throws
-        // NullPointerException.
+        catch (CryptoException2 ex) {
+            throw new DriverRuntimeException(ex);
+        }
+        // Reset outside the try; it is reached only when construction succeeded.
         client.initializing = false;
     }
 
