@@ -99,9 +99,10 @@ public class ConnectorLister implements ExpressionSource
     }
 
     JarFile j = new JarFile(libFile.getAbsolutePath());
-    // A jar without a manifest makes getManifest return null and the next line throw.
+    try {
+    // A jar without a manifest makes getManifest return null; its attributes are then empty.
     Manifest manifest = j.getManifest();
-    Attributes attributes = manifest.getMainAttributes();
+    Attributes attributes = manifest != null ? manifest.getMainAttributes() : new Attributes();
     t.setPrefix("rsb");
     t.setOutput("library", libFile.getName());
     t.setOutput("connector", key);
@@ -121,6 +122,9 @@ public class ConnectorLister implements ExpressionSource
     }
     t.setOutput("keywords", keywords);
     t.pushItem("Module:" + key, "");
+    } finally {
+      j.close();
+    }
   }
 
   private boolean hasConnectorClass(JarFile j) {
