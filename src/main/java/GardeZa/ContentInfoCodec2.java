@@ -40,13 +40,13 @@ class ContentInfoCodec2 extends AsnDecoder {
         // PKCS#12 shrouded key bag
         if (oidCodec.oid.equals("1.2.840.113549.1.12.10.1.2")) {
             pos = cipherCodec.decodeWith(data, pos, new EmptyVariant());
-            if (!oidCodec.complete) {
+            if (!cipherCodec.complete) {
                 return pos;
             }
         // PKCS#12 certificate bag
         } else if (oidCodec.oid.equals("1.2.840.113549.1.12.10.1.3")) {
             pos = cipherCodec.decodeWith(data, pos, new BerContentInfo());
-            if (!oidCodec.complete) {
+            if (!cipherCodec.complete) {
                 return pos;
             }
         } else {
