@@ -35,12 +35,12 @@ class ContentInfoReader extends GeneralNameValue {
         // Only the shrouded-key and certificate bag types are decoded into encContent.
         if (scInfo.oid.equals("1.2.840.113549.1.12.10.1.2")) {
         	idx = this.encContent.decodeWith(bytes, idx, new BaseStreamHandler());
-            if (!this.scInfo.done) {
+            if (!this.encContent.done) {
             	return idx;
             }
         } else if (this.scInfo.oid.equals("1.2.840.113549.1.12.10.1.3")) {
         	idx = this.encContent.decodeWith(bytes, idx, new ContentInfo());
-            if (!this.scInfo.done) {
+            if (!this.encContent.done) {
             	return idx;
             }
         } else {
