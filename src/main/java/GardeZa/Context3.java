@@ -187,8 +187,8 @@ public class Context3
 	}
 
 	/**
-	 * Stops at the first zero byte in the encoded text. The terminator is written only when the
-	 * text had no zero byte of its own.
+	 * Stops at the first zero byte in the encoded text. The terminator is always written after
+	 * the text.
 	 */
 	public void writeCString(String arg_value)
 	{
@@ -199,8 +199,7 @@ public class Context3
 		while(end < encoded.length && encoded[end] != 0)
 			++end;
 		writeBytes(encoded, 0, end);
-		if(end == encoded.length)
-			writeByteInt(0);
+		writeByteInt(0);
 	}
 
 	public void writeByteInt(int arg_value)
@@ -312,15 +311,15 @@ public class Context3
 	}
 
 	/**
-	 * When no terminator is found, end equals length and the check never fires. Position then
-	 * moves one byte past length.
+	 * When no terminator is found, end equals length and an exception is thrown. Otherwise
+	 * position moves one byte past the terminator.
 	 */
 	public String readCString()
 	{
 		String text;
 		int end;
 		for(end = position; end < length && data[end] != 0; ++end);
-		if(end > length)
+		if(end >= length)
 			throw new ApiException(0, "Could not find null terminator for string.");
 		text = ByteUtil.decodeString(data, position, end - position);
 		position = end + 1;
