@@ -129,9 +129,9 @@ public class Cookie2 extends CertificateBase
 	@Override
 	public int hashCode()
 	{
-		// hashCode is inherited, so cookies that are equal by name, domain and path may hash
-		// differently in hash-based collections.
-		return super.hashCode();
+		// hashCode uses the name alone, so cookies that are equal by name, domain and path
+		// hash alike in hash-based collections.
+		return this.name.hashCode();
 	}
 
 	@Override
