@@ -36,6 +36,10 @@ class CriteriaBuilder extends RewriterBase {
       if (!(inner instanceof BaseExpression)) {
         return new NegatedCondition(predictTrue(inner));
       }
+      BaseExpression rewrittenInner = rewrite((BaseExpression) inner);
+      if (rewrittenInner != inner) {
+        return new NegatedCondition(rewrittenInner);
+      }
       return e;
     }
 
