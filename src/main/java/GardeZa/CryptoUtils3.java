@@ -349,11 +349,18 @@ public class CryptoUtils3
 				rsa.setKey((EncryptedKeyParts) key);
 				return rsa.verify(hash, algorithm, signature, forceSha1, maskAlgorithm, saltLength, includeAlgorithm);
 			}
-			// Every EccKeyParams key is verified with ECDSA here, Edwards keys included;
-			// only verifySignature sends Edwards keys to EdDSA.
+			// Edwards keys are verified with prehashed EdDSA, matching signFull; other
+			// EccKeyParams keys are verified with ECDSA.
 			if (key instanceof EccKeyParams)
 			{
-				CurveRegistry verifier = (CurveRegistry) createKeyPairGenerator("ECDSA");
+				CurveRegistry verifier;
+				if (CurveRegistry.isEdwardsParams((EccKeyParams) key))
+				{
+					verifier = (CurveRegistry) createKeyPairGenerator("EdDSA");
+					verifier.setPreHashed(true);
+				}
+				else
+					verifier = (CurveRegistry) createKeyPairGenerator("ECDSA");
 				verifier.importKey((EccKeyParams) key);
 				return verifier.verifyDigest(hash, signature);
 			}
@@ -455,7 +462,7 @@ public class CryptoUtils3
 			KeySizeRange range = ranges[i];
 			// A size is valid when it lies in some range and is a whole number of steps above that
 			// range's minimum, e.g. min 512, max 1024, step 64 accepts 576 and rejects 600.
-			if (size >= getMinKeySize(range) && size <= getMaxKeySize(range) && (size - getMinKeySize(range)) % getKeyIncrement(range) == 0)
+			if (size >= getMinKeySize(range) && size <= getMaxKeySize(range) && (getKeyIncrement(range) == 0 ? size == getMinKeySize(range) : (size - getMinKeySize(range)) % getKeyIncrement(range) == 0))
 				return true;
 		}
 		return false;
