@@ -111,11 +111,12 @@ public class CsvFileWriter implements ConnectionProperties {
     }
 
     /**
-     * Left empty on purpose: close does not forward to the delegate, unlike the neighbouring
+     * Closes the writer; close does not forward to the delegate, unlike the neighbouring
      * methods.
      */
     @Override
     public void close() throws Exception {
+    	closeWriter();
     }
 
     @Override
