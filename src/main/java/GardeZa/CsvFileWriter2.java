@@ -311,10 +311,11 @@ public class CsvFileWriter2 extends ValueConsumer implements BulkRowWriter {
 
     private void writeString(StreamWrapper output, String field) {
         try {
-            // Write failures are swallowed, so a failing stream loses data without any error
-            // reaching the caller.
+            // Write failures are passed on to the caller, so a failing stream cannot lose data
+            // unnoticed.
             output.write(field.getBytes(charset));
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -333,6 +334,7 @@ public class CsvFileWriter2 extends ValueConsumer implements BulkRowWriter {
         try {
             stream.write(bytes);
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
