@@ -156,7 +156,7 @@ public class CsvParser
       else
          selectedRows.addAll(this.rows);
       // Do not sort header rows
-      if (selectedRows.size() > 2 && this.sortKeys.size() > 0)
+      if (selectedRows.size() > this.headerCount() + 1 && this.sortKeys.size() > 0)
          {
          int count = selectedRows.size();
          for (int rowIndex = this.headerCount(); rowIndex <= count - 1 - this.headerCount(); rowIndex++)
