@@ -182,7 +182,9 @@ public class CsvReader {
       } else if (state != STATE_QUOTED && (c == ' ' || c == '\t')) { // whitespace outside of quotes
 
          if (state == STATE_QUOTE_IN_QUOTED) {
-            emitField();
+            fieldBuffer.append(input, fieldStart, fieldLength);
+            fieldQuoted = true;
+            trailingSpaces = 0;
             setFieldStart(pos);
          }
          pendingSpaces++;
@@ -196,9 +198,10 @@ public class CsvReader {
             } else if (state == STATE_SPACE) {
                if (keepWhitespace) {
                   fieldLength += pendingSpaces;
-                  emitField();
+               } else if (fieldLength == 0) {
+                  removeTrailingSpaces();
                }
-               removeTrailingSpaces();
+               emitField();
                pendingSpaces = 0;
             }
             if (c != lineFeed || state != STATE_AFTER_CR) {
