@@ -80,8 +80,8 @@ public class CsvRowSource extends TextStreamReader implements ProgressListener2,
 		char delimiter = ',';
 
 		String format = request.getAttribute("fmt");
-		// The fmt attribute must be present; a null value throws here.
-		if (format.toLowerCase().equals("tabdelimited"))
+		// A missing fmt attribute keeps the comma default.
+		if (format != null && format.toLowerCase().equals("tabdelimited"))
 		{
 			delimiter = (char)9;
 		}
@@ -147,9 +147,9 @@ public class CsvRowSource extends TextStreamReader implements ProgressListener2,
 			{
 				if (currencyColumns.containsKey(columnPos))
 				{
-					// Decimal columns keep only digits, dots and commas, e.g. "$1,200.50" becomes
-					// "1,200.50".
-					value = value.replaceAll("[^\\d.,]+","");
+					// Decimal columns keep only digits, dots, commas and minus signs, e.g. "$1,200.50"
+					// becomes "1,200.50".
+					value = value.replaceAll("[^\\d.,-]+","");
 				}
 				currentRow.set(columnPos++,value);
 			}
@@ -264,7 +264,7 @@ public class CsvRowSource extends TextStreamReader implements ProgressListener2,
 						}
 
 					}
-					nextRowIndex = columnIndex.size();
+					nextRowIndex = currentRow.size();
 					columnIndex.put("rows@next",nextRowIndex);
 
 					this.currentRow = new Vector<String>();
