@@ -9,9 +9,9 @@ public class CurrentDateFunction implements Formatter2 {
 	
 	@Override
 	public String evaluate(String[] info) throws ApiException2 {
-		// info is dereferenced before the null check below, so a null array fails here. An empty
-		// array uses the "G" format.
-		if (info.length > 1) {
+		// A null array is allowed and, like an empty
+		// array, uses the "G" format.
+		if (info != null && info.length > 1) {
 			throw ErrorFactory.create("current_date", "You must set one parameter.");
 		}
 		
