@@ -42,9 +42,9 @@ class Cursor3
 		result = new Cursor3();
 		result.row = row;
 		result.column = column;
-		// Copies the pointer as well, so ref must be non-null here or copy throws
-		// NullPointerException.
-		result.ref = ref.copy();
+		// Copies the pointer as well when ref is non-null; a null ref stays
+		// null.
+		result.ref = ref == null ? null : ref.copy();
 		return result;
 	}
 }
