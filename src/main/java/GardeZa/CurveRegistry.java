@@ -481,6 +481,7 @@ class CurveRegistry extends AbstractSignerBase {
 			}
 		}
 		EccKeyParams result = new EccKeyParams();
+		result.curveId = curveId;
 		result.edPublic = this.edPublic;
 		if (incPrivate)
 			result.edPrivate = this.edPrivate;
@@ -1763,7 +1764,7 @@ class CurveRegistry extends AbstractSignerBase {
 			hmac = (Hmac) BinaryCodec.getMac("HMACRIPEMD160");
 		hmac.initialize();
 		int hlen = (BinaryCodec.getTagSize(hmac) / 8);
-		int blen = (BinaryCodec.getBlockSize(sym) / 8);
+		int blen = ((cipherAlg == 0 ? 192 : cipherAlg == 1 ? 128 : 256) / 8);
 		// Compute the secret
 		byte[] pknub = computeSharedSecret(secret, publicKey,
 				leadingPadding);
@@ -1962,7 +1963,7 @@ class CurveRegistry extends AbstractSignerBase {
 					info.length);
 			byte[] kdfTmp = BinaryCodec.getNonce(hash);
 			if (i == endIndex) // Partial
-				System.arraycopy(kdfTmp, 0, result, pos, (hlen % size));
+				System.arraycopy(kdfTmp, 0, result, pos, (hlen - pos));
 			else
 				System.arraycopy(kdfTmp, 0, result, pos, size);
 			pos += size;
