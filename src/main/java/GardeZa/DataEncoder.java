@@ -101,6 +101,7 @@ class DataEncoder extends BlockStreamBase implements KeyPacketView
       }
       catch (Exception e)
       {
+        throw new RuntimeException (e);
       }
     }
 
