@@ -456,6 +456,11 @@ public abstract class DataValue implements ValueResult {
         }
 
         @Override
+        public Object add3(ValueResult lparam, ValueResult rparam) {
+            return reversedAdd(lparam, rparam);
+        }
+
+        @Override
         public Object subtract(ValueResult lparam, ValueResult rparam) {
             return ((BigDecimal) super.subtract(rparam, lparam)).negate();
         }
