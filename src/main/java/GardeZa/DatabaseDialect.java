@@ -481,7 +481,7 @@ public abstract class DatabaseDialect
 	 */
 	public String[] getPrimaryKeys3(Connection connection, TableRef table) throws SQLException {
 		// Adjust the table name to the identifier casing of the dialect.
-		String tableName = table.getAlias();
+		String tableName = table.getName();
 		if (usesUpperCaseIdentifiers())
 			tableName = table.getName().toUpperCase();
 		else if (usesLowerCaseIdentifiers())
