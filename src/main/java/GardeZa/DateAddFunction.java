@@ -7,7 +7,7 @@ public class DateAddFunction extends BaseFormatter implements Formatter2
   {
     return "<rsb:info title='[rss:attr | " + StringUtil.nameOf(this) + "([interval][, integer_value][, outputformat][, inputformat])]' " +
 	          "desc='Returns a string value of the datetime that results from adding the specified number interval (a signed integer) to the specified date part of the date.'>" +
-            "<ns prefix='Date'           name=http://www.vendor.example/formatters/date />" +
+            "<ns prefix='Date'           name='http://www.vendor.example/formatters/date' />" +
 	          "<input name='interval' desc='The optional interval you want to add.  Specify year, month, day, hour, minute, second, or millisecond.' default='Minute' " +
 	          "values='Year,Month,Day,Hour,Minute,Second,Millisecond'/>" +
             "<input name='value' desc='The optional number of intervals you want to add. Can either be positive for dates in the future or negative for dates in the past.' default='1'/>" +
