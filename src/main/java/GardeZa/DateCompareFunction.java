@@ -57,7 +57,7 @@ public class DateCompareFunction extends BaseFormatter implements Formatter2 {
       CalendarDate attr_date = Utils.parseDate(attributeValue, CalendarDate.now(), inputformat);
 
       // compareTo gives the sign only; the formatted number's size carries no meaning beyond it.
-      int comp = attr_date.compareTo(date_to_compare);
+      int comp = date_to_compare.compareTo(attr_date);
 
       value = Utils.formatInt(comp);
     }
