@@ -68,12 +68,13 @@ class AsnDecoder {
          if (!headerRead) {
             return pos; // Insufficient buffer length.
          }
-         if (!indefinite && contentLength == 0) {
-            complete = true;
-            return pos;
-         }
          if (checkTag) {
             checkTagMatch();
+         }
+         if (!indefinite && contentLength == 0) {
+            complete = true;
+            onComplete();
+            return pos;
          }
       } 
       int apos = decodeContent(data, pos);

@@ -198,6 +198,10 @@ class GeneralNameValue
                 this.length = this.length << 8 | this.unsignedByteAt(buffer, offset++);
                 ++headerBytes;
             }
+            if (this.length < 0)
+            {
+                throw new BerException(446, "Error decoding.");
+            }
 
         }
         else

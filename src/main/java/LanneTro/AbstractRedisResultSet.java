@@ -345,15 +345,15 @@ public abstract class AbstractRedisResultSet {
 	}
 
 	/**
-	 * A null value and any value that is neither Long nor BigInteger both read as 0. A BigInteger
-	 * outside the long range keeps only its low 64 bits.
+	 * A null value and any value that is not a number both read as 0. A BigInteger outside the
+	 * long range keeps only its low 64 bits.
 	 */
 	public long getLong(String columnLabel) throws SQLException {
 		Object value = getColumnValue(columnLabel, Types.BIGINT);
 		if (value == null)
 			return 0;
-		if (value instanceof Long)
-			return ((Long) value).longValue();
+		if (value instanceof Number)
+			return ((Number) value).longValue();
 		if (value instanceof BigInteger)
 			return ((BigInteger) value).longValue();
 		return 0;
@@ -1132,9 +1132,11 @@ public abstract class AbstractRedisResultSet {
 		if (dateValue instanceof java.sql.Timestamp) {
 			return (java.sql.Timestamp) dateValue;
 		}
-		// A value that is neither Context3 nor Timestamp is not parsed; it always becomes this
-		// fixed placeholder timestamp instead of raising an error.
-		return new Timestamp(1, 1, 1, 0, 0, 0, 0);
+		if (dateValue instanceof java.util.Date) {
+			return new Timestamp(((java.util.Date) dateValue).getTime());
+		}
+		// A value of any other type raises an error.
+		throw new IllegalArgumentException("Cannot convert " + dateValue.getClass().getName() + " to Timestamp.");
 	}
 
 	private Date toDate(Object dateValue)
@@ -1147,8 +1149,8 @@ public abstract class AbstractRedisResultSet {
 			return new Date(((Context3) dateValue).toJavaDate()
 					.getTime());
 		}
-		if (dateValue instanceof java.sql.Date) {
-			return (java.sql.Date) dateValue;
+		if (dateValue instanceof java.util.Date) {
+			return new Date(((java.util.Date) dateValue).getTime());
 		}
 
 		// Any other value type is not converted; it always yields the epoch date.

@@ -364,5 +364,6 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
     this.groupFilter = (source.groupFilter == null) ? null : (AbstractValue) source.groupFilter.clone();
     this.distinct = source.distinct;
     this.orderBy = source.orderBy;
+    this.modified = source.modified;
   }
 }

@@ -115,11 +115,9 @@ public class AeadCipherFactory extends AeadCipher2 {
             byte[] computedTag = new byte[this.tag.length];
             GaloisCounterMode.doFinal(this.state, computedTag);
 
-            // The comparison exits at the first byte that differs.
-            for(int i = 0; i < this.tag.length; ++i) {
-               if (computedTag[i] != this.tag[i]) {
-                  throw new PacketException(2001, error);
-               }
+            // Every byte is compared, so the time taken does not reveal where they differ.
+            if (!java.security.MessageDigest.isEqual(computedTag, this.tag)) {
+               throw new PacketException(2001, error);
             }
 
             return plain;

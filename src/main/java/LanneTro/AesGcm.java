@@ -116,12 +116,10 @@ public class AesGcm extends AeadCipher2 {
                byte[] computedTag = new byte[this.tag.length];
                GaloisCounterMode.doFinal(this.engine, computedTag);
 
-               // Stops at the first differing byte, so the comparison time depends on where they
+               // Every byte is compared, so the comparison time does not depend on where they
                // differ.
-               for(int i = 0; i < this.tag.length; ++i) {
-                  if(computedTag[i] != this.tag[i]) {
-                     throw new PgpException(2001, warning);
-                  }
+               if(!java.security.MessageDigest.isEqual(computedTag, this.tag)) {
+                  throw new PgpException(2001, warning);
                }
 
                return plainText;

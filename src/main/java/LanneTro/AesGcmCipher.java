@@ -115,12 +115,10 @@ public class AesGcmCipher extends AeadCipher {
           byte[] tempTag = new byte[this.tag.length];
           GaloisCounterMode.doFinal(this.engineState, tempTag);
 
-          // Any differing byte fails with the same message as a length mismatch.
-          for (int i = 0; i < this.tag.length; ++i) {
-            if (tempTag[i] != this.tag[i]) {
-              throw new ConfigException(2001, errorMessage);
-            }
-
+          // Any differing byte fails with the same message as a length mismatch; every byte is
+          // compared, so the time taken does not reveal where they differ.
+          if (!java.security.MessageDigest.isEqual(tempTag, this.tag)) {
+            throw new ConfigException(2001, errorMessage);
           }
 
           return encTemp;

@@ -270,12 +270,13 @@ class Asn1Object
 	
 			for(int n = 0; n < paramLen; n++)
 				{
-				// Big-endian: the bytes 0x01 0x00 give 256. Four bytes with the top bit set give a
-				// negative length.
+				// Big-endian: the bytes 0x01 0x00 give 256.
 				length = (length << 8) 
 					| unsignedByte(data, offset++);
 				headerLen++;
 				}
+			if( length < 0 )
+				throw new ServiceException(446, "Error decoding.");
 			}
 	    	
 		else

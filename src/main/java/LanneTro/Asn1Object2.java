@@ -189,17 +189,18 @@ class Asn1Object2
       if (!lengthKnown)
         return current;
 
+      //the header is known, so the tag can be checked
+      if (checkTag)
+        this.checkExpectedTag();
+
       //if this object is not indefinite length and the body length
       //is zero then we are also done
       if (!indefinite && bodyLength == 0)
       {
         complete = true;
+        onComplete();
         return current;
       }
-
-      //the header is known, so the tag can be checked
-      if (checkTag)
-        this.checkExpectedTag();
     }
 
     //decode the object content

@@ -536,9 +536,11 @@ public abstract class BasePreparedStatement extends AbstractStatement2 {
 	 * @see java.sql.PreparedStatement#setTime(int, java.sql.Time, java.util.Calendar)
 	 */
 	public void setTime(int arg0, Time arg1, Calendar arg2) throws SQLException {
-		// This mutates the caller's Time, replacing it with the calendar's instant. A null time or
-		// calendar causes an exception.
-		arg1.setTime(arg2.getTimeInMillis());
+		if (arg1 != null && arg2 != null) {
+			// The calendar adjustment is applied only when both the time and the calendar are
+			// present; the caller's Time is not changed.
+			arg1 = new Time(Context3.toSqlTimestamp(new Timestamp(arg1.getTime()), arg2).getTime());
+		}
 		setTime(arg0, arg1);
 	}
 

@@ -93,6 +93,9 @@ public class GcmCipher extends AeadCipherBase {
             if (this.tag.length <= 0) {
                 throw new ServiceException("Tag must be specified.");
             }
+            if (this.tag.length < getTagLength() / 8) {
+                throw new ServiceException(2001, "Failed to decrypt: invalid cipher/tag.");
+            }
             byte[] tmp = new byte[len];
             System.arraycopy(data, pos, tmp, 0, len);
             byte[] newData = transform(tmp);
@@ -101,10 +104,9 @@ public class GcmCipher extends AeadCipherBase {
             // ciphertext.
             GcmEngine.computeTag(this.state, tag);
             // Any differing byte fails the whole decryption; the decrypted bytes are not returned.
-            for (int j = 0; j < this.tag.length; j++) {
-                if (tag[j] != this.tag[j]) {
-                    throw new ServiceException(2001, "Failed to decrypt: invalid cipher/tag.");
-                }
+            // Every byte is compared, so the time taken does not reveal where they differ.
+            if (!java.security.MessageDigest.isEqual(tag, this.tag)) {
+                throw new ServiceException(2001, "Failed to decrypt: invalid cipher/tag.");
             }
             return newData;
         }

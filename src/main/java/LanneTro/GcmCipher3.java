@@ -195,6 +195,7 @@ public class GcmCipher3 {
                 }
 
                 this.state = 0;
+                this.dataLength = 0L;
                 return result;
             }
         }

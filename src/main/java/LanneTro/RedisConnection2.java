@@ -232,7 +232,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     	if(!connected && schema == null){
     		schema = "Redis";
     	}
-    	if(isUpperCaseIdentifiers()){
+    	if(isUpperCaseIdentifiers() && schema != null){
     		schema = schema.toUpperCase();
     	}
     	return schema;
@@ -618,10 +618,10 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     					for(ColumnInfo2 column : schemaInfo){
     						String itemName = column.getTableName();
     						
-    						// When no table is asked for, itemName becomes that empty or null
-    						// value. If it is null, the toLowerCase call that follows would throw.
-    						if(StringUtil.isEmpty(table)){
-    							itemName = table;
+    						// A column without a table name is grouped under the requested table,
+    						// so the grouping below needs a non-null name.
+    						if(StringUtil.isEmpty(itemName)){
+    							itemName = (table == null) ? "" : table;
     						}
     						
     						itemName = itemName.toLowerCase();
@@ -658,10 +658,14 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     					if(upperCase || !catRet || !schemaRet){
     						List<ColumnInfo2> colList = new ArrayList<ColumnInfo2>();
     						for(ColumnInfo2 _col : cols){
+    							String colCatalog = _col.getCatalog();
     							String colSchema = _col.getSchema();
     							String colTable = _col.getTableName();
     							String colName = _col.getColumnName();
     							
+    							if(!catRet){
+    								colCatalog = null;
+    							}
     							if(!schemaRet){
     								colSchema = null;
     							}
@@ -672,8 +676,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     								colName = normalizeIdentifier(upperName);
     							}
     							
-    							colList.add(new ColumnInfo2(_col.getPosition(), _col.getDataSource(), colName, colSchema, 
-    									colTable, colName, _col.getDataType(), _col.getTypeName(), _col.getColumnSize(),
+    							colList.add(new ColumnInfo2(_col.getPosition(), _col.getDataSource(), colCatalog, colSchema, 
+    									colTable, null, colName, colName, _col.getDataType(), _col.getTypeName(), _col.getColumnSize(),
     									_col.getScale(), _col.getPrecision(), _col.isAutoIncrement(), _col.isReadOnly(), 
     									_col.isHidden(),_col.isNullable(),_col.isUnique(),
     									_col.isPrimaryKey(),_col.isSearchable(),_col.getDescription(),_col.getReference()
@@ -1746,7 +1750,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     		
     		try{
     		String codePath = URLDecoder.decode(getClass().getProtectionDomain().getCodeSource().getLocation().getPath(),"UTF-8");
-    		if(codePath.startsWith("\\") || codePath.startsWith("/")){
+    		if(File.separatorChar == '\\' && (codePath.startsWith("\\") || codePath.startsWith("/"))){
     			codePath = codePath.substring(1);
     		}
     		// 47 is '/'. The base is the code source path up to its last slash. If the path has no
@@ -2008,15 +2012,14 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 						  viewList.addAll(new TableMetadataList(viewInfos));
 					  }
 					  
-					  // The results are cached under the requested catalog and schema, and the
-					  // cache is written on every pass of the loop, so with several catalog and
-					  // schema pairs only the last pair's results remain cached.
+					  // The results gathered so far are cached under the requested catalog and
+					  // schema, so every pair's objects stay in the cache.
 					  if(getBooleanProperty("cachemetadatatable", ClassCache.config.getBooleanValue(ConfigKey.CacheMetadataTables, true))){
 						  if(tables == null){
-							  metadataCache.cacheTables(catalog, schema, tableNameStr, tableInfos, SchemaObjectKind.ST_TABLE);
+							  metadataCache.cacheTables(catalog, schema, tableNameStr, tableList.buildIndex(), SchemaObjectKind.ST_TABLE);
 						  }
 						  if(views == null){
-							  metadataCache.cacheTables(catalog, schema, tableNameStr, viewInfos, SchemaObjectKind.ST_VIEW);
+							  metadataCache.cacheTables(catalog, schema, tableNameStr, viewList.buildIndex(), SchemaObjectKind.ST_VIEW);
 						  }
 					  }
 						  
