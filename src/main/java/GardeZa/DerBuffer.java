@@ -382,7 +382,7 @@ public class DerBuffer {
         // The sign of the first content byte seeds the result, so a single byte 0xFF decodes as -1
         // and 0x7F as 127.
         result = (this.peekByte() & 0x80) != 0 ? 0xFFFFFFFF : 0x00000000;
-        for (int ii = 0; ii < this.length; ii++) {
+        for (int ii = 0; ii < Math.min(this.length, 4); ii++) {
             result = (result << 8) | this.readByte();
         }
 
@@ -719,6 +719,7 @@ public class DerBuffer {
                         throw new ProtocolException(446,"Error decoding.");
                 }
             } else {
+                this.indefinite = false;
                 this.length = length;
             }
         }

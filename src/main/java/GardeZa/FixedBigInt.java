@@ -222,6 +222,7 @@ public class FixedBigInt {
 
 		b4 = new FixedBigInt();
 		setZero(b3);
+		b3.positive = true;
 		for(i = bitLength(b1); i >= 1; i--) {
 			shiftLeft(b3);
 			// Bits are numbered from 1 here, so getBit(b, 1) is the lowest bit.
@@ -338,7 +339,7 @@ public class FixedBigInt {
 			add(b2, b1, b3);
 		}
 		else {
-        b3.positive = true;
+        b3.positive = b1.positive;
 
      	for(int j = 0; j < b2.wordCount; j++) {
             // Adds in 64 bits so the carry shows above 0xffffffff and is taken off as l.
@@ -767,9 +768,8 @@ public class FixedBigInt {
 
       int i1 = i >>> 5;
       int i2 = i & 0x1f;
-      // A shift past every word leaves zero; a shift by exactly wordCount words is left to the
-      // branches below.
-      if (i1 > b1.wordCount)
+      // A shift past every word, or by exactly wordCount words, leaves zero.
+      if (i1 >= b1.wordCount)
       {
         b1.wordCount = 1;
         b1.words[0] = 0;
@@ -794,7 +794,7 @@ public class FixedBigInt {
 
         // The top source word has no higher neighbour, so only its high bits move down.
         b1.words[b1.wordCount - i1 - 1] = b1.words[b1.wordCount - 1] >>> i2;
-        if (b1.words[b1.wordCount - i1 - 1] == 0)
+        if (b1.words[b1.wordCount - i1 - 1] == 0 && b1.wordCount - i1 > 1)
         {
           b1.wordCount = b1.wordCount - i1 - 1;
 

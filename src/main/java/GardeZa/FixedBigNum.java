@@ -346,10 +346,10 @@ public class FixedBigNum {
 		  // word up.
 		  for(int f = 0; f < (x.wordCount-num_words-1); f++)
 				x.words[f] = (x.words[f + num_words+1] << (32-remainder)) | (x.words[f + num_words] >>> remainder);
-			// The top result word comes from the top source word alone. If it ends up zero, the
-			// length is reduced by one word more.
+			// The top result word comes from the top source word alone. If it ends up zero and is
+			// not the only word, the length is reduced by one word more.
 			x.words[(x.wordCount-num_words-1)] = (x.words[x.wordCount-1] >>> remainder);
-			if(x.words[(x.wordCount-num_words-1)] == 0)
+			if(x.words[(x.wordCount-num_words-1)] == 0 && x.wordCount-num_words > 1)
 				x.wordCount=(x.wordCount-num_words-1);
 			else
 				x.wordCount -= num_words;
@@ -453,7 +453,7 @@ public class FixedBigNum {
 				add(y, x, out);
 			else {
 				int wordIdx; long word = 0; int carry = 0;
-				out.negative = true;
+				out.negative = x.negative;
 				minLen = y.wordCount;
 				maxLen = x.wordCount;
 				for (wordIdx = 0; wordIdx < minLen; wordIdx++) {
@@ -488,7 +488,7 @@ public class FixedBigNum {
 				} else
 					out.wordCount = x.wordCount;
 				// The result is negative (flag false) only when both inputs are negative.
-				// Otherwise the flag set at the start, true, stays.
+				// Otherwise the flag taken from x at the start, true, stays.
 				if(!x.negative && !y.negative)
 					out.negative = false;
 			}
@@ -953,6 +953,7 @@ public class FixedBigNum {
 		throw new CryptoException3(ERR_DIVIDE_BY_ZERO);
 		FixedBigNum tmp = new FixedBigNum();
 		setZero(rem);
+		rem.negative = true;
 		// Binary long division. Bits of x are brought in from the top (getBit is 1-based) and y is
 		// subtracted whenever the remainder reaches it. Only magnitudes are used.
 		for(int i = bitLength(x); i >= 1; i--){

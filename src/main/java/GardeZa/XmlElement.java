@@ -647,6 +647,7 @@ public class XmlElement extends LineConstants
 
 	public void insertChildAt(XmlElement entry, int index)
 	{
+		entry.parent = this;
 		insertAfter(getChildAt(index), entry);
 	}
 

@@ -348,10 +348,10 @@ abstract class ArchiveExtractor extends ArchiveTask2
 	
 	private void processFiles(boolean p, String sp) throws ServiceException 
 	{
+		if (isBusy()) this.raiseError(125, "Component is busy.");
 		try {
 			aborted = false; 
 		 
-			if (isBusy()) this.raiseError(125, "Component is busy.");
 			if (phase != 1) this.beforeRun();
 			open();
 			
@@ -404,6 +404,7 @@ abstract class ArchiveExtractor extends ArchiveTask2
 		String newPath = file.getCanonicalPath();
 		if (!archivePath.equals("") && newPath.equals(new File(archivePath).getCanonicalPath())) return;
 		if (canonizedStorageNames.contains(newPath)) return;
+		canonizedStorageNames.add(newPath);
 		
 		if (!isEndWithSeparator || storageName.length() > 0) {  
 			this.addEntry();

@@ -518,11 +518,11 @@ abstract class ArchiveTask extends ArchiveStreamBase {
      * @throws PgpException if there's an error
      */
     private void runOperation(boolean be, String list) throws PgpException {
+        if (isBusy()) {
+            fail(125, "Component is busy.");
+        }
         try {
             aborted = false;
-            if (isBusy()) {
-                fail(125, "Component is busy.");
-            }
 
             // execute() is only called when the task isn't already in state 1.
             if (state != 1) {
@@ -598,6 +598,7 @@ abstract class ArchiveTask extends ArchiveStreamBase {
         if (collectedFiles.contains(f.getCanonicalPath())) {
             return;
         }
+        collectedFiles.add(f.getCanonicalPath());
 
         // A directory with an empty name (the root of a scan) is walked but gets no entry of its
         // own.

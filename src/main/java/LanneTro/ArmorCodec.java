@@ -477,7 +477,7 @@ class ArmorCodec extends CertificateBase implements RecordInput, ByteConsumer
 				str2.set(getHeaderValue(i));
 				// Wrap long header values at lineLength, taking into account length of name and ": "
 				while(wrapLongHeaders && str2.length() + str1.length() +
-					  PgpUtil.length(": ") > lineLength)
+					  PgpUtil.length(": ") > lineLength && lineLength - str1.length() - PgpUtil.length(": ") > 0)
 				{
 					out.append(str1.asString());
 					out.append(": ");
@@ -926,7 +926,7 @@ class ArmorCodec extends CertificateBase implements RecordInput, ByteConsumer
 			if(len < 1 || !PgpUtil.isArmorStart((byte)(b[0] & 0xFF)))
 			{
 				// The next byte isn't the start of armor header, treat the input as raw binary
-				decodeBuffer[bufferLength++] = (byte)(b[0] & 0xFF);
+				if(len >= 1) decodeBuffer[bufferLength++] = (byte)(b[0] & 0xFF);
 				armorType = 99;
 				return;
 			}

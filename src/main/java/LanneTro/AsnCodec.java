@@ -381,6 +381,7 @@ public class AsnCodec {
             }
 
         } else {
+            indefinite = false;
             length = b2;
         }
 
@@ -797,6 +798,27 @@ public class AsnCodec {
     int getInt() throws PgpException { return readInt(); }
     String getOid() throws PgpException { return readOidString(); }
 
+    private static int findEndOfContents(byte[] data, int start) throws PgpException {
+        // Walks whole elements, so nested indefinite elements and zero content bytes are skipped.
+        AsnCodec walker = new AsnCodec(data);
+        walker.offset = start;
+        int depth = 0;
+        while (true) {
+            int at = walker.offset;
+            walker.readHeader();
+            if (walker.endOfContent) {
+                if (depth == 0) {
+                    return at;
+                }
+                --depth;
+            } else if (walker.indefinite) {
+                ++depth;
+            } else {
+                walker.offset += walker.length;
+            }
+        }
+    }
+
     /**
      * Tests whether the data in <code>byte[]</code> is a well-formed BER
      * structure, descending into constructed elements and following siblings.
@@ -825,13 +847,11 @@ public class AsnCodec {
                     boolean eof = false;
                     int c_off = context.offset;
                     int c_limit = context.limit - 1;
-                    for (int c = c_off; c < c_limit; c++) {
+                    for (int c = findEndOfContents(context.data, c_off); c < c_limit; c++) {
                         // end-of-contents terminator
                         byte b1 = context.data[c];
                         byte b2 = context.data[c + 1];
 
-                        // The first two bytes that are both zero apart from bit 0x20 end the
-                        // element; nested indefinite elements are not matched up.
                         eof = ((b1 & ~0x20) == 0) && ((b2 & ~0x20) == 0);
                         if (eof) {
                             if ((context.tag & 0x20) == 0x20) {

@@ -69,12 +69,12 @@ public class BatchExecutor implements ProtocolChannel {
 		try {
 			if (delegate != null) {
 				int[] result = delegate.readColumnTypes();
-				source.rollback();
+				source.commit();
 				return result;
 			}
 			return new int[0];
 		} catch (Exception e) {
-			source.beginTransaction();
+			source.rollback();
 			throw new FunctionException("Batch", ServiceException.messageOf(e));
 		} finally {
 			nestingCount++;

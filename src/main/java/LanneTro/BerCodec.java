@@ -634,6 +634,7 @@ public class BerCodec {
 		contentLength |= readByte();
 	    }
 	} else {
+	    indefinite = false;
 	    contentLength = b;
 	}
 
@@ -883,8 +884,7 @@ public class BerCodec {
      *                    an exception occured
      */
     void writeOidTagged(String v, int tag) throws PacketException {
-	// The tag argument is ignored; the OID is always written with tag 6.
-	writeOidArray(parseOid(v), 6);
+	writeOidArray(parseOid(v), tag);
     }
 
     /**
@@ -1093,8 +1093,8 @@ public class BerCodec {
 	    throw new PacketException(445,
 		    "Error encoding.");
 	}
-	// For a byte, v[0] >= 128 is never true, so no leading zero is ever added here.
-	boolean needLeadingNull = (v.length > 1 && v[0] >= 128);
+	// A leading zero keeps a magnitude whose top bit is set from reading as negative.
+	boolean needLeadingNull = (v.length > 0 && (v[0] & 0x80) != 0);
 	int length = v.length + (needLeadingNull ? 1 : 0);
 
 	try {
@@ -1293,6 +1293,27 @@ public class BerCodec {
 	return res;
     }
 
+    private static int findEndOfContents(byte[] data, int start) throws PacketException {
+	// Walks whole elements, so nested indefinite elements and zero content bytes are skipped.
+	BerCodec walker = new BerCodec(data);
+	walker.position = start;
+	int depth = 0;
+	while (true) {
+	    int at = walker.position;
+	    walker.readHeader();
+	    if (walker.endOfContents) {
+		if (depth == 0) {
+		    return at;
+		}
+		--depth;
+	    } else if (walker.indefinite) {
+		++depth;
+	    } else {
+		walker.position += walker.contentLength;
+	    }
+	}
+    }
+
     /**
      * Verifies if the specified data is valid BER.
      * This code loosely checks BER, does not confirm that the value's are 
@@ -1322,12 +1343,10 @@ public class BerCodec {
 		if (dec.indefinite) {
 		    // Find the real length (where the marker is).
 		    boolean foundEndMarker = false;
-		    for (int i = dec.position; i < dec.length - 1; i++) {
+		    for (int i = findEndOfContents(dec.data, dec.position); i < dec.length - 1; i++) {
 			int check1 = dec.data[i];
 			int check2 = dec.data[i + 1];
 
-			// Takes the first zero pair as the end marker, so nested indefinite elements are not
-			// matched correctly.
 			foundEndMarker = ((check1 & ~(1 << 5)) == 0 && (check2 & ~(1 << 5)) == 0);
 			if (foundEndMarker) {
 			    // Keep the two sections as Asn.1 parts.

@@ -188,7 +188,7 @@ public class BigInt3 {
         int wordShift = shiftAmount >>> 5;
         int bitShift = shiftAmount & 0x1F;
         // Shifting past every word leaves zero.
-        if (wordShift > num.length) {
+        if (wordShift >= num.length) {
             num.length = 1;
             num.words[0] = 0;
             return;
@@ -205,7 +205,7 @@ public class BigInt3 {
                 num.words[i] = num.words[i + wordShift + 1] << 32 - bitShift | num.words[i + wordShift] >>> bitShift;
             }
             num.words[num.length - wordShift - 1] = num.words[num.length - 1] >>> bitShift;
-            if (num.words[num.length - wordShift - 1] == 0) {
+            if (num.words[num.length - wordShift - 1] == 0 && num.length - wordShift > 1) {
                 num.length = num.length - wordShift - 1;
             } else {
                 num.length -= wordShift;
@@ -235,6 +235,8 @@ public class BigInt3 {
             if (i < leftVal.length) {
                 result.words[i] = leftVal.words[i] + 1;
                 i++;
+                for (; i < leftVal.length; i++)
+                    result.words[i] = leftVal.words[i];
             } else {
                 if (result.length >= MAX_WORDS)
                     throw new ProcessingException(ERR_TOO_LARGE);
@@ -302,7 +304,7 @@ public class BigInt3 {
                 add(rightVal, leftVal, answer);
             } else {
                 int carry = 0;
-                answer.positive = true;
+                answer.positive = leftVal.positive;
 
                 int i;
                 for (i = 0; i < rightVal.length; i++) {
@@ -619,6 +621,7 @@ public class BigInt3 {
             throw new ProcessingException(ERR_DIVIDE_ZERO);
         BigInt3 tempReg = new BigInt3();
         setZero(result);
+        result.positive = true;
         int i = bitLength(leftVal);
         while (i >= 1) {
             shiftLeft(result);

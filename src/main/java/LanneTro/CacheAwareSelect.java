@@ -318,8 +318,8 @@ abstract class CacheAwareSelect extends BaseStatement
     protected abstract QueryResult getNormalizationOptions() throws Exception;
 	
 	/**
-	 * Not cacheable when offline, when no cache reader exists, for schema-only requests, or when
-	 * the select has n() entries.
+	 * Not cacheable when offline, when no cache reader exists, for schema-only requests, without a
+	 * select, or when the select has n() entries.
 	 */
 	protected boolean isCacheable()
 	{
@@ -327,6 +327,7 @@ abstract class CacheAwareSelect extends BaseStatement
 		if (this.connection.getCacheManager().queryCache == null
 			|| offline
 			|| DataTypeUtil.a(this.timeoutSeconds)
+			|| this.query.getSelect() == null
 			|| this.query.getSelect().getJoins().size() > 0)
 		{
 			return false;

@@ -36,6 +36,7 @@ public class ChaChaPolyAead extends AesCfbFactory {
 			ChaCha20Engine.processBytes(state.keyBytes, state.stateWords, state.counterWords, new byte[64], 0);
 			mac.update(state.keyBytes);
 			state.phase = STATE_INIT;
+			state.byteCount = 0;
 		}catch(final QueryException ignore){}
 	}
 

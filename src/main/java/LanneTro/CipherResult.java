@@ -222,6 +222,8 @@ public class CipherResult
 			{
 				sum.words[j] = a.words[j] + 1;
 				j++;
+				for (; j < a.wordCount; j++)
+					sum.words[j] = a.words[j];
 			}
 			else
 			{
@@ -316,7 +318,7 @@ public class CipherResult
 			}
 
 			long phi = 0;
-			sum.negative = true;
+			sum.negative = lhs.negative;
 			for (int i = 0; i < rhs.wordCount; i++)
 			{
 				long phi0 = (lhs.words[i] & 0xFFFFFFFFL) + (rhs.words[i] & 0xFFFFFFFFL) + (phi & 0xFFFFFFFFL);
@@ -815,6 +817,7 @@ public class CipherResult
 
 		CipherResult tmptmp = new CipherResult();
 		setZero(r);
+		r.negative = true;
 		// Standard long division algorithm
 		int msb = lowestSetBit(a);
 		// Only the remainder is kept: a is fed into r one bit at a time from its top bit (index
@@ -849,9 +852,8 @@ public class CipherResult
 
 		int singleWords = bitlen >>> 5;
 		int singleBits = bitlen & 31;
-		// A shift of exactly wordCount words is not caught here. The loops then run zero times and
-		// wordCount becomes 0.
-		if (singleWords > val.wordCount)
+		// A shift past every word, or by exactly wordCount words, leaves zero.
+		if (singleWords >= val.wordCount)
 		{
 			val.wordCount = 1;
 			val.words[0] = 0;
@@ -874,7 +876,7 @@ public class CipherResult
 
 			val.words[val.wordCount - singleWords - 1] = val.words[val.wordCount - 1] >>> singleBits;
 
-			if (val.words[val.wordCount - singleWords - 1] == 0)
+			if (val.words[val.wordCount - singleWords - 1] == 0 && val.wordCount - singleWords > 1)
 				val.wordCount = val.wordCount - singleWords - 1;
 			else
 				val.wordCount -= singleWords;

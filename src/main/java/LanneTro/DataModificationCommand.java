@@ -128,7 +128,7 @@ class DataModificationCommand extends BaseStatement {
             return ((ListCursor) rows).getItems();
         } else {
             List pg_resultset = new ArrayList();
-            while (rows.next()) {
+            while (rows != null && rows.next()) {
                 MetadataRow pg_meta = RecordFactory.create();
 
                 for (ColumnInfo2 column : rows.getColumns()) {

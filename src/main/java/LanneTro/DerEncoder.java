@@ -161,7 +161,7 @@ public class DerEncoder {
     // Starting from -1 sign-extends negative values.
     int result = ( (peekByte() & 0x80) != 0) ? -1 : 0;
 
-    for (int i = 0; i < contentLength; i++) {
+    for (int i = 0; i < Math.min(contentLength, 4); i++) {
       result = (result << 8) | readByte();
     }
     return result;
@@ -282,6 +282,7 @@ public class DerEncoder {
         contentLength = (contentLength << 8) | readByte();
       }
     } else {
+      indefinite = false;
       contentLength = b;
     }
 
@@ -396,11 +397,8 @@ public class DerEncoder {
     writeTaggedContent(cnt, tag);
   }
 
-  /**
-   * The tag argument is not used here; the OID tag 6 is always written.
-   */
   void writeTaggedOid(String string_oid, int tag) throws SshException {
-    writeOidContent(parseOid(string_oid), 6);
+    writeOidContent(parseOid(string_oid), tag);
   }
 
   void writeOid(String oid) throws SshException {
@@ -649,6 +647,27 @@ public class DerEncoder {
   int getInt() throws SshException { return readInteger(); }
   String getOid() throws SshException { return readOidString(); }
 
+  private static int findEndOfContents(byte[] data, int start) throws SshException {
+    // Walks whole elements, so nested indefinite elements and zero content bytes are skipped.
+    DerEncoder walker = new DerEncoder(data);
+    walker.pos = start;
+    int depth = 0;
+    while (true) {
+      int at = walker.pos;
+      walker.readHeader();
+      if (walker.endOfContents) {
+        if (depth == 0) {
+          return at;
+        }
+        --depth;
+      } else if (walker.indefinite) {
+        ++depth;
+      } else {
+        walker.pos += walker.contentLength;
+      }
+    }
+  }
+
   /**
    * Walks the element tree breadth-first with a queue of byte slices. It recurses only into
    * constructed elements (bit 0x20) and returns false on any truncation or parse error.
@@ -670,9 +689,7 @@ public class DerEncoder {
         byte[] remain = null;
         if (dr.indefinite) {
           boolean endOfContents = false;
-          int pos = dr.pos;
-          // Takes the first two bytes that look like end-of-contents as the end, which does not
-          // account for nested indefinite elements.
+          int pos = findEndOfContents(dr.data, dr.pos);
           while (pos < dr.limit - 1) {
             byte b1 = dr.data[pos];
             byte b2 = dr.data[pos + 1];

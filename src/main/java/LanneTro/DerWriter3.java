@@ -279,7 +279,7 @@ public class DerWriter3 {
                 ? 0xffffffff
                 : 0x00000000;
 
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < Math.min(length, 4); i++) {
             result = (result << 8) | readByte();
         }
 
@@ -524,6 +524,7 @@ public class DerWriter3 {
                 length = (length << 8) | readByte();
             }
         } else {
+            indefinite = false;
             length = firstLengthByte;
         }
 
@@ -676,9 +677,8 @@ public class DerWriter3 {
         writeBytesWithTag(value, implicitTag);
     }
 
-                                                             // the given tag is not applied; the OBJECT IDENTIFIER tag is always written
                                                              void writeOidTagged(String value, int implicitTag) throws EncodingException2 {
-        encodeOid(parseOid(value), 6);
+        encodeOid(parseOid(value), implicitTag);
     }
 
                                                              void writeOid(String value) throws EncodingException2 {
@@ -792,9 +792,8 @@ public class DerWriter3 {
             throw new EncodingException2(445, "Error encoding.");
         }
 
-        // A leading 0x00 is added when the first byte has its top bit set, but only when there is
-        // more than one byte.
-        boolean addSign = value.length > 1 &&
+        // A leading 0x00 is added when the first byte has its top bit set.
+        boolean addSign = value.length > 0 &&
                 (value[0] & 0xff) >= 0x80;
 
         try {

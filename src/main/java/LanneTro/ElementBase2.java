@@ -174,9 +174,9 @@ public class ElementBase2 implements ProtocolChannel {
             runBatchType(2);
             runBatchType(4);
             runBatchType(3);
-            // The rollback comes after all four runs; status and errors are read per statement
+            // The commit comes after all four runs; status and errors are read per statement
             // during each run, not from this transaction.
-            connection.rollback();
+            connection.commit();
             int count = 0;
             if(results != null)
                 count = results.size();
@@ -188,8 +188,8 @@ public class ElementBase2 implements ProtocolChannel {
             return types;
         }
         catch(Exception ex) {
-            // On failure a new transaction is begun before the error is passed on.
-            connection.beginTransaction();
+            // On failure the transaction is rolled back before the error is passed on.
+            connection.rollback();
             throw new FunctionException("Batch", ServiceException.messageOf(ex));
         }
         finally {

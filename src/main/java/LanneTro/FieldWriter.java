@@ -410,7 +410,7 @@ public class FieldWriter {
 			// Starting from all ones sign-extends; e.g. a single 0xFE byte yields -2.
 			result = 0xFFFFFFFF;
 		}
-		for (int i = 0; i < length; i++) {
+		for (int i = 0; i < Math.min(length, 4); i++) {
 			result = result << 8 | readByte();
 		}
 		return result;
@@ -801,6 +801,7 @@ public class FieldWriter {
 			}
 		}
 		else {
+			indefinite = false;
 			length = elementLen;
 		}
 
@@ -1061,8 +1062,7 @@ public class FieldWriter {
 
 	void writeOidTagged(String value, int tag)
 	  throws ServiceException {
-	  // The tag argument is not used; the OID tag is always written.
-	  writeOidBytes(parseDottedOid(value), TAG_OID);
+	  writeOidBytes(parseDottedOid(value), tag);
 	  }
 
 	/**
@@ -1251,8 +1251,8 @@ public class FieldWriter {
 	}
 
 	/**
-	 * Writes bytes with the given tag, prepending a 0 octet when the array
-	 * is longer than one octet and its first (signed) octet compares >= 128.
+	 * Writes bytes with the given tag, prepending a 0 octet when the first
+	 * octet has its top bit set.
 	 *
 	 * @param src
 	 *          -given byte array
@@ -1267,8 +1267,8 @@ public class FieldWriter {
 	    throw new ServiceException(ERR_ENCODING, "Error encoding.");
 	  }
 	  boolean zeroAdded = false; //Flag to indicate whether 0 was prepended (for length)
-	  //Pad with 0 if length is > 1 and the first octet is >= 128
-	  if ((src.length > 1) && (src[0] >= 128)) {
+	  //Pad with 0 if the first octet has its top bit set
+	  if ((src.length > 0) && ((src[0] & 0x80) != 0)) {
 	    zeroAdded = true;
 	  }
 
@@ -1515,6 +1515,27 @@ public class FieldWriter {
 	int getInt() throws ServiceException { return readInteger(); }
 	String getOid() throws ServiceException { return readOidString(); }
 
+	private static int findEndOfContents(byte[] data, int start) throws ServiceException {
+	  // Walks whole elements, so nested indefinite elements and zero content bytes are skipped.
+	  FieldWriter walker = new FieldWriter(data);
+	  walker.offset = start;
+	  int depth = 0;
+	  while (true) {
+	    int at = walker.offset;
+	    walker.readHeader();
+	    if (walker.endOfContents) {
+	      if (depth == 0) {
+	        return at;
+	      }
+	      --depth;
+	    } else if (walker.indefinite) {
+	      ++depth;
+	    } else {
+	      walker.offset += walker.length;
+	    }
+	  }
+	}
+
 	/**
 	 * Verifies if encoded data contains valid and complete
 	 * DER structures.
@@ -1544,9 +1565,7 @@ public class FieldWriter {
 	        boolean found = false;
 	        // Look for EOC
 	        int i;
-	        // Takes the first pair of zero-like octets after the header as the end marker, so a
-	        // nested end marker inside the content ends the scan early.
-	        for (i = parser.offset; !found && i < parser.limit - 1; i++) {
+	        for (i = findEndOfContents(parser.buffer, parser.offset); !found && i < parser.limit - 1; i++) {
 	          byte b1 = parser.buffer[i];
 	          byte b2 = parser.buffer[i + 1];
 	          found = ((b1 & ~FORM_CONSTRUCTED) == 0 && (b2 & (~FORM_CONSTRUCTED)) == 0);

@@ -187,7 +187,7 @@ public class ICalAlarm {
 		switch (getAction()) {
 			case 1:
 				ICalPropertyWriter.writeProperty(calWriter, "ACTION", "AUDIO");
-				ICalPropertyWriter.writePropertyWithParams(calWriter, "ATTACHMENT", getAttachment(), formatType);
+				ICalPropertyWriter.writePropertyWithParams(calWriter, "ATTACH", getAttachment(), formatType);
 				break;
 			case 2:
 				ICalPropertyWriter.writeProperty(calWriter, "ACTION", "DISPLAY");
@@ -198,7 +198,7 @@ public class ICalAlarm {
 				ICalPropertyWriter.writeProperty(calWriter, "SUMMARY", getSummary());
 				ICalPropertyWriter.writeProperty(calWriter, "DESCRIPTION", getDescription());
 				ICalPropertyWriter.writeProperty(calWriter, "ATTENDEE", getAttendee());
-				ICalPropertyWriter.writePropertyWithParams(calWriter, "ATTACHMENT", getAttachment(), formatType);
+				ICalPropertyWriter.writePropertyWithParams(calWriter, "ATTACH", getAttachment(), formatType);
 				break;
 			default:
 				throw new DriverException(222, "Invalid action encountered when building an alarm.");

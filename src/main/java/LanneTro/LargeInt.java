@@ -302,9 +302,8 @@ public class LargeInt
 		int numWords = count >>> 5;
 		int numBits = count & 31;
 
-		// Shifting by more words than x holds leaves zero. When numWords equals wordCount, the
-		// branches below run instead.
-		if (numWords > x.wordCount)
+		// Shifting by as many words as x holds, or more, leaves zero.
+		if (numWords >= x.wordCount)
 		{
 			x.wordCount = 1;
 			x.words[0] = 0;
@@ -329,7 +328,7 @@ public class LargeInt
 			}
 			x.words[x.wordCount - numWords - 1] = x.words[x.wordCount - 1] >>> numBits;
 			// Count the words we actually have and not the empty words
-			if (x.words[x.wordCount - numWords - 1] == 0)
+			if (x.words[x.wordCount - numWords - 1] == 0 && x.wordCount - numWords > 1)
 				x.wordCount = x.wordCount - numWords - 1;
 			else
 				x.wordCount -= numWords;
@@ -369,6 +368,8 @@ public class LargeInt
 			{
 				result.words[idx] = x.words[idx] + 1;
 				++idx;
+				for (; idx < x.wordCount; ++idx)
+					result.words[idx] = x.words[idx];
 			}
 			else
 			{
@@ -438,7 +439,7 @@ public class LargeInt
 			{
 				int carry = 0;
 				long l = 0;
-				sum.positive = true; // negative sign is set below if both are negative
+				sum.positive = x.positive; // negative sign is set below if both are negative
 
 				for (int idx = 0; idx < y.wordCount; ++idx)
 				{
@@ -831,6 +832,7 @@ public class LargeInt
 		}
 		LargeInt temp = new LargeInt();
 		setZero(quotient);
+		quotient.positive = true;
 		for (int i = trailingZeros(x); i >= 1; i--)
 		{
 			shiftLeftOne(quotient);

@@ -206,8 +206,7 @@ public class OwnerCondition {
 
         }
 
-        // Key values are taken from the raw row, not the bound values. They are used only when
-        // insert is false.
+        // Key values are taken from the raw row, not the bound values.
         Object[] keyValues = new Object[keyIndexes.length];
         for (int i = 0; i < keyIndexes.length; i++) {
             keyValues[i] = rs.getValue(keyIndexes[i]);
@@ -219,7 +218,7 @@ public class OwnerCondition {
         parameterBinder.bind(rs);
         logger.handleEntry(MessageCatalog.format("Batch Processor: Prepared Parameters: {0}.", new Object[]{parameterBinder.getLog()}), 4);
         rowValues = parameterBinder.getValues();
-        bindParameters(statement, insert, keyValues, rowValues);
+        bindParameters(statement, true, keyValues, rowValues);
 
         statement.addBatch();
 
@@ -545,8 +544,10 @@ public class OwnerCondition {
                 StringBuilder key = new StringBuilder();
                 Object[] keyValues = new Object[keyIndexes.length];
                 for (int i = 0; i < keyIndexes.length; i++) {
-                    // ResultSet columns are 1-based, while keyIndexes are 0-based.
-                    key.append(rs.getString(keyIndexes[i] + 1));
+                    // ResultSet columns are 1-based, while keyIndexes are 0-based. Each key part is
+                    // prefixed with its length, so ("1","23") and ("12","3") stay different.
+                    String part = String.valueOf(rs.getString(keyIndexes[i] + 1));
+                    key.append(part.length()).append(':').append(part);
                     keyValues[i] = rs.getObject(keyIndexes[i] + 1);
                 }
                 boolean isInsert = !keys.containsKey(key.toString());
@@ -615,7 +616,8 @@ public class OwnerCondition {
                 for (int iKey = 0; iKey < keyIndexes.length; iKey++) {
                     // Only the key columns are selected here, so the position is iKey+1, not
                     // keyIndexes.
-                    key.append(rs.getObject(iKey + 1).toString());
+                    String part = rs.getObject(iKey + 1).toString();
+                    key.append(part.length()).append(':').append(part);
                 }
                 keys.put(key.toString(), "");
             }
