@@ -114,10 +114,13 @@ public class UploadFileOperation implements Operation, ExpressionSource {
 				numReqs = 1;	// Read it as a single chunk
 			} 
 			for (int k = 0; k < numReqs; k++) {
-				chunkData.add(new byte[(int)totalSize / numReqs]);
-				// The return value of read is not checked, so a short read leaves the rest of that
-				// chunk as zero bytes.
-				instream.read(chunkData.get(k));
+				// The last chunk also holds the remainder of the division; reads repeat until the
+				// chunk is full.
+				byte[] chunk = new byte[totalSize / numReqs + ((k == numReqs - 1) ? totalSize % numReqs : 0)];
+				int off = 0, n;
+				while (off < chunk.length && (n = instream.read(chunk, off, chunk.length - off)) > 0)
+					off += n;
+				chunkData.add(chunk);
 			}
 		}
 		catch(FileNotFoundException e)

@@ -492,7 +492,12 @@ public class ArrayUtils
 				return rsaSign.verify(hash, hashName, signature, useTag, maskHashName, saltLength, isHash);
 			}
 			if (publicKey instanceof KeyBundle2) {
-				ecSign = (Executor2) createAsymmetric("ECDSA");
+				if (Executor2.isEdKey((KeyBundle2) publicKey)) {
+					ecSign = (Executor2) createAsymmetric("EdDSA");
+					ecSign.setPreHash(true);
+				} else {
+					ecSign = (Executor2) createAsymmetric("ECDSA");
+				}
 				ecSign.importKeyPair((KeyBundle2) publicKey);
 				return ecSign.verifyHash(hash, signature);
 			}
@@ -862,6 +867,9 @@ public class ArrayUtils
 
 		// Check integer tag.
 		if (signature[pos++] != 2) {
+			return false;
+		}
+		if (pos >= signatureLength) {
 			return false;
 		}
 		// Extract value S.

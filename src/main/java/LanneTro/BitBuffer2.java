@@ -12,7 +12,7 @@ public class BitBuffer2
 	public void reset() 
 	{
 		readPos = writePos = 0;
-		bitCount = 0;
+		bitCount = bitAccumulator = 0;
 	}
 
 	public void growBuffer()

@@ -16,6 +16,7 @@ public class BitBuffer3 {
         readPos = 0;
         writePos = 0;
         bitCount = 0;
+        bitAccumulator = 0;
     }
     
     public void grow() {

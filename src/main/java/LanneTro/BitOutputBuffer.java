@@ -15,7 +15,7 @@ public class BitOutputBuffer {
 
    public void reset() {
       this.readPos = this.writePos = 0;
-      this.bitCount = 0;
+      this.bitCount = this.bitBuffer = 0;
    }
 
    public void grow() {

@@ -10,7 +10,7 @@ public class BitOutputBuffer2 {
     int flushThreshold = 33048;
 
     public void reset() {
-        readPos = writePos = bitCount = 0;
+        readPos = writePos = bitCount = bitBuffer = 0;
     }
 
     public void grow() {

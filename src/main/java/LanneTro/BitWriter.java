@@ -16,7 +16,7 @@ public class BitWriter {
   int flushLimit = 33048;
 
   public void reset() {
-    this.readPos = (this.writePos = this.bitCount = 0);
+    this.readPos = (this.writePos = this.bitCount = this.bitBuffer = 0);
   }
 
   public void grow() {

@@ -102,6 +102,6 @@ public class ByteBlockEncoder extends RandomGenerator2
 	 */
 	private static int readInt( byte[] data, int offset )
 	{
-		return (data[offset] << 24) | (data[offset + 1] << 16) | (data[offset + 2] << 8) | (data[offset+3]);
+		return ((data[offset] & 0xFF) << 24) | ((data[offset + 1] & 0xFF) << 16) | ((data[offset + 2] & 0xFF) << 8) | (data[offset+3] & 0xFF);
 	}
 }

@@ -320,8 +320,15 @@ public class CryptoUtils {
                 return e.verify(signature, hashAlg, data, sealed, mgfHashAlg, rsapp, prehashed);
             }
             else if (key instanceof CryptoParams2) {
-                EcCryptoKey e = (EcCryptoKey)getAsymmetricEngine("ECDSA");
-                e.importParameters((CryptoParams2)key);
+                CryptoParams2 p = (CryptoParams2)key;
+                EcCryptoKey e;
+                if (EcCryptoKey.isEdDsaParams(p)) {
+                    e = (EcCryptoKey)getAsymmetricEngine("EdDSA");
+                    e.setPreHashed(true);
+                }
+                else
+                    e = (EcCryptoKey)getAsymmetricEngine("ECDSA");
+                e.importParameters(p);
                 return e.verifyHash(signature, data);
             }
             else {

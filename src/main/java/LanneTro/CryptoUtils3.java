@@ -368,7 +368,16 @@ public class CryptoUtils3
       }
       if ((paramObject instanceof CryptoParams))
       {
-        EcEngine localEcEngine = (EcEngine)getAsymmetric("ECDSA");
+        EcEngine localEcEngine;
+        if (EcEngine.isEdwardsCurve((CryptoParams)paramObject))
+        {
+          localEcEngine = (EcEngine)getAsymmetric("EdDSA");
+          localEcEngine.setPrehashMode(true);
+        }
+        else
+        {
+          localEcEngine = (EcEngine)getAsymmetric("ECDSA");
+        }
         localEcEngine.setPublicKeyParams((CryptoParams)paramObject);
         return localEcEngine.verifyPrehashed(paramArrayOfByte2, paramArrayOfByte1);
       }
@@ -630,6 +639,9 @@ public class CryptoUtils3
       return false;
     }
     if (paramArrayOfByte[(j++)] != 2) {
+      return false;
+    }
+    if (j >= i) {
       return false;
     }
     int i1 = paramArrayOfByte[(j++)] & 0xFF;
