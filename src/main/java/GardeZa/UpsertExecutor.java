@@ -26,12 +26,11 @@ class UpsertExecutor extends BatchCacheWriter {
 		try {
 			synchronized (session.getConnection()) {
 				pstmt = this.prepare(tname, rs.getRows());
-				// The clamped copy is not the one passed to cacheRows; cacheRows receives the
-				// original settings.
+				// The clamped copy is the one passed to cacheRows.
 				CacheSettings adjusted = settings.clone();
 				if (adjusted.transactionSize < 0)
 					adjusted.transactionSize = 0;
-				result = this.cacheRows(pstmt, rs, cols, settings);
+				result = this.cacheRows(pstmt, rs, cols, adjusted);
 			}
 		} finally {
 			if (pstmt != null)

@@ -291,6 +291,8 @@ class Asn1Type
                     contentLength = contentLength << 8 | unsignedByteAt(buffer, offset++);
                     ++headerBytes;
                 }
+                if (contentLength < 0)
+                    throw new DriverException(446, "Error decoding.");
             }
         }
         else

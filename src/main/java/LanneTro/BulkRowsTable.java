@@ -298,9 +298,8 @@ public class BulkRowsTable {
 
 	public ColumnInfo2[] getColumns(String catalogName, String schemaName, String tableName) throws Exception {
 		TableRef ref = this.resolveEntry(tableName);
-		// Only the store is taken from the suffix; the full tableName, suffix included, is passed
-		// on.
-		return ref.store.getColumns(catalogName, schemaName, tableName);
+		// The store is taken from the suffix, and the name is passed on without the suffix.
+		return ref.store.getColumns(catalogName, schemaName, ref.tableName);
 	}
 
 	public void close() {

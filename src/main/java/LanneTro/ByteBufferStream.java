@@ -74,7 +74,7 @@ class ByteBufferStream extends InputStream {
       retLength++;
     }
 
-    // Returns 0, not -1, when no bytes were left.
-    return retLength;
+    // Returns -1 when no bytes were left and bytes were requested.
+    return (retLength == 0 && length > 0) ? -1 : retLength;
   }
 }

@@ -75,7 +75,7 @@ public class ByteBuilder2 {
   }
 
   public ByteBuilder2 write(byte[] array, int offset, int length) throws FunctionException {
-    return count == 0 ? set(array, offset, length) : append(array, offset, length);
+    return count == 0 ? set(array, offset, length) : append(array, offset, offset + length);
   }
 
   public ByteBuilder2 append(ByteBuilder2 builder) throws FunctionException {

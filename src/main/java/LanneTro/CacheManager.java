@@ -505,7 +505,9 @@ class CacheManager {
       }
 
       String randomNumber = 'C' + settings.getSessionId();
-      tempConnection = new CacheConnection(derbyDriver, "jdbc:derby" + databaseLocation + randomNumber + ";create=true");
+      tempConnection = new CacheConnection(derbyDriver, (":memory:".equals(databaseLocation)
+          ? "jdbc:derby" + databaseLocation + randomNumber
+          : "jdbc:derby:" + StringUtil.joinPath(databaseLocation, randomNumber)) + ";create=true");
       tempConnection.setDataConnection(settings);
 
       CacheOptions opts = new CacheOptions();

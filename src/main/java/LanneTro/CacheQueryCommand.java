@@ -57,7 +57,10 @@ class CacheQueryCommand extends BaseStatement
         finally
         {
           if (!StringUtil.isEmpty(tempKey))
+          {
             SessionRegistry.remove(tempKey);
+            cacheKey = null;
+          }
         }
       }
       else if (nativeCommand.getCacheType() instanceof GetDeletedStatement)
@@ -71,7 +74,10 @@ class CacheQueryCommand extends BaseStatement
         finally
         {
           if (!StringUtil.isEmpty(tempKey))
+          {
             SessionRegistry.remove(tempKey);
+            cacheKey = null;
+          }
         }
       }
       else
@@ -90,7 +96,10 @@ class CacheQueryCommand extends BaseStatement
       finally
       {
         if (!StringUtil.isEmpty(tempKey))
+        {
           SessionRegistry.remove(tempKey);
+          cacheKey = null;
+        }
       }
     }
   }

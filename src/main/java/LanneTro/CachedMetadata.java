@@ -134,8 +134,8 @@ public class CachedMetadata implements Connection3
     throws Exception
   {
     // Cache lookup: rows matching catalog and schema are read from the cache store; only if none
-    // come back is the wrapped connection asked and its answer written to the cache. The table
-    // argument does not take part in the cache filter.
+    // come back is the wrapped connection asked and its answer written to the cache. A table
+    // argument bypasses the cache.
     CacheManager settings = connection.getSettingsSource();
     // The store may be null when it cannot be opened; every helper below then turns into a no-op,
     // so the call falls through to the delegate.
@@ -150,14 +150,15 @@ public class CachedMetadata implements Connection3
       appendFilter(clause, params, "schemaname", schema);
       // An empty cached result counts as a miss, so a table set that is really empty is fetched
       // again from the delegate on every call.
-      if (replaceMatchingRows(db, "sys_tables", clause.toString(), params))
+      if (table == null && replaceMatchingRows(db, "sys_tables", clause.toString(), params))
         tables = readTables(db, mapper);
       if (tables == null)
       {
         // Throws a NullPointerException when this wrapper was built without a delegate and the
         // cache misses.
         tables = delegate.getTables(catalog, schema, table);
-        writeRows(db, "sys_tables", mapper, tables);
+        if (table == null)
+          writeRows(db, "sys_tables", mapper, tables);
       }
       return tables;
     }
@@ -184,12 +185,13 @@ public class CachedMetadata implements Connection3
       StringBuilder clause = new StringBuilder();
       appendFilter(clause, params, "catalogname", catalog);
       appendFilter(clause, params, "schemaname", schema);
-      if (replaceMatchingRows(db, "sys_views", clause.toString(), params))
+      if (table == null && replaceMatchingRows(db, "sys_views", clause.toString(), params))
         views = readTables(db, mapper);
       if (views == null)
       {
         views = delegate.getViews(catalog, schema, table);
-        writeRows(db, "sys_views", mapper, views);
+        if (table == null)
+          writeRows(db, "sys_views", mapper, views);
       }
       return views;
     }
@@ -262,12 +264,13 @@ public class CachedMetadata implements Connection3
       StringBuilder clause = new StringBuilder();
       appendFilter(clause, params, "catalogname", catalog);
       appendFilter(clause, params, "schemaname", schema);
-      if (replaceMatchingRows(db, "sys_sps", clause.toString(), params))
+      if (procedure == null && replaceMatchingRows(db, "sys_sps", clause.toString(), params))
         procedures = readProcedures(db, mapper);
       if (procedures == null)
       {
         procedures = delegate.getProcedures(catalog, schema, procedure);
-        writeRows(db, "sys_sps", mapper, procedures);
+        if (procedure == null)
+          writeRows(db, "sys_sps", mapper, procedures);
       }
       return procedures;
     }

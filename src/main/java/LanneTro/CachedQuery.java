@@ -39,6 +39,9 @@ class CachedQuery extends BaseStatement {
 				result = cache.execute(new PreparedHandle(this.query, this.flags), this.parameters, this.timeoutSeconds);
 			}
 			catch (Exception exc) {
+				// A failed SELECT returns no result to release the connection later, so it is released here.
+				if (SqlStatement.isSelect(this.query.getSql()))
+					cache.releaseConnection();
 				// Logs the SQL and the cache error before rethrowing it as the module's exception
 				// type.
 				this.connection.log("Executed query: " + this.query.getSql() + ". ", 0);

@@ -101,8 +101,9 @@ class ColumnNameTranslator extends QueryRewriter {
 
             if (this.nameMap.containsKey(schemaNam)) {
                 Hashtable<String, String> names = this.nameMap.get(schemaNam);
-                if (names.containsKey(expr.getName()))
-                    newName = names.get(expr.getName());
+                String key = expr.hasDistinctAlias() && useAlias ? expr.getAlias() : expr.getName();
+                if (names.containsKey(key))
+                    newName = names.get(key);
             }
 
             // With aliasing, names are kept and the new name becomes an alias only in the select
@@ -188,17 +189,19 @@ class ColumnNameTranslator extends QueryRewriter {
                 java.util.ArrayList<String> names;
                 Hashtable<String, String> translatedNames;
 
-                // schemas tracks only names added in this pass, so a schema filled from tables
-                // starts a fresh names list here and replaces its map.
+                // A schema filled from tables keeps its map, and its names are taken as used.
                 if (schemas.containsKey(schemaKey)) {
                     names = schemas.get(schemaKey);
                     translatedNames = map
                             .get(schemaKey);
                 } else {
-                    names = new java.util.ArrayList<String>();
+                    translatedNames = map.get(schemaKey);
+                    if (translatedNames == null) {
+                        translatedNames = new Hashtable<String, String>();
+                        map.put(schemaKey, translatedNames);
+                    }
+                    names = new java.util.ArrayList<String>(translatedNames.values());
                     schemas.put(schemaKey, names);
-                    translatedNames = new Hashtable<String, String>();
-                    map.put(schemaKey, translatedNames);
                 }
 
                 if (col.hasDistinctAlias() && useAlias) {
@@ -208,7 +211,7 @@ class ColumnNameTranslator extends QueryRewriter {
                     translatedNames.put(col.getAlias(), uniqueName);
                 } else {
                     // don't need to handle an alias
-                    if (!translatedNames.contains(col.getName())) {
+                    if (!translatedNames.containsKey(col.getName())) {
                         String uniqueName = uniqueName(names, col.getName(),
                                 maxLength, caseSensitive);
                         names.add(uniqueName);
@@ -226,10 +229,9 @@ class ColumnNameTranslator extends QueryRewriter {
         // Names at or over maxLength are cut; text after the last underscore is kept, so
         // "customer_id" with max 8 becomes "custo_id".
         if (truncateNames && maxLength > 0 && result.length() >= maxLength) {
-            if (name.lastIndexOf('_') > 0) {
+            if (name.lastIndexOf('_') > 0 && name.length() - name.lastIndexOf('_') <= maxLength) {
                 String suffix = name.substring(0, name.lastIndexOf('_'));
                 String end = name.substring(name.lastIndexOf('_'));
-                // Throws if the underscore suffix alone exceeds maxLength.
                 result = suffix.substring(0, maxLength - end.length()) + end;
             } else {
                 result = name.substring(0, maxLength);
@@ -284,18 +286,19 @@ class ColumnNameTranslator extends QueryRewriter {
             newName = newName.substring(0, maxLen - 1);
         }
 
-        // With maxLen -1 idx starts at -2, so any clash throws at once.
-        int idx = maxLen - 1;
+        // With maxLen -1 there is no limit, so idx starts at Integer.MAX_VALUE.
+        int limit = maxLen != -1 ? maxLen - 1 : Integer.MAX_VALUE;
+        int idx = limit;
 
         while (nameExists(names, newName)) {
             if (idx > 0) {
                 idx--;
                 // Each pass shortens the base by one more char and tries suffixes of up to
-                // maxLen-1-idx digits; e.g. maxLen 10, idx 7 allows "0".."99".
+                // limit-idx digits; e.g. maxLen 10, idx 7 allows "0".."99".
                 newName = newName.substring(0, Math.min(idx, newName.length()));
 
                 // try numeric suffixes that fit in the space freed after idx
-                for (int nextIdx = 0; (maxLen - 1 - idx) >= (nextIdx + "")
+                for (int nextIdx = 0; (limit - idx) >= (nextIdx + "")
                         .length(); nextIdx++) {
                     if (!nameExists(names, newName + nextIdx)) {
                         newName += nextIdx;

@@ -28,6 +28,9 @@ class CursorQuery extends AbstractQueryExecutor {
 
     @Override
     public void open() throws Exception {
+        if (this.properties == null) {
+            this.properties = new Hashtable();
+        }
         this.slot = acquireSlot(this.connection, this.connectionName, this.properties);
         loadEntity();
         SqlStatement query = this.callContext == null ? null : this.callContext.getNode();
@@ -155,10 +158,12 @@ class CursorQuery extends AbstractQueryExecutor {
         properties.put("iterator@key", slot + connectionName);
         try {
             if (!semaphore.tryAcquire(1, 120000L, TimeUnit.MILLISECONDS)) {
+                slotPool.release(slot);
                 throw Messages2.error("rsb:iterator", "Timeout when acquiring iterator semaphore.", new Object[0]);
             }
             return slot;
         } catch (InterruptedException e) {
+            slotPool.release(slot);
             throw Messages2.error("rsb:iterator", "Failed to acquire iterator semaphore.", new Object[0]);
         }
     }

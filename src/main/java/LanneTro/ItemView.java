@@ -69,7 +69,7 @@ public class ItemView implements SettingsStore2 {
     }
     
     ODataAnnotations src_item = ((ItemView) srcItem).getItem();
-    if (src_item.isHashBased() ^ srcItem.isDirty()) {
+    if (src_item.isHashBased() ^ item.isHashBased()) {
       throw new FunctionException("rsb:item", "You can only copy from similar items.");
     }
       

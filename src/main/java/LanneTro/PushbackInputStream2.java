@@ -60,9 +60,7 @@ class PushbackInputStream2 extends InputStream {
         if (this.pos >= this.count) {
             this.fill();
             if (this.count == 0) {
-                // Unlike the array read, single-byte read throws at end of data instead of
-                // returning -1.
-                throw new IOException("No more data.");
+                return -1;
             }
         }
         return this.buffer[this.pos++] & 0xff;

@@ -31,7 +31,7 @@ class RawQueryExecutor extends JdbcStatementExecutor {
         ExecutionOptions op2 = options.clone();
         if (op2.timeout < 0)
           op2.timeout = 0;
-        data = fillCache(pstmt, newCondition, request, options);
+        data = fillCache(pstmt, newCondition, request, op2);
       }
       // Never returns null; an empty RecordSet is returned when nothing was filled.
       return (data != null) ? data : new RecordSet();

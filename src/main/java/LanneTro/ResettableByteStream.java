@@ -31,9 +31,8 @@ class ResettableByteStream extends InputStream {
 
   public void discardConsumed() {
     if ((readPos >= 0) && (buffer.size() > 0)) {
-      // Drops the bytes before readPos and resets the read position. The byte at readPos itself
-      // appears to remain.
-      buffer.removeRange(0, readPos);
+      // Drops the bytes up to and including readPos and resets the read position.
+      buffer.removeRange(0, readPos + 1);
       readPos = -1;
     }
   }

@@ -22,14 +22,13 @@ class UpsertExecutor extends JdbcStatementExecutor
       synchronized (this.database.getConnection()) {
         statement = prepare(fromItem, queryResult.getColumns());
 
-        // The clamped timeout is set only on the copy, and fillCache receives the original
-        // options.
+        // The clamped timeout is set on the copy, which fillCache receives.
         ExecutionOptions copy = options.clone();
         if (copy.timeout < 0) {
           copy.timeout = 0;
         }
 
-        recordSet = fillCache(statement, queryResult, columns, options);
+        recordSet = fillCache(statement, queryResult, columns, copy);
       }
     }
     finally {
