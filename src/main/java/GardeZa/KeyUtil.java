@@ -1396,8 +1396,8 @@ class KeyUtil
 				byte[] bx = BinaryCodec.signData((DsaParams)dsaKeyPairFrom(aIssuer), bs.firstStage.getEncoded(), "SHA1");
 				TwoFieldSequence dsig = new TwoFieldSequence();
 
-				dsig.first.value = ByteUtil2.slice(bx, 0, 20);
-				dsig.second.value = ByteUtil2.slice(bx, 20, 20);
+				dsig.first.value = ByteUtil2.slice(bx, 0, bx.length / 2);
+				dsig.second.value = ByteUtil2.slice(bx, bx.length / 2, bx.length / 2);
 				s = dsig.getEncoded();
 			}
 			else if (aIssuer.getKeyType() == 3)
@@ -1425,8 +1425,8 @@ class KeyUtil
 				byte[] bx = BinaryCodec.signData((DsaParams)aKey, bs.firstStage.getEncoded(), "SHA1");
 				TwoFieldSequence dsig = new TwoFieldSequence();
 
-				dsig.first.value = ByteUtil2.slice(bx, 0, 20);
-				dsig.second.value = ByteUtil2.slice(bx, 20, 20);
+				dsig.first.value = ByteUtil2.slice(bx, 0, bx.length / 2);
+				dsig.second.value = ByteUtil2.slice(bx, bx.length / 2, bx.length / 2);
 				s = dsig.getEncoded();
 			}
 			else if (hOid.equals("1.2.840.10045.2.1"))
@@ -2882,12 +2882,26 @@ class KeyUtil
 			aOldFormat = "RSA PRIVATE KEY";
 			b = ByteUtil2.fromText(aKey);
 			b = ByteUtil2.unwrapPem(b, aOldFormat);
+			// The PKCS#1 structure goes into a PrivateKeyInfo as it is.
+			RecordEncoder k2 = new RecordEncoder();
+			k2.header.number = 0;
+			k2.body.algorithm.oid = "1.2.840.113549.1.1.1";
+			k2.trailer.value = b;
+			k2.padding.setPresent(true);
+			b = k2.encode();
 		}
 		else
 		{
 			aOldFormat = "DSA PRIVATE KEY";
 			b = ByteUtil2.fromText(aKey);
 			b = ByteUtil2.unwrapPem(b, aOldFormat);
+			DsaPrivateKeyParser k = new DsaPrivateKeyParser(b, "");
+			DsaParams k1 = new DsaParams();
+			k1.p = k.p2.toByteArray();
+			k1.q = k.q.toByteArray();
+			k1.g = k.g.toByteArray();
+			k1.x = k.x.toByteArray();
+			b = dsaKeyToSpki(k1).encode();
 		}
 		if(ByteUtil2.isEmpty(aPassword))
 		{

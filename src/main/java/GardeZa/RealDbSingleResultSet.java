@@ -604,7 +604,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 				buffer.readBytes();
 				buffer.readBytes();
 			}
-			else if (s1.equalsIgnoreCase("ecdsa-sha2-nistp256"))
+			else if (s1.equalsIgnoreCase("ecdsa-sha2-nistp256") || s1.equalsIgnoreCase("ecdsa-sha2-nistp384") || s1.equalsIgnoreCase("ecdsa-sha2-nistp521"))
 			{
 				buffer.readString();
 				buffer.readBytes();
@@ -665,7 +665,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 				dsaKey.x=buffer.readBytes();//x
 				key=new RsaPrivateKey2(dsaKey,keyNativeName);
 			}
-			else if (s2.equalsIgnoreCase("ecdsa-sha2-nistp256"))
+			else if (s2.equalsIgnoreCase("ecdsa-sha2-nistp256") || s2.equalsIgnoreCase("ecdsa-sha2-nistp384") || s2.equalsIgnoreCase("ecdsa-sha2-nistp521"))
 			{
 				String snistp=buffer.readString();
 				snistp=EcKeyMaterial.curveNameToOid(snistp);

@@ -48,7 +48,7 @@ public class CertStore extends SecurityProviderBase
     private String signatureAlgorithm = "SHA256";
     private Vector subjects = new Vector();
     // This default key length is passed to store.create when a certificate is generated.
-    private int keyLength = 1024;
+    private int keyLength = 2048;
 
     private String[] outputFormats = new String[]{"PEM"};
     private String[] exportFormats = new String[]{"PFX"};

@@ -125,9 +125,9 @@ public class CertStore2 extends SecurityConfig {
   private Vector certList = new Vector<>();
 
   /**
-   * Key length of the certificate to be generated. By default it is set to 1024.
+   * Key length of the certificate to be generated. By default it is set to 2048.
    */
-  private int keyLength = 1024;
+  private int keyLength = 2048;
   
   /**
    * Certificate output format setting.
@@ -511,7 +511,7 @@ public class CertStore2 extends SecurityConfig {
   /**
    * Sets the certificate key length.
    *
-   * @param length Number of bits for the key. The default value is 1024.
+   * @param length Number of bits for the key. The default value is 2048.
    */
   public void setKeyLength(int length) {
     keyLength = length;
@@ -896,10 +896,10 @@ public class CertStore2 extends SecurityConfig {
   @Override
   protected String processProperty(ConfigOption opt) throws ServiceException {
     if (opt.matchesName("CertFriendlyName")) {
-      // Reading this option returns the issuer of the selection; setting it has no effect, and the
-      // getter falls through to return "".
+      // Reading this option returns the friendly name of the selection; setting it has no effect,
+      // and the getter falls through to return "".
       if (opt.isValueless() && selectedCert != null) {
-        return selectedCert.getIssuer();
+        return selectedCert.getSubjectOrPassword();
       }
     } else if (opt.matchesName("CertValidityTime")) {
       if (opt.isValueless()) {

@@ -1338,8 +1338,8 @@ class CertUtil
 		cert.signatureAlgorithm.algorithmOid.oid = signatureOid;
 		byte[] rs = CryptoUtils3.sign((DsaKey3) toDsaKeyHolder(issuer), cert.tbsCertificate.encode(), "SHA1");
 		DsaSignatureValue sig = new DsaSignatureValue();
-		sig.r.content = ByteUtils.copyRange(rs, 0, 20);
-		sig.s.content = ByteUtils.copyRange(rs, 20, 20);
+		sig.r.content = ByteUtils.copyRange(rs, 0, rs.length / 2);
+		sig.s.content = ByteUtils.copyRange(rs, rs.length / 2, rs.length / 2);
 		encoded = sig.encode();
 	    }
 	    else
@@ -1360,8 +1360,8 @@ class CertUtil
 	    cert.signatureAlgorithm.algorithmOid.oid = signatureOid;
 	    byte[] rs = CryptoUtils3.sign((DsaKey3) key, cert.tbsCertificate.encode(), "SHA1");
 	    DsaSignatureValue sig = new DsaSignatureValue();
-	    sig.r.content = ByteUtils.copyRange(rs, 0, 20);
-	    sig.s.content = ByteUtils.copyRange(rs, 20, 20);
+	    sig.r.content = ByteUtils.copyRange(rs, 0, rs.length / 2);
+	    sig.s.content = ByteUtils.copyRange(rs, rs.length / 2, rs.length / 2);
 	    encoded = sig.encode();
 	}
 	else if (keyOid.equals("1.2.840.10045.2.1"))
@@ -2970,6 +2970,27 @@ class CertUtil
 	}
     }
     
+    private static byte[] toPrivateKeyInfo( boolean rsa, byte[] der )
+    {
+	if( rsa )
+	{
+	    // The PKCS#1 structure goes into a PrivateKeyInfo as it is.
+	    RSAKeyEncoder pki = new RSAKeyEncoder();
+	    pki.version.value = 0;
+	    pki.algorithm.algorithmOid.oid = "1.2.840.113549.1.1.1";
+	    pki.privateKey.value = der;
+	    pki.parameters.present = true;
+	    return pki.encode();
+	}
+	DsaKeyParser dpk = new DsaKeyParser( der, "" );
+	DsaKey3 dsa = new DsaKey3();
+	dsa.p = dpk.prime.toByteArray();
+	dsa.q = dpk.subprimeQ.toByteArray();
+	dsa.g = dpk.generator.toByteArray();
+	dsa.privateValue = dpk.privateValue.toByteArray();
+	return buildDsaPublicKeyInfo( dsa ).encode();
+    }
+    
     public static String encryptPrivateKeyPem( String text, String password )
     {
 	byte[] der = null;
@@ -2978,6 +2999,7 @@ class CertUtil
 	    der = ByteUtils.fromPem(ByteUtils.asBytes( text ), "RSA PRIVATE KEY");
 	else
 	    der = ByteUtils.fromPem(ByteUtils.asBytes( text ), "DSA PRIVATE KEY");
+	der = toPrivateKeyInfo( text.contains( "RSA" ), der );
 	
 	if( ByteUtils.isEmpty(password) )
 	    return ByteUtils.asString( ByteUtils.toPem( der, "PRIVATE KEY" )) ;

@@ -1098,8 +1098,8 @@ class CertificateKeyUtil {
                 cert.signatureAlgorithm.algorithmId.oidString = sigAlg;
                 byte[] signature = CryptoUtils.signData((DsaKeyData2)extractDsaKey(signer), cert.tbs.encode(), "SHA1");
                 DualCodec dsaSignature = new DualCodec();
-                dsaSignature.headCodec.content = StringUtil3.subArray(signature, 0, 20);
-                dsaSignature.tailCodec.content = StringUtil3.subArray(signature, 20, 20);
+                dsaSignature.headCodec.content = StringUtil3.subArray(signature, 0, signature.length / 2);
+                dsaSignature.tailCodec.content = StringUtil3.subArray(signature, signature.length / 2, signature.length / 2);
                 encoded = dsaSignature.encode();
             } else {
                 if(signer.getKeyTypeCode() == 3) {
@@ -1117,8 +1117,8 @@ class CertificateKeyUtil {
             cert.signatureAlgorithm.algorithmId.oidString = sigAlg;
             byte[] signature = CryptoUtils.signData((DsaKeyData2)targetKey, cert.tbs.encode(), "SHA1");
             DualCodec dsaSignature = new DualCodec();
-            dsaSignature.headCodec.content = StringUtil3.subArray(signature, 0, 20);
-            dsaSignature.tailCodec.content = StringUtil3.subArray(signature, 20, 20);
+            dsaSignature.headCodec.content = StringUtil3.subArray(signature, 0, signature.length / 2);
+            dsaSignature.tailCodec.content = StringUtil3.subArray(signature, signature.length / 2, signature.length / 2);
             encoded = dsaSignature.encode();
         } else if(encAlg.equals("1.2.840.10045.2.1")) {
             cert.signatureAlgorithm.algorithmId.oidString = sigAlg;
@@ -2358,8 +2358,22 @@ class CertificateKeyUtil {
         byte[] derData;
         if (keysrc.contains("RSA")) {
             derData = StringUtil3.pemUnwrap(StringUtil3.stringToBytes(keysrc), "RSA PRIVATE KEY");
+            // The PKCS#1 structure goes into a PrivateKeyInfo as it is.
+            RecordCodec privateKeyInfo = new RecordCodec();
+            privateKeyInfo.reserved.value = 0;
+            privateKeyInfo.element.algorithmId.oidString = "1.2.840.113549.1.1.1";
+            privateKeyInfo.optional.content = derData;
+            privateKeyInfo.attributes.setAllowEmpty(true);
+            derData = privateKeyInfo.encode();
         } else {
             derData = StringUtil3.pemUnwrap(StringUtil3.stringToBytes(keysrc), "DSA PRIVATE KEY");
+            DsaKeyParser dsaKey = new DsaKeyParser(derData, "");
+            DsaKeyData2 dsaBag = new DsaKeyData2();
+            dsaBag.p = dsaKey.prime.toByteArray();
+            dsaBag.q = dsaKey.subprimeQ.toByteArray();
+            dsaBag.g = dsaKey.generator.toByteArray();
+            dsaBag.x = dsaKey.privateValue.toByteArray();
+            derData = dsaPrivateKeyInfo(dsaBag).encode();
         }
 
         if (StringUtil3.isEmpty(password)) {

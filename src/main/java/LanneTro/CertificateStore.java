@@ -572,7 +572,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 reader.readLengthPrefixedBytes();
                 reader.readLengthPrefixedBytes();
             }
-            else if (publicAlgorithm.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
+            else if (publicAlgorithm.equalsIgnoreCase("ecdsa-sha2-nistp256") || publicAlgorithm.equalsIgnoreCase("ecdsa-sha2-nistp384") || publicAlgorithm.equalsIgnoreCase("ecdsa-sha2-nistp521")) {
                 reader.readString();
                 reader.readLengthPrefixedBytes();
             }
@@ -621,7 +621,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 dsaParams.x = reader.readLengthPrefixedBytes();
                 cryptoKey = new DsaKeyHolder(dsaParams, alias);
             }
-            else if (privateAlgorithm.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
+            else if (privateAlgorithm.equalsIgnoreCase("ecdsa-sha2-nistp256") || privateAlgorithm.equalsIgnoreCase("ecdsa-sha2-nistp384") || privateAlgorithm.equalsIgnoreCase("ecdsa-sha2-nistp521")) {
                 final String curveOid = EcKeyData2.oidForCurveName(reader.readString());
                 final ECPoint point = EcKeyData2.decodePoint(reader.readLengthPrefixedBytes(), curveOid);
                 final BigInteger privateValue = new BigInteger(1, reader.readLengthPrefixedBytes());
@@ -699,13 +699,15 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             // after decryption.
             privateSection.writeInt(checkValue);
             privateSection.writeInt(checkValue);
+            final DataReader publicBlob = new DataReader();
             final int keyType = cryptoKey.getType();
             if (keyType == 1) {
                 final RsaKeyData rsaKey = (RsaKeyData) cryptoKey;
-                writer.writeString("ssh-rsa");
+                publicBlob.writeString("ssh-rsa");
+                privateSection.writeString("ssh-rsa");
                 // The public blob writes e before n. The private section writes n first.
-                writer.writeBytes(rsaKey.publicExponent.toByteArray());
-                writer.writeBytes(rsaKey.modulus.toByteArray());
+                publicBlob.writeBytes(rsaKey.publicExponent.toByteArray());
+                publicBlob.writeBytes(rsaKey.modulus.toByteArray());
                 privateSection.writeBytes(rsaKey.modulus.toByteArray());
                 privateSection.writeBytes(rsaKey.publicExponent.toByteArray());
                 privateSection.writeBytes(rsaKey.privateExponent.toByteArray());
@@ -714,12 +716,13 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 privateSection.writeBytes(rsaKey.primeQ.toByteArray());
             }
             else if (keyType == 2) {
-                writer.writeString("ssh-dss");
+                publicBlob.writeString("ssh-dss");
+                privateSection.writeString("ssh-dss");
                 final DsaKeyPair dsaKey = (DsaKeyPair) cryptoKey;
-                writer.writeBytes(dsaKey.p.toByteArray());
-                writer.writeBytes(dsaKey.q.toByteArray());
-                writer.writeBytes(dsaKey.g.toByteArray());
-                writer.writeBytes(dsaKey.y.toByteArray());
+                publicBlob.writeBytes(dsaKey.p.toByteArray());
+                publicBlob.writeBytes(dsaKey.q.toByteArray());
+                publicBlob.writeBytes(dsaKey.g.toByteArray());
+                publicBlob.writeBytes(dsaKey.y.toByteArray());
                 privateSection.writeBytes(dsaKey.p.toByteArray());
                 privateSection.writeBytes(dsaKey.q.toByteArray());
                 privateSection.writeBytes(dsaKey.g.toByteArray());
@@ -731,23 +734,24 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 final int curveIndex = EcKeyData2.curveIdOf(ecKey.curveParams);
                 String curveName;
                 if (curveIndex == 0) {
-                    writer.writeString("ecdsa-sha2-nistp256");
+                    publicBlob.writeString("ecdsa-sha2-nistp256");
                     curveName = "nistp256";
                 }
                 else if (curveIndex == 1) {
-                    writer.writeString("ecdsa-sha2-nistp384");
+                    publicBlob.writeString("ecdsa-sha2-nistp384");
                     curveName = "nistp384";
                 }
                 else {
                     if (curveIndex != 2) {
                         throw new DriverException(283, "Unsupported curve.");
                     }
-                    writer.writeString("ecdsa-sha2-nistp521");
+                    publicBlob.writeString("ecdsa-sha2-nistp521");
                     curveName = "nistp521";
                 }
                 final byte[] encodedPoint = EcKeyData2.encodeCoordinates(ecKey.publicPoint.getAffineX().toByteArray(), ecKey.publicPoint.getAffineY().toByteArray(), curveIndex);
-                writer.writeString(curveName);
-                writer.writeBytes(encodedPoint);
+                publicBlob.writeString(curveName);
+                publicBlob.writeBytes(encodedPoint);
+                privateSection.writeString("ecdsa-sha2-" + curveName);
                 privateSection.writeString(curveName);
                 privateSection.writeBytes(encodedPoint);
                 privateSection.writeBytes(ecKey.privateValue.toByteArray());
@@ -757,9 +761,10 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                     throw new DriverException("Unsupported key algorithm.");
                 }
                 final EdDsaKey2 edKey = (EdDsaKey2) cryptoKey;
-                writer.writeBytes(edKey.getPublicKey().getEncoded());
+                publicBlob.writeRaw(edKey.getPublicKey().getEncoded());
                 privateSection.writeRaw(edKey.getPrivateKey().getEncoded());
             }
+            writer.writeBytes(publicBlob.toBytes());
             privateSection.writeString(comment);
             // Padding is always 1..16 bytes of 1,2,3,…. For example, a 37-byte section gets
             // 16-37%16=11 bytes 01..0B, and a 48-byte section gets a full 16.

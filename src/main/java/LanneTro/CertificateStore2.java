@@ -806,7 +806,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         buf.readBytes();
         buf.readBytes();
       }
-      else if (keyType.equalsIgnoreCase("ecdsa-sha2-nistp256"))
+      else if (keyType.equalsIgnoreCase("ecdsa-sha2-nistp256") || keyType.equalsIgnoreCase("ecdsa-sha2-nistp384") || keyType.equalsIgnoreCase("ecdsa-sha2-nistp521"))
       {
         buf.readString();
         buf.readBytes();
@@ -872,7 +872,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         dsa.x = buf.readBytes();
         privateKey = new RsaKeyParams3(dsa, alias);
       }
-      else if (tyep.equalsIgnoreCase("ecdsa-sha2-nistp256"))
+      else if (tyep.equalsIgnoreCase("ecdsa-sha2-nistp256") || tyep.equalsIgnoreCase("ecdsa-sha2-nistp384") || tyep.equalsIgnoreCase("ecdsa-sha2-nistp521"))
       {
         String curve = EcKeyBase.curveNameToOid(buf.readString());
         ECPoint Q = EcKeyBase.decodePoint(buf.readBytes(), curve);
@@ -1003,6 +1003,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       padding.writeInt(iv2);
       
       // Now build the actual keys
+      ByteBuffer2 publicBlob = new ByteBuffer2();
       int keyAlg = key.getKeyType();
       
       if (keyAlg == 1)
@@ -1010,11 +1011,12 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         RsaKeyBase key2 = (RsaKeyBase)key;
         
         // Add the key type and public key
-        encoded.writeString("ssh-rsa");
+        publicBlob.writeString("ssh-rsa");
+        padding.writeString("ssh-rsa");
         // The public blob stores e before n, while the private section below stores n first. Each
         // must keep its own order.
-        encoded.writeBytes(key2.publicExponent.toByteArray());
-        encoded.writeBytes(key2.modulus.toByteArray());
+        publicBlob.writeBytes(key2.publicExponent.toByteArray());
+        publicBlob.writeBytes(key2.modulus.toByteArray());
         
         // Add the private key
         padding.writeBytes(key2.modulus.toByteArray());
@@ -1028,12 +1030,13 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       else if (keyAlg == 2)
       {
         // Add key type and public key
-        encoded.writeString("ssh-dss");
+        publicBlob.writeString("ssh-dss");
+        padding.writeString("ssh-dss");
         DsaKeyData3 dsaKey = (DsaKeyData3)key;
-        encoded.writeBytes(dsaKey.prime.toByteArray());
-        encoded.writeBytes(dsaKey.subprime.toByteArray());
-        encoded.writeBytes(dsaKey.generator.toByteArray());
-        encoded.writeBytes(dsaKey.publicValue.toByteArray());
+        publicBlob.writeBytes(dsaKey.prime.toByteArray());
+        publicBlob.writeBytes(dsaKey.subprime.toByteArray());
+        publicBlob.writeBytes(dsaKey.generator.toByteArray());
+        publicBlob.writeBytes(dsaKey.publicValue.toByteArray());
         
         // Add the private key
         padding.writeBytes(dsaKey.prime.toByteArray());
@@ -1053,15 +1056,15 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         switch (curveId)
         {
         case 0:
-          encoded.writeString("ecdsa-sha2-nistp256");
+          publicBlob.writeString("ecdsa-sha2-nistp256");
           curveName = "nistp256";
           break;
         case 1:
-          encoded.writeString("ecdsa-sha2-nistp384");
+          publicBlob.writeString("ecdsa-sha2-nistp384");
           curveName = "nistp384";
           break;
         case 2:
-          encoded.writeString("ecdsa-sha2-nistp521");
+          publicBlob.writeString("ecdsa-sha2-nistp521");
           curveName = "nistp521";
           break;
         default:
@@ -1070,10 +1073,11 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         
         // Add the base key info
         byte[] pointBytes = EcKeyBase.encodePoint(ecKey.publicPoint.getAffineX().toByteArray(), ecKey.publicPoint.getAffineY().toByteArray(), curveId);
-        encoded.writeString(curveName);
-        encoded.writeBytes(pointBytes);
+        publicBlob.writeString(curveName);
+        publicBlob.writeBytes(pointBytes);
         
         // Now add the private key information
+        padding.writeString("ecdsa-sha2-" + curveName);
         padding.writeString(curveName);
         padding.writeBytes(pointBytes);
         padding.writeBytes(ecKey.privateValue.toByteArray());
@@ -1084,7 +1088,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         EdDsaKey edKey = (EdDsaKey)key;
         
         // Add the public key
-        encoded.writeBytes(edKey.getPublicKey().getEncoded());
+        publicBlob.writeRaw(edKey.getPublicKey().getEncoded());
         
         // Add the private key
         padding.writeRaw(edKey.getPrivateKey().getEncoded());
@@ -1092,6 +1096,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       else
         throw new SshException("Unsupported key algorithm.");
       
+      encoded.writeBytes(publicBlob.toByteArray());
       // Add the key comment
       padding.writeString(comment);
       

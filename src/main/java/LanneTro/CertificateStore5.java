@@ -555,7 +555,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
         buffer.readBlob();
         buffer.readBlob();
         buffer.readBlob();
-      } else if (keyTypeString.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
+      } else if (keyTypeString.equalsIgnoreCase("ecdsa-sha2-nistp256") || keyTypeString.equalsIgnoreCase("ecdsa-sha2-nistp384") || keyTypeString.equalsIgnoreCase("ecdsa-sha2-nistp521")) {
         buffer.readString();
         buffer.readBlob();
       } else if (keyTypeString.equalsIgnoreCase("ssh-ed25519")) {
@@ -596,7 +596,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
         dsaKey.publicValue = buffer.readBlob();
         dsaKey.privateValue = buffer.readBlob();
         decodedKey = new PrivateKeyParams(dsaKey, SSHPassword);
-      } else if (keyTypeString.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
+      } else if (keyTypeString.equalsIgnoreCase("ecdsa-sha2-nistp256") || keyTypeString.equalsIgnoreCase("ecdsa-sha2-nistp384") || keyTypeString.equalsIgnoreCase("ecdsa-sha2-nistp521")) {
         curveType = EcKeyBase.curveNameToOid(buffer.readString());
         point = EcKeyBase.decodePoint(buffer.readBlob(), curveType);
 
@@ -687,13 +687,15 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
       buffer3 = new PacketBuffer2();
       buffer3.writeInt(checkint);
       buffer3.writeInt(checkint);
+      PacketBuffer2 publicBlob = new PacketBuffer2();
       keyIndex = keyHolder.getKeyType();
       if (keyIndex == 1) {
         rsaKey = (RsaKeyBase) keyHolder;
 
-        buffer.writeString("ssh-rsa");
-        buffer.writeBlob(rsaKey.publicExponent.toByteArray());
-        buffer.writeBlob(rsaKey.modulus.toByteArray());
+        publicBlob.writeString("ssh-rsa");
+        buffer3.writeString("ssh-rsa");
+        publicBlob.writeBlob(rsaKey.publicExponent.toByteArray());
+        publicBlob.writeBlob(rsaKey.modulus.toByteArray());
 
         buffer3.writeBlob(rsaKey.modulus.toByteArray());
         buffer3.writeBlob(rsaKey.publicExponent.toByteArray());
@@ -702,13 +704,14 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
         buffer3.writeBlob(rsaKey.prime1.toByteArray());
         buffer3.writeBlob(rsaKey.prime2.toByteArray());
       } else if (keyIndex == 2){
-        buffer.writeString("ssh-dss");
+        publicBlob.writeString("ssh-dss");
+        buffer3.writeString("ssh-dss");
 
         dsaKey = (DsaKeyData3) keyHolder;
-        buffer.writeBlob(dsaKey.prime.toByteArray());
-        buffer.writeBlob(dsaKey.subprime.toByteArray());
-        buffer.writeBlob(dsaKey.generator.toByteArray());
-        buffer.writeBlob(dsaKey.publicValue.toByteArray());
+        publicBlob.writeBlob(dsaKey.prime.toByteArray());
+        publicBlob.writeBlob(dsaKey.subprime.toByteArray());
+        publicBlob.writeBlob(dsaKey.generator.toByteArray());
+        publicBlob.writeBlob(dsaKey.publicValue.toByteArray());
 
         buffer3.writeBlob(dsaKey.prime.toByteArray());
         buffer3.writeBlob(dsaKey.subprime.toByteArray());
@@ -719,32 +722,34 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
         ecKeyBase = (EcKeyBase) keyHolder;
         keyIndex = EcKeyBase.curveId(ecKeyBase.curveSpec);
         if (keyIndex == 0){
-          buffer.writeString("ecdsa-sha2-nistp256");
+          publicBlob.writeString("ecdsa-sha2-nistp256");
           ecCurveId = "nistp256";
         } else if (keyIndex == 1) {
-          buffer.writeString("ecdsa-sha2-nistp384");
+          publicBlob.writeString("ecdsa-sha2-nistp384");
           ecCurveId = "nistp384";
         } else if (keyIndex == 2) {
-          buffer.writeString("ecdsa-sha2-nistp521");
+          publicBlob.writeString("ecdsa-sha2-nistp521");
           ecCurveId = "nistp521";
         } else {
           throw new PgpException(283, "Unsupported curve.");
         }
         pubKey = EcKeyBase.encodePoint(ecKeyBase.publicPoint.getAffineX().toByteArray(),
                                         ecKeyBase.publicPoint.getAffineY().toByteArray(), keyIndex);
-        buffer.writeString(ecCurveId);
-        buffer.writeBlob(pubKey);
+        publicBlob.writeString(ecCurveId);
+        publicBlob.writeBlob(pubKey);
 
+        buffer3.writeString("ecdsa-sha2-" + ecCurveId);
         buffer3.writeString(ecCurveId);
         buffer3.writeBlob(pubKey);
         buffer3.writeBlob(ecKeyBase.privateValue.toByteArray());
       } else if (keyIndex == 4) {
         edDsaKey = (EdDsaKey) keyHolder;
-        buffer.writeBlob(edDsaKey.getPublicKey().getEncoded());
+        publicBlob.writeBytes(edDsaKey.getPublicKey().getEncoded());
         buffer3.writeBytes(edDsaKey.getPrivateKey().getEncoded());
       } else {
         throw new PgpException("Unsupported key algorithm.");
       }
+      buffer.writeBlob(publicBlob.toByteArray());
       buffer3.writeString(comment);
 
       // pad with 1, 2, 3, ... up to the 16 byte block size

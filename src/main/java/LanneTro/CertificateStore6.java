@@ -43,7 +43,7 @@ public class CertificateStore6 extends CryptoBase2
   /** The certificates of the current certificate chain. */
   private Vector chainList = new Vector();
   /** Key length for certificates. */
-  private int keyLength = 1024;
+  private int keyLength = 2048;
   /** Format of output after a call to GetCertificate. */
   private String[] outputFormats = new String[] { "PEM" };
   /** Format of export after a call to ExportCertificate. */
@@ -425,7 +425,7 @@ public class CertificateStore6 extends CryptoBase2
   /**
    * key length to use for generated keys
    *
-   * default: 1024
+   * default: 2048
    */
   public int getKeyLength()
   {

@@ -561,7 +561,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
                     reader.readLengthPrefixedBytes();
                     reader.readLengthPrefixedBytes();
                 }
-                else if(keyType.equalsIgnoreCase("ecdsa-sha2-nistp256"))
+                else if(keyType.equalsIgnoreCase("ecdsa-sha2-nistp256") || keyType.equalsIgnoreCase("ecdsa-sha2-nistp384") || keyType.equalsIgnoreCase("ecdsa-sha2-nistp521"))
                 {
                     reader.readString();
                     reader.readLengthPrefixedBytes();
@@ -616,7 +616,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
                 prms.x = reader.readLengthPrefixedBytes();
                 return new RsaKey(prms, provider);
             }
-            else if(keyType.equalsIgnoreCase("ecdsa-sha2-nistp256"))
+            else if(keyType.equalsIgnoreCase("ecdsa-sha2-nistp256") || keyType.equalsIgnoreCase("ecdsa-sha2-nistp384") || keyType.equalsIgnoreCase("ecdsa-sha2-nistp521"))
             {
                 String curve = reader.readString();
                 curve = EcKeyBase2.curveNameToOid(curve);
@@ -707,13 +707,15 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
 	    privkeyWriter = new PacketBuffer3();
 	    privkeyWriter.writeInt(magic);
 	    privkeyWriter.writeInt(magic);
+	    PacketBuffer3 publicBlob = new PacketBuffer3();
 	    int keyType = key.getKeyType();
 	    if(keyType == 1)
 	    {
 	        RsaKeyData2 pkey = (RsaKeyData2)key;
-		message.writeString("ssh-rsa");
-		message.writeLengthPrefixed(pkey.publicExponent.toByteArray());
-		message.writeLengthPrefixed(pkey.modulus.toByteArray());
+		publicBlob.writeString("ssh-rsa");
+		privkeyWriter.writeString("ssh-rsa");
+		publicBlob.writeLengthPrefixed(pkey.publicExponent.toByteArray());
+		publicBlob.writeLengthPrefixed(pkey.modulus.toByteArray());
 		privkeyWriter.writeLengthPrefixed(pkey.modulus.toByteArray());
 	        privkeyWriter.writeLengthPrefixed(pkey.publicExponent.toByteArray());
 		privkeyWriter.writeLengthPrefixed(pkey.privateExponent.toByteArray());
@@ -723,12 +725,13 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
             }
             else if(keyType == 2)
             {
-                message.writeString("ssh-dss");
+                publicBlob.writeString("ssh-dss");
+                privkeyWriter.writeString("ssh-dss");
                 DsaKeyBase mkey = (DsaKeyBase)key;
-                message.writeLengthPrefixed(mkey.prime.toByteArray());
-                message.writeLengthPrefixed(mkey.subprimeQ.toByteArray());
-                message.writeLengthPrefixed(mkey.generator.toByteArray());
-                message.writeLengthPrefixed(mkey.publicValue.toByteArray());
+                publicBlob.writeLengthPrefixed(mkey.prime.toByteArray());
+                publicBlob.writeLengthPrefixed(mkey.subprimeQ.toByteArray());
+                publicBlob.writeLengthPrefixed(mkey.generator.toByteArray());
+                publicBlob.writeLengthPrefixed(mkey.publicValue.toByteArray());
                 privkeyWriter.writeLengthPrefixed(mkey.prime.toByteArray());
                 privkeyWriter.writeLengthPrefixed(mkey.subprimeQ.toByteArray());
                 privkeyWriter.writeLengthPrefixed(mkey.generator.toByteArray());
@@ -742,25 +745,26 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
                 int curve = EcKeyBase2.curveId(mkey.curveParams);
                 if(curve == 0)
 		{
-		    message.writeString("ecdsa-sha2-nistp256");
+		    publicBlob.writeString("ecdsa-sha2-nistp256");
 		    curveStr = "nistp256";
 		}
                 else if(curve == 1)
 		{
-		    message.writeString("ecdsa-sha2-nistp384");
+		    publicBlob.writeString("ecdsa-sha2-nistp384");
 		    curveStr = "nistp384";
 		}
                 else if(curve == 2)
 		{
-		    message.writeString("ecdsa-sha2-nistp521");
+		    publicBlob.writeString("ecdsa-sha2-nistp521");
 		    curveStr = "nistp521";
 		}
                 else
                     throw new ConfigException(283, "Unsupported curve.");
 
 		byte[] point = EcKeyBase2.encodePoint(mkey.publicPoint.getAffineX().toByteArray(), mkey.publicPoint.getAffineY().toByteArray(), curve);
-		message.writeString(curveStr);
-		message.writeLengthPrefixed(point);
+		publicBlob.writeString(curveStr);
+		publicBlob.writeLengthPrefixed(point);
+	        privkeyWriter.writeString("ecdsa-sha2-" + curveStr);
 	        privkeyWriter.writeString(curveStr);
 		privkeyWriter.writeLengthPrefixed(point);
 		privkeyWriter.writeLengthPrefixed(mkey.privateValue.toByteArray());
@@ -768,13 +772,14 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
             else if(keyType == 4)
             {
                 EdDsaKey3 mkey = (EdDsaKey3)key;
-		message.writeLengthPrefixed(mkey.getPublicKey().getEncoded());
+		publicBlob.writeBytes(mkey.getPublicKey().getEncoded());
 		byte[] privkey = mkey.getPrivateKey().getEncoded();
 		privkeyWriter.writeBytes(privkey);
             }
             else
                 throw new ConfigException("Unsupported key algorithm.");
             
+            message.writeLengthPrefixed(publicBlob.toByteArray());
             privkeyWriter.writeString(comment);
             // pad the private section to the cipher block size
             int bs = ivLen;

@@ -49,7 +49,7 @@ public class CertificateVisitor extends BaseOptions
     this.validityOffset = 0;
     this.signAlg = "SHA256";
     this.certificates = new Vector();
-    this.keyLength = 1024;
+    this.keyLength = 2048;
     this.certificateFormats = new String[]{"PEM"};
     this.exportFormats = new String[]{"PFX"};
     this.comment = "";

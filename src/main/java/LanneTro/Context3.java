@@ -56,7 +56,7 @@ public class Context3    {
     private static final int INDEX_22 = 22;
     private static final int INDEX_23 = 23;
     private static final String EMPTY = "";
-    private static DateFormat[] presetFormats = null;
+    private static volatile DateFormat[] presetFormats = null;
     private static TimeZone utcZone = TimeZone.getTimeZone("GMT");
     /** Converted .NET-style patterns, keyed by the original pattern. */ // not sure if thread-safe.
     private static HashMap patternCache = new HashMap();
@@ -1077,10 +1077,11 @@ public class Context3    {
      * @param day Date object.
      */
     public void setDate(Date day){
-        // Replaces the state with a new calendar in the default zone. The UTC flag and any stored
-        // Date are not changed.
+        // Replaces the state with a new calendar in the default zone. The UTC flag is not changed;
+        // any stored Date is cleared.
         calendar = new GregorianCalendar();
         calendar.setTime(day);
+        date = null;
     }
 	
     /**
@@ -1349,13 +1350,17 @@ public class Context3    {
         
         // zone stays empty here, so the second half of the next test is never true.
         String zone = EMPTY;   
+        // The zone set on a shared formatter is put back after formatting.
+        TimeZone zoneMem = null;
         if(utcConverted && (format.equals("u") || !StringUtil.isNullOrEmpty(zone) && zone.endsWith("Z"))) {
         	dt = this.toLocal();
         }
         else if (!utcConverted && isUtc) {
+        	zoneMem = formatter.getTimeZone();
         	formatter.setTimeZone(utcZone);
         }
         else if (calendar.getTimeZone().equals(utcZone)) {
+            zoneMem = formatter.getTimeZone();
             formatter.setTimeZone(utcZone);
         }
         
@@ -1377,6 +1382,9 @@ public class Context3    {
             else {
                 parsed = formatter.format(calendar.getTime());
             }
+        }
+        if (zoneMem != null) {
+            formatter.setTimeZone(zoneMem);
         }
         // Write the zone offset as +hh:mm.
         if(format.endsWith("zzz") || format.endsWith("ZZZ")){
@@ -1487,14 +1495,14 @@ public class Context3    {
         castCal.setTimeZone(zone);
         // The offsets are read at the same instant, first in the target zone and then in the
         // source zone. The clock is then moved by their difference. For example, from UTC-5 to
-        // UTC+1 the value moves back 6 hours. The calendar's zone is restored first, so get()
+        // UTC+1 the value moves forward 6 hours. The calendar's zone is restored first, so get()
         // reads the source fields.
         int targetOffset = castCal.get(Calendar.ZONE_OFFSET) + castCal.get(Calendar.DST_OFFSET);
 
         castCal.setTimeZone(calendar.getTimeZone());
         int sourceOffset = castCal.get(Calendar.ZONE_OFFSET) + castCal.get(Calendar.DST_OFFSET);
 
-        castCal.add(Calendar.MILLISECOND, -(targetOffset - sourceOffset));
+        castCal.add(Calendar.MILLISECOND, targetOffset - sourceOffset);
         Date converted = castCal.getTime();
         Context3 dt = new Context3(converted);
 
@@ -1805,10 +1813,12 @@ public class Context3    {
         {
             // Accepts "Date(millis[+-hhmm])" or the bare value.
             day = day.indexOf("Date(") >= 0 ? day.substring(day.indexOf("Date(") + 5, day.indexOf(")")) : day;
-            // The last '+' is preferred. A '-' is looked for only when there is no '+', so a
-            // negative millisecond value with no offset is read as if it had one.
+            // The last '+' is preferred. A '-' is looked for only when there is no '+'; a sign at
+            // index 0 belongs to the millisecond value, not to an offset.
             int offsetIndex = day.lastIndexOf("+");
             offsetIndex = offsetIndex >= 0 ? offsetIndex : day.lastIndexOf("-");
+            if (offsetIndex == 0)
+                offsetIndex = -1;
             long unixSeconds =	offsetIndex > -1 ?
                                 StringUtil.toLong(day.substring(0, offsetIndex), 0l) :
                                 StringUtil.toLong(day, 0l);
@@ -2524,7 +2534,7 @@ public class Context3    {
         if (presetFormats == null) {
             synchronized(EMPTY){
                 if (presetFormats == null) {
-                    presetFormats = new DateFormat[24];
+                    DateFormat[] presetFormats = new DateFormat[24];
                     // Indexes 0 to 15 hold date-time styles, with the date style as the outer
                     // index and the time style as the inner one. 16 to 19 hold date-only styles
                     // and 20 to 23 time-only styles, each ordered SHORT, MEDIUM, LONG, FULL.
@@ -2553,6 +2563,7 @@ public class Context3    {
                     presetFormats[INDEX_21] = DateFormat.getTimeInstance(DateFormat.MEDIUM);
                     presetFormats[INDEX_22] = DateFormat.getTimeInstance(DateFormat.LONG);
                     presetFormats[INDEX_23] = DateFormat.getTimeInstance(DateFormat.FULL);
+                    Context3.presetFormats = presetFormats;
                 }
             }
         }

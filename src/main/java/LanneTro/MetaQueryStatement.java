@@ -718,12 +718,13 @@ class MetaQueryStatement extends BaseStatement
 		return engine.quoteName(value);
 	}
 
-	private static ColumnSpec columnDef(String name, String typeName, boolean isNullable, int pres)
+	private static ColumnSpec columnDef(String name, String typeName, boolean isKey, int pres)
 	{
 		ColumnSpec tmp = new ColumnSpec( );
 		tmp.name = name;
 		tmp.typeName = typeName;
-		tmp.nullable = isNullable;
+		// Only the key column is created NOT NULL.
+		tmp.nullable = !isKey;
 
 		if(pres != 0)
 		{

@@ -859,7 +859,7 @@ public class SshKeyStore
         buf.readBytes();
         buf.readBytes();
         buf.readBytes();
-      } else if (keytype.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
+      } else if (keytype.equalsIgnoreCase("ecdsa-sha2-nistp256") || keytype.equalsIgnoreCase("ecdsa-sha2-nistp384") || keytype.equalsIgnoreCase("ecdsa-sha2-nistp521")) {
         buf.readString();
         buf.readBytes();
       } else if (keytype.equalsIgnoreCase("ssh-ed25519")) {
@@ -912,7 +912,7 @@ public class SshKeyStore
         params.y = buf.readBytes();
         params.x = buf.readBytes();
         key = new RsaKey(params, alias);
-      } else if (keytype.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
+      } else if (keytype.equalsIgnoreCase("ecdsa-sha2-nistp256") || keytype.equalsIgnoreCase("ecdsa-sha2-nistp384") || keytype.equalsIgnoreCase("ecdsa-sha2-nistp521")) {
 
         String curve = EccKeyData.curveNameToOid(buf.readString());
         ECPoint P = EccKeyData.decodePoint(buf.readBytes(), curve);
