@@ -58,8 +58,8 @@ abstract class AbstractBlockCipher implements CipherInstance {
 			this.ofbCrypt(input, inOff, len, output, outOff);
 			return len;
 		}
-		// modes other than 3 and 4 work on whole blocks only
-		len = mode == 4 || mode == 3 ? len : len / blockSize * blockSize;
+		// modes other than 3, 4 and 5 work on whole blocks only
+		len = mode == 4 || mode == 3 || mode == 5 ? len : len / blockSize * blockSize;
 		return processMode(input,inOff,len,output,outOff);
 	}
 	

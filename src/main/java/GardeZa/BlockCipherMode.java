@@ -74,7 +74,7 @@ abstract class BlockCipherMode implements CipherInstance {
     }
     else {
       // Trim to the block size for block oriented modes
-      if (mode != 4 && mode != 3)
+      if (mode != 4 && mode != 3 && mode != 5)
         inLen = (inLen / blockSize) * blockSize;
 
       // Call sub handler appropriate for current mode

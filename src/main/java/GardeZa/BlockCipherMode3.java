@@ -119,7 +119,7 @@ abstract class BlockCipherMode3 implements BlockTransform2
 			// Get the whole block amount - if needed for exact
 			// block only use and input that is divisible
 			// with exact block.
-			if ((mode == 3) || (mode == 4))
+			if ((mode == 3) || (mode == 4) || (mode == 5))
 			{
 				iProcessed = inLen; // The whole buffer was accepted.
 			}

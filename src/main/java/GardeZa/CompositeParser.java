@@ -89,6 +89,13 @@ abstract class CompositeParser extends AbstractSequence2
         child = getChild (children.size () - 1);
       else
       {
+        // At the end-of-contents octets, or with too few bytes to tell, no child is started.
+        if (indefinite)
+        {
+          index = advance (0, source, index);
+          if (complete || source.length - index < 2)
+            break;
+        }
         child = createChild ();
         children.add (child);
       }

@@ -64,6 +64,13 @@ abstract class DecoderChain extends GeneralNameValue {
             }
             else
             {
+                // at the end-of-contents octets, or with too few bytes to tell, no child is started
+                if (indefinite)
+                {
+                    pos = advance(0, content, pos);
+                    if (done || content.length - pos < 2)
+                        break;
+                }
                 // create an empty child object and then put it in
                 current = createChild();
                 children.add(current);
@@ -98,7 +105,7 @@ abstract class DecoderChain extends GeneralNameValue {
 
         if (indefinite) {
             // With one byte or none left, the terminator cannot be seen yet, so done stays false
-            // and the loop decodes another child.
+            // and decodeContent waits for more bytes.
             if (bs.length > pos + 1) { // need at least 2 more bytes to finish.
                 if (unsignedByteAt(bs, pos) == 0 && unsignedByteAt(bs, pos + 1) == 0) { // terminator found.
                     done = true; // exit criterion

@@ -541,6 +541,10 @@ public class DsaSignature extends AsymmetricAlgorithm
         {
             return false;
         }
+        if ( pos >= sig.length )
+        {
+            return false;
+        }
         pos += sig[ pos ] & 0xff;
         if ( pos >= sig.length )
         {

@@ -51,7 +51,7 @@ abstract class AbstractBlockMode implements BlockTransform2 {
             return len;
         }
 
-        if (mode != 4 && mode != 3) // Not stream mode
+        if (mode != 4 && mode != 3 && mode != 5) // Not stream or buffered mode
         {
             len = (len / blockSize) * blockSize; // Round down
         }

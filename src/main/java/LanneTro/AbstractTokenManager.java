@@ -193,6 +193,10 @@ public class AbstractTokenManager extends InputStream implements LongSource
             return 0;
           }
           else {
+            // In zero-is-EOF mode the end of the source ends the read.
+            if (zeroIsEof && lastReadCount < 0) {
+              return -1;
+            }
             continue;
           }
         }

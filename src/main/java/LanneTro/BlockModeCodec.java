@@ -82,9 +82,9 @@ abstract class BlockModeCodec implements StreamCodec {
             return length;
         }
 
-        // Modes 3 and 4 take any length; the other modes round down to whole blocks, so with
+        // Modes 3, 4 and 5 take any length; the other modes round down to whole blocks, so with
         // 16-byte blocks 37 bytes becomes 32.
-        if (mode != 4 && mode != 3)
+        if (mode != 4 && mode != 3 && mode != 5)
             length = length / blockSize * blockSize;
 
         return this.processMode(input, offset, length, output, outoffset);

@@ -89,8 +89,8 @@ abstract class BufferedBlockCipher
       return len;
     }
 
-    if ((this.mode != 4) && (this.mode != 3)) {
-      // Outside modes 3 and 4, len is rounded down to whole blocks and any remainder is dropped.
+    if ((this.mode != 4) && (this.mode != 3) && (this.mode != 5)) {
+      // Outside modes 3, 4 and 5, len is rounded down to whole blocks and any remainder is dropped.
       // With a 16-byte block, 40 bytes become 32.
       len = len / this.blockSize * this.blockSize;
     }

@@ -37,7 +37,7 @@ public class CertificateStore7 extends CryptoBase2
    private int           validityOffset = 0;
    private String        signatureAlgorithm = "SHA256";
    private Vector        certificateList = new Vector();
-   private int           keyLength = 1024;
+   private int           keyLength = 2048;
    private String[]      certificateOutputFormats = {"PEM"};
    private String[]      exportFormats = {"PFX"};
    private String        comment = "";

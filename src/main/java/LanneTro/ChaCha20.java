@@ -31,6 +31,7 @@ public class ChaCha20
 
     public void init(byte[] key, byte[] iv, long counter)
     {
+        this.offset = 0;
         setupState(this.keyState, key, iv, counter);
     }
 
@@ -221,8 +222,8 @@ public class ChaCha20
         } 
         else if (nonce.length == 8)
         {
-        	state[12] = (int) (counter >>> 32);
-	        state[13] = (int) counter;
+        	state[12] = (int) counter;
+	        state[13] = (int) (counter >>> 32);
 	        state[14] = readLeInt(nonce, 0);
 	        state[15] = readLeInt(nonce, 4);
         } 

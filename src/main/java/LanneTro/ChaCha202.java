@@ -35,6 +35,7 @@ public class ChaCha202 {
 	}
 
 	public void initialize(byte[] key, byte[] nonce, long counter) {
+		keystreamPos = 0;
 		setupState(state, key, nonce, counter);
 	}
 
@@ -170,10 +171,10 @@ public class ChaCha202 {
 			state[15] = readIntLE(nonce, 8);
 		}
 		else if (nonce.length == 8) {
-			// With an 8-byte nonce, word 12 holds the high half of the counter and word 13 the low
+			// With an 8-byte nonce, word 12 holds the low half of the counter and word 13 the high
 			// half; only word 12 is incremented per block.
-			state[12] = (int)(counter >>> 32);
-			state[13] = (int)counter;
+			state[12] = (int)counter;
+			state[13] = (int)(counter >>> 32);
 			state[14] = readIntLE(nonce, 0);
 			state[15] = readIntLE(nonce, 4);
 		}

@@ -34,8 +34,8 @@ public class ChaCha20Engine extends StreamCipherBase {
             state[14] = readLittleEndianInt(salt, 4);
             state[15] = readLittleEndianInt(salt, 8);
         } else if (salt.length == 8) {
-            state[12] = (int)(counter >>> 32);
-            state[13] = (int)counter;
+            state[12] = (int)counter;
+            state[13] = (int)(counter >>> 32);
             state[14] = readLittleEndianInt(salt, 0);
             state[15] = readLittleEndianInt(salt, 4);
         }

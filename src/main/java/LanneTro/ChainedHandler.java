@@ -31,8 +31,10 @@ class ChainedHandler implements DataCodec {
 
     @Override
     public void readFrom(ChainHolder s) throws Exception {
-        if (this.handlers != null && this.handlers.size() > 0) {
-            this.handlers.get(0).readFrom(s);
+        if (this.handlers != null) {
+            for (DataCodec h : this.handlers) {
+                h.readFrom(s);
+            }
         }
     }
 }

@@ -801,7 +801,7 @@ public class CipherStream2 extends CryptoBase2 {
          this.stateFlag = 0;
       }
 
-      if (!expectEncrypted && this.stateFlag == 1) {
+      if (expectEncrypted && this.stateFlag == 1) {
          this.stateFlag = 0;
       }
 
@@ -895,6 +895,7 @@ public class CipherStream2 extends CryptoBase2 {
          this.resetState();
          if (isAead && expectEncrypted) {
             this.authTagBinary.clear();
+            this.authTagHex.clear();
             byte[] authTagValue = ((BinaryValue2)this.transform).getBytes();
             if (this.includeAuthTag) {
                this.outputCollector.appendAll(authTagValue);

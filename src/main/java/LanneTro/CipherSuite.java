@@ -481,7 +481,7 @@ public class CipherSuite {
                      possibles.add(suite);
                   } else if(kc.getKeyType() == 2 && suite.isDsaAuth()) {
                      possibles.add(suite);
-                  } else if(kc.getKeyType() == 3 && suite.isEcc() && wantEgroup && (!suite.isEcdh() || gotEgroup)) {
+                  } else if(kc.getKeyType() == 3 && suite.isEcc() && !(suite.isEcdhe() && suite.isRsaAuth()) && wantEgroup && (!suite.isEcdh() || gotEgroup)) {
                      possibles.add(suite);
                   }
                }

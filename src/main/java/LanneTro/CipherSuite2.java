@@ -902,7 +902,7 @@ public class CipherSuite2 {
                         candidates.add(suite);
                     } else if (certificateInfo.getKeyType() == 2 && suite.isFixedDh()) {
                         candidates.add(suite);
-                    } else if (certificateInfo.getKeyType() == 3 && suite.isEcc() && ecDsaFound &&
+                    } else if (certificateInfo.getKeyType() == 3 && !suite.isAnonymous() && !(suite.isEcdheKex() && suite.isSignedKex()) && suite.isEcc() && ecDsaFound &&
                             (!suite.isEcdhKex() || hasDhEpk)) {
                         candidates.add(suite);
                     }

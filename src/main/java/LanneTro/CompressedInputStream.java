@@ -192,8 +192,12 @@ public class CompressedInputStream extends InputStream implements Clock
 			try {
 				// Keeps reading the source until output appears. A fill that yields 0 returns 0
 				// only if returnZeroOnNoData is set, otherwise it retries.
-				if ((fillBuffer() != 0) || (!returnZeroOnNoData))
-				continue;
+				if ((fillBuffer() != 0) || (!returnZeroOnNoData)) {
+					// When EOF is tolerated, the end of the source ends the read.
+					if ((tolerateEof) && (lastReadCount < 0))
+						return -1;
+					continue;
+				}
 				return 0;
 			} catch (EncodingException ex) {
 				if (count > 0) {

@@ -469,7 +469,7 @@ public class CryptoUtils2 {
             keep = Math.min(inlen, outbuf.length);
          }
 
-         System.arraycopy(inbuf, inlen - keep, outbuf, 0, keep);
+         System.arraycopy(inbuf, q + inlen - keep, outbuf, 0, keep);
          inlen = inlen - keep;
          outlen = crypt.transform(inbuf, q, inlen, inbuf, 0);
          strOut.write(inbuf, 0, outlen);
@@ -505,7 +505,7 @@ public class CryptoUtils2 {
          return c;
       } else if (modulus.testBit(0)) {
          BigInteger newmod = modulus.multiply(two);
-         c = BigInteger.ONE.subtract(residue).multiply(modulus).mod(two);
+         c = BigInteger.ONE.subtract(residue).mod(two).multiply(modulus);
          residue = residue.add(c);
          return findPrimeCandidate(min, max, residue, newmod);
       } else {
@@ -593,7 +593,7 @@ public class CryptoUtils2 {
             } else {
                // Requires the second integer to end before the array ends; only the lengths are
                // checked, not the contents.
-               return len + (data[len] & 255) < data.length;
+               return len < data.length && len + (data[len] & 255) < data.length;
             }
          }
       } else {

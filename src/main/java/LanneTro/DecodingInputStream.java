@@ -120,6 +120,10 @@ public class DecodingInputStream extends InputStream {
         // A blocking stream keeps filling until output comes; a non-blocking one returns 0 once a
         // fill yields nothing.
         if (fillBuffer() != 0 || !this.nonBlocking) {
+          // When EOF is tolerated, the end of the source ends the read.
+          if (this.tolerateEof && bufferCount < 0) {
+            return -1;
+          }
           continue block;
         }
         break;

@@ -207,6 +207,7 @@ public class DecompressingInputStream extends InputStream
           try
           {
             if (fillBuffer() == 0 && nonBlocking)  return 0;
+            if (endMarked && lastRead < 0) return -1;
           }
           catch (ConfigException iex)
           {

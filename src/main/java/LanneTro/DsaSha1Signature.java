@@ -640,6 +640,10 @@ public class DsaSha1Signature extends DsaAlgorithm {
             return false;
         }
 
+        if (i >= sig.length) {
+            return false;
+        }
+
         int sLength = sig[i] & 0xff;
 
         if (i + sLength >= sig.length) {

@@ -382,6 +382,8 @@ public class DsaSigner5 extends AbstractRequestBase {
 			return false;
 		if (data[pos++] != 2)
 			return false;
+		if (pos >= data.length)
+			return false;
 		pos += data[pos] & 0xff;
 		if (pos >= data.length)
 			return false;

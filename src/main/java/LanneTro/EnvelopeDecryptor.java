@@ -57,13 +57,14 @@ class EnvelopeDecryptor
           if (Detector.isAsciiText(arrayOfByte, 0, j))
             localBase64Encoder = new Base64Encoder();
         }
+        byte[] chunk = arrayOfByte;
         if (localBase64Encoder != null)
         {
-          // Each chunk is decoded on its own, so the chunk array is replaced by the decoded bytes.
-          arrayOfByte = localBase64Encoder.decode(arrayOfByte, 0, j);
-          j = arrayOfByte.length;
+          // Each chunk is decoded on its own into its own array, so the read buffer keeps its size.
+          chunk = localBase64Encoder.decode(arrayOfByte, 0, j);
+          j = chunk.length;
         }
-        bufferChunk(arrayOfByte, 0, j);
+        bufferChunk(chunk, 0, j);
         if (((this.pkcs7Parser.contentInfo.next instanceof CompositeFilter)) && (((CompositeFilter)this.pkcs7Parser.contentInfo.next).bodyCodec.complete))
           break;
       }

@@ -64,6 +64,13 @@ abstract class RepeatedType extends Asn1Object {
             if ((n > 0) && !getItem(n - 1).complete) {
                 current = getItem(n - 1);
             } else {
+                // At the end-of-contents octets, or with too few bytes to tell, no object is started
+                if (indefinite) {
+                    i = advanceOffset(0, b, i);
+                    if (complete || b.length - i < 2) {
+                        break;
+                    }
+                }
                 // This object is new or finished, make a new one
                 current = createItem();
                 items.add(current);

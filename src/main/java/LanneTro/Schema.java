@@ -932,7 +932,7 @@ public class Schema extends MimeConstants {
             && this.state != (encrypt ? 2 : 3)) {
             this.state = 0;
         }
-        if (!encrypt && this.state == 1) {
+        if (encrypt && this.state == 1) {
             this.state = 0;
         }
 
@@ -1046,6 +1046,7 @@ public class Schema extends MimeConstants {
             if (usesCompatibilityCipher && encrypt) {
                 AeadTransform aeadCipher = (AeadTransform)this.operator;
                 this.authTag.clear();
+                this.authTagHex.clear();
                 byte[] tag = aeadCipher.getTag();
 
                 if (this.includeAuthTag) {

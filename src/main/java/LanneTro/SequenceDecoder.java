@@ -46,6 +46,13 @@ extends BerDecoder {
 			if (size > 0 && !(getChild(size - 1)).complete) {
 				decoder = getChild(size - 1);
 			} else {
+				// At the end-of-contents octets, or with too few bytes to tell, no child is started.
+				if (this.indefinite) {
+					pos = advance(0, content, pos);
+					if (this.complete || content.length - pos < 2) {
+						break;
+					}
+				}
 				decoder = newChild();
 				this.children.add(decoder);
 			}

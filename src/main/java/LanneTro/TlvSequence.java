@@ -39,6 +39,13 @@ abstract class TlvSequence extends AbstractEncoder {
 			if (count > 0 && !getChild(count - 1).complete) {
 				child = getChild(count - 1);
 			} else {
+				// At the end-of-contents octets, or with too few bytes to tell, no child is started.
+				if (indefinite) {
+					offset = advance(0, data, offset);
+					if (complete || data.length - offset < 2) {
+						break;
+					}
+				}
 				child = createChild();
 				children.add(child);
 			}
