@@ -61,7 +61,7 @@ class ContentInfoCodec extends ByteFilter2
 
 			pos = contentDecoder.decodeContent( der , pos , ShroudedKeyBag ) ;
 
-			if ( parser.valid == false )
+			if ( contentDecoder.valid == false )
 			  {
 				return pos ;
 			  }
@@ -72,7 +72,7 @@ class ContentInfoCodec extends ByteFilter2
 
 			pos = contentDecoder.decodeContent( der , pos , EnvelopedDataParser ) ;
 
-			if ( parser.valid == false )
+			if ( contentDecoder.valid == false )
 			  {
 				return pos ;
 			  }

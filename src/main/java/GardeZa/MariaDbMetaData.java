@@ -141,10 +141,11 @@ public class MariaDbMetaData extends AbstractJdbcConnection {
                 buf.append(port).append("/");
                 String database = p.get("database");
                 if(database != null && database.length() > 0) {
-                    // With no database the query string starts without a '?', yet user and
-                    // password are still appended.
-                    buf.append(database).append("?");
+                    buf.append(database);
                 }
+                // The '?' follows even with no database, so user and password stay query
+                // parameters.
+                buf.append("?");
 
                 String username = p.get("user");
                 if(username != null && username.length() > 0) {

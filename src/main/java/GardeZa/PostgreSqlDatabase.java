@@ -366,7 +366,8 @@ public class PostgreSqlDatabase extends AbstractJdbcConnection
 
 		String db = connectionProps.get("database");
 		if ((db != null) && (db.length() > 0))
-			connStrBuffer.append(db).append("?");
+			connStrBuffer.append(db);
+		connStrBuffer.append("?");
 
 		String userId = connectionProps.get("userid");
 		if ((userId != null) && (userId.length() > 0))

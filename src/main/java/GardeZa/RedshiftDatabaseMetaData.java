@@ -308,10 +308,10 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
 
     String database = config.get("database");
     if (database != null && database.length() > 0) {
-      // The "?" is only added with a database, so user and password are appended without it when
-      // no database is given.
-      url.append(database).append("?");
+      url.append(database);
     }
+    // The "?" follows even with no database, so user and password stay query parameters.
+    url.append("?");
 
     String userid = config.get("userid");
     if (userid != null && userid.length() > 0) {

@@ -337,7 +337,10 @@ public class SharedLogWriter {
 			if(timestamp && null == listener) {
 					
 				// now append the date-time string and the level
-				String stamp = TIMESTAMP_FORMAT.format(new Date());
+				String stamp;
+				synchronized(TIMESTAMP_FORMAT) {
+					stamp = TIMESTAMP_FORMAT.format(new Date());
+				}
 				
 				// iterate over the leader characters and append to the builder
 				int ctr = 0;

@@ -251,8 +251,7 @@ public class CacheOptions
     	if (this.withTruncate)
     		sb.append(WITH_TRUNCATE).append(LIST_SEPARATOR);         
     	
-    	if (this.continueOnError)
-    		sb.append(CONTINUE_ON_ERROR).append(LIST_SEPARATOR); 
+    	sb.append(CONTINUE_ON_ERROR).append(this.continueOnError ? "" : "=False").append(LIST_SEPARATOR); 
     	
     	if (this.replaceInvalidDatesWithNull)
     		sb.append(REPLACE_INVALID_DATES_WITH_NULL).append(LIST_SEPARATOR);     		

@@ -1,7 +1,7 @@
 package LanneTro;
 
 public class Collations {
-   private static Collation[] COLLATIONS = new Collation[]{new Collation("SQL_Latin1_General_CP1_CI_AS", 38735446068L), new Collation("SQL_Latin1_General_CP1_CI_AI", 38737543222L), new Collation("Japanese_CI_AS", 73095184384L), new Collation("Japanese_CI_AI", 73097281536L), new Collation("Latin1_General_CI_AS", 38737543168L), new Collation("Latin1_General_CI_AI", 38735446016L)};
+   private static Collation[] COLLATIONS = new Collation[]{new Collation("SQL_Latin1_General_CP1_CI_AS", 38735446068L), new Collation("SQL_Latin1_General_CP1_CI_AI", 38737543222L), new Collation("Japanese_CI_AS", 73095184384L), new Collation("Japanese_CI_AI", 73097281536L), new Collation("Latin1_General_CI_AS", 38735446016L), new Collation("Latin1_General_CI_AI", 38737543168L)};
 
    public static Collation fromId(long collationId) {
       for(int i = 0; i < COLLATIONS.length; ++i) {

@@ -97,14 +97,13 @@ class CryptoPacket extends EncodedPacket {
         }
 
         // At least 4 bytes must remain for the sequence number.
-        if (length < 4 || length - 4 < paddingLength) {
+        if (length < 4) {
             throw new IllegalArgumentException("Invalid packet length: " + length);
         }
 
         sequence = buf.readInt();
         payload3 = buf.readBytes(length - 4);
-        // The header decode gets payload3.length - paddingLength bytes, so padding is subtracted a
-        // second time here even though it was already removed from length.
-        items = HeadersFrame2.decodeHeaders(payload3, 0, payload3.length - paddingLength, keyProvider.getSettings().getHpackDecoder());
+        // Padding was already removed from length, so the whole header block is decoded.
+        items = HeadersFrame2.decodeHeaders(payload3, 0, payload3.length, keyProvider.getSettings().getHpackDecoder());
     }
 }

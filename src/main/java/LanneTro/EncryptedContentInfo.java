@@ -46,15 +46,14 @@ class EncryptedContentInfo extends BerDecoder {
       definition = new KeyBagInfo();
       offset = content5.decodeWith(buffer, offset,
           (KeyBagInfo) definition);
-      // This tests contentType again, not content5, so this check can never stop decoding here.
-      if (!contentType.complete) {
+      if (!content5.complete) {
         return offset;
       }
     } else if (contentType.oidString.equals("1.2.840.113549.1.12.10.1.3")) {
       definition = new CmsContentParser();
       offset = content5.decodeWith(buffer, offset,
           (CmsContentParser) definition);
-      if (!contentType.complete) {
+      if (!content5.complete) {
         return offset;
       }
     } else {

@@ -156,15 +156,14 @@ public class JdbcUrlNormalizer
 
                 boolean foundIt = false;
                 for (int i = 0; i < uParts.length; i++) {
-                    if (StringUtil.isEqual(uParts[i], p2)) {
+                    if (StringUtil.isEqual(uParts[i], p2) && !StringUtil.isEmpty(values[i])) {
                         foundIt = true;
                         break;
                     }
                 }
                 if (!foundIt) {
-                    // An item without '=' may give a one-element array, and prop[1] would then
-                    // throw.
-                    properties.append(prop[0].toLowerCase() + "=" + prop[1] + ";");
+                    // An item without '=' or without a value gets an empty value.
+                    properties.append(prop[0].toLowerCase() + "=" + (prop.length > 1 ? prop[1] : "") + ";");
                 }
             }
         }

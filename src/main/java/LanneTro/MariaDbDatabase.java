@@ -151,10 +151,10 @@ public class MariaDbDatabase extends ConnectionFactory2
       throw new FunctionException(getProviderName(), "To connect please provide a value for port.");
     buffer.append(port).append("/");
     String database = options.get("database");
-    // The "?" is added only with a database name, so user and password options are appended
-    // without it when no database is given.
+    // The "?" follows even with no database name, so user and password stay query parameters.
     if (database != null && database.length() > 0)
-      buffer.append(database).append("?");
+      buffer.append(database);
+    buffer.append("?");
     String user = options.get("user");
     if (user != null && user.length() > 0)
       buffer.append("user=").append(user).append("&");

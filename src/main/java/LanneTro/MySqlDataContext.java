@@ -200,10 +200,10 @@ public class MySqlDataContext extends ConnectionFactory2 {
 
 		host = connectionInfo.get("database");
 		if (host != null && host.length() > 0) {
-			// Without a database, no '?' is added, so following user or password text attaches
-			// directly after the slash.
-			buffer.append(host).append("?");
+			buffer.append(host);
 		}
+		// The '?' follows even with no database, so user and password stay query parameters.
+		buffer.append("?");
 
 		host = connectionInfo.get("user");
 		if (host != null && host.length() > 0) {

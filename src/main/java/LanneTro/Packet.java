@@ -71,13 +71,12 @@ class Packet extends BinaryBlock
 		if (index < 4)
 			throw new IllegalArgumentException("Invalid packet body length: " + index);
 		sequence = packet.readInt();
-		// The payload read here still includes the trailing pad bytes, which are cut off at parse
-		// time.
+		// The pad bytes were already left out of index, so the payload holds no padding.
 		payload = packet.readBytes(index - 4);
-		if (payload == null || padLength < 0 || padLength > payload.length)
+		if (payload == null)
 			throw new IllegalArgumentException("Invalid packet pad length: " + padLength);
 		
-		// parse the entries, leaving out the padding
-		entries = HeadersFrame.decodeHeaders(payload,0, payload.length - padLength,connection.headerTable);
+		// parse the entries
+		entries = HeadersFrame.decodeHeaders(payload,0, payload.length,connection.headerTable);
 	}
 }

@@ -52,13 +52,13 @@ class PfxContentDecoder extends Asn1Object2
         if( algorithmId.oid.equals("1.2.840.113549.1.12.10.1.2") )
         {
             off = transform.decode(data, off, new TableScanQuery());
-            if( !algorithmId.complete )
+            if( !transform.complete )
                 return off;
         }
         else if( algorithmId.oid.equals("1.2.840.113549.1.12.10.1.3") )
         {
             off = transform.decode(data, off, new ContentInfoParser());
-            if( !algorithmId.complete )
+            if( !transform.complete )
                 return off;
         }
         else

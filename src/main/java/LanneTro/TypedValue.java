@@ -82,8 +82,9 @@ class TypedValue {
                     DecimalFormat ndf =
                             new DecimalFormat();
                     ndf.setParseBigDecimal(true);
-                    return ndf.parse(value.toString(),
+                    Number parsed = ndf.parse(value.toString(),
                                      new ParsePosition(0));
+                    if (parsed != null) return parsed;
                 }
                 catch (Exception ex) {
                     // not a decimal: tried as a time below

@@ -244,9 +244,10 @@ public class UpdategramParser extends ConnectionFactory2 {
 
 				String databaseName = properties.get("database");
 				if (databaseName != null && databaseName.length() > 0) {
-					connectionString.append(databaseName).append("?");
+					connectionString.append(databaseName);
 
 				}
+				connectionString.append("?");
 
 				String userName = properties.get("userid");
 				if (userName != null && userName.length() > 0) {
