@@ -464,6 +464,7 @@ public class EcCurveTable extends AbstractSignerBase
         }
 
         EccKeyParams ce = new EccKeyParams();
+        ce.curveId = this.curveType;
         ce.edPublic = this.edPublicKey;
         if (includePrivate) {
             ce.edPrivate = this.edPrivateKey;

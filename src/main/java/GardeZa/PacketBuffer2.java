@@ -154,16 +154,14 @@ public class PacketBuffer2 {
      * @param str String
      */
     public void writeCString(String str) {
-        // The string ends at its first NUL byte. A terminator is added only when the string had
-        // none.
+        // The string ends at its first NUL byte. A terminator is always added.
         byte[] bytes = ByteUtil2.toBytes(str);
         int len = 0;
         for (len = 0;
              len < bytes.length && bytes[len] != 0x00; len++) {
         }
         writeRange(bytes, 0, len);
-        if (len == bytes.length)
-            writeByteInt(0);
+        writeByteInt(0);
     }
 
     /**
@@ -292,7 +290,7 @@ public class PacketBuffer2 {
         for (idx = position; idx < length && data[idx] != 0x00;
              idx++) {
         }
-        if (idx > length) {
+        if (idx >= length) {
             throw new CodedException2(0,
                                        "Could not find null terminator for string.");
         }

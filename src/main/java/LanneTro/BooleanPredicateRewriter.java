@@ -80,6 +80,13 @@ class BooleanPredicateRewriter extends ExpressionProcessor
                 return new NegatedExpression( newValue );
             }
 
+            Expression rewrittenNegated = rewrite( (Expression) itoNegated );
+
+            if( rewrittenNegated != itoNegated )
+            {
+                return new NegatedExpression( rewrittenNegated );
+            }
+
             return e;
         }
 

@@ -108,9 +108,8 @@ public class Cookie2 extends PathNodeBase {
 
     @Override
     public int hashCode() {
-        // This hash comes from the superclass and does not follow the name, domain and path used
-        // by equals.
-        return super.hashCode();
+        // The hash follows the name, which every equal cookie (or name String) shares.
+        return this.name.hashCode();
     }
 
     @Override

@@ -18,11 +18,10 @@ public class CurrentDateFunction extends FunctionBase implements FunctionDescrip
 	@Override
 	public String evaluate(String[] args)
 		throws FunctionException {
-		// More than one argument is rejected; an empty argument list falls back to the "G" format.
-		if(args.length > 1)
+		// More than one argument is rejected; a null or empty argument list falls back to the "G" format.
+		if(args != null && args.length > 1)
 			throw ErrorFactory2.create("current_date", "You must set one parameter.", new Object[0]);
 
-		// A null args array would already have failed on the length check above.
 		return Context3.now().format((args != null && args.length > 0 ? args[0] : "G"));
 	}
 }

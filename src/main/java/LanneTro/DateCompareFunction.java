@@ -46,9 +46,9 @@ public class DateCompareFunction extends AttributeFormatter implements FunctionD
 			// as a fallback.
 			Context3 contentDate = StringUtil.parseDate(content, Context3.now(), inputFormat);
 			
-			// Returns the compareTo result as a string. For example, content earlier than the
+			// Returns the compareTo result as a string. For example, content later than the
 			// parameter gives a negative number.
-			int compareResult = contentDate.compareTo(value);
+			int compareResult = value.compareTo(contentDate);
 			return StringUtil.intToString(compareResult);
 		}
         catch (Exception ex)

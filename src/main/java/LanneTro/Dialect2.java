@@ -266,9 +266,8 @@ public abstract class Dialect2 {
     public String[] getPrimaryKeyColumns(Connection conn, SqlIdentifier identity)
             throws SQLException {
 
-        // The alias is used as-is unless the dialect folds identifiers to upper or lower case, in
-        // which case the column name is folded instead.
-        String columnName = identity.getAlias();
+        // The table name is used as-is unless the dialect folds identifiers to upper or lower case.
+        String columnName = identity.getColumn();
 
         if (isUpperCase())
 

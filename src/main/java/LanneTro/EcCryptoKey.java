@@ -332,6 +332,7 @@ public class EcCryptoKey extends KeyBase {
             }
             
             CryptoParams2 params = new CryptoParams2();
+            params.length = curveId;
             params.iv = edPublicKey;
             
             if (includePrivate)
@@ -1530,7 +1531,7 @@ public class EcCryptoKey extends KeyBase {
             byte[] current = CryptoUtils.getParamBytes(hashEngine);
             
             if (start == end)
-                System.arraycopy(current, 0, result, resultPos, kdfKeyLength % hashSize);
+                System.arraycopy(current, 0, result, resultPos, kdfKeyLength - resultPos);
             else
                 System.arraycopy(current, 0, result, resultPos, hashSize);
             

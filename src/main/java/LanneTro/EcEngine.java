@@ -325,6 +325,7 @@ public class EcEngine extends ItemOperationBase {
         }
 
         CryptoParams res = new CryptoParams();
+        res.iterations = curveType;
         res.key = publicKeyBytesX;
         if (includePrivate)
             res.data = publicKeyBytesY;

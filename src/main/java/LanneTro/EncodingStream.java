@@ -71,13 +71,14 @@ class EncodingStream extends AbstractStreamCodec implements StreamEncoder {
   }
 
   /**
-   * Write failures on the sink are swallowed, but outputCount still grows by length.
+   * Write failures on the sink are passed on to the caller.
    */
   public void writeToSink(byte[] output, int start, int length) {
     if (null != sink) {
       try {
         sink.writeBytes(output, start, length);
       } catch (Exception e) {
+        throw new RuntimeException(e);
       }
     }
 

@@ -365,6 +365,7 @@ public class Executor2 extends AbstractDataHolder {
         }
 
         KeyBundle2 t = new KeyBundle2();
+        t.length = keyType;
         t.saltF = edPublicKey;
 
         if (includePrivate) {

@@ -90,7 +90,7 @@ class NegatedCriteria extends AbstractStreamCodec implements ChunkWriter
       {
         sink.write(data, offset, count);
       }
-      catch(Exception e) {}
+      catch(Exception e) { throw new RuntimeException(e); }
     }
     outputCount += count;
   }

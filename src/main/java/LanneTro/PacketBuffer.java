@@ -148,17 +148,14 @@ public class PacketBuffer {
     length += len;
   }
   /**
-   * Writes bytes up to the first zero; a terminator is added only when the encoded string held
-   * none, because an embedded zero already ends it.
+   * Writes bytes up to the first zero, then a terminator.
    */
   public void writeCString(String s) {
     byte[] bs = StringUtil5.toBytes(s);
     int i;
     for (i = 0; i < bs.length && bs[i] != 0; ++i) {}
     writeBytesRange(bs, 0, i);
-    if (i == bs.length) {
-      writeByteValue(0);
-    }
+    writeByteValue(0);
   }
   public void writeBoolean(boolean z) {
     writeByte((byte)(z ? 1 : 0));
@@ -248,13 +245,13 @@ public class PacketBuffer {
     return readBytes(length - this.position);
   }
   /**
-   * Reads up to a zero byte or to length; the position then moves one past the stop point,
-   * skipping the terminator.
+   * Reads up to a zero byte; without one before length it throws. The position then moves one
+   * past the terminator.
    */
   public String readCString() {
     int i;
     for (i = this.position; i < length && this.data[i] != 0; ++i) {}
-    if (i > length) {
+    if (i >= length) {
       throw new DriverException(0, "Could not find null terminator for string.");
     }
     String s = StringUtil5.decodeString(this.data, this.position, i - this.position);

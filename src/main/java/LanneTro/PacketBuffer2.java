@@ -163,8 +163,7 @@ public class PacketBuffer2 {
      * @param     input		string to be written.
      */
     public void writeCString( String input ) {
-	// For example, "ab\0c" is written as the bytes a, b, 0. A string with no zero byte gets a 0
-	// appended.
+	// For example, "ab\0c" is written as the bytes a, b, 0; every string gets a 0 appended.
 	byte[] values = ByteUtils.encodeString( input );
 	int i;
 	for (i = 0; i < values.length; i++) {
@@ -174,9 +173,7 @@ public class PacketBuffer2 {
 	}
 	
 	this.writeBytes(values, 0, i);
-	if (i == values.length) {
-	    this.writeByte(0);
-	}
+	this.writeByte(0);
     }
 
      /**
@@ -314,9 +311,8 @@ public class PacketBuffer2 {
 	    }
 	}
 
-	// end never exceeds length, so a missing terminator reads to the end of the data, and position
-	// moves one past it.
-	if (end > this.length) {
+	// A missing terminator before the end of the data throws.
+	if (end >= this.length) {
 	    throw new PgpException(0, "Could not find null terminator for string." );
 	}
 

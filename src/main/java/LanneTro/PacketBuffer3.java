@@ -158,16 +158,13 @@ public class PacketBuffer3 {
       byte[] bytes = ByteUtils2.getBytes(value);
 
       int end;
-      // The string stops at its first embedded zero byte; a terminator is added only when the
-      // string had none.
+      // The string stops at its first embedded zero byte; a terminator is always added.
       for(end = 0; end < bytes.length && bytes[end] != 0; ++end) {
          ;
       }
 
       this.writeBytesRange(bytes, 0, end);
-      if (end == bytes.length) {
-         this.writeByte(0);
-      }
+      this.writeByte(0);
 
    }
 
@@ -272,13 +269,12 @@ public class PacketBuffer3 {
 
    public String readCString() {
       int end;
-      // The scan stops at length, so end can never exceed length. A string with no terminator is
-      // read up to length, and position is left one past length.
+      // The scan stops at length; a string with no terminator before length throws.
       for(end = this.position; end < this.length && this.buffer[end] != 0; ++end) {
          ;
       }
 
-      if (end > this.length) {
+      if (end >= this.length) {
          throw new ConfigException(0, "Could not find null terminator for string.");
       } else {
          String value = ByteUtils2.decodeRange(this.buffer, this.position, end - this.position);
