@@ -212,7 +212,7 @@ public class BatchManager
       executeBatchGroup(4);
       executeBatchGroup(3);
       
-      this.connection.rollback();
+      this.connection.commit();
       
       int length = 0;
       if (this.states != null) {
@@ -230,7 +230,7 @@ public class BatchManager
     }
     catch (Exception ex)
     {
-      this.connection.startTransaction();
+      this.connection.rollback();
       throw new ApiException2("Batch", ErrorUtil.format(ex));
     }
     finally
