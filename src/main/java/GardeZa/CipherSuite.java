@@ -1153,7 +1153,7 @@ public class CipherSuite
                     {
                         suites.add(suite);
                     }
-                    else if (cert.getKeyType() == 3 && suite.isEcKeyed()
+                    else if (cert.getKeyType() == 3 && suite.isEcKeyed() && !(suite.isEcdheKeyed() && suite.isRsaKeyed())
                             && canUseName && (!suite.isEcdhKeyed() || hasCurve)) 
                     {
                         suites.add(suite);
