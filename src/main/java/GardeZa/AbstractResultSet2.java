@@ -386,10 +386,10 @@ public abstract class AbstractResultSet2 {
         if (value instanceof BigInteger) {
             return ((BigInteger) value).longValue();
         }
-        if (value instanceof Integer) {
-            return ((Integer) value).longValue();
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
         }
-        // A non-null value of any other numeric type silently reads as 0, and wasNull stays false.
+        // A non-null value of any other type reads as 0, and wasNull stays false.
         return 0;
     }
 
@@ -1279,11 +1279,12 @@ public abstract class AbstractResultSet2 {
         } else if (value instanceof Timestamp) {
             return (Timestamp) value;
 
+        } else if (value instanceof java.util.Date) {
+            return new Timestamp(((java.util.Date) value).getTime());
+
         } else {
-            // A non-null value that is not a recognized date type becomes a fixed placeholder
-            // timestamp rather than raising an error. The deprecated constructor takes the year as
-            // an offset from 1900 and the month from 0.
-            return new java.sql.Timestamp(1, 1, 1, 0, 0, 0, 0);
+            // A non-null value that is not a recognized date type raises an error.
+            throw new IllegalArgumentException("Cannot convert " + value.getClass().getName() + " to Timestamp.");
         }
     }
 
@@ -1294,8 +1295,8 @@ public abstract class AbstractResultSet2 {
         } else if (value instanceof DateValue2) {
             return new Date(((DateValue2) value).toDate().getTime());
 
-        } else if (value instanceof Date) {
-            return (Date) value;
+        } else if (value instanceof java.util.Date) {
+            return new Date(((java.util.Date) value).getTime());
 
         } else {
             // An unrecognized non-null value becomes the epoch date, not null, so wasNull stays

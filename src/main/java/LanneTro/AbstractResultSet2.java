@@ -464,8 +464,8 @@ public abstract class AbstractResultSet2 {
         } else if (value instanceof BigInteger) {
             return ((BigInteger) value).longValue();
 
-        } else if (value instanceof Integer) {
-            return (long) (Integer) value;
+        } else if (value instanceof Number) {
+            return ((Number) value).longValue();
 
         } else {
             return 0;
@@ -1511,9 +1511,8 @@ public abstract class AbstractResultSet2 {
 
 
     /**
-     * Null stays null. Context3 and Timestamp are converted. Any other object yields a fixed
-     * Timestamp built with the deprecated year-offset constructor instead of null, so wasNull
-     * stays false.
+     * Null stays null. Context3, Timestamp and other dates are converted. Any other object raises
+     * an error.
      */
     private Timestamp toTimestamp(Object v) throws FunctionException {
         if (v == null) { //Data is null
@@ -1525,10 +1524,12 @@ public abstract class AbstractResultSet2 {
 
         } else if (v instanceof Timestamp) {
             return (Timestamp) v;
+
+        } else if (v instanceof java.util.Date) {
+            return new Timestamp(((java.util.Date) v).getTime());
         }
 
-        //Default value to be returned
-        return new Timestamp(1, 1, 1, 0, 0, 0, 0);
+        throw new IllegalArgumentException("Cannot convert " + v.getClass().getName() + " to Timestamp.");
     }
 
     /**
@@ -1543,8 +1544,8 @@ public abstract class AbstractResultSet2 {
             Context3 dt = (Context3) v;
             return new Date(dt.toDate().getTime());
 
-        } else if (v instanceof Date) {
-            return (Date) v;
+        } else if (v instanceof java.util.Date) {
+            return new Date(((java.util.Date) v).getTime());
         }
 
         //Default value to be returned
