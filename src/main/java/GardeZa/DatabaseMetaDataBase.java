@@ -62,6 +62,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
     }
     finally {
       rs.close();
+      rs.getStatement().close();
     }
   }
 
