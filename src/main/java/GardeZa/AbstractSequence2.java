@@ -181,6 +181,9 @@ class AbstractSequence2 {
                contentLength = contentLength << 8 | readByte(data, pos++);
                k++;
             }
+            if (contentLength < 0) {
+               throw new ErrorUtil(446, "Error decoding.");
+            }
          }
       } else {
          contentLength = cl;

@@ -143,6 +143,9 @@ class AsnDecoder {
                contentLength = contentLength << 8 | readByte(data, pos++);
                k++;
             }
+            if (contentLength < 0) {
+               throw new ProtocolException(446, "Error decoding.");
+            }
          }
       } else {
          contentLength = cl;

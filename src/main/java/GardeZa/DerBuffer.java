@@ -1320,6 +1320,26 @@ public class DerBuffer {
         return encoding;
     }
 
+    private static int findEndOfContents(byte[] data, int start) throws ProtocolException {
+        // Walks whole elements, so nested indefinite elements and zero content bytes are skipped.
+        DerBuffer walker = new DerBuffer(data);
+        walker.pos = start;
+        int depth = 0;
+        while (true) {
+            int at = walker.pos;
+            walker.readHeader();
+            if (walker.endOfContents) {
+                if (depth == 0)
+                    return at;
+                --depth;
+            } else if (walker.indefinite) {
+                ++depth;
+            } else {
+                walker.pos += walker.length;
+            }
+        }
+    }
+
     /**
      * Returns true if and only if the buffer follows the structural definition of a DER encoding. This does not
      * check restrictions imposed by the use of certificates, or other context-dependent attributes.
@@ -1349,9 +1369,7 @@ public class DerBuffer {
                     int i;
                     boolean endOfContentMarker = false;
 
-                    // The first pair of zero bytes (ignoring bit 0x20) ends the value, so a nested
-                    // indefinite value or a zero pair inside the contents ends the scan early.
-                    for (i = der.pos; i < (der.limit - 1); i++) {
+                    for (i = findEndOfContents(der.data, der.pos); i < (der.limit - 1); i++) {
                         endOfContentMarker = (der.data[i] & 0xdf) == 0
                                 && (der.data[i + 1] & 0xdf) == 0;
                         if (endOfContentMarker) {

@@ -80,19 +80,19 @@ class GeneralNameValue
                     return offset;
                 }
 
-                // A definite zero length completes the element straight away, before any tag
-                // check.
-                if (!this.indefinite && this.length == 0)
-                {
-                    this.done = true;
-                    return offset;
-                }
-
                 if (this.checkType)
                 {
                     // Tag comparison ignores the constructed bit, so a constructed and a primitive
                     // form of the same type both match.
                     this.checkTagMatch();
+                }
+
+                // A definite zero length completes the element straight away.
+                if (!this.indefinite && this.length == 0)
+                {
+                    this.done = true;
+                    this.onComplete();
+                    return offset;
                 }
 
             }

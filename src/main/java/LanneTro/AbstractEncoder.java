@@ -114,15 +114,16 @@ class AbstractEncoder {
             offset = readHeader(in,offset);
             if (!headerParsed)
                 return offset;      // Not enough data bytes for head
-            // A definite item of length 0 completes with empty content, before any tag check.
-            if (!indefinite && length == 0) {
-                complete = true;
-                return offset;
-            }
-
             // Decided to go on and check tag
             if (checkTag)
                 checkTagMatch();      // May throw exception
+
+            // A definite item of length 0 completes with empty content.
+            if (!indefinite && length == 0) {
+                complete = true;
+                onComplete();
+                return offset;
+            }
         }
 
         // Process contents

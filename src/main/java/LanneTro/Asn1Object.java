@@ -181,15 +181,16 @@ class Asn1Object
 			// The header is incomplete; more data is needed.
 			if( !headerRead ) return offset;	
 				
+			// Validate the tag is correct.
+			if( this.checkTag ) checkTag();
+			
 			// If data has no length we simply skip it.
 			if( !indefinite && length == 0 )
 				{
 				complete = true;
+				onComplete();
 				return offset;
 				}
-			
-			// Validate the tag is correct.
-			if( this.checkTag ) checkTag();
 			}
 		
 		int next = readContent(data, offset);

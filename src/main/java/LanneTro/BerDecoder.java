@@ -62,15 +62,16 @@ class BerDecoder
       i = readHeader(b, i);
       // If we still don't have a full header, stop.
       if (!headerRead) return i;
+      // If we need to check the tag, do it.
+      if (checkTag) checkTag();
+
       // If we have a zero length, we're done.
       if (!indefinite && length == 0)
       {
         complete = true;
+        onComplete();
         return i;
       }
-
-      // If we need to check the tag, do it.
-      if (checkTag) checkTag();
     }
 
     int retVal = readContent(b, i);

@@ -994,6 +994,27 @@ public class DerWriter3 {
         return result;
     }
 
+                                                             private static int findEndOfContents(byte[] data, int start) throws EncodingException2 {
+        // Walks whole elements, so nested indefinite elements and zero content bytes are skipped.
+        DerWriter3 walker = new DerWriter3(data);
+        walker.pos = start;
+        int depth = 0;
+        while (true) {
+            int at = walker.pos;
+            walker.readHeader();
+            if (walker.endOfContents) {
+                if (depth == 0) {
+                    return at;
+                }
+                --depth;
+            } else if (walker.indefinite) {
+                ++depth;
+            } else {
+                walker.pos += walker.length;
+            }
+        }
+    }
+
                                                              /**
                                                               * Checks structure breadth-first: every constructed
                                                               * content and every trailing remainder is queued and
@@ -1019,9 +1040,7 @@ public class DerWriter3 {
                 boolean eoc = false;
 
                 if (elem.indefinite) {
-                    int i = elem.pos;
-                    // Looks for the first two-byte end-of-contents pattern; a nested indefinite
-                    // element would end the search early.
+                    int i = findEndOfContents(elem.data, elem.pos);
                     while (i < elem.limit - 1) {
                         byte b1 = elem.data[i];
                         byte b2 = elem.data[i + 1];
