@@ -1192,10 +1192,9 @@ class BaseFunction2
 				byte[] sigBytes = BinaryCodec.signData(
 					rootDsaObject, result.firstElement.getContent(), "SHA1");
 				DualFieldSequence mySigValue = new DualFieldSequence();
-				// The DSA signature is split as 20-byte r and 20-byte s, so this path assumes a
-				// 160-bit q and a 40-byte signature.
-				mySigValue.firstField.payload = ByteUtil.subArray(sigBytes, 0, 20);
-				mySigValue.secondField.payload = ByteUtil.subArray(sigBytes, 20, 20);
+				// The raw DSA signature is r and s of equal length, split in half.
+				mySigValue.firstField.payload = ByteUtil.subArray(sigBytes, 0, sigBytes.length / 2);
+				mySigValue.secondField.payload = ByteUtil.subArray(sigBytes, sigBytes.length / 2, sigBytes.length / 2);
 				thisHash = mySigValue.getContent();
 			}
 			else if (rootCert.getKeyType() == 3)
@@ -1220,8 +1219,8 @@ class BaseFunction2
 			byte[] sigBytes = BinaryCodec.signData(
 				(DsaParams)keyObject, result.firstElement.getContent(), "SHA1");
 			DualFieldSequence mySigValue = new DualFieldSequence();
-			mySigValue.firstField.payload = ByteUtil.subArray(sigBytes, 0, 20);
-			mySigValue.secondField.payload = ByteUtil.subArray(sigBytes, 20, 20);
+			mySigValue.firstField.payload = ByteUtil.subArray(sigBytes, 0, sigBytes.length / 2);
+			mySigValue.secondField.payload = ByteUtil.subArray(sigBytes, sigBytes.length / 2, sigBytes.length / 2);
 			thisHash = mySigValue.getContent();
 		}
 		else if (hashFamily.equals("1.2.840.10045.2.1"))

@@ -351,7 +351,7 @@ public class BinaryCodec {
 	public static boolean isValidKeySize(KeySizeRange[] keys, int size) {
 		for (int i = 0; i < keys.length; i++) {
 			KeySizeRange section = keys[i];
-			if ((size >= getMinKeySize(section)) && (size <= getMaxKeySize(section)) && (((size - getMinKeySize(section)) % getKeySizeIncrement(section)) == 0))
+			if ((size >= getMinKeySize(section)) && (size <= getMaxKeySize(section)) && (getKeySizeIncrement(section) == 0 ? size == getMinKeySize(section) : ((size - getMinKeySize(section)) % getKeySizeIncrement(section)) == 0))
 				return true;
 		}
 		return false;
@@ -385,7 +385,7 @@ public class BinaryCodec {
 		BigInteger two = BigInteger.valueOf(2);
 		if (gcd.equals(BigInteger.ONE)) {
 			if (modulus.testBit(0))
-				return findPrimeCandidate(min, max, BigInteger.ONE.subtract(residue).multiply(modulus).mod(two).add(residue),
+				return findPrimeCandidate(min, max, BigInteger.ONE.subtract(residue).mod(two).multiply(modulus).add(residue),
 						modulus.multiply(two));
 			else {
 				// First value at or above min with the required residue. Example: min 10, modulus

@@ -869,7 +869,7 @@ public class CertificateStore4 extends SecurityConfig implements CertificateLog
 		{
 			// When isFlag is true the property is being read. Writes to this name are ignored, and
 			// a missing certificate returns an empty string.
-			if (flags.isFlag() && certificate != null) return (certificate.getIssuer());
+			if (flags.isFlag() && certificate != null) return (certificate.getName());
 		}
 		else if (flags.matches("CertValidityTime"))
 		{

@@ -355,7 +355,7 @@ public class CipherUtil {
       DsaParamCache spec = specs[i];
       // A size is valid if any spec covers it: within [low, high] and on a step from low, e.g. low
       // 512, step 64 accepts 576 but not 600.
-      if (bitLength >= CipherUtil.getKeySizeLow(spec) && bitLength <= CipherUtil.getKeySizeHigh(spec) && (bitLength - CipherUtil.getKeySizeLow(spec)) % CipherUtil.getKeySizeStep(spec) == 0) return true;
+      if (bitLength >= CipherUtil.getKeySizeLow(spec) && bitLength <= CipherUtil.getKeySizeHigh(spec) && (CipherUtil.getKeySizeStep(spec) == 0 ? bitLength == CipherUtil.getKeySizeLow(spec) : (bitLength - CipherUtil.getKeySizeLow(spec)) % CipherUtil.getKeySizeStep(spec) == 0)) return true;
       i++;
     }
     return false;

@@ -472,6 +472,11 @@ public class FixedBigInt {
 			setZero(b6);
 			return;
 		}
+		// A result that is also a factor gets its product in a new object, copied into it at the end.
+		FixedBigInt target = b6;
+		if(b6 == b1 || b6 == b2) {
+			b6 = new FixedBigInt();
+		}
 		result = new FixedBigInt[] {
 			b6
 		};
@@ -517,6 +522,9 @@ public class FixedBigInt {
 	   	}
 			   
 		trim(b3);
+		if(b3 != target) {
+			copy(target, b3);
+		}
 	}
    
    

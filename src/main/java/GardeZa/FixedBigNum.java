@@ -605,6 +605,10 @@ public class FixedBigNum {
 			setZero(out);
 			return;
 		}
+		// A result that is also a factor gets its product in a new object, copied into it at the end.
+		FixedBigNum target = out;
+		if(out == x || out == y)
+			out = new FixedBigNum();
 		FixedBigNum tmpOut = out;
 		int k;
 		// Orders the operands so that x is the larger, which keeps the loop count at the word
@@ -646,6 +650,8 @@ public class FixedBigNum {
 		else
 			tmpOut.negative = true;
 		trimLength(tmpOut);
+		if(tmpOut != target)
+			copyFrom(target, tmpOut);
 	}
 
 	/** 

@@ -662,7 +662,7 @@ public class ArrayUtils
 	{
 		for (int k = 0; k < ranges.length; ++k) {
 			Entry range = ranges[k];
-			if (keySize >= minSize(range) && keySize <= maxSize(range) && (keySize - minSize(range)) % stepSize(range) == 0) {
+			if (keySize >= minSize(range) && keySize <= maxSize(range) && (stepSize(range) == 0 ? keySize == minSize(range) : (keySize - minSize(range)) % stepSize(range) == 0)) {
 				return true;
 			}
 		}
@@ -722,7 +722,7 @@ public class ArrayUtils
 		if (mvalue.testBit(0)) {
 			// Odd modulus: make the residue odd and continue with the doubled modulus.
 			return generateRecursive(lower, upper, 
-					BigInteger.ONE.subtract(avalue).multiply(mvalue).mod(two).add(avalue), 
+					BigInteger.ONE.subtract(avalue).mod(two).multiply(mvalue).add(avalue), 
 					mvalue.multiply(two));
 		} else {
 			// Smallest value not below the lower limit that matches the congruence.

@@ -425,6 +425,10 @@ public class BigInt3 {
             setZero(result);
             return;
         }
+        // A result that is also a factor gets its product in a new object, copied into it at the end.
+        BigInt3 target = result;
+        if (result == leftVal || result == rightVal)
+            result = new BigInt3();
         BigInt3[] answer = {result};
         BigInt3 product;
         if (greaterThan(rightVal, leftVal) && !equals(leftVal, rightVal)) {
@@ -459,6 +463,8 @@ public class BigInt3 {
             product.positive = true;
         }
         trim(product);
+        if (product != target)
+            copy(target, product);
     }
 
 

@@ -461,6 +461,10 @@ public class CipherResult
 			return;
 		}
 
+		// A result that is also a factor gets its product in a new object, copied into it at the end.
+		CipherResult target = product;
+		if (product == lhs || product == rhs)
+			product = new CipherResult();
 		CipherResult result = product;
 		// The longer operand stays in lhs, which cuts down the number of rows in the schoolbook
 		// loop.
@@ -509,6 +513,8 @@ public class CipherResult
 			result.negative = true;
 
 		trim(result);
+		if (result != target)
+			copy(target, result);
 	}
 
 	// binary extended Euclidean algorithm: x receives the gcd of a and mod,

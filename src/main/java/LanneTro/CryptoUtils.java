@@ -443,7 +443,7 @@ public class CryptoUtils {
             Entry ks = keySizes[i];
             // Each Entry allows min, min+step, and so on up to max, e.g. 128..256 step 64 accepts
             // 128, 192 and 256.
-            if (keySize >= getMinKeySize(ks) && keySize <= getMaxKeySize(ks) && (keySize - getMinKeySize(ks)) % getKeySizeStep(ks) == 0)
+            if (keySize >= getMinKeySize(ks) && keySize <= getMaxKeySize(ks) && (getKeySizeStep(ks) == 0 ? keySize == getMinKeySize(ks) : (keySize - getMinKeySize(ks)) % getKeySizeStep(ks) == 0))
                 return true;
         }
 
@@ -486,7 +486,7 @@ public class CryptoUtils {
         }
         else if (M.testBit(0)) {
             // An odd modulus is doubled, and the residue is adjusted so the candidates stay odd.
-            return findPrimeInRange(A, B, BigInteger.ONE.subtract(R).multiply(M).mod(two).add(R), M.multiply(two));
+            return findPrimeInRange(A, B, BigInteger.ONE.subtract(R).mod(two).multiply(M).add(R), M.multiply(two));
         }
         else {
             BigInteger part1 = R.subtract(A).mod(M);

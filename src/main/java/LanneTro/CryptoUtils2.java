@@ -389,8 +389,8 @@ public class CryptoUtils2 {
       for(int i = 0; i < blocks.length; ++i) {
          Entry block = blocks[i];
          // Size must lie in [min, max] and be a whole number of steps from min, e.g. min 128, step
-         // 64 accepts 192 but not 160. A zero step throws ArithmeticException.
-         if (size >= getMinKeySize(block) && size <= getMaxKeySize(block) && (size - getMinKeySize(block)) % getKeySizeStep(block) == 0) {
+         // 64 accepts 192 but not 160. A zero step accepts min alone.
+         if (size >= getMinKeySize(block) && size <= getMaxKeySize(block) && (getKeySizeStep(block) == 0 ? size == getMinKeySize(block) : (size - getMinKeySize(block)) % getKeySizeStep(block) == 0)) {
             return true;
          }
       }

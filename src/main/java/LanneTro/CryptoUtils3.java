@@ -472,7 +472,7 @@ public class CryptoUtils3
       Entry localKeySizeRange = paramArrayOfKeySizeRange[i];
       // A size fits a range when it lies in [min, max] and is a whole number of steps above min,
       // e.g. 1536 in 1024..4096 step 512.
-      if ((paramInt >= getMinSize(localKeySizeRange)) && (paramInt <= getMaxSize(localKeySizeRange)) && ((paramInt - getMinSize(localKeySizeRange)) % getStep(localKeySizeRange) == 0)) {
+      if ((paramInt >= getMinSize(localKeySizeRange)) && (paramInt <= getMaxSize(localKeySizeRange)) && (getStep(localKeySizeRange) == 0 ? paramInt == getMinSize(localKeySizeRange) : (paramInt - getMinSize(localKeySizeRange)) % getStep(localKeySizeRange) == 0)) {
         return true;
       }
     }
@@ -518,7 +518,7 @@ public class CryptoUtils3
     // An odd modulus is doubled and the residue made odd, so that candidates skip even numbers.
     if (paramBigInteger4.testBit(0))
     {
-      paramBigInteger3 = BigInteger.ONE.subtract(paramBigInteger3).multiply(paramBigInteger4).mod(localBigInteger3).add(paramBigInteger3);
+      paramBigInteger3 = BigInteger.ONE.subtract(paramBigInteger3).mod(localBigInteger3).multiply(paramBigInteger4).add(paramBigInteger3);
       paramBigInteger4 = paramBigInteger4.multiply(localBigInteger3);
       
       return solveCongruence(paramBigInteger1, paramBigInteger2, paramBigInteger3, paramBigInteger4);

@@ -596,6 +596,10 @@ public class LargeInt
 			return;
 		}
 
+		// A result that is also a factor gets its product in a new object, copied into it at the end.
+		LargeInt target = result;
+		if (result == x || result == y)
+			result = new LargeInt();
 		LargeInt[] dest = new LargeInt[1];
 		dest[0] = result;
 
@@ -636,6 +640,8 @@ public class LargeInt
 			dest[0].positive = true;
 
 		trim(dest[0]);
+		if (dest[0] != target)
+			copy(target, dest[0]);
 	}
 
 	/**
