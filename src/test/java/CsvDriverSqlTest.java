@@ -107,6 +107,21 @@ class CsvDriverSqlTest {
       assertEquals(List.of("RedisKey|12|string|0", "Value|12|string|1", "ValueIndex|12|string|2", "RedisType|12|string|3"),
           rows(columns.executeQuery(), "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "ORDINAL_POSITION"));
     }
+    // Upper-cased identifiers keep the columns' catalog.
+    try (CSVConnection c = (CSVConnection) new cdata.jdbc.csv.CSVDriver().connect("jdbc:csv:DataSource=" + dir + ";IncludeFiles=.csv;UpperCaseIdentifiers=true;Other=", new Properties())) {
+      assertEquals("EXAMPLECO|NW_REDIS|REDISKEY", rows(statement(c).executeQuery("SELECT CatalogName, TableName, ColumnName FROM sys_tablecolumns"), "CatalogName", "TableName", "ColumnName").get(0));
+    }
+  }
+
+  @Test
+  void quotedFieldsFollowedBySpacesAndUtf16FilesKeepTheirColumns(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("spaced.csv"), "id,name,qty\n\"1\" ,\"x\" ,5\n");
+    Files.write(dir.resolve("wide.csv"), "a,b\nh\u00e9,w\u00f6rld\n".getBytes("UTF-16LE"));
+    Files.writeString(dir.resolve("schema.ini"), "[wide.csv]\nCharacterSet=1200\n");
+    try (CSVConnection c = open(dir)) {
+      assertEquals(List.of("5"), rows(statement(c).executeQuery("SELECT * FROM spaced"), "qty"));
+      assertEquals(List.of("h\u00e9|w\u00f6rld"), rows(statement(c).executeQuery("SELECT * FROM wide"), "a", "b"));
+    }
   }
 
   @Test
