@@ -27,7 +27,7 @@ public class DateDiffFormatter extends BaseFormatter implements Formatter2 {
         if (args.length > 2) {
           inputFormat = args[2];
         }
-        if (args.length > 1) {
+        if (args.length > 1 && !"".equals(args[1])) {
           compareDate = DateValue2.parse(args[1], inputFormat);
         }
       }
