@@ -153,11 +153,12 @@ public class DatePartFunction extends Function3 {
         return d.format("fffffff00");
       case TZ_OFFSET:
         throw ErrorMessages.error("Function", ErrorMessages.message("TZoffset is not yet supported."), new Object[0]);
-      // Computed the same way as WEEK, using the datefirst setting rather than a fixed Monday
-      // start.
+      // Uses a fixed Monday start and a first week of at least four days, ignoring the datefirst
+      // setting.
       case ISO_WEEK: {
         final Calendar c = Calendar.getInstance();
-        c.setFirstDayOfWeek(firstDay);
+        c.setFirstDayOfWeek(Calendar.MONDAY);
+        c.setMinimalDaysInFirstWeek(4);
         c.setTime(d.toDate());
         return "" + c.get(Calendar.WEEK_OF_YEAR);
       }
