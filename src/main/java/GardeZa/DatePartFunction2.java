@@ -149,11 +149,14 @@ public class DatePartFunction2
       case DAY:
         return date.getDay() + "";
       case WEEK:
-      // ISO_WEEK is computed the same way as WEEK, from Calendar's week-of-year with the chosen
-      // first day.
+      // ISO_WEEK uses Calendar's week-of-year with weeks starting on Monday and at least four
+      // days in the first week; WEEK uses the chosen first day.
       case ISO_WEEK:
         Calendar c = Calendar.getInstance();
-        c.setFirstDayOfWeek(datefirst);
+        c.setFirstDayOfWeek(part == ISO_WEEK ? Calendar.MONDAY : datefirst);
+        if (part == ISO_WEEK) {
+          c.setMinimalDaysInFirstWeek(4);
+        }
         c.setTime(date.toDate());
         return c.get(Calendar.WEEK_OF_YEAR) + "";
       case WEEKDAY:
