@@ -15,10 +15,9 @@ class DateRangeFunctions
         //==================================================================
         // FUNCTIONS
         //==================================================================
-        protected static void registerFunctions(Command connection)
+        protected static synchronized void registerFunctions(Command connection)
         {
-           // The list is built once with the first connection, and later connections reuse those
-           // instances.
+           // The list is built with the given connection whenever it is absent.
            if (functions == null)
            {
               functions = new ArrayList<DateExpression>();
@@ -58,13 +57,14 @@ class DateRangeFunctions
         }
 
         /**
-         * Matches by name regardless of case and returns the shared instance; null when nothing
-         * matches.
+         * Matches by name regardless of case and returns an instance built for this lookup; null
+         * when nothing matches.
          */
-        protected static DateExpression findFunction(FunctionSymbol item, Command connection) throws  Exception
+        protected static synchronized DateExpression findFunction(FunctionSymbol item, Command connection) throws  Exception
         {
            if ((item == null) || (item.getName() == null)) return null;
 
+           functions = null;
            registerFunctions(connection);
 
            for (int i = 0; i < functions.size(); i++)
@@ -80,8 +80,7 @@ class DateRangeFunctions
                     TypedValue lit = ((AbstractItem) args.get(0)).getLiteral();
                     if ((args.size() == 1) && (lit.getType() == 4) && (lit.toInt(0) > 0))
                     {
-                       // The parameter is stored in the shared instance, so it stays in force for
-                       // later lookups of the same function.
+                       // The parameter is stored in the instance built for this lookup only.
                        function.setState(lit.toInt(1));
                     }
                     else
