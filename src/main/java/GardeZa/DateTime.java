@@ -17,7 +17,7 @@ class DateTime
     RFC822_LONG_YEAR_FORMAT    = "d MMM yyyy HH:mm:ss Z",
     DASH_DATE_TIME_FORMAT      = "dd-MMM-yyyy HH:mm:ss",
     COMPACT_TIMESTAMP_FORMAT   = "yyyyMMddHHmmssSSSS",
-    ISO_DATE_TIME_FORMAT       = "yyyy-MM-ddTHH:mm:ss.SSSZ";
+    ISO_DATE_TIME_FORMAT       = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
   /**
    * Formats tried in order by parseDate; every format that parses is collected, and pickBest
