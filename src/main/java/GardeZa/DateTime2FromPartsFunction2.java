@@ -110,9 +110,9 @@ public class DateTime2FromPartsFunction2 extends FunctionBase
                         // an unparsable fraction leaves ms at 0
                 }
 
-                // The scaled digits are added as milliseconds whatever the precision, so precision
-                // 7 with fraction 1 adds 1000000 ms.
-                date.addMillisLong(ms);
+                // The scaled digits are read as a fraction of a second at the given precision, so
+                // precision 7 with fraction 1 adds 100 ms.
+                date.addMillisLong((long) (ms * 1000 / Math.pow(10, precision)));
 
                 return date;
         }
