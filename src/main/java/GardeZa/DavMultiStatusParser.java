@@ -248,6 +248,7 @@ class DavMultiStatusParser extends XmlParser {
 															 String qName, boolean is_empty) {
 				// Mirrors the start-element skip so each skipped start is matched by one end.
 				if (depth > 0 && state4 != 4) {
+						currentBuffer = null;
 						depth--;
 						return;
 				}
@@ -269,6 +270,22 @@ class DavMultiStatusParser extends XmlParser {
 								if (!listener.listMode)
 									listener.addResponse(textBuffer.toString(),
 											responseBuilder.toString());
+								else
+									listener.addResource(textBuffer.toString(),
+											displayName.toString(),
+											contentLanguage.toString(),
+											contentLength.toString(),
+											contentType.toString(),
+											lastModified.toString(),
+											isCollection);
+
+								// Fresh buffers so values do not leak into the next response.
+								displayName = new StringBuffer();
+								contentLanguage = new StringBuffer();
+								contentLength = new StringBuffer();
+								contentType = new StringBuffer();
+								lastModified = new StringBuffer();
+								isCollection = false;
 
 								textBuffer = null;
 								responseBuilder = null;
@@ -279,16 +296,7 @@ class DavMultiStatusParser extends XmlParser {
 						case 3:
 								state4 = 2;
 
-								if (listener.listMode) {
-										// Store text buffers
-										listener.addResource(textBuffer.toString(),
-												displayName.toString(),
-												contentLanguage.toString(),
-												contentLength.toString(),
-												contentType.toString(),
-												lastModified.toString(),
-												isCollection);
-								} else {
+								if (!listener.listMode) {
 										try {
 												// Pull out the status code & message
 												String statusCode = emitText(statusBuffer.toString());
@@ -304,14 +312,6 @@ class DavMultiStatusParser extends XmlParser {
 										} catch(ProtocolException e) {
 										}
 								}
-
-								// Fresh buffers so values do not leak into the next propstat.
-								displayName = new StringBuffer();
-								contentLanguage = new StringBuffer();
-								contentLength = new StringBuffer();
-								contentType = new StringBuffer();
-								lastModified = new StringBuffer();
-								isCollection = false;
 
 								statusIndex = -1;
 								statusBuffer = new StringBuffer();
@@ -389,6 +389,7 @@ class DavMultiStatusParser extends XmlParser {
 								break;
 
 				}
+				currentBuffer = null;
 		}
 
 		/**
@@ -475,7 +476,7 @@ class DavMultiStatusParser extends XmlParser {
 						int Start = input.indexOf(token);
 						// Takes everything after the code and one separator; for "HTTP/1.1 200 OK"
 						// this gives "OK".
-						input = input.substring(Start + token.length()+1);
+						input = input.substring(Math.min(Start + token.length()+1, input.length()));
 				} catch(NoSuchElementException e) {
 						input = "OK";
 				}
