@@ -38,7 +38,9 @@ class Db2Dialect extends DatabaseDialect {
     
     @Override
     public String getDecimalType(int precision, int scale) {
-        return "DECIMAL";
+        // Precision is kept within 1 to 31 and scale within 0 to the precision.
+        int p = Math.max(1, Math.min(precision, getMaxPrecision()));
+        return "DECIMAL(" + p + "," + Math.max(0, Math.min(scale, p)) + ")";
     }
     
     @Override
