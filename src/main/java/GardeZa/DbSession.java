@@ -620,6 +620,10 @@ public class DbSession
         // Bindings left from a previous run are cleared before rebinding, because the same
         // statement can run again with a different number of parameters.
         statement.clearParameters();
+        if (maxRows > 0)
+        {
+            statement.setMaxRows(maxRows);
+        }
         closeResultSet();
         // The count starts at -1 so a query that returns rows reports -1, matching the JDBC
         // convention for "not an update".
