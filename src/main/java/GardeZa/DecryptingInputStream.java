@@ -177,12 +177,12 @@ class DecryptingInputStream extends InputStream {
     }
     
     /**
-     * Skips raw ciphertext, past the decryptor, so the buffered state no longer matches.
+     * Skips decrypted bytes by reading them through the decryptor.
      */
     @Override
     public long skip(long n) throws IOException {
-        // This simply skips the underlying stream
-        return source.skip(n);
+        // Reads and discards decrypted data so the buffered state stays in step
+        return super.skip(n);
     }
     
     @Override
