@@ -156,7 +156,7 @@ public class DeflateBlockWriter {
 
     // Finds the last nonzero entry in transmission order so trailing zeros are left out of the
     // header.
-    for (int i = 18; i > used; --i) {
+    for (int i = 18; i >= used; --i) {
       int index = bitLengthOrder[i];
       if (bitLengthTree.codeLengths[index] != 0) {
         used = i + 1;
