@@ -142,7 +142,7 @@ class DeflaterWriter
      */
     public void finishEntry() throws IOException {
         // This finishes the entry without closing the deflate stream for good, and any trailing
-        // bytes are written unencrypted.
+        // bytes are written through writeEncrypted.
         deflater.stop() ;
         
         while( ! deflater.isIdle() ) {
@@ -156,7 +156,7 @@ class DeflaterWriter
         int count = deflater.finishInto( buffer, 0, buffer.length ) ;
         
         if( count > 0 ) {
-            sink.write( buffer, 0, count ) ;
+            writeEncrypted( buffer, count ) ;
         }
         
         sink.finish() ;
