@@ -146,6 +146,9 @@ public class DelegatingContext implements ConnectionProperties, EventSink2 {
      * {@inheritDoc}
      */
     public void close() throws Exception {
+        if (delegate != null) {
+            delegate.close();
+        }
     }
 
     /**
