@@ -19,7 +19,7 @@ class DelimitedTokenizer
 
     String nextToken()
     {
-        this.start = this.end + 1;
+        this.start = nextStart();
 
         if (this.start < this.text.length())
         {
@@ -40,14 +40,19 @@ class DelimitedTokenizer
         }
     }
 
+    private int nextStart()
+    {
+        return (this.end < 0) ? 0 : this.end + Math.max(1, this.delimiter.length());
+    }
+
     /**
      * Returns the text after the last token returned, or "" when nothing remains.
      */
     String remainder()
     {
-        if ((this.end + 1) < this.text.length())
+        if (nextStart() < this.text.length())
         {
-            return this.text.substring(this.end + 1);
+            return this.text.substring(nextStart());
         }
         else
         {
