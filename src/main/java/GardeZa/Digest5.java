@@ -74,13 +74,13 @@ class Digest5
 			if ((buffer[bufferStart] == DOT) && atLineStart)
 			{
 				// write the extra dot; the buffered dot is copied on the next pass
-				buf[i++] = DOT;
+				buf[off + i++] = DOT;
 				atLineStart = false;
 			}
 			else
 			{
 				atLineStart = buffer[bufferStart] == NEWLINE;
-				buf[i++] = buffer[bufferStart++];
+				buf[off + i++] = buffer[bufferStart++];
 			}
 		}
 		// Output can be shorter than the buffered input, so bytes that were not copied stay
