@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.security.SecureRandom;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Hashtable;
@@ -40,7 +41,7 @@ class DnsClient {
 	private String queryName = "";
 	private String charset = "UTF-8";
 
-	private int requestId = 1;
+	private static final SecureRandom random = new SecureRandom();
 	private Vector records = new Vector();
 	private Hashtable cache = new Hashtable();
 
@@ -361,8 +362,7 @@ class DnsClient {
 
 		int id;
 		synchronized (this) {
-			id = requestId;
-			requestId = (requestId % 0x7FFF) + 1;
+			id = random.nextInt(0x10000);
 		}
 		byte[] reply = send(buildQuery(id, qname, qtype, queryClass));
 		Vector result = parseReply(id, reply, qname);
@@ -453,6 +453,14 @@ class DnsClient {
 		return new InetSocketAddress(host, port);
 	}
 
+	private InetSocketAddress serverAddress(int attempt) throws ProtocolException {
+		Vector servers = host.length() > 0 ? new Vector() : resolverOption("nameserver");
+		if (servers.size() == 0) {
+			return serverAddress();
+		}
+		return new InetSocketAddress((String)servers.elementAt(attempt % servers.size()), port);
+	}
+
 	/**
 	 * Sends a query and returns the reply; a truncated UDP reply is asked again over TCP.
 	 */
@@ -474,6 +482,7 @@ class DnsClient {
 			socket.setSoTimeout(timeout * 1000);
 			byte[] buffer = new byte[65535];
 			for (int attempt = 0; ; attempt++) {
+				address = serverAddress(attempt);
 				socket.send(new DatagramPacket(query, query.length, address));
 				try {
 					while (true) {
@@ -487,7 +496,7 @@ class DnsClient {
 						}
 					}
 				} catch (SocketTimeoutException e) {
-					if (attempt >= retries) {
+					if (attempt + 1 >= (retries + 1) * getServerCount()) {
 						throw new ProtocolException(301, "Timeout.");
 					}
 					fireStatus(301, "Timeout; sending the query again.");
