@@ -2092,7 +2092,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
         FileInputStream fileInputStream = null;
         // The source is either the caller's stream, or a file path given explicitly (the encrypted
         // temp file) or taken from LocalFile. With none of these, the upload comes from content.
-        if (uploadStream != null || localFile.length() <= 0 && this.lengthOf(string2) <= 0) {
+        if (this.lengthOf(string2) <= 0 && (uploadStream != null || localFile.length() <= 0)) {
             // When resuming from a caller's stream, the bytes before startByte are skipped,
             // because the stream cannot be repositioned by the server range.
             if (uploadStream != null && startByte > 0L) {
@@ -2128,10 +2128,10 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
         currentChunk = (int)(startByte / (long)fragmentSize);
         while (startByte < l) {
             try {
-                this.uploadFragment(uploadStream != null ? uploadStream : fileInputStream, l, string, string2);
+                this.uploadFragment(fileInputStream != null ? fileInputStream : uploadStream, l, string, string2);
             }
             catch (ApiException apiException) {
-                if (uploadStream == null && (localFile.length() > 0 || this.lengthOf(string2) > 0) && fileInputStream != null) {
+                if (fileInputStream != null) {
                     try {
                         fileInputStream.close();
                     }
@@ -2145,7 +2145,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
             boolean[] blArray = new boolean[]{false};
             this.onFragmentComplete(currentChunk, totalChunks, blArray);
             if (!blArray[0]) continue;
-            if (uploadStream == null && (localFile.length() > 0 || this.lengthOf(string2) > 0) && fileInputStream != null) {
+            if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
                 }
@@ -2168,7 +2168,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
                 throw new ApiException(651, "Error when closing stream: " + ApiException.messageOf(exception));
             }
         }
-        if (uploadStream == null && (localFile.length() > 0 || this.lengthOf(string2) > 0) && fileInputStream != null) {
+        if (fileInputStream != null) {
             try {
                 fileInputStream.close();
             }
@@ -2274,6 +2274,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
                 keySizeSetting.setOutputFile(string);
             } else if (n > 0) {
                 keySizeSetting.setInputData(byArray);
+                keySizeSetting.setOutputFile(string);
             } else {
                 keySizeSetting.setInputFile(this.getLocalFilePath());
                 keySizeSetting.setOutputFile(string);
