@@ -1068,7 +1068,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
             // they do not leak into the next request.
             fileClient.setAppend(false);
             fileClient.restoreOffset();
-            if (saved.length() > 0) {
+            if (range.length() > 0) {
                 fileClient.setOtherHeaders(saved.value());
             }
             fileClient.setOutputPath("");
@@ -1382,6 +1382,8 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
         long chunkLength = 0;
         boolean encrypted = false;
         TextBuffer dec = new TextBuffer();
+        TextBuffer savedHeaders = new TextBuffer();
+        savedHeaders.set(fileClient.getOtherHeaders());
         // Content is considered from three sources: a local path, in-memory bytes or an upload
         // stream.
         if (getLocalPathLength() != 0 || content.length() != 0 || uploadStream != null) {
@@ -1454,6 +1456,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
             extractRedirectLocation(resumeUrl);
             uploadContent(chunkLength, dec.value());
         }
+        applyOtherHeaders(savedHeaders.value());
         setPageAndRefresh(0, true);
         // The encrypted temp file is deleted only after the upload has finished using it.
         if (encrypted) {
@@ -1629,6 +1632,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
                 raw.setOutputFile(destination);
             } else if (backupSize > 0) {
                 raw.setInputData(backup);
+                raw.setOutputFile(destination);
             } else {
                 raw.setInputFile(getLocalFileName());
                 raw.setOutputFile(destination);
@@ -1670,13 +1674,14 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
         CipherDecoder codec = new CipherDecoder(null, new Object());
         codec.setEncode(false);
         codec.setInput(enc);
-        // An input that fails to decode sets key to defaultText, which the decoder's output then
-        // replaces.
+        // An input that fails to decode sets key to defaultText and the failure is passed on to
+        // the caller.
         codec.setFormat(8);
         try {
             codec.decode();
         } catch (ApiException catchType) {
             key.set(defaultText);
+            throw catchType;
         }
         key.set( codec.getOutput());
         return bytesWritten;
@@ -2404,8 +2409,8 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
             sendContent(fileUrl, chunkLength);
         }
         FileInputStream in = null;
-        if (uploadStream == null
-                && (getLocalPathLength() > 0 || lengthOf(encrypted) > 0)) {
+        if (lengthOf(encrypted) > 0
+                || (uploadStream == null && getLocalPathLength() > 0)) {
             String path = lengthOf(encrypted) > 0
                     ? encrypted
                     : getLocalPath();
@@ -2445,13 +2450,12 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
         // reported Range on a 308, so the loop ends once the server holds every byte.
         while (startByte < chunkLength) {
             try {
-                uploadChunk(uploadStream != null
-                        ? uploadStream
-                        : in, chunkLength, encrypted);
+                uploadChunk(in != null
+                        ? in
+                        : uploadStream, chunkLength, encrypted);
             } catch (ApiException catchType) {
-                // The file is closed on failure or cancel only when it was opened from a local
-                // path.
-                if (uploadStream == null && getLocalPathLength() > 0) {
+                // The file is closed on failure or cancel whenever one was opened.
+                if (in != null) {
                     try {
                         in.close();
                     } catch (IOException ignored) {
@@ -2466,7 +2470,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
             cancel[0] = false;
             onProgress(chunkIndex, chunkCount, cancel);
             if (cancel[0]) {
-                if (uploadStream == null && getLocalPathLength() > 0) {
+                if (in != null) {
                     try {
                         in.close();
                     } catch (IOException ignored) {
@@ -2488,7 +2492,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
                         + ApiException.describe(e));
             }
         }
-        if (getLocalPathLength() > 0) {
+        if (in != null) {
             try {
                 in.close();
             } catch (IOException e) {
@@ -2531,7 +2535,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
             // fragment length is collected.
             while (available > 0) {
                 int read;
-                byte[] chunk = new byte[length];
+                byte[] chunk = new byte[available];
                 try {
                     read = in.read(chunk, 0, chunk.length);
                 } catch (IOException e) {
@@ -2541,6 +2545,12 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
                     }
                     throw new ApiException(639, "Error when reading file: "
                             + ApiException.describe(e));
+                }
+                if (read < 0) {
+                    if (uploadStream != null) {
+                        throw new ApiException(651, "Error when reading stream: end of stream reached.");
+                    }
+                    throw new ApiException(639, "Error when reading file: end of file reached.");
                 }
                 arg.append(chunk, read);
                 available -= read;
@@ -2650,7 +2660,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
                 setMimeType("application/vnd.ms-powerpoint");
             } else if (temp.endsWith(".PPTX")) {
                 setMimeType(
-                        "vnd.openxmlformats-officedocument.presentationml.presentation");
+                        "application/vnd.openxmlformats-officedocument.presentationml.presentation");
             } else if (temp.endsWith(".WMF")) {
                 setMimeType("image/x-wmf");
             } else if (temp.endsWith(".PNG")) {
