@@ -782,6 +782,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             applyLimit();
             setOtherHeaders(urlVal.getValue());
             sendText(url.getValue(),"POST","");
+            startByte = 0;
                                     
         }
         finally {
@@ -1837,10 +1838,13 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
                 int numberOfBytesRead = 0;
                 
                 try {
-                    numberOfBytesRead = fs.read(data, 0, data.length);
+                    numberOfBytesRead = fs.read(data, 0, remaining);
                 }
                 catch (IOException ex) {
                     throw new ApiException(662, "Error when reading file: " + ApiException.describe(ex));
+                }
+                if (numberOfBytesRead < 0) {
+                    throw new ApiException(662, "Error when reading file: unexpected end of file.");
                 }
                 chunks.append(data, numberOfBytesRead);
                 remaining = remaining - numberOfBytesRead;
@@ -1961,6 +1965,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             }
             else if (offset > 0) {
                 k.setInputData(sourceBytes);
+                k.setOutputFile(operation); 
             }
             else {
                 k.setInputFile(getResolvedLocalFile());
