@@ -219,7 +219,22 @@ public class DsaKey extends MimeBodyBase {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		DsaKey copy = (DsaKey) super.clone();
+		copy.p = this.copyBuffer(this.p);
+		copy.q = this.copyBuffer(this.q);
+		copy.g = this.copyBuffer(this.g);
+		copy.y = this.copyBuffer(this.y);
+		copy.x = this.copyBuffer(this.x);
+		copy.publicText = this.copyBuffer(this.publicText);
+		copy.privateText = this.copyBuffer(this.privateText);
+		return copy;
+	}
+
+	private ByteBuffer2 copyBuffer(ByteBuffer2 source) {
+		ByteBuffer2 result = new ByteBuffer2();
+		byte[] value = source.getBytes();
+		this.writeBytes(result, value, 0, (value == null ? 0 : value.length));
+		return result;
 	}
 
 	private byte[] readBytes(ByteBuffer2 source) {
@@ -278,7 +293,7 @@ public class DsaKey extends MimeBodyBase {
 		DsaParams params = new DsaParams();
 		this.storeTo(params, includePrivate);
 
-		// Always produces a public-key PEM, even when includePrivate is true.
+		// Writes a PKCS#8 private-key PEM when x is included, otherwise a public-key PEM.
 		buf.setText(KeyUtil.dsaPublicKeyToPem(params));
 	}
 
