@@ -46,7 +46,7 @@ class DsaPrivateKey2 extends DsaKeyBase2
 				throw new ErrorUtil(280, "Unknown ASN.1 format for DSA key.");
 			}
 
-			x = new BigInteger(1, value);
+			p2 = new BigInteger(1, value);
 
 			q = new BigInteger(1, inner.readContentBytes());
 			g = new BigInteger(1, inner.readContentBytes());
