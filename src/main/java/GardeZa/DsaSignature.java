@@ -105,7 +105,7 @@ public class DsaSignature extends AsymmetricAlgorithm
 
             // otherwise k is good
 
-            BigInteger m = new BigInteger( 1, rgbHash );
+            BigInteger m = new BigInteger( 1, rgbHash ).shiftRight( Math.max( 0, rgbHash.length * 8 - q.bitLength() ) );
 
             BigInteger r = g2.modPow( k, p ).mod( q );
 
@@ -296,9 +296,17 @@ public class DsaSignature extends AsymmetricAlgorithm
             {
                 y = new BigInteger( 1, fields.y );
             }
+            else
+            {
+                y = g2.modPow( new BigInteger( 1, fields.x ), p );
+            }
             if ( fields.x != null )
             {
                 x = new BigInteger( 1, fields.x );
+            }
+            else
+            {
+                x = null;
             }
         }
         else
@@ -413,15 +421,16 @@ public class DsaSignature extends AsymmetricAlgorithm
         if ( !isDerEncoded( rgbSignature ) )
         {
             // Raw byte encoded
-            r_bytes = new byte[ rgbHash.length ];
+            int half = rgbSignature.length / 2;
+            r_bytes = new byte[ half ];
 
-            System.arraycopy( rgbSignature, 0, r_bytes, 0, rgbHash.length );
+            System.arraycopy( rgbSignature, 0, r_bytes, 0, half );
 
-            if ( rgbSignature.length - rgbHash.length > 0 )
+            if ( rgbSignature.length - half > 0 )
             {
-                s_bytes = new byte[ ( rgbSignature.length - rgbHash.length ) ];
+                s_bytes = new byte[ ( rgbSignature.length - half ) ];
 
-                System.arraycopy( rgbSignature, rgbHash.length, s_bytes, 0, rgbSignature.length - rgbHash.length );
+                System.arraycopy( rgbSignature, half, s_bytes, 0, rgbSignature.length - half );
             }
             else
             {
@@ -497,7 +506,7 @@ public class DsaSignature extends AsymmetricAlgorithm
             return false;
         }
 
-        BigInteger m = new BigInteger( 1, rgbHash );
+        BigInteger m = new BigInteger( 1, rgbHash ).shiftRight( Math.max( 0, rgbHash.length * 8 - q.bitLength() ) );
         BigInteger w = s.modInverse( q );
         BigInteger u1 = m.multiply( w ).mod( q );
         BigInteger u2 = r.multiply( w ).mod( q );
