@@ -75,6 +75,19 @@ public class DsaSigner extends AbstractDigestBase
       //   s INTEGER
       //}
 
+      if ((rgbR[0] & 0x80) != 0)
+      {
+        byte[] t = new byte[rgbR.length+1];
+        System.arraycopy(rgbR,0,t,1,rgbR.length);
+        rgbR = t;
+      }
+      if ((rgbS[0] & 0x80) != 0)
+      {
+        byte[] t = new byte[rgbS.length+1];
+        System.arraycopy(rgbS,0,t,1,rgbS.length);
+        rgbS = t;
+      }
+
       rgbSignature = new byte[2+2+rgbR.length+2+rgbS.length];
       int ptr = 0;
 
@@ -187,7 +200,8 @@ public class DsaSigner extends AbstractDigestBase
     if (m_g == null)
       throw new ConfigException("DSA parameters not set.");
 
-    if (rgbSignature.length < rgbHash.length)
+    int szq = (m_q.bitLength() + 7) / 8;
+    if (!isDerEncoded(rgbSignature) && rgbSignature.length < szq)
       return false;
 
     // Reorganize the signature in R and S parts
@@ -227,12 +241,12 @@ public class DsaSigner extends AbstractDigestBase
     }
     else
     {
-      byte[] rgbR = new byte[rgbHash.length];
-      System.arraycopy(rgbSignature, 0, rgbR, 0, rgbHash.length);
-      byte[] rgbS = new byte[rgbSignature.length-rgbHash.length];
+      byte[] rgbR = new byte[szq];
+      System.arraycopy(rgbSignature, 0, rgbR, 0, szq);
+      byte[] rgbS = new byte[rgbSignature.length-szq];
       if (rgbS.length <= 0)
         return false;
-      System.arraycopy(rgbSignature, rgbHash.length, rgbS, 0, rgbSignature.length-rgbHash.length);
+      System.arraycopy(rgbSignature, szq, rgbS, 0, rgbSignature.length-szq);
 
       R = new BigInteger(1, rgbR);
       S = new BigInteger(1, rgbS);
