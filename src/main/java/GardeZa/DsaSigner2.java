@@ -143,7 +143,7 @@ public class DsaSigner2 extends DsaAlgorithm
 				continue;
 
 			// # r = (g^k mod p) mod q
-			BigInteger dsaDigest = new BigInteger(1, rgbHash);
+			BigInteger dsaDigest = truncateHash(rgbHash);
 			BigInteger r = generator.modPow(dsaK, prime).mod(subgroupOrder);
 
 
@@ -166,6 +166,8 @@ public class DsaSigner2 extends DsaAlgorithm
 			}
 			else if (signatureFormat == FORMAT_ASN1)
 			{
+				rgbK = r.toByteArray();
+				rgbRS = s.toByteArray();
 				// total length is R + S + R.length + S.length + R tag + S tag + seq tag + size tag
 				int idx = 0, size = rgbK.length + rgbRS.length + 6;
 				rgbRet = new byte[size];
@@ -540,8 +542,9 @@ public class DsaSigner2 extends DsaAlgorithm
 		if (generator == null)
 			throw new ValidationException("DSA parameters not set.");
 
-		// the signature cannot be shorter than the hash
-		if (rgbSignature.length < rgbHash.length)
+		// an unformatted signature cannot be shorter than the subgroup order
+		int qLen = subgroupOrder.bitLength() / 8;
+		if (rgbSignature.length < qLen && !isAsn1Signature(rgbSignature))
 			return false;
 
 		// parse the signature values
@@ -567,13 +570,13 @@ public class DsaSigner2 extends DsaAlgorithm
 		}
 		else
 		{
-			rgbR = new byte[rgbHash.length];
-			System.arraycopy(rgbSignature, 0, rgbR, 0, rgbHash.length);
-			int remainingSize = rgbSignature.length - rgbHash.length;
+			rgbR = new byte[qLen];
+			System.arraycopy(rgbSignature, 0, rgbR, 0, qLen);
+			int remainingSize = rgbSignature.length - qLen;
 			if (remainingSize <= 0)
 				return false;
 			rgbS = new byte[remainingSize];
-			System.arraycopy(rgbSignature, rgbHash.length, rgbS, 0, rgbSignature.length - rgbHash.length);
+			System.arraycopy(rgbSignature, qLen, rgbS, 0, rgbSignature.length - qLen);
 		}
 
 		// make sure signature r,s tokens are in the valid range
@@ -584,7 +587,7 @@ public class DsaSigner2 extends DsaAlgorithm
 			return false;
 
 		// # w = s^-1
-		BigInteger hash = new BigInteger(1, rgbHash);
+		BigInteger hash = truncateHash(rgbHash);
 		BigInteger w = s.modInverse(subgroupOrder);
 
 		// # u1 = w*h(x)
@@ -627,6 +630,16 @@ public class DsaSigner2 extends DsaAlgorithm
 	}
 
 	// helpers
+	/**
+	 * Takes the leftmost bits of the hash, as many as the subgroup order has.
+	 */
+	private BigInteger truncateHash(byte [] rgbHash)
+	{
+		BigInteger h = new BigInteger(1, rgbHash);
+		int excess = rgbHash.length * 8 - subgroupOrder.bitLength();
+		return excess > 0 ? h.shiftRight(excess) : h;
+	}
+
 	/**
 	 * Tests whether the signature is laid out as a DER SEQUENCE holding two INTEGERs.
 	 */
