@@ -18,8 +18,8 @@ class EcAlgorithmIdentifier extends ByteFilter2 {
         ByteWriter3 berElement3 = new ByteWriter3();
         berElement3.setSequenceTag();
         berElement3.writeRaw(berElement2.buildEncoding());
-        // The public key is written with 3 as its unused-bits value.
-        berElement3.writeBitStringUnused(this.publicKeyBits, 3);
+        // The public key is written as a BIT STRING (tag 3) with 0 as its unused-bits value.
+        berElement3.writeBitString(this.publicKeyBits, 3);
         berElement.writeRaw(berElement3.buildEncoding());
     }
 }
