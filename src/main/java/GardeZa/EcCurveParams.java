@@ -72,8 +72,8 @@ class EcCurveParams extends GeneralNameValue {
 
     // The first two arcs are encoded as 'obj1 * 40 + obj2'
     int obj = ids[1];
-    ids[0] = obj / 40;
-    ids[1] = obj % 40;
+    ids[0] = (obj >= 0 && obj < 80) ? obj / 40 : 2;
+    ids[1] = (obj >= 0 && obj < 80) ? obj % 40 : obj - 80;
     return ids;
   }
 
