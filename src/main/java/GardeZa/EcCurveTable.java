@@ -418,6 +418,9 @@ public class EcCurveTable extends AbstractSignerBase
                 this.key = new byte[ce.privateValue.length];
                 System.arraycopy(ce.privateValue, 0, this.key, 0, this.key.length);
             }
+            else {
+                this.key = null;
+            }
 
             this.curveType = ce.curveId;
             // The curve parameters are stored by reference. ensureCurveParams later switches them
