@@ -53,7 +53,9 @@ abstract class EcKeyBase extends BaseFunction
 	@Override
 	public int getKeySize()
 	{
-		if (privateValue != null)
+		if (curveSpec != null && (privateValue != null || publicPoint != null))
+			return curveSpec.getCurve().getField().getFieldSize();
+		else if (privateValue != null)
 			return privateValue.bitLength();
 		else if (publicPoint != null)
 			return publicPoint.getAffineX().bitLength();
