@@ -140,6 +140,18 @@ public class EccParameters extends MimeBodyBase {
   @Override
   public Object clone()
                        throws CloneNotSupportedException {
-    return super.clone();
+    EccParameters copy = (EccParameters) super.clone();
+    copy.curveA = copyBuffer(curveA);
+    copy.curveB = copyBuffer(curveB);
+    copy.curvePrime = copyBuffer(curvePrime);
+    copy.basePointX = copyBuffer(basePointX);
+    copy.basePointY = copyBuffer(basePointY);
+    return copy;
+  }
+
+  private static ByteBuffer2 copyBuffer(ByteBuffer2 buffer) {
+    ByteBuffer2 copy = new ByteBuffer2();
+    copy.setRange(buffer.toByteArray(), buffer.length());
+    return copy;
   }
 }
