@@ -147,8 +147,23 @@ public class ElGamalKeyParams extends MimeBodyBase {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        Object copy = super.clone();
+        ElGamalKeyParams copy = (ElGamalKeyParams) super.clone();
+        copy.prime = copyBuffer(this.prime);
+        copy.generator = copyBuffer(this.generator);
+        copy.publicValue = copyBuffer(this.publicValue);
+        copy.privateValue = copyBuffer(this.privateValue);
+        copy.publicEncoded = copyBuffer(this.publicEncoded);
+        copy.privateEncoded = copyBuffer(this.privateEncoded);
         return copy;
+    }
+
+    private static ByteBuffer2 copyBuffer(ByteBuffer2 source) {
+        ByteBuffer2 result = new ByteBuffer2();
+        if (source.length() > 0) {
+            result.setBytes(ByteArrays3.subArray(source.getBytes(), 0,
+                    source.length()));
+        }
+        return result;
     }
 
     private byte[] encodeInteger(ByteBuffer2 value) {
