@@ -178,6 +178,7 @@ public class ElementNode
 		value = "";
 		values.clear();
 		blockStack.clear();
+		blockDepth = -1;
 		parent = null;
 		childIndex.clear();
 
