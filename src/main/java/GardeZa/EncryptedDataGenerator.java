@@ -242,14 +242,14 @@ class EncryptedDataGenerator extends XmlFilterBase
     }
 
     /**
-     * Key sizes in bits: 3DES and AES128 use 128, DES uses 64, AES192 uses 192, and any other name
+     * Key sizes in bits: AES128 uses 128, DES uses 64, 3DES and AES192 use 192, and any other name
      * uses 256. For example, AES192 gives 192 / 8 = 24 random bytes.
      */
     private void generateSymmetricKey(String name, ByteBuffer2 key)
     {
         int keySize, byteCount;
 
-        if (sameText(name, "3DES") || sameText(name, "AES128"))
+        if (sameText(name, "AES128"))
         {
             keySize = 128;
         }
@@ -257,7 +257,7 @@ class EncryptedDataGenerator extends XmlFilterBase
         {
             keySize = 64;
         }
-        else if (sameText(name, "AES192"))
+        else if (sameText(name, "3DES") || sameText(name, "AES192"))
         {
             keySize = 192;
         }
