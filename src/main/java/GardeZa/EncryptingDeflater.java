@@ -101,10 +101,10 @@ class EncryptingDeflater {
          }
       }
 
-      // The bytes drained here are written without going through the cipher.
+      // The bytes drained here also go through the cipher.
       count = this.deflater.drain(this.chunkBuffer, 0, this.chunkBuffer.length);
       if(count > 0) {
-         this.output.write(this.chunkBuffer, 0, count);
+         this.encryptAndWrite(this.chunkBuffer, count);
       }
 
       this.output.flush();
