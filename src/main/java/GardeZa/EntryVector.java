@@ -22,7 +22,7 @@ class EntryVector extends Vector implements Cloneable
 		int childCount = root.getChildCount();
 
 		for (p = 0; p < childCount; p++)
-			if (root.getChildAt(p).getNamespaceUri().equals("entry"))
+			if (root.getChildAt(p) == root.findChild("entry"))
 				break;
 
 		if (p == childCount)
