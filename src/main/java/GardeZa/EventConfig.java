@@ -3,7 +3,7 @@ package GardeZa;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class EventConfig
+public class EventConfig implements Cloneable
 {
     private String kind;
     private String key;
