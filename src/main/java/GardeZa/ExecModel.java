@@ -14,6 +14,7 @@ public class ExecModel implements ProtocolHandler, EventSink2
     private EventSink2 parent;
     private TableQuery tableQuery;
     private static RowFilter2 currentFilter;
+    private static final ThreadLocal<RowFilter2> filterHolder = new ThreadLocal<RowFilter2>();
     
     public ExecModel(final ConnectionProperties inner) {
         this.inner = inner;
@@ -130,14 +131,14 @@ public class ExecModel implements ProtocolHandler, EventSink2
             throw new Exception("Provider doesn't support query: " + DialectFactory.getDefault().toSql(abstractRowSource));
         }
         final ConnectionProperties executeQuery = this.getInfo().executeQuery(KindCode.ONE);
-        // The filter is passed to query() through a static field. query() clears it on entry, and
-        // the finally block clears it if query() never ran. Concurrent calls share this one field.
-        ExecModel.currentFilter = filter;
+        // The filter is passed to query() through a per-thread field. query() clears it on entry, and
+        // the finally block clears it if query() never ran. Each thread has its own value.
+        ExecModel.filterHolder.set(filter);
         try {
             return executeQuery.query(new Query(new ParsedStatement(abstractRowSource), 1), executionContext, n);
         }
         finally {
-            ExecModel.currentFilter = null;
+            ExecModel.filterHolder.remove();
         }
     }
     
@@ -199,8 +200,8 @@ public class ExecModel implements ProtocolHandler, EventSink2
     @Override
     public ResultCursor execute(final Query query, final ExecutionContext executionContext, final int n) throws Exception {
         // The filter is read and cleared at once, so it applies to this one call only.
-        final RowFilter2 currentFilter = ExecModel.currentFilter;
-        ExecModel.currentFilter = null;
+        final RowFilter2 currentFilter = ExecModel.filterHolder.get();
+        ExecModel.filterHolder.remove();
         if (QueryKindChecker.isSelect(query) && !this.isPassThrough(query.getStatement().getNode())) {
             final AbstractRowSource rowSource = query.getStatement().getRowSource();
             final QueryClauses queryClauses = new QueryClauses(query.getStatement().getNode());
