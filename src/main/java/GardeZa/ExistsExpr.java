@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The NOT of a condition: true where its operand is not true. The alias comes from the join's
+ * The NOT of a condition: true where its operand is false. The alias comes from the join's
  * table when one is given.
  */
 public class ExistsExpr extends AbstractNamedNode implements StepCursor {
@@ -26,10 +26,11 @@ public class ExistsExpr extends AbstractNamedNode implements StepCursor {
   }
 
   /**
-   * Flips the truth value: anything that is not TRUE gives TRUE.
+   * Flips the truth value: TRUE gives FALSE, FALSE gives TRUE, anything else is kept.
    */
   protected ValueResult invert(ValueResult value) {
-    return (ThreeValuedBoolean.TRUE.equals(value) ? ThreeValuedBoolean.FALSE : ThreeValuedBoolean.TRUE);
+    return (ThreeValuedBoolean.TRUE.equals(value) ? ThreeValuedBoolean.FALSE
+        : ThreeValuedBoolean.FALSE.equals(value) ? ThreeValuedBoolean.TRUE : value);
   }
 
   /**
