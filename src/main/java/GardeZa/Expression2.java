@@ -123,6 +123,7 @@ public abstract class Expression2
                             int lPrec = operators.pop().intValue();
                             while (lPrec > PREC_LEVEL_1)
                             {
+                                lastPrecedence = lPrec;
                                 applyOperator(nodes, lPrec, flags);
                                 lPrec = operators.pop().intValue();
                             }
