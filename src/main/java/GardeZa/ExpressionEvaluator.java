@@ -111,7 +111,7 @@ class ExpressionEvaluator extends RowDataWriter {
                 for(ResolvedValue var : environment.extra.entries()){
                     // Stored values are passed in as strings, with null replaced by an empty
                     // string.
-                    cxt.put(var.getName(), StringUtil2.defaultIfNull((String) var.getValue(), ""));
+                    cxt.put(var.getName(), StringUtil2.defaultIfNull(var.getValue() == null ? null : var.getValue().toString(), ""));
                 }
                 Object value = expr2.transform(cxt);
                 // result set phase
