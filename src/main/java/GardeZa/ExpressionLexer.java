@@ -194,7 +194,8 @@ class ExpressionLexer
 	private boolean matchWord(String word)   {
 		int len = word.length();
 		if (expression.length() >= position + len
-			&& expression.substring(position, position + len).toLowerCase().equals(word.toLowerCase())) {
+			&& expression.substring(position, position + len).toLowerCase().equals(word.toLowerCase())
+			&& (expression.length() == position + len || !Character.isLetter(expression.charAt(position + len)))) {
 			position += len;
 			return true;
         }
