@@ -31,12 +31,11 @@ class ExtendedCertificateOrCertificateParser extends JsonPathNodeBase {
       return start;
     }
 
-    // The choice fields are cleared on every call, yet choiceParsed stays true after the first
-    // tag, so a resumed call that needs more data decodes neither alternative.
-    this.sequenceChoice = null;
-    this.setChoice = null;
-
+    // The choice fields are cleared only until the first tag is parsed, so a resumed call that
+    // needs more data keeps decoding the chosen alternative.
     if (choiceParsed == false) {
+      this.sequenceChoice = null;
+      this.setChoice = null;
       // No bytes yet: returns unchanged so the caller can retry with more input.
       if (start >= buffer.length) {
         return start;
