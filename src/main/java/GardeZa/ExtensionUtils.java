@@ -150,11 +150,10 @@ public class ExtensionUtils {
                 throw new CodecException(20, ErrorMessages.nullNotAllowed("DATETIM4"));
             } else {
                 Date date = ValueConverter2.toDate(value);
-                // A zero date writes a single 0 byte and no 4-byte value, so the output width
-                // depends on the value.
+                // A zero date writes four 0 bytes, so the output width is always 4.
                 if (ValueConverter2.isZeroSmallDateTime(date)) {
                     // write 0 date as 0 time
-                    buffer.appendByte(0);
+                    buffer.appendBytes(new byte[4]);
                 } else {
                     buffer.appendBytes(ValueConverter2.toSmallDateTimeBytes(date));
                 }
@@ -197,10 +196,10 @@ public class ExtensionUtils {
                 throw new CodecException(20, ErrorMessages.nullNotAllowed("DATETIME"));
             } else {
                 Date date = ValueConverter2.toDate(value);
-                // A zero date writes a single 0 byte instead of the full date-time bytes.
+                // A zero date writes eight 0 bytes in place of the converted date-time bytes.
                 if (ValueConverter2.isZeroDateTime(date)) {
                     // write 0 date as 0 time and 0 days
-                    buffer.appendByte(0);
+                    buffer.appendBytes(new byte[8]);
                 } else {
                     buffer.appendBytes(ValueConverter2.toDateTimeBytes(date));
                 }
