@@ -153,7 +153,10 @@ class FeedElement extends Vector
 			if( e.getName().equals( path ) )
 				return e;
 			if( path.startsWith( e.getName() ) && path.endsWith( "]" ) )
-				return childAt( a + Integer.parseInt( path.substring( path.indexOf( "[" ) + 1, path.length() - 1 ) ) );
+			{
+				int i = a + Integer.parseInt( path.substring( path.indexOf( "[" ) + 1, path.length() - 1 ) );
+				return i < size() ? childAt( i ) : null;
+			}
 		}
 		return null;
 	}
