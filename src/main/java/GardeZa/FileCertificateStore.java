@@ -173,6 +173,10 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 			}
 		}
 
+		if (ce == null) {
+			return "";
+		}
+
 		return getPublicKeyText(ce.certificate);
 	}
 
