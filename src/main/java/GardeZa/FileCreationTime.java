@@ -1,6 +1,10 @@
 package GardeZa;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Date;
 
 public class FileCreationTime extends BaseFormatter implements Formatter2 {
@@ -28,8 +32,14 @@ public class FileCreationTime extends BaseFormatter implements Formatter2 {
     }
 
     File file = new File(path);
-    // File.lastModified returns 0 when the file is missing or unreadable, which formats as the
+    long created;
+    try {
+      created = Files.readAttributes(file.toPath(), BasicFileAttributes.class).creationTime().toMillis();
+    } catch (IOException | InvalidPathException e) {
+      created = 0L;
+    }
+    // A missing or unreadable file yields 0, which formats as the
     // epoch instead of raising an error.
-    return new CalendarDate(new Date(file.lastModified())).format("s");
+    return new CalendarDate(new Date(created)).format("s");
   }
 }
