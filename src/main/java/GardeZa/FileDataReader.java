@@ -124,7 +124,7 @@ public class FileDataReader {
             s = s.substring(9);
         }
         if (s.startsWith("box://")) {
-            s = s.substring(7);
+            s = s.substring(6);
         }
         if (s.startsWith("s3://")) {
             s = s.substring(5);
@@ -149,7 +149,7 @@ public class FileDataReader {
     protected String resolveFileName(final String s) throws Exception {
         String fileName = StringUtil.getFileName(this.stripScheme(s));
         if (this.includeSubdirectories) {
-            fileName = s.substring(this.stripScheme(this.uri).length()).replace("\\", "_").replace("/", "_");
+            fileName = this.stripScheme(s).substring(this.stripScheme(this.uri).length()).replace("\\", "_").replace("/", "_");
         }
         return fileName;
     }
