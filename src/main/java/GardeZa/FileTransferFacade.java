@@ -1722,7 +1722,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      ((CacheState)core.getKeyEntries().elementAt(keyIndex)).setPathName(containerName);
+      ((CacheState)core.getKeyEntries().elementAt(keyIndex)).setUrlName(containerName);
     }
     catch (ApiException e)
     {
