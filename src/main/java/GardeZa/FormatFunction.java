@@ -55,7 +55,7 @@ public class FormatFunction extends FunctionBase {
         {
             // Parsing uses the default locale's number format, so the decimal separator depends on
             // that locale.
-            Number num = NumberFormat.getNumberInstance().parse(numstr);
+            Number num = (var instanceof Number) ? (Number)var : NumberFormat.getNumberInstance().parse(numstr);
 
             return new DecimalFormat(f).format(num);
         }
