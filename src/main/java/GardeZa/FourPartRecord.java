@@ -67,6 +67,17 @@ public class FourPartRecord implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        FourPartRecord copy = (FourPartRecord) super.clone();
+        copy.firstPart = copyOf(firstPart);
+        copy.secondPart = copyOf(secondPart);
+        copy.thirdPart = copyOf(thirdPart);
+        copy.fourthPart = copyOf(fourthPart);
+        return copy;
+    }
+
+    private static TextBuffer copyOf(TextBuffer source) {
+        TextBuffer result = new TextBuffer();
+        result.setValue(source.getValue());
+        return result;
     }
 }
