@@ -48,8 +48,8 @@ public class FtpConnectionHelper {
       String[] parts = StringUtil.split(StringUtil.replace(StringUtil.replace(connectionString, "ftp://", ""), "ftps://", ""), ":");
       result.put("host", parts[0]);
       result.put("port", parts[1].substring(0, parts[1].indexOf("/")));
-      // Every occurrence of the port text is removed from the path part, not only the leading one.
-      parts[1] = StringUtil.normalize(parts[1].replace((CharSequence)result.get("port"), ""));
+      // Only the leading port text is removed from the path part.
+      parts[1] = StringUtil.normalize(parts[1].substring(((String)result.get("port")).length()));
       putRemoteLocation(parts[1], result);
       return result;
     } catch (Exception e) {
