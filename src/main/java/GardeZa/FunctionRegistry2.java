@@ -239,8 +239,8 @@ public class FunctionRegistry2 implements ColumnFilter
     if (columnName.equalsIgnoreCase("COUNT"))
       return new CountFunction();
 
-    // The name matched is "BIG_COUNT", while the registry entries use "COUNT_BIG".
-    if (columnName.equalsIgnoreCase("BIG_COUNT"))
+    // The name matched is "COUNT_BIG", the same name the registry entries use.
+    if (columnName.equalsIgnoreCase("COUNT_BIG"))
       return new FixedTagEntry();
     
     if (columnName.equalsIgnoreCase("SUM"))
