@@ -1,5 +1,7 @@
 package GardeZa;
 
+import java.util.Arrays;
+
 /**
  * Authenticated cipher built from a ChaCha20 keystream and a Poly1305 tag. phase is 0 before
  * setup, 1 once the AAD is absorbed, and 2 while data is being processed.
@@ -143,9 +145,12 @@ public class GcmCipher {
     }
 
     private byte[] crypt(byte[] data, boolean encrypt) throws Exception {
-        // Any phase other than 2 restarts the keystream and reabsorbs the AAD. A null aad fails
-        // here.
+        // Any phase other than 2 restarts the keystream and reabsorbs the AAD. A null aad is
+        // treated as empty.
         if (phase != 2) {
+            if (aad == null) {
+                aad = new byte[0];
+            }
             initKeystream(key, nonce, counter);
             processAad(aad);
         }
@@ -209,14 +214,17 @@ public class GcmCipher {
             if (tagData == null || tagData.length == 0) {
                 throw new ConfigException("tag not exists.");
             }
-            // The supplied tag is compared against the full MAC output.
-            if (!ByteUtils.areEqual(tagData, mac.getTag())) {
+            // The supplied tag, at least tagBits/8 bytes, is compared against the MAC output
+            // truncated to its length.
+            if (tagData.length < tagBits / 8 || !ByteUtils.areEqual(tagData, Arrays.copyOf(mac.getTag(), tagData.length))) {
                 throw new ApiException(2001, "Failed to decrypt: invalid cipher/tag.");
             }
         }
         // Resetting to phase 0 means the next call derives a fresh MAC key from the same nonce and
         // counter.
         phase = 0;
+        dataLength = 0;
+        mac.reset();
         return output;
     }
 
