@@ -27,7 +27,7 @@ class GenericDialect extends SqliteDialect
 	@Override
 	public String buildQualifiedName(String oldName, String newName) throws Exception
 	{
-		return "RENAME TABLE " + oldName + " TO " + newName;
+		return "ALTER TABLE " + oldName + " RENAME TO " + newName;
 	}
 
 	@Override
