@@ -1162,8 +1162,8 @@ public class GlacierVaultClient extends AwsQueryClient
                 jlp.isCompleted(),
                 jlp.getCompletionDate(),
                 jlp.getCreationDate(),
-                jlp.getJobDescription(),
                 jlp.getJobId(),
+                jlp.getJobDescription(),
                 jlp.getSnsTopic(),
                 jlp.getSha256TreeHash(),
                 jlp.getStatusCode(),
@@ -1735,8 +1735,10 @@ public class GlacierVaultClient extends AwsQueryClient
                 crp.setInputStream(inputStream);
                 crp.setOutputFile(inputFile);
             }
-            else if (inputBytesLen > 0)
+            else if (inputBytesLen > 0) {
                 crp.setInputData(inputBytes);
+                crp.setOutputFile(inputFile);
+            }
             else {
                 crp.setInputFile(sendConnectRequest());
                 crp.setOutputFile(inputFile);
