@@ -274,6 +274,10 @@ class HeadersFrame extends MessageFrame
                 }
                 value = decodeString(bs);
                 table.insertEntry(62,name,value);
+            } else if((b&0x20)==0x20)
+            {
+                decodeInteger(bs,5);
+                continue;
             } else if((b&0x10)==0x10)
             {
                 if(b!=0x10)
