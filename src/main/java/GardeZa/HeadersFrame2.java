@@ -135,7 +135,7 @@ class HeadersFrame2 extends HttpFrame {
     PacketBuffer3 buf = new PacketBuffer3(this.getPayload());
 
     if ((getFlags() & HeadersFrame2.FLAG_PADDED) == HeadersFrame2.FLAG_PADDED) {
-      padLength = buf.readByte();
+      padLength = buf.readByte() & 255;
       if (padLength >= getDataLength())
         throw new ErrorUtil(1, "PROTOCOL_ERROR: Received HeadersFrame has padLength greater than dataLength");
     }
@@ -318,6 +318,10 @@ class HeadersFrame2 extends HttpFrame {
 
         value = decodeString(headerBuffer);
         staticHeaderTable.addEntry(key, value);
+      } else if ((tmpByte & 224) == 32) {
+        // Dynamic Table Size Update
+        decodeInteger(headerBuffer, 5);
+        continue;
       } else if ((tmpByte & 16) == 16) {
         // Literal Header Field Never Indexed
         if (tmpByte != FLAG_NEVER_INDEXED) {
