@@ -129,9 +129,9 @@ class Http2Session {
 		WindowUpdateFrame windowFrame = new WindowUpdateFrame();
 		windowFrame.setWindowIncrement(initialWindowSize);
 		writeRaw(windowFrame.serialize());
-		// The window update enlarges the window, so with the defaults sendWindow goes from 65535
+		// The window update enlarges the window, so with the defaults receiveWindow goes from 65535
 		// to 131070.
-		sendWindow += initialWindowSize;
+		receiveWindow += initialWindowSize;
 
 		prefaceSent = true;
 	}
