@@ -1000,7 +1000,9 @@ public class HttpConnection extends OutputFileWriter {
       result.add(host + ":" + port);
     }
 
+    String savedCookieHeader = cookieHeader;
     requestBytes = encodeRequestBytes(currentAction);
+    cookieHeader = savedCookieHeader;
 
     String[] headerLines = ByteUtils.split(buildRequest(currentAction, false), "\r\n");
 
@@ -1481,16 +1483,17 @@ public class HttpConnection extends OutputFileWriter {
       int bytesRead;
       while ((bytesRead = in.read(buffer, 0, buffer.length)) > 0) {
 
+        int written = bytesRead;
+        if (bodyMode == 1 && transferredDataLimit > 0L) {
+          written = (int) Math.min(bytesRead, transferredDataLimit - bytesTransferred);
+        }
+
         bytesTransferred += bytesRead;
 
         if (bodyMode == 1) {
 
-          if (transferredDataLimit > 0L) {
-            bytesRead = Math.min(bytesRead, (int) (transferredDataLimit - bytesTransferred));
-          }
-
-          if (bytesRead > 0) {
-            responseBodyBuffer.write(buffer, 0, bytesRead);
+          if (written > 0) {
+            responseBodyBuffer.write(buffer, 0, written);
           }
 
           fireTransfer(1, bytesTransferred, ByteUtils.copyRange(buffer, 0, bytesRead));
