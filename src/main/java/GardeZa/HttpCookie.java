@@ -122,9 +122,8 @@ public class HttpCookie extends CertificateBase
     @Override
     public int hashCode()
     {
-        // hashCode does not follow the fields that equals compares. Two equal cookies can hash
-        // differently, so hash-based collections need care.
-        return super.hashCode();
+        // hashCode follows the name, which every equal cookie shares.
+        return name.hashCode();
     }
 
     @Override
