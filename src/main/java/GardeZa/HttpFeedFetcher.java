@@ -108,7 +108,7 @@ class HttpFeedFetcher
                 if (match.index >= steps.size())
                     return true;
             }
-            else if (match.matches(element, (Step) steps.get(match.index)))
+            else if (match.index < steps.size() && match.matches(element, (Step) steps.get(match.index)))
             {
                 if (match.index == steps.size() - 1)
                     return true;
@@ -151,8 +151,8 @@ class HttpFeedFetcher
                 match.index = 1;
                 add = true;
             }
-            if (steps.size() > 1)
-                match.pattern = ((Step) steps.get(1)).path;
+            if (add && match.index < steps.size())
+                match.pattern = ((Step) steps.get(match.index)).path;
             if (add)
                 partialMatches.add(match);
         }
