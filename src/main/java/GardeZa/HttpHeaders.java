@@ -130,9 +130,9 @@ class HttpHeaders {
                 ++colon;
             }
             String value = added.substring(colon).trim();
-            // An empty name adds the value to the previous header; if that is the first line,
-            // lastElement throws.
-            if (key.length() == 0) {
+            // An empty name adds the value to the previous header; on the first line it is kept
+            // as a header with an empty name.
+            if ((key.length() == 0) && !headers.isEmpty()) {
                 HeaderField prev = (HeaderField) headers
                         .lastElement();
                 prev.appendValue(value);
