@@ -1701,7 +1701,7 @@ public class HttpRequest
 							{
 								logBuffer.append(formatOutput ? redactSensitive(
 										StringUtil.bytesToText(bytesToLog), true)
-										: StringUtil.bytesToText(bytesToLog));
+										: redact(StringUtil.bytesToText(bytesToLog)));
 							}
 						}
 					}
@@ -1877,8 +1877,8 @@ public class HttpRequest
 				String[] params = StringUtil.split(line, "|");
 				for (String param : params)
 				{
-					if (param.toLowerCase().startsWith("nextdata="))
-						nextData = StringUtil.toInt(param.substring(9));
+					if (param.trim().toLowerCase().startsWith("nextdata="))
+						nextData = StringUtil.toInt(param.trim().substring(9));
 				}
 			}
 			// The last entry in the chain gets linked to the entry appended below. It sits past
@@ -2198,11 +2198,11 @@ public class HttpRequest
 					
 					for (String part : parts)
 					{
-						if (part.toLowerCase().startsWith("nextdata="))
+						if (part.trim().toLowerCase().startsWith("nextdata="))
 						{
 							// NextData holds a 1-based line number, so 1 is subtracted to index
 							// lines. "nextdata=" is 9 characters long.
-							i = StringUtil.toInt(part.substring(9)) - 1;
+							i = StringUtil.toInt(part.trim().substring(9)) - 1;
 							count++;
 							break;
 						}
