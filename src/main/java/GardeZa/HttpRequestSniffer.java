@@ -83,9 +83,11 @@ class HttpRequestSniffer extends WebServerBase
         
         if (text.startsWith("GET "))
           {
-          // The name is the text between "GET " and the last space, which assumes the data holds
-          // one request line.
-          String  name = text.substring(4,text.lastIndexOf(" "));
+          // The name is the text on the request line between "GET " and the next space, or the rest
+          // of that line when no space follows.
+          String  line = text.split("\r?\n",2)[0];
+          int     end = line.indexOf(' ',4);
+          String  name = line.substring(4,end < 0 ? line.length() : end);
           jobs.handleRedirect(handle,name);
           }
         }
