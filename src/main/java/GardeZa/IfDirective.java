@@ -13,9 +13,12 @@ public class IfDirective implements CallStep, CipherCallback {
 
   /**
    * Results of parsed 'exp' expressions are shared by all directives and keyed by the evaluated
-   * expression text, so the same text always yields the first result computed for it.
+   * expression text, so the same text yields the first result computed for it while it stays
+   * cached. Each directive keeps only the last text it added.
    */
   private static final Hashtable<String, Boolean> conditionCache = new Hashtable<>();
+
+  private String lastCachedExpr;
 
   protected Expression attr;
   protected Expression item;
@@ -294,6 +297,10 @@ public class IfDirective implements CallStep, CipherCallback {
           catch (CodedException e) {
             throw new LocatedException("rsb:if", "Failed to eval expression: " + expr + ". Error: " + StringUtil.errorMessage(e), directive.element);
           }
+          String previous = directive.lastCachedExpr;
+          if ((previous != null) && !previous.equals(expr))
+            conditionCache.remove(previous);
+          directive.lastCachedExpr = expr;
           conditionCache.put(expr, conditionMet);
         }
         catch (CodedException err) {
