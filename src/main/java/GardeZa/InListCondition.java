@@ -64,7 +64,7 @@ public class InListCondition extends DelegatingQuery
         b.append(", ");
     
       // Each value is formatted with the date configuration and wrapped in single quotes.
-      b.append("'").append(QueryPlanner.getDateConfig(false).format(obj.getValue())).append("'");
+      b.append("'").append(String.valueOf(QueryPlanner.getDateConfig(false).format(obj.getValue())).replace("'", "''")).append("'");
       found = true;
     }
     
