@@ -240,9 +240,8 @@ public class IncludeTag implements CipherCallback {
                 }
                 String cname = Visitor2.getPackageName(fname) + '.' +
                     Visitor2.getClassName(fname);
-                // With a null context this dereference throws NullPointerException, which is not
-                // caught here, so the outer handler turns it into a LocatedException.
-                if (cxt.getCatalog()
+                // Without a request context there is no catalog, so no operation is looked up.
+                if (cxt != null && cxt.getCatalog()
                           .get(cname, 5) != null) {
                     o = cxt.getOperation(cname);
                     ResourceReference.bindLocation(cxt, o, this.basePath, orgFile);
@@ -254,7 +253,7 @@ public class IncludeTag implements CipherCallback {
             // Check for a virtual file
             if (o == null) {
                 // Get the contents of the include
-                String code = cxt.getVirtualFile(resolved);
+                String code = (cxt != null) ? cxt.getVirtualFile(resolved) : null;
 
                 ExecCall op;
 
