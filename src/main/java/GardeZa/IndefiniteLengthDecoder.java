@@ -41,17 +41,19 @@ class IndefiniteLengthDecoder extends ByteFilter2 {
             }
             if (contentDecoder.isPresent()) {
                 // the decoder for the parameters is chosen by the OID read before them
-                if (tagDecoder.oid.equals("1.2.840.113549.1.1.10")) {
-                    contentDecoder = new PssParamsDecoder();
-                } else if (tagDecoder.oid.equals("1.2.840.10045.2.1")) {
-                    contentDecoder = new OidDecoder();
-                } else if (tagDecoder.oid.equals("1.2.840.113549.1.1.7")) {
-                    contentDecoder = new DigestInfoSequence();
-                } else if (tagDecoder.oid.equals("1.2.840.113549.1.1.9")) {
-                    contentDecoder = new ByteArrayPacket();
-                } else if (contentDecoder.getClass() == ByteFilter2.class && !contentDecoder.headerRead && n < array.length) {
-                    // other parameters (an IV, DSA domain parameters) are taken under whatever tag they have
-                    contentDecoder.setTag(unsignedByteAt(array, n));
+                if (contentDecoder.getClass() == ByteFilter2.class && !contentDecoder.headerRead) {
+                    if (tagDecoder.oid.equals("1.2.840.113549.1.1.10")) {
+                        contentDecoder = new PssParamsDecoder();
+                    } else if (tagDecoder.oid.equals("1.2.840.10045.2.1")) {
+                        contentDecoder = new OidDecoder();
+                    } else if (tagDecoder.oid.equals("1.2.840.113549.1.1.7")) {
+                        contentDecoder = new DigestInfoSequence();
+                    } else if (tagDecoder.oid.equals("1.2.840.113549.1.1.9")) {
+                        contentDecoder = new ByteArrayPacket();
+                    } else if (contentDecoder.getClass() == ByteFilter2.class && !contentDecoder.headerRead && n < array.length) {
+                        // other parameters (an IV, DSA domain parameters) are taken under whatever tag they have
+                        contentDecoder.setTag(unsignedByteAt(array, n));
+                    }
                 }
                 n = contentDecoder.decode(array, n);
                 if (!contentDecoder.decoded) {
