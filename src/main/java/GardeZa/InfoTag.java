@@ -77,20 +77,20 @@ public class InfoTag implements CipherCallback {
             }
         }
 
-        // Values are appended without escaping, so a quote inside a value ends that attribute
-        // early in the rebuilt text.
+        // Values are escaped so that quotes, ampersands and angle brackets stay inside their
+        // attribute in the rebuilt text.
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append("<rsb:info description=\"").append(sDescr);
-            sb.append("\" keywords=\"").append(sKeywords);
-            sb.append("\" title=\"").append(sTitle);
-            sb.append("\" treatas=\"").append(sTreatAs);
-            sb.append("\" url=\"").append(sSearchUrl);
-            sb.append("\" properties=\"").append(sContainerProperties);
-            sb.append("\" compileoptions=\"").append(sCompileOptions);
-            sb.append("\" connection=\"").append(sConnection);
-            sb.append("\" restrictuser=\"").append(sRestrictUsers);
-            sb.append("\" restrictrole=\"").append(sRestrictRoles);
+            sb.append("<rsb:info description=\"").append(escapeAttr(sDescr));
+            sb.append("\" keywords=\"").append(escapeAttr(sKeywords));
+            sb.append("\" title=\"").append(escapeAttr(sTitle));
+            sb.append("\" treatas=\"").append(escapeAttr(sTreatAs));
+            sb.append("\" url=\"").append(escapeAttr(sSearchUrl));
+            sb.append("\" properties=\"").append(escapeAttr(sContainerProperties));
+            sb.append("\" compileoptions=\"").append(escapeAttr(sCompileOptions));
+            sb.append("\" connection=\"").append(escapeAttr(sConnection));
+            sb.append("\" restrictuser=\"").append(escapeAttr(sRestrictUsers));
+            sb.append("\" restrictrole=\"").append(escapeAttr(sRestrictRoles));
 
             // Hashtable order is not insertion order, so the extra attributes may come out in any
             // order.
@@ -98,7 +98,7 @@ public class InfoTag implements CipherCallback {
                     .hasMoreElements();) {
                 String name = en.nextElement();
                 sb.append("\" ").append(name).append("=\"").append(
-                        otherAtts.get(name));
+                        escapeAttr(otherAtts.get(name)));
             }
             sb.append("\" ");
 
@@ -163,6 +163,11 @@ public class InfoTag implements CipherCallback {
         }
         // Writing code for this tag adds only the source element and a fixed note.
         writer.appendText("There is nothing to be done when Info Executes").endLine();
+    }
+
+    private static String escapeAttr(String s) {
+        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+                .replace(">", "&gt;");
     }
 
 
