@@ -18,9 +18,12 @@ public class InsertQuery extends AbstractFieldNode
 	{
 		visitor.visit(this);
 		
-		for(NamedEntity item : values)
+		if (values != null)
 		{
-			item.visit(visitor);
+			for(NamedEntity item : values)
+			{
+				item.visit(visitor);
+			}
 		}
 	}
 
