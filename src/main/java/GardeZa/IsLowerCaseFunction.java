@@ -22,13 +22,19 @@ public class IsLowerCaseFunction extends BaseFormatter implements Formatter2
 		// An empty value is not lowercase.
 		if (StringUtil.isNullOrEmpty(value))
 			return ifNotLower;
+		boolean hasLetter = false;
 		for (int i = 0; i < value.length(); i++)
 		{
-			// Any character that is not a lowercase letter, such as a digit or a space, gives
-			// ifnotlower.
-			if (!Character.isLowerCase(value.charAt(i)))
-				return ifNotLower;
+			// Any letter that is not lowercase gives ifnotlower; characters that are not
+			// letters, such as a digit or a space, are skipped.
+			char c = value.charAt(i);
+			if (Character.isLetter(c))
+			{
+				if (!Character.isLowerCase(c))
+					return ifNotLower;
+				hasLetter = true;
+			}
 		}
-		return ifLower;
+		return hasLetter ? ifLower : ifNotLower;
 	}
 }
