@@ -11,8 +11,8 @@ abstract class ItemFormat
 {
 
     /**
-     * One shared instance per format; create reinitialises it and resets its context, so
-     * concurrent callers share state.
+     * One shared instance per format; create returns a new instance for each call, so
+     * concurrent callers do not share state.
      */
     public static ItemFormat XML = new XmlItemFormat();
     public static ItemFormat JSON = new JsonItemFormat();
@@ -32,19 +32,19 @@ abstract class ItemFormat
         // NullPointerException here.
         s = s.toUpperCase();
         if(s.equals("XML"))
-            obj = XML;
+            obj = new XmlItemFormat();
         else
         if(s.equals("JSON"))
-            obj = JSON;
+            obj = new JsonItemFormat();
         else
         if(s.equals("RSS"))
-            obj = RSS;
+            obj = new RssItemFormat();
         else
         if(s.equals("ATOM"))
-            obj = ATOM;
+            obj = new AtomItemFormat();
         else
         if(s.equals("VCARD"))
-            obj = VCARD;
+            obj = new VCardFormatter();
         if(obj == null)
             throw new ApiException2("rsb:format", "Unable to read the item from the file. The format of the file is not supported.");
         ((ItemFormat) (obj)).init();
