@@ -28,8 +28,7 @@ class ItemHtmlFormatter implements ItemFormatter
             String value = "";
             final Vector values = bus.lookupValues(sorted[i], false);
             // Attributes with several values get a nested table of escaped values. Single-valued
-            // ones are read through the item under the escaped name, and their value is not
-            // escaped here.
+            // ones are read through the item under their name, and their value is escaped here.
             if (values != null && values.size() > 1) {
                 value += "<table>";
                 for (int j = 0; j < values.size(); ++j) {
@@ -39,10 +38,10 @@ class ItemHtmlFormatter implements ItemFormatter
                 value += "</table>";
             }
             else {
-                value = item.getValue(TextUtil.escape(sorted[i]));
+                value = TextUtil.escape(item.getValue(sorted[i]));
             }
-            // The attribute name itself is inserted without escaping.
-            html = html + "<tr><td>" + sorted[i] + "</td><td>" + value + "</td></tr>";
+            // The attribute name itself is escaped as well.
+            html = html + "<tr><td>" + TextUtil.escape(sorted[i]) + "</td><td>" + value + "</td></tr>";
         }
         html += "</table>";
         return html;
