@@ -473,7 +473,7 @@ public class ItemRecord
         // let asterisks match blank namespaces and any namespace
         if (FeatureFlags.isFeatureEnabled(5))
         {
-          if (d.requestId.equals("*"))
+          if ("*".equals(d.requestId))
             leftPos = 1;
         }
       }
