@@ -130,6 +130,11 @@ public class JsonExtractFunction extends FunctionBase implements JsonEventListen
 							// assume otherwise.
 							if ( prev == '\'' )
 							{
+								if ( sb.charAt( sb.length() - 1 ) != '/' )
+								{
+									sb.append( "/" ) ;
+								}
+
 								sb.append( tmpStr ) ;
 							}
 							else
@@ -142,6 +147,11 @@ public class JsonExtractFunction extends FunctionBase implements JsonEventListen
 								}
 								else // It's a name 
 								{
+									if ( sb.charAt( sb.length() - 1 ) != '/' )
+									{
+										sb.append( "/" ) ;
+									}
+
 									sb.append( tmpStr ) ;
 								}
 							}
@@ -307,12 +317,12 @@ public class JsonExtractFunction extends FunctionBase implements JsonEventListen
 		{
 			if ( parent.getType() == FormatOptions.ARRAY && parent.getChildren().get( i ).getType() == FormatOptions.OBJECT )
 			{
-				if ( result != null && result.length() > 0 )
+				String collected = collectMatches( parent.getChildren().get( i ) , vals , index ) ;
+
+				if ( collected != null && result != null && result.length() > 0 )
 				{
 					result += "," ;
 				}
-
-				String collected = collectMatches( parent.getChildren().get( i ) , vals , index ) ;
 
 				if ( collected != null )
 				{
@@ -399,9 +409,8 @@ public class JsonExtractFunction extends FunctionBase implements JsonEventListen
 			}
 		}
 
-		// Only the upper bound is checked, so a negative index from a large last() offset reaches
-		// getChild.
-		if ( startIndex >= fo.getChildren().size() )
+		// Both bounds are checked, so a negative index from a large last() offset is rejected.
+		if ( startIndex < 0 || startIndex >= fo.getChildren().size() )
 		{
 			throw new ApiException2( "JSON_EXTRACT" , "Invalid index value specified." ) ;
 		}
