@@ -38,7 +38,7 @@ public class JsonExtractFunction2 implements Formatter2, JsonEventListener {
 		
 		if (!pathCache.containsKey(path)) {
 			synchronized (JsonExtractFunction2.EMPTY_LOCK) {
-				if (!pathCache.contains(path)) {
+				if (!pathCache.containsKey(path)) {
 					String jp = path;
 					
 					if (jp.startsWith("$"))
@@ -231,7 +231,7 @@ public class JsonExtractFunction2 implements Formatter2, JsonEventListener {
 					throw new ApiException2("JSON_EXTRACT", "Invalid index value specified.");
 				}
 			}
-			if (child >= c.getChildren().size())
+			if (child < 0 || child >= c.getChildren().size())
 				throw new ApiException2("JSON_EXTRACT", "Invalid index value specified.");
 
 			c = c.getChild(child);
