@@ -276,8 +276,8 @@ public class JsonFunctionQuery extends AbstractDataStatement
 					CloneableList parametersV = ((FunctionSymbol)targetColumnV).getArguments();
 
 					// For JSON functions, only the first argument is rebound to its resolved
-					// table, and this assumes it is a TypedFunctionItem.
-					if(parametersV.size() > 0)
+					// table, and only when it is a TypedFunctionItem.
+					if(parametersV.size() > 0 && parametersV.get(0) instanceof TypedFunctionItem)
 						{
 						parentCatalogV = null;
 						parentSchemaV = null;
