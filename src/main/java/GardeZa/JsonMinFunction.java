@@ -41,6 +41,7 @@ implements Formatter2
       JsonSumFunction.selectJsonValues(args);
 
     double min = Double.MAX_VALUE;
+    boolean found = false;
 
     Iterator it = items.iterator();
     while(it.hasNext())
@@ -52,12 +53,14 @@ implements Formatter2
       try {
         double d = StringUtil.parseDouble(item, 0.0);
         if (d<min) min = d;
+        found = true;
       } catch( Exception e ) {
         throw new XmlWriterException(
             "The value " + item + " is not a numeric." );
       }
     }
 
+    if (!found) return null;
     return StringUtil.formatDouble(min);
   }
 }
