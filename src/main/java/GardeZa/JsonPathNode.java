@@ -686,6 +686,9 @@ public class JsonPathNode extends CertificateBase {
 			if (origNext == null) {
 				lastChild = node;
 			}
+			else {
+				origNext.previous = node;
+			}
 		}
 	} // insertAfter(JsonPathNode, JsonPathNode)
 
@@ -807,6 +810,7 @@ public class JsonPathNode extends CertificateBase {
 	public void insertAt(JsonPathNode node, int position) {
 		// Inserts after the child at that position, so position 0 puts the node second; a position
 		// past the end puts it first.
+		node.parent = this;
 		insertAfter(childAt(position), node);
 	}
 
