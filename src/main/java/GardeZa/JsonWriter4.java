@@ -177,7 +177,7 @@ class JsonWriter4 extends LineConstants
 			throw new ProtocolException(906, "Name cannot be empty.");
 		// A leading "/json" is dropped without regard to case, so "/json/a" and "/a" give the same
 		// segments.
-		if(arg_name.toLowerCase().startsWith("/json"))
+		if(arg_name.toLowerCase().startsWith("/json/") || arg_name.equalsIgnoreCase("/json"))
 			arg_name = arg_name.substring(5);
 		segments = StringUtil4.split(arg_name, "/");
 		// keep the leading part of the open path that matches the new name
