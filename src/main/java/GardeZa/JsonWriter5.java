@@ -109,10 +109,10 @@ class JsonWriter5 {
                     --i;
                 }
 
-                // Guards the case where the point or exponent is the first character, as in ".5",
-                // so the substring does not start at -1.
-                if (i < 0) {
-                    i = 0;
+                // Guards the case where the point or exponent is the first character or follows the
+                // sign, as in ".5" or "-.5", so the substring starts at neither -1 nor the sign.
+                if (i < 0 || textBuffer.charAt(i) == '-') {
+                    ++i;
                 }
                 break;
             }
