@@ -236,6 +236,7 @@ public class JsonWriter6 extends ComponentBase implements TextWriter
 		written = false;
 		started = true;
 		inputOpened = false;
+		closeOutput();
 		outputOpened = false;
 		parser.reset();
 		state.reset();
@@ -674,6 +675,7 @@ public class JsonWriter6 extends ComponentBase implements TextWriter
 					state.incrementCount();
 
 				state.push(1);
+				state.setState(3);
 				break;
 
 			// End Array ].
