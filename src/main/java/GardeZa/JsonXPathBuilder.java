@@ -356,6 +356,18 @@ public class JsonXPathBuilder
 				{
 					return;
 				}
+
+				if (indexes[0] >= 0)
+				{
+					for (int x = 0; x < indexes.length; x++)
+					{
+						if (indexes[x] >= current.getChildren().size())
+						{
+							return;
+						}
+						current = current.getChild(indexes[x]);
+					}
+				}
 			}
 			else
 			{
@@ -527,6 +539,7 @@ public class JsonXPathBuilder
 			// appended; a smaller index reuses an existing element.
 			if (indexes[c] == current.getChildren().size())
 			{
+				newItem = null;
 				if (c == (indexes.length - 1))
 				{
 					if (last)
