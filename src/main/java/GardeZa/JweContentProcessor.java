@@ -202,8 +202,8 @@ class JweContentProcessor extends JweAlgorithm {
 		}
 
 		int tagLen = keyLen / 2;
-		// A tag of the wrong length still runs the comparison loop; a tag shorter than tagLen ends
-		// that loop with an index exception instead of the CryptoException4.
+		// A tag of the wrong length still runs the comparison loop; positions past the end of a
+		// shorter tag count as mismatches.
 		if (tag.length != tagLen)
 			success = false;
 
@@ -211,7 +211,7 @@ class JweContentProcessor extends JweAlgorithm {
 		// Every byte is compared, without leaving early, so the time taken does not depend on
 		// where the first mismatch lies.
 		for (int i = 0; i < tagLen; ++i)
-			if (authTag[i] != tag[i])
+			if (i >= tag.length || authTag[i] != tag[i])
 				success = false;
 
 		if (!success)
