@@ -47,6 +47,7 @@ public class JwsTask extends SecurityConfig {
 
     //per gestire i certificati...
     private CertificateWrapper certificate = null;
+    private boolean certificateFromHeader = false;
     private Vector headers = new Vector();
 
     private long inputLength;
@@ -123,6 +124,7 @@ public class JwsTask extends SecurityConfig {
     }
     public void setCertificate(CertificateWrapper value) {
         this.certificate = value;
+        this.certificateFromHeader = false;
     }
     public CertificateWrapper getCertificate() { return this.certificate; }
 
@@ -488,6 +490,10 @@ public class JwsTask extends SecurityConfig {
 
         ByteBuffer2 buf = new ByteBuffer2();
         headers.clear();
+        if (certificateFromHeader) {
+            certificate = null;
+            certificateFromHeader = false;
+        }
         alg.reset();
         alg.setPayload(header);
 
@@ -549,6 +555,7 @@ public class JwsTask extends SecurityConfig {
                             7,
                             xcert,
                             "", "*");
+                    certificateFromHeader = true;
                 }
             }
             else if (name.textEquals("x5t")) {
