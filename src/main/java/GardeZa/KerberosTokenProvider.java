@@ -309,7 +309,7 @@ abstract class KerberosTokenProvider
                 }
                 catch (GSSException gssEx)
                 {
-                  gssEx.printStackTrace();
+                  throw new RuntimeException(gssEx);
                 }
                 return null;
               }
