@@ -6,7 +6,7 @@ class KeyBlockLengthFunction extends ProcedureWrapper
 {
 	public KeyBlockLengthFunction(final ScalarFunction definition)
 	{
-		super(new CastFunction());
+		super(definition);
 	}
 
 
