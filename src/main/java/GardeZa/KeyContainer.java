@@ -170,7 +170,7 @@ public class KeyContainer extends CertificateBase {
     // The store must be opened before loadCertificate is called, because loadCertificate runs on
     // the adapter that initStore picks from certType.
     initStore();
-    this.certHandle = store.findCertificateInfo(password, certBytes);
+    this.certHandle = store.findCertificateInfo(password, this.certBytes);
     // The password is also kept as keyAlias. Once a certificate is loaded, getPassword returns the
     // value from the certificate handle instead of this field.
     this.keyAlias = password;
