@@ -918,9 +918,9 @@ public class KeyEditor extends AbstractRecordHandler{
 		this.revokeOutput.clear();
 		this.publicKeyringFile.set("pubring.gpg");
 		this.secretKeyringFile.set("secring.gpg");
-		// These defaults feed createKeyWithParams: a 1024-bit key with hash check on gives a
-		// 160-bit minimum hash.
-		this.publicKeyLength = 1024;
+		// These defaults feed createKeyWithParams: a 2048-bit key with hash check on gives a
+		// 224-bit minimum hash.
+		this.publicKeyLength = 2048;
 		this.dsaPublicSubKeyLength = 0;
 		this.keyUsage = 15;
 		this.keyValidityTime = 365;
