@@ -19,7 +19,9 @@ class KeyNodeSet extends TreeMap<ValueResult, Object>
 	public void add(ValueResult value)
 	{
 		// Skips existing entries so a duplicate never replaces the stored key object.
-		if (!contains(value))
+		if (useKeyId && !value.isNull())
+			value = new ObjectValue(QueryPlanner.getDateConfig(false).convert(value.getValue()));
+		if (!this.containsKey(value))
 			put(value, PRESENT);
 	}
 
