@@ -218,7 +218,7 @@ class KeyRing2 {
     if (signer == null || !signer.isSecretKey())
       throw new CodedException2(508, "No secret key, should not happen!");
     UserIdSignatures first = (UserIdSignatures) userIds.get(0);
-    addSelfSignedUserId(userId, (SecretKeyPacket) signer.primaryKey, password, getKeyFlags(), hashAlgorithm, first.getKeyExpiration());
+    addSelfSignedUserId(userId, (SecretKeyPacket) signer.primaryKey, password, first.getKeyFlags(), hashAlgorithm, first.getKeyExpiration());
     updateUserNames(true);
   }
 
@@ -389,7 +389,7 @@ class KeyRing2 {
     boolean subkey = index >= 1;
     if (index < 0 || (!subkey && !isRevoked()) || (subkey && !((UserIdEntry) subkeys.get(index - 1)).isRevoked()))
       throw new CodedException2(508, "Cannot generate revocation cert, should not happen!");
-    RevocableKey last = subkey ? null : (RevocableKey) signatures.get(signatures.size() - 1);
+    RevocableKey last = subkey ? null : (RevocableKey) signatures.get(findRevocationIndex());
     if (subkey || !hasKey(last.getIssuerKeyId()))
       encodeKeyRing(this, out);
     else {
