@@ -78,7 +78,7 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
          Vector certificates = new Vector();
          Certificate[] chain = this.getCertificates(alias);
 
-         for(int i = 0; i < chain.length; ++i) {
+         for(int i = 0; chain != null && i < chain.length; ++i) {
             if (chain[i] instanceof X509Certificate) {
                certificates.add(new SecurityParams(this.format, this.storeData, this.password, ((X509Certificate)chain[i]).getSubjectDN().getName()));
             }
@@ -358,13 +358,13 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
          }
 
          String algorithm = key == null ? "" : key.getAlgorithm();
-         // PEM wrapping happens only for RSA, DSA and "ECC"; other algorithms and a missing key
+         // PEM wrapping happens only for RSA, DSA and "EC"; other algorithms and a missing key
          // return the raw encoded bytes as text.
          if (algorithm.equals("RSA")) {
             keyBytes = StringUtil4.toPem(keyBytes, "RSA PUBLIC KEY");
          } else if (algorithm.equals("DSA")) {
             keyBytes = StringUtil4.toPem(keyBytes, "DSA PUBLIC KEY");
-         } else if (algorithm.equals("ECC")) {
+         } else if (algorithm.equals("EC")) {
             keyBytes = StringUtil4.toPem(keyBytes, "EC PUBLIC KEY");
          }
 
@@ -477,7 +477,7 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
                keyBytes = StringUtil4.toPem(keyBytes, "RSA PRIVATE KEY");
             } else if (algorithm.equals("DSA")) {
                keyBytes = StringUtil4.toPem(keyBytes, "DSA PRIVATE KEY");
-            } else if (algorithm.equals("ECC")) {
+            } else if (algorithm.equals("EC")) {
                keyBytes = StringUtil4.toPem(keyBytes, "EC PRIVATE KEY");
             }
 
@@ -496,7 +496,8 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
          Enumeration aliases = this.getAliases();
 
          while(aliases.hasMoreElements()) {
-            String alias = (String)aliases.nextElement();
+            Object next = aliases.nextElement();
+            String alias = next instanceof String ? (String)next : null;
             Certificate cert = this.getCertificateByAlias(alias);
             if (cert instanceof X509Certificate) {
                SecurityParams entry = new SecurityParams(this.format, this.storeData, this.password, ((X509Certificate)cert).getSubjectDN().getName());
