@@ -1,9 +1,9 @@
 package GardeZa;
 
 class KeyStream {
-	private int state = 0;
-	private int s=0;
-	private int byteCount=0;
+	private int state = 0x12345678;
+	private int s=0x23456789;
+	private int byteCount=0x34567890;
 	
 	public KeyStream() {}
 		
