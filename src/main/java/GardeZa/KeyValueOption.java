@@ -38,7 +38,7 @@ public class KeyValueOption {
             // gives abc.
             if (value.startsWith("\"")) {
                 int vnEnd = value.length();
-                if (value.charAt(vnEnd - 1) == '"') {
+                if (vnEnd > 1 && value.charAt(vnEnd - 1) == '"') {
                     vnEnd--;
                 }
                 value = value.substring(1, vnEnd);
