@@ -23,12 +23,12 @@ class KeyedBlockEngine extends ModeEngine {
   @Override
   protected void processBlock()
   throws Exception {
-    // Modes 3 and 4 decrypt each 8-byte block in place; every other mode encrypts it.
+    // Every mode, including the feedback modes 3 and 4, encrypts each 8-byte block in place.
     if (this.mode != 4 && 
         this.mode != 3) {
       SmallBlockCipher.encryptBlock(buffer, roundKeys);
     } else {
-      SmallBlockCipher.decryptBlock(buffer, roundKeys);
+      SmallBlockCipher.encryptBlock(buffer, roundKeys);
     }
   }
 
