@@ -359,6 +359,7 @@ class KeyedUpdateCommand extends BatchExecutor {
 
   private ResultCursor readRecords(ResultCursor updatable) throws Exception {
     BulkRowsManager conn = connection.getMetadataHelper();
+    String tempTable = null;
     try {
       Column[] generatedColumns = updatable.getRows();
 
@@ -367,6 +368,7 @@ class KeyedUpdateCommand extends BatchExecutor {
       Column[] columns = filterColumns(outputList, connection.getColumnList(columnSpec.getCatalog(), columnSpec.getSchema(), columnSpec.getTableName()).toArray());
       String tableName = columnSpec.getTableName() + "#TEMP";
       conn.createTable(tableName, columns);
+      tempTable = tableName;
 
       DataTypeConverter formatter = connection.getSecondaryFormatter();
 
@@ -398,6 +400,7 @@ class KeyedUpdateCommand extends BatchExecutor {
       } else if (rows == 1) {
         // a single row: drop the temporary table and update the row directly
         conn.dropTable(tableName);
+        tempTable = null;
         // The one collected row is handed over as fetchedRows because the cursor has already been
         // read to the end.
         return runRowUpdates(updatable, columnValues);
@@ -410,7 +413,13 @@ class KeyedUpdateCommand extends BatchExecutor {
     } finally {
       // The bulk helper is closed on every path, including after the multi-row UPDATE reader is
       // returned.
-      conn.close();
+      try {
+        if (tempTable != null) {
+          conn.dropTable(tempTable);
+        }
+      } finally {
+        conn.close();
+      }
     }
   }
 
@@ -469,7 +478,12 @@ class KeyedUpdateCommand extends BatchExecutor {
         }
       }
       // run one query each time
-      rows += (openReader(ParsedStatement.parse(t.toString()), inlineContext)).getColumnCount();
+      ResultCursor rowCursor = openReader(ParsedStatement.parse(t.toString()), inlineContext);
+      try {
+        rows += rowCursor.getColumnCount();
+      } finally {
+        rowCursor.close();
+      }
     }
 
     return new ResultSlice(rows);
