@@ -183,6 +183,7 @@ class LiteralFormatter extends QueryVisitor {
     NumberFormat format = NumberFormat.getInstance(locale);
     // No grouping, so 1234567.5 is written as "1234567.5" and not "1,234,567.5".
     format.setGroupingUsed(false);
+    format.setMaximumFractionDigits(Integer.MAX_VALUE);
     return format.format(dValue);
   }
 
@@ -195,6 +196,7 @@ class LiteralFormatter extends QueryVisitor {
   public static String formatNumber(Number numericValue, Locale locale) {
     NumberFormat format = NumberFormat.getInstance(locale);
     format.setGroupingUsed(false);
+    format.setMaximumFractionDigits(Integer.MAX_VALUE);
     return format.format(numericValue);
   }
 
