@@ -169,7 +169,7 @@ class LocalFileTransfer extends SessionBase {
             // A chunk that does not end in CRLF leaves its last piece incomplete, so it is kept
             // rather than fired.
             if (i == lines.length - 1 && !text.endsWith("\r\n")) {
-               this.pendingLine = lines[i];
+               this.pendingLine = (this.pendingLine != null ? this.pendingLine : "") + lines[i];
             } else {
                if (i == 0 && this.pendingLine != null) {
                   lines[i] = this.pendingLine + lines[i];
@@ -239,10 +239,9 @@ class LocalFileTransfer extends SessionBase {
                   while(true) {
                      if ((read = this.input.read(buffer, 0, buffer.length)) > 0 && this.isConnected()) {
                         if (this.filter != null) {
-                           // compress returns a new array, so buffer is replaced and later reads
-                           // go into that array.
-                           buffer = this.filter.compress(buffer, 0, read);
-                           this.sendData(buffer, 0, buffer.length, 3);
+                           // compress returns a new array; buffer is kept for later reads.
+                           byte[] compressed = this.filter.compress(buffer, 0, read);
+                           this.sendData(compressed, 0, compressed.length, 3);
                         } else {
                            this.sendData(buffer, 0, read, 3);
                         }
@@ -269,6 +268,7 @@ class LocalFileTransfer extends SessionBase {
                   String message = "Could not read LocalFile: " + ProtocolException.describe(e);
                   this.session.reportError(new ProtocolException(303, message));
                } catch (Exception e) {
+                  this.session.reportError(e);
                } finally {
                   // Always ends the transfer and disconnects, whether the read finished or failed.
                   this.session.fireEndTransfer(0);
