@@ -14,7 +14,7 @@ class LocatedException extends ApiException2
 	public static String describeLocation(Element element)
 	{
 		String location = "";
-		if (element != null && element.source.file != null)
+		if (element != null && element.source != null && element.source.file != null)
 		{
 			// The reported line is relative to the source's first line, e.g. lineNumber 57 with
 			// firstLine 50 gives Line: 7.
