@@ -312,9 +312,8 @@ class LzCompressor extends ByteCodec {
 			headerType -= shift;
 		}
 
-		// The read is also bounded by MAX_READ - stage, not only by the free space after
-		// headerType.
-		int toCopy = Math.min(MAX_READ - stage, sourceEnd - sourcePos);
+		// The read is bounded by the free space after headerType.
+		int toCopy = Math.min(MAX_READ - headerType, sourceEnd - sourcePos);
 		System.arraycopy(sourceBytes, sourcePos, scratch, headerType, toCopy);
 		this.headerType += toCopy;
 		sourcePos += toCopy;
