@@ -333,8 +333,8 @@ class LzDeflater extends DeflaterEngine
 			windowEnd -= clearStart;
 		}
 
-		// Limits the copy by the space counted from position; windowEnd may be beyond position.
-		int more = Math.min(65535 - position, inputEnd - inputPos);
+		// Limits the copy by the space counted from windowEnd; windowEnd may be beyond position.
+		int more = Math.min(65535 - windowEnd, inputEnd - inputPos);
 
 		System.arraycopy(input, inputPos, window, windowEnd, more);
 		windowEnd += more;
