@@ -345,10 +345,10 @@ class LzDeflater2 extends BlockCodec
     {
         // If the pending input would overflow the window, slide it down
         // keeping 32K of history behind the read position.
-        if(writeIn + limit - offset >= 65535)
+        if(writeIn + limit - offset >= 65535 && readOut > 32768)
         {
             // more is how far everything moves so that 32768 bytes of history stay behind readOut.
-            // It is negative if readOut is below 32768.
+            // The slide only runs once readOut is past 32768, so it is always positive.
             final int more = readOut - 32768;
 
             // Discard everything older than 32K behind the read position.
@@ -362,7 +362,7 @@ class LzDeflater2 extends BlockCodec
         }
 
         // Read more input
-        final int amount = Math.min(65535 - readOut, limit - offset);
+        final int amount = Math.min(65535 - writeIn, limit - offset);
         System.arraycopy(buffer, offset, queue, writeIn, amount);
         writeIn += amount;
         offset += amount;
