@@ -90,8 +90,20 @@ public class Metadata implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // super.clone copies field references, so a clone shares the five AbstractSequence objects
-        // with the original, and setting text on one shows in the other.
-        return super.clone();
+        // super.clone copies field references, so each of the five AbstractSequence objects
+        // is replaced by a fresh one holding the same text.
+        Metadata copy = (Metadata) super.clone();
+        copy.label = copySequence(label);
+        copy.caption = copySequence(caption);
+        copy.comment = copySequence(comment);
+        copy.tooltip = copySequence(tooltip);
+        copy.hint = copySequence(hint);
+        return copy;
+    }
+
+    private static AbstractSequence copySequence(AbstractSequence source) {
+        AbstractSequence copy = new AbstractSequence();
+        copy.setValue(source.getValue());
+        return copy;
     }
 }
