@@ -68,6 +68,7 @@ class MetadataCache extends ExpiringResource
 		{
 			tableState = 1;
 			tables.clear();
+			removedTables.clear();
 			tableState = 1;
 		}
 		// Check columns
@@ -75,6 +76,7 @@ class MetadataCache extends ExpiringResource
 		{
 			columnState = 1;
 			columns.clear();
+			removedColumns.clear();
 			columnState = 1;
 		}
 		// Check procedures
@@ -82,6 +84,7 @@ class MetadataCache extends ExpiringResource
 		{
 			procedureState = 1;
 			procedures.clear();
+			removedProcedures.clear();
 			procedureState = 1;
 		}
 	}
@@ -123,6 +126,8 @@ class MetadataCache extends ExpiringResource
 			else
 				removedTables.remove(table.toUpperCase());
 		}
+		else
+			removedTables.clear();
 	}
 
 	public List<RowSet> getTables(String table, int cacheExpiration) 
@@ -200,6 +205,8 @@ class MetadataCache extends ExpiringResource
 			else
 				removedColumns.remove(columnName.toUpperCase());
 		}
+		else
+			removedColumns.clear();
 	}
 
 	public List<RowSet> getColumns(String tableName, int cacheExpiration) 
@@ -274,6 +281,8 @@ class MetadataCache extends ExpiringResource
 			else
 				removedProcedures.remove(table.toUpperCase());
 		}
+		else
+			removedProcedures.clear();
 	}
 
 	public List<IndexInfo> getProcedures(String table, int cacheExpiration) 
