@@ -297,7 +297,7 @@ class MetadataColumnResolver implements AbstractColumnResolver {
             // Tables prefixed "sys_" never get the internal column name substitution.
             if (!ows.toLowerCase().startsWith("sys_")) {
                 // Check Internal Column Name
-                if (cmdl.containsColumn(te.name)) {
+                if (cmdl != null && cmdl.containsColumn(te.name)) {
 
                     String icn = cmdl.getExtraInfoByName(
                             te.name, "internalcolumnname");
@@ -379,6 +379,9 @@ class MetadataColumnResolver implements AbstractColumnResolver {
         ColumnMetaDataList cmInfo = null;
         if (column.getTable() != null) {
             qt = column.getTable().getName();
+        }
+        if (StringUtil.isNullOrEmpty(qt)) {
+            qt = tableName;
         }
         // The resolved table name is used only as the lookup key; the column's own qualifier is
         // restored below and stored in the metadata.
