@@ -247,8 +247,11 @@ public class MimeAttachmentStream extends OutputStream {
 	
 	@Override
 	public void close() throws IOException {
+		IOException flushError = null;
 		try {
 			flush();
+		} catch (IOException ex) {
+			flushError = ex;
 		} catch (Exception ex) {}
 		
 		if (targetStream instanceof ByteArrayOutputStream) {
@@ -263,6 +266,10 @@ public class MimeAttachmentStream extends OutputStream {
 		}
 		
 		targetStream.close();
+		
+		if (flushError != null) {
+			throw flushError;
+		}
 	}
 	
 	private String parseFilename(String contentDispHeader) {
