@@ -719,14 +719,14 @@ public class MimeDocument extends ComponentBase {
         Vector headerList = new Vector();
         MimeHeaderParser.parseHeaders(headerList, str);
         int i, lastPart;
-        lastPart = parts.size() - 1;
+        lastPart = parts.size();
         for (i = 0; i < headerList.size(); i++) {
             PrefixedText fp = (PrefixedText) headerList.elementAt(i);
             fp.setText(settings.decodeHeader(fp.getText()));
         }
 
-        // Root headers are reported with part index -1. Other headers use the index of the last
-        // part already added, because this part has not been added yet.
+        // Root headers are reported with part index -1. Other headers use the index this part
+        // will have once it is added.
         if (part == rootPart) lastPart = -1;
         for (i = 0; i < headerList.size(); i++) {
           PrefixedText fp = (PrefixedText) headerList.elementAt(i);
