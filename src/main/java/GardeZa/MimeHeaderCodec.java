@@ -311,6 +311,11 @@ class MimeHeaderCodec extends ByteUtil2 {
                         endIndex = endIndex - 2;
                     }
 
+                    if ((endIndex > xe + 1) && (endIndex < word.length()) &&
+                            Character.isHighSurrogate(word.charAt(endIndex - 1))) {
+                        endIndex--;
+                    }
+
                     // bc reuses one encoder for every chunk; line wrapping is off so the base64
                     // stays on one line inside the encoded word.
                     bc.setInput(toBytes(word.substring(xe, endIndex),
@@ -338,6 +343,7 @@ class MimeHeaderCodec extends ByteUtil2 {
                     // separated by whitespace.
                     appender.set(WORD_GAP);
                 } catch (Exception exception) {
+                    break;
                 }
             }
         }
@@ -621,6 +627,7 @@ class MimeHeaderCodec extends ByteUtil2 {
             }
 
             encStart = tempStart;
+            encdTok = encdTok + buf.substring(encEnd, encStart);
 
             encEnd = buf.indexOf("\033" + "(B", // ESC + "(" + "B"
                     encStart);
@@ -632,6 +639,7 @@ class MimeHeaderCodec extends ByteUtil2 {
             }
 
             if (encEnd == -1) {
+                encEnd = encStart;
                 break;
             }
 
@@ -640,8 +648,8 @@ class MimeHeaderCodec extends ByteUtil2 {
 
             // Decode the ISO-2022-JP part of buf.
             try {
-                // Only the escape runs are added to encdTok inside the loop; plain text between
-                // two runs is dropped and only the tail after the last run is kept.
+                // The plain text before this run was added above; the decoded run follows it,
+                // and the tail after the last run is added after the loop.
                 encdTok = encdTok + fromBytes(toAsciiBytes(buf.substring(encStart, encEnd)), "ISO-2022-JP");
             } catch (Exception exception3) {
             }
