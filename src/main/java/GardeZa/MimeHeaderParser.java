@@ -112,6 +112,11 @@ class MimeHeaderParser {
             if (tag.length() == 0) {
                 PrefixedText tt;
 
+                if (out.isEmpty()) {
+                    if (err != null)
+                        err[0] = "Invalid header line '" + line + "'.";
+                    continue;
+                }
                 tt = (PrefixedText)out.lastElement();
                 tt.appendText(value);
             }
