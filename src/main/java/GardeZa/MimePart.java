@@ -61,7 +61,7 @@ public class MimePart extends MimeBodyBase
         ArrayUtil.put(MIME_TYPES, "avi", new String[] {
             "video/avi", TRANSFER_ENCODINGS[2]});
         ArrayUtil.put(MIME_TYPES, "bmp", new String[] {
-            "image/bmp", TRANSFER_ENCODINGS[1]});
+            "image/bmp", TRANSFER_ENCODINGS[2]});
         ArrayUtil.put(MIME_TYPES, "com", new String[] {
             "application/octet-stream", TRANSFER_ENCODINGS[2]});
         ArrayUtil.put(MIME_TYPES, "css", new String[] {
@@ -71,7 +71,7 @@ public class MimePart extends MimeBodyBase
         ArrayUtil.put(MIME_TYPES, "exe", new String[] {
             "application/octet-stream", TRANSFER_ENCODINGS[2]});
         ArrayUtil.put(MIME_TYPES, "gif", new String[] {
-            "image/gif", TRANSFER_ENCODINGS[1]});
+            "image/gif", TRANSFER_ENCODINGS[2]});
         ArrayUtil.put(MIME_TYPES, "htm", new String[] {
             "text/html", TRANSFER_ENCODINGS[1]});
         ArrayUtil.put(MIME_TYPES, "html", new String[] {
