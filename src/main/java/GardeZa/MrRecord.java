@@ -276,7 +276,7 @@ abstract class MrRecord {
             }
           }
           catch (GSSException ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
           }
           return null;
         }
