@@ -101,6 +101,18 @@ public class MultiPartName implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        MultiPartName copy = (MultiPartName) super.clone();
+        copy.name = copyOf(name);
+        copy.schema = copyOf(schema);
+        copy.alias = copyOf(alias);
+        copy.description = copyOf(description);
+        copy.note = copyOf(note);
+        return copy;
+    }
+
+    private static AbstractSequence copyOf(AbstractSequence source) {
+        AbstractSequence copy = new AbstractSequence();
+        copy.set(source.get());
+        return copy;
     }
 }
