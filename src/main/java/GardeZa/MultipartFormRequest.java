@@ -264,7 +264,7 @@ public class MultipartFormRequest extends AbstractRequest {
                 }
                 case 2: {
                     setFormVarCount(0);
-                    setFileVarCount(0);
+                    fileVars.clear();
                     super.performAction(4);
                     break;
                 }
