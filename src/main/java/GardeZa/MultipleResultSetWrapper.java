@@ -22,6 +22,10 @@ public class MultipleResultSetWrapper implements ResultCursor, Validatable
 	{
 		try
 		{
+			if(current != null)
+			{
+				current.close();
+			}
 			current = null;
 			if(!statement.hasMoreResults())
 			{
