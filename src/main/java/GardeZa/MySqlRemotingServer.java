@@ -344,7 +344,7 @@ public class MySqlRemotingServer
 		{
 			if(param.isGet())
 				return "" + (super.getSslCertificate() != null);
-			else
+			else if(!param.getBooleanValue())
 				setSslCertificate((KeyContainer)null);
 		}
 		else if(param.matches("EnableGrant"))
