@@ -154,8 +154,9 @@ class MysqlConnectionHandler extends BaseSession {
          this.processInput();
 
          while(this.hasBufferedInput() && this.sslState != 1) {
+            int before = this.inputBuffer.size();
             this.processInput();
-            if(this.pendingOutput == null) {
+            if(this.pendingOutput != null || !this.hasBufferedInput() || this.inputBuffer.size() == before) {
                break;
             }
          }
@@ -505,7 +506,7 @@ class MysqlConnectionHandler extends BaseSession {
 
    private Charset getResultCharset() {
       String name = this.settings.localStore.get(SessionVariables2.CHARACTER_SET_RESULTS);
-      if(!StringUtil.isNullOrEmpty(name)) {
+      if(StringUtil.isNullOrEmpty(name)) {
          name = this.settings.localStore.get(SessionVariables2.CHARACTER_SET_CONNECTION);
       }
 
@@ -515,7 +516,7 @@ class MysqlConnectionHandler extends BaseSession {
 
    private int getResultMaxLength() {
       String name = this.settings.localStore.get(SessionVariables2.CHARACTER_SET_RESULTS);
-      if(!StringUtil.isNullOrEmpty(name)) {
+      if(StringUtil.isNullOrEmpty(name)) {
          name = this.settings.localStore.get(SessionVariables2.CHARACTER_SET_CONNECTION);
       }
 
@@ -525,7 +526,7 @@ class MysqlConnectionHandler extends BaseSession {
 
    private int getCollationLength() {
       String name = this.settings.localStore.get(SessionVariables2.CHARACTER_SET_RESULTS);
-      if(!StringUtil.isNullOrEmpty(name)) {
+      if(StringUtil.isNullOrEmpty(name)) {
          name = this.settings.localStore.get(SessionVariables2.CHARACTER_SET_CONNECTION);
       }
 
@@ -862,60 +863,80 @@ class MysqlConnectionHandler extends BaseSession {
          AbstractFieldNode node = statement.getBuffer();
 
          try {
+            if(node instanceof InsertCommand || node instanceof UpdateQuery || node instanceof DeleteStatement) {
+               ExceptionMessage denied = this.checkPrivilege(requiredPrivilege(node), this.resolveDatabaseName(node), node.getDisplayName());
+               if(denied != null) {
+                  results[i] = denied;
+                  return partialResults(results, i + 1);
+               }
+            }
+
             if(node instanceof SelectQuery) {
-               return this.executeQuery(statement, context);
+               results[i] = this.executeQuery(statement, context);
+               continue;
             }
 
             int affected;
             if(node instanceof InsertCommand) {
                affected = this.executeUpdate(statement, context);
-               return new OkPacket(affected, 0, 0, "");
+               results[i] = new OkPacket(affected, 0, 0, "");
+               continue;
             }
 
             if(node instanceof UpdateQuery) {
                affected = this.executeUpdate(statement, context);
-               return new OkPacket(affected, 0, 0, "");
+               results[i] = new OkPacket(affected, 0, 0, "");
+               continue;
             }
 
             if(node instanceof DeleteStatement) {
                affected = this.executeUpdate(statement, context);
-               return new OkPacket(affected, 0, 0, "");
+               results[i] = new OkPacket(affected, 0, 0, "");
+               continue;
             }
 
             if(node instanceof AccountStatement) {
-               return this.handleNoop((AccountStatement)node);
+               results[i] = this.handleNoop((AccountStatement)node);
+               continue;
             }
 
             if(node instanceof ProcedureCall) {
-               return this.executeStatementResult(statement);
+               results[i] = this.executeStatementResult(statement);
+               continue;
             }
 
             if(node instanceof SqlStatement) {
-               return this.selectList((SqlStatement)node);
+               results[i] = this.selectList((SqlStatement)node);
+               continue;
             }
 
             if(node instanceof ShowStatement) {
-               return this.showStatement(statement);
+               results[i] = this.showStatement(statement);
+               continue;
             }
 
             if(node instanceof SetCommand) {
-               return this.handleSet((SetCommand)node);
+               results[i] = this.handleSet((SetCommand)node);
+               continue;
             }
 
             if(node instanceof LimitClause) {
                LimitClause variable = (LimitClause)node;
-               return this.showVariable(variable.getSchemaName(), variable.getTableName());
+               results[i] = this.showVariable(variable.getSchemaName(), variable.getTableName());
+               continue;
             }
 
             if(node instanceof HelpCommand) {
-               return this.handleSelectDual((HelpCommand)node);
+               results[i] = this.handleSelectDual((HelpCommand)node);
+               continue;
             }
 
             if(node instanceof NamedEntry) {
-               return this.changeDatabase(((NamedEntry)node).getName());
+               results[i] = this.changeDatabase(((NamedEntry)node).getName());
+               continue;
             }
 
-            return new OkPacket();
+            results[i] = new OkPacket();
          } catch (ApiException2 e) {
             if(this.logger != null) {
                StringBuilder builder = new StringBuilder();
@@ -924,11 +945,18 @@ class MysqlConnectionHandler extends BaseSession {
                this.logger.log(2, this.getName(), builder.toString());
             }
 
-            return ExceptionMessage.NOT_SUPPORTED.withMessage(ErrorUtil.format(e));
+            results[i] = ExceptionMessage.NOT_SUPPORTED.withMessage(ErrorUtil.format(e));
+            return partialResults(results, i + 1);
          }
       }
 
       return results.length == 1?results[0]:results;
+   }
+
+   private static Object partialResults(Object[] results, int count) {
+      Object[] partial = new Object[count];
+      System.arraycopy(results, 0, partial, 0, count);
+      return count == 1?partial[0]:partial;
    }
 
    private Object showFields(String table) throws ApiException2 {
@@ -981,6 +1009,10 @@ class MysqlConnectionHandler extends BaseSession {
                   for(int i = 0; i < count; ++i) {
                      types[i] = reader.readUnsignedShort() & 32767;
                   }
+
+                  entry.paramTypes = types;
+               } else if(entry.paramTypes != null) {
+                  types = entry.paramTypes;
                }
 
                for(int i = 0; i < count; ++i) {
@@ -1017,10 +1049,10 @@ class MysqlConnectionHandler extends BaseSession {
             context.add(new ParameterDeclaration("" + (i + 1), values[i]));
          }
 
-         RowData rows = this.executeQuery(entry.statement, context);
          if(entry.statement.getSelect() == null) {
-            return new OkPacket(rows.getReader().getColumnCount(), 0, 0, "");
+            return new OkPacket(this.executeUpdate(entry.statement, context), 0, 0, "");
          } else {
+            RowData rows = this.executeQuery(entry.statement, context);
             if(rows != null) {
                rows.setPinned(true);
             }
@@ -1787,6 +1819,7 @@ class MysqlConnectionHandler extends BaseSession {
       public DeleteHandler[] paramDefs;
       public DeleteHandler[] columnDefs;
       public Object[] boundValues;
+      public int[] paramTypes;
    }
 
    private class PreparedCache {
