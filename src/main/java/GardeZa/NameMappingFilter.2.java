@@ -64,9 +64,9 @@ final class NameMappingFilter extends QueryVisitor
 		if ( this.currentClause == QueryVisitor.Clause.TABLE )
 		{
 			String catalog = null, oldCatalog = tableRef.getCatalog();
-			// The catalog is gated on FLAG_NAME, not FLAG_CATALOG. When that bit is clear, catalog
-			// stays null and a non-null catalog is dropped from the rewritten reference.
-			if ( (this.flags & FLAG_NAME) > 0 )
+			// When FLAG_CATALOG is clear, catalog stays null, so any existing catalog is removed from
+			// the rewritten reference.
+			if ( (this.flags & FLAG_CATALOG) > 0 )
 			{
 				catalog = oldCatalog;
 				if ( catalog == null )
