@@ -54,9 +54,9 @@ final class NameMappingFilter extends QueryVisitor
         {
             oldCatalog = elem.getCatalog();
             newCatalog = null;
-            // The catalog is gated by FLAG_NAME, not FLAG_CATALOG. When the flag is clear the
+            // The catalog is gated by FLAG_CATALOG. When the flag is clear the
             // catalog becomes null.
-            if ((flags & FLAG_NAME) > 0)
+            if ((flags & FLAG_CATALOG) > 0)
             {
                 newCatalog = oldCatalog;
                 if (newCatalog == null)
