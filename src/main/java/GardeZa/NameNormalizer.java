@@ -682,11 +682,15 @@ public class NameNormalizer
     Iterator localIterator = paramList.iterator();
     while (localIterator.hasNext()) {
       NameAliasType localNameAliasType = (NameAliasType)localIterator.next();
-      // Returns on the first entry: a name match, or any non-REMOVE entry, includes the column; a
-      // leading REMOVE entry for another name does not end the scan. An empty list excludes
-      // everything.
+      // An entry naming the column decides first: a REMOVE entry excludes it, any other includes
+      // it. Failing a name match, any non-REMOVE entry includes the column. An empty list
+      // excludes everything.
       if (StringUtil.equalsIgnoreCase(localNameAliasType.name, paramString))
-        return true;
+        return localNameAliasType.type != ColumnType.REMOVE;
+    }
+    localIterator = paramList.iterator();
+    while (localIterator.hasNext()) {
+      NameAliasType localNameAliasType = (NameAliasType)localIterator.next();
       if (localNameAliasType.type != ColumnType.REMOVE) {
         return true;
       }
