@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * A name/value pair of strings; the no-argument form holds two empty strings.
  */
-public class NamePair2 {
+public class NamePair2 implements Cloneable {
   private String name;
   private String value;
 
