@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Holds a name and value in TextBuffers, plus an integer index that defaults to 0.
  */
-public class NameValuePair {
+public class NameValuePair implements Cloneable {
    private int index;
    private TextBuffer name;
    private TextBuffer value;
