@@ -1059,9 +1059,8 @@ public class DerBuffer {
         if (value == null)
             throw new ProtocolException(445,"Error encoding.");
 
-        // A byte is signed in Java, so value[0] >= 128 is never true and no padding byte is ever
-        // added.
-        boolean signed = (value.length > 1) && (value[0] >= 128);
+        // A first byte with the high bit set gets a leading zero byte so the value stays positive.
+        boolean signed = (value.length > 0) && ((value[0] & 0x80) != 0);
 
         try {
             writeTagAndLength(encodeBuffer, encTag, value.length + (signed ? 1 : 0));
