@@ -144,7 +144,7 @@ public class DeflateEncoder
     codeLengthTree.buildCodes();
 
     int bitLengthCount = 4;
-    for (int i = 18; i > bitLengthCount; --i)
+    for (int i = 18; i >= bitLengthCount; --i)
     {
       if (codeLengthTree.lengths[bitLengthOrder[i]] != 0)
       {

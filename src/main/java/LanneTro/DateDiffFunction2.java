@@ -37,7 +37,7 @@ public class DateDiffFunction2 extends AttributeFormatter implements FunctionDes
         }
         // The input format is read before the comparison date is parsed so that args[2] also
         // governs how args[1] is parsed.
-        if (args.length > 1) {
+        if (args.length > 1 && !"".equals(args[1])) {
           compareDate = Context3.parse(args[1], inputFormat);
         }
       }

@@ -252,12 +252,13 @@ public class DatePartFunction extends AbstractFunction
 			{
 				throw ErrorMessages.createError("Function", ErrorMessages.localize("TZoffset is not yet supported."), new Object[0]);
 			}
-			// Uses the same week calculation as WEEK.
+			// Uses a fixed Monday start and a first week of at least four days, ignoring datefirst.
 			case DatePartFunction.ISO_WEEK:
 			{
 				Calendar cal = Calendar.getInstance();
                 
-				cal.setFirstDayOfWeek(calendarDateFirst);
+				cal.setFirstDayOfWeek(Calendar.MONDAY);
+				cal.setMinimalDaysInFirstWeek(4);
 				cal.setTime(dt1.getDate());
                 
 				return "" + cal.get(Calendar.WEEK_OF_YEAR);

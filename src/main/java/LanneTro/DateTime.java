@@ -20,7 +20,7 @@ class DateTime {
    public static final String RFC822_YEAR4_FORMAT = "d MMM yyyy HH:mm:ss Z";
    public static final String DASHED_DATE_FORMAT = "dd-MMM-yyyy HH:mm:ss";
    public static final String COMPACT_MILLIS_FORMAT = "yyyyMMddHHmmssSSSS";
-   public static final String ISO_MILLIS_FORMAT = "yyyy-MM-ddTHH:mm:ss.SSSZ";
+   public static final String ISO_MILLIS_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
    public static final String[] KNOWN_FORMATS = new String[]{
       "EEE, d MMM yy HH:mm:ss Z",
       "EEE, d MMM yyyy HH:mm:ss Z",

@@ -20,10 +20,6 @@ class Db2Dialect2
     public String getDateTimeTypeName() { return "DATETIME"; }
 
     @Override
-    public String getDecimalTypeName(int precision, int scale)
-    { return "DECIMAL"; }
-
-    @Override
     protected int getMaxPrecision() { return 31; }
 
     @Override

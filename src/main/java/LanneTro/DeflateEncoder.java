@@ -130,7 +130,7 @@ public class DeflateEncoder {
         // At least 4 code-length entries are always sent; trailing zero entries in codeLengthOrder
         // are dropped.
         int treePrefix = 4;
-        for (int index = 18; index > treePrefix; index--) {
+        for (int index = 18; index >= treePrefix; index--) {
             if (this.codeLengthTree.lengths[this.codeLengthOrder[index]] != 0) {
                 treePrefix = index + 1;
             }

@@ -157,7 +157,7 @@ public class DeflateEncoder3
         distanceTree.countCodeLengths(codeLengthTree);
         codeLengthTree.buildTree();
         int numCodeLengths = 4;
-        for (int i = 18; i > numCodeLengths; i--) {
+        for (int i = 18; i >= numCodeLengths; i--) {
             if (codeLengthTree.lengths[bitLengthOrder[i]] != 0)
                 numCodeLengths = i + 1;
         }

@@ -176,7 +176,7 @@ public class DeflateEncoder4 {
     // At least 4 code-length codes are sent; trailing zero lengths in codeLengthOrder are trimmed.
     int nc = 4;
 
-    for (int i = 18; i > nc; i--) {
+    for (int i = 18; i >= nc; i--) {
 
       if (codeLengthTree.codeLengths[codeLengthOrder[i]] != 0) {
         nc = i + 1;

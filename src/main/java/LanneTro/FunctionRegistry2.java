@@ -12,10 +12,9 @@ class FunctionRegistry2
 
 
   /**
-   * Lazy init without synchronization, and only the first connection passed in is bound to the
-   * functions; later connections are ignored.
+   * Builds the list with the given connection whenever it is absent.
    */
-  protected static void initFunctions(RedisConnection2 connection)
+  protected static synchronized void initFunctions(RedisConnection2 connection)
   {
     if (functions == null)
     {
@@ -65,10 +64,10 @@ class FunctionRegistry2
 
 
   /**
-   * Returns null when the name is missing or matches nothing. Returns the shared instance itself,
-   * not a copy, so setCount changes it for every caller.
+   * Returns null when the name is missing or matches nothing. Returns an instance built for this
+   * lookup, so setCount changes it for this caller only.
    */
-  protected static AbstractSourceBase findFunction(FunctionCall2 columnDef, RedisConnection2 connection)
+  protected static synchronized AbstractSourceBase findFunction(FunctionCall2 columnDef, RedisConnection2 connection)
   throws Exception
   {
     if (columnDef == null || columnDef.getName() == null)
@@ -76,6 +75,7 @@ class FunctionRegistry2
       return null;
     }
 
+    functions = null;
     initFunctions(connection);
 
     for (int i = 0; i < functions.size(); i++)

@@ -325,6 +325,9 @@ public class JdbcCommand {
 	    // The returned quote character is discarded.
 	    getOpenQuote();
 	    statement.clearParameters();
+	    if (maxRows > 0) {
+	      statement.setMaxRows(maxRows);
+	    }
 	    closeResultSet();
 	    updateCount = -1;
 

@@ -252,6 +252,7 @@ class MultiStatusParser extends PropertyList {
         // The end-element logic mirrors the start: a skipped element only lowers depth, and each
         // state returns to its parent state.
         if(depth > 0 && state != 4) {
+            currentBuffer = null;
             depth--;
             return;
         }
@@ -270,20 +271,26 @@ class MultiStatusParser extends PropertyList {
                     // stored copy contains no closing tag for the response, since none is
                     // appended.
                     listener.addResponse(currentHref.toString(), responseXml.toString());
+                } else {
+                    listener.addResource(currentHref.toString(),
+						displayName.toString(), contentLanguage.toString(),
+						contentLength.toString(), contentType.toString(),
+						lastModified.toString(), isCollection);
                 }
+                // Property fields are reset after each response so values do not carry into the
+                // next one.
+                displayName = new StringBuffer();
+                contentLanguage = new StringBuffer();
+                contentLength = new StringBuffer();
+                contentType = new StringBuffer();
+                lastModified = new StringBuffer();
+                isCollection = false;
                 currentHref = null;
                 responseXml = null;
                 break;
             case 3:
                 state = 2;
-                // A resource is reported once per propstat, so a response with several propstat
-                // blocks yields several reports for the same href.
-                if(listener.propertyMode) {
-                    listener.addResource(currentHref.toString(),
-						displayName.toString(), contentLanguage.toString(),
-						contentLength.toString(), contentType.toString(),
-						lastModified.toString(), isCollection);
-                } else {
+                if(!listener.propertyMode) {
                     try {
                         // For a status line like "HTTP/1.1 404 Not Found", the code is "404" and
                         // the reason is "Not Found"; a non-200 code with a description becomes
@@ -305,14 +312,6 @@ class MultiStatusParser extends PropertyList {
                     } catch(DriverException error) {
                     }
                 }
-                // Property fields are reset after each propstat so values do not carry into the
-                // next block or response.
-                displayName = new StringBuffer();
-                contentLanguage = new StringBuffer();
-                contentLength = new StringBuffer();
-                contentType = new StringBuffer();
-                lastModified = new StringBuffer();
-                isCollection = false;
                 propStartIndex = -1;
                 statusText = new StringBuffer();
                 break;
@@ -384,6 +383,7 @@ class MultiStatusParser extends PropertyList {
                 }
                 break;
         }
+        currentBuffer = null;
     }
     
     /**
@@ -467,7 +467,7 @@ class MultiStatusParser extends PropertyList {
             String stc = tokens.nextToken();
             // The reason starts one character after the first occurrence of the code; that
             // occurrence may fall in the protocol token if the code text appears there.
-            return status.substring(status.indexOf(stc)+(stc.length()+1));
+            return status.substring(Math.min(status.indexOf(stc)+(stc.length()+1), status.length()));
         } catch(NoSuchElementException noSt) {
             return "OK";
         }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Gathers what MultiStatusParser reads from a multistatus document. In property mode it keeps one
- * resource per propstat (href, display name, content language, content length, content type,
+ * resource per response (href, display name, content language, content length, content type,
  * last modified date and whether it is a collection); otherwise it keeps the XML of each response
  * by its href, and the properties of the prop elements. The namespaces declared in the document
  * are kept in the order first seen.
