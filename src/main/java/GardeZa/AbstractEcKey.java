@@ -43,7 +43,9 @@ abstract class AbstractEcKey extends KeyHolder {
     public int getAlgorithmId() {
         int algId = 0;
         
-        if (privateValue != null) {
+        if (curveParams != null && (privateValue != null || publicPoint != null)) {
+            algId = curveParams.getCurve().getField().getFieldSize();
+        } else if (privateValue != null) {
             algId = privateValue.bitLength();
         } else if (publicPoint != null) {
             algId = publicPoint.getAffineX().bitLength();

@@ -527,8 +527,8 @@ import java.util.Vector;
       // Slot 0 is never filled while reading; the first encoded subidentifier sits in slot 1 and
       // is split back into two arcs with /40 and %40, e.g. 43 becomes 1.3.
       identifier = result[1];
-      result[0] = identifier / 40;
-      result[1] = identifier % 40;
+      result[0] = (identifier >= 0 && identifier < 80) ? identifier / 40 : 2;
+      result[1] = (identifier >= 0 && identifier < 80) ? identifier % 40 : identifier - 80;
       return result;
     }
 

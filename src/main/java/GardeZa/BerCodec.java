@@ -340,10 +340,10 @@ public class BerCodec {
          System.arraycopy(parts, 0, result, 0, count);
          // the first subidentifier encodes the first two arcs
          int first = result[1];
-         // Example: first subidentifier 42 gives arcs 1.2. Values of 80 and up give first/40 as
-         // well, not 2 with the rest.
-         result[0] = first / 40;
-         result[1] = first % 40;
+         // Example: first subidentifier 42 gives arcs 1.2. Values of 80 and up give 2 with the
+         // rest.
+         result[0] = (first >= 0 && first < 80) ? first / 40 : 2;
+         result[1] = (first >= 0 && first < 80) ? first % 40 : first - 80;
          return result;
       }
    }

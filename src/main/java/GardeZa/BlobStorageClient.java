@@ -3299,6 +3299,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         catch (ApiException ex)
         {
             output.setBytes(emptyBytes);
+            throw ex;
         }
         
         output.setBytes(decoder.getOutput());

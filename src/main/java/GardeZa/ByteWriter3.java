@@ -492,8 +492,8 @@ public class ByteWriter3
 
         // split the first subidentifier into the first two components
         value = converted[1];
-        converted[0] = value / 40;
-        converted[1] = value % 40;
+        converted[0] = (value >= 0 && value < 80) ? value / 40 : 2;
+        converted[1] = (value >= 0 && value < 80) ? value % 40 : value - 80;
 
         // ok
         return converted;

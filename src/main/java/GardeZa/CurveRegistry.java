@@ -441,6 +441,8 @@ class CurveRegistry extends AbstractSignerBase {
 		if (keyParams.privateValue != null) {
 			privateKey = new byte[keyParams.privateValue.length];
 			System.arraycopy(keyParams.privateValue, 0, privateKey, 0, privateKey.length);
+		} else {
+			privateKey = null;
 		}
 		curveId = keyParams.curveId;
 		curveParams = keyParams.curveParams;

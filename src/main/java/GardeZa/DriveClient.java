@@ -1301,11 +1301,12 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
             this.applyTransferredDataLimit(true);
             this.prepareDownloadTarget(true);
             this.sendText(textBuffer.value(), 1, "", false);
+            startByte = 0L;
         }
         finally {
             this.setAppend(false);
             this.applyTransferredDataLimit(false);
-            if (textBuffer3.length() > 0) {
+            if (textBuffer2.length() > 0) {
                 this.setOtherHeaders(textBuffer3.value());
             }
             // A decrypting stream may hold a final block until it is flushed. A flush failure
@@ -2321,8 +2322,8 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
         }
         catch (ApiException apiException) {
             textBuffer.set("");
+            throw apiException;
         }
-        // The output is read even after a failed run, so it replaces the value set in the catch.
         textBuffer.set(cipherDecoder.getOutput());
         return n;
     }

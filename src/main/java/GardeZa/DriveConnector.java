@@ -1063,6 +1063,7 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
             fileClient.setOperation(2);
             fileClient.sendConnectRequest();
             fileClient.sendText(anyUrl.value(), 1, 1, "");
+            startByte = 0;
         } finally {
             // Append, transfer state, headers, download file and output stream are all reset so
             // they do not leak into the next request.

@@ -135,6 +135,8 @@ public class DsaSignature extends AsymmetricAlgorithm
             else if ( signatureFormat == 1 )
             {
                 // ASN.1 DER format
+                r_bytes = r.toByteArray();
+                s_bytes = s.toByteArray();
             	ret = new byte[ 2 + 2 + r_bytes.length + 2 + s_bytes.length ];
             	
                 int p = 0;
@@ -410,7 +412,7 @@ public class DsaSignature extends AsymmetricAlgorithm
         }
 
         // if the passed in signature is not of the correct length, then return false
-        if ( rgbSignature.length < rgbHash.length )
+        if ( !isDerEncoded( rgbSignature ) && rgbSignature.length < q.bitLength() / 8 )
         {
             return false;
         }

@@ -50,7 +50,7 @@ public class DsaSigner extends AbstractDigestBase
     }
 
     // Start the signature
-    BigInteger fieldhash = new BigInteger(1, rgbHash);
+    BigInteger fieldhash = new BigInteger(1, rgbHash).shiftRight(Math.max(0, rgbHash.length * 8 - m_q.bitLength()));
     BigInteger exp1 = m_g.modPow(k, m_p);
     BigInteger r = exp1.mod(m_q);
     BigInteger exp2 = k.modInverse(m_q);
@@ -141,8 +141,12 @@ public class DsaSigner extends AbstractDigestBase
     m_g = new BigInteger(1, keyParams.g);
     if (keyParams.y != null)
       m_y = new BigInteger(1, keyParams.y);
+    else
+      m_y = m_g.modPow(new BigInteger(1, keyParams.x), m_p);
     if (keyParams.x != null)
       m_x = new BigInteger(1, keyParams.x);
+    else
+      m_x = null;
   }
 
   public byte[] Sign(byte[] rgbHash, String digest) throws ConfigException
@@ -259,7 +263,7 @@ public class DsaSigner extends AbstractDigestBase
       return false;
 
     // Start the signature
-    BigInteger Mu = new BigInteger(1, rgbHash);
+    BigInteger Mu = new BigInteger(1, rgbHash).shiftRight(Math.max(0, rgbHash.length * 8 - m_q.bitLength()));
     BigInteger W = S.modInverse(m_q);
     BigInteger U1 = Mu.multiply(W).mod(m_q);
     BigInteger U2 = R.multiply(W).mod(m_q);

@@ -424,8 +424,12 @@ public class DsaSigner2 extends DsaAlgorithm
 		generator = new BigInteger(1, params.g);
 		if (params.y != null)
 			publicKey = new BigInteger(1, params.y);
+		else
+			publicKey = generator.modPow(new BigInteger(1, params.x), prime);
 		if (params.x != null)
 			privateKey = new BigInteger(1, params.x);
+		else
+			privateKey = null;
 	}
 
 	/**

@@ -63,8 +63,9 @@ abstract class EcKeyBase2  extends AsymmetricKeyHolder
 	@Override
 	public int getVariant(){
 			
-		// The private scalar's bit length can fall below the curve size when its top bits are
-		// zero.
+		if( curveParams!=null && (privateValue!=null || publicPoint!=null)) {
+			return curveParams.getCurve().getField().getFieldSize();
+		}
 		if( privateValue!=null) {
 			return privateValue.bitLength();
 		}

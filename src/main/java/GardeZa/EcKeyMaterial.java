@@ -39,9 +39,10 @@ abstract class EcKeyMaterial extends BaseFunction {
 
   @Override
   public int getKeySize() {
+    if (curveSpec != null && (privateValue != null || publicPoint != null)) {
+      return curveSpec.getCurve().getField().getFieldSize();
+    }
     if (privateValue != null) {
-      // Bit length of the value rather than of the curve, so a value with leading zero bits
-      // reports fewer bits than the curve size.
       return privateValue.bitLength();
     }
     if (publicPoint != null) {

@@ -31,9 +31,11 @@ class EcPublicKeyInfo2 extends GeneralNameValue {
     BerCodec inner = new BerCodec();
     inner.beginSequence();
     inner.appendPacket(algorithm.buildPacket());
-    // The key bytes form the subjectPublicKey BIT STRING, and the AlgorithmIdentifier is nested
-    // before it.
-    inner.writeBitString(publicKeyBytes, 3);
+    // The key bytes form the subjectPublicKey BIT STRING after a zero unused-bits byte, and the
+    // AlgorithmIdentifier is nested before it.
+    byte[] bits = new byte[publicKeyBytes.length + 1];
+    System.arraycopy(publicKeyBytes, 0, bits, 1, publicKeyBytes.length);
+    inner.writeBitString(bits, 3);
     encoder.appendPacket(inner.buildPacket());
   }
 }

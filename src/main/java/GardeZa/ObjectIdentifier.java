@@ -70,8 +70,8 @@ class ObjectIdentifier extends AbstractSequence2
 		// Extract encoded values
         int val = result[1];
 		// The first encoded value packs two arcs as 40*a + b: 43 becomes 1 and 3.
-		result[0] = val / 40;
-		result[1] = val % 40;
+		result[0] = (val >= 0 && val < 80) ? val / 40 : 2;
+		result[1] = (val >= 0 && val < 80) ? val % 40 : val - 80;
 
         return result;
     }

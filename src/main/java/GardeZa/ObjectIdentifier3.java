@@ -70,10 +70,9 @@ class ObjectIdentifier3 extends AsnDecoder {
     next = values[1];
 
     // Split the first encoded subid into the first two arcs
-    values[0] = (int) (next / 40);
-    // The split uses X*40+Y with a fixed divisor of 40. A first value of 80 or more therefore
-    // gives a first arc above 2, unlike the X.690 rule that treats 80 and up as arc 2.
-    values[1] = (int) (next % 40);
+    values[0] = (next >= 0 && next < 80) ? (int) (next / 40) : 2;
+    // The split uses X*40+Y; as X.690 says, a first value of 80 or more is arc 2 with the rest.
+    values[1] = (next >= 0 && next < 80) ? (int) (next % 40) : (int) (next - 80);
 
     return values;
   }

@@ -82,8 +82,8 @@ class OidDecoder extends ByteFilter2 {
         System.arraycopy(subIds, 0, ids, 0, s);
         // The first encoded value holds two arcs as 40*X+Y. For example 43 gives 1.3.
         int firstId = ids[1];
-        ids[0] = firstId / 40;
-        ids[1] = firstId % 40;
+        ids[0] = (firstId >= 0 && firstId < 80) ? firstId / 40 : 2;
+        ids[1] = (firstId >= 0 && firstId < 80) ? firstId % 40 : firstId - 80;
         return ids;
     }
 

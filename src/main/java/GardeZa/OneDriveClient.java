@@ -1031,6 +1031,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       }
       else if (srcSize > 0) {
         cipher.setInputData(srcBuf);
+        cipher.setOutputFile(fileName);
       }
       else {
         cipher.setInputFile(getLocalFileName());
@@ -1086,6 +1087,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     }
     catch (ApiException e) {
       value.set("");
+      throw e;
     }
     value.setBytes(decoder.getOutput());
     return result;

@@ -348,6 +348,10 @@ public class TableMetadataBase extends EccProvider
                 this.d = new byte[key.privateValue.length];
                 System.arraycopy(key.privateValue, 0, this.d, 0, this.d.length);
             }
+            else
+            {
+                this.d = null;
+            }
             this.curveIndex = key.curveId;
             this.curve = key.curveParams;
             return;

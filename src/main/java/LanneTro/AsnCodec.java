@@ -318,8 +318,8 @@ public class AsnCodec {
 
         // The first subidentifier encodes 40*a+b, e.g. 85 becomes arcs 2 and 5.
         int x = numbers[1];
-        numbers[0] = x / 40;
-        numbers[1] = x % 40;
+        numbers[0] = (x >= 0 && x < 80) ? x / 40 : 2;
+        numbers[1] = (x >= 0 && x < 80) ? x % 40 : x - 80;
 
         return numbers;
     }

@@ -550,8 +550,8 @@ public class BerCodec {
 	// Special decoding of 'iso' and 'org'.
 	int tmp = Oid[1];
 	// The first subidentifier holds both leading components as 40*X+Y; for example 43 gives 1.3.
-	Oid[0] = tmp / 40; // Get first component.
-	Oid[1] = tmp % 40; // Get second component.
+	Oid[0] = (tmp >= 0 && tmp < 80) ? tmp / 40 : 2; // Get first component.
+	Oid[1] = (tmp >= 0 && tmp < 80) ? tmp % 40 : tmp - 80; // Get second component.
 
 	return Oid;
     }

@@ -52,8 +52,11 @@ abstract class Command
   @Override
   public int getKeySize() {
 
-    // Reports the bit length of the private scalar when present, else of the public X coordinate;
-    // 0 when neither is set.
+    // Reports the curve's field size when the curve is known, else the bit length of the private
+    // scalar or of the public X coordinate; 0 when neither is set.
+    if (curveSpec != null && (privateValue != null || publicPoint != null)) {
+      return curveSpec.getCurve().getField().getFieldSize();
+    }
     if (privateValue != null) {
       return privateValue.bitLength();
     }

@@ -230,8 +230,8 @@ public class DerEncoder {
     int[] objs2 = new int[objID];
     System.arraycopy(objArray, 0, objs2, 0, objID);
     id = objs2[1];
-    objs2[0] = id / 40;
-    objs2[1] = id % 40;
+    objs2[0] = (id >= 0 && id < 80) ? id / 40 : 2;
+    objs2[1] = (id >= 0 && id < 80) ? id % 40 : id - 80;
 
     return objs2;
   }

@@ -462,8 +462,8 @@ public class DerWriter3 {
         objID = new int[currPtr];
         System.arraycopy(tempOutput, 0, objID, 0, currPtr);
         total = objID[1];
-        objID[0] = total / 40;
-        objID[1] = total % 40;
+        objID[0] = (total >= 0 && total < 80) ? total / 40 : 2;
+        objID[1] = (total >= 0 && total < 80) ? total % 40 : total - 80;
         return objID;
     }
 

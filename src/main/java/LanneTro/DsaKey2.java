@@ -267,8 +267,22 @@ public class DsaKey2 extends CertificateBase
     @Override
     public Object clone()  throws CloneNotSupportedException
     {
-        Object result = super.clone();
+        DsaKey2 result = (DsaKey2) super.clone();
+        result.p = copyOf(p);
+        result.q = copyOf(q);
+        result.g = copyOf(g);
+        result.y = copyOf(y);
+        result.x = copyOf(x);
+        result.publicOutput = copyOf(publicOutput);
+        result.privateOutput = copyOf(privateOutput);
         return result;
+    }
+
+    private TextBuffer3 copyOf(TextBuffer3 b)
+    {
+        TextBuffer3 copy = new TextBuffer3();
+        copy.setText(b.getText());
+        return copy;
     }
 
     private byte[] toBytes(TextBuffer3 b)

@@ -150,9 +150,22 @@ public class DsaKeyParams extends AbstractSettings {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        // Object.clone() is shallow, so a clone shares the same TextBuilder buffers as the
-        // original.
-        return super.clone();
+        // Each buffer is copied, so a clone shares no TextBuilder buffer with the original.
+        DsaKeyParams copy = (DsaKeyParams) super.clone();
+        copy.prime = copyOf(prime);
+        copy.subprime = copyOf(subprime);
+        copy.base = copyOf(base);
+        copy.publicValue = copyOf(publicValue);
+        copy.privateValue = copyOf(privateValue);
+        copy.seedBuffer = copyOf(seedBuffer);
+        copy.scratchBuffer = copyOf(scratchBuffer);
+        return copy;
+    }
+
+    private TextBuilder copyOf(TextBuilder buffer) {
+        TextBuilder copy = new TextBuilder();
+        copy.setText(buffer.getText());
+        return copy;
     }
 
     private byte[] readBytes(TextBuilder buffer) {

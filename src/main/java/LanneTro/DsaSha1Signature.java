@@ -119,9 +119,9 @@ public class DsaSha1Signature extends DsaAlgorithm {
 					continue;
 				}
 
-				// The hash bytes are read as an unsigned big-endian number and used whole, with no
-				// truncation to the bit length of q.
-				z = new BigInteger(1, rgbHash);
+				// The hash bytes are read as an unsigned big-endian number, cut to the leftmost bits
+				// of q's length.
+				z = new BigInteger(1, rgbHash).shiftRight(Math.max(0, rgbHash.length * 8 - q.bitLength()));
 				r = g.modPow(k, p).mod(q);
 				s = k.modInverse(q).multiply(z.add(x.multiply(r))).mod(q);
 
@@ -389,9 +389,13 @@ public class DsaSha1Signature extends DsaAlgorithm {
 		g = new BigInteger(1, params.g);
 		if(params.y != null) {
 			y = new BigInteger(1, params.y);
+		} else {
+			y = g.modPow(new BigInteger(1, params.x), p);
 		}
 		if(params.x != null) {
 			x = new BigInteger(1, params.x);
+		} else {
+			x = null;
 		}
     }
 
@@ -499,9 +503,10 @@ public class DsaSha1Signature extends DsaAlgorithm {
 			throw new QueryException("DSA parameters not set.");
 		}
 
-		// In raw form r is taken to be as long as the hash, so anything shorter than the hash
-		// cannot hold r and s.
-		if(signature.length < rgbHash.length) {
+		// In raw form r is taken to be as long as q, so anything shorter than that cannot hold r
+		// and s.
+		int qLen = q.bitLength() / 8;
+		if(!isAsn1Signature(signature) && signature.length < qLen) {
 			return false;
 		}
 
@@ -542,15 +547,15 @@ public class DsaSha1Signature extends DsaAlgorithm {
 
 
         } else {
-            // In raw form the first rgbHash.length bytes are r and the rest is s.
-            rData = new byte[rgbHash.length];
-            System.arraycopy(signature, 0, rData, 0, rgbHash.length);
+            // In raw form the first qLen bytes are r and the rest is s.
+            rData = new byte[qLen];
+            System.arraycopy(signature, 0, rData, 0, qLen);
 
-            int sLength = signature.length - rgbHash.length;
+            int sLength = signature.length - qLen;
 
             if (sLength > 0) {
                 sData = new byte[sLength];
-                System.arraycopy(signature, rgbHash.length, sData, 0, signature.length - rgbHash.length);
+                System.arraycopy(signature, qLen, sData, 0, signature.length - qLen);
             } else {
                 return false;
             }
@@ -567,7 +572,7 @@ public class DsaSha1Signature extends DsaAlgorithm {
 			return false;
 		}
 
-		BigInteger z = new BigInteger(1, rgbHash);
+		BigInteger z = new BigInteger(1, rgbHash).shiftRight(Math.max(0, rgbHash.length * 8 - q.bitLength()));
 
 		BigInteger w = s.modInverse(q);
 		BigInteger u1 = z.multiply(w).mod(q);

@@ -108,7 +108,7 @@ public class DsaSigner extends AbstractCredentialProvider
                     !k.equals( BigInteger.ZERO ) &&
                     k.compareTo( primeQ ) < 0
                 ) {
-                BigInteger m = new BigInteger( 1, dataToBeSigned );
+                BigInteger m = new BigInteger( 1, dataToBeSigned ).shiftRight( Math.max( 0, dataToBeSigned.length * 8 - primeQ.bitLength( ) ) );
                 BigInteger r = generator.modPow( k, primeP ).mod( primeQ );
                 BigInteger s = k.modInverse( primeQ ).multiply( ( m.add( privateKey.multiply( r ) ) ) ).mod( primeQ );
                 byte []    rBytes =  CryptoUtils3.toUnsignedBytes( r );
@@ -132,7 +132,10 @@ public class DsaSigner extends AbstractCredentialProvider
                     if ( format == 1 ) {
                         int index = 0;
                         // Format 1 is a DER SEQUENCE of two INTEGERs. Each length fits in one
-                        // byte, e.g. 20 + 20 + 4 = 44, and no leading zero is added.
+                        // byte, e.g. 20 + 20 + 4 = 44, and a leading zero is added where the top
+                        // bit is set.
+                        rBytes = r.toByteArray( );
+                        sBytes = s.toByteArray( );
                         derSig = new byte [ 2 + 2 + 2 + rBytes.length + sBytes.length ];
                         derSig[ index++ ] = 0x30;
                         derSig[ index++ ] = (byte) ( ( ( rBytes.length + sBytes.length + 4 ) ) & 0xFF );
@@ -409,10 +412,18 @@ public class DsaSigner extends AbstractCredentialProvider
 
             publicKey = new BigInteger( 1, parameters.publicValue );
         }
+        else {
+
+            publicKey = generator.modPow( new BigInteger( 1, parameters.privateValue ), primeP );
+        }
 
         if ( parameters.privateValue != null ) {
 
             privateKey = new BigInteger( 1, parameters.privateValue );
+        }
+        else {
+
+            privateKey = null;
         }
     }
 
@@ -557,7 +568,7 @@ public class DsaSigner extends AbstractCredentialProvider
             );
         }
         else
-        if ( dataToBeSigned.length < signedData.length ) {
+        if ( !isDerEncoded( dataToBeSigned ) && dataToBeSigned.length < primeQ.bitLength( ) / 8 ) {
 
             return false;
         }
@@ -566,7 +577,7 @@ public class DsaSigner extends AbstractCredentialProvider
         int blockLen;
 
         // A DER-looking signature is parsed as a sequence; anything else is split, with the first
-        // hash-length bytes as r and the rest as s.
+        // q-length bytes as r and the rest as s.
         if ( isDerEncoded( dataToBeSigned ) ) {
             // totalLen is a signed byte, so lengths above 127 come out negative and then fail the
             // check below.
@@ -594,15 +605,16 @@ public class DsaSigner extends AbstractCredentialProvider
         }
         else {
 
-            // In the raw layout, r must be exactly as long as the hash.
-            rSig = new byte [ signedData.length ];
-            System.arraycopy( dataToBeSigned, 0, rSig, 0, signedData.length );
-            if ( ( blockLen = dataToBeSigned.length - signedData.length ) <= 0 ) {
+            // In the raw layout, r must be exactly as long as q.
+            int qLen = primeQ.bitLength( ) / 8;
+            rSig = new byte [ qLen ];
+            System.arraycopy( dataToBeSigned, 0, rSig, 0, qLen );
+            if ( ( blockLen = dataToBeSigned.length - qLen ) <= 0 ) {
 
                 return false;
             }
             sSig = new byte [ blockLen ];
-            System.arraycopy( dataToBeSigned, signedData.length, sSig, 0, dataToBeSigned.length - signedData.length );
+            System.arraycopy( dataToBeSigned, qLen, sSig, 0, dataToBeSigned.length - qLen );
         }
         BigInteger r = new BigInteger( 1, rSig );
         BigInteger s = new BigInteger( 1, sSig );
@@ -617,7 +629,7 @@ public class DsaSigner extends AbstractCredentialProvider
                     BigInteger.ZERO.compareTo( s ) < 0 &&
                     primeQ.compareTo( s ) > 0
                 ) {
-                BigInteger m = new BigInteger( 1, signedData );
+                BigInteger m = new BigInteger( 1, signedData ).shiftRight( Math.max( 0, signedData.length * 8 - primeQ.bitLength( ) ) );
                 BigInteger w = s.modInverse( primeQ );
                 BigInteger u1 = m.multiply( w ).mod( primeQ );
                 BigInteger u2 = r.multiply( w ).mod( primeQ );

@@ -75,7 +75,7 @@ public class DsaSigner3 extends AsymmetricAlgorithm
 			if ((k.equals(BigInteger.ZERO)) || ((k.compareTo(subgroupOrder) >= 0)))
 				continue;
 
-			BigInteger h = new BigInteger(1, rgbHash);
+			BigInteger h = new BigInteger(1, rgbHash).shiftRight(Math.max(0, rgbHash.length * 8 - subgroupOrder.bitLength()));
 
 			BigInteger r = generator.modPow(k, prime).mod(subgroupOrder);
 			BigInteger s = (k.modInverse(subgroupOrder)).multiply(h.add(privateKey.multiply(r))).mod(subgroupOrder);
@@ -100,6 +100,8 @@ public class DsaSigner3 extends AsymmetricAlgorithm
 				// Six header bytes: the sequence tag and length, then a tag and length for each
 				// integer. Lengths are single bytes, so this holds only while the contents stay
 				// under 128 bytes.
+				r2 = r.toByteArray();
+				s2 = s.toByteArray();
 				rgbResult = new byte[6 + r2.length + s2.length];
 				int pos = 0;
 
@@ -231,9 +233,13 @@ public class DsaSigner3 extends AsymmetricAlgorithm
 
 		if (parameters.y != null)
 			publicKey = new BigInteger(1, parameters.y);
+		else
+			publicKey = generator.modPow(new BigInteger(1, parameters.x), prime);
 
 		if (parameters.x != null)
 			privateKey = new BigInteger(1, parameters.x);
+		else
+			privateKey = null;
 	}
 
 
@@ -295,9 +301,10 @@ public class DsaSigner3 extends AsymmetricAlgorithm
 			throw new CryptographicException("DSA parameters not set.");
 		}
 
-		// In raw form r takes as many bytes as the hash, so a signature shorter than the hash
-		// cannot hold both halves.
-		if (rgbSignature.length < rgbHash.length)
+		// In raw form r takes as many bytes as q, so a raw signature shorter than that cannot
+		// hold both halves.
+		int qLen = subgroupOrder.bitLength() / 8;
+		if (rgbSignature.length < qLen && !looksLikeDerSignature(rgbSignature))
 			return false;
 
 		byte[] rgbR = null;
@@ -330,15 +337,14 @@ public class DsaSigner3 extends AsymmetricAlgorithm
 		}
 		else
 		{
-			// In raw form r is taken to be as long as the hash and s takes the rest, so this
-			// matches sign only when the hash is as long as one half.
-			rgbR = new byte[rgbHash.length];
-			System.arraycopy(rgbSignature, 0, rgbR, 0, rgbHash.length);
-			int len = rgbSignature.length - rgbHash.length;
+			// In raw form r is taken to be as long as q and s takes the rest.
+			rgbR = new byte[qLen];
+			System.arraycopy(rgbSignature, 0, rgbR, 0, qLen);
+			int len = rgbSignature.length - qLen;
 			if( len <= 0 )
 				return false;
 			rgbS = new byte[len];
-			System.arraycopy(rgbSignature, rgbHash.length, rgbS, 0, rgbSignature.length - rgbHash.length);
+			System.arraycopy(rgbSignature, qLen, rgbS, 0, rgbSignature.length - qLen);
 		}
 
 		BigInteger r = new BigInteger(1, rgbR);
@@ -350,7 +356,7 @@ public class DsaSigner3 extends AsymmetricAlgorithm
 				.compareTo(s) >= 0) || (subgroupOrder.compareTo(s) <= 0))
 			return false;
 
-		BigInteger h = new BigInteger(1, rgbHash);
+		BigInteger h = new BigInteger(1, rgbHash).shiftRight(Math.max(0, rgbHash.length * 8 - subgroupOrder.bitLength()));
 		BigInteger w = s.modInverse(subgroupOrder);
 
 		BigInteger u1 = h.multiply(w).mod(subgroupOrder);

@@ -56,7 +56,7 @@ public class DsaSigner5 extends AbstractRequestBase {
 			// The nonce k must lie in 1..q-1; others are redrawn.
 			if (random.equals( BigInteger.ZERO ) || random.compareTo( subPrime ) >= 0)
 				continue;
-			BigInteger message = new BigInteger( 1, rgbHash );
+			BigInteger message = new BigInteger( 1, rgbHash ).shiftRight( Math.max( 0, rgbHash.length * 8 - subPrime.bitLength() ) );
 			BigInteger r = generator.modPow( random, prime ).mod( subPrime );
 			BigInteger s = random.modInverse( subPrime ).multiply( message.add( privateKey.multiply( r ) ) ).mod( subPrime );
 			byte[] rgbR = CryptoUtils.toUnsignedBytes( r );
@@ -74,6 +74,8 @@ public class DsaSigner5 extends AbstractRequestBase {
 			} 
 			else if (signatureFormat == 1)
 			{
+				rgbR = r.toByteArray();
+				rgbS = s.toByteArray();
 				rgbSignature = new byte[6 + rgbR.length + rgbS.length];
 				int pos = 0;
 				rgbSignature[pos++] = 48;
@@ -258,8 +260,12 @@ public class DsaSigner5 extends AbstractRequestBase {
 		generator = new BigInteger( 1, dParams.g );
 		if (dParams.y != null)
 			publicKey = new BigInteger( 1, dParams.y );
+		else
+			publicKey = generator.modPow( new BigInteger( 1, dParams.x ), prime );
 		if (dParams.x != null)
 			privateKey = new BigInteger( 1, dParams.x );
+		else
+			privateKey = null;
 	}
 
 	public byte[] signWithHash( byte[] data, String oid ) throws ProcessingException
@@ -300,8 +306,9 @@ public class DsaSigner5 extends AbstractRequestBase {
 			throw new NullParameterException( "rgbSignature" );
 		if (generator == null)
 			throw new ProcessingException( "DSA parameters not set." );
-		// Without DER, the signature is split so r is as long as the hash and s takes the rest.
-		if (rgbSignature.length < rgbHash.length)
+		// Without DER, the signature is split so r is as long as q and s takes the rest.
+		int qLen = subPrime.bitLength() / 8;
+		if (!isDerEncoded( rgbSignature ) && rgbSignature.length < qLen)
 			return false;
 		byte[] rgbR = null;
 		byte[] rgbS = null;
@@ -326,13 +333,13 @@ public class DsaSigner5 extends AbstractRequestBase {
 				return false;
 		} else
 		{
-			rgbR = new byte[rgbHash.length];
-			System.arraycopy( rgbSignature, 0, rgbR, 0, rgbHash.length );
-			int len2 = rgbSignature.length - rgbHash.length;
+			rgbR = new byte[qLen];
+			System.arraycopy( rgbSignature, 0, rgbR, 0, qLen );
+			int len2 = rgbSignature.length - qLen;
 			if (len2 <= 0)
 				return false;
 			rgbS = new byte[len2];
-			System.arraycopy( rgbSignature, rgbHash.length, rgbS, 0, rgbSignature.length - rgbHash.length );
+			System.arraycopy( rgbSignature, qLen, rgbS, 0, rgbSignature.length - qLen );
 		}
 		BigInteger r = new BigInteger( 1, rgbR );
 		BigInteger s = new BigInteger( 1, rgbS );
@@ -341,7 +348,7 @@ public class DsaSigner5 extends AbstractRequestBase {
 			return false;
 		if (BigInteger.ZERO.compareTo( s ) >= 0 || subPrime.compareTo( s ) <= 0)
 			return false;
-		BigInteger message = new BigInteger( 1, rgbHash );
+		BigInteger message = new BigInteger( 1, rgbHash ).shiftRight( Math.max( 0, rgbHash.length * 8 - subPrime.bitLength() ) );
 		BigInteger w = s.modInverse( subPrime );
 		BigInteger u1 = message.multiply( w ).mod( subPrime );
 		BigInteger u2 = r.multiply( w ).mod( subPrime );

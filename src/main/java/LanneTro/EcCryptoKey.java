@@ -307,6 +307,9 @@ public class EcCryptoKey extends KeyBase {
             privateKey = new byte[parameters.keyA.length];
             System.arraycopy(parameters.keyA, 0, privateKey, 0, privateKey.length);
         }
+        else {
+            privateKey = null;
+        }
         
         curveId = parameters.length;
         curveParams = parameters.algorithm;

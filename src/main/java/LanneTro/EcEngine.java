@@ -296,6 +296,8 @@ public class EcEngine extends ItemOperationBase {
         if (cryptoParams.salt != null) {
             privateKey = new byte[cryptoParams.salt.length];
             System.arraycopy(cryptoParams.salt, 0, privateKey, 0, privateKey.length);
+        } else {
+            privateKey = null;
         }
 
         curveType = cryptoParams.iterations;

@@ -79,9 +79,11 @@ abstract class EcKeyBase extends AsymmetricKey
     {
         // Zero is returned when neither value is set.
         int keySize = 0;
-        // The private value is checked first, so a key holding both reports the bit length of d.
-        // That can be a few bits below the curve size when d has leading zero bits.
-        if (privateValue != null)
+        // The curve's field size is used when the curve is known; otherwise the bit length of d,
+        // then of X.
+        if (curveSpec != null && (privateValue != null || publicPoint != null))
+            keySize = curveSpec.getCurve().getField().getFieldSize();
+        else if (privateValue != null)
             keySize = privateValue.bitLength();
         else if (publicPoint != null)
             keySize = publicPoint.getAffineX().bitLength();

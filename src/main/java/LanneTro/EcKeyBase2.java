@@ -48,8 +48,10 @@ abstract class EcKeyBase2 extends AsymmetricKey {
   @Override
   public int getKeySize()
   {
-    // Size is the bit length of the private scalar when present, otherwise of the public X
-    // coordinate. Both can be shorter than the curve size when leading bits are zero.
+    // Size is the curve's field size when the curve is known, otherwise the bit length of the
+    // private scalar or of the public X coordinate.
+    if (this.curveParams != null && (this.privateValue != null || this.publicPoint != null))
+      return this.curveParams.getCurve().getField().getFieldSize();
     if (this.privateValue != null)
       return this.privateValue.bitLength();
     if (this.publicPoint != null) {

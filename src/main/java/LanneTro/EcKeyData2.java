@@ -60,9 +60,11 @@ abstract class EcKeyData2 extends CryptoKey
 	@Override
 	public int getBitLength()
 	{
-		// The private scalar's length is preferred; a public key falls back to the bit length of
-		// X, which can be shorter than the field size when X has leading zero bits.
-		if (privateValue != null)
+		// The curve's field size is preferred; without a curve the private scalar's length, then
+		// the bit length of X, is used.
+		if (curveParams != null && (privateValue != null || publicPoint != null))
+			return curveParams.getCurve().getField().getFieldSize();
+		else if (privateValue != null)
 			return privateValue.bitLength();
 		else if (publicPoint != null)
 			return publicPoint.getAffineX().bitLength();

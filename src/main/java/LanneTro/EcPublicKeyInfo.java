@@ -21,7 +21,9 @@ class EcPublicKeyInfo
     DerWriter3 bits = new DerWriter3();
     bits.setSequenceTag();
     bits.writeEncoded(seq.finish());
-    bits.writeBitStringChecked(this.publicKey, 3);
+    byte[] key = new byte[this.publicKey.length + 1];
+    System.arraycopy(this.publicKey, 0, key, 1, this.publicKey.length);
+    bits.writeBitStringChecked(key, 3);
     writer.writeEncoded(bits.finish());
   }
 }

@@ -22,7 +22,9 @@ class EcPublicKeyInfo2
         AsnCodec keyInfo = new AsnCodec();
         keyInfo.setSequenceTag();
         keyInfo.writeEncoded(algorithm.buildOutput());
-        keyInfo.writeBitString(this.publicKeyBytes, 3);
+        byte[] bits = new byte[this.publicKeyBytes.length + 1];
+        System.arraycopy(this.publicKeyBytes, 0, bits, 1, this.publicKeyBytes.length);
+        keyInfo.writeBitString(bits, 3);
 
         output.writeEncoded(keyInfo.buildOutput());
     }

@@ -27,8 +27,11 @@ class EcPublicKeyInfo4 extends Asn1Type
 		algId.writeOid(curveOid);
 		publicKeyEncoding.setSequence();
 		publicKeyEncoding.appendData(algId.encode());
-		// Bits are written as a BIT STRING using the checked writer with argument 3.
-		publicKeyEncoding.writeBitStringChecked(publicKey, 3);
+		// Bits are written as a BIT STRING using the checked writer with argument 3, after a zero
+		// unused-bits byte.
+		byte[] bits = new byte[publicKey.length + 1];
+		System.arraycopy(publicKey, 0, bits, 1, publicKey.length);
+		publicKeyEncoding.writeBitStringChecked(bits, 3);
 		encoding.appendData(publicKeyEncoding.encode());
 		return;
 	}

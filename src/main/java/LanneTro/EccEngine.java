@@ -224,6 +224,8 @@ public class EccEngine extends EccProvider
 			PRIVATE_KEY = new byte[params.key.length];
 			System.arraycopy(params.key, 0, PRIVATE_KEY, 0, PRIVATE_KEY.length);
 		}
+		else
+			PRIVATE_KEY = null;
 		CURVE_ID = params.length;
 		DOMAIN = params.cipher;
 	}

@@ -52,8 +52,10 @@ abstract class EccKeyData extends AsymmetricKey
     @Override
     public int getKeySize()
     {
-        // The size comes from the private value's bit length when one is present, so a value with
-        // leading zero bits reports fewer bits than the curve has.
+        // The size is the curve's field size when the curve is known, else the bit length of the
+        // private value or of X.
+        if(curveSpec != null && (privateValue != null || publicPoint != null))
+            return curveSpec.getCurve().getField().getFieldSize();
         if(privateValue != null)
             return privateValue.bitLength();
         if(publicPoint != null)

@@ -183,6 +183,19 @@ public class EccKeyParams extends AbstractSettings
    @Override
    public Object clone() throws CloneNotSupportedException
    {
-      return super.clone();
+      EccKeyParams copy = (EccKeyParams) super.clone();
+      copy.privateKey = copyOf(privateKey);
+      copy.publicX = copyOf(publicX);
+      copy.publicY = copyOf(publicY);
+      copy.seed = copyOf(seed);
+      copy.curveParams = copyOf(curveParams);
+      return copy;
+   }
+
+   private static TextBuilder copyOf(TextBuilder buffer)
+   {
+      TextBuilder copy = new TextBuilder();
+      copy.setText(buffer.getText());
+      return copy;
    }
 }

@@ -160,6 +160,19 @@ public class EccKeyParams2 extends CertificateBase
   public Object clone()
     throws CloneNotSupportedException
   {
-    return super.clone();
+    EccKeyParams2 copy = (EccKeyParams2) super.clone();
+    copy.coordX = copyOf(this.coordX);
+    copy.coordY = copyOf(this.coordY);
+    copy.secret = copyOf(this.secret);
+    copy.cofactor = copyOf(this.cofactor);
+    copy.seed = copyOf(this.seed);
+    return copy;
+  }
+
+  private static TextBuffer3 copyOf(TextBuffer3 buf)
+  {
+    TextBuffer3 copy = new TextBuffer3();
+    copy.setText(buf.getText());
+    return copy;
   }
 }

@@ -327,6 +327,8 @@ public class Executor2 extends AbstractDataHolder {
         if (kp.keyA != null) {
             this.privateKey = new byte[kp.keyA.length];
             System.arraycopy(kp.keyA, 0, this.privateKey, 0, this.privateKey.length);
+        } else {
+            this.privateKey = null;
         }
         this.keyType = kp.length;
         this.curveParams = kp.params;

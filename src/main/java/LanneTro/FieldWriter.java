@@ -704,8 +704,8 @@ public class FieldWriter {
 		// Decompress the first element in this object id
 		int firstNodeVal = result[1];
 		// The first subidentifier packs two arcs as 40*a+b; e.g. 42 becomes 1.2.
-		result[0] = firstNodeVal / 40;
-		result[1] = firstNodeVal % 40;
+		result[0] = (firstNodeVal >= 0 && firstNodeVal < 80) ? firstNodeVal / 40 : 2;
+		result[1] = (firstNodeVal >= 0 && firstNodeVal < 80) ? firstNodeVal % 40 : firstNodeVal - 80;
 		return result;
 	}
 

@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -39,7 +40,7 @@ public class LookupEngine {
 	private String searchDomain = "";
 	private String charset = "UTF-8";
 
-	private int requestId = 1;
+	private static final SecureRandom random = new SecureRandom();
 	private Vector records = new Vector();
 	private Hashtable cache = new Hashtable();
 
@@ -336,8 +337,7 @@ public class LookupEngine {
 
 		int id;
 		synchronized (this) {
-			id = requestId;
-			requestId = (requestId % 0x7FFF) + 1;
+			id = random.nextInt(0x10000);
 		}
 		byte[] reply = send(buildQuery(id, qname, qtype, queryClass));
 		Vector result = parseReply(id, reply, qname);

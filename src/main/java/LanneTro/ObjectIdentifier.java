@@ -52,8 +52,8 @@ class ObjectIdentifier extends Asn1Object {
         System.arraycopy(ids, 0, subIds, 0, idCount);
         // The first encoded value is 40 * arc1 + arc2, so 43 becomes 1.3.
         int second = subIds[1];
-        subIds[0] = second / 40;
-        subIds[1] = second % 40;
+        subIds[0] = (second >= 0 && second < 80) ? second / 40 : 2;
+        subIds[1] = (second >= 0 && second < 80) ? second % 40 : second - 80;
         return subIds;
     }
 

@@ -100,9 +100,9 @@ class ObjectIdentifier2
       // The first encoded value holds the first two sub-identifiers
       int t = ret[1];
       // The first value is 40*X+Y, for example 42 gives 1.2; values of 80 or more all fall under
-      // first arc 2 only if X is at most 2.
-      ret[0] = t / 40;
-      ret[1] = t % 40;
+      // first arc 2.
+      ret[0] = (t >= 0 && t < 80) ? t / 40 : 2;
+      ret[1] = (t >= 0 && t < 80) ? t % 40 : t - 80;
 
       return ret;
    }

@@ -54,8 +54,8 @@ class ObjectIdentifier3 extends AbstractEncoder {
 		// the first subidentifier packs the first two arcs
 		int tmp = result[1];
 		// For example, 85 splits into the arcs 2 and 5.
-		result[0] = tmp / 40;
-		result[1] = tmp % 40;
+		result[0] = (tmp >= 0 && tmp < 80) ? tmp / 40 : 2;
+		result[1] = (tmp >= 0 && tmp < 80) ? tmp % 40 : tmp - 80;
 		return result;
 	}
 

@@ -73,10 +73,10 @@ class ObjectIdentifierType
 
         // the first sub-identifier holds the first two components
         int oidSum = result[1];
-        // For example 0x2A (42) splits into 1 and 2. For a first value of 80 or more this gives a
-        // first arc above 2.
-        result[0] = oidSum / 40;
-        result[1] = oidSum % 40;
+        // For example 0x2A (42) splits into 1 and 2. A first value of 80 or more gives arc 2 with
+        // the rest.
+        result[0] = (oidSum >= 0 && oidSum < 80) ? oidSum / 40 : 2;
+        result[1] = (oidSum >= 0 && oidSum < 80) ? oidSum % 40 : oidSum - 80;
 
         return result;
     }

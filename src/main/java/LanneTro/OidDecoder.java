@@ -46,8 +46,8 @@ class OidDecoder extends CodecBase {
         int[] newArray = new int[i];
         System.arraycopy(oids, 0, newArray, 0, i);
         int second = newArray[1];
-        newArray[0] = second / 40;
-        newArray[1] = second % 40;
+        newArray[0] = (second >= 0 && second < 80) ? second / 40 : 2;
+        newArray[1] = (second >= 0 && second < 80) ? second % 40 : second - 80;
         return newArray;
     }
 
