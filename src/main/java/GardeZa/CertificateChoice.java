@@ -47,11 +47,10 @@ class CertificateChoice extends BaseStreamHandler {
 		if (this.done)
 			return dataSize;
 
-		// Both fields are cleared on every call, even when decoded is already true.
-		this.certificate = null;
-		this.extendedCertificate = null;
-
 		if (!this.decoded) {
+			this.certificate = null;
+			this.extendedCertificate = null;
+
 			// Returns without progress when there is no byte left to inspect.
 			if (dataSize >= data.length)
 				return dataSize;

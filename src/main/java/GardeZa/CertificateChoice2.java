@@ -33,11 +33,11 @@ class CertificateChoice2 extends FallbackBase {
         if (complete)
             return offs;
 
-        certificate = null;
-        extendedCertificate = null;
-
         if (!choiceDecoded)
         {
+            certificate = null;
+            extendedCertificate = null;
+
             if (offs >= ber.length)
                 return offs;
 

@@ -33,11 +33,9 @@ class ExtendedCertificateChoice extends CacheBase {
         if (this.complete) {
             return offset;
         } else {
-            // Both choices are cleared on every call that is not yet complete, including a call
-            // that resumes a partial decode.
-            this.certificate = null;
-            this.extendedCertificate = null;
             if (!this.choiceDecoded) {
+                this.certificate = null;
+                this.extendedCertificate = null;
                 // With no bytes available, decoding waits for more input.
                 if (offset >= buf.length) {
                     return offset;

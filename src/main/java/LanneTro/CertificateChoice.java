@@ -55,14 +55,12 @@ class CertificateChoice extends BerDecoder
     	if (complete)
     		return startIdx;
 
-        // Both choices are cleared each call, so if choiceSelected is already true and decoded is
-        // false, neither branch below runs and nothing is decoded.
-        sequenceChoice = null;
-        tagChoice = null;
-
         // Peek at the type code to select which choice is present.
         if (!choiceSelected)
         {
+            sequenceChoice = null;
+            tagChoice = null;
+
             // Running out of input is not an error here; the index is returned so the caller sees
             // no bytes consumed.
             if (startIdx < rawBytes.length)

@@ -33,10 +33,9 @@ class CertificateChoice2 extends DefaultCodec {
     @Override
     public int readNext(byte[] buffer, int i) {
         if (decoded) return i;
-        certificate = null;
-        extendedCertificate = null;
-
         if (!choiceDecoded) {
+            certificate = null;
+            extendedCertificate = null;
             if (i >= buffer.length) return i;
             if (tagAt(buffer, i) == 0xA0) {
                 extendedCertificate = new ChainedCodec3();

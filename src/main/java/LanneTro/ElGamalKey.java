@@ -159,7 +159,19 @@ public class ElGamalKey extends CertificateBase {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		ElGamalKey copy = (ElGamalKey) super.clone();
+		copy.p = copyBuffer(p);
+		copy.g = copyBuffer(g);
+		copy.y = copyBuffer(y);
+		copy.x = copyBuffer(x);
+		copy.publicBuffer = copyBuffer(publicBuffer);
+		copy.privateBuffer = copyBuffer(privateBuffer);
 		return copy;
+	}
+
+	private static TextBuffer3 copyBuffer(TextBuffer3 source) {
+		TextBuffer3 result = new TextBuffer3();
+		result.copyFrom(source);
+		return result;
 	}
 
 	private byte[] toBytes(TextBuffer3 buffer) {

@@ -175,6 +175,7 @@ public abstract class ExpressionEvaluator
                             // 10, applies it as an operator, and fails with an error.
                             while ( lPrec > PREC_LEVEL_1 )
                             {
+                                lastPrecedence = lPrec;
                                 applyOperator( nodes, lPrec, flags );
                                 lPrec = popInt( operators );
                             }

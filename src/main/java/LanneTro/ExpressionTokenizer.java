@@ -172,7 +172,8 @@ class ExpressionTokenizer {
   private boolean consumeKeyword(String key) {
     int len = key.length();
     if (this.text.length() >= this.position + len && this.text
-      .substring(this.position, this.position + len).toLowerCase().equals(key.toLowerCase())) {
+      .substring(this.position, this.position + len).toLowerCase().equals(key.toLowerCase())
+      && (this.text.length() == this.position + len || !Character.isLetter(this.text.charAt(this.position + len)))) {
       this.position += len;
       return true;
     } 

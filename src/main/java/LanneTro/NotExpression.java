@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * It represents the Not operator: true where its operand is not true. The tooltip is the alias of
+ * It represents the Not operator: true where its operand is false. The tooltip is the alias of
  * the join's table when one is given.
  */
 public class NotExpression extends BaseFunction implements StatusSource	{
@@ -23,10 +23,11 @@ public class NotExpression extends BaseFunction implements StatusSource	{
 	}
 
 	/**
-	 * Flips the truth value: anything that is not TRUE gives TRUE.
+	 * Flips the truth value: TRUE gives FALSE, FALSE gives TRUE, anything else is kept.
 	 */
 	protected Operator invert(Value opt) {
-		return (TriStateValue.TRUE.equals(opt) ? TriStateValue.FALSE : TriStateValue.TRUE);
+		return (TriStateValue.TRUE.equals(opt) ? TriStateValue.FALSE
+			: TriStateValue.FALSE.equals(opt) ? TriStateValue.TRUE : (Operator) opt);
 	}
 
 	/**

@@ -162,10 +162,10 @@ public class TdsValueWriter {
             Messages2.nullNotAllowed("DATETIM4"));
 
       Date sourceValue = DateTimeDecoder.toDate(value);
-      // A date outside the encodable range is written as a single zero byte instead of the encoded
+      // A date outside the encodable range is written as four zero bytes instead of the encoded
       // value, so no exception is raised for it.
       if (DateTimeDecoder.cannotEncodeSmallDateTime(sourceValue)) {
-        messageBuffer.writeByte(0);
+        messageBuffer.writeBytes(new byte[4]);
       } else {
         byte[] internalBytes = DateTimeDecoder.encodeSmallDateTime(sourceValue);
         messageBuffer.writeBytes(internalBytes);
@@ -219,7 +219,7 @@ public class TdsValueWriter {
 
       Date sourceValue = DateTimeDecoder.toDate(value);
       if (DateTimeDecoder.cannotEncodeDateTime(sourceValue)) {
-        messageBuffer.writeByte(0);
+        messageBuffer.writeBytes(new byte[8]);
       } else {
         byte[] internalBytes = DateTimeDecoder.encodeDateTime(sourceValue);
         messageBuffer.writeBytes(internalBytes);

@@ -163,9 +163,12 @@ class XmlElement extends Vector
 				return e;
 				
 			// A name such as "item[2]" picks the third sibling counting from the first name match,
-			// without a bounds check.
+			// or none when there are fewer siblings.
 			if( path.startsWith( e.getName() ) && path.endsWith( "]" ) )
-				return childAt( a + Integer.parseInt( path.substring( path.indexOf( "[" ) + 1, path.length() - 1 ) ) );
+			{
+				int i = a + Integer.parseInt( path.substring( path.indexOf( "[" ) + 1, path.length() - 1 ) );
+				return i < size() ? childAt( i ) : null;
+			}
 		}
 		return null;
 	}

@@ -294,13 +294,13 @@ class XmlEncryptor extends TripleDesParams
 		// Key length in bits is chosen by algorithm name. Any name not listed gets 256 bits. For
 		// example, "AES192" gives 192 bits, which is 24 random bytes.
 		int bitSize = 128;
-		if (sameText(algorithm, "3DES") || sameText(algorithm, "AES128"))
+		if (sameText(algorithm, "AES128"))
 		{
 			bitSize = 128;
 		}
 		else if (sameText(algorithm, "DES"))
 			bitSize = 64;
-		else if (sameText(algorithm, "AES192"))
+		else if (sameText(algorithm, "3DES") || sameText(algorithm, "AES192"))
 			bitSize = 192;
 		else
 			bitSize = 256;
