@@ -858,6 +858,7 @@ public class FixedBigInt {
         throw new ConfigException(NUMBER_TOO_LARGE);
       }
       int totalBytes;
+      b.positive = true;
       b.wordCount = bytes >> 2;
       totalBytes = bytes;
       for (int i = 0; i < b.wordCount; i++)
