@@ -86,6 +86,7 @@ public class BigNum
 	{
 		if(((count)>>>2) > maxWords)
 			throw new CryptoException6(tooLargeMessage);
+		result.positive = true;
 		result.wordCount = (count)>>2;
 		int byteCount = count;
 		for(int i = 0; i < result.wordCount; i++) {

@@ -78,7 +78,7 @@ public class BigNumber {
   }
 
   /**
-   * Reads paramInt2 big-endian bytes starting at paramInt1; the sign flag is left as it was.
+   * Reads paramInt2 big-endian bytes starting at paramInt1 as a non-negative value (flag true).
    */
   public static void fromBytesRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2, BigNumber paramBigNumber)
   throws CryptoException
@@ -91,6 +91,7 @@ public class BigNumber {
   int j = paramInt2;
   // Full 4-byte groups first; e.g. 6 bytes give one full word from the last 4 bytes, then the
   // first 2 bytes form word 1.
+  paramBigNumber.negative = true;
   paramBigNumber.wordCount = (paramInt2 >> 2);
   // big-endian bytes, lowest word taken from the end of the range
   for (; i < paramBigNumber.wordCount; i++) {

@@ -150,7 +150,7 @@ public class ConnectionHelper2 {
       strippedPath = strippedPath.substring(9);
     }
     if (strippedPath.startsWith("box://")) {
-      strippedPath = strippedPath.substring(7);
+      strippedPath = strippedPath.substring(6);
     }
     if (strippedPath.startsWith("s3://")) {
       strippedPath = strippedPath.substring(5);

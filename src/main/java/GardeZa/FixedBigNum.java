@@ -117,6 +117,7 @@ public class FixedBigNum {
 						throw new CryptoException3(ERR_TOO_LARGE);
 		// Whole 4-byte groups are read from the end of the range, because the last byte is the
 		// least significant. For bytes 01 02 03 04 05 06, words[0] becomes 0x03040506.
+		x.negative = true;
 		x.wordCount = length >> 2;
 		int init_len = length;
 		for(int w = 0; w < x.wordCount; w++){
@@ -139,7 +140,7 @@ public class FixedBigNum {
 		 	 }
 		}
 		// Drops high zero words but keeps at least one, so an empty or all-zero range reads as
-		// zero with wordCount 1. The sign flag is not touched here.
+		// zero with wordCount 1. The value read is non-negative (flag true).
 		while(x.words[x.wordCount-1] == 0 && x.wordCount > 1)
 		   x.wordCount--;
 	}

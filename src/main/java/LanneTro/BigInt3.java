@@ -65,6 +65,7 @@ public class BigInt3 {
     public static void fromBytes(byte[] buff, int offset, int length, BigInt3 num) throws ProcessingException {
         if (length >>> 2 > MAX_WORDS)
             throw new ProcessingException(ERR_TOO_LARGE);
+        num.positive = true;
         num.length = length >> 2;
 
 

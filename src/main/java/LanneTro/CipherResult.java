@@ -70,6 +70,7 @@ public class CipherResult
 
 		// Bytes are big-endian, so words are filled from the end of the range backwards. Example:
 		// 6 bytes gives one full word from the last 4 bytes and one partial word from the first 2.
+		g.negative = true;
 		g.wordCount = len >> 2;
 		int pos = len;
 		for (int i = 0; i < g.wordCount; i++)

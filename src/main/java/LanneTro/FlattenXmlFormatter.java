@@ -21,6 +21,9 @@ public class FlattenXmlFormatter extends AttributeFormatter implements FunctionD
   public String format(String value, String[] params) throws FunctionException {
     try {
       DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+      dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       String text = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(value))).getDocumentElement().getTextContent();
       return text.replaceAll("\\s+", " ").trim();
     } catch (Exception e) {

@@ -51,9 +51,8 @@ public class FormatFunction extends AbstractFunction {
         // Try the value as a number.
         String numStr = value.toString();
         try {
-            // Parsing goes through the default-locale number format, so a numeric value is
-            // round-tripped through its string form before being formatted.
-            Number num = NumberFormat.getNumberInstance().parse(numStr);
+            // A string is parsed with the default-locale number format; a number is used as it is.
+            Number num = (value instanceof Number) ? (Number)value : NumberFormat.getNumberInstance().parse(numStr);
             DecimalFormat df = new DecimalFormat(newFormat);
             return df.format(num);
         } catch(Exception ne) {}

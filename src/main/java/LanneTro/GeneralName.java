@@ -61,8 +61,37 @@ class GeneralName extends Asn1Object2
 				throw new EncodingException(446, "Error decoding.");
 			}
 			break;
+		case 8:
+			text = oidToString(content);
+			break;
 		default:
 			text = null;
 		}
+	}
+
+	private static String oidToString(byte[] b)
+	{
+		StringBuilder sb = new StringBuilder();
+		long v = 0;
+		boolean first = true;
+		for (int i = 0; i < b.length; i++)
+		{
+			v = (v << 7) | (b[i] & 0x7f);
+			if ((b[i] & 0x80) == 0)
+			{
+				if (first)
+				{
+					int a = v < 40 ? 0 : (v < 80 ? 1 : 2);
+					sb.append(a).append('.').append(v - 40L * a);
+					first = false;
+				}
+				else
+				{
+					sb.append('.').append(v);
+				}
+				v = 0;
+			}
+		}
+		return sb.toString();
 	}
 }

@@ -1,6 +1,10 @@
 package LanneTro;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Date;
 
 public class GetFileCTimeFormatter extends AttributeFormatter implements FunctionDescriptor
@@ -22,7 +26,13 @@ public class GetFileCTimeFormatter extends AttributeFormatter implements Functio
         if (StringUtil.isEmpty(path))
             return "";
 
-        // File.lastModified returns 0 when the file is missing, which formats as the epoch.
-        return new Context3(new Date(new File(path).lastModified())).format("s");
+        long created;
+        try {
+            created = Files.readAttributes(new File(path).toPath(), BasicFileAttributes.class).creationTime().toMillis();
+        } catch (IOException | InvalidPathException e) {
+            created = 0L;
+        }
+        // A missing or unreadable file yields 0, which formats as the epoch.
+        return new Context3(new Date(created)).format("s");
     }
 }

@@ -30,7 +30,7 @@ public class GoogleMeterFormatter implements FunctionDescriptor
       if (params.length > 0) label = params[0];
       
       ret += "<img src='";
-      ret += "http://chart.apis.google.com/chart?chs=" + width + "x" + height + "&cht=gom&chd=t:" + attrs[i] + "&chl=" + label;
+      ret += "http://chart.apis.google.com/chart?chs=" + width + "x" + height + "&cht=gom&chd=t:" + StringUtil.urlEncode(attrs[i]) + "&chl=" + StringUtil.urlEncode(label);
       ret += "'>";
     }     
     return ret;

@@ -281,6 +281,9 @@ class HeadersFrame extends FrameBase {
 
             value = decodeString(b, limit);
             table.addEntry(field, value);
+         } else if ((firstByte & 32) == 32) {
+            decodeInteger(b, 5);
+            continue;
          } else if ((firstByte & 16) == 16) {
             if (firstByte == 16) {
                b.readByte();

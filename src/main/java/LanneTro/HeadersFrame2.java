@@ -351,6 +351,12 @@ class HeadersFrame2 extends EncodedPacket
                     }
                     else
                     {
+                    if((nextByte & 0x20) == 0x20)
+                        {
+                        // Dynamic Table Size Update
+                        HeadersFrame2.decodeInteger(reader, 5);
+                        continue;
+                        }
                     if((nextByte & 0x10) == 0x10)
                         {
                         // Header Field Never Indexed

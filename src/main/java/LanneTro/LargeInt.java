@@ -87,6 +87,7 @@ public class LargeInt
 		if (length >>> 2 > MAX_WORDS)
 			throw new QueryException(TOO_LARGE_MESSAGE);
 
+		x.positive = true;
 		x.wordCount = length >> 2;
 		for (int i = 0; i < x.wordCount; i++)
 		{
