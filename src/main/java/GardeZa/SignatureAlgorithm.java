@@ -60,15 +60,17 @@ class SignatureAlgorithm extends GeneralNameValue {
         // read the parameters when available
         if (parameters.isLengthKnown()) {
             // Known object identifiers select a typed decoder; other identifiers keep the generic
-            // item.
-            if (algorithm.oid.equals("1.2.840.113549.1.1.10"))
-                parameters = new RsaPssParameters2();
-            else if (algorithm.oid.equals("1.2.840.10045.2.1"))
-                parameters = new ObjectIdentifier2();
-            else if (algorithm.oid.equals("1.2.840.113549.1.1.7"))
-                parameters = new TaggedKeyInfo();
-            else if (algorithm.oid.equals("1.2.840.113549.1.1.9"))
-                parameters = new IntEncoder();
+            // item. A resumed decode keeps the decoder chosen before.
+            if (parameters.getClass() == GeneralNameValue.class) {
+                if (algorithm.oid.equals("1.2.840.113549.1.1.10"))
+                    parameters = new RsaPssParameters2();
+                else if (algorithm.oid.equals("1.2.840.10045.2.1"))
+                    parameters = new ObjectIdentifier2();
+                else if (algorithm.oid.equals("1.2.840.113549.1.1.7"))
+                    parameters = new TaggedKeyInfo();
+                else if (algorithm.oid.equals("1.2.840.113549.1.1.9"))
+                    parameters = new IntEncoder();
+            }
 
             pos = parameters.decodeAt(packet, pos);
             if (!parameters.done)

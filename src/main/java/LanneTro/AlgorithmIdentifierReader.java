@@ -36,22 +36,26 @@ class AlgorithmIdentifierReader extends BerDecoder
       if (!started) checkPadding(algorithmId.headerLength + algorithmId.length, bytes, ofs);
       if (paramsDecoder.isAllowEmpty())
       {
-         // Known OIDs swap in a structured parameter decoder; other OIDs keep the generic one.
-         if (algorithmId.oidString.equals("1.2.840.113549.1.1.10"))
+         // Known OIDs swap in a structured parameter decoder; other OIDs keep the generic one. A
+         // resumed decode keeps the decoder chosen before.
+         if (paramsDecoder.getClass() == BerDecoder.class)
          {
-            paramsDecoder = new TaggedAlgorithmSequence();
-         }
-         else if (algorithmId.oidString.equals("1.2.840.10045.2.1"))
-         {
-            paramsDecoder = new ObjectIdentifier2();
-         }
-         else if (algorithmId.oidString.equals("1.2.840.113549.1.1.7"))
-         {
-            paramsDecoder = new RsaOaepParameters();
-         }
-         else if (algorithmId.oidString.equals("1.2.840.113549.1.1.9"))
-         {
-            paramsDecoder = new StreamCipherState();
+            if (algorithmId.oidString.equals("1.2.840.113549.1.1.10"))
+            {
+               paramsDecoder = new TaggedAlgorithmSequence();
+            }
+            else if (algorithmId.oidString.equals("1.2.840.10045.2.1"))
+            {
+               paramsDecoder = new ObjectIdentifier2();
+            }
+            else if (algorithmId.oidString.equals("1.2.840.113549.1.1.7"))
+            {
+               paramsDecoder = new RsaOaepParameters();
+            }
+            else if (algorithmId.oidString.equals("1.2.840.113549.1.1.9"))
+            {
+               paramsDecoder = new StreamCipherState();
+            }
          }
          ofs = paramsDecoder.readNext(bytes, ofs);
          if (!paramsDecoder.complete) return ofs;

@@ -41,15 +41,18 @@ class AlgorithmParamsReader extends Asn1Object2 {
             checkParams(algorithmOid.headerLength + algorithmOid.bodyLength, buf, pos);
 
         // A parameters type is chosen for the listed OIDs, and other OIDs keep the generic object.
+        // A resumed decode keeps the type chosen before.
         if (parameters.isAllowEmpty()) {
-            if (algorithmOid.oid.equals("1.2.840.113549.1.1.10"))
-                parameters = new PbeParameters();
-            else if (algorithmOid.oid.equals("1.2.840.10045.2.1"))
-                parameters = new ObjectIdentifierType();
-            else if (algorithmOid.oid.equals("1.2.840.113549.1.1.7"))
-                parameters = new TaggedSequence4();
-            else if (algorithmOid.oid.equals("1.2.840.113549.1.1.9"))
-                parameters = new OctetStringField();
+            if (parameters.getClass() == Asn1Object2.class) {
+                if (algorithmOid.oid.equals("1.2.840.113549.1.1.10"))
+                    parameters = new PbeParameters();
+                else if (algorithmOid.oid.equals("1.2.840.10045.2.1"))
+                    parameters = new ObjectIdentifierType();
+                else if (algorithmOid.oid.equals("1.2.840.113549.1.1.7"))
+                    parameters = new TaggedSequence4();
+                else if (algorithmOid.oid.equals("1.2.840.113549.1.1.9"))
+                    parameters = new OctetStringField();
+            }
 
             pos = parameters.readFrom(buf, pos);
             if (!parameters.complete)

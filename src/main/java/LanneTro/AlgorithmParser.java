@@ -33,18 +33,20 @@ class AlgorithmParser extends Asn1Type {
       if (! started)
         checkStart (decoder.headerLength + decoder.contentLength, array, offset);
       if (nested.isPresent ()) {
-        // pick the parameter type from the algorithm OID
-        if (decoder.oid.equals ("1.2.840.113549.1.1.10"))
-          nested = new RsaPssParameters ();
-        else if (decoder.oid.equals ("1.2.840.10045.2.1"))
-          nested = new OidDecoder ();
-        else if (decoder.oid.equals ("1.2.840.113549.1.1.7"))
-          nested = new OaepParameters ();
-        else if (decoder.oid.equals ("1.2.840.113549.1.1.9"))
-          nested = new BinaryValue3 ();
-        // other parameters are of any type: the tag found is the one expected
-        else if (! nested.headerRead && offset < array.length)
-          nested.setTag (byteAt (array, offset));
+        // pick the parameter type from the algorithm OID, once: a resumed decode keeps it
+        if (nested.getClass () == Asn1Type.class && ! nested.headerRead) {
+          if (decoder.oid.equals ("1.2.840.113549.1.1.10"))
+            nested = new RsaPssParameters ();
+          else if (decoder.oid.equals ("1.2.840.10045.2.1"))
+            nested = new OidDecoder ();
+          else if (decoder.oid.equals ("1.2.840.113549.1.1.7"))
+            nested = new OaepParameters ();
+          else if (decoder.oid.equals ("1.2.840.113549.1.1.9"))
+            nested = new BinaryValue3 ();
+          // other parameters are of any type: the tag found is the one expected
+          else if (offset < array.length)
+            nested.setTag (byteAt (array, offset));
+        }
         offset = nested.decode (array, offset);
         if (! nested.decoded)
           return offset;

@@ -61,19 +61,19 @@ abstract class FeedReader {
     format = format.toUpperCase();
 
     if (format.equals("XML")) {
-      reader = xmlReader;
+      reader = new RssWriterBase();
 
     } else if (format.equals("JSON")) {
-      reader = jsonReader;
+      reader = new JsonFormatStream();
 
     } else if (format.equals("RSS")) {
-      reader = rssReader;
+      reader = new RssItemWriter();
 
     } else if (format.equals("ATOM")) {
-      reader = atomReader;
+      reader = new AtomEntryWriter();
 
     } else if (format.equals("VCARD")) {
-      reader = vcardReader;
+      reader = new VCardReader();
 
     }
 
@@ -83,8 +83,7 @@ abstract class FeedReader {
               + "file. The format of the file is not supported.");
     }
 
-    // The readers are shared static instances; init and setContext change the state that every
-    // caller sees.
+    // Each call gets a new reader, so init and setContext change only the state this caller sees.
     reader.init();
     reader.setContext(context);
 

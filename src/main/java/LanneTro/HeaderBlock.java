@@ -160,8 +160,8 @@ class HeaderBlock
 			String val = line.substring(idx).trim();
 
 			// A line with an empty name adds its value to the previous header; if there is none
-			// yet, lastElement throws.
-			if (name.length() == 0)
+			// yet, it is kept as a header with an empty name.
+			if (name.length() == 0 && !headers.isEmpty())
 			{
 				((NamedValue) headers.lastElement()).appendWord(val);
 			}

@@ -95,8 +95,9 @@ class HeaderParser
    while (nameEnd < line.length() &&
     eChar(line.charAt(nameEnd))) nameEnd++;
    String value = line.substring(nameEnd).trim();
-   // An empty name appends the value to the previous header.
-   if (name.length() == 0)
+   // An empty name appends the value to the previous header; on the first line it is kept as a
+   // header with an empty name.
+   if (name.length() == 0 && !vector.isEmpty())
    {
     ((NameValue)vector.lastElement()).appendValue(value);
    }

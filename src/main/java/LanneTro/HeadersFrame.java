@@ -131,7 +131,7 @@ class HeadersFrame extends FrameBase {
       super.decode(response);
       SshBuffer rb = new SshBuffer(this.getPayload());
       if ((this.getFlags() & 8) == 8) {
-         this.setPadLength(rb.readByte());
+         this.setPadLength(rb.readByte() & 255);
          if (this.getPadLength() >= this.getDataLength()) {
             throw new ServiceException(1, "PROTOCOL_ERROR: Received HeadersFrame has padLength greater than dataLength");
          }
@@ -281,7 +281,8 @@ class HeadersFrame extends FrameBase {
 
             value = decodeString(b, limit);
             table.addEntry(field, value);
-         } else if ((firstByte & 32) == 32) {
+         } else if ((firstByte & 224) == 32) {
+            // Dynamic Table Size Update
             decodeInteger(b, 5);
             continue;
          } else if ((firstByte & 16) == 16) {

@@ -154,9 +154,9 @@ class Http2Session2
 		windowFrame.setIncrement(initialWindowSize);
 		sendRaw(windowFrame.encode());
 
-		// The window update just sent raises the send window, so after a reset it goes from 65535
+		// The window update just sent raises the receive window, so after a reset it goes from 65535
 		// to 131070.
-		sendWindow = sendWindow + initialWindowSize;
+		receiveWindow = receiveWindow + initialWindowSize;
 
 		prefaceSent = true;
 	}

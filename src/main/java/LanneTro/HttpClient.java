@@ -928,7 +928,9 @@ public class HttpClient extends NetworkClient {
             nv.add(urlHost + ":" + urlPort);
         }
 
+        String savedCookiesText = httpCookiesText;
         sentHeaders = getRequestHeaderBytes(method);
+        httpCookiesText = savedCookiesText;
         String[] headers = StringUtil4.split(this.formatRequestHeaders(method, false), "\r\n");
 
         for (int i = 0; i < headers.length; i++) {
@@ -1307,7 +1309,7 @@ public class HttpClient extends NetworkClient {
 
                 if (bodyMode == 1) {
                     if (transferLimit > 0) {
-                        bytesRead = Math.min(bytesRead, (int) (transferLimit - bytesTransferred + bytesRead));
+                        bytesRead = Math.max(0, Math.min(bytesRead, (int) (transferLimit - bytesTransferred + bytesRead)));
                     }
 
                     if (bytesRead > 0) {

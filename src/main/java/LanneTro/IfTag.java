@@ -11,6 +11,8 @@ public class IfTag implements ProfileVisitor, Generatable
 {
    // evaluation results of 'exp' expressions, keyed by the evaluated expression text
    static private final Hashtable<String, Boolean> expressionCache = new Hashtable<>();
+   // the text this tag added to the cache last; each tag keeps only that one
+   private String lastCachedExp;
 
    protected Expression2 attribute;
    /**
@@ -149,7 +151,7 @@ public class IfTag implements ProfileVisitor, Generatable
       boolean result = false;
       if(tag.expression != null) {
          // The cache is keyed on the evaluated text, so an expression whose substituted text stays
-         // the same is parsed and evaluated only once.
+         // the same is parsed and evaluated only once while it stays cached.
          String expStr = tag.expression.evaluate(context);
          if(expressionCache.containsKey(expStr))
             result = expressionCache.get(expStr);
@@ -172,6 +174,10 @@ public class IfTag implements ProfileVisitor, Generatable
                }
                // Only successful results are cached; parse and evaluation failures throw and are
                // retried on the next visit.
+               String previous = tag.lastCachedExp;
+               if((previous != null) && !previous.equals(expStr))
+                  expressionCache.remove(previous);
+               tag.lastCachedExp = expStr;
                expressionCache.put(expStr, result);
             } catch (EvalException ex) {
                throw new RsbCompileException("rsb:if", "Cannot parse expression: " + expStr + ". Error: " + FunctionUtil.errorMessage(ex), tag.element);

@@ -66,7 +66,7 @@ public class InListCondition extends AbstractSubQuery
          {
             sb.append(", ");
          }
-         sb.append("'").append(DriverConfig.getFormat(false).format(val.getValue())).append("'");
+         sb.append("'").append(String.valueOf(DriverConfig.getFormat(false).format(val.getValue())).replace("'", "''")).append("'");
          hasValue = true;
       }
       if (!hasValue)

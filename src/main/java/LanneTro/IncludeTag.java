@@ -147,7 +147,7 @@ public class IncludeTag implements ProfileVisitor {
         // A precompiled class found under the derived package and class name takes priority over
         // loading the source. A FunctionException from this lookup is swallowed and falls back to
         // loading the source.
-        if (req.getFormatter().find(fqn,5) != null) {
+        if (req != null && req.getFormatter().find(fqn,5) != null) {
           p = req.findSchema(fqn);
           IncludeLinker.link(req, p, basePath, cn);
         }
@@ -155,7 +155,7 @@ public class IncludeTag implements ProfileVisitor {
       }
 
       if (p == null) {
-        String contents = req.readStreamValue(resolved);
+        String contents = (req != null) ? req.readStreamValue(resolved) : null;
         if (contents != null) {
           FileExecution te = new FileExecution(null);
           te.loadSource(output, resolved, contents, null, null);

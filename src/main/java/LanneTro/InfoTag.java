@@ -107,23 +107,23 @@ public class InfoTag implements ProfileVisitor
         try
         {
             StringBuilder builder = new StringBuilder();
-            builder.append("<rsb:info description=\"").append(desc);
-            builder.append("\" keywords=\"").append(keywords);
-            builder.append("\" title=\"").append(title);
-            builder.append("\" treatas=\"").append(treatAs);
-            builder.append("\" url=\"").append(url);
-            builder.append("\" properties=\"").append(properties);
-            builder.append("\" compileoptions=\"").append(compileOptions);
-            builder.append("\" connection=\"").append(connection);
-            builder.append("\" restrictuser=\"").append(restrictUser);
-            builder.append("\" restrictrole=\"").append(restrictRole);
+            builder.append("<rsb:info description=\"").append(escapeAttr(desc));
+            builder.append("\" keywords=\"").append(escapeAttr(keywords));
+            builder.append("\" title=\"").append(escapeAttr(title));
+            builder.append("\" treatas=\"").append(escapeAttr(treatAs));
+            builder.append("\" url=\"").append(escapeAttr(url));
+            builder.append("\" properties=\"").append(escapeAttr(properties));
+            builder.append("\" compileoptions=\"").append(escapeAttr(compileOptions));
+            builder.append("\" connection=\"").append(escapeAttr(connection));
+            builder.append("\" restrictuser=\"").append(escapeAttr(restrictUser));
+            builder.append("\" restrictrole=\"").append(escapeAttr(restrictRole));
 
             //And now the catchall at the end...
             Enumeration propsKeys = otherProp.keys();
             String key = null;
             while (propsKeys.hasMoreElements()) {
               key = (String) propsKeys.nextElement();
-              builder.append("\" ").append(key).append("=\"").append((String) otherProp.get(key));
+              builder.append("\" ").append(key).append("=\"").append(escapeAttr((String) otherProp.get(key)));
             }
 
             builder.append("\" ");
@@ -212,5 +212,9 @@ public class InfoTag implements ProfileVisitor
         ctx.appendCall("There is nothing to be done when Info Executes").endStatement();
     }
 
+    private static String escapeAttr(String s) {
+        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+                .replace(">", "&gt;");
+    }
 
 }

@@ -28,10 +28,10 @@ public class InsertStatement extends AbstractStatement {
     @Override
     public void accept(ElementVisitor visitor) throws Exception {
         visitor.visit(this);
-        // Assumes values is set; a statement built by the one-argument constructor without
-        // setValues throws NullPointerException here.
-        for (QualifiedObject col : values) {
-            col.accept(visitor);
+        if (values != null) {
+            for (QualifiedObject col : values) {
+                col.accept(visitor);
+            }
         }
     }
 

@@ -22,14 +22,20 @@ public class IsLowerFunction extends AttributeFormatter implements
             return ifnotlower;
         }
 
+        boolean hasLetter = false;
         for (int i = 0; i < v.length(); i++) {
-            // Any non-letter, such as a digit or space, also gives the not-lowercase result.
-            if (!Character.isLowerCase(v.charAt(i))) {
-                return ifnotlower;
+            // Any letter that is not lowercase gives the not-lowercase result; characters that are
+            // not letters, such as a digit or a space, are skipped.
+            char c = v.charAt(i);
+            if (Character.isLetter(c)) {
+                if (!Character.isLowerCase(c)) {
+                    return ifnotlower;
+                }
+                hasLetter = true;
             }
         }
 
-        return iflower;
+        return hasLetter ? iflower : ifnotlower;
     }
 
     @Override

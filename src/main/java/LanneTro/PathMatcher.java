@@ -135,7 +135,7 @@ class PathMatcher {
                 if (match.getIndex() >= segments.size())
                     return true;
             }
-            else if (match.matches(element, (PathFilterParser) segments.get(match.getIndex()))) {
+            else if (match.getIndex() < segments.size() && match.matches(element, (PathFilterParser) segments.get(match.getIndex()))) {
                 // Reaching the last step is a full match; otherwise the match is pushed one step
                 // deeper with this element as its parent.
                 if (match.getIndex() == segments.size()-1)
@@ -181,8 +181,8 @@ class PathMatcher {
                 rm.setIndex(1);
                 add = true;
             }
-            if (segments.size() > 1)
-                rm.setPattern(((PathFilterParser) segments.get(1)).getPath());
+            if (add && rm.getIndex() < segments.size())
+                rm.setPattern(((PathFilterParser) segments.get(rm.getIndex())).getPath());
             if (add)
                 matches.add(rm);
         }

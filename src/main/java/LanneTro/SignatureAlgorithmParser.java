@@ -40,15 +40,18 @@ class SignatureAlgorithmParser extends AbstractEncoder {
             }
 
             if (this.delegate.isPresent()) {
-                // The parameters' type depends on the algorithm OID.
-                if (this.parser.oid.equals("1.2.840.113549.1.1.10")) {
-                    this.delegate = new TaggedSequence();
-                } else if (this.parser.oid.equals("1.2.840.10045.2.1")) {
-                    this.delegate = new ObjectIdentifier3();
-                } else if (this.parser.oid.equals("1.2.840.113549.1.1.7")) {
-                    this.delegate = new KeyParamsSequence();
-                } else if (this.parser.oid.equals("1.2.840.113549.1.1.9")) {
-                    this.delegate = new OctetStringValue();
+                // The parameters' type depends on the algorithm OID; a resumed decode keeps the
+                // type chosen before.
+                if (this.delegate.getClass() == AbstractEncoder.class) {
+                    if (this.parser.oid.equals("1.2.840.113549.1.1.10")) {
+                        this.delegate = new TaggedSequence();
+                    } else if (this.parser.oid.equals("1.2.840.10045.2.1")) {
+                        this.delegate = new ObjectIdentifier3();
+                    } else if (this.parser.oid.equals("1.2.840.113549.1.1.7")) {
+                        this.delegate = new KeyParamsSequence();
+                    } else if (this.parser.oid.equals("1.2.840.113549.1.1.9")) {
+                        this.delegate = new OctetStringValue();
+                    }
                 }
 
                 i = this.delegate.decode(sequence, i);

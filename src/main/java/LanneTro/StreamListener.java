@@ -1364,7 +1364,7 @@ public class StreamListener {
                 if (hideRequestInLog) {
                   sb.append("Request may contain sensitive data and has been redacted.");
                 } else {
-                  sb.append(redactLog ? redact(StringUtil.bytesToString(rb), true) : StringUtil.bytesToString(rb));
+                  sb.append(redactLog ? redact(StringUtil.bytesToString(rb), true) : redact(StringUtil.bytesToString(rb)));
                 }
               }
             }
@@ -1524,9 +1524,9 @@ public class StreamListener {
       if (lineNumber == nextDataBlockLine) {
         String[] rd = StringUtil.split(fileLine, "|");
         for (String s : rd) {
-          if (s.toLowerCase().startsWith("nextdata=")) {
+          if (s.trim().toLowerCase().startsWith("nextdata=")) {
             nextDataBlockLine =
-                StringUtil.parseInt(s.substring(9));
+                StringUtil.parseInt(s.trim().substring(9));
           }
         }
       }
@@ -1817,9 +1817,9 @@ public class StreamListener {
           }
 
           for (String s : rdd) {
-            if (s.toLowerCase().startsWith("nextdata=")) {
+            if (s.trim().toLowerCase().startsWith("nextdata=")) {
               workingLine = StringUtil
-                  .parseInt(s.substring(9)) - 1;
+                  .parseInt(s.trim().substring(9)) - 1;
               dataNumber += 1;
               break;
             }
