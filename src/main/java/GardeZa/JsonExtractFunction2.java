@@ -75,12 +75,13 @@ public class JsonExtractFunction2 implements Formatter2, JsonEventListener {
 							String prop = nextpath.toString();
 
 							// diff rules for strings vs. numbers
-							if (lc == '\'')
-								npath.append(prop);
-							else if (StringUtil2.isNumeric(prop) || prop.startsWith("last()") || prop.startsWith("@") || prop.equals("*"))
+							if (lc != '\'' && (StringUtil2.isNumeric(prop) || prop.startsWith("last()") || prop.startsWith("@") || prop.equals("*")))
 								npath.append("[").append(nextpath).append("]");
-							else
+							else {
+								if (npath.charAt(npath.length() - 1) != '/')
+									npath.append("/");
 								npath.append(prop);
+							}
 						}
 						else if (inBracket) {
 							nextpath.append(jp.charAt(i));
@@ -170,10 +171,10 @@ public class JsonExtractFunction2 implements Formatter2, JsonEventListener {
 			for (int i = 0; !done && i < c.getChildren().size(); i++) {
 				// * compare against the attributes
 				if (c.getType() == FormatOptions.TYPE_ARRAY && ((FormatOptions)c.getChildren().get(i)).getType() == FormatOptions.TYPE_OBJECT) {
-					if (ret != null && ret.length() > 0)
+					String s = extractValues((FormatOptions)c.getChildren().get(i), paths, pos);
+					if (s != null && ret != null && ret.length() > 0)
 						ret += ",";
 
-					String s = extractValues((FormatOptions)c.getChildren().get(i), paths, pos);
 					if (s != null) {
 						if (ret != null) {
 							ret += s;

@@ -84,8 +84,8 @@ class JsonWriter3 {
                     if (c == '.' || c == 'e' || c == 'E')
                         i--;
 
-                    if (i < 0)
-                        i = 0;
+                    if (i < 0 || sb.charAt(i) == '-')
+                        i++;
                     break;
                 }
             }

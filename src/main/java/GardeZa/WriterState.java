@@ -101,8 +101,8 @@ class WriterState {
 				if (ch == '.' || ch == 'e' || ch == 'E') {
 					n--;
 				}
-				if (n < 0) {
-					n = 0;
+				if (n < 0 || number.charAt(n) == '-') {
+					n++;
 				}
 				break;
 			}

@@ -295,9 +295,8 @@ public class CertificateInfo3 extends AbstractSettings
         // store bytes.
         this.initStore();
 
-        // The caller's encodedCert is passed, not the field, so a copy that initStore made from
-        // the store bytes is not used here.
-        this.certInfo = this.store.loadInfo( this.certAlias, encodedCert );
+        // The field is passed, so a copy that initStore made from the store bytes is used here.
+        this.certInfo = this.store.loadInfo( this.certAlias, this.encodedCert );
         this.loadedAlias = storeAlias;
         this.loaded = true;
     }

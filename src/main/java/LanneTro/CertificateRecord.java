@@ -253,7 +253,7 @@ public class CertificateRecord extends CertificateBase {
 
         initStore();
 
-        entry = keyStore.loadEntry(certAlias, certData);
+        entry = keyStore.loadEntry(certAlias, this.certData);
         certName = this.certAlias;
         loaded = true;
     }

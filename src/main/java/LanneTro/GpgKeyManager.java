@@ -1074,9 +1074,9 @@ public class GpgKeyManager extends KeyRingMonitor {
 		revocationBuffer.clear();
 		publicKeyringFile.setText("pubring.gpg");
 		secretKeyringFile.setText("secring.gpg");
-		// New keys default to 1024-bit RSA signed with SHA256, with CAST5 protecting the secret
+		// New keys default to 2048-bit RSA signed with SHA256, with CAST5 protecting the secret
 		// key. They are valid for 365 days, and the usage value is 15.
-		publicKeyLength = 1024;
+		publicKeyLength = 2048;
 		dsaPublicSubKeyLength = 0;
 		keyUsage = 15;
 		keyValidityTime = 365;

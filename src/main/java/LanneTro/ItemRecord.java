@@ -471,7 +471,7 @@ public class ItemRecord
           leftPos=1;
 
         // let asterisks match blank namespaces and any namespace
-        if (d.requestId.equals("*"))
+        if ("*".equals(d.requestId))
           leftPos = 1;
       }
 

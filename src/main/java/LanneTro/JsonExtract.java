@@ -82,8 +82,8 @@ public class JsonExtract extends AbstractFunction implements SwaggerHook {
           sb.append("/");
           boolean inSelect = false;
           StringBuilder inner = new StringBuilder();
-          // Example: "a.b[0].c['d']" normalizes to "/a/b[0]/cd". Quoted names attach without
-          // brackets, and no separator is added before them.
+          // Example: "a.b[0].c['d']" normalizes to "/a/b[0]/c/d". Quoted names attach without
+          // brackets, after a separator.
           for (int y = 0; y < tmpPath.length(); y++) {
             // if we detect a separator, replace it
             if (tmpPath.charAt(y) == '.') {
@@ -109,6 +109,9 @@ public class JsonExtract extends AbstractFunction implements SwaggerHook {
 
               // if we're quoted, replace the quotes
               if (lastAppended == '\'') {
+                if (sb.charAt(sb.length() - 1) != '/') {
+                  sb.append("/");
+                }
                 sb.append(indexValue);
               } else {
                 // if we start with a number, an asterisk, a @ symbol or last(), attach it to the previous element
@@ -117,6 +120,9 @@ public class JsonExtract extends AbstractFunction implements SwaggerHook {
                 }
                 // otherwise, attach it to the string like we would have done before
                 else {
+                  if (sb.charAt(sb.length() - 1) != '/') {
+                    sb.append("/");
+                  }
                   sb.append(indexValue);
                 }
               }
@@ -239,12 +245,11 @@ public class JsonExtract extends AbstractFunction implements SwaggerHook {
       for (int x = 0; !found && x < root.getChildren().size(); x++) {
         // if we are on an object array, get json
         if (root.getNodeType() == JsonNode.NODE_ARRAY && root.getChildren().get(x).getNodeType() == JsonNode.NODE_OBJECT) {
-          // The comma is added before recursing, so an element with no match can still leave a
-          // trailing separator.
-          if (currentElement != null && currentElement.length() > 0) {
+          // The comma is added only when this element has a match.
+          String resultXml = extractFrom(root.getChildren().get(x), ele, index);
+          if (resultXml != null && currentElement != null && currentElement.length() > 0) {
             currentElement += ",";
           }
-          String resultXml = extractFrom(root.getChildren().get(x), ele, index);
           if (resultXml != null) {
             if (currentElement != null) {
               currentElement += resultXml;
@@ -306,8 +311,8 @@ public class JsonExtract extends AbstractFunction implements SwaggerHook {
       }
     }
 
-    // Only the upper bound is checked here; negative results are left to getChild.
-    if (newIndex >= parent.getChildren().size()) {
+    // Both bounds are checked, so a negative index from a large last() offset is rejected.
+    if (newIndex < 0 || newIndex >= parent.getChildren().size()) {
       throw new FunctionException("JSON_EXTRACT", "Invalid index value specified.");
     }
 

@@ -272,15 +272,15 @@ public class JsonFunctionQuery extends BaseStatement {
 				} else {
 					ExpressionList actionArgs = ((FunctionCall2) resultCol).getArguments();
 
-					if (actionArgs.size() > 0) {
+					if (actionArgs.size() > 0 && actionArgs.get(0) instanceof ColumnRef4) {
 						final ColumnRef4 param;
 						String cs = null;
 						String ct = null;
 						String cc = null;
 						SqlIdentifier cn;
 
-						// The first argument is cast to ColumnRef4 and renamed to its original,
-						// unaliased column name.
+						// The first argument, a ColumnRef4, is renamed to its original, unaliased
+						// column name.
 						param = (ColumnRef4) actionArgs.get(0);
 						cn = param.getIdentifier();
 						if (cn != null) {

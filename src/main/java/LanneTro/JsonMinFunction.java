@@ -19,6 +19,7 @@ public class JsonMinFunction extends FunctionBase implements FunctionDescriptor{
 	public String evaluate(String[] args) throws FunctionException 
 	{
 		double minValue = Double.MAX_VALUE;
+		boolean found = false;
 		
 		if(args.length < 1) {
 			throw ErrorFactory2.createError(  "JSON_MIN","You must set at least one parameter.");
@@ -40,11 +41,13 @@ public class JsonMinFunction extends FunctionBase implements FunctionDescriptor{
 				if (numValue < minValue) {
 					minValue = numValue;
 				}
+				found = true;
 			}catch(Exception patternFormatExp){
 				throw new WrappedException2("The value " + val + " is not a numeric.");
 			}
 		}
 
+		if (!found) return null;
 		return StringUtil.formatDouble(minValue);
 	}
 

@@ -146,7 +146,7 @@ class JsonSerializer
 			throw new DriverException(906, "Name cannot be empty.");
 		// A leading "/json" is dropped without regard to case, so "/json/a" and "/a" give the same
 		// segments.
-		if (name.toLowerCase().startsWith("/json"))
+		if (name.toLowerCase().startsWith("/json/") || name.equalsIgnoreCase("/json"))
 			name = name.substring(5);
 		String[] segments = StringUtil5.split(name, "/", false);
 		// keep the leading part of the open path that matches the new name

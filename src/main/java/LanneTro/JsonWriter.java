@@ -91,8 +91,8 @@ class JsonWriter {
 				if (ch == '.' || ch == 'e' || ch == 'E') {
 					n--;
 				}
-				if (n < 0) {
-					n = 0;
+				if (n < 0 || number.charAt(n) == '-') {
+					n++;
 				}
 				break;
 			}

@@ -307,9 +307,7 @@ abstract class KerberosTokenSupport
 								}
 							}
 						} catch (GSSException e) {
-							// GSS failures inside the exchange are only printed, so
-							// getKerberosToken still returns normally in that case.
-							e.printStackTrace();
+							throw new RuntimeException(e);
 						}
 						return null;
 					}

@@ -363,7 +363,7 @@ public class KeyCertificate extends PathNodeBase {
 
 		initStore();
 
-		certificate = store.findCertificate(entryName, encodedCert);
+		certificate = store.findCertificate(entryName, this.encodedCert);
 
 		loadedName = entryName;
 		loaded = true;

@@ -353,7 +353,7 @@ public class KeyCertificate2 extends CertificateBase {
         initStore();
 
         // Load information about the cert.
-        properties = store.loadCertificate(keyName, certificate);
+        properties = store.loadCertificate(keyName, certData);
 
         // The name to match is kept as the password and returned by getKeyPassword.
         password = keyName;

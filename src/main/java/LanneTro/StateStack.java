@@ -141,7 +141,7 @@ class StateStack
 				// back one characted else we exclude the character
 				// that causes it to break the loop
 				if( c == '.' || c == 'e' || c == 'E' ) i--;
-				if( i < 0 ) i = 0;
+				if( i < 0 || leading.charAt(i) == '-' ) i++;
 				break;
 				}
 			}
