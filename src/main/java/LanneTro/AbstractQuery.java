@@ -451,7 +451,14 @@ class AbstractQuery
       }
       QueryResult queryResult = executeQuery(
         SqlStatement.parse(builder.toString()), rowParameters);
-      updated += queryResult.getUpdateCount();
+      try
+      {
+        updated += queryResult.getUpdateCount();
+      }
+      finally
+      {
+        queryResult.close();
+      }
     }
     return new CacheInitResult(updated);
   }

@@ -215,6 +215,7 @@ class CellFormatter extends QueryRewriter {
 	// Grouping is turned off so the output carries no thousands separators; for example 1234.5 in
 	// a German locale becomes "1234,5".
 	doubleFormat.setGroupingUsed(false);
+	doubleFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
 	return doubleFormat.format(d);
     }
 
@@ -222,6 +223,7 @@ class CellFormatter extends QueryRewriter {
 	NumberFormat doubleFormat= null;
 	doubleFormat = NumberFormat.getInstance(locale);
 	doubleFormat.setGroupingUsed(false);
+	doubleFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
 	return doubleFormat.format(n);
     }
 

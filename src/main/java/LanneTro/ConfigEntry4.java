@@ -35,7 +35,7 @@ public class ConfigEntry4 {
 			// any other escaped character is kept as it is.
 			if (this.value.startsWith("\"")) {
 				int len = this.value.length();
-				if (this.value.charAt(len - 1) == '"') {
+				if (len > 1 && this.value.charAt(len - 1) == '"') {
 					len--;
 				}
 				this.value = this.value.substring(1, len);

@@ -71,9 +71,9 @@ public class ConfigOption
 				{
 					// Drop the trailing quote if there is one
 					int len = value.length();
-					// A lone opening quote ("\"") has length 1, so len drops to 0 and the value
-					// becomes empty; an unclosed quote keeps the rest of the text.
-					if (value.charAt(len - 1) == '\"')
+					// A lone opening quote ("\"") keeps len 1, so the value becomes empty; an
+					// unclosed quote keeps the rest of the text.
+					if (len > 1 && value.charAt(len - 1) == '\"')
 					{
 						len--;
 					}

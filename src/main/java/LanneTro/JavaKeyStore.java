@@ -296,7 +296,7 @@ public class JavaKeyStore extends CertificateStore
 
 		Vector chain = new Vector(); // VECTOR<KEYCERTIFICATE>
 		Certificate[] certs = getJavaCertificates(alias);
-		for (int i = 0; i < certs.length; i++)
+		for (int i = 0; certs != null && i < certs.length; i++)
 		{
 			if (!(certs[i] instanceof X509Certificate))
 				continue;
@@ -323,7 +323,7 @@ public class JavaKeyStore extends CertificateStore
 
 		String algorithm = key == null ? "" : key.getAlgorithm();
 
-		// Only "RSA", "DSA" and "ECC" get a labelled encoding; other algorithms return the raw
+		// Only "RSA", "DSA" and "EC" get a labelled encoding; other algorithms return the raw
 		// encoded bytes.
 		if (algorithm.equals("RSA"))
 			publicKeyBytes = ByteUtils2.encodeWithLabel(publicKeyBytes, "RSA PUBLIC KEY");
@@ -331,7 +331,7 @@ public class JavaKeyStore extends CertificateStore
 		if (algorithm.equals("DSA"))
 			publicKeyBytes = ByteUtils2.encodeWithLabel(publicKeyBytes, "DSA PUBLIC KEY");
 		else
-		if (algorithm.equals("ECC"))
+		if (algorithm.equals("EC"))
 			publicKeyBytes = ByteUtils2.encodeWithLabel(publicKeyBytes, "EC PUBLIC KEY");
 		return ByteUtils2.encodedToString(publicKeyBytes);
 	}
@@ -420,7 +420,7 @@ public class JavaKeyStore extends CertificateStore
 			if (algorithm.equals("DSA"))
 				privateKeyBytes = ByteUtils2.encodeWithLabel(privateKeyBytes, "DSA PRIVATE KEY");
 			else
-			if (algorithm.equals("ECC"))
+			if (algorithm.equals("EC"))
 				privateKeyBytes = ByteUtils2.encodeWithLabel(privateKeyBytes, "EC PRIVATE KEY");
 
 			return ByteUtils2.encodedToString(privateKeyBytes);

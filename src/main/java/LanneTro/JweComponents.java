@@ -23,7 +23,9 @@ class JweComponents extends TreeMap<Operator, Object>
 	public void add(Operator value)
 	{
 		// Skips existing entries so a duplicate never replaces the stored key object.
-		if (!contains(value))
+		if (useKeyId && !value.isNull())
+			value = new CodedValue(DriverConfig.getFormat(false).format(value.getValue()));
+		if (!this.containsKey(value))
 			put(value, PRESENT);
 	}
 

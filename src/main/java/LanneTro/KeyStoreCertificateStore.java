@@ -77,9 +77,8 @@ public class KeyStoreCertificateStore
 
 		Vector params = new Vector(); // VECTOR<CERTIFICATEINFO3>
 		Certificate[] chain = getChain(certAlias);
-		// getChain can return null when the alias is unknown or the lookup fails, which throws
-		// NullPointerException here.
-		for (int ii=0; ii<chain.length; ii++)
+		// getChain can return null when the alias is unknown or the lookup fails.
+		for (int ii=0; chain != null && ii<chain.length; ii++)
 		{
 			if (!(chain[ii] instanceof X509Certificate))
 				continue;
@@ -390,7 +389,7 @@ public class KeyStoreCertificateStore
 		String algorithm = key == null ? "" : key.getAlgorithm();
 		int blockType = 0;
 
-		// Only "RSA", "DSA" and "ECC" get a labelled encoding; other algorithms return the raw
+		// Only "RSA", "DSA" and "EC" get a labelled encoding; other algorithms return the raw
 		// encoded bytes.
 		if (algorithm.equals("RSA"))
 			publicKeyBytes = ByteUtils2.encodeWithLabel(publicKeyBytes, "RSA PUBLIC KEY");
@@ -398,7 +397,7 @@ public class KeyStoreCertificateStore
 		if (algorithm.equals("DSA"))
 			publicKeyBytes = ByteUtils2.encodeWithLabel(publicKeyBytes, "DSA PUBLIC KEY");
 		else
-		if (algorithm.equals("ECC"))
+		if (algorithm.equals("EC"))
 			publicKeyBytes = ByteUtils2.encodeWithLabel(publicKeyBytes, "EC PUBLIC KEY");
 		return ByteUtils2.encodedToString(publicKeyBytes);
 	}
@@ -527,7 +526,7 @@ public class KeyStoreCertificateStore
 			if (algorithm.equals("DSA"))
 				privateKeyBytes = ByteUtils2.encodeWithLabel(privateKeyBytes, "DSA PRIVATE KEY");
 			else
-			if (algorithm.equals("ECC"))
+			if (algorithm.equals("EC"))
 				privateKeyBytes = ByteUtils2.encodeWithLabel(privateKeyBytes, "EC PRIVATE KEY");
 
 			return ByteUtils2.encodedToString(privateKeyBytes);
@@ -550,7 +549,8 @@ public class KeyStoreCertificateStore
 		for (Enumeration en = listAliases();
 			en.hasMoreElements();)
 		{
-			String alias = (String)en.nextElement();
+			Object next = en.nextElement();
+			String alias = next instanceof String ? (String)next : null;
 			Certificate cert = getCertificate(alias);
 			if (!(cert instanceof X509Certificate))
 				continue;

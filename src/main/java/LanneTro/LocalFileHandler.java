@@ -168,7 +168,7 @@ class LocalFileHandler extends TcpListener
       String[] arrayOfString = StringUtil5.split(str, "\r\n");
       for (int i = 0; i < arrayOfString.length; i++)
         if ((i == arrayOfString.length - 1) && (!str.endsWith("\r\n"))) {
-          this.trailing = arrayOfString[i];
+          this.trailing = (this.trailing != null ? this.trailing : "") + arrayOfString[i];
         }
         else {
           if ((i == 0) && (this.trailing != null)) {
@@ -240,10 +240,9 @@ class LocalFileHandler extends TcpListener
             int m;
             if (((m = this.in.read(arrayOfByte1, 0, arrayOfByte1.length)) > 0) && (isConnected())) {
               if (this.zip != null) {
-                // The compressed output replaces the read buffer, so the next read uses an array
-                // of whatever size the codec returned.
-                arrayOfByte1 = this.zip.compressRange(arrayOfByte1, 0, m);
-                send(arrayOfByte1, 0, arrayOfByte1.length, 3);
+                // The compressed output goes to its own array; the read buffer is kept.
+                byte[] arrayOfByte2 = this.zip.compressRange(arrayOfByte1, 0, m);
+                send(arrayOfByte2, 0, arrayOfByte2.length, 3);
               } else {
                 send(arrayOfByte1, 0, m, 3);
               }
@@ -269,6 +268,7 @@ class LocalFileHandler extends TcpListener
           this.listener.reportError(
             new DriverException(303, str));
         } catch (Exception localException) {
+          this.listener.reportError(localException);
         }
         finally {
           // Always signals the end of the send and leaves passive mode, even when reading failed.

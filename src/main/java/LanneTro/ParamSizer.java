@@ -338,7 +338,7 @@ public class ParamSizer extends CertificateStore5
 
 		String algorithm = key == null ? "" : key.getAlgorithm();
 
-		// Only "RSA", "DSA" and "ECC" get a labelled encoding; other algorithms return the raw
+		// Only "RSA", "DSA" and "EC" get a labelled encoding; other algorithms return the raw
 		// encoded bytes.
 		if (algorithm.equals("RSA"))
 			publicKeyBytes = ByteUtils2.encodeWithLabel(publicKeyBytes, "RSA PUBLIC KEY");
@@ -346,7 +346,7 @@ public class ParamSizer extends CertificateStore5
 		if (algorithm.equals("DSA"))
 			publicKeyBytes = ByteUtils2.encodeWithLabel(publicKeyBytes, "DSA PUBLIC KEY");
 		else
-		if (algorithm.equals("ECC"))
+		if (algorithm.equals("EC"))
 			publicKeyBytes = ByteUtils2.encodeWithLabel(publicKeyBytes, "EC PUBLIC KEY");
 		return ByteUtils2.encodedToString(publicKeyBytes);
 	}
@@ -435,7 +435,7 @@ public class ParamSizer extends CertificateStore5
 			if (algorithm.equals("DSA"))
 				privateKeyBytes = ByteUtils2.encodeWithLabel(privateKeyBytes, "DSA PRIVATE KEY");
 			else
-			if (algorithm.equals("ECC"))
+			if (algorithm.equals("EC"))
 				privateKeyBytes = ByteUtils2.encodeWithLabel(privateKeyBytes, "EC PRIVATE KEY");
 
 			return ByteUtils2.encodedToString(privateKeyBytes);

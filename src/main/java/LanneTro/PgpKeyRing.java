@@ -346,7 +346,7 @@ class PgpKeyRing extends CertificateBase
 		// The comment is passed as the User Id text and signerId as the signature comment,
 		// matching the parameter order of addSelfSignature.
 		addSelfSignature(comment, (SigningKey)signer.primaryKey,
-			signerId, getKeyFlags(), hashAlgorithm, userId.getVersion());
+			signerId, userId.getSigClass(), hashAlgorithm, userId.getVersion());
 		// The cached names are rebuilt because a new User Id was added.
 		rebuildUserNames(true);
 	}
@@ -616,14 +616,14 @@ class PgpKeyRing extends CertificateBase
 		boolean isSelfRevocation = true;
 		if (!isSubkeyRevocation)
 			isSelfRevocation = !hasUser(((SubkeyRecord)signatures.get(
-				signatures.size() - 1)).getKeyInfo());
+				findRevocationIndex())).getKeyInfo());
 		if (isSelfRevocation)
 			encodeKeyRing(this, destination);
 		else
 		{
-			//! Revoked by a designated revoker: only the last signature is written.
+			//! Revoked by a designated revoker: only the revocation signature is written.
 			SubkeyRecord rec = (SubkeyRecord)signatures.get(
-				signatures.size() - 1);
+				findRevocationIndex());
 			Vector packets = new Vector();
 			packets.add(rec.getSignature());
 			RecordIo.writeRecords(packets, destination);

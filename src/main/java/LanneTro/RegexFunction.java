@@ -48,9 +48,9 @@ public class RegexFunction extends AttributeFormatter implements FunctionDescrip
 			// Options are matched as substrings of the lowercased list, so order and separators do
 			// not matter.
 			String options = params[2].toLowerCase();
-			// Singleline has no flag mapped
+			// Singleline maps to DOTALL
 			if (options.indexOf("singleline") >= 0)
-				;
+				flags |= Pattern.DOTALL;
 			if (options.indexOf("multiline") >= 0)
 				flags |= Pattern.MULTILINE;
 			if (options.indexOf("ignorecase") >= 0)

@@ -254,7 +254,7 @@ class KeyPacket extends JweAlgorithm {
 
     user_id_pkt = (UserIdEntry)this.userIds.get(0);
 
-    this.addUserIdCertificate(key_id, (SecretKeyPacket)pub_key.primaryKey, user_id, this.getKeyFlags(), sig_type, user_id_pkt.getExpiration());
+    this.addUserIdCertificate(key_id, (SecretKeyPacket)pub_key.primaryKey, user_id, user_id_pkt.getKeyFlags(), sig_type, user_id_pkt.getExpiration());
 
     // Forced, because addUserIdCertificate() just appended a user id and the cached buffers are
     // stale.
@@ -568,12 +568,12 @@ class KeyPacket extends JweAlgorithm {
       throw new CryptoException4(508, "Cannot generate revocation cert, should not happen!");
 
     // A subkey revocation, or a revocation issued by another key, needs the whole key exported
-    boolean export_whole_key = subkey_revoked || !this.containsSubkey(((RevocableKey)(this.signatures.get(this.signatures.size() - 1))).getIssuerKeyId());
+    boolean export_whole_key = subkey_revoked || !this.containsSubkey(((RevocableKey)(this.signatures.get(this.findRevocationIndex()))).getIssuerKeyId());
 
     if(export_whole_key)
       KeyPacket.encodeKey(this, out);
     else {
-      rev_pkt = (RevocableKey)this.signatures.get(this.signatures.size() - 1);
+      rev_pkt = (RevocableKey)this.signatures.get(this.findRevocationIndex());
 
       Vector tmp = new Vector();
 
