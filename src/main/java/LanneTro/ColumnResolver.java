@@ -225,7 +225,7 @@ class ColumnResolver implements ElementVisitor {
                 && !StringUtil.isNullOrEmpty(scope)
                 && ClassCache.settings.isEnabled(ConfigKey.UseInternalName)
                 && !scope.toLowerCase().startsWith("sys_")) {
-            if (columns.containsColumn(metadata.label)) {
+            if (columns != null && columns.containsColumn(metadata.label)) {
                 String iname = columns.getAttribute(metadata.label, "internalcolumnname");
                 if (!StringUtil.isNullOrEmpty(iname)) {
                     metadata.label = iname;
@@ -285,12 +285,13 @@ class ColumnResolver implements ElementVisitor {
     private void resolveColumnFromTables(int index, QualifiedObject column, Hashtable<String, ColumnSet2> schemas) throws FunctionException {
         ColumnSet2 columns = null;
         String tableName = (column.getSchema() != null) ? column.getSchema().getAlias() : null;
+        if (StringUtil.isNullOrEmpty(tableName)) {
+            tableName = alias;
+        }
         SqlIdentifier relation = queryScope.findFromItem(tableName);
         if (relation != null) {
             tableName = relation.getDisplayName();
         }
-        // An unqualified column with no matching from item leaves tableName null, and lower-casing
-        // it throws.
         tableName = tableName.toLowerCase();
         String scope = null;
         SqlIdentifier source = column.getSchema();

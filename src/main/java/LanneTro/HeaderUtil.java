@@ -90,9 +90,12 @@ class HeaderUtil {
         while ((right < line.length()) && isWhitespace(line.charAt(right)))
           right++;
 
-        // A line with an empty name is appended to the previous header. If no header exists yet,
-        // lastElement throws.
-        if (name.length() == 0)
+        // A line with an empty name is appended to the previous header; with none yet it is an
+        // invalid line.
+        if (name.length() == 0 && headers.isEmpty()) {
+          if (error != null)
+            error[0]= "Invalid header line '" + line + "'.";
+        } else if (name.length() == 0)
           ((QualifiedName2) headers.lastElement()).appendText(
             line.substring(right).trim());
         else

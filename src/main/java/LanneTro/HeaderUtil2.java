@@ -72,10 +72,11 @@ public class HeaderUtil2 {
         while ((right < line.length()) && isWhitespace(line.charAt(right)))
           right++;
 
-        // A line with an empty name is appended to the previous header.
-        if (name.length() == 0)
-          ((TextPair) headers.lastElement()).appendWord(line.substring(right).trim());
-        else
+        // A line with an empty name is appended to the previous header, if there is one.
+        if (name.length() == 0) {
+          if (!headers.isEmpty())
+            ((TextPair) headers.lastElement()).appendWord(line.substring(right).trim());
+        } else
           headers.addElement(new TextPair(name, line.substring(right).trim()));
       }
     }

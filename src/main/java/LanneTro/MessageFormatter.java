@@ -160,8 +160,9 @@ class MessageFormatter extends TdsChannel {
             drainInput();
 
             while (hasPendingInput() && this.sslState != STATE_PENDING) {
+                int before = this.pendingInput.size();
                 drainInput();
-                if (this.pendingPacket == null) {
+                if (this.pendingPacket != null || !hasPendingInput() || this.pendingInput.size() == before) {
                     break;
                 }
             }
@@ -556,7 +557,7 @@ class MessageFormatter extends TdsChannel {
 
     private Charset connectionCharset() {
         String charsetCode = this.scopeInfo.localScope.getVariable(SessionVariables.characterSetResults);
-        if (!StringUtil.isNullOrEmpty(charsetCode)) {
+        if (StringUtil.isNullOrEmpty(charsetCode)) {
             charsetCode = this.scopeInfo.localScope.getVariable(SessionVariables.characterSetConnection);
         }
         MysqlCharset charset = MysqlCharset.findByMysqlName(charsetCode);
@@ -568,7 +569,7 @@ class MessageFormatter extends TdsChannel {
 
     private int connectionCharsetId() {
         String charsetCode = this.scopeInfo.localScope.getVariable(SessionVariables.characterSetResults);
-        if (!StringUtil.isNullOrEmpty(charsetCode)) {
+        if (StringUtil.isNullOrEmpty(charsetCode)) {
             charsetCode = this.scopeInfo.localScope.getVariable(SessionVariables.characterSetConnection);
         }
         MysqlCharset charset = MysqlCharset.findByMysqlName(charsetCode);
@@ -580,7 +581,7 @@ class MessageFormatter extends TdsChannel {
 
     private int connectionPriority() {
         String charsetCode = this.scopeInfo.localScope.getVariable(SessionVariables.characterSetResults);
-        if (!StringUtil.isNullOrEmpty(charsetCode)) {
+        if (StringUtil.isNullOrEmpty(charsetCode)) {
             charsetCode = this.scopeInfo.localScope.getVariable(SessionVariables.characterSetConnection);
         }
         MysqlCharset charset = MysqlCharset.findByMysqlName(charsetCode);
@@ -928,36 +929,43 @@ class MessageFormatter extends TdsChannel {
             AbstractStatement cmd = stmt.getCommand();
 
             try {
+                if (cmd instanceof InsertStatement2 || cmd instanceof UpdateStatement || cmd instanceof DeleteStatement) {
+                    SqlErrorCode error = checkAccess(commandTypeOf(cmd), databaseOf(cmd), cmd.getTableName());
+                    if (error != null) {
+                        objects[i] = error;
+                        return firstResults(objects, i + 1);
+                    }
+                }
                 if (cmd instanceof GroupedQuery) {
-                    return executeSelect(stmt, args);
+                    objects[i] = executeSelect(stmt, args);
                 } else if (cmd instanceof InsertStatement2) {
                     int rowsAffected = executeUpdate(stmt, args);
-                    return new OkPacket(rowsAffected, 0, 0, "");
+                    objects[i] = new OkPacket(rowsAffected, 0, 0, "");
                 } else if (cmd instanceof UpdateStatement) {
                     int rowsAffected = executeUpdate(stmt, args);
-                    return new OkPacket(rowsAffected, 0, 0, "");
+                    objects[i] = new OkPacket(rowsAffected, 0, 0, "");
                 } else if (cmd instanceof DeleteStatement) {
                     int rowsAffected = executeUpdate(stmt, args);
-                    return new OkPacket(rowsAffected, 0, 0, "");
+                    objects[i] = new OkPacket(rowsAffected, 0, 0, "");
                 } else if (cmd instanceof DefaultCommand) {
-                    return handleDefault((DefaultCommand) cmd);
+                    objects[i] = handleDefault((DefaultCommand) cmd);
                 } else if (cmd instanceof StoredProcedureCall2) {
-                    return callProcedure(stmt);
+                    objects[i] = callProcedure(stmt);
                 } else if (cmd instanceof DescribeCommand) {
-                    return handleDescribe((DescribeCommand) cmd);
+                    objects[i] = handleDescribe((DescribeCommand) cmd);
                 } else if (cmd instanceof ShowCommand) {
-                    return handleShow(stmt);
+                    objects[i] = handleShow(stmt);
                 } else if (cmd instanceof SetCommand) {
-                    return handleSet((SetCommand) cmd);
+                    objects[i] = handleSet((SetCommand) cmd);
                 } else if (cmd instanceof AtCommand) {
                     AtCommand ac = (AtCommand) cmd;
-                    return selectSystemVariable(ac.getName(), ac.getValue());
+                    objects[i] = selectSystemVariable(ac.getName(), ac.getValue());
                 } else if (cmd instanceof SkipFilter) {
-                    return handleHelp((SkipFilter) cmd);
+                    objects[i] = handleHelp((SkipFilter) cmd);
                 } else if (cmd instanceof UseCommand) {
-                    return handleInitDb(((UseCommand) cmd).getDatabase());
+                    objects[i] = handleInitDb(((UseCommand) cmd).getDatabase());
                 } else {
-                    return new OkPacket();
+                    objects[i] = new OkPacket();
                 }
             } catch (FunctionException e) {
                 if (logger != null) {
@@ -968,7 +976,8 @@ class MessageFormatter extends TdsChannel {
 
                     logger.log(2, getSessionKey(), sb.toString());
                 }
-                return SqlErrorCode.COMMAND_FAILED.withMessage(ServiceException.messageOf(e));
+                objects[i] = SqlErrorCode.COMMAND_FAILED.withMessage(ServiceException.messageOf(e));
+                return firstResults(objects, i + 1);
             }
         }
 
@@ -977,6 +986,12 @@ class MessageFormatter extends TdsChannel {
         }
 
         return objects;
+    }
+
+    private static Object firstResults(Object[] objects, int count) {
+        Object[] first = new Object[count];
+        System.arraycopy(objects, 0, first, 0, count);
+        return count == 1 ? first[0] : first;
     }
 
     private Object handleFieldList(String tableName) throws FunctionException {
@@ -1044,6 +1059,9 @@ class MessageFormatter extends TdsChannel {
                     for (int i = 0; i < paramCount; i++) {
                         paramTypes[i] = stream.readInt16() & 32767;
                     }
+                    psi.paramTypes = paramTypes;
+                } else if (psi.paramTypes != null) {
+                    paramTypes = psi.paramTypes;
                 }
 
                 for (int i = 0; i < paramCount; i++) {
@@ -1086,11 +1104,11 @@ class MessageFormatter extends TdsChannel {
             params.add(new ParamValue((i + 1) + "", values[i]));
         }
 
-        ColumnarResultSet resultSet = executeSelect(psi.query, params);
-
         if (psi.query.getSelect() == null) {
-            return new OkPacket(resultSet.getStreamReader().getUpdateCount(), 0, 0, "");
+            return new OkPacket(executeUpdate(psi.query, params), 0, 0, "");
         }
+
+        ColumnarResultSet resultSet = executeSelect(psi.query, params);
 
         if (resultSet != null) {
             resultSet.setCached(true);
@@ -1923,6 +1941,7 @@ class MessageFormatter extends TdsChannel {
         public ChannelHandler[] columnDefs;
         public ChannelHandler[] placeholders;
         public Object[] paramValues;
+        public int[] paramTypes;
     }
 
     private class PreparedStatements {

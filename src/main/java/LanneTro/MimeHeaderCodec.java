@@ -206,6 +206,10 @@ class MimeHeaderCodec extends ByteUtils {
                   end -= 2;
                }
 
+               if (end > start + 1 && end < text.length() && Character.isHighSurrogate(text.charAt(end - 1))) {
+                  --end;
+               }
+
                pipe.setDecodedData(encodeString(text.substring(start, end), charset));
                pipe.encode();
                byte[] out = pipe.getEncodedData();
@@ -220,6 +224,7 @@ class MimeHeaderCodec extends ByteUtils {
                start = end;
                encoded.resetTo(SEPARATOR);
             } catch (Exception ignored) {
+               break;
             }
          }
       } else {
@@ -442,7 +447,7 @@ class MimeHeaderCodec extends ByteUtils {
       int scan = 0;
 
       // Raw ISO-2022-JP runs from "ESC $@" or "ESC $B" up to "ESC (B" or "ESC (J" are decoded. A
-      // run with no closing escape ends the scan, and the text from that run onward is dropped.
+      // run with no closing escape ends the scan, and the text from that run onward is kept as is.
       while(true) {
          int start = joined.indexOf("\u001b$@", scan);
          if (start == -1) {
@@ -460,6 +465,7 @@ class MimeHeaderCodec extends ByteUtils {
          }
 
          if (scan == -1) {
+            scan = start;
             break;
          }
 
@@ -471,8 +477,6 @@ class MimeHeaderCodec extends ByteUtils {
          }
       }
 
-      // scan can be -1 when the loop ended on a missing closing escape, so nothing more is
-      // appended then.
       if (scan >= 0 && scan < joined.length()) {
          decoded = decoded + joined.substring(scan);
       }

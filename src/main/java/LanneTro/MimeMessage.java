@@ -674,9 +674,9 @@ public class MimeMessage extends MimeBase2 {
             header.setText(options.decodeHeader(header.getText()));
         }
 
-        // Reports root headers with index -1. Part headers use the index of the last part already
-        // added, because the current part has not been added yet.
-        int index = parts.size() - 1;
+        // Reports root headers with index -1. Part headers use the index the current part will
+        // have once it is added.
+        int index = parts.size();
         if (part == rootPart) {
             index = -1;
         }

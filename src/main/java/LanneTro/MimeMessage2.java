@@ -884,8 +884,8 @@ public class MimeMessage2 extends MimeBase {
             header.setText(codec.decodeHeader(header.getText()));
         }
 
-        // Listeners get -1 for the main part, otherwise the index of the last stored part.
-        int pi = parts.size() - 1;
+        // Listeners get -1 for the main part, otherwise the index this part will be stored at.
+        int pi = parts.size();
         if (part == mainPart)
             pi = -1;
 

@@ -28,8 +28,11 @@ public class MultiResultSet2 implements Validatable, QueryResult {
     @Override
     public boolean isValid() throws FunctionException {
         try {
-            // The old result is dropped before anything else, so on failure or end current stays
-            // null.
+            // The old result is closed and dropped before anything else, so on failure or end
+            // current stays null.
+            if( current != null ) {
+                current.close();
+            }
             current = null;
 
             // A false answer here means no more statements; the method returns false with no

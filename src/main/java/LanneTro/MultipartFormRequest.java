@@ -311,7 +311,7 @@ public class MultipartFormRequest extends Directive {
                 }
                 case 2: {
                     this.setFieldCount(0);
-                    this.ensureFileCount(0);
+                    this.fileVars.clear();
                     super.performAction(4);
                     break;
                 }

@@ -263,7 +263,7 @@ public class MySqlServer
 		{
 			if(param.isValueless())
 				return "" + (super.getCertificate() != null);
-			else
+			else if(!param.getBooleanValue())
 				setCertificate((KeyCertificate2)null);
 		}
 		else if(param.matchesName("EnableGrant"))

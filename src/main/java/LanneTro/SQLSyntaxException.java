@@ -50,9 +50,9 @@ final class SQLSyntaxException extends QueryRewriter
         {
             oldCatalog = elem.getCatalog();
             newCatalog = null;
-            // The catalog is gated by FLAG_NAME, not FLAG_CATALOG. When the flag is clear the
+            // The catalog is gated by FLAG_CATALOG. When the flag is clear the
             // catalog becomes null.
-            if ((flags & FLAG_NAME) > 0)
+            if ((flags & FLAG_CATALOG) > 0)
             {
                 newCatalog = oldCatalog;
                 if (newCatalog == null)

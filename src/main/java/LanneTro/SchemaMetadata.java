@@ -891,16 +891,23 @@ public class SchemaMetadata
         }
 
         /**
-         * Returns true on a name match, and also for any ADD or STAR entry, so a single ADD entry
-         * makes every name match.
+         * An entry naming the column decides first: a REMOVE entry excludes it, any other includes
+         * it. Failing a name match, any ADD or STAR entry makes every name match.
          */
         public static boolean hasPseudoColumn(List<ParamInfo2> pPseudoColumns, String pName)
                 throws FunctionException
         {
                 for (ParamInfo2 pc : pPseudoColumns)
                 {
-                        // only REMOVE entries for other names are skipped
-                        if ((StringUtil.equalsIgnoreCase(pc.key, pName)) || (pc.type != ParamType.REMOVE) || (pc.type == ParamType.STAR))
+                        if (StringUtil.equalsIgnoreCase(pc.key, pName))
+                        {
+                                return pc.type != ParamType.REMOVE;
+                        }
+                }
+                for (ParamInfo2 pc : pPseudoColumns)
+                {
+                        // only REMOVE entries are skipped
+                        if ((pc.type != ParamType.REMOVE) || (pc.type == ParamType.STAR))
                         {
                                 return true;
                         }
