@@ -63,6 +63,8 @@ class CsvDriverSqlTest {
       assertEquals(List.of("30"), rows(st.executeQuery("SELECT CAST(Value AS INTEGER) AS v FROM nw_redis WHERE ValueIndex = 'age'"), "v"));
       assertEquals(List.of("4"), rows(st.executeQuery("SELECT COUNT(DISTINCT RedisKey) AS n FROM nw_redis"), "n"));
       assertEquals(List.of("greeting"), rows(st.executeQuery("SELECT RedisKey FROM nw_redis WHERE RedisKey NOT IN (SELECT RedisKey FROM nw_redis WHERE ValueIndex = 'name')"), "RedisKey"));
+      // The subquery's values go into an IN list, O'Brien's quote escaped.
+      assertEquals(List.of("user:2"), rows(st.executeQuery("SELECT RedisKey FROM nw_redis WHERE Value IN (SELECT Value FROM nw_redis WHERE RedisKey = 'user:2')"), "RedisKey"));
       assertEquals(List.of("user:2|h", "greeting|o"), rows(st.executeQuery("SELECT RedisKey, CASE WHEN RedisType = 'hash' THEN 'h' ELSE 'o' END AS t FROM nw_redis"
           + " WHERE RedisKey = 'greeting' OR RedisKey = 'user:2'"), "RedisKey", "t"));
       // UNION returns each row once, also rows repeated within one side; ORDER BY sorts the whole.

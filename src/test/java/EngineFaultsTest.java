@@ -72,6 +72,15 @@ class EngineFaultsTest {
       rs.next();
       assertEquals("x", rs.getString(2));
     }
+    // A bracketed name, a step over an array's objects, and an index before the first item.
+    try (CSVConnection c = (CSVConnection) new cdata.jdbc.csv.CSVDriver().connect("jdbc:csv:DataSource=" + dir + ";IncludeFiles=.csv;Other=", new Properties());
+        ResultSet rs = c.createClassFactory().createStatement(c).executeQuery("SELECT JSON_EXTRACT('{\"a\":{\"b\":1}}', '$.a[''b'']') AS n,"
+            + " JSON_EXTRACT('{\"x\":[{\"a\":1},{\"b\":2},{\"a\":3}]}', '$.x.a') AS l, JSON_EXTRACT('{\"x\":[1,2,3]}', '$.x[last()-5]') AS i FROM nw_redis")) {
+      rs.next();
+      assertEquals("1", rs.getString("n"));
+      assertEquals("1,3", rs.getString("l"));
+      assertEquals(null, rs.getString("i"));
+    }
   }
 
   private static int freePort() throws Exception {

@@ -102,6 +102,7 @@ class RedisDriverSqlTest {
     assertEquals(List.of("user:2 x"), rows("SELECT RedisKey, 'x' FROM Keys WHERE RedisKey = 'user:2'"));
     assertEquals(List.of("1 a"), rows("SELECT 1 AS one, 'a' AS two"));
     assertEquals(List.of("user:2"), rows("SELECT RedisKey FROM Keys WHERE RedisKey NOT IN (SELECT RedisKey FROM Keys WHERE ValueIndex = 'age')"));
+    assertEquals(List.of("user:2"), rows("SELECT RedisKey FROM Keys WHERE Value IN (SELECT Value FROM Keys WHERE RedisKey = 'user:2')"));
     assertEquals(List.of("user:2"), rows("SELECT a.RedisKey FROM Keys a WHERE NOT EXISTS"
         + " (SELECT b.RedisKey FROM Keys b WHERE b.RedisKey = a.RedisKey AND b.ValueIndex = 'age')"));
     assertEquals(List.of("30 a", "Alice n", "O'Brien n"), rows("SELECT Value, CASE WHEN ValueIndex = 'age' THEN 'a' ELSE 'n' END FROM Keys"));

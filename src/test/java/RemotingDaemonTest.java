@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +77,19 @@ class RemotingDaemonTest {
     try {
       assertEquals(List.of("k1,v1,f1,hash", "k2,v2,f2,hash"), select(port, "csv", "SELECT * FROM nw_redis"));
       assertEquals(List.of("k2,1"), select(port, "csv", "SELECT RedisKey, COUNT(*) AS n FROM nw_redis WHERE Value = ? GROUP BY RedisKey", "v2"));
+      // Two statements in one query give a result each.
+      try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/csv?allowMultiQueries=true", "user", "pw")) {
+        Statement st = c.createStatement();
+        st.execute("SELECT RedisKey FROM nw_redis; SELECT Value FROM nw_redis");
+        List<String> values = new ArrayList<>();
+        do {
+          ResultSet rs = st.getResultSet();
+          while (rs.next()) {
+            values.add(rs.getString(1));
+          }
+        } while (st.getMoreResults());
+        assertEquals(List.of("k1", "k2", "v1", "v2"), values);
+      }
     } finally {
       daemon.close();
     }
