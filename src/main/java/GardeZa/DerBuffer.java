@@ -630,9 +630,9 @@ public class DerBuffer {
          */
         int first = result[1];
         // The first encoded subidentifier packs the first two arcs as X*40+Y; for example 43
-        // becomes 1.3. Values of 80 and above are split by plain division, so 88 becomes 2.8.
-        result[0] = first / 40;
-        result[1] = first % 40;
+        // becomes 1.3. Values of 80 and above all have the first arc 2, so 120 becomes 2.40.
+        result[0] = (first >= 0 && first < 80) ? first / 40 : 2;
+        result[1] = (first >= 0 && first < 80) ? first % 40 : first - 80;
 
         return result;
     }

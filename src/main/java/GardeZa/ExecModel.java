@@ -13,7 +13,6 @@ public class ExecModel implements ProtocolHandler, EventSink2
     private boolean innerIsProtocolHandler;
     private EventSink2 parent;
     private TableQuery tableQuery;
-    private static RowFilter2 currentFilter;
     private static final ThreadLocal<RowFilter2> filterHolder = new ThreadLocal<RowFilter2>();
     
     public ExecModel(final ConnectionProperties inner) {

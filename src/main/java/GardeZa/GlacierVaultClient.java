@@ -1787,7 +1787,7 @@ public class GlacierVaultClient extends AwsQueryClient
 
     /**
      * Decodes a configured key or IV from its encoded text form; on a decode error o is set to an
-     * empty value before taking the decoder output.
+     * empty value and the error is passed on.
      */
     private
     int decryptResponse(byte[] b, TextBuffer o)
@@ -1802,6 +1802,7 @@ public class GlacierVaultClient extends AwsQueryClient
         }
         catch( ApiException ae ) {
             o.set(emptyValue);
+            throw ae;
         }
         o.set(dec.getOutput());
         return 0;
