@@ -10,7 +10,7 @@ public class DelegatingExecModel implements ExecModel {
     private boolean delegateIsExecModel;
     private ConnectionProperties2 parent;
     private Statement3 root;
-    private static BlockWriter pendingSource = null;
+    private static final ThreadLocal<BlockWriter> pendingSource = new ThreadLocal<BlockWriter>();
 
     /**
      * Creates the model over the given delegate.
@@ -187,16 +187,15 @@ public class DelegatingExecModel implements ExecModel {
             throw new Exception("Provider doesn't support query: " + SqlBuilder.getInstance().formatQuery(initialMode));
         }
         Connection3 port = getRoot().connectionFor(ClassTag.SINGLE);
-        // Passes the writer to the nested executeStatement call through a static field; the
-        // finally block clears it even on failure. Being static, it is shared by all instances and
-        // threads.
-        DelegatingExecModel.pendingSource = device;
+        // Passes the writer to the nested executeStatement call through a per-thread field; the
+        // finally block clears it even on failure. Each thread has its own value.
+        DelegatingExecModel.pendingSource.set(device);
         try {
             SqlStatement wrapper = new SqlStatement(initialMode);
             CallContext prepared = new CallContext(wrapper, 1);
             return port.executeStatement(prepared, command, fields);
         } finally {
-            DelegatingExecModel.pendingSource = null;
+            DelegatingExecModel.pendingSource.remove();
         }
     }
 
@@ -288,8 +287,8 @@ public class DelegatingExecModel implements ExecModel {
     @Override
     public QueryResult execute(CallContext prepareResultSet, ParameterList params, int rsType) throws Exception {
         // Read and cleared at once, so a pending writer is used by at most one statement.
-        BlockWriter currentSource = DelegatingExecModel.pendingSource;
-        DelegatingExecModel.pendingSource = null;
+        BlockWriter currentSource = DelegatingExecModel.pendingSource.get();
+        DelegatingExecModel.pendingSource.remove();
         if (SupportChecks.isSelect(prepareResultSet) && !isDelegated(prepareResultSet.getNode().getParsed())) {
             AbstractSelectQuery query = prepareResultSet.getNode().getSelect();
             QueryClauseTracker unsupported = new QueryClauseTracker(prepareResultSet.getNode().getParsed());
