@@ -50,7 +50,7 @@ class NamespaceDecl2 {
             if (c == '=') {
                 // One quote right after '=' is skipped and the length shortened by one, so a
                 // closing quote is left out of the URI: xmlns:a="u" gives u.
-                if (decl.charAt(i + 1) == '\"') {
+                if (i + 1 < length && decl.charAt(i + 1) == '\"') {
                     i++;
                     length--;
                 }
