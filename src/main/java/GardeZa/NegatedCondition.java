@@ -14,8 +14,8 @@ public final class NegatedCondition extends NegatedCriteria {
 
   @Override
   public boolean isAlwaysTrue() {
-    // Always reports true regardless of the inner item.
-    return true;
+    // A negation is not assumed to hold for every row.
+    return false;
   }
 
   @Override
