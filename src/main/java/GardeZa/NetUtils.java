@@ -137,7 +137,7 @@ class NetUtils
 				ret = new String[ia.length];
 
 			for (int i = 0; i < ia.length; i++)
-				ret[i] = ia[i].toString();
+				ret[i] = ia[i].getHostAddress();
 		}
 		catch (Exception ex)
 		{
