@@ -445,7 +445,7 @@ public class OAuth extends AbstractRequest {
                     }
                 }
             }
-            if (cryptoException != null) throw cryptoException;
+            if (cryptoException != null && setOptions) throw cryptoException;
             if (setOptions) {
                 String s = getResponseValue("error");
                 if (!isEmpty(s)) throw new ApiException(811, "Error: " + s);
@@ -1016,7 +1016,7 @@ public class OAuth extends AbstractRequest {
           }
           boolean authFound = false;
           StringList tokens = new StringList();
-          parseParams(StringUtil4.decode(3, parameterString), "&", tokens);
+          parseParams(parameterString, "&", tokens);
 
           if (!isGrantTypeMatch(qaBrowser)) {
               // Authorization Code as URI parameter
@@ -1025,7 +1025,7 @@ public class OAuth extends AbstractRequest {
                   params.clear();
                   parseParams(tokens.get(i), "=", params);
                   if (params.size() == 2 && equalsNoCase(params.get(0), "code")) {
-                      authCode = params.get(1);
+                      authCode = StringUtil4.decode(3, params.get(1));
                       authFound = true;
                       break;
                   }
@@ -1039,6 +1039,7 @@ public class OAuth extends AbstractRequest {
                   params.clear();
                   parseParams(tokens.get(i), "=", params);
                   if (params.size() == 2) {
+                      params.set(1, StringUtil4.decode(3, params.get(1)));
                       responseParams.add(new OAuthParam(params.get(0), params.get(1), false));
                       value = params.get(0).toLowerCase();
                       if (value.equals("access_token")) {
