@@ -377,7 +377,9 @@ public class OAuthClient2 {
             for (int i = listCount - 1; i > j; i--) {
                 String str1 = (String)list.get(i - 1);
                 String str2 = (String)list.get(i);
-                if (str1.compareTo(str2) > 0) {
+                int cmp = str1.substring(0, str1.indexOf('=')).compareTo(str2.substring(0, str2.indexOf('=')));
+                if (cmp == 0) cmp = str1.compareTo(str2);
+                if (cmp > 0) {
                     list.setElementAt(str2, i - 1);
                     list.setElementAt(str1, i);
                 }
@@ -479,7 +481,7 @@ public class OAuthClient2 {
         if (params.size() > 0) {
             StringBuffer paramData = new StringBuffer();
 
-            // The pairs are sorted as whole "name=value" strings in String.compareTo order. This
+            // The pairs are sorted by name, then by value, in String.compareTo order. This
             // is a bubble sort, quadratic in the number of parameters.
             sortStrings(params);
             for (int i = 0; i < params.size(); i++) {
@@ -527,9 +529,10 @@ public class OAuthClient2 {
                     throw ExceptionFactory.create("OAuthException", "Cryptographic packages not available, unable to compute HMAC.", new Object[0]);
                 }
             } else if (signatureMethod == SIGNATURE_RSA) {
-                // An RSA signature is computed only when none is cached. Once set, the same
-                // signature bytes are reused for later requests until rsaSignature is changed.
-                if (getRsaSignature() == null) {
+                // An RSA signature is computed for each request unless one has been supplied
+                // through rsaSignature.
+                byte[] signature = getRsaSignature();
+                if (signature == null) {
                     RsaSigner r = new RsaSigner();
                     r.setInputMessage(getBaseString(method, url));
                     r.setMode(0);
@@ -539,10 +542,10 @@ public class OAuthClient2 {
                     r.setKeyAlias(getRsaKeyAlias());
                     r.setDomains(StringUtil.defaultIfEmpty(getRsaDomains(), "*"));
                     r.sign();
-                    setRsaSignature(r.getSignature());
+                    signature = r.getSignature();
                 }
                 try {
-                    addParameterIfAbsent("oauth_signature", StringUtil.base64Encode(getRsaSignature()));
+                    addParameterIfAbsent("oauth_signature", StringUtil.base64Encode(signature));
                 } catch (Exception e) {
                     throw ExceptionFactory.create("OAuthException", "Unable to set the oauth signature.", new Object[0]);
                 }
@@ -726,9 +729,7 @@ public class OAuthClient2 {
         HttpRequest client = new HttpRequest(settings);
         if (useBasicAuth) {
             client.setAuthorization("Basic " + StringUtil.base64EncodeString(clientId + ":" + clientSecret));
-            // Basic authentication forces the client grant type, which also makes the finally
-            // block clear the Authorization header.
-            grantType = GRANT_CLIENT;
+            // Basic authentication also makes the finally block clear the Authorization header.
         }
         client.setEventHandler(new RequestFilter());
 
@@ -864,9 +865,9 @@ public class OAuthClient2 {
             performRequest(targetUrl, client);
         } finally {
             lastResponse = client.getResponseText();
-            // The Basic credential header is cleared after a client-credentials request, whether
+            // The Basic credential header is cleared after a Basic or client-credentials request, whether
             // the request succeeded or failed.
-            if (grantType == GRANT_CLIENT) client.setAuthorization("");
+            if ((useBasicAuth) || (grantType == GRANT_CLIENT)) client.setAuthorization("");
             client.clearResponse();
         }
 
