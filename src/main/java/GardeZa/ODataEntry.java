@@ -575,10 +575,11 @@ class ODataEntry extends AtomEntry
 		
 		xmlw.writeXmlDeclaration("1.0", true, true);
 		
-		// Make sure we have a prefix
+		// An unprefixed root element is written in the Atom namespace
 		if (ODataRequest.isEmpty(this.root.getPrefix()))
-			this.root.setPrefix("http://www.w3.org/2005/Atom");
-		xmlw.writeStartElement(this.root.getNamespaceUri(), this.root.getPrefix());
+			xmlw.writeStartElement(this.root.getName(), "http://www.w3.org/2005/Atom");
+		else
+			xmlw.writeStartElement(this.root.getName(), this.root.getNamespaceUri());
 		
 		// Write namespace declarations
 		for (int i = 0; i < namespaces.size(); i++)
