@@ -760,7 +760,7 @@ public class ODataOperation implements ExpressionSource {
 							oi.append("{\"@odata.context\":\"").append(escapeJson(md)).append("\",").append("\"value\":\"").append(escapeJson(scalarValue)).append("\"}");
 						else if(version.equals("3.0"))
 							oi.append("{\"odata.metadata\":\"").append(escapeJson(md)).append(escapeJson(edmType)).append("\",").append("\"value\":\"").append(escapeJson(scalarValue)).append("\"}");
-						else oi.append("{").append(escapeJson(columnName)).append(":").append(escapeJson(scalarValue));
+						else oi.append("{\"").append(escapeJson(columnName)).append("\":\"").append(escapeJson(scalarValue)).append("\"}");
 					}
 					else if(version.equals("3.0") || version.equals("2.0"))
 					{
