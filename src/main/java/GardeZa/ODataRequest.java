@@ -913,8 +913,8 @@ public class ODataRequest extends AbstractRequest {
         	return null;
         }
         lowercased = path.toLowerCase();
-        // "entry[n]" indexes are one-based; "/json/value/[n]" indexes are used as zero-based, so
-        // "/json/value/[1]/" selects the second entry.
+        // "entry[n]" and "/json/value/[n]" indexes are both one-based, so
+        // "/json/value/[1]/" selects the first entry.
         if ((startPos = lowercased.indexOf("entry[")) < 0) {
             startPos = lowercased.indexOf("/json/value/[");
             hasNumericIndex = true;
@@ -936,8 +936,8 @@ public class ODataRequest extends AbstractRequest {
                 return null;
             }
             if(hasNumericIndex) {
-            	if((index >= 0) && (index < getEntryCount())) {
-                  return (ODataEntry) entries.get(index);
+            	if((index > 0) && (index <= getEntryCount())) {
+                  return (ODataEntry) entries.get(index - 1);
             	} else {
                   return null;
             	}
@@ -1122,6 +1122,7 @@ public class ODataRequest extends AbstractRequest {
      */
     public void sendRequest(String method, String resourcePathOverride, String payload) {
         int realMethod;
+        boolean customVerb = false;
         String effectiveMethod = method;
         if(isEmpty(effectiveMethod)){
         	effectiveMethod = "GET";
@@ -1139,14 +1140,22 @@ public class ODataRequest extends AbstractRequest {
             realMethod = 5;
         } else if(isSameIgnoreCase(effectiveMethod, "MERGE")) {
             realMethod = 5;
+            customVerb = true;
             setRequestUriOverride(effectiveMethod);
         } else {
             // other methods are sent as a custom verb
             realMethod = 1;
+            customVerb = true;
             setRequestUriOverride(effectiveMethod);
         }
         // The second argument is used as the full request URL, not joined to serviceRootUri.
-        executeRequest(realMethod, resourcePathOverride, payload);
+        try {
+            executeRequest(realMethod, resourcePathOverride, payload);
+        } finally {
+            if (customVerb) {
+                setRequestUriOverride("");
+            }
+        }
     }
 
     public void delete() {
@@ -1164,7 +1173,9 @@ public class ODataRequest extends AbstractRequest {
         executeRequest(6, url, "");
 
         // update entries list - delete entry row
-        entries.removeElementAt(entryIndex);
+        if (entryIndex < entries.size()) {
+            entries.removeElementAt(entryIndex);
+        }
         if (entryIndex >= entries.size()) {
             // When the last entry was removed, selection moves back one; removing the only entry
             // passes -1, which clears all entries.
