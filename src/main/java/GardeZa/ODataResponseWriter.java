@@ -262,7 +262,9 @@ abstract class ODataResponseWriter implements RequestHandler {
 				buffer.append("\r\n}");
 			}
 			else {
-				context.getItem("_httpheaders").setValue("Content-Type", "application/xml");
+				if (context.getItem("_httpheaders") != null) {
+					context.getItem("_httpheaders").setValue("Content-Type", "application/xml");
+				}
 
 				buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
 				buffer.append("<error xmlns=\"" + getMetadataNamespace() + "\">" + "\r\n");
