@@ -261,7 +261,7 @@ public class ODataSchemaWriter implements RequestHandler {
 			if (!sharePointSettings.containsKey(cOp)) throw new ApiException2("GetSharePointSchema","ComparisonOperation is required.");
 			defaultComparisonOperator = sharePointSettings.get(cOp);
 			defaultComparisonColumn = escapeXml(sharePointSettings.get(cCol));
-			url += "/?$filter=@Comparison";
+			url += "&amp;$filter=@Comparison";
 			hasComparison = true;
 		}
 		
@@ -280,7 +280,7 @@ public class ODataSchemaWriter implements RequestHandler {
 		xml.append("              <FilterDescriptors>\r\n");
 		xml.append("                <FilterDescriptor Name=\"LimitFilter\" DefaultDisplayName=\"LimitFilter\" Type=\"Limit\"/>\r\n");
 		if (hasComparison) {
-			xml.append("                <FilterDescriptor Name=\"ComparisonFilter\" DefaultDisplayName=\"ComparisonFilter\" Type=\"Comparison\" FilterField=\""+escapeXml(defaultComparisonOperator)+"\">\r\n");
+			xml.append("                <FilterDescriptor Name=\"ComparisonFilter\" DefaultDisplayName=\"ComparisonFilter\" Type=\"Comparison\" FilterField=\""+defaultComparisonColumn+"\">\r\n");
 			xml.append("                  <Properties>\r\n");
 			xml.append("                    <Property Name=\"Comparator\" Type=\"System.String\">Equals</Property>\r\n");
 			xml.append("                  </Properties>\r\n");
