@@ -130,7 +130,7 @@ class OidRegistry {
 	 * emailAddress is a PKCS#9 OID even though it is grouped with the name attributes.
 	 */
 	public static final String emailAddress = "1.2.840.113549.1.9.1";
-	public static final String domainComponent = "0.9.2342.19200300.100.1.2.25";
+	public static final String domainComponent = "0.9.2342.19200300.100.1.25";
 
 	public static final String subjectKeyIdentifier = "2.5.29.14";
 	public static final String keyUsage = "2.5.29.15";
