@@ -60,11 +60,12 @@ private String pathPrefix="";
 
   public void process(RequestContext requestInfo, boolean feedMode)
       throws ApiException2 {
-    // params is replaced on every run and re-parsed only when the definition is not yet loaded, so
-    // later runs start with an empty item.
+    // params is replaced on every run and re-parsed from the operation name, if there is one.
     params= new RsbItem();
     if (definition==null) {
             definition=requestInfo.loadExpression(shortName);
+    }
+    if (sql.length()>0) {
             StringUtil3.parseDefinition(sql+pathPrefix,params,null);
     }
 
