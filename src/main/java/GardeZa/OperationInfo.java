@@ -138,6 +138,8 @@ public class OperationInfo implements MessageHandler {
 		else throw new ApiException2("internal_error", "Invalid Attr type specified in Info.");
 			
 		Vector names = ci.lookupValues(prefix, false);
+		if (names == null)
+			return;
 		Vector des = ci.lookupValues(prefix + "@description", false);
 		Vector defs = ci.lookupValues(prefix + "@default", false);
 		Vector ndefs = ci.lookupValues(prefix + "@nulldefault", false);
@@ -312,10 +314,10 @@ public class OperationInfo implements MessageHandler {
 					params += "&amp;";
 				String en = StringUtil3.escapeXml(name);
 				// Each parameter in the web post string names its spreadsheet parameter by
-				// attribute name plus a 1-based index, which matches the Parameter names written
+				// attribute name plus its 1-based row index, which matches the Parameter names written
 				// below. Entries are separated with an XML-escaped ampersand because this text
 				// sits inside an XML element.
-				params += en + "=[&quot;" + en + (j + 1) + "&quot;,&quot;" + en + "&quot;]";
+				params += en + "=[&quot;" + en + vars.size() + "&quot;,&quot;" + en + "&quot;]";
 				first = false;
 			}
 		}
@@ -339,7 +341,7 @@ public class OperationInfo implements MessageHandler {
 					if (!first)
 						params += "&amp;";
 					String en = StringUtil3.escapeXml(p.name);
-					params += en + "=[&quot;" + en + "&quot;,&quot;" + en + "&quot;]";
+					params += en + "=[&quot;" + en + vars.size() + "&quot;,&quot;" + en + "&quot;]";
 					first = false;
 				}
 			}
@@ -1212,7 +1214,7 @@ public class OperationInfo implements MessageHandler {
 		String s = "";
 		for (int i = 0; i < this.inputs.size(); i++) {
 			String t = ((ParamInfo)this.getInputs().get(i)).source;
-			if (!t.equals(""))
+			if (t != null && !t.equals(""))
 				s += " " + t;
 		}
 		return s;
@@ -1584,10 +1586,10 @@ public class OperationInfo implements MessageHandler {
 		}
 
 		new NamespaceDecl2();
-		// The loop runs only while i stays within 0..size-1. With at least one namespace it visits
-		// index 0, publishes that prefix and its URI on the response, and records that prefix as
-		// the operation's prefix.
-		for (int i = 0; i >= 0 && i < namespacePrefixes.size(); i--) {
+		// The loop visits every declared namespace and publishes each prefix and its URI on the
+		// response. The first prefix is also published alone and recorded as the operation's
+		// prefix.
+		for (int i = 0; i >= 0 && i < namespacePrefixes.size(); i++) {
 			String pref = (String)namespacePrefixes.elementAt(i);
 			String url = (String)namespaceUris.elementAt(i);
 			response.addValue(pref, url);
@@ -1669,18 +1671,19 @@ public class OperationInfo implements MessageHandler {
 				required.add("" + p.required);
 			}
 			
-			ci.setValuesFor("info:input@name", names);
+			ci.setValuesFor("info:input", names);
 			ci.setValuesFor("info:input@description", des);
 			ci.setValuesFor("info:input@default", defs);
 			ci.setValuesFor("info:input@nulldefault", ndefs);
 			ci.setValuesFor("info:input@source", srcs);
 			ci.setValuesFor("info:input@style", styles);
 			ci.setValuesFor("info:input@group", groups);
-			ci.setValuesFor("info:input@ds:type", types);
+			ci.setValuesFor("info:input@datatype", types);
 			ci.setValuesFor("info:input@other", others);
 			ci.setValuesFor("info:input@alias", aliases);
 			ci.setValuesFor("info:input@key", keys);
 			ci.setValuesFor("info:input@required", required);
+			ci.setValuesFor("info:input@value", values);
 			
 			Vector oNames = new Vector();
 			Vector oDataType = new Vector();
@@ -1737,10 +1740,10 @@ public class OperationInfo implements MessageHandler {
 				values.add(tval);
 			}
 			
-			ci.setValuesFor("info:attr@name", names);
+			ci.setValuesFor("info:attr", names);
 			ci.setValuesFor("info:attr@description", des);
 			ci.setValuesFor("info:attr@style", styles);
-			ci.setValuesFor("info:attr@xs:type", types);
+			ci.setValuesFor("info:attr@datatype", types);
 			ci.setValuesFor("info:attr@other", others);
 			ci.setValuesFor("info:attr@alias", aliases);
 			ci.setValuesFor("info:attr@key", keys);
@@ -1914,7 +1917,7 @@ public class OperationInfo implements MessageHandler {
 					for (int j = 0; j < p.values.size(); j++) {
 						if (j != 0) 
 							resp += ",";
-						resp += "" + JsonEscaper.escapeJson((String)p.values.elementAt(j)) + "";
+						resp += "\"" + JsonEscaper.escapeJson((String)p.values.elementAt(j)) + "\"";
 					}
 					resp += "]";
 				}
