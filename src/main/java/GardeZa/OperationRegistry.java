@@ -48,10 +48,8 @@ class OperationRegistry {
       } else {
         // WEB-INF/lib is scanned before WEB-INF/classes, so a module found in a jar first is kept.
         String webInfDir = StringUtil.combinePath(servlet.getRealPath("/"), "WEB-INF");
-        if (forceLoad) {
-          this.scanDirectory(new File(StringUtil.combinePath(webInfDir, "lib")), "");
-          this.scanDirectory(new File(StringUtil.combinePath(webInfDir, "classes")), "");
-        }
+        this.scanDirectory(new File(StringUtil.combinePath(webInfDir, "lib")), "");
+        this.scanDirectory(new File(StringUtil.combinePath(webInfDir, "classes")), "");
         servlet.setAttribute(OPERATIONS_KEY, this.operations);
         servlet.setAttribute(FORMATTERS_KEY, this.formatters);
         servlet.setAttribute(ITEM_FORMATTERS_KEY, this.itemFormatters);
