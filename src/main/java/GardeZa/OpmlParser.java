@@ -86,12 +86,12 @@ public class OpmlParser extends ComponentBase {
             
         if(opmlWriter.pathExists("head")) {
            opmlWriter.requireXPath("head");        	
-	        // Each child of head is reported as a pair of namespace URI and text.
+	        // Each child of head is reported as a pair of element name and text.
 	        Vector childNodes = opmlWriter.getChildNodes ();
 	
 		    for (int i=0; i < childNodes.size(); i++){
 		        XmlElement xNode = (XmlElement)childNodes.get(i);
-		    	onHeadAttribute (xNode.getNamespaceUri(), xNode.getText());		    
+		    	onHeadAttribute (xNode.getName(), xNode.getText());		    
 		    }
 		    opmlWriter.requireXPath("..");
         }
