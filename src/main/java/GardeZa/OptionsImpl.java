@@ -148,7 +148,11 @@ public class OptionsImpl implements DataSource3 {
 				if (result != null) {
 					for (ListIterator<TreeNode> it2 = result.listIterator(); it2.hasNext();) {
 						TreeNode column = it2.next();
-						current.replaceArgument(child, column);
+						if (it2.previousIndex() == 0) {
+							current.replaceArgument(child, column);
+						} else {
+							it.add(column);
+						}
 					}
 					// Reset so a child's expansion is not returned for current.
 					result = null;
