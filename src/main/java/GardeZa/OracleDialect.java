@@ -179,15 +179,15 @@ public class OracleDialect extends AbstractJdbcConnection {
 
     @Override // GardeZa.AbstractJdbcConnection
     public TableRef createTempTable(TableRef tableRef, TableRef tableRef2, boolean z) throws Exception {
-        // The name is quoted before it is shortened, so the quote characters count toward the
-        // length limit.
-        String strTruncateName = truncateName(IdentifierUtil.quoteIdentifier(tableRef.getName(), this.identifierFormat), this.maxNameLength);
+        // The name is shortened before it is quoted, so the hash suffix is the same one used in
+        // lookups, merges and rewritten queries.
+        String strTruncateName = IdentifierUtil.quoteIdentifier(truncateName(tableRef.getName(), this.maxNameLength), this.identifierFormat);
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
             strTruncateName = TextUtil.upper(strTruncateName);
         }
         String strQuoteIdentifier = IdentifierUtil.quoteIdentifier(tableRef.getSchema(), this.identifierFormat);
         String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(strQuoteIdentifier) : strQuoteIdentifier;
-        String strTruncateName2 = truncateName(IdentifierUtil.quoteIdentifier(tableRef2.getName(), this.identifierFormat), this.maxNameLength);
+        String strTruncateName2 = IdentifierUtil.quoteIdentifier(truncateName(tableRef2.getName(), this.maxNameLength), this.identifierFormat);
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
             strTruncateName2 = TextUtil.upper(strTruncateName2);
         }
@@ -331,13 +331,13 @@ public class OracleDialect extends AbstractJdbcConnection {
         }
         String str2 = map.get("password");
         if (str2 != null && str2.length() > 0) {
-            // This gives the thin-driver form user/password followed by either a data source or an
-            // @descriptor.
+            // This gives the thin-driver form user/password followed by @ and either a data source
+            // or a descriptor.
             stringBuffer.append("/").append(str2);
         }
         String str3 = map.get("datasource");
         if (str3 != null && str3.length() > 0) {
-            stringBuffer.append("Data Source=").append(str3).append(";");
+            stringBuffer.append("@").append(str3);
         } else {
             String str4 = map.get("server");
             if (str4 == null || str4.length() <= 0) {
