@@ -68,6 +68,12 @@ class OutputStreamAdapter extends OutputStream implements OutputSink
 	}
 	
 	@Override
+	public void flush() throws IOException
+	{
+	  delegate.flush();
+	}
+	
+	@Override
 	public void write(byte[] bytes, int off, int len) throws IOException {
 	  delegate.write(bytes, off, len);
 	}
