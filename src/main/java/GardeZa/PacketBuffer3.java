@@ -109,13 +109,13 @@ public class PacketBuffer3 {
         ensureCapacity(count);
         System.arraycopy(data, offset, buffer, position, count);
         position += count;
-        length += count;
+        length = Math.max(length, position);
     }
 
     public void writeByte(byte value) {
         ensureCapacity(1);
         buffer[position++] = value;
-        length++;
+        length = Math.max(length, position);
     }
 
     /**
@@ -139,7 +139,7 @@ public class PacketBuffer3 {
         ensureCapacity(size);
         encoder.encodeLong(value, buffer, position, size);
         position += size;
-        length += size;
+        length = Math.max(length, position);
     }
 
     /**
@@ -148,7 +148,7 @@ public class PacketBuffer3 {
      * @param count int
      */
     protected void checkAvailable(int count) {
-        if (position + count > length)
+        if (count < 0 || count > length - position)
             throw new CodedException2(0, "Packet too short.");
     }
 
