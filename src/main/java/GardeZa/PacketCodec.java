@@ -324,14 +324,16 @@ class PacketCodec {
    * fields are left out.
    */
   private static void writeDateTime(PacketWriter writer, String value, boolean time) throws IOException {
-    String[] f = value.trim().split("[-: .T]");
+    String text = value.trim();
+    boolean negative = time && text.startsWith("-");
+    String[] f = (negative ? text.substring(1) : text).split("[-: .T]");
     int[] n = new int[7];
     for (int i = 0; i < f.length && i < 7; i++)
       n[i] = (time ? i == 3 : i == 6) ? Integer.parseInt((f[i] + "000000").substring(0, 6)) : Integer.parseInt(f[i]);
     PacketWriter fields = new PacketWriter();
     if (time) {
       // negative flag, days, hours, minutes, seconds, microseconds
-      fields.writeByte(0);
+      fields.writeByte(negative ? 1 : 0);
       fields.writeInt(n[0] / 24);
       fields.writeByte(n[0] % 24);
       fields.writeByte(n[1]);
