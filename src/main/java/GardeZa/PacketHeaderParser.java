@@ -83,6 +83,7 @@ class PacketHeaderParser extends GeneralNameValue
       if (optionalTag.isLengthKnown())
       {
          position = optionalTag.decodeAt(source, position);
+         if (!optionalTag.done) return position;
       }
       
       position = hashAlgorithm.decodeAt(source, position);
