@@ -3,7 +3,7 @@ package GardeZa;
 class PaddedDataFrame2
     extends HttpFrame {
 
-  public static final int FLAG_PADDED = 0x1;
+  public static final int FLAG_PADDED = 0x8;
   public static final int FLAG_PRIORITY = 0x8;
   
   private int padLength = 0;
@@ -49,9 +49,9 @@ class PaddedDataFrame2
     // the cast.
     if (padLength > 0) {
       buffer.writeByte((byte)padLength);
-      // The pad marker written here is FLAG_PRIORITY, and parse reads the same flag, so both sides
+      // The pad marker written here is FLAG_PADDED, and parse reads the same flag, so both sides
       // agree.
-      setFlags(getFlags() | FLAG_PRIORITY);
+      setFlags(getFlags() | FLAG_PADDED);
     }
     
     buffer.write(payload);
@@ -75,17 +75,17 @@ class PaddedDataFrame2
     AbstractByteBuffer buffer = new AbstractByteBuffer(getData());
     int dataSize = getDataLength();
     
-    if ((getFlags() & FLAG_PRIORITY) == FLAG_PRIORITY) {
+    if ((getFlags() & FLAG_PADDED) == FLAG_PADDED) {
       // Subtracts the length byte and the padding, e.g. length 20 with pad 5 leaves 14 payload
       // bytes.
-      padLength = buffer.readByte();
-      dataSize = dataSize - 1;
-      dataSize = dataSize - padLength;
+      padLength = buffer.readByte() & 0xFF;
     
-      // Rejects a frame whose padding is not smaller than the remaining data size.
+      // Rejects a frame whose padding is not smaller than the data size.
       if (getPadLength() >= dataSize) {
         throw new ErrorUtil(1, "PROTOCOL_ERROR: Receive Data Frame with PadLength " + getPadLength() + " more than dataLen " + dataSize + ".");
       }
+      dataSize = dataSize - 1;
+      dataSize = dataSize - padLength;
     }
     
     payload = buffer.readBytes(dataSize);
