@@ -69,6 +69,11 @@ class PagedResultSet extends AbstractRowSource2 {
         int slotIndex = (cursor % slots.length);
         PageSlot slot = slots[slotIndex];
         synchronized (slot) {
+            // Later pages are started by the fetcher thread, so wait until this slot's request runs.
+            while (cursor > 0 && slot.state != STATE_RUNNING && !closed)
+                slot.wait();
+            if (cursor > 0 && slot.state != STATE_RUNNING)
+                return null;
             if (slot.state == STATE_IDLE) {
                 // The first read of an idle slot starts its request here, taking one permit that
                 // is given back once the rows are collected.
@@ -173,6 +178,7 @@ class PagedResultSet extends AbstractRowSource2 {
                     nextslot.nextPageKey = null;
                     nextslot.startTime = System.currentTimeMillis();
                     startRequest(nextslot, vars);
+                    nextslot.notifyAll();
                 }
             }
         } catch (Exception e) {
@@ -238,6 +244,11 @@ class PagedResultSet extends AbstractRowSource2 {
                 } catch (Exception e) {
                     // Any failure closes the result, so the loop stops at its next idle poll.
                     closed = true;
+                    for (PageSlot s : slots) {
+                        synchronized (s) {
+                            s.notifyAll();
+                        }
+                    }
                     logError(e);
                 }
             }
