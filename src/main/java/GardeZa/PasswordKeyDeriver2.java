@@ -157,9 +157,8 @@ public class PasswordKeyDeriver2 extends SecurityConfig {
         if (encodeKey) {
             ByteBuffer2 tmp = new ByteBuffer2();
 
-            tmp.append(key.getContents(), key.size());
-            key.clear();
-            CodecUtil2.writeEncodedBytes(tmp.getContents(), tmp.size(), key);
+            CodecUtil2.writeEncodedBytes(key.getContents(), key.size(), tmp);
+            return tmp.getContents();
         }
         return key.getContents();
     }
