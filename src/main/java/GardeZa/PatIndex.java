@@ -52,13 +52,16 @@ public class PatIndex
         char [] ch = s.toCharArray();
         for(int i = 0; i< ch.length;i++){
         	char c = ch[i];
-    		// Each '_' becomes ".+", so it matches one or more characters, not exactly one.
+    		// Each '_' becomes ".", so it matches exactly one character.
     		if(c == '_'){
-    			bufMatch.append(".+");
-    		} else {
-    			// Other characters pass into the regex unchanged, so regex metacharacters in the
-    			// pattern keep their regex meaning.
+    			bufMatch.append(".");
+    		} else if((c == '^' && i == 0 && !bStart1 && bEnd1)
+    				|| (c == '$' && i == ch.length-1 && bStart1 && !bEnd1)){
+    			// The anchor added above keeps its regex meaning.
     			bufMatch.append(c);
+    		} else {
+    			// Other characters in the pattern are matched literally.
+    			bufMatch.append(Pattern.quote(String.valueOf(c)));
     		}
         }
         Matcher m =
