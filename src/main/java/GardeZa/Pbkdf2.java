@@ -88,7 +88,7 @@ public class Pbkdf2 {
 
     public byte[] deriveKey() throws CryptoException3 {
         return pbkdf2(CryptoFactory.getMac(getAlgorithm()),
-                getSalt(), getPassword(), getIterationCount(), getKeyLength());
+                getPassword(), getSalt(), getIterationCount(), getKeyLength());
     }
 
     /**
