@@ -162,7 +162,7 @@ public class PermutationSponge extends HashAlgorithm
 
 
     /**
-     * Buffers the input and absorbs every full block; the offset is not used.
+     * Buffers the input and absorbs every full block; reading starts at the offset.
      */
     @Override
     protected void update(byte[] data, int off, int len)
@@ -175,7 +175,7 @@ public class PermutationSponge extends HashAlgorithm
         // if all we want to do is buffer the data
         if (len < rate-bufferLength3) {
 
-            System.arraycopy(data, 0, buffer, bufferLength3, len);
+            System.arraycopy(data, off, buffer, bufferLength3, len);
             bufferLength3 += len;
             return;
         }
@@ -184,7 +184,7 @@ public class PermutationSponge extends HashAlgorithm
         if (bufferLength3 > 0) {
             // startIndex bytes top the buffer up to exactly one block before absorbing it.
             startIndex = rate-bufferLength3;
-            System.arraycopy(data, 0, buffer, bufferLength3, startIndex);
+            System.arraycopy(data, off, buffer, bufferLength3, startIndex);
             absorbBlocks(buffer, rate);
         }
 
@@ -192,14 +192,14 @@ public class PermutationSponge extends HashAlgorithm
             // Only whole blocks are absorbed directly; with rate 72 and 150 remaining bytes, 144
             // are absorbed and 6 buffered.
             byte[] input = new byte[len-startIndex-(len-startIndex)%rate];
-            System.arraycopy(data, startIndex, input, 0, input.length);
+            System.arraycopy(data, off+startIndex, input, 0, input.length);
             absorbBlocks(input, input.length);
         }
         bufferLength3 = (len-startIndex)%rate;
         if (bufferLength3 > 0) {
 
             // The leftover tail is taken from the end of the input.
-            System.arraycopy(data, len-bufferLength3, buffer, 0, bufferLength3);
+            System.arraycopy(data, off+len-bufferLength3, buffer, 0, bufferLength3);
         }
 
     }
@@ -234,7 +234,7 @@ public class PermutationSponge extends HashAlgorithm
 
         // When one byte is left in the block, start and end padding bits share that byte.
         if (inputLength%rate > rate-2) {
-            padded[inputLength] = (byte)(CODE_1+128);
+            padded[inputLength] = (byte)((version == VERSION_TWO ? CODE_6 : CODE_1)+128);
         } else {
             if (version == VERSION_TWO) {                
                 padded[inputLength] = CODE_6;
