@@ -658,8 +658,9 @@ public class PgpKey extends MimeBodyBase
                 }
                 expBuf.c();
                 ArmorUtil.appendDate(revkey.d(), "dd-MMM-yyyy HH:mm:ss", expBuf);
-                writeOwner(idBuf);
-                monitor.a(idBuf.a(), nameBuf.a(), idBuf.a(), ArmorUtil.algorithmName(revkey.e()), ArmorUtil.hashAlgorithmName(revkey.f()), expBuf.a(), revkey.g(), revkey.i());
+                ByteBuffer2 ownBuf = new ByteBuffer2();
+                writeOwner(ownBuf);
+                monitor.a(ownBuf.a(), nameBuf.a(), idBuf.a(), ArmorUtil.algorithmName(revkey.e()), ArmorUtil.hashAlgorithmName(revkey.f()), expBuf.a(), revkey.g(), revkey.i());
             }
 
             Vector subsarr = keyring.l();
@@ -731,7 +732,7 @@ public class PgpKey extends MimeBodyBase
         ByteBuffer2 passphraseBuffer = new ByteBuffer2();
         writeProtectedSecret(passphraseBuffer);
         getSecretKeyRing().a(getSecretKeyRing(), passphraseBuffer.a(), seconds);
-        if(!hasPublicKey())
+        if(hasPublicKey())
         {
             getOrCreatePublicKey().a(getSecretKeyRing(), passphraseBuffer.a(), seconds);
         } else
