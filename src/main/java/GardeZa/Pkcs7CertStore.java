@@ -200,7 +200,7 @@ public class Pkcs7CertStore extends RealDbSingleResultSet implements Certificate
 	
 	
 	/**
-	 * Returns the first entry whose issuer appears as another entry's subject while no other entry
+	 * Returns the first entry whose issuer appears as no other entry's subject while another entry
 	 * names it as issuer; null if none exists or on any error.
 	 */
 	public byte[] findRootCertificate()
@@ -234,7 +234,7 @@ public class Pkcs7CertStore extends RealDbSingleResultSet implements Certificate
 							if(!foundSubject)
 									foundSubject = subjects[i].equals(issuers[j]);
 					}
-					if (foundIssuer && !foundSubject)
+					if (!foundIssuer && foundSubject)
 						return this.getEncoded(((CertificateEntry)certEntries.get(i)).certificate);
 				}
 
