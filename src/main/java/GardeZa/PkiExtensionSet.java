@@ -98,17 +98,23 @@ class PkiExtensionSet extends AsnDecoder
 				actParamEncoder.appendData(actParamEncoder2.buildEncoding());
 			}
 
-			// Qualifiers and attributes are always written, even when they hold their default
+			// Qualifiers and attributes are written only when they differ from their default
 			// values.
-			DerBuffer actParamEncoder2 = new DerBuffer();
-			qualifiers.encodeTo(actParamEncoder2);
-			actParamEncoder2.setEncodeTag(0xA2);
-			actParamEncoder.appendData(actParamEncoder2.buildEncoding());
+			if (qualifiers.value != 20)
+			{
+				DerBuffer actParamEncoder2 = new DerBuffer();
+				qualifiers.encodeTo(actParamEncoder2);
+				actParamEncoder2.setEncodeTag(0xA2);
+				actParamEncoder.appendData(actParamEncoder2.buildEncoding());
+			}
 
-			DerBuffer actParamEncoder3 = new DerBuffer();
-			attributes.encodeTo(actParamEncoder3);
-			actParamEncoder3.setEncodeTag(0xA3);
-			actParamEncoder.appendData(actParamEncoder3.buildEncoding());
+			if (attributes.value != 1)
+			{
+				DerBuffer actParamEncoder3 = new DerBuffer();
+				attributes.encodeTo(actParamEncoder3);
+				actParamEncoder3.setEncodeTag(0xA3);
+				actParamEncoder.appendData(actParamEncoder3.buildEncoding());
+			}
 		}
 		actParamEncoder.setEncodeTag(expectedTag);
 		tagEncoder.appendData(actParamEncoder.buildEncoding());
