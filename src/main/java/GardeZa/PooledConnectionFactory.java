@@ -150,6 +150,15 @@ public class PooledConnectionFactory implements ItemStore {
         }
         
         synchronized (poolLock) {
+            // A connection that is not in the pool is closed rather than kept idle.
+            if (!pooledConnections.contains(conn)) {
+                try {
+                    conn.close();
+                } catch (Throwable th) {
+                    // Ignorable
+                }
+                return;
+            }
             // We reset the timeout.
             conn.setExpiration(idleTimeoutMillis + System.currentTimeMillis());
             conn.setState(0);
