@@ -88,7 +88,7 @@ public class PrimeSieveSequence {
 		// The candidate count is (end - start) / step + 1. For example, start 10, end 30 and step
 		// 2 give 11.
 		q = (end.subtract(start)).divide(step).add(BigInteger.ONE);
-		int arraySize = q.intValue();
+		int arraySize = q.min(BigInteger.valueOf(32768)).intValue();
 		// A window holds at most 32768 entries, and larger ranges are sieved window by window.
 		if (arraySize >= 32768) // sieve at most 32768 entries in one go
 			arraySize = 32768;
