@@ -96,7 +96,7 @@ public class PrimeStepIterator {
 
         // Counts the candidates left up to the limit, e.g. current 10, limit 20, step 3 gives 4
         // (10, 13, 16, 19).
-        int sieveSize = limit.subtract(current).divide(step).add(BigInteger.ONE).intValue();
+        int sieveSize = limit.subtract(current).divide(step).add(BigInteger.ONE).min(BigInteger.valueOf(MAX_SIEVE_SIZE)).intValue();
         // this syntax is introduced to avoid declaring sieve size unnecessarily large
         sieve = new boolean[(sieveSize < MAX_SIEVE_SIZE) ? sieveSize : MAX_SIEVE_SIZE];
 
