@@ -31,10 +31,10 @@ public class PrintStatement implements CipherCallback {
       XmlAttribute attribute = (XmlAttribute) e.nextElement();
       String name = attribute.getName();
       String value = attribute.getValue();
-      if (name.equalsIgnoreCase("printtofeed") && value.toLowerCase().equals("true")) {
-        printToFeed = true;
-      } else if (name.equalsIgnoreCase("literal") && value.toLowerCase().equals("true")) {
-        literal = true;
+      if (name.equalsIgnoreCase("printtofeed")) {
+        printToFeed = value.toLowerCase().equals("true");
+      } else if (name.equalsIgnoreCase("literal")) {
+        literal = value.toLowerCase().equals("true");
       } else {
         throw new LocatedException("rsb:print", "Unknown attribute \"" + name + "\".", this.element);
       }
