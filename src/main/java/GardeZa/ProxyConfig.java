@@ -402,6 +402,7 @@ public class ProxyConfig extends ConfigBase {
 		if (password.length() == 0 || username.length() == 0) {
 
 			authorization = "";
+			return;
 		}
 
 		switch (scheme) {
