@@ -167,8 +167,8 @@ public class ProxySettings extends CertificateBase {
 	}
 
 	public void setAutoDetect(boolean autoDetect) {
-		// Any non-empty Android version makes this throw, even when the flag passed is false.
-		if (!ByteUtil.isEmpty(ComponentBase.androidVersion)) {
+		// Any non-empty Android version makes this throw when the flag passed is true.
+		if (autoDetect && !ByteUtil.isEmpty(ComponentBase.androidVersion)) {
 			throw new ErrorUtil(702, "Automatic proxy detection functionality is not available in android.");
 		}
 		this.autoDetect = autoDetect;
