@@ -419,7 +419,7 @@ public class ProxySettings2 extends CertificateBase
                             }
                             
                             //break against part upto the next *
-                            String hstcmp = cpyhst.substring(0,nextwc);
+                            String hstcmp = cpyhst.substring(0,Math.min(nextwc, cpyhst.length()));
                             String pcmp = por.substring(0,nextwc);
                             if(hstcmp.equals(pcmp)){        
                                 cpyhst = cpyhst.substring(nextwc);
@@ -460,7 +460,7 @@ public class ProxySettings2 extends CertificateBase
             case 0:
                 String sep = ":";
 
-                authHeader = "Basic " + ByteUtils.encode(1, password + sep + username);
+                authHeader = "Basic " + ByteUtils.encode(1, username + sep + password);
                 break;
          
         }
@@ -477,7 +477,7 @@ public class ProxySettings2 extends CertificateBase
      * @param autoenable
      */  
     public void setAutoDetect(boolean autoenable) {
-    	if (!ByteUtils.isEmpty(ComponentBase.androidRelease))
+    	if (autoenable && !ByteUtils.isEmpty(ComponentBase.androidRelease))
     	{
     		throw new ApiException(702, "Automatic proxy detection functionality is not available in android.");
     	}
