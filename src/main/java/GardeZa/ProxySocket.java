@@ -1213,8 +1213,8 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 				externalSslProvider = false;
 			} else {
 				externalSslProvider = true;
-				sslProviderName = ByteUtils.normalize(name);
 				if (name.length() > 0) {
+					sslProviderName = ByteUtils.normalize(name);
 					if (ensureSslProvider()) {
 						sslProvider.setProviderName(name);
 					}
@@ -1868,7 +1868,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	/**
 	 * The first complete line is kept as the status line with a trailing CR removed. The reply is
 	 * judged at the first empty line. Byte 9 is the first status digit in "HTTP/1.x NNN", so '2'
-	 * means connected and '4' is an error. A status line shorter than 10 bytes is reported as a
+	 * means connected and any other digit is an error. A status line shorter than 10 bytes is reported as a
 	 * firewall error.
 	 */
 	private void handleFirstLine(byte[] data, boolean flag) throws ApiException {
@@ -1889,7 +1889,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 			try {
 				if (statusLine[9] == 50) {
 					onProxyConnected();
-				} else if (statusLine[9] == 52) {
+				} else {
 					throw new ApiException(118, "Firewall error. " + ByteUtils.decode(statusLine, httpErrorEncoding) + ".");
 				}
 			} catch (IndexOutOfBoundsException e) {
@@ -2033,6 +2033,11 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 				proxyStep = 3;
 				transport.setSingleLineMode(false);
 				transport.setSendBuffer(emptyBytes);
+				if (contentLength == 0) {
+					proxyStep = 4;
+					handleHttpResponse(emptyBytes, true);
+					break;
+				}
 			}
 			String s5 = HttpHeaders.headerName(line);
 			String s6 = HttpHeaders.headerValue(line);
@@ -2170,7 +2175,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 				String scheme = getAuthScheme();
 				// The challenge token follows the scheme name and a space. For example, "NTLM
 				// TlRM..." keeps "TlRM...". Tokens from several headers are joined.
-				if (s6.length() > scheme.length() + 1) {
+				if ((s6.length() > scheme.length() + 1) && s6.regionMatches(true, 0, scheme + " ", 0, scheme.length() + 1)) {
 					responseBuffer.appendText(s6.substring(scheme.length() + 1));
 				}
 			} else if (s5.equalsIgnoreCase("Transfer-Encoding")) {
