@@ -182,8 +182,8 @@ public class PseudoRandomGenerator
 
 			memory[i  ] = y;
 			
-			// Because a shift by 256 is a shift by 0, this indexes from bits 2 to 9 of y itself.
-			mixB  = memory[((y >>> SIZE) & ((SIZE-1)<<2))>>>2] + x;
+			// The shift by LOG_SIZE brings bits 10 to 17 of y into the masked range.
+			mixB  = memory[((y >>> LOG_SIZE) & ((SIZE-1)<<2))>>>2] + x;
 			results[i  ] = mixB;
 
 
@@ -196,7 +196,7 @@ public class PseudoRandomGenerator
 
 			memory[i  ] = y;
 
-			mixB  = memory[((y >>> SIZE) & ((SIZE-1)<<2))>>>2] + x;
+			mixB  = memory[((y >>> LOG_SIZE) & ((SIZE-1)<<2))>>>2] + x;
 			results[i  ] = mixB;
 
 			x = memory[++i];
@@ -206,7 +206,7 @@ public class PseudoRandomGenerator
 
 			memory[i  ] = y;
 			
-			mixB  = memory[((y >>> SIZE) & ((SIZE-1)<<2))>>>2] + x;
+			mixB  = memory[((y >>> LOG_SIZE) & ((SIZE-1)<<2))>>>2] + x;
 			results[i  ] = mixB;
 
 			x = memory[++i];
@@ -216,7 +216,7 @@ public class PseudoRandomGenerator
 
 			memory[i  ] = y;
 
-			mixB  = memory[((y >>> SIZE) & ((SIZE-1)<<2))>>>2] + x;
+			mixB  = memory[((y >>> LOG_SIZE) & ((SIZE-1)<<2))>>>2] + x;
 			results[i  ] = mixB;
 		}
 
@@ -229,7 +229,7 @@ public class PseudoRandomGenerator
 
 			memory[i  ] = y;
 
-			mixB  = memory[((y >>> SIZE) & ((SIZE-1)<<2))>>>2] + x;
+			mixB  = memory[((y >>> LOG_SIZE) & ((SIZE-1)<<2))>>>2] + x;
 			results[i  ] = mixB;
 
 			x = memory[++i];
@@ -239,7 +239,7 @@ public class PseudoRandomGenerator
 
 			memory[i  ] = y;
 
-			mixB  = memory[((y >>> SIZE) & ((SIZE-1)<<2))>>>2] + x;
+			mixB  = memory[((y >>> LOG_SIZE) & ((SIZE-1)<<2))>>>2] + x;
 			results[i  ] = mixB;
 
 			x = memory[++i];
@@ -249,7 +249,7 @@ public class PseudoRandomGenerator
 
 			memory[i  ] = y;
 
-			mixB  = memory[((y >>> SIZE) & ((SIZE-1)<<2))>>>2] + x;
+			mixB  = memory[((y >>> LOG_SIZE) & ((SIZE-1)<<2))>>>2] + x;
 			results[i  ] = mixB;
 	
 			x = memory[++i];
@@ -259,7 +259,7 @@ public class PseudoRandomGenerator
 
 			memory[i  ] = y;
 
-			mixB  = memory[((y >>> SIZE) & ((SIZE-1)<<2))>>>2] + x;
+			mixB  = memory[((y >>> LOG_SIZE) & ((SIZE-1)<<2))>>>2] + x;
 			results[i  ] = mixB;
 		}
 	}
