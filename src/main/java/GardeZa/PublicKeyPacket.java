@@ -26,9 +26,9 @@ class PublicKeyPacket extends BaseAttribute {
 	}
 
 	public void setFlagged(boolean f) {
-		// true sets class 64 and false sets 128. The setter marks the packet modified only when
+		// true sets class 192 and false sets 128. The setter marks the packet modified only when
 		// the value changes.
-		setKeyClass(f ? 64 : 128);
+		setKeyClass(f ? 192 : 128);
 	}
 
 	public int getPublicKeyAlgorithm() {
