@@ -74,7 +74,7 @@ public class QualifiedAttribute extends CertificateBase
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return java.util.Objects.hash(identity, localName);
     }
 
     @Override
