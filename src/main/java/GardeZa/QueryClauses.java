@@ -90,7 +90,7 @@ public class QueryClauses {
      * The statement the clauses were taken from.
      */
     public AbstractFieldNode getSource() {
-        return this.rootSource;
+        return this.currentSource;
     }
 
     /**
