@@ -44,9 +44,11 @@ public final class QueryNormalizer {
     Statement2 result = applyAll(options, stmt, errors);
     // Check for errors.
     if (errors.size() > 0) {
-      // error is only set when something fails, so a successful later call keeps the error of an
-      // earlier failing one.
+      // error is set when something fails and cleared otherwise, so a successful later call does
+      // not keep the error of an earlier failing one.
       error = new NormalizeException(NORMALIZE, errors);
+    } else {
+      error = null;
     }
     // Return the normalized statement.
     return result;
@@ -729,7 +731,7 @@ public final class QueryNormalizer {
       TableRef tableWrapper = selectQuery.getFieldSpec();
       while (true) {
         if (tableWrapper.hasNestedRef()) {
-          normalizeDistinct(tableWrapper.getNestedRef());
+          normalizeCountDistinct(tableWrapper.getNestedRef());
         } else if (tableWrapper.hasParent()) {
           TableRef tableWrapper2 = tableWrapper.getParent();
           SelectQuery selectQuery2 = new SelectQuery(null);
@@ -1982,17 +1984,17 @@ public final class QueryNormalizer {
       if (LogicalOperator.And == be.getOperator()) {
         if (cl.isEmpty()) {
           // An empty node is a constant. Under AND, a true constant drops out and a false one
-          // makes the whole AND null, which callers read as nothing remaining.
+          // makes the whole AND a FALSE comparison, so no row matches.
           if (cl.getType().asBoolean(true)) {
             result = minimizeNode(cr);
           } else {
-            result = null;
+            result = new ComparisonExpression(null, CompareOperator.FALSE, null);
           }
         } else if (cr.isEmpty()) {
           if (cr.getType().asBoolean(true)) {
             result = minimizeNode(cl);
           } else {
-            result = null;
+            result = new ComparisonExpression(null, CompareOperator.FALSE, null);
           }
         } else {
           AbstractItem left2 = minimizeNode(cl);
@@ -2031,10 +2033,6 @@ public final class QueryNormalizer {
             result = new LogicalExpression(
               left2, LogicalOperator.Or,
               right3);
-          } else if (left2 != null) {
-            result = left2;
-          } else if (right3 != null) {
-            result = right3;
           } else {
             result = null;
           }
