@@ -55,7 +55,9 @@ public final class QueryOptimizer {
 										final ColumnMetaDataList cv = knownTableRefs.get(key);
 										// cv is taken directly from the map, so every qualified
 										// star in starCols is expected to have an entry. Otherwise
-										// cv is null here.
+										// cv is null here and the star is skipped.
+										if (cv == null)
+											continue;
 										if (cv.getColumnCount() != 0) {
 											final Column ci = cv.getColumn(0);
 											// The table reference is rebuilt from the first
