@@ -419,7 +419,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
                         if (useIndependentTime) {
                             result = ValueConverter.convert(v, t2, length, false);
                             return result;
-                        } else if (t2 != 91 && t2 != 93 && destinationType != 92) {
+                        } else if (t2 != 91 && t2 != 93 && t2 != 92) {
                             result = ValueConverter.convert(v, destinationType, length);
                             return result;
                         } else {
@@ -535,6 +535,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         if (batchCache != null && batchIndex < batchCache.getPageCount()) {
             RowBatch batch = (RowBatch) batchCache.getPage(batchIndex);
             columnBindings = batch.columns;
+            rowOffset += ((rows == null) ? 0 : rows.size());
             rows = batch.rows;
             rowIndex = 0;
             return true;
