@@ -548,11 +548,13 @@ public class QueryTextBuilder {
 			if (entity instanceof NamedEntity) {
 				NamedEntity ne = (NamedEntity) entity;
 				if (ne instanceof FunctionSymbol) {
-					// The nested name and parenthesis are written here, and the recursive call
-					// writes them again, so nested calls appear doubled, e.g. "f(g(g(x)))".
-					sb.append(((FunctionSymbol)ne).getPrimaryName() + "(");
-					appendNestedColumns((FunctionSymbol)ne, sb);
-					sb.append(")");
+					// The nested call is rendered on its own and then written as one argument,
+					// e.g. "f(g(x))".
+					if (!firstColumn) sb.append(",");
+					else firstColumn = false;
+					StringBuffer nested = new StringBuffer();
+					appendNestedColumns((FunctionSymbol)ne, nested);
+					sb.append(nested);
 				} else { // --Column
 					if (!firstColumn) sb.append(",");
 					else firstColumn = false;
