@@ -275,13 +275,15 @@ class QueryUtils {
                 if (StringUtil.isEmpty(value)) {
                     value = row.getProperty(col);
                 }
+                if (value == null) {
+                    return false;
+                }
             } catch (final Exception e) {
                 return false;
             }
             final String compareValue = getValueText(rel, stmt);
             if (rel.getCompareOperator() == CompareOperator.EQUAL) {
-                // A null value at this point leads to a NullPointerException, since no fallback
-                // applies after the lookup.
+                // A row without any value has already been skipped after the lookup.
                 return (value.equalsIgnoreCase(compareValue));
             } else if (rel.getCompareOperator() == CompareOperator.NOT_EQUAL) {
                 return (!value.equalsIgnoreCase(compareValue));
