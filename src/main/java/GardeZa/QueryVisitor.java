@@ -587,9 +587,9 @@ public abstract class QueryVisitor {
         }
 
         if (isListOwner(b)) {
-            // This replaces the earlier result instead of combining with it, so changes made
-            // before are not reported for list owners.
-            changed = rewriteBlockLists(b);
+            // This is combined with the earlier result, so changes made before are still
+            // reported for list owners.
+            changed |= rewriteBlockLists(b);
         }
 
         // Restore the state.
