@@ -53,9 +53,9 @@ public class QueuePipe {
       if (!started && asyncWrite) {
         Thread t1 = new Thread(this);
         t1.start();
-        // Busy-waits until the thread is alive, so the started flag is set only after the thread
-        // runs.
-        while (!t1.isAlive()){}
+        // Busy-waits until the thread has left the NEW state, so the started flag is set only after
+        // the thread runs.
+        while (t1.getState() == Thread.State.NEW){}
         started = true;
       }
     }
