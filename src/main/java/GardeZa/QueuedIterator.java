@@ -372,7 +372,10 @@ public class QueuedIterator implements FeedHandler {
          }
       } catch (ApiException2 e) {
          // A timeout while queuing aborts the whole iterator.
-         this.abort(e);
+         if (this.state == 1) {
+            this.setError(e);
+            this.setState(2);
+         }
       }
 
    }
@@ -381,7 +384,7 @@ public class QueuedIterator implements FeedHandler {
       if (this.items.size() <= 0) {
          synchronized(this.lock) {
             // The worker is created only once; a later call after it finishes does not restart it.
-            if (this.worker == null) {
+            if (this.worker == null && this.state == 0) {
                this.worker = new OpWorker();
                this.worker.setDaemon(true);
                this.setState(1);
