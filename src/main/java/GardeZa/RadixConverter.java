@@ -50,6 +50,7 @@ public class RadixConverter extends BaseFormatter implements Formatter2 {
   public static String toRadix(long val, int radixOut) {
     // Works on the signed long, so a negative value yields negative remainders and charAt throws.
     Long radix = val;
+    if(radixOut < 2) { throw new IllegalArgumentException("Output radix must be at least 2."); }
     //use a stack to iterate, since we get digits in reverse order
     Stack<String> digitStack = new Stack<String>();
     StringBuilder output = new StringBuilder(0);
@@ -75,9 +76,10 @@ public class RadixConverter extends BaseFormatter implements Formatter2 {
     if(radix == 10) { return StringUtil.toLong(target, sum); }
     long x = 1;
     for (int i=charArrayLen-1; i>=0; i--) {
-      // A character not in DIGITS gives -1 and lowers the sum without an error; digits are
-      // case-sensitive and large inputs overflow silently.
-      int d = DIGITS.indexOf(charArray[i]);
+      // A character that is not a digit of the radix raises an error; digits are
+      // case-sensitive above radix 36 and large inputs overflow silently.
+      int d = DIGITS.indexOf(radix <= 36 ? Character.toUpperCase(charArray[i]) : charArray[i]);
+      if(d < 0 || d >= radix) { throw new ApiException2("RadixConverter", "Invalid digit for radix " + radix + "."); }
       sum += d*x;
       x *= radix;
     }
