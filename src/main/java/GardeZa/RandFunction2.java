@@ -29,10 +29,10 @@ public class RandFunction2 extends Function3 {
     }
 
     /**
-     * Two calls within the same millisecond get the same seed and return the same value.
+     * Each call uses a generator with a distinct seed, so calls in the same millisecond differ.
      */
     private double randomNow() {
-        return randomFromSeed(System.currentTimeMillis());
+        return new Random().nextDouble();
     }
 
     /**
