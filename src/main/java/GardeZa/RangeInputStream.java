@@ -11,8 +11,8 @@ class RangeInputStream extends InputStream
     private boolean closeSource;
 
     /**
-     * The skip happens at once. A short or failed skip is stored and rethrown on the first read
-     * rather than here.
+     * The skip happens at once; short skips are repeated. A skip that cannot reach the position,
+     * or fails, is stored and rethrown on the first read rather than here.
      */
     RangeInputStream(InputStream source, long skip, long remaining, boolean closeSource) {
         this.skipError = null;
@@ -20,7 +20,18 @@ class RangeInputStream extends InputStream
         this.source = source;
 
         try {
-            if(source.skip(skip) != skip) {
+            long left = skip;
+            while(left > 0L) {
+                long n = source.skip(left);
+                if(n <= 0L) {
+                    if(source.read() == -1) {
+                        break;
+                    }
+                    n = 1L;
+                }
+                left -= n;
+            }
+            if(left != 0L) {
                 this.skipError = new IOException();
             }
         } catch (IOException e) {
