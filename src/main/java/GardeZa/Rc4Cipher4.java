@@ -54,7 +54,7 @@ public class Rc4Cipher4 extends ByteProcessor
             sfield[i] = sfield[j];
             sfield[j] = i1;
             int j1 = sfield[i] + sfield[j] & 0xff;
-            abyte0[l] = (byte)(sfield[j1] & 0xff);
+            abyte0[l] = (byte)((abyte0[l] ^ sfield[j1]) & 0xff);
         }
 
         s[0] = i;
