@@ -57,6 +57,8 @@ public class RealDbDataAccessProxy implements
 		// store most important settings.
 		Hashtable hash = new Hashtable();
 
+		defaultSchema = null;
+
 		// based on the provider, set the delegate.
 		if (SqlServerDialect
 				.isSqlServerDriver(dataProvider)) {
@@ -610,23 +612,26 @@ public class RealDbDataAccessProxy implements
 		}
 
 		// get the username from constr
-		if (schemaName == null
+		if (schemaName == null && constr != null
 				&& constr.indexOf("/") > 0) {
 
 			String path = constr
 					.substring(constr.indexOf(
 							"/"));
 
-			// The text between "user=" and "password=" depends on password= following user=.
-			// Otherwise the substring bounds throw.
+			// The text between "user=" and "password=" is taken. Without password= it runs to the
+			// next ";" or the end.
 			if (!StringUtil2.isNullOrEmpty(path)
-					&& path.indexOf("user=") > 0)
-				schemaName = path
-						.substring(
-								path.indexOf("user=")
-										+ 5,
-								path.indexOf("password=")
-										- 1);
+					&& path.indexOf("user=") > 0) {
+				int start = path.indexOf("user=") + 5;
+				int end = path.indexOf("password=") - 1;
+				if (end < 0) {
+					end = path.indexOf(";", start);
+					if (end < 0)
+						end = path.length();
+				}
+				schemaName = path.substring(start, end);
+			}
 		}
 
 		// do we have a literal ?
@@ -672,7 +677,7 @@ public class RealDbDataAccessProxy implements
 		}
 
 		// get the username from constr
-		if (schemaName == null) {
+		if (schemaName == null && constr != null) {
 			int usernameIndex = constr
 					.indexOf("/");
 
@@ -743,7 +748,7 @@ public class RealDbDataAccessProxy implements
 		}
 
 		// get the database or user from constr
-		if (schemaName == null) {
+		if (schemaName == null && constr != null) {
 			int usernameIndex = constr
 					.lastIndexOf("/");
 
