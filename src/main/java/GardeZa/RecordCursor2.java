@@ -159,6 +159,15 @@ class RecordCursor2 extends Cursor2
    public void advance(int i)
    {
       position += i * 6;
+
+      if (cursorView == null)
+      {
+         cursorView = new MemoryCursor(chars, position);
+      }
+      else
+      {
+         cursorView.address = position;
+      }
    }
 
    public MemoryCursor getView()
