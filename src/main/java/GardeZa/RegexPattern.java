@@ -31,9 +31,8 @@ class RegexPattern {
   }
 
   public boolean matches(String text) {
-    // This recompiles the source text without the stored flags, so options have no effect on
-    // matches().
-    return Pattern.matches(pattern.pattern(), text);
+    // This uses the compiled pattern, so the stored flags apply to matches().
+    return pattern.matcher(text).matches();
   }
 
   public LineReader matcher(String text) {
