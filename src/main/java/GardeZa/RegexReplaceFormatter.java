@@ -24,7 +24,7 @@ public class RegexReplaceFormatter extends BaseFormatter implements Formatter2
 			return value;
 		int startAt = 0;
 		if (args.length > 2)
-			startAt = StringUtil.toInt(args[2], startAt);
+			startAt = Math.max(0, Math.min(StringUtil.toInt(args[2], startAt), value.length()));
 		// An empty pattern gives the replacement text itself.
 		if ("".equals(args[0]))
 			return args[1];
