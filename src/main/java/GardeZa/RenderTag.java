@@ -101,17 +101,19 @@ public class RenderTag implements CallStep, CipherCallback, FeedHandler
     {
         OutputStream os = null;
         CursorSource engine = null;
+        boolean pushed = false;
 
         try
         {
             engine = tag.resolveTemplate(context);
 
             // A depth above 200 is treated as circular inclusion; the push below is always matched
-            // by the pop in the inner finally.
+            // by a pop.
             if (context.options.stack.size() > 200)
                 throw new LocatedException("rsb:render", "Unable to render template because scripts circular references.", tag.tag);
 
             context.options.stack.push(engine);
+            pushed = true;
 
             RequestContext child = null;
 
@@ -128,6 +130,7 @@ public class RenderTag implements CallStep, CipherCallback, FeedHandler
                 catch (FileNotFoundException x)
                 {
                     context.options.stack.pop();
+                    pushed = false;
                     throw new LocatedException("rsb:render", "Unable to render template because: " + x.getMessage() + ".", tag.tag);
                 }
 
@@ -252,6 +255,7 @@ public class RenderTag implements CallStep, CipherCallback, FeedHandler
                 // The pop runs before the finally block, so the finally block sees the outer
                 // script stack.
                 context.options.stack.pop();
+                pushed = false;
 
                 try
                 {
@@ -272,6 +276,9 @@ public class RenderTag implements CallStep, CipherCallback, FeedHandler
         }
         finally
         {
+            if (pushed)
+                context.options.stack.pop();
+
             // The stream is closed last, after any error has been raised; close failures are
             // ignored.
             if (os != null)
