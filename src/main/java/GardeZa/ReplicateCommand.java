@@ -981,7 +981,7 @@ class ReplicateCommand extends AbstractDataStatement {
 	@Override
 	public void close() throws Exception
 	{
-		if (connection2.getSourceInfo().requiresSeparateConnection) {
+		if (connection2 != null && connection2.getSourceInfo().requiresSeparateConnection) {
 			connection2.close();
 			connection2 = null;
 		}
