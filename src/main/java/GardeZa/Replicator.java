@@ -265,7 +265,7 @@ public class Replicator {
 			Column col = cols.getColumn(i);
 			boolean isPseudo = false;
 			if (!StringUtil.isBlank(col.getExtraInfo("ISPSEUDOCOLUMN")) && 
-					!col.getExtraInfo("ISPSEUDOCOLUMN").toLowerCase().equals("true")) {
+					col.getExtraInfo("ISPSEUDOCOLUMN").toLowerCase().equals("true")) {
 				isPseudo = true;
 			}
 			if (col.isKey()) {
