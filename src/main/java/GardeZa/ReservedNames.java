@@ -113,6 +113,7 @@ public class ReservedNames implements RequestHandler {
             buffer.append(",\"" + escapeJson("rsb:edetails") + "\":\"" + escapeJson(e.getMessageText()) + "\"");
         }
         buffer.append("}");
+        separator = ",\n";
 
         writeBuffer(ec);
     }
@@ -179,11 +180,11 @@ public class ReservedNames implements RequestHandler {
         String tn = ec.getRootItem().getValue("rss:title");
         // The download name comes from the feed title, "Sales" giving "Sales.json".
         if (tn != null) {
-            cd = tn + ".json";
+            cd = tn.replaceAll("[\\p{Cntrl}\";\\\\]", "_") + ".json";
         }
 
         if (ec.getItem("_httpheaders") != null) {
-            ec.getItem("_httpheaders").set("Content-Disposition", "attachment; filename=" + cd);
+            ec.getItem("_httpheaders").set("Content-Disposition", "attachment; filename=\"" + cd + "\"");
         }
 
         if (StringUtil3.hasFlag("addparen", ec.options)) {
