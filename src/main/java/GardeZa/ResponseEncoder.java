@@ -106,9 +106,12 @@ class ResponseEncoder extends GeneralNameValue {
 
   private void checkFirstByte(byte[] buffer, int offset) {
     int nextByte = unsignedByteAt(buffer, offset);
-    // The optional element counts as present only when the next byte is a SEQUENCE tag.
-    if (nextByte == 0x30)
+    // The optional element counts as present when the next byte is a SEQUENCE tag or the context
+    // tag [0] that encodeTo writes it with; the field then reads that tag.
+    if (nextByte == 0x30 || nextByte == 0xA0) {
+      optionalField.setTag(nextByte);
       optionalField.setPresent(true);
+    }
 
     initialized = true;
   }
