@@ -51,7 +51,7 @@ public class ResultInfo extends LineConstants
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		return format == null ? 0 : format.hashCode();
 	}
 
 	public String getStatus()
