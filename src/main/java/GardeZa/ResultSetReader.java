@@ -203,7 +203,7 @@ class ResultSetReader {
 	}
 
 	/**
-	 * Returns the column value read as an integer, boxed as an Object.
+	 * Returns the column value as an Object.
 	 *
 	 * @param column
 	 *            The column name.
@@ -217,8 +217,8 @@ class ResultSetReader {
 		if (StringUtil.isEmpty(column))
 			return null;
 
-		// The value is read as an int even for non-numeric columns, so it may throw or coerce.
-		return this.resultSet.getInt(column);
+		// The value is returned as the driver's object for the column type.
+		return this.resultSet.getObject(column);
 	}
 
 	/**
