@@ -433,7 +433,7 @@ public class ResultTable
 		while ( it.hasNext() )
 		{
 			int i = ((Integer)it.next()).intValue();
-			row.setElementAt( values.get( i ), i );
+			row.setElementAt( i < values.size() ? values.get( i ) : null, i );
 		}
 		return row;
 	}
@@ -478,6 +478,8 @@ public class ResultTable
 		currentRows.clear();
 		currentNode.clear();
 		currentNode = new TableNode();
+		pendingNulls.clear();
+		hasPendingNulls = false;
 	}
 
 	private String resolveColumnName( String data )
