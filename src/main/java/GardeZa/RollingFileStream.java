@@ -36,6 +36,8 @@ class RollingFileStream extends InputStream
 			throw new ProtocolException(304,"Error closing file \"" + path + "\".");
 		}
 		
+		boolean first = fileIndex == 0;
+		
 		// Only a '?' after the first character turns rolling on; a leading '?' is treated as part
 		// of a plain name.
 		if(path.indexOf("?") > 0)
@@ -67,7 +69,7 @@ class RollingFileStream extends InputStream
 		boolean exists = f.exists();
 		
 		// Only the first file must exist; a later missing file ends the sequence.
-		if(fileIndex == 0 && !exists)
+		if(first && !exists)
 			throw new ProtocolException(4,"File \"" + path + "\" does not exist."); //$NON-NLS-1$ //$NON-NLS-2$
 			
 		try
@@ -76,7 +78,7 @@ class RollingFileStream extends InputStream
 		}
 		catch(IOException e)
 		{
-			if(fileIndex <= 0)
+			if(first)
 				throw new ProtocolException(4,"Cannot open file \"" + path + "\" for reading."); //$NON-NLS-1$ //$NON-NLS-2$
 			else
 			{
