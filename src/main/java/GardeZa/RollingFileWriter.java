@@ -99,6 +99,7 @@ class RollingFileWriter implements Runnable
 				}
 			}
 		} catch (Exception ex) { 
+			ex.printStackTrace();
         } finally {
         	try {
         	   closeWriter();
