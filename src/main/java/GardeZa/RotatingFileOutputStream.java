@@ -30,12 +30,17 @@ class RotatingFileOutputStream
 
     // Closes the current file and opens the next one; a run of '?' in the
     // name is replaced by the zero-padded file index when a size limit is set.
+    // Without such a run the current file is kept open on rotation.
     private void openFile( String fileName ) throws ErrorUtil
     {
         boolean         fileExists;
         String          idxStr;
         int             firstIdxPos, numIdxChars;
         
+        if ((out != null) && !((sizeLimit > 0) && (fileName.indexOf("?") > 0))) {
+            bytesWritten = 0;
+            return;
+        }
         try {
             if (out != null)
                 out.close();
