@@ -46,7 +46,7 @@ class RowIterator implements ResultCursor {
 				return true;
 			}
 		}
-		if (source.isOpen()) {
+		while (source.isOpen()) {
 			// The holder's row object and the shared buffer are reused for every source row, so a
 			// kept row's values change on the next read.
 			if (holder.row == null) {
@@ -56,6 +56,7 @@ class RowIterator implements ResultCursor {
 			}
 			// After onEnd, a null rows keeps the row as is, an empty array drops it and a
 			// non-empty array replaces it.
+			holder.rows = null;
 			builder.onEnd(holder);
 			if (holder.rows == null) {
 				currentRow = holder.row;
@@ -63,8 +64,8 @@ class RowIterator implements ResultCursor {
 			} else {
 				// an empty replacement drops the row, so move on to the next one
 				if (holder.rows.length == 0) {
-					// Recursion depth grows with each run of consecutive dropped rows.
-					return isOpen();
+					// Read on from the source until a row is kept or replaced.
+					continue;
 				} else {
 					rows = holder.rows;
 					rowIndex = 0;
@@ -72,9 +73,8 @@ class RowIterator implements ResultCursor {
 					return true;
 				}
 			}
-		} else {
-			return false;
 		}
+		return false;
 	}
 
 	@Override
