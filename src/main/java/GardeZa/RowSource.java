@@ -308,6 +308,7 @@ public class RowSource extends SecurityConfig
     // Closes only a stream this object owns, so a caller's stream stays open when closing after
     // processing is off.
     this.closeInputStream();
+    this.inputStream = null;
 
     this.hashMode   = 2;
     this.totalBytes = 0;
