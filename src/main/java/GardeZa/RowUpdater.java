@@ -87,26 +87,29 @@ public class RowUpdater {
       Column[] indexColumns = this.connection.queryIndexes(table.getCatalog(), table.getSchema(), table.getName());
       String sql = buildUpdateSql(table.getName(), this.resultSet.getRows(), this.getValues());
       AbstractDataStatement statement = (new StatementFactory3()).createStatement(this.connection, 1, sql);
-      ResultCursor result = statement.execute(this.buildUpdateParams(pending, indexColumns, this.resultSet.getRows()));
-      // Pending edits are cleared only when the update returns a result with columns, so after a
-      // failed update the same edits can be retried.
-      if (result != null && result.getColumnCount() > 0) {
-        this.applyUpdate(table, pending);
-        this.clearValues();
-      }
-
+      ResultCursor result = null;
       try {
-        if (result != null) {
-          result.close();
+        result = statement.execute(this.buildUpdateParams(pending, indexColumns, this.resultSet.getRows()));
+        // Pending edits are cleared only when the update returns a result with columns, so after a
+        // failed update the same edits can be retried.
+        if (result != null && result.getColumnCount() > 0) {
+          this.applyUpdate(table, pending);
+          this.clearValues();
         }
-      } catch (Exception e) {
-      }
+      } finally {
+        try {
+          if (result != null) {
+            result.close();
+          }
+        } catch (Exception e) {
+        }
 
-      try {
-        if (statement != null) {
-          statement.getTableName();
+        try {
+          if (statement != null) {
+            statement.close();
+          }
+        } catch (Exception e) {
         }
-      } catch (Exception e) {
       }
 
     }
@@ -125,9 +128,10 @@ public class RowUpdater {
     Column[] columns = this.resultSet.getRows();
     String sql = buildSelectSql(table.getName(), columns);
     AbstractDataStatement statement = (new StatementFactory3()).createStatement(this.connection, 1, sql);
-    ResultCursor result = statement.execute(this.buildWhereParams(pending, indexColumns, columns));
+    ResultCursor result = null;
 
     try {
+      result = statement.execute(this.buildWhereParams(pending, indexColumns, columns));
       if (result.isOpen()) {
         int count = columns == null ? 0 : columns.length;
         Object[] rowData = new Object[count];
@@ -149,7 +153,7 @@ public class RowUpdater {
 
       try {
         if (statement != null) {
-          statement.getTableName();
+          statement.close();
         }
       } catch (Exception e) {
       }
