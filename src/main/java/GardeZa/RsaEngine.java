@@ -122,7 +122,7 @@ public class RsaEngine extends RsaEngine2 {
         result = CipherUtil.toUnsignedBytes(value.modPow(publicExponent, modulus));
         if (result.length < keySize / 8) {
             byte[] padded = new byte[keySize / 8];
-            ThreadUtil.copyBytes(result, 0, padded, 1, result.length);
+            ThreadUtil.copyBytes(result, 0, padded, padded.length - result.length, result.length);
             result = padded;
         }
         return result;
@@ -413,12 +413,12 @@ public class RsaEngine extends RsaEngine2 {
         EncryptedKeyParts keyParams = new EncryptedKeyParts();
         keyParams.modulus = modulus.toByteArray();
         keyParams.publicExponent = CipherUtil.toUnsignedBytes(publicExponent);
-        keyParams.prime1 = CipherUtil.toUnsignedBytes(prime1);
-        keyParams.prime2 = CipherUtil.toUnsignedBytes(prime2);
-        keyParams.exponent1 = CipherUtil.toUnsignedBytes(exponent1);
-        keyParams.exponent2 = CipherUtil.toUnsignedBytes(exponent2);
-        keyParams.coefficient = CipherUtil.toUnsignedBytes(crtCoefficient);
         if (includePrivate) {
+            keyParams.prime1 = CipherUtil.toUnsignedBytes(prime1);
+            keyParams.prime2 = CipherUtil.toUnsignedBytes(prime2);
+            keyParams.exponent1 = CipherUtil.toUnsignedBytes(exponent1);
+            keyParams.exponent2 = CipherUtil.toUnsignedBytes(exponent2);
+            keyParams.coefficient = CipherUtil.toUnsignedBytes(crtCoefficient);
             keyParams.privateExponent = CipherUtil.toUnsignedBytes(privateExponent);
         }
         return keyParams;
@@ -454,6 +454,7 @@ public class RsaEngine extends RsaEngine2 {
             CipherUtil.throwInvalidKeySize(parameters);
         }
         keySize = mod.bitLength();
+        clearKeys();
         modulus = mod;
         publicExponent = pub;
         privateExponent = priv;
