@@ -418,6 +418,25 @@ public class RsaKeyParams extends MimeBodyBase {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        RsaKeyParams copy = (RsaKeyParams) super.clone();
+        copy.exponent = copyBuffer(exponent);
+        copy.modulus = copyBuffer(modulus);
+        copy.q = copyBuffer(q);
+        copy.dp = copyBuffer(dp);
+        copy.dq = copyBuffer(dq);
+        copy.inverseQ = copyBuffer(inverseQ);
+        copy.d = copyBuffer(d);
+        copy.p = copyBuffer(p);
+        copy.publicKeyBuffer = copyBuffer(publicKeyBuffer);
+        copy.privateKeyBuffer = copyBuffer(privateKeyBuffer);
+        return copy;
+    }
+
+    private static ByteBuffer2 copyBuffer(ByteBuffer2 source) {
+        ByteBuffer2 target = new ByteBuffer2();
+        if (source.length() > 0) {
+            target.set(source.toBytes());
+        }
+        return target;
     }
 }  /* RsaKeyParams */
