@@ -110,11 +110,11 @@ public class RsbCaseHandler
             case 1:
                 return (WildcardMatch.matchPattern(input, valueExpr.evaluate(context)));
             case 2:
-                // A dynamic value is recompiled on every call and the field is overwritten, so
-                // concurrent callers can race.
-                if (valueExpr.isDynamic() || pattern == null) pattern = Pattern.compile(valueExpr.evaluate(context));
+                // A dynamic value is recompiled on every call into a local, leaving the shared field untouched.
+                Pattern p = pattern;
+                if (valueExpr.isDynamic() || p == null) p = Pattern.compile(valueExpr.evaluate(context));
                 // find, not matches: the pattern only has to occur somewhere in the input.
-                return pattern.matcher(input).find();
+                return p.matcher(input).find();
             default:
                 return false;
         }
