@@ -29,7 +29,7 @@ public class RsbFileWriter implements ExpressionSource
 			throw new ApiException2("rsb:read", "The file name cannot be null.");
 		}
 
-		boolean overwrite = StringUtil.toBoolean(ta.getAttribute("overwrite"), false);
+		boolean overwrite = StringUtil.toBoolean(ta.getAttribute("overwrite"), true);
 		if (new File(fileName).exists() && !overwrite)
 		{
 			throw new ApiException2("rsb:write", "File exists and overwrite is set to false.");
