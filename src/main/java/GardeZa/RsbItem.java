@@ -167,7 +167,7 @@ public class RsbItem {
         }
         
         if (isNamedTempl) {
-            children = it.children;
+            children = (it.children == null) ? null : new Vector(it.children);
         }
         setValues(it.getValues());
     }
