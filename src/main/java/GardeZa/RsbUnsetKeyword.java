@@ -72,15 +72,15 @@ public class RsbUnsetKeyword implements CipherCallback {
 			}
 		}
 
-		// The namespace is removed before the item or attribute; bundle must not be null by this
-		// point.
+		// The namespace is removed before the item or attribute; nothing is removed when bundle is
+		// null.
 		if (unset.nsExpr != null) {
 
 			NamespaceDecl decl = new NamespaceDecl(unset.nsExpr.evaluate(ctx));
 
 			if (decl == null)
 				throw new LocatedException("rsb:unset", "Invalid namespace declaration: " + unset.nsExpr.evaluate(ctx), unset.context);
-			else
+			else if (bundle != null)
 				bundle.removeProperty(decl.prefix, decl.uri);
 		}
 
