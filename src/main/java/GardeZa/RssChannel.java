@@ -396,9 +396,10 @@ public class RssChannel extends FeedElement {
 
   @Override
   public Object clone() {
-    // Starts from a fresh channel, so the clone also holds the default children before the copied
-    // ones are added.
+    // Starts from a fresh channel whose default children are removed before the copied ones are
+    // added.
     RssChannel retval = new RssChannel();
+    retval.clear();
     for (int i = 0; i < size(); i++) {
       // Children that are not Cloneable are shared with the original, not copied.
       if (elementAt(i) instanceof Cloneable) retval.add(((FeedElement)elementAt(i)).clone());
