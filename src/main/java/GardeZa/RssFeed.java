@@ -214,6 +214,7 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
 
   public void setChannel(RssChannel channel) {
     this.channel = channel;
+    dirty = true;
   }
 
 ////////////////////////////////////////////////////////////////////////////
