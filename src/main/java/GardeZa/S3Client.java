@@ -543,7 +543,18 @@ public class S3Client extends S3ClientBase
     requestHeaders.append (p2);
     requestHeaders.append ("\r\n");
 
-    signRequest (requestHeaders, "MOVE", path.getValue ());
+    // The first argument names the Bucket itself, so the path-style address is signed and used
+    // even with virtual hosting.
+    boolean v = useVirtualHosting;
+    useVirtualHosting = false;
+    try
+      {
+      signRequest (requestHeaders, "MOVE", path.getValue ());
+      }
+    finally
+      {
+      useVirtualHosting = v;
+      }
 
     // 0x2: Send the request...
     try
@@ -556,9 +567,8 @@ public class S3Client extends S3ClientBase
         }
       else
         {
-        // Unlike the other operations, nothing is appended after the host, so the request targets
-        // the bucket configured for virtual hosting, not the first argument.
-        buildVirtualHostUrl (url);
+        url.set (getBaseUrl ());
+        url.append (path.getValue ());
         }
 
       sendRequest ("MOVE", url.getValue ());
