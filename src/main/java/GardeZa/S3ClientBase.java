@@ -662,7 +662,16 @@ public class S3ClientBase extends HttpConnection
     {
     requestHeaders.clear ();
     beginRequest (true);
-    signRequest (requestHeaders, "GET", "/");
+    boolean v = useVirtualHosting;
+    useVirtualHosting = false;
+    try
+      {
+      signRequest (requestHeaders, "GET", "/");
+      }
+    finally
+      {
+      useVirtualHosting = v;
+      }
     sendRequest ("GET", getBaseUrl () + "/");
 
     XmlDocument2 x = new XmlDocument2 (null, this);
