@@ -53,8 +53,10 @@ public class SafeTableSwap {
         connect();
 
         // delete any existing backup table before swapping
-        if (SchemaLookup.tableExists(connection, backupTable))
+        if (SchemaLookup.tableExists(connection, backupTable)) {
             dropBackup();
+            connect();
+        }
 
         // now we can try to swap in
         connection.prepare(buildSwapSql(false), false);
