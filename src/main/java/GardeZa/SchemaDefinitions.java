@@ -277,9 +277,9 @@ class SchemaDefinitions {
     if (!StringUtil2.toBooleanOrDefault(record.get("IsNullable"), false)) {
       flags |= 0x1;
     }
-    // The three bits are set when IsKey is false or absent, and left clear only when IsKey reads
-    // as true.
-    if (!StringUtil2.toBooleanOrDefault(record.get("IsKey"), false)) {
+    // The three bits are set only when IsKey reads as true, and left clear when IsKey is false or
+    // absent.
+    if (StringUtil2.toBooleanOrDefault(record.get("IsKey"), false)) {
       flags |= 0x2 | 0x4 | 0x200;
     }
     return new DeleteHandler(columnName, tableName, tableAlias, columnName, columnAlias, position, size, mysqlType, flags, 5);
