@@ -89,10 +89,9 @@ public class SchemaFileConnector extends ChainedDataSource
     @Override
     public int getRowCount() throws Exception
     {
-        // Calls rollback on the inner source rather than asking it for a count, and always returns
-        // -1 (count unknown) whether or not an inner source exists.
+        // Asks the inner source for its count. With no inner source it returns -1 (count unknown).
         if (inner != null)
-            inner.rollback();
+            return inner.getRowCount();
 
         return -1;
     }
@@ -287,11 +286,11 @@ public class SchemaFileConnector extends ChainedDataSource
         if (bGenSchemaFiles)
             GENERATE_SCHEMA_FILES_TRACE.enter();
 
-        SchemaInfoSource mSource = NameNormalizer.determineMetadataSource(
-                props.getDirectory(), getDialect(), table);
-
         try
         {
+            SchemaInfoSource mSource = NameNormalizer.determineMetadataSource(
+                    props.getDirectory(), getDialect(), table);
+
             // Columns come from script info only when the table resolves to script metadata. Any
             // other source falls through to the inner source after the lock is released.
             if (mSource == SchemaInfoSource.FROM_SCRIPTINFO)
@@ -459,8 +458,8 @@ public class SchemaFileConnector extends ChainedDataSource
             String direction = "OUT";
 
             // Only the type "input" maps to IN. Every other type, including output, is reported as
-            // OUT. A null type reaches this comparison as null.
-            if (sInOrOut.equalsIgnoreCase("input"))
+            // OUT. A null type is reported as OUT.
+            if ("input".equalsIgnoreCase(sInOrOut))
                 direction = "IN";
 
             Hashtable other = new Hashtable();
@@ -1112,9 +1111,8 @@ public class SchemaFileConnector extends ChainedDataSource
     {
         Vector vec = new Vector();
 
-        // The empty-string check uses reference identity, so an empty string that is not the
-        // literal "" goes on to the GET check and raises an error.
-        if (sMethods == null || sMethods == "")
+        // A null or empty methods value is a view.
+        if (sMethods == null || sMethods.isEmpty())
             return SchemaObjectType.ST_VIEW;
 
         if (sMethods.contains(","))
