@@ -33,8 +33,8 @@ public abstract class SchemaFlattener
       // than null.
       if (StringUtil2.isNullOrEmpty(s)) return result;
       
-      try { if(StringUtil2.toInt(s,-1)==-1) return null; } catch (Exception ex) {}
-      try { if(!StringUtil2.toBoolean(s,false)) return null; } catch (Exception ex) {}
+      try { if(s.indexOf('=') < 0 && StringUtil2.toInt(s,-1)==-1) return null; } catch (Exception ex) {}
+      try { if(s.indexOf('=') < 0 && !StringUtil2.toBoolean(s,false)) return null; } catch (Exception ex) {}
       
       // The remaining form is a comma list of name=count pairs. For example, "Items = 3" maps
       // "items" to 3. Names are trimmed and lowercased to match the lowercased paths in
