@@ -1317,6 +1317,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 		
 				// populate the column meta data
 				identityColumns.add(NameNormalizer.createColumnMetadata(catalog, schema, table, "Id", "255", ordinal++, "string", true, true, null, "", "", "", false, null, false));
+				identityColumns.add(NameNormalizer.createColumnMetadata(catalog, schema, table, "ConnectionId", "255", ordinal++, "string", false, true, null, "", "", "", false, null, false));
 				identityColumns.add(NameNormalizer.createColumnMetadata(catalog, schema, table, "Sql", "255", ordinal++, "string", false, true, null, "", "", "", false, null, false));
 				identityColumns.add(NameNormalizer.createColumnMetadata(catalog, schema, table, "StartTime", "255", ordinal++, "timestamp", false, true, null, "", "", "", false, null, false));
 				identityColumns.add(NameNormalizer.createColumnMetadata(catalog, schema, table, "IsRunning", "3", ordinal++, "boolean", false, false, null, "", "", "", false, null, false));
