@@ -405,6 +405,8 @@ class SchemaSynchronizer
         {
           dropColumn(table, cd);
           
+          modified = true;
+          
           if ( this.logger != null )
           {
             this.logger.addList(5, "",
@@ -495,7 +497,7 @@ class SchemaSynchronizer
     
     StringBuilder sb = new StringBuilder();
     sb.append("ALTER TABLE ").append(table.delimitedName('[', ']'));
-    sb.append(" ALTER COLUMN [").append(oldColumn.getColumnName()).append("] ");
+    sb.append(" ALTER COLUMN [").append(newColumn.getLabel() == null ? oldColumn.getColumnName() : newColumn.getLabel()).append("] ");
     sb.append(newColumn.getTypeName());
     sb.append("(").append(newColumn.getSize() + "").append(", ").append(newColumn.getScale() + "").append(")");
                 
