@@ -103,6 +103,7 @@ public class ScopeCloner
 		clone.proxyAuthScheme = original.proxyAuthScheme;
 		clone.proxyAuto = original.proxyAuto;
 		clone.copyUpValues = original.copyUpValues;
+		clone.operationName = original.operationName;
 		clone.file = original.file;
 		clone.resetInput = original.resetInput;
 		clone.detailedOutput = original.detailedOutput;
@@ -133,6 +134,10 @@ public class ScopeCloner
 		clone.children.addAll(original.children);
 		clone.passThrough = original.passThrough;
 		clone.copyItems = original.copyItems;
+		clone.appRoot = original.appRoot;
+		clone.appBin = original.appBin;
+		clone.useLocation = original.useLocation;
+		clone.location = original.location;
 		clone.names.addAll(original.names);
 		clone.sharedKeys.addAll(original.sharedKeys);
 		return clone;
