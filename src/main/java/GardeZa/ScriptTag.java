@@ -293,6 +293,7 @@ public class ScriptTag implements CallStep, CipherCallback {
           if (StringUtil.normalize(tag.path.toLowerCase()).equals(uName2)) {
             scope.getResponse().setStatus(401, "Access denied");
             scope.getResponse().end();
+            return;
           }
         }
       }
@@ -1071,8 +1072,8 @@ public class ScriptTag implements CallStep, CipherCallback {
         String preventCSRF = info != null ? info.getCompileOptionOr("PreventCSRF",
                 "true") : "true";
         // The CSRF check is on by default. The generated code answers 403 and returns when the
-        // referer is missing or does not contain "://" plus the host, but only for the outermost
-        // executing script.
+        // referer is missing or its host part does not match the host header, but only for the
+        // outermost executing script.
         if ((info != null) && preventCSRF.equalsIgnoreCase("true")) {
           visitor.append("RSBHttpContext context = WebHttpContext.current();\n"
                   + "    if (context != null && ctx.eitem.executingScript.size() <= 1) {\n"
@@ -1080,7 +1081,10 @@ public class ScriptTag implements CallStep, CipherCallback {
                   + "      if (request != null) {\n"
                   + "        String referer = request.getHeaderValue(\"referer\");\n"
                   + "        String host = request.getHeaderValue(\"host\");\n"
-                  + "        if (CRSBUtils.isNullOrEmpty(referer) || !referer.contains(\"://\" + (host == null ? \"\" : host))) {\n"
+                  + "        int refStart = CRSBUtils.isNullOrEmpty(referer) ? -1 : referer.indexOf(\"://\");\n"
+                  + "        String refHost = refStart < 0 ? null : referer.substring(refStart + 3);\n"
+                  + "        if (refHost != null) refHost = refHost.split(\"[/?#]\", 2)[0];\n"
+                  + "        if (refHost == null || (host != null && !refHost.equalsIgnoreCase(host))) {\n"
                   + "          RSBHttpResponse response = context.getResponse();\n"
                   + "          if (response != null) {\n"
                   + "            response.setStatusCode(403);\n"
