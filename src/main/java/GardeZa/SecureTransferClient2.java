@@ -729,7 +729,7 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getAuthDomain() {
-    return this.session.getConnectionInfo().getPassword();
+    return this.session.getConnectionInfo().getUsername();
   }
 
   public void setAuthPassword(String paramString) {
