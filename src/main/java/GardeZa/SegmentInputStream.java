@@ -33,9 +33,9 @@ class SegmentInputStream extends InputStream
 		}
 		file.seek(position);
 		int count = file.read(b, off, len);
-		// Position advances by the requested length, not by count, after any positive read.
+		// Position advances by count, the number of bytes actually read, after any positive read.
 		if (count > 0)
-			position += len;
+			position += count;
 		return count;
 	}
 	public long skip(long n) {
