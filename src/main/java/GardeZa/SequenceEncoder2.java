@@ -47,6 +47,9 @@ class SequenceEncoder2 extends AsnDecoder {
         }
         if (optionalFlag.isPresent()) {
             pos = optionalFlag.decode(data, pos);
+            if (!optionalFlag.complete) {
+                return pos;
+            }
         }
         return skipEndOfContents(data, pos);
     }
