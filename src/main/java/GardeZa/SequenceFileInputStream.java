@@ -34,6 +34,7 @@ class SequenceFileInputStream extends InputStream {
 		}
 
 		String path = pathPattern;
+		boolean firstFile = sequenceIndex == 0;
 
 		// a run of '?' in the pattern is replaced by the zero-padded sequence number
 		if (pathPattern.indexOf("?") > 0) {
@@ -58,7 +59,7 @@ class SequenceFileInputStream extends InputStream {
 		boolean fileExists = new File(path).exists();
 
 		// Only a missing first file is an error; after that, a missing file ends the series.
-		if (sequenceIndex == 0 && !fileExists)
+		if (firstFile && !fileExists)
 			throw new ExceptionFormatter(4, "File \"" + path + "\" does not exist.");
 
 		try {
@@ -67,7 +68,7 @@ class SequenceFileInputStream extends InputStream {
 
 		catch (IOException e) {
 
-			if (sequenceIndex > 0) {
+			if (!firstFile) {
 
 				stream = null;
 				hasSequence = false;
