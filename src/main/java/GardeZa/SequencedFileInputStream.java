@@ -70,7 +70,7 @@ class SequencedFileInputStream
 		boolean bSuccess= file.exists();
 
 		// Only the first file must exist; when a later file is missing, the sequence ends.
-		if (fileIndex == 0 && !bSuccess)
+		if (fileIndex <= 1 && !bSuccess)
 			throw new ApiException(4, "File \"" + sFilePath + "\" does not exist.");
 
 		try
@@ -80,7 +80,7 @@ class SequencedFileInputStream
 		catch (IOException ioex)
 		{
 			// The index is restored and numbering stops, so reads then return end of stream.
-			if (fileIndex > 0)
+			if (fileIndex > 1)
 			{
 				stream= null;
 				numbered= false;
