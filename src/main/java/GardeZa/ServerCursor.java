@@ -332,7 +332,13 @@ public class ServerCursor extends RowDataWriter {
 			} else {
 				// Pulls further rows from the result set when the requested position lies beyond
 				// the buffer.
-				if (fetchPosition>=rowBuffer.size()) fetchRows(fetchPosition, 1);
+				if (fetchPosition>=rowBuffer.size()) {
+					int remaining=fetchPosition-rowBuffer.size();
+					while (remaining>0&&resultSet.isOpen()) {
+						rowBuffer.addRow(resultSet);
+						remaining--;
+					}
+				}
 				targetRow=rowBuffer.getRowObject(fetchPosition-1);
 			}
 			// No row at that position gives a 0-count reply and no statement is run.
