@@ -557,7 +557,7 @@ public class Session implements ConnectionProperties {
                         // Primary key columns are never resized.
                         if (!modCell.getBinding().getColumn().isPrimaryKey()) {
                             String columnType = dbSession.typeDeclarationNamed(modCell.getBinding().getColumn().isPrimaryKey(),
-                                    modCell.getBinding().getColumn().getTypeName(), modCell.getBinding().getColumn().getSize());
+                                    modCell.getBinding().getColumn().getTypeName(), modCell.getBinding().getColumn().getSize() * connectionState.bytesPerCharacter);
                             alterColumn(table, modCell.getAlternateName(), columnType);
                         }
                     }
