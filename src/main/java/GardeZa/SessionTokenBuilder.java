@@ -25,8 +25,8 @@ class SessionTokenBuilder {
 		
 		// take the address between '<' and '>' if present
 		int i1 = _username.indexOf("<");
-		// Requires '<' after position 0, so a username that starts with '<' is used whole.
-		if (i1 > 0) {
+		// Accepts '<' at any position, including a username that starts with '<'.
+		if (i1 >= 0) {
 			int i2 = _username.indexOf("<") + 1;
 			if (i2 > 0) {
 				int end = _username.indexOf(">", i2);
