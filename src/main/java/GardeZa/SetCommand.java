@@ -120,8 +120,9 @@ class SetCommand extends AbstractFieldNode
 				IdentifierParser.skipIgnored(this, t);
 				s = t.fetchPrevious().text;
 				// there is an optional COLLATE clause
-				if (t.fetchPrevious().text.equalsIgnoreCase("COLLATE"))
+				if (!t.isReady() && t.fetchNext().text.equalsIgnoreCase("COLLATE"))
 			{
+					t.fetchPrevious();
 					IdentifierParser.skipIgnored(this, t);
 					String s3 = t.fetchPrevious().text;
 					// NAMES utf8 COLLATE bin is stored as the value "utf8.bin".
