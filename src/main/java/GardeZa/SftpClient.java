@@ -179,6 +179,7 @@ class SftpClient
         entryNames.clear();
         entryDirs.clear();
         ensureConnected();
+        interrupted = false;
         BufferedReader lines = new BufferedReader(new InputStreamReader(openData("LIST", remotePath), StandardCharsets.UTF_8));
         try
         {
@@ -310,6 +311,18 @@ class SftpClient
             control = null;
             throw new ApiException(e, "Unable to connect to " + host);
         }
+        catch (ApiException e)
+        {
+            try
+            {
+                control.close();
+            }
+            catch (IOException x)
+            {
+            }
+            control = null;
+            throw e;
+        }
     }
 
     private void setStreams() throws IOException
@@ -411,7 +424,9 @@ class SftpClient
             if (replyDue && control != null)
             {
                 replyDue = false;
-                readReply();
+                String[] reply = readReply();
+                if (!interrupted)
+                    expect(reply, "2");
             }
         }
         catch (IOException e)
