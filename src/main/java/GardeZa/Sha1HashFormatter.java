@@ -24,9 +24,9 @@ public class Sha1HashFormatter extends BaseFormatter implements Formatter2
             MessageDigest md = MessageDigest.getInstance("SHA-1");
             byte[] dataBytes = value.getBytes("utf-8");
             byte[] digest = md.digest(dataBytes);
-            // With no parameter or a true one, the result is hex. Only an explicit false gives
-            // base64.
-            if (parameters.length > 0 && !StringUtil.toBooleanOrDefault(parameters[0], true))
+            // With no parameter or a true one, the result is base64. Only an explicit false gives
+            // hex.
+            if (parameters.length == 0 || StringUtil.toBooleanOrDefault(parameters[0], true))
                 return StringUtil.toBase64(digest);
 
             return StringUtil.toHexString(digest);
