@@ -364,6 +364,7 @@ public class SharedKeyRequest extends DocumentParser {
 	protected void appendOffsetDate(TextBuffer sb, long offset, String dateIn) {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat pattern = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		pattern.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		if (dateIn.length() == 0) {
 			cal.setTime(new Date());
