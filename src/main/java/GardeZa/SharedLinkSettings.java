@@ -4,7 +4,7 @@ package GardeZa;
  * A new object and a reset one are identical: ready is true, the counters are zero, and the other
  * flags are false.
  */
-public class SharedLinkSettings {
+public class SharedLinkSettings implements Cloneable {
     private int rowCount;
     private int columnCount;
     private int messageId;
