@@ -62,14 +62,17 @@ class SignatureAppender extends NamespaceStack {
                this.appendSignatureElement();
                this.logDebug(this.formatWithArg("Signature element: {0}", this.signature.signatureDocument.serialize()));
                // Position 0 writes the signature before the matched element. Position 1 writes it
-               // after the element's start tag, as its first child. Any other position emits
-               // nothing, yet still marks the signature as added.
+               // after the element's start tag, as its first child. Any other position writes
+               // only the element and leaves the signature unmarked, so the call fails.
                if (this.insertPosition == 0) {
                   this.writeEvent(0, this.signature.signatureDocument.serialize());
                   super.handleEvent(token, prefixRaw, localName, uri, value);
                } else if (this.insertPosition == 1) {
                   super.handleEvent(token, prefixRaw, localName, uri, value);
                   this.writeEvent(0, this.signature.signatureDocument.serialize());
+               } else {
+                  this.signatureAdded = false;
+                  super.handleEvent(token, prefixRaw, localName, uri, value);
                }
                return;
             }
