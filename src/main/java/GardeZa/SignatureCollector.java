@@ -70,7 +70,7 @@ class SignatureCollector extends NamespaceStack
 
   /**
    * Writes the element's own namespace declarations, then the ones of its ancestors, then its
-   * attributes. An inherited name can repeat one of the element's own.
+   * attributes. An inherited name that repeats one of the element's own is not written again.
    */
   private void writeStartTag(String elementName, ByteBuffer2 out)
   {
@@ -109,7 +109,15 @@ class SignatureCollector extends NamespaceStack
     out.append("<");
     out.append(elementName);
     appendAttributes(namespaceNames, namespaceValues, out);
-    appendAttributes(ancestorNamespaceNames, ancestorNamespaceValues, out);
+    StringList inheritedNames = new StringList();
+    StringList inheritedValues = new StringList();
+    for(int i = 0; i < ancestorNamespaceNames.size(); i++)
+      if(namespaceNames.indexOf(ancestorNamespaceNames.get(i)) < 0)
+      {
+        inheritedNames.add(ancestorNamespaceNames.get(i));
+        inheritedValues.add(ancestorNamespaceValues.get(i));
+      }
+    appendAttributes(inheritedNames, inheritedValues, out);
     appendAttributes(attributeNames, attributeValues, out);
     out.append(">");
   }
