@@ -45,7 +45,7 @@ class SignedAttribute extends ByteFilter2 {
       if (!content.complete) return p;
 
     } else {
-      new CodedException2(224,
+      throw new CodedException2(224,
         "Unrecognized Content-Type object identifier " + attrId.oid);
     }
 
