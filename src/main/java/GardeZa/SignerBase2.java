@@ -66,7 +66,13 @@ public class SignerBase2 implements Cloneable {
             stringBuffer.setText(jsonParser.getText());
             trimQuotes(stringBuffer);
             setValue(stringBuffer.getText());
-            setType(0);
+            // The reader's kinds (0 object, 1 array, 2 and above values) become write's (2 object,
+            // 1 array, 0 value), so an empty array or object is written as [] or {}.
+            if (lengthOf(getValue()) > 0 || jsonParser.getType() > JsonReader.TYPE_ARRAY) {
+                setType(0);
+            } else if (jsonParser.getType() == JsonReader.TYPE_OBJECT) {
+                setType(2);
+            }
             return;
         }
         TextBuffer stringBuffer2 = new TextBuffer();
