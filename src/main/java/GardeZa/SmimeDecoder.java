@@ -247,7 +247,7 @@ class SmimeDecoder extends ComponentBase implements ByteHandler {
         }
         // The base64 choice is made once, from the headers in effect at the first chunk.
         if (firstChunk) {
-            if (mimeHeaders.indexOf("content-transfer-encoding") != -1 && mimeHeaders.indexOf("base64") != -1) {
+            if (mimeHeaders.toLowerCase().indexOf("content-transfer-encoding") != -1 && mimeHeaders.toLowerCase().indexOf("base64") != -1) {
                 base64Decoder = new StreamDecompressor();
             }
             firstChunk = false;
