@@ -74,13 +74,13 @@ class SmimeEncoder extends ComponentBase
 		// result.
 		cipherOid = ByteArrays3.getOid(setCipher.toUpperCase());
 		keyBits = 0; // no known key length
-		// The RC2 OID is tested in all three RC2 branches, so a bare OID always matches the first
-		// one and gets 40 bits.
-		if (cipherOid.equals("RC2CBC40") || cipherOid.equals("1.2.840.113549.3.2"))
+		// A bare RC2 OID matches none of the RC2 branches, so it gets the default key length
+		// below.
+		if (cipherOid.equals("RC2CBC40"))
 			keyBits = 40; // for RC2
-		else if (cipherOid.equals("RC2CBC64") || cipherOid.equals("1.2.840.113549.3.2"))
+		else if (cipherOid.equals("RC2CBC64"))
 			keyBits = 64; // for RC2
-		else if (cipherOid.equals("RC2CBC128") || cipherOid.equals("1.2.840.113549.3.2"))
+		else if (cipherOid.equals("RC2CBC128"))
 			keyBits = 128; // for RC2
 		else if (cipherOid.equals("AESCBC128") || cipherOid.equals("2.16.840.1.101.3.4.1.2"))
 			keyBits = 128; // for AES
