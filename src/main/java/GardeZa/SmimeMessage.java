@@ -1127,7 +1127,7 @@ public void decryptAndVerifyMime()
 
    decoder.setTrustedCerts(collectVerifyCerts());
 
-   decoder.process(formatHeaderLines(contentHeaders), activeInput);
+   decoder.process(getMessageHeaderText(), activeInput);
 
    addContentHeader(decoder.getOutputHeaders());
    senderCert = decoder.getSignerCert();
