@@ -189,9 +189,9 @@ public class SnppClient extends SnppProtocolBase
     {
       // Needs to be in "DATA" mode and transmit the body.
       sendCommand("DATA");
-      // The body ends with a line holding a single dot; a body line that is just a dot is sent as
-      // it is.
-      sendCommand(message + "\r\n.");
+      // The body ends with a line holding a single dot; a body line that is just a dot is sent
+      // doubled so it does not end the body.
+      sendCommand(message.replaceAll("(?m)^\\.$", "..") + "\r\n.");
     }
 
     sendCommand("SEND");
