@@ -580,10 +580,10 @@ public class SoapClient extends HttpConnection {
 
         // Attributes follow the name after a space.
         if (strParam.length() > 0) {
-          // Parameter attributes are escaped for an attribute only in mode 1; other modes write
-          // them as given.
+          // Parameter attributes are escaped, keeping their quotes, only in mode 1; other modes
+          // write them as given.
           if (resultMode == 1) {
-            strParam = escapeXml(strParam, true);
+            strParam = escapeXml(strParam, false);
           }
           strParam = " " + strParam;
         }
