@@ -611,8 +611,8 @@ public class SoapClient2 extends HttpProtocol
 						throw eErr;  // Re-throw the original exception.
 					}
 
-					// The received data is discarded after receive; it is not parsed here.
-					setTransferData(emptyData);
+					// The received data is kept after receive; it is not parsed here.
+                    setTransferData(getTransferData());
 
 					break;
 
@@ -769,7 +769,7 @@ public class SoapClient2 extends HttpProtocol
                     // Attributes are escaped only in XML mode; in other modes they are written as
                     // given.
                     if (outputMode == 1) // eSoapOutputXml
-                        attrString = escapeXml(attrString, true);
+                        attrString = escapeXml(attrString, false);
 
                     attrString = " " + attrString;
                 }
@@ -846,6 +846,8 @@ public class SoapClient2 extends HttpProtocol
         {
             // Each child of the first body element becomes a parameter.
 
+            xmlDocument.selectNode("/Envelope/Body/[1]");
+
             int arraySize = xmlDocument.getChildren().size();
 
             for (int i = 1; i <= arraySize; i++)
@@ -854,6 +856,8 @@ public class SoapClient2 extends HttpProtocol
                 // child.
                 if (!xmlDocument.hasNode("/Envelope/Body/[1]/[" + i + "]"))
                     break;
+
+                xmlDocument.selectNode("/Envelope/Body/[1]/[" + i + "]");
 
                 StringBuffer attrBuf = new StringBuffer();
                 boolean firstAttr = true;
