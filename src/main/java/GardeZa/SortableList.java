@@ -115,13 +115,12 @@ public abstract class SortableList<T> implements Comparator<T>
    public void addByName(final SortableList<T> program, final String name)
       throws ApiException2
    {
-      // With a name, the item is looked up in this list, not in program, and added only if
-      // present.
+      // With a name, the item is looked up in program and added only if present.
       if (name != null)
       {
-         if (containsName(name))
+         if (program.containsName(name))
          {
-            items.add(getByName(name));
+            items.add(program.getByName(name));
             invalidateIndex();
          }
       }
@@ -135,23 +134,24 @@ public abstract class SortableList<T> implements Comparator<T>
    public void addAt(final SortableList<T> program, final int index)
       throws ApiException2
    {
-      // The item comes from this list at index; program is not used.
-      items.add(get(index));
+      // The item comes from program at index.
+      items.add(program.get(index));
       invalidateIndex();
    }
 
    /**
-    * add and remove leave the name index in place, so later lookups by name can return the wrong
-    * position.
+    * add and remove reset the name index, so later lookups by name rebuild it.
     */
    public void add(T value)
    {
       items.add(value);
+      invalidateIndex();
    }
 
    public void remove(T value)
    {
       items.remove(value);
+      invalidateIndex();
    }
 
    public String getExtraInfo(int index, String key)
