@@ -22,7 +22,10 @@ public class SoundexFunction extends FunctionBase {
 
         String sValue = Convert.toText(args[0], null);
         sValue = sValue.toUpperCase();
-        // The first letter is kept as it is; an empty text fails here on charAt(0).
+        // An empty text also gives "0000".
+        if (sValue.length() == 0)
+            return "0000";
+        // The first letter is kept as it is.
         String sReturn = "" + sValue.charAt(0);
 
         // Stops once four characters are held. Vowels, H, W, Y and other characters add nothing,
