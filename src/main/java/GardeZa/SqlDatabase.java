@@ -133,8 +133,8 @@ public class SqlDatabase implements ConnectionProperties {
       SqlText statement = runInfo.getSqlText();
       String task = connection.translate(statement);
 
-      // Grouping, ordering, having, limit or a forced full query gets a result set; other
-      // statements run as an update and return only the count.
+      // A select, grouping, ordering, having, limit or a forced full query gets a result set;
+      // other statements run as an update and return only the count.
       boolean full = needsFullQuery(statement, command);
 
       if (full) {
@@ -214,6 +214,9 @@ public class SqlDatabase implements ConnectionProperties {
       return true;
       
     if (q.getGroupBy() != null || q.getOrderBy() != null || q.getHaving() != null || q.getLimit() != null)
+      return true;
+
+    if (q.getSelect() != null)
       return true;
 
     return false;
