@@ -50,7 +50,19 @@ public class SqlNames implements Cloneable
   @Override
   public Object clone() throws CloneNotSupportedException
   {
-    // A shallow clone, so the TextBuffer fields are shared with the copy.
-    return super.clone();
+    // A deep clone, so the copy gets its own TextBuffer fields.
+    SqlNames copy = (SqlNames) super.clone();
+    copy.schema = copyBuffer(this.schema);
+    copy.catalog = copyBuffer(this.catalog);
+    copy.table = copyBuffer(this.table);
+    copy.column = copyBuffer(this.column);
+    return copy;
+  }
+
+  private static TextBuffer copyBuffer(TextBuffer source)
+  {
+    TextBuffer buffer = new TextBuffer();
+    buffer.setText(source.getText());
+    return buffer;
   }
 }
