@@ -330,6 +330,11 @@ class SqlSchemaRowsets
 						listSchemaId = schemaEntry.getValue();
 					}
 					
+					if (!StringUtil.matchesName(listSchemaId, schemaEntry.getValue()))
+					{
+						continue;
+					}
+
 					// In this branch the listing uses listSchemaId and is outside the try block. A
 					// failure here ends the whole call with code 20, not just this schema.
 					TableInfoList info = new TableInfoList(conn.listProcedures(null, listSchemaId));
@@ -362,6 +367,11 @@ class SqlSchemaRowsets
 					if (StringUtil.isNullOrEmpty(listSchemaId))
 					{
 						listSchemaId = schemaEntry.getValue();
+					}
+
+					if (!StringUtil.matchesName(listSchemaId, schemaEntry.getValue()))
+					{
+						continue;
 					}
 
 					// As in the table branch, a listing failure here propagates and is not
@@ -653,8 +663,8 @@ class SqlSchemaRowsets
 			Vector columns = ColumnBinder.bind(ColumnBinder.FOREIGN_KEYS_SCHEMA, null);
 			Vector values = new Vector();
 
-			// The column lookup is passed fkSchemaId as its table-name argument.
-			NegatedSelector fkTableColumns = ColumnLister.getReferencedColumns(conn, fkSchemaId);
+			// The column lookup is passed fkTableName as its table-name argument.
+			NegatedSelector fkTableColumns = ColumnLister.getReferencedColumns(conn, fkTableName);
 
 			for (int j = 0; j < fkTableColumns.size(); ++j)
 			{
