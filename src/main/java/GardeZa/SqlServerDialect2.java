@@ -80,10 +80,13 @@ public class SqlServerDialect2 extends SqlTranslator {
          col.name = ColumnSqlHelper.resolveName(t, this);
          TypeSpec result = ColumnSqlHelper.parseTypeSpec(scanner, null);
          col.dataType = result.getType();
-         // Only the first type argument becomes the length; a scale that appears in the source is
-         // not kept.
+         // The first type argument becomes the length and the second, when present, the scale.
          if (result.getArguments().length >= 1) {
             col.length = result.getArguments()[0];
+         }
+
+         if (result.getArguments().length >= 2) {
+            col.scale = result.getArguments()[1];
          }
 
          columns.add(col);
