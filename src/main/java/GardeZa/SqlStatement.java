@@ -23,7 +23,7 @@ class SqlStatement extends AbstractFieldNode
 
     // Empty SQL text is reported as a syntax error.
     if (StringUtil.isNullOrEmpty (sqlText))
-      MessageBundle2.formatError ("sqlSyntaxException", "Syntax error.", new Object[0]);
+      throw MessageBundle2.formatError ("sqlSyntaxException", "Syntax error.", new Object[0]);
   }
 
   /**
