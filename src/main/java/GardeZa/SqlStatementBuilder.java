@@ -62,7 +62,11 @@ class SqlStatementBuilder {
         
     //this is update!
     StringBuilder sql = new StringBuilder();
-    // If every value matches its key, SET is empty and the statement has no assignments.
+    // If every value matches its key, SET assigns the first value column to itself.
+    if (sets.length() == 0) {
+      String column = bracket(unquote(values.get(0).name));
+      sets.append(column).append("=").append(column);
+    }
     sql.append("UPDATE ").append(bracket(tableName)).append(" SET ").append(sets)
        .append(" WHERE ").append(where);
     
