@@ -23,8 +23,8 @@ public class SqliteDatabase extends AbstractJdbcConnection {
     private static final String DRIVER_CLASS_NAME = "org.sqlite.JDBC";
 
     /**
-     * Shared static SimpleDateFormat instances are not thread-safe, so concurrent convertValue
-     * calls on TIME values share one formatter.
+     * Shared static SimpleDateFormat instances are not thread-safe, so convertValue formats TIME
+     * values while holding the formatter's lock.
      */
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.S");
     private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
@@ -352,7 +352,9 @@ public class SqliteDatabase extends AbstractJdbcConnection {
         }
         
         if (sqlType == Types.TIME && value instanceof Time) {
-            return timeFormat.format(value);
+            synchronized (timeFormat) {
+                return timeFormat.format(value);
+            }
         }
 
         if (sqlType == Types.BOOLEAN && (value instanceof Boolean)) {
