@@ -8,8 +8,8 @@ import java.text.SimpleDateFormat;
 class SqliteDialect extends DatabaseDialect {
     private static final SqlTranslator typeSystem = new DefaultTypeSystem();
     public static final String DRIVER_CLASS_NAME = "org.sqlite.JDBC";
-    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
-    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.S");
+    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 
     public SqliteDialect() {
     }
@@ -40,7 +40,7 @@ class SqliteDialect extends DatabaseDialect {
         if (value == null) {
             return null;
         } else {
-            // Timestamps are written as text with milliseconds, e.g. 2020-01-02T03:04:05.6, for
+            // Timestamps are written as text with milliseconds, e.g. 2020-01-02T03:04:05.600, for
             // types 93 and 91.
             if (xvmType == 93 || xvmType == 91) {
                 if (value instanceof Timestamp) {
