@@ -188,6 +188,7 @@ public class SslCertValidator {
             		   	{
             		   		accept =true; //compare public key
             		   	}
+            		   	else accept = false;
             		}
                     else if (userSpec.startsWith("-----BEGIN CERTIFICATE-----"))
                     {
