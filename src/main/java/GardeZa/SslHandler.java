@@ -427,12 +427,12 @@ class SslHandler extends ComponentBase {
 					break;
 				} else if (parent != null) {
 					parent.doEvents();
-				} else {
-					try {
-						// The 100 ms timeout rechecks done, and interrupts are ignored.
-						lock.wait(100);
-					} catch (InterruptedException ie) {
-					}
+				}
+
+				try {
+					// The 100 ms timeout rechecks done, and interrupts are ignored.
+					lock.wait(100);
+				} catch (InterruptedException ie) {
 				}
 			}
 		}
