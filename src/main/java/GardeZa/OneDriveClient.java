@@ -656,8 +656,8 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     transferItem(parentId, name, true);
   }
 
-  /** The item's request goes through parseNtlmChallenge, which sends DELETE for its URL. */
-  public void getItem() { deleteItem(); }
+  /** Fetches the item's metadata through the same request as refreshItemMetadata. */
+  public void getItem() { refreshItemMetadata(); }
 
   public void deleteItem() {
     currentIndex = CMD_GET_ITEM;
@@ -802,9 +802,9 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     TextBuffer data = new TextBuffer();
     newUrl.set(this.itemRequest.getFullUrl());
     buildItemPath(newUrl, getDrivePath(), getItemId(), getItemPath(), "", "", true, false);
+    newHeaders.set(itemRequest.getOtherHeaders());
     if (lengthOf(getItemETag()) > 0) {
       oldHeaders.set(itemRequest.getOtherHeaders());
-      newHeaders.set(itemRequest.getOtherHeaders());
       if (oldHeaders.length() > 0 && !oldHeaders.endsWith("\r\n"))
         oldHeaders.append("\r\n");
 
@@ -1506,6 +1506,12 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
           else
             throw new ApiException(645, "Error when reading file: " + ApiException.messageOf(e));
         }
+        if (bytesRead < 0) {
+          if (uploadStream != null)
+            throw new ApiException(651, "Error when reading stream: unexpected end of data.");
+          else
+            throw new ApiException(645, "Error when reading file: unexpected end of data.");
+        }
         newBuf.append(buf,bytesRead);
         filled -= bytesRead;
       }
@@ -1727,8 +1733,8 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     
   private String getDrivePath() {
     if (lengthOf(getDriveId()) == 0)
-      if ( useGraph && !driveType.matches("GroupDrive")) {
-        if (groupId.length() > 0) {
+      if ( useGraph ) {
+        if (driveType.matches("GroupDrive") && groupId.length() > 0) {
           pathBuilder.set("groups/");
           pathBuilder.appendEncoded(groupId.get());
           pathBuilder.append("/drive");
