@@ -289,7 +289,7 @@ class BaseFunction2
 	{
 		// Return the best string type for the given Distinguished Name field.
 		if (fieldOid.equals("1.2.840.113549.1.9.1") ||
-			fieldOid.equals("0.9.2342.19200300.100.1.2.25") ||
+			fieldOid.equals("0.9.2342.19200300.100.1.25") ||
 			fieldOid.equals("0.9.2342.19200300.100.1.3") ||
 			fieldOid.equals("1.2.840.113549.1.9.2"))
 		{

@@ -187,7 +187,7 @@ class CertUtil2 {
   // IA5String (22) for these attributes, PrintableString (19) otherwise.
   private static int dnValueType(String oid) {
     return oid.equals("1.2.840.113549.1.9.1") // PKCS#9 email address
-        || oid.equals("0.9.2342.19200300.100.1.2.25")
+        || oid.equals("0.9.2342.19200300.100.1.25")
         || oid.equals("0.9.2342.19200300.100.1.3")
         || oid.equals("1.2.840.113549.1.9.2")
         ? 22 : 19;

@@ -424,7 +424,7 @@ public class CertificateChainValidator implements KeyEntryVisitor
     // 19 is PrintableString, 22 is IA5String and 12 is UTF8String.
     if (oid.equals ("2.5.4.6") || oid.equals ("2.5.4.5") || oid.equals ("1.2.840.113549.1.9.8"))
       return 19;
-    else if (oid.equals ("1.2.840.113549.1.9.1") || oid.equals ("0.9.2342.19200300.100.1.2.25")
+    else if (oid.equals ("1.2.840.113549.1.9.1") || oid.equals ("0.9.2342.19200300.100.1.25")
              || oid.equals ("0.9.2342.19200300.100.1.3") || oid.equals ("1.2.840.113549.1.9.2"))
       return 22;
     else
@@ -439,7 +439,7 @@ public class CertificateChainValidator implements KeyEntryVisitor
     // Rebuilt on each first load of certificateMap, before any name is encoded.
     oidAliases = new Hashtable ();
     ThreadUtil.put (oidAliases, "E", "1.2.840.113549.1.9.1");
-    ThreadUtil.put (oidAliases, "DC", "0.9.2342.19200300.100.1.2.25");
+    ThreadUtil.put (oidAliases, "DC", "0.9.2342.19200300.100.1.25");
     ThreadUtil.put (oidAliases, "CN", "2.5.4.3");
     ThreadUtil.put (oidAliases, "C", "2.5.4.6");
     ThreadUtil.put (oidAliases, "L", "2.5.4.7");

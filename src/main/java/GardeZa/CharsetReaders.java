@@ -131,8 +131,7 @@ class CharsetReaders
             }
             for(int ix=0; ix<addrList.length; ix++)
             {
-                // toString gives "name/address" form, not just the address text.
-                s[ix] = addrList[ix].toString();
+                s[ix] = addrList[ix].getHostAddress();
             }
         }
         catch(Exception e)

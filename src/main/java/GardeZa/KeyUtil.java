@@ -229,7 +229,7 @@ class KeyUtil
 	// IA5String for e-mail and domain component attributes, PrintableString otherwise.
 	private static int stringTagFor(String aOid)
 	{
-		if (aOid.equals("1.2.840.113549.1.9.1") || aOid.equals("0.9.2342.19200300.100.1.2.25") ||
+		if (aOid.equals("1.2.840.113549.1.9.1") || aOid.equals("0.9.2342.19200300.100.1.25") ||
 				aOid.equals("0.9.2342.19200300.100.1.3") || aOid.equals("1.2.840.113549.1.9.2"))
 			return 22;
 		else

@@ -569,7 +569,7 @@ public class OAuthClient extends HttpConnection {
 						setExpiresIn(p.getValue());
 				}
 			}
-			if (err != null)
+			if (err != null && bErrorCheck)
 				throw err;
 			if (bErrorCheck) {
 				String error = getResponseParam("error");
@@ -1350,14 +1350,14 @@ public class OAuthClient extends HttpConnection {
 			}
 			boolean authorized = false;
 			StringRecordList pairs = new StringRecordList();
-			splitInto(StringUtil.urlDecode(query), "&", pairs);
+			splitInto(query, "&", pairs);
 			if (!isGrantType(1)) {
 				StringRecordList pair = new StringRecordList();
 				for (int k = 0; k < pairs.size(); k++) {
 					pair.clear();
 					splitInto(pairs.get(k), "=", pair);
 					if (pair.size() == 2 && logHeader(pair.get(0), "code")) {
-						authCode = pair.get(1);
+						authCode = StringUtil.urlDecode(pair.get(1));
 						authorized = true;
 						break;
 					}
@@ -1368,6 +1368,7 @@ public class OAuthClient extends HttpConnection {
 					pair.clear();
 					splitInto(pairs.get(k), "=", pair);
 					if (pair.size() == 2) {
+						pair.set(1, StringUtil.urlDecode(pair.get(1)));
 						params.add(new OAuthParam(pair.get(0), pair.get(1), false));
 						String name = pair.get(0).toLowerCase();
 						if (name.equals("access_token")) {

@@ -4839,7 +4839,7 @@ public class TlsEngine implements StreamChannel
 		public static final String OID_UID = "0.9.2342.19200300.100.1.1";
 		public static final String OID_MAIL = "0.9.2342.19200300.100.1.3";
 		public static final String OID_EMAIL = "1.2.840.113549.1.9.1";
-		public static final String OID_DOMAIN_COMPONENT = "0.9.2342.19200300.100.1.2.25";
+		public static final String OID_DOMAIN_COMPONENT = "0.9.2342.19200300.100.1.25";
 		public static final String OID_UNSTRUCTURED_NAME = "1.2.840.113549.1.9.2";
 		public static final String OID_UNSTRUCTURED_ADDRESS = "1.2.840.113549.1.9.8";
 

@@ -191,7 +191,7 @@ public class TrustChainVerifier implements EncryptedDataSink {
   private int oidValueTag(String oid) {
     if (oid.equals("2.5.4.6") || oid.equals("2.5.4.5") || oid.equals("1.2.840.113549.1.9.8"))
       return 19 ;
-    else if (oid.equals("1.2.840.113549.1.9.1") || oid.equals("0.9.2342.19200300.100.1.2.25") ||
+    else if (oid.equals("1.2.840.113549.1.9.1") || oid.equals("0.9.2342.19200300.100.1.25") ||
         oid.equals("0.9.2342.19200300.100.1.3") || oid.equals("1.2.840.113549.1.9.2"))
       return 22 ;
     return 12 ;
@@ -200,7 +200,7 @@ public class TrustChainVerifier implements EncryptedDataSink {
   private void initOidMap() {
     oidMap = new Hashtable() ;
     ArrayUtil.put(oidMap, "E", "1.2.840.113549.1.9.1") ;
-    ArrayUtil.put(oidMap, "DC", "0.9.2342.19200300.100.1.2.25") ;
+    ArrayUtil.put(oidMap, "DC", "0.9.2342.19200300.100.1.25") ;
     ArrayUtil.put(oidMap, "CN", "2.5.4.3") ;
     ArrayUtil.put(oidMap, "C", "2.5.4.6") ;
     ArrayUtil.put(oidMap, "L", "2.5.4.7") ;

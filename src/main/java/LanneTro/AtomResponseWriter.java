@@ -302,7 +302,8 @@ abstract class AtomResponseWriter implements RequestHandler
 			}
 			else
 			{
-				requestContext.getItem("_httpheaders").setValue("Content-Type", "application/xml");
+				if (requestContext.getItem("_httpheaders") != null)
+					requestContext.getItem("_httpheaders").setValue("Content-Type", "application/xml");
 				buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
 				buffer.append("<error xmlns=\"" + getMetadataNamespace() + "\">\r\n");
 				buffer.append("<code>").append(NameUtils.escapeXml(e.getCode())).append(

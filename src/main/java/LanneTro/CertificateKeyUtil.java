@@ -208,7 +208,7 @@ class CertificateKeyUtil {
     }
 
     private static int asn1StringTag(String oid) {
-        return !oid.equals("1.2.840.113549.1.9.1") && !oid.equals("0.9.2342.19200300.100.1.2.25")?(!oid.equals("0.9.2342.19200300.100.1.3") && !oid.equals("1.2.840.113549.1.9.2")?19:22):22;
+        return !oid.equals("1.2.840.113549.1.9.1") && !oid.equals("0.9.2342.19200300.100.1.25")?(!oid.equals("0.9.2342.19200300.100.1.3") && !oid.equals("1.2.840.113549.1.9.2")?19:22):22;
     }
 
     public static String formatAsn1Time(Date date) {

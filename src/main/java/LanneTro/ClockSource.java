@@ -112,10 +112,8 @@ class ClockSource
 			addrs = InetAddress.getAllByName( host_name );
 			if (addrs.length > 0)
 				addrs_str = new String[ addrs.length ];
-			// Uses InetAddress.toString, which yields "hostname/literal" rather than the bare
-			// address text.
 			for (int i = 0; i < addrs.length; i++)
-				addrs_str[ i ] = addrs[ i ].toString();
+				addrs_str[ i ] = addrs[ i ].getHostAddress();
 		}
 		catch (Exception xx)
 		{

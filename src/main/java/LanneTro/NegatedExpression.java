@@ -14,7 +14,7 @@ public final class NegatedExpression
 
 	@Override
 	public boolean isConstant() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -1335,8 +1335,8 @@ public class ODataClient extends Directive {
 	}
 
 	/**
-	 * XML paths like "/feed/entry[2]/..." are one-based, and JSON paths like "/json/value/[1]/..."
-	 * are read as zero-based indexes. A path with "entry/" or "json/" but no index picks entry 0,
+	 * XML paths like "/feed/entry[2]/..." and JSON paths like "/json/value/[1]/..." are both
+	 * one-based. A path with "entry/" or "json/" but no index picks entry 0,
 	 * or emptyEntry if there is none. A path not starting with "/" means the current entry, and
 	 * anything else returns null.
 	 */
@@ -1376,9 +1376,8 @@ public class ODataClient extends Directive {
 						return null;
 					}
 
-					if (isJson && entryIndex >= 0 && entryIndex < getEntryCount()) {
-						// === JSON is zero-based ===
-						retval = (ODataEntry) entries.get(entryIndex);
+					if (isJson && entryIndex > 0 && entryIndex <= getEntryCount()) {
+						retval = (ODataEntry) entries.get(entryIndex - 1);
 					} else if (!isJson && entryIndex > 0 && entryIndex <= getEntryCount()) {
 						// === XML is one-based ===
 						retval = (ODataEntry) entries.get(entryIndex - 1);
@@ -1556,10 +1555,11 @@ public class ODataClient extends Directive {
 		
 		method = method.toUpperCase();
 		int type = 1;
+		boolean customVerb = false;
 		
 		// Type codes are 1 GET, 2 POST, 3 HEAD, 5 PUT and 6 DELETE. MERGE is sent as type 5 with
 		// its method name overridden. Other verbs keep type 1 with the name set, and the method
-		// name is not cleared afterward.
+		// name is cleared afterward.
 		if (equalsIgnoreCaseNonEmpty(method, "GET")) type = 1;
 		else if (equalsIgnoreCaseNonEmpty(method, "DELETE")) type = 6;
 		else if (equalsIgnoreCaseNonEmpty(method, "HEAD")) type = 3;
@@ -1567,12 +1567,19 @@ public class ODataClient extends Directive {
 		else if (equalsIgnoreCaseNonEmpty(method, "PUT")) type = 5;
 		else if (equalsIgnoreCaseNonEmpty(method, "MERGE")) {
 			setRequestMethod(method);
+			customVerb = true;
 			type = 5;
 		} else {
 			setRequestMethod(method);  // For PATCH, OPTIONS, etc.
+			customVerb = true;
 		}
 		
-		executeRequest(type, path, content);
+		try {
+			executeRequest(type, path, content);
+		} finally {
+			if (customVerb)
+				setRequestMethod("");
+		}
 	}
 	
 	// ===========================================
@@ -1595,7 +1602,8 @@ public class ODataClient extends Directive {
 
 		// Local removal happens only after the request returns without throwing. Deleting the last
 		// remaining entry calls setEntryIndex(-1), which clears everything.
-		entries.removeElementAt(entryIndex);
+		if (entryIndex < entries.size())
+			entries.removeElementAt(entryIndex);
 
 		if (entryIndex >= entries.size()) {
 			setEntryIndex(entries.size() - 1);

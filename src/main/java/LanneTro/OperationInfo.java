@@ -211,8 +211,9 @@ public class OperationInfo implements DocumentHandler
 		Vector requiredFlags = item.getValues(namedItems + "@required",false);
 
 		// All attribute lists are matched by index to names. A list that is shorter than names, or
-		// null, leaves that field at its ColumnInfo4 default for the remaining entries. If names
-		// itself is null, the loop fails.
+		// null, leaves that field at its ColumnInfo4 default for the remaining entries. Without
+		// names there is nothing to load.
+		if (names == null) return;
 		for (int i = 0; i < names.size(); i++)
 		{
 			input = new ColumnInfo4();
@@ -421,9 +422,9 @@ public class OperationInfo implements DocumentHandler
 					if (!firstOne) inputso += "&amp;";
 					String escapedName = NameUtils.escapeValue(name);
 					// For every value of every non-"@" item in the current input, a placeholder
-					// pair is added to the POST string. The suffix i + 1 numbers repeated values
-					// of the same name from 1.
-					inputso += escapedName + "=[&quot;" + escapedName + (i + 1) + "&quot;,&quot;" + escapedName + "&quot;]";
+					// pair is added to the POST string. The suffix is the value's 1-based row,
+					// which matches the Parameter names written below.
+					inputso += escapedName + "=[&quot;" + escapedName + names.size() + "&quot;,&quot;" + escapedName + "&quot;]";
 
 					firstOne = false;
 				}
@@ -446,8 +447,7 @@ public class OperationInfo implements DocumentHandler
 
 			if (!firstOne) inputso += "&amp;";
 			String escapedName = NameUtils.escapeValue(buffer.name);
-			// Unlike the loop above, these placeholders carry no numeric suffix.
-			inputso += escapedName + "=[&quot;" + escapedName + "&quot;,&quot;" + escapedName + "&quot;]";
+			inputso += escapedName + "=[&quot;" + escapedName + names.size() + "&quot;,&quot;" + escapedName + "&quot;]";
 
 			firstOne = false;
 		}
@@ -1628,9 +1628,8 @@ public class OperationInfo implements DocumentHandler
 		for (int i = 0; i < inputs.size(); i++)
 		{
 			s = ((ColumnInfo4) getInputs().get(i)).source;
-			// Assumes every input has a non-null source. Inputs with an empty source are skipped,
-			// and each kept source is prefixed by a space: " a b".
-			if (!s.equals("")) source += " " + s;
+			// Inputs with no source are skipped, and each kept source is prefixed by a space: " a b".
+			if (s != null && !s.equals("")) source += " " + s;
 		}
 		return source;
 	}
@@ -2171,14 +2170,10 @@ public class OperationInfo implements DocumentHandler
 
 		new XmlNamespace2();
 		String prefix = "";
-		//Only the first namespace is declared and becomes the default prefix
-		for (int i = 0; i >= 0 && i < namespacePrefixes.size(); i--)
+		for (int i = 0; i >= 0 && i < namespacePrefixes.size(); i++)
 		{
-			// The counter counts down, so this loop runs at most once, for index 0 only, and only
-			// when at least one prefix exists. Only the first prefix/URI pair is declared on the
-			// session record, and that same pair becomes the default prefix. If the loop is ever
-			// changed to walk every entry, the default-prefix assignment inside the i == 0 branch
-			// must keep picking the first entry.
+			// Every prefix/URI pair is declared on the session record; the first one becomes the
+			// default prefix.
 			prefix = (String) namespacePrefixes.elementAt(i);
 			irec.declareNamespace(prefix,(String) namespaceUris.elementAt(i));
 
@@ -2277,18 +2272,19 @@ public class OperationInfo implements DocumentHandler
 				attrRequired.add(Ac.required + "");
 			}
 
-			item.setValues("info:input@name",attrName);
+			item.setValues("info:input",attrName);
 			item.setValues("info:input@description",attrDescription);
 			item.setValues("info:input@default",attrDefault);
 			item.setValues("info:input@nulldefault",attrNullDefault);
 			item.setValues("info:input@source",attrSource);
 			item.setValues("info:input@style",attrStyle);
 			item.setValues("info:input@group",attrGroup);
-			item.setValues("info:input@ds:type",attrDataType);
+			item.setValues("info:input@datatype",attrDataType);
 			item.setValues("info:input@other",attrOther);
 			item.setValues("info:input@alias",attrAlias);
 			item.setValues("info:input@key",attrKey);
 			item.setValues("info:input@required",attrRequired);
+			item.setValues("info:input@value",attrValue);
 
 			Vector outputName = new Vector();
 			Vector outputDatatype = new Vector();
@@ -2351,10 +2347,10 @@ public class OperationInfo implements DocumentHandler
 				attrValue.add(vs);
 			}
 
-			item.setValues("info:attr@name",attrName);
+			item.setValues("info:attr",attrName);
 			item.setValues("info:attr@description",attrDescription);
 			item.setValues("info:attr@style",attrStyle);
-			item.setValues("info:attr@xs:type",attrDataType);
+			item.setValues("info:attr@datatype",attrDataType);
 			item.setValues("info:attr@other",attrOther);
 			item.setValues("info:attr@alias",attrAlias);
 			item.setValues("info:attr@key",attrKey);
@@ -2611,9 +2607,7 @@ public class OperationInfo implements DocumentHandler
 				json.append(",\"values\": [");
 				for(int v = 0; v < column.values.size(); v++){
 					if(v != 0) json.append(",");
-					// Input allowed values are escaped but, unlike those of attrs, not wrapped in
-					// quotes.
-					json.append(JsonEscaper.escape((String) column.values.elementAt(v)));
+					json.append("\"").append(JsonEscaper.escape((String) column.values.elementAt(v))).append("\"");
 				}
 				json.append("]");
 			}

@@ -425,8 +425,8 @@ public class OracleJdbcMetadata extends ConnectionFactory2
     @Override
     protected String buildConnectionString(HashMap<String, String> props) throws Exception
     {
-        // Produces a thin-driver URL of the form user/password followed either by the datasource
-        // text or by @ and a full connect descriptor.
+        // Produces a thin-driver URL of the form user/password followed by @ and either the
+        // datasource text or a full connect descriptor.
         StringBuffer sb = new StringBuffer();
         sb.append("jdbc:oracle:thin:");
 
@@ -450,7 +450,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
         if ((connectionString != null) && (connectionString.length() > 0))
         {
             // With a datasource, host, port, protocol and service checks are all skipped.
-            sb.append("Data Source=").append(connectionString).append(";");
+            sb.append("@").append(connectionString);
         }
         else
         {

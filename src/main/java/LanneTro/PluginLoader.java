@@ -57,11 +57,8 @@ class PluginLoader {
         // found in a jar first is kept by the containsKey check in scanJar.
         String webInfDir = NameUtils.join(ctx.getOptions().webRoot, "WEB-INF");
         
-        if (forceLoad)
-        {
-          this.scanPackage(NameUtils.join(webInfDir, "lib"), "");
-          this.scanPackage(NameUtils.join(webInfDir, "classes"), "");
-        }
+        this.scanPackage(NameUtils.join(webInfDir, "lib"), "");
+        this.scanPackage(NameUtils.join(webInfDir, "classes"), "");
         
         // Store the tables in the context.
         srvctx.setAttribute(PluginLoader.OPERATIONS_KEY, this.operations);

@@ -4126,7 +4126,7 @@ class SslEngine {
 
         private int oidTypeFor(String oid) {
             if (!oid.equals("2.5.4.6") && !oid.equals("2.5.4.5") && !oid.equals("1.2.840.113549.1.9.8")) {
-                if (!oid.equals("1.2.840.113549.1.9.1") && !oid.equals("0.9.2342.19200300.100.1.2.25")
+                if (!oid.equals("1.2.840.113549.1.9.1") && !oid.equals("0.9.2342.19200300.100.1.25")
                         && !oid.equals("0.9.2342.19200300.100.1.3") && !oid.equals("1.2.840.113549.1.9.2")) {
                     return 12;
                 }
@@ -4138,7 +4138,7 @@ class SslEngine {
         private void initOidNames() {
             oidNames = new Hashtable();
             NetworkUtils.mapPut(oidNames, "E", "1.2.840.113549.1.9.1");
-            NetworkUtils.mapPut(oidNames, "DC", "0.9.2342.19200300.100.1.2.25");
+            NetworkUtils.mapPut(oidNames, "DC", "0.9.2342.19200300.100.1.25");
             NetworkUtils.mapPut(oidNames, "CN", "2.5.4.3");
             NetworkUtils.mapPut(oidNames, "C", "2.5.4.6");
             NetworkUtils.mapPut(oidNames, "L", "2.5.4.7");

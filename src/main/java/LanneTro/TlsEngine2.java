@@ -3149,7 +3149,7 @@ public class TlsEngine2 implements StreamHandler {
         public static final String USER_ID_OID = "0.9.2342.19200300.100.1.1";
         public static final String MAIL_OID = "0.9.2342.19200300.100.1.3";
         public static final String EMAIL_OID = "1.2.840.113549.1.9.1";
-        public static final String DC_OID = "0.9.2342.19200300.100.1.2.25";
+        public static final String DC_OID = "0.9.2342.19200300.100.1.25";
         public static final String UNSTRUCTURED_NAME_OID = "1.2.840.113549.1.9.2";
         public static final String UNSTRUCTURED_ADDRESS_OID = "1.2.840.113549.1.9.8";
         private static Vector trustedRoots = null;

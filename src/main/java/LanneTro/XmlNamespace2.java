@@ -64,7 +64,7 @@ class XmlNamespace2
 				if ( cp == '=' )
 				{
 					// Skip the opening quote of the uri and leave out the last character.
-					char ncp = declaration.charAt( i + 1 );
+					char ncp = ( i + 1 < len ) ? declaration.charAt( i + 1 ) : 0;
 					
 					if ( ncp == '\"' )
 					{
