@@ -232,8 +232,8 @@ public class PostgreSqlDatabase extends AbstractJdbcConnection
 	}
 
 	/**
-	 * Inserts only delta rows whose key values are not already in the base table; each key column
-	 * is tested on its own with NOT IN.
+	 * Inserts only delta rows whose key values are not already in the base table; the key columns
+	 * are matched together with NOT EXISTS.
 	 */
 	private String buildInsertStatement(Column[] columnList, TableRef deltaTable, TableRef baseTable) throws Exception
 	{
@@ -264,15 +264,15 @@ public class PostgreSqlDatabase extends AbstractJdbcConnection
 				if (whereBuilder.length() > 0)
 					whereBuilder.append(" AND ");
 
-				whereBuilder.append(quoteName(columnName)).append(" NOT IN ");
-				whereBuilder.append(" (SELECT ").append(quoteName(columnName));
-				whereBuilder.append(" FROM ").append(buildQualifiedName(baseTable)).append(")");
+				whereBuilder.append("A.").append(quoteName(columnName)).append("=");
+				whereBuilder.append("B.").append(quoteName(columnName));
 			}
 		}
 
-		selectBuilder.append(" FROM ").append(buildQualifiedName(deltaTable));
-		// If no column is a primary key, the WHERE clause is left empty.
-		selectBuilder.append(" WHERE ").append(whereBuilder.toString());
+		selectBuilder.append(" FROM ").append(buildQualifiedName(deltaTable)).append(" AS B");
+		// If no column is a primary key, the inner WHERE clause is left empty.
+		selectBuilder.append(" WHERE NOT EXISTS (SELECT 1 FROM ").append(buildQualifiedName(baseTable));
+		selectBuilder.append(" AS A WHERE ").append(whereBuilder.toString()).append(")");
 
 		insertBuilder.append(") ");
 		insertBuilder.append(selectBuilder.toString());
@@ -430,7 +430,7 @@ public class PostgreSqlDatabase extends AbstractJdbcConnection
 		// Escape quotes so the table name stays inside the SQL string literal
 		String escapedTableName = tableName == null ? null : tableName.replace("'", "''");
 		// Filters by table name only, with no schema, and takes the column_name of the first row
-		// returned.
+		// whose default draws from a sequence.
 		String selectIdentityColumnQuery = StringUtil.format("SELECT column_name, column_default FROM information_schema.columns WHERE table_name = '{0}'", new String[] {
 			escapedTableName
 		});
@@ -440,8 +440,12 @@ public class PostgreSqlDatabase extends AbstractJdbcConnection
 		{
 			reader = createReader(selectIdentityColumnQuery, null);
 
-			if (reader.next())
-				return reader.getString("column_name");
+			while (reader.next())
+			{
+				String columnDefault = reader.getString("column_default");
+				if ((columnDefault != null) && columnDefault.startsWith("nextval("))
+					return reader.getString("column_name");
+			}
 		}
 		catch (Exception ex)
 		{
