@@ -183,7 +183,7 @@ public class Context3
 		ensureCapacity(arg_length);
 		System.arraycopy(arg_data, arg_offset, data, position, arg_length);
 		position += arg_length;
-		length += arg_length;
+		length = Math.max(length, position);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class Context3
 	{
 		ensureCapacity(1);
 		data[position++] = arg_value;
-		++length;
+		length = Math.max(length, position);
 	}
 
 	public void writeUInt16(int arg_value)
@@ -249,7 +249,7 @@ public class Context3
 		ensureCapacity(arg_length);
 		codec.putBytes(arg_value_, data, position, arg_length);
 		position += arg_length;
-		length += arg_length;
+		length = Math.max(length, position);
 	}
 
 	public void writeString(String arg_value)
@@ -275,12 +275,12 @@ public class Context3
 		ensureCapacity(arg_length);
 		CipherUtil.fillRandomRange(data, position, arg_length);
 		position += arg_length;
-		length += arg_length;
+		length = Math.max(length, position);
 	}
 
 	protected void ensureReadable(int arg_length)
 	{
-		if(position + arg_length > length)
+		if(arg_length < 0 || arg_length > length - position)
 			throw new ApiException(0, "Packet too short.");
 	}
 

@@ -145,7 +145,7 @@ public class PacketBuffer2 {
         ensureCapacity(length);
         System.arraycopy(data, offset, this.data, position, length);
         position += length;
-        this.length += length;
+        this.length = Math.max(this.length, position);
     }
 
     /**
@@ -181,7 +181,7 @@ public class PacketBuffer2 {
     public void writeByte(byte data) {
         ensureCapacity(1);
         this.data[position++] = data;
-        length++;
+        length = Math.max(length, position);
     }
 
     /**
@@ -203,7 +203,7 @@ public class PacketBuffer2 {
         ensureCapacity(numBytes);
         codec.writeAt(data, this.data, position, numBytes);
         position += numBytes;
-        length += numBytes;
+        length = Math.max(length, position);
     }
 
     /**
@@ -246,7 +246,7 @@ public class PacketBuffer2 {
      * @param count int
      */
     protected void checkAvailable(int count) {
-        if (position + count > length)
+        if (count < 0 || count > length - position)
             throw new CodedException2(0, "Packet too short.");
     }
 

@@ -149,7 +149,7 @@ public class ByteBuffer2 {
 
     /** Fails when fewer than count bytes remain after the cursor. */
     protected void checkAvailable(int count) {
-        if (count < 0 || this.position + count > this.length)
+        if (count < 0 || count > this.length - this.position)
             throw new PgpException(0, "Packet too short.");
     }
 

@@ -236,8 +236,8 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
     }
 
     /**
-     * Get the certificate whose issuer is in the store and which issues
-     * no other certificate in the store
+     * Get the certificate whose issuer is not in the store and which issues
+     * another certificate in the store
      *
      * @return the encoded certificate, or null
      */
@@ -255,8 +255,8 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
                 subjects[x] = getSubject(((ConfigEntry3) entries.get(x)).handler);
             }
 
-            // A root here is a certificate whose issuer is another entry's subject and whose
-            // subject issues no other entry; the first such entry is returned.
+            // A root here is a certificate whose issuer is no other entry's subject and whose
+            // subject issues another entry; the first such entry is returned.
             for (int x = 0; x < entries.size(); x++
                 ) {
                 boolean foundIssuer = false;
@@ -274,7 +274,7 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
                         }
                     }
                 }
-                if (foundIssuer && !foundSubject) {
+                if (!foundIssuer && foundSubject) {
                     return getEncoded(((ConfigEntry3) entries.get(x)).handler);
                 }
             }

@@ -157,6 +157,16 @@ public class ConnectionPool implements TableStore
       // Mark the connection as available and wake any waiting callers.
       synchronized(LOCK)
       {
+        // A connection that is not in the pool is closed rather than kept idle.
+        if (!connections.contains(resource))
+        {
+          try
+          {
+            resource.close();
+          }
+          catch(Throwable t) {}
+          return;
+        }
         resource.setTimestamp(idleTimeoutMs + System.currentTimeMillis());
         resource.setState(0);
         resource.getSession().release();

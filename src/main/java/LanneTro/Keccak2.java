@@ -124,7 +124,7 @@ public class Keccak2 extends Digest3 {
 	    // Strictly less, so a message that exactly fills the buffer goes down the absorbing path
 	    // and bufferPos never reaches rateBits.
 	    if (length < rateBits - bufferPos) {
-        System.arraycopy(message, 0, buffer, bufferPos, length);
+        System.arraycopy(message, offset, buffer, bufferPos, length);
         bufferPos += length;
       } else {
         int consumed = 0;
@@ -132,7 +132,7 @@ public class Keccak2 extends Digest3 {
         if (bufferPos > 0) {
           consumed = rateBits - bufferPos;
           
-          System.arraycopy(message,0,buffer,bufferPos,consumed);
+          System.arraycopy(message,offset,buffer,bufferPos,consumed);
           absorb(buffer, rateBits);
         }
         
@@ -140,7 +140,7 @@ public class Keccak2 extends Digest3 {
           // Rounds down to whole blocks; for example 200 bytes at rate 72 absorbs 144 and leaves
           // 56.
           byte[] buffer = new byte[length-consumed-(length-consumed)%rateBits];
-          System.arraycopy(message, consumed, buffer, 0, buffer.length);
+          System.arraycopy(message, offset+consumed, buffer, 0, buffer.length);
           absorb(buffer, buffer.length);
         }
         
@@ -149,7 +149,7 @@ public class Keccak2 extends Digest3 {
         if (bufferPos > 0) {
           // The remainder is taken from the end of the message, so after this bufferPos bytes are
           // held.
-          System.arraycopy(message, length-bufferPos, buffer, 0, bufferPos);
+          System.arraycopy(message, offset+length-bufferPos, buffer, 0, bufferPos);
         }
       }
 	}

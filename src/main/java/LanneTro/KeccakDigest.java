@@ -217,7 +217,7 @@ public class KeccakDigest
         // Message+first pad byte.
         if ((nbBytes % blockSize) > blockSize-2)
         {
-            padded[nbBytes] = (byte)0x81;
+            padded[nbBytes] = (byte)(version == 2 ? 0x86 : 0x81);
         }
         else {
             if (version == 2)

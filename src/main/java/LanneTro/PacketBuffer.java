@@ -145,7 +145,7 @@ public class PacketBuffer {
     ensureCapacity(len);
     System.arraycopy(bs, i, this.data, this.position, len);
     this.position += len;
-    length += len;
+    length = Math.max(length, this.position);
   }
   /**
    * Writes bytes up to the first zero, then a terminator.
@@ -168,7 +168,7 @@ public class PacketBuffer {
   public void writeByte(byte b) {
     ensureCapacity(1);
     this.data[this.position++] = b;
-    length += 1;
+    length = Math.max(length, this.position);
   }
   public void writeShortValue(int i) {
     writeNumber(i, 2);
@@ -192,7 +192,7 @@ public class PacketBuffer {
     ensureCapacity(size);
     codec.encode(value, this.data, this.position, size);
     this.position += size;
-    length += size;
+    length = Math.max(length, this.position);
   }
   public void writeString(String s) {
     writeLengthPrefixed(StringUtil5.toBytes(s));
@@ -215,13 +215,13 @@ public class PacketBuffer {
     ensureCapacity(i);
     DigestFactory.fillPadding(this.data, this.position, i);
     this.position += i;
-    length += i;
+    length = Math.max(length, this.position);
   }
   /**
    * Throws when fewer than i valid bytes remain after position.
    */
   protected void checkAvailable(int i) {
-    if (this.position + i > length) {
+    if (i < 0 || i > length - this.position) {
       throw new DriverException(0, "Packet too short.");
     }
   }

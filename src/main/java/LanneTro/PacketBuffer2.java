@@ -152,9 +152,9 @@ public class PacketBuffer2 {
 	this.ensureCapacity( length );
 	System.arraycopy( values, offset, buffer, position, length );
 	position += length;
-	// length grows on every write even when position was moved back, so it assumes writes only
-	// append at the end.
-	this.length += length;
+	// length grows only where the write passes the old end, so bytes written over are not
+	// counted again.
+	this.length = Math.max(this.length, position);
     }
    
      /**
@@ -193,7 +193,7 @@ public class PacketBuffer2 {
     public void writeByte (byte b) {
 	this.ensureCapacity(1);
 	buffer[position++] = b;
-	++length;
+	length = Math.max(length, position);
     }
 
     /**
@@ -216,7 +216,7 @@ public class PacketBuffer2 {
 	this.encoder.putLong (value, buffer, position, bytes);
 	
 	position += bytes;
-	length += bytes;
+	length = Math.max(length, position);
     }
     
     /** Write string with a 32-bit prefix indicating its length in bytes. 
@@ -259,7 +259,7 @@ public class PacketBuffer2 {
      * @exception	if the buffer does not contain the requested number of bytes.
      */
     protected void checkAvailable (int bytesRequired) {
-	if( position + bytesRequired > length ){
+	if( bytesRequired < 0 || bytesRequired > length - position ){
 	    throw new PgpException( 0, "Packet too short." );
 	}
     }

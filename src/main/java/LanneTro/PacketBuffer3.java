@@ -151,7 +151,7 @@ public class PacketBuffer3 {
       this.ensureCapacity(count);
       System.arraycopy(data, offset, this.buffer, this.position, count);
       this.position += count;
-      this.length += count;
+      this.length = Math.max(this.length, this.position);
    }
 
    public void writeCString(String value) {
@@ -179,7 +179,7 @@ public class PacketBuffer3 {
    public void writeByteValue(byte value) {
       this.ensureCapacity(1);
       this.buffer[this.position++] = value;
-      ++this.length;
+      this.length = Math.max(this.length, this.position);
    }
 
    public void writeShort(int value) {
@@ -210,7 +210,7 @@ public class PacketBuffer3 {
       this.ensureCapacity(size);
       this.intCodec.writeAt(value, this.buffer, this.position, size);
       this.position += size;
-      this.length += size;
+      this.length = Math.max(this.length, this.position);
    }
 
    public void writeStringWithCharset(String value, String charset) {
@@ -238,11 +238,11 @@ public class PacketBuffer3 {
       // Padding is random bytes, not zeros.
       CryptoUtils.fillRandom(this.buffer, this.position, count);
       this.position += count;
-      this.length += count;
+      this.length = Math.max(this.length, this.position);
    }
 
    protected void checkAvailable(int count) {
-      if (this.position + count > this.length) {
+      if (count < 0 || count > this.length - this.position) {
          throw new ConfigException(0, "Packet too short.");
       }
    }

@@ -268,7 +268,9 @@ class PacketWriter
 	 */
 	private static void writeDateTime(ByteArrayOutputStream out, String value, boolean time)
 	{
-		String[] f = value.trim().split("[-: .T]");
+		String text = value.trim();
+		boolean negative = time && text.startsWith("-");
+		String[] f = (negative ? text.substring(1) : text).split("[-: .T]");
 		int[] n = new int[7];
 		for (int i = 0; i < f.length && i < 7; i++)
 			n[i] = (time ? i == 3 : i == 6) ? Integer.parseInt((f[i] + "000000").substring(0, 6)) : Integer.parseInt(f[i]);
@@ -276,7 +278,7 @@ class PacketWriter
 		if (time)
 		{
 			// negative flag, days, hours, minutes, seconds, microseconds
-			fields.write(0);
+			fields.write(negative ? 1 : 0);
 			writeLittleEndian(fields, n[0] / 24, 4);
 			fields.write(n[0] % 24);
 			fields.write(n[1]);

@@ -22,12 +22,12 @@ class PaddedFrame extends EncodedPacket {
     }
 
     public boolean isPadded() {
-        // Bit 0x1 is used by these two accessors; encode and decode use 0x8 for padding instead.
-        return (getFlags() & 0x1) == 0x1;
+        // Bit 0x8 is the PADDED flag, as in encode and decode.
+        return (getFlags() & 0x8) == 0x8;
     }
 
     public void setPadded() {
-        setFlags(getFlags() | 0x1);
+        setFlags(getFlags() | 0x8);
     }
 
 
@@ -60,13 +60,13 @@ class PaddedFrame extends EncodedPacket {
         int len = getLength();
         //If PADDED is set
         if ((getFlags() & 0x8) == 8) {
-            padLength = decoder.readByte();
+            padLength = decoder.readByte() & 0xFF;
+            // Rejects padding at or above the payload length, a protocol error.
+            if (getPadLength() >= len)
+                throw new ConfigException(1, "PROTOCOL_ERROR: Receive Data Frame with PadLength " + getPadLength() + " more than dataLen " + len + ".");
             // Payload length minus the pad-length byte and the padding. For example, length 10
             // with pad 3 leaves 6 data bytes.
             len = len - 1 - padLength;
-            // Rejects padding at or above the remaining data length, a protocol error.
-            if (getPadLength() >= len)
-                throw new ConfigException(1, "PROTOCOL_ERROR: Receive Data Frame with PadLength " + getPadLength() + " more than dataLen " + len + ".");
         }
         //Populate the data, using length of the frame
         data = decoder.readBytes(len);

@@ -67,6 +67,11 @@ class PagedQueryExecutor extends AbstractRowCursor {
         int slotIndex = (cursor % slots.length);
         PageSlot slot = slots[slotIndex];
         synchronized (slot) {
+            // Later pages are started by the fetcher thread, so wait until this slot's request runs.
+            while (cursor > 0 && slot.state != STATE_RUNNING && !closed)
+                slot.wait();
+            if (cursor > 0 && slot.state != STATE_RUNNING)
+                return null;
             if (slot.state == STATE_IDLE) {
                 // The first read of an idle slot starts its request here, taking one permit that
                 // is given back once the rows are collected.
@@ -181,6 +186,7 @@ class PagedQueryExecutor extends AbstractRowCursor {
                     nextslot.reader.runDelegate();
                     nextslot.statement = request;
                     nextslot.state = STATE_RUNNING;
+                    nextslot.notifyAll();
                 }
             }
         } catch (Exception e) {
@@ -285,6 +291,11 @@ class PagedQueryExecutor extends AbstractRowCursor {
                 } catch (Exception e) {
                     // Any failure closes the executor, so the loop stops at its next idle poll.
                     closed = true;
+                    for (PageSlot s : slots) {
+                        synchronized (s) {
+                            s.notifyAll();
+                        }
+                    }
                     logError(e);
                 }
             }

@@ -88,14 +88,11 @@ public class PasswordKeyedCipher extends MimeConstants {
 	}
 
 	public byte[] getDerivedKey() {
-		// In chained mode the key is replaced by its hex form on each call, so repeated calls
-		// encode again.
+		// In chained mode the hex form of the key is returned; the key itself stays as derived.
 		if (this.chained) {
 			TextBuffer3 copy = new TextBuffer3();
-			copy.append(this.keyBuffer.getBytes(), this.keyBuffer.length());
-			this.keyBuffer.clear();
-			CodecUtil.computeHash(copy.getBytes(), copy.length(),
-					this.keyBuffer);
+			CodecUtil.computeHash(this.keyBuffer.getBytes(), this.keyBuffer.length(), copy);
+			return copy.getBytes();
 		}
 
 		return this.keyBuffer.getBytes();

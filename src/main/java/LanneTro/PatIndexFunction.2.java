@@ -48,12 +48,17 @@ public class PatIndexFunction extends AbstractFunction
         for (int i = 0; i < npat.length(); ++i) {
             final char ca = npat.charAt(i);
             if (ca == '_') {
-                // Each '_' becomes ".+", so "a_c" also matches "abbc". Other regex metacharacters
-                // in the pattern keep their regex meaning.
-                buf.append(".+");
+                // Each '_' becomes ".", so "a_c" matches "abc" but not "abbc".
+                buf.append(".");
+            }
+            else if ((ca == '^' && i == 0 && !startsWith && endsWith)
+                    || (ca == '$' && i == npat.length() - 1 && startsWith && !endsWith)) {
+                // The anchor added above keeps its regex meaning.
+                buf.append(ca);
             }
             else {
-                buf.append(ca);
+                // Other characters in the pattern are matched literally.
+                buf.append(Pattern.quote(String.valueOf(ca)));
             }
         }
         final Pattern cpat = Pattern.compile(buf.toString());

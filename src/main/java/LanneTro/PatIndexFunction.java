@@ -46,14 +46,17 @@ public class PatIndexFunction extends AbstractFunction {
         }
         else return 0;
         
-        // Each '_' becomes ".+"; every other character is copied as is and keeps its regex
-        // meaning.
+        // Each '_' becomes "."; the anchor added above keeps its regex meaning and every other
+        // character is matched literally.
         StringBuffer sb = new StringBuffer();
         for (int i=0; i<pattern.length(); i++){
             char cur = pattern.charAt(i);            
             if (cur == '_')
-                sb.append(".+");            
-            else sb.append(cur);
+                sb.append(".");            
+            else if ((cur == '^' && i == 0 && !leadP && endP)
+                    || (cur == '$' && i == pattern.length()-1 && leadP && !endP))
+                sb.append(cur);
+            else sb.append(Pattern.quote(String.valueOf(cur)));
         }
         pattern = sb.toString();
         Pattern p = Pattern.compile(pattern);

@@ -44,12 +44,15 @@ public class PatIndexFunction2 extends FunctionBase implements FunctionDescripto
 		for(int i = 0; i < pattern.length(); i++)
 		{
 			char c = pattern.charAt(i);
-			// Each _ becomes ".+", so it matches one or more characters. Any other regex
-			// metacharacter passes through unescaped.
+			// Each _ becomes ".", so it matches exactly one character. The anchor added above keeps
+			// its regex meaning; any other character is matched literally.
 			if(c == '_')
-				sb.append(".+");
-			else
+				sb.append(".");
+			else if((c == '^' && i == 0 && !startWild && endWild)
+					|| (c == '$' && i == pattern.length() - 1 && startWild && !endWild))
 				sb.append(c);
+			else
+				sb.append(Pattern.quote(String.valueOf(c)));
 		}
 		pattern = sb.toString();
 		

@@ -613,9 +613,10 @@ public class PgpKey extends CertificateBase
 
          buf.clear();
          PgpUtil.formatTime(subkey.getCreationTime(), "dd-MMM-yyyy HH:mm:ss", buf);
-         writeSignatureData(buf2);
+         TextBuffer3 ownBuf = new TextBuffer3();
+         writeSignatureData(ownBuf);
 
-         monitor.onSignatureFound(buf2.getText(), buf3.getText(), buf2.getText(), PgpUtil
+         monitor.onSignatureFound(ownBuf.getText(), buf3.getText(), buf2.getText(), PgpUtil
                .algorithmName(subkey.getKeyAlgorithm()), PgpUtil
                .flagsText(subkey.getKeyFlags()), buf.getText(), subkey.getKeySize(), subkey
                .getStatus());
@@ -701,7 +702,7 @@ public class PgpKey extends CertificateBase
       writePassphrase(buf2);
 
       getSecretKey().addCertification(getSecretKey(), buf2.getText(), seconds);
-      if (!hasPublicKey())
+      if (hasPublicKey())
          ensurePublicKey().addCertification(getSecretKey(), buf2.getText(), seconds);
       else
       {

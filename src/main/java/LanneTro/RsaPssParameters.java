@@ -6,7 +6,7 @@ package LanneTro;
  * AlgorithmIdentifier DEFAULT mgf1SHA1, saltLength [2] INTEGER DEFAULT 20, trailerField [3]
  * INTEGER DEFAULT 1 }. A field whose tag is not there keeps its default; as TaggedAlgorithmSequence
  * does, the hash and mask generation are left out of the encoding while they are SHA-1, and the
- * salt length and trailer are always written.
+ * salt length and trailer while they are 20 and 1.
  */
 class RsaPssParameters extends Asn1Type
 {
@@ -84,8 +84,10 @@ class RsaPssParameters extends Asn1Type
     if (!(maskGenAlgorithm.nested instanceof AlgorithmParser)
         || !((AlgorithmParser) maskGenAlgorithm.nested).decoder.oid.equals("1.3.14.3.2.26"))
       encodeTagged(data, maskGenAlgorithm, 0xA1);
-    encodeTagged(data, saltLength, 0xA2);
-    encodeTagged(data, trailerField, 0xA3);
+    if (saltLength.v != 20)
+      encodeTagged(data, saltLength, 0xA2);
+    if (trailerField.v != 1)
+      encodeTagged(data, trailerField, 0xA3);
     data.setTag(tag);
     dest.writeChunk(data.encode());
   }

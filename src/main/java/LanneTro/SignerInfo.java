@@ -100,6 +100,9 @@ class SignerInfo extends Asn1Object2
         if (firstTagHolder.isPresent())
         {
             pos = firstTagHolder.decode(data, pos);
+            if (!firstTagHolder.complete) {
+                return pos;
+            }
         }
 
         pos = fourthCodec.decode(data, pos);

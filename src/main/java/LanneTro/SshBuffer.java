@@ -226,7 +226,7 @@ class SshBuffer
 
     protected void checkAvailable(int count)
     {
-        if (count < 0 || this.position + count > this.length)
+        if (count < 0 || count > this.length - this.position)
             throw new ServiceException("Packet too short.");
     }
 

@@ -62,6 +62,11 @@ class StreamWriterAdapter extends OutputStream implements DataSink4 {
 	public void flushOutput() throws IOException {
 		writer.flush();
 	}
+
+	@Override
+	public void flush() throws IOException {
+		writer.flush();
+	}
 	
 	@Override
 	public void write(byte[] buf, int off, int len) throws IOException {

@@ -315,10 +315,13 @@ public class UpdategramParser extends ConnectionFactory2 {
 		try {
 			reader = this.queryResultSet(sql, null);
 
-			// An empty result leaves the name null, which then matches no column in
-			// readColumnInfo.
-			if (reader.next())
-				columnName = reader.getString("column_name");
+			// The first column whose default draws from a sequence is taken; none leaves the name
+			// null, which then matches no column in readColumnInfo.
+			while (columnName == null && reader.next()) {
+				String columnDefault = reader.getString("column_default");
+				if (columnDefault != null && columnDefault.startsWith("nextval("))
+					columnName = reader.getString("column_name");
+			}
 
 		} catch (Exception e) {
 			throw new FunctionException("GetIdentityColumn",
@@ -483,18 +486,18 @@ public class UpdategramParser extends ConnectionFactory2 {
 			if (column.getIsPrimaryKey()) {
 				if (keyCondition.length() > 0)
 					keyCondition.append(" AND ");
-				// Each key column is tested on its own with NOT IN, so a composite key skips a row
-				// when any one of its parts already appears in the destination.
-				keyCondition.append(this.metaSettings.quoteIdentifier(columnName))
-						.append(" NOT IN ");
-				keyCondition.append(" (SELECT ")
-						.append(this.metaSettings.quoteIdentifier(columnName))
-						.append(" FROM ")
-						.append(this.renderTableName(destTable)).append(")");
+				// The key columns are matched together with NOT EXISTS, so a row is skipped only when
+				// its whole key already appears in the destination.
+				keyCondition.append("A.")
+						.append(this.metaSettings.quoteIdentifier(columnName)).append("=");
+				keyCondition.append("B.")
+						.append(this.metaSettings.quoteIdentifier(columnName));
 			}
 		}
-		select.append(" FROM ").append(this.renderTableName(sourceTable));
-		select.append(" WHERE ").append(keyCondition.toString());
+		select.append(" FROM ").append(this.renderTableName(sourceTable))
+				.append(" AS B");
+		select.append(" WHERE NOT EXISTS (SELECT 1 FROM ").append(this.renderTableName(destTable));
+		select.append(" AS A WHERE ").append(keyCondition.toString()).append(")");
 		sql.append(") ");
 		sql.append(select.toString());
 		return sql.toString();
