@@ -216,5 +216,7 @@ class RedisDriverSqlTest {
     st.executeUpdate("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES ('user:2', 'Bo', 'name', 'hash')");
     assertEquals(List.of("user:1 AlAl AL", "user:2 BoBo BO"), rows("SELECT RedisKey, TWICE(Value), UPPER(Value) FROM Keys"));
     assertEquals(List.of("user:2 BoBo"), rows("SELECT RedisKey, TWICE(Value) AS v FROM Keys WHERE RedisKey = ?", "user:2"));
+    // In a PATINDEX pattern an underscore stands for exactly one character, and a dot for itself.
+    assertEquals(List.of("user:1 0 2 0", "user:2 0 2 0"), rows("SELECT RedisKey, PATINDEX('%u_r%', RedisKey), PATINDEX('%s_r%', RedisKey), PATINDEX('%.%', Value) FROM Keys"));
   }
 }
