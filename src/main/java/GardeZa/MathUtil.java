@@ -56,8 +56,8 @@ public class MathUtil
 
 	public static double randomDouble()
 	{
-		// Calls within the same millisecond share a seed and so return the same value.
-		return randomDoubleFromSeed(System.currentTimeMillis());
+		// Each call uses a generator with a distinct seed, so calls in the same millisecond differ.
+		return new Random().nextDouble();
 	}
 
 	public static double randomDoubleFromSeed(long lSeed)

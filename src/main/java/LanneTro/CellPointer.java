@@ -152,9 +152,11 @@ class CellPointer extends TextCursor {
 	 */
 	@Override
 	public void advance(int offset) {
-		// Only the position moves here; cellPointer keeps its old offset, so the field accessors
-		// still address the previous cell until advance() or retreat() runs.
 		this.position += offset * 6;
+		if (cellPointer == null)
+			cellPointer = new Cursor(source, position);
+		else
+			cellPointer.offset = position;
 	}
 
 	public Cursor getCellPointer() {

@@ -254,6 +254,8 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
         } else {
             // Use the title tag to come up with a file name
             title = context.getRootItem().g("rss:title");
+            if (title != null)
+                title = title.replaceAll("[\\p{Cntrl}\";\\\\]", "_");
 
         }
 
@@ -268,7 +270,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
             }
 
             if (context.getItem("_httpheaders") != null) {
-                context.getItem("_httpheaders").a("Content-Disposition", "attachment; filename=" + filename);
+                context.getItem("_httpheaders").a("Content-Disposition", "attachment; filename=\"" + filename + "\"");
             }
             this.delimiter = ',';
         } else {
@@ -281,7 +283,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
             }
 
             if (context.getItem("_httpheaders") != null) {
-                context.getItem("_httpheaders").a("Content-Disposition", "attachment; filename=" + filename);
+                context.getItem("_httpheaders").a("Content-Disposition", "attachment; filename=\"" + filename + "\"");
             }
             this.delimiter = '\t';
         }

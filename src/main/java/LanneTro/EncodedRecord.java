@@ -137,10 +137,14 @@ class EncodedRecord extends Asn1Object {
     return skipEndOfContents(buffer, offset);
   }
 
-  // A following SEQUENCE byte marks the optional element as present.
+  // A following SEQUENCE byte, or the tag 160 ([0]) that encodeTo writes, marks the optional
+  // element as present.
   private void inspectFirstByte(byte[] buffer, int offset) {
-    // A SEQUENCE tag byte (48) after the last field means the optional element is there.
-    if (unsignedByte(buffer, offset) == 48) {
+    // A tag byte of 48 or 160 after the last field means the optional element is there; the field
+    // then reads that tag.
+    int next = unsignedByte(buffer, offset);
+    if (next == 48 || next == 160) {
+      extensionField.setTag(next);
       extensionField.setPresent(true);
     }
 

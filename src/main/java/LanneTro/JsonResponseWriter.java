@@ -107,6 +107,7 @@ public class JsonResponseWriter implements RequestHandler {
     if (!NameUtils.isNullOrEmpty(exception.getDetails()))
       buffer.append(",\"" + escapeJson("rsb:edetails") + "\":\"" + escapeJson(exception.getDetails()) + "\"");
     buffer.append("}");
+    separator = ",\n";
     flushOutput(requestContext);
   }
 
@@ -180,10 +181,10 @@ public class JsonResponseWriter implements RequestHandler {
     String title = requestContext.getRootItem().getValue("rss:title");
     if (title != null) {
       // The file name for Content-Disposition comes from rss:title when it is present.
-      fileName = title + ".json";
+      fileName = title.replaceAll("[\\p{Cntrl}\";\\\\]", "_") + ".json";
     }
     if (requestContext.getItem("_httpheaders") != null) {
-      requestContext.getItem("_httpheaders").setValue("Content-Disposition", "attachment; filename=" + fileName);
+      requestContext.getItem("_httpheaders").setValue("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
     }
     if (NameUtils.hasOption("addparen", requestContext.options)) {
       buffer.append("({\"items\":[");

@@ -57,9 +57,8 @@ public class NumberUtils
 
     public static double randomUnit()
     {
-        // Seeding from the clock means two calls within the same millisecond return the same
-        // number.
-        return randomFromSeed(System.currentTimeMillis());
+        // Each call uses a generator with a distinct seed, so calls in the same millisecond differ.
+        return new Random().nextDouble();
     }
 
     public static double randomFromSeed(long seed)

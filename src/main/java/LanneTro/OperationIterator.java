@@ -376,8 +376,11 @@ public class OperationIterator implements Handler
             }
          }
       } catch (FunctionException e) {
-         // A timeout while queueing cancels the whole iteration.
-         this.cancel(e);
+         // A timeout while queueing stops the whole iteration; process then throws on the worker.
+         if (state == STATE_RUNNING) {
+            setError(e);
+            setState(STATE_STOPPING);
+         }
       }
    }
 
@@ -392,7 +395,7 @@ public class OperationIterator implements Handler
       }
 
       synchronized (lock) {
-         if (worker == null) {
+         if (worker == null && state == STATE_NEW) {
             worker = new Worker();
             worker.setDaemon(true);
 

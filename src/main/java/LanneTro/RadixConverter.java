@@ -34,10 +34,11 @@ public class RadixConverter extends AttributeFormatter implements FunctionDescri
    */
   public static String toRadix(long number, int radix) {
     Long remaining = Long.valueOf(number);
+    if (radix < 2) { throw new IllegalArgumentException("Output radix must be at least 2."); }
     Stack stack = new Stack();
     StringBuilder builder = new StringBuilder(0);
     while (remaining.longValue() != 0L) {
-      // Negative numbers yield negative remainders and charAt throws; radix 0 throws on division.
+      // Negative numbers yield negative remainders and charAt throws.
       stack.push(DIGITS.charAt((int)(remaining.longValue() % radix)) + "");
       remaining = Long.valueOf(remaining.longValue() / radix);
     }
@@ -60,9 +61,10 @@ public class RadixConverter extends AttributeFormatter implements FunctionDescri
 
     long weight = 1L;
     for (int j = length - 1; j >= 0; j--) {
-      // Characters outside DIGITS give index -1 and silently subtract weight; case matters, "a" is
-      // 36.
-      result += DIGITS.indexOf(chars[j]) * weight;
+      // A character that is not a digit of the radix raises an error; case matters above radix 36.
+      int digit = DIGITS.indexOf(radix <= 36 ? Character.toUpperCase(chars[j]) : chars[j]);
+      if (digit < 0 || digit >= radix) { throw new FunctionException("RadixConverter", "Invalid digit for radix " + radix + "."); }
+      result += digit * weight;
       weight *= radix;
     }
     return result;

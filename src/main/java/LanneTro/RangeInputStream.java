@@ -21,9 +21,21 @@ class RangeInputStream extends InputStream
     //A failed skip is kept and reported by the first read
     try
     {
-      long skipped = input.skip(skip);
-      // A short skip is also stored as a failure, so no read starts at the wrong position.
-      if (skipped != skip)
+      // Short skips are repeated; a skip that cannot reach the position is stored as a failure,
+      // so no read starts at the wrong position.
+      long left = skip;
+      while (left > 0L)
+      {
+        long n = input.skip(left);
+        if (n <= 0L)
+        {
+          if (input.read() == -1)
+            break;
+          n = 1L;
+        }
+        left -= n;
+      }
+      if (left != 0L)
         skipError = new IOException();
     }
     catch (IOException ex)

@@ -30,9 +30,8 @@ class RegexMatcher2 {
 	}
 	
 	public boolean matches(String input) {
-		// Matching recompiles the pattern text without the stored flags, so the options have no
-		// effect here.
-		return Pattern.matches(pattern.pattern(), input);
+		// Matching uses the compiled pattern, so the stored flags apply here.
+		return pattern.matcher(input).matches();
 	}
 
     public PatternMatch matcher(String input) {		

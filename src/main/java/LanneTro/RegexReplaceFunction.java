@@ -17,15 +17,14 @@ public class RegexReplaceFunction extends FormatterBase implements FunctionDescr
     if (FunctionUtil.isNullOrEmpty(str)) return str;
 
     int startat = 0;
-    if (args.length > 2) startat = FunctionUtil.toInt(args[2], startat);
+    if (args.length > 2) startat = Math.max(0, Math.min(FunctionUtil.toInt(args[2], startat), str.length()));
 
     // An empty pattern returns the replacement text itself rather than inserting it between
     // characters.
     if ("".equals(args[0])) {
       return args[1];
     } else {
-      // The text before startat is kept unchanged; a startat past the string length or below zero
-      // throws from substring.
+      // The text before startat is kept unchanged.
       String s1 = str.substring(0, startat);
       String s2 = str.substring(startat);
       // Both arguments go to String.replaceAll, so the search is a regex and $ or \ in the

@@ -108,17 +108,19 @@ public class TemplateRenderer implements Handler, ProfileVisitor, Generatable
 	{
 	    OutputStream os = null;
 	    StreamProcessor engine = null;
+	    boolean pushed = false;
 
 	    try
 	    {
 	        engine = this_.resolveTemplate(xis);
 
 	        // A depth above 200 is treated as circular inclusion; the push below is always matched
-	        // by the pop in the inner finally.
+	        // by a pop.
 	        if (xis.options.scriptStack.size() > 200)
 	            throw new SourceError("rsb:render", "Unable to render template because scripts circular references.", this_.tag);
 	
 	        xis.options.scriptStack.push(engine.getOutput());
+	        pushed = true;
 	
 	        RequestContext reqLvl2 = null;
 	
@@ -262,6 +264,7 @@ public class TemplateRenderer implements Handler, ProfileVisitor, Generatable
 	            // The pop runs before the finally block, so the finally block sees the outer
 	            // script stack.
 	            xis.options.scriptStack.pop();
+	            pushed = false;
 	
 	            try
 	            {
@@ -282,6 +285,9 @@ public class TemplateRenderer implements Handler, ProfileVisitor, Generatable
         }
         finally 
         {
+            if (pushed)
+                xis.options.scriptStack.pop();
+
             // The stream is closed last, after any error has been raised; close failures are
             // ignored.
             if (os != null)
