@@ -586,6 +586,7 @@ public class EcCryptoProcessor extends SecurityConfig {
         this.inputData.clear();
         this.inputFile.clear();
         this.closeInputStream();
+        this.inputStream = null;
         // Defaults: algorithm 1 and hash id 2, which hashNameFromId maps to SHA256.
         this.algorithmId = 1;
         this.hashAlgorithm = 2;

@@ -46,6 +46,8 @@ class NumberedFileInputStream extends InputStream {
 			throw new CryptoException4( 304, "Error closing file \"" + path + "\".");
 		}
 
+		boolean first = fileIndex == 0;
+
 		//	If the specified path contains one or more "?" characters, replace them with
 		//	the file index. If there is more than one "?" character, pad the file index with zeros.
 		if( path.indexOf("?") > 0) {
@@ -73,9 +75,8 @@ class NumberedFileInputStream extends InputStream {
 		//	If a "?" wasn't present and the file doesn't exist, complain.
 		boolean exists = file.exists();
 		
-		// fileIndex has already been increased for numbered paths, so this check applies only to
-		// paths without "?".
-		if ( fileIndex == 0 && ! exists) {
+		// Only the first file must exist; a later missing file ends the series.
+		if ( first && ! exists) {
 			throw new CryptoException4(4, "File \"" + path + "\" does not exist.");
 		}
 
@@ -87,7 +88,7 @@ class NumberedFileInputStream extends InputStream {
 		} catch (IOException e){
 			// For numbered paths, the first missing file ends the series and the index steps back
 			// to the last file opened.
-			if ( fileIndex <= 0 ) {
+			if ( first ) {
 				throw new CryptoException4(4, "Cannot open file \"" + path + "\" for reading.");
 			} else {
 				current     = null;

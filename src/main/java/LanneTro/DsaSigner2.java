@@ -282,6 +282,7 @@ public class DsaSigner2
     inputFile.clear();
 
     closeInputStream();
+    inputStream = null;
 
     hashAlgorithm = 2;
     inputSize     = 0;

@@ -166,6 +166,7 @@ public class DsaVerifier extends ComponentBase
 		inputBytes.clear();
 		inputFileName.clear();
 		closeInput();
+		input = null;
 
 		// reset sets the hash algorithm back to id 2 and drops all inputs, the key and the
 		// signature.

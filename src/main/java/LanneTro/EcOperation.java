@@ -501,6 +501,7 @@ public class EcOperation extends MimeConstants {
 		inputDataBuf.clear();
 		inputFileBuf.clear();
 		closeInputStream();
+		inputStream = null;
 		// Defaults after reset: operation 1 and hash index 2, which hashNameFor maps to SHA256.
 		operation = 1;
 		hashId = 2;

@@ -212,6 +212,7 @@ public class LoggerRegistry
                     idleUntil = System.currentTimeMillis() + 2000;
                 }
             } catch (Exception ex) {
+                ex.printStackTrace();
             } finally {
                 synchronized (LoggerRegistry.class) {
                     try {

@@ -165,7 +165,7 @@ public class ODataAnnotations {
         }
         
         if (isNamedTempl) {
-            children = it.children;
+            children = (it.children == null) ? null : new Vector(it.children);
         }
         setValues(it.getValues());
     }

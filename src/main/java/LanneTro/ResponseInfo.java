@@ -44,8 +44,7 @@ public class ResponseInfo extends PathNodeBase
     @Override
     public boolean equals(Object arg)
     {
-        // Compares by entry, so a node with a null entry throws; hashCode does not follow this and
-        // ignores entry.
+        // Compares by entry, so a node with a null entry throws; hashCode follows entry.
         if (arg instanceof ResponseInfo)
             return entry.equals(((ResponseInfo)arg).entry);
         else if (arg instanceof ServerSpec)
@@ -55,11 +54,11 @@ public class ResponseInfo extends PathNodeBase
     }
 
     /**
-     * Returns the hash code of the base class.
+     * Returns the hash code of the entry.
      */
     @Override
     public int hashCode()
-    { return super.hashCode(); }
+    { return entry == null ? 0 : entry.hashCode(); }
 
     /**
      * @return A summary of the response.

@@ -129,9 +129,8 @@ class ResultSetReader
 		if (FunctionUtil.isNullOrEmpty(columnName))
 			return null;
 
-		// This reads the column with getInt, so a column that is not numeric gives an int or an
-		// error, never the raw object.
-		return resultSet.getInt(columnName);
+		// The value is returned as the driver's object for the column type.
+		return resultSet.getObject(columnName);
 	}
 
 	private String resolveColumn(String value) throws Exception

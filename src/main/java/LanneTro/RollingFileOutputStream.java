@@ -52,6 +52,11 @@ class RollingFileOutputStream extends OutputStream {
 	 * @throws DriverException  If an error occurs opening the file.
 	 */
 	private void openFile(String p_name) throws DriverException {
+		// Without a run of '?' the current file is kept open on rotation.
+		if (out != null && !(rolloverSize > 0 && p_name.indexOf("?") > 0)) {
+			bytesWritten = 0;
+			return;
+		}
 		try {
 			if (out != null) out.close();
 		} catch (IOException ioe) {

@@ -37,6 +37,11 @@ class RollingFileOutputStream2
       throws
       ServiceException {
 
+    // Without a run of '?' the current file is kept open on rotation.
+    if ( (stream != null) && !( (splitSize > 0L) && (filename.indexOf("?") > 0))) {
+      bytesWritten = 0L;
+      return;
+    }
     try {
       if (stream != null) {
         stream.close();

@@ -27,6 +27,11 @@ class RollingFileOutputStream3 extends OutputStream {
     }
 
     private void openFile(String path) throws PgpException {
+        // Without a run of '?' the current file is kept open on rotation.
+        if (out != null && !(maxBytes > 0 && path.indexOf("?") > 0)) {
+            bytesWritten = 0;
+            return;
+        }
         try {
             if (out != null) {
                 out.close();

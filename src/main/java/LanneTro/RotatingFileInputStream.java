@@ -43,6 +43,8 @@ class RotatingFileInputStream extends java.io.InputStream {
       throw new PgpException(304, "Error closing file \"" + path + "\".");
     }
 
+    boolean first = normalFile == 0;
+
     // A '?' at index 0 is not treated as a placeholder, since the test is greater than 0.
     if (path.indexOf("?") > 0) {
       rotate = true;
@@ -68,9 +70,9 @@ class RotatingFileInputStream extends java.io.InputStream {
     }
 
     boolean exists = (new File(path)).exists();
-    // A missing file is an error only while the index is 0, so a plain path without '?' must
+    // A missing file is an error only for the first file, so a plain path without '?' must
     // exist.
-    if (normalFile == 0 && !exists) {
+    if (first && !exists) {
       throw new PgpException(4, "File \"" + path + "\" does not exist.");
     }
 
@@ -80,7 +82,7 @@ class RotatingFileInputStream extends java.io.InputStream {
     catch (java.io.IOException ioexc) {
       // Failing to open a later file ends the series: the stream becomes empty, reads return -1
       // and the index steps back to the last file opened.
-      if (normalFile > 0) {
+      if (!first) {
         s = null;
         rotate = false;
         normalFile--;

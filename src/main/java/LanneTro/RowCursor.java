@@ -63,7 +63,7 @@ class RowCursor implements QueryResult {
       pending = null;
       rowIndex = -1;
     }
-    if (source.next()) {
+    while (source.next()) {
       // The row buffer and the value array are reused for every source row, so the handler must
       // not keep them between rows.
       if (result.issuer == null) {
@@ -71,14 +71,14 @@ class RowCursor implements QueryResult {
       } else {
         result.issuer.values = collectRowValues();
       }
+      result.caCertificates = null;
       consumer.readFrom(result);
       if (result.caCertificates == null) {
         currentRow = result.issuer;
         return true;
       } else if (result.caCertificates.length == 0) {
-        // The handler dropped the row; the call recurses to the next source row, so a long run of
-        // dropped rows deepens the stack.
-        return next();
+        // The handler dropped the row; read on from the source until a row is kept or replaced.
+        continue;
       } else {
         pending = result.caCertificates;
         rowIndex = 0;

@@ -87,25 +87,28 @@ public class RowUpdater {
       String sqlQuery = buildUpdateSql(objParser.getColumn(), curCols, newValues);
       BaseStatement stat = new StatementFactory().connect(_connection, 1, sqlQuery);
       
-      QueryResult res = stat.execute(collectUpdateParams(newValues, destCols, curCols));
-      // A zero row count leaves the pending values and the cache untouched.
-      if(res != null && res.getRowCount() > 0){
-         applyUpdate(objParser, newValues);
-         clearNewValues();
+      QueryResult res = null;
+      try {
+         res = stat.execute(collectUpdateParams(newValues, destCols, curCols));
+         // A zero row count leaves the pending values and the cache untouched.
+         if(res != null && res.getRowCount() > 0){
+            applyUpdate(objParser, newValues);
+            clearNewValues();
+         }
+      } finally {
+         // Close errors are swallowed so a successful update isn't reported as failed.
+         try{
+            if(res != null)
+               res.close();
+         }
+         catch(Exception ex){}
+         
+         try{
+            if(stat != null)
+               stat.close();
+         }
+         catch(Exception ex){}
       }
-
-      // Close errors are swallowed so a successful update isn't reported as failed.
-      try{
-         if(res != null)
-            res.close();
-      }
-      catch(Exception ex){}
-      
-      try{
-         if(stat != null)
-            stat.close();
-      }
-      catch(Exception ex){}
    }
    
    /**
@@ -125,8 +128,9 @@ public class RowUpdater {
       BaseStatement stat = new StatementFactory().connect(_connection, 1, sqlQuery);
       // Key values prefer the new values, so a row whose key was just updated is found under its
       // new key.
-      QueryResult res = stat.execute(collectKeyParams(newValues, destCols, curCols));
+      QueryResult res = null;
       try {
+         res = stat.execute(collectKeyParams(newValues, destCols, curCols));
          if (res.next()) {
             // Values are copied by position, so the SELECT column list must follow the order of
             // curCols.

@@ -97,7 +97,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         byte[] result = CryptoUtils3.toUnsignedBytes(new BigInteger(1, input).modPow(publicExponent, modulus));
         if (result.length < keySizeValue / 8) {
             byte[] padded = new byte[keySizeValue / 8];
-            ArrayUtil2.copy(result, 0, padded, 1, result.length);
+            ArrayUtil2.copy(result, 0, padded, padded.length - result.length, result.length);
             result = padded;
         }
         return result;
@@ -381,12 +381,12 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         RsaKey3 rsaKey = new RsaKey3();
         rsaKey.modulus = modulus.toByteArray();
         rsaKey.publicExponent = CryptoUtils3.toUnsignedBytes(publicExponent);
-        rsaKey.primeP = CryptoUtils3.toUnsignedBytes(prime1);
-        rsaKey.primeQ = CryptoUtils3.toUnsignedBytes(prime2);
-        rsaKey.exponentP = CryptoUtils3.toUnsignedBytes(exponent1);
-        rsaKey.exponentQ = CryptoUtils3.toUnsignedBytes(exponent2);
-        rsaKey.coefficient = CryptoUtils3.toUnsignedBytes(crtCoefficient);
         if (includePrivate) {
+            rsaKey.primeP = CryptoUtils3.toUnsignedBytes(prime1);
+            rsaKey.primeQ = CryptoUtils3.toUnsignedBytes(prime2);
+            rsaKey.exponentP = CryptoUtils3.toUnsignedBytes(exponent1);
+            rsaKey.exponentQ = CryptoUtils3.toUnsignedBytes(exponent2);
+            rsaKey.coefficient = CryptoUtils3.toUnsignedBytes(crtCoefficient);
             rsaKey.privateExponent = CryptoUtils3.toUnsignedBytes(privateExponent);
         }
         return rsaKey;
@@ -425,6 +425,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
                 CryptoUtils3.checkKeySizes(legalKeySizes);
             }
             keySizeValue = newModulus.bitLength();
+            reset();
             modulus = newModulus;
             publicExponent = exponent;
             privateExponent = d;

@@ -106,7 +106,7 @@ public class RsaEngine2 extends Connector {
     rgb = CryptoUtils.toUnsignedBytes(b);
     if (rgb.length < length / 8) {
       byte[] copy = new byte[length / 8];
-      ArrayUtil.copy(rgb, 0, copy, 1, rgb.length);
+      ArrayUtil.copy(rgb, 0, copy, copy.length - rgb.length, rgb.length);
       return copy;
     }
     return rgb;
@@ -448,12 +448,12 @@ public class RsaEngine2 extends Connector {
     AttributeBag xinfo = new AttributeBag();
     xinfo.modulus = modulus.toByteArray();
     xinfo.publicExponent = CryptoUtils.toUnsignedBytes(publicExponent);
-    xinfo.primeP = CryptoUtils.toUnsignedBytes(primeP);
-    xinfo.primeQ = CryptoUtils.toUnsignedBytes(primeQ);
-    xinfo.primeExponentP = CryptoUtils.toUnsignedBytes(primeExponentP);
-    xinfo.primeExponentQ = CryptoUtils.toUnsignedBytes(primeExponentQ);
-    xinfo.crtCoefficient = CryptoUtils.toUnsignedBytes(crtCoefficient);
     if (privateKey) {
+      xinfo.primeP = CryptoUtils.toUnsignedBytes(primeP);
+      xinfo.primeQ = CryptoUtils.toUnsignedBytes(primeQ);
+      xinfo.primeExponentP = CryptoUtils.toUnsignedBytes(primeExponentP);
+      xinfo.primeExponentQ = CryptoUtils.toUnsignedBytes(primeExponentQ);
+      xinfo.crtCoefficient = CryptoUtils.toUnsignedBytes(crtCoefficient);
       xinfo.privateExponent = CryptoUtils.toUnsignedBytes(privateExponent);
     }
     return xinfo;
@@ -491,6 +491,7 @@ public class RsaEngine2 extends Connector {
     }
 
     length = mod.bitLength();
+    reset();
     modulus = mod;
     publicExponent = exp;
     privateExponent = priv;

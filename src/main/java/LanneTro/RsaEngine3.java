@@ -121,7 +121,7 @@ public class RsaEngine3 extends RsaCipher {
          input = CryptoUtils2.toUnsignedBytes((new BigInteger(1, input)).modPow(this.publicExponent, this.modulus));
          if (input.length < this.keySizeValue / 8) {
             byte[] padded = new byte[this.keySizeValue / 8];
-            ThreadUtils.copyBytes(input, 0, padded, 1, input.length);
+            ThreadUtils.copyBytes(input, 0, padded, padded.length - input.length, input.length);
             input = padded;
          }
 
@@ -440,12 +440,12 @@ public class RsaEngine3 extends RsaCipher {
       RsaKey3 parameters = new RsaKey3();
       parameters.modulus = this.modulus.toByteArray();
       parameters.publicExponent = CryptoUtils2.toUnsignedBytes(this.publicExponent);
-      parameters.primeP = CryptoUtils2.toUnsignedBytes(this.primeP);
-      parameters.primeQ = CryptoUtils2.toUnsignedBytes(this.primeQ);
-      parameters.exponentP = CryptoUtils2.toUnsignedBytes(this.exponentP);
-      parameters.exponentQ = CryptoUtils2.toUnsignedBytes(this.exponentQ);
-      parameters.coefficient = CryptoUtils2.toUnsignedBytes(this.inverseQ);
       if (includePrivate) {
+         parameters.primeP = CryptoUtils2.toUnsignedBytes(this.primeP);
+         parameters.primeQ = CryptoUtils2.toUnsignedBytes(this.primeQ);
+         parameters.exponentP = CryptoUtils2.toUnsignedBytes(this.exponentP);
+         parameters.exponentQ = CryptoUtils2.toUnsignedBytes(this.exponentQ);
+         parameters.coefficient = CryptoUtils2.toUnsignedBytes(this.inverseQ);
          parameters.privateExponent = CryptoUtils2.toUnsignedBytes(this.privateExponent);
       }
 
@@ -483,6 +483,7 @@ public class RsaEngine3 extends RsaCipher {
             }
 
             this.keySizeValue = newModulus.bitLength();
+            this.clearKeys();
             this.modulus = newModulus;
             this.publicExponent = newExponent;
             this.privateExponent = newPrivateExponent;

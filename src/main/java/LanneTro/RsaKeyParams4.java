@@ -398,7 +398,26 @@ public class RsaKeyParams4 extends CertificateBase {
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		RsaKeyParams4 copy = (RsaKeyParams4) super.clone();
+		copy.privateBuffer = copyBuffer(privateBuffer);
+		copy.publicBuffer = copyBuffer(publicBuffer);
+		copy.exponent = copyBuffer(exponent);
+		copy.modulus = copyBuffer(modulus);
+		copy.primeQ = copyBuffer(primeQ);
+		copy.primeP = copyBuffer(primeP);
+		copy.exponentP = copyBuffer(exponentP);
+		copy.exponentQ = copyBuffer(exponentQ);
+		copy.coefficient = copyBuffer(coefficient);
+		copy.privateExponent = copyBuffer(privateExponent);
+		return copy;
+	}
+
+	private static TextBuffer3 copyBuffer(TextBuffer3 source) {
+		TextBuffer3 target = new TextBuffer3();
+		if (source.length() > 0) {
+			target.set(source.toBytes());
+		}
+		return target;
 	}
 
 	

@@ -107,12 +107,13 @@ public class RsbCaseKeyword
     case 1:
       return WildcardMatcher.matchGlob(paramString, this.value.evaluate(paramRequestContext));
     case 2:
-      // A dynamic value can change between requests, so its regex is rebuilt on every call. A
-      // static one is reused from compilePattern.
-      if ((this.value.hasFormatters()) || (this.pattern == null))
-        this.pattern = Pattern.compile(this.value.evaluate(paramRequestContext));
+      // A dynamic value can change between requests, so its regex is rebuilt on every call into a
+      // local, leaving the shared field untouched. A static one is reused from compilePattern.
+      Pattern localPattern = this.pattern;
+      if ((this.value.hasFormatters()) || (localPattern == null))
+        localPattern = Pattern.compile(this.value.evaluate(paramRequestContext));
       // Regex uses find, so a match anywhere in the string counts, not only a full match.
-      return this.pattern.matcher(paramString).find();
+      return localPattern.matcher(paramString).find();
     }
     // Any unknown mode never matches.
     return false;

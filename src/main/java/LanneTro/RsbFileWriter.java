@@ -27,7 +27,7 @@ public class RsbFileWriter implements OperationDefinition {
     if (NameUtils.isNullOrEmpty(file))
       throw new FunctionException("rsb:read", "The file name cannot be null.");
     
-    boolean overwrite = ValueParser.parseBoolean(ps.getStringValue("overwrite"));
+    boolean overwrite = ps.getStringValue("overwrite") == null || ValueParser.parseBoolean(ps.getStringValue("overwrite"));
     
     if (new File(file).exists() && !overwrite)
       throw new FunctionException("rsb:write", "File exists and overwrite is set to false.");

@@ -25,6 +25,7 @@ class SequentialFileInputStream extends InputStream {
         } catch (IOException e) {
             throw new DriverException(304, "Error closing file \"" + filePath + "\".");
         }
+        boolean first = this.fileIndex == 0;
         if (filePath.indexOf("?") > 0) {
             this.hasWildcard = true;
             int index = filePath.indexOf("?");
@@ -41,13 +42,13 @@ class SequentialFileInputStream extends InputStream {
             this.fileIndex++;
         }
         boolean fileExists = new File(filePath).exists();
-        if (this.fileIndex == 0 && !fileExists) {
+        if (first && !fileExists) {
             throw new DriverException(4, "File \"" + filePath + "\" does not exist.");
         }
         try {
             this.stream = new BufferedInputStream(new FileInputStream(filePath));
         } catch (IOException e2) {
-            if (this.fileIndex <= 0) {
+            if (first) {
                 throw new DriverException(4, "Cannot open file \"" + filePath + "\" for reading.");
             }
             this.stream = null;

@@ -66,6 +66,6 @@ class ServerSpec {
 	}
 
 	public int hashCode () {
-		return super.hashCode();
+		return this.key.toLowerCase().hashCode();
 	}
 }

@@ -122,11 +122,12 @@ public class SwitchCaseTag implements ProfileVisitor {
             case 1:
                 return WildcardMatcher.matchGlob(val, value.evaluate(cx));
             case 2: {
-                if (value.hasFormatters() || pattern == null) {
-                    pattern = Pattern.compile(value.evaluate(cx));
+                Pattern p = pattern;
+                if (value.hasFormatters() || p == null) {
+                    p = Pattern.compile(value.evaluate(cx));
                 }
 
-                return pattern.matcher(val).find(); 
+                return p.matcher(val).find(); 
             }
         }
         

@@ -409,7 +409,7 @@ public class TreeTableBuilder {
         // check.
         for (int col : indexes) {
             // for each column, add from vector2
-            v1.setElementAt(values.get(col), col);
+            v1.setElementAt(col < values.size() ? values.get(col) : null, col);
         }
 
         return v1;
@@ -439,6 +439,8 @@ public class TreeTableBuilder {
         currentIndexes.clear();
         currentNode.reset();
         currentNode = new TreeNode5();
+        nullIndexes.clear();
+        hasNullIndexes = false;
     }
 
     /**

@@ -74,9 +74,9 @@ public class UnsetInstruction implements ProfileVisitor {
             XmlNamespace2 ns = new XmlNamespace2(self.nsRef.evaluate(cxt));
             if (ns == null) {
                 throw new RsbCompileException("rsb:unset", "Invalid namespace declaration: " + self.nsRef.evaluate(cxt), self.stylesheet);
-            } else {
+            } else if (item != null) {
                 // The namespace is declared before removal, on whichever item was resolved,
-                // including one taken from a dotted key.
+                // including one taken from a dotted key; nothing is done when no item was found.
                 item.declareNamespace(ns.prefix, ns.uri);
             }
         }
