@@ -1176,7 +1176,7 @@ public class ValueConsumer extends ChainedDataSource {
      */
     private static SchemaObjectType tableTypeFor(String restriction) throws ApiException2 {
         Vector<String> restrictions = new Vector<String>();
-        if (null == restriction || restriction == "") {
+        if (null == restriction || restriction.isEmpty()) {
             return SchemaObjectType.ST_VIEW;
         }
         else if (!restriction.contains(",")) {       

@@ -285,7 +285,11 @@ public class Cursor2 extends AbstractRowWriter {
 				this.resultBuffer.next();
 			} else {
 				if (row >= this.resultBuffer.getRowCount()) {
-					this.fetchRows(row, 1);
+					int loss = row - this.resultBuffer.getRowCount();
+					while (loss > 0 && this.queryResult.next()) {
+						this.resultBuffer.addRow(this.queryResult);
+						loss--;
+					}
 				}
 	        	provider = this.resultBuffer.getRowValues(row - 1);
 			}

@@ -58,7 +58,7 @@ public class FileSchemaStatement extends AbstractStatement3
 	public int getTransactionIsolation() throws Exception
 	{
 		if (wrapped != null)
-			wrapped.rollbackTransaction();
+			return wrapped.getTransactionIsolation();
 
 		return -1;
 	}
@@ -132,9 +132,9 @@ public class FileSchemaStatement extends AbstractStatement3
 		if (lockedForSchema)
 			generateSchemaTask.lock();
 
-		SourceType ft = SchemaMetadata.resolveColumnSource(connection.getSchemaFolder(), getProvider(), table);
 		try
 		{
+			SourceType ft = SchemaMetadata.resolveColumnSource(connection.getSchemaFolder(), getProvider(), table);
 			if (ft == SourceType.FROM_SCRIPTINFO)
 				return buildColumns(table, fetchTableInfo(table, true));
 		}
@@ -283,7 +283,7 @@ public class FileSchemaStatement extends AbstractStatement3
 				metaData = metaData.toUpperCase();
 
 			String paramType = "";
-			if (metaData.equalsIgnoreCase("input"))
+			if ("input".equalsIgnoreCase(metaData))
 				paramType = "IN";
 			else
 				paramType = "OUT";

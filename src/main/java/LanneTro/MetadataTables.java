@@ -1109,6 +1109,7 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
         int ord = 0;
         // Id is the only key column of sys_querystats.
         querystatsColumnsCache.add(SchemaMetadata.createColumnDescriptor(catalog, schema, table, "Id", "255", ord++, "string", true, true, null, "", "", "", false, null, false));
+        querystatsColumnsCache.add(SchemaMetadata.createColumnDescriptor(catalog, schema, table, "ConnectionId", "255", ord++, "string", false, true, null,  "", "", "", false, null, false));
         querystatsColumnsCache.add(SchemaMetadata.createColumnDescriptor(catalog, schema, table, "Sql", "255", ord++, "string", false, true, null,  "", "", "", false, null, false));
         querystatsColumnsCache.add(SchemaMetadata.createColumnDescriptor(catalog, schema, table, "StartTime", "255", ord++, "timestamp", false, true, null,  "", "", "", false, null, false));
         querystatsColumnsCache.add(SchemaMetadata.createColumnDescriptor(catalog, schema, table, "IsRunning", "3", ord++, "boolean", false, false, null,  "", "", "", false, null, false));

@@ -322,8 +322,9 @@ public class RssChannel extends XmlElement
 
   public Object clone()
   {
-    // The new instance gets its defaults from the constructor, and then each child is added to it.
+    // The new instance's default children are removed, and then each child is added to it.
     RssChannel o = new RssChannel();
+    o.clear();
     for (int i = 0; i < this.size(); i++)
     {
       // Cloneable children are cast to XmlElement and deep-cloned; any other child is shared with

@@ -246,10 +246,10 @@ class SchemaColumnDefs {
     boolean isSet = StringUtil.toBooleanOrDefault(row.getStringProperty("IsNullable"), false);
     if (!isSet)
       flags |= 1;
-    // Bits 2, 4 and 512 are set together here, and only when IsKey is absent, false or unparsable.
-    // A true IsKey leaves all three clear.
+    // Bits 2, 4 and 512 are set together here, and only when IsKey reads as true. An absent, false
+    // or unparsable IsKey leaves all three clear.
     isSet = StringUtil.toBooleanOrDefault(row.getStringProperty("IsKey"), false);
-    if (!isSet) {
+    if (isSet) {
       flags |= 2;
       flags |= 4;
       flags |= 512;

@@ -254,6 +254,7 @@ public class ScriptElement implements ProfileVisitor, Generatable
 			{
 				user2.getState().setStatus(401, "Access denied");
 				user2.getState().reset();
+				return;
 			}
 		}
 		

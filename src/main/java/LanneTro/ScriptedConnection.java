@@ -1515,7 +1515,7 @@ public class ScriptedConnection extends AbstractStatement3 {
      */
     private static SchemaObjectKind parseTableType(String methods) throws FunctionException {
         Vector vmethods = new Vector();
-        if (methods == null || methods == "") {
+        if (methods == null || methods.isEmpty()) {
             return SchemaObjectKind.ST_VIEW;
         }
         else if (!methods.contains(",")) {

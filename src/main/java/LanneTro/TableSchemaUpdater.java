@@ -442,6 +442,8 @@ class TableSchemaUpdater implements RecordLoader
                 {
                     dropColumn(table, column);
 
+                    modified = true;
+
                     if (logger != null)
                     {
                         logger.onMultiValue(5, "", "The column [{0}] has been drop from the schema.", new String[]{
@@ -517,7 +519,7 @@ class TableSchemaUpdater implements RecordLoader
         StringBuilder sql = new StringBuilder();
         // Identifiers are wrapped in square brackets.
         sql.append("ALTER TABLE ").append(table.buildName('[', ']'));
-        sql.append(" ALTER COLUMN [").append(oldColumn.getName()).append("] ");
+        sql.append(" ALTER COLUMN [").append(newColumn.getLabel() == null ? oldColumn.getName() : newColumn.getLabel()).append("] ");
         // Builds the type from the new column. For example, type name VARCHAR with size 100 and
         // scale 0 gives "VARCHAR(100, 0)".
         sql.append(newColumn.getTypeName()).append("(").append(newColumn.getSize() + "").append(", ").append(newColumn.getScale() + "").append(")");

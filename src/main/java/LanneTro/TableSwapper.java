@@ -54,7 +54,10 @@ public class TableSwapper
     // A backup left over from an earlier run is dropped first so that the rename does not collide
     // with it.
     if(CacheTableUtils.exists(table, backup))
+    {
      dropBackup();
+     commitIfOpen();
+    }
     
     table.prepare(buildRenameStatement(false), false);
     table.execute();
