@@ -108,6 +108,8 @@ class CsvDriverSqlTest {
       columns.setString(1, "nw_redis");
       assertEquals(List.of("RedisKey|12|string|0", "Value|12|string|1", "ValueIndex|12|string|2", "RedisType|12|string|3"),
           rows(columns.executeQuery(), "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "ORDINAL_POSITION"));
+      // sys_querystats has the ConnectionId column its rows carry.
+      assertEquals("ConnectionId", statement(c).executeQuery("SELECT * FROM sys_querystats").getMetaData().getColumnLabel(2));
     }
     // Upper-cased identifiers keep the columns' catalog.
     try (CSVConnection c = (CSVConnection) new cdata.jdbc.csv.CSVDriver().connect("jdbc:csv:DataSource=" + dir + ";IncludeFiles=.csv;UpperCaseIdentifiers=true;Other=", new Properties())) {

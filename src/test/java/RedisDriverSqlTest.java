@@ -178,6 +178,8 @@ class RedisDriverSqlTest {
     }
     assertEquals(List.of("RedisKey 12 0", "RedisType 12 3", "Value 12 2", "ValueIndex 12 1", "ValueScore 8 4"),
         rows("SELECT ColumnName AS COLUMN_NAME, DataType AS DATA_TYPE, Ordinal AS ORDINAL_POSITION FROM sys_tablecolumns WHERE TableName = ?", "Keys"));
+    // sys_querystats has the ConnectionId column its rows carry.
+    assertEquals("ConnectionId", c.createClassFactory().createStatement(c).executeQuery("SELECT * FROM sys_querystats").getMetaData().getColumnLabel(2));
 
     assertEquals("Value", c.createClassFactory().createPreparedStatement("SELECT RedisKey, Value FROM Keys WHERE RedisKey = ?", c).getMetaData().getColumnLabel(2));
     PreparedStatement select = c.createClassFactory().createPreparedStatement("SELECT * FROM Keys WHERE RedisKey = ?", c);
