@@ -26,7 +26,7 @@ public class SqliteDatabase extends AbstractJdbcConnection {
      * Shared static SimpleDateFormat instances are not thread-safe, so convertValue formats TIME
      * values while holding the formatter's lock.
      */
-    private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.S");
+    private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
     private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
 
     /**

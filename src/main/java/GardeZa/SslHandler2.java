@@ -510,14 +510,14 @@ class SslHandler2 extends ComponentBase {
 				if (complete[0])
 					break;
 				if (parent != null) {
-					// Each pass rechecks the errors and the flag. An interrupt during the 100 ms
-					// wait is ignored and the loop continues.
 					parent.waitForTimeout();
-				} else {
-					try {
-						lock.wait(100);
-					} catch (InterruptedException e) {
-					}
+				}
+
+				// Each pass rechecks the errors and the flag. An interrupt during the 100 ms
+				// wait is ignored and the loop continues.
+				try {
+					lock.wait(100);
+				} catch (InterruptedException e) {
 				}
 			}
 		}

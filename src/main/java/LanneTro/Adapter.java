@@ -591,8 +591,8 @@ class Adapter extends ExpectRecorder {
 
         rethrowPendingException();
 
-        // Waits until the handshake ends. Pending errors are checked on every pass, and events are
-        // pumped through the parent, or the loop polls every 100 ms.
+        // Waits until the handshake ends. Pending errors are checked on every pass, events are
+        // pumped through the parent, and the loop polls every 100 ms.
         if (noBlocking) {
             synchronized (lock) {
                 while (true) {
@@ -604,11 +604,10 @@ class Adapter extends ExpectRecorder {
 
                     if (parentHandler != null) {
                         parentHandler.processEvents();
-                    } else {
-                        try {
-                            lock.wait(100L);
-                        } catch (InterruptedException ignore) {
-                        }
+                    }
+                    try {
+                        lock.wait(100L);
+                    } catch (InterruptedException ignore) {
                     }
                 }
             }

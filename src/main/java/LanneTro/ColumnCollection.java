@@ -147,16 +147,17 @@ public abstract class ColumnCollection<T> implements Comparator<T> {
     indexByName = null;
   }
   /**
-   * add and remove leave indexByName unchanged, so a built index can point at wrong positions
-   * afterwards; call invalidateIndex after using them.
+   * add and remove reset indexByName, so later lookups by name rebuild it.
    */
   public void add(T item)
   {
     items.add(item);
+    indexByName = null;
   }
   public void remove(T item)
   {
     items.remove(item);
+    indexByName = null;
   }
 
   public String getExtraInfo(int index, String key) throws FunctionException

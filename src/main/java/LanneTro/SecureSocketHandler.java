@@ -404,8 +404,8 @@ class SecureSocketHandler extends JdkAwareOptions {
             return;
         }
         synchronized (syncObject) {
-            // Loops until the handshake is done or an error is pending. Without a parent it polls
-            // every 100 ms, and an interrupt is swallowed, so the loop continues.
+            // Loops until the handshake is done or an error is pending. It polls every 100 ms, and
+            // an interrupt is swallowed, so the loop continues.
             while (true) {
                 throwPendingError2();
                 if (done[0]) {
@@ -413,11 +413,10 @@ class SecureSocketHandler extends JdkAwareOptions {
                 }
                 if (parentConnection != null) {
                     parentConnection.doEvents();
-                } else {
-                    try {
-                        syncObject.wait(100L);
-                    } catch (InterruptedException e) {
-                    }
+                }
+                try {
+                    syncObject.wait(100L);
+                } catch (InterruptedException e) {
                 }
             }
         }

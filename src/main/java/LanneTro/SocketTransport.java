@@ -313,6 +313,18 @@ abstract class SocketTransport
             s.connect(new InetSocketAddress(resolve(remoteHost), remotePort));
             synchronized (lock)
             {
+                if (reader != Thread.currentThread())
+                {
+                    // The connection was closed while it was being opened.
+                    try
+                    {
+                        s.close();
+                    }
+                    catch (IOException e)
+                    {
+                    }
+                    return;
+                }
                 socket = s;
                 connected = true;
             }

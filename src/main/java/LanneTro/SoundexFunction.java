@@ -22,8 +22,13 @@ public class SoundexFunction extends AbstractFunction {
             return "0000"; //$NON-NLS-1$
         }
 
-        // An empty text makes charAt(0) fail; the first letter is kept even if it is not a letter.
+        // The first letter is kept even if it is not a letter.
         String string = sharedRegistry.toText( args[0], (String) null ).toUpperCase();
+
+        // An empty text also gives "0000".
+        if( string.length() == 0 ) {
+            return "0000"; //$NON-NLS-1$
+        }
 
         String code = "" + string.charAt( 0 );
 

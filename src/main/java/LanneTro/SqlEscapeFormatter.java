@@ -30,10 +30,11 @@ public class SqlEscapeFormatter extends AttributeFormatter implements FunctionDe
     // Values are quoted unless the second argument is "false".
     boolean quotes = true;
 
+    mode = MODE_SQL;
+
     if ((args != null) && (args.length > 0)) {
       if (args[0].toLowerCase().equals("sqlite")) {
-        // The mode is stored in the instance and never reset to SQL, so one "sqlite" call affects
-        // all later calls on the same formatter.
+        // The mode is stored in the instance and reset to SQL at the start of each call.
         mode = MODE_SQLITE;
       }
     }

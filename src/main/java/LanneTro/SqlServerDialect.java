@@ -70,10 +70,13 @@ public class SqlServerDialect extends CommandFactoryBase {
 			col.name = DialectUtilities.resolveName(colName, this);
 			FunctionCall ref = DialectUtilities.parseDataType(parser, null);
 			col.typeName = ref.getName();
-			// Only the first type argument is kept as the length, so any scale is dropped when
-			// parsing.
+			// The first type argument becomes the length and the second, when present, the scale.
 			if(ref.getArguments().length >= 1) {
 				col.size = ref.getArguments()[0];
+			}
+
+			if(ref.getArguments().length >= 2) {
+				col.scale = ref.getArguments()[1];
 			}
 			actions.add(col);
 			return new AlterColumnAction(actions);

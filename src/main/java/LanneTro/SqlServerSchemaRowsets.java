@@ -363,6 +363,11 @@ class SqlServerSchemaRowsets
 						listSchemaId = schemaEntry.getSchema();
 					}
 					
+					if (!StringUtil.equalsIgnoreCase(listSchemaId, schemaEntry.getSchema()))
+					{
+						continue;
+					}
+
 					// In this branch the listing uses listSchemaId and is outside the try block. A
 					// failure here ends the whole call with code 20, not just this schema.
 					TableMetadataList info = new TableMetadataList(conn.getRecords(null, listSchemaId));
@@ -395,6 +400,11 @@ class SqlServerSchemaRowsets
 					if (StringUtil.isNullOrEmpty(listSchemaId))
 					{
 						listSchemaId = schemaEntry.getSchema();
+					}
+
+					if (!StringUtil.equalsIgnoreCase(listSchemaId, schemaEntry.getSchema()))
+					{
+						continue;
 					}
 
 					// As in the table branch, a listing failure here propagates and is not
@@ -686,8 +696,8 @@ class SqlServerSchemaRowsets
 			Vector columns = RowsetSchemas.createMetadata(RowsetSchemas.FOREIGN_KEYS_SCHEMA, null);
 			Vector values = new Vector();
 
-			// The column lookup is passed fkSchemaId as its table-name argument.
-			ColumnSet2 fkTableColumns = ColumnLister.getReferencedColumns(conn, fkSchemaId);
+			// The column lookup is passed fkTableName as its table-name argument.
+			ColumnSet2 fkTableColumns = ColumnLister.getReferencedColumns(conn, fkTableName);
 
 			for (int j = 0; j < fkTableColumns.size(); ++j)
 			{

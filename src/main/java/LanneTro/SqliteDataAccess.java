@@ -12,7 +12,7 @@ import java.util.List;
 
 public class SqliteDataAccess extends ConnectionFactory2 {
   private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
-  private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.S");
+  private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 
   private static final String driverClassName = "org.sqlite.JDBC";
   
@@ -229,7 +229,9 @@ public class SqliteDataAccess extends ConnectionFactory2 {
     
     // TIME values are bound as text in the timeFormat pattern.
     if (jdbcType == Types.TIME && value instanceof Time) {
-      return timeFormat.format(value);
+      synchronized (timeFormat) {
+        return timeFormat.format(value);
+      }
     }
     if (jdbcType == Types.BOOLEAN && value instanceof Boolean) {
       // Booleans are bound as 1 or 0.

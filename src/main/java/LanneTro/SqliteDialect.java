@@ -11,8 +11,8 @@ import java.text.SimpleDateFormat;
 class SqliteDialect extends Dialect2 {
 
     public static final String DRIVER_CLASS_NAME = "org.sqlite.JDBC";
-    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
-    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.S");
+    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 
     public SqliteDialect() {
     }
@@ -29,7 +29,7 @@ class SqliteDialect extends Dialect2 {
     }
 
     /**
-     * Timestamps and times are written as text with milliseconds, e.g. 2020-01-02T03:04:05.6, and
+     * Timestamps and times are written as text with milliseconds, e.g. 2020-01-02T03:04:05.600, and
      * booleans as 1 or 0.
      */
     @Override

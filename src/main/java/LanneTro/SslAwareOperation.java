@@ -158,6 +158,8 @@ public class SslAwareOperation {
 
                     if (cert.getPublicKey().equals(publicKey)) {
                         accepted = true;
+                    } else {
+                        accepted = false;
                     }
                 } else if (expected.startsWith("-----BEGIN CERTIFICATE-----")) {
                     byte[] expectedPem = expected.replaceAll(" ", "").replaceAll("\r\n", "").getBytes();

@@ -472,8 +472,8 @@ class SslConnection extends BaseControl
 		}
 		synchronized (lock)
 		{
-			// Polls until the handshake thread sets done; with an owner events are pumped instead
-			// of sleeping, and interrupts are ignored.
+			// Polls until the handshake thread sets done; with an owner events are pumped as well,
+			// and interrupts are ignored.
 			while (true)
 			{
 				checkError();
@@ -485,15 +485,12 @@ class SslConnection extends BaseControl
 				{
 					owner.doEvents();
 				}
-				else
+				try
 				{
-					try
-					{
-						lock.wait(100);
-					}
-					catch (InterruptedException ie)
-					{
-					}
+					lock.wait(100);
+				}
+				catch (InterruptedException ie)
+				{
 				}
 			}
 		}

@@ -527,15 +527,13 @@ class SslSocketHandler extends MimeBase {
                 if (done[0]) break;
                 
                 if (delegate != null) {
-                    // With a delegate, events are pumped while monitor is held; otherwise
-                    // wait(100) releases it and polls every 100 ms.
                     delegate.processEvents();
-                } else {
-                	
-                    try {
-                    	lock.wait(100);
-                	} catch (InterruptedException e) {
-                	}
+                }
+
+                // wait(100) releases the monitor and polls every 100 ms.
+                try {
+                    lock.wait(100);
+                } catch (InterruptedException e) {
                 }
             }
         }

@@ -72,8 +72,6 @@ class StatementBuilder {
                 break;
             }
 
-            // If every set value matches its key, the SET list is empty and the statement reads
-            // "SET  WHERE ...".
             if (!match) {
                 if (sb.length() > 0) {
                     sb.append(",");
@@ -86,6 +84,12 @@ class StatementBuilder {
                 this.sqlParams.add(new NameValuePair("_" + cnt,
                         unquote(setParam.value)));
             }
+        }
+
+        // If every set value matches its key, SET assigns the first set column to itself.
+        if (sb.length() == 0) {
+            String column = "[" + unquote(this.setParams.get(0).name) + "]";
+            sb.append(column).append("=").append(column);
         }
 
         StringBuilder ret = new StringBuilder();
