@@ -161,6 +161,8 @@ class CsvDriverSqlTest {
       assertEquals(java.sql.Types.VARCHAR, rs.getMetaData().getColumnType(2));
       assertEquals(List.of("greeting|HELLO|1"), rows(rs, "RedisKey", "v", "j"));
       assertEquals(List.of("A"), rows(statement(c).executeQuery("SELECT UPPER('a') AS a"), "a"));
+      // SOUNDEX of an empty text gives "0000" instead of failing the query.
+      assertEquals(List.of("0000|R163"), rows(statement(c).executeQuery("SELECT SOUNDEX('') AS e, SOUNDEX('Robert') AS r"), "e", "r"));
       SQLException e = assertThrows(SQLException.class, () -> statement(c).executeQuery("SELECT SHOUT(RedisKey, Value) FROM nw_redis"));
       assertTrue(e.getMessage().contains("accepts at most 1 arguments"), e.getMessage());
     }

@@ -220,5 +220,7 @@ class RedisDriverSqlTest {
     assertEquals(List.of("user:2 BoBo"), rows("SELECT RedisKey, TWICE(Value) AS v FROM Keys WHERE RedisKey = ?", "user:2"));
     // In a PATINDEX pattern an underscore stands for exactly one character, and a dot for itself.
     assertEquals(List.of("user:1 0 2 0", "user:2 0 2 0"), rows("SELECT RedisKey, PATINDEX('%u_r%', RedisKey), PATINDEX('%s_r%', RedisKey), PATINDEX('%.%', Value) FROM Keys"));
+    // SOUNDEX of an empty text gives "0000" instead of failing the query.
+    assertEquals(List.of("user:2 0000 B000"), rows("SELECT RedisKey, SOUNDEX(''), SOUNDEX(Value) FROM Keys WHERE RedisKey = ?", "user:2"));
   }
 }
