@@ -30,8 +30,6 @@ public class ProxyConfig extends ConfigBase {
 		setPort(port);
 		setMode(mode);
 		setPassword(password);
-		// Throws CodedException 702 whenever the Android version is set, even when autoDetect is
-		// false, so every constructor that reaches this line fails there.
 		setAutoDetect(autoDetect);
 	}
 
@@ -179,8 +177,8 @@ public class ProxyConfig extends ConfigBase {
 
 	public void setAutoDetect(boolean autoDetect) throws CodedException {
 
-		// Any non-empty Android version string blocks this setter, whatever value is being set.
-		if (!StringUtil.isNullOrEmpty(ComponentBase.androidVersion))
+		// Any non-empty Android version string blocks turning detection on.
+		if (autoDetect && !StringUtil.isNullOrEmpty(ComponentBase.androidVersion))
 			throw new CodedException(702, "Automatic proxy detection functionality is not available in android.");
 
 		this.autoDetect = autoDetect;
@@ -366,9 +364,7 @@ public class ProxyConfig extends ConfigBase {
 
 								else {
 
-									// Throws if a is shorter than star; the outer catch turns that
-									// into false.
-									if (a.substring(0, star).equals(b.substring(0, star))) {
+									if (a.substring(0, Math.min(star, a.length())).equals(b.substring(0, star))) {
 										a = a.substring(star);
 										b = b.substring(star);
 									}

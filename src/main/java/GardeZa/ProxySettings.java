@@ -392,10 +392,10 @@ public class ProxySettings extends CertificateBase {
 	}
 
 	private void updateAuthorization() {
-		// Empty credentials clear the value, but Basic still rebuilds it below, so Basic with
-		// empty credentials encodes ":" rather than staying empty.
+		// Empty credentials clear the value.
 		if (username.length() == 0 || password.length() == 0) {
 			authorization = "";
+			return;
 		}
 
 		switch (authMethod) {

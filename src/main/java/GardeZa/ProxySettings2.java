@@ -453,6 +453,7 @@ public class ProxySettings2 extends CertificateBase
         if (password.length() == 0 ||            
             username.length() == 0) {
             authHeader = "";
+            return;
         }
 
         switch (proxyType)

@@ -95,7 +95,7 @@ public class SieveIterator
 					"m_Step should not be ZERO.");
 		// Number of candidates start + step*k up to end, capped at 32768 per block; later blocks
 		// are sieved on demand by next.
-		int count = m_End.subtract(m_Start).divide(m_Step).add(BigInteger.ONE).intValue();
+		int count = m_End.subtract(m_Start).divide(m_Step).add(BigInteger.ONE).min(BigInteger.valueOf(32768)).intValue();
 		m_Sieve = new boolean[(
 				count < 32768 ?
 						count : 32768)];

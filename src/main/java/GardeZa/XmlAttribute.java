@@ -75,7 +75,7 @@ public class XmlAttribute extends CertificateBase {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return java.util.Objects.hash(uri, name);
 	}
 
 	@Override

@@ -74,8 +74,7 @@ public class XmlAttribute2 extends LineConstants {
 
     @Override
     public int hashCode() {
-        // Uses the base hash, so it does not follow the namespace and local-name equality above.
-        return super.hashCode();
+        return java.util.Objects.hash(namespace, localName);
     }
 
     @Override

@@ -63,8 +63,8 @@ public class Attribute extends CertificateBase
         }
     	
 	/**
-	 * equals accepts a String as well as an Attribute and compares only kind and name, yet
-	 * hashCode is not based on those fields, so equal attributes can hash differently.
+	 * equals accepts a String as well as an Attribute and compares only kind and name, and
+	 * hashCode is based on those fields.
 	 */
 	@Override
 	public boolean equals (final Object other) 
@@ -86,7 +86,7 @@ public class Attribute extends CertificateBase
 	@Override
 	public int hashCode ()
 		{
-		return super.hashCode ();
+		return java.util.Objects.hash (kind, name);
 		}
 
 	@Override

@@ -1158,7 +1158,9 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                 externalSslProvider = false;
             } else {
                 externalSslProvider = true;
-                this.sslProvider = ByteUtil.nonNull(value);
+                if (value.length() > 0) {
+                    this.sslProvider = ByteUtil.nonNull(value);
+                }
                 if (value.length() > 0 && this.ensureSslProvider()) {
                     this.sslHandler.setProvider(value);
                 }
@@ -1794,7 +1796,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
             try {
                 if (this.firstLine[9] == 50) {
                     this.onConnectionComplete();
-                } else if (this.firstLine[9] == 52) {
+                } else {
                     throw new ComponentException(118, "Firewall error. " + ByteUtil.decode(this.firstLine, this.httpErrorEncoding) + ".");
                 }
             } catch (IndexOutOfBoundsException ex2) {
@@ -1907,6 +1909,11 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                     this.proxyStep = 3;
                     this.transport.setLineMode(false);
                     this.transport.setEol(ErrorReportingTracer.EMPTY_BYTES);
+                    if (this.contentLength == 0) {
+                        this.proxyStep = 4;
+                        this.handleDigestProxyData(ErrorReportingTracer.EMPTY_BYTES, true);
+                        break;
+                    }
                 }
                 final String field = HeaderParser.getName(line);
                 final String data = HeaderParser.getValue(line);
@@ -2029,7 +2036,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                     this.bytesRead = 0;
                 } else if (field.equalsIgnoreCase("Proxy-Authenticate")) {
                     final String auth_type = this.proxyAuthScheme();
-                    if (data.length() > auth_type.length() + 1) {
+                    if (data.length() > auth_type.length() + 1 && data.regionMatches(true, 0, auth_type + " ", 0, auth_type.length() + 1)) {
                         this.lineBuffer.add(data.substring(auth_type.length() + 1));
                     }
                 } else if (field.equalsIgnoreCase("Transfer-Encoding") && data.length() > 0 && data.equalsIgnoreCase("Chunked")) {

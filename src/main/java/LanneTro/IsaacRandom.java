@@ -210,7 +210,7 @@ public class IsaacRandom
             accA += mem[o + (N >>> 1)];
             y = accA + accB + mem[(x & (MASK << 2)) >>> 2];
             mem[o] = y;
-            accB = mem[(y >>> N & (MASK << 2)) >>> 2] + x;
+            accB = mem[(y >>> TABLE_BITS & (MASK << 2)) >>> 2] + x;
             results[o++] = accB;
 
             // Line 2
@@ -219,7 +219,7 @@ public class IsaacRandom
             accA += mem[o + (N >>> 1)];
             y = accA + accB + mem[(x & (MASK << 2)) >>> 2];
             mem[o] = y;
-            accB = mem[(y >>> N & (MASK << 2)) >>> 2] + x;
+            accB = mem[(y >>> TABLE_BITS & (MASK << 2)) >>> 2] + x;
             results[o++] = accB;
 
             // Line 3
@@ -228,7 +228,7 @@ public class IsaacRandom
             accA += mem[o + (N >>> 1)];
             y = accA + accB + mem[(x & (MASK << 2)) >>> 2];
             mem[o] = y;
-            accB = mem[(y >>> N & (MASK << 2)) >>> 2] + x;
+            accB = mem[(y >>> TABLE_BITS & (MASK << 2)) >>> 2] + x;
             results[o++] = accB;
 
             // Line 4
@@ -237,7 +237,7 @@ public class IsaacRandom
             accA += mem[o + (N >>> 1)];
             y = accA + accB + mem[(x & (MASK << 2)) >>> 2];
             mem[o] = y;
-            accB = mem[(y >>> N & (MASK << 2)) >>> 2] + x;
+            accB = mem[(y >>> TABLE_BITS & (MASK << 2)) >>> 2] + x;
             results[o++] = accB;
         }
 
@@ -249,7 +249,7 @@ public class IsaacRandom
             accA += mem[o - (N >>> 1)];
             y = accA + accB + mem[(x & (MASK << 2)) >>> 2];
             mem[o] = y;
-            accB = mem[(y >>> N & (MASK << 2)) >>> 2] + x;
+            accB = mem[(y >>> TABLE_BITS & (MASK << 2)) >>> 2] + x;
             results[o++] = accB;
 
             // Line 2
@@ -258,7 +258,7 @@ public class IsaacRandom
             accA += mem[o - (N >>> 1)];
             y = accA + accB + mem[(x & (MASK << 2)) >>> 2];
             mem[o] = y;
-            accB = mem[(y >>> N & (MASK << 2)) >>> 2] + x;
+            accB = mem[(y >>> TABLE_BITS & (MASK << 2)) >>> 2] + x;
             results[o++] = accB;
 
             // Line 3
@@ -267,7 +267,7 @@ public class IsaacRandom
             accA += mem[o - (N >>> 1)];
             y = accA + accB + mem[(x & (MASK << 2)) >>> 2];
             mem[o] = y;
-            accB = mem[(y >>> N & (MASK << 2)) >>> 2] + x;
+            accB = mem[(y >>> TABLE_BITS & (MASK << 2)) >>> 2] + x;
             results[o++] = accB;
 
             // Line 4
@@ -276,7 +276,7 @@ public class IsaacRandom
             accA += mem[o - (N >>> 1)];
             y = accA + accB + mem[(x & (MASK << 2)) >>> 2];
             mem[o] = y;
-            accB = mem[(y >>> N & (MASK << 2)) >>> 2] + x;
+            accB = mem[(y >>> TABLE_BITS & (MASK << 2)) >>> 2] + x;
             results[o++] = accB;
         }
     }

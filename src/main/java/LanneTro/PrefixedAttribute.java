@@ -70,7 +70,7 @@ public class PrefixedAttribute extends AbstractSettings {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return java.util.Objects.hash(value, name);
 	}
 
 	@Override

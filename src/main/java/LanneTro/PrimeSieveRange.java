@@ -85,9 +85,8 @@ public class PrimeSieveRange
         }
         // Terms left including both ends, e.g. start 10, end 30, step 5 gives 5.
         final BigInteger big_count = this.end.subtract(this.start).divide(this.step).add(BigInteger.ONE);
-        // intValue keeps only the low 32 bits, so very long ranges are capped through the window
-        // size rather than the count.
-        final int count = big_count.intValue();
+        // Very long ranges are capped to the window size before intValue.
+        final int count = big_count.min(BigInteger.valueOf(PrimeSieveRange.MAX_SIEVE_SIZE)).intValue();
         this.composite = new boolean[(count < PrimeSieveRange.MAX_SIEVE_SIZE) ? count : PrimeSieveRange.MAX_SIEVE_SIZE];
         for (int i = 0; i < 3511; ++i) {
             // modInverse throws ArithmeticException when step shares a factor with the table

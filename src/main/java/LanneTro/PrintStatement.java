@@ -28,19 +28,18 @@ public class PrintStatement implements ProfileVisitor {
 
     // Read the printtofeed and literal attributes
     int result = 0;
-    // Every attribute must be printtofeed or literal; any other name throws, even when its value
-    // is not "true".
+    // Every attribute must be printtofeed or literal; any other name throws.
     for (Enumeration enumeration = this.element.extras.elements(); enumeration.hasMoreElements(); result++) {
       NamedAttribute attribute = (NamedAttribute) enumeration.nextElement();
       String name = attribute.getName();
       String value = attribute.getValue();
       // Values are matched case-insensitively, so "TRUE" and "True" also set the flag; any other
       // value leaves it false.
-      if (name.equalsIgnoreCase("printtofeed") && value.toLowerCase().equals("true")) {
-        printToFeed = true;
+      if (name.equalsIgnoreCase("printtofeed")) {
+        printToFeed = value.toLowerCase().equals("true");
       } else {
-        if (name.equalsIgnoreCase("literal") && value.toLowerCase().equals("true")) {
-          literal = true;
+        if (name.equalsIgnoreCase("literal")) {
+          literal = value.toLowerCase().equals("true");
         } else {
           throw new SourceError("rsb:print",
               "Unknown attribute \"" + name + "\".", this.element);

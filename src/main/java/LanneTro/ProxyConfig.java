@@ -133,7 +133,7 @@ public class ProxyConfig extends CertificateBase {
    }
 
    public void setAutoDetect(boolean newValue) {
-      if (!StringUtil4.isNullOrEmpty(ExpectRecorder.androidRelease)) {
+      if (newValue && !StringUtil4.isNullOrEmpty(ExpectRecorder.androidRelease)) {
          throw new ServiceException(702, "Automatic proxy detection functionality is not available in android.");
       } else {
          this.autoDetect = newValue;
@@ -301,6 +301,7 @@ public class ProxyConfig extends CertificateBase {
    private void updateAuthorization() {
       if (this.user.length() == 0 || this.password.length() == 0) {
          this.authorization = "";
+         return;
       }
 
       switch(this.scheme) {

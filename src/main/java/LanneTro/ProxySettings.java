@@ -131,8 +131,6 @@ public class ProxySettings extends AbstractSettings {
     this.setPort(port);
     this.setAuthFlags(authFlags);
     this.setUser(user);
-    // This runs last and can throw ConfigException 702 whenever the detection feature is missing,
-    // even for a value of false.
     this.setAutomaticDetection(useSystemProxyHost);
   }
 
@@ -347,7 +345,7 @@ public class ProxySettings extends AbstractSettings {
   public void setAutomaticDetection(boolean automaticDetection) {
     // The feature check runs before the flag is stored, so a failed call leaves automaticDetection
     // unchanged.
-    if (!StringUtil3.isEmpty(BaseControl.platformName)) {
+    if (automaticDetection && !StringUtil3.isEmpty(BaseControl.platformName)) {
         throw new ConfigException(702, "Automatic proxy detection functionality is not available in android.");
     }
     this.automaticDetection = automaticDetection;
@@ -552,9 +550,7 @@ public class ProxySettings extends AbstractSettings {
                 matched = exclPattern.equals(hostPattern);
                 break;
               } else {
-                // This throws when the host is shorter than the literal prefix; the outer catch
-                // then turns that into no match.
-                if (!hostPattern.substring(0, i1).equals(exclPattern.substring(0, i1))) {
+                if (!hostPattern.substring(0, Math.min(i1, hostPattern.length())).equals(exclPattern.substring(0, i1))) {
                   break;
                 }
                 hostPattern = hostPattern.substring(i1);
@@ -578,11 +574,11 @@ public class ProxySettings extends AbstractSettings {
    * Rebuilds the authorization string from user and password
    */
   private void rebuildAuthorization() {
-    // The empty value set here is overwritten below for scheme 0, so Basic always gets a header,
-    // even with an empty user or password.
+    // An empty user or password clears the value.
     if (this.user.length() == 0 ||
             this.password.length() == 0) {
       this.authorization = "";
+      return;
     }
 
     switch (this.scheme) {

@@ -163,9 +163,8 @@ public class ProxySettings2 extends PathNodeBase
 
 	public void setAutoDetect(boolean autoDetect)
 	{
-		// This throws whenever MimeBase.androidRelease is non-empty, whatever the argument, so
-		// every constructor that takes a host throws too.
-		if (!StringUtil5.isEmpty(MimeBase.androidRelease))
+		// This throws when auto detection is asked for and MimeBase.androidRelease is non-empty.
+		if (autoDetect && !StringUtil5.isEmpty(MimeBase.androidRelease))
 		{
 			throw new DriverException(702, "Automatic proxy detection functionality is not available in android.");
 		}

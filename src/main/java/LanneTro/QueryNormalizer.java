@@ -22,10 +22,12 @@ public final class QueryNormalizer {
 	public AbstractStatement normalize(NormalizationOptions options, AbstractStatement statement) {
 		ArrayList<Exception> errors = new ArrayList<Exception>();
 		AbstractStatement normalized = applyRules(options, statement, errors);
-		// The error field is only set when there are failures and is never cleared. A second call
-		// that fails nothing still leaves the error from an earlier call in place.
+		// The error field is set when there are failures and cleared otherwise, so a second call
+		// that fails nothing does not keep the error from an earlier call.
 		if (errors.size() > 0) {
 			error = new MultiException(normalizeStep, errors);
+		} else {
+			error = null;
 		}
 
 		return normalized;
@@ -1541,18 +1543,18 @@ public final class QueryNormalizer {
 			if (LogicalOp.And == logicalOp.getOperator()) {
 				if (left.isConstant()) {
 					// A constant that is true (or treated as true when it is not a boolean) drops
-					// out of an AND. A false constant turns the whole AND into null. Null is also
-					// what "true" means, so a false AND is removed the same way.
+					// out of an AND. A false constant turns the whole AND into a FALSE comparison,
+					// so no row matches.
 					if (left.getValue().asBoolean(true)) {
 						result = minimizeBooleanCriteria(right);
 					} else {
-						result = null;
+						result = new BinaryExpression2(null, ComparisonOperator.FALSE, null);
 					}
 				} else if (right.isConstant()) {
 					if (right.getValue().asBoolean(true)) {
 						result = minimizeBooleanCriteria(left);
 					} else {
-						result = null;
+						result = new BinaryExpression2(null, ComparisonOperator.FALSE, null);
 					}
 				} else {
 					AbstractValue newLeft = minimizeBooleanCriteria(left);
@@ -1587,10 +1589,6 @@ public final class QueryNormalizer {
 					AbstractValue newRight = minimizeBooleanCriteria(right);
 					if (newLeft != null && newRight != null) {
 						result = new LogicalExpression2(newLeft, LogicalOp.Or, newRight);
-					} else if (newLeft != null) {
-						result = newLeft;
-					} else if (newRight != null) {
-						result = newRight;
 					} else {
 						result = null;
 					}

@@ -412,7 +412,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
                             return nullableType.convert(text, sqlType, scale, false);
                         }
 
-                        if (sqlType == 91 || sqlType == 93 || targetType == 92) {
+                        if (sqlType == 91 || sqlType == 93 || sqlType == 92) {
                             return nullableType.convert(text, sqlType, scale);
                         }
                     }
@@ -528,6 +528,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
         if (this.rowCache != null && this.cacheIndex < this.rowCache.size()) {
             QueryResultSet.CachedRows page = (QueryResultSet.CachedRows)this.rowCache.get(this.cacheIndex);
             this.columns3 = page.columnsRef;
+            this.rowOffset += this.rows == null ? 0 : this.rows.size();
             this.rows = page.rowsRef;
             this.currentRow = 0;
             return true;

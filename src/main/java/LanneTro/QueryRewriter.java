@@ -463,7 +463,7 @@ public abstract class QueryRewriter
         else
             changed = rewriteClauses(query);
         if(isRewritable(query))
-            changed = rewriteValues(query);
+            changed |= rewriteValues(query);
         clause = previousClause;
         this.query = previousQuery;
         return changed;

@@ -277,30 +277,29 @@ public class RandomGenerator2 {
 			this.state += this.memory[ j++ ];
 			k = this.memory[ i ];
 			this.memory[ i ] = a = this.memory[ (k & index) >>> 2 ] + this.state + this.accumulator;
-			// In Java an int shift count is taken mod 32, so a >>> SIZE is a >>> 0 and leaves a
-			// unchanged.
-			this.results[ i ] = this.accumulator = this.memory[ (a >>> SIZE & index) >>> 2 ] + k;
+			// The shift by LOG_SIZE brings bits 10 to 17 of a into the masked range.
+			this.results[ i ] = this.accumulator = this.memory[ (a >>> LOG_SIZE & index) >>> 2 ] + k;
 			i++;
 
 			this.state ^= this.state >>> 6;
 			this.state += this.memory[ j++ ];
 			k = this.memory[ i ];
 			this.memory[ i ] = a = this.memory[ (k & index) >>> 2 ] + this.state + this.accumulator;
-			this.results[ i ] = this.accumulator = this.memory[ (a >>> SIZE & index) >>> 2 ] + k;
+			this.results[ i ] = this.accumulator = this.memory[ (a >>> LOG_SIZE & index) >>> 2 ] + k;
 			i++;
 
 			this.state ^= this.state << 2;
 			this.state += this.memory[ j++ ];
 			k = this.memory[ i ];
 			this.memory[ i ] = a = this.memory[ (k & index) >>> 2 ] + this.state + this.accumulator;
-			this.results[ i ] = this.accumulator = this.memory[ (a >>> SIZE & index) >>> 2 ] + k;
+			this.results[ i ] = this.accumulator = this.memory[ (a >>> LOG_SIZE & index) >>> 2 ] + k;
 			i++;
 
 			this.state ^= this.state >>> 16;
 			this.state += this.memory[ j++ ];
 			k = this.memory[ i ];
 			this.memory[ i ] = a = this.memory[ (k & index) >>> 2 ] + this.state + this.accumulator;
-			this.results[ i ] = this.accumulator = this.memory[ (a >>> SIZE & index) >>> 2 ] + k;
+			this.results[ i ] = this.accumulator = this.memory[ (a >>> LOG_SIZE & index) >>> 2 ] + k;
 			i++;
 		}
 
@@ -311,28 +310,28 @@ public class RandomGenerator2 {
 			this.state += this.memory[ j++ ];
 			k = this.memory[ i ];
 			this.memory[ i ] = a = this.memory[ (k & index) >>> 2 ] + this.state + this.accumulator;
-			this.results[ i ] = this.accumulator = this.memory[ (a >>> SIZE & index) >>> 2 ] + k;
+			this.results[ i ] = this.accumulator = this.memory[ (a >>> LOG_SIZE & index) >>> 2 ] + k;
 			i++;
 
 			this.state ^= this.state >>> 6;
 			this.state += this.memory[ j++ ];
 			k = this.memory[ i ];
 			this.memory[ i ] = a = this.memory[ (k & index) >>> 2 ] + this.state + this.accumulator;
-			this.results[ i ] = this.accumulator = this.memory[ (a >>> SIZE & index) >>> 2 ] + k;
+			this.results[ i ] = this.accumulator = this.memory[ (a >>> LOG_SIZE & index) >>> 2 ] + k;
 			i++;
 
 			this.state ^= this.state << 2;
 			this.state += this.memory[ j++ ];
 			k = this.memory[ i ];
 			this.memory[ i ] = a = this.memory[ (k & index) >>> 2 ] + this.state + this.accumulator;
-			this.results[ i ] = this.accumulator = this.memory[ (a >>> SIZE & index) >>> 2 ] + k;
+			this.results[ i ] = this.accumulator = this.memory[ (a >>> LOG_SIZE & index) >>> 2 ] + k;
 			i++;
 
 			this.state ^= this.state >>> 16;
 			this.state += this.memory[ j++ ];
 			k = this.memory[ i ];
 			this.memory[ i ] = a = this.memory[ (k & index) >>> 2 ] + this.state + this.accumulator;
-			this.results[ i ] = this.accumulator = this.memory[ (a >>> SIZE & index) >>> 2 ] + k;
+			this.results[ i ] = this.accumulator = this.memory[ (a >>> LOG_SIZE & index) >>> 2 ] + k;
 			i++;
 		}
 	}

@@ -99,7 +99,7 @@ public class SieveIterator
 		
 		// Number of terms from start to stop, capped at SIEVE_SIZE per window; e.g. start 3, stop
 		// 21, step 2 gives 10.
-		int size = m_Stop.subtract(m_Start).divide(m_Step).add(BigInteger.ONE).intValue();
+		int size = m_Stop.subtract(m_Start).divide(m_Step).add(BigInteger.ONE).min(BigInteger.valueOf(SIEVE_SIZE)).intValue();
 		m_Sieve = new boolean[size < SIEVE_SIZE ? size : SIEVE_SIZE];
 	
 		// Initialize sieve with prime factors

@@ -275,6 +275,8 @@ class SqlFilterUtils
         // read instead.
         if ( FunctionUtil.isBlank( s1 ))
           s1 = property.getStringProperty( name );
+        if ( s1 == null )
+          return false;
       }
       catch( Exception e ) { return false; }
       String expr =

@@ -1412,7 +1412,8 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			}
 
 			externalSslProvider = true;
-			sslProviderName = StringUtil3.nonNull(provider);
+			if(provider.length() > 0)
+				sslProviderName = StringUtil3.nonNull(provider);
 
 			if(provider.length() > 0 && ensureSecurityProvider())
 				securityProvider.setIdentification(provider);
@@ -2212,7 +2213,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 			try
 			{	if(responseHeader[9] == '2')
 					onRemoteConnected();
-				else if(responseHeader[9] == '4')
+				else
 				{	throw new ConfigException(118, "Firewall error. " +
 						StringUtil3.decode(responseHeader, httpErrorEncoding) + ".");
 				}
@@ -2382,6 +2383,11 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 					protocolStep = 3;
 					socketConnection.setSingleLineMode(false);
 					socketConnection.setLineDelimiter(EMPTY_BYTES);
+					if(contentLength == 0)
+					{	protocolStep = 4;
+						handleDigestResponse(EMPTY_BYTES, true);
+						break;
+					}
 				}
 
 				String headerName = HeaderParser.getName(str);
@@ -2533,7 +2539,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 				{	String scheme = authScheme();
 					// Removes the scheme name and the following space ("NTLM " or "Negotiate ")
 					// and keeps the base64 challenge in lineBuffer for the next token.
-					if(headerValue.length() > scheme.length() + 1)
+					if(headerValue.length() > scheme.length() + 1 && headerValue.regionMatches(true, 0, scheme + " ", 0, scheme.length() + 1))
 						lineBuffer.append(headerValue.substring(scheme.length() + 1));
 				}
 				else if(header.equalsIgnoreCase("Transfer-Encoding") && headerValue.length() > 0

@@ -49,6 +49,9 @@ public final class StarExpander
 									if((listedColumn instanceof WildcardName) && listedColumn.getTable() != null) {
 										// The table map is keyed by lower-cased names.
 										ColumnSet2 preparedcolumnset1 = (ColumnSet2) hashtable.get(listedColumn.getTable().getReferenceName().toLowerCase());
+										// A star without an entry in the map is skipped.
+										if(preparedcolumnset1 == null)
+											continue;
 										if(preparedcolumnset1.size() != 0) {
 											ColumnInfo2 columnmetadata1 = preparedcolumnset1.get(0);
 											// Every column of the set gets the table identity of

@@ -86,7 +86,7 @@ public class XmlAttribute extends PathNodeBase
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		return java.util.Objects.hash(namespace, name);
 	}
 
 	/**
