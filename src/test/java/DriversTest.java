@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -138,6 +139,22 @@ class DriversTest {
     SQLException refused = assertThrows(SQLException.class,
         () -> DriverManager.getConnection("jdbc:redis:Server=127.0.0.1;Port=" + port + ";AuthScheme=NONE;Other="));
     assertEquals(true, refused.getMessage().startsWith("Could not connect to 127.0.0.1:" + port), refused.getMessage());
+    // A tunnel proxy that answers CONNECT with 503 and keeps the connection open: connecting fails instead of hanging.
+    try (ServerSocket proxy = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+      Thread answer = new Thread(() -> {
+        try (Socket s = proxy.accept()) {
+          s.getInputStream().read(new byte[4096]);
+          s.getOutputStream().write("HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\n\r\n".getBytes());
+          s.getInputStream().read();
+        } catch (java.io.IOException closed) {
+        }
+      });
+      answer.setDaemon(true);
+      answer.start();
+      SQLException tunnel = assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> assertThrows(SQLException.class, () -> DriverManager.getConnection(
+          "jdbc:redis:Server=127.0.0.1;Port=" + port + ";AuthScheme=NONE;Other=;FirewallType=TUNNEL;FirewallServer=127.0.0.1;FirewallPort=" + proxy.getLocalPort())));
+      assertTrue(tunnel.getMessage().contains("Firewall error. HTTP/1.1 503"), tunnel.getMessage());
+    }
   }
 
   @Test
