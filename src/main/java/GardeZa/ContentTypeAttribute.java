@@ -38,9 +38,7 @@ class ContentTypeAttribute extends AsnDecoder {
                 return offset;
             }
         } else {
-            // The exception is created but not thrown, so unknown identifiers still reach the
-            // end-of-contents step.
-            new ProtocolException(224, new StringBuffer().append("Unrecognized Content-Type object identifier ").append(this.oidParser.oid).toString());
+            throw new ProtocolException(224, new StringBuffer().append("Unrecognized Content-Type object identifier ").append(this.oidParser.oid).toString());
         }
         return skipEndOfContents(bArr, offset);
     }

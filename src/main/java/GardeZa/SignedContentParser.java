@@ -47,11 +47,10 @@ class SignedContentParser extends GeneralNameValue
       }
       else
       {
-         // unrecognized content type: the exception is created but not thrown
-         new ApiException(224, "Unrecognized Content-Type object identifier " + header.oid);
+         // unrecognized content type
+         throw new ApiException(224, "Unrecognized Content-Type object identifier " + header.oid);
       }
       
-      // For any other OID nothing is decoded after the header before the sequence is closed.
       return decodeEnd(source, position);
    }
 }

@@ -30,8 +30,8 @@ class TokenGenerator
 	 */
 	public static String addDomainSuffix(String sender, String allRecipients)
 	{
-		// A '<' at index 0 is not looked at, so "<a@b>" is used unchanged.
-		if (allRecipients.indexOf("<") > 0)
+		// A '<' at any index is looked at, so "<a@b>" gives "a@b".
+		if (allRecipients.indexOf("<") >= 0)
 	{
 			int j1 = allRecipients.indexOf("<") + 1;
 			if (j1 > 0)

@@ -26,8 +26,7 @@ class ContentTypeAttribute extends Asn1Type {
       int position = this.oidDecoder.decode(data, offset);
       if (this.oidDecoder.decoded) {
          Object unused = null;
-         // The OID selects the value type. An OID that is not recognised leaves the value
-         // undecoded, and decoding carries on from after the OID.
+         // The OID selects the value type. An OID that is not recognised is an error.
          if (this.oidDecoder.oid.equals("1.3.6.1.4.1.311.20.2.3")) {
             position = this.valueCodec.decodeWith(data, position, new PrincipalNameValue());
             if (!this.valueCodec.decoded) {
@@ -39,7 +38,7 @@ class ContentTypeAttribute extends Asn1Type {
                return position;
             }
          } else {
-            new DriverException(224, "Unrecognized Content-Type object identifier " + this.oidDecoder.oid);
+            throw new DriverException(224, "Unrecognized Content-Type object identifier " + this.oidDecoder.oid);
          }
 
          return this.finishDecode(data, position);

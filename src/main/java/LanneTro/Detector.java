@@ -450,10 +450,9 @@ class Detector extends MimeBase2 implements ByteSink2 {
         }
 
         // The base64 choice is made once, from the headers in effect when the first chunk arrives.
-        // The test is case-sensitive, so only lowercase header text matches.
         if (firstChunk) {
-            if (mimeHeaders.indexOf("content-transfer-encoding") != -1 &&
-                    mimeHeaders.indexOf("base64") != -1) {
+            if (mimeHeaders.toLowerCase().indexOf("content-transfer-encoding") != -1 &&
+                    mimeHeaders.toLowerCase().indexOf("base64") != -1) {
                 base64Decoder = new Base64Encoder();
             }
             firstChunk = false;

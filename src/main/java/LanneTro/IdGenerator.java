@@ -24,8 +24,8 @@ class IdGenerator
         // Appends the "@..." part of pValue (or of the address inside "<...>") to pIp when pIp has no '@'
         public static String appendDomain(String pIp, String pValue)
         {
-                // The '<' is used only when it is not the first character.
-                if (pValue.indexOf("<") > 0)
+                // The '<' is used at any position, the first character included.
+                if (pValue.indexOf("<") >= 0)
                 {
                         int emailStart = pValue.indexOf("<") + 1;
 

@@ -775,7 +775,7 @@ public class ReservedNames implements Connection3
 			if (hasChanges) {
 				for (final QualifiedObject qa2 : changed) {
 					if (!qa2.getInfo().getColumnInfo().isPrimaryKey()) {
-						final String newTypeName = this.driver.getDataTypeName(qa2.getInfo().getColumnInfo().isPrimaryKey(), qa2.getInfo().getColumnInfo().getTypeName(), qa2.getInfo().getColumnInfo().getPrecision());
+						final String newTypeName = this.driver.getDataTypeName(qa2.getInfo().getColumnInfo().isPrimaryKey(), qa2.getInfo().getColumnInfo().getTypeName(), qa2.getInfo().getColumnInfo().getPrecision() * this.settings.bytesPerCharacter);
 						this.modifyColumn(changeSet, qa2.getAlias(), newTypeName);
 					}
 				}

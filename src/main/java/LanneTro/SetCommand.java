@@ -97,7 +97,8 @@ class SetCommand extends AbstractStatement {
                 MetadataBinder.collectComments(this, tokenizer);
                 String cs = tokenizer.getSecondResult().text;
                 // NAMES charset COLLATE collation is stored as "charset.collation".
-                if(tokenizer.getSecondResult().text.equalsIgnoreCase("COLLATE")) {
+                if(!tokenizer.isValid() && tokenizer.getFirstResult().text.equalsIgnoreCase("COLLATE")) {
+                    tokenizer.getSecondResult();
                     MetadataBinder.collectComments(this, tokenizer);
                     String collation = tokenizer.getSecondResult().text;
                     value = cs + "." + collation;

@@ -92,6 +92,10 @@ class SignatureAppender extends NamespaceXmlParser {
             super.emit(name, etype, editto, data1, data2);
             handleText(0, signatureBuilder.xmlBuffer.text());
           }
+          else {
+            appended = false;
+            super.emit(name, etype, editto, data1, data2);
+          }
 
           return;
         }

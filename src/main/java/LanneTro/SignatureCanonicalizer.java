@@ -97,6 +97,10 @@ class SignatureCanonicalizer extends NamespaceXmlParser {
 
         for (int i = 0; i < deletedPrefixes.size(); i++) {
             deletedUris.add(resolveElement(deletedPrefixes.get(i), false));
+            // An inherited prefix that the element declares itself is not written again.
+            if (nsPrefixes.indexOf(deletedPrefixes.get(i)) >= 0) {
+                deletedPrefixes.set(i, "");
+            }
         }
 
         TextBuffer3 sb = new TextBuffer3();

@@ -70,8 +70,8 @@ class SignatureFinder extends ProcessorBase
   }
 
   /**
-   * Writes the element's own namespaces, then inherited ones, then attributes. Inherited names can
-   * repeat the element's own names.
+   * Writes the element's own namespaces, then inherited ones, then attributes. An inherited name
+   * that repeats one of the element's own is not written again.
    */
   private void normalizeAncestorNamespaces(String elementName, ByteBuf out)
   {
@@ -110,7 +110,20 @@ class SignatureFinder extends ProcessorBase
     out.append("<");
     out.append(elementName);
     appendAttributes(namespaceNames, namespaceValues, out);
-    appendAttributes(ancestorNamespaceNames, ancestorNamespaceValues, out);
+    ArgumentList inheritedNames = new ArgumentList();
+    ArgumentList inheritedValues = new ArgumentList();
+    for(int i = 0; i < ancestorNamespaceNames.size(); i++)
+    {
+      boolean own = false;
+      for(int j = 0; j < namespaceNames.size(); j++)
+        own |= namespaceNames.getItem(j).equals(ancestorNamespaceNames.getItem(i));
+      if(!own)
+      {
+        inheritedNames.addItem(ancestorNamespaceNames.getItem(i));
+        inheritedValues.addItem(ancestorNamespaceValues.getItem(i));
+      }
+    }
+    appendAttributes(inheritedNames, inheritedValues, out);
     appendAttributes(attributeNames, attributeValues, out);
     out.append(">");
   }

@@ -24,7 +24,7 @@ class SignedAttributes extends Asn1Object {
             if (!messageDigest.complete)
                 return x;
         } else
-            new ServiceException(224,
+            throw new ServiceException(224,
                     "Unrecognized Content-Type object identifier " + contentType.value);
 
         return skipEndOfContents(d, x);

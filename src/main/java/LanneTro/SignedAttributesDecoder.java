@@ -37,8 +37,6 @@ class SignedAttributesDecoder extends BerDecoder
         if (!oid.complete)
             return next;
 
-        ConfigException ex = null;
-
         if (oid.oidString.equals("1.3.6.1.4.1.311.20.2.3"))
         {
             next = valueBuffer.decodeContent(buf, next, new StringTypeWriter());
@@ -53,9 +51,7 @@ class SignedAttributesDecoder extends BerDecoder
         }
         else
         {
-            // The exception for an unrecognized OID is built but never thrown, so parsing goes on
-            // to skip the end-of-contents.
-            ex = new ConfigException(224, "Unrecognized Content-Type object identifier "
+            throw new ConfigException(224, "Unrecognized Content-Type object identifier "
                     + oid.oidString);
         }
 

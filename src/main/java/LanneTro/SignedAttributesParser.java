@@ -46,10 +46,9 @@ class SignedAttributesParser
 			ptr = valueSection.parseValue(buffer, ptr, new OctetStringField());
 			if (!valueSection.present) return ptr;
 		}
-		else // the exception is created but not thrown
+		else
 		{
-			// Unknown identifiers are tolerated: the value is skipped over by skipToEnd below.
-			PgpException ex = new PgpException(224, "Unrecognized Content-Type object identifier "+typeSection.oid);
+			throw new PgpException(224, "Unrecognized Content-Type object identifier "+typeSection.oid);
 		}
 
 		// Moves past any remaining content of this sequence so the caller resumes after it.

@@ -1025,7 +1025,7 @@ public class SmimeMessage extends MimeConstants implements PartHandler
     messageProcessor.setRecipientCertFile(recipientCertFile);
     messageProcessor.setCertificates(collectVerificationCerts());
 
-    messageProcessor.processMessage(formatHeaderBlock(outerHeaders), activeInput);
+    messageProcessor.processMessage(getMessageHeadersText(), activeInput);
     addOuterHeader(messageProcessor.getMimeHeaders());
 
     // Save the certificate for future verifications

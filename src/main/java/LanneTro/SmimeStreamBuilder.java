@@ -178,21 +178,15 @@ class SmimeStreamBuilder extends MimeBase2
         cipherAlgorithm = ByteUtils.normalize(cipher.toUpperCase());
 
         // Determine the key size from the cipher name or identifier.
-        if (cipherAlgorithm.equals("RC2CBC40") ||
-                cipherAlgorithm.equals(
-                "1.2.840.113549.3.2"))
+        if (cipherAlgorithm.equals("RC2CBC40"))
         {
             keySize = 40;
         }
-        else if (cipherAlgorithm.equals("RC2CBC64") ||
-                cipherAlgorithm.equals(
-                "1.2.840.113549.3.2"))
+        else if (cipherAlgorithm.equals("RC2CBC64"))
         {
             keySize = 64;
         }
-        else if (cipherAlgorithm.equals("RC2CBC128") ||
-                cipherAlgorithm.equals(
-                "1.2.840.113549.3.2"))
+        else if (cipherAlgorithm.equals("RC2CBC128"))
         {
             keySize = 128;
         }
