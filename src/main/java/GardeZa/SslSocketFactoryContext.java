@@ -365,7 +365,7 @@ class SslSocketFactoryContext extends SslHandler
     {
       synchronized(lock)
       {
-        return (sessionListener != null && sessionListener.getKeyEncoding().endsWith(type)) ?
+        return (sessionListener != null && sessionListener.getKeyAlgorithm().endsWith(type)) ?
             sessionListener.getProviderName() :
             null;
       }
