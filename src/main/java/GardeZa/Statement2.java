@@ -180,7 +180,7 @@ public abstract class Statement2 implements Copyable, SourceVisitor
             ok = true;
           else if ( specNam.equals( ft.getName() ) || specNam.equals( ft.getAlias() ) )
             ok = true;
-          else if ( specAlias.equals( ft.getName() ) || specAlias.equals( ft.getAlias() ) )
+          else if ( specAlias != null && ( specAlias.equals( ft.getName() ) || specAlias.equals( ft.getAlias() ) ) )
             ok = true;
           else
             ok = false;
