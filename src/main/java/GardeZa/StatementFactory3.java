@@ -56,7 +56,7 @@ public class StatementFactory3 implements Handler2 {
 			// A call in braces has the braces removed before parsing; otherwise the whole text is
 			// taken as the procedure name.
 			if (queryText != null && queryText.length() > 2 && queryText.trim().startsWith("{") && queryText.endsWith("}")) {
-				query2 = ParsedStatement.parseWith(queryText.substring(1, queryText.length() - 1).trim(), dialect);
+				query2 = ParsedStatement.parseWith(queryText.trim().substring(1, queryText.trim().length() - 1).trim(), dialect);
 			} else {
 				query2 = new ParsedStatement(queryText,null,DialectKind.SP);
 			}
