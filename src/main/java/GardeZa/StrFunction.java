@@ -79,6 +79,11 @@ public class StrFunction extends FunctionBase
             col3 --;
         }
 
+        if ( len2 > 0 )
+        {
+            dbl = roundTo( len2, dbl );
+        }
+
         long intpart = toLong( Math.floor( dbl ) );
 
         String string2 = "";
@@ -115,8 +120,8 @@ public class StrFunction extends FunctionBase
         col3 -= 1;
         string2 = string2 + ".";
 
-        // Only the fraction is rounded, half up, so a fraction that rounds up to 1.0 does not
-        // carry into the integer part already written.
+        // The number was rounded half up before the integer part was written, so a fraction that
+        // rounds up to 1.0 has already carried into it.
         double dbl2 = roundTo( len2, dbl % 1 );
 
         // The digits shown are limited by both the remaining width and the requested places; e.g.
@@ -124,7 +129,7 @@ public class StrFunction extends FunctionBase
         int len = Math.min( col3, len2 );
 
         // adding 1 keeps the leading zeros of the fraction; its leading digit is cut off again
-        return string + string2 + toText( toLong( ( dbl2 + 1 ) * Math.pow( 10, len ) ) ).substring( 1 );
+        return string + string2 + toText( BigDecimal.valueOf( dbl2 ).add( BigDecimal.ONE ).movePointRight( len ).longValue() ).substring( 1 );
     }
 
 	private static long toLong(double variable) 
