@@ -73,6 +73,8 @@ public class StrFunction2 implements Formatter2 {
 			// The minus sign uses one place of the total length.
 			n--;
 		}
+		if (decimals > 0)
+			d = roundTo(decimals, d);
 		long l = toLong(Math.floor(d));
 		String whole = "";
 		String frac = "";
@@ -101,7 +103,7 @@ public class StrFunction2 implements Formatter2 {
 		int digits = Math.min(n, decimals);
 		// Adding 1 keeps leading zeros: frac 0.05 with 2 digits gives 105, which becomes "05"
 		// after the first character is removed.
-		l = toLong((frac1 + 1) * Math.pow(10, digits));
+		l = BigDecimal.valueOf(frac1).add(BigDecimal.ONE).movePointRight(digits).longValue();
 		frac = longToString(l);
 		frac = frac.substring(1);
 		value += whole + frac;
