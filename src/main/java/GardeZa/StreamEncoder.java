@@ -435,8 +435,8 @@ class StreamEncoder
       else if(entity.equals("gt")) sb.append('>');
       else if(entity.equals("quot")) sb.append('"');
       else if(entity.equals("apos")) sb.append('\'');
-      else if(entity.startsWith("#x") || entity.startsWith("#X")) sb.append((char)Integer.parseInt(entity.substring(2), 16));
-      else if(entity.startsWith("#")) sb.append((char)Integer.parseInt(entity.substring(1)));
+      else if(entity.startsWith("#x") || entity.startsWith("#X")) sb.appendCodePoint(Integer.parseInt(entity.substring(2), 16));
+      else if(entity.startsWith("#")) sb.appendCodePoint(Integer.parseInt(entity.substring(1)));
       else sb.append(text, i, semi + 1);
       i = semi + 1;
     }
