@@ -53,7 +53,7 @@ public class StringValidator {
     public static final String OUTPUT_DESC = "<output name=* desc='Output varies based upon the " + COLS_PARAM + " parameter and table definition.' />";
 
     private static final String FILE_SERVICE_KEY = "file.service";
-    private static String CHARSET = "US-ASCII";
+    private static String CHARSET = "UTF-8";
 
     public static String regexReplace(String text, String regex, String replacement) {
         return text.replaceAll(regex, replacement);
@@ -90,7 +90,7 @@ public class StringValidator {
             InputStream is = null;
             InputStreamReader isr = null;
             try {
-                is = getFileService(settings).openInputStream(fileName, "r", false);
+                is = getFileService(settings).openInputStream(settings.resolvePath(fileName), "r", false);
                 int dataRead;
                 isr = new InputStreamReader(is, CHARSET);
                 while ((dataRead = isr.read()) != -1) {
@@ -330,6 +330,9 @@ public class StringValidator {
                 ret = -1;
             }
         }
+        else if (val2 == null) {
+            ret = 1;
+        }
         else {
             Object obj1 = values.containsKey(val1) ? values.get(val1) : parseValue(val1);
             Object obj2 = values.containsKey(val2) ? values.get(val2) : parseValue(val2);
@@ -361,7 +364,8 @@ public class StringValidator {
     public static String quoteCsvFieldAny(String value, String[] separators) {
         String retVal = value;
         for (String separator : separators) {
-            if (!StringUtil.isEmpty(retVal) && retVal.indexOf(separator) >= 0) {
+            if (!StringUtil.isEmpty(retVal) && (retVal.indexOf(separator) >= 0 || retVal.indexOf('"') >= 0
+                    || retVal.indexOf('\n') >= 0 || retVal.indexOf('\r') >= 0)) {
                 boolean containsSeparator = true;
 
                 StringBuilder sb = new StringBuilder(retVal.length());
