@@ -22,8 +22,8 @@ public class StyleFormatter extends BaseFormatter implements Formatter2
     	throw new ApiException2(StringUtil.getShortName(this),"You must set one parameter.");
     else
     {
-      // Neither the style nor the input is escaped or quoted.
-      return "<span style=" + parameters[0] + ">" + inputString + "</span>";
+      // Both the style and the input are escaped; the style is quoted.
+      return "<span style=\"" + StringUtil.xmlEncode(parameters[0], true) + "\">" + StringUtil.xmlEncode(inputString, true) + "</span>";
     }
   }
 }
