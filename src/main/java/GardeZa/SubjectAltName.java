@@ -77,6 +77,8 @@ class SubjectAltName extends ByteFilter2 {
             case 7:
                 tmp = new ByteArrayPacket();
                 break;
+            default:
+                throw new CodedException2(446, "Error decoding.");
         }
         // The tag is rebuilt as context-specific primitive (0x80) with the same form number, so a
         // decoded 0xA0 becomes 0x80.
