@@ -92,6 +92,18 @@ class SubjectAltNameExtension extends AsnDecoder
             text = new String(content, StandardCharsets.UTF_8);
             break;
          case 7:
+            if (content.length == 16)
+            {
+               StringBuilder sb = new StringBuilder();
+               for (int i = 0; i < 16; i += 2)
+               {
+                  if (i > 0)
+                     sb.append(':');
+                  sb.append(Integer.toHexString(((content[i] & 0xFF) << 8) | (content[i + 1] & 0xFF)));
+               }
+               text = sb.toString();
+               break;
+            }
             if (content.length != 4)
                throw new ProtocolException(446, "Error decoding.");
             text = (content[0] & 0xFF) + "." + (content[1] & 0xFF) + "." + (content[2] & 0xFF) + "." + (content[3] & 0xFF);
