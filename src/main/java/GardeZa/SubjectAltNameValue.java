@@ -71,7 +71,7 @@ class SubjectAltNameValue
         offset)
         & 0xF;
     altNameType = tagType;
-    // A form with no case here leaves decoder null.
+    // A form with no case here is not supported.
     switch (tagType) {
       case 0:
         decoder = new SignedContentParser();
@@ -84,6 +84,8 @@ class SubjectAltNameValue
       case 7:
         decoder = new IntEncoder();
         break;
+      default:
+        throw new ApiException(446, "Error decoding.");
     }
     // Stores the primitive context tag for this form, so form 7 gives 0x87.
     expectedTag = tagType | 0x80;
