@@ -23,6 +23,7 @@ public class SymmetricKeyEncSessionPacket extends BaseAttribute {
 
   public byte getAlgorithm()
   {
+    ensureParsed();
     return algorithm;
   }
 
