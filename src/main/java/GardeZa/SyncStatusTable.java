@@ -76,7 +76,7 @@ public class SyncStatusTable {
     }
 
     public ArrayList<SyncStatus> loadAll() throws Exception {
-        return this.listStatuses(new ArrayList<String[]>());
+        return this.listStatuses(null);
     }
 
     /**
