@@ -844,6 +844,8 @@ public class TableMetadataBase extends EccProvider
             byte[] big_s = EcMath.toBytes(bnS);
             if (rawFormat)
             {
+                big_r = resizeMagnitude(big_r, len);
+                big_s = resizeMagnitude(big_s, len);
                 result = new byte[big_r.length + big_s.length];
                 System.arraycopy(big_r, 0, result, 0, big_r.length);
                 System.arraycopy(big_s, 0, result, big_r.length, big_s.length);
@@ -852,10 +854,17 @@ public class TableMetadataBase extends EccProvider
             else
             {
                 // DER: SEQUENCE { INTEGER r, INTEGER s }
-                result = new byte[big_r.length + big_s.length + 6];
+                if (big_r.length > 0 && (big_r[0] & 0x80) != 0)
+                    big_r = resizeMagnitude(big_r, big_r.length + 1);
+                if (big_s.length > 0 && (big_s[0] & 0x80) != 0)
+                    big_s = resizeMagnitude(big_s, big_s.length + 1);
+                int seqLen = big_r.length + big_s.length + 4;
+                result = new byte[seqLen + (seqLen > 127 ? 3 : 2)];
                 int offset = 0;
                 result[offset++] = 48;
-                result[offset++] = (byte) ((big_r.length + big_s.length + 4) & 0xFF);
+                if (seqLen > 127)
+                    result[offset++] = (byte) 0x81;
+                result[offset++] = (byte) (seqLen & 0xFF);
                 result[offset++] = 2;
                 result[offset++] = (byte) (big_r.length & 0xFF);
 
@@ -902,13 +911,14 @@ public class TableMetadataBase extends EccProvider
         }
         else
         {
-            big_r = new byte[hash.length];
-            System.arraycopy(signature, 0, big_r, 0, hash.length);
-            int size = signature.length - hash.length;
+            int half = signature.length / 2;
+            big_r = new byte[half];
+            System.arraycopy(signature, 0, big_r, 0, half);
+            int size = signature.length - half;
             if (size <= 0)
                 return false;
             big_s = new byte[size];
-            System.arraycopy(signature, hash.length, big_s, 0, size);
+            System.arraycopy(signature, half, big_s, 0, size);
 
         }
 
@@ -965,7 +975,7 @@ public class TableMetadataBase extends EccProvider
         BigNum.fromBytes(big_r, 0, big_r.length, bnR);
         BigNum.fromBytes(big_s, 0, big_s.length, bnS);
 
-        if (!isDer)
+        if (isDer)
         {
 
             if (BigNum.isGreaterThan(bnA, bnZ))
@@ -1055,6 +1065,10 @@ public class TableMetadataBase extends EccProvider
         if (algorithmId >= 7 && algorithmId <= 11)
             ((BinaryValue4) algorithm).setKey(keyBytes);
         byte[] result = null;
+        if (tlsLabel == null)
+            tlsLabel = EMPTY_BYTES;
+        if (tlsSeed == null)
+            tlsSeed = EMPTY_BYTES;
         algorithm.transformBlock(tlsLabel, 0, tlsLabel.length, tlsLabel, 0);
         algorithm.transformBlock(kb, 0, kb.length, kb, 0);
         algorithm.processBytes(tlsSeed, 0, tlsSeed.length);
@@ -1368,6 +1382,8 @@ public class TableMetadataBase extends EccProvider
                 byte[] qy = new byte[len];
                 System.arraycopy(pendingHeader, 1, qx, 0, len);
                 System.arraycopy(pendingHeader, 1 + len, qy, 0, len);
+                if (!isValidKey(this.curve, null, qx, qy))
+                    throw new ValidationException("Public key not found");
                 EccKeyParams sender = new EccKeyParams();
                 sender.publicX = qx;
                 sender.publicY = qy;
@@ -1389,11 +1405,11 @@ public class TableMetadataBase extends EccProvider
         int cb = cbInput - cbMac;
         int blockSize = CipherUtil.getOutputLength(this.cipher);
         // keep the last block and the MAC back for finishDecrypt
-        int cbBlocks = cb / blockSize - 1;
+        int cbBlocks = Math.max(cb / blockSize - 1, 0);
 
         byte[] result = new byte[cbBlocks * blockSize];
         int iResult = 0;
-        this.mac.transformBlock(input, iInput, result.length, input, 0);
+        this.mac.transformBlock(input, iInput, result.length, input, iInput);
 
         while (cbBlocks > 0)
         {
