@@ -6,12 +6,12 @@ package GardeZa;
  * 
  */
 class Tables {
-	public static Block[] blocks = null;
+	public static volatile Block[] blocks = null;
 	public static int sizeM, sizeN, sizeK;
 	public static int[] codeWords;
 	public static ReductionTable table = null;
 
-	public static Field448Element elements[];
+	public static volatile Field448Element elements[];
 
 	/**
 	 * The seed values are filled once by initialize; the tables built from them are empty until
@@ -25,9 +25,9 @@ class Tables {
 			0x5129C96F, 0x3BB124B6, 0x8335DC16 };
 
 	/**
-	 * Not volatile; the re-check inside the lock keeps the set-up from running twice.
+	 * Volatile; the re-check inside the lock keeps the set-up from running twice.
 	 */
-	private static Boolean initialized = false;
+	private static volatile Boolean initialized = false;
 	private static Object initLock = new Object();
 	private static Object blocksLock = new Object();
 	private static Object elementsLock = new Object();
