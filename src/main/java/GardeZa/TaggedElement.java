@@ -60,10 +60,10 @@ class TaggedElement extends AbstractSequence2 {
                     return end;
                 } else {
                     if (sink != null)
-                        sink.write(data, pos, contentLength);
+                        sink.write(data, pos, contentLength - writtenCount);
                     else
                         content = ByteUtil.copyRange(data, pos, contentLength);
-                    pos += contentLength;
+                    pos += contentLength - writtenCount;
                 }
             } else if (headerRead && sink != null) {
                 // Streaming: write what is there, up to what the content still lacks.
