@@ -275,6 +275,7 @@ public class TarEntry extends MimeBodyBase
 		result.setName(this.name);
 		result.setSize(this.size);
 		result.setUserName(this.userName);
+		result.setGroupName(this.groupName);
 		result.setDeclaredSize(this.declaredSize);
 		result.setFileName(this.fileName);
 		result.setActualSize(this.actualSize);
