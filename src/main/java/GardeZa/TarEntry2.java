@@ -315,6 +315,9 @@ public class TarEntry2 extends CertificateBase
 		entry.setMagic(this.magic);
 		entry.setEntryType(this.entryType);
 		entry.setLinkName(this.linkName);
+		entry.setGroupName(this.groupName);
+		entry.setExtended(this.extended);
+		entry.setDeviceMajor(this.deviceMajor);
 		entry.setDirectory(this.directory);	
 		entry.setContent(this.content);
 		entry.setStrictMode(this.strictMode);
