@@ -814,8 +814,8 @@ public class TdsValueReader {
         if (isPlp) {
             byte[] b = in.readBytes(8);
 
-            // An 8-byte header of all 0xFF bytes marks NULL. Otherwise a 4-byte length follows the
-            // header.
+            // An 8-byte header of all 0xFF bytes marks NULL. Otherwise chunks, each with a 4-byte
+            // length, follow the header up to a zero-length terminator.
             if (b[0] == (byte)0xFF && b[1] == (byte)0xFF && 
                 b[2] == (byte)0xFF && b[3] == (byte)0xFF &&
                 b[4] == (byte)0xFF && b[5] == (byte)0xFF &&
@@ -823,9 +823,12 @@ public class TdsValueReader {
                 return null;
             }
 
-            int len = in.readInt();
-            byte[] bytes = in.readBytes(len);
-            return bytes;
+            ByteArrayBuilder chunks = new ByteArrayBuilder();
+            int len;
+            while ((len = in.readInt()) != 0) {
+                chunks.append(in.readBytes(len));
+            }
+            return chunks.toByteArray();
 
         } else {
 
