@@ -1173,12 +1173,15 @@ public class TestFileHttpClient extends HttpClientBase implements ColumnMetaData
 
     //get the filebits
     try {
-      // Starts out empty so that a failed read still appends an empty file part instead of failing
-      // on null.
+      // Starts out empty. A failed read removes the part headers written above and is reported to
+      // the caller.
       fileBits = new byte[0];
       fileBits = StringUtil.readFileBytes(settings, filename);
     }
-    catch (Throwable ex) { }
+    catch (Throwable ex) {
+      this.fileBytes = resizeBytes(this.fileBytes, offset - headerBytes.length);
+      throw new XmlWriterException("Unable to read upload file " + filename + ": " + ex.getMessage());
+    }
 
     //write the outputStream to the buffer
     this.fileBytes = resizeBytes(this.fileBytes, this.fileBytes.length + fileBits.length);
