@@ -4,20 +4,28 @@ import java.nio.charset.Charset;
 
 /**
  * Text and its bytes in one charset for the request components (RSS, OData) and the connection
- * server: UTF-8 until setEncoding names another, as a feed's XML declaration may.
+ * server: UTF-8 on each thread until setEncoding names another on that thread, as a feed's XML
+ * declaration may.
  */
 class TextCodec
 {
-	private static Charset charset = Charset.forName("UTF-8");
+	private static final ThreadLocal<Charset> charset = new ThreadLocal<Charset>()
+	{
+		@Override
+		protected Charset initialValue()
+		{
+			return Charset.forName("UTF-8");
+		}
+	};
 
 	public static void setEncoding(String encoding)
 	{
-		charset = Charset.forName(encoding);
+		charset.set(Charset.forName(encoding));
 	}
 
 	public static byte[] encode(String text)
 	{
-		return text.getBytes(charset);
+		return text.getBytes(charset.get());
 	}
 
 	public static String decode(byte[] data)
@@ -27,6 +35,6 @@ class TextCodec
 
 	public static String decodeRange(byte[] data, int offset, int length)
 	{
-		return new String(data, offset, length, charset);
+		return new String(data, offset, length, charset.get());
 	}
 }
