@@ -77,6 +77,7 @@ public class TextFilter
         }
       }
     } catch (ProtocolException pe) {
+      return;
     }
 
     // ok, this is a filtered result, and the process may stop now.
