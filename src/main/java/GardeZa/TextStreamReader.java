@@ -2,7 +2,10 @@ package GardeZa;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.Hashtable;
 
 /**
@@ -31,6 +34,25 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
   boolean firstChunk = true;
   int chunkCount = 0;
   boolean hasBom = false;
+  private String configuredCharset;
+  private CharsetDecoder decoder;
+  private byte[] leftover = new byte[0];
+
+  private char[] decodeChunk(byte[] bytes, int offset, int length) {
+    if (decoder == null)
+      decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+    ByteBuffer in = ByteBuffer.allocate(leftover.length + length);
+    in.put(leftover).put(bytes, offset, length);
+    in.flip();
+    CharBuffer out = CharBuffer.allocate((int) (in.remaining() * decoder.maxCharsPerByte()) + 1);
+    decoder.decode(in, out, false);
+    leftover = new byte[in.remaining()];
+    in.get(leftover);
+    out.flip();
+    char[] result = new char[out.remaining()];
+    out.get(result);
+    return result;
+  }
 
   public void logDebug2(int stage, String v) throws ApiException2 {
     if (!StringUtil.isNullOrEmpty(logFile)) {
@@ -59,6 +81,7 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
     if (useSchemaFile) {
       cs = ini.getCharacterSet();
     }
+    configuredCharset = cs;
     logFile = synch.getProperty("logfile");
     verbosity = StringUtil.toInt(synch.getProperty("verbosity"), 0);
     rowScanDepth = StringUtil.toInt(synch.getProperty("RowScanDepth"), 1000);
@@ -119,10 +142,10 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
             cs = detectCharset(byteBuffer);
           }
           int offset = 0;
-          // Only the first chunk drops 3 BOM bytes, even for a 2-byte UTF-16 BOM.
+          // Only the first chunk drops the BOM bytes: 2 for UTF-16, 3 for UTF-8.
           if (firstChunk && hasBom) {
-            bytesRead = bytesRead - 3;
-            offset = 3;
+            offset = cs.startsWith("utf-16") ? 2 : 3;
+            bytesRead = bytesRead - offset;
             firstChunk = false;
           }
           char[] arr = null;
@@ -130,8 +153,7 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
             if (charset == null)
               charset = Charset.forName(cs);
 
-            char[] char_arr = charset.decode(
-                ByteBuffer.wrap(byteBuffer, offset, bytesRead)).array();
+            char[] char_arr = decodeChunk(byteBuffer, offset, bytesRead);
             // Trim Trailing Nulls
             int i = char_arr.length;
             // Trailing NUL chars are trimmed; a chunk of only NULs leaves arr null.
@@ -355,11 +377,14 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
     if (!stopped) {
       if (direction == 1) {
         try {
+          int length = data.length;
           if (firstChunk) {
-            // The charset and BOM are taken from the first incoming chunk only.
-            charset = Charset.forName(detectCharset(data));
+            // Unless a charset is configured, the charset and BOM are taken from the first incoming chunk only.
+            charset = Charset.forName(StringUtil.isNullOrEmpty(configuredCharset) ? detectCharset(data) : configuredCharset);
             if (hasBom) {
-              buffer.append(data, 3, data.length);
+              int bomLength = charset.name().startsWith("UTF-16") ? 2 : 3;
+              buffer.append(data, bomLength, data.length);
+              length = data.length - bomLength;
             } else {
               buffer.append(data);
             }
@@ -368,7 +393,7 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
             buffer.append(data);
           }
           // Decodes only as many bytes as this chunk delivered, then clears the buffer.
-          char[] chars = charset.decode(ByteBuffer.wrap(buffer.getBytes(0, data.length))).array();
+          char[] chars = decodeChunk(buffer.getBytes(0, length), 0, length);
           buffer.setLength(0);
           logChars(chars);
           deliverChars(chars);
