@@ -445,12 +445,13 @@ public class TftpClient extends NetworkClient {
                 // Streams opened here from localFile are always closed. Streams supplied by the
                 // caller are closed only when closeStreamAfterTransfer is set. A close failure on
                 // output turns into error 128.
+                ProtocolException closeError = null;
                 if ((this.localOutput == null || this.closeStreamAfterTransfer) && output != null) {
                     try {
                         output.close();
                     } catch (IOException e) {
                         String message = "Cannot write to local file: " + ProtocolException.describe(e);
-                        throw new ProtocolException(128, message);
+                        closeError = new ProtocolException(128, message);
                     }
                 }
 
@@ -467,6 +468,10 @@ public class TftpClient extends NetworkClient {
                     // start while this one is still cleaning up.
                     this.state = 0;
                     this.processEvents();
+                }
+
+                if (closeError != null) {
+                    throw closeError;
                 }
             }
 
