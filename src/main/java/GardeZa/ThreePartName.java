@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * A value made of three string parts.
  */
-public class ThreePartName {
+public class ThreePartName implements Cloneable {
 
 	private String first;
 	private String second;
