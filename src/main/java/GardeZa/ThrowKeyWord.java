@@ -49,7 +49,8 @@ public class ThrowKeyWord implements CipherCallback {
 		// State is reset and the location is set before throwing, so the error points at this
 		// element.
 		ctxt.resetState();
-		ctxt.setLocation(this.el.lineNumber);
+		if (this.el != null)
+			ctxt.setLocation(this.el.lineNumber);
 		writeThrow(this, ctxt);
 	}
 
