@@ -69,7 +69,7 @@ public class TlsContext
             return 512;
 
         try{
-            EncryptedKeyParts pubKey = isServer?extractRsaPublic(peerCertificate):extractRsaPrivate(localCertificate);
+            EncryptedKeyParts pubKey = isServer?extractRsaPrivate(localCertificate):extractRsaPublic(peerCertificate);
             return new BigInteger(1,pubKey.modulus).bitLength();
         }catch(Exception e){}
         return 0;
