@@ -618,7 +618,7 @@ public class TlsEngine implements StreamChannel
 
 	private void waitForData()
 	{
-		if (handler != null)
+		if (sink != null)
 		{
 			sink.pumpIncoming();
 		}
@@ -710,10 +710,10 @@ public class TlsEngine implements StreamChannel
 	private void sendHandshake(PacketBuffer message) throws Exception
 	{
 		setHandshakeLength(message);
-		handshakeMessages.writeBytes(message.getBuffer());
+		handshakeMessages.writeRange(message.getBuffer(), 0, message.size());
 		if (coalesceRecords && recordBuffer != null)
 		{
-			recordBuffer.writeBytes(message.getBuffer());
+			recordBuffer.writeRange(message.getBuffer(), 0, message.size());
 		}
 		else
 		{
@@ -2567,7 +2567,7 @@ public class TlsEngine implements StreamChannel
 				for (i = marker.length - 1; i >= 0 && marker[i] == pendingContext.serverRandom[startPos + i]; i--)
 				{
 				}
-				if (i == 0)
+				if (i < 0)
 					failWith(47, downgradeMessage);
 			}
 		}
