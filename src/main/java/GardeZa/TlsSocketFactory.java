@@ -355,7 +355,7 @@ class TlsSocketFactory extends SslHandler2
 		{
 			synchronized(lock)
 			{
-				if (credentials != null && credentials.getKeyEncoding().endsWith(keyType))
+				if (credentials != null && credentials.getKeyAlgorithm().endsWith(keyType))
 					return credentials.getAlias();
 
 				return null;
