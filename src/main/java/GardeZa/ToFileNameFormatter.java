@@ -31,6 +31,6 @@ public class ToFileNameFormatter extends BaseFormatter implements Formatter2 {
       char c = fileName.charAt(i);
       result.append(INVALID_CHARS.indexOf(c) >= 0 || c < 32 ? '_' : c);
     }
-    return result.toString().toLowerCase();
+    return result.toString();
   }
 }
