@@ -262,7 +262,7 @@ public class TransferRequest extends HttpConnection
 			match.append("=");
 
 			//look for the name in path
-			int nameIndex = commandStart.indexOf(match.toText());
+			int nameIndex = indexOfParam(commandStart.toText(), match.toText());
 			// A name already present as "name=" is skipped so it is not added twice.
 			if(nameIndex != -1)
 				continue;
@@ -326,6 +326,21 @@ public class TransferRequest extends HttpConnection
 				commandStart.append("&");
 			commandStart.append(tmpHost.toText());
 		}
+	}
+
+	/**
+	 * Index of "name=" in the url where it starts a whole parameter name, or -1.
+	 */
+	private static int indexOfParam(String url, String match)
+	{
+		int i = url.indexOf(match);
+		while (i != -1)
+		{
+			if (i == 0 || "?&;/".indexOf(url.charAt(i - 1)) != -1)
+				return i;
+			i = url.indexOf(match, i + 1);
+		}
+		return -1;
 	}
 
 	/**
