@@ -42,12 +42,15 @@ class TransformProcessor extends NamespaceStack
 
   public void setIncludeComments(boolean value)
   {
-    this.keepWhitespace = value;
+    this.algorithm = value ? (this.algorithm | 1) : (this.algorithm & ~1);
   }
 
   public void setExclusive(boolean value)
   {
-    this.normalizeLineEndings = value;
+    if(value)
+      this.algorithm = 2 + (this.algorithm & 1);
+    else if(isExclusive())
+      this.algorithm = this.algorithm & 1;
   }
 
   /**
