@@ -27,10 +27,12 @@ public class TrustChainVerifier implements EncryptedDataSink {
   public int verifyChain(CertificateWrapper cw, String host) {
     CertificateStore4 tas = new CertificateStore4(this, this) ;
     subjectName = commonName = "" ;
+    verified = false ;
+    status = 0 ;
     tas.setCertificate(cw) ;
     tas.getCertificateChain() ;
     if (status == 0 && !verified) {
-      buildChain(subjectName, chain) ;
+      buildChain(subjectName, chain == null ? null : new Vector(chain)) ;
     }
     return status ;
   }
@@ -218,7 +220,7 @@ public class TrustChainVerifier implements EncryptedDataSink {
   private boolean matchCertificate(byte[] data, String dnsubject, String dnissuer, String serial, X509Certificate xc) throws Exception {
     String x509subject = xc.getSubjectDN().getName() ;
     String x509issuer = xc.getIssuerDN().getName() ;
-    String x509serial = xc.getSerialNumber().toString() ;
+    String x509serial = xc.getSerialNumber().toString(16) ;
     if (dnsubject.equals(x509subject) &&
         dnissuer.equals(x509issuer) &&
         serial.equals(x509serial) &&
