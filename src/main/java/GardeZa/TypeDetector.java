@@ -130,6 +130,8 @@ public class TypeDetector
                      {
                         hasExp = true;
                         hasSeparator = true;
+                        isInteger = false;
+                        isLong = false;
 
                         continue;
                      }
@@ -245,8 +247,8 @@ public class TypeDetector
          // exp or it's not a number
          if (isInteger || isLong || isDouble || isCurrency)
          {
-            // "1e" has no exponent digits, so it is not a number.
-            if (hasDigit && hasExp && !hasExpNum)
+            // "1e" has no exponent digits, so it is not a number; nor is a value with no digit.
+            if (!hasDigit || (hasExp && !hasExpNum))
             {
                isInteger = false;
                isLong = false;
