@@ -4,6 +4,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
@@ -49,6 +50,10 @@ class UpdategramParser extends DefaultHandler
     public ItemList[] getSyncs() throws Exception
     {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         // Namespace declarations are then not reported as attributes, so they never become values.
         factory.setNamespaceAware(true);
         factory.newSAXParser().parse(new InputSource(new StringReader(source)), this);
