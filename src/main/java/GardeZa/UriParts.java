@@ -32,9 +32,11 @@ public class UriParts
 
     private int defaultPortForScheme()
     {
-        // getScheme returns null for a relative URI, and equals on it then throws.
+        // getScheme returns null for a relative URI, which has no default port.
         String scheme = getScheme();
         int ret = -1;
+        if( scheme == null)
+            return ret;
         if( scheme.equals( "http"))
             ret = 80;
         else if( scheme.equals( "https"))
