@@ -99,7 +99,7 @@ class UserIdEntry implements Cloneable {
     }
     ByteBuffer2 primaryKeyId = new ByteBuffer2();
     primaryKey.writeKeyId(primaryKeyId);
-    if (primaryKeyId.equalsBytes(binding.getIssuerKeyId(), 8) && !binding.verify(primaryKey, primaryKey, keyPacket))
+    if (!binding.verify(primaryKey, primaryKey, keyPacket))
       throw new CodedException2(119, "Subkey signature is not valid!");
     for (int i = 0; i < signatures.size(); i++) {
       ItemAttribute signature = (ItemAttribute) signatures.get(i);
