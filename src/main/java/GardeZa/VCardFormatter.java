@@ -80,7 +80,6 @@ class VCardFormatter extends ItemFormat implements PairCallback {
 		this.parameters.clear();
 		this.error = null;
 		this.currentName = "";
-		this.cardPropertyOnly = false;
 		this.formattedName = "unnamed";
 	}
 
@@ -430,7 +429,9 @@ class VCardFormatter extends ItemFormat implements PairCallback {
 			else if(nameToken.equals("TEL")) {
 				parser.setText(value);
 				parser.setDelimiter(':');
-				parser.nextToken();
+				if(TextUtil.toText(value).indexOf(':') > -1) {
+					parser.nextToken();
+				}
 				String telValue = TextUtil.toText(parser.remainder());
 				// An "ext" marker splits the number at ';' and keeps the part after '=' as the
 				// extension.
@@ -451,9 +452,7 @@ class VCardFormatter extends ItemFormat implements PairCallback {
 				this.addRow(context, "impp#" + counter.count, TextUtil.toText(parser.nextToken()));
 			}
 			else if(nameToken.equals("GEO")) {
-				parser.setDelimiter(':');
-				parser.setText(value);
-				this.addRow(context, "geo#" + counter.count, TextUtil.toText(parser.nextToken()));
+				this.addRow(context, "geo#" + counter.count, TextUtil.toText(value));
 			}
 			else if(nameToken.equals("CLIENTPIDMAP")) {
 				parser.setDelimiter(';');
