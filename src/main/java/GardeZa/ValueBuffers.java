@@ -186,9 +186,24 @@ public class ValueBuffers implements Cloneable {
   @Override
   public Object clone()
   throws CloneNotSupportedException {
-    // This is a shallow clone, so the copy shares all its TextBuffer instances with the original
-    // and appends to either one show in both.
-    return super.clone();
+    // Each TextBuffer is copied, so the clone and the original can be reset or appended to
+    // separately.
+    ValueBuffers copy = (ValueBuffers) super.clone();
+    copy.keyBuffer = copyOf(keyBuffer);
+    copy.valueBuffer = copyOf(valueBuffer);
+    copy.typeBuffer = copyOf(typeBuffer);
+    copy.lengthBuffer = copyOf(lengthBuffer);
+    copy.scaleBuffer = copyOf(scaleBuffer);
+    copy.precisionBuffer = copyOf(precisionBuffer);
+    copy.defaultBuffer = copyOf(defaultBuffer);
+    copy.commentBuffer = copyOf(commentBuffer);
+    return copy;
+  }
+
+  private static TextBuffer copyOf(TextBuffer source) {
+    TextBuffer buffer = new TextBuffer();
+    buffer.append(source.getText());
+    return buffer;
   }
 
 }
