@@ -423,8 +423,8 @@ public class ValueConsumer extends ChainedDataSource {
 			    if (StringUtil.isEmpty(indxName)){ indxName = col_Name + "_Index"; }
 			    
 	        	// indcNames maps each index name to the ordinal stored when it was last seen. The
-	        	// ordinal passed below is pre-incremented after being stored, so the first column
-	        	// of an index is passed as 2 and the next as 3 (stored 2, passed 3).
+	        	// ordinal passed below is the one stored, so the first column of an index is
+	        	// passed as 1 and the next as 2 (stored 2, passed 2).
 	        	if (indcNames.containsKey(indxName)){ colSeq = indcNames.get(indxName).intValue()+1;}
 	        	else 
 	        	{	
@@ -434,7 +434,7 @@ public class ValueConsumer extends ChainedDataSource {
 		        Hashtable<String, String> attibs = new Hashtable<String, String>();
 	            indeces.add(new ForeignKeyInfo(
 	                      defaultCatalog(rowCatalog), defaultSchema(rowSchema), table, 
-	        		      indxName, col_Name, isUnique, isKey, indxType, "A", ++colSeq, attibs));
+	        		      indxName, col_Name, isUnique, isKey, indxType, "A", colSeq, attibs));
 		    }		                		         
 		}
  		else {
@@ -525,9 +525,10 @@ public class ValueConsumer extends ChainedDataSource {
 			String scriptPath = StringUtil.joinPath(props.getBasePath(), sys_sps);
 			int maxSize = 0;
 	        String procedureName = "ProcedureName";
-			// ProcedureName is always put. A null procName would make Hashtable.put throw
-			// NullPointerException.
-			parmTbl.put(procedureName, procName);
+			// ProcedureName is put only when a procedure name is given.
+			if (procName != null) {
+				parmTbl.put(procedureName, procName);
+			}
 			if (catalog != null) {
 				String catalogName = "CatalogName";
 				parmTbl.put(catalogName, catalog);
