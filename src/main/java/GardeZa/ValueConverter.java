@@ -430,8 +430,8 @@ public class ValueConverter {
 
     public String toText(Object arg, String defaultValue) throws Exception {
         if (arg == null) {
-            // Null returns an empty string, not defaultValue, which is never used.
-            return "";
+            // Null returns defaultValue.
+            return defaultValue;
         }
         return getConverter().formatValue(arg);
     }
