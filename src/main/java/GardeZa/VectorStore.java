@@ -135,7 +135,8 @@ public class VectorStore
    */
   public boolean storeValue(String name, String value, boolean onlyIfExists)
   {
-    if (onlyIfExists && findValues(name) == null)
+    int hash = name.lastIndexOf('#');
+    if (onlyIfExists && findValues(hash == -1 ? name : name.substring(0, hash)) == null)
       return false;
     setValue(name, value);
     return true;
