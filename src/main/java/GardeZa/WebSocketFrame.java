@@ -358,13 +358,16 @@ class WebSocketFrame extends LineConstants {
                         throw new ProtocolException(1009,
                                 "Invalid payload length.");
                     }
+                    if (!testBit(b, 7)) {
+                        break;
+                    }
                     // The length is decoded from a local cursor, so when data runs out the offset
                     // stays at the length byte, and the next call decodes it again from the start.
                     if (start >= data.length) {
-                        return offset; // Needs more data
+                        return offset - 1; // Needs more data
                     }
                     b = data[start++];
-                } while (testBit(b, 7));
+                } while (true);
                 offset = start;
             }
             this.state = 4;
@@ -373,7 +376,7 @@ class WebSocketFrame extends LineConstants {
         // Receive the payload
         if (this.state == 4) {
             // Length-prefixed payload
-            if (payloadLength > 0) {
+            if (!fin) {
                 if ((data.length - offset) < payloadLength) {
                     return offset; // Needs more data
                 }
