@@ -241,7 +241,7 @@ public class WhereCondition extends AbstractNamedEntry implements JoinKey {
 
   private static char escapeChar = '\\';
   private static Pattern specialCharPattern = Pattern
-  .compile("[\\{\\}\\(\\)\\[\\]\\.\\+\\*\\?\\^\\$\\|]");
+  .compile("[\\\\\\{\\}\\(\\)\\[\\]\\.\\+\\*\\?\\^\\$\\|]");
   private ComparisonExpression expression;
   private ComparisonOperator operator;
   private String label;
