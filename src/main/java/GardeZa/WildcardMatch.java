@@ -14,7 +14,7 @@ public class WildcardMatch {
         return matchPattern(sToBeMatched.toLowerCase() , sPattern.toLowerCase()) ;
     }
 
-    public static boolean matches(String sToBeMatched, String sPattern) { return matchesIgnoreCase(sToBeMatched, sPattern); }
+    public static boolean matches(String sToBeMatched, String sPattern) { return matchPattern(sToBeMatched, sPattern); }
  
     public static boolean matchPattern(String sToBeMatched, String sPattern)
     {
