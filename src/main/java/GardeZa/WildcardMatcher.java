@@ -46,9 +46,9 @@ class WildcardMatcher {
             else if (pattern[ofs2] == '[') {
                 ++ofs2;
                 while (true) {
-                    if (pattern[ofs2] != ']' && pattern.length != ofs2) {
+                    if (pattern.length != ofs2 && pattern[ofs2] != ']') {
                         if (pattern[ofs2] != text[ofs]) {
-                            if (pattern[ofs2 + 1] == '-') {
+                            if (pattern.length > ofs2 + 1 && pattern[ofs2 + 1] == '-') {
                                 if (pattern.length <= ofs2 + 2) {
                                     return false;
                                 }
