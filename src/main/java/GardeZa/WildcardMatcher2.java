@@ -65,7 +65,9 @@ class WildcardMatcher2
                 // character class: single characters or ranges such as a-z
                 for (patAt++; pat[patAt] != ']' && pat.length != patAt; patAt++)
                 {
-                    if (pat[patAt] != val[valAt])
+                    char lo = fold(pat[patAt], ignoreCase);
+                    char v = fold(val[valAt], ignoreCase);
+                    if (lo != v)
                     {
                         // Without a following '-', this class character is a single character that
                         // did not match, so the next one is tried.
@@ -79,11 +81,11 @@ class WildcardMatcher2
                             return false;
                         }
 
-                        c1 = pat[patAt + 2];
+                        c1 = fold(pat[patAt + 2], ignoreCase);
 
                         // A range matches in either direction. For example, "[a-c]" and "[c-a]"
                         // both accept 'b'.
-                        if ((pat[patAt] > val[valAt] || c1 < val[valAt]) && (pat[patAt] < val[valAt] || c1 > val[valAt]))
+                        if ((lo > v || c1 < v) && (lo < v || c1 > v))
                         {
                             patAt += 2;
                             continue;
@@ -138,5 +140,10 @@ class WildcardMatcher2
 
         // Matches only when the pattern and the value end together.
         return val.length == valAt;
+    }
+
+    private static char fold(char c, boolean ignoreCase)
+    {
+        return ignoreCase ? Character.toUpperCase(c) : c;
     }
 }
