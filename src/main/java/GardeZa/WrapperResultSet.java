@@ -458,8 +458,8 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
       String literal = prep.constant.getString((String) null);
       Column col = prep.getColumn();
 
-      // A type of -1 falls back to the literal column's declared type.
-      if (type == -1) {
+      // A type of -99 falls back to the literal column's declared type.
+      if (type == -99) {
           type = col.getDataType();
       }
 
