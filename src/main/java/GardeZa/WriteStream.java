@@ -28,7 +28,7 @@ public class WriteStream implements StreamWrapper
 	@Override
 	public boolean isWritable()
 	{
-		return false;
+		return true;
 	}
 	@Override
 	public boolean isOpen()
