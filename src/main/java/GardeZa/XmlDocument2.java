@@ -1626,6 +1626,7 @@ public class XmlDocument2 extends ComponentBase {
 
 						if (currchar != ';') {
 							this.position -= 1;
+							this.nameStart = this.position;
 							break;
 						}
 
@@ -1652,6 +1653,7 @@ public class XmlDocument2 extends ComponentBase {
 
 						if (currchar != ';') {
 							this.position -= 1;
+							this.nameStart = this.position;
 							break;
 						}
 
