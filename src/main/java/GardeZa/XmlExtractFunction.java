@@ -52,7 +52,7 @@ public class XmlExtractFunction extends FunctionBase {
                     NodeList nodes = (NodeList)xpath.compile(path).evaluate(document, XPathConstants.NODESET);
 
                     for(int i = 0; i < nodes.getLength(); ++i) {
-                        values.add(nodes.item(i).getFirstChild().getNodeValue());
+                        values.add(nodes.item(i).getFirstChild() == null ? "" : nodes.item(i).getFirstChild().getNodeValue());
                     }
                 } catch (Exception ex) {
                     throw ErrorMessages.create("Function", ErrorMessages.format("{0}  For xpath = {1}.", new Object[]{StringUtil.getErrorMessage(ex), path}), new Object[0]);
