@@ -75,6 +75,8 @@ public class XmlHandlerBase extends JsonStreamBase implements JsonStreamListener
 		parser.config("FireEndElementBeforeStackUpdate=True");
 		parser.config("Charset=" + charset);
 
+		this.paths.clear();
+		this.wildcardPaths.clear();
 		// With no paths, the whole document root "/json" is the row path.
 		if (paths.size() == 0) {
 			this.paths.add("/json");
