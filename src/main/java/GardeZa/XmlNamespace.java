@@ -33,7 +33,7 @@ public class XmlNamespace extends CertificateBase {
 
             if (temp.indexOf(":") > 0) {
                 // Prefixed
-                return (prefix + ":" + temp).equals(prefix + ":" + namespaceUri);
+                return temp.equals(prefix + ":" + namespaceUri) || temp.equals(namespaceUri);
             } else {
                 // Not prefixed. Assume default (blank) prefix.
                 return temp.equals(namespaceUri);
@@ -57,7 +57,7 @@ public class XmlNamespace extends CertificateBase {
 
         // For example, prefix "a" with URI "u" gives xmlns:a="u". The prefix "xmlns" gives
         // xmlns="u".
-        if (!prefix.equals("xmlns")) {
+        if (!prefix.equals("xmlns") && prefix.length() > 0) {
             temp.append(":" + prefix);
         }
 
