@@ -285,7 +285,8 @@ public class XmlNode2
 		      String attrName = (String) attrNames.get(i);
 		      String attrValue = (String) attrValues.get(i);
 		      // Null or empty attribute values are written without escaping; a null value is
-		      // written as the text null.
+		      // written as empty.
+		      if (attrValue == null) attrValue = "";
 		      if (!StringUtil.isNullOrEmpty(attrValue)) attrValue = StringUtil.escapeXml(attrValue);
 		      output.append(" ").append(attrName).append("=");
 		      output.append("\"").append(attrValue).append("\"");
