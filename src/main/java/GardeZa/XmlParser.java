@@ -358,6 +358,10 @@ public class XmlParser extends ProviderBase {
         nameEnd = 0;
         entityStart = 0;
         entityEnd = 0;
+        if (openElements == null) {
+            initCollections();
+            return;
+        }
         openElements.clear();
         namespaceStack.reset();
         rootNode = null;
@@ -1145,7 +1149,7 @@ public class XmlParser extends ProviderBase {
             namespaceStack.add(pair);
             for(int i = 0; i < attributes.size(); i++) {
                 XmlAttribute2 att2 = (XmlAttribute2) attributes.get(i);
-                if (att2 != null && prefix.equals(att2.getPrefix())) {
+                if (att2 != null && prefix.length() > 0 && prefix.equals(att2.getPrefix())) {
                     att2.setNamespace(ns);
                 }
             }
@@ -1454,7 +1458,7 @@ public class XmlParser extends ProviderBase {
         String prefix = "";
         int pos = qualifiedName.indexOf(':');
         String localName = qualifiedName;
-        String namespaceUri;
+        String namespaceUri = null;
         if (pos > 0) {
             prefix = qualifiedName.substring(0, pos);
             if (prefix.equals("xml")) {
@@ -1462,7 +1466,9 @@ public class XmlParser extends ProviderBase {
             }
             localName = qualifiedName.substring(pos + 1);
         } 
-        namespaceUri = lookupAttributeNamespace(prefix);
+        if (namespaceUri == null) {
+            namespaceUri = lookupAttributeNamespace(prefix);
+        }
         return new QualifiedName(prefix, localName, namespaceUri,
                                  qualifiedName);
     }
@@ -1644,6 +1650,7 @@ public class XmlParser extends ProviderBase {
                     continue;
                 case '>':
                     tagEnd = position;
+                    textEnd = position;
                     nameEnd = position - 1;
                     commitAttribute();
                     if (buffer.charAt(position - 2) == '/') { 
@@ -1688,6 +1695,7 @@ public class XmlParser extends ProviderBase {
                                                     "Invalid XML markup.");
                     }
                     tagEnd = position;
+                    textEnd = position;
                     nameEnd = position - 1;
                     commitAttribute();
                     if (buffer.charAt(position - 2) == '/') {
@@ -1706,6 +1714,11 @@ public class XmlParser extends ProviderBase {
                 while (state == 7) {
                     boolean closing = ch == '>';
                     if (ch == '&') {
+                        if (!inEntity) {
+                            inEntity = true;
+                            entityBuffer.setLength(0);
+                        }
+                        nameEnd = position - 1;
                         state = 15;
                         entityStart = position;
                         continue;
@@ -2099,7 +2112,7 @@ public class XmlParser extends ProviderBase {
                 // '>'. Otherwise any character but '>' is an error.
                 if (htmlComments) {
                     if (ch == '-') {
-                        state = 19;
+                        state = 31;
                         continue;
                     }
                     if (Character.isWhitespace(ch)) {
