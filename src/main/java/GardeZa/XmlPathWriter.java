@@ -79,10 +79,11 @@ public class XmlPathWriter
           // is "Row" is reused.
           if (this.current == null)
           {
+            int i2 = -1;
             for (int k = 0; k < this.roots.size(); k++)
             {
               XmlNode2 localXmlNode2 = (XmlNode2)this.roots.get(k);
-              if ((localXmlNode2.getName().equals(str2)) && (j == k))
+              if ((localXmlNode2.getName().equals(str2)) && (++i2 == j))
               {
                 this.current = localXmlNode2;
                 break;
@@ -227,6 +228,10 @@ public class XmlPathWriter
     catch (ApiException2 localApiException2)
     {
       throw new XmlWriterException("Error adding XPath: " + localApiException2.getMessageText());
+    }
+    finally
+    {
+      this.current = null;
     }
   }
   
