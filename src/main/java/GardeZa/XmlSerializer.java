@@ -72,6 +72,15 @@ class XmlSerializer extends AbstractSignature {
             this.parseChars(buffer, 0, true);
         } catch (IOException e) {
             throw new CodedException2(e, 305, CodedException2.messageOf(e));
+        } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (Exception e2) {
+                }
+
+                fileStream = null;
+            }
         }
     }
 
@@ -471,6 +480,9 @@ class XmlSerializer extends AbstractSignature {
 
                 if (echoToLog)
                     logFiles.append(value);
+
+                if (listener != null)
+                    listener.onOutput(position, value);
 
                 return;
             } else {
