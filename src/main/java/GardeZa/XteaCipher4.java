@@ -32,9 +32,12 @@ public class XteaCipher4 extends BlockSpec {
      * @param  keyws  Encryption key.  keyws[0-3].
      */
     static void encrypt(byte[] v, int[] keyws) {
-        // Trailing bytes past a multiple of 4 are ignored. Fewer than 4 bytes gives n 0 and a
-        // divide by zero.
+        // Trailing bytes past a multiple of 4 are ignored. Fewer than 8 bytes is rejected, as
+        // XXTEA needs at least two words.
         int n = v.length >>> 2;
+        if (n < 2) {
+            throw new IllegalArgumentException("XXTEA needs at least 8 bytes of data");
+        }
         // Short blocks get more rounds, e.g. n 2 gives 32 and n 8 gives 12.
         int rounds = 6 + (52 / n);
         int sum = 0;
