@@ -82,7 +82,7 @@ public class YuiSplitButtonFormatter implements Formatter2 {
     html.append("container: '" + cid + "Holder'\r\n");
     html.append("});\r\n");
     if (!StringUtil.isNullOrEmpty(post)) {
-      html.append(cid + "Button.on('click', '" + post + "');\r\n");
+      html.append(cid + "Button.on('click', " + post + ");\r\n");
     }
 
     html.append("});\r\n");
