@@ -635,11 +635,9 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	@Override
 	public void setDate(int i, Date x, Calendar cal) throws SQLException {
 		checkParameterIndex(i);
-		// The Date is overwritten in place with the calendar's current instant, so the caller's
-		// object changes and its original value is lost. A null date or calendar throws
-		// NullPointerException.
-		x.setTime(cal.getTimeInMillis());
-		addBinding(i, x, Types.DATE);
+		// A copy carrying the wall-clock value in the calendar's zone is bound; the caller's
+		// object is not changed. A null date or calendar throws NullPointerException.
+		addBinding(i, Context3.toSqlDate(x, cal), Types.DATE);
 	}
 
 	public void setDate(String parIndex, Date date) throws SQLException {
@@ -647,8 +645,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public void setDate(String parIndex, Date date, Calendar cal) throws SQLException {
-		date.setTime(cal.getTimeInMillis());
-		addNamedBinding(parIndex, date, Types.DATE);
+		addNamedBinding(parIndex, Context3.toSqlDate(date, cal), Types.DATE);
 	}
 
 	@Override
@@ -772,17 +769,23 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	/**
-	 * The requested SQL type and scale are ignored. The type always comes from the value's runtime
-	 * class, so a null value throws NullPointerException.
+	 * For a non-null value the requested SQL type and scale are ignored and the type comes from the
+	 * value's runtime class; a null value is bound as SQL NULL of the requested type.
 	 */
 	@Override
 	public void setObject(int ipar, Object val, int sqlType, int scale) throws SQLException {
-		setObject(ipar, val);
+		if (val == null)
+			setNull(ipar, sqlType);
+		else
+			setObject(ipar, val);
 	}
 
     @Override
     public void setObject(int parameterIndex, Object val, int sqlType) throws SQLException {
-        setObject(parameterIndex, val);
+        if (val == null)
+            setNull(parameterIndex, sqlType);
+        else
+            setObject(parameterIndex, val);
     }
 
 	@Override
@@ -797,11 +800,17 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 
 
 	public void setObject(String parameterName, Object val, int sqlType) throws SQLException {
-		addNamedBinding(parameterName, val, SchemaMetadata.getSqlTypeCode(TypeResolver.resolve(val.getClass())));
+		if (val == null)
+			setNull(parameterName, sqlType);
+		else
+			addNamedBinding(parameterName, val, SchemaMetadata.getSqlTypeCode(TypeResolver.resolve(val.getClass())));
 	}
 
 	public void setObject(String parameterName, Object val, int sqlType, int scale) throws SQLException {
-		addNamedBinding(parameterName, val, SchemaMetadata.getSqlTypeCode(TypeResolver.resolve(val.getClass())));
+		if (val == null)
+			setNull(parameterName, sqlType);
+		else
+			addNamedBinding(parameterName, val, SchemaMetadata.getSqlTypeCode(TypeResolver.resolve(val.getClass())));
 	}
 
 	@Override
@@ -850,10 +859,8 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	@Override
 	public void setTime(int parameterIndex, Time time, Calendar cal) throws SQLException {
 		checkParameterIndex(parameterIndex);
-		// Same as setDate: the Time is overwritten in place with the calendar's instant, not
-		// adjusted into the calendar's zone.
-		time.setTime(cal.getTimeInMillis());
-		addBinding(parameterIndex, time, Types.TIME);
+		// Same as setDate: a copy adjusted into the calendar's zone is bound.
+		addBinding(parameterIndex, new Time(Context3.toSqlTimestamp(new Timestamp(time.getTime()), cal).getTime()), Types.TIME);
 	}
 
 	@Override
@@ -863,8 +870,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public void setTime(String parameterName, Time time, Calendar cal) throws SQLException {
-		time.setTime(cal.getTimeInMillis());
-		addNamedBinding(parameterName, time, Types.TIME);
+		addNamedBinding(parameterName, new Time(Context3.toSqlTimestamp(new Timestamp(time.getTime()), cal).getTime()), Types.TIME);
 	}
 
 	public void setTime(String parameterName, Time time) throws SQLException {
@@ -874,8 +880,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	@Override
 	public void setTimestamp(int parIndex, Timestamp ts, Calendar cal) throws SQLException {
 		checkParameterIndex(parIndex);
-		ts.setTime(cal.getTimeInMillis());
-		addBinding(parIndex, ts, Types.TIMESTAMP);
+		addBinding(parIndex, Context3.toSqlTimestamp(ts, cal), Types.TIMESTAMP);
 	}
 
 	@Override
@@ -889,8 +894,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public void setTimestamp(String parameterName, Timestamp ts, Calendar cal) throws SQLException {
-		ts.setTime(cal.getTimeInMillis());
-		addNamedBinding(parameterName, ts, Types.TIMESTAMP);
+		addNamedBinding(parameterName, Context3.toSqlTimestamp(ts, cal), Types.TIMESTAMP);
 	}
 
 	@Override
