@@ -114,6 +114,7 @@ public abstract class AbstractResultSet implements QueryResult {
     qr.resultSource = this.resultSource;
     qr.columns = this.columns;
     qr.nullHandling = this.nullHandling;
+    qr.ignoredTypes = this.ignoredTypes;
     if (this.dataType != null) {
       qr.dataType = (TypeConverter) this.dataType.clone();
     }
