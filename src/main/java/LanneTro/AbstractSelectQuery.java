@@ -362,6 +362,7 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
     this.sourceFilter = (source.sourceFilter == null) ? null : (AbstractValue) source.sourceFilter.clone();
     this.sortFilter = (source.sortFilter == null) ? null : (AbstractValue) source.sortFilter.clone();
     this.groupFilter = (source.groupFilter == null) ? null : (AbstractValue) source.groupFilter.clone();
+    this.havingFilter = (source.havingFilter == null) ? null : (AbstractValue) source.havingFilter.clone();
     this.distinct = source.distinct;
     this.orderBy = source.orderBy;
     this.modified = source.modified;
