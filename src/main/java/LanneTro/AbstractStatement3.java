@@ -303,7 +303,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
 				}
 			}
 		}		
-		if( ignoreTypes.size() > 0 && (ignoreTypes.contains("*") || ignoreTypes.contains(typeName.toLowerCase())))
+		if( ignoreTypes.size() > 0 && (ignoreTypes.contains("*") || (typeName != null && ignoreTypes.contains(typeName.toLowerCase()))))
 			converted = "string";	
 		
 		// A null type name also becomes "string".
