@@ -42,8 +42,8 @@ abstract class AbstractStreamCodec {
      * @return True if the input buffer is drained.
      */
     public boolean isInputConsumed() {
-        // This also waits for buffered output to drain, so readByte returns -1 while output is
-        // still pending even when input remains.
+        // This also waits for buffered output to drain; readByte checks the input bounds on its
+        // own.
         return (inputPos == inputEnd) && bitOutput.isEmpty();
     }
 
@@ -131,7 +131,7 @@ abstract class AbstractStreamCodec {
      * -1.
      */
     int readByte() {
-        if (!(isInputConsumed())) {
+        if (inputPos < inputEnd) {
             return input[inputPos++] & 0xff;
         }
 
