@@ -103,10 +103,10 @@ public class AbstractTokenManager extends InputStream implements LongSource
   }
 
   /**
-   * The argument is ignored; any call turns the mode on and it cannot be turned off.
+   * Turns the mode on or off according to the argument.
    */
   public void enableZeroIsEof(boolean set) {
-    zeroIsEof = true;
+    zeroIsEof = set;
   }
 
   /**
