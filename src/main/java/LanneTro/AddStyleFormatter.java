@@ -20,7 +20,7 @@ public class AddStyleFormatter extends AttributeFormatter implements FunctionDes
     // One parameter is required; extra parameters are ignored.
     if (args.length < 1)
       throw new FunctionException(StringUtil.getFunctionName(this), "You must set one parameter.");
-    // Neither the style nor the input is escaped or quoted.
-    return "<span style=" + args[0] + ">" + value + "</span>";
+    // Both the style and the input are escaped, and the style is quoted.
+    return "<span style=\"" + StringUtil.xmlEncode(args[0], true) + "\">" + StringUtil.xmlEncode(value, true) + "</span>";
   }
 }
