@@ -127,9 +127,10 @@ public class AdoQueryItem implements CipherSpecBase {
 
       } else if (StringUtil.equalsName(GROUP_BY_KEY, tag)) {
 
-        // Unlike ORDER BY, this cast is not guarded, so a statement that is not a GroupedQuery
-        // throws here and is reported through getValue.
-        value = formatter.formatGroupBy( ( (GroupedQuery) parsed).getGroupColumns());
+        // As with ORDER BY, a statement that is not a GroupedQuery yields "".
+        if (parsed instanceof GroupedQuery) {
+          value = formatter.formatGroupBy( ( (GroupedQuery) parsed).getGroupColumns());
+        }
 
       } else if (StringUtil.equalsName(LIMIT_KEY, tag)) {
 
