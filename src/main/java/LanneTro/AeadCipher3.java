@@ -122,11 +122,12 @@ public class AeadCipher3 extends AeadCipher2
             try {
 
                 // The tag length is fixed at 16 and the last argument is false for decryption;
-                // init failures are swallowed, so a bad key only shows up on later calls.
+                // init failures are raised to the caller.
                 _alg.init( key, iv, aad, msgTag, 16, sequenceNumber, false );
             }
-            catch ( @SuppressWarnings( "unused" ) Exception e ) {
+            catch ( Exception e ) {
 
+                throw new IllegalArgumentException( e );
             }
         }
 
@@ -187,11 +188,12 @@ public class AeadCipher3 extends AeadCipher2
             try {
 
                 // No tag is passed and the last argument is true for encryption; init failures are
-                // swallowed as in the decryptor.
+                // raised as in the decryptor.
                 _alg.init( key, iv, aad, null, tagLength, sequenceNumber, true );
             }
-            catch ( @SuppressWarnings( "unused" ) Exception e ) {
+            catch ( Exception e ) {
 
+                throw new IllegalArgumentException( e );
             }
         }
 
