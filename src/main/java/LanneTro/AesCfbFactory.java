@@ -92,6 +92,7 @@ public class AesCfbFactory extends CipherFactory {
       this.iv = iv;
       this.aad = aad;
       this.tagBits = tagBits;
+      state.stage = 0;
     }
     
     /**
@@ -112,8 +113,8 @@ public class AesCfbFactory extends CipherFactory {
      * @throws Exception if any error occurs during processing of the data.
      */
     protected byte[] processBlock(byte[] input) throws Exception {
-      // The engine is set up on the first block only. Because stage stays 2 afterwards, reset()
-      // changes only the fields and does not restart a state that is already running.
+      // The engine is set up on the first block after creation or reset(). reset() clears the
+      // stage, so the state is restarted with the new fields.
       if (state.stage != 2) {
         ChaCha20Engine.initState(state.context, key, iv, counter);
         ChaChaPolyAead.resetCipher(state);
