@@ -60,10 +60,11 @@ public class AesCipher extends AeadAlgorithm {
          this.finished = true;
 
          try {
-            // Any init failure is swallowed, so a bad key or IV only shows up when the engine is
-            // used.
+            // Any init failure is reported here, so a bad key or IV is rejected at construction.
             this.engine.init(key, iv, aad, tag, 16, invocationCount, false);
          } catch (Exception e) {
+            if (e instanceof CryptoException3) throw (CryptoException3) e;
+            throw new IllegalArgumentException(e);
          }
 
       }
@@ -105,6 +106,8 @@ public class AesCipher extends AeadAlgorithm {
             // Encryption starts with no tag. The tag is produced and read later through getBytes.
             this.engine.init(key, iv, aad, (byte[])null, tagLength, invocationCount, true);
          } catch (Exception e) {
+            if (e instanceof CryptoException3) throw (CryptoException3) e;
+            throw new IllegalArgumentException(e);
          }
 
       }
