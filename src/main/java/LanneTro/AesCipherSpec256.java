@@ -18,8 +18,8 @@ public class AesCipherSpec256 extends AbstractStage {
 
     @Override
     public void initKey() throws CryptoException3 {
-        // The key length comes from blockSize: 256 / 8 gives 32 bytes, although keySize is 128.
-        this.setKey(CryptoUtils3.randomBytes(this.blockSize / 8));
+        // The key length comes from keySize: 128 / 8 gives 16 bytes.
+        this.setKey(CryptoUtils3.randomBytes(this.keySize / 8));
     }
 
     @Override
