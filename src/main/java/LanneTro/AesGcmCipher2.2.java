@@ -18,10 +18,11 @@ public class AesGcmCipher2 extends AeadCipher {
             this.tagMode = true;
             this.aadMode = true;
             try {
-                // Initialisation exceptions are swallowed, so a bad key or IV shows up only on
-                // later use.
+                // Initialisation exceptions are rethrown, so a bad key or IV fails at
+                // construction.
                 this.engine.init(key, iv, authData, tag, 16, nonce, false);
             } catch (Exception e) {
+                throw new ConfigException(e.getMessage());
             }
         }
 
@@ -92,10 +93,10 @@ public class AesGcmCipher2 extends AeadCipher {
 
     public AesGcmCipher2() {
 		this.nonce = 0;
-        // The valid key, block and tag-length tables below differ from keySize and blockSize; the
+        // The valid key, block and tag-length tables below match keySize and blockSize; the
         // code keeps these values as they stand.
-        this.keySizes = new Entry[]{new Entry(128, 128, 0)};
-        this.blockSizes = new Entry[]{new Entry(256, 256, 0)};
+        this.keySizes = new Entry[]{new Entry(256, 256, 0)};
+        this.blockSizes = new Entry[]{new Entry(128, 128, 0)};
         this.validTagLengths = new Entry[]{new Entry(128, 128, 64)};
         this.keySize = 256;
         this.blockSize = 128;
