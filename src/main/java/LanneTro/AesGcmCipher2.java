@@ -158,7 +158,8 @@ public class AesGcmCipher2 extends AeadCipher {
             try {
                 engine.init(key, iv, aad, null, tagLen, nonce, true);
             } catch (
-                    Exception ignored) {
+                    Exception e) {
+                throw new ConfigException("Encryptor init failed: " + e.getMessage());
             }
 
         }
