@@ -69,10 +69,12 @@ public class AesGcmFactory extends AeadCipher2 {
       this.started = true;
       this.finished = true;
       try {
-        // Initialisation errors are swallowed, so a bad key or IV shows up only when processing is
-        // attempted.
+        // Initialisation errors are reported here, so a bad key or IV fails at construction.
         engine.init(key, iv, aad, null, bitSize, counter, true);
-      } catch (Exception e) {}
+      } catch (Exception e) {
+        if (e instanceof CryptoException3) throw (CryptoException3) e;
+        throw new IllegalArgumentException(e);
+      }
     }
     
     /**
@@ -138,7 +140,10 @@ public class AesGcmFactory extends AeadCipher2 {
         // Unlike the tagless engine, this one is always given 16, not a tagBits value, and is
         // initialised in the tag-checking direction (false).
         engine.init(key, iv, aad, tag, 16, counter, false);
-      } catch (Exception e) {}
+      } catch (Exception e) {
+        if (e instanceof CryptoException3) throw (CryptoException3) e;
+        throw new IllegalArgumentException(e);
+      }
     }
     
     /**
