@@ -35,7 +35,7 @@ class AlgorithmOids {
 					"1.3.14.3.2.7"),
 			new AlgorithmOids("3DES", "1.2.840.113549.3.7"),
 			new AlgorithmOids("DESCBC", "1.3.14.3.2.7"),
-			new AlgorithmOids("3DESCBC", "1.3.14.3.2.7"),
+			new AlgorithmOids("3DESCBC", "1.2.840.113549.3.7"),
 			new AlgorithmOids("DES_EDE3_CBC", "1.2.840.113549.3.7"),
 			new AlgorithmOids("AES", "2.16.840.1.101.3.4.1.2"),
 			new AlgorithmOids("AESCBC128", "2.16.840.1.101.3.4.1.2"),
