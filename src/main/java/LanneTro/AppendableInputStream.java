@@ -27,7 +27,7 @@ class AppendableInputStream extends InputStream {
      */
     public void compact() {
         if (position >= 0 && buffer.length() > 0) {
-            buffer.delete(0, position);
+            buffer.delete(0, position + 1);
             position = -1;
         }
     }
