@@ -4,7 +4,7 @@ package LanneTro;
  * One archive entry header. Each field is present only when its bit is set in flags and the format
  * version allows it, so the constructor and writeHeader must keep the same field order.
  */
-public class ArchiveEntry2 {
+public class ArchiveEntry2 implements Cloneable {
 
   /**
    * Timestamps and dataSize are multiplied by this on read and divided by it on write, e.g. a
@@ -106,7 +106,7 @@ public class ArchiveEntry2 {
         this.dataSize = (buffer.readLong() * MILLIS_PER_UNIT);
 
         if ((this.flags & 0x100) == 256) {
-          buffer.readInt();
+          this.extra = buffer.readInt();
         }
       }
 
