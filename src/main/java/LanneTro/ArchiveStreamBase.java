@@ -395,6 +395,7 @@ abstract class ArchiveStreamBase extends MimeBase2 {
             String[] fileName = new String[1];
             fileName[0] = archivePath;
 
+            createParentDirs(archivePath);
             result = prepareOutputFile(fileName, 0, false);
 
             // The listener may have renamed the file, so the chosen name is kept as the new
@@ -402,7 +403,7 @@ abstract class ArchiveStreamBase extends MimeBase2 {
             archivePath = fileName[0];
 
             if (result) {
-                // Parent directories are created only when the archive will really be written.
+                // Parent directories of the chosen name are also ensured when the archive will be written.
                 createParentDirs(archivePath);
             }
             return result;
