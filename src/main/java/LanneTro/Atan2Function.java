@@ -26,21 +26,11 @@ public class Atan2Function extends FunctionBase implements FunctionDescriptor {
 
     }
 
-    if (x1Val[0] < 0.0D) {
-      NumberUtils.reportNegative("ATN2", args[0]);
-
-    }
-
     double x1 = x1Val[0];
 
     double[] x2Val = new double[1];
     if (!NumberUtils.tryParse(args[1], x2Val)) {
       NumberUtils.reportInvalid("ATN2", args[1]);
-
-    }
-
-    if (x2Val[0] < 0.0D) {
-      NumberUtils.reportNegative("ATN2", args[1]);
 
     }
 
