@@ -66,14 +66,14 @@ class AtomEntryWriter extends RssItemWriter {
     }
 
     private void appendRepeated(MetadataRow item, StringBuffer buffer, String fieldName, String[] attrNames) throws FunctionException {
-        // A count above 1 uses the suffixes #1..#n; otherwise a single unsuffixed element is
-        // written.
+        // A count above 1 uses the suffixes #1..#n; a count of 1 writes a single unsuffixed
+        // element, and a count of 0 writes nothing.
         int repeatedCount = item.getIntProperty(fieldName);
         if (repeatedCount > 1) {
             for (int i = 1; i <= repeatedCount; i++) {
                 appendElement(item, buffer, fieldName, attrNames, i);
             }
-        } else {
+        } else if (repeatedCount == 1) {
             appendElement(item, buffer, fieldName, attrNames, 0);
         }
     }
@@ -102,8 +102,9 @@ class AtomEntryWriter extends RssItemWriter {
                 buffer.append(" " + attrNames[j] + "=\"" + escapeXml(attribute) + "\" ");
         }
         buffer.append(">");
-        // The element text is not escaped, and a missing value is written as "null".
-        buffer.append(itemValue);
+        // The element text is XML-escaped, and a missing value is left empty.
+        if (itemValue != null)
+            buffer.append(escapeXml(itemValue));
         buffer.append("</" + itemName + ">");
     }
 }
