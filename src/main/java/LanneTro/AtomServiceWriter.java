@@ -48,7 +48,7 @@ public class AtomServiceWriter extends AtomResponseWriter {
 			name = "Default";
 
 		}
-		buffer.append(baseUri);
+		buffer.append(NameUtils.xmlEncode(baseUri));
 
 		buffer.append("\" ");
 		buffer.append("xmlns:atom=\"http://www.w3.org/2005/Atom\" ");
@@ -106,6 +106,9 @@ public class AtomServiceWriter extends AtomResponseWriter {
 		ODataAnnotations itm = context.getRootItem();
 		// rss:link is the fallback base; a present odata:link overrides it.
 		baseUri = itm.getAnnotation("rss:link");
+		if (baseUri == null) {
+			baseUri = "";
+		}
 
 		if ((itm != null) && (itm.getAnnotation("odata:link") != null)) {
 			baseUri = itm.getAnnotation("odata:link");
