@@ -56,7 +56,7 @@ class AuthSafeParser extends Asn1Type
 
 			if( !this.encryptedContent.decoded ) return( ptr );
 		}
-		else new DriverException( 224, "Unrecognized Content-Type object identifier " + this.contentType.oid );
+		else throw new DriverException( 224, "Unrecognized Content-Type object identifier " + this.contentType.oid );
 		
 		if( ptr < buffer.length )
 		{
