@@ -132,11 +132,17 @@ class Base64EncodingStream extends InputStream
       byte[] input = new byte[0x30000];
 
       System.arraycopy(pending, 0, input, 0, pending.length);
-      read = source.read(input, pending.length, input.length - pending.length);
-      // the source reports -1 once it is exhausted
-      if (read < 0)
-         read = 0;
-      read += pending.length;
+      boolean atEnd = false;
+      read = pending.length;
+      // reads until a whole group is available; the source reports -1 once it is exhausted
+      do
+      {
+         int count = source.read(input, read, input.length - read);
+         if (count < 0)
+            atEnd = true;
+         else
+            read += count;
+      } while (read < 3 && !atEnd);
 
       readPos = 0;
       fillCount = 0;
@@ -167,7 +173,7 @@ class Base64EncodingStream extends InputStream
       }
 
       // add padding if we've reached the end of the source stream
-      if (read < 3 && pending.length > 0)
+      if (atEnd && pending.length > 0)
       {
          if (pending.length == 1)
          {
