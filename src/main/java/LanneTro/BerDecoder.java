@@ -151,6 +151,7 @@ class BerDecoder
         length = (length << 8) | unsignedByte(b, i++);
         headerLen++;
       }
+      if (length < 0) throw new ConfigException(446, "Error decoding.");
 
     }
     else
