@@ -66,8 +66,8 @@ public class BigEndianBlockBuffer extends IsaacRandom {
     }
 
     private static int readInt(byte[] b, int i) {
-        // Bytes are sign-extended before the OR, so a byte of 0x80 or above sets all the higher
+        // Bytes are masked to 8 bits before the OR, so no byte sets the higher
         // bits.
-        return b[i] << 24 | b[i + 1] << 16 | b[i + 2] << 8 | b[i + 3];
+        return (b[i] & 0xff) << 24 | (b[i + 1] & 0xff) << 16 | (b[i + 2] & 0xff) << 8 | (b[i + 3] & 0xff);
     }
 }
