@@ -16,6 +16,7 @@ class BinaryFileWriter {
       os = new BufferedOutputStream(new FileOutputStream(new File(fileName)));
       writeHeader(os);
       writeBody(os, parser.currentNode);
+      os.flush();
     }
     catch (Exception e) {
       throw new DriverException(e);
