@@ -216,7 +216,7 @@ class BlockAllocator {
 
         if ((tail.getPosition() - this.owner.textStart.getPosition()) > newSize) {
           tail.advance(-newSize);
-          return tail;
+          return tail.copy();
         }
 
         return null;
