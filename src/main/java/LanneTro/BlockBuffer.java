@@ -26,7 +26,7 @@ class BlockBuffer {
     public int write(byte[] data, int position, int length) {
         int totalConsumed = position;
         int bytesStored = length;
-        this.buffer.append(data, length);
+        this.buffer.append(java.util.Arrays.copyOfRange(data, position, position + length), length);
         while (this.remaining > 0 && bytesStored > 0) {
             int availableBytes = this.buffer.length() - this.offset;
             if (this.remaining > availableBytes) {
