@@ -263,6 +263,10 @@ public abstract class BlockCipherSpec3 {
         if (x == value) {
           return true;
         }
+
+        if (range.getStep() == 0) {
+          break;
+        }
       }
     }
 
