@@ -20,7 +20,10 @@ class BlockDecoder2 extends AbstractEncoder {
 	{
 		DerEncoder tmp = new DerEncoder();
 		headerCoder.encode(tmp);
-		huffmanCoder.encode(tmp);
+		if (headerCoder.value == 0)
+			huffmanCoder.encode(tmp);
+		else if (headerCoder.value == 2)
+			rawBlockCoder.encode(tmp);
 		tailCoder.encode(tmp);
 		checksumCoder.encode(tmp);
 		tmp.setTag(expectedTag);
@@ -36,7 +39,7 @@ class BlockDecoder2 extends AbstractEncoder {
 		if (!headerCoder.complete)
 			return pos;
 		// Value 0 reads the huffmanCoder part, 2 the rawBlockCoder part, any other value neither;
-		// encode writes huffmanCoder always and rawBlockCoder never.
+		// encode writes the same part chosen by the same value.
 		if (headerCoder.value == 0) {
 			pos = huffmanCoder.decode(data, pos);
 			if (!huffmanCoder.complete)
