@@ -131,7 +131,7 @@ class BoundaryInputStream2 extends InputStream {
 
         // Once input is exhausted, remaining bytes are returned with no delimiter check.
         if (!more) {
-            return pos < filled ? (int)buf[pos++] : -1;
+            return pos < filled ? buf[pos++] & 0xFF : -1;
         }
 
         // Consumes the delimiter and reports it as -2 rather than returning its bytes.
@@ -142,13 +142,13 @@ class BoundaryInputStream2 extends InputStream {
             return -2;
         }
 
-        if (pos == scanLimit) {
+        if (pos >= scanLimit) {
             fill();
             updateMatch();
             return read();
         }
 
-        return buf[pos++];
+        return buf[pos++] & 0xFF;
     }
 
     @Override
