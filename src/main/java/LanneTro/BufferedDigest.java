@@ -22,9 +22,8 @@ public class BufferedDigest extends CipherStream2
       {
          if (isUseHex())
          {
-            // Hex output hands the buffer to the parent as additional auth data, not as the
-            // tag.
-            super.setAdditionalAuthData(buffer.encodedBytes());
+            // Hex output hands the encoded buffer to the parent as the tag.
+            super.setAuthTag(buffer.encodedBytes());
          }
          else
          {
