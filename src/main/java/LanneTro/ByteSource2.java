@@ -1,6 +1,7 @@
 package LanneTro;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -184,9 +185,19 @@ class ByteSource2 {
 
       // skip offset bytes
 
-      stream.skip(offset);
-      // Records the requested offset even if skip moved fewer bytes.
-      streamIndex = offset;
+      long skipped = 0L;
+      while (skipped < offset) {
+        long n = stream.skip(offset - skipped);
+        if (n <= 0) {
+          if (stream.read() < 0) {
+            break;
+          }
+          n = 1;
+        }
+        skipped += n;
+      }
+      // Records the position actually reached.
+      streamIndex = skipped;
 
     } else {
 
@@ -251,11 +262,12 @@ class ByteSource2 {
 
       int c = stream.read();
 
-      if (c > -1) {
-        streamIndex += 1;
+      if (c < 0) {
+        throw new EOFException("End of input reached.");
       }
 
-      // At end of stream this returns (byte) -1, which cannot be told apart from a real 0xFF byte.
+      streamIndex += 1;
+
       return (byte) c;
 
     } else {
