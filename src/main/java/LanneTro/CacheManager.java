@@ -312,8 +312,9 @@ class CacheManager {
     SqlIdentifier table = request.getTable();
     BaseStatement step = new StatementFactory().connect(settings, 1, sql);
 
+    QueryResult queryResult = null;
     try {
-      QueryResult queryResult = step.execute(baseArguments);
+      queryResult = step.execute(baseArguments);
       SqlStatement params = step.getQuery();
 
       if (!cacheConnection.tableExists(table)) {
@@ -337,6 +338,10 @@ class CacheManager {
     } catch (Exception ex) {
       cacheConnection.endChangeSet(false);
       throw ex;
+    } finally {
+      if (queryResult != null) {
+        queryResult.close();
+      }
     }
 
     return new ListCursor(rowsAffected);
