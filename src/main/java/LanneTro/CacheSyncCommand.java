@@ -210,7 +210,7 @@ class CacheSyncCommand extends BaseStatement
       catch (Exception localException) {}
       cacheConnection = null;
     }
-    if (targetConnection.getInfo().useSeparateConnection)
+    if ((targetConnection != null) && (targetConnection.getInfo().useSeparateConnection))
     {
       targetConnection.close();
       targetConnection = null;
@@ -708,6 +708,7 @@ class CacheSyncCommand extends BaseStatement
     protected int deletedRows;
     protected QualifiedObject dateColumn;
     private SqlStatement cachedQuery;
+    private Expression userWhere;
     
     protected TableSource(CacheSyncCommand owner1, SqlIdentifier table1)
     {
@@ -984,6 +985,7 @@ class CacheSyncCommand extends BaseStatement
           }
         }
         Expression where = statement.getWhere();
+        userWhere = where;
         // The time bounds are ANDed onto any existing WHERE condition. Note that setWhere changes
         // the source's own query object.
         if ((expr1 != null) && (expr2 != null))
@@ -1084,7 +1086,7 @@ class CacheSyncCommand extends BaseStatement
       // The previous batch's parsed request is cloned, so replacing its WHERE does not change the
       // earlier batch's statement.
       CommandRequest select = (CommandRequest)batch.query.getCache().clone();
-      select.getSource().setWhere(where);
+      select.getSource().setWhere(userWhere == null ? where : (where == null ? userWhere : new LogicalExpression2(userWhere, LogicalOp.And, where)));
       SqlBuilder builder = SqlBuilder.create();
       builder.append((AbstractStatement)select);
       return SqlStatement.parse(builder.toSql());
@@ -1333,6 +1335,9 @@ class CacheSyncCommand extends BaseStatement
               }
               break;
             }
+          }
+          if (dateColumn != null) {
+            break;
           }
         }
         if (dateColumn == null) {
