@@ -120,6 +120,7 @@ class CachedSelectHandler extends RedisStatementHandler {
 			while ( typeGroup.processAll(container) ) {
 				applyValue(typeGroup.getValue(), typeGroup.getKeys(container)[0], group);
 			}
+			container.close();
 		}
 	}
 
