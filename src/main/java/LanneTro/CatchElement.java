@@ -182,6 +182,7 @@ public class CatchElement implements ProfileVisitor
     }).write("{").newLine().indent();
     builder.write(builder.variableName("caughtEx")).write(" = true").endStatement();
     builder.write("try {").newLine().indent();
+    if(this.parent != null)
     for(Enumeration children = this.parent.getChildren().elements(); children.hasMoreElements();)
     {
       XmlNode2 child = (XmlNode2)children.nextElement();
