@@ -1402,7 +1402,8 @@ public class CertificateInfo3 extends AbstractSettings
 
     public int getKeyUsageValue() { return getKeyUsageMask(); }
 
-    public int getKeyLength() { return getKeyUsageMask(); }
+    // The stores keep the public key size in bits in the info's database field.
+    public int getKeyLength() { return this.certInfo == null ? 0 : this.certInfo.getDatabase(); }
 
     /**
      * Set the public key purpose or usage as an integer; zero or less removes the extension.
