@@ -1141,7 +1141,7 @@ class CertificateKeyUtil {
 
     public static boolean verifyCertificateSignature(CertificateStructure cert, CertificateInfo3 signer) throws ProcessingException {
         if (signer.getKeyTypeCode() == 1) {
-            return CryptoUtils.verifyData((AttributeBag) extractRsaKey(signer), cert.signature.content, cert.tbs.encode(), rsaHashName(cert.signatureAlgorithm.algorithmId.oidString));
+            return CryptoUtils.verifyData((AttributeBag) extractRsaKey(signer), new ByteArrayBuffer2(cert.signature.content, 1, cert.signature.content.length - 1).toBytes(), cert.tbs.encode(), rsaHashName(cert.signatureAlgorithm.algorithmId.oidString));
         } else if (signer.getKeyTypeCode() == 2) {
             DsaKeyData2 dsaKey = (DsaKeyData2) extractDsaKey(signer);
             DualCodec dsaSignature = new DualCodec();
@@ -1383,7 +1383,7 @@ class CertificateKeyUtil {
 
             while(sb.length() > 0) {
                 String elementName = parseDnToken(sb);
-                if(parseDnToken(sb) != "=") {
+                if(!"=".equals(parseDnToken(sb))) {
                     return dn;
                 }
 
@@ -1395,13 +1395,13 @@ class CertificateKeyUtil {
                     break;
                 }
 
-                if(nextToken != ",") {
+                if(!",".equals(nextToken)) {
                     return dn;
                 }
             }
 
             for(int i = 0; i < elementNames.size(); ++i) {
-                if((String)elementNames.get(i) == "S") {
+                if("S".equals(elementNames.get(i))) {
                     elementNames.setElementAt("ST", i);
                 }
             }
