@@ -755,8 +755,8 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       if (!buf.readCString().equalsIgnoreCase("openssh-key-v1"))
         throw new SshException("Error decoding MAGIC.");
 
-      // Skip the ciphername
-      buf.readString();
+      // Get the ciphername
+      String cipherName = buf.readString();
       
       // Get the KDF name
       kdfname = buf.readString();
@@ -836,7 +836,11 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         enc.setMode(1);
 
         // Decrypt keydata
-        byte[] encData = enc.createDecryptor(cipherKey, cipherIv).doFinal(buf.readRaw(keySize), 0, keySize);
+        byte[] encData;
+        if (cipherName.toLowerCase().endsWith("-ctr"))
+          encData = decryptCtr(enc, cipherKey, cipherIv, buf.readRaw(keySize));
+        else
+          encData = enc.createDecryptor(cipherKey, cipherIv).doFinal(buf.readRaw(keySize), 0, keySize);
         
         // The buffer is replaced with the decrypted bytes, so the reads below work the same
         // whether or not the key was encrypted.
@@ -910,6 +914,26 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     return privateKey;
   }
   
+  private static byte[] decryptCtr(SymmetricAlgorithm enc, byte[] key, byte[] iv, byte[] data) throws Exception
+  {
+    byte[] counter = (byte[])iv.clone();
+    byte[] out = new byte[data.length];
+    byte[] zero = new byte[16];
+    for (int off = 0; off < data.length; off += 16)
+    {
+      // One CBC block over zeros with the counter as IV gives the keystream block.
+      byte[] ks = enc.createEncryptor(key, counter).doFinal(zero, 0, 16);
+      for (int i = 0; i < 16 && off + i < data.length; i++)
+        out[off + i] = (byte)(data[off + i] ^ ks[i]);
+      for (int i = 15; i >= 0; i--)
+      {
+        if (++counter[i] != 0)
+          break;
+      }
+    }
+    return out;
+  }
+
   private static byte[] encodeKey(AsymmetricKey key, String password, String keyComment)
   {
     return encodeOpenSshKey(key, password, keyComment, "aes256-cbc", 16);
