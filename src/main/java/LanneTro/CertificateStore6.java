@@ -650,7 +650,7 @@ public class CertificateStore6 extends CryptoBase2
         if (certificate.getKeyType() == 1)
           s = "ssh-rsa ";
         else if (certificate.getKeyType() == 2)
-          s = "ssh-dsa ";
+          s = "ssh-dss ";
         byte[] encPubKey = pubKey.toByteArray();
         String b64Key = ByteUtil.toAsciiString(ByteUtil.base64Encode(encPubKey));
         // The CRLF breaks from base64 are removed so the OpenSSH key stays on a single line.
