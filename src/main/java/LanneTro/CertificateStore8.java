@@ -104,7 +104,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
 	        else
 	        {
 	            if(StringUtil3.equalsIgnoreCase(encoding, "PUBLIC"))
-		        publicKeyBytes = StringUtil3.decodeBase64(content);
+		        publicKeyBytes = StringUtil3.toAsciiBytes(content);
 	            privateKey = parseKeyString(dataS, passphrase, extra, encoding, info, provider);
 	        }
 	    }
@@ -463,7 +463,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
             byte[] salt2;
             HashAlgorithm sha2 = CryptoUtils.getDigestEngine("sha512");
             sha2.reset();
-            byte[] opass = StringUtil3.decodeBase64(password);
+            byte[] opass = StringUtil3.toBytes(password);
             sha2.process(opass, 0, opass.length);
             opass = CryptoUtils.getParamBytes(sha2);
             int nblocks =(output.length + 32 - 1) / 32; 
@@ -1300,7 +1300,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
         for(int i = 0; i < entries.size(); i++)
         {
             Declaration item = (Declaration)entries.elementAt(i);
-            if(subjName.equals(getIssuerName(((Declaration)item).type)))
+            if(issuerName.equals(getSubjectName(((Declaration)item).type)))
             {
                 CertificateInfo3 next = new CertificateInfo3(StringUtil3.pemWrap(getEncodedCertificate(((Declaration)item).type), "CERTIFICATE"));
                 try
