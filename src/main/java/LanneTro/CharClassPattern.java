@@ -123,9 +123,8 @@ class CharClassPattern {
 				sb.append((char)replacement);
 			}
 			
-			// With maxCount left at -1 this is true after the first appended character, so the
-			// output holds at most one character.
-			if (sb.length() >= maxCount) {
+			// A maxCount left at -1 means the output length has no upper bound.
+			if (maxCount >= 0 && sb.length() >= maxCount) {
 				break;
 			}
 		}
