@@ -111,12 +111,12 @@ class ChunkDecoder extends Asn1Element {
         return (limit);
       } else {
         if (sink != null)
-          sink.write(encoded, offset, chunkLength);
+          sink.write(encoded, offset, chunkLength - consumed);
         else
           content= StringUtil4.sliceBytes(encoded, offset,
             chunkLength);
 
-        offset+= chunkLength;
+        offset+= chunkLength - consumed;
       }
     } else if (ready && (sink != null)) {
       // Partial content: pass what is available to the sink.
