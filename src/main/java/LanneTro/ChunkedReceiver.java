@@ -1,6 +1,7 @@
 package LanneTro;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -24,15 +25,19 @@ class ChunkedReceiver {
         stream = request;
         currentChunk = null;
         writeChunk = new DataChunk();
-        chunks = new ArrayList<DataChunk>();
+        chunks = Collections.synchronizedList(new ArrayList<DataChunk>());
     }
 
     /**
      * A listener set after the end was signalled is told at once.
      */
     public void setListener(ChunkListener listener) throws FunctionException {
-        this.listener = listener;
-        if (ended) {
+        boolean wasEnded;
+        synchronized (lock) {
+            this.listener = listener;
+            wasEnded = ended;
+        }
+        if (wasEnded) {
             listener.onEnd();
         }
     }
@@ -55,15 +60,16 @@ class ChunkedReceiver {
     public void signalEnd() throws FunctionException {
         // The partly filled write chunk is published without the last flag, and the waiting reader
         // is woken.
-        chunks.add(writeChunk);
-        ended = true;
-
+        ChunkListener current;
         synchronized (lock) {
+            chunks.add(writeChunk);
+            ended = true;
             lock.notify();
+            current = listener;
         }
 
-        if (listener != null) {
-            listener.onEnd();
+        if (current != null) {
+            current.onEnd();
         }
     }
 
