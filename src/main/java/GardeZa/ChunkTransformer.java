@@ -135,12 +135,12 @@ class ChunkTransformer extends TaggedBytes
 
             // If we have an output, pass the data to it. Otherwise keep the data in memory.
             if (output != null) {
-                output.write(data, index, contentLength);
+                output.write(data, index, contentLength - writtenCount);
             } else {
                 content = ByteUtils.copyRange(data, index, contentLength);
             }
 
-            index += contentLength;
+            index += contentLength - writtenCount;
         } else if (headerRead && output != null) {
             // Only part of the content is available: pass what there is to the output.
 

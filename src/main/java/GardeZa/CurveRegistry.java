@@ -1167,6 +1167,10 @@ class CurveRegistry extends AbstractSignerBase {
 			ByteHolder hash = hashFor(hashAlg);
 			if (hashAlg >= 7 && hashAlg <= 11)
 				((BinaryValue4) hash).setData(hmacKey);
+			if (tlsLabel == null)
+				tlsLabel = emptyBytes;
+			if (tlsSeed == null)
+				tlsSeed = emptyBytes;
 			hash.transformBlock(tlsLabel, 0,
 					tlsLabel.length, tlsLabel, 0);
 			hash.transformBlock(secret, 0,
@@ -1653,7 +1657,7 @@ class CurveRegistry extends AbstractSignerBase {
 				result = new byte[rlen];
 				int dpos = 0;
 				hmac.transformBlock(cipherText, pos, result.length,
-						cipherText, 0);
+						cipherText, pos);
 				int resSize = 0;
 				while (count > 0) {
 					try {

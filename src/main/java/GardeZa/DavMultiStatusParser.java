@@ -415,7 +415,7 @@ class DavMultiStatusParser extends XmlParser {
 						try {
 								// Numeric references are parsed as decimal only; a hex form fails
 								// and falls back to the literal.
-								buf.append((char) Integer.parseInt(value.substring(1)));
+								buf.appendCodePoint(Integer.parseInt(value.substring(1)));
 						} catch(Exception e) {
 						}
 				}

@@ -96,6 +96,10 @@ class SubjectAltName extends ByteFilter2 {
                 if (xx[len] == 0) break;
             }
             value = ByteArrays3.toText(xx, 0, len);
+        } else if (type == 7 && tmp.data.length == 16) {
+            value = "";
+            for (int i = 0; i < 16; i += 2)
+                value += (i > 0 ? ":" : "") + Integer.toHexString(((tmp.data[i] & 0xFF) << 8) | (tmp.data[i + 1] & 0xFF));
         } else if (type == 7) {
             if (tmp.data.length != 4) {
                 throw new CodedException2(446, "Error decoding.");

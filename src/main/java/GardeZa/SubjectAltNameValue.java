@@ -115,6 +115,10 @@ class SubjectAltNameValue
           content,
           0,
           end);
+    } else if (tagType == 7 && decoder.content.length == 16) {
+      subjectAltName = "";
+      for (int i = 0; i < 16; i += 2)
+        subjectAltName += (i > 0 ? ":" : "") + Integer.toHexString(((decoder.content[i] & 0xFF) << 8) | (decoder.content[i + 1] & 0xFF));
     } else if (tagType == 7) {
       if (decoder.content.length != 4) {
         throw new ApiException(446, "Error decoding.");

@@ -1271,7 +1271,7 @@ public class EcCryptoKey extends KeyBase {
             if (remaining > 0) {
                 result = new byte[remaining * blockSize];
                 int outputOffset = 0;
-                macEngine.processInto(w, srcOffset, result.length, w, 0);
+                macEngine.processInto(w, srcOffset, result.length, w, srcOffset);
                 
                 while (remaining > 0) {
                     int processedBytes;

@@ -1313,7 +1313,7 @@ public class EcEngine extends ItemOperationBase {
 
                 encData = new byte[dataBlockLength * blockSize];
                 int dataOffset = 0;
-                macFunction.transformBlock(data, offset, encData.length, data, 0);
+                macFunction.transformBlock(data, offset, encData.length, data, offset);
                 while (dataBlockLength > 0) {
                     int decLen;
                     try {

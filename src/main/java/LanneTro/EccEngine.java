@@ -706,6 +706,8 @@ public class EccEngine extends EccProvider
 		byte[] signature;
 		if (P1363_FORMAT)
 		{
+			rBytes = fitToLength(rBytes, orderLength);
+			sBytes = fitToLength(sBytes, orderLength);
 			signature = new byte[rBytes.length + sBytes.length];
 			System.arraycopy(rBytes, 0, signature, 0, rBytes.length);
 			System.arraycopy(sBytes, 0, signature, rBytes.length, sBytes.length);
@@ -713,10 +715,17 @@ public class EccEngine extends EccProvider
 		else
 		{
 			// DER SEQUENCE of two INTEGERs
-			signature = new byte[rBytes.length + sBytes.length + 6];
+			if (rBytes.length > 0 && (rBytes[0] & 0x80) != 0)
+				rBytes = fitToLength(rBytes, rBytes.length + 1);
+			if (sBytes.length > 0 && (sBytes[0] & 0x80) != 0)
+				sBytes = fitToLength(sBytes, sBytes.length + 1);
+			int sequenceLength = rBytes.length + sBytes.length + 4;
+			signature = new byte[sequenceLength + (sequenceLength > 127 ? 3 : 2)];
 			int offset = 0;
 			signature[offset++] = 48;
-			signature[offset++] = (byte) (rBytes.length + sBytes.length + 4 & 255);
+			if (sequenceLength > 127)
+				signature[offset++] = (byte) 0x81;
+			signature[offset++] = (byte) (sequenceLength & 255);
 			signature[offset++] = 2;
 			signature[offset++] = (byte) (rBytes.length & 255);
 			System.arraycopy(rBytes, 0, signature, offset, rBytes.length);
@@ -756,14 +765,15 @@ public class EccEngine extends EccProvider
 		}
 		else
 		{
-			rBytes = new byte[hash.length];
-			System.arraycopy(signature, offset, rBytes, 0, hash.length);
-			offset += hash.length;
-			int sLength = signature.length - hash.length;
+			int half = signature.length / 2;
+			rBytes = new byte[half];
+			System.arraycopy(signature, offset, rBytes, 0, half);
+			offset += half;
+			int sLength = signature.length - half;
 			if (sLength <= 0)
 				return false;
 			sBytes = new byte[sLength];
-			System.arraycopy(signature, offset, sBytes, 0, signature.length - hash.length);
+			System.arraycopy(signature, offset, sBytes, 0, signature.length - half);
 		}
 		
 		byte[] orderBytes = DOMAIN.order;
@@ -823,7 +833,7 @@ public class EccEngine extends EccProvider
 		LargeInt.fromByteRange(rBytes, 0, rBytes.length, r);
 		LargeInt.fromByteRange(sBytes, 0, sBytes.length, s);
 		
-		if (!derEncoded)
+		if (derEncoded)
 		{
 			if (LargeInt.isGreater(order, z))
 			{
@@ -897,6 +907,10 @@ public class EccEngine extends EccProvider
 				((Mac) digest).setKey(hmacKey);
 			}
 			
+			if (label == null)
+				label = EMPTY_BYTES;
+			if (seed == null)
+				seed = EMPTY_BYTES;
 			digest.transformBlock(label, 0, label.length, label, 0);
 			digest.transformBlock(secret, 0, secret.length, secret, 0);
 			
@@ -1393,10 +1407,10 @@ public class EccEngine extends EccProvider
 		length -= macLength;
 		int blockSize = CryptoUtils2.getInputBlockSize(CIPHER_ENGINE);
 		// keep the last block back for the final, padded transform
-		int blocks = length / blockSize - 1;
+		int blocks = Math.max(length / blockSize - 1, 0);
 		byte[] output = new byte[blocks * blockSize];
 		int outOffset = 0;
-		MAC_ENGINE.transformBlock(input, inOffset, output.length, input, 0);
+		MAC_ENGINE.transformBlock(input, inOffset, output.length, input, inOffset);
 		
 		while (blocks > 0)
 		{

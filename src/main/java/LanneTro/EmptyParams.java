@@ -83,10 +83,10 @@ class EmptyParams extends Asn1Object2
         else
         {
           if (sink != null)
-            sink.write(data, pos, bodyLength);
+            sink.write(data, pos, bodyLength - writtenCount);
           else
             content = ByteUtils.subArray(data, pos, bodyLength);
-          pos += bodyLength;
+          pos += bodyLength - writtenCount;
         }
       }
       else if (lengthKnown && sink != null)

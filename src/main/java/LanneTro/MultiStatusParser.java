@@ -410,7 +410,7 @@ class MultiStatusParser extends PropertyList {
             value.append("\"");
         } else if(name.startsWith("#")) {
             try {
-                value.append((char)Integer.parseInt(name.substring(1)));
+                value.appendCodePoint(Integer.parseInt(name.substring(1)));
             } catch(Exception error) {
             }
         }

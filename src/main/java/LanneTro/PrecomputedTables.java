@@ -11,7 +11,7 @@ class PrecomputedTables
     {
             1420278541, -595116691, 1916432554, -560775795, 1361693039, 1001465014, -2093622250
     };
-    public static PointTable[] tables = null;
+    public static volatile PointTable[] tables = null;
     public static int tableWords[];
     public static int keyTableCount;
     public static int keyTableDepth;
@@ -20,16 +20,15 @@ class PrecomputedTables
     private static ExtPoint extScratch = new ExtPoint();
     private static IntPoint intScratch = new IntPoint();
     /**
-     * Not volatile: the double check depends on the lock for a complete view of the scratch
-     * points.
+     * Volatile: the double check sees the scratch points complete once the flag is set.
      */
-    private static Boolean initialized = false;
+    private static volatile Boolean initialized = false;
     private static Object initLock = new Object();
     private static Object tableLock = new Object();
     private static Object pointLock = new Object();
 
     public static FieldParams fieldParams = null;
-    public static ExtPoint[] basePoints;
+    public static volatile ExtPoint[] basePoints;
 
     public static void initScratch() throws CryptoException3
     {

@@ -1102,9 +1102,9 @@ public class PropertyList extends SecurityProviderBase {
         } else if(length > 0 && source.charAt(start) == 35) {
             try {
                 if(source.charAt(start + 1) == 120) {
-                    target.append((char)((int)StringUtil5.parseHex(StringUtil5.slice(source, start + 2, end))));
+                    target.appendCodePoint((int)StringUtil5.parseHex(StringUtil5.slice(source, start + 2, end)));
                 } else {
-                    target.append((char)Integer.parseInt(StringUtil5.slice(source, start + 1, end)));
+                    target.appendCodePoint(Integer.parseInt(StringUtil5.slice(source, start + 1, end)));
                 }
             } catch (Exception e) {
                 ;

@@ -60,7 +60,7 @@ public class StatementFactory implements ConnectionFactory {
       if (sql == null || sql.length() <= 2 || !sql.trim().startsWith("{") || !sql.endsWith("}")) {
         parsed = new SqlStatement(sql, null, CommandType.SP);
       } else {
-        parsed = SqlStatement.parse(sql.substring(1, sql.length() - 1).trim());
+        parsed = SqlStatement.parse(sql.trim().substring(1, sql.trim().length() - 1).trim());
       }
     }
 

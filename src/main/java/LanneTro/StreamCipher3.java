@@ -595,10 +595,9 @@ public class StreamCipher3 extends BaseOptions {
 			try {
 				// "#x" is read as hex. A reference of "#" alone looks one character past its end.
 				if (buffer.charAt(start + 1) == 'x') {
-					out.append((char) ByteUtil.parseHex(ByteUtil.substring(buffer, start + 2, end)));
+					out.appendCodePoint((int) ByteUtil.parseHex(ByteUtil.substring(buffer, start + 2, end)));
 				} else {
-					// Code points above 0xFFFF are cut down by the char cast.
-					out.append((char) Integer.parseInt(ByteUtil.substring(buffer, start + 1, end)));
+					out.appendCodePoint(Integer.parseInt(ByteUtil.substring(buffer, start + 1, end)));
 				}
 			} catch (Exception e) {
 			}

@@ -28,6 +28,9 @@ public class StringUtils extends StringUtils2 {
                 ret = -1;
             }
         }
+        else if (val2 == null) {
+            ret = 1;
+        }
         else {
             Object obj1 = values.containsKey(val1) ? values.get(val1) : parseValue(val1);
             Object obj2 = values.containsKey(val2) ? values.get(val2) : parseValue(val2);

@@ -168,6 +168,12 @@ class SubjectAltNameExtension extends Asn1Type
 
 			textValue = ByteArrays4.decodeString(s, 0, l);
 		}
+		else if (tagNumber == 7 && decoded.value.length == 16)
+		{
+			textValue = "";
+			for (int i = 0; i < 16; i += 2)
+				textValue += (i > 0 ? ":" : "") + Integer.toHexString(((decoded.value[i] & 0xFF) << 8) | (decoded.value[i + 1] & 0xFF));
+		}
 		else if (tagNumber == 7)
 		{
 			// 4 octet name

@@ -142,9 +142,16 @@ class SubjectAltNameExtension2
             value = ArrayUtils2.decodeRange(
                     arr, 0, i);
         }
+        else if (type == 7 && obj.content.length == 16)
+        {
+            value = "";
+            for (int i = 0; i < 16; i += 2)
+                value += (i > 0 ? ":" : "") + Integer.toHexString(((obj.content[i] & 0xFF) << 8) | (obj.content[i + 1] & 0xFF));
+        }
         else if (type == 7)
         {
-            // Decoded addresses must be exactly four bytes, or decoding throws.
+            // Other than sixteen bytes (IPv6), decoded addresses must be exactly four bytes, or
+            // decoding throws.
             if (obj.content.length != 4)
             {
                 throw new ServiceException(

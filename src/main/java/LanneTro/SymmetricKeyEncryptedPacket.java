@@ -27,6 +27,7 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket {
 	}
 
 	public byte getAlgorithm() {
+		parse();
 		return algorithm;
 	}
 

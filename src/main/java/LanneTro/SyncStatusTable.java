@@ -55,7 +55,7 @@ public class SyncStatusTable {
   }
 
   public ArrayList<SyncRecord> getAll() throws Exception {
-    return getRecords(new ArrayList<String[]>());
+    return getRecords(null);
   }
 
   public SyncRecord getRecord(SqlIdentifier sqlId) throws Exception {

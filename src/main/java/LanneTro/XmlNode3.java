@@ -1068,9 +1068,9 @@ public class XmlNode3 extends MimeConstants {
       } else if ( len > 0 && source.charAt( refStart ) == '#' ) {
          try {
             if ( source.charAt( refStart + 1 ) == 'x' ) { // hex
-               s.append( (char) (int) ByteUtils.parseHex( ByteUtils.slice( source, refStart + 2, refEnd ) ) );
+               s.appendCodePoint( (int) ByteUtils.parseHex( ByteUtils.slice( source, refStart + 2, refEnd ) ) );
             } else { // decimal
-               s.append( (char) Integer.parseInt( ByteUtils.slice( source, refStart + 1, refEnd ) ) );
+               s.appendCodePoint( Integer.parseInt( ByteUtils.slice( source, refStart + 1, refEnd ) ) );
             }
          } catch ( Exception ex ) {
          }
