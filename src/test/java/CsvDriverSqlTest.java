@@ -163,6 +163,8 @@ class CsvDriverSqlTest {
       assertEquals(List.of("A"), rows(statement(c).executeQuery("SELECT UPPER('a') AS a"), "a"));
       // SOUNDEX of an empty text gives "0000" instead of failing the query.
       assertEquals(List.of("0000|R163"), rows(statement(c).executeQuery("SELECT SOUNDEX('') AS e, SOUNDEX('Robert') AS r"), "e", "r"));
+      // STR rounds half up with the carry into the whole part: 3.999 to two places is 4.00.
+      assertEquals(List.of("4.00"), rows(statement(c).executeQuery("SELECT STR(3.999, 10, 2) AS s"), "s"));
       SQLException e = assertThrows(SQLException.class, () -> statement(c).executeQuery("SELECT SHOUT(RedisKey, Value) FROM nw_redis"));
       assertTrue(e.getMessage().contains("accepts at most 1 arguments"), e.getMessage());
     }
