@@ -122,9 +122,13 @@ class CsvDriverSqlTest {
     Files.writeString(dir.resolve("spaced.csv"), "id,name,qty\n\"1\" ,\"x\" ,5\n");
     Files.write(dir.resolve("wide.csv"), "a,b\nh\u00e9,w\u00f6rld\n".getBytes("UTF-16LE"));
     Files.writeString(dir.resolve("schema.ini"), "[wide.csv]\nCharacterSet=1200\n");
+    Files.write(dir.resolve("bom.csv"), "\ufeffa,b\nh\u00e9,w\u00f6rld\n".getBytes("UTF-16LE"));
+    Files.writeString(dir.resolve("long.csv"), "a,b\n" + "x".repeat(10234) + ",\u00e9\u00e9\n");
     try (CSVConnection c = open(dir)) {
       assertEquals(List.of("5"), rows(statement(c).executeQuery("SELECT * FROM spaced"), "qty"));
       assertEquals(List.of("h\u00e9|w\u00f6rld"), rows(statement(c).executeQuery("SELECT * FROM wide"), "a", "b"));
+      assertEquals(List.of("h\u00e9|w\u00f6rld"), rows(statement(c).executeQuery("SELECT * FROM bom"), "a", "b"));
+      assertEquals(List.of("\u00e9\u00e9"), rows(statement(c).executeQuery("SELECT * FROM long"), "b"));
     }
   }
 
