@@ -371,7 +371,7 @@ class SslEngine {
     }
 
     private void waitForHandshake() {
-        if (logger != null) {
+        if (listener != null) {
             listener.flush();
         }
     }
@@ -432,7 +432,7 @@ class SslEngine {
 
     private void sendHandshakeRecord(PacketBuffer payload) throws Exception {
         this.fillRecordHeader(payload);
-        this.handshakeBuffer.writeBytes(payload.getBuffer());
+        this.handshakeBuffer.writeBytesRange(payload.getBuffer(), 0, payload.getLength());
         this.sendRecord((byte) 22, this.pendingState.version, payload);
     }
 
@@ -1970,7 +1970,7 @@ class SslEngine {
                 int j;
                 for (j = check.length - 1; j >= 0 && check[j] == pendingState.serverRandom[regDataOffset + j]; j--) {
                 }
-                if (j == 0) {
+                if (j < 0) {
                     failWith(47, mismatch);
                 }
             }

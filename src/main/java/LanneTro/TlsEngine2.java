@@ -380,7 +380,7 @@ public class TlsEngine2 implements StreamHandler {
         }
     }
     private void flushWrites() {
-        if (stateListener != null) {
+        if (appCallback != null) {
             appCallback.awaitWritable();
         }
     }
@@ -1686,7 +1686,7 @@ public class TlsEngine2 implements StreamHandler {
                 int i;
                 for (i = sentinel.length - 1; i >= 0 && sentinel[i] == pendingState.serverRandom[base + i]; i--) {
                 }
-                if (i == 0) {
+                if (i < 0) {
                     abortHandshake(47, error);
                 }
             }
