@@ -70,7 +70,7 @@ public class FileNameFormatter extends AttributeFormatter implements FunctionDes
 					result += fileName.charAt(i);
 				}
 			}
-			return result.toLowerCase();
+			return result;
 		}
 	}
 }
