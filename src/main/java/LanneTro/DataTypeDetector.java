@@ -168,6 +168,8 @@ public class DataTypeDetector
 							// An exponent is treated like a decimal point, so a later decimal
 							// separator makes "1E5.0" neither double nor currency.
 							hasDotInNumber = true;
+							this.integerCandidate = false;
+							this.longCandidate = false;
 						}
 						else
 						{
@@ -287,9 +289,9 @@ public class DataTypeDetector
 			}
 
 			// now check on the exponent to see if it's correct
-			if ((this.integerCandidate || this.longCandidate || this.doubleCandidate || this.currencyCandidate) && hasDigitBeforeExponent && hasExponent && !hasDigitAfterExponent)
+			if ((this.integerCandidate || this.longCandidate || this.doubleCandidate || this.currencyCandidate) && (!hasDigitBeforeExponent || (hasExponent && !hasDigitAfterExponent)))
 			{
-				// If an exponent, there must be a digit. If not set all candidates to false
+				// A number needs a digit, and after an exponent a digit too. If not set all candidates to false
 				this.integerCandidate = false;
 				this.longCandidate = false;
 				this.doubleCandidate = false;
