@@ -124,11 +124,13 @@ class CsvDriverSqlTest {
     Files.writeString(dir.resolve("schema.ini"), "[wide.csv]\nCharacterSet=1200\n");
     Files.write(dir.resolve("bom.csv"), "\ufeffa,b\nh\u00e9,w\u00f6rld\n".getBytes("UTF-16LE"));
     Files.writeString(dir.resolve("long.csv"), "a,b\n" + "x".repeat(10234) + ",\u00e9\u00e9\n");
+    Files.writeString(dir.resolve("dash.csv"), "a,b\n1e5,-\n");
     try (CSVConnection c = open(dir)) {
       assertEquals(List.of("5"), rows(statement(c).executeQuery("SELECT * FROM spaced"), "qty"));
       assertEquals(List.of("h\u00e9|w\u00f6rld"), rows(statement(c).executeQuery("SELECT * FROM wide"), "a", "b"));
       assertEquals(List.of("h\u00e9|w\u00f6rld"), rows(statement(c).executeQuery("SELECT * FROM bom"), "a", "b"));
       assertEquals(List.of("\u00e9\u00e9"), rows(statement(c).executeQuery("SELECT * FROM long"), "b"));
+      assertEquals(List.of("100000.0|-"), rows(statement(c).executeQuery("SELECT * FROM dash"), "a", "b"));
     }
   }
 
