@@ -47,7 +47,8 @@ public class RsbThrowKeyword
     throws FunctionException
   {
     paramRequestContext.flushPending();
-    paramRequestContext.setLevel(this.element.depth);
+    if (this.element != null)
+      paramRequestContext.setLevel(this.element.depth);
     throwError(this, paramRequestContext);
   }
 
