@@ -316,6 +316,10 @@ public class XmlElement extends LineConstants
 
 							// remove quotes
 							posEnd++;
+							while (posEnd < attrValue.length() && Character.isWhitespace(attrValue.charAt(posEnd)))
+							{
+								posEnd++;
+							}
 							int posEnd2 = attrValue.length() - 1;
 							char c = attrValue.charAt(posEnd2);
 							if (c == '\"' || c == '\'')
@@ -345,6 +349,7 @@ public class XmlElement extends LineConstants
 						{
 							// attribute name only
 							attrName = attrValue.substring(1).trim();
+							attrValue1 = null;
 						}
 
 						if (isFirst)
@@ -493,7 +498,8 @@ public class XmlElement extends LineConstants
 
 	// Attribute matching
 	//
-	// checks whether the current element has the given attribute with the given value
+	// checks whether the current element has the given attribute with the given value; a null
+	// value matches any value
 
 	public boolean hasAttribute(String q, String attrValue)
 	{
@@ -514,7 +520,7 @@ public class XmlElement extends LineConstants
 				if (!attr.getPrefix().equals(prefix))
 					continue;
 			}
-			if (attr.getLocalName().equals(q) && attr.getValue().equals(attrValue))
+			if (attr.getLocalName().equals(q) && (attrValue == null || attr.getValue().equals(attrValue)))
 			{
 				return true;
 			}
@@ -564,10 +570,11 @@ public class XmlElement extends LineConstants
 			entry.previousSibling = null;
 		}
 		else
-		{ // insert at front
-			entry.nextSibling = firstChild;
-			firstChild.previousSibling = entry;
-			firstChild = entry;
+		{ // append at end
+			entry.previousSibling = lastChild;
+			entry.nextSibling = null;
+			lastChild.nextSibling = entry;
+			lastChild = entry;
 		}
 
 		childrenCache = null;
@@ -579,8 +586,8 @@ public class XmlElement extends LineConstants
 	public void removeChild(String path)
 	{
 		XmlElement entry = select(path);
-		if (entry != null)
-			unlink(entry);
+		if (entry != null && entry.parent != null)
+			entry.parent.unlink(entry);
 	}
 
 	// Unlinks the child node from this element's child list
