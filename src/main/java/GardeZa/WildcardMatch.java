@@ -46,12 +46,12 @@ public class WildcardMatch {
                 boolean found = false ;
                 // Entries are single characters or "a-z" spans; a span may be written in either
                 // direction.
-                while(sPattern.charAt(x) != RANGE_END &&
-                		sPattern.length() != x)
+                while(sPattern.length() != x &&
+                		sPattern.charAt(x) != RANGE_END)
                 {
                     if(sPattern.charAt(x) != sToBeMatched.charAt(y))
                     {
-                        if(sPattern.charAt(x+1) != '-')
+                        if(sPattern.length() <= x + 1 || sPattern.charAt(x+1) != '-')
                             ++x ;
                         else
                         {

@@ -15,8 +15,7 @@ class WildcardMatcher {
     }
 
     /**
-     * Glob match: * any run, ? one char, [..] set or range, backslash escapes the next char;
-     * ignoreCase applies only to literal chars.
+     * Glob match: * any run, ? one char, [..] set or range, backslash escapes the next char.
      */
     public static boolean matchCharsIgnoreCase(final char[] text, int ofs, final char[] pattern, int ofs2, boolean ignoreCase) {
         while (pattern.length != ofs2) {
@@ -47,15 +46,17 @@ class WildcardMatcher {
                 ++ofs2;
                 while (true) {
                     if (pattern.length != ofs2 && pattern[ofs2] != ']') {
-                        if (pattern[ofs2] != text[ofs]) {
+                        char lo = fold(pattern[ofs2], ignoreCase);
+                        char v = fold(text[ofs], ignoreCase);
+                        if (lo != v) {
                             if (pattern.length > ofs2 + 1 && pattern[ofs2 + 1] == '-') {
                                 if (pattern.length <= ofs2 + 2) {
                                     return false;
                                 }
-                                char end = pattern[ofs2 + 2];
+                                char end = fold(pattern[ofs2 + 2], ignoreCase);
                                 // The range is accepted in either order, so both a-z and z-a
                                 // match.
-                                if ((pattern[ofs2] > text[ofs] || end < text[ofs]) && (pattern[ofs2] < text[ofs] || end > text[ofs])) {
+                                if ((lo > v || end < v) && (lo < v || end > v)) {
                                     ofs2 += 3;
                                 }
                                 else {
@@ -107,5 +108,9 @@ class WildcardMatcher {
         }
         // Matches only if the text is also fully consumed.
         return text.length == ofs;
+    }
+
+    private static char fold(char c, boolean ignoreCase) {
+        return ignoreCase ? Character.toUpperCase(c) : c;
     }
 }

@@ -63,7 +63,7 @@ class WildcardMatcher2
             if (pat[patAt] == '[')
             {
                 // character class: single characters or ranges such as a-z
-                for (patAt++; pat[patAt] != ']' && pat.length != patAt; patAt++)
+                for (patAt++; pat.length != patAt && pat[patAt] != ']'; patAt++)
                 {
                     char lo = fold(pat[patAt], ignoreCase);
                     char v = fold(val[valAt], ignoreCase);
@@ -71,7 +71,7 @@ class WildcardMatcher2
                     {
                         // Without a following '-', this class character is a single character that
                         // did not match, so the next one is tried.
-                        if (pat[patAt + 1] != '-')
+                        if (pat.length <= patAt + 1 || pat[patAt + 1] != '-')
                         {
                             continue;
                         }

@@ -10,7 +10,7 @@ public class CompareCondition extends BinaryExpression implements TreeNode3 {
 	
 	private static char ESCAPE_CHAR = '\\';
 	
-	private static Pattern SPECIAL_CHARS_PATTERN = Pattern.compile("[\\{\\}\\(\\)\\[\\]\\.\\+\\*\\?\\^\\$\\|]");
+	private static Pattern SPECIAL_CHARS_PATTERN = Pattern.compile("[\\\\\\{\\}\\(\\)\\[\\]\\.\\+\\*\\?\\^\\$\\|]");
 	
 	private BinaryExpression2 condition;
 	

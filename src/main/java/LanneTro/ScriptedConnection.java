@@ -630,9 +630,10 @@ public class ScriptedConnection extends AbstractStatement3 {
         RowFactory.create().setProperty("description", "Stored procedure listing from sys script.");
 
         String schemaPath = FunctionUtil.combinePath(connection.getScriptLocation(), sysProcedures);
-        // ProcedureName is always put into the parameters, so a null procedure name would make
-        // Hashtable throw here. Callers must pass a name.
-        methodParam.put("ProcedureName", procedureName);
+        // ProcedureName is put only when a procedure name is given.
+        if (procedureName != null) {
+            methodParam.put("ProcedureName", procedureName);
+        }
         if (catalogName != null) {
             methodParam.put("CatalogName", catalogName);
         }

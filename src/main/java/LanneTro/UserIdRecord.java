@@ -132,10 +132,8 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 		TextBuffer3 masterKeyId = new TextBuffer3();
 
 		masterKey.writeKeyId(masterKeyId);
-		// Only signatures whose first 8 bytes match the master key id are verified; a mismatch
-		// throws.
-		if (masterKeyId.equalsBytes(publicKey.getIssuerKeyId(), 8) &&
-				publicKey.verify(masterKey, keyPacket) == false)
+		// The binding is always verified with the master key; a bad one throws.
+		if (publicKey.verify(masterKey, keyPacket) == false)
 		{
 			throw new PgpException(119,
 									 "Subkey signature is not valid!");

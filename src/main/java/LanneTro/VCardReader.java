@@ -48,7 +48,6 @@ class VCardReader extends FeedReader {
     this.parameters.clear();
     this.error = null;
     this.currentName = "";
-    this.cardPropertyOnly = false;
     this.formattedName = "unnamed";
   }
 
@@ -356,7 +355,7 @@ class VCardReader extends FeedReader {
           addRow(context, names[i] + "#" + counter.count, (String) v.get(i));
         }
       } else if (nameToken.equals("TEL")) {
-        String telValue = after(value, ':');
+        String telValue = (value.indexOf(':') < 0) ? value : after(value, ':');
         // An "ext" marker splits the number at ';' and keeps the part after '=' as the extension.
         if (telValue.indexOf("ext") > -1) {
           String number = field(split(telValue, ';'), 0);
@@ -369,7 +368,7 @@ class VCardReader extends FeedReader {
         addRow(context, "impp_protocol#" + counter.count, field(v, 0));
         addRow(context, "impp#" + counter.count, field(v, 1));
       } else if (nameToken.equals("GEO")) {
-        addRow(context, "geo#" + counter.count, field(split(value, ':'), 0));
+        addRow(context, "geo#" + counter.count, value);
       } else if (nameToken.equals("CLIENTPIDMAP")) {
         // First field becomes the key suffix, second the value.
         Vector v = split(value, ';');

@@ -46,7 +46,7 @@ public class WildcardMatcher {
 			} else if (pattern.charAt(patternIndex) == setOpen) {
 				patternIndex++;
 
-				while (pattern.charAt(patternIndex) != setClose) {
+				while (pattern.length() == patternIndex || pattern.charAt(patternIndex) != setClose) {
 					if (pattern.length() == patternIndex) {
 						return false;
 					}
@@ -63,7 +63,7 @@ public class WildcardMatcher {
 						patternIndex++;
 						textIndex++;
 						continue mainWhile;
-					} else if (pattern.charAt(patternIndex + 1) == '-') {
+					} else if (pattern.length() > patternIndex + 1 && pattern.charAt(patternIndex + 1) == '-') {
 						if (pattern.length() > patternIndex + 2) {
 							char rangeEnd = pattern.charAt(patternIndex + 2);
 							if ((pattern.charAt(patternIndex) <= text.charAt(textIndex) && rangeEnd >= text

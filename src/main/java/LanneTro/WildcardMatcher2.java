@@ -62,7 +62,7 @@ class WildcardMatcher2
                 pttOffset++;
 
                 // Go to the list end
-                while (pttArr[pttOffset]!=']')
+                while (pttArr.length==pttOffset || pttArr[pttOffset]!=']')
 				{
                     if (pttArr.length==pttOffset) 
 					{
@@ -73,7 +73,7 @@ class WildcardMatcher2
                     if (pttArr[pttOffset]!=arr[offset])
 					{
                         // A character not followed by '-' is a single list entry; skip it.
-                        if (pttArr[pttOffset+1]!='-')
+                        if (pttArr.length==pttOffset+1 || pttArr[pttOffset+1]!='-')
 						{
                             pttOffset++;
                             continue;

@@ -59,9 +59,11 @@ class WildcardMatcher4
       if (paramArrayOfChar2[paramInt2] == '[')
       {
         paramInt2++;
-        while ((paramArrayOfChar2[paramInt2] != ']') && (paramArrayOfChar2.length != paramInt2)) {
-          if (paramArrayOfChar2[paramInt2] != paramArrayOfChar1[paramInt1]) {
-            if (paramArrayOfChar2[(paramInt2 + 1)] != '-') {
+        while ((paramArrayOfChar2.length != paramInt2) && (paramArrayOfChar2[paramInt2] != ']')) {
+          char lo = fold(paramArrayOfChar2[paramInt2], paramBoolean);
+          char c = fold(paramArrayOfChar1[paramInt1], paramBoolean);
+          if (lo != c) {
+            if ((paramArrayOfChar2.length <= paramInt2 + 1) || (paramArrayOfChar2[(paramInt2 + 1)] != '-')) {
               paramInt2++;
               continue;
             }
@@ -69,9 +71,9 @@ class WildcardMatcher4
               return false;
             }
             //range of chars, either bound may come first
-            char rangeEnd = paramArrayOfChar2[(paramInt2 + 2)];
+            char rangeEnd = fold(paramArrayOfChar2[(paramInt2 + 2)], paramBoolean);
             // Either bound may come first, so "[z-a]" matches 'c' just like "[a-z]".
-            if (((paramArrayOfChar2[paramInt2] > paramArrayOfChar1[paramInt1]) || (rangeEnd < paramArrayOfChar1[paramInt1])) && ((paramArrayOfChar2[paramInt2] < paramArrayOfChar1[paramInt1]) || (rangeEnd > paramArrayOfChar1[paramInt1]))) {
+            if (((lo > c) || (rangeEnd < c)) && ((lo < c) || (rangeEnd > c))) {
               paramInt2 += 2;
               paramInt2++;
               continue;
@@ -112,4 +114,9 @@ class WildcardMatcher4
    // A match requires the whole text to be consumed, not just the pattern.
    return paramArrayOfChar1.length == paramInt1;
  }
+
+  private static char fold(char c, boolean ignoreCase)
+  {
+    return ignoreCase ? Character.toUpperCase(c) : c;
+  }
 }

@@ -232,8 +232,8 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
         } else if ((ref.value != null) && (ref.enabled)) {
             String stringValue = ref.value.resolve((String) null);
             ColumnInfo2 meta = ref.getSession();
-            // Here the metadata type is used only for a request of -1, not -99.
-            if (sqlType == -1)
+            // A type of -99 falls back to the metadata type.
+            if (sqlType == -99)
                 sqlType = meta.getTypeCode();
             int precision = meta.getPrecision();
             value = dataType.convert((String) stringValue, sqlType, precision);

@@ -323,6 +323,8 @@ public class XmlNode2 extends CertificateBase {
                     if ((pos = filter.indexOf('=', 1)) > 1) { // fetch attrib value, if existing                   
                         name = filter.substring(1, pos).trim();
                         apos = ++pos;
+                        while (apos < filter.length() && Character.isWhitespace(filter.charAt(apos)))
+                            apos++;
                         int len = filter.length()-1;
 			char ch = filter.charAt(len);
                         if (ch == '"' || ch == '\'')
@@ -337,9 +339,9 @@ public class XmlNode2 extends CertificateBase {
                         value = filter.substring(apos, len + 1).trim();
 
                     } else { // search for the specified attribute
-                        // Without '=', the value stays "", so hasProperty matches only attributes
-                        // whose value is empty.
+                        // Without '=', the value is null, so hasProperty matches any value.
                         name = filter.substring(1).trim();
+                        value = null;
                     }
 
                     if (! skip_traversal) {
@@ -436,7 +438,7 @@ public class XmlNode2 extends CertificateBase {
             // its own prefix.
             if (((ns.length() <= 0) || a.getPrefix().equals(ns)) 
 		&& a.getName().equals(name)
-                && a.getValue().equals(value))
+                && (value == null || a.getValue().equals(value)))
                 return true;
         }
 
@@ -455,9 +457,9 @@ public class XmlNode2 extends CertificateBase {
             return;
 	this.childCount++;
 
-        // With no anchor, or no children yet, the node goes to the front of the list, not the end.
+        // With no anchor, or no children yet, the node goes to the end of the list.
         if (this.firstChild == null || this.lastChild == null || insertNode == null)
-            addFirst(node2);
+            addLast(node2);
         else {
             XmlNode2 right = insertNode.nextSibling;
             insertNode.nextSibling = node2;
@@ -468,23 +470,24 @@ public class XmlNode2 extends CertificateBase {
         }
     }
 
-    private void addFirst(XmlNode2 node) {
+    private void addLast(XmlNode2 node) {
         if (this.firstChild == null) { // Our LinkedList is empty
             this.lastChild = node;
             this.firstChild = node;
             node.nextSibling = null;
             node.previousSibling = null;
         } else {
-            node.nextSibling = this.firstChild;
-            this.firstChild.previousSibling = node;
-            this.firstChild = node;
+            node.previousSibling = this.lastChild;
+            node.nextSibling = null;
+            this.lastChild.nextSibling = node;
+            this.lastChild = node;
         }
     }
 
     public void removeNode(String xpath) {
         XmlNode2 node = selectNode(xpath);
-        if (node != null)
-            removeChild(node);
+        if (node != null && node.parent != null)
+            node.parent.removeChild(node);
     }
 
     public void removeChild(XmlNode2 oldNode) {
@@ -529,12 +532,13 @@ public class XmlNode2 extends CertificateBase {
     public XmlNode2 getChildAt(int index) {
         XmlNode2 child;
         // Walks index steps along the list; past the end this gives null, and insertChildAt then
-        // puts the node first.
+        // puts the node last.
         for (child = this.firstChild; index-- > 0 && child != null; child = child.nextSibling);
         return child;
     }
 
     public void insertChildAt(XmlNode2 node2, int index) {
+        node2.parent = this;
         insertAfter(getChildAt(index), node2);
     }
 
@@ -554,11 +558,14 @@ public class XmlNode2 extends CertificateBase {
 
     /**
      * This is a shallow copy, so the copy shares its links, vectors and text buffer with the
-     * original.
+     * original; the name is copied before either one changes it.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        XmlNode2 copy = (XmlNode2) super.clone();
+        copy.ownsContent = false;
+        ownsContent = false;
+        return copy;
     }
 
 }
