@@ -91,6 +91,9 @@ class CsvDriverSqlTest {
       // A query without a table (a pool's validation query) gives one row of its constants.
       assertEquals(List.of("1|a"), rows(st.executeQuery("SELECT 1 AS one, 'a' AS two"), "one", "two"));
       assertEquals("RedisType", st.executeQuery("SELECT RedisType, SUM(LEN(Value)) AS s FROM nw_redis GROUP BY RedisType").getMetaData().getColumnLabel(1));
+      // A backslash in a LIKE pattern stands for itself, as in a Windows path.
+      Files.writeString(dir.resolve("paths.csv"), "p\nC:\\dir\\a.txt\nC:\\other\\b.txt\n");
+      assertEquals(List.of("C:\\dir\\a.txt"), rows(st.executeQuery("SELECT p FROM paths WHERE p LIKE 'C:\\dir\\%'"), "p"));
 
       SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM nope"));
       assertTrue(e.getMessage().contains("nope"), e.getMessage());

@@ -132,6 +132,9 @@ class RedisDriverSqlTest {
         + " WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"));
     assertEquals(List.of("user:1 name Alice hash null 30"), rows("SELECT a.*, b.Value FROM Keys a JOIN Keys b ON a.RedisKey = b.RedisKey"
         + " WHERE a.ValueIndex = 'name' AND b.ValueIndex = 'age'"));
+    // A backslash in a LIKE pattern stands for itself, as in a Windows path.
+    c.createClassFactory().createStatement(c).executeUpdate("INSERT INTO Keys (RedisKey, Value, RedisType) VALUES ('path', 'C:\\dir\\a.txt', 'string')");
+    assertEquals(List.of("path"), rows("SELECT RedisKey FROM Keys WHERE Value LIKE 'C:\\dir\\%'"));
   }
 
   @Test
