@@ -120,6 +120,7 @@ class AbstractEncoder {
 
             // A definite item of length 0 completes with empty content.
             if (!indefinite && length == 0) {
+                content = new byte[0];
                 complete = true;
                 onComplete();
                 return offset;
