@@ -137,7 +137,7 @@ public abstract class AbstractRedisResultSet {
 	}
 
 	public BigDecimal getBigDecimal(String columnName) throws SQLException {
-		return getBigDecimal(columnName);
+		return (BigDecimal) getColumnValue(columnName, Types.DECIMAL);
 	}
 
 	public BigDecimal getBigDecimal(String columnLabel, int scale)
@@ -1135,6 +1135,9 @@ public abstract class AbstractRedisResultSet {
 		if (dateValue instanceof java.util.Date) {
 			return new Timestamp(((java.util.Date) dateValue).getTime());
 		}
+		if (dateValue instanceof String) {
+			return Timestamp.valueOf((String) dateValue);
+		}
 		// A value of any other type raises an error.
 		throw new IllegalArgumentException("Cannot convert " + dateValue.getClass().getName() + " to Timestamp.");
 	}
@@ -1151,6 +1154,9 @@ public abstract class AbstractRedisResultSet {
 		}
 		if (dateValue instanceof java.util.Date) {
 			return new Date(((java.util.Date) dateValue).getTime());
+		}
+		if (dateValue instanceof String) {
+			return Date.valueOf((String) dateValue);
 		}
 
 		// Any other value type is not converted; it always yields the epoch date.
