@@ -499,7 +499,7 @@ class Adapter extends ExpectRecorder {
 
     /**
      * Must be called while holding lock, because it calls notifyAll on that lock. On failure it
-     * reports to both this handler and the parent, which must be non-null.
+     * reports to this handler and, when there is one, to the parent.
      */
     private void finishHandshake(String handshake, ServiceException ex,
             boolean[] finished) {
@@ -516,7 +516,9 @@ class Adapter extends ExpectRecorder {
         } else {
             logMessage("Handshake failed. " + ex.getMessage());
             reportError(ex);
-            parentHandler.reportError(ex);
+            if (parentHandler != null) {
+                parentHandler.reportError(ex);
+            }
         }
 
         notifyFailure(ex, socket, sslSocket);
