@@ -283,6 +283,7 @@ public abstract class AbstractResultSet3
         // The column array is shared with the duplicate, while the formatters are cloned.
         duplicate.columns = this.columns;
         duplicate.sqlWarnings = this.sqlWarnings;
+        duplicate.ignoredTypes = this.ignoredTypes;
         if (this.scrollMode != null)
         {
             duplicate.scrollMode =

@@ -615,11 +615,9 @@ extends AbstractPreparedStatement {
     @Override
     public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
         this.checkParameterIndex(parameterIndex);
-        // The Calendar's instant overwrites the caller's Date object, replacing its original
-        // value, before it is recorded. The same happens to Time and Timestamp in the matching
-        // overloads below.
-        x.setTime(cal.getTimeInMillis());
-        this.recordParameter(parameterIndex, x, 91);
+        // A copy adjusted into the Calendar's zone is recorded; the caller's Date is not changed.
+        // The same holds for Time and Timestamp in the matching overloads below.
+        this.recordParameter(parameterIndex, DateValue2.toSqlDate(x, cal), 91);
     }
 
     public void setDate(String parameterName, Date x) throws SQLException {
@@ -627,8 +625,7 @@ extends AbstractPreparedStatement {
     }
 
     public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
-        x.setTime(cal.getTimeInMillis());
-        this.recordNamedParameter(parameterName, x, 91);
+        this.recordNamedParameter(parameterName, DateValue2.toSqlDate(x, cal), 91);
     }
 
     @Override
@@ -751,19 +748,25 @@ extends AbstractPreparedStatement {
 
     @Override
     public void setObject(int parameterIndex, Object x, int targetSqlType, int scale) throws SQLException {
-        this.setObject(parameterIndex, x);
+        if (x == null)
+            this.setNull(parameterIndex, targetSqlType);
+        else
+            this.setObject(parameterIndex, x);
     }
 
     @Override
     public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
-        this.setObject(parameterIndex, x);
+        if (x == null)
+            this.setNull(parameterIndex, targetSqlType);
+        else
+            this.setObject(parameterIndex, x);
     }
 
     @Override
     public void setObject(int parameterIndex, Object x) throws SQLException {
         this.checkParameterIndex(parameterIndex);
         // The SQL type comes from the runtime class of the value, so a null x throws
-        // NullPointerException and any targetSqlType or scale passed in is ignored.
+        // NullPointerException; the overloads taking a targetSqlType bind a null x as SQL NULL.
         this.recordParameter(parameterIndex, x, NameNormalizer.toSqlType(TypeCodes.forClass(x.getClass())));
     }
 
@@ -772,12 +775,18 @@ extends AbstractPreparedStatement {
     }
 
     public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
-        // targetSqlType is ignored; the type is derived from x's class.
-        this.recordNamedParameter(parameterName, x, NameNormalizer.toSqlType(TypeCodes.forClass(x.getClass())));
+        // For a non-null x targetSqlType is ignored; the type is derived from x's class.
+        if (x == null)
+            this.setNull(parameterName, targetSqlType);
+        else
+            this.recordNamedParameter(parameterName, x, NameNormalizer.toSqlType(TypeCodes.forClass(x.getClass())));
     }
 
     public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
-        this.recordNamedParameter(parameterName, x, NameNormalizer.toSqlType(TypeCodes.forClass(x.getClass())));
+        if (x == null)
+            this.setNull(parameterName, targetSqlType);
+        else
+            this.recordNamedParameter(parameterName, x, NameNormalizer.toSqlType(TypeCodes.forClass(x.getClass())));
     }
 
     @Override
@@ -826,8 +835,7 @@ extends AbstractPreparedStatement {
     @Override
     public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
         this.checkParameterIndex(parameterIndex);
-        x.setTime(cal.getTimeInMillis());
-        this.recordParameter(parameterIndex, x, 92);
+        this.recordParameter(parameterIndex, new Time(DateValue2.toSqlTimestamp(new Timestamp(x.getTime()), cal).getTime()), 92);
     }
 
     @Override
@@ -837,8 +845,7 @@ extends AbstractPreparedStatement {
     }
 
     public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
-        x.setTime(cal.getTimeInMillis());
-        this.recordNamedParameter(parameterName, x, 92);
+        this.recordNamedParameter(parameterName, new Time(DateValue2.toSqlTimestamp(new Timestamp(x.getTime()), cal).getTime()), 92);
     }
 
     public void setTime(String parameterName, Time x) throws SQLException {
@@ -848,8 +855,7 @@ extends AbstractPreparedStatement {
     @Override
     public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
         this.checkParameterIndex(parameterIndex);
-        x.setTime(cal.getTimeInMillis());
-        this.recordParameter(parameterIndex, x, 93);
+        this.recordParameter(parameterIndex, DateValue2.toSqlTimestamp(x, cal), 93);
     }
 
     @Override
@@ -863,8 +869,7 @@ extends AbstractPreparedStatement {
     }
 
     public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
-        x.setTime(cal.getTimeInMillis());
-        this.recordNamedParameter(parameterName, x, 93);
+        this.recordNamedParameter(parameterName, DateValue2.toSqlTimestamp(x, cal), 93);
     }
 
     @Override

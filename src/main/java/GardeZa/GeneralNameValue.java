@@ -90,6 +90,7 @@ class GeneralNameValue
                 // A definite zero length completes the element straight away.
                 if (!this.indefinite && this.length == 0)
                 {
+                    this.content = new byte[0];
                     this.done = true;
                     this.onComplete();
                     return offset;

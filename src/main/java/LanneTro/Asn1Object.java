@@ -187,6 +187,7 @@ class Asn1Object
 			// If data has no length we simply skip it.
 			if( !indefinite && length == 0 )
 				{
+				content = new byte[0];
 				complete = true;
 				onComplete();
 				return offset;

@@ -77,8 +77,8 @@ public class JsonStreamHandler extends JsonPointers implements JsonStreamListene
    }
 
    /**
-    * Must run before feed(), because it creates the reader; paths are only ever appended, so
-    * calling it again adds to the earlier paths.
+    * Must run before feed(), because it creates the reader; calling it again replaces the earlier
+    * paths.
     */
    public void initPaths(ArrayList<String> include) throws FunctionException {
 
@@ -90,6 +90,8 @@ public class JsonStreamHandler extends JsonPointers implements JsonStreamListene
       reader.addOption("FireEndElementBeforeStackUpdate=True");
       reader.addOption("Charset=" + charset);
 
+      includePaths.clear();
+      wildcardPaths.clear();
       // An empty list includes the whole document under "/json".
       if(include.size() == 0)
          includePaths.add("/json");

@@ -400,7 +400,8 @@ class SslConnection extends BaseControl
 		{
 			trace("Handshake failed. " + error.getMessage());
 			handleException(error);
-			owner.setPendingError(error);
+			if (owner != null)
+				owner.setPendingError(error);
 		}
 		onError(error, socket, sslSocket);
 		lock.notifyAll();

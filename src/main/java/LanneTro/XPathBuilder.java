@@ -411,13 +411,13 @@ public class XPathBuilder {
 
             }
 
-            // Reset only on success; a thrown error leaves current pointing mid-tree, and the next
-            // call then starts from there.
-            current = null;
         } catch (FunctionException exception) {
             // Errors leave partial nodes from this path in the tree, because nodes are added as
             // the walk goes.
             throw new WrappedException2("Error adding XPath: " + exception.getDetail());
+        } finally {
+            // Each call starts from the top-level nodes again, also after an error.
+            current = null;
         }
     }
 

@@ -53,14 +53,13 @@ public class XmlNamespace extends PathNodeBase
     @Override
     public boolean equals(Object obj)
     {
-        // A string is compared with the URI alone; a string with a colon after its first char is
-        // joined to the prefix on both sides first, which still amounts to comparing it with the
-        // URI.
+        // A string is compared with the URI alone; a string with a colon after its first char may
+        // also be the prefix, a colon and the URI.
         if (obj instanceof String)
         {
             String other = (String) obj;
             if (other.indexOf(":") > 0)
-                return (prefix + ":" + other).equals(prefix + ":" + uri);
+                return other.equals(prefix + ":" + uri) || other.equals(uri);
             else
                 return other.equals(uri);
         }
@@ -78,8 +77,8 @@ public class XmlNamespace extends PathNodeBase
     {
         StringBuffer sb = new StringBuffer();
         sb.append("xmlns");
-        // Omits the prefix when it is "xmlns"; prefix must be non-null here.
-        if (!prefix.equals("xmlns"))
+        // Omits the prefix when it is "xmlns" or blank; prefix must be non-null here.
+        if (!prefix.equals("xmlns") && prefix.length() > 0)
             sb.append(":" + prefix);
         sb.append("=\"" + uri + "\"");
         return sb.toString();

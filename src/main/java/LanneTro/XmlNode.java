@@ -159,7 +159,8 @@ public class XmlNode {
         for (i = 0; i < this.getAttributeNames().size(); ++i) {
             String key = (String) this.attributeNames.get(i);
             String value = (String) this.attributeValues.get(i);
-            // Null or empty values are written without escaping; a null value prints as "null".
+            // Null or empty values are written without escaping; a null value is written as empty.
+            if (value == null) value = "";
             if (!TextUtils.isNullOrEmpty(value)) {
                 value = TextUtils.escapeXml(value);
             }

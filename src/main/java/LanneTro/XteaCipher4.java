@@ -26,9 +26,12 @@ public class XteaCipher4 extends CipherSpec2
 
     // Block TEA (XXTEA) encryption of the whole buffer in place
     static void encipher(final byte[] data, final int[] intkey) {
-        // Trailing bytes past a multiple of 4 are neither read nor written. Fewer than 4 bytes
-        // gives zero words, and the division below then throws.
+        // Trailing bytes past a multiple of 4 are neither read nor written. Fewer than 8 bytes is
+        // rejected, as XXTEA needs at least two words.
         final int numwords = data.length >>> 2;
+        if (numwords < 2) {
+            throw new IllegalArgumentException("XXTEA needs at least 8 bytes of data");
+        }
         // Round count is 6 + 52/n, e.g. 2 words gives 32 rounds and 13 words gives 10.
         int numrounds = 52 / numwords + 6;
         // -1640531527 is 0x9E3779B9 as a signed int.

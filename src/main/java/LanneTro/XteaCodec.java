@@ -45,6 +45,9 @@ public class XteaCodec extends XteaBase
 
         // Number of 32-bit words
         int length = data.length >>> 2;
+        if (length < 2) {
+            throw new IllegalArgumentException("XXTEA needs at least 8 bytes of data");
+        }
 
         // Fewer words mean more rounds: 2 words gives 52 / 2 + 6 = 32 rounds, 10 words gives 11.
         int rounds = 52 / length + 6;

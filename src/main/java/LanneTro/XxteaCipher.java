@@ -41,6 +41,8 @@ public class XxteaCipher extends CipherSpec3
 		// a multiple of 4 are left as they are. The round count is 6+52/n, e.g. n=2 gives 32
 		// rounds.
 		int n=x.length>>>2;
+		if (n<2)
+			throw new IllegalArgumentException("XXTEA needs at least 8 bytes of data");
 		int q=6+52/n;
 		int y, z;
 		int delta=0x9e3779b9, sum = 0, e;

@@ -85,7 +85,7 @@ public class YuiButtonFormatter implements FunctionDescriptor {
 		// end of the button declaration
 		button.append("});\r\n");
 		// attach an event
-		if (!StringUtil.isNullOrEmpty(callback)) button.append(id + "Button.on('click', '" + callback + "');\r\n");
+		if (!StringUtil.isNullOrEmpty(callback)) button.append(id + "Button.on('click', " + callback + ");\r\n");
 		// end dom ready
 		button.append("});\r\n");
 		button.append("</script>\r\n");
