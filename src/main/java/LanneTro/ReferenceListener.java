@@ -58,6 +58,15 @@ class ReferenceListener extends AlgorithmUriMapper {
          this.handleChars(chars, 0, true);
       } catch (IOException e) {
          throw new EncodingException2(e, 305, EncodingException2.messageOf(e));
+      } finally {
+         if (this.pathOutput != null) {
+            try {
+               this.pathOutput.close();
+            } catch (Exception ignored) {
+            }
+
+            this.pathOutput = null;
+         }
       }
    }
 
@@ -385,6 +394,10 @@ class ReferenceListener extends AlgorithmUriMapper {
 
             if (this.logWrites) {
                this.outputLog.append(text);
+            }
+
+            if (this.completionPipe != null) {
+               this.completionPipe.onOutput(this.progressStep, text);
             }
 
             return;

@@ -66,6 +66,15 @@ class XmlWriter extends XmlAlgorithmMapper {
         catch (IOException ex) {
             throw new PgpException(ex, 305, PgpException.exceptionMessage(ex));
         }
+        finally {
+            if (this.xmlStream != null) {
+                try {
+                    this.xmlStream.close();
+                }
+                catch (Exception ex) {}
+                this.xmlStream = null;
+            }
+        }
     }
 
     public String copyCharTable() {
@@ -425,6 +434,9 @@ class XmlWriter extends XmlAlgorithmMapper {
                 }
                 if (this.tee) {
                     this.echoBuffer.append(s);
+                }
+                if (this.listener != null) {
+                    this.listener.notifyText(this.level, s);
                 }
                 return;
             }
