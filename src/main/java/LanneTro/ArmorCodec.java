@@ -288,6 +288,10 @@ class ArmorCodec extends CertificateBase implements RecordInput, ByteConsumer
 						armorType++;
 						continue;
 					}
+					if(armorType == 0 && line.startsWith(getArmorLabel(3)))
+					{
+						armorType = 3;
+					}
 					// Labels 3 and 4 share the "PART " prefix. A "/" (as in "PART x/y") selects 3,
 					// otherwise 4.
 					if(armorType == 3 || armorType == 4)
