@@ -778,8 +778,8 @@ public class ArrayUtils
 				if (candidate == null) {
 					return null;
 				}
-				// Return the candidate only when a search starting at it yields nothing.
-				if (generateRecursive(candidate, upper, avalue, mvalue) == null) {
+				// Return the candidate only when a search starting past it yields nothing.
+				if (generateRecursive(candidate.add(BigInteger.ONE), upper, avalue, mvalue) == null) {
 					return candidate;
 				}
 			}
