@@ -294,6 +294,7 @@ abstract class AbstractArchiveStream extends ComponentBase {
       try {
         String[] path = new String[1];
         path[0] = archiveName;
+        ensureParentDirectories(archiveName);
         fileOpProceed = prepareOutputFile(path, 0, false);
         archiveName = path[0];
         if (fileOpProceed) {

@@ -333,6 +333,7 @@ abstract class ArchiveWriter extends ComponentBase
 		{
 			String[] archivePathWrap = new String[1];
 			archivePathWrap[0] = archivePath; 
+			createParentDirs(archivePath);
 			boolean result = prepareOutputFile(archivePathWrap, 0, false);
 			archivePath = archivePathWrap[0]; 
 			if (result)

@@ -767,6 +767,10 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
                {
                   if (line.startsWith(getArmorLabel(armorType)))
                   {
+                     if (armorType == 0 && line.startsWith(getArmorLabel(3)))
+                     {
+                        armorType = 3;
+                     }
                      // Types 3 and 4 share a label. A "/" after it gives "PART x/y" (type 3), and
                      // without one the type is 4.
                      if (armorType == 3 || armorType == 4)

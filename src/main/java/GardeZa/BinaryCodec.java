@@ -418,7 +418,7 @@ public class BinaryCodec {
 				BigInteger candidate = findPrimeCandidate(min, max, residue, modulus);
 				if (candidate == null)
 					return null;
-				if (findPrimeCandidate(candidate, max, residue, modulus) == null)
+				if (findPrimeCandidate(candidate.add(BigInteger.ONE), max, residue, modulus) == null)
 					return candidate;
 			}
 			BigInteger range = max.subtract(min);

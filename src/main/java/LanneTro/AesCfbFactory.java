@@ -223,6 +223,7 @@ public class AesCfbFactory extends CipherFactory {
       this.iv = iv;
       this.aad = aad;
       this.tag = tag;
+      state.stage = 0;
     }
     
     /**

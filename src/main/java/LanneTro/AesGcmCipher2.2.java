@@ -63,6 +63,7 @@ public class AesGcmCipher2 extends AeadCipher {
             try {
                 this.engine.init(key, iv, authData, null, tagSize, nonce, true);
             } catch (Exception e) {
+                throw new ConfigException(e.getMessage());
             }
         }
 

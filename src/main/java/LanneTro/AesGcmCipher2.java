@@ -98,10 +98,11 @@ public class AesGcmCipher2 extends AeadCipher {
             started = true;
               finished = true;
 
-            // Any init failure is swallowed, so a bad key or IV shows up only on later calls.
+            // Any init failure is raised, so a bad key or IV fails at construction.
             try {
                 engine.init(key, iv, aad, tag, 16, nonce, false);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                throw new ConfigException("Decryptor init failed: " + e.getMessage());
             }
 
         }

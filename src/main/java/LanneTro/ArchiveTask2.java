@@ -265,6 +265,7 @@ abstract class ArchiveTask2 extends ExpectRecorder {
 		try {
 			String[] path = new String[1];
 			path[0] = this.outputFile;
+			createParentDirs(this.outputFile);
 			boolean overwrite = prepareOutputFile(path, 0, false);
 			this.outputFile = path[0];
 			if (overwrite)
