@@ -854,7 +854,7 @@ public class AsnCodec {
 
                         eof = ((b1 & ~0x20) == 0) && ((b2 & ~0x20) == 0);
                         if (eof) {
-                            if ((context.tag & 0x20) == 0x20) {
+                            if ((context.tag & 0x20) == 0x20 && c > context.offset) {
                                 contentBytes
                                         = ByteUtils.slice(context.data,
                                                 context.offset, c - context.offset);
@@ -877,7 +877,7 @@ public class AsnCodec {
                     }
 
                     // descend only into constructed elements
-                    if ((context.tag & 0x20) == 0x20) {
+                    if ((context.tag & 0x20) == 0x20 && length > 0) {
                         contentBytes
                                 = ByteUtils.slice(context.data,
                                         context.offset, length);
