@@ -22,17 +22,11 @@ public class Atn2Function implements Formatter2 {
     // Parse Float Expression 1
     if (!MathUtil.tryParseDouble(args[0], val))
       MathUtil.throwNumberCastError("ATN2", args[0]);
-    // Negative inputs are rejected for both coordinates, so only the first quadrant, with results
-    // from 0 to pi/2, is ever reached.
-    if (val[0] < 0)
-      MathUtil.throwPositiveError("ATN2", args[0]);
     double d1 = val[0];
 
     // Parse Float Expression 2
     if (!MathUtil.tryParseDouble(args[1], val))
       MathUtil.throwNumberCastError("ATN2", args[1]);
-    if (val[0] < 0)
-      MathUtil.throwPositiveError("ATN2", args[1]);
     double d2 = val[0];
 
     // atan2 takes y first; with d1 = 1 and d2 = 0 the result is pi/2.

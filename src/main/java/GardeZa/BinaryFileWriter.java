@@ -21,6 +21,7 @@ class BinaryFileWriter
 			os = new BufferedOutputStream(new FileOutputStream(new File(output)));
 			writeHeader(os);
 			writeNode(os, doc.rootNode);
+			os.flush();
 		}
 		catch (Exception ex) {
 			throw new ProtocolException(ex);

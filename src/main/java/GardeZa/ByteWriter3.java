@@ -1356,7 +1356,7 @@ public class ByteWriter3
                         {
 
 							/* Constructed with End of Contents found */
-                            if ((ber.tag & 32) == 32)
+                            if ((ber.tag & 32) == 32 && end > ber.position)
                             {
                                 contents = ByteArrays3.slice(ber.data, ber.position, end
                                     - ber.position);
@@ -1386,7 +1386,7 @@ public class ByteWriter3
                     }
 
                     // slice out contents
-                    if ((ber.tag & 32) == 32)
+                    if ((ber.tag & 32) == 32 && len > 0)
                     {
                         contents = ByteArrays3.slice(ber.data, ber.position, len);
                     }

@@ -79,7 +79,7 @@ class ContentInfoCodec extends ByteFilter2
 		  }
 		else
 		  {
-			new CodedException2( 224 , "Unrecognized Content-Type object identifier " + parser.oid ) ;
+			throw new CodedException2( 224 , "Unrecognized Content-Type object identifier " + parser.oid ) ;
 		  }
 
 		if ( pos < der.length )

@@ -50,9 +50,7 @@ class ContentInfoCodec2 extends AsnDecoder {
                 return pos;
             }
         } else {
-            // For any other identifier the payload is not decoded and decoding goes on at the same
-            // position.
-            new ProtocolException(224, "Unrecognized Content-Type object identifier " + oidCodec.oid);
+            throw new ProtocolException(224, "Unrecognized Content-Type object identifier " + oidCodec.oid);
         }
         // The optional attribute set is looked for only while bytes remain after the payload.
         if (pos < data.length) {

@@ -44,9 +44,7 @@ class ContentInfoReader extends GeneralNameValue {
             	return idx;
             }
         } else {
-            // The exception is built but not thrown, so an unknown type falls through with idx
-            // unchanged.
-            new ApiException(224, "Unrecognized Content-Type object identifier " + this.scInfo.oid);
+            throw new ApiException(224, "Unrecognized Content-Type object identifier " + this.scInfo.oid);
         }
 
         if (idx < bytes.length) {

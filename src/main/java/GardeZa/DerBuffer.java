@@ -1372,7 +1372,7 @@ public class DerBuffer {
                         endOfContentMarker = (der.data[i] & 0xdf) == 0
                                 && (der.data[i + 1] & 0xdf) == 0;
                         if (endOfContentMarker) {
-                            if ((der.tag & 0x20) == 0x20)
+                            if ((der.tag & 0x20) == 0x20 && i > der.pos)
                                 subelement = ByteUtil.copyRange(der.data, der.pos, i - der.pos);
 
                             if ((i + 2) < der.limit)
@@ -1390,7 +1390,7 @@ public class DerBuffer {
                     if (der.pos + length > der.limit)
                         return false;
 
-                    if (((der.tag & 0x20) == 0x20) ) {
+                    if (((der.tag & 0x20) == 0x20) && length > 0) {
                         subelement = ByteUtil.copyRange(der.data, der.pos, length);
                     }
 

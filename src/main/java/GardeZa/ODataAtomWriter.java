@@ -95,7 +95,7 @@ public class ODataAtomWriter
       entryNamespaces.append(" xmlns:m=\"").append(getMetadataNamespace()).append(
           "\"");
       entryNamespaces.append(" xmlns:info=\"").append("http://www.vendor.example/ns?RsbOps/v2/").append("\"");
-      entryNamespaces.append(" xml:base=\"").append(baseUrl).append("\"");
+      entryNamespaces.append(" xml:base=\"").append(StringUtil.xmlEncode(baseUrl, true)).append("\"");
     }
     // Selected names are mapped to column aliases and stored lowercased, which is how buildEntry
     // compares them.
@@ -329,7 +329,7 @@ public class ODataAtomWriter
       throws ApiException2 {
     buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
     buffer.append("<feed xmlns=\"http://www.w3.org/2005/Atom\" ");
-    buffer.append("xml:base=\"" + baseUrl + "\" ");
+    buffer.append("xml:base=\"" + StringUtil.xmlEncode(baseUrl, true) + "\" ");
     buffer.append("xmlns:m=\"" + getMetadataNamespace() + "\" ");
     buffer.append("xmlns:info=\"http://www.vendor.example/ns?RsbOps/v2/\" ");
       buffer.append("xmlns:d=\"").append(getDataNamespace()).append("\"");

@@ -45,7 +45,7 @@ public class ODataServiceDocWriter extends ODataResponseWriter {
       if (title == null) {
          title = "Default";
       }
-      buffer.append(baseUrl);
+      buffer.append(StringUtil.xmlEncode(baseUrl, true));
       buffer.append("\" ");
       // metadata
       buffer.append("xmlns:atom=\"http://www.w3.org/2005/Atom\" ");
@@ -86,6 +86,9 @@ public class ODataServiceDocWriter extends ODataResponseWriter {
       headersWritten = true;
       RsbItem reqItem = ctx.getRequestItem();
       baseUrl = reqItem.getAttribute("rss:link");
+      if (baseUrl == null) {
+         baseUrl = "";
+      }
       if (reqItem != null && reqItem.getAttribute("odata:link") != null) {
          baseUrl = reqItem.getAttribute("odata:link");
          if (baseUrl == null) {

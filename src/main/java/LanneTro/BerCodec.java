@@ -1350,7 +1350,7 @@ public class BerCodec {
 			foundEndMarker = ((check1 & ~(1 << 5)) == 0 && (check2 & ~(1 << 5)) == 0);
 			if (foundEndMarker) {
 			    // Keep the two sections as Asn.1 parts.
-			    if ((dec.tagByte & (1 << 5)) == (1 << 5)) {
+			    if ((dec.tagByte & (1 << 5)) == (1 << 5) && i > dec.position) {
 				left = ByteArrays4.copyOfRange(dec.data, dec.position, i - dec.position);
 			    }
 			    if (i + 2 < dec.length) {
@@ -1372,7 +1372,7 @@ public class BerCodec {
 		    }
 
 		    // Keep each Asn.1 part as separate sections.
-		    if ((dec.tagByte & (1 << 5)) == (1 << 5)) {
+		    if ((dec.tagByte & (1 << 5)) == (1 << 5) && clen > 0) {
 			left = ByteArrays4.copyOfRange(dec.data, dec.position, clen);
 		    }
 		    if ((dec.position + clen) < dec.length) {

@@ -57,7 +57,7 @@ class ContentInfoSequence2 extends Asn1Object {
 			}
 		}
 		else {
-			new ServiceException(224, "Unrecognized Content-Type object identifier "
+			throw new ServiceException(224, "Unrecognized Content-Type object identifier "
 				+ contentType.oid);
 		}
 

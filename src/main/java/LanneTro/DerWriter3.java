@@ -1047,7 +1047,7 @@ public class DerWriter3 {
                         eoc = (b1 & 0xDF) == 0 && (b2 & 0xDF) == 0;
 
                         if (eoc) {
-                            if ((elem.tag & 0x20) == 0x20) {
+                            if ((elem.tag & 0x20) == 0x20 && i > elem.pos) {
                                 contentValue = ByteArrayUtil.copyRange(elem.data, elem.pos, i - elem.pos);
                             }
 
@@ -1066,7 +1066,7 @@ public class DerWriter3 {
                     if (elem.pos + elemLength > elem.limit) {
                         return false;
                     }
-                    if ((elem.tag & 0x20) == 0x20) {
+                    if ((elem.tag & 0x20) == 0x20 && elemLength > 0) {
                         contentValue = ByteArrayUtil.copyRange(elem.data, elem.pos, elemLength);
                     }
 

@@ -41,7 +41,7 @@ class EncryptedContentInfo extends BerDecoder {
     }
     Object definition = null;
     // The content is decoded as KeyBagInfo or ContentInfo depending on the OID; an unknown OID
-    // builds an error object that is never thrown, and decoding goes on.
+    // throws.
     if (contentType.oidString.equals("1.2.840.113549.1.12.10.1.2")) {
       definition = new KeyBagInfo();
       offset = content5.decodeWith(buffer, offset,
@@ -57,7 +57,7 @@ class EncryptedContentInfo extends BerDecoder {
         return offset;
       }
     } else {
-      definition = new ConfigException(224,
+      throw new ConfigException(224,
           "Unrecognized Content-Type object identifier " + contentType.oidString);
     }
 

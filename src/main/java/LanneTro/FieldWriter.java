@@ -1570,7 +1570,7 @@ public class FieldWriter {
 	          byte b2 = parser.buffer[i + 1];
 	          found = ((b1 & ~FORM_CONSTRUCTED) == 0 && (b2 & (~FORM_CONSTRUCTED)) == 0);
 	          if (found) {
-	            if ((parser.lastTag & FORM_CONSTRUCTED) == FORM_CONSTRUCTED) {
+	            if ((parser.lastTag & FORM_CONSTRUCTED) == FORM_CONSTRUCTED && i > parser.offset) {
 
 	              value = StringUtil4.subArray(parser.buffer, parser.offset, i - parser.offset);
 	            }
@@ -1590,7 +1590,7 @@ public class FieldWriter {
 	        return false;
 	      }
 	      else {
-	        if ((parser.lastTag & FORM_CONSTRUCTED) == FORM_CONSTRUCTED) {
+	        if ((parser.lastTag & FORM_CONSTRUCTED) == FORM_CONSTRUCTED && length > 0) {
 	          value = StringUtil4.subArray(parser.buffer, parser.offset, length);
 	        }
 

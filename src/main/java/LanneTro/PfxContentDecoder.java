@@ -62,7 +62,7 @@ class PfxContentDecoder extends Asn1Object2
                 return off;
         }
         else
-            new PgpException(224, "Unrecognized Content-Type object identifier " + algorithmId.oid);
+            throw new PgpException(224, "Unrecognized Content-Type object identifier " + algorithmId.oid);
 
         // Decode the optional SET field; whether it is present is detected once
         if( off < data.length )

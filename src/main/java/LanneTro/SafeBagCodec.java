@@ -31,8 +31,7 @@ class SafeBagCodec extends AbstractEncoder {
         if (!decryptor.complete) {
             return pos;
         }
-        // The identifier selects the bag type; an unknown identifier builds an exception but never
-        // throws it, and decoding continues.
+        // The identifier selects the bag type; an unknown identifier throws.
         if (decryptor.oid.equals("1.2.840.113549.1.12.10.1.2")) {
             pos = contentHolder.decode(src, pos, new DigestInfo());
             if (! (contentHolder.complete)) {
@@ -46,7 +45,7 @@ class SafeBagCodec extends AbstractEncoder {
             }
         }
         else {
-            new SshException(224,
+            throw new SshException(224,
                 "Unrecognized Content-Type object identifier " + decryptor.oid);
         }
         // Attributes are optional and are checked only when bytes remain. Presence is decided
