@@ -17,18 +17,19 @@ class ByteBufferStream extends InputStream {
     buffer = _buffer;
   }
 
-  /** Copies the given bytes into the buffer at the current position, growing the buffer if needed. */
+  /** Copies the given bytes to the end of the buffer, growing the buffer. */
   public void append(byte[] data, int offset, int length) {
-    // Grows to exactly length + position, so each append that overflows reallocates.
-    if (length + position > buffer.length) {
+    // Grows to exactly the current length plus length, so each append reallocates.
+    int end = buffer.length;
+    if (length > 0) {
       byte[] expand = new byte[buffer.length];
       System.arraycopy(buffer, 0, expand, 0, buffer.length);
-      buffer = new byte[length + position];
+      buffer = new byte[end + length];
       System.arraycopy(expand, 0, buffer, 0, expand.length);
     }
 
-    // Data is written at the read position, over unread bytes, and position does not move.
-    System.arraycopy(data, offset, buffer, position, length);
+    // Data is written after the existing bytes, and position does not move.
+    System.arraycopy(data, offset, buffer, end, length);
   }
 
   /** Returns next byte in stream and increments pointer. */
