@@ -67,7 +67,7 @@ public class ByteBuilder2 {
   }
 
   public ByteBuilder2 write(String s) throws FunctionException {
-    return set(StringUtil.toBytes(s, charset));
+    return write(StringUtil.toBytes(s, charset));
   }
 
   public ByteBuilder2 write(byte[] array) throws FunctionException {
