@@ -253,6 +253,9 @@ public class CacheOptions
     	
     	sb.append(CONTINUE_ON_ERROR).append(this.continueOnError ? "" : "=False").append(LIST_SEPARATOR); 
     	
+    	if (this.replicateIgnoreDeletedErrors)
+    		sb.append(REPLICATE_IGNORE_DELETED_ERRORS).append(LIST_SEPARATOR); 
+    	
     	if (this.replaceInvalidDatesWithNull)
     		sb.append(REPLACE_INVALID_DATES_WITH_NULL).append(LIST_SEPARATOR);     		
     	    
