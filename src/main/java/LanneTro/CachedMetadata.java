@@ -295,8 +295,9 @@ public class CachedMetadata implements Connection3
       ColumnDescriptorMapper mapper = new ColumnDescriptorMapper();
       ParameterList filters = new ParameterList();
       StringBuilder clause = new StringBuilder();
-      // Only the procedure name filters this cache; catalog and schema reach the delegate on a
-      // miss but are not part of the cached key.
+      // Catalog, schema and procedure name all filter this cache.
+      appendFilter(clause, filters, "catalogname", catalog);
+      appendFilter(clause, filters, "schemaname", schema);
       appendFilter(clause, filters, "procedurename", procedure);
       if (replaceMatchingRows(db, "sys_spparams", clause.toString(), filters))
         params = readProcedureParams(db, mapper);
