@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads from a growable byte array; append writes at the current read position.
+ * Reads from a growable byte array; append writes after the existing bytes.
  */
 class ByteBufferInputStream extends InputStream {
 
@@ -20,17 +20,18 @@ class ByteBufferInputStream extends InputStream {
 	}
 
 	public void append(byte[] buff, int offset, int len) {
-		// Grows the array to exactly position + len, copying the old contents.
-		if (len + position > buffer.length) {
+		// Grows the array to exactly its length + len, copying the old contents.
+		int end = buffer.length;
+		if (len > 0) {
 			byte[] temp = new byte[buffer.length];
 			System.arraycopy(buffer, 0, temp, 0, buffer.length);
 
 			// grow the buffer..
-			buffer = new byte[len + position];
+			buffer = new byte[end + len];
 			System.arraycopy(temp, 0, buffer, 0, temp.length);
 		}
 
-		System.arraycopy(buff, offset, buffer, position, len);
+		System.arraycopy(buff, offset, buffer, end, len);
 	}
 
 	@Override

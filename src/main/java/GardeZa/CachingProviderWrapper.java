@@ -347,7 +347,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 	
 	
 	/**
-	 * Only the procedure name filters the cache; catalog and schema are ignored here.
+	 * Catalog, schema and procedure name all filter the cache.
 	 */
 	@Override
 	public ProcedureColumnInfo[] getProcedureColumns(String param1, String param2, String param3) throws Exception
@@ -365,7 +365,9 @@ public class CachingProviderWrapper implements ConnectionProperties
 			ExecutionContext cTokens = new ExecutionContext();
 			StringBuilder filterTxt = new StringBuilder();
 
-			// A null procedure name adds no filter, so every cached parameter row matches.
+			// A null name adds no filter, so every cached parameter row matches.
+			appendFilter(filterTxt, cTokens, "catalogname", param1);
+			appendFilter(filterTxt, cTokens, "schemaname", param2);
 			appendFilter(filterTxt, cTokens, "procedurename", param3);
 
 			if(hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))

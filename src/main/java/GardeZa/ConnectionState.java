@@ -243,6 +243,8 @@ public class ConnectionState {
       sb.append(WITH_TRUNCATE_KEY).append(LIST_SEPARATOR);
 
     sb.append(CONTINUE_ON_ERROR_KEY).append(this.continueOnError ? delim : "=False").append(LIST_SEPARATOR);
+    if (this.replicateIgnoreDeletedErrors)
+      sb.append(REPLICATE_IGNORE_DELETED_ERRORS_KEY).append(LIST_SEPARATOR);
     if (this.replaceInvalidDatesWithNull)
       sb.append(REPLACE_INVALID_DATES_WITH_NULL_KEY).append(LIST_SEPARATOR);
     if (this.dropExisting)

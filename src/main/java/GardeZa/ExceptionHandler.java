@@ -179,6 +179,7 @@ public class ExceptionHandler implements ErrorHandler2
                 + code.getName("exr") + ", " + code.getContextName() + ")) ").append("{").newLine().indent();
         code.append(code.getName("caughtEx")).append(" = true").endStatement();
         code.append("try {").newLine().indent();
+        if (this.element != null)
         for (Enumeration children = this.element.getChildren().elements(); children.hasMoreElements();)
         {
             Element child = (Element) children.nextElement();

@@ -92,6 +92,7 @@ class ReplicateCommand extends AbstractDataStatement {
 
 		private String sqlText;
 		private ParsedStatement cachedQuery;
+		private BaseExpression userFilter;
 
 		protected TableTarget(ReplicateCommand owner, TableRef tableName) {
 			this.owner = owner;
@@ -407,6 +408,7 @@ class ReplicateCommand extends AbstractDataStatement {
 
 				// Combine the date range with the source's own filter.
 				BaseExpression where = source.getFilter();
+				userFilter = where;
 				if (compareMin != null && compareMax != null) {
 					if (where == null) {
 						where = new LogicalExpression(compareMin, LogicalOperator.And, compareMax);
@@ -498,10 +500,10 @@ class ReplicateCommand extends AbstractDataStatement {
 
 		private ParsedStatement buildFilteredRequest(ReplicationRequest prevRequest, BaseExpression condition) throws Exception {
 			// Starts from a clone of the previous request's query and replaces its source filter
-			// with the condition. A null condition leaves the source unfiltered.
+			// with the source's own filter ANDed with the condition.
 			SubQuery cache = (SubQuery) prevRequest.query.getCache().clone();
 
-			cache.getSource().setFilter(condition);
+			cache.getSource().setFilter(userFilter == null ? condition : (condition == null ? userFilter : new LogicalExpression(userFilter, LogicalOperator.And, condition)));
 
 			DialectFactory dialect = DialectFactory.getDefault();
 			dialect.setStatement((Statement2) cache);
@@ -742,6 +744,9 @@ class ReplicateCommand extends AbstractDataStatement {
 							}
 							break;
 						}
+					}
+					if (idColumn != null) {
+						break;
 					}
 				}
 

@@ -1,6 +1,7 @@
 package LanneTro;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -242,9 +243,20 @@ class ReadableSource2
          else if (in.skip(-streamPosition) != -streamPosition)
             throw new ServiceException(130, "The specified stream does not support seeking.");
 
-         in.skip(pos);
+         long skipped = 0L;
+         while (skipped < pos)
+         {
+            long n = in.skip(pos - skipped);
+            if (n <= 0)
+            {
+               if (in.read() < 0)
+                  break;
+               n = 1;
+            }
+            skipped += n;
+         }
 
-         streamPosition = pos;
+         streamPosition = skipped;
       }
       else
       {
@@ -331,8 +343,10 @@ class ReadableSource2
       if (in != null)
       {
          int b = in.read();
-         if (b > -1)
-            streamPosition++;
+         if (b < 0)
+            throw new EOFException("End of input reached.");
+
+         streamPosition++;
 
          return (byte)b;
       }

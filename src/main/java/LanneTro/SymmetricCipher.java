@@ -182,6 +182,9 @@ public abstract class SymmetricCipher {
                 if (bitLength == blockSize) {
                     return true;
                 }
+                if (range.getStep() == 0) {
+                    break;
+                }
             }
         }
         return false;
