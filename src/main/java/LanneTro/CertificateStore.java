@@ -761,7 +761,8 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                     throw new DriverException("Unsupported key algorithm.");
                 }
                 final EdDsaKey2 edKey = (EdDsaKey2) cryptoKey;
-                publicBlob.writeRaw(edKey.getPublicKey().getEncoded());
+                publicBlob.writeString("ssh-ed25519");
+                publicBlob.writeBytes(edKey.getPublicKey().getEncoded());
                 privateSection.writeRaw(edKey.getPrivateKey().getEncoded());
             }
             writer.writeBytes(publicBlob.toBytes());
