@@ -102,7 +102,7 @@ public class CertStore2 extends SecurityConfig {
   /**
    * Collects the records of listed certificates.
    */
-  private StringBuffer outputBuffer = null;
+  private StringBuffer outputBuffer = new StringBuffer();
   
   /**
    * Number of days that the certificate to be generated is valid for. By default it is set to 365 days.
@@ -442,8 +442,8 @@ public class CertStore2 extends SecurityConfig {
       listener.writeBlockFlag(code, subjectName, issuer, certificateSerialNumber, isPublicKey);
     }
     
-    // outputBuffer is created only by getCertificatePem and getCertificatePkcs7; calling this
-    // before either one throws a NullPointerException.
+    // outputBuffer is replaced by getCertificatePem and getCertificatePkcs7; before either one,
+    // records are collected in the initial buffer.
     outputBuffer.append(subjectName + "\t" + issuer + "\t" + certificateSerialNumber + '\t' + isPublicKey + PlatformConstants.lineSeparator());
   }
 
