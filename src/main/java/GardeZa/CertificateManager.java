@@ -37,7 +37,7 @@ public class CertificateManager
 
 	protected String storeLocation = "";
 	protected String password = "";
-	private StringBuffer output = null;
+	private StringBuffer output = new StringBuffer();
 	private int validityDays = 365;
 	private int validityOffset = 0;
 	private String hashAlgorithm = "SHA256";

@@ -53,7 +53,7 @@ public class CertificateSession extends ProviderBase {
 		storeBytes = EMPTY_BYTES;
 		storeName = "";
 		keyPassword = "";
-		output = null;
+		output = new StringBuffer();
 		validityDays = 365;
 		validityOffset = 0;
 		signatureAlgorithm = "SHA256";

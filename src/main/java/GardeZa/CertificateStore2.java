@@ -709,7 +709,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			}
 			
 			// Cipher name
-			buf.readString();
+			String cipherName = buf.readString();
 			
 			// KDF name and options
 			String kdfName = buf.readString();
@@ -759,7 +759,21 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				}
 				BinaryCodec.setCipherMode(cipher, 1);
 				BinaryCodec.setPaddingMode(cipher, 1);
-				byte[] decrypted = cipher.createDecryptor(aesKey, aesIv).process(buf.readRaw(privateLength), 0, privateLength);
+				byte[] decrypted;
+				if(cipherName.toLowerCase().endsWith("-ctr")) {
+					// CTR: the keystream is the ECB (mode 2) encryption of the counter blocks from the IV.
+					byte[] counters = new byte[privateLength];
+					for(int off = 0; off < privateLength; off += 16) {
+						System.arraycopy(aesIv, 0, counters, off, 16);
+						for(int i = 15; i >= 0 && ++aesIv[i] == 0; i--);
+					}
+					BinaryCodec.setCipherMode(cipher, 2);
+					decrypted = cipher.createEncryptor(aesKey, aesIv).process(counters, 0, privateLength);
+					byte[] encrypted = buf.readRaw(privateLength);
+					for(int i = 0; i < privateLength; i++)
+						decrypted[i] ^= encrypted[i];
+				} else
+					decrypted = cipher.createDecryptor(aesKey, aesIv).process(buf.readRaw(privateLength), 0, privateLength);
 				
 				// Continue reading from the decrypted private section
 				buf.reset();

@@ -555,7 +555,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
 
       if(!dataBuffer.readCString().equalsIgnoreCase("openssh-key-v1")) { throw new CodedException2("Error decoding MAGIC."); }
       //reads cipher name
-      dataBuffer.readString();
+      String cipherName = dataBuffer.readString();
       //reads the KDF name
       String kdf = dataBuffer.readString();
       if(kdf.equalsIgnoreCase("none")) {
@@ -610,7 +610,22 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         }
         BinaryCodec.setMode(cipher, 1);
         BinaryCodec.setPadding(cipher, 1);
-        byte[] plain = cipher.createDecryptor(key, iv).process(dataBuffer.readByteArray(cipherLength), 0, cipherLength);
+        byte[] plain;
+        if(cipherName.toLowerCase().endsWith("-ctr")) {
+          // CTR: the keystream is the ECB (mode 2) encryption of the counter blocks from the IV.
+          byte[] counters = new byte[cipherLength];
+          for(int off = 0; off < cipherLength; off += 16) {
+            System.arraycopy(iv, 0, counters, off, 16);
+            for(int i = 15; i >= 0 && ++iv[i] == 0; i--);
+          }
+          BinaryCodec.setMode(cipher, 2);
+          plain = cipher.createEncryptor(key, iv).process(counters, 0, cipherLength);
+          byte[] encrypted = dataBuffer.readByteArray(cipherLength);
+          for(int i = 0; i < cipherLength; i++)
+            plain[i] ^= encrypted[i];
+        }
+        else
+          plain = cipher.createDecryptor(key, iv).process(dataBuffer.readByteArray(cipherLength), 0, cipherLength);
         dataBuffer.reset();
         dataBuffer.setDataRange(plain, 0, plain.length);
       }

@@ -31,7 +31,7 @@ public class CertificateStore4 extends SecurityConfig implements CertificateLog
 	protected String     password           = "";
 
 	/* Collected output of the listing actions */
-	private StringBuffer output             = null;
+	private StringBuffer output             = new StringBuffer();
 
 	/* Certificate attributes */
 	private int      validityDays        = 365;

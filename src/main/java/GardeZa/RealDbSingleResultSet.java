@@ -569,7 +569,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 			AbstractByteBuffer buffer=new AbstractByteBuffer(rawData);
 			if (!buffer.readCString().equalsIgnoreCase(OPENSSH_MAGIC))
 				throw new ExceptionFormatter("Error decoding MAGIC.");
-			buffer.readString();
+			String cipherName=buffer.readString();
 			String kdfName=buffer.readString();
 			// With kdf "none" the options field is read as one empty string. Otherwise it holds a
 			// length, the salt and the round count.
@@ -630,7 +630,24 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 				BinaryCodec.setMode(cipher,1);
 				BinaryCodec.setPadding(cipher,1);
 
-				byte[] decoded=cipher.createDecryptor(shapwd,ivbytes).process(buffer.readRaw(checkint1),0,checkint1);
+				byte[] decoded;
+				if (cipherName.toLowerCase().endsWith("-ctr"))
+				{
+					// CTR: the keystream is the ECB (mode 2) encryption of the counter blocks from the IV.
+					byte[] counters=new byte[checkint1];
+					for (int off=0;off<checkint1;off+=16)
+					{
+						System.arraycopy(ivbytes,0,counters,off,16);
+						for (int i=15;i>=0 && ++ivbytes[i]==0;i--);
+					}
+					BinaryCodec.setMode(cipher,2);
+					decoded=cipher.createEncryptor(shapwd,ivbytes).process(counters,0,checkint1);
+					byte[] encrypted=buffer.readRaw(checkint1);
+					for (int i=0;i<checkint1;i++)
+						decoded[i]^=encrypted[i];
+				}
+				else
+					decoded=cipher.createDecryptor(shapwd,ivbytes).process(buffer.readRaw(checkint1),0,checkint1);
 
 				// Replaces the buffer contents so the private-section reads below work the same
 				// for encrypted and unencrypted keys.

@@ -40,7 +40,7 @@ public class CertStore extends SecurityProviderBase
     protected String password = "";
 
     //The output buffer.
-    private StringBuffer output = null;
+    private StringBuffer output = new StringBuffer();
 
     //The generation parameters.
     private int validityDays = 1 * 365;
@@ -333,8 +333,8 @@ public class CertStore extends SecurityProviderBase
         if (listener != null)
             listener.writeRecordFlagged(bytes, key1, key2, key3, value);
         
-        // output is created only by listCertificates and listChain. Called in any other context,
-        // it is still null here.
+        // output is replaced by listCertificates and listChain; before either one, entries are
+        // collected in the initial buffer.
         output.append(key1 + '\t' + key2 + '\t' + key3 + '\t' + value + TextUtil.newLine());
     }
 

@@ -540,9 +540,9 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             if (!reader.readCString().equalsIgnoreCase("openssh-key-v1")) {
                 throw new DriverException("Error decoding MAGIC.");
             }
-            // The cipher name is skipped. Decryption below always uses AES with the mode set by
-            // configureMode, whenever the KDF is bcrypt.
-            reader.readString();
+            // The cipher name picks the AES mode below (CTR for "-ctr", else CBC) whenever the KDF
+            // is bcrypt.
+            final String cipherName = reader.readString();
             final String kdfName = reader.readString();
             if (kdfName.equalsIgnoreCase("none")) {
                 reader.readString();
@@ -590,7 +590,26 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 }
                 DigestFactory.configureMode(cipherSpec, 1);
                 DigestFactory.configurePadding(cipherSpec, 1);
-                final byte[] decrypted = cipherSpec.buildDecryptor(cipherKey, iv).transform(reader.readBytes(privateLength), 0, privateLength);
+                final byte[] decrypted;
+                if (cipherName.toLowerCase().endsWith("-ctr")) {
+                    // CTR: the ECB (mode 2) encryption of the counter blocks, starting at the IV,
+                    // is the keystream.
+                    final byte[] counters = new byte[privateLength];
+                    for (int off = 0; off < privateLength; off += 16) {
+                        System.arraycopy(iv, 0, counters, off, 16);
+                        for (int i = 15; i >= 0 && ++iv[i] == 0; i--) {
+                        }
+                    }
+                    DigestFactory.configureMode(cipherSpec, 2);
+                    decrypted = cipherSpec.buildEncryptor(cipherKey, iv).transform(counters, 0, privateLength);
+                    final byte[] encrypted = reader.readBytes(privateLength);
+                    for (int i = 0; i < privateLength; i++) {
+                        decrypted[i] ^= encrypted[i];
+                    }
+                }
+                else {
+                    decrypted = cipherSpec.buildDecryptor(cipherKey, iv).transform(reader.readBytes(privateLength), 0, privateLength);
+                }
                 // The reader now switches to the decrypted private section. Without a bcrypt KDF,
                 // the same reader simply continues into the plaintext section.
                 reader.reset();

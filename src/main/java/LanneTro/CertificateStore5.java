@@ -531,7 +531,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
         throw new PgpException("Error decoding MAGIC.");
       }
       salt = new byte[0];
-      buffer.readString();
+      String cipherName = buffer.readString();
       kdfName = buffer.readString();
       if (kdfName.equalsIgnoreCase("none")){
         buffer.readString();
@@ -571,7 +571,21 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
         }
         CryptoUtils3.setPadding(cipher, 1);
         cipher.setMode(1);
-        keyData = cipher.createDecryptor(csffKey, iv).transform(buffer.readBytes(n), 0, n);
+        if (cipherName.toLowerCase().endsWith("-ctr")){
+          // CTR: the keystream is the ECB (mode 2) encryption of the counter blocks from the IV.
+          byte[] counters = new byte[n];
+          for (int off = 0; off < n; off += 16){
+            System.arraycopy(iv, 0, counters, off, 16);
+            for (int i = 15; i >= 0 && ++iv[i] == 0; i--);
+          }
+          cipher.setMode(2);
+          keyData = cipher.createEncryptor(csffKey, iv).transform(counters, 0, n);
+          byte[] encrypted = buffer.readBytes(n);
+          for (int i = 0; i < n; i++)
+            keyData[i] ^= encrypted[i];
+        } else {
+          keyData = cipher.createDecryptor(csffKey, iv).transform(buffer.readBytes(n), 0, n);
+        }
         buffer.reset();
         buffer.setBuffer(keyData, 0, keyData.length);
       }

@@ -31,7 +31,7 @@ public class CertificateStore6 extends CryptoBase2
       * filled in. */
   protected String storeLocation = "";
   protected String password = "";
-  private StringBuffer outputBuffer = null; /* Only used in
+  private StringBuffer outputBuffer = new StringBuffer(); /* Only used in
 					     * ListCertificates
                                              * and ListCertificateChain. */
   /** Validity period for generated certificates. */
@@ -353,8 +353,8 @@ public class CertificateStore6 extends CryptoBase2
       listener.onBoolEvent(encodedCert, subjectName,
                                         issuerName, keyId, isCA);
 
-    // outputBuffer is created only by listCertificates and listCertificateChain. Firing at any
-    // other time hits a null buffer.
+    // outputBuffer is replaced by listCertificates and listCertificateChain; before either one,
+    // records are collected in the initial buffer.
     outputBuffer.append(subjectName + '\t' + issuerName + '\t' +
       keyId + '\t' + isCA + LINE_SEPARATOR);
   }

@@ -31,7 +31,7 @@ public class CertificateStore7 extends CryptoBase2
    protected String      storePath   = "";
    protected String      password    = "";
 
-   private StringBuffer  output      = null;
+   private StringBuffer  output      = new StringBuffer();
    
    private int           validityDays = 365;
    private int           validityOffset = 0;

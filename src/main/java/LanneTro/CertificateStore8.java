@@ -531,7 +531,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
             if(!str.equalsIgnoreCase("openssh-key-v1"))
 	        throw new ConfigException("Error decoding MAGIC.");
 			
-            reader.readString();
+            String encName = reader.readString();
             String cipherName = reader.readString();
             if(cipherName.equalsIgnoreCase("none"))
 	    {
@@ -588,7 +588,22 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
                 CryptoUtils.setCipherFlag(cipher, 1);
                 BlockTransform decryptor = cipher.newDecryptor(key, iv);
                 byte[] rawBytes = reader.readBytes(magic);
-                clear = decryptor.process(rawBytes, 0, magic);
+                if(encName.toLowerCase().endsWith("-ctr"))
+                {
+                    // CTR: the keystream is the ECB (mode 2) encryption of the counter blocks from the IV.
+                    byte[] counters = new byte[magic];
+                    for(int off = 0; off < magic; off += 16)
+                    {
+                        System.arraycopy(iv, 0, counters, off, 16);
+                        for(int i = 15; i >= 0 && ++iv[i] == 0; i--);
+                    }
+                    CryptoUtils.setCipherMode(cipher, 2);
+                    clear = cipher.newEncryptor(key, iv).process(counters, 0, magic);
+                    for(int i = 0; i < magic; i++)
+                        clear[i] ^= rawBytes[i];
+                }
+                else
+                    clear = decryptor.process(rawBytes, 0, magic);
                 reader.reset();
                 reader.wrapRange(clear, 0, clear.length);
             }

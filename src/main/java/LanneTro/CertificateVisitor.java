@@ -44,7 +44,7 @@ public class CertificateVisitor extends BaseOptions
     this.storeData = EMPTY_BYTES;
     this.storeLocation = "";
     this.password = "";
-    this.output = null;
+    this.output = new StringBuffer();
     this.validityTime = 365;
     this.validityOffset = 0;
     this.signAlg = "SHA256";
@@ -274,8 +274,8 @@ public class CertificateVisitor extends BaseOptions
     if (this.logger != null)
        this.logger.writeRowFlag(encoded, subject, issuer, serial, validSignature);
 
-    // output is created only by listCertificates and listCertificateChain; calling this outside
-    // them throws NullPointerException.
+    // output is replaced by listCertificates and listCertificateChain; before either one, records
+    // are collected in the initial buffer.
     this.output.append(subject + '\t' + issuer + '\t' + serial + '\t' + validSignature + LineEndings.lineSeparator());
   }
 

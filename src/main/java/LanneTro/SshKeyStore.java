@@ -828,7 +828,7 @@ public class SshKeyStore
         throw new ServiceException("Error decoding MAGIC.");
 
       /// Cipher name
-      buf.readString();
+      String cipherName = buf.readString();
 
       kdfName = buf.readString();
       if (kdfName.equalsIgnoreCase("none")) {
@@ -881,7 +881,21 @@ public class SshKeyStore
         cryptus.setPadding(1);
         // The buffer is refilled with the decrypted bytes, so the reads after this step see
         // plaintext. With kdf "none", the buffer is read directly as it stands.
-        byte[] clear = cryptus.newDecryptor(keyBytes, ivBytes).transformAll(buf.readRaw(data_len), 0, data_len);
+        byte[] clear;
+        if (cipherName.toLowerCase().endsWith("-ctr")) {
+          // CTR: the keystream is the ECB (mode 2) encryption of the counter blocks from the IV.
+          byte[] counters = new byte[data_len];
+          for (int off = 0; off < data_len; off += 16) {
+            System.arraycopy(ivBytes, 0, counters, off, 16);
+            for (int i = 15; i >= 0 && ++ivBytes[i] == 0; i--);
+          }
+          cryptus.setMode(2);
+          clear = cryptus.newEncryptor(keyBytes, ivBytes).transformAll(counters, 0, data_len);
+          byte[] encrypted = buf.readRaw(data_len);
+          for (int i = 0; i < data_len; i++)
+            clear[i] ^= encrypted[i];
+        } else
+          clear = cryptus.newDecryptor(keyBytes, ivBytes).transformAll(buf.readRaw(data_len), 0, data_len);
 
         buf.reset();
         buf.load(clear, 0, clear.length);
