@@ -47,6 +47,23 @@ class EngineFaultsTest {
   }
 
   @Test
+  void redisEngineReadsAnOpenSshClientKeyThatSshKeygenEncryptedWithAPassphrase() throws Exception {
+    // ssh-keygen -t ecdsa -N pw: bcrypt over the passphrase's bytes, then aes256-ctr, its default cipher.
+    String key = "-----BEGIN OPENSSH PRIVATE KEY-----\n"
+        + "b3BlbnNzaC1rZXktdjEAAAAACmFlczI1Ni1jdHIAAAAGYmNyeXB0AAAAGAAAABCsAQGnR4\n"
+        + "cyqrLR5klMauetAAAAEAAAAAEAAABoAAAAE2VjZHNhLXNoYTItbmlzdHAyNTYAAAAIbmlz\n"
+        + "dHAyNTYAAABBBERVOL0jSZSUELdx893naoBK7Tf5nZuY2P5tBSWfrqNqoLbA3lMN13rtlI\n"
+        + "bUjxviob5ep0VpgDxTvfMZdWdaCD0AAACgDDA2gcwnAkIbSREDgyiW+CDeffLDk5oscfaJ\n"
+        + "54cjeB/uBimo8DcdUT33rV/yXqVHHl3C086XoSH4l/ragqRmJqvSlx7pHk9VC9/bthlUd/\n"
+        + "U8YfZpur7LvbqTB7QIuTdriwc03VQn0r2Z5zrNDd4+HvAoqHsXzFJgEj2Vybp62U7z+Fux\n"
+        + "QArrlVtutNzu3r5EZFecGQ+h+DT+2KinP/ACPQ==\n"
+        + "-----END OPENSSH PRIVATE KEY-----\n";
+    // PEMKEY_BLOB (7), as the Redis client loads SSLClientCert; openssl reads the same private value.
+    java.security.interfaces.ECPrivateKey ec = (java.security.interfaces.ECPrivateKey) new LanneTro.CertificateInfo3(7, key.getBytes(), "pw", "*").getPrivateKey();
+    assertEquals(new BigInteger("56af3c0b40e77b6b8484f324879ffa19c23c91ed6aa9e3e43957073b57980d7f", 16), ec.getS());
+  }
+
+  @Test
   void csvEngineExportsAnRsaPublicKeyAsTheJdkEncodesIt() throws Exception {
     KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
     generator.initialize(1024);
