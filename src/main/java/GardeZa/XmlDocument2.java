@@ -736,9 +736,9 @@ public class XmlDocument2 extends ComponentBase {
 			if ((entLen > 0) && (buffer.charAt(start) == '#')) {
 				try {
 					if (buffer.charAt(start + 1) == 'x')
-						sb.append((char) (int) ByteUtils.parseHex(ByteUtils.slice(buffer, start + 2, endExcl)));
+						sb.appendCodePoint((int) ByteUtils.parseHex(ByteUtils.slice(buffer, start + 2, endExcl)));
 					else
-						sb.append((char) Integer.parseInt(ByteUtils.slice(buffer, start + 1, endExcl)));
+						sb.appendCodePoint(Integer.parseInt(ByteUtils.slice(buffer, start + 1, endExcl)));
 				} catch (Exception ignored) {
 				}
 			}

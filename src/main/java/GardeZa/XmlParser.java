@@ -1079,10 +1079,10 @@ public class XmlParser extends ProviderBase {
         } else if (len > 0 && storeBuffer.charAt(start) == '#') {
             try {
                 if (storeBuffer.charAt(start + 1) == 'x') {
-                    store.append((char) (int) StringUtil4.parseHex(StringUtil4.substring(storeBuffer, start + 2,
+                    store.appendCodePoint((int) StringUtil4.parseHex(StringUtil4.substring(storeBuffer, start + 2,
                                                                                           end)));
                 } else {
-                    store.append((char) Integer.parseInt(
+                    store.appendCodePoint(Integer.parseInt(
                                                 StringUtil4.substring(storeBuffer, start + 1, end)));
                 }
             } catch (Exception e) {
