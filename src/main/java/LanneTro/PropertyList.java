@@ -441,6 +441,11 @@ public class PropertyList extends SecurityProviderBase {
         this.nameEnd = 0;
         this.refStart = 0;
         this.refEnd = 0;
+        if(this.openTags == null) {
+            this.initCollections();
+            return;
+        }
+
         this.openTags.clear();
         this.namespaces.clear();
         this.currentNode = null;
@@ -1181,7 +1186,7 @@ public class PropertyList extends SecurityProviderBase {
 
             for(int i = 0; i < this.attributes.size(); ++i) {
                 XmlAttribute attribute = (XmlAttribute)this.attributes.get(i);
-                if(attribute != null && prefix.equals(attribute.getPrefix())) {
+                if(attribute != null && prefix.length() > 0 && prefix.equals(attribute.getPrefix())) {
                     attribute.setNamespace(uri);
                 }
             }
@@ -1513,7 +1518,7 @@ public class PropertyList extends SecurityProviderBase {
 
     private ServiceEndpoint splitQName(String qualifiedName) throws DriverException {
         String localName = qualifiedName;
-        String uri = "";
+        String uri = null;
         String prefix = "";
         int colonIndex = qualifiedName.indexOf(58);
         if(colonIndex > 0) {
@@ -1525,7 +1530,10 @@ public class PropertyList extends SecurityProviderBase {
             localName = qualifiedName.substring(colonIndex + 1);
         }
 
-        uri = this.resolveAttributeNamespace(prefix);
+        if(uri == null) {
+            uri = this.resolveAttributeNamespace(prefix);
+        }
+
         return new ServiceEndpoint(prefix, localName, uri, qualifiedName);
     }
 
@@ -1716,6 +1724,7 @@ public class PropertyList extends SecurityProviderBase {
                         continue;
                     case '>':
                         this.markEnd = this.position;
+                        this.contentStart = this.position;
                         this.nameEnd = this.position - 1;
                         this.finishAttribute();
                         if(this.input.charAt(this.position - 2) == 47) {
@@ -1765,6 +1774,7 @@ public class PropertyList extends SecurityProviderBase {
                         }
 
                         this.markEnd = this.position;
+                        this.contentStart = this.position;
                         this.nameEnd = this.position - 1;
                         this.finishAttribute();
                         if(this.input.charAt(this.position - 2) == 47) {
@@ -1786,6 +1796,12 @@ public class PropertyList extends SecurityProviderBase {
                         // '&' in an unquoted value moves to state 15. refStart marks the first
                         // character of the entity name.
                         if(ch == 38) {
+                            if(!this.usingEntityBuffer) {
+                                this.usingEntityBuffer = true;
+                                this.entityBuffer.setLength(0);
+                            }
+
+                            this.nameEnd = this.position - 1;
                             this.state = 15;
                             this.refStart = this.position;
                             continue;
@@ -2249,7 +2265,7 @@ public class PropertyList extends SecurityProviderBase {
                     // before '>'. In strict mode anything but '>' after "--" is an error.
                     if(this.htmlComments) {
                         if(ch == 45) {
-                            this.state = 19;
+                            this.state = 31;
                             continue;
                         }
 

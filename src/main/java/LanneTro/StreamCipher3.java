@@ -662,7 +662,7 @@ public class StreamCipher3 extends BaseOptions {
 			namespaceStack.add(binding);
 			for (int i = 0; i < attributes.size(); i++) {
 				XmlAttribute entry = (XmlAttribute) attributes.get(i);
-				if (entry != null && prefix.equals(entry.getPrefix())) {
+				if (entry != null && prefix.length() > 0 && prefix.equals(entry.getPrefix())) {
 					entry.setNamespace(uri);
 				}
 			}
@@ -973,16 +973,19 @@ public class StreamCipher3 extends BaseOptions {
 		String key = qName;
 		String localName = key;
 		String prefix = "";
+		String uri = null;
 		int pos = key.indexOf(':'); //$NON-NLS-1$
 		if (pos > 0) // local part begins at pos+1
 		{
 			prefix = key.substring(0, pos);
 			if (prefix.equals("xml")) {
-				String uri = "http://www.w3.org/XML/1998/namespace";
+				uri = "http://www.w3.org/XML/1998/namespace";
 			}
 			localName = key.substring(pos + 1);
 		}
-		String uri = lookupAttrPrefix(prefix);
+		if (uri == null) {
+			uri = lookupAttrPrefix(prefix);
+		}
 		return new XmlQualifiedName(prefix, localName, uri, qName);
 	}
 
@@ -1173,6 +1176,7 @@ public class StreamCipher3 extends BaseOptions {
 							break;
 						case '>' :
 							segEnd = readPos;
+							textStart = readPos;
 							nameEnd = readPos - 1;
 							finishAttribute();
 							if (buffer.charAt(readPos - 2) == '/') {
@@ -1219,6 +1223,7 @@ public class StreamCipher3 extends BaseOptions {
 								throw new SshException(204, "Invalid XML markup.");
 							}
 							segEnd = readPos;
+							textStart = readPos;
 							nameEnd = readPos - 1;
 							finishAttribute();
 							if (buffer.charAt(readPos - 2) == '/') {
@@ -1239,6 +1244,11 @@ public class StreamCipher3 extends BaseOptions {
 						boolean close = (c == '>');
 						if (c == '&') // entity
 						{
+							if (!inEntity) {
+								inEntity = true;
+								entityBuffer.setLength(0);
+							}
+							nameEnd = readPos - 1;
 							state = 15;
 							refStart = readPos;
 						} else
@@ -1667,11 +1677,11 @@ public class StreamCipher3 extends BaseOptions {
 						continue;
 					}
 				case 31 :
-					// With HTMLComments on, whitespace or a new "--" may follow a comment before
+					// With HTMLComments on, whitespace or more dashes may follow a comment before
 					// the '>'. Otherwise any character other than '>' is an error.
 					if (htmlComments) {
 						if (c == '-') {
-							state = 19;
+							state = 31;
 							continue;
 						} else if (Character.isWhitespace(c)) {
 							continue;

@@ -521,6 +521,10 @@ public class XmlNode3 extends MimeConstants {
       nameEnd = 0;
       refStart = 0;
       refEnd = 0;
+      if ( openElements == null ) {
+         init();
+         return;
+      }
       openElements.clear();
       namespaces.clear();
       root = null;
@@ -1145,7 +1149,7 @@ public class XmlNode3 extends MimeConstants {
          // declaration may come after them.
          for ( int i = 0; i < attributes.size(); i++ ) {
             Attribute attribute = (Attribute) attributes.get( i );
-            if ( attribute != null && p.equals( attribute.getPrefix() ) )
+            if ( attribute != null && p.length() > 0 && p.equals( attribute.getPrefix() ) )
                attribute.setKind( uri );
          }
          onNamespace( p, uri );
@@ -1521,7 +1525,7 @@ public class XmlNode3 extends MimeConstants {
     */
    private PathEntry makeAttrInfo( String attrName )
           throws EncodingException {
-      String uri = "";
+      String uri = null;
       String label = attrName;
       String prefix = "";
       int index = attrName.indexOf( ':' );
@@ -1534,8 +1538,10 @@ public class XmlNode3 extends MimeConstants {
          label = attrName.substring( index + 1 );
       }
 
-      // The prefix is always resolved through the scope, including "xml".
-      uri = resolveAttrPrefix( prefix );
+      // The fixed "xml" namespace is kept; any other prefix is resolved through the scope.
+      if ( uri == null ) {
+         uri = resolveAttrPrefix( prefix );
+      }
       return new PathEntry( prefix, label, uri, attrName );
    }
 
@@ -1750,6 +1756,7 @@ public class XmlNode3 extends MimeConstants {
                   case '>' :
                      // Tag close with no value.
                      contentEnd = position;
+                     textStart = position;
                      nameEnd = position - 1;
                      finishAttribute();
                      if (source.charAt( position-2 ) == '/')
@@ -1803,6 +1810,7 @@ public class XmlNode3 extends MimeConstants {
                         throw new EncodingException( 204, "Invalid XML markup." );
                      }
                      contentEnd = position;
+                     textStart = position;
                      nameEnd = position - 1;
                      finishAttribute();
                      if (source.charAt( position-2 ) == '/')
@@ -1822,6 +1830,11 @@ public class XmlNode3 extends MimeConstants {
                while (state == 7) {
                   boolean isClose = (c == '>');
                   if (c == '&') {
+                     if (!accumulating) {
+                        accumulating = true;
+                        pendingText.setLength(0);
+                     }
+                     nameEnd = position - 1;
                      state = 15;
                      refStart = position;
                      continue;
@@ -2322,10 +2335,10 @@ public class XmlNode3 extends MimeConstants {
             }
             case 31 : { // comment end, waiting for '>'
                // In HTML comment mode, further dashes or whitespace may come before '>'. A dash
-               // goes back to state 19.
+               // stays in this state.
                if (htmlComments) {
                   if (c == '-') {
-                     state = 19;
+                     state = 31;
                      continue;
                   }
                   // Character.isWhitespace is used here instead of the table, so its wider
