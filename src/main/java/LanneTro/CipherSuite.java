@@ -448,7 +448,7 @@ public class CipherSuite {
       boolean gotEgroup = false;
       boolean wantEgroup = false;
       int privKeyEgId = -1;
-      if(kc.getKeyType() == 3) {
+      if(kc != null && kc.getKeyType() == 3) {
          KeyBundle2 pk = (KeyBundle2)CertUtils.extractEcKey(kc);
          privKeyEgId = EcdhKeyExchange2.toInternalCurveId(pk.length);
       }
