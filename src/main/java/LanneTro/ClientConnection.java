@@ -56,8 +56,9 @@ public class ClientConnection extends SslFirewallClient implements Cloneable
   public void fireData(byte[] data, boolean eof)
   {
 	// Only the first packet after an options change is checked; matching data is dropped. The
-	// check reads four bytes and assumes data has at least that many.
+	// check reads four bytes and is skipped when data is shorter.
 	if (pendingStatus > 0 &&
+		data.length >= 4 &&
 		data[0] == 20 &&
 		data[1] == 0 &&
 		data[2] == 0 &&
