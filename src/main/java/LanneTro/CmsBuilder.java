@@ -68,7 +68,7 @@ public class CmsBuilder extends InputStream {
             count += copySize;
             bufferPos += copySize;
         }
-        return count;
+        return (count == 0 && length > 0) ? -1 : count;
     }
 
     @Override
