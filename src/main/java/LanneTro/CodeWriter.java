@@ -146,7 +146,7 @@ public abstract class CodeWriter {
     public CodeWriter comment(String s) {
         // Every embedded newline starts a new line that begins with "//" again, so a multi-line
         // text stays fully commented out.
-        return this.appendEscaped(s, "//", "//", "");
+        return this.appendEscaped(s == null ? "null" : s, "//", "//", "");
     }
 
     public CodeWriter appendComment(String s) { return comment(s); }
@@ -399,8 +399,7 @@ public abstract class CodeWriter {
      * @param terminate  The end delimeter, also appended before each newline
      */
     protected CodeWriter appendEscaped(String str, String delim, String continuous, String terminate) {
-        // Null is written as the bare literal null without delimiters, for both quoted strings and
-        // comments.
+        // Null is written as the bare literal null without delimiters.
         if (str == null)
             return append2("null");
         buffer.append(delim);
