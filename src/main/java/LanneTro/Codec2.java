@@ -10,7 +10,7 @@ public class Codec2 extends AttributeFormatter implements FunctionDescriptor {
   public String describe() {
     return "<rsb:info title='[rss:attr | " + StringUtil.getFunctionName(this) + "(value)]' "
         + "desc='Returns the parameter when the attribute value is empty, and the attribute value otherwise.'>"
-        + "<ns prefix='String'         name=http://www.vendor.example/formatters/string />"
+        + "<ns prefix='String'         name='http://www.vendor.example/formatters/string' />"
         + "<input name='value' desc='The value used when the attribute value is empty.' required='true'/>"
         + "<output desc='The attribute value or the parameter.'/>"
         + "</rsb:info>";
