@@ -222,14 +222,14 @@ public class CodecUtil
 
         decomp.setMethod(14);
 
-        // Errors are swallowed the same way as in compressTo.
+        // Unlike compressTo, errors are passed on to the caller.
         try
         {
             decomp.decompress();
         }
         catch (ConfigException ex)
         {
-            // Intentionally ignored
+            throw ex;
         }
 
         rb.append(decomp.getDecompressed());
