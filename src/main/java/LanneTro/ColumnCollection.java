@@ -46,9 +46,9 @@ public abstract class ColumnCollection<T> implements Comparator<T> {
 
   public void sort() throws FunctionException
   {
-    // Sorting reorders items without clearing indexByName, so any index built earlier keeps the
-    // old positions.
+    // Sorting reorders items, so any index built earlier is cleared to drop the old positions.
     Collections.sort(items, this);
+    invalidateIndex();
   }
 
 
