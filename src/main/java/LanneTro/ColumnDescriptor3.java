@@ -4,7 +4,7 @@ package LanneTro;
  * Holds column properties locally until a target is bound; after that, setters write through to
  * the target and getters read from it.
  */
-public class ColumnDescriptor3 {
+public class ColumnDescriptor3 implements Cloneable {
 	private ColumnMap target = null;
 	private String name;
 	private String alias;
