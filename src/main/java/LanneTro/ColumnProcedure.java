@@ -1,5 +1,6 @@
 package LanneTro;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 public class ColumnProcedure extends AbstractRowWriter
@@ -42,7 +43,7 @@ public class ColumnProcedure extends AbstractRowWriter
 
                 row.add(colVals);
 
-                Vector metaData = RowsetSchemas.createMetadata(cols, null);
+                Vector metaData = RowsetSchemas.createMetadata(Arrays.copyOf(cols, counter), null);
                 writeResult(handler, new VectorResultSet(metaData, row), (short) 0, false);
             }
         }
