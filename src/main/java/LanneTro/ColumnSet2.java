@@ -431,9 +431,9 @@ public class ColumnSet2 extends ColumnCollection<ColumnInfo2> {
                     continue;
                 }
                 if (matchAlternate) {
-                    // In alternate mode the alternate name is compared with the remarks, not the
-                    // column name, and the column name is ignored entirely.
-                    if (alternateName.equalsIgnoreCase(column.getRemarks())) {
+                    // In alternate mode the alternate name is compared with the column alias in
+                    // place of the given column name.
+                    if (alternateName.equalsIgnoreCase(column.getColumnAlias())) {
                         return i;
                     }
                 } else if (columnName != null && columnName.equalsIgnoreCase(column.getColumnName())) {
