@@ -32,7 +32,7 @@ class CommandParameterBinder extends StoredProcedureCommand {
                 dummyVal = rcolumn.getValue();
             } else {
                 dummyVal =
-                        (obj.getParent() == null ? null : obj.getParent().getType()).getValue();
+                        obj.getParent() == null ? null : obj.getParent().getType().getValue();
             }
 
             ParamValue column =
