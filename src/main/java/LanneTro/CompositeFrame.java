@@ -102,9 +102,12 @@ class CompositeFrame extends Asn1Type {
       }
    }
 
-   // A trailing SEQUENCE tag marks the optional extension as present
+   // A trailing SEQUENCE tag, or the context-specific [0] tag that encode writes, marks the
+   // optional extension as present; the extension then reads that tag.
    private void readMarker(byte[] buffer, int nPos) {
-      if (this.tagAt(buffer, nPos) == 48) {
+      int next = this.tagAt(buffer, nPos);
+      if (next == 48 || next == 160) {
+         this.extension.setTag(next);
          this.extension.setPresent(true);
       }
 
