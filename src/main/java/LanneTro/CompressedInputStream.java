@@ -122,7 +122,7 @@ public class CompressedInputStream extends InputStream implements Clock
 
 	public void setTolerateEof(boolean tolerateEof)
 	{
-		this.tolerateEof = true;
+		this.tolerateEof = tolerateEof;
 	}
 
 	protected int fillBuffer()
