@@ -1790,10 +1790,18 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
             identifierQuoteString.substring(0, 1);
         }
 
-        // metaDatas is read by each parameter's position in params. When no procedure name can be
-        // resolved, it is an array of nulls of the same size, so setStatementParameter falls back
-        // to the parameter's own name or "p" plus its index.
+        // metaDatas is read by each parameter's position in params, moved past a leading return
+        // row that the caller did not pass. Positions beyond the metadata get null. When no
+        // procedure name can be resolved, it is an array of nulls of the same size, so
+        // setStatementParameter falls back to the parameter's own name or "p" plus its index.
         ProcedureParamInfo[] metaDatas = resolveParamInfos(qc, params);
+        int metaOffset = 0;
+        if (metaDatas.length > 0 && metaDatas[0] != null
+            && StringUtil.equalsIgnoreCase(metaDatas[0].getName(), "RETURN_VALUE")
+            && metaDatas[0].getDirection() == 5
+            && !StringUtil.equalsIgnoreCase(params.get(0).getName(), "RETURN_VALUE")) {
+            metaOffset = 1;
+        }
         for (int i = 0; i < params.size(); i++) {
             ParamValue p = params.get(i);
             if ("RETURN_VALUE".equals(p.getName()) &&
@@ -1810,7 +1818,9 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
             if (!"RETURN_VALUE".equals(p.getName()) ||
                 p.getDirection() != 1) {
                 index++;
-                setStatementParameter(command, p, metaDatas[i], index);
+                int metaIndex = i + metaOffset;
+                setStatementParameter(command, p,
+                        metaIndex < metaDatas.length ? metaDatas[metaIndex] : null, index);
             }
         }
     }
