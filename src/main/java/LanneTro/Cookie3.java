@@ -119,7 +119,7 @@ public class Cookie3 extends CertificateBase
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return name.hashCode();
     }
 
     @Override
