@@ -126,9 +126,8 @@ public class Cookie4 extends AbstractSettings
 	@Override
 	public int hashCode()
 	{
-		// Equal cookies may have different hash codes, since this does not use the compared
-		// fields.
-		return super.hashCode();
+		// Uses the name only, which every form of equality compares.
+		return name == null ? 0 : name.hashCode();
 	}
 
 	@Override
