@@ -133,7 +133,7 @@ public class CorrelatedSubquery extends AbstractSubQuery
 
 			String name = column.getName();
 			String tablename = column.getTooltip();
-			boolean found = true;
+			boolean found = false;
 
 			for (ConnectionHandle2 source : status.getStatus()
 					.getColumns(null))
