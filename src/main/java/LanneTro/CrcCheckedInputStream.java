@@ -45,9 +45,9 @@ class CrcCheckedInputStream extends InputStream
   public int read(byte buffer[], int offset, int length)
     throws IOException
   {
-    // An end-of-stream result of -1 is passed to update as the length.
+    // An end-of-stream result of -1 is not passed to update as the length.
     int read = source.read(buffer, offset, length);
-    if(checksum != null)
+    if(checksum != null && read > 0)
       checksum.update(buffer, offset, read);
     return read;
   }
