@@ -41,10 +41,11 @@ public class CreateTableStatement extends AbstractStatement {
 	private void parseCreateTable(KeyedHasher sqlBuff) throws Exception {
 
 		SqlToken firstToken = sqlBuff.getFirstResult();
-		// IF is followed here only by a required EXISTS; NOT is not consumed.
+		// IF is followed here by a required NOT and a required EXISTS.
 		if (firstToken.equals("IF")) {
 			
 			sqlBuff.getSecondResult();
+			sqlBuff.updateText("NOT");
 			sqlBuff.updateText("EXISTS");
 			ifNotExists = true;
 			
