@@ -161,6 +161,7 @@ public class Cursor2 extends AbstractRowWriter {
 		try {
 			connection.commit();
 			connection.close();
+			this.connection = null;
 			
 			MessageBuffer tokenBuffer = new MessageBuffer();
 	    	TdsCodec.writeReturnStatus(tokenBuffer, 0);
@@ -181,6 +182,12 @@ public class Cursor2 extends AbstractRowWriter {
 			}
 			if (this.resultBuffer != null) {
 				this.resultBuffer.clear();
+			}
+			if (this.connection != null) {
+				try {
+					this.connection.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 	}
