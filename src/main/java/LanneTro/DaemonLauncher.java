@@ -430,6 +430,7 @@ public class DaemonLauncher
                   if (FunctionUtil.equalsIgnoreCase(((String)databases.elementAt(i)).trim(), database.trim()))
                   {
                      session.sendRequestWithHost(((String)databases.elementAt(i)).trim(), connWithHost.trim());
+                     break;
                   }
                }
             }
