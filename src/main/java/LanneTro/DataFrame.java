@@ -51,7 +51,7 @@ class DataFrame extends BinaryBlock {
 
         // Padding flag 0x08.
         if ((getFlags() & 0x08) == 0x08) {
-            paddingLength = packetBuffer.readByte();
+            paddingLength = packetBuffer.readByte() & 0xFF;
             payloadLength = payloadLength - 1 - paddingLength;
 
             if(getPadLength() >= payloadLength) {
