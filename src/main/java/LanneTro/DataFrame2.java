@@ -26,7 +26,7 @@ class DataFrame2 extends FrameBase {
     void copyData(byte[] src, int offset, int length)
     {
 	this.data = new byte[length];
-	System.arraycopy(src, 0, this.data, 0, length);
+	System.arraycopy(src, offset, this.data, 0, length);
     }
 
     public
