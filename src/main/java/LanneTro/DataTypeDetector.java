@@ -395,7 +395,7 @@ public class DataTypeDetector
 					}
 					else if (this.dateCandidate || this.datetimeCandidate)
 					{
-						this.checkDateFormats(value, this.formats);
+						this.checkDateFormats(value, StringUtil.isNullOrEmpty(this.dateFormat) ? this.formats : new String[]{this.dateFormat});
 					}
 				}
 			}
