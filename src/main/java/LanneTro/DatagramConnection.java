@@ -506,7 +506,7 @@ public class DatagramConnection extends ComponentBase {
 						final byte[] array = new byte[datagramPacket.getLength()];
 						System.arraycopy(datagramPacket.getData(), 0, array, 0, array.length);
 						DatagramConnection.this.countBytes(array.length);
-						datagramPacket.setLength(DatagramConnection.this.inBufferSize);
+						datagramPacket.setLength(n);
 						synchronized (DatagramConnection.this.lock) {
 							// hold delivery while receiving is disabled
 							while (this.running && !DatagramConnection.this.receiveEnabled) {
