@@ -155,8 +155,7 @@ public class Db2Dialect3 extends ParentContext
                 {
                     parser.getSecondResult();
 
-                    // Requires the TYPE keyword here. Only the length argument is kept, and any
-                    // scale is dropped.
+                    // Requires the TYPE keyword here. The length and scale arguments are kept.
                     parser.updateText("TYPE");
 
                     FunctionCall typeDef = DialectUtilities.parseDataType(parser, typeKeywords);
@@ -165,6 +164,11 @@ public class Db2Dialect3 extends ParentContext
                     if (typeDef.getArguments().length >= 1)
                     {
                         column.size = typeDef.getArguments()[0];
+                    }
+
+                    if (typeDef.getArguments().length >= 2)
+                    {
+                        column.scale = typeDef.getArguments()[1];
                     }
 
                     columns.add(column);
@@ -197,9 +201,6 @@ public class Db2Dialect3 extends ParentContext
             String name1 = null, name2 = null, name3 = null;
             SqlIdentifier original = null;
             ColumnRef2 column1 = null, column2 = null;
-
-            // Skips one more token before reading the dotted name.
-            parser.getSecondResult();
 
             String[] nameList = MetadataBinder.parseNames(parser, this);
 
