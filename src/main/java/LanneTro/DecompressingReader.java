@@ -71,9 +71,16 @@ class DecompressingReader extends OptionalFlagCodec {
           // done yet ...
           return false;
 
-        // State 14 is set by finish(); the next call moves to finished at once, even if the
-        // inflater still holds unread output.
+        // State 14 is set by finish(); output the inflater still holds is read out before the
+        // state moves to finished.
         case 14: // finish was called
+          while (inflater != null && outputBuffer.freeSpace() > 0)
+          {
+            int b = inflater.read();
+            if (b==-1) { inflater = null; break; }
+            outputBuffer.write(b);
+          }
+          if (inflater != null) return false; // output buffer full, stay for more data
           // next state is finished
           state = 7;
           return true; 
@@ -85,9 +92,9 @@ class DecompressingReader extends OptionalFlagCodec {
     } // end of try
     catch (PgpException e)
     {
-      // Code 130 is treated as not ready yet and returns false; every other PgpException goes to
-      // the caller.
-      if (e.getCode()==130) return false;
+      // Code 130 is treated as not ready yet and returns false, except after finish(), when no
+      // more data will come; every other PgpException goes to the caller.
+      if (e.getCode()==130 && state != 14) return false;
       throw e;
     }
     catch (Exception e)
