@@ -94,13 +94,20 @@ class DecompressingWriter implements ByteWriter
   private void decodeBlocks(byte bytes[], int offset, int length, boolean last)
   {
     this.decoder.setInput(bytes, offset, length);
-    int count = 0;
     byte block[] = new byte[65536];
-    while((count = inflate(block)) > 0) 
+    int count = inflate(block);
+    while(count > 0)
+    {
+      byte next[] = new byte[65536];
+      int nextCount = inflate(next);
+      boolean isLast = last && nextCount <= 0;
       if(this.flushAsDigest)
-        this.output.writeDigestData(block, 0, count, last);
+        this.output.writeDigestData(block, 0, count, isLast);
       else
-        this.output.writeData(block, 0, count, last);
+        this.output.writeData(block, 0, count, isLast);
+      block = next;
+      count = nextCount;
+    }
   }
 
   // The content is ZLIB-compressed (RFC 3274); a corrupt stream fails as in inflateChunk.
