@@ -31,8 +31,8 @@ public class DecryptingInputStream extends InputStream
       // The header fields are little-endian and must be read in this order.
       int saltLength = readInt16();
       byte[] rgbSalt = new byte[saltLength];
-      // A single read may return fewer bytes than asked, and the count is not checked here.
-      inputStream.read(rgbSalt, 0, rgbSalt.length);
+      // Reads are repeated until the whole field is filled, as a single read may return fewer bytes.
+      readFully(rgbSalt);
       int passwordVerifierLength = readInt32();
       // 6 counts the 2-byte salt length and the 4-byte verifier length; for a 16-byte salt and a
       // 64-byte verifier, 86 is taken off remaining.
@@ -46,12 +46,12 @@ public class DecryptingInputStream extends InputStream
       throw new ServiceException(702, "Not implemented.");
       int keyValue_length = readInt16();
       byte[] keyValue = new byte[keyValue_length];
-      inputStream.read(keyValue, 0, keyValue.length);
+      readFully(keyValue);
       byte[] passwordVerifierBytes = new byte[4];
-      inputStream.read(passwordVerifierBytes, 0, passwordVerifierBytes.length);
+      readFully(passwordVerifierBytes);
       int passwordVerifier2_length = readInt16();
       byte[] passwordVerifier2 = new byte[passwordVerifier2_length];
-      inputStream.read(passwordVerifier2, 0, passwordVerifier2.length);
+      readFully(passwordVerifier2);
 
       cipher = CryptoUtils2.createSymmetricCipher("aes");
       // A block size of 1 makes the cipher work byte by byte, so chunks of any length can be
@@ -146,6 +146,19 @@ public class DecryptingInputStream extends InputStream
     return readLittleEndian(4);
   }
 
+  private void readFully(byte[] b)
+  throws IOException
+  {
+    int off = 0;
+    while(off < b.length)
+    {
+      int n = inputStream.read(b, off, b.length - off);
+      if(n == -1)
+      throw new IOException("Could not read from underlying input stream.");
+      off += n;
+    }
+  }
+
   /**
    * Reads one byte at a time so that a short stream fails with an error rather than returning part
    * of a value.
@@ -184,8 +197,7 @@ public class DecryptingInputStream extends InputStream
   public int read(byte[] b, int off, int len)
   throws IOException
   {
-    // Stops at the end of the stream and returns the count so far, which is 0, not -1, when no
-    // byte was left.
+    // Stops at the end of the stream and returns the count so far, or -1 when no byte was left.
     int i = 0;
     for(; i < len; i++)
     {
@@ -195,7 +207,7 @@ public class DecryptingInputStream extends InputStream
       b[off + i] = (byte)ch;
     }
 
-    return i;
+    return (i == 0 && len > 0) ? -1 : i;
   }
 
   @Override
@@ -218,14 +230,17 @@ public class DecryptingInputStream extends InputStream
   throws IOException
   {
     byte[] buffer1 = new byte[65536];
-    int count = inputStream.read(buffer1, 0, buffer1.length);
+    long left = remaining - bytesRead;
+    if(left <= 0)
+    return false;
+    int count = inputStream.read(buffer1, 0, (int)Math.min(buffer1.length, left));
     if(count < 0)
     return false;
     
     bytesRead += count;
  
     // Only when the bytes read reach exactly the remaining count is the final transform run, which
-    // flushes the cipher; an overshoot never finishes.
+    // flushes the cipher; reads are capped so the count is never overshot.
     if(bytesRead == remaining)
     {
       try
