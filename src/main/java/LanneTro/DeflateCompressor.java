@@ -305,7 +305,7 @@ class DeflateCompressor extends CompressorBase
 		// example, windowPos 40000 discards the first 7232 bytes.
 		if (windowEnd + inputLength - inputOffset >= 65535)
 		{
-			int n = windowPos - 32768;
+			int n = Math.max(0,windowPos - 32768);
 			System.arraycopy(this.window,n,this.window,0,windowEnd - n);
 			slide(n);
 
@@ -313,7 +313,7 @@ class DeflateCompressor extends CompressorBase
 			windowEnd -= n;
 		}
 
-		int more = Math.min(65535 - windowPos,inputLength - inputOffset);
+		int more = Math.min(65535 - windowEnd,inputLength - inputOffset);
 		System.arraycopy(input,inputOffset,this.window,windowEnd,more);
 		windowEnd += more;
 		inputOffset += more;
