@@ -258,6 +258,8 @@ public class DelegatingStatement implements Connection3, ConnectionProperties2
     QueryResult retval = null;
     if (delegate != null)
       retval = delegate.execute(info, vals, jdbcType);
+    if (retval == null)
+      return null;
 
     AbstractStatement statement = origCommand.getParsed();
     SqlIdentifier table = null;
@@ -406,6 +408,8 @@ public class DelegatingStatement implements Connection3, ConnectionProperties2
 
     if (delegate != null)
       retval = delegate.execute(info, vals, jdbcType);
+    if (retval == null)
+      return null;
 
     ExpressionList list = new ExpressionList();
 
