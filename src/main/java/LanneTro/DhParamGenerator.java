@@ -61,15 +61,23 @@ public class DhParamGenerator extends BaseCommand {
         {
         	primeBits=primeBitsFor(keySize);
         }
-        BigInteger prime = new BigInteger(primeBits, 100, random);
-
-        this.modulus = new BigInteger(keySize, 100, random);
+        BigInteger prime;
+        for(;;)
+        {
+            // The modulus is the prime times an even factor plus one, so the prime divides modulus - 1.
+            prime = new BigInteger(primeBits, 100, random);
+            this.modulus = prime.multiply(new BigInteger(keySize - primeBits, random).shiftLeft(1)).add(BigInteger.ONE);
+            if(this.modulus.bitLength() == keySize && this.modulus.isProbablePrime(100))
+            {
+                break;
+            }
+        }
 	
         for(;;)
         {
-            // Loops until the generator gives a result other than 1 both for a random 2-bit
-            // exponent and for the prime exponent.
-            generator = new BigInteger(keySize/2, random);
+            // Loops until the generator gives a result other than 1 for a random 2-bit
+            // exponent and exactly 1 for the prime exponent.
+            generator = new BigInteger(keySize/2, random).modPow(this.modulus.subtract(BigInteger.ONE).divide(prime), this.modulus);
 
             BigInteger T = generator.modPow(new BigInteger(2, random), this.modulus); 
 
@@ -78,7 +86,7 @@ public class DhParamGenerator extends BaseCommand {
             if(T.intValue() != 1)
             {
                 T = generator.modPow(prime, this.modulus);
-                if(T.intValue() != 1)
+                if(T.equals(BigInteger.ONE))
                 {
                     break;
                 }
