@@ -18,7 +18,7 @@ abstract class DigestBase implements Transformer
 		if (!StringUtil5.isNullOrEmpty(name))
 		{
 			name = name.toUpperCase();
-			if (name.equals("SHA1"))
+			if (name.equals("SHA-1") || name.equals("SHA1"))
 			{
 				return new Sha1Digest7();
 			}
