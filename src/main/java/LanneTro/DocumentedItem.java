@@ -63,7 +63,8 @@ abstract class DocumentedItem extends PathNodeBase {
 	 */
 	protected String stripNamePrefix(String id) {
 		if ( !StringUtil.isNullOrEmpty(id) ) {
-			if ( id.startsWith(name) ) {
+			if ( id.length() > name.length() && id.startsWith(name)
+					&& !Character.isLetterOrDigit(id.charAt(name.length())) ) {
 				id = id.substring(name.length() + 1);
 			}
 		}
