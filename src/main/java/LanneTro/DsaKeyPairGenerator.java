@@ -89,9 +89,14 @@ public class DsaKeyPairGenerator extends AbstractRecord
             primeSize = this.estimateGroupSize( this.length );
         }
 
-        BigInteger p2 = new BigInteger( primeSize, 100, random );
-        // The prime and p2 are each "probably prime" with error below 2^-100.
-        this.prime = new BigInteger( this.length, 100, random );
+        BigInteger p2;
+        do
+        {
+            p2 = new BigInteger( primeSize, 100, random );
+            // The prime and p2 are each "probably prime" with error below 2^-100.
+            this.prime = p2.shiftLeft( 1 ).add( BigInteger.ONE );
+        }
+        while ( !this.prime.isProbablePrime( 100 ) );
 
         do
         {
