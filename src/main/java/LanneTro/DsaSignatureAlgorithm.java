@@ -61,7 +61,7 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
             byte[] kRawBytes = CryptoUtil.randomBytes(requiredByteLength);
             k = new BigInteger(1, kRawBytes);
         } while (k.equals(BigInteger.ZERO) || k.compareTo(this.dsaQ) >= 0);
-        hashVal = new BigInteger(1, rgbHash);
+        hashVal = this.hashToInteger(rgbHash);
 
         // Compute r and s:
         r = this.dsaG.modPow(k, this.dsaP).mod(this.dsaQ);
@@ -209,8 +209,8 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
         this.dsaP = p;
         this.dsaQ = q;
         this.dsaG = new BigInteger(1, dsaKeyData.g);
-        if (dsaKeyData.y != null) this.publicKey = new BigInteger(1, dsaKeyData.y);
-        if (dsaKeyData.x != null) this.privateKey = new BigInteger(1, dsaKeyData.x);
+        this.privateKey = dsaKeyData.x != null ? new BigInteger(1, dsaKeyData.x) : null;
+        this.publicKey = dsaKeyData.y != null ? new BigInteger(1, dsaKeyData.y) : this.dsaG.modPow(this.privateKey, this.dsaP);
     	}
     
     public byte[] signWithHash(final byte rgbHash[], final String hashOID)
@@ -271,7 +271,7 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
         if (this.dsaG == null) {
             throw new CryptoException3("DSA parameters not set.");
         }
-        if (rgbSignature.length < rgbHash.length) return false;
+        if (rgbSignature.length < this.dsaQ.bitLength() / 8) return false;
         
         BigInteger r;
         BigInteger s;
@@ -306,11 +306,12 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
             }
         else
             {
-            rRawBytes = new byte[rgbHash.length];
-            System.arraycopy(rgbSignature, 0, rRawBytes, 0, rgbHash.length);
-            sRawBytes = new byte[rgbSignature.length - rgbHash.length];
-            if (rgbSignature.length - rgbHash.length <= 0) return false;
-            System.arraycopy(rgbSignature, rgbHash.length, sRawBytes, 0, rgbSignature.length - rgbHash.length);
+            int rLen = this.dsaQ.bitLength() / 8;
+            rRawBytes = new byte[rLen];
+            System.arraycopy(rgbSignature, 0, rRawBytes, 0, rLen);
+            sRawBytes = new byte[rgbSignature.length - rLen];
+            if (rgbSignature.length - rLen <= 0) return false;
+            System.arraycopy(rgbSignature, rLen, sRawBytes, 0, rgbSignature.length - rLen);
             }
         r = new BigInteger(1, rRawBytes);
         s = new BigInteger(1, sRawBytes);
@@ -326,7 +327,7 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
         }
         
         // Compute (w, u1, u2, g^u1 * y^u2):
-        final BigInteger rawSignature = new BigInteger(1, rgbHash);
+        final BigInteger rawSignature = this.hashToInteger(rgbHash);
         final BigInteger w = s.modInverse(this.dsaQ);
         final BigInteger u1 = rawSignature.multiply(w).mod(this.dsaQ);
         final BigInteger u2 = r.multiply(w).mod(this.dsaQ);
@@ -335,6 +336,14 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
         final BigInteger v = t1.multiply(t2).mod(this.dsaP).mod(this.dsaQ);
         return v.equals(r);
     	}
+    
+    private BigInteger hashToInteger(final byte rgbHash[])
+        {
+        BigInteger hashVal = new BigInteger(1, rgbHash);
+        int excessBits = rgbHash.length * 8 - this.dsaQ.bitLength();
+        if (excessBits > 0) hashVal = hashVal.shiftRight(excessBits);
+        return hashVal;
+        }
     
     private static boolean hasDerHeader(final byte rgbCheckHeader[]) {
         int index = 0;
