@@ -1120,6 +1120,7 @@ public class EcEngine extends ItemOperationBase {
         otherKey.tag = publicKeyY;
         otherKey.iterations = curveType;
         initCipher(ephemeralKey.salt, otherKey, pendingOutput, true);
+        pendingInput = null;
     }
 
     public byte[] encrypt(byte[] data) throws CryptoException2 {
