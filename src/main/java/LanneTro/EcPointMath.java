@@ -391,7 +391,8 @@ public class EcPointMath {
         if (v.signum() == 0 && value.length == 0) {
             r.wordCount = 0;
         } else {
-            fromBigInteger(v, r);
+            fromBigInteger(v.abs(), r);
+            r.positive = v.signum() >= 0;
         }
         return r;
     }
