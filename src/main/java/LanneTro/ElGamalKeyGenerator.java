@@ -66,17 +66,21 @@ public class ElGamalKeyGenerator extends AbstractOperation {
         	subgroupSize = getSubgroupSize(keySizeValue);
         }
     	
-    	// 100 is the certainty passed to BigInteger; p and q are generated independently of each
-    	// other.
-    	BigInteger q = new BigInteger(subgroupSize, 100, rand);
-		prime = new BigInteger(keySizeValue, 100, rand);
+    	// 100 is the certainty passed to BigInteger; p is chosen as 2kq + 1 of keySizeValue bits so
+    	// that q divides p - 1 (k is 1 when q has keySizeValue - 1 bits).
+    	BigInteger q;
+    	do {
+    		q = new BigInteger(subgroupSize, 100, rand);
+    		BigInteger k = new BigInteger(keySizeValue - subgroupSize, rand).setBit(keySizeValue - subgroupSize - 1);
+    		prime = q.multiply(k).shiftLeft(1).add(BigInteger.ONE);
+    	} while (prime.bitLength() != keySizeValue || !prime.isProbablePrime(100));
 
 		BigInteger tempPrime;
 		BigInteger tempPrime2;
 		do {
 			subgroupGenerator = new BigInteger(keySizeValue / 2, rand);
 
-			tempPrime = subgroupGenerator.modPow(new BigInteger(2, rand), prime);
+			tempPrime = subgroupGenerator.modPow(BigInteger.valueOf(2), prime);
 			tempPrime2 = subgroupGenerator.modPow(q, prime);
 		} while (tempPrime.intValue() == 1 || tempPrime2.intValue() == 1);
 
