@@ -89,6 +89,7 @@ class EncryptedXmlData extends AlgorithmUriMapper implements Cloneable
         obj1.oaepParams.setText(oaepParams.toString());
         obj1.dataType.setText(dataType.toString());
         obj1.cipherValue.setText(cipherValue.toString());
+        obj1.mimeType.setText(mimeType.toString());
         for (int i = 0; i < referenceList.size(); i++)
             obj1.referenceList.addItem(referenceList.getItem(i));
         obj1.keyName.setText(keyName.toString());
