@@ -739,8 +739,8 @@ public class EnumTag implements ProfileVisitor, Generatable
         builder.appendCall("RSBEnumKeyWord", item, attr, ns, separator, listSeparator, range, list,
                 recurse, Boolean.valueOf(expand));
 
-        // element is dereferenced here without a check, although the check above allows null.
-        Vector children = element.getChildren();
+        // element is null for tags built from strings, and such tags have no children.
+        Vector children = (element != null) ? element.getChildren() : new Vector();
 
         if ((this.firstTag != null) || (children.size() > 0) || (lastTag != null))
         {
