@@ -42,10 +42,11 @@ class EventDispatcher implements Runnable
 					}
 					else
 					{
-						count++;
 						// Waits up to 100 ms for new work. Twenty idle polls in a row, about 2
 						// seconds, end the loop.
 						ThreadUtils.waitOn(eventQueue, 100);
+						if (eventQueue.size() == 0)
+							count++;
 					}
 					// Wakes other waiters after every take or timeout.
 					ThreadUtils.notifyWaiters(eventQueue);
