@@ -532,9 +532,9 @@ public class ExpectRecorder extends SecurityConfig {
         writeRecord(singleChar);
       }
       else {
-        // Negative bytes keep three octal digits because each digit is masked to 3 bits, e.g. byte
-        // 0xFF gives \377.
-        int c1 = s[n] >> 6 & 7;
+        // Negative bytes keep three octal digits because each digit is masked to its width, e.g.
+        // byte 0xFF gives \377.
+        int c1 = s[n] >> 6 & 3;
         int c2 = s[n] >> 3 & 7;
         int c3 = s[n] & 7;
         writeRecord(StringHelper.getBytes("\\" + c1 + c2 + c3));
