@@ -7,8 +7,8 @@ class ExpiringEntry {
 
     public boolean isExpired(int terms) {
         long diff = System.currentTimeMillis() - timestamp;
-        // The int multiply can overflow once terms exceeds about 2,147,483 seconds.
-        long closeDiff = terms * 1000;
+        // The multiply is done in long so large terms stay in range.
+        long closeDiff = terms * 1000L;
         // An entry exactly terms seconds old does not count as expired yet.
         return diff > closeDiff;
     }
