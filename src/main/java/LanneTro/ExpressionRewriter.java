@@ -42,7 +42,7 @@ class ExpressionRewriter extends ExpressionProcessor {
         if (column.hasQualifier())
             return new FunctionCall2(call.getName(), column.getQualifier(), call.getArgs(), call.getAlias());
 
-        return new FunctionCall2(call.getName(), call.getArgs(), call.getAlias());
+        return new FunctionCall2(call.getName(), column.getAlias(), call.getArgs());
     }
 
     /**
