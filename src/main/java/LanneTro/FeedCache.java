@@ -279,7 +279,7 @@ public class FeedCache implements SelectColumn
 
                 if (!dup)
                 {
-                    for (int j=i-1; (j >= 1) && (j < newItems.size()); j--)
+                    for (int j=Math.min(i-1, newItems.size()-1); j >= 1; j--)
                     {
                         AttributeHolder saveditem = (AttributeHolder)newItems.elementAt(j);
 
@@ -366,7 +366,7 @@ public class FeedCache implements SelectColumn
 
                     String fileuri = fileName;
 
-                    if (fileuri.indexOf("://") != -1)
+                    if (fileuri.indexOf("://") == -1)
                         fileuri = "file://" + fileuri;
 
                     new FileFeedReader(fileuri).respond(context, false);
