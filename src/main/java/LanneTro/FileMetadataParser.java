@@ -51,6 +51,7 @@ class FileMetadataParser {
 
 	public void parseFields(String line) {
 		StringTokenizer tokenizer = new StringTokenizer(line, " ;");
+		String time = "";
 		// Extra tokens past the named fields are ignored; missing tokens leave fields unchanged.
 		for (int i = 0; i < names.length && tokenizer.hasMoreTokens(); i++) {
 			String token = tokenizer.nextToken();
@@ -60,9 +61,10 @@ class FileMetadataParser {
 			else if (field.equalsIgnoreCase("filetime")) {
 				// filetime may be named more than once; its tokens are joined with spaces, e.g.
 				// date then time.
-				if (fileTime.length() > 0)
-					fileTime += " ";
-				fileTime += token;
+				if (time.length() > 0)
+					time += " ";
+				time += token;
+				fileTime = time;
 			} else if (field.equalsIgnoreCase("filesize"))
 				fileSize = Long.parseLong(token);
 		}
