@@ -17,7 +17,7 @@ public class FilterCondition {
     private static final String START_ANCHOR = "^";
     private static final String END_ANCHOR = "$";
     private static final String ANY_SEQUENCE_PATTERN = "(.|\n)*";
-    private static final String ANY_CHAR_PATTERN = "(.|\n)?";
+    private static final String ANY_CHAR_PATTERN = "(.|\n)";
 
     private int kind;
     private String operator = EQUAL;
@@ -69,8 +69,8 @@ public class FilterCondition {
                 val = "";
             }
 
-            String mask = StringUtils.replaceAll(operand, PERCENT, ANY_SEQUENCE_PATTERN);
-            mask = StringUtils.replaceAll(mask, SINGLE_CHAR_WILDCARD, ANY_CHAR_PATTERN);
+            String mask = StringUtils.replaceAll(escapeLiterals(operand), PERCENT, ANY_SEQUENCE_PATTERN);
+            mask = mask.replaceAll(SINGLE_CHAR_WILDCARD, ANY_CHAR_PATTERN);
             
             Matcher m = Pattern.compile(START_ANCHOR + mask + END_ANCHOR).matcher(val);
             
@@ -97,6 +97,18 @@ public class FilterCondition {
                 throw new WrappedException2("Invalid operator " + operator);
             }
         }
+    }
+
+    private static String escapeLiterals(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            String s = text.substring(i, i + 1);
+            if ("\\^$.|?*+()[]{}".indexOf(s.charAt(0)) >= 0 && !s.matches(SINGLE_CHAR_WILDCARD)) {
+                sb.append('\\');
+            }
+            sb.append(s);
+        }
+        return sb.toString();
     }
 
 }
