@@ -19,7 +19,7 @@ class FormulaCopier extends ExpressionProcessor {
       QualifiedObject copiedObj = ColumnResolver.resolve(obj, context.getSubquery().getAlias());
       if (obj instanceof WildcardName)  {
          // In formula mode, a wildcard is kept exactly as written.
-         if (mode != Mode.FORMULA) {
+         if (mode != Mode.FORMULA && copiedObj != null) {
             copy = rebindTerm(copiedObj, obj);
          }
 
