@@ -264,7 +264,13 @@ public class FunctionEvaluator
                 if(obj == null)
                     n2 = new ResourceBinding(ColumnValue.getNull());
                 else
+                if(obj instanceof String)
                     n2 = new ResourceBinding(DataType2.STRING, obj.toString());
+                else
+                if(obj instanceof Boolean)
+                    n2 = new ResourceBinding(DataType2.BOOLEAN, obj.toString());
+                else
+                    n2 = new ResourceBinding(DataType2.NUMBER, obj.toString());
             }
             try
             {
@@ -384,20 +390,15 @@ public class FunctionEvaluator
         }
         ColumnSet2 cols = eval.getResolver();
         FunctionCall2 fc = eval.getSession();
-        // Self-evaluating functions are handled by the node walker and never invoked with
-        // arguments.
-        if(eval.getConfig() != null && eval.getConfig().isDeterministic())
-            retval = evaluateNode(fc, eval, result, cols);
-        else
+        // Every function, deterministic or not, is invoked on its evaluated arguments: evaluating
+        // the call node itself would wrap this same call again without end.
+        for(int i = 0; i < fc.getArguments().size(); i++)
         {
-            for(int i = 0; i < fc.getArguments().size(); i++)
-            {
-                Object nArg = fc.getArguments().get(i);
-                parameters.add(evaluateNode(nArg, eval, result, cols));
-            }
-
-            retval = db.invoke(parameters.toArray(new Object[parameters.size()]));
+            Object nArg = fc.getArguments().get(i);
+            parameters.add(evaluateNode(nArg, eval, result, cols));
         }
+
+        retval = db.invoke(parameters.toArray(new Object[parameters.size()]));
         return retval;
     }
 
