@@ -87,6 +87,7 @@ public class GetInfoOperation implements ProcedureCall
               operation.parse(null, name,
                    resultSet.getString("script"), null, null);
               OperationInfo defaultInfo = operation.script.getInfo();
+              defaultInfo.setType(type);
               defaultInfo.setNamePattern(parms.getStringValue("mask"));
               defaultInfo.respond(context);
               return;
