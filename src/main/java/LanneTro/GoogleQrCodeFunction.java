@@ -1,5 +1,8 @@
 package LanneTro;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 public class GoogleQrCodeFunction implements FunctionDescriptor {
 	@Override
 	public String describe() {
@@ -36,7 +39,7 @@ public class GoogleQrCodeFunction implements FunctionDescriptor {
 			result += "<img src='";
 			String googleUrl = "http://chart.apis.google.com/chart?chs=" + width + "x" + height + "&cht=qr&chl=";
 			
-			result += googleUrl + attributes[i] + "&choe=" + encoding;
+			result += googleUrl + URLEncoder.encode(attributes[i], StandardCharsets.UTF_8) + "&choe=" + encoding;
 			result += "'>";
 			
 		}
