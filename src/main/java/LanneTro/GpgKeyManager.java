@@ -591,7 +591,7 @@ public class GpgKeyManager extends KeyRingMonitor {
 	}
 
 	private void loadKeyrings(String path) {
-		keyring.saveKeyring(path, publicKeyringFile.getText(), secretKeyringFile.getText());
+		keyring.load(path, publicKeyringFile.getText(), secretKeyringFile.getText());
 	}
 
 	private void importKey(String path, String userId) {
