@@ -153,10 +153,8 @@ public class GzipInputStream extends AbstractTokenManager {
             throw new ServiceException(102, "The GZIP header is invalid.");
         }
 
-        // Both bytes are sign-extended, so a low byte of 128 or more, or a high byte of 128 or
-        // more, gives a wrong or negative length. A negative length makes the array allocation
-        // throw.
-        byte[] buffer = new byte[num2 + (((byte)(num & 0xff)) << 8)];
+        // Both bytes are taken as unsigned values, so the length is from 0 to 65535.
+        byte[] buffer = new byte[(num2 & 0xff) + ((num & 0xff) << 8)];
         for (int i = 0; i < buffer.length; i++) {
             readHeaderByte();
         }
@@ -274,7 +272,7 @@ public class GzipInputStream extends AbstractTokenManager {
 
   long getModifiedTime() { return getModificationTime(); }
 
-  public long getBytesRead() { return nextLong(); }
+  public long getBytesRead() { return totalRead; }
 
   public void setCloseSource(boolean closeSource) { setCloseUnderlying(closeSource); }
 
