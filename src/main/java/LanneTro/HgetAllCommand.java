@@ -14,7 +14,7 @@ class HgetAllCommand extends ArrayReplyReader {
         String[] result = new String[2];
         String keyLine = container.readLine();
         int valueLength = FunctionUtil.parseInt(keyLine.substring(1, keyLine.length()), 0);
-        if (valueLength <= 0) {
+        if (valueLength < 0) {
             result[0] = null;
         } else {
             result[0] = container.readBytes(valueLength);
