@@ -181,8 +181,9 @@ abstract class HmacBase extends AbstractBufferedMessage
     @Override
     protected byte[] computeDigest() throws ProcessingException
     {                    	    	
-    	// Flushes the partial chunk; this assumes update ran at least once, since Buffer7 is only
-    	// created there.
+    	// Flushes the partial chunk; an empty update first hashes the inner pad and creates Buffer7
+    	// when no data arrived since the last reset.
+    	if (!started) update(new byte[0], 0, 0);
     	innerDigest.process(Buffer7,0,oSmallBuffer);              
         oSmallBuffer = 0;
         
