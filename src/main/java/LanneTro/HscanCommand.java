@@ -34,7 +34,7 @@ class HscanCommand extends BaseStringSet
 	@Override
 	public String getValue() throws FunctionException
 	{
-		return this.commandArgs.get(0)[2];
+		return this.commandArgs.get(0)[1];
 	}
 
 	@Override
