@@ -122,12 +122,13 @@ class HttpAuthenticator {
    */
   byte[] createToken(String scheme, String user, String domain, String password, String host, byte[] challenge, Object context) {
     if (user == null) user = "";
-    if (domain == null || domain.length() == 0) domain = this.domain;
+    if (domain == null) domain = "";
     int slash = user.indexOf('\\');
     if (slash >= 0) {
       if (domain.length() == 0) domain = user.substring(0, slash);
       user = user.substring(slash + 1);
     }
+    if (domain.length() == 0) domain = this.domain;
     try {
       if (challenge == null || challenge.length == 0) {
         log.setLength(0);
