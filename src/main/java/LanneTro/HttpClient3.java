@@ -733,8 +733,10 @@ public class HttpClient3 extends NetworkClient {
             headers.add(urlHost);
         else
             headers.add(urlHost + ":" + port);
+        String savedCookies = httpCookies;
 
         requestBytes = encodeRequestBytes(type);        
+        httpCookies = savedCookies;
         String logmsg = buildRequestText(type, false);
         String[] parts = StringUtil3.a(logmsg, "\r\n");
 
@@ -885,7 +887,7 @@ public class HttpClient3 extends NetworkClient {
                                     if (serverCert != null) {
                                         PublicKey key = serverCert.U();
                                         for (int i = 0; i < certs.length; i++) {
-                                            myCert.a(certs[0]);
+                                            myCert.a(certs[i]);
                                             if (key.equals(myCert.U())) {
                                                 accept[0] = true;
                                                 break;
@@ -1127,12 +1129,13 @@ public class HttpClient3 extends NetworkClient {
                     bytesTransferred += tailIndex;
 
                 if (bodyMode == 1) {                        
+                    int adjustSend = tailIndex;
                     if (maxTransferred > 0) {
-                        tailIndex = Math.min(tailIndex, (int) (maxTransferred - bytesTransferred));
+                        adjustSend = Math.min(tailIndex, (int) (maxTransferred - (bytesTransferred - tailIndex)));
                     }
 
-                    if (tailIndex > 0) {
-                        responseBody.b(buffer, 0, tailIndex);
+                    if (adjustSend > 0) {
+                        responseBody.b(buffer, 0, adjustSend);
                     }
                     a(1, bytesTransferred, StringUtil3.a(buffer, 0, tailIndex));                        
                 }
