@@ -898,6 +898,8 @@ public class HttpClientRequest extends AbstractHttpRequest implements EncodingMa
       try {
          tBin = StringUtil.readBytes(this.settings, s);
       } catch (Throwable e) {
+         this.responseBody = this.resizeBytes(this.responseBody, nLen);
+         throw new WrappedException2(e.getMessage());
       }
 
       nLen = this.responseBody.length;
