@@ -78,9 +78,11 @@ class HttpGetHandler extends SocketServer
             String s = StringUtil5.n(data);
             if (s.startsWith("GET "))
             {
-                // From "GET /a HTTP/1.1" this keeps "/a", the text between the method and the last
-                // space.
-                s = s.substring(4, s.lastIndexOf(" "));
+                // From "GET /a HTTP/1.1" this keeps "/a", the text of the first line between the
+                // method and the next space.
+                String line = s.split("[\r\n]", 2)[0];
+                int sp = line.indexOf(' ', 4);
+                s = line.substring(4, sp < 0 ? line.length() : sp);
                 client.c(url, s);
             }
         }
