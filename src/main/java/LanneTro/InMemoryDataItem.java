@@ -79,7 +79,7 @@ public class InMemoryDataItem  implements MetadataRow {
 	/** {@inheritDoc}*/ 
     @Override
     public void putProperty(String name, String rawValue) throws FunctionException {
-    	setPropertyAt(name, rawValue, getIntProperty(name));
+    	setPropertyAt(name, rawValue, -1);
     }
  
 	/** {@inheritDoc}*/ 
