@@ -377,8 +377,8 @@ class InformationSchemaProvider2 implements Connection3, QueryEvaluator
 
       for (ValuePair2 e : entries)
       {
-         // Build a view row for each record that the base table listing returns.
-         TableInfo3[] views = e.target.getRecords(null, null);
+         // Build a view row for each record that the view listing returns.
+         TableInfo3[] views = e.target.getHistory(null, null);
 
          for (TableInfo3 view : views)
          {
@@ -499,16 +499,16 @@ class InformationSchemaProvider2 implements Connection3, QueryEvaluator
 
          for (String name : tableNames)
          {
-            // The sequence starts at 0 and counts every column, including skipped ones. As a
-            // result, a primary key that is the third column gets SEQ_IN_INDEX 2.
-            int i = 0;
+            // The sequence starts at 1 and counts only primary key columns. As a
+            // result, a primary key that is the third column gets SEQ_IN_INDEX 1.
+            int i = 1;
 
             // Build a row for each column in a specified table.
             ColumnInfo2[] columns = e.target.getIndexes(null, null, name);
 
             for (ColumnInfo2 column : columns)
             {
-               SettingsStore2 row = statisticRow(e, column, i++);
+               SettingsStore2 row = statisticRow(e, column, column.isPrimaryKey() ? i++ : i);
                if (row != null)
                {
                   rows.add(row);
