@@ -480,8 +480,22 @@ public class IniFile
 		{
 			is = openInputStream(tokenStore, filename);
 		}
-		// The input stream opened here is not closed by this method.
-		return read(is);
+		// The input stream opened here is closed even when reading fails.
+		try
+		{
+			return read(is);
+		}
+		finally
+		{
+			if (is != null)
+				try
+				{
+					is.close();
+				}
+				catch (IOException e)
+				{
+				}
+		}
 	}
 
 	/**
