@@ -1,5 +1,7 @@
 package LanneTro;
 
+import java.util.Arrays;
+
 /**
  * Implements a FIFO queue of integers
  *
@@ -120,8 +122,10 @@ class IntStack3 {
    * @return always 0
    */
   int setCapacity(int value) {
-    // Changes only the limit, not the array, so a value above the current array length lets
-    // enqueue write past its end.
+    // Changes the limit, and grows the array when the new limit exceeds its current length.
+    if (value > items.length) {
+      items = Arrays.copyOf(items, value);
+    }
     capacity = value;
     return 0;
   }
