@@ -32,13 +32,19 @@ public class IsUpperFormatter extends AttributeFormatter implements FunctionDesc
         if (StringUtil.isNullOrEmpty(value))
             return ifnotupper;
 
-        // Every character must be uppercase, so digits, spaces and punctuation also give ifnotupper.
+        // Every letter must be uppercase and at least one letter must be present; other characters are ignored.
+        boolean hasLetter = false;
         for (int idx = 0; idx < value.length(); idx++)
         {
-            if (!Character.isUpperCase(value.charAt(idx)))
-                return ifnotupper;
+            char c = value.charAt(idx);
+            if (Character.isLetter(c))
+            {
+                if (!Character.isUpperCase(c))
+                    return ifnotupper;
+                hasLetter = true;
+            }
         }
 
-        return ifupper;
+        return hasLetter ? ifupper : ifnotupper;
     }
 }
