@@ -132,9 +132,10 @@ class ColumnNameTranslator extends QueryRewriter {
                     return new ColumnRef2(schema, newName, expr.getParent());
             }
         } else {
+            boolean wasInNonColumn = inNonColumn;
             inNonColumn = true;
             QualifiedObject rewritten = super.rewriteExpression(expr);
-            inNonColumn = false;
+            inNonColumn = wasInNonColumn;
             return rewritten;
         }
     }
