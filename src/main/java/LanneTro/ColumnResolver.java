@@ -177,10 +177,13 @@ class ColumnResolver implements ElementVisitor {
         } else if (item instanceof SubqueryNode) {
             WrapperValue sub = (WrapperValue) ((SubqueryNode) item).getSourceObject();
             if (sub != null) {
+                AbstractStatement outerScope = queryScope;
                 try {
                     sub.getQuery().accept(this);
                 } catch (Exception ex) {
                     throw new FunctionException("", ServiceException.messageOf(ex));
+                } finally {
+                    queryScope = outerScope;
                 }
             }
             // Subquery columns get a placeholder type, -99, and size 2000 after the nested plan is
