@@ -118,9 +118,10 @@ class CacheColumnNameMapper extends QueryVisitor {
     // Star columns and non-column projections are delegated to the base visitor. The flag marks
     // that anything rewritten inside them belongs to the columns clause.
     if(!(projection instanceof TypedFunctionItem) || (projection instanceof StarColumn)) {
+			boolean wasInColumnsClause = this.inColumnsClause;
 			this.inColumnsClause = true;
       NamedEntity replacement = super.rewriteProjection(projection);
-			this.inColumnsClause = false;
+			this.inColumnsClause = wasInColumnsClause;
 			return replacement;
     }
     

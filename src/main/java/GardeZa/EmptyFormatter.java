@@ -6,7 +6,7 @@ public class EmptyFormatter extends BaseFormatter implements Formatter2 {
   public String describe() {
     return "<rsb:info title='[rss:attr | " + StringUtil.nameOf(this) + "(value)]' "
         + "desc='Returns the parameter when the attribute value is empty, and the attribute value otherwise.'>"
-        + "<ns prefix='String'         name=http://www.vendor.example/formatters/string />"
+        + "<ns prefix='String'         name='http://www.vendor.example/formatters/string' />"
         + "<input name='value' desc='The value used when the attribute value is empty.' required='true'/>"
         + "<output desc='The attribute value or the parameter.'/>"
         + "</rsb:info>";

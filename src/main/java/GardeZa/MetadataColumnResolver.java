@@ -233,12 +233,15 @@ class MetadataColumnResolver implements AbstractColumnResolver {
                     .getSubquery();
             if (cp != null) {
                 // Resolve the subselect's own columns first.
+                AbstractFieldNode outerContext = this.context;
                 try {
                     // The subselect is visited with this same resolver before the outer column, so
                     // its columns get metadata too; any failure is rethrown as ApiException2.
                     cp.getInner().visit(this);
                 } catch (Exception e) {
                     throw new ApiException2("", ErrorUtil.getMessage(e));
+                } finally {
+                    this.context = outerContext;
                 }
             }
 

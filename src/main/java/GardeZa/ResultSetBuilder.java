@@ -1,5 +1,6 @@
 package GardeZa;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -25,7 +26,7 @@ public class ResultSetBuilder extends RowDataWriter
             final EvalContext ctx = new EvalContext(null);
 
             // Columns that are not functions are skipped, so fewer bindings than columns may be
-            // filled and the rest stay null.
+            // filled; only the filled ones are passed on.
             for (final NamedEntity en : stat.getBuffer().getColumns())
             {
                if (en instanceof FunctionSymbol)
@@ -48,7 +49,7 @@ public class ResultSetBuilder extends RowDataWriter
             // Exactly one row is always produced.
             rows.add(row);
 
-            final Vector cols = ColumnBinder.toColumns(bindings, null);
+            final Vector cols = ColumnBinder.toColumns(Arrays.copyOf(bindings, i), null);
             writeRows(phase, new ResultSetMetaAdapter(cols, rows), (short) 0, false);
          }
       }

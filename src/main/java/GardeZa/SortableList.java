@@ -45,6 +45,7 @@ public abstract class SortableList<T> implements Comparator<T>
       throws ApiException2
    {
       Collections.sort(items, this);
+      invalidateIndex();
    }
 
    public void filter(final int column, final String type)

@@ -101,7 +101,7 @@ public abstract class Visitor2 {
      * A comment; each line of the text starts with "//".
      */
     public Visitor2 comment(String s) {
-        return appendEscaped(s, "//", "//", "");
+        return appendEscaped(s == null ? "null" : s, "//", "//", "");
     }
 
     public Visitor2 appendComment(String s) { return comment(s); }
