@@ -32,6 +32,7 @@ class CursorQuery extends AbstractQueryExecutor {
             this.properties = new Hashtable();
         }
         this.slot = acquireSlot(this.connection, this.connectionName, this.properties);
+        try {
         loadEntity();
         SqlStatement query = this.callContext == null ? null : this.callContext.getNode();
         if (this.properties == null) {
@@ -73,6 +74,10 @@ class CursorQuery extends AbstractQueryExecutor {
             if (this.listener instanceof IntListener) {
                 this.cursor.setListener((IntListener) this.listener);
             }
+        }
+        } catch (Exception e) {
+            releaseSlot(this.connection, this.connectionName, this.slot);
+            throw e;
         }
     }
 
