@@ -1424,6 +1424,14 @@ public abstract class AbstractJdbcConnection implements
         }
 
         ProcedureColumnInfo[] paramInfos = getParameterInfos(query, params);
+        // A leading RETURN_VALUE row that the caller did not pass moves paramInfos by one.
+        int infoOffset = 0;
+        if (paramInfos.length > 0 && paramInfos[0] != null
+                && StringUtil.equalsIgnoreCase(paramInfos[0].getName(), "RETURN_VALUE")
+                && paramInfos[0].getColumnType() == DatabaseMetaData.procedureColumnReturn
+                && !StringUtil.equalsIgnoreCase(params.get(0).getName(), "RETURN_VALUE")) {
+            infoOffset = 1;
+        }
         // return value parameters are bound first
         for (int i = 0; i < params.size(); i++) {
             ParameterDeclaration param = params.get(i);
@@ -1435,7 +1443,7 @@ public abstract class AbstractJdbcConnection implements
         }
 
         // Remaining parameters keep their list order after the return value; paramInfos is indexed
-        // by the original position i, not by the placeholder index.
+        // by the original position i (plus infoOffset), not by the placeholder index.
         for (int i = 0; i < params.size(); i++) {
             ParameterDeclaration param = params.get(i);
             if ("RETURN_VALUE".equals(param.getName())
@@ -1445,8 +1453,9 @@ public abstract class AbstractJdbcConnection implements
 
             index++;
             // paramInfos comes from getParameterInfos, which can give an array of nulls or one
-            // shorter than params; a shorter array ends in ArrayIndexOutOfBoundsException.
-            bindParameter(stmt, param, paramInfos[i], index);
+            // shorter than params; positions past its end get no metadata.
+            int infoIndex = i + infoOffset;
+            bindParameter(stmt, param, infoIndex < paramInfos.length ? paramInfos[infoIndex] : null, index);
         }
     }
 

@@ -44,6 +44,7 @@ class CacheStore extends AbstractQueryTask {
 		// get slot
 		iteratorSlot = acquireIterator(connectionHolder, connectionName, options);
 
+		try {
 		loadCallback();
 
 		SqlText sql = null;
@@ -114,6 +115,11 @@ class CacheStore extends AbstractQueryTask {
 			if (listener instanceof IntListener2) {
 				reader.setStateListener((IntListener2) listener);
 			}
+		}
+		}
+		catch (Exception e) {
+			releaseIterator(connectionHolder, connectionName, iteratorSlot);
+			throw e;
 		}
 	}
 

@@ -38,7 +38,7 @@ class CrcCheckedInputStream extends java.io.InputStream {
 	@Override
 	public int read(byte buffer[], int off, int len) throws IOException {
 		int res = in.read(buffer, off, len);
-		if (crc != null)
+		if (crc != null && res > 0)
 			crc.update(buffer, off, res);
 		
 		return res;

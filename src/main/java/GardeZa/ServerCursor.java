@@ -207,6 +207,7 @@ public class ServerCursor extends RowDataWriter {
 		try {
 			statement2.commit();
 			statement2.close();
+			statement2=null;
 			ByteBuilder out=new ByteBuilder();
 			
 			TdsProtocol.writeReturnStatus(out, 0);
@@ -217,13 +218,17 @@ public class ServerCursor extends RowDataWriter {
 		} catch (Exception e) {
 			throw new CodecException(0, StringUtil.messageOf(e));
 		} finally {
-			// Runs again on both paths, so that a failure part way still releases the result set
-			// and the buffer; close errors are swallowed here.
+			// Runs again on both paths, so that a failure part way still releases the result set,
+			// the buffer and a sink left open by a failed commit; close errors are swallowed here.
 			if (resultSet!=null) try {
 				resultSet.close();
 			} catch (Exception err) {
 			}
 			if (rowBuffer!=null) rowBuffer.clear();
+			if (statement2!=null) try {
+				statement2.close();
+			} catch (Exception err) {
+			}
 		}
 	}
 	
