@@ -373,6 +373,7 @@ public class CommandLine {
                         connectionString = connWithHost;
                         if (StringUtil.equalsIgnoreCase(name.trim(), database.trim())) {
                             session.setOptionForHost(name.trim(), connWithHost.trim());
+                            break;
                         }
                     }
                 }
