@@ -16,11 +16,11 @@ class DataFrame2 extends FrameBase {
     }
 
     /**
-     * The bytes are copied from index 0 of buffer; offset is not used.
+     * The bytes are copied from index offset of buffer.
      */
     public void copyData(byte[] buffer, int offset, int len) {
         this.data = new byte[len];
-        System.arraycopy(buffer, 0, this.data, 0, len);
+        System.arraycopy(buffer, offset, this.data, 0, len);
     }
 
     public int getPadLength() {

@@ -118,7 +118,7 @@ class HeadersFrame2 extends EncodedPacket
         PacketBuffer3 reader = new PacketBuffer3(this.getPayload());
         if((this.getFlags() & (byte)0x08) == (byte)0x08)
             {
-            this.padLength = reader.readByte();
+            this.padLength = reader.readByte() & 0xFF;
             
             if(this.padLength >= this.getLength())
                 {
