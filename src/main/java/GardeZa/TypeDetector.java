@@ -351,7 +351,7 @@ public class TypeDetector
                else if (isDate || isDateTime)
                {
                   // Dates are tried only when no numeric type survived.
-                  matchPatterns(text, patterns);
+                  matchPatterns(text, StringUtil.isEmpty(format) ? patterns : new String[]{format});
                }
             }
          }
