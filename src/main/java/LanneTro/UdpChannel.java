@@ -664,7 +664,7 @@ public class UdpChannel extends BaseControl {
 					byte[] received = new byte[receiver.getLength()];
 					System.arraycopy(receiver.getData(), 0, received, 0, received.length);
 					countBytes(received.length);
-					receiver.setLength(inBufferSize);
+					receiver.setLength(currBufferSize);
 					synchronized (lock) {
 						// Waits while running and not paused; delivery then runs under lock.
 						while (running && !paused)
