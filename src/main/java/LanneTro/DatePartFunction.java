@@ -207,9 +207,16 @@ public class DatePartFunction extends AbstractFunction
 				Calendar cal = Calendar.getInstance();
                 
 				cal.setFirstDayOfWeek(calendarDateFirst);
+				cal.setMinimalDaysInFirstWeek(1);
 				cal.setTime(dt1.getDate());
                 
-				return "" + cal.get(Calendar.WEEK_OF_YEAR);
+				int week = cal.get(Calendar.WEEK_OF_YEAR);
+				if ((week == 1) && (cal.get(Calendar.MONTH) == Calendar.DECEMBER))
+				{
+					cal.add(Calendar.DAY_OF_MONTH, -7);
+					week = cal.get(Calendar.WEEK_OF_YEAR) + 1;
+				}
+				return "" + week;
 			}
 			case DatePartFunction.WEEKDAY:
 			{
