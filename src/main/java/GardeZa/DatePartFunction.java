@@ -123,8 +123,14 @@ public class DatePartFunction extends Function3 {
       case WEEK: {
         final Calendar c = Calendar.getInstance();
         c.setFirstDayOfWeek(firstDay);
+        c.setMinimalDaysInFirstWeek(1);
         c.setTime(d.toDate());
-        return "" + c.get(Calendar.WEEK_OF_YEAR);
+        int week = c.get(Calendar.WEEK_OF_YEAR);
+        if (week == 1 && c.get(Calendar.MONTH) == Calendar.DECEMBER) {
+          c.add(Calendar.DAY_OF_MONTH, -7);
+          week = c.get(Calendar.WEEK_OF_YEAR) + 1;
+        }
+        return "" + week;
       }
       case WEEKDAY: {
         // Shifted by one so it lines up with firstDay; the result is 1 to 7 relative to the first

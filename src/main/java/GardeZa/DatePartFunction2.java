@@ -156,9 +156,16 @@ public class DatePartFunction2
         c.setFirstDayOfWeek(part == ISO_WEEK ? Calendar.MONDAY : datefirst);
         if (part == ISO_WEEK) {
           c.setMinimalDaysInFirstWeek(4);
+        } else {
+          c.setMinimalDaysInFirstWeek(1);
         }
         c.setTime(date.toDate());
-        return c.get(Calendar.WEEK_OF_YEAR) + "";
+        int week = c.get(Calendar.WEEK_OF_YEAR);
+        if (part == WEEK && week == 1 && c.get(Calendar.MONTH) == Calendar.DECEMBER) {
+          c.add(Calendar.DAY_OF_MONTH, -7);
+          week = c.get(Calendar.WEEK_OF_YEAR) + 1;
+        }
+        return week + "";
       case WEEKDAY:
         // The day of the week is shifted by one to line up with the mapped datefirst, and then
         // counted from datefirst. For example, with a weekday of 2 and datefirst 3, the result is

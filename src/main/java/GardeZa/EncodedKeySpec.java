@@ -61,11 +61,17 @@ public class EncodedKeySpec extends Function3 {
 				return date.getDay() + "";
 			case 5 :
 				Calendar calendar = Calendar.getInstance();
-				// Weeks start on Sunday and are counted with the default Calendar's rules and time
-				// zone.
+				// Weeks start on Sunday; week 1 holds January 1, and the last days of December stay
+				// in the year's last week.
 				calendar.setFirstDayOfWeek(1);
+				calendar.setMinimalDaysInFirstWeek(1);
 				calendar.setTime(date.toDate());
-				return calendar.get(3) + "";
+				int week = calendar.get(3);
+				if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+					calendar.add(Calendar.DAY_OF_MONTH, -7);
+					week = calendar.get(3) + 1;
+				}
+				return week + "";
 			case 6 :
 				return date.format("dddd");
 			case 7 :
