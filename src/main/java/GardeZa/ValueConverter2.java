@@ -157,7 +157,7 @@ public class ValueConverter2 {
     cal.setGregorianChange(new java.util.Date(Long.MIN_VALUE));
     cal.clear();
     cal.set(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-    cal.add(Calendar.MILLISECOND, (int) (nanos / 1000000L));
+    cal.set(Calendar.MILLISECOND, (int) (nanos / 1000000L));
     return cal;
   }
 
