@@ -23,7 +23,7 @@ class Db2Dialect2
     protected int getMaxPrecision() { return 31; }
 
     @Override
-    public String getBigIntTypeName() { return "DOUBLE"; }
+    public String getBigIntTypeName() { return "BIGINT"; }
 
     @Override
     public String getIntTypeName() { return "INT"; }
