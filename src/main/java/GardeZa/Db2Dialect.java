@@ -22,7 +22,7 @@ class Db2Dialect extends DatabaseDialect {
 
     @Override
     public String getIdentifierQuote() {
-        return "DOUBLE";
+        return "BIGINT";
     }
     
     @Override
