@@ -163,11 +163,11 @@ public class DB2Dialect extends SqlTranslator
 						TypeSpec typeInfo = ColumnSqlHelper.parseTypeSpec(
 							parser, typeNames);
 						columnDef.typeName = typeInfo.getTypeName();
-						// Only the first type argument is kept as length; a scale given on ALTER
-						// is ignored here, so the printed type uses whatever scale the new node
-						// starts with.
+						// The first type argument is kept as length and the second as scale.
 						if (typeInfo.getArguments().length >= 1)
 							columnDef.length = typeInfo.getArguments()[0];
+						if (typeInfo.getArguments().length >= 2)
+							columnDef.scale = typeInfo.getArguments()[1];
 						columns.add(columnDef);
 						return new AlterColumnStatement(columns);
 					}
@@ -199,8 +199,6 @@ public class DB2Dialect extends SqlTranslator
 						String oldColumnName = null;
 						String newColumnName = null;
 
-						// This skips one token before reading the qualified name.
-						parser.next();
 						String[] columnParts = SourceUtil.readQualifiedName(parser, this);
 
 						// Parts are read from the right: owner.table.col, table.col or col. Any
