@@ -425,13 +425,18 @@ class SmimeDecoder extends ComponentBase implements ByteHandler {
             inflater.setInput(bytes, offset, length);
             byte[] block = new byte[65536];
             try {
-                int count;
-                while ((count = inflater.inflate(block, 0, block.length)) > 0) {
+                int count = inflater.inflate(block, 0, block.length);
+                while (count > 0) {
+                    byte[] next = new byte[65536];
+                    int nextCount = inflater.inflate(next, 0, next.length);
+                    boolean isLast = last && nextCount <= 0;
                     if (insideSignature) {
-                        writeContent(block, 0, count, last);
+                        writeContent(block, 0, count, isLast);
                     } else {
-                        writeDecompressed(block, 0, count, last);
+                        writeDecompressed(block, 0, count, isLast);
                     }
+                    block = next;
+                    count = nextCount;
                 }
             } catch (DataFormatException ex) {
                 throw new CryptoException4(ex, 501, "Decompression failed.");
