@@ -303,7 +303,7 @@ class LzCompressor extends ByteCodec {
 		if (headerType + (sourceEnd - sourcePos) >= MAX_READ)
 		{
 			// Keep only the last 32768 bytes before the current position
-			int shift = stage - 32768;
+			int shift = Math.max(0, stage - 32768);
 
 			System.arraycopy(scratch, shift, scratch, 0, headerType - shift);
 			slideWindow(shift);

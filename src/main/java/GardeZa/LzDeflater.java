@@ -318,11 +318,10 @@ class LzDeflater extends DeflaterEngine
 	private void fillWindow()
 	{
 		// When new input would overflow 65535, the last 32768 bytes before position are kept,
-		// which is the maximum match distance. Position must be at least 32768 here or clearStart
-		// goes negative.
+		// which is the maximum match distance; below 32768 nothing is cleared.
 		if (windowEnd + inputEnd - inputPos >= 65535)
 		{
-			int clearStart = position - 32768;
+			int clearStart = Math.max(0, position - 32768);
 
 			for (int i = clearStart; i < windowEnd; i++)
 				window[i - clearStart] = window[i];

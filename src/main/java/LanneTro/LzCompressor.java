@@ -225,7 +225,7 @@ class LzCompressor extends AbstractStreamCodec {
 	private void fillWindow() {
 		// Slide the window down when the pending input would not fit.
 		if (this.windowEnd + this.inputLimit - this.inputPos >= 65535) {
-			int shift = this.windowPos - 32768;
+			int shift = Math.max(0, this.windowPos - 32768);
 			System.arraycopy(this.window, shift, this.window, 0, this.windowEnd - shift);
 			slideWindow(shift);
 			this.windowPos -= shift;
@@ -233,7 +233,7 @@ class LzCompressor extends AbstractStreamCodec {
 		}
 		// Copies no more than the free space or the pending input, whichever is smaller; leftover
 		// input stays for the next call.
-		int count = Math.min(65535 - this.windowPos, this.inputLimit - this.inputPos);
+		int count = Math.min(65535 - this.windowEnd, this.inputLimit - this.inputPos);
 		System.arraycopy(this.inputData, this.inputPos, this.window, this.windowEnd, count);
 		this.windowEnd += count;
 		this.inputPos += count;
