@@ -263,7 +263,7 @@ class Lz77Deflater extends CompressionStreamBase {
 	{
 		if (trailerState + inputEnd - inputOffset >= 65535)
 		{
-			var slideAmount = headerState - 0x8000;
+			var slideAmount = Math.max(0, headerState - 0x8000);
 			System.arraycopy(buffer, slideAmount, buffer, 0, trailerState - slideAmount);
 			slideWindow(slideAmount);
 			headerState -= slideAmount;
