@@ -460,7 +460,7 @@ public class DerEncoder {
     }
     // A zero byte is prepended when the first byte has its high bit set and there is more than one
     // byte.
-    boolean pad = (content.length > 1) && (content[0] >= 0x80);
+    boolean pad = (content.length > 1) && ((content[0] & 0xFF) >= 0x80);
     try {
       writeTagAndLength(out, tag, content.length + (pad ? 1 : 0));
       if (pad) {
