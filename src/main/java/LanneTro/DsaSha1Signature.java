@@ -138,8 +138,11 @@ public class DsaSha1Signature extends DsaAlgorithm {
                     System.arraycopy(rBytes, 0, sig, 0, rBytes.length);
                     System.arraycopy(sBytes, 0, sig, rBytes.length, sBytes.length);
                 } else if (format == FORMAT_ASN1) {
-                    //sequence + length + int + int + rlen + slen
-                    sig = new byte[1 + 1 + 1 + 1 + rBytes.length + sBytes.length];
+                    // DER integers are signed, so a value whose top bit is set gets a leading zero
+                    rBytes = r.toByteArray();
+                    sBytes = s.toByteArray();
+                    //sequence + length + int + rlen + r + int + slen + s
+                    sig = new byte[1 + 1 + 1 + 1 + rBytes.length + 1 + 1 + sBytes.length];
                     int i = 0;
                     sig[i++] = (byte) 0x30;
                     // The length fields are single bytes, which works only while r, s and the
