@@ -396,7 +396,7 @@ public class DsaSigner3 extends AsymmetricAlgorithm
 		len = data[pos] & 0xFF;
 		
 		pos += len+1;
-		if( pos >= data.length )
+		if( pos + 1 >= data.length )
 			return false;
 
 		// tag 'INTEGER' again
