@@ -286,9 +286,10 @@ public class DelegatingContext implements ConnectionProperties, EventSink2 {
 
         ResultCursor resultSet = null;
         if (delegate != null) {
-            // With no delegate resultSet stays null, and the column loop below then throws for any
-            // statement with a select.
             resultSet = delegate.execute(query, params, options);
+        }
+        if (resultSet == null) {
+            return null;
         }
 
         // Make a table bit if none already...
@@ -456,9 +457,10 @@ public class DelegatingContext implements ConnectionProperties, EventSink2 {
 
         ResultCursor result = null;
         if (delegate != null) {
-            // A null delegate leaves result null, so the loop below throws; this path assumes a
-            // delegate is present.
             result = delegate.execute(query, params, options);
+        }
+        if (result == null) {
+            return null;
         }
 
         // Wrap the result set...

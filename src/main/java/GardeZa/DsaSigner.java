@@ -286,7 +286,7 @@ public class DsaSigner extends AbstractDigestBase
     if (0x02!=signature[ptr++])
       return false; //First value is integer.
     ptr += ((signature[ptr] & 0xFF)+1);
-    if (ptr >= signature.length)
+    if (ptr + 1 >= signature.length)
       return false; //Length of first value is valid and leaves room for at least one more
 
     if (0x02!=signature[ptr++])

@@ -661,7 +661,7 @@ public class DsaSigner2 extends DsaAlgorithm
 		if (input[idx++] != (byte)0x02)
 			return false;
 		idx += ((input[idx] & 0xFF) + 1);
-		if (idx >= input.length)
+		if (idx + 1 >= input.length)
 			return false;
 		if (input[idx++] != (byte)0x02)
 			return false;

@@ -87,6 +87,9 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
             }
         else if (this.signatureFormat == 1)
             {
+            // DER integers are signed, so a value whose top bit is set gets a leading zero:
+            rRawBytes = r.toByteArray();
+            sRawBytes = s.toByteArray();
             int byteLen = (rRawBytes.length + sRawBytes.length) + 6;
             signature = new byte[byteLen];
             int byteIdx = 0;
@@ -358,7 +361,7 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
                 return false;
             }
             index += 1 + (0xff & rgbCheckHeader[index]);
-            if (index >= rgbCheckHeader.length) {
+            if (index + 1 >= rgbCheckHeader.length) {
                 return false;
             }
             if (rgbCheckHeader[index++] != 0x02) {

@@ -686,7 +686,7 @@ public class DsaSigner extends AbstractCredentialProvider
 
             return false;
         }
-        if ( ( result = ( index < bytes.length ) ) ) {
+        if ( ( result = ( index + 1 < bytes.length ) ) ) {
 
             if ( ( result = bytes[ index++ ] == 0x02 ) ) {
 
@@ -696,6 +696,10 @@ public class DsaSigner extends AbstractCredentialProvider
 
                 return false;
             }
+        }
+        else {
+
+            return false;
         }
         return ( result = ( index < bytes.length ) );
     }
