@@ -507,6 +507,10 @@ public class EcCryptoKey extends KeyBase {
             pos += len;
             System.arraycopy(blob, pos, privateKey, 0, privateKey.length);
         }
+        
+        for (int id = 0; id <= 2; ++id)
+            if (curveSizeBits(id) == len)
+                curveId = id;
     }
 
     // Creates a CNG key blob using the parameters from the specified key
@@ -1043,6 +1047,7 @@ public class EcCryptoKey extends KeyBase {
         peer.keyB = publicKeyX;
         peer.keyC = publicKeyY;
         peer.length = curveId;
+        pendingInput = null;
         pendingOutput = EcCurveParams.encodePoint(params.keyB, params.keyC, curve, false, false);
         setupCipherKeys(params.keyA, peer, pendingOutput, true);
     }
@@ -1238,6 +1243,10 @@ public class EcCryptoKey extends KeyBase {
                 byte[] cofactorY = new byte[outputLength];
                 System.arraycopy(pendingOutput, 1, cofactorX, 0, outputLength);
                 System.arraycopy(pendingOutput, outputLength + 1, cofactorY, 0, outputLength);
+                
+                if (!validatePublicKey(curveParams, null, cofactorX, cofactorY))
+                    throw new ProcessingException("The key is invalid");
+                
                 CryptoParams2 peer = new CryptoParams2();
                 peer.keyB = cofactorX;
                 peer.keyC = cofactorY;
