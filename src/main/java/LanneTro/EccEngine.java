@@ -336,6 +336,10 @@ public class EccEngine extends EccProvider
 			throw new QueryException("ECDH public key not set.");
 		else if (CURVE_ID != publicKey.length)
 			throw new QueryException("This operation must be performed with the same curve.");
+		else if (publicKey.cipher != null && indexOfDomain(publicKey.cipher) != CURVE_ID)
+			throw new QueryException("This operation must be performed with the same curve.");
+		else if (!verifyPublicKey(domainFromIndex(CURVE_ID), null, publicKey.iv, publicKey.tag))
+			throw new QueryException("ECDH public key is invalid.");
 	}
 
 	private byte[] deriveTlsKey(CipherParams4 publicKey, String kdfName,
@@ -1402,7 +1406,10 @@ public class EccEngine extends EccProvider
 		
 		int macLength = CryptoUtils2.hashSizeBits((Digest3) MAC_ENGINE) / 8;
 		if (length < macLength)
+		{
+			PENDING_BLOCK = Arrays.copyOfRange(input, inOffset, inOffset + length);
 			return EMPTY_BYTES;
+		}
 		
 		length -= macLength;
 		int blockSize = CryptoUtils2.getInputBlockSize(CIPHER_ENGINE);
@@ -1446,6 +1453,11 @@ public class EccEngine extends EccProvider
 			throw new QueryException("Invalid cipher.");
 
 		int cipherLength = PENDING_BLOCK.length - macLength;
+		MAC_ENGINE.transformBlock(PENDING_BLOCK, 0, cipherLength, PENDING_BLOCK, 0);
+		byte[] mac = computeMac(MAC_ENGINE, MAC_LABEL, INCLUDE_MAC_LABEL);
+		if (!MessageDigest.isEqual(mac, Arrays.copyOfRange(PENDING_BLOCK, cipherLength, cipherLength + mac.length)))
+			throw new QueryException("Invalid MAC value");
+
 		byte[] plain;
 		try
 		{
@@ -1455,11 +1467,6 @@ public class EccEngine extends EccProvider
 		{
 			throw new QueryException(e.getMessage());
 		}
-
-		MAC_ENGINE.transformBlock(PENDING_BLOCK, 0, cipherLength, PENDING_BLOCK, 0);
-		byte[] mac = computeMac(MAC_ENGINE, MAC_LABEL, INCLUDE_MAC_LABEL);
-		if (!MessageDigest.isEqual(mac, Arrays.copyOfRange(PENDING_BLOCK, cipherLength, cipherLength + mac.length)))
-			throw new QueryException("Invalid MAC value");
 		return plain;
 	}
 
