@@ -103,8 +103,6 @@ public class ElementBase2 implements ProtocolChannel {
         // The result is appended to results and to its builder in the same order, which keeps the
         // public index i matched to the i-th added command.
         VerificationResult vres = new VerificationResult(stagingQuery, parameters);
-        builder.addParameter(vres);
-        results.add(vres);
         BaseStatement stmt = new SqliteQuery();
         stmt.connection = connection;
         // The staging insert runs straight away with the caller's parameters, so a failure here
@@ -121,6 +119,8 @@ public class ElementBase2 implements ProtocolChannel {
         finally {
             stmt.close();
         }
+        builder.addParameter(vres);
+        results.add(vres);
         builder.incrementCount();
         for(QualifiedObject col : stagingQuery.getInsert().getValues()) {
             builder.addColumn(col.getName());
