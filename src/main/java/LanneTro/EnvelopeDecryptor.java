@@ -48,9 +48,9 @@ class EnvelopeDecryptor
       while (true)
       {
         int j = paramInputStream.read(arrayOfByte);
-        // A read of zero or less ends the method without processing recipients.
+        // A read of zero or less before the recipient infos are complete is an error.
         if (j <= 0)
-          return;
+          throw new PgpException(192, "Unexpected end of stream before RecipientInfos were complete.");
         if (i != 0)
         {
           i = 0;
