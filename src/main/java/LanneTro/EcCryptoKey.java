@@ -452,6 +452,12 @@ public class EcCryptoKey extends KeyBase {
         
         if (curveId != peerKey.length)
             throw new ProcessingException("This operation must be performed with the same curve.");
+        
+        if (peerKey.algorithm != null && curveIdOf(peerKey.algorithm) != curveId)
+            throw new ProcessingException("This operation must be performed with the same curve.");
+        
+        if (!validatePublicKey(curveForId(curveId), null, peerKey.keyB, peerKey.keyC))
+            throw new ProcessingException("ECDH public key is invalid.");
     }
 
     // Validates the agreement arguments for the CNG backend, whose derivation is not implemented
@@ -1319,15 +1325,8 @@ public class EcCryptoKey extends KeyBase {
         int inputLength = pendingInput.length - size;
         byte[] result = EMPTY_BYTES;
         
-        if (inputLength > 0) {
-            try {
-                result = blockCipher.process(pendingInput, 0, inputLength);
-            } catch (Exception ex2) {
-                throw new ProcessingException(ex2.getMessage());
-            }
-            
+        if (inputLength > 0)
             macEngine.processInto(pendingInput, 0, inputLength, pendingInput, 0);
-        }
         
         byte[] macResult = finishMac(macEngine, macLabel, appendLength);
         
@@ -1336,6 +1335,14 @@ public class EcCryptoKey extends KeyBase {
         
         if (!ByteArrayBuffer2.constantTimeEquals(macResult, receivedMac))
             throw new ProcessingException("Invalid MAC value");
+        
+        if (inputLength > 0) {
+            try {
+                result = blockCipher.process(pendingInput, 0, inputLength);
+            } catch (Exception ex2) {
+                throw new ProcessingException(ex2.getMessage());
+            }
+        }
         
         return result;
     }

@@ -433,6 +433,9 @@ public class EcEngine extends ItemOperationBase {
         if (curveType != otherKey.iterations) {
             throw new CryptoException2("This operation must be performed with the same curve.");
         }
+        if (otherKey.parameters != null && curveIndex(otherKey.parameters) != curveType) {
+            throw new CryptoException2("This operation must be performed with the same curve.");
+        }
     }
 
     private byte[] deriveKeyCng(CryptoParams otherKey, String keyName, int hashAlgorithm, byte[] AlgorithmID, byte[] PartyUInfo, byte[] PartyVInfo) throws CryptoException2 {
@@ -498,6 +501,10 @@ public class EcEngine extends ItemOperationBase {
             privateKey = new byte[keysize];
             System.arraycopy(keyData, keylength, privateKey, 0, privateKey.length);
         }
+
+        for (int id = 0; id <= 2; id++)
+            if (curveFieldLength(id) == keysize)
+                curveType = id;
     }
 
     public byte[] exportCngKey(boolean includekey, boolean includePrivate) {
@@ -1347,17 +1354,19 @@ public class EcEngine extends ItemOperationBase {
         int dataLength = pendingInput.length - macBytesLen;
         byte[] encData = EMPTY_BYTES;
         if (dataLength > 0) {
-            try {
-                encData = blockCipher.transformFinalBlock(pendingInput, 0, dataLength);
-            } catch (Exception e) {
-                throw new CryptoException2(e.getMessage());
-            }
             macFunction.transformBlock(pendingInput, 0, dataLength, pendingInput, 0);
         }
         byte[] mac = finishMac(macFunction, macData, useMac);
         for (int i = 0; i < mac.length; i++) {
             if (mac[i] != pendingInput[dataLength + i]) {
                 throw new CryptoException2("Invalid MAC value");
+            }
+        }
+        if (dataLength > 0) {
+            try {
+                encData = blockCipher.transformFinalBlock(pendingInput, 0, dataLength);
+            } catch (Exception e) {
+                throw new CryptoException2(e.getMessage());
             }
         }
         return encData;

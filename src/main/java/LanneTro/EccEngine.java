@@ -398,6 +398,9 @@ public class EccEngine extends EccProvider
 			PRIVATE_KEY = new byte[size];
 			System.arraycopy(blob, offset + size, PRIVATE_KEY, 0, PRIVATE_KEY.length);
 		}
+		for (int id = CURVE_P256; id <= CURVE_P521; id++)
+			if (coordinateSize(id) == size)
+				CURVE_ID = id;
 	}
 
 	public byte[] exportCngBlob(boolean includePrivateKey, boolean legacyFormat)
@@ -1138,6 +1141,7 @@ public class EccEngine extends EccProvider
 		recipient.tag = PUBLIC_Y;
 		recipient.length = CURVE_ID;
 		setupCipher(ephemeral.key, recipient, PENDING_HEADER, true);
+		PENDING_BLOCK = null;
 	}
 
 	public byte[] encryptData(byte[] data) throws QueryException
