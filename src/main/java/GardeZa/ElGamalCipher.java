@@ -248,10 +248,14 @@ public class ElGamalCipher extends AsymmetricAlgorithm
     // table.
     int pBits = best ? keySize - 1 : pickPrimeBits(keySize);
 
-    BigInteger q = new BigInteger(pBits, 100, rnd);
-
-    // Generate the prime modulus p.
-    this.prime = new BigInteger(keySize, 100, rnd);
+    // Generate the prime modulus p = 2kq + 1 of keySize bits, so that q divides p - 1.
+    BigInteger q;
+    do
+    {
+      q = new BigInteger(pBits, 100, rnd);
+      BigInteger k = new BigInteger(keySize - pBits, rnd).setBit(keySize - pBits - 1);
+      this.prime = q.multiply(k).shiftLeft(1).add(BigInteger.ONE);
+    } while (this.prime.bitLength() != keySize || !this.prime.isProbablePrime(100));
     // Find the generator g.
     BigInteger g = null;
     BigInteger pMinus1 = null;
@@ -261,7 +265,7 @@ public class ElGamalCipher extends AsymmetricAlgorithm
     do
     {
       g = new BigInteger(keySize / 2, rnd);
-      seed = g.modPow(new BigInteger(2, rnd), prime);
+      seed = g.modPow(BigInteger.valueOf(2), prime);
       pMinus1 = g.modPow(q, prime);
     } while (seed.intValue() == 1 || pMinus1.intValue() == 1);
 

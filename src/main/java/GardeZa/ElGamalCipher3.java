@@ -244,11 +244,17 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 			//Use the shorter length for this key size
 			rgLen = getCertainty(nLen);
 		
-		//Random prime used to test the generator
-      	BigInteger nSubGroup = new BigInteger(rgLen, 100, rnd);
+		//Subgroup prime used to test the generator
+      	BigInteger nSubGroup;
 		
-		//Random prime modulus
-      	BigInteger modulus = new BigInteger(nLen, 100, rnd);
+		//Prime modulus 2kq + 1 of nLen bits, so that the subgroup prime divides modulus - 1
+      	BigInteger modulus;
+      	do
+      	{
+      		nSubGroup = new BigInteger(rgLen, 100, rnd);
+      		BigInteger k = new BigInteger(nLen - rgLen, rnd).setBit(nLen - rgLen - 1);
+      		modulus = nSubGroup.multiply(k).shiftLeft(1).add(BigInteger.ONE);
+      	} while (modulus.bitLength() != nLen || !modulus.isProbablePrime(100));
 		
 		//Pick a random generator of half the modulus length
 		BigInteger generator = null;
@@ -258,7 +264,7 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 		{
 			generator = new BigInteger(nLen / 2, rnd);
 			//Test this generator
-			testValue1 = generator.modPow(new BigInteger(2, rnd), modulus);
+			testValue1 = generator.modPow(BigInteger.valueOf(2), modulus);
 			testValue2 = generator.modPow(nSubGroup, modulus);
 			
 		}

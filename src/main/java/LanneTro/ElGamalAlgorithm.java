@@ -233,15 +233,20 @@ public class ElGamalAlgorithm extends CursorBase
 
     // The order comes from privateExponentBits when not using a full exponent. For example, a
     // 1024-bit key uses 165 bits.
-    BigInteger order = new BigInteger(bits, 100, random);
+    BigInteger order;
 
-    this.p = new BigInteger(this.keySizeValue, 100, random);
+    // p = 2k * order + 1 with keySizeValue bits, so that the order divides p - 1.
+    do {
+      order = new BigInteger(bits, 100, random);
+      BigInteger k = new BigInteger(this.keySizeValue - bits, random).setBit(this.keySizeValue - bits - 1);
+      this.p = order.multiply(k).shiftLeft(1).add(BigInteger.ONE);
+    } while ((this.p.bitLength() != this.keySizeValue) || !this.p.isProbablePrime(100));
 
     BigInteger squared;
     BigInteger powered;
     do {
       this.g = new BigInteger(this.keySizeValue / 2, random);
-      squared = this.g.modPow(new BigInteger(2, random), this.p);
+      squared = this.g.modPow(BigInteger.valueOf(2), this.p);
       powered = this.g.modPow(order, this.p);
     }while ((squared.intValue() == 1) || (powered.intValue() == 1));
 
