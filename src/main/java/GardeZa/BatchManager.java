@@ -118,8 +118,6 @@ public class BatchManager
       this.batches.put(key, sqlBuilder);
     }
     QueryState qs = new QueryState(tpq, statement);
-    sqlBuilder.addParameter(qs);
-    this.states.add(qs);
     
     ParsedStatement query = tpq;
     AbstractDataStatement rs = new SqliteSourceLoader();
@@ -140,6 +138,8 @@ public class BatchManager
     {
       rs.getTableName();
     }
+    sqlBuilder.addParameter(qs);
+    this.states.add(qs);
     sqlBuilder.incrementCount();
     for (NamedEntity field : tpq.getInsert().getFieldList()) {
       sqlBuilder.addColumn(field.getPrimaryName());

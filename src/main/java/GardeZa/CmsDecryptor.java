@@ -58,10 +58,11 @@ class CmsDecryptor {
           ChainedCodec3 cc = (ChainedCodec3) decryptor.handlers.inner;
           if (cc.secondStage.complete) {
             processRecipients();
-            break;
+            return;
           }
         }
       }
+      throw new CodedException2(192, "Unexpected end of stream before RecipientInfos were complete.");
     }
     catch (IOException ex) {
       throw new CodedException2(ex);

@@ -226,8 +226,7 @@ class EncryptedDataXml extends AbstractSignature  implements Cloneable
     @Override
     public  Object clone() throws CloneNotSupportedException
     {
-        // Builds the copy field by field, so nothing is shared with this object. mimeType is not
-        // copied.
+        // Builds the copy field by field, so nothing is shared with this object.
         EncryptedDataXml copy = new EncryptedDataXml();
 
         copy.id.setText(this.id.getText());
@@ -237,6 +236,7 @@ class EncryptedDataXml extends AbstractSignature  implements Cloneable
         copy.oaepParams.setText(this.oaepParams.getText());
         copy.type.setText(this.type.getText());
         copy.cipherValue.setText(this.cipherValue.getText());
+        copy.mimeType.setText(this.mimeType.getText());
         for ( int i = 0; i < this.dataReferences.size(); i++ )
         {
             copy.dataReferences.add(this.dataReferences.get(i));

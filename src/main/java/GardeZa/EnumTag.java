@@ -573,7 +573,7 @@ public class EnumTag implements CallStep, CipherCallback
 				item, attrSource, ns, separator, listSeparator,
 				range, list, recurse, Boolean.valueOf(expand));
 
-		Vector delegate = this.node.getChildren();
+		Vector delegate = (this.node != null) ? this.node.getChildren() : new Vector();
 
 		if(this.delegate != null || delegate.size()>0 || this.last!=null)
 		{

@@ -265,6 +265,7 @@ class EncryptedDataXml extends XmlAlgorithmMapper implements Cloneable {
 		clone.oaepParams.setText(this.oaepParams.getText());
 		clone.type.setText(this.type.getText());
 		clone.cipherValue.setText(this.cipherValue.getText());
+		clone.mimeType.setText(this.mimeType.getText());
 
 		for (int i = 0; i < this.referenceList.size(); i++) {
 			clone.referenceList.add(this.referenceList.get(i));

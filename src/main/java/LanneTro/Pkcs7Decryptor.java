@@ -53,7 +53,7 @@ class Pkcs7Decryptor
     public void decryptStream(String message, InputStream is)
     {
         // Reads only until the recipient infos are decoded, then reports them and returns without
-        // reading the rest. If the stream ends first, nothing is reported.
+        // reading the rest. If the stream ends first, that is an error.
         int len;
         boolean isFirst = true;
 
@@ -101,6 +101,7 @@ class Pkcs7Decryptor
                     }
                 }                
             }
+            throw new PgpException(192, "Unexpected end of stream before RecipientInfos were complete.");
         } 
         catch (IOException e) {
             throw new PgpException(e);
