@@ -2246,7 +2246,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     private void sendSocks5Bind() throws ComponentException {
-        final byte[] anyIPv4andPort = this.encodeSocksAddress("");
+        final byte[] anyIPv4andPort = this.encodeSocksAddress("0.0.0.0");
         final int hostname_length = anyIPv4andPort.length;
         final byte[] extra = new byte[hostname_length + 5];
         extra[0] = 5;
@@ -2754,7 +2754,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     public String getAuthLog() {
-        return this.ntlmAuth.getLog();
+        return (this.ntlmAuth != null) ? this.ntlmAuth.getLog() : "";
     }
 
     private void deliverRecords(final byte[] strBytes, final boolean notify_user) {
