@@ -347,11 +347,11 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	}
 
 	/**
-	 * Throws if called before any NTLM or Negotiate token has been computed, because authenticator
-	 * is only created in computeNtlmResponse.
+	 * Empty before any NTLM or Negotiate token has been computed, because authenticator is only
+	 * created in computeNtlmResponse.
 	 */
 	public String getNtlmDomain() {
-		return authenticator.getLog();
+		return (authenticator != null) ? authenticator.getLog() : "";
 	}
 
 	/**
@@ -2420,11 +2420,11 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	}
 
 	/**
-	 * BIND (command 2) with an empty domain address and port 0, leaving the choice of listening
+	 * BIND (command 2) with the IPv4 any address and port 0, leaving the choice of listening
 	 * endpoint to the proxy.
 	 */
 	private void sendSocks5BindHost() throws ApiException {
-		byte[] address = buildSocksAddress("");
+		byte[] address = buildSocksAddress("0.0.0.0");
 		int length = address.length;
 		byte[] request = new byte[length + 5];
 		request[0] = 5;

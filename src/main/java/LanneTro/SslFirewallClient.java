@@ -2798,7 +2798,7 @@ public class SslFirewallClient extends ComponentBase implements ControlListener
 	}
 
 	private void sendSocks5Bind() throws ConfigException
-	{	byte[] arrRemote = encodeAddress("");
+	{	byte[] arrRemote = encodeAddress("0.0.0.0");
 		int nLen = arrRemote.length;
 		byte[] finalArr = new byte[5 + nLen];
 		finalArr[0] = 5;
