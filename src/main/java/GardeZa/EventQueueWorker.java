@@ -58,8 +58,9 @@ class EventQueueWorker implements Runnable
 				}
 				else
 				{
-					counter++;
 					ThreadUtil.waitOn(queue, 100);
+					if(queue.size() == 0)
+						counter++;
 				}
 				
 				ThreadUtil.notifyWaiters(queue);
