@@ -437,7 +437,7 @@ public class JdkAwareOptions extends BaseOptions
 			}
 			else {
 				final byte b3 = b[i];
-				writeRecord(ByteUtil.toBytes("\\" + (b3 >> 6 & 0x7) + (b3 >> 3 & 0x7) + (b3 & 0x7)));
+				writeRecord(ByteUtil.toBytes("\\" + (b3 >> 6 & 0x3) + (b3 >> 3 & 0x7) + (b3 & 0x7)));
 			}
 		}
 	}
