@@ -6,7 +6,7 @@ class ExpiringEntry {
 
    public boolean isOlderThan(int lifetimeSecs) {
       // True only when strictly more than lifetimeSecs has passed; the seconds-to-millis product
-      // is computed in int.
-      return System.currentTimeMillis() - this.timestampMillis > (long)(lifetimeSecs * 1000);
+      // is computed in long.
+      return System.currentTimeMillis() - this.timestampMillis > lifetimeSecs * 1000L;
    }
 }

@@ -22,8 +22,7 @@ abstract class ExpiringResource {
         if (this.createdAt < 0) {
             return false;
         }
-        // validitySeconds * 1000 is int arithmetic and overflows above about 2147483 seconds.
-        return ((System.currentTimeMillis() - this.createdAt) > validitySeconds * 1000);
+        return ((System.currentTimeMillis() - this.createdAt) > validitySeconds * 1000L);
     }
 
 }

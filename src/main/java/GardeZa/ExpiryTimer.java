@@ -12,7 +12,7 @@ class ExpiryTimer {
       if(this.timeoutSeconds == -1) {
          return false;
       } else {
-         boolean expired = System.currentTimeMillis() - this.startMillis > this.timeoutSeconds * 1000;
+         boolean expired = System.currentTimeMillis() - this.startMillis > this.timeoutSeconds * 1000L;
          return expired;
       }
    }
@@ -21,7 +21,7 @@ class ExpiryTimer {
       if(seconds == -1) {
          return false;
       } else {
-         boolean expired = System.currentTimeMillis() - this.startMillis > seconds * 1000;
+         boolean expired = System.currentTimeMillis() - this.startMillis > seconds * 1000L;
          return expired;
       }
    }

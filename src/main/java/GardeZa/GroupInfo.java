@@ -104,7 +104,7 @@ class GroupInfo extends ExpiringResource
 	 */
 	public List<ParameterSet> getItems(int cacheExpiration)
 	{
-		if (items == null || (System.currentTimeMillis() - itemsTime) > (cacheExpiration * 1000))
+		if (items == null || (System.currentTimeMillis() - itemsTime) > (cacheExpiration * 1000L))
 			return null;
 		return items;
 	}
@@ -116,7 +116,7 @@ class GroupInfo extends ExpiringResource
 	{
 		for (int i = 0; i < tables.size(); i++)
 			tables.get(i).expire(cacheExpiration);
-		if (items != null && (System.currentTimeMillis() - itemsTime) > (cacheExpiration * 1000))
+		if (items != null && (System.currentTimeMillis() - itemsTime) > (cacheExpiration * 1000L))
 			items = null;
 	}
 }

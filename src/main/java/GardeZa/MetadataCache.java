@@ -333,6 +333,6 @@ class MetadataCache extends ExpiringResource
       // cacheExpiration is in seconds. For example, 60 means entries older than 60000 ms are
       // expired. A negative timestamp never expires.
       if (time < 0) return false;
-      return (System.currentTimeMillis() - time) > (cacheExpiration * 1000);
+      return (System.currentTimeMillis() - time) > (cacheExpiration * 1000L);
     }
 }

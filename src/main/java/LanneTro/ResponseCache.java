@@ -314,8 +314,7 @@ class ResponseCache extends NamedNode2
 
     /**
      * A negative timestamp never expires. A timestamp of 0, the initial value, always counts as
-     * expired. Example: ttl 30 gives a limit of 30000 ms. ttlSeconds * 1000 is int arithmetic and
-     * overflows when ttl is above about 2147483 seconds.
+     * expired. Example: ttl 30 gives a limit of 30000 ms.
      */
     private boolean isExpired(long lastUpdatedTime, int ttlSeconds)
     {
@@ -323,7 +322,7 @@ class ResponseCache extends NamedNode2
             return false;
         long now = System.currentTimeMillis();
         long diff = now - lastUpdatedTime;
-        return (diff > (ttlSeconds * 1000));
+        return (diff > (ttlSeconds * 1000L));
     }
 
 }
