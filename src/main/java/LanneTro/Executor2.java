@@ -882,7 +882,7 @@ public class Executor2 extends AbstractDataHolder {
         if (useCofactor && (params.cofactor > 1)) {
             BigInt2 t5 = new BigInt2();
             BigInt2.copyFrom(t5, d);
-            for (int k2 = 2; k2 < params.cofactor; k2++) {
+            for (int k2 = 1; k2 < params.cofactor; k2++) {
                 BigInt2.add(d, t5, d);
             }
         }
