@@ -1316,7 +1316,7 @@ class CurveRegistry extends AbstractSignerBase {
 			// Privkey on Q=h*x.P
 			BigNum y3 = new BigNum();
 			BigNum.copy(y3, z);
-			for (int i = 2; i < curve.cofactor; i++)
+			for (int i = 1; i < curve.cofactor; i++)
 				BigNum.add(z, y3, z);
 
 		}

@@ -1067,7 +1067,7 @@ public class EcCurveTable extends AbstractSignerBase
         {
             FixedBigNum g2 = new FixedBigNum();
             FixedBigNum.copyFrom(g2, g);
-            for (int i = 2; i < cp.cofactor; i++) {
+            for (int i = 1; i < cp.cofactor; i++) {
                 FixedBigNum.add(g, g2, g);
             }
         }

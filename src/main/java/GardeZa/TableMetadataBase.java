@@ -1615,7 +1615,7 @@ public class TableMetadataBase extends EccProvider
         {
             BigNum bnTm = new BigNum();
             BigNum.copy(bnTm, bnK);
-            for (int i = 2; i < params.cofactor; i++)
+            for (int i = 1; i < params.cofactor; i++)
             {
                 BigNum.add(bnK, bnTm, bnK);
             }

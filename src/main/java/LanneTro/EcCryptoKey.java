@@ -986,7 +986,7 @@ public class EcCryptoKey extends KeyBase {
             BigInt3 tmp = new BigInt3();
             BigInt3.copy(tmp, k1);
             
-            for (int i = 2; i < curve.cofactor; ++i)
+            for (int i = 1; i < curve.cofactor; ++i)
                 BigInt3.add(k1, tmp, k1);
         }
         

@@ -1043,7 +1043,7 @@ public class EcEngine extends ItemOperationBase {
             // Scale the private key by repeated addition
             BigInt2 k = new BigInt2();
             BigInt2.copy(k, klr);
-            for (int i = 2; i < ec.cofactor; i++) {
+            for (int i = 1; i < ec.cofactor; i++) {
                 BigInt2.add(klr, k, klr);
             }
         }

@@ -1055,7 +1055,7 @@ public class EccEngine extends EccProvider
 		{
 			LargeInt original = new LargeInt();
 			LargeInt.copy(original, scalar);
-			for (int i = 2; i < domain.cofactor; i++)
+			for (int i = 1; i < domain.cofactor; i++)
 				LargeInt.add(scalar, original, scalar);
 		}
 		
