@@ -332,7 +332,7 @@ public class FeedCacheProcessor implements FeedHandler
 
 				if (!found)
 				{
-					for (int j = i - 1; j >= 1 && j < cachedItems.size(); j--)
+					for (int j = Math.min(i - 1, cachedItems.size() - 1); j >= 1; j--)
 					{
 						RsbItem tmp2 = (RsbItem) cachedItems.elementAt(j);
 
