@@ -57,6 +57,7 @@ class CsvRowParser {
 		StringTokenizer st = null;
 		String token = null;
 		String column = null;
+		String time = "";
 		
 		st = new StringTokenizer(values, " ;");
 		// Extra tokens beyond the column count are ignored, and missing tokens leave earlier
@@ -69,11 +70,12 @@ class CsvRowParser {
 				fileName = token;
 			} else if(column.equalsIgnoreCase("filetime")) {
 				// Repeated filetime columns are joined with spaces, for example "2020-01-01" and
-				// "12:00" become "2020-01-01 12:00". The value is never cleared between calls.
-				if(fileTime.length() > 0) {
-					fileTime += " ";
+				// "12:00" become "2020-01-01 12:00". A new line's value replaces the previous one.
+				if(time.length() > 0) {
+					time += " ";
 				}
-				fileTime += token;
+				time += token;
+				fileTime = time;
 			} else if(column.equalsIgnoreCase("filesize")) {
 				// Throws NumberFormatException when the token is not a whole number.
 				fileSize = Long.parseLong(token);
