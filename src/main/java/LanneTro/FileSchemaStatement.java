@@ -741,7 +741,7 @@ public class FileSchemaStatement extends AbstractStatement3
 		{
 			File dir = new File(searchFolder);
 			File[] files = dir.listFiles();
-			for (int i = 0; i < files.length; i++)
+			for (int i = 0; files != null && i < files.length; i++)
 			{
 				String name = files[i].getName().toLowerCase();
 				if ((name.endsWith(".rsb") || name.endsWith(".rsd")) && !name.startsWith("sys_"))
@@ -868,6 +868,9 @@ public class FileSchemaStatement extends AbstractStatement3
 					if (!schemaPattern.equalsIgnoreCase(objectSchema))
 						schemaMatch = false;
 				}
+
+				if (tablePattern != null && objectTableType != null && !StringUtil.matchesName(tablePattern, objectTableType))
+					objectMatch = false;
 
 				if (objectMatch && schemaMatch)
 				{
