@@ -860,9 +860,8 @@ public class SchemaFileConnector extends ChainedDataSource
 
                 File[] files = folder.listFiles();
 
-                // This throws if the path is not a readable directory, because listFiles then
-                // returns null.
-                for (int i = 0; i < files.length; i++)
+                // listFiles returns null if the path is not a readable directory; nothing is listed.
+                for (int i = 0; files != null && i < files.length; i++)
                 {
                     String lowerCaseName = files[i].getName().toLowerCase();
 
@@ -1009,7 +1008,10 @@ public class SchemaFileConnector extends ChainedDataSource
                 boolean bSchema = (schema == null || fileSchema == null ||
                         schema.equalsIgnoreCase(fileSchema));
 
-                if (bCatalog && bSchema)
+                boolean bName = (name == null || fileName == null ||
+                        name.equalsIgnoreCase(fileName));
+
+                if (bCatalog && bSchema && bName)
                 {
                     String sType = (true_for_table == SchemaObjectType.ST_TABLE ? "TABLE" : "VIEW");
 
