@@ -18,7 +18,7 @@ public static final String WILDCARD_SINGLE = "\\u003F";
 private static final String REGEX_START = "^";
 private static final String REGEX_END = "$";
 private static final String REGEX_ANY_SEQUENCE = "(.|\n)*";
-private static final String REGEX_ANY_CHAR = "(.|\n)?";
+private static final String REGEX_ANY_CHAR = "(.|\n)";
 
 private int kind;
 private String operator = "=";
@@ -75,7 +75,7 @@ private String value = "";
   
   /**
    * LIKE builds a whole-string regex in which % matches any run including newlines and ? matches
-   * at most one character. Other regex characters in the value are not escaped.
+   * exactly one character. Other regex characters in the value are matched literally.
    */
   public boolean matches2(String pValue, Hashtable pContext)
    throws ApiException2
@@ -86,9 +86,9 @@ private String value = "";
     if (tmpValue == null) {
       tmpValue = "";
     }
-    String pattern = value;
+    String pattern = StringValidator.regexReplace(value, "[\\\\^$.|*+()\\[\\]{}]", "\\\\$0");
     pattern = StringValidator.regexReplace(pattern, "%", "(.|\n)*");
-    pattern = StringValidator.regexReplace(pattern, "\\u003F", "(.|\n)?");
+    pattern = StringValidator.regexReplace(pattern, "\\u003F", "(.|\n)");
     pattern = "^" + pattern + "$";
 
     Pattern patt = Pattern.compile(pattern);
