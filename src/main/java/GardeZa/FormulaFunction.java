@@ -227,8 +227,8 @@ public class FormulaFunction implements EncodedTransform {
         } else if (obj instanceof BinaryExpression2) {
             BinaryExpression2 argument = (BinaryExpression2) obj;
             AbstractItem left = argument.getLeft();
-            // Operands are reduced to literals so the operator can fold them. The left side keeps
-            // its string, boolean or number type, while the right side is always a string.
+            // Operands are reduced to literals so the operator can fold them. Each side keeps its
+            // string, boolean or number type.
             if ((left instanceof NamedEntity) || (left instanceof BinaryExpression2)) {
                 Object value = evaluateNode(argument.getLeft(), object, current, intputSource);
                 if (value == null) {
@@ -249,7 +249,13 @@ public class FormulaFunction implements EncodedTransform {
                 if (value == null) {
                     right = new CellReference(Value.nullValue());
                 } else {
-                    right = new CellReference(DataType.STRING, value.toString());
+                    if (value instanceof String) {
+                        right = new CellReference(DataType.STRING, value.toString());
+                    } else if (value instanceof Boolean) {
+                        right = new CellReference(DataType.BOOLEAN, value.toString());
+                    } else {
+                        right = new CellReference(DataType.NUMBER, value.toString());
+                    }
                 }
             }
             try {
