@@ -221,6 +221,17 @@ class RedisDriverSqlTest {
     st.executeUpdate("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES ('user:2', 'Bo', 'name', 'hash')");
     assertEquals(List.of("user:1 AlAl AL", "user:2 BoBo BO"), rows("SELECT RedisKey, TWICE(Value), UPPER(Value) FROM Keys"));
     assertEquals(List.of("user:2 BoBo"), rows("SELECT RedisKey, TWICE(Value) AS v FROM Keys WHERE RedisKey = ?", "user:2"));
+    // A deterministic function nested in another one is invoked on its evaluated argument.
+    RedisConnection.registerFunction(new LanneTro.Database() {
+      public String getName() { return "TWICE_D"; }
+      public int getMinArgs() { return 1; }
+      public int getMaxArgs() { return 1; }
+      public boolean isAggregate() { return false; }
+      public boolean isDeterministic() { return true; }
+      public int getCategory() { return java.sql.Types.VARCHAR; }
+      public Object evaluate(Object[] args) { return "" + args[0] + args[0]; }
+    });
+    assertEquals(List.of("user:2 BOBO"), rows("SELECT RedisKey, UPPER(TWICE_D(Value)) FROM Keys WHERE RedisKey = ?", "user:2"));
     // In a PATINDEX pattern an underscore stands for exactly one character, and a dot for itself.
     assertEquals(List.of("user:1 0 2 0", "user:2 0 2 0"), rows("SELECT RedisKey, PATINDEX('%u_r%', RedisKey), PATINDEX('%s_r%', RedisKey), PATINDEX('%.%', Value) FROM Keys"));
     // SOUNDEX of an empty text gives "0000" instead of failing the query.
