@@ -67,6 +67,7 @@ public class GetInfoOperation implements ExpressionSource {
                      ExecCall exec = new ExecCall(null);
                      exec.load(null,name,rs.getString("script"),null,null);
                      OperationInfo info = exec.operation.getOperationInfo();
+                     info.setType(type);
                      info.setFilter(accessor.getParameter("mask"));
                      info.writeResponse(ctx);
                      return;
