@@ -456,9 +456,7 @@ public class KeyEditor extends AbstractRecordHandler{
 	}
 
 	private void readKeyring(String path) {
-		// Despite the name, this writes the keyring to path using the configured public and secret
-		// file names.
-		this.keyring.saveKeyring(path, this.publicKeyringFile.asString(), this.secretKeyringFile.asString());
+		this.keyring.loadKeyFiles(path, this.publicKeyringFile.asString(), this.secretKeyringFile.asString());
 	}
 
 	private void generateKeyWithPassphrase(String path, String keyFilter) {
