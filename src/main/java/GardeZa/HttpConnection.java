@@ -2606,7 +2606,7 @@ public class HttpConnection extends OutputFileWriter {
             throw new ApiException(102, "The GZIP header is invalid.");
           }
 
-          int extraLen = extraLow + ((byte) (extra2 & 0xff) << 8);
+          int extraLen = (extraLow & 0xff) + ((extra2 & 0xff) << 8);
 
           if (idx + extraLen > buffer.length) {
             if (hasTag) {

@@ -2190,13 +2190,13 @@ public class HttpClient extends NetworkClient {
 						throw new ServiceException(102, "The GZIP header is invalid.");
 					}
 
-					int xLen = ((byte) (part1 & 0xFF));
+					int xLen = (part1 & 0xFF);
 					byte part2 = buffer[bytesRead++];
 					if (part2 == -1) {
 						throw new ServiceException(102, "The GZIP header is invalid.");
 					}
 
-					xLen += (((byte) (part2 & 0xFF)) << 8);
+					xLen += ((part2 & 0xFF) << 8);
 
 					if ((bytesRead + xLen) > buffer.length) {
 						if (setBroke) {

@@ -2038,7 +2038,7 @@ public class HttpClient3 extends NetworkClient {
                     }
                     byte byte1 = gzipHdr[idx++]; if (byte1 == -1) throw new ConfigException(102, "The GZIP header is invalid.");
                     byte byte2 = gzipHdr[idx++]; if (byte2 == -1) throw new ConfigException(102, "The GZIP header is invalid.");
-                    int xtraValue = (byte)(byte1 & 0xff) + (((byte)(byte2 & 0xff)) << 8);
+                    int xtraValue = (byte1 & 0xff) + ((byte2 & 0xff) << 8);
                     // Read the extra bytes.
                     if (idx + xtraValue > gzipHdr.length) { // header may not be complete
                         if (acceptSet) { accept[0] = false; }
