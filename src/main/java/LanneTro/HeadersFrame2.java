@@ -227,7 +227,7 @@ class HeadersFrame2 extends EncodedPacket
                     if(isIndex)
                         {
                         encoded = HeadersFrame2.encodeInteger(nameIndex, 4);
-                        encoded[0] = (byte)(encoded[0] & (byte)0x0f);
+                        encoded[0] = (byte)((encoded[0] & (byte)0x0f) | (byte)0x10);
                         }
                         else
                         {
@@ -240,7 +240,7 @@ class HeadersFrame2 extends EncodedPacket
                     {
                     if(isIndex)
                         {
-                        writer.writeByteValue((byte)0x00);
+                        writer.writeByteValue((byte)0x10);
                         }
                         else
                         {
