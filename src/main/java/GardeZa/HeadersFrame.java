@@ -181,7 +181,7 @@ class HeadersFrame extends MessageFrame
                     if(nv)
                     {
                         buff = encodeInteger(idx,4);
-                        buff[0] &= 0x0f;
+                        buff[0] = (byte)((buff[0] & 0x0f) | 0x10);
                     }
                     else {
                         buff = encodeInteger(idx,6);
@@ -192,7 +192,7 @@ class HeadersFrame extends MessageFrame
                 else
                 {
                     if(nv)
-                        bs.writeByte((byte)0x00);
+                        bs.writeByte((byte)0x10);
                     else
                         bs.writeByte((byte)0x40);
 
