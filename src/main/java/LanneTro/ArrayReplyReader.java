@@ -34,12 +34,12 @@ abstract class ArrayReplyReader extends RedisOps {
        */
       String line = receiver.readLine();
 
-      // Drops the first character of the length line; zero, negative or unparsable lengths give a
-      // null element and read no bytes.
+      // Drops the first character of the length line; negative lengths give a null element and
+      // read no bytes.
       int elementLen = StringUtil.toInt(
           line.substring(1, line.length()), 0);
 
-      if (elementLen <= 0) {
+      if (elementLen < 0) {
         elements[i] = null;
 
       } else {

@@ -42,11 +42,11 @@ class HmgetRowReader extends ArrayReplyReader {
         String[] result = new String[1];
         // Bulk reply header: a type character followed by the length
         String line = container.readLine();
-        // Skips the leading type character, so "$5" gives 5 and "$-1" gives -1; lengths of zero or
-        // below yield a null value.
+        // Skips the leading type character, so "$5" gives 5 and "$-1" gives -1; lengths below zero
+        // yield a null value.
         int len = StringUtil.parseInt(line.substring(1, line.length()), 0);
 
-        if( len <= 0 )
+        if( len < 0 )
             result[0] = null;
         else
             result[0] = container.readBytes(len);

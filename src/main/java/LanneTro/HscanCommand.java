@@ -96,7 +96,7 @@ class HscanCommand extends BaseStringSet
 		String errorLine = container.readLine();
 		int keyLength = StringUtil.parseIntOr(errorLine.substring(1, errorLine.length()), 0);
 		String key;
-		if (keyLength <= 0)
+		if (keyLength < 0)
 		{
 			key = null;
 		}
@@ -107,7 +107,7 @@ class HscanCommand extends BaseStringSet
 		String errorMessage = container.readLine();
 		int valueLength = StringUtil.parseIntOr(errorMessage.substring(1, errorMessage.length()), 0);
 		String value;
-		if (valueLength <= 0)
+		if (valueLength < 0)
 		{
 			value = null;
 		}

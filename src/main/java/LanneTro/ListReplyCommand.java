@@ -26,9 +26,9 @@ class ListReplyCommand extends ArrayReplyReader
     String str = paramRedisReader.readLine();
     // Length prefix follows the leading type marker
     int i = StringUtil.toInt(str.substring(1, str.length()), 0);
-    // A zero or negative length, as in a null bulk reply, yields a single null element without
-    // reading any bytes.
-    if (i <= 0) {
+    // A negative length, as in a null bulk reply, yields a single null element without reading any
+    // bytes.
+    if (i < 0) {
       return new String[] { null };
     }
     return new String[] { paramRedisReader.readBytes(i) };

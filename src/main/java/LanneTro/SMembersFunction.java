@@ -25,8 +25,8 @@ class SMembersFunction extends ArrayReplyReader
         // The first character of the length line is skipped, e.g. "$5" gives 5; an unparsable
         // length becomes 0.
         int dataLen = FunctionUtil.parseInt(line.substring(1, line.length()), 0);
-        // A zero or negative length returns a single null column without reading any data.
-        if(dataLen <= 0)
+        // A negative length returns a single null column without reading any data.
+        if(dataLen < 0)
         {
             return new String[]{null};
         }

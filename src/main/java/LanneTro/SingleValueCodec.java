@@ -49,10 +49,10 @@ abstract class SingleValueCodec extends RedisOps
 
             String line = raw.readLine();
 
-            // Skips the first character of the line; a length that cannot be read gives 0, and 0
-            // or below returns null.
+            // Skips the first character of the line; a length that cannot be read gives 0, and
+            // below 0 returns null.
             int len = StringUtil.toInt(line.substring(1, line.length()), 0);
-            if (len <= 0) {
+            if (len < 0) {
                   return null;
             }
 

@@ -52,10 +52,10 @@ class ZRangeCommand extends ArrayReplyReader {
 		String key = null;
 		// $3\r\nget\r\n$6\r\naaabbb\r\n
 		String sizeLine = keys.readLine();
-		// The size line looks like "$6"; the leading marker is skipped, and a bad or non-positive
-		// length yields a null key.
+		// The size line looks like "$6"; the leading marker is skipped, and a negative length
+		// yields a null key.
 		int keylen = StringUtil.parseIntOr(sizeLine.substring(1, sizeLine.length()), 0);
-		if (keylen <= 0) {
+		if (keylen < 0) {
 			key = null;
 		} else {
 			key = keys.readBytes(keylen);
@@ -72,7 +72,7 @@ class ZRangeCommand extends ArrayReplyReader {
 
 			sizeLine = keys.readLine();
 			int vallen = StringUtil.parseIntOr(sizeLine.substring(1, sizeLine.length()), 0);
-			if (vallen <= 0) {
+			if (vallen < 0) {
 				val = null;
 			} else {
 				val = keys.readBytes(vallen);
