@@ -139,7 +139,9 @@ abstract class Hmac extends BinaryValue4 {
 
     @Override
     protected byte[] finish() throws CryptoException {
-        // Any partial block left in the buffer is hashed to close the inner digest.
+        // Any partial block left in the buffer is hashed to close the inner digest; with no data
+        // since the last reset, an empty update first absorbs the inner pad and creates the buffer.
+        if (!started) update(new byte[0], 0, 0);
         innerDigest.digestRange(buffer, 0, bufferOffset);
         bufferOffset = 0;
         byte[] digest = BinaryCodec.getNonce(innerDigest);

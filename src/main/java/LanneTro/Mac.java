@@ -187,8 +187,8 @@ abstract class Mac extends DnEntry
     @Override
     protected void update(byte[] b, int off, int len) throws QueryException
     {
-        // The inner pad is absorbed lazily on the first data. inputBuffer is created only here, so
-        // computeHash before any update finds it null.
+        // The inner pad is absorbed lazily on the first data; computeHash calls this with no data
+        // when none arrived since the last reset.
         if (!started) // first pass
         {
             innerDigest.initialize();
@@ -218,6 +218,7 @@ abstract class Mac extends DnEntry
     @Override
     protected byte[] computeHash() throws QueryException
     {
+        if (!started) update(new byte[0], 0, 0);
         innerDigest.transformFinalBlock(inputBuffer, 0, bufferedBytes);
         bufferedBytes = 0;
 
