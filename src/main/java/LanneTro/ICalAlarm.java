@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * One calendar alarm; action 0 means none, 1 audio, 2 display, 3 email.
  */
-public class ICalAlarm {
+public class ICalAlarm implements Cloneable {
 	private String attachment;
 	private String formatType;
 	private String duration;
