@@ -4,7 +4,7 @@ package GardeZa;
  * Value object for one VALARM component; fields hold strings and action is one of the NONE..EMAIL
  * codes.
  */
-public class Alarm {
+public class Alarm implements Cloneable {
   //PROPERTIES
   private static final int NONE = 0;
   private static final int AUDIO = 1;

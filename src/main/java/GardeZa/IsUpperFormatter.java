@@ -50,16 +50,21 @@ public class IsUpperFormatter extends BaseFormatter implements Formatter2 {
 	      return ifnotupper;
       }
 
+      boolean hasLetter = false;
       for (int idx = 0; idx < value.length(); idx++)
       {
         char c = value.charAt(idx);
 
-	    // Every character must be uppercase, so digits, spaces and punctuation also give
-	    // ifnotupper.
-	    if (!Character.isUpperCase(c))
+	    // Every letter must be uppercase and at least one letter must be present; digits, spaces
+	    // and punctuation are skipped.
+	    if (Character.isLetter(c))
+	    {
+	      if (!Character.isUpperCase(c))
 	    	return ifnotupper;
+	      hasLetter = true;
+	    }
       }
 
-      return ifupper;
+      return hasLetter ? ifupper : ifnotupper;
   }
 }

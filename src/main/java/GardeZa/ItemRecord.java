@@ -568,7 +568,7 @@ public class ItemRecord
     if (index == -1)
     {
       // The field has not yet been written: add it and save its index.
-      int newindex = indexMap.size();
+      int newindex = Math.max(indexMap.size(), values.size());
       indexMap.put(name, newindex);
       storeAt(value, newindex);
 
@@ -724,11 +724,11 @@ public class ItemRecord
   {
     if (!this.caseSensitive)
       name = StringUtil3.normalizeCase(name);
-    // Reuses the existing index if found, else appends at index map size.
+    // Reuses the existing index if found, else appends past both the index map size and the values.
     int index = findIndex(name);
     if (index == -1)
     {
-      index = indexMap.size();
+      index = Math.max(indexMap.size(), values.size());
       indexMap.put(name, index);
     }
     storeAt(value, index);
@@ -760,8 +760,7 @@ public class ItemRecord
         // The map key removed is the normalized name; a name found only through a namespace prefix
         // or the normalized retry keeps its map entry, while its value is still cleared.
         indexMap.remove(key);
-        // The slot is nulled, not removed, so other indexes stay valid; later new names take index
-        // map size and may share an index with a remaining one.
+        // The slot is nulled, not removed, so other indexes stay valid.
         if (values.size() > index)
           values.setElementAt(null,index);
       }

@@ -68,11 +68,12 @@ class WebServer extends SocketHandler {
         if (this.captureEnabled && data.length > 0) {
             String line = ByteUtils.bytesToString(data);
             if (line.startsWith("GET ")) {
-                // The target runs from after "GET " up to the last space, so "GET /cb?code=1
-                // HTTP/1.1" gives "/cb?code=1". A line with no further space gives a substring
-                // error.
-                int index = line.lastIndexOf(" ");
-                String url = line.substring(4, index);
+                // The target runs on the first line from after "GET " up to the next space, so
+                // "GET /cb?code=1 HTTP/1.1" gives "/cb?code=1"; with no further space it runs to
+                // the end of that line.
+                String first = line.split("[\r\n]", 2)[0];
+                int index = first.indexOf(' ', 4);
+                String url = first.substring(4, index < 0 ? first.length() : index);
                 this.client.handleWebRequest(host, url);
             }
         }
