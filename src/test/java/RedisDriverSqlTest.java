@@ -135,6 +135,9 @@ class RedisDriverSqlTest {
     // A backslash in a LIKE pattern stands for itself, as in a Windows path.
     c.createClassFactory().createStatement(c).executeUpdate("INSERT INTO Keys (RedisKey, Value, RedisType) VALUES ('path', 'C:\\dir\\a.txt', 'string')");
     assertEquals(List.of("path"), rows("SELECT RedisKey FROM Keys WHERE Value LIKE 'C:\\dir\\%'"));
+    // An empty cell is stored as an empty string and read back; it no longer stops the whole SELECT.
+    c.createClassFactory().createStatement(c).executeUpdate("INSERT INTO Keys (RedisKey, Value, RedisType) VALUES ('empty', '', 'string')");
+    assertEquals(List.of("empty "), rows("SELECT RedisKey, Value FROM Keys WHERE Value = ''"));
   }
 
   @Test
