@@ -174,6 +174,8 @@ class CsvDriverSqlTest {
       assertEquals(List.of("0000|R163"), rows(statement(c).executeQuery("SELECT SOUNDEX('') AS e, SOUNDEX('Robert') AS r"), "e", "r"));
       // STR rounds half up with the carry into the whole part: 3.999 to two places is 4.00.
       assertEquals(List.of("4.00"), rows(statement(c).executeQuery("SELECT STR(3.999, 10, 2) AS s"), "s"));
+      // The last days of December fall in week 53, not in the next year's week 1.
+      assertEquals(List.of("53"), rows(statement(c).executeQuery("SELECT DATEPART('week', '2024-12-31') AS w"), "w"));
       SQLException e = assertThrows(SQLException.class, () -> statement(c).executeQuery("SELECT SHOUT(RedisKey, Value) FROM nw_redis"));
       assertTrue(e.getMessage().contains("accepts at most 1 arguments"), e.getMessage());
     }
