@@ -144,12 +144,16 @@ public class JsonElement {
     }
     if (isEmpty && (StringUtil.isNullOrEmpty(getElementName()))) {
       result.append(tabs);
-      if (getType() == TYPE_STRING) {
-        result.append("\"");
-      }
-      result.append(getValue());
-      if (getType() == TYPE_STRING) {
-        result.append("\"");
+      if (getType() == TYPE_STRING && !StringUtil.isNullOrEmpty(getValue())) {
+        result.append(formatValue());
+      } else {
+        if (getType() == TYPE_STRING) {
+          result.append("\"");
+        }
+        result.append(getValue());
+        if (getType() == TYPE_STRING) {
+          result.append("\"");
+        }
       }
     } else {
       if (getElementName().equals("Row")) {
