@@ -273,7 +273,7 @@ class JsonFormatStream extends FeedReader implements JsonStreamListener {
       this.text = new StringBuffer();
 
       try {
-         if (name.toLowerCase().equals("StartTag")) {
+         if (name.toLowerCase().equals("starttag")) {
             target.getColumns().add("*");
          }
       } catch (Exception e) {
