@@ -267,6 +267,7 @@ public class JsonPathBuilder  {
         }
         catch (FunctionException error)
         {
+            currentNode = null;
             throw new WrappedException2( "Error adding XPath: " + error.getDescription());
         }
     }
@@ -345,6 +346,18 @@ public class JsonPathBuilder  {
                 {
                     // No match. Return.
                     return;
+                }
+                if (indices[0] >= 0)
+                {
+                    for (int y = 0; y < indices.length; y++)
+                    {
+                        if (indices[y] >= parent.getChildren().size())
+                        {
+                            // Indexed node not found. Return.
+                            return;
+                        }
+                        parent = parent.getChild(indices[y]);
+                    }
                 }
             }
             else
