@@ -103,8 +103,8 @@ public class JsonPointers
 			r="/"+r;
 		}
 
-		// Every result starts with /json, unless any case of that prefix is already there.
-		if(r.toLowerCase().startsWith("/json") == false) { // Include /JSON as prefix if it doesn't exist
+		// Every result starts with /json, unless any case of that root segment is already there.
+		if(r.toLowerCase().startsWith("/json") == false || (r.length() > 5 && r.charAt(5) != '/' && r.charAt(5) != '[')) { // Include /JSON as prefix if it doesn't exist
 			r="/json"+r;
 		}
         // A single trailing slash is removed; "/json/" becomes "/json".
