@@ -142,6 +142,10 @@ public class JsonProcessor
 		{
 			parseText(source);
 		}
+		if (rootElement == null)
+		{
+			return null;
+		}
 		StringTokenizer tokens = new StringTokenizer(path, "/");
 		if (!tokens.hasMoreTokens())
 		{
