@@ -22,15 +22,17 @@ public class JsonResponseWriter implements RequestHandler {
     Vector itemsVector = objectAnnotations.getNames((String) null, false);
     if (itemsVector.size() > 0) {
     }
+    boolean written = false;
     for (int index = 0; index < itemsVector.size(); index++) {
       String fieldName = (String) itemsVector.elementAt(index);
       ColumnInfo3 fieldInfo = NameUtils.findColumn(fieldName);
       if (fieldInfo != null) {
-        // With ex_non_rss set, only rss-prefixed fields are written. Without it, every recognised
+        // With ex_non_rss set, rss-prefixed fields are skipped. Without it, every recognised
         // field is written.
         if (fieldInfo.title == null || !fieldInfo.title.equals("rss") || !exNonRss) {
 
-          if (index != 0) buffer.append(",");
+          if (written) buffer.append(",");
+          written = true;
           buffer.append("\"" + escapeJson(fieldName) + "\":");
 
           Vector valuesVector = objectAnnotations.getValues(fieldName, true);
