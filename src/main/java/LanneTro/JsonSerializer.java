@@ -90,8 +90,7 @@ class JsonSerializer
 	}
 
 	/**
-	 * Names and values are written unescaped, so quotes or backslashes in the text pass through as
-	 * they are.
+	 * Names and quoted values have quotes and backslashes escaped before they are written.
 	 */
 	private void writeName(String name)
 	{
@@ -99,8 +98,19 @@ class JsonSerializer
 			buffer.append(',');
 		needComma = false;
 		buffer.append('"');
-		buffer.append(name);
+		appendEscaped(name);
 		buffer.append("\":");
+	}
+
+	private void appendEscaped(String text)
+	{
+		for (int index = 0; index < text.length(); index++)
+		{
+			char ch = text.charAt(index);
+			if (ch == '"' || ch == '\\')
+				buffer.append('\\');
+			buffer.append(ch);
+		}
 	}
 
 	private void writeRawValue(String value, boolean quoted)
@@ -109,7 +119,10 @@ class JsonSerializer
 			buffer.append(',');
 		if (quoted)
 			buffer.append('"');
-		buffer.append(value);
+		if (quoted)
+			appendEscaped(value);
+		else
+			buffer.append(value);
 		if (quoted)
 			buffer.append('"');
 		needComma = true;
