@@ -336,7 +336,7 @@ public class JsonStreamWriter2 extends MimeBase implements ProgressListener2 {
 
     public void writeString(String value) throws DriverException
     {
-        writeValue(value, 6);
+        writeValue(value, 2);
     }
 
     public void writeRaw(String json) throws DriverException
