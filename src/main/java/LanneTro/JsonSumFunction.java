@@ -78,6 +78,11 @@ public class JsonSumFunction extends AbstractFunction {
                 // this is the index expression.
                 buf3 = path.substring(ix + 1, ix2);
             }
+            else {
+                String pre = path.replace('.', '/');
+                buf.append(pre);
+                if (!pre.endsWith("/") && pre.length() > 0) buf.append("/");
+            }
 
             boolean isAnyIx = false;
             boolean isRangeIx = false;
