@@ -208,8 +208,8 @@ public class JsonWebToken extends CryptoBase2 {
 				|| opt.matchesKey("CompressionAlgorithm")
 				|| opt.matchesKey("PartyUInfo") || opt.matchesKey("PartyVInfo")) {
 
-			jweHandler.processProperty(opt);
-			return "";
+			String handlerResult = jweHandler.processProperty(opt);
+			return opt.isKeyOnly() ? handlerResult : "";
 
 		}
 
@@ -352,6 +352,7 @@ public class JsonWebToken extends CryptoBase2 {
 		jweHandler.encrypt();
 
 		token.setText(jweHandler.getOutput());
+		encrypted = true;
 		// Clearing the output makes currentOutput fall back to the freshly produced token.
 		this.outputMessage.clear();
 
@@ -396,6 +397,7 @@ public class JsonWebToken extends CryptoBase2 {
 		jwsEngine.sign();
 
 		token.setText(jwsEngine.getOutput());
+		encrypted = false;
 		this.outputMessage.clear();
 
 	}
