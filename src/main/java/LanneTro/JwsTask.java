@@ -406,6 +406,7 @@ public class JwsTask extends MimeConstants {
                 try {
                     outputStream = new FileOutputStream(outputFile.getText());
                 } catch (FileNotFoundException ex) {
+                    closeStreams();
                     throw new PgpException(306, "An I/O exception has occurred: " + PgpException.describe(ex));
                 }
 
