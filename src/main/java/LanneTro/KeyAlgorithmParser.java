@@ -38,7 +38,7 @@ class KeyAlgorithmParser extends Asn1Object {
 
             if (this.delegate.isAllowEmpty()) {
                 // Only this OID changes the parameter type; all others decode as a generic object.
-                if (this.parser.value.equals("1.2.840.113549.1.1.10")) {
+                if (this.parser.value.equals("1.2.840.113549.1.1.10") && !(this.delegate instanceof KeyDerivationParams)) {
                     this.delegate = new KeyDerivationParams();
                 }
 
