@@ -492,6 +492,9 @@ public class KeyCertificate extends PathNodeBase {
 			throw new DriverException(290, "This field cannot be set if a certificate is already loaded.");
 		}
 		encodedCert = StringUtil5.copyBytes(bytes);
+		if (store == null) {
+			initStore();
+		}
 		certificate = store.findCertificate(entryName, bytes);
 		loaded = true;
 	}
