@@ -615,9 +615,8 @@ public class KeyCertificate2 extends CertificateBase {
         if (loaded) throw new ServiceException(290, "This field cannot be set if a certificate is already loaded.");
 
         this.certData = StringUtil4.copyRange(certData, start, n);
-        // This uses the parameter, which shadows the field, so the whole array is loaded rather
-        // than the copied range.
-        properties = store.loadCertificate(subject, certData);
+        // This uses the field, so only the copied range is loaded.
+        properties = store.loadCertificate(subject, this.certData);
 
         // Loaded.
         loaded = true;
@@ -1333,8 +1332,8 @@ public class KeyCertificate2 extends CertificateBase {
 
         if (!isNew) throw new ServiceException(202, "This property may not be set when a certificate is loaded.");
 
-        // Writes to the same properties field that getKeyAlgorithm reads from.
-        if (properties != null) properties.setSchema(subject);
+        // Writes to the same properties field that getSubjectDn reads from.
+        if (properties != null) properties.setUser(subject);
 
     }
 
