@@ -1,5 +1,8 @@
 package LanneTro;
 
+import java.util.Arrays;
+import java.util.Objects;
+
   /**
    * Represents a key-value pair.
    */
@@ -98,8 +101,13 @@ package LanneTro;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // The base clone is used as is; the key and value buffers may be shared with the copy.
-        return super.clone();
+        // The copy gets its own key and value buffers.
+        KeyValuePair copy = (KeyValuePair)super.clone();
+        copy.key = new TextBuffer3();
+        copy.key.setString(key.getString());
+        copy.value = new TextBuffer3();
+        copy.value.setString(value.getString());
+        return copy;
     }
 
     @Override
@@ -107,9 +115,8 @@ package LanneTro;
         KeyValuePair kv;
         if (obj instanceof KeyValuePair) {
             kv = (KeyValuePair)obj;
-            // Equality compares key and value bytes plus kind. This is not matched by hashCode,
-            // which stays the inherited one, so equal pairs may hash differently in hash
-            // collections.
+            // Equality compares key and value bytes plus kind. hashCode is derived from the
+            // same bytes and kind, so equal pairs hash alike in hash collections.
             return (kv.key.equalsBytes(key.getBytes()) && kv.value.equalsBytes(value.getBytes()) && kv.kind == kind);
         }
         return super.equals(obj);
@@ -117,6 +124,6 @@ package LanneTro;
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(Arrays.hashCode(key.getBytes()), Arrays.hashCode(value.getBytes()), kind);
     }
 }
