@@ -58,7 +58,7 @@ class LdapFilterParser {
       attr = item.substring(0, dn);
       // Skips four characters, ":dn" plus the separating colon, so "cn:dn:1.2.3" yields attr "cn"
       // and oid "1.2.3".
-      oid = item.substring(dn + 4);
+      oid = item.substring(Math.min(dn + 4, item.length()));
     } else {
       dn = item.indexOf(":");
       if (dn > -1) {
