@@ -65,9 +65,13 @@ public class LdapSyncContext extends LdapContextBase {
 			m_connection.setScope(0);
 			m_connection.setFilter("objectClass=*");
 
-			m_sbUsersDN.append("CN=Users," + m_connection.getAttribute("defaultNamingContext"));
+			if (m_sbUsersDN.size() == 0) {
+				m_sbUsersDN.append("CN=Users," + m_connection.getAttribute("defaultNamingContext"));
+			}
 
-			m_sbComputersDN.append("CN=Computers," + m_connection.getAttribute("defaultNamingContext"));
+			if (m_sbComputersDN.size() == 0) {
+				m_sbComputersDN.append("CN=Computers," + m_connection.getAttribute("defaultNamingContext"));
+			}
 		} finally {
 			m_connection.endBatch();
 		}
