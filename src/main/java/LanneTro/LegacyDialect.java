@@ -111,9 +111,8 @@ class LegacyDialect
 	@Override
 	public String getVarcharTypeName(boolean supportsMax, int length)
 	{
-		// Lengths above 4000 switch to nvarchar(max) only when supportsMax is false; otherwise the
-		// length is written as given.
-		if (!supportsMax && length > 4000) {
+		// Lengths above 4000 switch to nvarchar(max); otherwise the length is written as given.
+		if (length > 4000) {
 			return "nvarchar(max)";
 		}
 		return "nvarchar(" + length + ")";
