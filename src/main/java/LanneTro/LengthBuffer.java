@@ -31,8 +31,8 @@ class LengthBuffer{
 	// Appends the data and hands each complete chunk of the expected length to onChunk.
 	public int feed(byte[] data,int offset,int length){
 		int consumed=offset;
-		// All of the new data is appended before any chunk is cut, so the text buffer grows
-		// without bound.
+		// All of the new data is appended before any chunk is cut; delivered chunks are
+		// dropped from the text buffer afterwards.
 		buffer+=StringUtil4.fromBytes(data,offset,length);
 		
 		while(remaining>0){
@@ -57,6 +57,8 @@ class LengthBuffer{
 			final int chunkSize=remaining;
 			onChunk(StringUtil4.toBytes(buffer),this.offset,chunkSize);
 			this.offset+=chunkSize;
+			buffer=buffer.substring(this.offset);
+			this.offset=0;
 			
 			}
 			
