@@ -68,6 +68,8 @@ class LockedFile {
 					fileLock = channel.lock(0L, Long.MAX_VALUE, true);
 				}
 			} catch (IOException ex) {
+				--holdCount;
+				readLock.unlock();
 				throw new WrappedException2(ex);
 			}
 		}
@@ -104,6 +106,7 @@ class LockedFile {
 					fileLock = channel.lock(0L, Long.MAX_VALUE, false);
 				}
 			} catch (IOException ex) {
+				writeLock.unlock();
 				throw new WrappedException2(ex);
 			}
 		}
