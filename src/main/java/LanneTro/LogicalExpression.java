@@ -59,6 +59,6 @@ public class LogicalExpression extends BinaryExpression {
 
 	@Override
 	public String getColumnName() {
-		return columnName;
+		return columnName != null ? columnName : super.getColumnName();
 	}
 }
