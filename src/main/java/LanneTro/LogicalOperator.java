@@ -49,9 +49,9 @@ class LogicalOperator extends QueryRewriter {
         } else if (item instanceof LogicalExpression2) {
             LogicalExpression2 result2 = (LogicalExpression2) item;
 
-            found = containsConditionalNode((Expression) result2.getLeft());
+            found = result2.getLeft() instanceof Expression && containsConditionalNode((Expression) result2.getLeft());
             if (!found) {
-                found = containsConditionalNode((Expression) result2.getRight());
+                found = result2.getRight() instanceof Expression && containsConditionalNode((Expression) result2.getRight());
             }
         }
 
@@ -169,7 +169,7 @@ class LogicalOperator extends QueryRewriter {
 
             return new FunctionCall2("CASE", func.getQualifier(), arguments);
         } else {
-            // An aggregate over a NEGATE call is rewritten to NEGATE of the aggregate; MIN and MAX
+            // An aggregate other than COUNT over a NEGATE call is rewritten to NEGATE of the aggregate; MIN and MAX
             // swap because negation reverses order.
             if(QueryNormalizer.containsAggregate(condition)) {
                 FunctionCall2 func = (FunctionCall2) condition;
@@ -177,7 +177,7 @@ class LogicalOperator extends QueryRewriter {
                 // considered.
                 if(1 == func.getArguments().size() && func.getArguments().get(0) instanceof FunctionCall2) {
                     FunctionCall2 root = (FunctionCall2) func.getArguments().get(0);
-                    if(StringUtil.equalsIgnoreCase("NEGATE", root.getName())) {
+                    if(StringUtil.equalsIgnoreCase("NEGATE", root.getName()) && !StringUtil.equalsIgnoreCase("COUNT", func.getName())) {
                         AbstractValue item = (AbstractValue) root.getArguments().get(0);
 
                         if(StringUtil.equalsIgnoreCase("MIN", func.getName())) {
