@@ -20,7 +20,7 @@ abstract class Mac extends DnEntry
 
     public static Digest3 createDefault() throws QueryException
     {
-        return createHmac("HMAC");
+        return createHmac("HMACSHA1");
     }
 
     public static Digest3 createHmac(String algorithm) throws QueryException
