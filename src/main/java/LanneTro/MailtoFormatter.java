@@ -52,8 +52,8 @@ public class MailtoFormatter extends FormatterBase implements Function4 {
 	   
 		if (arguments.length<1) throw new FunctionException(FunctionUtil.getName(this), "You must set at least one parameter.");
 		String result;
-		if (arguments.length>1) result = "<a href=\"mailto:"+arguments[0]+"?subject="+arguments[1]+"\">"+rawValue+"</a>";  
-		else result = "<a href=\"mailto:"+arguments[0]+"\">"+rawValue+"</a>";
+		if (arguments.length>1) result = "<a href=\"mailto:"+StringUtil.xmlEncode(arguments[0], true)+"?subject="+StringUtil.xmlEncode(arguments[1], true)+"\">"+StringUtil.xmlEncode(rawValue, true)+"</a>";  
+		else result = "<a href=\"mailto:"+StringUtil.xmlEncode(arguments[0], true)+"\">"+StringUtil.xmlEncode(rawValue, true)+"</a>";
 	   
 		return result;
 	   
