@@ -96,6 +96,7 @@ class MatchCursor
 	{
 		StringBuffer sb = new StringBuffer();
 		appendReplacement(sb, replacement);
+		sb.append(getRemainder());
 		return sb.toString();
 	}
 
@@ -106,17 +107,20 @@ class MatchCursor
 
 	/**
 	 * This resets the cursor before and after the loop. The do-while appends a replacement before
-	 * checking for a match, so it needs a first match to exist.
+	 * checking for a match, so it runs only when a first match exists.
 	 */
 	public void replaceAll(StringBuffer sb, String replacement)
 	{
 		reset();
 
-		do
+		if (found)
 		{
-			appendReplacement(sb, replacement);
+			do
+			{
+				appendReplacement(sb, replacement);
+			}
+			while (find());
 		}
-		while (find());
 
 		sb.append(getRemainder());
 		reset();
