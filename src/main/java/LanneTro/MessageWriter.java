@@ -294,6 +294,7 @@ public class MessageWriter extends TextWriter {
             }
             String token = text.substring(start, pos);
             node.value = (c == '"') ? unescape(token.substring(1, token.length() - 1)) : token;
+            if (node == root) fireStart("");
             if (hook != null) hook.setScalar(token);
             if (name == null) {
                 fireEnd("");
