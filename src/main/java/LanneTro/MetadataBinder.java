@@ -333,6 +333,8 @@ public final class MetadataBinder
 						column.extra = "AutoIncrement";
 					} else if (skip(parser, "DEFAULT")) {
 						column.defaultValue = parser.getSecondResult().text;
+						if (column.defaultValue.equals("-") && parser.getFirstResult().type == TokenType.Number)
+							column.defaultValue += parser.getSecondResult().text;
 					} else {
 						break;
 					}
