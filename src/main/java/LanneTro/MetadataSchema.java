@@ -25,10 +25,9 @@ class MetadataSchema implements ElementVisitor
 
     if (deltaColList != null) {
       int i = 0;
-      // This always reads element 0, so the loop only retries the first row until its name is
-      // non-null or the list runs out.
+      // This reads each row in turn until a row's name is non-null or the list runs out.
       while ((i < deltaColList.size()) && (colSetTableName == null)) {
-        colSetTableName = deltaColList.get(0)
+        colSetTableName = deltaColList.get(i)
             .getStringProperty("TableName");
         i++;
       }
