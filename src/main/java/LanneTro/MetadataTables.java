@@ -1551,7 +1551,7 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
     if (ClassCache.config.getBoolean(ConfigKey.SupportsMultipleCatalogs, false) && !StringUtil.isBlank(primCat)) {
       sb.append("_").append(primCat);
     }
-    if (ClassCache.config.getBoolean(ConfigKey.SupportsMultipleCatalogs, false) && !StringUtil.isBlank(primSch)) {
+    if (ClassCache.config.getBoolean(ConfigKey.SupportsMultipleSchemas, false) && !StringUtil.isBlank(primSch)) {
       sb.append("_").append(primSch);
     }
     sb.append("_").append(primTab);
@@ -1569,7 +1569,7 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
     if (ClassCache.config.getBoolean(ConfigKey.SupportsMultipleCatalogs, false) && !StringUtil.isBlank(refCatalog)) {
       sb.append("_").append(refCatalog);
     }
-    if (ClassCache.config.getBoolean(ConfigKey.SupportsMultipleCatalogs, false) && !StringUtil.isBlank(refSchema)) {
+    if (ClassCache.config.getBoolean(ConfigKey.SupportsMultipleSchemas, false) && !StringUtil.isBlank(refSchema)) {
       sb.append("_").append(refSchema);
     }
     sb.append("_").append(primTab);
