@@ -448,6 +448,9 @@ public class MimePart2 implements Cloneable
     @Override
     public Object clone() throws CloneNotSupportedException
     {
-        return super.clone();
+        MimePart2 copy = (MimePart2) super.clone();
+        copy.headers = (Vector) headers.clone();
+        copy.otherHeaders = (Vector) otherHeaders.clone();
+        return copy;
     }
 }
