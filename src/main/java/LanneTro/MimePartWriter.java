@@ -295,10 +295,12 @@ public class MimePartWriter extends OutputStream {
 	 */
 	@Override
 	public void close() throws IOException {
+		Exception flushError = null;
 		try {
 			this.flush();
 		} catch (Exception e) {
-			// Just close stream, ignore write exceptions
+			// Close the streams first, then report the write error
+			flushError = e;
 		}
 
 		if (fileOutput instanceof ByteArrayOutputStream) {
@@ -311,6 +313,13 @@ public class MimePartWriter extends OutputStream {
 		}
 
 		fileOutput.close();
+
+		if (flushError instanceof IOException) {
+			throw (IOException) flushError;
+		}
+		if (flushError != null) {
+			throw (RuntimeException) flushError;
+		}
 	}
 
 	private String getFilenameParam(String input) {
