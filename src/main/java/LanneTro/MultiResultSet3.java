@@ -44,7 +44,7 @@ public class MultiResultSet3 implements Validatable, QueryResult
 	public void setCacheResults(boolean cacheResults)
 	{
 		this.cacheResults = cacheResults;
-		resultSet.setEnabled(this.cacheResults);
+		if (resultSet != null) resultSet.setEnabled(this.cacheResults);
 	}
 	
 	@Override
@@ -159,10 +159,12 @@ public class MultiResultSet3 implements Validatable, QueryResult
 	@Override
 	public boolean isValid() throws Exception
 	{
-		// The current result set is closed before moving on. getMoreResults returns false for an
-		// update count or when no results remain, and resultSet becomes null in both cases.
+		// The current result set is closed before moving on. Update counts are skipped, and
+		// resultSet becomes null when no results remain.
 		if (resultSet != null) resultSet.close();
 		boolean hasRows = statement.getMoreResults();
+		while (!hasRows && statement.getUpdateCount() != -1)
+			hasRows = statement.getMoreResults();
 		if (hasRows)
 		{
 			resultSet = new ResultSetResult(null, statement.getResultSet(), -1, owner);
