@@ -123,6 +123,7 @@ public class MxLookup extends DatagramConnection {
 		} while (index != -1);
 
 		// Done the name. Now set the stuff that relates to the question type
+		packet[p++] = 0; // terminate the name
 		packet[p++] = 0; // Set QTYPE to 15 (MX record)
 		packet[p++] = 0x000F;
 		packet[p++] = 0; // Set QCLASS to 1 (Internet)
