@@ -21,9 +21,9 @@ public class MysqlCharset {
    * The lookup helpers scan this table in order, so the first matching id, name or collation wins.
    */
   static public MysqlCharset ALL_CHARSETS[] = {
-    new MysqlCharset(UTF8_ID, utf8,          "utf8",     "utf8_general_ci",    true,  true, 1, "utf-8", "utf-8",     1, "UTF-8 Unicode",   3),
+    new MysqlCharset(UTF8_ID, utf8,          "utf8",     "utf8_general_ci",    true,  true, 3, "utf-8", "utf-8",     1, "UTF-8 Unicode",   1),
     new MysqlCharset(LATIN1_ID, latin1,        "latin1",   "latin1_swedish_ci",  true,  true, 1, "latin1","latin1",    1, "cp1252 West European", 1),
-    new MysqlCharset(0x18, gb2312Charset,   "gb2312",   "gb2312_chinese_ci",  true,  true, 1, "gb2312","gb2312",    1, "GB2312 Simplified Chinese", 2),
+    new MysqlCharset(0x18, gb2312Charset,   "gb2312",   "gb2312_chinese_ci",  true,  true, 2, "gb2312","gb2312",    1, "GB2312 Simplified Chinese", 1),
     new MysqlCharset(BINARY_ID, binaryCharset, "binary",   "binary",             true,  true, 1, null, null, 1, "Binary", 1),
   };
 
