@@ -66,7 +66,8 @@ public class NamedAttribute extends CertificateBase implements Attribute4 {
 			return super.equals(obj);
 		}
 		public int hashCode() {
-			return super.hashCode();
+			return (namespace == null ? 0 : namespace.hashCode()) * 31
+					+ (name == null ? 0 : name.hashCode());
 		}
 		
 		public String toString() {
