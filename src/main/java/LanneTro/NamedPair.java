@@ -109,7 +109,12 @@ public class NamedPair extends AbstractSettings
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		return super.clone();
+		NamedPair copy = (NamedPair) super.clone();
+		copy.name = new TextBuilder();
+		copy.name.setString(getName());
+		copy.value = new TextBuilder();
+		copy.value.setString(getValue());
+		return copy;
 	}
 
 	/* (non-Javadoc)
@@ -138,7 +143,7 @@ public class NamedPair extends AbstractSettings
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		return java.util.Objects.hash(getName(), getValue(), type);
 	}
 
 }
