@@ -646,7 +646,7 @@ public class NntpClient extends ProtocolClient
     {
       StringTokenizer st = new StringTokenizer(line);
 
-      onArticleLine(Long.parseLong(st.nextToken()), st.nextToken());
+      onArticleLine(Long.parseLong(st.nextToken()), st.nextToken("").trim());
     }
     catch (Exception e) { throw(new DriverException(e)); }
   }
@@ -740,6 +740,10 @@ public class NntpClient extends ProtocolClient
           if (codec.getMode() == 1) codec.setInputCharset("ISO-2022-JP");
 
           sendCommand("BODY " + articleId);
+
+          if (localFile.length() != 0) openOutput(0L);
+
+          endOfBlock = true;
           readResponse(2);
           break;
 
@@ -1137,6 +1141,19 @@ public class NntpClient extends ProtocolClient
         break;
 
       case 1:
+        if (!newline)
+        {
+          lineBuffer.write(data);
+          break;
+        }
+
+        if (lineBuffer.size() != 0)
+        {
+          lineBuffer.write(data);
+          data = StringUtil5.subArray(lineBuffer.getBytes(), 0, lineBuffer.size());
+          lineBuffer.clear();
+        }
+
         if (newline)
         {
           String line, headerName, headerSubject;
