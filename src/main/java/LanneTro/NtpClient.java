@@ -47,7 +47,7 @@ public class NtpClient
 
 	public boolean isActive()
 	{
-		return this.client.close();
+		return !this.client.close();
 	}
 
 	public String getServerName()
