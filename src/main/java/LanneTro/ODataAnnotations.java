@@ -1165,9 +1165,9 @@ public class ODataAnnotations {
     public void setParameters(Vector children) { setChildrenList(children); }
 
     /**
-    * A namespace declaration is a value named by its prefix.
+    * A namespace declaration is a property named by its prefix.
     */
-    public void declareNamespace(String prefix, String uri) throws FunctionException { addValue(prefix, uri); }
+    public void declareNamespace(String prefix, String uri) throws FunctionException { setProperty(prefix, uri); }
 
     public void setDefaultPrefix(String prefix) throws FunctionException { addValue(prefix); }
 
