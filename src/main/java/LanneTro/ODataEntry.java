@@ -179,6 +179,11 @@ class ODataEntry extends FeedEntry
 
             links = new Vector();
             if (node != null) {
+                tempEtag = findJsonValue(node.getFirstChild(), ODATA_ETAG_KEY);
+                if (!ODataClient.isNullOrEmpty(tempEtag) && ODataClient.isNullOrEmpty(etag)) {
+                    etag = tempEtag;
+                }
+
                 JsonPathNode node2 = node.getFirstChild();
                 while (node2 != null) {
                     String name = node2.getName();
@@ -191,8 +196,8 @@ class ODataEntry extends FeedEntry
                     if (name.equals(ODATA_EDIT_LINK_KEY)) {
                         editLink = value;
                         // The search starts at the edit-link node itself and walks forward through
-                        // its siblings. An etag placed before @odata.editLink is therefore not
-                        // found.
+                        // its siblings. An etag placed before @odata.editLink was already taken
+                        // before the loop.
                         tempEtag = findJsonValue(node2, ODATA_ETAG_KEY);
                         // The first non-empty etag wins, so an etag set earlier is kept.
                         if (!ODataClient.isNullOrEmpty(tempEtag) && ODataClient.isNullOrEmpty(etag)) {
@@ -562,7 +567,7 @@ class ODataEntry extends FeedEntry
 
     /**
      * Each property becomes a [name, value, type code] entry for the JSON serializer. Properties
-     * always come from the JSON parse here, even for an XML entry.
+     * come from the JSON or XML parse, matching the entry.
      */
     public byte[] serializeProperties()
     {
@@ -570,8 +575,8 @@ class ODataEntry extends FeedEntry
         Vector args = new Vector();
 
         // Each property becomes [ name, value, type code ].
-        readJsonProperties();
-        // properties is null when no JSON node is set, so this loop would throw
+        getProperties();
+        // properties is null when the entry has no parsed node, so this loop would throw
         // NullPointerException.
         for (int i = 0; i < properties.size(); i++) {
             ODataProperty prop = (ODataProperty)(properties.get(i));
