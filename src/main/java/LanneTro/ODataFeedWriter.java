@@ -265,6 +265,9 @@ public class ODataFeedWriter extends AtomResponseWriter {
 						keyPredicate.append("'"
 									+ NameUtils.escapeLiteral(keyValue) + "'");
 					} else {
+						if (nonblankKeyColumns > 1) {
+							keyPredicate.append(keyColumn).append("=");
+						}
 						keyPredicate.append(NameUtils.escapeLiteral(keyValue));
 					}
 				}
