@@ -748,7 +748,7 @@ public class ODataService implements ProcedureCall
 						}
 						else
 						{							
-							builder.append("{").append(name).append(":").append(value);								
+							builder.append("{\"").append(name).append("\":\"").append(value).append("\"}");								
 						}								  
 					  }
 					  else
