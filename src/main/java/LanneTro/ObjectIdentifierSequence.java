@@ -69,11 +69,13 @@ class ObjectIdentifierSequence extends OidDecoder {
 			buf2.setTag(0xA1);
 			buf.appendData(buf2.encode());
 		}
-		// The [2] field is always written, even when it was absent from the decoded input.
-		buf2 = new OutputBuffer();
-		sourceAlgorithm.encodeTo(buf2);
-		buf2.setTag(0xA2);
-		buf.appendData(buf2.encode());
+		// The [2] field is written only when its algorithm identifier has been set.
+		if (sourceAlgorithm.algorithm.value != null){
+			buf2 = new OutputBuffer();
+			sourceAlgorithm.encodeTo(buf2);
+			buf2.setTag(0xA2);
+			buf.appendData(buf2.encode());
+		}
 		buf.setTag(tag);
 		out.appendData(buf.encode());
 	}
