@@ -519,9 +519,8 @@ public class OcraSession extends CryptoBase2 {
         searchPos = 0;
         nextPos = 0;
         int tokenLen = 0;
-        // Reads at most three dash-separated tokens of the data-input part; any token after the
-        // third is ignored.
-        for (int commaIdx = 0; commaIdx < 3; commaIdx++) {
+        // Reads every dash-separated token of the data-input part.
+        for (int commaIdx = 0; commaIdx < suiteTb.length(); commaIdx++) {
             if (nextPos >= suiteTb.length()) {
                 break;
             }
@@ -705,9 +704,9 @@ public class OcraSession extends CryptoBase2 {
             pn.clear();
             pn.appendFilled(hashResult.getText(), challengeLength, '0');
         } else if (challengeFormat == 1) {  // NUMERIC
-            // Without a signum argument this BigInteger is signed, so a set top bit gives a
-            // negative value whose "-" sign ends up in the challenge text.
-            BigInteger bi = new BigInteger(hashResult.getBytes());
+            // The signum argument keeps this BigInteger non-negative, so no "-" sign ends up in
+            // the challenge text.
+            BigInteger bi = new BigInteger(1, hashResult.getBytes());
             pn.clear();
             pn.appendPadded(bi.toString(), challengeLength, '0');
         } else {  // HEX
