@@ -81,6 +81,7 @@ class PacketCollector {
 				if (q.header.sequence < p.header.sequence) {
 					sorted.setElementAt(q, i);
 					sorted.setElementAt(p, n);
+					p = q;
 				}
 			}
 		}
