@@ -20,9 +20,13 @@ class PacketSection extends Asn1Object2 {
 	@Override
 	public void writeContent(AsnCodec out) throws EncodingException {
 		AsnCodec tmpOut = new AsnCodec();
-		// twoLengthField is never encoded, even though decode reads it when the type value is 2.
+		// The optional field written matches what decode reads for the type value.
 		typeField.encode(tmpOut);
-		zeroLengthField.encode(tmpOut);
+		if (typeField.value == 0) {
+			zeroLengthField.encode(tmpOut);
+		} else if (typeField.value == 2) {
+			twoLengthField.encode(tmpOut);
+		}
 		lengthField.encode(tmpOut);
 		checksumField.encode(tmpOut);
 		
