@@ -76,13 +76,18 @@ class PagedQueryExecutor extends AbstractRowCursor {
                 // The first read of an idle slot starts its request here, taking one permit that
                 // is given back once the rows are collected.
                 slotPermits.acquire(1);
-                slot.nextPageKey = null;
-                slot.startTime = System.currentTimeMillis();
-                AbstractQueryExecutor executor = connection.createExecutor(requestInfo,  parameters, maxRows, flags, resultSource, properties, callback, slot);
-                slot.reader = new RetryingRecordSource(dbInfo, executor);
-                slot.reader.runDelegate();
-                slot.statement = executor;
-                slot.state = STATE_RUNNING;
+                try {
+                    slot.nextPageKey = null;
+                    slot.startTime = System.currentTimeMillis();
+                    AbstractQueryExecutor executor = connection.createExecutor(requestInfo,  parameters, maxRows, flags, resultSource, properties, callback, slot);
+                    slot.reader = new RetryingRecordSource(dbInfo, executor);
+                    slot.reader.runDelegate();
+                    slot.statement = executor;
+                    slot.state = STATE_RUNNING;
+                } catch (Exception e) {
+                    slotPermits.release(1);
+                    throw e;
+                }
             } else if (slot.state == STATE_DONE) {
                 // A slot that has already been consumed yields null, which ends the paging for
                 // this cursor.
@@ -157,7 +162,9 @@ class PagedQueryExecutor extends AbstractRowCursor {
         else if (DataTypeUtil.isMetadataOnly(flags))
             return;
         slot.nextPageKey = nextkey;
-        pendingKeys.add(nextkey);
+        synchronized (lock) {
+            pendingKeys.add(nextkey);
+        }
         // Each queued key adds one permit to fetchSignal, waking the fetcher exactly once.
         fetchSignal.release(1);
     }
