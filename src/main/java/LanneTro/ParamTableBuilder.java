@@ -278,7 +278,7 @@ public class ParamTableBuilder
 
 				if ((jsonDataType == DataType2.STRING) || (jsonDataType == DataType2.DATETIME))
 				{
-					builder.append("'").append(strValue).append("'");
+					builder.append("'").append(strValue.replace("'", "''")).append("'");
 				}
 				else
 				{
