@@ -135,7 +135,9 @@ public class PathNode extends CertificateBase {
                             }
                         }
 
-                        node.index = parseIndex(predicate);
+                        if (node != null) {
+                            node.index = parseIndex(predicate);
+                        }
                     } else if (position != 1) {
                         return null;
                     }
@@ -167,7 +169,9 @@ public class PathNode extends CertificateBase {
                         }
                     }
 
-                    node.index = lastIndex;
+                    if (node != null) {
+                        node.index = lastIndex;
+                    }
                 }
             } else if (!matchSelf) {
                 for(node = this.firstChild; node != null; node = node.nextSibling) {
@@ -227,7 +231,9 @@ public class PathNode extends CertificateBase {
                             }
                         }
 
-                        node.index = parseIndex(predicate);
+                        if (node != null) {
+                            node.index = parseIndex(predicate);
+                        }
                     } else {
                         return null;
                     }
@@ -260,7 +266,9 @@ public class PathNode extends CertificateBase {
                         }
                     }
 
-                    node.index = lastIndex;
+                    if (node != null) {
+                        node.index = lastIndex;
+                    }
                 }
             } else {
                 for(node = this.firstChild; node != null; node = node.nextSibling) {
