@@ -564,9 +564,11 @@ class PgpKeyRing extends CertificateBase
 
 		SignaturePacket sig = new SignaturePacket();
 		int index = findKeyIndex(keyId);
-		// Index 0 is the primary key and index -1 means not found. Both give a primary key
-		// revocation (type 32). Index 1 and up is a subkey (type 40) at userIds position index -
-		// 1.
+		if (index < 0)
+			throw new PgpException(508, "Key not found, should not happen!");
+		// Index 0 is the primary key and gives a primary key revocation (type 32). Index -1
+		// means not found and fails above. Index 1 and up is a subkey (type 40) at userIds
+		// position index - 1.
 		boolean isSubkeyRevocation = index >= 1;
 		sig.setType(isSubkeyRevocation? 40: 32);
 		sig.setHashedType(isSubkeyRevocation? 40: 32);
@@ -702,9 +704,6 @@ class PgpKeyRing extends CertificateBase
 
 		SubkeyRecord rev = (SubkeyRecord)revocation.signatures.get(revIndex);
 		SubkeyRecord rec = new SubkeyRecord();
-		// The record is added before it is verified, so it stays in the list even if the verify
-		// call throws.
-		signatures.add(rec);
 		if (isSecretKey())
 		{
 			PublicKeyPacket source = new PublicKeyPacket();
@@ -714,7 +713,9 @@ class PgpKeyRing extends CertificateBase
 		else
 			rec.init(primaryKey, rev.getSignature());
 
+		// The record is added only after it is verified.
 		rec.verify(primaryKey);
+		signatures.add(rec);
 	}
 
 	//! Copies signatures and subkey data of this key ring to the given key ring.
@@ -925,9 +926,8 @@ class PgpKeyRing extends CertificateBase
 		}
 		else
 		{
-			// The scan starts at index 1, so the first User Id is the leader only when it is the
-			// only one.
-			for (int i = 1; i < userIdCertifications.size(); i++)
+			// The scan starts at index 0, so the first User Id is the initial leader.
+			for (int i = 0; i < userIdCertifications.size(); i++)
 			{
 				SqlErrors nextId = (SqlErrors)userIdCertifications.get(i);
 				if (leader == null || nextId.matchesSignatureOf(leader))
