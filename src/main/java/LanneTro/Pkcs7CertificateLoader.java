@@ -132,21 +132,21 @@ public class Pkcs7CertificateLoader extends CertificateStore8 implements Certifi
             if (rootIndex >= 0) {
                 reordered = new Vector();
                 reordered.add(list.get(rootIndex));
-                // The walk looks for the certificate whose subject equals the current issuer; from
-                // the root that is the root itself, which has just been removed.
-                currentName = (String) issuerNames.get(rootIndex);
+                // The walk looks for the certificate whose issuer equals the current subject,
+                // starting from the subject of the root, which has just been removed.
+                currentName = (String) subjectNames.get(rootIndex);
                 list.removeElementAt(rootIndex);
                 issuerNames.removeElementAt(rootIndex);
                 subjectNames.removeElementAt(rootIndex);
 
                 while (list.size() > 0) {
-                    tempIdx = subjectNames.indexOf(currentName);
+                    tempIdx = issuerNames.indexOf(currentName);
                     if (tempIdx < 0) {
                         // A broken chain returns before certs is cleared, so the caller's list
                         // keeps its original order.
                         return;
                     }
-                    currentName = (String) issuerNames.get(tempIdx);
+                    currentName = (String) subjectNames.get(tempIdx);
                     reordered.add(list.get(tempIdx));
                     list.removeElementAt(tempIdx);
                     issuerNames.removeElementAt(tempIdx);
