@@ -257,16 +257,16 @@ public class Poly13053 {
 
             // Load the next operand a0,a1,a2,a3,hibit
             int a0 = (data[k++] & 0xff) | ((data[k++] << 8) & 0xff00) | ((data[k++] << 16) & 0xff0000) | ((data[k++] << 24) & 0xff000000);
-            long product1 = (h[0] & (long) 0xffffffffL) + a0;
+            long product1 = (h[0] & (long) 0xffffffffL) + (a0 & (long) 0xffffffffL);
             h[0] = (int) product1;
             int a1 = (data[k++] & 0xff) | ((data[k++] << 8) & 0xff00) | ((data[k++] << 16) & 0xff0000) | ((data[k++] << 24) & 0xff000000);
-            long product2 = (h[1] & (long) 0xffffffffL) + (product1 >> 32) + a1;
+            long product2 = (h[1] & (long) 0xffffffffL) + (product1 >> 32) + (a1 & (long) 0xffffffffL);
             h[1] = (int) product2;
             int a2 = (data[k++] & 0xff) | ((data[k++] << 8) & 0xff00) | ((data[k++] << 16) & 0xff0000) | ((data[k++] << 24) & 0xff000000);
-            long product3 = (h[2] & (long) 0xffffffffL) + (product2 >> 32) + a2;
+            long product3 = (h[2] & (long) 0xffffffffL) + (product2 >> 32) + (a2 & (long) 0xffffffffL);
             h[2] = (int) product3;
             int a3 = (data[k++] & 0xff) | ((data[k++] << 8) & 0xff00) | ((data[k++] << 16) & 0xff0000) | ((data[k++] << 24) & 0xff000000);
-            long product4 = (h[3] & (long) 0xffffffffL) + (product3 >> 32) + a3;
+            long product4 = (h[3] & (long) 0xffffffffL) + (product3 >> 32) + (a3 & (long) 0xffffffffL);
             h[3] = (int) product4;
             h[4] = h[4] + (int) (product4 >> 32) + hibit;
 
