@@ -31,7 +31,11 @@ class PrimaryCodec extends CodecBase
         // combined length.
         BerCodec tempEncoder = new BerCodec();
         header.encode(tempEncoder);
-        body.encode(tempEncoder);
+        if(header.value == 0)
+            body.encode(tempEncoder);
+        else
+        if(header.value == 2)
+            footer.encode(tempEncoder);
         checksum.encode(tempEncoder);
         padding.encode(tempEncoder);
         tempEncoder.setTag(tag);
