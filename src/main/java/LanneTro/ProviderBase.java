@@ -112,21 +112,27 @@ public abstract class ProviderBase {
             libpath = NameUtils.join(NameUtils.join(webroot, "WEB-INF"), "lib");
         }
 
-        initServerContext(webroot, libpath, (ClassResolver) null);
-        // Each instance gets its own parameter source with a fresh root scope that has no
-        // callback.
-        this.params = serverContext.createRequest(new FormatSelector(null), null, null);
+        synchronized ("v2") {
+            initServerContext(webroot, libpath, (ClassResolver) null);
+            // Each instance gets its own parameter source with a fresh root scope that has no
+            // callback.
+            this.params = serverContext.createRequest(new FormatSelector(null), null, null);
+        }
     }
 
     public ProviderBase(String webroot, String libpath) throws FunctionException {
-        initServerContext(webroot, libpath, (ClassResolver) null);
-        this.params = serverContext.createRequest(new FormatSelector(null), null, null);
+        synchronized ("v2") {
+            initServerContext(webroot, libpath, (ClassResolver) null);
+            this.params = serverContext.createRequest(new FormatSelector(null), null, null);
+        }
     }
 
     public ProviderBase(String webroot, String libpath,
                         ClassResolver classResolver) throws FunctionException {
-        initServerContext(webroot, libpath, classResolver);
-        this.params = serverContext.createRequest(new FormatSelector(null), null, null);
+        synchronized ("v2") {
+            initServerContext(webroot, libpath, classResolver);
+            this.params = serverContext.createRequest(new FormatSelector(null), null, null);
+        }
     }
 
     /**
