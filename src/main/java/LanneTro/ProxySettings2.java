@@ -314,16 +314,16 @@ public class ProxySettings2 extends PathNodeBase
 								}
 								else
 								{
-									// After skipping the stars, the sample is advanced to the next
-									// literal part. If that part is not found, the loop ends with
-									// no match.
+									// After skipping the stars, each occurrence of the next literal
+									// part in the sample is tried against the rest of the rule. If
+									// none matches, the loop ends with no match.
 									int length = bypassRule.indexOf("*");
 									String value = (length < 0) ? bypassRule : bypassRule.substring(0, length);
 									int ptr = sample.indexOf(value);
-									if (ptr >= 0)
+									while (ptr >= 0 && !accepted)
 									{
-										sample = sample.substring(ptr);
-										continue;
+										accepted = matchesBypass(bypassRule, sample.substring(ptr), 0, null);
+										ptr = sample.indexOf(value, ptr + 1);
 									}
 								}
 							}
