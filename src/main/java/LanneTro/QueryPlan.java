@@ -87,17 +87,28 @@ public class QueryPlan implements DataSourceSession {
 		ret = null;
 
 		if (children != null) {
-			for (StatusSource node : (List<StatusSource>) children) {
+			for (int i = 0; i < children.size(); i++) {
+				StatusSource node = (StatusSource) children.get(i);
 				ret = bindNode(findFirst, foundFirst, colMap, meta, node, ref,
 						index);
 
 				if (ret != null) {
-					// Each expanded column is written into the same slot of the parent, and ret is
-					// then cleared so the parent does not pass its children's expansion upward.
+					// The first expanded column takes the node's slot in the parent and the rest
+					// follow it, and ret is then cleared so the parent does not pass its children's
+					// expansion upward.
+					int pos = i;
+
 					for (ConnectionHandle2 col : (List<ConnectionHandle2>) ret) {
-						column.replaceChild(node, col);
+						if (pos == i) {
+							column.replaceChild(node, col);
+						} else {
+							children.add(pos, col);
+						}
+
+						pos++;
 					}
 
+					i = Math.max(i, pos - 1);
 					ret = null;
 				}
 			}
