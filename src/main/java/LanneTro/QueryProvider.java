@@ -29,8 +29,10 @@ public class QueryProvider extends BaseStatement {
 
 		// Make the query node resolve its columns through this resolver.
 		ColumnResolver resolver = new ColumnResolver(this.connection, reader, settings.getSchema(), settings.getTable(), settings.getColumn(), columnsByName);
-		// Assumes a query node is present; a null node here throws NullPointerException.
-		this.query.getQueryNode().setColumnResolver(resolver);
+		// Only set when a query node is present.
+		if (this.query.getQueryNode() != null) {
+			this.query.getQueryNode().setColumnResolver(resolver);
+		}
 	}
 	@Override
 	protected QueryResult executeStatement() throws Exception {
