@@ -441,7 +441,7 @@ public class RadiusAuthenticator extends DatagramConnection
 		BinaryAttribute attr = new BinaryAttribute(type);
 		attr.setDataRange(data, 0, len);
 		attributes.add(attr);
-		notifyAttribute(type, attributeName(type), data);
+		notifyAttribute(type, attributeName(type), attr.getData());
 	}
 
 	@Override
