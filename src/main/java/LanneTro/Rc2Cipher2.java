@@ -58,7 +58,8 @@ public class Rc2Cipher2
     Cipher cipher = Cipher.getInstance( "RC2/CBC/PKCS5Padding" );
     cipher.init( Cipher.ENCRYPT_MODE, ks, new RC2ParameterSpec( effectiveKeyBits, iv ) );
 
-    out.write( cipher.update( prefix ) );
+    byte[] head = cipher.update( prefix );
+    if( head != null ) out.write( head );
     for( int i = 0; i < dgst.length; ++i ) {
       if( dgst[ i ] != null ) { dgst[ i ].reset(); dgst[ i ].update( prefix, 0, prefix.length, prefix, 0 ); }
     }
