@@ -72,7 +72,7 @@ public class Rc4Cipher7 extends ByteCipher
                     state[i] = state[j];
                     state[j] = temp;
 
-                    buffer[num3] = (byte)(state[ (state[j] + state[i]) & 0xff ] & 0xff);
+                    buffer[num3] = (byte)((buffer[num3] ^ state[ (state[j] + state[i]) & 0xff ]) & 0xff);
             }
 
             indexes[0] = i;
