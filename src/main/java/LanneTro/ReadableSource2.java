@@ -309,7 +309,10 @@ class ReadableSource2
 
       // After measuring, the stream is moved back so that reading resumes at streamPosition.
       if (in instanceof ByteArrayInputStream)
+      {
          in.reset();
+         in.skip(streamPosition);
+      }
       else
          in.skip(streamPosition - length);
    }
