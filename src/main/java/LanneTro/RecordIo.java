@@ -192,6 +192,9 @@ public class RecordIo {
                 int dataLen = PgpPacket.decodeLength(lenBuf, rec.isNewFormat(), false);
 
                 if (rec.isNewFormat() || (dataLen >= 0)) {
+                    if (dataLen > (count - index)) {
+                        throw new PgpException(105, PgpUtil.errorMessage(105));
+                    }
                     overflowV.append(ByteUtils.slice(data, index, dataLen));
                     index += dataLen;
                 } else {
