@@ -324,11 +324,14 @@ public class RedisCachedDataProvider implements Connection3 {
         String tableName = id.getColumn().toLowerCase();
 
         // A second CREATE of the same name only fails without IF NOT EXISTS; with it, the existing
-        // table is replaced by an empty one.
+        // table is kept as it is.
         if (tables.containsKey(tableName) && !stmt.hasIfNotExists()) {
             throw Messages2.create("ExecuteException", "The table [{0}] already exists.",
                     new Object[] { id.getColumn() });
         }
+
+        if (tables.containsKey(tableName))
+            return;
 
         List cols = new ArrayList();
         int i = 0;
@@ -558,7 +561,7 @@ public class RedisCachedDataProvider implements Connection3 {
      * @param filter The filter expression (or null for no filter).
      * @return A filtered list of MetadataRow objects.
      */
-    private List<MetadataRow> filterRows(List<MetadataRow> rows, Expression filter) {
+    private List<MetadataRow> filterRows(List<MetadataRow> rows, Expression filter) throws FunctionException {
         List filtered = new ArrayList();
 
         // Filtering always builds a new list and leaves the cached row list unchanged.
@@ -577,7 +580,7 @@ public class RedisCachedDataProvider implements Connection3 {
      * @param filter The filter expression.
      * @return True if the row satisfies the filter, false otherwise.
      */
-    private boolean matchesFilter(MetadataRow row, AbstractValue filter) {
+    private boolean matchesFilter(MetadataRow row, AbstractValue filter) throws FunctionException {
         // AND and OR evaluate their sides recursively with short-circuiting; any other operator
         // matches every row.
         if (filter instanceof LogicalExpression2) {
@@ -596,8 +599,8 @@ public class RedisCachedDataProvider implements Connection3 {
 
             if (bin.getLeftOperand() instanceof FunctionCall2 ||
                     bin.getRightOperand() instanceof FunctionCall2) {
-                // The error is created but not thrown, so evaluation continues.
-                Messages2.create("", "This query expression is not supported.", new Object[0]);
+                // Function calls in a comparison are not supported.
+                throw Messages2.create("", "This query expression is not supported.", new Object[0]);
             }
 
             String val1 = null;
