@@ -938,13 +938,13 @@ public class RedisConnection implements XmlWriter2
 	public void writeNamespace(String namespace, String prefix)
 	{
 		if (listener != null)
-			listener.writeAttributeValue(namespace, prefix);
+			listener.writeNamespace(namespace, prefix);
 	}
 
 	public void writeAttributeValue(String elementNamespace, String elementPrefix)
 	{
 		if (listener != null)
-			listener.writeNamespace(elementNamespace, elementPrefix);
+			listener.writeAttributeValue(elementNamespace, elementPrefix);
 	}
 
 	public void writeElementOption(String prefix, String ns, String namespace, boolean prefix1)
