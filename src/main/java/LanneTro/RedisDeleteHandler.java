@@ -105,9 +105,9 @@ class RedisDeleteHandler extends RedisStatementHandler
             {
                 for(int i=0;i<valueNames.size();i++)
                 {
-                    // Each value goes with the key and a "0" argument; for a set every argument
+                    // Each value goes with the key; for a set every argument
                     // after the key is a member to remove.
-                    allCommands.append(CommandType.SREM,new String[]{key,"0",valueNames.get(i)});
+                    allCommands.append(CommandType.SREM,new String[]{key,valueNames.get(i)});
                 }
             }else{
                 allCommands.append(CommandType.DEL,new String[]{key});
@@ -119,7 +119,7 @@ class RedisDeleteHandler extends RedisStatementHandler
             {
                 for(int i=0;i<valueNames.size();i++)
                 {
-                    allCommands.append(CommandType.ZREM,new String[]{key,"0",valueNames.get(i)});
+                    allCommands.append(CommandType.ZREM,new String[]{key,valueNames.get(i)});
                 }
             }else{
                 allCommands.append(CommandType.DEL,new String[]{key});
