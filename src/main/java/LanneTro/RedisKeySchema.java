@@ -61,8 +61,8 @@ class RedisKeySchema extends Resolver {
     CachedSelectHandler schemaResolver = new CachedSelectHandler(
       context, table, context.getReader().rowScanDepth);  
     Hashtable colSources = new Hashtable();
-    // The table name is wrapped in brackets inside the query text without escaping.
-    RedisCommandGroup group = schemaResolver.fetchResult(SqlStatement.parse("SELECT * FROM [" + table + "]").getParsed());
+    // The table name is wrapped in brackets inside the query text, with closing brackets doubled.
+    RedisCommandGroup group = schemaResolver.fetchResult(SqlStatement.parse("SELECT * FROM [" + table.replace("]", "]]") + "]").getParsed());
     ChunkedReceiver iterator = group.execute();
     List cols = new ArrayList();
     ColumnTypeResolver colAwareness = new ColumnTypeResolver();
