@@ -130,7 +130,7 @@ class ReflectiveCryptoProvider2 extends CryptoProvider {
   @Override
   public Digest3 getTlsHashAlgorithm(String algorithm) throws QueryException {
     try {
-      return (Digest3) invokeFactory(target, "getHashAlgorithm", algorithm, "tls hash algorithm");
+      return (Digest3) invokeFactory(target, "getTLSHashAlgorithm", algorithm, "tls hash algorithm");
     } 
     catch (QueryException exc) {
       return getHashAlgorithm(algorithm);
