@@ -71,9 +71,9 @@ class RegexMatcherCursor
   public void replaceAllInto(StringBuffer sb, String replacement)
   {
     // The do-while appends once before calling find, relying on reset having positioned the
-    // matcher on the first match; with no match at all appendReplacement would fail.
+    // matcher on the first match; with no match at all the loop is skipped.
     reset();
-    do
+    if (hasMatch) do
     {
       appendReplacement(sb, replacement);
     }
