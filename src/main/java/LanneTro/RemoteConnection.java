@@ -74,7 +74,7 @@ import java.sql.ResultSet;
 	    @Override
 	    public ColumnInfo2[] getColumns(String catalogName, String schemaName, String tableName) throws Exception {
 	        // Columns come from running a full select on the table and closing the result.
-	        SqlStatement statement = SqlStatement.parse("SELECT * FROM [" + tableName + "]");	        
+	        SqlStatement statement = SqlStatement.parse("SELECT * FROM [" + tableName.replace("]", "]]") + "]");	        
 	        QueryResult ret = executeQuery(new CallContext(statement, 1), null, 2);
 
 	        try {
@@ -175,12 +175,12 @@ import java.sql.ResultSet;
 		}
   
 		/**
-		 * Without a driver, names are bracket-quoted.
+		 * Without a driver, names are bracket-quoted with ] doubled.
 		 */
 		public String quoteName(String name) 
 		{
 	        if (this.connection == null || this.connection.getDriver() == null) {
-	            return "[" + name + "]";
+	            return "[" + name.replace("]", "]]") + "]";
 	        }
 
 			return connection.getDriver().quote(name);
