@@ -29,6 +29,9 @@ class ReplicateLock extends ActionHandler
     // The key of the lock.
     private String cacheKey;
 
+    // Whether this instance holds the lock, so finish releases only a lock that perform took.
+    private boolean held = false;
+
     /**
      * Constructs a new lock for the given key.
      * 
@@ -68,6 +71,7 @@ class ReplicateLock extends ActionHandler
             if (obj.available)
             {
                 obj.available = false;
+                held = true;
                 return;
             }
         }
@@ -82,10 +86,20 @@ class ReplicateLock extends ActionHandler
                 throw new ProviderException("Replicate is busy.");
             }
         }
+        synchronized (lockMonitor)
+        {
+            if (obj.available)
+            {
+                obj.available = false;
+                held = true;
+                return;
+            }
+        }
+        throw new ProviderException("Replicate is busy.");
     }
 
     /**
-     * Releases the lock and wakes a waiting thread.
+     * Releases the lock, if this instance holds it, and wakes a waiting thread.
      *
      * @exception Exception
      */
@@ -96,8 +110,9 @@ class ReplicateLock extends ActionHandler
         synchronized (lockMonitor)
         {
             String key = cacheKey;
-            if (lockTable.containsKey(key))
+            if (held && lockTable.containsKey(key))
             {
+                held = false;
                 entry = lockTable.get(cacheKey);
                 entry.available = true;
 
