@@ -65,7 +65,7 @@ public class ResourceLoader implements Handler, RequestHandler2 {
             this.source = new CompiledProcessor(fields[0], cache);
         } else if (isDatabase) {
             this.source = new FileExecution(null);
-            ((FileExecution) this.source).loadSource(null, fields[0], NameUtils.loadFromDatabase(targetString), null, null);
+            ((FileExecution) this.source).loadSource(null, fields[0], NameUtils.loadFromDatabase(fields[0]), null, null);
         } else if (isSmartViewForPOI) {
             this.source = new TemplateProcessor(fields[0], cache);
             ((TemplateProcessor) this.source).load();
@@ -169,10 +169,11 @@ public class ResourceLoader implements Handler, RequestHandler2 {
                 this.source.getOutput().getCache().writeResults(ctx, this.results);
             }
         } finally {
-            // needToPop is set by process and never reset, so later calls also pop once it has
-            // been set.
+            // needToPop is set by process and cleared after the pop, so a later call pops only
+            // when process ran during that call.
             if (needToPop) {
                 sourceContext.popOutput();
+                needToPop = false;
             }
             this.sourceContext.options.outputStack.pop();
             if (mergeWithParent) {
