@@ -65,18 +65,21 @@ class ResponseCache extends NamedNode2
         {
             primaryStatus = 1;
             tablesByName.clear();
+            tableMissing.clear();
             primaryStatus = 1;
         }
         if (isExpired(altTableUpdatedAt,seconds))
         {
             secondaryStatus = 1;
             altTablesByName.clear();
+            altTableMissing.clear();
             secondaryStatus = 1;
         }
         if (isExpired(procedureUpdatedAt,seconds))
         {
             tertiaryStatus = 1;
             proceduresByName.clear();
+            procedureMissing.clear();
             tertiaryStatus = 1;
         }
     }
@@ -109,6 +112,7 @@ class ResponseCache extends NamedNode2
         {
             table = tables[index];
             key = table.getName().toUpperCase();
+            tableMissing.remove(key);
             if (tablesByName.containsKey(key))
             {
                 tablesByName.remove(key);
@@ -188,6 +192,7 @@ class ResponseCache extends NamedNode2
         {
             table = tables[index];
             key = table.getName().toUpperCase();
+            altTableMissing.remove(key);
             if (altTablesByName.containsKey(key))
             {
                 altTablesByName.remove(key);
@@ -259,6 +264,7 @@ class ResponseCache extends NamedNode2
         {
             procedure = procedures[index];
             key = procedure.getName().toUpperCase();
+            procedureMissing.remove(key);
             if (proceduresByName.containsKey(key))
             {
                 proceduresByName.remove(key);
