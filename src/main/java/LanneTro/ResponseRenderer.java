@@ -65,7 +65,7 @@ public class ResponseRenderer implements RequestHandler {
 						String entryName = orderedNames[n];
 						ColumnInfo3 prop = NameUtils.findColumn(entryName);
 						syntaxHighlighter.add(entryName);
-						httpClient5 = httpClient5 + padValue(prop.description);
+						httpClient5 = httpClient5 + padValue(prop != null ? prop.description : entryName);
 						httpClient6 = httpClient6 + padValue(joinValues(results.getValues(entryName, true)));
 						columnCount++;
 					}
