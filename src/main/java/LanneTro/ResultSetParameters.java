@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -184,12 +185,12 @@ public class ResultSetParameters
         if (this.columnMap == null) {
             // The column map for the data tables hasn't been computed.
             this.columnMap = new int [resultCount];
+            Arrays.fill(this.columnMap, -1);
 
             int dataColumnIndex = 0;
 
             for (ColumnInfo ci : this.columns) {
-                // Result columns whose name matches no table column keep index 0 and bind to the
-                // first table column.
+                // Result columns whose name matches no table column keep index -1 here.
                 for (int i = 0 ; i < resultCount ; i++) {
                     String resultSetColumnName = (qtr == null) ? getColumnName4(rs, i+1) :
                         (qtr.getColumns())[i].getName();
@@ -202,6 +203,16 @@ public class ResultSetParameters
                     }
                 }
                 dataColumnIndex++;
+            }
+
+            // Each of them gets a column of its own after the table's, so its value keeps its place
+            // and no table column's value is overwritten.
+            for (int i = 0 ; i < resultCount ; i++) {
+                if (this.columnMap[i] < 0) {
+                    this.columnMap[i] = this.columns.size();
+                    this.columns.add(new ColumnInfo((qtr == null) ? getColumnName4(rs, i+1) : (qtr.getColumns())[i].getName(),
+                        (qtr == null) ? getColumnType2(rs, i+1) : (qtr.getColumns())[i].getType(), Integer.MAX_VALUE, null));
+                }
             }
         }
 
