@@ -74,7 +74,7 @@ public class JsonExtractFunction extends FunctionBase implements JsonEventListen
 					{
 						pathfmt = path.substring( 1 ) ;
 					}
-					else if ( pathfmt.startsWith( "/json" ) )
+					else if ( pathfmt.startsWith( "/json" ) && ( pathfmt.length() == 5 || pathfmt.charAt( 5 ) == '/' || pathfmt.charAt( 5 ) == '[' ) )
 					{
 						pathfmt = path.substring( 5 ) ;
 					}

@@ -45,7 +45,7 @@ public class JsonExtractFunction2 implements Formatter2, JsonEventListener {
 						jp = path.substring(1);
 					else if (jp.startsWith("x."))
 						jp = path.substring(1);
-					else if (jp.startsWith("/json"))
+					else if (jp.startsWith("/json") && (jp.length() == 5 || jp.charAt(5) == '/' || jp.charAt(5) == '['))
 						jp = path.substring(5);
 					
 					if (jp.startsWith("/"))

@@ -82,7 +82,7 @@ public class JsonStreamBase
 		if (!r.startsWith("/")) {
 			r = "/" + r;
 		}
-		if (!r.toLowerCase().startsWith("/json")) {
+		if (!r.toLowerCase().startsWith("/json") || (r.length() > 5 && r.charAt(5) != '/' && r.charAt(5) != '[')) {
 			r = "/json" + r;
 		}
 		if (r.endsWith("/")) {

@@ -87,6 +87,12 @@ public class JsonSumFunction implements Formatter2 {
 
                 p2.append(sub);
                 range = path.substring(p1_end + 1, p2_start);
+            } else {
+                String sub = path.replace('.', '/');
+                p1.append(sub);
+                if(!sub.endsWith("/") && sub.length() > 0) {
+                    p1.append("/");
+                }
             }
 
             try {
@@ -105,7 +111,7 @@ public class JsonSumFunction implements Formatter2 {
                         p1_end = StringUtil2.parseIntOr(range, -1);
                     }
                 } else {
-                    // A path with no brackets selects every child.
+                    // A path with no brackets selects every child of the node it names.
                     isAllOfIndex = true;
                 }
             } catch (ApiException2 ex) {

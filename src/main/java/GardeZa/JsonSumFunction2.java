@@ -89,8 +89,8 @@ public class JsonSumFunction2 extends FunctionBase {
 			int brOpen = filter.indexOf("[");
 			int brClose = filter.indexOf("]");
 
-			// Brackets are only honored when both are present; otherwise the base path stays
-			// "/json/" and every child is selected.
+			// Brackets are only honored when both are present; otherwise the whole filter is the
+			// base path and every child of that node is selected.
 			if (brOpen != -1 && brClose != -1) {
 				String bp = filter.substring(0, brOpen).replace('.', '/');
 
@@ -107,6 +107,14 @@ public class JsonSumFunction2 extends FunctionBase {
 				}
 
 				p = filter.substring(brOpen + 1, brClose);
+			} else {
+				String bp = filter.replace('.', '/');
+
+				path.append(bp);
+
+				if (!bp.endsWith("/") && bp.length() > 0) {
+					path.append("/");
+				}
 			}
 
 			boolean selectAll = false;

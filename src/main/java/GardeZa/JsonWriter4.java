@@ -52,8 +52,7 @@ class JsonWriter4 extends LineConstants
 	}
 
 	/**
-	 * Names and values are written unescaped, so quotes or backslashes in the text pass through as
-	 * they are.
+	 * Names and quoted values have quotes and backslashes escaped before they are written.
 	 */
 	public void writeName(String arg_value)
 	{
@@ -61,8 +60,19 @@ class JsonWriter4 extends LineConstants
 			buffer.appendChar(',');
 		needComma = false;
 		buffer.appendChar('"');
-		buffer.appendText(arg_value);
+		appendEscaped(arg_value);
 		buffer.appendText("\":");
+	}
+
+	private void appendEscaped(String arg_value)
+	{
+		for(int i = 0; i < arg_value.length(); i++)
+		{
+			char c = arg_value.charAt(i);
+			if(c == '"' || c == '\\')
+				buffer.appendChar('\\');
+			buffer.appendChar(c);
+		}
 	}
 
 	public void writeValue(String arg_value)
@@ -76,7 +86,10 @@ class JsonWriter4 extends LineConstants
 			buffer.appendChar(',');
 		if(arg_quoted)
 			buffer.appendChar('"');
-		buffer.appendText(arg_value);
+		if(arg_quoted)
+			appendEscaped(arg_value);
+		else
+			buffer.appendText(arg_value);
 		if(arg_quoted)
 			buffer.appendChar('"');
 		needComma = true;

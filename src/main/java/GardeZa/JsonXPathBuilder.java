@@ -280,6 +280,7 @@ public class JsonXPathBuilder
 		}
 		catch(ApiException2 e)
 		{
+			this.current = null;
 			// Failures are rethrown with the XPath context added to the message.
 			throw new XmlWriterException("Error adding XPath: " + e.getMessageText());
 		}

@@ -282,6 +282,7 @@ public class JwsTask extends SecurityConfig {
                     output = new FileOutputStream(outputFile.getString());
                 }
                 catch (FileNotFoundException e) {
+                    closeStreams();
                     throw new CodedException2(306, "An I/O exception has occurred: "
                             + CodedException2.messageOf(e));
                 }

@@ -68,7 +68,7 @@ public class JsonExtract extends AbstractFunction implements SwaggerHook {
           } else if (tmpPath.startsWith("x.")) {
             // Strips only the "x", leaving ".rest" for the same separator handling.
             tmpPath = jsonPath.substring(1);
-          } else if (tmpPath.startsWith("/json")) {
+          } else if (tmpPath.startsWith("/json") && (tmpPath.length() == 5 || tmpPath.charAt(5) == '/' || tmpPath.charAt(5) == '[')) {
             // "/json/a" loses "/json", and the slash check below removes the remaining "/".
             tmpPath = jsonPath.substring(5);
           }
