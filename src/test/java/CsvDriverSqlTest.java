@@ -176,6 +176,8 @@ class CsvDriverSqlTest {
       assertEquals(List.of("4.00"), rows(statement(c).executeQuery("SELECT STR(3.999, 10, 2) AS s"), "s"));
       // The last days of December fall in week 53, not in the next year's week 1.
       assertEquals(List.of("53"), rows(statement(c).executeQuery("SELECT DATEPART('week', '2024-12-31') AS w"), "w"));
+      // JSON_SUM of a path without brackets sums the array that the path names.
+      assertEquals(List.of("3.0"), rows(statement(c).executeQuery("SELECT JSON_SUM('{\"a\":[1,2]}', '$.a') AS s"), "s"));
       SQLException e = assertThrows(SQLException.class, () -> statement(c).executeQuery("SELECT SHOUT(RedisKey, Value) FROM nw_redis"));
       assertTrue(e.getMessage().contains("accepts at most 1 arguments"), e.getMessage());
     }
