@@ -82,10 +82,9 @@ public class KeyStoreCertificateStore
 		{
 			if (!(chain[ii] instanceof X509Certificate))
 				continue;
-			// Every entry describes chain[0], the leaf, so the result holds one copy of the leaf's
-			// subject per X509 entry in the chain.
+			// Each X509 entry in the chain is described by its own subject.
 			params.add(new CertificateInfo3(storeType, storeData, passphrase,
-				((X509Certificate)chain[0]).getSubjectDN().getName()));
+				((X509Certificate)chain[ii]).getSubjectDN().getName()));
 		}
 
 		return (CertificateInfo3[])
