@@ -53,7 +53,7 @@ class AlgorithmIdentifier extends AsnDecoder
       if (parameters.isStrict())
       {
          // The parameters of known algorithms are read into their own type.
-         if (algorithm.oid.equals("1.2.840.113549.1.1.10"))
+         if (algorithm.oid.equals("1.2.840.113549.1.1.10") && !(parameters instanceof PssParameters2))
             parameters = new PssParameters2();
          else if (algorithm.oid.equals("1.2.840.10045.2.1"))
             parameters = new ObjectIdentifier3();

@@ -270,7 +270,7 @@ public class CertificateWrapper extends MimeBodyBase {
     if (this.keyStore == null)
       initStore();
 
-    // Unlike setCertBytes, this creates the store first if none exists.
+    // This creates the store first if none exists.
     this.entry = keyStore.createEntryFromBytes(keyPassword, this.certBytes);
     this.certLoaded = true;
   }
@@ -283,8 +283,10 @@ public class CertificateWrapper extends MimeBodyBase {
       throw new CodedException2(290, "This field cannot be set if a certificate is already loaded.");
 
     this.certBytes = ByteUtil2.copyOf (certBytes);
-    // Requires keyStore to be set already, through initStore via setPassword or setKeyPassword;
-    // the entry is built from the caller's array, not the copy.
+    // As in setKeyPassword, the store is created first if none exists; the entry is built from
+    // the caller's array, not the copy.
+    if (this.keyStore == null)
+      initStore();
     this.entry = keyStore.createEntryFromBytes(keyPassword, certBytes);
     this.certLoaded = true;
   }

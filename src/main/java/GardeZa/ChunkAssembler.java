@@ -36,7 +36,7 @@ class ChunkAssembler {
     int position = start;
 
     // All input is appended first. The loop then cuts chunks while a length is expected and input
-    // remains.
+    // remains; delivered chunks are dropped from the buffer.
     for(this.buffer += ByteUtil.toRawString(data, start, length); this.expectedLength > 0 && length > 0; ) {
       int count = this.buffer.length() - this.offset;
       // Not enough buffered yet, so all input counts as consumed and it waits for more.
@@ -55,6 +55,8 @@ class ChunkAssembler {
       int chunkLength = this.expectedLength;
       this.appendChunk(ByteUtil.rawBytes(this.buffer), this.offset, chunkLength);
       this.offset += chunkLength;
+      this.buffer = this.buffer.substring(this.offset);
+      this.offset = 0;
     }
 
     return position - start;

@@ -291,8 +291,10 @@ public class KeyContainer extends CertificateBase {
                   "This field cannot be set if a certificate is already loaded.");
     }
     this.certBytes = ByteUtils.copy(certBytes);
-    // Unlike setPassword, this does not open the store, so a store must already exist through
-    // setAlias, setPassword or a loading constructor.
+    // As in setPassword, the store is opened lazily if none exists yet.
+    if(store == null) {
+      initStore();
+    }
     certHandle = store.findCertificateInfo(this.password, certBytes);
     certLoaded = true;
   }

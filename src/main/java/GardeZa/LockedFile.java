@@ -62,6 +62,8 @@ class LockedFile {
                     if (channel != null)
                         fileLock = channel.lock(0, Long.MAX_VALUE, true);
                 } catch (IOException e) {
+                    lockCount--;
+                    readLock.unlock();
                     throw new XmlWriterException(e);
                 }
             }
@@ -95,6 +97,7 @@ class LockedFile {
                 if(channel!=null)
                     fileLock = channel.lock(0, Long.MAX_VALUE, false);
             } catch (IOException e) {
+                writeLock.unlock();
                 throw new XmlWriterException(e);
             }
         }

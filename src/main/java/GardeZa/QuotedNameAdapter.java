@@ -97,7 +97,7 @@ class QuotedNameAdapter extends DatabaseDialect
 	@Override
 	public String getTypeWithLength(boolean supportsMax, int len)
 	{
-		if (!supportsMax && len > 4000)
+		if (len > 4000)
 		{
 			return "nvarchar(max)";
 		}

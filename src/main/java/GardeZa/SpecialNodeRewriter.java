@@ -41,12 +41,11 @@ class SpecialNodeRewriter extends QueryVisitor {
 			containsSpecialNode = containsSpecialNode(left) || containsSpecialNode(right);
 		} else if (expr instanceof LogicalExpression) {
 			LogicalExpression e = (LogicalExpression) expr;
-			// Casts both sides to BaseExpression, so a BinaryCondition with non-boolean operands
-			// throws ClassCastException.
-			containsSpecialNode = containsSpecialExpr((BaseExpression) e.getLeft());
+			// Only sides that are BaseExpressions are searched; other operands report false.
+			containsSpecialNode = e.getLeft() instanceof BaseExpression && containsSpecialExpr((BaseExpression) e.getLeft());
 
 			if (!containsSpecialNode) {
-				containsSpecialNode = containsSpecialExpr((BaseExpression) e.getRight());
+				containsSpecialNode = e.getRight() instanceof BaseExpression && containsSpecialExpr((BaseExpression) e.getRight());
 			}
 		}
 
@@ -179,7 +178,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 		}
 
 		// Handles AGG(NEGATE(x)) as NEGATE(AGG'(x)), because min(-x) = -max(x). Other aggregates
-		// keep their name.
+		// keep their name; COUNT is left as it is, since the count of -x is the count of x.
 		if (QueryNormalizer.isAggregate(expr)) {
 			FunctionSymbol call = (FunctionSymbol) expr;
 
@@ -187,7 +186,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 				if (call.getArguments().get(0) instanceof FunctionSymbol) {
 					FunctionSymbol arg = (FunctionSymbol) call.getArguments().get(0);
 
-					if (StringUtil2.equalsIgnoreCase("NEGATE", arg.getPrimaryName())) {
+					if (StringUtil2.equalsIgnoreCase("NEGATE", arg.getPrimaryName()) && !StringUtil2.equalsIgnoreCase("COUNT", call.getPrimaryName())) {
 						// pull NEGATE out of the aggregate, swapping MIN and MAX
 						AbstractItem expr_ = (AbstractItem) arg.getArguments().get(0);
 

@@ -104,7 +104,7 @@ public class CompareCondition extends BinaryExpression implements TreeNode3 {
 	
 	@Override
 	public String getColumnName() {
-		return columnName;
+		return columnName != null ? columnName : super.getColumnName();
 	}
 
 	Condition toSql(QueryClauseTracker sqlBuffer) throws Exception {

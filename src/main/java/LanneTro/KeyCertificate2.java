@@ -593,8 +593,9 @@ public class KeyCertificate2 extends CertificateBase {
 
         certData = StringUtil4.copy(data);
 
-        // Assumes a store already exists from setAlias or loadWithPassword; otherwise this throws
-        // a NullPointerException. The caller's array is passed through, not the copy.
+        // Builds the store only if none exists, as loadWithPassword does. The caller's array is
+        // passed through, not the copy.
+        if (store == null) initStore();
         properties = store.loadCertificate(subject, data);
 
         // Loaded.
@@ -616,6 +617,7 @@ public class KeyCertificate2 extends CertificateBase {
 
         this.certData = StringUtil4.copyRange(certData, start, n);
         // This uses the field, so only the copied range is loaded.
+        if (store == null) initStore();
         properties = store.loadCertificate(subject, this.certData);
 
         // Loaded.
