@@ -251,9 +251,9 @@ class LzCompressor extends AbstractStreamCodec {
 		}
 		if (this.streamState == 1 || this.streamState == 3) {
 			deflateSlow(false);
-			// The window tail is not fully encoded yet, so a non-final block goes out now, and the
-			// tail is finished on a later call.
-			if (this.windowPos != this.windowEnd) {
+			// The window tail or pending input is not fully encoded yet, so a non-final block goes
+			// out now, and the rest is finished on a later call.
+			if (this.windowPos != this.windowEnd || this.inputPos < this.inputLimit) {
 				this.encoder.writeBlock(this.inputBuffer, false);
 				this.encoder.reset();
 				return countOutput(output, outOffset, outLength);
