@@ -1099,6 +1099,8 @@ class MessageFormatter extends TdsChannel {
             throw new FunctionException("Connection", ServiceException.messageOf(e));
         }
 
+        psi.paramValues = new Object[psi.placeholders.length];
+
         ParameterList params = new ParameterList();
         for (int i = 0; i < paramCount; i++) {
             params.add(new ParamValue((i + 1) + "", values[i]));
