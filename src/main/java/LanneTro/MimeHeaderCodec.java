@@ -396,9 +396,9 @@ class MimeHeaderCodec extends ByteUtils {
          }
 
          String gap = input.substring(pos, open - 2);
-         // After the first decoded word the text between words is trimmed, so whitespace between
-         // adjacent encoded words is dropped.
-         result = result + (result.length() > 0 ? gap.trim() : gap);
+         // After the first decoded word, text between words that is only whitespace is dropped, so
+         // whitespace between adjacent encoded words is dropped.
+         result = result + (result.length() > 0 && gap.trim().length() == 0 ? "" : gap);
          int sep = input.indexOf("?", open);
          if (sep == -1) {
             break;
@@ -436,8 +436,8 @@ class MimeHeaderCodec extends ByteUtils {
          }
 
          pos += 2;
-         // A single space right after a word is skipped.
-         if (input.indexOf(" ", pos) == pos) {
+         // A single space right after a word is skipped when another encoded word follows it.
+         if (input.indexOf(" =?", pos) == pos) {
             ++pos;
          }
       }
