@@ -854,6 +854,11 @@ public class MimeMessage extends MimeBase2 {
                 case 3: {
                     outStream = new BufferedOutputStream(new FileOutputStream(TextUtil.toText(rootPart.data)));
                     writeMessage(outStream);
+                    try {
+                        outStream.flush();
+                    } catch (IOException ex) {
+                        throw new PgpException(304, "Could not write to file.");
+                    }
                 }
                 break;
                 case 4: {
