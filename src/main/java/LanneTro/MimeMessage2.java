@@ -742,6 +742,7 @@ public class MimeMessage2 extends MimeBase {
             bm.setDelimiterCheck(true);
             bm.setBoundary(StringUtil5.toBytes("--" + getBoundary()));
             bm.setCodec(codec);
+            bm.scanToBoundary();
             // Subtracts the "--" plus boundary text consumed by the scan, e.g. boundary "abc"
             // removes 5 bytes.
             mainPart.length = bm.getPosition() - mainPart.offset - (getBoundary().length() + 2);
