@@ -427,7 +427,7 @@ class MultiStatusParser extends PropertyList {
      */
     private String resolveElementNamespace(String prefix) {
         XmlNamespace ns;
-        for(int i = 0; i < listener.namespaces().size(); i++) {
+        for(int i = listener.namespaces().size() - 1; i >= 0; i--) {
             ns = (XmlNamespace)listener.namespaces().get(i);
             if(ns.getPrefix().equals(prefix)) {
                 return ns.getUri();
@@ -484,9 +484,10 @@ class MultiStatusParser extends PropertyList {
         Vector vns = listener.namespaces();
         boolean nonexisting = false;
         for(int i = 0; i < vns.size(); i++) {
-            // The shared namespace list gets an entry only for a URI not already present, so the
-            // first prefix seen for a URI is the one used to resolve prefixes later.
-            if(((XmlNamespace)vns.get(i)).getUri().equals(uri)) {
+            // The shared namespace list gets an entry for each prefix and URI pair not already
+            // present; the latest entry for a prefix is the one used to resolve it later.
+            if(((XmlNamespace)vns.get(i)).getUri().equals(uri)
+                    && ((XmlNamespace)vns.get(i)).getPrefix().equals(prefix)) {
                 nonexisting = true;
             }
         }
