@@ -429,7 +429,7 @@ class DavMultiStatusParser extends XmlParser {
 		 */
 		private String lookupElementNamespace(String prefix) {
 				// Returns "" when the prefix was never declared.
-				for(int i = 0; i < listener.getNamespaces().size(); i++) {
+				for(int i = listener.getNamespaces().size() - 1; i >= 0; i--) {
 						NamespaceDecl decl = (NamespaceDecl) listener.getNamespaces().get(i);
 						if (decl.getPrefix().equals(prefix))
 							return decl.getUri();
@@ -490,10 +490,12 @@ class DavMultiStatusParser extends XmlParser {
 		public void fireNamespace(String prefix, String uri) {
 				Vector namespaces = listener.getNamespaces();
 
-				// The listener list holds each URI once, keeping the first prefix seen for it.
+				// The listener list holds each prefix and URI pair once; a prefix resolves to its
+				// latest entry.
 				boolean Added = false;
 				for (int i = 0;i < namespaces.size();i++) {
-						if (((NamespaceDecl) namespaces.get(i)).getUri().equals(uri))
+						if (((NamespaceDecl) namespaces.get(i)).getUri().equals(uri)
+								&& ((NamespaceDecl) namespaces.get(i)).getPrefix().equals(prefix))
 								Added = true;
 				}
 

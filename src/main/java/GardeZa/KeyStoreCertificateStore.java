@@ -556,24 +556,20 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
                passwordChars = this.password.toCharArray();
             }
 
+            // The store is written to memory first, so a failed write leaves the file as it was.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            this.keyStore.store(buffer, passwordChars);
             switch(this.format) {
             case 2:
             case 4:
                stream = new FileOutputStream(StringUtil4.toFileName(this.storeData));
+               stream.write(buffer.toByteArray());
                break;
-            case 3:
-            case 5:
-               ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-               stream = buffer;
-            }
-
-            this.keyStore.store(stream, passwordChars);
-            switch(this.format) {
             case 3:
             case 5:
                // Only in-memory formats refresh storeData; for file formats storeData keeps
                // holding the path.
-               this.storeData = ((ByteArrayOutputStream)stream).toByteArray();
+               this.storeData = buffer.toByteArray();
             }
          } catch (Exception e) {
             String message = "Cannot modify cert store: " + ProtocolException.describe(e);

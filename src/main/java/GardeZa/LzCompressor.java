@@ -347,9 +347,9 @@ class LzCompressor extends ByteCodec {
 		if (state == 1 || state == 3)
 		{
 			deflateFast(false);
-			// A block filled before the end of the data is written as non-final, and the rest
-			// waits for a later call.
-			if (stage != headerType)
+			// A block filled before the end of the data, or input not yet in the window, is
+			// written as non-final, and the rest waits for a later call.
+			if (stage != headerType || sourcePos < sourceEnd)
 			{
 				huffmanEncoder.writeBlock(engine, false);
 				huffmanEncoder.reset();

@@ -364,8 +364,8 @@ class LzDeflater extends DeflaterEngine
 		{
 			deflateFast(false);
 
-			// Input not fully consumed: write a non-final block.
-			if (position != windowEnd)
+			// Window or input not fully consumed: write a non-final block.
+			if (position != windowEnd || inputPos < inputEnd)
 			{
 				outputWriter.writeBlock(pending, false);
 				outputWriter.reset();

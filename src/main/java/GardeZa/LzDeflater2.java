@@ -405,7 +405,7 @@ class LzDeflater2 extends BlockCodec
 
         deflateFast(false);
 
-        if(readOut != writeIn)
+        if(readOut != writeIn || this.offset < limit)
         {
             blockWriter.flushBlock(source, false);
             blockWriter.reset();

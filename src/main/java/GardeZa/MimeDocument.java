@@ -965,6 +965,11 @@ public class MimeDocument extends ComponentBase {
                     new BufferedOutputStream(
                         new FileOutputStream(ByteUtils.bytesToString(rootPart.data)));
                 writeTo(fos);
+                try {
+                    fos.flush();
+                } catch (IOException ioe) {
+                    throw new ApiException(304, "Could not write to file.");
+                }
                 break;
                     
             case 5:

@@ -522,8 +522,8 @@ class MimeHeaderCodec extends ByteUtil2 {
             String decQuote = dest.substring(selectStart, // Copy from the right part where the other encoded region ends.
                     tokenStart - 2); // -2: Ignore `=?,' which marks the beginning of the encoded data.
 
-            // Add the unencoded part
-            sb = sb + ((sb.length() > 0) ? decQuote.trim() : decQuote);
+            // Add the unencoded part; after a decoded word, a part that is only whitespace is dropped.
+            sb = sb + ((sb.length() > 0 && decQuote.trim().length() == 0) ? "" : decQuote);
 
             // Search for the end of the first part of the encoded text (= charset name part).
             int tempStart = dest.indexOf("?", tokenStart); // "?" marks the end of the first part.
@@ -593,8 +593,8 @@ class MimeHeaderCodec extends ByteUtil2 {
             // Prepare the next word.
             selectStart = encEnd + 2; // 2: Ignore "?=".
 
-            // Skip a single space after the encoded word.
-            if (dest.indexOf(" ", // SPC
+            // Skip a single space after the encoded word when another encoded word follows it.
+            if (dest.indexOf(" =?", // SPC
                         selectStart) == selectStart) {
                 selectStart++;
             }

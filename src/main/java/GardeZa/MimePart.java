@@ -687,6 +687,9 @@ public class MimePart extends MimeBodyBase
     @Override
     public Object clone() throws CloneNotSupportedException
     {
-        return super.clone();
+        MimePart copy = (MimePart) super.clone();
+        copy.headers = (Vector) headers.clone();
+        copy.otherHeaders = (Vector) otherHeaders.clone();
+        return copy;
     }
 }

@@ -1043,6 +1043,7 @@ class MysqlConnectionHandler extends BaseSession {
             throw new ApiException2("Connection", ErrorUtil.format(e));
          }
 
+         entry.boundValues = new Object[count];
          ExecutionContext context = new ExecutionContext();
 
          for(int i = 0; i < count; ++i) {

@@ -1816,7 +1816,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 		if (CsvProviderRegistry.capabilities.getBooleanOr(ConnectionProperty.SupportsMultipleCatalogs, false) && !StringUtil.isBlank(primaryCatalog)) {
 			fk.append("_").append(primaryCatalog);
 		}
-		if (CsvProviderRegistry.capabilities.getBooleanOr(ConnectionProperty.SupportsMultipleCatalogs, false) && !StringUtil.isBlank(primarySchema)) {
+		if (CsvProviderRegistry.capabilities.getBooleanOr(ConnectionProperty.SupportsMultipleSchemas, false) && !StringUtil.isBlank(primarySchema)) {
 			fk.append("_").append(primarySchema);
 		}
 		fk.append("_").append(primaryTable);
@@ -1833,7 +1833,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 		if (CsvProviderRegistry.capabilities.getBooleanOr(ConnectionProperty.SupportsMultipleCatalogs, false) && !StringUtil.isBlank(primaryCatalog)) {
 			pk.append("_").append(primaryCatalog);
 		}
-		if (CsvProviderRegistry.capabilities.getBooleanOr(ConnectionProperty.SupportsMultipleCatalogs, false) && !StringUtil.isBlank(primarySchema)) {
+		if (CsvProviderRegistry.capabilities.getBooleanOr(ConnectionProperty.SupportsMultipleSchemas, false) && !StringUtil.isBlank(primarySchema)) {
 			pk.append("_").append(primarySchema);
 		}
 		pk.append("_").append(primaryTable);

@@ -152,6 +152,8 @@ public class SourceUtil {
                         column.extra = "AutoIncrement";
                     } else if (skip(parser, "DEFAULT")) {
                         column.defaultValue = parser.fetchPrevious().value;
+                        if (column.defaultValue.equals("-") && parser.fetchNext().type == TokenType.Number)
+                            column.defaultValue += parser.fetchPrevious().value;
                     } else {
                         break;
                     }

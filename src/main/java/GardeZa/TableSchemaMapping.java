@@ -15,9 +15,9 @@ class TableSchemaMapping implements ExpressionVisitor {
 
         if(optionsMap != null){
             int index = 0;
-            // get the table name from first set of options
+            // get the table name from the first set of options that has one
             while(index < optionsMap.size() && path == null){
-                path = optionsMap.get(0).getValue("TableName");
+                path = optionsMap.get(index).getValue("TableName");
                 index++;
             }
             // Falls back to the caller's table name when options give none.

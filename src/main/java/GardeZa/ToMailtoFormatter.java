@@ -24,7 +24,7 @@ public class ToMailtoFormatter extends BaseFormatter implements Formatter2
 		if (args.length < 1)
 			throw new ApiException2(StringUtil.getClassName(this), "You must set at least one parameter.");
 		if (args.length > 1)
-			return "<a href=\"mailto:" + args[0] + "?subject=" + args[1] + "\">" + value + "</a>";
-		return "<a href=\"mailto:" + args[0] + "\">" + value + "</a>";
+			return "<a href=\"mailto:" + StringUtil.xmlEncode(args[0], true) + "?subject=" + StringUtil.xmlEncode(args[1], true) + "\">" + StringUtil.xmlEncode(value, true) + "</a>";
+		return "<a href=\"mailto:" + StringUtil.xmlEncode(args[0], true) + "\">" + StringUtil.xmlEncode(value, true) + "</a>";
 	}
 }

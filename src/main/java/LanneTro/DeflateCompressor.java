@@ -347,7 +347,7 @@ class DeflateCompressor extends CompressorBase
 		}
 
 		deflateFast(false);
-		if (windowPos != windowEnd)
+		if (windowPos != windowEnd || inputOffset < inputLength)
 		{
 			this.sink.writeBlock(output,false);
 			this.sink.reset();

@@ -304,7 +304,7 @@ class Lz77Deflater extends CompressionStreamBase {
 				return 0;
 		}
 		compressBlock(false);
-		if (headerState == trailerState)
+		if (headerState == trailerState && inputOffset >= inputEnd)
 		{
 			boolean lastBlock = state_Renamed == 1;
 			blockWriter.writeBlock(engine, lastBlock);

@@ -1100,6 +1100,11 @@ public class MimeMessage2 extends MimeBase {
                 case 3:
                     out = new BufferedOutputStream(new FileOutputStream(StringUtil5.fromBytes(mainPart.data)));
                     writeMessage(out);
+                    try {
+                        out.flush();
+                    } catch (IOException ex) {
+                        throw new DriverException(304, "Could not write to file.");
+                    }
                     break;
 
                 case 4:
