@@ -175,6 +175,16 @@ class RemotingDaemonTest {
       try {
         assertEquals(List.of("k1,v1,string"), select(port, "redis", "SELECT RedisKey, Value, RedisType FROM Keys"));
         assertEquals(List.of("k1,v1"), select(port, "redis", "SELECT RedisKey, Value FROM Keys WHERE RedisKey = ?", "k1"));
+        // A parameter sent as long data is cleared after each run, so a second run finds the key too.
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/redis?useServerPrepStmts=true", "user", "pw");
+            PreparedStatement ps = c.prepareStatement("SELECT Value FROM Keys WHERE RedisKey = ?")) {
+          for (int run = 0; run < 2; run++) {
+            ps.setCharacterStream(1, new java.io.StringReader("k1"));
+            try (ResultSet rs = ps.executeQuery()) {
+              assertEquals(true, rs.next());
+            }
+          }
+        }
       } finally {
         daemon.disconnect();
       }
