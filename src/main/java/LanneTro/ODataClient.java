@@ -1043,10 +1043,11 @@ public class ODataClient extends Directive {
 						String nextLink = jsonReader.getStartTagText();
 						int skiptokenIndex = nextLink.indexOf("$skiptoken=");
 						if (skiptokenIndex >= 0) {
-							// The token is everything after "$skiptoken=" up to the end of the
-							// link, so any later query parameters stay in it. For example,
-							// ".../People?$skiptoken=5&$top=2" yields "5&$top=2".
-							skipToken = nextLink.substring(skiptokenIndex + "$skiptoken=".length(), nextLink.length());
+							// The token is everything after "$skiptoken=" up to the next "&" or
+							// the end of the link. For example,
+							// ".../People?$skiptoken=5&$top=2" yields "5".
+							int tokenEnd = nextLink.indexOf('&', skiptokenIndex);
+							skipToken = nextLink.substring(skiptokenIndex + "$skiptoken=".length(), tokenEnd >= 0 ? tokenEnd : nextLink.length());
 						}
 					}
 				}
@@ -1118,7 +1119,8 @@ public class ODataClient extends Directive {
 							String nextLink = attribute.getValue();
 							int skiptokenIndex = nextLink.indexOf("$skiptoken=");
 							if (skiptokenIndex >= 0) {
-								skipToken = nextLink.substring(skiptokenIndex + "$skiptoken=".length(), nextLink.length());
+								int tokenEnd = nextLink.indexOf('&', skiptokenIndex);
+								skipToken = nextLink.substring(skiptokenIndex + "$skiptoken=".length(), tokenEnd >= 0 ? tokenEnd : nextLink.length());
 							}
 							break;
 						}
