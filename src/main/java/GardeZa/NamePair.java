@@ -28,12 +28,17 @@ public class NamePair implements Cloneable {
     }
 
     /**
-     * This is a shallow copy, so the clone shares the same name and value buffers, and a setter on
-     * either object changes both.
+     * The clone gets name and value buffers of its own, so a setter on either object leaves the
+     * other.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        NamePair copy = (NamePair) super.clone();
+        copy.name = new TextBuffer();
+        copy.name.setText(getName());
+        copy.value = new TextBuffer();
+        copy.value.setText(getValue());
+        return copy;
     }
 
 

@@ -59,10 +59,15 @@ public class NameValuePair implements Cloneable {
    }
 
    /**
-    * This is a shallow clone, so the copy shares both TextBuffer objects with the original.
+    * The copy gets TextBuffer objects of its own, so a setter on either object leaves the other.
     */
    @Override
    public Object clone() throws CloneNotSupportedException {
-      return super.clone();
+      NameValuePair copy = (NameValuePair) super.clone();
+      copy.name = new TextBuffer();
+      copy.name.setText(getName());
+      copy.value = new TextBuffer();
+      copy.value.setText(getValue());
+      return copy;
    }
 }

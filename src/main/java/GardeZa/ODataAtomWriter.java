@@ -203,6 +203,9 @@ public class ODataAtomWriter
             }
             keyPredicate.append("'" + TextUtil.xmlEncode(val) + "'");
           } else {
+            if (validKeyCount > 1) {
+              keyPredicate.append(key).append("=");
+            }
             keyPredicate.append(val);
           }
         }

@@ -174,6 +174,11 @@ class ODataEntry extends AtomEntry
 			this.links = new Vector();
 			if (this.jsonRoot != null)
 			{
+				// an etag placed before the edit link, or without one, as in minimal metadata
+				String entryEtag = findJsonValue(this.jsonRoot.getFirstChild(), ODATA_ETAG_KEY);
+				if (!ODataRequest.isEmpty(entryEtag) && ODataRequest.isEmpty(this.etag))
+					this.etag = entryEtag;
+
 				JsonPathNode node = this.jsonRoot.getFirstChild();
 				while (node != null)
 				{
@@ -537,9 +542,9 @@ class ODataEntry extends AtomEntry
 	public byte[] serializeProperties()
 	{
 		JsonWriter4 json = new JsonWriter4();
-		// Fills this.properties from the JSON tree; when there is no JSON root the list stays null
-		// and the loop below throws.
-		getJsonProperties();
+		// Fills this.properties from the JSON or Atom entry; when there is neither the list stays
+		// null and the loop below throws.
+		getProperties();
 		Vector fields = new Vector();
 		for (int i = 0; i < this.properties.size(); i++)
 		{

@@ -641,9 +641,9 @@ public class ODataRequest extends AbstractRequest {
                             String nextLink = jsonReader.getValue();
                             int pos = nextLink.indexOf("$skiptoken=");
                             if (pos >= 0) {
-                                // Everything after "$skiptoken=" is kept, including any later
-                                // query parameters.
-                                skipToken = nextLink.substring(pos + "$skiptoken=".length(), nextLink.length());
+                                // Everything after "$skiptoken=" up to the next "&" is kept.
+                                int end = nextLink.indexOf('&', pos);
+                                skipToken = nextLink.substring(pos + "$skiptoken=".length(), end >= 0 ? end : nextLink.length());
                             }
                         }
                     }
@@ -713,7 +713,8 @@ public class ODataRequest extends AbstractRequest {
                                 String nextHref = attr.getValue();
                                 int pos = nextHref.indexOf("$skiptoken=");
                                 if (pos >= 0) {
-                                    skipToken = nextHref.substring(pos + "$skiptoken=".length(), nextHref.length());
+                                    int end = nextHref.indexOf('&', pos);
+                                    skipToken = nextHref.substring(pos + "$skiptoken=".length(), end >= 0 ? end : nextHref.length());
                                 }
                                 break;
                             }

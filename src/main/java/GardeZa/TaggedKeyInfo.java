@@ -1,8 +1,8 @@
 package GardeZa;
 
 /**
- * Sequence with tagged optional algorithm and parameters and a required public key; defaults are
- * omitted on encode.
+ * Sequence with tagged optional algorithm, parameters and public key; defaults, and a public key
+ * that was never set, are omitted on encode.
  */
 class TaggedKeyInfo extends GeneralNameValue {
 
@@ -89,11 +89,13 @@ class TaggedKeyInfo extends GeneralNameValue {
             data.appendBytes(temp.buildPacket());
         }
 
-        // Public Key
-        BerCodec temp = new BerCodec();
-        publicKey.encodeTo(temp);
-        temp.setIdentifier(0xA2);
-        data.appendBytes(temp.buildPacket());
+        // Public Key (only once its algorithm identifier has been set)
+        if (publicKey.algorithm.oid != null) {
+            BerCodec temp = new BerCodec();
+            publicKey.encodeTo(temp);
+            temp.setIdentifier(0xA2);
+            data.appendBytes(temp.buildPacket());
+        }
 
         data.setIdentifier(expectedTag);
         buf.appendBytes(data.buildPacket());

@@ -113,9 +113,12 @@ public class TypedNameValue extends AbstractSettings {
    */
   @Override
   public Object clone() throws CloneNotSupportedException {
-    // This is a shallow clone, so the copy and the original share the same name and value
-    // builders. Setting one changes the other.
+    // The copy gets builders of its own, so setting one does not change the other.
     TypedNameValue tnv = (TypedNameValue) super.clone();
+    tnv.name = new TextBuilder();
+    tnv.name.setText(getName());
+    tnv.value = new TextBuilder();
+    tnv.value.setText(getValue());
     return tnv;
   }
 
@@ -130,12 +133,17 @@ public class TypedNameValue extends AbstractSettings {
   public boolean equals(Object o) {
     if (o instanceof TypedNameValue) {
       TypedNameValue from = (TypedNameValue) o;
-      // Equal means same name, same value and same type. hashCode is not overridden here to match.
+      // Equal means same name, same value and same type; hashCode hashes the same three.
       return from.name.contentEquals(this.name.content()) &&
           from.value.contentEquals(this.value.content()) &&
           from.type == this.type;
     }
     // Objects of other types fall back to the parent's equality.
     return super.equals(o);
+  }
+
+  @Override
+  public int hashCode() {
+    return java.util.Objects.hash(getName(), getValue(), type);
   }
 }
