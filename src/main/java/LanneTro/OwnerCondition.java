@@ -524,9 +524,8 @@ public class OwnerCondition {
                     ? null
                     : "UPDATE " + session.getDriver().quoteQualifiedName(targetTable) + updateSetClause;
 
-            // Existing target keys are held in memory as the concatenation of their values, with
-            // no separator. So keys ("1","23") and ("12","3") both become "123" and cannot be told
-            // apart.
+            // Existing target keys are held in memory as the concatenation of their values, each
+            // prefixed with its length, so keys ("1","23") and ("12","3") stay distinct.
             Hashtable keys = loadExistingKeys();
             String selectSql = "SELECT " + selectColumns + " FROM " + session.getDriver().quoteQualifiedName(tempTable);
             // A second connection reads the temp table, so the read cursor stays open while
