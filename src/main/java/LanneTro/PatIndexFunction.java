@@ -34,7 +34,7 @@ public class PatIndexFunction extends AbstractFunction {
 		// "%abc%" becomes "abc" (match anywhere), "%abc" becomes "abc$", "abc%" becomes "^abc"; a
 		// pattern without % returns 0 at once.
 		if (leadP && endP) {
-			pattern = pattern.substring(1, pattern.length() - 1);
+			pattern = pattern.substring(1, Math.max(1, pattern.length() - 1));
         }
         else if (leadP && !endP) {
             pattern = pattern.substring(1);
