@@ -32,7 +32,7 @@ public class PatIndexFunction2 extends FunctionBase implements FunctionDescripto
 		// Only a leading or trailing % is recognised. A pattern with no % returns "0" without
 		// searching.
 		if(startWild && endWild)
-			pattern = pattern.substring(1, pattern.length() - 1);
+			pattern = pattern.length() > 1 ? pattern.substring(1, pattern.length() - 1) : "";
 		else if(startWild && !endWild)
 			pattern = pattern.substring(1) + "$";
 		else if(!startWild && endWild)
