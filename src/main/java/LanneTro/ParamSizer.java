@@ -575,8 +575,9 @@ public class ParamSizer extends CertificateStore5
 	{
 		if (format >= 6)
 			return super.getPublicKey(subject, certBytes);
-		if (certificate != null)
-			return certificate.getPublicKey();
+		X509Certificate cert = findX509Certificate("", "", subject, certBytes);
+		if (cert != null)
+			return cert.getPublicKey();
 		else
 			return null;
 	}
