@@ -80,7 +80,12 @@ class PagedResultSet extends AbstractRowSource2 {
                 slotPermits.acquire(1);
                 slot.nextPageKey = null;
                 slot.startTime = System.currentTimeMillis();
-                startRequest(slot, options);
+                try {
+                    startRequest(slot, options);
+                } catch (Exception e) {
+                    slotPermits.release(1);
+                    throw e;
+                }
             } else if (slot.state == STATE_DONE) {
                 // A slot that has already been read yields null, which ends the paging.
                 return null;

@@ -37,7 +37,7 @@ public class PatIndex
         
         // "%abc%" searches anywhere, "%abc" anchors to the end, "abc%" anchors to the start.
         if(bStart1 && bEnd1){
-        	s = s.substring(1, s.length()-1);
+        	s = s.substring(1, Math.max(1, s.length()-1));
         } else if(bStart1 && !bEnd1){
         	s = s.substring(1);
         	s += "$";

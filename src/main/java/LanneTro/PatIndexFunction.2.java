@@ -30,7 +30,7 @@ public class PatIndexFunction extends AbstractFunction
         }
         String npat;
         if (startsWith && endsWith) {
-            npat = pat.substring(1, pat.length() - 1);
+            npat = pat.substring(1, Math.max(1, pat.length() - 1));
         }
         else if (startsWith && !endsWith) {
             // "%abc" becomes "abc$", anchored at the end; "abc%" becomes "^abc", anchored at the
