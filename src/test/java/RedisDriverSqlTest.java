@@ -237,6 +237,8 @@ class RedisDriverSqlTest {
     assertEquals(List.of("user:2 BOBO"), rows("SELECT RedisKey, UPPER(TWICE_D(Value)) FROM Keys WHERE RedisKey = ?", "user:2"));
     // In a PATINDEX pattern an underscore stands for exactly one character, and a dot for itself.
     assertEquals(List.of("user:1 0 2 0", "user:2 0 2 0"), rows("SELECT RedisKey, PATINDEX('%u_r%', RedisKey), PATINDEX('%s_r%', RedisKey), PATINDEX('%.%', Value) FROM Keys"));
+    // A PATINDEX pattern of a lone percent sign matches at the first character.
+    assertEquals(List.of("user:2 1"), rows("SELECT RedisKey, PATINDEX('%', Value) FROM Keys WHERE RedisKey = ?", "user:2"));
     // SOUNDEX of an empty text gives "0000" instead of failing the query.
     assertEquals(List.of("user:2 0000 B000"), rows("SELECT RedisKey, SOUNDEX(''), SOUNDEX(Value) FROM Keys WHERE RedisKey = ?", "user:2"));
   }
