@@ -1,6 +1,7 @@
 package LanneTro;
 
 import java.io.File;
+import java.net.URI;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.jar.JarFile;
@@ -72,7 +73,7 @@ class PluginLoader {
       if (forceLoad) {
         // The bin folder is the parent of the location this class was loaded from, whether that is
         // a jar or a class directory.
-        String binDir = new File(this.getClass().getProtectionDomain().getCodeSource().getLocation().getFile()).getParent();
+        String binDir = new File(URI.create(this.getClass().getProtectionDomain().getCodeSource().getLocation().toString())).getParent();
         
         // Load from binary folder.
         this.scanPackage(binDir, "");
