@@ -54,9 +54,11 @@ public class PrimeSieveRange
     }
 
     public BigInteger next() throws QueryException {
-        // Skips marked slots; if none is left, index keeps its old value and the end check below
-        // depends on it.
-        for (int i = this.index; i < this.composite.length; ++i) {
+        // Skips marked slots; if none is left, index ends at the window length for the end check
+        // below.
+        final int from = this.index;
+        this.index = this.composite.length;
+        for (int i = from; i < this.composite.length; ++i) {
             if (!this.composite[i]) {
                 this.index = i;
                 break;
@@ -89,9 +91,9 @@ public class PrimeSieveRange
         final int count = big_count.min(BigInteger.valueOf(PrimeSieveRange.MAX_SIEVE_SIZE)).intValue();
         this.composite = new boolean[(count < PrimeSieveRange.MAX_SIEVE_SIZE) ? count : PrimeSieveRange.MAX_SIEVE_SIZE];
         for (int i = 0; i < 3511; ++i) {
-            // modInverse throws ArithmeticException when step shares a factor with the table
-            // entry.
-            final BigInteger inverse = this.step.modInverse(BigInteger.valueOf(this.primes[i]));
+            // When step shares a factor with the table entry there is no inverse, and zero skips
+            // that entry.
+            final BigInteger inverse = this.step.gcd(BigInteger.valueOf(this.primes[i])).equals(BigInteger.ONE) ? this.step.modInverse(BigInteger.valueOf(this.primes[i])) : BigInteger.ZERO;
             this.markMultiples(this.composite, this.primes[i], this.start, this.step, inverse.intValue());
         }
     }
