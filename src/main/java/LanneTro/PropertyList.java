@@ -1612,7 +1612,7 @@ public class PropertyList extends SecurityProviderBase {
                         // Inside a script element any tag other than its end tag is text. Content
                         // is rewound to cover the '<' and the character is rescanned.
                         if(this.inScript) {
-                            --this.contentStart;
+                            this.contentStart = this.nameStart - 1;
                             this.state = 0;
                             --this.position;
                             continue;
@@ -1707,7 +1707,7 @@ public class PropertyList extends SecurityProviderBase {
                             continue;
                         }
 
-                        this.state = 5;
+                        this.state = 3;
                     }
                     continue;
                 case 5:
@@ -1962,7 +1962,7 @@ public class PropertyList extends SecurityProviderBase {
                             this.refEnd = this.position - 1;
                             this.flushPending(0);
                             String text = this.parseEntityRef(ch);
-                            this.contentEnd = this.position;
+                            this.contentEnd = ch == 59?this.position:this.position - 1;
                             this.appendData(text);
                             this.state = 0;
                             // Without ';' the terminator is not part of the reference. Stepping
@@ -1997,6 +1997,7 @@ public class PropertyList extends SecurityProviderBase {
                             this.state = 7;
                             if(ch != 59) {
                                 --this.position;
+                                this.nameStart = this.position;
                                 break;
                             }
 
@@ -2026,6 +2027,7 @@ public class PropertyList extends SecurityProviderBase {
                             this.state = 11;
                             if(ch != 59) {
                                 --this.position;
+                                this.nameStart = this.position;
                                 break;
                             }
 
@@ -2051,6 +2053,7 @@ public class PropertyList extends SecurityProviderBase {
                             this.state = 12;
                             if(ch != 59) {
                                 --this.position;
+                                this.nameStart = this.position;
                                 break;
                             }
 
