@@ -95,8 +95,8 @@ public class ProxySettings extends AbstractSettings {
    * @param password The proxy host password.
    */
   public ProxySettings(String host, int port, String user, String password) {
-    // Passing false still calls setAutomaticDetection, which throws when the detection feature is
-    // not available, even though the value is only being turned off.
+    // Passing false still calls setAutomaticDetection, which throws only when detection is being
+    // turned on and the feature is not available.
     this(host, port, user, password, 0, false);
   }
 
