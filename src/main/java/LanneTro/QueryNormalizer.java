@@ -1689,7 +1689,7 @@ public final class QueryNormalizer {
 
 	private static Expression negate(Expression criteria) throws Exception {
 		Expression result = criteria;
-		// These kinds of criteria, and FALSE, LIKE and IN comparisons, cannot be inverted
+		// These kinds of criteria, and FALSE, LIKE, IN and CUSTOM comparisons, cannot be inverted
 		// directly, so they stay wrapped in a NOT.
 		if (criteria instanceof ProtocolRecord) {
 			result = new NegatedExpression(criteria);
@@ -1739,12 +1739,8 @@ public final class QueryNormalizer {
 				case FALSE:
 				case LIKE:
 				case IN:
-					result = new NegatedExpression(comparison);
-					break;
 				case CUSTOM:
-					// A CUSTOM comparison is rebuilt with its own custom operator, and it is not
-					// negated.
-					result = new BinaryExpression2(comparison.getLeft(), comparison.getOperator(), comparison.getCustomOperator(), comparison.getRight());
+					result = new NegatedExpression(comparison);
 					break;
 				default:
 					break;
@@ -1985,6 +1981,8 @@ public final class QueryNormalizer {
 					withFilters[0] = leftFilter[0];
 				} else if (rightFilter[0] != null) {
 					withFilters[0] = rightFilter[0];
+				} else {
+					withFilters[0] = null;
 				}
 			}
 		} else {
@@ -2472,8 +2470,8 @@ public final class QueryNormalizer {
 
 	/**
 	 * Each derived table in the join chain is merged when that is allowed and it has no WHERE, and
-	 * otherwise this fails as unsupported. A plain joined table takes the place of the chain built
-	 * so far instead of being appended.
+	 * otherwise this fails as unsupported. A plain joined table is appended to the chain built so
+	 * far.
 	 */
 	private static GroupedQuery mergeJoinedTables(GroupedQuery statement, SqlIdentifier[] finalTableRef) throws Exception {
 		SqlIdentifier t1 = finalTableRef[0];
@@ -2496,7 +2494,8 @@ public final class QueryNormalizer {
 					throwUnsupported(tableExprWithQueryStep, statement);
 				}
 			} else {
-				joinedChain = t2;
+				joinedChain = appendJoin(joinedChain, new SqlIdentifier(t2.getDatabase(), t2.getSchema(), t2.getName(), t2.getAlias(), null,
+						t2.getNestedTable(), t2.getSubQuery(), t2.getTableExpression()), joinClause.getJoinType(), joinClause.getCriteria());
 			}
 		}
 
