@@ -77,14 +77,18 @@ public class CsvProvider {
             libpath = StringUtil.combinePath(StringUtil.combinePath(webroot, "WEB-INF"), "lib");
         }
 
-        initServerContext(webroot, libpath, (ClassResolver) null);
-        this.context = serverContext.createContext(new EventForwarder2(null), null, null);
+        synchronized ("v2") {
+            initServerContext(webroot, libpath, (ClassResolver) null);
+            this.context = serverContext.createContext(new EventForwarder2(null), null, null);
+        }
     }
 
     public CsvProvider(String webroot, String libpath,
                        ClassResolver classResolver) throws ApiException2 {
-        initServerContext(webroot, libpath, classResolver);
-        this.context = serverContext.createContext(new EventForwarder2(null), null, null);
+        synchronized ("v2") {
+            initServerContext(webroot, libpath, classResolver);
+            this.context = serverContext.createContext(new EventForwarder2(null), null, null);
+        }
     }
 
     /**

@@ -358,9 +358,11 @@ class KeyRing2 {
     SecretKeyPacket signer = (SecretKeyPacket) revoker.findUsableKey("*", false, true);
     if (signer == null)
       throw new CodedException2(128, ArmorUtil.errorMessage(128));
-    // Index 0 is the primary key and -1 not found: both revoke the primary key (type 32); a
-    // subkey (type 40) is at index - 1 of the subkeys.
+    // Index 0 is the primary key (type 32), -1 not found fails; a subkey (type 40) is at index - 1
+    // of the subkeys.
     int index = findKeyIndex(keyId);
+    if (index < 0)
+      throw new CodedException2(508, "Key not found, should not happen!");
     boolean subkey = index >= 1;
     ItemAttribute signature = new ItemAttribute();
     signature.setSignatureType(subkey ? 40 : 32);
@@ -446,7 +448,6 @@ class KeyRing2 {
       throw new CodedException2(508, "Not revocation cert key, should not happen!");
     RevocableKey revocation = (RevocableKey) certificate.signatures.get(index);
     RevocableKey imported = new RevocableKey();
-    signatures.add(imported);
     PublicKeyPacket2 key = primaryKey;
     if (isSecretKey()) {
       key = new PublicKeyPacket2();
@@ -454,6 +455,7 @@ class KeyRing2 {
     }
     imported.init(key, revocation.getSignature());
     imported.verify(primaryKey);
+    signatures.add(imported);
   }
 
   /** Hands this ring's key signatures and subkey signatures to the target ring. */
@@ -596,7 +598,7 @@ class KeyRing2 {
   }
 
   /**
-   * The primary User Id is the one with the newest self-signature, searched from the second one;
+   * The primary User Id is the one with the newest self-signature, searched from the first one;
    * the others are joined with ', '. The names are kept until force.
    */
   private void updateUserNames(boolean force) {
@@ -610,7 +612,7 @@ class KeyRing2 {
     if (userIds.size() == 1)
       primary = (UserIdSignatures) userIds.get(0);
     else {
-      for (int i = 1; i < userIds.size(); i++) {
+      for (int i = 0; i < userIds.size(); i++) {
         UserIdSignatures next = (UserIdSignatures) userIds.get(i);
         if (primary == null || next.isNewerThan(primary))
           primary = next;

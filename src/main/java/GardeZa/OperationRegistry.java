@@ -1,6 +1,7 @@
 package GardeZa;
 
 import java.io.File;
+import java.net.URI;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.jar.JarFile;
@@ -58,7 +59,7 @@ class OperationRegistry {
       }
     } else if (forceLoad) {
       // The folder holding the jar or class folder this class was loaded from, then the root path.
-      String binDir = new File(this.getClass().getProtectionDomain().getCodeSource().getLocation().getFile()).getParent();
+      String binDir = new File(URI.create(this.getClass().getProtectionDomain().getCodeSource().getLocation().toString())).getParent();
       this.scanDirectory(new File(binDir), "");
       if (ctx != null && ctx.options.rootPath != null) {
         this.scanDirectory(new File(ctx.options.rootPath), "");

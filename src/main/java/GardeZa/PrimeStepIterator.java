@@ -101,8 +101,8 @@ public class PrimeStepIterator {
         sieve = new boolean[(sieveSize < MAX_SIEVE_SIZE) ? sieveSize : MAX_SIEVE_SIZE];
 
         for (int i = 0; i < PRIME_COUNT; i++) {
-            // modInverse throws ArithmeticException when step shares a factor with this prime.
-            BigInteger inverse = this.step.modInverse(BigInteger.valueOf(primes[i]));
+            // When step shares a factor with this prime there is no inverse, and zero skips it.
+            BigInteger inverse = this.step.gcd(BigInteger.valueOf(primes[i])).equals(BigInteger.ONE) ? this.step.modInverse(BigInteger.valueOf(primes[i])) : BigInteger.ZERO;
             markMultiples(sieve, primes[i], current, step, inverse.intValue());
         }
     }

@@ -342,15 +342,16 @@ public class ProxyConfig extends ConfigBase {
 
 								int star = b.indexOf("*");
 								String search = star < 0 ? b : b.substring(0, star);
-								// Jumps to the first occurrence of the next literal run; a later
-								// occurrence is never tried.
+								// Every occurrence of the next literal run is tried against the
+								// rest of the entry.
 								int index = a.indexOf(search);
 
-								if (index >= 0)
-									a = a.substring(index);
+								while (index >= 0 && !matched) {
+									matched = matchesBypassList(b, a.substring(index), 0, null);
+									index = a.indexOf(search, index + 1);
+								}
 
-								else
-									break;
+								break;
 							}
 
 							else {

@@ -338,16 +338,14 @@ public class ProxySettings extends CertificateBase {
 								String strSubString = strTempToken.substring(0, intStarPos < 0 ? strTempToken.length()
 										: intStarPos);
 
-								// Search within the host string for this token
+								// Search within the host string for this token, and try the
+								// rest of the token from each place where it occurs
 								int intSubStringPos = strHost.indexOf(strSubString);
-								// The literal chunk after a star does not occur in what remains of
-								// the host, so this token cannot match.
-								if (intSubStringPos < 0)
-									break;
-
-								// Skip all characters before the
-								// substring
-								strHost = strHost.substring(intSubStringPos);
+								while (intSubStringPos >= 0 && !blnCanProceed) {
+									blnCanProceed = matchesBypassList(strTempToken, strHost.substring(intSubStringPos), 0, null);
+									intSubStringPos = strHost.indexOf(strSubString, intSubStringPos + 1);
+								}
+								break;
 							} else {
 								// There is a * somewhere in the middle
 								// or at the end

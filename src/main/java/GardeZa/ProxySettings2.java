@@ -398,16 +398,15 @@ public class ProxySettings2 extends CertificateBase
                                 break;
                             }
                             
-                            //discard cpyhst upto next star char
+                            //try cpyhst from each place where the part upto next star char is found
                             int nextwc = por.indexOf("*");
                             String mustcont = nextwc<0? por: por.substring(0,nextwc);
                             int where = cpyhst.indexOf(mustcont);
-                            if( where<0 ){
-                                break; //no match
+                            while( where>=0 && !matches ){
+                                matches = matchesBypass(por, cpyhst.substring(where), 0, null);
+                                where = cpyhst.indexOf(mustcont, where+1);
                             }
-                            
-                            //drop everything from cpyhst upto where it was found
-                            cpyhst = cpyhst.substring(where);
+                            break;
                         } 
                         else {
                             //make sure cpyhst and por match upto the next wildcard

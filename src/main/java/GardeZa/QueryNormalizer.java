@@ -2175,8 +2175,8 @@ public final class QueryNormalizer {
   private static BaseExpression pushNegation(
     BaseExpression filter) throws Exception {
     BaseExpression result = filter;
-    // Key pairs, nested selects and LIKE, IN and FALSE comparisons have no direct opposite, so
-    // they stay wrapped in NOT.
+    // Key pairs, nested selects and LIKE, IN, FALSE and custom comparisons have no direct
+    // opposite, so they stay wrapped in NOT.
     if (filter instanceof ReferenceNode) {
       result = new NegatedCondition(filter);
     } else if (filter instanceof WrapperNode) {
@@ -2241,13 +2241,8 @@ public final class QueryNormalizer {
         case FALSE:
         case LIKE:
         case IN:
-          result = new NegatedCondition(filter);
-          break;
         case CUSTOM:
-          // A custom operator is rebuilt from getCustomOperator, so its negated form must already
-          // be carried by the condition.
-          result = new ComparisonExpression(
-            ce.getLeft(), ce.getOperator(), ce.getEscape(), ce.getRight());
+          result = new NegatedCondition(filter);
           break;
         default:
           break;
@@ -2563,8 +2558,6 @@ public final class QueryNormalizer {
           tableExpr, left2, joinType);
         resolveSubQueryCriteria(fields,
           tableExpr, right2, joinType);
-        // If both sides were used up, filter[0] keeps the original AND/OR node because none of the
-        // branches assign it. Callers must not read a consumed binary condition as removed.
         if (null != left2[0] && null != right2[0]) {
           filter[0] = new LogicalExpression(
             left2[0], be.getOperator(),
@@ -2573,6 +2566,8 @@ public final class QueryNormalizer {
           filter[0] = left2[0];
         } else if (null != right2[0]) {
           filter[0] = right2[0];
+        } else {
+          filter[0] = null;
         }
       }
     } else {
@@ -3340,9 +3335,10 @@ public final class QueryNormalizer {
           failUnsupported(TABLE_EXPR_QUERY, queryExpr);
         }
       } else {
-        // A joined table without a nested query replaces the chain built so far, dropping the
-        // links attached before it.
-        baseTable = joinedTable;
+        // A joined table without a nested query is appended to the chain built so far.
+        baseTable = attachJoin(baseTable, new TableRef(joinedTable.getCatalog(), joinedTable.getSchema(),
+          joinedTable.getName(), joinedTable.getAlias(), null, joinedTable.getParent(),
+          joinedTable.getNestedRef(), joinedTable.getOwner()), joinClause.getJoinType(), joinClause.getCondition());
       }
     }
     queryExprs[0] = baseTable;

@@ -23,7 +23,7 @@ class RecipientInfo extends ByteFilter2 {
     public void encode(ByteWriter3 out) throws CodedException2 {
         ByteWriter3 inner = new ByteWriter3();
         version.encode(inner);
-        issuerAndSerialNumber.encode(inner);
+        ((version.value == 2) ? subjectKeyId : issuerAndSerialNumber).encode(inner);
         keyEncryptionAlgorithm.encode(inner);
         encryptedKey.encode(inner);
         inner.setTagOverride(tag);

@@ -103,9 +103,9 @@ public class SieveIterator
 		for (int i = 0; i < 3511; ++i)
 		{
 
-			// modInverse throws if the step shares a factor with a table prime; the leading 1
-			// gives inverse 0, which markMultiples skips.
-			BigInteger mod = m_Step.modInverse(BigInteger.valueOf(m_Primes[i]));
+			// A step that shares a factor with a table prime has no inverse and gets 0, as the
+			// leading 1 does; markMultiples skips inverse 0.
+			BigInteger mod = m_Step.gcd(BigInteger.valueOf(m_Primes[i])).equals(BigInteger.ONE) ? m_Step.modInverse(BigInteger.valueOf(m_Primes[i])) : BigInteger.ZERO;
 
 			markMultiples(m_Sieve, m_Primes[i], m_Start, m_Step, mod.intValue());
 		}

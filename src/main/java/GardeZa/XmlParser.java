@@ -1548,7 +1548,7 @@ public class XmlParser extends ProviderBase {
                     }
                     // Inside a SCRIPT element any markup other than an end tag is treated as text.
                     if (inScript) {
-                        textEnd--;
+                        textEnd = nameStart - 1;
                         state = 0;
                         position--;
                         continue;
@@ -1633,7 +1633,7 @@ public class XmlParser extends ProviderBase {
                         state = 8;
                         continue;
                     }
-                    state = 5;
+                    state = 3;
                 }
                 continue;
             case 5: // waiting for '='
@@ -1861,9 +1861,10 @@ public class XmlParser extends ProviderBase {
                         entityEnd = position - 1;
                         flushContent(0);
                         String decoded = resolveEntity(ch);
-                        // contentEnd is set past the entity so that emitText moves textEnd beyond
-                        // it and the raw "&name;" is not reported again.
-                        contentEnd = position;
+                        // contentEnd is set past the entity (before an ending character other
+                        // than ';') so that emitText moves textEnd beyond it and the raw "&name;"
+                        // is not reported again.
+                        contentEnd = ch == ';' ? position : position - 1;
                         emitText(decoded);
                         state = 0;
                         if (ch != ';') {
@@ -1891,6 +1892,7 @@ public class XmlParser extends ProviderBase {
                         state = 7;
                         if (ch != ';') {
                             position--;
+                            nameStart = position;
                             break;
                         }
                         // The value continues after the ';', so the next raw range starts there.
@@ -1912,6 +1914,7 @@ public class XmlParser extends ProviderBase {
                         state = 11;
                         if (ch != ';') {
                             position--;
+                            nameStart = position;
                             break;
                         }
                         nameStart = position;
@@ -1932,6 +1935,7 @@ public class XmlParser extends ProviderBase {
                         state = 12;
                         if (ch != ';') {
                             position--;
+                            nameStart = position;
                             break;
                         }
                         nameStart = position;

@@ -259,10 +259,9 @@ public class ProxyConfig extends CertificateBase {
                                  match = true;
                               } else {
                                  int starIdx = remoteHostLoc.indexOf("*");
-                                 int idx = remoteHost.indexOf(starIdx < 0 ? remoteHostLoc : remoteHostLoc.substring(0, starIdx));
-                                 if (idx >= 0) {
-                                    remoteHost = remoteHost.substring(idx);
-                                    continue;
+                                 String part = starIdx < 0 ? remoteHostLoc : remoteHostLoc.substring(0, starIdx);
+                                 for(int idx = remoteHost.indexOf(part); idx >= 0 && !match; idx = remoteHost.indexOf(part, idx + 1)) {
+                                    match = matchesProxyOverride(remoteHostLoc, remoteHost.substring(idx), 0, null);
                                  }
                               }
                            } else {

@@ -534,12 +534,13 @@ public class ProxySettings extends AbstractSettings {
               } else {
                 int i1 = exclPattern.indexOf("*");
                 // The search text is the literal piece up to the next "*", or the rest of the
-                // pattern if there is none; the host is moved to where it first occurs.
-                int ia = hostPattern.indexOf(i1 < 0 ? exclPattern : exclPattern.substring(0, i1));
-                if (ia < 0) {
-                  break;
+                // pattern if there is none; the rest of the pattern is tried from each place where
+                // it occurs in the host.
+                String piece = i1 < 0 ? exclPattern : exclPattern.substring(0, i1);
+                for (int ia = hostPattern.indexOf(piece); ia >= 0 && !matched; ia = hostPattern.indexOf(piece, ia + 1)) {
+                  matched = matchesProxyOverride(exclPattern, hostPattern.substring(ia), 0, null);
                 }
-                hostPattern = hostPattern.substring(ia);
+                break;
               }
             } else {
               int i1 = exclPattern.indexOf("*");

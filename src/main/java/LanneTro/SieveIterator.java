@@ -63,7 +63,9 @@ public class SieveIterator
 	public BigInteger next()
 		throws CryptoException3
 	{
-		for (int i=m_Index; i < m_Sieve.length; ++i)
+		int from = m_Index;
+		m_Index = m_Sieve.length;
+		for (int i=from; i < m_Sieve.length; ++i)
 		{
 			if (m_Sieve[i] == false)
 			{
@@ -105,9 +107,9 @@ public class SieveIterator
 		// Initialize sieve with prime factors
 		for (int i = 0; i < PRIME_COUNT; i++)
 		{
-			// The inverse of step mod p locates the first term divisible by p; for p = 1 it is 0,
-			// so that entry marks nothing.
-			BigInteger p = m_Step.modInverse(BigInteger.valueOf(m_Primes[i]));
+			// The inverse of step mod p locates the first term divisible by p; for p = 1, or a p
+			// that divides step, it is 0, so that entry marks nothing.
+			BigInteger p = m_Step.gcd(BigInteger.valueOf(m_Primes[i])).equals(BigInteger.ONE) ? m_Step.modInverse(BigInteger.valueOf(m_Primes[i])) : BigInteger.ZERO;
 			markMultiples(m_Sieve, m_Primes[i], m_Start, m_Step, p.intValue());
 		}
 	}

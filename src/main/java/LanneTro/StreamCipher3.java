@@ -1051,7 +1051,7 @@ public class StreamCipher3 extends BaseOptions {
 									// rescanned as plain text, so script bodies are not parsed as
 									// elements.
 									if (inScript) {
-										textStart--;
+										textStart = nameStart - 1;
 										state = 0;
 										readPos--;
 										break;
@@ -1085,7 +1085,7 @@ public class StreamCipher3 extends BaseOptions {
 									break;
 								default :
 									if (inScript) { // treat as text and not tag
-										textStart--;
+										textStart = nameStart - 1;
 										state = 0;
 										readPos--;
 										break;
@@ -1151,7 +1151,7 @@ public class StreamCipher3 extends BaseOptions {
 										}
 										state = 8;
 									} else {
-										state = 5;
+										state = 3;
 									}
 								}
 						} else {
@@ -1401,7 +1401,7 @@ public class StreamCipher3 extends BaseOptions {
 							refEnd = readPos - 1;
 							flushText(0);
 							String xml = readEntity(c);
-							textEnd = readPos;
+							textEnd = c == ';' ? readPos : readPos - 1;
 							appendText(xml);
 							state = 0;
 							// A reference ended by ';' consumes that character. Any other
@@ -1438,6 +1438,7 @@ public class StreamCipher3 extends BaseOptions {
 								continue;
 							} else {
 								readPos--;
+								nameStart = readPos;
 							}
 							break;
 						}
@@ -1464,6 +1465,7 @@ public class StreamCipher3 extends BaseOptions {
 								continue;
 							} else {
 								readPos--;
+								nameStart = readPos;
 							}
 							break;
 						}
@@ -1488,6 +1490,7 @@ public class StreamCipher3 extends BaseOptions {
 								continue;
 							} else {
 								readPos--;
+								nameStart = readPos;
 							}
 							break;
 						}

@@ -1634,7 +1634,7 @@ public class XmlNode3 extends MimeConstants {
                   }
                   // inside a script, markup is read back as text
                   if (inScript) {
-                     textStart--;
+                     textStart = nameStart - 1;
                      state = 0;
                      position--;
                      continue;
@@ -1735,7 +1735,7 @@ public class XmlNode3 extends MimeConstants {
                      state = 8;
                      continue;
                   }
-                  state = 5;
+                  state = 3;
                }
                continue;
             }
@@ -2009,7 +2009,7 @@ public class XmlNode3 extends MimeConstants {
                      // document order.
                      flushText( 0 );
                      String s = readEntity( c );
-                     textEnd = position;
+                     textEnd = c == ';' ? position : position - 1;
                      appendText( s );
                      state = 0;
                      // An entity not ended by ';' gives its terminator back, so that character is
@@ -2046,6 +2046,7 @@ public class XmlNode3 extends MimeConstants {
                         // The terminator is returned to the unquoted value state, where a space or
                         // '>' can end the value.
                         position--; // back up a char
+                        nameStart = position;
                         break;
                      }
                      // After ';', the literal span restarts just past the entity. getValue() adds
@@ -2075,6 +2076,7 @@ public class XmlNode3 extends MimeConstants {
                         // The terminator goes back to the quoted state, so a closing quote right
                         // after the entity still ends the value.
                         position--; // back up a char
+                        nameStart = position;
                         break;
                      }
                      nameStart = position;
@@ -2099,6 +2101,7 @@ public class XmlNode3 extends MimeConstants {
                      state = 12;
                      if ( c != ';' ) {
                         position--; // back up a char
+                        nameStart = position;
                         break;
                      }
                      nameStart = position;

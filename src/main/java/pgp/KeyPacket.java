@@ -526,9 +526,11 @@ class KeyPacket extends JweAlgorithm {
     SignaturePacket revocation_cert = new SignaturePacket();
 
     tmpi = this.findSubkeyIndex(revoker);
+    if(tmpi < 0)
+      throw new CryptoException4(508, "Key not found, should not happen!");
 
-    // Only a match on a subkey (1 or more) revokes a subkey. A match on the primary or no match at
-    // all revokes the whole key.
+    // Only a match on a subkey (1 or more) revokes a subkey. A match on the primary revokes the
+    // whole key.
     boolean subkey_revoked = tmpi >= 1;
 
     revocation_cert.setSignatureType(subkey_revoked ? 0x28 : 0x20);
@@ -663,10 +665,6 @@ class KeyPacket extends JweAlgorithm {
     sec_rev_pkt = (RevocableKey)key.signatures.get(tmpi);
     pub_rev_pkt = new RevocableKey();
 
-    // The entry is added before it is filled and validated, so a failure below leaves it in the
-    // list.
-    this.signatures.add(pub_rev_pkt);
-
     if(this.isSecretKey()) {
       PublicKeyPacket2 pub_key_pkt;
 
@@ -681,6 +679,8 @@ class KeyPacket extends JweAlgorithm {
       pub_rev_pkt.setSignature(this.primaryKey, sec_rev_pkt.getSignature());
 
     pub_rev_pkt.validate(this.primaryKey);
+    // The entry is added only after it is validated.
+    this.signatures.add(pub_rev_pkt);
   }
 
   /**
