@@ -62,14 +62,15 @@ public abstract class QueryRewriter
             ExpressionList<AbstractValue> newArguments = new ExpressionList();
             boolean anyArgumentChanged = false;
             AbstractValue argument;
-            // The loop update adds each original argument, not its rewritten form, so the rebuilt
-            // call holds the old arguments.
-            for(Iterator iterator = arguments.iterator(); iterator.hasNext(); newArguments.add(argument))
+            // Each argument is added in its rewritten form, so the rebuilt call holds the new
+            // arguments.
+            for(Iterator iterator = arguments.iterator(); iterator.hasNext();)
             {
                 argument = (AbstractValue)iterator.next();
                 AbstractValue newArgument = rewriteItem(argument);
                 if(newArgument != argument)
                     anyArgumentChanged = true;
+                newArguments.add(newArgument);
             }
 
             if(anyArgumentChanged)
@@ -86,16 +87,16 @@ public abstract class QueryRewriter
     }
 
     /**
-     * A null reference is passed through. A subquery is rewritten in place, while a changed nested
-     * table or join yields a new identifier that copies every other field.
+     * A null reference is passed through. A subquery is rewritten in place, and a changed subquery,
+     * nested table or join yields a new identifier that copies every other field.
      */
     protected SqlIdentifier rewriteTableRef(SqlIdentifier tableRef)
         throws Exception
     {
         if(tableRef == null)
             return tableRef;
-        if(tableRef.hasSubQuery())
-            rewriteNode(tableRef.getSubQuery());
+        if(tableRef.hasSubQuery() && rewriteNode(tableRef.getSubQuery()))
+            tableRef = new SqlIdentifier(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName(), tableRef.getAlias(), tableRef.getJoin(), tableRef.getNestedTable(), tableRef.getSubQuery(), tableRef.getTableExpression());
         if(tableRef.hasNestedTable())
         {
             SqlIdentifier ref = tableRef.getNestedTable();
