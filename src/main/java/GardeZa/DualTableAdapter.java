@@ -37,7 +37,10 @@ public class DualTableAdapter extends Config2
 
 		MetadataColumnResolver metaColumnResolver = new MetadataColumnResolver( connection, session, connection4.getCatalog(), connection4.getSchema(), connection4.getName(), columnMetadata );		
 
-		query2.getSelect().setColumnResolver( metaColumnResolver );
+		if ( query2.getSelect() != null )
+		{
+			query2.getSelect().setColumnResolver( metaColumnResolver );
+		}
 	}
 
 	@Override

@@ -241,6 +241,9 @@ public class InMemoryTableProxy implements ConnectionProperties {
 		if (this.tables.containsKey(key) && !stmt.isIfNotExists()) {
 			throw ErrorFactory2.createException("ExecuteException", "The table [{0}] already exists.", new Object[] { tref.getName() });
 		}
+		if (this.tables.containsKey(key)) {
+			return;
+		}
 		List<Column> columns = new ArrayList<Column>();
 		int pos = 0;
 		for (QueryNode item : stmt.getColumnDefinitions()) {
@@ -388,7 +391,7 @@ public class InMemoryTableProxy implements ConnectionProperties {
 		return new ResultSlice(updateCount);
 	}
 
-	private List<ConnectionSettings4> filterRows(List<ConnectionSettings4> rows, BaseExpression expr) {
+	private List<ConnectionSettings4> filterRows(List<ConnectionSettings4> rows, BaseExpression expr) throws ApiException2 {
 		List<ConnectionSettings4> list = new ArrayList<ConnectionSettings4>();
 		for (ConnectionSettings4 mr : rows) {
 			if (this.matchesCriteria(mr, expr)) {
@@ -398,7 +401,7 @@ public class InMemoryTableProxy implements ConnectionProperties {
 		return list;
 	}
 
-	private boolean matchesCriteria(ConnectionSettings4 mr, AbstractItem prn) {
+	private boolean matchesCriteria(ConnectionSettings4 mr, AbstractItem prn) throws ApiException2 {
 		if (prn instanceof LogicalExpression) {
 			if (((LogicalExpression) prn).getOperator() == LogicalOperator.And) {
 				return matchesCriteria(mr, ((LogicalExpression) prn).getLeft()) && matchesCriteria(mr, ((LogicalExpression) prn).getRight());
@@ -407,7 +410,7 @@ public class InMemoryTableProxy implements ConnectionProperties {
 			}
 		} else if (prn instanceof ComparisonExpression) {
 			if ((((ComparisonExpression) prn).getLeft() instanceof FunctionSymbol) || (((ComparisonExpression) prn).getRight() instanceof FunctionSymbol)) {
-				ErrorFactory2.createException("", "This query expression is not supported.", new Object[0]);
+				throw ErrorFactory2.createException("", "This query expression is not supported.", new Object[0]);
 			}
 			String rhs = null;
 			try {

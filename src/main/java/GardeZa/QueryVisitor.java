@@ -120,10 +120,13 @@ public abstract class QueryVisitor {
             return t;
         }
 
-        if (t.hasNestedRef()) {
-            // Nested blocks are rewritten in place, and the result does not cause a new TableRef
-            // to be built.
-            visitBlock(t.getNestedRef());
+        if (t.hasNestedRef() && visitBlock(t.getNestedRef())) {
+            // Nested blocks are rewritten in place; a change builds a new TableRef so that it is
+            // reported.
+            t = new TableRef(t.getCatalog(),
+                    t.getSchema(), t.getName(), t.getAlias(),
+                    t.getRowSource(), t.getParent(), t.getNestedRef(),
+                    t.getOwner());
         }
 
         if (t.hasParent()) {

@@ -58,7 +58,10 @@ public class Rc2Cipher extends BlockCipher2
         final SecretKeySpec spec = new SecretKeySpec(key, "RC2");
         final Cipher instance = Cipher.getInstance("RC2/CBC/PKCS5Padding");
         instance.init(1, spec, new RC2ParameterSpec(effectiveKeyBits, iv));
-        outputStream.write(instance.update(array));
+        final byte[] head = instance.update(array);
+        if (head != null) {
+            outputStream.write(head);
+        }
         for (int i = 0; i < array2.length; ++i) {
             if (array2[i] != null) {
                 array2[i].reset();

@@ -41,7 +41,10 @@ public class TripleDesCbc {
 			}
 		}
         
-        target.write(des.update(prefix));
+        byte[] head = des.update(prefix);
+        if (head != null) {
+            target.write(head);
+        }
         byte[] buffer = new byte[1024*1024];
         int r = 0;
         while ((r = source.read(buffer)) > 0) {
