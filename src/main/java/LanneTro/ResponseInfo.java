@@ -44,11 +44,11 @@ public class ResponseInfo extends PathNodeBase
     @Override
     public boolean equals(Object arg)
     {
-        // Compares by entry, so a node with a null entry throws; hashCode follows entry.
+        // Compares by entry, so a node with a null entry equals nothing; hashCode follows entry.
         if (arg instanceof ResponseInfo)
-            return entry.equals(((ResponseInfo)arg).entry);
+            return entry != null && entry.equals(((ResponseInfo)arg).entry);
         else if (arg instanceof ServerSpec)
-            return entry.equals(arg);
+            return entry != null && entry.equals(arg);
         else
             return false;
     }
