@@ -73,7 +73,7 @@ class ProviderLoader extends CryptoProviderRegistry {
 	public HashAlgorithm createCipher(String algorithm) throws CryptoException {
 		try {
 			// try to get an TLS hash algorithm
-			return (HashAlgorithm) createInstance(provider, "getHashAlgorithm", algorithm,
+			return (HashAlgorithm) createInstance(provider, "getTLSHashAlgorithm", algorithm,
 					"tls hash algorithm");
 		} catch (CryptoException ex) {
 			// fall back to a standard hash

@@ -83,7 +83,7 @@ public class ResourceLoader implements SessionHandler, FeedHandler
     else if (isDbCode)
     {
       loader = new ExecCall(null);
-      ((ExecCall)loader).load(null, pathParts[0], StringUtil3.readDatabaseScript(resourcePath), null, null);
+      ((ExecCall)loader).load(null, pathParts[0], StringUtil3.readDatabaseScript(pathParts[0]), null, null);
     }
     else if (isExcelSource)
     {
@@ -237,10 +237,11 @@ public class ResourceLoader implements SessionHandler, FeedHandler
     }
     finally
     {
-      // Deferred work runs only if at least one row reached onResult.
+      // Deferred work runs only if at least one row reached onResult during this call.
       if (executed)
       {
         this.context.runDeferred();
+        executed = false;
       }
 
       // remove the handler pushed for this call.

@@ -1,8 +1,8 @@
 package GardeZa;
 
 /**
- * equals compares only format, and getName reads format.name, so both throw when format is null,
- * as it is after construction.
+ * equals compares only format and is false when format is null; getName reads format.name, so it
+ * throws when format is null, as it is after construction.
  */
 public class ResultInfo extends LineConstants
 {
@@ -38,11 +38,11 @@ public class ResultInfo extends LineConstants
 	{
 		if (obj instanceof ResultInfo)
 		{
-			return format.equals(((ResultInfo)obj).format);
+			return format != null && format.equals(((ResultInfo)obj).format);
 		}
 		else if (obj instanceof ResultFormat)
 		{
-			return format.equals(obj);
+			return format != null && format.equals(obj);
 		}
 
 		return false;	

@@ -63,13 +63,13 @@ class NamedCryptoProvider extends CryptoProvider2 {
   }
 
   /**
-   * The TLS hash of that name, asked of the provider's getHashAlgorithm as the other reflective
-   * providers do, or the plain hash when that fails.
+   * The TLS hash of that name, asked of the provider's getTLSHashAlgorithm, or the plain hash
+   * when that fails.
    */
   @Override
   public Digest getMac(String algorithm) throws CryptoException2 {
     try {
-      return (Digest) createInstance(provider, "getHashAlgorithm", algorithm, "tls hash algorithm");
+      return (Digest) createInstance(provider, "getTLSHashAlgorithm", algorithm, "tls hash algorithm");
     } catch (CryptoException2 e) {
       return getCipher(algorithm);
     }

@@ -86,15 +86,15 @@ class NamedSecurityProvider extends SecurityProvider
 		{ return (HashAlgorithm) createInstance( provider, "getHashAlgorithm", algorithm_name, "hash algorithm" ); }
 
 	/**
-	 * The TLS hash of that name, asked of the provider's getHashAlgorithm as the other
-	 * reflective providers do, or the plain hash when that fails.
+	 * The TLS hash of that name, asked of the provider's getTLSHashAlgorithm, or the plain
+	 * hash when that fails.
 	 */
 	@Override
 	public HashAlgorithm createMac( String algorithm_name ) throws ProcessingException
 	{
 		try
 		{
-			return (HashAlgorithm) createInstance( provider, "getHashAlgorithm", algorithm_name, "tls hash algorithm" );
+			return (HashAlgorithm) createInstance( provider, "getTLSHashAlgorithm", algorithm_name, "tls hash algorithm" );
 		}
 		catch (ProcessingException e)
 		{

@@ -82,7 +82,7 @@ class ReflectiveCryptoProvider extends CryptoProviderFactory {
     @Override
     public DigestBase createHasher(String algName) throws CryptoException3 {
         try {
-            return (DigestBase) createInstance(provider, "getHashAlgorithm", algName, "tls hash algorithm");
+            return (DigestBase) createInstance(provider, "getTLSHashAlgorithm", algName, "tls hash algorithm");
         } catch (CryptoException3 ex) {
             return createVerifier(algName);
         }
