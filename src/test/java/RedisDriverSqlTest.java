@@ -172,6 +172,9 @@ class RedisDriverSqlTest {
 
   @Test
   void metadataQueriesPreparedParametersAndTheFlushProcedure() throws Exception {
+    // A key table whose name holds a closing bracket is read under its bracketed name, ']' doubled.
+    c.createClassFactory().createStatement(c).executeUpdate("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES ('a]b:1', 'Cy', 'name', 'hash')");
+    assertEquals(List.of("a]b:1 Cy"), rows("SELECT RedisKey, name FROM [a]]b]"));
     c.createClassFactory().createStatement(c).executeUpdate("INSERT INTO Keys (RedisKey, Value, RedisType) VALUES ('greeting', 'hello', 'string')");
     // The queries RedisDatabaseMetaData runs for getTables and getColumns, read by their labels.
     PreparedStatement tables = c.createClassFactory().createPreparedStatement("SELECT CatalogName AS TABLE_CAT, SchemaName AS TABLE_SCHEM, "
