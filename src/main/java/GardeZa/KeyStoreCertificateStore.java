@@ -622,7 +622,8 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
       if (this.format >= 6) {
          return super.getPublicKey(subject, encoded);
       } else {
-         return this.certificate != null ? this.certificate.getPublicKey() : null;
+         X509Certificate cert = this.searchX509Certificate("", "", subject, encoded);
+         return cert != null ? cert.getPublicKey() : null;
       }
    }
 }

@@ -610,24 +610,20 @@ public class KeyStoreCertificateStore
 			if (passphrase != null && passphrase.length() > 0)
 				temp = passphrase.toCharArray();
 			// Types 2 and 4 write back to the file named by storeData; 3 and 5 write to memory and
-			// replace storeData.
+			// replace storeData. The store is written to memory first, so a failed write leaves the
+			// file as it was.
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			keyStore.store(buffer, temp);
 			switch (storeType)
 			{
 				case 2:
 				case 4:
 					out = new FileOutputStream(ByteUtils2.bytesToString(storeData));
+					out.write(buffer.toByteArray());
 					break;
 				case 3:
 				case 5:
-					out = new ByteArrayOutputStream();
-					break;
-			}
-			keyStore.store(out, temp);
-			switch (storeType)
-			{
-				case 3:
-				case 5:
-					storeData = ((ByteArrayOutputStream)out).toByteArray();
+					storeData = buffer.toByteArray();
 			}
 		}
 		catch(Exception ex)
@@ -683,8 +679,9 @@ public class KeyStoreCertificateStore
 	{
 		if (storeType >= 6)
 			return super.getPublicKey(selectedAlias, selectedData);
-		if (certificate != null)
-			return certificate.getPublicKey();
+		X509Certificate cert = findCertificate("", "", selectedAlias, selectedData);
+		if (cert != null)
+			return cert.getPublicKey();
 		else
 			return null;
 	}

@@ -546,8 +546,9 @@ public class MemoryStore extends SshKeyStore
 	{
 		if (formatCode >= 6)
 			return super.getPublicKey(subject, certBytes);
-		if (certificate != null)
-			return certificate.getPublicKey();
+		X509Certificate cert = findX509Certificate("", "", subject, certBytes);
+		if (cert != null)
+			return cert.getPublicKey();
 		else
 			return null;
 	}

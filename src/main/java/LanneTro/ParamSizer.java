@@ -517,24 +517,20 @@ public class ParamSizer extends CertificateStore5
 			if (password != null && password.length() > 0)
 				temp = password.toCharArray();
 			// Types 2 and 4 write back to the file named by storeData; 3 and 5 write to memory and
-			// replace storeData.
+			// replace storeData. The store is written to memory first, so a failed write leaves the
+			// file as it was.
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			keyStore.store(buffer, temp);
 			switch (format)
 			{
 				case 2:
 				case 4:
 					out = new FileOutputStream(ByteUtils2.bytesToString(storeData));
+					out.write(buffer.toByteArray());
 					break;
 				case 3:
 				case 5:
-					out = new ByteArrayOutputStream();
-					break;
-			}
-			keyStore.store(out, temp);
-			switch (format)
-			{
-				case 3:
-				case 5:
-					storeData = ((ByteArrayOutputStream)out).toByteArray();
+					storeData = buffer.toByteArray();
 			}
 		}
 		catch(Exception ex)
