@@ -124,11 +124,11 @@ class RowFormatter extends SecurityProviderBase {
       e = ex;
     }
 
-    closeOutput();
-
     elementStack.clear();
     lastWriteType = LOCATION_LEADING;
     indentLevel = 0;
+
+    closeOutput();
 
     if (e != null) {
       throw e;
@@ -552,18 +552,24 @@ class RowFormatter extends SecurityProviderBase {
   }
 
   private void closeOutput() throws DriverException {
+    IOException closeError = null;
     if (ownsStream && bufferedStream != null) {
       try {
         bufferedStream.close();
       }
       catch (IOException ex) {
-        // Do not act on this exception.
+        // Reported once the output state is cleared.
+        closeError = ex;
       }
     }
 
     bufferedStream = null;
     outputStream = null;
     hasContent = false;
+
+    if (closeError != null) {
+      throw new DriverException(closeError);
+    }
   }
 
   private String escape(String s) {
