@@ -224,6 +224,7 @@ public class RowUpdater {
 
       // Key values are taken from the current (pre-update) row so the WHERE clause finds the
       // stored row.
+      ColumnInfo2[] keyCols = new ColumnInfo2[curCols.length];
       for (int i = 0; i < destCols.length; i++) {
          ColumnInfo2 destCol = destCols[i];
          
@@ -233,10 +234,15 @@ public class RowUpdater {
             // Every key column of the target table must appear in the result, or the row can't be
             // located.
             if(index != -1 )
-               params.add(new ParamValue("@" + parIdx++, destCol.getTypeInfo(), getValue(index, -99)));
+               keyCols[index] = destCol;
             else
                throw Messages2.newException("",Messages2.message("The Result Set is not updatable. The result must be created with ResultSet.CONCUR_UPDATABLE. The primary keys are required and the query must contains only one table without functions and must select all primary keys from that table."), new Object[0]);
          }
+      }
+      // Key parameters follow the result column order, as the WHERE clause in buildUpdateSql does.
+      for (int i = 0; i < curCols.length; i++) {
+         if (keyCols[i] != null)
+            params.add(new ParamValue("@" + parIdx++, keyCols[i].getTypeInfo(), getValue(i, -99)));
       }
       return params;
    }
@@ -245,24 +251,29 @@ public class RowUpdater {
       ParameterList params = new ParameterList();
       int parIdx = 1;
 
-      // The parameter order follows destCols while the WHERE clause in buildSelectSql follows
-      // curCols; both list key columns, which must come in the same order for the values to match.
+      // Key columns are checked in destCols order, but the parameters are added in curCols order
+      // so they match the WHERE clause in buildSelectSql.
+      ColumnInfo2[] keyCols = new ColumnInfo2[curCols.length];
       for (int i = 0; i < destCols.length; i++) {
          ColumnInfo2 destCol = destCols[i];
          
          if (destCol.isPrimaryKey()) {
             int index = indexOfColumn(curCols, destCol.getName());
             if(index != -1){
-               Object val;
-               if (newValues != null && newValues.isSet(index))
-                  val = newValues.getValue(index, -99);
-               else                  
-                  val = getValue(index, -99);
-               
-               params.add(new ParamValue("@" + parIdx++, destCol.getTypeInfo(), val));
+               keyCols[index] = destCol;
             }
             else
                throw Messages2.newException("",Messages2.message("The Result Set is not updatable. The result must be created with ResultSet.CONCUR_UPDATABLE. The primary keys are required and the query must contains only one table without functions and must select all primary keys from that table."), new Object[0]);
+         }
+      }
+      for (int index = 0; index < curCols.length; index++) {
+         if (keyCols[index] != null) {
+            Object val;
+            if (newValues != null && newValues.isSet(index))
+               val = newValues.getValue(index, -99);
+            else
+               val = getValue(index, -99);
+            params.add(new ParamValue("@" + parIdx++, keyCols[index].getTypeInfo(), val));
          }
       }
       return params;
