@@ -287,21 +287,21 @@ public class RssChannel extends XmlElement
     {
       return;
     }
-    // Values are concatenated as they are, with no XML escaping, and lines end in CRLF.
-    sb.append("<image>\r\n<title>" + getImageTitle() + "</title>\r\n");
-    sb.append("<url>" + getImageUrl() + "</url>\r\n");
-    sb.append("<link>" + getImageLink() + "</link>\r\n");
+    // Values are XML-escaped before they are written, and lines end in CRLF.
+    sb.append("<image>\r\n<title>" + escapeXml(getImageTitle()) + "</title>\r\n");
+    sb.append("<url>" + escapeXml(getImageUrl()) + "</url>\r\n");
+    sb.append("<link>" + escapeXml(getImageLink()) + "</link>\r\n");
     if (getImageDescription().length() > 0)
     {
-      sb.append("<description>" + getImageDescription() + "</description>\r\n");
+      sb.append("<description>" + escapeXml(getImageDescription()) + "</description>\r\n");
     }
     if (getImageHeight().length() > 0)
     {
-      sb.append("<height>" + getImageHeight() + "</height>\r\n");
+      sb.append("<height>" + escapeXml(getImageHeight()) + "</height>\r\n");
     }
     if (getImageWidth().length() > 0)
     {
-      sb.append("<width>" + getImageWidth() + "</width>\r\n");
+      sb.append("<width>" + escapeXml(getImageWidth()) + "</width>\r\n");
     }
     sb.append("</image>\r\n");
   }
@@ -318,6 +318,11 @@ public class RssChannel extends XmlElement
     sb.append("<name>" + getTextInputName() + "</name>\r\n");
     sb.append("<title>" + getTextInputTitle() + "</title>\r\n");
     sb.append("</textinput>\r\n");
+  }
+
+  private static String escapeXml(String s)
+  {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   public Object clone()
