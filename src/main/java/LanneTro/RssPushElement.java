@@ -194,7 +194,7 @@ public class RssPushElement implements ProfileVisitor {
         }
         codeBuilder.append2("RSBPushKeyWord.Exec(");
         codeBuilder.appendCall("RSBPushKeyWord", this.itemAttr, this.titleAttr, this.descriptionAttr, this.metaAttr, this.encodingAttr);
-        Vector children = this.template.getChildren();
+        Vector children = this.template != null ? this.template.getChildren() : new Vector();
         if (children.size() > 0) {
             // truncate(1) removes the last character emitted by appendCall before the call is
             // closed.
