@@ -48,7 +48,7 @@ public class RuleSequence extends ArrayList<Value> implements StatusSource {
             // The child is found by identity, not equals; if it is absent nothing is replaced.
             for (Value p : this) {
                 if (p == child) {
-                    remove(child);
+                    remove(ix);
                     add(ix, replacement);
                     return;
                 }
@@ -189,10 +189,9 @@ public class RuleSequence extends ArrayList<Value> implements StatusSource {
 
     @Override
     public int compareTo(Value p) {
-        // Orders by hash code difference, so the result has no meaning beyond identity and can
-        // overflow for far-apart hashes.
+        // Orders by hash code, so the result has no meaning beyond identity.
         return p == null ? Integer.MAX_VALUE :
-                hashCode() - p.hashCode();
+                Integer.compare(hashCode(), p.hashCode());
     }
 
     public int compareToGroup(RuleSequence other) {
