@@ -149,6 +149,8 @@ public String getResponseXml()
 public void setResponseXml(String Value)
 {
 	responseXml = Value;
+	claims.clear();
+	subjectName = "";
 	decryptAssertionIfNeeded();
 	parseAssertion();
 	obtainRequestCredential();
