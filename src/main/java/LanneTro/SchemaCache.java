@@ -140,7 +140,7 @@ public class SchemaCache implements LookupResolver
 								ExpressionList ncoll = new ExpressionList<>();
 								ncoll.add((QualifiedObject)funcval);
 								agg.setColumns(ncoll);
-								agg.setTable(qry.getTable());
+								agg.setTable(id);
 								buildColumns(agg, colNames);
 							}
 						}
