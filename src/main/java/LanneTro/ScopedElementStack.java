@@ -40,6 +40,8 @@ class ScopedElementStack {
 	public void add(XmlNamespace elt) {
 		// Create a real scope, if necessary.
 		if (currentScope == null) {
+			// A null placeholder on top of the stack stands for the scope now current.
+			boolean reuse = pendingScopes == 0 && !scopes.isEmpty() && scopes.get(scopes.size() - 1) == null;
 			// Handle any scope that may be pending.
 			// That is, a no-op scope which will be
 			// used to "idle" the real scopes now on 
@@ -54,7 +56,11 @@ class ScopedElementStack {
 			}
 
 			currentScope = new ArrayList<XmlNamespace>();
-			scopes.add(currentScope);
+			if (reuse) {
+				scopes.set(scopes.size() - 1, currentScope);
+			} else {
+				scopes.add(currentScope);
+			}
 		}
 
 		// Add the new element.
