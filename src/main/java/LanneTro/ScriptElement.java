@@ -354,7 +354,7 @@ public class ScriptElement implements ProfileVisitor, Generatable
 
 					ODataAnnotations target = ctx.getOrCreateItemRaw("_input");
 					ODataAnnotations currentOutput = ctx.currentOutput();
-					for(int i = 0; i >= 0 && i < element.info.namespacePrefixes.size(); i--)
+					for(int i = 0; i >= 0 && i < element.info.namespacePrefixes.size(); i++)
 						currentOutput.setParameter((String) element.info.namespacePrefixes.elementAt(i), (String) element.info.namespaceUris.elementAt(i));
 
 					// With clearInput set, the existing _input value and contents are dropped
@@ -1200,6 +1200,13 @@ public class ScriptElement implements ProfileVisitor, Generatable
         }
 	}
 
+	private static String escapeLiteral(String s)
+	{
+		if (s == null)
+			return s;
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	public String getComment() {
 		return comment;
 	}
@@ -1251,16 +1258,16 @@ public class ScriptElement implements ProfileVisitor, Generatable
 			if (NameUtils.equalsIgnoreCase(type, "rsd"))
 				writer.append2(writer.getContextVariable()).
 				   append2(".SetTableInfo(\"").append2(targetName).append2("\", \"").
-				   append2(info.title).append2("\", \"").append2(info.connection).append2("\", \"").
+				   append2(escapeLiteral(info.title)).append2("\", \"").append2(info.connection).append2("\", \"").
 				   append2(info.methods).append2("\", \"").append2(info.restrictUser).append2("\", \"").append2(info.restrictRole).
-				   append2("\", \"").append2(info.description).append2("\")").endStatement();
+				   append2("\", \"").append2(escapeLiteral(info.description)).append2("\")").endStatement();
 			else
 			if (NameUtils.equalsIgnoreCase(type, "rsb"))
 				writer.append2(writer.getContextVariable()).
 				   append2(".SetSpInfo(\"").append2(targetName).append2("\", \"").
-					append2(info.title).append2("\", \"").append2(info.connection).append2("\", \"").
+					append2(escapeLiteral(info.title)).append2("\", \"").append2(info.connection).append2("\", \"").
 					append2(info.methods).append2("\", \"").append2(info.restrictUser).append2("\", \"").append2(info.restrictRole).
-					append2("\", \"").append2(info.description).append2("\")").endStatement();
+					append2("\", \"").append2(escapeLiteral(info.description)).append2("\")").endStatement();
 			else
 				throw new FunctionException("compileInfo", "Unsupported type [" + type + "].");
 			// Columns, inputs and outputs that are null or have no name are skipped. A column
@@ -1328,16 +1335,16 @@ public class ScriptElement implements ProfileVisitor, Generatable
 			if (NameUtils.equalsIgnoreCase(type, "rsd"))
 				writer.append2(writer.getContextVariable()).
 				   append2(".setTableInfo(\"").append2(targetName).append2("\", \"").
-				   append2(info.title).append2("\", \"").append2(info.connection).append2("\", \"").
+				   append2(escapeLiteral(info.title)).append2("\", \"").append2(info.connection).append2("\", \"").
 				   append2(info.methods).append2("\", \"").append2(info.restrictUser).append2("\", \"").append2(info.restrictRole).
-				   append2("\", \"").append2(info.description).append2("\")").endStatement();
+				   append2("\", \"").append2(escapeLiteral(info.description)).append2("\")").endStatement();
 			else
 			if (NameUtils.equalsIgnoreCase(type, "rsb"))
 				writer.append2(writer.getContextVariable()).
 				   append2(".setSpInfo(\"").append2(targetName).append2("\", \"").
-					append2(info.title).append2("\", \"").append2(info.connection).append2("\", \"").
+					append2(escapeLiteral(info.title)).append2("\", \"").append2(info.connection).append2("\", \"").
 					append2(info.methods).append2("\", \"").append2(info.restrictUser).append2("\", \"").append2(info.restrictRole).
-					append2("\", \"").append2(info.description).append2("\")").endStatement();
+					append2("\", \"").append2(escapeLiteral(info.description)).append2("\")").endStatement();
 			else
 				throw new FunctionException("compileInfo", "Unsupported type [" + type + "].");
 				
