@@ -508,7 +508,7 @@ public class ScriptedConnection extends AbstractStatement3 {
                         isKey,
                         indexType,
                         "A",
-                        ++position,
+                        position,
                         columnProperties));
             }
         } else {
@@ -1033,14 +1033,10 @@ public class ScriptedConnection extends AbstractStatement3 {
             if( nullable == null )
             	nullable = column.getStringProperty("is_nullable");
 
-            String actualTable = tableName;
-            // A row's own TableName is used only when multiple catalogs or schemas are supported;
-            // an empty value falls back to the argument.
-            if (supportsMultipleSchemas || supportsMultipleCatalogs) {
-                actualTable = column.getStringProperty("TableName");
-                if (FunctionUtil.isNullOrEmpty(actualTable)) {
-                    actualTable = tableName;
-                }
+            // A row's own TableName is used; an empty value falls back to the argument.
+            String actualTable = column.getStringProperty("TableName");
+            if (FunctionUtil.isNullOrEmpty(actualTable)) {
+                actualTable = tableName;
             }
             
             String isOwnedByDB = column.getStringProperty("IsOwnedByDB");
@@ -1085,13 +1081,6 @@ public class ScriptedConnection extends AbstractStatement3 {
                     }
                 }
             }
-            if (column.getStringProperty("TableName") != null) {
-                tableName = column.getStringProperty("TableName");
-            }
-            if (column.getStringProperty("ColumnName") != null) {
-                colName = column.getStringProperty("ColumnName");
-            }
-
             boolean isKey = FunctionUtil.toBoolean(column.getStringProperty("IsKey"), false);
             boolean isReadOnly = FunctionUtil.toBoolean(column.getStringProperty("IsReadOnly"), false);
             boolean isDBGenerated = FunctionUtil.toBoolean(column.getStringProperty("IsDBGenerated"), false);
@@ -1103,10 +1092,10 @@ public class ScriptedConnection extends AbstractStatement3 {
             if (isHidden) {
                 // Hidden columns are collected separately with ordinal 0 for now. They are
                 // renumbered after all visible columns in the loop below.
-                info_columns.add(ColumnFactory.createColumnDescriptor(catalog, schema, tableName, colName, columnSize, 0,
+                info_columns.add(ColumnFactory.createColumnDescriptor(catalog, schema, actualTable, colName, columnSize, 0,
                         dataType, isKey, isReadOnly, nullable, description, properties, scale, isDBGenerated, isOwnedByDB, isHidden, isAutoIncrement, references, props));
             } else {
-                userColumns.add(ColumnFactory.createColumnDescriptor(catalog, schema, tableName, colName, columnSize, ordinalPosition++,
+                userColumns.add(ColumnFactory.createColumnDescriptor(catalog, schema, actualTable, colName, columnSize, ordinalPosition++,
                         dataType, isKey, isReadOnly, nullable, description, properties, scale, isDBGenerated, isOwnedByDB, isHidden, isAutoIncrement, references, props));
             }
         }
