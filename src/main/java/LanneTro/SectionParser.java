@@ -324,6 +324,7 @@ class SectionParser implements Listener
                     feedSection(buffer, start, pos - start);
                     decrementDepth();
                     start = pos;
+                    return pos;
                 }
                 else
                 {
@@ -404,10 +405,12 @@ class SectionParser implements Listener
             // Remove current section depth.
             depthStack.pop();
 
-            // Skip the parent depth.
-            if (depthStack.size() > 0 &&
-                depthStack.peek().intValue() == 1)
-            {depthStack.pop();}
+            // Count the finished block as one element of the parent.
+            if (depthStack.size() > 0)
+            {
+                decrementDepth();
+                return;
+            }
 
             if (depthStack.size() == 0)
             {
