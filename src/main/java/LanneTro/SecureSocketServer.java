@@ -170,7 +170,13 @@ public class SecureSocketServer extends TcpListener
 			// The entry may already have been removed by a disconnect since the copy was taken.
 			if (connections.containsKey(oConnectionID))
 			{
-				getConnection(oConnectionID).setActive(false, false);
+				try
+				{
+					getConnection(oConnectionID).setActive(false, false);
+				}
+				catch (ComponentException e)
+				{
+				}
 			}
 		}
 
