@@ -261,8 +261,8 @@ public class SelectTag implements ProfileVisitor, Generatable {
    */
   private void generateCode( CodeBuilder cb) throws FunctionException
   {
-      // pageContext may be null when the string constructor was used. The source echo is skipped
-      // then, but the child loop below still dereferences it.
+      // pageContext may be null when the string constructor was used. The source echo and the
+      // child loop below are skipped then.
       if (pageContext != null)
       {
           cb.appendSource(pageContext).newLine();
@@ -292,14 +292,17 @@ public class SelectTag implements ProfileVisitor, Generatable {
       // generate its own comparison.
       cb.appendFormat("if ({0} != null) ", new String[] { matchStr }).append("{").newLine().indent();
 
-      Enumeration e = pageContext.getChildren().elements();
-      while (e.hasMoreElements())
+      if (pageContext != null)
       {
-          XmlNode2 currChild = (XmlNode2) e.nextElement();
-          if (currChild.userData instanceof RsbCaseKeyword)
+          Enumeration e = pageContext.getChildren().elements();
+          while (e.hasMoreElements())
           {
-              RsbCaseKeyword caseTag = (RsbCaseKeyword) currChild.userData;
-              caseTag.emitCase(cb, matchStr, foundMatchVar);
+              XmlNode2 currChild = (XmlNode2) e.nextElement();
+              if (currChild.userData instanceof RsbCaseKeyword)
+              {
+                  RsbCaseKeyword caseTag = (RsbCaseKeyword) currChild.userData;
+                  caseTag.emitCase(cb, matchStr, foundMatchVar);
+              }
           }
       }
 
