@@ -50,6 +50,7 @@ class SequenceCodec extends AbstractEncoder
         if (optionalField.isPresent())
         {
             p = optionalField.decodeStep(data, p);
+            if (!optionalField.complete) return p;
         }
         p = serialField.decodeStep(data, p);
         if (!serialField.complete) return p;
