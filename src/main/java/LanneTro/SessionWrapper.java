@@ -17,8 +17,8 @@ public class SessionWrapper implements StatusListener2
 	public SessionWrapper(RecordListener2 listener)
 	{
 		this.listener = listener;
-		// A failed initialize is swallowed, so the wrapper is still built with a partly set up
-		// core.
+		// A failed construction or initialize is rethrown as WrappedRuntimeException, so no
+		// wrapper is built with a partly set up core.
 		try
 		{
 			core = new GpgKeyManager(this, this);
@@ -27,8 +27,9 @@ public class SessionWrapper implements StatusListener2
 		}
 		catch (EncodingException e)
 		{
+			throw new WrappedRuntimeException(e);
 		}
-		// Cleared after the try so the flag is reset whether or not initialize threw.
+		// Cleared after the try once initialize has completed.
 		core.initializing = false;
 	}
 
