@@ -161,7 +161,7 @@ public class SetOperationQuery extends SelectExecutor {
    }
 
    private Object convertValue(int index, Object value) throws Exception {
-      return this.leftColumns[index].getDataType() == this.rightColumns[index].getDataType() ? value : DriverConfig.getFormat(true).convert(DriverConfig.getFormat(true).format(value), this.rightColumns[index].getDataType(), this.rightColumns[index].getScale());
+      return this.leftColumns[index].getDataType() == this.rightColumns[index].getDataType() ? value : DriverConfig.getFormat(true).convert(DriverConfig.getFormat(true).format(value), this.leftColumns[index].getDataType(), this.leftColumns[index].getScale());
    }
 
    private Integer rowKey(Context2 context) {
