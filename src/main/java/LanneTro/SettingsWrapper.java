@@ -168,7 +168,7 @@ public class SettingsWrapper implements EventSink5 {
    */
   public void setParameterValue(int index, String value) {
     try {
-      ((XmlNamespace) settings.getNamespaces().elementAt(index)).setPrefix(value);
+      ((XmlNamespace) settings.getNamespaces().elementAt(index)).setUri(value);
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
@@ -190,7 +190,7 @@ public class SettingsWrapper implements EventSink5 {
    */
   public void setParameterName(int index, String value) {
     try {
-      ((XmlNamespace) settings.getNamespaces().elementAt(index)).setUri(value);
+      ((XmlNamespace) settings.getNamespaces().elementAt(index)).setPrefix(value);
     } catch (DriverException ex) {
       throw new CertRuntimeException(ex);
     }
