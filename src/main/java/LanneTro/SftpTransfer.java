@@ -2141,6 +2141,7 @@ public class SftpTransfer extends SshClientSession {
                     // now, do a round robin for the active uploads and close
                     // out finished ones
                     for (int r = 0; r < activeRFs.size(); r++) {
+                        lastError = null;
                         if (!this.isConnected()) {
                             throw new SshException(32000, "Connection closed unexpectedly.");
                         }
