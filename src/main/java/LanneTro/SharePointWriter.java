@@ -83,6 +83,8 @@ public class SharePointWriter implements RequestHandler
         }
         buffer.append("</listitems>\r\n");
         rows.setLength(0);
+        rowCount = 0;
+        error = null;
 
         try
         {
