@@ -45,7 +45,7 @@ class SignaturePacket extends PgpPacket
 		this.version = 4;
 		this.type = 0;
 		this.keyAlgorithm = 1;
-		this.hashAlgorithm = 2;
+		this.hashAlgorithm = 8;
 		this.creationTime = PgpUtil.now();
 		this.sensitive = false;
 	}
