@@ -358,6 +358,8 @@ public class SignatureVerifier extends ProgressTransformBase
                 byte[] newBytes = certificates.toByteArray();
                 macEncoder.addKey(newBytes);
             }
+            else
+                throw new ConfigException(604, "Failed to verify signature: no HMAC key is available.");
             macEncoder.hashStream();
             inBytes = macEncoder.digest();
             if (!MessageDigest.isEqual(inBytes, sigBytes))
