@@ -62,11 +62,11 @@ class SigningAlgorithm extends JoseBase {
     }
 
     /**
-     * Ids 9 to 11 are the PS names and are also counted by isRsa; this check only matches -1, the
-     * id given to unrecognized names.
+     * Ids 9 to 11 are the PS names and are also counted by isRsa; this check matches only those
+     * ids.
      */
     public boolean isPss() {
-        return algorithmId == -1;
+        return algorithmId == 9 || algorithmId == 10 || algorithmId == 11;
     }
 
     @Override
