@@ -222,12 +222,12 @@ class SmimeSignatureVerifier implements ByteWriter
                      if(buffer.length() > boundary.length + 2)
                      {
                         byte[] data = buffer.slice(0, buffer.length() - (boundary.length + 2));
+                        buffer.remove(0, data.length);
                         if(canonicalize)
                         {
                            data = canonicalizeCrlf(data);
                         }
                         updateDigests(data);
-                        buffer.remove(0, data.length);
                         sink.writeSync(data, 0, data.length, false);
                      }
                      return 0;
@@ -609,11 +609,12 @@ class SmimeSignatureVerifier implements ByteWriter
                            "store. The expected certificate's serial number " +
                            "is: " + expectedSerial + ".");
                      }
+                     break;
                   }
                   else
                   {
-                     // Non-"*" entries are cleared. So after this loop keypair holds the last "*"
-                     // entry, or null if the last entry was not "*".
+                     // Non-"*" entries are cleared. So after this loop keypair holds the first "*"
+                     // entry, or null if there was no "*" entry.
                      keypair = null;
                   }
                }
