@@ -318,6 +318,7 @@ class SoaRecord extends Record {
                 }
 
                 PgpUtil.updateDigest(md, tb.getBuffer(), tb.length());
+                this.encodedBody.clear();
                 PgpUtil.appendDigest(md, this.encodedBody);
             } catch (CryptoException2 ee) {
                 throw new EncodingException(ee);
@@ -345,7 +346,7 @@ class SoaRecord extends Record {
         this.checkVersion(this.version);
         this.writeUnsigned(tb, this.version, 1);
         this.writeTime(tb, this.creationTime);
-        if (this.version == 3)
+        if (this.version == 2 || this.version == 3)
             this.writeUnsigned(tb, this.expireDays, 2);
         this.writeUnsigned(tb, this.algorithm, 1);
 
@@ -385,8 +386,8 @@ class SoaRecord extends Record {
         this.version = this.readUnsigned(1);
         this.checkVersion(this.version);
         this.creationTime = this.readTime();
-        // The read side takes expiry days for version 2 and 3, while encodeBody writes it for
-        // version 3 only.
+        // The read side takes expiry days for version 2 and 3, the same versions encodeBody
+        // writes it for.
         if (this.version == 2 || this.version == 3) {
             this.expireDays = this.readUnsigned(2);
         }
