@@ -34,14 +34,16 @@ class SocketFactoryCache {
  /**
   * Indicates whether or not the cached factory contains
   * the same certificate chain for the key information
-  * passed in.
+  * passed in. The stored copy shares the loaded certificate
+  * with its original until the original loads another.
   * @param secure flag of whether or not we have an SSL connection.
   * @param keyParams key information to match against
   * @return boolean match or not.
   */
  public boolean matches(boolean secure, CertificateInfo3 keyParams) {
   return (this.socketFactory != null) && (this.secure == secure) &&
-      (this.keyParams == keyParams);
+      ((this.keyParams == null || keyParams == null) ? this.keyParams == keyParams :
+      this.keyParams.getInfo() == keyParams.getInfo());
  }
 
  /**
@@ -55,6 +57,7 @@ class SocketFactoryCache {
      CloneNotSupportedException {
   this.socketFactory = newFactory;
   this.secure = secure;
-  this.keyParams = newTpcErrorHandler;
+  this.keyParams = (newTpcErrorHandler == null) ? null :
+      (CertificateInfo3) newTpcErrorHandler.clone();
  }
 }
