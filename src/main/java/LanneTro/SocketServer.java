@@ -276,7 +276,11 @@ public class SocketServer extends TcpListener {
 
   public void interruptConnection(String connId) {
 
-    getConnection(connId).q();
+    try {
+      getConnection(connId).q();
+    }
+    catch (DriverException cff) {
+    }
   }
 
   /**
