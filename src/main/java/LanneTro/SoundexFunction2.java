@@ -18,7 +18,7 @@ public class SoundexFunction2 extends FunctionBase implements FunctionDescriptor
       throw ErrorFactory2.create(StringUtil.nameOf(this), "You must set one parameter.");
     }
 
-    if (params[0] == null) {
+    if (params[0] == null || params[0].isEmpty()) {
       return "0000";
     }
 
