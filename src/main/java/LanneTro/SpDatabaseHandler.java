@@ -67,7 +67,7 @@ class SpDatabaseHandler extends AbstractRowWriter
       colcount = writeRows(session, source, body, true);
     }
 
-    if (!session.isConnected()) {
+    if (session.isConnected()) {
       writeBlock(session, body, (short)224, colcount);
     }
   }
