@@ -69,7 +69,7 @@ class SqlMergeBuilder
 		for (int i = 0; i < modList.size(); i++)
 		{
 			StatementBuilder mod = modList.getMod(i);
-			if (builder == null || !builder.matches(mod))
+			if (builder == null ? new SqlMergeBuilder().matches(mod) : !builder.matches(mod))
 			{
 				builder = new SqlMergeBuilder();
 				groups.add(builder);
