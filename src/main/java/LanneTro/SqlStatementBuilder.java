@@ -98,7 +98,7 @@ class SqlStatementBuilder
     if (this.type == SqlStatementBuilder.TYPE_DELETE) {
      StringBuilder sql = new StringBuilder();
     sql.append("DELETE FROM ").append(this.target).append(" ");
-     sql.append("WHERE EXISTS SELECT ").append(columnList.toString()).append(" FROM ").append(this.source);
+     sql.append("WHERE EXISTS (SELECT ").append(columnList.toString()).append(" FROM ").append(this.source).append(")");
       return sql.toString();
    }
     if (this.type == 4) {
