@@ -60,9 +60,15 @@ class SqlTypeDialect extends Dialect2
 	}
 
 	@Override
-	public String getDateTimeTypeName()
+	public String getDateTypeName()
 	{
 		return "DATE";
+	}
+
+	@Override
+	public String getDateTimeTypeName()
+	{
+		return "TIMESTAMP";
 	}
 
 	@Override
