@@ -229,7 +229,15 @@ public class SshAlgorithms2
         if((algorithms == null) || (algorithms.length <= 0))
         {
             if("none".equalsIgnoreCase(available_algorithms[0]))
-                filtered.addElement("none");
+            {
+                if("compression".equals(algorithms_type))
+                    filtered.addElement("none");
+                else
+                {
+                    for(int j = 1; j < available_algorithms.length; j++)
+                        filtered.addElement(available_algorithms[j]);
+                }
+            }
         }
         else
         {
@@ -259,8 +267,10 @@ public class SshAlgorithms2
 
     public static int clampDhKeySize(int keySize)
     {
-        if((keySize < 1024) || (keySize > 8192))
+        if(keySize < 1024)
             keySize = 1024;
+        else if(keySize > 8192)
+            keySize = 8192;
         return keySize;
     }
 
