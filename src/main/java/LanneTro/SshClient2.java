@@ -240,7 +240,7 @@ public class SshClient2 implements SshClientApi {
 
     @Override // LanneTro.SshClientApi
     public boolean isSettingEnabled(Object key) {
-        return ((NamedSetting) this.sshClient.getSettings().get(key)).isNull();
+        return !((NamedSetting) this.sshClient.getSettings().get(key)).isNull();
     }
 
     @Override // LanneTro.SshClientApi
