@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /**
  * Runs commands over an SSH shell channel and parses XML replies into output items. state 1 means
- * idle, 2 upload, 3 download.
+ * idle, 2 upload, 3 download, 4 command.
  */
 public class SshTerminalClient extends SshClientSession
 		implements RedisEmitHandler
@@ -270,7 +270,7 @@ public class SshTerminalClient extends SshClientSession
 		}
 		try
 		{
-			setState(1);
+			setState(4);
 			sendCommand(command);
 		} finally {
 			responseReader = null;
