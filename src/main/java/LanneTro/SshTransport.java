@@ -1132,7 +1132,7 @@ abstract class SshTransport extends SslFirewallClient
             }
             else if (keyParams.length == 2)
             {
-                algorithm = "SHA521";
+                algorithm = "SHA512";
             }
 
             // Does not use hashing algorithm.
@@ -2994,17 +2994,22 @@ abstract class SshTransport extends SslFirewallClient
         {
             while (pendingPackets.size() > 0)
             {
+                boolean handled = true;
                 try
                 {
-                    if (handlePacket((PacketBuffer3)
-                        pendingPackets.elementAt(0)))
+                    handled = handlePacket((PacketBuffer3)
+                        pendingPackets.elementAt(0));
+                    if (handled)
                     {
                         continue;
                     }
                 }
                 finally
                 {
-                    pendingPackets.removeElementAt(0);
+                    if (handled)
+                    {
+                        pendingPackets.removeElementAt(0);
+                    }
                 }
 
                 break;
