@@ -76,7 +76,7 @@ public class SslAwareOperation {
     }
 
     public void sendErrors() throws FunctionException {
-        if (this.errorMessages != null && !this.certAccepted) {
+        if (this.errorMessages != null) {
             for(int i = 0; i < this.errorMessages.size(); ++i) {
                 this.arguments.putString("error#", (String)this.errorMessages.get(i));
             }
