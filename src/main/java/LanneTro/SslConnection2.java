@@ -182,8 +182,8 @@ class SslConnection2 extends SslSocketHandler {
 				
 				// With trust fallback enabled, the fingerprints of the whole chain are passed on,
 				// separated by CRLF.
-				if (delegate instanceof ErrorSink2 
-						&& ((ErrorSink2)delegate).isTrustFallback()) {
+				if (SslConnection2.this.delegate instanceof ErrorSink2 
+						&& ((ErrorSink2)SslConnection2.this.delegate).isTrustFallback()) {
 					for (int i = 1; i < chain.length; i++) {
 						fp += "\r\n" + fingerprint(chain[i]);
 					}
