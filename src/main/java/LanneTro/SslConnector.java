@@ -7,6 +7,7 @@ import com.sun.net.ssl.TrustManagerFactory;
 import com.sun.net.ssl.X509KeyManager;
 import com.sun.net.ssl.X509TrustManager;
 
+import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.security.Principal;
@@ -169,7 +170,8 @@ class SslConnector extends Adapter {
           clearSession();
         sslContext.init(keyManagers, trustManagers, null);
       }
-      sslServerSocket = (SSLServerSocket)sslContext.getServerSocketFactory().createServerSocket(port);
+      InetAddress bindAddress = ((host == null) || (host.trim().length() == 0)) ? null : InetAddress.getByName(host);
+      sslServerSocket = (SSLServerSocket)sslContext.getServerSocketFactory().createServerSocket(port, backlog, bindAddress);
     }
     catch (Exception e)
     {
