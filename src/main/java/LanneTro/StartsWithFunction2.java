@@ -8,10 +8,10 @@ public class StartsWithFunction2 extends AbstractFunction {
     @Override
     public Object evaluate(Object[] parameterValues) throws Exception {
         checkArgCount(parameterValues);
-        // A null value yields false, but a match yields 1 or 0. Callers therefore see both Boolean
-        // and Integer results.
+        // A null value yields 0, and a match yields 1 or 0. Callers therefore always see
+        // Integer results.
         if (parameterValues[0] == null) {
-            return false;
+            return 0;
         }
         if (parameterValues[1] == null) {
             throw ErrorMessages.createError("Function", ErrorMessages.localize("The parameter is not a valid value."), new Object[0]);
