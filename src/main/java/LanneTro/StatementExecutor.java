@@ -145,7 +145,7 @@ class StatementExecutor extends AbstractRowWriter
     ValueSource source = execute(context, statement, 2, rosettaTable, null);
     
     // Get table references from FROM clause if any
-    String[] tableReferences = new String[1];
+    String[] tableReferences = null;
     try
     {
       AbstractStatement stmt = statement.getParsed();
