@@ -109,8 +109,7 @@ class SubjectAltNameExtension extends Asn1Type
 
 		tagNumber = readTag(encoding, p) & 0xf;
 
-		// Types other than 0, 1, 2, 6 and 7 leave decoded null, and setTag below then throws
-		// NullPointerException.
+		// Types other than 0, 1, 2, 6 and 7 are decoded as a generic value with no text.
 		switch (tagNumber)
 		{
 			case 0:
@@ -131,6 +130,10 @@ class SubjectAltNameExtension extends Asn1Type
 
 			case 7:
 				decoded = new BinaryValue3();
+			break;
+
+			default:
+				decoded = new InvalidDataTypeException();
 			break;
 		}
 
@@ -191,9 +194,9 @@ class SubjectAltNameExtension extends Asn1Type
 		}
 		else
 		{
-			// convert the name value to a string
+			// convert the name value to a string; the other forms have no text
 
-			textValue = ByteArrays4.bytesToString(decoded.value);
+			textValue = (tagNumber > 2 && tagNumber != 6) ? null : ByteArrays4.bytesToString(decoded.value);
 		}
 
 		// copy encoding and value information to this tlv
