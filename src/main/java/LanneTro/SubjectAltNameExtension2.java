@@ -105,7 +105,8 @@ class SubjectAltNameExtension2
             }
             default:
             {
-                // none of above
+                // none of above: decoded as a generic value with no text
+                obj = new Asn1Object();
                 break;
             }
         }
@@ -165,7 +166,8 @@ class SubjectAltNameExtension2
         }
         else
         {
-            value = ArrayUtils2.decodeBytes(
+            // The forms with no case above have no text.
+            value = (type > 2 && type != 6) ? null : ArrayUtils2.decodeBytes(
                     obj.content);
         }
         headerLength = obj.headerLength;
