@@ -120,10 +120,10 @@ public abstract class SymmetricCipher {
     public abstract StreamCodec newDecryptor(byte[] iv, byte[] key) throws QueryException;
 
     /**
-     * "Rijndael" is not among the names createByName accepts, so this call throws QueryException.
+     * Returns the AES cipher through createByName.
      */
     public static SymmetricCipher createDefault() throws QueryException {
-        return createByName("Rijndael");
+        return createByName("AES");
     }
 
     /**
@@ -173,9 +173,9 @@ public abstract class SymmetricCipher {
     }
 
     private boolean isValidBlockSize(int blockSize) {
-        for (int i = 0; i < this.legalBlockSizes.length; i++) {
-            // The count comes from legalBlockSizes while the ranges are read from legalKeySizes,
-            // so the two arrays must have compatible lengths.
+        for (int i = 0; i < this.legalKeySizes.length; i++) {
+            // As the specs fill them, legalKeySizes holds the block sizes and legalBlockSizes the
+            // key sizes; both the count and the ranges come from legalKeySizes.
             Entry range = (Entry) this.legalKeySizes[i];
             for (int bitLength = range.getMin(); bitLength <= range.getMax();
                  bitLength = bitLength + range.getStep()) {
