@@ -189,12 +189,12 @@ public class SymmetricCipher7 implements ReadableSource
     }
 
     /**
-     * This converts the text with the engine's text encoding and passes it to setIv, not setKey.
+     * This converts the text with the engine's text encoding and passes it to setKey.
      */
     public void setKeyString(final String value) {
         try {
             final byte[] key = ByteUtils.toBytes(value, this.engine.getTextEncoding());
-            this.engine.setIv(key);
+            this.engine.setKey(key);
         }
         catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
