@@ -238,7 +238,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
                 getDecryptedLength() - start));
 
             // Compute a hash code for data within the packet.
-            PgpUtil.updateDigestFinal(sha1Digest, dest.getData(), dest.length() - 20);
+            PgpUtil.updateDigest(sha1Digest, dest.getData(), dest.length() - 22);
 
             // Then, the two bytes before the last 20 are the test of the
             // trailer.
