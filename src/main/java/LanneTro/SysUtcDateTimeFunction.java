@@ -3,6 +3,7 @@ package LanneTro;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class SysUtcDateTimeFunction extends FunctionBase implements FunctionDescriptor
 {
@@ -29,8 +30,10 @@ public class SysUtcDateTimeFunction extends FunctionBase implements FunctionDesc
 
         Date now = Calendar.getInstance().getTime();
 
-        // The output uses the JVM's default time zone with its numeric offset, for example
-        // "2020-01-02 03:04:05 +0000" when that zone is UTC.
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z").format(now);
+        // The output uses the UTC time zone with its numeric offset, for example
+        // "2020-01-02 03:04:05 +0000".
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(now);
     }
 }
