@@ -41,9 +41,9 @@ class TableAliasBinder extends QueryRewriter {
 			if (alias != null && alias.getSchema() != null) {
 				if (clause == QueryRewriter.Clause.COLUMNS) {
 					if (orig.hasDistinctAlias())
-						result = new ColumnRef2(alias.getSchema(), orig.getName(), orig.getAlias());
+						result = new ColumnRef2(alias.getSchema(), alias.getName(), orig.getAlias());
 					else
-						result = new ColumnRef2(alias.getSchema(), orig.getName());
+						result = new ColumnRef2(alias.getSchema(), alias.getName(), orig.getName());
 				} else if (clause == QueryRewriter.Clause.CRITERIA || clause == QueryRewriter.Clause.HAVING) {
 					result = new ColumnRef2(alias.getSchema(), alias.getName());
 				} else
