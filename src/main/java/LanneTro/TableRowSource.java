@@ -39,6 +39,7 @@ class TableRowSource extends BaseStatement {
 
     // The table part is added before the empty-name check, so an empty name gives "[]" and skips
     // the query build.
+    if (tableName.length() > 0 && !tableName.endsWith(".")) tableName += ".";
     tableName += "[" + wrap.getTableName() + "]";
 
     if (!FunctionUtil.isNullOrEmpty(wrap.getTableName())) {
