@@ -53,27 +53,32 @@ class TableSchemaUpdater implements RecordLoader
             state.columns = syncColumns(state, table, result.getColumns(), options);
         }
         
-        // True when any option bit above bit 1 is set, not only bit 2.
-        if (options.optionMask > 1)
+        try
         {
-            // Sync the query cache option and data.
-            records = syncWithMode(result, table, options);
-        }
-        
-        // Outside verbose mode, the backup is dropped and the state is discarded after each call.
-        // In verbose mode, the state carries over, so flags such as tableCreated stay set for
-        // later calls and keep optimizeAction choosing Insert Only.
-        if (!options.verbose)
-        {
-            // Clear the state if not in verbose mode.
-            
-            if (state.backup != null)
+            // True when any option bit above bit 1 is set, not only bit 2.
+            if (options.optionMask > 1)
             {
-                state.backup.dropBackup(table);
-                state.backup = null;
+                // Sync the query cache option and data.
+                records = syncWithMode(result, table, options);
             }
-            
-            state = null;
+        }
+        finally
+        {
+            // Outside verbose mode, the backup is dropped and the state is discarded after each call.
+            // In verbose mode, the state carries over, so flags such as tableCreated stay set for
+            // later calls and keep optimizeAction choosing Insert Only.
+            if (!options.verbose)
+            {
+                // Clear the state if not in verbose mode.
+                
+                if (state.backup != null)
+                {
+                    state.backup.dropBackup(table);
+                    state.backup = null;
+                }
+                
+                state = null;
+            }
         }
         
         return records;
