@@ -345,6 +345,11 @@ extends CertificateBase {
 		tarEntry.setMagic(this.magic);
 		tarEntry.setEntryType(this.entryType);
 		tarEntry.setGroupName(this.groupName);
+		tarEntry.setGroupId(this.groupId);
+		tarEntry.setLinkName(this.linkName);
+		tarEntry.setDevMinor(this.devMinor);
+		tarEntry.setExtended(this.extended);
+		tarEntry.setExtraHeader(this.extraHeader);
 		tarEntry.setDirectory(this.directory);
 		tarEntry.setData(this.data);
 		tarEntry.setFileFlag(this.fileFlag);
