@@ -62,7 +62,7 @@ public class TdsValueReader {
     public static Object readTinyInt(TdsInput in,
                                      long version) throws Exception {
         try {
-            return Byte.valueOf((byte) in.readByte());
+            return Short.valueOf((short) (in.readByte() & 0xFF));
         } catch (Exception ex) {
             throw new Exception(StringUtil.exceptionToString(ex));
         }
@@ -403,21 +403,21 @@ public class TdsValueReader {
                     byte[] bytes = in.readBytes(8);
                     byte tmp;
                     byte[] newbytes = new byte[8];
-                    tmp = bytes[3];
-                    newbytes[0] = tmp;
-                    tmp = bytes[2];
-                    newbytes[1] = tmp;
-                    tmp = bytes[1];
-                    newbytes[2] = tmp;
                     tmp = bytes[0];
+                    newbytes[0] = tmp;
+                    tmp = bytes[1];
+                    newbytes[1] = tmp;
+                    tmp = bytes[2];
+                    newbytes[2] = tmp;
+                    tmp = bytes[3];
                     newbytes[3] = tmp;
-                    tmp = bytes[7];
-                    newbytes[4] = tmp;
-                    tmp = bytes[6];
-                    newbytes[5] = tmp;
-                    tmp = bytes[5];
-                    newbytes[6] = tmp;
                     tmp = bytes[4];
+                    newbytes[4] = tmp;
+                    tmp = bytes[5];
+                    newbytes[5] = tmp;
+                    tmp = bytes[6];
+                    newbytes[6] = tmp;
+                    tmp = bytes[7];
                     newbytes[7] = tmp;
                     return new BigDecimal(new BigInteger(newbytes), 4);
                 }
@@ -534,7 +534,7 @@ public class TdsValueReader {
         try {
             // the length includes the two-byte offset in minutes
             int length = in.readByte() - 2;
-            if (length == 0) {
+            if (length == -2 || length == 0) {
                 return null;
             }
             byte[] dto;
@@ -641,8 +641,12 @@ public class TdsValueReader {
                     b[6] == (byte) 255 && b[7] == (byte) 255) {
                     return null;
                 }
-                int len = in.readInt();
-                return in.readBytes(len);
+                ByteChunkBuffer cb = new ByteChunkBuffer();
+                int len;
+                while ((len = in.readInt()) != 0) {
+                    cb.append(in.readBytes(len));
+                }
+                return cb.toByteArray();
 
             } else {
                 int len = in.readShort();
