@@ -35,8 +35,8 @@ public class TextBuffer
 			str = "";
 		}
 		
-		// Replaces the existing content with the string's bytes, and null counts as empty.
-		buffer.assign(ByteUtils.toBytes(str));
+		// Appends the string's bytes to the existing content, and null counts as empty.
+		buffer.append(ByteUtils.toBytes(str));
 		
 		return 0;
 	}
