@@ -33,9 +33,9 @@ class TextUtils {
 		if (rawValue.indexOf("@") < 0) {
 			String domain;
 			int pos = stripChars.indexOf("@");
-			// pos > 0 requires a local part; a leading "@" falls through and gets a second "@"
-			// prepended.
-			if (pos > 0) {
+			// pos >= 0 also covers a leading "@", so the domain is taken as it is and no second
+			// "@" is prepended.
+			if (pos >= 0) {
 				domain = stripChars.substring(pos);
 			} else {
 				domain = "@" + stripChars;
