@@ -249,10 +249,10 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
   public void readContent() throws DriverException {
     String data;
 
-    // With no stream and no file name, the name field itself is parsed as the input text.
+    // With no stream and no file name, the content set through setContent is parsed as the input text.
     if (inputStream == null && getStringLength(fileName) <= 0) {
       // read from XML string
-      buffer.parseText(name);
+      buffer.parseText(content.toString());
     }
     else {
       // read from file or stream
