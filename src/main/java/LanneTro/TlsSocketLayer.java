@@ -52,7 +52,7 @@ class TlsSocketLayer extends SecureSocketHandler {
 			synchronized (syncObject) {
 				// return the alias when the key type matches
 			    return (sslContext != null)
-			    		? (sslContext.getKeyEncoding().endsWith(keyType) ? sslContext.getAlias() : null) 
+			    		? (sslContext.getKeyAlgorithm().endsWith(keyType) ? sslContext.getAlias() : null) 
 			    				: null;
 			}
 		}
