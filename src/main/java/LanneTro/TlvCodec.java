@@ -48,6 +48,9 @@ class TlvCodec extends Asn1Type {
 
 		if (flagField.isConstructed()) {
 			index = flagField.decodeFrom(buf, index);
+			if (!flagField.decoded) {
+				return index;
+			}
 		}
 
 		index = trailer.decodeFrom(buf, index);
