@@ -150,7 +150,7 @@ class TokenParser
       int end = this.text.lastIndexOf('"');
       int start = this.text.lastIndexOf('"', end - 1);
 
-      for (; this.text.charAt(start - 1) == '\\'; start = this.text
+      for (; start != 0 && this.text.charAt(start - 1) == '\\'; start = this.text
         .lastIndexOf('"', start - 1));
       return this.text.substring(start + 1, end);
     } catch (IndexOutOfBoundsException exc) {
