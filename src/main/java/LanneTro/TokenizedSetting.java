@@ -6,7 +6,7 @@ import java.util.Vector;
 /** 
 * Holds the settings of a database event, and parses its options string.
 */
-public class TokenizedSetting 
+public class TokenizedSetting implements Cloneable
 {
 	// Indicates if this entry is enabled.
 	private boolean enabled;
@@ -317,8 +317,8 @@ public class TokenizedSetting
 	@Override
 	public Object clone( ) throws CloneNotSupportedException
 	{
-		// Shallow copy: the option lists are shared with the copy. The class does not implement
-		// Cloneable, so Object.clone() throws CloneNotSupportedException.
+		// Shallow copy: the option lists are shared with the copy. The class implements
+		// Cloneable, so Object.clone() returns a field-by-field copy.
 		return( super.clone( ) );
 	}
 }
