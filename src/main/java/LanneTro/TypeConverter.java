@@ -551,10 +551,10 @@ public class TypeConverter
                     // fastparse failed, try bigInteger, convert to long
                     try
                     {
-                        // Values outside the long range are read as BigInteger and then reduced
-                        // with longValue, so they wrap around instead of failing.
+                        // Values outside the long range are read as BigInteger, fail
+                        // longValueExact and go on to the slow parse instead of wrapping.
                         BigInteger bigInt = new BigInteger(strValue);
-                        return bigInt.longValue();
+                        return bigInt.longValueExact();
                     }
                     catch (Exception ex2)
                     {
