@@ -89,8 +89,8 @@ class TypeInferenceFunction extends AbstractFunction {
                itemType = 12;
             }
 
-            // The last inspected result sets the type; combineTypes only feeds literals.
-            resultType = itemType;
+            // Each inspected result is widened into the type gathered so far.
+            resultType = combineTypes(resultType, itemType);
             if (!hasDefault || index + 2 <= limit) {
                ++index;
             }
