@@ -577,8 +577,8 @@ public abstract class TypedValue2 implements Operator {
 	}
 
 	/**
-	 * Used for a BOOLEAN on the left and a BIG_DECIMAL on the right. Unlike the other negated
-	 * classes, the result of the swapped compare is not negated.
+	 * Used for a BOOLEAN on the left and a BIG_DECIMAL on the right. Like the other negated
+	 * classes, the result of the swapped compare is negated.
 	 */
 	private static class NegatedBigDecimalBooleanOps extends BigDecimalBooleanOps {
 		public static NegatedBigDecimalBooleanOps INSTANCE = new NegatedBigDecimalBooleanOps();
@@ -588,7 +588,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public int compare(Operator op1, Operator op2) {
-			int result = super.compare(op2, op1);
+			int result = -super.compare(op2, op1);
 			return result;
 		}
 
