@@ -39,7 +39,7 @@ public class UnicodeFunction2 extends FunctionBase implements FunctionDescriptor
 
 		// Process.
 		String value = parms[0];
-		if (value == null)
+		if (value == null || value.length() == 0)
 			return "0";
 		// Return.
 		return "" + ((int) value.charAt(0));
