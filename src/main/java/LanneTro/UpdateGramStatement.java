@@ -37,7 +37,7 @@ class UpdateGramStatement extends BaseStatement {
                     List<SqlMergeBuilder> batches = SqlMergeBuilder.group(list);
                     for (int j = 0; j < batches.size(); j++) {
                         SqlMergeBuilder batch = batches.get(j);
-                        String tempTable = list.getMod(j).tableName + "#Temp";
+                        String tempTable = batch.table + "#Temp";
                         for (int n = 0; n < batch.paramLists.size(); n++) {
                             this.parameters.clear();
                             for (NameValuePair pair : batch.paramLists.get(n)) {
