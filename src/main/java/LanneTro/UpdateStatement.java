@@ -38,8 +38,8 @@ public class UpdateStatement extends AbstractStatement {
 			hasher.getSecondResult(); // SET
 			nextToken = hasher.getFirstResult();
 		}
-		// A parenthesised column list marks the UPDATE-SELECT form. This branch parses no WHERE
-		// clause and makes no end check.
+		// A parenthesised column list marks the UPDATE-SELECT form. The select source picks the
+		// rows, so this branch parses no WHERE clause; it makes the end check.
 		if (nextToken.equals("(")) {
 			// 列の指定をしている。UPDATE-SELECT列用。
 			hasher.getSecondResult();
@@ -61,6 +61,7 @@ public class UpdateStatement extends AbstractStatement {
 				}				
 			}
 				
+			MetadataBinder.checkEnd(this, hasher);
 		}
 		else {
 			parseSetClauses(hasher);
