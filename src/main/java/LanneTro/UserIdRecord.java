@@ -79,7 +79,7 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 
 		TextBuffer3 keyFp = new TextBuffer3();
 
-		keyPacket.writeKeyId(keyFp);
+		keyPacket.writeFingerprint(keyFp);
 
 		PgpUtil.c(keyFp.b(),
 				keyFp.d(), fingerprintHex);
@@ -93,7 +93,7 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 
 		TextBuffer3 keyId = new TextBuffer3();
 
-		keyPacket.writeFingerprint(keyId);
+		keyPacket.writeKeyId(keyId);
 
 		PgpUtil.c(keyId.b(), keyId.d(),
 				keyIdHex);
