@@ -4,7 +4,7 @@ package LanneTro;
  * Holds the properties of one iCalendar VTIMEZONE. Every field is a non-null String, and "" means
  * absent.
  */
-public class VTimezone
+public class VTimezone implements Cloneable
 {
   private String tzId;
   private String version;
@@ -80,6 +80,7 @@ public class VTimezone
     ICalPropertyWriter.writeProperty(buf, "BEGIN", "VTIMEZONE");
     ICalPropertyWriter.writeProperty(buf, "TZID", tzId);
     ICalPropertyWriter.writeProperty(buf, "LAST-MODIFIED", lastModified);
+    ICalPropertyWriter.writeProperty(buf, "URL", url);
     // A STANDARD block is written only if at least one of its fields is set, and the same holds
     // for DAYLIGHT below.
     if ((standardDtStart.length() > 0) || (standardRrule.length() > 0)
