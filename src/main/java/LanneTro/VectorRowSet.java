@@ -43,8 +43,12 @@ public class VectorRowSet implements QueryResult {
 
     @Override
     public boolean absolute(int i) throws Exception {
-        // Only indexes before the cursor row count as valid.
-        return i >= 0 && i < this.cursor;
+        // Moves the cursor to the given row index when it lies within the rows held.
+        if (i < 0 || i >= this.rows.size()) {
+            return false;
+        }
+        this.cursor = i;
+        return true;
     }
 
     @Override
