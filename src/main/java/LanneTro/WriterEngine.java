@@ -692,6 +692,8 @@ class WriterEngine
 			}
 			catch (NumberFormatException e)
 			{
+				if (pos >= text.length())
+					throw new EndOfInput();
 				throw new ConfigException(201, "Invalid JSON: bad number '" + number + "' at position " + start + ".");
 			}
 			node.type = 3;
