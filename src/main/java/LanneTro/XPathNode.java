@@ -309,7 +309,7 @@ public class XPathNode extends CertificateBase {
 						if (quote == '"' || quote == '\'') {
 							// The check runs on the last character, but the leading quotes at st
 							// are skipped, so "@a='x'" strips quotes from both ends.
-							while (condition.charAt(st) == quote) {
+							while (st < extra && condition.charAt(st) == quote) {
 								st++;
 							}
 						}
@@ -317,7 +317,7 @@ public class XPathNode extends CertificateBase {
 						quote = condition.charAt(extra);
 
 						if (quote == '"' || quote == '\'') {
-							while (condition.charAt(extra) == quote) {
+							while (extra >= st && condition.charAt(extra) == quote) {
 								extra--;
 							}
 						}
@@ -325,6 +325,7 @@ public class XPathNode extends CertificateBase {
 						value = condition.substring(st, extra + 1).trim();
 					} else {
 						attribute = condition.substring(attributeIndex).trim();
+						value = null;
 					}
 
 					if (!reSearch) {
@@ -477,10 +478,10 @@ public class XPathNode extends CertificateBase {
 			matchAttr = item instanceof XmlAttribute ? new Attribute(((XmlAttribute) item).getName(), "", ((XmlAttribute) item).getPrefix(), ((XmlAttribute) item).getValue()) : (Attribute) item;
 
 			// An empty prefix matches the name under any prefix, and the value must match exactly,
-			// case included.
+			// case included; a null value matches any value.
 			if (((prefix.length() <= 0) || matchAttr.getPrefix()
 					.equals(prefix)) && (matchAttr.getName().equals(name))) {
-				if (matchAttr.getValue().equals(value)) {
+				if (value == null || matchAttr.getValue().equals(value)) {
 					return true;
 				}
 			}
