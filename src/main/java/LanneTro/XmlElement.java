@@ -38,7 +38,7 @@ class XmlElement extends Vector
 		// elements.
 		if( parent != null && parent.getName().toLowerCase().equals( "image" ) )
 			name = "image/"+ name;
-		else if( parent != null && parent.getName().equals( "textinput" ) )
+		else if( parent != null && parent.getName().toLowerCase().equals( "textinput" ) )
 			name = "textInput/"+ name;
 		
 		attributes = node.attributes;
