@@ -61,7 +61,7 @@ class XmlNamespace2
 			{
 				char cp = declaration.charAt( i );
 				
-				if ( cp == '=' )
+				if ( cp == '=' && in_prefix )
 				{
 					// Skip the opening quote of the uri and leave out the last character.
 					char ncp = ( i + 1 < len ) ? declaration.charAt( i + 1 ) : 0;
