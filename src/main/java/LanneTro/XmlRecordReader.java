@@ -83,6 +83,13 @@ public class XmlRecordReader implements RedisEmitHandler
         pendingError = null;
         parser = null;
         mappedPathBuffer.setLength(0);
+        paths.clear();
+        indexedPaths.clear();
+        seen.clear();
+        hasChildren.clear();
+        text.setLength(0);
+        rowDepth = -1;
+        row = null;
         try
         {
             readDocument(input.trim());
