@@ -132,7 +132,7 @@ public class XmlSignatureContext extends XmlTransformer
 	}
 
 	public int getSignerCertCount() {
-		return this.canonicalizationNameToIndex(signatureData.canonicalizationMethod.getText());
+		return signatureData.keyInfoBuilder.certificates.count();
 	}
 
 	public String getSignatureMethod() {
