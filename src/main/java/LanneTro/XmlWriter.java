@@ -201,6 +201,7 @@ class XmlWriter extends XmlAlgorithmMapper {
         this.level = -1;
         this.writing = true;
         this.tee = false;
+        this.closeFileStream();
         this.bytesWritten = 0L;
         this.listener = null;
         this.handler2 = null;
