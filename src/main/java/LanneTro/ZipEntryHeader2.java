@@ -24,9 +24,9 @@ public class ZipEntryHeader2
     public static final int FLAG_RESERVED_16 = 0x10;
     public static final int FLAG_PATCHED = 0x20;
     /**
-     * FLAG_PATCHED and FLAG_UTF8 share the value 0x20, so a flag word cannot tell them apart.
+     * FLAG_UTF8 is bit 11 (0x800), distinct from FLAG_PATCHED (0x20).
      */
-    public static final int FLAG_UTF8 = 0x20;
+    public static final int FLAG_UTF8 = 0x800;
 
     public static final int NO_VALUE = -1;
     public static final int VERSION_DEFAULT = 0x0A;
