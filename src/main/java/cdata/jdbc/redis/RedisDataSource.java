@@ -31,7 +31,12 @@ public class RedisDataSource implements Referenceable, DataSource {
   }
   
   public Connection getConnection(String username, String password) throws SQLException {
-    return DriverManager.getDriver(url).connect(url, new Properties());
+    Properties props = new Properties();
+    if (username != null)
+      props.setProperty("user", username);
+    if (password != null)
+      props.setProperty("password", password);
+    return DriverManager.getDriver(url).connect(url, props);
   }
   
   public PrintWriter getLogWriter() throws SQLException {
