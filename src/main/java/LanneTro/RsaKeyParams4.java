@@ -31,8 +31,8 @@ public class RsaKeyParams4 extends CertificateBase {
 		this();
 		this.modulus.set(n);
 		this.privateExponent.set(d);
-		this.primeQ.set(p);
-		this.primeP.set(q);
+		this.primeP.set(p);
+		this.primeQ.set(q);
 		this.exponentP.set(dp);
 		this.exponentQ.set(dq);
 	}
