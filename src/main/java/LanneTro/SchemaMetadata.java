@@ -892,7 +892,7 @@ public class SchemaMetadata
 
         /**
          * An entry naming the column decides first: a REMOVE entry excludes it, any other includes
-         * it. Failing a name match, any ADD or STAR entry makes every name match.
+         * it. Failing a name match, only a STAR entry makes every name match.
          */
         public static boolean hasPseudoColumn(List<ParamInfo2> pPseudoColumns, String pName)
                 throws FunctionException
@@ -906,8 +906,8 @@ public class SchemaMetadata
                 }
                 for (ParamInfo2 pc : pPseudoColumns)
                 {
-                        // only REMOVE entries are skipped
-                        if ((pc.type != ParamType.REMOVE) || (pc.type == ParamType.STAR))
+                        // ADD and REMOVE entries name other columns and are skipped
+                        if (pc.type == ParamType.STAR)
                         {
                                 return true;
                         }
