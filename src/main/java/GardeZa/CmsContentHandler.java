@@ -48,8 +48,7 @@ class CmsContentHandler extends AbstractSequence2 {
                     return p;
                 }
             } else {
-                // The error is created but not thrown, so unknown types carry on decoding.
-                new ErrorUtil(224, "Unrecognized Content-Type object identifier " + this.contentInfo.oid);
+                throw new ErrorUtil(224, "Unrecognized Content-Type object identifier " + this.contentInfo.oid);
             }
 
             if (p < bytes.length) {

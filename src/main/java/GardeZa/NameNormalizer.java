@@ -683,15 +683,15 @@ public class NameNormalizer
     while (localIterator.hasNext()) {
       NameAliasType localNameAliasType = (NameAliasType)localIterator.next();
       // An entry naming the column decides first: a REMOVE entry excludes it, any other includes
-      // it. Failing a name match, any non-REMOVE entry includes the column. An empty list
-      // excludes everything.
+      // it. Failing a name match, only a STAR entry includes the column. An empty list excludes
+      // everything.
       if (StringUtil.equalsIgnoreCase(localNameAliasType.name, paramString))
         return localNameAliasType.type != ColumnType.REMOVE;
     }
     localIterator = paramList.iterator();
     while (localIterator.hasNext()) {
       NameAliasType localNameAliasType = (NameAliasType)localIterator.next();
-      if (localNameAliasType.type != ColumnType.REMOVE) {
+      if (localNameAliasType.type == ColumnType.STAR) {
         return true;
       }
     }

@@ -83,7 +83,7 @@ public class OverloadGroup extends RowId2 implements StepCursor {
             // The child is found by identity, not equals; if it is absent nothing is replaced.
             for (ValueResult p : this) {
                 if (p == existingFrame) {
-                    remove(existingFrame);
+                    remove(ix);
                     add(ix, actualArg);
                     return;
                 }
@@ -220,10 +220,9 @@ public class OverloadGroup extends RowId2 implements StepCursor {
 
     @Override
     public int compareValue(ValueResult p) {
-        // Orders by hash code difference, so the result has no meaning beyond identity and can
-        // overflow for far-apart hashes.
+        // Orders by hash code, so the result has no meaning beyond identity.
         return p == null ? Integer.MAX_VALUE :
-                hashCode() - p.hashCode();
+                Integer.compare(hashCode(), p.hashCode());
     }
 
     public int compareSignature(OverloadGroup frames) {

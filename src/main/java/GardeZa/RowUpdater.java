@@ -225,6 +225,7 @@ public class RowUpdater {
 
     // Key values come from the cached row or the cursor, never from the pending edits, so the
     // WHERE clause still matches the stored row when a key column itself is edited.
+    Column[] keyColumns = new Column[columns.length];
     for (index = 0; index < indexColumns.length; ++index) {
       Column keyColumn = indexColumns[index];
       if (keyColumn.isPrimaryKey()) {
@@ -236,8 +237,13 @@ public class RowUpdater {
               ErrorFactory2.message("The Result Set is not updatable. The result must be created with ResultSet.CONCUR_UPDATABLE. The primary keys are required and the query must contains only one table without functions and must select all primary keys from that table."), new Object[0]);
         }
 
-        params.add(new ParameterDeclaration("@" + paramIndex++, keyColumn.getDataType(), this.getValue(position, -99)));
+        keyColumns[position] = keyColumn;
       }
+    }
+    // Key parameters follow the result column order, as the WHERE clause in buildUpdateSql does.
+    for (index = 0; index < columns.length; ++index) {
+      if (keyColumns[index] != null)
+        params.add(new ParameterDeclaration("@" + paramIndex++, keyColumns[index].getDataType(), this.getValue(index, -99)));
     }
 
     return params;
@@ -248,6 +254,7 @@ public class RowUpdater {
     ExecutionContext params = new ExecutionContext();
     int paramIndex = 1;
 
+    Column[] keyColumns = new Column[columns.length];
     for (int index = 0; index < indexColumns.length; ++index) {
       Column keyColumn = indexColumns[index];
       if (keyColumn.isPrimaryKey()) {
@@ -257,6 +264,12 @@ public class RowUpdater {
               ErrorFactory2.message("The Result Set is not updatable. The result must be created with ResultSet.CONCUR_UPDATABLE. The primary keys are required and the query must contains only one table without functions and must select all primary keys from that table."), new Object[0]);
         }
 
+        keyColumns[position] = keyColumn;
+      }
+    }
+    // Key parameters follow the result column order, as the WHERE clause in buildSelectSql does.
+    for (int position = 0; position < columns.length; ++position) {
+      if (keyColumns[position] != null) {
         // Pending edits take precedence over the stored row values
         Object value;
         if (pending != null && pending.isSet(position)) {
@@ -265,7 +278,7 @@ public class RowUpdater {
           value = this.getValue(position, -99);
         }
 
-        params.add(new ParameterDeclaration("@" + paramIndex++, keyColumn.getDataType(), value));
+        params.add(new ParameterDeclaration("@" + paramIndex++, keyColumns[position].getDataType(), value));
       }
     }
 
@@ -294,9 +307,7 @@ public class RowUpdater {
 
     StringBuilder whereClause = new StringBuilder();
 
-    // The WHERE order follows the result's column order, while the parameters follow the
-    // index-column order; both orders must list the keys the same way for values to bind
-    // correctly.
+    // The WHERE order follows the result's column order, as the key parameters do.
     for (index = 0; index < columns.length; ++index) {
       column = columns[index];
       if (column.isPrimaryKey()) {

@@ -370,18 +370,21 @@ public class RssChannel extends FeedElement {
     // are optional.
     if (getImageTitle().length() == 0 || getImageUrl().length() == 0 ||
         getImageLink().length() == 0) return;
-    // Values are appended without XML escaping, so text with markup characters goes into the
-    // output as written.
-    xml.append("<image>\r\n<title>" + getImageTitle() + "</title>\r\n");
-    xml.append("<url>" + getImageUrl() + "</url>\r\n");
-    xml.append("<link>" + getImageLink() + "</link>\r\n");
+    // Values are XML-escaped before they are appended.
+    xml.append("<image>\r\n<title>" + escapeXml(getImageTitle()) + "</title>\r\n");
+    xml.append("<url>" + escapeXml(getImageUrl()) + "</url>\r\n");
+    xml.append("<link>" + escapeXml(getImageLink()) + "</link>\r\n");
     if (getImageDescription().length() > 0) xml.append("<description>" +
-        getImageDescription() + "</description>\r\n");
+        escapeXml(getImageDescription()) + "</description>\r\n");
     if (getImageHeight().length() > 0) xml.append("<height>" +
-        getImageHeight() + "</height>\r\n");
+        escapeXml(getImageHeight()) + "</height>\r\n");
     if (getImageWidth().length() > 0) xml.append("<width>" +
-        getImageWidth() + "</width>\r\n");
+        escapeXml(getImageWidth()) + "</width>\r\n");
     xml.append("</image>\r\n");
+  }
+
+  private static String escapeXml(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   public void appendTextInputXml(StringBuffer xml) {

@@ -50,9 +50,7 @@ public class RssPush
         code.writeArguments("RSBPushKeyWord", item,
             title, description, meta, encoding);
 
-        // element is dereferenced here without a check, so code generation requires an instance
-        // built from a Definition, not from strings.
-        Vector children = element.getChildren();
+        Vector children = element != null ? element.getChildren() : new Vector();
         if (children.size() > 0)
         {
             code.pad(1)

@@ -128,7 +128,7 @@ public class TableResolver2 implements ValueLookup {
 									CloneableList args2 = new CloneableList<>();
 									args2.add((NamedEntity) arg);
 									statement2.setFields(args2);
-									statement2.setFieldSpec(statement.getFieldSpec());
+									statement2.setFieldSpec(tableRef);
 									this.collectColumns(statement2, columns); // recursion here
 								}
 							}

@@ -38,6 +38,8 @@ class TokenScopeStack {
    */
   public void addItem(NamespaceDecl newItem) {
     if (currentScope == null) {
+      // A null placeholder on top of the stack stands for the scope now current.
+      boolean reuse = depth == 0 && !scopes.isEmpty() && scopes.get(scopes.size() - 1) == null;
       if (depth > 0) {
         for (int i = 0; i < depth - 1; i++) {
           scopes.add(null);
@@ -45,7 +47,11 @@ class TokenScopeStack {
         depth = 0;
       }
       currentScope = new ArrayList<NamespaceDecl>();
-      scopes.add(currentScope);
+      if (reuse) {
+        scopes.set(scopes.size() - 1, currentScope);
+      } else {
+        scopes.add(currentScope);
+      }
     }
     currentScope.add(newItem);
   }

@@ -137,13 +137,13 @@ public class XmlWriter2 extends ProviderBase {
       e = ex;
     }
 
-    //Close the output stream.
-    this.closeOutput();
-
     //Clear variables.
     this.elementStack.clear();
     this.lastWriteType = 0;
     this.indentLevel = 0;
+
+    //Close the output stream.
+    this.closeOutput();
 
     if (e != null) throw e;
   }
@@ -607,18 +607,22 @@ public class XmlWriter2 extends ProviderBase {
   private void closeOutput(){
 
     //Close the ouput stream.
+    IOException closeError = null;
     if (this.ownsStream && this.bufferedStream != null){
         try{
             this.bufferedStream.close();
         }
         catch (IOException ex){
-            //Do not act on this exception.
+            //Reported once the output state is cleared.
+            closeError = ex;
       }
     }
 
     this.bufferedStream = null;
     this.outputStream = null;
     this.hasContent = false;
+
+    if (closeError != null) throw new ProtocolException(closeError);
   }
 
   private String escape(String s){

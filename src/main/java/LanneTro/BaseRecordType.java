@@ -120,7 +120,7 @@ public class BaseRecordType extends ValueList implements StatusSource {
 
              if (item == origin)
              {
-                remove(origin);
+                remove(index);
                 add(index, replacement);
                 return;
              }
@@ -293,7 +293,7 @@ public class BaseRecordType extends ValueList implements StatusSource {
        if (o == null)
           return Integer.MAX_VALUE;
 
-       return hashCode() - o.hashCode();
+       return Integer.compare(hashCode(), o.hashCode());
     }
 
 

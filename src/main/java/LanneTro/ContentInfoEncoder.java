@@ -40,10 +40,9 @@ class ContentInfoEncoder extends AbstractEncoder {
 
             if (! this.content.complete) { return(eInx); }
         } else
-            new SshException(224, "Unrecognized Content-Type object identifier " +
+            throw new SshException(224, "Unrecognized Content-Type object identifier " +
                 this.header.oid);
 
-        // For other identifiers the content is not parsed before finishDecode runs.
         return(finishDecode(buf, eInx));
     } // end decodeValue()
 

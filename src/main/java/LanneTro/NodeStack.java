@@ -32,6 +32,8 @@ class NodeStack
     public void add(XmlNamespace ns) {
         if (current == null)
         {
+            // A null entry on top of the stack stands for the scope now current.
+            boolean reuse = m_value == 0 && !m_key.isEmpty() && m_key.get(m_key.size() - 1) == null;
             // Pending empty scopes are written as nulls, all but the last, which becomes the new
             // list that follows.
             if (m_value > 0)
@@ -44,7 +46,14 @@ class NodeStack
             }
             
             current = new ArrayList();
-            m_key.add(current);
+            if (reuse)
+            {
+                m_key.set(m_key.size() - 1, current);
+            }
+            else
+            {
+                m_key.add(current);
+            }
         }
         current.add(ns);
     }
