@@ -154,6 +154,13 @@ class RedisDriverSqlTest {
     // The keys user:* are the table user: a row a key, a column a hash field.
     assertEquals(1, st.executeUpdate("UPDATE user SET age = '32' WHERE RedisKey = 'user:1'"));
     assertEquals(List.of("user:1 31 32"), rows("SELECT RedisKey, name, age FROM user"));
+    // A row updated through its result set, the key columns selected in another order than the table's.
+    try (ResultSet rs = st.executeQuery("SELECT ValueIndex, Value, RedisKey FROM Keys")) {
+      while (rs.next() && !rs.getString(1).equals("name"));
+      rs.updateString("Value", "Eve");
+      rs.updateRow();
+    }
+    assertEquals(List.of("user:1 age 32", "user:1 name Eve"), rows("SELECT RedisKey, ValueIndex, Value FROM Keys"));
     // In a batch, as CSVtoRedis runs its statements, each UPDATE reads its own WHERE.
     PreparedStatement update = c.createClassFactory().createPreparedStatement("UPDATE Keys SET Value = ? WHERE RedisKey = ? AND ValueIndex = ?", c);
     c.setAutoCommit(false);
