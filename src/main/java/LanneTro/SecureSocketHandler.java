@@ -134,7 +134,8 @@ class SecureSocketHandler extends JdkAwareOptions {
     }
 
     /**
-     * With minCipherStrength 0 the list passes through unfiltered. Otherwise any suite whose
+     * From the full supported list, anonymous and null-encryption suites are left out. With
+     * minCipherStrength 0 the list passes through otherwise unfiltered; else any suite whose
      * strength is unknown (0) is dropped as well. The "*" case reads from sslSocket, so it must
      * already be set.
      */
@@ -143,6 +144,16 @@ class SecureSocketHandler extends JdkAwareOptions {
             return cipherSuites;
         // The jdk5Compatible flag chooses between the enabled list and the full supported list.
         String[] suites = !cipherSuites[0].equals("*") ? cipherSuites : (jdk5Compatible ? sslSocket.getEnabledCipherSuites() : sslSocket.getSupportedCipherSuites());
+        if (cipherSuites[0].equals("*") && !jdk5Compatible) {
+            Vector suitesUsable = new Vector();
+            for (int i = 0; i < suites.length; i++) {
+                String u = suites[i].toUpperCase();
+                if (u.indexOf("_ANON_") == -1 && u.indexOf("_NULL_") == -1 && !u.endsWith("_NULL")) {
+                    suitesUsable.addElement(suites[i]);
+                }
+            }
+            suites = (String[]) suitesUsable.toArray(new String[suitesUsable.size()]);
+        }
         if (minCipherStrength != 0) {
             Vector suitesStrong = new Vector();
             for (int i = 0; i < suites.length; i++) {
