@@ -51,6 +51,9 @@ class DefaultBooleanSequence extends ByteFilter2
 
 		if (m_default.isPresent()) {
 			currPos = m_default.parse(buffer, currPos);
+			if (!m_default.parsed) {
+				return currPos;
+			}
 		}
 
 		currPos = m_signValue.parse(buffer, currPos);

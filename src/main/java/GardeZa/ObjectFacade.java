@@ -117,7 +117,7 @@ public class ObjectFacade implements DocumentCallback {
     }
 
     public String getPageLabel(int index) {
-        return ( (NamespaceDecl) engine.getNamespaces().elementAt(index)).getPrefix();
+        return ( (NamespaceDecl) engine.getNamespaces().elementAt(index)).getUri();
     }
 
     public void setPageLabel(int index, String label) {

@@ -1243,6 +1243,12 @@ public class ScriptTag implements CallStep, CipherCallback {
     }
   }
 
+  private static String escapeLiteral(String s) {
+    if (s == null)
+      return s;
+    return s.replace("\\", "\\\\").replace("\"", "\\\"");
+  }
+
   /**
    * Writes the ASPX code for the table info.
    * 
@@ -1264,17 +1270,17 @@ public class ScriptTag implements CallStep, CipherCallback {
       if (StringUtil.equalsIgnoreCase(fileExtension, "rsd")) {
         builder.append(builder.getContextName())
             .append(".SetTableInfo(\"" + javaClassName + "\", \"")
-            .append(info.title).append("\", \"").append(info.connection)
+            .append(escapeLiteral(info.title)).append("\", \"").append(info.connection)
             .append("\", \"").append(info.methods).append("\", \"")
             .append(info.restrictUser).append("\", \"").append(info.restrictRole)
-            .append("\", \"").append(info.description).append("\")").endStatement();
+            .append("\", \"").append(escapeLiteral(info.description)).append("\")").endStatement();
       } else if (StringUtil.equalsIgnoreCase(fileExtension, "rsb")) {
         builder.append(builder.getContextName())
             .append(".SetSpInfo(\"" + javaClassName + "\", \"")
-            .append(info.title).append("\", \"").append(info.connection)
+            .append(escapeLiteral(info.title)).append("\", \"").append(info.connection)
             .append("\", \"").append(info.methods).append("\", \"")
             .append(info.restrictUser).append("\", \"").append(info.restrictRole)
-            .append("\", \"").append(info.description).append("\")").endStatement();
+            .append("\", \"").append(escapeLiteral(info.description)).append("\")").endStatement();
       } else {
         throw new ApiException2("compileInfo", "Unsupported type ["
             + fileExtension + "].");
@@ -1336,17 +1342,17 @@ public class ScriptTag implements CallStep, CipherCallback {
       if (StringUtil.equalsIgnoreCase(fileExtension, "rsd")) {
         w.append(w.getContextName())
             .append(".setTableInfo(\"" + javaClassName + "\", \"")
-            .append(info.title).append("\", \"").append(info.connection)
+            .append(escapeLiteral(info.title)).append("\", \"").append(info.connection)
             .append("\", \"").append(info.methods).append("\", \"")
             .append(info.restrictUser).append("\", \"").append(info.restrictRole)
-            .append("\", \"").append(info.description).append("\")").endStatement();
+            .append("\", \"").append(escapeLiteral(info.description)).append("\")").endStatement();
       } else if (StringUtil.equalsIgnoreCase(fileExtension, "rsb")) {
         w.append(w.getContextName())
             .append(".setSpInfo(\"" + javaClassName + "\", \"")
-            .append(info.title).append("\", \"").append(info.connection)
+            .append(escapeLiteral(info.title)).append("\", \"").append(info.connection)
             .append("\", \"").append(info.methods).append("\", \"")
             .append(info.restrictUser).append("\", \"").append(info.restrictRole)
-            .append("\", \"").append(info.description).append("\")").endStatement();
+            .append("\", \"").append(escapeLiteral(info.description)).append("\")").endStatement();
       } else {
         throw new ApiException2("compileInfo", "Unsupported type ["
             + fileExtension + "].");

@@ -239,8 +239,8 @@ public class SetOperationCursor extends ResultCursorFactory
 
 				for(int i = 0; i < count; i++)
 				{
-					// Values are converted to the bottom column type when top and bottom types
-					// differ, while the node is tagged with the top type.
+					// Values are converted to the top column type when top and bottom types
+					// differ, and the node is tagged with the top type.
 					ObjectValue value = new ObjectValue(convertValue(i, bottomResult.getObject(i)), topColumns[i].getDataType());
 					nodes.addNode(value);
 				}
@@ -277,7 +277,7 @@ public class SetOperationCursor extends ResultCursorFactory
 		if(topColumns[ordinal].getDataType() == bottomColumns[ordinal].getDataType())
 			return value;
 		return QueryPlanner.getDateConfig(true).convert(QueryPlanner.getDateConfig(true).format(value),
-					bottomColumns[ordinal].getDataType(), bottomColumns[ordinal].getScale());
+					topColumns[ordinal].getDataType(), topColumns[ordinal].getScale());
 	}
 
 	private Integer rowHash(NodeList2 element)

@@ -962,15 +962,11 @@ public class ValueConsumer extends ChainedDataSource {
 				String rowBCatalog;
 				String remarks;
 				String rowTable;
-			    // Without multi-catalog or multi-schema support, every column belongs to the
-			    // requested table. Otherwise a row's TableName is used when present.
-			    if (!(multipleSchemas || multipleCatalogs))
-			            rowTable = tableName;
-			    else {
-			            rowTable = row.get("TableName");
-			            if (StringUtil.isEmpty(rowTable))
-			                rowTable = tableName;
-			    }
+			    // A row's TableName is used when present; otherwise the column belongs to the
+			    // requested table.
+			    rowTable = row.get("TableName");
+			    if (StringUtil.isEmpty(rowTable))
+			        rowTable = tableName;
 		        boolean isReadOnly = false;
 		        boolean DBGen = false;    	             
 			    String isDB = row.get("IsOwnedByDB");
@@ -988,7 +984,7 @@ public class ValueConsumer extends ChainedDataSource {
 				        String col_Name = row.get("ColumnName");
 				        if (props.isUpperCaseNames()) {
 				        	if (col_Name != null) col_Name = col_Name.toUpperCase();
-				        	if (rowTable != null) rowTable.toUpperCase();
+				        	if (rowTable != null) rowTable = rowTable.toUpperCase();
 				        }
 					    rowBCatalog = props.getDefaultCatalog();
 					    String rowBSchema = props.getDefaultSchema();;
@@ -1001,11 +997,6 @@ public class ValueConsumer extends ChainedDataSource {
 				                rowBSchema = 
 						                row.get("BaseSchemaName");
 					    }
-					    // a row without a table name keeps the table name of the previous row
-					    if (null!=row.get("TableName"))
-		                    tableName = row.get("TableName");		         
-				        if (null!=row.get("ColumnName"))
-				            rowColumnName = row.get("ColumnName");
 		        		boolean isKey = StringUtil.toBoolean(row.get("IsKey"), false);
 		        		isReadOnly = StringUtil.toBoolean(row.get("IsReadOnly"), false);
 		        		DBGen = StringUtil.toBoolean(row.get("IsDBGenerated"), false);
@@ -1017,14 +1008,14 @@ public class ValueConsumer extends ChainedDataSource {
 		                Hashtable<String, String> attibs = rowToHashtable(row); 				           	        	        		
 			            if (isHidden)
 			                hiddenColumns.add( 	NameNormalizer.createColumnMetadata(
-					            	rowBCatalog, rowBSchema, tableName, 
+					            	rowBCatalog, rowBSchema, rowTable, 
 					            	rowColumnName, colDatalen, 0, rsbtypes, isKey, 
 					            	isReadOnly, isNullable, remarks, stringProperties, decDigits, 
 					            	DBGen, isDB, isHidden, isAutoIncrement, 
 					            	reference, attibs));
 			            else
 			                tabColumns.add( NameNormalizer.createColumnMetadata(
-						            rowBCatalog, rowBSchema, tableName, 
+						            rowBCatalog, rowBSchema, rowTable, 
 						            rowColumnName, colDatalen, colOrder++, rsbtypes, isKey, 
 						            isReadOnly, isNullable, remarks, stringProperties, decDigits, 
 						            DBGen, isDB, isHidden, isAutoIncrement,  
