@@ -163,6 +163,16 @@ class SslHandler2 extends ComponentBase {
 			// The wildcard only works when it is the first entry. Later entries are then ignored,
 			// and the socket supplies the list, enabled or supported depending on jdk5Compatible.
 			cs = jdk5Compatible ? sslSocket.getEnabledCipherSuites() : sslSocket.getSupportedCipherSuites();
+			// Anonymous and null-encryption suites are left out of the supported list.
+			if (!jdk5Compatible) {
+				v = new Vector();
+				for (int i = 0; i < cs.length; ++i) {
+					String u = cs[i].toUpperCase();
+					if (u.indexOf("_ANON_") == -1 && u.indexOf("_NULL_") == -1 && !u.endsWith("_NULL"))
+						v.addElement(cs[i]);
+				}
+				cs = (String[]) v.toArray(new String[v.size()]);
+			}
 		} else {
 			cs = cipherSuiteNames;
 		}

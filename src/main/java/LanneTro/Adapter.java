@@ -164,8 +164,8 @@ class Adapter extends ExpectRecorder {
 
     /**
      * Builds the list to enable. A first entry of "*" means the socket's enabled suites, or its
-     * supported suites when useEnabledSuites is false. An empty configured list is returned
-     * unchanged.
+     * supported suites but the anonymous and null-encryption ones when useEnabledSuites is false.
+     * An empty configured list is returned unchanged.
      */
     private String[] enabledCipherSuites() {
         String[] ciphers;
@@ -178,6 +178,21 @@ class Adapter extends ExpectRecorder {
         ciphers = protocolSuites1[0].equals(Adapter.WILDCARD) ? (useEnabledSuites ? sslSocket
                 .getEnabledCipherSuites() : sslSocket
                 .getSupportedCipherSuites()) : protocolSuites1;
+
+        // Anonymous and null-encryption suites are left out of the supported list.
+        if (protocolSuites1[0].equals(Adapter.WILDCARD) && !useEnabledSuites) {
+            Vector<String> usableCiphers = new Vector<String>();
+
+            for (int i = 0; i < ciphers.length; i++) {
+                String u = ciphers[i].toUpperCase();
+
+                if (u.indexOf("_ANON_") == -1 && u.indexOf("_NULL_") == -1 && !u.endsWith("_NULL")) {
+                    usableCiphers.addElement(ciphers[i]);
+                }
+            }
+
+            ciphers = usableCiphers.toArray(new String[usableCiphers.size()]);
+        }
 
         // A strength of 0 turns filtering off. Otherwise, suites whose key bits cannot be parsed
         // count as 0 and are dropped.
