@@ -107,6 +107,8 @@ class RedisDriverSqlTest {
         + " (SELECT b.RedisKey FROM Keys b WHERE b.RedisKey = a.RedisKey AND b.ValueIndex = 'age')"));
     assertEquals(List.of("30 a", "Alice n", "O'Brien n"), rows("SELECT Value, CASE WHEN ValueIndex = 'age' THEN 'a' ELSE 'n' END FROM Keys"));
     assertEquals(List.of("O'Brien", "user:1", "user:2"), rows("SELECT RedisKey FROM Keys UNION SELECT Value FROM Keys WHERE RedisKey = 'user:2'"));
+    // A bottom-query value takes the top column's type, so the same value is one row.
+    assertEquals(List.of("30"), rows("SELECT CAST(Value AS INTEGER) FROM Keys WHERE ValueIndex = 'age' UNION SELECT Value FROM Keys WHERE ValueIndex = 'age'"));
     // ORDER BY a select-list position; rows() sorts, so the order is read here.
     List<String> values = new ArrayList<>();
     try (ResultSet rs = c.createClassFactory().createStatement(c).executeQuery("SELECT RedisKey, Value FROM Keys ORDER BY 1 DESC, 2")) {
