@@ -14,7 +14,7 @@ class ItemAttribute extends BaseAttribute {
   private int version = 4;
   private int type = 0;
   private byte keyAlgorithm = 1;
-  private byte hashAlgorithm = 2;
+  private byte hashAlgorithm = 8;
   // Version 3 keeps the creation time and issuer in the packet; version 4 in subpackets.
   private long creationTime = ArmorUtil.currentTime();
   private ByteBuffer2 issuerKeyId = new ByteBuffer2();

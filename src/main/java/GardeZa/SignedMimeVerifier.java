@@ -587,6 +587,7 @@ class SignedMimeVerifier implements ByteSink3
                             {
                                 throw new ProtocolException2(201, "The certificate was not found in the specified store. The expected certificate's serial number is: " + expectedSerial + ".");
                             }
+                            break;
                         }
                         else
                             certEntry = null;

@@ -530,11 +530,15 @@ public class XmlSignature extends XmlDocument
 			hmacEngineV.setAlgorithm(11);
 			hmacEngineV.setData(finalValueV);
 
-			// An empty byteBuffer leaves the HMAC key unset.
+			// An empty byteBuffer means no HMAC key, so the signature cannot be verified.
 			if(this.byteBuffer.length() > 0)
 				{
 				hmacEngineV.setKey(this.byteBuffer.getBytes());
 				} // if
+			else
+				{
+				throw new CodedException2(604, "Failed to verify signature: no HMAC key is available.");
+				} // else
 
 			hmacEngineV.processFile();
 			calculatedSignatureBytesV.setValue(ByteUtil2.toText(ByteUtil2.encodeBase64(hmacEngineV.getResult(), false)));
