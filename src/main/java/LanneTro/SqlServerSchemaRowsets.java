@@ -307,13 +307,18 @@ class SqlServerSchemaRowsets
 				
 				for (TableInfo schemaEntry : schemas)
 				{
-					// A caller-given schema labels the rows, but the listing itself still runs
-					// once for every schema returned by getEntries.
+					// A caller-given schema labels the rows, and only the matching schema entry
+					// is listed.
 					String listSchemaId = schema;
 
 					if (StringUtil.isNullOrEmpty(listSchemaId))
 					{
 						listSchemaId = schemaEntry.getSchema();
+					}
+
+					if (!StringUtil.equalsIgnoreCase(listSchemaId, schemaEntry.getSchema()))
+					{
+						continue;
 					}
 
 					// In this branch each listing sits in its own try block, so a failing schema
@@ -734,10 +739,10 @@ class SqlServerSchemaRowsets
 
 					String pkTable_name = thisColumn.getExtraInfo(REFERENCED_TABLE_NAME_KEY);
 
-					// With no pk catalog given, every referencing column is kept. With one given,
+					// With no pk table name given, every referencing column is kept. With one given,
 					// only rows whose referenced table equals @pk_table_name, compared without
 					// case, are kept.
-					if (StringUtil.isNullOrEmpty(pkTableCatalogId))
+					if (StringUtil.isNullOrEmpty(pkTableName))
 					{
 						values.add(buffer);
 					}
