@@ -3174,7 +3174,7 @@ class SslEngine {
         PacketBuffer handshakeReq = newRecordOfType((byte) 12);
         handshakeReq.writeBytes(oServerParams);
         if (!pendingState.readState.cipher.isAnonymous()) {
-            String msgDigest = "MD5SHA1";
+            String msgDigest = pendingState.readState.cipher.isRsaAuth() ? "MD5SHA1" : "SHA1";
             if (pendingState.isTls12()) {
                 int hashAlg; // none(0), md5(1), sha1(2), sha224(3), sha256(4), sha384(5), sha512(6)
                 if (pendingState.prfHashType == 1) {
