@@ -139,9 +139,19 @@ class SslSocketHandler extends MimeBase {
 		// "*" only counts in the first position; any other entries after it are ignored.
 		if (enabledCipherSuites[0].equals("*")) {
 			// Older providers fall back to every supported suite rather than only the enabled
-			// ones.
+			// ones, but the anonymous and null-encryption ones.
 			suites = jdkSupportsSelection ? sslSocket.getEnabledCipherSuites() : 
 										sslSocket.getSupportedCipherSuites();
+			if (!jdkSupportsSelection) {
+				Vector<String> usableSuites = new Vector<String>();
+				for (int i = 0; i < suites.length; i++) {
+					String u = suites[i].toUpperCase();
+					if (u.indexOf("_ANON_") == -1 && u.indexOf("_NULL_") == -1 && !u.endsWith("_NULL")) {
+						usableSuites.addElement(suites[i]);
+					}
+				}
+				suites = usableSuites.toArray(new String[usableSuites.size()]);
+			}
 		} else {
 			// else the explicitly configured suites
 			suites = enabledCipherSuites;
