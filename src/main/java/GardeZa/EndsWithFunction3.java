@@ -17,10 +17,10 @@ public class EndsWithFunction3 extends FunctionBase
 
         Object oMatch = ajMembers[ 0 ];
         
-        // A null subject gives Boolean false, while the normal result is an Integer 1 or 0.
+        // A null subject gives 0, as the normal result is an Integer 1 or 0.
         if ( oMatch == null )
         {
-            return false;
+            return 0;
         }
         
         Object oEndMatch =  ajMembers[ 1 ];

@@ -79,7 +79,7 @@ class SqlBuilder {
       // build DELETE query
       StringBuilder query = new StringBuilder();
       query.append("DELETE FROM ").append(this.target).append(" ");
-      query.append("WHERE EXISTS SELECT ").append(queryBox.toString()).append(" FROM ").append(this.source);
+      query.append("WHERE EXISTS (SELECT ").append(queryBox.toString()).append(" FROM ").append(this.source).append(")");
       return query.toString();
     } else if (this.type == TYPE_UPSERT) {
       // build UPSERT query

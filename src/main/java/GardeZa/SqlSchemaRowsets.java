@@ -274,13 +274,18 @@ class SqlSchemaRowsets
 				
 				for (ParameterSet schemaEntry : schemas)
 				{
-					// A caller-given schema labels the rows, but the listing itself still runs
-					// once for every schema returned by listColumns.
+					// A caller-given schema labels the rows, and only the matching schema entry
+					// is listed.
 					String listSchemaId = schema;
 
 					if (StringUtil.isNullOrEmpty(listSchemaId))
 					{
 						listSchemaId = schemaEntry.getValue();
+					}
+
+					if (!StringUtil.matchesName(listSchemaId, schemaEntry.getValue()))
+					{
+						continue;
 					}
 
 					// In this branch each listing sits in its own try block, so a failing schema
@@ -701,10 +706,10 @@ class SqlSchemaRowsets
 
 					String pkTable_name = thisColumn.getExtraInfo(REFERENCED_TABLE_NAME_KEY);
 
-					// With no pk catalog given, every referencing column is kept. With one given,
+					// With no pk table name given, every referencing column is kept. With one given,
 					// only rows whose referenced table equals @pk_table_name, compared without
 					// case, are kept.
-					if (StringUtil.isNullOrEmpty(pkTableCatalogId))
+					if (StringUtil.isNullOrEmpty(pkTableName))
 					{
 						values.add(buffer);
 					}

@@ -102,7 +102,7 @@ public class SslCertValidator {
     }
 
     public void reportErrors() throws ApiException2 {
-        if (null != errors && !certAccepted) {
+        if (null != errors) {
             for (int i = 0; i < errors.size(); i++) {
                 properties.put("error#", (String) errors.get(i));
             }

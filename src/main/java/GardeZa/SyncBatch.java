@@ -35,8 +35,8 @@ class SyncBatch {
     }
 
     if (mode == MODE_DELETE) {
-      sql.append("DELETE FROM ").append(tableName).append(" WHERE EXISTS SELECT ");
-      sql.append(names.toString()).append(" FROM ").append(tableName).append("#Temp");
+      sql.append("DELETE FROM ").append(tableName).append(" WHERE EXISTS (SELECT ");
+      sql.append(names.toString()).append(" FROM ").append(tableName).append("#Temp)");
       return sql.toString();
     }
 
@@ -59,7 +59,7 @@ class SyncBatch {
     SyncBatch batch = null;
     for (int i = 0; i < items.count(); i++) {
       SqlStatementBuilder item = items.itemAt(i);
-      if (batch == null || !batch.matches(item)) {
+      if (batch == null ? new SyncBatch().matches(item) : !batch.matches(item)) {
         batch = new SyncBatch();
         batches.add(batch);
       }

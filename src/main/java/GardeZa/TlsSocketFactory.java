@@ -2,6 +2,7 @@ package GardeZa;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.security.Principal;
@@ -271,8 +272,8 @@ class TlsSocketFactory extends SslHandler2
 			}
 
 			ServerSocketFactory socketFactory = sslContext.getServerSocketFactory();
-			// Only the port is used; the host and backlog arguments are ignored.
-			sslServerSocket = (SSLServerSocket)socketFactory.createServerSocket(port);
+			InetAddress bindAddress = (host == null || host.trim().length() == 0) ? null : InetAddress.getByName(host);
+			sslServerSocket = (SSLServerSocket)socketFactory.createServerSocket(port, backlog, bindAddress);
 		}
 		catch (Exception ex)
 		{

@@ -14,10 +14,9 @@ public class ViewTable
     throws Exception
   {
     validateArguments(args);
-    // A null subject yields FALSE, while the other outcomes are Integer 1 or 0, so callers get
-    // mixed result types.
+    // A null subject yields 0, and the other outcomes are Integer 1 or 0 as well.
     if (args[0] == null) {
-      return Boolean.FALSE;
+      return Integer.valueOf(0);
     }
     if (args[1] == null) {
       throw ErrorFactory2.createException("Function", ErrorFactory2.localize("The parameter is not a valid value."), new Object[0]);

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * ENDSWITH function
  * Returns 1 when the first argument ends with the second argument, ignoring
- * case, and 0 otherwise. A null first argument gives false.
+ * case, and 0 otherwise. A null first argument gives 0.
  *
  */
 public class EndsWithFunction2 extends AbstractFunction
@@ -24,10 +24,10 @@ public class EndsWithFunction2 extends AbstractFunction
         checkArgCount( args );
 
         // A null text is checked before the suffix, so a null suffix with a null text still gives
-        // false.
+        // 0.
         if( args[0] == null )
         {
-            return Boolean.FALSE;
+            return 0;
         }
 
         if( args[1] == null )

@@ -38,8 +38,8 @@ class SqlMergeBuilder
 
 		if (mode == MODE_DELETE)
 		{
-			b.append("DELETE FROM ").append(table).append(" WHERE EXISTS SELECT ");
-			b.append(sb.toString()).append(" FROM ").append(table).append("#Temp");
+			b.append("DELETE FROM ").append(table).append(" WHERE EXISTS (SELECT ");
+			b.append(sb.toString()).append(" FROM ").append(table).append("#Temp)");
 			return b.toString();
 		}
 

@@ -273,9 +273,14 @@ public class SshAlgorithms
                 }
             }     
         } else {
-            // No list given: fall back to "none" when it is allowed
-            if("none".equalsIgnoreCase(allowedAlgorithms[0]))
-                filteredAlgorithms.addElement("none");      
+            // No list given: every allowed algorithm but "none", or "none" alone for compression
+            if("none".equalsIgnoreCase(allowedAlgorithms[0])){
+                if("compression".equals(algorithmType))
+                    filteredAlgorithms.addElement("none");
+                else
+                    for(int j = 1; j < allowedAlgorithms.length; j++)
+                        filteredAlgorithms.addElement(allowedAlgorithms[j]);
+            }
         }
         if(filteredAlgorithms.size() == 0){
             String msg = "There were no known " + algorithmType +" algorithms in algorithm list " + "\"" + ByteUtil.join(algorithms, ",") + "\". " +
@@ -289,6 +294,8 @@ public class SshAlgorithms
     {
         if (value >= 1024 && value <= 8192)
             return value;
+        else if (value > 8192)
+            return 8192;
         else
             return 1024;    
     }
