@@ -253,5 +253,7 @@ class RedisDriverSqlTest {
     assertEquals(List.of("user:2 1"), rows("SELECT RedisKey, PATINDEX('%', Value) FROM Keys WHERE RedisKey = ?", "user:2"));
     // SOUNDEX of an empty text gives "0000" instead of failing the query.
     assertEquals(List.of("user:2 0000 B000"), rows("SELECT RedisKey, SOUNDEX(''), SOUNDEX(Value) FROM Keys WHERE RedisKey = ?", "user:2"));
+    // STARTSWITH of a null text gives 0, as its other results are 1 or 0.
+    assertEquals(List.of("user:2 0 1"), rows("SELECT RedisKey, STARTSWITH(NULL, 'B'), STARTSWITH(Value, 'B') FROM Keys WHERE RedisKey = ?", "user:2"));
   }
 }
