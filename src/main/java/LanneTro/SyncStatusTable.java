@@ -241,9 +241,9 @@ public class SyncStatusTable {
     // at level 4.
     String query = "SELECT * FROM " + tableName + " WHERE 0=1";
     String error = null;
-    try {
-      // The return value of execute is used as the existence flag; the statement is not closed.
-      exists = connection.prepareStatement(query).execute();
+    try (PreparedStatement probe = connection.prepareStatement(query)) {
+      // The return value of execute is used as the existence flag.
+      exists = probe.execute();
     } catch (SQLException ex) {
       exists = false;
       error = ex.getMessage();
@@ -298,12 +298,12 @@ public class SyncStatusTable {
   }
 
   private boolean executeUpdate(String strQuery, ArrayList<Param> params) throws Exception {
-    try {
-      PreparedStatement preparedStmt = connection.prepareStatement(strQuery);
+    try (PreparedStatement preparedStmt = connection.prepareStatement(strQuery)) {
       for (int i = 0; i < params.size(); i++) {
-        // Only for a PostgresqlDialect is a null modification time bound with setTimestamp; other
-        // null values go to setString.
-        if (connectionSource instanceof PostgresqlDialect && params.get(i).name.equals(lastModTimeColumn)
+        // Only for a PostgresqlDialect is a null modification or run time bound with setTimestamp;
+        // other null values go to setString.
+        if (connectionSource instanceof PostgresqlDialect
+            && (params.get(i).name.equals(lastModTimeColumn) || params.get(i).name.equals(lastRunTimeColumn))
             && params.get(i).value == null) {
           preparedStmt.setTimestamp(i + 1, null);
         } else if (params.get(i).value instanceof Context3) {
