@@ -38,9 +38,9 @@ class AliasRewriter extends QueryVisitor {
 			if (alias!=null && alias.getParent()!=null) {
 				if (currentClause==QueryVisitor.Clause.COLUMNS) {
 					if (orig.hasDistinctNames())
-						result = new TypedFunctionItem(alias.getParent(),orig.getPrimaryName(),orig.getAlternateName());
+						result = new TypedFunctionItem(alias.getParent(),alias.getPrimaryName(),orig.getAlternateName());
 					else
-						result = new TypedFunctionItem(alias.getParent(),orig.getPrimaryName());
+						result = new TypedFunctionItem(alias.getParent(),alias.getPrimaryName(),orig.getPrimaryName());
 				} else if (currentClause==QueryVisitor.Clause.CRITERIA ||
 					currentClause==QueryVisitor.Clause.HAVING	) {
 					result = new TypedFunctionItem(alias.getParent(),alias.getPrimaryName());

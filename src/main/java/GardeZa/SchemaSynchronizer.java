@@ -54,20 +54,25 @@ class SchemaSynchronizer
   	}	
 	  
 	  // Synchronize the data to database.
-    if ( options.queryKind > 1 )
+    try
     {
-      result = executeCached(cs, table, options);
-    }
-  
-    if ( options.keepState == false )
-    {
-      if ( this.state.backup != null )
+      if ( options.queryKind > 1 )
       {
-        this.state.backup.dropBackupTable(table);
-        this.state.backup = null;
+        result = executeCached(cs, table, options);
       }
-      this.state = null;
-    }  
+    }
+    finally
+    {
+      if ( options.keepState == false )
+      {
+        if ( this.state.backup != null )
+        {
+          this.state.backup.dropBackupTable(table);
+          this.state.backup = null;
+        }
+        this.state = null;
+      }
+    }
   
     return result;
   }

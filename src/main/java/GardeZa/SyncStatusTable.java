@@ -262,10 +262,10 @@ public class SyncStatusTable {
         boolean exists;
         String error = null;
 
-        try {
+        try (PreparedStatement probe = connection.prepareStatement(qry)) {
             // execute() returns true for a query with a result set, so a successful probe yields
             // true.
-            exists = connection.prepareStatement(qry).execute();
+            exists = probe.execute();
         } catch (SQLException sqlEx) {
             exists = false;
             error = sqlEx.getMessage();
@@ -319,12 +319,11 @@ public class SyncStatusTable {
      * exactly.
      */
     private boolean executeUpdate(String strProcedure, ArrayList<ColumnValue> values) throws Exception {
-        try {
-            PreparedStatement stmt = this.connection.prepareStatement(strProcedure);
+        try (PreparedStatement stmt = this.connection.prepareStatement(strProcedure)) {
             for (int i = 0; i < values.size(); i++) {
-                // For HsqlDialect a null LastModTime is bound as a null timestamp rather than a
-                // null string.
-                if (this.dialect instanceof HsqlDialect && values.get(i).name.equals(this.lastModColumn) && values.get(i).value == null ) {
+                // For HsqlDialect a null LastModTime or LastRunTime is bound as a null timestamp
+                // rather than a null string.
+                if (this.dialect instanceof HsqlDialect && (values.get(i).name.equals(this.lastModColumn) || values.get(i).name.equals(this.lastRunColumn)) && values.get(i).value == null ) {
                     stmt.setTimestamp(i + 1, null);
                 } else if (values.get(i).value instanceof CalendarDate) {
                     stmt.setTimestamp(i + 1, new Timestamp(((CalendarDate) values.get(i).value).toDate().getTime()));
