@@ -67,15 +67,15 @@ public class TdsValueWriter {
   }
 
   /**
-   * Non-null strings get a two-byte character count, but null writes only one zero byte, so the
-   * two cases differ in prefix width.
+   * Non-null strings get a two-byte character count, and null writes a two-byte zero count, so
+   * both cases use the same prefix width.
    */
   public static void writeStringWithShortLength(MessageBuffer messageBuffer, String str) throws IOException {
     if (str != null) {
       messageBuffer.writeInt16LE(str.length());
       messageBuffer.writeUtf16String(str);
     } else {
-      messageBuffer.writeByte(0);
+      messageBuffer.writeInt16LE(0);
     }
   }
 
@@ -177,7 +177,7 @@ public class TdsValueWriter {
   }
 
   /**
-   * Floats here are written big-endian while the integer writers use little-endian.
+   * Floats here are written little-endian, as the integer writers are.
    */
   public static void writeFloat4(MessageBuffer messageBuffer, Object value) throws ProcException {
     try {
@@ -595,9 +595,9 @@ public class TdsValueWriter {
 
   /**
    * Values with userDefinedType 0xFFFF on protocol 33556850 or later use the PLP form. That form
-   * writes the total length in 8 bytes, one chunk of 4-byte length plus data, then a zero 4-byte
-   * terminator. All other values use a 2-byte length and are cut to userDefinedType bytes when
-   * longer.
+   * writes the total length in 8 bytes, one chunk of 4-byte length plus data (none when empty),
+   * then a zero 4-byte terminator. All other values use a 2-byte length and are cut to
+   * userDefinedType bytes when longer.
    */
   public static void writeBigVarBinary(MessageBuffer messageBuffer, long protocolVersion, int userDefinedType, short precision, short scale, Object value) throws ProcException {
     try {
@@ -615,8 +615,10 @@ public class TdsValueWriter {
         internalBytes = DateTimeDecoder.toBytes(value);
         if (writingPLP) {
           messageBuffer.writeInt64LE(internalBytes.length);
-          messageBuffer.writeInt32LE(internalBytes.length);
-          messageBuffer.writeBytes(internalBytes);
+          if (internalBytes.length > 0) {
+            messageBuffer.writeInt32LE(internalBytes.length);
+            messageBuffer.writeBytes(internalBytes);
+          }
           messageBuffer.writeInt32BE(0);
         } else {
           if (internalBytes.length > userDefinedType) {
@@ -662,8 +664,10 @@ public class TdsValueWriter {
           internalBytes = MessageBuffer.encodeString(strValue, Charsets2.ASCII_CHARSET);
         if (writingPLP) {
           messageBuffer.writeInt64LE(internalBytes.length);
-          messageBuffer.writeInt32LE(internalBytes.length);
-          messageBuffer.writeBytes(internalBytes);
+          if (internalBytes.length > 0) {
+            messageBuffer.writeInt32LE(internalBytes.length);
+            messageBuffer.writeBytes(internalBytes);
+          }
           messageBuffer.writeInt32BE(0);
         } else {
           if (internalBytes.length > userDefinedType) {
@@ -780,8 +784,10 @@ public class TdsValueWriter {
         byte[] internalBytes = MessageBuffer.encodeString(DateTimeDecoder.asString(value), Charsets2.UTF16LE_CHARSET);
         if (writingPLP) {
           messageBuffer.writeInt64LE(internalBytes.length);
-          messageBuffer.writeInt32LE(internalBytes.length);
-          messageBuffer.writeBytes(internalBytes);
+          if (internalBytes.length > 0) {
+            messageBuffer.writeInt32LE(internalBytes.length);
+            messageBuffer.writeBytes(internalBytes);
+          }
           messageBuffer.writeInt32BE(0);
         } else {
           // userDefinedType is compared with byte length, so the limit counts bytes, two per
