@@ -412,6 +412,7 @@ public class TemplateRenderer implements Handler, ProfileVisitor, Generatable
                 catch (FunctionException x)
                 {
                     // fall back to the template file below
+                    engine = null;
                 }
                 
                 if (engine == null)
