@@ -2767,6 +2767,8 @@ public class TlsEngine2 implements StreamHandler {
             }
         } catch (Exception e) {
             sendAlert(ALERT_INSUFFICIENT, "Error verifying certificate chain: " + e);
+            code = -2146762487;
+            message = "Error verifying certificate chain: " + e;
         }
         if (serverMode) {
             if ((connFlags & 0x80000000) == 0 && !TlsUtils.matchesHostName(cert.getSubjectOrPassword(), peerHost) && !TlsUtils.matchesAltName(cert.getAltNameText(), peerHost)) {
