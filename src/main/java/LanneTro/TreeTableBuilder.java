@@ -145,6 +145,8 @@ public class TreeTableBuilder {
         if (!hasParent()) {
             collectNode(currentNode);
             currentIndexes = new Vector();
+            nullIndexes.clear();
+            hasNullIndexes = false;
         } else
             currentIndexes = indexesByKey.get(currentNode.getName());
     }
@@ -426,7 +428,7 @@ public class TreeTableBuilder {
         if (indexes != null) {
             for (int col : indexes) {
                 // for each column, add from vector2
-                data.setElementAt(rowValues.get(col), col);
+                data.setElementAt(col < rowValues.size() ? rowValues.get(col) : null, col);
             }
         }
     }
