@@ -63,6 +63,11 @@ class ChainedFilter2 extends AbstractSequence2
       if (flagSequence.isStrict())
       {
          pos = flagSequence.decodeFrom(buf, pos);
+
+         if (!flagSequence.complete)
+         {
+            return pos;
+         }
       }
 
       int next = recordType.decodeFrom(buf, pos);

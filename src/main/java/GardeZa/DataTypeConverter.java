@@ -238,13 +238,13 @@ public class DataTypeConverter {
   }
 
   /**
-   * Values outside the long range are read as BigInteger and reduced with longValue, so they wrap
-   * around instead of failing.
+   * Values outside the long range are read as BigInteger, fail longValueExact and go on to the
+   * locale parse instead of wrapping.
    */
   private long parseLong(String strValue) throws ApiException2 {
     try {
-      return new BigInteger(strValue.trim()).longValue();
-    } catch (NumberFormatException ex) {
+      return new BigInteger(strValue.trim()).longValueExact();
+    } catch (NumberFormatException | ArithmeticException ex) {
       return parseNumber(strValue, "long").longValue();
     }
   }

@@ -70,12 +70,12 @@ public class ExtensionUtils {
     // length is unsigned short
     public static void writeVarStringShort(ByteBuilder buffer, String str) throws IOException {
         if (str != null) {
-            // The prefix is a short here, but a null string writes only a single 0 byte, so the
-            // null case is one byte shorter than a zero-length string.
+            // The prefix is a short here, and a null string writes a zero short, the same as a
+            // zero-length string.
             buffer.appendShort(str.length());
             buffer.parse(str);
         } else {
-            buffer.appendByte(0);
+            buffer.appendShort(0);
         }
     }
 
@@ -575,11 +575,13 @@ public class ExtensionUtils {
             } else {
                 byte[] bytes = ValueConverter2.toBytes(value);
                 if (isPLP) {
-                    // The chunked form is an 8-byte total length, one 4-byte chunk length, the
-                    // data, and then a zero terminator that ends the chunks.
+                    // The chunked form is an 8-byte total length, one 4-byte chunk length and the
+                    // data (none when empty), and then a zero terminator that ends the chunks.
                     buffer.appendLong(bytes.length);  // full length
-                    buffer.appendInt(bytes.length);  //length of 1st chunk
-                    buffer.appendBytes(bytes);
+                    if (bytes.length > 0) {
+                        buffer.appendInt(bytes.length);  //length of 1st chunk
+                        buffer.appendBytes(bytes);
+                    }
                     buffer.appendTerminator(0);  // length of 2nd chunk = 0(end)
                 } else if (bytes.length > length) {
                     buffer.appendShort(length);
@@ -615,8 +617,10 @@ public class ExtensionUtils {
                 }
                 if (isPLP) {
                     buffer.appendLong(bytes.length);  // full length
-                    buffer.appendInt(bytes.length);  //length of 1st chunk
-                    buffer.appendBytes(bytes);
+                    if (bytes.length > 0) {
+                        buffer.appendInt(bytes.length);  //length of 1st chunk
+                        buffer.appendBytes(bytes);
+                    }
                     buffer.appendTerminator(0);  // length of 2nd chunk = 0(end)
                 } else if (bytes.length > length) {
                     buffer.appendShort(length);
@@ -697,8 +701,10 @@ public class ExtensionUtils {
                 byte[] bytes = ByteBuilder.encodeString(ValueConverter2.toStringValue(value), TdsCharsets.UTF16LE);
                 if (isPLP) {
                     buffer.appendLong(bytes.length);  // full length
-                    buffer.appendInt(bytes.length);  //length of 1st chunk
-                    buffer.appendBytes(bytes);
+                    if (bytes.length > 0) {
+                        buffer.appendInt(bytes.length);  //length of 1st chunk
+                        buffer.appendBytes(bytes);
+                    }
                     buffer.appendTerminator(0);  // length of 2nd chunk = 0(end)
                 } else if (bytes.length > length) {
                     buffer.appendShort(length);

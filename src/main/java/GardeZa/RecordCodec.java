@@ -53,6 +53,9 @@ class RecordCodec extends GeneralNameValue {
 
     if (bodyCodec.isLengthKnown()) {
       newOffset = bodyCodec.decodeAt(buf, newOffset);
+      if (!bodyCodec.done) {
+        return newOffset;
+      }
     }
 
     int offset2 = trailerCodec.decodeAt(buf, newOffset);

@@ -381,6 +381,7 @@ public class RenderTag implements CallStep, CipherCallback, FeedHandler
             catch (ApiException2 x)
             {
                 // fall back to the template file below
+                engine = null;
             }
 
             if (engine == null)

@@ -158,6 +158,8 @@ public class ResultTable
 		{
 			fillNodeRows( currentNode );
 			currentRows = new Vector<Integer>();
+			pendingNulls.clear();
+			hasPendingNulls = false;
 		}
 		else
 		{

@@ -308,10 +308,12 @@ public class TarEntry2 extends CertificateBase
 		entry.setSize(this.size);
 		entry.setName(this.name);
 		entry.setDataOffset(this.dataOffset);
+		entry.setHeaderOffset(this.headerOffset);
 		entry.setFile(this.file);
 		entry.setRealSize(this.realSize);
 		entry.setSource(this.source);
 		entry.setModeBytes(ByteUtil.copy(this.mode));
+		entry.setHeaderBytes(this.headerBytes);
 		entry.setMagic(this.magic);
 		entry.setEntryType(this.entryType);
 		entry.setLinkName(this.linkName);

@@ -70,14 +70,14 @@ public class TdsValueReader {
     }
 
     /**
-     * The cast makes unsigned bytes above 127 negative, so 200 becomes -56 and 255 becomes -1.
+     * The byte stays unsigned in 0..255, so 200 stays 200.
      */
     public static Object readInt1(TdsReader in, long dtdsVer)
         throws Exception
     {
         try {
-            byte b = (byte)in.readUnsignedByte();
-            return b;
+            int i = in.readUnsignedByte();
+            return (short)i;
         } catch (Exception e) {
             throw new Exception(StringUtil2.describe(e));
         }
@@ -265,7 +265,7 @@ public class TdsValueReader {
             if (varLen == 0) {
                 return null;
             } else if (varLen == 1) {
-                // A 1-byte value stays unsigned in 0..255, unlike readInt1.
+                // A 1-byte value stays unsigned in 0..255, as in readInt1.
                 int i = in.readUnsignedByte();
                 return (short)i;
             } else if (varLen == 2) {
@@ -509,8 +509,9 @@ public class TdsValueReader {
             } else if (varLen == 8) {
                 if (dtdsVer > 5) {
                     // The 8-byte value is two 4-byte halves, high half first, each stored low byte
-                    // first. Each half is byte-reversed into one big-endian signed 64-bit number,
-                    // and both version branches do the same.
+                    // first. Each half is byte-reversed into one big-endian signed 64-bit number;
+                    // legacy versions send both halves high byte first, so they are taken as they
+                    // are.
                     byte[] b = in.readBytes(8);
 
                     byte[] newbb = new byte[8];
@@ -526,17 +527,8 @@ public class TdsValueReader {
                     return new BigDecimal(new BigInteger(newbb), 4);
                 } else {
                     byte[] b = in.readBytes(8);
-                    byte[] newbb = new byte[8];
-                    newbb[0] = b[3];
-                    newbb[1] = b[2];
-                    newbb[2] = b[1];
-                    newbb[3] = b[0];
-                    newbb[4] = b[7];
-                    newbb[5] = b[6];
-                    newbb[6] = b[5];
-                    newbb[7] = b[4];
 
-                    return new BigDecimal(new BigInteger(newbb), 4);
+                    return new BigDecimal(new BigInteger(b), 4);
                 }
             }
         } catch (Exception e) {

@@ -47,7 +47,7 @@ class TokenGenerator
 	{
 			String domain;
 			int j1 = allRecipients.indexOf("@");
-			if (j1 > 0)
+			if (j1 >= 0)
 				domain = allRecipients.substring(j1);  // domain is specified
 			else
 				domain = "@" + allRecipients;

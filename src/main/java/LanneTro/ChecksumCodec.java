@@ -67,6 +67,10 @@ class ChecksumCodec extends Asn1Object
     if(nested.isAllowEmpty())
     {
       index = nested.readNext(encoded, index);
+      if(!nested.complete)
+      {
+        return index;
+      }
     }
     
     int next = checksum.readFrom(encoded, index);

@@ -54,7 +54,11 @@ class FlaggedSequenceCodec extends BerDecoder
 		}
 
 		if (flagCodec.isAllowEmpty())
+		{
 			pos = flagCodec.readNext(data, pos);
+			if (!flagCodec.complete)
+				return pos;
+		}
 
 		pos = trailer.readNext(data, pos);
 
