@@ -94,7 +94,7 @@ class TypedValue {
                     return value;
                 }
                 try {
-                    return Time.parse(value.toString());
+                    return new Time(Time.parse(value.toString()));
                 }
                 catch (Exception ex) {
                     // not a time: tried as a timestamp below
