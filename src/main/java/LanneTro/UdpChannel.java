@@ -79,8 +79,11 @@ public class UdpChannel extends BaseControl {
 	 * Resets the socket with all default values
 	 */
 	public void reset() {
-		// State 1 is inactive and 2 is active; this clears fields without closing an existing
-		// socket or stopping the receiver.
+		// State 1 is inactive and 2 is active; this closes an existing socket and stops the
+		// receiver before clearing fields.
+		synchronized (lock) {
+			close();
+		}
 		this.state = 1;
 		this.socket = null;
 		this.packet = null;
