@@ -354,9 +354,11 @@ public class UpdategramParser extends ConnectionFactory2 {
 			return new Timestamp(((Context3) value).toUtc().getDate()
 					.getTime());
 		else {
-			// Boolean parameters turn true only when the value equals the Integer 1; any other
-			// value, including "1" or a Long, gives false.
+			// Boolean and null values pass through; otherwise boolean parameters turn true only
+			// when the value equals the Integer 1; any other value, including "1" or a Long, gives false.
 			if (type == java.sql.Types.BOOLEAN) {
+				if (value == null || value instanceof Boolean)
+					return value;
 				return value.equals(1);
 			}
 			return value;
