@@ -150,13 +150,13 @@ class VCardReader extends FeedReader {
       propName = "X-CUSTOM-" + propName;
     }
     writer.write(propName);
-    // Every parameter stored under a key that starts with the name and continues past it, taking
-    // its valueIndex-th value; e.g. name "tel", key "tel:type" gives parameter "TYPE".
+    // Every parameter stored under a key that starts with the name and a colon and continues past
+    // it, taking its valueIndex-th value; e.g. name "tel", key "tel:type" gives parameter "TYPE".
     Enumeration keys = this.parameters.keys();
     while (keys.hasMoreElements()) {
       String paramKey = (String) keys.nextElement();
       Vector values = (Vector) this.parameters.get(paramKey);
-      if (paramKey.startsWith(name) && valueIndex < values.size() && name.length() + 1 < paramKey.length()) {
+      if (paramKey.startsWith(name + ":") && valueIndex < values.size() && name.length() + 1 < paramKey.length()) {
         writer.write(";");
         writer.write(paramKey.substring(name.length() + 1).toUpperCase());
         writer.write("=");
