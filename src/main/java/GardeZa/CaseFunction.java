@@ -91,8 +91,8 @@ class CaseFunction extends FunctionBase {
                itemType = 12;
             }
 
-            // The last inspected result sets the type; combineTypes only feeds cell references.
-            resultType = itemType;
+            // Each inspected result is widened into the type gathered so far.
+            resultType = combineTypes(resultType, itemType);
             if (!hasDefault || index + 2 <= limit) {
                ++index;
             }

@@ -114,8 +114,7 @@ public class ColumnValue {
         return value;
       }
       try {
-        // Time.parse returns milliseconds as a long, not a Time object.
-        return  Time.parse(value.toString());
+        return  new Time(Time.parse(value.toString()));
       }
       catch (Exception e) { }
       // falls through to the timestamp conversion

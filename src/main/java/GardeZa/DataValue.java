@@ -592,14 +592,14 @@ public abstract class DataValue implements ValueResult {
     }
 
     /**
-     * Left Boolean, right BigDecimal. compare swaps the operands without negating the result.
+     * Left Boolean, right BigDecimal. compare swaps the operands and negates the result.
      */
     private static class ReversedBooleanDecimalOps extends DecimalBooleanOps {
         public static ReversedBooleanDecimalOps INSTANCE = new ReversedBooleanDecimalOps();
 
         @Override
         public int compare(ValueResult lparam, ValueResult rparam) {
-            return super.compare(rparam, lparam);
+            return -super.compare(rparam, lparam);
         }
 
         @Override

@@ -489,7 +489,10 @@ public class PostgreSqlDatabase extends AbstractJdbcConnection
 	{
 		if ((value instanceof CalendarDate))
 			return new Timestamp(((CalendarDate)value).toUtc().toDate().getTime());
-		// Boolean (16) targets are true only for an Integer 1; any other value becomes false.
+		// Boolean and null values pass through; other Boolean (16) targets are true only for an
+		// Integer 1; any other value becomes false.
+		if (jdbcType == 16 && (value == null || value instanceof Boolean))
+			return value;
 		if (jdbcType == 16)
 			return value.equals(Integer.valueOf(1));
 

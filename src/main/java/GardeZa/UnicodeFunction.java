@@ -22,7 +22,7 @@ public class UnicodeFunction extends FunctionBase
 
         String string = Convert.toText( oUnicode, (String)null );
 
-        // Returns the UTF-16 code of the first character only; an empty string throws.
-        return (int) string.charAt( 0 );   
+        // Returns the UTF-16 code of the first character only; an empty string gives 0.
+        return string.length() == 0 ? 0 : (int) string.charAt( 0 );   
     }    
 }

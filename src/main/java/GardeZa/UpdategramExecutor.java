@@ -33,7 +33,7 @@ class UpdategramExecutor extends AbstractDataStatement
                     final List batches = SyncBatch.split(list);
                     for (int j = 0; j < batches.size(); ++j) {
                         final SyncBatch syncBatch = (SyncBatch)batches.get(j);
-                        final String name = list.itemAt(j).tableName + "#Temp";
+                        final String name = syncBatch.tableName + "#Temp";
                         for (int n3 = 0; n3 < syncBatch.parameterSets.size(); ++n3) {
                             final List list2 = syncBatch.parameterSets.get(n3);
                             this.parameters.clear();

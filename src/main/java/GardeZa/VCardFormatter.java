@@ -217,14 +217,14 @@ class VCardFormatter extends ItemFormat implements PairCallback {
 	}
 
 	/**
-	 * Adds to v every parameter stored under a key that starts with name and continues past it,
-	 * taking its index-th value; e.g. name "tel", key "tel:type" gives parameter "TYPE".
+	 * Adds to v every parameter stored under a key that starts with name and a colon and continues
+	 * past it, taking its index-th value; e.g. name "tel", key "tel:type" gives parameter "TYPE".
 	 */
 	private void collectParameters(String name, int index, Vector v) {
 		Enumeration keys = this.parameters.keys();
 		while(keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
-			if(key.startsWith(name)) {
+			if(key.startsWith(name + ":")) {
 				Vector value = (Vector) this.parameters.get(key);
 				// Skips parameters with fewer values than index, and a key equal to name itself.
 				if(index < value.size() && name.length() + 1 < key.length()) {

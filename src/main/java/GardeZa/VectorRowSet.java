@@ -48,7 +48,11 @@ public class VectorRowSet implements ResultCursor {
     @Override
     public boolean moveTo(int rowIndex) throws Exception 
     {
-       return ((rowIndex >= 0) && (rowIndex < cursor));
+       if ((rowIndex < 0) || (rowIndex >= rows.size())) {
+          return false;
+       }
+       cursor = rowIndex;
+       return true;
     }
 
     @Override

@@ -96,7 +96,7 @@ public class VectorStore
     if (found == null && key.indexOf(':') == -1)
     {
       for (int i = 0; i < values.size() && found == null; i++)
-        found = (Vector) attributeMap.get(values.elementAt(i) + ":" + key);
+        found = (Vector) attributeMap.get(keyOf(values.elementAt(i) + ":" + key));
     }
     return found;
   }

@@ -58,10 +58,12 @@ public class DatagramConnection extends ComponentBase {
 	}
 	
 	/**
-	 * Drops the socket and receiver references without closing them, so calling this while ACTIVE
-	 * leaves the socket open and the thread running.
+	 * Closes an open socket and stops the receiver before clearing fields.
 	 */
 	public void reset() {
+		synchronized (this.lock) {
+			this.close();
+		}
 		this.state = INACTIVE;
 		this.socket = null;
 		this.packet = null;

@@ -1,7 +1,7 @@
 package LanneTro;
 
 /**
- * UNICODE(text) returns the code of the first character, or 0 for null.
+ * UNICODE(text) returns the code of the first character, or 0 for null or empty text.
  */
 public class UnicodeFunction extends AbstractFunction
 {
@@ -17,7 +17,8 @@ public class UnicodeFunction extends AbstractFunction
     checkArgCount(paramArrayOfObject);
     if (paramArrayOfObject[0] == null)
       return 0;
-    // Empty text has no first character, so charAt throws here.
-    return (int) sharedRegistry.toText(paramArrayOfObject[0], (String)null).charAt(0);
+    String text = sharedRegistry.toText(paramArrayOfObject[0], (String)null);
+    // Empty text has no first character and gives 0, as null does.
+    return text.length() == 0 ? 0 : (int) text.charAt(0);
   }
 }
