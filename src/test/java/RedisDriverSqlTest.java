@@ -198,6 +198,10 @@ class RedisDriverSqlTest {
         rows("SELECT ColumnName AS COLUMN_NAME, DataType AS DATA_TYPE, Ordinal AS ORDINAL_POSITION FROM sys_tablecolumns WHERE TableName = ?", "Keys"));
     // sys_querystats has the ConnectionId column its rows carry.
     assertEquals("ConnectionId", c.createClassFactory().createStatement(c).executeQuery("SELECT * FROM sys_querystats").getMetaData().getColumnLabel(2));
+    // absolute moves to the row it names in a metadata result.
+    try (ResultSet rs = c.getMetaData().getTableTypes()) {
+      assertEquals("true VIEW", rs.absolute(2) + " " + rs.getString(1));
+    }
 
     assertEquals("Value", c.createClassFactory().createPreparedStatement("SELECT RedisKey, Value FROM Keys WHERE RedisKey = ?", c).getMetaData().getColumnLabel(2));
     PreparedStatement select = c.createClassFactory().createPreparedStatement("SELECT * FROM Keys WHERE RedisKey = ?", c);
@@ -255,5 +259,7 @@ class RedisDriverSqlTest {
     assertEquals(List.of("user:2 0000 B000"), rows("SELECT RedisKey, SOUNDEX(''), SOUNDEX(Value) FROM Keys WHERE RedisKey = ?", "user:2"));
     // STARTSWITH of a null text gives 0, as its other results are 1 or 0.
     assertEquals(List.of("user:2 0 1"), rows("SELECT RedisKey, STARTSWITH(NULL, 'B'), STARTSWITH(Value, 'B') FROM Keys WHERE RedisKey = ?", "user:2"));
+    // UNICODE of an empty text gives 0, as of null, instead of failing the query.
+    assertEquals(List.of("user:2 0 66"), rows("SELECT RedisKey, UNICODE(''), UNICODE(Value) FROM Keys WHERE RedisKey = ?", "user:2"));
   }
 }
