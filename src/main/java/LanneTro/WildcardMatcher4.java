@@ -80,7 +80,7 @@ class WildcardMatcher4
             }
           }
           //matched: skip to the closing bracket
-            while (paramArrayOfChar2[paramInt2] != ']') {
+            while ((paramArrayOfChar2.length == paramInt2) || (paramArrayOfChar2[paramInt2] != ']')) {
               if (paramArrayOfChar2.length == paramInt2)
               {
                 paramInt2--;
