@@ -467,6 +467,8 @@ public class XmlNode2 extends CertificateBase {
             node2.nextSibling = right;
             if (right == null)
                 this.lastChild = node2;
+            else
+                right.previousSibling = node2;
         }
     }
 
