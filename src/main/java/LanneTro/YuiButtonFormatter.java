@@ -74,7 +74,7 @@ public class YuiButtonFormatter implements FunctionDescriptor {
 		// input type of the button
 		button.append("            type: '" + type + "',\r\n");
 		// string that will show up on the button
-		button.append("            label: '" + htmlText + "',\r\n");
+		button.append("            label: '" + htmlText.replace("\\", "\\\\").replace("'", "\\'") + "',\r\n");
 		// the id of the button in the markup
 		button.append("            id: '" + id + "',\r\n");
 		button.append("            name: '" + id + "',\r\n");
