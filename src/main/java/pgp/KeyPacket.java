@@ -900,7 +900,7 @@ class KeyPacket extends JweAlgorithm {
     else {
       UserIdEntry default_pkt;
 
-      for(i = 1; i < this.userIds.size(); i++) {
+      for(i = 0; i < this.userIds.size(); i++) {
         default_pkt = (UserIdEntry)this.userIds.get(i);
 
         boolean default_becomes = (user_id_pkt == null || default_pkt.isPreferredOver(user_id_pkt));
