@@ -42,7 +42,7 @@ class FeedElement extends Vector
 		// elements.
 		if( parent != null && parent.getName().toLowerCase().equals( "image" ) )
 			name = "image/"+ name;
-		else if( parent != null && parent.getName().equals( "textinput" ) )
+		else if( parent != null && parent.getName().toLowerCase().equals( "textinput" ) )
 			name = "textInput/"+ name;
 
 		attributes = node.attributes;

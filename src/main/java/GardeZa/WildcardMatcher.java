@@ -76,7 +76,7 @@ class WildcardMatcher {
                     }
                 }
                 // Skips the rest of the set after a match up to the closing bracket.
-                while (pattern[ofs2] != ']') {
+                while (pattern.length == ofs2 || pattern[ofs2] != ']') {
                     if (pattern.length == ofs2) {
                         --ofs2;
                         break;

@@ -92,7 +92,7 @@ class WildcardMatcher2
                         }
                     }
                     // After a hit, skips to the closing ']' and then consumes one value character.
-                    for (; pat[patAt] != ']'; patAt++)
+                    for (; pat.length == patAt || pat[patAt] != ']'; patAt++)
                     {
                         if (pat.length == patAt)
                         {

@@ -204,6 +204,14 @@ class XmlSerializer extends AbstractSignature {
         this.position = -1;
         this.outputEnabled = true;
         this.echoToLog = false;
+        if (fileStream != null) {
+            try {
+                fileStream.close();
+            } catch (Exception e) {
+            }
+
+            fileStream = null;
+        }
         this.charCount = 0;
         this.listener = null;
         this.channel = null;

@@ -71,7 +71,7 @@ public class YuiSplitButtonFormatter implements Formatter2 {
     html.append("    YAHOO.util.Event.onDOMReady(function(){\r\n");
     html.append("        var " + cid + "Button = new YAHOO.widget.Button({\r\n");
     html.append("            type: '" + gid + "',\r\n");
-    html.append("            label: '" + title + "',\r\n");
+    html.append("            label: '" + title.replace("\\", "\\\\").replace("'", "\\'") + "',\r\n");
     html.append("            id: '" + cid + "',\r\n");
     html.append("            name: '" + cid + "',\r\n");
     if (gid.toLowerCase().equals("link")) {

@@ -170,6 +170,7 @@ class ReferenceListener extends AlgorithmUriMapper {
       this.progressStep = -1;
       this.outputEnabled = true;
       this.logWrites = false;
+      this.resetFileOutput();
       this.byteCount = 0L;
       this.completionPipe = null;
       super.listener = null;

@@ -93,7 +93,7 @@ class WildcardMatcher2
                     }
 
 					// Go to the end
-                    while (pttArr[pttOffset]!=']')
+                    while (pttArr.length==pttOffset || pttArr[pttOffset]!=']')
 					{
                         if (pttArr.length == pttOffset) 
 						{

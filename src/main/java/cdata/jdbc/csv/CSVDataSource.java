@@ -35,7 +35,12 @@ public class CSVDataSource implements Referenceable, DataSource {
   }
 
   public Connection getConnection(String userName, String password)throws SQLException {
-    return DriverManager.getDriver(url).connect(url, new Properties());
+    Properties props = new Properties();
+    if (userName != null)
+      props.setProperty("user", userName);
+    if (password != null)
+      props.setProperty("password", password);
+    return DriverManager.getDriver(url).connect(url, props);
   }
 
   public PrintWriter getLogWriter() throws SQLException {
