@@ -112,6 +112,10 @@ class DriversTest {
             () -> c.prepareStatement("INSERT INTO Keys (RedisKey, Value, ValueIndex, RedisType) VALUES (?, ?, ?, ?)"));
         assertTrue(e.getMessage().startsWith("Could not find a valid license"), e.getMessage());
       }
+      try (Connection c = new cdata.jdbc.redis.RedisDataSource("cdata.jdbc.redis.RedisDriver", "jdbc:redis:Server=127.0.0.1;Port=" + port + ";Other=").getConnection("default", "pw")) {
+        cdata.jdbc.redis.RedisConnection rc = (cdata.jdbc.redis.RedisConnection) c;
+        assertTrue(!rc.createClassFactory().createStatement(rc).executeQuery("SELECT * FROM Keys").next());
+      }
       try (ServerSocket proxy = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
         Thread relay = new Thread(() -> socks5Relay(proxy));
         relay.start();
