@@ -970,7 +970,7 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
             {
                out.append(name.asString());
                out.append(": ");
-               out.a(value.asString(), lineWidth - name.length() - ArmorUtil.length(": "));
+               out.append(value.asString(), lineWidth - name.length() - ArmorUtil.length(": "));
 
                if (out.charAt(out.length() - 1) != '\n')
                {

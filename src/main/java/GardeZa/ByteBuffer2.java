@@ -24,8 +24,6 @@ public class ByteBuffer2 {
 
     public int size() { return length(); }
 
-    public int d() { return length(); }
-
     // ---------------------------------------------------------------- reading as bytes
 
     public byte[] getBytes() {
@@ -45,8 +43,6 @@ public class ByteBuffer2 {
     public byte[] toByteArray() { return getBytes(); }
 
     public byte[] toBytes() { return getBytes(); }
-
-    public byte[] b() { return getBytes(); }
 
     /** The bytes from index start to the end. */
     public byte[] getBytesFrom(int start) {
@@ -86,8 +82,6 @@ public class ByteBuffer2 {
     public String get() { return getText(); }
 
     public String serialize() { return getText(); }
-
-    public String a() { return getText(); }
 
     /** The text of the bytes from index start to the end. */
     public String substringFrom(int start) {
@@ -139,8 +133,6 @@ public class ByteBuffer2 {
         return length();
     }
 
-    public void b(String value) { setText(value); }
-
     /** Takes the first len bytes of the text. */
     public void setText(String value, int len) {
         setBytes(StringUtil.toBytes(value), len);
@@ -171,8 +163,6 @@ public class ByteBuffer2 {
         bytes = new byte[0];
         offset = 0;
     }
-
-    public void c() { clear(); }
 
     /** Goes back to the start: the offset returns to 0, the content stays. */
     public void rewind() {
@@ -229,14 +219,12 @@ public class ByteBuffer2 {
 
     public void appendLabel(String value) { append(value); }
 
-    public void a(String value) { append(value); }
-
     /** Appends the first len bytes of the text. */
-    public void a(String value, int len) {
+    public void append(String value, int len) {
         append(StringUtil.toBytes(value), len);
     }
 
-    public void appendItem(String value, int len) { a(value, len); }
+    public void appendItem(String value, int len) { append(value, len); }
 
     /** Appends the number as decimal text. */
     public void append(int value) {
@@ -244,8 +232,6 @@ public class ByteBuffer2 {
     }
 
     public void appendInt(int value) { append(value); }
-
-    public void a(int value) { append(value); }
 
     public void append(char value) {
         append(String.valueOf(value));

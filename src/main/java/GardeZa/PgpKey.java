@@ -53,7 +53,7 @@ public class PgpKey extends MimeBodyBase
      */
     public void loadKeyRings(String ringPath, String publicRing, String secretRing, String keyId)
     {
-        keyIdBuffer.b(keyId);
+        keyIdBuffer.setText(keyId);
         createKeyring();
         addToKeyring(ringPath, publicRing, secretRing);
         PgpKey pgpkey = findKeyRing(keyId);
@@ -69,7 +69,7 @@ public class PgpKey extends MimeBodyBase
 
     public void loadKeyRingBytes(byte keyData[], int length, String keyId)
     {
-        keyIdBuffer.b(keyId);
+        keyIdBuffer.setText(keyId);
         createKeyring();
         addBytesToKeyring(keyData, length);
         PgpKey pgpkey = findKeyRing(keyId);
@@ -84,14 +84,14 @@ public class PgpKey extends MimeBodyBase
 
     public String getKeyId()
     {
-        return keyIdBuffer.a();
+        return keyIdBuffer.getText();
     }
 
     public String getPublicKeyText()
     {
         ByteBuffer2 outbuf = new ByteBuffer2();
         writePublicKey(outbuf);
-        return outbuf.a();
+        return outbuf.getText();
     }
 
     public void writePublicKey(ByteBuffer2 outbuf)
@@ -109,7 +109,7 @@ public class PgpKey extends MimeBodyBase
     {
         ByteBuffer2 outbuf = new ByteBuffer2();
         writeSecretKey(outbuf);
-        return outbuf.a();
+        return outbuf.getText();
     }
 
     public void writeSecretKey(ByteBuffer2 outbuf)
@@ -127,7 +127,7 @@ public class PgpKey extends MimeBodyBase
     {
         ByteBuffer2 outbuf = new ByteBuffer2();
         writeFingerprint(outbuf);
-        return outbuf.a();
+        return outbuf.getText();
     }
 
     public void writeFingerprint(ByteBuffer2 outbuf)
@@ -145,7 +145,7 @@ public class PgpKey extends MimeBodyBase
     {
         ByteBuffer2 outbuf = new ByteBuffer2();
         writeCreationTime(outbuf);
-        return outbuf.a();
+        return outbuf.getText();
     }
 
     /**
@@ -162,26 +162,26 @@ public class PgpKey extends MimeBodyBase
             ByteBuffer2 tmpbuf = new ByteBuffer2();
             selectKey(true).d(tmpbuf);
             ArmorUtil.formatKeyId(tmpbuf);
-            outbuf.a(tmpbuf.a(), tmpbuf.d());
+            outbuf.append(tmpbuf.getText(), tmpbuf.length());
             return;
         }
     }
 
     public String getUserId()
     {
-        return userId.a();
+        return userId.getText();
     }
 
     public void setUserId(String strId)
     {
-        userId.b(strId);
+        userId.setText(strId);
     }
 
     public String getExpirationText()
     {
         ByteBuffer2 outbuf = new ByteBuffer2();
         writeExpiration(outbuf);
-        return outbuf.a();
+        return outbuf.getText();
     }
 
     public void writeExpiration(ByteBuffer2 outbuf)
@@ -243,7 +243,7 @@ public class PgpKey extends MimeBodyBase
     {
         ByteBuffer2 outbuf = new ByteBuffer2();
         writeDump(outbuf);
-        return outbuf.a();
+        return outbuf.getText();
     }
 
     public void writeDump(ByteBuffer2 outbuf)
@@ -280,7 +280,7 @@ public class PgpKey extends MimeBodyBase
     {
         ByteBuffer2 outbuf = new ByteBuffer2();
         writeOwner(outbuf);
-        return outbuf.a();
+        return outbuf.getText();
     }
 
     public void writeOwner(ByteBuffer2 outbuf)
@@ -305,7 +305,7 @@ public class PgpKey extends MimeBodyBase
         else
         if(keyring != null)
         {
-            keyIdBuffer.b(keyId);
+            keyIdBuffer.setText(keyId);
             PgpKey pgpkey = findKeyRing(keyId);
             if(pgpkey == null)
                 throw new CodedException2(114, ArmorUtil.errorMessage(114));
@@ -317,7 +317,7 @@ public class PgpKey extends MimeBodyBase
     {
         ByteBuffer2 outbuf = new ByteBuffer2();
         writeTrust(outbuf);
-        return outbuf.a();
+        return outbuf.getText();
     }
 
     public void writeTrust(ByteBuffer2 outbuf)
@@ -328,14 +328,14 @@ public class PgpKey extends MimeBodyBase
             return;
         ByteBuffer2 tmpbuf = new ByteBuffer2();
         KeyRing2.a(getOrCreatePublicKey(), tmpbuf);
-        ArmorDecoder.armorEncode(outbuf, tmpbuf.b(), tmpbuf.d(), 1);
+        ArmorDecoder.armorEncode(outbuf, tmpbuf.getBytes(), tmpbuf.length(), 1);
     }
 
     public String getOwnerTrustText()
     {
         ByteBuffer2 outbuf = new ByteBuffer2();
         writeOwnerTrust(outbuf);
-        return outbuf.a();
+        return outbuf.getText();
     }
 
     public void writeOwnerTrust(ByteBuffer2 outbuf)
@@ -345,14 +345,14 @@ public class PgpKey extends MimeBodyBase
             return;
         ByteBuffer2 tmpbuf = new ByteBuffer2();
         KeyRing2.a(getSecretKeyRing(), tmpbuf);
-        ArmorDecoder.armorEncode(outbuf, tmpbuf.b(), tmpbuf.d(), 2);
+        ArmorDecoder.armorEncode(outbuf, tmpbuf.getBytes(), tmpbuf.length(), 2);
     }
 
     public byte[] getEncodedKeyBytes()
     {
         ByteBuffer2 binbuf = new ByteBuffer2();
         writeEncodedKeys(binbuf);
-        return binbuf.b();
+        return binbuf.getBytes();
     }
 
     /**
@@ -389,7 +389,7 @@ public class PgpKey extends MimeBodyBase
     {
         if(keyBytes == null || length <= 0)
             return;
-        keyIdBuffer.b("*");
+        keyIdBuffer.setText("*");
         createKeyring();
         addBytesToKeyring(ByteUtil2.a(keyBytes, offset, length), length);
         PgpKey pgpkey = findKeyRing("*");
@@ -432,7 +432,7 @@ public class PgpKey extends MimeBodyBase
     {
         ByteBuffer2 outbuf = new ByteBuffer2();
         writeRevocation(outbuf);
-        return outbuf.a();
+        return outbuf.getText();
     }
 
     public void writeRevocation(ByteBuffer2 outbuf)
@@ -458,7 +458,7 @@ public class PgpKey extends MimeBodyBase
     {
         ByteBuffer2 outbuf = new ByteBuffer2();
         writePreferences(outbuf);
-        return outbuf.a();
+        return outbuf.getText();
     }
 
     public void writePreferences(ByteBuffer2 outbuf)
@@ -502,7 +502,7 @@ public class PgpKey extends MimeBodyBase
             throw new CodedException2(114, "The secret key is not available in the current key.");
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         writeProtectedSecret(promptBuffer);
-        getSecretKeyRing().a(hashAlg, sigType, promptBuffer.a(), onePassSignature);
+        getSecretKeyRing().a(hashAlg, sigType, promptBuffer.getText(), onePassSignature);
     }
 
     /**
@@ -536,7 +536,7 @@ public class PgpKey extends MimeBodyBase
             throw new CodedException2(114, "The secret key is not available in the current key.");
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         writeProtectedSecret(promptBuffer);
-        getSecretKeyRing().a(sigPacket, promptBuffer.a());
+        getSecretKeyRing().a(sigPacket, promptBuffer.getText());
     }
 
     void addPublicSignature(PublicKeyEncryptedSessionKeyPacket sigPacket)
@@ -561,10 +561,10 @@ public class PgpKey extends MimeBodyBase
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         userIdByte.writeProtectedSecret(promptBuffer);
         if(hasPublicKey())
-            getOrCreatePublicKey().b(userIdByte.getSecretKeyRing(), promptBuffer.a(), revocationReason, userId);
+            getOrCreatePublicKey().b(userIdByte.getSecretKeyRing(), promptBuffer.getText(), revocationReason, userId);
         if(hasSecretKey())
         {
-            getSecretKeyRing().b(userIdByte.getSecretKeyRing(), promptBuffer.a(), revocationReason, userId);
+            getSecretKeyRing().b(userIdByte.getSecretKeyRing(), promptBuffer.getText(), revocationReason, userId);
             // When only a secret ring existed, the public ring is rebuilt from it after signing so
             // that it carries the new certification.
             if(!hasPublicKey())
@@ -595,13 +595,13 @@ public class PgpKey extends MimeBodyBase
                 UserIdEntry uid = (UserIdEntry)uidlist.get(i);
                 long creationPos = uid.h();
                 // Clears the shared buffers so that one user id's text does not run into the next.
-                nameBuf.c();
-                expBuf.c();
-                creatBuf.c();
+                nameBuf.clear();
+                expBuf.clear();
+                creatBuf.clear();
                 PgpUtil.a(uid.c(), creatBuf);
                 ArmorUtil.appendDate(creationPos, "dd-MMM-yyyy HH:mm:ss", nameBuf);
                 PgpUtil.a(uid.i(), creationPos, expBuf);
-                monitor.a(uid.d(), uid.e(), ArmorUtil.algorithmName(uid.f()), uid.g(), uid.c(), creatBuf.a(), nameBuf.a(), expBuf.a(), uid.j());
+                monitor.a(uid.d(), uid.e(), ArmorUtil.algorithmName(uid.f()), uid.g(), uid.c(), creatBuf.getText(), nameBuf.getText(), expBuf.getText(), uid.j());
             }
 
         }
@@ -628,8 +628,8 @@ public class PgpKey extends MimeBodyBase
             {
                 // The buffers are shared across iterations, so each one is cleared before it is
                 // refilled.
-                idBuf.c();
-                nameBuf.c();
+                idBuf.clear();
+                nameBuf.clear();
                 RevocableKey revkey = (RevocableKey)revsarr.get(i);
                 String keyId = revkey.j();
                 // The monitor is asked first; the loaded keyring is searched only when the monitor
@@ -639,7 +639,7 @@ public class PgpKey extends MimeBodyBase
                     pgpkey = findKeyRing(keyId);
                 if(pgpkey == null)
                 {
-                    nameBuf.b(keyId);
+                    nameBuf.setText(keyId);
                     revkey.a(3);
                 } else
                 {
@@ -656,11 +656,11 @@ public class PgpKey extends MimeBodyBase
                             revkey.a(1);
                     }
                 }
-                expBuf.c();
+                expBuf.clear();
                 ArmorUtil.appendDate(revkey.d(), "dd-MMM-yyyy HH:mm:ss", expBuf);
                 ByteBuffer2 ownBuf = new ByteBuffer2();
                 writeOwner(ownBuf);
-                monitor.a(ownBuf.a(), nameBuf.a(), idBuf.a(), ArmorUtil.algorithmName(revkey.e()), ArmorUtil.hashAlgorithmName(revkey.f()), expBuf.a(), revkey.g(), revkey.i());
+                monitor.a(ownBuf.getText(), nameBuf.getText(), idBuf.getText(), ArmorUtil.algorithmName(revkey.e()), ArmorUtil.hashAlgorithmName(revkey.f()), expBuf.getText(), revkey.g(), revkey.i());
             }
 
             Vector subsarr = keyring.l();
@@ -670,14 +670,14 @@ public class PgpKey extends MimeBodyBase
                 String userid = sub.b();
                 if(sub.g())
                 {
-                    nameBuf.c();
+                    nameBuf.clear();
                     writeCreationTime(nameBuf);
-                    idBuf.c();
+                    idBuf.clear();
                     writeOwner(idBuf);
-                    expBuf.c();
+                    expBuf.clear();
                     ArmorUtil.appendDate(sub.h(), "dd-MMM-yyyy HH:mm:ss", expBuf);
                     // A self-signed user id is reported with fixed values 19 and 2.
-                    monitor.a(userid, nameBuf.a(), idBuf.a(), ArmorUtil.algorithmName(sub.i()), ArmorUtil.hashAlgorithmName(sub.j()), expBuf.a(), 19, 2);
+                    monitor.a(userid, nameBuf.getText(), idBuf.getText(), ArmorUtil.algorithmName(sub.i()), ArmorUtil.hashAlgorithmName(sub.j()), expBuf.getText(), 19, 2);
                 }
                 for(int j = 0; j < sub.k(); j++)
                 {
@@ -698,16 +698,16 @@ public class PgpKey extends MimeBodyBase
                                 sub.a(j, 2);
                             else
                                 sub.a(j, 1);
-                            idBuf.c();
+                            idBuf.clear();
                             pgpkey.writeOwner(idBuf);
                             // Stores the issuer's owner text on the entry once the signature has
                             // been checked.
-                            sub.a(j, idBuf.a());
+                            sub.a(j, idBuf.getText());
                         }
                     }
-                    expBuf.c();
+                    expBuf.clear();
                     ArmorUtil.appendDate(sub.e(j), "dd-MMM-yyyy HH:mm:ss", expBuf);
-                    monitor.a(userid, sub.c(j), sub.d(j), ArmorUtil.algorithmName(sub.g(j)), ArmorUtil.hashAlgorithmName(sub.h(j)), expBuf.a(), sub.f(j), sub.b(j));
+                    monitor.a(userid, sub.c(j), sub.d(j), ArmorUtil.algorithmName(sub.g(j)), ArmorUtil.hashAlgorithmName(sub.h(j)), expBuf.getText(), sub.f(j), sub.b(j));
                 }
 
             }
@@ -723,18 +723,18 @@ public class PgpKey extends MimeBodyBase
     {
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         syncKeys();
-        promptBuffer.b("Changing expiration time to \"");
-        promptBuffer.a(seconds);
-        promptBuffer.a(" sec\"");
-        reportStatus(promptBuffer.a());
+        promptBuffer.setText("Changing expiration time to \"");
+        promptBuffer.append(seconds);
+        promptBuffer.append(" sec\"");
+        reportStatus(promptBuffer.getText());
         if(!hasSecretKey())
             throw new CodedException2(114, "The secret key is not available in the current key.");
         ByteBuffer2 passphraseBuffer = new ByteBuffer2();
         writeProtectedSecret(passphraseBuffer);
-        getSecretKeyRing().a(getSecretKeyRing(), passphraseBuffer.a(), seconds);
+        getSecretKeyRing().a(getSecretKeyRing(), passphraseBuffer.getText(), seconds);
         if(hasPublicKey())
         {
-            getOrCreatePublicKey().a(getSecretKeyRing(), passphraseBuffer.a(), seconds);
+            getOrCreatePublicKey().a(getSecretKeyRing(), passphraseBuffer.getText(), seconds);
         } else
         {
             setPublicKey(new KeyRing2());
@@ -756,12 +756,12 @@ public class PgpKey extends MimeBodyBase
             throw new CodedException2(121, ArmorUtil.errorMessage(121));
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         writeProtectedSecret(promptBuffer);
-        getSecretKeyRing().a(getSecretKeyRing(), promptBuffer.a(), recomputeTrustKey, mode);
+        getSecretKeyRing().a(getSecretKeyRing(), promptBuffer.getText(), recomputeTrustKey, mode);
         if(hasPublicKey())
         {
             // The public ring is updated in place when it exists; otherwise it is created as a
             // copy of the already updated secret ring.
-            getOrCreatePublicKey().a(getSecretKeyRing(), promptBuffer.a(), recomputeTrustKey, mode);
+            getOrCreatePublicKey().a(getSecretKeyRing(), promptBuffer.getText(), recomputeTrustKey, mode);
         } else
         {
             setPublicKey(new KeyRing2());
@@ -782,14 +782,14 @@ public class PgpKey extends MimeBodyBase
         importedKey.writeFingerprint(promptBuffer);
         if(!hasSecretKey())
             throw new CodedException2(114, "The secret key is not available in the current key.");
-        if(getSecretKeyRing().d(promptBuffer.a()))
+        if(getSecretKeyRing().d(promptBuffer.getText()))
             throw new CodedException2(114, "This key has already been designated as a revoker");
         ByteBuffer2 passphraseBuffer = new ByteBuffer2();
         writeProtectedSecret(passphraseBuffer);
-        getSecretKeyRing().a(getSecretKeyRing(), passphraseBuffer.a(), keyidSigning, promptBuffer.a(), newSignatureMethod);
+        getSecretKeyRing().a(getSecretKeyRing(), passphraseBuffer.getText(), keyidSigning, promptBuffer.getText(), newSignatureMethod);
         if(hasPublicKey())
         {
-            getOrCreatePublicKey().a(getSecretKeyRing(), passphraseBuffer.a(), keyidSigning, promptBuffer.a(), newSignatureMethod);
+            getOrCreatePublicKey().a(getSecretKeyRing(), passphraseBuffer.getText(), keyidSigning, promptBuffer.getText(), newSignatureMethod);
         } else
         {
             setPublicKey(new KeyRing2());
@@ -820,10 +820,10 @@ public class PgpKey extends MimeBodyBase
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         revocationExp.writeProtectedSecret(promptBuffer);
         if(hasPublicKey())
-            getOrCreatePublicKey().a(revocationExp.getSecretKeyRing(), promptBuffer.a(), revocationPassphrase, keyType, reasonCode, owner);
+            getOrCreatePublicKey().a(revocationExp.getSecretKeyRing(), promptBuffer.getText(), revocationPassphrase, keyType, reasonCode, owner);
         if(hasSecretKey())
         {
-            getSecretKeyRing().a(revocationExp.getSecretKeyRing(), promptBuffer.a(), revocationPassphrase, keyType, reasonCode, owner);
+            getSecretKeyRing().a(revocationExp.getSecretKeyRing(), promptBuffer.getText(), revocationPassphrase, keyType, reasonCode, owner);
             if(!hasPublicKey())
             {
                 setPublicKey(new KeyRing2());
@@ -851,7 +851,7 @@ public class PgpKey extends MimeBodyBase
             throw new CodedException2(114, "The secret key is not available in the current key.");
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         writeProtectedSecret(promptBuffer);
-        getSecretKeyRing().a(promptBuffer.a(), promptfield);
+        getSecretKeyRing().a(promptBuffer.getText(), promptfield);
         reportStatus("The passphrase is changed");
     }
 
@@ -862,27 +862,27 @@ public class PgpKey extends MimeBodyBase
         syncKeys();
         if(passphraseCallback != null)
         {
-            outbuf.b(getUserId());
+            outbuf.setText(getUserId());
             // The callback gets a one-element array preloaded with the user id. Whatever it leaves
             // in slot 0 is the text tried against the secret ring.
             String passwordArray[] = {
-                outbuf.a()
+                outbuf.getText()
             };
             ByteBuffer2 ownerBuf = new ByteBuffer2();
             ByteBuffer2 fingerprintBuf = new ByteBuffer2();
             writeOwner(ownerBuf);
             writeCreationTime(fingerprintBuf);
-            passphraseCallback.execute(ownerBuf.a(), fingerprintBuf.a(), passwordArray);
+            passphraseCallback.execute(ownerBuf.getText(), fingerprintBuf.getText(), passwordArray);
             // Unlocking happens before the text is copied out, so if unlocking throws, outbuf is
             // left holding the user id.
             getSecretKeyRing().c(passwordArray[0]);
-            outbuf.b(passwordArray[0]);
+            outbuf.setText(passwordArray[0]);
         } else
         {
             // Without a callback, the stored user id text itself is used to unlock the secret
             // ring.
             getSecretKeyRing().c(getUserId());
-            outbuf.b(getUserId());
+            outbuf.setText(getUserId());
         }
     }
 
@@ -1075,34 +1075,34 @@ public class PgpKey extends MimeBodyBase
      */
     public String dump(boolean showHex, boolean showPublic, boolean showSecret)
     {
-        dumpBuffer.c();
-        dumpBuffer.a("[KeyId: ");
+        dumpBuffer.clear();
+        dumpBuffer.append("[KeyId: ");
         writeCreationTime(dumpBuffer);
-        dumpBuffer.a("]\r\n");
+        dumpBuffer.append("]\r\n");
         if(showSecret)
             if(secretKey != null)
             {
-                dumpBuffer.a(">Secret Key:\r\n");
+                dumpBuffer.append(">Secret Key:\r\n");
                 Vector comment = new Vector();
                 KeyRing2.a(secretKey, false, comment);
                 BaseAttribute.writePackets(dumpBuffer, comment, showHex);
             } else
             {
-                dumpBuffer.a(">No Secret Key\r\n");
+                dumpBuffer.append(">No Secret Key\r\n");
             }
         // When showPublic is false, no public-ring line is written at all.
         if(showPublic)
             if(publicKey != null && showPublic)
             {
-                dumpBuffer.a(">Public Key:\r\n");
+                dumpBuffer.append(">Public Key:\r\n");
                 Vector comment = new Vector();
                 KeyRing2.a(publicKey, false, comment);
                 BaseAttribute.writePackets(dumpBuffer, comment, showHex);
             } else
             {
-                dumpBuffer.a(">No Public Key\r\n");
+                dumpBuffer.append(">No Public Key\r\n");
             }
-        return dumpBuffer.a();
+        return dumpBuffer.getText();
     }
 
     @Override
@@ -1123,7 +1123,7 @@ public class PgpKey extends MimeBodyBase
         pubkey.secretKey = KeyRing2.generateKey(userId, emailProp, mimetype, encodingString, passphraseProp, attachmentCounter, signaturePacket, keyLength, keySize, organizationProp);
         // The email argument becomes the user id. That is the text tried as the passphrase when no
         // callback is set.
-        pubkey.userId.b(emailProp);
+        pubkey.userId.setText(emailProp);
         pubkey.secretKey.copyTo(pubkey.publicKey);
         return pubkey;
     }
