@@ -7,7 +7,7 @@ class AddressMatcher {
     /**
      * True when the host matches the entry, which may hold the wildcards of a glob.
      */
-    public static boolean a(String host, String entry) {
+    public static boolean matches(String host, String entry) {
         return GlobMatcher.matches(host, entry);
     }
 }

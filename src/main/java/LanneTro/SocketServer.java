@@ -793,7 +793,7 @@ public class SocketServer extends TcpListener {
         String value = allowed[i].trim();
         // Each trimmed entry is matched directly first; names are resolved only when that match
         // fails.
-        if (AddressMatcher.a(host, value)) {
+        if (AddressMatcher.matches(host, value)) {
           return (true);
         }
         if (isHostName(value)) {
