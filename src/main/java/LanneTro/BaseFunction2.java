@@ -6,14 +6,12 @@ package LanneTro;
  */
 public abstract class BaseFunction2 {
     /**
-     * The formatting itself. Subclasses implement it under one of these four names; each of the
+     * The formatting itself. Subclasses implement it under one of these three names; each of the
      * others hands on to the next, so the one a subclass overrides is the one that runs.
      */
     public String format(String value, String[] params) throws FunctionException { return evaluate(value, params); }
 
-    public String evaluate(String value, String[] params) throws FunctionException { return a(value, params); }
-
-    public String a(String value, String[] params) throws FunctionException { return evaluate4(value, params); }
+    public String evaluate(String value, String[] params) throws FunctionException { return evaluate4(value, params); }
 
     public String evaluate4(String value, String[] params) throws FunctionException { return format(value, params); }
 

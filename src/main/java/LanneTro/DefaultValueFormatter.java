@@ -19,7 +19,7 @@ public class DefaultValueFormatter extends BaseFunction2 implements FunctionDesc
      * parameters[1] when present, else the value itself.
      */
     @Override
-    public String a(String value, String[] parameters) throws FunctionException
+    public String evaluate4(String value, String[] parameters) throws FunctionException
     {
         String result = parameters.length < 2 ? value : parameters[1];
         if (value == null)
