@@ -25,24 +25,14 @@ class ByteArrayBuffer2 extends ByteArrayBuilder
 		return this;
 	}
 
-	ByteArrayBuffer2 b(byte[] data, int offset, int length)
-	{
-		return this.appendBytes(data, offset, length);
-	}
-
-	ByteArrayBuffer2 b(byte[] data)
+	ByteArrayBuffer2 appendBytes(byte[] data)
 	{
 		return this.appendBytes(data, 0, data.length);
 	}
 
-	ByteArrayBuffer2 c(byte[] data)
-	{
-		return this.b(data);
-	}
-
 	ByteArrayBuffer2 writeBytes(byte[] data)
 	{
-		return this.b(data);
+		return this.appendBytes(data);
 	}
 
 	ByteArrayBuffer2 append(byte value)
@@ -72,19 +62,9 @@ class ByteArrayBuffer2 extends ByteArrayBuilder
 		return this;
 	}
 
-	void a()
-	{
-		this.clear();
-	}
-
 	byte get(int offset)
 	{
 		return this.byteAt(offset);
-	}
-
-	byte[] b()
-	{
-		return this.toByteArray();
 	}
 
 	byte[] toBytes()

@@ -11,7 +11,7 @@ class ByteBuffer3 extends ByteArrayBuffer2
 
 	ByteBuffer3 add(byte[] data)
 	{
-		this.b(data);
+		this.appendBytes(data);
 		return this;
 	}
 

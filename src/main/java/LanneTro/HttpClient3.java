@@ -968,7 +968,7 @@ public class HttpClient3 extends NetworkClient {
                 sentBytes += postData.length;
                 a(0, sentBytes, postData);
                 if (requestCopy != null) {
-                    requestCopy.b(postData, 0, postData.length);
+                    requestCopy.appendBytes(postData, 0, postData.length);
                 }
                 
             } catch(IOException ex) {
@@ -1000,7 +1000,7 @@ public class HttpClient3 extends NetworkClient {
 
                         a(0, sentBytes, StringUtil3.a(buffer, 0, tailIndex));
                         if (requestCopy != null) {
-                            requestCopy.b(buffer, 0, tailIndex);
+                            requestCopy.appendBytes(buffer, 0, tailIndex);
                         }    
                         tailIndex = assignedInputStream.read(buffer, 0, buffer.length);
                     }                   
@@ -1062,7 +1062,7 @@ public class HttpClient3 extends NetworkClient {
         
         try {
             headers.clear();
-            responseHeaderBuffer.a();
+            responseHeaderBuffer.clear();
 
             Map headersMap =  connect.getHeaderFields();
             for (String key : (Set<String>) headersMap.keySet()) {
@@ -1083,13 +1083,13 @@ public class HttpClient3 extends NetworkClient {
                     while (iValues.hasNext()) {
                         values_str.append(iValues.next() + ",");
                     }
-                    responseHeaderBuffer.b(StringUtil3.b(key + ": " + values_str.toString() + "\r\n", TextCodec.c()));
+                    responseHeaderBuffer.appendBytes(StringUtil3.b(key + ": " + values_str.toString() + "\r\n", TextCodec.c()));
                     handleResponseHeader(key, values_str.toString());
                 }
                 else {
                     while (iValues.hasNext()) {
                         String val = (String) iValues.next();
-                        responseHeaderBuffer.b(StringUtil3.b(key + ": " + val + "\r\n", TextCodec.c()));
+                        responseHeaderBuffer.appendBytes(StringUtil3.b(key + ": " + val + "\r\n", TextCodec.c()));
                         handleResponseHeader(key, val);
                 
                     }
@@ -1109,7 +1109,7 @@ public class HttpClient3 extends NetworkClient {
             }
 
             h();
-            responseBody.a();
+            responseBody.clear();
                 
             if (f()) {
                 bodyMode = 2;
@@ -1135,7 +1135,7 @@ public class HttpClient3 extends NetworkClient {
                     }
 
                     if (adjustSend > 0) {
-                        responseBody.b(buffer, 0, adjustSend);
+                        responseBody.appendBytes(buffer, 0, adjustSend);
                     }
                     a(1, bytesTransferred, StringUtil3.a(buffer, 0, tailIndex));                        
                 }
@@ -1193,7 +1193,7 @@ public class HttpClient3 extends NetworkClient {
         wwwAuthenticate = "";
         proxyAuthenticate = "";
         headers.clear();
-        responseHeaderBuffer.a();
+        responseHeaderBuffer.clear();
 
         if (!au()) {
             prepareRequest(verb);
@@ -1287,7 +1287,7 @@ public class HttpClient3 extends NetworkClient {
     protected void sendHttp2Request(String verb, boolean hasData) throws ConfigException {       
         headers.clear();
         
-        responseHeaderBuffer.a();
+        responseHeaderBuffer.clear();
 
         if (!au()) {
             prepareRequest(verb);
@@ -1548,7 +1548,7 @@ public class HttpClient3 extends NetworkClient {
                     throw new ConfigException(151, errMessage2);
                 }                
                 statusLine = X;
-                responseHeaderBuffer.a();
+                responseHeaderBuffer.clear();
                 headers.clear();
 
                 responseState = 1;    // response started
@@ -1813,7 +1813,7 @@ public class HttpClient3 extends NetworkClient {
             switch (responseState) {
                 case 1: // Headers
                     if (buf.length > 0) {
-                        responseHeaderBuffer.b(buf).c(h);
+                        responseHeaderBuffer.appendBytes(buf).appendBytes(h);
                         String headerStr = StringUtil3.m(buf);
                         String headerName = HeaderParser.a(headerStr);
                         String headerVal = HeaderParser.b(headerStr);
@@ -1916,7 +1916,7 @@ public class HttpClient3 extends NetworkClient {
                     }
                     if(contentLengthMode == 4) { // Footers
                         if(buf.length > 0) {
-                            responseHeaderBuffer.b(buf).c(h);
+                            responseHeaderBuffer.appendBytes(buf).appendBytes(h);
                             String headerStr = StringUtil3.m(buf);
                             String headerName = HeaderParser.a(headerStr);
                             String headerVal = HeaderParser.b(headerStr);
@@ -1963,7 +1963,7 @@ public class HttpClient3 extends NetworkClient {
                         
                         if(bodyMode == 1) {
                             if(adjustSend > 0) {
-                                responseBody.b(redBuff, 0, adjustSend);
+                                responseBody.appendBytes(redBuff, 0, adjustSend);
                             }
 
                             if (!authChallengeFlag)
@@ -2003,9 +2003,9 @@ public class HttpClient3 extends NetworkClient {
         boolean acceptSet = accept != null && accept.length > 0;
         if (inflater != null) {
             if (contentEncodingType == CompressionType.c && !gzipHeaderDone) {
-                gzipHeaderBuffer.c(buf);
+                gzipHeaderBuffer.appendBytes(buf);
                 int idx = 0;
-                byte[] gzipHdr = gzipHeaderBuffer.b();
+                byte[] gzipHdr = gzipHeaderBuffer.toByteArray();
 
                 if (idx + 3 > gzipHdr.length) { // header may not be complete
                     if (acceptSet) { accept[0] = false; }
@@ -2082,7 +2082,7 @@ public class HttpClient3 extends NetworkClient {
                 // The remainder of the array is compressed data
                 gzipHeaderDone = true;
                 buf = StringUtil3.a(gzipHdr, idx, gzipHdr.length - idx);
-                gzipHeaderBuffer.a();
+                gzipHeaderBuffer.clear();
             }
 
             inflater.a(buf, 0, buf.length);
@@ -2111,7 +2111,7 @@ public class HttpClient3 extends NetworkClient {
                 String hval = (String) ((Vector) obj).get(1);
                 byte[] hbyte = (StringUtil3.i(hname + ":" + hval));
 
-                responseHeaderBuffer.b(hbyte).c(h);
+                responseHeaderBuffer.appendBytes(hbyte).appendBytes(h);
                 if (logLevel >= 3) {
                     logVerbose(StringUtil3.n(hbyte), "ResponseHeaders");
                 }
@@ -2178,7 +2178,7 @@ public class HttpClient3 extends NetworkClient {
 
                     if (bodyMode == 1) {
                         if (adjustSend > 0) {
-                            responseBody.b(buf,0, adjustSend);
+                            responseBody.appendBytes(buf,0, adjustSend);
                         }  
                         if (!authChallengeFlag) {
                             a(1,bytesTransferred,buf);
@@ -2330,7 +2330,7 @@ public class HttpClient3 extends NetworkClient {
         inflateOutput = null;
         inflateBuffer = d;
         gzipHeaderDone = false;
-        gzipHeaderBuffer.a();
+        gzipHeaderBuffer.clear();
     }
 
     @Override
@@ -2487,8 +2487,8 @@ public class HttpClient3 extends NetworkClient {
                     returnedContentType = "";
                     responseState = 0;
                     
-                    responseHeaderBuffer.a();
-                    responseBody.a();
+                    responseHeaderBuffer.clear();
+                    responseBody.clear();
                     
                     boolean finishResponse = true;
                     try {
@@ -2908,7 +2908,7 @@ public class HttpClient3 extends NetworkClient {
             return "";
         }
         else
-            return StringUtil3.l(requestCopy.b());
+            return StringUtil3.l(requestCopy.toByteArray());
     }
 
     public boolean getAllowCompression() {        
@@ -3214,7 +3214,7 @@ public class HttpClient3 extends NetworkClient {
 
     // Returns the response from the server as a byte array
     public byte[] getResponseBytes(){
-        return responseBody.b();
+        return responseBody.toByteArray();
     }
 
     // Returns the headers returned by the server
@@ -3810,7 +3810,7 @@ public class HttpClient3 extends NetworkClient {
     public void a(int requestId,  byte[] data) {
 
         if (requestCopy != null) {
-            requestCopy.b(data, 0, data.length);
+            requestCopy.appendBytes(data, 0, data.length);
         }
         super.a(requestId, data);
     }
