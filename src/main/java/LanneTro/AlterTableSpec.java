@@ -37,9 +37,9 @@ public class AlterTableSpec extends AbstractStatement {
 
     // The TABLE keyword is required; the optional flag follows it.
     query.c("TABLE");
-    temporary = ExpressionParser.c(query);
+    temporary = ExpressionParser.parseIfExists(query);
 
-    String[] names = ExpressionParser.b(query, context);
+    String[] names = ExpressionParser.parseQualifiedName(query, context);
     // names holds [0], [1] and the table name [2]; the table name is used for both of the last two
     // identifier parts.
     tableName = names[2];
@@ -141,13 +141,13 @@ public class AlterTableSpec extends AbstractStatement {
         query.c("NOT");
         query.c("EXISTS");
         finish = 1;
-        alterList.add(ExpressionParser.d(query, context));
+        alterList.add(ExpressionParser.parseColumnDefinition(query, context));
       }
       else if (word.equals(SqlToken.OPEN_PAREN)) {
-        ExpressionParser.a(query, alterList, context);
+        ExpressionParser.parseColumnDefinitions(query, alterList, context);
       }
       else {
-        alterList.add(ExpressionParser.d(query, context));
+        alterList.add(ExpressionParser.parseColumnDefinition(query, context));
       }
       return (new StatementHelper(alterList, separate, (finish != 0)));
     }
@@ -156,16 +156,16 @@ public class AlterTableSpec extends AbstractStatement {
       // DROP requires COLUMN, and the parentheses around the column list are optional.
       query.c("COLUMN");
 
-      useBrackets = ExpressionParser.c(query);
+      useBrackets = ExpressionParser.parseIfExists(query);
 
       ExpressionList columns = null;
       if (query.b().equals(SqlToken.OPEN_PAREN)) {
         query.c();
-        columns = ExpressionParser.a(query, this);
+        columns = ExpressionParser.parseColumnList(query, this);
         query.c(SqlToken.CLOSE_PAREN.text);
       }
       else {
-        columns = ExpressionParser.a(query, this);
+        columns = ExpressionParser.parseColumnList(query, this);
       }
 
       for (Iterator i = columns.iterator(); i.hasNext(); ) {
@@ -180,7 +180,7 @@ public class AlterTableSpec extends AbstractStatement {
     else if (word.equals("ALTER")) {
       query.c();
       query.c("COLUMN");
-      alterList.add(ExpressionParser.d(query, context));
+      alterList.add(ExpressionParser.parseColumnDefinition(query, context));
       return (new AlterColumnAction(alterList));
     }
     else if (word.equals("RENAME")) {

@@ -4,8 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Reads the parts of an ALTER TABLE statement from the SQL tokenizer: the optional IF EXISTS,
- * the table name, column definitions and lists of column names. The short names are the ones the
- * statement calls.
+ * the table name, column definitions and lists of column names.
  */
 final class ExpressionParser
 {
@@ -16,7 +15,7 @@ final class ExpressionParser
 	/**
 	 * Takes an optional IF EXISTS; true when it was written.
 	 */
-	public static boolean c(Request parser) throws Exception
+	public static boolean parseIfExists(Request parser) throws Exception
 	{
 		if (!parser.b().equals("IF"))
 			return false;
@@ -29,7 +28,7 @@ final class ExpressionParser
 	 * Reads a name of up to three parts into catalog, schema and name, in that order; the parts
 	 * not given are null, so "s.t" gives { null, "s", "t" }.
 	 */
-	public static String[] b(Request parser, ParentContext dialect) throws Exception
+	public static String[] parseQualifiedName(Request parser, ParentContext dialect) throws Exception
 	{
 		ArrayList<String> parts = new ArrayList<String>();
 		parts.add(readName(parser));
@@ -48,7 +47,7 @@ final class ExpressionParser
 	 * [UNIQUE] [AUTO_INCREMENT | AUTOINCREMENT | IDENTITY] [DEFAULT value]. The dialect may read
 	 * it its own way first.
 	 */
-	public static ColumnSpec d(Request parser, ParentContext dialect) throws Exception
+	public static ColumnSpec parseColumnDefinition(Request parser, ParentContext dialect) throws Exception
 	{
 		ColumnSpec column = dialect == null ? null : dialect.parseColumn(parser);
 		if (column != null)
@@ -91,11 +90,11 @@ final class ExpressionParser
 	 * Reads a parenthesised, comma-separated list of column definitions into the list.
 	 */
 	@SuppressWarnings("unchecked")
-	public static void a(Request parser, ExpressionList columns, ParentContext dialect) throws Exception
+	public static void parseColumnDefinitions(Request parser, ExpressionList columns, ParentContext dialect) throws Exception
 	{
 		parser.c("(");
 		do {
-			columns.add(d(parser, dialect));
+			columns.add(parseColumnDefinition(parser, dialect));
 		} while (skip(parser, ","));
 		parser.c(")");
 	}
@@ -103,7 +102,7 @@ final class ExpressionParser
 	/**
 	 * Reads a comma-separated list of column names, each with an optional table qualifier.
 	 */
-	public static ExpressionList a(Request parser, AbstractStatement statement) throws Exception
+	public static ExpressionList parseColumnList(Request parser, AbstractStatement statement) throws Exception
 	{
 		ExpressionList<QualifiedObject> columns = new ExpressionList<QualifiedObject>();
 		do {
