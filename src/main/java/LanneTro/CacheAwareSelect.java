@@ -139,7 +139,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			// Wrap result set and redistribute/materialize into cache
 			
 			if (this.query.b() instanceof GroupedQuery
-				&& NameSpecifier.a((GroupedQuery)this.query.getSelect()))
+				&& NameSpecifier.isAggregateQuery((GroupedQuery)this.query.getSelect()))
 			{
 			}
 			else

@@ -9,7 +9,7 @@ final class NameSpecifier {
   private NameSpecifier() {
   }
 
-  public static boolean a(GroupedQuery select) {
+  public static boolean isAggregateQuery(GroupedQuery select) {
     return select.isAggregated()
         || select.getGroupBy().size() > 0
         || select.getHaving() != null
