@@ -32,7 +32,7 @@ public abstract class ParentContext {
   /**
    * Parse the action of an ALTER TABLE statement; null lets the built-in parser read it.
    */
-  public BaseOperation c(Request parser) throws Exception {
+  public BaseOperation parseAlterAction(Request parser) throws Exception {
     return null;
   }
 
