@@ -43,7 +43,7 @@ class KeyMaterial {
          int length = strength.getKeyBytes();
          // The derived material is two keys of length bytes plus 2 extra bytes. For a 32-byte key
          // that is 66 bytes: keyA takes 0–31, keyB takes 32–63, and keyC takes 64–65.
-         byte[] material = generator.b(2 + 2 * length);
+         byte[] material = generator.deriveKey(2 + 2 * length);
          this.keyA = new byte[length];
          this.keyB = new byte[length];
          this.keyC = new byte[2];

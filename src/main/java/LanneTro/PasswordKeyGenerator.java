@@ -18,7 +18,7 @@ class PasswordKeyGenerator {
    /**
     * Derives length bytes of key material.
     */
-   public byte[] b(int length) throws QueryException {
+   public byte[] deriveKey(int length) throws QueryException {
       Pbkdf2KeyDeriver deriver = new Pbkdf2KeyDeriver();
       deriver.setAlgorithm("HMACSHA1");
       deriver.setPassword(this.password);
