@@ -1029,7 +1029,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
 
     protected byte[] getEncodedCertificate(CertificateChoice cert)
     {
-        return((byte[])StringUtil3.c(cert.encode()));
+        return((byte[])StringUtil3.copyOf(cert.encode()));
     }
 
     protected String getNotBefore(CertificateChoice cert)

@@ -367,11 +367,11 @@ public class HttpClient3 extends NetworkClient {
             }
             int j = s.lastIndexOf(":");
             if (i < 0 && j > -1 && !value.equals("socks"))
-                return StringUtil3.a(s, 0, j);
+                return StringUtil3.substring(s, 0, j);
             if (j > -1 && s.startsWith(value + "="))
-                return StringUtil3.a(s, i + 1, j);
+                return StringUtil3.substring(s, i + 1, j);
             if (j > 0 && s.startsWith(value + "://"))
-                return StringUtil3.a(s, i + 1, j);
+                return StringUtil3.substring(s, i + 1, j);
         }
         return "";
     }
@@ -386,7 +386,7 @@ public class HttpClient3 extends NetworkClient {
             int j = s.indexOf("=");
             int k = s.lastIndexOf(":");
             if (k > -1 && ((j < 0 && !value.equals("socks")) || s.startsWith(value + "="))) {
-                Integer Myinteger = Integer.valueOf(StringUtil3.a(s, k + 1).trim());
+                Integer Myinteger = Integer.valueOf(StringUtil3.substring(s, k + 1).trim());
                 return Myinteger.intValue();
             }
         }
@@ -450,7 +450,7 @@ public class HttpClient3 extends NetworkClient {
             p(port);
         }
         
-        if (!StringUtil3.m(userAgent)) {
+        if (!StringUtil3.isNullOrEmpty(userAgent)) {
             N.f(userAgent);
         }
         
@@ -536,7 +536,7 @@ public class HttpClient3 extends NetworkClient {
             else
                 req.append(path);
 
-            req.append(" HTTP/" + (StringUtil3.m(negotiatedVersion) ? httpVersion : negotiatedVersion) + "\r\n");
+            req.append(" HTTP/" + (StringUtil3.isNullOrEmpty(negotiatedVersion) ? httpVersion : negotiatedVersion) + "\r\n");
         }
 
         s2 = otherHeaders.length() > 4 ? otherHeaders.substring(0, 5) : "";
@@ -659,10 +659,10 @@ public class HttpClient3 extends NetworkClient {
     }
 
     private String maskCredentials(String request, String securedata) {
-        if (StringUtil3.m(securedata))
+        if (StringUtil3.isNullOrEmpty(securedata))
           return request;
         try {
-          String[] headers = StringUtil3.a(securedata, ",", true);
+          String[] headers = StringUtil3.split(securedata, ",", true);
           if (headers.length == 0) { 
             return request; 
           }
@@ -795,9 +795,9 @@ public class HttpClient3 extends NetworkClient {
     private Proxy createProxy() {
         Proxy wrapProxy = null;
         try {
-            if (!StringUtil3.m(proxy.f()))
+            if (!StringUtil3.isNullOrEmpty(proxy.f()))
                 wrapProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.f(), proxy.e()));
-            else if (!StringUtil3.m(N.b())) {
+            else if (!StringUtil3.isNullOrEmpty(N.b())) {
                 switch (N.e()) {
                     case 1:
                         wrapProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(N.b(), N.d())); 
@@ -998,7 +998,7 @@ public class HttpClient3 extends NetworkClient {
                         outStream.write(buffer, 0, tailIndex);
                         sentBytes += tailIndex;
 
-                        a(0, sentBytes, StringUtil3.a(buffer, 0, tailIndex));
+                        a(0, sentBytes, StringUtil3.copyRange(buffer, 0, tailIndex));
                         if (requestCopy != null) {
                             requestCopy.appendBytes(buffer, 0, tailIndex);
                         }    
@@ -1137,7 +1137,7 @@ public class HttpClient3 extends NetworkClient {
                     if (adjustSend > 0) {
                         responseBody.appendBytes(buffer, 0, adjustSend);
                     }
-                    a(1, bytesTransferred, StringUtil3.a(buffer, 0, tailIndex));                        
+                    a(1, bytesTransferred, StringUtil3.copyRange(buffer, 0, tailIndex));                        
                 }
                 else if (bodyMode == 2) {
                     try {
@@ -1220,7 +1220,7 @@ public class HttpClient3 extends NetworkClient {
         logVerbose("Sending Headers", "Info");
 
         if (logLevel >= 3) {
-            logVerbose(StringUtil3.l(requestBytes), "RequestHeaders");
+            logVerbose(StringUtil3.fromRawBytes(requestBytes), "RequestHeaders");
         }
 
         try {
@@ -1428,13 +1428,13 @@ public class HttpClient3 extends NetworkClient {
                 
                 if (this.chunkedUpload) {
                     if (logLevel >= 3) {
-                        logVerbose(StringUtil3.d(dataSize) + "\r\n", "RequestBody");
+                        logVerbose(StringUtil3.toHexString(dataSize) + "\r\n", "RequestBody");
                     }                    
-                    a(StringUtil3.d(dataSize) + "\r\n", 1);
+                    a(StringUtil3.toHexString(dataSize) + "\r\n", 1);
                 }        
 
                 if (logLevel >= 3) {
-                   logVerbose(StringUtil3.g(buffer, 0, dataSize), "RequestBody");      
+                   logVerbose(StringUtil3.fromBytes(buffer, 0, dataSize), "RequestBody");      
                 }
                 a(buffer, 0, dataSize, 2);
 
@@ -1470,7 +1470,7 @@ public class HttpClient3 extends NetworkClient {
             dataSize = inputStream.read(buffer, 0, buffer.length);            
             while (dataSize > 0) {
                 if (logLevel >= 3) {                
-                    logVerbose(StringUtil3.n(StringUtil3.a(8, buffer, 0, dataSize, true)), "RequestBody");
+                    logVerbose(StringUtil3.n(StringUtil3.convert(8, buffer, 0, dataSize, true)), "RequestBody");
                 }
                 http2Connection.a(buffer, 0, dataSize, false);
                 dataSize = inputStream.read(buffer, 0, buffer.length);            
@@ -1575,7 +1575,7 @@ public class HttpClient3 extends NetworkClient {
             zz = "Response: " + statusLine + ", " + bytesTransferred + " Bytes Transferred";            
             logInfo(zz);       
 
-            if ((originalError != null) && StringUtil3.m(statusLine)) {
+            if ((originalError != null) && StringUtil3.isNullOrEmpty(statusLine)) {
               throw new ConfigException(originalError);
             }
 
@@ -1722,7 +1722,7 @@ public class HttpClient3 extends NetworkClient {
                 negCheck = true;
             } 
             if (!negCheck && allowNtlmFallback && B == 5
-                && StringUtil3.m(wwwAuthenticate) && lowerc.indexOf("ntlm") > -1 )
+                && StringUtil3.isNullOrEmpty(wwwAuthenticate) && lowerc.indexOf("ntlm") > -1 )
             {
                 wwwAuthenticate = value;
                 parseAuthHeader(wwwAuthenticate);
@@ -1783,7 +1783,7 @@ public class HttpClient3 extends NetworkClient {
         }       
         else if(lowerCase.startsWith("transfer-encoding")) {
             
-            if (StringUtil3.c(value.trim(), "chunked")) {
+            if (StringUtil3.equalsIgnoreCase(value.trim(), "chunked")) {
                 contentLengthMode = 2;
             }   
         }     
@@ -1814,7 +1814,7 @@ public class HttpClient3 extends NetworkClient {
                 case 1: // Headers
                     if (buf.length > 0) {
                         responseHeaderBuffer.appendBytes(buf).appendBytes(h);
-                        String headerStr = StringUtil3.m(buf);
+                        String headerStr = StringUtil3.fromRawBytes(buf);
                         String headerName = HeaderParser.a(headerStr);
                         String headerVal = HeaderParser.b(headerStr);
 
@@ -1886,7 +1886,7 @@ public class HttpClient3 extends NetworkClient {
                         if (buf.length > 0) {
                             try {
 
-                                String zString = StringUtil3.m(buf);
+                                String zString = StringUtil3.fromRawBytes(buf);
                                 zString = zString.trim();
                                
                                 if (logLevel >= 3) {
@@ -1917,7 +1917,7 @@ public class HttpClient3 extends NetworkClient {
                     if(contentLengthMode == 4) { // Footers
                         if(buf.length > 0) {
                             responseHeaderBuffer.appendBytes(buf).appendBytes(h);
-                            String headerStr = StringUtil3.m(buf);
+                            String headerStr = StringUtil3.fromRawBytes(buf);
                             String headerName = HeaderParser.a(headerStr);
                             String headerVal = HeaderParser.b(headerStr);
 
@@ -2081,7 +2081,7 @@ public class HttpClient3 extends NetworkClient {
                 }
                 // The remainder of the array is compressed data
                 gzipHeaderDone = true;
-                buf = StringUtil3.a(gzipHdr, idx, gzipHdr.length - idx);
+                buf = StringUtil3.copyRange(gzipHdr, idx, gzipHdr.length - idx);
                 gzipHeaderBuffer.clear();
             }
 
@@ -2109,7 +2109,7 @@ public class HttpClient3 extends NetworkClient {
             
                 String hname = (String) ((Vector) obj).get(0);
                 String hval = (String) ((Vector) obj).get(1);
-                byte[] hbyte = (StringUtil3.i(hname + ":" + hval));
+                byte[] hbyte = (StringUtil3.toBytes(hname + ":" + hval));
 
                 responseHeaderBuffer.appendBytes(hbyte).appendBytes(h);
                 if (logLevel >= 3) {
@@ -2432,7 +2432,7 @@ public class HttpClient3 extends NetworkClient {
                             }
                            
                             NameValue connHeader = HeaderParser.b(headers, "Proxy-Connection");
-                            closeConnect[0] = (connHeader != null && StringUtil3.c(connHeader.b(), "close"));
+                            closeConnect[0] = (connHeader != null && StringUtil3.equalsIgnoreCase(connHeader.b(), "close"));
                         }
                         else if (authorizationHeader.length() == 0 || ntlmToken.length() != 0) {                           
                             a((Exception)null);
@@ -2540,19 +2540,19 @@ public class HttpClient3 extends NetworkClient {
                     // handle ntlm fallback
                     if (allowNtlmFallback && getAuthScheme() == 5) {
                         boolean userProvided = q == null;
-                        boolean pending = StringUtil3.m(authorizationHeader);
+                        boolean pending = StringUtil3.isNullOrEmpty(authorizationHeader);
                         if (userProvided) {                            
                             if (pending) { 
                                 // mock pending exception
                                 a((Exception)new ConfigException(157, "Mocked pending exception for negotiate"));
-                                if (StringUtil3.m(wwwAuthenticate)) {
+                                if (StringUtil3.isNullOrEmpty(wwwAuthenticate)) {
                                     wwwAuthenticate = "negotiate";
                                 } 
                             }
                         }
                         else {
-                            if (StringUtil3.m(authorizationHeader) && retryCount == 0) {
-                                if (StringUtil3.m(wwwAuthenticate)) {
+                            if (StringUtil3.isNullOrEmpty(authorizationHeader) && retryCount == 0) {
+                                if (StringUtil3.isNullOrEmpty(wwwAuthenticate)) {
                                     wwwAuthenticate = "negotiate";
                                 }
                             }     
@@ -2576,7 +2576,7 @@ public class HttpClient3 extends NetworkClient {
                     if (keepAlive) {
                         NameValue connectionHeader = HeaderParser.b(headers, "Connection");
                         keepAlive = connectionHeader == null
-                            || !StringUtil3.c(connectionHeader.b(), "close");
+                            || !StringUtil3.equalsIgnoreCase(connectionHeader.b(), "close");
                     }
 
                     boolean[] closeConnect = {!keepAlive};                   
@@ -2862,10 +2862,10 @@ public class HttpClient3 extends NetworkClient {
         urlEncoder.a('/', !includeEquals);
         urlEncoder.a('=', includeEquals);
         
-        urlEncoder.a(StringUtil3.g(url));
+        urlEncoder.a(StringUtil3.toBytes(url));
         urlEncoder.e();
         
-        return StringUtil3.l(urlEncoder.g());
+        return StringUtil3.fromRawBytes(urlEncoder.g());
     }
 
     public String getPath() {
@@ -2885,7 +2885,7 @@ public class HttpClient3 extends NetworkClient {
     }
     
     public void setPostData(byte[] b) {
-        postData = StringUtil3.c(b);
+        postData = StringUtil3.copyOf(b);
     }
 
     public void setContentType(String value){        
@@ -2908,7 +2908,7 @@ public class HttpClient3 extends NetworkClient {
             return "";
         }
         else
-            return StringUtil3.l(requestCopy.toByteArray());
+            return StringUtil3.fromRawBytes(requestCopy.toByteArray());
     }
 
     public boolean getAllowCompression() {        
@@ -2948,7 +2948,7 @@ public class HttpClient3 extends NetworkClient {
             if ((proxy.h().length() != 0) || (proxy.d().length() != 0)) {
                 log = proxy.a();
                 logDetail("Proxy AuthScheme: " + log, "Info");
-                proxy.m = "Basic " + StringUtil3.d(1, proxy.h() + ":" + proxy.d());
+                proxy.m = "Basic " + StringUtil3.encode(1, proxy.h() + ":" + proxy.d());
             }
             break;
         case 1: //Digest
@@ -2986,7 +2986,7 @@ public class HttpClient3 extends NetworkClient {
                     logDetail("Proxy AuthScheme: " + log, "Info");  
 
                     String spn = proxy.j();
-                      if (StringUtil3.m(spn)) {
+                      if (StringUtil3.isNullOrEmpty(spn)) {
                         spn = "HTTP/" + urlHost;
                       }
                                      
@@ -2995,7 +2995,7 @@ public class HttpClient3 extends NetworkClient {
                 }        
                 break;  
         }      
-        if(!StringUtil3.m(log)) { //implies auth was made
+        if(!StringUtil3.isNullOrEmpty(log)) { //implies auth was made
             logDetail("Proxy Authorization: " + maskPassword(proxy.m), "Info");
             logDetail("Authenticating to Proxy: Server '" + proxy.f() + "' on port " + proxy.e() + " with AuthScheme " + log + ". User:'" + proxy.h() + "', Password:'" + maskPassword( proxy.d()) + "'", "Info");
         }
@@ -3018,7 +3018,7 @@ public class HttpClient3 extends NetworkClient {
                         logDetail("AuthScheme: Basic", "Info"); 
                     } 
                     
-                    authorizationHeader =  "Basic " + StringUtil3.d(1, authUser + ":" + authPassword);
+                    authorizationHeader =  "Basic " + StringUtil3.encode(1, authUser + ":" + authPassword);
                 }
                 break;
             case 1: //Digest
@@ -3088,7 +3088,7 @@ public class HttpClient3 extends NetworkClient {
     }
 
     public void setAuthUser(String value) {
-        authUser = StringUtil3.c(value);
+        authUser = StringUtil3.emptyIfNull(value);
         
     }
 
@@ -3097,12 +3097,12 @@ public class HttpClient3 extends NetworkClient {
     }
 
     public void setAuthPassword(String value) {
-        authPassword = StringUtil3.c(value);
+        authPassword = StringUtil3.emptyIfNull(value);
         
     }
     
     public void setAuthorization(String value) {
-        authorizationHeader = StringUtil3.c(value);
+        authorizationHeader = StringUtil3.emptyIfNull(value);
         if (B != 2 && B != 6) {
            B = 2;
         }
@@ -3168,7 +3168,7 @@ public class HttpClient3 extends NetworkClient {
     }
 
     public void validateHttpVersion(String value) {
-      if (StringUtil3.m(value) || !("1.0".equals(value) || "1.1".equals(value) || "2.0".equals(value))) {
+      if (StringUtil3.isNullOrEmpty(value) || !("1.0".equals(value) || "1.1".equals(value) || "2.0".equals(value))) {
         throw new ConfigException(202, "Invalid HTTP version. Please use a supported HTTP version (1.0, 1.1, 2.0).");      
       }
     }
@@ -3239,8 +3239,8 @@ public class HttpClient3 extends NetworkClient {
         XmlNode3 OfAClass = new XmlNode3(null, t);
         OfAClass.n(true);
         String ntlmMessage = StringUtil3.f(authenticator.a("NTLM", authUser, "", authPassword, "", d, null));
-        String messageId1 = StringUtil3.f();
-        String binaryContext = StringUtil3.f();
+        String messageId1 = StringUtil3.randomUuid();
+        String binaryContext = StringUtil3.randomUuid();
 
         String ntlmRequest = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\">" +
                         "  <s:Header>" +
@@ -3271,12 +3271,12 @@ public class HttpClient3 extends NetworkClient {
         OfAClass.r("/Envelope/Body/RequestSecurityTokenResponse/BinaryExchange");
 
         String newNTLMMessage = OfAClass.T();
-        byte[] ntlmAuthData = StringUtil3.e(newNTLMMessage);
+        byte[] ntlmAuthData = StringUtil3.decodeBase64(newNTLMMessage);
 
         newNTLMMessage = StringUtil3.f(authenticator.a("NTLM", authUser, "", authPassword, "", ntlmAuthData, null));
 
         // Send Secure Token Response.
-        String messageId2 = StringUtil3.f();
+        String messageId2 = StringUtil3.randomUuid();
         String secureTokenEnv = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\">" +
                                 "  <s:Header>" +
                                 "    <a:Action s:mustUnderstand=\"1\">http://schemas.xmlsoap.org/ws/2005/02/trust/RSTR/Issue</a:Action>" +
@@ -3303,7 +3303,7 @@ public class HttpClient3 extends NetworkClient {
         boolean[] standaloneConfig = new boolean[]{urlScheme.equalsIgnoreCase(httpsSchemeName)};
         
         OfAClass.r("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedProofToken/EncryptedKey/CipherData/CipherValue");
-        String secretKey = StringUtil3.f(authenticator.a(StringUtil3.e(OfAClass.T()), 0, standaloneConfig));
+        String secretKey = StringUtil3.f(authenticator.a(StringUtil3.decodeBase64(OfAClass.T()), 0, standaloneConfig));
 
         //Actual SecurityToken
         OfAClass.r("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/SecurityContextToken");
@@ -3380,7 +3380,7 @@ public class HttpClient3 extends NetworkClient {
         for(int i = 0; i < data.length; i++){
             byte b = data[i];
             if(b < 32 && b != 13 && b != 10){
-                String hConvert = StringUtil3.a((long) b, 1);
+                String hConvert = StringUtil3.formatHex((long) b, 1);
                 logIt.append("0x" + hConvert);               
             }
             else {
@@ -3444,7 +3444,7 @@ public class HttpClient3 extends NetworkClient {
                 maxTransferred = option.i();
         }        
         else if (option.a("TransferredData") && option.c()) {
-            return StringUtil3.l(this.getResponseBytes());            
+            return StringUtil3.fromRawBytes(this.getResponseBytes());            
         }
         else if (option.a("TransferredHeaders") && option.c()) {
             return this.getTransferredHeaders();                
@@ -3457,10 +3457,10 @@ public class HttpClient3 extends NetworkClient {
                return ""+ this.getTransferredRequest();                                            
             }
             else
-                this.setTransferRecording(StringUtil3.c(option.e(), "On"));
+                this.setTransferRecording(StringUtil3.equalsIgnoreCase(option.e(), "On"));
         }
         else if (option.a("SentHeaders") && option.c()) {
-            return requestBytes == null ? "" :  maskCredentials(StringUtil3.l(requestBytes), secureHeaderFields);                            
+            return requestBytes == null ? "" :  maskCredentials(StringUtil3.fromRawBytes(requestBytes), secureHeaderFields);                            
         }
         else if (option.a("SecureHeaderFields")) {
             

@@ -747,7 +747,7 @@ public class RadiusAuthenticator extends DatagramConnection
 	private static String errorText(String code)
 	{
 		String message = "";
-		switch ((int)StringUtil3.l(code))
+		switch ((int)StringUtil3.parseLong(code))
 		{
 			case 646:
 				message = "Restricted logon hours";
@@ -860,7 +860,7 @@ public class RadiusAuthenticator extends DatagramConnection
 		// challenge and 8 zero bytes.
 		for (int i = 0; i < 3; i++)
 		{
-			byte[] block = des.newEncryptor(StringUtil3.a(ntHash.b(), (i*8), 8), null).process(buf.b(), 0, buf.d());
+			byte[] block = des.newEncryptor(StringUtil3.copyRange(ntHash.b(), (i*8), 8), null).process(buf.b(), 0, buf.d());
 			chap.a(block, block.length);
 		}
 	}

@@ -12,15 +12,11 @@ class StringUtil3 extends StringUtil5 {
 
     // ---------------------------------------------------------------- text tests
 
-    public static boolean m(String s) { return isNullOrEmpty(s); }
-
     public static boolean sameText(String a, String b) { return equalsIgnoreCase(a, b); }
 
     public static boolean equalsString(String a, String b) { return equalsIgnoreCase(a, b); }
 
     public static boolean equals(String a, String b) { return equalsIgnoreCase(a, b); }
-
-    public static boolean c(String a, String b) { return equalsIgnoreCase(a, b); }
 
     /** True when list holds the value (case-sensitive). */
     public static boolean contains(String[] list, String value) {
@@ -40,15 +36,7 @@ class StringUtil3 extends StringUtil5 {
 
     public static String nullToEmpty(String s) { return emptyIfNull(s); }
 
-    public static String c(String s) { return emptyIfNull(s); }
-
     // ---------------------------------------------------------------- parts of text
-
-    public static String a(String s, int start, int end) { return substring(s, start, end); }
-
-    public static String a(String s, int start) { return substring(s, start); }
-
-    public static String[] a(String s, String separator, boolean trim) { return split(s, separator, trim); }
 
     /** The text without the given characters at either end. */
     public static String trim(String s, char[] chars) {
@@ -72,8 +60,6 @@ class StringUtil3 extends StringUtil5 {
         return Long.parseLong(s.trim());
     }
 
-    public static long l(String s) { return parseLong(s); }
-
     public static int toInt(String s) {
         return Integer.parseInt(s.trim());
     }
@@ -91,12 +77,7 @@ class StringUtil3 extends StringUtil5 {
 
     public static String toHex(long value, int digits) { return formatHex(value, digits); }
 
-    public static String a(long value, int digits) { return formatHex(value, digits); }
-
     public static String toHex(int value, int digits, boolean upperCase) { return formatErrorCode(value, digits, upperCase); }
-
-    /** The number in hex, as a chunk size of HTTP chunked transfer. */
-    public static String d(int value) { return toHexString(value); }
 
     // ---------------------------------------------------------------- text and bytes
 
@@ -107,8 +88,6 @@ class StringUtil3 extends StringUtil5 {
     public static byte[] encodeUtf8(String s) { return toBytes(s); }
 
     public static byte[] encodeValue(String s) { return toBytes(s); }
-
-    public static byte[] i(String s) { return toBytes(s); }
 
     public static byte[] getAsciiBytes(String s) { return toAsciiBytes(s); }
 
@@ -133,23 +112,13 @@ class StringUtil3 extends StringUtil5 {
 
     public static String rangeToString(byte[] b, int offset, int length) { return fromBytes(b, offset, length); }
 
-    public static String g(byte[] b, int offset, int length) { return fromBytes(b, offset, length); }
-
     public static String toAscii(byte[] b) { return n(b); }
-
-    public static String l(byte[] b) { return n(b); }
-
-    public static String m(byte[] b) { return n(b); }
 
     public static String getAsciiString(String s) { return s; }
 
     // ---------------------------------------------------------------- copies of bytes
 
     public static byte[] slice(byte[] b, int offset, int length) { return copyRange(b, offset, length); }
-
-    public static byte[] a(byte[] b, int offset, int length) { return copyRange(b, offset, length); }
-
-    public static byte[] c(byte[] b) { return copyOf(b); }
 
 
     /** Overwrites the bytes with zeros. */
@@ -234,15 +203,11 @@ class StringUtil3 extends StringUtil5 {
         return ByteUtils.encodeRange(format, b, offset, length, upper);
     }
 
-    public static byte[] a(int format, byte[] b, int offset, int length, boolean upper) { return convert(format, b, offset, length, upper); }
-
     public static byte[] toHexBytes(int format, byte[] b, boolean upper) { return convert(format, b, 0, b.length, upper); }
 
     public static byte[] decodeText(int format, byte[] b) { return decode(format, b); }
 
     public static byte[] takeLeading(int format, byte[] b) { return decode(format, b); }
-
-    public static String d(int format, String s) { return encode(format, s); }
 
     public static boolean isBinary(byte[] b) { return ByteUtils.isBinary(b); }
 
@@ -269,8 +234,6 @@ class StringUtil3 extends StringUtil5 {
 
     public static byte[] decodeBase64Raw(String s) { return decodeBase64(s); }
 
-    public static byte[] e(String s) { return decodeBase64(s); }
-
     public static byte[] pemWrap(byte[] der, String label) { return toPem(der, label); }
 
     /** PEM armor with the header lines given after the BEGIN line. */
@@ -296,13 +259,13 @@ class StringUtil3 extends StringUtil5 {
     // ---------------------------------------------------------------- ids, paths and time
 
     /** A new random id, as the MessageID and context of a request. */
-    public static String f() {
+    public static String randomUuid() {
         return UUID.randomUUID().toString();
     }
 
     /** A new request id; it starts with an underscore so it is a valid XML name. */
     public static String createId() {
-        return "_" + f();
+        return "_" + randomUuid();
     }
 
     public static String randomSuffix() { return ByteUtils.uniqueId(); }
@@ -314,6 +277,4 @@ class StringUtil3 extends StringUtil5 {
         return System.currentTimeMillis() / 1000;
     }
 
-    /** The UTF-8 bytes of the string. */
-    public static byte[] g(String s) { return toBytes(s); }
 }

@@ -109,7 +109,7 @@ class StringUtil4 extends StringUtil3 {
 
     // ---------------------------------------------------------------- ids and paths
 
-    public static String newUuid() { return f(); }
+    public static String newUuid() { return randomUuid(); }
 
     public static String uniqueId() { return randomSuffix(); }
 
