@@ -686,7 +686,7 @@ public class CertificateInfo3 extends AbstractSettings
         else
         {
             // Embed the base-64 certificate without line breaks.
-            String pem = StringUtil3.n( StringUtil3.base64Encode( certBin, 0, certBin.length, true, 72 ) );
+            String pem = StringUtil3.fromRawBytes( StringUtil3.base64Encode( certBin, 0, certBin.length, true, 72 ) );
             // Line breaks are removed so the base-64 value sits on one line inside the XML
             // element.
             pem = StringUtil3.removeLineBreaks( pem );

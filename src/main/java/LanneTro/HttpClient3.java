@@ -738,7 +738,7 @@ public class HttpClient3 extends NetworkClient {
         requestBytes = encodeRequestBytes(type);        
         httpCookies = savedCookies;
         String logmsg = buildRequestText(type, false);
-        String[] parts = StringUtil3.a(logmsg, "\r\n");
+        String[] parts = StringUtil3.split(logmsg, "\r\n");
 
         for (int i = 0; i < parts.length; i++) {
             String h = parts[i];
@@ -1315,7 +1315,7 @@ public class HttpClient3 extends NetworkClient {
         
         if (l().length() > 0)  {            
             logDetail("Received ALPN: " + l(), "Info");
-            String[] protocols = StringUtil3.a(l(), ",");
+            String[] protocols = StringUtil3.split(l(), ",");
             for(int i = 0; i < protocols.length; i++) {
                 if(protocols[i].equals("h2")){
                     negotiated = true;
@@ -1470,7 +1470,7 @@ public class HttpClient3 extends NetworkClient {
             dataSize = inputStream.read(buffer, 0, buffer.length);            
             while (dataSize > 0) {
                 if (logLevel >= 3) {                
-                    logVerbose(StringUtil3.n(StringUtil3.convert(8, buffer, 0, dataSize, true)), "RequestBody");
+                    logVerbose(StringUtil3.fromRawBytes(StringUtil3.convert(8, buffer, 0, dataSize, true)), "RequestBody");
                 }
                 http2Connection.a(buffer, 0, dataSize, false);
                 dataSize = inputStream.read(buffer, 0, buffer.length);            
@@ -1958,7 +1958,7 @@ public class HttpClient3 extends NetworkClient {
                         bytesTransferred += retval;
 
                         if (logLevel >= 3) {              
-                           logVerbose(StringUtil3.n(redBuff), "ResponseBody");           
+                           logVerbose(StringUtil3.fromRawBytes(redBuff), "ResponseBody");           
                         }
                         
                         if(bodyMode == 1) {
@@ -1984,7 +1984,7 @@ public class HttpClient3 extends NetworkClient {
                     else { // redirect pending: only count the bytes
                         bytesTransferred += buf.length;                       
                         if (logLevel >= 3) { 
-                            logVerbose(StringUtil3.n(buf), "ResponseBody");
+                            logVerbose(StringUtil3.fromRawBytes(buf), "ResponseBody");
                         }
                     }
                     checkBodyComplete();
@@ -2113,7 +2113,7 @@ public class HttpClient3 extends NetworkClient {
 
                 responseHeaderBuffer.appendBytes(hbyte).appendBytes(h);
                 if (logLevel >= 3) {
-                    logVerbose(StringUtil3.n(hbyte), "ResponseHeaders");
+                    logVerbose(StringUtil3.fromRawBytes(hbyte), "ResponseHeaders");
                 }
 
                 handleResponseHeader(hname,hval);
@@ -2171,7 +2171,7 @@ public class HttpClient3 extends NetworkClient {
                    
 
                     if (logLevel >= 3){
-                        logVerbose(StringUtil3.n(buf), "ResponseBody");
+                        logVerbose(StringUtil3.fromRawBytes(buf), "ResponseBody");
                     }
                    
                     bytesTransferred += retval;

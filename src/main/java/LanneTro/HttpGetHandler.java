@@ -32,7 +32,7 @@ class HttpGetHandler extends SocketServer
         c();
         x_();
         F(port);
-        if (!StringUtil5.t(host))
+        if (!StringUtil5.isEmpty(host))
         {
             ag(host);
         }
@@ -75,7 +75,7 @@ class HttpGetHandler extends SocketServer
     {
         if (capturing && data.length > 0)
         {
-            String s = StringUtil5.n(data);
+            String s = StringUtil5.fromRawBytes(data);
             if (s.startsWith("GET "))
             {
                 // From "GET /a HTTP/1.1" this keeps "/a", the text of the first line between the

@@ -787,7 +787,7 @@ public class SocketServer extends TcpListener {
     // null, "*" or a blank list allows every client.
     if ( (allowedClients != null) && (!allowedClients.equals("*")) &&
         (!allowedClients.trim().equals(""))) {
-      String allowed[] = StringUtil5.a(allowedClients, ",");
+      String allowed[] = StringUtil5.split(allowedClients, ",");
 
       for (int i = 0; i < allowed.length; i++) {
         String value = allowed[i].trim();

@@ -112,7 +112,7 @@ class StringUtil3 extends StringUtil5 {
 
     public static String rangeToString(byte[] b, int offset, int length) { return fromBytes(b, offset, length); }
 
-    public static String toAscii(byte[] b) { return n(b); }
+    public static String toAscii(byte[] b) { return fromRawBytes(b); }
 
     public static String getAsciiString(String s) { return s; }
 
@@ -217,12 +217,12 @@ class StringUtil3 extends StringUtil5 {
 
     /** Base64 text in one line. */
     public static String encodeBase64(byte[] b) {
-        return n(toBase64Bytes(b));
+        return fromRawBytes(toBase64Bytes(b));
     }
 
     /** Base64 text in lines of 76 characters joined by CRLF. */
     public static String base64Encode(byte[] b) {
-        return n(encodeBase64(b, true));
+        return fromRawBytes(encodeBase64(b, true));
     }
 
     public static byte[] encodeBytes(byte[] b) { return toBase64Bytes(b); }

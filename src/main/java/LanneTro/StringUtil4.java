@@ -70,7 +70,7 @@ class StringUtil4 extends StringUtil3 {
     public static String toText(byte[] b, int offset, int length) { return fromBytes(b, offset, length); }
 
     /** A header line: one character for each byte. */
-    public static String lineToString(byte[] b) { return n(b); }
+    public static String lineToString(byte[] b) { return fromRawBytes(b); }
 
     /** The UTF-8 bytes of the text, to be read as a stream. */
     public static InputStream toStream(String s) {

@@ -31,8 +31,6 @@ class StringUtil5 {
 
     public static boolean isNullOrEmpty(String s) { return isEmpty(s); }
 
-    public static boolean t(String s) { return isEmpty(s); }
-
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
     }
@@ -128,8 +126,6 @@ class StringUtil5 {
 
     public static String[] splitSimple(String s, String separator) { return split(s, separator); }
 
-    public static String[] a(String s, String separator) { return split(s, separator); }
-
     public static String join(String[] parts, String separator) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < parts.length; i++) {
@@ -172,7 +168,7 @@ class StringUtil5 {
     public static String fromBytes(byte[] b) { return bytesToString(b); }
 
     /** One character for each byte, as ISO-8859-1. */
-    public static String n(byte[] b) {
+    public static String fromRawBytes(byte[] b) {
         return new String(b, StandardCharsets.ISO_8859_1);
     }
 
@@ -293,7 +289,7 @@ class StringUtil5 {
 
     /** Lower case hex digits of the bytes. */
     public static String toHex(byte[] b) {
-        return n(hashWith(FORMAT_HEX, b));
+        return fromRawBytes(hashWith(FORMAT_HEX, b));
     }
 
     /** The text of the UTF-8 bytes of a text in the format given. */
@@ -345,11 +341,11 @@ class StringUtil5 {
     /** Base64 in lines of 76 characters when wrapped. */
     public static byte[] encodeBase64(byte[] b, boolean wrap) { return base64Encode(b, 0, b.length, wrap, 76); }
 
-    public static String toBase64String(byte[] b) { return n(b); }
+    public static String toBase64String(byte[] b) { return fromRawBytes(b); }
 
     /** The text of the bytes without its line breaks. */
     public static String removeLineBreaks(byte[] b) {
-        return n(b).replace("\r", "").replace("\n", "");
+        return fromRawBytes(b).replace("\r", "").replace("\n", "");
     }
 
     public static byte[] base64Decode(byte[] b) { return decode(FORMAT_BASE64, b); }
@@ -374,7 +370,7 @@ class StringUtil5 {
         sb.append(dash).append(pad).append("BEGIN ").append(label).append(pad).append(dash).append(crlf);
         if (!isEmpty(comment))
             sb.append("Comment: \"").append(comment).append("\"").append(crlf);
-        sb.append(n(base64Encode(b, 0, b.length, true, lineLength))).append(crlf);
+        sb.append(fromRawBytes(base64Encode(b, 0, b.length, true, lineLength))).append(crlf);
         sb.append(dash).append(pad).append("END ").append(label).append(pad).append(dash).append(crlf);
         return toRawBytes(sb.toString());
     }
