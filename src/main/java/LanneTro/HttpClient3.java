@@ -2934,7 +2934,7 @@ public class HttpClient3 extends NetworkClient {
 
     private String maskPassword(String value) {
       TextBuilder buff = new TextBuilder();
-      buff.a(value.length(), 'x');
+      buff.appendRepeated(value.length(), 'x');
       return buff.a();
     }
 

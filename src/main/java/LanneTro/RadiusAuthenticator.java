@@ -137,7 +137,7 @@ public class RadiusAuthenticator extends DatagramConnection
 				doEvents();
 			setActive(false);
 			// The first response byte is the RADIUS code; only Access-Accept returns normally.
-			int code = response.f(0) & 255;
+			int code = response.byteAt(0) & 255;
 			if (code != CODE_ACCESS_ACCEPT)
 			{
 				if (code == CODE_ACCESS_REJECT)
@@ -145,7 +145,7 @@ public class RadiusAuthenticator extends DatagramConnection
 					TextBuilder buf = new TextBuilder();
 					buf.b("Server rejected request");
 					extractErrorMessage(buf);
-					buf.a('.');
+					buf.append('.');
 
 					throw new ConfigException(902, buf.a());
 				}
@@ -210,18 +210,18 @@ public class RadiusAuthenticator extends DatagramConnection
 	private void writeHeader(int code)
 	{
 		// Build header
-		request.a((byte)(code & 0xFF));
+		request.append((byte)(code & 0xFF));
 		// Sequence is used as the packet identifier and wraps at 255; computeChapPassword also
 		// reads it after this increment.
-		request.a((byte)(sequence++ & 0xFF));
-		request.a((byte)0);
-		request.a((byte)0);
+		request.append((byte)(sequence++ & 0xFF));
+		request.append((byte)0);
+		request.append((byte)0);
 
 		requestAuthenticator.c();
 		// A fresh 16-byte random request authenticator is made for each packet and kept for
 		// checking the reply.
-		requestAuthenticator.a(CryptoUtils.generateRandomBytes(16), 16);
-		request.a(requestAuthenticator.b(), requestAuthenticator.d());
+		requestAuthenticator.append(CryptoUtils.generateRandomBytes(16), 16);
+		request.append(requestAuthenticator.b(), requestAuthenticator.d());
 	}
 
 	private void writeRequestBody()
@@ -265,8 +265,8 @@ public class RadiusAuthenticator extends DatagramConnection
 			try
 			{
 				TextBuilder digbuf = new TextBuilder();
-				digbuf.a(request);
-				buf.b(16, (byte)0);
+				digbuf.append(request);
+				buf.appendRepeated(16, (byte)0);
 				writeAttribute(ATTR_MESSAGE_AUTHINTICATOR, buf.b(), buf.d(), digbuf);
 				// The length must include the placeholder attribute, or the digest would not match
 				// the packet actually sent.
@@ -293,7 +293,7 @@ public class RadiusAuthenticator extends DatagramConnection
 	{
 		TextBuilder ca = new TextBuilder();
 		TextBuilder chap = new TextBuilder();
-		ca.a(CryptoUtils.generateRandomBytes(16), 16);
+		ca.append(CryptoUtils.generateRandomBytes(16), 16);
 		try
 		{
 			computeChapPassword(ca, chap);
@@ -322,7 +322,7 @@ public class RadiusAuthenticator extends DatagramConnection
 	{
 		TextBuilder buf = new TextBuilder();
 		TextBuilder temp = new TextBuilder();
-		temp.a(requestAuthenticator);
+		temp.append(requestAuthenticator);
 
 		// The value is hidden in 16-byte blocks: each block is XORed with MD5(secret + previous
 		// block), starting from the request authenticator. For example, a 20-byte value gives two
@@ -331,7 +331,7 @@ public class RadiusAuthenticator extends DatagramConnection
 		{
 			TextBuilder clear = new TextBuilder();
 			int len = password.d() - i;
-			clear.b(password.d(i), len < 16 ? len : 16);
+			clear.assign(password.bytesFrom(i), len < 16 ? len : 16);
 
 			// Pad the last block to 16 bytes
 			if (len < 16)
@@ -339,12 +339,12 @@ public class RadiusAuthenticator extends DatagramConnection
 				// A value that fits 16 bytes exactly gets no padding; an empty value writes an
 				// empty attribute.
 				for (int p = 0; p < (16-len); p++)
-					clear.a("\0");
+					clear.append("\0");
 			}
 
 			TextBuilder build = new TextBuilder();
-			build.a(secret);
-			build.a(temp.a());
+			build.append(secret);
+			build.append(temp.a());
 
 			TextBuilder md5 = new TextBuilder();
 			try
@@ -357,7 +357,7 @@ public class RadiusAuthenticator extends DatagramConnection
 			}
 
 			xorInto(clear, md5, temp);
-			buf.a(temp.a());
+			buf.append(temp.a());
 		}
 
 		writeAttribute(ATTR_USER_PASSWORD, buf.b(), buf.d(), request);
@@ -378,7 +378,7 @@ public class RadiusAuthenticator extends DatagramConnection
 
 		// The response authenticator at offset 4 must equal MD5 over code, id, length, request
 		// authenticator, attributes and secret.
-		if (!buf.c(response.e(4), buf.d()))
+		if (!buf.equalsBytes(response.bytesFrom(4), buf.d()))
 			throw new ConfigException(901, "Invalid response.");
 
 		// Read attributes
@@ -390,13 +390,13 @@ public class RadiusAuthenticator extends DatagramConnection
 			if (i + 2 > response.d())
 				throw new ConfigException(901, "Invalid response.");
 
-			int type = response.f(i++) & 255;
-			int len = (response.f(i++) & 255) - 2;
+			int type = response.byteAt(i++) & 255;
+			int len = (response.byteAt(i++) & 255) - 2;
 
 			if ((len < 0) || (len > response.d() - i))
 				throw new ConfigException(901, "Invalid response.");
 
-			addAttribute(type, response.e(i), len);
+			addAttribute(type, response.bytesFrom(i), len);
 			i += len;
 		}
 	}
@@ -415,21 +415,21 @@ public class RadiusAuthenticator extends DatagramConnection
 				type = parseVendorSpecific(data, buffer);
 				if (type == MSCHAP_ERROR)
 				{
-					buf.a(": ");
+					buf.append(": ");
 					// Only the text between "E=" and the next space is looked up as an error
 					// number; the raw vendor text is always appended in brackets.
 					int start = buffer.g("E=");
-					int end = buffer.c(" ", start);
+					int end = buffer.indexOf(" ", start);
 
 					if ((start >= 0) && (end > start))
 					{
-						buffer.a(start+2, end);
-						buf.a(errorText(buffer.a()));
+						buffer.keepRange(start+2, end);
+						buf.append(errorText(buffer.a()));
 					}
 
-					buf.a(" (");
-					buf.a(buffer.b(), buffer.d());
-					buf.a(')');
+					buf.append(" (");
+					buf.append(buffer.b(), buffer.d());
+					buf.append(')');
 					break;
 				}
 			}
@@ -453,7 +453,7 @@ public class RadiusAuthenticator extends DatagramConnection
 			int len = data.length;
 			try
 			{
-				response.a(data, len);
+				response.append(data, len);
 
 				int pl = readPacketLength(response);
 				// UDP data is gathered until the length field in bytes 2 and 3 is covered, then
@@ -671,22 +671,22 @@ public class RadiusAuthenticator extends DatagramConnection
 	 */
 	private static void writeAttribute(int type, byte[] val, int pos, TextBuilder buf)
 	{
-		buf.a((byte)type);
-		buf.a((byte)(pos + 2));
-		buf.a(val, pos);
+		buf.append((byte)type);
+		buf.append((byte)(pos + 2));
+		buf.append(val, pos);
 	}
 
 	private static void setPacketLength(TextBuilder buf)
 	{
 		int len = buf.d();
 		// Stores the big-endian length, for example 300 bytes gives 1 and 44.
-		buf.a(2, (byte)(len / 256));
-		buf.a(3, (byte)(len % 256));
+		buf.setByteAt(2, (byte)(len / 256));
+		buf.setByteAt(3, (byte)(len % 256));
 	}
 
 	private static int readPacketLength(TextBuilder buf)
 	{
-		return (buf.d() >= 4) ? (((buf.f(2) & 255) << 8) | (buf.f(3) & 255)) : -1;
+		return (buf.d() >= 4) ? (((buf.byteAt(2) & 255) << 8) | (buf.byteAt(3) & 255)) : -1;
 	}
 
 	private static void computeAuthenticator(TextBuilder buf, TextBuilder ra,
@@ -699,7 +699,7 @@ public class RadiusAuthenticator extends DatagramConnection
 		CodecUtil.processCipher(hash, buf.b(), 4, false, md5);
 		CodecUtil.processCipher(hash, ra.b(), ra.d(), false, md5);
 
-		byte[] tmp = buf.e(ra.d()+4);
+		byte[] tmp = buf.bytesFrom(ra.d()+4);
 		if (tmp != null)
 		{
 			len = buf.d() - ra.d() - 4;
@@ -711,17 +711,17 @@ public class RadiusAuthenticator extends DatagramConnection
 
 	private static void writeVendorSpecific(int type, byte[] data, int pos, TextBuilder buf)
 	{
-		buf.a((byte)ATTR_VENDOR_SPECIFIC);
+		buf.append((byte)ATTR_VENDOR_SPECIFIC);
 		// Outer length covers type, length, 4 vendor bytes and the inner 2-byte header: data plus
 		// 8.
-		buf.a((byte)(pos + 8));
-		buf.a(DEFAULT_VENDOR[0]);
-		buf.a(DEFAULT_VENDOR[1]);
-		buf.a(DEFAULT_VENDOR[2]);
-		buf.a(DEFAULT_VENDOR[3]);
-		buf.a((byte)type);
-		buf.a((byte)(pos + 2));
-		buf.a(data, pos);
+		buf.append((byte)(pos + 8));
+		buf.append(DEFAULT_VENDOR[0]);
+		buf.append(DEFAULT_VENDOR[1]);
+		buf.append(DEFAULT_VENDOR[2]);
+		buf.append(DEFAULT_VENDOR[3]);
+		buf.append((byte)type);
+		buf.append((byte)(pos + 2));
+		buf.append(data, pos);
 	}
 
 	private static int parseVendorSpecific(TextBuilder buf, TextBuilder data)
@@ -729,15 +729,15 @@ public class RadiusAuthenticator extends DatagramConnection
 		int type = -1;
 		if (buf.d() > 4)
 		{
-			if ((buf.f(0) == DEFAULT_VENDOR[0]) &&
-				(buf.f(1) == DEFAULT_VENDOR[1]) &&
-				(buf.f(2) == DEFAULT_VENDOR[2]) &&
-				(buf.f(3) == DEFAULT_VENDOR[3]))
+			if ((buf.byteAt(0) == DEFAULT_VENDOR[0]) &&
+				(buf.byteAt(1) == DEFAULT_VENDOR[1]) &&
+				(buf.byteAt(2) == DEFAULT_VENDOR[2]) &&
+				(buf.byteAt(3) == DEFAULT_VENDOR[3]))
 			{
 				// Returns -1 unless the data is longer than 4 bytes and starts with
 				// DEFAULT_VENDOR.
-				type = buf.f(4);
-				data.a(buf.e(5), buf.d()-5);
+				type = buf.byteAt(4);
+				data.append(buf.bytesFrom(5), buf.d()-5);
 			}
 		}
 
@@ -788,8 +788,8 @@ public class RadiusAuthenticator extends DatagramConnection
 		buf.c();
 		byte[] xor = b1.b();
 		for (int i = 0; i < len; i++)
-			xor[i] = (byte)((b1.f(i) ^ b2.f(i)) & 0xFF);
-		buf.b(xor, len);
+			xor[i] = (byte)((b1.byteAt(i) ^ b2.byteAt(i)) & 0xFF);
+		buf.assign(xor, len);
 	}
 
 	private void computeChapPassword(TextBuilder ca, TextBuilder chap)
@@ -798,7 +798,7 @@ public class RadiusAuthenticator extends DatagramConnection
 		int tmp;
 		TextBuilder challenge = new TextBuilder();
 		TextBuilder hashkey = new TextBuilder();
-		challenge.a(CryptoUtils.generateRandomBytes(16), 16);
+		challenge.append(CryptoUtils.generateRandomBytes(16), 16);
 
 		// Generate challenge hash
 		TextBuilder buf = new TextBuilder();
@@ -808,20 +808,20 @@ public class RadiusAuthenticator extends DatagramConnection
 		CodecUtil.processCipher(hash, userName.b(), userName.d(), true, buf);
 
 		// Only the first 8 bytes of the SHA1 challenge hash are kept as the DES input.
-		buf.g(8);
+		buf.truncate(8);
 
 		// Generate NT Hash
 		TextBuilder ntHash = new TextBuilder();
 		hash = CryptoUtils.getDigestEngine("MD4");
 
 		byte[] unicode = password.a().getBytes("UTF-16LE");
-		hashkey.a(unicode, unicode.length);
+		hashkey.append(unicode, unicode.length);
 		CodecUtil.processCipher(hash, hashkey.b(), hashkey.d(), true, ntHash);
 		// The 16-byte MD4 hash is padded with 5 zero bytes to 21 bytes, which split into 3 DES
 		// keys of 7 bytes.
-		ntHash.b(5, (byte)0);
+		ntHash.appendRepeated(5, (byte)0);
 		hashkey.c();
-		hashkey.a(ntHash);
+		hashkey.append(ntHash);
 		ntHash.c();
 		// Spread each 7 bits of the hash into a DES key byte with odd parity
 		for (int i = 0; i < (hashkey.d() * 8); i += 7)
@@ -832,27 +832,27 @@ public class RadiusAuthenticator extends DatagramConnection
 
 			if (val == 0)
 			{
-				tmp |= (hashkey.f(pos) & 0xFE);
+				tmp |= (hashkey.byteAt(pos) & 0xFE);
 			}
 			else
 			{
 				// The last key byte takes no bits from past the 21st byte.
-				int next = (pos + 1 < hashkey.d()) ? (hashkey.f(pos+1) & 0xFF) : 0;
-				tmp |= ((((hashkey.f(pos) & 0xFF) << val) & 0xFF) | ((next >> (8-val)) & 0xFE));
+				int next = (pos + 1 < hashkey.d()) ? (hashkey.byteAt(pos+1) & 0xFF) : 0;
+				tmp |= ((((hashkey.byteAt(pos) & 0xFF) << val) & 0xFF) | ((next >> (8-val)) & 0xFE));
 			}
 
 			for (int k = 1; k < 8; k++)
 				tmp ^= ((tmp >> k) & 0x01);
 
-			ntHash.a((byte)(tmp & 0xFF));
+			ntHash.append((byte)(tmp & 0xFF));
 		}
 
 		// Generate response
 		chap.c();
-		chap.a((byte)sequence);
-		chap.a((byte)0);
-		chap.a(challenge.b(), challenge.d());
-		chap.b(8, (byte)0);
+		chap.append((byte)sequence);
+		chap.append((byte)0);
+		chap.append(challenge.b(), challenge.d());
+		chap.appendRepeated(8, (byte)0);
 		BlockCipherSpec3 des = new DesEngine();
 		CryptoUtils.setCipherMode(des, 2);
 		CryptoUtils.setCipherFlag(des, 1);
@@ -861,7 +861,7 @@ public class RadiusAuthenticator extends DatagramConnection
 		for (int i = 0; i < 3; i++)
 		{
 			byte[] block = des.newEncryptor(StringUtil3.copyRange(ntHash.b(), (i*8), 8), null).process(buf.b(), 0, buf.d());
-			chap.a(block, block.length);
+			chap.append(block, block.length);
 		}
 	}
 }

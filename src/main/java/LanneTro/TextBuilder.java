@@ -12,26 +12,16 @@ public class TextBuilder extends TextBuffer3
 
 	public String content() { return getText(); }
 
-	public byte f(int index) { return byteAt(index); }
-
-	public byte[] d(int offset) { return bytesFrom(offset); }
-
-	public byte[] e(int offset) { return bytesFrom(offset); }
-
 	// ------------------------------------------------------------------ searching and comparing
 
 	public boolean matches(String s) { return equalsText(s); }
 
 	public boolean is(String s) { return equalsText(s); }
 
-	public int c(String s, int from) { return indexOf(s, from); }
-
 	public int lastIndexOf(String s)
 	{
 		return getText().lastIndexOf(s);
 	}
-
-	public boolean c(byte[] b, int length) { return equalsBytes(b, length); }
 
 	// ------------------------------------------------------------------ setting
 
@@ -43,8 +33,6 @@ public class TextBuilder extends TextBuffer3
 
 	public int copyBytes(byte[] b, int length) { return assign(b, length); }
 
-	public int b(byte[] b, int length) { return assign(b, length); }
-
 	public int assign(TextBuffer3 source) { return copyFrom(source); }
 
 	/** The number as "0x" and its hex digits; OcraSession skips the prefix and pads the digits. */
@@ -53,31 +41,17 @@ public class TextBuilder extends TextBuffer3
 		return setText("0x" + Integer.toHexString(n));
 	}
 
-	public int a(int index, byte b) { return setByteAt(index, b); }
-
 	/** Replaces the Base64 text with the bytes it stands for. */
 	public int decode() { return decodeBase64(); }
 
 	// ------------------------------------------------------------------ appending
 
-	public int a(String s) { return append(s); }
-
-	public int a(char c) { return append(c); }
-
-	public int a(byte b) { return append(b); }
-
-	public int a(byte[] b, int length) { return append(b, length); }
-
-	public int a(TextBuffer3 source) { return append(source); }
-
 	public int appendBuilder(TextBuffer3 source) { return append(source); }
 
 	public int fill(int count, char c) { return appendRepeated(count, c); }
 
-	public int a(int count, char c) { return appendRepeated(count, c); }
-
 	/** Appends count copies of the byte b. */
-	public int b(int count, byte b) { return appendRepeated(count, (char) (b & 0xff)); }
+	public int appendRepeated(int count, byte b) { return appendRepeated(count, (char) (b & 0xff)); }
 
 	// ------------------------------------------------------------------ cutting
 
@@ -85,12 +59,8 @@ public class TextBuilder extends TextBuffer3
 
 	public int trimTo(int start, int end) { return keepRange(start, end); }
 
-	public int a(int start, int end) { return keepRange(start, end); }
-
 	/** Keeps the first length characters. */
 	public int truncate(int length) { return keepRange(0, length); }
-
-	public int g(int length) { return truncate(length); }
 
 	public int dropFirst(int count) { return removeFirst(count); }
 
