@@ -39,7 +39,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
   public void execute(SqlStatement query, ParameterList params) throws Exception {
 
     // Parameters are substituted into the SQL text before it is parsed.
-    String given = TypeResolver.a(query.getSql(), params);
+    String given = TypeResolver.inlineParameters(query.getSql(), params);
     SqlStatement statement = SqlStatement.b(given);
     String key = null;
     if (CommandType.INSERT == statement.getType()) {

@@ -178,7 +178,7 @@ class RedisClient
 			// Parameters are substituted into the SQL text before it is parsed, as the batch
 			// executor does.
 			if (params != null && !params.isEmpty())
-				statement = SqlStatement.parse(TypeResolver.a(statement.getSql(), params));
+				statement = SqlStatement.parse(TypeResolver.inlineParameters(statement.getSql(), params));
 		}
 		catch (Exception e)
 		{
