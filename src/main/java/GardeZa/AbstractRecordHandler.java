@@ -30,9 +30,4 @@ abstract class AbstractRecordHandler extends ScriptCommandBase {
      */
     public abstract void onResult(PgpKey entry, boolean hasKey, boolean isKeyRing);
 
-    /** A subkey found: onRecord's arguments. */
-    public void a(String keyId, String fingerprint, String algorithm, int keyLength, int keyFlags, String keyUsage, String creationTime, String expirationTime, boolean revoked) { onRecord(keyId, fingerprint, algorithm, keyLength, keyFlags, keyUsage, creationTime, expirationTime, revoked); }
-
-    /** A signature found: onColumns' arguments. */
-    public void a(String userId, String issuerKeyId, String issuerUserId, String algorithm, String hashAlgorithm, String creationTime, int signatureClass, int validity) { onColumns(userId, issuerKeyId, issuerUserId, algorithm, hashAlgorithm, creationTime, signatureClass, validity); }
 }

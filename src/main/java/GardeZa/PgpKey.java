@@ -601,7 +601,7 @@ public class PgpKey extends MimeBodyBase
                 PgpUtil.a(uid.c(), creatBuf);
                 ArmorUtil.appendDate(creationPos, "dd-MMM-yyyy HH:mm:ss", nameBuf);
                 PgpUtil.a(uid.i(), creationPos, expBuf);
-                monitor.a(uid.d(), uid.e(), ArmorUtil.algorithmName(uid.f()), uid.g(), uid.c(), creatBuf.getText(), nameBuf.getText(), expBuf.getText(), uid.j());
+                monitor.onRecord(uid.d(), uid.e(), ArmorUtil.algorithmName(uid.f()), uid.g(), uid.c(), creatBuf.getText(), nameBuf.getText(), expBuf.getText(), uid.j());
             }
 
         }
@@ -660,7 +660,7 @@ public class PgpKey extends MimeBodyBase
                 ArmorUtil.appendDate(revkey.d(), "dd-MMM-yyyy HH:mm:ss", expBuf);
                 ByteBuffer2 ownBuf = new ByteBuffer2();
                 writeOwner(ownBuf);
-                monitor.a(ownBuf.getText(), nameBuf.getText(), idBuf.getText(), ArmorUtil.algorithmName(revkey.e()), ArmorUtil.hashAlgorithmName(revkey.f()), expBuf.getText(), revkey.g(), revkey.i());
+                monitor.onColumns(ownBuf.getText(), nameBuf.getText(), idBuf.getText(), ArmorUtil.algorithmName(revkey.e()), ArmorUtil.hashAlgorithmName(revkey.f()), expBuf.getText(), revkey.g(), revkey.i());
             }
 
             Vector subsarr = keyring.l();
@@ -677,7 +677,7 @@ public class PgpKey extends MimeBodyBase
                     expBuf.clear();
                     ArmorUtil.appendDate(sub.h(), "dd-MMM-yyyy HH:mm:ss", expBuf);
                     // A self-signed user id is reported with fixed values 19 and 2.
-                    monitor.a(userid, nameBuf.getText(), idBuf.getText(), ArmorUtil.algorithmName(sub.i()), ArmorUtil.hashAlgorithmName(sub.j()), expBuf.getText(), 19, 2);
+                    monitor.onColumns(userid, nameBuf.getText(), idBuf.getText(), ArmorUtil.algorithmName(sub.i()), ArmorUtil.hashAlgorithmName(sub.j()), expBuf.getText(), 19, 2);
                 }
                 for(int j = 0; j < sub.k(); j++)
                 {
@@ -707,7 +707,7 @@ public class PgpKey extends MimeBodyBase
                     }
                     expBuf.clear();
                     ArmorUtil.appendDate(sub.e(j), "dd-MMM-yyyy HH:mm:ss", expBuf);
-                    monitor.a(userid, sub.c(j), sub.d(j), ArmorUtil.algorithmName(sub.g(j)), ArmorUtil.hashAlgorithmName(sub.h(j)), expBuf.getText(), sub.f(j), sub.b(j));
+                    monitor.onColumns(userid, sub.c(j), sub.d(j), ArmorUtil.algorithmName(sub.g(j)), ArmorUtil.hashAlgorithmName(sub.h(j)), expBuf.getText(), sub.f(j), sub.b(j));
                 }
 
             }
