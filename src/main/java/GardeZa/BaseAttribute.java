@@ -226,8 +226,6 @@ class BaseAttribute {
     }
   }
 
-  public static void a(ByteBuffer2 buffer, Vector list, boolean detailed) { writePackets(buffer, list, detailed); }
-
   /** Subclasses append their fields to the description that this starts. */
   @Override
   public String toString() {
