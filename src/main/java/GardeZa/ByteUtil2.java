@@ -202,8 +202,6 @@ class ByteUtil2
 
 	public static byte[] subArray(byte[] b, int offset, int length) { return copyRange(b, offset, length); }
 
-	public static byte[] a(byte[] b, int offset, int length) { return copyRange(b, offset, length); }
-
 	/** A copy of the whole array; null stays null. */
 	public static byte[] copyOf(byte[] b)
 	{

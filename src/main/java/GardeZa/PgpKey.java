@@ -391,7 +391,7 @@ public class PgpKey extends MimeBodyBase
             return;
         keyIdBuffer.setText("*");
         createKeyring();
-        addBytesToKeyring(ByteUtil2.a(keyBytes, offset, length), length);
+        addBytesToKeyring(ByteUtil2.copyRange(keyBytes, offset, length), length);
         PgpKey pgpkey = findKeyRing("*");
         if(pgpkey == null)
             throw new CodedException2(114, ArmorUtil.errorMessage(114));
