@@ -1027,51 +1027,6 @@ class KeyRing2 {
 
   // The names the key and key ring classes call
 
-  public void a(ByteBuffer2 out) { writeCreationTime(out); }
-  public void b(ByteBuffer2 out) { writeExpirationTime(out); }
-  public void c(ByteBuffer2 out) { writeFingerprint(out); }
   public void writePublicKeyId(ByteBuffer2 out) { writeFingerprint(out); }
-  public void d(ByteBuffer2 out) { writeKeyId(out); }
-  public void e(ByteBuffer2 out) { writeOtherUserNames(out); }
-  public void f(ByteBuffer2 out) { writeUserName(out); }
-  public void g(ByteBuffer2 out) { writePreferredSymmetric(out); }
-  public void h(ByteBuffer2 out) { writePreferredHash(out); }
-  public void i(ByteBuffer2 out) { writePreferredCompression(out); }
-  public void j(ByteBuffer2 out) { writeRevokers(out); }
-  public void k(ByteBuffer2 out) { writeRevocationReason(out); }
-  public boolean c() { return isRevocationOnly(); }
-  public String d() { return getAlgorithmName(); }
-  public int e() { return getBitLength(); }
-  public int f() { return getKeySize(); }
-  public int g() { return getKeyFlags(); }
-  public int h() { return getHashAlgorithm(); }
-  public boolean i() { return isRevoked(); }
-  public int j() { return getRevocationReason(); }
-  public Vector k() { return getSubkeys(); }
-  public Vector l() { return getUserIds(); }
-  public Vector m() { return getSignatures(); }
-  public void n() { verifySelfSignatures(); }
-  public boolean a(String userId) { return hasUserId(userId); }
-  public boolean b(String keyId) { return hasKey(keyId); }
-  public void c(String passphrase) { setPassphrase(passphrase); }
-  public boolean d(String fingerprint) { return hasRevoker(fingerprint); }
-  public void a(String passphrase, String password) { changePassphrase(passphrase, password); }
-  public void a(String keyId, ByteBuffer2 out) { writeRevocationCertificate(keyId, out); }
-  public void b(KeyRing2 certificate) { importRevocation(certificate); }
-  public void c(KeyRing2 target) { copySignaturesTo(target); }
-  public void a(byte hashAlgorithm, OnePassSignaturePacket onePass) { prepareOnePass(hashAlgorithm, onePass); }
-  public void a(HashAlgorithm digest, byte hashAlgorithm, String password, ItemAttribute signature) { signData(digest, hashAlgorithm, password, signature); }
-  public boolean a(ItemAttribute signature, String keyId, HashAlgorithm digest) { return verifySignature(signature, keyId, digest); }
-  public void a(PublicKeyEncryptedSessionKeyPacket packet) { encryptSessionKey(packet); }
-  public void a(PublicKeyEncryptedSessionKeyPacket packet, String password) { decryptSessionKey(packet, password); }
-  public void a(KeyRing2 certifier, String password, int expiration) { setExpiration(certifier, password, expiration); }
-  public void a(KeyRing2 signer, String password, byte hashAlgorithm, String userId) { addUserId(signer, password, hashAlgorithm, userId); }
-  public void b(KeyRing2 signer, String password, byte hashAlgorithm, String userId) { certifyUserIds(signer, password, hashAlgorithm, userId); }
-  public void a(KeyRing2 signer, String password, byte hashAlgorithm, String fingerprint, boolean sensitive) { addRevoker(signer, password, hashAlgorithm, fingerprint, sensitive); }
-  public void a(KeyRing2 revoker, String password, String keyId, byte hashAlgorithm, int reasonCode, String reason) { revoke(revoker, password, keyId, hashAlgorithm, reasonCode, reason); }
-  public boolean a(KeyRing2 signer, ItemAttribute signature, BaseAttribute target) { return verifyCertification(signer, signature, target); }
-  public static void a(KeyRing2 ring, ByteBuffer2 out) { encodeKeyRing(ring, out); }
-  public static void a(Vector rings, ByteBuffer2 out) { encodeKeyRings(rings, out); }
   public static void encodeKeys(Vector rings, ByteBuffer2 out) { encodeKeyRings(rings, out); }
-  public static void a(KeyRing2 ring, boolean full, Vector out) { collectPackets(ring, full, out); }
 }

@@ -100,7 +100,7 @@ public class PgpKey extends MimeBodyBase
             return;
         else
         {
-            selectKey(true).a(outbuf);
+            selectKey(true).writeCreationTime(outbuf);
             return;
         }
     }
@@ -118,7 +118,7 @@ public class PgpKey extends MimeBodyBase
             return;
         else
         {
-            selectKey(true).b(outbuf);
+            selectKey(true).writeExpirationTime(outbuf);
             return;
         }
     }
@@ -136,7 +136,7 @@ public class PgpKey extends MimeBodyBase
             return;
         else
         {
-            selectKey(true).c(outbuf);
+            selectKey(true).writeFingerprint(outbuf);
             return;
         }
     }
@@ -160,7 +160,7 @@ public class PgpKey extends MimeBodyBase
         } else
         {
             ByteBuffer2 tmpbuf = new ByteBuffer2();
-            selectKey(true).d(tmpbuf);
+            selectKey(true).writeKeyId(tmpbuf);
             ArmorUtil.formatKeyId(tmpbuf);
             outbuf.append(tmpbuf.getText(), tmpbuf.length());
             return;
@@ -190,7 +190,7 @@ public class PgpKey extends MimeBodyBase
             return;
         else
         {
-            selectKey(true).e(outbuf);
+            selectKey(true).writeOtherUserNames(outbuf);
             return;
         }
     }
@@ -200,7 +200,7 @@ public class PgpKey extends MimeBodyBase
         if(isEmpty())
             return "";
         else
-            return selectKey(true).d();
+            return selectKey(true).getAlgorithmName();
     }
 
     public int getKeyLength()
@@ -208,7 +208,7 @@ public class PgpKey extends MimeBodyBase
         if(isEmpty())
             return 0;
         else
-            return selectKey(true).e();
+            return selectKey(true).getBitLength();
     }
 
     public int getKeySize()
@@ -216,7 +216,7 @@ public class PgpKey extends MimeBodyBase
         if(isEmpty())
             return 0;
         else
-            return selectKey(true).f();
+            return selectKey(true).getKeySize();
     }
 
     public int getKeyFlags() { return getKeySize(); }
@@ -236,7 +236,7 @@ public class PgpKey extends MimeBodyBase
      */
     public boolean isRevoked()
     {
-        return publicKey != null && publicKey.c();
+        return publicKey != null && publicKey.isRevocationOnly();
     }
 
     public String getDumpText()
@@ -262,7 +262,7 @@ public class PgpKey extends MimeBodyBase
         if(isEmpty())
             return 0;
         else
-            return selectKey(true).g();
+            return selectKey(true).getKeyFlags();
     }
 
     /**
@@ -273,7 +273,7 @@ public class PgpKey extends MimeBodyBase
         if(isEmpty())
             return 0;
         else
-            return selectKey(false).h();
+            return selectKey(false).getHashAlgorithm();
     }
 
     public String getOwnerText()
@@ -289,7 +289,7 @@ public class PgpKey extends MimeBodyBase
             return;
         else
         {
-            selectKey(true).f(outbuf);
+            selectKey(true).writeUserName(outbuf);
             return;
         }
     }
@@ -327,7 +327,7 @@ public class PgpKey extends MimeBodyBase
         if(!hasPublicKey() && !hasSecretKey())
             return;
         ByteBuffer2 tmpbuf = new ByteBuffer2();
-        KeyRing2.a(getOrCreatePublicKey(), tmpbuf);
+        KeyRing2.encodeKeyRing(getOrCreatePublicKey(), tmpbuf);
         ArmorDecoder.armorEncode(outbuf, tmpbuf.getBytes(), tmpbuf.length(), 1);
     }
 
@@ -344,7 +344,7 @@ public class PgpKey extends MimeBodyBase
         if(!hasSecretKey())
             return;
         ByteBuffer2 tmpbuf = new ByteBuffer2();
-        KeyRing2.a(getSecretKeyRing(), tmpbuf);
+        KeyRing2.encodeKeyRing(getSecretKeyRing(), tmpbuf);
         ArmorDecoder.armorEncode(outbuf, tmpbuf.getBytes(), tmpbuf.length(), 2);
     }
 
@@ -371,7 +371,7 @@ public class PgpKey extends MimeBodyBase
             return;
         } else
         {
-            KeyRing2.a(ringarr, binbuf);
+            KeyRing2.encodeKeyRings(ringarr, binbuf);
             return;
         }
     }
@@ -407,17 +407,17 @@ public class PgpKey extends MimeBodyBase
      */
     public void writeSubkeyInfo(ByteBuffer2 outbuf)
     {
-        selectKey(true).g(outbuf);
+        selectKey(true).writePreferredSymmetric(outbuf);
     }
 
     public void writeSubkeyTrust(ByteBuffer2 outbuf)
     {
-        selectKey(true).h(outbuf);
+        selectKey(true).writePreferredHash(outbuf);
     }
 
     public void writeSubkeyFlags(ByteBuffer2 outbuf)
     {
-        selectKey(true).i(outbuf);
+        selectKey(true).writePreferredCompression(outbuf);
     }
 
     /**
@@ -425,7 +425,7 @@ public class PgpKey extends MimeBodyBase
      */
     public boolean isExpired()
     {
-        return selectKey(false).i();
+        return selectKey(false).isRevoked();
     }
 
     public String getRevocationText()
@@ -441,7 +441,7 @@ public class PgpKey extends MimeBodyBase
             return;
         else
         {
-            selectKey(false).j(outbuf);
+            selectKey(false).writeRevokers(outbuf);
             return;
         }
     }
@@ -451,7 +451,7 @@ public class PgpKey extends MimeBodyBase
         if(isEmpty())
             return 0;
         else
-            return selectKey(false).j();
+            return selectKey(false).getRevocationReason();
     }
 
     public String getPreferencesText()
@@ -468,7 +468,7 @@ public class PgpKey extends MimeBodyBase
             return;
         } else
         {
-            selectKey(false).k(outbuf);
+            selectKey(false).writeRevocationReason(outbuf);
             return;
         }
     }
@@ -485,7 +485,7 @@ public class PgpKey extends MimeBodyBase
             throw new CodedException2(114, "The secret key is not available in the current key.");
         else
         {
-            getSecretKeyRing().a(sigType, sigPacket);
+            getSecretKeyRing().prepareOnePass(sigType, sigPacket);
             return;
         }
     }
@@ -502,7 +502,7 @@ public class PgpKey extends MimeBodyBase
             throw new CodedException2(114, "The secret key is not available in the current key.");
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         writeProtectedSecret(promptBuffer);
-        getSecretKeyRing().a(hashAlg, sigType, promptBuffer.getText(), onePassSignature);
+        getSecretKeyRing().signData(hashAlg, sigType, promptBuffer.getText(), onePassSignature);
     }
 
     /**
@@ -516,7 +516,7 @@ public class PgpKey extends MimeBodyBase
         if(!hasPublicKey() && !hasSecretKey())
             throw new CodedException2(114, "The public key is not available in the current key.");
         else
-            return getOrCreatePublicKey().a(byPacket, userId, hashAlg);
+            return getOrCreatePublicKey().verifySignature(byPacket, userId, hashAlg);
     }
 
     PgpKey findKeyRingOrNull(String keyId)
@@ -536,7 +536,7 @@ public class PgpKey extends MimeBodyBase
             throw new CodedException2(114, "The secret key is not available in the current key.");
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         writeProtectedSecret(promptBuffer);
-        getSecretKeyRing().a(sigPacket, promptBuffer.getText());
+        getSecretKeyRing().decryptSessionKey(sigPacket, promptBuffer.getText());
     }
 
     void addPublicSignature(PublicKeyEncryptedSessionKeyPacket sigPacket)
@@ -546,7 +546,7 @@ public class PgpKey extends MimeBodyBase
             return;
         if(!hasPublicKey() && !hasSecretKey())
             throw new CodedException2(114, "The public key is not available in the current key.");
-        getOrCreatePublicKey().a(sigPacket);
+        getOrCreatePublicKey().encryptSessionKey(sigPacket);
     }
 
     /**
@@ -561,10 +561,10 @@ public class PgpKey extends MimeBodyBase
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         userIdByte.writeProtectedSecret(promptBuffer);
         if(hasPublicKey())
-            getOrCreatePublicKey().b(userIdByte.getSecretKeyRing(), promptBuffer.getText(), revocationReason, userId);
+            getOrCreatePublicKey().certifyUserIds(userIdByte.getSecretKeyRing(), promptBuffer.getText(), revocationReason, userId);
         if(hasSecretKey())
         {
-            getSecretKeyRing().b(userIdByte.getSecretKeyRing(), promptBuffer.getText(), revocationReason, userId);
+            getSecretKeyRing().certifyUserIds(userIdByte.getSecretKeyRing(), promptBuffer.getText(), revocationReason, userId);
             // When only a secret ring existed, the public ring is rebuilt from it after signing so
             // that it carries the new certification.
             if(!hasPublicKey())
@@ -589,7 +589,7 @@ public class PgpKey extends MimeBodyBase
             ByteBuffer2 nameBuf = new ByteBuffer2();
             ByteBuffer2 expBuf = new ByteBuffer2();
             ByteBuffer2 creatBuf = new ByteBuffer2();
-            Vector uidlist = selectKey(true).k();
+            Vector uidlist = selectKey(true).getSubkeys();
             for(int i = 0; i < uidlist.size(); i++)
             {
                 UserIdEntry uid = (UserIdEntry)uidlist.get(i);
@@ -623,7 +623,7 @@ public class PgpKey extends MimeBodyBase
             ByteBuffer2 idBuf = new ByteBuffer2();
             ByteBuffer2 expBuf = new ByteBuffer2();
             KeyRing2 keyring = selectKey(false);
-            Vector revsarr = keyring.m();
+            Vector revsarr = keyring.getSignatures();
             for(int i = 0; i < revsarr.size(); i++)
             {
                 // The buffers are shared across iterations, so each one is cleared before it is
@@ -650,7 +650,7 @@ public class PgpKey extends MimeBodyBase
                     {
                         ItemAttribute signature = revkey.b();
                         PublicKeyPacket2 signedData = revkey.c();
-                        if(getOrCreatePublicKey().a(pgpkey.getOrCreatePublicKey(), signature, signedData))
+                        if(getOrCreatePublicKey().verifyCertification(pgpkey.getOrCreatePublicKey(), signature, signedData))
                             revkey.a(2);
                         else
                             revkey.a(1);
@@ -663,7 +663,7 @@ public class PgpKey extends MimeBodyBase
                 monitor.onColumns(ownBuf.getText(), nameBuf.getText(), idBuf.getText(), ArmorUtil.algorithmName(revkey.e()), ArmorUtil.hashAlgorithmName(revkey.f()), expBuf.getText(), revkey.g(), revkey.i());
             }
 
-            Vector subsarr = keyring.l();
+            Vector subsarr = keyring.getUserIds();
             for(int i = 0; i < subsarr.size(); i++)
             {
                 UserIdSignatures sub = (UserIdSignatures)subsarr.get(i);
@@ -694,7 +694,7 @@ public class PgpKey extends MimeBodyBase
                         {
                             ItemAttribute signature = sub.a(j);
                             UserIdPacket userIdField = sub.a();
-                            if(getOrCreatePublicKey().a(pgpkey.getOrCreatePublicKey(), signature, userIdField))
+                            if(getOrCreatePublicKey().verifyCertification(pgpkey.getOrCreatePublicKey(), signature, userIdField))
                                 sub.a(j, 2);
                             else
                                 sub.a(j, 1);
@@ -731,10 +731,10 @@ public class PgpKey extends MimeBodyBase
             throw new CodedException2(114, "The secret key is not available in the current key.");
         ByteBuffer2 passphraseBuffer = new ByteBuffer2();
         writeProtectedSecret(passphraseBuffer);
-        getSecretKeyRing().a(getSecretKeyRing(), passphraseBuffer.getText(), seconds);
+        getSecretKeyRing().setExpiration(getSecretKeyRing(), passphraseBuffer.getText(), seconds);
         if(hasPublicKey())
         {
-            getOrCreatePublicKey().a(getSecretKeyRing(), passphraseBuffer.getText(), seconds);
+            getOrCreatePublicKey().setExpiration(getSecretKeyRing(), passphraseBuffer.getText(), seconds);
         } else
         {
             setPublicKey(new KeyRing2());
@@ -756,12 +756,12 @@ public class PgpKey extends MimeBodyBase
             throw new CodedException2(121, ArmorUtil.errorMessage(121));
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         writeProtectedSecret(promptBuffer);
-        getSecretKeyRing().a(getSecretKeyRing(), promptBuffer.getText(), recomputeTrustKey, mode);
+        getSecretKeyRing().addUserId(getSecretKeyRing(), promptBuffer.getText(), recomputeTrustKey, mode);
         if(hasPublicKey())
         {
             // The public ring is updated in place when it exists; otherwise it is created as a
             // copy of the already updated secret ring.
-            getOrCreatePublicKey().a(getSecretKeyRing(), promptBuffer.getText(), recomputeTrustKey, mode);
+            getOrCreatePublicKey().addUserId(getSecretKeyRing(), promptBuffer.getText(), recomputeTrustKey, mode);
         } else
         {
             setPublicKey(new KeyRing2());
@@ -782,14 +782,14 @@ public class PgpKey extends MimeBodyBase
         importedKey.writeFingerprint(promptBuffer);
         if(!hasSecretKey())
             throw new CodedException2(114, "The secret key is not available in the current key.");
-        if(getSecretKeyRing().d(promptBuffer.getText()))
+        if(getSecretKeyRing().hasRevoker(promptBuffer.getText()))
             throw new CodedException2(114, "This key has already been designated as a revoker");
         ByteBuffer2 passphraseBuffer = new ByteBuffer2();
         writeProtectedSecret(passphraseBuffer);
-        getSecretKeyRing().a(getSecretKeyRing(), passphraseBuffer.getText(), keyidSigning, promptBuffer.getText(), newSignatureMethod);
+        getSecretKeyRing().addRevoker(getSecretKeyRing(), passphraseBuffer.getText(), keyidSigning, promptBuffer.getText(), newSignatureMethod);
         if(hasPublicKey())
         {
-            getOrCreatePublicKey().a(getSecretKeyRing(), passphraseBuffer.getText(), keyidSigning, promptBuffer.getText(), newSignatureMethod);
+            getOrCreatePublicKey().addRevoker(getSecretKeyRing(), passphraseBuffer.getText(), keyidSigning, promptBuffer.getText(), newSignatureMethod);
         } else
         {
             setPublicKey(new KeyRing2());
@@ -806,9 +806,9 @@ public class PgpKey extends MimeBodyBase
         if(!keyryc.isRevoked() || !keyryc.hasPublicKey())
             throw new CodedException2(508, "Not revocation cert key, should not happen!");
         if(hasPublicKey())
-            publicKey.b(keyryc.getOrCreatePublicKey());
+            publicKey.importRevocation(keyryc.getOrCreatePublicKey());
         if(hasSecretKey())
-            secretKey.b(keyryc.getOrCreatePublicKey());
+            secretKey.importRevocation(keyryc.getOrCreatePublicKey());
     }
 
     void addRevocationCert(PgpKey revocationExp, String revocationPassphrase, byte keyType, int reasonCode, String owner)
@@ -820,10 +820,10 @@ public class PgpKey extends MimeBodyBase
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         revocationExp.writeProtectedSecret(promptBuffer);
         if(hasPublicKey())
-            getOrCreatePublicKey().a(revocationExp.getSecretKeyRing(), promptBuffer.getText(), revocationPassphrase, keyType, reasonCode, owner);
+            getOrCreatePublicKey().revoke(revocationExp.getSecretKeyRing(), promptBuffer.getText(), revocationPassphrase, keyType, reasonCode, owner);
         if(hasSecretKey())
         {
-            getSecretKeyRing().a(revocationExp.getSecretKeyRing(), promptBuffer.getText(), revocationPassphrase, keyType, reasonCode, owner);
+            getSecretKeyRing().revoke(revocationExp.getSecretKeyRing(), promptBuffer.getText(), revocationPassphrase, keyType, reasonCode, owner);
             if(!hasPublicKey())
             {
                 setPublicKey(new KeyRing2());
@@ -839,7 +839,7 @@ public class PgpKey extends MimeBodyBase
     {
         if(!hasKeyIdSigning(revocationId))
             throw new CodedException2(508, "Cannot generate revocation cert, should not happen!");
-        getOrCreatePublicKey().a(revocationId, outbuf);
+        getOrCreatePublicKey().writeRevocationCertificate(revocationId, outbuf);
     }
 
     void changePassphrase(String promptfield)
@@ -851,7 +851,7 @@ public class PgpKey extends MimeBodyBase
             throw new CodedException2(114, "The secret key is not available in the current key.");
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         writeProtectedSecret(promptBuffer);
-        getSecretKeyRing().a(promptBuffer.getText(), promptfield);
+        getSecretKeyRing().changePassphrase(promptBuffer.getText(), promptfield);
         reportStatus("The passphrase is changed");
     }
 
@@ -875,13 +875,13 @@ public class PgpKey extends MimeBodyBase
             passphraseCallback.execute(ownerBuf.getText(), fingerprintBuf.getText(), passwordArray);
             // Unlocking happens before the text is copied out, so if unlocking throws, outbuf is
             // left holding the user id.
-            getSecretKeyRing().c(passwordArray[0]);
+            getSecretKeyRing().setPassphrase(passwordArray[0]);
             outbuf.setText(passwordArray[0]);
         } else
         {
             // Without a callback, the stored user id text itself is used to unlock the secret
             // ring.
-            getSecretKeyRing().c(getUserId());
+            getSecretKeyRing().setPassphrase(getUserId());
             outbuf.setText(getUserId());
         }
     }
@@ -898,7 +898,7 @@ public class PgpKey extends MimeBodyBase
             return false;
         try
         {
-            getSecretKeyRing().c(promptfield);
+            getSecretKeyRing().setPassphrase(promptfield);
             return true;
         }
         catch(Exception exc)
@@ -952,16 +952,16 @@ public class PgpKey extends MimeBodyBase
      */
     boolean hasKeyId(String lookupkey)
     {
-        if(secretKey != null && secretKey.a(lookupkey))
+        if(secretKey != null && secretKey.hasUserId(lookupkey))
             return true;
-        return publicKey != null && publicKey.a(lookupkey);
+        return publicKey != null && publicKey.hasUserId(lookupkey);
     }
 
     boolean hasKeyIdSigning(String lookupkey)
     {
-        if(secretKey != null && secretKey.b(lookupkey))
+        if(secretKey != null && secretKey.hasKey(lookupkey))
             return true;
-        return publicKey != null && publicKey.b(lookupkey);
+        return publicKey != null && publicKey.hasKey(lookupkey);
     }
 
     boolean hasSigningKeyId(String lookupkey) { return hasKeyIdSigning(lookupkey); }
@@ -974,10 +974,10 @@ public class PgpKey extends MimeBodyBase
     {
         if(hasPublicKey() && hasSecretKey())
             if(revocationSource == 1)
-                publicKey.c(secretKey);
+                publicKey.copySignaturesTo(secretKey);
             else
             if(revocationSource == 2)
-                secretKey.c(publicKey);
+                secretKey.copySignaturesTo(publicKey);
     }
 
     /**
@@ -1011,9 +1011,9 @@ public class PgpKey extends MimeBodyBase
     private void syncKeys()
     {
         if(publicKey != null)
-            publicKey.n();
+            publicKey.verifySelfSignatures();
         if(secretKey != null)
-            secretKey.n();
+            secretKey.verifySelfSignatures();
     }
 
     private void reportStatus(String descr)
@@ -1084,7 +1084,7 @@ public class PgpKey extends MimeBodyBase
             {
                 dumpBuffer.append(">Secret Key:\r\n");
                 Vector comment = new Vector();
-                KeyRing2.a(secretKey, false, comment);
+                KeyRing2.collectPackets(secretKey, false, comment);
                 BaseAttribute.writePackets(dumpBuffer, comment, showHex);
             } else
             {
@@ -1096,7 +1096,7 @@ public class PgpKey extends MimeBodyBase
             {
                 dumpBuffer.append(">Public Key:\r\n");
                 Vector comment = new Vector();
-                KeyRing2.a(publicKey, false, comment);
+                KeyRing2.collectPackets(publicKey, false, comment);
                 BaseAttribute.writePackets(dumpBuffer, comment, showHex);
             } else
             {
