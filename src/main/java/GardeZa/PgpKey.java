@@ -252,7 +252,7 @@ public class PgpKey extends MimeBodyBase
             return;
         else
         {
-            PgpUtil.a(getKeyValidity(), outbuf);
+            PgpUtil.formatNumber(getKeyValidity(), outbuf);
             return;
         }
     }
@@ -598,9 +598,9 @@ public class PgpKey extends MimeBodyBase
                 nameBuf.clear();
                 expBuf.clear();
                 creatBuf.clear();
-                PgpUtil.a(uid.c(), creatBuf);
+                PgpUtil.formatNumber(uid.c(), creatBuf);
                 ArmorUtil.appendDate(creationPos, "dd-MMM-yyyy HH:mm:ss", nameBuf);
-                PgpUtil.a(uid.i(), creationPos, expBuf);
+                PgpUtil.formatExpiration(uid.i(), creationPos, expBuf);
                 monitor.onRecord(uid.d(), uid.e(), ArmorUtil.algorithmName(uid.f()), uid.g(), uid.c(), creatBuf.getText(), nameBuf.getText(), expBuf.getText(), uid.j());
             }
 

@@ -17,6 +17,4 @@ class PgpUtil {
       ArmorUtil.appendDate(creationTime + seconds * 1000L, "dd-MMM-yyyy HH:mm:ss", out);
   }
 
-  public static void a(int value, ByteBuffer2 out) { formatNumber(value, out); }
-  public static void a(int seconds, long creationTime, ByteBuffer2 out) { formatExpiration(seconds, creationTime, out); }
 }
