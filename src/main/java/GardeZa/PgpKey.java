@@ -631,7 +631,7 @@ public class PgpKey extends MimeBodyBase
                 idBuf.clear();
                 nameBuf.clear();
                 RevocableKey revkey = (RevocableKey)revsarr.get(i);
-                String keyId = revkey.j();
+                String keyId = revkey.getIssuerKeyId();
                 // The monitor is asked first; the loaded keyring is searched only when the monitor
                 // returns null and a keyring exists.
                 PgpKey pgpkey = monitor.openEntry(keyId);
@@ -640,27 +640,27 @@ public class PgpKey extends MimeBodyBase
                 if(pgpkey == null)
                 {
                     nameBuf.setText(keyId);
-                    revkey.a(3);
+                    revkey.setStatus(3);
                 } else
                 {
                     pgpkey.writeOwner(idBuf);
                     pgpkey.writeFingerprint(nameBuf);
                     // Entries already at status 2 or 4 are not verified again.
-                    if(revkey.i() != 2 && revkey.i() != 4)
+                    if(revkey.getStatus() != 2 && revkey.getStatus() != 4)
                     {
-                        ItemAttribute signature = revkey.b();
-                        PublicKeyPacket2 signedData = revkey.c();
+                        ItemAttribute signature = revkey.getSignature();
+                        PublicKeyPacket2 signedData = revkey.getKeyPacket();
                         if(getOrCreatePublicKey().verifyCertification(pgpkey.getOrCreatePublicKey(), signature, signedData))
-                            revkey.a(2);
+                            revkey.setStatus(2);
                         else
-                            revkey.a(1);
+                            revkey.setStatus(1);
                     }
                 }
                 expBuf.clear();
-                ArmorUtil.appendDate(revkey.d(), "dd-MMM-yyyy HH:mm:ss", expBuf);
+                ArmorUtil.appendDate(revkey.getCreationTime(), "dd-MMM-yyyy HH:mm:ss", expBuf);
                 ByteBuffer2 ownBuf = new ByteBuffer2();
                 writeOwner(ownBuf);
-                monitor.onColumns(ownBuf.getText(), nameBuf.getText(), idBuf.getText(), ArmorUtil.algorithmName(revkey.e()), ArmorUtil.hashAlgorithmName(revkey.f()), expBuf.getText(), revkey.g(), revkey.i());
+                monitor.onColumns(ownBuf.getText(), nameBuf.getText(), idBuf.getText(), ArmorUtil.algorithmName(revkey.getKeyAlgorithm()), ArmorUtil.hashAlgorithmName(revkey.getHashAlgorithm()), expBuf.getText(), revkey.getSignatureType(), revkey.getStatus());
             }
 
             Vector subsarr = keyring.getUserIds();

@@ -94,13 +94,4 @@ class RevocableKey implements Cloneable {
     return copy;
   }
 
-  public void a(int value) { setStatus(value); }
-  public ItemAttribute b() { return getSignature(); }
-  public PublicKeyPacket2 c() { return getKeyPacket(); }
-  public long d() { return getCreationTime(); }
-  public int e() { return getKeyAlgorithm(); }
-  public int f() { return getHashAlgorithm(); }
-  public int g() { return getSignatureType(); }
-  public int i() { return getStatus(); }
-  public String j() { return getIssuerKeyId(); }
 }
