@@ -593,15 +593,15 @@ public class PgpKey extends MimeBodyBase
             for(int i = 0; i < uidlist.size(); i++)
             {
                 UserIdEntry uid = (UserIdEntry)uidlist.get(i);
-                long creationPos = uid.h();
+                long creationPos = uid.getCreationTime();
                 // Clears the shared buffers so that one user id's text does not run into the next.
                 nameBuf.clear();
                 expBuf.clear();
                 creatBuf.clear();
-                PgpUtil.formatNumber(uid.c(), creatBuf);
+                PgpUtil.formatNumber(uid.getKeyUsage(), creatBuf);
                 ArmorUtil.appendDate(creationPos, "dd-MMM-yyyy HH:mm:ss", nameBuf);
-                PgpUtil.formatExpiration(uid.i(), creationPos, expBuf);
-                monitor.onRecord(uid.d(), uid.e(), ArmorUtil.algorithmName(uid.f()), uid.g(), uid.c(), creatBuf.getText(), nameBuf.getText(), expBuf.getText(), uid.j());
+                PgpUtil.formatExpiration(uid.getExpiration(), creationPos, expBuf);
+                monitor.onRecord(uid.getKeyIdText(), uid.getFingerprintText(), ArmorUtil.algorithmName(uid.getAlgorithm()), uid.getBitLength(), uid.getKeyUsage(), creatBuf.getText(), nameBuf.getText(), expBuf.getText(), uid.isRevoked());
             }
 
         }

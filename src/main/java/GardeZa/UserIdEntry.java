@@ -142,12 +142,4 @@ class UserIdEntry implements Cloneable {
     }
   }
 
-  public int c() { return getKeyUsage(); }
-  public String d() { return getKeyIdText(); }
-  public String e() { return getFingerprintText(); }
-  public int f() { return getAlgorithm(); }
-  public int g() { return getBitLength(); }
-  public long h() { return getCreationTime(); }
-  public int i() { return getExpiration(); }
-  public boolean j() { return isRevoked(); }
 }
