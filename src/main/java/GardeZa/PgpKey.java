@@ -667,47 +667,47 @@ public class PgpKey extends MimeBodyBase
             for(int i = 0; i < subsarr.size(); i++)
             {
                 UserIdSignatures sub = (UserIdSignatures)subsarr.get(i);
-                String userid = sub.b();
-                if(sub.g())
+                String userid = sub.getUserIdText();
+                if(sub.hasSelfSignature())
                 {
                     nameBuf.clear();
                     writeCreationTime(nameBuf);
                     idBuf.clear();
                     writeOwner(idBuf);
                     expBuf.clear();
-                    ArmorUtil.appendDate(sub.h(), "dd-MMM-yyyy HH:mm:ss", expBuf);
+                    ArmorUtil.appendDate(sub.getTimestamp(), "dd-MMM-yyyy HH:mm:ss", expBuf);
                     // A self-signed user id is reported with fixed values 19 and 2.
-                    monitor.onColumns(userid, nameBuf.getText(), idBuf.getText(), ArmorUtil.algorithmName(sub.i()), ArmorUtil.hashAlgorithmName(sub.j()), expBuf.getText(), 19, 2);
+                    monitor.onColumns(userid, nameBuf.getText(), idBuf.getText(), ArmorUtil.algorithmName(sub.getKeyAlgorithm()), ArmorUtil.hashAlgorithmName(sub.getHashAlgorithm()), expBuf.getText(), 19, 2);
                 }
-                for(int j = 0; j < sub.k(); j++)
+                for(int j = 0; j < sub.getCertificationCount(); j++)
                 {
                     // Only entries still at status 0 are looked up and verified. All entries are
                     // reported regardless.
-                    if(sub.b(j) == 0)
+                    if(sub.getTrust(j) == 0)
                     {
-                        PgpKey pgpkey = monitor.openEntry(sub.c(j));
+                        PgpKey pgpkey = monitor.openEntry(sub.getIssuerKeyId(j));
                         if(pgpkey == null && this.keyring != null)
-                            pgpkey = findKeyRing(sub.c(j));
+                            pgpkey = findKeyRing(sub.getIssuerKeyId(j));
                         if(pgpkey == null)
-                            sub.a(j, 3);
+                            sub.setTrust(j, 3);
                         else
                         {
-                            ItemAttribute signature = sub.a(j);
-                            UserIdPacket userIdField = sub.a();
+                            ItemAttribute signature = sub.getCertification(j);
+                            UserIdPacket userIdField = sub.getUserId();
                             if(getOrCreatePublicKey().verifyCertification(pgpkey.getOrCreatePublicKey(), signature, userIdField))
-                                sub.a(j, 2);
+                                sub.setTrust(j, 2);
                             else
-                                sub.a(j, 1);
+                                sub.setTrust(j, 1);
                             idBuf.clear();
                             pgpkey.writeOwner(idBuf);
                             // Stores the issuer's owner text on the entry once the signature has
                             // been checked.
-                            sub.a(j, idBuf.getText());
+                            sub.setSignerName(j, idBuf.getText());
                         }
                     }
                     expBuf.clear();
-                    ArmorUtil.appendDate(sub.e(j), "dd-MMM-yyyy HH:mm:ss", expBuf);
-                    monitor.onColumns(userid, sub.c(j), sub.d(j), ArmorUtil.algorithmName(sub.g(j)), ArmorUtil.hashAlgorithmName(sub.h(j)), expBuf.getText(), sub.f(j), sub.b(j));
+                    ArmorUtil.appendDate(sub.getTimestamp(j), "dd-MMM-yyyy HH:mm:ss", expBuf);
+                    monitor.onColumns(userid, sub.getIssuerKeyId(j), sub.getSignerName(j), ArmorUtil.algorithmName(sub.getKeyAlgorithm(j)), ArmorUtil.hashAlgorithmName(sub.getHashAlgorithm(j)), expBuf.getText(), sub.getSignatureType(j), sub.getTrust(j));
                 }
 
             }

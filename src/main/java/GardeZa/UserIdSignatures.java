@@ -202,21 +202,4 @@ class UserIdSignatures implements Cloneable {
     return copy;
   }
 
-  public UserIdPacket a() { return getUserId(); }
-  public ItemAttribute a(int index) { return getCertification(index); }
-  public void a(int index, int trust) { setTrust(index, trust); }
-  public void a(int index, String name) { setSignerName(index, name); }
-  public String b() { return getUserIdText(); }
-  public int b(int index) { return getTrust(index); }
-  public String c(int index) { return getIssuerKeyId(index); }
-  public String d(int index) { return getSignerName(index); }
-  public long e(int index) { return getTimestamp(index); }
-  public int f(int index) { return getSignatureType(index); }
-  public boolean g() { return hasSelfSignature(); }
-  public int g(int index) { return getKeyAlgorithm(index); }
-  public long h() { return getTimestamp(); }
-  public int h(int index) { return getHashAlgorithm(index); }
-  public int i() { return getKeyAlgorithm(); }
-  public int j() { return getHashAlgorithm(); }
-  public int k() { return getCertificationCount(); }
 }
