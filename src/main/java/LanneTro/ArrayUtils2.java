@@ -54,8 +54,6 @@ class ArrayUtils2
 	/** Compares in time that does not depend on where the arrays differ. */
 	public static boolean constantTimeEquals(byte[] a, byte[] b) { return ByteUtils.bytesEqual(a, b); }
 
-	public static boolean b(byte[] a, byte[] b) { return constantTimeEquals(a, b); }
-
 	/** The SHA-1 digest, as certificate fingerprints use. */
 	public static byte[] hash(byte[] b) { return ByteArrays4.digest(b); }
 

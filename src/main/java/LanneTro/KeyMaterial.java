@@ -38,7 +38,7 @@ class KeyMaterial {
 
    // Keeps the previously derived keys when password, salt and key length are unchanged.
    public void derive(byte[] password, byte[] salt, AesStrength strength) throws QueryException {
-      if (!ArrayUtils2.b(password, this.cachedPassword) || !ArrayUtils2.b(salt, this.cachedSalt) || this.keyLength != strength.getKeyBytes()) {
+      if (!ArrayUtils2.constantTimeEquals(password, this.cachedPassword) || !ArrayUtils2.constantTimeEquals(salt, this.cachedSalt) || this.keyLength != strength.getKeyBytes()) {
          PasswordKeyGenerator generator = new PasswordKeyGenerator(password, salt, 1000);
          int length = strength.getKeyBytes();
          // The derived material is two keys of length bytes plus 2 extra bytes. For a 32-byte key
