@@ -12,24 +12,13 @@ public class Attribute5 extends ConfigEntry4 {
 
 	public boolean isNamed(String nameMask) { return matchesKey(nameMask); }
 
-	public boolean a(String nameMask) { return matchesKey(nameMask); }
-
 	/** True when the setting has no value, that is, when it asks for the current value. */
 	public boolean isGet() { return isValueless(); }
 
-	public boolean b() { return isValueless(); }
-
 	public boolean getFlag() { return asBoolean(); }
-
-	public boolean f() { return asBoolean(); }
 
 	public int getNumber() { return asInt(); }
 
-	public int g() { return asInt(); }
-
 	public String getText() { return getValue(); }
 
-	public String d() { return getValue(); }
-
-	public String e() { return getValue(); }
 }

@@ -392,113 +392,113 @@ public class SocketServer extends TcpListener {
   protected String a(Attribute5 property)
     throws DriverException {
 
-    if (property.a("MaxConnections")) {
-      if (property.b()) {
+    if (property.matchesKey("MaxConnections")) {
+      if (property.isValueless()) {
         // Each property reads when b() is true and writes otherwise; a write falls through to
         // return "".
         return ("" + getMaxConnections());
       }
       else {
-        setMaxConnections(property.g());
+        setMaxConnections(property.asInt());
       }
     }
-    else if (property.a("MaxLineLength") ||
-             property.a("DefaultMaxLineLength")) {
+    else if (property.matchesKey("MaxLineLength") ||
+             property.matchesKey("DefaultMaxLineLength")) {
 
-      if (property.b()) {
+      if (property.isValueless()) {
         return ("" + getMaxLineLength());
       }
       else {
-        setMaxLineLength(property.g());
+        setMaxLineLength(property.asInt());
       }
     }
-    else if (property.a("PreferredDHGroupBits")) {
-      if (property.b()) {
+    else if (property.matchesKey("PreferredDHGroupBits")) {
+      if (property.isValueless()) {
         return ("" + dhGroupBits);
       }
       else {
         // Stored without range checking; it is copied into each new connection as client.K.
-        dhGroupBits = property.g();
+        dhGroupBits = property.asInt();
       }
     }
-    else if (property.a("SSLProvider")) {
-      if (property.b()) {
+    else if (property.matchesKey("SSLProvider")) {
+      if (property.isValueless()) {
         return ("" + bH());
       }
       else {
-        ae(property.d());
+        ae(property.getValue());
       }
     }
-    else if (property.a("SSLCipherStrength")) {
-      if (property.b()) {
+    else if (property.matchesKey("SSLCipherStrength")) {
+      if (property.isValueless()) {
         return ("" + bv());
       }
       else {
-        B(property.g());
+        B(property.asInt());
       }
     }
-    else if (property.a("SSLEnabledProtocols")) {
-      if (property.b()) {
+    else if (property.matchesKey("SSLEnabledProtocols")) {
+      if (property.isValueless()) {
         return ("" + bA());
       }
       else {
-        C(property.g());
+        C(property.asInt());
       }
     }
-    else if (property.a("SSLEnabledCipherSuites")) {
-      if (property.b()) {
+    else if (property.matchesKey("SSLEnabledCipherSuites")) {
+      if (property.isValueless()) {
         return (bz());
       }
       else {
-        ad(property.e());
+        ad(property.getValue());
       }
     }
-    else if (property.a("SSLSecurityFlags")) {
-      if (property.b()) {
+    else if (property.matchesKey("SSLSecurityFlags")) {
+      if (property.isValueless()) {
         return ("" + bB());
       }
       else {
-        D(property.g());
+        D(property.asInt());
       }
     }
-    else if (property.a("SSLClientMode")) {
-      if (property.b()) {
+    else if (property.matchesKey("SSLClientMode")) {
+      if (property.isValueless()) {
         return ("" + bn());
       }
       else {
-        x(property.f());
+        x(property.asBoolean());
       }
     }
-    else if (property.a("KeepAlive")) {
-      if (property.b()) {
+    else if (property.matchesKey("KeepAlive")) {
+      if (property.isValueless()) {
         return ("" + cf());
       }
       else {
-        J(property.f());
+        J(property.asBoolean());
       }
     }
-    else if (property.a("Linger")) {
-      if (property.b()) {
+    else if (property.matchesKey("Linger")) {
+      if (property.isValueless()) {
         return ("" + cc());
       }
       else {
-        G(property.f());
+        G(property.asBoolean());
       }
     }
-    else if (property.a("DefaultConnectionTimeout")) {
-      if (property.b()) {
+    else if (property.matchesKey("DefaultConnectionTimeout")) {
+      if (property.isValueless()) {
         return ("" + getDefaultConnectionTimeout());
       }
       else {
-        setDefaultConnectionTimeout(property.g());
+        setDefaultConnectionTimeout(property.asInt());
       }
     }
-    else if (property.a("AllowedClients")) {
-      if (property.b()) {
+    else if (property.matchesKey("AllowedClients")) {
+      if (property.isValueless()) {
         return (getAllowedClients());
       }
       else {
-        setAllowedClients(property.d());
+        setAllowedClients(property.getValue());
       }
     }
     else {
