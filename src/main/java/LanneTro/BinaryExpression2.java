@@ -51,8 +51,6 @@ public class BinaryExpression2 extends Expression {
 
 	public AbstractValue getLeftValue() { return getLeft(); }
 
-	public AbstractValue g() { return getLeft(); }
-
 	public AbstractValue getRight() {
 		return this.right;
 	}
@@ -61,15 +59,11 @@ public class BinaryExpression2 extends Expression {
 
 	public AbstractValue getRightValue() { return getRight(); }
 
-	public AbstractValue h() { return getRight(); }
-
 	public ComparisonOperator getOperator() {
 		return this.operator;
 	}
 
 	public ComparisonOperator getKind() { return getOperator(); }
-
-	public ComparisonOperator n() { return getOperator(); }
 
 	public String getCustomOperator() {
 		return this.customOperator;

@@ -199,17 +199,17 @@ public class RedisBatchExecutor implements ProtocolChannel {
       }
     } else if (where instanceof BinaryExpression2) {
       BinaryExpression2 binary = (BinaryExpression2) where;
-      ComparisonOperator op = binary.n();
+      ComparisonOperator op = binary.getOperator();
       if (ComparisonOperator.EQUAL == op) {
-        AbstractValue left = binary.g();
+        AbstractValue left = binary.getLeft();
         if (left instanceof ColumnRef2 && StringUtil.l("RedisKey", ((ColumnRef2) left).getName())) {
-          key = findRedisKey(binary.h());
+          key = findRedisKey(binary.getRight());
         }
       } else if (ComparisonOperator.IN == op) {
-        AbstractValue left = binary.g();
+        AbstractValue left = binary.getLeft();
         if (left instanceof ColumnRef2 && StringUtil.l("RedisKey", ((ColumnRef2) left).getName())) {
           // For IN, only the first list element is used as the key.
-          key = findRedisKey(binary.h());
+          key = findRedisKey(binary.getRight());
         }
       }
     } else if (where instanceof ColumnRef2) {
