@@ -43,7 +43,6 @@ public class BitBuffer3 {
         bitCount = 0;
     }
     
-    public void a(int value, int numBits) { writeBits(value, numBits); }
 
     public void writeBits(int value, int numBits) {
         bitAccumulator |= value << bitCount;

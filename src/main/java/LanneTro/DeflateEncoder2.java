@@ -125,16 +125,16 @@ public class DeflateEncoder2
 		while(count > 4 && codeLengthTree.lengths[codeLengthOrder[count - 1]] == 0) count--;
 		
 		// Write header with trees
-		output.a(isFinal ? 1 : 0, 1);              // Final
-		output.a(2, 2);                            // Compression type 2
+		output.writeBits(isFinal ? 1 : 0, 1);              // Final
+		output.writeBits(2, 2);                            // Compression type 2
 		// HLIT and HDIST are stored as counts minus 257 and minus 1.
-		output.a(literalTree.findLength() - 257, 5);			// HLIT
-		output.a(distanceTree.findLength() - 1, 5);				// HDIST
-		output.a(count - 4, 4);                    // HCLEN
+		output.writeBits(literalTree.findLength() - 257, 5);			// HLIT
+		output.writeBits(distanceTree.findLength() - 1, 5);				// HDIST
+		output.writeBits(count - 4, 4);                    // HCLEN
 
 		// Format the code length encoding
 		for(int i = 0; i < count; i++)
-			output.a(codeLengthTree.lengths[codeLengthOrder[i]], 3);
+			output.writeBits(codeLengthTree.lengths[codeLengthOrder[i]], 3);
 	
 		// Write tree format
 		literalTree.writeTo(output, codeLengthTree);
@@ -159,7 +159,7 @@ public class DeflateEncoder2
 				// Emit extra length bits
 				if(lenCode >= 257 + 4 && lenCode <= 285 - 1) {
 					int extraBits = (lenCode - 261) / 4;
-					output.a(symbol & ((1 << extraBits) - 1), extraBits);
+					output.writeBits(symbol & ((1 << extraBits) - 1), extraBits);
 				}
 				// Emit distance code + extra bits
 				distanceTree.writeSymbol(distCode);
@@ -167,7 +167,7 @@ public class DeflateEncoder2
 				// - 1.
 				if(distCode >= 4) {
 					int extraBits = (distCode - 2) / 2;
-					output.a((match - 1) & ((1 << extraBits) - 1), extraBits);
+					output.writeBits((match - 1) & ((1 << extraBits) - 1), extraBits);
 				}
 			}
 		}
