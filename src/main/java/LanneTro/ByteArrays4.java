@@ -11,8 +11,6 @@ class ByteArrays4
 
 	public static boolean isEmpty(String s) { return ByteUtils.isEmpty(s); }
 
-	public static boolean t(String s) { return isEmpty(s); }
-
 	public static boolean textEquals(String a, String b) { return ByteUtils.equalsIgnoreCase(a, b); }
 
 	public static String normalize(String s) { return ByteUtils.normalize(s); }

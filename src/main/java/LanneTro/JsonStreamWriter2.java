@@ -119,7 +119,7 @@ public class JsonStreamWriter2 extends MimeBase implements ProgressListener2 {
     }
 
     public void setDefaultNamespace(String value) {
-        if (!ByteArrays4.t(value))
+        if (!ByteArrays4.isEmpty(value))
             throw new DriverException(702, "Not yet implemented.");
     }
 
@@ -157,7 +157,7 @@ public class JsonStreamWriter2 extends MimeBase implements ProgressListener2 {
 
 
     public void setDocumentRoot(String value) {
-        if (!ByteArrays4.t(value))
+        if (!ByteArrays4.isEmpty(value))
             throw new DriverException(702, "Not yet implemented.");
     }
 
