@@ -92,8 +92,6 @@ class ByteUtils
 
 	public static byte[] encodeString(String s) { return toBytes(s); }
 
-	public static byte[] d(String s) { return toBytes(s); }
-
 	/** One byte for each character, as ISO-8859-1. */
 	public static byte[] toRawBytes(String s)
 	{
@@ -252,8 +250,6 @@ class ByteUtils
 	public static byte[] subArray(byte[] b, int offset, int length) { return copyRange(b, offset, length); }
 
 	public static byte[] copyOf(byte[] b, int offset, int length) { return copyRange(b, offset, length); }
-
-	public static byte[] a(byte[] b, int offset, int length) { return copyRange(b, offset, length); }
 
 	/** A copy of the whole array; null stays null. */
 	public static byte[] copy(byte[] b)

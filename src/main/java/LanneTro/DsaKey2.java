@@ -302,7 +302,7 @@ public class DsaKey2 extends CertificateBase
         {
             throw new PgpException(105, "DSA key parameters incorrect.");
         }
-        b.b(ByteUtils.a(data, offset, length));
+        b.b(ByteUtils.copyRange(data, offset, length));
     }
 
     private void writeExport(boolean includePrivate, TextBuffer3 outputBuffer)

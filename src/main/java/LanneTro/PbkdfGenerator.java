@@ -14,7 +14,7 @@ public class PbkdfGenerator {
       this.salt = salt;
    }
 
-   public void setSalt(String salt) { this.setSalt(ByteUtils.d(salt)); }
+   public void setSalt(String salt) { this.setSalt(ByteUtils.toBytes(salt)); }
 
    public void setPassword(byte[] password) {
       this.password = password;
@@ -52,7 +52,7 @@ public class PbkdfGenerator {
 
    }
 
-   public static byte[] derive(int iterations, String algorithm, String salt, byte[] password, int length, boolean previousAfterSalt) throws CryptoException2 { return deriveBytes(iterations, algorithm, ByteUtils.d(salt), password, length, previousAfterSalt); }
+   public static byte[] derive(int iterations, String algorithm, String salt, byte[] password, int length, boolean previousAfterSalt) throws CryptoException2 { return deriveBytes(iterations, algorithm, ByteUtils.toBytes(salt), password, length, previousAfterSalt); }
 
    public static byte[] deriveBytes(int iterations, String algorithm, byte[] salt, byte[] password, int length, boolean previousAfterSalt) throws CryptoException2 {
       // Any algorithm whose name contains "hmac" uses PBKDF2, with the length given in bits. Every

@@ -173,7 +173,7 @@ public class SymmetricCipher2 implements StatusCallback3
     {
         try
         {
-            engine.c(ByteUtils.a(bufin, offset, length));
+            engine.c(ByteUtils.copyRange(bufin, offset, length));
         }
         catch (PgpException ex)
         {
@@ -215,7 +215,7 @@ public class SymmetricCipher2 implements StatusCallback3
     {
         try
         {
-            engine.a(ByteUtils.a(bufin, offset, length));
+            engine.a(ByteUtils.copyRange(bufin, offset, length));
         }
         catch (PgpException ex)
         {
@@ -257,7 +257,7 @@ public class SymmetricCipher2 implements StatusCallback3
     {
         try
         {
-            engine.b(ByteUtils.a(bufin, offset, length));
+            engine.b(ByteUtils.copyRange(bufin, offset, length));
         }
         catch (PgpException ex)
         {
