@@ -84,7 +84,7 @@ public abstract class BaseConnection {
 	 */
 	public void commit() throws SQLException {
 		// With transaction support off in configuration, commit does nothing and raises no error.
-		if (ClassCache.c.a(ConfigKey.SupportTransaction, false)) {
+		if (ClassCache.c.getBoolean(ConfigKey.SupportTransaction, false)) {
 			try {
 				dataConnection.commit();
 			} catch (Exception ce) {
@@ -210,7 +210,7 @@ public abstract class BaseConnection {
 	 * 
 	 */
 	public boolean getAutoCommit() throws SQLException {
-		if (ClassCache.c.a(ConfigKey.SupportTransaction, false)) {
+		if (ClassCache.c.getBoolean(ConfigKey.SupportTransaction, false)) {
 			boolean autoCommit = true;
 
 			try {
@@ -531,7 +531,7 @@ public abstract class BaseConnection {
 	 * 
 	 */
 	public void rollback() throws SQLException {
-		if (ClassCache.c.a(ConfigKey.SupportTransaction, false)) {
+		if (ClassCache.c.getBoolean(ConfigKey.SupportTransaction, false)) {
 			try {
 				dataConnection.rollback();
 			} catch (Exception e) {
@@ -558,7 +558,7 @@ public abstract class BaseConnection {
 	 *            true to set automatic commit mode; otherwise, false.
 	 */
 	public void setAutoCommit(boolean autoCommit) throws SQLException {
-		if (ClassCache.c.a(ConfigKey.SupportTransaction, false)) {
+		if (ClassCache.c.getBoolean(ConfigKey.SupportTransaction, false)) {
 			try {
 				dataConnection.setAutoCommit(autoCommit);
 			} catch (Exception e) {
@@ -665,7 +665,7 @@ public abstract class BaseConnection {
 	 */
 	public void setTransactionIsolation(int transactionIsolation)
 			throws SQLException {
-		if (ClassCache.c.a(ConfigKey.SupportTransaction, false)) {
+		if (ClassCache.c.getBoolean(ConfigKey.SupportTransaction, false)) {
 			// The level is stored only when transactions are enabled; otherwise
 			// getTransactionIsolation keeps returning TRANSACTION_NONE.
 			this.transactionIsolation = transactionIsolation;

@@ -37,7 +37,7 @@ abstract class CacheAwareSelect extends BaseStatement
 		// and throws before the base refresh runs.
 		if(this.cacheMode == CacheAwareSelect.MODE_CACHE_RESULT)
 		{
-			String[] columns = ClassCache.c.a(ConfigKey.ReplicationTimeCheckColumns, new String[0]);
+			String[] columns = ClassCache.c.getStringArray(ConfigKey.ReplicationTimeCheckColumns, new String[0]);
 			if (columns.length == 0)
 			{
 				this.connection.b(Messages2.a("Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible."), 1);
@@ -93,7 +93,7 @@ abstract class CacheAwareSelect extends BaseStatement
 	{
 		// A schema-only request, or a cacheable statement, returns an empty result that carries
 		// only column metadata.
-		if (DataTypeUtil.a(this.timeoutSeconds) && !ClassCache.c.a(ConfigKey.SupportSchemaOnlyQuery, false))
+		if (DataTypeUtil.a(this.timeoutSeconds) && !ClassCache.c.getBoolean(ConfigKey.SupportSchemaOnlyQuery, false))
 		{
 			SqlStatement queryDescr = getQueryDescriptor();
 			return new QueryResultSet(new ArrayList(), queryDescr.b(), this.connection, this);
@@ -119,7 +119,7 @@ abstract class CacheAwareSelect extends BaseStatement
 		
 		// A select with an empty table name returns one row with column X and value "X", unless
 		// no-table queries are supported.
-		if (!ClassCache.c.a(ConfigKey.SupportNoTableQuery, false)
+		if (!ClassCache.c.getBoolean(ConfigKey.SupportNoTableQuery, false)
 			&& this.query.getSelect() != null
 			&& this.query.getSelect().getTableName().equals(""))
 		{

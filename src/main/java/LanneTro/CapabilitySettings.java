@@ -84,8 +84,6 @@ public class CapabilitySettings
 
     public boolean getFlag(ConfigKey key, boolean defaultValue) { return getBoolean(key, defaultValue); }
 
-    public boolean a(ConfigKey key, boolean defaultValue) { return getBoolean(key, defaultValue); }
-
     public boolean isEnabled(ConfigKey key) { return getBoolean(key, false); }
 
     public boolean isSet(ConfigKey key) { return getBoolean(key, false); }
@@ -124,8 +122,6 @@ public class CapabilitySettings
     public String[] getValuesOrDefault(ConfigKey key, String[] defaultValue) { return getStringArray(key, defaultValue); }
 
     public String[] getValue(ConfigKey key, String[] defaultValue) { return getStringArray(key, defaultValue); }
-
-    public String[] a(ConfigKey key, String[] defaultValue) { return getStringArray(key, defaultValue); }
 
     /**
      * The value as a number, or -1 when it is not set or not a number.
