@@ -96,8 +96,6 @@ public class Column extends ColumnInfo2
         return info;
     }
 
-    public String g() { return getName(); }
-
     public String getMappedName() { return getName(); }
 
     public String getSourceAlias() { return getTableAlias(); }
