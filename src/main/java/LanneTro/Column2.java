@@ -9,8 +9,6 @@ public class Column2 extends ColumnSet2 {
         super(columns);
     }
 
-    public int a() { return getColumnCount(); }
-
     public boolean isKey(int index) throws FunctionException { return isKeyColumn(index); }
 
     public String getTypeName(int index) throws FunctionException { return getTypeLabel(index); }
