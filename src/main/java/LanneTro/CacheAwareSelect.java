@@ -180,12 +180,12 @@ abstract class CacheAwareSelect extends BaseStatement
 					// cache column name.
 					mapping.put(StringUtil.D(nameSpecifier.i() + "[" + column.getName() + "]"), mapped);
 
-					cache.a(nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), column.getName());
-					cache.a(nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), column.getName(), mapped);
+					cache.addColumn(nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), column.getName());
+					cache.addAlias(nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), column.getName(), mapped);
 				}
 			}
 			
-			cache.a(masqueradeQuery);
+			cache.apply(masqueradeQuery);
 			
 			SQLSyntaxException syntaxException = new SQLSyntaxException();
 			syntaxException.b(1);

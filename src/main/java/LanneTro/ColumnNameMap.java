@@ -43,12 +43,6 @@ class ColumnNameMap extends QueryRewriter {
 
   // The names the cache-result select calls the members above by.
 
-  public void a(String catalog, String schema, String table, String column) { addColumn(catalog, schema, table, column); }
-
-  public void a(String catalog, String schema, String table, String column, String alias) { addAlias(catalog, schema, table, column, alias); }
-
-  public boolean a(SqlStatement statement) throws Exception { return apply(statement); }
-
   /**
    * The cache name of the column, or the column name itself when no registered table holds it.
    */
