@@ -57,8 +57,6 @@ public class ColumnRef2 extends ColumnRef3 {
 		return value;
 	}
 
-	public AbstractValue J_() { return getParent(); }
-
 	public boolean hasValue() {
 		return value != null;
 	}

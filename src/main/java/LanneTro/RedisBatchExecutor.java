@@ -214,7 +214,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
       }
     } else if (where instanceof ColumnRef2) {
       ColumnRef2 columnRef = (ColumnRef2) where;
-      AbstractValue from = columnRef.J_();
+      AbstractValue from = columnRef.getParent();
       if (from != null && from instanceof ResourceBinding) {
         ColumnValue s = from.getType();
         if (s.getType() != DataType2.NULL) {
