@@ -22,8 +22,6 @@ public class ConfigException extends RuntimeException
 
     public static String describe(Throwable t) { return getErrorMessage(t); }
 
-    public static String a(Throwable t) { return getErrorMessage(t); }
-
     /**
      * Returns the carried code, or 700 for any other Throwable.
      */

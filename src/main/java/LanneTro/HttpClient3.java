@@ -911,7 +911,7 @@ public class HttpClient3 extends NetworkClient {
                     httpsCon.setSSLSocketFactory(sslHolder.a());
                 }
                 catch(Throwable t) {
-                    a(new ConfigException(t, 700, "Could not create SSL trust manager: " + ConfigException.a(t)));
+                    a(new ConfigException(t, 700, "Could not create SSL trust manager: " + ConfigException.getErrorMessage(t)));
                 }
             }     
 
@@ -946,7 +946,7 @@ public class HttpClient3 extends NetworkClient {
             connect.setDoInput(true);
 
         } catch(Exception e) {
-            throw new ConfigException(e, 151, "HTTP protocol error: " + ConfigException.a(e));
+            throw new ConfigException(e, 151, "HTTP protocol error: " + ConfigException.getErrorMessage(e));
         }
 
         if (upBoolean) {            
@@ -954,7 +954,7 @@ public class HttpClient3 extends NetworkClient {
                 outStream = connect.getOutputStream();
                 f((ConfigException)null);
             } catch (IOException e) {
-                ConfigException ex = new ConfigException(e, 151, "Cannot upload data: " + ConfigException.a(e));
+                ConfigException ex = new ConfigException(e, 151, "Cannot upload data: " + ConfigException.getErrorMessage(e));
                 f(ex);
                 throw ex;
             }
@@ -972,7 +972,7 @@ public class HttpClient3 extends NetworkClient {
                 }
                 
             } catch(IOException ex) {
-                throw new ConfigException(ex, 151,"Cannot upload PostData: " + ConfigException.a(ex));
+                throw new ConfigException(ex, 151,"Cannot upload PostData: " + ConfigException.getErrorMessage(ex));
             }            
                         
             boolean closeResource = O;
@@ -985,7 +985,7 @@ public class HttpClient3 extends NetworkClient {
                     closeResource = true;
                     
                 } catch(IOException ex) {
-                    throw new ConfigException(ex, 151, "Cannot open AttachedFile: " + ConfigException.a(ex));
+                    throw new ConfigException(ex, 151, "Cannot open AttachedFile: " + ConfigException.getErrorMessage(ex));
                 }
             }
 
@@ -1005,7 +1005,7 @@ public class HttpClient3 extends NetworkClient {
                         tailIndex = assignedInputStream.read(buffer, 0, buffer.length);
                     }                   
                 } catch (IOException e) {
-                    String msg = "Cannot upload " + resourceName + ": " + ConfigException.a(e);
+                    String msg = "Cannot upload " + resourceName + ": " + ConfigException.getErrorMessage(e);
                     throw new ConfigException(e, 151, msg);
                 }
                 finally {
@@ -1037,7 +1037,7 @@ public class HttpClient3 extends NetworkClient {
         } catch (SocketTimeoutException e) {            
             firstException = new ConfigException(201, "Timeout.");
         } catch (Exception eSP) {
-            firstException = new ConfigException(eSP, 151, "HTTP protocol error. Cannot parse HTTP status line: " + ConfigException.a(eSP));
+            firstException = new ConfigException(eSP, 151, "HTTP protocol error. Cannot parse HTTP status line: " + ConfigException.getErrorMessage(eSP));
         }        
         if (firstException != null) {
             if (!upBoolean && responseCode == 0 ) {         
@@ -1050,7 +1050,7 @@ public class HttpClient3 extends NetworkClient {
         try {
             statusLine = connect.getHeaderField(null);
         } catch (Exception e) {
-            a(new ConfigException(e, 151, "HTTP protocol error. Cannot fetch HTTP status line: " + ConfigException.a(e)));
+            a(new ConfigException(e, 151, "HTTP protocol error. Cannot fetch HTTP status line: " + ConfigException.getErrorMessage(e)));
         }
 
         if (statusLine.length() == 0) {
@@ -1097,7 +1097,7 @@ public class HttpClient3 extends NetworkClient {
             }
         }
         catch (Exception e2) {
-            throw new ConfigException(e2, 151, "HTTP protocol error. Cannot parse headers: " + ConfigException.a(e2));
+            throw new ConfigException(e2, 151, "HTTP protocol error. Cannot parse headers: " + ConfigException.getErrorMessage(e2));
         }
 
         // Start of body receive phase
@@ -1153,7 +1153,7 @@ public class HttpClient3 extends NetworkClient {
             }              
             c(1);
         } catch (Exception e) {
-            ConfigException ex = new ConfigException(e, 151, "HTTP prtocol error. Cannot read reply: " + ConfigException.a(e));
+            ConfigException ex = new ConfigException(e, 151, "HTTP prtocol error. Cannot read reply: " + ConfigException.getErrorMessage(e));
             g(ex);
             throw ex; 
         } finally {
@@ -1259,7 +1259,7 @@ public class HttpClient3 extends NetworkClient {
                     try {
                         uploadStream(new BufferedInputStream(new FileInputStream(x)), "AttachedFile", true);
                     } catch(IOException e) {
-                        throw new ConfigException(e, 151, "Cannot open AttachedFile: " + ConfigException.a(e));
+                        throw new ConfigException(e, 151, "Cannot open AttachedFile: " + ConfigException.getErrorMessage(e));
                     }
                 }              
                                          
@@ -1382,7 +1382,7 @@ public class HttpClient3 extends NetworkClient {
                     try {                  
                         uploadStreamHttp2(new BufferedInputStream(new FileInputStream(x)), "AttachedFile", true);                 
                     } catch(IOException e) {
-                        throw new ConfigException(e, 151, "Cannot open AttachedFile: " + ConfigException.a(e));
+                        throw new ConfigException(e, 151, "Cannot open AttachedFile: " + ConfigException.getErrorMessage(e));
                     }
                 }
 
@@ -1447,7 +1447,7 @@ public class HttpClient3 extends NetworkClient {
                 dataSize = inputStream.read(buffer, 0, buffer.length);
             }   
         } catch(Exception e) {
-            String msg = "Cannot upload " + name + ": " + ConfigException.a(e);
+            String msg = "Cannot upload " + name + ": " + ConfigException.getErrorMessage(e);
             throw new ConfigException(e, 151, msg);
         } finally {
             if (closeFlag) {             
@@ -1476,7 +1476,7 @@ public class HttpClient3 extends NetworkClient {
                 dataSize = inputStream.read(buffer, 0, buffer.length);            
             }            
         } catch(Exception e) {
-            String msg = "Cannot upload " + name + ": " + ConfigException.a(e);
+            String msg = "Cannot upload " + name + ": " + ConfigException.getErrorMessage(e);
             throw new ConfigException(e, 151, msg);
         } finally {
             if (closeFlag) {             
