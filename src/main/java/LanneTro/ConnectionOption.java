@@ -97,8 +97,6 @@ public class ConnectionOption {
 
 	public boolean isQuery () { return isKeyOnly(); }
 
-	public boolean c () { return isKeyOnly(); }
-
 	public boolean matchesKey (String key) {
 		return StringUtil3.equalsIgnoreCase(this.key, key);
 	}
@@ -106,8 +104,6 @@ public class ConnectionOption {
 	public boolean hasName (String key) { return matchesKey(key); }
 
 	public boolean nameIs (String key) { return matchesKey(key); }
-
-	public boolean a (String key) { return matchesKey(key); }
 
 	public String getKey () {
 		return this.key;
@@ -123,15 +119,11 @@ public class ConnectionOption {
 
 	public String textValue () { return getValue(); }
 
-	public String f () { return getValue(); }
-
 	public String getRawValue () {
 		return this.value;
 	}
 
 	public String rawValue () { return getRawValue(); }
-
-	public String e () { return getRawValue(); }
 
 	public boolean getBoolean () throws ConfigException {
 		String val = this.value.toLowerCase().trim();
@@ -146,8 +138,6 @@ public class ConnectionOption {
 	}
 
 	public boolean booleanValue () throws ConfigException { return getBoolean(); }
-
-	public boolean g () throws ConfigException { return getBoolean(); }
 
 	public int getInt () throws ConfigException {
 		String val = this.value.toLowerCase().trim();
@@ -164,8 +154,6 @@ public class ConnectionOption {
 
 	public int intValue () throws ConfigException { return getInt(); }
 
-	public int h () throws ConfigException { return getInt(); }
-
 	public long getLong () throws ConfigException {
 		String val = this.value.toLowerCase().trim();
 		try {
@@ -181,5 +169,4 @@ public class ConnectionOption {
 
 	public long longValue () throws ConfigException { return getLong(); }
 
-	public long i () throws ConfigException { return getLong(); }
 }

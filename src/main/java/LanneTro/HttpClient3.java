@@ -3392,359 +3392,359 @@ public class HttpClient3 extends NetworkClient {
 
     @Override
     protected String a(ConnectionOption option) throws ConfigException {
-        if (option.a("UsePlatformHTTPClient")) {
-            if (option.c()) {
+        if (option.matchesKey("UsePlatformHTTPClient")) {
+            if (option.isKeyOnly()) {
                 return "" + this.getUsePlatformClient();
             }
             else
-                this.setUsePlatformClient(option.g());
+                this.setUsePlatformClient(option.getBoolean());
         }
-        else if (option.a("HttpVersion")) {
-            if (option.c()) {
+        else if (option.matchesKey("HttpVersion")) {
+            if (option.isKeyOnly()) {
                 return  this.getHttpVersion();
             }
             else
-                this.setHttpVersion(option.f());
+                this.setHttpVersion(option.getValue());
         }        
-        else if (option.a("UseChunkedEncoding")) {
-            if (option.c()) {
+        else if (option.matchesKey("UseChunkedEncoding")) {
+            if (option.isKeyOnly()) {
                 return "" + this.isChunked();
             } else
-                this.setChunked(option.g());                
+                this.setChunked(option.getBoolean());                
         }
-        else if (option.a("IgnoreInvalidChunkHeaders")) {
+        else if (option.matchesKey("IgnoreInvalidChunkHeaders")) {
             // accepted, no effect
         }
-        else if (option.a("AllowHTTPCompression")) {
-            if (option.c()) {
+        else if (option.matchesKey("AllowHTTPCompression")) {
+            if (option.isKeyOnly()) {
                 return "" + this.getAllowCompression();
             }
             else
-                this.setAllowCompression(option.g());
+                this.setAllowCompression(option.getBoolean());
         }
-        else if (option.a("UserAgent")){
-            if (option.c()) {
+        else if (option.matchesKey("UserAgent")){
+            if (option.isKeyOnly()) {
                 return this.getUserAgent();
             }
             else
-                this.setUserAgent(option.f());
+                this.setUserAgent(option.getValue());
         }
-        else if (option.a("Authorization")){
-            if (option.c()) {
+        else if (option.matchesKey("Authorization")){
+            if (option.isKeyOnly()) {
                 return this.getAuthorization();
             }
             else
-                this.setAuthorization(option.f());
+                this.setAuthorization(option.getValue());
         }       
-        else if (option.a("TransferredDataLimit") || option.a("MaxTransferredData")) {            
-            if (option.c()) {
+        else if (option.matchesKey("TransferredDataLimit") || option.matchesKey("MaxTransferredData")) {            
+            if (option.isKeyOnly()) {
                 return "" + this.maxTransferred;
             }
             else
-                maxTransferred = option.i();
+                maxTransferred = option.getLong();
         }        
-        else if (option.a("TransferredData") && option.c()) {
+        else if (option.matchesKey("TransferredData") && option.isKeyOnly()) {
             return StringUtil3.fromRawBytes(this.getResponseBytes());            
         }
-        else if (option.a("TransferredHeaders") && option.c()) {
+        else if (option.matchesKey("TransferredHeaders") && option.isKeyOnly()) {
             return this.getTransferredHeaders();                
         }
-        else if (option.a("StatusLine") && option.c()) {
+        else if (option.matchesKey("StatusLine") && option.isKeyOnly()) {
             return this.getStatusLine();                
         }
-        else if (option.a("TransferredRequest")) {            
-            if (option.c()) {
+        else if (option.matchesKey("TransferredRequest")) {            
+            if (option.isKeyOnly()) {
                return ""+ this.getTransferredRequest();                                            
             }
             else
-                this.setTransferRecording(StringUtil3.equalsIgnoreCase(option.e(), "On"));
+                this.setTransferRecording(StringUtil3.equalsIgnoreCase(option.getRawValue(), "On"));
         }
-        else if (option.a("SentHeaders") && option.c()) {
+        else if (option.matchesKey("SentHeaders") && option.isKeyOnly()) {
             return requestBytes == null ? "" :  maskCredentials(StringUtil3.fromRawBytes(requestBytes), secureHeaderFields);                            
         }
-        else if (option.a("SecureHeaderFields")) {
+        else if (option.matchesKey("SecureHeaderFields")) {
             
-            if (option.c()) {
+            if (option.isKeyOnly()) {
                 return this.secureHeaderFields;
             }
-            this.secureHeaderFields = option.e();
+            this.secureHeaderFields = option.getRawValue();
             
         }
-        else if (option.a("ReturnedContentType") && option.c()) {
+        else if (option.matchesKey("ReturnedContentType") && option.isKeyOnly()) {
             return this.getReturnedContentType();
         }
-        else if (option.a("KeepAlive")){
-            if (option.c()) {
+        else if (option.matchesKey("KeepAlive")){
+            if (option.isKeyOnly()) {
                 return "" + this.aC();
             } else
-                this.B(option.g());
+                this.B(option.getBoolean());
         }
-        else if(option.a("ProxyAuthScheme")) {            
-            if (option.c()) {
+        else if(option.matchesKey("ProxyAuthScheme")) {            
+            if (option.isKeyOnly()) {
                 return "" + this.proxy.b();
             }
             else
-                this.proxy.a(option.h());
+                this.proxy.a(option.getInt());
         }
-        else if(option.a("ProxyAuthorization")) {            
-            if (option.c()) {
+        else if(option.matchesKey("ProxyAuthorization")) {            
+            if (option.isKeyOnly()) {
                 return this.proxy.c();
             }
             else
-                this.proxy.a(option.f());
+                this.proxy.a(option.getValue());
         }
-        else if(option.a("ProxyPassword")) {            
-            if (option.c()) {
+        else if(option.matchesKey("ProxyPassword")) {            
+            if (option.isKeyOnly()) {
                 return this.proxy.d();
             }
             else
-                this.proxy.b(option.f());
+                this.proxy.b(option.getValue());
         }
-        else if(option.a("ProxyUser")) {            
-            if (option.c()) {
+        else if(option.matchesKey("ProxyUser")) {            
+            if (option.isKeyOnly()) {
                 return this.proxy.h();
             }
             else
-                this.proxy.d(option.f());
+                this.proxy.d(option.getValue());
         }
-        else if(option.a("ProxyServer")) {            
-            if (option.c()) {
+        else if(option.matchesKey("ProxyServer")) {            
+            if (option.isKeyOnly()) {
                 return this.proxy.f();
             }
             else
-                this.proxy.c(option.f());
+                this.proxy.c(option.getValue());
         }
-        else if(option.a("ProxyPort")) {            
-            if (option.c()) {
+        else if(option.matchesKey("ProxyPort")) {            
+            if (option.isKeyOnly()) {
                 return "" + this.proxy.e();
             }
             else
-                this.proxy.b(option.h());
+                this.proxy.b(option.getInt());
         }
-        else if(option.a("ProxySSL")) {            
-            if (option.c()) {
+        else if(option.matchesKey("ProxySSL")) {            
+            if (option.isKeyOnly()) {
                 return "" + this.proxy.g();
             }
             else
-                this.proxy.c(option.h());
+                this.proxy.c(option.getInt());
         }
-        else if(option.a("ProxyKerberosSPN")) {            
-            if (option.c()) {
+        else if(option.matchesKey("ProxyKerberosSPN")) {            
+            if (option.isKeyOnly()) {
                 return this.proxy.j();
             } else {
-                this.proxy.e(option.f());
+                this.proxy.e(option.getValue());
             }
         }
-        else if (option.a("IfModifiedSince")) {
-            if (option.c()) {
+        else if (option.matchesKey("IfModifiedSince")) {
+            if (option.isKeyOnly()) {
                 return this.getIfModifiedSince();
             }
             else {
-                this.setIfModifiedSince(option.e());
+                this.setIfModifiedSince(option.getRawValue());
             }
         }
-        else if(option.a("LocalFile")) {
+        else if(option.matchesKey("LocalFile")) {
             
-            if (option.c()) {
+            if (option.isKeyOnly()) {
                 return c();
             }
             else {
-                k(option.e());
+                k(option.getRawValue());
             }
         }
-        else if (option.a("MaxHTTPCookies")) {
+        else if (option.matchesKey("MaxHTTPCookies")) {
             
-            if (option.c()) {
+            if (option.isKeyOnly()) {
                 return "" + this.maxCookies;
             }
             else
-                this.maxCookies = option.h();
+                this.maxCookies = option.getInt();
         }
-        else if (option.a("MaxHeaders")) {
+        else if (option.matchesKey("MaxHeaders")) {
             
-            if (option.c()) {
+            if (option.isKeyOnly()) {
                 return "" + this.maxHeaders;
             }
             else
-                this.maxHeaders = option.h();
+                this.maxHeaders = option.getInt();
         }
-        else if (option.a("AcceptEncoding")) {
+        else if (option.matchesKey("AcceptEncoding")) {
             
-            if (option.c()) {
+            if (option.isKeyOnly()) {
                 return "" + this.acceptEncoding;
             }
             else
-                this.acceptEncoding = option.f();
+                this.acceptEncoding = option.getValue();
         }
-        else if (option.a("EncodeURL")){            
-            if (option.c()) {
+        else if (option.matchesKey("EncodeURL")){            
+            if (option.isKeyOnly()) {
                 return "" + this.encodeUrl;
             }
             else
-                this.encodeUrl = option.g();
+                this.encodeUrl = option.getBoolean();
         }
-        else if (option.a("EncodeQueryString")) {           
-            if (option.c()) {
+        else if (option.matchesKey("EncodeQueryString")) {           
+            if (option.isKeyOnly()) {
                 return "" + this.encodeQueryString;
             }
             else
-                this.encodeQueryString = option.g();
+                this.encodeQueryString = option.getBoolean();
         }
-        else if (option.a("EncodeRedirectLocation")) {           
-            if (option.c()) {
+        else if (option.matchesKey("EncodeRedirectLocation")) {           
+            if (option.isKeyOnly()) {
                 return "" + this.encodeRedirectLocation;
             }
             else
-                this.encodeRedirectLocation = option.g();
+                this.encodeRedirectLocation = option.getBoolean();
         }
-        else if (option.a("GetOn302Redirect")) {
+        else if (option.matchesKey("GetOn302Redirect")) {
             
-            if (option.c()) {
+            if (option.isKeyOnly()) {
                 return "" + this.getOn302Redirect;
             }
             else
-                this.getOn302Redirect = option.g();
+                this.getOn302Redirect = option.getBoolean();
         }
-        else if (option.a("AbsoluteURI")) {
-            if (option.c()) {
+        else if (option.matchesKey("AbsoluteURI")) {
+            if (option.isKeyOnly()) {
                 return "" + this.absoluteUri;
             }
             else
-                this.absoluteUri = option.g();
+                this.absoluteUri = option.getBoolean();
         }
-        else if (option.a("AuthenticateAfterHeader")) {
-            if (option.c()) {
+        else if (option.matchesKey("AuthenticateAfterHeader")) {
+            if (option.isKeyOnly()) {
                 return ""+ this.authenticateAfterHeader;
             }
             else
-                this.authenticateAfterHeader = option.g();
+                this.authenticateAfterHeader = option.getBoolean();
         }
-        else if (option.a("Append")) {
-            if (option.c()) {
+        else if (option.matchesKey("Append")) {
+            if (option.isKeyOnly()) {
                 return "" + this.appendData;
             } else
-                this.appendData = option.g();
+                this.appendData = option.getBoolean();
         }     
-        else if (option.a("PostDataAfterNegotiate")) {
-            if (option.c()) {
+        else if (option.matchesKey("PostDataAfterNegotiate")) {
+            if (option.isKeyOnly()) {
                 return "" + this.postDataAfterNegotiate;
             } else
-                this.postDataAfterNegotiate = option.g();
+                this.postDataAfterNegotiate = option.getBoolean();
         }
-        else if (option.a("DontClearCookiesOnUrlChange")) {
-            if (option.c()) {
+        else if (option.matchesKey("DontClearCookiesOnUrlChange")) {
+            if (option.isKeyOnly()) {
                 return "" + this.dontClearCookiesOnUrlChange;
             }
             else
-              this.dontClearCookiesOnUrlChange = option.g();
+              this.dontClearCookiesOnUrlChange = option.getBoolean();
         }
-        else if (option.a("FollowRedirects")){            
-            if (option.c()) {
+        else if (option.matchesKey("FollowRedirects")){            
+            if (option.isKeyOnly()) {
                 return "" + this.getFollowRedirects();
             }
             else
-                this.setFollowRedirects(option.h());
+                this.setFollowRedirects(option.getInt());
         }
-        else if (option.a("MaxRedirectAttempts")){
+        else if (option.matchesKey("MaxRedirectAttempts")){
             
             
-            if (option.c()) {
+            if (option.isKeyOnly()) {
                 return "" + this.maxRedirects;
             }
             else {
-                this.maxRedirects = option.h();
+                this.maxRedirects = option.getInt();
             }            
         }
-        else if(option.a("HttpCookies")) {
+        else if(option.matchesKey("HttpCookies")) {
                         
-            if (option.c()) {
+            if (option.isKeyOnly()) {
                 return "" + this.httpCookies;
             }
             else
-                this.httpCookies = option.f();
+                this.httpCookies = option.getValue();
         }
        
-        else if (option.a("BytesTransferred") && option.c()) {
+        else if (option.matchesKey("BytesTransferred") && option.isKeyOnly()) {
             return "" + this.bytesTransferred;
         }
-        else if (option.a("ChunkSize")) {
-            if (option.c()) {
+        else if (option.matchesKey("ChunkSize")) {
+            if (option.isKeyOnly()) {
                return "" + this.chunkSize;
             }
             else {
                 
-                this.chunkSize = option.h();
+                this.chunkSize = option.getInt();
                 http2Connection.e(this.chunkSize);
             }
         }   
-        else if (option.a("AllowIdenticalRedirectURL")) {
-            if (option.c()) {
+        else if (option.matchesKey("AllowIdenticalRedirectURL")) {
+            if (option.isKeyOnly()) {
                return "" + this.allowIdenticalRedirect;
             }
             else
-                this.allowIdenticalRedirect = option.g();
+                this.allowIdenticalRedirect = option.getBoolean();
         }
-        else if (option.a("ProxyAuthenticateAfterHeader")) {
-            if (option.c()) {
+        else if (option.matchesKey("ProxyAuthenticateAfterHeader")) {
+            if (option.isKeyOnly()) {
                 return "" + this.proxyAuthenticateAfterHeader;
             }
             else
-                this.proxyAuthenticateAfterHeader = option.g();
+                this.proxyAuthenticateAfterHeader = option.getBoolean();
         }
-        else if (option.a("SpnegoSecurityData") && option.c()) {
+        else if (option.matchesKey("SpnegoSecurityData") && option.isKeyOnly()) {
             return buildSpnegoToken();           
         }        
-        else if (option.a("OtherHeaders")){
-            if (option.c()) {
+        else if (option.matchesKey("OtherHeaders")){
+            if (option.isKeyOnly()) {
                 return "" + this.getOtherHeaders();
             }
             else
-                this.setOtherHeaders(option.f());
+                this.setOtherHeaders(option.getValue());
         }
-        else if (option.a("VerifyHostname")) {
-            if (option.c()) {
+        else if (option.matchesKey("VerifyHostname")) {
+            if (option.isKeyOnly()) {
                 return "" + this.verifyHostname;
             }
             else
-                this.verifyHostname = option.g();
+                this.verifyHostname = option.getBoolean();
         }
-        else if (option.a("KerberosToken") && !option.c()){
+        else if (option.matchesKey("KerberosToken") && !option.isKeyOnly()){
             this.setAuthScheme(2);
-            this.setAuthorization("Negotiate " + option.e());              
+            this.setAuthorization("Negotiate " + option.getRawValue());              
         }
-        else if(option.a("NegotiatedHTTPVersion") && option.c()) {
+        else if(option.matchesKey("NegotiatedHTTPVersion") && option.isKeyOnly()) {
             return negotiatedVersion;
         }
-        else if(option.a("LogLevel")) {
-            if (option.c()) {
+        else if(option.matchesKey("LogLevel")) {
+            if (option.isKeyOnly()) {
                 return ""+getLogLevel();
             }
             else 
-              this.setLogLevel(option.h());
+              this.setLogLevel(option.getInt());
         }
-        else if(option.a("AllowNTLMFallback")) {
-            if (option.c()) {
+        else if(option.matchesKey("AllowNTLMFallback")) {
+            if (option.isKeyOnly()) {
                 return ""+this.allowNtlmFallback;
             }
             else {
-                this.allowNtlmFallback = option.g();
+                this.allowNtlmFallback = option.getBoolean();
                 this.setAuthenticateAfterHeader(this.allowNtlmFallback);
             }
         }        
-        else if(option.a("AllowHTTPFallback")) {
-            if (option.c()) {
+        else if(option.matchesKey("AllowHTTPFallback")) {
+            if (option.isKeyOnly()) {
                 return ""+this.allowHttpFallback;
             }
             else {
-                this.allowHttpFallback = option.g();                
+                this.allowHttpFallback = option.getBoolean();                
             }
         }
-        else if(option.a("HTTP2HeadersWithoutIndexing")) {
-            if (option.c()) {
+        else if(option.matchesKey("HTTP2HeadersWithoutIndexing")) {
+            if (option.isKeyOnly()) {
                 return this.http2Connection.h();
             }
             else {
-                this.http2Connection.a(option.f());
+                this.http2Connection.a(option.getValue());
             }
         }
         else {
