@@ -93,7 +93,7 @@ abstract class CacheAwareSelect extends BaseStatement
 	{
 		// A schema-only request, or a cacheable statement, returns an empty result that carries
 		// only column metadata.
-		if (DataTypeUtil.a(this.timeoutSeconds) && !ClassCache.c.getBoolean(ConfigKey.SupportSchemaOnlyQuery, false))
+		if (DataTypeUtil.isSchemaOnly(this.timeoutSeconds) && !ClassCache.c.getBoolean(ConfigKey.SupportSchemaOnlyQuery, false))
 		{
 			SqlStatement queryDescr = getQueryDescriptor();
 			return new QueryResultSet(new ArrayList(), queryDescr.b(), this.connection, this);
@@ -326,7 +326,7 @@ abstract class CacheAwareSelect extends BaseStatement
 		boolean offline = this.connection.a("offline", false);
 		if (this.connection.getCacheManager().queryCache == null
 			|| offline
-			|| DataTypeUtil.a(this.timeoutSeconds)
+			|| DataTypeUtil.isSchemaOnly(this.timeoutSeconds)
 			|| this.query.getSelect() == null
 			|| this.query.getSelect().getJoins().size() > 0)
 		{

@@ -27,8 +27,6 @@ public final class DataTypeUtil
 
     public static boolean isStringType(int mode) { return isSchemaOnly(mode); }
 
-    public static boolean a(int mode) { return isSchemaOnly(mode); }
-
     /**
      * Whether a result read in this mode keeps its rows in a page cache so it can be rewound:
      * every mode but the schema-only one, which reads no rows.
