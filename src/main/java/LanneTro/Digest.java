@@ -26,8 +26,6 @@ abstract class Digest {
 		reset();
 	}
 
-	public void a() throws CryptoException2 { initialize(); }
-
 	public int getDigestSize() {
 		return hashSize;
 	}
@@ -55,8 +53,6 @@ abstract class Digest {
 
 	public int processInto(byte[] input, int offset, int length, byte[] output, int outputOffset) throws CryptoException2 { return transformBlock(input, offset, length, output, outputOffset); }
 
-	public int a(byte[] input, int offset, int length, byte[] output, int outputOffset) throws CryptoException2 { return transformBlock(input, offset, length, output, outputOffset); }
-
 	/**
 	 * Adds the last data and ends the hash; the value is kept until the next reset. Returns a
 	 * copy of the input.
@@ -72,8 +68,6 @@ abstract class Digest {
 	public byte[] update(byte[] input, int offset, int length) throws CryptoException2 { return transformFinalBlock(input, offset, length); }
 
 	public byte[] finish(byte[] input, int offset, int length) throws CryptoException2 { return transformFinalBlock(input, offset, length); }
-
-	public byte[] a(byte[] input, int offset, int length) throws CryptoException2 { return transformFinalBlock(input, offset, length); }
 
 	/** Hashes the range alone, from a fresh state. */
 	public byte[] computeHash(byte[] input, int offset, int length) throws CryptoException2 {
@@ -93,5 +87,4 @@ abstract class Digest {
 
 	public byte[] compute(byte[] input) throws CryptoException2 { return computeHash(input); }
 
-	public byte[] a(byte[] input) throws CryptoException2 { return computeHash(input); }
 }

@@ -84,23 +84,23 @@ public class PbkdfGenerator {
 
          // Each block hashes the previous block together with the salt and password, then re-hashes it.
          while(written < length) {
-            digest.a();
+            digest.initialize();
             if (!previousAfterSalt) {
-               digest.a(block, 0, block.length, block, 0);
+               digest.transformBlock(block, 0, block.length, block, 0);
             }
 
-            digest.a(saltBytes, 0, saltBytes.length, saltBytes, 0);
+            digest.transformBlock(saltBytes, 0, saltBytes.length, saltBytes, 0);
             if (previousAfterSalt) {
-               digest.a(block, 0, block.length, block, 0);
+               digest.transformBlock(block, 0, block.length, block, 0);
             }
 
-            digest.a(password, 0, password.length);
+            digest.transformFinalBlock(password, 0, password.length);
             block = CryptoUtils3.getDigestValue(digest);
 
             // iterations of 1 or less means the block is hashed only once.
             for(int round = 1; round < iterations; ++round) {
-               digest.a();
-               block = digest.a(block);
+               digest.initialize();
+               block = digest.computeHash(block);
             }
 
             while(written < length && blockIndex < block.length) {
