@@ -18,8 +18,6 @@ final class DigestFactory extends ArrayUtils
 
 	public static DigestBase forName(String name) throws CryptoException3 { return createDigest(name); }
 
-	public static DigestBase e(String name) throws CryptoException3 { return createDigest(name); }
-
 	/**
 	 * A new digest of the named hash made by the provider's hasher, as the handshakes before
 	 * TLS 1.2 take them.

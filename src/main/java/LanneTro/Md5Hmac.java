@@ -18,6 +18,6 @@ class Md5Hmac extends Hmac {
 	protected DigestBase createDigest(String algorithm)
 			throws CryptoException3 {
 		// The digest is built from the algorithm name passed up through the constructor.
-		return DigestFactory.e(algorithm);
+		return DigestFactory.createDigest(algorithm);
 	}
 }
