@@ -202,7 +202,7 @@ public class AlterTableSpec extends AbstractStatement {
     }
     else {
       // Any other first keyword is a parse error.
-      throw query.a(ErrorFactory.a("Unrecognized keyword: {0}",
+      throw query.a(ErrorFactory.format("Unrecognized keyword: {0}",
           new Object[] {word.text}));
     }
   }

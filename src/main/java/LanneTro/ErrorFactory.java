@@ -5,5 +5,4 @@ package LanneTro;
  */
 public class ErrorFactory extends Messages2
 {
-	public static String a(String mes, Object ... params) { return format(mes, params); }
 }
