@@ -182,10 +182,8 @@ public class ErrorMessages implements PathResolver {
 	public static String translate(String path) { return format(path); }
 	public static String text(String path) { return format(path); }
 	public static String formatMessage(String path) { return format(path); }
-	public static String a(String path) { return format(path); }
 
 	public static FunctionException createException(String functionName, String path, Object... format) { return createError(functionName, path, format); }
 	public static FunctionException create(String functionName, String path, Object... format) { return createError(functionName, path, format); }
 	public static FunctionException functionError(String functionName, String path, Object... format) { return createError(functionName, path, format); }
-	public static FunctionException a(String functionName, String path, Object... format) { return createError(functionName, path, format); }
 }

@@ -141,22 +141,22 @@ public class NumberUtils
     }
 
     public static void throwCastToFloat(String functionName, String arg) throws FunctionException {
-        throw ErrorFactory2.a(functionName, "Unable to cast [{0}] to a float.",
+        throw ErrorFactory2.createError(functionName, "Unable to cast [{0}] to a float.",
                 new Object[] {arg});
     }
 
     public static void throwCastToInt(String functionName, String arg) throws FunctionException {
-        throw ErrorFactory2.a(functionName, "Unable to cast [{0}] to an integer.",
+        throw ErrorFactory2.createError(functionName, "Unable to cast [{0}] to an integer.",
                 new Object[] {arg});
     }
 
     public static void throwCastToNumber(String functionName, String arg) throws FunctionException {
-        throw ErrorFactory2.a(functionName, "Unable to cast [{0}] to number.",
+        throw ErrorFactory2.createError(functionName, "Unable to cast [{0}] to number.",
                 new Object[] {arg});
     }
 
     public static void throwNotPositive(String functionName, String arg) throws FunctionException {
-        throw ErrorFactory2.a(functionName, "This argument requires a positive number. Provided: [{0}].",
+        throw ErrorFactory2.createError(functionName, "This argument requires a positive number. Provided: [{0}].",
                 new Object[] {arg});
     }
 

@@ -22,14 +22,14 @@ public class StuffFunction extends AbstractFunction {
          try {
             start = sharedRegistry.toInt(args[1], 0) - 1;
          } catch (Exception e) {
-            throw ErrorFactory3.createError("Function", ErrorFactory3.a("You must specify an integer for the start position."), new Object[0]);
+            throw ErrorFactory3.createError("Function", ErrorFactory3.format("You must specify an integer for the start position."), new Object[0]);
          }
 
          int length;
          try {
             length = sharedRegistry.toInt(args[2], 0);
          } catch (Exception e) {
-            throw ErrorFactory3.createError("Function", ErrorFactory3.a("You must specify an integer for the length."), new Object[0]);
+            throw ErrorFactory3.createError("Function", ErrorFactory3.format("You must specify an integer for the length."), new Object[0]);
          }
 
          // null is returned when start falls outside the text or length is negative. A length that
