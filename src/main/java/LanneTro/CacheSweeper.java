@@ -40,7 +40,7 @@ class CacheSweeper
 		// Drops every entry whose check a() returns true.
 		for (String key : this.source.getKeys())
 		{
-			if (this.source.getEntry(key).a())
+			if (this.source.getEntry(key).isExpired())
 				this.source.dropTable(key);
 		}
 	}

@@ -16,8 +16,6 @@ class ExpiryTimer {
 		return isExpired(this.timeoutSeconds);
 	}
 
-	public boolean a() { return isExpired(); }
-
 	public boolean isExpired(int seconds) {
 		if (seconds == -1) {
 			return false;
