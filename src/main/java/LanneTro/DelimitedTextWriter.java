@@ -218,7 +218,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
             this.buffer10.append(this.lineEnd);
         }
 
-        this.buffer10.append(escapeField("rsb:ecode:: " + e.h()));
+        this.buffer10.append(escapeField("rsb:ecode:: " + e.getCode()));
         this.buffer10.append(delimiter);
         this.buffer10.append(escapeField("rsb:emessage:: " + e.getMessage()));
 

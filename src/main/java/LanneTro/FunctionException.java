@@ -66,8 +66,6 @@ public class FunctionException extends Exception {
 
     public String getErrorCode() { return getCode(); }
 
-    public String h() { return getCode(); }
-
     public String getDetails() {
         return getFullMessage();
     }
