@@ -309,7 +309,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
             columnNames = new Vector();
 
             // Column names are lowercased to match the case used when item values are looked up.
-            for (String columnName : FunctionUtil.a(strColumns, true, ',')) {
+            for (String columnName : FunctionUtil.split(strColumns, true, ',')) {
                 columnNames.add(columnName.toLowerCase());
             }
         }

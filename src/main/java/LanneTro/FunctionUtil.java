@@ -15,8 +15,6 @@ public class FunctionUtil extends StringUtil {
   // Put between the messages of several errors.
   public static final String SEPARATOR = newLine;
 
-  public static String[] a(String s, boolean trim, char delimiter) { return split(s, trim, delimiter); }
-
   /** True when the value equals one of the items, without regard to case. */
   public static boolean inList(String value, String[] items) {
     if (items == null)
