@@ -230,8 +230,8 @@ abstract class CacheAwareSelect extends BaseStatement
 		
 		String tableName = SchemaMetadata.addCacheSuffix(this.query.getSelect().getTableName());
 		GroupedQuery ast = new GroupedQuery(null);
-		ast.a((ExpressionList)StarExpander.expandStars(this.query, this).getSelect().getColumns().clone());
-		ast.a(new SqlIdentifier(tableName));
+		ast.setSelectColumns((ExpressionList)StarExpander.expandStars(this.query, this).getSelect().getColumns().clone());
+		ast.setTable(new SqlIdentifier(tableName));
 		
 		final SqlStatement recorderQuery = new SqlStatement(null, ast, CommandType.SELECT);
 		

@@ -89,8 +89,6 @@ public class GroupedQuery extends AbstractSelectQuery {
 
   public void setColumnList(ExpressionList columns) { setSelectColumns(columns); }
 
-  public void a(ExpressionList columns) { setSelectColumns(columns); }
-
   /**
    * The name a column of the select list stands for under its alias; a name that is no alias
    * comes back as it is.
@@ -209,8 +207,6 @@ public class GroupedQuery extends AbstractSelectQuery {
     }
     this.table = table;
   }
-
-  public void a(SqlIdentifier table) { setTable(table); }
 
   public void setFrom(SqlIdentifier table) { setTable(table); }
 
