@@ -53,8 +53,6 @@ class HmacEngine
 
   public void setFormat(int format) { setMethod(format); }
 
-  public void a(int format) { setMethod(format); }
-
   /** Whether URL encoding leaves the character c as it is. */
   public void setSafeChar(char c, boolean safe)
   {
@@ -62,8 +60,6 @@ class HmacEngine
     if (safe)
       safeChars += c;
   }
-
-  public void a(char c, boolean safe) { setSafeChar(c, safe); }
 
   /** The longest line of Base64 output; 0 writes it in one line. */
   public void setMaxLength(int maxLength)
@@ -89,8 +85,6 @@ class HmacEngine
     setInput(data, 0, data.length);
   }
 
-  public void a(byte[] data) { setInput(data); }
-
   /** The encoded bytes to decode. */
   public void setCompressedInput(byte[] data, int offset, int length)
   {
@@ -112,8 +106,6 @@ class HmacEngine
   {
     return output;
   }
-
-  public byte[] g() { return getOutput(); }
 
   /** Encodes the input in the format set; an unknown format throws error 500. */
   public void compress()
@@ -139,8 +131,6 @@ class HmacEngine
     execute(2);
   }
 
-  public void e() { encode(); }
-
   public void execute(int action)
   {
     mode = action;
@@ -153,8 +143,6 @@ class HmacEngine
     pending.reset();
     output = new byte[0];
   }
-
-  public void r() { reset(); }
 
   public void encodeUpdate(byte[] data, int offset, int length)
   {

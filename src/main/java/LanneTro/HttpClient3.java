@@ -226,8 +226,8 @@ public class HttpClient3 extends NetworkClient {
         negotiateFlag = false;
         secureHeaderFields = "";
         urlEncoder = new HmacEngine(null, t);
-        urlEncoder.a(3);
-        urlEncoder.a('&', true);
+        urlEncoder.setMethod(3);
+        urlEncoder.setSafeChar('&', true);
         http2Connection = new Http2Session2(this);
         x(false);
         E = 80;
@@ -244,7 +244,7 @@ public class HttpClient3 extends NetworkClient {
     @Override
     public void f(boolean dispose) {
         if (urlEncoder != null) {
-            urlEncoder.r();
+            urlEncoder.reset();
         }
         super.f(dispose);
     }
@@ -2859,13 +2859,13 @@ public class HttpClient3 extends NetworkClient {
     }
 
     protected String encodeUrlPart(String url, boolean includeEquals) {        
-        urlEncoder.a('/', !includeEquals);
-        urlEncoder.a('=', includeEquals);
+        urlEncoder.setSafeChar('/', !includeEquals);
+        urlEncoder.setSafeChar('=', includeEquals);
         
-        urlEncoder.a(StringUtil3.toBytes(url));
-        urlEncoder.e();
+        urlEncoder.setInput(StringUtil3.toBytes(url));
+        urlEncoder.encode();
         
-        return StringUtil3.fromRawBytes(urlEncoder.g());
+        return StringUtil3.fromRawBytes(urlEncoder.getOutput());
     }
 
     public String getPath() {
