@@ -11,9 +11,6 @@ interface KeyEnumerator {
     Object getCurrent();
 
     // Callers use these names as well, handed on to the two members above.
-    default boolean a() { return advance(); }
-
-    default Object b() { return getCurrent(); }
 
     default boolean hasMoreElements() { return advance(); }
 

@@ -323,8 +323,8 @@ public class SocketServer extends TcpListener {
       KeyEnumerator e = NetworkUtils.mapKeysIterator(
       (Hashtable)connections.clone());
 
-      while (e.a()) {
-        Object connId = e.b();
+      while (e.advance()) {
+        Object connId = e.getCurrent();
         // A connection may already have gone away since the clone was taken, so it is checked
         // again.
         if (connections.containsKey(connId)) {
@@ -1029,8 +1029,8 @@ public class SocketServer extends TcpListener {
     Hashtable clients = (Hashtable)connections.clone();
     KeyEnumerator e = NetworkUtils.mapKeysIterator(clients);
 
-    while (e.a()) {
-      Object connId = e.b();
+    while (e.advance()) {
+      Object connId = e.getCurrent();
       ErrorSink2 client = (ErrorSink2)NetworkUtils.mapGet(
       clients, connId);
       // Only connections with a positive cG() receive the timeout.
