@@ -20,8 +20,6 @@ class KeyUtil
 
 	static boolean isNamedKey(String name) { return isKeyColumn(name); }
 
-	static boolean z(String name) { return isKeyColumn(name); }
-
 	/**
 	 * True for any of the five columns every Redis table has.
 	 */
@@ -35,5 +33,4 @@ class KeyUtil
 		return false;
 	}
 
-	static boolean c(String name) { return isSupported(name); }
 }

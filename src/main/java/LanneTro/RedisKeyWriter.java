@@ -72,7 +72,7 @@ class RedisKeyWriter extends RedisStatementHandler {
                 String columnName = col.getName();
 
                 // Columns are skipped unless both KeyUtil checks pass.
-                if (!KeyUtil.c(columnName) || !KeyUtil.z(columnName))
+                if (!KeyUtil.isSupported(columnName) || !KeyUtil.isKeyColumn(columnName))
                     continue;
 
                 String value = null;
