@@ -112,7 +112,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			}
 			catch(Exception cacheError)
 			{
-				this.connection.b(Messages.a("Cache failed: {0}", new Object[] { StringUtil.a(cacheError) }), 1);
+				this.connection.b(Messages.format("Cache failed: {0}", new Object[] { StringUtil.a(cacheError) }), 1);
 				// fall through
 			}
 		}

@@ -66,6 +66,4 @@ public static String translate(PathResolver pr, String code, Object[] args) {
 		return translate(null, pattern, args);
 	}
 
-	public static String a(String pattern, Object[] args) { return format(pattern, args); }
-	
 }
