@@ -111,7 +111,7 @@ public abstract class BaseConnection {
 	 */
 	public Array createArrayOf(String typeName, Object[] elements)
 			throws SQLException {
-		throw new DataException(Messages2.a("Feature is not supported."));
+		throw new DataException(Messages2.format("Feature is not supported."));
 	}
 
 	/**
@@ -120,7 +120,7 @@ public abstract class BaseConnection {
 	 * @return a blob.
 	 */
 	public Blob createBlob() throws SQLException {
-		throw new DataException(Messages2.a("Feature is not supported."));
+		throw new DataException(Messages2.format("Feature is not supported."));
 	}
 
 	/**
@@ -129,7 +129,7 @@ public abstract class BaseConnection {
 	 * @return a clob.
 	 */
 	public Clob createClob() throws SQLException {
-		throw new DataException(Messages2.a("Feature is not supported."));
+		throw new DataException(Messages2.format("Feature is not supported."));
 	}
 
 	/**
@@ -138,7 +138,7 @@ public abstract class BaseConnection {
 	 * @return an SQLXML.
 	 */
 	public SQLXML createSQLXML() throws SQLException {
-		throw new DataException(Messages2.a("Feature is not supported."));
+		throw new DataException(Messages2.format("Feature is not supported."));
 	}
 
 	/**
@@ -147,7 +147,7 @@ public abstract class BaseConnection {
 	 * @return an NClob.
 	 */
 	public NClob createNClob() throws SQLException {
-		throw new DataException(Messages2.a("Feature is not supported."));
+		throw new DataException(Messages2.format("Feature is not supported."));
 	}
 
 	/**
@@ -202,7 +202,7 @@ public abstract class BaseConnection {
 	 */
 	public Struct createStruct(String typeName, Object[] attributes)
 			throws SQLException {
-		throw new DataException(Messages2.a("Feature is not supported."));
+		throw new DataException(Messages2.format("Feature is not supported."));
 	}
 
 	/**
@@ -366,7 +366,7 @@ public abstract class BaseConnection {
 	 *             always, as this feature is not supported.
 	 */
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {
-		throw new DataException(Messages2.a("Feature is not supported."));		
+		throw new DataException(Messages2.format("Feature is not supported."));		
 	}
 
 	/**
@@ -589,7 +589,7 @@ public abstract class BaseConnection {
 	public void setClientInfo(Properties properties)
 			throws SQLClientInfoException {
 		throw new SQLClientInfoException(
-				Messages2.a("Feature is not supported."),
+				Messages2.format("Feature is not supported."),
 				null);
 	}
 
@@ -604,7 +604,7 @@ public abstract class BaseConnection {
 	public void setClientInfo(String name, String value)
 			throws SQLClientInfoException {
 		throw new SQLClientInfoException(
-				Messages2.a("Feature is not supported."),
+				Messages2.format("Feature is not supported."),
 				null);
 	}
 
@@ -726,7 +726,7 @@ public abstract class BaseConnection {
 	 *             always, as this feature is not supported.
 	 */
 	public <T> T unwrap(Class<T> iface) throws SQLException {
-		throw new DataException(Messages2.a("Feature is not supported."));
+		throw new DataException(Messages2.format("Feature is not supported."));
 	}
 
 	public void setSchema(String schema) throws SQLException {

@@ -40,7 +40,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			String[] columns = ClassCache.c.getStringArray(ConfigKey.ReplicationTimeCheckColumns, new String[0]);
 			if (columns.length == 0)
 			{
-				this.connection.b(Messages2.a("Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible."), 1);
+				this.connection.b(Messages2.format("Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible."), 1);
 				throw new FunctionException("SelectStatement", "Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible.");
 			}
 		}

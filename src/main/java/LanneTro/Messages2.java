@@ -23,7 +23,6 @@ public class Messages2
 
 	public static String get(String mes) { return format(mes); }
 	public static String text(String mes) { return format(mes); }
-	public static String a(String mes) { return format(mes); }
 	public static String localize(String mes) { return format(mes); }
 	public static String translate(String mes) { return format(mes); }
 	public static String getString(String mes) { return format(mes); }
