@@ -31,7 +31,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
 
             if (columnNames == null) {
                 // No column names were given; fall back to the feed's own columns
-                columnNames = feeds.c((String) null, false);
+                columnNames = feeds.listMatches((String) null, false);
             }
 
 
@@ -89,7 +89,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
     private String writeProperty(ODataAnnotations di, String strname)
             throws FunctionException {
         String strColumnType = edmTypeOf(strname);
-        String strValue = joinStrings(di.d(strname, true));
+        String strValue = joinStrings(di.lookupValues(strname, true));
 
         // Formatting is skipped when either the type or the value is empty, and the raw joined
         // text is escaped as is.
@@ -253,7 +253,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
             }
         } else {
             // Use the title tag to come up with a file name
-            title = context.getRootItem().g("rss:title");
+            title = context.getRootItem().getAttribute("rss:title");
             if (title != null)
                 title = title.replaceAll("[\\p{Cntrl}\";\\\\]", "_");
 
@@ -270,7 +270,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
             }
 
             if (context.getItem("_httpheaders") != null) {
-                context.getItem("_httpheaders").a("Content-Disposition", "attachment; filename=\"" + filename + "\"");
+                context.getItem("_httpheaders").setValue("Content-Disposition", "attachment; filename=\"" + filename + "\"");
             }
             this.delimiter = ',';
         } else {
@@ -283,12 +283,12 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
             }
 
             if (context.getItem("_httpheaders") != null) {
-                context.getItem("_httpheaders").a("Content-Disposition", "attachment; filename=\"" + filename + "\"");
+                context.getItem("_httpheaders").setValue("Content-Disposition", "attachment; filename=\"" + filename + "\"");
             }
             this.delimiter = '\t';
         }
 
-        String strColumns = context.currentOutput().g("prov:columnnames");
+        String strColumns = context.currentOutput().getAttribute("prov:columnnames");
 
         // Columns from the options are read only when the output carries no column names.
         if (FunctionUtil.J(strColumns)) {

@@ -1063,11 +1063,7 @@ public class ODataAnnotations {
 
     public String get(String name) throws FunctionException { return getAttribute(name); }
 
-    public String g(String name) throws FunctionException { return getAttribute(name); }
-
     public void setAttr(String name, String attributeValue) throws FunctionException { setValue(name, attributeValue); }
-
-    public void a(String name, String attributeValue) throws FunctionException { setValue(name, attributeValue); }
 
     public void appendValue(String name, String attributeValue) throws FunctionException { setAttribute(name, attributeValue); }
 
@@ -1103,8 +1099,6 @@ public class ODataAnnotations {
 
     public Vector getAttrs(String name, boolean cscan) { return lookupValues(name, cscan); }
 
-    public Vector d(String name, boolean cscan) { return lookupValues(name, cscan); }
-
     public Vector getAttrNames(String name) { return findItems(name); }
 
     public Vector listNames(String name) { return findItems(name); }
@@ -1114,8 +1108,6 @@ public class ODataAnnotations {
     public Vector getRowValues(String name) { return findItems(name); }
 
     public Vector getNodes(String requestId, boolean checkChildren) { return listMatches(requestId, checkChildren); }
-
-    public Vector c(String requestId, boolean checkChildren) { return listMatches(requestId, checkChildren); }
 
     public Vector getKeys() { return getChildList(); }
 
