@@ -394,69 +394,69 @@ public class JsonStreamWriter2 extends MimeBase implements ProgressListener2 {
     {
         // Each property is read when pd.b() is true and set otherwise; only the set path falls
         // through to return an empty string.
-        if (pd.a("CacheContent"))
+        if (pd.isNamed("CacheContent"))
         {
-            if (pd.b())
+            if (pd.isQuery())
                 return "" + parser.l();
             else
-                this.parser.c(pd.f());
-        } else if (pd.a("ReturnRawString")) {
+                this.parser.c(pd.getBoolean());
+        } else if (pd.isNamed("ReturnRawString")) {
             // ReturnRawString is stored inverted in the parser, so both directions negate.
-            if (pd.b())
+            if (pd.isQuery())
                 return "" + !parser.c();
             else
-                this.parser.d(!pd.f());
-        } else if (pd.a("IgnoreExtraChars")) {
-            if (pd.b())
+                this.parser.d(!pd.getBoolean());
+        } else if (pd.isNamed("IgnoreExtraChars")) {
+            if (pd.isQuery())
                 return "" + this.parser.f();
             else
-                this.parser.e(pd.f());
-        } else if (pd.a("FireEventsOnBrackets")) {
-            if (pd.b())
+                this.parser.e(pd.getBoolean());
+        } else if (pd.isNamed("FireEventsOnBrackets")) {
+            if (pd.isQuery())
                 return "" + this.parser.g();
             else
-                this.parser.f(pd.f());
-        } else if (pd.a("XPathZeroBased")) {
-            if (pd.b())
+                this.parser.f(pd.getBoolean());
+        } else if (pd.isNamed("XPathZeroBased")) {
+            if (pd.isQuery())
                 return "" + this.parser.i();
             else
-                this.parser.h(pd.f());
-        } else if (pd.a("TrackNameStackIndexes")) {
-            if (pd.b())
+                this.parser.h(pd.getBoolean());
+        } else if (pd.isNamed("TrackNameStackIndexes")) {
+            if (pd.isQuery())
                 return "" + this.parser.h();
             else
-                this.parser.g(pd.f());
-        } else if (pd.a("FireEndElementBeforeStackUpdate")) {
-            if (pd.b())
+                this.parser.g(pd.getBoolean());
+        } else if (pd.isNamed("FireEndElementBeforeStackUpdate")) {
+            if (pd.isQuery())
                 return "" + this.parser.j();
             else
-                this.parser.i(pd.f());
-        } else if (pd.a("StringProcessingOptions")) {
-            if (pd.b())
+                this.parser.i(pd.getBoolean());
+        } else if (pd.isNamed("StringProcessingOptions")) {
+            if (pd.isQuery())
                 return "" +
                         getStringProcessingOptions();
             else
-                setOptions(pd.g());
-        } else if (pd.a("XpathNotation")) {
-            if (pd.b())
+                setOptions(pd.getInt());
+        } else if (pd.isNamed("XpathNotation")) {
+            if (pd.isQuery())
                 return "" + this.parser.e();
             else
-                this.parser.b(pd.g());
-        } else if (pd.a("ShowXTextForComplexElement")) {
-            if (pd.b())
+                this.parser.b(pd.getInt());
+        } else if (pd.isNamed("ShowXTextForComplexElement")) {
+            if (pd.isQuery())
                 return "" + this.parser.k();
             else
-                this.parser.j(pd.f());
-        } else if (pd.a("CloseInputStreamAfterProcess")) {
-            if (pd.b())
+                this.parser.j(pd.getBoolean());
+        } else if (pd.isNamed("CloseInputStreamAfterProcess")) {
+            if (pd.isQuery())
                 return "" + this.closeInputAfterProcess;
             else
-                this.closeInputAfterProcess = pd.f();
-        } else if (pd.a("CloseOutputStreamAfterProcess")) {
-            if (pd.b())
+                this.closeInputAfterProcess = pd.getBoolean();
+        } else if (pd.isNamed("CloseOutputStreamAfterProcess")) {
+            if (pd.isQuery())
                 return "" + this.closeOutputAfterProcess;
             else
-                this.closeOutputAfterProcess = pd.f();
+                this.closeOutputAfterProcess = pd.getBoolean();
         } else {
             return super.handleConfig(pd);
         }

@@ -77,8 +77,6 @@ public class ParseFeature {
 
     public boolean isGet() { return isQuery(); }
 
-    public boolean b() { return isQuery(); }
-
     /**
      * True when the entry's key is the name given, without regard to case.
      */
@@ -95,8 +93,6 @@ public class ParseFeature {
     public boolean nameIs(String name) { return isNamed(name); }
 
     public boolean nameEquals(String name) { return isNamed(name); }
-
-    public boolean a(String name) { return isNamed(name); }
 
     public String getName() {
         return key;
@@ -133,8 +129,6 @@ public class ParseFeature {
 
     public boolean boolValue() { return getBoolean(); }
 
-    public boolean f() { return getBoolean(); }
-
     /**
      * The value as an integer, hex after "0x"; anything else throws PacketException 202.
      */
@@ -153,5 +147,4 @@ public class ParseFeature {
 
     public int intValue() { return getInt(); }
 
-    public int g() { return getInt(); }
 }
