@@ -202,8 +202,6 @@ class PgpUtil
 
     public static void toHex(byte[] data, int length, TextBuffer3 buffer) { appendHex(data, length, buffer); }
 
-    public static void c(byte[] data, int length, TextBuffer3 buffer) { appendHex(data, length, buffer); }
-
     public static void appendRandom(TextBuffer3 buffer, int length)
     {
         buffer.append(CryptoUtils3.randomBytes(length), length);

@@ -81,7 +81,7 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 
 		keyPacket.writeFingerprint(keyFp);
 
-		PgpUtil.c(keyFp.b(),
+		PgpUtil.appendHex(keyFp.b(),
 				keyFp.d(), fingerprintHex);
 
 		return fingerprintHex.a();
@@ -95,7 +95,7 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 
 		keyPacket.writeKeyId(keyId);
 
-		PgpUtil.c(keyId.b(), keyId.d(),
+		PgpUtil.appendHex(keyId.b(), keyId.d(),
 				keyIdHex);
 
 		return keyIdHex.a();
