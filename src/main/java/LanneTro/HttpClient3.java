@@ -3308,7 +3308,7 @@ public class HttpClient3 extends NetworkClient {
         //Actual SecurityToken
         OfAClass.r("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/SecurityContextToken");
 
-        String contextValue = ((PrefixedAttribute) OfAClass.I().get(0)).d();
+        String contextValue = ((PrefixedAttribute) OfAClass.I().get(0)).getValue();
 
         //Context Value
         secretKey += (";" + contextValue);
@@ -3323,7 +3323,7 @@ public class HttpClient3 extends NetworkClient {
        
         OfAClass.r("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse");
        
-        contextValue = ((PrefixedAttribute) OfAClass.I().get(0)).d();
+        contextValue = ((PrefixedAttribute) OfAClass.I().get(0)).getValue();
         secretKey += (";" + contextValue);
        
         return secretKey;

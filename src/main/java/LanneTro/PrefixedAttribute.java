@@ -30,8 +30,6 @@ public class PrefixedAttribute extends AbstractSettings {
 		return value;
 	}
 
-	public String d() { return getValue(); }
-
 	public void setValue(String value) {
 		this.value = value;
 	}
