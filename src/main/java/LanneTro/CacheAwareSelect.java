@@ -238,7 +238,7 @@ abstract class CacheAwareSelect extends BaseStatement
 		ColumnInfo2[] metadata = result.getColumns();
 		// Assumes the recorder's select list lines up index by index with the result columns.
 		for (int i = 0; i < metadata.length; i++)
-			((QualifiedObject)recorderQuery.getSelect().getColumns().get(i)).a(new SessionConfig(metadata[i]));
+			((QualifiedObject)recorderQuery.getSelect().getColumns().get(i)).setInfo(new SessionConfig(metadata[i]));
 		
 		final boolean truncateCollection = cache.getSettings().withTruncate;
 		final boolean overwriteExisting = cache.getSettings().dropExisting;
@@ -298,7 +298,7 @@ abstract class CacheAwareSelect extends BaseStatement
     	// Columns are resolved only when the first column has no o() value and the parser context
     	// has a c() part.
     	if (columns.size() > 0
-    		&& ((QualifiedObject)columns.get(0)).o() == null)
+    		&& ((QualifiedObject)columns.get(0)).getInfo() == null)
     	{
     		SqlIdentifier nameSpecifier = this.parserContext == null ? new SqlIdentifier("") : this.parserContext;
 

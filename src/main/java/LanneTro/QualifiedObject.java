@@ -122,11 +122,7 @@ public abstract class QualifiedObject extends AbstractValue implements ResultPro
 		this.info = info;
 	}
 
-	public SessionConfig o() { return getInfo(); }
-
 	public SessionConfig getTarget() { return getInfo(); }
-
-	public void a(SessionConfig info) { setInfo(info); }
 
 	@Override
 	public void process(ElementVisitor visitor)throws Exception {
