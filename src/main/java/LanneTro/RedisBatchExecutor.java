@@ -118,7 +118,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
         i++;
       }
     } catch (Exception ex) {
-      connection.a(ex.getMessage(), "RedisBatch", 3);
+      connection.log(ex.getMessage(), "RedisBatch", 3);
       throw ex;
     } finally {
       if (receiver != null) {
@@ -163,7 +163,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
         i++;
       }
     } catch (Exception ex) {
-      connection.a(ex.getMessage(), "RedisBatch", 3);
+      connection.log(ex.getMessage(), "RedisBatch", 3);
       throw ex;
     } finally {
       if (receiver != null) {

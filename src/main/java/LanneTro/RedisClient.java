@@ -318,8 +318,6 @@ class RedisClient
 			this.session.writeLog(category.trim() + " " + message, level);
 	}
 
-	public void a(String message, String category, int level) { log(message, category, level); }
-
 	public void reportError(String message, String category, int level) { log(message, category, level); }
 
 	/**
