@@ -689,7 +689,7 @@ public abstract class BaseConnection {
 				default:
 					break;
 				}
-				dataConnection.b(level);
+				dataConnection.seekTo(level);
 			} catch (Exception e) {
 				throw new DataException(e.getMessage());
 			}

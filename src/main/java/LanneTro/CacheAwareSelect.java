@@ -40,7 +40,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			String[] columns = ClassCache.c.getStringArray(ConfigKey.ReplicationTimeCheckColumns, new String[0]);
 			if (columns.length == 0)
 			{
-				this.connection.b(Messages2.format("Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible."), 1);
+				this.connection.writeLog(Messages2.format("Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible."), 1);
 				throw new FunctionException("SelectStatement", "Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible.");
 			}
 		}
@@ -112,7 +112,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			}
 			catch(Exception cacheError)
 			{
-				this.connection.b(Messages.format("Cache failed: {0}", new Object[] { StringUtil.a(cacheError) }), 1);
+				this.connection.writeLog(Messages.format("Cache failed: {0}", new Object[] { StringUtil.a(cacheError) }), 1);
 				// fall through
 			}
 		}
@@ -218,7 +218,7 @@ abstract class CacheAwareSelect extends BaseStatement
 
     	command.init(this.connection, new SqlStatement(sourceBuilder), 1);
     	// Cache tolerance defaults to 600.
-    	command.cacheTolerance = this.connection.a("CacheTolerance", 600);
+    	command.cacheTolerance = this.connection.getIntProperty("CacheTolerance", 600);
 		command.execute(new ParameterList());
 	}
 	
@@ -323,7 +323,7 @@ abstract class CacheAwareSelect extends BaseStatement
 	 */
 	protected boolean isCacheable()
 	{
-		boolean offline = this.connection.a("offline", false);
+		boolean offline = this.connection.getBooleanProperty("offline", false);
 		if (this.connection.getCacheManager().queryCache == null
 			|| offline
 			|| DataTypeUtil.isSchemaOnly(this.timeoutSeconds)

@@ -1355,14 +1355,6 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 
 	public void reportError(String msg, int level) { writeLog(msg, level); }
 
-	public void b(String msg, int level) { writeLog(msg, level); }
-
-	public void b(int level) throws FunctionException { seekTo(level); }
-
-	public int a(String key, int defaultValue) { return getIntProperty(key, defaultValue); }
-
-	public boolean a(String key, boolean defaultValue) { return getBooleanProperty(key, defaultValue); }
-
 	public BulkRowsTable getBulkRows() { return getBulkRowsTable(); }
 
 	public Connection3 getDriver() { return getConnection(); }
