@@ -24,17 +24,4 @@ public interface Repository
 
    OutputStream openOutput(String path, String mode, boolean flag) throws IOException, FunctionException;
 
-   default InputStream a(String path, String mode, boolean flag) throws IOException, FunctionException { return openInput(path, mode, flag); }
-
-   default OutputStream b(String path, String mode, boolean flag) throws IOException, FunctionException { return openOutput(path, mode, flag); }
-
-   default void a(String path, String target) throws IOException, FunctionException { moveFile(path, target); }
-
-   default void a(String path) throws IOException, FunctionException { deleteFile(path); }
-
-   default void b(String path) throws IOException, FunctionException { makeDirectory(path); }
-
-   default String c(String path) throws IOException, FunctionException { return getFileName(path); }
-
-   default long d(String path) throws IOException, FunctionException { return lastModified(path); }
 }
