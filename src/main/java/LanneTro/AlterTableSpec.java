@@ -36,7 +36,7 @@ public class AlterTableSpec extends AbstractStatement {
     super(factory);
 
     // The TABLE keyword is required; the optional flag follows it.
-    query.c("TABLE");
+    query.update("TABLE");
     temporary = ExpressionParser.parseIfExists(query);
 
     String[] names = ExpressionParser.parseQualifiedName(query, context);
@@ -124,22 +124,22 @@ public class AlterTableSpec extends AbstractStatement {
     int finish = 0;
     ExpressionList alterList = new ExpressionList();
 
-    SqlToken word = query.b();
+    SqlToken word = query.getFirstResult();
     if (word.equals("ADD")) {
-      query.c();
-      word = query.b();
+      query.getSecondResult();
+      word = query.getFirstResult();
       if (word.equals("COLUMN")) {
-        query.c();
-        word = query.b();
+        query.getSecondResult();
+        word = query.getFirstResult();
         // ADD COLUMN sets separate; the keyword itself is optional.
         separate = true;
       }
       // IF NOT EXISTS allows only one column definition, while a parenthesised list allows
       // several.
       if (word.equals("IF")) {
-        query.c();
-        query.c("NOT");
-        query.c("EXISTS");
+        query.getSecondResult();
+        query.update("NOT");
+        query.update("EXISTS");
         finish = 1;
         alterList.add(ExpressionParser.parseColumnDefinition(query, context));
       }
@@ -152,17 +152,17 @@ public class AlterTableSpec extends AbstractStatement {
       return (new StatementHelper(alterList, separate, (finish != 0)));
     }
     else if (word.equals("DROP")) {
-      query.c();
+      query.getSecondResult();
       // DROP requires COLUMN, and the parentheses around the column list are optional.
-      query.c("COLUMN");
+      query.update("COLUMN");
 
       useBrackets = ExpressionParser.parseIfExists(query);
 
       ExpressionList columns = null;
-      if (query.b().equals(SqlToken.OPEN_PAREN)) {
-        query.c();
+      if (query.getFirstResult().equals(SqlToken.OPEN_PAREN)) {
+        query.getSecondResult();
         columns = ExpressionParser.parseColumnList(query, this);
-        query.c(SqlToken.CLOSE_PAREN.text);
+        query.update(SqlToken.CLOSE_PAREN.text);
       }
       else {
         columns = ExpressionParser.parseColumnList(query, this);
@@ -178,31 +178,31 @@ public class AlterTableSpec extends AbstractStatement {
       return (new DropColumnOperation(alterList, useBrackets));
     }
     else if (word.equals("ALTER")) {
-      query.c();
-      query.c("COLUMN");
+      query.getSecondResult();
+      query.update("COLUMN");
       alterList.add(ExpressionParser.parseColumnDefinition(query, context));
       return (new AlterColumnAction(alterList));
     }
     else if (word.equals("RENAME")) {
-      query.c();
+      query.getSecondResult();
       // RENAME COLUMN old TO new renames a column; RENAME TO new renames the table.
-      if (query.b().equals("COLUMN")) {
-        query.c("COLUMN");
-        String oldName = query.c().text;
-        query.c("TO");
-        String newName = query.c().text;
+      if (query.getFirstResult().equals("COLUMN")) {
+        query.update("COLUMN");
+        String oldName = query.getSecondResult().text;
+        query.update("TO");
+        String newName = query.getSecondResult().text;
         return (new RenameColumnOperation(new ColumnRef2(oldName),
             new ColumnRef2(newName)));
       }
       else {
-        query.c("TO");
-        String newName = query.c().text;
+        query.update("TO");
+        String newName = query.getSecondResult().text;
         return (new RenameTableOperation(new SqlIdentifier(newName)));
       }
     }
     else {
       // Any other first keyword is a parse error.
-      throw query.a(ErrorFactory.format("Unrecognized keyword: {0}",
+      throw query.computeError(ErrorFactory.format("Unrecognized keyword: {0}",
           new Object[] {word.text}));
     }
   }

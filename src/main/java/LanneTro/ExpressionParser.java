@@ -17,10 +17,10 @@ final class ExpressionParser
 	 */
 	public static boolean parseIfExists(Request parser) throws Exception
 	{
-		if (!parser.b().equals("IF"))
+		if (!parser.getFirstResult().equals("IF"))
 			return false;
-		parser.c();
-		parser.c("EXISTS");
+		parser.getSecondResult();
+		parser.update("EXISTS");
 		return true;
 	}
 
@@ -56,21 +56,21 @@ final class ExpressionParser
 		column.name = readName(parser);
 		column.typeName = readName(parser);
 		if (skip(parser, "(")) {
-			column.size = parser.c().text;
+			column.size = parser.getSecondResult().text;
 			if (skip(parser, ","))
-				column.scale = parser.c().text;
-			parser.c(")");
+				column.scale = parser.getSecondResult().text;
+			parser.update(")");
 		}
 		while (true) {
 			if (skip(parser, "NOT")) {
-				if (parser.c().type != TokenType.Null)
+				if (parser.getSecondResult().type != TokenType.Null)
 					throw parser.computeError("Syntax error near [" + parser.getHexString() + "]. Expected [NULL].");
 				column.nullable = false;
-			} else if (parser.b().type == TokenType.Null) {
-				parser.c();
+			} else if (parser.getFirstResult().type == TokenType.Null) {
+				parser.getSecondResult();
 				column.nullable = true;
 			} else if (skip(parser, "PRIMARY")) {
-				parser.c("KEY");
+				parser.update("KEY");
 				column.primaryKey = true;
 			} else if (skip(parser, "UNIQUE")) {
 				column.unique = true;
@@ -78,7 +78,7 @@ final class ExpressionParser
 				column.autoIncrement = true;
 				column.extra = "AutoIncrement";
 			} else if (skip(parser, "DEFAULT")) {
-				column.defaultValue = parser.c().text;
+				column.defaultValue = parser.getSecondResult().text;
 			} else {
 				break;
 			}
@@ -92,11 +92,11 @@ final class ExpressionParser
 	@SuppressWarnings("unchecked")
 	public static void parseColumnDefinitions(Request parser, ExpressionList columns, ParentContext dialect) throws Exception
 	{
-		parser.c("(");
+		parser.update("(");
 		do {
 			columns.add(parseColumnDefinition(parser, dialect));
 		} while (skip(parser, ","));
-		parser.c(")");
+		parser.update(")");
 	}
 
 	/**
@@ -124,7 +124,7 @@ final class ExpressionParser
 		if (text == null)
 			return false;
 		try {
-			return new Request(text).b().equals("SELECT");
+			return new Request(text).getFirstResult().equals("SELECT");
 		} catch (Exception e) {
 			return false;
 		}
@@ -133,17 +133,17 @@ final class ExpressionParser
 	/** Takes the next token when it is the keyword or symbol given. */
 	private static boolean skip(Request parser, String keyword) throws Exception
 	{
-		SqlToken t = parser.b();
+		SqlToken t = parser.getFirstResult();
 		if (t.quoted || t.type == TokenType.Str || t.type == TokenType.Comment || !t.equals(keyword))
 			return false;
-		parser.c();
+		parser.getSecondResult();
 		return true;
 	}
 
 	/** Takes a name: a word or a quoted name. */
 	private static String readName(Request parser) throws Exception
 	{
-		SqlToken t = parser.c();
+		SqlToken t = parser.getSecondResult();
 		if (t == SqlToken.EMPTY)
 			throw parser.computeError("Expected a name but statement ended prematurely.");
 		if (t.type != TokenType.Identifier)

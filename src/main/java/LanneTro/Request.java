@@ -36,8 +36,6 @@ public class Request {
         return next;
     }
 
-    public SqlToken b() throws Exception { return getFirstResult(); }
-
     public SqlToken peek() throws Exception { return getFirstResult(); }
 
     /** Takes the next token and makes it the current one. */
@@ -48,8 +46,6 @@ public class Request {
         current = t;
         return t;
     }
-
-    public SqlToken c() throws Exception { return getSecondResult(); }
 
     public SqlToken next() throws Exception { return getSecondResult(); }
 
@@ -81,8 +77,6 @@ public class Request {
 
     public void updateText(String keyword) throws Exception { update(keyword); }
 
-    public void c(String keyword) throws Exception { update(keyword); }
-
     public void expect(String keyword) throws Exception { update(keyword); }
 
     /** The error for a fault at the current place, with the place in the text. */
@@ -91,8 +85,6 @@ public class Request {
     }
 
     public Exception createError(String message) throws Exception { return computeError(message); }
-
-    public Exception a(String message) throws Exception { return computeError(message); }
 
     /** The index in the text just after the current token. */
     public int getSize() throws Exception {
