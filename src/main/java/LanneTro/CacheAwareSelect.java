@@ -188,8 +188,8 @@ abstract class CacheAwareSelect extends BaseStatement
 			cache.apply(masqueradeQuery);
 			
 			SQLSyntaxException syntaxException = new SQLSyntaxException();
-			syntaxException.b(1);
-			syntaxException.a(masqueradeQuery);
+			syntaxException.setFlags(1);
+			syntaxException.rewrite(masqueradeQuery);
 			
 			//now that we have all the columns put into the cache
 			//we can create the query.

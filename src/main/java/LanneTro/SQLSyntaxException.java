@@ -104,9 +104,6 @@ final class SQLSyntaxException extends QueryRewriter
 
     public boolean apply(SqlStatement statement) throws Exception { return rewrite(statement); }
 
-    public boolean a(SqlStatement statement) throws Exception { return rewrite(statement); }
-
     public void setMode(int value) { setFlags(value); }
 
-    public void b(int value) { setFlags(value); }
 }
