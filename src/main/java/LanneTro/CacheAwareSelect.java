@@ -168,7 +168,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			for (int i = 0; i < sourceCount; i++)
 			{
 				SqlIdentifier nameSpecifier = (SqlIdentifier)sources.get(i);
-				ColumnSet2 table = TypeResolver.loadColumns(this.connection, nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c());
+				ColumnSet2 table = TypeResolver.loadColumns(this.connection, nameSpecifier.getSchema(), nameSpecifier.getTable(), nameSpecifier.getColumn());
 				
 				int columnCount = table.getColumnCount();
 				for (int j = 0; j < columnCount; j++)
@@ -178,10 +178,10 @@ abstract class CacheAwareSelect extends BaseStatement
 					String mapped = ColumnNameUniquifier.uniquify(mapping, nameSpecifier, column.getName(), cacheOptions.columnNameMaxSize, !cacheOptions.columnNameIncludeVowels);
 					// The key is "table[column]", passed through StringUtil.D, and maps to the
 					// cache column name.
-					mapping.put(StringUtil.D(nameSpecifier.i() + "[" + column.getName() + "]"), mapped);
+					mapping.put(StringUtil.D(nameSpecifier.getOwnerName() + "[" + column.getName() + "]"), mapped);
 
-					cache.addColumn(nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), column.getName());
-					cache.addAlias(nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), column.getName(), mapped);
+					cache.addColumn(nameSpecifier.getSchema(), nameSpecifier.getTable(), nameSpecifier.getColumn(), column.getName());
+					cache.addAlias(nameSpecifier.getSchema(), nameSpecifier.getTable(), nameSpecifier.getColumn(), column.getName(), mapped);
 				}
 			}
 			
@@ -302,12 +302,12 @@ abstract class CacheAwareSelect extends BaseStatement
     	{
     		SqlIdentifier nameSpecifier = this.parserContext == null ? new SqlIdentifier("") : this.parserContext;
 
-    		if (nameSpecifier != null && nameSpecifier.c() != null)
+    		if (nameSpecifier != null && nameSpecifier.getColumn() != null)
     		{
 	        	SchemaCache parameters = new SchemaCache(this.connection);
 	        	parameters.setSchema(state);
 	        	parameters.loadFromCommand(this.query, getColumns());
-		        ColumnResolver resolver = new ColumnResolver(this.connection , parameters, nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), this.columnsByName);
+		        ColumnResolver resolver = new ColumnResolver(this.connection , parameters, nameSpecifier.getSchema(), nameSpecifier.getTable(), nameSpecifier.getColumn(), this.columnsByName);
                 rewritten.b().accept(resolver);
     		}
     	}

@@ -265,17 +265,11 @@ public final class SqlIdentifier implements ResultProcessor, Copyable {
 
   public String getCatalogName() { return getSchema(); }
 
-  public String a() { return getSchema(); }
-
   public String getSchemaName() { return getTable(); }
-
-  public String b() { return getTable(); }
 
   public String getName() { return getColumn(); }
 
   public String getTableName() { return getColumn(); }
-
-  public String c() { return getColumn(); }
 
   public String getFullName() { return getQualifiedName(); }
 
@@ -284,8 +278,6 @@ public final class SqlIdentifier implements ResultProcessor, Copyable {
   public String getTarget() { return getTableName(); }
 
   public String getReferenceName() { return getOwnerName(); }
-
-  public String i() { return getOwnerName(); }
 
   public boolean hasAlias() { return this.alias != null; }
 
