@@ -96,12 +96,12 @@ abstract class CacheAwareSelect extends BaseStatement
 		if (DataTypeUtil.isSchemaOnly(this.timeoutSeconds) && !ClassCache.c.getBoolean(ConfigKey.SupportSchemaOnlyQuery, false))
 		{
 			SqlStatement queryDescr = getQueryDescriptor();
-			return new QueryResultSet(new ArrayList(), queryDescr.b(), this.connection, this);
+			return new QueryResultSet(new ArrayList(), queryDescr.getParsed(), this.connection, this);
 		}
 		else if (this.forceRefresh)
 		{
 			SqlStatement queryDescr = getQueryDescriptor();
-			return new QueryResultSet(new ArrayList(), queryDescr.b(), this.connection, this);
+			return new QueryResultSet(new ArrayList(), queryDescr.getParsed(), this.connection, this);
 		}
 		else if (this.cacheMode != MODE_DISABLED && isCacheable())
 		{
@@ -130,7 +130,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			answers.add(answer);
 			
 			SqlStatement disabledQuery = this.buildQuery("Disable");
-			return new WrapperResultSet(new QueryResultSet(answers, disabledQuery.b(), this.connection, this), disabledQuery.b(), this.connection);
+			return new WrapperResultSet(new QueryResultSet(answers, disabledQuery.getParsed(), this.connection, this), disabledQuery.getParsed(), this.connection);
 		}
 		else if (this.cacheMode == MODE_AUTO)
 		{
@@ -138,7 +138,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			
 			// Wrap result set and redistribute/materialize into cache
 			
-			if (this.query.b() instanceof GroupedQuery
+			if (this.query.getParsed() instanceof GroupedQuery
 				&& NameSpecifier.isAggregateQuery((GroupedQuery)this.query.getSelect()))
 			{
 			}
@@ -152,7 +152,7 @@ abstract class CacheAwareSelect extends BaseStatement
 		}
 		else if (this.cacheMode == MODE_CACHE_RESULT)
 		{
-			final ExpressionList sources = this.query.b().getTables();
+			final ExpressionList sources = this.query.getParsed().getTables();
 			
 			// Source tables must be synced before column names are mapped and the query is run.
 			populateCache(sources);
@@ -247,7 +247,7 @@ abstract class CacheAwareSelect extends BaseStatement
 		// A truncate setting empties the cache table before it is recreated.
 		if (truncateCollection)
 			cache.dropTable(new SqlIdentifier(tableName));
-		cache.cacheTable(new SqlIdentifier(tableName), recorderQuery.b(), metadata, createPermanent, overwriteExisting);
+		cache.cacheTable(new SqlIdentifier(tableName), recorderQuery.getParsed(), metadata, createPermanent, overwriteExisting);
 		
 		try
 		{
@@ -288,7 +288,7 @@ abstract class CacheAwareSelect extends BaseStatement
 	{
 		prepare();
         SqlStatement rewritten = this.query;
-        ExpressionList columns = this.query.b().getColumns();
+        ExpressionList columns = this.query.getParsed().getColumns();
         if (this.query.getSelect() != null
         	&& this.query.getSelect().hasWildcard())
         {
@@ -308,7 +308,7 @@ abstract class CacheAwareSelect extends BaseStatement
 	        	parameters.setSchema(state);
 	        	parameters.loadFromCommand(this.query, getColumns());
 		        ColumnResolver resolver = new ColumnResolver(this.connection , parameters, nameSpecifier.getSchema(), nameSpecifier.getTable(), nameSpecifier.getColumn(), this.columnsByName);
-                rewritten.b().accept(resolver);
+                rewritten.getParsed().accept(resolver);
     		}
     	}
     	

@@ -40,7 +40,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
 
     // Parameters are substituted into the SQL text before it is parsed.
     String given = TypeResolver.inlineParameters(query.getSql(), params);
-    SqlStatement statement = SqlStatement.b(given);
+    SqlStatement statement = SqlStatement.parse(given);
     String key = null;
     if (CommandType.INSERT == statement.getType()) {
       ExpressionList<QualifiedObject> fields = statement.getParsed().getValues();

@@ -223,8 +223,6 @@ implements Copyable
 
 	public AbstractStatement getParent() { return getParsed(); }
 
-	public AbstractStatement b() { return getParsed(); }
-
 	/** The root of the parse tree. */
 	public AbstractStatement getRoot() { return getParsed(); }
 
@@ -347,8 +345,6 @@ implements Copyable
 	 */
 	public static SqlStatement parse( String querystring )
 		{ return parseWith( querystring, dialect ); }
-
-	public static SqlStatement b( String querystring ) { return parse( querystring ); }
 
 	public static SqlStatement parse( String querystring, ParentContext dialect ) { return parseWith( querystring, dialect ); }
 
