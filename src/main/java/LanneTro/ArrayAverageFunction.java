@@ -28,12 +28,12 @@ public class ArrayAverageFunction implements FunctionDescriptor {
 
 		for (int i = 0; i < values.length; i++) {
 			// Entries that do not parse count as zero but still count toward the divisor.
-			avg = avg.add(StringUtil.a(values[i], BigDecimal.ZERO));
+			avg = avg.add(StringUtil.toDecimal(values[i], BigDecimal.ZERO));
 		}
 
 		// An empty array divides by zero, which BigDecimal rejects with an ArithmeticException.
 		// Example: values "1","2" give 3/2 = 1.5.
-		return StringUtil.a(avg.divide(BigDecimal.valueOf(values.length),
+		return StringUtil.formatDecimal(avg.divide(BigDecimal.valueOf(values.length),
 				MathContext.DECIMAL64));
 	}
 }

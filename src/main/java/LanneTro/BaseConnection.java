@@ -233,7 +233,7 @@ public abstract class BaseConnection {
 	public String getCatalog() throws SQLException {
 		String catalog = dataConnection.getCatalogName();
 		// An empty catalog name is replaced by a fixed default.
-		if (StringUtil.J(catalog))
+		if (StringUtil.isNullOrEmpty(catalog))
 			return "ExampleCo";
 		return catalog;
 	}

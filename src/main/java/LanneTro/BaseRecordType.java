@@ -442,7 +442,7 @@ public class BaseRecordType extends ValueList implements StatusSource {
     @Override
     public boolean b(TreeNode3 reference) throws Exception
     {
-       if (!FunctionUtil.l(z(), reference.z()))
+       if (!FunctionUtil.equalsIgnoreCase(z(), reference.z()))
        {
           return false;
        } else {

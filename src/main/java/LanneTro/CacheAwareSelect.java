@@ -112,7 +112,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			}
 			catch(Exception cacheError)
 			{
-				this.connection.writeLog(Messages.format("Cache failed: {0}", new Object[] { StringUtil.a(cacheError) }), 1);
+				this.connection.writeLog(Messages.format("Cache failed: {0}", new Object[] { StringUtil.describe(cacheError) }), 1);
 				// fall through
 			}
 		}
@@ -178,7 +178,7 @@ abstract class CacheAwareSelect extends BaseStatement
 					String mapped = ColumnNameUniquifier.uniquify(mapping, nameSpecifier, column.getName(), cacheOptions.columnNameMaxSize, !cacheOptions.columnNameIncludeVowels);
 					// The key is "table[column]", passed through StringUtil.D, and maps to the
 					// cache column name.
-					mapping.put(StringUtil.D(nameSpecifier.getOwnerName() + "[" + column.getName() + "]"), mapped);
+					mapping.put(StringUtil.toLowerCase(nameSpecifier.getOwnerName() + "[" + column.getName() + "]"), mapped);
 
 					cache.addColumn(nameSpecifier.getSchema(), nameSpecifier.getTable(), nameSpecifier.getColumn(), column.getName());
 					cache.addAlias(nameSpecifier.getSchema(), nameSpecifier.getTable(), nameSpecifier.getColumn(), column.getName(), mapped);
@@ -225,7 +225,7 @@ abstract class CacheAwareSelect extends BaseStatement
 	protected QueryResult wrapWithCacheWriter(final CacheConnection cache, QueryResult result) throws Exception
 	{
 		// There is no writing when there is no cache, no select, or an empty table name.
-		if (cache == null ||this.query.getSelect() == null || StringUtil.J(this.query.getSelect().getTableName()))
+		if (cache == null ||this.query.getSelect() == null || StringUtil.isNullOrEmpty(this.query.getSelect().getTableName()))
 			return result;
 		
 		String tableName = SchemaMetadata.addCacheSuffix(this.query.getSelect().getTableName());

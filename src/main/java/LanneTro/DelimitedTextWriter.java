@@ -291,7 +291,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
         String strColumns = context.currentOutput().getAttribute("prov:columnnames");
 
         // Columns from the options are read only when the output carries no column names.
-        if (FunctionUtil.J(strColumns)) {
+        if (FunctionUtil.isNullOrEmpty(strColumns)) {
             // Check Options
             if (NameUtils.hasOption("columnnames", context.options)) {
                 String options10 = context.options.j;
@@ -305,7 +305,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
             }
         }
 
-        if (!FunctionUtil.J(strColumns)) {
+        if (!FunctionUtil.isNullOrEmpty(strColumns)) {
             columnNames = new Vector();
 
             // Column names are lowercased to match the case used when item values are looked up.

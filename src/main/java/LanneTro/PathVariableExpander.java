@@ -19,7 +19,7 @@ public class PathVariableExpander
 	public static String expandPath(String path)
 	{
 		//nothing to expand for an empty path.
-		if (StringUtil.J(path))
+		if (StringUtil.isNullOrEmpty(path))
 			return path;
 
 		// Builds the token list once under the lock; later calls reuse it.
@@ -56,7 +56,7 @@ public class PathVariableExpander
 				
 				// If the variable is missing or empty, the path comes back unexpanded.
 				String root = System.getenv(rootText);
-				if (StringUtil.J(root))
+				if (StringUtil.isNullOrEmpty(root))
 					return path;
 				root = stripTrailingSlash(root);
 				

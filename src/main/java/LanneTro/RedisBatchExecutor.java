@@ -47,7 +47,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
       for (QualifiedObject quoteOjbect : fields) {
         // INSERT takes the key from the RedisKey column's bound value; a NULL value leaves the key
         // unset.
-        if (StringUtil.l("RedisKey", quoteOjbect.getName())) {
+        if (StringUtil.equalsIgnoreCase("RedisKey", quoteOjbect.getName())) {
           AbstractValue value = quoteOjbect.getParent();
           if (value != null && value instanceof ResourceBinding) {
             ColumnValue s = value.getType();
@@ -64,7 +64,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
     }
     // Statements without a key are rejected before anything is queued, which keeps keys,
     // statements and TYPE commands aligned by index.
-    if (StringUtil.J(key)) {
+    if (StringUtil.isNullOrEmpty(key)) {
       throw new FunctionException("CoreExcrption", "The Redis Key is unspecified.");
     }
     context.append(CommandType.TYPE, new String[] { key });
@@ -202,12 +202,12 @@ public class RedisBatchExecutor implements ProtocolChannel {
       ComparisonOperator op = binary.getOperator();
       if (ComparisonOperator.EQUAL == op) {
         AbstractValue left = binary.getLeft();
-        if (left instanceof ColumnRef2 && StringUtil.l("RedisKey", ((ColumnRef2) left).getName())) {
+        if (left instanceof ColumnRef2 && StringUtil.equalsIgnoreCase("RedisKey", ((ColumnRef2) left).getName())) {
           key = findRedisKey(binary.getRight());
         }
       } else if (ComparisonOperator.IN == op) {
         AbstractValue left = binary.getLeft();
-        if (left instanceof ColumnRef2 && StringUtil.l("RedisKey", ((ColumnRef2) left).getName())) {
+        if (left instanceof ColumnRef2 && StringUtil.equalsIgnoreCase("RedisKey", ((ColumnRef2) left).getName())) {
           // For IN, only the first list element is used as the key.
           key = findRedisKey(binary.getRight());
         }

@@ -50,8 +50,6 @@ public class StringUtil {
 
     public static boolean isEmpty(String s) { return isNullOrEmpty(s); }
 
-    public static boolean J(String s) { return isNullOrEmpty(s); }
-
     /** True for null, empty, or only whitespace. */
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
@@ -112,8 +110,6 @@ public class StringUtil {
     public static boolean equalsKey(String a, String b) { return equalsIgnoreCase(a, b); }
 
     public static boolean equalsStrings(String a, String b) { return equalsIgnoreCase(a, b); }
-
-    public static boolean l(String a, String b) { return equalsIgnoreCase(a, b); }
 
     /** Names (of tables, columns, aliases, functions, properties) compare without regard to case. */
     public static boolean namesEqual(String a, String b) { return equalsIgnoreCase(a, b); }
@@ -219,8 +215,6 @@ public class StringUtil {
     public static String normalizeKey(String s) { return toLowerCase(s); }
 
     public static String normalizeQuery(String s) { return toLowerCase(s); }
-
-    public static String D(String s) { return toLowerCase(s); }
 
     public static String toUpperCase(String s) {
         return s == null ? null : s.toUpperCase(Locale.ENGLISH);
@@ -683,8 +677,6 @@ public class StringUtil {
         return d.stripTrailingZeros().toPlainString();
     }
 
-    public static String a(BigDecimal d) { return formatDecimal(d); }
-
     public static String asString(Object o) {
         return o == null ? null : o.toString();
     }
@@ -817,8 +809,6 @@ public class StringUtil {
     }
 
     public static BigDecimal parseDecimal(String s, BigDecimal dflt) { return toDecimal(s, dflt); }
-
-    public static BigDecimal a(String s, BigDecimal dflt) { return toDecimal(s, dflt); }
 
     /**
      * Parses a number in the locale's form; the default stands in for a null, empty or
@@ -1138,8 +1128,6 @@ public class StringUtil {
 
     public static String formatException(Throwable e) { return describe(e); }
 
-    public static String a(Throwable e) { return describe(e); }
-
     /** The exception with its stack trace, as printStackTrace writes it. */
     public static String getStackTrace(Throwable e) {
         StringWriter sw = new StringWriter();
@@ -1174,8 +1162,6 @@ public class StringUtil {
     public static String formatterName(Object o) { return nameOf(o); }
 
     public static String getFormatterName(Object o) { return nameOf(o); }
-
-    public static String d(Object o) { return nameOf(o); }
 
     // ---------------------------------------------------------------- bytes and encodings
 

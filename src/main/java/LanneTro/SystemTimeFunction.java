@@ -8,7 +8,7 @@ public class SystemTimeFunction extends BaseFunction2 implements FunctionDescrip
    public String describe() {
       return (new StringBuilder()).
          append("<rsb:info title='[rss:attr | ").
-         append(StringUtil.d(this).toLowerCase()).
+         append(StringUtil.nameOf(this).toLowerCase()).
          append("()]' desc='Returns the date and time for the current system file time.'>").
          append("<ns prefix='Date'           name=http://www.scripting.example/formatters/date />").
          append("<output desc='Current system file time expressed as a date and time.'/>").
