@@ -67,7 +67,7 @@ public class ManifestArchive extends ArchiveBase {
 	 * Returns the default manifest in case we don't have one.
 	 */
 	private byte[] defaultManifest() {
-		byte[] ret = StringUtil4.k("Manifest-Version: 1.0\n\n");
+		byte[] ret = StringUtil4.toBytes("Manifest-Version: 1.0\n\n");
 		return ret;
 	}
 

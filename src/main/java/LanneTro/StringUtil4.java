@@ -51,8 +51,6 @@ class StringUtil4 extends StringUtil3 {
 
     public static byte[] textToBytes(String s) { return toBytes(s); }
 
-    public static byte[] k(String s) { return toBytes(s); }
-
     public static byte[] convert(String s) { return toBytes(s); }
 
     public static byte[] getBytesInCharset(String s, String charset) { return toBytes(s, charset); }
