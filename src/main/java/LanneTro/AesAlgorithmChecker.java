@@ -27,9 +27,9 @@ class AesAlgorithmChecker extends AlgorithmUriMapper {
 	protected boolean isAes() {
 		// AES128GCM-style names also contain "AES128", so GCM settings already match the first
 		// checks.
-		return contains(algorithmSettings.a(), "AES128")
-				|| contains(algorithmSettings.a(), "AES192")
-				|| contains(algorithmSettings.a(), "AES256")
+		return contains(algorithmSettings.getText(), "AES128")
+				|| contains(algorithmSettings.getText(), "AES192")
+				|| contains(algorithmSettings.getText(), "AES256")
 				|| isAesGcm();
 	}
 
@@ -40,9 +40,9 @@ class AesAlgorithmChecker extends AlgorithmUriMapper {
 	 *         <code>false</code>.
 	 */
 	protected boolean isAesGcm() {
-		return contains(algorithmSettings.a(), "AES128GCM")
-				|| contains(algorithmSettings.a(), "AES192GCM")
-				|| contains(algorithmSettings.a(), "AES256GCM");
+		return contains(algorithmSettings.getText(), "AES128GCM")
+				|| contains(algorithmSettings.getText(), "AES192GCM")
+				|| contains(algorithmSettings.getText(), "AES256GCM");
 	}
 
 	/**

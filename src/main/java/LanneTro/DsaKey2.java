@@ -27,10 +27,10 @@ public class DsaKey2 extends CertificateBase
     public DsaKey2(byte[] p, byte[] q, byte[] g, byte[] y)
     {
         this();
-        this.p.b(p);
-        this.q.b(q);
-        this.g.b(g);
-        this.y.b(y);
+        this.p.setBytes(p);
+        this.q.setBytes(q);
+        this.g.setBytes(g);
+        this.y.setBytes(y);
     }
 
     /**
@@ -40,11 +40,11 @@ public class DsaKey2 extends CertificateBase
     public DsaKey2(byte[] p, byte[] q, byte[] g, byte[] y, byte[] x)
     {
         this();
-        this.p.b(p);
-        this.q.b(q);
-        this.g.b(g);
-        this.y.b(y);
-        this.x.b(x);
+        this.p.setBytes(p);
+        this.q.setBytes(q);
+        this.g.setBytes(g);
+        this.y.setBytes(y);
+        this.x.setBytes(x);
     }
 
     public byte[] getG()
@@ -118,14 +118,14 @@ public class DsaKey2 extends CertificateBase
         // The output buffer is a field reused on each call, so it is cleared first to drop the
         // previous export.
         TextBuffer3 buffer = publicOutput;
-        buffer.c();
+        buffer.clear();
         if (getFormat() == 0)
             writeExport(false, buffer);
         else if (getFormat() == 2)
             encodeKeyBlob(false, buffer);
         else
             encodeKey(false, buffer);
-        return buffer.a();
+        return buffer.getText();
     }
 
     public void loadPublicKey(String keyString)
@@ -152,14 +152,14 @@ public class DsaKey2 extends CertificateBase
         // Returns "" unless x is set, so a public-only key never yields private output.
         if (isMissingPrivate()) return "";
         TextBuffer3 buffer = privateOutput;
-        buffer.c();
+        buffer.clear();
         if (getFormat() == 0)
             writeExport(true, buffer);
         else if (getFormat() == 2)
             encodeKeyBlob(true, buffer);
         else
             encodeKey(true, buffer);
-        return buffer.a();
+        return buffer.getText();
     }
 
     public void loadPrivateKey(String keyString)
@@ -211,23 +211,23 @@ public class DsaKey2 extends CertificateBase
     {
         // Only non-empty buffers are copied, so fields of key whose buffers are empty keep
         // whatever they held before.
-        if (p.d() > 0)
+        if (p.length() > 0)
         {
             key.p = getP();
         }
-        if (q.d() > 0)
+        if (q.length() > 0)
         {
             key.q = getQ();
         }
-        if (g.d() > 0)
+        if (g.length() > 0)
         {
             key.g = getG();
         }
-        if (y.d() > 0)
+        if (y.length() > 0)
         {
             key.publicValue = getY();
         }
-        if (includePrivate && x.d() > 0)
+        if (includePrivate && x.length() > 0)
         {
             key.privateValue = getX();
         }
@@ -236,22 +236,22 @@ public class DsaKey2 extends CertificateBase
 
     public void clear()
     {
-        p.c();
-        q.c();
-        g.c();
-        y.c();
-        x.c();
-        publicOutput.c();
-        privateOutput.c();
+        p.clear();
+        q.clear();
+        g.clear();
+        y.clear();
+        x.clear();
+        publicOutput.clear();
+        privateOutput.clear();
     }
 
     public boolean isEmpty()
     {
-        if (p.d() > 0) return false;
-        if (q.d() > 0) return false;
-        if (g.d() > 0) return false;
-        if (y.d() > 0) return false;
-        if (x.d() > 0) return false;
+        if (p.length() > 0) return false;
+        if (q.length() > 0) return false;
+        if (g.length() > 0) return false;
+        if (y.length() > 0) return false;
+        if (x.length() > 0) return false;
         return true;
     }
 
@@ -260,7 +260,7 @@ public class DsaKey2 extends CertificateBase
      */
     public boolean isMissingPrivate()
     {
-        if (!isEmpty() && x.d() > 0) return false;
+        if (!isEmpty() && x.length() > 0) return false;
         return true;
     }
 
@@ -287,14 +287,14 @@ public class DsaKey2 extends CertificateBase
 
     private byte[] toBytes(TextBuffer3 b)
     {
-        return b.b();
+        return b.getBytes();
     }
 
     private void assignBytes(TextBuffer3 b, byte[] data, int offset, int length)
     {
         if (data == null || length <= 0)
         {
-            b.c();
+            b.clear();
             return;
         }
         // Offset plus length past the array end is rejected as malformed parameters with code 105.
@@ -302,7 +302,7 @@ public class DsaKey2 extends CertificateBase
         {
             throw new PgpException(105, "DSA key parameters incorrect.");
         }
-        b.b(ByteUtils.copyRange(data, offset, length));
+        b.setBytes(ByteUtils.copyRange(data, offset, length));
     }
 
     private void writeExport(boolean includePrivate, TextBuffer3 outputBuffer)
@@ -315,9 +315,9 @@ public class DsaKey2 extends CertificateBase
     private void importKeyString(String keyString, boolean includePrivate)
     {
         TextBuffer3 ss = new TextBuffer3();
-        ss.b(keyString);
+        ss.setText(keyString);
         // Only decodes when the buffer holds something after loading the string.
-        if (ss.d() > 0)
+        if (ss.length() > 0)
         {
             DsaKey3 key = decodeKeyString(keyString);
             importParameters(key, includePrivate);
@@ -337,34 +337,34 @@ public class DsaKey2 extends CertificateBase
             throw new PgpException(102, "No Key specified.");
         DsaKey3 pars = new DsaKey3();
         exportParameters(pars, includePrivate);
-        strb.b(CertUtil.dsaToXml(pars, includePrivate));
+        strb.setText(CertUtil.dsaToXml(pars, includePrivate));
     }
 
     public void encodeKeyBlob(boolean includePrivate, TextBuffer3 strb)
     {
         DsaKey3 pars = new DsaKey3();
         exportParameters(pars, includePrivate);
-        strb.b(CertUtil.toPkcs8Dsa(pars));
+        strb.setText(CertUtil.toPkcs8Dsa(pars));
     }
 
     private void checkKeyFormat(String keyString, boolean includePrivate)
     {
         boolean bval = false;
         TextBuffer3 ss = new TextBuffer3();
-        ss.b(keyString);
+        ss.setText(keyString);
         // ss.f() is called before the prefix tests below.
-        ss.f();
+        ss.trim();
         if (includePrivate)
         {
             String t1 = "-----BEGIN DSA PRIVATE";
             String t2 = "-----BEGIN PRIVATE";
             String t3 = "<DSAKeyValue>";
-            bval = ss.f(t1) || ss.f(t2);
-            if (!bval && ss.f(t3))
+            bval = ss.startsWith(t1) || ss.startsWith(t2);
+            if (!bval && ss.startsWith(t3))
             {
                 // An XML private key must also carry an X element in either case, otherwise it is
                 // taken as public-only.
-                bval = ss.g("<X>") > 0 || ss.g("<x>") > 0;
+                bval = ss.indexOf("<X>") > 0 || ss.indexOf("<x>") > 0;
             }
         }
         else
@@ -372,8 +372,8 @@ public class DsaKey2 extends CertificateBase
             String t1 = "-----BEGIN DSA";
             String t2 = "-----BEGIN PUBLIC";
             String t3 = "<DSAKeyValue>";
-            bval = ss.f(t1) || ss.f(t2);
-            if (!bval && ss.f(t3))
+            bval = ss.startsWith(t1) || ss.startsWith(t2);
+            if (!bval && ss.startsWith(t3))
             {
                 // For a public load, the XML root alone is enough.
                 bval = true;

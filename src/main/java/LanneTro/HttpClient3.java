@@ -2935,7 +2935,7 @@ public class HttpClient3 extends NetworkClient {
     private String maskPassword(String value) {
       TextBuilder buff = new TextBuilder();
       buff.appendRepeated(value.length(), 'x');
-      return buff.a();
+      return buff.getText();
     }
 
     private void applyProxyAuth() {

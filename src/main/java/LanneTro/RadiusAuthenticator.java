@@ -78,32 +78,32 @@ public class RadiusAuthenticator extends DatagramConnection
 
 	public void setUserName(String n)
 	{
-		userName.b(n);
+		userName.setText(n);
 	}
 
 	public String createSocket()
 	{
-		return userName.a();
+		return userName.getText();
 	}
 
 	public void setSecret(byte[] s)
 	{
-		secret.b(s);
+		secret.setBytes(s);
 	}
 
 	public void setPassword(String pw)
 	{
-		password.b(pw);
+		password.setText(pw);
 	}
 
 	public String close()
 	{
-		return password.a();
+		return password.getText();
 	}
 
 	public byte[] getSecret()
 	{
-		return secret.b();
+		return secret.getBytes();
 	}
 
 	public Vector getAttributes()
@@ -120,9 +120,9 @@ public class RadiusAuthenticator extends DatagramConnection
 		if (requestState != RA_INIT)
 			throw new ConfigException(900, "Busy performing other action.");
 
-		requestAuthenticator.c();
-		request.c();
-		response.c();
+		requestAuthenticator.clear();
+		request.clear();
+		response.clear();
 		// The whole packet is built before sending, so the request authenticator and attributes
 		// must be set before send.
 		sendPacket(CODE_ACCESS_REQUEST);
@@ -130,7 +130,7 @@ public class RadiusAuthenticator extends DatagramConnection
 		{
 			setActive(true);
 			requestState = RA_AUTHENTICATE;
-			send(request.b());
+			send(request.getBytes());
 			resetTimer();
 			// Waits until the receive callback reads a full response and sets RA_FINISHED.
 			while (requestState != RA_FINISHED)
@@ -143,11 +143,11 @@ public class RadiusAuthenticator extends DatagramConnection
 				if (code == CODE_ACCESS_REJECT)
 				{
 					TextBuilder buf = new TextBuilder();
-					buf.b("Server rejected request");
+					buf.setText("Server rejected request");
 					extractErrorMessage(buf);
 					buf.append('.');
 
-					throw new ConfigException(902, buf.a());
+					throw new ConfigException(902, buf.getText());
 				}
 				else if (code == CODE_ACCESS_CHALLENGE)
 					throw new ConfigException(903, "Received server challenge response.");
@@ -189,12 +189,12 @@ public class RadiusAuthenticator extends DatagramConnection
 	private void clearBuffers()
 	throws ConfigException
 	{
-		requestAuthenticator.c();
-		userName.c();
-		secret.c();
-		password.c();
-		request.c();
-		response.c();
+		requestAuthenticator.clear();
+		userName.clear();
+		secret.clear();
+		password.clear();
+		request.clear();
+		response.clear();
 		requestState = RA_INIT;
 		attributes.clear();
 	}
@@ -217,11 +217,11 @@ public class RadiusAuthenticator extends DatagramConnection
 		request.append((byte)0);
 		request.append((byte)0);
 
-		requestAuthenticator.c();
+		requestAuthenticator.clear();
 		// A fresh 16-byte random request authenticator is made for each packet and kept for
 		// checking the reply.
 		requestAuthenticator.append(CryptoUtils.generateRandomBytes(16), 16);
-		request.append(requestAuthenticator.b(), requestAuthenticator.d());
+		request.append(requestAuthenticator.getBytes(), requestAuthenticator.length());
 	}
 
 	private void writeRequestBody()
@@ -267,14 +267,14 @@ public class RadiusAuthenticator extends DatagramConnection
 				TextBuilder digbuf = new TextBuilder();
 				digbuf.append(request);
 				buf.appendRepeated(16, (byte)0);
-				writeAttribute(ATTR_MESSAGE_AUTHINTICATOR, buf.b(), buf.d(), digbuf);
+				writeAttribute(ATTR_MESSAGE_AUTHINTICATOR, buf.getBytes(), buf.length(), digbuf);
 				// The length must include the placeholder attribute, or the digest would not match
 				// the packet actually sent.
 				setPacketLength(digbuf);
-				buf.c();
+				buf.clear();
 				AbstractBufferedMessage hmac = CryptoUtils.getRandomEngine("hmacmd5");
-				CryptoUtils.setVerifyInput(hmac, secret.b());
-				CodecUtil.processCipher(hmac, digbuf.b(), digbuf.d(), true, buf);
+				CryptoUtils.setVerifyInput(hmac, secret.getBytes());
+				CodecUtil.processCipher(hmac, digbuf.getBytes(), digbuf.length(), true, buf);
 			}
 			catch (ProcessingException ex)
 			{
@@ -282,7 +282,7 @@ public class RadiusAuthenticator extends DatagramConnection
 			}
 
 			// Add the digest
-			writeAttribute(ATTR_MESSAGE_AUTHINTICATOR, buf.b(), buf.d(), request);
+			writeAttribute(ATTR_MESSAGE_AUTHINTICATOR, buf.getBytes(), buf.length(), request);
 		}
 
 		// Update packet length
@@ -303,18 +303,18 @@ public class RadiusAuthenticator extends DatagramConnection
 			throw new ConfigException(ex);
 		}
 
-		writeAttribute(ATTR_USER_NAME, userName.b(), userName.d(), request);
+		writeAttribute(ATTR_USER_NAME, userName.getBytes(), userName.length(), request);
 		writeVendorSpecific(47,
 					new byte[] { PASCAL_PADDING, PASCAL_PADDING, PASCAL_PADDING, (byte)2 }, 4,
 					request);
-		writeVendorSpecific(MSCHAP_CHALLENGE, ca.b(), ca.d(), request);
-		writeVendorSpecific(MSCHAP_RESPONSE, chap.b(), chap.d(), request);
+		writeVendorSpecific(MSCHAP_CHALLENGE, ca.getBytes(), ca.length(), request);
+		writeVendorSpecific(MSCHAP_RESPONSE, chap.getBytes(), chap.length(), request);
 		computeResponseAuthenticator();
 	}
 
 	private void buildChallengeResponse()
 	{
-		writeAttribute(ATTR_USER_NAME, userName.b(), userName.d(), request);
+		writeAttribute(ATTR_USER_NAME, userName.getBytes(), userName.length(), request);
 		computeResponseAuthenticator();
 	}
 
@@ -327,10 +327,10 @@ public class RadiusAuthenticator extends DatagramConnection
 		// The value is hidden in 16-byte blocks: each block is XORed with MD5(secret + previous
 		// block), starting from the request authenticator. For example, a 20-byte value gives two
 		// blocks and 32 output bytes.
-		for (int i = 0; i < password.d() ; i += 16)
+		for (int i = 0; i < password.length() ; i += 16)
 		{
 			TextBuilder clear = new TextBuilder();
-			int len = password.d() - i;
+			int len = password.length() - i;
 			clear.assign(password.bytesFrom(i), len < 16 ? len : 16);
 
 			// Pad the last block to 16 bytes
@@ -344,7 +344,7 @@ public class RadiusAuthenticator extends DatagramConnection
 
 			TextBuilder build = new TextBuilder();
 			build.append(secret);
-			build.append(temp.a());
+			build.append(temp.getText());
 
 			TextBuilder md5 = new TextBuilder();
 			try
@@ -357,10 +357,10 @@ public class RadiusAuthenticator extends DatagramConnection
 			}
 
 			xorInto(clear, md5, temp);
-			buf.append(temp.a());
+			buf.append(temp.getText());
 		}
 
-		writeAttribute(ATTR_USER_PASSWORD, buf.b(), buf.d(), request);
+		writeAttribute(ATTR_USER_PASSWORD, buf.getBytes(), buf.length(), request);
 	}
 
 	private void readResponse()
@@ -378,22 +378,22 @@ public class RadiusAuthenticator extends DatagramConnection
 
 		// The response authenticator at offset 4 must equal MD5 over code, id, length, request
 		// authenticator, attributes and secret.
-		if (!buf.equalsBytes(response.bytesFrom(4), buf.d()))
+		if (!buf.equalsBytes(response.bytesFrom(4), buf.length()))
 			throw new ConfigException(901, "Invalid response.");
 
 		// Read attributes
 		attributes.clear();
 		// Attributes start after the 20-byte header; each length byte counts its own 2-byte
 		// header, so a value below 2 or past the packet end is rejected.
-		for (int i = 20; i < response.d();)
+		for (int i = 20; i < response.length();)
 		{
-			if (i + 2 > response.d())
+			if (i + 2 > response.length())
 				throw new ConfigException(901, "Invalid response.");
 
 			int type = response.byteAt(i++) & 255;
 			int len = (response.byteAt(i++) & 255) - 2;
 
-			if ((len < 0) || (len > response.d() - i))
+			if ((len < 0) || (len > response.length() - i))
 				throw new ConfigException(901, "Invalid response.");
 
 			addAttribute(type, response.bytesFrom(i), len);
@@ -409,7 +409,7 @@ public class RadiusAuthenticator extends DatagramConnection
 			BinaryAttribute attr = (BinaryAttribute)attributes.get(i);
 			if (attr.getType() == ATTR_VENDOR_SPECIFIC)
 			{
-				data.b(attr.getData());
+				data.setBytes(attr.getData());
 				int type = -1;
 				TextBuilder buffer = new TextBuilder();
 				type = parseVendorSpecific(data, buffer);
@@ -418,17 +418,17 @@ public class RadiusAuthenticator extends DatagramConnection
 					buf.append(": ");
 					// Only the text between "E=" and the next space is looked up as an error
 					// number; the raw vendor text is always appended in brackets.
-					int start = buffer.g("E=");
+					int start = buffer.indexOf("E=");
 					int end = buffer.indexOf(" ", start);
 
 					if ((start >= 0) && (end > start))
 					{
 						buffer.keepRange(start+2, end);
-						buf.append(errorText(buffer.a()));
+						buf.append(errorText(buffer.getText()));
 					}
 
 					buf.append(" (");
-					buf.append(buffer.b(), buffer.d());
+					buf.append(buffer.getBytes(), buffer.length());
 					buf.append(')');
 					break;
 				}
@@ -458,7 +458,7 @@ public class RadiusAuthenticator extends DatagramConnection
 				int pl = readPacketLength(response);
 				// UDP data is gathered until the length field in bytes 2 and 3 is covered, then
 				// checked.
-				if (response.d() >= pl)
+				if (response.length() >= pl)
 				{
 					readResponse();
 					requestState = RA_FINISHED;
@@ -678,7 +678,7 @@ public class RadiusAuthenticator extends DatagramConnection
 
 	private static void setPacketLength(TextBuilder buf)
 	{
-		int len = buf.d();
+		int len = buf.length();
 		// Stores the big-endian length, for example 300 bytes gives 1 and 44.
 		buf.setByteAt(2, (byte)(len / 256));
 		buf.setByteAt(3, (byte)(len % 256));
@@ -686,7 +686,7 @@ public class RadiusAuthenticator extends DatagramConnection
 
 	private static int readPacketLength(TextBuilder buf)
 	{
-		return (buf.d() >= 4) ? (((buf.byteAt(2) & 255) << 8) | (buf.byteAt(3) & 255)) : -1;
+		return (buf.length() >= 4) ? (((buf.byteAt(2) & 255) << 8) | (buf.byteAt(3) & 255)) : -1;
 	}
 
 	private static void computeAuthenticator(TextBuilder buf, TextBuilder ra,
@@ -696,17 +696,17 @@ public class RadiusAuthenticator extends DatagramConnection
 		int len;
 		HashAlgorithm hash = CryptoUtils.getDigestEngine("MD5");
 
-		CodecUtil.processCipher(hash, buf.b(), 4, false, md5);
-		CodecUtil.processCipher(hash, ra.b(), ra.d(), false, md5);
+		CodecUtil.processCipher(hash, buf.getBytes(), 4, false, md5);
+		CodecUtil.processCipher(hash, ra.getBytes(), ra.length(), false, md5);
 
-		byte[] tmp = buf.bytesFrom(ra.d()+4);
+		byte[] tmp = buf.bytesFrom(ra.length()+4);
 		if (tmp != null)
 		{
-			len = buf.d() - ra.d() - 4;
+			len = buf.length() - ra.length() - 4;
 			CodecUtil.processCipher(hash, tmp, len, false, md5);
 		}
 
-		CodecUtil.processCipher(hash, sec.b(), sec.d(), true, md5);
+		CodecUtil.processCipher(hash, sec.getBytes(), sec.length(), true, md5);
 	}
 
 	private static void writeVendorSpecific(int type, byte[] data, int pos, TextBuilder buf)
@@ -727,7 +727,7 @@ public class RadiusAuthenticator extends DatagramConnection
 	private static int parseVendorSpecific(TextBuilder buf, TextBuilder data)
 	{
 		int type = -1;
-		if (buf.d() > 4)
+		if (buf.length() > 4)
 		{
 			if ((buf.byteAt(0) == DEFAULT_VENDOR[0]) &&
 				(buf.byteAt(1) == DEFAULT_VENDOR[1]) &&
@@ -737,7 +737,7 @@ public class RadiusAuthenticator extends DatagramConnection
 				// Returns -1 unless the data is longer than 4 bytes and starts with
 				// DEFAULT_VENDOR.
 				type = buf.byteAt(4);
-				data.append(buf.bytesFrom(5), buf.d()-5);
+				data.append(buf.bytesFrom(5), buf.length()-5);
 			}
 		}
 
@@ -777,16 +777,16 @@ public class RadiusAuthenticator extends DatagramConnection
 	private void md5Digest(TextBuilder buf, TextBuilder md5)
 	throws ProcessingException
 	{
-		CodecUtil.processCipher(CryptoUtils.getDigestEngine("MD5"), buf.b(), buf.d(), true, md5);
+		CodecUtil.processCipher(CryptoUtils.getDigestEngine("MD5"), buf.getBytes(), buf.length(), true, md5);
 	}
 
 	private void xorInto(TextBuilder b1, TextBuilder b2, TextBuilder buf)
 	{
 		// Result length is the shorter input; bytes are written into b1's array before copying
 		// into buf.
-		int len = (b1.d() < b2.d()) ? b1.d() : b2.d();
-		buf.c();
-		byte[] xor = b1.b();
+		int len = (b1.length() < b2.length()) ? b1.length() : b2.length();
+		buf.clear();
+		byte[] xor = b1.getBytes();
 		for (int i = 0; i < len; i++)
 			xor[i] = (byte)((b1.byteAt(i) ^ b2.byteAt(i)) & 0xFF);
 		buf.assign(xor, len);
@@ -803,9 +803,9 @@ public class RadiusAuthenticator extends DatagramConnection
 		// Generate challenge hash
 		TextBuilder buf = new TextBuilder();
 		HashAlgorithm hash = CryptoUtils.getDigestEngine("SHA1");
-		CodecUtil.processCipher(hash, challenge.b(), challenge.d(), false, buf);
-		CodecUtil.processCipher(hash, ca.b(), ca.d(), false, buf);
-		CodecUtil.processCipher(hash, userName.b(), userName.d(), true, buf);
+		CodecUtil.processCipher(hash, challenge.getBytes(), challenge.length(), false, buf);
+		CodecUtil.processCipher(hash, ca.getBytes(), ca.length(), false, buf);
+		CodecUtil.processCipher(hash, userName.getBytes(), userName.length(), true, buf);
 
 		// Only the first 8 bytes of the SHA1 challenge hash are kept as the DES input.
 		buf.truncate(8);
@@ -814,17 +814,17 @@ public class RadiusAuthenticator extends DatagramConnection
 		TextBuilder ntHash = new TextBuilder();
 		hash = CryptoUtils.getDigestEngine("MD4");
 
-		byte[] unicode = password.a().getBytes("UTF-16LE");
+		byte[] unicode = password.getText().getBytes("UTF-16LE");
 		hashkey.append(unicode, unicode.length);
-		CodecUtil.processCipher(hash, hashkey.b(), hashkey.d(), true, ntHash);
+		CodecUtil.processCipher(hash, hashkey.getBytes(), hashkey.length(), true, ntHash);
 		// The 16-byte MD4 hash is padded with 5 zero bytes to 21 bytes, which split into 3 DES
 		// keys of 7 bytes.
 		ntHash.appendRepeated(5, (byte)0);
-		hashkey.c();
+		hashkey.clear();
 		hashkey.append(ntHash);
-		ntHash.c();
+		ntHash.clear();
 		// Spread each 7 bits of the hash into a DES key byte with odd parity
-		for (int i = 0; i < (hashkey.d() * 8); i += 7)
+		for (int i = 0; i < (hashkey.length() * 8); i += 7)
 		{
 			int pos = i / 8;
 			int val = (i % 8);
@@ -837,7 +837,7 @@ public class RadiusAuthenticator extends DatagramConnection
 			else
 			{
 				// The last key byte takes no bits from past the 21st byte.
-				int next = (pos + 1 < hashkey.d()) ? (hashkey.byteAt(pos+1) & 0xFF) : 0;
+				int next = (pos + 1 < hashkey.length()) ? (hashkey.byteAt(pos+1) & 0xFF) : 0;
 				tmp |= ((((hashkey.byteAt(pos) & 0xFF) << val) & 0xFF) | ((next >> (8-val)) & 0xFE));
 			}
 
@@ -848,10 +848,10 @@ public class RadiusAuthenticator extends DatagramConnection
 		}
 
 		// Generate response
-		chap.c();
+		chap.clear();
 		chap.append((byte)sequence);
 		chap.append((byte)0);
-		chap.append(challenge.b(), challenge.d());
+		chap.append(challenge.getBytes(), challenge.length());
 		chap.appendRepeated(8, (byte)0);
 		BlockCipherSpec3 des = new DesEngine();
 		CryptoUtils.setCipherMode(des, 2);
@@ -860,7 +860,7 @@ public class RadiusAuthenticator extends DatagramConnection
 		// challenge and 8 zero bytes.
 		for (int i = 0; i < 3; i++)
 		{
-			byte[] block = des.newEncryptor(StringUtil3.copyRange(ntHash.b(), (i*8), 8), null).process(buf.b(), 0, buf.d());
+			byte[] block = des.newEncryptor(StringUtil3.copyRange(ntHash.getBytes(), (i*8), 8), null).process(buf.getBytes(), 0, buf.length());
 			chap.append(block, block.length);
 		}
 	}

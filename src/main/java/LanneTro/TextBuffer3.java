@@ -33,8 +33,6 @@ public class TextBuffer3
 
 	public String get() { return getText(); }
 
-	public String a() { return getText(); }
-
 	@Override
 	public String toString() { return getText(); }
 
@@ -62,8 +60,6 @@ public class TextBuffer3
 
 	public byte[] encodedBytes() { return getBytes(); }
 
-	public byte[] b() { return getBytes(); }
-
 	/** The bytes from offset to the end. */
 	public byte[] bytesFrom(int offset)
 	{
@@ -83,8 +79,6 @@ public class TextBuffer3
 	public int size() { return length(); }
 
 	public int getLength() { return length(); }
-
-	public int d() { return length(); }
 
 	public char charAt(int index)
 	{
@@ -109,8 +103,6 @@ public class TextBuffer3
 		return text.indexOf(s);
 	}
 
-	public int g(String s) { return indexOf(s); }
-
 	public int indexOf(String s, int from)
 	{
 		return text.indexOf(s, from);
@@ -132,8 +124,6 @@ public class TextBuffer3
 	{
 		return getText().startsWith(s);
 	}
-
-	public boolean f(String s) { return startsWith(s); }
 
 	public boolean endsWithText(String s)
 	{
@@ -245,8 +235,6 @@ public class TextBuffer3
 
 	public int setText(String s, int length) { return set(s, length); }
 
-	public int b(String s) { return setText(s); }
-
 	/** A null clears the buffer. */
 	public int setBytes(byte[] b)
 	{
@@ -256,8 +244,6 @@ public class TextBuffer3
 	public int set(byte[] b) { return setBytes(b); }
 
 	public int assignBytes(byte[] b) { return setBytes(b); }
-
-	public int b(byte[] b) { return setBytes(b); }
 
 	/** The first length bytes of b. */
 	public int assign(byte[] b, int length)
@@ -300,8 +286,6 @@ public class TextBuffer3
 	}
 
 	public void reset() { clear(); }
-
-	public int c() { return clear(); }
 
 	/** Cuts or pads to length; padding is zero characters. */
 	public int setLength(int length)
@@ -461,8 +445,6 @@ public class TextBuffer3
 	public int trimWhitespace() { return trim(); }
 
 	public int normalize() { return trim(); }
-
-	public int f() { return trim(); }
 
 	public int toLowerCase()
 	{

@@ -75,30 +75,30 @@ class UserIdRecord extends CertificateBase implements Cloneable {
 
 	public String getFingerprint() {
 
-		fingerprintHex.c();
+		fingerprintHex.clear();
 
 		TextBuffer3 keyFp = new TextBuffer3();
 
 		keyPacket.writeFingerprint(keyFp);
 
-		PgpUtil.appendHex(keyFp.b(),
-				keyFp.d(), fingerprintHex);
+		PgpUtil.appendHex(keyFp.getBytes(),
+				keyFp.length(), fingerprintHex);
 
-		return fingerprintHex.a();
+		return fingerprintHex.getText();
 	}
 
 	public String getKeyId() {
 
-		keyIdHex.c();
+		keyIdHex.clear();
 
 		TextBuffer3 keyId = new TextBuffer3();
 
 		keyPacket.writeKeyId(keyId);
 
-		PgpUtil.appendHex(keyId.b(), keyId.d(),
+		PgpUtil.appendHex(keyId.getBytes(), keyId.length(),
 				keyIdHex);
 
-		return keyIdHex.a();
+		return keyIdHex.getText();
 	}
 
 	public int getKeyAlgorithm() {
