@@ -758,12 +758,12 @@ public class HttpClient3 extends NetworkClient {
             logmsg += (String) headers.get(k) + ": " + (String) headers.get(k + 1) + "\r\n";
         }
       
-        requestBytes = TextCodec.b(logmsg);
+        requestBytes = TextCodec.encode(logmsg);
         return headers;
     }  
 
     protected byte[] encodeRequestBytes(String verb) {
-      return TextCodec.b(buildRequest(verb));
+      return TextCodec.encode(buildRequest(verb));
     }
 
     /**
@@ -920,7 +920,7 @@ public class HttpClient3 extends NetworkClient {
 
             
             String requestStr = buildRequest(verb);
-            requestBytes = TextCodec.b(requestStr);
+            requestBytes = TextCodec.encode(requestStr);
 
             Vector headers = new Vector();
             HeaderParser.a(headers, requestStr);                        
@@ -1083,13 +1083,13 @@ public class HttpClient3 extends NetworkClient {
                     while (iValues.hasNext()) {
                         values_str.append(iValues.next() + ",");
                     }
-                    responseHeaderBuffer.appendBytes(StringUtil3.b(key + ": " + values_str.toString() + "\r\n", TextCodec.c()));
+                    responseHeaderBuffer.appendBytes(StringUtil3.b(key + ": " + values_str.toString() + "\r\n", TextCodec.getCharsetName()));
                     handleResponseHeader(key, values_str.toString());
                 }
                 else {
                     while (iValues.hasNext()) {
                         String val = (String) iValues.next();
-                        responseHeaderBuffer.appendBytes(StringUtil3.b(key + ": " + val + "\r\n", TextCodec.c()));
+                        responseHeaderBuffer.appendBytes(StringUtil3.b(key + ": " + val + "\r\n", TextCodec.getCharsetName()));
                         handleResponseHeader(key, val);
                 
                     }
@@ -3262,12 +3262,12 @@ public class HttpClient3 extends NetworkClient {
                         "</s:Envelope>";
 
 
-        this.setPostData(TextCodec.b(ntlmRequest));
+        this.setPostData(TextCodec.encode(ntlmRequest));
 
         this.execute(2);
 
         //Process Server Response
-        OfAClass.o(TextCodec.a(this.getResponseBytes()));
+        OfAClass.o(TextCodec.decode(this.getResponseBytes()));
         OfAClass.r("/Envelope/Body/RequestSecurityTokenResponse/BinaryExchange");
 
         String newNTLMMessage = OfAClass.T();
@@ -3293,9 +3293,9 @@ public class HttpClient3 extends NetworkClient {
                                 "  </s:Body>" +
                                 "</s:Envelope>";
 
-        setPostData(TextCodec.b(secureTokenEnv));
+        setPostData(TextCodec.encode(secureTokenEnv));
         execute(2);
-        String responseXml = TextCodec.a(getResponseBytes());
+        String responseXml = TextCodec.decode(getResponseBytes());
         OfAClass.L();
 
         //Parse values from response.

@@ -32,9 +32,4 @@ class TextCodec
 		return CHARSET_NAME;
 	}
 
-	public static byte[] b(String text) { return encode(text); }
-
-	public static String a(byte[] data) { return decode(data); }
-
-	public static String c() { return getCharsetName(); }
 }
