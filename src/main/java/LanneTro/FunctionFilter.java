@@ -124,7 +124,7 @@ public class FunctionFilter implements Cloneable {
       return value;
     }
     if (value instanceof ValueListExpression) {
-      AbstractValue[] items = ((ValueListExpression) value).a();
+      AbstractValue[] items = ((ValueListExpression) value).getItems();
       for (int i = 0; i < items.length; i++) {
         items[i] = filterValue(items[i]);
       }

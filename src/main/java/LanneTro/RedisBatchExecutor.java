@@ -229,7 +229,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
       }
     } else if (where instanceof ValueListExpression) {
       ValueListExpression expressionList = (ValueListExpression) where;
-      AbstractValue first = expressionList.a()[0];
+      AbstractValue first = expressionList.getItems()[0];
       if (first != null && first instanceof ResourceBinding) {
         ColumnValue s = first.getType();
         if (s.getType() != DataType2.NULL) {

@@ -821,7 +821,7 @@ public class SqlBuilder implements Cloneable {
       sql.append(' ').append(arithmetic.getOperatorSymbol()).append(' ');
       writeArithmeticOperand(sql, arithmetic.getRight());
     } else if (value instanceof ValueListExpression) {
-      AbstractValue[] items = ((ValueListExpression) value).a();
+      AbstractValue[] items = ((ValueListExpression) value).getItems();
       sql.append('(');
       for (int i = 0; i < items.length; i++) {
         if (i > 0) {

@@ -18,8 +18,6 @@ public final class ValueListExpression extends AbstractValue
 		return items;
 	}
 
-	public AbstractValue[] a() { return getItems(); }
-
 	@Override
 	public boolean isEmpty()
 	{
