@@ -98,9 +98,9 @@ public class ConnectionCache
 		{
 			conn = new Db2Dialect();
 		}
-		else if (ExecDeb.acceptsUrl(url))
+		else if (DerbyAdapter.acceptsUrl(url))
 		{
-			conn = new ExecDeb();
+			conn = new DerbyAdapter();
 		}
 		else if (MariaDbDatabase.isMariaDriver(url))
 		{

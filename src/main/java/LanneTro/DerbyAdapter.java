@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Apache Derby data access, embedded or through the network client: the Derby URL, the Derby
  * dialect, and schemas from the JDBC metadata. Derby has no catalogs.
  */
-public class ExecDeb extends ConnectionFactory2 {
+public class DerbyAdapter extends ConnectionFactory2 {
   private static final String EMBEDDED_DRIVER_CLASS = "org.apache.derby.jdbc.EmbeddedDriver";
   private static final String CLIENT_DRIVER_CLASS = "org.apache.derby.jdbc.ClientDriver";
 
