@@ -126,8 +126,7 @@ public class CSVConnection extends BaseConnection implements
 }
 
   public void testConnection() throws Exception {
-        AbstractCsvConnection localconnection = this.dataConnection;
-        localconnection.connectProvider();
+        this.dataConnection.connectProvider();
     }
 
   public void setConnectionProperty(String key, Object value){
