@@ -30,8 +30,7 @@ public class CSVDataSourceObjectFactory implements ObjectFactory {
 		String className = (String) refAddr.getContent();
 		if(null == className)
 			throw new GeneralSqlException("Invalid DataSource Reference.");
-		boolean ds = className.equals("cdata.jdbc.csv.CSVDataSource");
-		if (!ds) {
+		if (!className.equals("cdata.jdbc.csv.CSVDataSource")) {
 			throw new GeneralSqlException("Invalid CSVDataSource Reference.");
 		}
       
