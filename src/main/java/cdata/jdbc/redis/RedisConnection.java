@@ -91,7 +91,7 @@ public class RedisConnection extends BaseConnection implements Connection, Privi
       
       GSSManager manager = GSSManager.getInstance();
       GSSName serverName = manager.createName("HTTP@" + host, GSSName.NT_HOSTBASED_SERVICE, new Oid("1.3.6.1.5.5.2"));
-      GSSContext context = manager.createContext(serverName, new Oid("1.3.6.1.5.5.2"), null, 0);
+      GSSContext context = manager.createContext(serverName, new Oid("1.3.6.1.5.5.2"), null, GSSContext.DEFAULT_LIFETIME);
       context.requestMutualAuth(true);
       context.requestConf(true);
       context.requestInteg(true);
