@@ -39,8 +39,7 @@ public class RedisConnection extends BaseConnection implements Connection, Privi
     try {
       FunctionRegistry.registerBuiltin(db);
     } catch(Exception e) {
-      String msg = ServiceException.messageOf(e);
-      throw new DataException(msg);
+      throw new DataException(ServiceException.messageOf(e));
     }
   }
   
@@ -97,8 +96,7 @@ public class RedisConnection extends BaseConnection implements Connection, Privi
       context.requestInteg(true);
       context.requestReplayDet(true);
       context.requestSequenceDet(true);
-      byte[] bytes = new byte[0];
-      byte[] token = context.initSecContext(bytes, 0, 0);
+      byte[] token = context.initSecContext(new byte[0], 0, 0);
       dataConnection.setProperty("kerberostoken", StringUtil.toBase64(token));
       LoggerRegistry.getLogger(dataConnection.getProperty("logfile")).log(3, "Successfully obtained Kerberos Token. KerberosSPN=" + host);
     } catch (Exception e) {
