@@ -8,8 +8,8 @@ import java.sql.SQLException;
 
 public class RedisCallableParameterMetaData extends CallableParameterMetaData implements ParameterMetaData {
   
-  public RedisCallableParameterMetaData(ParameterSet columnLookup) throws SQLException {
-    super(columnLookup);
+  public RedisCallableParameterMetaData(ParameterSet params) throws SQLException {
+    super(params);
   }
   
 }

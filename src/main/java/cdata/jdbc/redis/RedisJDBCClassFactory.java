@@ -42,15 +42,15 @@ public class RedisJDBCClassFactory implements StatementFactory2 {
     return new RedisDatabaseMetaData(c);
   }
   
-  public ResultSetMetaData createResultSetMetaData(BaseConnection c, ColumnInfo2[] cols, AbstractStatement columnClause) throws SQLException {
-    return new RedisResultSetMetaData(c, cols, columnClause);
+  public ResultSetMetaData createResultSetMetaData(BaseConnection c, ColumnInfo2[] cols, AbstractStatement statement) throws SQLException {
+    return new RedisResultSetMetaData(c, cols, statement);
   }
   
   public ParameterMetaData createPreparedParameterMetaData(int parameterCount) throws SQLException {
     return new RedisPreparedParameterMetaData(parameterCount);
   }
   
-  public ParameterMetaData createCallableParameterMetaData(ParameterSet columnLookup) throws SQLException {
-    return new RedisCallableParameterMetaData(columnLookup);
+  public ParameterMetaData createCallableParameterMetaData(ParameterSet params) throws SQLException {
+    return new RedisCallableParameterMetaData(params);
   }
 }

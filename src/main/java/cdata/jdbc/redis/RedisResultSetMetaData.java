@@ -10,8 +10,8 @@ import java.sql.SQLException;
 
 public class RedisResultSetMetaData extends ColumnMetadata implements ResultSetMetaData {
   
-  RedisResultSetMetaData(BaseConnection c, ColumnInfo2[] cols, AbstractStatement c1) throws SQLException {
-    super(c, cols, c1);
+  RedisResultSetMetaData(BaseConnection c, ColumnInfo2[] cols, AbstractStatement statement) throws SQLException {
+    super(c, cols, statement);
   }
   
 }
