@@ -59,7 +59,7 @@ class EngineFaultsTest {
         + "QArrlVtutNzu3r5EZFecGQ+h+DT+2KinP/ACPQ==\n"
         + "-----END OPENSSH PRIVATE KEY-----\n";
     // PEMKEY_BLOB (7), as the Redis client loads SSLClientCert; openssl reads the same private value.
-    java.security.interfaces.ECPrivateKey ec = (java.security.interfaces.ECPrivateKey) new LanneTro.CertificateInfo3(7, key.getBytes(), "pw", "*").getPrivateKey();
+    java.security.interfaces.ECPrivateKey ec = (java.security.interfaces.ECPrivateKey) new LanneTro.CertificateInfo3(LanneTro.KeyStoreFacade.PEMKEY_BLOB, key.getBytes(), "pw", "*").getPrivateKey();
     assertEquals(new BigInteger("56af3c0b40e77b6b8484f324879ffa19c23c91ed6aa9e3e43957073b57980d7f", 16), ec.getS());
   }
 

@@ -197,7 +197,7 @@ class RemotingDaemonTest {
       tds.sendRequest("user", "pw");
       tds.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       tds.sendRequestTimed("redis", "user");
-      tds.sendMessage(2, certificate(dir), "secret", "*");
+      tds.sendMessage(LanneTro.KeyStoreFacade.PFXFILE, certificate(dir), "secret", "*");
       tds.setVerbosity(tdsPort);
       LanneTro.XmlWriterSink tdsServer = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", tds);
       tdsServer.writeSource(null);
