@@ -14,15 +14,15 @@ public class BitBuffer {
      * Returns the low n bits without consuming them, or -1 when too few bits remain. At most 16
      * bits are loaded per call, so n should not be more than the bits held plus 16.
      */
-    public int peekBits(int var1) {
-        if (this.bitCount < var1) {
+    public int peekBits(int n) {
+        if (this.bitCount < n) {
             if (this.pos == this.end)
                 return -1;
 
             // With one byte left, only 8 bits can be added; if that is still short, nothing is
             // consumed.
             if (this.pos == this.end - 1) {
-                if (this.bitCount + 8 < var1)
+                if (this.bitCount + 8 < n)
                     return -1;
 
                 this.bitBuffer |= (this.data[this.pos++] & 0xFF) << this.bitCount;
@@ -34,28 +34,28 @@ public class BitBuffer {
         }
 
         // Example: n = 3 gives mask 0b111.
-        return this.bitBuffer & (1 << var1) - 1;
+        return this.bitBuffer & (1 << n) - 1;
     }
 
-    public void skipBits(int var1) {
-        this.bitBuffer >>= var1;
-        this.bitCount -= var1;
+    public void skipBits(int n) {
+        this.bitBuffer >>= n;
+        this.bitCount -= n;
     }
 
-    public int readBits(int var1) throws ConfigException {
-        int var2 = this.peekBits(var1);
-        if (var2 != -1)
-            this.skipBits(var1);
+    public int readBits(int n) throws ConfigException {
+        int value = this.peekBits(n);
+        if (value != -1)
+            this.skipBits(n);
 
-        return var2;
+        return value;
     }
 
-    public int readBitsSafe(int var1) {
-        int var2 = this.peekBits(var1);
-        if (var2 != -1)
-            this.skipBits(var1);
+    public int readBitsSafe(int n) {
+        int value = this.peekBits(n);
+        if (value != -1)
+            this.skipBits(n);
 
-        return var2;
+        return value;
     }
 
     public int getBitCount() {
@@ -78,24 +78,24 @@ public class BitBuffer {
         return this.pos == this.end;
     }
 
-    public int readBytes(byte[] var1, int var2, int var3) {
-        int var4;
-        for(var4 = 0; this.bitCount > 0 && var3 > 0; ++var4) {
-            var1[var2++] = (byte)this.bitBuffer;
+    public int readBytes(byte[] output, int offset, int length) {
+        int copied;
+        for(copied = 0; this.bitCount > 0 && length > 0; ++copied) {
+            output[offset++] = (byte)this.bitBuffer;
             this.bitBuffer >>= 8;
             this.bitCount -= 8;
-            --var3;
+            --length;
         }
 
-        if (var3 == 0)
-            return var4;
+        if (length == 0)
+            return copied;
 
-        int var5 = this.end - this.pos;
-        if (var3 > var5)
-            var3 = var5;
+        int remaining = this.end - this.pos;
+        if (length > remaining)
+            length = remaining;
 
-        System.arraycopy(this.data, this.pos, var1, var2, var3);
-        this.pos += var3;
+        System.arraycopy(this.data, this.pos, output, offset, length);
+        this.pos += length;
         // Keeps an even count of unread bytes: an odd remainder is moved into the bit buffer, so
         // two-byte loads never overrun.
         if ((this.pos - this.end & 1) != 0) {
@@ -103,38 +103,38 @@ public class BitBuffer {
             this.bitCount = 8;
         }
 
-        var4 += var3;
-        return var4;
+        copied += length;
+        return copied;
     }
 
-    public void appendInput(byte[] var1, int var2, int var3) throws ConfigException {
-        byte[] var4;
+    public void appendInput(byte[] input, int offset, int length) throws ConfigException {
+        byte[] buffer;
         // Unread bytes are put ahead of the new input so no data is lost when the array is
         // replaced.
         if (this.pos < this.end) {
             // There is unread data we need to handle
-            var4 = new byte[var3 + this.end - this.pos];
-            System.arraycopy(this.data, this.pos, var4, 0, this.end - this.pos);
-            System.arraycopy(var1, var2, var4, this.end - this.pos, var3);
-            var1 = var4;
-            var2 = 0;
-            var3 = var1.length;
+            buffer = new byte[length + this.end - this.pos];
+            System.arraycopy(this.data, this.pos, buffer, 0, this.end - this.pos);
+            System.arraycopy(input, offset, buffer, this.end - this.pos, length);
+            input = buffer;
+            offset = 0;
+            length = input.length;
         }
 
-        var4 = var1;
-        int var6 = var2 + var3;
-        if (var2 < 0 || var6 > var4.length || var2 > var6)
+        buffer = input;
+        int limit = offset + length;
+        if (offset < 0 || limit > buffer.length || offset > limit)
             throw new ConfigException(199, "Argument out of range");
 
         // Odd-length input takes its first byte into the bit buffer, leaving an even remainder for
         // the paired loads.
-        if ((var3 & 1) != 0) {
-            this.bitBuffer |= (var1[var2++] & 255) << this.bitCount;
+        if ((length & 1) != 0) {
+            this.bitBuffer |= (input[offset++] & 255) << this.bitCount;
             this.bitCount += 8;
         }
 
-        this.data = var1;
-        this.pos = var2;
-        this.end = var6;
+        this.data = input;
+        this.pos = offset;
+        this.end = limit;
     }
 }
