@@ -14,39 +14,39 @@ abstract class Hmac extends KeyedHashAlgorithm {
     private int bufferUsed = 0;
     private int blockSize = 64;
 
-    protected Hmac(String var1, byte[] var2) throws CryptoException3 {
-        this.setAlgorithm(var1);
-        this.initAlgorithm(var1);
-        this.setBytes(var2);
+    protected Hmac(String algorithmName, byte[] key) throws CryptoException3 {
+        this.setAlgorithm(algorithmName);
+        this.initAlgorithm(algorithmName);
+        this.setBytes(key);
     }
 
-    public void setAlgorithm(String var1) throws CryptoException3 {
+    public void setAlgorithm(String algorithmName) throws CryptoException3 {
         // Block size depends on the algorithm and sets the length of both pads; names not listed
         // are rejected.
-        if (StringUtil5.equalsIgnoreCase(var1, "SHA1")) {
+        if (StringUtil5.equalsIgnoreCase(algorithmName, "SHA1")) {
             blockSize = 64;
-        } else if (StringUtil5.equalsIgnoreCase(var1, "SHA224")) {
+        } else if (StringUtil5.equalsIgnoreCase(algorithmName, "SHA224")) {
             blockSize = 64;
-        } else if (StringUtil5.equalsIgnoreCase(var1, "SHA256")) {
+        } else if (StringUtil5.equalsIgnoreCase(algorithmName, "SHA256")) {
             blockSize = 64;
-        } else if (StringUtil5.equalsIgnoreCase(var1, "SHA384")) {
+        } else if (StringUtil5.equalsIgnoreCase(algorithmName, "SHA384")) {
             blockSize = 128;
-        } else if (StringUtil5.equalsIgnoreCase(var1, "SHA512")) {
+        } else if (StringUtil5.equalsIgnoreCase(algorithmName, "SHA512")) {
             blockSize = 128;
-        } else if (StringUtil5.equalsIgnoreCase(var1, "MD5")) {
+        } else if (StringUtil5.equalsIgnoreCase(algorithmName, "MD5")) {
             blockSize = 64;
-        } else if (StringUtil5.equalsIgnoreCase(var1, "RIPEMD160")) {
+        } else if (StringUtil5.equalsIgnoreCase(algorithmName, "RIPEMD160")) {
             blockSize = 64;
         } else {
-            throw new CryptoException3("Keyed hash algorithm " + var1 + " is not supported.");
+            throw new CryptoException3("Keyed hash algorithm " + algorithmName + " is not supported.");
         }
 
         this.ipad = new byte[blockSize];
         this.opad = new byte[blockSize];
     }
 
-    public void initAlgorithm(String var1) throws CryptoException3 {
-        this.algorithm = var1;
+    public void initAlgorithm(String algorithmName) throws CryptoException3 {
+        this.algorithm = algorithmName;
         this.innerDigest = this.createDigest(this.algorithm);
         this.outerDigest = this.createDigest(this.algorithm);
         this.started = false;
@@ -55,39 +55,39 @@ abstract class Hmac extends KeyedHashAlgorithm {
         this.digestValue = new byte[this.digestLength / 8];
     }
 
-    protected DigestBase createDigest(String var1) throws CryptoException3 {
-        return DigestFactory.create(var1);
+    protected DigestBase createDigest(String algorithmName) throws CryptoException3 {
+        return DigestFactory.create(algorithmName);
     }
 
     @Override
-    public void setBytes(byte[] var1) throws CryptoException3 {
+    public void setBytes(byte[] key) throws CryptoException3 {
         if (this.started)
             throw new CryptoException3("Cannot set key once hashing has begun.");
 
         // A key longer than a block is first hashed; shorter keys are zero-padded to the block
         // size by the copy below.
-        if (var1 == null)
+        if (key == null)
             this.bytes = new byte[0];
-        else if (var1.length > blockSize)
-            this.bytes = this.innerDigest.digest(var1);
+        else if (key.length > blockSize)
+            this.bytes = this.innerDigest.digest(key);
         else
-            this.bytes = (byte[])((byte[])var1.clone());
+            this.bytes = (byte[])((byte[])key.clone());
 
-        for(int var2 = 0; var2 < blockSize; ++var2) {
-            byte[] var3 = this.ipad;
-            byte var4 = 0;
-            this.opad[var2] = var4;
-            var3[var2] = var4;
+        for(int i = 0; i < blockSize; ++i) {
+            byte[] innerPad = this.ipad;
+            byte zero = 0;
+            this.opad[i] = zero;
+            innerPad[i] = zero;
         }
 
         System.arraycopy(this.bytes, 0, this.ipad, 0, this.bytes.length);
         System.arraycopy(this.bytes, 0, this.opad, 0, this.bytes.length);
 
-        for(int var5 = 0; var5 < blockSize; ++var5) {
+        for(int i = 0; i < blockSize; ++i) {
             // The inner pad uses 0x36 and the outer pad 0x5c, as the keyed-hash construction
             // requires.
-            this.ipad[var5] = (byte)(this.ipad[var5] ^ 54);
-            this.opad[var5] = (byte)(this.opad[var5] ^ 92);
+            this.ipad[i] = (byte)(this.ipad[i] ^ 54);
+            this.opad[i] = (byte)(this.opad[i] ^ 92);
         }
 
     }
@@ -101,7 +101,7 @@ abstract class Hmac extends KeyedHashAlgorithm {
     }
 
     @Override
-    protected void update(byte[] var1, int var2, int var3) throws CryptoException3 {
+    protected void update(byte[] input, int offset, int length) throws CryptoException3 {
         // The inner pad is fed only at the first update after a reset, so a key set before that
         // point still applies.
         if (!this.started) {
@@ -111,13 +111,13 @@ abstract class Hmac extends KeyedHashAlgorithm {
             this.started = true;
         }
 
-        int var4 = 0;
+        int index = 0;
 
-        while(var4 < var3) {
-            int var5 = Math.min(this.buffer.length - this.bufferUsed, var3 - var4);
-            System.arraycopy(var1, var2 + var4, this.buffer, this.bufferUsed, var5);
-            this.bufferUsed += var5;
-            var4 += var5;
+        while(index < length) {
+            int amount = Math.min(this.buffer.length - this.bufferUsed, length - index);
+            System.arraycopy(input, offset + index, this.buffer, this.bufferUsed, amount);
+            this.bufferUsed += amount;
+            index += amount;
             // Full blocks are passed to the inner digest at once; a partial block stays buffered
             // until finish.
             if (this.bufferUsed == this.buffer.length) {
@@ -133,10 +133,10 @@ abstract class Hmac extends KeyedHashAlgorithm {
         // Assumes update has run at least once; otherwise the buffer is null.
         this.innerDigest.transform(this.buffer, 0, this.bufferUsed);
         this.bufferUsed = 0;
-        byte[] var1 = DigestFactory.getHash(this.innerDigest);
+        byte[] innerHash = DigestFactory.getHash(this.innerDigest);
         this.outerDigest.reset();
         this.outerDigest.transformInto(this.opad, 0, blockSize, this.opad, 0);
-        this.outerDigest.transform(var1, 0, var1.length);
+        this.outerDigest.transform(innerHash, 0, innerHash.length);
         // The returned array is the same shared field on every call, so a later call overwrites
         // it.
         System.arraycopy(DigestFactory.getHash(this.outerDigest), 0, this.digestValue, 0, this.digestLength / 8);
