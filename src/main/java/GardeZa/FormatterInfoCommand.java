@@ -22,22 +22,22 @@ public class FormatterInfoCommand implements ExpressionSource
     private String type;
 
     @Override
-    public void apply(TableAccessor param0)throws ApiException2
+    public void apply(TableAccessor accessor)throws ApiException2
 
     {
 
-        RequestContext sec3 = ((RsbContext)param0).getRequestContext();
+        RequestContext sec3 = ((RsbContext)accessor).getRequestContext();
 
 
         // The mask value is read but not used to filter the results.
-        param0.getParameter("mask");
+        accessor.getParameter("mask");
 
 
-        String assembly = param0.getParameter("assembly");
+        String assembly = accessor.getParameter("assembly");
 
 
         // type has no null check, so a missing type input fails at the equals calls below.
-        this.type = param0.getParameter("type");
+        this.type = accessor.getParameter("type");
 
         OperationRegistry tc = new OperationRegistry();
 
@@ -62,7 +62,7 @@ public class FormatterInfoCommand implements ExpressionSource
 
         {
 
-            this.writeFormatters(param0, tc.getAttributeTypes());
+            this.writeFormatters(accessor, tc.getAttributeTypes());
 
         }
 
@@ -70,7 +70,7 @@ public class FormatterInfoCommand implements ExpressionSource
 
         {
 
-            this.writeFormatters(param0, tc.getItemTypes());
+            this.writeFormatters(accessor, tc.getItemTypes());
 
         }
 
@@ -78,13 +78,13 @@ public class FormatterInfoCommand implements ExpressionSource
 
         {
 
-            this.writeFormatters(param0, tc.getFeedTypes());
+            this.writeFormatters(accessor, tc.getFeedTypes());
 
         }
 
     }
 
-    private void writeFormatters(TableAccessor param0,OperationRef[] param1)throws ApiException2
+    private void writeFormatters(TableAccessor accessor,OperationRef[] formatters)throws ApiException2
 
     {
 
@@ -93,12 +93,12 @@ public class FormatterInfoCommand implements ExpressionSource
         Hashtable hash = new Hashtable();
 
 
-        for (int i = 0; i < param1.length; i++)
+        for (int i = 0; i < formatters.length; i++)
 
         {
 
 
-            String formName = param1[i].getClassName();
+            String formName = formatters[i].getClassName();
 
             if (!hash.containsKey(formName))
 
@@ -107,27 +107,27 @@ public class FormatterInfoCommand implements ExpressionSource
                 hash.put(formName, "");
 
 
-                String filePath = this.loadDescription(param1[i]);
+                String filePath = this.loadDescription(formatters[i]);
 
-                OperationInfo info = new OperationInfo(param1[i].getClassName());
+                OperationInfo info = new OperationInfo(formatters[i].getClassName());
 
                 info.loadFromFile(filePath);
 
-                param0.writeColumn("rsb:name", formName);
+                accessor.writeColumn("rsb:name", formName);
 
-                param0.writeColumn("rsb:shortname", param1[i].getLabel());
+                accessor.writeColumn("rsb:shortname", formatters[i].getLabel());
 
-                param0.writeColumn("rsb:description", info.getDescription());
+                accessor.writeColumn("rsb:description", info.getDescription());
 
-                param0.writeColumn("rsb:usage", info.title);
+                accessor.writeColumn("rsb:usage", info.title);
 
                 // Only the first namespace prefix is written as the group.
                 if (info.getNamespacePrefixes().size() > 0)
 
-                    param0.writeColumn("rsb:group", (String)info.getNamespacePrefixes().elementAt(0));
+                    accessor.writeColumn("rsb:group", (String)info.getNamespacePrefixes().elementAt(0));
 
 
-                param0.writeColumn("rsb:type", param1[i].getKindName());
+                accessor.writeColumn("rsb:type", formatters[i].getKindName());
 
 
                 Vector<ParamInfo> v = info.getInputs();
@@ -140,11 +140,11 @@ public class FormatterInfoCommand implements ExpressionSource
 
                     // Inputs share the index x, so name, description and required for one
                     // parameter keep the same suffix.
-                    param0.writeIndexed("rsb:input_name", ei.name, x);
+                    accessor.writeIndexed("rsb:input_name", ei.name, x);
 
-                    param0.writeIndexed("rsb:input_desc", ei.description, x);
+                    accessor.writeIndexed("rsb:input_desc", ei.description, x);
 
-                    param0.writeIndexed("rsb:input_required", "" + ei.required, x);
+                    accessor.writeIndexed("rsb:input_required", "" + ei.required, x);
 
                 }
 
@@ -154,22 +154,22 @@ public class FormatterInfoCommand implements ExpressionSource
 
                 {
 
-                    param0.writeColumn("rsb:output", vo.elementAt(xo).description);
+                    accessor.writeColumn("rsb:output", vo.elementAt(xo).description);
 
                 }
 
 
-                param0.writeColumn("rsb:library", param1[i].getTitle());
+                accessor.writeColumn("rsb:library", formatters[i].getTitle());
 
-                param0.writeColumn("rsb:module", param1[i].getKey());
+                accessor.writeColumn("rsb:module", formatters[i].getKey());
 
                 // Falls back to a generated title when the usage title is empty.
                 if (info.title.length() <= 0)
 
-                    param0.writeText("Formatter " + formName, (String)null);
+                    accessor.writeText("Formatter " + formName, (String)null);
                 else
 
-                    param0.writeText(info.title, (String)null);
+                    accessor.writeText(info.title, (String)null);
 
             }
 
@@ -181,7 +181,7 @@ public class FormatterInfoCommand implements ExpressionSource
      * Instantiates the class and asks it for its info according to its kind; only kinds 2 to 4 are
      * handled.
      */
-    private String loadDescription(OperationRef param0)throws ApiException2
+    private String loadDescription(OperationRef formatter)throws ApiException2
 
     {
 
@@ -189,9 +189,9 @@ public class FormatterInfoCommand implements ExpressionSource
 
         {
 
-            Object fObj = ExtensionLoader.instantiate(Class.forName(param0.getClassName()));
+            Object fObj = ExtensionLoader.instantiate(Class.forName(formatter.getClassName()));
 
-            switch (param0.getKind())
+            switch (formatter.getKind())
 
             {
 
@@ -207,7 +207,7 @@ public class FormatterInfoCommand implements ExpressionSource
         {
 
             // Any failure while loading or casting is reported as one generic error.
-            throw new ApiException2("rsb:getinfo", "Could not load operation " + param0.getClassName());
+            throw new ApiException2("rsb:getinfo", "Could not load operation " + formatter.getClassName());
 
         }
 
