@@ -81,29 +81,29 @@ class EncryptedXmlData extends AlgorithmUriMapper implements Cloneable
     @Override
     public Object clone() throws CloneNotSupportedException
     {
-        EncryptedXmlData obj1 = new EncryptedXmlData();
-        obj1.encryptedId.setText(encryptedId.toString());
-        obj1.encryptionAlgorithm.setText(encryptionAlgorithm.toString());
-        obj1.digestMethod.setText(digestMethod.toString());
-        obj1.mgfMethod.setText(mgfMethod.toString());
-        obj1.oaepParams.setText(oaepParams.toString());
-        obj1.dataType.setText(dataType.toString());
-        obj1.cipherValue.setText(cipherValue.toString());
-        obj1.mimeType.setText(mimeType.toString());
+        EncryptedXmlData copy = new EncryptedXmlData();
+        copy.encryptedId.setText(encryptedId.toString());
+        copy.encryptionAlgorithm.setText(encryptionAlgorithm.toString());
+        copy.digestMethod.setText(digestMethod.toString());
+        copy.mgfMethod.setText(mgfMethod.toString());
+        copy.oaepParams.setText(oaepParams.toString());
+        copy.dataType.setText(dataType.toString());
+        copy.cipherValue.setText(cipherValue.toString());
+        copy.mimeType.setText(mimeType.toString());
         for (int i = 0; i < referenceList.size(); i++)
-            obj1.referenceList.addItem(referenceList.getItem(i));
-        obj1.keyName.setText(keyName.toString());
-        obj1.encryptingKey = encryptingKey;
-        obj1.keyInfo.encryptedId.setText(keyInfo.encryptedId.toString());
-        obj1.keyInfo.digestMethod.setText(keyInfo.digestMethod.toString());
-        obj1.keyInfo.encryptionAlgorithm.setText(keyInfo.encryptionAlgorithm.toString());
-        obj1.keyInfo.dataType.setText(keyInfo.dataType.toString());
-        obj1.keyInfo.keyInfoText.setText(keyInfo.keyInfoText.toString());
-        obj1.keyInfo.cipherValue.setText(keyInfo.cipherValue.toString());
-        obj1.keyInfo.mimeType.setText(keyInfo.mimeType.toString());
-        obj1.keyInfo.mgfMethod.setText(keyInfo.mgfMethod.toString());
-        obj1.keyInfo.oaepParams.setText(keyInfo.oaepParams.toString());
-        obj1.keyInfo.valid = keyInfo.valid;
-        return obj1;
+            copy.referenceList.addItem(referenceList.getItem(i));
+        copy.keyName.setText(keyName.toString());
+        copy.encryptingKey = encryptingKey;
+        copy.keyInfo.encryptedId.setText(keyInfo.encryptedId.toString());
+        copy.keyInfo.digestMethod.setText(keyInfo.digestMethod.toString());
+        copy.keyInfo.encryptionAlgorithm.setText(keyInfo.encryptionAlgorithm.toString());
+        copy.keyInfo.dataType.setText(keyInfo.dataType.toString());
+        copy.keyInfo.keyInfoText.setText(keyInfo.keyInfoText.toString());
+        copy.keyInfo.cipherValue.setText(keyInfo.cipherValue.toString());
+        copy.keyInfo.mimeType.setText(keyInfo.mimeType.toString());
+        copy.keyInfo.mgfMethod.setText(keyInfo.mgfMethod.toString());
+        copy.keyInfo.oaepParams.setText(keyInfo.oaepParams.toString());
+        copy.keyInfo.valid = keyInfo.valid;
+        return copy;
     }
 }
