@@ -1700,30 +1700,30 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	}
 
 	/**
-	 * Splits the data into pieces of at most arg4 bytes. For example, 150000 bytes with arg4 65536
+	 * Splits the data into pieces of at most chunkSize bytes. For example, 150000 bytes with chunkSize 65536
 	 * go out as 65536, 65536 and 18928. The connection is checked before each piece, so a drop
 	 * mid-write throws 1117 after part was sent.
 	 */
-	void writeChunked(byte[] data, int offset, int length, int arg3, int arg4) throws ApiException {
+	void writeChunked(byte[] data, int offset, int length, int code, int chunkSize) throws ApiException {
 		synchronized (lock) {
 			while (length > 0) {
 				if (state != 2) {
 					throw new ApiException(1117, "Action impossible while not connected.");
 				}
-				int l3 = (length > arg4) ? arg4 : length;
-				transport.writeChunk(data, offset, l3, arg3);
+				int l3 = (length > chunkSize) ? chunkSize : length;
+				transport.writeChunk(data, offset, l3, code);
 				offset += l3;
 				length -= l3;
 			}
 		}
 	}
 
-	void writeChunks(byte[] data, int arg1) throws ApiException {
-		writeChunked(data, 0, data.length, arg1, 65536);
+	void writeChunks(byte[] data, int code) throws ApiException {
+		writeChunked(data, 0, data.length, code, 65536);
 	}
 
-	void writeChunksSized(byte[] data, int arg1, int arg2, int arg3) throws ApiException {
-		writeChunked(data, arg1, arg2, arg3, 65536);
+	void writeChunksSized(byte[] data, int offset, int length, int code) throws ApiException {
+		writeChunked(data, offset, length, code, 65536);
 	}
 
 	public void setMaxLineLength(int maxLineLength) {
