@@ -31,17 +31,17 @@ class SubjectAltName extends ByteFilter2 {
             case 7: {
                 // Only dotted IPv4 text is accepted here; anything that does not split into four
                 // parts is rejected instead of being written as a shorter address.
-                String[] xxx = ByteArrays3.split(value, ".");
-                if (xxx.length != 4) {
+                String[] parts = ByteArrays3.split(value, ".");
+                if (parts.length != 4) {
                     throw new CodedException2(value + " not supported");
                 }
                 byte[] ipd = new byte[4];
                 // Each part is masked to one byte, so "300" becomes 44 (300 & 0xFF) rather than
                 // failing; a part that is not a number still throws from parseInt.
-                ipd[0] = (byte) (Integer.parseInt(xxx[0]) & 0xFF);
-                ipd[1] = (byte) (Integer.parseInt(xxx[1]) & 0xFF);
-                ipd[2] = (byte) (Integer.parseInt(xxx[2]) & 0xFF);
-                ipd[3] = (byte) (Integer.parseInt(xxx[3]) & 0xFF);
+                ipd[0] = (byte) (Integer.parseInt(parts[0]) & 0xFF);
+                ipd[1] = (byte) (Integer.parseInt(parts[1]) & 0xFF);
+                ipd[2] = (byte) (Integer.parseInt(parts[2]) & 0xFF);
+                ipd[3] = (byte) (Integer.parseInt(parts[3]) & 0xFF);
                 sub.writeRaw(ipd);
             }
             break;
