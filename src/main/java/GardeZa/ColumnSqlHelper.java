@@ -108,16 +108,16 @@ final class ColumnSqlHelper {
      * formatTypeCall("VARCHAR", "255", "") → "VARCHAR(255)",
      * formatTypeCall("DECIMAL", "15", "4") → "DECIMAL(15,4)"
      */
-    public static String formatTypeCall(String type, String arg1, String arg2) {
-        // An empty first argument drops the parentheses even when arg2 is set, so ("X", "", "4")
+    public static String formatTypeCall(String type, String length, String scale) {
+        // An empty first argument drops the parentheses even when scale is set, so ("X", "", "4")
         // gives just "X".
-        if (StringUtil2.isEmpty(arg1)) {
+        if (StringUtil2.isEmpty(length)) {
             return type;
         }
-        if (StringUtil2.isEmpty(arg2)) {
-            return type + "(" + arg1 + ")";
+        if (StringUtil2.isEmpty(scale)) {
+            return type + "(" + length + ")";
         }
-        return type + "(" + arg1 + "," + arg2 + ")";
+        return type + "(" + length + "," + scale + ")";
     }
 
     /**
