@@ -43,9 +43,9 @@ class WrapperFactory
             }
             
             @Override
-            public void notifyFailure(final ErrorUtil errorUtil, final Object arg1, final Object arg2) 
+            public void notifyFailure(final ErrorUtil errorUtil, final Object socket, final Object secureSocket)
 			{
-               sslSession.reportError(errorUtil, arg1, arg2);
+               sslSession.reportError(errorUtil, socket, secureSocket);
             }
          };
       }
@@ -85,9 +85,9 @@ class WrapperFactory
             }
             
             @Override
-            public void notifyFailure(final ErrorUtil errorUtil, final Object arg1, final Object arg2)
+            public void notifyFailure(final ErrorUtil errorUtil, final Object socket, final Object secureSocket)
 			{
-               sslSession.reportError(errorUtil, arg1, arg2);
+               sslSession.reportError(errorUtil, socket, secureSocket);
             }
          };
       }
