@@ -16,15 +16,15 @@ public class AesKeySpec extends CipherFactoryBase
    }
 
   @Override
-  public BlockTransform2 createEncryptor(byte[] param1, byte[] param2) throws ValidationException
+  public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws ValidationException
    {
-    return new TripleDesCipher2(param1, param2, mode, padding);
+    return new TripleDesCipher2(key, iv, mode, padding);
    }
 
   @Override
-  public BlockTransform2 createDecryptor(byte[] param1, byte[] param2) throws ValidationException
+  public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws ValidationException
    {
-    return new SalsaEngine(param1, param2, mode, padding);
+    return new SalsaEngine(key, iv, mode, padding);
    }
 
   /**
