@@ -4,9 +4,9 @@ package LanneTro;
  * Callback for status, text and data events, plus error logging.
  */
 public interface Callback2 extends ErrorLogger {
-    void onStatus(int var1, String var2);
+    void onStatus(int code, String message);
 
-    void onText(String var1);
+    void onText(String text);
 
     void onData(long var1, int var3, int var4, boolean[] var5);
 }
