@@ -18,11 +18,11 @@ class ExtractValueFunction extends SystemFunction
 		// FunctionSymbol yield an empty string, not an error.
 		if ((args == null) || (args.length < 1) || (!(args[0] instanceof FunctionSymbol)))
 			return "";
-		AbstractItem param0 = ((FunctionSymbol) args[0]).getArguments().get(0);
+		AbstractItem argument = ((FunctionSymbol) args[0]).getArguments().get(0);
 		try
 		{
-			if (param0 instanceof CellReference)
-				return Collation.fromHex(((CellReference) param0).getType().getString("")).getName();
+			if (argument instanceof CellReference)
+				return Collation.fromHex(((CellReference) argument).getType().getString("")).getName();
 			return "";
 		}
 		catch (Exception ex)
