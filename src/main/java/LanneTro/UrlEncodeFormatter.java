@@ -8,7 +8,7 @@ public class UrlEncodeFormatter extends AttributeFormatter implements FunctionDe
     }
 
     @Override
-    public String format(String var1, String[] var2) throws FunctionException {
-        return StringUtil.urlEncode(var1);
+    public String format(String value, String[] args) throws FunctionException {
+        return StringUtil.urlEncode(value);
     }
 }
