@@ -139,12 +139,12 @@ class AeadPacketCipher implements BlockTransform
 		return 16;
 	}
 
-	public int processInto(byte[] arg0, int arg1, int arg2, byte[] arg3, int arg4) throws Exception
+	public int processInto(byte[] in, int inOfs, int inLen, byte[] out, int outOfs) throws Exception
 	{
 		return 0;
 	}
 
-	public byte[] process(byte[] arg0, int arg1, int arg2) throws Exception
+	public byte[] process(byte[] in, int inOfs, int inLen) throws Exception
 	{
 		return null;
 	}
