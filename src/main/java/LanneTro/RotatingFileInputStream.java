@@ -168,9 +168,9 @@ class RotatingFileInputStream extends java.io.InputStream {
    * @see java.io.InputStream#skip(long)
    */
   @Override
-  public long skip(long arg0) throws IOException {
+  public long skip(long n) throws IOException {
     // skip, mark, reset and markSupported act only on the current file and never move to the next.
-    return s.skip(arg0);
+    return s.skip(n);
   }
 
   /* (non-Javadoc)
