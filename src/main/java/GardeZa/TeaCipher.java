@@ -3,8 +3,8 @@ package GardeZa;
 class TeaCipher extends CipherStreamBase {
     private int[] keySchedule = new int[32];
 
-    TeaCipher(byte[] keyBytes, byte[] iv, int param3, int param4) {
-        super(iv, 8, 8, param3, param4);
+    TeaCipher(byte[] keyBytes, byte[] iv, int mode, int padding) {
+        super(iv, 8, 8, mode, padding);
         // Fills the 32-entry key schedule once here, so each block call reuses it without
         // expanding the key again.
         IntKeyCipher.expandKey(keyBytes, 0, keySchedule);
