@@ -190,11 +190,11 @@ public class SetOperationCursor extends ResultCursorFactory
 		ArrayList<TreeNode> nodes = new ArrayList<TreeNode>();
 		for(Column cd : cder1)
 		{
-			int param1 = cd.getOrdinal();
+			int ordinal = cd.getOrdinal();
 			TreeNode comp = datasetEntity.insertChild(datasetEntity.getIndex(), datasetEntity.getType());
 
 			nodes.add(comp);
-			comp.setPriority(param1, cd);
+			comp.setPriority(ordinal, cd);
 		}
 
 		return nodes;
