@@ -164,7 +164,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
     }
 
     @Override
-    public void handleRequest(RequestContext arg0) throws FunctionException {
+    public void handleRequest(RequestContext context) throws FunctionException {
     }
 
     @Override
