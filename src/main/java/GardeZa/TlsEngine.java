@@ -4953,7 +4953,7 @@ public class TlsEngine implements StreamChannel
 		}
 
 		@Override
-		public void writeEntry(String arg0, int arg1, String arg2, int arg3)
+		public void writeEntry(String name, int index, String value, int length)
 		{
 		}
 
