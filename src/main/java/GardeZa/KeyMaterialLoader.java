@@ -15,7 +15,7 @@ class KeyMaterialLoader extends RsaKeyData {
          this.prime1 = new BigInteger(1, privateParams.readLengthPrefixed());
          this.prime2 = new BigInteger(1, privateParams.readLengthPrefixed());
          this.coefficient = new BigInteger(1, privateParams.readLengthPrefixed());
-      } catch (Exception var5) {
+      } catch (Exception e) {
          throw new CryptoException4(280, "Error decoding key: password was incorrect.");
       }
 
