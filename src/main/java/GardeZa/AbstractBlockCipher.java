@@ -25,7 +25,7 @@ abstract class AbstractBlockCipher implements CipherInstance {
 		this.mode = mode;
 		this.variant = variant;
 		// The IV is cloned so later changes by the caller do not affect this cipher.
-		this.iv = iv != null ? (byte[]) iv.clone() : null;
+		this.iv = iv != null ? iv.clone() : null;
 		workBuffer = new byte[this.blockSize];
 		// Holds up to two blocks held back by buffered mode 5.
 		pending = new byte[this.blockSize * 2];

@@ -522,7 +522,7 @@ public abstract class AbstractConnection {
 			int ctr = 0;
 			Enumeration<String> e = this.lastUsed.keys();
 			while(e.hasMoreElements()) {
-				keys[ctr++] = (String) e.nextElement();
+				keys[ctr++] = e.nextElement();
 			}
 		}
 		
@@ -532,7 +532,7 @@ public abstract class AbstractConnection {
 			// Each key is handled on its own; a failure on one key does not stop the others, and
 			// the key stays in the map to be checked again on the next tick.
 			try {
-				String key = (String) keys[ctr];
+				String key = keys[ctr];
 						
 				boolean expired = false;
 				synchronized(this.lastUsed) {
@@ -541,7 +541,7 @@ public abstract class AbstractConnection {
 					if(this.lastUsed.containsKey(key)) {
 						
 						// get the last used date and check if expired
-						Date last = (Date) this.lastUsed.get(key);						
+						Date last = this.lastUsed.get(key);
 						// Integer division truncates: 119 seconds gives 1 minute, so with a
 						// timeout of 1 a session expires only after 120 seconds.
 						long secs = (new Date().getTime() - last.getTime()) / 1000;

@@ -158,7 +158,7 @@ public abstract class AbstractJdbcStatement
 				// Add all commands to the batch execute, then execute the batch
 				for (groupIndex = 0; groupIndex < currentGroup.size(); groupIndex++)
 				{
-					BatchItem currentItem = (BatchItem)currentGroup.items.get(groupIndex);
+					BatchItem currentItem = currentGroup.items.get(groupIndex);
 					if (currentItem.parameters != null)
 					{
 						batchExecutor.addWithParameters(currentItem.query, currentItem.parameters);
@@ -180,7 +180,7 @@ public abstract class AbstractJdbcStatement
 						if (exception != null)
 						{
 							exceptionList.add(exception);
-							returnValue[groupIndex] = (int)java.sql.Statement.EXECUTE_FAILED;
+							returnValue[groupIndex] = java.sql.Statement.EXECUTE_FAILED;
 						}
 					}
 				}
@@ -592,7 +592,7 @@ public abstract class AbstractJdbcStatement
 
 	private int getFirstGroupSize() {
 		if (batchQueue.groups != null && batchQueue.groups.size() > 0)
-			return ((BatchGroup)batchQueue.groups.get(0)).size();
+			return batchQueue.groups.get(0).size();
 		return 0;
 	}
 
@@ -624,7 +624,7 @@ public abstract class AbstractJdbcStatement
 				}
 				else
 				{
-					returnValue = (BatchGroup)groups.get(batchIndex - 1);
+					returnValue = groups.get(batchIndex - 1);
 					if (returnValue.hasRoom() == false)
 					{
 						returnValue = new BatchGroup(groupSize);

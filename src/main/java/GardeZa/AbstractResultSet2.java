@@ -128,7 +128,7 @@ public abstract class AbstractResultSet2 {
 
         // Lookup is case-insensitive because buildColumnIndex stored lowercase keys. A null
         // columnName throws NullPointerException here.
-        index = (Integer) columnIndexes.get(columnName.toLowerCase());
+        index = columnIndexes.get(columnName.toLowerCase());
 
         if (index == null) {
             index = -1;

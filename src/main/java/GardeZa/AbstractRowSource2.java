@@ -187,7 +187,7 @@ public abstract class AbstractRowSource2 implements RowProvider {
 
    protected boolean hasSchemaRow(List<ConnectionSettings4> rowList) {
       if (rowList != null && rowList.size() > 0) {
-         ConnectionSettings4 first = (ConnectionSettings4)rowList.get(0);
+         ConnectionSettings4 first = rowList.get(0);
 
          try {
             if (first.getAttribute("@isschema") != null) {

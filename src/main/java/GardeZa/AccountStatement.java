@@ -106,7 +106,7 @@ class AccountStatement extends AbstractFieldNode
             args.add( user[0]+"@"+user[1] );
         }
         // With arguments null, toArray allocates a new array of the right size.
-        arguments = (String [])args.toArray(arguments);
+        arguments = args.toArray(arguments);
     }
 
     // *******************************************************************************************************

@@ -24,7 +24,7 @@ public abstract class AeadCipher extends BlockCipher2 {
     
     public void setNonce(byte[] value) {
         // The nonce is copied here but getNonce returns the stored array itself.
-        this.iv = (byte[])value.clone();
+        this.iv = value.clone();
     }
 
     public byte[] getNonce() {
@@ -58,7 +58,7 @@ public abstract class AeadCipher extends BlockCipher2 {
     }
     
     public void setAad(byte[] aad) {
-        this.aad = (byte[]) aad.clone();
+        this.aad = aad.clone();
     }
             
     public abstract ByteArrayAccessor encryptDetached(

@@ -31,7 +31,7 @@ public class AliasRegistry {
         }
 
         // Returns null instead of an empty array when nothing matches.
-        return values.isEmpty() ? null : (String[]) ((String[]) values.toArray(new String[values.size()]));
+        return values.isEmpty() ? null : ((String[]) values.toArray(new String[values.size()]));
     }
 
     public String getFirstValue(String name) {

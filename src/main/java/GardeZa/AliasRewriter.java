@@ -21,7 +21,7 @@ class AliasRewriter extends QueryVisitor {
 		TypedFunctionItem val = (TypedFunctionItem)src;
 		Iterator<NamedEntity> aliasIter = aliasList.iterator();
 		while (aliasIter.hasNext()) {
-			NamedEntity alias = (NamedEntity)aliasIter.next();
+			NamedEntity alias = aliasIter.next();
 			if (StringUtil.equalsName(alias.getAlternateName(),src.getAlternateName())) {
 				val = (TypedFunctionItem)alias;
 				break;
@@ -68,7 +68,7 @@ class AliasRewriter extends QueryVisitor {
 		Iterator<NamedEntity> aliasIter = columnAliases.iterator();
 		NamedEntity alias = null;
 		while (aliasIter.hasNext()) {
-			NamedEntity nextAlias = (NamedEntity)aliasIter.next();
+			NamedEntity nextAlias = aliasIter.next();
 			if (StringUtil.matchesName(projection.getPrimaryName(),nextAlias.getAlternateName())) {
 				alias = nextAlias;
 				break;

@@ -34,12 +34,12 @@ public class ArrayMedianFunction implements Formatter2
 		// Example: {1,3,5,7} gives 4.0.
 		if (dValues.length % 2 == 1)
 		{
-			result = dValues[(int) ((dValues.length - 1) / 2)];
+			result = dValues[((dValues.length - 1) / 2)];
 		}
 		else if (dValues.length > 0)
 		{
-			result = (dValues[((int) (dValues.length / 2)) - 1] +
-					  dValues[(int) (dValues.length / 2)]) / 2;
+			result = (dValues[((dValues.length / 2)) - 1] +
+					  dValues[(dValues.length / 2)]) / 2;
 		}
 
 		return StringUtil.formatDouble(result);

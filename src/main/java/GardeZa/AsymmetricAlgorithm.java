@@ -32,7 +32,7 @@ abstract public class AsymmetricAlgorithm
 	public DsaParamCache[] getParameters()
 	{
 		// A copy of the array is returned, so callers cannot change the stored parameter list.
-		return (DsaParamCache[])parameters.clone();
+		return parameters.clone();
 	}
 	
 	public static AsymmetricAlgorithm createDefault() throws Exception

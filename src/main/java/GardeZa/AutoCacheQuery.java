@@ -216,7 +216,7 @@ abstract class AutoCacheQuery extends Config2 {
 
                 // Relies on the rewritten field list and the source columns lining up by index.
                 for (int i = 0; i < columns.length; i++) {
-                    ((NamedEntity) statement.getSelect().getFieldList().get(i)).bind(new CipherEngine4(columns[i]));
+                    statement.getSelect().getFieldList().get(i).bind(new CipherEngine4(columns[i]));
                 }
 
                 boolean dropExisting = session.getOptions().dropExisting;

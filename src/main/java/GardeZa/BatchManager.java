@@ -382,7 +382,7 @@ public class BatchManager
         }
       }
     }
-    return (SqlBuilder[])list.toArray(new SqlBuilder[list.size()]);
+    return list.toArray(new SqlBuilder[list.size()]);
   }
   
   private static void appendColumns(ParsedStatement ps, StringBuilder fieldList, StringBuilder values)

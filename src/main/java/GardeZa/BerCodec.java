@@ -756,7 +756,7 @@ public class BerCodec {
       Vector pending = new Vector();
       pending.add(data);
       while (pending.size() > 0) {
-         byte[] element = (byte[])((byte[])pending.get(0));
+         byte[] element = ((byte[])pending.get(0));
          pending.removeElementAt(0);
 
          try {

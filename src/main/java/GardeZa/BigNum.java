@@ -92,7 +92,7 @@ public class BigNum
 		for(int i = 0; i < result.wordCount; i++) {
 			// The input is big-endian. The last four bytes become words[0], so bytes 01 02 03 04
 			// 05 give words[0]=0x02030405 and words[1]=0x01.
-			result.words[i] = (int)(
+			result.words[i] = (
 					((bytes[offset+byteCount-4]&0xFF) << 24) |
 					((bytes[offset+byteCount-3]&0xFF) << 16) |
 					((bytes[offset+byteCount-2]&0xFF) << 8)  |
@@ -300,8 +300,8 @@ public class BigNum
 		// the first word that is not all ones.
 		if ((a.words[0] & 0xFFFFFFFFL) > (0xFFFFFFFFL-(b & 0xFFFFFFFFL)))
 		{
-			result.words[0] = (int)(a.words[0] + b);
-			for (i=1; i<a.wordCount && a.words[i] == ((int)-1); i++)
+			result.words[0] = (a.words[0] + b);
+			for (i=1; i<a.wordCount && a.words[i] == (-1); i++)
 				result.words[i] = 0;
 			if (i < a.wordCount)
 			{
@@ -319,7 +319,7 @@ public class BigNum
 		}
 		else
 		{
-			result.words[0] = (int)(a.words[0] + b);
+			result.words[0] = (a.words[0] + b);
 			for (i=1; i<a.wordCount; i++)
 			{
 				result.words[i] = a.words[i];
@@ -359,9 +359,9 @@ public class BigNum
 					result.positive = true;
 					for (i= 0; i < b.wordCount; i++) 
 					{
-						u = (long)(a.words[i] & 0xFFFFFFFFL) + 
-							(long)(b.words[i] & 0xFFFFFFFFL) + 
-							(long)(carry & 0xFFFFFFFFL);
+						u = (a.words[i] & 0xFFFFFFFFL) +
+							(b.words[i] & 0xFFFFFFFFL) +
+							(carry & 0xFFFFFFFFL);
 						if(u > 0xFFFFFFFFL)
 						{
 							u = u - 0x100000000L;
@@ -372,7 +372,7 @@ public class BigNum
 					} 
 					for (i = b.wordCount; i < a.wordCount; i++) 
 					{
-						u = (long)(a.words[i] & 0xFFFFFFFFL) + (long)(carry & 0xFFFFFFFFL);
+						u = (a.words[i] & 0xFFFFFFFFL) + (carry & 0xFFFFFFFFL);
 						if(u > 0xFFFFFFFFL)
 						{
 							u = u - 0x100000000L;
@@ -443,9 +443,9 @@ public class BigNum
 							temp = 0;
 						else 
 							temp = b.words[i];
-						u = (long)(a.words[i] & 0xFFFFFFFFL) - 
-							(long)(temp & 0xFFFFFFFFL) - 
-							(long)(borrow & 0xFFFFFFFFL);
+						u = (a.words[i] & 0xFFFFFFFFL) -
+							(temp & 0xFFFFFFFFL) -
+							(borrow & 0xFFFFFFFFL);
 						// The borrow test is done on unsigned values. u can be negative, and
 						// adding 2^32 then wraps it back into one word.
 						if((a.words[i] & 0xFFFFFFFFL) < ((temp & 0xFFFFFFFFL) + 
@@ -711,7 +711,7 @@ public class BigNum
 		int u = 0;
 		for (int i = 0; i < a.wordCount; i++)
 		{
-			p = (long)(a.words[i] & 0xFFFFFFFFL) * (long)(b & 0xFFFFFFFFL) + (long)(u & 0xFFFFFFFFL);
+			p = (a.words[i] & 0xFFFFFFFFL) * (b & 0xFFFFFFFFL) + (u & 0xFFFFFFFFL);
 			// The largest value is (2^32-1)^2 + (2^32-1) = 2^64 - 2^32. That fits in 64 bits
 			// unsigned but shows up as negative in a signed long, so p < 0 also means a carry. The
 			// >>>32 shift keeps the high word unsigned.
@@ -759,15 +759,15 @@ public class BigNum
 			int t = (result.words[0] + i_a*u) * m;
 			int carryLow = 0;
 			int carryHigh = 0;
-			p1 = (long)(i_a & 0xFFFFFFFFL) * (long)(b.words[0] & 0xFFFFFFFFL);  
-			p2 = (long)(t & 0xFFFFFFFFL) * (long)(n.words[0] & 0xFFFFFFFFL); 
+			p1 = (i_a & 0xFFFFFFFFL) * (b.words[0] & 0xFFFFFFFFL);
+			p2 = (t & 0xFFFFFFFFL) * (n.words[0] & 0xFFFFFFFFL);
 			long sum = (((p1 & 0xFFFFFFFFL) + (p2 & 0xFFFFFFFFL) + (result.words[0] & 0xFFFFFFFFL) + (carryLow & 0xFFFFFFFFL)) >>> 32)
 				+ (p1>>>32) + (p2>>>32) + (carryHigh & 0xFFFFFFFFL);
 			int carry = (int)sum;
 			int carryUpper = (int)(sum>>>32);
 			for(j = 1; j < nWords; ++j) {
-				p1 = (long)(i_a & 0xFFFFFFFFL) * (long)(b.words[j] & 0xFFFFFFFFL);
-				p2 = (long)(t & 0xFFFFFFFFL) * (long)(n.words[j] & 0xFFFFFFFFL); 
+				p1 = (i_a & 0xFFFFFFFFL) * (b.words[j] & 0xFFFFFFFFL);
+				p2 = (t & 0xFFFFFFFFL) * (n.words[j] & 0xFFFFFFFFL);
 				sum = (p1 & 0xFFFFFFFFL) + (p2 & 0xFFFFFFFFL) + (result.words[j] & 0xFFFFFFFFL) + (carry & 0xFFFFFFFFL);
 				result.words[j-1] = (int)sum;
 				sum = (sum>>>32) + (p1>>>32) + (p2>>>32) + (carryUpper & 0xFFFFFFFFL);

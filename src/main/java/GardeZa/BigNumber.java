@@ -95,7 +95,7 @@ public class BigNumber {
   paramBigNumber.wordCount = (paramInt2 >> 2);
   // big-endian bytes, lowest word taken from the end of the range
   for (; i < paramBigNumber.wordCount; i++) {
-      paramBigNumber.words[i] = (int)((paramArrayOfByte[(paramInt1 + j - 4)] & 0xFF) << 24 | (paramArrayOfByte[(paramInt1 + j - 3)] & 0xFF) << 16 | (paramArrayOfByte[(paramInt1 + j - 2)] & 0xFF) << 8 | paramArrayOfByte[(paramInt1 + j - 1)] & 0xFF);
+      paramBigNumber.words[i] = ((paramArrayOfByte[(paramInt1 + j - 4)] & 0xFF) << 24 | (paramArrayOfByte[(paramInt1 + j - 3)] & 0xFF) << 16 | (paramArrayOfByte[(paramInt1 + j - 2)] & 0xFF) << 8 | paramArrayOfByte[(paramInt1 + j - 1)] & 0xFF);
     j -= 4;
   }
   // Leftover leading bytes, fewer than 4, form the top word, with the byte nearest the end shifted

@@ -227,7 +227,7 @@ public class BitTableCodec {
 	}
 
 	public static char getSymbol(int index) {
-		return (char) ((Character) symbols.get(index)).charValue();
+		return ((Character) symbols.get(index)).charValue();
 	}
 
 	public static byte[] encode(String code) {

@@ -95,7 +95,7 @@ public void setKey(byte[] aValue)
 {
    setKeyBits(aValue.length * 8);
    // The array is cloned so later changes by the caller do not affect the stored key.
-   key = (byte[]) aValue.clone();
+   key = aValue.clone();
 }
 
 public byte[] getIv()
@@ -107,12 +107,12 @@ public void setIv(byte[] aValue) throws CryptoException3
 {
    // Records the IV length in bits, as setKey records keyBits; keySizeRanges holds key sizes only.
    setIvLength(aValue.length * 8);
-   iv = (byte[]) aValue.clone();
+   iv = aValue.clone();
 }
 
 public void setNonce(byte[] aValue)
 {
-   nonce = (byte[]) aValue.clone();
+   nonce = aValue.clone();
 }
 
 public void setIvLength(int aLength)

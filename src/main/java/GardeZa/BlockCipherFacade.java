@@ -296,7 +296,7 @@ public class BlockCipherFacade implements BlockCipherApi
 		{
 			// Cloning keeps later changes to the caller's array from altering the stored key; null
 			// is passed through as null.
-			engine.setInputData( v != null ? (byte[]) v.clone() : null );
+			engine.setInputData( v != null ? v.clone() : null );
 		}
 		catch (CodedException2 ex)
 		{
@@ -360,7 +360,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setIv( v != null ? (byte[]) v.clone() : null );
+			engine.setIv( v != null ? v.clone() : null );
 		}
 		catch (CodedException2 ex)
 		{
@@ -422,7 +422,7 @@ public class BlockCipherFacade implements BlockCipherApi
 	{
 		try
 		{
-			engine.setKey( v != null ? (byte[]) v.clone() : null );
+			engine.setKey( v != null ? v.clone() : null );
 		}
 		catch (CodedException2 ex)
 		{

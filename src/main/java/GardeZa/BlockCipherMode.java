@@ -25,7 +25,7 @@ abstract class BlockCipherMode implements CipherInstance {
     this.feedbackSize = feedbackSize;
 
     // The IV is cloned so that later changes by the caller do not affect this mode.
-    this.iv = iv != null ? (byte[])iv.clone() : null;
+    this.iv = iv != null ? iv.clone() : null;
     this.block = new byte[this.blockSize];
     // Holds up to two blocks of input that are held back in mode 5.
     this.pending = new byte[this.blockSize * 2];

@@ -86,7 +86,7 @@ public class ByteBuffer3
         Enumeration children = element.getChildren().elements();
         while (children.hasMoreElements())
         {
-            handler = (CipherCallback)((Element)children.nextElement()).handler;
+            handler = ((Element)children.nextElement()).handler;
             if (handler != null)
                 handler.execute(context);
         }

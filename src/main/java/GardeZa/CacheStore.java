@@ -288,13 +288,13 @@ class CacheStore extends AbstractQueryTask {
 
 		synchronized (CacheStore.semaphores) {
 			if (semaphores.containsKey(u)) {
-				slots = (Semaphore) semaphores.get(u);
+				slots = semaphores.get(u);
 			}
 		}
 
 		synchronized (CacheStore.iteratorTable) {
 			if (iteratorTable.containsKey(u)) {
-				SlotPool slotPool = (SlotPool) iteratorTable.get(u);
+				SlotPool slotPool = iteratorTable.get(u);
 
 				slotPool.release(slot);
 			}
@@ -329,7 +329,7 @@ class CacheStore extends AbstractQueryTask {
 				String s = e.nextElement();
 
 				if (s.startsWith(uniqueId + ":")) {
-					SlotPool slotPool = (SlotPool) iteratorTable.get(s);
+					SlotPool slotPool = iteratorTable.get(s);
 
 					slotPool.releaseAll();
 				}
@@ -350,7 +350,7 @@ class CacheStore extends AbstractQueryTask {
 
 		synchronized (CacheStore.iteratorTable) {
 			if (iteratorTable.containsKey(s)) {
-				SlotPool slotPool = (SlotPool) iteratorTable.get(s);
+				SlotPool slotPool = iteratorTable.get(s);
 
 				slotPool.releaseAll();
 			}

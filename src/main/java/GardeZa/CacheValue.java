@@ -401,7 +401,7 @@ public class CacheValue extends SortableList<ColumnInfo>
 					List<NameAliasType> pseudoColumns=null;
 					if(columnCache.containsKey(tableName.toUpperCase()))
 					{
-						pseudoColumns=(List<NameAliasType>)columnCache.get(tableName.toUpperCase());
+						pseudoColumns=columnCache.get(tableName.toUpperCase());
 					}
 					else
 					{

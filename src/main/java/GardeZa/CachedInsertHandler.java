@@ -192,7 +192,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			byte[] data = (value == null) ? null : (byte[])value.clone();
+			byte[] data = (value == null) ? null : value.clone();
 			engine.setInputData(data);
 		}
 		catch (CryptoException4 e)
@@ -240,7 +240,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			byte[] data = (value == null) ? null : (byte[])value.clone();
+			byte[] data = (value == null) ? null : value.clone();
 			engine.setIv(data);
 		}
 		catch (CryptoException4 e)
@@ -288,7 +288,7 @@ public class CachedInsertHandler implements ExtensibleMarker
 	{
 		try
 		{
-			byte[] data = (value == null) ? null : (byte[])value.clone();
+			byte[] data = (value == null) ? null : value.clone();
 			engine.setKey(data);
 		}
 		catch (CryptoException4 e)

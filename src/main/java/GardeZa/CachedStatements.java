@@ -72,9 +72,9 @@ class CachedStatements {
 		ArrayList<ColumnValue> zRows = qr.getRows();
 
 		for (int i = 0; i < params.size(); i++) {
-			int index = ((Integer) params.get(i)).intValue();
+			int index = params.get(i).intValue();
 			int type = ResultSetColumnUtil.getColumnType(ds, index);
-			rows.add(new ColumnValue(type, ((ColumnValue) zRows.get(index)).getValue()));
+			rows.add(new ColumnValue(type, zRows.get(index).getValue()));
 		}
 	}
 
@@ -187,7 +187,7 @@ class CachedStatements {
 			if (i > 0)
 				sql.append(" AND ");
 
-			String columnName = ResultSetColumnUtil.getColumnLabel(ds, ((Integer) params.get(i)).intValue());
+			String columnName = ResultSetColumnUtil.getColumnLabel(ds, params.get(i).intValue());
 			sql.append(dialect.quote(columnName)).append("=").append("?");
 		}
 
@@ -246,7 +246,7 @@ class CachedStatements {
 			if (!firstParam)
 				sql.append(" AND ");
 
-			int pos = ((Integer) keys.get(i)).intValue();
+			int pos = keys.get(i).intValue();
 			sql.append(dialect.quote(ResultSetColumnUtil.getColumnLabel(ds, pos))).append(" = ?");
 			params.add(Integer.valueOf(pos));
 			firstParam = false;

@@ -431,7 +431,7 @@ public class CalendarDate
      */
     private static Calendar getThreadCalendar()
     {
-        Calendar cal = (Calendar)threadCalendar.get();
+        Calendar cal = threadCalendar.get();
         if (cal == null) {
             cal = Calendar.getInstance();
             threadCalendar.set(cal);

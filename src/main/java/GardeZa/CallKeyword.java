@@ -407,7 +407,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
             Enumeration children = this.tag.getChildren().elements();
             while (children.hasMoreElements()) {
                 Element child = (Element)children.nextElement();
-                CipherCallback c = (CipherCallback)child.handler;
+                CipherCallback c = child.handler;
                 if (c == null) continue;
                 c.execute(context);
             }
@@ -936,7 +936,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
                 Enumeration enumUpload = children.elements();
                 while (enumUpload.hasMoreElements()) {
                     Element child = (Element)enumUpload.nextElement();
-                    CipherCallback c = (CipherCallback)child.handler;
+                    CipherCallback c = child.handler;
                     if (c == null) continue;
                     c.generate(writer);
                 }

@@ -73,7 +73,7 @@ public class CallableResultSet extends RowSetResult implements RowValues {
     }
     ProcedureColumnInfo[] c = new ProcedureColumnInfo[0];
     if (lproc.size() > 0) {
-      c = (ProcedureColumnInfo[]) lproc.toArray(new ProcedureColumnInfo[lproc.size()]);
+      c = lproc.toArray(new ProcedureColumnInfo[lproc.size()]);
     }
     return c;
   }

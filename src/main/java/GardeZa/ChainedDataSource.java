@@ -411,7 +411,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
             // schema is used.
             if(settings.size() > 0)
             {
-              String props = ((ConnectionSettings4)settings.get(0)).getValue("DELETEBY"); //$NON-NLS-1$
+              String props = settings.get(0).getValue("DELETEBY"); //$NON-NLS-1$
             
               if(!StringUtil.isNullOrEmpty(props))
               {

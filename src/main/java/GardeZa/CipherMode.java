@@ -45,7 +45,7 @@ abstract class CipherMode
         else
         {
             // The IV is cloned, so later changes to the caller's array do not affect it.
-            this.iv = ((byte[]) (byte[]) vector.clone());
+            this.iv = (vector.clone());
         }
 
         inputBuffer = new byte[this.blockSize];

@@ -342,7 +342,7 @@ public class CipherSettings implements ResourceHandle
         {
             // The array is cloned so later edits by the caller do not reach the engine. Null is
             // passed on as null.
-            cipherEngine.setInputData(array != null ? (byte[]) array.clone() : null);
+            cipherEngine.setInputData(array != null ? array.clone() : null);
         }
         catch (CodedException2 sdex)
         {
@@ -387,7 +387,7 @@ public class CipherSettings implements ResourceHandle
         try
         {
             // The array is cloned for the same reason as the key. Null is passed on.
-            cipherEngine.setIv(array != null ? (byte[]) array.clone() : null);
+            cipherEngine.setIv(array != null ? array.clone() : null);
         }
         catch (CodedException2 sdex)
         {
@@ -430,7 +430,7 @@ public class CipherSettings implements ResourceHandle
         try
         {
             // The array is cloned so the caller can reuse it afterwards.
-            cipherEngine.setKey(array != null ? (byte[]) array.clone() : null);
+            cipherEngine.setKey(array != null ? array.clone() : null);
         }
         catch (CodedException2 sdex)
         {

@@ -44,7 +44,7 @@ public class CipherUtil {
    */
   public static void setKeyBytes(BlockCipher2 c, byte[] value) throws ValidationException {
     if (c instanceof BlockCipher2) {
-      ((BlockCipher2)c).setKey(value);
+      c.setKey(value);
     }
     else {
       c.setKey(value);
@@ -57,7 +57,7 @@ public class CipherUtil {
 
   public static void setIvBytes(BlockCipher2 c, byte[] value) throws CryptoException3 {
     if (c instanceof BlockCipher2) {
-      ((BlockCipher2)c).setIv(value);
+      c.setIv(value);
     }
     else {
       c.setIv(value);

@@ -134,7 +134,7 @@ public class CipherWrapper implements EngineCallback
 	 * The caller's array is cloned, so later changes to it do not reach the engine; null is passed
 	 * through as null.
 	 */
-	public void setKey ( byte [] bytes ) { try { engine.setInputData((byte [])((bytes!=null)?(byte [])bytes.clone():null)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public void setKey ( byte [] bytes ) { try { engine.setInputData(((bytes!=null)?bytes.clone():null)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	public void setKeyRange ( byte [] key, int offset, int length ) { try { engine.setInputData(ByteUtil2.copyRange(key,offset,length)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	/**
 	 * The text is decoded with the engine's text encoding, so that encoding should be set before
@@ -142,11 +142,11 @@ public class CipherWrapper implements EngineCallback
 	 */
 	public void setKeyFromText ( String text ) { try { engine.setInputData(ByteUtil2.getBytes(text,engine.getEncoding())); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	public byte [] getIv (   ) { return engine.getIv(); }
-	public void setIv ( byte [] bytes ) { try { engine.setIv((byte [])((bytes!=null)?(byte [])bytes.clone():null)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public void setIv ( byte [] bytes ) { try { engine.setIv(((bytes!=null)?bytes.clone():null)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	public void setIvRange ( byte [] key, int offset, int length ) { try { engine.setIv(ByteUtil2.copyRange(key,offset,length)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	public void setIvFromText ( String text ) { try { engine.setIv(ByteUtil2.getBytes(text,engine.getEncoding())); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	public byte [] getTag (   ) { return engine.getKey(); }
-	public void setTag ( byte [] bytes ) { try { engine.setKey((byte [])((bytes!=null)?(byte [])bytes.clone():null)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
+	public void setTag ( byte [] bytes ) { try { engine.setKey(((bytes!=null)?bytes.clone():null)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	public void setTagRange ( byte [] key, int offset, int length ) { try { engine.setKey(ByteUtil2.copyRange(key,offset,length)); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	public void setTagFromText ( String text ) { try { engine.setKey(ByteUtil2.getBytes(text,engine.getEncoding())); } catch ( CodedException2 e ) { throw new CmsRuntimeException(e); } }
 	public String getEncodingName (   ) { return engine.getDigestPassword(); }

@@ -205,7 +205,7 @@ public class CloudStorageConnection
 		config.setHomeDirectory(params.get("remotepath"));
 
 		if (params.containsKey("remotefile"))
-			config.setWorkingDirectory((String) params.get("remotefile"));
+			config.setWorkingDirectory(params.get("remotefile"));
 
 
 		Enumeration keys = params.keys();
@@ -218,7 +218,7 @@ public class CloudStorageConnection
 			{
 				continue;
 			}
-			config.resolveRemotePath(key + "=" + (String) params.get(key));
+			config.resolveRemotePath(key + "=" + params.get(key));
 		}
 
 		config.setConnectionTimeout(StringUtil.toInt(s.get("timeout"), 60));

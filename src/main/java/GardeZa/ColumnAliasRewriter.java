@@ -146,7 +146,7 @@ public class ColumnAliasRewriter extends QueryVisitor
             else if (StringUtil.textEquals(f.getPrimaryName(), "CAST") && f.getArguments().size() == 3)
             {
                 // A cast with size "MAX" gets the size 4000 instead
-                AbstractItem last = (AbstractItem) f.getArguments().get(2);
+                AbstractItem last = f.getArguments().get(2);
 
                 if (last instanceof TypedFunctionItem)
                 {

@@ -70,7 +70,7 @@ public class ColumnMetadata {
 		// Name lookup uses the parsed select list when it exists, so sqlResult columns must line
 		// up one-to-one with the column array.
 		if (this.sqlResult != null) {
-			NamedEntity elem = (NamedEntity) this.sqlResult.getColumns().get(
+			NamedEntity elem = this.sqlResult.getColumns().get(
 					column - 1);
 			// Functions and aliased expressions report their label as the name
 			if ((elem instanceof FunctionSymbol)

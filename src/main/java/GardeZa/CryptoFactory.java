@@ -20,7 +20,7 @@ class CryptoFactory {
     /** Ends the running hash and returns a copy of the digest; the digest must be reset before reuse. */
     public static byte[] doFinal(HashAlgorithm digest) throws CryptoException3 {
         digest.digest = digest.finish();
-        return (byte[]) digest.digest.clone();
+        return digest.digest.clone();
     }
 
     /** The random source of the given name; "RNG" is the system's secure generator. */

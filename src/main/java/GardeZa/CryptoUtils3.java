@@ -20,7 +20,7 @@ public class CryptoUtils3
 	{
 		if (cipher instanceof BlockCipher2)
 		{
-			((BlockCipher2) cipher).setKey(data);
+			cipher.setKey(data);
 		}
 		else
 			cipher.setKey(data);
@@ -30,7 +30,7 @@ public class CryptoUtils3
 	{
 		if (cipher instanceof BlockCipher2)
 		{
-			((BlockCipher2) cipher).setIv(data);
+			cipher.setIv(data);
 		}
 		else
 			cipher.setIv(data);

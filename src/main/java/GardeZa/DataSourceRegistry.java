@@ -108,7 +108,7 @@ public class DataSourceRegistry {
     DatabaseDriver ds = null;
     // An unregistered driver yields null, which is logged below as a load failure.
     if (drivers.containsKey(driverName)) {
-      DriverFactory dsds = (DriverFactory) drivers.get(driverName);
+      DriverFactory dsds = drivers.get(driverName);
       try {
         ds = dsds.create(driverName, url, options);
       } catch (Exception ex) {

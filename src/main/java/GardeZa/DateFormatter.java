@@ -313,16 +313,16 @@ public class DateFormatter
             month = shortMonths.indexOf(dt.toString()) + 1; 
             break;
         case 3: // sun, 17 apr 2005
-            year = (int) dt.parseInt(); 
+            year = dt.parseInt();
             break;
         case 4: // sun, 17 apr 2005 15
-            hour = (int) dt.parseInt(); 
+            hour = dt.parseInt();
             break;
         case 5: // sun, 17 apr 2005 15:22
-            minute = (int) dt.parseInt(); 
+            minute = dt.parseInt();
             break;
         case 6: // sun, 17 apr 2005 15:22:47
-            second = (int) dt.parseInt(); 
+            second = dt.parseInt();
             break;
         }
 
@@ -339,25 +339,25 @@ public class DateFormatter
         switch (parseState)
         {
         case 0: // 2005
-            year = (int) dt.parseInt(); 
+            year = dt.parseInt();
             break;
         case 1: // 2005-04
-            month = (int) dt.parseInt(); 
+            month = dt.parseInt();
             break;
         case 2: // 2005-04-17
-            day = (int) dt.parseInt(); 
+            day = dt.parseInt();
             // The ISO form has no weekday name, so it is computed once year, month and day are
             // known.
             weekday = dayOfWeek(year, month, day);
             break;
         case 3: // 2005-04-17T15
-            hour = (int) dt.parseInt(); 
+            hour = dt.parseInt();
             break;
         case 4: // 2005-04-17T15:22
-            minute = (int) dt.parseInt(); 
+            minute = dt.parseInt();
             break;
         case 5: // 2005-04-17T15:22:47
-            second = (int) dt.parseInt(); 
+            second = dt.parseInt();
             break;
         }
 

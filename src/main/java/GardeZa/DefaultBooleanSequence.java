@@ -68,7 +68,7 @@ class DefaultBooleanSequence extends ByteFilter2
 	{
 		// Only a tag of 1 (BOOLEAN) marks the optional element as present; any other tag leaves it
 		// absent.
-		int nextByte = (int) peekTag(buffer, offset);
+		int nextByte = peekTag(buffer, offset);
 		if (nextByte == 1) {
 			m_default.setPresent(true);
 		} else {

@@ -28,7 +28,7 @@ public class DefaultTag implements CipherCallback
         while (children.hasMoreElements())
         {
             // A child with no handler is skipped.
-            CipherCallback handler = (CipherCallback) ((Element) children.nextElement()).handler;
+            CipherCallback handler = ((Element) children.nextElement()).handler;
             if (handler != null)
                 handler.execute(context);
         }
@@ -49,7 +49,7 @@ public class DefaultTag implements CipherCallback
         Enumeration children = this.element.getChildren().elements();
         while (children.hasMoreElements())
         {
-            CipherCallback handler = (CipherCallback) ((Element) children.nextElement()).handler;
+            CipherCallback handler = ((Element) children.nextElement()).handler;
             if (handler != null)
                 handler.generate(code);
         }

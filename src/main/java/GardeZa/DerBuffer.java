@@ -1353,7 +1353,7 @@ public class DerBuffer {
         elementsLeft.add(x);
 
         while (elementsLeft.size() > 0) {
-            byte[] element = (byte[])(byte[]) elementsLeft.get(0);
+            byte[] element = (byte[]) elementsLeft.get(0);
             elementsLeft.removeElementAt(0);
 
             try {

@@ -102,7 +102,7 @@ abstract class Digest3 implements BlockTransform2 {
         this.update(input, inputOffset, length);
         this.digest = this.finish();
         // Returns a copy, so the caller cannot change the stored digest.
-        return (byte[])((byte[])this.digest.clone());
+        return (this.digest.clone());
     }
 
     public byte[] digest(InputStream stream) throws CryptoException3, IOException {
@@ -116,7 +116,7 @@ abstract class Digest3 implements BlockTransform2 {
         }
 
         this.digest = this.finish();
-        return (byte[])((byte[])this.digest.clone());
+        return (this.digest.clone());
     }
 
     protected abstract byte[] finish() throws CryptoException3;

@@ -2707,7 +2707,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
             if (textBuffer.contains(textBuffer2.value())) continue;
             // Uses "?" for the first parameter unless the URL already carries a query, and "&"
             // after that.
-            textBuffer.append(bl || textBuffer.indexOfChar('?') >= 0 ? (char)'&' : '?');
+            textBuffer.append(bl || textBuffer.indexOfChar('?') >= 0 ? '&' : '?');
             textBuffer.append(textBuffer2.value());
             textBuffer.appendUrlEncoded(dualValue.getValue());
             bl = true;

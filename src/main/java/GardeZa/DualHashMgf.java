@@ -60,10 +60,10 @@ public class DualHashMgf {
 		while (outputCount < count) {
 			// The result is cloned because the engine may reuse its output buffer, and digest is
 			// kept as the next input.
-			byte[] digest = (byte[]) hashEngine.digest(in).clone();
+			byte[] digest = hashEngine.digest(in).clone();
 
 			System.arraycopy(digest, 0, C, 0, digest.length);
-			byte[] block = (byte[]) hashEngine.digest(C).clone();
+			byte[] block = hashEngine.digest(C).clone();
 
 			// get the length. We do this because the last block
 			// may be larger than what is still needed.
