@@ -29,7 +29,7 @@ public class EcKeyParameters extends BlockCipher2 {
   @Override
   public void setIv(byte[] nonce) {
     // Stores a copy so later changes to the caller's array do not alter the IV.
-    iv = (byte[]) nonce.clone();
+    iv = nonce.clone();
   }
 
   @Override

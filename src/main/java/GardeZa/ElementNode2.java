@@ -50,7 +50,7 @@ public class ElementNode2
     {
         // Searches from the end, so the most recently added match wins.
         for (int i = children.size()-1; i >= 0; i--) {
-            ElementEntry element = (ElementEntry)children.get(i);
+            ElementEntry element = children.get(i);
             if (element.getQualifiedName().equals(qName)) {
                 return element;
             }

@@ -94,7 +94,7 @@ public class EncoderWrapper implements IntCallback {
     try {
       // A clone is stored so that later changes to the caller's array do not change the input.
       // Null is passed through as null.
-      encoder.setData(data != null? (byte[])data.clone() : null);
+      encoder.setData(data != null? data.clone() : null);
     } catch(ProtocolException e) {
       throw new DriverRuntimeException(e);
     }
@@ -148,7 +148,7 @@ public class EncoderWrapper implements IntCallback {
   /** Sets a copy of the RawData property. */
   public void setRawData(byte[] value) {
     try {
-      encoder.setRawData(value != null? (byte[])value.clone() : null);
+      encoder.setRawData(value != null? value.clone() : null);
     } catch(ProtocolException e) {
       throw new DriverRuntimeException(e);
     }

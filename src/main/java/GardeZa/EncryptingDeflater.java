@@ -43,7 +43,7 @@ class EncryptingDeflater {
             // The cipher is updated with the plaintext byte, read before the buffer slot is
             // overwritten. The order matters.
             this.cipher.update(buffer[idx]);
-            buffer[idx] = (byte)b;
+            buffer[idx] = b;
          }
       }
 

@@ -85,7 +85,7 @@ public class EngineWrapper implements RequestListener
 		// Incoming arrays are cloned so later changes by the caller do not reach the engine.
 		// getKey returns whatever the engine holds, without copying.
 		try
-		{engine.setData(value != null ? (byte[])value.clone() : null);}
+		{engine.setData(value != null ? value.clone() : null);}
 
 		catch (CodedException2 ex)
 		{throw(new CmsRuntimeException(ex));}
@@ -119,7 +119,7 @@ public class EngineWrapper implements RequestListener
 	public void setIv(byte[] value)
 	{
 		try
-		{engine.setKey(value != null ? (byte[])value.clone() : null);}
+		{engine.setKey(value != null ? value.clone() : null);}
 
 		catch (CodedException2 ex)
 		{throw(new CmsRuntimeException(ex));}

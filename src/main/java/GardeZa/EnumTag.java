@@ -508,7 +508,7 @@ public class EnumTag implements CallStep, CipherCallback
 		while (children.hasMoreElements())
 		{
 			Element child = (Element) children.nextElement();
-			CipherCallback callable = (CipherCallback) child.handler;
+			CipherCallback callable = child.handler;
 			if (callable != null)
 			{
 				callable.execute(context);
@@ -601,7 +601,7 @@ public class EnumTag implements CallStep, CipherCallback
 				while(children.hasMoreElements())
 				{
 					Element child = (Element) children.nextElement();
-					CipherCallback callable = (CipherCallback) child.handler;
+					CipherCallback callable = child.handler;
 					if(callable != null)
 					{
 						callable.generate(code);

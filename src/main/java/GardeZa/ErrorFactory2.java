@@ -92,7 +92,7 @@ public class ErrorFactory2 implements NameResolver
 		// Only the message namespace is resolved; other namespaces return the value as given.
 		if (nameSpace.equals(MessageFormatter.MESSAGE_NAMESPACE))
 		{
-			String m = (String)messages.get(value);
+			String m = messages.get(value);
 			if (m != null)
 				result = m;
 		}

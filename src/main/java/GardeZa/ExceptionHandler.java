@@ -92,7 +92,7 @@ public class ExceptionHandler implements ErrorHandler2
                 for (Enumeration children = this.element.getChildren().elements(); children.hasMoreElements();)
                 {
                     Element child = (Element) children.nextElement();
-                    CipherCallback step = (CipherCallback) child.handler;
+                    CipherCallback step = child.handler;
                     if (step != null)
                         step.execute(context);
                 }
@@ -183,7 +183,7 @@ public class ExceptionHandler implements ErrorHandler2
         for (Enumeration children = this.element.getChildren().elements(); children.hasMoreElements();)
         {
             Element child = (Element) children.nextElement();
-            CipherCallback step = (CipherCallback) child.handler;
+            CipherCallback step = child.handler;
             if (step != null)
                 step.generate(code);
         }

@@ -50,7 +50,7 @@ class ExpressionFlattener extends RewriterBase
         // while keeping its name, alias and return type.
         if (StringUtil.textEquals("EXPR", pFunctionCall.getPrimaryName()) && pFunctionCall.getArguments().size() == 1 && pFunctionCall.getArguments().get(0) instanceof BinaryExpression2)
         {
-            FunctionSymbol func = (FunctionSymbol) rewriteExpression((AbstractItem) pFunctionCall.getArguments().get(0));
+            FunctionSymbol func = (FunctionSymbol) rewriteExpression(pFunctionCall.getArguments().get(0));
 
             return new FunctionSymbol(pFunctionCall.getPrimaryName(), pFunctionCall.getAlternateName(), func.getArguments(), pFunctionCall.getReturnType());
         }

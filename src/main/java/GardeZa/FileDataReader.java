@@ -206,7 +206,7 @@ public class FileDataReader {
         synchronized (FileDataReader.lock) {
             final String connectionId = this.connection.getConnectionId();
             // The first stream that opens is cached per connection
-            for (final String s : (ArrayList<String>)this.connection.getFileUris()) {
+            for (final String s : this.connection.getFileUris()) {
                 if (FileDataReader.rowCache.containsKey(connectionId)) {
                     return FileDataReader.rowCache.get(connectionId);
                 }

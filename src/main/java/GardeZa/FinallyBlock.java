@@ -38,7 +38,7 @@ public class FinallyBlock implements CipherCallback
         for (Enumeration children = this.element.getChildren().elements(); children.hasMoreElements();)
         {
             Element child = (Element) children.nextElement();
-            CipherCallback step = (CipherCallback) child.handler;
+            CipherCallback step = child.handler;
             if (step != null)
                 step.execute(context);
         }
@@ -52,7 +52,7 @@ public class FinallyBlock implements CipherCallback
             for (Enumeration children = this.element.getChildren().elements(); children.hasMoreElements();)
             {
                 Element child = (Element) children.nextElement();
-                CipherCallback step = (CipherCallback) child.handler;
+                CipherCallback step = child.handler;
                 if (step != null)
                     step.generate(visitor);
             }

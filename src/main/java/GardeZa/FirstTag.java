@@ -41,7 +41,7 @@ public class FirstTag implements CipherCallback {
 
         Enumeration enumeration = element.getChildren().elements();
         while (enumeration.hasMoreElements()) {
-            CipherCallback c = (CipherCallback) ((Element) enumeration.nextElement()).handler;
+            CipherCallback c = ((Element) enumeration.nextElement()).handler;
             // Children without a handler are skipped, both here and in generateCode.
             if (c != null) {
                 c.execute(context);
@@ -62,7 +62,7 @@ public class FirstTag implements CipherCallback {
         writer.beginTag("rsb:first").newLine();
         Enumeration enumeration = element.getChildren().elements();
         while (enumeration.hasMoreElements()) {
-            CipherCallback c = (CipherCallback) ((Element) enumeration.nextElement()).handler;
+            CipherCallback c = ((Element) enumeration.nextElement()).handler;
             if (c != null) {
                 c.generate(writer);
             }

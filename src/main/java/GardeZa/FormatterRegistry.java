@@ -188,7 +188,7 @@ public class FormatterRegistry
 		// must check the result.
 		if(formatters.containsKey(key))
 		{
-			return (Class)formatters.get(key);
+			return formatters.get(key);
 		}
 		
 		return null;

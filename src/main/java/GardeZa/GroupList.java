@@ -45,7 +45,7 @@ class GroupList extends ExpiringResource
 		{		
 			GroupInfo g = groups.get(i);
 			for (int i2 = 0; i2 < g.getEntries().size(); i2++)			
-				count += ((MetadataCache) g.getEntries().get(i2)).columns.size();
+				count += g.getEntries().get(i2).columns.size();
 		}
 		return count;
 	}
@@ -57,7 +57,7 @@ class GroupList extends ExpiringResource
 		{		
 			GroupInfo g = groups.get(i);
 			for (int i2 = 0; i2 < g.getEntries().size(); i2++)			
-				count += ((MetadataCache) g.getEntries().get(i2)).tables.size();
+				count += g.getEntries().get(i2).tables.size();
 		}
 		return count;
 	}

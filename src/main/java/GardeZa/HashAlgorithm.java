@@ -73,7 +73,7 @@ abstract class HashAlgorithm implements ByteHolder {
     public byte[] digestRange(byte[] input, int offset, int length) throws CryptoException {
         update(input, offset, length);
         digest = finish();
-        return (byte[]) digest.clone();
+        return digest.clone();
     }
 
     /**
@@ -121,12 +121,12 @@ abstract class HashAlgorithm implements ByteHolder {
             update(buffer, 0, bytesRead);
         }
         digest = finish();
-        return (byte[]) digest.clone();
+        return digest.clone();
     }
 
     /** The value of the last ended hash. */
     public byte[] getDigestValue() {
-        return (byte[]) digest.clone();
+        return digest.clone();
     }
 
     public byte[] getDigest() { return getDigestValue(); }

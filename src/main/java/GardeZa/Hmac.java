@@ -82,7 +82,7 @@ abstract class Hmac extends BinaryValue4 {
             // Keys longer than one block are hashed first, as the HMAC construction requires.
             vData = innerDigest.digest(secretKey);
         } else {
-            vData = (byte[]) secretKey.clone();
+            vData = secretKey.clone();
         }
 
         // Pads are zeroed first, so bytes from an earlier, longer key cannot leak into a shorter

@@ -995,7 +995,7 @@ public class HttpRequest
 			while (e.hasMoreElements())
 			{
 				String ck = (String) e.nextElement();
-				CachedConnection c = (CachedConnection) connectionCache.get(ck);
+				CachedConnection c = connectionCache.get(ck);
 				// Expired connections of any key are swept up too. Keys are collected under the
 				// lock and removed afterward, because removeConnection locks again.
 				if ((ck.startsWith(prefix)) || (c.isExpired()))
@@ -2732,7 +2732,7 @@ public class HttpRequest
 			CachedConnection c = null;
 			synchronized (connectionCache)
 			{
-				c = (CachedConnection) connectionCache.get(key);
+				c = connectionCache.get(key);
 				connectionCache.remove(key);
 			}
 			try

@@ -221,7 +221,7 @@ class HuffmanCoder
 			if(lengths[i] > maxCodeLength)
 			{
 				limitLengthCounts[lengths[i]]++;
-				lengths[i] = (byte)maxCodeLength;
+				lengths[i] = maxCodeLength;
 				hasLongSymbols = true;
 			}
 			lengthCounts[lengths[i]]++;
@@ -264,7 +264,7 @@ class HuffmanCoder
 			{
 				// Stores the 16-bit left-aligned code bit-reversed, so the low codeLength bits are
 				// the code, first bit first.
-				codes[symbolId] = (short)reverseBits16(minCodeForBase[lengths[symbolId]]);
+				codes[symbolId] = reverseBits16(minCodeForBase[lengths[symbolId]]);
 				minCodeForBase[lengths[symbolId]] += (1 << (16 - lengths[symbolId]));
 			}
 		}

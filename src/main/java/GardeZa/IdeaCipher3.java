@@ -203,7 +203,7 @@ public class IdeaCipher3 extends BlockCipher2 {
 		// 0 (standing for 65536) and 1 are their own inverses mod 65537, so they are returned
 		// unchanged.
 		if (c <= 1) {
-			return (short) (a);
+			return (a);
 		}
 		while (true) {
 			t0 = b % c;

@@ -149,7 +149,7 @@ public class IfDirective implements CallStep, CipherCallback {
       CipherCallback pel;
 
       while (p.hasMoreElements()) {
-        pel = (CipherCallback)((Element)p.nextElement()).handler;
+        pel = ((Element)p.nextElement()).handler;
         if (pel != null) pel.execute(cx);
       }
       // Break and continue are raised only after all children have run, and only when the
@@ -348,7 +348,7 @@ public class IfDirective implements CallStep, CipherCallback {
     CipherCallback pel;
     Enumeration p = element.getChildren().elements();
     while (p.hasMoreElements()) {
-      pel = (CipherCallback)((Element)p.nextElement()).handler;
+      pel = ((Element)p.nextElement()).handler;
       if (pel != null) pel.accept(w);
     }
 

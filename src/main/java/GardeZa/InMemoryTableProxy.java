@@ -265,7 +265,7 @@ public class InMemoryTableProxy implements ConnectionProperties {
 	}
 
 	private ResultCursor selectRows(ParsedStatement si) throws Exception {
-		AbstractRowSource source = (AbstractRowSource) si.getSelect();
+		AbstractRowSource source = si.getSelect();
 		String tablename = source.getTableName();
 		List<ConnectionSettings4> rows = new ArrayList<ConnectionSettings4>();
 		Column[] columns = null;

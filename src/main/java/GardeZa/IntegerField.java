@@ -28,6 +28,6 @@ class IntegerField extends AsnDecoder
 		if ((content[0] & 0x80) != 0)
 			value = -1;
 		for (int i = 0; i < contentLength; ++i)
-			value = (value << 8) | (int)(0xFF & content[i]);
+			value = (value << 8) | (0xFF & content[i]);
 	}
 }

@@ -170,8 +170,8 @@ public class JsonExtractFunction2 implements Formatter2, JsonEventListener {
 			boolean done = false;
 			for (int i = 0; !done && i < c.getChildren().size(); i++) {
 				// * compare against the attributes
-				if (c.getType() == FormatOptions.TYPE_ARRAY && ((FormatOptions)c.getChildren().get(i)).getType() == FormatOptions.TYPE_OBJECT) {
-					String s = extractValues((FormatOptions)c.getChildren().get(i), paths, pos);
+				if (c.getType() == FormatOptions.TYPE_ARRAY && c.getChildren().get(i).getType() == FormatOptions.TYPE_OBJECT) {
+					String s = extractValues(c.getChildren().get(i), paths, pos);
 					if (s != null && ret != null && ret.length() > 0)
 						ret += ",";
 
@@ -183,11 +183,11 @@ public class JsonExtractFunction2 implements Formatter2, JsonEventListener {
 							ret = s;
 					}
 				}
-				else if (!p.equals(((FormatOptions)c.getChildren().get(i)).getName()) && !p.equals("*"))
+				else if (!p.equals(c.getChildren().get(i).getName()) && !p.equals("*"))
 				;
 				else {
 					done = true;
-					c = selectChild((FormatOptions)c.getChildren().get(i), indexPos);
+					c = selectChild(c.getChildren().get(i), indexPos);
 
 					if (pos == paths.length - 1) {
 						return nodeValue(c);

@@ -499,7 +499,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 
 			if(this.aggregates.containsKey(normalizedV))
 				{
-				return (EncodedTransform)this.aggregates.get(normalizedV);
+				return this.aggregates.get(normalizedV);
 				} // if
 			return null;
 			} // JsonFunctionResolver.lookupFunction

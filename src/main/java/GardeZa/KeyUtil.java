@@ -2431,7 +2431,7 @@ class KeyUtil
 			// extension request attribute
 			if (a.first.oid.equals("1.2.840.113549.1.9.14"))
 			{
-				ByteFilter2 a1 = (ByteFilter2)a.second.get(0);
+				ByteFilter2 a1 = a.second.get(0);
 				ByteWriter3 r = new ByteWriter3(a1.value);
 				int i1 = 0;
 				ByteWriter3 r1;

@@ -10,7 +10,7 @@ abstract class KeyedCipher extends HashAlgorithm
     public void setKey(byte[] newKey) throws ConfigException
     {
         // The key is stored as a copy; a null key fails here.
-        key = (byte[]) (byte[]) newKey.clone();
+        key = newKey.clone();
 
     }
 }

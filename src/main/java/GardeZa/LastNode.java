@@ -53,7 +53,7 @@ public class LastNode implements CipherCallback {
         // Execute each child node.
         Enumeration enumeration = element.getChildren().elements();
         while (enumeration.hasMoreElements()) {
-            CipherCallback c = (CipherCallback) ((Element) enumeration.nextElement()).handler;
+            CipherCallback c = ((Element) enumeration.nextElement()).handler;
             // Children without a handler are skipped, both here and in generateCode.
             if (c != null) {
                 c.execute(context);
@@ -91,7 +91,7 @@ public class LastNode implements CipherCallback {
         writer.beginTag("rsb:last").newLine();
         Enumeration enumeration = element.getChildren().elements();
         while (enumeration.hasMoreElements()) {
-            CipherCallback c = (CipherCallback) ((Element) enumeration.nextElement()).handler;
+            CipherCallback c = ((Element) enumeration.nextElement()).handler;
             if (c != null) {
                 c.generate(writer);
             }

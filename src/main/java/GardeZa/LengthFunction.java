@@ -13,7 +13,7 @@ public class LengthFunction extends FunctionBase {
     public Object evaluate(Object[] params) throws Exception {
         checkArgs(params);
         // A null value is converted to a null string, which then counts as 0.
-        String p = ValueConverter.asString((Object)params[0], (String)null);
+        String p = ValueConverter.asString(params[0], (String)null);
         return (StringUtil2.isNullOrEmpty(p)? 0: p.length());
     }
 }

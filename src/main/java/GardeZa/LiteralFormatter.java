@@ -84,7 +84,7 @@ class LiteralFormatter extends QueryVisitor {
     }
     // Named references are left alone; only literals are converted.
     if (src != null && !src.hasName()) {
-      TypedValue lit = src == null ? null : ((CellReference) src).getLiteral();
+      TypedValue lit = src == null ? null : src.getLiteral();
       if (lit != null && lit.getDataType() != DataType.NULL) {
         Object value = lit.getRawValue();
         Locale currentLocale = connection.getSettings().getCurrentLocale();
@@ -95,7 +95,7 @@ class LiteralFormatter extends QueryVisitor {
             String value1 = value.toString();
             TableRef ref = currentNode.resolveTable(call.getParent() == null ? null : call.getParent().getName());
             // Column metadata is looked up by the lower-cased table name.
-            ColumnMetaDataList columns = (ColumnMetaDataList) connection.getReferencedColumns(currentNode).get(ref.getName().toLowerCase());
+            ColumnMetaDataList columns = connection.getReferencedColumns(currentNode).get(ref.getName().toLowerCase());
             String value2 = formatNumericValue(columns, call.getName(), value1, sysLocale, currentLocale);
             // Reference comparison: formatNumericValue returns the same instance when it did not
             // reformat.

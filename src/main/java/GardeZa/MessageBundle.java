@@ -37,7 +37,7 @@ public class MessageBundle implements NameResolver {
         String answer = key;
 
         if (bundleName.equals(MessageFormatter.BUNDLE_NAME)) {
-            String message = (String) this.translations.get(key);
+            String message = this.translations.get(key);
             if (message != null) {
                 answer = message;
             }

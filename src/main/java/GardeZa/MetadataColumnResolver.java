@@ -498,7 +498,7 @@ class MetadataColumnResolver implements AbstractColumnResolver {
                     throw new ApiException2("", ErrorUtil.getMessage(e));
                 }
 
-                AbstractItem fst = (AbstractItem) elementContext.getEncoding().getArguments().get(0);
+                AbstractItem fst = elementContext.getEncoding().getArguments().get(0);
                 if (fst instanceof NamedEntity) {
                     NamedEntity ce = (NamedEntity) fst;
                     if (cmInfo != null && cmInfo.containsColumn(ce.getName())) {

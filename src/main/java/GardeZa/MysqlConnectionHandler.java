@@ -398,7 +398,7 @@ class MysqlConnectionHandler extends BaseSession {
          case 23:
             return this.executePrepared(command.getStatementId(), command.getData());
          case 24:
-            return this.sendLongData(command.getStatementId(), (int)command.getParamIndex(), command.getData());
+            return this.sendLongData(command.getStatementId(), command.getParamIndex(), command.getData());
          case 25:
             return this.closeStatement(command.getStatementId());
          case 26:
@@ -1732,7 +1732,7 @@ class MysqlConnectionHandler extends BaseSession {
       }
 
       // the last insert id is answered through SCOPE_IDENTITY()
-      if(isSessionFunction(statement.getBuffer().getFieldList()) && ((NamedEntity)statement.getBuffer().getFieldList().get(0)).getPrimaryName().equalsIgnoreCase(IdentityFunctions.lastInsertIdName)) {
+      if(isSessionFunction(statement.getBuffer().getFieldList()) && statement.getBuffer().getFieldList().get(0).getPrimaryName().equalsIgnoreCase(IdentityFunctions.lastInsertIdName)) {
          statement = ParsedStatement.parse("SELECT SCOPE_IDENTITY()");
       }
 

@@ -24,7 +24,7 @@ class NameValueList implements Cloneable
    public String nameAt(int index)
    {
       if (index > -1 && index < names.size())
-         return (String) names.getItem(index);
+         return names.getItem(index);
       // An index out of range gives "" and not an exception.
       return "";
    }
@@ -32,7 +32,7 @@ class NameValueList implements Cloneable
    public String valueAt(int index)
    {
       if (index > -1 && index < values.size())
-         return (String) values.getItem(index);
+         return values.getItem(index);
       return "";
    }
 

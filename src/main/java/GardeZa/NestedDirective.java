@@ -42,7 +42,7 @@ public class NestedDirective implements CipherCallback {
 
         Enumeration enumeration = element.getChildren().elements();
         while (enumeration.hasMoreElements()) {
-            CipherCallback c = (CipherCallback) ((Element) enumeration.nextElement()).handler;
+            CipherCallback c = ((Element) enumeration.nextElement()).handler;
             // Children without a handler are skipped, both here and in generateCode.
             if (c != null) {
                 c.execute(context);
@@ -63,7 +63,7 @@ public class NestedDirective implements CipherCallback {
         writer.beginTag("rsb:else").newLine();
         Enumeration enumeration = element.getChildren().elements();
         while (enumeration.hasMoreElements()) {
-            CipherCallback c = (CipherCallback) ((Element) enumeration.nextElement()).handler;
+            CipherCallback c = ((Element) enumeration.nextElement()).handler;
             if (c != null) {
                 c.generate(writer);
             }

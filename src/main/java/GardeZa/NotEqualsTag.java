@@ -17,7 +17,7 @@ class NotEqualsTag extends IfDirective
       Enumeration<XmlAttribute> e = this.element.attributes.elements();
       for (int i = 0; e.hasMoreElements(); i++)
       {
-        XmlAttribute curAtt = (XmlAttribute)e.nextElement();
+        XmlAttribute curAtt = e.nextElement();
         
         String attName = curAtt.getLocalName();
         String attValue = curAtt.getValue();

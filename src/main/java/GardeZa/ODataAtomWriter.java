@@ -139,7 +139,7 @@ public class ODataAtomWriter
     }
     // strip any namespace prefix from the key column names
     for (int i = 0; i < keyColumns.size(); i++) {
-      String key = (String) keyColumns.get(i);
+      String key = keyColumns.get(i);
       if ((key != null) && (key.indexOf(':') > -1)) {
         key = key.substring(key.indexOf(':') + 1);
         keyColumns.setElementAt(key, i);
@@ -184,7 +184,7 @@ public class ODataAtomWriter
     }
     if (validKeyCount > 0) {
       for (int i = 0; i < keyColumns.size(); i++) {
-        String key = (String) keyColumns.get(i);
+        String key = keyColumns.get(i);
         if (key != null) {
           String val = item.getAttribute(key);
           if (val == null) {
@@ -513,7 +513,7 @@ public class ODataAtomWriter
     boolean hasKey = false;
     // An edit link is written only when some key column has a non-empty value in this row.
     for (int i = 0; (i < keyColumns.size()) && (!hasKey); i++) {
-      hasKey = (!TextUtil.isEmpty((String) keyColumns.get(i))) && (!TextUtil.isEmpty(item.getAttribute((String) keyColumns.get(i))));
+      hasKey = (!TextUtil.isEmpty(keyColumns.get(i))) && (!TextUtil.isEmpty(item.getAttribute(keyColumns.get(i))));
     }
     if (hasKey) {
       entryBuffer.append("<link rel=\"edit\" title=\"").append(feedTitle).append("\" href=\"").append(feedTitle).append(keyPredicate.toString()).append("\"/>");

@@ -100,7 +100,7 @@ public class OptionsImpl implements DataSource3 {
 			break;
 		}
 		for (ListIterator<TreeNode> it = temp2.listIterator(); it.hasNext();) {
-			TreeNode column = (TreeNode)it.next();
+			TreeNode column = it.next();
 			temp.add(column);
 		}
 
@@ -329,12 +329,12 @@ public class OptionsImpl implements DataSource3 {
 			TableRef t = it.next();
 			// Only the first head column and the first tail column are bound for each table.
 			for (ListIterator<JoinKey> it2 = headColumns.listIterator(); it2.hasNext();) {
-				JoinKey column = (JoinKey)it2.next();
+				JoinKey column = it2.next();
 				bindColumn(multiTable, qualifiedRefs, aliases, columns, column, t, offset);
 				break;
 			}
 			for (ListIterator<JoinKey> it2 = tailColumns.listIterator(); it2.hasNext();) {
-				JoinKey column = (JoinKey)it2.next();
+				JoinKey column = it2.next();
 				bindColumn(multiTable, qualifiedRefs, aliases, columns, column, t, offset);
 				break;
 			}

@@ -165,7 +165,7 @@ public class ParsedStatement implements QueryNode2, Filterable
 
     public AbstractFieldNode getBuffer()
     {
-        return (AbstractFieldNode)castTo(statement, AbstractFieldNode.class);
+        return castTo(statement, AbstractFieldNode.class);
     }
 
     public AbstractFieldNode getNode() { return getBuffer(); }
@@ -174,139 +174,139 @@ public class ParsedStatement implements QueryNode2, Filterable
     {
         // Each getter returns null when the statement is a different type, or is null. Callers
         // must check the result.
-        return (AbstractRowSource)castTo(statement, AbstractRowSource.class);
+        return castTo(statement, AbstractRowSource.class);
     }
 
     public ObjectStatement getSelectClause() { return getSelect(); }
 
     public SelectIntoStatement getSelectInto()
     {
-        return (SelectIntoStatement)castTo(statement, SelectIntoStatement.class);
+        return castTo(statement, SelectIntoStatement.class);
     }
 
     public CreateTableStatement getCreateTable() { return getCreate(); }
 
     public CreateTableStatement getCreate()
     {
-        return (CreateTableStatement)castTo(statement, CreateTableStatement.class);
+        return castTo(statement, CreateTableStatement.class);
     }
 
     public CommitStatement getCommit()
     {
-        return (CommitStatement)castTo(statement, CommitStatement.class);
+        return castTo(statement, CommitStatement.class);
     }
 
     public ParseOption getDropTable() { return getDrop(); }
 
     public ParseOption getDrop()
     {
-        return (ParseOption)castTo(statement, ParseOption.class);
+        return castTo(statement, ParseOption.class);
     }
 
     public DeleteStatement getDeleteClause() { return getDelete(); }
 
     public DeleteStatement getDelete()
     {
-        return (DeleteStatement)castTo(statement, DeleteStatement.class);
+        return castTo(statement, DeleteStatement.class);
     }
 
     public InsertCommand getInsert()
     {
-        return (InsertCommand)castTo(statement, InsertCommand.class);
+        return castTo(statement, InsertCommand.class);
     }
 
     public UpsertQuery getUpsert()
     {
-        return (UpsertQuery)castTo(statement, UpsertQuery.class);
+        return castTo(statement, UpsertQuery.class);
     }
 
     public UpdateQuery getUpdate()
     {
-        return (UpdateQuery)castTo(statement, UpdateQuery.class);
+        return castTo(statement, UpdateQuery.class);
     }
 
     public SubQuery getCache()
     {
-        return (SubQuery)castTo(statement, SubQuery.class);
+        return castTo(statement, SubQuery.class);
     }
 
     public ReplicateStatement getReplicate()
     {
-        return (ReplicateStatement)castTo(statement, ReplicateStatement.class);
+        return castTo(statement, ReplicateStatement.class);
     }
 
     public KillStatement getKill()
     {
-        return (KillStatement)castTo(statement, KillStatement.class);
+        return castTo(statement, KillStatement.class);
     }
 
     public OwnerCondition getGetDeleted()
     {
-        return (OwnerCondition)castTo(statement, OwnerCondition.class);
+        return castTo(statement, OwnerCondition.class);
     }
 
     public CacheStatement2 getCacheReset() { return getReset(); }
 
     public CacheStatement2 getReset()
     {
-        return (CacheStatement2)castTo(statement, CacheStatement2.class);
+        return castTo(statement, CacheStatement2.class);
     }
 
     public SqlProcedureStatement getExec()
     {
-        return (SqlProcedureStatement)castTo(statement, SqlProcedureStatement.class);
+        return castTo(statement, SqlProcedureStatement.class);
     }
 
     public ProcedureCall getCall()
     {
-        return (ProcedureCall)castTo(statement, ProcedureCall.class);
+        return castTo(statement, ProcedureCall.class);
     }
 
     public NamedEntry getMemoryQuery()
     {
-        return (NamedEntry)castTo(statement, NamedEntry.class);
+        return castTo(statement, NamedEntry.class);
     }
 
     public ProcedureStatement getProcedure()
     {
-        return (ProcedureStatement)castTo(statement, ProcedureStatement.class);
+        return castTo(statement, ProcedureStatement.class);
     }
 
     public LoadMemoryQueryStatement getLoadMemoryQuery()
     {
-        return (LoadMemoryQueryStatement)castTo(statement, LoadMemoryQueryStatement.class);
+        return castTo(statement, LoadMemoryQueryStatement.class);
     }
 
     public QueryCacheStatement getQueryCache()
     {
-        return (QueryCacheStatement)castTo(statement, QueryCacheStatement.class);
+        return castTo(statement, QueryCacheStatement.class);
     }
 
     public NamedNode getXml()
     {
-        return (NamedNode)castTo(statement, NamedNode.class);
+        return castTo(statement, NamedNode.class);
     }
 
     public ExecutionContext2 getContext()
     {
-        return (ExecutionContext2)castTo(statement, ExecutionContext2.class);
+        return castTo(statement, ExecutionContext2.class);
     }
 
     public ExpressionBlock getAlterTable()
     {
-        return (ExpressionBlock)castTo(statement, ExpressionBlock.class);
+        return castTo(statement, ExpressionBlock.class);
     }
 
     public CheckCacheStatement getProvider() { return getCheckCache(); }
 
     public CheckCacheStatement getCheckCache()
     {
-        return (CheckCacheStatement)castTo(statement, CheckCacheStatement.class);
+        return castTo(statement, CheckCacheStatement.class);
     }
 
     public AbstractRowSource getRowSource()
     {
-        return (AbstractRowSource)castTo(statement, AbstractRowSource.class);
+        return castTo(statement, AbstractRowSource.class);
     }
 
     public AbstractFieldNode getSource() { return getBuffer(); }

@@ -263,7 +263,7 @@ public class PbkdfMacParams implements EncodableMarker
         {
             // The password is cloned so later changes to the caller's array do not reach the
             // engine; null is passed through.
-            engine.setPassword(value != null ? (byte[]) value.clone() : null);
+            engine.setPassword(value != null ? value.clone() : null);
         }
         catch (CryptoException4 e)
         {
@@ -319,7 +319,7 @@ public class PbkdfMacParams implements EncodableMarker
         try
         {
             // The salt is cloned like the password, and null is passed through.
-            engine.setSalt(value != null ? (byte[]) value.clone() : null);
+            engine.setSalt(value != null ? value.clone() : null);
         }
         catch (CryptoException4 e)
         {

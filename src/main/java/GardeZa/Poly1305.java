@@ -197,10 +197,10 @@ public class Poly1305  {
         int end = len + idx;
         int i = 0;
         for(int j = idx; j < end; i++) {
-            w[i] = (int)(data[j++] & 0xFF) |
-                    (int)((data[j++] << 8) & 0xFF00) |
-                    (int)((data[j++] << 16) & 0xFF0000) |
-                    (int)((data[j++] << 24) & 0xFF000000);
+            w[i] = (data[j++] & 0xFF) |
+                    ((data[j++] << 8) & 0xFF00) |
+                    ((data[j++] << 16) & 0xFF0000) |
+                    ((data[j++] << 24) & 0xFF000000);
         }
     }
 

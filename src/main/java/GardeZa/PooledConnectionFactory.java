@@ -90,7 +90,7 @@ public class PooledConnectionFactory implements ItemStore {
                 while (poolWaitTime <= 0 || System.currentTimeMillis() < poolWaitTime) {
                     
                     for (int i = 0; i < pooledConnections.size(); i++) {
-                        conn = (EvalContext) pooledConnections.get(i);
+                        conn = pooledConnections.get(i);
                         
                         // Reuse an idle connection with the same key.
                         if ((conn.getState() == 0) && key.equals(conn.getPoolKey())) {
@@ -179,7 +179,7 @@ public class PooledConnectionFactory implements ItemStore {
             // Only open connections are removed and closed; i is stepped back after each removal
             // so no entry is skipped.
             for (int i = 0; i < pooledConnections.size(); i++) {
-                conn = (EvalContext) pooledConnections.get(i);
+                conn = pooledConnections.get(i);
                 
                 if (conn.isOpen())  {
                     pooledConnections.removeElementAt(i);
@@ -216,7 +216,7 @@ public class PooledConnectionFactory implements ItemStore {
         EvalContext conn;
         synchronized (poolLock) {
             for (int i = 0; i < pooledConnections.size(); i++) {
-                conn = (EvalContext) pooledConnections.get(i);
+                conn = pooledConnections.get(i);
                 // Removes idle connections past their expiry, and any connection that is no longer
                 // open, whatever its state.
                 if ((conn.getState() == 0) &&

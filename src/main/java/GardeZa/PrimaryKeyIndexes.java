@@ -90,7 +90,7 @@ final class PrimaryKeyIndexes extends IndexQueryBase
                 // Generate a MS SQL style index entry.
                 ConnectionSettings4 index = ContextFactory.create();
                 indexRows.add(index);
-                index.setValue("object_id", ((Object)key) + "");
+                index.setValue("object_id", (key) + "");
                 index.setValue("name", entry[name] + "");
                 index.setValue("index_id", 1 + "");
                 index.setValue("type", 1 + "");

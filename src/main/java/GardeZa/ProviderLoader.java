@@ -22,7 +22,7 @@ class ProviderLoader extends CryptoProviderRegistry {
 
 			// look up the method by name and call it
 			Method m = obj.getClass().getMethod(method, types);
-			return (Object) m.invoke(obj, args);
+			return m.invoke(obj, args);
 		} catch (Exception e) {
 			throw new CryptoException(
 					"Could not call method \"" + method + "\": method does not exist.");
