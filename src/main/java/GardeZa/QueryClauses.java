@@ -43,7 +43,7 @@ public class QueryClauses {
                     this.clauseMap.put(type, group);
                 }
 
-                ((List)group).add(o);
+                group.add(o);
                 // minClause keeps the lowest ClauseType by declaration order. A list of only Where
                 // clauses gives Where, and an empty list leaves FullSupport.
                 if(this.minClause.compareTo(min) > 0) {

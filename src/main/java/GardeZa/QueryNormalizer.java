@@ -2618,7 +2618,7 @@ public final class QueryNormalizer {
             rewriteProjection(richTable, (NamedEntity) ce.getLeft()),
             ce.getOperator(), ce.getEscape(),
             rewriteProjection(rightTable,
-              (NamedEntity) query.getFieldList().get(0)));
+              query.getFieldList().get(0)));
         JoinRef jcd = new JoinRef(
           joinType, right_table,
           filter3);

@@ -304,7 +304,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         if (rowIndex == -1) {
             throw new ApiException2("CBaseResultSet", ErrorFactory2.format("You must iterate through the result set and check for the next row before reading from it."));
         }
-        NamedEntity t = (NamedEntity) statement.getFieldList().get(iColumn);
+        NamedEntity t = statement.getFieldList().get(iColumn);
         final CipherEngine4 cf = t.getBinding();
         if (cf == null || rows == null || rows.get(rowIndex) == null) {
             return null;
@@ -312,7 +312,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         QueryResultSet.ColumnBinding column = columnBindings[iColumn];
         int columnIndex = column.columnIndex;
         String v = null;
-        ConnectionSettings4 row = (ConnectionSettings4) rows.get(rowIndex);
+        ConnectionSettings4 row = rows.get(rowIndex);
         // Past the trial row limit, non-key text columns read a fixed marker, cut to one less than
         // the column size when it is shorter.
         if (trialRowLimit != -1 && getRowCount2() >= trialRowLimit && destinationType == 12 && !cf.getColumn().isKey()) {
@@ -336,7 +336,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
                 if (cf.formula.getParameters() != null) {
                     expectedDataType = cf.formula.getParameters().getReturnType();
                 }
-                final Object o = cf.formula.transform((ConnectionSettings4) row);
+                final Object o = cf.formula.transform(row);
                 if (expectedDataType == destinationType) {
                     return o;
                 }
@@ -474,7 +474,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         multipleTables = this.statement.isSpecial();
         for (int f = 0; f < this.statement.getFieldList().size(); ++f) {
             QueryResultSet.ColumnBinding cb = new QueryResultSet.ColumnBinding();
-            NamedEntity k = (NamedEntity)this.statement.getFieldList().get(f);
+            NamedEntity k = this.statement.getFieldList().get(f);
             CipherEngine4 c = k.getBinding();
             if (m != null && c.name != null) {
                 String name;
@@ -571,7 +571,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
             }
             // Listeners run once per newly fetched batch, before its rows are read.
             for (int i = 0; i < listeners.size(); ++i) {
-                final Action2 op = (Action2) listeners.get(i);
+                final Action2 op = listeners.get(i);
                 op.run();
             }
             return rowSource.nextBatch();

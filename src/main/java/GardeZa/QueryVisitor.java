@@ -374,7 +374,7 @@ public abstract class QueryVisitor {
         boolean changed = false;
 
         for (T expr : expr_list) {
-            T newExpr = (T) rewriteAny(expr);
+            T newExpr = rewriteAny(expr);
             if (expr != newExpr) {
                 changed = true;
             }
@@ -418,7 +418,7 @@ public abstract class QueryVisitor {
 
             currentClause = Clause.HAVING;
 
-            BaseExpression rwHaving = (BaseExpression) rewriteCondition(sr.getKeyInfo());
+            BaseExpression rwHaving = rewriteCondition(sr.getKeyInfo());
 
             if (rwHaving != sr.getKeyInfo()) {
                 sr.setKeyInfo(rwHaving);
@@ -485,7 +485,7 @@ public abstract class QueryVisitor {
             // Create Table uses a column definition list.
             CreateTableStatement ct = (CreateTableStatement) node;
             CloneableList ex0 = ct.getColumnDefinitions();
-            CloneableList newList = (CloneableList) rewriteList(ex0);
+            CloneableList newList = rewriteList(ex0);
 
             if (newList != ex0) {
                 ct.setColumns(newList);

@@ -170,7 +170,7 @@ public class RandomGenerator2 implements Identifiable {
   public void setSeed(byte[] value) {
     try {
       // Stores a copy, so later changes to the caller's array do not affect the seed.
-      engine.setSeed(value != null ? (byte[])value.clone() : null);
+      engine.setSeed(value != null ? value.clone() : null);
     }
     catch (CodedException2 ex) {
       throw new CmsRuntimeException(ex);

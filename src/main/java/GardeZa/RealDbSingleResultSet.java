@@ -1170,7 +1170,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 			certs.add(new CertificateWrapper(ByteUtil.pemEncode(getEncoded(usercert),"CERTIFICATE")));
 			addIssuers(usercert,certs);
 		}
-		return (CertificateWrapper[])(CertificateWrapper[])certs.toArray(new CertificateWrapper[0]);
+		return (CertificateWrapper[])certs.toArray(new CertificateWrapper[0]);
 	}
 	/**
 	 * Follows issuers recursively and stops at a self-issued certificate. Only a candidate whose

@@ -1032,7 +1032,7 @@ public class Replicator {
 			CloneableList<NamedEntity> columns = subQuery.getFieldList();
 
 			for (int j = 0; j < columns.size(); j++) {
-				NamedEntity col = (NamedEntity) columns.get(j);
+				NamedEntity col = columns.get(j);
 				if (col instanceof StarColumn) {
 					hasAllColumns = true;
 					hasPrimaryKey = true;

@@ -228,11 +228,11 @@ public class ResourceLoader implements SessionHandler, FeedHandler
     try
     {
       // run the loaded resource
-      ((CursorSource)this.loader).visit(childContext);
+      this.loader.visit(childContext);
 
       if (warnings != null && warnings.size() > 0)
       {
-        ((CursorSource)this.loader).getCursor().getHandler().writeRows(dh, warnings);
+        this.loader.getCursor().getHandler().writeRows(dh, warnings);
       }
     }
     finally
@@ -283,10 +283,10 @@ public class ResourceLoader implements SessionHandler, FeedHandler
     parentContext.onResult(context, callParams);
     callParams.setFilter((String)null);
 
-    if (((CursorSource)loader).getCursor() != null &&
-      ((CursorSource)loader).getCursor().getHandler() != null)
+    if (loader.getCursor() != null &&
+      loader.getCursor().getHandler() != null)
     {
-      ResultCache handlerRR = ((CursorSource)loader).getCursor().getHandler();
+      ResultCache handlerRR = loader.getCursor().getHandler();
 
       if (!handlerRR.isWritten() && handlerRR.wrapOutput)
       {

@@ -125,7 +125,7 @@ public class RestrictKeyword implements CallStep, CipherCallback {
             if (isAuthorized2(context)) {
                 Enumeration en = element.getChildren().elements();
                 while (en.hasMoreElements()) {
-                    CipherCallback co = (CipherCallback) ((Element) en.nextElement()).handler;
+                    CipherCallback co = ((Element) en.nextElement()).handler;
                     if (co != null) {
                         co.execute(context);
                     }
@@ -467,7 +467,7 @@ public class RestrictKeyword implements CallStep, CipherCallback {
         Enumeration en = element.getChildren().elements();
         while (en.hasMoreElements()) {
             Element ke = (Element) en.nextElement();
-            CipherCallback co = (CipherCallback) ke.handler;
+            CipherCallback co = ke.handler;
             if (co != null) {
                 co.compile(cr);
             }

@@ -112,7 +112,7 @@ public class ResultSetCursor implements ResultCursor
 		NodeTree stream = createSource(source);
 		stream.accept(statement);
 
-		((StatementResultHandler) statement).getResult().applyEdit(context,
+		statement.getResult().applyEdit(context,
 				clauses, filter);
 
 		// Chained filters get a streaming reader; other sources get a plain executor.

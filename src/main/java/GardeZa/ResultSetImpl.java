@@ -181,7 +181,7 @@ public ResultSetImpl( Statement statement, ResultSet resultSet, int colcount,  A
         // Per-column field specs are used only when the field list has exactly one entry per
         // result column; otherwise every spec is null.
         if (fieldNode!=null && fieldNode.getFieldList().size()==metaData.getColumnCount())
-            fieldList=((AbstractFieldNode)fieldNode).getFieldList();
+            fieldList=fieldNode.getFieldList();
         Column column;
         for (int index = 0; index < metaData.getColumnCount(); ++index) {
             // JDBC columns are 1-based, while Column indexes here are 0-based.
@@ -189,7 +189,7 @@ public ResultSetImpl( Statement statement, ResultSet resultSet, int colcount,  A
             if (fieldList!=null){
                 NamedEntity node=(NamedEntity)fieldList.get(index);
                 String prefix=(node.getParent()==null?null:(node.getParent().getPrimaryName()));
-                fieldSpec = ((AbstractFieldNode)fieldNode).findFieldSpec(prefix);
+                fieldSpec = fieldNode.findFieldSpec(prefix);
             }else fieldSpec=null;
             if (connection == null) {  column = createColumn(resultSet, metaData, columnNumber, fieldSpec);  } else {
                 column = connection.createColumnInfoFromMeta(resultSet, metaData, columnNumber, fieldSpec);

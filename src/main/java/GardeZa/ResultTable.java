@@ -260,7 +260,7 @@ public class ResultTable
 		{
 			for ( int i = 0; i < rootNodes.size(); i++ )
 			{
-				putCell( (Vector)rootNodes.get( i ), position, data );
+				putCell( rootNodes.get( i ), position, data );
 			}
 		}
 	}
@@ -361,11 +361,11 @@ public class ResultTable
 			if ( node.isRepeating() )
 			{
 				Vector<Vector> tempNodes = new Vector<Vector>();
-				String name = ((TableNode)node.getChildren().get( 0 )).getName();
+				String name = node.getChildren().get( 0 ).getName();
 
 				for ( int i = 0; i < max; i++ )
 				{
-					TableNode childNode = (TableNode)node.getChildren().get( i );
+					TableNode childNode = node.getChildren().get( i );
 					if ( !name.equals( childNode.getName() ) )
 					{
 						parentRows = tempNodes;
@@ -393,7 +393,7 @@ public class ResultTable
 				for ( int i = 0; i < max; i++ )
 				{
 					start = rows.size();
-					collectRows( (TableNode)node.getChildren().get( i ), rows, parentRows );
+					collectRows( node.getChildren().get( i ), rows, parentRows );
 					for ( int j = start; j < rows.size(); j++ )
 					{
 						fillRowFromNode(	rows.get( j ), node.getValues(), node.getName() );

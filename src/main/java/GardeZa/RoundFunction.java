@@ -68,7 +68,7 @@ public class RoundFunction extends FunctionBase {
      */
     private double roundHalfUp(double val) {
         int s = val < 0.0D ? -1 : 1;
-        return (double)s * Math.floor((double)Math.abs(val) + 0.5D);
+        return (double)s * Math.floor(Math.abs(val) + 0.5D);
     }
 
     private double floorTo(int e, double d) {

@@ -10,7 +10,7 @@ import java.util.Iterator;
 public class RowId2 extends ArrayList<ValueResult> implements NodeList2 {
   private int count;
   private int depth = 1;
-  private static long MODULUS = (long)4294967291L;
+  private static long MODULUS = 4294967291L;
 
   private RowId2(int count, int depth) {
     this.count = count;
@@ -106,7 +106,7 @@ public class RowId2 extends ArrayList<ValueResult> implements NodeList2 {
     }
     // The int cast keeps only the low 32 bits and the sum can wrap; the count also changes when
     // the other row has no values.
-    count += (int)squareMod(squareMod((long)list.getCount()) + (long)1000000L);
+    count += (int)squareMod(squareMod((long)list.getCount()) + 1000000L);
   }
 
   /** The id of this row object itself. */

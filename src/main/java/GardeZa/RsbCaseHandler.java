@@ -95,7 +95,7 @@ public class RsbCaseHandler
         while (children.hasMoreElements())
         {
             node = (Element)children.nextElement();
-            cipherCallback = (CipherCallback)node.handler;
+            cipherCallback = node.handler;
             if (cipherCallback != null)
 				cipherCallback.execute(context);
         }
@@ -162,7 +162,7 @@ public class RsbCaseHandler
         cbw.newObject("RSBCaseKeyWord", matchMode, valueExpr).appendFormat(".matches({0}, {1})) ", sourceExpr, cbw.contextName());
         cbw.append("{").newLine().indent();
         for (Enumeration children = element.getChildren().elements(); children.hasMoreElements();) {
-           CipherCallback subscriber = (CipherCallback)((Element)children.nextElement()).handler;
+           CipherCallback subscriber = ((Element)children.nextElement()).handler;
            if (subscriber != null) subscriber.compile(cbw);
         }
         // Lets the enclosing select record that some case matched.

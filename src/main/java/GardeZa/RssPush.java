@@ -69,7 +69,7 @@ public class RssPush
                 Element def =
                     (Element)e.nextElement();
 
-                CipherCallback exporter = (CipherCallback)def.handler;
+                CipherCallback exporter = def.handler;
                 if (exporter != null)
                     exporter.accept(code);
             }
@@ -322,7 +322,7 @@ public class RssPush
             e.hasMoreElements();)
         {
             Element def = (Element)e.nextElement();
-            CipherCallback exporter = (CipherCallback)def.handler;
+            CipherCallback exporter = def.handler;
 
             if (exporter != null)
                 exporter.render(ec);

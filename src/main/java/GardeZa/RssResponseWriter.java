@@ -129,7 +129,7 @@ public class RssResponseWriter implements RequestHandler
     if (params != null && params.lookupValues("rss:treatas", false) != null)
     {
       // check to see if we've set treatas
-      if (((String)params.lookupFirstValue("rss:treatas", false)).equals("list"))
+      if (params.lookupFirstValue("rss:treatas", false).equals("list"))
       { 
         writeSortInfo(dataRow);
       }
@@ -318,7 +318,7 @@ public class RssResponseWriter implements RequestHandler
     }
     else
     {
-      String opName = (String)params.lookupFirstValue("_opname", false);
+      String opName = params.lookupFirstValue("_opname", false);
       if (opName != null)
       {
         operation = (OperationInfo)context.options.operations.get(opName);

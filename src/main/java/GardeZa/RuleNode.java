@@ -80,7 +80,7 @@ public class RuleNode {
 	}
 	
 	public ElementNode getCommand(int n) throws ApiException2 {
-		return (ElementNode)commands.get(n);
+		return commands.get(n);
 	}
 	
 	
@@ -188,13 +188,13 @@ public class RuleNode {
 		lastCommand = null;
 		Enumeration<RuleNode> e1 = children.elements();
 		while (e1.hasMoreElements()) {
-			RuleNode node = (RuleNode)e1.nextElement();
+			RuleNode node = e1.nextElement();
 			node.reset();
 		}
 		children.clear();
 		Enumeration<ElementNode> e2 = commands.elements();
 		while (e2.hasMoreElements()) {
-			ElementNode command = (ElementNode)e2.nextElement();
+			ElementNode command = e2.nextElement();
 			command.reset();
 		}
 		commands.clear();
@@ -211,7 +211,7 @@ public class RuleNode {
 		// recent command as part of a repeating block.
 		
 		for (int n=commands.size()-1; n>=0; n--) {
-			ElementNode c = (ElementNode)commands.get(n);
+			ElementNode c = commands.get(n);
 			if (c.getName().equals(name)) {
 				String initValue = c.peekFirstValue();
 				c.beginBlock(name,caseSensitive);

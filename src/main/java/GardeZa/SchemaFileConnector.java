@@ -1251,7 +1251,7 @@ public class SchemaFileConnector extends ChainedDataSource
                 throw ErrorFactory2.create("ConnectionException",
                         "Unable to get the info item.", new Object[0]);
 
-            ConnectionSettings4 cs= (ConnectionSettings4) items.get(0);
+            ConnectionSettings4 cs= items.get(0);
 
             // Remove the spaces from the name.
             String name = cs.getValue("info:name").replace(" ", "");

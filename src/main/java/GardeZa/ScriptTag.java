@@ -508,7 +508,7 @@ public class ScriptTag implements CallStep, CipherCallback {
     }
     Enumeration e = this.element.getChildren().elements();
     while (e.hasMoreElements()) {
-      CipherCallback step = (CipherCallback) ((Element) e
+      CipherCallback step = ((Element) e
           .nextElement()).handler;
       if (step != null) {
         step.execute(ctx);
@@ -989,7 +989,7 @@ public class ScriptTag implements CallStep, CipherCallback {
     }
     Enumeration e = this.element.getChildren().elements();
     while (e.hasMoreElements()) {
-      CipherCallback step = (CipherCallback) ((Element) e
+      CipherCallback step = ((Element) e
           .nextElement()).handler;
       if (step != null) {
         step.accept(builder);
@@ -1025,7 +1025,7 @@ public class ScriptTag implements CallStep, CipherCallback {
     }
     Enumeration e = this.element.getChildren().elements();
     while (e.hasMoreElements()) {
-      CipherCallback step = (CipherCallback) ((Element) e
+      CipherCallback step = ((Element) e
           .nextElement()).handler;
       if (step != null) {
         step.accept(w);
@@ -1111,7 +1111,7 @@ public class ScriptTag implements CallStep, CipherCallback {
       }
       Enumeration e = children.elements();
       while (e.hasMoreElements()) {
-        CipherCallback step = (CipherCallback) ((Element) e
+        CipherCallback step = ((Element) e
             .nextElement()).handler;
         if (step != null) {
           step.accept(visitor);

@@ -113,7 +113,7 @@ class SecretKeyPacket extends PublicKeyPacket2 {
   private static byte[] cfb(BlockCipher2 cipher, byte[] key, byte[] iv, byte[] data, boolean encrypt) throws Exception {
     int blockSize = iv.length;
     byte[] result = new byte[data.length];
-    byte[] register = (byte[]) iv.clone();
+    byte[] register = iv.clone();
     for (int pos = 0; pos < data.length; pos += blockSize) {
       byte[] mask = cipher.createEncryptor(key, new byte[blockSize]).processBytes(register, 0, blockSize);
       int n = Math.min(blockSize, data.length - pos);

@@ -1007,7 +1007,7 @@ public class SecureTransferClient2 implements ClientApi {
    */
   public void setPrivateKeyBytes(byte[] paramArrayOfbyte) {
     try {
-      this.session.setEventHandler(new CertificateWrapper((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
+      this.session.setEventHandler(new CertificateWrapper((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1016,7 +1016,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyBytesFlag(byte[] paramArrayOfbyte, boolean paramBoolean) {
     try {
-      this.session.setEventHandler(new CertificateWrapper((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1043,7 +1043,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyFieldsBytes(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1052,7 +1052,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyFieldsBytesFlag(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte, boolean paramBoolean) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1061,7 +1061,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyBytesFields(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramString1, paramString2));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1070,7 +1070,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyBytesFieldsFlag(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2, boolean paramBoolean) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramString1, paramString2, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1080,7 +1080,7 @@ public class SecureTransferClient2 implements ClientApi {
   public void setPrivateKeyBytesPair(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2) {
     try {
       // Both arrays are cloned independently. Either one may be null.
-      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? paramArrayOfbyte2.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1089,7 +1089,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyBytesPairFlag(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2, boolean paramBoolean) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? paramArrayOfbyte2.clone() : null, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1109,7 +1109,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyData(byte[] paramArrayOfbyte) {
     try {
-      this.session.getEventHandler().setCertBytes((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      this.session.getEventHandler().setCertBytes((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1226,7 +1226,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyBlob(byte[] paramArrayOfbyte) {
     try {
-      this.session.getEventHandler().setKeyStoreBytes((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      this.session.getEventHandler().setKeyStoreBytes((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1495,7 +1495,7 @@ public class SecureTransferClient2 implements ClientApi {
    */
   public void setPublicKeyBytes(byte[] paramArrayOfbyte) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
+      this.session.setProgressHandler(new CertificateWrapper((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1504,7 +1504,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBytesFlag(byte[] paramArrayOfbyte, boolean paramBoolean) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1531,7 +1531,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyFieldsBytes(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1540,7 +1540,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyFieldsBytesFlag(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte, boolean paramBoolean) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1549,7 +1549,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBytesFields(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramString1, paramString2));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1558,7 +1558,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBytesFieldsFlag(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2, boolean paramBoolean) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramString1, paramString2, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1567,7 +1567,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBytesPair(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? paramArrayOfbyte2.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1576,7 +1576,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBytesPairFlag(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2, boolean paramBoolean) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? paramArrayOfbyte2.clone() : null, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1593,7 +1593,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyData(byte[] paramArrayOfbyte) {
     try {
-      this.session.getProgressHandler().setCertBytes((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      this.session.getProgressHandler().setCertBytes((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1707,7 +1707,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBlob(byte[] paramArrayOfbyte) {
     try {
-      this.session.getProgressHandler().setKeyStoreBytes((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      this.session.getProgressHandler().setKeyStoreBytes((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1926,7 +1926,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setCertificateData(byte[] paramArrayOfbyte) {
     try {
-      this.session.getCurrentHandle().setCertBytes((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      this.session.getCurrentHandle().setCertBytes((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2040,7 +2040,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setCertificateBlob(byte[] paramArrayOfbyte) {
     try {
-      this.session.getCurrentHandle().setKeyStoreBytes((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      this.session.getCurrentHandle().setKeyStoreBytes((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);

@@ -131,7 +131,7 @@ class ServletRequestAdapter implements RequestInfo {
     @Override
     public String[] getParameterValues(String name) {
         Map<String, String[]> h = this.loadParameters();
-        return (String[])h.get(name);
+        return h.get(name);
     }
 
     /**

@@ -64,14 +64,14 @@ public class Sha256Digest extends HashAlgorithm
 		bitCountHigh = 0;
 		bufferLength = 0;
 
-		hashState[0] = (int)0x6a09e667;
-		hashState[1] = (int)0xbb67ae85;
-		hashState[2] = (int)0x3c6ef372;
-		hashState[3] = (int)0xa54ff53a;
-		hashState[4] = (int)0x510e527f;
-		hashState[5] = (int)0x9b05688c;
-		hashState[6] = (int)0x1f83d9ab;
-		hashState[7] = (int)0x5be0cd19;
+		hashState[0] = 0x6a09e667;
+		hashState[1] = 0xbb67ae85;
+		hashState[2] = 0x3c6ef372;
+		hashState[3] = 0xa54ff53a;
+		hashState[4] = 0x510e527f;
+		hashState[5] = 0x9b05688c;
+		hashState[6] = 0x1f83d9ab;
+		hashState[7] = 0x5be0cd19;
 
 		padded = false;
 		exhausted = false;

@@ -263,7 +263,7 @@ public abstract class SortableList<T> implements Comparator<T>
       if (nameIndex.containsKey(str))
       {
          int index = nameIndex.get(str).intValue();
-         return (T) items.get(index);
+         return items.get(index);
       }
       else
          checkKey(name);

@@ -263,7 +263,7 @@ public class SortedRowList extends ArrayList<NodeList2> {
 			if (!containsKey(hc))
 				super.put(hc,bucket);
 			else
-				bucket = (RowGroup)get(hc);
+				bucket = get(hc);
 			bucket.addRow(src);
 			size++;
 		}
@@ -275,7 +275,7 @@ public class SortedRowList extends ArrayList<NodeList2> {
 			RowGroup bucket = buildMinBucket(src);
 			int hc = bucket.hashCode();		
 			if (containsKey(hc)) {
-				currentBucket = (RowGroup)get(hc);
+				currentBucket = get(hc);
 				currentBucket.rewind();
 			} else
 				currentBucket = null;

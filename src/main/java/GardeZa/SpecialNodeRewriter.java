@@ -188,7 +188,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 
 					if (StringUtil2.equalsIgnoreCase("NEGATE", arg.getPrimaryName()) && !StringUtil2.equalsIgnoreCase("COUNT", call.getPrimaryName())) {
 						// pull NEGATE out of the aggregate, swapping MIN and MAX
-						AbstractItem expr_ = (AbstractItem) arg.getArguments().get(0);
+						AbstractItem expr_ = arg.getArguments().get(0);
 
 						if (StringUtil2.equalsIgnoreCase("MIN", call.getPrimaryName())) {
 							// Shares the argument list with the original call, and the next line

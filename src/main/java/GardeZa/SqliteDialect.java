@@ -229,8 +229,8 @@ class SqliteDialect extends DatabaseDialect {
         if (exp.getArguments().size() != 2) {
             return exp;
         } else {
-            String datePart = ((AbstractItem)exp.getArguments().get(0)).toString().toLowerCase();
-            AbstractItem dateExp = (AbstractItem)exp.getArguments().get(1);
+            String datePart = exp.getArguments().get(0).toString().toLowerCase();
+            AbstractItem dateExp = exp.getArguments().get(1);
             String format = "";
             if (!datePart.equals("year") && !datePart.equals("yy") && !datePart.equals("yyyy")) {
                 if (!datePart.equals("month") && !datePart.equals("mm") && !datePart.equals("m")) {

@@ -208,7 +208,7 @@ public class StatementFactory3 implements Handler2 {
 	 * call in any case.
 	 */
 	private static boolean isScopeIdentityQuery(ParsedStatement parsedStatement, String identifier) {
-		return (identifier != null && identifier.equals("")) && (parsedStatement.getSelect() != null && parsedStatement.getSelect().getColumns().size() == 1) && (parsedStatement.getSelect().getColumns().get(0) instanceof FunctionSymbol) && ((NamedEntity)parsedStatement.getSelect().getColumns().get(0)).getName().toUpperCase().equals("SCOPE_IDENTITY");
+		return (identifier != null && identifier.equals("")) && (parsedStatement.getSelect() != null && parsedStatement.getSelect().getColumns().size() == 1) && (parsedStatement.getSelect().getColumns().get(0) instanceof FunctionSymbol) && parsedStatement.getSelect().getColumns().get(0).getName().toUpperCase().equals("SCOPE_IDENTITY");
 	}
 
 	private static boolean isTempTableName(ParsedStatement parsedStatement) {

@@ -42,11 +42,11 @@ public abstract class SymmetricAlgorithm
 		if (!legal)
 			throw new CryptoException("Specified key is not a valid size for this algorithm.");
 		this.keySize = bits;
-		this.key = (byte[]) key.clone();
+		this.key = key.clone();
 	}
 
 	public void setIV(byte[] iv) throws CryptoException
 	{
-		this.iv = (byte[]) iv.clone();
+		this.iv = iv.clone();
 	}
 }

@@ -272,7 +272,7 @@ public class SymmetricCipher implements EncodingMarker {
 	public void setKey(byte[] value) {
 		try {
 			// The key is cloned so later changes to the caller's array do not reach the engine.
-			engine.setInputData(value != null ? (byte[]) value.clone() : null);
+			engine.setInputData(value != null ? value.clone() : null);
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -345,7 +345,7 @@ public class SymmetricCipher implements EncodingMarker {
 	public void setIv(byte[] value) {
 		try {
 			// IVs are cloned for the same reason as keys.
-			engine.setIv(value != null ? (byte[]) value.clone() : null);
+			engine.setIv(value != null ? value.clone() : null);
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {
@@ -415,7 +415,7 @@ public class SymmetricCipher implements EncodingMarker {
 	public void setSalt(byte[] value) {
 		try {
 			// Salt is cloned for the same reason as keys.
-			engine.setKey(value != null ? (byte[]) value.clone() : null);
+			engine.setKey(value != null ? value.clone() : null);
 		}
 		// Decorate exception
 		catch (CodedException2 ex) {

@@ -176,7 +176,7 @@ public class SymmetricCipher2 implements TypedMarker
 		{
 			// The engine receives a clone, so later changes to the caller's array do not change
 			// the key.
-			engine.setInputData(arg_value != null ? (byte[])arg_value.clone() : null);
+			engine.setInputData(arg_value != null ? arg_value.clone() : null);
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -220,7 +220,7 @@ public class SymmetricCipher2 implements TypedMarker
 	{
 		try
 		{
-			engine.setIv(arg_value != null ? (byte[])arg_value.clone() : null);
+			engine.setIv(arg_value != null ? arg_value.clone() : null);
 		}
 		catch(CodedException2 arg_ex)
 		{
@@ -261,7 +261,7 @@ public class SymmetricCipher2 implements TypedMarker
 	{
 		try
 		{
-			engine.setKey(arg_value != null ? (byte[])arg_value.clone() : null);
+			engine.setKey(arg_value != null ? arg_value.clone() : null);
 		}
 		catch(CodedException2 arg_ex)
 		{

@@ -216,39 +216,39 @@ class SyncStatusStore {
     }
 
     public DateValue2 getLastModTime() throws Exception {
-        return ((SyncRecord) this.records.get(this.cursor)).lastModTime;
+        return this.records.get(this.cursor).lastModTime;
     }
 
     public DateValue2 getLastRunTime() throws Exception {
-        return ((SyncRecord) this.records.get(this.cursor)).lastRunTime;
+        return this.records.get(this.cursor).lastRunTime;
     }
 
     public String getStatus() throws Exception {
-        return ((SyncRecord) this.records.get(this.cursor)).status;
+        return this.records.get(this.cursor).status;
     }
 
     public String getInfo() throws Exception {
-        return ((SyncRecord) this.records.get(this.cursor)).info;
+        return this.records.get(this.cursor).info;
     }
 
     public int getAffectedRows() throws Exception {
-        return ((SyncRecord) this.records.get(this.cursor)).affectedRows;
+        return this.records.get(this.cursor).affectedRows;
     }
 
     public String getQuery() throws Exception {
-        return ((SyncRecord) this.records.get(this.cursor)).query;
+        return this.records.get(this.cursor).query;
     }
 
     public String getSource() throws Exception {
-        return ((SyncRecord) this.records.get(this.cursor)).source;
+        return this.records.get(this.cursor).source;
     }
 
     public String getDestination() throws Exception {
-        return ((SyncRecord) this.records.get(this.cursor)).destination;
+        return this.records.get(this.cursor).destination;
     }
 
     public String getOther() throws Exception {
-        return ((SyncRecord) this.records.get(this.cursor)).other;
+        return this.records.get(this.cursor).other;
     }
 
     /**

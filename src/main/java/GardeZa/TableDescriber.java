@@ -87,7 +87,7 @@ public class TableDescriber extends TextStreamReader implements ProgressListener
 		if (hasHeader && columnNames.size() >= columns.length) {
 			columns = new String[columnNames.size()];
 			for (int i = 0; i < columnNames.size(); i++) {
-				columns[i] = (String) columnNames.get(i);
+				columns[i] = columnNames.get(i);
 			}
 		}
 
@@ -169,7 +169,7 @@ public class TableDescriber extends TextStreamReader implements ProgressListener
 			if (hasHeader) {
 				// add column names and exit
 				for (int i = 0; i < rowValues.size(); i++) {
-					columnNames.add((String) rowValues.elementAt(i));
+					columnNames.add(rowValues.elementAt(i));
 				}
 				rowValues = new Vector<String>();
 				return;
@@ -190,7 +190,7 @@ public class TableDescriber extends TextStreamReader implements ProgressListener
 				return;
 			}
 
-			columnTypes.inferType((String) columnNames.get(col), (String) rowValues.elementAt(col));
+			columnTypes.inferType(columnNames.get(col), rowValues.elementAt(col));
 		}
 		rowValues = new Vector<String>();
 	}

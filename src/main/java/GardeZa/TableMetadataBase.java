@@ -1510,24 +1510,24 @@ public class TableMetadataBase extends EccProvider
 
         if (hmacAlgorithm == 0)
         {
-            mac = (BinaryValue4) CipherUtil.createAsymmetricCipher("HMACSHA1");
+            mac = CipherUtil.createAsymmetricCipher("HMACSHA1");
         }
         else if (hmacAlgorithm == 1)
         {
-            mac = (BinaryValue4) CipherUtil.createAsymmetricCipher("HMACSHA224");
+            mac = CipherUtil.createAsymmetricCipher("HMACSHA224");
         }
         else if (hmacAlgorithm == 2)
         {
-            mac = (BinaryValue4) CipherUtil.createAsymmetricCipher("HMACSHA256");
+            mac = CipherUtil.createAsymmetricCipher("HMACSHA256");
         }
         else if (hmacAlgorithm == 3)
         {
-            mac = (BinaryValue4) CipherUtil.createAsymmetricCipher("HMACSHA384");
+            mac = CipherUtil.createAsymmetricCipher("HMACSHA384");
         }
         else if (hmacAlgorithm == 4)
-            mac = (BinaryValue4) CipherUtil.createAsymmetricCipher("HMACSHA512");
+            mac = CipherUtil.createAsymmetricCipher("HMACSHA512");
         else
-            mac = (BinaryValue4) CipherUtil.createAsymmetricCipher("HMACRIPEMD160");
+            mac = CipherUtil.createAsymmetricCipher("HMACRIPEMD160");
 
         mac.initialize();
         int macSize = CipherUtil.getKeySize((HashAlgorithm) this.mac) / 8;

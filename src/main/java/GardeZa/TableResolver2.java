@@ -118,7 +118,7 @@ public class TableResolver2 implements ValueLookup {
 						func = (FunctionSymbol) field;
 						// resolve nested function arguments, except DISTINCT, recursively
 						for (int j = 0; j < func.getArguments().size(); j++) {
-							AbstractItem arg = (AbstractItem) func.getArguments().get(j);
+							AbstractItem arg = func.getArguments().get(j);
 							if (arg instanceof FunctionSymbol) {
 								// DISTINCT arguments are skipped; any other nested function is
 								// resolved through a one-field statement on the same table, which

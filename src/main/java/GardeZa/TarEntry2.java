@@ -151,7 +151,7 @@ public class TarEntry2 extends CertificateBase
 	 * Reads the three permission digits that writeOctalField placed at offsets 4 to 6.
 	 */
 	public String getModeString(){
-		return ByteUtil.bytesToString((byte[])this.mode, 4, 3);
+		return ByteUtil.bytesToString(this.mode, 4, 3);
 	}
 	public byte[] getModeBytes() {
         return this.mode;

@@ -1569,7 +1569,7 @@ public class TdsProtocol {
 			ValueWithHeader entry = new ValueWithHeader();
 			if (tdsVer > 33556850L) {
 				entry.header = readVariantHeader(buf);
-				buf.setPosition((int) entry.header.totalLength);
+				buf.setPosition(entry.header.totalLength);
 			}
 			entry.text = buf.readRemainingUtf16();
 			return entry;
@@ -1588,13 +1588,13 @@ public class TdsProtocol {
 			ds.mark();
 			byte ib[] = ds.readBytes(2);
 			if (ib[0] == NULL_MARKER_2_ALT[0] && ib[1] == NULL_MARKER_2_ALT[1])
-				entry.procId = (short)ds.readShort();
+				entry.procId = ds.readShort();
 			else
 			{
 				ds.reset();
 				entry.procName = TdsValueReader.readUnicodeUShortLenString(ds);
 			}
-			entry.optionFlags = (short)ds.readShort();
+			entry.optionFlags = ds.readShort();
 			Vector<FlaggedValue> v = new Vector<FlaggedValue>();
 			while (ds.hasRemaining() && isItemRecord(ds, tdsVer))
 			{
@@ -2973,7 +2973,7 @@ public static SessionState2 readSessionState(TdsInput rd, long tdsVer)
 	inst.header = readVariantHeader(rd);
 	try
 	{
-		inst.requestType = (short)rd.readShort();
+		inst.requestType = rd.readShort();
 		switch(inst.requestType)
 		{
 		case 0:

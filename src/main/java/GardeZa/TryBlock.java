@@ -47,8 +47,8 @@ public class TryBlock implements CallStep, CipherCallback
             {
                 Element currentNode = (Element) elements.nextElement();
                 
-                // Every child step is cast to CipherCallback; children without a step are skipped.
-                CipherCallback tryStep = (CipherCallback)
+                // Every child step is a CipherCallback; children without a step are skipped.
+                CipherCallback tryStep =
                                        currentNode.handler;
 
                 if (tryStep != null)
@@ -174,7 +174,7 @@ public class TryBlock implements CallStep, CipherCallback
             Element currentNode = (Element) tryElems.nextElement();
             
             // Get the try block step object.
-            CipherCallback step = (CipherCallback) currentNode.handler;
+            CipherCallback step = currentNode.handler;
 
             if (step != null)
             {

@@ -39,7 +39,7 @@ public class TypeHeader {
 
 		count = source.readInt();
 
-		flag = (byte) source.readByte();
+		flag = source.readByte();
 
 		return headerLength;
 	}

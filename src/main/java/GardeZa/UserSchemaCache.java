@@ -26,7 +26,7 @@ final class UserSchemaCache extends ManagedResourceCache {
 	public IndexQueryBase load(String key) throws Exception {
 		IndexQueryBase entry = null;
 		if (entries.containsKey(key)) {
-			entry = (IndexQueryBase) entries.get(key);
+			entry = entries.get(key);
 			return entry;
 		}
 

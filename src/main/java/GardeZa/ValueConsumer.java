@@ -247,7 +247,7 @@ public class ValueConsumer extends ChainedDataSource {
 					"Invalid object name '{0}'.", new Object[]{
 							sys_catalogs});
 		}
-		return (String[]) catalogs.toArray(new String[catalogs.size()]);
+		return catalogs.toArray(new String[catalogs.size()]);
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class ValueConsumer extends ChainedDataSource {
 					"Invalid object name '{0}'.", new Object[]{
 							sys_schemas});
 		}		
-		return (ParameterSet[]) schemas.toArray(new ParameterSet[schemas.size()]);
+		return schemas.toArray(new ParameterSet[schemas.size()]);
 	}
 
 	/**
@@ -575,7 +575,7 @@ public class ValueConsumer extends ChainedDataSource {
 		        		colDatalen, numericscale, 
 		        		remarks, colOrder++, attibs));
 		    }	
-		    return (ProcedureColumnInfo[]) 
+		    return
 		    		tabColumns.toArray(new ProcedureColumnInfo[tabColumns.size()]);
 		}
 		if (inner != null) return inner.getProcedureColumns(catalog, schema, procName);
@@ -666,7 +666,7 @@ public class ValueConsumer extends ChainedDataSource {
         // When CREATE is not listed, the script's info:methods must contain "post". Only on this
         // path is the table checked for existence before creating.
         if (!create_check) { 
-            ConnectionSettings4 creatTalbe_info = (ConnectionSettings4) queryInfoFor(create_table,true).get(0);
+            ConnectionSettings4 creatTalbe_info = queryInfoFor(create_table,true).get(0);
             String url_params = creatTalbe_info.get("info:methods");
             if (null != url_params  && url_params.toLowerCase().contains("post")) {
                 if (props.lookupTable(null, null, create.getTableName()).getCount() > 0) {
@@ -718,7 +718,7 @@ public class ValueConsumer extends ChainedDataSource {
         }
         
         if (!drop_check) {                        
-            ConnectionSettings4 dropTalbe_info = (ConnectionSettings4) queryInfoFor(drop_table,true).get(0);
+            ConnectionSettings4 dropTalbe_info = queryInfoFor(drop_table,true).get(0);
             String url_params = dropTalbe_info.get("info:methods");
             if (null != url_params  && url_params.toLowerCase().contains("delete")) {                                         
                 TableRef table = drop.getTable();
@@ -781,7 +781,7 @@ public class ValueConsumer extends ChainedDataSource {
         }
         
         if (!alter_check) { 
-            ConnectionSettings4 alterTalbe_info = (ConnectionSettings4) queryInfoFor(alter_table, true).get(0);
+            ConnectionSettings4 alterTalbe_info = queryInfoFor(alter_table, true).get(0);
             String url_params = alterTalbe_info.get("info:methods");
             if (null != url_params  && url_params.toLowerCase().contains("merge")) {                                         
                 TableRef table = alter.getTable();
@@ -1024,7 +1024,7 @@ public class ValueConsumer extends ChainedDataSource {
 		}
 		// The rebuilt hidden columns pass an empty Properties string and force the hidden flag to
 		// true.
-		for (Column columnMetadata : (List<Column>) hiddenColumns) {
+		for (Column columnMetadata : hiddenColumns) {
 		    tabColumns.add( NameNormalizer.createColumnMetadata(
 		        columnMetadata.getCatalogName(), columnMetadata.getSchemaName(), columnMetadata.getTableName(),
 		        columnMetadata.getColumnName(), StringUtil.asText(columnMetadata.getColumnSize()), colOrder++, 
@@ -1034,7 +1034,7 @@ public class ValueConsumer extends ChainedDataSource {
 		        columnMetadata.isDBGenerated(), StringUtil.asText(columnMetadata.isOwned()), 
 		        true, columnMetadata.isAutoIncrement(), columnMetadata.getReferences(), columnMetadata.getAttributes()));
 		}
-		return (Column[]) 
+		return
 	    		tabColumns.toArray(new Column[tabColumns.size()]);    		
 	}
 
@@ -1145,7 +1145,7 @@ public class ValueConsumer extends ChainedDataSource {
 			            nativ, null, remarks, isHidden, attibs));
 		    }
 		 }
-   	return (RowSet[]) tabGroup.toArray(new RowSet[tabGroup.size()]);
+   	return tabGroup.toArray(new RowSet[tabGroup.size()]);
 	}
 
     /**

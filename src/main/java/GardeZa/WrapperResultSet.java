@@ -326,7 +326,7 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
     }
 
     NamedEntity stmtcol =
-        (NamedEntity) statement.getColumns().get(columnID);
+        statement.getColumns().get(columnID);
     CipherEngine4 prep = stmtcol.getFacade();
 
 
@@ -577,7 +577,7 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
     for (i = 0; i < this.statement.getColumns().size(); i++) {
       Object colIdx = null;
 
-      NamedEntity col = (NamedEntity) this.statement.getColumns().get(i);
+      NamedEntity col = this.statement.getColumns().get(i);
       CipherEngine4 prep = col.getFacade();
 
       tbl = null;

@@ -217,7 +217,7 @@ public class XmlDocument2 extends ComponentBase {
 			int size = this.elementStack.size();
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
-					ResourceRef ref = (ResourceRef) this.elementStack.get(i);
+					ResourceRef ref = this.elementStack.get(i);
 					if ((ref.label.equals(prefix)) && (ref.directory.equals(""))) {
 						ref.directory = uri;
 					}
@@ -935,7 +935,7 @@ public class XmlDocument2 extends ComponentBase {
 				if (scope != null) {
 					String prefix = null;
 					for (int i = 0; i < scope.size(); i++) {
-						prefix = ((XmlNamespace) scope.get(i)).getUri();
+						prefix = scope.get(i).getUri();
 						fireEndPrefix(prefix);
 					}
 				}
@@ -1031,7 +1031,7 @@ public class XmlDocument2 extends ComponentBase {
 			this.elementStack.push(info);
 		} else {
 			try {
-				info = (ResourceRef) this.elementStack.peek();
+				info = this.elementStack.peek();
 			} catch (Exception e) {
 				throw new ApiException(201, "Unbalanced element tag: " + qname);
 			}

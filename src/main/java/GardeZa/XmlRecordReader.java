@@ -1473,7 +1473,7 @@ public class XmlRecordReader implements SslLogListener
                 }
             }
             else {
-                row.setElementAt((String)value, valueIndex);
+                row.setElementAt(value, valueIndex);
                 if (value == null) {
                     attrIndexes.add(valueIndex);
                     hasNullIndex = true;

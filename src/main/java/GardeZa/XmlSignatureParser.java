@@ -87,7 +87,7 @@ class XmlSignatureParser extends AbstractSignature {
     buffer.append(formatPattern("<ds:CanonicalizationMethod Algorithm=\"{0}\"></ds:CanonicalizationMethod>", canonicalizationMethodElement.getText()));
     buffer.append(formatPattern("<ds:SignatureMethod Algorithm=\"{0}\"></ds:SignatureMethod>", signatureMethodElement.getText()));
     for (int i = 0; i < references.size(); i++) {
-      SignatureReference reference = (SignatureReference)references.get(i);
+      SignatureReference reference = references.get(i);
       StringList transformList = new StringList();
       StringList canonicalizationInclusiveList = new StringList();
       ByteBuffer2 digestMethodElement = new ByteBuffer2();
@@ -147,7 +147,7 @@ class XmlSignatureParser extends AbstractSignature {
   public void logReferences() {
     log(formatCount("{0} references in the signature:", references.size()));
     for (int i = 0; i < references.size(); i++) {
-      SignatureReference reference = (SignatureReference)references.get(i);
+      SignatureReference reference = references.get(i);
       log(formatCount("Reference {0}:", i));
       log(concatText("XMLElement      =", reference.getUri()));
       log(concatText("URI             =", reference.getId()));
