@@ -19,7 +19,7 @@ abstract class AbstractBlockMode implements BlockTransform2 {
         this.mainBlockSize = mainBlockSize;
         this.mode = mode;
         this.padding = padding;
-        this.iv = iv != null ? (byte[]) iv.clone() : null;
+        this.iv = iv != null ? iv.clone() : null;
         this.inputBuffer = new byte[this.blockSize];
         buffer = new byte[this.blockSize * 2]; // 2 blocks
         bufferCount = 0;

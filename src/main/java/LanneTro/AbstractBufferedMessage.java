@@ -14,7 +14,7 @@ abstract class AbstractBufferedMessage extends HashAlgorithm {
 	 * Sets the key; a copy is kept, and null means no key.
 	 */
 	public void setBuffer(byte[] value) throws ProcessingException {
-		buffer = value == null ? new byte[0] : (byte[])value.clone();
+		buffer = value == null ? new byte[0] : value.clone();
 	}
 
 	/**

@@ -37,7 +37,7 @@ public abstract class AbstractCipherSpec {
   public void setKeyBytes(byte[] keyBytes) {
     setIvSize(keyBytes.length * 8);
     // Stores a copy, so later changes to the caller's array do not affect this spec.
-    this.iv = (byte[]) keyBytes.clone();
+    this.iv = keyBytes.clone();
   }
 
   public byte[] getIvBytes() {
@@ -47,7 +47,7 @@ public abstract class AbstractCipherSpec {
   public void setIvBytes(byte[] ivBytes) throws CryptoException3 {
     setKeySize(ivBytes.length * 8);
     // The size is checked before the copy, so a rejected array leaves the old value unchanged.
-    this.key = (byte[]) ivBytes.clone();
+    this.key = ivBytes.clone();
   }
 
   public void setMacSize(int macSize) {
@@ -85,7 +85,7 @@ public abstract class AbstractCipherSpec {
    */
   public boolean isValidKeySize(int keySize) {
     for (int i = 0; i < validKeySizes.length; i++) {
-      Entry ks = (Entry) validKeySizes[i];
+      Entry ks = validKeySizes[i];
       int size = ks.getMinSize();
       // Ends only when size lands exactly on the max. A skip that does not divide (max - min), or
       // a skip of 0, keeps this loop running.

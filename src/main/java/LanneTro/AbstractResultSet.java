@@ -51,7 +51,7 @@ public abstract class AbstractResultSet implements QueryResult {
       ? new ExpressionList<QualifiedObject>()
       : this.resultSource.getColumns();
     this.columns = new ColumnInfo2[columns.size()];
-    for (int i = 0; i < (int)columns.size(); i++) {
+    for (int i = 0; i < columns.size(); i++) {
       QualifiedObject column = (QualifiedObject)columns.get(i);
       ColumnInfo2 ci = column.getTarget().getColumnInfo();
       SqlIdentifier id = column.getIdentifier();
@@ -116,10 +116,10 @@ public abstract class AbstractResultSet implements QueryResult {
     qr.nullHandling = this.nullHandling;
     qr.ignoredTypes = this.ignoredTypes;
     if (this.dataType != null) {
-      qr.dataType = (TypeConverter) this.dataType.clone();
+      qr.dataType = this.dataType.clone();
     }
     if (this.nullableType != null) {
-      qr.nullableType = (TypeConverter) this.nullableType.clone();
+      qr.nullableType = this.nullableType.clone();
     }
   }
 

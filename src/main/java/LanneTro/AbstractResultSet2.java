@@ -153,7 +153,7 @@ public abstract class AbstractResultSet2 {
             return -1;
         }
 
-        Integer index = (Integer) this.columnIndexMap.get(columnLabel.toLowerCase());
+        Integer index = this.columnIndexMap.get(columnLabel.toLowerCase());
         int col = index == null ? -1 : index + 1;
 
         // The stored index plus one must lie in 1..columnCount. A missing key becomes -1 and fails

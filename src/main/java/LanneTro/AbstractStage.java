@@ -20,7 +20,7 @@ public abstract class AbstractStage extends SymmetricAlgorithm {
 	{
 		keySize = value.length * 8;
 		// The array is cloned so later changes by the caller do not affect the stored key.
-		key = (byte[]) value.clone();
+		key = value.clone();
 	}
 
 	public byte[] getIv()
@@ -30,7 +30,7 @@ public abstract class AbstractStage extends SymmetricAlgorithm {
 
 	public void setIv(byte[] value)
 	{
-		iv = (byte[]) value.clone();
+		iv = value.clone();
 	}
 
 	/**

@@ -681,8 +681,8 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
     bucketSize = 0;
     HashMap bucketResults = null;
 
-    if(nonEmptyTables != null && nonEmptyTables.size() > 0 && ((SettingsStore2)nonEmptyTables.get(0)).hasBuckets())
-      bucketResults = ((SettingsStore2)nonEmptyTables.get(0)).getBuckets();
+    if(nonEmptyTables != null && nonEmptyTables.size() > 0 && nonEmptyTables.get(0).hasBuckets())
+      bucketResults = nonEmptyTables.get(0).getBuckets();
 
     if(bucketResults != null){
       EcCurveTable bucketTable = new EcCurveTable(bucketResults);
@@ -753,7 +753,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
     if ((nonEmptyTables == null) || (nonEmptyTables.size() == 0))
       return false;
 
-    SettingsStore2 nonEmptyTable = (SettingsStore2)nonEmptyTables.get(0);
+    SettingsStore2 nonEmptyTable = nonEmptyTables.get(0);
 
     try {
       if (nonEmptyTable.getStringProperty("@isschema") == null) 

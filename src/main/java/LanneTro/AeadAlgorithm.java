@@ -15,7 +15,7 @@ public abstract class AeadAlgorithm extends AbstractCommand {
   public void setNonce(byte[] data) {
     // Copied so later changes to the caller's array do not alter the stored nonce;
     // setAdditionalData keeps the caller's array as given.
-    this.nonce = (byte[])data.clone();
+    this.nonce = data.clone();
   }
 
   /**
@@ -50,7 +50,7 @@ public abstract class AeadAlgorithm extends AbstractCommand {
    */
   @Override
   public void setIv(byte[] data) {
-    this.iv = (byte[])data.clone();
+    this.iv = data.clone();
   }
 
   /**

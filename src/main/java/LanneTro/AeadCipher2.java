@@ -15,7 +15,7 @@ public abstract class AeadCipher2 extends AbstractStage
 
     public void setAssociatedData(byte value[])
     {
-        associatedData = (byte[])value.clone();
+        associatedData = value.clone();
     }
 
     public void setNonce(byte value[])
@@ -41,7 +41,7 @@ public abstract class AeadCipher2 extends AbstractStage
     @Override
     public void setIv(byte value[])
     {
-        iv = (byte[])value.clone();
+        iv = value.clone();
     }
 
     /**
@@ -51,7 +51,7 @@ public abstract class AeadCipher2 extends AbstractStage
     {
         if(isTagLengthSupported(theTagValue.length * 8))
         {
-            iv = (byte[])theTagValue.clone();
+            iv = theTagValue.clone();
             return true;
         } else
         {

@@ -6,7 +6,7 @@ package LanneTro;
 public class AesCipher2 extends SymmetricAlgorithm {
   public AesCipher2() {
     
-    legalKeySizes = (Entry[])(Entry [])new Entry[] { new Entry(128, 192, 64)};
+    legalKeySizes = new Entry[] { new Entry(128, 192, 64)};
     keySize = 128;
   }
   

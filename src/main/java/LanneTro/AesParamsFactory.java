@@ -25,7 +25,7 @@ public class AesParamsFactory extends AbstractStage
   public void setIv(byte[] paramArrayOfByte)
   {
     // Keeps its own copy of the IV, so later changes to the caller's array have no effect.
-    this.iv = ((byte[])(byte[])(byte[])paramArrayOfByte.clone());
+    this.iv = (paramArrayOfByte.clone());
   }
 
   @Override

@@ -73,7 +73,7 @@ public class AliasKeyword implements ProfileVisitor
         for(Enumeration e = FunctionUtil.keys(alias.keywords); e.hasMoreElements();)
         {
             String key = (String)e.nextElement();
-            String value = ((Expression2)alias.keywords.get(key)).evaluate(context);
+            String value = alias.keywords.get(key).evaluate(context);
             childInput.put(key, value);
         }
 
@@ -107,7 +107,7 @@ public class AliasKeyword implements ProfileVisitor
         for(; e.hasMoreElements(); params[i++] = value)
         {
             key = (String)e.nextElement();
-            value = ((Expression2)keywords.get(key)).toString();
+            value = keywords.get(key).toString();
             params[i++] = key;
         }
 

@@ -48,7 +48,7 @@ public class AlterTableSpec extends AbstractStatement {
     if (factory != null) {
       // The factory gets the first chance to parse the operation; the built-in parser is used only
       // when it returns null.
-      tableDef = (BaseOperation)factory.parseAlterAction(query);
+      tableDef = factory.parseAlterAction(query);
     }
     if (null == tableDef)
       tableDef = parseAlterOperation(query);

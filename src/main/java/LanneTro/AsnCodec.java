@@ -830,7 +830,7 @@ public class AsnCodec {
         seq.add(b);
 
         while (seq.size() > 0) {
-            byte[] data = (byte[]) (byte[]) seq.get(0);
+            byte[] data = (byte[]) seq.get(0);
             seq.removeElementAt(0);
 
             try {

@@ -452,7 +452,7 @@ abstract class AtomResponseWriter implements RequestHandler
 			try
 			{	
 				Context3 dt = Context3.parse(val); 
-				ticks = (long)(dt.toTicks() - TICKS_EPOCH_OFFSET)/10000;
+				ticks = (dt.toTicks() - TICKS_EPOCH_OFFSET)/10000;
 			}
 			catch (Exception e)
 			{

@@ -79,18 +79,18 @@ class Base64Encoder
 				case 3:
 					// Each output byte joins two 6-bit values, and & 255 drops the bits shifted
 					// past the low byte.
-					output_buffer.appendByte((byte)  ((int)(quad[0] << 2 | (quad[1] >>> 4)) & 255));
-					output_buffer.appendByte((byte) (((int)(quad[1] << 4) | (quad[2] >>> 2)) & 255));
-					output_buffer.appendByte((byte) (((int)(quad[2] << 6) | (quad[3]) & 255)));
+					output_buffer.appendByte((byte)  ((quad[0] << 2 | (quad[1] >>> 4)) & 255));
+					output_buffer.appendByte((byte) (((quad[1] << 4) | (quad[2] >>> 2)) & 255));
+					output_buffer.appendByte((byte) (((quad[2] << 6) | (quad[3]) & 255)));
 					break;
 
 				case 2:
-					output_buffer.appendByte((byte)  ((int)(quad[0] << 2 | (quad[1] >>> 4)) & 255));
-					output_buffer.appendByte((byte) (((int)(quad[1] << 4) | (quad[2] >>> 2)) & 255));
+					output_buffer.appendByte((byte)  ((quad[0] << 2 | (quad[1] >>> 4)) & 255));
+					output_buffer.appendByte((byte) (((quad[1] << 4) | (quad[2] >>> 2)) & 255));
 					break;
 
 				case 1:
-					output_buffer.appendByte((byte) ((int)(quad[0] << 2 | (quad[1] >>> 4)) & 255));
+					output_buffer.appendByte((byte) ((quad[0] << 2 | (quad[1] >>> 4)) & 255));
 					break;
 			}
 

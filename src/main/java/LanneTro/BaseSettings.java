@@ -57,7 +57,7 @@ public class BaseSettings extends HashAlgorithm
 	{
 		for (int x = 0; x < 5; x++)
 			System.arraycopy(this.state[x], 0, other.state[x], 0, 5);
-		other.buffer = (byte[]) this.buffer.clone();
+		other.buffer = this.buffer.clone();
 		other.bufferLength = this.bufferLength;
 		other.rate = this.rate;
 		other.outputBits = this.outputBits;

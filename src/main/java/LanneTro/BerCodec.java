@@ -1330,7 +1330,7 @@ public class BerCodec {
 
 	// Dequeue the first item and try to decode it.
 	while (bytesToValidate.size() > 0) {
-	    byte[] current = (byte[]) bytesToValidate.get(0);
+	    byte[] current = bytesToValidate.get(0);
 	    bytesToValidate.removeElementAt(0);
 
 	    try {

@@ -84,7 +84,7 @@ public class BlobWrapper
     {
       // Arrays are cloned, so later changes by the caller do not reach the engine.
       if (buffer != null)
-        buffer = (byte[]) buffer.clone();
+        buffer = buffer.clone();
       engine.setKeyBytes(buffer);
     }
     catch (PgpException ex)
@@ -125,7 +125,7 @@ public class BlobWrapper
     try
     {
       if (value != null)
-        value = (byte[]) value.clone();
+        value = value.clone();
       engine.setInputBytes(value);
     }
     catch (PgpException ex)

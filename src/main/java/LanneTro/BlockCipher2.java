@@ -164,7 +164,7 @@ public class BlockCipher2
         try {
             // The array is cloned, so later changes to the caller's array do not alter the stored
             // key. Null is passed through as null.
-            this.engine.setKey(key != null ? (byte[]) key.clone() : null);
+            this.engine.setKey(key != null ? key.clone() : null);
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -195,7 +195,7 @@ public class BlockCipher2
 
     public void setIv(byte[] iv) {
         try {
-            this.engine.setIv(iv != null ? (byte[]) iv.clone() : null);
+            this.engine.setIv(iv != null ? iv.clone() : null);
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -223,7 +223,7 @@ public class BlockCipher2
 
     public void setSalt(byte[] salt) {
         try {
-            this.engine.setInputData(salt != null ? (byte[]) salt.clone() : null);
+            this.engine.setInputData(salt != null ? salt.clone() : null);
         } catch (EncodingException e) {
             throw new WrappedRuntimeException(e);
         }

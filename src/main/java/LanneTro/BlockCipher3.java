@@ -10,7 +10,7 @@ public class BlockCipher3 extends AesKeyProvider {
     int n = 0;
     for (int j = 0; j < words.length; ++j) {
 
-      words[j] = (int)
+      words[j] =
           (0xff & (int) inputByte[n++] | 0xff00 & (int) inputByte[n++] << 8 | 0xff0000 & (int) inputByte[n++] << 16 | 0xff000000 & (int) inputByte
               [n++] << 24);
     }
@@ -37,7 +37,7 @@ public class BlockCipher3 extends AesKeyProvider {
 
     for (int j = 0; j < words.length; ++j) {
 
-      words[j] = (int)
+      words[j] =
           (0xff & (int) inputByte[n++] | 0xff00 & (int) inputByte[n++] << 8 | 0xff0000 & (int) inputByte[n++] << 16 | 0xff000000 & (int) inputByte
               [n++] << 24);
     }

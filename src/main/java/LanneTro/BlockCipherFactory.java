@@ -38,7 +38,7 @@ public class BlockCipherFactory extends AbstractSession
 	@Override
 	public void setKey(byte[] key)
 	{
-		this.key = (byte[]) key.clone();
+		this.key = key.clone();
 	}
 
 	/**

@@ -97,7 +97,7 @@ public abstract class BlockCipherSpec3 {
     // Records the key length in bits from the byte length; a 16-byte key gives 128. The clone
     // keeps later changes to the caller's array out of the stored key.
     setKeyBits(value.length * 8);
-    key = (byte[]) value.clone();
+    key = value.clone();
   }
 
   /**
@@ -118,7 +118,7 @@ public abstract class BlockCipherSpec3 {
     // The IV length is checked and stored through setKeySize, not setBlockSize, so an IV is
     // accepted only if its bit length is a valid key size.
     setKeySize(value.length * 8);
-    iv = (byte[]) value.clone();
+    iv = value.clone();
   }
 
   /**

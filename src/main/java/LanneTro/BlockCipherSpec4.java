@@ -34,7 +34,7 @@ public class BlockCipherSpec4 extends AbstractStage
 	{
 		// The array is cloned, so later changes by the caller do not affect the stored value; a
 		// null value throws NullPointerException.
-		this.iv = (byte[])value.clone();
+		this.iv = value.clone();
 	}
     
 	/** Generates a random key. */

@@ -27,7 +27,7 @@ abstract class BlockModeCodec implements StreamCodec {
         this.padding = padding;
 
         // The key is cloned, so later changes to the caller's array do not reach the cipher.
-        this.key = key != null ? (byte[])key.clone() : null;
+        this.key = key != null ? key.clone() : null;
 
         block = new byte[this.blockSize];
         // The buffer holds up to two blocks for the mode 5 path.

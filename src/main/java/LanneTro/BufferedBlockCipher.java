@@ -38,7 +38,7 @@ abstract class BufferedBlockCipher
     this.mode = mode;
     this.padding = padding;
     // The key is cloned so that later changes to the caller's array do not affect this cipher.
-    this.key = (key != null ? (byte[])(byte[])key.clone() : null);
+    this.key = (key != null ? key.clone() : null);
 
     this.workingBlock = new byte[this.blockSize];
 

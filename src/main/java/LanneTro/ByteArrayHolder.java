@@ -12,7 +12,7 @@ abstract class ByteArrayHolder extends Digest {
 	public void setBytes(byte[] data)
 		throws CryptoException2 {
 		// Stores a copy, so later changes to the caller's array are not seen here.
-		buffer = (byte[])data.clone();
+		buffer = data.clone();
 	}
 
 }

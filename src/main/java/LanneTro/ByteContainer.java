@@ -58,7 +58,7 @@ public class ByteContainer implements EngineCallback {
     public void setBytes(byte[] var1) {
         try {
             // Null is passed through as null rather than as an empty array.
-            this.engine.setInputBytes((byte[])(var1 != null ? (byte[])((byte[])var1.clone()) : null));
+            this.engine.setInputBytes((var1 != null ? (var1.clone()) : null));
         } catch (PgpException var3) {
             throw new WrappedRuntimeException(var3);
         }
@@ -100,7 +100,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setInput(byte[] var1, byte[] var2, byte[] var3) {
         try {
-            this.engine.setKey(new ElGamalKey(var1 != null ? (byte[])((byte[])var1.clone()) : null, var2 != null ? (byte[])((byte[])var2.clone()) : null, var3 != null ? (byte[])((byte[])var3.clone()) : null));
+            this.engine.setKey(new ElGamalKey(var1 != null ? (var1.clone()) : null, var2 != null ? (var2.clone()) : null, var3 != null ? (var3.clone()) : null));
         } catch (PgpException var5) {
             throw new WrappedRuntimeException(var5);
         }
@@ -108,7 +108,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setInputQuad(byte[] var1, byte[] var2, byte[] var3, byte[] var4) {
         try {
-            this.engine.setKey(new ElGamalKey(var1 != null ? (byte[])((byte[])var1.clone()) : null, var2 != null ? (byte[])((byte[])var2.clone()) : null, var3 != null ? (byte[])((byte[])var3.clone()) : null, var4 != null ? (byte[])((byte[])var4.clone()) : null));
+            this.engine.setKey(new ElGamalKey(var1 != null ? (var1.clone()) : null, var2 != null ? (var2.clone()) : null, var3 != null ? (var3.clone()) : null, var4 != null ? (var4.clone()) : null));
         } catch (PgpException var6) {
             throw new WrappedRuntimeException(var6);
         }
@@ -121,7 +121,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setPrimaryKey(byte[] var1) {
         try {
-            this.engine.getKey().setG((byte[])(var1 != null ? (byte[])((byte[])var1.clone()) : null));
+            this.engine.getKey().setG((var1 != null ? (var1.clone()) : null));
         } catch (PgpException var3) {
             throw new WrappedRuntimeException(var3);
         }
@@ -150,7 +150,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setPrimaryIv(byte[] var1) {
         try {
-            this.engine.getKey().setP((byte[])(var1 != null ? (byte[])((byte[])var1.clone()) : null));
+            this.engine.getKey().setP((var1 != null ? (var1.clone()) : null));
         } catch (PgpException var3) {
             throw new WrappedRuntimeException(var3);
         }
@@ -202,7 +202,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setSecondaryKey(byte[] var1) {
         try {
-            this.engine.getKey().setX((byte[])(var1 != null ? (byte[])((byte[])var1.clone()) : null));
+            this.engine.getKey().setX((var1 != null ? (var1.clone()) : null));
         } catch (PgpException var3) {
             throw new WrappedRuntimeException(var3);
         }
@@ -230,7 +230,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setSecondaryIv(byte[] var1) {
         try {
-            this.engine.getKey().setY((byte[])(var1 != null ? (byte[])((byte[])var1.clone()) : null));
+            this.engine.getKey().setY((var1 != null ? (var1.clone()) : null));
         } catch (PgpException var3) {
             throw new WrappedRuntimeException(var3);
         }
@@ -299,7 +299,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setPrimaryParts(byte[] var1, byte[] var2, byte[] var3) {
         try {
-            this.engine.setSigningKey(new ElGamalKey(var1 != null ? (byte[])((byte[])var1.clone()) : null, var2 != null ? (byte[])((byte[])var2.clone()) : null, var3 != null ? (byte[])((byte[])var3.clone()) : null));
+            this.engine.setSigningKey(new ElGamalKey(var1 != null ? (var1.clone()) : null, var2 != null ? (var2.clone()) : null, var3 != null ? (var3.clone()) : null));
         } catch (PgpException var5) {
             throw new WrappedRuntimeException(var5);
         }
@@ -307,7 +307,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setPrimaryPartsQuad(byte[] var1, byte[] var2, byte[] var3, byte[] var4) {
         try {
-            this.engine.setSigningKey(new ElGamalKey(var1 != null ? (byte[])((byte[])var1.clone()) : null, var2 != null ? (byte[])((byte[])var2.clone()) : null, var3 != null ? (byte[])((byte[])var3.clone()) : null, var4 != null ? (byte[])((byte[])var4.clone()) : null));
+            this.engine.setSigningKey(new ElGamalKey(var1 != null ? (var1.clone()) : null, var2 != null ? (var2.clone()) : null, var3 != null ? (var3.clone()) : null, var4 != null ? (var4.clone()) : null));
         } catch (PgpException var6) {
             throw new WrappedRuntimeException(var6);
         }
@@ -319,7 +319,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setTertiaryKey(byte[] var1) {
         try {
-            this.engine.getSigningKey().setG((byte[])(var1 != null ? (byte[])((byte[])var1.clone()) : null));
+            this.engine.getSigningKey().setG((var1 != null ? (var1.clone()) : null));
         } catch (PgpException var3) {
             throw new WrappedRuntimeException(var3);
         }
@@ -347,7 +347,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setTertiaryIv(byte[] var1) {
         try {
-            this.engine.getSigningKey().setP((byte[])(var1 != null ? (byte[])((byte[])var1.clone()) : null));
+            this.engine.getSigningKey().setP((var1 != null ? (var1.clone()) : null));
         } catch (PgpException var3) {
             throw new WrappedRuntimeException(var3);
         }
@@ -399,7 +399,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setQuaternaryKey(byte[] var1) {
         try {
-            this.engine.getSigningKey().setX((byte[])(var1 != null ? (byte[])((byte[])var1.clone()) : null));
+            this.engine.getSigningKey().setX((var1 != null ? (var1.clone()) : null));
         } catch (PgpException var3) {
             throw new WrappedRuntimeException(var3);
         }
@@ -427,7 +427,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setQuaternaryIv(byte[] var1) {
         try {
-            this.engine.getSigningKey().setY((byte[])(var1 != null ? (byte[])((byte[])var1.clone()) : null));
+            this.engine.getSigningKey().setY((var1 != null ? (var1.clone()) : null));
         } catch (PgpException var3) {
             throw new WrappedRuntimeException(var3);
         }

@@ -1032,7 +1032,7 @@ class CacheManager {
       settings.log("Retrieved " + tables.length + " cached table of " + (schema.getCatalog() == null ? "NULL" : schema.getCatalog()) + "." + (schema.getSchema() == null ? "NULL" : schema.getSchema()), 2);
     }
 
-    return (TableInfo3[]) tables;
+    return tables;
   }
 
   private ProcedureInfo[] loadProcedures(TableInfo schema, String procedureType, String cacheKey, int maxAge) {
@@ -1047,7 +1047,7 @@ class CacheManager {
       settings.log("Retrieved " + procedures.length + " cached procedure of " + (schema.getCatalog() == null ? "NULL" : schema.getCatalog()) + "." + (schema.getSchema() == null ? "NULL" : schema.getSchema()), 2);
     }
 
-    return (ProcedureInfo[]) procedures;
+    return procedures;
   }
 
   private ColumnInfo2[] loadColumns(String cacheKey, SqlIdentifier table, int maxAge) {
@@ -1097,7 +1097,7 @@ class CacheManager {
     synchronized (lock) {
       if (duration > 0) {
         for (String key : caches.keySet()) {
-          MetadataCache cache = (MetadataCache) caches.get(key);
+          MetadataCache cache = caches.get(key);
           cache.clearExpired(duration);
         }
       }
@@ -1197,7 +1197,7 @@ class CacheManager {
     // Replace is never allowed when the table is dropped first, and an explicit no-replace request
     // wins over the option and over a replace request.
     boolean allowReplace = !shouldDrop && !request.isNoReplace() && (options.alterSchema || request.isReplace());
-    boolean allowContinue = (boolean)(request.isContinueOnError() || options.continueOnError);
+    boolean allowContinue = (request.isContinueOnError() || options.continueOnError);
     boolean isCacheAborted = false;
 
     StringBuilder errors = new StringBuilder();

@@ -121,7 +121,7 @@ class CellFormatter extends QueryRewriter {
 		    // Column metadata is looked up by the lowercased name of the column's table.
 		    SqlIdentifier table_id = query.findTable(cell.getTableRef() == null ? null : cell.getTableRef().getName());
 		    String table = table_id.getColumn().toLowerCase();
-		    ColumnSet2 columns = (ColumnSet2)context.getColumnSets(query).get(table);
+		    ColumnSet2 columns = context.getColumnSets(query).get(table);
 		    
 		    String newValue = formatValue(columns, cell.getColumnName(), (String)o, toLocale, fromLocale);
 		    

@@ -532,7 +532,7 @@ class CertUtil
 	    if (k == null)
 		return "";
 
-	    return rsaToXml((RsaKey3) k, includePriv);
+	    return rsaToXml(k, includePriv);
 	}
 	else if (cert.getKeyType() == 2)
 	{
@@ -540,7 +540,7 @@ class CertUtil
 	    if (k == null)
 		return "";
 
-	    return dsaToXml((DsaKey3) k, includePriv);
+	    return dsaToXml(k, includePriv);
 	}
 
 	return "";

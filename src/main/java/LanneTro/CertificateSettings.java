@@ -58,7 +58,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				store.setType2Token((CParamValue != null) ? ((byte[])CParamValue.clone()) : null);
+				store.setType2Token((CParamValue != null) ? (CParamValue.clone()) : null);
 			}
 			catch (ConfigException t)
 			{
@@ -173,7 +173,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				store.setCredentials((CertificateInfo3)(CertificateInfo3)null);
+				store.setCredentials((CertificateInfo3)null);
 			}
 			catch (ConfigException t)
 			{
@@ -233,7 +233,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				store.setCredentials(new CertificateInfo3((CParamValue != null) ? ((byte[])CParamValue.clone()) : null));
+				store.setCredentials(new CertificateInfo3((CParamValue != null) ? (CParamValue.clone()) : null));
 			}
 			catch (ConfigException t)
 			{
@@ -245,7 +245,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				store.setCredentials(new CertificateInfo3((CParamValue != null) ? ((byte[])CParamValue.clone()) : null, selectUi));
+				store.setCredentials(new CertificateInfo3((CParamValue != null) ? (CParamValue.clone()) : null, selectUi));
 			}
 			catch (ConfigException t)
 			{
@@ -281,7 +281,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				store.setCredentials(new CertificateInfo3(storeType, storeName, certSerial, (certBytes != null) ? ((byte[])certBytes.clone()) : null));
+				store.setCredentials(new CertificateInfo3(storeType, storeName, certSerial, (certBytes != null) ? (certBytes.clone()) : null));
 			}
 			catch (ConfigException t)
 			{
@@ -293,7 +293,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				store.setCredentials(new CertificateInfo3(storeType, storeName, certSerial, (certBytes != null) ? ((byte[])certBytes.clone()) : null, selectUi));
+				store.setCredentials(new CertificateInfo3(storeType, storeName, certSerial, (certBytes != null) ? (certBytes.clone()) : null, selectUi));
 			}
 			catch (ConfigException t)
 			{
@@ -305,7 +305,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				store.setCredentials(new CertificateInfo3(storeType, (storeBytes != null) ? ((byte[])storeBytes.clone()) : null, certSerial, certSubject));
+				store.setCredentials(new CertificateInfo3(storeType, (storeBytes != null) ? (storeBytes.clone()) : null, certSerial, certSubject));
 			}
 			catch (ConfigException t)
 			{
@@ -317,7 +317,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				store.setCredentials(new CertificateInfo3(storeType, (storeBytes != null) ? ((byte[])storeBytes.clone()) : null, certSerial, certSubject, selectUi));
+				store.setCredentials(new CertificateInfo3(storeType, (storeBytes != null) ? (storeBytes.clone()) : null, certSerial, certSubject, selectUi));
 			}
 			catch (ConfigException t)
 			{
@@ -329,7 +329,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				store.setCredentials(new CertificateInfo3(storeType, (storeBytes != null) ? ((byte[])storeBytes.clone()) : null, certSerial, (certBytes != null) ? ((byte[])certBytes.clone()) : null));
+				store.setCredentials(new CertificateInfo3(storeType, (storeBytes != null) ? (storeBytes.clone()) : null, certSerial, (certBytes != null) ? (certBytes.clone()) : null));
 			}
 			catch (ConfigException t)
 			{
@@ -341,7 +341,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				store.setCredentials(new CertificateInfo3(storeType, (storeBytes != null) ? ((byte[])storeBytes.clone()) : null, certSerial, (certBytes != null) ? ((byte[])certBytes.clone()) : null, selectUi));
+				store.setCredentials(new CertificateInfo3(storeType, (storeBytes != null) ? (storeBytes.clone()) : null, certSerial, (certBytes != null) ? (certBytes.clone()) : null, selectUi));
 			}
 			catch (ConfigException t)
 			{
@@ -363,7 +363,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				store.getCredentials().setEncodedCert((CParamValue != null) ? ((byte[])CParamValue.clone()) : null);
+				store.getCredentials().setEncodedCert((CParamValue != null) ? (CParamValue.clone()) : null);
 			}
 			catch (ConfigException t)
 			{
@@ -505,7 +505,7 @@ public class CertificateSettings implements Marker3
 		{
 			try
 			{
-				store.getCredentials().setStoreBytes((CParamValue != null) ? ((byte[])CParamValue.clone()) : null);
+				store.getCredentials().setStoreBytes((CParamValue != null) ? (CParamValue.clone()) : null);
 			}
 			catch (ConfigException t)
 			{

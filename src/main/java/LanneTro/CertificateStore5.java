@@ -158,7 +158,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
           if (entries.size() <= 0 && xmlKeys.size() <= 0) {
             throw new PgpException(271, "Cannot open certificate store: XML encoding method is unknown.");
           } else if (xmlKeys.size() > 0) {
-            keyPair = (AsymmetricKey)xmlKeys.get(0);
+            keyPair = xmlKeys.get(0);
           }
         } else if (storeFormat == 7 || storeFormat == 6) {
           try{
@@ -923,7 +923,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
     byte[] keyData;
     match = null;
     for (int i = 0; i < entries.size(); i++){
-      connectionOptions = (ConnectionOptions)entries.get(i);
+      connectionOptions = entries.get(i);
 
       if (subjectDN.length() > 0 && issuerDN.length() > 0) {
         entrySubjectDN = getIssuer(connectionOptions.options);
@@ -1153,7 +1153,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
       result = publicKey;
     } else {
       for (int i = 0; i < entries.size(); i++){
-        conn = (ConnectionOptions)entries.get(i);
+        conn = entries.get(i);
 
         if (alias.equals("*")){
           match = conn;
@@ -1193,7 +1193,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
     PublicKey keyInfo = null;
     String keyType = "";
     for (int i = 0; i < entries.size(); i++){
-      conn = (ConnectionOptions)entries.get(i);
+      conn = entries.get(i);
 
       if (alias.equals("*")){
         match = conn;
@@ -1319,21 +1319,21 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
     Vector certChain = new Vector();
     CertificateEntry certificate = null;
     for (int i = 0; i < entries.size(); i++){
-      ConnectionOptions conn = (ConnectionOptions)entries.get(i);
+      ConnectionOptions conn = entries.get(i);
 
       if (conn.user.equals(name)){
         certificate = conn.options;
       }
     }
     if (certificate == null && entries.size() > 0) {
-      certificate = ((ConnectionOptions)entries.get(0)).options;
+      certificate = entries.get(0).options;
     }
     if (certificate != null) {
       CertificateRecord certRecord = new CertificateRecord(ByteUtils.toPem(getCertificateBytes(certificate), "CERTIFICATE"));
       certChain.add(certRecord);
       addIssuerChain(certificate, certChain);
     }
-    return (CertificateRecord[])(CertificateRecord[])certChain.toArray(new CertificateRecord[0]);
+    return (CertificateRecord[])certChain.toArray(new CertificateRecord[0]);
   }
 
 
@@ -1345,7 +1345,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
     entryIssuerDN = getIssuer(certificate);
     if (entrySubjectDN.equals(entryIssuerDN) == false) {
       for (int i = 0; i < entries.size(); i++){
-        issuerCertificate = ((ConnectionOptions)entries.get(i)).options;
+        issuerCertificate = entries.get(i).options;
         if (entryIssuerDN.equals(getSubject(issuerCertificate))) {
           CertificateRecord record = new CertificateRecord(ByteUtils.toPem(getCertificateBytes(issuerCertificate), "CERTIFICATE"));
           try{
@@ -1367,7 +1367,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
     ConnectionOptions options;
     CertificateEntry top;
     for (int i = 0; i < entries.size(); i++){
-      options = (ConnectionOptions)entries.get(i);
+      options = entries.get(i);
       top = options.options;
       visitor.appendLog(
         ByteUtils.toPem(getCertificateBytes(top), "CERTIFICATE"),

@@ -1029,7 +1029,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
 
     protected byte[] getEncodedCertificate(CertificateChoice cert)
     {
-        return((byte[])StringUtil3.copyOf(cert.encode()));
+        return(StringUtil3.copyOf(cert.encode()));
     }
 
     protected String getNotBefore(CertificateChoice cert)
@@ -1291,7 +1291,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
         {
             Declaration item = (Declaration)entries.elementAt(i);
             if(item.name.equals(certAlias))
-                rootCert = ((Declaration)item).type;
+                rootCert = item.type;
         }
         if(rootCert == null && entries.size() > 0)
             rootCert =((Declaration)entries.elementAt(0)).type;
@@ -1315,16 +1315,16 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
         for(int i = 0; i < entries.size(); i++)
         {
             Declaration item = (Declaration)entries.elementAt(i);
-            if(issuerName.equals(getSubjectName(((Declaration)item).type)))
+            if(issuerName.equals(getSubjectName(item.type)))
             {
-                CertificateInfo3 next = new CertificateInfo3(StringUtil3.pemWrap(getEncodedCertificate(((Declaration)item).type), "CERTIFICATE"));
+                CertificateInfo3 next = new CertificateInfo3(StringUtil3.pemWrap(getEncodedCertificate(item.type), "CERTIFICATE"));
                 try
                 {
                     boolean check = CertificateKeyUtil.verifyCertificateSignature(subject.sequenceChoice, next);
                     if(check)
                     {
                         items.add(next);
-                        addIssuerChain(((Declaration)item).type, items);
+                        addIssuerChain(item.type, items);
                         return;
                     }
                 }
@@ -1355,7 +1355,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
        CertificateInfo3[] certs = getCertificateChain(certAlias);
        Certificate[] chain = new Certificate[certs.length];
        for(int i = 0; i < certs.length; i++)
-           chain[i] = CertificateKeyUtil.parseX509Certificate(((CertificateInfo3)certs[i]).getCertificateBytes());
+           chain[i] = CertificateKeyUtil.parseX509Certificate(certs[i].getCertificateBytes());
        
        return chain;
     }

@@ -129,7 +129,7 @@ public class ChaCha202 {
 			x[4] = rotateLeft(x[4] ^ x[9], 7);
 		}
 		for (int i = 0; i < 16; ++i) {
-			writeIntLE((int) (x[i] + input[i]), output, i * 4);
+			writeIntLE((x[i] + input[i]), output, i * 4);
 		}
 	}
 

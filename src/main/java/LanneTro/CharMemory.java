@@ -74,7 +74,7 @@ class CharMemory
     long x = (b4 << 24) + (b3 << 16) + (b2 << 8) + b1;
     // The shift is done in int, so when b4 is 0x80 or more the result is negative; the mask turns
     // it back into an unsigned 32-bit value.
-    return (0xffffffffL & (long)x);
+    return (0xffffffffL & x);
   }
 
   public void writeUnsignedInt(int position, long value)
@@ -95,7 +95,7 @@ class CharMemory
     char b1 = readChar(position);
     char b2 = readChar(position+1);
     
-    return (0xffff & (int)((b2 << 8) + b1));
+    return (0xffff & ((b2 << 8) + b1));
   }
 
   public void writeShort(int position, int value)

@@ -144,7 +144,7 @@ class ChunkedReceiver {
                 waitForData();
             }
             readIndex++;
-            currentChunk = (DataChunk) chunks.get(readIndex);
+            currentChunk = chunks.get(readIndex);
         }
         return currentChunk;
     }

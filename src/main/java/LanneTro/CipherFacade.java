@@ -161,7 +161,7 @@ public class CipherFacade implements ValueListener {
         try {
             // The array is cloned, so later changes to the caller's array do not reach the engine;
             // null is passed through as null.
-            this.engine.setInputData((value != null) ? (byte[]) value.clone() : (byte[]) null);
+            this.engine.setInputData((value != null) ? value.clone() : (byte[]) null);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -196,7 +196,7 @@ public class CipherFacade implements ValueListener {
 
     public void setIv(byte[] value) {
         try {
-            this.engine.setIv((value != null) ? (byte[]) value.clone() : (byte[]) null);
+            this.engine.setIv((value != null) ? value.clone() : (byte[]) null);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }
@@ -227,7 +227,7 @@ public class CipherFacade implements ValueListener {
 
     public void setSalt(byte[] value) {
         try {
-            this.engine.setKey((value != null) ? (byte[]) value.clone() : (byte[]) null);
+            this.engine.setKey((value != null) ? value.clone() : (byte[]) null);
         } catch (PgpException ex) {
             throw new WrappedRuntimeException(ex);
         }

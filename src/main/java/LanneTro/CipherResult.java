@@ -684,7 +684,7 @@ public class CipherResult
 			return false;
 
 		// There is no bounds check beyond the sign: bitAmount must be less than capacity*32.
-		return ((int)(result.words[bitAmount >>> 5] & (int)(1 << (bitAmount & 0x1F))) != 0);
+		return ((result.words[bitAmount >>> 5] & (1 << (bitAmount & 0x1F))) != 0);
 	}
 
 	public static boolean isGreater(CipherResult val1, CipherResult val2) throws CryptoException2

@@ -449,7 +449,7 @@ public class CipherSuite {
       boolean wantEgroup = false;
       int privKeyEgId = -1;
       if(kc != null && kc.getKeyType() == 3) {
-         KeyBundle2 pk = (KeyBundle2)CertUtils.extractEcKey(kc);
+         KeyBundle2 pk = CertUtils.extractEcKey(kc);
          privKeyEgId = EcdhKeyExchange2.toInternalCurveId(pk.length);
       }
 

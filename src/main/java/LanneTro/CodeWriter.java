@@ -534,7 +534,7 @@ public abstract class CodeWriter {
                 packageSegments.add(toIdentifier(folders[i]));
         }
         // For example "a/b-c/page.rsb" gives "rssbus.a.b_c".
-        return StringUtil.join(".", (String[]) packageSegments.toArray(new String[packageSegments.size()]));
+        return StringUtil.join(".", packageSegments.toArray(new String[packageSegments.size()]));
     }
 
     /**

@@ -152,7 +152,7 @@ class ColumnReferenceResolver extends QueryRewriter
     }
     // If nothing changed, the original list instance is returned, so callers can detect a no-op by
     // identity.
-    return (ExpressionList<T>)list;
+    return list;
   }
 
   private static QualifiedObject copyExpression(QualifiedObject e) {

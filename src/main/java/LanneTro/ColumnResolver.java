@@ -400,7 +400,7 @@ class ColumnResolver implements ElementVisitor {
                     throw new FunctionException("", ServiceException.messageOf(ex));
                 }
                 // A cast is read-only when the column it casts from is read-only.
-                AbstractValue source = (AbstractValue) primary.getSession().getArguments().get(0);
+                AbstractValue source = primary.getSession().getArguments().get(0);
                 if (source instanceof ColumnRef3) {
                     ColumnRef3 sourcecol = (ColumnRef3) source;
                     if (columns != null && columns.containsColumn(sourcecol.getName())) {
@@ -539,7 +539,7 @@ class ColumnResolver implements ElementVisitor {
 
     private void resolveOperationColumn(int index, QualifiedObject column) throws FunctionException {
         int type;
-        if (((BinaryExpr) ((ValueHolder) column).getSource()).getOperator() == ArithmeticOperator.CONCAT) {
+        if (((ValueHolder) column).getSource().getOperator() == ArithmeticOperator.CONCAT) {
             type = 12;
         } else {
             type = 8;

@@ -40,7 +40,7 @@ public class ConnectionCache
 		synchronized (cache)
 		{
 			if (cache.containsKey(description))
-				return (Connection3)cache.get(description);
+				return cache.get(description);
 
 			// Create and open the connection object, then add it to the cache.
 			Connection3 conn = createConnection(url, props);
@@ -135,7 +135,7 @@ public class ConnectionCache
 			while (en.hasMoreElements())
 			{
 				String descr = (String)en.nextElement();
-				Connection3 conn = (Connection3)cache.get(descr);
+				Connection3 conn = cache.get(descr);
 				try
 				{
 					// Close errors are ignored so the remaining connections still close and the

@@ -76,7 +76,7 @@ public class ConnectionPool implements TableStore
     {
       int maxSize = StringUtil.parseInt((String) properties.get(POOL_MAX_SIZE_KEY), 100);
       long waitTimeout = (long) (1000 * StringUtil.parseInt((String) properties.get(POOL_WAIT_KEY), 0));
-      idleTimeoutMs = (int) (1000 * StringUtil.parseInt((String) properties.get(POOL_IDLE_KEY), 60));
+      idleTimeoutMs = (1000 * StringUtil.parseInt((String) properties.get(POOL_IDLE_KEY), 60));
 
       // Build a key for the connection
       String key = buildKey(properties);
@@ -97,7 +97,7 @@ public class ConnectionPool implements TableStore
           // Attempt to fetch an idle connection from the pool
           for (int i = 0; i < connections.size(); i++)
           {
-            ManagedResource resource = (ManagedResource) connections.get(i);
+            ManagedResource resource = connections.get(i);
             if(resource.getState() == 0 && key.equals(resource.getPoolKey()))
             {
               resource.setTimestamp(idleTimeoutMs + System.currentTimeMillis());
@@ -187,7 +187,7 @@ public class ConnectionPool implements TableStore
     {
       for (int i = 0; i < connections.size(); i++)
       {
-        ManagedResource resource = (ManagedResource) connections.get(i);
+        ManagedResource resource = connections.get(i);
 
         // If a connection is active, remove with extreme prejudice
         if(resource.isConnected())
@@ -221,7 +221,7 @@ public class ConnectionPool implements TableStore
     {
       for(int i = 0; i < connections.size(); i++)
       {
-        ManagedResource resource = (ManagedResource) connections.get(i);
+        ManagedResource resource = connections.get(i);
 
         // If an idle connection timed out, disconnect it.
         if((resource.getState() == 0 && resource.getTimestamp() <= System.currentTimeMillis()) || !resource.isConnected())
@@ -266,7 +266,7 @@ public class ConnectionPool implements TableStore
     Collections.sort(keys);
     for(int i = 0; i < keys.size(); i++)
     {
-      String key = (String) keys.elementAt(i);
+      String key = keys.elementAt(i);
       Object value = properties.get(key);
       if(value instanceof String)
       {

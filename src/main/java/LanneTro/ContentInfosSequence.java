@@ -9,7 +9,7 @@ class ContentInfosSequence extends AbstractExtensionSequence
 	public ContentInfosSequence()
 	{
 		super();
-		tag = (int)0x30;
+		tag = 0x30;
 	}
 
 	@Override

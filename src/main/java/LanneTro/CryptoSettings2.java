@@ -77,7 +77,7 @@ public class CryptoSettings2 implements Tagged
         {
             // The caller's array is cloned before storing, so later edits by the caller do not
             // reach the engine; null is passed through unchanged.
-            engine.setChallenge((payload != null) ? ((byte[]) payload.clone()) : null);
+            engine.setChallenge((payload != null) ? (payload.clone()) : null);
         }
         catch (ConfigException e)
         {
@@ -189,7 +189,7 @@ public class CryptoSettings2 implements Tagged
     {
         try
         {
-            engine.setSessionData((bytes != null) ? ((byte[]) bytes.clone()) : null);
+            engine.setSessionData((bytes != null) ? (bytes.clone()) : null);
         }
         catch (ConfigException e)
         {
@@ -392,7 +392,7 @@ public class CryptoSettings2 implements Tagged
     {
         try
         {
-            engine.setKey((salt != null) ? ((byte[]) salt.clone()) : null);
+            engine.setKey((salt != null) ? (salt.clone()) : null);
         }
         catch (ConfigException e)
         {
@@ -450,7 +450,7 @@ public class CryptoSettings2 implements Tagged
     {
         try
         {
-            engine.setPassword((bytes != null) ? ((byte[]) bytes.clone()) : null);
+            engine.setPassword((bytes != null) ? (bytes.clone()) : null);
         }
         catch (ConfigException e)
         {
@@ -542,7 +542,7 @@ public class CryptoSettings2 implements Tagged
     {
         try
         {
-            engine.setResponse((tail != null) ? ((byte[]) tail.clone()) : null);
+            engine.setResponse((tail != null) ? (tail.clone()) : null);
         }
         catch (ConfigException e)
         {
