@@ -55,7 +55,7 @@ public class Db2Dialect3 extends ParentContext
     {
         if (action instanceof BaseOperation)
         {
-            BaseOperation op = (BaseOperation)action;
+            BaseOperation op = action;
             ExpressionList columns = op.getColumns();
 
             AlterTableOperation operationType = op.getOperationType();

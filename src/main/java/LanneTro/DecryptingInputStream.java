@@ -65,7 +65,7 @@ public class DecryptingInputStream extends InputStream
       
       byte[] passwordKey = buildHmacKey(hashValue);
       // The key is cut to keyBitSize/8 bytes; 128 bits gives 16 bytes.
-      passwordKey = StringUtil4.truncate(passwordKey, 0, (int)(keyBitSize/8));
+      passwordKey = StringUtil4.truncate(passwordKey, 0, (keyBitSize/8));
       
       cipherStream = cipher.newDecryptor(passwordKey, rgbSalt);
       // The stored key value is decrypted with the password key; its last 16 bytes are left out of
@@ -76,7 +76,7 @@ public class DecryptingInputStream extends InputStream
       digest.processInto(rgbSalt, 0, rgbSalt.length, rgbSalt, 0);
       digest.update(expKeyValue, 0, expKeyValue.length - 16);
       byte[] passwordKey2 = buildHmacKey(digest.computeHash());
-      passwordKey2 = StringUtil4.truncate(passwordKey2, 0, (int)(keyBitSize/8));
+      passwordKey2 = StringUtil4.truncate(passwordKey2, 0, (keyBitSize/8));
       
       cipherStream = cipher.newDecryptor(passwordKey2, rgbSalt);
       cipherStream.transform(passwordVerifier2, 0, passwordVerifier2.length,
@@ -108,7 +108,7 @@ public class DecryptingInputStream extends InputStream
         ipad[i] = (byte)0x36;
         // A key longer than 64 bytes has its extra bytes ignored.
         if(i < key.length)
-          ipad[i] = (byte)(ipad[i] ^ (byte)key[i]);
+          ipad[i] = (byte)(ipad[i] ^ key[i]);
       }
       
       Sha1Digest digest = new Sha1Digest();

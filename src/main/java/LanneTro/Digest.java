@@ -32,7 +32,7 @@ abstract class Digest {
 
 	/** The value of the last ended hash. */
 	public byte[] getOutput() {
-		return (byte[]) hashValue.clone();
+		return hashValue.clone();
 	}
 
 	public byte[] digest() { return getOutput(); }
@@ -74,7 +74,7 @@ abstract class Digest {
 		reset();
 		updateDigest(input, offset, length);
 		hashValue = finishDigest();
-		return (byte[]) hashValue.clone();
+		return hashValue.clone();
 	}
 
 	public byte[] computeHash(byte[] input) throws CryptoException2 {

@@ -55,7 +55,7 @@ abstract class Digest3 {
 
 	/** The value of the last ended hash. */
 	public byte[] getHashValue() {
-		return (byte[]) hashValue.clone();
+		return hashValue.clone();
 	}
 
 	public byte[] getHash() { return getHashValue(); }
@@ -93,7 +93,7 @@ abstract class Digest3 {
 		reset();
 		update(input, offset, length);
 		hashValue = computeHash();
-		return (byte[]) hashValue.clone();
+		return hashValue.clone();
 	}
 
 	public byte[] computeHash(byte[] input) {
@@ -116,7 +116,7 @@ abstract class Digest3 {
 		while ((read = stream.read(chunk, 0, chunk.length)) > 0)
 			update(chunk, 0, read);
 		hashValue = computeHash();
-		return (byte[]) hashValue.clone();
+		return hashValue.clone();
 	}
 
 	public byte[] hashStream(InputStream stream) throws IOException { return computeHash(stream); }

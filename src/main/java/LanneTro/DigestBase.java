@@ -93,7 +93,7 @@ abstract class DigestBase implements Transformer
 
 		digestValue = finish();
 		// A clone is returned so callers cannot modify the stored digestValue.
-		return (byte[]) digestValue.clone();
+		return digestValue.clone();
 	}
 
 	public byte[] digestStream(InputStream input) throws CryptoException3,
@@ -111,7 +111,7 @@ abstract class DigestBase implements Transformer
 		}
 
 		digestValue = finish();
-		return (byte[]) digestValue.clone();
+		return digestValue.clone();
 	}
 
 	protected abstract void update(byte[] buffer, int i, int count)

@@ -80,7 +80,7 @@ public class DistinctOperator extends FunctionOperator
 
 	protected ColumnInfo2 getOutputColumn() 
 	{
-		return ((StatusSource) this.getArguments().get(0)).getColumn(-1);
+		return this.getArguments().get(0).getColumn(-1);
 	}
 
 }

@@ -18,7 +18,7 @@ abstract class DnEntry extends Digest3 {
 	 */
 	public byte[] getKey() {
 		// The key is cloned on both read and write, so callers never share the stored array.
-		return (byte[]) key.clone();
+		return key.clone();
 	}
 
 	/**
@@ -28,7 +28,7 @@ abstract class DnEntry extends Digest3 {
 	 * @param key
 	 */
 	public void setKey(byte[] key) throws QueryException {
-		this.key = (byte[]) key.clone();
+		this.key = key.clone();
 	}
 
 	/** Adds the data to the running hash. */

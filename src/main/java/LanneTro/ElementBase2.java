@@ -297,7 +297,7 @@ public class ElementBase2 implements ProtocolChannel {
                     found.add(sb);
             }
         }
-        return (SqlStatementBuilder[])found.toArray(new SqlStatementBuilder[found.size()]);
+        return found.toArray(new SqlStatementBuilder[found.size()]);
     }
     /**
      * Collects column names and values from the SET/VALUES list and from equality terms in the

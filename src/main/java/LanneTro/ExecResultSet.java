@@ -68,7 +68,7 @@ public class ExecResultSet implements QueryResult {
 
         // rowIndex must lie between 0 and the item count minus one; after rewind it is -1, and
         // this lookup would fail.
-        return ((Context2) result.getMetadata().getItems().get(rowIndex)).getColumn(index).getValue();
+        return result.getMetadata().getItems().get(rowIndex).getColumn(index).getValue();
     }
 
     private void reset() throws Exception {

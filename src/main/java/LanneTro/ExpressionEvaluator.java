@@ -142,7 +142,7 @@ public abstract class ExpressionEvaluator
                             // Reduce the stacked operators of a lower level and of
                             // the same level, so that equal levels group to the left.
                             //
-                            int targetLevel = (precedence / (int)10) * 10 + 10;
+                            int targetLevel = (precedence / 10) * 10 + 10;
                             // Unary operators reduce nothing, so they stay
                             // right associative.
                             targetLevel = (targetLevel == PREC_LEVEL_2) ? PREC_LEVEL_1 : targetLevel;

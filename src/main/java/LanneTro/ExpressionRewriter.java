@@ -36,8 +36,8 @@ class ExpressionRewriter extends ExpressionProcessor {
     protected QualifiedObject rewriteRef(ValueHolder column) throws Exception {
         FunctionCall2 call;
 
-        // The column source must be a BinaryExpr, or the cast throws.
-        call = (FunctionCall2) rewriteExpression((BinaryExpr) column.getSource());
+        // The column source is a BinaryExpr.
+        call = (FunctionCall2) rewriteExpression(column.getSource());
 
         if (column.hasQualifier())
             return new FunctionCall2(call.getName(), column.getQualifier(), call.getArgs(), call.getAlias());

@@ -8,7 +8,7 @@ class ExtensionsSequence2 extends TlvParser
 {
 	public ExtensionsSequence2()
 	{
-		expectedTag = (int)0x30;
+		expectedTag = 0x30;
 	}
 
 	@Override

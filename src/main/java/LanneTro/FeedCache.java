@@ -53,7 +53,7 @@ public class FeedCache implements SelectColumn
             throw new FunctionException("rsb:cache", "A file name should be specified to use feed caching.");
 
         AttributeHolder  info       = (AttributeHolder)items.elementAt(0);
-        String   feedDate   = (String)(new Date()).toGMTString();
+        String   feedDate   = (new Date()).toGMTString();
         OutputStream outputStream = null;
         RssWriter    writer       = null;
 

@@ -43,7 +43,7 @@ public class FileServiceRouter implements StoreAccess, FileService {
 
    @Override
    public void storeEntry(String path, String name, String value) throws IOException, FunctionException {
-      ((StoreAccess) this.resolveProvider(path)).storeEntry(path, name, value);
+      this.resolveProvider(path).storeEntry(path, name, value);
    }
 
    @Override
@@ -53,14 +53,14 @@ public class FileServiceRouter implements StoreAccess, FileService {
 
    @Override
    public void renameEntry(String source, String target, String options) throws IOException, FunctionException {
-      StoreAccess sourceStore = (StoreAccess) this.resolveProvider(source);
-      StoreAccess targetStore = (StoreAccess) this.resolveProvider(target);
+      StoreAccess sourceStore = this.resolveProvider(source);
+      StoreAccess targetStore = this.resolveProvider(target);
       sourceStore.renameEntry(source, target, options);
    }
 
    @Override
    public void deleteEntry(String path, String name) throws IOException, FunctionException {
-      ((StoreAccess) this.resolveProvider(path)).deleteEntry(path, name);
+      this.resolveProvider(path).deleteEntry(path, name);
    }
 
    @Override
@@ -70,7 +70,7 @@ public class FileServiceRouter implements StoreAccess, FileService {
 
    @Override
    public void clearEntries(String path, String name) throws IOException, FunctionException {
-      ((StoreAccess) this.resolveProvider(path)).clearEntries(path, name);
+      this.resolveProvider(path).clearEntries(path, name);
    }
 
    @Override
@@ -113,21 +113,21 @@ public class FileServiceRouter implements StoreAccess, FileService {
 
    @Override
    public FileEntry[] listEntries(String path, String filter, String options) throws IOException, FunctionException {
-      return ((StoreAccess) this.resolveProvider(path)).listEntries(path, filter, options);
+      return this.resolveProvider(path).listEntries(path, filter, options);
    }
 
    @Override
    public boolean hasEntry(String path, String name) throws IOException, FunctionException {
-      return ((StoreAccess) this.resolveProvider(path)).hasEntry(path, name);
+      return this.resolveProvider(path).hasEntry(path, name);
    }
 
    @Override
    public String lookupEntry(String path, String name) throws IOException, FunctionException {
-      return ((StoreAccess) this.resolveProvider(path)).lookupEntry(path, name);
+      return this.resolveProvider(path).lookupEntry(path, name);
    }
 
    @Override
    public String resolveKey(String path) throws IOException, FunctionException {
-      return ((StoreAccess) this.resolveProvider(path)).resolveKey(path);
+      return this.resolveProvider(path).resolveKey(path);
    }
 }

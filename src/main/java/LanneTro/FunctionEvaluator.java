@@ -147,7 +147,7 @@ public class FunctionEvaluator
                 cache.put(column, Integer.valueOf(i));
             } else
             {
-                i = ((Integer)cache.get(column)).intValue();
+                i = cache.get(column).intValue();
             }
         }
         return i;

@@ -100,7 +100,7 @@ abstract class HashAlgorithm implements BlockTransform {
 		reset();
 		update(message, offset, length);
 		digest = computeDigest();
-		return (byte[])digest.clone();
+		return digest.clone();
 	}
 
 	public byte[] digestStream(InputStream stream)
@@ -112,7 +112,7 @@ abstract class HashAlgorithm implements BlockTransform {
 		while((length = stream.read(data, 0, data.length)) > 0)
 			update(data, 0, length);
 		digest = computeDigest();
-		return (byte[])digest.clone();
+		return digest.clone();
 	}
 
 	protected abstract void update(byte[] message, int offset, int length)

@@ -71,7 +71,7 @@ abstract class Hmac extends KeyedHashAlgorithm {
         else if (key.length > blockSize)
             this.bytes = this.innerDigest.digest(key);
         else
-            this.bytes = (byte[])((byte[])key.clone());
+            this.bytes = key.clone();
 
         for(int i = 0; i < blockSize; ++i) {
             byte[] innerPad = this.ipad;

@@ -111,7 +111,7 @@ abstract class HmacBase extends AbstractBufferedMessage
         }
         else
         {      
-            buffer = (byte[])value.clone();
+            buffer = value.clone();
         }        
                     
         int x=0;

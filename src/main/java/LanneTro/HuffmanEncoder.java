@@ -224,7 +224,7 @@ class HuffmanEncoder
 				bitLengthCounts[lengths[i]]++;
 				// An overlong code is first counted at maxBits, and limitDepth then reassigns the
 				// lengths.
-				lengths[i] = (byte) this.maxBits;
+				lengths[i] = this.maxBits;
 				overflow = true;
 			}
 

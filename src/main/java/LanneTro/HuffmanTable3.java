@@ -177,7 +177,7 @@ class HuffmanTable3 {
             if (codeLengths[i] > this.maxCodeLength) {
                 overflowCounts[codeLengths[i]] = (byte) (overflowCounts[codeLengths[i]] + 1);
                 overflowed = true;
-                codeLengths[i] = (byte) this.maxCodeLength;
+                codeLengths[i] = this.maxCodeLength;
             }
             lengthCounts[codeLengths[i]] = ((short) (lengthCounts[codeLengths[i]] + 1));
         }

@@ -204,7 +204,7 @@ public class IdeaAlgorithm extends AbstractStage {
 		// 0 (standing for 65536) and 1 are their own inverses mod 65537, so they are returned
 		// unchanged.
 		if (c <= 1) {
-			return (short) (a);
+			return (a);
 		}
 		while (true) {
 			t0 = b % c;

@@ -41,7 +41,7 @@ public class InMemoryDataItem  implements MetadataRow {
     	if (values.containsKey(lcName)) {
     		Vector<String> vals = values.get(lcName);
     		if (vals != null && vals.size() > 0) {
-    			return (String)vals.get(index);
+    			return vals.get(index);
     		}
     	}
     	return "";
@@ -67,7 +67,7 @@ public class InMemoryDataItem  implements MetadataRow {
     	while(keys.hasMoreElements()) {
 	    	values0.add(keys.nextElement());
     	}
-    	return (String[])values0.toArray(new String[0]);
+    	return values0.toArray(new String[0]);
     }
  
 	/** {@inheritDoc}*/ 

@@ -46,7 +46,7 @@ class InfoCacheList extends NamedNode2
             KeyedList values = items.get( i );
 
             for ( int j = 0; j < values.getEntries( ).size( ); j++ ) {
-                ResponseCache entry = (ResponseCache) values.getEntries( ).get( j );
+                ResponseCache entry = values.getEntries( ).get( j );
                 // Each entry is cast to ResponseCache, so an entry of any other type throws
                 // ClassCastException.
                 sum += entry.altVodByName.size( );
@@ -60,7 +60,7 @@ class InfoCacheList extends NamedNode2
         for ( int i = 0; i < items.size( ); i++ ) {
             KeyedList values = items.get( i );
             for ( int j = 0; j < values.getEntries( ).size( ); j++ ) {
-                ResponseCache entry = (ResponseCache) values.getEntries( ).get( j );
+                ResponseCache entry = values.getEntries( ).get( j );
                 sum += entry.vodByName.size( );
             }
         }

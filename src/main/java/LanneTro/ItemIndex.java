@@ -15,7 +15,7 @@ public class ItemIndex extends HashMap<Integer, HashMap<Integer, Context2>> {
     // offset the column by decent amount, so we will be able to store two dimensional index in one.
     int place = elem.getChecksum() + (elem.getDepth() * 10000000);
     if(containsKey(rowIdx)){
-      HashMap<Integer, Context2> rowMap = (HashMap<Integer, Context2>) get(rowIdx);
+      HashMap<Integer, Context2> rowMap = get(rowIdx);
       if(rowMap.containsKey(place)){
         // The first entry at a position is kept and later duplicates are dropped.
         return;

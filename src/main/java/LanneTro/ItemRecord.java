@@ -308,7 +308,7 @@ public class ItemRecord
         // give [old, null, null, value].
         while (lst.size() < firstIndex)
           lst.add(null);
-        ((java.util.Vector)lst).add(value);
+        lst.add(value);
         storeAt(lst, idx);
       }
       
@@ -320,7 +320,7 @@ public class ItemRecord
       // at firstIndex.
       while (lst.size() < firstIndex)
         lst.add(null);
-      ((java.util.Vector)lst).add(value);
+      lst.add(value);
       storeAt(lst, idx);
     }
     else

@@ -658,7 +658,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
     if (currentRow != null)
       setStreaming(false);
 
-    T temp = (T) createCursor(session, table, parentColumns, hasPendingJoin());
+    T temp = createCursor(session, table, parentColumns, hasPendingJoin());
     // exhausted is true when a cursor was created. fetchNextRow resets it to false, and
     // canFetchRows checks it.
     exhausted = (temp != null);
@@ -843,7 +843,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
       }
     }
 
-    allColumns = ((ColumnInfo2[]) all.toArray(new ColumnInfo2[k]));
+    allColumns = (all.toArray(new ColumnInfo2[k]));
 
     return allColumns;
   }

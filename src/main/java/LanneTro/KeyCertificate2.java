@@ -1135,7 +1135,7 @@ public class KeyCertificate2 extends CertificateBase {
             String part;
 
             for (pos = 0; pos < name.length(); pos++) {
-                ch = (char) name.charAt(pos);
+                ch = name.charAt(pos);
                 if (inQuotes) {
                     if (ch == QUOTE) {
                         inQuotes = false;

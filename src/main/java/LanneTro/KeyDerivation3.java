@@ -96,10 +96,10 @@ public class KeyDerivation3
     while (i > 0)
     {
       // Cloned because compute may return a buffer that the next call reuses.
-      byte[] arrayOfByte4 = (byte[])paramDigestBase.digest(arrayOfByte2).clone();
+      byte[] arrayOfByte4 = paramDigestBase.digest(arrayOfByte2).clone();
       System.arraycopy(arrayOfByte4, 0, arrayOfByte3, 0, arrayOfByte4.length);
 
-      byte[] arrayOfByte5 = (byte[])paramDigestBase.digest(arrayOfByte3).clone();
+      byte[] arrayOfByte5 = paramDigestBase.digest(arrayOfByte3).clone();
       int m = Math.min(arrayOfByte5.length, i);
       System.arraycopy(arrayOfByte5, 0, arrayOfByte1, j, m);
 

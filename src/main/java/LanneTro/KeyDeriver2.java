@@ -171,7 +171,7 @@ public class KeyDeriver2 {
             byte[] wrapped = new byte[64];
 
             for (int j = 0; j < wrapped.length; j++) {
-                wrapped[j] = (byte) (digest[j % digest.length]);
+                wrapped[j] = (digest[j % digest.length]);
             }
 
             /*

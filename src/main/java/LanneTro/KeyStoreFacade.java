@@ -126,7 +126,7 @@ public class KeyStoreFacade implements KeyStoreApi
     {
         try
         {
-            store.setSelectedCert(new CertificateInfo3(certEncoded != null ? (byte [])certEncoded.clone() : null));
+            store.setSelectedCert(new CertificateInfo3(certEncoded != null ? certEncoded.clone() : null));
         }
         catch( ConfigException ex ) { throw new CodedRuntimeException(ex); }
     }
@@ -134,7 +134,7 @@ public class KeyStoreFacade implements KeyStoreApi
     {
         try
         {
-            store.setSelectedCert(new CertificateInfo3(certEncoded != null ? (byte [])certEncoded.clone() : null, privateKeyExtractable));
+            store.setSelectedCert(new CertificateInfo3(certEncoded != null ? certEncoded.clone() : null, privateKeyExtractable));
         }
         catch( ConfigException ex ) { throw new CodedRuntimeException(ex); }
     }
@@ -165,7 +165,7 @@ public class KeyStoreFacade implements KeyStoreApi
         try
         {
             store.setSelectedCert(new CertificateInfo3(storeType, subjectDn, keyAlgorithm,
-                    keyEncoded != null ? (byte [])keyEncoded.clone() : null));
+                    keyEncoded != null ? keyEncoded.clone() : null));
         }
         catch( ConfigException ex ) { throw new CodedRuntimeException(ex); }
     }
@@ -175,7 +175,7 @@ public class KeyStoreFacade implements KeyStoreApi
         try
         {
             store.setSelectedCert(new CertificateInfo3(storeType, subjectDn, keyAlgorithm,
-                    keyEncoded != null ? (byte [])keyEncoded.clone() : null, keyExtractable));
+                    keyEncoded != null ? keyEncoded.clone() : null, keyExtractable));
         }
         catch( ConfigException ex ) { throw new CodedRuntimeException(ex); }
     }
@@ -188,7 +188,7 @@ public class KeyStoreFacade implements KeyStoreApi
         try
         {
             store.setSelectedCert(new CertificateInfo3(storeType, storeData != null ?
-                    (byte [])storeData.clone() : null, storePassword, subjectDn));
+                    storeData.clone() : null, storePassword, subjectDn));
         }
         catch( ConfigException ex ) { throw new CodedRuntimeException(ex); }
     }
@@ -198,7 +198,7 @@ public class KeyStoreFacade implements KeyStoreApi
         try
         {
             store.setSelectedCert(new CertificateInfo3(storeType, storeData != null ?
-                    (byte [])storeData.clone() : null, storePassword, subjectDn, keyExtractable));
+                    storeData.clone() : null, storePassword, subjectDn, keyExtractable));
         }
         catch( ConfigException ex ) { throw new CodedRuntimeException(ex); }
     }
@@ -211,8 +211,8 @@ public class KeyStoreFacade implements KeyStoreApi
         try
         {
             store.setSelectedCert(new CertificateInfo3(storeType, storeData != null ?
-                    (byte [])storeData.clone() : null, storePassword, keyEncoded != null ?
-                    (byte [])keyEncoded.clone() : null));
+                    storeData.clone() : null, storePassword, keyEncoded != null ?
+                    keyEncoded.clone() : null));
         }
         catch( ConfigException ex ) { throw new CodedRuntimeException(ex); }
     }
@@ -222,8 +222,8 @@ public class KeyStoreFacade implements KeyStoreApi
         try
         {
             store.setSelectedCert(new CertificateInfo3(storeType, storeData != null ?
-                    (byte [])storeData.clone() : null, storePassword, keyEncoded != null ?
-                    (byte [])keyEncoded.clone() : null, keyExtractable));
+                    storeData.clone() : null, storePassword, keyEncoded != null ?
+                    keyEncoded.clone() : null, keyExtractable));
         }
         catch( ConfigException ex ) { throw new CodedRuntimeException(ex); }
     }
@@ -243,7 +243,7 @@ public class KeyStoreFacade implements KeyStoreApi
     {
         try
         {
-            store.getSelectedCert().setEncodedCert(value != null ? (byte [])value.clone() : null);
+            store.getSelectedCert().setEncodedCert(value != null ? value.clone() : null);
         }
         catch( ConfigException ex ) { throw new CodedRuntimeException(ex); }
     }
@@ -362,7 +362,7 @@ public class KeyStoreFacade implements KeyStoreApi
     {
         try
         {
-            store.getSelectedCert().setStoreBytes(value != null ? (byte [])value.clone() : null);
+            store.getSelectedCert().setStoreBytes(value != null ? value.clone() : null);
         }
         catch( ConfigException ex ) { throw new CodedRuntimeException(ex); }
     }
@@ -553,7 +553,7 @@ public class KeyStoreFacade implements KeyStoreApi
      */
     public void addCertExtension( String name, byte [] value, boolean critical )
     {
-        store.getCertificateList().add(new CertExtension(name, value != null ? (byte [])value.clone() : null, critical));
+        store.getCertificateList().add(new CertExtension(name, value != null ? value.clone() : null, critical));
     }
     public int getCertExtensionCount()
     {
@@ -602,7 +602,7 @@ public class KeyStoreFacade implements KeyStoreApi
     {
         try
         {
-            store.setStoreData(value != null ? (byte [])value.clone() : null);
+            store.setStoreData(value != null ? value.clone() : null);
         }
         catch( ConfigException ex ) { throw new CodedRuntimeException(ex); }
     }

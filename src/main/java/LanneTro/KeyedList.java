@@ -38,7 +38,7 @@ class KeyedList extends NamedNode2 {
             entries.clear();
         else {
             for (int i = 0; i < entries.size(); i++)
-                ((ResponseCache) entries.get(i)).update(timeOutMillis);
+                entries.get(i).update(timeOutMillis);
         }
         state = 1;
     }
@@ -63,7 +63,7 @@ class KeyedList extends NamedNode2 {
             return -1;
         String caseInsensitive = key.toUpperCase();
         for (int i = 0; i < entries.size(); i++) {
-            if (caseInsensitive.toUpperCase().equals(((ResponseCache) entries.get(i)).label))
+            if (caseInsensitive.toUpperCase().equals(entries.get(i).label))
                 return i;
         }
         return -1;
@@ -88,7 +88,7 @@ class KeyedList extends NamedNode2 {
     public ResponseCache getEntry(String schemaKey) {
         int index = indexOf(schemaKey);
         if (index > -1)
-            return (ResponseCache) entries.get(index);
+            return entries.get(index);
         return null;
     }
 
@@ -102,7 +102,7 @@ class KeyedList extends NamedNode2 {
             return null;
         List tables = new ArrayList();
         for (int i = 0; i < entries.size(); i++) {
-            tables.add(((ResponseCache) entries.get(i)).getTableInfo());
+            tables.add(entries.get(i).getTableInfo());
         }
         return tables;
     }
@@ -132,7 +132,7 @@ class KeyedList extends NamedNode2 {
             schemaKey = config.getSchemaName();
         String caseInsensitive = schemaKey.toUpperCase();
         for (int i = 0; i < entries.size(); i++) {
-            if (caseInsensitive.equals(((ResponseCache) entries.get(i)).label)) {
+            if (caseInsensitive.equals(entries.get(i).label)) {
                 index = i;
                 break;
             }
@@ -144,7 +144,7 @@ class KeyedList extends NamedNode2 {
         if (index >= 0) {
             entries.set(index, entry);
         } else {
-            ((List<ResponseCache>) entries).add(entry);
+            entries.add(entry);
         }
         return entry;
     }

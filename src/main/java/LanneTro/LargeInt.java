@@ -1152,7 +1152,7 @@ public class LargeInt
 				lo = (int) sum;
 				hi = (int) (sum >>> 32L);
 			}
-			long l = ((((long) C.words[line]) & (long) 0x00000000FFFFFFFFL) +
+			long l = ((((long) C.words[line]) & 0x00000000FFFFFFFFL) +
 					(((long) lo & 0x00000000FFFFFFFFL)
 					 ));
 			C.words[line - 1] = (int) (l);

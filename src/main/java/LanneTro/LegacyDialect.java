@@ -299,7 +299,7 @@ class LegacyDialect
 		for (int i = 0; i < abstractSelectQuery.getOrderBy().size(); i++) {
 			String prefix = ",";
 			// Every ORDER BY item is assumed to be a ColumnRef; any other type fails the cast.
-			ColumnRef ordColumn = (ColumnRef) abstractSelectQuery.getOrderBy().get(i);
+			ColumnRef ordColumn = abstractSelectQuery.getOrderBy().get(i);
 			String colName = connection.formatIdentifier(ordColumn.getName());
 			boolean isAsc = (ordColumn.getType() == BoxUser.Asc);
 			if (i == 0)
@@ -468,11 +468,11 @@ class LegacyDialect
 				int count = arguments.size();
 				AbstractValue[] targetList = new AbstractValue[count - 1];
 				for (int i = 0; i < count - 1; i++)
-					targetList[i] = (AbstractValue) arguments.get(i);
+					targetList[i] = arguments.get(i);
 
 				ExpressionList<AbstractValue> expressionList = new ExpressionList<AbstractValue>();
 				expressionList.add(new ValueListExpression(targetList));
-				expressionList.add((AbstractValue) arguments.get(count - 1));
+				expressionList.add(arguments.get(count - 1));
 
 				return expressionList;
 			} else {
@@ -482,13 +482,13 @@ class LegacyDialect
 
 		private Expression rewritePredicate(BinaryExpression2 condition) throws Exception
 		{
-			BinaryExpression2 expr = (BinaryExpression2) condition;
-			AbstractValue left = (AbstractValue) expr.getLeft();
-			AbstractValue right = (AbstractValue) expr.getRight();
+			BinaryExpression2 expr = condition;
+			AbstractValue left = expr.getLeft();
+			AbstractValue right = expr.getRight();
 			boolean leftChanged = false;
 			boolean rightChanged = false;
 			boolean mustNegated = false;
-			String operator = ((BinaryExpression2) expr).getCustomOperator();
+			String operator = expr.getCustomOperator();
 			if (left instanceof FunctionCall2) {
 				left = rewriteSearch((FunctionCall2) left);
 				leftChanged = left != null;

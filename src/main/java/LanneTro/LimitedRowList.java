@@ -143,7 +143,7 @@ public class LimitedRowList extends ArrayList<Context2> {
 
 			// Splices the new key into the successor chain: the predecessor now links to the new
 			// key, and the new key links to the old successor.
-			Key refPred = (Key) lowerKey(kv);
+			Key refPred = lowerKey(kv);
 			if (refPred != null) {
 				Key tmp = refPred.getNext();
 				refPred.setNext(kv);
@@ -151,7 +151,7 @@ public class LimitedRowList extends ArrayList<Context2> {
 			} else {
 				// With no predecessor, the new key becomes the head of the chain and links to the
 				// smallest greater key, or to null.
-				Key refSuc = (Key) higherKey(kv);
+				Key refSuc = higherKey(kv);
 				kv.setNext(refSuc);
 			}
 			super.put(kv, q);
@@ -168,7 +168,7 @@ public class LimitedRowList extends ArrayList<Context2> {
 			// The low bound is never put into the map. It acts as a head placed just before the
 			// first stored key at or above it, so the first getCurrent() call advances onto a real
 			// key.
-			Key lop = (Key) ceilingKey(this.low);
+			Key lop = ceilingKey(this.low);
 
 			this.low.setNext(lop);
 			this.high.setNext(null);
@@ -325,7 +325,7 @@ public class LimitedRowList extends ArrayList<Context2> {
 				super.put(bucket, qpath);
 				cg  = qpath;
 			} else {
-				cg = (TreeNode4) super.get(bucket);
+				cg = super.get(bucket);
 			}
 			cg.setParent(node);
 
@@ -342,7 +342,7 @@ public class LimitedRowList extends ArrayList<Context2> {
 			TreeNode4  uk = bucketFromColumns(q);
 			int bid = uk.hashCode();
 			if (this.containsKey(bid)) {
-				this.current = (TreeNode4) get(bid);
+				this.current = get(bid);
 				// rewind() sets the position to -1, so the first getParent() call returns the
 				// first row in the bucket.
 				this.current.rewind();

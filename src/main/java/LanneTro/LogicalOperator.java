@@ -178,7 +178,7 @@ class LogicalOperator extends QueryRewriter {
                 if(1 == func.getArguments().size() && func.getArguments().get(0) instanceof FunctionCall2) {
                     FunctionCall2 root = (FunctionCall2) func.getArguments().get(0);
                     if(StringUtil.equalsIgnoreCase("NEGATE", root.getName()) && !StringUtil.equalsIgnoreCase("COUNT", func.getName())) {
-                        AbstractValue item = (AbstractValue) root.getArguments().get(0);
+                        AbstractValue item = root.getArguments().get(0);
 
                         if(StringUtil.equalsIgnoreCase("MIN", func.getName())) {
                             func = new FunctionCall2("MAX", func.getQualifier(), func.getArguments());

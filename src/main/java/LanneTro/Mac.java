@@ -157,7 +157,7 @@ abstract class Mac extends DnEntry
         }
         else
         {
-            this.key = (byte[]) k.clone();
+            this.key = k.clone();
         }
 
         for (int i = 0; i < blockSize; i++)

@@ -64,7 +64,7 @@ public class Md5Digest3 extends Digest {
     // count[0] is the low word of the message length in bits. Shifting right by 3 gives bytes, and
     // masking with 0x3F gives the offset into the 64-byte buffer. For example, after 100 bytes:
     // 800 bits, then 100, then 100 mod 64 = 36.
-    index = (int)((count[0] >>> 3) & 0x3F);
+    index = ((count[0] >>> 3) & 0x3F);
 
     // Update bit count
     if ( ((count[0] += (inputLen << 3)) & 0xffffffffL) < (inputLen << 3) )
@@ -102,7 +102,7 @@ public class Md5Digest3 extends Digest {
     int index, padLen;
 
     // Pad out to 56 mod 64.
-    index = (int)((count[0] >>> 3) & 0x3f);
+    index = ((count[0] >>> 3) & 0x3f);
     // Pads so the length becomes 56 mod 64, leaving 8 bytes for the bit length. At offset 60 it
     // pads 120 - 60 = 60 bytes, giving 120 = 56 mod 64. At offset 56 it pads a full 64 bytes.
     padLen = (index < 56) ? (56 - index) : (120 - index);

@@ -45,7 +45,7 @@ public class MessageCatalog2 implements PathResolver {
 		// This throws a NullPointerException if aLocale is null. Any locale other than
 		// Messages.japaneseCode returns the pattern unchanged.
 		if (aLocale.equals(Messages.japaneseCode)) {
-			String m = (String) messages.get(aPattern);
+			String m = messages.get(aPattern);
 			// A pattern with no entry falls back to the original English text, so a missing
 			// translation never yields null.
 			if (m != null) format = m;

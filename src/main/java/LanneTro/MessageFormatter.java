@@ -82,7 +82,7 @@ class MessageFormatter extends TdsChannel {
         if (this.session.user != null) {
             for (TableItem dbi : this.scopeInfo.tables) {
                 if (dbi.privilegesFor(this.session.user.second) > 0) {
-                    databases.add((TableItem) dbi.clone());
+                    databases.add(dbi.clone());
                 }
             }
         }
@@ -437,7 +437,7 @@ class MessageFormatter extends TdsChannel {
                 case 23:
                     return executeStatement(packet.getStatementId(), packet.getPayload());
                 case 24:
-                    return sendLongData(packet.getStatementId(), (int) packet.getParamIndex(), packet.getPayload());
+                    return sendLongData(packet.getStatementId(), packet.getParamIndex(), packet.getPayload());
                 case 25:
                     return closeStatement(packet.getStatementId());
                 case 26:
@@ -1559,7 +1559,7 @@ class MessageFormatter extends TdsChannel {
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
         for (int i = 0; i < filteredNames.size(); i++) {
-            String name = (String) filteredNames.get(i);
+            String name = filteredNames.get(i);
             String value = variables.getVariable(name);
             if (value != null) {
                 MetadataRow row = new InMemoryDataItem();
@@ -1825,7 +1825,7 @@ class MessageFormatter extends TdsChannel {
             return showIndexList(identityName);
         }
         if (isIdentityQuery(cmd.getCommand().getColumns())) {
-            if (((ColumnRef3) cmd.getCommand().getColumns().get(0)).getName().equalsIgnoreCase(NameConstants.IDENTITY)) {
+            if (cmd.getCommand().getColumns().get(0).getName().equalsIgnoreCase(NameConstants.IDENTITY)) {
                 cmd = SqlStatement.parse("SELECT SCOPE_IDENTITY()");
             }
         }

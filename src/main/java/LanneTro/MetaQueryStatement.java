@@ -578,7 +578,7 @@ class MetaQueryStatement extends BaseStatement
 			String nameKey = (String) eNames.nextElement();
 
 			// parameter index
-			int index = (Integer) history.get(nameKey);
+			int index = history.get(nameKey);
 
 			// Add procedure parameter
 			addProcedureParameter(query, procedureName, parameterSet, index);

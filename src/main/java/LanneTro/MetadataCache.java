@@ -39,8 +39,8 @@ class MetadataCache {
     Enumeration<String> localEnumeration = paramHashtable.keys();
     while (localEnumeration.hasMoreElements())
     {
-      String str = (String)localEnumeration.nextElement();
-      ExpiringEntry localExpiringEntry = (ExpiringEntry)paramHashtable.get(str);
+      String str = localEnumeration.nextElement();
+      ExpiringEntry localExpiringEntry = paramHashtable.get(str);
       if (localExpiringEntry.isExpired(paramInt))
         paramHashtable.remove(str);
     }
@@ -64,7 +64,7 @@ class MetadataCache {
    */
   public ColumnInfo2[] getColumns(String paramString, int paramInt)
   {
-    ExpiringEntry localExpiringEntry = (ExpiringEntry)columnCache.get(paramString.toUpperCase());
+    ExpiringEntry localExpiringEntry = columnCache.get(paramString.toUpperCase());
     if ((localExpiringEntry != null) && (!localExpiringEntry.isExpired(paramInt)))
     {
       return (ColumnInfo2[])localExpiringEntry.value;
@@ -85,7 +85,7 @@ class MetadataCache {
 
   public IndexInfo[] getDetails(String paramString, int paramInt)
   {
-    ExpiringEntry localExpiringEntry = (ExpiringEntry)detailCache.get(paramString.toUpperCase());
+    ExpiringEntry localExpiringEntry = detailCache.get(paramString.toUpperCase());
     if ((localExpiringEntry != null) && (!localExpiringEntry.isExpired(paramInt)))
     {
       return (IndexInfo[])localExpiringEntry.value;
@@ -103,7 +103,7 @@ class MetadataCache {
 
   public ProcedureParamInfo[] getKeys(String paramString, int paramInt)
   {
-    ExpiringEntry localExpiringEntry = (ExpiringEntry)keyCache.get(paramString.toUpperCase());
+    ExpiringEntry localExpiringEntry = keyCache.get(paramString.toUpperCase());
     if ((localExpiringEntry != null) && (!localExpiringEntry.isExpired(paramInt)))
     {
       return (ProcedureParamInfo[])localExpiringEntry.value;
@@ -157,12 +157,12 @@ class MetadataCache {
           str1 = settings.getCatalogName();
         // The lookup runs outside the lock; if it misses, addOrReplace runs under the lock, so two
         // threads racing here can both create the list, and the later one replaces the earlier.
-        localObject = (KeyedList)infoCache.findItem(str1);
+        localObject = infoCache.findItem(str1);
         String str2;
         if (localObject == null)
           synchronized (infoCache)
           {
-            localObject = (KeyedList)infoCache.addOrReplace(str1);
+            localObject = infoCache.addOrReplace(str1);
           }
         synchronized (localObject)
         {
@@ -181,11 +181,11 @@ class MetadataCache {
       {
         infoCache.updateMode(paramString);
       }
-      KeyedList localKeyedList = (KeyedList)infoCache.findItem(paramString);
+      KeyedList localKeyedList = infoCache.findItem(paramString);
       if (localKeyedList == null)
         synchronized (infoCache)
         {
-          localKeyedList = (KeyedList)infoCache.addOrReplace(paramString);
+          localKeyedList = infoCache.addOrReplace(paramString);
           localKeyedList.setState(null);
         }
       synchronized (localKeyedList)
@@ -209,7 +209,7 @@ class MetadataCache {
     ArrayList localArrayList = new ArrayList();
     if (paramString != null)
     {
-      KeyedList localKeyedList = (KeyedList)infoCache.findItem(paramString);
+      KeyedList localKeyedList = infoCache.findItem(paramString);
       if (localKeyedList == null)
         return null;
       synchronized (localKeyedList)
@@ -235,7 +235,7 @@ class MetadataCache {
           {
             // If any listed name has expired values, the whole answer is treated as a miss, so a
             // partial list is never returned.
-            List localList2 = ((KeyedList)infoCache.findItem(arrayOfString[j])).getValues(paramInt);
+            List localList2 = infoCache.findItem(arrayOfString[j]).getValues(paramInt);
             if (localList2 == null)
               return null;
             localArrayList.addAll(localList2);
@@ -272,12 +272,12 @@ class MetadataCache {
           // whether the cache holds data from an unfiltered fetch.
           infoCache.updateMode(paramString1);
         }
-        localObject = (KeyedList)infoCache.findItem(str1);
+        localObject = infoCache.findItem(str1);
         if (localObject == null)
           synchronized (infoCache)
           {
             infoCache.updateMode(paramString1);
-            localObject = (KeyedList)infoCache.addOrReplace(str1);
+            localObject = infoCache.addOrReplace(str1);
           }
         ResponseCache localResponseCache2 = ((KeyedList)localObject).getEntry(str2);
         if (localResponseCache2 == null)
@@ -302,12 +302,12 @@ class MetadataCache {
     }
     else
     {
-      KeyedList localKeyedList = (KeyedList)infoCache.findItem(paramString1);
+      KeyedList localKeyedList = infoCache.findItem(paramString1);
       if (localKeyedList == null)
         synchronized (infoCache)
         {
           infoCache.updateMode(paramString1);
-          localKeyedList = (KeyedList)infoCache.addOrReplace(paramString1);
+          localKeyedList = infoCache.addOrReplace(paramString1);
         }
       ResponseCache localResponseCache1 = localKeyedList.getEntry(paramString2);
       if (localResponseCache1 == null)
@@ -402,7 +402,7 @@ class MetadataCache {
     }
     else
     {
-      KeyedList localKeyedList = (KeyedList)infoCache.findItem(paramString1);
+      KeyedList localKeyedList = infoCache.findItem(paramString1);
       if ((localKeyedList == null) || (localKeyedList.isExpired(paramInt)))
       {
         i = 0;
@@ -490,12 +490,12 @@ class MetadataCache {
         {
           infoCache.updateMode(paramString1);
         }
-        localObject = (KeyedList)infoCache.findItem(str1);
+        localObject = infoCache.findItem(str1);
         if (localObject == null)
           synchronized (infoCache)
           {
             infoCache.updateMode(paramString1);
-            localObject = (KeyedList)infoCache.addOrReplace(str1);
+            localObject = infoCache.addOrReplace(str1);
           }
         ResponseCache localResponseCache2 = ((KeyedList)localObject).getEntry(str2);
         if (localResponseCache2 == null)
@@ -518,12 +518,12 @@ class MetadataCache {
     }
     else
     {
-      KeyedList localKeyedList = (KeyedList)infoCache.findItem(paramString1);
+      KeyedList localKeyedList = infoCache.findItem(paramString1);
       if (localKeyedList == null)
         synchronized (infoCache)
         {
           infoCache.updateMode(paramString1);
-          localKeyedList = (KeyedList)infoCache.addOrReplace(paramString1);
+          localKeyedList = infoCache.addOrReplace(paramString1);
         }
       ResponseCache localResponseCache1 = localKeyedList.getEntry(paramString2);
       if (localResponseCache1 == null)
@@ -614,7 +614,7 @@ class MetadataCache {
     }
     else
     {
-      KeyedList localKeyedList = (KeyedList)infoCache.findItem(paramString1);
+      KeyedList localKeyedList = infoCache.findItem(paramString1);
       if ((localKeyedList == null) || (localKeyedList.isExpired(paramInt)))
       {
         i = 0;
@@ -698,12 +698,12 @@ class MetadataCache {
         {
           infoCache.updateMode(paramString1);
         }
-        localObject = (KeyedList)infoCache.findItem(str1);
+        localObject = infoCache.findItem(str1);
         if (localObject == null)
           synchronized (infoCache)
           {
             infoCache.updateMode(paramString1);
-            localObject = (KeyedList)infoCache.addOrReplace(str1);
+            localObject = infoCache.addOrReplace(str1);
           }
         ResponseCache localResponseCache2 = ((KeyedList)localObject).getEntry(str2);
         if (localResponseCache2 == null)
@@ -726,12 +726,12 @@ class MetadataCache {
     }
     else
     {
-      KeyedList localKeyedList = (KeyedList)infoCache.findItem(paramString1);
+      KeyedList localKeyedList = infoCache.findItem(paramString1);
       if (localKeyedList == null)
         synchronized (infoCache)
         {
           infoCache.updateMode(paramString1);
-          localKeyedList = (KeyedList)infoCache.addOrReplace(paramString1);
+          localKeyedList = infoCache.addOrReplace(paramString1);
         }
       ResponseCache localResponseCache1 = localKeyedList.getEntry(paramString2);
       if (localResponseCache1 == null)
@@ -822,7 +822,7 @@ class MetadataCache {
     }
     else
     {
-      KeyedList localKeyedList = (KeyedList)infoCache.findItem(paramString1);
+      KeyedList localKeyedList = infoCache.findItem(paramString1);
       if ((localKeyedList == null) || (localKeyedList.isExpired(paramInt)))
       {
         i = 0;
@@ -907,8 +907,8 @@ class MetadataCache {
     Enumeration<String> localEnumeration1 = columnCache.keys();
     while (localEnumeration1.hasMoreElements())
     {
-      String str = (String)localEnumeration1.nextElement();
-      ExpiringEntry localExpiringEntry = (ExpiringEntry)columnCache.get(str);
+      String str = localEnumeration1.nextElement();
+      ExpiringEntry localExpiringEntry = columnCache.get(str);
       int i = ((ColumnInfo2[])localExpiringEntry.value).length;
       localStringBuffer.append(" " + str + "(Columns:" + i + ", Time:" + new Context3(localExpiringEntry.timestamp) + ")");
     }
@@ -919,6 +919,6 @@ class MetadataCache {
 
     localStringBuffer.append("\nSchema Info accumulated: " + infoCache.countNodes() + " Items").append("\n");
 
-    return (String)localStringBuffer.toString();
+    return localStringBuffer.toString();
   }
 }

@@ -247,7 +247,7 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
           propRow.add(connection.getProperty(propName));
           propRow.add("True");
           propRow.add(propName);
-          infoList.populate((String[]) propRow.toArray(new String[propRow.size()]), ConnectionPropertyList.propertyNames);
+          infoList.populate(propRow.toArray(new String[propRow.size()]), ConnectionPropertyList.propertyNames);
         }
         // Sorting happens after the session rows are appended, so they are merged into the known
         // properties.
@@ -1274,7 +1274,7 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
     // wins.
     List<MetadataRow> rows = filterRows("Name", "=", key, sqlInfoRows());
     if (rows.size() > 0) {
-      return ((MetadataRow) rows.get(0)).getStringProperty("Value");
+      return rows.get(0).getStringProperty("Value");
     } else {
       return null;
     }

@@ -252,7 +252,7 @@ public class MultipartFormRequest extends Directive {
                     Vector parts = this.encoder.getParts();
 
                     for (int i = 0; i < fieldVarsCount; i++) {
-                        FormFieldPart fv = (FormFieldPart) this
+                        FormFieldPart fv = this
                                 .getFieldVar(i);
 
                         // Fields are reset to a plain form: binary data cleared, encoding 0, no
@@ -271,7 +271,7 @@ public class MultipartFormRequest extends Directive {
                     }
 
                     for (int i = 0; i < fileVarsCount; i++) {
-                        FormDataPart fv = (FormDataPart) this
+                        FormDataPart fv = this
                                 .getFileVar(i);
 
                         // File parts without a content type are sent as application/octet-stream.

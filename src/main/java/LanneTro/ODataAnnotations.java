@@ -158,7 +158,7 @@ public class ODataAnnotations {
             vectorBased = true;
             vectorItem = v;
         } else {
-            h = new ItemRecord(it.isEnabled(), ((ItemRecord)it.hashItem).getIndexMap(), ((ItemRecord)it.hashItem).getValues(), ((ItemRecord)it.hashItem).getNamespaces());
+            h = new ItemRecord(it.isEnabled(), it.hashItem.getIndexMap(), it.hashItem.getValues(), it.hashItem.getNamespaces());
             name = it.name;
             vectorBased = false;
             hashItem = h;

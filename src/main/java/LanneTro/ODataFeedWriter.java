@@ -184,7 +184,7 @@ public class ODataFeedWriter extends AtomResponseWriter {
 		// Strip any prefix up to the first ':' from the key column names.
 		for (int i = 0; i < this.keyColumns.size(); i++) {
 
-			String keyColumn = (String) keyColumns.get(i);
+			String keyColumn = keyColumns.get(i);
 
 			// 58 is ':'. For example, "d:Id" becomes "Id".
 			if (keyColumn != null && keyColumn.indexOf(58) > -1) {
@@ -234,7 +234,7 @@ public class ODataFeedWriter extends AtomResponseWriter {
 		
 		if (nonblankKeyColumns > 0) {
 			for (int colIx = 0; colIx < keyColumns.size(); colIx++) {
-				String keyColumn = (String) keyColumns.get(colIx);
+				String keyColumn = keyColumns.get(colIx);
 
 				if (keyColumn != null) {
 					String keyValue = annotations.getString(keyColumn);
@@ -543,13 +543,13 @@ public class ODataFeedWriter extends AtomResponseWriter {
 	protected String getColumnName(String key) {
 
 		if (!NameUtils.isEmpty(key) && columnMeta.containsKey(key))
-			return ((PropertyInfo) columnMeta.get(key)).columnName;
+			return columnMeta.get(key).columnName;
 		return "";
 	}
 
 	protected String getColumnType(String key) {
 		if (!NameUtils.isEmpty(key) && columnMeta.containsKey(key)) {
-			return ((PropertyInfo) columnMeta.get(key)).columnType;
+			return columnMeta.get(key).columnType;
 		}
 		return "";
 	}
@@ -629,8 +629,8 @@ public class ODataFeedWriter extends AtomResponseWriter {
 		// The edit link is written only if at least one key column has a non-empty value in this
 		// row.
 		for (int colIx = 0; (colIx < this.keyColumns.size()) && (!writeLink); colIx++) {
-			writeLink = (!NameUtils.isEmpty((String) this.keyColumns.get(colIx)))
-					&& (!NameUtils.isEmpty(annotations.getString((String) this.keyColumns.get(colIx))));
+			writeLink = (!NameUtils.isEmpty(this.keyColumns.get(colIx)))
+					&& (!NameUtils.isEmpty(annotations.getString(this.keyColumns.get(colIx))));
 		}
 
 		if (writeLink) {
@@ -651,7 +651,7 @@ public class ODataFeedWriter extends AtomResponseWriter {
 
 		while (e.hasMoreElements()) {
 			
-			String curAttr = (String) e.nextElement();
+			String curAttr = e.nextElement();
 
 			if (this.selectColumns.size() > 0) {
 				

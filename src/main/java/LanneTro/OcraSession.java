@@ -654,8 +654,8 @@ public class OcraSession extends CryptoBase2 {
             byte[] hmacResult = tmp.getBytes();
             // Dynamic truncation: the low 4 bits of the last HMAC byte pick the offset, and the
             // top bit is masked so the 31-bit value stays positive.
-            int startIdx = (int)(hmacResult[hmacResult.length - 1] & 0xf);
-            int otpNumber = (int)((hmacResult[startIdx] & 0x7f) << 24 | 
+            int startIdx = (hmacResult[hmacResult.length - 1] & 0xf);
+            int otpNumber = ((hmacResult[startIdx] & 0x7f) << 24 |
                                   (hmacResult[startIdx + 1] & 0xff) << 16 | 
                                   (hmacResult[startIdx + 2] & 0xff) << 8 | 
                                   (hmacResult[startIdx + 3] & 0xff));

@@ -277,12 +277,12 @@ public class Operation2 {
     // compareRows
     int affectedRows = 0;
     while (en.hasMoreElements()) {
-      String key = (String) en.nextElement();
+      String key = en.nextElement();
 
-      CacheRow row = (CacheRow) remoteRows.get(key);
+      CacheRow row = remoteRows.get(key);
       if (cacheRows.containsKey(key)) {
         if (lookForOutOfDate) {
-          CacheRow cacheRow = (CacheRow) cacheRows.get(key);
+          CacheRow cacheRow = cacheRows.get(key);
           // The timestamp is compared only when a replication time column exists. Otherwise a
           // matching key counts as in sync.
           if (!cacheRow.dateTime.isSameAs(row.dateTime)) {
@@ -308,7 +308,7 @@ public class Operation2 {
     if (cacheRows.size() > 0) {
       en = cacheRows.keys();
       while (en.hasMoreElements()) {
-        CacheRow row = (CacheRow) cacheRows.get(en.nextElement());
+        CacheRow row = cacheRows.get(en.nextElement());
         missingInSource.add(row);
         // log it as missing in source
         logRowDifference(MISSING_IN_SOURCE, keyList, row, 4);
@@ -362,7 +362,7 @@ public class Operation2 {
     }
 
     for (int i = 0; i < rowList.size(); i++) {
-      CacheRow row = (CacheRow) rowList.get(i);
+      CacheRow row = rowList.get(i);
       for (int p = 0; p < parms.size(); p++) {
         parms.get(p).setValue((Object) row.values[p]);
       }
@@ -384,7 +384,7 @@ public class Operation2 {
     }
 
     for (int i = 0; i < rowList.size(); i++) {
-      CacheRow row = (CacheRow) rowList.get(i);
+      CacheRow row = rowList.get(i);
       for (int p = 0; p < parms.size(); p++) {
         parms.get(p).setValue((Object) row.values[p]);
       }
@@ -412,7 +412,7 @@ public class Operation2 {
     Expression filter = null;
 
     for (int c = 0; c < grpCols.size(); c++) {
-      QualifiedObject right = (QualifiedObject) grpCols.get(c);
+      QualifiedObject right = grpCols.get(c);
       BinaryExpression2 ue = new BinaryExpression2(right, ComparisonOperator.EQUAL, new ResourceBinding("@" + PARAM_PREFIX + c));
       if (filter == null) filter = ue;
       else {
@@ -434,7 +434,7 @@ public class Operation2 {
         values += ",";
       }
 
-      names += ((QualifiedObject) keyList.get(c)).getName();
+      names += keyList.get(c).getName();
       values += row.values[c];
     }
     logger.handleEntry(FunctionUtil.format(message, new String[]{names, values}), verboseLevel);

@@ -235,7 +235,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
         // is empty.
         for (int i = 0; i <= keyIndex.length - 1; i++)
         {
-            keyIndex[i] = ((Integer)keyIndexList.get(i)).intValue();
+            keyIndex[i] = keyIndexList.get(i).intValue();
         }
 
         String targetTableName = renderTableName(
@@ -495,7 +495,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
             }
         }
 
-        String integratedSecurity = (String)props.get("integratedsecurity");
+        String integratedSecurity = props.get("integratedsecurity");
         if ((integratedSecurity != null) && (integratedSecurity.length() >= 0) && (StringUtil.parseBoolean(integratedSecurity, false)))
         {
         }
