@@ -22,7 +22,7 @@ class PacketCollector {
 	public boolean isComplete() {
 		Packet2 last = lastPacket();
 		if (last != null) {
-			return ((int) (last.header.flags & 0x1)) == 0;
+			return ((last.header.flags & 0x1)) == 0;
 		}
 		return false;
 	}

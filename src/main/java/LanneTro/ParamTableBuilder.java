@@ -179,10 +179,10 @@ public class ParamTableBuilder
 
 		ColumnSet2 tableColumns = null;
 		if (column.getTable() != null)
-			tableColumns = (ColumnSet2) this.columnMetadata.get(column.getTable().getName());
+			tableColumns = this.columnMetadata.get(column.getTable().getName());
 		else
 		{
-			tableColumns = (ColumnSet2) this.columnMetadata.get(tabName);
+			tableColumns = this.columnMetadata.get(tabName);
 		}
 
 		// Columns without metadata are handled as type 12 with size 2000.

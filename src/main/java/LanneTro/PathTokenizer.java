@@ -18,7 +18,7 @@ class PathTokenizer {
 	public String nextToken() {
 		// Returns null once tokens run out or before setPath is called.
 		if (tokens != null && hasMoreTokens()) {
-			return (String)tokens.get(position++);
+			return tokens.get(position++);
 		}
 		return null;
 	}

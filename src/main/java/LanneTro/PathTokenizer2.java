@@ -16,7 +16,7 @@ class PathTokenizer2
   public String next()
   {
     if (segments != null && hasNext())
-      return (String)segments.get(index++);
+      return segments.get(index++);
     return null;
   }
 

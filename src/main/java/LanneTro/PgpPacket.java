@@ -139,7 +139,7 @@ class PgpPacket extends CertificateBase
 
         if (length == 1)
         {
-            value = ((int) (data.bytes()[offset] & 0xFF));
+            value = ((data.bytes()[offset] & 0xFF));
         }
         else
         {
@@ -374,7 +374,7 @@ class PgpPacket extends CertificateBase
             {
                 length = (temp-192);
                 length <<= 8;
-                length += ((int) (buffer[1] & 0xFF));
+                length += ((buffer[1] & 0xFF));
                 length += 192;
                 return (isLengthByte) ? 1 : length;
             }
@@ -414,7 +414,7 @@ class PgpPacket extends CertificateBase
         else if (length > 8383)
         {
             buffer.append((byte)(255));
-            PgpUtil.writeInt(buffer, (int)(length), 4);
+            PgpUtil.writeInt(buffer, (length), 4);
         }
         else if (length >= 192)
         {

@@ -243,7 +243,7 @@ public class Pkcs7CertificateStore2
 		{
 			// Get the info
 			ConnectionOptions currInfo =
-				(ConnectionOptions)entries.get(i);
+				entries.get(i);
 
 			// Get the subject of the current certificate
 			String subject = getSubject(currInfo.options);

@@ -128,11 +128,11 @@ public class Poly1305 {
 		work[1] = (int)(f = (0xffffffffL & (long)state1305.h[1]) + (f >> 32));
 		work[2] = (int)(f = (0xffffffffL & (long)state1305.h[2]) + (f >> 32));
 		work[3] = (int)(f = (0xffffffffL & (long)state1305.h[3]) + (f >> 32));
-		work[4] = (int)state1305.h[4] + (int)(f >> 32) ;
+		work[4] = state1305.h[4] + (int)(f >> 32) ;
 
 		// mask is all ones when h + 5 reaches 2^130, choosing the reduced value, else all zeros,
 		// keeping h; no branch depends on the value.
-		int mask = (int)-(work[4] >> 2);
+		int mask = -(work[4] >> 2);
 
 		work[0] &= mask;
 		work[1] &= mask;

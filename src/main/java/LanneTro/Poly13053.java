@@ -164,16 +164,16 @@ public class Poly13053 {
         }
 
         // Final reduction
-        long product1 = (h[0] & (long) 0xffffffffL);
+        long product1 = (h[0] & 0xffffffffL);
         product1 += 5;
         pad[0] = (int) (product1);
-        long product2 = (h[1] & (long) 0xffffffffL);
+        long product2 = (h[1] & 0xffffffffL);
         product2 += product1 >> 32;
         pad[1] = (int) (product2);
-        long product3 = (h[2] & (long) 0xffffffffL);
+        long product3 = (h[2] & 0xffffffffL);
         product3 += product2 >> 32;
         pad[2] = (int) (product3);
-        long product4 = (h[3] & (long) 0xffffffffL);
+        long product4 = (h[3] & 0xffffffffL);
         product4 += product3 >> 32;
         pad[3] = (int) (product4);
         pad[4] = h[4] + (int) (product4 >> 32);
@@ -191,11 +191,11 @@ public class Poly13053 {
         h[3] = (h[3] & ~mask) | pad[3];
 
         // Final addition
-        product1 = (h[0] & (long) 0xffffffffL) + (s[0] & (long) 0xffffffffL);
+        product1 = (h[0] & 0xffffffffL) + (s[0] & 0xffffffffL);
         h[0] = (int) (product1);
-        product2 = (h[1] & (long) 0xffffffffL) + (product1 >> 32) + (s[1] & (long) 0xffffffffL);
+        product2 = (h[1] & 0xffffffffL) + (product1 >> 32) + (s[1] & 0xffffffffL);
         h[1] = (int) (product2);
-        product3 = (h[2] & (long) 0xffffffffL) + (product2 >> 32) + (s[2] & (long) 0xffffffffL);
+        product3 = (h[2] & 0xffffffffL) + (product2 >> 32) + (s[2] & 0xffffffffL);
         h[2] = (int) (product3);
         // The carry out of h[3] is dropped, because the tag is (h + s) mod 2^128.
         h[3] = h[3] + (int) (product3 >> 32) + (s[3]);
@@ -257,38 +257,38 @@ public class Poly13053 {
 
             // Load the next operand a0,a1,a2,a3,hibit
             int a0 = (data[k++] & 0xff) | ((data[k++] << 8) & 0xff00) | ((data[k++] << 16) & 0xff0000) | ((data[k++] << 24) & 0xff000000);
-            long product1 = (h[0] & (long) 0xffffffffL) + (a0 & (long) 0xffffffffL);
+            long product1 = (h[0] & 0xffffffffL) + (a0 & 0xffffffffL);
             h[0] = (int) product1;
             int a1 = (data[k++] & 0xff) | ((data[k++] << 8) & 0xff00) | ((data[k++] << 16) & 0xff0000) | ((data[k++] << 24) & 0xff000000);
-            long product2 = (h[1] & (long) 0xffffffffL) + (product1 >> 32) + (a1 & (long) 0xffffffffL);
+            long product2 = (h[1] & 0xffffffffL) + (product1 >> 32) + (a1 & 0xffffffffL);
             h[1] = (int) product2;
             int a2 = (data[k++] & 0xff) | ((data[k++] << 8) & 0xff00) | ((data[k++] << 16) & 0xff0000) | ((data[k++] << 24) & 0xff000000);
-            long product3 = (h[2] & (long) 0xffffffffL) + (product2 >> 32) + (a2 & (long) 0xffffffffL);
+            long product3 = (h[2] & 0xffffffffL) + (product2 >> 32) + (a2 & 0xffffffffL);
             h[2] = (int) product3;
             int a3 = (data[k++] & 0xff) | ((data[k++] << 8) & 0xff00) | ((data[k++] << 16) & 0xff0000) | ((data[k++] << 24) & 0xff000000);
-            long product4 = (h[3] & (long) 0xffffffffL) + (product3 >> 32) + (a3 & (long) 0xffffffffL);
+            long product4 = (h[3] & 0xffffffffL) + (product3 >> 32) + (a3 & 0xffffffffL);
             h[3] = (int) product4;
             h[4] = h[4] + (int) (product4 >> 32) + hibit;
 
             // Multiply by r
-            long x0_lo = (h[0] & (long) 0xffffffffL) * r[0]
-                            + (h[1] & (long) 0xffffffffL) * r3
-                            + (h[2] & (long) 0xffffffffL) * r2
-                            + (h[3] & (long) 0xffffffffL) * r1;
-            long x1_lo = (h[0] & (long) 0xffffffffL) * r[1]
-                            + (h[1] & (long) 0xffffffffL) * r[0]
-                            + (h[2] & (long) 0xffffffffL) * r3
-                            + (h[3] & (long) 0xffffffffL) * r2
+            long x0_lo = (h[0] & 0xffffffffL) * r[0]
+                            + (h[1] & 0xffffffffL) * r3
+                            + (h[2] & 0xffffffffL) * r2
+                            + (h[3] & 0xffffffffL) * r1;
+            long x1_lo = (h[0] & 0xffffffffL) * r[1]
+                            + (h[1] & 0xffffffffL) * r[0]
+                            + (h[2] & 0xffffffffL) * r3
+                            + (h[3] & 0xffffffffL) * r2
                             + h[4] * (long) r1;
-            long x2_lo = (h[0] & (long) 0xffffffffL) * r[2]
-                            + (h[1] & (long) 0xffffffffL) * r[1]
-                            + (h[2] & (long) 0xffffffffL) * r[0]
-                            + (h[3] & (long) 0xffffffffL) * r3
+            long x2_lo = (h[0] & 0xffffffffL) * r[2]
+                            + (h[1] & 0xffffffffL) * r[1]
+                            + (h[2] & 0xffffffffL) * r[0]
+                            + (h[3] & 0xffffffffL) * r3
                             + h[4] * (long) r2;
-            long x3_lo = (h[0] & (long) 0xffffffffL) * r[3]
-                            + (h[1] & (long) 0xffffffffL) * r[2]
-                            + (h[2] & (long) 0xffffffffL) * r[1]
-                            + (h[3] & (long) 0xffffffffL) * r[0]
+            long x3_lo = (h[0] & 0xffffffffL) * r[3]
+                            + (h[1] & 0xffffffffL) * r[2]
+                            + (h[2] & 0xffffffffL) * r[1]
+                            + (h[3] & 0xffffffffL) * r[0]
                             + h[4] * (long) r3;
             long x4_lo = h[4] * (long) r[0];
 

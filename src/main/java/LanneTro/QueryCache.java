@@ -119,7 +119,7 @@ class QueryCache {
 	public ExpiryTimer getEntry(String key) {
 		// Keys are stored lower-cased, so lookups are case-insensitive; a null key throws
 		// NullPointerException.
-		return (ExpiryTimer) entries.get(key.toLowerCase());
+		return entries.get(key.toLowerCase());
 	}
 
 	// --------------------------------------------------------------------------

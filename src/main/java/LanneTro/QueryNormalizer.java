@@ -172,7 +172,7 @@ public final class QueryNormalizer {
 				if (null == querySelectColumn.getAlias()) {
 					String columnAlias = "Column" + (autoIndex++);
 					ValueHolder columnNode = (ValueHolder) querySelectColumn;
-					selectColumns.set(index, new ValueHolder(columnAlias, (BinaryExpr) columnNode.getExpression()));
+					selectColumns.set(index, new ValueHolder(columnAlias, columnNode.getExpression()));
 				}
 			} else if (querySelectColumn instanceof SubqueryNode) {
 				if (null == querySelectColumn.getAlias()) {
@@ -288,7 +288,7 @@ public final class QueryNormalizer {
 				aggregateColumns.add(functionWrapper);
 			}
 		} else if (source instanceof ValueHolder) {
-			BinaryExpr valueReference = (BinaryExpr) ((ValueHolder) source).getExpression();
+			BinaryExpr valueReference = ((ValueHolder) source).getExpression();
 			if (valueReference.getLeft() instanceof QualifiedObject) {
 				// The left side is added without going through resolveColumn, while the right side
 				// is resolved. Keep this asymmetry in mind before reusing the result.
@@ -385,7 +385,7 @@ public final class QueryNormalizer {
 			clone = new FunctionCall2(aggregateFunction.getName(), aggregateFunction.getAlias(), rebuildParameters, aggregateFunction.getModifier());
 		} else if (queryExpression instanceof ValueHolder) {
 			ValueHolder exprNode = (ValueHolder) queryExpression;
-			BinaryExpr exprClause = (BinaryExpr) exprNode.getExpression();
+			BinaryExpr exprClause = exprNode.getExpression();
 			AbstractValue leftExpr = exprClause.getLeft();
 			AbstractValue rightExpr = exprClause.getRight();
 			if (leftExpr instanceof QualifiedObject) {
@@ -561,7 +561,7 @@ public final class QueryNormalizer {
 						FunctionCall2 aggregateFunction = (FunctionCall2) querySelectColumn;
 						// Only the first argument is inspected. A COUNT without arguments would
 						// fail here with an index error, which applyRules then records.
-						AbstractValue countInnerValue = (AbstractValue) aggregateFunction.getArguments().get(0);
+						AbstractValue countInnerValue = aggregateFunction.getArguments().get(0);
 						if (countInnerValue instanceof FunctionCall2) {
 							FunctionCall2 countDistinctFunction = (FunctionCall2) countInnerValue;
 							if (StringUtil.isSameName("DISTINCT", countDistinctFunction.getName())) {
@@ -974,7 +974,7 @@ public final class QueryNormalizer {
 			}
 
 			for (int index = 0; index < tableJoins.size(); index++) {
-				Constraint tableJoin = (Constraint) tableJoins.get(index);
+				Constraint tableJoin = tableJoins.get(index);
 				SqlIdentifier t2;
 				for (t2 = tableJoin.getTable(); t2.isNestedJoin(); t2 = t2.getNestedTable()) {
 				}
@@ -1889,7 +1889,7 @@ public final class QueryNormalizer {
 				if (statement.isExpandWildcard() && statement.hasWildcard()) {
 					WildcardName projectionWildcard = null;
 					for (int index = 0; index < selectColumns.size(); index++) {
-						QualifiedObject querySelectColumn = (QualifiedObject) selectColumns.get(index);
+						QualifiedObject querySelectColumn = selectColumns.get(index);
 						if (querySelectColumn instanceof WildcardName && null == querySelectColumn.getTable()) {
 							projectionWildcard = (WildcardName) querySelectColumn;
 							break;
@@ -2107,14 +2107,14 @@ public final class QueryNormalizer {
 		} else if (columnRef instanceof FunctionCall2) {
 			FunctionCall2 aggregateFunction = (FunctionCall2) columnRef;
 			for (int index = 0; index < aggregateFunction.getArguments().size(); index++) {
-				AbstractValue columnParam = (AbstractValue) aggregateFunction.getArguments().get(index);
+				AbstractValue columnParam = aggregateFunction.getArguments().get(index);
 				if (columnParam instanceof QualifiedObject) {
 					aggregateFunction.getArguments().set(index, qualifyColumn(tables, (QualifiedObject) columnParam));
 				}
 			}
 		} else if (columnRef instanceof ValueHolder) {
 			ValueHolder exprNode = (ValueHolder) columnRef;
-			BinaryExpr exprClause = (BinaryExpr) exprNode.getExpression();
+			BinaryExpr exprClause = exprNode.getExpression();
 			AbstractValue leftExpr = exprClause.getLeft();
 			AbstractValue rightExpr = exprClause.getRight();
 
@@ -2791,14 +2791,14 @@ public final class QueryNormalizer {
 		} else if (column instanceof FunctionCall2) {
 			FunctionCall2 function = (FunctionCall2) column;
 			for (int index = 0; index < function.getArguments().size(); index++) {
-				AbstractValue argument = (AbstractValue) function.getArguments().get(index);
+				AbstractValue argument = function.getArguments().get(index);
 				if (argument instanceof ColumnRef2) {
 					function.getArguments().set(index, resolveColumnTable((QualifiedObject) argument, tables));
 				}
 			}
 		} else if (column instanceof ValueHolder) {
 			ValueHolder exprNode = (ValueHolder) column;
-			BinaryExpr exprClause = (BinaryExpr) exprNode.getExpression();
+			BinaryExpr exprClause = exprNode.getExpression();
 			AbstractValue leftExpr = exprClause.getLeft();
 			AbstractValue rightExpr = exprClause.getRight();
 			if (leftExpr instanceof QualifiedObject) {

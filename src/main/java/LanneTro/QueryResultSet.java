@@ -323,7 +323,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
 
                         // Computed columns return the result directly when the SQL types match,
                         // and are otherwise turned into text for conversion below.
-                        Object result = info.options.evaluate((MetadataRow)row);
+                        Object result = info.options.evaluate(row);
                         if (resultType == targetType) {
                             return result;
                         }
@@ -593,7 +593,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
         InputStream stream = connector.readStream(this.config, columnInfo, request);
         this.streamRow = this.getRowCount();
         this.streamColumn = column;
-        this.overflowStream = (InputStream)stream;
+        this.overflowStream = stream;
         return stream;
     }
 

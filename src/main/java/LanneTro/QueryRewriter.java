@@ -275,7 +275,7 @@ public abstract class QueryRewriter
             if(!iterator.hasNext())
                 break;
             T group = (T)(iterator.next());
-            T newGroup = (T)rewriteObject(group);
+            T newGroup = rewriteObject(group);
             if(group != newGroup)
                 changed = true;
             if(newGroup != null)

@@ -179,7 +179,7 @@ public class RandomSource implements SeedSource {
    */
   public void setSeed(byte[] seed) {
     try {
-      engine.setSeed(seed != null ? (byte[])seed.clone() : null);
+      engine.setSeed(seed != null ? seed.clone() : null);
     }
     catch (PgpException ex) {
       throw new WrappedRuntimeException(ex);

@@ -470,7 +470,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     									schemaList.add(schema);
     								}
     							}
-    							metadataCache.cacheSchemas(catalogName, (TableInfo[]) schemaList.toArray
+    							metadataCache.cacheSchemas(catalogName, schemaList.toArray
     									(new TableInfo[schemaList.size()]));
     						}
     						
@@ -642,7 +642,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     					Enumeration keys = itemLists.keys();
     					while(keys.hasMoreElements()){
     						itemList = itemLists.get((String) keys.nextElement());
-    						lists.add((ColumnInfo2[]) itemList.toArray(new ColumnInfo2[itemList.size()]));
+    						lists.add(itemList.toArray(new ColumnInfo2[itemList.size()]));
     					}
     					
     				}
@@ -1099,7 +1099,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     		
     	}
     	
-    	return new ColumnNullChecker((ColumnInfo2[]) infoList.toArray(new ColumnInfo2[infoList.size()]));
+    	return new ColumnNullChecker(infoList.toArray(new ColumnInfo2[infoList.size()]));
 
     	
     }
@@ -2117,7 +2117,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 	         }
 	       }
 	        
-	       baseInfo = (ColumnInfo2[])list.toArray(new ColumnInfo2[list.size()]);
+	       baseInfo = list.toArray(new ColumnInfo2[list.size()]);
 	          }
 	  }
     catch (Exception e)
@@ -2690,7 +2690,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
                     list.add(new ColumnInfo2(colIx, col.getDataSource(), col.getCatalog(), col.getSchema(), col.getTableName(), col.getTableAlias(), col.getColumnName(), col.getColumnAlias(), col.getDataType(), col.getTypeName(), col.getColumnSize(), col.getScale(), col.getPrecision(), false, false, false, true, false, false, false, col.getDescription(), null, col.getDefaultValue()));
                 }
             }
-            return new ColumnSet2((ColumnInfo2[])list.toArray(new ColumnInfo2[list.size()]));
+            return new ColumnSet2(list.toArray(new ColumnInfo2[list.size()]));
         }
 	 
    private boolean isCacheKey(String key){

@@ -1047,7 +1047,7 @@ public class RequestContext
     if (objName != null)
     {
       objName = objName.toUpperCase();
-      if (serviceObjects.containsKey(objName)) result = (Object) serviceObjects.get(objName);
+      if (serviceObjects.containsKey(objName)) result = serviceObjects.get(objName);
     }
 
     return result;
@@ -1139,7 +1139,7 @@ public class RequestContext
       }
 
       System.arraycopy(data, 0, pFinal, pos, data.length);
-      result = method.invoke(null, (Object[]) pFinal);
+      result = method.invoke(null, pFinal);
     }
     catch (Exception e)
     {

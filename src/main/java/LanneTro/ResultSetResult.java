@@ -184,7 +184,7 @@ public class ResultSetResult
     if (this.columns == null)
     {
       List<ColumnInfo2> columnList = buildColumns(this.resultSet, this.clause, this.connectionFactory);
-      this.columns = ((ColumnInfo2[])columnList.toArray(new ColumnInfo2[columnList.size()]));
+      this.columns = (columnList.toArray(new ColumnInfo2[columnList.size()]));
     }
     return this.columns;
   }

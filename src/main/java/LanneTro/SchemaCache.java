@@ -132,7 +132,7 @@ public class SchemaCache implements LookupResolver
 						proc = (FunctionCall2)val;
 						for (int j = 0; j < proc.getArguments().size(); j++)
 						{
-							AbstractValue funcval = (AbstractValue)proc.getArguments().get(j);
+							AbstractValue funcval = proc.getArguments().get(j);
 	
 							if (funcval instanceof FunctionCall2 && !StringUtil.equalsIgnoreCase(((FunctionCall2)funcval).getName(), "DISTINCT"))
 							{
@@ -174,7 +174,7 @@ public class SchemaCache implements LookupResolver
 				}
 				else if (val instanceof SubqueryNode)
 				{
-					WrapperValue subselect = (WrapperValue)((SubqueryNode)val).getQuery();
+					WrapperValue subselect = ((SubqueryNode)val).getQuery();
 					if (subselect != null)
 						buildColumns(subselect.getQuery(), colNames);
 				}

@@ -1004,7 +1004,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         boolean normalizeSchema = connection.getBooleanProperty("Normalizeschema", false);
 
         for (int i = 0; i < columnFetchedList.size(); i++) {
-            SettingsStore2 column = (SettingsStore2) columnFetchedList.get(i);
+            SettingsStore2 column = columnFetchedList.get(i);
 
             String dataType = applyIgnoreTypes(column.getStringProperty("SystemDataType"));
             String scale = column.getStringProperty("NumericScale");

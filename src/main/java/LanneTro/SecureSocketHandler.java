@@ -163,7 +163,7 @@ class SecureSocketHandler extends JdkAwareOptions {
                     suitesStrong.addElement(s);
                 }
             }
-            suites = (String[]) (String[]) suitesStrong.toArray(new String[suitesStrong.size()]);
+            suites = (String[]) suitesStrong.toArray(new String[suitesStrong.size()]);
         }
         return suites;
     }
@@ -299,7 +299,7 @@ class SecureSocketHandler extends JdkAwareOptions {
         while (tokens.hasMoreTokens()) {
             cs.addElement(tokens.nextToken().trim());
         }
-        cipherSuites = (String[]) (String[]) cs.toArray(new String[cs.size()]);
+        cipherSuites = (String[]) cs.toArray(new String[cs.size()]);
     }
 
     String getCipherSuites() {

@@ -294,7 +294,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			// The array is cloned, so later changes by the caller do not reach the stored key. A
 			// null array is passed through as null. The other byte[] setters follow the same rule.
 			delegate.setCertificate(new CertificateRecord(
-					value != null ? (byte[]) value.clone() : null));
+					value != null ? value.clone() : null));
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -309,7 +309,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public void setKeyBytesFlagged(byte[] value, boolean publicFlag2) {
 		try {
 			delegate.setCertificate(new CertificateRecord(
-					value != null ? (byte[]) value.clone() : null, publicFlag2));
+					value != null ? value.clone() : null, publicFlag2));
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -364,7 +364,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			String algorithmId, byte[] password) {
 		try {
 			delegate.setCertificate(new CertificateRecord(keyType, alias,
-					algorithmId, password != null ? (byte[]) password.clone()
+					algorithmId, password != null ? password.clone()
 							: null));
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
@@ -384,7 +384,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			String algorithmId, byte[] password, boolean publicFlag2) {
 		try {
 			delegate.setCertificate(new CertificateRecord(keyType, alias,
-					algorithmId, password != null ? (byte[]) password.clone()
+					algorithmId, password != null ? password.clone()
 							: null, publicFlag2));
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
@@ -496,7 +496,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public void setDataBytes(byte[] value) {
 		try {
 			delegate.getCertificate().setCertData(
-					value != null ? (byte[]) value.clone() : null);
+					value != null ? value.clone() : null);
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -707,7 +707,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public void setSignature(byte[] value) {
 		try {
 			delegate.getCertificate().setStoreData(
-					value != null ? (byte[]) value.clone() : null);
+					value != null ? value.clone() : null);
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -1176,7 +1176,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public void setRawBytes(byte[] value) {
 		try {
-			delegate.setContent(value != null ? (byte[]) value.clone() : null);
+			delegate.setContent(value != null ? value.clone() : null);
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}
@@ -1228,7 +1228,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public void setPublicBytes(byte[] value) {
 		try {
-			delegate.setKey(value != null ? (byte[]) value.clone() : null);
+			delegate.setKey(value != null ? value.clone() : null);
 		} catch (EncodingException ex) {
 			throw new WrappedRuntimeException(ex);
 		}

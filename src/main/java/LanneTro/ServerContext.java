@@ -259,7 +259,7 @@ public class ServerContext {
    */
   public void writeOutput(TokenStore handle, RequestInfo data) throws FunctionException {
     ConnectionHandle conn = (ConnectionHandle)handle;
-    RequestContext rdf = (RequestContext)conn.getContext();
+    RequestContext rdf = conn.getContext();
     
     // do soap if found
     boolean soap = false;

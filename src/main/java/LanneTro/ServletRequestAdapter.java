@@ -157,7 +157,7 @@ class ServletRequestAdapter implements RequestInfo {
     @Override
     public String[] getParameterValues(String name)
     {
-        return (String[]) parseParameters().get(name);
+        return parseParameters().get(name);
     }
 
     private Map<String, String[]> parseParameters()

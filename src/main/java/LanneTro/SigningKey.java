@@ -168,7 +168,7 @@ class SigningKey extends PublicKeyPacket
 	{
 		int blockSize = iv.length;
 		byte[] result = new byte[data.length];
-		byte[] register = (byte[]) iv.clone();
+		byte[] register = iv.clone();
 		BlockTransform2 block = cipher.buildEncryptor(key, new byte[blockSize]);
 		for (int pos = 0; pos < data.length; pos += blockSize)
 		{

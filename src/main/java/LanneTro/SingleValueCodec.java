@@ -78,7 +78,7 @@ abstract class SingleValueCodec extends RedisOps
       Hashtable parseResult(String[] headers) {
             Hashtable map = new Hashtable();
             // The single column maps "1" to index 0.
-            map.put("1", ((int) (0)));
+            map.put("1", ((0)));
             return map;
       }
 

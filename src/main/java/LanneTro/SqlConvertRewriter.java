@@ -151,7 +151,7 @@ public class SqlConvertRewriter extends QueryRewriter
 					&& call.getArguments().size() == 3 )
 				{
 				// A MAX length in a CAST is replaced by a fixed length.
-				AbstractValue exp = (AbstractValue)call.getArguments().get(2);
+				AbstractValue exp = call.getArguments().get(2);
 				// Only a MAX given as a bare name in the third argument is replaced; the call is
 				// changed in place.
 				if( exp instanceof ColumnRef2
@@ -234,7 +234,7 @@ public class SqlConvertRewriter extends QueryRewriter
 			// unchanged.
 			if( StringUtil.equalsIgnoreCase(call.getName(), "CONVERT")
 					&& call.getArguments().size() >= 2 )
-				return (AbstractValue)call.getArguments().get(1);
+				return call.getArguments().get(1);
 			}
 		
 		return super.rewriteItem(item);

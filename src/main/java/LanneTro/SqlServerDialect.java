@@ -11,7 +11,7 @@ public class SqlServerDialect extends CommandFactoryBase {
 	@Override
 	public String formatAction(BaseOperation action) throws Exception {
 		if (action instanceof BaseOperation) {
-			BaseOperation command = (BaseOperation)action;
+			BaseOperation command = action;
 			ExpressionList columns = command.getColumns();
 			// Each of ADD, ALTER and DROP handles exactly one column; any other count is rejected,
 			// not split into several statements.

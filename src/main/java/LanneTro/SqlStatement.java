@@ -134,74 +134,74 @@ implements Copyable
 
 
 	public AbstractSelectQuery getSelect()
-		{ return (AbstractSelectQuery) castTo( parsed, AbstractSelectQuery.class ); }
+		{ return castTo( parsed, AbstractSelectQuery.class ); }
 
 	public TableQuery getSelectInto()
-		{ return (TableQuery) castTo( parsed, TableQuery.class ); }
+		{ return castTo( parsed, TableQuery.class ); }
 
 	public CreateTableStatement2 getCreate()
-		{ return (CreateTableStatement2) castTo( parsed, CreateTableStatement2.class ); }
+		{ return castTo( parsed, CreateTableStatement2.class ); }
 
 	public CommitStatement getCommit()
-		{ return (CommitStatement) castTo( parsed, CommitStatement.class ); }
+		{ return castTo( parsed, CommitStatement.class ); }
 
 	public CreateTableStatement getDrop()
-		{ return (CreateTableStatement) castTo( parsed, CreateTableStatement.class ); }
+		{ return castTo( parsed, CreateTableStatement.class ); }
 
 	public DeleteStatement getDelete()
-		{ return (DeleteStatement) castTo( parsed, DeleteStatement.class ); }
+		{ return castTo( parsed, DeleteStatement.class ); }
 
 	public InsertStatement2 getInsert()
-		{ return (InsertStatement2) castTo( parsed, InsertStatement2.class ); }
+		{ return castTo( parsed, InsertStatement2.class ); }
 
 	public UpsertQuery getUpsert()
-		{ return (UpsertQuery) castTo( parsed, UpsertQuery.class ); }
+		{ return castTo( parsed, UpsertQuery.class ); }
 
 	public UpdateStatement getUpdate()
-		{ return (UpdateStatement) castTo( parsed, UpdateStatement.class ); }
+		{ return castTo( parsed, UpdateStatement.class ); }
 
 	public CommandRequest getCache()
-		{ return (CommandRequest) castTo( parsed, CommandRequest.class ); }
+		{ return castTo( parsed, CommandRequest.class ); }
 
 	public ReplicateQuery getReplicate()
-		{ return (ReplicateQuery) castTo( parsed, ReplicateQuery.class ); }
+		{ return castTo( parsed, ReplicateQuery.class ); }
 
 	public QueryRequest getKill()
-		{ return (QueryRequest) castTo( parsed, QueryRequest.class ); }
+		{ return castTo( parsed, QueryRequest.class ); }
 
 	public GetDeletedStatement getDeleted()
-		{ return (GetDeletedStatement) castTo( parsed, GetDeletedStatement.class ); }
+		{ return castTo( parsed, GetDeletedStatement.class ); }
 
 	public CacheClause getReset()
-		{ return (CacheClause) castTo( parsed, CacheClause.class ); }
+		{ return castTo( parsed, CacheClause.class ); }
 
 	public StoredProcedureCall getExec()
-		{ return (StoredProcedureCall) castTo( parsed, StoredProcedureCall.class ); }
+		{ return castTo( parsed, StoredProcedureCall.class ); }
 
 	/** The procedure call, in its CALL or its EXEC form. */
 	public AbstractStatement getCall()
 		{ return getExec() != null ? getExec() : castTo( parsed, StoredProcedureCall2.class ); }
 
 	public NamedNode getMemoryQuery()
-		{ return (NamedNode) castTo( parsed, NamedNode.class ); }
+		{ return castTo( parsed, NamedNode.class ); }
 
 	public LabeledEntry getUnknownQuery()
-		{ return (LabeledEntry) castTo( parsed, LabeledEntry.class ); }
+		{ return castTo( parsed, LabeledEntry.class ); }
 
 	public NamedQuery getLoadMemoryQuery()
-		{ return (NamedQuery) castTo( parsed, NamedQuery.class ); }
+		{ return castTo( parsed, NamedQuery.class ); }
 
 	public QueryCacheStatement getQueryCache()
-		{ return (QueryCacheStatement) castTo( parsed, QueryCacheStatement.class ); }
+		{ return castTo( parsed, QueryCacheStatement.class ); }
 
 	public XmlStatement getXml()
-		{ return (XmlStatement) castTo( parsed, XmlStatement.class ); }
+		{ return castTo( parsed, XmlStatement.class ); }
 
 	public AlterTableSpec getAlterTable()
-		{ return (AlterTableSpec) castTo( parsed, AlterTableSpec.class ); }
+		{ return castTo( parsed, AlterTableSpec.class ); }
 
 	public CheckCacheStatement getCheckCache()
-		{ return (CheckCacheStatement) castTo( parsed, CheckCacheStatement.class ); }
+		{ return castTo( parsed, CheckCacheStatement.class ); }
 
 	// Callers name several of these members differently; those names hand on here.
 

@@ -81,7 +81,7 @@ class SqlStatementBuilder
      if (columnList.length() > 0) {
         columnList.append(", ");
       }
-     columnList.append("[").append((String)this.columns.get(i)).append("]");
+     columnList.append("[").append(this.columns.get(i)).append("]");
     }
     if (this.type == 1) {
       StringBuilder sql = new StringBuilder();
@@ -116,7 +116,7 @@ class SqlStatementBuilder
    */
   public VerificationResult[] getParameters()
   {
-    return (VerificationResult[])this.parameters.toArray(new VerificationResult[this.parameters.size()]);
+    return this.parameters.toArray(new VerificationResult[this.parameters.size()]);
   }
 
   private String target = null;

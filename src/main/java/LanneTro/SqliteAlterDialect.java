@@ -9,7 +9,7 @@ public class SqliteAlterDialect extends ParentContext {
         // Only BaseOperation actions get SQLite handling. Every other action goes to the parent
         // dialect.
         if (action instanceof BaseOperation) {
-            BaseOperation ca = (BaseOperation) action;
+            BaseOperation ca = action;
             ExpressionList cols = ca.columns();
             if (ca.actionType() == AlterTableOperation.ADD_COLUMN) {
                 StringBuffer sql = new StringBuffer();

@@ -31,7 +31,7 @@ public class SshAlgorithms2
         algorithms.add("ecdh-sha2-nistp384");
         algorithms.add("ecdh-sha2-nistp521");
 
-        return (String[]) (String[]) algorithms.toArray(new String[0]);
+        return (String[]) algorithms.toArray(new String[0]);
     }
 
     public static boolean isGroupExchange(String algorithmName)
@@ -86,7 +86,7 @@ public class SshAlgorithms2
             algorithms.add("arcfour256");
         }
 
-        return (String[]) (String[]) algorithms.toArray(new String[0]);
+        return (String[]) algorithms.toArray(new String[0]);
     }
 
     public static String[] publicKeyList()
@@ -115,7 +115,7 @@ public class SshAlgorithms2
             algorithms.add("ssh-ed25519");
         }
 
-        return (String[]) (String[]) algorithms.toArray(new String[0]);
+        return (String[]) algorithms.toArray(new String[0]);
     }
 
     public static String[] compressionList()
@@ -124,7 +124,7 @@ public class SshAlgorithms2
         algorithms.add("none");
         algorithms.add("zlib");
         algorithms.add("zlib@openssh.com");
-        return (String[]) (String[]) algorithms.toArray(new String[0]);
+        return (String[]) algorithms.toArray(new String[0]);
     }
 
     public static String[] macList()
@@ -163,7 +163,7 @@ public class SshAlgorithms2
             algorithms.add("hmac-ripemd160-96");
         }
 
-        return (String[]) (String[]) algorithms.toArray(new String[0]);
+        return (String[]) algorithms.toArray(new String[0]);
     }
 
     public static String[] gssOids(int providerSupport)
@@ -180,7 +180,7 @@ public class SshAlgorithms2
         if((providerSupport & 2) != 0)
             oids.add("1.3.6.1.4.1.311.2.2.10");
 
-        return (String[]) (String[]) oids.toArray(new String[0]);
+        return (String[]) oids.toArray(new String[0]);
     }
 
     private static String diffieHellmanName(String group, String hash)
@@ -262,7 +262,7 @@ public class SshAlgorithms2
             throw new EncodingException2(1005, message);
         }
 
-        return (String[]) (String[]) filtered.toArray(new String[0]);
+        return (String[]) filtered.toArray(new String[0]);
     }
 
     public static int clampDhKeySize(int keySize)

@@ -2165,11 +2165,11 @@ abstract class SshTransport extends SslFirewallClient
 
             if (type == 0)
             {
-                inNonce = (byte[])ivKey.clone();
+                inNonce = ivKey.clone();
             }
             else
             {
-                outNonce = (byte[])ivKey.clone();
+                outNonce = ivKey.clone();
             }
 
             return new AeadPacketCipher(key, ivData, 128, type != 0);
@@ -2230,7 +2230,7 @@ abstract class SshTransport extends SslFirewallClient
         {
             if (sub)
             {
-                inNonce = (byte[])ivKey.clone();
+                inNonce = ivKey.clone();
                 return cipherDetails.newEncryptor(key, ivData);
             }
             else
@@ -2243,7 +2243,7 @@ abstract class SshTransport extends SslFirewallClient
         {
             if (sub)
             {
-                outNonce = (byte[])ivKey.clone();
+                outNonce = ivKey.clone();
             }
             else
             {
@@ -3545,7 +3545,7 @@ abstract class SshTransport extends SslFirewallClient
                     else
                     {
                         message.append("  ");
-                        tempChar = (char)' ';
+                        tempChar = ' ';
                     }
 
                     message.append(' ');

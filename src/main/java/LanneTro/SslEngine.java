@@ -894,7 +894,7 @@ class SslEngine {
 
             if (!activeState.readState.cipher.isStream() && activeState.isTls()) {
                 for (int i = newLen - 2; i > newLen - 1 - padLen; i--) {
-                    if (newData[i] != (byte) padLen) {
+                    if (newData[i] != padLen) {
                         sendAlert(2, 20);
                         throw new PacketException(286, "Invalid padding found in encrypted packet");
                     }
@@ -1502,7 +1502,7 @@ class SslEngine {
         } else if (suite.isEcc()) {
             int selectedGroup;
             if (suite.isEcdh()) {
-                KeyBundle2 caps = (KeyBundle2) CertUtils.getKeyInfo(localCert);
+                KeyBundle2 caps = CertUtils.getKeyInfo(localCert);
                 selectedGroup = EcdhKeyExchange2.toTlsCurveId(caps.length);
             } else {
                 selectedGroup = (Integer) ourSupportedEcGroups.get(0);
@@ -1547,7 +1547,7 @@ class SslEngine {
                 }
             }
         } else if (keyType == 3) { // EC
-            int ec_curve = ((KeyBundle2) CertUtils.getKeyInfo(localCert)).length;
+            int ec_curve = CertUtils.getKeyInfo(localCert).length;
             for (int i = 0; i < scheme_ids.length; i++) {
                 int sig_scheme = scheme_ids[i];
                 if (ec_curve == 0 && sig_scheme == 1027) {
@@ -2119,7 +2119,7 @@ class SslEngine {
             pendingState.readState.cipher.getKeyExchangeType() == 14) {
             KeyExchange2 keyExchange = KeyExchange2.createEcdh();
             EcdhKeyExchange2 exchange = (EcdhKeyExchange2) keyExchange;
-            KeyBundle2 caps = (KeyBundle2) CertUtils.getKeyInfo(pendingState.peerCertificate);
+            KeyBundle2 caps = CertUtils.getKeyInfo(pendingState.peerCertificate);
             exchange.setCurve(caps.length);
             exchange.setPublicPoint(caps.keyB, caps.keyC);
             pendingState.keyExchange = keyExchange;
@@ -2505,7 +2505,7 @@ class SslEngine {
 
             if (pendingState.readState.cipher.getKeyExchangeType() == 14 ||
                 pendingState.readState.cipher.getKeyExchangeType() == 13) {
-                KeyBundle2 caps = (KeyBundle2) CertUtils.getKeyInfo(localCert);
+                KeyBundle2 caps = CertUtils.getKeyInfo(localCert);
                 ((EcdhKeyExchange2) pendingState.keyExchange).setPrivateKey(caps);
             }
 

@@ -187,7 +187,7 @@ public class StreamListener {
       this.cacheKey = cacheKey;
       synchronized (connectionCache) {
         if (connectionCache.containsKey(cacheKey)) {
-          cachedEntry = (CachedConnection) connectionCache.get(cacheKey);
+          cachedEntry = connectionCache.get(cacheKey);
           cachedEntry.touch();
           connection = cachedEntry.connection;
           connection.setListener(connectionListener);
@@ -2611,7 +2611,7 @@ public class StreamListener {
     if (connectionCacheKey != null && connectionCache.containsKey(connectionCacheKey)) {
       CachedConnection c = null;
       synchronized (connectionCache) {
-        c = (CachedConnection) connectionCache.get(connectionCacheKey);
+        c = connectionCache.get(connectionCacheKey);
         connectionCache.remove(connectionCacheKey);
       }
 

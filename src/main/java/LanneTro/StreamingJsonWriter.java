@@ -372,7 +372,7 @@ public class StreamingJsonWriter extends MimeBase2 implements JsonEngineCallback
             
             (ce.matchesKey("StringProcessingOptions")) {
             if (ce.isValueless())
-                return "" + (int)(getProcessingOptions());
+                return "" + (getProcessingOptions());
             setOptions((ce.asInt()));
 
 

@@ -39,7 +39,7 @@ class StringPool2{
         h1 -= h1 >> 17;
         h1 -= h1 >> 11;
         h1 -= h1 >> 5;
-        int hash32= (int) (h1);
+        int hash32= (h1);
 
         // The stored hash is compared before the characters, so most misses skip the char-by-char
         // check.

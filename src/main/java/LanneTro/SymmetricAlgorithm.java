@@ -119,13 +119,13 @@ public abstract class SymmetricAlgorithm extends AbstractCipherSpec {
       throw new CryptoException2("Specified key is not a valid size for this algorithm.");
     }
     this.keySize = key.length * 8;
-    this.key = (byte[]) key.clone();
+    this.key = key.clone();
   }
 
   public void setKey(byte[] key) throws CryptoException2 { initKey(key); }
 
   public void setIv(byte[] iv) throws CryptoException2 {
-    this.iv = (byte[]) iv.clone();
+    this.iv = iv.clone();
   }
 
   /**

@@ -52,7 +52,7 @@ public abstract class SymmetricCipher {
     public void setKey(byte[] key) {
         // The feedback size follows the key length in bits; a 16-byte key gives 128.
         this.setFeedbackSize(key.length * 8);
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
     }
 
     public byte[] getIv() {
@@ -63,7 +63,7 @@ public abstract class SymmetricCipher {
         // The IV length, not the key length, sets keySize here and is checked by isValidKeySize; a
         // 16-byte IV must allow 128.
         this.setKeySize(iv.length * 8);
-        this.iv = (byte[]) iv.clone();
+        this.iv = iv.clone();
     }
 
     public Entry[] getLegalKeySizes() {
@@ -176,7 +176,7 @@ public abstract class SymmetricCipher {
         for (int i = 0; i < this.legalKeySizes.length; i++) {
             // As the specs fill them, legalKeySizes holds the block sizes and legalBlockSizes the
             // key sizes; both the count and the ranges come from legalKeySizes.
-            Entry range = (Entry) this.legalKeySizes[i];
+            Entry range = this.legalKeySizes[i];
             for (int bitLength = range.getMin(); bitLength <= range.getMax();
                  bitLength = bitLength + range.getStep()) {
                 if (bitLength == blockSize) {

@@ -42,7 +42,7 @@ final class SysObjectsEnumerator extends BaseTable
   	
   	for (int cn=0; cn < catalogs.length; cn++)
   	{
-        TableInfo  catInfo = (TableInfo) catalogs[cn];
+        TableInfo  catInfo = catalogs[cn];
   		
 	  	for (TableInfo3 table : metadata.getTables(null, catInfo.getName()))
   		{

@@ -45,7 +45,7 @@ final class SystemTableQuery implements ProcedureCall{
     HashMap indexMap = new HashMap(); 
     ColumnInfo2[] columnMetaData = rs.getColumns();
     for (int i=0;i<columnMetaData.length;i++){
-      ColumnInfo2 c = (ColumnInfo2)columnMetaData[i];
+      ColumnInfo2 c = columnMetaData[i];
       String name = c.getColumnName();
       params.putString("Ordinal",          i+"");
       params.putString("@isschema",        "true");

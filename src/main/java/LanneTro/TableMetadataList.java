@@ -15,66 +15,66 @@ public class TableMetadataList extends ColumnCollection<TableInfo3>
   }
 
   public TableInfo3 getTable(int paramInt) throws FunctionException {
-    return (TableInfo3)get(paramInt);
+    return get(paramInt);
  }
 
   public TableInfo3 findTable(String paramString) throws FunctionException {
-    return (TableInfo3)getByName(paramString);
+    return getByName(paramString);
   }
 
   public String getCatalogName(int paramInt) throws FunctionException {
-    return ((TableInfo3)get(paramInt)).getCatalogName();
+    return get(paramInt).getCatalogName();
   }
 
   public String findCatalogName(String paramString) throws FunctionException {
-   return ((TableInfo3)getByName(paramString)).getCatalogName();
+   return getByName(paramString).getCatalogName();
   }
 
   public String getSchemaName(int paramInt) throws FunctionException {
-    return ((TableInfo3)get(paramInt)).getSchemaName();
+    return get(paramInt).getSchemaName();
   }
 
   public String findSchemaName(String paramString) throws FunctionException {
-   return ((TableInfo3)getByName(paramString)).getSchemaName();
+   return getByName(paramString).getSchemaName();
  }
 
   public String getTableName(int paramInt) throws FunctionException {
-    return ((TableInfo3)get(paramInt)).getTableName();
+    return get(paramInt).getTableName();
   }
 
   public String findTableName(String paramString) throws FunctionException {
-   return ((TableInfo3)getByName(paramString)).getTableName();
+   return getByName(paramString).getTableName();
  }
 
   public String getTableType(int paramInt) throws FunctionException {
-    return ((TableInfo3)get(paramInt)).getTableType();
+    return get(paramInt).getTableType();
   }
 
   public String findTableType(String paramString) throws FunctionException {
-   return ((TableInfo3)getByName(paramString)).getTableType();
+   return getByName(paramString).getTableType();
  }
 
   public String getTableRemarks(int paramInt) throws FunctionException {
-    return ((TableInfo3)get(paramInt)).getRemarks();
+    return get(paramInt).getRemarks();
   }
 
   public String findTableRemarks(String paramString) throws FunctionException {
-   return ((TableInfo3)getByName(paramString)).getRemarks();
+   return getByName(paramString).getRemarks();
   }
 
   public boolean isHidden(int paramInt) throws FunctionException {
-    return ((TableInfo3)get(paramInt)).isHidden();
+    return get(paramInt).isHidden();
   }
 
   public boolean isHiddenByName(String paramString) throws FunctionException {
-   return ((TableInfo3)getByName(paramString)).isHidden();
+   return getByName(paramString).isHidden();
  }
 
  /**
   * Returns a new array snapshot of the current items.
   */
  public TableInfo3[] buildIndex() {
-    return (TableInfo3[])this.items.toArray(new TableInfo3[this.items.size()]);
+    return this.items.toArray(new TableInfo3[this.items.size()]);
   }
 
   /**
@@ -158,13 +158,13 @@ public class TableMetadataList extends ColumnCollection<TableInfo3>
 
   @Override
   public String getExtraInfo(int paramInt, String paramString) throws FunctionException {
-    return ((TableInfo3)get(paramInt)).getExtraInfo(paramString);
+    return get(paramInt).getExtraInfo(paramString);
  }
 
   @Override
   public String getExtraInfoByName(String paramString1, String paramString2) throws FunctionException
   {
-    return ((TableInfo3)getByName(paramString1)).getExtraInfo(paramString2);
+    return getByName(paramString1).getExtraInfo(paramString2);
   }
 
   /**
@@ -172,11 +172,11 @@ public class TableMetadataList extends ColumnCollection<TableInfo3>
    */
   @Override
   public String[] getExtraInfoList(int paramInt, String paramString) throws FunctionException {
-    return ((TableInfo3)get(paramInt)).getExtraInfoNames();
+    return get(paramInt).getExtraInfoNames();
   }
 
   @Override
   public String[] getExtraInfoNames(String paramString) throws FunctionException {
-    return ((TableInfo3)getByName(paramString)).getExtraInfoNames();
+    return getByName(paramString).getExtraInfoNames();
   }
 }

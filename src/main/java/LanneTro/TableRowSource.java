@@ -47,7 +47,7 @@ class TableRowSource extends BaseStatement {
       SqlStatement allSelect = SqlStatement.parse("SELECT * FROM " + tableName + "");
       // The schema map is keyed by lower-case table name; the same key is used in the resolver
       // table below.
-      ColumnSet2 schema = (ColumnSet2)connection.buildColumnMap(allSelect.getParsed()).get(wrap.getTableName().toLowerCase());
+      ColumnSet2 schema = connection.buildColumnMap(allSelect.getParsed()).get(wrap.getTableName().toLowerCase());
 
       StringBuilder columns = new StringBuilder();
       for (int i = 0; i < schema.getColumnCount(); i++) {

@@ -885,7 +885,7 @@ public class TlsEngine2 implements StreamHandler {
             byte[] mac = encryptRecord(readState.readCipher, decrypted, start, macStart - start, seq, contentType);
             if (!readState.readCipher.cipher.isStream() && readState.isAtLeastTls10()) {
                 for (int i = decLen - 2; i > decLen - 1 - padLength; i--) {
-                    if (decrypted[i] != (byte) padLength) {
+                    if (decrypted[i] != padLength) {
                         sendRecordHeader(2, 20);
                         throw new ServiceException(286, "Invalid padding found in encrypted packet");
                     }

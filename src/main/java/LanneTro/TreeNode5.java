@@ -43,7 +43,7 @@ class TreeNode5 {
         if (parent != null && !multiline) {
             int nSize = getChildren().size();
             if (nSize > 0) {
-                last = (TreeNode5)getChildren().get(nSize - 1);
+                last = getChildren().get(nSize - 1);
                 if (!last.getName().equals(child.getName()))
                     setMultiline(true);
             }

@@ -316,10 +316,10 @@ public class TreeTableBuilder {
                 // store all values in fresh list,
                 Vector tmpRows = new Vector();
 
-                lastName = ((TreeNode5) currentNode.getChildren().get(0)).getName();
+                lastName = currentNode.getChildren().get(0).getName();
 
                 for (int i = 0; i < count; i++) {
-                    child = (TreeNode5) currentNode.getChildren().get(i);
+                    child = currentNode.getChildren().get(i);
 
                     // check if we should be starting a new list. if the names do
                     // not match, then start a list
@@ -350,7 +350,7 @@ public class TreeTableBuilder {
 
                 // insert all these rows into the parent
                 for (int i = 0; i < count2; i++)
-                    ((Vector) c).add(tmpRows.get(i));
+                    c.add(tmpRows.get(i));
 
                 tmpRows.clear();
             } else {
@@ -358,7 +358,7 @@ public class TreeTableBuilder {
                     int startIndex = c.size();
 
                     // get all rows from the child node
-                    collectRows((TreeNode5) currentNode.getChildren().get(i), c, lastNode);
+                    collectRows(currentNode.getChildren().get(i), c, lastNode);
 
                     // apply the values to any rows generated from the pair of rows
                     for (int r = startIndex; r < c.size(); r++) {

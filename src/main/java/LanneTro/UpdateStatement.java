@@ -56,7 +56,7 @@ public class UpdateStatement extends AbstractStatement {
 				// '*' cannot be paired positionally, so it is rejected on either side.
 				for (int i = 0; i < columns.size(); i++) {
 					// 列名 '*' は UPDATE-SELECT では使用できない
-					if (columns.get(i).getName().equals("*") || ((ColumnRef3) selectSource.getSelectedColumns().get(i)).getName().equals("*"))
+					if (columns.get(i).getName().equals("*") || selectSource.getSelectedColumns().get(i).getName().equals("*"))
 						throw Messages3.queryError("QueryException", "Column name '*' cannot be used for UPDATE-SELECT query.", new Object[0]);
 				}				
 			}

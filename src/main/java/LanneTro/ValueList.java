@@ -10,7 +10,7 @@ import java.util.Iterator;
 public class ValueList extends ArrayList<Value> implements Context2 {
   private int checksum;
   private int depth = 1;
-  private static long MODULUS = (long)4294967291L;
+  private static long MODULUS = 4294967291L;
 
   private ValueList(int checksum, int depth) {
     this.checksum = checksum;
@@ -118,7 +118,7 @@ public class ValueList extends ArrayList<Value> implements Context2 {
 
     // The int cast keeps only the low 32 bits and the sum can wrap; the checksum also changes when
     // other has no items.
-    checksum += (int)squareMod(squareMod((long)other.getChecksum()) + (long)1000000L);
+    checksum += (int)squareMod(squareMod((long)other.getChecksum()) + 1000000L);
   }
 
   public Object getHash() {
@@ -132,6 +132,6 @@ public class ValueList extends ArrayList<Value> implements Context2 {
 
   @Override
   public Value valueAt(int index) {
-    return (Value)super.get(index);
+    return super.get(index);
   }
 }

@@ -164,7 +164,7 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
         Object value = null;
         // resultSource is assumed to be a AbstractStatement, and column must be a valid index into its
         // columns.
-        SessionConfig ref = (SessionConfig) ((QualifiedObject) ((AbstractStatement) resultSource).getColumns().get(column)).getInfo();
+        SessionConfig ref = ((QualifiedObject) resultSource.getColumns().get(column)).getInfo();
         if (ref == null || (delegate == null) || (currentRow == -1)) {
             return value;
         }
@@ -213,9 +213,9 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
                     // Converts only when the requested type differs from the produced one, going
                     // through the value's string form.
                     if (sqlType != actualSqlType) {
-                        String stringValue = (String) TypeConverter.defaultInstance.format(value);
+                        String stringValue = TypeConverter.defaultInstance.format(value);
                         int precision = meta.getPrecision();
-                        value = TypeConverter.defaultInstance.convert((String) stringValue, sqlType, precision);
+                        value = TypeConverter.defaultInstance.convert(stringValue, sqlType, precision);
                     }
                 }
             } catch (Exception ex) {
@@ -236,7 +236,7 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
             if (sqlType == -99)
                 sqlType = meta.getTypeCode();
             int precision = meta.getPrecision();
-            value = dataType.convert((String) stringValue, sqlType, precision);
+            value = dataType.convert(stringValue, sqlType, precision);
         }
         return value;
     }
@@ -303,11 +303,11 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
             }
         }
         SqlIdentifier defaultTable = resultSource.getFromItem();
-        columnMappings = new ColumnMapping[((AbstractStatement) resultSource).getColumns().size()];
-        for (int i = 0; i < ((AbstractStatement) resultSource).getColumns().size(); i++) {
+        columnMappings = new ColumnMapping[resultSource.getColumns().size()];
+        for (int i = 0; i < resultSource.getColumns().size(); i++) {
             Object oRealColumn = null;
-            QualifiedObject col = (QualifiedObject) ((AbstractStatement) resultSource).getColumns().get(i);
-            SessionConfig ref = (SessionConfig) col.getInfo();
+            QualifiedObject col = (QualifiedObject) resultSource.getColumns().get(i);
+            SessionConfig ref = col.getInfo();
             String virtualTableName = null;
             if ((ref != null) && (ref.getSession() != null))
                 virtualTableName = ref.getSession().getProperty("InternalTableName");

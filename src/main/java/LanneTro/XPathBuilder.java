@@ -172,7 +172,7 @@ public class XPathBuilder {
                                 JsonElement ele = new JsonElement("", newValue);
 
                                 if (current.getChildren().size() > 0
-                                        && ((JsonElement) current.getChild(0)).getElementName().equals("Row")) {
+                                        && current.getChild(0).getElementName().equals("Row")) {
                                     JsonElement row1 = new JsonElement("Row", "", JsonElement.TYPE_ARRAY);
                                     row1.addChild(ele);
                                     current.addChild(row1);
@@ -199,11 +199,11 @@ public class XPathBuilder {
                     // Stops at the match whose count reaches index, so for "a[1]" the second "a"
                     // child is chosen and idx points at it.
                     for (; row < index && c < current.getChildren().size(); c++) {
-                        jele = (JsonElement) current.getChild(c);
+                        jele = current.getChild(c);
                         if (jele.getElementName().equals(elementName)) {
                             found = true;
                             idx = c;
-                            if (end && ((type == JsonElement.TYPE_ARRAY && !elementName.equals("Row")) || (useRows && ((JsonElement) current.getChild(c)).getType() == JsonElement.TYPE_ARRAY))) {
+                            if (end && ((type == JsonElement.TYPE_ARRAY && !elementName.equals("Row")) || (useRows && current.getChild(c).getType() == JsonElement.TYPE_ARRAY))) {
 
                                 //We are at the end and returning an array make sure we set our current row
                                 row = current.getChild(c).getChildren().size() - 1;
@@ -226,10 +226,10 @@ public class XPathBuilder {
                         } else {
                             if (index == row) {
                                 if (end) {
-                                    current = (JsonElement) current.getChild(idx);
+                                    current = current.getChild(idx);
                                     current.setValue(newValue);
                                 } else {
-                                    current = (JsonElement) current.getChild(idx);
+                                    current = current.getChild(idx);
 
                                 }
 
@@ -276,7 +276,7 @@ public class XPathBuilder {
                                             current = rowEle;
                                         } else {
                                             // Switch to the last row
-                                            current = (JsonElement) jele.getChild(jele.getChildren().size() - 1);
+                                            current = jele.getChild(jele.getChildren().size() - 1);
                                         }
                                     }
                                 }
@@ -348,18 +348,18 @@ public class XPathBuilder {
                                 // we found our element lets see if we already have our value
 
                                 if (end) {
-                                    current = (JsonElement) current.getChild(idx);
+                                    current = current.getChild(idx);
                                     current.setValue(newValue);
                                 } else {
                                     // This node is good
-                                    current = (JsonElement) current.getChild(idx);
+                                    current = current.getChild(idx);
                                 }
 
                             } else if (row == index - 1) {
                                 // we have not found our node but we found
                                 // a previous size
 
-                                jele = (JsonElement) current.getChild(idx);
+                                jele = current.getChild(idx);
                                 if (elementName.equals("Row")) {
                                     // We don't have a row we need to add one
                                     JsonElement row1 = new JsonElement("Row", "",
@@ -369,17 +369,17 @@ public class XPathBuilder {
                                     current = row1;
                                 } else if (end && type == JsonElement.TYPE_ARRAY) {
 
-                                    jele = ((JsonElement) current.getChild(idx));
+                                    jele = (current.getChild(idx));
                                     JsonElement ele;
                                     if (jele.getChildren().size() > 0
-                                            && ((JsonElement) jele.getChild(0)).getElementName().equals("Row")) {
+                                            && jele.getChild(0).getElementName().equals("Row")) {
                                         ele = new JsonElement("Row", "", JsonElement.TYPE_ARRAY);
                                         ele.addChild(new JsonElement("", newValue));
                                     } else {
                                         ele = new JsonElement("", newValue);
                                     }
 
-                                    ((JsonElement) current.getChild(idx)).addChild(ele);
+                                    current.getChild(idx).addChild(ele);
 
                                 } else if (end && jele.getChildren().size() == 0
                                         && jele.getType() != JsonElement.TYPE_ARRAY) {
@@ -397,7 +397,7 @@ public class XPathBuilder {
                             } else if (end) {
                                 // Reaching an existing element at the end retypes it without
                                 // changing its value.
-                                current = (JsonElement) current.getChild(idx);
+                                current = current.getChild(idx);
                                 current.setType(type);
                             } else {
 

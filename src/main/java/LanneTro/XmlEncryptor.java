@@ -152,7 +152,7 @@ class XmlEncryptor extends TripleDesParams
 
 			for (int j = 0; j < names.size(); j++)
 			{
-				String name = (String)names.get(j);
+				String name = names.get(j);
 				if (name.compareToIgnoreCase(element) == 0)
 					return i;
 			}
@@ -532,7 +532,7 @@ class XmlEncryptor extends TripleDesParams
 
 			for (int i = 0; i < pendingMatches.size(); i++)
 			{
-				String name = (String)pendingMatches.get(i);
+				String name = pendingMatches.get(i);
 
 				int pos = recognizedElements.indexOf(name);
 				if (pos != -1)

@@ -89,7 +89,7 @@ class XmlNamespace2
 					(   ( cp >= 'a' && cp <= 'z' )
 					||	( cp >= '0' && cp <= '9' ))
 					{
-						prefix += (char) cp;
+						prefix += cp;
 					}
 					else
 						break;
@@ -100,7 +100,7 @@ class XmlNamespace2
 						uri = "";
 					}
 					
-					uri += (char) cp;
+					uri += cp;
 				}
 			}
 			
