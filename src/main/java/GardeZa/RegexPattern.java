@@ -44,16 +44,16 @@ class RegexPattern {
   }
 
   /**
-   * Despite its name, the first argument is the input text and the second is the regex.
+   * The first argument is the input text and the second is the regex.
    */
-  public static String replaceFirstMatch(String pattern,
+  public static String replaceFirstMatch(String text,
                                          String regex,
                                          String replacement) {
     RegexPattern rx = new RegexPattern(regex);
-    LineReader match = rx.matcher(pattern);
+    LineReader match = rx.matcher(text);
 
     if (!match.found()) {
-      return pattern;
+      return text;
     }
     return match.replace(replacement);
   }
