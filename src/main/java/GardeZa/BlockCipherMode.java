@@ -18,11 +18,11 @@ abstract class BlockCipherMode implements CipherInstance {
    */
   protected boolean initialized = true;
 
-  protected BlockCipherMode(byte[] iv, int blockSize, int tagSize, int mode, int feedbackSize) {
+  protected BlockCipherMode(byte[] iv, int blockSize, int tagSize, int mode, int padding) {
     this.blockSize = blockSize;
     this.tagSize = tagSize;
     this.mode = mode;
-    this.feedbackSize = feedbackSize;
+    this.feedbackSize = padding;
 
     // The IV is cloned so that later changes by the caller do not affect this mode.
     this.iv = iv != null ? iv.clone() : null;
