@@ -500,8 +500,8 @@ public class SmimeSignedStream extends InputStream{
 	    //Decode the ASN structure.
 	    try{
 	        byte[] asnData = cert.getRawCertificate();
-	        // The raw DER certificate bytes are decoded into the structure here; despite its name,
-	        // encode() parses input.
+	        // The raw DER certificate bytes are decoded into the structure here; load() parses the
+	        // input.
 	        ret.load(asnData);
 	    }
 	    catch (Exception ex){
