@@ -727,22 +727,22 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 	private void deleteRemote() {
 		transferEvents.clear();
 
-		TextBuffer deletePath = new TextBuffer();
-		TextBuffer deleteFileOnly;
+		TextBuffer listPath = new TextBuffer();
+		TextBuffer bucketName;
 
-		deletePath.append(currentDir.getValue());
+		listPath.append(currentDir.getValue());
 
 		switch (provider) {
 		case 0:
-			deleteFileOnly = new TextBuffer();
+			bucketName = new TextBuffer();
 			TextBuffer amazonS3Key = new TextBuffer();
 			// With true, the leading slash is dropped and the split is at the first slash.
 			// "/bucket/a/b" gives bucket "bucket" and key "a/b"; "/" or an empty path gives an
 			// empty bucket, so all buckets are listed instead.
-			splitParentPath(deletePath.getValue(), deleteFileOnly, amazonS3Key, true);
+			splitParentPath(listPath.getValue(), bucketName, amazonS3Key, true);
 
-			if (deleteFileOnly.length() > 0) {
-				amazonS3Service.setBucket(deleteFileOnly.getValue());
+			if (bucketName.length() > 0) {
+				amazonS3Service.setBucket(bucketName.getValue());
 				amazonS3Service.setDelimiter("/");
 
 				if (amazonS3Key.length() > 0) {
@@ -772,21 +772,21 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 
 			break;
 		case 1:
-			ftpService.parseSharedLink(deletePath.getValue());
+			ftpService.parseSharedLink(listPath.getValue());
 			break;
 		case 2:
-			dropboxService.setPath(deletePath.getValue());
+			dropboxService.setPath(listPath.getValue());
 			do {
 				dropboxService.listFolder();
 			} while (lengthOf(dropboxService.getCursor()) > 0);
 			break;
 		case 3:
-			sharePointService.purgeFile(deletePath.getValue());
+			sharePointService.purgeFile(listPath.getValue());
 			break;
 		case 4:
-			toDrivePath(deletePath);
+			toDrivePath(listPath);
 
-			oneDriveService.setParentPath(deletePath.getValue());
+			oneDriveService.setParentPath(listPath.getValue());
 			do {
 				oneDriveService.listChildren();
 			} while (lengthOf(oneDriveService.getItemJson()) > 0);
@@ -794,25 +794,25 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 		case 5:
 			TextBuffer googleDrivePath;
 			TextBuffer googleDriveFileName;
-			stripLeadingSlash(deletePath);
+			stripLeadingSlash(listPath);
 
-			if (deletePath.length() == 0) {
+			if (listPath.length() == 0) {
 				googleDriveHelper.listRoot();
 			} else {
 				// For nested paths the full path is passed as a "Subfolder=" setting, and the
 				// folder is cut back to its first segment. "a/b/c" sets Subfolder=a/b/c and folder
 				// "a". The setting is cleared after the listing.
-				if (deletePath.contains("/")) {
+				if (listPath.contains("/")) {
 					googleDrivePath = new TextBuffer();
 					googleDriveFileName = new TextBuffer();
 					googleDrivePath.append("Subfolder=");
-					googleDrivePath.append(deletePath.getText());
+					googleDrivePath.append(listPath.getText());
 
 					googleDriveService.applySetting(googleDrivePath.getValue());
-					splitParentPath(deletePath.getValue(), deletePath, googleDriveFileName, true);
+					splitParentPath(listPath.getValue(), listPath, googleDriveFileName, true);
 				}
 
-				googleDriveService.setFolder(deletePath.getValue());
+				googleDriveService.setFolder(listPath.getValue());
 				googleDriveService.listItems();
 				googleDriveService.applySetting("Subfolder=");
 			}
@@ -820,12 +820,12 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 		case 6:
 			// An empty path or "/" lists containers. Otherwise the first segment is the container
 			// and the rest, with "/" added, is the prefix.
-			if (deletePath.length() == 0 || deletePath.equalsText("/")) {
+			if (listPath.length() == 0 || listPath.equalsText("/")) {
 				blobService.listContainers();
 			} else {
 				TextBuffer blobContainer = new TextBuffer();
 				TextBuffer blobPrefix = new TextBuffer();
-				splitParentPath(deletePath.getValue(), blobContainer, blobPrefix, true);
+				splitParentPath(listPath.getValue(), blobContainer, blobPrefix, true);
 
 				blobService.setContainer(blobContainer.getValue());
 				if (blobPrefix.length() > 0) {
@@ -848,12 +848,12 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 
 			break;
 		case 7:
-			deleteFileOnly = new TextBuffer();
+			bucketName = new TextBuffer();
 			TextBuffer sshKey = new TextBuffer();
-			splitParentPath(deletePath.getValue(), deleteFileOnly, sshKey, true);
+			splitParentPath(listPath.getValue(), bucketName, sshKey, true);
 
-			if (deleteFileOnly.length() > 0) {
-				sftpService.setBucket(deleteFileOnly.getValue());
+			if (bucketName.length() > 0) {
+				sftpService.setBucket(bucketName.getValue());
 				sftpService.setDelimiter("/");
 
 				if (sshKey.length() > 0) {
