@@ -14,8 +14,8 @@ public class ByteContainer implements EngineCallback {
         this((StatusListener11)null);
     }
 
-    public ByteContainer(StatusListener11 var1) {
-        this.listener = var1;
+    public ByteContainer(StatusListener11 statusListener) {
+        this.listener = statusListener;
 
         try {
             this.engine = new PgpEngine(this, this);
@@ -27,7 +27,7 @@ public class ByteContainer implements EngineCallback {
             this.engine.setOutputText("");
             this.engine.setFlag(false);
             this.engine.setFinished(false);
-        } catch (PgpException var3) {
+        } catch (PgpException ignored) {
             ;
         }
 
@@ -35,19 +35,19 @@ public class ByteContainer implements EngineCallback {
         this.engine.initializing = false;
     }
 
-    public void setListener(StatusListener11 var1) {
-        this.listener = var1;
+    public void setListener(StatusListener11 statusListener) {
+        this.listener = statusListener;
     }
 
     public String getText() {
         return this.engine.getInputText();
     }
 
-    public void setText(String var1) {
+    public void setText(String text) {
         try {
-            this.engine.setInputText(var1);
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.setInputText(text);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -55,29 +55,29 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getInputBytes();
     }
 
-    public void setBytes(byte[] var1) {
+    public void setBytes(byte[] bytes) {
         try {
             // Null is passed through as null rather than as an empty array.
-            this.engine.setInputBytes((var1 != null ? (var1.clone()) : null));
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.setInputBytes((byte[])(bytes != null ? (byte[])((byte[])bytes.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setBytesRange(byte[] var1, int var2, int var3) {
+    public void setBytesRange(byte[] bytes, int offset, int length) {
         try {
-            this.engine.setInputBytes(ByteUtils.copyRange(var1, var2, var3));
-        } catch (PgpException var5) {
-            throw new WrappedRuntimeException(var5);
+            this.engine.setInputBytes(ByteUtils.copyRange(bytes, offset, length));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setEncodedText(String var1) {
+    public void setEncodedText(String text) {
         try {
             // Text is turned into bytes using the engine's own encoding, not the platform default.
-            this.engine.setInputBytes(ByteUtils.encode(var1, this.engine.getEncoding()));
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.setInputBytes(ByteUtils.encode(text, this.engine.getEncoding()));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -85,32 +85,32 @@ public class ByteContainer implements EngineCallback {
         try {
             // Null clears the key, unlike clearInput, which installs an empty key object.
             this.engine.setKey((ElGamalKey)null);
-        } catch (PgpException var2) {
-            throw new WrappedRuntimeException(var2);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
     public void clearInput() {
         try {
             this.engine.setKey(new ElGamalKey());
-        } catch (PgpException var2) {
-            throw new WrappedRuntimeException(var2);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setInput(byte[] var1, byte[] var2, byte[] var3) {
+    public void setInput(byte[] p, byte[] g, byte[] y) {
         try {
-            this.engine.setKey(new ElGamalKey(var1 != null ? (var1.clone()) : null, var2 != null ? (var2.clone()) : null, var3 != null ? (var3.clone()) : null));
-        } catch (PgpException var5) {
-            throw new WrappedRuntimeException(var5);
+            this.engine.setKey(new ElGamalKey(p != null ? (byte[])((byte[])p.clone()) : null, g != null ? (byte[])((byte[])g.clone()) : null, y != null ? (byte[])((byte[])y.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setInputQuad(byte[] var1, byte[] var2, byte[] var3, byte[] var4) {
+    public void setInputQuad(byte[] p, byte[] g, byte[] y, byte[] x) {
         try {
-            this.engine.setKey(new ElGamalKey(var1 != null ? (var1.clone()) : null, var2 != null ? (var2.clone()) : null, var3 != null ? (var3.clone()) : null, var4 != null ? (var4.clone()) : null));
-        } catch (PgpException var6) {
-            throw new WrappedRuntimeException(var6);
+            this.engine.setKey(new ElGamalKey(p != null ? (byte[])((byte[])p.clone()) : null, g != null ? (byte[])((byte[])g.clone()) : null, y != null ? (byte[])((byte[])y.clone()) : null, x != null ? (byte[])((byte[])x.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -119,28 +119,28 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getKey().getG();
     }
 
-    public void setPrimaryKey(byte[] var1) {
+    public void setPrimaryKey(byte[] value) {
         try {
-            this.engine.getKey().setG((var1 != null ? (var1.clone()) : null));
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getKey().setG((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setPrimaryKeyRange(byte[] var1, int var2, int var3) {
+    public void setPrimaryKeyRange(byte[] bytes, int offset, int length) {
         try {
-            this.engine.getKey().setG(ByteUtils.copyRange(var1, var2, var3));
-        } catch (PgpException var5) {
-            throw new WrappedRuntimeException(var5);
+            this.engine.getKey().setG(ByteUtils.copyRange(bytes, offset, length));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setPrimaryKeyText(String var1) {
+    public void setPrimaryKeyText(String text) {
         try {
             // This text overload uses the platform default charset, unlike setEncodedText.
-            this.engine.getKey().setG(var1.getBytes());
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getKey().setG(text.getBytes());
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -148,27 +148,27 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getKey().getP();
     }
 
-    public void setPrimaryIv(byte[] var1) {
+    public void setPrimaryIv(byte[] value) {
         try {
-            this.engine.getKey().setP((var1 != null ? (var1.clone()) : null));
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getKey().setP((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setPrimaryIvRange(byte[] var1, int var2, int var3) {
+    public void setPrimaryIvRange(byte[] bytes, int offset, int length) {
         try {
-            this.engine.getKey().setP(ByteUtils.copyRange(var1, var2, var3));
-        } catch (PgpException var5) {
-            throw new WrappedRuntimeException(var5);
+            this.engine.getKey().setP(ByteUtils.copyRange(bytes, offset, length));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setPrimaryIvText(String var1) {
+    public void setPrimaryIvText(String text) {
         try {
-            this.engine.getKey().setP(var1.getBytes());
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getKey().setP(text.getBytes());
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -176,11 +176,11 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getKey().getPrivateKeyPem();
     }
 
-    public void setPrimaryIvEncoded(String var1) {
+    public void setPrimaryIvEncoded(String pem) {
         try {
-            this.engine.getKey().importPrivateKeyPem(var1);
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getKey().importPrivateKeyPem(pem);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -188,11 +188,11 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getKey().getPublicKeyPem();
     }
 
-    public void setSecondaryText(String var1) {
+    public void setSecondaryText(String pem) {
         try {
-            this.engine.getKey().importPublicKeyPem(var1);
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getKey().importPublicKeyPem(pem);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -200,27 +200,27 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getKey().getX();
     }
 
-    public void setSecondaryKey(byte[] var1) {
+    public void setSecondaryKey(byte[] value) {
         try {
-            this.engine.getKey().setX((var1 != null ? (var1.clone()) : null));
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getKey().setX((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setSecondaryKeyRange(byte[] var1, int var2, int var3) {
+    public void setSecondaryKeyRange(byte[] bytes, int offset, int length) {
         try {
-            this.engine.getKey().setX(ByteUtils.copyRange(var1, var2, var3));
-        } catch (PgpException var5) {
-            throw new WrappedRuntimeException(var5);
+            this.engine.getKey().setX(ByteUtils.copyRange(bytes, offset, length));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setSecondaryKeyText(String var1) {
+    public void setSecondaryKeyText(String text) {
         try {
-            this.engine.getKey().setX(var1.getBytes());
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getKey().setX(text.getBytes());
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -228,27 +228,27 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getKey().getY();
     }
 
-    public void setSecondaryIv(byte[] var1) {
+    public void setSecondaryIv(byte[] value) {
         try {
-            this.engine.getKey().setY((var1 != null ? (var1.clone()) : null));
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getKey().setY((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setSecondaryIvRange(byte[] var1, int var2, int var3) {
+    public void setSecondaryIvRange(byte[] bytes, int offset, int length) {
         try {
-            this.engine.getKey().setY(ByteUtils.copyRange(var1, var2, var3));
-        } catch (PgpException var5) {
-            throw new WrappedRuntimeException(var5);
+            this.engine.getKey().setY(ByteUtils.copyRange(bytes, offset, length));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setSecondaryIvText(String var1) {
+    public void setSecondaryIvText(String text) {
         try {
-            this.engine.getKey().setY(var1.getBytes());
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getKey().setY(text.getBytes());
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -256,11 +256,11 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getOutputText();
     }
 
-    public void setHashText(String var1) {
+    public void setHashText(String text) {
         try {
-            this.engine.setOutputText(var1);
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.setOutputText(text);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -272,11 +272,11 @@ public class ByteContainer implements EngineCallback {
         return this.engine.isReady();
     }
 
-    public void setFlag(boolean var1) {
+    public void setFlag(boolean value) {
         try {
-            this.engine.setFlag(var1);
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.setFlag(value);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -284,32 +284,32 @@ public class ByteContainer implements EngineCallback {
         try {
             // Signing-key methods mirror the key methods above but act on a separate key object.
             this.engine.setSigningKey((ElGamalKey)null);
-        } catch (PgpException var2) {
-            throw new WrappedRuntimeException(var2);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
     public void clearPrimary() {
         try {
             this.engine.setSigningKey(new ElGamalKey());
-        } catch (PgpException var2) {
-            throw new WrappedRuntimeException(var2);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setPrimaryParts(byte[] var1, byte[] var2, byte[] var3) {
+    public void setPrimaryParts(byte[] p, byte[] g, byte[] y) {
         try {
-            this.engine.setSigningKey(new ElGamalKey(var1 != null ? (var1.clone()) : null, var2 != null ? (var2.clone()) : null, var3 != null ? (var3.clone()) : null));
-        } catch (PgpException var5) {
-            throw new WrappedRuntimeException(var5);
+            this.engine.setSigningKey(new ElGamalKey(p != null ? (byte[])((byte[])p.clone()) : null, g != null ? (byte[])((byte[])g.clone()) : null, y != null ? (byte[])((byte[])y.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setPrimaryPartsQuad(byte[] var1, byte[] var2, byte[] var3, byte[] var4) {
+    public void setPrimaryPartsQuad(byte[] p, byte[] g, byte[] y, byte[] x) {
         try {
-            this.engine.setSigningKey(new ElGamalKey(var1 != null ? (var1.clone()) : null, var2 != null ? (var2.clone()) : null, var3 != null ? (var3.clone()) : null, var4 != null ? (var4.clone()) : null));
-        } catch (PgpException var6) {
-            throw new WrappedRuntimeException(var6);
+            this.engine.setSigningKey(new ElGamalKey(p != null ? (byte[])((byte[])p.clone()) : null, g != null ? (byte[])((byte[])g.clone()) : null, y != null ? (byte[])((byte[])y.clone()) : null, x != null ? (byte[])((byte[])x.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -317,27 +317,27 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getSigningKey().getG();
     }
 
-    public void setTertiaryKey(byte[] var1) {
+    public void setTertiaryKey(byte[] value) {
         try {
-            this.engine.getSigningKey().setG((var1 != null ? (var1.clone()) : null));
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getSigningKey().setG((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setTertiaryKeyRange(byte[] var1, int var2, int var3) {
+    public void setTertiaryKeyRange(byte[] bytes, int offset, int length) {
         try {
-            this.engine.getSigningKey().setG(ByteUtils.copyRange(var1, var2, var3));
-        } catch (PgpException var5) {
-            throw new WrappedRuntimeException(var5);
+            this.engine.getSigningKey().setG(ByteUtils.copyRange(bytes, offset, length));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setTertiaryKeyText(String var1) {
+    public void setTertiaryKeyText(String text) {
         try {
-            this.engine.getSigningKey().setG(var1.getBytes());
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getSigningKey().setG(text.getBytes());
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -345,27 +345,27 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getSigningKey().getP();
     }
 
-    public void setTertiaryIv(byte[] var1) {
+    public void setTertiaryIv(byte[] value) {
         try {
-            this.engine.getSigningKey().setP((var1 != null ? (var1.clone()) : null));
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getSigningKey().setP((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setTertiaryIvRange(byte[] var1, int var2, int var3) {
+    public void setTertiaryIvRange(byte[] bytes, int offset, int length) {
         try {
-            this.engine.getSigningKey().setP(ByteUtils.copyRange(var1, var2, var3));
-        } catch (PgpException var5) {
-            throw new WrappedRuntimeException(var5);
+            this.engine.getSigningKey().setP(ByteUtils.copyRange(bytes, offset, length));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setTertiaryIvText(String var1) {
+    public void setTertiaryIvText(String text) {
         try {
-            this.engine.getSigningKey().setP(var1.getBytes());
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getSigningKey().setP(text.getBytes());
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -373,11 +373,11 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getSigningKey().getPrivateKeyPem();
     }
 
-    public void setTertiaryIvEncoded(String var1) {
+    public void setTertiaryIvEncoded(String pem) {
         try {
-            this.engine.getSigningKey().importPrivateKeyPem(var1);
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getSigningKey().importPrivateKeyPem(pem);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -385,11 +385,11 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getSigningKey().getPublicKeyPem();
     }
 
-    public void setQuaternaryText(String var1) {
+    public void setQuaternaryText(String pem) {
         try {
-            this.engine.getSigningKey().importPublicKeyPem(var1);
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getSigningKey().importPublicKeyPem(pem);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -397,27 +397,27 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getSigningKey().getX();
     }
 
-    public void setQuaternaryKey(byte[] var1) {
+    public void setQuaternaryKey(byte[] value) {
         try {
-            this.engine.getSigningKey().setX((var1 != null ? (var1.clone()) : null));
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getSigningKey().setX((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setQuaternaryKeyRange(byte[] var1, int var2, int var3) {
+    public void setQuaternaryKeyRange(byte[] bytes, int offset, int length) {
         try {
-            this.engine.getSigningKey().setX(ByteUtils.copyRange(var1, var2, var3));
-        } catch (PgpException var5) {
-            throw new WrappedRuntimeException(var5);
+            this.engine.getSigningKey().setX(ByteUtils.copyRange(bytes, offset, length));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setQuaternaryKeyText(String var1) {
+    public void setQuaternaryKeyText(String text) {
         try {
-            this.engine.getSigningKey().setX(var1.getBytes());
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getSigningKey().setX(text.getBytes());
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -425,27 +425,27 @@ public class ByteContainer implements EngineCallback {
         return this.engine.getSigningKey().getY();
     }
 
-    public void setQuaternaryIv(byte[] var1) {
+    public void setQuaternaryIv(byte[] value) {
         try {
-            this.engine.getSigningKey().setY((var1 != null ? (var1.clone()) : null));
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getSigningKey().setY((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setQuaternaryIvRange(byte[] var1, int var2, int var3) {
+    public void setQuaternaryIvRange(byte[] bytes, int offset, int length) {
         try {
-            this.engine.getSigningKey().setY(ByteUtils.copyRange(var1, var2, var3));
-        } catch (PgpException var5) {
-            throw new WrappedRuntimeException(var5);
+            this.engine.getSigningKey().setY(ByteUtils.copyRange(bytes, offset, length));
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setQuaternaryIvText(String var1) {
+    public void setQuaternaryIvText(String text) {
         try {
-            this.engine.getSigningKey().setY(var1.getBytes());
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.getSigningKey().setY(text.getBytes());
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -453,59 +453,59 @@ public class ByteContainer implements EngineCallback {
         return this.engine.isFinished();
     }
 
-    public void setFinished(boolean var1) {
+    public void setFinished(boolean value) {
         try {
-            this.engine.setFinished(var1);
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.setFinished(value);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public String encryptText(String var1) {
+    public String encryptText(String setting) {
         try {
-            return this.engine.encryptText(var1);
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            return this.engine.encryptText(setting);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
     public void finishPrimary() {
         try {
             this.engine.createKey();
-        } catch (PgpException var2) {
-            throw new WrappedRuntimeException(var2);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
     public void finishSecondary() {
         try {
             this.engine.decrypt();
-        } catch (PgpException var2) {
-            throw new WrappedRuntimeException(var2);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
     public void finishTertiary() {
         try {
             this.engine.encrypt();
-        } catch (PgpException var2) {
-            throw new WrappedRuntimeException(var2);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
     public void finishQuaternary() {
         try {
             this.engine.reset();
-        } catch (PgpException var2) {
-            throw new WrappedRuntimeException(var2);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void setStream(InputStream var1) {
+    public void setStream(InputStream stream) {
         try {
-            this.engine.setInputStream(var1);
-        } catch (PgpException var3) {
-            throw new WrappedRuntimeException(var3);
+            this.engine.setInputStream(stream);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -514,15 +514,15 @@ public class ByteContainer implements EngineCallback {
             // Guards against a null engine, left when the engine constructor throws.
             if (this.engine != null)
                 this.engine.flush();
-        } catch (PgpException var2) {
-            throw new WrappedRuntimeException(var2);
+        } catch (PgpException e) {
+            throw new WrappedRuntimeException(e);
         }
     }
 
-    public void notifyStatus(int var1, String var2) {
+    public void notifyStatus(int code, String message) {
         // Status events are dropped when no listener is set.
         if (this.listener != null)
-            this.listener.onEvent(var1, var2);
+            this.listener.onEvent(code, message);
 
     }
 }
