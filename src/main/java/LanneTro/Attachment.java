@@ -11,38 +11,38 @@ public class Attachment extends MimePart2 {
         this("", "", (InputStream)null, "");
     }
 
-    public Attachment(String var1) {
-        this(var1, "", (InputStream)null, "");
+    public Attachment(String fileName) {
+        this(fileName, "", (InputStream)null, "");
     }
 
-    public Attachment(String var1, String var2) {
+    public Attachment(String name, String fileName) {
         // The two strings are swapped: the first becomes the name and the second the file name.
-        this(var2, var1, (InputStream)null, "");
+        this(fileName, name, (InputStream)null, "");
     }
 
-    public Attachment(String var1, InputStream var2) {
-        this("", var1, var2, "");
+    public Attachment(String name, InputStream stream) {
+        this("", name, stream, "");
     }
 
-    public Attachment(String var1, InputStream var2, String var3) {
-        this("", var1, var2, var3);
+    public Attachment(String name, InputStream stream, String contentType) {
+        this("", name, stream, contentType);
     }
 
-    public Attachment(String var1, String var2, InputStream var3, String var4) {
+    public Attachment(String fileName, String name, InputStream stream, String contentType) {
         super();
         // Callers must pass non-empty-checkable strings; null content type, file name or name
         // throws here.
-        if (var4.length() > 0)
-            this.setContentType(var4);
+        if (contentType.length() > 0)
+            this.setContentType(contentType);
 
-        if (var1.length() > 0)
-            this.setFileName(var1);
+        if (fileName.length() > 0)
+            this.setFileName(fileName);
 
-        if (var2.length() > 0)
-            this.setName(var2);
+        if (name.length() > 0)
+            this.setName(name);
 
-        if (var3 != null)
-            this.setStream(var3);
+        if (stream != null)
+            this.setStream(stream);
 
         this.setDisposition("attachment");
     }
@@ -56,23 +56,23 @@ public class Attachment extends MimePart2 {
     }
 
     @Override
-    public void setName(String var1) {
-        super.setName(var1);
+    public void setName(String name) {
+        super.setName(name);
         // The attachment name follows the name only once a stream is set.
         if (this.getStream() != null)
-            this.setAttachmentName(var1);
+            this.setAttachmentName(name);
 
     }
 
-    public void setFileName(String var1) {
-        this.setFile(var1);
+    public void setFileName(String fileName) {
+        this.setFile(fileName);
     }
 
-    public void setStream(InputStream var1) {
-        if (var1 != null)
+    public void setStream(InputStream stream) {
+        if (stream != null)
             this.setAttachmentName(this.getName());
 
-        this.setInputStream(var1);
+        this.setInputStream(stream);
     }
 
     @Override
