@@ -36,32 +36,32 @@ class PublicKeyInfo2 extends AbstractEncoder {
 		pos = this.parameters.decode(data, pos);
 		if (!this.parameters.complete) return pos;
 
-		byte[] param1 = this.parameters.content;
+		byte[] keyBuffer = this.parameters.content;
 		// Only a BIT STRING with zero unused bits is accepted; an empty one would throw an index
 		// exception here.
-		if (param1[0] != 0) {
+		if (keyBuffer[0] != 0) {
 			throw new SshException(225,
 				"Unrecognized public key format.");
 		}
 
 		// Strip the leading unused-bits byte.
-		byte[] param2 = new byte[param1.length - 1];
-		System.arraycopy(param1, 1, param2, 0, param2.length);
-		param1 = param2;
+		byte[] publicKeyBytes = new byte[keyBuffer.length - 1];
+		System.arraycopy(keyBuffer, 1, publicKeyBytes, 0, publicKeyBytes.length);
+		keyBuffer = publicKeyBytes;
 
 		// RSA and DSA keys are decoded into structures, while EC and Ed25519 or Ed448 keys are
 		// kept as raw bytes.
 		if (this.algorithm.parser.oid.equals("1.2.840.113549.1.1.1")) {
 			this.publicKey = new PairedCodec();
-			this.publicKey.decode(param1, 0);
+			this.publicKey.decode(keyBuffer, 0);
 		} else if (this.algorithm.parser.oid.equals("1.2.840.10040.4.1")) {
 			this.publicKey = new EcSupport();
-			this.publicKey.decode(param1, 0);
+			this.publicKey.decode(keyBuffer, 0);
 		} else if (this.algorithm.parser.oid.equals("1.2.840.10045.2.1")) {
-			this.publicKey = new RawBytesWriter(param1);
+			this.publicKey = new RawBytesWriter(keyBuffer);
 		} else if (this.algorithm.parser.oid.equals("1.3.101.112") ||
 				   this.algorithm.parser.oid.equals("1.3.101.113")) {
-			this.publicKey = new RawBytesWriter(param1);
+			this.publicKey = new RawBytesWriter(keyBuffer);
 		} else {
 			throw new SshException(225,
 				"Unrecognized public key format.");
