@@ -35,8 +35,8 @@ class ZipAesOutputStream implements RewindableSink {
          this.cipher = new AesCtrKeystream(this.encryptionKey);
          this.mac = new Sha1Digest2(this.authKey);
          this.mac.reset();
-      } catch (Exception var5) {
-         throw new IOException(ErrorUtil.describe(var5));
+      } catch (Exception e) {
+         throw new IOException(ErrorUtil.describe(e));
       }
    }
 
@@ -45,8 +45,8 @@ class ZipAesOutputStream implements RewindableSink {
 
       try {
          this.initialize(strength, password, keyDeriver);
-      } catch (Exception var6) {
-         throw new IOException(ErrorUtil.describe(var6));
+      } catch (Exception e) {
+         throw new IOException(ErrorUtil.describe(e));
       }
 
       // Salt and password verifier precede the encrypted data.
@@ -120,8 +120,8 @@ class ZipAesOutputStream implements RewindableSink {
                this.bufferedLength = length;
             }
 
-         } catch (Exception var7) {
-            throw new IOException(ErrorUtil.describe(var7));
+         } catch (Exception e) {
+            throw new IOException(ErrorUtil.describe(e));
          }
       }
    }
@@ -165,8 +165,8 @@ class ZipAesOutputStream implements RewindableSink {
          this.output.write(authCode, 0, 10);
          this.byteCount += 10;
          this.finished = true;
-      } catch (Exception var2) {
-         throw new IOException(ErrorUtil.describe(var2));
+      } catch (Exception e) {
+         throw new IOException(ErrorUtil.describe(e));
       }
    }
 
