@@ -29,35 +29,35 @@ class EncryptingOutputStream extends OutputStream {
   }
 
   @Override
-  public void write(int arg0) throws ApiException {
+  public void write(int b) throws ApiException {
 
       // A full buffer is encrypted with update rather than doFinal, so the cipher stream continues
       // across chunks.
       if (count >= buffer.length) {
         this.encryptAndWrite(false);
       }
-      buffer[count++] = (byte) arg0;
+      buffer[count++] = (byte) b;
   }
 
   @Override
-  public void write(byte[] arg0) throws ApiException 
+  public void write(byte[] b) throws ApiException
   {
-    write(arg0, 0, arg0.length);
+    write(b, 0, b.length);
   }
 
   @Override
-  public void write(byte[] arg0, int arg1, int arg2) 
+  public void write(byte[] b, int off, int len)
   {
 
 		  int c = 0;
-		  while ( c < arg2 )
+		  while ( c < len )
 		  {
 			  if ( count >= buffer.length ) 
 			  {
 				  this.encryptAndWrite(false);
 			  }
-			  int ln = Math.min( arg2 - c, buffer.length - count );
-			  System.arraycopy(arg0, arg1 + c, buffer, count, ln );
+			  int ln = Math.min( len - c, buffer.length - count );
+			  System.arraycopy(b, off + c, buffer, count, ln );
 			  c += ln;
 			  count += ln;
 		  }
