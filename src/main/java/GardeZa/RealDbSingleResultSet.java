@@ -1221,7 +1221,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		return result;
 	}
 	@Override
-	public void setKeyEntry(String arg1,Certificate arg2,PrivateKey arg3,String arg4,Certificate[] arg5)
+	public void setKeyEntry(String alias,Certificate certificate,PrivateKey privateKey,String password,Certificate[] chain)
 	{
 		throw new ExceptionFormatter(702,"Functionality not available");
 	}
@@ -1257,7 +1257,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 			return null;
 		return CertUtil.certificateFromBytes(this.certificateBytes);
 	}
-	public void setX509Certificate(X509Certificate arg1)
+	public void setX509Certificate(X509Certificate certificate)
 	{
 		throw new ExceptionFormatter(702,"Functionality not available");	
 	}
