@@ -667,15 +667,15 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
     }
   }
 
-  public void logRecordTo(String name, String name2, String value, boolean arg3) {
+  public void logRecordTo(String name, String name2, String value, boolean empty) {
     if (listener != null) {
-      listener.writeElementOption(name, name2, value, arg3);
+      listener.writeElementOption(name, name2, value, empty);
     }
   }
 
-  public void logRecord(String name, String value, String name2, boolean arg2) {
+  public void logRecord(String name, String value, String name2, boolean empty) {
     if (listener != null) {
-      listener.writeAttribute(name, value, name2, arg2);
+      listener.writeAttribute(name, value, name2, empty);
     }
   }
 
