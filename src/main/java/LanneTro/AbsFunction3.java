@@ -29,13 +29,13 @@ public class AbsFunction3 extends FunctionBase implements FunctionDescriptor
          throw ErrorFactory2.createError("ABS", "You must set one parameter.",
                                   new Object[] {});
 
-      String param0;
-      param0 = args[0];
+      String expression;
+      expression = args[0];
 
       double[] v = new double[1];
       // Non-numeric input throws through throwCastToNumber, so v holds a parsed value below.
-      if (!NumberUtils.tryParseDouble(param0, v))
-         NumberUtils.throwCastToNumber("ABS", param0);
+      if (!NumberUtils.tryParseDouble(expression, v))
+         NumberUtils.throwCastToNumber("ABS", expression);
 
       // Result is the Java double text form, e.g. "-3" gives "3.0".
       return "" + Math.abs(v[0]);
