@@ -38,16 +38,16 @@ class ArrayUtil {
 		return hashmap.get(obj);
 	}
 
-	public static void putValue(Map hashmap, Object item, Object obj1) {
-		hashmap.put(item, obj1);
+	public static void putValue(Map hashmap, Object item, Object value) {
+		hashmap.put(item, value);
 	}
 
 	public static Object get(Map hashmap, Object obj) {
 		return getValue(hashmap, obj);
 	}
 
-	public static void put(Map hashmap, Object item, Object obj1) {
-		putValue(hashmap, item, obj1);
+	public static void put(Map hashmap, Object item, Object value) {
+		putValue(hashmap, item, value);
 	}
 
 	public static void copyRange(byte[] SRC, int SRC_INDEX, byte[] DST, int DST_INDEX, int number) {
