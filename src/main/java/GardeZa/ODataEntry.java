@@ -780,10 +780,10 @@ class ODataEntry extends AtomEntry
 		while (nOuter < n) {
 			boolean bExchanged = false; // to stop iterating when array is sorted
 			for (nInner = n; nInner > nOuter; nInner--) {
-				SoapParameter obj1 = (SoapParameter) vec.get(nInner);
-				SoapParameter obj2 = (SoapParameter) vec.get(nInner - 1);
+				SoapParameter current = (SoapParameter) vec.get(nInner);
+				SoapParameter previous = (SoapParameter) vec.get(nInner - 1);
 				boolean bExchange = false;
-				bExchange = obj1.getValue().compareTo(obj2.getValue()) < 0;
+				bExchange = current.getValue().compareTo(previous.getValue()) < 0;
 				if (bExchange) {
 					o1 = vec.get(nInner);
 					vec.removeElementAt(nInner);
