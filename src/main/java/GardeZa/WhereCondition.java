@@ -322,12 +322,12 @@ public class WhereCondition extends AbstractNamedEntry implements JoinKey {
 
   BoolExpr buildSql(QueryClauses clauses) throws Exception {
     if (this.isSubquery()) {
-      StepCursor arg2 = this.getTarget();
+      StepCursor target = this.getTarget();
       // Only an IN list on a subquery gets custom SQL; everything else is formatted by the
       // dialect.
-      if (arg2 instanceof InListCondition) {// (like A, B, C)
+      if (target instanceof InListCondition) {// (like A, B, C)
         Boolean selfConsistent = null;
-        InListCondition inList = (InListCondition) arg2;
+        InListCondition inList = (InListCondition) target;
         String condition = inList.describe(clauses);
         // A null list means no values; IN (NULL) matches no row, and the expression is marked not
         // self-consistent.
