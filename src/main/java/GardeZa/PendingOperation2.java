@@ -59,11 +59,11 @@ class PendingOperation2 {
         this.text = text;
     }
 
-    void failWithArgs(ApiException error, Object arg1, Object arg2) {
+    void failWithArgs(ApiException error, Object handshakeToken, Object socket) {
         this.state = 6;
         this.error = error;
-        this.firstArg = arg1;
-        this.secondArg = arg2;
+        this.firstArg = handshakeToken;
+        this.secondArg = socket;
     }
 
     void failAndClear(ApiException error) {
