@@ -57,12 +57,12 @@ public class DataAccessException implements NameResolver {
         return MessageFormatter.format(instance, messageTemplate, arguments);
     }
 
-    public static ApiException2 createException(String str, String arg0, Object... arguments) {
+    public static ApiException2 createException(String str, String messageTemplate, Object... arguments) {
         // The error source gets "DataAccess" appended, so "Merge" becomes "MergeDataAccess".
-        return MessageFormatter.createException(instance, withDataAccessSuffix(str), arg0, arguments);
+        return MessageFormatter.createException(instance, withDataAccessSuffix(str), messageTemplate, arguments);
     }
 
-    public static ApiException2 create(String str, String arg0, Object... arguments) { return createException(str, arg0, arguments); }
+    public static ApiException2 create(String str, String messageTemplate, Object... arguments) { return createException(str, messageTemplate, arguments); }
 
     public static String create(String messageTemplate, Object... arguments) { return format(messageTemplate, arguments); }
 
