@@ -255,7 +255,7 @@ public class TdsValueReader {
         }
     }
 
-    public static Object readDecimal(TdsInput in, long version, short xxx,
+    public static Object readDecimal(TdsInput in, long version, short precision,
                                      short scale) throws Exception {
         long x;
         int length = in.readByte();
@@ -326,7 +326,7 @@ public class TdsValueReader {
         }
         throw new ProtocolException(1,
                                     ErrorCodes4.formatTypeError(
-                new StringBuilder().append("DECIMALN(").append(xxx).append(
+                new StringBuilder().append("DECIMALN(").append(precision).append(
                 ", ").append(
                 scale).append(")")
                 .append("VARLEN: ")
