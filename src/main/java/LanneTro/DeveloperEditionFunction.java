@@ -19,11 +19,11 @@ class DeveloperEditionFunction extends  TypeRegistry
      if ((paramArrayOfObject == null) || (paramArrayOfObject.length < 1) || (!(paramArrayOfObject[0] instanceof FunctionCall2))) {
       return "";
      }
-     Expression param0 = (Expression)((FunctionCall2)paramArrayOfObject[0]).getArguments().get( 0);
+     Expression property = (Expression)((FunctionCall2)paramArrayOfObject[0]).getArguments().get( 0);
     try
     {
       // The type name is compared case-insensitively, so "edition" also matches.
-      if (((param0 instanceof ResourceBinding)) && (((ResourceBinding)param0).getType().getName("").equalsIgnoreCase("EDITION"))) {
+      if (((property instanceof ResourceBinding)) && (((ResourceBinding)property).getType().getName("").equalsIgnoreCase("EDITION"))) {
         // Only "x86" counts as 32-bit; every other architecture reports 64-bit.
         boolean is32Bit = System.getProperty("os.arch").equals("x86");
         return !is32Bit ? "Developer Edition (64-bit)" : "Developer Edition (32-bit)";
