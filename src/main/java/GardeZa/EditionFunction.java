@@ -18,11 +18,11 @@ class EditionFunction extends SystemFunction
 		// string, not an error.
 		if ((args == null) || (args.length < 1) || (!(args[0] instanceof FunctionSymbol)))
 			return "";
-		AbstractItem param0 = ((FunctionSymbol) args[0]).getArguments().get(0);
+		AbstractItem property = ((FunctionSymbol) args[0]).getArguments().get(0);
 		try
 		{
 			// The property name is compared case-insensitively, so "edition" also matches.
-			if ((param0 instanceof CellReference) && ((CellReference) param0).getType().getString("").equalsIgnoreCase("EDITION"))
+			if ((property instanceof CellReference) && ((CellReference) property).getType().getString("").equalsIgnoreCase("EDITION"))
 			{
 				// Only "x86" counts as 32-bit; every other architecture reports 64-bit.
 				boolean is32Bit = System.getProperty("os.arch").equals("x86");
