@@ -15,12 +15,12 @@ class TwelveValue extends AsnDecoder
 	}
 
 	@Override
-	public void encodeTo(DerBuffer param0)
+	public void encodeTo(DerBuffer out)
 		throws ProtocolException
 
 	{
 
-		param0.writeBytesWithTagValue(content, this.expectedTag);
+		out.writeBytesWithTagValue(content, this.expectedTag);
 
 	}
 
