@@ -810,9 +810,9 @@ public class SoapClient extends HttpConnection {
   }
 
   @Override
-  public void fireRedirect(String alias, boolean[] arg1) {
+  public void fireRedirect(String alias, boolean[] accept) {
     if (listener11 != null) {
-      listener11.writeFlags(alias, arg1);
+      listener11.writeFlags(alias, accept);
     }
   }
 
