@@ -11,8 +11,8 @@ class ArchiveFileSystem extends BoxItem {
     public boolean listingMode = false;
     public boolean scanningPass = false;
 
-    public ArchiveFileSystem(Object obj, Object obj2) {
-        super(obj, obj2);
+    public ArchiveFileSystem(Object listener, Object lock) {
+        super(listener, lock);
     }
 
     /**
