@@ -61,7 +61,7 @@ interface SocketOps {
 
 	String readFileText(String path) throws IOException;
 
-	String transformString(String text, String format, String arg1);
+	String transformString(String text, String format, String replace);
 
 	File[] listRoots();
 
