@@ -200,61 +200,61 @@ public abstract class AbstractConnection {
 
     /**
      * Set an option on the native connection, if one exists.
-     * @param name the name of the setting
-     * @param value the value for the setting 
+     * @param user the user name
+     * @param password the password of the user
      * @throws Exception if an error occurs
      */
-    public void setOption(String name, String value) throws Exception {
+    public void setOption(String user, String password) throws Exception {
 
     	// check if there is a valid native connection
     	if(connection != null) {
-    		connection.setOption(name, value);
+			connection.setOption(user, password);
     	}
     }
 
 	/**
 	 * Set the option for the host/server used to connect.
-     * @param name the name of the setting
-     * @param value the value for the setting 
+     * @param database the name of the database
+     * @param connectionString the connection string of the database
 	 * @throws Exception if an error occurs
 	 */
-	public void setOptionForHost(String name, String value) throws Exception {
+	public void setOptionForHost(String database, String connectionString) throws Exception {
 		
     	// check if there is a valid native connection
         if(connection != null) {
-        	connection.setHostOption(name, value, host);
+			connection.setHostOption(database, connectionString, host);
         }
 	}
 	
 	/**
 	 * Set the option for all host/servers used to connect.
-     * @param name the name of the setting
-     * @param value the value for the setting 
+     * @param database the name of the database
+     * @param user the user granted access to the database
 	 * @throws Exception if an error occurs
 	 */
-	public void setOptionForAll(String name, String value) throws Exception {
+	public void setOptionForAll(String database, String user) throws Exception {
 		
     	// check if there is a valid native connection
         if(connection != null) {
         	// The scope value 31 is passed through unchanged to the native connection.
-        	connection.setScopedOption(name, value, 31);
+			connection.setScopedOption(database, user, 31);
         }
 	}
 
 	/**
 	 * Set the TLS certificate of the native connection.
-	 * @param verbosity the certificate store type
-	 * @param code the certificate store
-	 * @param source the store password
-	 * @param details the certificate subject
+	 * @param storeType the certificate store type
+	 * @param store the certificate store
+	 * @param password the store password
+	 * @param subject the certificate subject
 	 * @throws Exception if an error occurs
 	 */
-	public void logEntry(int verbosity, String code, String source, String details) 
+	public void logEntry(int storeType, String store, String password, String subject)
 		throws Exception {
 		
     	// check if there is a valid native connection
         if(connection != null) {
-        	connection.setSslCertificate(new KeyContainer(verbosity, code, source, details));
+			connection.setSslCertificate(new KeyContainer(storeType, store, password, subject));
         }
 	}
 	
@@ -309,14 +309,14 @@ public abstract class AbstractConnection {
 	
 	/**
 	 * Set the port the native connection listens on.
-	 * @param size the port
+	 * @param port the port
 	 * @throws Exception if an error occurs
 	 */
-	public void setBufferSize(int size) throws Exception {
+	public void setBufferSize(int port) throws Exception {
 		
 		// check if there is a valid native connection
         if(connection != null) {
-        	connection.setListeningPort(size);
+			connection.setListeningPort(port);
         }
 	}
 	
