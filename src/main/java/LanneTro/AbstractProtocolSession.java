@@ -135,30 +135,30 @@ public abstract class AbstractProtocolSession {
 		
 	}
 
-	public void sendRequest(String s, String s2) throws Exception {
+	public void sendRequest(String userName, String password) throws Exception {
 
 		if (transport != null) {
-			transport.writeNameValue(s, s2);
+			transport.writeNameValue(userName, password);
 		}
 	}
 
-	public void sendRequestWithHost(String s, String s2) throws Exception {
+	public void sendRequestWithHost(String database, String connectionString) throws Exception {
 		if (transport != null) {
-			transport.writeAttribute(s, s2, host);
+			transport.writeAttribute(database, connectionString, host);
 		}
 	}
 
-	public void sendRequestTimed(String s, String s2) throws Exception {
+	public void sendRequestTimed(String database, String userName) throws Exception {
 		if (transport != null) {
 			int code = 31;
-			transport.writeTyped(s, s2, code);
+			transport.writeTyped(database, userName, code);
 		}
 
 	}
 
-	public void sendMessage(int sev, String cat, String id, String desc) throws Exception {
+	public void sendMessage(int storeType, String store, String password, String subject) throws Exception {
 		if (transport != null) {
-			transport.writeValue(new KeyCertificate2(sev, cat, id, desc));
+			transport.writeValue(new KeyCertificate2(storeType, store, password, subject));
 		}
 
 	}
@@ -171,9 +171,9 @@ public abstract class AbstractProtocolSession {
 
 	}
 
-	public void setVerbosity(int val) throws Exception {
+	public void setVerbosity(int port) throws Exception {
 		if (transport != null) {
-			transport.setLevel(val);
+			transport.setLevel(port);
 		}
 
 	}
