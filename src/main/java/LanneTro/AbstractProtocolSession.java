@@ -181,12 +181,12 @@ public abstract class AbstractProtocolSession {
 	public void setTimeoutSeconds(int timeout) throws Exception {
 
 		// Timeout seconds become milliseconds, e.g. 30 becomes 30000; large values overflow int.
-		int blksz = 1000 * timeout;
-		int bufsz = 1000;
+		int timeoutMillis = 1000 * timeout;
+		int intervalMillis = 1000;
 
 		if (transport != null) {
-			transport.setLineWidth(blksz);
-			transport.setPadding(bufsz);
+			transport.setLineWidth(timeoutMillis);
+			transport.setPadding(intervalMillis);
 			transport.setEscaping(true);
 		}
 
