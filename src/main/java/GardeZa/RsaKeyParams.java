@@ -118,8 +118,8 @@ public class RsaKeyParams extends MimeBodyBase {
         return keyFormat;
     }
 
-    public void setKeyFormat(int semantic) {
-        this.keyFormat = semantic;
+    public void setKeyFormat(int keyFormat) {
+        this.keyFormat = keyFormat;
     }
 
     // =======================================================
@@ -366,11 +366,11 @@ public class RsaKeyParams extends MimeBodyBase {
         loadParams((EncryptedKeyParts) KeyUtil.toKeyBean(kb), includePrivate);
     }
 
-    private void writeXmlKey(boolean includePrivate, ByteBuffer2 xmlKey) {
+    private void writeXmlKey(boolean includePrivate, ByteBuffer2 keyString) {
         EncryptedKeyParts keyBean;
         keyBean = new EncryptedKeyParts();
         storeParams(keyBean, includePrivate);
-        xmlKey.set(KeyUtil.rsaKeyToSpkiPem(keyBean));
+        keyString.set(KeyUtil.rsaKeyToSpkiPem(keyBean));
     }
 
     private void validateKey(String keyString, boolean includePrivate) {
