@@ -688,11 +688,11 @@ class InformationSchemaProvider2 implements Connection3, QueryEvaluator
    }
 
    /**
-    * The parameter holds the table name, despite its name. Column names are wrapped in backquotes,
+    * The parameter holds the table name. Column names are wrapped in backquotes,
     * so names with reserved words or spaces still parse. For example, columns A and B give: SELECT
     * `A`, `B` FROM `TABLES`.
     */
-   private AbstractStatement buildSelect(String schemaName, ChannelHandler[] metadata) throws FunctionException
+   private AbstractStatement buildSelect(String tableName, ChannelHandler[] metadata) throws FunctionException
    {
       // Builds a SELECT of all given columns from the named table and
       // binds the column metadata to it.
@@ -709,7 +709,7 @@ class InformationSchemaProvider2 implements Connection3, QueryEvaluator
          sb.append("`").append(colInfo.getName()).append("`");
       }
 
-      AbstractStatement select = SqlStatement.parse("SELECT " + sb.toString() + " FROM `" + schemaName + "`").getSelect();
+      AbstractStatement select = SqlStatement.parse("SELECT " + sb.toString() + " FROM `" + tableName + "`").getSelect();
       FileEntryHandler binder = new FileEntryHandler(metadata);
 
       try
