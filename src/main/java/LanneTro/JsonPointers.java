@@ -123,7 +123,7 @@ public class JsonPointers
 		return(normalizeKeys( h, lowercaseKeys));
 	}
  
-	public Hashtable normalizeKeys(Hashtable h, boolean caseSensitive) 
+	public Hashtable normalizeKeys(Hashtable h, boolean lowercaseValues)
 	{
 		if (h==null){
 			return(new Hashtable(1));
@@ -146,9 +146,9 @@ public class JsonPointers
 		{
 			String key = (String)i.nextElement();
 			String value = (String)h.get(key);
-			// Despite the name, a true flag lowercases the values; keys and values must be Strings
+			// A true flag lowercases the values; keys and values must be Strings
 			// and values non-null.
-			result.put(toJsonPointer(key), caseSensitive?value.toLowerCase():value);
+			result.put(toJsonPointer(key), lowercaseValues?value.toLowerCase():value);
 		}
 		return(result);
 	}
