@@ -634,20 +634,20 @@ class Adapter extends ExpectRecorder {
     }
 
     ServerSocket createServerSocket3(String localAddress, int localPort,
-            int backLog, boolean bHandshake, boolean noBlocking)
+            int backLog, boolean needClientAuth, boolean noBlocking)
             throws ServiceException {
         configureServerSocket(localAddress, localPort, backLog, noBlocking);
-        // Despite its name, bHandshake sets whether client authentication is required on the
+        // needClientAuth sets whether client authentication is required on the
         // server socket.
-        setNeedClientAuth(bHandshake);
+        setNeedClientAuth(needClientAuth);
 
         return sslServerSocket;
     }
 
-    protected void setNeedClientAuth(boolean bHandshake)
+    protected void setNeedClientAuth(boolean needClientAuth)
             throws ServiceException {
         try {
-            sslServerSocket.setNeedClientAuth(bHandshake);
+            sslServerSocket.setNeedClientAuth(needClientAuth);
         } catch (Exception ex) {
             throw new ServiceException(ex);
         }
