@@ -107,7 +107,7 @@ class EncryptedDataXml extends XmlAlgorithmMapper implements Cloneable {
         // position, so i runs 0..level-1 and the path uses i + 1.
         if (isKey && xmlParser.hasXPath("/EncryptedKey/ReferenceList/DataReference")) {
         	xmlParser.checkXPath("/EncryptedKey/ReferenceList");
-            int level = xmlParser.getNodeLevel();
+            int level = xmlParser.getChildCount();
             for (int i = 0; i < level; i++) {
                 TextBuffer3 uriBuilder = new TextBuffer3();
                 readAttribute(xmlParser, formatInt("/EncryptedKey/ReferenceList/[{0}]", i + 1), "URI", uriBuilder);

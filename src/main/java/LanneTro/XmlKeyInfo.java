@@ -70,7 +70,7 @@ class XmlKeyInfo extends XmlAlgorithmMapper {
          int transformCount = -1;
          if (parser.hasXPath(this.formatTwo("{0}{1}", rootPath, "/KeyInfo/RetrievalMethod/Transforms"))) {
             parser.checkXPath(this.formatTwo("{0}{1}", rootPath, "/KeyInfo/RetrievalMethod/Transforms"));
-            transformCount = parser.getNodeLevel();
+            transformCount = parser.getChildCount();
          }
 
          TextBuffer3 transformPath = new TextBuffer3();

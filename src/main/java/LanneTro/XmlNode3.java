@@ -832,17 +832,6 @@ public class XmlNode3 extends MimeConstants {
    }
 
    /**
-    * Returns the child count of the current node, or 0 if there is none.
-    */
-   public int getNodeLevel()
-   {
-      if ( current == null )
-         return 0;
-      // The child count of the current node, despite the name.
-      return current.getChildCount();
-   }
-
-   /**
     * Returns the text collected for the current node, or the empty string
     * if there is no current node.
     */

@@ -230,7 +230,7 @@ class XmlSignature extends XmlAlgorithmMapper {
 
         xmlparser.checkXPath(info);
 
-        int count = xmlparser.getNodeLevel();
+        int count = xmlparser.getChildCount();
 
         for (int i = 0; i < count; i++) {
             // The parser is moved back to SignedInfo on each pass because the lookups below move
@@ -265,7 +265,7 @@ class XmlSignature extends XmlAlgorithmMapper {
                 xmlparser.checkXPath(transforms);
 
                 // iterate through the transforms
-                int t = xmlparser.getNodeLevel();
+                int t = xmlparser.getChildCount();
 
                 for (int a = 0; a < t; a++) {
                     // Again the current node is moved back, since the lookups below move it into
