@@ -208,379 +208,379 @@ public abstract class BasePreparedStatement extends AbstractStatement2 {
 	 * @see java.sql.PreparedStatement#isWrapperFor(java.lang.Class)
 	 */
 	@Override
-	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setArray(int, java.sql.Array)
 	 */
-	public void setArray(int arg0, Array arg1) throws SQLException {
+	public void setArray(int parameterIndex, Array x) throws SQLException {
 		throw new DataException(Messages2.text("Array type parameters are not currently supported"));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setAsciiStream(int, java.io.InputStream, int)
 	 */
-	public void setAsciiStream(int arg0, InputStream arg1, int arg2) throws SQLException {
+	public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
 		throw new DataException(Messages2.text("ASCII stream parameters are not currently supported"));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setAsciiStream(int, java.io.InputStream)
 	 */
-	public void setAsciiStream(int arg0, InputStream arg1) throws SQLException {
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setAsciiStream(int, java.io.InputStream, long)
 	 */
-	public void setAsciiStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setBigDecimal(int, java.math.BigDecimal)
 	 */
-	public void setBigDecimal(int arg0, BigDecimal arg1) throws SQLException {
-		setParameterValue(arg0, arg1, Types.DECIMAL);
+	public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
+		setParameterValue(parameterIndex, x, Types.DECIMAL);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setBinaryStream(int, java.io.InputStream)
 	 */
-	public void setBinaryStream(int arg0, InputStream arg1) throws SQLException {
-		setParameterValue(arg0, arg1, Types.LONGVARBINARY);
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		setParameterValue(parameterIndex, x, Types.LONGVARBINARY);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setBinaryStream(int, java.io.InputStream, long)
 	 */
-	public void setBinaryStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setBinaryStream(int, java.io.InputStream, int)
 	 */
-	public void setBinaryStream(int arg0, InputStream arg1, int arg2) throws SQLException {
+	public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
 		throw new DataException(Messages2.text("Binary stream parameters are not currently supported"));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setBlob(int, java.io.InputStream, long)
 	 */
-	public void setBlob(int arg0, InputStream arg1, long arg2) throws SQLException {
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setBlob(int, java.sql.Blob)
 	 */
-	public void setBlob(int arg0, Blob arg1) throws SQLException {
+	public void setBlob(int parameterIndex, Blob x) throws SQLException {
 		throw new DataException(Messages2.text("Blob type parameters are not currently supported"));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setBlob(int, java.io.InputStream)
 	 */
-	public void setBlob(int arg0, InputStream arg1) throws SQLException {
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setBoolean(int, boolean)
 	 */
-	public void setBoolean(int arg0, boolean arg1) throws SQLException {
-		setParameterValue(arg0, arg1, Types.BOOLEAN);
+	public void setBoolean(int parameterIndex, boolean x) throws SQLException {
+		setParameterValue(parameterIndex, x, Types.BOOLEAN);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setByte(int, byte)
 	 */
-	public void setByte(int arg0, byte arg1) throws SQLException {
-		setParameterValue(arg0, arg1, Types.TINYINT);
+	public void setByte(int parameterIndex, byte x) throws SQLException {
+		setParameterValue(parameterIndex, x, Types.TINYINT);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setBytes(int, byte[])
 	 */
-	public void setBytes(int arg0, byte[] arg1) throws SQLException {
-		setParameterValue(arg0, arg1, Types.VARBINARY);
+	public void setBytes(int parameterIndex, byte[] x) throws SQLException {
+		setParameterValue(parameterIndex, x, Types.VARBINARY);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setCharacterStream(int, java.io.Reader)
 	 */
-	public void setCharacterStream(int arg0, Reader arg1) throws SQLException {
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setCharacterStream(int, java.io.Reader, int)
 	 */
-	public void setCharacterStream(int arg0, Reader arg1, int arg2) throws SQLException {
+	public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
 		throw new DataException(Messages2.text("Character stream parameters are not currently supported"));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setCharacterStream(int, java.io.Reader, long)
 	 */
-	public void setCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setClob(int, java.io.Reader)
 	 */
-	public void setClob(int arg0, Reader arg1) throws SQLException {
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setClob(int, java.sql.Clob)
 	 */
-	public void setClob(int arg0, Clob arg1) throws SQLException {
+	public void setClob(int parameterIndex, Clob x) throws SQLException {
 		throw new DataException(Messages2.text("Clob type parameters are not currently supported"));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setClob(int, java.io.Reader, long)
 	 */
-	public void setClob(int arg0, Reader arg1, long arg2) throws SQLException {
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setDate(int, java.sql.Date, java.util.Calendar)
 	 */
-	public void setDate(int arg0, Date arg1, Calendar arg2) throws SQLException {
-		if ((arg2 != null) && (arg1 != null)) {
+	public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
+		if ((cal != null) && (x != null)) {
 			// The calendar adjustment is applied only when both the date and the calendar are
 			// present.
-			arg1 = Context3.toSqlDate(arg1, arg2);
+			x = Context3.toSqlDate(x, cal);
 		}
-		setDate(arg0, arg1);
+		setDate(parameterIndex, x);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setDate(int, java.sql.Date)
 	 */
-	public void setDate(int arg0, Date arg1) throws SQLException {
+	public void setDate(int parameterIndex, Date x) throws SQLException {
 		// A non-null date is wrapped in a Context3. A null date is stored as is, with the DATE
 		// type.
-		setParameterValue(arg0, arg1 == null ? arg1 : new Context3(arg1), Types.DATE);
+		setParameterValue(parameterIndex, x == null ? x : new Context3(x), Types.DATE);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setDouble(int, double)
 	 */
-	public void setDouble(int arg0, double arg1) throws SQLException {
-		setParameterValue(arg0, arg1, Types.DOUBLE);
+	public void setDouble(int parameterIndex, double x) throws SQLException {
+		setParameterValue(parameterIndex, x, Types.DOUBLE);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setFloat(int, float)
 	 */
-	public void setFloat(int arg0, float arg1) throws SQLException {
-		setParameterValue(arg0, arg1, Types.FLOAT);
+	public void setFloat(int parameterIndex, float x) throws SQLException {
+		setParameterValue(parameterIndex, x, Types.FLOAT);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setInt(int, int)
 	 */
-	public void setInt(int arg0, int arg1) throws SQLException {
-		setParameterValue(arg0, arg1, Types.INTEGER);
+	public void setInt(int parameterIndex, int x) throws SQLException {
+		setParameterValue(parameterIndex, x, Types.INTEGER);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setLong(int, long)
 	 */
-	public void setLong(int arg0, long arg1) throws SQLException {
-		setParameterValue(arg0, arg1, Types.BIGINT);
+	public void setLong(int parameterIndex, long x) throws SQLException {
+		setParameterValue(parameterIndex, x, Types.BIGINT);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setNCharacterStream(int, java.io.Reader)
 	 */
-	public void setNCharacterStream(int arg0, Reader arg1) throws SQLException {
+	public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setNCharacterStream(int, java.io.Reader, long)
 	 */
-	public void setNCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+	public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setNClob(int, java.sql.NClob)
 	 */
-	public void setNClob(int arg0, NClob arg1) throws SQLException {
+	public void setNClob(int parameterIndex, NClob value) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setNClob(int, java.io.Reader)
 	 */
-	public void setNClob(int arg0, Reader arg1) throws SQLException {
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setNClob(int, java.io.Reader, long)
 	 */
-	public void setNClob(int arg0, Reader arg1, long arg2) throws SQLException {
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setNString(int, java.lang.String)
 	 */
-	public void setNString(int arg0, String arg1) throws SQLException {
-		setString(arg0, arg1);
+	public void setNString(int parameterIndex, String x) throws SQLException {
+		setString(parameterIndex, x);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setNull(int, int, java.lang.String)
 	 */
-	public void setNull(int arg0, int arg1, String arg2) throws SQLException {
-		setNull(arg0, arg1);
+	public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
+		setNull(parameterIndex, sqlType);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setNull(int, int)
 	 */
-	public void setNull(int arg0, int arg1) throws SQLException {
-		setParameterValue(arg0, null, arg1);
+	public void setNull(int parameterIndex, int sqlType) throws SQLException {
+		setParameterValue(parameterIndex, null, sqlType);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setObject(int, java.lang.Object, int, int)
 	 */
-	public void setObject(int arg0, Object arg1, int arg2, int arg3) throws SQLException {
+	public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
 		// The target type and scale are ignored. The SQL type is inferred from the value's class
 		// instead.
-		setObject(arg0, arg1);
+		setObject(parameterIndex, x);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setObject(int, java.lang.Object)
 	 */
-	public void setObject(int arg0, Object arg1) throws SQLException {
+	public void setObject(int parameterIndex, Object x) throws SQLException {
 		// A null value is typed as NULL. Any other value is typed from the SQL type code mapped
 		// from its Java class.
-		setParameterValue(arg0, arg1, arg1 == null ? Types.NULL : SchemaMetadata.getSqlTypeCode(TypeResolver.resolve(arg1.getClass())));
+		setParameterValue(parameterIndex, x, x == null ? Types.NULL : SchemaMetadata.getSqlTypeCode(TypeResolver.resolve(x.getClass())));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setObject(int, java.lang.Object, int)
 	 */
-	public void setObject(int arg0, Object arg1, int arg2) throws SQLException {
-		setObject(arg0, arg1);
+	public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
+		setObject(parameterIndex, x);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setPoolable(boolean)
 	 */
 	@Override
-	public void setPoolable(boolean arg0) throws SQLException {
+	public void setPoolable(boolean poolable) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setRef(int, java.sql.Ref)
 	 */
-	public void setRef(int arg0, Ref arg1) throws SQLException {
+	public void setRef(int parameterIndex, Ref x) throws SQLException {
 		throw new DataException(Messages2.text("Ref type parameters are not currently supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setRowId(int, java.sql.RowId)
 	 */
-	public void setRowId(int arg0, RowId arg1) throws SQLException {
+	public void setRowId(int parameterIndex, RowId x) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setShort(int, short)
 	 */
-	public void setShort(int arg0, short arg1) throws SQLException {
-		setParameterValue(arg0, arg1, Types.SMALLINT);
+	public void setShort(int parameterIndex, short x) throws SQLException {
+		setParameterValue(parameterIndex, x, Types.SMALLINT);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setSQLXML(int, java.sql.SQLXML)
 	 */
-	public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
+	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setString(int, java.lang.String)
 	 */
-	public void setString(int arg0, String arg1) throws SQLException {
-		setParameterValue(arg0, arg1, Types.VARCHAR);
+	public void setString(int parameterIndex, String x) throws SQLException {
+		setParameterValue(parameterIndex, x, Types.VARCHAR);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setTime(int, java.sql.Time)
 	 */
-	public void setTime(int arg0, Time arg1) throws SQLException {
-		setParameterValue(arg0, arg1 == null ? arg1 : new Context3(arg1), Types.TIME);
+	public void setTime(int parameterIndex, Time x) throws SQLException {
+		setParameterValue(parameterIndex, x == null ? x : new Context3(x), Types.TIME);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setTime(int, java.sql.Time, java.util.Calendar)
 	 */
-	public void setTime(int arg0, Time arg1, Calendar arg2) throws SQLException {
-		if (arg1 != null && arg2 != null) {
+	public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
+		if (x != null && cal != null) {
 			// The calendar adjustment is applied only when both the time and the calendar are
 			// present; the caller's Time is not changed.
-			arg1 = new Time(Context3.toSqlTimestamp(new Timestamp(arg1.getTime()), arg2).getTime());
+			x = new Time(Context3.toSqlTimestamp(new Timestamp(x.getTime()), cal).getTime());
 		}
-		setTime(arg0, arg1);
+		setTime(parameterIndex, x);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setTimestamp(int, java.sql.Timestamp, java.util.Calendar)
 	 */
-	public void setTimestamp(int arg0, Timestamp arg1, Calendar arg2) throws SQLException {
-		if (arg1 != null && arg2 != null) {
-			arg1 = Context3.toSqlTimestamp(arg1, arg2);
+	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
+		if (x != null && cal != null) {
+			x = Context3.toSqlTimestamp(x, cal);
 		}
-		setTimestamp(arg0, arg1);
+		setTimestamp(parameterIndex, x);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setTimestamp(int, java.sql.Timestamp)
 	 */
-	public void setTimestamp(int arg0, Timestamp arg1) throws SQLException {
-		setParameterValue(arg0, arg1 == null ? arg1 : new Context3(arg1), Types.TIMESTAMP);
+	public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
+		setParameterValue(parameterIndex, x == null ? x : new Context3(x), Types.TIMESTAMP);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setUnicodeStream(int, java.io.InputStream, int)
 	 */
-	public void setUnicodeStream(int arg0, InputStream arg1, int arg2) throws SQLException {
+	public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
 		throw new DataException(Messages2.text("Unicode stream parameters are not currently supported"));
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.PreparedStatement#setURL(int, java.net.URL)
 	 */
-	public void setURL(int arg0, URL arg1) throws SQLException {
+	public void setURL(int parameterIndex, URL x) throws SQLException {
 		// A URL is stored as a VARCHAR parameter.
-		setParameterValue(arg0, arg1, Types.VARCHAR);
+		setParameterValue(parameterIndex, x, Types.VARCHAR);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.sql.Wrapper#unwrap(java.lang.Class)
 	 */
 	@Override
-	public <T> T unwrap(Class<T> arg0) throws SQLException {
+	public <T> T unwrap(Class<T> iface) throws SQLException {
 		throw new DataException(Messages2.text("Feature is not supported."));
 	}
 
