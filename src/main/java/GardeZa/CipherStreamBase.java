@@ -7,39 +7,39 @@ package GardeZa;
 abstract class CipherStreamBase extends BlockCipherMode
 {
 
-    protected CipherStreamBase(byte[] param0,int param1,int param2,int param3,int param4)
+    protected CipherStreamBase(byte[] iv,int blockSize,int tagSize,int mode,int feedbackSize)
 
     {
 
-        super(param0,param1,param2,param3,param4);
+        super(iv,blockSize,tagSize,mode,feedbackSize);
 
     }
 
 
 
     @Override
-    protected void encryptBlocks(byte[] param0,int param1,int param2,byte[] param3,int param4)throws Exception
+    protected void encryptBlocks(byte[] in,int inOff,int inLen,byte[] out,int outOff)throws Exception
 
     {
 
 
             // Assumes the length is a multiple of blockSize; a ragged tail would overrun the
             // source or the destination.
-            while (param2 > 0)
+            while (inLen > 0)
 
             {
 
-                System.arraycopy(param0,param1,block,0,blockSize);
+                System.arraycopy(in,inOff,block,0,blockSize);
 
-                param1 += blockSize;
+                inOff += blockSize;
 
                 nextBlock();
 
-                System.arraycopy(block,0,param3,param4,blockSize);
+                System.arraycopy(block,0,out,outOff,blockSize);
 
-                param4 += blockSize;
+                outOff += blockSize;
 
-                param2 -= blockSize;
+                inLen -= blockSize;
 
             }
 
@@ -47,7 +47,7 @@ abstract class CipherStreamBase extends BlockCipherMode
     }
 
     @Override
-    protected void decryptBlocks(byte[] param0,int param1,int param2,byte[] param3,int param4)throws Exception
+    protected void decryptBlocks(byte[] in,int inOff,int inLen,byte[] out,int outOff)throws Exception
 
     {
 
@@ -57,21 +57,21 @@ abstract class CipherStreamBase extends BlockCipherMode
             // starts from iv and the last output is saved back to iv for the next call.
             System.arraycopy(iv,0,block,0,blockSize);
 
-            while (param2 > 0)
+            while (inLen > 0)
 
             {
 
                 for (int i = 0;i < blockSize;i++)
 
-                    block[i] ^= param0[param1++];
+                    block[i] ^= in[inOff++];
 
                 nextBlock();
 
-                System.arraycopy(block,0,param3,param4,blockSize);
+                System.arraycopy(block,0,out,outOff,blockSize);
 
-                param4 += blockSize;
+                outOff += blockSize;
 
-                param2 -= blockSize;
+                inLen -= blockSize;
 
             }
 
@@ -81,7 +81,7 @@ abstract class CipherStreamBase extends BlockCipherMode
     }
 
     @Override
-    protected void encryptStream(byte[] param0,int param1,int param2,byte[] param3,int param4)throws Exception
+    protected void encryptStream(byte[] in,int inOff,int inLen,byte[] out,int outOff)throws Exception
 
     {
 
@@ -91,20 +91,20 @@ abstract class CipherStreamBase extends BlockCipherMode
             // with the input, so encryption and decryption are the same operation.
             System.arraycopy(iv,0,block,0,blockSize);
 
-            while (param2 > 0)
+            while (inLen > 0)
 
             {
 
                 nextBlock();
 
 
-                // A short final chunk uses only the first len keystream bytes; param2 may then go
+                // A short final chunk uses only the first len keystream bytes; inLen may then go
                 // negative, which simply ends the loop.
-                for (int i = 0,len = Math.min(param2,blockSize);i < len;i++)
+                for (int i = 0,len = Math.min(inLen,blockSize);i < len;i++)
 
-                    param3[param4++] = (byte)(block[i] ^ param0[param1++]);
+                    out[outOff++] = (byte)(block[i] ^ in[inOff++]);
 
-                param2 -= blockSize;
+                inLen -= blockSize;
 
             }
 
@@ -114,7 +114,7 @@ abstract class CipherStreamBase extends BlockCipherMode
     }
 
     @Override
-    protected void decryptStream(byte[] param0,int param1,int param2,byte[] param3,int param4)throws Exception
+    protected void decryptStream(byte[] in,int inOff,int inLen,byte[] out,int outOff)throws Exception
 
     {
 
@@ -126,7 +126,7 @@ abstract class CipherStreamBase extends BlockCipherMode
             // afterwards.
             byte[] tmp = new byte[blockSize];
 
-            while (param2 > 0)
+            while (inLen > 0)
 
             {
 
@@ -136,9 +136,9 @@ abstract class CipherStreamBase extends BlockCipherMode
 
                 // One byte per round: only block[0] of the transformed register is used as
                 // keystream.
-                param3[param4++] = (byte)(block[0] ^ param0[param1++]);
+                out[outOff++] = (byte)(block[0] ^ in[inOff++]);
 
-                param2--;
+                inLen--;
 
                 // The shifted-in byte here is keystream, not ciphertext, unlike decryptCounter,
                 // which feeds back the produced byte.
@@ -154,7 +154,7 @@ abstract class CipherStreamBase extends BlockCipherMode
     }
 
     @Override
-    protected void encryptCounter(byte[] param0,int param1,int param2,byte[] param3,int param4)throws Exception
+    protected void encryptCounter(byte[] in,int inOff,int inLen,byte[] out,int outOff)throws Exception
 
     {
 
@@ -162,26 +162,26 @@ abstract class CipherStreamBase extends BlockCipherMode
 
             System.arraycopy(iv,0,block,0,blockSize);
 
-            while (param2 > 0)
+            while (inLen > 0)
 
             {
 
                 nextBlock();
 
 
-                for (int i = 0,len = Math.min(param2,blockSize);i < len;i++)
+                for (int i = 0,len = Math.min(inLen,blockSize);i < len;i++)
 
                 {
 
                     // The ciphertext byte replaces the keystream byte in block, so the next round
                     // transforms the ciphertext (cipher feedback).
-                    block[i] = (byte)(block[i] ^ param0[param1++]);
+                    block[i] = (byte)(block[i] ^ in[inOff++]);
 
-                    param3[param4++] = block[i];
+                    out[outOff++] = block[i];
 
                 }
 
-                param2 -= blockSize;
+                inLen -= blockSize;
 
             }
 
@@ -191,7 +191,7 @@ abstract class CipherStreamBase extends BlockCipherMode
     }
 
     @Override
-    protected void decryptCounter(byte[] param0,int param1,int param2,byte[] param3,int param4)throws Exception
+    protected void decryptCounter(byte[] in,int inOff,int inLen,byte[] out,int outOff)throws Exception
 
     {
 
@@ -201,7 +201,7 @@ abstract class CipherStreamBase extends BlockCipherMode
 
             byte[] tmp = new byte[blockSize];
 
-            while (param2 > 0)
+            while (inLen > 0)
 
             {
 
@@ -211,11 +211,11 @@ abstract class CipherStreamBase extends BlockCipherMode
 
                 // Eight-bit feedback: the output byte is written into the last slot, then the old
                 // register bytes 1..n-1 are copied over the front, giving a one-byte left shift.
-                block[blockSize - 1] = (byte)(block[0] ^ param0[param1++]);
+                block[blockSize - 1] = (byte)(block[0] ^ in[inOff++]);
 
-                param3[param4++] = block[blockSize - 1];
+                out[outOff++] = block[blockSize - 1];
 
-                param2--;
+                inLen--;
 
                 System.arraycopy(tmp,1,block,0,blockSize - 1);
 
@@ -227,34 +227,34 @@ abstract class CipherStreamBase extends BlockCipherMode
     }
 
     @Override
-    protected void processBypass(byte[] param0,int param1,int param2,byte[] param3,int param4)throws Exception
+    protected void processBypass(byte[] in,int inOff,int inLen,byte[] out,int outOff)throws Exception
 
     {
 
 
             // block is resized to the whole input so nextBlock transforms everything in a single
             // call.
-            if (block == null || block.length != param2)
+            if (block == null || block.length != inLen)
 
-                block = new byte[param2];
+                block = new byte[inLen];
 
-            System.arraycopy(param0,param1,block,0,param2);
+            System.arraycopy(in,inOff,block,0,inLen);
 
             nextBlock();
 
-            System.arraycopy(block,0,param3,param4,param2);
+            System.arraycopy(block,0,out,outOff,inLen);
 
 
     }
 
-    protected byte[] processCts(byte[] param0,int param1,int param2)throws Exception
+    protected byte[] processCts(byte[] data,int inOff,int inLen)throws Exception
 
     {
 
         // Room for the new input plus any bytes already held in pending.
-        byte[] buff = new byte[param2 + pendingLength];
+        byte[] buff = new byte[inLen + pendingLength];
 
-        int rc = this.processPending(param0, param1, param2, buff, 0);
+        int rc = this.processPending(data, inOff, inLen, buff, 0);
 
 
         // Ciphertext stealing needs more than one full block left over; exactly one block or less
@@ -301,12 +301,12 @@ abstract class CipherStreamBase extends BlockCipherMode
 
 
 
-    public byte[] doFinal(byte[] param0,int param1,int param2)throws Exception
+    public byte[] doFinal(byte[] data,int inOff,int inLen)throws Exception
 
     {
 
         // Only the upper bound is checked; a negative offset or length is not rejected here.
-        if (param1 + param2 > param0.length)
+        if (inOff + inLen > data.length)
 
             throw new Exception("Offset and length combination goes beyond bounds of array.");
 
@@ -317,9 +317,9 @@ abstract class CipherStreamBase extends BlockCipherMode
 
         {
 
-            result = new byte[param2];
+            result = new byte[inLen];
 
-            processBypass(param0, param1, param2, result, 0);
+            processBypass(data, inOff, inLen, result, 0);
 
             return result;
 
@@ -331,11 +331,11 @@ abstract class CipherStreamBase extends BlockCipherMode
 
         {
 
-            return processCts(param0, param1, param2);
+            return processCts(data, inOff, inLen);
 
         }
 
-        int mod = param2 % blockSize;
+        int mod = inLen % blockSize;
 
         // Modes 3 and 4 need no padding and take input of any length.
         if (mode != 4 && mode != 3)
@@ -353,9 +353,9 @@ abstract class CipherStreamBase extends BlockCipherMode
 
             {
 
-                byte[] expandedBuff = new byte[param2 + x];
+                byte[] expandedBuff = new byte[inLen + x];
 
-                System.arraycopy(param0, param1, expandedBuff, 0, param2);
+                System.arraycopy(data, inOff, expandedBuff, 0, inLen);
 
                 byte paddingByte = 0;
 
@@ -386,7 +386,7 @@ abstract class CipherStreamBase extends BlockCipherMode
                 // Random filler for padding 5, drawn even when another padding is in use.
                 byte[] rndBlock = BinaryCodec.randomBytes(blockSize);
 
-                int blk = param2;
+                int blk = inLen;
 
                 // padding 4 fills all but the last byte with zeros, padding 5 with random bytes
                 for (i = blk;i < blk + x;i++)
@@ -412,18 +412,18 @@ abstract class CipherStreamBase extends BlockCipherMode
 
                 }
 
-                param0 = expandedBuff;
+                data = expandedBuff;
 
-                param1 = 0;
+                inOff = 0;
 
-                param2 += x;
+                inLen += x;
 
             }
 
         }
-        result = new byte[param2];
+        result = new byte[inLen];
 
-        dispatch(param0, param1, param2, result, 0);
+        dispatch(data, inOff, inLen, result, 0);
 
         return result;
     }
