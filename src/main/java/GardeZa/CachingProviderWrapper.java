@@ -154,11 +154,11 @@ public class CachingProviderWrapper implements ConnectionProperties
 	}
 	
 	@Override
-	public ParameterSet[] getSchemas(String param1) throws Exception
+	public ParameterSet[] getSchemas(String catalogName) throws Exception
 	{
 		if(this.delegate != null)
 		{
-			return delegate.getSchemas(param1);
+			return delegate.getSchemas(catalogName);
 		}
 		else
 		{
@@ -171,7 +171,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 	 * rows; fresh results are then written to the cache. A table name filter bypasses the cache.
 	 */
 	@Override
-	public RowSet[] getTables(String param1, String param2, String param3) throws Exception
+	public RowSet[] getTables(String catalogName, String schemaName, String tableName) throws Exception
 	{
 		CacheManager cManager = this.session.getMetadataCache();
 		// Null when the cache connection cannot be opened; hasCachedRows and saveCache then do
@@ -188,10 +188,10 @@ public class CachingProviderWrapper implements ConnectionProperties
 			ExecutionContext cTokens = new ExecutionContext();
 
 			StringBuilder filterTxt = new StringBuilder();
-			appendFilter(filterTxt, cTokens, "catalogname", param1);
-			appendFilter(filterTxt, cTokens, "schemaname", param2);
+			appendFilter(filterTxt, cTokens, "catalogname", catalogName);
+			appendFilter(filterTxt, cTokens, "schemaname", schemaName);
 
-			if(param3 == null && hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
+			if(tableName == null && hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
 			{
 				result = readTables(cSess, schema);
 			}
@@ -199,8 +199,8 @@ public class CachingProviderWrapper implements ConnectionProperties
 			//  Read from remote and cache it 			
 			if(result == null)
 			{
-				result = delegate.getTables(param1, param2, param3);
-				if(param3 == null)
+				result = delegate.getTables(catalogName, schemaName, tableName);
+				if(tableName == null)
 					saveCache(cSess, cacheTable, schema, result);
 			}
 			return result;
@@ -216,7 +216,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 	
 	
 	@Override
-	public RowSet[] getViews(String param1, String param2, String param3) throws Exception
+	public RowSet[] getViews(String catalogName, String schemaName, String viewName) throws Exception
 	{
 		CacheManager cManager = this.session.getMetadataCache();
 		DbSession cSess = openSystemConnection(cManager.getCacheDriver(), cManager.getCacheConnectionString());
@@ -230,10 +230,10 @@ public class CachingProviderWrapper implements ConnectionProperties
 			ExecutionContext cTokens = new ExecutionContext();
 			StringBuilder filterTxt = new StringBuilder();
 
-			appendFilter(filterTxt, cTokens, "catalogname", param1);
-			appendFilter(filterTxt, cTokens, "schemaname", param2);
+			appendFilter(filterTxt, cTokens, "catalogname", catalogName);
+			appendFilter(filterTxt, cTokens, "schemaname", schemaName);
 
-			if(param3 == null && hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
+			if(viewName == null && hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
 			{
 				result = readTables(cSess, schema);
 			}
@@ -241,8 +241,8 @@ public class CachingProviderWrapper implements ConnectionProperties
 			//  Read from remote and cache it 			
 			if(result == null)
 			{
-				result = delegate.getViews(param1, param2, param3);
-				if(param3 == null)
+				result = delegate.getViews(catalogName, schemaName, viewName);
+				if(viewName == null)
 					saveCache(cSess, cacheTable, schema, result);
 			}
 		}
@@ -256,7 +256,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 	
 	
 	@Override
-	public Column[] getColumns(String param1, String param2, String param3) throws Exception
+	public Column[] getColumns(String catalogName, String schemaName, String tableName) throws Exception
 	{
 		CacheManager cManager = this.session.getMetadataCache();
 		DbSession cSess = openSystemConnection(cManager.getCacheDriver(), cManager.getCacheConnectionString());
@@ -270,9 +270,9 @@ public class CachingProviderWrapper implements ConnectionProperties
 			ExecutionContext cTokens = new ExecutionContext();
 			StringBuilder filterTxt = new StringBuilder();
 
-			appendFilter(filterTxt, cTokens, "catalogname", param1);
-			appendFilter(filterTxt, cTokens, "schemaname", param2);
-			appendFilter(filterTxt, cTokens, "tablename", param3);
+			appendFilter(filterTxt, cTokens, "catalogname", catalogName);
+			appendFilter(filterTxt, cTokens, "schemaname", schemaName);
+			appendFilter(filterTxt, cTokens, "tablename", tableName);
 
 			if(hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
 			{
@@ -282,7 +282,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 			//  Read from remote and cache it 			
 			if(result == null)
 			{
-				result = delegate.getColumns(param1, param2, param3);
+				result = delegate.getColumns(catalogName, schemaName, tableName);
 				saveCache(cSess, cacheTable, schema, result);
 			}
 		}
@@ -299,14 +299,14 @@ public class CachingProviderWrapper implements ConnectionProperties
 	 * Foreign keys are neither cached nor delegated; always an empty array.
 	 */
 	@Override
-	public ForeignKeyInfo[] getIndexes(String param1, String param2, String param3) throws Exception
+	public ForeignKeyInfo[] getIndexes(String catalogName, String schemaName, String tableName) throws Exception
 	{
 		return new ForeignKeyInfo[0];
 	}
 	
 	
 	@Override
-	public IndexInfo[] getProcedures(String param1, String param2, String param3) throws Exception
+	public IndexInfo[] getProcedures(String catalogName, String schemaName, String procedureName) throws Exception
 	{
 		CacheManager cManager = this.session.getMetadataCache();
 		DbSession cSess = openSystemConnection(cManager.getCacheDriver(), cManager.getCacheConnectionString());
@@ -321,10 +321,10 @@ public class CachingProviderWrapper implements ConnectionProperties
 			ExecutionContext cTokens = new ExecutionContext();
 			StringBuilder filterTxt = new StringBuilder();
 
-			appendFilter(filterTxt, cTokens, "catalogname", param1);
-			appendFilter(filterTxt, cTokens, "schemaname", param2);
+			appendFilter(filterTxt, cTokens, "catalogname", catalogName);
+			appendFilter(filterTxt, cTokens, "schemaname", schemaName);
 
-			if(param3 == null && hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
+			if(procedureName == null && hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
 			{
 				result = readProcedures(cSess, schema);
 			}
@@ -332,8 +332,8 @@ public class CachingProviderWrapper implements ConnectionProperties
 			//  Read from remote and cache it 			
 			if(result == null)
 			{
-				result = delegate.getProcedures(param1, param2, param3);
-				if(param3 == null)
+				result = delegate.getProcedures(catalogName, schemaName, procedureName);
+				if(procedureName == null)
 					saveCache(cSess, cacheTable, schema, result);
 			}
 		}
@@ -350,7 +350,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 	 * Catalog, schema and procedure name all filter the cache.
 	 */
 	@Override
-	public ProcedureColumnInfo[] getProcedureColumns(String param1, String param2, String param3) throws Exception
+	public ProcedureColumnInfo[] getProcedureColumns(String catalogName, String schemaName, String procedureName) throws Exception
 	{
 		CacheManager cManager = this.session.getMetadataCache();
 		DbSession cSess = openSystemConnection(cManager.getCacheDriver(), cManager.getCacheConnectionString());
@@ -366,9 +366,9 @@ public class CachingProviderWrapper implements ConnectionProperties
 			StringBuilder filterTxt = new StringBuilder();
 
 			// A null name adds no filter, so every cached parameter row matches.
-			appendFilter(filterTxt, cTokens, "catalogname", param1);
-			appendFilter(filterTxt, cTokens, "schemaname", param2);
-			appendFilter(filterTxt, cTokens, "procedurename", param3);
+			appendFilter(filterTxt, cTokens, "catalogname", catalogName);
+			appendFilter(filterTxt, cTokens, "schemaname", schemaName);
+			appendFilter(filterTxt, cTokens, "procedurename", procedureName);
 
 			if(hasCachedRows(cSess, cacheTable, filterTxt.toString(), cTokens))
 			{
@@ -378,7 +378,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 			//  Read from remote and cache it 			
 			if(result == null)
 			{
-				result = delegate.getProcedureColumns(param1, param2, param3);
+				result = delegate.getProcedureColumns(catalogName, schemaName, procedureName);
 				saveCache(cSess, cacheTable, schema, result);
 			}
 		}
@@ -725,7 +725,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 							StringBuilder binds = new StringBuilder();
 							Vector<String> colList = new Vector<String>();
 						
-							 for(ColumnDescriptor2 param1 : schema.getOptions())
+							 for(ColumnDescriptor2 column : schema.getOptions())
 							 {
 							 	if(cols.length() > 0)
 							 	{
@@ -734,9 +734,9 @@ public class CachingProviderWrapper implements ConnectionProperties
 							 		binds.append(",");
 							 	}
 
-							 	colList.add(param1.name);
-							 	tblDef.append(cSess.quote(param1.name)).append(" ").append(cSess.typeDeclaration(param1.dataType, param1.size));
-							 	cols.append(cSess.quote(param1.name));
+								colList.add(column.name);
+								tblDef.append(cSess.quote(column.name)).append(" ").append(cSess.typeDeclaration(column.dataType, column.size));
+								cols.append(cSess.quote(column.name));
 							 	binds.append("?");
 							 }
 						
