@@ -121,42 +121,42 @@ public class RedisCachedDataProvider implements Connection3 {
     }
 
     @Override
-    public TableInfo[] getSchemas(String arg0)
+    public TableInfo[] getSchemas(String catalog)
             throws Exception
     {
         if (delegate != null)
-            return delegate.getSchemas(arg0);
+            return delegate.getSchemas(catalog);
         else
             return new TableInfo[0];
     }
 
     @Override
-    public TableInfo3[] getTables(String arg0, String arg1, String arg2)
+    public TableInfo3[] getTables(String catalog, String schema, String table)
             throws Exception
     {
         if (delegate != null)
-            return delegate.getTables(arg0, arg1, arg2);
+            return delegate.getTables(catalog, schema, table);
         else
             return new TableInfo3[0];
     }
 
     @Override
-    public TableInfo3[] getViews(String arg0, String arg1, String arg2)
+    public TableInfo3[] getViews(String catalog, String schema, String view)
             throws Exception
     {
         if (delegate != null)
-            return delegate.getViews(arg0, arg1, arg2);
+            return delegate.getViews(catalog, schema, view);
         else
             return new TableInfo3[0];
     }
 
     @Override
-    public ColumnInfo2[] getColumns(String arg0, String arg1, String arg2)
+    public ColumnInfo2[] getColumns(String catalog, String schema, String tableName)
             throws Exception
     {
-        // Columns come from the local cache, not the delegate, and only the table name (arg2) is
+        // Columns come from the local cache, not the delegate, and only tableName is
         // used; catalog and schema are ignored.
-        CachedTable table = getTable(arg2, false);
+        CachedTable table = getTable(tableName, false);
 
         if (table == null)
             return new ColumnInfo2[0];
@@ -167,57 +167,57 @@ public class RedisCachedDataProvider implements Connection3 {
     public ColumnInfo2[] describeTable(String catalog, String schema, String table) throws Exception { return getColumns(catalog, schema, table); }
 
     @Override
-    public IndexInfo[] getIndexes(String arg0, String arg1, String arg2)
+    public IndexInfo[] getIndexes(String catalog, String schema, String table)
             throws Exception
     {
         if (delegate != null)
-            return delegate.getIndexes(arg0, arg1, arg2);
+            return delegate.getIndexes(catalog, schema, table);
         else
             return new IndexInfo[0];
     }
 
     @Override
-    public ProcedureInfo[] getProcedures(String arg0, String arg1, String arg2)
+    public ProcedureInfo[] getProcedures(String catalog, String schema, String procedure)
             throws Exception
     {
         if (delegate != null)
-            return delegate.getProcedures(arg0, arg1, arg2);
+            return delegate.getProcedures(catalog, schema, procedure);
         else
             return new ProcedureInfo[0];
     }
 
     @Override
-    public ProcedureParamInfo[] getProcedureParameters(String arg0, String arg1, String arg2)
+    public ProcedureParamInfo[] getProcedureParameters(String catalog, String schema, String procedure)
             throws Exception
     {
         if (delegate != null)
-            return delegate.getProcedureParameters(arg0, arg1, arg2);
+            return delegate.getProcedureParameters(catalog, schema, procedure);
         else
             return new ProcedureParamInfo[0];
     }
 
     @Override
-    public QueryResult execute(CallContext arg0) throws Exception
+    public QueryResult execute(CallContext call) throws Exception
     {
         if (delegate != null)
-            return delegate.execute(arg0);
+            return delegate.execute(call);
         else
             return null;
     }
 
     @Override
-    public QueryResult execute(CallContext arg0, ParameterList arg1, int arg2)
+    public QueryResult execute(CallContext call, ParameterList params, int paramSetId)
             throws Exception
     {
         // Only one statement kind is handled per call, checked in this order; any other kind does
         // nothing and reports zero rows affected.
-        SqlStatement stmt = arg0.getNode();
+        SqlStatement stmt = call.getNode();
         int rowsAffected = 0;
 
         if (stmt.getSelect() != null)
             return selectFromCache(stmt);
         else if (stmt.getInsert() != null)
-            rowsAffected = loadRows(stmt.getInsert(), arg2);
+            rowsAffected = loadRows(stmt.getInsert(), paramSetId);
         else if (stmt.getCreate() != null)
             createTable(stmt.getCreate());
         else if (stmt.getDrop() != null)
@@ -469,16 +469,16 @@ public class RedisCachedDataProvider implements Connection3 {
                         6 == info.getDataType() ||
                         93 == info.getDataType() ||
                         91 == info.getDataType() ) {
-                    Object obj1 = info1.getValue();
+                    Object value = info1.getValue();
 
-                    if (obj1 instanceof String) {
-                        val = (String) obj1;
+                    if (value instanceof String) {
+                        val = (String) value;
                         // Empty strings are kept as they are, because there is nothing to parse.
                         if (val.length() > 0)
-                            val = conv.format(convRead.parse((String) obj1, info.getDataType(), info.getScale()));
+                            val = conv.format(convRead.parse((String) value, info.getDataType(), info.getScale()));
                     }
                     else
-                        val = conv.format(obj1);
+                        val = conv.format(value);
                 }
                 else
                     val = info1.getString((String) null);
