@@ -14,23 +14,23 @@ class ChainedCodec extends BerDecoder {
     }
 
     @Override
-    public void encodeTo(DerWriter3 var1) throws ConfigException {
-        DerWriter3 var2 = new DerWriter3();
-        this.headerCodec.encodeTo(var2);
-        this.bodyCodec.encodeTo(var2);
-        var2.setSequenceTag();
-        var1.appendBytes(var2.finish());
+    public void encodeTo(DerWriter3 out) throws ConfigException {
+        DerWriter3 contents = new DerWriter3();
+        this.headerCodec.encodeTo(contents);
+        this.bodyCodec.encodeTo(contents);
+        contents.setSequenceTag();
+        out.appendBytes(contents.finish());
     }
 
     @Override
-    protected int readContent(byte[] var1, int var2) {
+    protected int readContent(byte[] data, int offset) {
         // The body is read only after the header is complete; end-of-contents is skipped only
         // after both are complete.
-        int var3 = this.headerCodec.readNext(var1, var2);
+        int nextOffset = this.headerCodec.readNext(data, offset);
         if (!this.headerCodec.complete)
-            return var3;
+            return nextOffset;
 
-        var3 = this.bodyCodec.readNext(var1, var3);
-        return !this.bodyCodec.complete ? var3 : this.skipEndOfContents(var1, var3);
+        nextOffset = this.bodyCodec.readNext(data, nextOffset);
+        return !this.bodyCodec.complete ? nextOffset : this.skipEndOfContents(data, nextOffset);
     }
 }
