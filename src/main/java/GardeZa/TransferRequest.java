@@ -151,10 +151,10 @@ public class TransferRequest extends HttpConnection
 	}
 
 	@Override
-	public void setOtherHeaders(String arg1)
+	public void setOtherHeaders(String value)
 	{
-		urlBuffer.setText(arg1);
-		super.setOtherHeaders(arg1);
+		urlBuffer.setText(value);
+		super.setOtherHeaders(value);
 	}
 
 	@Override
@@ -164,10 +164,10 @@ public class TransferRequest extends HttpConnection
 	}
 
 	@Override
-	public void setAccept(String arg1)
+	public void setAccept(String value)
 	{
-		queryBuffer.setText(arg1);
-		super.setAccept(arg1);
+		queryBuffer.setText(value);
+		super.setAccept(value);
 	}
 
 	@Override
@@ -177,17 +177,17 @@ public class TransferRequest extends HttpConnection
 	}
 
 	@Override
-	public void setPragma(String arg1)
+	public void setPragma(String value)
 	{
-		requestHeaders.setText(arg1);
+		requestHeaders.setText(value);
 	}
 
   /**
 	 * Set HTTP header arguments variables used in the HTTP request sent.
 	 */
-	public void setHeaderList(TextBuffer2 arg1)
+	public void setHeaderList(TextBuffer2 headers)
 	{
-		requestHeaders.copyFrom(arg1);
+		requestHeaders.copyFrom(headers);
 	}
 
 	protected void sendConnectRequest()
