@@ -334,20 +334,20 @@ public class StringValidator {
             ret = 1;
         }
         else {
-            Object obj1 = values.containsKey(val1) ? values.get(val1) : parseValue(val1);
-            Object obj2 = values.containsKey(val2) ? values.get(val2) : parseValue(val2);
-            if (obj1 instanceof Double && obj2 instanceof Double) {
-                ret = Double.compare(((Double) obj1).doubleValue(), ((Double) obj2).doubleValue());
-            } else if (obj1 instanceof Date && obj2 instanceof Date) {
-                ret = ((Date) obj1).compareTo((Date) obj2);
+            Object parsed1 = values.containsKey(val1) ? values.get(val1) : parseValue(val1);
+            Object parsed2 = values.containsKey(val2) ? values.get(val2) : parseValue(val2);
+            if (parsed1 instanceof Double && parsed2 instanceof Double) {
+                ret = Double.compare(((Double) parsed1).doubleValue(), ((Double) parsed2).doubleValue());
+            } else if (parsed1 instanceof Date && parsed2 instanceof Date) {
+                ret = ((Date) parsed1).compareTo((Date) parsed2);
             } else {
                 ret = val1.compareTo(val2);
             }
             if (!values.containsKey(val1)) {
-                values.put(val1, obj1);
+                values.put(val1, parsed1);
             }
             if (!values.containsKey(val2)) {
-                values.put(val2, obj2);
+                values.put(val2, parsed2);
             }
         }
         return ret;
