@@ -457,13 +457,13 @@ public class EnumTag implements ProfileVisitor, Generatable
                     }
 
                     // get the real name of the column we are going to enumerate
-                    ColumnInfo3 xxx = NameUtils.findColumn(emitAttr, item.getAttributeMap());
+                    ColumnInfo3 column = NameUtils.findColumn(emitAttr, item.getAttributeMap());
 
-                    if (xxx != null)
+                    if (column != null)
                     {
                         int arrayBound = 0;
 
-                        Vector values = (item.getValues(xxx.alias, true));
+                        Vector values = (item.getValues(column.alias, true));
                         if (values != null)
                         {
                             int v = values.size();
@@ -521,12 +521,12 @@ public class EnumTag implements ProfileVisitor, Generatable
 
 
                             //first resolve it to its real name (it may have a suffix)
-                            ColumnInfo3 xxx = NameUtils.findColumn(attr, item.getAttributeMap());
+                            ColumnInfo3 column = NameUtils.findColumn(attr, item.getAttributeMap());
 
-                            if (xxx != null)
+                            if (column != null)
                             {
                                 // its a regular data cell !!!, Process it
-                                Vector values = (item.getValues(xxx.alias, true));
+                                Vector values = (item.getValues(column.alias, true));
                                 if (values != null)
                                 {
                                     // Now if we have a bunch of stuff in one col
