@@ -481,17 +481,17 @@ public final class QueryNormalizer {
       // Process the function arguments.
       for (AbstractItem arg : fc.getArguments()) {
         if (arg instanceof NamedEntity) {
-          NamedEntity arg2 =
+          NamedEntity resolved =
             resolveProjection((NamedEntity) arg, fields);
-          args.add(arg2);
-          if (arg2 != arg) {
+          args.add(resolved);
+          if (resolved != arg) {
             changed = true;
           }
         } else if (arg instanceof BaseExpression) {
-          BaseExpression arg2 =
+          BaseExpression resolved =
             rewriteCondWithProjections((BaseExpression) arg, fields);
-          args.add(arg2);
-          if (arg2 != arg) {
+          args.add(resolved);
+          if (resolved != arg) {
             changed = true;
           }
         } else {
