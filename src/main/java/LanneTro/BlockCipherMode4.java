@@ -1,9 +1,9 @@
 package LanneTro;
 
 abstract class BlockCipherMode4 extends BufferedBlockCipher {
-    protected BlockCipherMode4(byte[] var1, int var2, int var3, int var4,
-                               int var5) {
-        super(var1, var2, var3, var4, var5);
+    protected BlockCipherMode4(byte[] key, int blockSize, int outputSize, int mode,
+                               int padding) {
+        super(key, blockSize, outputSize, mode, padding);
     }
 
     @Override
@@ -171,7 +171,7 @@ abstract class BlockCipherMode4 extends BufferedBlockCipher {
         }
     }
 
-    public void setIv(byte[] var1, byte[] var2, int var3) {
+    public void setIv(byte[] key, byte[] nonce, int tagLength) {
     }
 
     protected abstract void processBlock() throws Exception;
