@@ -46,7 +46,7 @@ public class ConfigurableProcessor extends ProviderBase implements MessageListen
       // Reset errors are ignored here so that construction always completes.
       try {
          this.resetState();
-      } catch (ProtocolException var4) {
+      } catch (ProtocolException ex) {
       }
 
    }
@@ -260,14 +260,14 @@ public class ConfigurableProcessor extends ProviderBase implements MessageListen
             }
 
             return;
-         } catch (IOException var9) {
-            throw new ProtocolException(305, "Can't read file \"" + this.filePath + "\": " + ProtocolException.describe(var9));
+         } catch (IOException ex) {
+            throw new ProtocolException(305, "Can't read file \"" + this.filePath + "\": " + ProtocolException.describe(ex));
          } finally {
             // Only streams opened here or flagged for closing are closed.
             if (this.inputLoaded && this.inputStream != null) {
                try {
                   this.inputStream.close();
-               } catch (IOException var8) {
+               } catch (IOException ex) {
                }
 
                // Clearing the stream means the next load will not reuse a closed stream.
