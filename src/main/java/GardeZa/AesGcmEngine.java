@@ -127,9 +127,9 @@ public class AesGcmEngine extends AeadCipher {
     }
 
     @Override
-    public byte[] processBytes(byte[] arg0, int arg1, int arg2) throws Exception {
+    public byte[] processBytes(byte[] data, int inOff, int inLen) throws Exception {
 
-      return processChunk(arg0, arg1, arg2);
+      return processChunk(data, inOff, inLen);
     }
 
     @Override
@@ -207,8 +207,8 @@ public class AesGcmEngine extends AeadCipher {
     }
 
     @Override
-    public byte[] processBytes(byte[] arg0, int arg1, int arg2) throws Exception {
-      return processChunk(arg0, arg1, arg2);
+    public byte[] processBytes(byte[] data, int inOff, int inLen) throws Exception {
+      return processChunk(data, inOff, inLen);
     }
 
     @Override
