@@ -19,11 +19,11 @@ class CollationNameFunction extends TypeRegistry
 		// FunctionCall2 yield an empty string, not an error.
 		if ((args == null) || (args.length < 1) || (!(args[0] instanceof FunctionCall2)))
 			return "";
-		Expression param0 = (Expression) ((FunctionCall2) args[0]).getArguments().get(0);
+		Expression codeArg = (Expression) ((FunctionCall2) args[0]).getArguments().get(0);
 		try
 		{
-			if (param0 instanceof ResourceBinding)
-				return Collations.fromHexString(((ResourceBinding) param0).getType().getName("")).getFileName();
+			if (codeArg instanceof ResourceBinding)
+				return Collations.fromHexString(((ResourceBinding) codeArg).getType().getName("")).getFileName();
 			return "";
 		}
 		catch (Exception ex)
