@@ -431,18 +431,18 @@ class SignedMimeVerifier implements ByteSink3
             return verifySigner(cmsParser, 0, callback, certificates, extraCertificates, useSignedAttributes, verifyIntegrity, requirePss, md5, sha1, sha256, sha384, sha512, sha224);
         else
         {
-            ProtocolException2 xxx = null;
+            ProtocolException2 firstError = null;
 
             for (int i = 0; i < sd.trailerField.size(); i++)
             {
                 try {
                     return verifySigner(cmsParser, i, callback, certificates, extraCertificates, useSignedAttributes, verifyIntegrity, requirePss, md5, sha1, sha256, sha384, sha512, sha224);
                 } catch (ProtocolException2 gsex) {
-                    if (i == 0) xxx = gsex;
+                    if (i == 0) firstError = gsex;
                 }
             }
 
-            throw xxx;
+            throw firstError;
         }
     }
 
