@@ -134,9 +134,9 @@ public class ParameterInfoList extends SortableList<ConnectionSettings4> {
    * Sorts with the category first and within the category, by the name.
    */
   @Override
-  public int compare(ConnectionSettings4 arg0, ConnectionSettings4 arg1) {
+  public int compare(ConnectionSettings4 first, ConnectionSettings4 second) {
     // Null items compare as equal.
-    if ((arg0 == null) || (arg1 == null)) {
+    if ((first == null) || (second == null)) {
       return 0;
     }
 
@@ -146,7 +146,7 @@ public class ParameterInfoList extends SortableList<ConnectionSettings4> {
 
     try {
       for (int idx = 0; idx < compareKeys.length; idx++) {
-        x = arg0.getValue(compareKeys[idx]).compareTo(arg1.getValue(compareKeys[idx]));
+        x = first.getValue(compareKeys[idx]).compareTo(second.getValue(compareKeys[idx]));
 
         if (x != 0) {
           return x;
