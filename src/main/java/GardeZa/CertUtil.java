@@ -432,11 +432,11 @@ public class CertUtil
 		}
 		if (CertInfo.getKeyType() == 2)
 		{
-			Object obj1 = extractDsaKeys(CertInfo);
-			if (obj1 == null)
+			Object dsaKeys = extractDsaKeys(CertInfo);
+			if (dsaKeys == null)
 				return "";
 			else
-				return dsaToXml((DsaParams)obj1, flag);
+				return dsaToXml((DsaParams)dsaKeys, flag);
 		} else
 		{
 			return "";
