@@ -3,10 +3,10 @@ package LanneTro;
 public class ObjectPair extends CipherStream2
 {
 
-    public ObjectPair(Object obj1, Object obj2)
+    public ObjectPair(Object listener, Object lock)
     {
         // Algorithm 0 of CipherStream2: AES.
-        super(obj1, obj2, 0);
+        super(listener, lock, 0);
     }
 
     public void setMode(int mode) { setCipherMode(mode); }
