@@ -5,8 +5,8 @@ class XteaCipher5 extends CipherStreamBase {
     private int rounds;
     private int initialSum;
 
-    XteaCipher5(byte[] keyBytes, byte[] iv, int param3, int param4, int rounds, int initialSum) {
-        super(iv, 8, 8, param3, param4);
+    XteaCipher5(byte[] keyBytes, byte[] iv, int mode, int feedbackSize, int rounds, int initialSum) {
+        super(iv, 8, 8, mode, feedbackSize);
         this.key = new int[4];
         // These defaults are overwritten by the constructor arguments after the key is loaded.
         this.rounds = 32;
