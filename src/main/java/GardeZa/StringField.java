@@ -23,12 +23,12 @@ class StringField extends AsnDecoder
     }
 
     @Override
-    public void encodeTo(DerBuffer param0)
+    public void encodeTo(DerBuffer out)
         throws ProtocolException
 
     {
 
-        param0.writeBytesWithTagValue(StringUtil4.toBytes(value), this.expectedTag);
+        out.writeBytesWithTagValue(StringUtil4.toBytes(value), this.expectedTag);
 
     }
 
