@@ -6,10 +6,10 @@ public class ByteBuf
   /**
    * Throws NumberFormatException for text that is not a decimal int.
    */
-  public static int parse(String param0)
+  public static int parse(String text)
       throws NumberFormatException
   {
-    return Integer.parseInt(param0);
+    return Integer.parseInt(text);
   }
 
 }
