@@ -18,5 +18,5 @@ abstract class SslEventTarget extends ComponentBase
 
 	abstract void log(String message);
 
-	abstract void reportError(ErrorUtil errorUtil, Object arg1, Object arg2);
+	abstract void reportError(ErrorUtil errorUtil, Object plainSocket, Object sslSocket);
 }
