@@ -1578,10 +1578,10 @@ public class GlacierVaultClient extends AwsQueryClient
     }
 
     public
-    String uploadPart(String vault, String upload)
+    String finishMultipartUpload(String vault, String upload)
     {
         String fn = "";
-        // Despite its name this finishes the upload; it returns the new archive id.
+        // Finishes the upload and returns the new archive id.
         operation = 15; // MultiPart.Finish
         vaultName.set(vault);
         uploadId.set(upload);
