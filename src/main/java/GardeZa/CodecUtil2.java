@@ -15,10 +15,10 @@ public class CodecUtil2
 	}
 
 	/**
-	 * Despite its name, this reads length bytes as an integer, which is how the 2-byte length
+	 * Reads length bytes as an integer, which is how the 2-byte length
 	 * prefixes are decoded.
 	 */
-	public static int computeChecksum(byte[] buf, int off, int length)
+	public static int readInt(byte[] buf, int off, int length)
 	{
 		return ByteUtil2.getInt(buf, off, length);
 	}
@@ -115,7 +115,7 @@ public class CodecUtil2
 	public static void readLengthPrefixed(ByteBuffer2 buf, ByteBuffer2 result)
 	{
 		final int size = 2;     // Read in 2 octets for size. 
-		int len = computeChecksum(buf.getBytes(), 0, size);
+		int len = readInt(buf.getBytes(), 0, size);
 		result.set(buf.getBytesFrom(size), len);
 		buf.removeFirst(size + len);
 	}

@@ -238,7 +238,7 @@ public class RandomGenerator3 extends SecurityConfig
                 break;
             case 4:
                 cryptoEngine.nextBytes(intBytes);
-                current = CodecUtil2.computeChecksum(intBytes, 0, intBytes.length);
+                current = CodecUtil2.readInt(intBytes, 0, intBytes.length);
                 break;
             default:
                 throw new CodedException2(101, "Unsupported algorithm.");
