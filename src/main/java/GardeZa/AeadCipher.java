@@ -66,7 +66,7 @@ public abstract class AeadCipher extends BlockCipher2 {
             , byte[] nonce
             , byte[] aad) throws ValidationException;
 
-    public abstract ByteArrayAccessor encryptWithTagAndAad(
+    public abstract ByteArrayAccessor decryptDetached(
             byte[] key
             , byte[] nonce
             , byte[] aad
@@ -98,9 +98,9 @@ public abstract class AeadCipher extends BlockCipher2 {
     @Override
     public BlockTransform2 createDecryptor(byte[] key, byte[] nonce) throws ValidationException 
     {        
-        // Decryption goes through encryptWithTagAndAad using the stored tag, so setTag must be
+        // Decryption goes through decryptDetached using the stored tag, so setTag must be
         // called before decrypting.
-        return encryptWithTagAndAad(key, nonce, this.aad, this.tag);
+        return decryptDetached(key, nonce, this.aad, this.tag);
     }
     
     public ByteArrayAccessor encryptWithIv(
@@ -116,7 +116,7 @@ public abstract class AeadCipher extends BlockCipher2 {
         , byte[] nonce
         , byte[] aad) throws ValidationException {
         
-        return encryptWithTagAndAad(key, nonce, aad, this.tag);
+        return decryptDetached(key, nonce, aad, this.tag);
     }
     
     public static AeadCipher createDefault() throws ValidationException {

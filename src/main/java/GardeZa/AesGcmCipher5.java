@@ -41,11 +41,11 @@ public class AesGcmCipher5 extends AeadCipher {
   }
 
   /**
-   * Despite its name this returns the decrypting accessor, which checks the data against the
+   * Returns the decrypting accessor, which checks the data against the
    * supplied tag.
    */
   @Override
-  public ByteArrayAccessor encryptWithTagAndAad(byte[] cipherKey, byte[] key, byte[] iv, byte[] tag)
+  public ByteArrayAccessor decryptDetached(byte[] cipherKey, byte[] key, byte[] iv, byte[] tag)
       throws ValidationException {
     return new GcmDecryptor(cipherKey, key, iv, tag);
   }

@@ -51,7 +51,7 @@ public class AesGcmEngine extends AeadCipher {
   }
 
   @Override
-  public ByteArrayAccessor encryptWithTagAndAad(byte[] key, byte[] nonce, byte[] additionalData, byte[] tag) throws CryptoException6 {
+  public ByteArrayAccessor decryptDetached(byte[] key, byte[] nonce, byte[] additionalData, byte[] tag) throws CryptoException6 {
     return new DecryptingCipher(key, nonce, additionalData, tag, seed);
   }
 
