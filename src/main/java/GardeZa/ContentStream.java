@@ -200,8 +200,8 @@ class ContentStream extends ProgressTracker {
      * 
      * @return the progress of the transfer.
      */
-    public int getLength() {
-        // Despite the name, this returns a percentage of the total, not a byte count.
+    public int getProgress() {
+        // This returns a percentage of the total, not a byte count.
         return percentOf(bytesTransferred);
     }
 }
