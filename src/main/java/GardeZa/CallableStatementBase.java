@@ -908,7 +908,7 @@ extends AbstractPreparedStatement {
         super.clearParameters();
         // Releasing the old output row here means getters after clearParameters fail instead of
         // returning values from the previous execution.
-        this.getFirstGroupSize();
+        this.closeOutputResultSet();
     }
 
     /**
@@ -1066,11 +1066,11 @@ extends AbstractPreparedStatement {
     }
 
     /**
-     * Despite its name, this only releases the cached output result set. The finally block nulls
+     * Releases the cached output result set. The finally block nulls
      * the field even when close throws, so a failed close cannot leave a closed set behind for
      * getters.
      */
-    private void getFirstGroupSize() throws SQLException {
+    private void closeOutputResultSet() throws SQLException {
         try {
             if (this.resultSet2 != null) {
                 this.resultSet2.close();
@@ -1140,7 +1140,7 @@ extends AbstractPreparedStatement {
             if (result instanceof AbstractResultSet3) {
                 this.resultSet2 = classFactory.createResultSet(((AbstractResultSet3)result).duplicate(), this.connection);
                 if (!this.resultSet2.next()) {
-                    this.getFirstGroupSize();
+                    this.closeOutputResultSet();
                 }
             } else if (result instanceof RowValues) {
                 // A row-values result goes through the stored-procedure result set factory and is
