@@ -56,8 +56,8 @@ class ByteArrayBuilder {
         return assign(data, data.length);
     }
 
-    ByteArrayBuilder appendText(String str) {
-        // Replaces the content despite its name; appendText2 appends.
+    ByteArrayBuilder assignText(String str) {
+        // Replaces the content; appendText2 appends.
         return assign(ByteUtil.getBytes(str, this.charset));
     }
 

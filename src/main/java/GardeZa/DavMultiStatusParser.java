@@ -168,7 +168,7 @@ class DavMultiStatusParser extends XmlParser {
 										textBuffer = new StringBuffer();
 
 										// Include the initial response element
-										responseBuilder.appendText("<").appendText(qName).appendText(initCollections()).appendText(">");
+										responseBuilder.assignText("<").assignText(qName).assignText(initCollections()).assignText(">");
 								} else
 									depth++;
 								break;

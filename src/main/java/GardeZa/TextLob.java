@@ -22,7 +22,7 @@ public class TextLob extends CertificateBase
 		// characters.
 		this.text = text;
 		buffer.setCharset("UTF8");
-		buffer.appendText(value);
+		buffer.assignText(value);
 		this.label = label;
 	}
 	
