@@ -51,11 +51,11 @@ public class SessionToken
     return (System.currentTimeMillis() < createdAt + limit);
   }
 
-  public boolean isNewerThan(SessionToken another)
+  public boolean isOlderThan(SessionToken another)
   {
     if (another == null)
       return true;
-    // Despite the name, this returns true when this token was created earlier.
+    // Returns true when this token was created earlier.
     return (this.createdAt < another.createdAt);
   }
 

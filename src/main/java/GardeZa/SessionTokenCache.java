@@ -57,9 +57,9 @@ public class SessionTokenCache
       if (!token.isValid()) {
         expired.add(key);
       }
-      // The entry kept here is the one isNewerThan selects against the running candidate, starting
+      // The entry kept here is the one isOlderThan selects against the running candidate, starting
       // from null.
-      if (token.isNewerThan(oldest)) {
+      if (token.isOlderThan(oldest)) {
         oldest = token;
       }
     }
