@@ -1147,10 +1147,10 @@ public class AwsQueryClient extends HttpConnection
 	}
 
 	/**
-	 * Despite its name, this adds a query parameter, not a header. Both the name and the value are
+	 * Adds a query parameter, not a header. Both the name and the value are
 	 * encoded.
 	 */
-	protected void addHeaderIfDifferent(String name, String value, String defaultValue)
+	protected void addQueryParam(String name, String value, String defaultValue)
 	{
 		if (compare(value, defaultValue) != 0)
 		{

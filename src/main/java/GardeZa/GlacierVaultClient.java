@@ -602,7 +602,7 @@ public class GlacierVaultClient extends AwsQueryClient
              case 4:
                 url.append("[ACCOUNTID]/vaults");
                 addIntParam("limit", vaultPageLimit, 1000);
-                addHeaderIfDifferent("marker", vaultMarker.text(), "");
+                addQueryParam("marker", vaultMarker.text(), "");
                 break;
              case 5:
              case 6:
@@ -626,10 +626,10 @@ public class GlacierVaultClient extends AwsQueryClient
                 break;
              case 13:
                 url.append("[ACCOUNTID]/vaults/[VAULTNAME]/jobs");
-                addHeaderIfDifferent("completed", getCompletionFilterName(), "");
+                addQueryParam("completed", getCompletionFilterName(), "");
                 addIntParam("limit", jobPageLimit, 1000);
-                addHeaderIfDifferent("marker", jobMarker.text(), "");
-                addHeaderIfDifferent("statuscode", getStatusFilterName(), "");
+                addQueryParam("marker", jobMarker.text(), "");
+                addQueryParam("statuscode", getStatusFilterName(), "");
                 break;
              case 14:
                 url.append("[ACCOUNTID]/vaults/[VAULTNAME]/multipart-uploads");
@@ -642,12 +642,12 @@ public class GlacierVaultClient extends AwsQueryClient
              case 17:
                 url.append("[ACCOUNTID]/vaults/[VAULTNAME]/multipart-uploads/[MULUPLOADID]");
                 addIntParam("limit", partPageLimit, 1000);
-                addHeaderIfDifferent("marker", partMarker.text(), "");
+                addQueryParam("marker", partMarker.text(), "");
                 break;
              case 18:
                 url.append("[ACCOUNTID]/vaults/[VAULTNAME]/multipart-uploads");
                 addIntParam("limit", uploadPageLimit, 1000);
-                addHeaderIfDifferent("marker", uploadMarker.text(), "");
+                addQueryParam("marker", uploadMarker.text(), "");
                 break;
         }
         // The account id is always "-"
