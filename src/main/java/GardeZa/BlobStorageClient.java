@@ -833,10 +833,10 @@ public class BlobStorageClient extends SharedKeyRequest{
     }
 
     /**
-     * Despite its name, this writes either the blob's metadata (the default) or its properties
+     * Writes either the blob's metadata (the default) or its properties
      * when SetBlobProperties is set. Only the metadata form sends the metadata headers.
      */
-    public int maskPassword(String blobName)
+    public int setBlobMetadata(String blobName)
     {
         int result = 0;
 
