@@ -1754,10 +1754,10 @@ public class BlobStorageClient extends SharedKeyRequest{
     }
 
     /**
-     * Despite its name, this fetches the block list of a blob into 'blocks'. listType 1 gives
+     * Fetches the block list of a blob into 'blocks'. listType 1 gives
      * uncommitted blocks, 2 gives all of them, and anything else gives committed blocks only.
      */
-    public int parseLongValue(String blobName, int listType)
+    public int listBlocks(String blobName, int listType)
     {
         int result = 0;
 
