@@ -1167,11 +1167,11 @@ public class ConnectionSettings6 implements VerboseResultListener
    * @param value
    * @param value2
    */
-  public void fireEvent(int value, String value2)
+  public void addOperator(int value, String value2)
   {
     try
     {
-      // Despite its name, this method raises no event. It builds a BaseOperator from the two
+      // Builds a BaseOperator from the two
       // values and replaces the session's operator with it.
       session.setOperator(new BaseOperator(value, value2));
     }
