@@ -1250,7 +1250,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		return certInfo;
 	}
 	
-	public void setPassphrase(String passphrase) {
+	public void deleteEntry(String passphrase) {
 		throw new ProtocolException(702, "Not implemented.");
 	}
 

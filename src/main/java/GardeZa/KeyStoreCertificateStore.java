@@ -525,9 +525,9 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
     * For older formats this deletes the entry named by alias and then rewrites the store.
     */
    @Override
-   public void setPassphrase(String alias) {
+   public void deleteEntry(String alias) {
       if (this.format >= 6) {
-         super.setPassphrase(alias);
+         super.deleteEntry(alias);
       } else {
          try {
             if (alias != null) {

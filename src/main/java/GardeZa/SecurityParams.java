@@ -429,7 +429,7 @@ public class SecurityParams extends ConfigBase {
 		if (certEntry != null) {
 			// Assumes backend is set; a default-built instance has a certEntry but no backend
 			// until a store type is set.
-			backend.setPassphrase(certEntry.getHandle());
+			backend.deleteEntry(certEntry.getHandle());
 		}
 	}
 

@@ -38,8 +38,8 @@ interface StoreApi {
 
 	void setX509Certificate(X509Certificate certificate);
 
-	// Despite the name, the stores delete the entry named by alias here.
-	void setPassphrase(String alias);
+	// The stores delete the entry named by alias here.
+	void deleteEntry(String alias);
 
 	// Lists the entries of the store into the session, one appendEntry call each.
 	void exportEntries(CertificateSession session) throws Exception;
