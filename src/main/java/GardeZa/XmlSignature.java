@@ -175,12 +175,12 @@ public class XmlSignature extends XmlDocument
 		} // XmlSignature.notifyProgress
 
 	/**
-	 * Despite the name, this returns the canonicalization method converted to its numeric code.
+	 * Returns the canonicalization method converted to its numeric code.
 	 */
-	public int getSignedInfoCount()
+	public int getCanonicalizationMethod()
 		{
 		return toCanonicalizationCode(this.signatureData.canonicalizationMethod.getValue());
-		} // XmlSignature.getSignedInfoCount
+		} // XmlSignature.getCanonicalizationMethod
 
 	public String getSignatureAlgorithm()
 		{
