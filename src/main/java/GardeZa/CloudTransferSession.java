@@ -483,7 +483,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 				removeFile(arg);
 				break;
 			case ACTION_DELETE_REMOTE:
-				deleteRemote();
+				listDirectory();
 				break;
 			}
 		} finally {
@@ -721,10 +721,10 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 	}
 
 	/**
-	 * Despite the name, this only lists the current directory; queueTransfer collects the results
+	 * Lists only the current directory; queueTransfer collects the results
 	 * into transferEvents, which is cleared first so a listing never mixes with the previous one.
 	 */
-	private void deleteRemote() {
+	private void listDirectory() {
 		transferEvents.clear();
 
 		TextBuffer listPath = new TextBuffer();
