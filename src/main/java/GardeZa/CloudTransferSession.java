@@ -468,7 +468,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 				makeDirectory(arg);
 				break;
 			case ACTION_LIST_ITEMS:
-				listItems(arg);
+				removeDirectory(arg);
 				break;
 			case ACTION_UPLOAD:
 				uploadFile();
@@ -1299,11 +1299,11 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 	}
 
 	/**
-	 * Despite the name, this deletes the folder at the given path. For bucket and container
+	 * Deletes the folder at the given path. For bucket and container
 	 * providers it deletes the contents and then the bucket or container when only one segment is
 	 * given.
 	 */
-	private void listItems(String filePath) {
+	private void removeDirectory(String filePath) {
 		TextBuffer resolvedPath = new TextBuffer();
 
 		resolveRemotePath(filePath, currentDir.getValue(), resolvedPath);
