@@ -206,7 +206,7 @@ public class CipherUtil {
     // Clamps length so the copy never runs past the end of salt.
     length = Math.min(length, salt.length - start);
     byte[] rand = new byte[length];
-    random.seed(rand);
+    random.fillBytes(rand);
     System.arraycopy(rand, 0, salt, start, length);
   }
 

@@ -27,5 +27,5 @@ public abstract class RandomGenerator
 		}
 
 	public abstract void nextBytes(byte[] data);
-	public abstract void seed(byte[] data);
+	public abstract void fillBytes(byte[] data);
 	}

@@ -56,13 +56,13 @@ public class Rc4Cipher2 extends RandomGenerator
 		return sbox;
 	}
 	/**
-	 * Same as seed: fills the array with the next keystream bytes.
+	 * Same as fillBytes: fills the array with the next keystream bytes.
 	 * @param	bytes	Receives the keystream; must be pre-allocated.
 	 */
 	@Override
 	public void nextBytes(byte bytes[])
 	{
-		seed(bytes);
+		fillBytes(bytes);
 	}
 	/**
 	 * The next four keystream bytes as an int, the first byte highest.
@@ -70,7 +70,7 @@ public class Rc4Cipher2 extends RandomGenerator
 	public int nextInt()
 	{
 		byte[] b = new byte[4];
-		seed(b);
+		fillBytes(b);
 		return ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) | ((b[2] & 0xff) << 8) | (b[3] & 0xff);
 	}
 	/**
@@ -78,7 +78,7 @@ public class Rc4Cipher2 extends RandomGenerator
 	 * @param 	buffer 	A pre-allocated buffer, filled with the random stream.
 	 */
 	@Override
-	public void seed(byte buffer[])
+	public void fillBytes(byte buffer[])
 	{
 		if (buffer == null || buffer.length <= 0)
 			return;

@@ -23,8 +23,8 @@ public class SecureRandomGenerator extends RandomGenerator {
      * @param data The array to fill.
      */
     @Override
-    public void seed(byte[] data) {
-        // Despite its name, seed fills data with random bytes and does not seed the generator.
+    public void fillBytes(byte[] data) {
+        // This fills data with random bytes and does not seed the generator.
         this.random.nextBytes(data);
     }
 
@@ -35,7 +35,7 @@ public class SecureRandomGenerator extends RandomGenerator {
      */
     @Override
     public void nextBytes(byte[] data) {
-        seed(data);
+        fillBytes(data);
     }
 
     /**
@@ -48,7 +48,7 @@ public class SecureRandomGenerator extends RandomGenerator {
     public void fillRange(byte[] data, int offset, int length) {
         // Fills a temporary buffer first, so only the given range of data is changed.
         byte[] localBytes = new byte[length];
-        seed(localBytes);
+        fillBytes(localBytes);
         System.arraycopy(localBytes, 0, data, offset, length);
     }
 }
