@@ -28,9 +28,9 @@ public class CodecException extends Exception
     }
 
     /**
-     * Despite its name, this returns the code given to the constructor.
+     * Returns the code given to the constructor.
      */
-    public int getTimestamp()
+    public int getCode()
     {
         return code;
     }

@@ -542,7 +542,7 @@ class TdsSession extends BaseSession {
                 } catch (CodecException mke) {
                     // Error with PreLogin, can't go further
                     sendErrorToClient(
-                            mke.getTimestamp(),
+                            mke.getCode(),
                             ErrorUtil.messageOf(mke));
                 }
                 break;
@@ -622,7 +622,7 @@ class TdsSession extends BaseSession {
                     // Mark client as READY
                     this.state = STATE_READY;
                 } catch (CodecException mke) {
-                    sendErrorToClient(mke.getTimestamp(), ErrorUtil.messageOf(mke));
+                    sendErrorToClient(mke.getCode(), ErrorUtil.messageOf(mke));
                 }
                 break;
             case STATE_READY:
@@ -638,7 +638,7 @@ class TdsSession extends BaseSession {
                             fragment = fragments.assemble();
                             complete = true;
                         } catch (CodecException mke) {
-                            sendErrorToClient(mke.getTimestamp(), MessageFormatter2.FRAGMENT_ERROR + ErrorUtil.messageOf(mke));
+                            sendErrorToClient(mke.getCode(), MessageFormatter2.FRAGMENT_ERROR + ErrorUtil.messageOf(mke));
                         }
                     }
                     if (!complete) {
@@ -670,7 +670,7 @@ class TdsSession extends BaseSession {
                             MessageFormatter2.unsupportedCommand(fragment.header.majorVersion + ""));
                 } catch (CodecException mke) {
                     // Gracefully error out
-                    sendErrorToClient(mke.getTimestamp(), ErrorUtil.messageOf(mke));
+                    sendErrorToClient(mke.getCode(), ErrorUtil.messageOf(mke));
                 }
                 break;
             default:
@@ -1411,7 +1411,7 @@ class TdsSession extends BaseSession {
                 }
             }
         } catch (CodecException mke) {
-            sendErrorToClient(mke.getTimestamp(), ErrorUtil.messageOf(mke));
+            sendErrorToClient(mke.getCode(), ErrorUtil.messageOf(mke));
         }
         if (state.status == 2 && state.packet != null) {
             offset += state.packet.header.fileSize;
