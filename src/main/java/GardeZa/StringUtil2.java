@@ -61,10 +61,10 @@ public class StringUtil2 extends StringUtil
       return value == null ? null : value.toString();
    }
 
-   public static String normalizeUtf8(final String sr)
+   public static String base64EncodeUtf8(final String sr)
       throws ApiException2
    {
-      // Despite its name, this returns the Base64 text of the UTF-8 bytes, and null or empty input
+      // This returns the Base64 text of the UTF-8 bytes, and null or empty input
       // gives "".
       return base64Encode(StringUtil2.getBytes(sr, UTF8));
    }
