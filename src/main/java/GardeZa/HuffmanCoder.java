@@ -4,7 +4,7 @@ class HuffmanCoder
 {
 	// Per-symbol weights, codes and code lengths.
 	public byte maxCodeLength = 15;
-	public short lengthCounts[];
+	public short weights[];
 	public short codes[];
 	public byte codeLengths[];
 
@@ -49,13 +49,13 @@ class HuffmanCoder
 	{
 		maxCodeLength = (byte)maximumCodeLength;
 
-		lengthCounts = new short[numberOfSymbols];
+		weights = new short[numberOfSymbols];
 		codes = new short[numberOfSymbols];
 		codeLengths = new byte[numberOfSymbols];
 
 		for(int i = 0;i<numberOfSymbols;i++)
 		{
-			lengthCounts[i] = 0;
+			weights[i] = 0;
 			codes[i] = 0;
 			codeLengths[i] = 0;
 		}
@@ -69,8 +69,8 @@ class HuffmanCoder
 	public void encodeAll() throws ProtocolException
 	{
 		try{
-		// lengthCounts holds per-symbol weights here, despite the name.
-		buildTree(lengthCounts).fillCodeLengths(codeLengths,0);
+		// The tree is built from the per-symbol weights.
+		buildTree(weights).fillCodeLengths(codeLengths,0);
 		short adaptedLengthCounts[] = computeLengths(codeLengths);
 		assignCodes(codeLengths,adaptedLengthCounts);
 		}catch(ProtocolException pe)
@@ -160,7 +160,7 @@ class HuffmanCoder
 		try{
 		// Built from the field weights, not the per-length parameter, so the lightest symbols come
 		// out first and get the longest codes.
-		HuffmanHeap shortBitsHeap = new HuffmanHeap(this.lengthCounts,this.lengthCounts.length);
+		HuffmanHeap shortBitsHeap = new HuffmanHeap(this.weights,this.weights.length);
 
 
 		int lengthBase = maxCodeLength;
@@ -274,8 +274,8 @@ class HuffmanCoder
 	{
 		// Give the first weighted symbol (or symbol 0) a one-bit code.
 		int i = 0;
-		while(i < lengthCounts.length && lengthCounts[i] == 0) i++;
-		if(i != lengthCounts.length) codeLengths[i] = 1;
+		while(i < weights.length && weights[i] == 0) i++;
+		if(i != weights.length) codeLengths[i] = 1;
 		else codeLengths[0] = 1;
 	}
 

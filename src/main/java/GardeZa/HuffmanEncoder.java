@@ -13,7 +13,7 @@ class HuffmanEncoder extends HuffmanCoder
 	public HuffmanEncoder(int numberOfSymbols, int maximumCodeLength)
 	{
 		super(numberOfSymbols, maximumCodeLength);
-		frequencies = lengthCounts;
+		frequencies = weights;
 		lengths = codeLengths;
 	}
 
