@@ -25,7 +25,7 @@ class CachedSelectHandler extends EncodingOutputStream2
      */
     public void setLevel(int level)
     {
-        writeByte(level);
+        setCompressionLevel(level);
     }
 
     /**

@@ -140,7 +140,7 @@ public class CompressedDataPacket extends BufferedFilter
 			case 1:
 				compressStream = new EncodingOutputStream2(dataStream);
 				((EncodingOutputStream2) compressStream)
-						.writeByte(compressionLevel);
+						.setCompressionLevel(compressionLevel);
 				break;
 			case 2:
 				compressStream = new CachedSelectHandler(dataStream);
@@ -232,7 +232,7 @@ public class CompressedDataPacket extends BufferedFilter
 				case 1:
 					outputStream = new EncodingOutputStream2(dstOutputStream);
 					((EncodingOutputStream2) outputStream)
-							.writeByte(compressionLevel);
+							.setCompressionLevel(compressionLevel);
 					break;
 				case 2:
 					outputStream = new CachedSelectHandler(dstOutputStream);

@@ -147,7 +147,7 @@ public class DeflateStreamCodec extends ComponentBase
 		{
 			dos.setLenient(lenient);
 			// The group size is written at once, so every output starts with this byte.
-			dos.writeByte(groupSize);
+			dos.setCompressionLevel(groupSize);
 		}
 		return dos;
 	}

@@ -85,10 +85,10 @@ class EncodingOutputStream2 extends java.io.OutputStream
      */
     void setLenient(boolean lenient) { setFinishing(lenient); }
 
-    void writeByte(
+    void setCompressionLevel(
         int encodingMethod)
     {
-        // Despite the name, this only sets the encoder level and writes no byte.
+        // This only sets the encoder level and writes no byte.
         this.encoder.setLevel(
             encodingMethod);
     }
