@@ -32,10 +32,10 @@ public class CompressedDataPacket extends BufferedFilter
 	}
 	
 	/**
-	 * Despite its name, this returns the algorithm byte after parsing. Every codec switch in this
+	 * Returns the algorithm byte after parsing. Every codec switch in this
 	 * class uses it for that purpose.
 	 */
-	public byte writeLengthPrefix()
+	public byte getAlgorithm()
 	{
 		ensureParsed();
 		return this.algorithm;
@@ -96,7 +96,7 @@ public class CompressedDataPacket extends BufferedFilter
 		InputStream stream = new ByteArrayInputStream(getData());
 		try
 		{
-			switch(writeLengthPrefix())
+			switch(getAlgorithm())
 			{
 				case 1:
 					stream = new Capabilities(stream);
@@ -135,7 +135,7 @@ public class CompressedDataPacket extends BufferedFilter
 		OutputStream compressStream = null;
 		try
 		{
-			switch (writeLengthPrefix())
+			switch (getAlgorithm())
 			{
 			case 1:
 				compressStream = new EncodingOutputStream2(dataStream);
@@ -177,7 +177,7 @@ public class CompressedDataPacket extends BufferedFilter
 			if (inputStream == null)
 			{
 				InputStream srcInputStream = new ChunkedInputStream(this);
-				switch (writeLengthPrefix())
+				switch (getAlgorithm())
 				{
 				case 0:
 					inputStream = srcInputStream;
@@ -224,7 +224,7 @@ public class CompressedDataPacket extends BufferedFilter
 			{
 				BufferedCipherOutputStream dstOutputStream = new BufferedCipherOutputStream(
 						this);
-				switch (writeLengthPrefix())
+				switch (getAlgorithm())
 				{
 				case 0:
 					outputStream = dstOutputStream;
@@ -304,7 +304,7 @@ public class CompressedDataPacket extends BufferedFilter
 		super.toString();
 		
 		text.append("\r\n\tCompression Algorithm: ");
-		text.append(ArmorUtil.getCompressionAlgorithmName(writeLengthPrefix()));
+		text.append(ArmorUtil.getCompressionAlgorithmName(getAlgorithm()));
 		
 		text.append("\r\n\tCompressed Data: ");
 		if (hasInput() || hasOutput())
