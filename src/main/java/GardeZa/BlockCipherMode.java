@@ -8,7 +8,7 @@ abstract class BlockCipherMode implements CipherInstance {
   protected byte[] block = null;
   protected byte[] iv = null;
   protected int mode = 2;
-  protected int feedbackSize = 1;
+  protected int padding = 1;
   protected boolean bypass = false;
   protected byte[] pending = null;
   protected int pendingLength = 0;
@@ -22,7 +22,7 @@ abstract class BlockCipherMode implements CipherInstance {
     this.blockSize = blockSize;
     this.tagSize = tagSize;
     this.mode = mode;
-    this.feedbackSize = padding;
+    this.padding = padding;
 
     // The IV is cloned so that later changes by the caller do not affect this mode.
     this.iv = iv != null ? iv.clone() : null;

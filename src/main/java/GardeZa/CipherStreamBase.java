@@ -341,15 +341,15 @@ abstract class CipherStreamBase extends BlockCipherMode
         if (mode != 4 && mode != 3)
 
         {
-            // feedbackSize 1 means no padding, so the input must already be block-aligned.
-            if (mod > 0 && feedbackSize == 1)
+            // padding 1 means no padding, so the input must already be block-aligned.
+            if (mod > 0 && padding == 1)
 
                 throw new Exception("Length is not a multiple of InputBlockSize and Padding is set to None.");
 
             // a full block of padding is added when the length is already aligned
             int x = blockSize - mod;
 
-            if (feedbackSize != 1 && x > 0)
+            if (padding != 1 && x > 0)
 
             {
 
@@ -361,7 +361,7 @@ abstract class CipherStreamBase extends BlockCipherMode
 
                 int i;
 
-                switch (feedbackSize)
+                switch (padding)
 
                 {
 
@@ -398,11 +398,11 @@ abstract class CipherStreamBase extends BlockCipherMode
                     if (i < blk + x - 1)
 
                     {
-                        if (feedbackSize == 4)
+                        if (padding == 4)
 
                             b = 0;
 
-                        if (feedbackSize == 5)
+                        if (padding == 5)
 
                             b = rndBlock[i % blockSize];
 
