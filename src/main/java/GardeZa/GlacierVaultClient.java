@@ -1621,7 +1621,7 @@ public class GlacierVaultClient extends AwsQueryClient
     }
 
     public
-    void completeMultipartUpload(String vault, String upload, int index)
+    void uploadPart(String vault, String upload, int index)
     {
         // Part uploads are rejected when any encryption setting is present, because per-part
         // hashes must match the stored bytes.
