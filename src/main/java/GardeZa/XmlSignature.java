@@ -203,14 +203,14 @@ public class XmlSignature extends XmlDocument
 		} // XmlSignature.getText
 
 	/**
-	 * The count is converted to a canonicalization name through the shared scratchBuffer field, which
+	 * The code is converted to a canonicalization name through the shared scratchBuffer field, which
 	 * is overwritten on each call.
 	 */
-	public void setSignedInfoCount(int countN)
+	public void setCanonicalizationMethod(int countN)
 		{
 		toCanonicalizationName(countN, scratchBuffer);
 		this.signatureData.canonicalizationMethod.setValue(scratchBuffer.getValue());
-		} // XmlSignature.setSignedInfoCount
+		} // XmlSignature.setCanonicalizationMethod
 
 	public void setSignatureAlgorithm(String algorithmA)
 		{
