@@ -13,7 +13,7 @@ abstract class BlockCipherMode3 implements BlockTransform2
 	protected byte[] workBlock;
 	protected byte[] iv;
 	protected int mode;
-	protected int feedbackSize;
+	protected int padding;
 	protected boolean streaming;
 	protected byte[] pending;
 	protected int pendingLength;
@@ -29,7 +29,7 @@ abstract class BlockCipherMode3 implements BlockTransform2
 		workBlock = null;
 		iv = null;
 		mode = 2;
-		feedbackSize = 1;
+		padding = 1;
 		streaming = false;
 		pending = null;
 		pendingLength = 0;
@@ -38,7 +38,7 @@ abstract class BlockCipherMode3 implements BlockTransform2
 		blockSize = p_BlockSize;
 		this.bufferSize = bufferSize0;
 		mode = p_CryptoMode;
-		feedbackSize = p_CfbFeedback;
+		padding = p_CfbFeedback;
 		// The IV is cloned so later changes to the caller's array do not affect chaining.
 		iv = p_Iv != null ? p_Iv.clone() : null;
 

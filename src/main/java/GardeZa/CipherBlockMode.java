@@ -171,7 +171,7 @@ abstract class CipherBlockMode extends BlockCipherMode3
             int padbytes = 0;
             // Feedback sizes 2, 4 and 5 read the pad count from the last byte; 3 counts trailing
             // zero bytes.
-            switch (feedbackSize) {
+            switch (padding) {
 			case 2:
 			case 4:
 			case 5:
