@@ -424,7 +424,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 
 	public void queueDeleteRemote() {
 		ensureIdle();
-		pendingAction = ACTION_DELETE_REMOTE;
+		pendingAction = ACTION_LIST_DIRECTORY;
 		runAction("");
 	}
 
@@ -482,7 +482,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 			case ACTION_REMOVE:
 				removeFile(arg);
 				break;
-			case ACTION_DELETE_REMOTE:
+			case ACTION_LIST_DIRECTORY:
 				listDirectory();
 				break;
 			}
@@ -1707,7 +1707,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 
 	/**
 	 * Callback from a provider for each listed item. Entries are kept only while
-	 * ACTION_DELETE_REMOTE is running; anything arriving at another time is dropped.
+	 * ACTION_LIST_DIRECTORY is running; anything arriving at another time is dropped.
 	 */
 	public void queueTransfer(String fileName, boolean isDirectory, long lastModified, String creationTime, String fileUrl) {
 		RemoteFileEntry transferEntry;
@@ -1717,7 +1717,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 			fileNameBuffer.setValue(fileName);
 		}
 
-		if (pendingAction != ACTION_DELETE_REMOTE) {
+		if (pendingAction != ACTION_LIST_DIRECTORY) {
 			return;
 		}
 
@@ -1966,5 +1966,5 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 	private static final int ACTION_DOWNLOAD = 4;
 	private static final int ACTION_RENAME_FILE = 5;
 	private static final int ACTION_REMOVE = 6;
-	private static final int ACTION_DELETE_REMOTE = 7;
+	private static final int ACTION_LIST_DIRECTORY = 7;
 }
