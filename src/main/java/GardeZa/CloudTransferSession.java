@@ -436,7 +436,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 
 	public void queueListItems(String filePath) {
 		ensureIdle();
-		pendingAction = ACTION_LIST_ITEMS;
+		pendingAction = ACTION_REMOVE_DIRECTORY;
 		runAction(filePath);
 	}
 
@@ -467,7 +467,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 			case ACTION_MAKE_DIRECTORY:
 				makeDirectory(arg);
 				break;
-			case ACTION_LIST_ITEMS:
+			case ACTION_REMOVE_DIRECTORY:
 				removeDirectory(arg);
 				break;
 			case ACTION_UPLOAD:
@@ -1961,7 +1961,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 	 */
 	private static final int ACTION_NONE = 0;
 	private static final int ACTION_MAKE_DIRECTORY = 1;
-	private static final int ACTION_LIST_ITEMS = 2;
+	private static final int ACTION_REMOVE_DIRECTORY = 2;
 	private static final int ACTION_UPLOAD = 3;
 	private static final int ACTION_DOWNLOAD = 4;
 	private static final int ACTION_RENAME_FILE = 5;
