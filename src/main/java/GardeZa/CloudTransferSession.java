@@ -422,7 +422,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 		runAction("");
 	}
 
-	public void queueDeleteRemote() {
+	public void queueListDirectory() {
 		ensureIdle();
 		pendingAction = ACTION_LIST_DIRECTORY;
 		runAction("");

@@ -2314,7 +2314,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void disconnect() {
     try {
-      this.session.queueDeleteRemote();
+      this.session.queueListDirectory();
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
