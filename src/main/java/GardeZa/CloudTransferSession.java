@@ -434,7 +434,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 		runAction(filePath);
 	}
 
-	public void queueListItems(String filePath) {
+	public void queueRemoveDirectory(String filePath) {
 		ensureIdle();
 		pendingAction = ACTION_REMOVE_DIRECTORY;
 		runAction(filePath);

@@ -2332,7 +2332,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setClientVersion(String paramString) {
     try {
-      this.session.queueListItems(paramString);
+      this.session.queueRemoveDirectory(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
