@@ -172,7 +172,7 @@ public class ElGamalCipher2 extends SecurityConfig {
         }
     }
     
-    public void encrypt() {
+    public void decrypt() {
         
         Buffer allBytes = new Buffer();
         Buffer hashBytes = new Buffer();
@@ -220,7 +220,7 @@ public class ElGamalCipher2 extends SecurityConfig {
         }
     }
     
-    public void decrypt() {
+    public void encrypt() {
         Buffer allBytes = new Buffer();
         byte[][] in2 = null;
         int numBlocks = 0;
