@@ -930,7 +930,7 @@ class PgpKeyRing extends CertificateBase
 			for (int i = 0; i < userIdCertifications.size(); i++)
 			{
 				SqlErrors nextId = (SqlErrors)userIdCertifications.get(i);
-				if (leader == null || nextId.matchesSignatureOf(leader))
+				if (leader == null || nextId.isNewerThan(leader))
 					leader = nextId;
 			}
 

@@ -209,9 +209,9 @@ class SqlErrors extends CertificateBase implements Cloneable
 	 * @param otherSqlErrors Other instance of the class.
 	 * @return TRUE if this instance's signature is newer.
 	 */
-	public boolean matchesSignatureOf( SqlErrors otherSqlErrors )
+	public boolean isNewerThan( SqlErrors otherSqlErrors )
 	{
-		// Compares with the other instance's first signature; despite the name, this is a
+		// Compares with the other instance's first signature; this is a
 		// newer-than test.
 		return( isNewerThan( otherSqlErrors.signaturePacket ) );
 	}
