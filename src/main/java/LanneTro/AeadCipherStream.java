@@ -26,17 +26,17 @@ public class AeadCipherStream extends CipherStreamBase {
 					4);
 			PgpUtil.setMode(
 					algo, 1);
-			// Despite the name this is the block size in bytes, e.g. 64 bits gives 8.
-			keyLength = PgpUtil.getBlockSize(algo) / 8;
+			// The block size in bytes, e.g. 64 bits gives 8.
+			blockSize = PgpUtil.getBlockSize(algo) / 8;
 
 			engine = algo.createDecryptor(sessionKey,
-					new byte[keyLength]);
+					new byte[blockSize]);
 
-			byte[] inputData = new byte[keyLength * 2];
+			byte[] inputData = new byte[blockSize * 2];
 			// With an 8-byte block the check needs 10 bytes: bytes 6 and 7 must equal 8 and 9.
-			int n = keyLength + 2;
+			int n = blockSize + 2;
 
-			int dataLen = keyLength * 2;
+			int dataLen = blockSize * 2;
 			if (isInputStreamMode()) {
 
 				int offset = 0;
@@ -71,7 +71,7 @@ public class AeadCipherStream extends CipherStreamBase {
 
 			// build IV
 			engine = algo.createDecryptor(sessionKey,
-					ByteUtils.subArray(inputData, 2, keyLength));
+					ByteUtils.subArray(inputData, 2, blockSize));
 
 			headerBuffer.assign(inputData, dataLen);
 			// Only bytes past the prefix and check bytes are kept; in stream mode they are carried
@@ -95,8 +95,8 @@ public class AeadCipherStream extends CipherStreamBase {
 
 			initDecrypt(sessionKey, symATag, originTag);
 			// The payload starts right after the block-plus-two-byte prefix.
-			byte[] decryptData = engine.transform(getBytes(), keyLength + 2,
-					getLength() - keyLength - 2);
+			byte[] decryptData = engine.transform(getBytes(), blockSize + 2,
+					getLength() - blockSize - 2);
 
 			output.setBytes(decryptData);
 
@@ -119,10 +119,10 @@ public class AeadCipherStream extends CipherStreamBase {
 			PgpUtil.setMode(
 					algo, 1);
 
-			keyLength = PgpUtil.getBlockSize(algo) / 8;
+			blockSize = PgpUtil.getBlockSize(algo) / 8;
 
 			TextBuffer3 ivData = new TextBuffer3();
-			PgpUtil.appendRandom(ivData, keyLength + 2);
+			PgpUtil.appendRandom(ivData, blockSize + 2);
 
 			// The last two random bytes are overwritten with copies of the two before them,
 			// forming the check pair that initDecrypt tests.
@@ -133,7 +133,7 @@ public class AeadCipherStream extends CipherStreamBase {
 			headerBuffer.appendBuffer(ivData);
 
 			engine = algo.createEncryptor(sessionKey,
-					new byte[keyLength]);
+					new byte[blockSize]);
 
 			byte[] encryptData = engine.transform(headerBuffer.toBytes(), 0,
 					headerBuffer.size());
@@ -142,7 +142,7 @@ public class AeadCipherStream extends CipherStreamBase {
 			// The second encryptor is keyed with an IV taken from the encrypted prefix at offset
 			// 2, so the data continues after a resync.
 			engine = algo.createEncryptor(
-					sessionKey, ByteUtils.subArray(outputBuffer.toBytes(), 2, keyLength));
+					sessionKey, ByteUtils.subArray(outputBuffer.toBytes(), 2, blockSize));
 
 		} catch (Exception Xx) {
 			throw new PgpException(
@@ -191,7 +191,7 @@ public class AeadCipherStream extends CipherStreamBase {
 
 				// Only whole blocks are passed on unless the final pass decrypts everything; any
 				// remainder stays in the input buffer.
-				int tmplen = (this.inputBuffer.size() / keyLength) * keyLength;
+				int tmplen = (this.inputBuffer.size() / blockSize) * blockSize;
 
 				TextBuffer3 currentBuffer = new TextBuffer3();
 				// The whole input goes through processBytes only when it still fits in the
@@ -235,7 +235,7 @@ public class AeadCipherStream extends CipherStreamBase {
 		}
 		// Whole blocks are written out and the remainder is moved to the front of the buffer for
 		// the next call.
-		int dataLen = (this.blockLen / keyLength) * keyLength;
+		int dataLen = (this.blockLen / blockSize) * blockSize;
 		if (dataLen > 0) {
 
 			byte[] outputData = new byte[dataLen];
@@ -324,7 +324,7 @@ public class AeadCipherStream extends CipherStreamBase {
 		return textBuffer.getText();
 	}
 
-	private int keyLength;
+	private int blockSize;
 	private Transformer engine;
 	private TextBuffer3 headerBuffer = new TextBuffer3();
 	private TextBuffer3 inputBuffer = new TextBuffer3();
