@@ -343,8 +343,8 @@ public class AlgorithmUriMapper extends XmlNode3 {
     /**
      * Load the template into the shared buffer, append sReplace and return the result.
      */
-    public String fillPlaceholderRaw(String sTemplate, String sReplace) {
-        // Despite the name, no placeholder is searched for: sReplace is simply appended after the
+    public String concatText(String sTemplate, String sReplace) {
+        // No placeholder is searched for: sReplace is simply appended after the
         // template.
         buffer.set(sTemplate);
         buffer.append(sReplace);

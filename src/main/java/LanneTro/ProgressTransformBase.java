@@ -158,7 +158,7 @@ class ProgressTransformBase extends ProcessorBase implements ProgressListener {
 
     // Input from a file.
     if (lengthOf(getXmlFiles()) > 0) {
-      logInfo(fillPlaceholderRaw("Input file is: ", getXmlFiles()));
+      logInfo(concatText("Input file is: ", getXmlFiles()));
       return;
     }
 

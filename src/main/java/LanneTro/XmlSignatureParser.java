@@ -65,13 +65,13 @@ class XmlSignatureParser extends AlgorithmUriMapper
 		signatureUriToName(signatureMethod.getValue(), signatureMethod);
 
 		notifyWarning("Finished parsing signature element:");
-		notifyWarning(fillPlaceholderRaw("SignatureId            =",
+		notifyWarning(concatText("SignatureId            =",
 				signatureId.getValue()));
-		notifyWarning(fillPlaceholderRaw("CanonicalizationMethod =",
+		notifyWarning(concatText("CanonicalizationMethod =",
 				canonicalizationMethod.getValue()));
-		notifyWarning(fillPlaceholderRaw("SignatureMethod        =",
+		notifyWarning(concatText("SignatureMethod        =",
 				signatureMethod.getValue()));
-		notifyWarning(fillPlaceholderRaw("SignatureValue         =",
+		notifyWarning(concatText("SignatureValue         =",
 				signatureValue.getValue()));
 		logReferences();
 
@@ -92,15 +92,15 @@ class XmlSignatureParser extends AlgorithmUriMapper
 		{
 			XmlSignatureBuilder builder = (XmlSignatureBuilder) references.get(i);
 			notifyWarning(fillPlaceholderWithInt("Reference {0}:", i));
-			notifyWarning(fillPlaceholderRaw("XMLElement      =",
+			notifyWarning(concatText("XMLElement      =",
 					builder.getBaseUri()));
-			notifyWarning(fillPlaceholderRaw("URI             =",
+			notifyWarning(concatText("URI             =",
 					builder.getReferenceUri()));
-			notifyWarning(fillPlaceholderRaw("DigestAlgorithm =",
+			notifyWarning(concatText("DigestAlgorithm =",
 					builder.getCanonicalizationMethod()));
-			notifyWarning(fillPlaceholderRaw("DigestValue     =",
+			notifyWarning(concatText("DigestValue     =",
 					builder.getDigestMethod()));
-			notifyWarning(fillPlaceholderRaw("Transforms      =",
+			notifyWarning(concatText("Transforms      =",
 					builder.getSignatureMethod()));
 		}
 	}
@@ -133,14 +133,14 @@ class XmlSignatureParser extends AlgorithmUriMapper
 
 					currentPath.set(buildPath(path, "/", i));
 					copyPropertyIfPresent(doc, currentPath.getValue(), "URI", uriBuild);
-					copyPropertyIfPresent(doc, fillPlaceholderRaw(
+					copyPropertyIfPresent(doc, concatText(
 							currentPath.getValue(), "/DigestMethod"), "Algorithm",
 							digestMethodBuild);
-					copyTypeIfPresent(doc, fillPlaceholderRaw(
+					copyTypeIfPresent(doc, concatText(
 							currentPath.getValue(), "/DigestValue"), digestValueBuild);
 					digestUriToName(
 							digestMethodBuild.getValue(), digestMethodBuild);
-					String transformsPath = fillPlaceholderRaw(
+					String transformsPath = concatText(
 							currentPath.getValue(), "/Transforms");
 					if (doc.hasPath(transformsPath))
 					{
@@ -148,7 +148,7 @@ class XmlSignatureParser extends AlgorithmUriMapper
 						int count2 = doc.getChildCount();
 						for (int j = 0; j < count2; j++)
 						{
-							doc.selectPath(fillPlaceholderRaw(
+							doc.selectPath(concatText(
 									currentPath.getValue(), "/Transforms"));
 							if (contains(getElementLocalName(doc, j), "Transform"))
 							{
