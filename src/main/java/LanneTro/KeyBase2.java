@@ -63,10 +63,9 @@ public class KeyBase2
    public int hashIndex;
    public byte[] handshakeHash;
    /**
-    * Signature scheme code for local signing under the TLS 1.3 handshake, not a PRF selector
-    * despite the name.
+    * Signature scheme code for local signing under the TLS 1.3 handshake.
     */
-   public int prfAlgorithm;
+   public int localSignatureScheme;
 
    public boolean extendedMasterSecret;
 
@@ -347,9 +346,9 @@ public class KeyBase2
       String hashAlg;
       if (fromServer)
       {
-         // Server-sent content uses prfAlgorithm and client-sent content uses hashIndex to choose
+         // Server-sent content uses localSignatureScheme and client-sent content uses hashIndex to choose
          // the digest.
-         hashAlg = TlsUtils.signatureSchemeHash(prfAlgorithm);
+         hashAlg = TlsUtils.signatureSchemeHash(localSignatureScheme);
       }
       else
       {
@@ -626,10 +625,10 @@ public class KeyBase2
          boolean rsaSalt = false;
          if (usesTls13Handshake())
          {
-            // Under TLS 1.3 the scheme in prfAlgorithm replaces both the hash and the padding
+            // Under TLS 1.3 the scheme in localSignatureScheme replaces both the hash and the padding
             // choice.
-            signAlg = TlsUtils.signatureSchemeHash(prfAlgorithm);
-            rsaSalt = isRsaPssScheme(prfAlgorithm);
+            signAlg = TlsUtils.signatureSchemeHash(localSignatureScheme);
+            rsaSalt = isRsaPssScheme(localSignatureScheme);
          }
 
          // Sign the data
@@ -648,7 +647,7 @@ public class KeyBase2
          boolean tls13 = usesTls13Handshake();
          if (tls13)
          {
-            signAlg = TlsUtils.signatureSchemeHash(prfAlgorithm);
+            signAlg = TlsUtils.signatureSchemeHash(localSignatureScheme);
          }
 
          CryptoParams2 eccKey = getKeyFromCertificate(serverCert);
