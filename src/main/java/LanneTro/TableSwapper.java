@@ -49,14 +49,14 @@ public class TableSwapper
      return;
 
     // The connection must be open for the existence checks and the rename.
-    commitIfOpen();
+    connect();
 
     // A backup left over from an earlier run is dropped first so that the rename does not collide
     // with it.
     if(CacheTableUtils.exists(table, backup))
     {
      dropBackup();
-     commitIfOpen();
+     connect();
     }
     
     table.prepare(buildRenameStatement(false), false);
@@ -74,7 +74,7 @@ public class TableSwapper
     if(table.getDialect() instanceof ViewTable)
      return;
    
-    commitIfOpen();
+    connect();
 
     // With no backup there is nothing to restore, and the original is left as it is.
     if(CacheTableUtils.exists(table, backup))
@@ -99,7 +99,7 @@ public class TableSwapper
     if(table.getDialect() instanceof ViewTable)
      return;
     
-    commitIfOpen();
+    connect();
  
     if(CacheTableUtils.exists(table, backup))
       CacheTableUtils.drop(table, backup);
@@ -135,9 +135,9 @@ public class TableSwapper
   }
 
   /**
-   * Despite its name, this only opens the connection when it is closed.
+   * Opens the connection when it is closed.
    */
-  private void commitIfOpen()
+  private void connect()
   throws SQLException
   {
     if(table.isClosed())
