@@ -62,7 +62,7 @@ public class TableSwapper
     table.prepare(buildRenameStatement(false), false);
     table.execute();
     
-    reopenIfClosed();
+    disconnect();
   }
   
   /**
@@ -87,7 +87,7 @@ public class TableSwapper
       table.execute();
     }
     
-    reopenIfClosed();
+    disconnect();
   }
   
   /**
@@ -104,7 +104,7 @@ public class TableSwapper
     if(CacheTableUtils.exists(table, backup))
       CacheTableUtils.drop(table, backup);
     
-    reopenIfClosed();
+    disconnect();
   }
   
   /**
@@ -147,9 +147,9 @@ public class TableSwapper
   }
 
   /**
-   * Despite its name, this closes the connection when it is still open.
+   * Closes the connection when it is still open.
    */
-  private void reopenIfClosed()
+  private void disconnect()
   throws SQLException
   {
     if(!table.isClosed())
