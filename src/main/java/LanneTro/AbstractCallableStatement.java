@@ -83,13 +83,13 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
-        clearParameterType(parameterIndex);
+        checkOutParameter(parameterIndex);
         String parameterName = lookupParameterName(parameterIndex);
 		return resultSet3.getBigDecimal(parameterName);
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
-		clearParameterType(parameterIndex);
+		checkOutParameter(parameterIndex);
 		String name = lookupParameterName(parameterIndex);
 		return resultSet3.getBigDecimal(name, scale);
 	}
@@ -100,7 +100,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public Blob getBlob(int i) throws SQLException {
-		clearParameterType(i);
+		checkOutParameter(i);
 		String name = lookupParameterName(i);
 		return resultSet3.getBlob(name);
 	}
@@ -111,7 +111,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public boolean getBoolean(int parameterIndex) throws SQLException {
-		clearParameterType(parameterIndex);
+		checkOutParameter(parameterIndex);
 		String name = lookupParameterName(parameterIndex);
 		return resultSet3.getBoolean(name);
 	}
@@ -122,7 +122,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public byte getByte(int i) throws SQLException {
-		clearParameterType(i);
+		checkOutParameter(i);
 		String name = lookupParameterName(i);
 		return resultSet3.getByte(name);
 	}
@@ -157,13 +157,13 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public Date getDate(int parameterIndex) throws SQLException {
-		clearParameterType(parameterIndex);
+		checkOutParameter(parameterIndex);
 		String name = lookupParameterName(parameterIndex);
 		return resultSet3.getDate(name);
 	}
 
 	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
-		clearParameterType(parameterIndex);
+		checkOutParameter(parameterIndex);
 		String name = lookupParameterName(parameterIndex);
 		return resultSet3.getDate(name, cal);
 	}
@@ -179,7 +179,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public double getDouble(int i) throws SQLException {
-		clearParameterType(i);
+		checkOutParameter(i);
 		String name = lookupParameterName(i);
 		return resultSet3.getDouble(name);
 	}
@@ -190,7 +190,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public float getFloat(int i) throws SQLException {
-		clearParameterType(i);
+		checkOutParameter(i);
 		String name = lookupParameterName(i);
 		return resultSet3.getFloat(name);
 	}
@@ -201,7 +201,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public int getInt(int parameterIndex) throws SQLException {
-		clearParameterType(parameterIndex);
+		checkOutParameter(parameterIndex);
 		String name = lookupParameterName(parameterIndex);
 		return resultSet3.getInt(name);
 	}
@@ -212,7 +212,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public long getLong(int i) throws SQLException {
-		clearParameterType(i);
+		checkOutParameter(i);
 		String name = lookupParameterName(i);
 		return resultSet3.getLong(name);
 	}
@@ -247,7 +247,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public Object getObject(int parameterIndex) throws SQLException {
-		clearParameterType(parameterIndex);
+		checkOutParameter(parameterIndex);
 		String name = lookupParameterName(parameterIndex);
 		return getStoredProcObject(name);
 	}
@@ -304,7 +304,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public short getShort(int i) throws SQLException {
-		clearParameterType(i);
+		checkOutParameter(i);
 		String name = lookupParameterName(i);
 		return resultSet3.getShort(name);
 	}
@@ -323,7 +323,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public String getString(int i) throws SQLException {
-		clearParameterType(i);
+		checkOutParameter(i);
 		String name = lookupParameterName(i);
 		return resultSet3.getString(name);
 	}
@@ -334,13 +334,13 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
-		clearParameterType(parameterIndex);
+		checkOutParameter(parameterIndex);
 		String name = lookupParameterName(parameterIndex);
 		return resultSet3.getTime(name, cal);
 	}
 
 	public Time getTime(int parIndex) throws SQLException {
-		clearParameterType(parIndex);
+		checkOutParameter(parIndex);
 		String name = lookupParameterName(parIndex);
 		return resultSet3.getTime(name);
 	}
@@ -356,13 +356,13 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
-		clearParameterType(parameterIndex);
+		checkOutParameter(parameterIndex);
 		String parameterName = lookupParameterName(parameterIndex);
 		return resultSet3.getTimestamp(parameterName);
 	}
 
 	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
-		clearParameterType(parameterIndex);
+		checkOutParameter(parameterIndex);
 		String name = lookupParameterName(parameterIndex);
 		return resultSet3.getTimestamp(name, cal);
 	}
@@ -420,7 +420,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
 
 		// The parameter must be an output parameter
-		clearParameterType(parameterIndex);
+		checkOutParameter(parameterIndex);
 		
 		// The type is stored on the cached metadata and later steers the conversion in
 		// getStoredProcObject.
@@ -1086,14 +1086,14 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 	}
 
 	private void checkOutParameterByName(String parameterName) throws SQLException {
-		clearParameterType(findParameterIndex(parameterName));
+		checkOutParameter(findParameterIndex(parameterName));
 	}
 
 	/**
-	 * Despite the name, this only validates: the index must be in range and the metadata must
+	 * Only validates: the index must be in range and the metadata must
 	 * report OUT mode, otherwise a DataException is thrown.
 	 */
-	private void clearParameterType(int parameterIndex) throws SQLException {
+	private void checkOutParameter(int parameterIndex) throws SQLException {
 		checkParameterIndex(parameterIndex);
 		int parameterMode = getParameterMetaData().getParameterMode(parameterIndex);
 		if (parameterMode != ParameterMetaData.parameterModeOut)
