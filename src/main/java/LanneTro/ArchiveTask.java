@@ -31,7 +31,7 @@ abstract class ArchiveTask extends ArchiveStreamBase {
     /**
      * Pipe ('|') delimited patterns of entries to exclude.
      */
-    protected String destinationPath = "";
+    protected String excludePatterns = "";
 
     /**
      * Attribute flags of files to exclude.
@@ -99,9 +99,9 @@ abstract class ArchiveTask extends ArchiveStreamBase {
             fail(125, "Component is busy.");
         }
 
-        // Despite its name, destinationPath holds the pipe-delimited exclude patterns matched by
+        // The pipe-delimited exclude patterns matched by
         // shouldSkip and runOperation.
-        destinationPath = path;
+        excludePatterns = path;
     }
 
     /**
@@ -339,7 +339,7 @@ abstract class ArchiveTask extends ArchiveStreamBase {
         if (!(archivePath.equals("")) && ((new File(((ArchiveEntry) entries.elementAt(currentFile)).getFilePath())).getCanonicalPath().equals(new File(archivePath).getCanonicalPath()))) {
             return true;
         }
-        if (matchesAny(((ArchiveEntry) entries.elementAt(currentFile)).getFilePath(), destinationPath,true)) {
+        if (matchesAny(((ArchiveEntry) entries.elementAt(currentFile)).getFilePath(), excludePatterns,true)) {
             return true;
         }
         return false;
@@ -540,7 +540,7 @@ abstract class ArchiveTask extends ArchiveStreamBase {
                 for (int i = 0; i < entries.size(); i++) {
                     // An entry is selected when it matches the list and doesn't match an exclude
                     // pattern.
-                    selected[i] = matchesAny(((ArchiveEntry) entries.elementAt(i)).getName(), list,false) && !matchesAny(((ArchiveEntry) entries.elementAt(i)).getName(), this.destinationPath,false);
+                    selected[i] = matchesAny(((ArchiveEntry) entries.elementAt(i)).getName(), list,false) && !matchesAny(((ArchiveEntry) entries.elementAt(i)).getName(), this.excludePatterns,false);
                     if (selected[i]) {
                         totalSize += ((ArchiveEntry) entries.elementAt(i)).getSize();
                     }
