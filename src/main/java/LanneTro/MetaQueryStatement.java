@@ -406,7 +406,7 @@ class MetaQueryStatement extends BaseStatement
 			if (rmd.isReadOnly(idx1) == true)
 			{
 				// Define Statement
-			    statement = buildSelect(toName(constraintsTable), columnRefs(constraintDefs));
+			    statement = buildInsert(toName(constraintsTable), columnRefs(constraintDefs));
 				p_columnName = rmd.getColumnName(idx1);
 				parameters = new ParameterList();
 
@@ -424,7 +424,7 @@ class MetaQueryStatement extends BaseStatement
 				parameters.clear();
 
 				// Define Statement
-			    statement = buildSelect(toName(constraintColumnsTable), columnRefs(constraintColumnDefs));
+			    statement = buildInsert(toName(constraintColumnsTable), columnRefs(constraintColumnDefs));
 
 				// Get Values
 				p_connId = p_constraintName;
@@ -445,7 +445,7 @@ class MetaQueryStatement extends BaseStatement
 	private void addColumn(CacheConnection query, String tableName, ColumnSet2 rmd, int columnIndex) throws Exception
 	{
 		// Prepare Statement
-		String statement = buildSelect(toName(tableColumnsTable), columnRefs(tableColumnDefs));
+		String statement = buildInsert(toName(tableColumnsTable), columnRefs(tableColumnDefs));
 
 		// Parameters
 		ParameterList parameters = null;
@@ -506,7 +506,7 @@ class MetaQueryStatement extends BaseStatement
 	private void addTableRow(CacheConnection query, String catalogName, String schemaName, String tableName, String tableType) throws Exception
 	{
 		// Prepare Statement
-	    String statement = buildSelect(toName(tablesTable), columnRefs(tableDefs));
+	    String statement = buildInsert(toName(tablesTable), columnRefs(tableDefs));
 
 		// Parameters
 		ParameterList parameters = null;
@@ -588,7 +588,7 @@ class MetaQueryStatement extends BaseStatement
 	private void addProcedureParameter(CacheConnection query, String procedureName, ParameterSet pSet, int pdx) throws Exception
 	{
 		// Prepare Statement
-	    String statement = buildSelect(toName(procedureParametersTable), columnRefs(procedureParameterDefs));
+	    String statement = buildInsert(toName(procedureParametersTable), columnRefs(procedureParameterDefs));
 
 		// Parameters
 		ParameterList parameters = null;
@@ -617,7 +617,7 @@ class MetaQueryStatement extends BaseStatement
 	private void addProcedureRow(CacheConnection query, String catalogName, String schemaName, String procedureName, String procedureType) throws Exception
 	{
 		// Prepare Statement
-	    String statement = buildSelect(toName(proceduresTable), columnRefs(procedureDefs));
+	    String statement = buildInsert(toName(proceduresTable), columnRefs(procedureDefs));
 
 		// Parameters
 		ParameterList parameters = null;
@@ -747,9 +747,9 @@ class MetaQueryStatement extends BaseStatement
 	}
 
 	/**
-	 * Despite its name, builds an INSERT of the given columns into the table.
+	 * Builds an INSERT of the given columns into the table.
 	 */
-	private static String buildSelect(SqlIdentifier tables, ExpressionList<ColumnRef3> columns) throws Exception
+	private static String buildInsert(SqlIdentifier tables, ExpressionList<ColumnRef3> columns) throws Exception
 	{
 		// Create Insert
 		InsertStatement2 query = new InsertStatement2(null);
