@@ -1022,7 +1022,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
         return params;
     }
 
-    public void setPassphrase(String password)
+    public void deleteEntry(String password)
     {
         throw new ConfigException(702, "Not implemented.");
     }

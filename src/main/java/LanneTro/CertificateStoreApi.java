@@ -42,8 +42,8 @@ interface CertificateStoreApi
 
     void setX509Certificate(X509Certificate cert);
 
-    // Despite the name, the stores delete the entry named by certAlias here.
-    void setPassphrase(String certAlias);
+    // The stores delete the entry named by certAlias here.
+    void deleteEntry(String certAlias);
 
     void setKeyEntry(String certAlias, Certificate leaf, PrivateKey key, String password, Certificate[] chain);
 
@@ -57,7 +57,7 @@ interface CertificateStoreApi
 
     default ConnectionOptions2 loadInfo(String certAlias, byte[] fingerprint) { return selectCertificate(certAlias, fingerprint); }
 
-    default void selectEntry(String certAlias) { setPassphrase(certAlias); }
+    default void selectEntry(String certAlias) { deleteEntry(certAlias); }
 
     default Certificate[] getCertificates(String certAlias) { return getChain(certAlias); }
 

@@ -582,14 +582,14 @@ public class KeyStoreCertificateStore
 	}
 
 	@Override
-	public void setPassphrase(String keyCertHint)
+	public void deleteEntry(String keyCertHint)
 	{
 		if (storeType >= 6)
-			{ super.setPassphrase(keyCertHint); return; }
+			{ super.deleteEntry(keyCertHint); return; }
 
 		try
 		{
-			// Despite the name, this deletes the entry for the alias and then saves the store.
+			// Deletes the entry for the alias and then saves the store.
 			if (keyCertHint != null)
 				keyStore.deleteEntry(keyCertHint);
 			saveStore();
