@@ -6,10 +6,10 @@ package LanneTro;
 public class Poly1305 {
 	private int[] r = new int[4];			// key half added at finalization
 	/**
-	 * Despite the name, this holds the clamped multiplier r from key bytes 0 to 15, and r holds
+	 * Holds the clamped multiplier r from key bytes 0 to 15, and pad holds
 	 * the addend from bytes 16 to 31.
 	 */
-	private int[] rSquared = new int[4];	// clamped multiplier key half
+	private int[] multiplier = new int[4];	// clamped multiplier key half
 	/**
 	 * h is the accumulator in five 32-bit limbs; h[4] holds bits 128 and up and is kept small by
 	 * the fold step.
@@ -34,7 +34,7 @@ public class Poly1305 {
 		}  // next
 
 		for (int i = 0; i < 4; i++) {
-			rSquared[i] = r[i] = 0;
+			multiplier[i] = r[i] = 0;
 		}  // next
 
 		for (int i = 0; i < 5; i++) {
@@ -59,7 +59,7 @@ public class Poly1305 {
 	 */
 	public int finishBlock(byte[] key) {
 		// multiplier key from first 16 bytes
-		readLimbs(key, 0, 16, this.rSquared);
+		readLimbs(key, 0, 16, this.multiplier);
 
 		// final addend from second 16 bytes
 		readLimbs(key, 16, 16, this.r);
@@ -275,10 +275,10 @@ public class Poly1305 {
 	private void clampKey() {
 		// Clamping clears the top 4 bits of each limb and the low 2 bits of limbs 1 to 3, which
 		// keeps the products within 64-bit sums.
-		rSquared[0] &= 0x0FFFFFFF;  // 0000 1111  ==  15
-		rSquared[1] &= 0x0FFFFFFC;  // 0000 1100  ==  12
-		rSquared[2] &= 0x0FFFFFFC;  // 0000 1100  ==  12
-		rSquared[3] &= 0x0FFFFFFC;  // 0000 1100  ==  12
+		multiplier[0] &= 0x0FFFFFFF;  // 0000 1111  ==  15
+		multiplier[1] &= 0x0FFFFFFC;  // 0000 1100  ==  12
+		multiplier[2] &= 0x0FFFFFFC;  // 0000 1100  ==  12
+		multiplier[3] &= 0x0FFFFFFC;  // 0000 1100  ==  12
 	} // end of clampKey()
 
 
@@ -295,9 +295,9 @@ public class Poly1305 {
 
 		// s = r + r/4 = 5r/4; since limbs 1 to 3 have their low 2 bits clear, this is exact and
 		// folds the 2^130 wrap, which is 5, into the multiply.
-		int s1 = state.rSquared[1] + (state.rSquared[1] >> 2);
-		int s2 = state.rSquared[2] + (state.rSquared[2] >> 2);
-		int s3 = state.rSquared[3] + (state.rSquared[3] >> 2);
+		int s1 = state.multiplier[1] + (state.multiplier[1] >> 2);
+		int s2 = state.multiplier[2] + (state.multiplier[2] >> 2);
+		int s3 = state.multiplier[3] + (state.multiplier[3] >> 2);
 		long w0, w1, w2, w3;
 		long c0, c1, c2, c3, c4, c;
 
@@ -341,20 +341,20 @@ public class Poly1305 {
 			// h *= r (% (2^130 - 5))
 			hr: {
 
-	    c0 = ((state.h[0] & 0xffffffffL) * state.rSquared[0]) + ((state.h[1] & 0xffffffffL) * s3) +
+	    c0 = ((state.h[0] & 0xffffffffL) * state.multiplier[0]) + ((state.h[1] & 0xffffffffL) * s3) +
 	   	((state.h[2] & 0xffffffffL) * s2) + ((state.h[3] & 0xffffffffL) * s1);
 
-	    c1 = ((state.h[0] & 0xffffffffL) * state.rSquared[1]) + ((state.h[1] & 0xffffffffL) * state.rSquared[0]) +
+	    c1 = ((state.h[0] & 0xffffffffL) * state.multiplier[1]) + ((state.h[1] & 0xffffffffL) * state.multiplier[0]) +
        ((state.h[2] & 0xffffffffL) * s3) + ((state.h[3] & 0xffffffffL) * s2) + ((long)state.h[4] * s1);
 
-    c2 = ((state.h[0] & 0xffffffffL) * state.rSquared[2]) + ((state.h[1] & 0xffffffffL) * state.rSquared[1]) +
-       ((state.h[2] & 0xffffffffL) * state.rSquared[0]) + ((state.h[3] & 0xffffffffL) * s3) + ((long)state.h[4] * s2);
+    c2 = ((state.h[0] & 0xffffffffL) * state.multiplier[2]) + ((state.h[1] & 0xffffffffL) * state.multiplier[1]) +
+       ((state.h[2] & 0xffffffffL) * state.multiplier[0]) + ((state.h[3] & 0xffffffffL) * s3) + ((long)state.h[4] * s2);
 
-    c3 = ((state.h[0] & 0xffffffffL) * state.rSquared[3]) + ((state.h[1] & 0xffffffffL) * state.rSquared[2]) +
-       ((state.h[2] & 0xffffffffL) * state.rSquared[1]) + ((state.h[3] & 0xffffffffL) * state.rSquared[0]) + ((long)state.h[4] * s3);
+    c3 = ((state.h[0] & 0xffffffffL) * state.multiplier[3]) + ((state.h[1] & 0xffffffffL) * state.multiplier[2]) +
+       ((state.h[2] & 0xffffffffL) * state.multiplier[1]) + ((state.h[3] & 0xffffffffL) * state.multiplier[0]) + ((long)state.h[4] * s3);
 
 	    // h[4] is small after the fold, so this int product does not overflow.
-	    c4 = state.h[4] * state.rSquared[0];
+	    c4 = state.h[4] * state.multiplier[0];
 
 	    // propagate carries
 	    state.h[0] = (int)c0;
