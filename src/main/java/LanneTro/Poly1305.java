@@ -4,7 +4,7 @@ package LanneTro;
  * Poly1305 message authentication code.
  **/
 public class Poly1305 {
-	private int[] r = new int[4];			// key half added at finalization
+	private int[] pad = new int[4];			// key half added at finalization
 	/**
 	 * Holds the clamped multiplier r from key bytes 0 to 15, and pad holds
 	 * the addend from bytes 16 to 31.
@@ -34,7 +34,7 @@ public class Poly1305 {
 		}  // next
 
 		for (int i = 0; i < 4; i++) {
-			multiplier[i] = r[i] = 0;
+			multiplier[i] = pad[i] = 0;
 		}  // next
 
 		for (int i = 0; i < 5; i++) {
@@ -62,7 +62,7 @@ public class Poly1305 {
 		readLimbs(key, 0, 16, this.multiplier);
 
 		// final addend from second 16 bytes
-		readLimbs(key, 16, 16, this.r);
+		readLimbs(key, 16, 16, this.pad);
 
 		// Clamp key values
 		clampKey();
@@ -146,15 +146,15 @@ public class Poly1305 {
 
 		// h += second key half (mod 2^128)
 		state1305.h[0] = (int)(f = (0xffffffffL & (long)state1305.h[0])
-				+ (0xffffffffL & (long)state1305.r[0]));
+				+ (0xffffffffL & (long)state1305.pad[0]));
 		// Carries run through the four limbs; the carry out of h[3] is dropped, giving the sum mod
 		// 2^128.
 		state1305.h[1] = (int)(f = (0xffffffffL & (long)state1305.h[1]) + (f >> 32)
-				+ (0xffffffffL & (long)state1305.r[1]));
+				+ (0xffffffffL & (long)state1305.pad[1]));
 		state1305.h[2] = (int)(f = (0xffffffffL & (long)state1305.h[2]) + (f >> 32)
-				+ (0xffffffffL & (long)state1305.r[2]));
+				+ (0xffffffffL & (long)state1305.pad[2]));
 		state1305.h[3] = (int)(f = (0xffffffffL & (long)state1305.h[3]) + (f >> 32)
-				+ (0xffffffffL & (long)state1305.r[3]));
+				+ (0xffffffffL & (long)state1305.pad[3]));
 
 		// Convert h to bytes
 		state1305.mac = toBytes(state1305.h);
