@@ -40,9 +40,9 @@ public class AesParameters extends BaseSslHandler2
     }
 
     /**
-     * Despite its name, this sets the feedback size passed to new encryptors and decryptors.
+     * Sets the rounds passed to new encryptors and decryptors.
      */
-    public void isValidBlockSize(int size) {
+    public void setRounds(int size) {
         this.feedbackSize2 = size;
     }
 
