@@ -90,7 +90,7 @@ public class CertStore2 extends SecurityConfig {
   /**
    * Certificate store password.
    *
-   * @see #setStoreName(String)
+   * @see #setStorePassword(String)
    */
   protected String storePassword = "";
 
@@ -224,7 +224,7 @@ public class CertStore2 extends SecurityConfig {
     } else {
       throw new ServiceException(271, "Store type not supported.");
     }
-    // The store is opened with the current bytes and password, so setStoreBytes, setStoreName and
+    // The store is opened with the current bytes and password, so setStoreBytes, setStorePassword and
     // setStoreType must all be called before an action that creates a handler.
     certStore.open(storeType, storeBytes, storePassword);
     return certStore;
@@ -420,8 +420,8 @@ public class CertStore2 extends SecurityConfig {
    *
    * @param issuer Certificate store password.
    */
-  public void setStoreName(String issuer) {
-    // Despite its name, this sets the store password used when a handler is opened.
+  public void setStorePassword(String issuer) {
+    // Sets the store password used when a handler is opened.
     storePassword = issuer;
   }
 
