@@ -337,7 +337,7 @@ public class CertStore2 extends SecurityConfig {
    *
    * @return Certificate store password.
    */
-  public String getStoreName() {
+  public String getStorePassword() {
     // This returns the store password, not storeName.
     return storePassword;
   }
