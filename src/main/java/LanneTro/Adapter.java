@@ -346,10 +346,10 @@ class Adapter extends ExpectRecorder {
     }
 
     /**
-     * Despite the name, this sets trustManagerAlgorithm. "*" falls back to keyManagerAlgorithm.
+     * Sets trustManagerAlgorithm. "*" falls back to keyManagerAlgorithm.
      * The getter returns the same field.
      */
-    void setKeyManagerAlgorithm(String trustAlgorithm)
+    void setTrustManagerAlgorithm(String trustAlgorithm)
             throws ServiceException {
         String oldAlgorithm = trustManagerAlgorithm;
         trustManagerAlgorithm = ArrayUtils2.normalize(trustAlgorithm);
