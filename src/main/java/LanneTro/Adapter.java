@@ -364,7 +364,7 @@ class Adapter extends ExpectRecorder {
         }
     }
 
-    String getKeyManagerAlgorithm() {
+    String getTrustManagerAlgorithm() {
         return trustManagerAlgorithm;
     }
 
