@@ -251,12 +251,12 @@ public class EncryptedSessionKeyPacket
         if (algorithm == 1 || algorithm == 2 ||
             algorithm == 3)
         {
-            writeMpi(field1);
+            readMpi(field1);
         }
         else if (algorithm == 16)
         {
-            writeMpi(field1);
-            writeMpi(field2);
+            readMpi(field1);
+            readMpi(field2);
         }
     }
 

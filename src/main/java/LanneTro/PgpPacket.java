@@ -182,7 +182,7 @@ class PgpPacket extends CertificateBase
         writeUnsigned(buffer, (int)(value/1000), 4);
     }
 
-    protected void writeMpi(TextBuffer3 buffer) throws PgpException
+    protected void readMpi(TextBuffer3 buffer) throws PgpException
     {
         copyMpi(buffer, true);
     }

@@ -297,29 +297,29 @@ class PublicKeyPacket extends PgpPacket
 		case 1:
 		case 2:
 		case 3:
-			// Buffers are cleared first, because writeMpi adds to what a buffer holds.
+			// Buffers are cleared first, because readMpi adds to what a buffer holds.
 			modulusN.clear();
 			publicExponentE.clear();
-			writeMpi(modulusN);
-			writeMpi(publicExponentE);
+			readMpi(modulusN);
+			readMpi(publicExponentE);
 			break;
 		case 16:
 			primeP.clear();
 			generatorG.clear();
 			publicY.clear();
-			writeMpi(primeP);
-			writeMpi(generatorG);
-			writeMpi(publicY);
+			readMpi(primeP);
+			readMpi(generatorG);
+			readMpi(publicY);
 			break;
 		case 17:
 			primeP.clear();
 			primeQ.clear();
 			generatorG.clear();
 			publicY.clear();
-			writeMpi(primeP);
-			writeMpi(primeQ);
-			writeMpi(generatorG);
-			writeMpi(publicY);
+			readMpi(primeP);
+			readMpi(primeQ);
+			readMpi(generatorG);
+			readMpi(publicY);
 			break;
 		}
 	}
