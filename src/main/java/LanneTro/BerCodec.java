@@ -854,8 +854,8 @@ public class BerCodec {
      * @exception PacketException
      *                    an exception occured
      */
-    void writeLong(int v) throws PacketException {
-	// Despite the name, this writes a 32-bit value with tag 10 (ENUMERATED).
+    void writeEnumerated(int v) throws PacketException {
+	// Writes a 32-bit value with tag 10 (ENUMERATED).
 	writeIntegerMinimal(v, 10);
     }
 
