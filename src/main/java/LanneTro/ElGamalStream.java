@@ -199,10 +199,10 @@ public class ElGamalStream extends MimeConstants
     }
 
     /**
-     * Despite the name, this runs decryptBlocks with key: the input must split into two equal
+     * Runs decryptBlocks with key: the input must split into two equal
      * halves, so an odd length is rejected.
      */
-    public void encrypt()
+    public void decrypt()
     {
         TextBuffer3 input = new TextBuffer3();
         TextBuffer3 encodedText = new TextBuffer3();
@@ -249,10 +249,10 @@ public class ElGamalStream extends MimeConstants
     }
 
     /**
-     * Despite the name, this runs encryptBlock with recipientKey and writes two blocks of exactly
+     * Runs encryptBlock with recipientKey and writes two blocks of exactly
      * key-size bytes.
      */
-    public void decrypt()
+    public void encrypt()
     {
         TextBuffer3 input = new TextBuffer3();
         byte output[] = null;
