@@ -70,7 +70,7 @@ class RemotingDaemonTest {
     daemon.setOption("user", "pw");
     daemon.setOptionForHost("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
     daemon.setOptionForAll("csv", "user");
-    daemon.setBufferSize(port);
+    daemon.setListeningPort(port);
     GardeZa.NativeConnection server = (GardeZa.NativeConnection) server(GardeZa.AbstractConnection.class, "connection", daemon);
     server.setLogger(null);
     server.connect();
@@ -127,7 +127,7 @@ class RemotingDaemonTest {
     daemon.setOptionForHost("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
     daemon.setOptionForAll("csv", "user");
     daemon.logEntry(2, certificate(dir), "secret", "*");
-    daemon.setBufferSize(port);
+    daemon.setListeningPort(port);
     GardeZa.NativeConnection server = (GardeZa.NativeConnection) server(GardeZa.AbstractConnection.class, "connection", daemon);
     server.setLogger(null);
     server.connect();

@@ -312,7 +312,7 @@ public abstract class AbstractConnection {
 	 * @param port the port
 	 * @throws Exception if an error occurs
 	 */
-	public void setBufferSize(int port) throws Exception {
+	public void setListeningPort(int port) throws Exception {
 		
 		// check if there is a valid native connection
         if(connection != null) {

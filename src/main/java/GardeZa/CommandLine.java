@@ -424,7 +424,7 @@ public class CommandLine {
             }
             session.logLine("Connection test successful.");
 
-            session.setBufferSize(port);
+            session.setListeningPort(port);
             session.setRetryCount(maxConnections);
             session.setIdleTimeout(sessionTimeout);
             // A client timeout of zero or less leaves the session's own timeout unchanged.
