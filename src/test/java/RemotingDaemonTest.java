@@ -126,7 +126,7 @@ class RemotingDaemonTest {
     daemon.setOption("user", "pw");
     daemon.setOptionForHost("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
     daemon.setOptionForAll("csv", "user");
-    daemon.logEntry(2, certificate(dir), "secret", "*");
+    daemon.setSslCertificate(2, certificate(dir), "secret", "*");
     daemon.setListeningPort(port);
     GardeZa.NativeConnection server = (GardeZa.NativeConnection) server(GardeZa.AbstractConnection.class, "connection", daemon);
     server.setLogger(null);

@@ -249,7 +249,7 @@ public abstract class AbstractConnection {
 	 * @param subject the certificate subject
 	 * @throws Exception if an error occurs
 	 */
-	public void logEntry(int storeType, String store, String password, String subject)
+	public void setSslCertificate(int storeType, String store, String password, String subject)
 		throws Exception {
 		
     	// check if there is a valid native connection

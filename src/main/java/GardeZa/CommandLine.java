@@ -320,7 +320,7 @@ public class CommandLine {
             // A .pfx certificate is sent as type 2; any other existing certificate file as type 6.
             if (!StringUtil.isEmpty(certPath) && new File(certPath).exists()) {
                 int messageType = certPath.toLowerCase().endsWith(".pfx") ? 2 : 6;
-                session.logEntry(messageType, certPath, certPassword, certSubject);
+                session.setSslCertificate(messageType, certPath, certPassword, certSubject);
             }
 
             // Users: with no user on the command line every configured user is sent; a user with a
