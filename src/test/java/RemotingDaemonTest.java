@@ -67,7 +67,7 @@ class RemotingDaemonTest {
     daemon.setHost("test");
     daemon.setUserName("MYSQL");
     daemon.initializeConnection();
-    daemon.setOption("user", "pw");
+    daemon.addUser("user", "pw");
     daemon.setOptionForHost("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
     daemon.setOptionForAll("csv", "user");
     daemon.setListeningPort(port);
@@ -123,7 +123,7 @@ class RemotingDaemonTest {
     daemon.setHost("test");
     daemon.setUserName("TDS");
     daemon.initializeConnection();
-    daemon.setOption("user", "pw");
+    daemon.addUser("user", "pw");
     daemon.setOptionForHost("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
     daemon.setOptionForAll("csv", "user");
     daemon.setSslCertificate(2, certificate(dir), "secret", "*");

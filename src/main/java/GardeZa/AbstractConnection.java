@@ -199,12 +199,12 @@ public abstract class AbstractConnection {
     }
 
     /**
-     * Set an option on the native connection, if one exists.
+     * Add a user to the native connection, if one exists.
      * @param user the user name
      * @param password the password of the user
      * @throws Exception if an error occurs
      */
-    public void setOption(String user, String password) throws Exception {
+    public void addUser(String user, String password) throws Exception {
 
     	// check if there is a valid native connection
     	if(connection != null) {

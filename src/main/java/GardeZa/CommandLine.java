@@ -279,13 +279,13 @@ public class CommandLine {
                 dbAcl = iniFile.get(ACL_SECTION);
                 if (iniFile.containsKey(MYSQL_VARS_SECTION)) {
                     for (String name : iniFile.get(MYSQL_VARS_SECTION).keySet()) {
-                        session.setOption(name.trim(), iniValue(iniFile, MYSQL_VARS_SECTION, name).trim());
+                        session.addUser(name.trim(), iniValue(iniFile, MYSQL_VARS_SECTION, name).trim());
                     }
                 }
                 // The config section is applied only for TDS.
                 if (protocol.equalsIgnoreCase(TDS_PROTOCOL) && iniFile.containsKey(CONFIG_SECTION)) {
                     for (String name : iniFile.get(CONFIG_SECTION).keySet()) {
-                        session.setOption(name.trim(), iniValue(iniFile, CONFIG_SECTION, name).trim());
+                        session.addUser(name.trim(), iniValue(iniFile, CONFIG_SECTION, name).trim());
                     }
                 }
             }
@@ -328,15 +328,15 @@ public class CommandLine {
             if (StringUtil.isEmpty(user)) {
                 if (users != null) {
                     for (String name : users.keySet()) {
-                        session.setOption(name.trim(), users.get(name));
+                        session.addUser(name.trim(), users.get(name));
                     }
                 }
             } else if (!StringUtil.isEmpty(password)) {
-                session.setOption(user.trim(), password);
+                session.addUser(user.trim(), password);
             } else if (users != null) {
                 for (String name : users.keySet()) {
                     if (StringUtil.equalsIgnoreCase(name.trim(), user.trim())) {
-                        session.setOption(name.trim(), users.get(name));
+                        session.addUser(name.trim(), users.get(name));
                     }
                 }
             }
@@ -383,7 +383,7 @@ public class CommandLine {
             // An acl section turns on grants and sends each listed pair; without one, every
             // database is paired with every user.
             if (dbAcl != null) {
-                session.setOption("EnableGrant", "TRUE");
+                session.addUser("EnableGrant", "TRUE");
                 for (String name : dbAcl.keySet()) {
                     for (String granted : dbAcl.get(name).split(",")) {
                         session.setOptionForAll(name.trim(), granted.trim());
