@@ -68,7 +68,7 @@ class RemotingDaemonTest {
     daemon.setUserName("MYSQL");
     daemon.initializeConnection();
     daemon.addUser("user", "pw");
-    daemon.setOptionForHost("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
+    daemon.addDatabase("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
     daemon.setOptionForAll("csv", "user");
     daemon.setListeningPort(port);
     GardeZa.NativeConnection server = (GardeZa.NativeConnection) server(GardeZa.AbstractConnection.class, "connection", daemon);
@@ -124,7 +124,7 @@ class RemotingDaemonTest {
     daemon.setUserName("TDS");
     daemon.initializeConnection();
     daemon.addUser("user", "pw");
-    daemon.setOptionForHost("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
+    daemon.addDatabase("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
     daemon.setOptionForAll("csv", "user");
     daemon.setSslCertificate(2, certificate(dir), "secret", "*");
     daemon.setListeningPort(port);

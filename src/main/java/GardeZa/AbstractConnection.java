@@ -213,12 +213,12 @@ public abstract class AbstractConnection {
     }
 
 	/**
-	 * Set the option for the host/server used to connect.
+	 * Add a database and its connection string to the native connection.
      * @param database the name of the database
      * @param connectionString the connection string of the database
 	 * @throws Exception if an error occurs
 	 */
-	public void setOptionForHost(String database, String connectionString) throws Exception {
+	public void addDatabase(String database, String connectionString) throws Exception {
 		
     	// check if there is a valid native connection
         if(connection != null) {

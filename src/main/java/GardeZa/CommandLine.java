@@ -349,7 +349,7 @@ public class CommandLine {
                     boolean fromCmd = !StringUtil.isEmpty(connectionString);
                     for (String name : databases.keySet()) {
                         String connWithHost = ConnectionStringBuilder.buildConnectionString(fromCmd ? connectionString : databases.get(name));
-                        session.setOptionForHost(name.trim(), connWithHost.trim());
+                        session.addDatabase(name.trim(), connWithHost.trim());
                         connStrings.put(name.trim().toUpperCase(), connWithHost.trim());
                     }
                     // Without a command-line string, the first configured database supplies the
@@ -364,7 +364,7 @@ public class CommandLine {
                 }
             } else if (!StringUtil.isEmpty(connectionString)) {
                 connectionString = ConnectionStringBuilder.buildConnectionString(connectionString);
-                session.setOptionForHost(database.trim(), connectionString.trim());
+                session.addDatabase(database.trim(), connectionString.trim());
                 connStrings.put(database.trim().toUpperCase(), connectionString.trim());
             } else {
                 if (databases != null) {
@@ -372,7 +372,7 @@ public class CommandLine {
                         String connWithHost = ConnectionStringBuilder.buildConnectionString(databases.get(name));
                         connectionString = connWithHost;
                         if (StringUtil.equalsIgnoreCase(name.trim(), database.trim())) {
-                            session.setOptionForHost(name.trim(), connWithHost.trim());
+                            session.addDatabase(name.trim(), connWithHost.trim());
                             break;
                         }
                     }
