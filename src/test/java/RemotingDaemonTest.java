@@ -69,7 +69,7 @@ class RemotingDaemonTest {
     daemon.initializeConnection();
     daemon.addUser("user", "pw");
     daemon.addDatabase("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
-    daemon.setOptionForAll("csv", "user");
+    daemon.addGrant("csv", "user");
     daemon.setListeningPort(port);
     GardeZa.NativeConnection server = (GardeZa.NativeConnection) server(GardeZa.AbstractConnection.class, "connection", daemon);
     server.setLogger(null);
@@ -125,7 +125,7 @@ class RemotingDaemonTest {
     daemon.initializeConnection();
     daemon.addUser("user", "pw");
     daemon.addDatabase("csv", GardeZa.ConnectionStringBuilder.buildConnectionString("DataSource=" + dir));
-    daemon.setOptionForAll("csv", "user");
+    daemon.addGrant("csv", "user");
     daemon.setSslCertificate(2, certificate(dir), "secret", "*");
     daemon.setListeningPort(port);
     GardeZa.NativeConnection server = (GardeZa.NativeConnection) server(GardeZa.AbstractConnection.class, "connection", daemon);

@@ -227,12 +227,12 @@ public abstract class AbstractConnection {
 	}
 	
 	/**
-	 * Set the option for all host/servers used to connect.
+	 * Grant a user access to a database on the native connection.
      * @param database the name of the database
      * @param user the user granted access to the database
 	 * @throws Exception if an error occurs
 	 */
-	public void setOptionForAll(String database, String user) throws Exception {
+	public void addGrant(String database, String user) throws Exception {
 		
     	// check if there is a valid native connection
         if(connection != null) {

@@ -386,17 +386,17 @@ public class CommandLine {
                 session.addUser("EnableGrant", "TRUE");
                 for (String name : dbAcl.keySet()) {
                     for (String granted : dbAcl.get(name).split(",")) {
-                        session.setOptionForAll(name.trim(), granted.trim());
+                        session.addGrant(name.trim(), granted.trim());
                     }
                 }
             } else if (databases != null && users != null) {
                 for (String name : databases.keySet()) {
                     for (String userName : users.keySet()) {
-                        session.setOptionForAll(name.trim(), userName.trim());
+                        session.addGrant(name.trim(), userName.trim());
                     }
                 }
             } else {
-                session.setOptionForAll(database.trim(), user.trim());
+                session.addGrant(database.trim(), user.trim());
             }
 
             session.logLine(StringUtil.format("{0} remoting server is starting.", new String[] { host }));
