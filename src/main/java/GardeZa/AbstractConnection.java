@@ -276,7 +276,7 @@ public abstract class AbstractConnection {
 	 * @param count the maximum number of connections
 	 * @throws Exception if an error occurs
 	 */
-	public void setRetryCount(int count) throws Exception {
+	public void setMaxConnections(int count) throws Exception {
 		
     	// check if there is a valid native connection
         if(connection != null) {

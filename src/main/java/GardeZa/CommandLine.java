@@ -425,7 +425,7 @@ public class CommandLine {
             session.logLine("Connection test successful.");
 
             session.setListeningPort(port);
-            session.setRetryCount(maxConnections);
+            session.setMaxConnections(maxConnections);
             session.setIdleTimeout(sessionTimeout);
             // A client timeout of zero or less leaves the session's own timeout unchanged.
             if (clientTimeout > 0) {
