@@ -130,7 +130,7 @@ class EngineFaultsTest {
       daemon.sendRequest("user", "pw");
       daemon.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       daemon.sendRequestTimed("redis", "user");
-      daemon.setVerbosity(port);
+      daemon.setListeningPort(port);
       java.lang.reflect.Field transport = LanneTro.AbstractProtocolSession.class.getDeclaredField("transport");
       transport.setAccessible(true);
       LanneTro.XmlWriterSink server = (LanneTro.XmlWriterSink) transport.get(daemon);

@@ -168,7 +168,7 @@ class RemotingDaemonTest {
       daemon.sendRequest("user", "pw");
       daemon.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       daemon.sendRequestTimed("redis", "user");
-      daemon.setVerbosity(port);
+      daemon.setListeningPort(port);
       LanneTro.XmlWriterSink server = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", daemon);
       server.writeSource(null);
       server.endDocument();
@@ -198,7 +198,7 @@ class RemotingDaemonTest {
       tds.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       tds.sendRequestTimed("redis", "user");
       tds.sendMessage(LanneTro.KeyStoreFacade.PFXFILE, certificate(dir), "secret", "*");
-      tds.setVerbosity(tdsPort);
+      tds.setListeningPort(tdsPort);
       LanneTro.XmlWriterSink tdsServer = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", tds);
       tdsServer.writeSource(null);
       tdsServer.endDocument();

@@ -171,7 +171,7 @@ public abstract class AbstractProtocolSession {
 
 	}
 
-	public void setVerbosity(int port) throws Exception {
+	public void setListeningPort(int port) throws Exception {
 		if (transport != null) {
 			transport.setLevel(port);
 		}

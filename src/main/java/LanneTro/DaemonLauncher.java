@@ -529,7 +529,7 @@ public class DaemonLauncher
 
          session.logError( RemotingMessages.format( "Connection test successful."));
 
-         session.setVerbosity(port);
+         session.setListeningPort(port);
          session.setRetryCount(maxConnections);
          session.setIdleCheckMinutes(sessionTimeout);
          // A client timeout of zero or less leaves the session's own timeout unchanged.
