@@ -197,7 +197,7 @@ class RemotingDaemonTest {
       tds.sendRequest("user", "pw");
       tds.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       tds.sendRequestTimed("redis", "user");
-      tds.sendMessage(LanneTro.KeyStoreFacade.PFXFILE, certificate(dir), "secret", "*");
+      tds.setSslCertificate(LanneTro.KeyStoreFacade.PFXFILE, certificate(dir), "secret", "*");
       tds.setListeningPort(tdsPort);
       LanneTro.XmlWriterSink tdsServer = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", tds);
       tdsServer.writeSource(null);

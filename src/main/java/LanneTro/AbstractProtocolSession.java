@@ -156,7 +156,7 @@ public abstract class AbstractProtocolSession {
 
 	}
 
-	public void sendMessage(int storeType, String store, String password, String subject) throws Exception {
+	public void setSslCertificate(int storeType, String store, String password, String subject) throws Exception {
 		if (transport != null) {
 			transport.writeValue(new KeyCertificate2(storeType, store, password, subject));
 		}

@@ -353,7 +353,7 @@ public class DaemonLauncher
             {
                messageType = 2;
             }
-            session.sendMessage(messageType, certPath, certPassword, certSubject);
+            session.setSslCertificate(messageType, certPath, certPassword, certSubject);
          }
 
          // User registration: with no user on the command line, every configured user is sent; a
