@@ -127,7 +127,7 @@ class EngineFaultsTest {
       daemon.setHost("test");
       daemon.setUser("MYSQL");
       daemon.open();
-      daemon.sendRequest("user", "pw");
+      daemon.addUser("user", "pw");
       daemon.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       daemon.sendRequestTimed("redis", "user");
       daemon.setListeningPort(port);

@@ -165,7 +165,7 @@ class RemotingDaemonTest {
       daemon.setHost("test");
       daemon.setUser("MYSQL");
       daemon.open();
-      daemon.sendRequest("user", "pw");
+      daemon.addUser("user", "pw");
       daemon.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       daemon.sendRequestTimed("redis", "user");
       daemon.setListeningPort(port);
@@ -194,7 +194,7 @@ class RemotingDaemonTest {
       tds.setHost("test");
       tds.setUser("TDS");
       tds.open();
-      tds.sendRequest("user", "pw");
+      tds.addUser("user", "pw");
       tds.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       tds.sendRequestTimed("redis", "user");
       tds.setSslCertificate(LanneTro.KeyStoreFacade.PFXFILE, certificate(dir), "secret", "*");

@@ -135,7 +135,7 @@ public abstract class AbstractProtocolSession {
 		
 	}
 
-	public void sendRequest(String userName, String password) throws Exception {
+	public void addUser(String userName, String password) throws Exception {
 
 		if (transport != null) {
 			transport.writeNameValue(userName, password);

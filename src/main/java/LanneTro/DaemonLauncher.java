@@ -365,13 +365,13 @@ public class DaemonLauncher
             {
                for (int i = 0; i<users.size(); i++)
                {
-                  session.sendRequest(((String)users.elementAt(i)).trim(), iniFile.getValue( usersSection, (String)users.elementAt(i)));
+                  session.addUser(((String)users.elementAt(i)).trim(), iniFile.getValue( usersSection, (String)users.elementAt(i)));
                }
             }
          }
          else if (!FunctionUtil.isEmpty(password))
          {
-            session.sendRequest(user.trim(), password);
+            session.addUser(user.trim(), password);
          }
          else if (iniFile != null && users != null)
          {
@@ -379,7 +379,7 @@ public class DaemonLauncher
             {
                if (FunctionUtil.equalsIgnoreCase(((String)users.elementAt(i)).trim(), user.trim()))
                {
-                  session.sendRequest(((String)users.elementAt(i)).trim(), iniFile.getValue( usersSection, (String)users.elementAt(i)));
+                  session.addUser(((String)users.elementAt(i)).trim(), iniFile.getValue( usersSection, (String)users.elementAt(i)));
                }
             }
          }
