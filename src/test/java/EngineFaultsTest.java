@@ -128,7 +128,7 @@ class EngineFaultsTest {
       daemon.setUser("MYSQL");
       daemon.open();
       daemon.addUser("user", "pw");
-      daemon.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
+      daemon.addDatabase("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       daemon.sendRequestTimed("redis", "user");
       daemon.setListeningPort(port);
       java.lang.reflect.Field transport = LanneTro.AbstractProtocolSession.class.getDeclaredField("transport");

@@ -166,7 +166,7 @@ class RemotingDaemonTest {
       daemon.setUser("MYSQL");
       daemon.open();
       daemon.addUser("user", "pw");
-      daemon.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
+      daemon.addDatabase("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       daemon.sendRequestTimed("redis", "user");
       daemon.setListeningPort(port);
       LanneTro.XmlWriterSink server = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", daemon);
@@ -195,7 +195,7 @@ class RemotingDaemonTest {
       tds.setUser("TDS");
       tds.open();
       tds.addUser("user", "pw");
-      tds.sendRequestWithHost("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
+      tds.addDatabase("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
       tds.sendRequestTimed("redis", "user");
       tds.setSslCertificate(LanneTro.KeyStoreFacade.PFXFILE, certificate(dir), "secret", "*");
       tds.setListeningPort(tdsPort);

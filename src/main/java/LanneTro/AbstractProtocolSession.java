@@ -142,7 +142,7 @@ public abstract class AbstractProtocolSession {
 		}
 	}
 
-	public void sendRequestWithHost(String database, String connectionString) throws Exception {
+	public void addDatabase(String database, String connectionString) throws Exception {
 		if (transport != null) {
 			transport.writeAttribute(database, connectionString, host);
 		}

@@ -399,7 +399,7 @@ public class DaemonLauncher
                {
                   String fromDB = fromCmd ? connectionString : iniFile.getValue( databasesSection, (String)databases.elementAt(i));
                   String connWithHost = ConnectionStringBuilder.buildConnectionString(fromDB);
-                  session.sendRequestWithHost(((String)databases.elementAt(i)).trim(), connWithHost.trim());
+                  session.addDatabase(((String)databases.elementAt(i)).trim(), connWithHost.trim());
                   connStrings.put(((String)databases.elementAt(i)).trim().toUpperCase(), connWithHost.trim());
                }
                // Without a command-line string, the first configured database supplies the default
@@ -413,7 +413,7 @@ public class DaemonLauncher
          else if (!FunctionUtil.isEmpty(connectionString))
          {
             connectionString = ConnectionStringBuilder.buildConnectionString(connectionString);
-            session.sendRequestWithHost(database.trim(), connectionString.trim());
+            session.addDatabase(database.trim(), connectionString.trim());
             connStrings.put(database.trim().toUpperCase(), connectionString.trim());
          }
          else
@@ -429,7 +429,7 @@ public class DaemonLauncher
                   connectionString = connWithHost;
                   if (FunctionUtil.equalsIgnoreCase(((String)databases.elementAt(i)).trim(), database.trim()))
                   {
-                     session.sendRequestWithHost(((String)databases.elementAt(i)).trim(), connWithHost.trim());
+                     session.addDatabase(((String)databases.elementAt(i)).trim(), connWithHost.trim());
                      break;
                   }
                }
