@@ -129,7 +129,7 @@ class EngineFaultsTest {
       daemon.open();
       daemon.addUser("user", "pw");
       daemon.addDatabase("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
-      daemon.sendRequestTimed("redis", "user");
+      daemon.addGrant("redis", "user");
       daemon.setListeningPort(port);
       java.lang.reflect.Field transport = LanneTro.AbstractProtocolSession.class.getDeclaredField("transport");
       transport.setAccessible(true);

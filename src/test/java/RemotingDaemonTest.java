@@ -167,7 +167,7 @@ class RemotingDaemonTest {
       daemon.open();
       daemon.addUser("user", "pw");
       daemon.addDatabase("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
-      daemon.sendRequestTimed("redis", "user");
+      daemon.addGrant("redis", "user");
       daemon.setListeningPort(port);
       LanneTro.XmlWriterSink server = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", daemon);
       server.writeSource(null);
@@ -196,7 +196,7 @@ class RemotingDaemonTest {
       tds.open();
       tds.addUser("user", "pw");
       tds.addDatabase("redis", LanneTro.ConnectionStringBuilder.buildConnectionString("Server=127.0.0.1;Port=" + redisPort));
-      tds.sendRequestTimed("redis", "user");
+      tds.addGrant("redis", "user");
       tds.setSslCertificate(LanneTro.KeyStoreFacade.PFXFILE, certificate(dir), "secret", "*");
       tds.setListeningPort(tdsPort);
       LanneTro.XmlWriterSink tdsServer = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", tds);

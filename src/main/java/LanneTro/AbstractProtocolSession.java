@@ -148,7 +148,7 @@ public abstract class AbstractProtocolSession {
 		}
 	}
 
-	public void sendRequestTimed(String database, String userName) throws Exception {
+	public void addGrant(String database, String userName) throws Exception {
 		if (transport != null) {
 			int code = 31;
 			transport.writeTyped(database, userName, code);

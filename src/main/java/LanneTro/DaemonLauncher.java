@@ -452,7 +452,7 @@ public class DaemonLauncher
                {
                   for (int j = 0; j < vals.length; j++)
                   {
-                     session.sendRequestTimed(((String)dbAclValues.elementAt(i)).trim(), vals[j].trim());
+                     session.addGrant(((String)dbAclValues.elementAt(i)).trim(), vals[j].trim());
                   }
                }
             }
@@ -467,7 +467,7 @@ public class DaemonLauncher
                   {
                      for (int j = 0; j < users.size(); j++)
                      {
-                        session.sendRequestTimed(((String)databases.elementAt(i)).trim(), ((String)users.elementAt(j)).trim());
+                        session.addGrant(((String)databases.elementAt(i)).trim(), ((String)users.elementAt(j)).trim());
                      }
                   }
                }
@@ -476,7 +476,7 @@ public class DaemonLauncher
             {
                // With command-line values only, this sends the single database and user, even when
                // they are empty strings.
-               session.sendRequestTimed(database.trim(), user.trim());
+               session.addGrant(database.trim(), user.trim());
             }
          }
 
