@@ -192,7 +192,7 @@ public abstract class AbstractProtocolSession {
 
 	}
 
-	public void setRetryCount(int count) throws Exception {
+	public void setMaxConnections(int count) throws Exception {
 		if (transport != null) {
 			transport.setDepth(count);
 		}

@@ -530,7 +530,7 @@ public class DaemonLauncher
          session.logError( RemotingMessages.format( "Connection test successful."));
 
          session.setListeningPort(port);
-         session.setRetryCount(maxConnections);
+         session.setMaxConnections(maxConnections);
          session.setIdleCheckMinutes(sessionTimeout);
          // A client timeout of zero or less leaves the session's own timeout unchanged.
          if (clientTimeout > 0)
