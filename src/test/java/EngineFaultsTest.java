@@ -134,7 +134,7 @@ class EngineFaultsTest {
       java.lang.reflect.Field transport = LanneTro.AbstractProtocolSession.class.getDeclaredField("transport");
       transport.setAccessible(true);
       LanneTro.XmlWriterSink server = (LanneTro.XmlWriterSink) transport.get(daemon);
-      server.writeSource(null);
+      server.setLogger(null);
       server.endDocument();
       // With no database the handshake response holds the authentication method where the database would be.
       try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/", "user", "pw"); Statement st = c.createStatement()) {

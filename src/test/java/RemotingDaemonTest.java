@@ -170,7 +170,7 @@ class RemotingDaemonTest {
       daemon.addGrant("redis", "user");
       daemon.setListeningPort(port);
       LanneTro.XmlWriterSink server = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", daemon);
-      server.writeSource(null);
+      server.setLogger(null);
       server.endDocument();
       try {
         assertEquals(List.of("k1,v1,string"), select(port, "redis", "SELECT RedisKey, Value, RedisType FROM Keys"));
@@ -200,7 +200,7 @@ class RemotingDaemonTest {
       tds.setSslCertificate(LanneTro.KeyStoreFacade.PFXFILE, certificate(dir), "secret", "*");
       tds.setListeningPort(tdsPort);
       LanneTro.XmlWriterSink tdsServer = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", tds);
-      tdsServer.writeSource(null);
+      tdsServer.setLogger(null);
       tdsServer.endDocument();
       try {
         String out = tsql("7.0", tdsPort, "redis", "SELECT RedisKey, Value FROM Keys");

@@ -64,7 +64,7 @@ public abstract class AbstractProtocolSession {
 		onConnect();
 		// transport is dereferenced here before the null check below, so it must have been set by
 		// open() first.
-		transport.writeSource(logger);
+		transport.setLogger(logger);
 		if (transport != null) {
 			transport.endDocument();
 		}

@@ -100,7 +100,7 @@ public class MySqlServer
 	 * Sets the logger passed to the data source registry and to new sessions.
 	 */
 	@Override
-	public void writeSource(Logger3 l)
+	public void setLogger(Logger3 l)
 		throws Exception
 	{
 		logger = l;

@@ -285,7 +285,7 @@ public class TdsDaemon extends DelegatingWriter
    * set the logging system
    */
   @Override
-  public void writeSource(Logger3 l) throws Exception {
+  public void setLogger(Logger3 l) throws Exception {
     this.handler.setLogger(l);
     this.logger = l;
   }

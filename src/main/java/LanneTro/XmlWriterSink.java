@@ -29,7 +29,7 @@ public interface XmlWriterSink
 
 	public void writeObject(String string1, Object object1) throws Exception;
 
-	public void writeSource(Logger3 source) throws Exception;
+	public void setLogger(Logger3 source) throws Exception;
 
 	public void setLevel(int value) throws Exception;
 
