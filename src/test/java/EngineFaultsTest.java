@@ -135,7 +135,7 @@ class EngineFaultsTest {
       transport.setAccessible(true);
       LanneTro.XmlWriterSink server = (LanneTro.XmlWriterSink) transport.get(daemon);
       server.setLogger(null);
-      server.endDocument();
+      server.connect();
       // With no database the handshake response holds the authentication method where the database would be.
       try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/", "user", "pw"); Statement st = c.createStatement()) {
         st.execute("USE redis");

@@ -171,7 +171,7 @@ class RemotingDaemonTest {
       daemon.setListeningPort(port);
       LanneTro.XmlWriterSink server = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", daemon);
       server.setLogger(null);
-      server.endDocument();
+      server.connect();
       try {
         assertEquals(List.of("k1,v1,string"), select(port, "redis", "SELECT RedisKey, Value, RedisType FROM Keys"));
         assertEquals(List.of("k1,v1"), select(port, "redis", "SELECT RedisKey, Value FROM Keys WHERE RedisKey = ?", "k1"));
@@ -201,7 +201,7 @@ class RemotingDaemonTest {
       tds.setListeningPort(tdsPort);
       LanneTro.XmlWriterSink tdsServer = (LanneTro.XmlWriterSink) server(LanneTro.AbstractProtocolSession.class, "transport", tds);
       tdsServer.setLogger(null);
-      tdsServer.endDocument();
+      tdsServer.connect();
       try {
         String out = tsql("7.0", tdsPort, "redis", "SELECT RedisKey, Value FROM Keys");
         assertEquals(true, out.contains("k1\tv1"), out);

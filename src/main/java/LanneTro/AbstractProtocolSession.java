@@ -66,7 +66,7 @@ public abstract class AbstractProtocolSession {
 		// open() first.
 		transport.setLogger(logger);
 		if (transport != null) {
-			transport.endDocument();
+			transport.connect();
 		}
 	}
 

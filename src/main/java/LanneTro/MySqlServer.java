@@ -59,7 +59,7 @@ public class MySqlServer
 	 * Opens the server once.
 	 */
 	@Override
-	public void endDocument()
+	public void connect()
 		throws ServiceException
 	{
 		if(!started)

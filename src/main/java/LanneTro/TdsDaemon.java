@@ -69,19 +69,19 @@ public class TdsDaemon extends DelegatingWriter
   }
 
   /**
-   * Called when the document is finished being written.  Sets up the
+   * Connects: sets up the
    * server variables and starts the daemon once.
    *
    * @exception ServiceException when unable to start the daemon
    */
   @Override
-  public void endDocument() throws ServiceException {
-    // The started flag makes a repeated endDocument a no-op, so initialize runs once per daemon.
+  public void connect() throws ServiceException {
+    // The started flag makes a repeated connect a no-op, so initialize runs once per daemon.
     if (!this.started) {
       this.initialize();
       try {
         // started is set only after setRunning succeeds, so a failed start can be retried by
-        // calling endDocument again.
+        // calling connect again.
         this.setRunning(true);
         this.started = true;
       }

@@ -23,7 +23,7 @@ public interface XmlWriterSink
 
 	public void writeXmlNamespace(String path, String contents) throws Exception;
 
-	public void endDocument() throws Exception;
+	public void connect() throws Exception;
 
 	public void writeValue(Object hash) throws Exception;
 
