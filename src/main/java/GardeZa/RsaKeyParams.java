@@ -134,7 +134,7 @@ public class RsaKeyParams extends MimeBodyBase {
             if (keyFormat == 0) {
                 writeKey(false, publicKeyBuffer);
             } else if (keyFormat == 2) {
-                writeXmlKey(false, publicKeyBuffer);
+                writePkcs8Key(false, publicKeyBuffer);
             } else {
                 encodeKey(false, publicKeyBuffer);
             }
@@ -173,7 +173,7 @@ public class RsaKeyParams extends MimeBodyBase {
             if (keyFormat == 0) {
                 writeKey(true, privateKeyBuffer);
             } else if (keyFormat == 2) {
-                writeXmlKey(true, privateKeyBuffer);
+                writePkcs8Key(true, privateKeyBuffer);
             } else {
                 encodeKey(true, privateKeyBuffer);
             }
@@ -366,7 +366,7 @@ public class RsaKeyParams extends MimeBodyBase {
         loadParams((EncryptedKeyParts) KeyUtil.toKeyBean(kb), includePrivate);
     }
 
-    private void writeXmlKey(boolean includePrivate, ByteBuffer2 keyString) {
+    private void writePkcs8Key(boolean includePrivate, ByteBuffer2 keyString) {
         EncryptedKeyParts keyBean;
         keyBean = new EncryptedKeyParts();
         storeParams(keyBean, includePrivate);
