@@ -58,7 +58,7 @@ public class ByteContainer implements EngineCallback {
     public void setBytes(byte[] bytes) {
         try {
             // Null is passed through as null rather than as an empty array.
-            this.engine.setInputBytes((byte[])(bytes != null ? (byte[])((byte[])bytes.clone()) : null));
+            this.engine.setInputBytes((bytes != null ? (bytes.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -100,7 +100,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setInput(byte[] p, byte[] g, byte[] y) {
         try {
-            this.engine.setKey(new ElGamalKey(p != null ? (byte[])((byte[])p.clone()) : null, g != null ? (byte[])((byte[])g.clone()) : null, y != null ? (byte[])((byte[])y.clone()) : null));
+            this.engine.setKey(new ElGamalKey(p != null ? (p.clone()) : null, g != null ? (g.clone()) : null, y != null ? (y.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -108,7 +108,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setInputQuad(byte[] p, byte[] g, byte[] y, byte[] x) {
         try {
-            this.engine.setKey(new ElGamalKey(p != null ? (byte[])((byte[])p.clone()) : null, g != null ? (byte[])((byte[])g.clone()) : null, y != null ? (byte[])((byte[])y.clone()) : null, x != null ? (byte[])((byte[])x.clone()) : null));
+            this.engine.setKey(new ElGamalKey(p != null ? (p.clone()) : null, g != null ? (g.clone()) : null, y != null ? (y.clone()) : null, x != null ? (x.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -121,7 +121,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setPrimaryKey(byte[] value) {
         try {
-            this.engine.getKey().setG((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+            this.engine.getKey().setG((value != null ? (value.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -150,7 +150,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setPrimaryIv(byte[] value) {
         try {
-            this.engine.getKey().setP((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+            this.engine.getKey().setP((value != null ? (value.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -202,7 +202,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setSecondaryKey(byte[] value) {
         try {
-            this.engine.getKey().setX((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+            this.engine.getKey().setX((value != null ? (value.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -230,7 +230,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setSecondaryIv(byte[] value) {
         try {
-            this.engine.getKey().setY((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+            this.engine.getKey().setY((value != null ? (value.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -299,7 +299,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setPrimaryParts(byte[] p, byte[] g, byte[] y) {
         try {
-            this.engine.setSigningKey(new ElGamalKey(p != null ? (byte[])((byte[])p.clone()) : null, g != null ? (byte[])((byte[])g.clone()) : null, y != null ? (byte[])((byte[])y.clone()) : null));
+            this.engine.setSigningKey(new ElGamalKey(p != null ? (p.clone()) : null, g != null ? (g.clone()) : null, y != null ? (y.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -307,7 +307,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setPrimaryPartsQuad(byte[] p, byte[] g, byte[] y, byte[] x) {
         try {
-            this.engine.setSigningKey(new ElGamalKey(p != null ? (byte[])((byte[])p.clone()) : null, g != null ? (byte[])((byte[])g.clone()) : null, y != null ? (byte[])((byte[])y.clone()) : null, x != null ? (byte[])((byte[])x.clone()) : null));
+            this.engine.setSigningKey(new ElGamalKey(p != null ? (p.clone()) : null, g != null ? (g.clone()) : null, y != null ? (y.clone()) : null, x != null ? (x.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -319,7 +319,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setTertiaryKey(byte[] value) {
         try {
-            this.engine.getSigningKey().setG((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+            this.engine.getSigningKey().setG((value != null ? (value.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -347,7 +347,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setTertiaryIv(byte[] value) {
         try {
-            this.engine.getSigningKey().setP((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+            this.engine.getSigningKey().setP((value != null ? (value.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -399,7 +399,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setQuaternaryKey(byte[] value) {
         try {
-            this.engine.getSigningKey().setX((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+            this.engine.getSigningKey().setX((value != null ? (value.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
@@ -427,7 +427,7 @@ public class ByteContainer implements EngineCallback {
 
     public void setQuaternaryIv(byte[] value) {
         try {
-            this.engine.getSigningKey().setY((byte[])(value != null ? (byte[])((byte[])value.clone()) : null));
+            this.engine.getSigningKey().setY((value != null ? (value.clone()) : null));
         } catch (PgpException e) {
             throw new WrappedRuntimeException(e);
         }
