@@ -536,7 +536,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         requestType = 1; 
         
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         
         appendFilesUrl(url);
         url.append("copy");
@@ -547,14 +547,14 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         prepareAuth(true);
 
-        paramString.append("{");
-        appendJsonField(paramString, "from_path", resourcePath.getValue(), true);
-        appendJsonField(paramString, "to_path", val, true);
-        paramString.append("}");
+        json.append("{");
+        appendJsonField(json, "from_path", resourcePath.getValue(), true);
+        appendJsonField(json, "to_path", val, true);
+        json.append("}");
         
         setContentType("application/json");
        
-        sendText(url.getValue(), "POST", paramString.getValue());
+        sendText(url.getValue(), "POST", json.getValue());
         loadEntry(0);
         
     }
@@ -566,20 +566,20 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     	
     	requestType = 1;
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         
         prepareAuth(true);
         
         appendFilesUrl(url);
         url.append("create_folder");
         
-        paramString.append("{");
-        appendJsonField(paramString, "path", val, true);
-        paramString.append("}");
+        json.append("{");
+        appendJsonField(json, "path", val, true);
+        json.append("}");
         
         setContentType("application/json");
        
-        sendText(url.getValue(), "POST", paramString.getValue());
+        sendText(url.getValue(), "POST", json.getValue());
         loadEntry(0);
         
     } 
@@ -588,26 +588,26 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     	
     	requestType = 1;
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         
     	prepareAuth(true);
     	
         appendRpcUrl(url);
         url.append("sharing/create_shared_link");
         
-        paramString.append("{");
-        appendJsonField(paramString, "path", resourcePath.getValue(), true);
+        json.append("{");
+        appendJsonField(json, "path", resourcePath.getValue(), true);
         
         if (shortUrl)
-            appendJsonField(paramString, "short_url", "true", false);
+            appendJsonField(json, "short_url", "true", false);
         else
-            appendJsonField(paramString, "short_url", "false", false);
+            appendJsonField(json, "short_url", "false", false);
         
-        paramString.append("}");
+        json.append("}");
         
         setContentType("application/json");
        
-        sendText(url.getValue(), "POST", paramString.getValue());
+        sendText(url.getValue(), "POST", json.getValue());
         loadEntry(0);
         
         return getPlainValue("/json/url"); 	
@@ -617,20 +617,20 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
 
         requestType = 1;
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
            
         appendRpcUrl(url);
         url.append("sharing/revoke_shared_link");
         
-        paramString.append("{");
-        appendJsonField(paramString, "url", val, true);
-        paramString.append("}");
+        json.append("{");
+        appendJsonField(json, "url", val, true);
+        json.append("}");
         
         prepareAuth(false);
         
         setContentType("application/json");
        
-        sendText(url.getValue(), "POST", paramString.getValue());
+        sendText(url.getValue(), "POST", json.getValue());
         
     } 
 
@@ -640,7 +640,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         requestType = 1;
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         
         if (resourcePath.length() <= 0){
             throw new ApiException(667, "ResourcePath is required."); 
@@ -657,13 +657,13 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         prepareAuth(true);
 
-        paramString.append("{");
-        appendJsonField(paramString, "path", resourcePath.getValue(), true);
-        paramString.append("}");
+        json.append("{");
+        appendJsonField(json, "path", resourcePath.getValue(), true);
+        json.append("}");
         
         setContentType("application/json");
        
-        sendText(url.getValue(), "POST", paramString.getValue());
+        sendText(url.getValue(), "POST", json.getValue());
         loadEntry(0);
         
     } 
@@ -681,18 +681,18 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         }
         
         TextBuffer urlVal = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         
         appendContentUrl(url);
         url.append("files/download");
         urlVal.append("Dropbox-API-Arg");
         urlVal.append(": "); 
                 
-        paramString.append("{");
-        appendJsonField(paramString, "path", resourcePath.getValue(), true);
-        paramString.append("}");
+        json.append("{");
+        appendJsonField(json, "path", resourcePath.getValue(), true);
+        json.append("}");
         
-        urlVal.appendBytes(paramString.getBytes());
+        urlVal.appendBytes(json.getBytes());
 
         prepareAuth(false);
         
@@ -844,7 +844,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             throw new ApiException(667, "ResourcePath is required."); 
         }
         
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         
         appendContentUrl(url);
         url.append("files/get_preview");
@@ -852,11 +852,11 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         urlVal.append("Dropbox-API-Arg");
         urlVal.append(": "); 
         
-        paramString.append("{");
-        appendJsonField(paramString, "path", resourcePath.getValue(), true);
-        paramString.append("}");       
+        json.append("{");
+        appendJsonField(json, "path", resourcePath.getValue(), true);
+        json.append("}");
         
-        urlVal.appendBytes(paramString.getBytes());
+        urlVal.appendBytes(json.getBytes());
 
         uploadContent(url.getValue(), urlVal.getValue());
   
@@ -875,7 +875,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             throw new ApiException(667, "ResourcePath is required."); 
         }
         
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         
         appendContentUrl(url);
         url.append("files/get_thumbnail");
@@ -884,13 +884,13 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         urlVal.append(": "); 
         
             
-        paramString.append("{");
-        appendJsonField(paramString, "path", resourcePath.getValue(), true);
-        appendJsonField(paramString, "format", imageFormatName(imageFormat), true);
-        appendJsonField(paramString, "size", thumbnailSizeName(thumbnailSize), true);
-        paramString.append("}");
+        json.append("{");
+        appendJsonField(json, "path", resourcePath.getValue(), true);
+        appendJsonField(json, "format", imageFormatName(imageFormat), true);
+        appendJsonField(json, "size", thumbnailSizeName(thumbnailSize), true);
+        json.append("}");
         
-        urlVal.appendBytes(paramString.getBytes());
+        urlVal.appendBytes(json.getBytes());
        
         uploadContent(url.getValue(), urlVal.getValue());
 
@@ -972,7 +972,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         }
         
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         TextBuffer tempHost = new TextBuffer();
         long tempTimeout = super.getTimeout();
                      
@@ -982,10 +982,10 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         appendNotifyUrl(url); 
         url.append("files/list_folder/longpoll");
             
-        paramString.append("{");
-        appendJsonField(paramString, "cursor", changeMarker.getValue(), true);
-        appendJsonInt(paramString, "timeout", val);
-        paramString.append("}");
+        json.append("{");
+        appendJsonField(json, "cursor", changeMarker.getValue(), true);
+        appendJsonInt(json, "timeout", val);
+        json.append("}");
         
         tempHost.setValue(getHost());
         
@@ -997,7 +997,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         	// seconds keeps the client from timing out first.
         	super.setTimeout(val + 90); // allow more time for the connection...
             setContentType("application/json"); 
-            sendText(url.getValue(), "POST", paramString.getValue());
+            sendText(url.getValue(), "POST", json.getValue());
         }
         finally {
         	setHost(tempHost.getValue());    
@@ -1015,7 +1015,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     	requestType = 1;
             
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
 
         prepareAuth(true);
         
@@ -1023,14 +1023,14 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             
         url.append("files/get_metadata");
         
-        paramString.append("{");
-        appendJsonField(paramString, "path", resourcePath.getValue(), true);
-        appendJsonField(paramString, "include_media_info", (includeMediaInfo)?"true":"false", false);
-        paramString.append("}");
+        json.append("{");
+        appendJsonField(json, "path", resourcePath.getValue(), true);
+        appendJsonField(json, "include_media_info", (includeMediaInfo)?"true":"false", false);
+        json.append("}");
         
         setContentType("application/json");
                
-        sendText(url.getValue(), "POST", paramString.getValue());
+        sendText(url.getValue(), "POST", json.getValue());
         
         loadEntry(0); 
 
@@ -1043,24 +1043,24 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         requestType = 1;
         
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
 
         prepareAuth(true);
 
         appendRpcUrl(url);
         url.append("files/list_revisions");
         
-        paramString.append("{");
-        appendJsonField(paramString, "path", resourcePath.getValue(), true);
+        json.append("{");
+        appendJsonField(json, "path", resourcePath.getValue(), true);
         
         if (getMaxResults() > 0)
-            appendJsonInt(paramString, "limit", getMaxResults());
+            appendJsonInt(json, "limit", getMaxResults());
         
-        paramString.append("}");
+        json.append("}");
 
         setContentType("application/json");
                
-        sendText(url.getValue(), "POST", paramString.getValue());
+        sendText(url.getValue(), "POST", json.getValue());
         
         if (getEntryCount() > 0)
         	loadEntry(0); 
@@ -1074,7 +1074,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     	requestType = 1;
        
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         
         prepareAuth(true); 
         
@@ -1082,26 +1082,26 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         url.append("files/list_folder");
         
-        paramString.append("{");
+        json.append("{");
         
         // While a cursor is held, the call continues the earlier listing. Otherwise it starts a
         // new listing from the resource path.
         if (folderCursor.length() > 0){
             url.append("/continue");
-            appendJsonField(paramString, "cursor", folderCursor.getValue(), true);
-            paramString.append("}");
+            appendJsonField(json, "cursor", folderCursor.getValue(), true);
+            json.append("}");
         }
         else {
-            appendJsonField(paramString, "path", resourcePath.getValue(), true);
-            appendJsonField(paramString, "recursive", (recurseSubfolders) ? "true" : "false", false);
-            appendJsonField(paramString, "include_media_info", (includeMediaInfo) ? "true" : "false", false);
-            paramString.append("}");
+            appendJsonField(json, "path", resourcePath.getValue(), true);
+            appendJsonField(json, "recursive", (recurseSubfolders) ? "true" : "false", false);
+            appendJsonField(json, "include_media_info", (includeMediaInfo) ? "true" : "false", false);
+            json.append("}");
         }
         
 
         setContentType("application/json");
                
-        sendText(url.getValue(), "POST", paramString.getValue()); 
+        sendText(url.getValue(), "POST", json.getValue());
                 
         // The folder cursor is kept only while more pages remain. The change marker always takes
         // the latest cursor, for use by the change calls.
@@ -1127,7 +1127,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         }
         
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         
         prepareAuth(true);
 
@@ -1136,13 +1136,13 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         url.append("files/list_folder"); 
         url.append("/continue");
 
-        paramString.append("{");
-        appendJsonField(paramString, "cursor", changeMarker.getValue(), true);	
-        paramString.append("}");
+        json.append("{");
+        appendJsonField(json, "cursor", changeMarker.getValue(), true);
+        json.append("}");
         
         setContentType("application/json");
                
-        sendText(url.getValue(), "POST", paramString.getValue());
+        sendText(url.getValue(), "POST", json.getValue());
         	
         changeMarker.setValue(getPlainValue("/json/cursor")); 
         if (getEntryCount() > 0)
@@ -1155,7 +1155,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         requestType = 2;
 
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();  
+        TextBuffer json = new TextBuffer();
         
         prepareAuth(true);
         
@@ -1164,13 +1164,13 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         if (val != null && lengthOf(val) > 0) {
 
-            paramString.append("{");
-            appendJsonField(paramString, "path", val, true);
-            paramString.append("}");
+            json.append("{");
+            appendJsonField(json, "path", val, true);
+            json.append("}");
             
             setContentType("application/json");
                    
-            sendText(url.getValue(), "POST", paramString.getValue());
+            sendText(url.getValue(), "POST", json.getValue());
         }
         else {
             setContentType("");
@@ -1198,7 +1198,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         requestType = 1;
         
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         
         if (resourcePath.length() <= 0) {
             throw new ApiException(667, "ResourcePath is required."); 
@@ -1209,13 +1209,13 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         appendFilesUrl(url);
         url.append("move");
         
-        paramString.append("{");
-        appendJsonField(paramString, "from_path", resourcePath.getValue(), true);
-        appendJsonField(paramString, "to_path", val, true);
-        paramString.append("}");
+        json.append("{");
+        appendJsonField(json, "from_path", resourcePath.getValue(), true);
+        appendJsonField(json, "to_path", val, true);
+        json.append("}");
         
         setContentType("application/json");
-        sendText(url.getValue(), "POST", paramString.getValue());
+        sendText(url.getValue(), "POST", json.getValue());
         
         loadEntry(0);
 
@@ -1228,7 +1228,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         requestType = 1;
         
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         
         if (resourcePath.length() <= 0) {
             throw new ApiException(667, "ResourcePath is required."); 
@@ -1239,13 +1239,13 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         appendRpcUrl(url);
         url.append("files/restore");
         
-        paramString.append("{");
-        appendJsonField(paramString, "path", resourcePath.getValue(), true);
-        appendJsonField(paramString, "rev", val, true);
-        paramString.append("}");
+        json.append("{");
+        appendJsonField(json, "path", resourcePath.getValue(), true);
+        appendJsonField(json, "rev", val, true);
+        json.append("}");
         
         setContentType("application/json");
-        sendText(url.getValue(), "POST", paramString.getValue());
+        sendText(url.getValue(), "POST", json.getValue());
         
         loadEntry(0);
         
@@ -1258,30 +1258,30 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         requestType = 1;
         
         TextBuffer url = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         
         prepareAuth(true);
         
         appendRpcUrl(url);
         url.append("files/search");
         
-        paramString.append("{");
-        appendJsonField(paramString, "path", pa, true); // Scope of search.
-        appendJsonField(paramString, "query", sstr, true);
-        appendJsonInt(paramString, "start", (searchStart.toInt()));
+        json.append("{");
+        appendJsonField(json, "path", pa, true); // Scope of search.
+        appendJsonField(json, "query", sstr, true);
+        appendJsonInt(json, "start", (searchStart.toInt()));
         
         if (getMaxResults() > 0)
-            appendJsonInt(paramString, "max_results", getMaxResults());
+            appendJsonInt(json, "max_results", getMaxResults());
         
-        appendJsonField(paramString, "mode", searchModeName(searchMode), true);
-        paramString.append("}");
+        appendJsonField(json, "mode", searchModeName(searchMode), true);
+        json.append("}");
                             
         // This flag routes result events to fireSearchResult. It is reset in the finally block, so
         // a failed search does not mislabel later events.
         inSearch = true;
         try {
             setContentType("application/json");
-            sendText(url.getValue(), "POST", paramString.getValue());
+            sendText(url.getValue(), "POST", json.getValue());
         }
         finally {
             inSearch = false;
@@ -1365,7 +1365,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
    
            else {
         	   
-                TextBuffer paramString = new TextBuffer();
+                TextBuffer json = new TextBuffer();
                 TextBuffer dropboxArg = new TextBuffer();
                 
                 url.append("files/upload");
@@ -1373,12 +1373,12 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
                 dropboxArg.append("Dropbox-API-Arg");
                 dropboxArg.append(": "); 
                 
-                paramString.append("{");
-                appendJsonField(paramString, "path", filePath.getValue(), true);
-                appendWriteOptions(paramString);
-                paramString.append("}");
+                json.append("{");
+                appendJsonField(json, "path", filePath.getValue(), true);
+                appendWriteOptions(json);
+                json.append("}");
                 
-                dropboxArg.appendBytes(paramString.getBytes());
+                dropboxArg.appendBytes(json.getBytes());
                
                setOtherHeaders(dropboxArg.getValue());
                uploadBody(url.getValue(), sessionCursor.getValue());
@@ -1537,7 +1537,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     }
 
    // Appends the write mode, autorename and client_modified options.
-    private void appendWriteOptions(TextBuffer paramString) {
+    private void appendWriteOptions(TextBuffer json) {
             
        TextBuffer mode = new TextBuffer();
         
@@ -1554,12 +1554,12 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             mode.setValue("update");
 
         if (mode.length() > 0)
-            appendJsonField(paramString, "mode", mode.getValue(),true);
+            appendJsonField(json, "mode", mode.getValue(),true);
         
-        appendJsonField(paramString, "autorename", (renameIfExists)?"true":"false", false);
+        appendJsonField(json, "autorename", (renameIfExists)?"true":"false", false);
         
         if (clientModified.length() > 0)
-            appendJsonField(paramString, "client_modified", clientModified.getValue(), true);
+            appendJsonField(json, "client_modified", clientModified.getValue(), true);
 
     }
 
@@ -1709,7 +1709,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         TextBuffer cursor = new TextBuffer();
         TextBuffer commit2 = new TextBuffer();
         TextBuffer dropboxArg = new TextBuffer();
-        TextBuffer paramString = new TextBuffer();
+        TextBuffer json = new TextBuffer();
         TextBuffer eVal = new TextBuffer();
  
         // The finish request carries the final offset, which equals the total bytes sent. It also
@@ -1728,14 +1728,14 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         appendWriteOptions(commit2);
         commit2.append("}");
         
-        paramString.append("{");
-        appendJsonField(paramString, "cursor", cursor.getValue(), false);
-        appendJsonField(paramString, "commit", commit2.getValue(), false);
-        paramString.append("}");
+        json.append("{");
+        appendJsonField(json, "cursor", cursor.getValue(), false);
+        appendJsonField(json, "commit", commit2.getValue(), false);
+        json.append("}");
         
         dropboxArg.append("Dropbox-API-Arg");
         dropboxArg.append(": "); 
-        dropboxArg.appendBytes(paramString.getBytes());
+        dropboxArg.appendBytes(json.getBytes());
         
         setOtherHeaders(dropboxArg.getValue());
         
@@ -1798,21 +1798,21 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             url.append("append");
             
             TextBuffer dropboxArg = new TextBuffer();
-            TextBuffer paramString = new TextBuffer();
+            TextBuffer json = new TextBuffer();
             TextBuffer eVal = new TextBuffer();
 
             dropboxArg.append("Dropbox-API-Arg");
             dropboxArg.append(": "); 
             
-            paramString.append("{");
-            appendJsonField(paramString, "session_id", sessionId.getValue(), true);
+            json.append("{");
+            appendJsonField(json, "session_id", sessionId.getValue(), true);
             
             // current upload position
             eVal.appendLong(startByte);
-            appendJsonField(paramString, "offset", eVal.getValue(), false);
-            paramString.append("}");
+            appendJsonField(json, "offset", eVal.getValue(), false);
+            json.append("}");
             
-            dropboxArg.appendBytes(paramString.getBytes());
+            dropboxArg.appendBytes(json.getBytes());
 
             setOtherHeaders(dropboxArg.getValue());
             prepareAuth(false);
