@@ -24,7 +24,7 @@ public class XmlPathWriter
    * Pairs paths with values by position. Lists of different length add nothing, and a path that
    * fails is skipped silently.
    */
-  public XmlPathWriter(Vector paramVector1, Vector paramVector2)
+  public XmlPathWriter(Vector paths, Vector values)
   {
     this.declaration = true;
     
@@ -32,41 +32,41 @@ public class XmlPathWriter
     
     this.buffer = new StringBuilder();
     this.roots = new Vector();
-    if (paramVector1.size() != paramVector2.size()) {
+    if (paths.size() != values.size()) {
       return;
     }
-    for (int i = 0; i < paramVector1.size(); i++) {
+    for (int i = 0; i < paths.size(); i++) {
       try
       {
-        addPath(StringUtil.valueOr((String)paramVector1.get(i), ""), 
-          StringUtil.valueOr((String)paramVector2.get(i), ""));
+        addPath(StringUtil.valueOr((String)paths.get(i), ""),
+          StringUtil.valueOr((String)values.get(i), ""));
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }
   
-  public void addPath(String paramString)
+  public void addPath(String path)
     throws ApiException2
   {
-    addPath(paramString, "");
+    addPath(path, "");
   }
   
-  public void addPath(String paramString1, String paramString2)
+  public void addPath(String path, String value)
     throws ApiException2
   {
-    addPath(paramString1, paramString2, true);
+    addPath(path, value, true);
   }
   
   // Walks the path step by step, creating the elements and attributes that don't exist yet
-  public void addPath(String paramString1, String paramString2, boolean paramBoolean)
+  public void addPath(String path, String value, boolean cdata)
     throws ApiException2
   {
     try
     {
-      String[] arrayOfString = StringUtil.split(paramString1, false, '/');
-      for (int i = 0; i < arrayOfString.length; i++)
+      String[] steps = StringUtil.split(path, false, '/');
+      for (int i = 0; i < steps.length; i++)
       {
-        String str1 = arrayOfString[i];
+        String str1 = steps[i];
         if (!str1.equals(""))
         {
           String str2 = getElementName(str1);
@@ -82,38 +82,38 @@ public class XmlPathWriter
             int i2 = -1;
             for (int k = 0; k < this.roots.size(); k++)
             {
-              XmlNode2 localXmlNode2 = (XmlNode2)this.roots.get(k);
-              if ((localXmlNode2.getName().equals(str2)) && (++i2 == j))
+              XmlNode2 root = (XmlNode2)this.roots.get(k);
+              if ((root.getName().equals(str2)) && (++i2 == j))
               {
-                this.current = localXmlNode2;
+                this.current = root;
                 break;
               }
-              if ((this.rowMode) && (localXmlNode2.getChildren().size() > 0) && 
-                (localXmlNode2.getChild(0).getName().equals("Row")))
+              if ((this.rowMode) && (root.getChildren().size() > 0) &&
+                (root.getChild(0).getName().equals("Row")))
               {
-                this.current = localXmlNode2;
+                this.current = root;
                 break;
               }
             }
             // Padding roots with empty nodes lets a higher index such as [2] find something to
             // land on.
             while ((this.rowMode != true) && (this.roots.size() < j)) {
-              this.roots.add(new XmlNode2(str2, "", "", null, paramBoolean));
+              this.roots.add(new XmlNode2(str2, "", "", null, cdata));
             }
             if (this.current == null)
             {
-              this.current = new XmlNode2(str2, paramString2, str3, null, paramBoolean);
+              this.current = new XmlNode2(str2, value, str3, null, cdata);
               this.roots.add(this.current);
             }
             else if (!StringUtil.isEmpty(str3))
             {
-              this.current.addAttribute(str3, paramString2);
+              this.current.addAttribute(str3, value);
             }
             else if ((this.rowMode == true) && (j > 0) && (this.current.getChild(0).getName().equals("Row")))
             {
-              XmlNode2 localXmlNode2 = new XmlNode2("Row", paramString2, str3, null, paramBoolean);
-              this.current.addChild(localXmlNode2);
-              this.current = localXmlNode2;
+              XmlNode2 row = new XmlNode2("Row", value, str3, null, cdata);
+              this.current.addChild(row);
+              this.current = row;
             }
           }
           else
@@ -137,11 +137,11 @@ public class XmlPathWriter
               {
                 for (int i1 = 0; i1 < this.roots.size(); i1++)
                 {
-                  XmlNode2 localXmlNode2 = (XmlNode2)this.roots.get(i1);
-                  if (localXmlNode2.getName().equals(this.current.getName()))
+                  XmlNode2 root = (XmlNode2)this.roots.get(i1);
+                  if (root.getName().equals(this.current.getName()))
                   {
-                    XmlNode2 localXmlNode3 = new XmlNode2("Row", localXmlNode2.getValue());
-                    ((XmlNode2)this.roots.get(0)).addChild(localXmlNode3);
+                    XmlNode2 row = new XmlNode2("Row", root.getValue());
+                    ((XmlNode2)this.roots.get(0)).addChild(row);
                     m++;
                   }
                 }
@@ -151,28 +151,28 @@ public class XmlPathWriter
               // the missing earlier ones.
               for (int i1 = m; i1 < j - 1; i1++)
               {
-                XmlNode2 localXmlNode2 = new XmlNode2(str2, "", "", null, paramBoolean);
+                XmlNode2 filler = new XmlNode2(str2, "", "", null, cdata);
                 
-                this.current.addChild(localXmlNode2);
+                this.current.addChild(filler);
               }
-              XmlNode2 localXmlNode1 = new XmlNode2(str2, 
-                StringUtil.isEmpty(str3) ? paramString2 : "", null, null, paramBoolean);
+              XmlNode2 child = new XmlNode2(str2,
+                StringUtil.isEmpty(str3) ? value : "", null, null, cdata);
               
-              localXmlNode1.addAttribute(str3, !StringUtil.isEmpty(str3) ? paramString2 : "");
-              this.current.addChild(localXmlNode1);
-              this.current = localXmlNode1;
+              child.addAttribute(str3, !StringUtil.isEmpty(str3) ? value : "");
+              this.current.addChild(child);
+              this.current = child;
             }
             else if (m == j)
             {
-              if (i == arrayOfString.length - 1)
+              if (i == steps.length - 1)
               {
                 this.current = this.current.getChild(n);
                 if (!StringUtil.isEmpty(str3)) {
-                  this.current.addAttribute(str3, paramString2);
+                  this.current.addAttribute(str3, value);
                 } else {
-                  this.current.setValue(paramString2);
+                  this.current.setValue(value);
                 }
-                this.current.setCdata(paramBoolean);
+                this.current.setCdata(cdata);
               }
               else
               {
@@ -188,11 +188,11 @@ public class XmlPathWriter
               }
               if ((this.rowMode == true) && (str2.equals("Row")))
               {
-                XmlNode2 localObject = new XmlNode2(str2, paramString2, str3, null, paramBoolean);
+                XmlNode2 row = new XmlNode2(str2, value, str3, null, cdata);
                 
-                this.current.addChild(localObject);
-                if (i != arrayOfString.length - 1) {
-                  this.current = localObject;
+                this.current.addChild(row);
+                if (i != steps.length - 1) {
+                  this.current = row;
                 }
               }
               else if ((this.rowMode == true) && (j > 0) && (this.current.getChild(0).getChildren().size() > 0) && 
@@ -200,23 +200,23 @@ public class XmlPathWriter
               {
                 this.current = this.current.getChild(n);
                 
-                XmlNode2 localObject = new XmlNode2("Row", paramString2, str3, null, paramBoolean);
+                XmlNode2 row = new XmlNode2("Row", value, str3, null, cdata);
                 
-                this.current.addChild(localObject);
-                this.current = localObject;
+                this.current.addChild(row);
+                this.current = row;
               }
               else
               {
                 for (int i1 = m; i1 < j - 1; i1++)
                 {
-                  XmlNode2 localXmlNode1 = new XmlNode2(str2, "", "", null, paramBoolean);
+                  XmlNode2 filler = new XmlNode2(str2, "", "", null, cdata);
                   
-                  this.current.addChild(localXmlNode1);
+                  this.current.addChild(filler);
                 }
-                XmlNode2 localObject = new XmlNode2(str2, paramString2, str3, null, paramBoolean);
+                XmlNode2 child = new XmlNode2(str2, value, str3, null, cdata);
                 
-                this.current.addChild(localObject);
-                this.current = localObject;
+                this.current.addChild(child);
+                this.current = child;
               }
             }
           }
@@ -225,9 +225,9 @@ public class XmlPathWriter
       // Each call starts from the roots again.
       this.current = null;
     }
-    catch (ApiException2 localApiException2)
+    catch (ApiException2 e)
     {
-      throw new XmlWriterException("Error adding XPath: " + localApiException2.getMessageText());
+      throw new XmlWriterException("Error adding XPath: " + e.getMessageText());
     }
     finally
     {
@@ -246,58 +246,58 @@ public class XmlPathWriter
     this.buffer.setLength(0);
   }
   
-  private String getAttributeName(String paramString)
+  private String getAttributeName(String step)
   {
-    int i = paramString.indexOf('@');
+    int i = step.indexOf('@');
     if (i == -1) {
       return "";
     }
-    return paramString.substring(i + 1);
+    return step.substring(i + 1);
   }
   
   /**
    * Text between '[' and ']' must be an integer. Missing brackets give index 0.
    */
-  private int parseIndex(String paramString)
+  private int parseIndex(String step)
     throws ApiException2
   {
-    int i = paramString.indexOf('[');
-    int j = paramString.indexOf(']');
+    int i = step.indexOf('[');
+    int j = step.indexOf(']');
     String str = "0";
     if ((i >= 0) && (j >= 0)) {
-      str = paramString.substring(i + 1, j);
+      str = step.substring(i + 1, j);
     }
     try
     {
       return StringUtil.toInt(str);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       throw new ApiException2("RSBXmlWriter Error", 
-        "Illegal XPath, predicate only supports indicies. XPath=" + paramString);
+        "Illegal XPath, predicate only supports indicies. XPath=" + step);
     }
   }
   
-  private String getElementName(String paramString)
+  private String getElementName(String step)
   {
-    int i = paramString.indexOf('[');
+    int i = step.indexOf('[');
     if (i >= 0) {
-      return paramString.substring(0, i);
+      return step.substring(0, i);
     }
-    if (paramString.indexOf('@') >= 0) {
-      return paramString.substring(0, paramString.indexOf('@'));
+    if (step.indexOf('@') >= 0) {
+      return step.substring(0, step.indexOf('@'));
     }
-    return paramString;
+    return step;
   }
   
-  public void setDeclaration(boolean paramBoolean)
+  public void setDeclaration(boolean enabled)
   {
-    this.declaration = paramBoolean;
+    this.declaration = enabled;
   }
   
-  public void setRowMode(boolean paramBoolean)
+  public void setRowMode(boolean enabled)
   {
-    this.rowMode = paramBoolean;
+    this.rowMode = enabled;
   }
   
   @Override
@@ -313,38 +313,38 @@ public class XmlPathWriter
     return this.buffer.toString();
   }
   
-  public static void runExample(String[] paramArrayOfString)
+  public static void runExample(String[] args)
   {
     try
     {
-      XmlPathWriter localXmlPathWriter = new XmlPathWriter();
-      localXmlPathWriter.addPath("/soap:Envelope@xmlns:soap", "http://schemas.xmlsoap.org/soap/envelope/");
-      localXmlPathWriter.addPath("/soap:Envelope@xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
-      localXmlPathWriter.addPath("/soap:Envelope@xmlns:xsd", "http://www.w3.org/2001/XMLSchema");
-      localXmlPathWriter.addPath("/soap:Envelope/soap:Header");
-      localXmlPathWriter.addPath("/soap:Envelope/soap:Header/RequestHeader@xmlns", "https://adwords.google.com/api/adwords/cm/v201109_1");
-      localXmlPathWriter.addPath("/soap:Envelope/soap:Header/RequestHeader/authToken@xmlns", "https://adwords.google.com/api/adwords/cm/v201109_1");
-      localXmlPathWriter.addPath("/soap:Envelope/soap:Header/RequestHeader/authToken", "******");
+      XmlPathWriter writer = new XmlPathWriter();
+      writer.addPath("/soap:Envelope@xmlns:soap", "http://schemas.xmlsoap.org/soap/envelope/");
+      writer.addPath("/soap:Envelope@xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
+      writer.addPath("/soap:Envelope@xmlns:xsd", "http://www.w3.org/2001/XMLSchema");
+      writer.addPath("/soap:Envelope/soap:Header");
+      writer.addPath("/soap:Envelope/soap:Header/RequestHeader@xmlns", "https://adwords.google.com/api/adwords/cm/v201109_1");
+      writer.addPath("/soap:Envelope/soap:Header/RequestHeader/authToken@xmlns", "https://adwords.google.com/api/adwords/cm/v201109_1");
+      writer.addPath("/soap:Envelope/soap:Header/RequestHeader/authToken", "******");
       
-      localXmlPathWriter.addPath("/a/b/c");
-      localXmlPathWriter.addPath("/a/b/d", "TestD");
-      localXmlPathWriter.addPath("/a/b/e", "TestE");
-      localXmlPathWriter.addPath("/a/b/f/a", "TestFA");
-      localXmlPathWriter.addPath("/a/b/f/b", "TestFB");
-      localXmlPathWriter.addPath("/a/b/f/b", "TestFC");
-      localXmlPathWriter.addPath("/a/b/f/b[1]", "TestFC");
-      localXmlPathWriter.addPath("/a/b/f[1]/a", "TestFA");
-      localXmlPathWriter.addPath("/a/b/f[1]/b", "TestFB");
-      localXmlPathWriter.addPath("/a/b/f[1]/b", "TestFC");
-      localXmlPathWriter.addPath("/a/b/f[1]/b[1]", "TestFC");
-      localXmlPathWriter.addPath("/a/b/f[1]/b[2]", "TestFC");
-      localXmlPathWriter.addPath("/a/b/f/b", "TestFZ");
-      localXmlPathWriter.addPath("/a/b/g", "TestG");
-      System.out.println(localXmlPathWriter.toString());
+      writer.addPath("/a/b/c");
+      writer.addPath("/a/b/d", "TestD");
+      writer.addPath("/a/b/e", "TestE");
+      writer.addPath("/a/b/f/a", "TestFA");
+      writer.addPath("/a/b/f/b", "TestFB");
+      writer.addPath("/a/b/f/b", "TestFC");
+      writer.addPath("/a/b/f/b[1]", "TestFC");
+      writer.addPath("/a/b/f[1]/a", "TestFA");
+      writer.addPath("/a/b/f[1]/b", "TestFB");
+      writer.addPath("/a/b/f[1]/b", "TestFC");
+      writer.addPath("/a/b/f[1]/b[1]", "TestFC");
+      writer.addPath("/a/b/f[1]/b[2]", "TestFC");
+      writer.addPath("/a/b/f/b", "TestFZ");
+      writer.addPath("/a/b/g", "TestG");
+      System.out.println(writer.toString());
     }
-    catch (ApiException2 localApiException2)
+    catch (ApiException2 e)
     {
-      System.out.println(localApiException2.getMessageText());
+      System.out.println(e.getMessageText());
     }
   }
 }
