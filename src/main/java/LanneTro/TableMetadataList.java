@@ -6,68 +6,68 @@ package LanneTro;
  */
 public class TableMetadataList extends ColumnCollection<TableInfo3>
 {
-   public TableMetadataList(TableInfo3[] paramArrayOfTableRowSet) {
-    super(paramArrayOfTableRowSet);
+   public TableMetadataList(TableInfo3[] tables) {
+    super(tables);
   }
 
   public TableMetadataList() {
    super(new TableInfo3[0]);
   }
 
-  public TableInfo3 getTable(int paramInt) throws FunctionException {
-    return get(paramInt);
+  public TableInfo3 getTable(int index) throws FunctionException {
+    return get(index);
  }
 
-  public TableInfo3 findTable(String paramString) throws FunctionException {
-    return getByName(paramString);
+  public TableInfo3 findTable(String name) throws FunctionException {
+    return getByName(name);
   }
 
-  public String getCatalogName(int paramInt) throws FunctionException {
-    return get(paramInt).getCatalogName();
+  public String getCatalogName(int index) throws FunctionException {
+    return get(index).getCatalogName();
   }
 
-  public String findCatalogName(String paramString) throws FunctionException {
-   return getByName(paramString).getCatalogName();
+  public String findCatalogName(String name) throws FunctionException {
+   return getByName(name).getCatalogName();
   }
 
-  public String getSchemaName(int paramInt) throws FunctionException {
-    return get(paramInt).getSchemaName();
+  public String getSchemaName(int index) throws FunctionException {
+    return get(index).getSchemaName();
   }
 
-  public String findSchemaName(String paramString) throws FunctionException {
-   return getByName(paramString).getSchemaName();
+  public String findSchemaName(String name) throws FunctionException {
+   return getByName(name).getSchemaName();
  }
 
-  public String getTableName(int paramInt) throws FunctionException {
-    return get(paramInt).getTableName();
+  public String getTableName(int index) throws FunctionException {
+    return get(index).getTableName();
   }
 
-  public String findTableName(String paramString) throws FunctionException {
-   return getByName(paramString).getTableName();
+  public String findTableName(String name) throws FunctionException {
+   return getByName(name).getTableName();
  }
 
-  public String getTableType(int paramInt) throws FunctionException {
-    return get(paramInt).getTableType();
+  public String getTableType(int index) throws FunctionException {
+    return get(index).getTableType();
   }
 
-  public String findTableType(String paramString) throws FunctionException {
-   return getByName(paramString).getTableType();
+  public String findTableType(String name) throws FunctionException {
+   return getByName(name).getTableType();
  }
 
-  public String getTableRemarks(int paramInt) throws FunctionException {
-    return get(paramInt).getRemarks();
+  public String getTableRemarks(int index) throws FunctionException {
+    return get(index).getRemarks();
   }
 
-  public String findTableRemarks(String paramString) throws FunctionException {
-   return getByName(paramString).getRemarks();
+  public String findTableRemarks(String name) throws FunctionException {
+   return getByName(name).getRemarks();
   }
 
-  public boolean isHidden(int paramInt) throws FunctionException {
-    return get(paramInt).isHidden();
+  public boolean isHidden(int index) throws FunctionException {
+    return get(index).isHidden();
   }
 
-  public boolean isHiddenByName(String paramString) throws FunctionException {
-   return getByName(paramString).isHidden();
+  public boolean isHiddenByName(String name) throws FunctionException {
+   return getByName(name).isHidden();
  }
 
  /**
@@ -81,16 +81,16 @@ public class TableMetadataList extends ColumnCollection<TableInfo3>
    * Finds the first table whose catalog, schema and name all compare equal, or returns -1. Lookup
    * errors for single entries are skipped.
    */
-  public int indexOfTable(String paramString1, String paramString2, String paramString3) {
+  public int indexOfTable(String catalogName, String schemaName, String tableName) {
     int i = size();
-    TableInfo3 localTableRowSet = new TableInfo3(paramString1, paramString2, paramString3, null, null, null, false, null);
+    TableInfo3 probe = new TableInfo3(catalogName, schemaName, tableName, null, null, null, false, null);
     for (int j = 0; j < i; j++) {
       try {
-       if (compare(localTableRowSet, getTable(j)) == 0) {
+       if (compare(probe, getTable(j)) == 0) {
          return j;
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -103,80 +103,80 @@ public class TableMetadataList extends ColumnCollection<TableInfo3>
   public static final int HIDDEN_FILTER = 1001;
 
   @Override
-  protected void throwIndexOutOfRange(int paramInt) throws FunctionException {
-    throw new FunctionException("SqlException", Messages2.format("Invalid table index [{0}].", Integer.valueOf(paramInt)));
+  protected void throwIndexOutOfRange(int index) throws FunctionException {
+    throw new FunctionException("SqlException", Messages2.format("Invalid table index [{0}].", Integer.valueOf(index)));
 }
 
   @Override
-  protected void throwKeyNotFound(String paramString) throws FunctionException {
-    throw new FunctionException("SqlException", Messages2.format("Invalid table name '{0}'", new Object[] { paramString }));
+  protected void throwKeyNotFound(String name) throws FunctionException {
+    throw new FunctionException("SqlException", Messages2.format("Invalid table name '{0}'", new Object[] { name }));
   }
 
  @Override
- public int compare(TableInfo3 paramTableRowSet1, TableInfo3 paramTableRowSet2) {
+ public int compare(TableInfo3 a, TableInfo3 b) {
     // A null on either side compares as equal, so nulls never break ordering.
-    if ((paramTableRowSet1 == null) || (paramTableRowSet2 == null)) {
+    if ((a == null) || (b == null)) {
      return 0;
     }
     // Orders by catalog, then schema, then table name.
-    int i = compareKeys(paramTableRowSet1.getCatalogName(), paramTableRowSet2.getCatalogName());
+    int i = compareKeys(a.getCatalogName(), b.getCatalogName());
     if (i != 0) return i;
-    i = compareKeys(paramTableRowSet1.getSchemaName(), paramTableRowSet2.getSchemaName());
+    i = compareKeys(a.getSchemaName(), b.getSchemaName());
     if (i != 0) return i;
-    return compareKeys(paramTableRowSet1.getTableName(), paramTableRowSet2.getTableName());
+    return compareKeys(a.getTableName(), b.getTableName());
  }
 
  @Override
- protected String getKey(TableInfo3 paramTableRowSet)
+ protected String getKey(TableInfo3 table)
  {
-   return paramTableRowSet.getTableName();
+   return table.getTableName();
   }
 
   /**
    * Unrecognised key names fall back to the table name.
    */
   @Override
-  protected String getKeyFor(TableInfo3 paramTableRowSet, String paramString) {
-   if (FunctionUtil.sameName("CatalogName", paramString))
-      return paramTableRowSet.getCatalogName();
-    if (FunctionUtil.sameName("SchemaName", paramString))
-      return paramTableRowSet.getSchemaName();
-    if (FunctionUtil.sameName("TableName", paramString)) {
-      return paramTableRowSet.getTableName();
+  protected String getKeyFor(TableInfo3 table, String propertyName) {
+   if (FunctionUtil.sameName("CatalogName", propertyName))
+      return table.getCatalogName();
+    if (FunctionUtil.sameName("SchemaName", propertyName))
+      return table.getSchemaName();
+    if (FunctionUtil.sameName("TableName", propertyName)) {
+      return table.getTableName();
     }
-    return paramTableRowSet.getTableName();
+    return table.getTableName();
   }
 
   @Override
-  protected boolean matches(TableInfo3 paramTableRowSet, int paramInt, String paramString1, String paramString2) {
+  protected boolean matches(TableInfo3 table, int operator, String value, String columnName) {
     // Only HIDDEN_FILTER excludes anything; every other filter code accepts all tables.
-    if (paramInt == 1001) {
-     return !paramTableRowSet.isHidden();
+    if (operator == 1001) {
+     return !table.isHidden();
     }
     return true;
   }
 
   @Override
-  public String getExtraInfo(int paramInt, String paramString) throws FunctionException {
-    return get(paramInt).getExtraInfo(paramString);
+  public String getExtraInfo(int index, String key) throws FunctionException {
+    return get(index).getExtraInfo(key);
  }
 
   @Override
-  public String getExtraInfoByName(String paramString1, String paramString2) throws FunctionException
+  public String getExtraInfoByName(String name, String key) throws FunctionException
   {
-    return getByName(paramString1).getExtraInfo(paramString2);
+    return getByName(name).getExtraInfo(key);
   }
 
   /**
    * The second argument is ignored; names come from the indexed table.
    */
   @Override
-  public String[] getExtraInfoList(int paramInt, String paramString) throws FunctionException {
-    return get(paramInt).getExtraInfoNames();
+  public String[] getExtraInfoList(int index, String key) throws FunctionException {
+    return get(index).getExtraInfoNames();
   }
 
   @Override
-  public String[] getExtraInfoNames(String paramString) throws FunctionException {
-    return getByName(paramString).getExtraInfoNames();
+  public String[] getExtraInfoNames(String name) throws FunctionException {
+    return getByName(name).getExtraInfoNames();
   }
 }
