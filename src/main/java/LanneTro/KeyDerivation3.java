@@ -5,108 +5,108 @@ package LanneTro;
  */
 public class KeyDerivation3
 {
-  public static byte[] deriveKeyFirst(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException3
+  public static byte[] deriveKeyFirst(byte[] secret, byte[] seed, int length) throws CryptoException3
   {
-    Hmac localDigestBase = new Sha256Digest4(paramArrayOfByte1);
-    return deriveBytes(localDigestBase, paramArrayOfByte2, paramInt);
+    Hmac hmac = new Sha256Digest4(secret);
+    return deriveBytes(hmac, seed, length);
   }
 
-  public static byte[] deriveKeySecond(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException3
+  public static byte[] deriveKeySecond(byte[] secret, byte[] seed, int length) throws CryptoException3
   {
-    Hmac localDigestBase = new Sha384Digest2(paramArrayOfByte1);
-   return deriveBytes(localDigestBase, paramArrayOfByte2, paramInt);
+    Hmac hmac = new Sha384Digest2(secret);
+   return deriveBytes(hmac, seed, length);
   }
 
-  public static byte[] deriveKeyXor(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException3
+  public static byte[] deriveKeyXor(byte[] secret, byte[] seed, int length) throws CryptoException3
   {
-    int i = paramArrayOfByte1.length;
+    int i = secret.length;
     // Splits the secret into two halves that share the middle byte when the length is odd. For 5
     // bytes, j is 3, so the halves are bytes 0-2 and 2-4.
     int j = (int)Math.ceil(i / 2.0);
-    byte[] arrayOfByte1 = new byte[j];
-    byte[] arrayOfByte2 = new byte[j];
-    System.arraycopy(paramArrayOfByte1, 0, arrayOfByte1, 0, j);
-    System.arraycopy(paramArrayOfByte1, i - j, arrayOfByte2, 0, j);
-    Hmac localDigestBase1 = new Md5Hmac(arrayOfByte1);
-   Hmac localDigestBase2 = new HmacSha1Key(arrayOfByte2);
-   byte[] arrayOfByte3 = deriveBytes(localDigestBase1, paramArrayOfByte2, paramInt);
-  byte[] arrayOfByte4 = deriveBytes(localDigestBase2, paramArrayOfByte2, paramInt);
-    byte[] arrayOfByte5 = new byte[arrayOfByte3.length];
+    byte[] firstHalf = new byte[j];
+    byte[] secondHalf = new byte[j];
+    System.arraycopy(secret, 0, firstHalf, 0, j);
+    System.arraycopy(secret, i - j, secondHalf, 0, j);
+    Hmac hmacMd5 = new Md5Hmac(firstHalf);
+   Hmac hmacSha1 = new HmacSha1Key(secondHalf);
+   byte[] md5Bytes = deriveBytes(hmacMd5, seed, length);
+  byte[] sha1Bytes = deriveBytes(hmacSha1, seed, length);
+    byte[] output = new byte[md5Bytes.length];
    // The two derived streams have equal length, so the XOR covers every byte.
-   for (int k = 0; k < arrayOfByte5.length; k++) {
-      arrayOfByte5[k] = ((byte)(arrayOfByte3[k] ^ arrayOfByte4[k]));
+   for (int k = 0; k < output.length; k++) {
+      output[k] = ((byte)(md5Bytes[k] ^ sha1Bytes[k]));
    }
-   return arrayOfByte5;
+   return output;
   }
 
- public static byte[] deriveKeyMd5Sha1(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException3
+ public static byte[] deriveKeyMd5Sha1(byte[] secret, byte[] seed, int length) throws CryptoException3
   {
-    DigestBase localDigest2 = DigestBase.forName("MD5");
-    DigestBase localSha1 = DigestBase.forName("SHA1");
+    DigestBase md5 = DigestBase.forName("MD5");
+    DigestBase sha1 = DigestBase.forName("SHA1");
     // The round n pad is n copies of the byte 'A'+n-1: "A", then "BB", then "CCC".
     byte b = 65;
-    byte[] arrayOfByte1 = new byte[paramInt];
-    byte[] arrayOfByte2 = new byte[100];
+    byte[] output = new byte[length];
+    byte[] pad = new byte[100];
     int j = 0;
     int k = 1;
-    int m = arrayOfByte1.length;
+    int m = output.length;
     while (m > 0)
     {
      int i;
       for (i = 0; i < k; i++) {
-        arrayOfByte2[i] = b;
+        pad[i] = b;
      }
-      localSha1.reset();
-      localSha1.transformInto(arrayOfByte2, 0, k, arrayOfByte2, 0);
-      localSha1.transformInto(paramArrayOfByte1, 0, paramArrayOfByte1.length, paramArrayOfByte1, 0);
-      localSha1.transform(paramArrayOfByte2, 0, paramArrayOfByte2.length);
-      byte[] arrayOfByte1Sha = ArrayUtils.getDigest(localSha1);
-      localDigest2.reset();
-      localDigest2.transformInto(paramArrayOfByte1, 0, paramArrayOfByte1.length, paramArrayOfByte1, 0);
-    localDigest2.transform(arrayOfByte1Sha, 0, arrayOfByte1Sha.length);
-     byte[] arrayOfByte2MD5 = ArrayUtils.getDigest(localDigest2);
+      sha1.reset();
+      sha1.transformInto(pad, 0, k, pad, 0);
+      sha1.transformInto(secret, 0, secret.length, secret, 0);
+      sha1.transform(seed, 0, seed.length);
+      byte[] sha1Hash = ArrayUtils.getDigest(sha1);
+      md5.reset();
+      md5.transformInto(secret, 0, secret.length, secret, 0);
+    md5.transform(sha1Hash, 0, sha1Hash.length);
+     byte[] md5Hash = ArrayUtils.getDigest(md5);
     // Each round adds one MD5 block of 16 bytes; the last block is truncated to fill the requested
     // length exactly.
-    System.arraycopy(arrayOfByte2MD5, 0, arrayOfByte1, j, Math.min(arrayOfByte2MD5.length, m));
-     m -= arrayOfByte2MD5.length;
-      j += arrayOfByte2MD5.length;
+    System.arraycopy(md5Hash, 0, output, j, Math.min(md5Hash.length, m));
+     m -= md5Hash.length;
+      j += md5Hash.length;
       k++;
      b = (byte)(b + 1);
     }
-    return arrayOfByte1;
+    return output;
 }
 
  /**
   * Chains MAC outputs: A(i) is the MAC of A(i-1), starting from the seed. Each output block is the
-  * MAC of A(i) followed by the seed, until paramInt bytes are filled.
+  * MAC of A(i) followed by the seed, until length bytes are filled.
   */
- private static byte[] deriveBytes(Hmac paramDigestBase, byte[] paramArrayOfByte1, int paramInt) throws CryptoException3
+ private static byte[] deriveBytes(Hmac hmac, byte[] seed, int length) throws CryptoException3
  {
-    byte[] arrayOfByte1 = new byte[paramInt];
-    byte[] arrayOfByte2 = paramArrayOfByte1;
+    byte[] output = new byte[length];
+    byte[] a = seed;
 
-    int k = paramDigestBase.getDigestLength() / 8;
+    int k = hmac.getDigestLength() / 8;
    // Reserves the first MAC-length bytes for A(i), with the seed stored after them, so each round
    // only overwrites the prefix.
-   byte[] arrayOfByte3 = new byte[k + paramArrayOfByte1.length];
-    System.arraycopy(paramArrayOfByte1, 0, arrayOfByte3, k, paramArrayOfByte1.length);
+   byte[] macInput = new byte[k + seed.length];
+    System.arraycopy(seed, 0, macInput, k, seed.length);
 
-    int i = paramInt;
+    int i = length;
    int j = 0;
     while (i > 0)
     {
       // Cloned because compute may return a buffer that the next call reuses.
-      byte[] arrayOfByte4 = paramDigestBase.digest(arrayOfByte2).clone();
-      System.arraycopy(arrayOfByte4, 0, arrayOfByte3, 0, arrayOfByte4.length);
+      byte[] nextA = hmac.digest(a).clone();
+      System.arraycopy(nextA, 0, macInput, 0, nextA.length);
 
-      byte[] arrayOfByte5 = paramDigestBase.digest(arrayOfByte3).clone();
-      int m = Math.min(arrayOfByte5.length, i);
-      System.arraycopy(arrayOfByte5, 0, arrayOfByte1, j, m);
+      byte[] block = hmac.digest(macInput).clone();
+      int m = Math.min(block.length, i);
+      System.arraycopy(block, 0, output, j, m);
 
      j += m;
       i -= m;
-     arrayOfByte2 = arrayOfByte4;
+     a = nextA;
    }
-    return arrayOfByte1;
+    return output;
  }
 }
