@@ -34,24 +34,24 @@ public class DigestStream
    * Only a ProgressListener6 first argument receives events; anything else is ignored. The
    * algorithm starts as index 2 (sha256) and the SHA-3 version as 1.
    */
-  public DigestStream(Object paramObject, Object paramObject1)
+  public DigestStream(Object progressListener, Object syncObject)
   {
-    super(paramObject1);
-    if ((paramObject instanceof ProgressListener6)) {
-      this.listener = ((ProgressListener6)paramObject);
+    super(syncObject);
+    if ((progressListener instanceof ProgressListener6)) {
+      this.listener = ((ProgressListener6)progressListener);
     }
     resetState();
     this.version = 1;
   }
   
-  public void updateBytes(byte[] paramArrayOfByte)
+  public void updateBytes(byte[] data)
   {
-    this.dataBuffer.setBytes(paramArrayOfByte);
+    this.dataBuffer.setBytes(data);
   }
   
-  public void setFilePath(String paramString)
+  public void setFilePath(String path)
   {
-    this.filePath.setText(paramString);
+    this.filePath.setText(path);
   }
   
   /**
@@ -65,17 +65,17 @@ public class DigestStream
     boolean bool = this.output.length() != getHashSize() / 8;
     if ((this.hashing) || (bool))
     {
-      TextBuffer localTextBuffer = new TextBuffer();
-      localTextBuffer.setBytes(this.output.getBytes(), this.output.length());
+      TextBuffer copy = new TextBuffer();
+      copy.setBytes(this.output.getBytes(), this.output.length());
       if ((this.hashing) && (!bool))
       {
         this.output.clear();
-        CodecUtil.encode(localTextBuffer.getBytes(), localTextBuffer.length(), this.output);
+        CodecUtil.encode(copy.getBytes(), copy.length(), this.output);
       }
       else if ((!this.hashing) && (bool))
       {
         this.output.clear();
-        CodecUtil.decode(localTextBuffer.getText(), this.output);
+        CodecUtil.decode(copy.getText(), this.output);
       }
     }
     return this.output.getBytes();
@@ -85,15 +85,15 @@ public class DigestStream
    * Also replaces the digest or MAC object and resets the mode, so set this before supplying a key
    * or data.
    */
-  public void setAlgorithm(int paramInt)
+  public void setAlgorithm(int index)
   {
-    this.algorithm = paramInt;
+    this.algorithm = index;
     selectAlgorithm();
   }
   
-  public void setHashing(boolean paramBoolean)
+  public void setHashing(boolean value)
   {
-    this.hashing = paramBoolean;
+    this.hashing = value;
   }
   
   /**
@@ -229,45 +229,45 @@ public class DigestStream
   }
   
   @Override
-  protected String handleSetting(ConfigEntry paramConfigEntry)
+  protected String handleSetting(ConfigEntry entry)
     throws ApiException
   {
     // A bare entry reads a value and an entry with a value writes it. Unknown keys go to the base
     // class.
     String str = "";
-    if ((paramConfigEntry.matchesKey("HashSize")) && (paramConfigEntry.isBare())) {
+    if ((entry.matchesKey("HashSize")) && (entry.isBare())) {
       str = "" + getHashSize();
     }
-    else if (paramConfigEntry.matchesKey("SHA3Version"))
+    else if (entry.matchesKey("SHA3Version"))
     {
-      if (paramConfigEntry.isBare()) {
+      if (entry.isBare()) {
         str = "" + this.version;
       } else {
-        this.version = paramConfigEntry.getInt();
+        this.version = entry.getInt();
       }
     }
-    else if (paramConfigEntry.matchesKey("CloseInputStreamAfterProcessing"))
+    else if (entry.matchesKey("CloseInputStreamAfterProcessing"))
     {
-      if (paramConfigEntry.isBare()) {
+      if (entry.isBare()) {
         str = "" + this.closeAfter;
       } else {
-        this.closeAfter = paramConfigEntry.getBoolean();
+        this.closeAfter = entry.getBoolean();
       }
     }
-    else if (paramConfigEntry.matchesKey("UseFIPSCompliantAPI"))
+    else if (entry.matchesKey("UseFIPSCompliantAPI"))
     {
-      if (paramConfigEntry.isBare())
+      if (entry.isBare())
       {
-        str = super.handleSetting(paramConfigEntry);
+        str = super.handleSetting(entry);
       }
-      else if (this.fipsMode != paramConfigEntry.getBoolean())
+      else if (this.fipsMode != entry.getBoolean())
       {
-        super.handleSetting(paramConfigEntry);
+        super.handleSetting(entry);
         selectAlgorithm();
       }
     }
     else {
-      return super.handleSetting(paramConfigEntry);
+      return super.handleSetting(entry);
     }
     return str;
   }
@@ -489,12 +489,12 @@ public class DigestStream
    * Percentage example: 300 of 1200 bytes gives 25. It is capped at 100 and is -1 while the total
    * is unknown.
    */
-  public void updateProgress(long paramLong)
+  public void updateProgress(long count)
   {
-    if (paramLong <= 0L) {
+    if (count <= 0L) {
       return;
     }
-    this.processedBytes += paramLong;
+    this.processedBytes += count;
     int i = -1;
     if (this.totalLength > 0L)
     {
@@ -507,17 +507,17 @@ public class DigestStream
   }
   
   @Override
-  public void onMessage(int paramInt, String paramString)
+  public void onMessage(int type, String message)
   {
     if (this.listener != null) {
-      this.listener.onMessage(paramInt, paramString);
+      this.listener.onMessage(type, message);
     }
   }
   
-  public void reportProgress(long paramLong, int paramInt)
+  public void reportProgress(long processed, int percent)
   {
     if (this.listener != null) {
-      this.listener.onCount(paramLong, paramInt);
+      this.listener.onCount(processed, percent);
     }
   }
 }
