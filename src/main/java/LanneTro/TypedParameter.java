@@ -20,17 +20,17 @@ public class TypedParameter extends AbstractSettings
   {
   }
 
-  public TypedParameter(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  public TypedParameter(String name, String prefix, String dataType, String namespace, String mode)
   {
-    this.name = paramString1;
-    this.prefix = paramString2;
-    this.dataType = paramString3;
-    this.namespace = paramString4;
+    this.name = name;
+    this.prefix = prefix;
+    this.dataType = dataType;
+    this.namespace = namespace;
     this.index = 0;
     // A missing data type defaults to XML Schema string.
     if (StringUtil3.isNullOrEmpty(this.dataType))
       this.dataType = "http://www.w3.org/2001/XMLSchema#string";
-    this.mode = paramString5;
+    this.mode = mode;
   }
 
   public String getNamespace()
@@ -53,9 +53,9 @@ public class TypedParameter extends AbstractSettings
     return this.index;
   }
 
-  public void setIndex(int paramInt)
+  public void setIndex(int index)
   {
-    this.index = paramInt;
+    this.index = index;
   }
 
   /**
@@ -89,23 +89,23 @@ public class TypedParameter extends AbstractSettings
   @Override
   public Object clone()
   {
-    TypedParameter localTypedParameter = new TypedParameter();
-    localTypedParameter.prefix = this.prefix;
-    localTypedParameter.dataType = this.dataType;
-    localTypedParameter.name = this.name;
-    localTypedParameter.namespace = this.namespace;
+    TypedParameter copy = new TypedParameter();
+    copy.prefix = this.prefix;
+    copy.dataType = this.dataType;
+    copy.name = this.name;
+    copy.namespace = this.namespace;
     // The entry lists are copied, so adding entries to the clone leaves the original unchanged.
-    localTypedParameter.values = ((Vector)this.values.clone());
-    localTypedParameter.keys = ((Vector)this.keys.clone());
-    localTypedParameter.index = this.index;
-    localTypedParameter.mode = this.mode;
-    return localTypedParameter;
+    copy.values = ((Vector)this.values.clone());
+    copy.keys = ((Vector)this.keys.clone());
+    copy.index = this.index;
+    copy.mode = this.mode;
+    return copy;
   }
 
-  public void addEntry(String paramString1, String paramString2)
+  public void addEntry(String key, String value)
   {
-    this.keys.add(paramString1);
-    this.values.add(paramString2);
+    this.keys.add(key);
+    this.values.add(value);
   }
 
   @Override
