@@ -66,16 +66,16 @@ public class AesGcmCipher extends AeadCipher2
   public BytesHolder createEncryptor(byte[] pKey, byte[] pIv, byte[] pAad)
     throws ConfigException
   {
-    BytesHolder localBytesHolder = new AesGcmEncryptor(pKey, pIv, pAad, getTagLength(), counter, tagEnabled);
-    return localBytesHolder;
+    BytesHolder encryptor = new AesGcmEncryptor(pKey, pIv, pAad, getTagLength(), counter, tagEnabled);
+    return encryptor;
   }
 
   @Override
   public BytesHolder createDecryptor(byte[] pKey, byte[] pIv, byte[] pAad, byte[] pTag)
     throws ConfigException
   {
-    BytesHolder localBytesHolder = new AesGcmDecryptor(pKey, pIv, pAad, pTag, counter, tagEnabled);
-    return localBytesHolder;
+    BytesHolder decryptor = new AesGcmDecryptor(pKey, pIv, pAad, pTag, counter, tagEnabled);
+    return decryptor;
   }
 
   class AesGcmDecryptor extends ModeEngine
@@ -104,7 +104,7 @@ public class AesGcmCipher extends AeadCipher2
         engine.init(pKey, pIv, pAad, pTag, 16, counter, false);
         engine.setStreaming(tagEnabled);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -154,7 +154,7 @@ public class AesGcmCipher extends AeadCipher2
         engine.init(pKey, pIv, pAad, null, pChunk, counter, true);
         engine.setStreaming(tagEnabled);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
