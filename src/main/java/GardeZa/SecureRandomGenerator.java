@@ -47,8 +47,8 @@ public class SecureRandomGenerator extends RandomGenerator {
      */
     public void fillRange(byte[] data, int offset, int length) {
         // Fills a temporary buffer first, so only the given range of data is changed.
-        byte[] localBytes = new byte[length];
-        fillBytes(localBytes);
-        System.arraycopy(localBytes, 0, data, offset, length);
+        byte[] buffer = new byte[length];
+        fillBytes(buffer);
+        System.arraycopy(buffer, 0, data, offset, length);
     }
 }
