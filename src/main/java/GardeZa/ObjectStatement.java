@@ -123,7 +123,7 @@ public abstract class ObjectStatement extends AbstractFieldNode{
       }
 
       lResult = offsetExpr.getType().intValue(lResult);
-    }catch (Exception localException){
+    }catch (Exception e){
     }
 
     return lResult;
@@ -142,7 +142,7 @@ public abstract class ObjectStatement extends AbstractFieldNode{
 
       lResult = limitExpr.getType().intValue(lResult);
     }
-    catch (Exception localException){
+    catch (Exception e){
     }
 
     return lResult;
