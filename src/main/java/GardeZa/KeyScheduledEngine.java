@@ -10,15 +10,15 @@ class KeyScheduledEngine
   private int blockSize = RoundBlockCipher.defaultBlockSize;
   private int rounds = 10;
   
-  KeyScheduledEngine(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt1, int paramInt2, int paramInt3)
+  KeyScheduledEngine(byte[] key, byte[] iv, int mode, int padding, int blockSize)
   {
-    super(paramArrayOfByte2, paramInt3, paramInt3, paramInt1, paramInt2);
-    this.blockSize = paramInt3;
+    super(iv, blockSize, blockSize, mode, padding);
+    this.blockSize = blockSize;
     // The key schedule is built for the direction this instance works in
     if ((this.mode == 4) || (this.mode == 3)) {
-      this.rounds = RoundBlockCipher.expandKey(paramArrayOfByte1, paramInt3, this.schedule, new int[120]);
+      this.rounds = RoundBlockCipher.expandKey(key, blockSize, this.schedule, new int[120]);
     } else {
-      this.rounds = RoundBlockCipher.expandKey(paramArrayOfByte1, paramInt3, new int[120], this.schedule);
+      this.rounds = RoundBlockCipher.expandKey(key, blockSize, new int[120], this.schedule);
     }
     this.finalised = true;
     this.closed = true;
