@@ -75,8 +75,8 @@ public class SecureTransferClient2 implements ClientApi {
    * The session receives this object twice, once as its owner and once as the ClientApi it calls
    * back through. The notify* methods below are the receiving end of those callbacks.
    */
-  public SecureTransferClient2(TransferListener paramTransferListener) {
-    this.listener = paramTransferListener;
+  public SecureTransferClient2(TransferListener transferListener) {
+    this.listener = transferListener;
     try {
       // If this constructor throws, the assignment never happens and session stays null.
       this.session = new CloudTransferSession(this, (ClientApi)this);
@@ -102,8 +102,8 @@ public class SecureTransferClient2 implements ClientApi {
   /**
    * Replaces the receiver of later callbacks. Passing null turns callbacks off.
    */
-  public void setListener(TransferListener paramTransferListener) {
-    this.listener = paramTransferListener;
+  public void setListener(TransferListener transferListener) {
+    this.listener = transferListener;
   }
 
   /**
@@ -135,9 +135,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getOptions().getFieldA();
   }
 
-  public void setHost(String paramString) {
+  public void setHost(String value) {
     try {
-      this.session.getOptions().setFieldA(paramString);
+      this.session.getOptions().setFieldA(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -148,9 +148,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getOptions().getFieldB();
   }
 
-  public void setUsername(String paramString) {
+  public void setUsername(String value) {
     try {
-      this.session.getOptions().setFieldB(paramString);
+      this.session.getOptions().setFieldB(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -161,9 +161,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getOptions().getFieldC();
   }
 
-  public void setPassword(String paramString) {
+  public void setPassword(String value) {
     try {
-      this.session.getOptions().setFieldC(paramString);
+      this.session.getOptions().setFieldC(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -174,9 +174,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getOptions().getFieldE();
   }
 
-  public void setPrivateKeyFile(String paramString) {
+  public void setPrivateKeyFile(String value) {
     try {
-      this.session.getOptions().setFieldE(paramString);
+      this.session.getOptions().setFieldE(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -187,9 +187,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getOptions().getFieldD();
   }
 
-  public void setPassphrase(String paramString) {
+  public void setPassphrase(String value) {
     try {
-      this.session.getOptions().setFieldD(paramString);
+      this.session.getOptions().setFieldD(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -200,9 +200,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getOptions().getFieldF();
   }
 
-  public void setCertificateFile(String paramString) {
+  public void setCertificateFile(String value) {
     try {
-      this.session.getOptions().setFieldF(paramString);
+      this.session.getOptions().setFieldF(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -213,9 +213,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getOptions().getFieldG();
   }
 
-  public void setPublicKeyFile(String paramString) {
+  public void setPublicKeyFile(String value) {
     try {
-      this.session.getOptions().setFieldG(paramString);
+      this.session.getOptions().setFieldG(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -226,9 +226,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getOptions().getFieldH();
   }
 
-  public void setHostKeyFingerprint(String paramString) {
+  public void setHostKeyFingerprint(String value) {
     try {
-      this.session.getOptions().setFieldH(paramString);
+      this.session.getOptions().setFieldH(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -239,9 +239,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getOptions().getFieldI();
   }
 
-  public void setSubsystemName(String paramString) {
+  public void setSubsystemName(String value) {
     try {
-      this.session.getOptions().setFieldI(paramString);
+      this.session.getOptions().setFieldI(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -256,9 +256,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getRemoteFileName();
   }
 
-  public void setLabel(String paramString) {
+  public void setLabel(String value) {
     try {
-      this.session.setRemoteFileName(paramString);
+      this.session.setRemoteFileName(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -277,20 +277,20 @@ public class SecureTransferClient2 implements ClientApi {
    * Index must be in 0..getEntryCount()-1. elementAt throws an unchecked out-of-range exception
    * otherwise, and that exception is not wrapped in CodedException3.
    */
-  public String getEntryName(int paramInt) {
-    return ((RemoteFileEntry)this.session.getTransferEvents().elementAt(paramInt)).getName();
+  public String getEntryName(int index) {
+    return ((RemoteFileEntry)this.session.getTransferEvents().elementAt(index)).getName();
   }
 
-  public long getEntrySize(int paramInt) {
-    return ((RemoteFileEntry)this.session.getTransferEvents().elementAt(paramInt)).getSize();
+  public long getEntrySize(int index) {
+    return ((RemoteFileEntry)this.session.getTransferEvents().elementAt(index)).getSize();
   }
 
-  public String getEntryPath(int paramInt) {
-    return ((RemoteFileEntry)this.session.getTransferEvents().elementAt(paramInt)).getPath();
+  public String getEntryPath(int index) {
+    return ((RemoteFileEntry)this.session.getTransferEvents().elementAt(index)).getPath();
   }
 
-  public boolean isEntryDirectory(int paramInt) {
-    return ((RemoteFileEntry)this.session.getTransferEvents().elementAt(paramInt)).isDirectory();
+  public boolean isEntryDirectory(int index) {
+    return ((RemoteFileEntry)this.session.getTransferEvents().elementAt(index)).isDirectory();
   }
 
   /**
@@ -338,9 +338,9 @@ public class SecureTransferClient2 implements ClientApi {
   /**
    * No range check here; the session stores any code.
    */
-  public void setCipher(int paramInt) {
+  public void setCipher(int value) {
     try {
-      this.session.setTransferMode(paramInt);
+      this.session.setTransferMode(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -351,32 +351,32 @@ public class SecureTransferClient2 implements ClientApi {
    * Names match case-insensitively, so "aes" and "AES" both select 0. A null or unknown name fails
    * with a wrapped ApiException, and the current setting stays unchanged.
    */
-  public void setCipherName(String paramString) {
+  public void setCipherName(String name) {
     try {
-      if (paramString == null)
+      if (name == null)
         throw new ApiException("The Enum string value can't be null."); 
-      if (paramString.equalsIgnoreCase("AES")) {
+      if (name.equalsIgnoreCase("AES")) {
         setCipher(0);
-      } else if (paramString.equalsIgnoreCase("BLOWFISH")) {
+      } else if (name.equalsIgnoreCase("BLOWFISH")) {
         setCipher(1);
-      } else if (paramString.equalsIgnoreCase("CAST")) {
+      } else if (name.equalsIgnoreCase("CAST")) {
         setCipher(2);
-      } else if (paramString.equalsIgnoreCase("DES")) {
+      } else if (name.equalsIgnoreCase("DES")) {
         setCipher(3);
-      } else if (paramString.equalsIgnoreCase("IDEA")) {
+      } else if (name.equalsIgnoreCase("IDEA")) {
         setCipher(4);
-      } else if (paramString.equalsIgnoreCase("RC2")) {
+      } else if (name.equalsIgnoreCase("RC2")) {
         setCipher(5);
-      } else if (paramString.equalsIgnoreCase("RC4")) {
+      } else if (name.equalsIgnoreCase("RC4")) {
         setCipher(6);
-      } else if (paramString.equalsIgnoreCase("TEA")) {
+      } else if (name.equalsIgnoreCase("TEA")) {
         setCipher(7);
-      } else if (paramString.equalsIgnoreCase("TRIPLE_DES")) {
+      } else if (name.equalsIgnoreCase("TRIPLE_DES")) {
         setCipher(8);
-      } else if (paramString.equalsIgnoreCase("TWOFISH")) {
+      } else if (name.equalsIgnoreCase("TWOFISH")) {
         setCipher(9);
       } else {
-        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+        throw new ApiException("The Enum string value '" + name + "' is invalid.");
       } 
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -390,9 +390,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getAccountName();
   }
 
-  public void setInitialDirectory(String paramString) {
+  public void setInitialDirectory(String value) {
     try {
-      this.session.setAccountName(paramString);
+      this.session.setAccountName(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -428,9 +428,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getTransferSettings().isEnabled();
   }
 
-  public void setProxyEnabled(boolean paramBoolean) {
+  public void setProxyEnabled(boolean value) {
     try {
-      this.session.getTransferSettings().setEnabled(paramBoolean);
+      this.session.getTransferSettings().setEnabled(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -464,9 +464,9 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void setProxyType(int paramInt) {
+  public void setProxyType(int value) {
     try {
-      this.session.getTransferSettings().setType(paramInt);
+      this.session.getTransferSettings().setType(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -477,20 +477,20 @@ public class SecureTransferClient2 implements ClientApi {
    * Case-insensitive inverse of getProxyTypeName. Null or unknown names fail before anything is
    * written.
    */
-  public void setProxyTypeName(String paramString) {
+  public void setProxyTypeName(String name) {
     try {
-      if (paramString == null)
+      if (name == null)
         throw new ApiException("The Enum string value can't be null."); 
-      if (paramString.equalsIgnoreCase("NONE")) {
+      if (name.equalsIgnoreCase("NONE")) {
         setProxyType(0);
-      } else if (paramString.equalsIgnoreCase("TUNNEL")) {
+      } else if (name.equalsIgnoreCase("TUNNEL")) {
         setProxyType(1);
-      } else if (paramString.equalsIgnoreCase("SOCKS4")) {
+      } else if (name.equalsIgnoreCase("SOCKS4")) {
         setProxyType(2);
-      } else if (paramString.equalsIgnoreCase("SOCKS5")) {
+      } else if (name.equalsIgnoreCase("SOCKS5")) {
         setProxyType(3);
       } else {
-        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+        throw new ApiException("The Enum string value '" + name + "' is invalid.");
       } 
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -501,9 +501,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getTransferSettings().getHost();
   }
 
-  public void setProxyHost(String paramString) {
+  public void setProxyHost(String value) {
     try {
-      this.session.getTransferSettings().setHost(paramString);
+      this.session.getTransferSettings().setHost(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -514,9 +514,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getTransferSettings().getUser();
   }
 
-  public void setProxyUsername(String paramString) {
+  public void setProxyUsername(String value) {
     try {
-      this.session.getTransferSettings().setUser(paramString);
+      this.session.getTransferSettings().setUser(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -527,9 +527,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getTransferSettings().getPort();
   }
 
-  public void setProxyPort(int paramInt) {
+  public void setProxyPort(int value) {
     try {
-      this.session.getTransferSettings().setPort(paramInt);
+      this.session.getTransferSettings().setPort(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -540,9 +540,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getTransferSettings().getPassword();
   }
 
-  public void setProxyPassword(String paramString) {
+  public void setProxyPassword(String value) {
     try {
-      this.session.getTransferSettings().setPassword(paramString);
+      this.session.getTransferSettings().setPassword(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -561,9 +561,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getLocalPath();
   }
 
-  public void setCurrentDirectory(String paramString) {
+  public void setCurrentDirectory(String value) {
     try {
-      this.session.setLocalPath(paramString);
+      this.session.setLocalPath(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -574,9 +574,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getFileFilter();
   }
 
-  public void setLastMessage(String paramString) {
+  public void setLastMessage(String value) {
     try {
-      this.session.setFileFilter(paramString);
+      this.session.setFileFilter(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -591,9 +591,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.isOverwrite();
   }
 
-  public void setDebugMode(boolean paramBoolean) {
+  public void setDebugMode(boolean value) {
     try {
-      this.session.setOverwrite(paramBoolean);
+      this.session.setOverwrite(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -626,9 +626,9 @@ public class SecureTransferClient2 implements ClientApi {
    * Replaces the whole connection-info object. Auth settings made before this call are not carried
    * over.
    */
-  public void setProxy(String paramString, int paramInt) {
+  public void setProxy(String host, int port) {
     try {
-      this.session.setConnectionInfo(new ProxySettings2(paramString, paramInt));
+      this.session.setConnectionInfo(new ProxySettings2(host, port));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -638,9 +638,9 @@ public class SecureTransferClient2 implements ClientApi {
   /**
    * Same as setProxy, but the new object also receives the two credential strings.
    */
-  public void setProxyWithAuth(String paramString1, int paramInt, String paramString2, String paramString3) {
+  public void setProxyWithAuth(String host, int port, String username, String password) {
     try {
-      this.session.setConnectionInfo(new ProxySettings2(paramString1, paramInt, paramString2, paramString3));
+      this.session.setConnectionInfo(new ProxySettings2(host, port, username, password));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -678,9 +678,9 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void setAuthMethod(int paramInt) {
+  public void setAuthMethod(int value) {
     try {
-      this.session.getConnectionInfo().setProxyType(paramInt);
+      this.session.getConnectionInfo().setProxyType(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -691,24 +691,24 @@ public class SecureTransferClient2 implements ClientApi {
    * Case-insensitive inverse of getAuthMethodName. Null or unknown names fail with a wrapped
    * ApiException.
    */
-  public void setAuthMethodName(String paramString) {
+  public void setAuthMethodName(String name) {
     try {
-      if (paramString == null)
+      if (name == null)
         throw new ApiException("The Enum string value can't be null."); 
-      if (paramString.equalsIgnoreCase("BASIC")) {
+      if (name.equalsIgnoreCase("BASIC")) {
         setAuthMethod(0);
-      } else if (paramString.equalsIgnoreCase("DIGEST")) {
+      } else if (name.equalsIgnoreCase("DIGEST")) {
         setAuthMethod(1);
-      } else if (paramString.equalsIgnoreCase("PROPRIETARY")) {
+      } else if (name.equalsIgnoreCase("PROPRIETARY")) {
         setAuthMethod(2);
-      } else if (paramString.equalsIgnoreCase("NONE")) {
+      } else if (name.equalsIgnoreCase("NONE")) {
         setAuthMethod(3);
-      } else if (paramString.equalsIgnoreCase("NTLM")) {
+      } else if (name.equalsIgnoreCase("NTLM")) {
         setAuthMethod(4);
-      } else if (paramString.equalsIgnoreCase("NEGOTIATE")) {
+      } else if (name.equalsIgnoreCase("NEGOTIATE")) {
         setAuthMethod(5);
       } else {
-        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+        throw new ApiException("The Enum string value '" + name + "' is invalid.");
       } 
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -719,9 +719,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getConnectionInfo().isAutoDetect();
   }
 
-  public void setAuthEnabled(boolean paramBoolean) {
+  public void setAuthEnabled(boolean value) {
     try {
-      this.session.getConnectionInfo().setEnabled(paramBoolean);
+      this.session.getConnectionInfo().setEnabled(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -732,9 +732,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getConnectionInfo().getUsername();
   }
 
-  public void setAuthPassword(String paramString) {
+  public void setAuthPassword(String value) {
     try {
-      this.session.getConnectionInfo().setPassword(paramString);
+      this.session.getConnectionInfo().setPassword(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -745,9 +745,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getConnectionInfo().getPort();
   }
 
-  public void setAuthMaxAttempts(int paramInt) {
+  public void setAuthMaxAttempts(int value) {
     try {
-      this.session.getConnectionInfo().setPort(paramInt);
+      this.session.getConnectionInfo().setPort(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -758,9 +758,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getConnectionInfo().getHost();
   }
 
-  public void setAuthUsername(String paramString) {
+  public void setAuthUsername(String value) {
     try {
-      this.session.getConnectionInfo().setHost(paramString);
+      this.session.getConnectionInfo().setHost(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -794,9 +794,9 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void setTunnelMode(int paramInt) {
+  public void setTunnelMode(int value) {
     try {
-      this.session.getConnectionInfo().setAuthType(paramInt);
+      this.session.getConnectionInfo().setAuthType(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -806,20 +806,20 @@ public class SecureTransferClient2 implements ClientApi {
   /**
    * Case-insensitive inverse of getTunnelModeName.
    */
-  public void setTunnelModeName(String paramString) {
+  public void setTunnelModeName(String name) {
     try {
-      if (paramString == null)
+      if (name == null)
         throw new ApiException("The Enum string value can't be null."); 
-      if (paramString.equalsIgnoreCase("AUTOMATIC")) {
+      if (name.equalsIgnoreCase("AUTOMATIC")) {
         setTunnelMode(0);
-      } else if (paramString.equalsIgnoreCase("ALWAYS")) {
+      } else if (name.equalsIgnoreCase("ALWAYS")) {
         setTunnelMode(1);
-      } else if (paramString.equalsIgnoreCase("NEVER")) {
+      } else if (name.equalsIgnoreCase("NEVER")) {
         setTunnelMode(2);
-      } else if (paramString.equalsIgnoreCase("TUNNEL")) {
+      } else if (name.equalsIgnoreCase("TUNNEL")) {
         setTunnelMode(3);
       } else {
-        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+        throw new ApiException("The Enum string value '" + name + "' is invalid.");
       } 
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -830,9 +830,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getConnectionInfo().getUsername();
   }
 
-  public void setAuthDomain(String paramString) {
+  public void setAuthDomain(String value) {
     try {
-      this.session.getConnectionInfo().setUsername(paramString);
+      this.session.getConnectionInfo().setUsername(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -847,9 +847,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getRemotePath();
   }
 
-  public void setWorkingDirectory(String paramString) {
+  public void setWorkingDirectory(String value) {
     try {
-      this.session.setRemotePath(paramString);
+      this.session.setRemotePath(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -860,9 +860,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getCurrentDir();
   }
 
-  public void setHomeDirectory(String paramString) {
+  public void setHomeDirectory(String value) {
     try {
-      this.session.setCurrentDir(paramString);
+      this.session.setCurrentDir(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -907,9 +907,9 @@ public class SecureTransferClient2 implements ClientApi {
    * The provider is written through the session's setProvider; an ApiException it raises surfaces
    * here as CodedException3.
    */
-  public void setProvider(int paramInt) {
+  public void setProvider(int value) {
     try {
-      this.session.setProvider(paramInt);
+      this.session.setProvider(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -919,28 +919,28 @@ public class SecureTransferClient2 implements ClientApi {
   /**
    * Case-insensitive inverse of getProviderName. Example: "google_drive" gives setProvider(3).
    */
-  public void setProviderName(String paramString) {
+  public void setProviderName(String name) {
     try {
-      if (paramString == null)
+      if (name == null)
         throw new ApiException("The Enum string value can't be null."); 
-      if (paramString.equalsIgnoreCase("AMAZON_S3")) {
+      if (name.equalsIgnoreCase("AMAZON_S3")) {
         setProvider(0);
-      } else if (paramString.equalsIgnoreCase("BOX")) {
+      } else if (name.equalsIgnoreCase("BOX")) {
         setProvider(1);
-      } else if (paramString.equalsIgnoreCase("DROPBOX")) {
+      } else if (name.equalsIgnoreCase("DROPBOX")) {
         setProvider(2);
-      } else if (paramString.equalsIgnoreCase("GOOGLE_DRIVE")) {
+      } else if (name.equalsIgnoreCase("GOOGLE_DRIVE")) {
         setProvider(3);
-      } else if (paramString.equalsIgnoreCase("ONE_DRIVE")) {
+      } else if (name.equalsIgnoreCase("ONE_DRIVE")) {
         setProvider(4);
-      } else if (paramString.equalsIgnoreCase("SHARE_POINT")) {
+      } else if (name.equalsIgnoreCase("SHARE_POINT")) {
         setProvider(5);
-      } else if (paramString.equalsIgnoreCase("AZURE_BLOB")) {
+      } else if (name.equalsIgnoreCase("AZURE_BLOB")) {
         setProvider(6);
-      } else if (paramString.equalsIgnoreCase("WASABI")) {
+      } else if (name.equalsIgnoreCase("WASABI")) {
         setProvider(7);
       } else {
-        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+        throw new ApiException("The Enum string value '" + name + "' is invalid.");
       } 
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -974,27 +974,27 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void setPrivateKeyFlag(boolean paramBoolean) {
+  public void setPrivateKeyFlag(boolean permitWeak) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyText(String paramString) {
+  public void setPrivateKeyText(String certText) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramString));
+      this.session.setEventHandler(new CertificateWrapper(certText));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyTextFlag(String paramString, boolean paramBoolean) {
+  public void setPrivateKeyTextFlag(String certText, boolean permitWeak) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramString, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(certText, permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1005,91 +1005,91 @@ public class SecureTransferClient2 implements ClientApi {
    * The array is cloned, so later changes to the caller's array do not reach the stored record.
    * Null passes through as null.
    */
-  public void setPrivateKeyBytes(byte[] paramArrayOfbyte) {
+  public void setPrivateKeyBytes(byte[] certBytes) {
     try {
-      this.session.setEventHandler(new CertificateWrapper((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null));
+      this.session.setEventHandler(new CertificateWrapper((certBytes != null) ? certBytes.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyBytesFlag(byte[] paramArrayOfbyte, boolean paramBoolean) {
+  public void setPrivateKeyBytesFlag(byte[] certBytes, boolean permitWeak) {
     try {
-      this.session.setEventHandler(new CertificateWrapper((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper((certBytes != null) ? certBytes.clone() : null, permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyFields(int paramInt1, String paramString1, String paramString2, String paramString3) {
+  public void setPrivateKeyFields(int storeType, String keyStoreText, String password, String keyPassword) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramInt1, paramString1, paramString2, paramString3));
+      this.session.setEventHandler(new CertificateWrapper(storeType, keyStoreText, password, keyPassword));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyFieldsFlag(int paramInt, String paramString1, String paramString2, String paramString3, boolean paramBoolean) {
+  public void setPrivateKeyFieldsFlag(int storeType, String keyStoreText, String password, String keyPassword, boolean permitWeak) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramInt, paramString1, paramString2, paramString3, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(storeType, keyStoreText, password, keyPassword, permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyFieldsBytes(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte) {
+  public void setPrivateKeyFieldsBytes(int storeType, String keyStoreText, String password, byte[] certBytes) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null));
+      this.session.setEventHandler(new CertificateWrapper(storeType, keyStoreText, password, (certBytes != null) ? certBytes.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyFieldsBytesFlag(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte, boolean paramBoolean) {
+  public void setPrivateKeyFieldsBytesFlag(int storeType, String keyStoreText, String password, byte[] certBytes, boolean permitWeak) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(storeType, keyStoreText, password, (certBytes != null) ? certBytes.clone() : null, permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyBytesFields(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2) {
+  public void setPrivateKeyBytesFields(int storeType, byte[] keyStoreBytes, String password, String keyPassword) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramString1, paramString2));
+      this.session.setEventHandler(new CertificateWrapper(storeType, (keyStoreBytes != null) ? keyStoreBytes.clone() : null, password, keyPassword));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyBytesFieldsFlag(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2, boolean paramBoolean) {
+  public void setPrivateKeyBytesFieldsFlag(int storeType, byte[] keyStoreBytes, String password, String keyPassword, boolean permitWeak) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramString1, paramString2, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(storeType, (keyStoreBytes != null) ? keyStoreBytes.clone() : null, password, keyPassword, permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyBytesPair(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2) {
+  public void setPrivateKeyBytesPair(int storeType, byte[] keyStoreBytes, String password, byte[] certBytes) {
     try {
       // Both arrays are cloned independently. Either one may be null.
-      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? paramArrayOfbyte2.clone() : null));
+      this.session.setEventHandler(new CertificateWrapper(storeType, (keyStoreBytes != null) ? keyStoreBytes.clone() : null, password, (certBytes != null) ? certBytes.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyBytesPairFlag(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2, boolean paramBoolean) {
+  public void setPrivateKeyBytesPairFlag(int storeType, byte[] keyStoreBytes, String password, byte[] certBytes, boolean permitWeak) {
     try {
-      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? paramArrayOfbyte2.clone() : null, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(storeType, (keyStoreBytes != null) ? keyStoreBytes.clone() : null, password, (certBytes != null) ? certBytes.clone() : null, permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1107,9 +1107,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getEventHandler().getEncoded();
   }
 
-  public void setPrivateKeyData(byte[] paramArrayOfbyte) {
+  public void setPrivateKeyData(byte[] value) {
     try {
-      this.session.getEventHandler().setCertBytes((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null);
+      this.session.getEventHandler().setCertBytes((value != null) ? value.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1119,9 +1119,9 @@ public class SecureTransferClient2 implements ClientApi {
   /**
    * Copies the sub-range through ByteUtils.copyOfRange. The bounds rules are those of that helper.
    */
-  public void setPrivateKeyDataRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+  public void setPrivateKeyDataRange(byte[] data, int offset, int length) {
     try {
-      this.session.getEventHandler().setCertBytes(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      this.session.getEventHandler().setCertBytes(ByteUtils.copyOfRange(data, offset, length));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1132,9 +1132,9 @@ public class SecureTransferClient2 implements ClientApi {
    * getBytes() uses the platform default charset, so the stored bytes can differ between machines
    * for non-ASCII text. A null string throws NullPointerException, which is not wrapped.
    */
-  public void setPrivateKeyDataText(String paramString) {
+  public void setPrivateKeyDataText(String value) {
     try {
-      this.session.getEventHandler().setCertBytes(paramString.getBytes());
+      this.session.getEventHandler().setCertBytes(value.getBytes());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1149,9 +1149,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getEventHandler().getAlias();
   }
 
-  public void setPrivateKeyPassword(String paramString) {
+  public void setPrivateKeyPassword(String value) {
     try {
-      this.session.getEventHandler().setPassword(paramString);
+      this.session.getEventHandler().setPassword(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1170,9 +1170,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getEventHandler().getIssuer();
   }
 
-  public void setPrivateKeyAlias(String paramString) {
+  public void setPrivateKeyAlias(String value) {
     try {
-      this.session.getEventHandler().setAlias(paramString);
+      this.session.getEventHandler().setAlias(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1199,9 +1199,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getEventHandler().getKeyAlgorithm();
   }
 
-  public void setPrivateKeyDescription(String paramString) {
+  public void setPrivateKeyDescription(String value) {
     try {
-      this.session.getEventHandler().setKeyAlgorithm(paramString);
+      this.session.getEventHandler().setKeyAlgorithm(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1224,27 +1224,27 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getEventHandler().getKeyStoreBytes();
   }
 
-  public void setPrivateKeyBlob(byte[] paramArrayOfbyte) {
+  public void setPrivateKeyBlob(byte[] value) {
     try {
-      this.session.getEventHandler().setKeyStoreBytes((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null);
+      this.session.getEventHandler().setKeyStoreBytes((value != null) ? value.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyBlobRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+  public void setPrivateKeyBlobRange(byte[] data, int offset, int length) {
     try {
-      this.session.getEventHandler().setKeyStoreBytes(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      this.session.getEventHandler().setKeyStoreBytes(ByteUtils.copyOfRange(data, offset, length));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPrivateKeyBlobText(String paramString) {
+  public void setPrivateKeyBlobText(String value) {
     try {
-      this.session.getEventHandler().setKeyStoreBytes(paramString.getBytes());
+      this.session.getEventHandler().setKeyStoreBytes(value.getBytes());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1255,9 +1255,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getEventHandler().getPassword();
   }
 
-  public void setPrivateKeyBlobName(String paramString) {
+  public void setPrivateKeyBlobName(String value) {
     try {
-      this.session.getEventHandler().setPassword(paramString);
+      this.session.getEventHandler().setPassword(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1319,9 +1319,9 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void setPrivateKeyType(int paramInt) {
+  public void setPrivateKeyType(int value) {
     try {
-      this.session.getEventHandler().setStoreType(paramInt);
+      this.session.getEventHandler().setStoreType(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1331,48 +1331,48 @@ public class SecureTransferClient2 implements ClientApi {
   /**
    * Case-insensitive inverse of getPrivateKeyTypeName. Example: "ppkblob" gives 15.
    */
-  public void setPrivateKeyTypeName(String paramString) {
+  public void setPrivateKeyTypeName(String name) {
     try {
-      if (paramString == null)
+      if (name == null)
         throw new ApiException("The Enum string value can't be null."); 
-      if (paramString.equalsIgnoreCase("USER")) {
+      if (name.equalsIgnoreCase("USER")) {
         setPrivateKeyType(0);
-      } else if (paramString.equalsIgnoreCase("MACHINE")) {
+      } else if (name.equalsIgnoreCase("MACHINE")) {
         setPrivateKeyType(1);
-      } else if (paramString.equalsIgnoreCase("PFXFILE")) {
+      } else if (name.equalsIgnoreCase("PFXFILE")) {
         setPrivateKeyType(2);
-      } else if (paramString.equalsIgnoreCase("PFXBLOB")) {
+      } else if (name.equalsIgnoreCase("PFXBLOB")) {
         setPrivateKeyType(3);
-      } else if (paramString.equalsIgnoreCase("JKSFILE")) {
+      } else if (name.equalsIgnoreCase("JKSFILE")) {
         setPrivateKeyType(4);
-      } else if (paramString.equalsIgnoreCase("JKSBLOB")) {
+      } else if (name.equalsIgnoreCase("JKSBLOB")) {
         setPrivateKeyType(5);
-      } else if (paramString.equalsIgnoreCase("PEMKEY_FILE")) {
+      } else if (name.equalsIgnoreCase("PEMKEY_FILE")) {
         setPrivateKeyType(6);
-      } else if (paramString.equalsIgnoreCase("PEMKEY_BLOB")) {
+      } else if (name.equalsIgnoreCase("PEMKEY_BLOB")) {
         setPrivateKeyType(7);
-      } else if (paramString.equalsIgnoreCase("PUBLIC_KEY_FILE")) {
+      } else if (name.equalsIgnoreCase("PUBLIC_KEY_FILE")) {
         setPrivateKeyType(8);
-      } else if (paramString.equalsIgnoreCase("PUBLIC_KEY_BLOB")) {
+      } else if (name.equalsIgnoreCase("PUBLIC_KEY_BLOB")) {
         setPrivateKeyType(9);
-      } else if (paramString.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB")) {
+      } else if (name.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB")) {
         setPrivateKeyType(10);
-      } else if (paramString.equalsIgnoreCase("P7BFILE")) {
+      } else if (name.equalsIgnoreCase("P7BFILE")) {
         setPrivateKeyType(11);
-      } else if (paramString.equalsIgnoreCase("P7BBLOB")) {
+      } else if (name.equalsIgnoreCase("P7BBLOB")) {
         setPrivateKeyType(12);
-      } else if (paramString.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
+      } else if (name.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
         setPrivateKeyType(13);
-      } else if (paramString.equalsIgnoreCase("PPKFILE")) {
+      } else if (name.equalsIgnoreCase("PPKFILE")) {
         setPrivateKeyType(14);
-      } else if (paramString.equalsIgnoreCase("PPKBLOB")) {
+      } else if (name.equalsIgnoreCase("PPKBLOB")) {
         setPrivateKeyType(15);
-      } else if (paramString.equalsIgnoreCase("XMLFILE")) {
+      } else if (name.equalsIgnoreCase("XMLFILE")) {
         setPrivateKeyType(16);
-      } else if (paramString.equalsIgnoreCase("XMLBLOB")) {
+      } else if (name.equalsIgnoreCase("XMLBLOB")) {
         setPrivateKeyType(17);
       } else {
-        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+        throw new ApiException("The Enum string value '" + name + "' is invalid.");
       } 
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1383,9 +1383,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getEventHandler().getSubject();
   }
 
-  public void setPrivateKeyComment(String paramString) {
+  public void setPrivateKeyComment(String value) {
     try {
-      this.session.getEventHandler().setSubject(paramString);
+      this.session.getEventHandler().setSubject(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1412,9 +1412,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getEventHandler().getKeyUsageNames();
   }
 
-  public void setPrivateKeyThumbprintText(String paramString) {
+  public void setPrivateKeyThumbprintText(String value) {
     try {
-      this.session.getEventHandler().setKeyUsageNames(paramString);
+      this.session.getEventHandler().setKeyUsageNames(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1425,9 +1425,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getEventHandler().getKeyUsageBits();
   }
 
-  public void setPrivateKeyVersion(int paramInt) {
+  public void setPrivateKeyVersion(int value) {
     try {
-      this.session.getEventHandler().setKeyUsageBits(paramInt);
+      this.session.getEventHandler().setKeyUsageBits(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1463,27 +1463,27 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void setPublicKeyFlag(boolean paramBoolean) {
+  public void setPublicKeyFlag(boolean permitWeak) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyText(String paramString) {
+  public void setPublicKeyText(String certText) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramString));
+      this.session.setProgressHandler(new CertificateWrapper(certText));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyTextFlag(String paramString, boolean paramBoolean) {
+  public void setPublicKeyTextFlag(String certText, boolean permitWeak) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramString, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(certText, permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1493,90 +1493,90 @@ public class SecureTransferClient2 implements ClientApi {
   /**
    * The array is cloned, so the caller may reuse its buffer afterwards.
    */
-  public void setPublicKeyBytes(byte[] paramArrayOfbyte) {
+  public void setPublicKeyBytes(byte[] certBytes) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null));
+      this.session.setProgressHandler(new CertificateWrapper((certBytes != null) ? certBytes.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyBytesFlag(byte[] paramArrayOfbyte, boolean paramBoolean) {
+  public void setPublicKeyBytesFlag(byte[] certBytes, boolean permitWeak) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper((certBytes != null) ? certBytes.clone() : null, permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyFields(int paramInt1, String paramString1, String paramString2, String paramString3) {
+  public void setPublicKeyFields(int storeType, String keyStoreText, String password, String keyPassword) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt1, paramString1, paramString2, paramString3));
+      this.session.setProgressHandler(new CertificateWrapper(storeType, keyStoreText, password, keyPassword));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyFieldsFlag(int paramInt, String paramString1, String paramString2, String paramString3, boolean paramBoolean) {
+  public void setPublicKeyFieldsFlag(int storeType, String keyStoreText, String password, String keyPassword, boolean permitWeak) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, paramString1, paramString2, paramString3, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(storeType, keyStoreText, password, keyPassword, permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyFieldsBytes(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte) {
+  public void setPublicKeyFieldsBytes(int storeType, String keyStoreText, String password, byte[] certBytes) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null));
+      this.session.setProgressHandler(new CertificateWrapper(storeType, keyStoreText, password, (certBytes != null) ? certBytes.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyFieldsBytesFlag(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte, boolean paramBoolean) {
+  public void setPublicKeyFieldsBytesFlag(int storeType, String keyStoreText, String password, byte[] certBytes, boolean permitWeak) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(storeType, keyStoreText, password, (certBytes != null) ? certBytes.clone() : null, permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyBytesFields(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2) {
+  public void setPublicKeyBytesFields(int storeType, byte[] keyStoreBytes, String password, String keyPassword) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramString1, paramString2));
+      this.session.setProgressHandler(new CertificateWrapper(storeType, (keyStoreBytes != null) ? keyStoreBytes.clone() : null, password, keyPassword));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyBytesFieldsFlag(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2, boolean paramBoolean) {
+  public void setPublicKeyBytesFieldsFlag(int storeType, byte[] keyStoreBytes, String password, String keyPassword, boolean permitWeak) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null, paramString1, paramString2, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(storeType, (keyStoreBytes != null) ? keyStoreBytes.clone() : null, password, keyPassword, permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyBytesPair(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2) {
+  public void setPublicKeyBytesPair(int storeType, byte[] keyStoreBytes, String password, byte[] certBytes) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? paramArrayOfbyte2.clone() : null));
+      this.session.setProgressHandler(new CertificateWrapper(storeType, (keyStoreBytes != null) ? keyStoreBytes.clone() : null, password, (certBytes != null) ? certBytes.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyBytesPairFlag(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2, boolean paramBoolean) {
+  public void setPublicKeyBytesPairFlag(int storeType, byte[] keyStoreBytes, String password, byte[] certBytes, boolean permitWeak) {
     try {
-      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? paramArrayOfbyte2.clone() : null, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(storeType, (keyStoreBytes != null) ? keyStoreBytes.clone() : null, password, (certBytes != null) ? certBytes.clone() : null, permitWeak));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1591,18 +1591,18 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getProgressHandler().getEncoded();
   }
 
-  public void setPublicKeyData(byte[] paramArrayOfbyte) {
+  public void setPublicKeyData(byte[] value) {
     try {
-      this.session.getProgressHandler().setCertBytes((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null);
+      this.session.getProgressHandler().setCertBytes((value != null) ? value.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyDataRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+  public void setPublicKeyDataRange(byte[] data, int offset, int length) {
     try {
-      this.session.getProgressHandler().setCertBytes(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      this.session.getProgressHandler().setCertBytes(ByteUtils.copyOfRange(data, offset, length));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1613,9 +1613,9 @@ public class SecureTransferClient2 implements ClientApi {
    * Encoded with the platform default charset. A null string throws an unwrapped
    * NullPointerException.
    */
-  public void setPublicKeyDataText(String paramString) {
+  public void setPublicKeyDataText(String value) {
     try {
-      this.session.getProgressHandler().setCertBytes(paramString.getBytes());
+      this.session.getProgressHandler().setCertBytes(value.getBytes());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1630,9 +1630,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getProgressHandler().getAlias();
   }
 
-  public void setPublicKeyPassword(String paramString) {
+  public void setPublicKeyPassword(String value) {
     try {
-      this.session.getProgressHandler().setPassword(paramString);
+      this.session.getProgressHandler().setPassword(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1651,9 +1651,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getProgressHandler().getIssuer();
   }
 
-  public void setPublicKeyAlias(String paramString) {
+  public void setPublicKeyAlias(String value) {
     try {
-      this.session.getProgressHandler().setAlias(paramString);
+      this.session.getProgressHandler().setAlias(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1680,9 +1680,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getProgressHandler().getKeyAlgorithm();
   }
 
-  public void setPublicKeyDescription(String paramString) {
+  public void setPublicKeyDescription(String value) {
     try {
-      this.session.getProgressHandler().setKeyAlgorithm(paramString);
+      this.session.getProgressHandler().setKeyAlgorithm(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1705,27 +1705,27 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getProgressHandler().getKeyStoreBytes();
   }
 
-  public void setPublicKeyBlob(byte[] paramArrayOfbyte) {
+  public void setPublicKeyBlob(byte[] value) {
     try {
-      this.session.getProgressHandler().setKeyStoreBytes((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null);
+      this.session.getProgressHandler().setKeyStoreBytes((value != null) ? value.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyBlobRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+  public void setPublicKeyBlobRange(byte[] data, int offset, int length) {
     try {
-      this.session.getProgressHandler().setKeyStoreBytes(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      this.session.getProgressHandler().setKeyStoreBytes(ByteUtils.copyOfRange(data, offset, length));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyBlobText(String paramString) {
+  public void setPublicKeyBlobText(String value) {
     try {
-      this.session.getProgressHandler().setKeyStoreBytes(paramString.getBytes());
+      this.session.getProgressHandler().setKeyStoreBytes(value.getBytes());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1736,9 +1736,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getProgressHandler().getPassword();
   }
 
-  public void setPublicKeyBlobName(String paramString) {
+  public void setPublicKeyBlobName(String value) {
     try {
-      this.session.getProgressHandler().setPassword(paramString);
+      this.session.getProgressHandler().setPassword(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1796,57 +1796,57 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void setPublicKeyType(int paramInt) {
+  public void setPublicKeyType(int value) {
     try {
-      this.session.getProgressHandler().setStoreType(paramInt);
+      this.session.getProgressHandler().setStoreType(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setPublicKeyTypeName(String paramString) {
+  public void setPublicKeyTypeName(String name) {
     try {
-      if (paramString == null)
+      if (name == null)
         throw new ApiException("The Enum string value can't be null."); 
-      if (paramString.equalsIgnoreCase("USER")) {
+      if (name.equalsIgnoreCase("USER")) {
         setPublicKeyType(0);
-      } else if (paramString.equalsIgnoreCase("MACHINE")) {
+      } else if (name.equalsIgnoreCase("MACHINE")) {
         setPublicKeyType(1);
-      } else if (paramString.equalsIgnoreCase("PFXFILE")) {
+      } else if (name.equalsIgnoreCase("PFXFILE")) {
         setPublicKeyType(2);
-      } else if (paramString.equalsIgnoreCase("PFXBLOB")) {
+      } else if (name.equalsIgnoreCase("PFXBLOB")) {
         setPublicKeyType(3);
-      } else if (paramString.equalsIgnoreCase("JKSFILE")) {
+      } else if (name.equalsIgnoreCase("JKSFILE")) {
         setPublicKeyType(4);
-      } else if (paramString.equalsIgnoreCase("JKSBLOB")) {
+      } else if (name.equalsIgnoreCase("JKSBLOB")) {
         setPublicKeyType(5);
-      } else if (paramString.equalsIgnoreCase("PEMKEY_FILE")) {
+      } else if (name.equalsIgnoreCase("PEMKEY_FILE")) {
         setPublicKeyType(6);
-      } else if (paramString.equalsIgnoreCase("PEMKEY_BLOB")) {
+      } else if (name.equalsIgnoreCase("PEMKEY_BLOB")) {
         setPublicKeyType(7);
-      } else if (paramString.equalsIgnoreCase("PUBLIC_KEY_FILE")) {
+      } else if (name.equalsIgnoreCase("PUBLIC_KEY_FILE")) {
         setPublicKeyType(8);
-      } else if (paramString.equalsIgnoreCase("PUBLIC_KEY_BLOB")) {
+      } else if (name.equalsIgnoreCase("PUBLIC_KEY_BLOB")) {
         setPublicKeyType(9);
-      } else if (paramString.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB")) {
+      } else if (name.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB")) {
         setPublicKeyType(10);
-      } else if (paramString.equalsIgnoreCase("P7BFILE")) {
+      } else if (name.equalsIgnoreCase("P7BFILE")) {
         setPublicKeyType(11);
-      } else if (paramString.equalsIgnoreCase("P7BBLOB")) {
+      } else if (name.equalsIgnoreCase("P7BBLOB")) {
         setPublicKeyType(12);
-      } else if (paramString.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
+      } else if (name.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
         setPublicKeyType(13);
-      } else if (paramString.equalsIgnoreCase("PPKFILE")) {
+      } else if (name.equalsIgnoreCase("PPKFILE")) {
         setPublicKeyType(14);
-      } else if (paramString.equalsIgnoreCase("PPKBLOB")) {
+      } else if (name.equalsIgnoreCase("PPKBLOB")) {
         setPublicKeyType(15);
-      } else if (paramString.equalsIgnoreCase("XMLFILE")) {
+      } else if (name.equalsIgnoreCase("XMLFILE")) {
         setPublicKeyType(16);
-      } else if (paramString.equalsIgnoreCase("XMLBLOB")) {
+      } else if (name.equalsIgnoreCase("XMLBLOB")) {
         setPublicKeyType(17);
       } else {
-        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+        throw new ApiException("The Enum string value '" + name + "' is invalid.");
       } 
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1857,9 +1857,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getProgressHandler().getSubject();
   }
 
-  public void setPublicKeyComment(String paramString) {
+  public void setPublicKeyComment(String value) {
     try {
-      this.session.getProgressHandler().setSubject(paramString);
+      this.session.getProgressHandler().setSubject(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1886,9 +1886,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getProgressHandler().getKeyUsageNames();
   }
 
-  public void setPublicKeyThumbprintText(String paramString) {
+  public void setPublicKeyThumbprintText(String value) {
     try {
-      this.session.getProgressHandler().setKeyUsageNames(paramString);
+      this.session.getProgressHandler().setKeyUsageNames(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1899,9 +1899,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getProgressHandler().getKeyUsageBits();
   }
 
-  public void setPublicKeyVersion(int paramInt) {
+  public void setPublicKeyVersion(int value) {
     try {
-      this.session.getProgressHandler().setKeyUsageBits(paramInt);
+      this.session.getProgressHandler().setKeyUsageBits(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1924,18 +1924,18 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getCurrentHandle().getEncoded();
   }
 
-  public void setCertificateData(byte[] paramArrayOfbyte) {
+  public void setCertificateData(byte[] value) {
     try {
-      this.session.getCurrentHandle().setCertBytes((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null);
+      this.session.getCurrentHandle().setCertBytes((value != null) ? value.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setCertificateDataRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+  public void setCertificateDataRange(byte[] data, int offset, int length) {
     try {
-      this.session.getCurrentHandle().setCertBytes(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      this.session.getCurrentHandle().setCertBytes(ByteUtils.copyOfRange(data, offset, length));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1946,9 +1946,9 @@ public class SecureTransferClient2 implements ClientApi {
    * Encoded with the platform default charset. A null string throws an unwrapped
    * NullPointerException.
    */
-  public void setCertificateDataText(String paramString) {
+  public void setCertificateDataText(String value) {
     try {
-      this.session.getCurrentHandle().setCertBytes(paramString.getBytes());
+      this.session.getCurrentHandle().setCertBytes(value.getBytes());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1963,9 +1963,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getCurrentHandle().getAlias();
   }
 
-  public void setCertificatePassword(String paramString) {
+  public void setCertificatePassword(String value) {
     try {
-      this.session.getCurrentHandle().setPassword(paramString);
+      this.session.getCurrentHandle().setPassword(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1984,9 +1984,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getCurrentHandle().getIssuer();
   }
 
-  public void setCertificateAlias(String paramString) {
+  public void setCertificateAlias(String value) {
     try {
-      this.session.getCurrentHandle().setAlias(paramString);
+      this.session.getCurrentHandle().setAlias(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2013,9 +2013,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getCurrentHandle().getKeyAlgorithm();
   }
 
-  public void setCertificateDescription(String paramString) {
+  public void setCertificateDescription(String value) {
     try {
-      this.session.getCurrentHandle().setKeyAlgorithm(paramString);
+      this.session.getCurrentHandle().setKeyAlgorithm(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2038,27 +2038,27 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getCurrentHandle().getKeyStoreBytes();
   }
 
-  public void setCertificateBlob(byte[] paramArrayOfbyte) {
+  public void setCertificateBlob(byte[] value) {
     try {
-      this.session.getCurrentHandle().setKeyStoreBytes((paramArrayOfbyte != null) ? paramArrayOfbyte.clone() : null);
+      this.session.getCurrentHandle().setKeyStoreBytes((value != null) ? value.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setCertificateBlobRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+  public void setCertificateBlobRange(byte[] data, int offset, int length) {
     try {
-      this.session.getCurrentHandle().setKeyStoreBytes(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      this.session.getCurrentHandle().setKeyStoreBytes(ByteUtils.copyOfRange(data, offset, length));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setCertificateBlobText(String paramString) {
+  public void setCertificateBlobText(String value) {
     try {
-      this.session.getCurrentHandle().setKeyStoreBytes(paramString.getBytes());
+      this.session.getCurrentHandle().setKeyStoreBytes(value.getBytes());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2069,9 +2069,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getCurrentHandle().getPassword();
   }
 
-  public void setCertificateBlobName(String paramString) {
+  public void setCertificateBlobName(String value) {
     try {
-      this.session.getCurrentHandle().setPassword(paramString);
+      this.session.getCurrentHandle().setPassword(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2129,57 +2129,57 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void setCertificateType(int paramInt) {
+  public void setCertificateType(int value) {
     try {
-      this.session.getCurrentHandle().setStoreType(paramInt);
+      this.session.getCurrentHandle().setStoreType(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setCertificateTypeName(String paramString) {
+  public void setCertificateTypeName(String name) {
     try {
-      if (paramString == null)
+      if (name == null)
         throw new ApiException("The Enum string value can't be null."); 
-      if (paramString.equalsIgnoreCase("USER")) {
+      if (name.equalsIgnoreCase("USER")) {
         setCertificateType(0);
-      } else if (paramString.equalsIgnoreCase("MACHINE")) {
+      } else if (name.equalsIgnoreCase("MACHINE")) {
         setCertificateType(1);
-      } else if (paramString.equalsIgnoreCase("PFXFILE")) {
+      } else if (name.equalsIgnoreCase("PFXFILE")) {
         setCertificateType(2);
-      } else if (paramString.equalsIgnoreCase("PFXBLOB")) {
+      } else if (name.equalsIgnoreCase("PFXBLOB")) {
         setCertificateType(3);
-      } else if (paramString.equalsIgnoreCase("JKSFILE")) {
+      } else if (name.equalsIgnoreCase("JKSFILE")) {
         setCertificateType(4);
-      } else if (paramString.equalsIgnoreCase("JKSBLOB")) {
+      } else if (name.equalsIgnoreCase("JKSBLOB")) {
         setCertificateType(5);
-      } else if (paramString.equalsIgnoreCase("PEMKEY_FILE")) {
+      } else if (name.equalsIgnoreCase("PEMKEY_FILE")) {
         setCertificateType(6);
-      } else if (paramString.equalsIgnoreCase("PEMKEY_BLOB")) {
+      } else if (name.equalsIgnoreCase("PEMKEY_BLOB")) {
         setCertificateType(7);
-      } else if (paramString.equalsIgnoreCase("PUBLIC_KEY_FILE")) {
+      } else if (name.equalsIgnoreCase("PUBLIC_KEY_FILE")) {
         setCertificateType(8);
-      } else if (paramString.equalsIgnoreCase("PUBLIC_KEY_BLOB")) {
+      } else if (name.equalsIgnoreCase("PUBLIC_KEY_BLOB")) {
         setCertificateType(9);
-      } else if (paramString.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB")) {
+      } else if (name.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB")) {
         setCertificateType(10);
-      } else if (paramString.equalsIgnoreCase("P7BFILE")) {
+      } else if (name.equalsIgnoreCase("P7BFILE")) {
         setCertificateType(11);
-      } else if (paramString.equalsIgnoreCase("P7BBLOB")) {
+      } else if (name.equalsIgnoreCase("P7BBLOB")) {
         setCertificateType(12);
-      } else if (paramString.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
+      } else if (name.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
         setCertificateType(13);
-      } else if (paramString.equalsIgnoreCase("PPKFILE")) {
+      } else if (name.equalsIgnoreCase("PPKFILE")) {
         setCertificateType(14);
-      } else if (paramString.equalsIgnoreCase("PPKBLOB")) {
+      } else if (name.equalsIgnoreCase("PPKBLOB")) {
         setCertificateType(15);
-      } else if (paramString.equalsIgnoreCase("XMLFILE")) {
+      } else if (name.equalsIgnoreCase("XMLFILE")) {
         setCertificateType(16);
-      } else if (paramString.equalsIgnoreCase("XMLBLOB")) {
+      } else if (name.equalsIgnoreCase("XMLBLOB")) {
         setCertificateType(17);
       } else {
-        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+        throw new ApiException("The Enum string value '" + name + "' is invalid.");
       } 
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2190,9 +2190,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getCurrentHandle().getSubject();
   }
 
-  public void setCertificateComment(String paramString) {
+  public void setCertificateComment(String value) {
     try {
-      this.session.getCurrentHandle().setSubject(paramString);
+      this.session.getCurrentHandle().setSubject(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2219,9 +2219,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getCurrentHandle().getKeyUsageNames();
   }
 
-  public void setCertificateThumbprintText(String paramString) {
+  public void setCertificateThumbprintText(String value) {
     try {
-      this.session.getCurrentHandle().setKeyUsageNames(paramString);
+      this.session.getCurrentHandle().setKeyUsageNames(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2232,9 +2232,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getCurrentHandle().getKeyUsageBits();
   }
 
-  public void setCertificateVersion(int paramInt) {
+  public void setCertificateVersion(int value) {
     try {
-      this.session.getCurrentHandle().setKeyUsageBits(paramInt);
+      this.session.getCurrentHandle().setKeyUsageBits(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2252,9 +2252,9 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getStartByte();
   }
 
-  public void setTransferOffset(long paramLong) {
+  public void setTransferOffset(long value) {
     try {
-      this.session.setStartByte(paramLong);
+      this.session.setStartByte(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2268,26 +2268,26 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getRetryCount();
   }
 
-  public void setConnectionTimeout(int paramInt) {
+  public void setConnectionTimeout(int value) {
     try {
-      this.session.setRetryCount(paramInt);
+      this.session.setRetryCount(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public String resolveRemotePath(String paramString) {
+  public String resolveRemotePath(String setting) {
     try {
-      return this.session.config(paramString);
+      return this.session.config(setting);
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void sendCommand(String paramString) {
+  public void sendCommand(String filePath) {
     try {
-      this.session.queueRemove(paramString);
+      this.session.queueRemove(filePath);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2321,54 +2321,54 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void setUserAgent(String paramString) {
+  public void setUserAgent(String filePath) {
     try {
-      this.session.queueMakeDirectory(paramString);
+      this.session.queueMakeDirectory(filePath);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setClientVersion(String paramString) {
+  public void setClientVersion(String filePath) {
     try {
-      this.session.queueRemoveDirectory(paramString);
+      this.session.queueRemoveDirectory(filePath);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setServerBanner(String paramString) {
+  public void setServerBanner(String newFileName) {
     try {
-      this.session.queueRename(paramString);
+      this.session.queueRename(newFileName);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setOutputStream(OutputStream paramOutputStream) {
+  public void setOutputStream(OutputStream value) {
     try {
-      this.session.setDownloadStream(paramOutputStream);
+      this.session.setDownloadStream(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setInputStream(InputStream paramInputStream) {
+  public void setInputStream(InputStream value) {
     try {
-      this.session.setUploadStream(paramInputStream);
+      this.session.setUploadStream(value);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
   }
 
-  public void setInputQueue(InputStream paramInputStream) { setInputStream(paramInputStream); }
+  public void setInputQueue(InputStream value) { setInputStream(value); }
 
-  public void setOutputQueue(OutputStream paramOutputStream) { setOutputStream(paramOutputStream); }
+  public void setOutputQueue(OutputStream value) { setOutputStream(value); }
 
   public void shutdown() {
     try {
@@ -2396,42 +2396,42 @@ public class SecureTransferClient2 implements ClientApi {
    * Each notify* callback is forwarded as-is. Any exception the listener throws propagates back
    * into the session's calling code.
    */
-  public void notifyFileEvent(String paramString1, boolean paramBoolean, long paramLong, String paramString2) {
+  public void notifyFileEvent(String itemPath, boolean isFolder, long fileSize, String lastModified) {
     if (this.listener != null)
-      this.listener.onLog(paramString1, paramBoolean, paramLong, paramString2); 
+      this.listener.onLog(itemPath, isFolder, fileSize, lastModified);
   }
 
-  public void notifyStatus(int paramInt) {
+  public void notifyStatus(int statusCode) {
     if (this.listener != null)
-      this.listener.onStatus(paramInt); 
+      this.listener.onStatus(statusCode);
   }
 
-  public void notifyMessage(int paramInt, String paramString) {
+  public void notifyMessage(int value, String text) {
     if (this.listener != null)
-      this.listener.onError(paramInt, paramString); 
+      this.listener.onError(value, text);
   }
 
   /**
    * The boolean array is passed by reference, so the listener can set entries in it for the
    * session to read afterwards.
    */
-  public void notifyFile(byte[] paramArrayOfbyte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfboolean) {
+  public void notifyFile(byte[] data, String dataFileName, String destinationFolder, String contentType, boolean[] cancel) {
     if (this.listener != null)
-      this.listener.onAuthPrompt(paramArrayOfbyte, paramString1, paramString2, paramString3, paramArrayOfboolean); 
+      this.listener.onAuthPrompt(data, dataFileName, destinationFolder, contentType, cancel);
   }
 
-  public void notifyText(String paramString) {
+  public void notifyText(String text) {
     if (this.listener != null)
-      this.listener.onDebug(paramString); 
+      this.listener.onDebug(text);
   }
 
-  public void notifyProgress(int paramInt) {
+  public void notifyProgress(int percentDone) {
     if (this.listener != null)
-      this.listener.onResult(paramInt); 
+      this.listener.onResult(percentDone);
   }
 
-  public void notifyData(int paramInt1, long paramLong, int paramInt2, byte[] paramArrayOfbyte) {
+  public void notifyData(int direction, long bytesTransferred, int percentDone, byte[] buffer) {
     if (this.listener != null)
-      this.listener.onData(paramInt1, paramLong, paramInt2, paramArrayOfbyte); 
+      this.listener.onData(direction, bytesTransferred, percentDone, buffer);
   }
 }
