@@ -17,7 +17,7 @@ public class ResultCache implements CipherCallback
      * Validates attributes eagerly so a bad cache declaration fails at parse time with the
      * element's location rather than at request time.
      */
-    public ResultCache(Element paramElement)
+    public ResultCache(Element element)
         throws LocatedException
     {
         cache = null;
@@ -34,7 +34,7 @@ public class ResultCache implements CipherCallback
         written = false;
         format = 0;
         filePath = null;
-        request = paramElement;
+        request = element;
         filePath = request.source.file;
         KeywordActionFactory.create(request.getParent());
         // The cached unit is a whole script result, so any other parent is rejected.
@@ -113,25 +113,25 @@ public class ResultCache implements CipherCallback
      * Writes the given headers into the cache file only when this request produced fresh output,
      * so a cached replay never rewrites its own file. Write errors are swallowed.
      */
-    public void applyCachedHeaders(RequestContext paramRequestContext, Vector vector)
+    public void applyCachedHeaders(RequestContext context, Vector vector)
     {
         if(written || cacheFileName == null && cacheKey == null)
             return;
         try
         {
             if(cacheFileName != null)
-                FeedCacheProcessor.writeCacheFile(paramRequestContext, vector, cacheFileName);
+                FeedCacheProcessor.writeCacheFile(context, vector, cacheFileName);
         }
         catch(Exception exception) { }
     }
 
-    public void writeRows(RequestContext paramRequestContext, Vector vector) { applyCachedHeaders(paramRequestContext, vector); }
+    public void writeRows(RequestContext context, Vector vector) { applyCachedHeaders(context, vector); }
 
     /**
      * Key-based path. Since obj is always null here, this only installs a capturing stream around
      * the output, and only when output is not wrapped.
      */
-    private void openCacheStream(RequestContext paramRequestContext)
+    private void openCacheStream(RequestContext context)
         throws ApiException2
     {
         Object obj = null;
@@ -144,12 +144,12 @@ public class ResultCache implements CipherCallback
                     if(vector.size() > 0)
                     {
                         RsbItem RssElement = (RsbItem)vector.elementAt(0);
-                        paramRequestContext.getFeedInfo().copyFrom(RssElement, false);
+                        context.getFeedInfo().copyFrom(RssElement, false);
                         for(int i = 1; i < vector.size(); i++)
                         {
-                            paramRequestContext.getItem().removeAttributes("*");
-                            paramRequestContext.getItem().copyFrom((RsbItem)vector.elementAt(i), false);
-                            paramRequestContext.addItem(paramRequestContext.getItem());
+                            context.getItem().removeAttributes("*");
+                            context.getItem().copyFrom((RsbItem)vector.elementAt(i), false);
+                            context.addItem(context.getItem());
                         }
 
                         written = true;
@@ -160,7 +160,7 @@ public class ResultCache implements CipherCallback
                 try
                 {
                     byte abyte0[] = (byte[])obj;
-                    paramRequestContext.getOutputStream().write(abyte0);
+                    context.getOutputStream().write(abyte0);
                     written = true;
                 }
                 catch(Exception exception1) { }
@@ -170,16 +170,16 @@ public class ResultCache implements CipherCallback
             {
                 String s = null;
                 if(dependencyAttr != null)
-                    s = dependencyAttr.evaluate(paramRequestContext);
+                    s = dependencyAttr.evaluate(context);
                 // The duration is narrowed to int, so the default -1 is passed through unchanged
                 // when no duration was given.
                 ValueImpl synChronizedFileOrMemStream = new ValueImpl(cacheKey, (int)durationMinutes, priority, s);
-                cache = new CacheOutputStream(paramRequestContext.getOutputStream(), synChronizedFileOrMemStream, paramRequestContext);
-                paramRequestContext.setOutputStream(cache);
+                cache = new CacheOutputStream(context.getOutputStream(), synChronizedFileOrMemStream, context);
+                context.setOutputStream(cache);
             }
             catch(Exception exception2)
             {
-                paramRequestContext.logger.error("Could not open the cache file " + cacheFileName + ".", exception2);
+                context.logger.error("Could not open the cache file " + cacheFileName + ".", exception2);
             }
     }
 
@@ -187,27 +187,27 @@ public class ResultCache implements CipherCallback
      * Decides per request between replaying the cache file and capturing fresh output into it.
      */
     @Override
-    public void execute(RequestContext paramRequestContext)
+    public void execute(RequestContext context)
         throws ApiException2
     {
         Object obj = null;
         // Raw .rst or .aspx pages with a real output stream are cached as bytes; everything else
         // goes through the hashed bundle path.
-        if(filePath != null && (filePath.endsWith(".rst") || filePath.endsWith(".aspx")) && paramRequestContext.getOutputStream() != null)
+        if(filePath != null && (filePath.endsWith(".rst") || filePath.endsWith(".aspx")) && context.getOutputStream() != null)
             wrapOutput = false;
         if(keyAttr != null)
         {
             // The instance id prefix keeps keys from different engine instances from colliding.
-            cacheKey = CsvProvider.getInstanceId() + "_" + keyAttr.evaluate(paramRequestContext);
-            openCacheStream(paramRequestContext);
+            cacheKey = CsvProvider.getInstanceId() + "_" + keyAttr.evaluate(context);
+            openCacheStream(context);
             return;
         }
         boolean flag = false;
-        if(updateAttr != null && updateAttr.evaluate(paramRequestContext).equalsIgnoreCase("true"))
+        if(updateAttr != null && updateAttr.evaluate(context).equalsIgnoreCase("true"))
             flag = true;
-        String s = fileAttr.evaluate(paramRequestContext);
-        cacheFileName = StringUtil3.resolvePath(paramRequestContext, s);
-        FileService FileOrMemStreamServiceProvider = (FileService)paramRequestContext.findObject("file.service");
+        String s = fileAttr.evaluate(context);
+        cacheFileName = StringUtil3.resolvePath(context, s);
+        FileService FileOrMemStreamServiceProvider = (FileService)context.findObject("file.service");
         long l = 0L;
         long l1 = 0L;
         boolean flag1 = false;
@@ -232,7 +232,7 @@ public class ResultCache implements CipherCallback
             l5 = l2 + durationMinutes * 60L * 1000L;
         } else
         {
-            String s1 = dependencyAttr.evaluate(paramRequestContext);
+            String s1 = dependencyAttr.evaluate(context);
             // An empty list would yield time 0 and make the cache look permanently fresh, so it is
             // rejected.
             if(s1.equals(""))
@@ -248,12 +248,12 @@ public class ResultCache implements CipherCallback
         // invalidates its cached result.
         if(flag1 && l4 < l5 && file.lastModified() < l2)
         {
-            if(touchCache(paramRequestContext, s, l2))
+            if(touchCache(context, s, l2))
             {
                 if(wrapOutput)
-                    streamFileHashed(paramRequestContext, FileOrMemStreamServiceProvider);
+                    streamFileHashed(context, FileOrMemStreamServiceProvider);
                 else
-                    streamFileToOutput(paramRequestContext, FileOrMemStreamServiceProvider);
+                    streamFileToOutput(context, FileOrMemStreamServiceProvider);
             } else
             {
                 // Nothing is streamed, yet the result is marked written so no regeneration or
@@ -264,13 +264,13 @@ public class ResultCache implements CipherCallback
         if(!wrapOutput)
             try
             {
-                ValueImpl syncProvidingFileOutput = new ValueImpl(cacheFileName, paramRequestContext);
-                cache = new CacheOutputStream(paramRequestContext.getOutputStream(), syncProvidingFileOutput, paramRequestContext);
-                paramRequestContext.setOutputStream(cache);
+                ValueImpl syncProvidingFileOutput = new ValueImpl(cacheFileName, context);
+                cache = new CacheOutputStream(context.getOutputStream(), syncProvidingFileOutput, context);
+                context.setOutputStream(cache);
             }
             catch(Exception exception1)
             {
-                paramRequestContext.logger.error("Could not open the cache file " + cacheFileName + ".", exception1);
+                context.logger.error("Could not open the cache file " + cacheFileName + ".", exception1);
             }
     }
 
@@ -339,7 +339,7 @@ public class ResultCache implements CipherCallback
         return l;
     }
 
-    private void streamFileToOutput(RequestContext paramRequestContext, FileService FileOrMemStreamServiceProvider)
+    private void streamFileToOutput(RequestContext context, FileService FileOrMemStreamServiceProvider)
     {
         InputStream inputstream = null;
         try
@@ -348,7 +348,7 @@ public class ResultCache implements CipherCallback
             inputstream = FileOrMemStreamServiceProvider.open(cacheFileName, "r", false);
             int i = 0;
             while((i = inputstream.read(abyte0)) != -1) 
-                paramRequestContext.getOutputStream().write(abyte0, 0, i);
+                context.getOutputStream().write(abyte0, 0, i);
             // Set only after the whole file was copied. A read error leaves written false, but
             // part of the file may already have gone out.
             written = true;
@@ -365,10 +365,10 @@ public class ResultCache implements CipherCallback
         }
     }
 
-    private void streamFileHashed(RequestContext paramRequestContext, FileService FileOrMemStreamServiceProvider)
+    private void streamFileHashed(RequestContext context, FileService FileOrMemStreamServiceProvider)
     {
         InputStream inputstream = null;
-        KeyPairSizeSpec HashingOutputStream = new KeyPairSizeSpec(paramRequestContext);
+        KeyPairSizeSpec HashingOutputStream = new KeyPairSizeSpec(context);
         try
         {
             byte abyte0[] = new byte[2048];
@@ -393,11 +393,11 @@ public class ResultCache implements CipherCallback
     /**
      * Always returns true, so execute always takes the streaming branch.
      */
-    private boolean touchCache(RequestContext paramRequestContext, String s, long l)
+    private boolean touchCache(RequestContext context, String s, long l)
     {
         boolean flag = true;
         if(RequestContext2.current() != null)
-            StringUtil3.readResource(paramRequestContext, s);
+            StringUtil3.readResource(context, s);
         return flag;
     }
 
@@ -410,7 +410,7 @@ public class ResultCache implements CipherCallback
      * Commits the captured output only when the script finished without an exception, so a failed
      * run never overwrites the cache.
      */
-    public void finishCache(RequestContext paramRequestContext, Exception exception)
+    public void finishCache(RequestContext context, Exception exception)
     {
         try
         {
@@ -419,7 +419,7 @@ public class ResultCache implements CipherCallback
         }
         catch(Exception exception1)
         {
-            paramRequestContext.logger.error("Could not write to the cache.", exception1);
+            context.logger.error("Could not write to the cache.", exception1);
         }
     }
 
