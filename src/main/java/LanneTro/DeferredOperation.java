@@ -26,63 +26,63 @@ class DeferredOperation
  private String text = null;
   private boolean[] flags = null;
 
-  DeferredOperation(Connection9 paramConnection9)
+  DeferredOperation(Connection9 conn)
   {
-    this.connection = paramConnection9;
+    this.connection = conn;
     // Shares the connection's lock, so run() serialises with other work on the same connection.
-    this.lock = paramConnection9.lock;
+    this.lock = conn.lock;
   }
 
-  void scheduleCommit(ExceptionUtil paramExceptionUtil)
+  void scheduleCommit(ExceptionUtil error)
   {
    this.action = ACTION_COMMIT;
-    this.completion = paramExceptionUtil;
+    this.completion = error;
  }
 
-  void scheduleNamedExecute(String paramString, ExceptionUtil paramExceptionUtil)
+  void scheduleNamedExecute(String message, ExceptionUtil error)
   {
     this.action = ACTION_EXECUTE_NAMED;
-  this.identifier = paramString;
-   this.completion = paramExceptionUtil;
+  this.identifier = message;
+   this.completion = error;
   }
 
- void scheduleRollback(ExceptionUtil paramExceptionUtil)
+ void scheduleRollback(ExceptionUtil error)
   {
    this.action = ACTION_ROLLBACK;
-    this.completion = paramExceptionUtil;
+    this.completion = error;
  }
 
-  void scheduleBulkLoad(byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfBoolean)
+  void scheduleBulkLoad(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
   {
    this.action = ACTION_BULK_LOAD;
-    this.data = paramArrayOfByte;
-   this.nameOne = paramString1;
-  this.nameTwo = paramString2;
-   this.text = paramString3;
-    this.flags = paramArrayOfBoolean;
+    this.data = certificate;
+   this.nameOne = subject;
+  this.nameTwo = issuer;
+   this.text = status;
+    this.flags = accept;
   }
 
- void scheduleQuery(String paramString)
+ void scheduleQuery(String message)
   {
    this.action = ACTION_QUERY;
-    this.text = paramString;
+    this.text = message;
  }
 
- void schedulePrepared(ExceptionUtil paramExceptionUtil, Object paramObject1, Object paramObject2)
+ void schedulePrepared(ExceptionUtil error, Object socket, Object secureSocket)
   {
    this.action = ACTION_PREPARE;
-    this.completion = paramExceptionUtil;
-    this.firstArg = paramObject1;
-   this.secondArg = paramObject2;
+    this.completion = error;
+    this.firstArg = socket;
+   this.secondArg = secureSocket;
   }
 
   /**
    * Clears the prepare arguments so the closed operation keeps no references to them.
    */
-  void scheduleClose(ExceptionUtil paramExceptionUtil)
+  void scheduleClose(ExceptionUtil error)
   {
     this.action = ACTION_CLOSE;
-   this.completion = paramExceptionUtil;
+   this.completion = error;
     this.firstArg = null;
    this.secondArg = null;
   }
