@@ -2294,8 +2294,8 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
     private void checkLocalFile() {
         String path = getLocalFileName();
         if (lengthOf(path) > 0) {
-            File localFile = new File(path);
-            if (!localFile.exists()) {
+            File file = new File(path);
+            if (!file.exists()) {
                 throw new ApiException(638, "Cannot open file \"" + path + "\" for reading.");
             }
         }
@@ -2303,11 +2303,11 @@ public class DriveConnector extends XmlQueryNode implements TransferListener2 {
 
     private long getFileLength(String path) {
         if (lengthOf(path) > 0) {
-            File localFile = new File(path);
-            if (!localFile.exists()) {
+            File file = new File(path);
+            if (!file.exists()) {
                 return 0;
             }
-            return localFile.length();
+            return file.length();
         }
         return 0;
     }
