@@ -5,11 +5,11 @@ package GardeZa;
  */
 public abstract interface MessageListener
 {
-  public abstract void onError(int paramInt, String paramString);
+  public abstract void onError(int code, String message);
   
   public abstract void onEvent(String paramString, int paramInt, String paramString1);
   
-  public abstract void onWarning(int paramInt, String paramString);
+  public abstract void onWarning(int code, String message);
   
-  public abstract void onInfo(int paramInt, String paramString);
+  public abstract void onInfo(int code, String message);
 }
