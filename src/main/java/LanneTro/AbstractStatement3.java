@@ -211,10 +211,10 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
       else 
       {
         // Example: for "EXEC x MyTable", tokens[2] is "MyTable".
-        String[] paramArr = MetadataBinder.tokenize(new KeyedHasher(parser.getSql()));
+        String[] tokens = MetadataBinder.tokenize(new KeyedHasher(parser.getSql()));
 						
-        if (paramArr.length >= 3)
-          return paramArr[2];
+        if (tokens.length >= 3)
+          return tokens[2];
         else
           return "";
       }	
