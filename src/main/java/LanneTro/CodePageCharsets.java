@@ -90,10 +90,10 @@ public class CodePageCharsets
   /**
    * Returns null both for unknown codes and for codes whose name entry is null.
    */
-  public static Charset getCharsetForLcid(int paramInt)
+  public static Charset getCharsetForLcid(int lcid)
   {
-    if (charsetsByLcid.containsKey(Integer.valueOf(paramInt))) {
-      return (Charset)charsetsByLcid.get(Integer.valueOf(paramInt));
+    if (charsetsByLcid.containsKey(Integer.valueOf(lcid))) {
+      return (Charset)charsetsByLcid.get(Integer.valueOf(lcid));
     }
    return null;
   }
