@@ -6,9 +6,9 @@ package GardeZa;
 public class Digest448
   extends CipherStream4
 {
-  public Digest448(Object paramObject1, Object paramObject2)
+  public Digest448(Object listener, Object includeTypes)
   {
-    super(paramObject1, paramObject2, 1);
+    super(listener, includeTypes, 1);
     setKeySize(448);
   }
 }
