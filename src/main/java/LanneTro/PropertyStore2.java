@@ -7,9 +7,9 @@ public abstract interface PropertyStore2
 {
   public abstract String[] listKeys();
 
-  public abstract String getValue(String paramString);
+  public abstract String getValue(String key);
 
-  public abstract void setValue(String paramString1, String paramString2);
+  public abstract void setValue(String key, String value);
 
   public default String get(String key) { return getValue(key); }
 
