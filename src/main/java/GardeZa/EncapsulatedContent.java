@@ -8,6 +8,6 @@ interface EncapsulatedContent
 	int getLength()
     throws CodedException2;
   
-  int readInto(byte[] paramArrayOfByte, int paramInt)
+  int readInto(byte[] buffer, int offset)
     throws CodedException2;
 }
