@@ -31,7 +31,7 @@ public interface DataSourceSession
 
    TreeMap<ConnectionHandle2, ColumnType> loadSection(SqlIdentifier id, int queryNo) throws Exception;
 
-   SqlStatement resolveEntry(SqlIdentifier id, boolean forLoading, Statement3 localQueryNo)
+   SqlStatement resolveEntry(SqlIdentifier id, boolean forLoading, Statement3 cursor)
       throws Exception;
 
    ParameterList getCursorFor(SqlIdentifier id);
