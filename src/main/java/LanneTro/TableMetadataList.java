@@ -150,7 +150,7 @@ public class TableMetadataList extends ColumnCollection<TableInfo3>
   @Override
   protected boolean matches(TableInfo3 table, int operator, String value, String columnName) {
     // Only HIDDEN_FILTER excludes anything; every other filter code accepts all tables.
-    if (operator == 1001) {
+    if (operator == HIDDEN_FILTER) {
      return !table.isHidden();
     }
     return true;
