@@ -66,16 +66,14 @@ public class AesGcmCipher extends AeadCipher2
   public BytesHolder createEncryptor(byte[] pKey, byte[] pIv, byte[] pAad)
     throws ConfigException
   {
-    BytesHolder encryptor = new AesGcmEncryptor(pKey, pIv, pAad, getTagLength(), counter, tagEnabled);
-    return encryptor;
+    return new AesGcmEncryptor(pKey, pIv, pAad, getTagLength(), counter, tagEnabled);
   }
 
   @Override
   public BytesHolder createDecryptor(byte[] pKey, byte[] pIv, byte[] pAad, byte[] pTag)
     throws ConfigException
   {
-    BytesHolder decryptor = new AesGcmDecryptor(pKey, pIv, pAad, pTag, counter, tagEnabled);
-    return decryptor;
+    return new AesGcmDecryptor(pKey, pIv, pAad, pTag, counter, tagEnabled);
   }
 
   class AesGcmDecryptor extends ModeEngine
