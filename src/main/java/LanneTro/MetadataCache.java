@@ -24,9 +24,9 @@ class MetadataCache {
   // Table, view and schema info
   private InfoCacheList infoCache = null;
 
-  public MetadataCache(RedisSession param1RedisSession)
+  public MetadataCache(RedisSession session)
   {
-    this.settings = param1RedisSession;
+    this.settings = session;
     infoCache = new InfoCacheList(this.settings);
   }
 
@@ -34,27 +34,27 @@ class MetadataCache {
    * Removes each entry whose age exceeds the given limit. A Hashtable key enumeration does not
    * fail fast, so removing during the walk does not throw.
    */
-  private void removeExpired(Hashtable<String, ExpiringEntry> paramHashtable, int paramInt)
+  private void removeExpired(Hashtable<String, ExpiringEntry> cache, int maxAge)
   {
-    Enumeration<String> localEnumeration = paramHashtable.keys();
-    while (localEnumeration.hasMoreElements())
+    Enumeration<String> keys = cache.keys();
+    while (keys.hasMoreElements())
     {
-      String str = localEnumeration.nextElement();
-      ExpiringEntry localExpiringEntry = paramHashtable.get(str);
-      if (localExpiringEntry.isExpired(paramInt))
-        paramHashtable.remove(str);
+      String str = keys.nextElement();
+      ExpiringEntry entry = cache.get(str);
+      if (entry.isExpired(maxAge))
+        cache.remove(str);
     }
   }
 
   /**
    * Expires nested info only when the list reports that it needs it, under the list's own lock.
    */
-  private void evictInfo(InfoCacheList paramParameterList, int paramInt)
+  private void evictInfo(InfoCacheList cache, int maxAge)
   {
-    synchronized (paramParameterList)
+    synchronized (cache)
     {
-      if (paramParameterList.isExpired(paramInt))
-        paramParameterList.applyToItems(paramInt);
+      if (cache.isExpired(maxAge))
+        cache.applyToItems(maxAge);
     }
   }
 
@@ -62,12 +62,12 @@ class MetadataCache {
    * Returns null both when the name was never cached and when the entry is older than the given
    * age, so callers cannot tell a miss from a stale hit.
    */
-  public ColumnInfo2[] getColumns(String paramString, int paramInt)
+  public ColumnInfo2[] getColumns(String tableName, int maxAge)
   {
-    ExpiringEntry localExpiringEntry = columnCache.get(paramString.toUpperCase());
-    if ((localExpiringEntry != null) && (!localExpiringEntry.isExpired(paramInt)))
+    ExpiringEntry entry = columnCache.get(tableName.toUpperCase());
+    if ((entry != null) && (!entry.isExpired(maxAge)))
     {
-      return (ColumnInfo2[])localExpiringEntry.value;
+      return (ColumnInfo2[])entry.value;
     }
     return null;
   }
@@ -75,63 +75,63 @@ class MetadataCache {
   /**
    * The timestamp is taken at insertion, so age counts from the last put, not from the first.
    */
-  public void putColumns(String paramString, ColumnInfo2[] paramArrayOfColumnInfo)
+  public void putColumns(String tableName, ColumnInfo2[] columns)
   {
-    ExpiringEntry localExpiringEntry = new ExpiringEntry();
-    localExpiringEntry.value = paramArrayOfColumnInfo;
-    localExpiringEntry.timestamp = System.currentTimeMillis();
-    columnCache.put(paramString.toUpperCase(), localExpiringEntry);
+    ExpiringEntry entry = new ExpiringEntry();
+    entry.value = columns;
+    entry.timestamp = System.currentTimeMillis();
+    columnCache.put(tableName.toUpperCase(), entry);
   }
 
-  public IndexInfo[] getDetails(String paramString, int paramInt)
+  public IndexInfo[] getDetails(String tableName, int maxAge)
   {
-    ExpiringEntry localExpiringEntry = detailCache.get(paramString.toUpperCase());
-    if ((localExpiringEntry != null) && (!localExpiringEntry.isExpired(paramInt)))
+    ExpiringEntry entry = detailCache.get(tableName.toUpperCase());
+    if ((entry != null) && (!entry.isExpired(maxAge)))
     {
-      return (IndexInfo[])localExpiringEntry.value;
+      return (IndexInfo[])entry.value;
     }
     return null;
   }
 
-  public void putDetails(String paramString, IndexInfo[] paramArrayOfIndexInfo)
+  public void putDetails(String tableName, IndexInfo[] indexes)
   {
-    ExpiringEntry localExpiringEntry = new ExpiringEntry();
-    localExpiringEntry.value = paramArrayOfIndexInfo;
-    localExpiringEntry.timestamp = System.currentTimeMillis();
-    detailCache.put(paramString.toUpperCase(), localExpiringEntry);
+    ExpiringEntry entry = new ExpiringEntry();
+    entry.value = indexes;
+    entry.timestamp = System.currentTimeMillis();
+    detailCache.put(tableName.toUpperCase(), entry);
   }
 
-  public ProcedureParamInfo[] getKeys(String paramString, int paramInt)
+  public ProcedureParamInfo[] getKeys(String tableName, int maxAge)
   {
-    ExpiringEntry localExpiringEntry = keyCache.get(paramString.toUpperCase());
-    if ((localExpiringEntry != null) && (!localExpiringEntry.isExpired(paramInt)))
+    ExpiringEntry entry = keyCache.get(tableName.toUpperCase());
+    if ((entry != null) && (!entry.isExpired(maxAge)))
     {
-      return (ProcedureParamInfo[])localExpiringEntry.value;
+      return (ProcedureParamInfo[])entry.value;
     }
     return null;
   }
 
-  public void putKeys(String paramString, ProcedureParamInfo[] paramArrayOfProcedureParamInfo)
+  public void putKeys(String tableName, ProcedureParamInfo[] parameters)
   {
-    ExpiringEntry localExpiringEntry = new ExpiringEntry();
-    localExpiringEntry.value = paramArrayOfProcedureParamInfo;
-    localExpiringEntry.timestamp = System.currentTimeMillis();
-    keyCache.put(paramString.toUpperCase(), localExpiringEntry);
+    ExpiringEntry entry = new ExpiringEntry();
+    entry.value = parameters;
+    entry.timestamp = System.currentTimeMillis();
+    keyCache.put(tableName.toUpperCase(), entry);
   }
 
-  public void putTableNames(String[] paramArrayOfString)
+  public void putTableNames(String[] catalogs)
   {
     synchronized (infoCache)
     {
-      infoCache.setNames(paramArrayOfString);
+      infoCache.setNames(catalogs);
     }
   }
 
-  public String[] getTableNames(int paramInt)
+  public String[] getTableNames(int maxAge)
   {
     synchronized (infoCache)
     {
-      return infoCache.getNames(paramInt);
+      return infoCache.getNames(maxAge);
     }
 
   }
@@ -140,37 +140,37 @@ class MetadataCache {
    * A null name means the rows span several catalogs, so each row is filed under its own catalog
    * and schema, with the session's values used when a row has none.
    */
-  public void putTableInfo(String paramString, TableInfo[] paramArrayOfTableInfo)
+  public void putTableInfo(String catalogName, TableInfo[] schemas)
   {
-    Object localObject;
-    if (paramString == null)
+    Object rowCatalogList;
+    if (catalogName == null)
     {
       synchronized (infoCache)
       {
-        infoCache.updateMode(paramString);
+        infoCache.updateMode(catalogName);
       }
-      for (int i = 0; i < paramArrayOfTableInfo.length; i++)
+      for (int i = 0; i < schemas.length; i++)
       {
-        TableInfo localTableInfo = paramArrayOfTableInfo[i];
-        String str1 = localTableInfo.getCatalogName();
+        TableInfo schema = schemas[i];
+        String str1 = schema.getCatalogName();
         if (str1 == null)
           str1 = settings.getCatalogName();
         // The lookup runs outside the lock; if it misses, addOrReplace runs under the lock, so two
         // threads racing here can both create the list, and the later one replaces the earlier.
-        localObject = infoCache.findItem(str1);
+        rowCatalogList = infoCache.findItem(str1);
         String str2;
-        if (localObject == null)
+        if (rowCatalogList == null)
           synchronized (infoCache)
           {
-            localObject = infoCache.addOrReplace(str1);
+            rowCatalogList = infoCache.addOrReplace(str1);
           }
-        synchronized (localObject)
+        synchronized (rowCatalogList)
         {
-          ((KeyedList)localObject).setState(null);
-          str2 = localTableInfo.getTableName();
+          ((KeyedList)rowCatalogList).setState(null);
+          str2 = schema.getTableName();
           if (str2 == null)
             str2 = settings.getSchemaName();
-          ((KeyedList)localObject).putEntry(str2);
+          ((KeyedList)rowCatalogList).putEntry(str2);
         }
       }
     }
@@ -179,45 +179,45 @@ class MetadataCache {
       // With a named catalog, the whole value set of that one list is replaced in a single step.
       synchronized (infoCache)
       {
-        infoCache.updateMode(paramString);
+        infoCache.updateMode(catalogName);
       }
-      KeyedList localKeyedList = infoCache.findItem(paramString);
-      if (localKeyedList == null)
+      KeyedList catalogList = infoCache.findItem(catalogName);
+      if (catalogList == null)
         synchronized (infoCache)
         {
-          localKeyedList = infoCache.addOrReplace(paramString);
-          localKeyedList.setState(null);
+          catalogList = infoCache.addOrReplace(catalogName);
+          catalogList.setState(null);
         }
-      synchronized (localKeyedList)
+      synchronized (catalogList)
       {
-        localKeyedList.replaceValues(paramArrayOfTableInfo);
+        catalogList.replaceValues(schemas);
       }
     }
   }
 
-  public TableInfo[] getSchemas(String paramString, int paramInt)
+  public TableInfo[] getSchemas(String catalogName, int maxAge)
   {
-    return getTableInfo(paramString, paramInt);
+    return getTableInfo(catalogName, maxAge);
   }
 
   /**
    * Returns null rather than an empty array when nothing is cached, so an empty result always
    * reads as a miss.
    */
-  public TableInfo[] getTableInfo(String paramString, int paramInt)
+  public TableInfo[] getTableInfo(String catalogName, int maxAge)
   {
-    ArrayList localArrayList = new ArrayList();
-    if (paramString != null)
+    ArrayList schemas = new ArrayList();
+    if (catalogName != null)
     {
-      KeyedList localKeyedList = infoCache.findItem(paramString);
-      if (localKeyedList == null)
+      KeyedList catalogList = infoCache.findItem(catalogName);
+      if (catalogList == null)
         return null;
-      synchronized (localKeyedList)
+      synchronized (catalogList)
       {
-        List localList = localKeyedList.getValues(paramInt);
-        if (localList == null)
+        List values = catalogList.getValues(maxAge);
+        if (values == null)
           return null;
-        localArrayList.addAll(localList);
+        schemas.addAll(values);
       }
     }
     else
@@ -228,23 +228,23 @@ class MetadataCache {
         // through to the empty list and returns null.
         if (infoCache.getMode() == 3)
         {
-          String[] arrayOfString = infoCache.getNames(paramInt);
-          if (arrayOfString == null)
+          String[] catalogNames = infoCache.getNames(maxAge);
+          if (catalogNames == null)
             return null;
-          for (int j = 0; j < arrayOfString.length; j++)
+          for (int j = 0; j < catalogNames.length; j++)
           {
             // If any listed name has expired values, the whole answer is treated as a miss, so a
             // partial list is never returned.
-            List localList2 = infoCache.findItem(arrayOfString[j]).getValues(paramInt);
-            if (localList2 == null)
+            List values = infoCache.findItem(catalogNames[j]).getValues(maxAge);
+            if (values == null)
               return null;
-            localArrayList.addAll(localList2);
+            schemas.addAll(values);
           }
         }
       }
     }
-    Object localObject1 = localArrayList.size() == 0 ? null : (TableInfo[])localArrayList.toArray(new TableInfo[localArrayList.size()]);
-    return (TableInfo[])localObject1;
+    Object result = schemas.size() == 0 ? null : (TableInfo[])schemas.toArray(new TableInfo[schemas.size()]);
+    return (TableInfo[])result;
   }
 
   /**
@@ -252,16 +252,16 @@ class MetadataCache {
    * itself, with session defaults filling in nulls; with both given, the array is stored as one
    * block.
    */
-  public void putColumnDetails(String paramString1, String paramString2, String paramString3, TableInfo3[] paramArrayOfTableInfo3)
+  public void putColumnDetails(String catalogName, String schemaName, String tableType, TableInfo3[] tables)
   {
-    Object localObject;
-    if ((paramString1 == null) || (paramString2 == null))
+    Object rowCatalogList;
+    if ((catalogName == null) || (schemaName == null))
     {
-      for (int i = 0; i < paramArrayOfTableInfo3.length; i++)
+      for (int i = 0; i < tables.length; i++)
       {
-        TableInfo3 localTableInfo3 = paramArrayOfTableInfo3[i];
-        String str1 = paramString1 == null ? localTableInfo3.getCatalogName() : paramString1;
-        String str2 = paramString2 == null ? localTableInfo3.getTableName() : paramString2;
+        TableInfo3 table = tables[i];
+        String str1 = catalogName == null ? table.getCatalogName() : catalogName;
+        String str2 = schemaName == null ? table.getTableName() : schemaName;
         if (str1 == null)
           str1 = settings.getCatalogName();
         if (str2 == null)
@@ -270,56 +270,56 @@ class MetadataCache {
         {
           // The mode is updated before every lookup so that later null-catalog reads can tell
           // whether the cache holds data from an unfiltered fetch.
-          infoCache.updateMode(paramString1);
+          infoCache.updateMode(catalogName);
         }
-        localObject = infoCache.findItem(str1);
-        if (localObject == null)
+        rowCatalogList = infoCache.findItem(str1);
+        if (rowCatalogList == null)
           synchronized (infoCache)
           {
-            infoCache.updateMode(paramString1);
-            localObject = infoCache.addOrReplace(str1);
+            infoCache.updateMode(catalogName);
+            rowCatalogList = infoCache.addOrReplace(str1);
           }
-        ResponseCache localResponseCache2 = ((KeyedList)localObject).getEntry(str2);
-        if (localResponseCache2 == null)
-          synchronized (localObject)
+        ResponseCache schemaCache = ((KeyedList)rowCatalogList).getEntry(str2);
+        if (schemaCache == null)
+          synchronized (rowCatalogList)
           {
-            ((KeyedList)localObject).setState(paramString2);
-            localResponseCache2 = ((KeyedList)localObject).putEntry(str2);
+            ((KeyedList)rowCatalogList).setState(schemaName);
+            schemaCache = ((KeyedList)rowCatalogList).putEntry(str2);
           }
         else
-          synchronized (localObject)
+          synchronized (rowCatalogList)
           {
-            ((KeyedList)localObject).setState(paramString2);
+            ((KeyedList)rowCatalogList).setState(schemaName);
           }
         // The marker is set before the columns are stored, and both happen under the entry's lock
         // so a reader never sees one without the other.
-        synchronized (localResponseCache2)
+        synchronized (schemaCache)
         {
-          localResponseCache2.setAltColumnMarker(paramString3);
-          localResponseCache2.putAltColumns(paramString3, new TableInfo3[] { paramArrayOfTableInfo3[i] });
+          schemaCache.setAltColumnMarker(tableType);
+          schemaCache.putAltColumns(tableType, new TableInfo3[] { tables[i] });
         }
       }
     }
     else
     {
-      KeyedList localKeyedList = infoCache.findItem(paramString1);
-      if (localKeyedList == null)
+      KeyedList catalogList = infoCache.findItem(catalogName);
+      if (catalogList == null)
         synchronized (infoCache)
         {
-          infoCache.updateMode(paramString1);
-          localKeyedList = infoCache.addOrReplace(paramString1);
+          infoCache.updateMode(catalogName);
+          catalogList = infoCache.addOrReplace(catalogName);
         }
-      ResponseCache localResponseCache1 = localKeyedList.getEntry(paramString2);
-      if (localResponseCache1 == null)
-        synchronized (localKeyedList)
+      ResponseCache schemaCache = catalogList.getEntry(schemaName);
+      if (schemaCache == null)
+        synchronized (catalogList)
         {
-          localKeyedList.setState(paramString2);
-          localResponseCache1 = localKeyedList.putEntry(paramString2);
+          catalogList.setState(schemaName);
+          schemaCache = catalogList.putEntry(schemaName);
         }
-      synchronized (localResponseCache1)
+      synchronized (schemaCache)
       {
-        localResponseCache1.setAltColumnMarker(paramString3);
-        localResponseCache1.putAltColumns(paramString3, paramArrayOfTableInfo3);
+        schemaCache.setAltColumnMarker(tableType);
+        schemaCache.putAltColumns(tableType, tables);
       }
     }
   }
@@ -328,69 +328,69 @@ class MetadataCache {
    * The flag i starts at 1 and any expired, missing or incomplete part drops it to 0, so the
    * result is either the full cached set or null.
    */
-  public TableInfo3[] getColumnDetails(String paramString1, String paramString2, String paramString3, int paramInt)
+  public TableInfo3[] getColumnDetails(String catalogName, String schemaName, String tableType, int maxAge)
   {
     int i = 1;
-    ArrayList localArrayList = new ArrayList();
-    if (paramString1 == null)
+    ArrayList tables = new ArrayList();
+    if (catalogName == null)
     {
       synchronized (infoCache)
       {
         if (infoCache.getMode() == 3)
         {
-          List localList = infoCache.getItems();
-          for (int m = 0; m < localList.size(); m++)
+          List catalogLists = infoCache.getItems();
+          for (int m = 0; m < catalogLists.size(); m++)
           {
-            KeyedList localKeyedList = (KeyedList)localList.get(m);
-            if (localKeyedList.isExpired(paramInt))
+            KeyedList catalogList = (KeyedList)catalogLists.get(m);
+            if (catalogList.isExpired(maxAge))
             {
               i = 0;
               break;
             }
-            if (paramString2 == null)
+            if (schemaName == null)
             {
               // An unfiltered schema read needs the list to be in state 3; otherwise the cache may
               // hold only some schemas, and the read misses.
-              if (localKeyedList.getState() != 3)
+              if (catalogList.getState() != 3)
               {
                 i = 0;
                 break;
               }
-              List localList2 = localKeyedList.getEntries();
-              for (int n = 0; n < localList2.size(); n++)
+              List schemaCaches = catalogList.getEntries();
+              for (int n = 0; n < schemaCaches.size(); n++)
               {
-                ResponseCache localResponseCache = (ResponseCache)localList2.get(n);
-                if (localResponseCache.isExpired(paramInt))
+                ResponseCache schemaCache = (ResponseCache)schemaCaches.get(n);
+                if (schemaCache.isExpired(maxAge))
                 {
                   i = 0;
                   break;
                 }
-                List localList3 = localResponseCache.getAltColumns(paramString3, paramInt);
-                if (localList3 != null)
+                List schemaTables = schemaCache.getAltColumns(tableType, maxAge);
+                if (schemaTables != null)
                 {
-                  localArrayList.addAll(localList3);
+                  tables.addAll(schemaTables);
                 }
               }
               // Finding no rows counts as a miss, so an empty array is never returned from this
               // branch.
-              if (localArrayList.size() == 0)
+              if (tables.size() == 0)
                 i = 0;
             }
             else
             {
-              ResponseCache localResponseCache = localKeyedList.getEntry(paramString2);
-              if ((localResponseCache == null) || (localResponseCache.isExpired(paramInt)))
+              ResponseCache schemaCache = catalogList.getEntry(schemaName);
+              if ((schemaCache == null) || (schemaCache.isExpired(maxAge)))
               {
                 i = 0;
                 break;
               }
-              List localList4 = localResponseCache.getAltColumns(paramString3, paramInt);
-              if (localList4 == null)
+              List schemaTables = schemaCache.getAltColumns(tableType, maxAge);
+              if (schemaTables == null)
               {
                 i = 0;
                 break;
               }
-              localArrayList.addAll(localList4);
+              tables.addAll(schemaTables);
             }
           }
         }
@@ -402,33 +402,33 @@ class MetadataCache {
     }
     else
     {
-      KeyedList localKeyedList = infoCache.findItem(paramString1);
-      if ((localKeyedList == null) || (localKeyedList.isExpired(paramInt)))
+      KeyedList catalogList = infoCache.findItem(catalogName);
+      if ((catalogList == null) || (catalogList.isExpired(maxAge)))
       {
         i = 0;
       }
       else
       {
-        synchronized (localKeyedList)
+        synchronized (catalogList)
         {
-          if (paramString2 == null)
+          if (schemaName == null)
           {
-            if (localKeyedList.getState() == 3)
+            if (catalogList.getState() == 3)
             {
-              List localList1 = localKeyedList.getEntries();
-              for (int k = 0; k < localList1.size(); k++)
+              List schemaCaches = catalogList.getEntries();
+              for (int k = 0; k < schemaCaches.size(); k++)
               {
-                ResponseCache localResponseCache = (ResponseCache)localList1.get(k);
-                if (localResponseCache.isExpired(paramInt))
+                ResponseCache schemaCache = (ResponseCache)schemaCaches.get(k);
+                if (schemaCache.isExpired(maxAge))
                 {
                   i = 0;
                   break;
                 }
-                List localList5 = localResponseCache.getAltColumns(paramString3, paramInt);
-                if (localList5 != null)
-                  localArrayList.addAll(localList5);
+                List schemaTables = schemaCache.getAltColumns(tableType, maxAge);
+                if (schemaTables != null)
+                  tables.addAll(schemaTables);
               }
-              if (localArrayList.size() == 0)
+              if (tables.size() == 0)
                 i = 0;
             }
             else
@@ -438,21 +438,21 @@ class MetadataCache {
           }
           else
           {
-            ResponseCache localResponseCache = localKeyedList.getEntry(paramString2);
-            if ((localResponseCache == null) || (localResponseCache.isExpired(paramInt)))
+            ResponseCache schemaCache = catalogList.getEntry(schemaName);
+            if ((schemaCache == null) || (schemaCache.isExpired(maxAge)))
             {
               i = 0;
             }
             else
             {
-              List localList6 = localResponseCache.getAltColumns(paramString3, paramInt);
-              if (localList6 == null)
+              List schemaTables = schemaCache.getAltColumns(tableType, maxAge);
+              if (schemaTables == null)
               {
                 i = 0;
               }
               else
               {
-                localArrayList.addAll(localList6);
+                tables.addAll(schemaTables);
               }
             }
           }
@@ -461,81 +461,81 @@ class MetadataCache {
     }
     // With i still 1 but nothing collected, the result is an empty array, not null. This only
     // happens when the named schema's list is empty.
-    Object localObject = null;
+    Object result = null;
 
     if (i != 0)
-      localObject = (TableInfo3[])localArrayList.toArray(new TableInfo3[localArrayList.size()]);
-    return (TableInfo3[])localObject;
+      result = (TableInfo3[])tables.toArray(new TableInfo3[tables.size()]);
+    return (TableInfo3[])result;
   }
 
   /**
    * Has the same shape as putColumnDetails but fills the plain column slot through setColumnMarker
    * and putColumns instead of the alternate one.
    */
-  public void removeColumnDetails(String paramString1, String paramString2, String paramString3, TableInfo3[] paramArrayOfTableInfo3)
+  public void removeColumnDetails(String catalogName, String schemaName, String tableType, TableInfo3[] tables)
   {
-    Object localObject;
-    if ((paramString1 == null) || (paramString2 == null))
+    Object rowCatalogList;
+    if ((catalogName == null) || (schemaName == null))
     {
-      for (int i = 0; i < paramArrayOfTableInfo3.length; i++)
+      for (int i = 0; i < tables.length; i++)
       {
-        TableInfo3 localTableInfo3 = paramArrayOfTableInfo3[i];
-        String str1 = paramString1 == null ? localTableInfo3.getCatalogName() : paramString1;
-        String str2 = paramString2 == null ? localTableInfo3.getTableName() : paramString2;
+        TableInfo3 table = tables[i];
+        String str1 = catalogName == null ? table.getCatalogName() : catalogName;
+        String str2 = schemaName == null ? table.getTableName() : schemaName;
         if (str1 == null)
           str1 = settings.getCatalogName();
         if (str2 == null)
           str2 = settings.getSchemaName();
         synchronized (infoCache)
         {
-          infoCache.updateMode(paramString1);
+          infoCache.updateMode(catalogName);
         }
-        localObject = infoCache.findItem(str1);
-        if (localObject == null)
+        rowCatalogList = infoCache.findItem(str1);
+        if (rowCatalogList == null)
           synchronized (infoCache)
           {
-            infoCache.updateMode(paramString1);
-            localObject = infoCache.addOrReplace(str1);
+            infoCache.updateMode(catalogName);
+            rowCatalogList = infoCache.addOrReplace(str1);
           }
-        ResponseCache localResponseCache2 = ((KeyedList)localObject).getEntry(str2);
-        if (localResponseCache2 == null)
-          synchronized (localObject)
+        ResponseCache schemaCache = ((KeyedList)rowCatalogList).getEntry(str2);
+        if (schemaCache == null)
+          synchronized (rowCatalogList)
           {
-            ((KeyedList)localObject).setState(paramString2);
-            localResponseCache2 = ((KeyedList)localObject).putEntry(str2);
+            ((KeyedList)rowCatalogList).setState(schemaName);
+            schemaCache = ((KeyedList)rowCatalogList).putEntry(str2);
           }
         else
-          synchronized (localObject)
+          synchronized (rowCatalogList)
           {
-            ((KeyedList)localObject).setState(paramString2);
+            ((KeyedList)rowCatalogList).setState(schemaName);
           }
-        synchronized (localResponseCache2)
+        synchronized (schemaCache)
         {
-          localResponseCache2.setColumnMarker(paramString3);
-          localResponseCache2.putColumns(paramString3, new TableInfo3[] { paramArrayOfTableInfo3[i] });
+          schemaCache.setColumnMarker(tableType);
+          schemaCache.putColumns(tableType, new TableInfo3[] { tables[i] });
         }
       }
     }
     else
     {
-      KeyedList localKeyedList = infoCache.findItem(paramString1);
-      if (localKeyedList == null)
+      KeyedList catalogList = infoCache.findItem(catalogName);
+      if (catalogList == null)
         synchronized (infoCache)
         {
-          infoCache.updateMode(paramString1);
-          localKeyedList = infoCache.addOrReplace(paramString1);
+          infoCache.updateMode(catalogName);
+          catalogList = infoCache.addOrReplace(catalogName);
         }
-      ResponseCache localResponseCache1 = localKeyedList.getEntry(paramString2);
-      if (localResponseCache1 == null)
-        synchronized (localKeyedList)
+      ResponseCache schemaCache = catalogList.getEntry(schemaName);
+      if (schemaCache == null)
+        synchronized (catalogList)
         {
-          localKeyedList.setState(paramString2);
-          localResponseCache1 = localKeyedList.putEntry(paramString2);
+          catalogList.setState(schemaName);
+          schemaCache = catalogList.putEntry(schemaName);
         }
-      synchronized (localResponseCache1)
+      synchronized (schemaCache)
       {
-        localResponseCache1.setColumnMarker(paramString3);
-        localResponseCache1.putColumns(paramString3, paramArrayOfTableInfo3);
+        schemaCache.setColumnMarker(tableType);
+        schemaCache.putColumns(tableType, tables);
       }
     }
   }
@@ -544,65 +544,65 @@ class MetadataCache {
    * Reads the plain column slot that removeColumnDetails fills; the miss rules are those of
    * getColumnDetails.
    */
-  public TableInfo3[] getColumnDetailsRaw(String paramString1, String paramString2, String paramString3, int paramInt)
+  public TableInfo3[] getColumnDetailsRaw(String catalogName, String schemaName, String tableType, int maxAge)
   {
     int i = 1;
-    ArrayList localArrayList = new ArrayList();
-    if (paramString1 == null)
+    ArrayList tables = new ArrayList();
+    if (catalogName == null)
     {
       synchronized (infoCache)
       {
         if (infoCache.getMode() == 3)
         {
-          List localList = infoCache.getItems();
-          for (int m = 0; m < localList.size(); m++)
+          List catalogLists = infoCache.getItems();
+          for (int m = 0; m < catalogLists.size(); m++)
           {
-            KeyedList localKeyedList = (KeyedList)localList.get(m);
-            if (localKeyedList.isExpired(paramInt))
+            KeyedList catalogList = (KeyedList)catalogLists.get(m);
+            if (catalogList.isExpired(maxAge))
             {
               i = 0;
               break;
             }
-            if (paramString2 == null)
+            if (schemaName == null)
             {
-              if (localKeyedList.getState() != 3)
+              if (catalogList.getState() != 3)
               {
                 i = 0;
                 break;
               }
-              List localList2 = localKeyedList.getEntries();
-              for (int n = 0; n < localList2.size(); n++)
+              List schemaCaches = catalogList.getEntries();
+              for (int n = 0; n < schemaCaches.size(); n++)
               {
-                ResponseCache localResponseCache = (ResponseCache)localList2.get(n);
-                if (localResponseCache.isExpired(paramInt))
+                ResponseCache schemaCache = (ResponseCache)schemaCaches.get(n);
+                if (schemaCache.isExpired(maxAge))
                 {
                   i = 0;
                   break;
                 }
-                List localList3 = localResponseCache.getColumns(paramString3, paramInt);
-                if (localList3 != null)
+                List schemaTables = schemaCache.getColumns(tableType, maxAge);
+                if (schemaTables != null)
                 {
-                  localArrayList.addAll(localList3);
+                  tables.addAll(schemaTables);
                 }
               }
-              if (localArrayList.size() == 0)
+              if (tables.size() == 0)
                 i = 0;
             }
             else
             {
-              ResponseCache localResponseCache = localKeyedList.getEntry(paramString2);
-              if ((localResponseCache == null) || (localResponseCache.isExpired(paramInt)))
+              ResponseCache schemaCache = catalogList.getEntry(schemaName);
+              if ((schemaCache == null) || (schemaCache.isExpired(maxAge)))
               {
                 i = 0;
                 break;
               }
-              List localList4 = localResponseCache.getColumns(paramString3, paramInt);
-              if (localList4 == null)
+              List schemaTables = schemaCache.getColumns(tableType, maxAge);
+              if (schemaTables == null)
               {
                 i = 0;
                 break;
               }
-              localArrayList.addAll(localList4);
+              tables.addAll(schemaTables);
             }
           }
         }
@@ -614,33 +614,33 @@ class MetadataCache {
     }
     else
     {
-      KeyedList localKeyedList = infoCache.findItem(paramString1);
-      if ((localKeyedList == null) || (localKeyedList.isExpired(paramInt)))
+      KeyedList catalogList = infoCache.findItem(catalogName);
+      if ((catalogList == null) || (catalogList.isExpired(maxAge)))
       {
         i = 0;
       }
       else
       {
-        synchronized (localKeyedList)
+        synchronized (catalogList)
         {
-          if (paramString2 == null)
+          if (schemaName == null)
           {
-            if (localKeyedList.getState() == 3)
+            if (catalogList.getState() == 3)
             {
-              List localList1 = localKeyedList.getEntries();
-              for (int k = 0; k < localList1.size(); k++)
+              List schemaCaches = catalogList.getEntries();
+              for (int k = 0; k < schemaCaches.size(); k++)
               {
-                ResponseCache localResponseCache = (ResponseCache)localList1.get(k);
-                if (localResponseCache.isExpired(paramInt))
+                ResponseCache schemaCache = (ResponseCache)schemaCaches.get(k);
+                if (schemaCache.isExpired(maxAge))
                 {
                   i = 0;
                   break;
                 }
-                List localList5 = localResponseCache.getColumns(paramString3, paramInt);
-                if (localList5 != null)
-                  localArrayList.addAll(localList5);
+                List schemaTables = schemaCache.getColumns(tableType, maxAge);
+                if (schemaTables != null)
+                  tables.addAll(schemaTables);
               }
-              if (localArrayList.size() == 0)
+              if (tables.size() == 0)
                 i = 0;
             }
             else
@@ -650,100 +650,100 @@ class MetadataCache {
           }
           else
           {
-            ResponseCache localResponseCache = localKeyedList.getEntry(paramString2);
-            if ((localResponseCache == null) || (localResponseCache.isExpired(paramInt)))
+            ResponseCache schemaCache = catalogList.getEntry(schemaName);
+            if ((schemaCache == null) || (schemaCache.isExpired(maxAge)))
             {
               i = 0;
             }
             else
             {
-              List localList6 = localResponseCache.getColumns(paramString3, paramInt);
-              if (localList6 == null)
+              List schemaTables = schemaCache.getColumns(tableType, maxAge);
+              if (schemaTables == null)
               {
                 i = 0;
               }
               else
               {
-                localArrayList.addAll(localList6);
+                tables.addAll(schemaTables);
               }
             }
           }
         }
       }
     }
-    Object localObject = null;
+    Object result = null;
     if (i != 0)
-      localObject = (TableInfo3[])localArrayList.toArray(new TableInfo3[localArrayList.size()]);
-    return (TableInfo3[])localObject;
+      result = (TableInfo3[])tables.toArray(new TableInfo3[tables.size()]);
+    return (TableInfo3[])result;
   }
 
   /**
    * Stores procedure rows using the same catalog and schema keying as putColumnDetails.
    */
-  public void putIndexes(String paramString1, String paramString2, String paramString3, ProcedureInfo[] paramArrayOfProcedureInfo)
+  public void putIndexes(String catalogName, String schemaName, String procedureType, ProcedureInfo[] procedures)
   {
-    Object localObject;
-    if ((paramString1 == null) || (paramString2 == null))
+    Object rowCatalogList;
+    if ((catalogName == null) || (schemaName == null))
     {
-      for (int i = 0; i < paramArrayOfProcedureInfo.length; i++)
+      for (int i = 0; i < procedures.length; i++)
       {
-        ProcedureInfo localProcedureInfo = paramArrayOfProcedureInfo[i];
-        String str1 = paramString1 == null ? localProcedureInfo.getCatalogName() : paramString1;
-        String str2 = paramString2 == null ? localProcedureInfo.getTableName() : paramString2;
+        ProcedureInfo procedure = procedures[i];
+        String str1 = catalogName == null ? procedure.getCatalogName() : catalogName;
+        String str2 = schemaName == null ? procedure.getTableName() : schemaName;
         if (str1 == null)
           str1 = settings.getCatalogName();
         if (str2 == null)
           str2 = settings.getSchemaName();
         synchronized (infoCache)
         {
-          infoCache.updateMode(paramString1);
+          infoCache.updateMode(catalogName);
         }
-        localObject = infoCache.findItem(str1);
-        if (localObject == null)
+        rowCatalogList = infoCache.findItem(str1);
+        if (rowCatalogList == null)
           synchronized (infoCache)
           {
-            infoCache.updateMode(paramString1);
-            localObject = infoCache.addOrReplace(str1);
+            infoCache.updateMode(catalogName);
+            rowCatalogList = infoCache.addOrReplace(str1);
           }
-        ResponseCache localResponseCache2 = ((KeyedList)localObject).getEntry(str2);
-        if (localResponseCache2 == null)
-          synchronized (localObject)
+        ResponseCache schemaCache = ((KeyedList)rowCatalogList).getEntry(str2);
+        if (schemaCache == null)
+          synchronized (rowCatalogList)
           {
-            ((KeyedList)localObject).setState(paramString2);
-            localResponseCache2 = ((KeyedList)localObject).putEntry(str2);
+            ((KeyedList)rowCatalogList).setState(schemaName);
+            schemaCache = ((KeyedList)rowCatalogList).putEntry(str2);
           }
         else
-          synchronized (localObject)
+          synchronized (rowCatalogList)
           {
-            ((KeyedList)localObject).setState(paramString2);
+            ((KeyedList)rowCatalogList).setState(schemaName);
           }
-        synchronized (localResponseCache2)
+        synchronized (schemaCache)
         {
-          localResponseCache2.setProcedureMarker(paramString3);
-          localResponseCache2.putProcedures(paramString3, new ProcedureInfo[] { paramArrayOfProcedureInfo[i] });
+          schemaCache.setProcedureMarker(procedureType);
+          schemaCache.putProcedures(procedureType, new ProcedureInfo[] { procedures[i] });
         }
       }
     }
     else
     {
-      KeyedList localKeyedList = infoCache.findItem(paramString1);
-      if (localKeyedList == null)
+      KeyedList catalogList = infoCache.findItem(catalogName);
+      if (catalogList == null)
         synchronized (infoCache)
         {
-          infoCache.updateMode(paramString1);
-          localKeyedList = infoCache.addOrReplace(paramString1);
+          infoCache.updateMode(catalogName);
+          catalogList = infoCache.addOrReplace(catalogName);
         }
-      ResponseCache localResponseCache1 = localKeyedList.getEntry(paramString2);
-      if (localResponseCache1 == null)
-        synchronized (localKeyedList)
+      ResponseCache schemaCache = catalogList.getEntry(schemaName);
+      if (schemaCache == null)
+        synchronized (catalogList)
         {
-          localKeyedList.setState(paramString2);
-          localResponseCache1 = localKeyedList.putEntry(paramString2);
+          catalogList.setState(schemaName);
+          schemaCache = catalogList.putEntry(schemaName);
         }
-      synchronized (localResponseCache1)
+      synchronized (schemaCache)
       {
-        localResponseCache1.setProcedureMarker(paramString3);
-        localResponseCache1.putProcedures(paramString3, paramArrayOfProcedureInfo);
+        schemaCache.setProcedureMarker(procedureType);
+        schemaCache.putProcedures(procedureType, procedures);
       }
     }
   }
@@ -752,65 +752,65 @@ class MetadataCache {
    * Reads the procedure rows stored by putIndexes; any expired or missing part makes the whole
    * call return null.
    */
-  public ProcedureInfo[] getIndexes(String paramString1, String paramString2, String paramString3, int paramInt)
+  public ProcedureInfo[] getIndexes(String catalogName, String schemaName, String procedureType, int maxAge)
   {
     int i = 1;
-    ArrayList localArrayList = new ArrayList();
-    if (paramString1 == null)
+    ArrayList procedures = new ArrayList();
+    if (catalogName == null)
     {
       synchronized (infoCache)
       {
         if (infoCache.getMode() == 3)
         {
-          List localList = infoCache.getItems();
-          for (int m = 0; m < localList.size(); m++)
+          List catalogLists = infoCache.getItems();
+          for (int m = 0; m < catalogLists.size(); m++)
           {
-            KeyedList localKeyedList = (KeyedList)localList.get(m);
-            if (localKeyedList.isExpired(paramInt))
+            KeyedList catalogList = (KeyedList)catalogLists.get(m);
+            if (catalogList.isExpired(maxAge))
             {
               i = 0;
               break;
             }
-            if (paramString2 == null)
+            if (schemaName == null)
             {
-              if (localKeyedList.getState() != 3)
+              if (catalogList.getState() != 3)
               {
                 i = 0;
                 break;
               }
-              List localList2 = localKeyedList.getEntries();
-              for (int n = 0; n < localList2.size(); n++)
+              List schemaCaches = catalogList.getEntries();
+              for (int n = 0; n < schemaCaches.size(); n++)
               {
-                ResponseCache localResponseCache = (ResponseCache)localList2.get(n);
-                if (localResponseCache.isExpired(paramInt))
+                ResponseCache schemaCache = (ResponseCache)schemaCaches.get(n);
+                if (schemaCache.isExpired(maxAge))
                 {
                   i = 0;
                   break;
                 }
-                List localList3 = localResponseCache.getProcedures(paramString3, paramInt);
-                if (localList3 != null)
+                List schemaProcedures = schemaCache.getProcedures(procedureType, maxAge);
+                if (schemaProcedures != null)
                 {
-                  localArrayList.addAll(localList3);
+                  procedures.addAll(schemaProcedures);
                 }
               }
-              if (localArrayList.size() == 0)
+              if (procedures.size() == 0)
                 i = 0;
             }
             else
             {
-              ResponseCache localResponseCache = localKeyedList.getEntry(paramString2);
-              if ((localResponseCache == null) || (localResponseCache.isExpired(paramInt)))
+              ResponseCache schemaCache = catalogList.getEntry(schemaName);
+              if ((schemaCache == null) || (schemaCache.isExpired(maxAge)))
               {
                 i = 0;
                 break;
               }
-              List localList4 = localResponseCache.getProcedures(paramString3, paramInt);
-              if (localList4 == null)
+              List schemaProcedures = schemaCache.getProcedures(procedureType, maxAge);
+              if (schemaProcedures == null)
               {
                 i = 0;
                 break;
               }
-              localArrayList.addAll(localList4);
+              procedures.addAll(schemaProcedures);
             }
           }
         }
@@ -822,33 +822,33 @@ class MetadataCache {
     }
     else
     {
-      KeyedList localKeyedList = infoCache.findItem(paramString1);
-      if ((localKeyedList == null) || (localKeyedList.isExpired(paramInt)))
+      KeyedList catalogList = infoCache.findItem(catalogName);
+      if ((catalogList == null) || (catalogList.isExpired(maxAge)))
       {
         i = 0;
       }
       else
       {
-        synchronized (localKeyedList)
+        synchronized (catalogList)
         {
-          if (paramString2 == null)
+          if (schemaName == null)
           {
-            if (localKeyedList.getState() == 3)
+            if (catalogList.getState() == 3)
             {
-              List localList1 = localKeyedList.getEntries();
-              for (int k = 0; k < localList1.size(); k++)
+              List schemaCaches = catalogList.getEntries();
+              for (int k = 0; k < schemaCaches.size(); k++)
               {
-                ResponseCache localResponseCache = (ResponseCache)localList1.get(k);
-                if (localResponseCache.isExpired(paramInt))
+                ResponseCache schemaCache = (ResponseCache)schemaCaches.get(k);
+                if (schemaCache.isExpired(maxAge))
                 {
                   i = 0;
                   break;
                 }
-                List localList5 = localResponseCache.getProcedures(paramString3, paramInt);
-                if (localList5 != null)
-                  localArrayList.addAll(localList5);
+                List schemaProcedures = schemaCache.getProcedures(procedureType, maxAge);
+                if (schemaProcedures != null)
+                  procedures.addAll(schemaProcedures);
               }
-              if (localArrayList.size() == 0)
+              if (procedures.size() == 0)
                 i = 0;
             }
             else
@@ -858,41 +858,41 @@ class MetadataCache {
           }
           else
           {
-            ResponseCache localResponseCache = localKeyedList.getEntry(paramString2);
-            if ((localResponseCache == null) || (localResponseCache.isExpired(paramInt)))
+            ResponseCache schemaCache = catalogList.getEntry(schemaName);
+            if ((schemaCache == null) || (schemaCache.isExpired(maxAge)))
             {
               i = 0;
             }
             else
             {
-              List localList6 = localResponseCache.getProcedures(paramString3, paramInt);
-              if (localList6 == null)
+              List schemaProcedures = schemaCache.getProcedures(procedureType, maxAge);
+              if (schemaProcedures == null)
               {
                 i = 0;
               }
               else
               {
-                localArrayList.addAll(localList6);
+                procedures.addAll(schemaProcedures);
               }
             }
           }
         }
       }
     }
-    Object localObject = null;
+    Object result = null;
     if (i != 0)
-      localObject = (ProcedureInfo[])localArrayList.toArray(new ProcedureInfo[localArrayList.size()]);
-    return (ProcedureInfo[])localObject;
+      result = (ProcedureInfo[])procedures.toArray(new ProcedureInfo[procedures.size()]);
+    return (ProcedureInfo[])result;
   }
 
   /**
    * Sweeps only the column cache and the nested info; entries in the key and detail caches are
    * dropped only when a read finds them too old.
    */
-  public void clearExpired(int paramInt)
+  public void clearExpired(int maxAge)
   {
-    removeExpired(columnCache, paramInt);
-    evictInfo(infoCache, paramInt);
+    removeExpired(columnCache, maxAge);
+    evictInfo(infoCache, maxAge);
   }
 
   /**
@@ -901,24 +901,24 @@ class MetadataCache {
    */
   public String describe()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
-    localStringBuffer.append("\n").append("Table Columns accumulated: " + columnCache.size() + ", Details: ");
-    Enumeration<String> localEnumeration1 = columnCache.keys();
-    while (localEnumeration1.hasMoreElements())
+    buffer.append("\n").append("Table Columns accumulated: " + columnCache.size() + ", Details: ");
+    Enumeration<String> keys = columnCache.keys();
+    while (keys.hasMoreElements())
     {
-      String str = localEnumeration1.nextElement();
-      ExpiringEntry localExpiringEntry = columnCache.get(str);
-      int i = ((ColumnInfo2[])localExpiringEntry.value).length;
-      localStringBuffer.append(" " + str + "(Columns:" + i + ", Time:" + new Context3(localExpiringEntry.timestamp) + ")");
+      String str = keys.nextElement();
+      ExpiringEntry entry = columnCache.get(str);
+      int i = ((ColumnInfo2[])entry.value).length;
+      buffer.append(" " + str + "(Columns:" + i + ", Time:" + new Context3(entry.timestamp) + ")");
     }
 
-    localStringBuffer.append("\nTable Info accumulated: " + infoCache.countValues() + " Items");
+    buffer.append("\nTable Info accumulated: " + infoCache.countValues() + " Items");
 
-    localStringBuffer.append("\nView Info accumulated: " + infoCache.countKeys() + " Items").append("\n");
+    buffer.append("\nView Info accumulated: " + infoCache.countKeys() + " Items").append("\n");
 
-    localStringBuffer.append("\nSchema Info accumulated: " + infoCache.countNodes() + " Items").append("\n");
+    buffer.append("\nSchema Info accumulated: " + infoCache.countNodes() + " Items").append("\n");
 
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 }
