@@ -15,22 +15,22 @@ public class RsbCaseKeyword
   private Expression2 value = null;
   private Pattern pattern = null;
 
-  public RsbCaseKeyword(XmlNode2 paramElementContext)
+  public RsbCaseKeyword(XmlNode2 node)
     throws SourceError
   {
-    this.element = paramElementContext;
+    this.element = node;
     this.matchMode = 0;
     // The parent must be rsb:select; any other parent is rejected at compile time.
     TagHandlerFactory.createHandler(this.element.getParent());
     if (!this.element.getParent().getName().equals("rsb:select"))
       throw new RsbCompileException("rsb:case", "rsb:case cannot be within " + this.element.getParent().getName() + ".", this.element);
     int i = 0;
-    Enumeration localEnumeration = this.element.extras.elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration attributes = this.element.extras.elements();
+    while (attributes.hasMoreElements())
     {
-      NamedAttribute localNamedAttribute = (NamedAttribute)localEnumeration.nextElement();
-      String str1 = localNamedAttribute.getName();
-      String str2 = localNamedAttribute.getValue();
+      NamedAttribute attribute = (NamedAttribute)attributes.nextElement();
+      String str1 = attribute.getName();
+      String str2 = attribute.getValue();
       // Only the value and match attributes are accepted; any other name aborts compilation.
       if (str1.equals("value"))
       {
@@ -68,52 +68,52 @@ public class RsbCaseKeyword
       {
         this.pattern = Pattern.compile(this.value.evaluate(null));
       }
-      catch (FunctionException localFunctionException)
+      catch (FunctionException ex)
       {
-        throw new RsbCompileException("rsb:case", localFunctionException.getMessage(), this.element);
+        throw new RsbCompileException("rsb:case", ex.getMessage(), this.element);
       }
   }
 
   @Override
-  public void visit(RequestContext paramRequestContext)
+  public void visit(RequestContext context)
     throws FunctionException
   {
     // Pending output is flushed and the nesting level set before the children run, so their output
     // lands at this element's depth.
-    paramRequestContext.flushPending();
-    paramRequestContext.setLevel(this.element.depth);
-    Enumeration localEnumeration = this.element.getChildren().elements();
-    while (localEnumeration.hasMoreElements())
+    context.flushPending();
+    context.setLevel(this.element.depth);
+    Enumeration children = this.element.getChildren().elements();
+    while (children.hasMoreElements())
     {
       // Children without a visitor attached are skipped.
-      ProfileVisitor localProfileVisitor = (ProfileVisitor)((XmlNode2)localEnumeration.nextElement()).userData;
-      if (localProfileVisitor != null)
-        localProfileVisitor.visit(paramRequestContext);
+      ProfileVisitor visitor = (ProfileVisitor)((XmlNode2)children.nextElement()).userData;
+      if (visitor != null)
+        visitor.visit(context);
     }
   }
 
   /**
    * Compares the selected string against this case's value using the configured mode.
    */
-  public boolean matches(String paramString, RequestContext paramRequestContext)
+  public boolean matches(String input, RequestContext context)
     throws FunctionException
   {
     switch (this.matchMode)
     {
     case 0:
-      if (paramString.equals(this.value.evaluate(paramRequestContext)))
+      if (input.equals(this.value.evaluate(context)))
         return true;
       return false;
     case 1:
-      return WildcardMatcher.matchGlob(paramString, this.value.evaluate(paramRequestContext));
+      return WildcardMatcher.matchGlob(input, this.value.evaluate(context));
     case 2:
       // A dynamic value can change between requests, so its regex is rebuilt on every call into a
       // local, leaving the shared field untouched. A static one is reused from compilePattern.
-      Pattern localPattern = this.pattern;
-      if ((this.value.hasFormatters()) || (localPattern == null))
-        localPattern = Pattern.compile(this.value.evaluate(paramRequestContext));
+      Pattern regex = this.pattern;
+      if ((this.value.hasFormatters()) || (regex == null))
+        regex = Pattern.compile(this.value.evaluate(context));
       // Regex uses find, so a match anywhere in the string counts, not only a full match.
-      return localPattern.matcher(paramString).find();
+      return regex.matcher(input).find();
     }
     // Any unknown mode never matches.
     return false;
@@ -123,26 +123,26 @@ public class RsbCaseKeyword
    * Constructor used by generated code. It has no element, so emitCase and visit cannot be used on
    * such an instance.
    */
-  public RsbCaseKeyword(int paramInt, String paramString)
+  public RsbCaseKeyword(int match, String expression)
     throws SourceError
   {
-    this.matchMode = paramInt;
-    if (paramString != null)
-      this.value = new Expression2(paramString, null);
+    this.matchMode = match;
+    if (expression != null)
+      this.value = new Expression2(expression, null);
     compilePattern();
   }
 
   @Override
-  public void visit(CodeWriter paramCodeWriter)
+  public void visit(CodeWriter writer)
     throws FunctionException
   {
-    if ((paramCodeWriter instanceof CodeBuilder))
-      rejectCompile((CodeBuilder)paramCodeWriter);
+    if ((writer instanceof CodeBuilder))
+      rejectCompile((CodeBuilder)writer);
     else
-      paramCodeWriter.unsupported("rsb:case");
+      writer.unsupported("rsb:case");
   }
 
-  private void rejectCompile(CodeBuilder paramCompileContext)
+  private void rejectCompile(CodeBuilder builder)
     throws FunctionException
   {
     // A case only produces code inside its select, through compileWithTarget, so a direct compile
@@ -154,37 +154,37 @@ public class RsbCaseKeyword
    * The first string is the variable holding the select value. The second, if not null, names a
    * flag set to true once this case has run.
    */
-  public void compileWithTarget(CodeWriter paramCodeWriter, String paramString1, String paramString2)
+  public void compileWithTarget(CodeWriter writer, String selectVariable, String matchedFlag)
     throws FunctionException
   {
-    if ((paramCodeWriter instanceof CodeBuilder))
-      emitCase((CodeBuilder)paramCodeWriter, paramString1, paramString2);
+    if ((writer instanceof CodeBuilder))
+      emitCase((CodeBuilder)writer, selectVariable, matchedFlag);
     else
-      paramCodeWriter.unsupported("rsb:case");
+      writer.unsupported("rsb:case");
   }
 
-  void emitCase(CodeBuilder paramCompileContext, String paramString1, String paramString2)
+  void emitCase(CodeBuilder builder, String selectVariable, String matchedFlag)
     throws FunctionException
   {
-    paramCompileContext.appendCall("rsb:case").newLine();
-    paramCompileContext.declareVariable("if (");
+    builder.appendCall("rsb:case").newLine();
+    builder.declareVariable("if (");
     // The generated code rebuilds this case from its mode and value, then tests it against the
     // select variable and the request context.
-    paramCompileContext.appendCall("RSBCaseKeyWord", Integer.valueOf(this.matchMode), this.value)
-      .appendFormatted(".matches({0}, {1})) ", paramString1, paramCompileContext.getContextVariable())
+    builder.appendCall("RSBCaseKeyWord", Integer.valueOf(this.matchMode), this.value)
+      .appendFormatted(".matches({0}, {1})) ", selectVariable, builder.getContextVariable())
       .declareVariable("{").newLine()
       .indent();
-    Enumeration localEnumeration = this.element.getChildren().elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration children = this.element.getChildren().elements();
+    while (children.hasMoreElements())
     {
-      ProfileVisitor localProfileVisitor = (ProfileVisitor)((XmlNode2)localEnumeration.nextElement()).userData;
-      if (localProfileVisitor != null)
-        localProfileVisitor.visit(paramCompileContext);
+      ProfileVisitor visitor = (ProfileVisitor)((XmlNode2)children.nextElement()).userData;
+      if (visitor != null)
+        visitor.visit(builder);
     }
     // The matched flag is set after the children, inside the if block.
-    if (paramString2 != null)
-      paramCompileContext.appendFormatted("{0} = true", new String[] { paramString2 })
+    if (matchedFlag != null)
+      builder.appendFormatted("{0} = true", new String[] { matchedFlag })
         .endStatement();
-    paramCompileContext.unindent().declareVariable("}").newLine();
+    builder.unindent().declareVariable("}").newLine();
   }
 }
