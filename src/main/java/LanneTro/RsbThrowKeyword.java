@@ -13,17 +13,17 @@ public class RsbThrowKeyword
   private Expression2 message = null;
   private Expression2 details = null;
 
-  public RsbThrowKeyword(XmlNode2 paramElementContext)
+  public RsbThrowKeyword(XmlNode2 node)
     throws SourceError
   {
-    this.element = paramElementContext;
+    this.element = node;
     int i = 0;
-    Enumeration localEnumeration = this.element.extras.elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration attributes = this.element.extras.elements();
+    while (attributes.hasMoreElements())
     {
-      NamedAttribute localNamedAttribute = (NamedAttribute)localEnumeration.nextElement();
-      String str1 = localNamedAttribute.getName();
-      String str2 = localNamedAttribute.getValue();
+      NamedAttribute attribute = (NamedAttribute)attributes.nextElement();
+      String str1 = attribute.getName();
+      String str2 = attribute.getValue();
       if (str1.equals("code"))
         this.code = new Expression2(str2, this.element);
       else if ((str1.startsWith("desc")) || (str1.startsWith("mes")))
@@ -43,56 +43,56 @@ public class RsbThrowKeyword
   }
 
   @Override
-  public void visit(RequestContext paramRequestContext)
+  public void visit(RequestContext context)
     throws FunctionException
   {
-    paramRequestContext.flushPending();
+    context.flushPending();
     if (this.element != null)
-      paramRequestContext.setLevel(this.element.depth);
-    throwError(this, paramRequestContext);
+      context.setLevel(this.element.depth);
+    throwError(this, context);
   }
 
-  public static void throwError(RsbThrowKeyword paramRsbThrowKeyword, RequestContext paramRequestContext)
+  public static void throwError(RsbThrowKeyword keyword, RequestContext context)
     throws FunctionException
   {
     // The evaluated code is used as the exception's first argument and the message as its second.
-    RsbCompileException localRsbCompileException = new RsbCompileException(paramRsbThrowKeyword.code.evaluate(paramRequestContext), paramRsbThrowKeyword.message.evaluate(paramRequestContext), paramRsbThrowKeyword.element);
-    localRsbCompileException.setDetails(paramRsbThrowKeyword.details.evaluate(paramRequestContext));
-    throw localRsbCompileException;
+    RsbCompileException ex = new RsbCompileException(keyword.code.evaluate(context), keyword.message.evaluate(context), keyword.element);
+    ex.setDetails(keyword.details.evaluate(context));
+    throw ex;
   }
 
   /**
    * Constructor used by generated code. Null arguments leave their fields null, and no defaults
    * are applied.
    */
-  public RsbThrowKeyword(String paramString1, String paramString2, String paramString3)
+  public RsbThrowKeyword(String codeText, String messageText, String detailsText)
     throws SourceError
   {
-    if (paramString1 != null)
-      this.code = new Expression2(paramString1, null);
-    if (paramString2 != null)
-      this.message = new Expression2(paramString2, null);
-    if (paramString3 != null)
-      this.details = new Expression2(paramString3, null);
+    if (codeText != null)
+      this.code = new Expression2(codeText, null);
+    if (messageText != null)
+      this.message = new Expression2(messageText, null);
+    if (detailsText != null)
+      this.details = new Expression2(detailsText, null);
   }
 
   @Override
-  public void visit(CodeWriter paramCodeWriter)
+  public void visit(CodeWriter writer)
     throws FunctionException
   {
-    if ((paramCodeWriter instanceof CodeBuilder))
-      emitThrow((CodeBuilder)paramCodeWriter);
+    if ((writer instanceof CodeBuilder))
+      emitThrow((CodeBuilder)writer);
     else
-      paramCodeWriter.unsupported("rsb:throw");
+      writer.unsupported("rsb:throw");
   }
 
-  private void emitThrow(CodeBuilder paramCompileContext)
+  private void emitThrow(CodeBuilder builder)
     throws FunctionException
   {
     if (this.element != null)
-      paramCompileContext.appendLocation(this.element).newLine();
-    paramCompileContext.declareVariable("RSBThrowKeyWord.Exec(");
-    paramCompileContext.appendCall("RSBThrowKeyWord", this.code, this.message, this.details).declareVariable(", ");
-    paramCompileContext.appendContextVariable().declareVariable(")").endStatement();
+      builder.appendLocation(this.element).newLine();
+    builder.declareVariable("RSBThrowKeyWord.Exec(");
+    builder.appendCall("RSBThrowKeyWord", this.code, this.message, this.details).declareVariable(", ");
+    builder.appendContextVariable().declareVariable(")").endStatement();
   }
 }
