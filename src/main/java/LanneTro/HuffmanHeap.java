@@ -9,35 +9,35 @@ class HuffmanHeap
   HuffmanNode[] nodes;
   public int size = 0;
 
-  private void siftDown(int paramInt)
+  private void siftDown(int index)
   {
     // Missing children count as INFINITY, so real weights must be below it.
-    int i = 2 * paramInt + 1 < this.size ? this.nodes[(2 * paramInt + 1)].weight : INFINITY;
-    int j = 2 * paramInt + 2 < this.size ? this.nodes[(2 * paramInt + 2)].weight : INFINITY;
-    int k = paramInt;
-    if (i < this.nodes[paramInt].weight)
-      k = 2 * paramInt + 1;
+    int i = 2 * index + 1 < this.size ? this.nodes[(2 * index + 1)].weight : INFINITY;
+    int j = 2 * index + 2 < this.size ? this.nodes[(2 * index + 2)].weight : INFINITY;
+    int k = index;
+    if (i < this.nodes[index].weight)
+      k = 2 * index + 1;
     if (j < this.nodes[k].weight)
-      k = 2 * paramInt + 2;
-    if (k != paramInt)
+      k = 2 * index + 2;
+    if (k != index)
     {
-      HuffmanNode localHuffmanNode = this.nodes[paramInt];
-      this.nodes[paramInt] = this.nodes[k];
-      this.nodes[k] = localHuffmanNode;
+      HuffmanNode node = this.nodes[index];
+      this.nodes[index] = this.nodes[k];
+      this.nodes[k] = node;
       siftDown(k);
     }
   }
 
-  public HuffmanHeap(short[] paramArrayOfShort, int paramInt)
+  public HuffmanHeap(short[] weights, int capacity)
     throws ConfigException
   {
-    // paramInt is the capacity and must cover every non-zero count. Symbol i takes weight
-    // count[i].
-    this.nodes = new HuffmanNode[paramInt];
+    // The capacity must cover every non-zero count. Symbol i takes weight
+    // weights[i].
+    this.nodes = new HuffmanNode[capacity];
     this.size = 0;
-    for (int i = 0; i < paramArrayOfShort.length; i++)
-      if (paramArrayOfShort[i] != 0)
-        this.nodes[(this.size++)] = new HuffmanNode(paramArrayOfShort[i], i);
+    for (int i = 0; i < weights.length; i++)
+      if (weights[i] != 0)
+        this.nodes[(this.size++)] = new HuffmanNode(weights[i], i);
     // Fewer than two used symbols cannot form a tree, so the heap is rejected.
     if (this.size < 2)
       throw new ConfigException(132, "Trivial heap exception.");
@@ -52,14 +52,14 @@ class HuffmanHeap
   {
     if (this.size < 1)
       throw new ConfigException(199, "extract attempted of empty heap");
-    HuffmanNode localHuffmanNode = this.nodes[0];
+    HuffmanNode node = this.nodes[0];
     this.nodes[0] = this.nodes[(this.size - 1)];
     this.size -= 1;
     siftDown(0);
-    return localHuffmanNode;
+    return node;
   }
 
-  public void insert(HuffmanNode paramHuffmanNode)
+  public void insert(HuffmanNode node)
     throws ConfigException
   {
     if (this.size == this.nodes.length)
@@ -68,11 +68,11 @@ class HuffmanHeap
     int i = this.size - 1;
     // Moves parents down until the new weight is no longer smaller. Equal weights stay below their
     // parent.
-    while ((i > 0) && (this.nodes[((i - 1) / 2)].weight > paramHuffmanNode.weight))
+    while ((i > 0) && (this.nodes[((i - 1) / 2)].weight > node.weight))
     {
       this.nodes[i] = this.nodes[((i - 1) / 2)];
       i = (i - 1) / 2;
     }
-    this.nodes[i] = paramHuffmanNode;
+    this.nodes[i] = node;
   }
 }
