@@ -5,15 +5,15 @@ package LanneTro;
  */
 public abstract interface ResultListener5 extends RecordSink2
 {
-  public abstract void setString(String paramString1, int paramInt, String paramString2);
+  public abstract void setString(String name, int paramInt, String value);
   
-  public abstract void setBits(String paramString, int paramInt, boolean[] paramArrayOfBoolean);
+  public abstract void setBits(String name, int paramInt, boolean[] flags);
   
-  public abstract void setBytes(String paramString, byte[] paramArrayOfByte, boolean paramBoolean);
+  public abstract void setBytes(String name, byte[] data, boolean paramBoolean);
   
-  public abstract void setLabel(String paramString1, int paramInt, String paramString2);
+  public abstract void setLabel(String name, int paramInt, String value);
   
-  public abstract void setValue(String paramString1, int paramInt, String paramString2);
+  public abstract void setValue(String name, int paramInt, String value);
   
-  public abstract void remove(String paramString);
+  public abstract void remove(String name);
 }
