@@ -193,7 +193,7 @@ class SyncStatusStore {
                 if (rs != null) {
                     try {
                         rs.close();
-                    } catch (Exception localException1) {}
+                    } catch (Exception ex) {}
                 }
                 closeContext(ctx);
             }
@@ -500,12 +500,12 @@ class SyncStatusStore {
                 tableFound = true;
 
                 this.statusTable = new ColumnMetaDataList(rs.getRows());
-            } catch (Exception localException1) {
+            } catch (Exception ex) {
             } finally {
                 try {
                     if (rs != null)
                         rs.close();
-                } catch (Exception localException2) {
+                } catch (Exception ex) {
                 }
             }
             if ((create) && (!tableFound)) {
@@ -643,7 +643,7 @@ class SyncStatusStore {
             if (rs != null) {
                 try {
                     rs.close();
-                } catch (Exception localException1) {
+                } catch (Exception ex) {
                 }
             }
         }
@@ -681,7 +681,7 @@ class SyncStatusStore {
             if (rs != null) {
                 try {
                     rs.close();
-                } catch (Exception localException1) {
+                } catch (Exception ex) {
                 }
             }
         }
