@@ -8,9 +8,9 @@ class SlotPool
   private Object lock = new Object();
   private boolean[] slots = null;
   
-  public SlotPool(int paramInt)
+  public SlotPool(int count)
   {
-    this.slots = new boolean[paramInt];
+    this.slots = new boolean[count];
   }
   
   public int acquire()
@@ -34,14 +34,14 @@ class SlotPool
     return slot;
   }
   
-  public void release(int paramInt)
+  public void release(int slot)
     throws FunctionException
   {
     synchronized (this.lock)
     {
       // The index is reduced modulo the slot count, so out-of-range values free a wrapped slot.
-      paramInt %= this.slots.length;
-      this.slots[paramInt] = false;
+      slot %= this.slots.length;
+      this.slots[slot] = false;
       this.lock.notify();
     }
   }
