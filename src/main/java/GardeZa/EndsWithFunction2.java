@@ -11,14 +11,14 @@ public class EndsWithFunction2
   }
 
   @Override
-  public String evaluate(String[] paramArrayOfString) throws ApiException2
+  public String evaluate(String[] args) throws ApiException2
   {
     // Exactly two arguments are accepted; any other count is rejected before the matcher is
     // called.
-    if (paramArrayOfString.length != 2) {
+    if (args.length != 2) {
       throw ErrorFactory.create(StringUtil.nameOf(this), "Two parameters are required.", new Object[0]);
     }
     // The suffix is followed by the strings returned for a match and for no match.
-    return matcher.format(paramArrayOfString[0], new String[] { paramArrayOfString[1], "1", "0" });
+    return matcher.format(args[0], new String[] { args[1], "1", "0" });
   }
 }
