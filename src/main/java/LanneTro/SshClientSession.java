@@ -1031,9 +1031,9 @@ public class SshClientSession extends SshTransport
 
                                 holder[0] = sendAndWaitForAny(it, new byte[] {});
                                 if (SshTransport.getPacketType(holder[0]) == 61) {
-                                    byte[] localByte = holder[0].readLengthPrefixedBytes();
-                                    log("Calling initSecContext." + (localByte != null ? " Server Token has " + localByte.length + " bytes." : ""));
-                                    return localByte;
+                                    byte[] serverToken = holder[0].readLengthPrefixedBytes();
+                                    log("Calling initSecContext." + (serverToken != null ? " Server Token has " + serverToken.length + " bytes." : ""));
+                                    return serverToken;
                                 }
                                 logMessage("GSSAPI-WITH-MIC authentication failed - invalid server response");
 
