@@ -1048,10 +1048,10 @@ public class StreamListener {
       }
 
       // Store sensitive URL parameter prefixes/keys
-      String paramString =
+      String sensitiveUrlParams =
           properties.getValue("sensitiveurlparams");
-      if (!StringUtil.isNullOrEmpty(paramString)) {
-        sensitiveParams = new ArrayList<String>(Arrays.asList(StringUtil.splitList(paramString, true)));
+      if (!StringUtil.isNullOrEmpty(sensitiveUrlParams)) {
+        sensitiveParams = new ArrayList<String>(Arrays.asList(StringUtil.splitList(sensitiveUrlParams, true)));
       }
     }
     if (sensitiveParams == null) {
