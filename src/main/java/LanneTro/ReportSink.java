@@ -5,7 +5,7 @@ package LanneTro;
  */
 public abstract interface ReportSink
 {
-  public abstract void report(int paramInt, String paramString);
+  public abstract void report(int code, String description);
 
-  public abstract void progress(long paramLong, int paramInt);
+  public abstract void progress(long position, int tag);
 }
