@@ -6,7 +6,7 @@ package LanneTro;
 public abstract  interface ValueSource {
   abstract public boolean hasMore()
     throws ProtocolException;
-  abstract public Object getValue(int paramInt)
+  abstract public Object getValue(int columnIndex)
     throws ProtocolException;
   abstract public SqlIdentifier getHeader()
     throws ProtocolException;
