@@ -11,422 +11,422 @@ public class CryptoUtils3
    */
   private static PatternMatcher cipherPattern = new PatternMatcher("((?:3|triple)?des|aes-gcm$|aes|rijndael|rc2|cast5|cast128|(?:blow|two)fish|rc4|chacha20-poly1305|chacha20|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)[128|256])?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?", 4);
   
-  public static void setKeyLength(SymmetricAlgorithm paramSymmetricAlgorithm, int paramInt)
+  public static void setKeyLength(SymmetricAlgorithm cipher, int length)
     throws CryptoException2
   {
-    paramSymmetricAlgorithm.setKeyLength(paramInt);
+    cipher.setKeyLength(length);
   }
   
-  public static void setIvLength(SymmetricAlgorithm paramSymmetricAlgorithm, int paramInt)
+  public static void setIvLength(SymmetricAlgorithm cipher, int length)
   {
-    paramSymmetricAlgorithm.setIvLength(paramInt);
+    cipher.setIvLength(length);
   }
   
-  public static void setKey(SymmetricAlgorithm paramSymmetricAlgorithm, byte[] paramArrayOfByte)
+  public static void setKey(SymmetricAlgorithm cipher, byte[] key)
     throws CryptoException2
   {
-    if ((paramSymmetricAlgorithm instanceof AbstractStage)) {
-      ((AbstractStage)paramSymmetricAlgorithm).setKey(paramArrayOfByte);
+    if ((cipher instanceof AbstractStage)) {
+      ((AbstractStage)cipher).setKey(key);
     } else {
-      paramSymmetricAlgorithm.setKey(paramArrayOfByte);
+      cipher.setKey(key);
     }
   }
   
-  public static void setIv(SymmetricAlgorithm paramSymmetricAlgorithm, byte[] paramArrayOfByte)
+  public static void setIv(SymmetricAlgorithm cipher, byte[] iv)
     throws CryptoException2
   {
-    if ((paramSymmetricAlgorithm instanceof AbstractStage)) {
-      ((AbstractStage)paramSymmetricAlgorithm).setIv(paramArrayOfByte);
+    if ((cipher instanceof AbstractStage)) {
+      ((AbstractStage)cipher).setIv(iv);
     } else {
-      paramSymmetricAlgorithm.setIv(paramArrayOfByte);
+      cipher.setIv(iv);
     }
   }
   
-  public static void setPadding(SymmetricAlgorithm paramSymmetricAlgorithm, int paramInt)
+  public static void setPadding(SymmetricAlgorithm cipher, int padding)
     throws CryptoException2
   {
-    paramSymmetricAlgorithm.setPadding(paramInt);
+    cipher.setPadding(padding);
   }
 
   // The CMS decryptor's name for setPadding: 2 is PKCS#7 padding.
-  public static void setMode(SymmetricAlgorithm paramSymmetricAlgorithm, int paramInt) throws CryptoException2 { setPadding(paramSymmetricAlgorithm, paramInt); }
+  public static void setMode(SymmetricAlgorithm cipher, int padding) throws CryptoException2 { setPadding(cipher, padding); }
   
-  public static int getIvLength(SymmetricAlgorithm paramSymmetricAlgorithm)
+  public static int getIvLength(SymmetricAlgorithm cipher)
     throws CryptoException2
   {
-    return paramSymmetricAlgorithm.getIvLength();
+    return cipher.getIvLength();
   }
   
-  public static int getBlockSize(SymmetricAlgorithm paramSymmetricAlgorithm)
+  public static int getBlockSize(SymmetricAlgorithm cipher)
   {
-    return paramSymmetricAlgorithm.getBlockSize();
+    return cipher.getBlockSize();
   }
   
-  public static int getBlockSize(BlockTransform2 paramBlockTransform2)
+  public static int getBlockSize(BlockTransform2 transform)
   {
-    return paramBlockTransform2.getBlockSize();
+    return transform.getBlockSize();
   }
   
-  public static void setPrimeBits(CursorBase paramCursorBase, int paramInt)
+  public static void setPrimeBits(CursorBase algorithm, int bits)
     throws CryptoException2
   {
-    paramCursorBase.setIndex(paramInt);
+    algorithm.setIndex(bits);
   }
   
-  public static int getPrimeBits(CursorBase paramCursorBase)
+  public static int getPrimeBits(CursorBase algorithm)
     throws CryptoException2
   {
-    return paramCursorBase.getIndex();
+    return algorithm.getIndex();
   }
   
-  public static Object getKeyParams(CursorBase paramCursorBase, boolean paramBoolean)
+  public static Object getKeyParams(CursorBase algorithm, boolean includePrivate)
     throws CryptoException2
   {
-    if ((paramCursorBase instanceof RsaAlgorithm)) {
-      return ((RsaAlgorithm)paramCursorBase).generateKey(paramBoolean);
+    if ((algorithm instanceof RsaAlgorithm)) {
+      return ((RsaAlgorithm)algorithm).generateKey(includePrivate);
     }
-    if ((paramCursorBase instanceof DsaSigner)) {
-      return ((DsaSigner)paramCursorBase).getCredentials(paramBoolean);
+    if ((algorithm instanceof DsaSigner)) {
+      return ((DsaSigner)algorithm).getCredentials(includePrivate);
     }
-    if ((paramCursorBase instanceof ElGamalAlgorithm)) {
-      return ((ElGamalAlgorithm)paramCursorBase).getKeyParams(paramBoolean);
+    if ((algorithm instanceof ElGamalAlgorithm)) {
+      return ((ElGamalAlgorithm)algorithm).getKeyParams(includePrivate);
     }
-    if ((paramCursorBase instanceof EcEngine)) {
-      return ((EcEngine)paramCursorBase).getPublicKeyParams(paramBoolean);
+    if ((algorithm instanceof EcEngine)) {
+      return ((EcEngine)algorithm).getPublicKeyParams(includePrivate);
     }
     throw new CryptoException2("Invalid asymmetric algorithm");
   }
   
-  public static int getMacSize(Engine2 paramEngine2)
+  public static int getMacSize(Engine2 mac)
   {
-    return paramEngine2.getBlockSize();
+    return mac.getBlockSize();
   }
   
-  public static int getDigestSize(Digest paramDigest)
+  public static int getDigestSize(Digest digest)
   {
-    return paramDigest.getDigestSize();
+    return digest.getDigestSize();
   }
   
-  public static int getHashSize(Digest paramDigest) { return getDigestSize(paramDigest); }
+  public static int getHashSize(Digest digest) { return getDigestSize(digest); }
   
-  public static int digestLength(String paramString)
+  public static int digestLength(String algorithm)
   {
-    if (ByteUtils.textEquals(paramString, "sha1")) {
+    if (ByteUtils.textEquals(algorithm, "sha1")) {
       return 160;
     }
-    if (ByteUtils.textEquals(paramString, "sha256")) {
+    if (ByteUtils.textEquals(algorithm, "sha256")) {
       return 256;
     }
-    if (ByteUtils.textEquals(paramString, "sha224")) {
+    if (ByteUtils.textEquals(algorithm, "sha224")) {
       return 224;
     }
-    if (ByteUtils.textEquals(paramString, "sha384")) {
+    if (ByteUtils.textEquals(algorithm, "sha384")) {
       return 384;
     }
-    if (ByteUtils.textEquals(paramString, "sha512")) {
+    if (ByteUtils.textEquals(algorithm, "sha512")) {
       return 512;
     }
-    if (ByteUtils.textEquals(paramString, "md5")) {
+    if (ByteUtils.textEquals(algorithm, "md5")) {
       return 128;
     }
     return -1;
   }
   
-  public static byte[] getDigestValue(Digest paramDigest)
+  public static byte[] getDigestValue(Digest digest)
   {
-    return paramDigest.getOutput();
+    return digest.getOutput();
   }
   
-  public static byte[] getHash(Digest paramDigest) { return getDigestValue(paramDigest); }
+  public static byte[] getHash(Digest digest) { return getDigestValue(digest); }
   
-  public static void setSeed(ByteArrayHolder paramByteArrayHolder, byte[] paramArrayOfByte)
+  public static void setSeed(ByteArrayHolder holder, byte[] seed)
     throws CryptoException2
   {
-    paramByteArrayHolder.setBytes(paramArrayOfByte);
+    holder.setBytes(seed);
   }
   
-  public static SymmetricAlgorithm getSymmetricCipher(String paramString)
+  public static SymmetricAlgorithm getSymmetricCipher(String name)
     throws CryptoException2
   {
-    RegexMatcherCursor localMatcherCursor = cipherPattern.match(paramString);
-    if (localMatcherCursor.hasMatch()) {
+    RegexMatcherCursor matcher = cipherPattern.match(name);
+    if (matcher.hasMatch()) {
       // Only the base algorithm name reaches the provider.
-      return CryptoProvider2.getDefaultProvider().getKeyAgreement(localMatcherCursor.group(1));
+      return CryptoProvider2.getDefaultProvider().getKeyAgreement(matcher.group(1));
     }
-    throw new CryptoException2("Symmetric algorithm \"" + paramString + "\" is not supported.");
+    throw new CryptoException2("Symmetric algorithm \"" + name + "\" is not supported.");
   }
 
-  public static SymmetricAlgorithm getCipher(String paramString) throws CryptoException2 { return getSymmetricCipher(paramString); }
+  public static SymmetricAlgorithm getCipher(String name) throws CryptoException2 { return getSymmetricCipher(name); }
   
-  public static ByteSink5 getSecureRandom(String paramString)
+  public static ByteSink5 getSecureRandom(String name)
     throws CryptoException2
   {
-    return CryptoProvider2.getDefaultProvider().getKeyPairGenerator(paramString);
+    return CryptoProvider2.getDefaultProvider().getKeyPairGenerator(name);
   }
   
   // Returns null when the provider has no such generator
-  public static ByteSink5 tryGetRandom(String paramString)
+  public static ByteSink5 tryGetRandom(String name)
   {
-    ByteSink5 localObject = null;
+    ByteSink5 random = null;
     try
     {
-      localObject = CryptoProvider2.getDefaultProvider().getKeyPairGenerator(paramString);
+      random = CryptoProvider2.getDefaultProvider().getKeyPairGenerator(name);
     }
-    catch (CryptoException2 localCryptoException2) {}
-    return localObject;
+    catch (CryptoException2 e) {}
+    return random;
   }
   
-  public static Digest getDigest(String paramString)
+  public static Digest getDigest(String name)
     throws CryptoException2
   {
-    return CryptoProvider2.getDefaultProvider().getCipher(paramString);
+    return CryptoProvider2.getDefaultProvider().getCipher(name);
   }
   
-  public static Digest createDigest(String paramString) throws CryptoException2 { return getDigest(paramString); }
+  public static Digest createDigest(String name) throws CryptoException2 { return getDigest(name); }
   
-  public static Digest getMac(String paramString)
+  public static Digest getMac(String name)
     throws CryptoException2
   {
-    return CryptoProvider2.getDefaultProvider().getMac(paramString);
+    return CryptoProvider2.getDefaultProvider().getMac(name);
   }
   
-  public static CursorBase getAsymmetric(String paramString)
+  public static CursorBase getAsymmetric(String name)
     throws CryptoException2
   {
-    return CryptoProvider2.getDefaultProvider().getDigest(paramString);
+    return CryptoProvider2.getDefaultProvider().getDigest(name);
   }
   
-  public static byte[] digest(String paramString, byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public static byte[] digest(String algorithm, byte[] data, int offset, int length)
     throws CryptoException2
   {
-    return getDigest(paramString).hash(paramArrayOfByte, paramInt1, paramInt2);
+    return getDigest(algorithm).hash(data, offset, length);
   }
   
-  public static byte[] digest(String paramString, byte[] paramArrayOfByte)
+  public static byte[] digest(String algorithm, byte[] data)
     throws CryptoException2
   {
-    return digest(paramString, paramArrayOfByte, 0, paramArrayOfByte.length);
+    return digest(algorithm, data, 0, data.length);
   }
   
-  public static ByteArrayHolder getSignatureHolder(String paramString)
+  public static ByteArrayHolder getSignatureHolder(String name)
     throws CryptoException2
   {
-    return CryptoProvider2.getDefaultProvider().getSignature(paramString);
+    return CryptoProvider2.getDefaultProvider().getSignature(name);
   }
   
-  public static byte[] randomBytes(int paramInt)
+  public static byte[] randomBytes(int length)
   {
-    byte[] arrayOfByte = new byte[paramInt];
-    fillRandom(arrayOfByte, 0, paramInt);
-    return arrayOfByte;
+    byte[] bytes = new byte[length];
+    fillRandom(bytes, 0, length);
+    return bytes;
   }
   
-  public static byte[] randomBytes(ByteSink5 paramByteSink5, int paramInt)
+  public static byte[] randomBytes(ByteSink5 random, int length)
   {
-    byte[] arrayOfByte = new byte[paramInt];
-    fillRandom(paramByteSink5, arrayOfByte, 0, paramInt);
-    return arrayOfByte;
+    byte[] bytes = new byte[length];
+    fillRandom(random, bytes, 0, length);
+    return bytes;
   }
   
-  public static void fillRandom(byte[] paramArrayOfByte)
+  public static void fillRandom(byte[] buffer)
   {
-    fillRandom(paramArrayOfByte, 0, paramArrayOfByte.length);
+    fillRandom(buffer, 0, buffer.length);
   }
   
-  public static void fillRandom(ByteSink5 paramByteSink5, byte[] paramArrayOfByte)
+  public static void fillRandom(ByteSink5 random, byte[] buffer)
   {
-    fillRandom(paramByteSink5, paramArrayOfByte, 0, paramArrayOfByte.length);
+    fillRandom(random, buffer, 0, buffer.length);
   }
   
-  public static void fillRandom(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public static void fillRandom(byte[] buffer, int offset, int count)
   {
     // Uses the generator registered as "RNG"; if it is missing, the null source makes the fill
     // fail.
-    fillRandom(tryGetRandom("RNG"), paramArrayOfByte, paramInt1, paramInt2);
+    fillRandom(tryGetRandom("RNG"), buffer, offset, count);
   }
   
-  public static void fillRandom(ByteSink5 paramByteSink5, byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public static void fillRandom(ByteSink5 random, byte[] buffer, int offset, int count)
   {
     // The count is clamped to the space left after the offset, e.g. 10 requested at offset 28 of
     // 32 becomes 4.
-    paramInt2 = Math.min(paramInt2, paramArrayOfByte.length - paramInt1);
+    count = Math.min(count, buffer.length - offset);
     
-    byte[] arrayOfByte = new byte[paramInt2];
+    byte[] bytes = new byte[count];
     
-    paramByteSink5.writeLine(arrayOfByte);
+    random.writeLine(bytes);
     
-    System.arraycopy(arrayOfByte, 0, paramArrayOfByte, paramInt1, paramInt2);
+    System.arraycopy(bytes, 0, buffer, offset, count);
   }
   
-  public static byte[] sign(Object paramObject, byte[] paramArrayOfByte, String paramString)
+  public static byte[] sign(Object key, byte[] data, String hashName)
     throws CryptoException2
   {
     // Edwards-curve keys without a hash algorithm are signed directly
-    if (((paramObject instanceof CryptoParams)) && (EcEngine.isEdwardsCurve((CryptoParams)paramObject)) && (ByteUtils.isEmptyText(paramString)))
+    if (((key instanceof CryptoParams)) && (EcEngine.isEdwardsCurve((CryptoParams)key)) && (ByteUtils.isEmptyText(hashName)))
     {
-      EcEngine localEcEngine = (EcEngine)getAsymmetric("EdDSA");
-      localEcEngine.setPrehashMode(false);
-      localEcEngine.setUseCng(false);
-      localEcEngine.setPublicKeyParams((CryptoParams)paramObject);
+      EcEngine ec = (EcEngine)getAsymmetric("EdDSA");
+      ec.setPrehashMode(false);
+      ec.setUseCng(false);
+      ec.setPublicKeyParams((CryptoParams)key);
       
-      return localEcEngine.signHash(paramArrayOfByte);
+      return ec.signHash(data);
     }
-    return signDefault(paramObject, getDigest(paramString).hash(paramArrayOfByte), paramString);
+    return signDefault(key, getDigest(hashName).hash(data), hashName);
   }
   
-  public static byte[] signDefault(Object paramObject, byte[] paramArrayOfByte, String paramString)
+  public static byte[] signDefault(Object key, byte[] hashValue, String hashName)
     throws CryptoException2
   {
-    return sign(paramObject, paramArrayOfByte, paramString, false);
+    return sign(key, hashValue, hashName, false);
   }
   
-  public static byte[] sign(Object paramObject, byte[] paramArrayOfByte, String paramString, boolean paramBoolean)
+  public static byte[] sign(Object key, byte[] hashValue, String hashName, boolean usePss)
     throws CryptoException2
   {
-    return sign(paramObject, paramArrayOfByte, paramString, paramBoolean, paramString, -1, false, true);
+    return sign(key, hashValue, hashName, usePss, hashName, -1, false, true);
   }
   
-  public static byte[] sign(Object paramObject, byte[] paramArrayOfByte, String paramString1, boolean paramBoolean1, String paramString2, int paramInt, boolean paramBoolean2, boolean paramBoolean3)
+  public static byte[] sign(Object key, byte[] hashValue, String hashName, boolean usePss, String mgfHashName, int saltLength, boolean derFormat, boolean withPrefix)
     throws CryptoException2
   {
-    if ((paramObject instanceof RsaKey3))
+    if ((key instanceof RsaKey3))
     {
-      RsaAlgorithm localRsaAlgorithm = (RsaAlgorithm)getAsymmetric("RSA");
-      localRsaAlgorithm.setKey((RsaKey3)paramObject);
-      if (paramBoolean3) {
-        return localRsaAlgorithm.signByName(paramArrayOfByte, paramString1, paramBoolean1, paramString2, paramInt);
+      RsaAlgorithm rsa = (RsaAlgorithm)getAsymmetric("RSA");
+      rsa.setKey((RsaKey3)key);
+      if (withPrefix) {
+        return rsa.signByName(hashValue, hashName, usePss, mgfHashName, saltLength);
       }
-      return localRsaAlgorithm.signWithMode(paramArrayOfByte, paramBoolean1, paramString2, paramInt);
+      return rsa.signWithMode(hashValue, usePss, mgfHashName, saltLength);
     }
-    if ((paramObject instanceof DsaKey3))
+    if ((key instanceof DsaKey3))
     {
-      DsaSigner localDsaSigner = (DsaSigner)getAsymmetric("DSA");
-      localDsaSigner.importParameters((DsaKey3)paramObject);
+      DsaSigner dsa = (DsaSigner)getAsymmetric("DSA");
+      dsa.importParameters((DsaKey3)key);
       // Asks the DSA signer for its alternate signature format.
-      if (paramBoolean2) {
-        localDsaSigner.setSignatureFormat(1);
+      if (derFormat) {
+        dsa.setSignatureFormat(1);
       }
-      return localDsaSigner.signWithAlgorithm(paramArrayOfByte, paramString1);
+      return dsa.signWithAlgorithm(hashValue, hashName);
     }
-    if ((paramObject instanceof CryptoParams))
+    if ((key instanceof CryptoParams))
     {
-      EcEngine localEcEngine;
-      if (EcEngine.isEdwardsCurve((CryptoParams)paramObject))
+      EcEngine ec;
+      if (EcEngine.isEdwardsCurve((CryptoParams)key))
       {
-        localEcEngine = (EcEngine)getAsymmetric("EdDSA");
-        localEcEngine.setPrehashMode(true);
+        ec = (EcEngine)getAsymmetric("EdDSA");
+        ec.setPrehashMode(true);
       }
       else
       {
-        localEcEngine = (EcEngine)getAsymmetric("ECDSA");
+        ec = (EcEngine)getAsymmetric("ECDSA");
       }
-      localEcEngine.setPublicKeyParams((CryptoParams)paramObject);
+      ec.setPublicKeyParams((CryptoParams)key);
       // Asks the engine for little-endian output.
-      if (paramBoolean2) {
-        localEcEngine.setBigEndian(false);
+      if (derFormat) {
+        ec.setBigEndian(false);
       }
-      return localEcEngine.signPrehashed(paramArrayOfByte);
+      return ec.signPrehashed(hashValue);
     }
-    throw new CryptoException2("Cannot use \"" + paramObject.toString() + "\" algorithm for data signing.");
+    throw new CryptoException2("Cannot use \"" + key.toString() + "\" algorithm for data signing.");
   }
   
-  public static boolean verify(Object paramObject, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, String paramString)
+  public static boolean verify(Object key, byte[] signature, byte[] data, String hashName)
   {
     try
     {
-      if (((paramObject instanceof CryptoParams)) && (EcEngine.isEdwardsCurve((CryptoParams)paramObject)) && (ByteUtils.isEmptyText(paramString)))
+      if (((key instanceof CryptoParams)) && (EcEngine.isEdwardsCurve((CryptoParams)key)) && (ByteUtils.isEmptyText(hashName)))
       {
-        EcEngine localEcEngine = (EcEngine)getAsymmetric("EdDSA");
-        localEcEngine.setPrehashMode(false);
-        localEcEngine.setUseCng(false);
-        localEcEngine.setPublicKeyParams((CryptoParams)paramObject);
+        EcEngine ec = (EcEngine)getAsymmetric("EdDSA");
+        ec.setPrehashMode(false);
+        ec.setUseCng(false);
+        ec.setPublicKeyParams((CryptoParams)key);
         
-        return localEcEngine.verifySignature(paramArrayOfByte2, paramArrayOfByte1);
+        return ec.verifySignature(data, signature);
       }
       // The Edwards-only direct check applies only when no hash name is given; otherwise the data
       // is hashed before verifying.
-      return verifyDefault(paramObject, paramArrayOfByte1, getDigest(paramString).hash(paramArrayOfByte2), paramString);
+      return verifyDefault(key, signature, getDigest(hashName).hash(data), hashName);
     }
-    catch (CryptoException2 localCryptoException2) {}
+    catch (CryptoException2 e) {}
     return false;
   }
   
-  public static boolean verifyDefault(Object paramObject, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, String paramString)
+  public static boolean verifyDefault(Object key, byte[] signature, byte[] hashValue, String hashName)
   {
-    return verify(paramObject, paramArrayOfByte1, paramArrayOfByte2, paramString, false, paramString, -1, true);
+    return verify(key, signature, hashValue, hashName, false, hashName, -1, true);
   }
   
-  public static boolean verify(Object paramObject, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, String paramString1, boolean paramBoolean1, String paramString2, int paramInt, boolean paramBoolean2)
+  public static boolean verify(Object key, byte[] signature, byte[] hashValue, String hashName, boolean usePss, String mgfHashName, int saltLength, boolean checkPrefix)
   {
     try
     {
-      if ((paramObject instanceof RsaKey3))
+      if ((key instanceof RsaKey3))
       {
-        RsaAlgorithm localRsaAlgorithm = (RsaAlgorithm)getAsymmetric("RSA");
-        localRsaAlgorithm.setKey((RsaKey3)paramObject);
-        return localRsaAlgorithm.verify(paramArrayOfByte2, paramString1, paramArrayOfByte1, paramBoolean1, paramString2, paramInt, paramBoolean2);
+        RsaAlgorithm rsa = (RsaAlgorithm)getAsymmetric("RSA");
+        rsa.setKey((RsaKey3)key);
+        return rsa.verify(hashValue, hashName, signature, usePss, mgfHashName, saltLength, checkPrefix);
       }
-      if ((paramObject instanceof CryptoParams))
+      if ((key instanceof CryptoParams))
       {
-        EcEngine localEcEngine;
-        if (EcEngine.isEdwardsCurve((CryptoParams)paramObject))
+        EcEngine ec;
+        if (EcEngine.isEdwardsCurve((CryptoParams)key))
         {
-          localEcEngine = (EcEngine)getAsymmetric("EdDSA");
-          localEcEngine.setPrehashMode(true);
+          ec = (EcEngine)getAsymmetric("EdDSA");
+          ec.setPrehashMode(true);
         }
         else
         {
-          localEcEngine = (EcEngine)getAsymmetric("ECDSA");
+          ec = (EcEngine)getAsymmetric("ECDSA");
         }
-        localEcEngine.setPublicKeyParams((CryptoParams)paramObject);
-        return localEcEngine.verifyPrehashed(paramArrayOfByte2, paramArrayOfByte1);
+        ec.setPublicKeyParams((CryptoParams)key);
+        return ec.verifyPrehashed(hashValue, signature);
       }
       // Anything that is neither RSA nor EC params is cast as a DSA key.
-      DsaSigner localDsaSigner = (DsaSigner)getAsymmetric("DSA");
-      localDsaSigner.importParameters((DsaKey3)paramObject);
-      return localDsaSigner.verifyWithAlgorithm(paramArrayOfByte2, paramString1, paramArrayOfByte1);
+      DsaSigner dsa = (DsaSigner)getAsymmetric("DSA");
+      dsa.importParameters((DsaKey3)key);
+      return dsa.verifyWithAlgorithm(hashValue, hashName, signature);
     }
-    catch (CryptoException2 localCryptoException2) {}
+    catch (CryptoException2 e) {}
     return false;
   }
   
-  public static byte[] encrypt(Object paramObject1, byte[] paramArrayOfByte1, boolean paramBoolean1, byte[] paramArrayOfByte2, Object paramObject2, String paramString)
+  public static byte[] encrypt(Object key, byte[] data, boolean useOaep, byte[] label, Object hashAlgorithm, String mgfHashName)
     throws CryptoException2
   {
     String str = "UNKNOWN";
-    if ((paramObject1 instanceof RsaKey3))
+    if ((key instanceof RsaKey3))
     {
-      RsaAlgorithm localRsaAlgorithm = (RsaAlgorithm)getAsymmetric("RSA");
-      localRsaAlgorithm.setKey((RsaKey3)paramObject1);
-      return localRsaAlgorithm.encryptWithMode(paramArrayOfByte1, paramBoolean1, paramArrayOfByte2, paramObject2, paramString);
+      RsaAlgorithm rsa = (RsaAlgorithm)getAsymmetric("RSA");
+      rsa.setKey((RsaKey3)key);
+      return rsa.encryptWithMode(data, useOaep, label, hashAlgorithm, mgfHashName);
     }
-    if ((paramObject1 instanceof DsaKey3)) {
+    if ((key instanceof DsaKey3)) {
       str = "DSA";
     }
     // Only RSA keys support encryption; every other key type throws.
     throw new CryptoException2("Algorithm \"" + str + "\" cannot be used to for public-key data encryption.");
   }
   
-  public static byte[] decrypt(Object paramObject1, byte[] paramArrayOfByte1, boolean paramBoolean1, byte[] paramArrayOfByte2, Object paramObject2, String paramString)
+  public static byte[] decrypt(Object key, byte[] data, boolean useOaep, byte[] label, Object hashAlgorithm, String mgfHashName)
     throws CryptoException2
   {
     String str = "UNKNOWN";
-    if ((paramObject1 instanceof RsaKey3))
+    if ((key instanceof RsaKey3))
     {
-      RsaAlgorithm localRsaAlgorithm = (RsaAlgorithm)getAsymmetric("RSA");
-      localRsaAlgorithm.setKey((RsaKey3)paramObject1);
-      return localRsaAlgorithm.decryptWithMode(paramArrayOfByte1, paramBoolean1, paramArrayOfByte2, paramObject2, paramString);
+      RsaAlgorithm rsa = (RsaAlgorithm)getAsymmetric("RSA");
+      rsa.setKey((RsaKey3)key);
+      return rsa.decryptWithMode(data, useOaep, label, hashAlgorithm, mgfHashName);
     }
-    if ((paramObject1 instanceof DsaKey3)) {
+    if ((key instanceof DsaKey3)) {
       str = "DSA";
     }
     throw new CryptoException2("Algorithm \"" + str + "\" cannot be used to for public-key data decryption.");
   }
 
-  public static byte[] decryptKey(Object paramObject, byte[] paramArrayOfByte1, boolean paramBoolean, byte[] paramArrayOfByte2, String paramString1, String paramString2)
+  public static byte[] decryptKey(Object key, byte[] data, boolean useOaep, byte[] label, String hashAlgorithm, String mgfHashName)
     throws CryptoException2
   {
-    return decrypt(paramObject, paramArrayOfByte1, paramBoolean, paramArrayOfByte2, paramString1, paramString2);
+    return decrypt(key, data, useOaep, label, hashAlgorithm, mgfHashName);
   }
   
   public static byte[] toUnsignedBytes(BigInteger paramBigInteger)
