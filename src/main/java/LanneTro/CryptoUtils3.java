@@ -429,50 +429,50 @@ public class CryptoUtils3
     return decrypt(key, data, useOaep, label, hashAlgorithm, mgfHashName);
   }
   
-  public static byte[] toUnsignedBytes(BigInteger paramBigInteger)
+  public static byte[] toUnsignedBytes(BigInteger value)
   {
     // toByteArray adds a leading zero byte when the top bit is set; it is removed to give the
     // unsigned form.
-    return stripLeadingZero(paramBigInteger.toByteArray());
+    return stripLeadingZero(value.toByteArray());
   }
   
-  public static byte[] stripLeadingZero(byte[] paramArrayOfByte)
+  public static byte[] stripLeadingZero(byte[] bytes)
   {
     // At most one leading zero byte is dropped.
-    if (paramArrayOfByte[0] == 0)
+    if (bytes[0] == 0)
     {
-      byte[] arrayOfByte = new byte[paramArrayOfByte.length - 1];
+      byte[] stripped = new byte[bytes.length - 1];
       
-      System.arraycopy(paramArrayOfByte, 1, arrayOfByte, 0, arrayOfByte.length);
+      System.arraycopy(bytes, 1, stripped, 0, stripped.length);
       
-      paramArrayOfByte = arrayOfByte;
+      bytes = stripped;
     }
-    return paramArrayOfByte;
+    return bytes;
   }
   
-  public static int getMinSize(Entry paramKeySizeRange)
+  public static int getMinSize(Entry range)
   {
-    return paramKeySizeRange.getMin();
+    return range.getMin();
   }
   
-  public static int getMaxSize(Entry paramKeySizeRange)
+  public static int getMaxSize(Entry range)
   {
-    return paramKeySizeRange.getMax();
+    return range.getMax();
   }
   
-  public static int getStep(Entry paramKeySizeRange)
+  public static int getStep(Entry range)
   {
-    return paramKeySizeRange.getStep();
+    return range.getStep();
   }
   
-  public static boolean isValidSize(Entry[] paramArrayOfKeySizeRange, int paramInt)
+  public static boolean isValidSize(Entry[] ranges, int size)
   {
-    for (int i = 0; i < paramArrayOfKeySizeRange.length; i++)
+    for (int i = 0; i < ranges.length; i++)
     {
-      Entry localKeySizeRange = paramArrayOfKeySizeRange[i];
+      Entry range = ranges[i];
       // A size fits a range when it lies in [min, max] and is a whole number of steps above min,
       // e.g. 1536 in 1024..4096 step 512.
-      if ((paramInt >= getMinSize(localKeySizeRange)) && (paramInt <= getMaxSize(localKeySizeRange)) && (getStep(localKeySizeRange) == 0 ? paramInt == getMinSize(localKeySizeRange) : (paramInt - getMinSize(localKeySizeRange)) % getStep(localKeySizeRange) == 0)) {
+      if ((size >= getMinSize(range)) && (size <= getMaxSize(range)) && (getStep(range) == 0 ? size == getMinSize(range) : (size - getMinSize(range)) % getStep(range) == 0)) {
         return true;
       }
     }
@@ -480,7 +480,7 @@ public class CryptoUtils3
   }
   
   // Always throws, describing the allowed key sizes
-  public static void checkKeySizes(Entry[] paramArrayOfKeySizeRange)
+  public static void checkKeySizes(Entry[] ranges)
     throws CryptoException2
   {
     int i = 0;
@@ -488,63 +488,63 @@ public class CryptoUtils3
     int k = 0;
     // Reports the lowest minimum and highest maximum across all ranges, but the step of the first
     // range only.
-    for (int m = 0; m < paramArrayOfKeySizeRange.length; m++)
+    for (int m = 0; m < ranges.length; m++)
     {
-      Entry localKeySizeRange = paramArrayOfKeySizeRange[m];
-      if ((i == 0) || (getMinSize(localKeySizeRange) < i)) {
-        i = getMinSize(localKeySizeRange);
+      Entry range = ranges[m];
+      if ((i == 0) || (getMinSize(range) < i)) {
+        i = getMinSize(range);
       }
-      if ((j == 0) || (getMaxSize(localKeySizeRange) > j)) {
-        j = getMaxSize(localKeySizeRange);
+      if ((j == 0) || (getMaxSize(range) > j)) {
+        j = getMaxSize(range);
       }
       if (k == 0) {
-        k = getStep(localKeySizeRange);
+        k = getStep(range);
       }
     }
     throw new CryptoException2("Invalid key size: must be a multiple of " + k + " bits between " + i + " and " + j + ".");
   }
   
   // Searches [lower, upper] for a probable prime congruent to residue modulo modulus
-  private static BigInteger solveCongruence(BigInteger paramBigInteger1, BigInteger paramBigInteger2, BigInteger paramBigInteger3, BigInteger paramBigInteger4)
+  private static BigInteger solveCongruence(BigInteger lower, BigInteger upper, BigInteger residue, BigInteger modulus)
     throws CryptoException2
   {
-    BigInteger localBigInteger2 = paramBigInteger3.gcd(paramBigInteger4);
-    BigInteger localBigInteger3 = BigInteger.valueOf(2L);
+    BigInteger gcd = residue.gcd(modulus);
+    BigInteger two = BigInteger.valueOf(2L);
     // A residue sharing a factor with the modulus gives no prime except possibly that common
     // factor itself, returned only if it falls within range.
-    if (!localBigInteger2.equals(BigInteger.ONE)) {
-      return (paramBigInteger1.compareTo(localBigInteger2) <= 0) && (localBigInteger2.compareTo(paramBigInteger2) <= 0) ? localBigInteger2 : null;
+    if (!gcd.equals(BigInteger.ONE)) {
+      return (lower.compareTo(gcd) <= 0) && (gcd.compareTo(upper) <= 0) ? gcd : null;
     }
     // An odd modulus is doubled and the residue made odd, so that candidates skip even numbers.
-    if (paramBigInteger4.testBit(0))
+    if (modulus.testBit(0))
     {
-      paramBigInteger3 = BigInteger.ONE.subtract(paramBigInteger3).mod(localBigInteger3).multiply(paramBigInteger4).add(paramBigInteger3);
-      paramBigInteger4 = paramBigInteger4.multiply(localBigInteger3);
+      residue = BigInteger.ONE.subtract(residue).mod(two).multiply(modulus).add(residue);
+      modulus = modulus.multiply(two);
       
-      return solveCongruence(paramBigInteger1, paramBigInteger2, paramBigInteger3, paramBigInteger4);
+      return solveCongruence(lower, upper, residue, modulus);
     }
     // Moves to the smallest value not below lower that matches the residue modulo the modulus.
-    BigInteger localBigInteger1 = paramBigInteger3.subtract(paramBigInteger1);
-    localBigInteger1 = localBigInteger1.mod(paramBigInteger4);
-    localBigInteger1 = localBigInteger1.add(paramBigInteger1);
-    if (localBigInteger1.compareTo(paramBigInteger2) == 1) {
+    BigInteger candidate = residue.subtract(lower);
+    candidate = candidate.mod(modulus);
+    candidate = candidate.add(lower);
+    if (candidate.compareTo(upper) == 1) {
       return null;
     }
-    PrimeSieveRange localPrimeSearcher = new PrimeSieveRange(localBigInteger1, paramBigInteger2, paramBigInteger4);
+    PrimeSieveRange sieve = new PrimeSieveRange(candidate, upper, modulus);
     
-    localBigInteger1 = localPrimeSearcher.next();
-    while (localBigInteger1 != null)
+    candidate = sieve.next();
+    while (candidate != null)
     {
       // Each candidate is tested with certainty 20.
-      if (localBigInteger1.isProbablePrime(20)) {
-        return localBigInteger1;
+      if (candidate.isProbablePrime(20)) {
+        return candidate;
       }
-      localBigInteger1 = localPrimeSearcher.next();
+      candidate = sieve.next();
     }
     return null;
   }
   
-  public static BigInteger findRandomRoot(BigInteger paramBigInteger1, BigInteger paramBigInteger2, BigInteger paramBigInteger3, BigInteger paramBigInteger4, Random paramRandom)
+  public static BigInteger findRandomRoot(BigInteger lower, BigInteger upper, BigInteger residue, BigInteger modulus, Random random)
     throws CryptoException2
   {
     int i = 0;
@@ -554,12 +554,12 @@ public class CryptoUtils3
       // After 15 random attempts, try a deterministic search over the whole range once
       if (i == 16)
       {
-        BigInteger localBigInteger2 = solveCongruence(paramBigInteger1, paramBigInteger2, paramBigInteger3, paramBigInteger4);
-        if (localBigInteger2 != null)
+        BigInteger prime = solveCongruence(lower, upper, residue, modulus);
+        if (prime != null)
         {
-          BigInteger localBigInteger4 = solveCongruence(localBigInteger2, paramBigInteger2, paramBigInteger3, paramBigInteger4);
-          if (localBigInteger4 == null) {
-            return localBigInteger2;
+          BigInteger next = solveCongruence(prime, upper, residue, modulus);
+          if (next == null) {
+            return prime;
           }
         }
         else
@@ -567,41 +567,41 @@ public class CryptoUtils3
           return null;
         }
       }
-      BigInteger localObject = paramBigInteger2.subtract(paramBigInteger1);
-      BigInteger localBigInteger1;
+      BigInteger range = upper.subtract(lower);
+      BigInteger candidate;
       do
       {
         // Rejection sampling gives a uniform offset in [0, upper-lower].
-        localBigInteger1 = new BigInteger(localObject.bitLength(), paramRandom);
-      } while (localBigInteger1.compareTo(localObject) > 0);
-      localBigInteger1 = localBigInteger1.add(paramBigInteger1);
+        candidate = new BigInteger(range.bitLength(), random);
+      } while (candidate.compareTo(range) > 0);
+      candidate = candidate.add(lower);
       // Each random attempt searches a window of modulus times upper's bit length above the random
       // start, capped at upper.
-      BigInteger localBigInteger3 = localBigInteger1.add(paramBigInteger4.multiply(BigInteger.valueOf(paramBigInteger2.bitLength())));
-      if (localBigInteger3.compareTo(paramBigInteger2) > 0) {
-        localBigInteger3 = paramBigInteger2;
+      BigInteger end = candidate.add(modulus.multiply(BigInteger.valueOf(upper.bitLength())));
+      if (end.compareTo(upper) > 0) {
+        end = upper;
       }
-      localBigInteger1 = solveCongruence(localBigInteger1, localBigInteger3, paramBigInteger3, paramBigInteger4);
-      if (localBigInteger1 != null) {
-        return localBigInteger1;
+      candidate = solveCongruence(candidate, end, residue, modulus);
+      if (candidate != null) {
+        return candidate;
       }
     }
   }
   
   // Parses a DER SEQUENCE of two INTEGERs (r, s)
-  public static boolean parseDerPair(byte[] paramArrayOfByte, SignatureValues paramDerSignature)
+  public static boolean parseDerPair(byte[] der, SignatureValues signature)
   {
-    int i = paramArrayOfByte == null ? 0 : paramArrayOfByte.length;
+    int i = der == null ? 0 : der.length;
     // Six bytes is the smallest pair: a SEQUENCE header plus two one-byte INTEGERs with their
     // headers.
     if (i < 6) {
       return false;
     }
     int j = 0;
-    if (paramArrayOfByte[(j++)] != 48) {
+    if (der[(j++)] != 48) {
       return false;
     }
-    int k = paramArrayOfByte[(j++)] & 0xFF;
+    int k = der[(j++)] & 0xFF;
     // Long-form length: the low seven bits give the number of length bytes that follow, with at
     // most four accepted.
     if ((k & 0x80) > 0)
@@ -616,7 +616,7 @@ public class CryptoUtils3
         if (j >= i) {
           return false;
         }
-        int i3 = paramArrayOfByte[(j++)] & 0xFF;
+        int i3 = der[(j++)] & 0xFF;
         k = k << 8 | i3;
       }
     }
@@ -624,94 +624,94 @@ public class CryptoUtils3
     if (j + k > i) {
       return false;
     }
-    if (paramArrayOfByte[(j++)] != 2) {
+    if (der[(j++)] != 2) {
       return false;
     }
-    int n = paramArrayOfByte[(j++)] & 0xFF;
+    int n = der[(j++)] & 0xFF;
     if (j + n > i) {
       return false;
     }
-    paramDerSignature.r = new byte[n];
-    System.arraycopy(paramArrayOfByte, j, paramDerSignature.r, 0, n);
+    signature.r = new byte[n];
+    System.arraycopy(der, j, signature.r, 0, n);
     
     j += n;
     if (j >= i) {
       return false;
     }
-    if (paramArrayOfByte[(j++)] != 2) {
+    if (der[(j++)] != 2) {
       return false;
     }
     if (j >= i) {
       return false;
     }
-    int i1 = paramArrayOfByte[(j++)] & 0xFF;
+    int i1 = der[(j++)] & 0xFF;
     if (j + i1 > i) {
       return false;
     }
-    paramDerSignature.s = new byte[i1];
-    System.arraycopy(paramArrayOfByte, j, paramDerSignature.s, 0, i1);
+    signature.s = new byte[i1];
+    System.arraycopy(der, j, signature.s, 0, i1);
     return true;
   }
   
-  public static byte[] encodeInteger(byte[] paramArrayOfByte)
+  public static byte[] encodeInteger(byte[] value)
   {
-    byte[] arrayOfByte1 = paramArrayOfByte;
-    int i = paramArrayOfByte.length;
+    byte[] result = value;
+    int i = value.length;
     // A value with its top bit set gets a zero byte prepended so that it stays positive; a single
     // byte is left as it is.
-    boolean bool1 = (paramArrayOfByte.length > 1) && ((paramArrayOfByte[0] & 0xFF) >= 128);
+    boolean bool1 = (value.length > 1) && ((value[0] & 0xFF) >= 128);
     if (bool1)
     {
-      byte[] arrayOfByte2 = new byte[i + 1];
-      System.arraycopy(paramArrayOfByte, 0, arrayOfByte2, 1, i);
+      byte[] padded = new byte[i + 1];
+      System.arraycopy(value, 0, padded, 1, i);
       
-      return arrayOfByte2;
+      return padded;
     }
     // A redundant leading zero, one not needed to keep the sign, is removed.
-    boolean bool2 = (paramArrayOfByte.length > 2) && (paramArrayOfByte[0] == 0) && ((paramArrayOfByte[1] & 0xFF) < 128);
+    boolean bool2 = (value.length > 2) && (value[0] == 0) && ((value[1] & 0xFF) < 128);
     if (bool2)
     {
-      arrayOfByte1 = new byte[i - 1];
-      System.arraycopy(paramArrayOfByte, 1, arrayOfByte1, 0, arrayOfByte1.length);
+      result = new byte[i - 1];
+      System.arraycopy(value, 1, result, 0, result.length);
     }
-    return arrayOfByte1;
+    return result;
   }
   
-  public static byte[] encodeSignature(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public static byte[] encodeSignature(byte[] r, byte[] s)
   {
     int i = 0;
-    byte[] arrayOfByte1 = encodeInteger(paramArrayOfByte1);
-    byte[] arrayOfByte2 = encodeInteger(paramArrayOfByte2);
+    byte[] encodedR = encodeInteger(r);
+    byte[] encodedS = encodeInteger(s);
     // The 4 counts the tag and length byte of each INTEGER.
-    int j = arrayOfByte1.length + arrayOfByte2.length + 4;
-    byte[] arrayOfByte3;
+    int j = encodedR.length + encodedS.length + 4;
+    byte[] sequence;
     // Content of 128 or more needs the long length form with one length byte (0x81), e.g. 70 + 70
     // + 4 = 144 bytes.
     if ((j & 0x80) > 0)
     {
-      arrayOfByte3 = new byte[j + 3];
-      arrayOfByte3[(i++)] = 48;
-      arrayOfByte3[(i++)] = -127;
+      sequence = new byte[j + 3];
+      sequence[(i++)] = 48;
+      sequence[(i++)] = -127;
     }
     else
     {
-      arrayOfByte3 = new byte[j + 2];
-      arrayOfByte3[(i++)] = 48;
+      sequence = new byte[j + 2];
+      sequence[(i++)] = 48;
     }
-    arrayOfByte3[(i++)] = ((byte)(j & 0xFF));
+    sequence[(i++)] = ((byte)(j & 0xFF));
     
-    arrayOfByte3[(i++)] = 2;
-    arrayOfByte3[(i++)] = ((byte)(arrayOfByte1.length & 0xFF));
+    sequence[(i++)] = 2;
+    sequence[(i++)] = ((byte)(encodedR.length & 0xFF));
     
-    System.arraycopy(arrayOfByte1, 0, arrayOfByte3, i, arrayOfByte1.length);
+    System.arraycopy(encodedR, 0, sequence, i, encodedR.length);
     
-    i += arrayOfByte1.length;
+    i += encodedR.length;
     
-    arrayOfByte3[(i++)] = 2;
-    arrayOfByte3[(i++)] = ((byte)(arrayOfByte2.length & 0xFF));
+    sequence[(i++)] = 2;
+    sequence[(i++)] = ((byte)(encodedS.length & 0xFF));
     
-    System.arraycopy(arrayOfByte2, 0, arrayOfByte3, i, arrayOfByte2.length);
+    System.arraycopy(encodedS, 0, sequence, i, encodedS.length);
     
-    return arrayOfByte3;
+    return sequence;
   }
 }
