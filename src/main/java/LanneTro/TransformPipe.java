@@ -26,36 +26,36 @@ class TransformPipe extends AlgorithmUriMapper
    * Appended processors start inactive at the next index. Debug mode is on only when a listener is
    * present.
    */
-  public void addProcessor(String paramString, int paramInt)
+  public void addProcessor(String specs, int mode)
   {
     this.processors.add(new ProcessorBase(null, new Object()));
-    ProcessorBase localProcessorBase = (ProcessorBase)this.processors.get(this.processors.size() - 1);
-    localProcessorBase.setListener(this);
-    localProcessorBase.setListener(getListener());
-    localProcessorBase.setProgressStep(this.processors.size() - 1);
-    localProcessorBase.setActive(false);
-    localProcessorBase.setOutputMode(paramInt);
-    localProcessorBase.parseTransformSpecs(paramString);
-    if (localProcessorBase.getListener() != null)
-      localProcessorBase.setForceWrite(true);
+    ProcessorBase processor = (ProcessorBase)this.processors.get(this.processors.size() - 1);
+    processor.setListener(this);
+    processor.setListener(getListener());
+    processor.setProgressStep(this.processors.size() - 1);
+    processor.setActive(false);
+    processor.setOutputMode(mode);
+    processor.parseTransformSpecs(specs);
+    if (processor.getListener() != null)
+      processor.setForceWrite(true);
   }
 
-  public void addTransform(String paramString1, String paramString2, boolean paramBoolean1, boolean paramBoolean2, String paramString3)
+  public void addTransform(String algorithm, String specs, boolean strict, boolean nested, String prefixes)
   {
     this.processors.add(new XmlTransform(this, new Object()));
-    XmlTransform localXmlTransform = (XmlTransform)this.processors.get(this.processors.size() - 1);
-    localXmlTransform.setListener(this);
-    localXmlTransform.setListener(getListener());
-    localXmlTransform.setProgressStep(this.processors.size() - 1);
-    localXmlTransform.setActive(false);
-    localXmlTransform.parseTransformSpecs(paramString2);
+    XmlTransform transform = (XmlTransform)this.processors.get(this.processors.size() - 1);
+    transform.setListener(this);
+    transform.setListener(getListener());
+    transform.setProgressStep(this.processors.size() - 1);
+    transform.setActive(false);
+    transform.parseTransformSpecs(specs);
     // An unknown algorithm name throws before the transform's remaining settings are applied.
-    localXmlTransform.setAlgorithm(algorithmCode(paramString1));
-    localXmlTransform.setStrict(paramBoolean1);
-    localXmlTransform.setNested(paramBoolean2);
-    localXmlTransform.setInclusivePrefixes(paramString3);
-    if (localXmlTransform.getListener() != null)
-      localXmlTransform.setForceWrite(true);
+    transform.setAlgorithm(algorithmCode(algorithm));
+    transform.setStrict(strict);
+    transform.setNested(nested);
+    transform.setInclusivePrefixes(prefixes);
+    if (transform.getListener() != null)
+      transform.setForceWrite(true);
   }
 
   @Override
@@ -65,22 +65,22 @@ class TransformPipe extends AlgorithmUriMapper
     this.output.clear();
   }
 
-  public void setInput(String paramString, boolean paramBoolean)
+  public void setInput(String text, boolean last)
   {
     if (this.processors.size() > 0)
-      ((ProcessorBase)this.processors.get(0)).processString(paramString, paramBoolean);
-    if (paramBoolean)
+      ((ProcessorBase)this.processors.get(0)).processString(text, last);
+    if (last)
       debugDump();
   }
 
-  public void setInputText(String paramString)
+  public void setInputText(String text)
   {
     this.output.clear();
     if (this.processors.size() > 0)
     {
-      ProcessorBase localProcessorBase = (ProcessorBase)this.processors.get(0);
-      localProcessorBase.addOutputString(paramString);
-      localProcessorBase.processNext();
+      ProcessorBase processor = (ProcessorBase)this.processors.get(0);
+      processor.addOutputString(text);
+      processor.processNext();
     }
     debugDump();
   }
@@ -91,55 +91,55 @@ class TransformPipe extends AlgorithmUriMapper
   }
 
   /**
-   * Called by processor paramInt with its output. It forwards to the next processor, or appends to
+   * Called by processor step with its output. It forwards to the next processor, or appends to
    * the pipe output if this is the last one.
    */
-  public void feed(int paramInt, String paramString)
+  public void feed(int step, String text)
   {
-    if (paramInt < size() - 1)
-      ((ProcessorBase)this.processors.get(paramInt + 1)).processString(paramString, false);
+    if (step < size() - 1)
+      ((ProcessorBase)this.processors.get(step + 1)).processString(text, false);
     else
-      this.output.append(paramString);
+      this.output.append(text);
   }
 
-  public void onOutput(int paramInt, String paramString) { feed(paramInt, paramString); }
+  public void onOutput(int step, String text) { feed(step, text); }
 
   /**
    * Sends an empty final write downstream so the next processor can finish. The last processor has
    * nothing downstream.
    */
-  public void flushFrom(int paramInt)
+  public void flushFrom(int step)
   {
-    if (paramInt < size() - 1)
-      ((ProcessorBase)this.processors.get(paramInt + 1)).processString("", true);
+    if (step < size() - 1)
+      ((ProcessorBase)this.processors.get(step + 1)).processString("", true);
   }
 
-  public void onComplete(int paramInt) { flushFrom(paramInt); }
+  public void onComplete(int step) { flushFrom(step); }
 
-  private int algorithmCode(String paramString)
+  private int algorithmCode(String name)
   {
     int i = -1;
-    TextBuilder localTextBuilder = new TextBuilder();
-    localTextBuilder.assign(paramString);
+    TextBuilder builder = new TextBuilder();
+    builder.assign(name);
     // The names are checked in a fixed order; keep it as is when adding or reordering entries.
-    if (localTextBuilder.matches("EXC_C14N"))
+    if (builder.matches("EXC_C14N"))
       i = 2;
-    else if (localTextBuilder.matches("EXC_C14N_COMMENTS"))
+    else if (builder.matches("EXC_C14N_COMMENTS"))
       i = 3;
-    else if (localTextBuilder.matches("C14N"))
+    else if (builder.matches("C14N"))
       i = 0;
-    else if (localTextBuilder.matches("C14N_COMMENTS"))
+    else if (builder.matches("C14N_COMMENTS"))
       i = 1;
-    else if (localTextBuilder.matches("C14N11"))
+    else if (builder.matches("C14N11"))
       i = 4;
-    else if (localTextBuilder.matches("C14N11_COMMENTS"))
+    else if (builder.matches("C14N11_COMMENTS"))
       i = 5;
     else
     {
-      localTextBuilder = new TextBuilder();
-      localTextBuilder.assign("The transform method '{0}' is not supported.");
-      localTextBuilder.replace("{0}", paramString);
-      throw new ConfigException(602, localTextBuilder.text());
+      builder = new TextBuilder();
+      builder.assign("The transform method '{0}' is not supported.");
+      builder.replace("{0}", name);
+      throw new ConfigException(602, builder.text());
     }
     return i;
   }
@@ -155,14 +155,14 @@ class TransformPipe extends AlgorithmUriMapper
     notifyWarning(fillPlaceholderWithInt("The pipe contains {0} XML processors.", this.processors.size()));
     for (int i = 0; i < this.processors.size(); i++)
     {
-      ProcessorBase localProcessorBase = (ProcessorBase)this.processors.get(i);
+      ProcessorBase processor = (ProcessorBase)this.processors.get(i);
       notifyWarning(fillPlaceholderWithInt("Input for processor {0}:", i));
-      notifyWarning(localProcessorBase.getOutputStrings());
-      localProcessorBase.addOutputString("");
+      notifyWarning(processor.getOutputStrings());
+      processor.addOutputString("");
     }
     notifyWarning("Output for the last processor:");
     notifyWarning(this.output.text());
   }
 
-  public void process(String paramString, boolean paramBoolean) { setInput(paramString, paramBoolean); }
+  public void process(String text, boolean last) { setInput(text, last); }
 }
