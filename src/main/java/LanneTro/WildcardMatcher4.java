@@ -5,19 +5,19 @@ package LanneTro;
  */
 class WildcardMatcher4
 {
-  public static boolean matches(String paramString1, String paramString2)
+  public static boolean matches(String text, String pattern)
   {
-   return matchChars(paramString1.toCharArray(), 0, paramString2.toCharArray(), 0);
+   return matchChars(text.toCharArray(), 0, pattern.toCharArray(), 0);
   }
 
-  public static boolean matchesIgnoreCase(String paramString1, String paramString2, boolean paramBoolean)
+  public static boolean matchesIgnoreCase(String text, String pattern, boolean ignoreCase)
   {
-   return matchCharsIgnoreCase(paramString1.toCharArray(), 0, paramString2.toCharArray(), 0, paramBoolean);
+   return matchCharsIgnoreCase(text.toCharArray(), 0, pattern.toCharArray(), 0, ignoreCase);
   }
 
-  public static boolean matchChars(char[] paramArrayOfChar1, int paramInt1, char[] paramArrayOfChar2, int paramInt2)
+  public static boolean matchChars(char[] text, int textPos, char[] pattern, int patternPos)
   {
-   return matchCharsIgnoreCase(paramArrayOfChar1, paramInt1, paramArrayOfChar2, paramInt2, false);
+   return matchCharsIgnoreCase(text, textPos, pattern, patternPos, false);
   }
 
   /**
@@ -25,94 +25,94 @@ class WildcardMatcher4
    * from a set or range, and '\' makes the next character literal. When the flag is set, literal
    * characters compare by upper case.
    */
-  public static boolean matchCharsIgnoreCase(char[] paramArrayOfChar1, int paramInt1, char[] paramArrayOfChar2, int paramInt2, boolean paramBoolean)
+  public static boolean matchCharsIgnoreCase(char[] text, int textPos, char[] pattern, int patternPos, boolean ignoreCase)
   {
     outer:
-    while (paramArrayOfChar2.length != paramInt2)
+    while (pattern.length != patternPos)
     {
-      if ((paramArrayOfChar1.length == paramInt1) && (paramArrayOfChar2[paramInt2] != '*')) {
+      if ((text.length == textPos) && (pattern[patternPos] != '*')) {
         return false;
       }
-      if (paramArrayOfChar2[paramInt2] == '*')
+      if (pattern[patternPos] == '*')
       {
         // A trailing '*' matches the remainder of the text, including an empty remainder.
-        if (paramArrayOfChar2.length == ++paramInt2) {
+        if (pattern.length == ++patternPos) {
          return true;
         }
        // Tries the rest of the pattern at every later text position, advancing one character at a
        // time.
-       while (!matchCharsIgnoreCase(paramArrayOfChar1, paramInt1, paramArrayOfChar2, paramInt2, paramBoolean))
+       while (!matchCharsIgnoreCase(text, textPos, pattern, patternPos, ignoreCase))
         {
-         if (paramArrayOfChar1.length == paramInt1) {
+         if (text.length == textPos) {
             return false;
           }
-          paramInt1++;
+          textPos++;
         }
         return true;
       }
-      if (paramArrayOfChar2[paramInt2] == '?')
+      if (pattern[patternPos] == '?')
       {
-       paramInt2++;
-        paramInt1++;
+       patternPos++;
+        textPos++;
         continue;
       }
-      if (paramArrayOfChar2[paramInt2] == '[')
+      if (pattern[patternPos] == '[')
       {
-        paramInt2++;
-        while ((paramArrayOfChar2.length != paramInt2) && (paramArrayOfChar2[paramInt2] != ']')) {
-          char lo = fold(paramArrayOfChar2[paramInt2], paramBoolean);
-          char c = fold(paramArrayOfChar1[paramInt1], paramBoolean);
+        patternPos++;
+        while ((pattern.length != patternPos) && (pattern[patternPos] != ']')) {
+          char lo = fold(pattern[patternPos], ignoreCase);
+          char c = fold(text[textPos], ignoreCase);
           if (lo != c) {
-            if ((paramArrayOfChar2.length <= paramInt2 + 1) || (paramArrayOfChar2[(paramInt2 + 1)] != '-')) {
-              paramInt2++;
+            if ((pattern.length <= patternPos + 1) || (pattern[(patternPos + 1)] != '-')) {
+              patternPos++;
               continue;
             }
-            if (paramArrayOfChar2.length <= paramInt2 + 2) {
+            if (pattern.length <= patternPos + 2) {
               return false;
             }
             //range of chars, either bound may come first
-            char rangeEnd = fold(paramArrayOfChar2[(paramInt2 + 2)], paramBoolean);
+            char rangeEnd = fold(pattern[(patternPos + 2)], ignoreCase);
             // Either bound may come first, so "[z-a]" matches 'c' just like "[a-z]".
             if (((lo > c) || (rangeEnd < c)) && ((lo < c) || (rangeEnd > c))) {
-              paramInt2 += 2;
-              paramInt2++;
+              patternPos += 2;
+              patternPos++;
               continue;
             }
           }
           //matched: skip to the closing bracket
-            while ((paramArrayOfChar2.length == paramInt2) || (paramArrayOfChar2[paramInt2] != ']')) {
-              if (paramArrayOfChar2.length == paramInt2)
+            while ((pattern.length == patternPos) || (pattern[patternPos] != ']')) {
+              if (pattern.length == patternPos)
               {
-                paramInt2--;
+                patternPos--;
                 break;
              }
-              paramInt2++;
+              patternPos++;
             }
-            paramInt2++;
-            paramInt1++;
+            patternPos++;
+            textPos++;
             continue outer;
         }
         return false;
       }
-      if (paramArrayOfChar2[paramInt2] == '\\') {
-        if (paramArrayOfChar2.length == ++paramInt2) {
+      if (pattern[patternPos] == '\\') {
+        if (pattern.length == ++patternPos) {
           return false;
         }
       }
-     if (paramArrayOfChar2[paramInt2] != paramArrayOfChar1[paramInt1])
+     if (pattern[patternPos] != text[textPos])
       {
-        if (!paramBoolean) {
+        if (!ignoreCase) {
           return false;
         }
-       if (Character.toUpperCase(paramArrayOfChar2[paramInt2]) != Character.toUpperCase(paramArrayOfChar1[paramInt1])) {
+       if (Character.toUpperCase(pattern[patternPos]) != Character.toUpperCase(text[textPos])) {
           return false;
         }
      }
-      paramInt2++;
-     paramInt1++;
+      patternPos++;
+     textPos++;
     }
    // A match requires the whole text to be consumed, not just the pattern.
-   return paramArrayOfChar1.length == paramInt1;
+   return text.length == textPos;
  }
 
   private static char fold(char c, boolean ignoreCase)
