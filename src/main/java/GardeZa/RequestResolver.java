@@ -46,7 +46,7 @@ class RequestResolver extends TempAttributeItem {
    public String resolveAttribute(String name, boolean paramsParsed) throws ApiException2 {
 
       String attrName = name;
-      String localValue = null;
+      String value = null;
       String ns = "";
       // Only the first colon splits the name, so "form:a:b" has namespace "form" and attribute
       // "a:b".
@@ -74,14 +74,14 @@ class RequestResolver extends TempAttributeItem {
                }
             } else {
                //looks the value up by cookie name
-               localValue = ri.getCookie(attrName);
+               value = ri.getCookie(attrName);
             }
          } else if (ns.equals("qstring") || ns.equals("querystring")) {
-            // returns the localValue of a query parameter
-            localValue = ri.getQueryParam(attrName);
+            // returns the value of a query parameter
+            value = ri.getQueryParam(attrName);
             // An exact-case lookup is tried first; only on a miss are the names scanned
             // case-insensitively, and the first match wins.
-            if (localValue == null) {
+            if (value == null) {
                String[] qNames = ri.getQueryParamNames();
                for (int i = 0; i < qNames.length; i++) {
                   if (attrName.equalsIgnoreCase(qNames[i])) {
@@ -115,8 +115,8 @@ class RequestResolver extends TempAttributeItem {
                return null;
             }
          } else if (ns.equals("server")) {
-            localValue = ri.getServerVariable(attrName);
-            if (localValue == null) {
+            value = ri.getServerVariable(attrName);
+            if (value == null) {
                String[] sVars = ri.getServerVariableNames();
                for (int i = 0; i < sVars.length; i++) {
                   if (attrName.equalsIgnoreCase(sVars[i])) {
@@ -128,18 +128,18 @@ class RequestResolver extends TempAttributeItem {
             if (StringUtil3.equalsIgnoreCase(attrName, "isauthenticated")) {
                // A boolean or path is turned into text by string concatenation, so a null path
                // becomes the text "null".
-               localValue = ri.isAuthenticated() + "";
+               value = ri.isAuthenticated() + "";
             }
          } else if (ns.equals("other")) {
             if (StringUtil3.equalsIgnoreCase(attrName, "applicationpath")) {
-               localValue = ri.getApplicationPath() + "";
+               value = ri.getApplicationPath() + "";
             }
          }
 
       }
       // Null means the namespace or attribute was not recognized, or the request has no such
       // value.
-      return localValue;
+      return value;
    }
 
    /**
@@ -267,11 +267,11 @@ class RequestResolver extends TempAttributeItem {
             // Fields whose value array is empty are skipped, so a later field of the same name can
             // still supply values.
             if (StringUtil2.sameName(attrName, fNames[i])) {
-               String[] localValue = ri.getFormValueArray(fNames[i]);
-               if (localValue != null && localValue.length > 0) {
+               String[] fieldValues = ri.getFormValueArray(fNames[i]);
+               if (fieldValues != null && fieldValues.length > 0) {
                   Vector values = new Vector();
-                  for (int j = 0; j < localValue.length; j++) {
-                     values.add(localValue[j]);
+                  for (int j = 0; j < fieldValues.length; j++) {
+                     values.add(fieldValues[j]);
                   }
                   return values;
                }
