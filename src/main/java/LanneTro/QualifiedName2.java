@@ -10,15 +10,15 @@ public class QualifiedName2 extends  CertificateBase
 	     this("", "");
    }
 
-   public QualifiedName2(String paramString1, String paramString2)
+   public QualifiedName2(String name, String text)
   {
-    this.name = paramString1;
-  this.text = paramString2;
+    this.name = name;
+  this.text = text;
   }
 
-  public void setName(String paramString)
+  public void setName(String name)
   {
-   this.name = paramString;
+   this.name = name;
   }
 
   public String getName()
@@ -26,9 +26,9 @@ public class QualifiedName2 extends  CertificateBase
     return this.name;
   }
 
-  public void setText(String paramString)
+  public void setText(String text)
   {
-   this.text = paramString;
+   this.text = text;
   }
 
   public String getText()
@@ -39,20 +39,20 @@ public class QualifiedName2 extends  CertificateBase
   /**
    * Joins with a single space, but adds no leading space when the text is empty.
    */
-  public void appendText(String paramString)
+  public void appendText(String text)
   {
     if (this.text.length() > 0) {
       this.text += " ";
     }
-   this.text += paramString;
+   this.text += text;
   }
 
  /**
   * Name comparison ignores case; a null argument throws NullPointerException.
   */
- public boolean isNameEqual(String paramString)
+ public boolean isNameEqual(String name)
   {
-   return paramString.equalsIgnoreCase(this.name);
+   return name.equalsIgnoreCase(this.name);
   }
 
   private String name = "";
