@@ -15,21 +15,21 @@ public class EomonthFunction implements Formatter2 {
     }
 
     @Override
-    public String evaluate(String[] paramVarArray) throws ApiException2 {
+    public String evaluate(String[] args) throws ApiException2 {
         int mtoAdd = 0;
         String sd = "";
         String mtoAddString = "";
 
-        if (paramVarArray.length < 1) {
+        if (args.length < 1) {
             throw ErrorFactory.create(StringUtil.nameOf(this), "At least one parameter is required.");
         }
-        if (paramVarArray.length > 2) {
+        if (args.length > 2) {
             throw ErrorFactory.create(StringUtil.nameOf(this), "You must set two parameters.");
         }
 
-        sd = paramVarArray[0];
-        if (paramVarArray.length > 1) {
-            mtoAddString = paramVarArray[1];
+        sd = args[0];
+        if (args.length > 1) {
+            mtoAddString = args[1];
         }
 
         DateValue2 dateValue2 = null;
