@@ -11,19 +11,19 @@ class OtherPrimeInfosSequence extends TlvSequence
   }
 
   @Override
-  public void encodeTo(DerEncoder paramBerBuffer)
+  public void encodeTo(DerEncoder out)
     throws SshException
   {
-    DerEncoder localBerBuffer = new DerEncoder();
+    DerEncoder content = new DerEncoder();
     for (int i = 0; i < this.children.size(); i++)
     {
       // A child of any other type stops encoding with error 222.
       if (!(this.children.get(i) instanceof CompositeRecordCodec2))
         throw new SshException(222, "Type validation error in OtherPrimeInfos.");
-      ((CompositeRecordCodec2)this.children.get(i)).encode(localBerBuffer);
+      ((CompositeRecordCodec2)this.children.get(i)).encode(content);
     }
-    localBerBuffer.wrapWithTag(this.expectedTag);
-    paramBerBuffer.write(localBerBuffer.toByteArray());
+    content.wrapWithTag(this.expectedTag);
+    out.write(content.toByteArray());
   }
 
   @Override
