@@ -9,11 +9,11 @@ final class TaggedValue extends TypedRecord
   public final int second;
   public final long third;
 
-  public TaggedValue(int paramInt1, int paramInt2, long paramLong)
+  public TaggedValue(int first, int second, long third)
   {
     super((byte)254);
-    this.first = paramInt1;
-    this.second = paramInt2;
-    this.third = paramLong;
+    this.first = first;
+    this.second = second;
+    this.third = third;
   }
 }
