@@ -8,11 +8,11 @@ class GcmEngine extends BlockCipherMode4
 {
   private ChaCha20 gmac = new ChaCha20();
 
-  GcmEngine(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt1, int paramInt2, long paramLong)
+  GcmEngine(byte[] key, byte[] iv, int mode, int padding, long nonce)
   {
     // Uses 64-byte blocks and runs as a reusable multi-block stream.
-    super(paramArrayOfByte2, 64, 64, paramInt1, paramInt2);
-    this.gmac.init(paramArrayOfByte1, paramArrayOfByte2, paramLong);
+    super(iv, 64, 64, mode, padding);
+    this.gmac.init(key, iv, nonce);
     this.direct = true;
     this.started = true;
     this.finished = true;
