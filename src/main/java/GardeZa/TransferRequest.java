@@ -400,18 +400,18 @@ public class TransferRequest extends HttpConnection
 	 * @param hostEntry = url of the request
 	 * @param uri = request command
 	 * @param HTTP_Method = HTTP method
-	 * @param localObject = data of the request
+	 * @param data = data of the request
 	 * @param startingIndex = number of bytes to send
 	 * @param inputStream = flag passed on to onError
 	 */
 	protected void sendBytesChunk(String hostEntry, int uri, int HTTP_Method,
-	 byte[] localObject, int startingIndex, boolean inputStream)
+	 byte[] data, int startingIndex, boolean inputStream)
 	{
 		//set the url
 		parseLongValue(hostEntry, uri);
 
 		//set the binary data
-		setPostDataRange(localObject, 0, startingIndex);
+		setPostDataRange(data, 0, startingIndex);
 
 		//send it out
 		execute(uri, HTTP_Method, inputStream);
