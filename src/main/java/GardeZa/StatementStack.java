@@ -125,7 +125,7 @@ class StatementStack {
    }
 
    /**
-    * Stores an attribute with its localValue as defined by the caller.
+    * Stores an attribute with its value as defined by the caller.
     * @param name the name of the attribute
     * @param value the value of the attribute
     * @throws ApiException2
