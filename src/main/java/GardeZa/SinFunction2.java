@@ -9,10 +9,10 @@ public class SinFunction2 implements Formatter2
 	}
 
 	@Override
-	public String evaluate(String[] paramVars)
+	public String evaluate(String[] args)
 	throws ApiException2
 	{
-		if (paramVars.length != 1)
+		if (args.length != 1)
 		{
 			throw ErrorFactory.create("SIN",
 					"You must set one parameter.");
@@ -21,10 +21,10 @@ public class SinFunction2 implements Formatter2
 		// The one-element array acts as an out parameter for the parsed value.
 		double[] n = new double[1];
 
-		if (!MathUtil.tryParseDouble(paramVars[0], n))
+		if (!MathUtil.tryParseDouble(args[0], n))
 		{
 			// This call is expected to throw. If it returned, the sine of 0.0 would be produced.
-			MathUtil.throwNumberCastError("SIN", paramVars[0]);
+			MathUtil.throwNumberCastError("SIN", args[0]);
 		}
 
 		// String concatenation formats the double with Double.toString, so NaN and Infinity come
