@@ -43,25 +43,25 @@ public class BigNumber {
   }
 
   /**
-   * Fills the low paramInt words from the "RNG" generator and clears the rest, so the value is at
-   * most 32*paramInt bits and never negative; paramInt must be below maxWords.
+   * Fills the low numWords words from the "RNG" generator and clears the rest, so the value is at
+   * most 32*numWords bits and never negative; numWords must be below maxWords.
    */
-  public static void setRandom(BigNumber paramBigNumber, int paramInt)
+  public static void setRandom(BigNumber num, int numWords)
     throws CryptoException
   {
-    if (paramInt < maxWords) {
-      ByteTransformer localStreamCipher = BinaryCodec.getRandomGenerator("RNG");
-      byte[] arrayOfByte = new byte[4];
-      for (int i = 0; i < paramInt; i++) {
-        BinaryCodec.fillRandomFrom(localStreamCipher, arrayOfByte);
+    if (numWords < maxWords) {
+      ByteTransformer rng = BinaryCodec.getRandomGenerator("RNG");
+      byte[] wordBytes = new byte[4];
+      for (int i = 0; i < numWords; i++) {
+        BinaryCodec.fillRandomFrom(rng, wordBytes);
         // Each word is built from 4 fresh bytes; the top word may be zero, and wordCount is not
         // trimmed for that.
-        paramBigNumber.words[i] = ByteUtil2.toInt(arrayOfByte);
+        num.words[i] = ByteUtil2.toInt(wordBytes);
       }
-      paramBigNumber.wordCount = paramInt;
-      paramBigNumber.negative = true;
-      for (int i = paramBigNumber.wordCount; i < maxWords; i++)
-        paramBigNumber.words[i] = 0;
+      num.wordCount = numWords;
+      num.negative = true;
+      for (int i = num.wordCount; i < maxWords; i++)
+        num.words[i] = 0;
     }
     else {
       throw new CryptoException(overflowMessage);
@@ -71,78 +71,78 @@ public class BigNumber {
   /**
    * Reads the whole array as a big-endian unsigned magnitude.
    */
-  public static void fromBytes(byte[] paramArrayOfByte, BigNumber paramBigNumber)
+  public static void fromBytes(byte[] bytes, BigNumber result)
     throws CryptoException
   {
-    fromBytesRange(paramArrayOfByte, 0, paramArrayOfByte.length, paramBigNumber);
+    fromBytesRange(bytes, 0, bytes.length, result);
   }
 
   /**
-   * Reads paramInt2 big-endian bytes starting at paramInt1 as a non-negative value (flag true).
+   * Reads length big-endian bytes starting at offset as a non-negative value (flag true).
    */
-  public static void fromBytesRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2, BigNumber paramBigNumber)
+  public static void fromBytesRange(byte[] bytes, int offset, int length, BigNumber result)
   throws CryptoException
 {
   // Only full words are checked, so a trailing partial word can need one word more than this
   // allows.
-  if (paramInt2 >>> 2 > maxWords)
+  if (length >>> 2 > maxWords)
     throw new CryptoException(overflowMessage);
   int i = 0;
-  int j = paramInt2;
+  int j = length;
   // Full 4-byte groups first; e.g. 6 bytes give one full word from the last 4 bytes, then the
   // first 2 bytes form word 1.
-  paramBigNumber.negative = true;
-  paramBigNumber.wordCount = (paramInt2 >> 2);
+  result.negative = true;
+  result.wordCount = (length >> 2);
   // big-endian bytes, lowest word taken from the end of the range
-  for (; i < paramBigNumber.wordCount; i++) {
-      paramBigNumber.words[i] = ((paramArrayOfByte[(paramInt1 + j - 4)] & 0xFF) << 24 | (paramArrayOfByte[(paramInt1 + j - 3)] & 0xFF) << 16 | (paramArrayOfByte[(paramInt1 + j - 2)] & 0xFF) << 8 | paramArrayOfByte[(paramInt1 + j - 1)] & 0xFF);
+  for (; i < result.wordCount; i++) {
+      result.words[i] = ((bytes[(offset + j - 4)] & 0xFF) << 24 | (bytes[(offset + j - 3)] & 0xFF) << 16 | (bytes[(offset + j - 2)] & 0xFF) << 8 | bytes[(offset + j - 1)] & 0xFF);
     j -= 4;
   }
   // Leftover leading bytes, fewer than 4, form the top word, with the byte nearest the end shifted
   // least.
   if (j > 0) {
-    paramBigNumber.wordCount += 1;
-    paramBigNumber.words[(paramBigNumber.wordCount - 1)] = 0; int i1 = 0;
+    result.wordCount += 1;
+    result.words[(result.wordCount - 1)] = 0; int i1 = 0;
     while (j > 0) {
-        paramBigNumber.words[paramBigNumber.wordCount - 1] |= paramBigNumber.words[(paramBigNumber.wordCount - 1)] | (paramArrayOfByte[(paramInt1 + j - 1)] & 0xFF) << i1;
+        result.words[result.wordCount - 1] |= result.words[(result.wordCount - 1)] | (bytes[(offset + j - 1)] & 0xFF) << i1;
       j--; i1 += 8;
     }
   }
   // Drops leading zero words but keeps at least one; an empty range leaves wordCount 0 and reads
   // words[-1].
-  while ((paramBigNumber.words[(paramBigNumber.wordCount - 1)] == 0) && (paramBigNumber.wordCount > 1)) {
-      paramBigNumber.wordCount -= 1;
+  while ((result.words[(result.wordCount - 1)] == 0) && (result.wordCount > 1)) {
+      result.wordCount -= 1;
   }
  }
 
   /**
-   * Bit positions here are 1-based: paramInt 1 is the lowest bit, unlike setBit and testBit, which
+   * Bit positions here are 1-based: pos 1 is the lowest bit, unlike setBit and testBit, which
    * are 0-based.
    */
-  public static int getBit(BigNumber paramBigNumber, int paramInt)
+  public static int getBit(BigNumber num, int pos)
   {
-    int i = paramBigNumber.words[(paramInt - 1 >> 5)] >>> (paramInt - 1 & 0x1F) & 0x1;
+    int i = num.words[(pos - 1 >> 5)] >>> (pos - 1 & 0x1F) & 0x1;
     return i;
   }
 
   /**
-   * paramInt is a 0-based bit index; setting a bit beyond wordCount grows wordCount to cover it,
+   * pos is a 0-based bit index; setting a bit beyond wordCount grows wordCount to cover it,
    * clearing one does not shrink it.
    */
-  public static void setBit(BigNumber paramBigNumber, int paramInt, boolean paramBoolean)
+  public static void setBit(BigNumber num, int pos, boolean value)
     throws CryptoException
   {
-    if (paramBigNumber.wordCount <= maxWords) {
-      if (paramInt >>> 5 < maxWords) {
-        if (paramBoolean) {
-          paramBigNumber.words[(paramInt >>> 5)] |= 1 << (paramInt & 0x1F);
+    if (num.wordCount <= maxWords) {
+      if (pos >>> 5 < maxWords) {
+        if (value) {
+          num.words[(pos >>> 5)] |= 1 << (pos & 0x1F);
         }
         else
         {
-          paramBigNumber.words[(paramInt >>> 5)] &= (1 << (paramInt & 0x1F) ^ 0xFFFFFFFF);
+          num.words[(pos >>> 5)] &= (1 << (pos & 0x1F) ^ 0xFFFFFFFF);
         }
-          if (paramInt >>> 5 >= paramBigNumber.wordCount)
-            paramBigNumber.wordCount = ((paramInt >>> 5) + 1);
+          if (pos >>> 5 >= num.wordCount)
+            num.wordCount = ((pos >>> 5) + 1);
       }
       else
       {
@@ -157,19 +157,19 @@ public class BigNumber {
   /**
    * Doubles the value in place; needs one spare word above wordCount for the carry-out bit.
    */
-  public static void shiftLeft(BigNumber paramBigNumber)
+  public static void shiftLeft(BigNumber num)
     throws CryptoException
   {
-    if (paramBigNumber.wordCount < maxWords) {
+    if (num.wordCount < maxWords) {
       // Clears the spare word so only the bit shifted out of the old top word can land there.
-      paramBigNumber.words[paramBigNumber.wordCount] = 0;
-      for (int i = paramBigNumber.wordCount; i >= 1; i--) {
-        paramBigNumber.words[i] = (paramBigNumber.words[i] << 1 | paramBigNumber.words[(i - 1)] >>> 31);
+      num.words[num.wordCount] = 0;
+      for (int i = num.wordCount; i >= 1; i--) {
+        num.words[i] = (num.words[i] << 1 | num.words[(i - 1)] >>> 31);
       }
-      paramBigNumber.words[0] = (paramBigNumber.words[0] << 1);
+      num.words[0] = (num.words[0] << 1);
       // wordCount grows only when a bit was carried into the new word.
-      if (paramBigNumber.words[paramBigNumber.wordCount] != 0)
-        paramBigNumber.wordCount += 1;
+      if (num.words[num.wordCount] != 0)
+        num.wordCount += 1;
     }
     else {
       throw new CryptoException(overflowMessage);
@@ -177,30 +177,30 @@ public class BigNumber {
   }
 
   /**
-   * Writes paramBigNumber1 shifted left by paramInt bits into paramBigNumber2, one bit at a time
+   * Writes source shifted left by count bits into result, one bit at a time
    * through a copy, so the source is left unchanged even when both are the same object.
    */
-  public static void shiftInto(BigNumber paramBigNumber1, int paramInt, BigNumber paramBigNumber2)
+  public static void shiftInto(BigNumber source, int count, BigNumber result)
     throws CryptoException
 {
-  int i = paramInt >>> 5;
-  // i whole words plus j leftover bits; e.g. paramInt 37 gives i = 1, j = 5.
-  int j = paramInt % 32;
+  int i = count >>> 5;
+  // i whole words plus j leftover bits; e.g. count 37 gives i = 1, j = 5.
+  int j = count % 32;
 
     // One extra word is reserved for bits that the j-bit shift pushes past the source's top word.
-    if (i + paramBigNumber1.wordCount + 1 > maxWords)
+    if (i + source.wordCount + 1 > maxWords)
       throw new CryptoException(overflowMessage);
 
-  BigNumber localBigNumber = new BigNumber();
-  copyFrom(localBigNumber, paramBigNumber1);
+  BigNumber remaining = new BigNumber();
+  copyFrom(remaining, source);
 
   // Result words are cleared first because bits are only ORed in.
-  for (int k = 0; k < i + paramBigNumber1.wordCount + 1; k++)
-    paramBigNumber2.words[k] = 0;
+  for (int k = 0; k < i + source.wordCount + 1; k++)
+    result.words[k] = 0;
   // move the source bit by bit to its shifted position
-  for (int k = 0; !isZero(localBigNumber); k++) {
-      int m = localBigNumber.words[0] & 0x1;
-      // Bit k of the source goes to bit position k + paramInt: word (k/32 + i) or the next one
+  for (int k = 0; !isZero(remaining); k++) {
+      int m = remaining.words[0] & 0x1;
+      // Bit k of the source goes to bit position k + count: word (k/32 + i) or the next one
       // when k%32 + j spills past 31.
       int n = (k >>> 5) + i + 1;
       int i1 = k % 32 + j;
@@ -209,31 +209,31 @@ public class BigNumber {
         n++;
       }
 
-    paramBigNumber2.words[(n - 1)] |= m << i1;
-    shiftRight(localBigNumber);
+    result.words[(n - 1)] |= m << i1;
+    shiftRight(remaining);
   }
 
-  paramBigNumber2.wordCount = (paramBigNumber1.wordCount + i + 1);
-  normalize(paramBigNumber2);
+  result.wordCount = (source.wordCount + i + 1);
+  normalize(result);
 }
 
   /**
    * Halves the value in place, dropping the lowest bit; reads word wordCount, so that word must
    * lie inside the array.
    */
-  public static void shiftRight(BigNumber paramBigNumber)
+  public static void shiftRight(BigNumber num)
     throws CryptoException
   {
-    if (paramBigNumber.wordCount <= maxWords) {
+    if (num.wordCount <= maxWords) {
       // Clearing the word above the top ensures no bit is pulled down into the top word.
-      paramBigNumber.words[paramBigNumber.wordCount] = 0;
-      for (int i = 0; i < paramBigNumber.wordCount; i++) {
-        paramBigNumber.words[i] = (paramBigNumber.words[i] >>> 1 | paramBigNumber.words[(i + 1)] << 31);
+      num.words[num.wordCount] = 0;
+      for (int i = 0; i < num.wordCount; i++) {
+        num.words[i] = (num.words[i] >>> 1 | num.words[(i + 1)] << 31);
       }
 
       // At most one word can become zero, so a single trim step is enough.
-      if ((paramBigNumber.words[(paramBigNumber.wordCount - 1)] == 0) && (paramBigNumber.wordCount > 1))
-        paramBigNumber.wordCount -= 1;
+      if ((num.words[(num.wordCount - 1)] == 0) && (num.wordCount > 1))
+        num.wordCount -= 1;
     }
     else
     {
@@ -245,46 +245,46 @@ public class BigNumber {
    * Writes paramBigNumber1 + paramInt, with paramInt read as unsigned, into paramBigNumber2; the
    * sign flag is not touched.
    */
-  public static void addSmall(BigNumber paramBigNumber1, int paramInt, BigNumber paramBigNumber2)
+  public static void addSmall(BigNumber a, int n, BigNumber result)
     throws CryptoException
   {
-    if (paramBigNumber1.wordCount <= maxWords) {
-      paramBigNumber2.wordCount = paramBigNumber1.wordCount;
-      if (paramBigNumber1.wordCount != 0) {
-        // True when the unsigned sum of word 0 and paramInt exceeds 2^32 - 1, i.e. a carry out of
+    if (a.wordCount <= maxWords) {
+      result.wordCount = a.wordCount;
+      if (a.wordCount != 0) {
+        // True when the unsigned sum of word 0 and n exceeds 2^32 - 1, i.e. a carry out of
         // word 0.
-        if ((paramBigNumber1.words[0] & 0xFFFFFFFFL) > 4294967295L - (paramInt & 0xFFFFFFFFL))
+        if ((a.words[0] & 0xFFFFFFFFL) > 4294967295L - (n & 0xFFFFFFFFL))
         {
-          paramBigNumber2.words[0] = (paramBigNumber1.words[0] + paramInt);
+          result.words[0] = (a.words[0] + n);
           int i;
           // The carry ripples through words of all ones, turning each into 0, until a word can
           // absorb it.
-          for (i = 1; i < paramBigNumber1.wordCount; i++) {
-            if (paramBigNumber1.words[i] != -1)
+          for (i = 1; i < a.wordCount; i++) {
+            if (a.words[i] != -1)
             {
               break;
             }
-            paramBigNumber2.words[i] = 0;
+            result.words[i] = 0;
           }
-          // Words above the one that absorbed the carry are copied from paramBigNumber1.
-          if (i < paramBigNumber1.wordCount) {
-            paramBigNumber2.words[i] = (paramBigNumber1.words[i] + 1);
+          // Words above the one that absorbed the carry are copied from a.
+          if (i < a.wordCount) {
+            result.words[i] = (a.words[i] + 1);
             i++;
-            for (; i < paramBigNumber1.wordCount; i++)
-              paramBigNumber2.words[i] = paramBigNumber1.words[i];
+            for (; i < a.wordCount; i++)
+              result.words[i] = a.words[i];
           }
-          else if (paramBigNumber2.wordCount < maxWords) {
-            paramBigNumber2.words[i] = 1;
-            paramBigNumber2.wordCount += 1;
+          else if (result.wordCount < maxWords) {
+            result.words[i] = 1;
+            result.wordCount += 1;
           }
           else
           {
             throw new CryptoException(overflowMessage);
           }
         } else {
-          paramBigNumber2.words[0] = (paramBigNumber1.words[0] + paramInt);
-          for (int i = 1; i < paramBigNumber1.wordCount; i++)
-            paramBigNumber2.words[i] = paramBigNumber1.words[i];
+          result.words[0] = (a.words[0] + n);
+          for (int i = 1; i < a.wordCount; i++)
+            result.words[i] = a.words[i];
         }
       }
     }
@@ -294,41 +294,41 @@ public class BigNumber {
   }
 
   /**
-   * Divides in place by 2^paramInt: i whole words are dropped, then j bits are shifted within the
+   * Divides in place by 2^count: i whole words are dropped, then j bits are shifted within the
    * remaining words.
    */
-  public static void shiftRightBy(BigNumber paramBigNumber, int paramInt)
+  public static void shiftRightBy(BigNumber num, int count)
     throws CryptoException
   {
-    if (paramInt == 0) return;
+    if (count == 0) return;
 
-    if (paramBigNumber.wordCount <= maxWords) {
-      int i = paramInt >>> 5;
-      int j = paramInt & 0x1F;
+    if (num.wordCount <= maxWords) {
+      int i = count >>> 5;
+      int j = count & 0x1F;
       // Shifting past all words leaves zero.
-      if (i >= paramBigNumber.wordCount) {
-        paramBigNumber.wordCount = 1;
-        paramBigNumber.words[0] = 0;
+      if (i >= num.wordCount) {
+        num.wordCount = 1;
+        num.words[0] = 0;
         return;
       }
       if (j == 0) {
-        for (int k = 0; k < paramBigNumber.wordCount - i; k++)
-          paramBigNumber.words[k] = paramBigNumber.words[(k + i)];
-        paramBigNumber.wordCount -= i;
+        for (int k = 0; k < num.wordCount - i; k++)
+          num.words[k] = num.words[(k + i)];
+        num.wordCount -= i;
       }
       else {
-        for (int k = 0; k < paramBigNumber.wordCount - i - 1; k++) {
+        for (int k = 0; k < num.wordCount - i - 1; k++) {
           // Each new word takes the low j bits of the word above it as its high bits and the high
           // 32 - j bits of its own source word as its low bits.
-          paramBigNumber.words[k] = (paramBigNumber.words[(k + i + 1)] << 32 - j | paramBigNumber.words[(k + i)] >>> j);
+          num.words[k] = (num.words[(k + i + 1)] << 32 - j | num.words[(k + i)] >>> j);
         }
-        paramBigNumber.words[(paramBigNumber.wordCount - i - 1)] = (paramBigNumber.words[(paramBigNumber.wordCount - 1)] >>> j);
+        num.words[(num.wordCount - i - 1)] = (num.words[(num.wordCount - 1)] >>> j);
         // If the top result word comes out zero and is not the only word, wordCount drops by one
         // more.
-        if ((paramBigNumber.words[(paramBigNumber.wordCount - i - 1)] == 0) && (paramBigNumber.wordCount - i > 1))
-          paramBigNumber.wordCount -= (i + 1);
+        if ((num.words[(num.wordCount - i - 1)] == 0) && (num.wordCount - i > 1))
+          num.wordCount -= (i + 1);
         else
-          paramBigNumber.wordCount -= i;
+          num.wordCount -= i;
       }
     }
     else {
