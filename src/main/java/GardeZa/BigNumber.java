@@ -337,143 +337,143 @@ public class BigNumber {
   }
 
   /**
-   * paramBigNumber3 = paramBigNumber1 - paramBigNumber2; mixed and negative signs are reduced to
+   * result = a - b; mixed and negative signs are reduced to
    * magnitude add or subtract by flipping the input flags for the duration of the call and
    * restoring them afterwards.
    */
-  public static void subtract(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3) throws CryptoException
+  public static void subtract(BigNumber a, BigNumber b, BigNumber result) throws CryptoException
 {
-  if ((paramBigNumber1.wordCount > maxWords) || (paramBigNumber2.wordCount > maxWords))
+  if ((a.wordCount > maxWords) || (b.wordCount > maxWords))
     throw new CryptoException(overflowMessage);
 
   // A value of zero or more minus a negative value is the sum of their magnitudes.
-  if ((paramBigNumber1.negative == false) && (paramBigNumber2.negative == true)) {
-    paramBigNumber1.negative = true;
-    add(paramBigNumber1, paramBigNumber2, paramBigNumber3);
-    paramBigNumber1.negative = false;
-    paramBigNumber3.negative = false;
+  if ((a.negative == false) && (b.negative == true)) {
+    a.negative = true;
+    add(a, b, result);
+    a.negative = false;
+    result.negative = false;
     return;
   }
   // A negative value minus a value of zero or more is minus the sum of their magnitudes.
-  if ((paramBigNumber1.negative == true) && (paramBigNumber2.negative == false)) {
-    paramBigNumber2.negative = true;
-    add(paramBigNumber1, paramBigNumber2, paramBigNumber3);
-    paramBigNumber2.negative = false;
-    paramBigNumber3.negative = true;
+  if ((a.negative == true) && (b.negative == false)) {
+    b.negative = true;
+    add(a, b, result);
+    b.negative = false;
+    result.negative = true;
     return;
   }
   // Both negative: a - b = |b| - |a|, computed with both flags set to "zero or more".
-  if ((paramBigNumber1.negative == false) && (paramBigNumber2.negative == false)) {
-    paramBigNumber1.negative = true;
-    paramBigNumber2.negative = true;
-    subtract(paramBigNumber2, paramBigNumber1, paramBigNumber3);
+  if ((a.negative == false) && (b.negative == false)) {
+    a.negative = true;
+    b.negative = true;
+    subtract(b, a, result);
     // An input is restored only when it is not also the output, so the result's own flag is not
     // overwritten.
-    if (paramBigNumber2 != paramBigNumber3)
-      paramBigNumber2.negative = false;
-    if (paramBigNumber1 != paramBigNumber3)
-      paramBigNumber1.negative = false;
+    if (b != result)
+      b.negative = false;
+    if (a != result)
+      a.negative = false;
     return;
   }
 
   // When the subtrahend's magnitude is larger, compute the reverse difference and mark the result
   // negative.
-  if ((isGreater(paramBigNumber2, paramBigNumber1)) && (!isEqual(paramBigNumber2, paramBigNumber1))) {
-    subtract(paramBigNumber2, paramBigNumber1, paramBigNumber3);
-    paramBigNumber3.negative = false;
+  if ((isGreater(b, a)) && (!isEqual(b, a))) {
+    subtract(b, a, result);
+    result.negative = false;
   }
   else {
     int i = 0;
-    for (int j = 0; j < paramBigNumber1.wordCount; j++)
+    for (int j = 0; j < a.wordCount; j++)
     {
       int k;
       // Words above the subtrahend's length count as zero.
-      if (j + 1 > paramBigNumber2.wordCount)
+      if (j + 1 > b.wordCount)
         k = 0;
       else
-        k = paramBigNumber2.words[j];
+        k = b.words[j];
 
-      long l5 = (paramBigNumber1.words[j] & 0xFFFFFFFFL) - (k & 0xFFFFFFFFL) - (i & 0xFFFFFFFFL);
+      long l5 = (a.words[j] & 0xFFFFFFFFL) - (k & 0xFFFFFFFFL) - (i & 0xFFFFFFFFL);
 
       // A borrow is needed when this word is smaller than the subtrahend word plus the previous
       // borrow; 2^32 is added back to the wrapped difference.
-      if ((paramBigNumber1.words[j] & 0xFFFFFFFFL) < (k & 0xFFFFFFFFL) + (i & 0xFFFFFFFFL))
+      if ((a.words[j] & 0xFFFFFFFFL) < (k & 0xFFFFFFFFL) + (i & 0xFFFFFFFFL))
       {
-        paramBigNumber3.words[j] = ((int)(l5 + 4294967296L));
+        result.words[j] = ((int)(l5 + 4294967296L));
         i = 1; //borrow
       }
       else {
-        paramBigNumber3.words[j] = ((int)l5);
+        result.words[j] = ((int)l5);
         i = 0;
       }
     }
 
-    paramBigNumber3.wordCount = paramBigNumber1.wordCount;
-    while ((paramBigNumber3.words[(paramBigNumber3.wordCount - 1)] == 0) && (paramBigNumber3.wordCount > 1))
-      paramBigNumber3.wordCount -= 1;
-    paramBigNumber3.negative = true;
+    result.wordCount = a.wordCount;
+    while ((result.words[(result.wordCount - 1)] == 0) && (result.wordCount > 1))
+      result.wordCount -= 1;
+    result.negative = true;
   }
 
-  if ((paramBigNumber1.negative == false) && (paramBigNumber2.negative == false))
-    paramBigNumber3.negative = !paramBigNumber3.negative;
+  if ((a.negative == false) && (b.negative == false))
+    result.negative = !result.negative;
 }
 
 /**
- * Multiplies the magnitude by paramInt read as unsigned, with the carry moved word to word; the
+ * Multiplies the magnitude by n read as unsigned, with the carry moved word to word; the
  * sign flag is not set.
  */
-public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumber paramBigNumber2)
+public static void multiplySmall(BigNumber a, int n, BigNumber result)
   throws CryptoException
 {
-  if (paramBigNumber.wordCount > maxWords) {
+  if (a.wordCount > maxWords) {
     throw new CryptoException(overflowMessage);
   }
   int i = 0;
-  for (int j = 0; j < paramBigNumber.wordCount; j++)
+  for (int j = 0; j < a.wordCount; j++)
   {
     // The product of two 32-bit values plus a carry is at most 2^64 - 2^32, so it fits in an
     // unsigned long; values above 2^63 - 1 show up as negative longs, which the next test also
     // catches.
-    long l = (paramBigNumber.words[j] & 0xFFFFFFFFL) * (paramInt & 0xFFFFFFFFL) + (i & 0xFFFFFFFFL);
+    long l = (a.words[j] & 0xFFFFFFFFL) * (n & 0xFFFFFFFFL) + (i & 0xFFFFFFFFL);
     if ((l > 4294967295L) || (l < 0L)) {
       i = (int)(l >>> 32);
       l &= 4294967295L;
     } else {
       i = 0;
     }
-    paramBigNumber2.words[j] = (int)l;
+    result.words[j] = (int)l;
   }
   if (i != 0) {
-    if (paramBigNumber.wordCount < maxWords) {
-      paramBigNumber2.words[paramBigNumber.wordCount] = i;
-      paramBigNumber2.wordCount = (paramBigNumber.wordCount + 1);
+    if (a.wordCount < maxWords) {
+      result.words[a.wordCount] = i;
+      result.wordCount = (a.wordCount + 1);
     }
     else {
       throw new CryptoException(overflowMessage);
     }
   } else {
-    paramBigNumber2.wordCount = paramBigNumber.wordCount;
+    result.wordCount = a.wordCount;
   }
-  // A zero paramInt leaves all words zero; the trim keeps one word.
-  int j = paramBigNumber2.wordCount - 1;
-  while ((j > 0) && (paramBigNumber2.words[j] == 0)) {
+  // A zero n leaves all words zero; the trim keeps one word.
+  int j = result.wordCount - 1;
+  while ((j > 0) && (result.words[j] == 0)) {
     j--;
   }
-  paramBigNumber2.wordCount = (j + 1);
+  result.wordCount = (j + 1);
 }
 
   /**
    * Lowers wordCount past leading zero words, keeping at least one.
    */
-  public static void normalize(BigNumber paramBigNumber)
+  public static void normalize(BigNumber num)
     throws CryptoException
   {
-    if (paramBigNumber.wordCount <= maxWords) {
-      int i = paramBigNumber.wordCount - 1;
-      while ((i > 0) && (paramBigNumber.words[i] == 0)) {
+    if (num.wordCount <= maxWords) {
+      int i = num.wordCount - 1;
+      while ((i > 0) && (num.words[i] == 0)) {
         i--;
       }
-      paramBigNumber.wordCount = (i + 1);
+      num.wordCount = (i + 1);
     }
     else {
       throw new CryptoException(overflowMessage);
@@ -484,71 +484,71 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
    * Swaps the objects held in two one-element holders, so callers can exchange a scratch result
    * and the working value without copying.
    */
-  public static void swap(BigNumber[] paramArrayOfBigNumber1, BigNumber[] paramArrayOfBigNumber2)
+  public static void swap(BigNumber[] a, BigNumber[] b)
   {
-    BigNumber localBigNumber = paramArrayOfBigNumber1[0];
-    paramArrayOfBigNumber1[0] = paramArrayOfBigNumber2[0];
-    paramArrayOfBigNumber2[0] = localBigNumber;
+    BigNumber tmp = a[0];
+    a[0] = b[0];
+    b[0] = tmp;
   }
 
-  public static boolean isZero(BigNumber paramBigNumber)
+  public static boolean isZero(BigNumber num)
     throws CryptoException
   {
     // A wordCount below 1 is also treated as zero.
-    if ((paramBigNumber.wordCount < 1) || (
-    (paramBigNumber.wordCount == 1) && (paramBigNumber.words[0] == 0))) {
+    if ((num.wordCount < 1) || (
+    (num.wordCount == 1) && (num.words[0] == 0))) {
       return true;
     }
-    if (paramBigNumber.wordCount > maxWords)
+    if (num.wordCount > maxWords)
       throw new CryptoException(overflowMessage);
-    for (int i = 0; i < paramBigNumber.wordCount; i++) {
-      if (paramBigNumber.words[i] != 0) return false;
+    for (int i = 0; i < num.wordCount; i++) {
+      if (num.words[i] != 0) return false;
     }
     return true;
   }
 
-  public static boolean testBit(BigNumber paramBigNumber, int paramInt)
+  public static boolean testBit(BigNumber num, int pos)
   {
-    if (paramInt < 0)
+    if (pos < 0)
       return false;
-    return (paramBigNumber.words[(paramInt >>> 5)] & 1 << (paramInt & 0x1F)) != 0;
+    return (num.words[(pos >>> 5)] & 1 << (pos & 0x1F)) != 0;
   }
 
   /**
    * Compares magnitudes only, ignoring sign; it assumes both values are trimmed, since a longer
    * wordCount counts as larger without looking at the words.
    */
-  public static boolean isGreater(BigNumber paramBigNumber1, BigNumber paramBigNumber2)
+  public static boolean isGreater(BigNumber a, BigNumber b)
     throws CryptoException
   {
-    if ((paramBigNumber1.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords)) {
-      int i = paramBigNumber1.wordCount;
-      int j = paramBigNumber2.wordCount;
+    if ((a.wordCount <= maxWords) && (b.wordCount <= maxWords)) {
+      int i = a.wordCount;
+      int j = b.wordCount;
       if (i == j) {
         int k = i - 1;
-        while ((k > 0) && (paramBigNumber1.words[k] == paramBigNumber2.words[k])) {
+        while ((k > 0) && (a.words[k] == b.words[k])) {
           k--;
         }
         // The comparison stops at the highest differing word, or at word 0 if all higher words
         // match.
-        return isGreaterSigned(paramBigNumber1.words[k], paramBigNumber2.words[k]);
+        return isGreaterSigned(a.words[k], b.words[k]);
       }
       return i > j;
     }
     throw new CryptoException(overflowMessage);
   }
 
-  public static boolean isEqual(BigNumber paramBigNumber1, BigNumber paramBigNumber2)
+  public static boolean isEqual(BigNumber a, BigNumber b)
     throws CryptoException
   {
-    if ((paramBigNumber1.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords)) {
-      if (paramBigNumber1.wordCount != paramBigNumber2.wordCount)
+    if ((a.wordCount <= maxWords) && (b.wordCount <= maxWords)) {
+      if (a.wordCount != b.wordCount)
         return false;
       // differing signs are only equal when both values are zero
-      if ((paramBigNumber1.negative ^ paramBigNumber2.negative) && (!isZero(paramBigNumber1) || !isZero(paramBigNumber2)))
+      if ((a.negative ^ b.negative) && (!isZero(a) || !isZero(b)))
         return false;
-      for (int i = 0; i < paramBigNumber1.wordCount; i++) {
-        if (paramBigNumber1.words[i] != paramBigNumber2.words[i]) {
+      for (int i = 0; i < a.wordCount; i++) {
+        if (a.words[i] != b.words[i]) {
           return false;
         }
       }
@@ -560,9 +560,9 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
   /**
    * Looks only at the lowest bit of word 0, so it assumes a trimmed value.
    */
-  public static boolean isEven(BigNumber paramBigNumber)
+  public static boolean isEven(BigNumber num)
   {
-    if (((paramBigNumber.words[0] & 0x01) == 0))
+    if (((num.words[0] & 0x01) == 0))
       return true;
     return false;
   }
@@ -571,26 +571,26 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
    * Clears every word, not just up to wordCount, so the zero-above-wordCount rule holds
    * afterwards; the sign flag is left as it was.
    */
-  public static void setZero(BigNumber paramBigNumber)
+  public static void setZero(BigNumber num)
   {
-    paramBigNumber.words[0] = 0;
-    paramBigNumber.wordCount = 1;
+    num.words[0] = 0;
+    num.wordCount = 1;
     for (int i = 1; i < maxWords; i++)
-      paramBigNumber.words[i] = 0;
+      num.words[i] = 0;
   }
 
   /**
-   * Copies paramBigNumber2 into paramBigNumber1 and clears the rest of the destination.
+   * Copies src into dest and clears the rest of the destination.
    */
-  public static void copyFrom(BigNumber paramBigNumber1, BigNumber paramBigNumber2)
+  public static void copyFrom(BigNumber dest, BigNumber src)
     throws CryptoException
   {
-    if (paramBigNumber2.wordCount <= maxWords) {
-      System.arraycopy(paramBigNumber2.words, 0, paramBigNumber1.words, 0, paramBigNumber2.wordCount);
-      paramBigNumber1.wordCount = paramBigNumber2.wordCount;
-      paramBigNumber1.negative = paramBigNumber2.negative;
-      for (int i = paramBigNumber1.wordCount; i < maxWords; i++)
-        paramBigNumber1.words[i] = 0;
+    if (src.wordCount <= maxWords) {
+      System.arraycopy(src.words, 0, dest.words, 0, src.wordCount);
+      dest.wordCount = src.wordCount;
+      dest.negative = src.negative;
+      for (int i = dest.wordCount; i < maxWords; i++)
+        dest.words[i] = 0;
     }
     else {
       throw new CryptoException(overflowMessage);
@@ -601,16 +601,16 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
    * Number of significant bits, counting whole words below the top word plus the bit length of the
    * top word; e.g. words {x, 5} give 32 + 3 = 35.
    */
-  public static int bitLength(BigNumber paramBigNumber)
+  public static int bitLength(BigNumber num)
     throws CryptoException
   {
-    if (paramBigNumber.wordCount <= maxWords) {
-      int i = paramBigNumber.wordCount - 1;
+    if (num.wordCount <= maxWords) {
+      int i = num.wordCount - 1;
       // The scan stops at word 1, so a zero word 1 above a nonzero word 0 is not skipped.
-      while ((i > 1) && (paramBigNumber.words[i] == 0)) {
+      while ((i > 1) && (num.words[i] == 0)) {
         i--;
       }
-      int j = paramBigNumber.words[i];
+      int j = num.words[i];
       int k = i << 5;
       while (isGreaterSigned(j, 0)) {
         j >>>= 1;
@@ -622,50 +622,50 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
   }
 
   /**
-   * Multiplies in place by 2^(32*paramInt); words are moved from the top down so none is
+   * Multiplies in place by 2^(32*count); words are moved from the top down so none is
    * overwritten before it is read.
    */
-  public static void shiftWords(BigNumber paramBigNumber, int paramInt)
+  public static void shiftWords(BigNumber num, int count)
     throws CryptoException
   {
-    if (paramBigNumber.wordCount + paramInt > maxWords) {
+    if (num.wordCount + count > maxWords) {
       throw new CryptoException(overflowMessage);
     }
-    if (paramInt == 0) return;
+    if (count == 0) return;
 
-    for (int i = paramBigNumber.wordCount - 1; i >= 0; i--)
-      paramBigNumber.words[(paramInt + i)] = paramBigNumber.words[i];
-    for (int i = 0; i < paramInt; i++) {
-      paramBigNumber.words[i] = 0;
+    for (int i = num.wordCount - 1; i >= 0; i--)
+      num.words[(count + i)] = num.words[i];
+    for (int i = 0; i < count; i++) {
+      num.words[i] = 0;
     }
-    paramBigNumber.wordCount += paramInt;
+    num.wordCount += count;
   }
 
   /**
-   * Leaves paramBigNumber1 mod paramBigNumber2 in paramBigNumber3, computed by binary long
+   * Leaves dividend mod divisor in remainder, computed by binary long
    * division; the quotient is not kept.
    */
-  public static void divide(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3)
+  public static void divide(BigNumber dividend, BigNumber divisor, BigNumber remainder)
     throws CryptoException
   {
-    if ((paramBigNumber1.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords)) {
-      if (isZero(paramBigNumber2)) {
+    if ((dividend.wordCount <= maxWords) && (divisor.wordCount <= maxWords) && (divisor.wordCount <= maxWords)) {
+      if (isZero(divisor)) {
         throw new CryptoException(divideByZeroMessage);
       }
-      BigNumber localBigNumber = new BigNumber();
-      setZero(paramBigNumber3);
-      paramBigNumber3.negative = true;
+      BigNumber difference = new BigNumber();
+      setZero(remainder);
+      remainder.negative = true;
       // Bits are fed in from the top; getBit is 1-based, so i runs from bitLength down to 1.
-      for (int i = bitLength(paramBigNumber1); i >= 1; i--) {
-        shiftLeft(paramBigNumber3);
-        paramBigNumber3.words[0] |= getBit(paramBigNumber1, i);
+      for (int i = bitLength(dividend); i >= 1; i--) {
+        shiftLeft(remainder);
+        remainder.words[0] |= getBit(dividend, i);
         // The remainder stays below the divisor after each step, so one subtraction is enough.
-        if (isGreater(paramBigNumber3, paramBigNumber2)) {
-          subtract(paramBigNumber3, paramBigNumber2, localBigNumber);
-          copyFrom(paramBigNumber3, localBigNumber);
+        if (isGreater(remainder, divisor)) {
+          subtract(remainder, divisor, difference);
+          copyFrom(remainder, difference);
         }
-        else if (isEqual(paramBigNumber3, paramBigNumber2)) {
-          setZero(paramBigNumber3);
+        else if (isEqual(remainder, divisor)) {
+          setZero(remainder);
         }
       }
     }
