@@ -242,7 +242,7 @@ public class BigNumber {
   }
 
   /**
-   * Writes paramBigNumber1 + paramInt, with paramInt read as unsigned, into paramBigNumber2; the
+   * Writes a + n, with n read as unsigned, into result; the
    * sign flag is not touched.
    */
   public static void addSmall(BigNumber a, int n, BigNumber result)
@@ -675,116 +675,116 @@ public static void multiplySmall(BigNumber a, int n, BigNumber result)
   }
 
   // binary extended Euclidean algorithm
-  public static void modInverse(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3, BigNumber paramBigNumber4)
+  public static void modInverse(BigNumber value, BigNumber modulus, BigNumber gcd, BigNumber inverse)
     throws CryptoException {
-    // The result is written into paramBigNumber3 and paramBigNumber4; both inputs must be nonzero.
-    if ((paramBigNumber2.wordCount > maxWords) || (paramBigNumber1.wordCount > maxWords)) {
+    // The result is written into gcd and inverse; both inputs must be nonzero.
+    if ((modulus.wordCount > maxWords) || (value.wordCount > maxWords)) {
       throw new CryptoException(overflowMessage);
     }
-    if ((isZero(paramBigNumber2)) || (isZero(paramBigNumber1))) {
+    if ((isZero(modulus)) || (isZero(value))) {
       throw new CryptoException(divideByZeroMessage);
     }
-    BigNumber localBigNumber1 = new BigNumber();
-    BigNumber localBigNumber2 = new BigNumber();
-    BigNumber localBigNumber3 = new BigNumber();
-    BigNumber localBigNumber4 = new BigNumber();
-    BigNumber localBigNumber5 = new BigNumber();
-    BigNumber localBigNumber6 = new BigNumber();
+    BigNumber x = new BigNumber();
+    BigNumber y = new BigNumber();
+    BigNumber u = new BigNumber();
+    BigNumber v = new BigNumber();
+    BigNumber factor = new BigNumber();
+    BigNumber coefDInit = new BigNumber();
     // One-element holders let swap exchange a new result and the working value after each step.
-    BigNumber[] arrayOfBigNumber7 = new BigNumber[1];
-    BigNumber[] arrayOfBigNumber1 = new BigNumber[1];
-    BigNumber[] arrayOfBigNumber2 = new BigNumber[1];
-    BigNumber[] arrayOfBigNumber3 = new BigNumber[1];
-    BigNumber[] arrayOfBigNumber5 = new BigNumber[1];
-    BigNumber[] arrayOfBigNumber6 = new BigNumber[1];
+    BigNumber[] temp = new BigNumber[1];
+    BigNumber[] coefA = new BigNumber[1];
+    BigNumber[] coefB = new BigNumber[1];
+    BigNumber[] coefC = new BigNumber[1];
+    BigNumber[] coefD = new BigNumber[1];
+    BigNumber[] twoPower = new BigNumber[1];
 
-    arrayOfBigNumber7[0] = new BigNumber();
-    arrayOfBigNumber1[0] = new BigNumber();
-    arrayOfBigNumber2[0] = new BigNumber();
-    arrayOfBigNumber3[0] = new BigNumber();
-    arrayOfBigNumber5[0] = localBigNumber6;
+    temp[0] = new BigNumber();
+    coefA[0] = new BigNumber();
+    coefB[0] = new BigNumber();
+    coefC[0] = new BigNumber();
+    coefD[0] = coefDInit;
 
-    copyFrom(localBigNumber1, paramBigNumber2);
-    copyFrom(localBigNumber2, paramBigNumber1);
-    arrayOfBigNumber6[0] = localBigNumber5;
-    arrayOfBigNumber6[0].wordCount = 1;
-    arrayOfBigNumber6[0].words[0] = 1;
-    // Common factors of 2 are removed from both inputs and collected in arrayOfBigNumber6.
-    while ((isEven(localBigNumber1)) && (isEven(localBigNumber2))) {
-      shiftRight(localBigNumber1);
-      shiftRight(localBigNumber2);
-      shiftLeft(arrayOfBigNumber6[0]);
+    copyFrom(x, modulus);
+    copyFrom(y, value);
+    twoPower[0] = factor;
+    twoPower[0].wordCount = 1;
+    twoPower[0].words[0] = 1;
+    // Common factors of 2 are removed from both inputs and collected in twoPower.
+    while ((isEven(x)) && (isEven(y))) {
+      shiftRight(x);
+      shiftRight(y);
+      shiftLeft(twoPower[0]);
     }
-    copyFrom(localBigNumber3, localBigNumber1);
-    copyFrom(localBigNumber4, localBigNumber2);
-    setZero(arrayOfBigNumber2[0]);
-    setZero(arrayOfBigNumber3[0]);
-    arrayOfBigNumber5[0].wordCount = 1;
-    arrayOfBigNumber5[0].words[0] = 1;
+    copyFrom(u, x);
+    copyFrom(v, y);
+    setZero(coefB[0]);
+    setZero(coefC[0]);
+    coefD[0].wordCount = 1;
+    coefD[0].words[0] = 1;
     while (true) {
         // Halving a coefficient pair when they are not both even first adds and subtracts the
         // inputs, keeping the pair consistent with the halved value.
-        if (isEven(localBigNumber3)) {
-            shiftRight(localBigNumber3);
-            if ((isEven(arrayOfBigNumber1[0])) && (isEven(arrayOfBigNumber2[0]))) {
-                shiftRight(arrayOfBigNumber1[0]);
-                shiftRight(arrayOfBigNumber2[0]);
+        if (isEven(u)) {
+            shiftRight(u);
+            if ((isEven(coefA[0])) && (isEven(coefB[0]))) {
+                shiftRight(coefA[0]);
+                shiftRight(coefB[0]);
             } else {
-                add(arrayOfBigNumber1[0], localBigNumber2, arrayOfBigNumber7[0]);
-                swap(arrayOfBigNumber1, arrayOfBigNumber7);
-                shiftRight(arrayOfBigNumber1[0]);
-                subtract(arrayOfBigNumber2[0], localBigNumber1, arrayOfBigNumber7[0]);
-                swap(arrayOfBigNumber2, arrayOfBigNumber7);
-                shiftRight(arrayOfBigNumber2[0]);
+                add(coefA[0], y, temp[0]);
+                swap(coefA, temp);
+                shiftRight(coefA[0]);
+                subtract(coefB[0], x, temp[0]);
+                swap(coefB, temp);
+                shiftRight(coefB[0]);
             }
         } else {
-            while (isEven(localBigNumber4)) {
-                shiftRight(localBigNumber4);
-                if ((isEven(arrayOfBigNumber3[0])) && (isEven(arrayOfBigNumber5[0]))) {
-                    shiftRight(arrayOfBigNumber3[0]);
-                    shiftRight(arrayOfBigNumber5[0]);
+            while (isEven(v)) {
+                shiftRight(v);
+                if ((isEven(coefC[0])) && (isEven(coefD[0]))) {
+                    shiftRight(coefC[0]);
+                    shiftRight(coefD[0]);
                 } else {
-                    add(arrayOfBigNumber3[0], localBigNumber2, arrayOfBigNumber7[0]);
-                    swap(arrayOfBigNumber3, arrayOfBigNumber7);
-                    shiftRight(arrayOfBigNumber3[0]);
-                    subtract(arrayOfBigNumber5[0], localBigNumber1, arrayOfBigNumber7[0]);
-                    swap(arrayOfBigNumber5, arrayOfBigNumber7);
-                    shiftRight(arrayOfBigNumber5[0]);
+                    add(coefC[0], y, temp[0]);
+                    swap(coefC, temp);
+                    shiftRight(coefC[0]);
+                    subtract(coefD[0], x, temp[0]);
+                    swap(coefD, temp);
+                    shiftRight(coefD[0]);
                 }
             }
             // Both comparisons are evaluated with the non-short-circuit |.
-            if (isGreater(localBigNumber3, localBigNumber4) | isEqual(localBigNumber3, localBigNumber4)) {
-                subtract(localBigNumber3, localBigNumber4, localBigNumber3);
-                subtract(arrayOfBigNumber1[0], arrayOfBigNumber3[0], arrayOfBigNumber7[0]);
-                swap(arrayOfBigNumber1, arrayOfBigNumber7);
-                subtract(arrayOfBigNumber2[0], arrayOfBigNumber5[0], arrayOfBigNumber7[0]);
-                swap(arrayOfBigNumber2, arrayOfBigNumber7);
+            if (isGreater(u, v) | isEqual(u, v)) {
+                subtract(u, v, u);
+                subtract(coefA[0], coefC[0], temp[0]);
+                swap(coefA, temp);
+                subtract(coefB[0], coefD[0], temp[0]);
+                swap(coefB, temp);
             } else {
-                subtract(localBigNumber4, localBigNumber3, localBigNumber4);
-                subtract(arrayOfBigNumber3[0], arrayOfBigNumber1[0], arrayOfBigNumber7[0]);
-                swap(arrayOfBigNumber3, arrayOfBigNumber7);
-                subtract(arrayOfBigNumber5[0], arrayOfBigNumber2[0], arrayOfBigNumber7[0]);
-                swap(arrayOfBigNumber5, arrayOfBigNumber7);
+                subtract(v, u, v);
+                subtract(coefC[0], coefA[0], temp[0]);
+                swap(coefC, temp);
+                subtract(coefD[0], coefB[0], temp[0]);
+                swap(coefD, temp);
             }
-            // The loop ends when localBigNumber3 reaches zero; the power of 2 times
-            // localBigNumber4 is then written into paramBigNumber3.
-            if (isZero(localBigNumber3)) {
-                multiply(arrayOfBigNumber6[0], localBigNumber4, arrayOfBigNumber7[0]);
-                swap(arrayOfBigNumber6, arrayOfBigNumber7);
-                if (arrayOfBigNumber6[0] != localBigNumber5) {
-                    localBigNumber5 = arrayOfBigNumber6[0];
+            // The loop ends when u reaches zero; the power of 2 times
+            // v is then written into gcd.
+            if (isZero(u)) {
+                multiply(twoPower[0], v, temp[0]);
+                swap(twoPower, temp);
+                if (twoPower[0] != factor) {
+                    factor = twoPower[0];
                 }
-                // Adds paramBigNumber2 until the coefficient's flag is true, i.e. it is zero or
+                // Adds modulus until the coefficient's flag is true, i.e. it is zero or
                 // more.
-                while (!arrayOfBigNumber5[0].negative) {
-                    add(arrayOfBigNumber5[0], paramBigNumber2, arrayOfBigNumber7[0]);
-                    swap(arrayOfBigNumber7, arrayOfBigNumber5);
+                while (!coefD[0].negative) {
+                    add(coefD[0], modulus, temp[0]);
+                    swap(temp, coefD);
                 }
-                if (localBigNumber6 != arrayOfBigNumber5[0]) {
-                    localBigNumber6 = arrayOfBigNumber5[0];
+                if (coefDInit != coefD[0]) {
+                    coefDInit = coefD[0];
                 }
-                copyFrom(paramBigNumber3, localBigNumber5);
-                copyFrom(paramBigNumber4, localBigNumber6);
+                copyFrom(gcd, factor);
+                copyFrom(inverse, coefDInit);
                 return;
             }
         }
@@ -792,107 +792,107 @@ public static void multiplySmall(BigNumber a, int n, BigNumber result)
 }
 
   /**
-   * paramBigNumber3 = paramBigNumber1 * paramBigNumber2; if either factor is zero the result is 0
+   * result = a * b; if either factor is zero the result is 0
    * and its sign flag keeps its previous value.
    */
-  public static void multiply(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3)
+  public static void multiply(BigNumber a, BigNumber b, BigNumber result)
     throws CryptoException
 {
-  if ((paramBigNumber1.wordCount > maxWords) || (paramBigNumber2.wordCount > maxWords))
+  if ((a.wordCount > maxWords) || (b.wordCount > maxWords))
     throw new CryptoException(overflowMessage);
-  if ((isZero(paramBigNumber1)) || (isZero(paramBigNumber2))) {
-    setZero(paramBigNumber3);
+  if ((isZero(a)) || (isZero(b))) {
+    setZero(result);
     return;
   }
 
   // A result that is also a factor gets its product in a new object, copied into it at the end.
-  BigNumber target = paramBigNumber3;
-  if ((paramBigNumber3 == paramBigNumber1) || (paramBigNumber3 == paramBigNumber2))
-    paramBigNumber3 = new BigNumber();
-  BigNumber[] arrayOfBigNumber = { paramBigNumber3 };
+  BigNumber target = result;
+  if ((result == a) || (result == b))
+    result = new BigNumber();
+  BigNumber[] sum = { result };
   // The factor with the larger magnitude always goes first, so the loop runs over the shorter
   // factor's words.
-  if ((isGreater(paramBigNumber2, paramBigNumber1)) && (!isEqual(paramBigNumber1, paramBigNumber2)))
+  if ((isGreater(b, a)) && (!isEqual(a, b)))
   {
-    multiply(paramBigNumber2, paramBigNumber1, arrayOfBigNumber[0]);
-    paramBigNumber3 = arrayOfBigNumber[0];
+    multiply(b, a, sum[0]);
+    result = sum[0];
   } else {
-    BigNumber localBigNumber1 = new BigNumber();
-    BigNumber localBigNumber2 = new BigNumber();
-    arrayOfBigNumber[0] = paramBigNumber3;
-    BigNumber[] arrayOfBigNumber1 = new BigNumber[1];
-    arrayOfBigNumber1[0] = localBigNumber2;
+    BigNumber partial = new BigNumber();
+    BigNumber firstScratch = new BigNumber();
+    sum[0] = result;
+    BigNumber[] scratch = new BigNumber[1];
+    scratch[0] = firstScratch;
 
-    setZero(arrayOfBigNumber[0]);
-    setZero(localBigNumber1);
-    setZero(arrayOfBigNumber1[0]);
+    setZero(sum[0]);
+    setZero(partial);
+    setZero(scratch[0]);
     // schoolbook multiplication, one word of the second factor at a time
-    for (int i = 0; i < paramBigNumber2.wordCount; i++) {
-      multiplySmall(paramBigNumber1, paramBigNumber2.words[i], localBigNumber1);
+    for (int i = 0; i < b.wordCount; i++) {
+      multiplySmall(a, b.words[i], partial);
 
-      shiftWords(localBigNumber1, i);
+      shiftWords(partial, i);
 
       // Partial sums alternate between the result and the scratch value through swap, avoiding add
       // with the same object as input and output.
-      add(arrayOfBigNumber[0], localBigNumber1, arrayOfBigNumber1[0]);
-      swap(arrayOfBigNumber, arrayOfBigNumber1);
+      add(sum[0], partial, scratch[0]);
+      swap(sum, scratch);
     }
 
     // After an odd number of swaps the running sum sits in the caller's object's partner, so it is
     // copied back into the caller's result object.
-    if (localBigNumber2 != arrayOfBigNumber1[0]) {
-      copyFrom(arrayOfBigNumber1[0], arrayOfBigNumber[0]);
-      swap(arrayOfBigNumber1, arrayOfBigNumber);
+    if (firstScratch != scratch[0]) {
+      copyFrom(scratch[0], sum[0]);
+      swap(scratch, sum);
     }
   }
 
   // Differing signs give a negative result; equal signs give a result of zero or more.
-  if (paramBigNumber1.negative ^ paramBigNumber2.negative)
-    arrayOfBigNumber[0].negative = false;
+  if (a.negative ^ b.negative)
+    sum[0].negative = false;
   else
-    arrayOfBigNumber[0].negative = true;
+    sum[0].negative = true;
 
-  normalize(arrayOfBigNumber[0]);
-  if (arrayOfBigNumber[0] != target)
-    copyFrom(target, arrayOfBigNumber[0]);
+  normalize(sum[0]);
+  if (sum[0] != target)
+    copyFrom(target, sum[0]);
 }
 
   /**
-   * paramBigNumber3 = paramBigNumber1 + paramBigNumber2; mixed signs are passed to subtract with a
+   * result = a + b; mixed signs are passed to subtract with a
    * temporarily flipped input flag.
    */
-  public static void add(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3)
+  public static void add(BigNumber a, BigNumber b, BigNumber result)
     throws CryptoException
   {
-    if ((paramBigNumber1.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords)) {
-      if ((paramBigNumber1.negative == true) && (paramBigNumber2.negative == false)) {
-        paramBigNumber2.negative = true;
-        subtract(paramBigNumber1, paramBigNumber2, paramBigNumber3);
-        if (paramBigNumber2 != paramBigNumber3)
-          paramBigNumber2.negative = false;
+    if ((a.wordCount <= maxWords) && (b.wordCount <= maxWords)) {
+      if ((a.negative == true) && (b.negative == false)) {
+        b.negative = true;
+        subtract(a, b, result);
+        if (b != result)
+          b.negative = false;
       }
-      else if ((paramBigNumber1.negative == false) && (paramBigNumber2.negative == true)) {
-        paramBigNumber1.negative = true;
-        subtract(paramBigNumber2, paramBigNumber1, paramBigNumber3);
-        if (paramBigNumber1 != paramBigNumber3)
-          paramBigNumber1.negative = false;
+      else if ((a.negative == false) && (b.negative == true)) {
+        a.negative = true;
+        subtract(b, a, result);
+        if (a != result)
+          a.negative = false;
       }
       else
       {
         // The longer operand goes first so the second loop only has to carry through the longer
         // operand's remaining words.
-        if (paramBigNumber1.wordCount < paramBigNumber2.wordCount) {
-          add(paramBigNumber2, paramBigNumber1, paramBigNumber3);
+        if (a.wordCount < b.wordCount) {
+          add(b, a, result);
         }
         else
         {
           long l = 0L;
           int i = 0;
-          paramBigNumber3.negative = paramBigNumber1.negative;
-          for (int j = 0; j < paramBigNumber2.wordCount; j++) {
+          result.negative = a.negative;
+          for (int j = 0; j < b.wordCount; j++) {
             // The sum of two words plus a carry is at most 2^33 - 1, so it fits in a long;
             // anything above 2^32 - 1 yields carry 1.
-            l = (paramBigNumber1.words[j] & 0xFFFFFFFFL) + (paramBigNumber2.words[j] & 0xFFFFFFFFL) + (i & 0xFFFFFFFFL);
+            l = (a.words[j] & 0xFFFFFFFFL) + (b.words[j] & 0xFFFFFFFFL) + (i & 0xFFFFFFFFL);
             if (l > 4294967295L) {
               i = 1;
               l -= 4294967296L;
@@ -900,12 +900,12 @@ public static void multiplySmall(BigNumber a, int n, BigNumber result)
             else {
               i = 0;
             }
-            paramBigNumber3.words[j] = ((int)l);
+            result.words[j] = ((int)l);
           }
 
           long l5 = 0L;
-          for (int j = paramBigNumber2.wordCount; j < paramBigNumber1.wordCount; j++) {
-            l5 = paramBigNumber1.words[j] & 0xFFFFFFFFL;
+          for (int j = b.wordCount; j < a.wordCount; j++) {
+            l5 = a.words[j] & 0xFFFFFFFFL;
 
             l = l5 + (i & 0xFFFFFFFFL);
 
@@ -916,24 +916,24 @@ public static void multiplySmall(BigNumber a, int n, BigNumber result)
             else {
               i = 0;
             }
-            paramBigNumber3.words[j] = ((int)l);
+            result.words[j] = ((int)l);
           }
 
           // A final carry adds a new top word holding 1.
           if (i > 0) {
-            if (paramBigNumber1.wordCount < maxWords) {
-              paramBigNumber3.words[paramBigNumber1.wordCount] = 1;
-              paramBigNumber3.wordCount = (paramBigNumber1.wordCount + 1);
+            if (a.wordCount < maxWords) {
+              result.words[a.wordCount] = 1;
+              result.wordCount = (a.wordCount + 1);
             } else {
               throw new CryptoException(overflowMessage);
             }
           } else {
-            paramBigNumber3.wordCount = paramBigNumber1.wordCount;
+            result.wordCount = a.wordCount;
           }
 
            // Two negative inputs give a negative sum.
-           if ((paramBigNumber1.negative == false) && (paramBigNumber2.negative == false))
-            paramBigNumber3.negative = false;
+           if ((a.negative == false) && (b.negative == false))
+            result.negative = false;
         }
       }
     }
@@ -941,15 +941,15 @@ public static void multiplySmall(BigNumber a, int n, BigNumber result)
   }
 
   // unsigned comparison of two words
-  public static boolean isGreaterSigned(int paramInt1, int paramInt2) {
-  return ((paramInt1 > paramInt2 ^ paramInt1 < 0 ^ paramInt2 < 0));
+  public static boolean isGreaterSigned(int x, int y) {
+  return ((x > y ^ x < 0 ^ y < 0));
 }
 
   /**
    * Same trick as isGreaterSigned: flipping the signed result once per negative operand gives the
    * unsigned order.
    */
-  public static boolean isLessSigned(int paramInt1, int paramInt2) {
-    return ((paramInt1 < paramInt2 ^ paramInt1 < 0 ^ paramInt2 < 0));
+  public static boolean isLessSigned(int x, int y) {
+    return ((x < y ^ x < 0 ^ y < 0));
   }
 }
