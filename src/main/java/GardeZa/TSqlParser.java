@@ -56,11 +56,11 @@ public class TSqlParser
   }
   
   @Override
-  public String formatValue(AbstractItem paramAbstractItem)
+  public String formatValue(AbstractItem value)
     throws Exception
   {
-    if ((paramAbstractItem instanceof IgnoreCaseName)) {
-      return ((IgnoreCaseName)paramAbstractItem).getPrimaryName();
+    if ((value instanceof IgnoreCaseName)) {
+      return ((IgnoreCaseName)value).getPrimaryName();
     }
     return null;
   }
@@ -70,36 +70,36 @@ public class TSqlParser
    * A null or empty name, or an empty quote, returns the name unchanged.
    */
   @Override
-  public String formatQualifiedName(String paramString1, String paramString2, String paramString3)
+  public String formatQualifiedName(String name, String openQuote, String closeQuote)
     throws Exception
   {
-    if ((null == paramString1) || (0 == paramString1.length())) {
-      return paramString1;
+    if ((null == name) || (0 == name.length())) {
+      return name;
     }
-    if ((paramString2 != null) && (0 == paramString2.length())) {
-      return paramString1;
+    if ((openQuote != null) && (0 == openQuote.length())) {
+      return name;
     }
-    if ((paramString3 != null) && (0 == paramString3.length())) {
-      return paramString1;
+    if ((closeQuote != null) && (0 == closeQuote.length())) {
+      return name;
     }
-    if ((null == paramString2) || (null == paramString3))
+    if ((null == openQuote) || (null == closeQuote))
     {
-      paramString2 = "[";
-      paramString3 = "]";
+      openQuote = "[";
+      closeQuote = "]";
     }
     // Only the first character of each quote string is used. For example, "a]b" with brackets
     // becomes "a\]b".
-    char c1 = paramString2.charAt(0);
-    char c2 = paramString3.charAt(0);
-    StringBuilder localStringBuilder = new StringBuilder();
-    for (int i = 0; i < paramString1.length(); i++)
+    char c1 = openQuote.charAt(0);
+    char c2 = closeQuote.charAt(0);
+    StringBuilder escaped = new StringBuilder();
+    for (int i = 0; i < name.length(); i++)
     {
-      char c3 = paramString1.charAt(i);
+      char c3 = name.charAt(i);
       if ((c3 == c1) || (c3 == c2)) {
-        localStringBuilder.append('\\');
+        escaped.append('\\');
       }
-      localStringBuilder.append(c3);
+      escaped.append(c3);
     }
-    return localStringBuilder.toString();
+    return escaped.toString();
   }
 }
