@@ -8,14 +8,14 @@ import java.util.Hashtable;
  */
 class ListReplyCommand extends ArrayReplyReader
 {
-  public ListReplyCommand(String[] paramVectorEntrys)
+  public ListReplyCommand(String[] args)
   {
-    super(paramVectorEntrys);
+    super(args);
     this.commandType = CommandType.LRANGE;
   }
   
   @Override
-  String[] getKeys(ChunkedReceiver paramRedisReader)
+  String[] getKeys(ChunkedReceiver receiver)
     throws FunctionException
   {
     // Position is advanced before reading, so it is 1-based for the element just returned.
@@ -23,7 +23,7 @@ class ListReplyCommand extends ArrayReplyReader
     if (this.position >= this.elementCount) {
       this.started = true;
     }
-    String str = paramRedisReader.readLine();
+    String str = receiver.readLine();
     // Length prefix follows the leading type marker
     int i = StringUtil.toInt(str.substring(1, str.length()), 0);
     // A negative length, as in a null bulk reply, yields a single null element without reading any
@@ -31,7 +31,7 @@ class ListReplyCommand extends ArrayReplyReader
     if (i < 0) {
       return new String[] { null };
     }
-    return new String[] { paramRedisReader.readBytes(i) };
+    return new String[] { receiver.readBytes(i) };
   }
   
   @Override
@@ -42,13 +42,13 @@ class ListReplyCommand extends ArrayReplyReader
   }
   
   @Override
-  String formatKeys(String[] paramVectorEntrys)
+  String formatKeys(String[] values)
   {
-    return paramVectorEntrys[0];
+    return values[0];
   }
   
   @Override
-  String formatValues(String[] paramVectorEntrys)
+  String formatValues(String[] values)
   {
     return null;
   }
@@ -56,11 +56,11 @@ class ListReplyCommand extends ArrayReplyReader
   @Override
   Hashtable parseResult(String[] entryNames)
   {
-    Hashtable localHashtable = new Hashtable();
+    Hashtable map = new Hashtable();
     for (int i = 0; i < entryNames.length; i++) {
       // Keys are 1-based position strings mapping to 0-based indexes, e.g. "1" maps to 0.
-      localHashtable.put(1 + i + "", Integer.valueOf(i));
+      map.put(1 + i + "", Integer.valueOf(i));
     }
-    return localHashtable;
+    return map;
   }
 }
