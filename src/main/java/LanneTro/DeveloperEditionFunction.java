@@ -5,21 +5,21 @@ package LanneTro;
  */
 class DeveloperEditionFunction extends  TypeRegistry
 {
-	public DeveloperEditionFunction(String paramString, DataType paramDataType)
+	public DeveloperEditionFunction(String name, DataType property)
 	{
-	 super(paramString, paramDataType, 12,  1, 1);
+	 super(name, property, 12,  1, 1);
   }
 
   @Override
-  public Object evaluate(Object[] paramArrayOfObject)
+  public Object evaluate(Object[] args)
     throws ProtocolException
   {
      // Missing arguments or a first argument that is not a FunctionCall2 yield an empty string,
      // not an error.
-     if ((paramArrayOfObject == null) || (paramArrayOfObject.length < 1) || (!(paramArrayOfObject[0] instanceof FunctionCall2))) {
+     if ((args == null) || (args.length < 1) || (!(args[0] instanceof FunctionCall2))) {
       return "";
      }
-     Expression property = (Expression)((FunctionCall2)paramArrayOfObject[0]).getArguments().get( 0);
+     Expression property = (Expression)((FunctionCall2)args[0]).getArguments().get( 0);
     try
     {
       // The type name is compared case-insensitively, so "edition" also matches.
@@ -29,9 +29,9 @@ class DeveloperEditionFunction extends  TypeRegistry
         return !is32Bit ? "Developer Edition (64-bit)" : "Developer Edition (32-bit)";
       }
      return "";
-    } catch (Exception localException) {
+    } catch (Exception ex) {
       // Failures inside the try are rethrown as ProtocolException with code 16.
-      throw new ProtocolException(16, ExceptionUtil.messageOf(localException));
+      throw new ProtocolException(16, ExceptionUtil.messageOf(ex));
     }
   }
 }
