@@ -10,16 +10,16 @@ class CipherEngine2
   private int[] schedule2 = new int[32];
   private int[] schedule3 = new int[32];
   
-  CipherEngine2(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt1, int paramInt2)
+  CipherEngine2(byte[] key, byte[] iv, int mode, int padding)
   {
-    super(paramArrayOfByte2, 8, 8, paramInt1, paramInt2);
-    IntKeyCipher.expandKey(paramArrayOfByte1, 0, this.schedule1);
-    IntKeyCipher.expandKey(paramArrayOfByte1, 8, this.schedule2);
+    super(iv, 8, 8, mode, padding);
+    IntKeyCipher.expandKey(key, 0, this.schedule1);
+    IntKeyCipher.expandKey(key, 8, this.schedule2);
     // A 24-byte key carries a third part; otherwise the first part is reused
-    if (paramArrayOfByte1.length == 24)
+    if (key.length == 24)
     {
       this.schedule3 = new int[32];
-      IntKeyCipher.expandKey(paramArrayOfByte1, 16, this.schedule3);
+      IntKeyCipher.expandKey(key, 16, this.schedule3);
     }
     else
     {
