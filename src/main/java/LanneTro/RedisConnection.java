@@ -905,16 +905,16 @@ public class RedisConnection implements XmlWriter2
 			listener.writeText(content);
 	}
 
-	public void writeError(int paramCount, String paramArray)
+	public void writeError(int level, String message)
 	{
 		if (listener != null)
-			listener.writeError(paramCount, paramArray);
+			listener.writeError(level, message);
 	}
 
-	public void writeList(String paramCount, String[] paramArray)
+	public void writeList(String parentElement, String[] values)
 	{
 		if (listener != null)
-			listener.writeList(paramCount, paramArray);
+			listener.writeList(parentElement, values);
 	}
 
 	public void writeComment(String text)
