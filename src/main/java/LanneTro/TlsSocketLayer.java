@@ -330,8 +330,8 @@ class TlsSocketLayer extends SecureSocketHandler {
 	}
 	
 	@Override
-	protected void applyCipherSuites(boolean localMode) {
-		super.applyCipherSuites(localMode);
+	protected void applyCipherSuites(boolean clientMode) {
+		super.applyCipherSuites(clientMode);
 		// get the list of supported protocols at JRE Level, this is transient depending on the capabilities
 		// of each JRE
 		String[] supported = sslSocket.getSupportedProtocols();
