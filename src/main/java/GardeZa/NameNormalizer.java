@@ -181,60 +181,60 @@ public class NameNormalizer
    * The type argument maps to "TABLE" or "VIEW"; every other value, null included, becomes
    * "STORED_PROCEDURE".
    */
-  public static RowSet createObjectInfo(String paramString1, String paramString2, String paramString3, SchemaObjectType paramSchemaObjectType, String paramString4, String paramString5, boolean paramBoolean)
+  public static RowSet createObjectInfo(String catalogName, String schemaName, String tableName, SchemaObjectType objectType, String remarks, String description, boolean hidden)
     throws ApiException2
   {
     String str;
-    if (paramSchemaObjectType == SchemaObjectType.ST_TABLE)
+    if (objectType == SchemaObjectType.ST_TABLE)
       str = "TABLE";
-    else if (paramSchemaObjectType == SchemaObjectType.ST_VIEW)
+    else if (objectType == SchemaObjectType.ST_VIEW)
       str = "VIEW";
     else
       str = "STORED_PROCEDURE";
 
-    return new RowSet(paramString1, paramString2, paramString3, str, paramString4, paramString5, paramBoolean, null);
+    return new RowSet(catalogName, schemaName, tableName, str, remarks, description, hidden, null);
   }
 
-  public static Column createColumnMetadata(String paramString1, String paramString2, String paramString3, String paramString4, int paramInt, String paramString5, boolean paramBoolean1, boolean paramBoolean2)
+  public static Column createColumnMetadata(String catalogName, String schemaName, String tableName, String columnName, int ordinal, String typeName, boolean key, boolean readOnly)
     throws ApiException2
   {
     // Passes "2000" as the size text so parseSizes receives a length when the caller gives none.
-    return createColumnMetadata(paramString1, paramString2, paramString3, paramString4, "2000", paramInt, paramString5, paramBoolean1, paramBoolean2, null, "", "", "", false, null, false, false, null, null);
+    return createColumnMetadata(catalogName, schemaName, tableName, columnName, "2000", ordinal, typeName, key, readOnly, null, "", "", "", false, null, false, false, null, null);
   }
 
-  public static Column createColumnMetadata(String paramString1, String paramString2, String paramString3, String paramString4, int paramInt, String paramString5, boolean paramBoolean1, boolean paramBoolean2, String paramString6)
+  public static Column createColumnMetadata(String catalogName, String schemaName, String tableName, String columnName, int ordinal, String typeName, boolean key, boolean readOnly, String description)
     throws ApiException2
   {
-    return createColumnMetadata(paramString1, paramString2, paramString3, paramString4, "2000", paramInt, paramString5, paramBoolean1, paramBoolean2, null, paramString6, "", "", false, null, false, false, null, null);
+    return createColumnMetadata(catalogName, schemaName, tableName, columnName, "2000", ordinal, typeName, key, readOnly, null, description, "", "", false, null, false, false, null, null);
   }
 
-  public static Column createColumnMetadata(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, int paramInt, String paramString6, boolean paramBoolean1, boolean paramBoolean2, String paramString7, String paramString8, String paramString9, String paramString10, boolean paramBoolean3, String paramString11, boolean paramBoolean4)
+  public static Column createColumnMetadata(String catalogName, String schemaName, String tableName, String columnName, String columnSize, int ordinal, String typeName, boolean key, boolean readOnly, String nullable, String description, String properties, String scale, boolean dbGenerated, String ownedByDb, boolean hidden)
     throws ApiException2
   {
-    return createColumnMetadata(paramString1, paramString2, paramString3, paramString4, paramString5, paramInt, paramString6, paramBoolean1, paramBoolean2, paramString7, paramString8, paramString9, paramString10, paramBoolean3, paramString11, paramBoolean4, false, null, null);
+    return createColumnMetadata(catalogName, schemaName, tableName, columnName, columnSize, ordinal, typeName, key, readOnly, nullable, description, properties, scale, dbGenerated, ownedByDb, hidden, false, null, null);
   }
 
   /**
    * Builds a Column whose id is "[table][column]", e.g. table "Orders" and column "Id" give
    * "[Orders][Id]"; the table and column names fill both the name and alias slots.
    */
-  public static Column createColumnMetadata(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, int paramInt1, String paramString6, boolean paramBoolean1, boolean paramBoolean2, String paramString7, String paramString8, String paramString9, String paramString10, boolean paramBoolean3, String paramString11, boolean paramBoolean4, boolean paramBoolean5, String paramString12, Hashtable paramHashtable)
+  public static Column createColumnMetadata(String catalogName, String schemaName, String tableName, String columnName, String columnSize, int ordinal, String typeName, boolean key, boolean readOnly, String nullable, String description, String properties, String scale, boolean dbGenerated, String ownedByDb, boolean hidden, boolean autoIncrement, String reference, Hashtable extraInfo)
     throws ApiException2
   {
-    BusItemAdapter localBusItemAdapter = new BusItemAdapter(new RsbItem());
-    localBusItemAdapter.setWritable(true);
+    BusItemAdapter row = new BusItemAdapter(new RsbItem());
+    row.setWritable(true);
 
-    int i = toSqlType(paramString6);
-    int j = binaryFormatCode(paramString6);
+    int i = toSqlType(typeName);
+    int j = binaryFormatCode(typeName);
     // length, precision and scale
-    int[] arrayOfInt = PrecisionUtil.parseSizes(i, paramString5, paramString10);
+    int[] sizes = PrecisionUtil.parseSizes(i, columnSize, scale);
 
-    int k = arrayOfInt[0];
-    int m = arrayOfInt[1];
-    int n = arrayOfInt[2];
+    int k = sizes[0];
+    int m = sizes[1];
+    int n = sizes[2];
 
     // string key columns are capped to the configured (or default) key size
-    if ((paramBoolean1) && (StringUtil.equalsIgnoreCase("string", paramString6)))
+    if ((key) && (StringUtil.equalsIgnoreCase("string", typeName)))
     {
       int i1 = GlobalDefaults.current.getInt(ConnectionProperty.MaxPrimaryKeyColumnSize);
       if (i1 > 0) k = Math.min(i1, k); else {
@@ -245,26 +245,26 @@ public class NameNormalizer
     }
 
     // With no explicit nullable text, key columns are not nullable and all others are.
-    boolean bool1 = paramString7 != null ? StringUtil.isTrue(paramString7) : !paramBoolean1;
+    boolean bool1 = nullable != null ? StringUtil.isTrue(nullable) : !key;
     boolean bool2;
     // With no explicit text, the column counts as auto increment only when it is both a key and
     // read-only flag set.
-    if (paramString11 != null)
-      bool2 = StringUtil.toBoolean(paramString11, false);
+    if (ownedByDb != null)
+      bool2 = StringUtil.toBoolean(ownedByDb, false);
     else
-      bool2 = (paramBoolean1) && (paramBoolean2);
+      bool2 = (key) && (readOnly);
 
-    return new Column(paramInt1, StringUtil.format("[{0}][{1}]", new String[] { paramString3, paramString4 }), paramString1, paramString2, paramString3, paramString3, paramString4, paramString4, i, j, k, m, n, PrecisionUtil.describeType(i, paramString6), paramBoolean3, bool2, paramBoolean4, bool1, paramBoolean2, paramBoolean1, paramBoolean5, paramString8, paramString12, paramHashtable);
+    return new Column(ordinal, StringUtil.format("[{0}][{1}]", new String[] { tableName, columnName }), catalogName, schemaName, tableName, tableName, columnName, columnName, i, j, k, m, n, PrecisionUtil.describeType(i, typeName), dbGenerated, bool2, hidden, bool1, readOnly, key, autoIncrement, description, reference, extraInfo);
   }
 
   /**
    * Picks each alias over its name when the alias is non-empty; ("t", "", "c", "x") gives
    * "[t][x]".
    */
-  public static String qualifiedName(String paramString1, String paramString2, String paramString3, String paramString4)
+  public static String qualifiedName(String tableName, String tableAlias, String columnName, String columnAlias)
   {
-    String str1 = StringUtil.isNullOrEmpty(paramString2) ? paramString1 : paramString2;
-    String str2 = StringUtil.isNullOrEmpty(paramString4) ? paramString3 : paramString4;
+    String str1 = StringUtil.isNullOrEmpty(tableAlias) ? tableName : tableAlias;
+    String str2 = StringUtil.isNullOrEmpty(columnAlias) ? columnName : columnAlias;
     return StringUtil.format("[{0}][{1}]", new String[] { str1, str2 });
   }
 
@@ -277,64 +277,64 @@ public class NameNormalizer
     return StringUtil.format("[{0}].[{1}].[{2}].[{3}]", new String[] { catalog, schema, table, column });
   }
 
-  public static IndexInfo createProcedureInfo(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  public static IndexInfo createProcedureInfo(String catalogName, String schemaName, String procedureName, String procedureType, String description)
     throws ApiException2
   {
     // The context is filled but never passed on; the returned IndexInfo is built from the
     // arguments directly.
-    ConnectionSettings4 localRecord2 = ContextFactory.newContext();
-    localRecord2.put("CatalogName", paramString1);
-    localRecord2.put("SchemaName", paramString2);
-    localRecord2.put("ProcedureName", paramString3);
-    localRecord2.put("Description", paramString5);
+    ConnectionSettings4 context = ContextFactory.newContext();
+    context.put("CatalogName", catalogName);
+    context.put("SchemaName", schemaName);
+    context.put("ProcedureName", procedureName);
+    context.put("Description", description);
 
-    return new IndexInfo(paramString1, paramString2, paramString3, paramString4, paramString5, null);
+    return new IndexInfo(catalogName, schemaName, procedureName, procedureType, description, null);
   }
 
-  public static ProcedureColumnInfo createParameterMetadata(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7, String paramString8, String paramString9, int paramInt, Hashtable paramHashtable)
+  public static ProcedureColumnInfo createParameterMetadata(String catalogName, String schemaName, String procedureName, String parameterName, String direction, String typeName, String precision, String scale, String description, int ordinal, Hashtable extraInfo)
     throws ApiException2
   {
     // Direction codes: 1 for IN or INPUT, 4 for OUT or OUTPUT, 2 for INOUT, 0 for null or anything
     // else; matching ignores case.
     int i = 0;
-    if (paramString5 != null)
-      if ((paramString5.equalsIgnoreCase("IN")) || (paramString5.equalsIgnoreCase("INPUT")))
+    if (direction != null)
+      if ((direction.equalsIgnoreCase("IN")) || (direction.equalsIgnoreCase("INPUT")))
         i = 1;
-      else if ((paramString5.equalsIgnoreCase("OUT")) || (paramString5.equalsIgnoreCase("OUTPUT")))
+      else if ((direction.equalsIgnoreCase("OUT")) || (direction.equalsIgnoreCase("OUTPUT")))
         i = 4;
-      else if (paramString5.equalsIgnoreCase("INOUT"))
+      else if (direction.equalsIgnoreCase("INOUT"))
         i = 2;
       else i = 0;
 
     // An empty or null type name is treated as "string" before it is mapped.
-    if (StringUtil.isNullOrEmpty(paramString6))
-      paramString6 = "string";
+    if (StringUtil.isNullOrEmpty(typeName))
+      typeName = "string";
 
-    int j = toSqlType(paramString6);
-    int[] arrayOfInt = PrecisionUtil.parseSizes(j, paramString7, paramString8);
+    int j = toSqlType(typeName);
+    int[] sizes = PrecisionUtil.parseSizes(j, precision, scale);
 
-    int k = arrayOfInt[0];
-    int m = arrayOfInt[1];
-    int n = arrayOfInt[2];
+    int k = sizes[0];
+    int m = sizes[1];
+    int n = sizes[2];
 
     // The id has four bracketed parts and the parameter name is prefixed with "@", e.g.
     // "[c][s][proc][@p1]".
-    return new ProcedureColumnInfo(paramInt, "[" + paramString1 + "][" + paramString2 + "][" + paramString3 + "][@" + paramString4 + "]", paramString1, paramString2, paramString3, paramString4, i, j, k, m, n, true, PrecisionUtil.describeType(j, paramString6), paramString9, paramHashtable);
+    return new ProcedureColumnInfo(ordinal, "[" + catalogName + "][" + schemaName + "][" + procedureName + "][@" + parameterName + "]", catalogName, schemaName, procedureName, parameterName, i, j, k, m, n, true, PrecisionUtil.describeType(j, typeName), description, extraInfo);
   }
 
   // 0 = not binary, 1 = base64, 2 = raw, 3 = stream
-  public static int binaryFormatCode(String paramString)
+  public static int binaryFormatCode(String typeName)
   {
     // Needs more than six characters, so plain "binary" returns 0 here; toSqlType maps that exact
     // name to BINARY on its own. A null argument throws.
-    int i = paramString.length();
-    if ((i > 6) && (StringUtil.equalsIgnoreCase("binary", paramString.substring(0, 6))))
+    int i = typeName.length();
+    if ((i > 6) && (StringUtil.equalsIgnoreCase("binary", typeName.substring(0, 6))))
     {
       // Any suffix after the seventh character is read, e.g. "binary:raw" gives 2; an unknown
       // suffix falls back to base64 (1).
       if (i > 7)
       {
-        String str = paramString.substring(7).toUpperCase();
+        String str = typeName.substring(7).toUpperCase();
         if (str.equals("RAW")) return 2;
         if (str.equals("STREAM")) return 3;
         if (str.equals("BASE64"))
@@ -346,54 +346,54 @@ public class NameNormalizer
   }
 
   // maps a type name to a java.sql.Types code
-  public static int toSqlType(String paramString)
+  public static int toSqlType(String typeName)
   {
     // Null maps to 2000, which is java.sql.Types.JAVA_OBJECT.
-    if (paramString == null)
+    if (typeName == null)
       return 2000;
     // The "xs:" prefix is removed case-sensitively, so "XS:int" is not stripped and falls through
     // to VARCHAR.
-    if (paramString.startsWith("xs:"))
-      paramString = paramString.substring(3);
-    if (paramString.equalsIgnoreCase("string"))
+    if (typeName.startsWith("xs:"))
+      typeName = typeName.substring(3);
+    if (typeName.equalsIgnoreCase("string"))
       return 12;
-    if ((paramString.equalsIgnoreCase("int")) || (paramString.equalsIgnoreCase("integer")) || (paramString.equalsIgnoreCase("int32")))
+    if ((typeName.equalsIgnoreCase("int")) || (typeName.equalsIgnoreCase("integer")) || (typeName.equalsIgnoreCase("int32")))
       return 4;
-    if ((paramString.equalsIgnoreCase("long")) || (paramString.equalsIgnoreCase("int64")) || (paramString.equalsIgnoreCase("bigint")))
+    if ((typeName.equalsIgnoreCase("long")) || (typeName.equalsIgnoreCase("int64")) || (typeName.equalsIgnoreCase("bigint")))
       return -5;
-    if ((paramString.equalsIgnoreCase("short")) || (paramString.equalsIgnoreCase("int16")))
+    if ((typeName.equalsIgnoreCase("short")) || (typeName.equalsIgnoreCase("int16")))
       return 5;
-    if ((paramString.equalsIgnoreCase("bool")) || (paramString.equalsIgnoreCase("boolean")))
+    if ((typeName.equalsIgnoreCase("bool")) || (typeName.equalsIgnoreCase("boolean")))
       return 16;
-    if ((paramString.equalsIgnoreCase("float")) || (paramString.equalsIgnoreCase("real")))
+    if ((typeName.equalsIgnoreCase("float")) || (typeName.equalsIgnoreCase("real")))
       return 6;
-    if (paramString.equalsIgnoreCase("double"))
+    if (typeName.equalsIgnoreCase("double"))
       return 8;
-    if (paramString.equalsIgnoreCase("decimal"))
+    if (typeName.equalsIgnoreCase("decimal"))
       return 3;
-    if ((paramString.equalsIgnoreCase("datetime")) || (paramString.equalsIgnoreCase("timestamp")))
+    if ((typeName.equalsIgnoreCase("datetime")) || (typeName.equalsIgnoreCase("timestamp")))
       return 93;
-    if (paramString.equalsIgnoreCase("date"))
+    if (typeName.equalsIgnoreCase("date"))
       return 91;
-    if ((paramString.equalsIgnoreCase("time")) || (paramString.equalsIgnoreCase("timespan")))
+    if ((typeName.equalsIgnoreCase("time")) || (typeName.equalsIgnoreCase("timespan")))
       return 92;
-    if (paramString.equalsIgnoreCase("binary"))
+    if (typeName.equalsIgnoreCase("binary"))
       return -2;
-    if (paramString.equalsIgnoreCase("uuid"))
+    if (typeName.equalsIgnoreCase("uuid"))
       return 1111;
-    if (paramString.equalsIgnoreCase("DATA_TYPE_NOT_SPECIFIED"))
+    if (typeName.equalsIgnoreCase("DATA_TYPE_NOT_SPECIFIED"))
       return -99;
     // Names such as "binary:stream" map to BINARY; any other unrecognized name becomes VARCHAR.
-    if (binaryFormatCode(paramString) > 0)
+    if (binaryFormatCode(typeName) > 0)
       return -2;
     return 12;
   }
 
-  public static String javaTypeNameFor(int paramInt)
+  public static String javaTypeNameFor(int sqlType)
   {
     // Codes not listed, including OTHER (1111) for uuid, map back to "string", so a round trip
     // through toSqlType is not lossless.
-    switch (paramInt) {
+    switch (sqlType) {
     case 2:
     case 3:
       return "decimal";
@@ -423,9 +423,9 @@ public class NameNormalizer
     return "string";
   }
 
-  public static int floatTypeCodeFor(String paramString)
+  public static int floatTypeCodeFor(String typeName)
   {
-    if ((StringUtil.equalsIgnoreCase("decimal", paramString)) || (StringUtil.equalsIgnoreCase("double", paramString)))
+    if ((StringUtil.equalsIgnoreCase("decimal", typeName)) || (StringUtil.equalsIgnoreCase("double", typeName)))
       return 6;
     return 0;
   }
@@ -435,9 +435,9 @@ public class NameNormalizer
     return 12;
   }
 
-  public static boolean isDateTimeType(int paramInt)
+  public static boolean isDateTimeType(int sqlType)
   {
-    switch (paramInt) {
+    switch (sqlType) {
     case 91:
     case 93:
       return true;
@@ -445,22 +445,22 @@ public class NameNormalizer
     return false;
   }
 
-  public static String addCacheSuffix(String paramString)
+  public static String addCacheSuffix(String tableName)
   {
     // Idempotent: a name already recognized as a cache name is returned unchanged so the suffix is
     // never doubled.
-    if (LeafUtil2.isCacheName(paramString)) {
-      return paramString;
+    if (LeafUtil2.isCacheName(tableName)) {
+      return tableName;
     }
-    return paramString + "#Cache";
+    return tableName + "#Cache";
   }
 
-  public static String addDeletedSuffix(String paramString)
+  public static String addDeletedSuffix(String tableName)
   {
-    if (LeafUtil2.isDeletedName(paramString)) {
-      return paramString;
+    if (LeafUtil2.isDeletedName(tableName)) {
+      return tableName;
     }
-    return paramString + "#Deleted";
+    return tableName + "#Deleted";
   }
 
   /**
@@ -468,230 +468,230 @@ public class NameNormalizer
    * those, everything from the first occurrence of the configured delimiter on is dropped; an
    * empty delimiter turns this off.
    */
-  public static String stripTableSuffix(String paramString)
+  public static String stripTableSuffix(String tableName)
   {
-    if (LeafUtil2.isCacheName(paramString))
-      return paramString.substring(0, paramString.length() - "#Cache".length());
-    if (LeafUtil2.isDeletedName(paramString))
-      return paramString.substring(0, paramString.length() - "#Deleted".length());
-    if (LeafUtil2.isTempName(paramString))
-      return paramString.substring(0, paramString.length() - "#Temp".length());
+    if (LeafUtil2.isCacheName(tableName))
+      return tableName.substring(0, tableName.length() - "#Cache".length());
+    if (LeafUtil2.isDeletedName(tableName))
+      return tableName.substring(0, tableName.length() - "#Deleted".length());
+    if (LeafUtil2.isTempName(tableName))
+      return tableName.substring(0, tableName.length() - "#Temp".length());
 
     String str = GlobalDefaults.current.getString(ConnectionProperty.TableNameDelimiter, "");
     if (!str.equals("")) {
-      int i = paramString.indexOf(str);
+      int i = tableName.indexOf(str);
       if (i > -1)
-        return paramString.substring(0, i);
+        return tableName.substring(0, i);
     }
-    return paramString;
+    return tableName;
   }
 
-  public static List<NameAliasType> filterPseudoColumns(String paramString1, String paramString2)
+  public static List<NameAliasType> filterPseudoColumns(String pseudoColumns, String tableName)
     throws ApiException2
   {
-    List localList1 = parsePseudoColumns(paramString1);
-    List localList2 = new ArrayList();
+    List parsed = parsePseudoColumns(pseudoColumns);
+    List matching = new ArrayList();
 
-    Iterator localIterator = localList1.iterator();
-    while (localIterator.hasNext()) {
-      NameAliasType localNameAliasType = (NameAliasType)localIterator.next();
+    Iterator iterator = parsed.iterator();
+    while (iterator.hasNext()) {
+      NameAliasType entry = (NameAliasType)iterator.next();
       // Entries for the given alias are kept, plus any whose alias is "*"; a null alias on an
       // entry would throw.
-      if ((StringUtil.equalsIgnoreCase(paramString2, localNameAliasType.alias)) || (localNameAliasType.alias.equals("*")))
+      if ((StringUtil.equalsIgnoreCase(tableName, entry.alias)) || (entry.alias.equals("*")))
       {
-        localList2.add(localNameAliasType);
+        matching.add(entry);
       }
     }
 
-    return localList2;
+    return matching;
   }
 
   // parses "table=col1,-col2;other=*" style pseudo column definitions
-  public static List<NameAliasType> parsePseudoColumns(String paramString)
+  public static List<NameAliasType> parsePseudoColumns(String pseudoColumns)
     throws ApiException2
   {
-    List localList1 = new ArrayList();
-    if (StringUtil.isNullOrEmpty(paramString)) {
-      return localList1;
+    List entries = new ArrayList();
+    if (StringUtil.isNullOrEmpty(pseudoColumns)) {
+      return entries;
     }
 
     // Each ";"-separated entry must be exactly one "alias=list" pair; a value containing a second
     // "=" is rejected.
-    String[] arrayOfString = StringUtil.splitTokens(paramString, true, new String(SEMICOLON_CHARS));
-    for (String str1 : arrayOfString) {
-      NameAliasType localNameAliasType;
-      String[] arrayOfString2 = str1.split("=");
-      if (arrayOfString2.length != 2) {
-        throw ErrorFactory2.create("ConnectionStringException", "Invalid value for Pseudo Columns connection option [{0}]. Expected 'name=value' pairs.", new Object[] { paramString });
+    String[] pairs = StringUtil.splitTokens(pseudoColumns, true, new String(SEMICOLON_CHARS));
+    for (String str1 : pairs) {
+      NameAliasType starEntry;
+      String[] pair = str1.split("=");
+      if (pair.length != 2) {
+        throw ErrorFactory2.create("ConnectionStringException", "Invalid value for Pseudo Columns connection option [{0}]. Expected 'name=value' pairs.", new Object[] { pseudoColumns });
       }
       // An entry whose alias is "*" ends parsing at once: the result holds entries parsed so far
       // plus one STAR entry, and later entries are ignored.
-      if (arrayOfString2[0].equals("*")) {
-        localNameAliasType = new NameAliasType();
-        localNameAliasType.name = "*";
-        localNameAliasType.type = ColumnType.STAR;
-        localNameAliasType.alias = "*";
-        localList1.add(localNameAliasType);
-        return localList1;
+      if (pair[0].equals("*")) {
+        starEntry = new NameAliasType();
+        starEntry.name = "*";
+        starEntry.type = ColumnType.STAR;
+        starEntry.alias = "*";
+        entries.add(starEntry);
+        return entries;
       }
 
-      for (String str2 : StringUtil.splitList(arrayOfString2[1], ','))
+      for (String str2 : StringUtil.splitList(pair[1], ','))
       {
-        ColumnType localColumnType2;
+        ColumnType columnType;
         if (str2.equals("*")) {
-          localColumnType2 = ColumnType.STAR;
+          columnType = ColumnType.STAR;
         } else {
           // A "-" anywhere in the name marks it REMOVE and every "-" is stripped, so "-col" and
           // "co-l" both yield "col".
           if (str2.contains("-"))
-            localColumnType2 = ColumnType.REMOVE;
+            columnType = ColumnType.REMOVE;
           else {
-            localColumnType2 = ColumnType.ADD;
+            columnType = ColumnType.ADD;
           }
         }
-        NameAliasType localNameAliasType1 = new NameAliasType();
-        localNameAliasType1.name = (str2.indexOf('-') > -1 ? str2.replace("-", "") : str2);
-        localNameAliasType1.type = localColumnType2;
-        localNameAliasType1.alias = arrayOfString2[0];
-        localList1.add(localNameAliasType1);
+        NameAliasType entry = new NameAliasType();
+        entry.name = (str2.indexOf('-') > -1 ? str2.replace("-", "") : str2);
+        entry.type = columnType;
+        entry.alias = pair[0];
+        entries.add(entry);
       }
     }
 
-    return localList1;
+    return entries;
   }
 
-  public static boolean matchesResultSetMetadata(Column[] paramArrayOfColumn, AbstractCsvConnection paramAbstractCsvConnection, ObjectStatement paramObjectStatement)
+  public static boolean matchesResultSetMetadata(Column[] columns, AbstractCsvConnection connection, ObjectStatement statement)
     throws Exception
   {
     // True only when every given column exists in the table's cached column list and the counts
     // match. Without a table name the count stays 0, so only an empty column array matches.
-    int i = paramArrayOfColumn.length;
+    int i = columns.length;
     int j = 0;
-    ColumnMetaDataList localCacheValue1 = null;
-    TableRef localTableRef = paramObjectStatement.getTableRef();
+    ColumnMetaDataList tableColumns = null;
+    TableRef tableRef = statement.getTableRef();
 
-    if ((localTableRef != null) && (!StringUtil.isNullOrEmpty(localTableRef.getTableName())))
+    if ((tableRef != null) && (!StringUtil.isNullOrEmpty(tableRef.getTableName())))
       try {
-        localCacheValue1 = paramAbstractCsvConnection.getTableColumns(localTableRef.getCatalog(), localTableRef.getSchema(), localTableRef.getTableName());
+        tableColumns = connection.getTableColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName());
 
         for (int k = 0; k < i; k++) {
-          if (!localCacheValue1.containsColumn(paramArrayOfColumn[k].getName())) {
+          if (!tableColumns.containsColumn(columns[k].getName())) {
             return false;
           }
 
         }
 
-        j = localCacheValue1.size();
-      } catch (Exception localException) {
-        throw new ApiException2("CBaserResultSetMetadata", ErrorUtil.describe(localException));
+        j = tableColumns.size();
+      } catch (Exception e) {
+        throw new ApiException2("CBaserResultSetMetadata", ErrorUtil.describe(e));
       }
 
     return i == j;
   }
 
-  public static boolean isStarQuery(ObjectStatement paramObjectStatement) throws Exception
+  public static boolean isStarQuery(ObjectStatement statement) throws Exception
   {
     boolean bool = false;
-    Iterator localIterator = paramObjectStatement.getColumns().iterator();
-    while (localIterator.hasNext()) {
-      NamedEntity localNamedEntity = (NamedEntity)localIterator.next();
-      if ((localNamedEntity instanceof StarColumn)) {
+    Iterator iterator = statement.getColumns().iterator();
+    while (iterator.hasNext()) {
+      NamedEntity column = (NamedEntity)iterator.next();
+      if ((column instanceof StarColumn)) {
         bool = true;
         break;
       }
     }
 
     // A star column mixed with any other select item is rejected with status 400.
-    if ((bool) && (paramObjectStatement.getColumns().size() > 1))
+    if ((bool) && (statement.getColumns().size() > 1))
       throw SqlErrors.withStatus(400, ErrorFactory2.translate("'*' must be the only column in the query when used."));
 
     return bool;
   }
 
-  private static boolean containsColumn(String paramString, List<NamedEntity> paramList)
+  private static boolean containsColumn(String columnName, List<NamedEntity> columns)
   {
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext()) {
-      NamedEntity localNamedEntity = (NamedEntity)localIterator.next();
-      if (StringUtil.equalsIgnoreCase(localNamedEntity.getName(), paramString))
+    Iterator iterator = columns.iterator();
+    while (iterator.hasNext()) {
+      NamedEntity column = (NamedEntity)iterator.next();
+      if (StringUtil.equalsIgnoreCase(column.getName(), columnName))
         return true;
     }
     return false;
   }
 
-  public static SchemaInfoSource determineMetadataSource(String paramString1, CsvSystemScripts paramCsvSystemScripts, String paramString2)
+  public static SchemaInfoSource determineMetadataSource(String scriptDirectory, CsvSystemScripts scripts, String tableName)
     throws Exception
   {
     // Deleted-suffixed tables always take metadata from data, before any script or file lookup.
-    if ((paramString2 != null) && (paramString2.length() > 0) && 
-      (LeafUtil2.isDeletedName(paramString2))) {
+    if ((tableName != null) && (tableName.length() > 0) &&
+      (LeafUtil2.isDeletedName(tableName))) {
       return SchemaInfoSource.FROM_DATA;
     }
     String str1 = "sys_tablecolumns" + '.' + "rsd";
-    String str2 = StringUtil.combinePath(paramString1, str1);
+    String str2 = StringUtil.combinePath(scriptDirectory, str1);
 
-    if ((paramString2 != null) && (paramString2.length() > 0)) {
-      String str3 = paramString2 + "." + "rsd";
+    if ((tableName != null) && (tableName.length() > 0)) {
+      String str3 = tableName + "." + "rsd";
 
       // A path that cannot be combined leaves the name empty, so only the embedded script check
       // can match.
       String str4 = "";
       try {
-        str4 = StringUtil.combinePath(paramString1, str3);
+        str4 = StringUtil.combinePath(scriptDirectory, str3);
       }
-      catch (Exception localException) {
+      catch (Exception e) {
       }
-      if (((str4.length() > 0) && (StringUtil.fileExists(str4))) || (paramCsvSystemScripts.hasScript(str3))) {
+      if (((str4.length() > 0) && (StringUtil.fileExists(str4))) || (scripts.hasScript(str3))) {
         return SchemaInfoSource.FROM_SCRIPTINFO;
       }
     }
 
     // With no script directory, only embedded scripts are consulted for sys_tablecolumns.
-    if (StringUtil.isNullOrEmpty(paramString1)) {
-      if (paramCsvSystemScripts.hasScript(str1)) {
+    if (StringUtil.isNullOrEmpty(scriptDirectory)) {
+      if (scripts.hasScript(str1)) {
         return SchemaInfoSource.FROM_COLUMNS;
       }
-      if (hasDataSchema(paramString1, paramCsvSystemScripts)) {
+      if (hasDataSchema(scriptDirectory, scripts)) {
         return SchemaInfoSource.FROM_DATA;
       }
       return SchemaInfoSource.FROM_SCRIPTINFO;
     }
 
-    if ((StringUtil.fileExists(str2)) || (paramCsvSystemScripts.hasScript(str1))) {
+    if ((StringUtil.fileExists(str2)) || (scripts.hasScript(str1))) {
       return SchemaInfoSource.FROM_COLUMNS;
     }
-    if (hasDataSchema(paramString1, paramCsvSystemScripts)) {
+    if (hasDataSchema(scriptDirectory, scripts)) {
       return SchemaInfoSource.FROM_DATA;
     }
 
     return SchemaInfoSource.FROM_SCRIPTINFO;
   }
 
-  public static boolean hasDataSchema(String paramString, CsvSystemScripts paramCsvSystemScripts)
+  public static boolean hasDataSchema(String scriptDirectory, CsvSystemScripts scripts)
     throws Exception
   {
     String str1 = "sys_data" + '.' + "rsd";
-    String str2 = StringUtil.combinePath(paramString, str1);
-    if ((!StringUtil.isNullOrEmpty(paramString)) && (StringUtil.fileExists(str2))) {
+    String str2 = StringUtil.combinePath(scriptDirectory, str1);
+    if ((!StringUtil.isNullOrEmpty(scriptDirectory)) && (StringUtil.fileExists(str2))) {
       return true;
     }
-    return paramCsvSystemScripts.hasScript(str1);
+    return scripts.hasScript(str1);
   }
 
-  public static boolean isColumnIncluded(List<NameAliasType> paramList, String paramString) throws ApiException2 {
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext()) {
-      NameAliasType localNameAliasType = (NameAliasType)localIterator.next();
+  public static boolean isColumnIncluded(List<NameAliasType> pseudoColumns, String columnName) throws ApiException2 {
+    Iterator iterator = pseudoColumns.iterator();
+    while (iterator.hasNext()) {
+      NameAliasType entry = (NameAliasType)iterator.next();
       // An entry naming the column decides first: a REMOVE entry excludes it, any other includes
       // it. Failing a name match, only a STAR entry includes the column. An empty list excludes
       // everything.
-      if (StringUtil.equalsIgnoreCase(localNameAliasType.name, paramString))
-        return localNameAliasType.type != ColumnType.REMOVE;
+      if (StringUtil.equalsIgnoreCase(entry.name, columnName))
+        return entry.type != ColumnType.REMOVE;
     }
-    localIterator = paramList.iterator();
-    while (localIterator.hasNext()) {
-      NameAliasType localNameAliasType = (NameAliasType)localIterator.next();
-      if (localNameAliasType.type == ColumnType.STAR) {
+    iterator = pseudoColumns.iterator();
+    while (iterator.hasNext()) {
+      NameAliasType entry = (NameAliasType)iterator.next();
+      if (entry.type == ColumnType.STAR) {
         return true;
       }
     }
@@ -699,16 +699,16 @@ public class NameNormalizer
     return false;
   }
 
-  public static boolean isSystemTable(String paramString)
+  public static boolean isSystemTable(String tableName)
   {
     // Matching ignores case; sys_options and sys_identity are included while other sys_ prefixed
     // names are not.
-    return (StringUtil.equalsIgnoreCase("sys_catalogs", paramString)) || (StringUtil.equalsIgnoreCase("sys_schemas", paramString)) || (StringUtil.equalsIgnoreCase("sys_tables", paramString)) || (StringUtil.equalsIgnoreCase("sys_views", paramString)) || (StringUtil.equalsIgnoreCase("sys_tablesviews", paramString)) || (StringUtil.equalsIgnoreCase("sys_tablecolumns", paramString)) || (StringUtil.equalsIgnoreCase("sys_viewcolumns", paramString)) || (StringUtil.equalsIgnoreCase("sys_procedures", paramString)) || (StringUtil.equalsIgnoreCase("sys_procedureparameters", paramString)) || (StringUtil.equalsIgnoreCase("sys_keycolumns", paramString)) || (StringUtil.equalsIgnoreCase("sys_connection_props", paramString)) || (StringUtil.equalsIgnoreCase("sys_connection_properties", paramString)) || (StringUtil.equalsIgnoreCase("sys_sqlinfo", paramString)) || (StringUtil.equalsIgnoreCase("sys_querystats", paramString)) || (StringUtil.equalsIgnoreCase("sys_syncstatus", paramString)) || (StringUtil.equalsIgnoreCase("sys_options", paramString)) || (StringUtil.equalsIgnoreCase("sys_identity", paramString)) || (StringUtil.equalsIgnoreCase("sys_indexes", paramString)) || (StringUtil.equalsIgnoreCase("sys_call", paramString)) || (StringUtil.equalsIgnoreCase("sys_sps", paramString)) || (StringUtil.equalsIgnoreCase("sys_spparams", paramString)) || (StringUtil.equalsIgnoreCase("sys_data", paramString)) || (StringUtil.equalsIgnoreCase("sys_transaction", paramString)) || (StringUtil.equalsIgnoreCase("sys_connect", paramString)) || (StringUtil.equalsIgnoreCase("sys_disconnect", paramString));
+    return (StringUtil.equalsIgnoreCase("sys_catalogs", tableName)) || (StringUtil.equalsIgnoreCase("sys_schemas", tableName)) || (StringUtil.equalsIgnoreCase("sys_tables", tableName)) || (StringUtil.equalsIgnoreCase("sys_views", tableName)) || (StringUtil.equalsIgnoreCase("sys_tablesviews", tableName)) || (StringUtil.equalsIgnoreCase("sys_tablecolumns", tableName)) || (StringUtil.equalsIgnoreCase("sys_viewcolumns", tableName)) || (StringUtil.equalsIgnoreCase("sys_procedures", tableName)) || (StringUtil.equalsIgnoreCase("sys_procedureparameters", tableName)) || (StringUtil.equalsIgnoreCase("sys_keycolumns", tableName)) || (StringUtil.equalsIgnoreCase("sys_connection_props", tableName)) || (StringUtil.equalsIgnoreCase("sys_connection_properties", tableName)) || (StringUtil.equalsIgnoreCase("sys_sqlinfo", tableName)) || (StringUtil.equalsIgnoreCase("sys_querystats", tableName)) || (StringUtil.equalsIgnoreCase("sys_syncstatus", tableName)) || (StringUtil.equalsIgnoreCase("sys_options", tableName)) || (StringUtil.equalsIgnoreCase("sys_identity", tableName)) || (StringUtil.equalsIgnoreCase("sys_indexes", tableName)) || (StringUtil.equalsIgnoreCase("sys_call", tableName)) || (StringUtil.equalsIgnoreCase("sys_sps", tableName)) || (StringUtil.equalsIgnoreCase("sys_spparams", tableName)) || (StringUtil.equalsIgnoreCase("sys_data", tableName)) || (StringUtil.equalsIgnoreCase("sys_transaction", tableName)) || (StringUtil.equalsIgnoreCase("sys_connect", tableName)) || (StringUtil.equalsIgnoreCase("sys_disconnect", tableName));
   }
 
-  static String javaClassNameForType(int paramInt)
+  static String javaClassNameForType(int sqlType)
   {
-    switch (paramInt) {
+    switch (sqlType) {
     case -7:
     case 16:
       return "java.lang.Boolean";
@@ -744,16 +744,16 @@ public class NameNormalizer
     return "java.lang.Object";
   }
 
-  static String sqlTypeName(int paramInt)
+  static String sqlTypeName(int sqlType)
     throws ApiException2
   {
-    return sqlTypeNameFor(paramInt, "");
+    return sqlTypeNameFor(sqlType, "");
   }
 
-  static String sqlTypeNameFor(int paramInt, String paramString)
+  static String sqlTypeNameFor(int sqlType, String typeName)
     throws ApiException2
   {
-    switch (paramInt) {
+    switch (sqlType) {
     case -7:
     case 16:
       return "BIT";
@@ -789,7 +789,7 @@ public class NameNormalizer
       return "NULL";
     case 1111:
       // OTHER is named "UUID" only when the type name says uuid; a null name throws.
-      if (paramString.equalsIgnoreCase("uuid")) return "UUID";
+      if (typeName.equalsIgnoreCase("uuid")) return "UUID";
       return "UNKNOWN";
     }
     return "UNKNOWN";
@@ -798,57 +798,57 @@ public class NameNormalizer
   /**
    * Deep copies: each element is cloned, so a null element throws.
    */
-  static ProcedureColumnInfo[] cloneArray(ProcedureColumnInfo[] paramArrayOfProcedureColumnInfo)
+  static ProcedureColumnInfo[] cloneArray(ProcedureColumnInfo[] source)
   {
-    ProcedureColumnInfo[] arrayOfProcedureColumnInfo = new ProcedureColumnInfo[paramArrayOfProcedureColumnInfo.length];
-    for (int i = 0; i < paramArrayOfProcedureColumnInfo.length; i++)
-      arrayOfProcedureColumnInfo[i] = paramArrayOfProcedureColumnInfo[i].clone();
-    return arrayOfProcedureColumnInfo;
+    ProcedureColumnInfo[] copy = new ProcedureColumnInfo[source.length];
+    for (int i = 0; i < source.length; i++)
+      copy[i] = source[i].clone();
+    return copy;
   }
 
-  static Column[] cloneArray(Column[] paramArrayOfColumn)
+  static Column[] cloneArray(Column[] source)
   {
-    Column[] arrayOfColumn = new Column[paramArrayOfColumn.length];
-    for (int i = 0; i < paramArrayOfColumn.length; i++)
-      arrayOfColumn[i] = paramArrayOfColumn[i].clone();
-    return arrayOfColumn;
+    Column[] copy = new Column[source.length];
+    for (int i = 0; i < source.length; i++)
+      copy[i] = source[i].clone();
+    return copy;
   }
 
-  static ForeignKeyInfo[] cloneArray(ForeignKeyInfo[] paramArrayOfForeignKeyInfo)
+  static ForeignKeyInfo[] cloneArray(ForeignKeyInfo[] source)
   {
-    ForeignKeyInfo[] arrayOfForeignKeyInfo = new ForeignKeyInfo[paramArrayOfForeignKeyInfo.length];
-    for (int i = 0; i < paramArrayOfForeignKeyInfo.length; i++)
-      arrayOfForeignKeyInfo[i] = paramArrayOfForeignKeyInfo[i].clone();
-    return arrayOfForeignKeyInfo;
+    ForeignKeyInfo[] copy = new ForeignKeyInfo[source.length];
+    for (int i = 0; i < source.length; i++)
+      copy[i] = source[i].clone();
+    return copy;
   }
 
-  static ParameterSet[] cloneArray(ParameterSet[] paramArrayOfParameterSet)
+  static ParameterSet[] cloneArray(ParameterSet[] source)
   {
-    ParameterSet[] arrayOfParameterSet = new ParameterSet[paramArrayOfParameterSet.length];
-    for (int i = 0; i < paramArrayOfParameterSet.length; i++)
-      arrayOfParameterSet[i] = paramArrayOfParameterSet[i].clone();
-    return arrayOfParameterSet;
+    ParameterSet[] copy = new ParameterSet[source.length];
+    for (int i = 0; i < source.length; i++)
+      copy[i] = source[i].clone();
+    return copy;
   }
 
-  public static void validateColumnReference(String paramString1, ColumnMetaDataList paramCacheValue1, ColumnMetaDataList paramCacheValue2, String paramString2)
+  public static void validateColumnReference(String columnName, ColumnMetaDataList tableColumns, ColumnMetaDataList allowedColumns, String tableName)
     throws Exception
   {
     // Null or empty references are accepted without checking.
-    if ((paramString1 == null) || (paramString1.length() <= 0))
+    if ((columnName == null) || (columnName.length() <= 0))
     {
       return;
     }
 
     // A name with "#" keeps the part before the last "#"; otherwise the part after the last "." is
     // kept, so "t.col" checks "col".
-    String str1 = stripQualifier(paramString1);
-    if (paramCacheValue1.contains(str1)) {
+    String str1 = stripQualifier(columnName);
+    if (tableColumns.contains(str1)) {
       return;
     }
 
     // allowed names may be "*" or end with a "*" wildcard
-    for (int i = 0; i < paramCacheValue2.size(); i++) {
-      String str2 = paramCacheValue2.get(i).getName();
+    for (int i = 0; i < allowedColumns.size(); i++) {
+      String str2 = allowedColumns.get(i).getName();
       if (str2 != null) {
         if ("*".equals(str2)) return;
         // A trailing "*" is a case-insensitive prefix wildcard, e.g. "Addr*" allows "address1".
@@ -859,18 +859,18 @@ public class NameNormalizer
         if (StringUtil.equalsIgnoreCase(str1, str2)) return;
       }
     }
-    throw ErrorFactory2.create("QueryException", "Unrecognized column [{0}] in query for table [{1}].", new Object[] { str1, paramString2 });
+    throw ErrorFactory2.create("QueryException", "Unrecognized column [{0}] in query for table [{1}].", new Object[] { str1, tableName });
   }
 
-  private static String stripQualifier(String paramString) {
-    int i = paramString.lastIndexOf('#');
+  private static String stripQualifier(String columnReference) {
+    int i = columnReference.lastIndexOf('#');
     if (i > -1) {
-      return paramString.substring(0, i);
+      return columnReference.substring(0, i);
     }
-    int j = paramString.lastIndexOf('.');
+    int j = columnReference.lastIndexOf('.');
     if (j > -1) {
-      return paramString.substring(j + 1);
+      return columnReference.substring(j + 1);
     }
-    return paramString;
+    return columnReference;
   }
 }
