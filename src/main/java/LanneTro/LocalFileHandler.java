@@ -25,9 +25,9 @@ class LocalFileHandler extends TcpListener
 
   private int timeout = 1;
 
-  public LocalFileHandler(FileListener paramFileListener, Object paramObject) {
-    super(paramObject);
-    this.listener = paramFileListener;
+  public LocalFileHandler(FileListener listener, Object owner) {
+    super(owner);
+    this.listener = listener;
     setAsciiMode(true);
     setBufferSize(65536);
   }
@@ -52,7 +52,7 @@ class LocalFileHandler extends TcpListener
   }
 
   @Override
-  public void connect(boolean paramBoolean) throws DriverException
+  public void connect(boolean start) throws DriverException
   {
     setFileName(this.listener.getFileName());
     if (this.listener.isProxyMode()) {
@@ -64,9 +64,9 @@ class LocalFileHandler extends TcpListener
     setTargetDirectory(this.listener.getTargetDirectory());
 
     setTrusted(false);
-    if (paramBoolean)
+    if (start)
       this.suspended = true;
-    super.connect(paramBoolean);
+    super.connect(start);
   }
 
   public void resume() {
@@ -78,30 +78,30 @@ class LocalFileHandler extends TcpListener
     super.configure(paramInt);
   }
 
-  public void setInput(InputStream paramInputStream) {
-    this.in = paramInputStream;
+  public void setInput(InputStream input) {
+    this.in = input;
   }
 
-  public void setOutput(OutputStream paramOutputStream) {
-    this.out = paramOutputStream;
+  public void setOutput(OutputStream output) {
+    this.out = output;
   }
 
-  public void setBytesTransferred(long paramLong) {
-    this.bytesTransferred = paramLong;
+  public void setBytesTransferred(long bytesTransferred) {
+    this.bytesTransferred = bytesTransferred;
   }
 
   @Override
-  public void onError(Exception paramException) {
-    if (paramException != null)
-      this.listener.reportError(paramException);
+  public void onError(Exception error) {
+    if (error != null)
+      this.listener.reportError(error);
   }
 
   public int getState() {
     return this.state;
   }
 
-  public void setState(int paramInt) {
-    this.state = paramInt;
+  public void setState(int state) {
+    this.state = state;
     switch (this.state) {
     case 1:
     case 2:
@@ -122,12 +122,12 @@ class LocalFileHandler extends TcpListener
     }
   }
 
-  public void setCompression(boolean paramBoolean, int paramInt) {
-    if (paramBoolean) {
+  public void setCompression(boolean enabled, int level) {
+    if (enabled) {
       this.zip = new DeflateCodec();
       // Maps a level on a 0 to 9 scale onto 0 to 6 and truncates; for example, 9 gives 6 and 5
       // gives 3.
-      this.zip.setLevel((int)(paramInt / 9.0D * 6.0D));
+      this.zip.setLevel((int)(level / 9.0D * 6.0D));
 
       setAsciiMode(false);
       setTransferMode(binaryMode);
@@ -143,42 +143,42 @@ class LocalFileHandler extends TcpListener
     return this.unknownLength;
   }
 
-  public void setUnknownLength(boolean paramBoolean) {
-    this.unknownLength = paramBoolean;
+  public void setUnknownLength(boolean unknownLength) {
+    this.unknownLength = unknownLength;
   }
 
   public int getTimeout() {
     return this.timeout;
   }
 
-  public void setTimeout(int paramInt) {
-    this.timeout = paramInt;
+  public void setTimeout(int timeout) {
+    this.timeout = timeout;
   }
 
   /**
    * With compression on, text is split into CRLF lines, and a last piece without a line ending is
    * held back until the next chunk.
    */
-  private void deliverText(byte[] paramArrayOfByte, int paramInt)
+  private void deliverText(byte[] data, int mode)
   {
-    String str = this.listener.codec.decode(paramArrayOfByte);
+    String str = this.listener.codec.decode(data);
 
     if (this.zip != null) {
       // An incomplete last line is kept and prepended to the next chunk
-      String[] arrayOfString = StringUtil5.split(str, "\r\n");
-      for (int i = 0; i < arrayOfString.length; i++)
-        if ((i == arrayOfString.length - 1) && (!str.endsWith("\r\n"))) {
-          this.trailing = (this.trailing != null ? this.trailing : "") + arrayOfString[i];
+      String[] lines = StringUtil5.split(str, "\r\n");
+      for (int i = 0; i < lines.length; i++)
+        if ((i == lines.length - 1) && (!str.endsWith("\r\n"))) {
+          this.trailing = (this.trailing != null ? this.trailing : "") + lines[i];
         }
         else {
           if ((i == 0) && (this.trailing != null)) {
-            arrayOfString[i] = this.trailing + arrayOfString[i];
+            lines[i] = this.trailing + lines[i];
             this.trailing = null;
           }
-          this.listener.receiveText(arrayOfString[i], paramInt);
+          this.listener.receiveText(lines[i], mode);
         }
     } else {
-      this.listener.receiveText(str, paramInt);
+      this.listener.receiveText(str, mode);
     }
   }
 
@@ -188,8 +188,8 @@ class LocalFileHandler extends TcpListener
   }
 
   @Override
-  protected boolean onAccept(Socket paramSocket) {
-    String str = NetworkUtils.remoteAddress(paramSocket);
+  protected boolean onAccept(Socket socket) {
+    String str = NetworkUtils.remoteAddress(socket);
     // Through a proxy, a connection that appears to come from the proxy host is recorded under the
     // real server host.
     if ((str.equals(this.listener.getProxyHost())) && (!str.equals(this.listener.getServerHost())) && (this.listener.isProxyMode()))
@@ -197,21 +197,21 @@ class LocalFileHandler extends TcpListener
       setHost(this.listener.getServerHost());
     }
     else setHost(str);
-    setPort(NetworkUtils.remotePort(paramSocket));
+    setPort(NetworkUtils.remotePort(socket));
     setSecure(false);
-    attachSocket(paramSocket);
+    attachSocket(socket);
     setPassive(true, false);
     return true;
   }
 
   @Override
-  public void onOpen(int paramInt, String paramString) {
+  public void onOpen(int code, String description) {
     // Waits here while suspended; a disconnect ends the wait as well.
     while ((this.suspended) && (isConnected())) {
       pause();
     }
     if (!isConnected()) {
-      if (paramInt != 0)
+      if (code != 0)
         this.state = 0;
       return;
     }
@@ -232,29 +232,29 @@ class LocalFileHandler extends TcpListener
           this.listener.transferStarted(0);
 
           // A buffer size of 0 falls back to 64 KiB.
-          byte[] arrayOfByte1 = new byte[getBufferSize() == 0 ? 65536 : getBufferSize()];
+          byte[] buffer = new byte[getBufferSize() == 0 ? 65536 : getBufferSize()];
           int j = 0;
-          DateTime localDateFormatter = new DateTime().addSeconds(this.timeout);
+          DateTime deadline = new DateTime().addSeconds(this.timeout);
           int k = 0;
           while (true) {
             int m;
-            if (((m = this.in.read(arrayOfByte1, 0, arrayOfByte1.length)) > 0) && (isConnected())) {
+            if (((m = this.in.read(buffer, 0, buffer.length)) > 0) && (isConnected())) {
               if (this.zip != null) {
                 // The compressed output goes to its own array; the read buffer is kept.
-                byte[] arrayOfByte2 = this.zip.compressRange(arrayOfByte1, 0, m);
-                send(arrayOfByte2, 0, arrayOfByte2.length, 3);
+                byte[] compressed = this.zip.compressRange(buffer, 0, m);
+                send(compressed, 0, compressed.length, 3);
               } else {
-                send(arrayOfByte1, 0, m, 3);
+                send(buffer, 0, m, 3);
               }
               this.bytesTransferred += m;
               // When the length is unknown, -1 is reported in place of the running total.
               this.listener.onProgress(0, this.unknownLength ? -1L : this.bytesTransferred, this.binaryMode);
               // Each chunk that is sent pushes the idle deadline out by the timeout again.
-              localDateFormatter = new DateTime().addSeconds(this.timeout);
+              deadline = new DateTime().addSeconds(this.timeout);
             }
             else {
               // With an unknown length, keep waiting for more input until the deadline passes
-              if ((this.unknownLength) && (m <= 0) && (localDateFormatter.compareTo(DateTime.now()) > 0))
+              if ((this.unknownLength) && (m <= 0) && (deadline.compareTo(DateTime.now()) > 0))
                 j = 1;
               else j = 0;
               if (j != 0)
@@ -263,12 +263,12 @@ class LocalFileHandler extends TcpListener
                 break;
             }
           }
-        } catch (IOException localIOException1) {
-          String str = "Could not read LocalFile: " + DriverException.messageOf(localIOException1);
+        } catch (IOException e) {
+          String str = "Could not read LocalFile: " + DriverException.messageOf(e);
           this.listener.reportError(
             new DriverException(303, str));
-        } catch (Exception localException) {
-          this.listener.reportError(localException);
+        } catch (Exception e) {
+          this.listener.reportError(e);
         }
         finally {
           // Always signals the end of the send and leaves passive mode, even when reading failed.
@@ -288,7 +288,7 @@ class LocalFileHandler extends TcpListener
   }
 
   @Override
-  public void onClose(int paramInt, String paramString)
+  public void onClose(int code, String description)
   {
     switch (this.state) {
     case 2:
@@ -306,25 +306,25 @@ class LocalFileHandler extends TcpListener
   }
 
   @Override
-  public void onData(byte[] paramArrayOfByte, boolean paramBoolean) {
-    byte[] arrayOfByte = paramArrayOfByte;
+  public void onData(byte[] data, boolean last) {
+    byte[] payload = data;
     if (this.zip != null) {
-      arrayOfByte = this.zip.decompress(paramArrayOfByte, 0, paramArrayOfByte.length);
+      payload = this.zip.decompress(data, 0, data.length);
     }
     // The count uses the decompressed size, so progress reflects payload bytes and not bytes on
     // the wire.
-    this.bytesTransferred += arrayOfByte.length;
+    this.bytesTransferred += payload.length;
     switch (this.state) {
     case 1:
-      this.listener.onProgress(1, this.bytesTransferred, arrayOfByte);
+      this.listener.onProgress(1, this.bytesTransferred, payload);
 
       break;
     case 3:
       try {
-        this.out.write(arrayOfByte, 0, arrayOfByte.length);
+        this.out.write(payload, 0, payload.length);
         this.listener.onProgress(1, this.bytesTransferred, this.binaryMode);
-      } catch (IOException localIOException) {
-        String str = "Can't write to LocalFile: " + DriverException.messageOf(localIOException);
+      } catch (IOException e) {
+        String str = "Can't write to LocalFile: " + DriverException.messageOf(e);
         throw new DriverException(304, str);
       }
 
@@ -334,25 +334,25 @@ class LocalFileHandler extends TcpListener
     case 6:
       // Text states fall through into case 2, which does nothing, because a sending transfer
       // ignores incoming data.
-      deliverText(arrayOfByte, this.state);
+      deliverText(payload, this.state);
     case 2:
     }
   }
 
   @Override
-  public void log(int paramInt, String paramString)
+  public void log(int level, String message)
   {
-    this.listener.log(paramInt, "[DI] " + paramString);
+    this.listener.log(level, "[DI] " + message);
   }
 
   @Override
-  public void setLogLevel(int paramInt) {
-    this.listener.setLogLevel(paramInt);
-    super.setLogLevel(paramInt);
+  public void setLogLevel(int level) {
+    this.listener.setLogLevel(level);
+    super.setLogLevel(level);
   }
 
   @Override
-  public void logDebug(String paramString) {
-    this.listener.logDebug("[DI] " + paramString);
+  public void logDebug(String message) {
+    this.listener.logDebug("[DI] " + message);
   }
 }
