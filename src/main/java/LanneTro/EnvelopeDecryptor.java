@@ -17,9 +17,9 @@ class EnvelopeDecryptor
   private byte[] pending = new byte[0];
   protected Hashtable oidNames = new Hashtable();
 
-  EnvelopeDecryptor(PartHandler paramPartHandler)
+  EnvelopeDecryptor(PartHandler sink)
   {
-    this.sink = paramPartHandler;
+    this.sink = sink;
     this.pkcs7Parser = new SignedDataParser();
     // Short display names for issuer name OIDs. OIDs not listed here are shown as dotted strings.
     ArrayUtil2.put(this.oidNames, "1.2.840.113549.1.9.1", "E");
@@ -37,31 +37,31 @@ class EnvelopeDecryptor
   /**
    * The stream may be base64 text or binary. Only the first chunk is checked to decide which.
    */
-  public void decryptStream(String paramString, InputStream paramInputStream)
+  public void decryptStream(String fileName, InputStream in)
   {
     int i = 1;
-    Base64Encoder localBase64Encoder = null;
-    byte[] arrayOfByte = new byte[4096];
+    Base64Encoder decoder = null;
+    byte[] buf = new byte[4096];
     try
     {
       // Feed the parser until the recipient infos of the enveloped data are complete
       while (true)
       {
-        int j = paramInputStream.read(arrayOfByte);
+        int j = in.read(buf);
         // A read of zero or less before the recipient infos are complete is an error.
         if (j <= 0)
           throw new PgpException(192, "Unexpected end of stream before RecipientInfos were complete.");
         if (i != 0)
         {
           i = 0;
-          if (Detector.isAsciiText(arrayOfByte, 0, j))
-            localBase64Encoder = new Base64Encoder();
+          if (Detector.isAsciiText(buf, 0, j))
+            decoder = new Base64Encoder();
         }
-        byte[] chunk = arrayOfByte;
-        if (localBase64Encoder != null)
+        byte[] chunk = buf;
+        if (decoder != null)
         {
           // Each chunk is decoded on its own into its own array, so the read buffer keeps its size.
-          chunk = localBase64Encoder.decode(arrayOfByte, 0, j);
+          chunk = decoder.decode(buf, 0, j);
           j = chunk.length;
         }
         bufferChunk(chunk, 0, j);
@@ -69,9 +69,9 @@ class EnvelopeDecryptor
           break;
       }
     }
-    catch (IOException localIOException)
+    catch (IOException ex)
     {
-      throw new PgpException(localIOException);
+      throw new PgpException(ex);
     }
     processRecipients();
   }
@@ -80,47 +80,47 @@ class EnvelopeDecryptor
   {
     try
     {
-      CompositeFilter localCompositeFilter = (CompositeFilter)this.pkcs7Parser.contentInfo.next;
+      CompositeFilter encryptedContent = (CompositeFilter)this.pkcs7Parser.contentInfo.next;
       // Only the id-data content type is accepted inside the envelope.
-      if (!localCompositeFilter.trailerCodec.contentType.oid.equals("1.2.840.113549.1.7.1"))
+      if (!encryptedContent.trailerCodec.contentType.oid.equals("1.2.840.113549.1.7.1"))
         throw new PgpException(193, "Unrecognized encrypted content type.");
-      if (localCompositeFilter.bodyCodec.count() == 0)
+      if (encryptedContent.bodyCodec.count() == 0)
         throw new PgpException(192, "No RecipientInfos specified!");
-      for (int i = 0; i < localCompositeFilter.bodyCodec.count(); i++)
+      for (int i = 0; i < encryptedContent.bodyCodec.count(); i++)
       {
-        byte[] arrayOfByte = ((PacketSection)localCompositeFilter.bodyCodec.item(i)).zeroLengthField.serialNumber.content;
+        byte[] serialNumBytes = ((PacketSection)encryptedContent.bodyCodec.item(i)).zeroLengthField.serialNumber.content;
         // The serial number bytes are read as an unsigned number and written in hex, so leading
         // zero bytes are dropped.
-        String str1 = new BigInteger(1, arrayOfByte).toString(16);
-        Vector localVector1 = ((PacketSection)localCompositeFilter.bodyCodec.item(i)).zeroLengthField.issuer.children;
+        String str1 = new BigInteger(1, serialNumBytes).toString(16);
+        Vector rdns = ((PacketSection)encryptedContent.bodyCodec.item(i)).zeroLengthField.issuer.children;
         // Issuer name as "key=value" lines, later entries first
         String str2 = "";
-        for (int j = 0; j < localVector1.size(); j++)
+        for (int j = 0; j < rdns.size(); j++)
         {
-          Vector localVector2 = ((Attribute2)localVector1.get(j)).children;
-          for (int k = 0; k < localVector2.size(); k++)
+          Vector attributes = ((Attribute2)rdns.get(j)).children;
+          for (int k = 0; k < attributes.size(); k++)
           {
-            Attribute32 localAttribute32 = (Attribute32)localVector2.get(k);
-            String str3 = localAttribute32.key.oid;
+            Attribute32 attribute = (Attribute32)attributes.get(k);
+            String str3 = attribute.key.oid;
             String str4 = "";
             // Tag 30 is the ASN.1 BMPString, which is decoded as UTF-16BE.
-            if (localAttribute32.value.expectedTag == 30)
-              str4 = ByteUtils.decodeBytes(localAttribute32.value.content, "UTF-16BE");
+            if (attribute.value.expectedTag == 30)
+              str4 = ByteUtils.decodeBytes(attribute.value.content, "UTF-16BE");
             else
-              str4 = ByteUtils.decodeText(localAttribute32.value.content);
+              str4 = ByteUtils.decodeText(attribute.value.content);
             if (ArrayUtil2.get(this.oidNames, str3) != null)
               str3 = (String)ArrayUtil2.get(this.oidNames, str3);
             str2 = str3 + "=" + str4 + (str2.length() > 0 ? "\r\n" + str2 : str2);
           }
         }
-        this.sink.onRecipient(str2, str1, localCompositeFilter.trailerCodec.algorithm.algorithmOid.oid);
+        this.sink.onRecipient(str2, str1, encryptedContent.trailerCodec.algorithm.algorithmOid.oid);
       }
     }
-    catch (Exception localException)
+    catch (Exception ex)
     {
-      String str5 = "Unable to decrypt message: get recipient info - " + PgpException.describe(localException);
-      if ((localException instanceof PgpException))
-        str5 = str5 + " (Code " + ((PgpException)localException).getCode() + ")";
+      String str5 = "Unable to decrypt message: get recipient info - " + PgpException.describe(ex);
+      if ((ex instanceof PgpException))
+        str5 = str5 + " (Code " + ((PgpException)ex).getCode() + ")";
       // Every failure, including PgpException, is rethrown as code 192 with the original code
       // added to the message.
       throw new CodedException(192, str5);
@@ -131,14 +131,14 @@ class EnvelopeDecryptor
    * Joins the unparsed leftover bytes with the new chunk, parses what it can, and keeps the rest
    * for the next call. It returns the count of bytes consumed.
    */
-  private int bufferChunk(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  private int bufferChunk(byte[] buf, int offset, int length)
   {
-    byte[] arrayOfByte = new byte[this.pending.length + paramInt2];
-    System.arraycopy(this.pending, 0, arrayOfByte, 0, this.pending.length);
-    System.arraycopy(paramArrayOfByte, paramInt1, arrayOfByte, this.pending.length, paramInt2);
-    int i = this.pkcs7Parser.parse(arrayOfByte, 0);
-    this.pending = new byte[arrayOfByte.length - i];
-    System.arraycopy(arrayOfByte, i, this.pending, 0, arrayOfByte.length - i);
+    byte[] combined = new byte[this.pending.length + length];
+    System.arraycopy(this.pending, 0, combined, 0, this.pending.length);
+    System.arraycopy(buf, offset, combined, this.pending.length, length);
+    int i = this.pkcs7Parser.parse(combined, 0);
+    this.pending = new byte[combined.length - i];
+    System.arraycopy(combined, i, this.pending, 0, combined.length - i);
     return i;
   }
 }
