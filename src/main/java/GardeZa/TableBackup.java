@@ -7,49 +7,49 @@ package GardeZa;
 class TableBackup
   extends BackupTableTask
 {
-  public TableBackup(AbstractJdbcConnection paramAbstractDataAccess, ValueSink paramValueSink)
+  public TableBackup(AbstractJdbcConnection connection, ValueSink logger)
   {
-    super(paramAbstractDataAccess, paramValueSink);
+    super(connection, logger);
   }
   
   // Renames the table to its backup name, dropping any older backup first
   @Override
-  public void prepare(TableRef paramTableRef)
+  public void prepare(TableRef table)
     throws Exception
   {
     if (!hasFlag(1)) {
       return;
     }
-    TableRef localTableRef = toBackupTable(paramTableRef);
+    TableRef backupTable = toBackupTable(table);
     try
     {
       // A failed drop is only logged, since the backup table may simply not exist. The rename that
       // follows still decides success.
-      SqlUtil.dropTable(this.connection, localTableRef);
+      SqlUtil.dropTable(this.connection, backupTable);
     }
-    catch (Exception localException1)
+    catch (Exception ex)
     {
       if (this.logger != null) {
-        this.logger.addList(5, "", "Unable to drop the table '{0}' for backup. Error: {1}", new String[] { paramTableRef.plainName(), StringUtil.errorText(localException1) });
+        this.logger.addList(5, "", "Unable to drop the table '{0}' for backup. Error: {1}", new String[] { table.plainName(), StringUtil.errorText(ex) });
       }
     }
     try
     {
-      SqlUtil.renameTable(this.connection, paramTableRef, localTableRef);
+      SqlUtil.renameTable(this.connection, table, backupTable);
       this.flags = 2;
     }
-    catch (Exception localException2)
+    catch (Exception ex)
     {
       if (this.logger != null) {
-        this.logger.addList(2, "", "Unable to rename the table '{0}' for backup. Error: {1}", new String[] { paramTableRef.plainName(), StringUtil.errorText(localException2) });
+        this.logger.addList(2, "", "Unable to rename the table '{0}' for backup. Error: {1}", new String[] { table.plainName(), StringUtil.errorText(ex) });
       }
-      throw localException2;
+      throw ex;
     }
   }
   
   // Drops the table and renames the backup back to the original name
   @Override
-  public void execute(TableRef paramTableRef)
+  public void execute(TableRef table)
     throws Exception
   {
     if (!hasFlag(2)) {
@@ -59,27 +59,27 @@ class TableBackup
     {
       // Unlike the backup case, a failed drop here aborts the restore, so the backup stays
       // untouched.
-      SqlUtil.dropTable(this.connection, paramTableRef);
+      SqlUtil.dropTable(this.connection, table);
     }
-    catch (Exception localException1)
+    catch (Exception ex)
     {
       if (this.logger != null) {
-        this.logger.addList(5, "", "Unable to drop the table '{0}' for restoration. Error: {1}", new String[] { paramTableRef.plainName(), StringUtil.errorText(localException1) });
+        this.logger.addList(5, "", "Unable to drop the table '{0}' for restoration. Error: {1}", new String[] { table.plainName(), StringUtil.errorText(ex) });
       }
-      throw localException1;
+      throw ex;
     }
-    TableRef localTableRef = toBackupTable(paramTableRef);
+    TableRef backupTable = toBackupTable(table);
     try
     {
-      SqlUtil.renameTable(this.connection, localTableRef, paramTableRef);
+      SqlUtil.renameTable(this.connection, backupTable, table);
       this.flags = 1;
     }
-    catch (Exception localException2)
+    catch (Exception ex)
     {
       if (this.logger != null) {
-        this.logger.addList(2, "", "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", new String[] { paramTableRef.plainName(), StringUtil.errorText(localException2) });
+        this.logger.addList(2, "", "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", new String[] { table.plainName(), StringUtil.errorText(ex) });
       }
-      throw localException2;
+      throw ex;
     }
   }
 }
