@@ -8,41 +8,41 @@ public class RsbContinueKeyword
 {
   private XmlNode2 element = null;
 
-  public RsbContinueKeyword(XmlNode2 paramElementContext)
+  public RsbContinueKeyword(XmlNode2 element)
     throws RsbCompileException
   {
-    this.element = paramElementContext;
+    this.element = element;
     if ((this.element.extras != null) && (this.element.extras.size() != 0))
       throw new RsbCompileException("rsb:continue", "rsb:continue should not have any attributes.", this.element);
   }
 
   @Override
-  public void visit(RequestContext paramRequestContext)
+  public void visit(RequestContext context)
     throws ContinueException
   {
-    paramRequestContext.flushPending();
-    paramRequestContext.setLevel(this.element.depth);
+    context.flushPending();
+    context.setLevel(this.element.depth);
     // Continuing is signalled by an exception for an enclosing loop to catch, so this visit never
     // returns normally.
     throw new ContinueException(this.element);
   }
 
   @Override
-  public void visit(CodeWriter paramCodeWriter)
+  public void visit(CodeWriter writer)
     throws FunctionException
   {
-    if ((paramCodeWriter instanceof CodeBuilder))
-      emitContinue((CodeBuilder)paramCodeWriter);
+    if ((writer instanceof CodeBuilder))
+      emitContinue((CodeBuilder)writer);
     else
-      paramCodeWriter.unsupported("rsb:continue");
+      writer.unsupported("rsb:continue");
   }
 
-  private void emitContinue(CodeBuilder paramCompileContext)
+  private void emitContinue(CodeBuilder builder)
     throws FunctionException
   {
     if (this.element != null)
-      paramCompileContext.appendLocation(this.element).newLine();
+      builder.appendLocation(this.element).newLine();
     // The generated code also throws, to match the behaviour of the interpreted path.
-    paramCompileContext.declareVariable("throw new RSBContinueException(null)").endStatement();
+    builder.declareVariable("throw new RSBContinueException(null)").endStatement();
   }
 }
