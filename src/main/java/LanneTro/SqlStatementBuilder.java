@@ -14,16 +14,16 @@ class SqlStatementBuilder
  public static final int TYPE_UPDATE = 2;
  public static final int TYPE_DELETE = 3;
  public static final int TYPE_UPSERT = 4;
- public SqlStatementBuilder(String paramString1, String paramString2, int paramInt)
+ public SqlStatementBuilder(String target, String source, int type)
   {
-    this.target = paramString1;
-   this.source = paramString2;
-  this.type = paramInt;
+    this.target = target;
+   this.source = source;
+  this.type = type;
   }
 
-  public void addParameter(VerificationResult paramVerificationResult)
+  public void addParameter(VerificationResult parameter)
   {
-   this.parameters.add(paramVerificationResult);
+   this.parameters.add(parameter);
   }
 
   public String getSourceUpper()
@@ -50,12 +50,12 @@ class SqlStatementBuilder
    * Columns are deduplicated case-insensitively. The first spelling wins and insertion order is
    * kept, so "Id" then "ID" adds only "Id".
    */
-  public void addColumn(String paramString)
+  public void addColumn(String column)
   {
-    String upper = paramString.toUpperCase();
+    String upper = column.toUpperCase();
     if (!this.columnIndex.containsKey(upper)) {
-      this.columnIndex.put(upper, paramString);
-      this.columns.add(paramString);
+      this.columnIndex.put(upper, column);
+      this.columns.add(column);
     }
   }
 
