@@ -16,16 +16,16 @@ public class AesParamsFactory extends AbstractStage
     this.paddingMode = 1;
   }
 
-  public void setNonce(long paramLong)
+  public void setNonce(long nonce)
   {
-    this.nonce = paramLong;
+    this.nonce = nonce;
   }
 
   @Override
-  public void setIv(byte[] paramArrayOfByte)
+  public void setIv(byte[] iv)
   {
     // Keeps its own copy of the IV, so later changes to the caller's array have no effect.
-    this.iv = (paramArrayOfByte.clone());
+    this.iv = (iv.clone());
   }
 
   @Override
@@ -43,18 +43,18 @@ public class AesParamsFactory extends AbstractStage
   }
 
   @Override
-  public BlockTransform2 newEncryptor(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public BlockTransform2 newEncryptor(byte[] key, byte[] iv)
     throws CryptoException3
   {
     // The nonce is passed to both the encryptor and the decryptor, so set it before creating
     // either.
-    return new BlockDecryptor(paramArrayOfByte1, paramArrayOfByte2, this.cipherMode, this.paddingMode, this.nonce);
+    return new BlockDecryptor(key, iv, this.cipherMode, this.paddingMode, this.nonce);
   }
 
   @Override
-  public BlockTransform2 newDecryptor(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public BlockTransform2 newDecryptor(byte[] key, byte[] iv)
     throws CryptoException3
   {
-    return new GcmEngine(paramArrayOfByte1, paramArrayOfByte2, this.cipherMode, this.paddingMode, this.nonce);
+    return new GcmEngine(key, iv, this.cipherMode, this.paddingMode, this.nonce);
   }
 }
