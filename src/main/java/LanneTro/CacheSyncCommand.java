@@ -207,7 +207,7 @@ class CacheSyncCommand extends BaseStatement
       {
         cacheConnection.close();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       cacheConnection = null;
     }
     if ((targetConnection != null) && (targetConnection.getInfo().useSeparateConnection))
@@ -462,14 +462,14 @@ class CacheSyncCommand extends BaseStatement
         {
           result.close();
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
       }
       if (plan != null) {
         try
         {
           plan.close();
         }
-        catch (Exception localException1) {}
+        catch (Exception e) {}
       }
     }
     return minTime;
@@ -571,11 +571,11 @@ class CacheSyncCommand extends BaseStatement
         try {
           result.close();
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
       try {
-        command.close(); } catch (Exception localException2) {
+        command.close(); } catch (Exception e) {
       }
     }
     return batch.rowCount;
@@ -609,7 +609,7 @@ class CacheSyncCommand extends BaseStatement
         {
           result.close();
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
       }
     }
     return batch.rowCount;
@@ -812,7 +812,7 @@ class CacheSyncCommand extends BaseStatement
         {
           command.close();
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
       }
       return updatedRows;
     }
