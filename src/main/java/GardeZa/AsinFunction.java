@@ -13,20 +13,20 @@ public class AsinFunction
   }
 
   @Override
-  public String evaluate(String[] paramArrayOfString)
+  public String evaluate(String[] args)
     throws ApiException2
   {
-    if (paramArrayOfString.length != 1) {
+    if (args.length != 1) {
       throw ErrorFactory.create("ASIN", "You must set one parameter.", new Object[0]);
     }
 
-    double[] arrayOfDouble = new double[1];
+    double[] parsed = new double[1];
     // Parse failure is reported by reportInvalidNumber; if that returns, asin runs on the default
     // 0.0.
-    if (!MathUtil.tryParseDouble(paramArrayOfString[0], arrayOfDouble)) {
-      MathUtil.throwNumberCastError("ASIN", paramArrayOfString[0]);
+    if (!MathUtil.tryParseDouble(args[0], parsed)) {
+      MathUtil.throwNumberCastError("ASIN", args[0]);
     }
     // Inputs outside -1 to 1 give NaN, so the text returned is "NaN".
-    return "" + Math.asin(arrayOfDouble[0]);
+    return "" + Math.asin(parsed[0]);
   }
 }
