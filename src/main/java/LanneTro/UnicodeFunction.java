@@ -11,13 +11,13 @@ public class UnicodeFunction extends AbstractFunction
   }
 
   @Override
-  public Object evaluate(Object[] paramArrayOfObject)
+  public Object evaluate(Object[] args)
     throws Exception
   {
-    checkArgCount(paramArrayOfObject);
-    if (paramArrayOfObject[0] == null)
+    checkArgCount(args);
+    if (args[0] == null)
       return 0;
-    String text = sharedRegistry.toText(paramArrayOfObject[0], (String)null);
+    String text = sharedRegistry.toText(args[0], (String)null);
     // Empty text has no first character and gives 0, as null does.
     return text.length() == 0 ? 0 : (int) text.charAt(0);
   }
