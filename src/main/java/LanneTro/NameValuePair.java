@@ -8,9 +8,9 @@ class NameValuePair
   public final String name;
   public final String value;
 
-  public NameValuePair(String paramString1, String paramString2)
+  public NameValuePair(String name, String value)
   {
-    this.name = paramString1;
-    this.value = paramString2;
+    this.name = name;
+    this.value = value;
   }
 }
