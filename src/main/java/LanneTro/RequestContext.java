@@ -407,9 +407,9 @@ public class RequestContext
           buffer += "\n" + ((String) list.elementAt(i)) + " = ";
           buffer += item.getValue((String) list.elementAt(i));
         }
-        catch (Exception localEA)
+        catch (Exception ex)
         {
-          buffer += ServiceException.messageOf(localEA);
+          buffer += ServiceException.messageOf(ex);
         }
       }
     }
