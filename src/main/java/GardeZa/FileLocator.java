@@ -7,7 +7,7 @@ import java.io.File;
  */
 interface FileLocator
 {
-  public abstract File getFile(String paramString)
+  public abstract File getFile(String directory)
     throws CodedException2;
   
   public abstract File getDefaultFile()
