@@ -345,85 +345,85 @@ public class TransferRequest extends HttpConnection
 
 	/**
 	 * The HTTP request is sent with the given text as data.
-	 * @param localHost = url of the request
-	 * @param uri = request command
+	 * @param url = url of the request
+	 * @param command = request command
 	 * @param HTTP_Method = HTTP method
-	 * @param decimalFormat = data of the request
+	 * @param data = data of the request
 	 */
-	protected void sendText(String localHost, int uri, int HTTP_Method, String decimalFormat)
+	protected void sendText(String url, int command, int HTTP_Method, String data)
 	{
 		//set the url
-		parseLongValue(localHost, uri);
+		parseLongValue(url, command);
 
 		//set the data
-		configureProxy(decimalFormat);
+		configureProxy(data);
 
 		//send it out
-		execute(uri, HTTP_Method, true);
+		execute(command, HTTP_Method, true);
 	}
 
 	/**
 	 * The HTTP request is sent with the contents of a byte array.
-	 * @param localHost = url of the request
-	 * @param uri = request command
+	 * @param url = url of the request
+	 * @param command = request command
 	 * @param HTTP_Method = HTTP method
-	 * @param featureLabels = data of the request
+	 * @param data = data of the request
 	 */
-	protected void sendBytes(String localHost, int uri, int HTTP_Method, byte[] featureLabels)
+	protected void sendBytes(String url, int command, int HTTP_Method, byte[] data)
 	{
 		//set the url
-		parseLongValue(localHost, uri);
+		parseLongValue(url, command);
 
 		//set the binary data
-		setPostData(featureLabels);
+		setPostData(data);
 
 		//send it out
-		sendRaw(uri, HTTP_Method);
+		sendRaw(command, HTTP_Method);
 	}
 
 	/**
 	 * The HTTP request is sent with the first bytes of a byte array.
-	 * @param hostEntry = url of the request
-	 * @param uri = request command
-	 * @param count = HTTP method
+	 * @param url = url of the request
+	 * @param command = request command
+	 * @param HTTP_Method = HTTP method
 	 * @param value = data of the request
 	 * @param actualLength = number of bytes to send
 	 */
-	protected void sendBytesLength(String hostEntry, int uri, int count,
+	protected void sendBytesLength(String url, int command, int HTTP_Method,
 	 byte[] value, int actualLength)
 	{
-		sendBytesChunk(hostEntry, uri, count, value, actualLength, true);
+		sendBytesChunk(url, command, HTTP_Method, value, actualLength, true);
 	}
 
 	/**
 	 * The HTTP request is sent with the first bytes of a byte array.
-	 * @param hostEntry = url of the request
-	 * @param uri = request command
+	 * @param url = url of the request
+	 * @param command = request command
 	 * @param HTTP_Method = HTTP method
 	 * @param data = data of the request
-	 * @param startingIndex = number of bytes to send
-	 * @param inputStream = flag passed on to onError
+	 * @param actualLength = number of bytes to send
+	 * @param parseResponse = flag passed on to onError
 	 */
-	protected void sendBytesChunk(String hostEntry, int uri, int HTTP_Method,
-	 byte[] data, int startingIndex, boolean inputStream)
+	protected void sendBytesChunk(String url, int command, int HTTP_Method,
+	 byte[] data, int actualLength, boolean parseResponse)
 	{
 		//set the url
-		parseLongValue(hostEntry, uri);
+		parseLongValue(url, command);
 
 		//set the binary data
-		setPostDataRange(data, 0, startingIndex);
+		setPostDataRange(data, 0, actualLength);
 
 		//send it out
-		execute(uri, HTTP_Method, inputStream);
+		execute(command, HTTP_Method, parseResponse);
 	}
 
 	/**
 	 * Arguments are passed in the same order as execute's parameters.
 	 */
-	private void sendRaw(int httpMethod, int uri)
+	private void sendRaw(int command, int HTTP_Method)
 	{
 		//send it out
-		execute(httpMethod, uri, true);
+		execute(command, HTTP_Method, true);
 	}
 
 	private void execute(int HTTP_Command, int httpMethod, boolean td)
