@@ -6,8 +6,8 @@ package GardeZa;
  */
 abstract class CipherBlockMode extends BlockCipherMode3 
 {
-	protected CipherBlockMode(byte[] iv, int paddingType, int mode, int inputBlockSize, int outputBlockSize){
-		super(iv, paddingType, mode, inputBlockSize, outputBlockSize);
+	protected CipherBlockMode(byte[] iv, int blockSize, int bufferSize, int mode, int padding){
+		super(iv, blockSize, bufferSize, mode, padding);
 	}
 	@Override
 	protected void processCbc(byte[] inBytes, int inOffset, int length, byte[] outBytes, int outOffset)
