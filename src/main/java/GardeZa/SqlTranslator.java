@@ -101,7 +101,7 @@ public abstract class SqlTranslator {
     return null;
   }
 
-  public String formatQualifiedName(String schema, String type, String name) throws Exception {
+  public String formatQualifiedName(String name, String openQuote, String closeQuote) throws Exception {
     return null;
   }
 
