@@ -143,11 +143,11 @@ public class JsonStreamHandler extends JsonPointers implements JsonStreamListene
       listener = v;
    }
 
-   public void setParams(Hashtable JsonStreamParams) throws FunctionException {
-      params = normalizeKeys(JsonStreamParams, lowercaseKeys);
+   public void setParams(Hashtable newParams) throws FunctionException {
+      params = normalizeKeys(newParams, lowercaseKeys);
 
       //conditionally emit data when the path has parameters to write to
-      hasParams = (JsonStreamParams != null && JsonStreamParams.size() > 0);
+      hasParams = (newParams != null && newParams.size() > 0);
    }
 
    public void setCacheContent(boolean a) {
