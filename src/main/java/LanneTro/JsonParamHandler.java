@@ -27,8 +27,8 @@ public class JsonParamHandler extends JsonStreamHandler {
    }
 
    @Override
-   public void setParams(Hashtable JsonStreamParams) throws FunctionException {
-      super.setParams(JsonStreamParams);
+   public void setParams(Hashtable newParams) throws FunctionException {
+      super.setParams(newParams);
 
       if(hasParams) {
          // Scans the keys once so emitValue can skip lookups that cannot match.
