@@ -9,10 +9,10 @@ public class AbsFunction2 implements Formatter2
 	}
 
 	@Override
-	public String evaluate(String[] paramVars)
+	public String evaluate(String[] args)
 	throws ApiException2
 	{
-		if (paramVars.length != 1)
+		if (args.length != 1)
 		{
 			throw ErrorFactory.create("ABS",
 					"You must set one parameter.");
@@ -22,9 +22,9 @@ public class AbsFunction2 implements Formatter2
 		// gives "3.0".
 		double[] n = new double[1];
 
-		if (!MathUtil.tryParseDouble(paramVars[0], n))
+		if (!MathUtil.tryParseDouble(args[0], n))
 		{
-			MathUtil.throwNumberCastError("ABS", paramVars[0]);
+			MathUtil.throwNumberCastError("ABS", args[0]);
 		}
 
 		return "" + Math.abs(n[0]);
