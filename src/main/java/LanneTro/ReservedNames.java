@@ -624,20 +624,20 @@ public class ReservedNames implements Connection3
 		details.append(MessageCatalog.format("Executing cache query: [{0}]", new Object[] { sql }));
 		if (names != null && names.size() > 0) {
 			boolean firstPass = true;
-			final StringBuffer paramString = new StringBuffer();
+			final StringBuffer args = new StringBuffer();
 			// Parameters without a name are labelled p1, p2 and so on, counting from 1 by
 			// position. Null values are shown as NULL.
 			for (int i = 1; i <= names.size(); ++i) {
 				if (!firstPass) {
-					paramString.append(",");
+					args.append(",");
 				}
 				final TypedValue param = names.get(i - 1);
 				final String paramName = (param.getName() == null) ? ("p" + i) : param.getName();
 				final String paramValue = (param.getValue() == null) ? "NULL" : param.getValue().toString();
-				paramString.append(paramName).append("=").append("'").append(paramValue).append("'");
+				args.append(paramName).append("=").append("'").append(paramValue).append("'");
 				firstPass = false;
 			}
-			details.append(" ").append(MessageCatalog.format("Args: [{0}].", new Object[] { paramString.toString() }));
+			details.append(" ").append(MessageCatalog.format("Args: [{0}].", new Object[] { args.toString() }));
 		}
 		return details.toString();
 	}
