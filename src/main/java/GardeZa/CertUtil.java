@@ -424,11 +424,11 @@ public class CertUtil
 			return "";
 		if (CertInfo.getKeyType() == 1)
 		{
-			Object obj = extractRsaKeys(CertInfo);
-			if (obj == null)
+			Object rsaKeys = extractRsaKeys(CertInfo);
+			if (rsaKeys == null)
 				return "";
 			else
-				return rsaToXml((EncryptedKeyParts)obj, flag);
+				return rsaToXml((EncryptedKeyParts)rsaKeys, flag);
 		}
 		if (CertInfo.getKeyType() == 2)
 		{
