@@ -247,7 +247,7 @@ public class NameNormalizer
     // With no explicit nullable text, key columns are not nullable and all others are.
     boolean bool1 = nullable != null ? StringUtil.isTrue(nullable) : !key;
     boolean bool2;
-    // With no explicit text, the column counts as auto increment only when it is both a key and
+    // With no explicit text, the column counts as owned by the database only when it is both a key and
     // read-only flag set.
     if (ownedByDb != null)
       bool2 = StringUtil.toBoolean(ownedByDb, false);
