@@ -187,14 +187,14 @@ public class ResourceLoader implements Handler, RequestHandler2 {
     public void process(RequestContext ctx, ODataAnnotations obj) throws FunctionException {
         this.responseParams.setName((String) null);
         this.responseParams.assign(obj, false);
-        ODataAnnotations typeValues = ctx.getRootItem();
+        ODataAnnotations rootOutput = ctx.getRootItem();
         ODataAnnotations localTableValues = ctx.currentOutput();
         // When the root and current outputs differ, local output values are merged into the root
         // before it is pushed.
-        if (typeValues != localTableValues) {
-            typeValues.putAll(localTableValues);
+        if (rootOutput != localTableValues) {
+            rootOutput.putAll(localTableValues);
         }
-        this.sourceContext.pushOutput(typeValues);
+        this.sourceContext.pushOutput(rootOutput);
         this.needToPop = true;
         this.callback.process(this.sourceContext, this.responseParams);
         this.responseParams.setName((String) null);
