@@ -247,8 +247,8 @@ class Asn1Object
 		// Long form or indefinite length encoding.
 		if( (len&0x80) > 0 )
 			{
-			byte paramLen = (byte)(len&~0x80);
-			indefinite = (paramLen == 0);
+			byte lengthSize = (byte)(len&~0x80);
+			indefinite = (lengthSize == 0);
 					
 			// If indefinite then we don't know the length.
 			if( indefinite )
@@ -258,7 +258,7 @@ class Asn1Object
 				}
 					
 			// More than 4 length bytes would overflow the int length.
-			if( paramLen > 4 )
+			if( lengthSize > 4 )
 				throw new ServiceException(446, "Error decoding.");
 				
 			// Find out how to convert the length by reading length bytes.
@@ -268,9 +268,9 @@ class Asn1Object
 			// header, since we will not have enough data to read the length.
 			// The caller code will need to get more data, and will call this
 			// method again.
-			if( offset + paramLen > data.length ) return offset - 2;
+			if( offset + lengthSize > data.length ) return offset - 2;
 	
-			for(int n = 0; n < paramLen; n++)
+			for(int n = 0; n < lengthSize; n++)
 				{
 				// Big-endian: the bytes 0x01 0x00 give 256.
 				length = (length << 8) 
