@@ -222,7 +222,7 @@ public class RandomGenerator3 extends SecurityConfig
             initialized = 1;
         }
 
-        // In mode 4 four bytes are ciphered and folded to one int through computeChecksum.
+        // In mode 4 four bytes are ciphered and folded to one int through readInt.
         byte[] intBytes = new byte[4];
         switch ( mode) {
             case 0:
