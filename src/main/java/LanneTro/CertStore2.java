@@ -418,11 +418,11 @@ public class CertStore2 extends SecurityConfig {
   /**
    * Sets the certificate store password.
    *
-   * @param issuer Certificate store password.
+   * @param password Certificate store password.
    */
-  public void setStorePassword(String issuer) {
+  public void setStorePassword(String password) {
     // Sets the store password used when a handler is opened.
-    storePassword = issuer;
+    storePassword = password;
   }
 
   /**
