@@ -15,9 +15,9 @@ implements Database {
     private final int minArgs;
     private final int maxArgs;
 
-    public AbstractFunction(String name, int category, int minArgs, int maxArgs) {
+    public AbstractFunction(String name, int returnType, int minArgs, int maxArgs) {
         this.name = name;
-        this.category = category;
+        this.category = returnType;
         this.minArgs = minArgs;
         this.maxArgs = maxArgs;
     }
