@@ -11,9 +11,9 @@ abstract class AbstractSqlFunction
 	private final int argCount;
 	private final int minArgs, maxArgs;
 	
-	public AbstractSqlFunction(String name, int argCount, int minArgs, int maxArgs) {
+	public AbstractSqlFunction(String name, int returnType, int minArgs, int maxArgs) {
 		this.name = name;
-		this.argCount = argCount;
+		this.argCount = returnType;
 		this.minArgs = minArgs;
 		this.maxArgs = maxArgs;
 	}
