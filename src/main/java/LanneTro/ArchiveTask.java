@@ -94,14 +94,14 @@ abstract class ArchiveTask extends ArchiveStreamBase {
         }
     }
 
-    public void mkdirs2(String path) throws PgpException {
+    public void mkdirs2(String patterns) throws PgpException {
         if (isBusy()) {
             fail(125, "Component is busy.");
         }
 
         // The pipe-delimited exclude patterns matched by
         // shouldSkip and runOperation.
-        excludePatterns = path;
+        excludePatterns = patterns;
     }
 
     /**
