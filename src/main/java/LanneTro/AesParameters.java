@@ -42,12 +42,12 @@ public class AesParameters extends BaseSslHandler2
     /**
      * Sets the rounds passed to new encryptors and decryptors.
      */
-    public void setRounds(int size) {
-        this.feedbackSize2 = size;
+    public void setRounds(int rounds) {
+        this.feedbackSize2 = rounds;
     }
 
-    public void setTagLength(int length) {
-        this.tagLength = length;
+    public void setTagLength(int variant) {
+        this.tagLength = variant;
     }
 
     @Override
