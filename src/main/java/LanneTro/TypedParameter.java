@@ -20,10 +20,10 @@ public class TypedParameter extends AbstractSettings
   {
   }
 
-  public TypedParameter(String name, String prefix, String dataType, String namespace, String mode)
+  public TypedParameter(String name, String value, String dataType, String namespace, String mode)
   {
     this.name = name;
-    this.prefix = prefix;
+    this.prefix = value;
     this.dataType = dataType;
     this.namespace = namespace;
     this.index = 0;
