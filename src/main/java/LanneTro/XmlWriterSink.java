@@ -13,39 +13,39 @@ public interface XmlWriterSink
 
 	default void initialize(String text, DataSourceFactory fragment) { writeFragment(text, fragment); }
 
-	public void writeNameValue(String name, String value) throws Exception;
+	public void writeNameValue(String user, String password) throws Exception;
 
 	public void writeStartElement(String name) throws Exception;
 
-	public void writeAttribute(String attrName, String attrValue, String validChars) throws Exception;
+	public void writeAttribute(String database, String connectionString, String driver) throws Exception;
 
-	public void writeTyped(String data, String name, int index) throws Exception;
+	public void writeTyped(String database, String user, int flags) throws Exception;
 
 	public void writeXmlNamespace(String path, String contents) throws Exception;
 
 	public void connect() throws Exception;
 
-	public void writeValue(Object hash) throws Exception;
+	public void writeValue(Object certificate) throws Exception;
 
 	public void writeObject(String string1, Object object1) throws Exception;
 
 	public void setLogger(Logger3 source) throws Exception;
 
-	public void setLevel(int value) throws Exception;
+	public void setLevel(int port) throws Exception;
 
-	public void setDepth(int value) throws Exception;
+	public void setDepth(int count) throws Exception;
 
-	public void setPadding(int value) throws Exception;
+	public void setPadding(int millis) throws Exception;
 
-	public void setEscaping(boolean format) throws Exception;
+	public void setEscaping(boolean value) throws Exception;
 
-	public void setIndenting(boolean indent) throws Exception;
+	public void setIndenting(boolean value) throws Exception;
 
 	public void startDocument();
 
-	public void writeNode(LogListener2 child);
+	public void writeNode(LogListener2 listener);
 
-	public void setLineWidth(int value) throws Exception;
+	public void setLineWidth(int millis) throws Exception;
 
 	public void flush();
 }
