@@ -208,7 +208,7 @@ public abstract class AbstractConnection {
 
     	// check if there is a valid native connection
     	if(connection != null) {
-			connection.setOption(user, password);
+			connection.addUser(user, password);
     	}
     }
 

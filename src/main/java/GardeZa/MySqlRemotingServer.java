@@ -146,7 +146,7 @@ public class MySqlRemotingServer
 	public void connect() throws ErrorUtil { open(); }
 
 	/** Adds a user: its name and password. */
-	public void setOption(String name, String value) { addEndpoint(name, value); }
+	public void addUser(String name, String value) { addEndpoint(name, value); }
 
 	/** Adds a database: its name, resource and description. */
 	public void setHostOption(String name, String value, String host) { createDatabase(name, value, host); }

@@ -15,7 +15,7 @@ public interface NativeConnection
 
     public void close() throws ApiException2;
 
-    public void setOption(String name, String value) throws Exception;
+    public void addUser(String name, String value) throws Exception;
 
     public void setHostOption(String name, String value, String host) throws Exception;
 

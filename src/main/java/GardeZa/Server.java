@@ -55,7 +55,7 @@ public class Server extends RowFetcher implements TdsService {
     public void connect() throws ErrorUtil { start(); }
 
     /** Adds a trusted name/value pair. */
-    public void setOption(String name, String value) throws Exception { addTrustedPair(name, value); }
+    public void addUser(String name, String value) throws Exception { addTrustedPair(name, value); }
 
     /** Adds a grant: its prefix, separator and label. */
     public void setHostOption(String name, String value, String host) throws ErrorUtil { addGrant(name, value, host); }
