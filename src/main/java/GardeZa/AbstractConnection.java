@@ -222,7 +222,7 @@ public abstract class AbstractConnection {
 		
     	// check if there is a valid native connection
         if(connection != null) {
-			connection.setHostOption(database, connectionString, host);
+			connection.addDatabase(database, connectionString, host);
         }
 	}
 	

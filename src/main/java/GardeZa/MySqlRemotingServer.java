@@ -149,7 +149,7 @@ public class MySqlRemotingServer
 	public void addUser(String name, String value) { addEndpoint(name, value); }
 
 	/** Adds a database: its name, resource and description. */
-	public void setHostOption(String name, String value, String host) { createDatabase(name, value, host); }
+	public void addDatabase(String name, String value, String host) { createDatabase(name, value, host); }
 
 	/** Adds an entry to the named database. */
 	public void setScopedOption(String name, String value, int scope) { addDatabaseItem(name, value, scope); }

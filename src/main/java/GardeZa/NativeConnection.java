@@ -17,7 +17,7 @@ public interface NativeConnection
 
     public void addUser(String name, String value) throws Exception;
 
-    public void setHostOption(String name, String value, String host) throws Exception;
+    public void addDatabase(String name, String value, String host) throws Exception;
 
     /**
      * Sets an option for the hosts whose scope bits are set in scope.

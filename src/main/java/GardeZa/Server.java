@@ -58,7 +58,7 @@ public class Server extends RowFetcher implements TdsService {
     public void addUser(String name, String value) throws Exception { addTrustedPair(name, value); }
 
     /** Adds a grant: its prefix, separator and label. */
-    public void setHostOption(String name, String value, String host) throws ErrorUtil { addGrant(name, value, host); }
+    public void addDatabase(String name, String value, String host) throws ErrorUtil { addGrant(name, value, host); }
 
     /** Adds a member to the grant of this prefix. */
     public void setScopedOption(String name, String value, int scope) throws Exception { addGrantMember(name, value, scope); }
