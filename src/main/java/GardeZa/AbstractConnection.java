@@ -237,7 +237,7 @@ public abstract class AbstractConnection {
     	// check if there is a valid native connection
         if(connection != null) {
         	// The scope value 31 is passed through unchanged to the native connection.
-			connection.setScopedOption(database, user, 31);
+			connection.addGrant(database, user, 31);
         }
 	}
 

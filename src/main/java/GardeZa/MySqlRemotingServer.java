@@ -152,7 +152,7 @@ public class MySqlRemotingServer
 	public void addDatabase(String name, String value, String host) { createDatabase(name, value, host); }
 
 	/** Adds an entry to the named database. */
-	public void setScopedOption(String name, String value, int scope) { addDatabaseItem(name, value, scope); }
+	public void addGrant(String name, String value, int scope) { addDatabaseItem(name, value, scope); }
 
 
 	/**

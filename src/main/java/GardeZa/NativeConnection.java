@@ -20,9 +20,9 @@ public interface NativeConnection
     public void addDatabase(String name, String value, String host) throws Exception;
 
     /**
-     * Sets an option for the hosts whose scope bits are set in scope.
+     * Grants the user value access to the database name; scope holds the access flags.
      */
-    public void setScopedOption(String name, String value, int scope) throws Exception;
+    public void addGrant(String name, String value, int scope) throws Exception;
 
     /**
      * Sets the certificate the host uses for TLS.

@@ -61,7 +61,7 @@ public class Server extends RowFetcher implements TdsService {
     public void addDatabase(String name, String value, String host) throws ErrorUtil { addGrant(name, value, host); }
 
     /** Adds a member to the grant of this prefix. */
-    public void setScopedOption(String name, String value, int scope) throws Exception { addGrantMember(name, value, scope); }
+    public void addGrant(String name, String value, int scope) throws Exception { addGrantMember(name, value, scope); }
 
 
     @Override
