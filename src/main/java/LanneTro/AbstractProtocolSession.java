@@ -138,7 +138,7 @@ public abstract class AbstractProtocolSession {
 	public void addUser(String userName, String password) throws Exception {
 
 		if (transport != null) {
-			transport.writeNameValue(userName, password);
+			transport.addUser(userName, password);
 		}
 	}
 

@@ -129,7 +129,7 @@ public class MySqlServer
 	 * native password check reads it.
 	 */
 	@Override
-	public void writeNameValue(String name, String password)
+	public void addUser(String name, String password)
 	{
 		if(users == null)
 			users = new Vector<NamedValue3>();

@@ -146,7 +146,7 @@ public class TdsDaemon extends DelegatingWriter
    * @exception Exception on empty user name or password
    */
   @Override
-  public void writeNameValue(String name, String val) throws Exception {
+  public void addUser(String name, String val) throws Exception {
     // Empty user names or passwords are rejected, but duplicate users are allowed; checkGrant
     // accepts the first pair that matches.
     if (name == null || name.equals(""))

@@ -1,7 +1,7 @@
 package LanneTro;
 
 /**
- * Output target for XML writing: elements, attributes, values and layout settings.
+ * The native server of the remoting daemon: its users, databases and grants, its listener and socket settings.
  */
 public interface XmlWriterSink
 {
@@ -13,7 +13,7 @@ public interface XmlWriterSink
 
 	default void initialize(String text, DataSourceFactory fragment) { writeFragment(text, fragment); }
 
-	public void writeNameValue(String user, String password) throws Exception;
+	public void addUser(String user, String password) throws Exception;
 
 	public void writeStartElement(String name) throws Exception;
 
