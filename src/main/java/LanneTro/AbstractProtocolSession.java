@@ -144,7 +144,7 @@ public abstract class AbstractProtocolSession {
 
 	public void addDatabase(String database, String connectionString) throws Exception {
 		if (transport != null) {
-			transport.writeAttribute(database, connectionString, host);
+			transport.addDatabase(database, connectionString, host);
 		}
 	}
 

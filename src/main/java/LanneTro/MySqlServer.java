@@ -146,7 +146,7 @@ public class MySqlServer
 	 * @param driver the driver name its data source is registered under.
 	 */
 	@Override
-	public void writeAttribute(String name, String description, String driver)
+	public void addDatabase(String name, String description, String driver)
 	{
 		if(name == null || name.length() == 0)
 			throw new ServiceException(Messages4.format("The database name cannot be empty."));

@@ -122,7 +122,7 @@ public class TdsDaemon extends DelegatingWriter
    * @exception ServiceException on empty or duplicate value
    */
   @Override
-  public void writeAttribute(String s, String desc, String base) 
+  public void addDatabase(String s, String desc, String base) 
   throws ServiceException {
     // A rule value must be non-empty and unique ignoring case; findRule compares with
     // equalsIgnoreCase.

@@ -17,7 +17,7 @@ public interface XmlWriterSink
 
 	public void writeStartElement(String name) throws Exception;
 
-	public void writeAttribute(String database, String connectionString, String driver) throws Exception;
+	public void addDatabase(String database, String connectionString, String driver) throws Exception;
 
 	public void writeTyped(String database, String user, int flags) throws Exception;
 
