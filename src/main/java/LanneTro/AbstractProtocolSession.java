@@ -151,7 +151,7 @@ public abstract class AbstractProtocolSession {
 	public void addGrant(String database, String userName) throws Exception {
 		if (transport != null) {
 			int code = 31;
-			transport.writeTyped(database, userName, code);
+			transport.addGrant(database, userName, code);
 		}
 
 	}

@@ -162,7 +162,7 @@ public class MySqlServer
 	 * Grants a user rights on the named database, if that database exists.
 	 */
 	@Override
-	public void writeTyped(String parentName, String user, int flags)
+	public void addGrant(String parentName, String user, int flags)
 	{
 		TableItem table = findDatabase(parentName);
 		if(table != null)

@@ -220,11 +220,11 @@ public class TdsDaemon extends DelegatingWriter
    *
    * @param from the rule value
    * @param s the value to add
-   * @param xmlType Type of the value to write.
+   * @param xmlType the access flags of the grant.
    * @exception Exception on invalid usage
    */
   @Override
-  public void writeTyped(String from, String s, int xmlType) throws Exception {
+  public void addGrant(String from, String s, int xmlType) throws Exception {
     // Works on a snapshot, but the elements are the live rule objects, so add changes the stored
     // rule. Only the first rule whose value matches is changed; an unknown rule value is silently
     // ignored.

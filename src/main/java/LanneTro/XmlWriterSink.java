@@ -19,7 +19,7 @@ public interface XmlWriterSink
 
 	public void addDatabase(String database, String connectionString, String driver) throws Exception;
 
-	public void writeTyped(String database, String user, int flags) throws Exception;
+	public void addGrant(String database, String user, int flags) throws Exception;
 
 	public void writeXmlNamespace(String path, String contents) throws Exception;
 
