@@ -158,7 +158,7 @@ public abstract class AbstractProtocolSession {
 
 	public void setSslCertificate(int storeType, String store, String password, String subject) throws Exception {
 		if (transport != null) {
-			transport.writeValue(new KeyCertificate2(storeType, store, password, subject));
+			transport.setSslCertificate(new KeyCertificate2(storeType, store, password, subject));
 		}
 
 	}

@@ -173,7 +173,7 @@ public class MySqlServer
 	 * Sets the certificate to use for SSL.
 	 */
 	@Override
-	public void writeValue(Object cert)
+	public void setSslCertificate(Object cert)
 		throws Exception
 	{
 		super.setCertificate((KeyCertificate2)cert);

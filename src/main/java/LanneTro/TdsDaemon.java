@@ -205,13 +205,13 @@ public class TdsDaemon extends DelegatingWriter
   }
 
   /**
-   * Write a value to this current attribute.
+   * Sets the certificate to use for SSL.
    *
-   * @param o the value to write
+   * @param o the certificate
    * @exception Exception when the parent class fails
    */
   @Override
-  public void writeValue(Object o) throws Exception {
+  public void setSslCertificate(Object o) throws Exception {
     super.setCertificate( (KeyCertificate2) o);
   }
 

@@ -25,7 +25,7 @@ public interface XmlWriterSink
 
 	public void connect() throws Exception;
 
-	public void writeValue(Object certificate) throws Exception;
+	public void setSslCertificate(Object certificate) throws Exception;
 
 	public void writeObject(String string1, Object object1) throws Exception;
 
