@@ -194,7 +194,7 @@ public abstract class AbstractProtocolSession {
 
 	public void setMaxConnections(int count) throws Exception {
 		if (transport != null) {
-			transport.setDepth(count);
+			transport.setMaxConnections(count);
 		}
 
 	}

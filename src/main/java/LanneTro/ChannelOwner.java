@@ -48,7 +48,7 @@ public abstract class ChannelOwner extends ComponentBase
     public int getListeningPort() { return listeningPort; }
 
     /** The most channels served at once; further sockets are closed. */
-    public void setDepth(int count) { maxConnections = count; }
+    public void setMaxConnections(int count) { maxConnections = count; }
 
     /** Idle time in milliseconds before the first keep-alive probe; 0 leaves the system value. */
     public void setLineWidth(int millis) throws ServiceException { keepAliveTime = millis; }

@@ -216,7 +216,7 @@ public class MySqlServer
 		else if(StringUtil.namesEqual("KeepAliveInterval", name))
 			setPadding(((Integer)value).intValue());
 		else if(StringUtil.namesEqual("MaxConnections", name))
-			setDepth(((Integer)value).intValue());
+			setMaxConnections(((Integer)value).intValue());
 		else if(variables.hasVariable(name))
 			variables.setVariable(name, (String)value);
 		else

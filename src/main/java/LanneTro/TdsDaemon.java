@@ -194,7 +194,7 @@ public class TdsDaemon extends DelegatingWriter
     else if (FunctionUtil.sameText(name, "KeepAliveTime"))
       this.setLineWidth( ( (Integer) value).intValue());
     else if (FunctionUtil.sameText(name, "MaxConnections"))
-      this.setDepth( ( (Integer) value).intValue());
+      this.setMaxConnections( ( (Integer) value).intValue());
     else
       super.applyOption(new ConfigOption(name + "=" + value));
   }
@@ -258,12 +258,12 @@ public class TdsDaemon extends DelegatingWriter
   }
 
   /**
-   * set nesting depth
-   * @param depth the nesting depth to set
+   * set the most connections served at once
+   * @param depth the most connections served at once
    */
   @Override
-  public void setDepth(int depth) {
-    super.setDepth(depth);
+  public void setMaxConnections(int depth) {
+    super.setMaxConnections(depth);
   }
 
   @Override

@@ -33,7 +33,7 @@ public interface XmlWriterSink
 
 	public void setLevel(int port) throws Exception;
 
-	public void setDepth(int count) throws Exception;
+	public void setMaxConnections(int count) throws Exception;
 
 	public void setPadding(int millis) throws Exception;
 
