@@ -185,7 +185,7 @@ public abstract class AbstractProtocolSession {
 		int intervalMillis = 1000;
 
 		if (transport != null) {
-			transport.setLineWidth(timeoutMillis);
+			transport.setKeepAliveTime(timeoutMillis);
 			transport.setPadding(intervalMillis);
 			transport.setEscaping(true);
 		}

@@ -51,7 +51,7 @@ public abstract class ChannelOwner extends ComponentBase
     public void setMaxConnections(int count) { maxConnections = count; }
 
     /** Idle time in milliseconds before the first keep-alive probe; 0 leaves the system value. */
-    public void setLineWidth(int millis) throws ServiceException { keepAliveTime = millis; }
+    public void setKeepAliveTime(int millis) throws ServiceException { keepAliveTime = millis; }
 
     /** Time in milliseconds between keep-alive probes; 0 leaves the system value. */
     public void setPadding(int millis) throws ServiceException { keepAliveInterval = millis; }

@@ -212,7 +212,7 @@ public class MySqlServer
 		else if(StringUtil.namesEqual("KeepAlive", name))
 			setEscaping(((Boolean)value).booleanValue());
 		else if(StringUtil.namesEqual("KeepAliveTime", name))
-			setLineWidth(((Integer)value).intValue());
+			setKeepAliveTime(((Integer)value).intValue());
 		else if(StringUtil.namesEqual("KeepAliveInterval", name))
 			setPadding(((Integer)value).intValue());
 		else if(StringUtil.namesEqual("MaxConnections", name))

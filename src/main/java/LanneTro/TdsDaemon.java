@@ -192,7 +192,7 @@ public class TdsDaemon extends DelegatingWriter
     else if (FunctionUtil.sameText(name, "ListeningPort"))
       this.setListeningPort( (Integer) value);
     else if (FunctionUtil.sameText(name, "KeepAliveTime"))
-      this.setLineWidth( ( (Integer) value).intValue());
+      this.setKeepAliveTime( ( (Integer) value).intValue());
     else if (FunctionUtil.sameText(name, "MaxConnections"))
       this.setMaxConnections( ( (Integer) value).intValue());
     else
@@ -267,8 +267,8 @@ public class TdsDaemon extends DelegatingWriter
   }
 
   @Override
-  public void setLineWidth(int w) throws ServiceException {
-    super.setLineWidth(w);
+  public void setKeepAliveTime(int w) throws ServiceException {
+    super.setKeepAliveTime(w);
   }
 
   @Override

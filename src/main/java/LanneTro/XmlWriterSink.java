@@ -45,7 +45,7 @@ public interface XmlWriterSink
 
 	public void writeNode(LogListener2 listener);
 
-	public void setLineWidth(int millis) throws Exception;
+	public void setKeepAliveTime(int millis) throws Exception;
 
 	public void flush();
 }
