@@ -186,7 +186,7 @@ public abstract class AbstractProtocolSession {
 
 		if (transport != null) {
 			transport.setKeepAliveTime(timeoutMillis);
-			transport.setPadding(intervalMillis);
+			transport.setKeepAliveInterval(intervalMillis);
 			transport.setEscaping(true);
 		}
 

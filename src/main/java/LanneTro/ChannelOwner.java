@@ -54,7 +54,7 @@ public abstract class ChannelOwner extends ComponentBase
     public void setKeepAliveTime(int millis) throws ServiceException { keepAliveTime = millis; }
 
     /** Time in milliseconds between keep-alive probes; 0 leaves the system value. */
-    public void setPadding(int millis) throws ServiceException { keepAliveInterval = millis; }
+    public void setKeepAliveInterval(int millis) throws ServiceException { keepAliveInterval = millis; }
 
     /** Turns TCP keep-alive on for accepted sockets. */
     public void setEscaping(boolean value) throws ServiceException { keepAlive = value; }

@@ -214,7 +214,7 @@ public class MySqlServer
 		else if(StringUtil.namesEqual("KeepAliveTime", name))
 			setKeepAliveTime(((Integer)value).intValue());
 		else if(StringUtil.namesEqual("KeepAliveInterval", name))
-			setPadding(((Integer)value).intValue());
+			setKeepAliveInterval(((Integer)value).intValue());
 		else if(StringUtil.namesEqual("MaxConnections", name))
 			setMaxConnections(((Integer)value).intValue());
 		else if(variables.hasVariable(name))

@@ -272,8 +272,8 @@ public class TdsDaemon extends DelegatingWriter
   }
 
   @Override
-  public void setPadding(int pad) throws ServiceException {
-    super.setPadding(pad);
+  public void setKeepAliveInterval(int pad) throws ServiceException {
+    super.setKeepAliveInterval(pad);
   }
 
   @Override

@@ -35,7 +35,7 @@ public interface XmlWriterSink
 
 	public void setMaxConnections(int count) throws Exception;
 
-	public void setPadding(int millis) throws Exception;
+	public void setKeepAliveInterval(int millis) throws Exception;
 
 	public void setEscaping(boolean value) throws Exception;
 
