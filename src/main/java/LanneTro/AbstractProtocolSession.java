@@ -187,7 +187,7 @@ public abstract class AbstractProtocolSession {
 		if (transport != null) {
 			transport.setKeepAliveTime(timeoutMillis);
 			transport.setKeepAliveInterval(intervalMillis);
-			transport.setEscaping(true);
+			transport.setKeepAlive(true);
 		}
 
 	}

@@ -57,7 +57,7 @@ public abstract class ChannelOwner extends ComponentBase
     public void setKeepAliveInterval(int millis) throws ServiceException { keepAliveInterval = millis; }
 
     /** Turns TCP keep-alive on for accepted sockets. */
-    public void setEscaping(boolean value) throws ServiceException { keepAlive = value; }
+    public void setKeepAlive(boolean value) throws ServiceException { keepAlive = value; }
 
     /** Sends replies at once (TCP_NODELAY) on accepted sockets. */
     public void setIndenting(boolean value) throws ServiceException { noDelay = value; }

@@ -210,7 +210,7 @@ public class MySqlServer
 		else if(StringUtil.namesEqual("SSLCert", name))
 			setCertificate((KeyCertificate2)value);
 		else if(StringUtil.namesEqual("KeepAlive", name))
-			setEscaping(((Boolean)value).booleanValue());
+			setKeepAlive(((Boolean)value).booleanValue());
 		else if(StringUtil.namesEqual("KeepAliveTime", name))
 			setKeepAliveTime(((Integer)value).intValue());
 		else if(StringUtil.namesEqual("KeepAliveInterval", name))

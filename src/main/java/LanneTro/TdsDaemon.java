@@ -277,8 +277,8 @@ public class TdsDaemon extends DelegatingWriter
   }
 
   @Override
-  public void setEscaping(boolean esc) throws ServiceException {
-    super.setEscaping(esc);
+  public void setKeepAlive(boolean esc) throws ServiceException {
+    super.setKeepAlive(esc);
   }
 
   /**

@@ -37,7 +37,7 @@ public interface XmlWriterSink
 
 	public void setKeepAliveInterval(int millis) throws Exception;
 
-	public void setEscaping(boolean value) throws Exception;
+	public void setKeepAlive(boolean value) throws Exception;
 
 	public void setIndenting(boolean value) throws Exception;
 
