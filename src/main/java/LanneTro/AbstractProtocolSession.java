@@ -166,7 +166,7 @@ public abstract class AbstractProtocolSession {
 	public void setAutoFlush(boolean newVal) throws Exception {
 
 		if (transport != null) {
-			transport.setIndenting(newVal);
+			transport.setNoDelay(newVal);
 		}
 
 	}

@@ -60,7 +60,7 @@ public abstract class ChannelOwner extends ComponentBase
     public void setKeepAlive(boolean value) throws ServiceException { keepAlive = value; }
 
     /** Sends replies at once (TCP_NODELAY) on accepted sockets. */
-    public void setIndenting(boolean value) throws ServiceException { noDelay = value; }
+    public void setNoDelay(boolean value) throws ServiceException { noDelay = value; }
 
     /** The certificate the channels use for TLS; null turns TLS off. */
     public void setCertificate(KeyCertificate2 certificate) { this.certificate = certificate; }

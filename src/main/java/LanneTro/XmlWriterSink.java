@@ -39,7 +39,7 @@ public interface XmlWriterSink
 
 	public void setKeepAlive(boolean value) throws Exception;
 
-	public void setIndenting(boolean value) throws Exception;
+	public void setNoDelay(boolean value) throws Exception;
 
 	public void startDocument();
 
