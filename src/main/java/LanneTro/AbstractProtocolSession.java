@@ -449,7 +449,7 @@ public abstract class AbstractProtocolSession {
 		transport = createProtocol().createSession(host, user, listener);
 
 		if (transport != null) {
-			transport.writeNode(listener);
+			transport.setListener(listener);
 		} else {
 			String message = RemotingMessages.format(
 					"The {0} protocol is not supported in this version of {1}.",

@@ -38,7 +38,7 @@ public class MySqlServer
 	}
 
 	@Override
-	public void writeNode(LogListener2 listener)
+	public void setListener(LogListener2 listener)
 	{
 		this.listener = listener;
 	}

@@ -54,7 +54,7 @@ public class TdsDaemon extends DelegatingWriter
    * @param listener the listener
    */
   @Override
-  public void writeNode(LogListener2 listener) {
+  public void setListener(LogListener2 listener) {
     this.listener = listener;
   }
 

@@ -43,7 +43,7 @@ public interface XmlWriterSink
 
 	public void startDocument();
 
-	public void writeNode(LogListener2 listener);
+	public void setListener(LogListener2 listener);
 
 	public void setKeepAliveTime(int millis) throws Exception;
 
