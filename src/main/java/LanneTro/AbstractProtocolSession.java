@@ -461,7 +461,7 @@ public abstract class AbstractProtocolSession {
 
 	private boolean hasEntry(String key) {
 		if (transport != null) {
-			return transport.hasAttribute(key);
+			return transport.hasSession(key);
 		}
 		return false;
 	}

@@ -111,7 +111,7 @@ public class MySqlServer
 	 * Whether the channel with the given name exists and is active.
 	 */
 	@Override
-	public boolean hasAttribute(String name)
+	public boolean hasSession(String name)
 	{
 		TdsChannel c = (TdsChannel)getChannels().get(name);
 		return (c == null) ? false : c.isActive();

@@ -294,7 +294,7 @@ public class TdsDaemon extends DelegatingWriter
    * Whether the channel with the given name exists and is active.
    */
   @Override
-  public boolean hasAttribute(String attribute) {
+  public boolean hasSession(String attribute) {
     TdsChannel c = (TdsChannel) this.getChannels().get(attribute);
     // An unknown channel name counts as inactive.
     return (c == null) ? false : c.isActive();

@@ -5,7 +5,7 @@ package LanneTro;
  */
 public interface XmlWriterSink
 {
-	public boolean hasAttribute(String name);
+	public boolean hasSession(String name);
 
 	public String getCurrentName();
 
