@@ -73,11 +73,11 @@ public abstract class AbstractProtocolSession {
 	public void disconnect() throws Exception {
 
 		
-		// Nested finally blocks clear the transport and stop the timer even when flush or stop
+		// Nested finally blocks clear the transport and stop the timer even when close or stop
 		// throws.
 		try {
 			if (transport != null) {
-				transport.flush();
+				transport.close();
 			}
 		} finally {
 			transport = null;
@@ -442,9 +442,9 @@ public abstract class AbstractProtocolSession {
 
 	public void open() throws FunctionException {
 		if (transport != null) {
-			transport.flush();
+			transport.close();
 		}
-		// Any previous transport is flushed before being replaced; a null result raises an
+		// Any previous transport is closed before being replaced; a null result raises an
 		// unsupported-protocol error.
 		transport = createProtocol().createSession(host, user, listener);
 

@@ -130,7 +130,7 @@ public abstract class ChannelOwner extends ComponentBase
     public void startService() throws ServiceException { setRunning(true); }
 
     /** Stops listening and closes the channels still in the table. */
-    public void flush()
+    public void close()
     {
         setRunning(false);
         Object[] open;

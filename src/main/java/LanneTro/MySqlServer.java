@@ -74,7 +74,7 @@ public class MySqlServer
 	 * and closes the server.
 	 */
 	@Override
-	public void flush()
+	public void close()
 	{
 		Enumeration k = activeSessions.keys();
 
@@ -86,7 +86,7 @@ public class MySqlServer
 		}
 
 		handler.closeAll();
-		super.flush();
+		super.close();
 		started = false;
 	}
 

@@ -96,12 +96,12 @@ public class TdsDaemon extends DelegatingWriter
    * closes the sessions and the registered data sources.
    */
   @Override
-  public void flush() {
+  public void close() {
     //close the Tds sessions
     for (Enumeration e = this.sessions.keys();
          e.hasMoreElements(); ) {
       // Each session is removed while the keys are being enumerated, so no session can be closed
-      // twice by a later flush.
+      // twice by a later close.
       String key = (String) e.nextElement();
       TdsSession s = (TdsSession)this.sessions.remove(key);
       s.closeResources();
@@ -110,7 +110,7 @@ public class TdsDaemon extends DelegatingWriter
     // already been closed.
     this.handler.closeAll();
 
-    super.flush();
+    super.close();
   }
 
   /**
@@ -411,7 +411,7 @@ public class TdsDaemon extends DelegatingWriter
   protected TdsChannel createConnection(Socket connection, String name) {
     TdsSession t = new TdsSession(this, connection, name, this.logger);
     // A session that fails to open is still returned and still gets an id, but it is never added
-    // to sessions, so flush will not close it.
+    // to sessions, so closing the daemon will not close it.
     if (t.open())
       this.sessions.put(name, t);
     // stateLock guards the static sequence counter so two connections never take the same id at

@@ -47,5 +47,5 @@ public interface XmlWriterSink
 
 	public void setKeepAliveTime(int millis) throws Exception;
 
-	public void flush();
+	public void close();
 }
