@@ -253,7 +253,7 @@ public abstract class AbstractProtocolSession {
 
 	}
 
-	public void logError(String message) {
+	public void logInfo(String message) {
 		if (logger != null) {
 			logger.log(2, "", message);
 		}
@@ -278,7 +278,7 @@ public abstract class AbstractProtocolSession {
 
 	}
 
-	public void logDebug(String message) {
+	public void logError(String message) {
 		if (logger != null) {
 			logger.log(0, "", message);
 		}

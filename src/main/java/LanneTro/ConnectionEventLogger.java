@@ -39,7 +39,7 @@ class ConnectionEventLogger implements LogListener2
 	@Override
 	public void setFlags(String peerName, int peerPort, boolean[] allow)
 	{
-		logger.logError(RemotingMessages.format("Incoming connection request from {0}:{1}.", new Object[] { peerName, peerPort + "" }));
+		logger.logInfo(RemotingMessages.format("Incoming connection request from {0}:{1}.", new Object[] { peerName, peerPort + "" }));
 	}
 
 	@Override

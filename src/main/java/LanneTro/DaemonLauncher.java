@@ -485,7 +485,7 @@ public class DaemonLauncher
          try {
             FunctionUtil.writeToLog(RemotingMessages.format( "{0} remoting server is starting.", new Object[]{host} ), FileLogger.buildLogFileName(logFilePath, logFormatInt));
          } catch (FunctionException ex) {
-            session.logDebug(RemotingMessages.format("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[]{FileLogger.buildLogFileName(logFilePath, logFormatInt), ex.getMessage()}));
+            session.logError(RemotingMessages.format("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[]{FileLogger.buildLogFileName(logFilePath, logFormatInt), ex.getMessage()}));
          }
          // This runs after registration, so an empty connection string is still reported as an
          // error before any test connection is tried.
@@ -496,14 +496,14 @@ public class DaemonLauncher
 
          if (!FunctionUtil.isEmpty(database))
          {
-            session.logError( RemotingMessages.format( "The database [{0}] connection string is {1}.", new Object[]{database ,FunctionUtil.maskConnection(connectionString)}));
+            session.logInfo( RemotingMessages.format( "The database [{0}] connection string is {1}.", new Object[]{database ,FunctionUtil.maskConnection(connectionString)}));
          }
          else if (databases != null)
          {
             for (int i = 0; i < databases.size(); i++)
             {
                String connectionStringFromHash = (String)connStrings.get(((String)databases.elementAt(i)).trim().toUpperCase());
-               session.logError( RemotingMessages.format( "The database [{0}] connection string is {1}.", new Object[]{(String)databases.elementAt(i) ,FunctionUtil.maskConnection(connectionStringFromHash)}));
+               session.logInfo( RemotingMessages.format( "The database [{0}] connection string is {1}.", new Object[]{(String)databases.elementAt(i) ,FunctionUtil.maskConnection(connectionStringFromHash)}));
 
             }
          }
@@ -527,7 +527,7 @@ public class DaemonLauncher
             session.runScript(connectionString);
          }
 
-         session.logError( RemotingMessages.format( "Connection test successful."));
+         session.logInfo( RemotingMessages.format( "Connection test successful."));
 
          session.setListeningPort(port);
          session.setMaxConnections(maxConnections);
@@ -538,11 +538,11 @@ public class DaemonLauncher
             session.setTimeoutSeconds(clientTimeout);
          }
          session.connectAndLogin();
-         session.logError( RemotingMessages.format( "{0} running on port {1}." , new Object[]{session.getProtocolName(), port + ""}));
+         session.logInfo( RemotingMessages.format( "{0} running on port {1}." , new Object[]{session.getProtocolName(), port + ""}));
       }
       catch (Exception ex)
       {
-         session.logDebug( RemotingMessages.format( "Error: {0}" , new Object[]{FunctionUtil.stackTraceOf( ex)}));
+         session.logError( RemotingMessages.format( "Error: {0}" , new Object[]{FunctionUtil.stackTraceOf( ex)}));
          helpFormatter.printHelp(host, options);
          // Disconnect errors are ignored so the start-up error below is what the caller sees.
          if (session != null)
