@@ -213,10 +213,10 @@ public class RsaKeyParams4 extends CertificateBase {
 				this.writeBlob(false, privateBuffer);
 			}
 			else if (keyType == 2) {  // 2=PEM (PKCS#8)
-				this.writeXml(false, privateBuffer);
+				this.writePkcs8Key(false, privateBuffer);
 			}
 			else {   // 1=XML
-				encodePem(false, privateBuffer);
+				writeXml(false, privateBuffer);
 			}
 			return privateBuffer.toText();
 		}
@@ -256,10 +256,10 @@ public class RsaKeyParams4 extends CertificateBase {
 				this.writeBlob(true, publicBuffer);
 			}
 			else if (keyType == 2) {  // 2=PEM (PKCS#8)
-				this.writeXml(true, publicBuffer);
+				this.writePkcs8Key(true, publicBuffer);
 			}
 			else {   // 1 = XML
-				encodePem(true, publicBuffer);
+				writeXml(true, publicBuffer);
 			}
 			return publicBuffer.toText();
 		}
@@ -467,7 +467,7 @@ public class RsaKeyParams4 extends CertificateBase {
 	/**
 	 * Encodes the key parameters as RSAKeyValue XML.
 	 */
-	public void encodePem(boolean includePrivate, TextBuffer3 store) {
+	public void writeXml(boolean includePrivate, TextBuffer3 store) {
 		if (isEmpty()) {
 			throw new PgpException(102,
 					"No Key specified.");
@@ -490,7 +490,7 @@ public class RsaKeyParams4 extends CertificateBase {
 	}
 
 	
-	private void writeXml(boolean includePrivate, TextBuffer3 store) {
+	private void writePkcs8Key(boolean includePrivate, TextBuffer3 store) {
 		// Populate RsaKey from parameters
 		RsaKey3 key = new RsaKey3();
 		storeTo(key, includePrivate);
