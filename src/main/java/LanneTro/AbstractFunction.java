@@ -1,7 +1,7 @@
 package LanneTro;
 
 /**
- * This is the base for named functions with a fixed category and an argument-count range. A bound
+ * This is the base for named functions with a fixed return type and an argument-count range. A bound
  * of -1 means that side is not limited.
  */
 public abstract class AbstractFunction
@@ -11,13 +11,13 @@ implements Database {
      */
     protected static ValueConverter sharedRegistry = new ValueConverter();
     private final String name;
-    private final int category;
+    private final int returnType;
     private final int minArgs;
     private final int maxArgs;
 
     public AbstractFunction(String name, int returnType, int minArgs, int maxArgs) {
         this.name = name;
-        this.category = returnType;
+        this.returnType = returnType;
         this.minArgs = minArgs;
         this.maxArgs = maxArgs;
     }
@@ -29,7 +29,7 @@ implements Database {
 
     @Override
     public int getCategory() {
-        return this.category;
+        return this.returnType;
     }
 
     public boolean isVolatile() {
