@@ -8,12 +8,12 @@ abstract class AbstractSqlFunction
 {
 
 	private final String name;
-	private final int argCount;
+	private final int returnType;
 	private final int minArgs, maxArgs;
 	
 	public AbstractSqlFunction(String name, int returnType, int minArgs, int maxArgs) {
 		this.name = name;
-		this.argCount = returnType;
+		this.returnType = returnType;
 		this.minArgs = minArgs;
 		this.maxArgs = maxArgs;
 	}
@@ -25,7 +25,7 @@ abstract class AbstractSqlFunction
 
 	@Override
 	public int getArgCount() {
-		return argCount;
+		return returnType;
 	}
 
 	@Override
