@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public class JsonPointers 
 {
 	protected String charset = "utf-8";
-	protected boolean lowercaseKeys = true;
+	protected boolean lowercaseValues = true;
 	public Exception error;
 
 	// candidate prime hash table sizes
@@ -120,7 +120,7 @@ public class JsonPointers
 	// create a JSON pointer Object from a standard Java Hashtable
 	public Hashtable normalizeKeys(Hashtable h) 
 	{
-		return(normalizeKeys( h, lowercaseKeys));
+		return(normalizeKeys( h, lowercaseValues));
 	}
  
 	public Hashtable normalizeKeys(Hashtable h, boolean lowercaseValues)

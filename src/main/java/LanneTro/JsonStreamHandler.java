@@ -144,7 +144,7 @@ public class JsonStreamHandler extends JsonPointers implements JsonStreamListene
    }
 
    public void setParams(Hashtable newParams) throws FunctionException {
-      params = normalizeKeys(newParams, lowercaseKeys);
+      params = normalizeKeys(newParams, lowercaseValues);
 
       //conditionally emit data when the path has parameters to write to
       hasParams = (newParams != null && newParams.size() > 0);
