@@ -94,7 +94,7 @@ abstract class ArchiveTask extends ArchiveStreamBase {
         }
     }
 
-    public void mkdirs2(String patterns) throws PgpException {
+    public void setExcludePatterns(String patterns) throws PgpException {
         if (isBusy()) {
             fail(125, "Component is busy.");
         }
@@ -791,7 +791,7 @@ abstract class ArchiveTask extends ArchiveStreamBase {
         setFlags(0);
         setOverwriteAll(false);
         setStreaming(false);
-        mkdirs2("");
+        setExcludePatterns("");
         setBasePath("");
         setOverwriteAll2(true);
         setRecursive(true);
