@@ -5,7 +5,7 @@ public class AesParameters extends BaseSslHandler2
 	public final static int MODE_NONE = 0;
     public final static int MODE_PAD = 1;
 
-    private int feedbackSize2 = 0;
+    private int rounds = 0;
     private int tagLength = 0;
 
     /**
@@ -16,7 +16,7 @@ public class AesParameters extends BaseSslHandler2
     {
         this.legalBlockSizes = new Entry[] { new Entry(128, 128, 0) };
         this.legalKeySizes = new Entry[] { new Entry(64, 64, 0) };
-        this.feedbackSize2 = 64;
+        this.rounds = 64;
         this.blockSize = 64;
         this.feedbackSize = 64;
         this.keySize = 128;
@@ -43,7 +43,7 @@ public class AesParameters extends BaseSslHandler2
      * Sets the rounds passed to new encryptors and decryptors.
      */
     public void setRounds(int rounds) {
-        this.feedbackSize2 = rounds;
+        this.rounds = rounds;
     }
 
     public void setTagLength(int variant) {
@@ -52,11 +52,11 @@ public class AesParameters extends BaseSslHandler2
 
     @Override
     public StreamCodec newDecryptor(byte[] key, byte[] iv) throws QueryException {
-        return new CbcCipher(key, iv, this.mode, this.padding, this.feedbackSize2, this.tagLength);
+        return new CbcCipher(key, iv, this.mode, this.padding, this.rounds, this.tagLength);
     }
 
     @Override
     public StreamCodec newEncryptor(byte[] key, byte[] iv) throws QueryException {
-        return new XteaBlockStream(key, iv, this.mode, this.padding, this.feedbackSize2, this.tagLength);
+        return new XteaBlockStream(key, iv, this.mode, this.padding, this.rounds, this.tagLength);
     }
 }
