@@ -6,7 +6,7 @@ public class AesParameters extends BaseSslHandler2
     public final static int MODE_PAD = 1;
 
     private int rounds = 0;
-    private int tagLength = 0;
+    private int variant = 0;
 
     /**
      * Key sizes come from keySize (128 bits, 16 bytes), and IV and key lengths from feedbackSize
@@ -47,16 +47,16 @@ public class AesParameters extends BaseSslHandler2
     }
 
     public void setTagLength(int variant) {
-        this.tagLength = variant;
+        this.variant = variant;
     }
 
     @Override
     public StreamCodec newDecryptor(byte[] key, byte[] iv) throws QueryException {
-        return new CbcCipher(key, iv, this.mode, this.padding, this.rounds, this.tagLength);
+        return new CbcCipher(key, iv, this.mode, this.padding, this.rounds, this.variant);
     }
 
     @Override
     public StreamCodec newEncryptor(byte[] key, byte[] iv) throws QueryException {
-        return new XteaBlockStream(key, iv, this.mode, this.padding, this.rounds, this.tagLength);
+        return new XteaBlockStream(key, iv, this.mode, this.padding, this.rounds, this.variant);
     }
 }
