@@ -46,7 +46,7 @@ public class AesParameters extends BaseSslHandler2
         this.rounds = rounds;
     }
 
-    public void setTagLength(int variant) {
+    public void setVariant(int variant) {
         this.variant = variant;
     }
 
