@@ -364,7 +364,7 @@ public class CertificateInfo3 extends AbstractSettings
      * Remove the current certificate entry from the store; the store's selectEntry deletes the
      * entry it is given.
      */
-    public void selectEntry()
+    public void deleteEntry()
     {
         if ( this.certInfo != null )
         {

@@ -532,7 +532,7 @@ public class CertificateStore7 extends CryptoBase2
             "A certificate must be specified prior to this operation.");
       }
       
-      selectedCert.selectEntry();
+      selectedCert.deleteEntry();
       // Cleared so later operations need a new selection.
       selectedCert = null;
    }
