@@ -435,7 +435,7 @@ public class SftpTransfer extends SshClientSession {
         performAction(7);
     }
 
-    public void setLocalInput(OutputStream localOutput) {
+    public void setLocalOutput(OutputStream localOutput) {
         this.localOutput = localOutput;
     }
 
@@ -443,7 +443,7 @@ public class SftpTransfer extends SshClientSession {
         performAction(4);
     }
 
-    public void setLocalOutput(InputStream localInput) {
+    public void setLocalInput(InputStream localInput) {
         this.localInput = localInput;
     }
 
