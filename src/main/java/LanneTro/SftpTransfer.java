@@ -333,7 +333,7 @@ public class SftpTransfer extends SshClientSession {
         return this.asciiConversion;
     }
 
-    public void isGcmCipher(String localFile) {
+    public void setLocalFile(String localFile) {
         this.localFile = localFile;
     }
 
