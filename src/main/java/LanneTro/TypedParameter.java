@@ -12,7 +12,7 @@ public class TypedParameter extends AbstractSettings
   private String mode;
   private int index;
   private String name;
-  private String prefix;
+  private String value;
   private String dataType;
   private String namespace;
 
@@ -23,7 +23,7 @@ public class TypedParameter extends AbstractSettings
   public TypedParameter(String name, String value, String dataType, String namespace, String mode)
   {
     this.name = name;
-    this.prefix = value;
+    this.value = value;
     this.dataType = dataType;
     this.namespace = namespace;
     this.index = 0;
@@ -78,7 +78,7 @@ public class TypedParameter extends AbstractSettings
 
   public String getPrefix()
   {
-    return this.prefix;
+    return this.value;
   }
 
   public String getDataType()
@@ -90,7 +90,7 @@ public class TypedParameter extends AbstractSettings
   public Object clone()
   {
     TypedParameter copy = new TypedParameter();
-    copy.prefix = this.prefix;
+    copy.value = this.value;
     copy.dataType = this.dataType;
     copy.name = this.name;
     copy.namespace = this.namespace;
