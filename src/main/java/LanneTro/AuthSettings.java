@@ -911,7 +911,7 @@ public class AuthSettings implements EventSource
 
   public String getEntryLabel(int index)
   {
-    return ((TypedParameter)settings.getClaims().elementAt(index)).getPrefix();
+    return ((TypedParameter)settings.getClaims().elementAt(index)).getValue();
   }
 
   public String getEntryTarget(int index)

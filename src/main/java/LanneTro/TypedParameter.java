@@ -76,7 +76,7 @@ public class TypedParameter extends AbstractSettings
     return this.name;
   }
 
-  public String getPrefix()
+  public String getValue()
   {
     return this.value;
   }
