@@ -361,8 +361,7 @@ public class CertificateInfo3 extends AbstractSettings
     }
 
     /**
-     * Remove the current certificate entry from the store; the store's selectEntry deletes the
-     * entry it is given.
+     * Remove the current certificate entry from the store.
      */
     public void deleteEntry()
     {
@@ -370,7 +369,7 @@ public class CertificateInfo3 extends AbstractSettings
         {
             // The catalog from the loaded info identifies the entry, so nothing is selected before
             // a certificate is loaded.
-            this.store.selectEntry( this.certInfo.getCatalog() );
+            this.store.deleteEntry( this.certInfo.getCatalog() );
         }
     }
 

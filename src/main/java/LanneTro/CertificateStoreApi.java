@@ -57,8 +57,6 @@ interface CertificateStoreApi
 
     default ConnectionOptions2 loadInfo(String certAlias, byte[] fingerprint) { return selectCertificate(certAlias, fingerprint); }
 
-    default void selectEntry(String certAlias) { deleteEntry(certAlias); }
-
     default Certificate[] getCertificates(String certAlias) { return getChain(certAlias); }
 
     default CertificateInfo3[] getChainCerts(String certAlias) { return getCertificateChain(certAlias); }
