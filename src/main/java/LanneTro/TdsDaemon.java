@@ -207,12 +207,12 @@ public class TdsDaemon extends DelegatingWriter
   /**
    * Sets the certificate to use for SSL.
    *
-   * @param o the certificate
+   * @param certificate the certificate
    * @exception Exception when the parent class fails
    */
   @Override
-  public void setSslCertificate(Object o) throws Exception {
-    super.setCertificate( (KeyCertificate2) o);
+  public void setSslCertificate(Object certificate) throws Exception {
+    super.setCertificate( (KeyCertificate2) certificate);
   }
 
   /**
@@ -220,11 +220,11 @@ public class TdsDaemon extends DelegatingWriter
    *
    * @param from the rule value
    * @param s the value to add
-   * @param xmlType the access flags of the grant.
+   * @param flags the access flags of the grant.
    * @exception Exception on invalid usage
    */
   @Override
-  public void addGrant(String from, String s, int xmlType) throws Exception {
+  public void addGrant(String from, String s, int flags) throws Exception {
     // Works on a snapshot, but the elements are the live rule objects, so add changes the stored
     // rule. Only the first rule whose value matches is changed; an unknown rule value is silently
     // ignored.
@@ -243,42 +243,42 @@ public class TdsDaemon extends DelegatingWriter
   /**
    * Registers a data source factory.
    *
-   * @param attribute the name to register under.
-   * @param from the factory.
+   * @param name the name to register under.
+   * @param factory the factory.
    */
   @Override
-  public void writeFragment(String attribute, DataSourceFactory from) {
-    this.handler.registerDriver(attribute, from);
+  public void writeFragment(String name, DataSourceFactory factory) {
+    this.handler.registerDriver(name, factory);
   }
 
   @Override
-  public void setLevel(int level) {
+  public void setLevel(int port) {
     // The level value is used as the listening port.
-    super.setListeningPort(level);
+    super.setListeningPort(port);
   }
 
   /**
    * set the most connections served at once
-   * @param depth the most connections served at once
+   * @param count the most connections served at once
    */
   @Override
-  public void setMaxConnections(int depth) {
-    super.setMaxConnections(depth);
+  public void setMaxConnections(int count) {
+    super.setMaxConnections(count);
   }
 
   @Override
-  public void setKeepAliveTime(int w) throws ServiceException {
-    super.setKeepAliveTime(w);
+  public void setKeepAliveTime(int millis) throws ServiceException {
+    super.setKeepAliveTime(millis);
   }
 
   @Override
-  public void setKeepAliveInterval(int pad) throws ServiceException {
-    super.setKeepAliveInterval(pad);
+  public void setKeepAliveInterval(int millis) throws ServiceException {
+    super.setKeepAliveInterval(millis);
   }
 
   @Override
-  public void setKeepAlive(boolean esc) throws ServiceException {
-    super.setKeepAlive(esc);
+  public void setKeepAlive(boolean value) throws ServiceException {
+    super.setKeepAlive(value);
   }
 
   /**
@@ -294,8 +294,8 @@ public class TdsDaemon extends DelegatingWriter
    * Whether the channel with the given name exists and is active.
    */
   @Override
-  public boolean hasSession(String attribute) {
-    TdsChannel c = (TdsChannel) this.getChannels().get(attribute);
+  public boolean hasSession(String name) {
+    TdsChannel c = (TdsChannel) this.getChannels().get(name);
     // An unknown channel name counts as inactive.
     return (c == null) ? false : c.isActive();
   }
