@@ -20,17 +20,17 @@ public class TypedParameter extends AbstractSettings
   {
   }
 
-  public TypedParameter(String name, String value, String dataType, String namespace, String mode)
+  public TypedParameter(String name, String value, String dataType, String issuer, String originalIssuer)
   {
     this.name = name;
     this.value = value;
     this.dataType = dataType;
-    this.namespace = namespace;
+    this.namespace = issuer;
     this.index = 0;
     // A missing data type defaults to XML Schema string.
     if (StringUtil3.isNullOrEmpty(this.dataType))
       this.dataType = "http://www.w3.org/2001/XMLSchema#string";
-    this.mode = mode;
+    this.mode = originalIssuer;
   }
 
   public String getNamespace()
