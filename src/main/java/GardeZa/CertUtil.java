@@ -399,22 +399,22 @@ public class CertUtil
 		EncryptedKeyParts.exponent1 = leftPad(i / 16, EncryptedKeyParts.exponent1);
 	}
 	
-	public static byte[] leftPad(int size, byte byte1[])
+	public static byte[] leftPad(int size, byte data[])
 	{
-		if (byte1 == null)
+		if (data == null)
 			return null;
-		int i = size - byte1.length;
+		int i = size - data.length;
 		if (i != 0)
 		{
-			byte abyte0[] = new byte[byte1.length + i];
+			byte abyte0[] = new byte[data.length + i];
 			if (i > 0)
-				System.arraycopy(byte1, 0, abyte0, i, byte1.length);
+				System.arraycopy(data, 0, abyte0, i, data.length);
 			else
-				System.arraycopy(byte1, -i, abyte0, 0, abyte0.length);
+				System.arraycopy(data, -i, abyte0, 0, abyte0.length);
 			return abyte0;
 		} else
 		{
-			return byte1;
+			return data;
 		}
 	}
 	
@@ -479,12 +479,12 @@ public class CertUtil
 		return stringbuffer.toString();
 	}
 	
-	private static void appendXmlElement(StringBuffer stringbuffer, String s, byte byte1[])
+	private static void appendXmlElement(StringBuffer stringbuffer, String s, byte value[])
 	{
-		if (byte1 != null && byte1.length > 0)
+		if (value != null && value.length > 0)
 		{
 			stringbuffer.append("<" + s + ">");
-			stringbuffer.append(ByteUtil.rawString(ByteUtil.base64Encode(byte1, false)));
+			stringbuffer.append(ByteUtil.rawString(ByteUtil.base64Encode(value, false)));
 			stringbuffer.append("</" + s + ">");
 		}
 	}
@@ -567,43 +567,43 @@ public class CertUtil
 		return abyte0;
 	}
 	
-	public static String digestToString(String digestName, byte byte1[])
+	public static String digestToString(String digestName, byte data[])
 	{
-		if (byte1 == null || byte1.length == 0)
+		if (data == null || data.length == 0)
 			return "";
 		byte abyte0[] = ByteDefaults.EMPTY_BYTES;
 		try
 		{
-			abyte0 = HashAlgorithm.getInstance(digestName).digest(byte1);
+			abyte0 = HashAlgorithm.getInstance(digestName).digest(data);
 		}
 		catch (Exception exception) { }
 		return ByteUtil.textString(ByteUtil.encodeBytes(8, abyte0, 0, abyte0.length));
 	}
 	
-	protected static byte[] extractPemPayload(byte byte1[])
+	protected static byte[] extractPemPayload(byte data[])
 	{
-		RegexMatch PatternMatcher = PEM_PATTERN.match(ByteUtil.rawString(byte1));
+		RegexMatch PatternMatcher = PEM_PATTERN.match(ByteUtil.rawString(data));
 		if (!PatternMatcher.found())
-			return byte1;
+			return data;
 		return ensureLeadingZero(ByteUtil.rawBytes(PatternMatcher.group(9)));
 	}
 	
-	public static byte[] ensureLeadingZero(byte byte1[])
+	public static byte[] ensureLeadingZero(byte data[])
 	{
-		if (!ByteUtil.isBinary(byte1))
-			byte1 = ByteUtil.convert(1, byte1);
-		return byte1;
+		if (!ByteUtil.isBinary(data))
+			data = ByteUtil.convert(1, data);
+		return data;
 	}
 	
-	public static byte[] decryptPem(byte byte1[], String password, String enc, byte byte2[], boolean requirePart)
+	public static byte[] decryptPem(byte data[], String password, String enc, byte iv[], boolean requirePart)
 	{
-		return decryptPemFull(byte1, password, enc, byte2, requirePart, null, 0, null);
+		return decryptPemFull(data, password, enc, iv, requirePart, null, 0, null);
 	}
 	
-	public static byte[] decryptPemFull(byte byte1[], String password, String enc, byte byte2[], boolean requirePart, String hashName, int count, byte byte3[])
+	public static byte[] decryptPemFull(byte data[], String password, String enc, byte iv[], boolean requirePart, String hashName, int count, byte opensslIv[])
 	{
 		if (enc == null || enc.equalsIgnoreCase("none"))
-			return byte1;
+			return data;
 		String s = null;
 		byte abyte1[] = null;
 		int i = 0;
@@ -644,34 +644,34 @@ public class CertUtil
 			if (hashName != null)
 				KeyDeriver2.setAlgorithm(hashName);
 			KeyDeriver2.setSalt(password);
-			if (byte2 != null && byte2.length > 8)
+			if (iv != null && iv.length > 8)
 			{
-				byte abyte2[] = ByteUtil.slice(byte2, 0, 8);
+				byte abyte2[] = ByteUtil.slice(iv, 0, 8);
 				KeyDeriver2.setSecret(abyte2);
 			} else
 			{
-				KeyDeriver2.setSecret(byte2);
+				KeyDeriver2.setSecret(iv);
 			}
 			KeyDeriver2.deriveInto(count, abyte0, null, requirePart);
-			byte abyte3[] = requirePart ? abyte1 : byte2;
-			if (byte3 != null && byte3.length > 0)
-				abyte3 = byte3;
-			byte1 = CipherFactory.createDecryptor(abyte0, abyte3).processBytes(byte1, 0, byte1.length);
+			byte abyte3[] = requirePart ? abyte1 : iv;
+			if (opensslIv != null && opensslIv.length > 0)
+				abyte3 = opensslIv;
+			data = CipherFactory.createDecryptor(abyte0, abyte3).processBytes(data, 0, data.length);
 		}
 		catch (Exception exception)
 		{
 			String s4 = "Cannot open certificate store: could not decrypt data (" + ErrorUtil.messageOf(exception) + ").";
 			throw new ErrorUtil(271, s4);
 		}
-		return byte1;
+		return data;
 	}
 	
-	public static byte[] encryptPem(byte byte1[], String s, byte byte2[])
+	public static byte[] encryptPem(byte data[], String s, byte iv[])
 	{
-		return encryptPemFull(byte1, s, "", byte2, null, 0, null);
+		return encryptPemFull(data, s, "", iv, null, 0, null);
 	}
 	
-	public static byte[] encryptPemFull(byte byte1[], String s, String s1, byte byte2[], String s2, int i, byte byte3[])
+	public static byte[] encryptPemFull(byte data[], String s, String s1, byte iv[], String s2, int i, byte opensslIv[])
 	{
 		String s3 = null;
 		int j = 0;
@@ -709,40 +709,40 @@ public class CertUtil
 			if (s2 != null)
 				KeyDeriver2.setAlgorithm(s2);
 			KeyDeriver2.setSalt(s);
-			if (byte2 != null && byte2.length > 8)
+			if (iv != null && iv.length > 8)
 			{
-				byte abyte2[] = ByteUtil.slice(byte2, 0, 8);
+				byte abyte2[] = ByteUtil.slice(iv, 0, 8);
 				KeyDeriver2.setSecret(abyte2);
 			} else
 			{
-				KeyDeriver2.setSecret(byte2);
+				KeyDeriver2.setSecret(iv);
 			}
 			KeyDeriver2.deriveInto(i, abyte0, null, false);
-			byte abyte3[] = byte2;
-			if (byte3 != null && byte3.length > 0)
-				abyte3 = byte3;
-			byte1 = CipherFactory.createEncryptor(abyte0, abyte3).processBytes(byte1, 0, byte1.length);
+			byte abyte3[] = iv;
+			if (opensslIv != null && opensslIv.length > 0)
+				abyte3 = opensslIv;
+			data = CipherFactory.createEncryptor(abyte0, abyte3).processBytes(data, 0, data.length);
 		}
 		catch (Exception exception)
 		{
 			String s8 = "Could not encrypt data (" + ErrorUtil.messageOf(exception) + ").";
 			throw new ErrorUtil(271, s8);
 		}
-		return byte1;
+		return data;
 	}
 	
-	public static byte[] encryptPemBlock(byte byte1[], String s, String s1)
+	public static byte[] encryptPemBlock(byte data[], String s, String s1)
 	{
 		byte abyte0[] = CipherUtil.randomBytes(8);
-		byte1 = encryptPem(byte1, s1, abyte0);
+		data = encryptPem(data, s1, abyte0);
 		String s2 = "Proc-Type: 4,ENCRYPTED\r\nDEK-Info: DES-EDE3-CBC," + ByteUtil.rawString(ByteUtil.hexEncode(8, abyte0, true)) + "\r\n\r\n";
-		return ByteUtil.toPem(byte1, s, 5, 64, s2);
+		return ByteUtil.toPem(data, s, 5, 64, s2);
 	}
 	
-	public static byte[] decryptAes256(byte byte1[], String password, String enc)
+	public static byte[] decryptAes256(byte data[], String password, String enc)
 	{
 		if (enc == null || enc.equalsIgnoreCase("none"))
-			return byte1;
+			return data;
 		enc = enc.toLowerCase();
 		if (!enc.equals("aes256-cbc"))
 		{
@@ -778,14 +778,14 @@ public class CertUtil
 			}, 0, 4, abyte1, 20);
 			Sha1Digest.processBytes(abyte0, 0, abyte0.length);
 			ThreadUtil.copyBytes(CipherUtil.getKeyBytes(Sha1Digest), 0, abyte1, 20, 12);
-			byte1 = CipherFactory.createDecryptor(abyte1, new byte[16]).processBytes(byte1, 0, byte1.length);
+			data = CipherFactory.createDecryptor(abyte1, new byte[16]).processBytes(data, 0, data.length);
 		}
 		catch (Exception exception)
 		{
 			String s2 = "Cannot open certificate store: could not decrypt data (" + ErrorUtil.messageOf(exception) + ").";
 			throw new ErrorUtil(271, s2);
 		}
-		return byte1;
+		return data;
 	}
 	
 	private static RecordEncoder buildRsaKeyInfo(EncryptedKeyParts EncryptedKeyParts)
@@ -1140,12 +1140,12 @@ public class CertUtil
 		return TbsCertificate2;
 	}
 	
-	public static boolean verifyCertificateSignature(byte byte1[], byte byte2[])
+	public static boolean verifyCertificateSignature(byte certBytes[], byte issuerCertBytes[])
 		throws CryptoException3
 	{
 		ExtendedCertificateChoice ExtendedCertificate2 = new ExtendedCertificateChoice();
-		ExtendedCertificate2.decode(byte1);
-		return verifySignature(ExtendedCertificate2.certificate, new CertificateWrapper(byte2));
+		ExtendedCertificate2.decode(certBytes);
+		return verifySignature(ExtendedCertificate2.certificate, new CertificateWrapper(issuerCertBytes));
 	}
 	
 	public static boolean verifySignature(PacketFrame TbsCertificate2, CertificateWrapper CertInfo)
@@ -1249,7 +1249,7 @@ public class CertUtil
 			return digestName;
 	}
 	
-	private static byte[] pbeEncrypt(byte byte1[], String s, byte byte2[], int i, String s1)
+	private static byte[] pbeEncrypt(byte data[], String s, byte salt[], int i, String s1)
 	{
 		int j = 40;
 		if (s.equals("1.2.840.113549.1.12.1.1"))
@@ -1270,7 +1270,7 @@ public class CertUtil
 		if (s.equals("1.2.840.113549.1.12.1.6"))
 			j = 40;
 		KeyDerivation KeyDerivation = new KeyDerivation();
-		KeyDerivation.setSalt(byte2);
+		KeyDerivation.setSalt(salt);
 		KeyDerivation.setHashAlgorithm("SHA1");
 		KeyDerivation.setPassphrase(s1);
 		try
@@ -1278,11 +1278,11 @@ public class CertUtil
 			byte abyte0[] = KeyDerivation.deriveKeyId1(i, j / 8);
 			byte abyte1[] = KeyDerivation.deriveKeyId2(i, 8);
 			if (s.equals("1.2.840.113549.1.12.1.1") || s.equals("1.2.840.113549.1.12.1.2"))
-				return Rc4Cipher3.encrypt(byte1, abyte0);
+				return Rc4Cipher3.encrypt(data, abyte0);
 			if (s.equals("1.2.840.113549.1.12.1.3") || s.equals("1.2.840.113549.1.12.1.4"))
-				return TripleDesCipher.encrypt3Des(byte1, abyte0, abyte1);
+				return TripleDesCipher.encrypt3Des(data, abyte0, abyte1);
 			if (s.equals("1.2.840.113549.1.12.1.5") || s.equals("1.2.840.113549.1.12.1.6"))
-				return Rc2Cipher.encrypt(byte1, abyte0, abyte1, j);
+				return Rc2Cipher.encrypt(data, abyte0, abyte1, j);
 		}
 		catch (Exception exception)
 		{
@@ -1292,16 +1292,16 @@ public class CertUtil
 	}
 	
 	// Prepends a zero byte when the high bit is set so the value encodes as a positive INTEGER
-	private static byte[] ensurePositive(byte byte1[])
+	private static byte[] ensurePositive(byte data[])
 	{
-		if ((byte1[0] & 0xFF) >= 0x80)
+		if ((data[0] & 0xFF) >= 0x80)
 		{
-			byte abyte0[] = new byte[byte1.length + 1];
-			System.arraycopy(byte1, 0, abyte0, 1, byte1.length);
+			byte abyte0[] = new byte[data.length + 1];
+			System.arraycopy(data, 0, abyte0, 1, data.length);
 			return abyte0;
 		} else
 		{
-			return byte1;
+			return data;
 		}
 	}
 	
@@ -1318,17 +1318,17 @@ public class CertUtil
 		DerSequence.addChild(ASN1Sequence);
 	}
 	
-	private static byte[] computeMacBytes(byte byte1[], byte byte2[], String s)
+	private static byte[] computeMacBytes(byte data[], byte salt[], String s)
 	{
 		KeyDerivation KeyDerivation = new KeyDerivation();
-		KeyDerivation.setSalt(byte2);
+		KeyDerivation.setSalt(salt);
 		KeyDerivation.setHashAlgorithm("SHA1");
 		KeyDerivation.setPassphrase(s);
 		try
 		{
 			byte abyte0[] = KeyDerivation.deriveKeyId3(1, 20);
 			Sha1Digest2 Sha1Digest = new Sha1Digest2(abyte0);
-			byte abyte1[] = Sha1Digest.compute(byte1);
+			byte abyte1[] = Sha1Digest.compute(data);
 			return abyte1;
 		}
 		catch (Exception exception)
@@ -1483,12 +1483,12 @@ public class CertUtil
 		return certificateFromBytes(abyte0);
 	}
 	
-	public static X509Certificate certificateFromBytes(byte byte1[])
+	public static X509Certificate certificateFromBytes(byte certBytes[])
 	{
 		X509Certificate x509certificate = null;
-		if (byte1 == null || byte1.length == 0)
+		if (certBytes == null || certBytes.length == 0)
 			throw new ErrorUtil(280, "The certificate could not be decoded: certificate data is empty.");
-		InputStream inputstream = new ByteArrayInputStream(byte1);
+		InputStream inputstream = new ByteArrayInputStream(certBytes);
 		try
 		{
 			CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
@@ -1863,16 +1863,16 @@ public class CertUtil
 		return Extensions;
 	}
 	
-	public static String altNamesToString(byte byte1[])
+	public static String altNamesToString(byte data[])
 	{
-		if (byte1[0] == 4)
+		if (data[0] == 4)
 		{
 			ControlFrameBase DerOctetString = new ControlFrameBase();
-			DerOctetString.decode(byte1);
-			byte1 = DerOctetString.value;
+			DerOctetString.decode(data);
+			data = DerOctetString.value;
 		}
 		ExtensionsWriter Extensions = new ExtensionsWriter();
-		Extensions.decode(byte1);
+		Extensions.decode(data);
 		String s = "";
 		for (int i = 0; i < Extensions.childCount(); i++)
 		{
@@ -1919,9 +1919,9 @@ public class CertUtil
 		return s;
 	}
 	
-	public static int keySizeBits(byte byte1[])
+	public static int keySizeBits(byte key[])
 	{
-		BigInteger biginteger = new BigInteger(byte1);
+		BigInteger biginteger = new BigInteger(key);
 		int i = biginteger.bitLength();
 		i = (i + 7) / 8 * 8;
 		return i;
@@ -2190,33 +2190,33 @@ public class CertUtil
 		return CertInfo;
 	}
 
-	public static String hexDump(byte byte1[], String pad, String format, boolean reserved, int reserved1, String str2) {
+	public static String hexDump(byte data[], String pad, String format, boolean reserved, int reserved1, String lineBreak) {
 		StringBuilder stringbuilder1 = new StringBuilder();
 		int i = 0;
 		char ac[] = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 		if (reserved)
 			ac = (new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'});
-		for (; i < byte1.length; i++) {
+		for (; i < data.length; i++) {
 			if (i % reserved1 == 0)
 				stringbuilder1.append(pad);
-			stringbuilder1.append(ac[(byte1[i] & 240) >> 4]);
-			stringbuilder1.append(ac[byte1[i] & 15]);
+			stringbuilder1.append(ac[(data[i] & 240) >> 4]);
+			stringbuilder1.append(ac[data[i] & 15]);
 			stringbuilder1.append(format);
-			if ((i + 1) % reserved1 == 0 && i + 1 < byte1.length)
-				stringbuilder1.append(str2);
+			if ((i + 1) % reserved1 == 0 && i + 1 < data.length)
+				stringbuilder1.append(lineBreak);
 		}
 
-		stringbuilder1.append(str2);
+		stringbuilder1.append(lineBreak);
 		return stringbuilder1.toString();
 	}
 
-	public static String describePublicKey(PublicKeyInfoParser PublicKeyInfo, String pad, int reserved, String str2) {
+	public static String describePublicKey(PublicKeyInfoParser PublicKeyInfo, String pad, int reserved, String lineBreak) {
 		StringBuilder stringbuilder1 = new StringBuilder();
 		AbstractSequence2 DerOctetString = PublicKeyInfo.key;
 		if (DerOctetString instanceof DerSequence) {
 			try {
 				stringbuilder1.append(pad + "Modulus:\n");
-				stringbuilder1.append(hexDump(((DerSequence)DerOctetString).first.content, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(hexDump(((DerSequence)DerOctetString).first.content, pad + "    ", ":", false, reserved, lineBreak));
 				stringbuilder1.append(pad + "Exponent: ");
 				BigInteger biginteger = new BigInteger(1, ((DerSequence)DerOctetString).second.content);
 				stringbuilder1.append(biginteger.intValue() + " (0x");
@@ -2232,13 +2232,13 @@ public class CertUtil
 				DsaParamsSequence DsaParamsSequence = new DsaParamsSequence();
 				DsaParamsSequence.decode(PublicKeyInfo.algorithmId.parameters.encode());
 				stringbuilder1.append(pad + "pub:\n");
-				stringbuilder1.append(hexDump(((DhParameters)DerOctetString).content, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(hexDump(((DhParameters)DerOctetString).content, pad + "    ", ":", false, reserved, lineBreak));
 				stringbuilder1.append(pad + "P:\n");
-				stringbuilder1.append(hexDump(DsaParamsSequence.p.content, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(hexDump(DsaParamsSequence.p.content, pad + "    ", ":", false, reserved, lineBreak));
 				stringbuilder1.append(pad + "Q:\n");
-				stringbuilder1.append(hexDump(DsaParamsSequence.q.content, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(hexDump(DsaParamsSequence.q.content, pad + "    ", ":", false, reserved, lineBreak));
 				stringbuilder1.append(pad + "G:\n");
-				stringbuilder1.append(hexDump(DsaParamsSequence.g.content, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(hexDump(DsaParamsSequence.g.content, pad + "    ", ":", false, reserved, lineBreak));
 			}
 			catch (Exception e) {
 				stringbuilder1.append(pad + "Error!!!");
@@ -2306,7 +2306,7 @@ public class CertUtil
 			throw new ErrorUtil(0, "Unknown signature Hash algorithm: " + signatureAlgorithm + ".");
 	}
 	
-	public static byte[] encryptPkcs8(String s, byte byte1[])
+	public static byte[] encryptPkcs8(String s, byte data[])
 	{
 		String s1 = "1.2.840.113549.1.5.12";
 		String s2 = "1.2.840.113549.3.7";
@@ -2336,8 +2336,8 @@ public class CertUtil
 		ASN1Sequence1.writeSequenceStart();
 		ASN1Sequence = new BerBuffer();
 		ASN1Sequence.appendBuffer(ASN1Sequence1);
-		byte1 = encryptPemFull(byte1, s, "DES-EDE3-CBC", abyte0, "hmacsha1", i, abyte1);
-		ASN1Sequence.writeOctetString(byte1);
+		data = encryptPemFull(data, s, "DES-EDE3-CBC", abyte0, "hmacsha1", i, abyte1);
+		ASN1Sequence.writeOctetString(data);
 		ASN1Sequence.writeSequenceStart();
 		return ASN1Sequence.toBytes();
 	}
