@@ -73,22 +73,22 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    public ForeignKeyInfo[] getIndexes(String str, String str2, String str3) throws Exception {
+    public ForeignKeyInfo[] getIndexes(String str, String schema, String table) throws Exception {
         String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(str) : str;
-        String strUpper2 = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(str2) : str2;
+        String strUpper2 = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(schema) : schema;
         // The table name is shortened before it is upper-cased, so the hash suffix is taken from
         // the name as the caller spelled it. It must stay in this order to match names produced by
         // createTempTable and the query rewriter.
-        String strTruncateName = truncateName(str3, this.maxNameLength);
+        String strTruncateName = truncateName(table, this.maxNameLength);
         return super.getIndexes(strUpper, strUpper2, this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(strTruncateName) : strTruncateName);
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    public Column[] getColumns2(String str, String str2, String str3) throws Exception {
+    public Column[] getColumns2(String str, String schema, String table) throws Exception {
         ensureOpen();
         String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(str) : str;
-        String strUpper2 = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(str2) : str2;
-        String strTruncateName = truncateName(str3, this.maxNameLength);
+        String strUpper2 = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(schema) : schema;
+        String strTruncateName = truncateName(table, this.maxNameLength);
         String strTruncateName2 = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(strTruncateName) : strTruncateName;
         // This must run before readColumns, because createColumnInfo compares each column against
         // this field. The field holds state for each call, so concurrent getColumns2 calls on one
@@ -113,37 +113,37 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    public IndexInfo[] getProcedures2(String str, String str2, String str3) throws Exception {
+    public IndexInfo[] getProcedures2(String str, String schema, String procedure) throws Exception {
         ensureOpen();
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
             str = TextUtil.upper(str);
         }
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
-            str2 = TextUtil.upper(str2);
+            schema = TextUtil.upper(schema);
         }
-        logMessage(TextUtil.format("Invoking getProcedures({0}, {1})", new String[]{str, str2}), 5);
+        logMessage(TextUtil.format("Invoking getProcedures({0}, {1})", new String[]{str, schema}), 5);
         // The procedure name passed in is ignored. Every procedure in the schema is listed.
-        ResultSetReader resultSetReader = new ResultSetReader(this.connection.getMetaData().getProcedures(null, str2, null));
-        return readProcedures(resultSetReader, "Kestrel", str2);
+        ResultSetReader resultSetReader = new ResultSetReader(this.connection.getMetaData().getProcedures(null, schema, null));
+        return readProcedures(resultSetReader, "Kestrel", schema);
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    public ProcedureColumnInfo[] getProcedureParameters2(String str, String str2, String str3) throws Exception {
+    public ProcedureColumnInfo[] getProcedureParameters2(String str, String schema, String procedure) throws Exception {
         ensureOpen();
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
             str = TextUtil.upper(str);
         }
-        String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(str2) : str2;
+        String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(schema) : schema;
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
-            str3 = TextUtil.upper(str3);
+            procedure = TextUtil.upper(procedure);
         }
         String strUpper2 = strUpper;
-        String str4 = str3;
-        logMessage(TextUtil.format("Invoking getProcedureParameters({0}, {1}, {2})", new String[]{str, strUpper2, str4}), 5);
+        String procedureName = procedure;
+        logMessage(TextUtil.format("Invoking getProcedureParameters({0}, {1}, {2})", new String[]{str, strUpper2, procedureName}), 5);
         // The catalog argument is used only in the log line. Lookups are filtered by schema and
         // procedure name.
-        ResultSetReader resultSetReader = new ResultSetReader(this.connection.getMetaData().getProcedureColumns(null, strUpper2, str4, null));
-        return readProcedureParameters(resultSetReader, "Kestrel", strUpper2, str4);
+        ResultSetReader resultSetReader = new ResultSetReader(this.connection.getMetaData().getProcedureColumns(null, strUpper2, procedureName, null));
+        return readProcedureParameters(resultSetReader, "Kestrel", strUpper2, procedureName);
     }
 
     @Override // GardeZa.AbstractJdbcConnection
@@ -246,15 +246,15 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    protected Index[] queryTables(String str, String str2, boolean z) throws Exception {
+    protected Index[] queryTables(String str, String schema, boolean z) throws Exception {
         String strUpper;
         String strUpper2;
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
             strUpper = TextUtil.upper(str);
-            strUpper2 = TextUtil.upper(str2);
+            strUpper2 = TextUtil.upper(schema);
         } else {
             strUpper = str;
-            strUpper2 = str2;
+            strUpper2 = schema;
         }
         Object obj = null;
         Index[] indexArrQueryTables = super.queryTables(strUpper, strUpper2, z);
@@ -293,7 +293,7 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    protected DatabaseDialect createAdapter(String str, String str2, HashMap<String, String> map) throws Exception {
+    protected DatabaseDialect createAdapter(String str, String connString, HashMap<String, String> map) throws Exception {
         return DatabaseDialect.forDriverName(this.url);
     }
 
@@ -329,54 +329,54 @@ public class OracleDialect extends AbstractJdbcConnection {
         if (str != null && str.length() > 0) {
             stringBuffer.append(str);
         }
-        String str2 = map.get("password");
-        if (str2 != null && str2.length() > 0) {
+        String password = map.get("password");
+        if (password != null && password.length() > 0) {
             // This gives the thin-driver form user/password followed by @ and either a data source
             // or a descriptor.
-            stringBuffer.append("/").append(str2);
+            stringBuffer.append("/").append(password);
         }
-        String str3 = map.get("datasource");
-        if (str3 != null && str3.length() > 0) {
-            stringBuffer.append("@").append(str3);
+        String dataSource = map.get("datasource");
+        if (dataSource != null && dataSource.length() > 0) {
+            stringBuffer.append("@").append(dataSource);
         } else {
-            String str4 = map.get("server");
-            if (str4 == null || str4.length() <= 0) {
+            String server = map.get("server");
+            if (server == null || server.length() <= 0) {
                 throw new ApiException2("Oracle", "To connect please provide a value for host.");
             }
-            String str5 = map.get("protocol");
-            if (str5 == null || str5.length() <= 0) {
+            String protocol = map.get("protocol");
+            if (protocol == null || protocol.length() <= 0) {
                 throw new ApiException2("Oracle", "To connect please provide a value for protocol.");
             }
-            String str6 = map.get("port");
-            if (str6 == null || str6.length() <= 0) {
+            String port = map.get("port");
+            if (port == null || port.length() <= 0) {
                 throw new ApiException2("Oracle", "To connect please provide a value for port.");
             }
-            String str7 = map.get("servicename");
-            String str8 = map.get("sid");
+            String serviceName = map.get("servicename");
+            String sid = map.get("sid");
             // At least one of ServiceName and SID is required. If both are given, the service name
             // wins.
-            if ((str7 == null || str7.length() <= 0) && (str8 == null || str8.length() <= 0)) {
+            if ((serviceName == null || serviceName.length() <= 0) && (sid == null || sid.length() <= 0)) {
                 throw new ApiException2("Oracle", "To connect please provide a value for ServiceName or SID.");
             }
-            String str9 = "SID=" + str8;
-            if (str7 != null && str7.length() > 0) {
-                str9 = "SERVICE_NAME=" + str7;
+            String connectData = "SID=" + sid;
+            if (serviceName != null && serviceName.length() > 0) {
+                connectData = "SERVICE_NAME=" + serviceName;
             }
             stringBuffer.append("@");
             // For example, tcp, db1, 1521 and service ORCL give
             // @(DESCRIPTION=(ADDRESS=(PROTOCOL=tcp)(HOST=db1)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=ORCL))).
-            stringBuffer.append(TextUtil.format("(DESCRIPTION=(ADDRESS=(PROTOCOL={0})(HOST={1})(PORT={2}))(CONNECT_DATA=({3})))", new String[]{str5, str4, str6, str9}));
+            stringBuffer.append(TextUtil.format("(DESCRIPTION=(ADDRESS=(PROTOCOL={0})(HOST={1})(PORT={2}))(CONNECT_DATA=({3})))", new String[]{protocol, server, port, connectData}));
         }
-        String str10 = map.get("integratedsecurity");
-        if (str10 != null && str10.length() >= 0 && TextUtil.parseBoolean(str10, false).booleanValue()) {
+        String integratedSecurity = map.get("integratedsecurity");
+        if (integratedSecurity != null && integratedSecurity.length() >= 0 && TextUtil.parseBoolean(integratedSecurity, false).booleanValue()) {
             // integrated security adds nothing to the URL
         }
         return stringBuffer.toString();
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    protected Column createColumnInfo(ResultSetReader resultSetReader, List<String> list, String str, String str2, String str3) throws Exception {
-        Column columnInfoCreateColumnInfo = super.createColumnInfo(resultSetReader, list, str, str2, str3);
+    protected Column createColumnInfo(ResultSetReader resultSetReader, List<String> list, String str, String schemaName, String tableName) throws Exception {
+        Column columnInfoCreateColumnInfo = super.createColumnInfo(resultSetReader, list, str, schemaName, tableName);
         // identityColumn comes from the latest getColumns2 call. A null value matches nothing.
         Boolean boolMatchesIgnoreCase = TextUtil.matchesIgnoreCase(columnInfoCreateColumnInfo.getColumnName(), this.identityColumn);
         if (boolMatchesIgnoreCase) {
@@ -461,18 +461,18 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    protected String resolveIdentifier(String str, String str2, String str3, String str4) throws Exception {
+    protected String resolveIdentifier(String str, String catalog, String schema, String table) throws Exception {
         String strMax = str;
-        String str5 = str4;
+        String tableName = table;
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
-            str5 = TextUtil.upper(str5);
+            tableName = TextUtil.upper(tableName);
         }
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
             strMax = TextUtil.upper(strMax);
         }
         // This builds SELECT MAX("C") AS "C" FROM "T". The names are quoted, so they are
         // upper-cased first to match Oracle's stored case.
-        return TextUtil.format("SELECT MAX(\"{0}\") AS \"{1}\" FROM \"{2}\"", new String[]{strMax, strMax, str5});
+        return TextUtil.format("SELECT MAX(\"{0}\") AS \"{1}\" FROM \"{2}\"", new String[]{strMax, strMax, tableName});
     }
 
     private void dropTable(TableRef tableRef) throws Exception {
@@ -483,27 +483,27 @@ public class OracleDialect extends AbstractJdbcConnection {
         executeQuery(new Query(parsedStatement, 1), new ExecutionContext(), 0);
     }
 
-    private String createTableStatement(String str, String str2) throws Exception {
+    private String createTableStatement(String str, String newTableName) throws Exception {
         // The parser moves past CREATE, TABLE and the original table name. Everything after that
         // point is appended to the new name.
         StatefulParser statefulParser = new StatefulParser(str);
         statefulParser.setLocale("CREATE");
         statefulParser.setLocale("TABLE");
         SourceUtil.skipIdentifier(statefulParser, getDatabaseName());
-        return "CREATE TABLE " + str2 + " " + str.substring(statefulParser.getIndex());
+        return "CREATE TABLE " + newTableName + " " + str.substring(statefulParser.getIndex());
     }
 
-    private String buildMergeStatement(String str, String str2, List<String> list, int[] iArr) throws Exception {
+    private String buildMergeStatement(String str, String sourceTable, List<String> list, int[] iArr) throws Exception {
         StringBuilder sb = new StringBuilder();
         StringBuilder sb2 = new StringBuilder();
         StringBuilder sb3 = new StringBuilder();
         StringBuilder sb4 = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
-            String str3 = list.get(i);
+            String column = list.get(i);
             if (sb3.length() > 0) {
                 sb3.append(",");
             }
-            sb3.append(quoteName(str3));
+            sb3.append(quoteName(column));
             int i2 = 0;
             int i3 = 0;
             // i3 reaches iArr.length only when column i is not a key. Key columns go into the ON
@@ -515,7 +515,7 @@ public class OracleDialect extends AbstractJdbcConnection {
                 if (sb2.length() > 0) {
                     sb2.append(",");
                 }
-                sb2.append("A.").append(quoteName(str3)).append("=B.").append(quoteName(str3));
+                sb2.append("A.").append(quoteName(column)).append("=B.").append(quoteName(column));
             } else {
                 i2 = 1;
             }
@@ -523,19 +523,19 @@ public class OracleDialect extends AbstractJdbcConnection {
                 if (sb.length() > 0) {
                     sb.append(" AND ");
                 }
-                sb.append("A.").append(quoteName(str3)).append("=B.").append(quoteName(str3));
+                sb.append("A.").append(quoteName(column)).append("=B.").append(quoteName(column));
             }
             if (sb4.length() > 0) {
                 sb4.append(",");
             }
-            sb4.append("B.").append(quoteName(str3));
+            sb4.append("B.").append(quoteName(column));
         }
         // When every column is a key there is nothing to update, so the WHEN MATCHED clause is
         // left out, because Oracle does not allow an empty SET.
         if (sb2.length() <= 0) {
-            return "MERGE INTO " + str + " A USING " + str2 + " B ON (" + sb.toString() + ") WHEN NOT MATCHED THEN INSERT (" + sb3.toString() + ") VALUES (" + sb4.toString() + ")";
+            return "MERGE INTO " + str + " A USING " + sourceTable + " B ON (" + sb.toString() + ") WHEN NOT MATCHED THEN INSERT (" + sb3.toString() + ") VALUES (" + sb4.toString() + ")";
         }
-        return "MERGE INTO " + str + " A USING " + str2 + " B ON (" + sb.toString() + ") WHEN MATCHED THEN UPDATE SET " + sb2.toString() + " WHEN NOT MATCHED THEN INSERT (" + sb3.toString() + ") VALUES (" + sb4.toString() + ")";
+        return "MERGE INTO " + str + " A USING " + sourceTable + " B ON (" + sb.toString() + ") WHEN MATCHED THEN UPDATE SET " + sb2.toString() + " WHEN NOT MATCHED THEN INSERT (" + sb3.toString() + ") VALUES (" + sb4.toString() + ")";
     }
 
     private String buildLimitedQuery(ParsedStatement parsedStatement, IdentifierQuoting databaseType, SqlTranslator sqlTranslator) throws Exception {
@@ -568,31 +568,31 @@ public class OracleDialect extends AbstractJdbcConnection {
      * and schema are stored under the two property keys. With no owner and no name, every synonym
      * is listed.
      */
-    private Index[] getSynonyms2(String str, String str2, String str3) throws Exception {
+    private Index[] getSynonyms2(String str, String schema, String synonymName) throws Exception {
         ensureOpen();
-        String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(str2) : str2;
-        if (!TextUtil.isEmpty(str3)) {
-            String strTruncateName = truncateName(str3, this.maxNameLength);
+        String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(schema) : schema;
+        if (!TextUtil.isEmpty(synonymName)) {
+            String strTruncateName = truncateName(synonymName, this.maxNameLength);
             if (this.identifierFormat.storesUpperCaseIdentifiers()) {
                 strTruncateName = TextUtil.upper(strTruncateName);
             }
-            str3 = strTruncateName;
+            synonymName = strTruncateName;
         }
         logMessage(TextUtil.format("Invoking getSynonyms({0}, {1})", new String[]{str, strUpper}), 5);
         ExecutionContext executionContext = new ExecutionContext();
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT * FROM ALL_SYNONYMS");
         // An empty owner drops the owner filter, even when a name is given.
-        if (!TextUtil.isEmpty(str3) && !TextUtil.isEmpty(strUpper)) {
+        if (!TextUtil.isEmpty(synonymName) && !TextUtil.isEmpty(strUpper)) {
             sb.append(" WHERE OWNER = :OWNER AND SYNONYM_NAME = :SYNONYM_NAME");
             executionContext.add(new ParameterDeclaration("OWNER", strUpper));
-            executionContext.add(new ParameterDeclaration("SYNONYM_NAME", str3));
+            executionContext.add(new ParameterDeclaration("SYNONYM_NAME", synonymName));
         } else if (!TextUtil.isEmpty(strUpper)) {
             sb.append(" WHERE OWNER = :OWNER");
             executionContext.add(new ParameterDeclaration("OWNER", strUpper));
-        } else if (!TextUtil.isEmpty(str3)) {
+        } else if (!TextUtil.isEmpty(synonymName)) {
             sb.append(" WHERE SYNONYM_NAME = :SYNONYM_NAME");
-            executionContext.add(new ParameterDeclaration("SYNONYM_NAME", str3));
+            executionContext.add(new ParameterDeclaration("SYNONYM_NAME", synonymName));
         }
         ResultSetReader resultSetReaderCreateReader = createReader(sb.toString(), executionContext);
         ArrayList arrayList = new ArrayList();
@@ -609,22 +609,22 @@ public class OracleDialect extends AbstractJdbcConnection {
         return (Index[]) arrayList.toArray(new Index[arrayList.size()]);
     }
 
-    private Column[] getSynonymColumns(String str, String str2, String str3) throws Exception {
+    private Column[] getSynonymColumns(String str, String schema, String table) throws Exception {
         ensureOpen();
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
             str = TextUtil.upper(str);
         }
-        String strUpper2 = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(str2) : str2;
-        String strTruncateName2 = truncateName(str3, this.maxNameLength);
+        String strUpper2 = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(schema) : schema;
+        String strTruncateName2 = truncateName(table, this.maxNameLength);
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
             strTruncateName2 = TextUtil.upper(strTruncateName2);
         }
-        String str4 = strTruncateName2;
+        String tableName = strTruncateName2;
         Column[] columns2 = null;
         Index index = null;
         // Only the first matching synonym is used.
-        if (!TextUtil.isEmpty(str4)) {
-            Index[] synonyms2 = getSynonyms2(str, strUpper2, str4);
+        if (!TextUtil.isEmpty(tableName)) {
+            Index[] synonyms2 = getSynonyms2(str, strUpper2, tableName);
             if (synonyms2 != null && synonyms2.length > 0) {
                 index = synonyms2[0];
             }
@@ -639,7 +639,7 @@ public class OracleDialect extends AbstractJdbcConnection {
                 Column columnInfo = columns2[i];
                 // The columns are reported as belonging to the synonym's owner and name, while the
                 // catalog, schema and table fields still describe the target table.
-                arrayList.add(new ColumnInfo(columnInfo.getCatalogName(), columnInfo.getSchemaName(), columnInfo.getTableName(), strUpper2, str4, columnInfo.getTypeName(), columnInfo.getColumnName(), columnInfo.getRemarks(), columnInfo.getSqlType(), columnInfo.getSize(), columnInfo.getDecimalDigits(), columnInfo.getRadix(), columnInfo.getNullable(), columnInfo.getDefaultValue(), columnInfo.getOrdinalPosition(), columnInfo.getCharOctetLength(), columnInfo.getScope(), columnInfo.getSourceType(), columnInfo.isPrimaryKey(), columnInfo.isIdentity(), columnInfo.getComment(), columnInfo.getAutoIncrement(), columnInfo.getFlags()));
+                arrayList.add(new ColumnInfo(columnInfo.getCatalogName(), columnInfo.getSchemaName(), columnInfo.getTableName(), strUpper2, tableName, columnInfo.getTypeName(), columnInfo.getColumnName(), columnInfo.getRemarks(), columnInfo.getSqlType(), columnInfo.getSize(), columnInfo.getDecimalDigits(), columnInfo.getRadix(), columnInfo.getNullable(), columnInfo.getDefaultValue(), columnInfo.getOrdinalPosition(), columnInfo.getCharOctetLength(), columnInfo.getScope(), columnInfo.getSourceType(), columnInfo.isPrimaryKey(), columnInfo.isIdentity(), columnInfo.getComment(), columnInfo.getAutoIncrement(), columnInfo.getFlags()));
             }
         }
         return (ColumnInfo[]) arrayList.toArray(new ColumnInfo[arrayList.size()]);
@@ -725,13 +725,13 @@ public class OracleDialect extends AbstractJdbcConnection {
         }
 
         @Override // GardeZa.FieldStripper
-        protected String[] filterStrings(String str, String str2, String str3, boolean z) throws Exception {
+        protected String[] filterStrings(String str, String length, String scale, boolean z) throws Exception {
             // This returns the type name, the length and a third slot that is never set. The scale
             // argument is parsed but not used.
             String[] strArr = {"", "", ""};
             int sqlTypeCode = AbstractJdbcConnection.getSqlTypeCode(str);
-            int iParseIntOrDefault = TextUtil.parseIntOrDefault(str2, -1);
-            TextUtil.parseIntOrDefault(str3, -1);
+            int iParseIntOrDefault = TextUtil.parseIntOrDefault(length, -1);
+            TextUtil.parseIntOrDefault(scale, -1);
             switch (sqlTypeCode) {
                 case -6:
                     strArr[0] = "NUMBER";
