@@ -152,25 +152,25 @@ class MetadataCache {
       for (int i = 0; i < schemas.length; i++)
       {
         TableInfo schema = schemas[i];
-        String str1 = schema.getCatalogName();
-        if (str1 == null)
-          str1 = settings.getCatalogName();
+        String rowCatalog = schema.getCatalogName();
+        if (rowCatalog == null)
+          rowCatalog = settings.getCatalogName();
         // The lookup runs outside the lock; if it misses, addOrReplace runs under the lock, so two
         // threads racing here can both create the list, and the later one replaces the earlier.
-        rowCatalogList = infoCache.findItem(str1);
-        String str2;
+        rowCatalogList = infoCache.findItem(rowCatalog);
+        String rowSchema;
         if (rowCatalogList == null)
           synchronized (infoCache)
           {
-            rowCatalogList = infoCache.addOrReplace(str1);
+            rowCatalogList = infoCache.addOrReplace(rowCatalog);
           }
         synchronized (rowCatalogList)
         {
           ((KeyedList)rowCatalogList).setState(null);
-          str2 = schema.getTableName();
-          if (str2 == null)
-            str2 = settings.getSchemaName();
-          ((KeyedList)rowCatalogList).putEntry(str2);
+          rowSchema = schema.getTableName();
+          if (rowSchema == null)
+            rowSchema = settings.getSchemaName();
+          ((KeyedList)rowCatalogList).putEntry(rowSchema);
         }
       }
     }
@@ -260,31 +260,31 @@ class MetadataCache {
       for (int i = 0; i < tables.length; i++)
       {
         TableInfo3 table = tables[i];
-        String str1 = catalogName == null ? table.getCatalogName() : catalogName;
-        String str2 = schemaName == null ? table.getTableName() : schemaName;
-        if (str1 == null)
-          str1 = settings.getCatalogName();
-        if (str2 == null)
-          str2 = settings.getSchemaName();
+        String rowCatalog = catalogName == null ? table.getCatalogName() : catalogName;
+        String rowSchema = schemaName == null ? table.getTableName() : schemaName;
+        if (rowCatalog == null)
+          rowCatalog = settings.getCatalogName();
+        if (rowSchema == null)
+          rowSchema = settings.getSchemaName();
         synchronized (infoCache)
         {
           // The mode is updated before every lookup so that later null-catalog reads can tell
           // whether the cache holds data from an unfiltered fetch.
           infoCache.updateMode(catalogName);
         }
-        rowCatalogList = infoCache.findItem(str1);
+        rowCatalogList = infoCache.findItem(rowCatalog);
         if (rowCatalogList == null)
           synchronized (infoCache)
           {
             infoCache.updateMode(catalogName);
-            rowCatalogList = infoCache.addOrReplace(str1);
+            rowCatalogList = infoCache.addOrReplace(rowCatalog);
           }
-        ResponseCache schemaCache = ((KeyedList)rowCatalogList).getEntry(str2);
+        ResponseCache schemaCache = ((KeyedList)rowCatalogList).getEntry(rowSchema);
         if (schemaCache == null)
           synchronized (rowCatalogList)
           {
             ((KeyedList)rowCatalogList).setState(schemaName);
-            schemaCache = ((KeyedList)rowCatalogList).putEntry(str2);
+            schemaCache = ((KeyedList)rowCatalogList).putEntry(rowSchema);
           }
         else
           synchronized (rowCatalogList)
@@ -480,29 +480,29 @@ class MetadataCache {
       for (int i = 0; i < tables.length; i++)
       {
         TableInfo3 table = tables[i];
-        String str1 = catalogName == null ? table.getCatalogName() : catalogName;
-        String str2 = schemaName == null ? table.getTableName() : schemaName;
-        if (str1 == null)
-          str1 = settings.getCatalogName();
-        if (str2 == null)
-          str2 = settings.getSchemaName();
+        String rowCatalog = catalogName == null ? table.getCatalogName() : catalogName;
+        String rowSchema = schemaName == null ? table.getTableName() : schemaName;
+        if (rowCatalog == null)
+          rowCatalog = settings.getCatalogName();
+        if (rowSchema == null)
+          rowSchema = settings.getSchemaName();
         synchronized (infoCache)
         {
           infoCache.updateMode(catalogName);
         }
-        rowCatalogList = infoCache.findItem(str1);
+        rowCatalogList = infoCache.findItem(rowCatalog);
         if (rowCatalogList == null)
           synchronized (infoCache)
           {
             infoCache.updateMode(catalogName);
-            rowCatalogList = infoCache.addOrReplace(str1);
+            rowCatalogList = infoCache.addOrReplace(rowCatalog);
           }
-        ResponseCache schemaCache = ((KeyedList)rowCatalogList).getEntry(str2);
+        ResponseCache schemaCache = ((KeyedList)rowCatalogList).getEntry(rowSchema);
         if (schemaCache == null)
           synchronized (rowCatalogList)
           {
             ((KeyedList)rowCatalogList).setState(schemaName);
-            schemaCache = ((KeyedList)rowCatalogList).putEntry(str2);
+            schemaCache = ((KeyedList)rowCatalogList).putEntry(rowSchema);
           }
         else
           synchronized (rowCatalogList)
@@ -688,29 +688,29 @@ class MetadataCache {
       for (int i = 0; i < procedures.length; i++)
       {
         ProcedureInfo procedure = procedures[i];
-        String str1 = catalogName == null ? procedure.getCatalogName() : catalogName;
-        String str2 = schemaName == null ? procedure.getTableName() : schemaName;
-        if (str1 == null)
-          str1 = settings.getCatalogName();
-        if (str2 == null)
-          str2 = settings.getSchemaName();
+        String rowCatalog = catalogName == null ? procedure.getCatalogName() : catalogName;
+        String rowSchema = schemaName == null ? procedure.getTableName() : schemaName;
+        if (rowCatalog == null)
+          rowCatalog = settings.getCatalogName();
+        if (rowSchema == null)
+          rowSchema = settings.getSchemaName();
         synchronized (infoCache)
         {
           infoCache.updateMode(catalogName);
         }
-        rowCatalogList = infoCache.findItem(str1);
+        rowCatalogList = infoCache.findItem(rowCatalog);
         if (rowCatalogList == null)
           synchronized (infoCache)
           {
             infoCache.updateMode(catalogName);
-            rowCatalogList = infoCache.addOrReplace(str1);
+            rowCatalogList = infoCache.addOrReplace(rowCatalog);
           }
-        ResponseCache schemaCache = ((KeyedList)rowCatalogList).getEntry(str2);
+        ResponseCache schemaCache = ((KeyedList)rowCatalogList).getEntry(rowSchema);
         if (schemaCache == null)
           synchronized (rowCatalogList)
           {
             ((KeyedList)rowCatalogList).setState(schemaName);
-            schemaCache = ((KeyedList)rowCatalogList).putEntry(str2);
+            schemaCache = ((KeyedList)rowCatalogList).putEntry(rowSchema);
           }
         else
           synchronized (rowCatalogList)
