@@ -245,16 +245,16 @@ public class NameNormalizer
     }
 
     // With no explicit nullable text, key columns are not nullable and all others are.
-    boolean bool1 = nullable != null ? StringUtil.isTrue(nullable) : !key;
-    boolean bool2;
+    boolean isNullable = nullable != null ? StringUtil.isTrue(nullable) : !key;
+    boolean isOwnedByDb;
     // With no explicit text, the column counts as owned by the database only when it is both a key and
     // read-only flag set.
     if (ownedByDb != null)
-      bool2 = StringUtil.toBoolean(ownedByDb, false);
+      isOwnedByDb = StringUtil.toBoolean(ownedByDb, false);
     else
-      bool2 = (key) && (readOnly);
+      isOwnedByDb = (key) && (readOnly);
 
-    return new Column(ordinal, StringUtil.format("[{0}][{1}]", new String[] { tableName, columnName }), catalogName, schemaName, tableName, tableName, columnName, columnName, i, j, k, m, n, PrecisionUtil.describeType(i, typeName), dbGenerated, bool2, hidden, bool1, readOnly, key, autoIncrement, description, reference, extraInfo);
+    return new Column(ordinal, StringUtil.format("[{0}][{1}]", new String[] { tableName, columnName }), catalogName, schemaName, tableName, tableName, columnName, columnName, i, j, k, m, n, PrecisionUtil.describeType(i, typeName), dbGenerated, isOwnedByDb, hidden, isNullable, readOnly, key, autoIncrement, description, reference, extraInfo);
   }
 
   /**
@@ -263,9 +263,9 @@ public class NameNormalizer
    */
   public static String qualifiedName(String tableName, String tableAlias, String columnName, String columnAlias)
   {
-    String str1 = StringUtil.isNullOrEmpty(tableAlias) ? tableName : tableAlias;
-    String str2 = StringUtil.isNullOrEmpty(columnAlias) ? columnName : columnAlias;
-    return StringUtil.format("[{0}][{1}]", new String[] { str1, str2 });
+    String table = StringUtil.isNullOrEmpty(tableAlias) ? tableName : tableAlias;
+    String column = StringUtil.isNullOrEmpty(columnAlias) ? columnName : columnAlias;
+    return StringUtil.format("[{0}][{1}]", new String[] { table, column });
   }
 
   /**
@@ -518,9 +518,9 @@ public class NameNormalizer
     // Each ";"-separated entry must be exactly one "alias=list" pair; a value containing a second
     // "=" is rejected.
     String[] pairs = StringUtil.splitTokens(pseudoColumns, true, new String(SEMICOLON_CHARS));
-    for (String str1 : pairs) {
+    for (String entryText : pairs) {
       NameAliasType starEntry;
-      String[] pair = str1.split("=");
+      String[] pair = entryText.split("=");
       if (pair.length != 2) {
         throw ErrorFactory2.create("ConnectionStringException", "Invalid value for Pseudo Columns connection option [{0}]. Expected 'name=value' pairs.", new Object[] { pseudoColumns });
       }
@@ -535,22 +535,22 @@ public class NameNormalizer
         return entries;
       }
 
-      for (String str2 : StringUtil.splitList(pair[1], ','))
+      for (String name : StringUtil.splitList(pair[1], ','))
       {
         ColumnType columnType;
-        if (str2.equals("*")) {
+        if (name.equals("*")) {
           columnType = ColumnType.STAR;
         } else {
           // A "-" anywhere in the name marks it REMOVE and every "-" is stripped, so "-col" and
           // "co-l" both yield "col".
-          if (str2.contains("-"))
+          if (name.contains("-"))
             columnType = ColumnType.REMOVE;
           else {
             columnType = ColumnType.ADD;
           }
         }
         NameAliasType entry = new NameAliasType();
-        entry.name = (str2.indexOf('-') > -1 ? str2.replace("-", "") : str2);
+        entry.name = (name.indexOf('-') > -1 ? name.replace("-", "") : name);
         entry.type = columnType;
         entry.alias = pair[0];
         entries.add(entry);
@@ -627,28 +627,28 @@ public class NameNormalizer
       (LeafUtil2.isDeletedName(tableName))) {
       return SchemaInfoSource.FROM_DATA;
     }
-    String str1 = "sys_tablecolumns" + '.' + "rsd";
-    String str2 = StringUtil.combinePath(scriptDirectory, str1);
+    String columnsScript = "sys_tablecolumns" + '.' + "rsd";
+    String columnsPath = StringUtil.combinePath(scriptDirectory, columnsScript);
 
     if ((tableName != null) && (tableName.length() > 0)) {
-      String str3 = tableName + "." + "rsd";
+      String tableScript = tableName + "." + "rsd";
 
       // A path that cannot be combined leaves the name empty, so only the embedded script check
       // can match.
-      String str4 = "";
+      String tablePath = "";
       try {
-        str4 = StringUtil.combinePath(scriptDirectory, str3);
+        tablePath = StringUtil.combinePath(scriptDirectory, tableScript);
       }
       catch (Exception e) {
       }
-      if (((str4.length() > 0) && (StringUtil.fileExists(str4))) || (scripts.hasScript(str3))) {
+      if (((tablePath.length() > 0) && (StringUtil.fileExists(tablePath))) || (scripts.hasScript(tableScript))) {
         return SchemaInfoSource.FROM_SCRIPTINFO;
       }
     }
 
     // With no script directory, only embedded scripts are consulted for sys_tablecolumns.
     if (StringUtil.isNullOrEmpty(scriptDirectory)) {
-      if (scripts.hasScript(str1)) {
+      if (scripts.hasScript(columnsScript)) {
         return SchemaInfoSource.FROM_COLUMNS;
       }
       if (hasDataSchema(scriptDirectory, scripts)) {
@@ -657,7 +657,7 @@ public class NameNormalizer
       return SchemaInfoSource.FROM_SCRIPTINFO;
     }
 
-    if ((StringUtil.fileExists(str2)) || (scripts.hasScript(str1))) {
+    if ((StringUtil.fileExists(columnsPath)) || (scripts.hasScript(columnsScript))) {
       return SchemaInfoSource.FROM_COLUMNS;
     }
     if (hasDataSchema(scriptDirectory, scripts)) {
@@ -670,12 +670,12 @@ public class NameNormalizer
   public static boolean hasDataSchema(String scriptDirectory, CsvSystemScripts scripts)
     throws Exception
   {
-    String str1 = "sys_data" + '.' + "rsd";
-    String str2 = StringUtil.combinePath(scriptDirectory, str1);
-    if ((!StringUtil.isNullOrEmpty(scriptDirectory)) && (StringUtil.fileExists(str2))) {
+    String dataScript = "sys_data" + '.' + "rsd";
+    String dataPath = StringUtil.combinePath(scriptDirectory, dataScript);
+    if ((!StringUtil.isNullOrEmpty(scriptDirectory)) && (StringUtil.fileExists(dataPath))) {
       return true;
     }
-    return scripts.hasScript(str1);
+    return scripts.hasScript(dataScript);
   }
 
   public static boolean isColumnIncluded(List<NameAliasType> pseudoColumns, String columnName) throws ApiException2 {
@@ -841,25 +841,25 @@ public class NameNormalizer
 
     // A name with "#" keeps the part before the last "#"; otherwise the part after the last "." is
     // kept, so "t.col" checks "col".
-    String str1 = stripQualifier(columnName);
-    if (tableColumns.contains(str1)) {
+    String bareName = stripQualifier(columnName);
+    if (tableColumns.contains(bareName)) {
       return;
     }
 
     // allowed names may be "*" or end with a "*" wildcard
     for (int i = 0; i < allowedColumns.size(); i++) {
-      String str2 = allowedColumns.get(i).getName();
-      if (str2 != null) {
-        if ("*".equals(str2)) return;
+      String allowed = allowedColumns.get(i).getName();
+      if (allowed != null) {
+        if ("*".equals(allowed)) return;
         // A trailing "*" is a case-insensitive prefix wildcard, e.g. "Addr*" allows "address1".
-        if (str2.endsWith("*")) {
-          String str3 = str2.toLowerCase().substring(0, str2.length() - 1);
-          if (str1.toLowerCase().startsWith(str3)) return;
+        if (allowed.endsWith("*")) {
+          String prefix = allowed.toLowerCase().substring(0, allowed.length() - 1);
+          if (bareName.toLowerCase().startsWith(prefix)) return;
         }
-        if (StringUtil.equalsIgnoreCase(str1, str2)) return;
+        if (StringUtil.equalsIgnoreCase(bareName, allowed)) return;
       }
     }
-    throw ErrorFactory2.create("QueryException", "Unrecognized column [{0}] in query for table [{1}].", new Object[] { str1, tableName });
+    throw ErrorFactory2.create("QueryException", "Unrecognized column [{0}] in query for table [{1}].", new Object[] { bareName, tableName });
   }
 
   private static String stripQualifier(String columnReference) {
