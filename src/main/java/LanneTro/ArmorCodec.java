@@ -321,13 +321,13 @@ class ArmorCodec extends CertificateBase implements RecordInput, ByteConsumer
 					throw new PgpException(101, PgpUtil.errorMessage(101));
 				}
 				// Values after the first ": " are considered part of the value
-				TextBuffer3 str1 = new TextBuffer3();
-				TextBuffer3 str2 = new TextBuffer3();
-				str1.set(line.asString(), index);
-				str2.set(line.substring(index + 2));
+				TextBuffer3 name = new TextBuffer3();
+				TextBuffer3 value = new TextBuffer3();
+				name.set(line.asString(), index);
+				value.set(line.substring(index + 2));
 				if(armorType == 6)
 				{
-					if(!str1.isEqual("Hash"))
+					if(!name.isEqual("Hash"))
 					{
 						throw new PgpException(104, PgpUtil.errorMessage(104));
 					}
@@ -336,26 +336,26 @@ class ArmorCodec extends CertificateBase implements RecordInput, ByteConsumer
 					{
 						hashHeader.append(",");
 					}
-					hashHeader.append(str2.asString());
+					hashHeader.append(value.asString());
 				}
 				else
 				{
-					index = indexOfHeader(str1.asString());
+					index = indexOfHeader(name.asString());
 					if(index >= 0)
 					{
 						// Header already exists
-						TextBuffer3 str3 = new TextBuffer3();
-						str3.set(getHeaderValue(index));
-						str3.append(str2.asString());
-						str2.set(str3.asString());
+						TextBuffer3 merged = new TextBuffer3();
+						merged.set(getHeaderValue(index));
+						merged.append(value.asString());
+						value.set(merged.asString());
 					}
 					else
 					{
 						index = headerCount();
 						setHeaderCount(index + 1);
 					}
-					setHeaderName(index, str1.asString());
-					setHeaderValue(index, str2.asString());
+					setHeaderName(index, name.asString());
+					setHeaderValue(index, value.asString());
 				}
 			}
 			else
@@ -475,28 +475,28 @@ class ArmorCodec extends CertificateBase implements RecordInput, ByteConsumer
 		{
 			for(int i = 0; i < headerCount(); ++i)
 			{
-				TextBuffer3 str1 = new TextBuffer3();
-				TextBuffer3 str2 = new TextBuffer3();
-				str1.set(getHeaderName(i));
-				str2.set(getHeaderValue(i));
+				TextBuffer3 name = new TextBuffer3();
+				TextBuffer3 value = new TextBuffer3();
+				name.set(getHeaderName(i));
+				value.set(getHeaderValue(i));
 				// Wrap long header values at lineLength, taking into account length of name and ": "
-				while(wrapLongHeaders && str2.length() + str1.length() +
-					  PgpUtil.length(": ") > lineLength && lineLength - str1.length() - PgpUtil.length(": ") > 0)
+				while(wrapLongHeaders && value.length() + name.length() +
+					  PgpUtil.length(": ") > lineLength && lineLength - name.length() - PgpUtil.length(": ") > 0)
 				{
-					out.append(str1.asString());
+					out.append(name.asString());
 					out.append(": ");
-					out.append(str2.asString(), lineLength - str1.length() -
+					out.append(value.asString(), lineLength - name.length() -
 						  PgpUtil.length(": "));
 					if(out.charAt(out.length() - 1) != '\n')
 					{
 						out.append("\r\n");
 					}
-					str2.skip(lineLength - str1.length() -
+					value.skip(lineLength - name.length() -
 						   PgpUtil.length(": "));
 				}
-				out.append(str1.asString());
+				out.append(name.asString());
 				out.append(": ");
-				out.append(str2.asString());
+				out.append(value.asString());
 				if(out.charAt(out.length() - 1) != '\n')
 				{
 					out.append("\r\n");
@@ -1064,19 +1064,19 @@ class ArmorCodec extends CertificateBase implements RecordInput, ByteConsumer
 			pendingText.clear();
 		}
 		
-		TextBuffer3 str1 = new TextBuffer3();
-		TextBuffer3 str2 = new TextBuffer3();
-		str1.append("=");
-		encodeCrc(crc, str2);
-		str1.append(str2.asString());
-		str1.append("\r\n");
-		str1.append("-----END ");
-		str1.append(getArmorLabel(
+		TextBuffer3 footer = new TextBuffer3();
+		TextBuffer3 crcText = new TextBuffer3();
+		footer.append("=");
+		encodeCrc(crc, crcText);
+		footer.append(crcText.asString());
+		footer.append("\r\n");
+		footer.append("-----END ");
+		footer.append(getArmorLabel(
 			armorType == 6 ? 5 : armorType));
-		str1.append("-----");
-		str1.append("\r\n");
+		footer.append("-----");
+		footer.append("\r\n");
 		
-		writeOutput(str1.bytes(), 0, str1.length());
+		writeOutput(footer.bytes(), 0, footer.length());
 		parseState = 5;
 	}
 	
