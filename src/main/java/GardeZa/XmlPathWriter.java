@@ -66,15 +66,15 @@ public class XmlPathWriter
       String[] steps = StringUtil.split(path, false, '/');
       for (int i = 0; i < steps.length; i++)
       {
-        String str1 = steps[i];
-        if (!str1.equals(""))
+        String step = steps[i];
+        if (!step.equals(""))
         {
-          String str2 = getElementName(str1);
+          String elementName = getElementName(step);
           int j = 0;
-          if (str1.indexOf('[') > -1) {
-            j = parseIndex(str1);
+          if (step.indexOf('[') > -1) {
+            j = parseIndex(step);
           }
-          String str3 = getAttributeName(str1);
+          String attributeName = getAttributeName(step);
           // The first step is matched against the root list. In row mode a root whose first child
           // is "Row" is reused.
           if (this.current == null)
@@ -83,7 +83,7 @@ public class XmlPathWriter
             for (int k = 0; k < this.roots.size(); k++)
             {
               XmlNode2 root = (XmlNode2)this.roots.get(k);
-              if ((root.getName().equals(str2)) && (++i2 == j))
+              if ((root.getName().equals(elementName)) && (++i2 == j))
               {
                 this.current = root;
                 break;
@@ -98,20 +98,20 @@ public class XmlPathWriter
             // Padding roots with empty nodes lets a higher index such as [2] find something to
             // land on.
             while ((this.rowMode != true) && (this.roots.size() < j)) {
-              this.roots.add(new XmlNode2(str2, "", "", null, cdata));
+              this.roots.add(new XmlNode2(elementName, "", "", null, cdata));
             }
             if (this.current == null)
             {
-              this.current = new XmlNode2(str2, value, str3, null, cdata);
+              this.current = new XmlNode2(elementName, value, attributeName, null, cdata);
               this.roots.add(this.current);
             }
-            else if (!StringUtil.isEmpty(str3))
+            else if (!StringUtil.isEmpty(attributeName))
             {
-              this.current.addAttribute(str3, value);
+              this.current.addAttribute(attributeName, value);
             }
             else if ((this.rowMode == true) && (j > 0) && (this.current.getChild(0).getName().equals("Row")))
             {
-              XmlNode2 row = new XmlNode2("Row", value, str3, null, cdata);
+              XmlNode2 row = new XmlNode2("Row", value, attributeName, null, cdata);
               this.current.addChild(row);
               this.current = row;
             }
@@ -124,7 +124,7 @@ public class XmlPathWriter
             // m ends as the index of the last matching child counted, capped at the requested
             // index. n is that child's position.
             for (int i1 = 0; (m < j) && (i1 < this.current.getChildren().size()); i1++) {
-              if (this.current.getChild(i1).getName().equals(str2))
+              if (this.current.getChild(i1).getName().equals(elementName))
               {
                 bool = true;
                 m++;
@@ -133,7 +133,7 @@ public class XmlPathWriter
             }
             if (!bool)
             {
-              if ((this.rowMode == true) && (this.roots.size() == j) && (str2.equals("Row")))
+              if ((this.rowMode == true) && (this.roots.size() == j) && (elementName.equals("Row")))
               {
                 for (int i1 = 0; i1 < this.roots.size(); i1++)
                 {
@@ -151,14 +151,14 @@ public class XmlPathWriter
               // the missing earlier ones.
               for (int i1 = m; i1 < j - 1; i1++)
               {
-                XmlNode2 filler = new XmlNode2(str2, "", "", null, cdata);
+                XmlNode2 filler = new XmlNode2(elementName, "", "", null, cdata);
                 
                 this.current.addChild(filler);
               }
-              XmlNode2 child = new XmlNode2(str2,
-                StringUtil.isEmpty(str3) ? value : "", null, null, cdata);
+              XmlNode2 child = new XmlNode2(elementName,
+                StringUtil.isEmpty(attributeName) ? value : "", null, null, cdata);
               
-              child.addAttribute(str3, !StringUtil.isEmpty(str3) ? value : "");
+              child.addAttribute(attributeName, !StringUtil.isEmpty(attributeName) ? value : "");
               this.current.addChild(child);
               this.current = child;
             }
@@ -167,8 +167,8 @@ public class XmlPathWriter
               if (i == steps.length - 1)
               {
                 this.current = this.current.getChild(n);
-                if (!StringUtil.isEmpty(str3)) {
-                  this.current.addAttribute(str3, value);
+                if (!StringUtil.isEmpty(attributeName)) {
+                  this.current.addAttribute(attributeName, value);
                 } else {
                   this.current.setValue(value);
                 }
@@ -186,9 +186,9 @@ public class XmlPathWriter
                 throw new ApiException2("Invalid Xpath", 
                   "XPath index is invalid.  You have skipped a repeated element.");
               }
-              if ((this.rowMode == true) && (str2.equals("Row")))
+              if ((this.rowMode == true) && (elementName.equals("Row")))
               {
-                XmlNode2 row = new XmlNode2(str2, value, str3, null, cdata);
+                XmlNode2 row = new XmlNode2(elementName, value, attributeName, null, cdata);
                 
                 this.current.addChild(row);
                 if (i != steps.length - 1) {
@@ -200,7 +200,7 @@ public class XmlPathWriter
               {
                 this.current = this.current.getChild(n);
                 
-                XmlNode2 row = new XmlNode2("Row", value, str3, null, cdata);
+                XmlNode2 row = new XmlNode2("Row", value, attributeName, null, cdata);
                 
                 this.current.addChild(row);
                 this.current = row;
@@ -209,11 +209,11 @@ public class XmlPathWriter
               {
                 for (int i1 = m; i1 < j - 1; i1++)
                 {
-                  XmlNode2 filler = new XmlNode2(str2, "", "", null, cdata);
+                  XmlNode2 filler = new XmlNode2(elementName, "", "", null, cdata);
                   
                   this.current.addChild(filler);
                 }
-                XmlNode2 child = new XmlNode2(str2, value, str3, null, cdata);
+                XmlNode2 child = new XmlNode2(elementName, value, attributeName, null, cdata);
                 
                 this.current.addChild(child);
                 this.current = child;
