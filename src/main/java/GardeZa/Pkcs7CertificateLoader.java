@@ -131,9 +131,9 @@ public class Pkcs7CertificateLoader extends CertificateStore3 implements Certifi
 	 * used as the root.
 	 */
 	private void orderChain(Vector chain) {
-		Vector list1 = null;
-		Vector list2 = null;
-		Vector list3 = null;
+		Vector entryList = null;
+		Vector subjects = null;
+		Vector issuers = null;
 		// Stays -1 when no entry has matching subject and issuer.
 		int index = -1;
 		String subjectDN = "";
@@ -143,23 +143,23 @@ public class Pkcs7CertificateLoader extends CertificateStore3 implements Certifi
 			return;
 
 		// Populate collections
-		list1 = new Vector();
-		list2 = new Vector();
-		list3 = new Vector();
+		entryList = new Vector();
+		subjects = new Vector();
+		issuers = new Vector();
 
 		// Loop through entries
 		for (int i = 0; i < chain.size(); i++) {
-			// list1, list2 and list3 are kept parallel: entry, subject and issuer at the same
+			// entryList, subjects and issuers are kept parallel: entry, subject and issuer at the same
 			// index.
 			ParamEntry entry = (ParamEntry) chain.get(i);
 
 			// Append collection values
-			list2.add(getSubject(entry.owner));
-			list3.add(getIssuer(entry.owner));
-			list1.add(entry);
+			subjects.add(getSubject(entry.owner));
+			issuers.add(getIssuer(entry.owner));
+			entryList.add(entry);
 
 			// Save index of self signed cert
-			if (((String) list2.get(i)).equals((String) list3.get(i)))
+			if (((String) subjects.get(i)).equals((String) issuers.get(i)))
 				index = i;
 		}
 
@@ -168,39 +168,39 @@ public class Pkcs7CertificateLoader extends CertificateStore3 implements Certifi
 			Vector temp = new Vector();
 
 			// Save current element
-			temp.add(list1.get(index));
+			temp.add(entryList.get(index));
 
 			// Save DN of this self signed cert
-			subjectDN = (String) list2.get(index);
+			subjectDN = (String) subjects.get(index);
 
 			// Remove current index
-			list1.removeElementAt(index);
-			list2.removeElementAt(index);
+			entryList.removeElementAt(index);
+			subjects.removeElementAt(index);
 			// All three lists must lose the same index together, or the parallel lookups go out of
 			// step.
-			list3.removeElementAt(index);
+			issuers.removeElementAt(index);
 
 			// Loop as long as we have elements in collection
-			while (list1.size() > 0) {
+			while (entryList.size() > 0) {
 				// Find index of certifcate that is next in the list
-				index = list3.indexOf(subjectDN);
+				index = issuers.indexOf(subjectDN);
 
 				// We did not find the correct order
 				if (index < 0)
 					return;
 
 				// Save DN of this cert
-				subjectDN = (String) list2.get(index);
+				subjectDN = (String) subjects.get(index);
 
 				// Append element that is next in chain
-				temp.add(list1.get(index));
+				temp.add(entryList.get(index));
 
 				// Remove current index
-				list1.removeElementAt(index);
-				list2.removeElementAt(index);
+				entryList.removeElementAt(index);
+				subjects.removeElementAt(index);
 				// Removing each used entry stops a certificate from being picked twice when
 				// issuers repeat.
-				list3.removeElementAt(index);
+				issuers.removeElementAt(index);
 			}
 
 			// We have copied the correct order here, so
