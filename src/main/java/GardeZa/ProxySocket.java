@@ -1034,10 +1034,10 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	}
 
 
-	public void onAuthenticationChallenge(byte[] data, String str, String str1, String str2, boolean[] flags) {
+	public void onAuthenticationChallenge(byte[] data, String str, String issuer, String status, boolean[] flags) {
 		synchronized (lock) {
 			if ((state == 1) || (state == 2)) {
-				forwardAuth(data, str, str1, str2, flags);
+				forwardAuth(data, str, issuer, status, flags);
 			}
 		}
 	}
@@ -3007,8 +3007,8 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 		}
 	}
 
-	void forwardAuth(byte[] data, String str, String str1, String str2, boolean[] flags) {
-		readBlock(data, str, str1, str2, flags);
+	void forwardAuth(byte[] data, String str, String issuer, String status, boolean[] flags) {
+		readBlock(data, str, issuer, status, flags);
 	}
 
 	/**
@@ -3016,9 +3016,9 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	 * certificate thumbprint. A "*" thumbprint accepts any certificate. The listener sees the
 	 * result in flags[0] and may change it.
 	 */
-	public void readBlock(byte[] data, String str, String str1, String str2, boolean[] flags) {
+	public void readBlock(byte[] data, String str, String issuer, String status, boolean[] flags) {
 		if ((masterThread != null) && (ThreadUtil.currentThread() != masterThread)) {
-			dispatcher.setResult(data, str, str1, str2, flags);
+			dispatcher.setResult(data, str, issuer, status, flags);
 			waitForUi();
 			return;
 		}
@@ -3027,30 +3027,30 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 		if (acceptAnyServerCert) {
 			flags[0] = true;
 		} else if (cert1 != null) {
-			byte[] bytes1 = cert1.getThumbprint();
-			if (!flags[0] && (bytes1.length > 0)) {
-				if (ByteUtils.bytesEqual(bytes1, wildcardBytes)) {
+			byte[] thumbprint = cert1.getThumbprint();
+			if (!flags[0] && (thumbprint.length > 0)) {
+				if (ByteUtils.bytesEqual(thumbprint, wildcardBytes)) {
 					flags[0] = true;
 				} else {
-					flags[0] = ByteUtils.contentEquals(bytes1, cert2.getThumbprint());
+					flags[0] = ByteUtils.contentEquals(thumbprint, cert2.getThumbprint());
 				}
 			}
 		}
 		if (!flags[0] && (trustedCertificate != null)) {
-			byte[] bytes1 = trustedCertificate.getThumbprint();
-			if (bytes1.length > 0) {
-				if (ByteUtils.bytesEqual(bytes1, wildcardBytes)) {
+			byte[] thumbprint = trustedCertificate.getThumbprint();
+			if (thumbprint.length > 0) {
+				if (ByteUtils.bytesEqual(thumbprint, wildcardBytes)) {
 					flags[0] = true;
 				} else {
-					flags[0] = ByteUtils.contentEquals(bytes1, cert2.getThumbprint());
+					flags[0] = ByteUtils.contentEquals(thumbprint, cert2.getThumbprint());
 				}
 			}
 		}
 		sslSession = cert2;
 		if (connectionListener != null) {
-			connectionListener.readBlock(data, str, str1, str2, flags);
+			connectionListener.readBlock(data, str, issuer, status, flags);
 		} else if (eventListener != null) {
-			eventListener.readBlock(data, str, str1, str2, flags);
+			eventListener.readBlock(data, str, issuer, status, flags);
 		}
 	}
 
