@@ -91,39 +91,39 @@ class EnvelopeDecryptor
         byte[] serialNumBytes = ((PacketSection)encryptedContent.bodyCodec.item(i)).zeroLengthField.serialNumber.content;
         // The serial number bytes are read as an unsigned number and written in hex, so leading
         // zero bytes are dropped.
-        String str1 = new BigInteger(1, serialNumBytes).toString(16);
+        String serialNumber = new BigInteger(1, serialNumBytes).toString(16);
         Vector rdns = ((PacketSection)encryptedContent.bodyCodec.item(i)).zeroLengthField.issuer.children;
         // Issuer name as "key=value" lines, later entries first
-        String str2 = "";
+        String issuer = "";
         for (int j = 0; j < rdns.size(); j++)
         {
           Vector attributes = ((Attribute2)rdns.get(j)).children;
           for (int k = 0; k < attributes.size(); k++)
           {
             Attribute32 attribute = (Attribute32)attributes.get(k);
-            String str3 = attribute.key.oid;
-            String str4 = "";
+            String key = attribute.key.oid;
+            String value = "";
             // Tag 30 is the ASN.1 BMPString, which is decoded as UTF-16BE.
             if (attribute.value.expectedTag == 30)
-              str4 = ByteUtils.decodeBytes(attribute.value.content, "UTF-16BE");
+              value = ByteUtils.decodeBytes(attribute.value.content, "UTF-16BE");
             else
-              str4 = ByteUtils.decodeText(attribute.value.content);
-            if (ArrayUtil2.get(this.oidNames, str3) != null)
-              str3 = (String)ArrayUtil2.get(this.oidNames, str3);
-            str2 = str3 + "=" + str4 + (str2.length() > 0 ? "\r\n" + str2 : str2);
+              value = ByteUtils.decodeText(attribute.value.content);
+            if (ArrayUtil2.get(this.oidNames, key) != null)
+              key = (String)ArrayUtil2.get(this.oidNames, key);
+            issuer = key + "=" + value + (issuer.length() > 0 ? "\r\n" + issuer : issuer);
           }
         }
-        this.sink.onRecipient(str2, str1, encryptedContent.trailerCodec.algorithm.algorithmOid.oid);
+        this.sink.onRecipient(issuer, serialNumber, encryptedContent.trailerCodec.algorithm.algorithmOid.oid);
       }
     }
     catch (Exception ex)
     {
-      String str5 = "Unable to decrypt message: get recipient info - " + PgpException.describe(ex);
+      String message = "Unable to decrypt message: get recipient info - " + PgpException.describe(ex);
       if ((ex instanceof PgpException))
-        str5 = str5 + " (Code " + ((PgpException)ex).getCode() + ")";
+        message = message + " (Code " + ((PgpException)ex).getCode() + ")";
       // Every failure, including PgpException, is rethrown as code 192 with the original code
       // added to the message.
-      throw new CodedException(192, str5);
+      throw new CodedException(192, message);
     }
   }
 
