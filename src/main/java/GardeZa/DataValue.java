@@ -2172,9 +2172,9 @@ public abstract class DataValue implements ValueResult {
 
         @Override
         public int compare(ValueResult lparam, ValueResult rparam) {
-            Byte byte1 = (Byte) lparam.getValue();
-            Byte byte2 = (Boolean) rparam.getValue() ? (byte) 0x01 : (byte) 0;
-            return byte1 - byte2;
+            Byte left = (Byte) lparam.getValue();
+            Byte right = (Boolean) rparam.getValue() ? (byte) 0x01 : (byte) 0;
+            return left - right;
         }
 
         @Override
@@ -2211,9 +2211,9 @@ public abstract class DataValue implements ValueResult {
 
         @Override
         public int compare(ValueResult lparam, ValueResult rparam) {
-            Short short1 = (Short) lparam.getValue();
-            Short short2 = (Boolean) rparam.getValue() ? (short) 1 : (short) 0;
-            return short1 - short2;
+            Short left = (Short) lparam.getValue();
+            Short right = (Boolean) rparam.getValue() ? (short) 1 : (short) 0;
+            return left - right;
         }
 
         @Override
@@ -2248,9 +2248,9 @@ public abstract class DataValue implements ValueResult {
 
         @Override
         public int compare(ValueResult lparam, ValueResult rparam) {
-            Integer int1 = (Integer) lparam.getValue();
-            Integer int2 = (Boolean) rparam.getValue() ? 1 : 0;
-            return int1 - int2;
+            Integer left = (Integer) lparam.getValue();
+            Integer right = (Boolean) rparam.getValue() ? 1 : 0;
+            return left - right;
         }
 
         @Override
@@ -2286,9 +2286,9 @@ public abstract class DataValue implements ValueResult {
 
         @Override
         public int compare(ValueResult lparam, ValueResult rparam) {
-            Long long1 = (Long) lparam.getValue();
-            Long long2 = (Boolean) rparam.getValue() ? 1L : 0L;
-            return (int) (long1 - long2);
+            Long left = (Long) lparam.getValue();
+            Long right = (Boolean) rparam.getValue() ? 1L : 0L;
+            return (int) (left - right);
         }
 
         @Override
@@ -2323,9 +2323,9 @@ public abstract class DataValue implements ValueResult {
 
         @Override
         public int compare(ValueResult lparam, ValueResult rparam) {
-            Float float1 = (Float) lparam.getValue();
-            Float float2 = (Boolean) rparam.getValue() ? 1.00f : 0.00f;
-            return (int) (float1 - float2);
+            Float left = (Float) lparam.getValue();
+            Float right = (Boolean) rparam.getValue() ? 1.00f : 0.00f;
+            return (int) (left - right);
         }
 
         @Override
@@ -2360,9 +2360,9 @@ public abstract class DataValue implements ValueResult {
 
         @Override
         public int compare(ValueResult lparam, ValueResult rparam) {
-            Double double1 = (Double) lparam.getValue();
-            Double double2 = (Boolean) rparam.getValue() ? 1.00 : 0.00;
-            return (int) (double1 - double2);
+            Double left = (Double) lparam.getValue();
+            Double right = (Boolean) rparam.getValue() ? 1.00 : 0.00;
+            return (int) (left - right);
         }
 
         @Override
