@@ -19,17 +19,17 @@ public class EscapeCharFunction extends AttributeFormatter implements FunctionDe
 		// The result is rebuilt by string concatenation, so this loop costs quadratic time in the
 		// value length.
 		String s = "";
-		final char char1 = args[0].charAt(0);
-		final char char2 = args[1].charAt(0);
+		final char toEscape = args[0].charAt(0);
+		final char escapeWith = args[1].charAt(0);
 		int i = 0;
 		// Each lone toescape gets escapewith put in front of it. With toescape ' and escapewith \,
 		// a'b gives a\'b, while a''b stays a'b.
 		while (i < value.length()) {
-			if (value.charAt(i) == char1) {
+			if (value.charAt(i) == toEscape) {
 				// A toescape at the very end has no partner, so it is always escaped.
 				if (i + 1 < value.length()) {
-					if (value.charAt(i + 1) != char1) {
-						s = s + char2;
+					if (value.charAt(i + 1) != toEscape) {
+						s = s + escapeWith;
 						s += value.charAt(i);
 					}
 					else {
@@ -39,7 +39,7 @@ public class EscapeCharFunction extends AttributeFormatter implements FunctionDe
 					}
 				}
 				else {
-					s = s + char2;
+					s = s + escapeWith;
 					s += value.charAt(i);
 				}
 			}
