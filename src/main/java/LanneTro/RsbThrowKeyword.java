@@ -22,16 +22,16 @@ public class RsbThrowKeyword
     while (attributes.hasMoreElements())
     {
       NamedAttribute attribute = (NamedAttribute)attributes.nextElement();
-      String str1 = attribute.getName();
-      String str2 = attribute.getValue();
-      if (str1.equals("code"))
-        this.code = new Expression2(str2, this.element);
-      else if ((str1.startsWith("desc")) || (str1.startsWith("mes")))
-        this.message = new Expression2(str2, this.element);
-      else if (str1.startsWith("details"))
-        this.details = new Expression2(str2, this.element);
+      String name = attribute.getName();
+      String value = attribute.getValue();
+      if (name.equals("code"))
+        this.code = new Expression2(value, this.element);
+      else if ((name.startsWith("desc")) || (name.startsWith("mes")))
+        this.message = new Expression2(value, this.element);
+      else if (name.startsWith("details"))
+        this.details = new Expression2(value, this.element);
       else
-        throw new RsbCompileException("rsb:throw", "Unknown attribute " + str1 + ".", this.element);
+        throw new RsbCompileException("rsb:throw", "Unknown attribute " + name + ".", this.element);
       i++;
     }
     if (this.code == null)
