@@ -29,24 +29,24 @@ public class RsbCaseKeyword
     while (attributes.hasMoreElements())
     {
       NamedAttribute attribute = (NamedAttribute)attributes.nextElement();
-      String str1 = attribute.getName();
-      String str2 = attribute.getValue();
+      String name = attribute.getName();
+      String attrValue = attribute.getValue();
       // Only the value and match attributes are accepted; any other name aborts compilation.
-      if (str1.equals("value"))
+      if (name.equals("value"))
       {
-        this.value = new Expression2(str2, this.element);
+        this.value = new Expression2(attrValue, this.element);
       }
       else
       {
-        if (!str1.equals("match"))
-          throw new RsbCompileException("rsb:case", "Unknown attribute " + str1 + ".", this.element);
+        if (!name.equals("match"))
+          throw new RsbCompileException("rsb:case", "Unknown attribute " + name + ".", this.element);
         // Match modes: 0 is exact string equality, 1 is glob, 2 is regex. Exact is the default
         // when match is absent.
-        if (str2.equals("exact"))
+        if (attrValue.equals("exact"))
           this.matchMode = 0;
-        else if (str2.equals("glob"))
+        else if (attrValue.equals("glob"))
           this.matchMode = 1;
-        else if (str2.equals("regex"))
+        else if (attrValue.equals("regex"))
           this.matchMode = 2;
         else
           throw new RsbCompileException("rsb:case", "The attribute match can only take the values exact, glob and regex.", this.element);
