@@ -1070,20 +1070,20 @@ public class SmimeMessage extends MimeConstants implements PartHandler
    */
   public void readHeaderBlock() {
     try {
-      int byte1;
+      int b;
       ByteArrayBuffer2 sink = new ByteArrayBuffer2();
-      while ((byte1 = activeInput.read()) > -1) {
-        sink.append((byte) byte1);
-        if (byte1 == 0x0A) {
-          byte1 = activeInput.read();
-          sink.append((byte) byte1);
-          if (byte1 == 0x0D) {
-            byte1 = activeInput.read();
-            sink.append((byte) byte1);
-            if (byte1 == 0x0A)
+      while ((b = activeInput.read()) > -1) {
+        sink.append((byte) b);
+        if (b == 0x0A) {
+          b = activeInput.read();
+          sink.append((byte) b);
+          if (b == 0x0D) {
+            b = activeInput.read();
+            sink.append((byte) b);
+            if (b == 0x0A)
               break;
           } else {
-            if (byte1 == 0x0A)
+            if (b == 0x0A)
               break;
           }
         }
