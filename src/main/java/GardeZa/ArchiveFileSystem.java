@@ -25,11 +25,11 @@ class ArchiveFileSystem extends BoxItem {
         this.values.addString("0");
     }
 
-    private void addEntry(String str, String str2) {
+    private void addEntry(String str, String id) {
         // A duplicate path is ignored, so the first id cached for a path is kept.
         if (this.keys.indexOf(str) < 0) {
             this.keys.addString(str);
-            this.values.addString(str2);
+            this.values.addString(id);
         }
     }
 
@@ -139,13 +139,13 @@ class ArchiveFileSystem extends BoxItem {
         }
     }
 
-    public void putContent(String str, String str2) {
+    public void putContent(String str, String fileName) {
         TextBuffer textBuffer = new TextBuffer();
         walkPath(str, textBuffer, false);
         if (textBuffer.length() > 0) {
             TextBuffer textBuffer2 = new TextBuffer();
             parseNtlmChallenge(textBuffer.getText());
-            uploadNewFile(str2);
+            uploadNewFile(fileName);
             textBuffer2.setText(str);
             textBuffer2.append("/");
             textBuffer2.append(getName());
@@ -192,13 +192,13 @@ class ArchiveFileSystem extends BoxItem {
         }
     }
 
-    public void createFile(String str, String str2) {
+    public void createFile(String str, String folderName) {
         TextBuffer textBuffer = new TextBuffer();
         walkPath(str, textBuffer, false);
         if (textBuffer.length() > 0) {
             parseNtlmChallenge(textBuffer.getText());
             TextBuffer textBuffer2 = new TextBuffer();
-            createFolder(str2);
+            createFolder(folderName);
             textBuffer2.setText(str);
             textBuffer2.append("/");
             textBuffer2.append(getName());
@@ -217,7 +217,7 @@ class ArchiveFileSystem extends BoxItem {
         }
     }
 
-    public void moveFile(String str, String str2) {
+    public void moveFile(String str, String newName) {
         TextBuffer textBuffer = new TextBuffer();
         TextBuffer textBuffer2 = new TextBuffer();
         TextBuffer textBuffer3 = new TextBuffer();
@@ -229,7 +229,7 @@ class ArchiveFileSystem extends BoxItem {
         if (textBuffer.length() > 0) {
             sendRequest(textBuffer.getText());
             setItemType(0);
-            buildHttp2Headers(str2);
+            buildHttp2Headers(newName);
             parseNtlmChallenge(textBuffer4.getText());
             updateItem();
             // The old path is dropped before the item is cached under its new name.
