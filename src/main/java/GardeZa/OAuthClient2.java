@@ -375,13 +375,13 @@ public class OAuthClient2 {
         int listCount = list.size();
         for (int j = 0; j < listCount; j++) {
             for (int i = listCount - 1; i > j; i--) {
-                String str1 = (String)list.get(i - 1);
-                String str2 = (String)list.get(i);
-                int cmp = str1.substring(0, str1.indexOf('=')).compareTo(str2.substring(0, str2.indexOf('=')));
-                if (cmp == 0) cmp = str1.compareTo(str2);
+                String a = (String)list.get(i - 1);
+                String b = (String)list.get(i);
+                int cmp = a.substring(0, a.indexOf('=')).compareTo(b.substring(0, b.indexOf('=')));
+                if (cmp == 0) cmp = a.compareTo(b);
                 if (cmp > 0) {
-                    list.setElementAt(str2, i - 1);
-                    list.setElementAt(str1, i);
+                    list.setElementAt(b, i - 1);
+                    list.setElementAt(a, i);
                 }
             }
         }
