@@ -1408,14 +1408,14 @@ class CertificateKeyUtil {
 
             for(int i = 0; i < elementNames.size(); ++i) {
                 for(int j = elementNames.size() - 1; j > i; --j) {
-                    String str1 = (String)elementNames.get(j - 1);
-                    String str2 = (String)elementNames.get(j);
+                    String name1 = (String)elementNames.get(j - 1);
+                    String name2 = (String)elementNames.get(j);
                     String sv1 = (String)elementValues.get(j - 1);
                     String sv2 = (String)elementValues.get(j);
-                    if(str1.compareTo(str2) > 0 || str1.compareTo(str2) == 0 && sv1.compareTo(sv2) > 0) {
-                        elementNames.setElementAt(str2, j - 1);
+                    if(name1.compareTo(name2) > 0 || name1.compareTo(name2) == 0 && sv1.compareTo(sv2) > 0) {
+                        elementNames.setElementAt(name2, j - 1);
                         elementValues.setElementAt(sv2, j - 1);
-                        elementNames.setElementAt(str1, j);
+                        elementNames.setElementAt(name1, j);
                         elementValues.setElementAt(sv1, j);
                     }
                 }
