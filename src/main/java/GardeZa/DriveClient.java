@@ -76,13 +76,13 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
      * A first argument that implements the listener interface receives all forwarded events.
      * Failures in init are swallowed, so construction always succeeds.
      */
-    public DriveClient(Object object1, Object object2) {
-        super(object1, object2);
-        if (object1 instanceof TlsEventListener) {
-            listener = (TlsEventListener)object1;
+    public DriveClient(Object owner, Object object2) {
+        super(owner, object2);
+        if (owner instanceof TlsEventListener) {
+            listener = (TlsEventListener)owner;
         }
-        jsonRequestWriter = new JsonWriter6(object1, object2);
-        jsonResponseReader = new JsonReader(object1, object2);
+        jsonRequestWriter = new JsonWriter6(owner, object2);
+        jsonResponseReader = new JsonReader(owner, object2);
         try {
             init();
         }
