@@ -24,16 +24,16 @@ class UnixCompressDecoder {
 
 	long incount = 0;
 
-	int byte1 = compressedIS.read();
-	if (byte1 < 0)
+	int magicHigh = compressedIS.read();
+	if (magicHigh < 0)
 	    throw new PgpException(102, "Unable to read magic number");
 	incount++;
-	int byte2 = compressedIS.read();
-	if (byte2 < 0)
+	int magicLow = compressedIS.read();
+	if (magicLow < 0)
 	    throw new PgpException(102, "Unable to read magic number");
 	incount++;
 	// The first two bytes form a big-endian magic number; anything but 0x1F9D is rejected.
-	int mymagic = (byte1 & 0xFF) << 8 | (byte2 & 0xFF);
+	int mymagic = (magicHigh & 0xFF) << 8 | (magicLow & 0xFF);
 	if (mymagic != 0x1F9D) 
 	    throw new PgpException(102, "Invalid input magic number.");
 
