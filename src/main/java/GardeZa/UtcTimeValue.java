@@ -37,15 +37,15 @@ class UtcTimeValue extends ByteFilter2
   {
     DateFormat sdf1 = new SimpleDateFormat("yyMMddHHmmss");
     sdf1.setTimeZone(TimeZone.getTimeZone("GMT"));
-    String str1 = sdf1.format(new Date()) + "Z";
+    String utcTime = sdf1.format(new Date()) + "Z";
 
     DateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmss");
     sdf2.setTimeZone(TimeZone.getTimeZone("GMT"));
-    String str2 = sdf2.format(new Date()) + "Z";
-    if (str2.substring(0,4).compareTo("2050") < 0)
-      return str1;
+    String generalizedTime = sdf2.format(new Date()) + "Z";
+    if (generalizedTime.substring(0,4).compareTo("2050") < 0)
+      return utcTime;
     else
-      return str2;
+      return generalizedTime;
   }
 
   @Override
