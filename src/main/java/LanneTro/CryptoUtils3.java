@@ -659,8 +659,8 @@ public class CryptoUtils3
     int i = value.length;
     // A value with its top bit set gets a zero byte prepended so that it stays positive; a single
     // byte is left as it is.
-    boolean bool1 = (value.length > 1) && ((value[0] & 0xFF) >= 128);
-    if (bool1)
+    boolean needsPadding = (value.length > 1) && ((value[0] & 0xFF) >= 128);
+    if (needsPadding)
     {
       byte[] padded = new byte[i + 1];
       System.arraycopy(value, 0, padded, 1, i);
@@ -668,8 +668,8 @@ public class CryptoUtils3
       return padded;
     }
     // A redundant leading zero, one not needed to keep the sign, is removed.
-    boolean bool2 = (value.length > 2) && (value[0] == 0) && ((value[1] & 0xFF) < 128);
-    if (bool2)
+    boolean hasRedundantZero = (value.length > 2) && (value[0] == 0) && ((value[1] & 0xFF) < 128);
+    if (hasRedundantZero)
     {
       result = new byte[i - 1];
       System.arraycopy(value, 1, result, 0, result.length);
