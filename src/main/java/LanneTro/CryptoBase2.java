@@ -372,15 +372,15 @@ public class CryptoBase2 {
         return s.length();
     }
 
-    public int compareStrings(String str1, String str2)
+    public int compareStrings(String a, String b)
     {
-        return str1.compareTo(str2);
+        return a.compareTo(b);
     }
 
 
-    public int compareStringsIgnoreCase(String str1, String str2)
+    public int compareStringsIgnoreCase(String a, String b)
     {
-        return compareStrings(str1.toLowerCase(), str2.toLowerCase());
+        return compareStrings(a.toLowerCase(), b.toLowerCase());
     }
 
     /**
