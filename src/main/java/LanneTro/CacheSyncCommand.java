@@ -246,10 +246,10 @@ class CacheSyncCommand extends BaseStatement
     // point are returned, or none.
     try
     {
-      List list1 = splitList(s, table.getColumn(), ',');
-      List list2 = splitList(s1, table.getColumn(), ';');
-      columns.addAll(list1);
-      columns.addAll(list2);
+      List connectionColumns = splitList(s, table.getColumn(), ',');
+      List configColumns = splitList(s1, table.getColumn(), ';');
+      columns.addAll(connectionColumns);
+      columns.addAll(configColumns);
     }
     catch (Exception e1)
     {
