@@ -1405,7 +1405,7 @@ public class AwsQueryClient extends HttpConnection
 	 * Joins two strings with exactly one delimiter between them, removing a duplicate at the seam.
 	 * With no delimiter, it concatenates them directly.
 	 */
-	protected void appendWithSeparator(TextBuffer list, TextBuffer list2, String delimiter)
+	protected void appendWithSeparator(TextBuffer list, TextBuffer suffix, String delimiter)
 	{
 		int delimiterLength = delimiter == null ? 0 : lengthOf(delimiter);
 
@@ -1415,13 +1415,13 @@ public class AwsQueryClient extends HttpConnection
 			{
 				list.substring(0, list.length() - delimiterLength);
 			}
-			if (list2.startsWith(delimiter))
+			if (suffix.startsWith(delimiter))
 			{
-				list2.substring(delimiterLength);
+				suffix.substring(delimiterLength);
 			}
 			list.append(delimiter);
 		}
-		list.append(list2.getValue());
+		list.append(suffix.getValue());
 	}
 
 	/**
