@@ -72,9 +72,9 @@ public class ExecModel implements ProtocolHandler, EventSink2
         final CloneableList list = new CloneableList();
         final Iterator<NamedEntity> iterator = (Iterator<NamedEntity>)setClauses.iterator();
         while (iterator.hasNext()) {
-            final CloneableList list2 = new CloneableList();
-            list2.add(iterator.next().getValue());
-            list.add(new FunctionSymbol(OperatorExpr.EVALUATE, list2));
+            final CloneableList arguments = new CloneableList();
+            arguments.add(iterator.next().getValue());
+            list.add(new FunctionSymbol(OperatorExpr.EVALUATE, arguments));
         }
         list.add(new StarColumn(tableRef));
         final ResultCursor queryWithFilter = this.queryWithFilter(new SelectQuery(list, null, updateQuery.getFilter(), null, null, false, joins, updateQuery.getParameters(), false, null, null, true, updateQuery.getOwner()), executionContext, new QueryClauses(updateQuery), null);
