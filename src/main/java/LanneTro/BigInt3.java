@@ -478,10 +478,10 @@ public class BigInt3 {
     }
 
 
-    public static void swap(BigInt3[] arr1, BigInt3[] arr2) {
-        BigInt3 temp = arr1[0];
-        arr1[0] = arr2[0];
-        arr2[0] = temp;
+    public static void swap(BigInt3[] a, BigInt3[] b) {
+        BigInt3 temp = a[0];
+        a[0] = b[0];
+        b[0] = temp;
     }
 
 
