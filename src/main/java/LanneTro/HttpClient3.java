@@ -2036,9 +2036,9 @@ public class HttpClient3 extends NetworkClient {
                         if (acceptSet) { accept[0] = false; }
                         return buf;
                     }
-                    byte byte1 = gzipHdr[idx++]; if (byte1 == -1) throw new ConfigException(102, "The GZIP header is invalid.");
-                    byte byte2 = gzipHdr[idx++]; if (byte2 == -1) throw new ConfigException(102, "The GZIP header is invalid.");
-                    int xtraValue = (byte1 & 0xff) + ((byte2 & 0xff) << 8);
+                    byte xlenLow = gzipHdr[idx++]; if (xlenLow == -1) throw new ConfigException(102, "The GZIP header is invalid.");
+                    byte xlenHigh = gzipHdr[idx++]; if (xlenHigh == -1) throw new ConfigException(102, "The GZIP header is invalid.");
+                    int xtraValue = (xlenLow & 0xff) + ((xlenHigh & 0xff) << 8);
                     // Read the extra bytes.
                     if (idx + xtraValue > gzipHdr.length) { // header may not be complete
                         if (acceptSet) { accept[0] = false; }
