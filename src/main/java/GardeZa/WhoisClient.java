@@ -291,10 +291,10 @@ public class WhoisClient extends SnppProtocolBase {
     }
 
     @Override
-    public void onNamedMessage(String str1, int type, String message, String str2) {
+    public void onNamedMessage(String name, int type, String message, String extra) {
         // The last argument is dropped, because the listener takes only three.
         if (listener != null) {
-            listener.onNamedMessage(str1, type, message);
+            listener.onNamedMessage(name, type, message);
         }
     }
 
