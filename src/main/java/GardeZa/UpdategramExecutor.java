@@ -35,9 +35,9 @@ class UpdategramExecutor extends AbstractDataStatement
                         final SyncBatch syncBatch = (SyncBatch)batches.get(j);
                         final String name = syncBatch.tableName + "#Temp";
                         for (int n3 = 0; n3 < syncBatch.parameterSets.size(); ++n3) {
-                            final List list2 = syncBatch.parameterSets.get(n3);
+                            final List pairs = syncBatch.parameterSets.get(n3);
                             this.parameters.clear();
-                            for (final StringPair pair : (List<StringPair>)list2) {
+                            for (final StringPair pair : (List<StringPair>)pairs) {
                                 this.parameters.add(new ParameterDeclaration(pair.name, pair.value));
                             }
                             final String s = syncBatch.statements.get(n3);
