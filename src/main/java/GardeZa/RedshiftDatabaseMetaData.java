@@ -464,8 +464,8 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
     private static final int MAX_PRECISION = 31;
     private static final int MAX_SCALE = 31;
 
-    public DdlTypeMapper(boolean bool1, boolean bool2) {
-      super(bool1, bool2);
+    public DdlTypeMapper(boolean keepCatalog, boolean keepSchema) {
+      super(keepCatalog, keepSchema);
     }
 
     @Override
