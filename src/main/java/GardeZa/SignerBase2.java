@@ -195,8 +195,8 @@ public class SignerBase2 implements Cloneable {
         return str.length();
     }
 
-    public static int compareTo(String str, String str2) {
-        return str.compareTo(str2);
+    public static int compareTo(String a, String b) {
+        return a.compareTo(b);
     }
 
     public SignerBase2 findChild(String str) {
