@@ -237,22 +237,22 @@ public class TransferRequest extends HttpConnection
 	 * Sets the buffer to the given url and appends the name/value pairs
 	 * that the url does not contain yet: a category as path segments,
 	 * the other pairs as query string.
-	 *  @param hostEntry = url to start with
-	 *  @param commandStart = resulting url
-	 *  @param parentHostEntry = name/value pairs
+	 *  @param url = url to start with
+	 *  @param resultUrl = resulting url
+	 *  @param pairs = name/value pairs
 	 **/
-	protected void appendQuery(String hostEntry, TextBuffer commandStart, Vector parentHostEntry)
+	protected void appendQuery(String url, TextBuffer resultUrl, Vector pairs)
 	{
 		// The url is normalized before the names are searched, so both the search and the appends
 		// work on that form.
-		commandStart.setText(hostEntry);
+		resultUrl.setText(url);
 
-		commandStart.normalize();
+		resultUrl.normalize();
 
-		TextBuffer tmpHost = new TextBuffer();
-		for(int x = 0; x < parentHostEntry.size(); x++)
+		TextBuffer query = new TextBuffer();
+		for(int x = 0; x < pairs.size(); x++)
 		{
-			DualValue pair = (DualValue)parentHostEntry.get(x);
+			DualValue pair = (DualValue)pairs.get(x);
 			String name = pair.getKey();
 			String value = pair.getValue();
 
@@ -262,7 +262,7 @@ public class TransferRequest extends HttpConnection
 			match.append("=");
 
 			//look for the name in path
-			int nameIndex = indexOfParam(commandStart.toText(), match.toText());
+			int nameIndex = indexOfParam(resultUrl.toText(), match.toText());
 			// A name already present as "name=" is skipped so it is not added twice.
 			if(nameIndex != -1)
 				continue;
@@ -272,7 +272,7 @@ public class TransferRequest extends HttpConnection
 			// are dropped.
 			if (result == 0 && sending)
 			{
-				commandStart.setText(value);
+				resultUrl.setText(value);
 				return;
 			}
 
@@ -280,9 +280,9 @@ public class TransferRequest extends HttpConnection
 			if (result == 0)
 			{
 				//handle multiple categories
-				if (!commandStart.endsWith("/"))
-					commandStart.append("/");
-				commandStart.append("-/");
+				if (!resultUrl.endsWith("/"))
+					resultUrl.append("/");
+				resultUrl.append("-/");
 				// Slashes inside braces do not split segments; for example "a/{b/c}/d" gives the
 				// segments "a", "{b/c}" and "d".
 				int level = 0;
@@ -293,8 +293,8 @@ public class TransferRequest extends HttpConnection
 					char c = value.charAt(a);
 					if (c == '/' && level <= 0)
 					{
-						commandStart.appendEncoded(tmp.toText());
-						commandStart.append("/");
+						resultUrl.appendEncoded(tmp.toText());
+						resultUrl.append("/");
 						tmp.clear();
 						continue;
 					}
@@ -306,25 +306,25 @@ public class TransferRequest extends HttpConnection
 					tmp.appendChar(c);
 				}
 				if (tmp.length() > 0)
-					commandStart.appendEncoded(tmp.toText());
+					resultUrl.appendEncoded(tmp.toText());
 			}
 			else
 			{
-				if (tmpHost.length() > 0)
-					tmpHost.append("&");
-				tmpHost.appendEncoded(name);
-				tmpHost.append("=");
-				tmpHost.appendEncoded(value);
+				if (query.length() > 0)
+					query.append("&");
+				query.appendEncoded(name);
+				query.append("=");
+				query.appendEncoded(value);
 			}
 		}
-		if (tmpHost.length() > 0)
+		if (query.length() > 0)
 		{
 			// Appends with "?" or "&" depending on whether the url already has a query.
-			if (commandStart.indexOf("?") == -1)
-				commandStart.append("?");
+			if (resultUrl.indexOf("?") == -1)
+				resultUrl.append("?");
 			else
-				commandStart.append("&");
-			commandStart.append(tmpHost.toText());
+				resultUrl.append("&");
+			resultUrl.append(query.toText());
 		}
 	}
 
@@ -426,14 +426,14 @@ public class TransferRequest extends HttpConnection
 		execute(command, HTTP_Method, true);
 	}
 
-	private void execute(int HTTP_Command, int httpMethod, boolean td)
+	private void execute(int command, int httpMethod, boolean parseResponse)
 	{
 		ApiException e = null;
 		try
 		{
 			// PATCH is requested only when both values are 5, and the override is cleared again
 			// afterwards.
-			if(HTTP_Command == 5 && httpMethod == 5)
+			if(command == 5 && httpMethod == 5)
 			{
 				setRequestUriOverride("PATCH");
 			}
@@ -462,9 +462,9 @@ public class TransferRequest extends HttpConnection
 		// steps.
 		urlBuffer.clear();
 
-		onError(e, td);
+		onError(e, parseResponse);
 
-		if(HTTP_Command == 5 && httpMethod == 5)
+		if(command == 5 && httpMethod == 5)
 		{
 			setRequestUriOverride("");
 		}
