@@ -188,11 +188,11 @@ public class ResourceLoader implements Handler, RequestHandler2 {
         this.responseParams.setName((String) null);
         this.responseParams.assign(obj, false);
         ODataAnnotations rootOutput = ctx.getRootItem();
-        ODataAnnotations localTableValues = ctx.currentOutput();
+        ODataAnnotations currentOutput = ctx.currentOutput();
         // When the root and current outputs differ, local output values are merged into the root
         // before it is pushed.
-        if (rootOutput != localTableValues) {
-            rootOutput.putAll(localTableValues);
+        if (rootOutput != currentOutput) {
+            rootOutput.putAll(currentOutput);
         }
         this.sourceContext.pushOutput(rootOutput);
         this.needToPop = true;
