@@ -91,7 +91,7 @@ public class MySqlServer
 	}
 
 	@Override
-	public void writeFragment(String driver, DataSourceFactory factory)
+	public void registerDriver(String driver, DataSourceFactory factory)
 	{
 		handler.registerDriver(driver, factory);
 	}

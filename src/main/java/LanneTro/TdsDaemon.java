@@ -247,7 +247,7 @@ public class TdsDaemon extends DelegatingWriter
    * @param factory the factory.
    */
   @Override
-  public void writeFragment(String name, DataSourceFactory factory) {
+  public void registerDriver(String name, DataSourceFactory factory) {
     this.handler.registerDriver(name, factory);
   }
 

@@ -9,9 +9,9 @@ public interface XmlWriterSink
 
 	public String getCurrentName();
 
-	public void writeFragment(String text, DataSourceFactory fragment);
+	public void registerDriver(String text, DataSourceFactory fragment);
 
-	default void initialize(String text, DataSourceFactory fragment) { writeFragment(text, fragment); }
+	default void initialize(String text, DataSourceFactory fragment) { registerDriver(text, fragment); }
 
 	public void addUser(String user, String password) throws Exception;
 
