@@ -212,7 +212,7 @@ public abstract class AbstractProtocolSession {
 		} else {
 			if (transport != null) {
 				// A null value throws NullPointerException here.
-				transport.writeObject(name, value.toString());
+				transport.setProperty(name, value.toString());
 			}
 		}
 

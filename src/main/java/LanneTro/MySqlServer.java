@@ -202,7 +202,7 @@ public class MySqlServer
 	 * Assigns the value of a property or variable.
 	 */
 	@Override
-	public void writeObject(String name, Object value)
+	public void setProperty(String name, Object value)
 		throws Exception
 	{
 		if(StringUtil.namesEqual("ListeningPort", name))

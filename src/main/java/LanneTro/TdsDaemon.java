@@ -180,7 +180,7 @@ public class TdsDaemon extends DelegatingWriter
    * @exception Exception when the setting can not be applied
    */
   @Override
-  public void writeObject(String name,
+  public void setProperty(String name,
                           Object value) throws Exception {
 
     // Names match through sameText; anything not listed here goes to the parent as a "name=value"

@@ -27,7 +27,7 @@ public interface XmlWriterSink
 
 	public void setSslCertificate(Object certificate) throws Exception;
 
-	public void writeObject(String name, Object value) throws Exception;
+	public void setProperty(String name, Object value) throws Exception;
 
 	public void setLogger(Logger3 source) throws Exception;
 
