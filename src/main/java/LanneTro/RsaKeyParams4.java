@@ -204,7 +204,7 @@ public class RsaKeyParams4 extends CertificateBase {
 	 * by the key type, or an empty string if no parameter is set.
 	 * 
 	 */
-	public String exportPrivateKeyPem() {
+	public String exportPublicKey() {
 		if (isEmpty()) {
 			return "";
 		} else {
@@ -247,7 +247,7 @@ public class RsaKeyParams4 extends CertificateBase {
 	 * the key type, or an empty string if the private parameters are missing.
 	 * 
 	 */
-	public String exportPublicKeyPem() {
+	public String exportPrivateKey() {
 		if (isPublicOnly()) {
 			return "";
 		} else {
