@@ -228,7 +228,7 @@ public class RsaKeyParams4 extends CertificateBase {
 	 * @param contents
 	 *            The contents to load from.
 	 */
-	public void importPem(String contents) {
+	public void importPublicKey(String contents) {
 		if (contents == null || contents.length() <= 0)
 			return;
 
@@ -271,7 +271,7 @@ public class RsaKeyParams4 extends CertificateBase {
 	 * @param contents
 	 *            The contents to load from.
 	 */
-	public void importPublicPem(String contents) {
+	public void importPrivateKey(String contents) {
 		if (contents == null || contents.length() <= 0)
 			return;
 
