@@ -208,17 +208,17 @@ public class RsaKeyParams4 extends CertificateBase {
 		if (isEmpty()) {
 			return "";
 		} else {
-			privateBuffer.clear();
+			publicKeyBuffer.clear();
 			if (keyType == 0) {  // 0=PEM (PKCS#1)
-				this.writeBlob(false, privateBuffer);
+				this.writeBlob(false, publicKeyBuffer);
 			}
 			else if (keyType == 2) {  // 2=PEM (PKCS#8)
-				this.writePkcs8Key(false, privateBuffer);
+				this.writePkcs8Key(false, publicKeyBuffer);
 			}
 			else {   // 1=XML
-				writeXml(false, privateBuffer);
+				writeXml(false, publicKeyBuffer);
 			}
-			return privateBuffer.toText();
+			return publicKeyBuffer.toText();
 		}
 	}
 
@@ -251,17 +251,17 @@ public class RsaKeyParams4 extends CertificateBase {
 		if (isPublicOnly()) {
 			return "";
 		} else {
-			publicBuffer.clear();
+			privateKeyBuffer.clear();
 			if (keyType == 0) {  // 0=PEM (PKCS#1)
-				this.writeBlob(true, publicBuffer);
+				this.writeBlob(true, privateKeyBuffer);
 			}
 			else if (keyType == 2) {  // 2=PEM (PKCS#8)
-				this.writePkcs8Key(true, publicBuffer);
+				this.writePkcs8Key(true, privateKeyBuffer);
 			}
 			else {   // 1 = XML
-				writeXml(true, publicBuffer);
+				writeXml(true, privateKeyBuffer);
 			}
-			return publicBuffer.toText();
+			return privateKeyBuffer.toText();
 		}
 	}
 
@@ -361,8 +361,8 @@ public class RsaKeyParams4 extends CertificateBase {
 		coefficient.clear();
 		privateExponent.clear();
 		
-		privateBuffer.clear();
-		publicBuffer.clear();
+		publicKeyBuffer.clear();
+		privateKeyBuffer.clear();
 	}
 
 	/**
@@ -399,8 +399,8 @@ public class RsaKeyParams4 extends CertificateBase {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		RsaKeyParams4 copy = (RsaKeyParams4) super.clone();
-		copy.privateBuffer = copyBuffer(privateBuffer);
-		copy.publicBuffer = copyBuffer(publicBuffer);
+		copy.publicKeyBuffer = copyBuffer(publicKeyBuffer);
+		copy.privateKeyBuffer = copyBuffer(privateKeyBuffer);
 		copy.exponent = copyBuffer(exponent);
 		copy.modulus = copyBuffer(modulus);
 		copy.primeQ = copyBuffer(primeQ);
@@ -560,8 +560,8 @@ public class RsaKeyParams4 extends CertificateBase {
 	}
 
 	
-	private TextBuffer3 privateBuffer = new TextBuffer3();
-	private TextBuffer3 publicBuffer = new TextBuffer3();
+	private TextBuffer3 publicKeyBuffer = new TextBuffer3();
+	private TextBuffer3 privateKeyBuffer = new TextBuffer3();
 	
 	private TextBuffer3 exponent = new TextBuffer3();
 	private TextBuffer3 modulus = new TextBuffer3();
