@@ -14,7 +14,7 @@ public class TypedParameter extends AbstractSettings
   private String name;
   private String value;
   private String dataType;
-  private String namespace;
+  private String issuer;
 
   public TypedParameter()
   {
@@ -25,7 +25,7 @@ public class TypedParameter extends AbstractSettings
     this.name = name;
     this.value = value;
     this.dataType = dataType;
-    this.namespace = issuer;
+    this.issuer = issuer;
     this.index = 0;
     // A missing data type defaults to XML Schema string.
     if (StringUtil3.isNullOrEmpty(this.dataType))
@@ -35,7 +35,7 @@ public class TypedParameter extends AbstractSettings
 
   public String getNamespace()
   {
-    return this.namespace;
+    return this.issuer;
   }
 
   public String getMode()
@@ -93,7 +93,7 @@ public class TypedParameter extends AbstractSettings
     copy.value = this.value;
     copy.dataType = this.dataType;
     copy.name = this.name;
-    copy.namespace = this.namespace;
+    copy.issuer = this.issuer;
     // The entry lists are copied, so adding entries to the clone leaves the original unchanged.
     copy.values = ((Vector)this.values.clone());
     copy.keys = ((Vector)this.keys.clone());
