@@ -9,7 +9,7 @@ public class TypedParameter extends AbstractSettings
 {
   private Vector keys = new Vector();
   private Vector values = new Vector();
-  private String mode;
+  private String originalIssuer;
   private int index;
   private String name;
   private String value;
@@ -30,7 +30,7 @@ public class TypedParameter extends AbstractSettings
     // A missing data type defaults to XML Schema string.
     if (StringUtil3.isNullOrEmpty(this.dataType))
       this.dataType = "http://www.w3.org/2001/XMLSchema#string";
-    this.mode = originalIssuer;
+    this.originalIssuer = originalIssuer;
   }
 
   public String getNamespace()
@@ -40,7 +40,7 @@ public class TypedParameter extends AbstractSettings
 
   public String getMode()
   {
-    return this.mode;
+    return this.originalIssuer;
   }
 
   public int count()
@@ -98,7 +98,7 @@ public class TypedParameter extends AbstractSettings
     copy.values = ((Vector)this.values.clone());
     copy.keys = ((Vector)this.keys.clone());
     copy.index = this.index;
-    copy.mode = this.mode;
+    copy.originalIssuer = this.originalIssuer;
     return copy;
   }
 
