@@ -861,7 +861,7 @@ public class AuthSettings implements EventSource
 
   public String getEntryName(int index)
   {
-    return ((TypedParameter)settings.getClaims().elementAt(index)).getNamespace();
+    return ((TypedParameter)settings.getClaims().elementAt(index)).getIssuer();
   }
 
   public String getEntryValue(int index)

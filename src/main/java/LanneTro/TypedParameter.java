@@ -33,7 +33,7 @@ public class TypedParameter extends AbstractSettings
     this.originalIssuer = originalIssuer;
   }
 
-  public String getNamespace()
+  public String getIssuer()
   {
     return this.issuer;
   }
