@@ -866,7 +866,7 @@ public class AuthSettings implements EventSource
 
   public String getEntryValue(int index)
   {
-    return ((TypedParameter)settings.getClaims().elementAt(index)).getMode();
+    return ((TypedParameter)settings.getClaims().elementAt(index)).getOriginalIssuer();
   }
 
   public int getEntryFlags(int index)

@@ -38,7 +38,7 @@ public class TypedParameter extends AbstractSettings
     return this.issuer;
   }
 
-  public String getMode()
+  public String getOriginalIssuer()
   {
     return this.originalIssuer;
   }
