@@ -52,7 +52,7 @@ class DeferredOperation
     this.completion = error;
  }
 
-  void scheduleBulkLoad(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
+  void scheduleCertificateEvent(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
   {
    this.action = ACTION_BULK_LOAD;
     this.data = certificate;
