@@ -62,7 +62,7 @@ class DeferredOperation
     this.flags = accept;
   }
 
- void scheduleQuery(String message)
+ void scheduleStatus(String message)
   {
    this.action = ACTION_QUERY;
     this.text = message;
