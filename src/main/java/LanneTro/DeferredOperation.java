@@ -68,7 +68,7 @@ class DeferredOperation
     this.text = message;
  }
 
- void schedulePrepared(ExceptionUtil error, Object socket, Object secureSocket)
+ void scheduleError(ExceptionUtil error, Object socket, Object secureSocket)
   {
    this.action = ACTION_PREPARE;
     this.completion = error;
@@ -77,7 +77,7 @@ class DeferredOperation
   }
 
   /**
-   * Clears the prepare arguments so the closed operation keeps no references to them.
+   * Clears the sockets of a queued error so the closed operation keeps no references to them.
    */
   void scheduleClose(ExceptionUtil error)
   {
