@@ -20,7 +20,7 @@ class DeferredOperation
   private String identifier = null;
   private Object firstArg = null;
   private Object secondArg = null;
-  private byte[] data = null;
+  private byte[] certificate = null;
   private String nameOne = null;
  private String nameTwo = null;
  private String text = null;
@@ -55,7 +55,7 @@ class DeferredOperation
   void scheduleCertificateEvent(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
   {
    this.action = ACTION_BULK_LOAD;
-    this.data = certificate;
+    this.certificate = certificate;
    this.nameOne = subject;
   this.nameTwo = issuer;
    this.text = status;
@@ -98,7 +98,7 @@ class DeferredOperation
       switch (i)
       {
       case ACTION_BULK_LOAD:
-        this.connection.bulkLoad(this.data, this.nameOne, this.nameTwo, this.text, this.flags);
+        this.connection.bulkLoad(this.certificate, this.nameOne, this.nameTwo, this.text, this.flags);
         break;
       case ACTION_PREPARE:
         this.connection.prepare(this.completion, this.firstArg, this.secondArg);
