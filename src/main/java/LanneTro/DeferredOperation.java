@@ -22,7 +22,7 @@ class DeferredOperation
   private Object secondArg = null;
   private byte[] certificate = null;
   private String subject = null;
- private String nameTwo = null;
+ private String issuer = null;
  private String text = null;
   private boolean[] flags = null;
 
@@ -57,7 +57,7 @@ class DeferredOperation
    this.action = ACTION_BULK_LOAD;
     this.certificate = certificate;
    this.subject = subject;
-  this.nameTwo = issuer;
+  this.issuer = issuer;
    this.text = status;
     this.flags = accept;
   }
@@ -98,7 +98,7 @@ class DeferredOperation
       switch (i)
       {
       case ACTION_BULK_LOAD:
-        this.connection.bulkLoad(this.certificate, this.subject, this.nameTwo, this.text, this.flags);
+        this.connection.bulkLoad(this.certificate, this.subject, this.issuer, this.text, this.flags);
         break;
       case ACTION_PREPARE:
         this.connection.prepare(this.completion, this.firstArg, this.secondArg);
