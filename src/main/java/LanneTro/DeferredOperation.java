@@ -24,7 +24,7 @@ class DeferredOperation
   private String subject = null;
  private String issuer = null;
  private String text = null;
-  private boolean[] flags = null;
+  private boolean[] accept = null;
 
   DeferredOperation(Connection9 conn)
   {
@@ -59,7 +59,7 @@ class DeferredOperation
    this.subject = subject;
   this.issuer = issuer;
    this.text = status;
-    this.flags = accept;
+    this.accept = accept;
   }
 
  void scheduleStatus(String message)
@@ -98,7 +98,7 @@ class DeferredOperation
       switch (i)
       {
       case ACTION_BULK_LOAD:
-        this.connection.bulkLoad(this.certificate, this.subject, this.issuer, this.text, this.flags);
+        this.connection.bulkLoad(this.certificate, this.subject, this.issuer, this.text, this.accept);
         break;
       case ACTION_PREPARE:
         this.connection.prepare(this.completion, this.firstArg, this.secondArg);
