@@ -18,7 +18,7 @@ class DeferredOperation
   private int action = 0;
   private ExceptionUtil completion = null;
   private String identifier = null;
-  private Object firstArg = null;
+  private Object socket = null;
   private Object secondArg = null;
   private byte[] certificate = null;
   private String subject = null;
@@ -72,7 +72,7 @@ class DeferredOperation
   {
    this.action = ACTION_PREPARE;
     this.completion = error;
-    this.firstArg = socket;
+    this.socket = socket;
    this.secondArg = secureSocket;
   }
 
@@ -83,7 +83,7 @@ class DeferredOperation
   {
     this.action = ACTION_CLOSE;
    this.completion = error;
-    this.firstArg = null;
+    this.socket = null;
    this.secondArg = null;
   }
 
@@ -101,7 +101,7 @@ class DeferredOperation
         this.connection.bulkLoad(this.certificate, this.subject, this.issuer, this.text, this.accept);
         break;
       case ACTION_PREPARE:
-        this.connection.prepare(this.completion, this.firstArg, this.secondArg);
+        this.connection.prepare(this.completion, this.socket, this.secondArg);
         break;
      case ACTION_CLOSE:
         this.connection.close(this.completion);
