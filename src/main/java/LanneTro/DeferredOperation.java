@@ -19,7 +19,7 @@ class DeferredOperation
   private ExceptionUtil completion = null;
   private String identifier = null;
   private Object socket = null;
-  private Object secondArg = null;
+  private Object secureSocket = null;
   private byte[] certificate = null;
   private String subject = null;
  private String issuer = null;
@@ -73,7 +73,7 @@ class DeferredOperation
    this.action = ACTION_PREPARE;
     this.completion = error;
     this.socket = socket;
-   this.secondArg = secureSocket;
+   this.secureSocket = secureSocket;
   }
 
   /**
@@ -84,7 +84,7 @@ class DeferredOperation
     this.action = ACTION_CLOSE;
    this.completion = error;
     this.socket = null;
-   this.secondArg = null;
+   this.secureSocket = null;
   }
 
   void run()
@@ -101,7 +101,7 @@ class DeferredOperation
         this.connection.bulkLoad(this.certificate, this.subject, this.issuer, this.text, this.accept);
         break;
       case ACTION_PREPARE:
-        this.connection.prepare(this.completion, this.socket, this.secondArg);
+        this.connection.prepare(this.completion, this.socket, this.secureSocket);
         break;
      case ACTION_CLOSE:
         this.connection.close(this.completion);
