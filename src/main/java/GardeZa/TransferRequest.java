@@ -46,7 +46,7 @@ public class TransferRequest extends HttpConnection
 		// created.
 		try
 		{
-			sendNtlmConnect();
+			resetState();
 			sending = false;
 			offset = 0;
 		}
@@ -59,7 +59,7 @@ public class TransferRequest extends HttpConnection
 	 * Puts the request state back to its defaults: no streams, result code -1, zero count, empty
 	 * buffers and UTF-8 text.
 	 */
-	private void sendNtlmConnect()
+	private void resetState()
 	{
 		//input stream of the request
 		iStream = null;
@@ -141,7 +141,7 @@ public class TransferRequest extends HttpConnection
   @Override
   public void reset() throws ApiException
   {
-  	sendNtlmConnect();
+  	resetState();
 	}
 
 	@Override
