@@ -353,7 +353,7 @@ public class TransferRequest extends HttpConnection
 	protected void sendText(String url, int command, int HTTP_Method, String data)
 	{
 		//set the url
-		parseLongValue(url, command);
+		setRequestUrl(url, command);
 
 		//set the data
 		configureProxy(data);
@@ -372,7 +372,7 @@ public class TransferRequest extends HttpConnection
 	protected void sendBytes(String url, int command, int HTTP_Method, byte[] data)
 	{
 		//set the url
-		parseLongValue(url, command);
+		setRequestUrl(url, command);
 
 		//set the binary data
 		setPostData(data);
@@ -408,7 +408,7 @@ public class TransferRequest extends HttpConnection
 	 byte[] data, int actualLength, boolean parseResponse)
 	{
 		//set the url
-		parseLongValue(url, command);
+		setRequestUrl(url, command);
 
 		//set the binary data
 		setPostDataRange(data, 0, actualLength);
@@ -496,7 +496,7 @@ public class TransferRequest extends HttpConnection
 	{
 	}
 
-	private void parseLongValue(String hostEntry, int uri)
+	private void setRequestUrl(String hostEntry, int uri)
 	{
 		selectPlatform(uri);
 
