@@ -356,7 +356,7 @@ public class TransferRequest extends HttpConnection
 		setRequestUrl(url, command);
 
 		//set the data
-		configureProxy(data);
+		setPostDataText(data);
 
 		//send it out
 		execute(command, HTTP_Method, true);
@@ -512,7 +512,7 @@ public class TransferRequest extends HttpConnection
 		super.setAccept(queryBuffer.toText());
 	}
 
-	private void configureProxy(String hostEntry)
+	private void setPostDataText(String hostEntry)
 	{
 		setPostData(settings.encode(hostEntry));
 	}
