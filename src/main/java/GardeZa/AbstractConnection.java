@@ -267,7 +267,7 @@ public abstract class AbstractConnection {
 		
     	// check if there is a valid native connection
         if(connection != null) {
-        	connection.setBatchMode(value);
+        	connection.setNoDelay(value);
         }
 	}
 	

@@ -29,7 +29,7 @@ public interface NativeConnection
      */
     public void setSslCertificate(KeyContainer certificate) throws Exception;
 
-    public void setBatchMode(boolean value) throws Exception;
+    public void setNoDelay(boolean value) throws Exception;
 
     public void setMaxConnections(int count) throws Exception;
 

@@ -72,7 +72,7 @@ public abstract class RowFetcher extends ComponentBase implements NativeConnecti
     public boolean isDebug() { return debug; }
 
     /** Sends replies at once (TCP_NODELAY) on the sockets accepted from now on. */
-    public void setBatchMode(boolean value) { noDelay = value; }
+    public void setNoDelay(boolean value) { noDelay = value; }
 
     /** The certificate the sessions use for TLS; null turns TLS off. */
     public void setSslCertificate(KeyContainer certificate) { sslCertificate = certificate; }
