@@ -135,6 +135,6 @@ public class CloudStorageConnection2
     @Override
     public void flush()
     {
-       storage.sendCommand(sessionId);
+       storage.removeFile(sessionId);
     }
 }

@@ -2285,7 +2285,7 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void sendCommand(String filePath) {
+  public void removeFile(String filePath) {
     try {
       this.session.queueRemove(filePath);
       return;
