@@ -2321,7 +2321,7 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void setUserAgent(String filePath) {
+  public void makeDirectory(String filePath) {
     try {
       this.session.queueMakeDirectory(filePath);
       return;
