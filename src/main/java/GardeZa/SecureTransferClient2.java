@@ -2330,7 +2330,7 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void setClientVersion(String filePath) {
+  public void removeDirectory(String filePath) {
     try {
       this.session.queueRemoveDirectory(filePath);
       return;
