@@ -2339,7 +2339,7 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public void setServerBanner(String newFileName) {
+  public void renameFile(String newFileName) {
     try {
       this.session.queueRename(newFileName);
       return;
