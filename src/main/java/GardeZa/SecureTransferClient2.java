@@ -584,10 +584,10 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   /**
-   * Debug mode is stored in the session's overwrite flag. The constructor's setOverwrite(false)
-   * therefore also starts debug mode off.
+   * Stored in the session's overwrite flag. The constructor's setOverwrite(false)
+   * therefore starts it off.
    */
-  public boolean isDebugMode() {
+  public boolean isOverwrite() {
     return this.session.isOverwrite();
   }
 
