@@ -591,7 +591,7 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.isOverwrite();
   }
 
-  public void setDebugMode(boolean value) {
+  public void setOverwrite(boolean value) {
     try {
       this.session.setOverwrite(value);
       return;
