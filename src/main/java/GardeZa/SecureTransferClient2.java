@@ -728,7 +728,7 @@ public class SecureTransferClient2 implements ClientApi {
     } 
   }
 
-  public String getAuthDomain() {
+  public String getAuthUser() {
     return this.session.getConnectionInfo().getUsername();
   }
 
