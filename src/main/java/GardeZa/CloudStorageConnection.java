@@ -350,7 +350,7 @@ public class CloudStorageConnection
 			}
 
 			if (!StringUtil.isEmpty(proxyUser))
-				config.setAuthDomain(proxyUser);
+				config.setAuthUser(proxyUser);
 
 			if (!StringUtil.isEmpty(proxyPassword))
 				config.setAuthPassword(proxyPassword);

@@ -830,7 +830,7 @@ public class SecureTransferClient2 implements ClientApi {
     return this.session.getConnectionInfo().getUsername();
   }
 
-  public void setAuthDomain(String value) {
+  public void setAuthUser(String value) {
     try {
       this.session.getConnectionInfo().setUsername(value);
       return;
