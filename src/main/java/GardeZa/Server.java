@@ -57,8 +57,8 @@ public class Server extends RowFetcher implements TdsService {
     /** Adds a trusted name/value pair. */
     public void addUser(String name, String value) throws Exception { addTrustedPair(name, value); }
 
-    /** Adds a grant: its prefix, separator and label. */
-    public void addDatabase(String name, String value, String host) throws ErrorUtil { addGrant(name, value, host); }
+    /** Adds a database: its name, connection string and driver name. */
+    public void addDatabase(String name, String value, String host) throws ErrorUtil { createDatabase(name, value, host); }
 
     /** Adds a member to the grant of this prefix. */
     public void addGrant(String name, String value, int scope) throws Exception { addGrantMember(name, value, scope); }
@@ -105,7 +105,7 @@ public class Server extends RowFetcher implements TdsService {
 
 
     @Override
-    public void addGrant(String pvPrefix, String pvSeparator, String pvLabel) throws ErrorUtil {
+    public void createDatabase(String pvPrefix, String pvSeparator, String pvLabel) throws ErrorUtil {
         if (pvPrefix == null || pvPrefix.equals("")) {
             throw new ErrorUtil(MessageFormatter2.missingGrantName);
         }
