@@ -13,10 +13,10 @@ class ProtocolFactory extends CryptoException4
 		// Protocol match ignores case; each sink is initialised with the address here.
 		if (protocol.equalsIgnoreCase(MYSQL_PROTOCOL)) {
 			sink = new MySqlServer(listener);
-			sink.initialize(address, new RemotingDataSourceFactory());
+			sink.registerDriver(address, new RemotingDataSourceFactory());
 		} else if (protocol.equalsIgnoreCase(TDS_PROTOCOL)) {
 			sink = new TdsDaemon(listener);
-			sink.initialize(address, new RemotingDataSourceFactory());
+			sink.registerDriver(address, new RemotingDataSourceFactory());
 		} else {
 			// Any other protocol is rejected with an error naming it.
 			throw RemotingMessages.createError("", RemotingMessages.format("The {0} protocol is not supported in this version of {1}.", new Object[] { protocol, protocol + " Remoting JDBC" }), new Object[0]);

@@ -11,8 +11,6 @@ public interface XmlWriterSink
 
 	public void registerDriver(String text, DataSourceFactory fragment);
 
-	default void initialize(String text, DataSourceFactory fragment) { registerDriver(text, fragment); }
-
 	public void addUser(String user, String password) throws Exception;
 
 	public void writeStartElement(String name) throws Exception;
