@@ -26,15 +26,6 @@ abstract class Connection9 extends ExpectRecorder
 
     public abstract void fireError(ServiceException error, Object socket, Object secureSocket);
 
-    // The events as DeferredOperation raises them on the connection's thread; the certificate,
-    // status and error events are the ones above.
-
-    void bulkLoad(byte[] certificate, String subject, String issuer, String status, boolean[] accept) { fireCertificateEvent(certificate, subject, issuer, status, accept); }
-
-    void runQuery(String message) { fireStatus(message); }
-
-    void prepare(ExceptionUtil error, Object socket, Object secureSocket) { fireError(error, socket, secureSocket); }
-
     /** The connection is made; error is null when it succeeded. */
     abstract void commit(ExceptionUtil error);
 

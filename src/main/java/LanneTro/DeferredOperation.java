@@ -98,10 +98,10 @@ class DeferredOperation
       switch (i)
       {
       case ACTION_BULK_LOAD:
-        this.connection.bulkLoad(this.certificate, this.subject, this.issuer, this.text, this.accept);
+        this.connection.fireCertificateEvent(this.certificate, this.subject, this.issuer, this.text, this.accept);
         break;
       case ACTION_PREPARE:
-        this.connection.prepare(this.completion, this.socket, this.secureSocket);
+        this.connection.fireError(this.completion, this.socket, this.secureSocket);
         break;
      case ACTION_CLOSE:
         this.connection.close(this.completion);
@@ -110,7 +110,7 @@ class DeferredOperation
         this.connection.commit(this.completion);
         break;
       case ACTION_QUERY:
-       this.connection.runQuery(this.text);
+       this.connection.fireStatus(this.text);
         break;
      case ACTION_ROLLBACK:
         this.connection.rollback(this.completion);
