@@ -68,15 +68,15 @@ class FieldStripper extends QueryVisitor
 	}
 	
 	/**
-	 * Returns path, position and alias in that order; rewriteQueryNode reads the result by those
+	 * Returns type, length and scale in that order; rewriteQueryNode reads the result by those
 	 * indexes.
 	 */
-	protected String[] filterStrings(String path, String position, String aliasName, boolean includeAll) throws Exception
+	protected String[] filterStrings(String type, String length, String scale, boolean includeAll) throws Exception
 	{
 		String[] result = new String[3];
-		result[0] = path;
-		result[1] = position;
-		result[2] = aliasName;
+		result[0] = type;
+		result[1] = length;
+		result[2] = scale;
 		return result;
 	}
 	
