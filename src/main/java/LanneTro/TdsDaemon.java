@@ -216,24 +216,24 @@ public class TdsDaemon extends DelegatingWriter
   }
 
   /**
-   * Adds <strong>s</strong> to the rule whose value is <strong>from</strong>.
+   * Adds <strong>user</strong> to the rule whose value is <strong>database</strong>.
    *
-   * @param from the rule value
-   * @param s the value to add
+   * @param database the rule value
+   * @param user the user to add
    * @param flags the access flags of the grant.
    * @exception Exception on invalid usage
    */
   @Override
-  public void addGrant(String from, String s, int flags) throws Exception {
+  public void addGrant(String database, String user, int flags) throws Exception {
     // Works on a snapshot, but the elements are the live rule objects, so add changes the stored
     // rule. Only the first rule whose value matches is changed; an unknown rule value is silently
     // ignored.
     CaseInsensitiveList[] ruleList = this.getRules();
     if (ruleList != null && ruleList.length > 0) {
       for( CaseInsensitiveList i : ruleList) {
-        if(FunctionUtil.sameText(i.value, from)) {
+        if(FunctionUtil.sameText(i.value, database)) {
           // put the grant in the list
-          i.add(s);
+          i.add(user);
           return;
         }
       }
