@@ -496,14 +496,14 @@ public class TransferRequest extends HttpConnection
 	{
 	}
 
-	private void setRequestUrl(String hostEntry, int uri)
+	private void setRequestUrl(String url, int command)
 	{
-		selectPlatform(uri);
+		selectPlatform(command);
 
 		//set the content data
 		super.setContentType(pathBuffer.toText());
 		//set the url
-		super.setUrl(hostEntry);
+		super.setUrl(url);
 	}
 
 	protected void selectPlatform(int cmd) {
@@ -512,9 +512,9 @@ public class TransferRequest extends HttpConnection
 		super.setAccept(queryBuffer.toText());
 	}
 
-	private void setPostDataText(String hostEntry)
+	private void setPostDataText(String data)
 	{
-		setPostData(settings.encode(hostEntry));
+		setPostData(settings.encode(data));
 	}
 
 	@Override
