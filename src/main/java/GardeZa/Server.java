@@ -105,20 +105,20 @@ public class Server extends RowFetcher implements TdsService {
 
 
     @Override
-    public void createDatabase(String pvPrefix, String pvSeparator, String pvLabel) throws ErrorUtil {
-        if (pvPrefix == null || pvPrefix.equals("")) {
+    public void createDatabase(String pvDatabase, String pvConnectionString, String pvDriverName) throws ErrorUtil {
+        if (pvDatabase == null || pvDatabase.equals("")) {
             throw new ErrorUtil(MessageFormatter2.missingGrantName);
         }
 
         // Prefixes must be unique ignoring case; findEntry compares that way.
-        if (findEntry(pvPrefix) != null) {
-            throw new ErrorUtil(MessageFormatter2.duplicateGrant(pvPrefix));
+        if (findEntry(pvDatabase) != null) {
+            throw new ErrorUtil(MessageFormatter2.duplicateGrant(pvDatabase));
         }
 
         CaseInsensitiveList l = new CaseInsensitiveList();
-        l.prefix = pvPrefix;
-        l.suffix = pvSeparator;
-        l.label = pvLabel;
+        l.prefix = pvDatabase;
+        l.suffix = pvConnectionString;
+        l.label = pvDriverName;
         grants.add(l);
     }
 
