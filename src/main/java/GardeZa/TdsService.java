@@ -13,7 +13,7 @@ public interface TdsService
 
     void shutdown();
 
-    void createDatabase(String prefix, String separator, String label) throws ErrorUtil;
+    void createDatabase(String name, String connectionString, String driverName) throws ErrorUtil;
 
     void addTrustedPair(String name, String value) throws Exception;
 
