@@ -34,8 +34,8 @@ public class OracleDialect extends AbstractJdbcConnection {
      * The string is kept as given and later passed to DatabaseDialect.forDriverName in
      * createAdapter, so it acts as a driver name rather than a JDBC URL.
      */
-    public OracleDialect(String str) {
-        this.url = str;
+    public OracleDialect(String driverName) {
+        this.url = driverName;
     }
 
     public OracleDialect() {
@@ -63,18 +63,18 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    public ParameterSet[] getSchemas2(String str) throws Exception {
+    public ParameterSet[] getSchemas2(String catalog) throws Exception {
         ensureOpen();
         // Oracle metadata matches names exactly, so the pattern is upper-cased to match how the
         // identifiers are stored.
-        String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(str) : str;
+        String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(catalog) : catalog;
         logMessage(TextUtil.format("Invoking getSchemas({0})", new String[]{strUpper}), 5);
         return readSchemas(new ResultSetReader(this.connection.getMetaData().getSchemas(strUpper, null)), strUpper);
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    public ForeignKeyInfo[] getIndexes(String str, String schema, String table) throws Exception {
-        String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(str) : str;
+    public ForeignKeyInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
+        String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(catalog) : catalog;
         String strUpper2 = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(schema) : schema;
         // The table name is shortened before it is upper-cased, so the hash suffix is taken from
         // the name as the caller spelled it. It must stay in this order to match names produced by
@@ -84,9 +84,9 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    public Column[] getColumns2(String str, String schema, String table) throws Exception {
+    public Column[] getColumns2(String catalog, String schema, String table) throws Exception {
         ensureOpen();
-        String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(str) : str;
+        String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(catalog) : catalog;
         String strUpper2 = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(schema) : schema;
         String strTruncateName = truncateName(table, this.maxNameLength);
         String strTruncateName2 = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(strTruncateName) : strTruncateName;
@@ -113,25 +113,25 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    public IndexInfo[] getProcedures2(String str, String schema, String procedure) throws Exception {
+    public IndexInfo[] getProcedures2(String catalog, String schema, String procedure) throws Exception {
         ensureOpen();
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
-            str = TextUtil.upper(str);
+            catalog = TextUtil.upper(catalog);
         }
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
             schema = TextUtil.upper(schema);
         }
-        logMessage(TextUtil.format("Invoking getProcedures({0}, {1})", new String[]{str, schema}), 5);
+        logMessage(TextUtil.format("Invoking getProcedures({0}, {1})", new String[]{catalog, schema}), 5);
         // The procedure name passed in is ignored. Every procedure in the schema is listed.
         ResultSetReader resultSetReader = new ResultSetReader(this.connection.getMetaData().getProcedures(null, schema, null));
         return readProcedures(resultSetReader, "Kestrel", schema);
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    public ProcedureColumnInfo[] getProcedureParameters2(String str, String schema, String procedure) throws Exception {
+    public ProcedureColumnInfo[] getProcedureParameters2(String catalog, String schema, String procedure) throws Exception {
         ensureOpen();
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
-            str = TextUtil.upper(str);
+            catalog = TextUtil.upper(catalog);
         }
         String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(schema) : schema;
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
@@ -139,7 +139,7 @@ public class OracleDialect extends AbstractJdbcConnection {
         }
         String strUpper2 = strUpper;
         String procedureName = procedure;
-        logMessage(TextUtil.format("Invoking getProcedureParameters({0}, {1}, {2})", new String[]{str, strUpper2, procedureName}), 5);
+        logMessage(TextUtil.format("Invoking getProcedureParameters({0}, {1}, {2})", new String[]{catalog, strUpper2, procedureName}), 5);
         // The catalog argument is used only in the log line. Lookups are filtered by schema and
         // procedure name.
         ResultSetReader resultSetReader = new ResultSetReader(this.connection.getMetaData().getProcedureColumns(null, strUpper2, procedureName, null));
@@ -246,14 +246,14 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    protected Index[] queryTables(String str, String schema, boolean z) throws Exception {
+    protected Index[] queryTables(String catalog, String schema, boolean z) throws Exception {
         String strUpper;
         String strUpper2;
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
-            strUpper = TextUtil.upper(str);
+            strUpper = TextUtil.upper(catalog);
             strUpper2 = TextUtil.upper(schema);
         } else {
-            strUpper = str;
+            strUpper = catalog;
             strUpper2 = schema;
         }
         Object obj = null;
@@ -293,7 +293,7 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    protected DatabaseDialect createAdapter(String str, String connString, HashMap<String, String> map) throws Exception {
+    protected DatabaseDialect createAdapter(String provider, String connString, HashMap<String, String> map) throws Exception {
         return DatabaseDialect.forDriverName(this.url);
     }
 
@@ -322,12 +322,12 @@ public class OracleDialect extends AbstractJdbcConnection {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("jdbc:oracle:thin:");
         // "user" takes precedence, and "userid" is used only when "user" is missing or empty.
-        String str = map.get("user");
-        if (str == null || str.length() <= 0) {
-            str = map.get("userid");
+        String user = map.get("user");
+        if (user == null || user.length() <= 0) {
+            user = map.get("userid");
         }
-        if (str != null && str.length() > 0) {
-            stringBuffer.append(str);
+        if (user != null && user.length() > 0) {
+            stringBuffer.append(user);
         }
         String password = map.get("password");
         if (password != null && password.length() > 0) {
@@ -375,8 +375,8 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    protected Column createColumnInfo(ResultSetReader resultSetReader, List<String> list, String str, String schemaName, String tableName) throws Exception {
-        Column columnInfoCreateColumnInfo = super.createColumnInfo(resultSetReader, list, str, schemaName, tableName);
+    protected Column createColumnInfo(ResultSetReader resultSetReader, List<String> list, String catalogName, String schemaName, String tableName) throws Exception {
+        Column columnInfoCreateColumnInfo = super.createColumnInfo(resultSetReader, list, catalogName, schemaName, tableName);
         // identityColumn comes from the latest getColumns2 call. A null value matches nothing.
         Boolean boolMatchesIgnoreCase = TextUtil.matchesIgnoreCase(columnInfoCreateColumnInfo.getColumnName(), this.identityColumn);
         if (boolMatchesIgnoreCase) {
@@ -391,10 +391,10 @@ public class OracleDialect extends AbstractJdbcConnection {
      * key. Any query failure is rethrown as a GetIdentityColumn error. Owner is not filtered, so a
      * table with the same name in another schema can supply the column.
      */
-    private String findPrimaryKeyColumn(String str) throws Exception {
+    private String findPrimaryKeyColumn(String tableName) throws Exception {
         String strQuery = "SELECT cols.column_name, cols.position\nFROM all_constraints cons, all_cons_columns cols\nWHERE cols.table_name = :TABLE_NAME\nAND cons.constraint_type = 'P'\nAND cons.constraint_name = cols.constraint_name\nAND cons.owner = cols.owner\nORDER BY cols.table_name, cols.position";
         ExecutionContext executionContext = new ExecutionContext();
-        executionContext.add(new ParameterDeclaration("TABLE_NAME", str));
+        executionContext.add(new ParameterDeclaration("TABLE_NAME", tableName));
         ResultSetReader resultSetReader = null;
         try {
             resultSetReader = createReader(strQuery, executionContext);
@@ -461,8 +461,8 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    protected String resolveIdentifier(String str, String catalog, String schema, String table) throws Exception {
-        String strMax = str;
+    protected String resolveIdentifier(String identifier, String catalog, String schema, String table) throws Exception {
+        String strMax = identifier;
         String tableName = table;
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
             tableName = TextUtil.upper(tableName);
@@ -483,17 +483,17 @@ public class OracleDialect extends AbstractJdbcConnection {
         executeQuery(new Query(parsedStatement, 1), new ExecutionContext(), 0);
     }
 
-    private String createTableStatement(String str, String newTableName) throws Exception {
+    private String createTableStatement(String ddl, String newTableName) throws Exception {
         // The parser moves past CREATE, TABLE and the original table name. Everything after that
         // point is appended to the new name.
-        StatefulParser statefulParser = new StatefulParser(str);
+        StatefulParser statefulParser = new StatefulParser(ddl);
         statefulParser.setLocale("CREATE");
         statefulParser.setLocale("TABLE");
         SourceUtil.skipIdentifier(statefulParser, getDatabaseName());
-        return "CREATE TABLE " + newTableName + " " + str.substring(statefulParser.getIndex());
+        return "CREATE TABLE " + newTableName + " " + ddl.substring(statefulParser.getIndex());
     }
 
-    private String buildMergeStatement(String str, String sourceTable, List<String> list, int[] iArr) throws Exception {
+    private String buildMergeStatement(String targetTable, String sourceTable, List<String> list, int[] iArr) throws Exception {
         StringBuilder sb = new StringBuilder();
         StringBuilder sb2 = new StringBuilder();
         StringBuilder sb3 = new StringBuilder();
@@ -533,9 +533,9 @@ public class OracleDialect extends AbstractJdbcConnection {
         // When every column is a key there is nothing to update, so the WHEN MATCHED clause is
         // left out, because Oracle does not allow an empty SET.
         if (sb2.length() <= 0) {
-            return "MERGE INTO " + str + " A USING " + sourceTable + " B ON (" + sb.toString() + ") WHEN NOT MATCHED THEN INSERT (" + sb3.toString() + ") VALUES (" + sb4.toString() + ")";
+            return "MERGE INTO " + targetTable + " A USING " + sourceTable + " B ON (" + sb.toString() + ") WHEN NOT MATCHED THEN INSERT (" + sb3.toString() + ") VALUES (" + sb4.toString() + ")";
         }
-        return "MERGE INTO " + str + " A USING " + sourceTable + " B ON (" + sb.toString() + ") WHEN MATCHED THEN UPDATE SET " + sb2.toString() + " WHEN NOT MATCHED THEN INSERT (" + sb3.toString() + ") VALUES (" + sb4.toString() + ")";
+        return "MERGE INTO " + targetTable + " A USING " + sourceTable + " B ON (" + sb.toString() + ") WHEN MATCHED THEN UPDATE SET " + sb2.toString() + " WHEN NOT MATCHED THEN INSERT (" + sb3.toString() + ") VALUES (" + sb4.toString() + ")";
     }
 
     private String buildLimitedQuery(ParsedStatement parsedStatement, IdentifierQuoting databaseType, SqlTranslator sqlTranslator) throws Exception {
@@ -568,7 +568,7 @@ public class OracleDialect extends AbstractJdbcConnection {
      * and schema are stored under the two property keys. With no owner and no name, every synonym
      * is listed.
      */
-    private Index[] getSynonyms2(String str, String schema, String synonymName) throws Exception {
+    private Index[] getSynonyms2(String catalog, String schema, String synonymName) throws Exception {
         ensureOpen();
         String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(schema) : schema;
         if (!TextUtil.isEmpty(synonymName)) {
@@ -578,7 +578,7 @@ public class OracleDialect extends AbstractJdbcConnection {
             }
             synonymName = strTruncateName;
         }
-        logMessage(TextUtil.format("Invoking getSynonyms({0}, {1})", new String[]{str, strUpper}), 5);
+        logMessage(TextUtil.format("Invoking getSynonyms({0}, {1})", new String[]{catalog, strUpper}), 5);
         ExecutionContext executionContext = new ExecutionContext();
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT * FROM ALL_SYNONYMS");
@@ -609,10 +609,10 @@ public class OracleDialect extends AbstractJdbcConnection {
         return (Index[]) arrayList.toArray(new Index[arrayList.size()]);
     }
 
-    private Column[] getSynonymColumns(String str, String schema, String table) throws Exception {
+    private Column[] getSynonymColumns(String catalog, String schema, String table) throws Exception {
         ensureOpen();
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
-            str = TextUtil.upper(str);
+            catalog = TextUtil.upper(catalog);
         }
         String strUpper2 = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(schema) : schema;
         String strTruncateName2 = truncateName(table, this.maxNameLength);
@@ -624,7 +624,7 @@ public class OracleDialect extends AbstractJdbcConnection {
         Index index = null;
         // Only the first matching synonym is used.
         if (!TextUtil.isEmpty(tableName)) {
-            Index[] synonyms2 = getSynonyms2(str, strUpper2, tableName);
+            Index[] synonyms2 = getSynonyms2(catalog, strUpper2, tableName);
             if (synonyms2 != null && synonyms2.length > 0) {
                 index = synonyms2[0];
             }
@@ -649,16 +649,16 @@ public class OracleDialect extends AbstractJdbcConnection {
         return (TextUtil.isEmpty(str) || (!TextUtil.containsIgnoreCase(str, "oracle database") && !TextUtil.containsIgnoreCase(str, DRIVER_CLASS) && !TextUtil.containsIgnoreCase(str, ALT_DRIVER_CLASS))) ? false : true;
     }
 
-    private static String truncateName(String str, int i) {
+    private static String truncateName(String name, int i) {
         // For example, with a limit of 30 the suffix is "_" plus 4 hex digits, so 25 leading
         // characters are kept and the result is exactly 30 characters long. The same input always
         // gives the same output.
-        if (i > 0 && str.length() > i) {
+        if (i > 0 && name.length() > i) {
             // keep the name unique by ending it with a hash of the full name
-            String strSuffix = "_" + String.format("%04X", Integer.valueOf(str.hashCode() % 65535));
-            str = str.substring(0, Math.max(0, i - strSuffix.length())) + strSuffix;
+            String strSuffix = "_" + String.format("%04X", Integer.valueOf(name.hashCode() % 65535));
+            name = name.substring(0, Math.max(0, i - strSuffix.length())) + strSuffix;
         }
-        return str;
+        return name;
     }
 
     private static TableRef truncateTableName(TableRef tableRef, int i) {
@@ -725,11 +725,11 @@ public class OracleDialect extends AbstractJdbcConnection {
         }
 
         @Override // GardeZa.FieldStripper
-        protected String[] filterStrings(String str, String length, String scale, boolean z) throws Exception {
+        protected String[] filterStrings(String type, String length, String scale, boolean z) throws Exception {
             // This returns the type name, the length and a third slot that is never set. The scale
             // argument is parsed but not used.
             String[] strArr = {"", "", ""};
-            int sqlTypeCode = AbstractJdbcConnection.getSqlTypeCode(str);
+            int sqlTypeCode = AbstractJdbcConnection.getSqlTypeCode(type);
             int iParseIntOrDefault = TextUtil.parseIntOrDefault(length, -1);
             TextUtil.parseIntOrDefault(scale, -1);
             switch (sqlTypeCode) {
@@ -779,7 +779,7 @@ public class OracleDialect extends AbstractJdbcConnection {
                     strArr[0] = "BLOB";
                     return strArr;
                 default:
-                    throw DataAccessException.create("OracleDataAccess", "The data type {0} is not supported in DDL statement.", new Object[]{str});
+                    throw DataAccessException.create("OracleDataAccess", "The data type {0} is not supported in DDL statement.", new Object[]{type});
             }
         }
     }
