@@ -1034,10 +1034,10 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	}
 
 
-	public void onAuthenticationChallenge(byte[] data, String str, String issuer, String status, boolean[] flags) {
+	public void onAuthenticationChallenge(byte[] data, String subject, String issuer, String status, boolean[] flags) {
 		synchronized (lock) {
 			if ((state == 1) || (state == 2)) {
-				forwardAuth(data, str, issuer, status, flags);
+				forwardAuth(data, subject, issuer, status, flags);
 			}
 		}
 	}
@@ -3007,8 +3007,8 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 		}
 	}
 
-	void forwardAuth(byte[] data, String str, String issuer, String status, boolean[] flags) {
-		readBlock(data, str, issuer, status, flags);
+	void forwardAuth(byte[] data, String subject, String issuer, String status, boolean[] flags) {
+		readBlock(data, subject, issuer, status, flags);
 	}
 
 	/**
@@ -3016,9 +3016,9 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	 * certificate thumbprint. A "*" thumbprint accepts any certificate. The listener sees the
 	 * result in flags[0] and may change it.
 	 */
-	public void readBlock(byte[] data, String str, String issuer, String status, boolean[] flags) {
+	public void readBlock(byte[] data, String subject, String issuer, String status, boolean[] flags) {
 		if ((masterThread != null) && (ThreadUtil.currentThread() != masterThread)) {
-			dispatcher.setResult(data, str, issuer, status, flags);
+			dispatcher.setResult(data, subject, issuer, status, flags);
 			waitForUi();
 			return;
 		}
@@ -3048,9 +3048,9 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 		}
 		sslSession = cert2;
 		if (connectionListener != null) {
-			connectionListener.readBlock(data, str, issuer, status, flags);
+			connectionListener.readBlock(data, subject, issuer, status, flags);
 		} else if (eventListener != null) {
-			eventListener.readBlock(data, str, issuer, status, flags);
+			eventListener.readBlock(data, subject, issuer, status, flags);
 		}
 	}
 
