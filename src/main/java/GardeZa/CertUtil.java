@@ -2190,19 +2190,19 @@ public class CertUtil
 		return CertInfo;
 	}
 
-	public static String hexDump(byte data[], String pad, String format, boolean reserved, int reserved1, String lineBreak) {
+	public static String hexDump(byte data[], String pad, String format, boolean upperCase, int bytesPerLine, String lineBreak) {
 		StringBuilder stringbuilder1 = new StringBuilder();
 		int i = 0;
 		char ac[] = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-		if (reserved)
+		if (upperCase)
 			ac = (new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'});
 		for (; i < data.length; i++) {
-			if (i % reserved1 == 0)
+			if (i % bytesPerLine == 0)
 				stringbuilder1.append(pad);
 			stringbuilder1.append(ac[(data[i] & 240) >> 4]);
 			stringbuilder1.append(ac[data[i] & 15]);
 			stringbuilder1.append(format);
-			if ((i + 1) % reserved1 == 0 && i + 1 < data.length)
+			if ((i + 1) % bytesPerLine == 0 && i + 1 < data.length)
 				stringbuilder1.append(lineBreak);
 		}
 
@@ -2210,13 +2210,13 @@ public class CertUtil
 		return stringbuilder1.toString();
 	}
 
-	public static String describePublicKey(PublicKeyInfoParser PublicKeyInfo, String pad, int reserved, String lineBreak) {
+	public static String describePublicKey(PublicKeyInfoParser PublicKeyInfo, String pad, int bytesPerLine, String lineBreak) {
 		StringBuilder stringbuilder1 = new StringBuilder();
 		AbstractSequence2 DerOctetString = PublicKeyInfo.key;
 		if (DerOctetString instanceof DerSequence) {
 			try {
 				stringbuilder1.append(pad + "Modulus:\n");
-				stringbuilder1.append(hexDump(((DerSequence)DerOctetString).first.content, pad + "    ", ":", false, reserved, lineBreak));
+				stringbuilder1.append(hexDump(((DerSequence)DerOctetString).first.content, pad + "    ", ":", false, bytesPerLine, lineBreak));
 				stringbuilder1.append(pad + "Exponent: ");
 				BigInteger biginteger = new BigInteger(1, ((DerSequence)DerOctetString).second.content);
 				stringbuilder1.append(biginteger.intValue() + " (0x");
@@ -2232,13 +2232,13 @@ public class CertUtil
 				DsaParamsSequence DsaParamsSequence = new DsaParamsSequence();
 				DsaParamsSequence.decode(PublicKeyInfo.algorithmId.parameters.encode());
 				stringbuilder1.append(pad + "pub:\n");
-				stringbuilder1.append(hexDump(((DhParameters)DerOctetString).content, pad + "    ", ":", false, reserved, lineBreak));
+				stringbuilder1.append(hexDump(((DhParameters)DerOctetString).content, pad + "    ", ":", false, bytesPerLine, lineBreak));
 				stringbuilder1.append(pad + "P:\n");
-				stringbuilder1.append(hexDump(DsaParamsSequence.p.content, pad + "    ", ":", false, reserved, lineBreak));
+				stringbuilder1.append(hexDump(DsaParamsSequence.p.content, pad + "    ", ":", false, bytesPerLine, lineBreak));
 				stringbuilder1.append(pad + "Q:\n");
-				stringbuilder1.append(hexDump(DsaParamsSequence.q.content, pad + "    ", ":", false, reserved, lineBreak));
+				stringbuilder1.append(hexDump(DsaParamsSequence.q.content, pad + "    ", ":", false, bytesPerLine, lineBreak));
 				stringbuilder1.append(pad + "G:\n");
-				stringbuilder1.append(hexDump(DsaParamsSequence.g.content, pad + "    ", ":", false, reserved, lineBreak));
+				stringbuilder1.append(hexDump(DsaParamsSequence.g.content, pad + "    ", ":", false, bytesPerLine, lineBreak));
 			}
 			catch (Exception e) {
 				stringbuilder1.append(pad + "Error!!!");
