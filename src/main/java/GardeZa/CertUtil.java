@@ -1249,40 +1249,40 @@ public class CertUtil
 			return digestName;
 	}
 	
-	private static byte[] pbeEncrypt(byte data[], String s, byte salt[], int i, String s1)
+	private static byte[] pbeEncrypt(byte data[], String algorithmOid, byte salt[], int iterations, String password)
 	{
-		int j = 40;
-		if (s.equals("1.2.840.113549.1.12.1.1"))
-			j = 128;
+		int keyBits = 40;
+		if (algorithmOid.equals("1.2.840.113549.1.12.1.1"))
+			keyBits = 128;
 		else
-		if (s.equals("1.2.840.113549.1.12.1.2"))
-			j = 40;
+		if (algorithmOid.equals("1.2.840.113549.1.12.1.2"))
+			keyBits = 40;
 		else
-		if (s.equals("1.2.840.113549.1.12.1.3"))
-			j = 192;
+		if (algorithmOid.equals("1.2.840.113549.1.12.1.3"))
+			keyBits = 192;
 		else
-		if (s.equals("1.2.840.113549.1.12.1.4"))
-			j = 128;
+		if (algorithmOid.equals("1.2.840.113549.1.12.1.4"))
+			keyBits = 128;
 		else
-		if (s.equals("1.2.840.113549.1.12.1.5"))
-			j = 128;
+		if (algorithmOid.equals("1.2.840.113549.1.12.1.5"))
+			keyBits = 128;
 		else
-		if (s.equals("1.2.840.113549.1.12.1.6"))
-			j = 40;
+		if (algorithmOid.equals("1.2.840.113549.1.12.1.6"))
+			keyBits = 40;
 		KeyDerivation KeyDerivation = new KeyDerivation();
 		KeyDerivation.setSalt(salt);
 		KeyDerivation.setHashAlgorithm("SHA1");
-		KeyDerivation.setPassphrase(s1);
+		KeyDerivation.setPassphrase(password);
 		try
 		{
-			byte abyte0[] = KeyDerivation.deriveKeyId1(i, j / 8);
-			byte abyte1[] = KeyDerivation.deriveKeyId2(i, 8);
-			if (s.equals("1.2.840.113549.1.12.1.1") || s.equals("1.2.840.113549.1.12.1.2"))
-				return Rc4Cipher3.encrypt(data, abyte0);
-			if (s.equals("1.2.840.113549.1.12.1.3") || s.equals("1.2.840.113549.1.12.1.4"))
-				return TripleDesCipher.encrypt3Des(data, abyte0, abyte1);
-			if (s.equals("1.2.840.113549.1.12.1.5") || s.equals("1.2.840.113549.1.12.1.6"))
-				return Rc2Cipher.encrypt(data, abyte0, abyte1, j);
+			byte key[] = KeyDerivation.deriveKeyId1(iterations, keyBits / 8);
+			byte iv[] = KeyDerivation.deriveKeyId2(iterations, 8);
+			if (algorithmOid.equals("1.2.840.113549.1.12.1.1") || algorithmOid.equals("1.2.840.113549.1.12.1.2"))
+				return Rc4Cipher3.encrypt(data, key);
+			if (algorithmOid.equals("1.2.840.113549.1.12.1.3") || algorithmOid.equals("1.2.840.113549.1.12.1.4"))
+				return TripleDesCipher.encrypt3Des(data, key, iv);
+			if (algorithmOid.equals("1.2.840.113549.1.12.1.5") || algorithmOid.equals("1.2.840.113549.1.12.1.6"))
+				return Rc2Cipher.encrypt(data, key, iv, keyBits);
 		}
 		catch (Exception exception)
 		{
@@ -1296,9 +1296,9 @@ public class CertUtil
 	{
 		if ((data[0] & 0xFF) >= 0x80)
 		{
-			byte abyte0[] = new byte[data.length + 1];
-			System.arraycopy(data, 0, abyte0, 1, data.length);
-			return abyte0;
+			byte padded[] = new byte[data.length + 1];
+			System.arraycopy(data, 0, padded, 1, data.length);
+			return padded;
 		} else
 		{
 			return data;
@@ -1318,18 +1318,18 @@ public class CertUtil
 		DerSequence.addChild(ASN1Sequence);
 	}
 	
-	private static byte[] computeMacBytes(byte data[], byte salt[], String s)
+	private static byte[] computeMacBytes(byte data[], byte salt[], String password)
 	{
 		KeyDerivation KeyDerivation = new KeyDerivation();
 		KeyDerivation.setSalt(salt);
 		KeyDerivation.setHashAlgorithm("SHA1");
-		KeyDerivation.setPassphrase(s);
+		KeyDerivation.setPassphrase(password);
 		try
 		{
-			byte abyte0[] = KeyDerivation.deriveKeyId3(1, 20);
-			Sha1Digest2 Sha1Digest = new Sha1Digest2(abyte0);
-			byte abyte1[] = Sha1Digest.compute(data);
-			return abyte1;
+			byte macKey[] = KeyDerivation.deriveKeyId3(1, 20);
+			Sha1Digest2 Sha1Digest = new Sha1Digest2(macKey);
+			byte mac[] = Sha1Digest.compute(data);
+			return mac;
 		}
 		catch (Exception exception)
 		{
