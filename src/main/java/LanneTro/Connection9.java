@@ -27,7 +27,7 @@ abstract class Connection9 extends ExpectRecorder
     public abstract void fireError(ServiceException error, Object socket, Object secureSocket);
 
     /** The connection is made; error is null when it succeeded. */
-    abstract void commit(ExceptionUtil error);
+    abstract void fireConnected(ExceptionUtil error);
 
     /** The connection is closed; error is null when it closed normally. */
     abstract void rollback(ExceptionUtil error);

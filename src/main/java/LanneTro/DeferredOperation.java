@@ -107,7 +107,7 @@ class DeferredOperation
         this.connection.close(this.completion);
         break;
       case ACTION_COMMIT:
-        this.connection.commit(this.completion);
+        this.connection.fireConnected(this.completion);
         break;
       case ACTION_QUERY:
        this.connection.fireStatus(this.text);
