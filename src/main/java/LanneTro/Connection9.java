@@ -30,7 +30,7 @@ abstract class Connection9 extends ExpectRecorder
     abstract void fireConnected(ExceptionUtil error);
 
     /** The connection is closed; error is null when it closed normally. */
-    abstract void rollback(ExceptionUtil error);
+    abstract void fireDisconnected(ExceptionUtil error);
 
     /** The TLS handshake ended; error is null when it succeeded. */
     abstract void close(ExceptionUtil error);

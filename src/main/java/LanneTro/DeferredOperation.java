@@ -113,7 +113,7 @@ class DeferredOperation
        this.connection.fireStatus(this.text);
         break;
      case ACTION_ROLLBACK:
-        this.connection.rollback(this.completion);
+        this.connection.fireDisconnected(this.completion);
         break;
       case ACTION_EXECUTE_NAMED:
         this.connection.executeNamed(this.identifier, this.completion);
