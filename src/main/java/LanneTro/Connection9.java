@@ -33,7 +33,7 @@ abstract class Connection9 extends ExpectRecorder
     abstract void fireDisconnected(ExceptionUtil error);
 
     /** The TLS handshake ended; error is null when it succeeded. */
-    abstract void close(ExceptionUtil error);
+    abstract void fireSslHandshakeComplete(ExceptionUtil error);
 
     /** A status message of the connection, with the error that goes with it or null. */
     abstract void executeNamed(String message, ExceptionUtil error);

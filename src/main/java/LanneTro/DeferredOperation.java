@@ -104,7 +104,7 @@ class DeferredOperation
         this.connection.fireError(this.completion, this.socket, this.secureSocket);
         break;
      case ACTION_CLOSE:
-        this.connection.close(this.completion);
+        this.connection.fireSslHandshakeComplete(this.completion);
         break;
       case ACTION_COMMIT:
         this.connection.fireConnected(this.completion);
