@@ -36,5 +36,5 @@ abstract class Connection9 extends ExpectRecorder
     abstract void fireSslHandshakeComplete(ExceptionUtil error);
 
     /** A status message of the connection, with the error that goes with it or null. */
-    abstract void executeNamed(String message, ExceptionUtil error);
+    abstract void fireConnectionStatus(String message, ExceptionUtil error);
 }

@@ -116,7 +116,7 @@ class DeferredOperation
         this.connection.fireDisconnected(this.completion);
         break;
       case ACTION_EXECUTE_NAMED:
-        this.connection.executeNamed(this.identifier, this.completion);
+        this.connection.fireConnectionStatus(this.identifier, this.completion);
        break;
      default:
        break;
