@@ -33,7 +33,7 @@ class DeferredOperation
     this.lock = conn.lock;
   }
 
-  void scheduleCommit(ExceptionUtil error)
+  void scheduleConnected(ExceptionUtil error)
   {
    this.action = ACTION_COMMIT;
     this.completion = error;
