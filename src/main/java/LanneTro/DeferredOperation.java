@@ -46,7 +46,7 @@ class DeferredOperation
    this.completion = error;
   }
 
- void scheduleRollback(ExceptionUtil error)
+ void scheduleDisconnected(ExceptionUtil error)
   {
    this.action = ACTION_ROLLBACK;
     this.completion = error;
