@@ -77,9 +77,9 @@ class DeferredOperation
   }
 
   /**
-   * Clears the sockets of a queued error so the closed operation keeps no references to them.
+   * Clears the sockets of a queued error so the operation keeps no references to them.
    */
-  void scheduleClose(ExceptionUtil error)
+  void scheduleSslHandshakeComplete(ExceptionUtil error)
   {
     this.action = ACTION_CLOSE;
    this.completion = error;
