@@ -39,7 +39,7 @@ class DeferredOperation
     this.completion = error;
  }
 
-  void scheduleNamedExecute(String message, ExceptionUtil error)
+  void scheduleConnectionStatus(String message, ExceptionUtil error)
   {
     this.action = ACTION_EXECUTE_NAMED;
   this.identifier = message;
