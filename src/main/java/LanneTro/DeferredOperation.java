@@ -6,7 +6,7 @@ package LanneTro;
  */
 class DeferredOperation
 {
-  private static final int ACTION_QUERY = 2;
+  private static final int ACTION_STATUS = 2;
   private static final int ACTION_BULK_LOAD = 3;
  private static final int ACTION_COMMIT = 4;
   private static final int ACTION_ROLLBACK = 5;
@@ -64,7 +64,7 @@ class DeferredOperation
 
  void scheduleStatus(String message)
   {
-   this.action = ACTION_QUERY;
+   this.action = ACTION_STATUS;
     this.text = message;
  }
 
@@ -109,7 +109,7 @@ class DeferredOperation
       case ACTION_COMMIT:
         this.connection.fireConnected(this.completion);
         break;
-      case ACTION_QUERY:
+      case ACTION_STATUS:
        this.connection.fireStatus(this.text);
         break;
      case ACTION_ROLLBACK:
