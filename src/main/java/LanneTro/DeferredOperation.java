@@ -7,7 +7,7 @@ package LanneTro;
 class DeferredOperation
 {
   private static final int ACTION_STATUS = 2;
-  private static final int ACTION_BULK_LOAD = 3;
+  private static final int ACTION_CERTIFICATE_EVENT = 3;
  private static final int ACTION_COMMIT = 4;
   private static final int ACTION_ROLLBACK = 5;
   private static final int ACTION_PREPARE = 6;
@@ -54,7 +54,7 @@ class DeferredOperation
 
   void scheduleCertificateEvent(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
   {
-   this.action = ACTION_BULK_LOAD;
+   this.action = ACTION_CERTIFICATE_EVENT;
     this.certificate = certificate;
    this.subject = subject;
   this.issuer = issuer;
@@ -97,7 +97,7 @@ class DeferredOperation
       this.action = 0;
       switch (i)
       {
-      case ACTION_BULK_LOAD:
+      case ACTION_CERTIFICATE_EVENT:
         this.connection.fireCertificateEvent(this.certificate, this.subject, this.issuer, this.text, this.accept);
         break;
       case ACTION_PREPARE:
