@@ -8,7 +8,7 @@ class DeferredOperation
 {
   private static final int ACTION_STATUS = 2;
   private static final int ACTION_CERTIFICATE_EVENT = 3;
- private static final int ACTION_COMMIT = 4;
+ private static final int ACTION_CONNECTED = 4;
   private static final int ACTION_ROLLBACK = 5;
   private static final int ACTION_PREPARE = 6;
  private static final int ACTION_EXECUTE_NAMED = 7;
@@ -35,7 +35,7 @@ class DeferredOperation
 
   void scheduleConnected(ExceptionUtil error)
   {
-   this.action = ACTION_COMMIT;
+   this.action = ACTION_CONNECTED;
     this.completion = error;
  }
 
@@ -106,7 +106,7 @@ class DeferredOperation
      case ACTION_CLOSE:
         this.connection.fireSslHandshakeComplete(this.completion);
         break;
-      case ACTION_COMMIT:
+      case ACTION_CONNECTED:
         this.connection.fireConnected(this.completion);
         break;
       case ACTION_STATUS:
