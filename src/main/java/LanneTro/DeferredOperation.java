@@ -9,7 +9,7 @@ class DeferredOperation
   private static final int ACTION_STATUS = 2;
   private static final int ACTION_CERTIFICATE_EVENT = 3;
  private static final int ACTION_CONNECTED = 4;
-  private static final int ACTION_ROLLBACK = 5;
+  private static final int ACTION_DISCONNECTED = 5;
   private static final int ACTION_PREPARE = 6;
  private static final int ACTION_EXECUTE_NAMED = 7;
   private static final int ACTION_CLOSE = 8;
@@ -48,7 +48,7 @@ class DeferredOperation
 
  void scheduleDisconnected(ExceptionUtil error)
   {
-   this.action = ACTION_ROLLBACK;
+   this.action = ACTION_DISCONNECTED;
     this.completion = error;
  }
 
@@ -112,7 +112,7 @@ class DeferredOperation
       case ACTION_STATUS:
        this.connection.fireStatus(this.text);
         break;
-     case ACTION_ROLLBACK:
+     case ACTION_DISCONNECTED:
         this.connection.fireDisconnected(this.completion);
         break;
       case ACTION_EXECUTE_NAMED:
