@@ -10,7 +10,7 @@ class DeferredOperation
   private static final int ACTION_CERTIFICATE_EVENT = 3;
  private static final int ACTION_CONNECTED = 4;
   private static final int ACTION_DISCONNECTED = 5;
-  private static final int ACTION_PREPARE = 6;
+  private static final int ACTION_ERROR = 6;
  private static final int ACTION_EXECUTE_NAMED = 7;
   private static final int ACTION_CLOSE = 8;
  private Connection9 connection = null;
@@ -70,7 +70,7 @@ class DeferredOperation
 
  void scheduleError(ExceptionUtil error, Object socket, Object secureSocket)
   {
-   this.action = ACTION_PREPARE;
+   this.action = ACTION_ERROR;
     this.completion = error;
     this.socket = socket;
    this.secureSocket = secureSocket;
@@ -100,7 +100,7 @@ class DeferredOperation
       case ACTION_CERTIFICATE_EVENT:
         this.connection.fireCertificateEvent(this.certificate, this.subject, this.issuer, this.text, this.accept);
         break;
-      case ACTION_PREPARE:
+      case ACTION_ERROR:
         this.connection.fireError(this.completion, this.socket, this.secureSocket);
         break;
      case ACTION_CLOSE:
