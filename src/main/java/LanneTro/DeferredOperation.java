@@ -11,7 +11,7 @@ class DeferredOperation
  private static final int ACTION_CONNECTED = 4;
   private static final int ACTION_DISCONNECTED = 5;
   private static final int ACTION_ERROR = 6;
- private static final int ACTION_EXECUTE_NAMED = 7;
+ private static final int ACTION_CONNECTION_STATUS = 7;
   private static final int ACTION_CLOSE = 8;
  private Connection9 connection = null;
  private Object lock = null;
@@ -41,7 +41,7 @@ class DeferredOperation
 
   void scheduleConnectionStatus(String message, ExceptionUtil error)
   {
-    this.action = ACTION_EXECUTE_NAMED;
+    this.action = ACTION_CONNECTION_STATUS;
   this.identifier = message;
    this.completion = error;
   }
@@ -115,7 +115,7 @@ class DeferredOperation
      case ACTION_DISCONNECTED:
         this.connection.fireDisconnected(this.completion);
         break;
-      case ACTION_EXECUTE_NAMED:
+      case ACTION_CONNECTION_STATUS:
         this.connection.fireConnectionStatus(this.identifier, this.completion);
        break;
      default:
