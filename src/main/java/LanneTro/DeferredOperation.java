@@ -12,7 +12,7 @@ class DeferredOperation
   private static final int ACTION_DISCONNECTED = 5;
   private static final int ACTION_ERROR = 6;
  private static final int ACTION_CONNECTION_STATUS = 7;
-  private static final int ACTION_CLOSE = 8;
+  private static final int ACTION_SSL_HANDSHAKE_COMPLETE = 8;
  private Connection9 connection = null;
  private Object lock = null;
   private int action = 0;
@@ -81,7 +81,7 @@ class DeferredOperation
    */
   void scheduleSslHandshakeComplete(ExceptionUtil error)
   {
-    this.action = ACTION_CLOSE;
+    this.action = ACTION_SSL_HANDSHAKE_COMPLETE;
    this.completion = error;
     this.socket = null;
    this.secureSocket = null;
@@ -103,7 +103,7 @@ class DeferredOperation
       case ACTION_ERROR:
         this.connection.fireError(this.completion, this.socket, this.secureSocket);
         break;
-     case ACTION_CLOSE:
+     case ACTION_SSL_HANDSHAKE_COMPLETE:
         this.connection.fireSslHandshakeComplete(this.completion);
         break;
       case ACTION_CONNECTED:
