@@ -17,7 +17,7 @@ class DeferredOperation
  private Object lock = null;
   private int action = 0;
   private ExceptionUtil completion = null;
-  private String identifier = null;
+  private String statusMessage = null;
   private Object socket = null;
   private Object secureSocket = null;
   private byte[] certificate = null;
@@ -42,7 +42,7 @@ class DeferredOperation
   void scheduleConnectionStatus(String message, ExceptionUtil error)
   {
     this.action = ACTION_CONNECTION_STATUS;
-  this.identifier = message;
+  this.statusMessage = message;
    this.completion = error;
   }
 
@@ -116,7 +116,7 @@ class DeferredOperation
         this.connection.fireDisconnected(this.completion);
         break;
       case ACTION_CONNECTION_STATUS:
-        this.connection.fireConnectionStatus(this.identifier, this.completion);
+        this.connection.fireConnectionStatus(this.statusMessage, this.completion);
        break;
      default:
        break;
