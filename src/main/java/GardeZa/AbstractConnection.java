@@ -259,11 +259,11 @@ public abstract class AbstractConnection {
 	}
 	
 	/**
-	 * Enable or disable batch mode.
-	 * @param value true to enable batch mode, otherwise false
+	 * Enable or disable TCP no-delay on the native connection.
+	 * @param value true to enable no-delay, otherwise false
 	 * @throws Exception if an error occurs
 	 */
-	public void setBatchMode(boolean value) throws Exception {
+	public void setNoDelay(boolean value) throws Exception {
 		
     	// check if there is a valid native connection
         if(connection != null) {
