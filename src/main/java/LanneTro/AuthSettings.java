@@ -859,7 +859,7 @@ public class AuthSettings implements EventSource
     return settings.getClaims().size();
   }
 
-  public String getEntryName(int index)
+  public String getEntryIssuer(int index)
   {
     return ((TypedParameter)settings.getClaims().elementAt(index)).getIssuer();
   }
