@@ -864,7 +864,7 @@ public class AuthSettings implements EventSource
     return ((TypedParameter)settings.getClaims().elementAt(index)).getIssuer();
   }
 
-  public String getEntryValue(int index)
+  public String getEntryOriginalIssuer(int index)
   {
     return ((TypedParameter)settings.getClaims().elementAt(index)).getOriginalIssuer();
   }
