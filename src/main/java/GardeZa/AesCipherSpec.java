@@ -37,7 +37,7 @@ public class AesCipherSpec extends AbstractFunction {
      */
     @Override
     public CipherInstance createEncryptor(byte[] key, byte[] iv) throws ConfigException {
-        return new AesCipherCore(key, iv, chainMode, paddingMode);
+        return new RoundCipher(key, iv, chainMode, paddingMode);
     }
 
     /**
@@ -47,7 +47,7 @@ public class AesCipherSpec extends AbstractFunction {
     public CipherInstance createDecryptor(byte[] key, byte[] iv) throws ConfigException {
         // Decryption uses a different core class from encryption, built with the same mode and
         // padding settings.
-        return new RoundCipher(key, iv, chainMode, paddingMode);
+        return new AesCipherCore(key, iv, chainMode, paddingMode);
     }
 
 }
