@@ -150,4 +150,12 @@ class EngineFaultsTest {
       redis.waitFor();
     }
   }
+
+  @Test
+  void arrayAverageOfAnEmptyArrayIsZeroAsTheArrayMinimumAndMaximumAre() throws Exception {
+    assertEquals("0", new GardeZa.ArrayMaxFormatter().format(new String[0], new String[0]));
+    assertEquals("0", new GardeZa.ArrayAverageFormatter().format(new String[0], new String[0]));
+    assertEquals("0", new LanneTro.ArrayAverageFunction().evaluate4(new String[0], new String[0]));
+    assertEquals("1.5", new GardeZa.ArrayAverageFormatter().format(new String[] {"1", "2"}, new String[0]));
+  }
 }

@@ -25,7 +25,7 @@ public class ArrayAverageFormatter implements Formatter2
 			sum = sum.add(StringUtil.toDecimal(args[i], BigDecimal.ZERO));
 		}
 		// DECIMAL64 rounds to 16 significant digits, so 1/3 gives 0.3333333333333333; an empty
-		// args array makes this a division by zero.
-		return StringUtil.formatDecimal(sum.divide(BigDecimal.valueOf(args.length), MathContext.DECIMAL64));
+		// args array gives 0.
+		return StringUtil.formatDecimal(args.length == 0 ? sum : sum.divide(BigDecimal.valueOf(args.length), MathContext.DECIMAL64));
 	}
 }

@@ -31,9 +31,9 @@ public class ArrayAverageFunction implements FunctionDescriptor {
 			avg = avg.add(StringUtil.toDecimal(values[i], BigDecimal.ZERO));
 		}
 
-		// An empty array divides by zero, which BigDecimal rejects with an ArithmeticException.
+		// An empty array gives 0.
 		// Example: values "1","2" give 3/2 = 1.5.
-		return StringUtil.formatDecimal(avg.divide(BigDecimal.valueOf(values.length),
+		return StringUtil.formatDecimal(values.length == 0 ? avg : avg.divide(BigDecimal.valueOf(values.length),
 				MathContext.DECIMAL64));
 	}
 }
