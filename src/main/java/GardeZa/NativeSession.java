@@ -418,12 +418,12 @@ public class NativeSession extends AsymmetricCipherBase {
         EncryptedKeyParts ret = new EncryptedKeyParts();
         ret.modulus = this.modulus.toByteArray();
         ret.publicExponent = BinaryCodec.toTrimmedBytes(this.publicExponent);
-        ret.prime1 = BinaryCodec.toTrimmedBytes(this.primeP);
-        ret.prime2 = BinaryCodec.toTrimmedBytes(this.primeQ);
-        ret.exponent1 = BinaryCodec.toTrimmedBytes(this.exponentP);
-        ret.exponent2 = BinaryCodec.toTrimmedBytes(this.exponentQ);
-        ret.coefficient = BinaryCodec.toTrimmedBytes(this.crtCoefficient);
         if (forPrivate) {
+            ret.prime1 = BinaryCodec.toTrimmedBytes(this.primeP);
+            ret.prime2 = BinaryCodec.toTrimmedBytes(this.primeQ);
+            ret.exponent1 = BinaryCodec.toTrimmedBytes(this.exponentP);
+            ret.exponent2 = BinaryCodec.toTrimmedBytes(this.exponentQ);
+            ret.coefficient = BinaryCodec.toTrimmedBytes(this.crtCoefficient);
             ret.privateExponent = BinaryCodec.toTrimmedBytes(this.privateExponent);
         }
 
@@ -466,6 +466,7 @@ public class NativeSession extends AsymmetricCipherBase {
         }
 
         this.keySize = bmod.bitLength();
+        this.clearKeys();
         this.modulus = bmod;
         this.publicExponent = expo;
         this.privateExponent = expod;
