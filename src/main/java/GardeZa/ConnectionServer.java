@@ -25,7 +25,7 @@ public class ConnectionServer extends BaseSocketServer {
   protected boolean enabled = false;
   protected ConnectionDataSink listener = null;
   protected ResponseCache sessionContext = new ResponseCache();
-  private int dhGroupBits = 1024;
+  private int dhGroupBits = 2048;
 
   // Connections
   // --------------------------------------------------------------------
@@ -92,7 +92,7 @@ public class ConnectionServer extends BaseSocketServer {
     this.closing = false;
     this.enabled = false;
     this.sessionContext = new ResponseCache();
-    this.dhGroupBits = 1024;
+    this.dhGroupBits = 2048;
     this.connections = new Hashtable();
     this.closingConnections = new Vector();
     this.sessionId = defaultSessionId;

@@ -58,7 +58,7 @@ public class SecureSocketServer extends TcpListener
 		closing = false;
 		enabled = false;
 		settings = new ConnectionSettings();
-		dhGroupBits = 1024;
+		dhGroupBits = 2048;
 		connections = new Hashtable();
 		pendingIds = new Vector();
 		cipherSuites = defaultCipherSuites;
@@ -952,7 +952,7 @@ public class SecureSocketServer extends TcpListener
 	protected boolean enabled = false;
 	protected MessageSender listener = null;
 	protected ConnectionSettings settings = new ConnectionSettings();
-	private int dhGroupBits = 1024;
+	private int dhGroupBits = 2048;
 
 	// Connections by connection ID, and the IDs of connected clients.
 	public Hashtable connections = new Hashtable();

@@ -76,7 +76,7 @@ public class SocketServer extends TcpListener {
    * Preferred Diffie-Hellman group size in bits.
    */
 
-  private int dhGroupBits = 1024;
+  private int dhGroupBits = 2048;
 
   /**
    * Collection of currently open connections.
@@ -186,7 +186,7 @@ public class SocketServer extends TcpListener {
     closing = false;
     active = false;
     bufferPool = new ByteKeyCache();
-    dhGroupBits = 1024;
+    dhGroupBits = 2048;
     connections = new Hashtable();
     finishedIds = new Vector();
     key = h;
