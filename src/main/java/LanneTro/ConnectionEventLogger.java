@@ -32,8 +32,7 @@ class ConnectionEventLogger implements LogListener2
 	@Override
 	public void onNotify(String peerAddress, byte[] buffer, String storeName, String storeType, String storePassword, boolean[] proceed)
 	{
-		// Always accept
-		proceed[0] = true;
+		// proceed stays as the daemon set it
 	}
 
 	@Override
