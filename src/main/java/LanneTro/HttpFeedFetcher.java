@@ -324,9 +324,8 @@ this.client.sendWithBody(url);
   @Override
   public void onVerifyKey(byte[] data, String name, String type, String kind, boolean[] flags)
   {
-    // Setting flags[0] is the only action taken here; every other callback ignores what it
-    // receives.
-    flags[0] = true;
+    // flags[0] stays as the client's own certificate check set it; like the other callbacks,
+    // this one ignores what it receives.
   }
 
   @Override
