@@ -54,7 +54,6 @@ class ListenerAdapter extends LdapSettings {
     @Override
     public void approve(byte[] chunk, String operationName, String user, 
             String object, boolean[] decision) {
-        // Every chunk is approved without inspection.
-        decision[0] = true;
+        // decision stays as the connection's own certificate check set it.
     }
 }
