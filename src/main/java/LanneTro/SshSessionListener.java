@@ -294,8 +294,8 @@ final class SshSessionListener implements ResponseHandler, XmlSink {
 				accept[0] = false;
 				return;
 			}
+			accept[0] = true;
 		}
-		accept[0] = true;
 	}
 
 	@Override
