@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigInteger;
 import java.net.ServerSocket;
@@ -157,5 +158,18 @@ class EngineFaultsTest {
     assertEquals("0", new GardeZa.ArrayAverageFormatter().format(new String[0], new String[0]));
     assertEquals("0", new LanneTro.ArrayAverageFunction().evaluate4(new String[0], new String[0]));
     assertEquals("1.5", new GardeZa.ArrayAverageFormatter().format(new String[] {"1", "2"}, new String[0]));
+  }
+
+  @Test
+  void redisEngineRefusesAJwsWithoutItsSignatureAfterVerifyingASignedOne() throws Exception {
+    LanneTro.JwsProcessor jws = new LanneTro.JwsProcessor(null, new Object());
+    jws.setKeyBytes(new byte[32]);
+    jws.setInput("payload");
+    jws.sign();
+    String token = new String(jws.getOutput());
+    jws.setInput(token);
+    jws.verify();
+    jws.setInput(token.substring(0, token.lastIndexOf('.')));
+    assertThrows(LanneTro.ConfigException.class, jws::verify);
   }
 }

@@ -465,8 +465,8 @@ public class JwsTask extends SecurityConfig {
             parseHeaders(compactParts.get(0), token.algorithm);
             token.payload.clear();
             CodecUtil2.writeCompressedString(compactParts.get(1), token.payload);
+            token.signature.clear();
             if (compactParts.size() == 3) {
-                token.signature.clear();
                 CodecUtil2.writeCompressedString(compactParts.get(2), token.signature);
             }
         }

@@ -438,8 +438,7 @@ public class JwsProcessor extends CryptoBase2 {
    }
 
    /**
-    * Two parts means header and payload without a signature; the signature is then left as it was
-    * and is not cleared.
+    * Two parts means header and payload without a signature; the signature is then left empty.
     */
    private void parseCompact(String serialized, SigningContext context) {
       if (lengthOf(serialized) <= 0) {
@@ -452,8 +451,8 @@ public class JwsProcessor extends CryptoBase2 {
             this.parseHeaders(parts.getItem(0), context.algorithm);
             context.payload.clear();
             CodecUtil.decompressStringTo(parts.getItem(1), context.payload);
+            context.signature.clear();
             if (parts.size() == 3) {
-               context.signature.clear();
                CodecUtil.decompressStringTo(parts.getItem(2), context.signature);
             }
          } else {

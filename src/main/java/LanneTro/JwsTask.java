@@ -644,8 +644,8 @@ public class JwsTask extends MimeConstants {
             jws.payload.clear();
             CodecUtil.decompressStringTo(list.get(1), jws.payload);
 
+            jws.trailer.clear();
             if (list.count() == 3) {
-                jws.trailer.clear();
                 CodecUtil.decompressStringTo(list.get(2), jws.trailer);
             }
         }
