@@ -172,4 +172,18 @@ class EngineFaultsTest {
     jws.setInput(token.substring(0, token.lastIndexOf('.')));
     assertThrows(LanneTro.ConfigException.class, jws::verify);
   }
+
+  @Test
+  void redisEngineRefusesAJweWhosePbes2CountIsAboveAMillion() throws Exception {
+    LanneTro.JweProcessor jwe = new LanneTro.JweProcessor(null, new Object());
+    jwe.setEncryptionAlgorithm(14); // PBES2-HS256+A128KW
+    jwe.setKeyPassword("pw");
+    jwe.getProperty("PBES2Count=1000001");
+    jwe.setInput("payload");
+    jwe.encrypt();
+    LanneTro.JweProcessor reader = new LanneTro.JweProcessor(null, new Object());
+    reader.setKeyPassword("pw");
+    reader.setInput(new String(jwe.getOutput()));
+    assertThrows(LanneTro.ConfigException.class, reader::decrypt);
+  }
 }

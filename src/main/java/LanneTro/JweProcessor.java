@@ -971,6 +971,9 @@ public class JweProcessor extends CryptoBase2 {
       int iterations = container.header.getP2c();
       if(iterations <= 0) {
          throw new ConfigException(105, "Error decrypting: The p2c header is not present.");
+      } else if(iterations > 1000000) {
+         // The count comes from the token, so it is capped before any PBKDF2 work is done.
+         throw new ConfigException(105, "Error decrypting: The p2c header exceeds 1000000.");
       } else {
          byte[] salt = container.header.getP2sBytes();
          if(salt != null && salt.length > 0) {
