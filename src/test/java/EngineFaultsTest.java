@@ -186,4 +186,17 @@ class EngineFaultsTest {
     reader.setInput(new String(jwe.getOutput()));
     assertThrows(LanneTro.ConfigException.class, reader::decrypt);
   }
+
+  @Test
+  void redisEngineRefusesAJwsThatMarksAHeaderItDoesNotKnowAsCritical() throws Exception {
+    byte[] key = new byte[32];
+    Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+    String input = b64.encodeToString("{\"alg\":\"HS256\",\"crit\":[\"exp\"],\"exp\":1}".getBytes()) + "." + b64.encodeToString("payload".getBytes());
+    Mac mac = Mac.getInstance("HmacSHA256");
+    mac.init(new SecretKeySpec(key, "HmacSHA256"));
+    LanneTro.JwsProcessor jws = new LanneTro.JwsProcessor(null, new Object());
+    jws.setKeyBytes(key);
+    jws.setInput(input + "." + b64.encodeToString(mac.doFinal(input.getBytes())));
+    assertThrows(LanneTro.ConfigException.class, jws::verify);
+  }
 }

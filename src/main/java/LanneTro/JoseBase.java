@@ -49,6 +49,15 @@ abstract class JoseBase extends AbstractSettings {
   public void setCritical(String s)
   {
     crit.setText(s);
+    // The names in the crit array are the ones criticalHeadersUnderstood checks.
+    requiredCrit.clear();
+    JsonStreamWriter jr = new JsonStreamWriter(null, new Object());
+    jr.setPendingName(s);
+    jr.setFlushOnEnd(true);
+    jr.setStringOptions(1);
+    jr.processInput();
+    for(int i = 1; jr.isXPathMatched(i == 1 ? "/json/[1]" : "../[" + i + "]"); i++)
+      requiredCrit.addItem(jr.getErrorMessage());
   }
 
   /**

@@ -35,6 +35,15 @@ abstract class JoseHeader2 extends CertificateBase {
 
   public void setCritical(String critical) {
     this.critical.setText(critical);
+    // The names in the crit array are the ones verifyCritical checks.
+    this.critNames.clear();
+    StreamingJsonWriter reader = new StreamingJsonWriter(null, new Object());
+    reader.setText(critical);
+    reader.setOptions(1);
+    reader.processInput();
+    for (int i = 1; reader.isValid(i == 1 ? "/json/[1]" : "../[" + i + "]"); ++i) {
+      this.critNames.add(reader.getErrorText());
+    }
   }
 
   public void setJwk(String jwk) {
