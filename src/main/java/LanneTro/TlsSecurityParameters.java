@@ -569,7 +569,7 @@ public class TlsSecurityParameters
 				}
             }
 
-			return stripLeadingZero(signature);
+			return signature;
 		}
         else
         {
