@@ -199,4 +199,9 @@ class EngineFaultsTest {
     jws.setInput(input + "." + b64.encodeToString(mac.doFinal(input.getBytes())));
     assertThrows(LanneTro.ConfigException.class, jws::verify);
   }
+
+  @Test
+  void csvEngineCreatesTheDefaultAsymmetricAlgorithm() throws Exception {
+    assertEquals(GardeZa.RsaEngine.class, GardeZa.AsymmetricAlgorithm.createDefault().getClass());
+  }
 }

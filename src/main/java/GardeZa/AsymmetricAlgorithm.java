@@ -37,9 +37,8 @@ abstract public class AsymmetricAlgorithm
 	
 	public static AsymmetricAlgorithm createDefault() throws Exception
 	{
-		// The name "AsymmetricAlgorithm" is not one createByName accepts, so this call always
-		// throws.
-		return createByName("AsymmetricAlgorithm");
+		// The default algorithm is RSA.
+		return createByName("RSA");
 	}
 
 	public static AsymmetricAlgorithm createByName(String algName) throws Exception
