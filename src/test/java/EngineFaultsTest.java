@@ -204,4 +204,10 @@ class EngineFaultsTest {
   void csvEngineCreatesTheDefaultAsymmetricAlgorithm() throws Exception {
     assertEquals(GardeZa.RsaEngine.class, GardeZa.AsymmetricAlgorithm.createDefault().getClass());
   }
+
+  @Test
+  void csvEngineWritesAtomEntryChildrenUnderTheirElementNames() throws Exception {
+    String xml = new GardeZa.AtomEntry("Hello").getXml();
+    assertEquals(true, xml.contains("<title type=\"text\">Hello</title>"), xml);
+  }
 }

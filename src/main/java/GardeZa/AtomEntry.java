@@ -1277,7 +1277,7 @@ public class AtomEntry extends LineConstants
 			/**
 			 * Write element begin tag.
 			 */
-			writer.append("\r\n" + tabs + "<" + node.getNamespaceUri());
+			writer.append("\r\n" + tabs + "<" + node.getName());
 
 			for (int x = 0; x < node.attributes.size(); x++)
 			{
@@ -1312,7 +1312,7 @@ public class AtomEntry extends LineConstants
 					/**
 					 * Write element end tag.
 					 */
-					writer.append("\r\n" + tabs + "</" + node.getNamespaceUri() + ">");
+					writer.append("\r\n" + tabs + "</" + node.getName() + ">");
 				}
 				else
 				{
@@ -1323,7 +1323,7 @@ public class AtomEntry extends LineConstants
 						/**
 						 * Close end tag.
 						 */
-						writer.append("</" + node.getNamespaceUri() + ">");
+						writer.append("</" + node.getName() + ">");
 					}
 				}
 			}
