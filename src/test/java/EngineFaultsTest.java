@@ -210,4 +210,32 @@ class EngineFaultsTest {
     String xml = new GardeZa.AtomEntry("Hello").getXml();
     assertEquals(true, xml.contains("<title type=\"text\">Hello</title>"), xml);
   }
+
+  @Test
+  void csvEngineNamesTheRootsSubjectAsTheIssuerOfACertificateItSigns() throws Exception {
+    Class<?> fn = Class.forName("GardeZa.BaseFunction2");
+    java.lang.reflect.Method toKey = fn.getMethod("toRsaKeyData", java.security.interfaces.RSAPrivateKey.class, RSAPublicKey.class);
+    java.lang.reflect.Method build = fn.getMethod("buildCertificate", Object.class, String.class, int.class, int.class, int.class,
+        GardeZa.CertificateWrapper.class, java.util.Vector.class, String.class);
+    java.lang.reflect.Method content = Class.forName("GardeZa.GeneralNameValue").getMethod("getContent");
+    build.setAccessible(true);
+    toKey.setAccessible(true);
+    content.setAccessible(true);
+    KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+    gen.initialize(2048);
+    java.security.KeyPair rootKeys = gen.generateKeyPair();
+    Object rootKey = toKey.invoke(null, rootKeys.getPrivate(), rootKeys.getPublic());
+    byte[] rootDer = (byte[]) content.invoke(build.invoke(null, rootKey, "CN=Test Root", 1, 0, 30, null, null, "SHA256"));
+    Base64.Encoder pem = Base64.getMimeEncoder(64, "\n".getBytes());
+    String rootPem = "-----BEGIN CERTIFICATE-----\n" + pem.encodeToString(rootDer) + "\n-----END CERTIFICATE-----\n"
+        + "-----BEGIN PRIVATE KEY-----\n" + pem.encodeToString(rootKeys.getPrivate().getEncoded()) + "\n-----END PRIVATE KEY-----\n";
+    GardeZa.CertificateWrapper root = new GardeZa.CertificateWrapper(7, rootPem.getBytes(), "", "*", new byte[0], true);
+    java.security.KeyPair leafKeys = gen.generateKeyPair();
+    Object leafKey = toKey.invoke(null, leafKeys.getPrivate(), leafKeys.getPublic());
+    byte[] leafDer = (byte[]) content.invoke(build.invoke(null, leafKey, "CN=Leaf", 2, 0, 30, root, null, "SHA256"));
+    java.security.cert.CertificateFactory x509 = java.security.cert.CertificateFactory.getInstance("X.509");
+    java.security.cert.X509Certificate leaf = (java.security.cert.X509Certificate) x509.generateCertificate(new java.io.ByteArrayInputStream(leafDer));
+    assertEquals("CN=Test Root", leaf.getIssuerX500Principal().getName());
+    leaf.verify(rootKeys.getPublic());
+  }
 }

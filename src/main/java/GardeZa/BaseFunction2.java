@@ -1039,11 +1039,11 @@ class BaseFunction2
 			ByteUtil.intToBytes(thisSerial));
 		result.firstElement.serialNumber.payload = serialNumber.toByteArray();
 		// A self-signed certificate uses its own DN as the issuer. Otherwise the issuer DN is
-		// taken from rootCert.getPassword().
+		// the root's subject.
 		if (rootCert == null)
 			result.firstElement.issuer = toRdnSequence(parseDn(distName));
 		else
-			result.firstElement.issuer = toRdnSequence(parseDn(rootCert.getPassword()));
+			result.firstElement.issuer = toRdnSequence(parseDn(rootCert.getSubject()));
 
 		// Compute the date range.
 		Calendar thisCalendar = Calendar.getInstance();
