@@ -216,10 +216,10 @@ public class BaseXmlEncryptor extends TempAttributeItem implements FeedHandler
             // relying on the reply handler to refresh cachedResult.
             msg.setValue("action", (BaseXmlEncryptor.cachedResult == null) ? "GET" : "GETIFNEW");
             sendRequest(context, APP_SETTINGS, msg, handler);
+            // The cache is read before the lock is released, so another thread's clearCache
+            // cannot empty it in between.
+            return BaseXmlEncryptor.cachedResult;
         }
-        // The cache is read after the lock is released, so another thread's clearCache may make
-        // this return null.
-        return BaseXmlEncryptor.cachedResult;
     }
 
     private static void sendRequest(RequestContext session, String name, RsbItem msg,

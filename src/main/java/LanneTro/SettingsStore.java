@@ -155,8 +155,8 @@ public class SettingsStore
   }
 
   /**
-   * Asks for GETIFNEW once cached, but returns the field after giving up the lock, so a concurrent
-   * clearCache can make the result null.
+   * Asks for GETIFNEW once cached, and returns the field before giving up the lock, so a concurrent
+   * clearCache cannot make the result null.
    */
   private static ODataAnnotations fetchSettings(RequestContext context, Handler handler)
     throws FunctionException {
@@ -165,9 +165,8 @@ public class SettingsStore
 
       req.setAttr("action", cachedSettings == null ? "GET" : "GETIFNEW");
       sendRequest(context, "appSettings", req, handler);
+      return cachedSettings;
     }
-
-    return cachedSettings;
   }
 
   private static void sendRequest(RequestContext context, String path, ODataAnnotations itemToUse, Handler handler)
