@@ -238,4 +238,13 @@ class EngineFaultsTest {
     assertEquals("CN=Test Root", leaf.getIssuerX500Principal().getName());
     leaf.verify(rootKeys.getPublic());
   }
+
+  @Test
+  void csvEngineEscapesAnAtomEntrysPlainTextAndAttributes() throws Exception {
+    GardeZa.AtomEntry entry = new GardeZa.AtomEntry();
+    entry.setAuthorName("Smith & Sons");
+    entry.setLinkHref("http://example.com/?a=1&b=2");
+    String xml = entry.getXml();
+    assertEquals(true, xml.contains("<name>Smith &amp; Sons</name>") && xml.contains("href=\"http://example.com/?a=1&amp;b=2\""), xml);
+  }
 }

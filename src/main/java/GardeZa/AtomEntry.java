@@ -1286,8 +1286,8 @@ public class AtomEntry extends LineConstants
 
 				String attName = att.getPrefix().length() > 0 ? att.getPrefix()
 						+ ":" + att.getLocalName() : att.getLocalName();
-				// Attribute values are written without escaping.
-				writer.append(" " + attName + "=" + "\"" + att.getValue() + "\"");
+				// Attribute values are escaped, quotes included.
+				writer.append(" " + attName + "=" + "\"" + escapeXml(att.getValue(), true) + "\"");
 
 			}
 
@@ -1332,11 +1332,11 @@ public class AtomEntry extends LineConstants
 
 	private void writeContent(XmlElement node, XmlWriter writer)
 	{
-		// With no type attribute the text is written unescaped. An element that has a type
+		// With no type attribute the text is written escaped. An element that has a type
 		// attribute but empty text is self-closed before reaching this method.
 		if (findAttribute(node.attributes, "type") == null)
 		{
-			writer.append(node.getText());
+			writer.append(escapeXml(node.getText(), false));
 
 		}
 		else
