@@ -28,8 +28,7 @@ class BerContentInfo extends AsnDecoder {
          return pos;
       } else {
          Object content = null;
-         // Only this OID's content is decoded; for any other OID the content is skipped and
-         // decodeEnd follows directly.
+         // Only this OID's content is decoded; any other OID throws.
          if (this.contentTypeOid.oid.equals("1.2.840.113549.1.9.22.1")) {
             // Stops early when the tagged content is incomplete, so the caller can supply more
             // data.
@@ -38,7 +37,7 @@ class BerContentInfo extends AsnDecoder {
                return pos;
             }
          } else {
-            new ProtocolException(224, "Unrecognized Content-Type object identifier " + this.contentTypeOid.oid);
+            throw new ProtocolException(224, "Unrecognized Content-Type object identifier " + this.contentTypeOid.oid);
          }
 
          return this.skipEndOfContents(data, pos);

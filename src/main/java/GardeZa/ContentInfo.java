@@ -83,9 +83,7 @@ class ContentInfo extends GeneralNameValue
         }
         else
         {
-            // The exception is created but never thrown, so an unknown type is skipped silently
-            // and decoding continues at decodeEnd.
-            new ApiException(224, "Unrecognized Content-Type object identifier "
+            throw new ApiException(224, "Unrecognized Content-Type object identifier "
                     + contentType.oid);
         }
         return decodeEnd(buffer, offset);

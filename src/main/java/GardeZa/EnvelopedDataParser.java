@@ -41,9 +41,7 @@ class EnvelopedDataParser extends ByteFilter2 {
                 return pos;
         }
         else {
-            // For any other identifier the exception is only constructed and never thrown, so
-            // parsing continues to finishParse.
-            new CodedException2(
+            throw new CodedException2(
                 224,
                 "Unrecognized Content-Type object identifier "
                 + encoder.oid);

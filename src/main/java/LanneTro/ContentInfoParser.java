@@ -17,19 +17,17 @@ class ContentInfoParser extends Asn1Object2 {
   }
 
   /**
-   * Only the content type with this OID is decoded. For any other OID the content is left
-   * undecoded and decoding goes on to the trailer.
+   * Only the content type with this OID is decoded; any other OID throws.
    */
   protected int decodeContent(byte[] encodedByteArray, int index) {
     int buf = contentType.decode(encodedByteArray, index);
     if (!contentType.complete)
       return buf;
-    Exception ex = null;
     if (contentType.oid.equals("1.2.840.113549.1.9.22.1")) {
       buf = content.decodeWith(encodedByteArray, buf, new OctetStringField());
       if (!content.complete) return buf;
     } else {
-      ex = new EncodingException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
+      throw new EncodingException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
     }
     return decodeTrailer(encodedByteArray, buf);
   }
