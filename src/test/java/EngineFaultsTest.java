@@ -247,4 +247,18 @@ class EngineFaultsTest {
     String xml = entry.getXml();
     assertEquals(true, xml.contains("<name>Smith &amp; Sons</name>") && xml.contains("href=\"http://example.com/?a=1&amp;b=2\""), xml);
   }
+
+  @Test
+  void csvCacheInsertBindsATextLiteralWithItsColumnsSqlType(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("nw_redis.csv"), "RedisKey,Value\nk1,v1\n");
+    try (CSVConnection c = (CSVConnection) new cdata.jdbc.csv.CSVDriver().connect("jdbc:csv:DataSource=" + dir + ";IncludeFiles=.csv;Other=", new Properties())) {
+      Statement st = c.createClassFactory().createStatement(c);
+      try {
+        st.execute("INSERT INTO [nw_redis#Cache] (RedisKey) VALUES ('k2')");
+      } catch (java.sql.SQLException noCacheDatabase) {
+        // The literal is bound to a parameter before the cache database is opened.
+      }
+      assertEquals(java.sql.Types.VARCHAR, ((GardeZa.AbstractJdbcStatement) st).getStatement().getParameters().get(0).getType());
+    }
+  }
 }

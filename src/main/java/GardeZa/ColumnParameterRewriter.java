@@ -127,9 +127,7 @@ class ColumnParameterRewriter extends QueryVisitor
 				}
 				String column = sel.getPrimaryName();
 				if(table.hasColumn(column)){
-					int scale = table.getScale(column);
-					// The value from getScale is used as the SQL type code.
-					dd = scale;
+					dd = table.getColumnType(column);
 				}
 				// Date and timestamp columns bind the literal as a date, defaulting to the current
 				// time.

@@ -101,7 +101,7 @@ class QueryRewriter2 extends QueryRewriter
 				String columnName = t.getName();
 				if (sourceTable.containsColumn(columnName))
 				{
-					jdbcType = sourceTable.getPrecision(columnName);
+					jdbcType = sourceTable.getSqlType(columnName);
 				}
 				// JDBC types 91 and 93 bind the value as a date-time, with the current time as
 				// fallback.
