@@ -115,11 +115,9 @@ class CacheQueryCommand extends AbstractDataStatement
             // Build a SQL type declaration for the CREATE TABLE statement.
             DataType columnType = column.resolveLibrary().getDataType();
             String columnDef;
-            // Both branches test NUMBER, so the TIMESTAMP branch is never reached and every
-            // non-number column becomes VARCHAR(65535).
             if (columnType == DataType.NUMBER)
               columnDef = session.typeDeclarationForType(false, Types.DOUBLE, -1, -1, -1);
-            else if (columnType == DataType.NUMBER)
+            else if (columnType == DataType.DATETIME)
               columnDef = session.typeDeclarationForType(false, Types.TIMESTAMP, -1, -1, -1);
             else
               columnDef = session.typeDeclarationForType(false, Types.VARCHAR, 65535, -1, -1);

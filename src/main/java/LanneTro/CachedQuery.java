@@ -74,7 +74,7 @@ class CachedQuery extends BaseStatement {
 						if (colType == DataType2.NUMBER) {
 							cacheType = driver.getSqlTypeName(false, 8, -1, -1, -1);
 						}
-						else if (colType == DataType2.NUMBER) {
+						else if (colType == DataType2.DATETIME) {
 							cacheType = driver.getSqlTypeName(false, 93, -1, -1, -1);
 						}
 						else {
