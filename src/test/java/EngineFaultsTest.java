@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigInteger;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -259,6 +260,24 @@ class EngineFaultsTest {
         // The literal is bound to a parameter before the cache database is opened.
       }
       assertEquals(java.sql.Types.VARCHAR, ((GardeZa.AbstractJdbcStatement) st).getStatement().getParameters().get(0).getType());
+    }
+  }
+
+  @Test
+  void csvEngineSocketFactorySetsTheSendAndReceiveBuffersItIsAskedFor() throws Exception {
+    GardeZa.ReuseAddressSocketFactory factory = new GardeZa.ReuseAddressSocketFactory();
+    try (Socket socket = new Socket(); Socket plain = new Socket();
+        DatagramSocket datagram = new DatagramSocket(); DatagramSocket plainDatagram = new DatagramSocket()) {
+      factory.setSendBufferSize(socket, 100000);
+      factory.setReceiveBufferSize(socket, 50000);
+      plain.setSendBufferSize(100000);
+      plain.setReceiveBufferSize(50000);
+      assertEquals(plain.getSendBufferSize() + " " + plain.getReceiveBufferSize(), socket.getSendBufferSize() + " " + socket.getReceiveBufferSize());
+      factory.setDatagramSendBufferSize(datagram, 100000);
+      factory.setDatagramReceiveBufferSize(datagram, 50000);
+      plainDatagram.setSendBufferSize(100000);
+      plainDatagram.setReceiveBufferSize(50000);
+      assertEquals(plainDatagram.getSendBufferSize() + " " + plainDatagram.getReceiveBufferSize(), datagram.getSendBufferSize() + " " + datagram.getReceiveBufferSize());
     }
   }
 }

@@ -19,17 +19,16 @@ class DefaultSocketFactory implements NetworkBridge
 
   public void setSendBufferSize(Socket socket, int size) throws SocketException
   {
-    // Sizes of 2048 or less leave the socket default unchanged. This method sets the receive
-    // buffer.
+    // Sizes of 2048 or less leave the socket default unchanged.
     if (size > 2048)
-      socket.setReceiveBufferSize(size);
+      socket.setSendBufferSize(size);
   }
 
   public void setReceiveBufferSize(Socket socket, int size) throws SocketException
   {
-    // This method sets the send buffer. As above, sizes of 2048 or less are ignored.
+    // As above, sizes of 2048 or less are ignored.
     if (size > 2048)
-      socket.setSendBufferSize(size);
+      socket.setReceiveBufferSize(size);
   }
 
   public DatagramSocket createDatagramSocket(InetAddress inetAddress, int port, boolean reuseAddress) throws IOException
@@ -47,13 +46,13 @@ class DefaultSocketFactory implements NetworkBridge
   {
     // Sizes of 2048 or less are ignored.
     if (size > 2048)
-      socket.setReceiveBufferSize(size);
+      socket.setSendBufferSize(size);
   }
 
   public void setDatagramReceiveBufferSize(DatagramSocket socket, int size) throws SocketException
   {
     if (size > 2048)
-      socket.setSendBufferSize(size);
+      socket.setReceiveBufferSize(size);
   }
 
   public void setPacketData(DatagramPacket datagram, byte[] data, int length1, int length2)
