@@ -91,6 +91,11 @@ public class DigestStream
     selectAlgorithm();
   }
   
+  public void setKey(byte[] key)
+  {
+    this.keyBuffer.setBytes(key);
+  }
+  
   public void setHashing(boolean value)
   {
     this.hashing = value;
