@@ -2,6 +2,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
@@ -14,8 +16,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Properties;
 
 import javax.crypto.Mac;
@@ -279,5 +283,20 @@ class EngineFaultsTest {
       plainDatagram.setReceiveBufferSize(50000);
       assertEquals(plainDatagram.getSendBufferSize() + " " + plainDatagram.getReceiveBufferSize(), datagram.getSendBufferSize() + " " + datagram.getReceiveBufferSize());
     }
+  }
+
+  @Test
+  void csvEngineHandsOnALastRowThatEndsWithoutALineBreak() throws Exception {
+    List<Object> pushed = new ArrayList<Object>();
+    Object[] values = new Object[1];
+    // The context's record keeps the values last set; each push hands them on.
+    GardeZa.ConnectionSettings4 record = (GardeZa.ConnectionSettings4) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {GardeZa.ConnectionSettings4.class}, (p, m, a) -> m.isDefault() ? InvocationHandler.invokeDefault(p, m, a)
+            : m.getName().equals("setRawValues") ? values[0] = a[0] : null);
+    GardeZa.TableAccessor context = (GardeZa.TableAccessor) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {GardeZa.TableAccessor.class}, (p, m, a) -> m.isDefault() ? InvocationHandler.invokeDefault(p, m, a)
+            : m.getName().equals("getInputItem") ? record : m.getName().equals("push") && a == null ? pushed.add(values[0]) : null);
+    new GardeZa.CsvHandler(context).parse("k,v\na,1\nb,2");
+    assertEquals(List.of(List.of("a", "1"), List.of("b", "2")), pushed);
   }
 }

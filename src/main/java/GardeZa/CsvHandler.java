@@ -63,14 +63,14 @@ public class CsvHandler implements ProgressListener2 {
     }
   }
   /**
-   * Pending rows go to the context before the parser finishes, so any row the parser completes
-   * during finish stays buffered in records.
+   * The parser finishes before pending rows go to the context, so a last row without a line break,
+   * which the parser completes during finish, goes with them.
    */
   public void finish() throws ApiException2 {
     try {
       checkError();
-      flushRecords();
       parser.finish();
+      flushRecords();
     } catch (Exception e) {
       if (e instanceof ApiException2) throw (ApiException2)e;
       throw new ApiException2("", StringUtil.messageOf(e));
