@@ -196,6 +196,10 @@ class CsvDriverSqlTest {
       assertEquals(1, st.executeUpdate("INSERT INTO nw_redis (RedisType, Value, RedisKey) VALUES ('string','v8','k8')"));
       written += "\"k8\",\"v8\",,\"string\"\n";
       assertEquals(written, Files.readString(dir.resolve("nw_redis.csv")));
+      // The same text again is parsed from the cache and appends its row once more.
+      assertEquals(1, st.executeUpdate("INSERT INTO nw_redis (RedisType, Value, RedisKey) VALUES ('string','v8','k8')"));
+      written += "\"k8\",\"v8\",,\"string\"\n";
+      assertEquals(written, Files.readString(dir.resolve("nw_redis.csv")));
 
       // The file has no key column, so the engine refuses to delete by value.
       SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM nw_redis WHERE RedisKey = 'greeting'"));

@@ -31,4 +31,13 @@ public class InsertCommand extends InsertQuery {
 	public void setItems(CloneableList<TypedFunctionItem> items) { setFields((CloneableList) items); }
 
 	public AbstractRowSource getSourceQuery() { return getSelect(); }
+
+	/** A copy that stays an InsertCommand, so a statement copied from the parse cache is still found as an INSERT. */
+	@Override
+	public Object clone()
+	{
+		InsertCommand copy = new InsertCommand(null);
+		copy.copyFrom(this);
+		return copy;
+	}
 }
