@@ -2,6 +2,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
@@ -21,6 +24,8 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -298,5 +303,56 @@ class EngineFaultsTest {
             : m.getName().equals("getInputItem") ? record : m.getName().equals("push") && a == null ? pushed.add(values[0]) : null);
     new GardeZa.CsvHandler(context).parse("k,v\na,1\nb,2");
     assertEquals(List.of(List.of("a", "1"), List.of("b", "2")), pushed);
+  }
+
+  // A StartByte inside the 64 MB read ahead before the block upload: 62 MB of a 64 MB + 128 KB file leaves 2 MB + 128 KB to send.
+  @Test
+  void csvEngineResumesALargeBlobUploadFromAStartByteInsideWhatItReadAhead(@TempDir Path dir) throws Exception {
+    byte[] data = new byte[64 * 1024 * 1024 + 131072];
+    new java.util.Random(1).nextBytes(data);
+    assertArrayEquals(Arrays.copyOfRange(data, 62 * 1024 * 1024, data.length), blocksPutOnResume(Files.write(dir.resolve("b.bin"), data), 62 * 1024 * 1024));
+  }
+
+  /** Uploads the file as a block blob resumed at startByte to a local stand-in server and returns the bodies of its Put Block requests, in order. */
+  private static byte[] blocksPutOnResume(Path file, long startByte) throws Exception {
+    ByteArrayOutputStream blocks = new ByteArrayOutputStream();
+    try (ServerSocket server = new ServerSocket(0)) {
+      Thread serve = new Thread(() -> serveBlocks(server, blocks));
+      serve.setDaemon(true);
+      serve.start();
+      GardeZa.BlobStorageClient blob = new GardeZa.BlobStorageClient(null, new Object());
+      blob.setAccount("acct");
+      blob.setAccessKey(Base64.getEncoder().encodeToString(new byte[32]));
+      blob.setContainerName("cont");
+      blob.config("URL=http://127.0.0.1:" + server.getLocalPort());
+      blob.config("StartByte=" + startByte);
+      blob.config("UsePlatformHTTPClient=true"); // the JDK's client, on one kept-alive connection
+      blob.setLocalFile(file.toString());
+      blob.putBlob("b");
+    }
+    return blocks.toByteArray();
+  }
+
+  private static void serveBlocks(ServerSocket server, ByteArrayOutputStream blocks) {
+    try (Socket s = server.accept(); DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()))) {
+      while (true) {
+        StringBuilder head = new StringBuilder();
+        while (head.indexOf("\r\n\r\n") < 0) {
+          int c = in.read();
+          if (c < 0) {
+            return;
+          }
+          head.append((char) c);
+        }
+        Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+        byte[] body = new byte[length.find() ? Integer.parseInt(length.group(1)) : 0];
+        in.readFully(body);
+        if (head.indexOf("comp=block&") > 0) {
+          blocks.write(body);
+        }
+        s.getOutputStream().write("HTTP/1.1 201 Created\r\nContent-Length: 0\r\n\r\n".getBytes());
+      }
+    } catch (java.io.IOException closed) {
+    }
   }
 }

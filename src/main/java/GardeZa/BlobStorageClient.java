@@ -1548,10 +1548,9 @@ public class BlobStorageClient extends SharedKeyRequest{
                     // Skips the resume offset: first from what is already buffered, then from the
                     // source. For example, with 64 MB buffered and StartByte at 70 MB, 64 MB is
                     // removed and then 6 MB is skipped.
-                    buffer.remove(0, skipBytes > buffer.length() ? buffer.length() : (int)skipBytes);
-                    // buffer.length() is read after the removal. When skipBytes was smaller than
-                    // the buffer this subtracts the leftover length instead of the removed count.
-                    skipBytes -= buffer.length();
+                    int removed = skipBytes > buffer.length() ? buffer.length() : (int)skipBytes;
+                    buffer.remove(0, removed);
+                    skipBytes -= removed;
                 }
 
                 if (skipBytes > 0)
