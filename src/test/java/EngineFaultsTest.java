@@ -313,6 +313,14 @@ class EngineFaultsTest {
     assertArrayEquals(Arrays.copyOfRange(data, 62 * 1024 * 1024, data.length), blocksPutOnResume(Files.write(dir.resolve("b.bin"), data), 62 * 1024 * 1024));
   }
 
+  // A StartByte past the read ahead: the 64 KB read that started the block upload comes before the bytes still unread.
+  @Test
+  void csvEngineResumesALargeBlobUploadFromAStartBytePastWhatItReadAhead(@TempDir Path dir) throws Exception {
+    byte[] data = new byte[68 * 1024 * 1024 + 131072];
+    new java.util.Random(1).nextBytes(data);
+    assertArrayEquals(Arrays.copyOfRange(data, 68 * 1024 * 1024, data.length), blocksPutOnResume(Files.write(dir.resolve("b.bin"), data), 68 * 1024 * 1024));
+  }
+
   /** Uploads the file as a block blob resumed at startByte to a local stand-in server and returns the bodies of its Put Block requests, in order. */
   private static byte[] blocksPutOnResume(Path file, long startByte) throws Exception {
     ByteArrayOutputStream blocks = new ByteArrayOutputStream();

@@ -1545,9 +1545,12 @@ public class BlobStorageClient extends SharedKeyRequest{
 
                 if (skipBytes > 0)
                 {
-                    // Skips the resume offset: first from what is already buffered, then from the
-                    // source. For example, with 64 MB buffered and StartByte at 70 MB, 64 MB is
-                    // removed and then 6 MB is skipped.
+                    // Skips the resume offset: first from what is already read, the chunk that
+                    // triggered the switch included, then from the source. For example, with 64 MB
+                    // buffered, a 64 KB chunk and StartByte at 70 MB, 64 MB + 64 KB is removed and
+                    // then 6 MB - 64 KB is skipped.
+                    buffer.append(chunk, 0, bytesRead);
+                    bytesRead = 0;
                     int removed = skipBytes > buffer.length() ? buffer.length() : (int)skipBytes;
                     buffer.remove(0, removed);
                     skipBytes -= removed;
@@ -1569,8 +1572,8 @@ public class BlobStorageClient extends SharedKeyRequest{
 
                 while (true)
                 {
-                    // The first pass appends the chunk that triggered the switch to blocks. Later
-                    // passes append each new read.
+                    // The first pass appends the chunk that triggered the switch to blocks, unless
+                    // a resume has buffered it already. Later passes append each new read.
                     buffer.append(chunk, 0, bytesRead);
                     uploadBlocks(buffer, blobName, md5, md5Text);
 
