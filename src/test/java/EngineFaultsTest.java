@@ -363,4 +363,13 @@ class EngineFaultsTest {
     } catch (java.io.IOException closed) {
     }
   }
+
+  @Test
+  void csvEngineCloudSessionIsIdleAgainAfterAnUnsupportedProviderFails() {
+    GardeZa.CloudTransferSession session = new GardeZa.CloudTransferSession(null, new Object());
+    session.setProvider(99);
+    // Each call fails for the provider (680), not with "busy" (683) after the first.
+    assertEquals(680, assertThrows(GardeZa.ApiException.class, session::queueListDirectory).getCode());
+    assertEquals(680, assertThrows(GardeZa.ApiException.class, session::queueListDirectory).getCode());
+  }
 }

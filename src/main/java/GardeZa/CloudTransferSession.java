@@ -454,13 +454,13 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 
 	/**
 	 * The provider is prepared before the switch, so an unsupported provider throws before any
-	 * work is done. The finally block returns the session to idle even when the action throws, so
-	 * the next queue call does not fail with 683.
+	 * work is done. The finally block returns the session to idle even when that or the action
+	 * throws, so the next queue call does not fail with 683.
 	 */
 	private void runAction(String arg) {
-		prepareProvider();
-
 		try {
+			prepareProvider();
+
 			switch (pendingAction) {
 			case ACTION_NONE:
 				break;
