@@ -701,7 +701,7 @@ public class ODataOperation implements ExpressionSource {
 		}
 		
 		try {
-			invokeOperation(c, req, resourcePath, null);
+			invokeOperation(c, req, resourcePath, nb);
 		} 
 		finally {
 			// A count or property request whose operation returned no value is answered with 404,
