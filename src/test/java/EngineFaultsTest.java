@@ -372,4 +372,20 @@ class EngineFaultsTest {
     assertEquals(680, assertThrows(GardeZa.ApiException.class, session::queueListDirectory).getCode());
     assertEquals(680, assertThrows(GardeZa.ApiException.class, session::queueListDirectory).getCode());
   }
+
+  @Test
+  void csvEngineReadsTheGzipFileNameBeforeTheComment() throws Exception {
+    // RFC 1952: after the ten fixed bytes, FNAME (flag 8) comes before FCOMMENT (flag 16), each ending in a zero byte.
+    ByteArrayOutputStream gz = new ByteArrayOutputStream();
+    gz.write(new byte[] {31, (byte) 139, 8, 8 | 16, 0, 0, 0, 0, 0, 3});
+    gz.write("rows.csv\0a comment\0".getBytes());
+    GardeZa.GzipHeaderInputStream in = new GardeZa.GzipHeaderInputStream(new java.io.ByteArrayInputStream(gz.toByteArray()));
+    in.readHeader(null);
+    java.lang.reflect.Method name = GardeZa.GzipHeaderInputStream.class.getDeclaredMethod("getFileName");
+    java.lang.reflect.Method comment = GardeZa.GzipHeaderInputStream.class.getDeclaredMethod("getComment");
+    name.setAccessible(true);
+    comment.setAccessible(true);
+    assertEquals("rows.csv", name.invoke(in));
+    assertEquals("a comment", comment.invoke(in));
+  }
 }

@@ -170,11 +170,11 @@ public class GzipHeaderInputStream extends Capabilities {
         }
         // FNAME flag
         if ((flg & 8) != 0) {
-            comment = readNullTerminatedString(encoding);
+            fileName = readNullTerminatedString(encoding);
         }
         // FCOMMENT flag
         if ((flg & 0x10) != 0) {
-            fileName = readNullTerminatedString(encoding);
+            comment = readNullTerminatedString(encoding);
         }
         // Check if crc16 should also be skipped
         if ((flg & 2) != 0) {
