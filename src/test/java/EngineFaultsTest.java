@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.interfaces.RSAPublicKey;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -387,5 +388,11 @@ class EngineFaultsTest {
     comment.setAccessible(true);
     assertEquals("rows.csv", name.invoke(in));
     assertEquals("a comment", comment.invoke(in));
+  }
+
+  @Test
+  void csvEngineMd5DigestComputesMd5AsTheJdkDoes() throws Exception {
+    byte[] input = "nw_redis row 1".getBytes();
+    assertArrayEquals(MessageDigest.getInstance("MD5").digest(input), new GardeZa.Md5Digest3().digest(input));
   }
 }
