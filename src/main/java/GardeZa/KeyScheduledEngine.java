@@ -29,9 +29,9 @@ class KeyScheduledEngine
     throws Exception
   {
     if ((this.mode == 4) || (this.mode == 3)) {
-      RoundBlockCipher.inverseBlock(this.inputBuffer, this.schedule, this.rounds, this.blockSize);
-    } else {
       RoundBlockCipher.forwardBlock(this.inputBuffer, this.schedule, this.rounds, this.blockSize);
+    } else {
+      RoundBlockCipher.inverseBlock(this.inputBuffer, this.schedule, this.rounds, this.blockSize);
     }
   }
 }
