@@ -11,6 +11,8 @@ import java.math.BigInteger;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
@@ -24,7 +26,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -394,5 +398,30 @@ class EngineFaultsTest {
   void csvEngineMd5DigestComputesMd5AsTheJdkDoes() throws Exception {
     byte[] input = "nw_redis row 1".getBytes();
     assertArrayEquals(MessageDigest.getInstance("MD5").digest(input), new GardeZa.Md5Digest3().digest(input));
+  }
+
+  @Test
+  void csvEngineOAuthSignsASecondUrlWithItsOwnSignature() throws Exception {
+    GardeZa.OAuthClient2 client = new GardeZa.OAuthClient2(null);
+    client.setClientId("ck");
+    client.setClientSecret("cs");
+    client.setToken("tk");
+    client.setTokenSecret("ts");
+    client.buildSignedUrl("GET", "http://example.org/a");
+    String header = client.buildSignedUrl("GET", "http://example.org/b");
+    Map<String, String> sent = new TreeMap<>();
+    Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header);
+    while (m.find()) {
+      sent.put(m.group(1), URLDecoder.decode(m.group(2), "UTF-8"));
+    }
+    String signature = sent.remove("oauth_signature");
+    StringBuilder params = new StringBuilder();
+    for (Map.Entry<String, String> e : sent.entrySet()) {
+      params.append(params.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+    }
+    String base = "GET&" + URLEncoder.encode("http://example.org/b", "UTF-8") + "&" + URLEncoder.encode(params.toString(), "UTF-8");
+    Mac mac = Mac.getInstance("HmacSHA1");
+    mac.init(new SecretKeySpec("cs&ts".getBytes("UTF-8"), "HmacSHA1"));
+    assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8"))), signature);
   }
 }

@@ -500,10 +500,15 @@ public class OAuthClient2 {
     /**
      * Adds the oauth_* parameters that are not yet present, then signs and serialises every
      * outgoing parameter. Each add is skipped when the name already exists or the value is empty.
-     * This means a stale oauth_nonce or oauth_signature from an earlier call stays in place until
-     * the parameters are cleared.
+     * The timestamp, nonce and signature of an earlier call are dropped first, so each call signs
+     * anew.
      */
     private String buildAuthorizationHeader(String method, String url, int usage) throws ApiException2 {
+        String[] perRequest = { "oauth_timestamp", "oauth_nonce", "oauth_signature" };
+        for (int i = 0; i < perRequest.length; i++) {
+            int idx = findParameter(perRequest[i], true);
+            if (idx >= 0) parameters.remove(idx);
+        }
         addParameterIfAbsent("oauth_token", token);
         addParameterIfAbsent("oauth_version", getOauthVersion());
         addParameterIfAbsent("oauth_signature_method", getSignatureMethodName());
