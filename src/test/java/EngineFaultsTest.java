@@ -424,4 +424,11 @@ class EngineFaultsTest {
     mac.init(new SecretKeySpec("cs&ts".getBytes("UTF-8"), "HmacSHA1"));
     assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8"))), signature);
   }
+
+  @Test
+  void csvEngineCountsMinAmongTheAggregatesAsItDoesMax() {
+    // The built-in MIN is what a lookup finds when no executor registered its own.
+    GardeZa.FunctionRegistry2 functions = new GardeZa.FunctionRegistry2();
+    assertEquals(List.of(true, true), List.of(functions.isAggregate("nw_redis", "MAX"), functions.isAggregate("nw_redis", "MIN")));
+  }
 }

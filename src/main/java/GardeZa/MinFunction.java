@@ -18,8 +18,7 @@ class MinFunction extends FunctionNames {
    @Override
    public Object evaluate(Object[] args) throws Exception {
       if (args != null &&  args.length > 0) {
-         // Returns the first argument unchanged; isAggregate reports false even though the class
-         // extends an aggregate base.
+         // Returns the first argument unchanged, as MAX does.
          return args[0];
       }
       return null;
@@ -31,7 +30,7 @@ class MinFunction extends FunctionNames {
     */
    @Override
    public boolean isAggregate() {
-      return false;
+      return true;
    }
 
 }
