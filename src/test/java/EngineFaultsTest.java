@@ -431,4 +431,24 @@ class EngineFaultsTest {
     GardeZa.FunctionRegistry2 functions = new GardeZa.FunctionRegistry2();
     assertEquals(List.of(true, true), List.of(functions.isAggregate("nw_redis", "MAX"), functions.isAggregate("nw_redis", "MIN")));
   }
+
+  @Test
+  void csvEngineRestrictAuthorizesARequestThatHasNoQueryString() throws Exception {
+    javax.servlet.http.HttpServletRequest request = (javax.servlet.http.HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {javax.servlet.http.HttpServletRequest.class}, (p, m, a) -> switch (m.getName()) {
+          case "getUserPrincipal" -> (java.security.Principal) () -> "alice";
+          case "getMethod" -> "GET";
+          case "getParameterMap" -> Map.of();
+          case "getRequestURL" -> new StringBuffer("http://localhost/page.rsb");
+          case "getRequestURI" -> "/page.rsb";
+          case "getContextPath" -> "";
+          default -> null;
+        });
+    GardeZa.RequestContext2.set(null, request, null);
+    try {
+      assertEquals(true, new GardeZa.RestrictKeyword("alice", null, "page.rsb").isAuthorized2(new GardeZa.RequestContext()));
+    } finally {
+      GardeZa.RequestContext2.clear();
+    }
+  }
 }

@@ -163,7 +163,7 @@ public class RestrictKeyword implements CallStep, CipherCallback {
             if (authIdentity == null) {
                 // third possibility..
                 authIdentity = scope.getRequest().getParameter("@" + AuthKeys.AUTH_TOKEN);
-                hasParsedAuth = scope.getRequest().getQueryString().indexOf("@" + AuthKeys.AUTH_TOKEN) > 0;
+                hasParsedAuth = scope.getRequest().getFullUrl().indexOf("@" + AuthKeys.AUTH_TOKEN) > 0;
             }
 
             if (authIdentity == null) {
