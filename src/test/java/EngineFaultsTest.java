@@ -451,4 +451,14 @@ class EngineFaultsTest {
       GardeZa.RequestContext2.clear();
     }
   }
+
+  @Test
+  void csvEngineFilterSqlWritesABooleanColumnsParameterAsOneOrZero() throws Exception {
+    GardeZa.AbstractFieldNode select = (GardeZa.AbstractFieldNode) GardeZa.SqlText.parse("SELECT * FROM t WHERE b = ?").getSelect();
+    ((GardeZa.CellReference) ((GardeZa.ComparisonExpression) select.getFilter()).getRightOperand())
+        .setValue(new GardeZa.TypedValue(GardeZa.DataType.BOOLEAN, "true"));
+    GardeZa.ColumnMetaDataList meta = new GardeZa.ColumnMetaDataList(new GardeZa.Column[] {new GardeZa.Column("b", java.sql.Types.BOOLEAN)});
+    String filter = new GardeZa.QueryTextBuilder().getFilterSql(select, meta);
+    assertEquals(true, filter.endsWith(" = 1)"), filter);
+  }
 }

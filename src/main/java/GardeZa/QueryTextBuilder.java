@@ -680,11 +680,11 @@ public class QueryTextBuilder {
 				if (colName != null && colName.equals(field.getAlternateName()))
 					colName = field.getPrimaryName();
 			}
-			// Without metadata the type defaults to VARCHAR. With metadata the value comes from
-			// getScale and is compared against java.sql.Types codes.
+			// Without metadata the type defaults to VARCHAR. With metadata it is the column's
+			// java.sql.Types code.
 			int p = Types.VARCHAR;
 			if (colMeta.containsKey(colName)) {
-				p = colMeta.getScale(colName);
+				p = colMeta.getColumnType(colName);
 			}
 			where.append("(");
 			appendOperand(comparison, where, props, p);
