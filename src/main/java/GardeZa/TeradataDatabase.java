@@ -54,11 +54,9 @@ public class TeradataDatabase extends GenericDataAccessProvider
          // Fields are stripped from the parsed statement before it is turned into SQL.
          stripper.strip(select);
       }
-      DialectFactory generator = DialectFactory.getDefault();
-      // The dialect name is applied first, then the statement SQL; the generator output is
-      // returned.
-      generator.forName(dialectName);
-      generator.forName(select.toSql());
+      // The generator of the dialect name is given the statement; its output is returned.
+      DialectFactory generator = DialectFactory.forName(dialectName);
+      generator.setStatement(select.getBuffer());
       return generator.getSql();
    }
   
