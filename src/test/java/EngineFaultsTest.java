@@ -461,4 +461,13 @@ class EngineFaultsTest {
     String filter = new GardeZa.QueryTextBuilder().getFilterSql(select, meta);
     assertEquals(true, filter.endsWith(" = 1)"), filter);
   }
+  @Test
+  void csvEngineXmlParserKeepsThePathOfTheSelectedElement() throws Exception {
+    // ResolveXPathOnSet (on by default) stores the element's own path, which selects it again.
+    GardeZa.XmlParser parser = new GardeZa.XmlParser(null, new Object());
+    parser.setBuildDom(true);
+    parser.parseString("<a xmlns='urn:x' xmlns:q='urn:q'><b/><q:c><d>1</d></q:c></a>");
+    parser.requireXPath("/a/q:c/d");
+    assertEquals("/a/q:c/d", parser.getCurrentXPath());
+  }
 }

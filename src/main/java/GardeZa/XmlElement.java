@@ -90,7 +90,7 @@ public class XmlElement extends LineConstants
 		if (parent != null)
 			path = parent.getPath();
 
-		path +=   "/"  + getNamespaceUri();
+		path +=   "/"  + getName();
 		return path;
 	}
 
