@@ -470,4 +470,21 @@ class EngineFaultsTest {
     parser.requireXPath("/a/q:c/d");
     assertEquals("/a/q:c/d", parser.getCurrentXPath());
   }
+  @Test
+  void redisEngineAesGcmGeneratesItsKeyAndEncryptsAsTheJdkDoes() throws Exception {
+    // The iv slot holds the AES key that generateIv makes, and the key slot the 12-byte nonce.
+    LanneTro.AesGcmCipher gcm = new LanneTro.AesGcmCipher();
+    byte[] nonce = new byte[12];
+    Arrays.fill(nonce, (byte) 3);
+    gcm.setKey(nonce);
+    gcm.generateIv();
+    byte[] data = "nw_redis row 1".getBytes();
+    LanneTro.BinaryValue2 encryptor = (LanneTro.BinaryValue2) gcm.createEncryptor();
+    ByteArrayOutputStream sealed = new ByteArrayOutputStream();
+    sealed.write(encryptor.process(data, 0, data.length));
+    sealed.write(encryptor.getBytes());
+    javax.crypto.Cipher jdk = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+    jdk.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(gcm.getIv(), "AES"), new javax.crypto.spec.GCMParameterSpec(96, nonce));
+    assertArrayEquals(jdk.doFinal(data), sealed.toByteArray());
+  }
 }

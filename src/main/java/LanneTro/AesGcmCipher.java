@@ -20,12 +20,12 @@ public class AesGcmCipher extends AeadCipher {
 
   @Override
   public void generateIv() throws ProcessingException {
-    setKey(CryptoUtils.generateRandomBytes(keySize / 8));
+    setIv(CryptoUtils.generateRandomBytes(keySize / 8));
   }
 
   @Override
   public void generateKey() throws ProcessingException {
-    setIv(CryptoUtils.generateRandomBytes(12));
+    setKey(CryptoUtils.generateRandomBytes(12));
   }
 
   @Override
