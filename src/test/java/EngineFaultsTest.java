@@ -487,4 +487,17 @@ class EngineFaultsTest {
     jdk.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(gcm.getIv(), "AES"), new javax.crypto.spec.GCMParameterSpec(96, nonce));
     assertArrayEquals(jdk.doFinal(data), sealed.toByteArray());
   }
+  @Test
+  void redisEngineFinishesAnIndefiniteLengthExplicitTagWhenTheRestOfItsInputComes() throws Exception {
+    Class<?> tagged = Class.forName("LanneTro.ChainedTransform");
+    java.lang.reflect.Constructor<?> make = tagged.getDeclaredConstructor();
+    java.lang.reflect.Method decode = tagged.getMethod("decode", byte[].class, int.class);
+    make.setAccessible(true);
+    decode.setAccessible(true);
+    Object wrapper = make.newInstance();
+    // [0] of indefinite length around a NULL, then its end-of-contents; the first buffer ends inside the NULL.
+    byte[] ber = {(byte) 0xA0, (byte) 0x80, 5, 0, 0, 0};
+    int pos = (int) decode.invoke(wrapper, Arrays.copyOf(ber, 3), 0);
+    assertEquals(ber.length, (int) decode.invoke(wrapper, ber, pos));
+  }
 }

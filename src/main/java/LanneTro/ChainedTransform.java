@@ -28,8 +28,8 @@ class ChainedTransform extends Asn1Object2
     @Override
     public int decode(byte[] buffer, int pos) throws PgpException
     {
-        // An indefinite-length wrapper is left undecoded, and the position is returned unchanged.
-        if (indefinite) return pos;
+        // An already decoded wrapper consumes nothing, and the position is returned unchanged.
+        if (complete) return pos;
         int newPos = super.decode(buffer, pos);
         // Without a preset type, the inner value decodes as a generic object.
         if (next == null) next = new Asn1Object2();
