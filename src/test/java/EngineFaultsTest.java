@@ -500,4 +500,20 @@ class EngineFaultsTest {
     int pos = (int) decode.invoke(wrapper, Arrays.copyOf(ber, 3), 0);
     assertEquals(ber.length, (int) decode.invoke(wrapper, ber, pos));
   }
+
+  @Test
+  void redisEngineStoresTheCellValueThatSetValueIsGiven() throws Exception {
+    Class<?> table = Class.forName("LanneTro.ColumnarResultSet");
+    java.lang.reflect.Constructor<?> make = table.getDeclaredConstructor(String.class, LanneTro.ChannelHandler[].class, LanneTro.MetadataRow.class);
+    java.lang.reflect.Method set = table.getMethod("setValue", int.class, int.class, String.class);
+    java.lang.reflect.Method get = table.getMethod("getString", int.class, int.class);
+    make.setAccessible(true);
+    set.setAccessible(true);
+    get.setAccessible(true);
+    LanneTro.MetadataRow row = new LanneTro.InMemoryDataItem();
+    row.addProperty("Value", "old");
+    Object result = make.newInstance("nw_redis", new LanneTro.ChannelHandler[] {new LanneTro.ChannelHandler("nw_redis", "Value", 33, 255, 253, 0, 0)}, row);
+    set.invoke(result, 0, 0, "new");
+    assertEquals("new", get.invoke(result, 0, 0));
+  }
 }

@@ -141,7 +141,7 @@ class RowData {
   }
 
   /// <summary>
-  /// Passes the value to the row's lookup; the result is discarded and null is returned.
+  /// Stores the value in the row under the column's name; null is returned.
   /// </summary>
   public Object setValue(int row, int col, String value) throws DataException {
     // A row of -1 passes this check and then fails in rows.get.
@@ -150,8 +150,8 @@ class RowData {
 
     ConnectionSettings4 rowData = (ConnectionSettings4) rows.get(row);
     try {
-      // The value is passed where a column name is expected; any ApiException2 is ignored.
-      rowData.valueByName(value);
+      // Any ApiException2 is ignored.
+      rowData.setValue(columns[col].getName(), value);
     } catch (ApiException2 x) {
 
     }

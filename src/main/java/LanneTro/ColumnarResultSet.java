@@ -157,7 +157,7 @@ class ColumnarResultSet {
         MetadataRow  row = (MetadataRow)(rows.get(rowIndex));
         try
         {
-            row.getStringProperty(value);
+            row.addProperty(columns[columnIndex].getName(), value);
         }
         catch (FunctionException error)
         {
